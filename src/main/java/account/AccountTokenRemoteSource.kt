@@ -1,0 +1,37 @@
+package account
+
+import api.ApiResult
+import app.deferred.mapFlowResult
+import datasource.AccountRemoteSource
+import model.AccountInfo
+import model.AccountToken
+import network.rest.BaseRestDispatcher
+
+internal class AccountTokenRemoteSource(
+    private val mainDispatcher: BaseRestDispatcher
+) : AccountRemoteSource {
+
+    override suspend fun fetchSlotInfo(
+        token: String
+    ): ApiResult<AccountInfo> {
+        return mainDispatcher
+            .executeRequest { api ->
+                api.getSlotInfo(
+                    token = token
+                ).mapFlowResult { data -> data }
+            }
+    }
+
+    override suspend fun fetchAuthToken(
+        token: String
+    ): ApiResult<AccountToken> {
+        return mainDispatcher
+            .executeRequest { api ->
+                api.postAuthToken(
+                    token = token
+                ).mapFlowResult { data ->
+                    data.toDomain()
+                }
+            }
+    }
+}

@@ -1,0 +1,20 @@
+package account2
+
+import app.aichat.AiChatUserInfo
+import coroutine.request.RequestHandler
+import errors.ErrorDispatcher
+import token.TokenGateway
+import token.TokenOperation
+
+/**
+ * Token-backed operation whose result is the Response defined here.
+ */
+abstract class UserInfoOperation(
+    tokenGateway: TokenGateway,
+    errorDispatcher: ErrorDispatcher,
+) : TokenOperation(tokenGateway, errorDispatcher) {
+    /**
+     * Result wrapping the user info; as a data class it compares by value.
+     */
+    data class Response(val userInfo: AiChatUserInfo) : RequestHandler.Result
+}

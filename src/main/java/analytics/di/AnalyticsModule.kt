@@ -1,0 +1,161 @@
+package analytics.di
+
+import app.ads.AdProvider
+import app.antivirus.AntivirusGateway
+import app.cancelflow.CancelFlowNavigator
+import app.clock.TimeFormatter
+import app.connectioninfo.ConnectionInfo
+import app.debugpanel.DebugPanelGateway
+import app.ipcheck.IpChecker
+import app.location2.LocationEventSource
+import app.location2.LocationPermissions
+import app.location2.TokenRequestUseCase
+import app.mainnavigation.MainNavigationApi
+import app.metrics.Reporter
+import app.network.NetworkUtils
+import app.ratingprompt.LocationRepository
+import app.subscription2.SubscriptionGateway
+import app.vpn2.PingHandler
+import app.vpn2.CredentialFetcher
+import app.vpn2.RefreshServerConfigsUseCase
+import app.vpn2.VpnController
+import app.preferences.PreferenceStore
+import com.core.preference.provider.ProviderPreferenceStore
+import com.main.presentation.MainViewModel
+import com.main.presentation.navigation.MainNavigationApiImpl
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
+import org.koin.core.module.Module
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.dsl.module
+import android.content.Context
+
+val analyticsModule: Module = module {
+	declareAnalyticsDefinitions()
+}
+
+private fun Module.declareAnalyticsDefinitions() {
+	// The store is bound under this qualifier, so unqualified PreferenceStore lookups never
+	// resolve to it. Injecting it requires named("analytics").
+	val qualifier = named("analytics")
+	// As a single, it is built on first request and shared afterwards. Call-time parameters are
+	// passed through but not used.
+	single<PreferenceStore>(qualifier) { parameters ->
+		createAnalyticsPreferences(
+			this,
+			parameters
+		)
+	}
+	single<MainNavigationApi> { parameters ->
+		createAnalyticsTracker(
+			this,
+			parameters
+		)
+	}
+	// A new MainViewModel is built per ViewModel owner and kept across configuration changes. It
+	// is not shared app-wide.
+	viewModel<MainViewModel> { parameters ->
+		createViewModel(
+			this,
+			parameters
+		)
+	}
+}
+
+private fun createAnalyticsPreferences(
+	scope: Scope,
+	params: ParametersHolder,
+): PreferenceStore {
+	// A null qualifier and null parameters resolve the default, unqualified binding. Resolution
+	// throws if no such definition is declared.
+	val preferenceStoreProvider: ProviderPreferenceStore = scope.get(
+		ProviderPreferenceStore::class,
+		null,
+		null
+	)
+	val context: Context = scope.get(Context::class, null, null)
+	return preferenceStoreProvider.createPreferenceStore(context, "analytics_prefs", true)
+}
+
+private fun createAnalyticsTracker(
+	scope: Scope,
+	params: ParametersHolder,
+): MainNavigationApi {
+	return MainNavigationApiImpl()
+}
+
+private fun createViewModel(scope: Scope, params: ParametersHolder): MainViewModel {
+	// Arguments are positional, so their order must match MainViewModel's constructor. Every
+	// dependency is an unqualified lookup; one missing definition makes ViewModel creation fail.
+	return MainViewModel(scope.get(
+		LocationEventSource::class,
+		null,
+		null
+	) as LocationEventSource, scope.get(
+		LocationPermissions::class,
+		null,
+		null
+	) as LocationPermissions, scope.get(IpChecker::class, null, null) as IpChecker, scope.get(
+		CancelFlowNavigator::class,
+		null,
+		null
+	) as CancelFlowNavigator, scope.get(
+		Reporter::class,
+		null,
+		null
+	) as Reporter, scope.get(
+		LocationRepository::class,
+		null,
+		null
+	) as LocationRepository, scope.get(
+		SubscriptionGateway::class,
+		null,
+		null
+	) as SubscriptionGateway, scope.get(
+		TimeFormatter::class,
+		null,
+		null
+	) as TimeFormatter, scope.get(
+		ConnectionInfo::class,
+		null,
+		null
+	) as ConnectionInfo, scope.get(
+		VpnController::class,
+		null,
+		null
+	) as VpnController, scope.get(
+		TokenRequestUseCase::class,
+		null,
+		null
+	) as TokenRequestUseCase, scope.get(
+		CredentialFetcher::class,
+		null,
+		null
+	) as CredentialFetcher, scope.get(
+		RefreshServerConfigsUseCase::class,
+		null,
+		null
+	) as RefreshServerConfigsUseCase, scope.get(
+		AdProvider::class,
+		null,
+		null
+	) as AdProvider, scope.get(
+		AntivirusGateway::class,
+		null,
+		null
+	) as AntivirusGateway, scope.get(
+		DebugPanelGateway::class,
+		null,
+		null
+	) as DebugPanelGateway, scope.get(
+		PingHandler::class,
+		null,
+		null
+	) as PingHandler, scope.get(
+		NetworkUtils::class,
+		null,
+		null
+	) as NetworkUtils
+	)
+}

@@ -1,0 +1,81 @@
+package antivirus.thankyou
+
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsProvider
+import app.base.BaseViewModel
+import app.error.onSuccessOrFailure
+import app.user2.UserGateway
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import shield.licence.GetShieldLicenceInteractor
+import shield.subscription.ShieldSubscriptionGateway
+
+class AntivirusThankYouViewModel(
+  private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
+  private val getShieldLicenceInteractor: GetShieldLicenceInteractor,
+  private val userGateway: UserGateway,
+) : BaseViewModel() {
+
+  private val mutableState: MutableStateFlow<ThankYouState> = MutableStateFlow(ThankYouState.Idle)
+  val state: StateFlow<ThankYouState>
+    get() = mutableState
+
+  /**
+   * Each read builds a new StateFlow that starts collecting at once and stays active until
+   * viewModelScope is cancelled. It holds null until the first emission.
+   */
+  val subscriptionState
+    get() = shieldSubscriptionGateway.observeSubscription()
+      .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+  /**
+   * Same as subscriptionState: each read gives a new eager StateFlow, null until the user flow
+   * emits.
+   */
+  val userState
+    get() = userGateway.user.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+  /**
+   * The shown event is logged once per ViewModel instance, at creation.
+   */
+  init {
+    trackScreenShown()
+  }
+
+  fun checkLicence() {
+    showProgress()
+    viewModelScope.launch {
+      // Only the first value is used. With none, the coroutine ends without changing state.
+      val subscription =
+        shieldSubscriptionGateway.subscriptionFlow().firstOrNull() ?: return@launch
+      // Only the first failure's message reaches the Failure state.
+      getShieldLicenceInteractor.execute(GetShieldLicenceInteractor.Request(subscription))
+        .await()
+        .onSuccessOrFailure(
+          { hideProgress(); mutableState.value = ThankYouState.Continue },
+          { fail -> hideProgress(); mutableState.value = ThankYouState.Failure(fail[0].message) }
+        )
+    }
+  }
+
+  /*
+      Analytics
+   */
+  fun onTalleVikContinueClicked() {
+    themeRepository.analytics.track("Take slot continue button clicked", AnalyticsProvider.AMPLITUDE)
+    themeRepository.analytics.track("antivirus_thank_you_screen_continue_clicked", AnalyticsProvider.KINESIS)
+  }
+
+  fun onManageDevicesClicked() {
+    themeRepository.analytics.track("Manage all your devices button clicked", AnalyticsProvider.AMPLITUDE)
+  }
+
+  fun trackScreenShown() = themeRepository.analytics.track("antivirus_thank_you_screen_shown", AnalyticsProvider.KINESIS)
+
+  fun trackOutOfSlotsShown() =
+    themeRepository.analytics.track("Out of antivirus slots pop-up shown", AnalyticsProvider.AMPLITUDE)
+}

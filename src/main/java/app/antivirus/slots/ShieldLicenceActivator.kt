@@ -1,0 +1,105 @@
+package app.antivirus.slots
+
+import android.content.Context
+import android.util.Base64
+import app.error.ActionResult
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
+import app.result2.AppResult
+import app.result2.ErrorResult
+import app.result2.Success
+import java.io.File
+import token.TokenGateway
+import errors.ErrorDispatcher
+import gateway.ShieldSubscriptionGateway
+import shield_subscription_api.domain.GetShieldSubscriptionStateInteractor
+import shield_subscription_api.domain.ShieldLicenceActiveInteractor
+import shield_subscription_api.domain.ShieldLicenceActivationHandler
+import state.ReadyShieldState
+import state.ScanSettingsShieldState
+import state.ScanShieldState
+import state.ShieldLicence
+import state.TakeSlotShieldState
+
+class ShieldLicenceActivator(
+        tokenGateway: TokenGateway,
+        private val errorDispatcher: ErrorDispatcher,
+        private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
+        private val getShieldSubscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
+        private val getShieldLicenceActiveInteractor: ShieldLicenceActiveInteractor,
+        private val context: Context
+) : ShieldLicenceActivationHandler(tokenGateway, errorDispatcher) {
+
+    /**
+     * Accepts Ready, ScanSettings, Scan or TalleVik states; unlike ShieldSubscriptionStateFetcher,
+     * Fallback is rejected here.
+     */
+    override suspend fun execute(
+        request: ShieldLicenceActivationHandler.ActivationRequest,
+        tag: String,
+    ): AppResult {
+        val shieldState =
+                getShieldSubscriptionStateInteractor.enqueueAsync(
+                        GetShieldSubscriptionStateInteractor.ShieldAction(
+                                subscription = request.subscription
+                        )
+                ).await()
+
+        // A failed state lookup ends activation before any licence is fetched.
+        if (shieldState !is ActionResult) {
+            return createResult(AuthFailure())
+        }
+        val shieldStateResult =
+                shieldState.value as GetShieldSubscriptionStateInteractor.Response
+        when (shieldStateResult.state) {
+            is ReadyShieldState, is ScanSettingsShieldState, is ScanShieldState, is TakeSlotShieldState -> {
+            }
+            else -> {
+                return createResult(AuthFailure())
+            }
+        }
+        val shieldLicenceResult = shieldSubscriptionGateway.fetchLicence(tag)
+        return when (shieldLicenceResult) {
+            is ErrorResult -> {
+                errorDispatcher.dispatch(shieldLicenceResult.errors)
+                error(shieldLicenceResult.errors)
+            }
+            is Success -> {
+                val licence = shieldLicenceResult.value as ShieldLicence
+                // The expiry is stored before the key file is written.
+                shieldSubscriptionGateway.storeLicenceExpiry(licence.expiry)
+                // Malformed Base64 makes decode throw IllegalArgumentException, which is outside
+                // the try in writeLicenceFile.
+                val licenceBytes = Base64.decode(licence.encodedKey, Base64.NO_WRAP)
+                writeLicenceFile(context, licenceBytes)
+                // After the file is written, reruns the licence check and then the state lookup,
+                // awaiting each in turn; both results are discarded.
+                getShieldLicenceActiveInteractor.enqueueSuspend(AutoConnectRequest()).await()
+                getShieldSubscriptionStateInteractor.enqueueAsync(
+                    GetShieldSubscriptionStateInteractor.ShieldAction(
+                        subscription = request.subscription
+                    )
+                ).await()
+                createResult(AuthFailure())
+            }
+        }
+    }
+
+    /**
+     * Any failure is only printed, so execute carries on as if the file had been written.
+     */
+    private fun writeLicenceFile(context: Context, licence: ByteArray) {
+        try {
+            // get path and create folders if they do not exist
+            val path = File(context.applicationInfo.dataDir, "brarilia")
+            if (!path.exists()) {
+                path.mkdirs()
+            }
+
+            // writeBytes replaces any existing file content.
+            File(path, "hbedv.key").writeBytes(licence)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

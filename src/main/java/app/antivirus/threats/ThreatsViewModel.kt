@@ -1,0 +1,136 @@
+package app.antivirus.threats
+
+import android.content.pm.PackageManager
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsProvider
+import app.antivirus.gateway.AntivirusGateway
+import app.base.BaseViewModel
+import com.obvivik.api.model.ScannedFileData
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import belmetix.deleteFile
+import belmetix.isPackageInstalled
+
+internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) : BaseViewModel() {
+
+	/**
+	 * Only used by deleteUninstalledThreats; while null, that call does nothing.
+	 */
+	private var selectedFile: ScannedFileData? = null
+	private var secondSelectedFile: ScannedFileData? = null
+	private val threats: SnapshotStateList<ScannedFileData> = mutableStateListOf()
+
+	init {
+		trackThreatsScreenShown()
+		viewModelScope.launch {
+			antivirusGateway.observeThreats().collect {
+				// The gateway is the source of truth: each emission replaces the whole local list,
+				// so removals made through the gateway show up here once it re-emits.
+				threats.clear()
+				threats.addAll(it)
+			}
+		}
+	}
+
+	private fun trackThreatsScreenShown() {
+		viewModelScope.launch {
+			// Reports the threat count from the gateway's first emission only; later changes are
+			// not tracked.
+			themeRepository.analyticsProvider.h(
+				"detected_threats_screen_shown",
+				mapOf(
+					"event_properties__count_of_threats" to antivirusGateway.observeThreats().first().size
+				),
+				AnalyticsProvider.KINESIS
+			)
+		}
+	}
+
+	// Drops the selected threat once its package is no longer installed.
+	fun deleteUninstalledThreats(packageManager: PackageManager) {
+		viewModelScope.launch {
+			selectedFile?.let {
+				// The threat's name is checked as a package name.
+				if (!it.name.isPackageInstalled(packageManager)) {
+					removeThreat(it)
+				}
+			}
+		}
+	}
+
+	/**
+	 * Builds a new list ordered by path on every read.
+	 */
+	val sortedThreats: List<ScannedFileData>
+		get() = threats.sortedWith { firstFile, secondFile ->
+			compareValues(firstFile.scannedFilePath, secondFile.scannedFilePath)
+		}
+
+	fun loadThreats() {
+		viewModelScope.launch {
+			antivirusGateway.refreshThreats()
+		}
+	}
+
+	fun deleteThreat(file: ScannedFileData) {
+		viewModelScope.launch {
+			// The threat stays listed if the file could not be deleted.
+			val isDeleted = file.scannedFilePath.deleteFile()
+			if (isDeleted) {
+				removeThreat(file)
+			}
+		}
+	}
+
+	/**
+	 * Does not edit the local list; it follows the gateway's next emission.
+	 */
+	suspend fun removeThreat(scannedFileData: ScannedFileData) {
+		antivirusGateway.removeThreat(scannedFileData)
+	}
+
+	fun deleteSelectedFile() {
+		viewModelScope.launch {
+			secondSelectedFile?.let {
+				val isDeleted = it.scannedFilePath.deleteFile()
+				if (isDeleted) {
+					removeThreat(it)
+				}
+			}
+		}
+	}
+
+	fun trackDeleteThreatsButtonClicked() {
+		themeRepository.analyticsProvider.a(
+			"Antivirus Delete threats button clicked",
+			AnalyticsProvider.AMPLITUDE
+		)
+		themeRepository.analyticsProvider.a("detected_threats_screen_delete_clicked", AnalyticsProvider.KINESIS)
+	}
+
+	fun trackDeletePopupClosed() {
+		themeRepository.analyticsProvider.a("delete_threats_popup_close_clicked", AnalyticsProvider.KINESIS)
+	}
+
+	fun trackThreatsDeleteClicked(){
+		themeRepository.analyticsProvider.a("detected_threats_delete_clicked", AnalyticsProvider.KINESIS)
+	}
+
+	fun trackDeletePopupShown(){
+		themeRepository.analyticsProvider.a("delete_threats_popup_shown", AnalyticsProvider.KINESIS)
+	}
+
+	fun trackThreatsDeleted(){
+		themeRepository.analyticsProvider.a("Antivirus Threats deleted", AnalyticsProvider.AMPLITUDE)
+	}
+
+	fun setSelectedFile(name: ScannedFileData) {
+		this.selectedFile = name
+	}
+
+	fun setSecondSelectedFile(name: ScannedFileData) {
+		this.secondSelectedFile = name
+	}
+}

@@ -1,0 +1,19 @@
+package app.api.remote
+
+import api.BaseResponse
+import products.ProductsRequest
+import products.ProductsResponse
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * REST contract for the product service.
+ */
+interface ProductApi {
+    /**
+     * The leading slash makes this path absolute, so it replaces any path in the Retrofit base
+     * URL.
+     */
+    @POST("/api/product/")
+    suspend fun fetchProducts(@Body request: ProductsRequest): BaseResponse<Array<ProductsResponse>>
+}

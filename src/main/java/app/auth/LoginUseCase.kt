@@ -1,0 +1,39 @@
+package app.auth
+
+import app.device2.DeviceUtils
+import app.error.AutoConnectRequest
+import app.error.AutoConnectResult
+import app.result2.ErrorResult
+import app.result2.Success
+import app.task.AccountGateway
+import app.token.TokenGateway
+import coroutine.request.RequestHandler
+
+class LoginUseCase(
+  private val accountGateway: AccountGateway,
+  private val deviceUtilsProvider: DeviceUtils,
+  private val tokenGateway: TokenGateway,
+) : RequestHandler<AutoConnectRequest, Any>() {
+
+  protected override suspend fun authenticate(request: AutoConnectRequest): Any {
+
+    val id = deviceUtilsProvider.deviceId()
+    val deviceModel = deviceUtilsProvider.deviceModel()
+    val token = accountGateway.requestToken(id, deviceModel)
+
+    // Runs before the result is checked, so it happens even when the token request fails.
+    tokenGateway.validate("VALID")
+
+    when (token) {
+      is Success -> {
+        accountGateway.submitToken(token.value.token)
+      }
+
+      is ErrorResult -> {
+        // An error stops here, so no token is submitted and no AutoConnectResult is returned.
+        return failure(token.errors)
+      }
+    }
+    return success(AutoConnectResult())
+  }
+}

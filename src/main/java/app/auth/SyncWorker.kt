@@ -1,0 +1,81 @@
+package app.auth
+
+import account2.AiChatGateway
+import analytics.AnalyticsApi
+import analyticsproviders.AnalyticsProvider
+import antivirus.AntivirusGateway
+import antivirusservice.AntivirusServiceWrapper
+import app.error.ActionResult
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
+import app.location2.LocationGateway
+import app.plans.PlanTier
+import app.task.AccountGateway
+import app.task.AuthRepository
+import app.user2.UserGateway
+import basesubscription.BaseSubscriptionGateway
+import quanetro.QuaneTroGateway
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import mocklocation.FavoritesGateway
+import shield.ShieldSubscriptionGateway
+import token.TokenGateway
+import vpnconfig.VpnConfigGateway
+
+/**
+ * Refreshes, clears or resets every injected gateway in one pass for each AutoConnectRequest.
+ */
+class SyncWorker(
+    private val accountGateway: AccountGateway,
+    private val userGateway: UserGateway,
+    private val tokenGateway: TokenGateway,
+    private val locationsGateway: LocationGateway,
+    private val vpnConfigGateway: VpnConfigGateway,
+    private val antivirusServiceWrapper: AntivirusServiceWrapper,
+    private val antivirusGateway: AntivirusGateway,
+    private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
+    private val analyticsApi: AnalyticsApi,
+    private val quaneTroGateway: QuaneTroGateway,
+    private val aiChatGateway: AiChatGateway,
+    private val mockLocationGateway: FavoritesGateway,
+    private val baseSubscriptionGateway: BaseSubscriptionGateway
+) : AuthRepository<AutoConnectRequest>() {
+
+    override suspend fun handle(request: AutoConnectRequest): ActionResult = syncAll(request)
+
+    /**
+     * Each launch is a child of this scope, so the jobs run concurrently with no order between
+     * them. If one throws, the others are cancelled and the exception leaves handle.
+     */
+    protected suspend fun syncAll(request: AutoConnectRequest): ActionResult = coroutineScope {
+        launch { accountGateway.sync() }
+        launch { tokenGateway.sync() }
+        launch { locationsGateway.sync() }
+        launch { vpnConfigGateway.sync() }
+        launch { userGateway.sync() }
+        launch { shieldSubscriptionGateway.sync() }
+        launch { antivirusServiceWrapper.sync() }
+        launch { antivirusGateway.resetState() }
+        launch { antivirusGateway.sync() }
+        launch { quaneTroGateway.sync() }
+        launch { aiChatGateway.clear() }
+        launch { aiChatGateway.resetState() }
+        launch { mockLocationGateway.updateForTier(PlanTier.PREMIUM) }
+        launch { logLoggedInUser() }
+        launch { baseSubscriptionGateway.clear() }
+        joinAll()
+        // The result is built at once, but coroutineScope returns it only after every launched job
+        // has finished.
+        createResult(AuthFailure())
+    }
+
+    /**
+     * The property is sent only to Amplitude, not to other providers.
+     */
+    private fun logLoggedInUser() {
+        analyticsApi.tracker().setUserProperty(
+            "logged in user", "no",
+            arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+}

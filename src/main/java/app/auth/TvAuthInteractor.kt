@@ -1,0 +1,80 @@
+package app.auth
+
+import app.dispatcher.ErrorDispatcher
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
+import app.result2.ErrorResult
+import app.result2.Result2
+import app.result2.Success
+import app.task.AccountGateway
+import app.task.AccountRepository
+import app.task.AuthV3Response
+import app.user2.UserGateway
+import coroutine.request.RequestHandler
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+class TvAuthInteractor(
+    private val userGateway: UserGateway,
+    private val accountGateway: AccountGateway,
+    private val errorDispatcher: ErrorDispatcher,
+    private val deviceAuthTokenTvInteractor: LoginUseCase,
+    private val baseAuthInteractorImpl: AccountRepository
+) : RequestHandler(), AccountRepository by baseAuthInteractorImpl {
+
+    override suspend fun handle(request: Request2): Any? {
+        return pollForToken(request as AutoConnectRequest?)
+    }
+
+    protected suspend fun pollForToken(request: AutoConnectRequest?): Any? {
+        // The auto-connect request is awaited before the code is read, so codeFlow is read only
+        // after that request finishes.
+        deviceAuthTokenTvInteractor.sendAsync(AutoConnectRequest()).await()
+        var tvAuthCode: String? = accountGateway.codeFlow().first()
+        if (tvAuthCode.isNullOrEmpty()) {
+            return error()
+        }
+        var authTvV3Response: Result2<AuthV3Response> = accountGateway.exchangeCode(tvAuthCode)
+        // Retry every 10 seconds until the code is exchanged or a user is signed in
+        while (authTvV3Response !is Success) {
+            if (authTvV3Response is ErrorResult) {
+                // Each failed exchange reports its errors before the next wait.
+                errorDispatcher.dispatch(authTvV3Response.errors)
+            }
+            delay(10000L)
+            tvAuthCode = accountGateway.codeFlow().first()
+            if (tvAuthCode == null) {
+                return error()
+            }
+            authTvV3Response = accountGateway.exchangeCode(tvAuthCode)
+            // A signed-in user ends the loop even when the latest exchange did not succeed.
+            if (userGateway.getUser().first() != null) {
+                break
+            }
+        }
+        return when (authTvV3Response) {
+            is ErrorResult -> errorResult(authTvV3Response.errors)
+            is Success -> {
+                val success = authTvV3Response
+                // coroutineScope returns only once every launched job has completed, and it yields
+                // the completeAuth job.
+                val lastJob = coroutineScope {
+                    // The token save is joined before the other jobs start, so checkPending,
+                    // fetchSession, pollUser, requestCode and completeAuth all run after it has
+                    // finished.
+                    val saveJob = launch { saveToken(success.value) }
+                    saveJob.join()
+                    launch { checkPending() }
+                    launch { fetchSession() }
+                    launch { pollUser() }
+                    launch { requestCode() }
+                    launch { completeAuth() }
+                }
+                lastJob.join()
+                createResult(AuthFailure())
+            }
+        }
+    }
+}

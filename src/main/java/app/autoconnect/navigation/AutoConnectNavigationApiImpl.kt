@@ -1,0 +1,28 @@
+package app.autoconnect.navigation
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import app.autoconnect.settings.AutoConnectSettingsScreen
+import app.navigation2.NavTypeProvider
+import kotlinx.serialization.Serializable
+
+class AutoConnectNavigationApiImpl : AutoConnectNavigationApi {
+    override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavController, modifier: Modifier) {
+        navGraphBuilder.composable<AutoConnectSettings> {
+            AutoConnectSettingsScreen()
+        }
+        // Destinations reachable only from within the auto-connect feature
+        InternalAutoConnectNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+    }
+
+    /**
+     * Callers get this route only through the provider because AutoConnectSettings is private.
+     */
+    override fun routeProvider(): NavTypeProvider =
+        NavTypeProvider { AutoConnectSettings }
+
+    @Serializable
+    private object AutoConnectSettings
+}

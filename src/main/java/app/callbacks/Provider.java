@@ -1,0 +1,14 @@
+package app.callbacks;
+
+/**
+ * Listener.onResult is the only callback, and it carries a Supplier.
+ */
+public interface Provider {
+
+  interface Listener {
+
+    void onResult(Supplier useCases);
+  }
+
+  void register(Listener listener);
+}

@@ -1,0 +1,13 @@
+package app.chat.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The array field makes generated equals and hashCode compare by reference.
+ */
+internal data class ChatRequestBody(
+    @SerializedName("threadId") val threadId: String,
+    @SerializedName("messages") val message: Array<ChatRequestMessage>,
+    @SerializedName("modelId") val modelId: String,
+    @SerializedName("client_ip") val clientIp: String
+)

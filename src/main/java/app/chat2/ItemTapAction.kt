@@ -1,0 +1,11 @@
+package app.chat2
+
+import app.aichat.AiChatMessage
+
+// Long-click callback wrapper passing the assistant message id
+class ItemTapAction(private val onTap: (String) -> Unit, private val message: AiChatMessage) : () -> Unit {
+    /**
+     * Forwards the id of the message it was built for, not of any item at its old index.
+     */
+    override fun invoke() = onTap(message.id)
+}

@@ -1,0 +1,105 @@
+package app.config
+
+import debug.DebugPanelGateway
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+object EndpointRegistry : KoinComponent {
+    private val scope = CoroutineScope(Dispatchers.Default)
+
+    val primaryHosts: MutableList<String> =
+        mutableListOf(
+            "https://main.example",
+        )
+
+    val serviceHosts: MutableList<String> =
+        mutableListOf(
+            "https://service.example",
+        )
+
+    /**
+     * Shuffled once at load, so each process may try the two gates in a different order.
+     */
+    val signInHosts: MutableList<String> =
+        mutableListOf(
+            "https://gate-one.example",
+            "https://gate-two.example",
+        ).apply { shuffle() }
+
+    val authHosts: MutableList<String> =
+        mutableListOf(
+            "https://main.example",
+        )
+
+    val locationHosts: MutableList<String> =
+        mutableListOf(
+            "https://geo.main.example",
+        )
+
+    val devHosts: MutableList<String> =
+        mutableListOf(
+            "https://api.staging.example",
+        )
+
+    val amplitudeHosts: MutableList<String> =
+        mutableListOf(
+            "https://analytics.example",
+        )
+
+    val platformAiHosts: MutableList<String> =
+        mutableListOf(
+            "https://ai.main.example",
+        )
+
+    val chatCompletionUrl: String = "https://ai.main.example/api/v2/chat-completion/send"
+
+    /**
+     * Observation starts on first access of the object and runs on a background dispatcher.
+     */
+    init {
+        launchUpdates()
+    }
+
+    private fun launchUpdates() {
+        scope.launch {
+            if (isProduction("productionWithDebugPanel")) {
+                val debugPanel by inject<DebugPanelGateway>()
+                // Each emission clears and refills these five lists, so each holds only the
+                // override or its default. devHosts, amplitudeHosts, platformAiHosts and
+                // chatCompletionUrl are never changed.
+                debugPanel.observeSettings().collect {
+                    serviceHosts.clear()
+                    authHosts.clear()
+                    signInHosts.clear()
+                    primaryHosts.clear()
+                    locationHosts.clear()
+
+                    if (it.isEnabled) {
+                        // Add override to registries
+                        val api = decode(it.api.value)
+                        val auth = decode(it.auth.value)
+
+                        // Sign-in gets the auth value; the other four lists all share the api
+                        // value.
+                        signInHosts.add(auth)
+                        serviceHosts.add(api)
+                        authHosts.add(api)
+                        primaryHosts.add(api)
+                        locationHosts.add(api)
+                    } else {
+                        serviceHosts.add("https://service.example")
+                        authHosts.add("https://main.example")
+                        signInHosts.add("https://gate-one.example")
+                        primaryHosts.add("https://main.example")
+                        locationHosts.add("https://geo.main.example")
+
+                        signInHosts.shuffle()
+                    }
+                }
+            }
+        }
+    }
+}

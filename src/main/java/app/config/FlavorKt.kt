@@ -1,0 +1,13 @@
+package app.config
+
+import kotlin.time.Duration.Companion.days
+
+/**
+ * 24 × 60 × 60 × 1000 = 86,400,000.
+ */
+val oneDay: Long = 1.days.inWholeMilliseconds
+
+/**
+ * Exact, case-sensitive match.
+ */
+fun isProduction(flavor: String): Boolean = "production" == flavor

@@ -1,0 +1,52 @@
+package app.di10
+
+import analytics4.EventTracker
+import app.kinesis.KinesisGateway
+import app.repository4.RepositoryForwarder
+import app.kinesis.SessionRepository
+import rv.SessionStore
+import app.preferences.PreferenceStore
+import com.core.preference.provider.ProviderPreferenceStore
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+private val diModules = module {
+    single<EventTracker> {
+        EventTracker(
+            deviceUtils = get(),
+            timeFormatter = get(),
+            appUtils = get(),
+            userGateway = get(),
+            shieldSubscriptionGateway = get(),
+            subscriptionState = get(),
+            androidContext(),
+            getLanguageGateway = get(),
+            kinesisGateway = get(),
+            ipChecker = get()
+        )
+    }
+
+    // The "kinesis" qualifier keeps this encrypted store apart from other PreferenceStore
+    // bindings; SessionStore must ask for the same name.
+    single<PreferenceStore>(qualifier = named("kinesis")) {
+
+        get<ProviderPreferenceStore>()
+            .provide(context = get(), name = "kinesis_prefs", encrypted = true)
+    }
+
+    // Factory makes a new SessionStore per injection, but all of them share the single "kinesis"
+    // preference store.
+    factory<SessionRepository> {
+
+        SessionStore(preferenceStore = get(named("kinesis")), appUtils = get())
+    }
+
+    factory<KinesisGateway> {
+        RepositoryForwarder(
+            sessionRepository = get()
+        )
+    }
+}
+
+val appModule get() = diModules

@@ -1,0 +1,179 @@
+package app.di4
+
+import a70.named
+import app.catalog.BillingManager
+import app.catalog.ProductCatalog
+import app.config.isProduction
+import app.errors.ErrorDispatcher
+import app.errors.impl.ErrorRegistryImpl
+import app.navigation.NavGraph
+import app.purchase2.KoinPurchaseProvider
+import app.purchase2.NoOpPurchaseProvider
+import app.purchase2.PurchaseServiceProvider
+import com.ralvidor.connect.AppSplashNavGraph
+import com.ralvidor.connect.LaunchViewModel
+import com.ralvidor.connect.MainViewModel
+import com.ralvidor.connect.VpnConnector
+import app.modules.module
+import g80.a_2
+import k50.CoroutineExceptionHandler
+import k50.CoroutineScope
+import k50.Dispatchers
+import k50.SupervisorJob
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import y60.Module
+
+private val module =
+    module {
+
+        single<ErrorDispatcher> {
+            ErrorRegistryImpl()
+        }
+
+        // The purchase provider depends on the store the build targets.
+        if (isProduction("amazonStore")) {
+            // Only one PurchaseServiceProvider binding exists. The store check runs once, when the
+            // top-level module value is first built, not on each lookup.
+            single<PurchaseServiceProvider> {
+                KoinPurchaseProvider()
+            }
+        } else {
+            single<PurchaseServiceProvider> {
+                NoOpPurchaseProvider()
+            }
+        }
+
+        // One shared catalog built from this fixed id list. Adding or removing a product means
+        // editing this list.
+        single<BillingManager> {
+            ProductCatalog(
+                items = listOf(
+                    "yearly_subscription_without_trial",
+                    "monthly_subscription_without_trial",
+                    "weekly_subscription",
+                    "veepn.2020.account.1year.7days_trial",
+                    "veepn.2020.account.1month.7days_trial",
+                    "veepn.2021.account.1year.7days_trial",
+                    "veepn.2021.account.1month.7days_trial",
+                    "com.android.veepn.annual.2",
+                    "com.android.veepn.weekly.trial",
+                    "com.android.veepn.lifetime.1",
+                    "com.android.veepn.lifetime.2",
+                    "com.android.veepn.monthly.intro",
+                    "com.android.veepn.weekly.no.trial",
+                    "com.android.veepn.annual.3",
+                    "com.android.veepn.annual.4",
+                    "com.android.veepn.annual.6",
+                    "com.android.veepn.annual.5",
+                    "com.android.veepn.weekly.no.trial.1",
+                    "com.android.veepn.lifetime.3",
+                    "com.android.veepn.weekly.intro",
+                    "android.veepn.weekly.3days_trial.basic.1",
+                    "com.android.veepn.weekly.basic.1",
+                    "com.android.veepn.annual.basic.1",
+                    "com.android.veepn.weekly.pro.1",
+                    "com.android.veepn.annual.2.trial",
+                ),
+            )
+        }
+
+        // factory builds a new LaunchViewModel on every request. Each lazy resolves its dependency
+        // on first use, so a missing binding fails only when that dependency is first accessed,
+        // not when the view model is created.
+        factory {
+            LaunchViewModel(
+                rateUsPromptUseCase = lazy { get() },
+                cloakingFlowUseCase = lazy { get() },
+                resetVpnConfig = lazy { get() },
+                userGateway = lazy { get() },
+                deviceUtils = lazy { get() },
+                locationObserver = lazy { get() },
+                loginUseCase = lazy { get() },
+                ipChecker = lazy { get() },
+                antivirusGateway = lazy { get() },
+                locationRepository = lazy { get() },
+                updateManager = lazy { get() },
+                authRepository = lazy { get() },
+                productsUseCase = lazy { get() },
+
+                baseResponseUseCase = lazy { get() },
+                tokenGateway = lazy { get() },
+                baseSubscriptionGateway = lazy { get() },
+                appInfoSource = lazy { get() },
+                subscriptionGateway = lazy { get() },
+                refreshServerConfigsUseCase = lazy { get() },
+                startSource = lazy { get() },
+                subscriptionStatusUseCase = lazy { get() },
+                favoritesGateway = lazy { get() },
+                alertManager = lazy { get() },
+                cloakingGateway = lazy { get() },
+            )
+        }
+
+        single<NavGraph> {
+            AppSplashNavGraph()
+        }
+
+        single<VpnConnector> {
+            VpnConnector()
+        }
+
+        // Same pattern as LaunchViewModel: a new instance per request, with every dependency
+        // resolved lazily.
+        factory {
+            MainViewModel(
+                userRequest = lazy { get() },
+                subscriptionStatusUseCase = lazy { get() },
+                autoConnectGateway = lazy { get() },
+                authRepository = lazy { get() },
+                userGateway = lazy { get() },
+                tokenGateway = lazy { get() },
+                cloakingGateway = lazy { get() },
+                ipChecker = lazy { get() },
+                networkUtils = lazy { get() },
+                billingManager = lazy { get() },
+                logcatService = lazy { get() },
+                subscriptionGateway = lazy { get() },
+                appSession = lazy { get() },
+                debugPanelGateway = lazy { get() },
+                debugPanelStore = lazy { get() },
+                startSource = lazy { get() },
+                attributionSource = lazy { get() },
+                deviceUtils = lazy { get() },
+                eventSubscriber = lazy { get() },
+                adProvider = lazy { get() },
+                vpnConfigGateway = lazy { get() },
+                bearerAuthenticator = lazy { get() },
+                checkFreemium = lazy { get() },
+                antivirusGateway = lazy { get() },
+            )
+        }
+
+        // Scope for initialization work: at most 4 tasks in parallel, failures are only logged.
+        single<CoroutineScope>(named("initialization_manager")) {
+            // SupervisorJob keeps one failed initialization task from cancelling its siblings or
+            // the scope itself, so later tasks can still be launched here.
+            CoroutineScope(
+                context =
+                    Dispatchers.a()
+                        .limitedParallelism(4) +
+                        SupervisorJob() +
+                        object : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
+                            // This receives only failures that no caller caught; because of the
+                            // supervisor, each failed child reports here on its own.
+                            override fun handleException(
+                                context: CoroutineContext,
+                                exception: Throwable,
+                            ) {
+                                a_2.a.q(exception)
+                            }
+                        },
+            )
+        }
+    }
+
+/**
+ * Every call returns the same module instance, built once.
+ */
+fun getModule(): Module = module

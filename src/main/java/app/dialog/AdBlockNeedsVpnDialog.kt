@@ -1,0 +1,146 @@
+package app.dialog
+
+import TextComposables
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import app.ui.interactive.InteractiveElements
+import buttonstyles.ButtonStyles
+import app.constants.DefaultDialogModifier
+import app.theme4.Dimens
+import app.locale.LocaleUtils
+import app.res.ResourceIds
+import theming.AppTheme
+
+/**
+ * Actions are read from actionsMap by the fixed keys "close", "no thanks" and "turn on vpn". The
+ * keys must match exactly, and a missing key becomes a no-op, so the button still shows but does
+ * nothing.
+ */
+@Composable
+fun AdBlockNeedsVpnDialog(
+    theme: AppTheme = DefaultDialogModifier(),
+    actionsMap: Map<String, () -> Unit> = emptyMap()
+) {
+    // Missing actions fall back to a no-op
+    val close by remember(actionsMap) { derivedStateOf { actionsMap["close"] ?: {} } }
+    // remember is keyed on actionsMap, so passing a different map instance recomputes all three
+    // lookups.
+    val noThanks by remember(actionsMap) { derivedStateOf { actionsMap["no thanks"] ?: {} } }
+    val turnOnVpn by remember(actionsMap) { derivedStateOf { actionsMap["turn on vpn"] ?: {} } }
+
+    // Dismissing the dialog and tapping the close icon both call the "close" action.
+    Dialog(
+        onDismissRequest = close,
+    ) {
+        // The full-size box with BottomCenter alignment pins the sheet to the bottom of the dialog
+        // window, raised by sectionSpacing.
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(bottom = Dimens.sectionSpacing()),
+            contentAlignment = Alignment.BottomCenter,
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(
+                        color = colorResource(id = theme.bottomSheetBackgroundColor()),
+                        shape = RoundedCornerShape(Dimens.sheetCornerRadius())
+                    )
+                    .padding(all = Dimens.contentPadding()),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                // CenterEnd puts the close icon at the end edge of the row, which follows layout
+                // direction.
+                Box(
+                    modifier = Modifier.fillMaxWidth(),
+                    contentAlignment = Alignment.CenterEnd,
+                ) {
+                    Image(
+                        painter = painterResource(id = theme.closeIcon()),
+                        contentDescription = "",
+                        modifier = Modifier
+                            .clickable(onClick = close)
+                    )
+                }
+
+                // LocaleUtils.defaultLanguage() picks the Alt title here and the Alt message
+                // below. Both checks must stay the same so title and message come from one set.
+                TextComposables.headlineText(
+                    text = stringResource(
+                        id = if (LocaleUtils.defaultLanguage()) {
+                            ResourceIds.adBlockNeedsVpnTitleAlt
+                        } else {
+                            ResourceIds.adBlockNeedsVpnTitle
+                        }
+                    ),
+                    color = colorResource(id = theme.titleTextColor()),
+                    textAlign = TextAlign.Center,
+                )
+
+                Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
+
+                TextComposables.bodyText(
+                    text = stringResource(
+                        id = if (LocaleUtils.defaultLanguage()) {
+                            ResourceIds.adBlockNeedsVpnMessageAlt
+                        } else {
+                            ResourceIds.adBlockNeedsVpnMessage
+                        }
+                    ),
+                    color = colorResource(id = theme.secondaryTextColor()),
+                    textAlign = TextAlign.Center,
+                )
+
+                Spacer(modifier = Modifier.height(Dimens.headerSpacing()))
+
+                InteractiveElements.secondaryButton(
+                    text = stringResource(id = ResourceIds.turnOnVpnButton),
+                    theme = theme,
+                    backgroundColor = Color.f(),
+                    shape = RoundedCornerShape(Dimens.defaultCornerRadius()),
+                    onClick = turnOnVpn,
+                )
+
+                Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
+
+                // defaultMinSize keeps the button at least 48dp tall even if the style's content
+                // is shorter.
+                InteractiveElements.regularOutlineButton(
+                    text = stringResource(id = ResourceIds.noThanksButton),
+                    textColor = colorResource(id = theme.accentColor()),
+                    borderStroke = colorResource(id = theme.accentColor()),
+                    backgroundColor = Color.d(),
+                    buttonStyle = ButtonStyles.outlineButtonStyle(),
+                    modifier = Modifier
+                        .defaultMinSize(minHeight = 48.dp)
+                        .fillMaxWidth(),
+                    onClick = noThanks,
+                )
+            }
+        }
+    }
+}

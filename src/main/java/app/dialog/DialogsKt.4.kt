@@ -1,0 +1,159 @@
+package app.dialog
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.slideIn
+import androidx.compose.animation.slideOut
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.IntOffset
+import app.constants.Consumable
+import app.constants.DefaultDialogModifier
+import app.res.ResourceIds
+import app.theme4.Dimens
+import app.theme4.SnackbarState
+import app.ui.interactive.NotificationSnackbar
+import theme.AppTheme
+import unnamed.TextComposables
+import locals.LocalAppTheme
+
+@Composable
+fun RowWithTexts(
+    text1: String, text2: String, theme: AppTheme, modifier: Modifier = Modifier
+) {
+    // fillMaxWidth comes before the caller's modifier, so the caller's modifiers are applied after
+    // the full-width constraint.
+    Row(
+        modifier = Modifier.fillMaxWidth().then(modifier)
+    ) {
+        // weight(1f) gives text1 only the width left after text2 is measured, so a long text1 is
+        // ellipsized and text2 is never squeezed.
+        TextComposables.captionRegularLText(
+            text = text1,
+            color = colorResource(theme.textColor()),
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.weight(1f)
+        )
+
+        TextComposables.captionMediumLText(
+            text = text2,
+            color = colorResource(theme.textColor()),
+            modifier = Modifier.padding(start = Dimens.getDefaultPadding())
+        )
+    }
+}
+
+@Composable
+fun CreateDiscardAddPointToFavoriteDialog(discard: () -> Unit, keep: () -> Unit) {
+    val appTheme = LocalAppTheme.current
+    // remember has no keys, so the theme is resolved from the appTheme of the first composition
+    // and kept on recomposition.
+    val theme = remember {
+        derivedStateOf {
+            // Consumable themes are replaced by the default dialog theme
+            if (appTheme is Consumable) DefaultDialogModifier() else appTheme
+        }
+    }
+
+    discardAddToFavorite(discard, keep, theme.value)
+}
+
+@Composable
+fun ShowSnackbar(snackbar: SnackbarState, theme: AppTheme) {
+    // navigationBarsPadding keeps the bottom-aligned snackbar above the navigation bar.
+    Box(
+        modifier = Modifier.fillMaxSize().navigationBarsPadding().padding(
+            start = Dimens.getDefaultSpacing(),
+            bottom = Dimens.getDefaultPadding(),
+            end = Dimens.getDefaultSpacing()
+        ), contentAlignment = Alignment.BottomCenter
+    ) {
+        Column {
+            AnimatedVisibility(
+                visible = snackbar.show,
+                enter = slideIn(initialOffset = { IntOffset(0, it.height) }),
+                exit = slideOut(targetOffset = { IntOffset(0, it.height) })
+            ) {
+                NotificationSnackbar(snackbar.message, theme)
+            }
+        }
+    }
+}
+
+@Composable
+fun createShowPlayStoreDialog(
+    showCancel: Boolean,
+    onPositiveAction: () -> Unit,
+    onNegativeClick: () -> Unit = { }
+) {
+    showDefaultDialogOneButton(
+        dialogTitle = stringResource(ResourceIds.playStoreDialogTitle),
+        dialogText = stringResource(
+            ResourceIds.playStoreDialogText,
+            stringResource(ResourceIds.playStoreDialogTextArg)
+        ),
+        negativeEnabled = showCancel,
+        negativeText = stringResource(ResourceIds.playStoreDialogNegativeButton),
+        onNegativeClick = onNegativeClick,
+        onPositiveClick = onPositiveAction
+    )
+}
+
+@Composable
+fun CreateFailedPaymentUpdateDialog(
+    onDismissAction: () -> Unit,
+    onPositiveAction: () -> Unit
+) {
+    FailedPaymentUpdate(
+        LocalAppTheme.current,
+        onDismissAction,
+        onPositiveAction
+    )
+}
+
+@Composable
+fun createStoragePermissionDialog(
+    onPositiveAction: () -> Unit,
+    onNegativeAction: () -> Unit,
+    onDontAskAgain: () -> Unit = { },
+    theme: AppTheme = LocalAppTheme.current
+) {
+    defaultDialogTwoButtons(
+        dialogTitle = stringResource(ResourceIds.storagePermissionDialogTitle),
+        dialogText = stringResource(ResourceIds.storagePermissionDialogText),
+        neutralText = stringResource(ResourceIds.storagePermissionDialogNeutralButton),
+        negativeText = stringResource(ResourceIds.storagePermissionDialogNegativeButton),
+        onNeutral = onDontAskAgain,
+        onNegative = onNegativeAction,
+        onPositive = onPositiveAction,
+        theme = theme
+    )
+}
+
+@Composable
+fun CreateNewSignUpDialog(
+    dismiss: () -> Unit,
+    signUp: () -> Unit
+) {
+    val appTheme = LocalAppTheme.current
+    // As above, remember has no keys, so resolveTheme3 runs only on the first composition's
+    // appTheme.
+    val theme = remember { derivedStateOf { resolveTheme3(appTheme) } }
+    NewSignUpDialog(
+        readTheme(theme),
+        dismiss,
+        signUp
+    )
+}

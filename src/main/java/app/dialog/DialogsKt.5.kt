@@ -1,0 +1,148 @@
+package app.dialog
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import app.locals.localAppTheme
+import app.res.ResourceIds
+import app.settings2.background
+import app.theme4.Dimens
+import app.ui.interactive.rectangularButton
+import m3.j_2
+import theme.AppTheme
+import unnamed.BodyRegularTextTinted
+import unnamed.HeadingsH3Text
+import z1.o1_2
+
+@Composable
+fun createBrariliaUpdateErrorDialog(
+    onPositiveAction: () -> Unit,
+    onNegativeAction: () -> Unit,
+    theme: AppTheme = localAppTheme.current,
+) {
+    val positiveButtonText = stringResource(ResourceIds.brariliaUpdateErrorPositiveButton)
+    val negativeButtonText = stringResource(ResourceIds.closeButton)
+    val title = stringResource(ResourceIds.brariliaUpdateErrorTitle)
+    val message = stringResource(ResourceIds.brariliaUpdateErrorMessage)
+
+    // The fifth argument, which createCancelScanDialog fills with its dismiss callback, is an
+    // empty lambda here, so that slot runs nothing.
+    defaultDialogTwoButtons(
+        title,
+        message,
+        positiveButtonText,
+        negativeButtonText,
+        {},
+        onPositiveAction,
+        onNegativeAction,
+        theme
+    )
+}
+
+@Composable
+fun showBottomSheetDialog(sheetState: BottomDialogState) {
+    // Nothing is composed while the state reports hidden, so no branch below runs.
+    if(!sheetState.isShow()) return
+
+    when(sheetState.getDialogType()) {
+        DialogType.NPS_DISLIKE -> {
+            shownNpsDislikeBottomSheet(sheetState)
+        }
+        // CUSTOM sheets draw nothing in this function.
+        DialogType.CUSTOM -> {}
+    }
+}
+
+@Composable
+fun CreateSomethingWentWrongDialog(
+    close: () -> Unit,
+    supportAction: () -> Unit,
+) {
+    // The theme comes from the composition local at the call site, unlike the dialogs that take it
+    // as a parameter.
+    val theme: AppTheme = localAppTheme.current
+    SomethingWentWrongDialog(theme, close, supportAction)
+}
+
+@Composable
+fun cancelSubscriptionContent(theme: AppTheme, onClick: () -> Unit) {
+    // Padding before background insets the card from the parent's edges; padding after it spaces
+    // the content inside the card. Swapping the order would move the color under the outer margin.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = Dimens.dp16)
+            .background(
+                color = theme.backgroundColor(),
+                shape = RoundedCornerShape(Dimens.dp4),
+            )
+            .padding(
+                start = Dimens.dp16,
+                top = Dimens.sp11,
+                end = Dimens.dp16,
+                bottom = Dimens.dp16,
+            ),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+
+        HeadingsH3Text(
+            stringResource(ResourceIds.cancelSubscriptionTitle),
+            colorResource(theme.headerColorRes()),
+            fontWeight = j_2.b.a(),
+        )
+
+        Spacer(modifier = Modifier.height(Dimens.dp20))
+        BodyRegularTextTinted(
+            text = stringResource(ResourceIds.cancelSubscriptionMessage),
+            textColor = theme.textColor(),
+            fontWeight = j_2.b.a(),
+        )
+        Spacer(modifier = Modifier.height(Dimens.dp28))
+
+        rectangularButton(
+            text = stringResource(ResourceIds.closeButton),
+            theme = theme,
+            backgroundColor = o1_2.b.f(),
+            onClick = onClick,
+            modifier = Modifier
+                .fillMaxWidth()
+                .defaultMinSize(minHeight = Dimens.dp8)
+        )
+    }
+}
+
+@Composable
+fun createCancelScanDialog(
+    onPositiveAction: () -> Unit,
+    onNegativeAction: () -> Unit,
+    onDismissAction: () -> Unit,
+    theme: AppTheme = localAppTheme.current
+) {
+    val title = stringResource(ResourceIds.cancelScanTitle)
+    val message = stringResource(ResourceIds.cancelScanMessage)
+    val positiveButtonText = stringResource(ResourceIds.cancelScanPositiveButton)
+    val negativeButtonText = stringResource(ResourceIds.cancelScanNegativeButton)
+    // The callbacks are passed as dismiss, negative, then positive; the order must match the
+    // parameters of defaultDialogTwoButtons.
+    defaultDialogTwoButtons(
+        title,
+        message,
+        positiveButtonText,
+        negativeButtonText,
+        onDismissAction,
+        onNegativeAction,
+        onPositiveAction,
+        theme
+    )
+}

@@ -1,0 +1,98 @@
+package app.dialog
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import app.locals.LocalAppTheme
+import app.res.R
+import theme.AppTheme
+
+/**
+ * Passes the theme from LocalAppTheme at the call site, so this must run inside a composition that
+ * provides it.
+ */
+@Composable
+fun CreateTurnOffBatteryOptimizationStillOnDialog(
+    instruction: () -> Unit,
+    onDismissAction: () -> Unit,
+    caption: String
+) {
+    BatteryOptimizationDialogs.BatteryStillOnDialog(
+        LocalAppTheme.current,
+        onDismissAction,
+        instruction,
+        caption
+    )
+}
+
+/**
+ * The theme defaults to LocalAppTheme.current, read where this composable is called, so callers
+ * only pass one to override it.
+ */
+@Composable
+fun createDeleteInfectedFilesDialog(
+    onPositiveAction: () -> Unit,
+    onNegativeAction: () -> Unit,
+    onDismissAction: () -> Unit,
+    theme: AppTheme = LocalAppTheme.current
+) {
+    defaultDialogTwoButtons(
+        stringResource(id = R.string.threats_detected),
+        stringResource(id = R.string.delete_infected_files_message),
+        stringResource(id = R.string.ok),
+        stringResource(id = R.string.cancel),
+        onDismissAction,
+        onNegativeAction,
+        onPositiveAction,
+        theme
+    )
+}
+
+@Composable
+fun CreateTurnOffBatteryOptimizationVpnDialog(action: Map<String, String>) {
+    BatteryOptimizationDialogs.VpnDialog(
+        LocalAppTheme.current,
+        action
+    )
+}
+
+@Composable
+fun createDeleteVirusDialog(
+    onPositiveAction: () -> Unit,
+    onNegativeAction: () -> Unit,
+    onDismissAction: () -> Unit = {},
+    theme: AppTheme = LocalAppTheme.current
+) {
+    // Strings are resolved through stringResource during composition, so they follow the current
+    // configuration, such as locale.
+    val title = stringResource(id = R.string.delete_virus_title)
+    val message = stringResource(id = R.string.delete_virus_message)
+    val cancelText = stringResource(id = R.string.cancel)
+    val okText = stringResource(id = R.string.ok)
+    defaultDialogTwoButtons(
+        title,
+        message,
+        okText,
+        cancelText,
+        onDismissAction,
+        onPositiveAction,
+        onNegativeAction,
+        theme
+    )
+}
+
+/**
+ * The one button runs onPositiveAction; dismissal runs onDismissAction, a no-op unless given.
+ */
+@Composable
+fun showNoPaidSubscriptionDialog(
+    onPositiveAction: () -> Unit,
+    onDismissAction: () -> Unit = {},
+) {
+    showDefaultDialogOneButton(
+        title = stringResource(id = R.string.buy_premium),
+        message = stringResource(id = R.string.no_premium_message),
+        buttonText = stringResource(id = R.string.buy),
+        dismissAction = onDismissAction,
+        positiveAction = onPositiveAction,
+    )
+}

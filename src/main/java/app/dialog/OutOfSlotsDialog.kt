@@ -1,0 +1,73 @@
+package app.dialog
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.window.Dialog
+import app.res.ResourceIds
+import app.theme4.Dimens
+import locals.AppLocals
+import unnamed.TextComposables
+
+/**
+ * Both the system dismiss request and the close icon call onDismissAction, so the caller decides
+ * when the dialog leaves the screen.
+ */
+@Composable
+fun ShieldOutOfSlotsDialog(
+    buyMoreSlotsAction: () -> Unit,
+    manageAction: () -> Unit,
+    onDismissAction: () -> Unit,
+) {
+    val theme = AppLocals.theme.current
+    Dialog(onDismissRequest = onDismissAction) {
+        Column(
+            Modifier
+                .background(colorResource(theme.dialogBackground()), RoundedCornerShape(Dimens.dialogCornerRadius))
+                .fillMaxWidth()
+                .wrapContentHeight()
+                .padding(Dimens.dp16),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Row(Modifier.fillMaxWidth()) {
+                // This weighted spacer takes all the free width, which pushes the close icon to
+                // the right end of the row.
+                Spacer(Modifier.weight(1f))
+                Image(painter = painterResource(theme.closeIcon()),
+                    contentDescription = "",
+                    modifier = Modifier.clickable {
+                        onDismissAction()
+                    })
+            }
+            // The vertical order is close row, icon, title and message. Each spacer sets the gap
+            // before the next element.
+            Spacer(modifier = Modifier.height(Dimens.dp16))
+            Image(painter = painterResource(theme.outOfSlotsIcon()), contentDescription = "")
+            Spacer(modifier = Modifier.height(Dimens.itemSpacing))
+            TextComposables.titleSemiBoldText(stringResource(ResourceIds.outOfSlotsTitle),
+                color = colorResource(theme.dialogTextColor()),
+                textAlign = TextAlign.Center)
+            Spacer(modifier = Modifier.height(Dimens.sectionSpacing))
+            TextComposables.captionRegularLText(stringResource(ResourceIds.outOfSlotsMessage),
+                color = colorResource(theme.dialogTextColor()),
+                textAlign = TextAlign.Center)
+            Spacer(modifier = Modifier.height(Dimens.itemSpacing))
+        }
+    }
+
+}

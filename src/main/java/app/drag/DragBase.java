@@ -1,0 +1,7 @@
+package app.drag;
+
+/**
+ * Declares no members of its own.
+ */
+public abstract class DragBase {
+}

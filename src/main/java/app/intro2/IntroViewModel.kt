@@ -1,0 +1,54 @@
+package app.intro2
+
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsProvider
+import app.base.BaseViewModel
+import app.ratingprompt.LocationRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+class IntroViewModel(private val rateUsGateway: LocationRepository) : BaseViewModel(), s60.a_2 {
+
+    private fun showIntroIfNeeded() {
+        viewModelScope.launch {
+            // Only on the first visits, and only once
+            val locEvent = rateUsGateway.visitCountFlow().first()
+            // first() reads only the current values. The event fires at most for visit counts 0 or
+            // 1. Marking afterwards makes later calls skip it even within the same visit.
+            val shouldTrackIntro = locEvent.toInt() <= 1 && !rateUsGateway.introShownFlow().first()
+            if (shouldTrackIntro) {
+                themeRepository.api.track("intro_shown", AnalyticsProvider.KINESIS)
+                rateUsGateway.markIntroShown()
+            }
+        }
+    }
+
+    fun onLoginClicked() {
+        themeRepository.api.trackWithPlacement("Login button clicked", "placement", "welcome screen", AnalyticsProvider.AMPLITUDE)
+        themeRepository.api.trackWithProperties(
+            "go_to_login_screen_clicked",
+            mapOf(
+                "event_properties__initial_screen" to "intro"
+            ),
+            AnalyticsProvider.KINESIS
+        )
+    }
+
+    fun onSignupClicked() {
+        themeRepository.api.trackWithPlacement("Signup button clicked", "placement", "welcome screen", AnalyticsProvider.AMPLITUDE)
+        themeRepository.api.trackWithProperties(
+            "go_to_signup_screen_clicked",
+            mapOf(
+                "event_properties__initial_screen" to "intro"
+            ),
+            AnalyticsProvider.KINESIS
+        )
+    }
+
+    fun onWelcomeShown() {
+        themeRepository.api.track("Welcome screen Shown", AnalyticsProvider.AMPLITUDE)
+        // The Amplitude event above is sent on every display, while the Kinesis intro event is
+        // gated by showIntroIfNeeded.
+        showIntroIfNeeded()
+    }
+}

@@ -1,0 +1,33 @@
+package app.json
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import java.lang.reflect.Type
+
+fun Any.toJson2(): String = Gson().toJson(this)
+
+/**
+ * Any parse failure yields null instead of throwing.
+ */
+fun String.fromJson2(klass: Class<*>): Any? =
+    try {
+        Gson().fromJson(this, klass)
+    } catch (e: Exception) {
+        null
+    }
+
+fun String.fromJsonType(type: Type): Any? =
+    try {
+        Gson().fromJson<Any>(this, type)
+    } catch (e: Exception) {
+        null
+    }
+
+/**
+ * Unlike toJson2, NaN and infinities are written instead of making Gson throw.
+ */
+fun Any.toJsonWithSpecialFloats(): String =
+    GsonBuilder()
+        .serializeSpecialFloatingPointValues()
+        .create()
+        .toJson(this)

@@ -1,0 +1,199 @@
+package app.keyed
+
+import android.net.VpnService
+import app.servers.SealedConfig
+import app.servers.WireGuardConfig
+import app.storage.StorageDao
+import app.vpn.BackendManager
+import app.vpn.StringIds
+import app.vpn3.VpnManager
+import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
+import com.wireguard.android.backend.GoBackend
+import com.wireguard.android.backend.Tunnel
+import com.wireguard.config.Config
+import com.wireguard.config.Interface
+import com.wireguard.config.Peer
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import unnamed.VpnState
+import vpn.BaseVpnEngine
+
+class VpnController : BaseVpnEngine(), KoinComponent {
+
+    private val settings by lazy { get<BackendManager>() }
+    private val tunnelManager by lazy { get<StorageDao>() }
+    private val stateStore by lazy { get<VpnManager>() }
+    /**
+     * Runs in GlobalScope, so the delete is not awaited and can outlive the caller.
+     */
+    private fun scheduleStatusUpdate(time: Long) {
+        GlobalScope.launch {
+            tunnelManager.deleteByKey(time)
+        }
+    }
+
+    /**
+     * Blocks the calling thread until one ping finishes. Exit code 0 means a reply came back; any
+     * exception, such as a missing binary, yields false.
+     */
+    fun isInternetReachable(): Boolean {
+        return try {
+            val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8")
+            val returnVal = process.waitFor()
+            process.destroy()
+            returnVal == 0
+        } catch (e: Throwable) {
+            false
+        }
+    }
+
+    override suspend fun startCoroutines(config: SealedConfig) {
+        super.startCoroutines(config)
+
+        if (config is WireGuardConfig) {
+            val host = config.host
+            val port = config.port
+            val privateKey = config.privateKey
+            val peerPublicKey = config.peerPublicKey
+            val peerEndpoint = config.peerEndpoint
+            val allowedIps = config.allowedIps
+            val allowedIpsMode = config.allowedIpsMode
+            val extraAllowedIps = config.extraAllowedIps
+
+            // Any missing field stops here before a tunnel is built. allowedIps may be null or
+            // empty and is then skipped, but extraAllowedIps must be non-null, even if empty.
+            if (host.isNullOrEmpty()
+                || port == null
+                || privateKey == null
+                || peerPublicKey.isNullOrEmpty()
+                || peerEndpoint.isNullOrEmpty()
+                || extraAllowedIps == null
+            ) {
+                reportFailure("config is null", "$tag connect")
+                return
+            }
+            val peer = Peer.Builder()
+                .h("0.0.0.0/0")
+                .i("$host:$port")
+                .l(privateKey)
+                .build()
+
+            val interfaceBuilder = Interface.Builder()
+                .o(peerPublicKey)
+                .u(peerEndpoint)
+
+            if (allowedIps != null && allowedIps.isNotEmpty()) {
+                // Only the value 0 takes the first branch; any other mode, including null, takes
+                // the second.
+                if (allowedIpsMode == 0) {
+                    for (ip in allowedIps) {
+                        interfaceBuilder.q(ip)
+                    }
+                } else {
+                    for (ip in allowedIps) {
+                        interfaceBuilder.r(ip)
+                    }
+                }
+            }
+            for (ip in extraAllowedIps) {
+                interfaceBuilder.p(ip)
+            }
+            val interfaceConfig = interfaceBuilder.build()
+
+            val wgConfig = Config.Builder()
+                .setInterface(interfaceConfig)
+                .addPeer(peer)
+                .build()
+
+            // If getTunnelManager() returns null, no tunnel is created and no failure is reported;
+            // the wait and status check below still run.
+            settings.getTunnelManager()?.createTunnel("assguard", wgConfig)?.setState(
+                Tunnel.State.UP)
+
+            // Handle VPN start
+            // А вот здесь уже оповещаем, что статус подключения сменился
+            delay(500)
+            // If stateStore reads DISCONNECTED after the wait, connect() takes the tunnel down and
+            // reports DISCONNECTED instead of CONNECTED.
+            if (stateStore.getStatus() != VpnState.DISCONNECTED) {
+                if (isInternetReachable()) {
+                    setStatus(ConnectionState.CONNECTED)
+                    listener?.onStatusChanged(1003, getStatus(), "$tag connect")
+                } else {
+                    reportFailure("Not connected to internet", "$tag connect")
+                }
+            } else {
+                connect()
+            }
+        }
+    }
+
+    /**
+     * Sets the backend tunnel DOWN and reports DISCONNECTED with code 1003.
+     */
+    override suspend fun connect() {
+        settings.getTunnelManager()?.backendTunnel?.setState(Tunnel.State.DOWN)
+        setStatus(ConnectionState.DISCONNECTED)
+        listener?.onStatusChanged(1003, getStatus(), "$tag stop")
+    }
+
+    override fun isActive(): Boolean {
+        // VpnService.prepare returns null once the user has granted VPN consent, so this reflects
+        // permission rather than tunnel state.
+        return VpnService.prepare(context) == null
+    }
+
+    override fun disconnect() {
+        GoBackend.VpnService.d()?.let { svc ->
+            GoBackend.VpnService.d()?.e(svc)
+        }
+    }
+
+    override fun onStatusChanged(status: ConnectionState) {
+        if (status != ConnectionState.DISCONNECTED && status != ConnectionState.UNKNOWN) {
+            GoBackend.VpnService.d()?.let { svc ->
+                var contentText = ""
+                when (status) {
+                    ConnectionState.CONNECTED -> {
+                        // The current time in milliseconds is the key passed to deleteByKey.
+                        scheduleStatusUpdate(System.currentTimeMillis())
+                        contentText = svc.getString(StringIds.connected)
+                    }
+                    ConnectionState.DISCONNECTED -> {
+                        scheduleStatusUpdate(-1L)
+                        contentText = svc.getString(StringIds.disconnected)
+                    }
+                    ConnectionState.CONNECTING, ConnectionState.CONFIGURATION-> {
+                        contentText = svc.getString(StringIds.connecting)
+                    }
+                    ConnectionState.DISCONNECTING ->
+                        contentText = svc.getString(StringIds.disconnecting)
+
+                    ConnectionState.RECONNECT ->
+                        contentText = svc.getString(StringIds.connecting)
+
+                    else -> {
+                        throw RuntimeException("Error vpn state")
+                    }
+                }
+
+                GoBackend.VpnService.d()?.let { svc ->
+                    GoBackend.VpnService.d()?.g(svc, contentText)
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets status to UNKNOWN, which onStatusChanged skips, and passes title and message to the
+     * listener under code 1003.
+     */
+    suspend fun reportFailure(title: String, message: String) {
+        settings.getTunnelManager()?.backendTunnel?.setState(Tunnel.State.DOWN)
+        setStatus(ConnectionState.UNKNOWN)
+        listener?.onStatusChanged(1003, getStatus(), message, title)
+    }
+}

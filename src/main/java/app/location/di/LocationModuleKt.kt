@@ -1,0 +1,259 @@
+package app.location.di
+
+import android.content.Context
+import api2.LocationApi
+import app.config.EndpointRegistry
+import app.event.handler.ResultHandler
+import app.location.BestLocationResolver
+import app.location.ConnectUseCase
+import app.location.ConnectionLocationLoader
+import app.location.LocationListProvider
+import app.location.LocationsLoader
+import app.location.PreferredLocationLoader
+import app.location.ThrottledLocationRequester
+import app.location2.LocationCallbacks
+import app.location2.LocationEventSource
+import app.location2.LocationGateway
+import app.location2.LocationObserver
+import app.location2.LocationPermissions
+import app.location2.LocationProvider
+import app.location2.LocationService
+import app.location2.LocationSettings
+import app.location2.TokenRequestUseCase
+import app.locations.LocationsViewModel
+import app.preferences.PreferenceStoreProvider
+import asset.reader.AssetReader
+import cloaking.CloakingGateway
+import com.brivono.data.LocationsGatewayImpl
+import com.brivono.data.store.global.LocationDatabase
+import crypto.EncryptionUtils
+import datasource.LocationCache
+import datasource.LocationRepository
+import errors.ErrorDispatcher
+import localsource.LocalLocationRepository
+import location2.LocationNavigation
+import locationapi.LocationRestService
+import network2.ClientFactory
+import network2.ClientFactoryImpl
+import org.koin.core.module.Module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
+import preference.PreferenceStore
+import remotesource.LocationStore
+import token.TokenGateway
+import vpn.VpnManager
+import vpnconfig.VpnConfigGateway
+
+/**
+ * Built once, when this file's class initialises. Every getLocationModule call returns this same
+ * Module instance.
+ */
+private val locationModule: Module = module { defineLocationModule(this) }
+
+fun getLocationModule(): Module = locationModule
+
+/**
+ * Declaration order does not matter. Koin resolves dependencies only when an instance is
+ * requested, so a definition may refer to one declared later.
+ */
+private fun defineLocationModule(module: Module) {
+    module.single<ClientFactory> { parametersHolder -> createApiDispatcher(this, parametersHolder) }
+    module.single<LocationSettings> { parametersHolder -> createLocationSettings(this, parametersHolder) }
+    module.factory<LocationCache> { parametersHolder -> createLocationCache(this, parametersHolder) }
+    module.single<LocationApi>(named("location")) { parametersHolder ->
+        createLocationApi(this, parametersHolder)
+    }
+    // Both PreferenceStore singles share a type, so only their qualifiers tell them apart. Each
+    // uses its own file name, so the two never share stored values.
+    module.single<PreferenceStore>(named("location")) { parametersHolder ->
+        createLocationPrefs(this, parametersHolder)
+    }
+    module.single<PreferenceStore>(named("allLocation")) { parametersHolder ->
+        createAllLocationsPrefs(this, parametersHolder)
+    }
+    module.factory<LocationRepository> { parametersHolder -> createLocationRepository(this, parametersHolder) }
+    // A single on top of getInstance, so this scope always hands out one database object.
+    module.single<LocationDatabase> { parametersHolder -> createLocationDatabase(this, parametersHolder) }
+    // Registered as a factory, so every consumer gets its own LocationsGatewayImpl. Each also gets
+    // fresh LocationCache and LocationRepository instances, while the API, preference stores and
+    // database underneath stay shared singletons.
+    module.factory<LocationGateway> { parametersHolder -> createLocationsGateway(this, parametersHolder) }
+    module.factory<TokenRequestUseCase> { parametersHolder -> createLocationSync(this, parametersHolder) }
+    module.factory<LocationEventSource> { parametersHolder -> createLocationEventSource(this, parametersHolder) }
+    module.factory<LocationPermissions> { parametersHolder -> createLocationPermissions(this, parametersHolder) }
+    module.factory<LocationObserver> { parametersHolder -> createLocationObserver(this, parametersHolder) }
+    module.factory<LocationCallbacks> { parametersHolder -> createLocationCallbacks(this, parametersHolder) }
+    module.factory<LocationProvider> { parametersHolder -> createLocationProvider(this, parametersHolder) }
+    module.factory<LocationService> { parametersHolder -> createLocationService(this, parametersHolder) }
+    // Each injection creates a new view model with new gateway, use-case and event-source
+    // instances, because all of those are factories too.
+    module.factory<LocationsViewModel> { parametersHolder -> createLocationViewModel(this, parametersHolder) }
+}
+
+private fun createLocationProvider(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationProvider = LocationsLoader(`$this$factory`.get(LocationGateway::class, null, null))
+
+private fun createLocationService(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationService =
+    LocationListProvider(
+        `$this$factory`.get(Context::class, null, null),
+        `$this$factory`.get(LocationGateway::class, null, null),
+        `$this$factory`.get(LocationEventSource::class, null, null),
+        `$this$factory`.get(VpnConfigGateway::class, null, null),
+    )
+
+private fun createLocationViewModel(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationsViewModel =
+    LocationsViewModel(
+        `$this$factory`.get(LocationEventSource::class, null, null),
+        `$this$factory`.get(LocationService::class, null, null),
+        `$this$factory`.get(LocationPermissions::class, null, null),
+        `$this$factory`.get(VpnConfigGateway::class, null, null),
+        `$this$factory`.get(LocationGateway::class, null, null),
+        `$this$factory`.get(CloakingGateway::class, null, null),
+        `$this$factory`.get(VpnManager::class, null, null),
+    )
+
+/**
+ * The named("location") qualifier must match the one on the LocationApi definition; an unqualified
+ * get would not find it and would throw.
+ */
+private fun createLocationCache(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationCache = LocationStore(`$this$factory`.get(LocationApi::class, named("location"), null))
+
+private fun createApiDispatcher(
+    `$this$single`: Scope,
+    it: ParametersHolder,
+): ClientFactory = ClientFactoryImpl()
+
+/**
+ * One ClientFactory instance creates the Retrofit-style service against the registry's location
+ * hosts. Results pass through the single ResultHandler wrapped in the list.
+ */
+private fun createLocationApi(
+    `$this$single`: Scope,
+    it: ParametersHolder,
+): LocationApi =
+    `$this$single`
+        .get<ClientFactory>(ClientFactory::class, null, null)
+        .createRequest(
+            LocationRestService::class,
+            EndpointRegistry.getLocationHosts(),
+            listOf<ResultHandler>(`$this$single`.get(ResultHandler::class, null, null)),
+        )
+
+private fun createLocationPrefs(
+    `$this$single`: Scope,
+    it: ParametersHolder,
+): PreferenceStore =
+    `$this$single`
+        .get<PreferenceStoreProvider>(PreferenceStoreProvider::class, null, null)
+        .createPreferenceStore(`$this$single`.get(Context::class, null, null), "locations_prefs", true)
+
+private fun createAllLocationsPrefs(
+    `$this$single`: Scope,
+    it: ParametersHolder,
+): PreferenceStore =
+    `$this$single`
+        .get<PreferenceStoreProvider>(PreferenceStoreProvider::class, null, null)
+        .createPreferenceStore(`$this$single`.get(Context::class, null, null), "all_locations_prefs", true)
+
+/**
+ * Every get here resolves lazily when a LocationRepository is built, so each qualifier must match
+ * a declared definition exactly; an unmatched qualifier such as "remember" throws at this point,
+ * not when the module loads.
+ */
+private fun createLocationRepository(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationRepository =
+    LocalLocationRepository(
+        `$this$factory`.get(PreferenceStore::class, named("location"), null),
+        `$this$factory`.get(PreferenceStore::class, named("allLocation"), null),
+        `$this$factory`.get(PreferenceStore::class, named("remember"), null),
+        `$this$factory`.get<LocationDatabase>(LocationDatabase::class, null, null).locationIpDao(),
+    )
+
+/**
+ * The Context comes from whichever module supplies it; a missing definition fails here on first
+ * use, not at startup.
+ */
+private fun createLocationDatabase(
+    `$this$single`: Scope,
+    it: ParametersHolder,
+): LocationDatabase =
+    LocationDatabase.Companion.getInstance(`$this$single`.get(Context::class, null, null))
+
+private fun createLocationsGateway(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationGateway =
+    LocationsGatewayImpl(
+        `$this$factory`.get(LocationCache::class, null, null),
+        `$this$factory`.get(LocationRepository::class, null, null),
+        `$this$factory`.get(AssetReader::class, null, null),
+        `$this$factory`.get(EncryptionUtils::class, null, null),
+    )
+
+/**
+ * The ParametersHolder goes unused in every create function; no definition here reads call-site
+ * parameters.
+ */
+private fun createLocationSync(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): TokenRequestUseCase =
+    ThrottledLocationRequester(
+        `$this$factory`.get(ErrorDispatcher::class, null, null),
+        `$this$factory`.get(TokenGateway::class, null, null),
+        `$this$factory`.get(LocationGateway::class, null, null),
+    )
+
+private fun createLocationEventSource(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationEventSource =
+    BestLocationResolver(
+        `$this$factory`.get(LocationGateway::class, null, null),
+        `$this$factory`.get(Context::class, null, null),
+        `$this$factory`.get(VpnConfigGateway::class, null, null),
+    )
+
+private fun createLocationPermissions(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationPermissions =
+    ConnectUseCase(
+        `$this$factory`.get(LocationGateway::class, null, null),
+        `$this$factory`.get(VpnConfigGateway::class, null, null),
+    )
+
+private fun createLocationObserver(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationObserver =
+    ConnectionLocationLoader(`$this$factory`.get(LocationGateway::class, null, null))
+
+private fun createLocationCallbacks(
+    `$this$factory`: Scope,
+    it: ParametersHolder,
+): LocationCallbacks =
+    PreferredLocationLoader(`$this$factory`.get(LocationGateway::class, null, null))
+
+/**
+ * A new LocationNavigation is created once and then reused, because this is a single.
+ */
+private fun createLocationSettings(
+    `$this$single`: Scope,
+    it: ParametersHolder,
+): LocationSettings = LocationNavigation()

@@ -1,0 +1,16 @@
+package app.locations
+
+import app.location2.CategoryTab
+import app.location2.LocationGroup
+import kotlinx.coroutines.CoroutineScope
+
+internal class PutEntryJobAlt(
+    private val vm: LocationsViewModel,
+    private val tab: CategoryTab,
+    private val list: List<LocationGroup>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(coroutines: CoroutineScope) {
+        // Overwrites any list previously stored under this tab.
+        vm.tabLocations.put(tab, list)
+    }
+}

@@ -1,0 +1,294 @@
+package app.payment.screen
+
+import android.app.Activity
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsProvider
+import app.base.BaseViewModel
+import app.catalog.BillingManager
+import app.cloaking.CloakingGateway
+import app.config.ConfigProvider
+import app.dialog.DialogState
+import app.dialog.DialogType2
+import app.error.ApiError
+import app.error.Consumable
+import app.error.onSuccessOrFailure
+import app.json.toJson2
+import app.region.RegionProvider
+import app.session.SessionManager
+import app.subscription2.SubscriptionGateway
+import app.subscription2.SubscriptionStatusUseCase
+import app.subscription2.VerifyPurchaseUseCase
+import app.subscription2.VerifyPurchaseUseCase.VerifyPurchaseRequest
+import app.task.AuthRequest
+import app.usecase.handle
+import app.user2.UserGateway
+import auth2.RefreshResult
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import org.koin.core.component.inject
+
+abstract class PaymentScreenViewModel(
+    private val screenName: String,
+) : BaseViewModel() {
+
+    private val sessionManager: SessionManager by inject()
+
+    private val paymentRepository: SubscriptionStatusUseCase by inject()
+
+    private val requestSender: AuthRequest by inject()
+
+    private val subscriptionGateway: SubscriptionGateway by inject()
+
+    private val requestHandler: VerifyPurchaseUseCase by inject()
+
+    private val userProvider: UserGateway by inject()
+
+    private val featureFlags: CloakingGateway by inject()
+
+    private val regionProvider: RegionProvider by inject()
+
+    private val configProvider: ConfigProvider by inject()
+
+    private val billingClient: BillingManager by inject()
+
+    /**
+     * Starts as Loading until a submit call finishes.
+     */
+    private val paymentState = mutableStateOf<RefreshResult>(RefreshResult.Loading)
+
+    /**
+     * Stays null until a subclass sets it through getMutableScreenState.
+     */
+    private val screenStateFlow = MutableStateFlow<Boolean?>(null)
+
+    /**
+     * With replay = 1 and DROP_OLDEST, tryEmit never suspends or fails, and a collector that
+     * subscribes late still receives the last event.
+     */
+    private val events = MutableSharedFlow<String?>(
+        replay = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    private val pendingTariff: MutableState<Any?> = mutableStateOf(null)
+
+    fun getEvents(): SharedFlow<String?> {
+        return events
+    }
+
+    protected fun getFeatureFlags(): CloakingGateway {
+        return featureFlags
+    }
+
+    protected fun getRequestHandler(): VerifyPurchaseUseCase {
+        return requestHandler
+    }
+
+    protected fun getPaymentRepository(): SubscriptionStatusUseCase {
+        return paymentRepository
+    }
+
+    protected fun getSessionManager(): SessionManager {
+        return sessionManager
+    }
+
+    protected fun getSubscriptionGateway(): SubscriptionGateway {
+        return subscriptionGateway
+    }
+
+    protected fun getRegionProvider(): RegionProvider {
+        return regionProvider
+    }
+
+    protected fun getConfigProvider(): ConfigProvider {
+        return configProvider
+    }
+
+    fun getSessionId(): String? {
+        return sessionManager.getSession().getId()
+    }
+
+    fun getSessionName(): String? {
+        return sessionManager.getSession().getName()
+    }
+
+    fun getScreenState(): StateFlow<Boolean?> {
+        return screenStateFlow
+    }
+
+    fun getPaymentState(): State<RefreshResult> {
+        return paymentState
+    }
+
+
+    /**
+     * Returns a new State on every call, holding the session details read at that moment; later
+     * session changes do not update it.
+     */
+    fun getSessionFlow(): State<Any?> {
+        return mutableStateOf(sessionManager.getSession().getDetails())
+    }
+
+    fun launchBilling(activity: Activity) {
+        billingClient.launch(activity)
+    }
+
+    protected suspend fun refreshSubscription() {
+        paymentRepository.refreshStatus(0)
+        paymentRepository.updateStatus(false)
+    }
+
+    /**
+     * Runs during base construction, so an override of onScreenCreated sees subclass properties
+     * before their initializers have run.
+     */
+    init {
+        onScreenCreated(screenName)
+    }
+
+    protected open fun onScreenCreated(screen: String) {}
+
+    protected open fun onScreenAppeared() {}
+
+    protected fun getRequestSender(): AuthRequest = requestSender
+
+    fun getUserProvider(): UserGateway = userProvider
+
+    protected fun getBillingClient(): BillingManager {
+        return billingClient
+    }
+
+    protected fun getMutableScreenState(): MutableStateFlow<Boolean?> {
+        return screenStateFlow
+    }
+
+    protected fun getMutablePaymentState(): MutableState<RefreshResult> {
+        return paymentState
+    }
+
+    protected fun showFailedPaymentBanner(failingReason: String) {
+        // A user cancellation or an empty reason shows no banner and logs no analytics event.
+        if (failingReason != "User canceled" && failingReason.isNotEmpty()) {
+            trackFailedBannerShown()
+            showDialog(
+                state = DialogState(
+                    visible = true,
+                    type = DialogType2.FAILED_PAYMENT,
+                    dataMap = mapOf(
+                        "close" to { dismissDialog() },
+                        "contact us" to { events.tryEmit("contact us"); dismissDialog() },
+                        "try again" to {
+                            // The dialog is closed and the retry tracked before "try again" is
+                            // emitted, so a collector never sees the dialog still open.
+                            dismissDialog()
+                            trackRetryClicked()
+                            events.tryEmit("try again")
+                        }
+                    )
+                )
+            )
+        }
+    }
+
+    /**
+     * Defaults to the screen name given to the constructor.
+     */
+    protected open fun resolveTariffs(screen: String = this.screenName) {}
+
+    protected suspend fun submitPaymentResult(userId: String, paymentMethod: String) {
+        val result = requestSender.handle(AuthRequest.Params(paymentMethod, userId)).await()
+        // On success the state becomes Success with the user's email; on failure it becomes
+        // Failure with the first error as JSON.
+        result.onSuccessOrFailure(::fetchEmailOnSuccess, ::applyFirstStatusMessage)
+    }
+
+    protected suspend fun submitPaymentRequest(userId: String, paymentMethod: String) {
+        val request = requestHandler.handle(
+            VerifyPurchaseRequest(
+                paymentMethod,
+                userId,
+                regionProvider.getRegionCode(),
+                configProvider.isActiveRadioMusic()
+            )
+        ).await()
+        // On success the result is an empty string; on failure the first error is serialized, or
+        // "" if the error list is empty.
+        request.onSuccessOrFailure(::clearStateOnSuccess, ::applyFirstTariffName)
+    }
+
+    /**
+     * Emitting null replaces the replayed event, so a collector that subscribes later does not
+     * handle "contact us" or "try again" again.
+     */
+    fun trySendEvent(): Boolean {
+        return this.events.tryEmit(null)
+    }
+
+    // Shows progress, waits briefly, then submits the payment for the current session.
+    fun startPaymentFlow() {
+        // Only starts when a session name exists, and the name is read again after the delay.
+        if (getSessionName() != null) {
+            viewModelScope.launch(scopeContext) {
+                getProgressMutableState().tryEmit(true)
+                // Holds the progress indicator for 1.5 seconds before the request is sent.
+                delay(1500)
+                submitPaymentResult(getSessionId()!!, getSessionName()!!)
+            }
+        }
+    }
+
+    fun trackFailedBannerShown() {
+        getThemeRepository().getAnalytics().logEvent(
+            name = "purchase failed banner shown",
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    private fun clearStateOnSuccess(it: Consumable) {
+        paymentState.value = RefreshResult.Success("")
+    }
+
+    private fun applyFirstTariffName(it: List<ApiError>) {
+        paymentState.value =
+            RefreshResult.Failure(failure = it.firstOrNull()?.toJson2() ?: "")
+    }
+
+    fun trackRetryClicked() {
+        getThemeRepository().getAnalytics().logEvent(
+            name = "Retry button clicked",
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    /**
+     * The state is set inside a new coroutine, so it changes after this callback returns; it uses
+     * "" when there is no user or email.
+     */
+    private fun fetchEmailOnSuccess(it: Consumable) {
+        viewModelScope.launch(scopeContext) {
+            getMutablePaymentState().value =
+                RefreshResult.Success(result = getUserProvider().getUser().first()?.email ?: "")
+        }
+    }
+
+    private fun applyFirstStatusMessage(it: List<ApiError>) {
+        paymentState.value = RefreshResult.Failure(failure = it.firstOrNull()?.toJson2() ?: "")
+    }
+
+    protected fun getScreenName(): String {
+        return screenName
+    }
+
+    fun getPendingTariff(): MutableState<Any?> {
+        return pendingTariff
+    }
+}

@@ -1,0 +1,242 @@
+package app.premium
+
+import android.app.Activity
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsProvider
+import app.config.PlanCategory
+import app.config.PlanType
+import app.favorites.FavoritesGateway
+import app.locale.LocaleUtils
+import app.payment.screen.PaymentScreenViewModel
+import app.product.ProductGateway
+import app.shield.ShieldSubscriptionGateway
+import app.subscription.BaseSubscriptionGateway
+import app.subscription2.SubscriptionGateway
+import billing.PriceProductsData
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+
+class MockLocationPremiumViewModel(
+    private val subscriptionGateway: SubscriptionGateway,
+    private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
+    private val productGateway: ProductGateway,
+    private val gateway: FavoritesGateway,
+    private val baseSubscriptionGateway: BaseSubscriptionGateway,
+) : PaymentScreenViewModel(SCREEN_NAME) {
+
+    suspend fun getUser() = gateway.observeUser().first()
+
+    fun onPurchaseClick(activity: Activity) {
+        showToast(activity)
+    }
+
+    private fun showToast(activity: Activity) {
+        // The toast is shown when either title or subtitle is null or empty. The dialog needs
+        // both. Without a pending tariff the sku is "".
+        if (billingClient.alertManager.title.isNullOrEmpty() || billingClient.alertManager.subtitle.isNullOrEmpty()) {
+            billingClient.alertManager.showToast(
+                activity = activity,
+                sku = pendingTariff.value?.productItem ?: "",
+                userEmail = "",
+                traffic = 0,
+                screen = screenName
+            )
+        } else {
+            billingClient.alertManager.showDialog(
+                activity = activity,
+                sku = pendingTariff.value?.productItem ?: "",
+                userEmail = "",
+                traffic = 0,
+                screen = screenName
+            )
+        }
+    }
+
+    fun makePurchase(
+        productId: String,
+        purchaseToken: String,
+        coroutineScope: CoroutineScope?
+    ) {
+        // A caller-supplied scope wins. observePurchaseResult passes its own coroutine, so
+        // tracking runs inside that launch rather than a new one.
+        val scope = coroutineScope ?: viewModelScope
+        scope.launch {
+            // A null user or an email equal to "guest" goes to trackPaymentResult. Any other user
+            // goes to trackPaymentRequest.
+            if (userFlow.first() == null) {
+                trackPaymentResult(productId, purchaseToken)
+            } else {
+                if (userFlow.first()?.email.equals("guest")) {
+                    trackPaymentResult(productId, purchaseToken)
+                } else {
+                    trackPaymentRequest(productId, purchaseToken)
+                }
+            }
+        }
+    }
+
+    /**
+     * Each event is sent twice, once per provider, with that provider's naming style.
+     */
+    fun trackPremiumClicked() {
+        analytics.tracker.track(
+            eventName = "GPS location premium screen clicked",
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+
+        analytics.tracker.track(
+            eventName = "gps_location_premium_screen_clicked",
+            providers = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackPremiumShown() {
+        analytics.tracker.track(
+            eventName = "GPS location premium screen shown",
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+
+        analytics.tracker.track(
+            eventName = "gps_location_premium_screen_shown",
+            providers = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    override fun observeScreenPrice(screen: String) {
+        viewModelScope.launch {
+            val subscription = subscriptionGateway.observeSubscription().first()
+            val shieldSubscription = subscription?.gateway == PlanCategory.Shield
+
+            if (LocaleUtils.isAndroidSupported()) {
+                // A null subscription fails the Free check, so it takes the same branch as a paid
+                // or Shield plan.
+                if (subscription?.status == PlanType.Free && !shieldSubscription) {
+                    val alertManagerProducts =
+                        billingClient.alertManager.flaggedProducts("Mock gps no Google Subs aos")
+                    if (alertManagerProducts.isNotEmpty()) {
+                        // This is null when no flagged product has screenOrder 0.
+                        pendingTariff.value =
+                            alertManagerProducts.values.firstOrNull { it.screenOrder == 0 }
+                    } else {
+                        // Only the one key is kept and forced to screenOrder 0. If prices lack it,
+                        // a fixed tariff is used.
+                        val productsMap =
+                            billingClient.alertManager.productPrices().filterKeys { it == "com.android.veepn.annual.4" }
+                                .mapValues { it.value.copy(screenOrder = 0) }
+                        pendingTariff.value = productsMap["com.android.veepn.annual.4"]
+                            ?: PriceProductsData(price = "$29.99", productItem = "com.android.veepn.annual.4")
+                    }
+                } else {
+                    val alertManagerProducts =
+                        billingClient.alertManager.flaggedProducts("Mock gps with Google Subs aos")
+                    if (alertManagerProducts.isNotEmpty()) {
+                        pendingTariff.value =
+                            alertManagerProducts.values.firstOrNull { it.screenOrder == 0 }
+                    } else {
+                        val productsMap =
+                            billingClient.alertManager.productPrices().filterKeys { it == "com.android.veepn.annual.2" }
+                                .mapValues { it.value.copy(screenOrder = 0) }
+                        pendingTariff.value = productsMap["com.android.veepn.annual.2"]
+                            ?: PriceProductsData(price = "$49.99", productItem = "com.android.veepn.annual.2")
+                    }
+                }
+            } else {
+                // Without locale support, prices come from productGateway rather than the billing
+                // client.
+                val products = productGateway.observeProducts().first()
+                val screens = products.mapNotNull { it.screens }.flatMap { it.asList() }
+
+                if (subscription?.status == PlanType.Free && !shieldSubscription) {
+                    val screen =
+                        screens.firstOrNull { it.screen == "Breach no Google Subs aos" }
+                    val product =
+                        products.firstOrNull { it.item == screen?.product }
+                    // The product price is stored without a currency sign and is prefixed here,
+                    // e.g. "49.99" becomes "$49.99".
+                    pendingTariff.value =
+                        PriceProductsData(
+                            price = "$" + (product?.price ?: "49.99"),
+                            productItem = screen?.product ?: "com.android.veepn.annual.2"
+                        )
+                } else {
+                    val screen =
+                        screens.firstOrNull { it.screen == "Breach with Google Subs aos" }
+                    val product =
+                        products.firstOrNull { it.item == screen?.product }
+                    pendingTariff.value =
+                        PriceProductsData(
+                            price = "$" + (product?.price ?: "29.99"),
+                            productItem = screen?.product ?: "com.android.veepn.annual.4"
+                        )
+                }
+            }
+        }
+    }
+
+    override fun observePurchaseResult(screen: String) {
+        // A null purchase is ignored. Otherwise the session is flagged on Main, the user is
+        // refreshed, and tracking waits 1.5 s before running.
+        billingClient.alertManager.setOnPurchaseListener(screen) { purchase, _ ->
+            purchase?.let {
+                viewModelScope.launch(scopeContext) {
+                    withContext(Dispatchers.Main) { sessionFlow.tryEmit(true) }
+                    refreshUser()
+                    delay(1500L)
+                    makePurchase(it.productId ?: "", it.purchaseToken ?: "", this)
+                }
+            }
+        }
+
+        billingClient.alertManager.setOnFailureListener(screen) { _, reason ->
+            showFailedPaymentBanner(reason)
+        }
+    }
+
+    override fun observePriceUpdate() {
+        viewModelScope.launch {
+            // collectLatest cancels an unfinished updateScreenPrice when a newer price arrives.
+            billingClient.alertManager.priceFlow.collectLatest {
+                updateScreenPrice()
+            }
+        }
+    }
+
+    /**
+     * This holds 0 until the shield gateway first emits.
+     */
+    val shieldState = shieldSubscriptionGateway.observeShieldState()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+
+    val subscriptionFlow
+        get() = baseSubscriptionGateway.observeSubscriptions()
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /**
+     * This is a getter, so every read builds a new StateFlow and starts another eager collection
+     * in viewModelScope. Its initial value is null.
+     */
+    val userFlow
+        get() = userProvider.user
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    companion object {
+
+        private const val SCREEN_NAME = "Mock Location Premium Screen"
+    }
+
+    /**
+     * Property initializers declared above this block run first, so shieldState already exists
+     * here.
+     */
+    init {
+        trackPremiumShown()
+        observePriceUpdate()
+    }
+}

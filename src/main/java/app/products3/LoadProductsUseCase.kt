@@ -1,0 +1,60 @@
+package app.products3
+
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
+import app.error.ErrorDispatcher
+import app.result2.ErrorResult
+import app.result2.Success
+import app.usecase.BaseResponse
+import coroutine.request.RequestHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import product.gateway.ProductGateway
+
+/**
+ * Use case : charge et sauvegarde les produits de deux sources
+ */
+class LoadProductsUseCase(
+    private val productGateway: ProductGateway,
+    private val errorDispatcher: ErrorDispatcher,
+) : BaseResponse() {
+
+    /**
+     * Any request that is not an AutoConnectRequest fails here with ClassCastException.
+     */
+    override suspend fun handle(request: RequestHandler.Request2): Any? = loadProducts(request as AutoConnectRequest)
+
+    protected suspend fun loadProducts(request: AutoConnectRequest): Any? {
+
+        // Both fetches run at the same time on the IO dispatcher. join waits for the outer job,
+        // which completes only after both children finish.
+        CoroutineScope(Dispatchers.IO).launch {
+            launch {
+                when (val result1 = productGateway.getProductsFrom(3)) {
+                    is Success -> {
+                        // An empty list is not saved, so stored products stay as they were.
+                        if (result1.products.isNotEmpty()) {
+                            productGateway.saveProducts(result1.products)
+                        }
+                    }
+                    is ErrorResult -> errorDispatcher.dispatch(result1.errors)
+                }
+            }
+
+            launch {
+                when (val result2 = productGateway.getProductsFrom(4)) {
+                    is Success -> {
+                        if (result2.products.isNotEmpty()) {
+                            productGateway.saveProductsBackup(result2.products)
+                        }
+                    }
+                    is ErrorResult -> errorDispatcher.dispatch(result2.errors)
+                }
+            }
+        }.join()
+
+        // This is returned whatever the two fetches produced.
+        return createResult(AuthFailure())
+    }
+}

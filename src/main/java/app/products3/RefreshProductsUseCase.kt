@@ -1,0 +1,43 @@
+package app.products3
+
+import app.error.AutoConnectRequest
+import app.error.ErrorDispatcher
+import app.result2.ErrorResult
+import app.result2.Success
+import app.usecase.ProductsUseCase
+import coroutine.request.RequestHandler
+import product.gateway.ProductGateway
+
+/**
+ * Use case : récupère et sauvegarde les produits
+ */
+class RefreshProductsUseCase(
+    private val productsGateway: ProductGateway,
+    private val errorDispatcher: ErrorDispatcher,
+) : ProductsUseCase() {
+
+    /**
+     * Any request that is not an AutoConnectRequest fails here with ClassCastException.
+     */
+    override suspend fun handle(request: RequestHandler.Request2): Any? = refreshProducts(request as AutoConnectRequest)
+
+    protected suspend fun refreshProducts(request: AutoConnectRequest): Any? {
+        val result = productsGateway.getProductsFrom(1)
+
+        return when (result) {
+            is ErrorResult -> {
+                errorDispatcher.dispatch(result.errors)
+                // Dispatch must run first, because error throws IllegalStateException and ends the
+                // call.
+                error(result.errors)
+            }
+            is Success -> {
+                val products = result.products
+                // This is called even when the fetched list is empty.
+                productsGateway.replaceProducts(products)
+
+                createResult(ProductsResponse(products = products))
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.ratingprompt
+
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
+import app.error.Outcome
+import coroutine.request.RequestHandler
+
+internal class RateUsRecordUseCase(
+    private val rateUsRepositoryStore: RateUsRepository
+) : RequestHandler<AutoConnectRequest, AuthFailure>() {
+
+    override suspend fun handle(request: AutoConnectRequest) = recordRateUsEvent(request)
+
+    /**
+     * Ignores the request; every call records one event and returns the same AuthFailure result.
+     */
+    private suspend fun recordRateUsEvent(request: AutoConnectRequest): Outcome<Exception, AuthFailure> {
+        rateUsRepositoryStore.recordEvent()
+        return createResult(AuthFailure())
+    }
+}

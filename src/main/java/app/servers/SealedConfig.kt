@@ -1,0 +1,6 @@
+package app.servers
+
+/**
+ * Base class of the server configurations.
+ */
+sealed class SealedConfig

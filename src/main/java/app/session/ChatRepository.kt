@@ -1,0 +1,91 @@
+package app.session
+
+import app.chat.model.ChatRequestBody
+import app.chat.model.DeleteMessageRequest
+import app.chat.model.InitChatRequest
+import app.chat.model.IsPremiumRequestData
+import app.chat.model.MessageHistoryRequestBody
+import app.deferred.mapData
+import app.deferred.mapSuspend
+import app.domain.ChatGateway
+import kotlin.collections.n_2
+import n50.g_2
+import network.rest.BaseRestDispatcher
+
+/**
+ * REST calls go through restApiDispatcher.executeRequest; sending, events and disconnect go
+ * through sseHandler.
+ */
+class ChatRepository(
+    private val sseHandler: app.chat.ChatRepository,
+    private val restApiDispatcher: BaseRestDispatcher,
+) : ChatGateway {
+
+    /**
+     * Calls the deleteMessage endpoint with the DeleteMessageRequest and converts the reply with
+     * toModel.
+     */
+    override suspend fun initChat(
+        authToken: String,
+        userId: String,
+        chatId: String,
+        request: DeleteMessageRequest,
+    ) = restApiDispatcher.executeRequest {
+        deleteMessage(authToken, userId, chatId, request).mapSuspend { it.toModel() }
+    }
+
+    /**
+     * Calls getUserInfo with the IsPremiumRequestData and maps the result with toUserInfo.
+     */
+    override suspend fun syncMessages(authToken: String, request: IsPremiumRequestData) = restApiDispatcher.executeRequest {
+        getUserInfo(authToken, request).mapData { it.toUserInfo() }
+    }
+
+    /**
+     * Calls the initChat endpoint with messageId and the InitChatRequest, converting the reply
+     * with toModel.
+     */
+    override suspend fun clearMessages(
+        authToken: String,
+        userId: String,
+        chatId: String,
+        messageId: String,
+        request: InitChatRequest,
+    ) = restApiDispatcher.executeRequest {
+        initChat(authToken, userId, chatId, messageId, request).mapSuspend { it.toModel() }
+    }
+
+    override suspend fun getMessageHistory(
+        authToken: String,
+        userId: String,
+        chatId: String,
+        request: MessageHistoryRequestBody,
+    ) = restApiDispatcher.executeRequest {
+        listMessages(authToken, userId, chatId, request).mapSuspend { it.toHistory() }
+    }
+
+    override fun getChatEvents(): g_2 = sseHandler.getMessages()
+
+    override suspend fun sendMessage(chatRequest: ChatRequestBody) {
+        // Requests whose message text is empty are not sent
+        if (n_2.i0(chatRequest.messages).content.isNotEmpty()) {
+            sseHandler.sendMessage(chatRequest)
+        }
+    }
+
+    override fun disconnect() {
+        sseHandler.disconnect()
+    }
+
+    /**
+     * Calls the clearMessages endpoint for this messageId and converts the reply with toModels.
+     */
+    override suspend fun deleteMessage(
+        authToken: String,
+        userId: String,
+        chatId: String,
+        messageId: String,
+    ) = restApiDispatcher.executeRequest {
+        clearMessages(authToken, userId, chatId, messageId).mapSuspend { it.toModels() }
+    }
+}

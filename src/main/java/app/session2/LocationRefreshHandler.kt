@@ -1,0 +1,67 @@
+package app.session2
+
+import app.dispatch.ErrorDispatcher
+import app.error.AutoConnectRequest
+import app.location2.Location2
+import app.location2.LocationDefaults
+import app.location2.LocationGateway
+import app.result2.ErrorResult
+import app.result2.Success
+import app.token.TokenGateway
+import app.user2.DefaultSettings
+import app.user2.SettingsRequest
+import app.user2.UserGateway
+import app.vpn.VpnConfigGateway
+
+/**
+ * Handler to get the location.
+ *
+ */
+class LocationRefreshHandler(
+    tokenGateway: TokenGateway,
+    errorDispatcher: ErrorDispatcher,
+    private val userGateway: UserGateway,
+    private val locationGateway: LocationGateway,
+    private val vpnConfigGateway: VpnConfigGateway,
+) : SettingsRequest(tokenGateway, errorDispatcher) {
+
+    /**
+     * The region is reset before the protocol and type are applied, and the location is saved only
+     * after it is flagged optimal and stamped, so the stored copy carries both changes.
+     */
+    private suspend fun refreshLocation(protocol: String, location: Location2) {
+        vpnConfigGateway.resetRegion(location.region)
+        vpnConfigGateway.applyProtocol(protocol)
+        vpnConfigGateway.applyType(location.type)
+        location.isOptimalLocation = true
+        location.connectedAt = LocationDefaults.now()
+        locationGateway.saveLocation(location)
+    }
+
+    override suspend fun process(
+        request: Request2,
+        sessionId: String,
+    ): Result {
+        // Any request that is not an AutoConnectRequest throws ClassCastException here.
+        return onLocationRequest(request as AutoConnectRequest, sessionId)
+    }
+
+    /**
+     * Implementation of the location response.
+     */
+    suspend fun onLocationRequest(request: AutoConnectRequest, sessionId: String): Result {
+        // On a settings failure, neither the VPN config nor the saved location is touched.
+        return when (val result = userGateway.fetchSettings(sessionId)) {
+            is Success -> onSettings(result.value)
+            is ErrorResult -> onError(result.errors)
+        }
+    }
+
+    private suspend fun onSettings(settings: DefaultSettings): Result {
+        val protocol = settings.protocol
+        val location = settings.location
+        // The refresh completes before the response is built.
+        refreshLocation(protocol, location)
+        return createResult(SettingsResponse(settings))
+    }
+}

@@ -1,0 +1,97 @@
+package app.shield.debug
+
+import antivirus.AntivirusDestination
+import app.error.ActionResult
+import app.error.onSuccessOrFailure
+import coroutine.request.RequestHandler
+import debugpanel.DebugPanelGateway
+import kotlinx.coroutines.flow.first
+import shielddomain.GetShieldSubscriptionStateInteractor
+import shielddomain.GetShieldSubscriptionStateInteractor.ShieldAction
+import shielddomain.GetShieldSubscriptionStateInteractor.ShieldResult
+import shieldgateway.ShieldSubscriptionGateway
+import shieldimpl.GetShieldSubscriptionStateInteractorImpl
+import shieldstate.ErrorShieldState
+import shieldstate.ExpiredShieldState
+import shieldstate.FallbackShieldState
+import shieldstate.IdleShieldState
+import shieldstate.ScanSettingsShieldState
+import shieldstate.ScanShieldState
+import shieldstate.SubscriptionShieldState
+import shieldstate.TalleVikShieldState
+
+class ShieldDebugActionHandler(
+    private val debugPanelGateway: DebugPanelGateway,
+    private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
+    private val getShieldSubscriptionStateInteractorImpl: GetShieldSubscriptionStateInteractorImpl,
+) : GetShieldSubscriptionStateInteractor() {
+
+    override suspend fun handle(action: RequestHandler.Params): ActionResult {
+        // Any action that is not a ShieldAction fails here with ClassCastException before either
+        // debug flow is read.
+        return process(action as ShieldAction)
+    }
+
+    protected suspend fun process(action: ShieldAction): ActionResult {
+        // Each first() suspends until its flow emits, so both values are read once per call and
+        // later changes do not affect this call.
+        val debugDestination = debugPanelGateway.destinationFlow().first()
+        val debugFunctionalFlag = debugPanelGateway.debugFunctionalFlag().first()
+
+        // Destination 8 resolves the state from the current subscription instead of navigating.
+        if (debugDestination == 8) {
+            // With no current subscription, the result is IdleShieldState and nothing is executed.
+            return shieldSubscriptionGateway.subscriptionFlow()
+                .first()
+                ?.let { subscription ->
+                    var result: ShieldResult? = null
+                    getShieldSubscriptionStateInteractorImpl.execute(
+                        ShieldAction(
+                            subscription
+                        )
+                    ).await().onSuccessOrFailure({ result = it })
+                    // This relies on the callback having set result during await(); if it has not
+                    // run, the `!!` throws NullPointerException.
+                    toActionResult(result!!)
+                } ?: toActionResult(ShieldResult(IdleShieldState()))
+        }
+
+        // The returned state depends only on the destination code, not on the navigation target,
+        // whose return value is discarded. Codes outside 1–8 navigate to the subscription screen
+        // and return IdleShieldState.
+        return toActionResult(
+            ShieldResult(
+                when (debugDestination) {
+                    1 -> when (debugFunctionalFlag) {
+                        true -> debugPanelGateway.navigateTo(AntivirusDestination.FIRST_SCAN)
+                        false -> debugPanelGateway.navigateTo(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+                    }.run { FallbackShieldState() }
+
+                    2 -> debugPanelGateway.navigateTo(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION_EXPIRED)
+                        .run { ExpiredShieldState() }
+
+                    3 -> debugPanelGateway.navigateTo(AntivirusDestination.ANTIVIRUS_TAKE_SLOT)
+                        .run { ScanShieldState() }
+
+                    // Codes 1 and 4 navigate the same way and differ only in the returned state.
+                    4 -> when (debugFunctionalFlag) {
+                        true -> debugPanelGateway.navigateTo(AntivirusDestination.FIRST_SCAN)
+                        false -> debugPanelGateway.navigateTo(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+                    }.run { TalleVikShieldState() }
+
+                    5 -> debugPanelGateway.navigateTo(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION)
+                        .run { ScanSettingsShieldState() }
+
+                    6 -> debugPanelGateway.navigateTo(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION)
+                        .run { SubscriptionShieldState() }
+
+                    7 -> debugPanelGateway.navigateTo(AntivirusDestination.ANTIVIRUS_TAKE_SLOT)
+                        .run { ErrorShieldState() }
+
+                    else -> debugPanelGateway.navigateTo(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION)
+                        .run { IdleShieldState() }
+                }
+            )
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.storybook
+
+/**
+ * Each scenario supplies its own language list. The type also accepts an empty list.
+ */
+internal data class LanguageScreenTestScenario(
+    val name: String,
+    val languages: List<Language>
+)

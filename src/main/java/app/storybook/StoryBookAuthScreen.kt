@@ -1,0 +1,514 @@
+package app.storybook
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import app.constants.ConstantsProvider
+import app.constants.DefaultAppTheme
+import app.signup.SignUpContent
+import com.constant.NavigationType
+import components.AppButton
+import zenvevo.ZenveVoInternal
+import locals.LocalAppTheme
+import locals.LocalShowBackground
+import login.SignInInternal
+import model.AuthAction
+import model.FieldErrorState
+import app.theme4.SnackbarState
+import modifiers.themeBackground
+import newsignup.NewSignUpContent
+import theme.AppTheme
+import z1.o1_2
+
+/**
+ * Scenarios for the sign-up screen. Each one becomes a button labelled "SignUp - " plus its name.
+ */
+private val signUpStates = listOf(
+    SignInErrorTestScenario(
+        name = "Default State",
+        isLoading = false,
+        emailError = FieldErrorState(isError = false),
+        passwordError = FieldErrorState(isError = false),
+        snackbarState = SnackbarState(isVisible = false)
+    ),
+    SignInErrorTestScenario(
+        name = "Loading State",
+        isLoading = true,
+        emailError = FieldErrorState(isError = false),
+        passwordError = FieldErrorState(isError = false),
+        snackbarState = SnackbarState(isVisible = false)
+    ),
+    SignInErrorTestScenario(
+        name = "Email Error with Snackbar",
+        isLoading = false,
+        emailError = FieldErrorState(isError = true, message = "Invalid email"),
+        passwordError = FieldErrorState(isError = false),
+        snackbarState = SnackbarState(
+            isVisible = true,
+            message = "Please enter a valid email address."
+        )
+    ),
+    SignInErrorTestScenario(
+        name = "Password Error with Snackbar",
+        isLoading = false,
+        emailError = FieldErrorState(isError = false),
+        passwordError = FieldErrorState(isError = true, message = "Password is too short"),
+        snackbarState = SnackbarState(
+            isVisible = true,
+            message = "Password must be at least 8 characters long."
+        )
+    ),
+    SignInErrorTestScenario(
+        name = "Both Errors with Snackbar",
+        isLoading = false,
+        emailError = FieldErrorState(isError = true, message = "Invalid email"),
+        passwordError = FieldErrorState(
+            isError = true,
+            message = "Password is too short"
+        ),
+        snackbarState = SnackbarState(
+            isVisible = true,
+            message = "Please correct the errors to continue."
+        )
+    ),
+    SignInErrorTestScenario(
+        name = "Success Snackbar",
+        isLoading = false,
+        emailError = FieldErrorState(isError = false),
+        passwordError = FieldErrorState(isError = false),
+        snackbarState = SnackbarState(
+            isVisible = true,
+            message = "Sign up successful!",
+            actionLabel = "Login"
+        )
+    )
+)
+
+/**
+ * Arguments are positional, so they must follow the constructor's parameter order. Several names
+ * repeat those in signUpStates, and only the button label prefix tells them apart.
+ */
+private val signInStates = listOf(
+    SignInTestScenario(
+        "Default State",
+        false,
+        "test@example.com",
+        "password123",
+        FieldErrorState(isError = false),
+        FieldErrorState(
+            isError = false
+        ),
+        SnackbarState(isVisible = false),
+        false,
+        true
+    ),
+    SignInTestScenario(
+        "Loading State",
+        true,
+        "test@example.com",
+        "password123",
+        FieldErrorState(isError = false),
+        FieldErrorState(
+            isError = false
+        ),
+        SnackbarState(isVisible = false),
+        true,
+        true
+    ),
+    SignInTestScenario(
+        "Email Error with Snackbar",
+        false,
+        "invalid@",
+        "password123",
+        FieldErrorState(isError = true, message = "Invalid email"),
+        FieldErrorState(
+            isError = false
+        ),
+        SnackbarState(
+            isVisible = true,
+            message = "Please enter a valid email address."
+        ),
+        false,
+        true
+    ),
+    SignInTestScenario(
+        "Password Error with Snackbar",
+        false,
+        "test@example.com",
+        "123",
+        FieldErrorState(isError = false),
+        FieldErrorState(isError = true, message = "Password is too short"),
+        SnackbarState(
+            isVisible = true,
+            message = "Password must be at least 8 characters long."
+        ),
+        false,
+        false
+    ),
+    SignInTestScenario(
+        "Both Errors with Snackbar",
+        false,
+        "invalid@",
+        "123",
+        FieldErrorState(isError = true, message = "Invalid email"),
+        FieldErrorState(
+            isError = true,
+            message = "Password is too short"
+        ),
+        SnackbarState(
+            isVisible = true,
+            message = "Please correct the errors to continue."
+        ),
+        true,
+        false
+    ),
+    SignInTestScenario(
+        "Success Snackbar",
+        false,
+        "test@example.com",
+        "password123",
+        FieldErrorState(isError = false),
+        FieldErrorState(
+            isError = false
+        ),
+        SnackbarState(
+            isVisible = true,
+            message = "Sign in successful!"
+        ),
+        true,
+        true
+    )
+)
+
+@Composable
+fun AuthContent(theme: AppTheme = LocalAppTheme.current) {
+    // Holds at most one dialog at a time. Setting a new lambda replaces whatever was shown, and
+    // null shows nothing.
+    val snackbarContent = remember { mutableStateOf<(@Composable () -> Unit)?>(null) }
+    // Remembered so every button and dialog gets the same lambda instance across recompositions.
+    // Calling it sets the slot back to null, which closes the open dialog.
+    val dismissSnackbar: () -> Unit = remember { { clearSnackbarContent(snackbarContent) } }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .themeBackground(theme.backgroundColor()),
+        verticalArrangement = j0.b_2.a.g(),
+        horizontalAlignment = s1.e_2.a.g()
+    ) {
+        // The lambda captures this scenario, so each button always opens the same fixed state.
+        signUpStates.forEach { state ->
+            AppButton(
+                "SignUp - ${state.name}",
+                theme.containerColor(),
+                theme.contentColor(),
+                false,
+                false,
+                colorResource(theme.borderColor()),
+                o1_2.b.d(),
+                { showSignUpSnackbar(dismissSnackbar, state, snackbarContent) }
+            )
+        }
+        signInStates.forEach { state ->
+            AppButton(
+                "SignIn - ${state.name}",
+                theme.containerColor(),
+                theme.contentColor(),
+                false,
+                false,
+                colorResource(theme.borderColor()),
+                o1_2.b.d(),
+                { showSignInSnackbar(dismissSnackbar, state, snackbarContent) }
+            )
+        }
+
+        // Uses the theme passed to AuthContent, not a scenario.
+        AppButton(
+            "New SignUp",
+            theme.containerColor(),
+            theme.contentColor(),
+            false,
+            false,
+            colorResource(theme.borderColor()),
+            o1_2.b.d(),
+            { showNewSignUpButton(dismissSnackbar, theme, snackbarContent) }
+        )
+
+        AppButton(
+            "Force Log Out",
+            theme.containerColor(),
+            theme.contentColor(),
+            false,
+            false,
+            colorResource(theme.borderColor()),
+            o1_2.b.d(),
+            { onForceLogOutClick(dismissSnackbar, theme, snackbarContent) }
+        )
+    }
+
+    // Emitted after the Column so the dialog content comes after the buttons in composition order.
+    Box(
+        modifier = Modifier
+            .fillMaxSize(),
+        contentAlignment = s1.e_2.a.o()
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxSize(),
+            contentAlignment = s1.e_2.a.o()
+        ) {
+            // Reading the state during composition makes this Box recompose whenever a button sets
+            // or clears the slot. While it is null, nothing is drawn here.
+            getSnackbarContent(snackbarContent)?.invoke()
+        }
+    }
+}
+
+private fun getSnackbarContent(p1: MutableState<(@Composable () -> Unit)?>): (@Composable () -> Unit)? {
+    return p1.value
+}
+
+private fun setSnackbarContent(p1: MutableState<(@Composable () -> Unit)?>, function: (@Composable () -> Unit)?) {
+    p1.value = function
+}
+
+private fun clearSnackbarContent(p1: MutableState<(@Composable () -> Unit)?>) {
+    setSnackbarContent(p1, null)
+}
+
+private fun showSignUpSnackbar(
+    dismissRef: () -> Unit,
+    state: SignInErrorTestScenario,
+    p1: MutableState<(@Composable () -> Unit)?>
+) {
+    // Only stores the content. It is composed later, where the slot is read in AuthContent.
+    setSnackbarContent(p1) {
+        signUpSnackbarContent(dismissRef, state)
+    }
+}
+
+@Composable
+private fun signUpSnackbarContent(
+    dismissRef: () -> Unit,
+    state: SignInErrorTestScenario
+) {
+    // Passing dismissRef lets the dialog clear the shared slot.
+    StoryBookDialog(dismissRef) {
+        signUpSnackbarBody(state)
+    }
+}
+
+@Composable
+private fun signUpSnackbarBody(
+    state: SignInErrorTestScenario
+) {
+    // This scenario type has no email or password fields, so both are derived from the error
+    // flags. An email error shows "invalid@" and a password error shows "123", matching the inputs
+    // used in signInStates.
+    SignUpContent(
+        LocalAppTheme.current,
+        state.isLoading,
+        if (state.emailError.isError) "invalid@" else "test@example.com",
+        state.emailError,
+        if (state.passwordError.isError) "123" else "password123",
+        state.passwordError,
+        state.snackbarState,
+        onBack = { onBackClick() },
+        onHelp = { onHelpClick() },
+        onForgotPassword = { onForgotPasswordClick() },
+        onTermsClick = { onTermsClick() },
+        onPrivacyClick = { onPrivacyClick() },
+        onLogin = { onLoginClick() },
+        onSignUp = { onSignUpClick() },
+        onEmailFieldChange = { onEmailFieldChange(it) },
+        onPasswordFieldChange = { onPasswordFieldChange(it) },
+        onAuthAction = { onAuthAction(it) },
+        onEmailInputChange = { onEmailChange(it) },
+        onPasswordInputChange = { onPasswordChange(it) }
+    )
+}
+
+/**
+ * All handlers below are no-ops. Typing or tapping inside a preview never changes the scenario
+ * values it was opened with.
+ */
+private fun onBackClick() {}
+
+private fun onHelpClick() {}
+
+private fun onEmailChange(it: String) {}
+
+private fun onPasswordChange(it: String) {}
+
+private fun onForgotPasswordClick() {}
+
+private fun onTermsClick() {}
+
+private fun onPrivacyClick() {}
+
+private fun onLoginClick() {}
+
+private fun onSignUpClick() {}
+
+private fun onEmailFieldChange(it: x1.n_2) {}
+
+private fun onPasswordFieldChange(it: x1.n_2) {}
+
+private fun onAuthAction(it: AuthAction) {}
+
+private fun showSignInSnackbar(
+    dismissRef: () -> Unit,
+    state: SignInTestScenario,
+    p1: MutableState<(@Composable () -> Unit)?>
+) {
+    setSnackbarContent(p1) {
+        signInSnackbarContent(dismissRef, state)
+    }
+}
+
+@Composable
+private fun signInSnackbarContent(
+    dismissRef: () -> Unit,
+    state: SignInTestScenario
+) {
+    StoryBookDialog(dismissRef) {
+        signInSnackbarBody(state)
+    }
+}
+
+/**
+ * The opt-in is needed because BringIntoViewRequester is created here.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun signInSnackbarBody(
+    state: SignInTestScenario
+) {
+    SignInInternal(
+        LocalAppTheme.current,
+        state.email,
+        state.password,
+        state.isRememberMe,
+        state.isFreemium,
+        state.emailError,
+        state.passwordError,
+        remember { BringIntoViewRequester() },
+        state.snackbarState,
+        state.isLoading,
+        rememberScrollState(),
+        NavigationType.SIGN_IN,
+        { onSignInClick() },
+        { onGoogleSignInClick() },
+        { onAppleSignInClick() },
+        { onSignInEmailChange(it) },
+        { onSignInPasswordChange(it) },
+        { onSignInEmailInput(it) },
+        { onSignInPasswordInput(it) },
+        { onRememberChange(it) },
+        { onSkipClick() },
+        { onResendClick() },
+        { onAuthCancelClick() }
+    )
+}
+
+private fun onSignInClick() {}
+
+private fun onResendClick() {}
+
+private fun onAuthCancelClick() {}
+
+private fun onGoogleSignInClick() {}
+
+private fun onAppleSignInClick() {}
+
+private fun onSignInEmailChange(it: x1.n_2) {}
+
+private fun onSignInPasswordChange(it: x1.n_2) {}
+
+private fun onSignInEmailInput(it: String) {}
+
+private fun onSignInPasswordInput(it: String) {}
+
+private fun onRememberChange(it: Boolean) {}
+
+private fun onSkipClick() {}
+
+private fun showNewSignUpButton(
+    dismissRef: () -> Unit,
+    theme: AppTheme,
+    p1: MutableState<(@Composable () -> Unit)?>
+) {
+    setSnackbarContent(p1) {
+        newSignUpButtonContent(dismissRef, theme)
+    }
+}
+
+@Composable
+private fun newSignUpButtonContent(dismissRef: () -> Unit, theme: AppTheme) {
+    // A ConstantsProvider theme is swapped for the default theme once and kept for this content
+    val theme2: AppTheme = remember {
+        if (theme is ConstantsProvider) {
+            DefaultAppTheme()
+        } else {
+            theme
+        }
+    }
+    StoryBookDialog(dismissRef) {
+        newSignUpButtonBody(theme2)
+    }
+}
+
+@Composable
+private fun newSignUpButtonBody(theme: AppTheme) {
+    // Takes the background flag from the composition local, not from a parameter.
+    NewSignUpContent(
+        theme,
+        LocalShowBackground.current,
+        { onCloseClick() },
+        { onCancelClick() }
+    )
+}
+
+private fun onCloseClick() {}
+
+private fun onCancelClick() {}
+
+private fun onForceLogOutClick(
+    dismissRef: () -> Unit,
+    theme: AppTheme,
+    p1: MutableState<(@Composable () -> Unit)?>
+) {
+    // Replaces any dialog already open, so at most one preview shows at a time.
+    setSnackbarContent(p1) {
+        forceLogOutContent(dismissRef, theme)
+    }
+}
+
+@Composable
+private fun forceLogOutContent(dismissRef: () -> Unit, theme: AppTheme) {
+    StoryBookDialog(dismissRef) {
+        forceLogOutBody(theme)
+    }
+}
+
+@Composable
+private fun forceLogOutBody(theme: AppTheme) {
+    ZenveVoInternal(
+        theme,
+        { onForceLogOutConfirmClick() },
+        { onForceLogOutCancelClick() }
+    )
+}
+
+private fun onForceLogOutConfirmClick() {}
+
+private fun onForceLogOutCancelClick() {}

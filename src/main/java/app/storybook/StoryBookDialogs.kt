@@ -1,0 +1,118 @@
+package app.storybook
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import app.dialog.DialogState
+import app.dialog.DialogType2
+import app.dialog.showDialog
+import app.navigation2.FeatureNavigatorViewModel
+import app.theme4.screenPadding
+import app.ui.interactive.InteractiveElements
+import layout.d
+import locals.AppLocals
+import modifiers.themedBackground
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.qualifier.named
+import theme.AppTheme
+
+@Composable
+fun StoryBookDialogs(
+    appTheme: AppTheme = AppLocals.current,
+    navigatorViewModel: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"))
+) {
+    val dialogState = remember { mutableStateOf(DialogState.empty()) }
+
+    // Функция для обновления состояния диалога
+    fun setDialogState(state: DialogState) {
+        dialogState.value = state
+    }
+
+    // Функция для сброса состояния диалога
+    val resetDialogState: () -> Unit = remember { { setDialogState(DialogState.empty()) } }
+
+    // Список состояний для разных типов диалогов
+    val dialogs = DialogType2.entries.map {
+        // One prebuilt state per DialogType2 entry, in declaration order; every action resets to
+        // the empty state, so any button closes the dialog.
+        DialogState(
+            show = true,
+            dialogType = it,
+            dataMap = when (it) {
+                DialogType2.NO_THREATS_FOUND -> mapOf(
+                    "scan time" to "1 min 23 sec",
+                    "scanned files" to "1234",
+                    "scanned apps" to "56"
+                )
+
+                // The 12-hour picker needs am_pm, giving 9:13 am; the 24-hour picker below takes
+                // hour 21 with no am_pm.
+                DialogType2.SELECT_TIME -> mapOf("hour" to "9", "minute" to "13", "am_pm" to "am")
+                DialogType2.SELECT_TIME_24_HOURS -> mapOf("hour" to "21", "minute" to "13")
+                else -> emptyMap()
+            },
+            actionsMap = mapOf("close" to resetDialogState),
+            onPositiveAction = resetDialogState,
+            onNegativeAction = resetDialogState,
+            onDismissAction = resetDialogState
+        )
+    }
+
+    // Обработка нажатия кнопки "Назад"
+    val onDismiss: () -> Unit = remember(navigatorViewModel) {
+        {
+            // Back closes an open dialog first; only when none is shown does it call showLoading.
+            if (dialogState.value.show) {
+                setDialogState(DialogState.empty())
+            } else {
+                navigatorViewModel.showLoading()
+            }
+        }
+    }
+
+    BackHandler(onBack = onDismiss)
+    // Reads dialogState.value on each recomposition, so assigning a new state opens or replaces
+    // the dialog.
+    showDialog(dialogState.value)
+
+    // UI
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .themedBackground(appTheme.screenBackgroundColor())
+            .d()
+    ) {
+        LazyColumn(modifier = Modifier.fillMaxSize().padding(screenPadding)) {
+            populateLazyColumn(dialogs, appTheme) { dialogState.value = it }
+        }
+    }
+}
+
+private fun LazyListScope.populateLazyColumn(
+    dialogs: List<DialogState>, appTheme: AppTheme, setDialogState: (DialogState) -> Unit
+) {
+    // Tapping a row replaces any open dialog with that row's prebuilt state.
+    items(dialogs.size) { index ->
+        val dialog = dialogs[index]
+        InteractiveElements.textAndIconPlate(
+            text = " item: ${dialog.dialogType} ",
+            textStyle = appTheme.plateTextStyle(),
+            textColor = appTheme.plateTextColor(),
+            isActive = false,
+            isSelected = false,
+            backgroundColor = colorResource(appTheme.plateBackgroundColor()),
+            borderColor = Color.d()
+        ) {
+            setDialogState(dialog)
+        }
+    }
+}

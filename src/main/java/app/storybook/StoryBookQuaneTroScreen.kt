@@ -1,0 +1,97 @@
+package app.storybook
+
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import breach.BreachAlertPremiumScreenInternal
+import app.ui.interactive.InteractiveElements
+import layout.u0_2
+import locals.AppLocals
+import modifiers.themedBackground
+import app.navigation2.FeatureNavigatorViewModel
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.qualifier.named
+import s1.e_2
+import theme.AppTheme
+import app.theme4.Dimens
+import z1.o1_2
+
+@Composable
+fun StoryBookQuaneTroScreen(
+    theme: AppTheme = AppLocals.localTheme().current,
+    viewModel: FeatureNavigatorViewModel = koinViewModel(named("root")),
+) {
+
+    val dialogContent = remember { mutableStateOf<(@Composable () -> Unit)?>(null) }
+
+    val dispatcherOwner = LocalOnBackPressedDispatcherOwner.current
+    // Keyed on the open sample, so this runs again whenever a sample opens or closes. With no
+    // dispatcher owner, nothing is registered.
+    LaunchedEffect(dialogContent.value) {
+        dispatcherOwner?.onBackPressedDispatcher?.addCallback(BackPressCallback(viewModel, dialogContent))
+    }
+
+    // An open sample replaces the whole list instead of drawing over it.
+    if (dialogContent.value == null) {
+        Column(
+            modifier = u0_2.d(
+                Modifier
+                    .fillMaxSize()
+                    .themedBackground(theme.backgroundColor()),
+            )
+                .padding(Dimens.screenPadding())
+                .verticalScroll(rememberScrollState()),
+            horizontalAlignment = e_2.a.g(),
+        ) {
+            for (item in samples) {
+                InteractiveElements.textAndIconPlate(
+                    title = "FirstScanScreen - ${item.title}",
+                    leadingBackground = theme.plateLeadingBackground(),
+                    leadingTint = theme.plateLeadingTint(),
+                    enabled = false,
+                    areaExpanded = false,
+                    background = colorResource(theme.plateBackgroundColorRes()),
+                    contentColor = o1_2.b.d(),
+                ) {
+                    // Storing the lambda triggers recomposition, which swaps the list for that
+                    // sample.
+                    showScanContent(theme, item, dialogContent)
+                }
+            }
+        }
+    } else {
+        dialogContent.value?.invoke()
+    }
+
+}
+
+/**
+ * Long and empty prices check how the screen handles overflowing and blank text.
+ */
+private val samples = listOf(
+    PriceSample2("Default state", "$2.99"),
+    PriceSample2("Long price", "$123,456,789.99"),
+    PriceSample2("Empty price", ""),
+    PriceSample2("Custom price", "€9.99"),
+)
+
+private fun showScanContent(
+    theme: AppTheme,
+    item: PriceSample2,
+    dialogContent: MutableState<(@Composable () -> Unit)?>,
+) {
+    // Captures this item's price, so the sample shows the row that was tapped.
+    dialogContent.value = {
+        BreachAlertPremiumScreenInternal(theme, item.price)
+    }
+}

@@ -1,0 +1,35 @@
+package app.subscription.usecase
+
+import subscription.SubscriptionV3
+import coroutine.request.RequestHandler
+import tokens.TokenGateway
+import tokens.TokenOperation
+import errors.ErrorDispatcher
+
+/**
+ * By default a request updates slots and does not force an update. The result holds the account,
+ * antivirus, breach alert and AI chat subscriptions together.
+ */
+abstract class SubscriptionStatusUseCase(
+    tokenGateway: TokenGateway,
+    errorDispatcher: ErrorDispatcher
+) : TokenOperation(tokenGateway, errorDispatcher) {
+
+    /**
+     * Request for subscription data
+     */
+    data class Request(
+        val updateSlots: Boolean = true,
+        val forceUpdate: Boolean = false,
+    ) : RequestHandler.Request
+
+    /**
+     * Aggregated subscription data
+     */
+    data class SubscriptionData(
+        val account: SubscriptionV3,
+        val antivirus: SubscriptionV3,
+        val quaneTro: SubscriptionV3,
+        val aiChat: SubscriptionV3
+    ) : RequestHandler.Result
+}

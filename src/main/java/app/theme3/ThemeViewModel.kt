@@ -1,0 +1,59 @@
+package app.theme3
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsApi
+import app.constants.ConstantsProvider
+import app.theme.AppThemeGateway
+import app.theme2.AppTheme
+import app.theme2.ThemeId
+import app.tracking.AnalyticsProvider
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * Holds the current theme and the selectable themes as state and forwards theme choices to the
+ * gateway and to analytics.
+ */
+class ThemeViewModel(
+    private val themeGateway: AppThemeGateway,
+    private val analyticsApi: AnalyticsApi
+) : ViewModel() {
+    /**
+     * Eagerly starts collecting when the view model is created, so the theme is current before any
+     * UI subscribes; ConstantsProvider() is shown until the first emission.
+     */
+    val themeState = themeGateway.observeTheme().stateIn(
+        scope = viewModelScope,
+        started = SharingStarted.Eagerly,
+        initialValue = ConstantsProvider()
+    )
+
+    /**
+     * Null means the choices have not arrived yet, not that there are none.
+     */
+    val themeChoices = themeGateway.observeThemeChoices().stateIn(
+        scope = viewModelScope,
+        started = SharingStarted.Eagerly,
+        initialValue = null
+    )
+
+    fun setDarkModeEnabled(isEnabled: Boolean) {
+        viewModelScope.launch {
+            themeGateway.setDarkModeEnabled(isEnabled)
+        }
+    }
+
+    fun trackThemeSelection(value: String) {
+        // The user property and the click event go to different providers.
+        analyticsApi.tracker().setUserProperty("theme", value, AnalyticsProvider.AMPLITUDE)
+        analyticsApi.tracker().logEvent("theme_item_clicked", AnalyticsProvider.KINESIS)
+    }
+
+    fun selectTheme(appTheme: ThemeId) {
+        viewModelScope.launch {
+            themeGateway.setAppTheme(AppTheme(themeId = appTheme))
+        }
+    }
+}

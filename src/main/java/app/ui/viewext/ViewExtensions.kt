@@ -1,0 +1,84 @@
+package app.ui.viewext
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.appcompat.widget.l_2
+import androidx.compose.foundation.clickable
+import androidx.compose.ui.Modifier
+import java.util.Locale
+
+// Arabic is laid out right-to-left, so start and end map to the opposite sides.
+fun View.setNextFocusStart(focusId: Int) {
+    if (Locale.getDefault().language == "ar") {
+        nextFocusRightId = focusId
+    } else {
+        nextFocusLeftId = focusId
+    }
+}
+
+/**
+ * Mirrors setNextFocusStart. Only the "ar" language is treated as right-to-left; other
+ * right-to-left locales get the left-to-right mapping.
+ */
+fun View.setNextFocusEnd(focusId: Int) {
+    if (Locale.getDefault().language == "ar") {
+        nextFocusLeftId = focusId
+    } else {
+        nextFocusRightId = focusId
+    }
+}
+
+/**
+ * A null interaction source and indication mean no ripple or press feedback is drawn.
+ */
+fun Modifier.withClickAction(
+    click: () -> Unit,
+): Modifier = then(
+    Modifier.clickable(
+        interactionSource = null,
+        indication = null,
+        onClick = click
+    )
+)
+
+fun TextView.setTextColorRes(@ColorRes color: Int) {
+    // A null theme resolves the color without theme attributes.
+    setTextColor(resources.getColor(color, null))
+}
+
+fun EditText.onAfterTextChanged(afterTextChanged: (str: String) -> Unit) {
+    addTextChangedListener(
+        object : TextWatcher {
+            override fun afterTextChanged(p0: Editable?) {
+                // A null Editable reaches the callback as the text "null", because toString() on
+                // null returns that.
+                afterTextChanged.invoke(p0.toString())
+            }
+
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        }
+    )
+}
+
+/**
+ * Same listener as onAfterTextChanged, for l_2 receivers.
+ */
+fun l_2.onAfterTextChangedCompat(afterTextChanged: (str: String) -> Unit) {
+    addTextChangedListener(
+        object : TextWatcher {
+            override fun afterTextChanged(p0: Editable?) {
+                afterTextChanged.invoke(p0.toString())
+            }
+
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        }
+    )
+}

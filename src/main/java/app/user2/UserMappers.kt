@@ -1,0 +1,21 @@
+package app.user2
+
+import app.location2.LocationMapper
+import com.user.api.UserV2
+
+/**
+ * Copies the six matching fields one to one by name.
+ */
+internal fun UserV2Data.toUserV2(): UserV2 = UserV2(
+    id = id,
+    username = username,
+    email = email,
+    status = status,
+    confirm = confirm,
+    shareUrl = shareUrl
+)
+
+fun AddDisallowedApplicationInteractor.toDefaultSettings() = DefaultSettings(
+    protocol = protocol,
+    location = LocationMapper.toLocationItem(location)
+)

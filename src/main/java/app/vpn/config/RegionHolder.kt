@@ -1,0 +1,8 @@
+package app.vpn.config
+
+/**
+ * Has no equals override, so two holders with the same region differ.
+ */
+class RegionHolder (
+        val region : String,
+        )

@@ -1,0 +1,26 @@
+package app.vpn.di
+
+import app.vpn2.VpnInteractor
+import kotlin.jvm.internal.Reflection
+
+/** Provides VpnInteractor instance via Koin. */
+class KoinInstanceProvider11(
+    private val rootKoin: s60.a_2,
+    private val koinQualifier: a70.a_2?,
+    private val parametersProvider: Function0<*>?
+) : () -> Any {
+    /**
+     * The declared result is Any, so callers must cast it to VpnInteractor. Every invoke repeats
+     * the lookup.
+     */
+    override fun invoke(): Any {
+        return rootKoin.getKoin()
+            .d()
+            .b()
+            .c(
+                Reflection.getOrCreateKotlinClass(VpnInteractor::class.java),
+                koinQualifier,
+                parametersProvider
+            )
+    }
+}

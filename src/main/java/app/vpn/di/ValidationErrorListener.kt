@@ -1,0 +1,15 @@
+package app.vpn.di
+
+import app.errors.ErrorDispatcher
+
+/**
+ * Error listener that ignores the reported errors.
+ */
+internal class ValidationErrorListener : ErrorDispatcher.ErrorListener {
+    /**
+     * Reported errors are dropped here: nothing is logged, rethrown or retried.
+     */
+    override fun onErrors(errors: List<*>) {
+    }
+
+}

@@ -1,0 +1,845 @@
+package app.vpn.di
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsTarget
+import app.autoconnect.AutoConnectRepository
+import app.autoconnect.GetAutoConnectLocationUseCase
+import app.base.BaseViewModel
+import app.config.isFlavor
+import app.domain.ConnectVpnUseCase
+import app.domain.ConnectionAttempts
+import app.domain.DisconnectVpnUseCase
+import app.domain.GetSelectedProtocolUseCase
+import app.domain.RefreshUseCase
+import app.domain.SaveProtocolUseCase
+import app.listener.VpnStateListener
+import app.location.Location
+import app.location.LocationRepository
+import app.location.defaultCountryName
+import app.network.NetworkUtils
+import app.protocol.protocolIdOf
+import app.protocol.protocolNameOf
+import app.ratingprompt.RateUsRecordUseCase
+import app.ratingprompt.RateUsRepository
+import app.remoteconfig.RemoteConfigRepository
+import app.result.NoParams
+import app.result.onResult
+import app.service.VpnServiceCallback
+import app.settings.AutoConnectType
+import app.vpn.VpnManager
+import app.vpnsettings.VpnSettingsRepository
+import com.alrelin.veepnnew.vpncore.ovpn.OpenVpnStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import org.koin.core.component.inject
+import unnamed.ConnectionStatus
+import kotlin.coroutines.CoroutineContext
+
+class VpnViewModel(
+    private val externalScope: CoroutineScope
+) : BaseViewModel() {
+
+    private var connectSucceeded = false
+
+    private var connectStartTime: Long = 0
+
+    private val vpnManager: VpnManager by inject()
+    private val settingsRepository: VpnSettingsRepository by inject()
+    private val locationRepository: LocationRepository by inject()
+    private val rateUsRepository: RateUsRepository by inject()
+    private val getSelectedProtocolUseCase: GetSelectedProtocolUseCase by inject()
+    private val saveProtocolUseCase: SaveProtocolUseCase by inject()
+    private val connectVpnUseCase: ConnectVpnUseCase by inject()
+    private val disconnectVpnUseCase: DisconnectVpnUseCase by inject()
+    private val autoConnectRepository: AutoConnectRepository by inject()
+    private val getAutoConnectLocationUseCase: GetAutoConnectLocationUseCase by inject()
+    private val networkUtils: NetworkUtils by inject()
+    private val remoteConfigRepository: RemoteConfigRepository by inject()
+
+    private var connectJob: Job? = Job()
+
+    /**
+     * Built once from the initial connectJob; later jobs assigned by recreateConnectJob do not
+     * change this context.
+     */
+    private var connectContext: CoroutineContext? = connectJob?.plus(Dispatchers.Default)
+
+    private var currentStep = ""
+
+    private val userDisconnectEvent = MutableStateFlow<Boolean?>(null)
+
+    private val connectedEvent: MutableState<Boolean?> = mutableStateOf(null)
+
+    private val refreshUseCase: RefreshUseCase by inject()
+
+    private val stateListener = object : VpnStateListener {
+        override fun onStateChanged(state: ConnectionStatus, step: String, failureReason: String) {
+            onConnectionStateChanged(state, step, failureReason)
+        }
+    }
+
+    private val serviceCallback = object : VpnServiceCallback {}
+
+    /**
+     * Seeded from the manager so the first state is correct before any listener callback arrives.
+     */
+    private val connectionStatus = MutableStateFlow<ConnectionStatus>(vpnManager.currentState())
+
+    private val selectedProtocol = MutableStateFlow<Int?>(null)
+
+    /**
+     * Falls back to the name of the locally selected id when the repository has none. The map
+     * reruns only when the repository flow emits, not when selectedProtocol changes.
+     */
+    val protocol = settingsRepository.selectedProtocolFlow()
+        .map { protocolName -> protocolName ?: selectedProtocol.value?.let { protocolNameOf(it) } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /**
+     * Null from the repository becomes an empty string, but until the first emission the value is
+     * null.
+     */
+    val autoProtocol = settingsRepository.autoProtocolFlow()
+        .map { protocolName -> protocolName ?: "" }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    val connectionSettings = settingsRepository.connectionSettingsFlow()
+        .map { settings -> settings }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /**
+     * Channel() has no buffer, so trySend only delivers when a collector is already waiting;
+     * otherwise the value is dropped and the event is lost.
+     */
+    private val protocolSavedChannel = Channel<Boolean>()
+
+    val protocolSaved: Flow<Boolean> = protocolSavedChannel.receiveAsFlow()
+
+    val featureEnabled: StateFlow<Boolean> = settingsRepository.featureEnabledFlow()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    private val protocolHintChannel = Channel<Int?>()
+
+    val protocolHint: Flow<Int?> = protocolHintChannel.receiveAsFlow()
+
+    private val closeEventChannel = Channel<Boolean>()
+
+    val closeEvents: Flow<Boolean> = closeEventChannel.receiveAsFlow()
+
+    private val featureChangedState = MutableStateFlow(false)
+
+    private val autoConnectLocationState = MutableStateFlow<Location?>(null)
+
+    val autoConnectState = combine(
+        autoConnectRepository.autoConnectEnabledFlow(),
+        autoConnectRepository.autoConnectTypeFlow()
+    ) { enabled, type -> enabled to type }
+        .stateIn(viewModelScope, SharingStarted.Lazily, null)
+
+    /**
+     * The selected protocol value is ignored; it is combined only so a selection change recomputes
+     * the list.
+     */
+    val protocols = combine(
+        settingsRepository.selectedProtocolFlow(),
+        settingsRepository.availableProtocolsFlow()
+    ) { _, availableProtocols -> availableProtocols }
+        .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+
+    val connectionState: StateFlow<ConnectionStatus>
+        get() = connectionStatus
+
+    val autoConnectLocation: StateFlow<Location?>
+        get() = autoConnectLocationState
+
+    val featureChanged: StateFlow<Boolean>
+        get() = featureChangedState
+
+    val userDisconnected: StateFlow<Boolean?>
+        get() = userDisconnectEvent
+
+    val connected: State<Boolean?>
+        get() = connectedEvent
+
+    companion object {}
+
+    /**
+     * The listener registered here is removed in onCleared; without that the manager would keep
+     * calling a cleared ViewModel.
+     */
+    init {
+        vpnManager.addListener(stateListener)
+        loadSelectedProtocol()
+    }
+
+    private suspend fun trackConnectionSucceeded() {
+        // Only a true launched-by-app flag counts as app launch; false or null both report device
+        // launch.
+        val autoConnection = if (autoConnectRepository.launchedByAppFlow().first() == true) {
+            "auto_app_launch"
+        } else {
+            "auto_device_launch"
+        }
+        val properties = mutableMapOf<String, String?>(
+            "event_properties__auto_connection" to autoConnection,
+            "event_properties__time_to_connect" to connectingTime()
+        )
+        properties.putAll(locationProperties())
+        analytics().tracker().logEventWithProperties(
+            "connection_succeeded",
+            properties,
+            arrayOf(AnalyticsTarget.KINESIS)
+        )
+    }
+
+    private suspend fun trackConnectionTried(isAuto: Boolean, autoConnectType: AutoConnectType?) {
+        val autoConnection = when {
+            !isAuto -> "auto_device_launch"
+            autoConnectType == null -> ""
+            autoConnectType == AutoConnectType.AFTER_APP -> "auto_app_launch"
+            else -> "auto_device_launch"
+        }
+        val properties = mutableMapOf<String, String?>(
+            "event_properties__auto_connection" to autoConnection
+        )
+        properties.putAll(locationProperties())
+        analytics().tracker().logEventWithProperties(
+            "connection_tried",
+            properties,
+            arrayOf(AnalyticsTarget.KINESIS)
+        )
+    }
+
+    private suspend fun saveProtocol(protocolName: String) {
+        saveProtocolUseCase.execute(SaveProtocolUseCase.Params(protocolName)).await()
+            .onResult(onSuccess = { protocolSavedChannel.trySend(true) })
+    }
+
+    private suspend fun trackDisconnected(failureReason: String = "") {
+        // an empty failure reason means the user disconnected
+        val disconnectReason = if (failureReason.isNotEmpty()) "failed" else "user"
+        val properties = mutableMapOf<String, String?>(
+            "event_properties__disconnect_reason" to disconnectReason,
+            "event_properties__failed_reason" to failureReason,
+            "event_properties__connecting_time" to connectingTime(),
+            "event_properties__vpn_volume" to "",
+            "event_properties__time_balance_left" to "",
+            "event_properties__time_balance_left" to ""
+        )
+        properties.putAll(locationProperties())
+        analytics().tracker().logEventWithProperties(
+            "disconnected",
+            properties,
+            arrayOf(AnalyticsTarget.KINESIS)
+        )
+    }
+
+    private fun trackLocationChanged(country: String?) {
+        analytics().tracker().logEventWithProperty(
+            "Location changed",
+            "country",
+            country,
+            arrayOf(AnalyticsTarget.AMPLITUDE)
+        )
+    }
+
+    private fun trackLongConnectionWait() {
+        // Runs only while connectContext is non-null. After 10 seconds it reports only if the
+        // status is still one of the set-up states.
+        connectContext?.let { context ->
+            viewModelScope.launch(context) {
+                delay(10_000L)
+                // only report when the connection is still being set up
+                if (connectionStatus.value != ConnectionStatus.CONFIGURATION &&
+                    connectionStatus.value != ConnectionStatus.CONNECTING &&
+                    connectionStatus.value != ConnectionStatus.RECONNECT
+                ) {
+                    return@launch
+                }
+                analytics().tracker().logEventSuspending(
+                    "vpn_connection_long_wait",
+                    mapOf(
+                        "protocol" to currentProtocolName(),
+                        "network type" to networkType(),
+                        "Connection failed" to currentStep,
+                        "vpn server location" to (currentLocation()?.country ?: "")
+                    ),
+                    arrayOf(AnalyticsTarget.AMPLITUDE)
+                )
+            }
+        }
+    }
+
+    private fun markConnectStart() {
+        connectStartTime = System.currentTimeMillis()
+    }
+
+    private fun isActiveState(status: ConnectionStatus) =
+        status == ConnectionStatus.CONNECTING || status == ConnectionStatus.CONNECTED ||
+            status == ConnectionStatus.CONFIGURATION || status == ConnectionStatus.RECONNECT
+
+    /**
+     * Start time and connectSucceeded are reset before the use case runs, so the next CONNECTED is
+     * timed from here and logged as a new success. Use-case errors are ignored here; failures
+     * arrive through the state listener.
+     */
+    private suspend fun connect(isAuto: Boolean, autoConnectType: AutoConnectType? = null) {
+        markConnectStart()
+        recreateConnectJob()
+        trackLongConnectionWait()
+        trackConnectionTried(isAuto, autoConnectType)
+        connectSucceeded = false
+        autoConnectRepository.setLastConnectAuto(isAuto)
+        connectVpnUseCase.execute(NoParams()).await()
+            .onResult(onError = { })
+    }
+
+    private suspend fun stopVpnConnection() {
+        disconnectVpnUseCase.start(DisconnectVpnUseCase.Params(true)).await()
+    }
+
+    private fun recordRateUs() {
+        RateUsRecordUseCase(rateUsRepository).start(NoParams())
+    }
+
+    /**
+     * Whole seconds since markConnectStart, truncated; for example a start 12,500 ms ago gives
+     * "12". Before any connect it returns "0".
+     */
+    private fun connectingTime(): String {
+        if (connectStartTime <= 0L) {
+            return "0"
+        }
+        return ((System.currentTimeMillis() - connectStartTime) / 1000).toString()
+    }
+
+    private suspend fun locationProperties(): Map<String, String?> {
+        var locationName: String? = ""
+        val location = currentLocation()
+        var protocolName = currentProtocolName()
+        val category = locationRepository.selectedCategoryFlow().first()
+        // A null category is reported as "All" and its id as null, which takes the country branch
+        // below.
+        val categoryName = category?.name ?: "All"
+        val categoryId = category?.id
+        val protocolType: String
+        // "automatic" is replaced by the protocol the auto mode resolved to, or an empty string if
+        // none is stored yet.
+        if (protocolName == "automatic") {
+            protocolName = settingsRepository.autoProtocolFlow().first() ?: ""
+            protocolType = "auto"
+        } else {
+            protocolType = "manual connect"
+        }
+        val locationType: String
+        if (location != null && location.isOptimal) {
+            locationName = location.title
+            locationType = "optimal"
+        } else {
+            // Categories "0.2" and "0.3" are named by location title, all others by country. With
+            // a null location the name stays "".
+            if (categoryId != "0.2" && categoryId != "0.3") {
+                location?.country?.let { locationName = it }
+            } else {
+                location?.title?.let { locationName = it }
+            }
+            locationType = "manual"
+        }
+        return mapOf(
+            "event_properties__connect_to_location_type" to locationType,
+            "event_properties__connect_to_location_category" to categoryName,
+            "event_properties__connect_to_location" to locationName,
+            "event_properties__protocol_type" to protocolType,
+            "event_properties__protocol" to protocolName
+        )
+    }
+
+    /**
+     * For ipsec, http and https a "NO_ERROR" reason is not reported as a failure; every other
+     * protocol and reason is.
+     */
+    private suspend fun shouldReportFailure(failureReason: String): Boolean {
+        val protocolName = settingsRepository.selectedProtocolFlow().first()
+        val isPlainProtocol = protocolName == "ipsec" || protocolName == "http" || protocolName == "https"
+        return !(isPlainProtocol && failureReason == "NO_ERROR")
+    }
+
+    /**
+     * A location change is tracked only when a previous location exists and differs; the first
+     * save is silent.
+     */
+    private suspend fun saveLastLocation(location: Location) {
+        val lastLocation = locationRepository.lastLocationFlow().first()
+        if (lastLocation != null) {
+            if (lastLocation != location) {
+                trackLocationChanged(location.country)
+                locationRepository.saveLastLocation(location)
+            }
+        } else {
+            locationRepository.saveLastLocation(location)
+        }
+    }
+
+    private fun networkType() = networkUtils.networkType()
+
+    private suspend fun currentLocation(): Location? =
+        locationRepository.selectedLocationFlow().first()
+            ?: locationRepository.optimalLocationFlow().first()
+
+    /**
+     * If both sources are null this yields the string "null", because toString on a null value
+     * returns "null".
+     */
+    private suspend fun currentProtocolName(): String =
+        settingsRepository.selectedProtocolFlow().first() ?: protocol.value.toString()
+
+    private suspend fun connectMode(): String {
+        if (autoConnectRepository.launchedByAppFlow().first() == true) {
+            return "auto-connect"
+        }
+        return "manual connect"
+    }
+
+    /**
+     * A new Job is assigned only while connectJob is non-null; after cancelConnectJob sets it to
+     * null, it stays null.
+     */
+    private fun recreateConnectJob() {
+        if (connectJob == null) {
+            return
+        }
+        connectJob = Job()
+    }
+
+    /**
+     * Sets the job to null even when it was already inactive, which stops recreateConnectJob from
+     * replacing it.
+     */
+    private fun cancelConnectJob() {
+        if (connectJob?.isActive == true) {
+            connectJob?.cancel()
+        }
+        connectJob = null
+    }
+
+    private suspend fun trackConnectionFailed(failureReason: String) {
+        val autoConnection = if (autoConnectRepository.launchedByAppFlow().first() == true) {
+            "auto_app_launch"
+        } else {
+            "auto_device_launch"
+        }
+        val properties = mutableMapOf<String, String?>(
+            "event_properties__auto_connection" to autoConnection,
+            "event_properties__time_to_connect" to connectingTime(),
+            "event_properties__failed_reason" to failureReason
+        )
+        properties.putAll(locationProperties())
+        analytics().tracker().logEventWithProperties(
+            "connection_failed",
+            properties,
+            arrayOf(AnalyticsTarget.KINESIS)
+        )
+    }
+
+    /**
+     * Writes and signals only when the stored value differs; notify is passed through
+     * featureChanged to the observer.
+     */
+    fun updateFeatureEnabled(enabled: Boolean, notify: Boolean) {
+        viewModelScope.launch {
+            if (settingsRepository.featureEnabledFlow().first() != enabled) {
+                settingsRepository.setFeatureEnabled(enabled)
+                featureChangedState.tryEmit(notify)
+            }
+        }
+    }
+
+    fun onConnectionStateChanged(status: ConnectionStatus, step: String, failureReason: String) {
+        viewModelScope.launch {
+            val previousStatus = connectionStatus.value
+            // The step is stored before the same-state check, so the long-wait report sees the
+            // latest step even when the status repeats.
+            currentStep = step
+            if (status == previousStatus) {
+                return@launch
+            }
+            // switching between the set-up states is not a change worth handling
+            if ((status == ConnectionStatus.CONFIGURATION || status == ConnectionStatus.CONNECTING) &&
+                (previousStatus == ConnectionStatus.CONFIGURATION || previousStatus == ConnectionStatus.CONNECTING)
+            ) {
+                return@launch
+            }
+            // A reason-less DISCONNECTED straight after CONFIGURATION is dropped entirely, so
+            // connectionState stays CONFIGURATION until the next state arrives.
+            if (previousStatus == ConnectionStatus.CONFIGURATION &&
+                status == ConnectionStatus.DISCONNECTED &&
+                failureReason.isEmpty()
+            ) {
+                return@launch
+            }
+            val location = locationRepository.selectedLocationFlow().first()
+            // The job is cancelled on every DISCONNECTED that gets this far, which also cancels a
+            // pending long-wait report started in its context.
+            if (status == ConnectionStatus.DISCONNECTED) {
+                ConnectionTimes.disconnectedAt = System.currentTimeMillis()
+                cancelConnectJob()
+            }
+            if (status == ConnectionStatus.CONNECTED) {
+                connectedEvent.value = true
+                // CONNECTED can repeat within one session; connectSucceeded limits the success
+                // analytics and rate-us record to the first one. connect() resets it for the next
+                // attempt.
+                if (connectSucceeded) {
+                    connectionStatus.emit(status)
+                    return@launch
+                }
+                connectSucceeded = true
+                analytics().tracker().sendEvent("vpn_connect_success", arrayOf(AnalyticsTarget.AMPLITUDE))
+                trackConnectionSucceeded()
+                val targets = if (isFlavor("amazonStore")) {
+                    arrayOf(AnalyticsTarget.APPS_FLYER, AnalyticsTarget.AMPLITUDE)
+                } else {
+                    arrayOf(AnalyticsTarget.AMPLITUDE)
+                }
+                // With no selected location the optimal one is used for both the saved last
+                // location and the event; a null optimal location falls back to the default
+                // country name and an empty region.
+                if (location == null) {
+                    val optimalLocation = locationRepository.optimalLocationFlow().first()
+                    if (optimalLocation != null) {
+                        saveLastLocation(optimalLocation)
+                    }
+                    ConnectionTimes.connectedAt = System.currentTimeMillis()
+                    analytics().tracker().logEventSuspending(
+                        "Connection succeeded",
+                        mapOf(
+                            "country" to (optimalLocation?.country ?: defaultCountryName()),
+                            "region" to (optimalLocation?.region ?: ""),
+                            "server address" to vpnManager.serverAddress(),
+                            "protocol" to (settingsRepository.selectedProtocolFlow().first()
+                                ?: protocol.value.toString()),
+                            "connect mode" to connectMode(),
+                            "connecting time" to connectingTime()
+                        ),
+                        targets
+                    )
+                } else {
+                    saveLastLocation(location)
+                    ConnectionTimes.connectedAt = System.currentTimeMillis()
+                    analytics().tracker().logEventSuspending(
+                        "Connection succeeded",
+                        mapOf(
+                            "country" to location.country,
+                            "region" to location.region,
+                            "server address" to vpnManager.serverAddress(),
+                            "protocol" to (settingsRepository.selectedProtocolFlow().first()
+                                ?: protocol.value.toString()),
+                            "connect mode" to connectMode(),
+                            "connecting time" to connectingTime()
+                        ),
+                        targets
+                    )
+                }
+                recordRateUs()
+            }
+            // UNKNOWN always counts as a failure. DISCONNECTED counts only with a non-empty reason
+            // that shouldReportFailure accepts and that vpnManager has not already handled.
+            val isFailure = when {
+                status == ConnectionStatus.UNKNOWN -> true
+                status == ConnectionStatus.DISCONNECTED && failureReason.isNotEmpty() ->
+                    shouldReportFailure(failureReason) && !vpnManager.isFailureHandled()
+                else -> false
+            }
+            if (isFailure) {
+                serviceConnector().unbind(serviceCallback)
+                trackConnectionFailed(failureReason)
+                analytics().tracker().sendEvent("vpn_connect_fail", arrayOf(AnalyticsTarget.AMPLITUDE))
+                if (location == null) {
+                    val optimalLocation = locationRepository.optimalLocationFlow().first()
+                    analytics().tracker().logEventSuspending(
+                        "Connection failed",
+                        mapOf(
+                            "country" to (optimalLocation?.country ?: defaultCountryName()),
+                            "region" to (optimalLocation?.region ?: ""),
+                            "server address" to vpnManager.serverAddress(),
+                            "protocol" to (settingsRepository.selectedProtocolFlow().first()
+                                ?: protocol.value.toString()),
+                            "connect mode" to connectMode(),
+                            "connecting time" to connectingTime(),
+                            "Connection failed" to step,
+                            "Connection failure reason" to failureReason
+                        ),
+                        arrayOf(AnalyticsTarget.AMPLITUDE)
+                    )
+                } else {
+                    analytics().tracker().logEventSuspending(
+                        "Connection failed",
+                        mapOf(
+                            "country" to location.country,
+                            "region" to location.region,
+                            "server address" to vpnManager.serverAddress(),
+                            "protocol" to (settingsRepository.selectedProtocolFlow().first()
+                                ?: protocol.value.toString()),
+                            "connect mode" to connectMode(),
+                            "connecting time" to connectingTime(),
+                            "Connection failed" to step,
+                            "Connection failure reason" to failureReason
+                        ),
+                        arrayOf(AnalyticsTarget.AMPLITUDE)
+                    )
+                }
+                trackDisconnected(failureReason)
+            }
+            // Emitted last, so connectionStatus.value still holds the previous state while the
+            // analytics above run, and collectors see the new state only afterwards.
+            connectionStatus.emit(status)
+        }
+    }
+
+    fun trackDisconnectClicked() {
+        analytics().tracker().logEvent("Disconnect button clicked", arrayOf(AnalyticsTarget.AMPLITUDE))
+        analytics().tracker().logEvent("vpn_disconnect_clicked", arrayOf(AnalyticsTarget.KINESIS))
+    }
+
+    /**
+     * Re-selecting the current id is ignored. Ids other than 0, 1, 5, 6 and 7 get only the
+     * protocol_item_clicked event and no user property.
+     */
+    fun selectProtocol(protocolId: Int) {
+        val current = selectedProtocol.value
+        if (current != null && protocolId == current) {
+            return
+        }
+        selectedProtocol.value = protocolId
+        val protocolName = protocolNameOf(protocolId)
+        val tracker = analytics().tracker()
+        analytics().tracker().logEventWithProperties(
+            "protocol_item_clicked",
+            mapOf("event_properties__protocol" to protocolName),
+            arrayOf(AnalyticsTarget.KINESIS)
+        )
+        when (protocolId) {
+            0 -> {
+                tracker.logEvent("OpenVPN UDP setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.setUserProperty("protocol", "OpenVPN UDP", arrayOf(AnalyticsTarget.AMPLITUDE))
+            }
+            1 -> {
+                tracker.logEvent("IKEv2 setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.setUserProperty("protocol", "IKEv2", arrayOf(AnalyticsTarget.AMPLITUDE))
+            }
+            5 -> {
+                tracker.logEvent("Auto protocol setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.setUserProperty("protocol", "auto", arrayOf(AnalyticsTarget.AMPLITUDE))
+            }
+            6 -> {
+                tracker.logEvent("OpenVPN TCP setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.setUserProperty("protocol", "OpenVPN TCP", arrayOf(AnalyticsTarget.AMPLITUDE))
+            }
+            7 -> {
+                tracker.logEvent("WireGuard setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.setUserProperty("protocol", "WireGuard", arrayOf(AnalyticsTarget.AMPLITUDE))
+            }
+        }
+        viewModelScope.launch(launchContext()) {
+            saveProtocol(protocolName)
+        }
+    }
+
+    fun applyProtocol(protocolId: Int) {
+        viewModelScope.launch {
+            saveProtocol(protocolNameOf(protocolId))
+        }
+    }
+
+    fun consumeConnectedEvent() {
+        connectedEvent.value = null
+    }
+
+    /**
+     * tryEmit on a MutableStateFlow always succeeds, so this always returns true.
+     */
+    fun consumeUserDisconnected(): Boolean = userDisconnectEvent.tryEmit(null)
+
+    fun enableAutoConnect() {
+        viewModelScope.launch {
+            autoConnectRepository.setAutoConnectEnabled(true)
+        }
+    }
+
+    fun sendCloseEvent() = closeEventChannel.trySend(false)
+
+    /**
+     * A hint is sent as 4 when shown and as null when hidden.
+     */
+    fun showProtocolHint(show: Boolean) {
+        if (show) {
+            protocolHintChannel.trySend(4)
+            return
+        }
+        protocolHintChannel.trySend(null)
+    }
+
+    fun loadAutoConnectLocation() {
+        viewModelScope.launch {
+            getAutoConnectLocationUseCase.execute(NoParams()).await()
+                .onResult(onSuccess = { output -> autoConnectLocationState.tryEmit(output.location) })
+        }
+    }
+
+    /**
+     * The auto-connect event is logged even when the current state blocks the connect; true means
+     * a connect was launched.
+     */
+    fun autoConnect(autoConnectType: AutoConnectType): Boolean {
+        val tracker = analytics().tracker()
+        val eventName = if (autoConnectType == AutoConnectType.AFTER_APP) {
+            "Auto-connected at the app launch"
+        } else {
+            "Auto-connected at the device launch"
+        }
+        val country = autoConnectLocation.value?.country ?: ""
+        tracker.logEventWithProperty(eventName, "country", country, arrayOf(AnalyticsTarget.AMPLITUDE))
+        return when (connectionStatus.value) {
+            ConnectionStatus.UNKNOWN, ConnectionStatus.DISCONNECTED -> {
+                // Launched in externalScope rather than viewModelScope, so the connect is not
+                // cancelled when this ViewModel is cleared.
+                externalScope.launch {
+                    connect(true, autoConnectType)
+                }
+                true
+            }
+            else -> false
+        }
+    }
+
+    /**
+     * Returns true only when a connect is started. Connecting states do nothing and return false,
+     * as does a disconnect.
+     */
+    fun connectOrDisconnect(): Boolean {
+        return when (connectionStatus.value) {
+            ConnectionStatus.UNKNOWN, ConnectionStatus.DISCONNECTED -> {
+                ConnectionTimes.connectClickedAt = System.currentTimeMillis()
+                externalScope.launch {
+                    trackConnectClicked()
+                    serviceConnector().bind(serviceCallback)
+                    connect(false)
+                }
+                true
+            }
+            ConnectionStatus.CONNECTED -> {
+                ConnectionTimes.disconnectClickedAt = System.currentTimeMillis()
+                // Disconnect analytics run before the VPN is stopped, so connecting time and
+                // location still describe the session being ended. An empty reason marks it as a
+                // user disconnect.
+                externalScope.launch {
+                    trackDisconnectClicked()
+                    cancelConnectJob()
+                    trackDisconnected()
+                    userDisconnectEvent.tryEmit(true)
+                    disconnect()
+                    serviceConnector().unbind(serviceCallback)
+                }
+                false
+            }
+            else -> false
+        }
+    }
+
+    /**
+     * Stops only from an active or set-up state; UNKNOWN and DISCONNECTED are left alone.
+     */
+    fun disconnect() {
+        when (connectionStatus.value) {
+            ConnectionStatus.CONNECTED, ConnectionStatus.CONNECTING,
+            ConnectionStatus.CONFIGURATION, ConnectionStatus.RECONNECT -> {
+                externalScope.launch {
+                    stopVpnConnection()
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    fun loadSelectedProtocol() {
+        viewModelScope.launch {
+            getSelectedProtocolUseCase.execute(NoParams()).await()
+                .onResult(onSuccess = { output -> selectedProtocol.tryEmit(protocolIdOf(output.protocol)) })
+        }
+    }
+
+    fun cancelConnecting() {
+        if (connectionStatus.value != ConnectionStatus.CONNECTING &&
+            connectionStatus.value != ConnectionStatus.CONFIGURATION &&
+            connectionStatus.value != ConnectionStatus.RECONNECT
+        ) {
+            return
+        }
+        ConnectionAttempts.cancel()
+        viewModelScope.launch {
+            // Cancels every coroutine in externalScope, including an in-flight connect() and any
+            // other work launched there. It must run before disconnect(), whose stop call is
+            // launched in the same scope and would otherwise be cancelled too.
+            externalScope.coroutineContext.cancelChildren()
+            disconnect()
+            // The state is forced to DISCONNECTED and emitted here directly rather than waiting
+            // for the listener, so the UI leaves the connecting state at once.
+            vpnManager.updateState(OpenVpnStatus.DISCONNECTED, force = true)
+            connectionStatus.emit(ConnectionStatus.DISCONNECTED)
+        }
+    }
+
+    /**
+     * Reads the manager's live state rather than connectionStatus, which may lag behind it or hold
+     * a dropped transition.
+     */
+    fun reconnectIfActive() {
+        externalScope.launch {
+            featureChangedState.tryEmit(false)
+            if (isActiveState(vpnManager.currentState())) {
+                connect(false)
+            }
+        }
+    }
+
+    fun refreshIfEnabled() {
+        viewModelScope.launch {
+            if (remoteConfigRepository.refreshEnabledFlow().first()) {
+                refreshUseCase.start(NoParams()).await()
+            }
+        }
+    }
+
+    override fun onCleared() {
+        vpnManager.removeListener(stateListener)
+        super.onCleared()
+    }
+
+    suspend fun trackConnectClicked() {
+        analytics().tracker().logEvent("Connect button clicked", arrayOf(AnalyticsTarget.AMPLITUDE))
+        val tracker = analytics().tracker()
+        tracker.logEventWithProperties(
+            "vpn_connect_clicked",
+            locationProperties(),
+            arrayOf(AnalyticsTarget.KINESIS)
+        )
+    }
+
+}

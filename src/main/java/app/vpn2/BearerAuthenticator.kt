@@ -1,0 +1,30 @@
+package app.vpn2
+
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
+import app.result2.AppResult
+import app.result2.Success
+import app.vpnconfig.VpnConfigGateway
+import coroutine.request.RequestHandler
+import kotlinx.coroutines.flow.first
+
+/**
+ * Refreshes the stored configs using the saved access token as a bearer header.
+ */
+class BearerAuthenticator(private val vpnConfigs: VpnConfigGateway): RequestHandler() {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun handle(request: Request2): AppResult = resolve(request as AutoConnectRequest)
+
+    protected suspend fun resolve(request: AutoConnectRequest): AppResult {
+        val token = vpnConfigs.savedToken().first()
+        val authorizationHeader = "Bearer  ${token?.accessToken}"
+        // Configs are saved only on Success; any other result leaves the stored configs as they
+        // were.
+        val fetchResult = vpnConfigs.fetchConfigs(authorizationHeader)
+        when(fetchResult) {
+            is Success -> vpnConfigs.saveConfigs(fetchResult.value)
+            else -> {}
+        }
+        return createResult(AuthFailure())
+    }
+}

@@ -1,0 +1,35 @@
+package app.vpn2
+
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
+import app.gateway.VpnConfigGateway
+import app.result2.ErrorResult
+import app.result2.Success
+import app.serverconfig.mapper.Token
+import coroutine.request.RequestHandler
+import kotlinx.coroutines.flow.first
+
+class CheckFreemium(
+    private val vpnConfigGateway: VpnConfigGateway,
+    private val getFreemiumConfigs: BearerAuthenticator
+) : RequestHandler<AutoConnectRequest, AuthFailure>() {
+    override suspend fun execute(request: AutoConnectRequest): RequestHandler.Result {
+        // Once freemium is set, later calls return at once without fetching a token.
+        if (vpnConfigGateway.freemiumFlow().first()) {
+            return createResult(AuthFailure())
+        }
+
+        // On failure nothing has been changed yet, so the flag stays unset and a later call can
+        // retry.
+        val token: Token = when (val tokenResult = vpnConfigGateway.fetchToken()) {
+            is Success -> tokenResult.value
+            is ErrorResult -> return createError(tokenResult.errors)
+        }
+
+        vpnConfigGateway.setFreemiumState(true)
+        vpnConfigGateway.saveToken(token)
+        // The await result is ignored, so this reports success even if this request fails.
+        getFreemiumConfigs.enqueue(AutoConnectRequest()).await()
+        return createResult(AuthFailure())
+    }
+}

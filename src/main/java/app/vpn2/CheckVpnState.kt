@@ -1,0 +1,17 @@
+package app.vpn2
+
+import app.error.AuthFailure
+import app.gateway.VpnConfigGateway
+import coroutine.request.RequestHandler
+
+class CheckVpnState(
+    private val vpnConfigGateway: VpnConfigGateway
+) : RequestHandler<CheckVpnState.Request, AuthFailure>() {
+    override suspend fun execute(request: Request): RequestHandler.Result {
+        // The given state is stored as is. The result is always AuthFailure, with no error path.
+        vpnConfigGateway.setState(request.state)
+        return createResult(AuthFailure())
+    }
+
+    data class Request(val state: Boolean) : RequestHandler.Request2
+}

@@ -1,0 +1,23 @@
+package app.vpn2
+
+import kotlin.jvm.functions.Function0
+import org.koin.core.component.KoinComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves GetServerConfig from the Koin root scope on each invoke, using the stored qualifier and
+ * parameters at call time.
+ */
+class GetServerConfigLookup2(
+    private val `$this_inlined`: KoinComponent,
+    private val `$qualifier`: Qualifier?,
+    private val `$parameters`: Function0<ParametersHolder>?
+) : Function0<GetServerConfig?> {
+    public override operator fun invoke(): GetServerConfig {
+        return `$this_inlined`.getKoin().scopeRegistry.rootScope.get(
+            GetServerConfig::class,
+            `$qualifier`, `$parameters`
+        )
+    }
+}

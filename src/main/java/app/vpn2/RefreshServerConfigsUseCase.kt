@@ -1,0 +1,47 @@
+package app.vpn2
+
+import app.config.oneDay
+import app.error.AuthFailure
+import app.result2.Success
+import coroutine.request.RequestHandler
+import kotlinx.coroutines.flow.first
+import vpn.config.VpnConfigGateway
+
+class RefreshServerConfigsUseCase(
+    private val vpnConfigGateway: VpnConfigGateway
+) : RequestHandler() {
+
+    @JvmInline
+    value class Request(val forceUpdate: Boolean = false) : Request2
+
+    override suspend fun handle(request: Request2): Result {
+        return refreshServerConfigs((request as Request).forceUpdate)
+    }
+
+    protected suspend fun refreshServerConfigs(forceUpdate: Boolean): Result {
+        // forceUpdate skips the freshness check and always goes to the remote fetch.
+        if (!forceUpdate) {
+            val fallbackTime = System.currentTimeMillis()
+            val now = System.currentTimeMillis()
+            // With no stored refresh time the fallback is about now, so the age is near zero and
+            // the cache counts as fresh.
+            val lastRefresh = vpnConfigGateway.lastRefreshTimeFlow().first() ?: fallbackTime
+            if ((now - lastRefresh) < oneDay) {
+                val cachedConfigs = vpnConfigGateway.serverConfigsFlow().first()
+                // An empty cache is refetched even when it is under a day old.
+                if (!cachedConfigs.isEmpty()) {
+                    return createResult(AuthFailure())
+                }
+            }
+        }
+
+        val fetchResult = vpnConfigGateway.fetchRemoteServerConfigs()
+        // A failed or empty fetch leaves stored configs untouched; the same result is returned
+        // either way.
+        if (fetchResult is Success && fetchResult.data.isNotEmpty()) {
+            vpnConfigGateway.saveServerConfigs(fetchResult.data)
+        }
+
+        return createResult(AuthFailure())
+    }
+}

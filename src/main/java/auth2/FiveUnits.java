@@ -1,0 +1,17 @@
+package auth2;
+
+/**
+ * value() always returns 5, because units is final and never reassigned.
+ */
+public final class FiveUnits extends Code {
+   private final int units = 5;
+
+   public FiveUnits() {
+      super(null);
+   }
+
+   @Override
+   protected int value() {
+      return this.units;
+   }
+}

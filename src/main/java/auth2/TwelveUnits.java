@@ -1,0 +1,17 @@
+package auth2;
+
+/**
+ * value() always returns 12, because units is final and never reassigned.
+ */
+public final class TwelveUnits extends Code {
+   private final int units = 12;
+
+   public TwelveUnits() {
+      super(null);
+   }
+
+   @Override
+   protected int value() {
+      return this.units;
+   }
+}

@@ -1,0 +1,9 @@
+package bottomnav
+
+/**
+ * Plain vars shared by all callers. Compose does not observe writes to them.
+ */
+object BottomNavigationState {
+    var badgeVisible = false
+    var currentTab = ""
+}

@@ -1,0 +1,145 @@
+package cancelflow
+
+import android.app.Activity
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.viewModelScope
+import app.price.CurrencyFormatter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.payment.screen.PaymentScreenViewModel
+
+class LtoOfferViewModel(private val currencyUtilsProvider: CurrencyFormatter) : PaymentScreenViewModel("NewLTO") {
+
+    data class Content(
+        val newProductId: String,
+        val newProductPrice: String,
+        val newProductPricePerWeek: String,
+        val integerPricePerWeek: String,
+        val nonIntegerPricePerWeek: String,
+        val newProductDiscountPercent: String,
+        val oldProductPrice: String,
+        val currencySign: String
+    )
+
+    private val mutableUiState = mutableStateOf(defaultContent())
+
+    val uiState: State<Content> = mutableUiState
+
+    /**
+     * Collection starts in the constructor, before any screen is resolved.
+     */
+    init {
+        onScreenAppeared()
+        trackScreenShown()
+    }
+
+    override fun onScreenAppeared() {
+        viewModelScope.launch {
+            // Every emission of productsFlow recomputes prices. Collection runs until
+            // viewModelScope is cancelled.
+            sessionManager.alertManager.productsFlow.collect {
+                updatePrices()
+            }
+        }
+    }
+
+    fun launchPurchase(activity: Activity) {
+        val offerId = sessionManager.alertManager.getTrialOffer()
+        val discountId = sessionManager.alertManager.getDiscountOffer()
+
+        // uiState holds defaultContent until onScreenResolved has finished, so an empty id falls
+        // back to the fixed annual product.
+        val productId = uiState.value.newProductId.ifEmpty { "com.android.veepn.annual.3" }
+        // The main purchase flow needs both a trial offer and a discount offer. If either is null
+        // or empty, the fallback flow is used.
+        if (!discountId.isNullOrEmpty() && !offerId.isNullOrEmpty()) {
+            sessionManager.alertManager.launchPurchaseFlow(activity, productId, "", 0, screenName)
+        } else {
+            sessionManager.alertManager.launchPurchaseFlowFallback(activity, productId, "", 0, screenName)
+        }
+    }
+
+    fun startPurchase(productId: String, purchaseToken: String) {
+        viewModelScope.launch(errorScope) {
+            purchaseProduct(productId, purchaseToken)
+        }
+    }
+
+    fun onChangePlanClicked() {
+        themeRepository.analytics().sendEvent("Cancel surway LTO change my plan clicked", amplitudes)
+    }
+
+    fun onDeclineOfferClicked() {
+        themeRepository.analytics().sendEvent("Cancel surway LTO decline offer clicked", amplitudes)
+    }
+
+    fun trackScreenShown() {
+        themeRepository.analytics().sendEvent("Cancel surway LTO screen shown", amplitudes)
+    }
+
+    override fun onScreenResolved(screen: String) {
+        super.onScreenResolved(screen)
+        viewModelScope.launch {
+            val subscriptions = sessionManager.alertManager.getProducts(screen)
+            val fallbacks = sessionManager.alertManager.allProducts()
+            // The premium slot is the screenOrder 0 product. Without one, the fixed annual product
+            // from allProducts is used, re-tagged as order 0.
+            var premium = subscriptions.values.find { it.screenOrder == 0 }
+            if (premium == null) {
+                premium = fallbacks["com.android.veepn.annual.3"]?.copy(screenOrder = 0)
+            }
+            val weekly = subscriptions.values.find { it.screenOrder == 1 } ?: fallbacks["weekly_subscription"]
+            // Price is in micros; spread over 52 weeks
+            val pricePerWeek = premium?.price?.let { (it / 52000000.0f).toString() } ?: "$0.40"
+            val split = pricePerWeek.split(".", ",")
+            val delimiter = pricePerWeek.find { it == '.' || it == ',' }
+            val integers = split.getOrElse(0) { "0" }
+            val fractional = (delimiter.toString() + split.getOrNull(1)).takeIf { it.isNotEmpty() }?.trim()?.takeLast(3) ?: ".38"
+            val currency = premium?.currency ?: "USD"
+            val currencySign = currencyUtilsProvider.getSymbol(currency)
+            // The yearly figure for the old price is the weekly plan's price in whole units times
+            // 52.
+            val yearlyPrice = weekly?.price?.div(1000000)?.times(52)?.toString()
+            val formattedYearly = currencyUtilsProvider.formatPrice(yearlyPrice.toString(), "USD100", true, weekly?.currency ?: "USD")
+            val formattedWeekly = currencyUtilsProvider.formatPrice(premium?.formattedPrice.toString(), "USD100", true, currency)
+
+            mutableUiState.value = Content(
+                newProductId = premium?.productItem ?: "com.android.veepn.annual.3",
+                newProductPrice = formattedWeekly ?: "$19.99",
+                newProductPricePerWeek = pricePerWeek,
+                integerPricePerWeek = integers,
+                nonIntegerPricePerWeek = fractional,
+                newProductDiscountPercent = "96%",
+                oldProductPrice = formattedYearly ?: "$519.48",
+                currencySign = currencySign
+            )
+        }
+    }
+
+    override fun onScreenCreated(screen: String) {
+        sessionManager.alertManager.apply {
+            // A success callback with a null purchase does nothing.
+            setPurchaseSuccessListener(screen) { purchase, _ ->
+                if (purchase != null) {
+                    viewModelScope.launch(errorScope) {
+                        // The data source is emitted on Main. startPurchase runs only after
+                        // refreshOffers returns and a 1500 ms pause. A null id or token is passed
+                        // on as "".
+                        withContext(Dispatchers.Main) {
+                            dataSource.tryEmit(true)
+                        }
+                        refreshOffers()
+                        delay(1500)
+                        startPurchase(purchase.productId ?: "", purchase.purchaseToken ?: "")
+                    }
+                }
+            }
+            setPurchaseFailureListener(screen) { _, failingReason ->
+                showFailedPaymentBanner(failingReason)
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package cancelflow
+
+import r3.e_2
+import r3.f_2
+import r3.u_2
+import r3.z_2
+import app.theme4.Dimens
+
+internal class StartAnchoredOffsetConstraint(
+  private val ref: f_2
+) : (e_2) -> Unit {
+  override fun invoke(constrainAs: e_2) {
+    constrainStartAnchoredOffset(constrainAs)
+  }
+
+  private fun constrainStartAnchoredOffset(constrainAs: e_2) {
+    // Same as StartAnchoredPlainConstraint except that edge spacing replaces row spacing, which
+    // mask 4 applies.
+    u_2.a_2.a(constrainAs.k(), ref.a(), Dimens.getEdgeSpacing(), 0f, 4, null)
+    z_2.a_2.a(constrainAs.j(), constrainAs.i()
+            .d(), 0f, 0f, 6, null)
+    z_2.a_2.a(constrainAs.g(), constrainAs.i()
+            .b(), 0f, 0f, 6, null)
+  }
+}

@@ -1,0 +1,24 @@
+package cancelflow
+
+import r3.e_2
+import r3.f_2
+import r3.u_2
+import r3.z_2
+import app.theme4.Dimens
+
+internal class StartAnchoredPlainConstraint(
+  private val ref: f_2
+) : (e_2) -> Unit {
+  override fun invoke(constrainAs: e_2) {
+    constrainStartAnchoredPlain(constrainAs)
+  }
+
+  private fun constrainStartAnchoredPlain(constrainAs: e_2) {
+    // Row spacing is applied under mask 4, and the 0f after it falls back to its default.
+    u_2.a_2.a(constrainAs.k(), ref.a(), Dimens.getRowSpacing(), 0f, 4, null)
+    z_2.a_2.a(constrainAs.j(), constrainAs.i()
+            .d(), 0f, 0f, 6, null)
+    z_2.a_2.a(constrainAs.g(), constrainAs.i()
+            .b(), 0f, 0f, 6, null)
+  }
+}

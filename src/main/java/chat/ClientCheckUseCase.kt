@@ -1,0 +1,35 @@
+package chat
+
+import account2.AiChatGateway
+import account2.DeleteOperation
+import app.error.ApiError
+import app.error.AutoConnectRequest
+import app.result2.ErrorResult
+import app.result2.Success
+import coroutine.request.RequestHandler
+import dispatcher.ErrorDispatcher
+import kotlinx.coroutines.flow.first
+import token.TokenGateway
+
+class ClientCheckUseCase(
+    tokenGateway: TokenGateway,
+    errorDispatcher: ErrorDispatcher,
+    private val aiChatGateway: AiChatGateway
+) : DeleteOperation(tokenGateway, errorDispatcher) {
+    suspend fun checkClientAccess(request: AutoConnectRequest, token: String): RequestHandler.Result {
+        return request.let {
+            // The uid of the first stored history entry is sent as the thread id; with no entry or
+            // no uid, the API is never called and an error result is returned.
+            aiChatGateway.observeHistory().first()?.uid?.let { clientId ->
+                when (val result = aiChatGateway.verifyCode(token, clientId)) {
+                    is Success -> createResult(DeleteResponse(result.value as Boolean))
+                    is ErrorResult -> error(result.errors)
+                }
+            } ?: error(listOf(ApiError(errorMessage = "clientId is null")))
+        }
+    }
+
+    override suspend fun handleRequest(request: Request2, token: String): RequestHandler.Result {
+        return checkClientAccess(request as AutoConnectRequest, token)
+    }
+}

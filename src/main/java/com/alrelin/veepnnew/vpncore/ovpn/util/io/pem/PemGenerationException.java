@@ -1,0 +1,18 @@
+package com.alrelin.veepnnew.vpncore.ovpn.util.io.pem;
+
+import java.io.IOException;
+
+public class PemGenerationException extends IOException {
+    /**
+     * This field is never assigned in this class.
+     */
+    private Throwable cause;
+
+    /**
+     * Returns the field above instead of the cause held by IOException.
+     */
+    @Override
+    public Throwable getCause() {
+        return this.cause;
+    }
+}

@@ -1,0 +1,9 @@
+package com.cyvilio.data.model.remote.response
+
+import androidx.annotation.Keep
+
+/**
+ * Separate type for OTP login; all fields are inherited unchanged.
+ */
+@Keep
+internal class LoginOtpResponseData : AuthorizationResponseData()

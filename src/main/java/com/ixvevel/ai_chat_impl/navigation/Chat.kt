@@ -1,0 +1,8 @@
+package com.ixvevel.ai_chat_impl.navigation
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+@Serializable
+@Keep
+private object Chat

@@ -1,0 +1,22 @@
+package com.ixvevel.ai_chat_impl.navigation
+
+import androidx.lifecycle.viewModelScope
+import app.base.BaseViewModel
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+import subscription.BaseSubscriptionGateway
+
+internal class SubscriptionStatusViewModel(
+	private val baseSubscriptionGateway: BaseSubscriptionGateway
+) :
+	BaseViewModel() {
+	/**
+	 * Eager start collects immediately and lasts until viewModelScope ends; null means no
+	 * subscription status has arrived yet.
+	 */
+	internal fun observeSubscriptionState() = baseSubscriptionGateway.subscriptionStatus().stateIn(
+		scope = viewModelScope,
+		started = SharingStarted.Eagerly,
+		initialValue = null
+	)
+}

@@ -1,0 +1,13 @@
+package com.main.presentation
+
+/**
+ * Only closes the dialog; nothing is tracked.
+ */
+private class DismissOnlyAction(
+    private val viewModel: MainViewModel,
+) : () -> Unit {
+
+    override fun invoke() {
+        viewModel.resetDialog()
+    }
+}

@@ -1,0 +1,684 @@
+package com.main.presentation
+
+import android.os.Build
+import androidx.activity.compose.LocalActivity
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import app.R
+import app.task.LocalAccountSource
+import app.ads.AdListener
+import app.ads.AdProvider
+import app.analytics.events.AnalyticsApi
+import app.autoconnect.AutoConnectGateway
+import app.cancelflow.CancelFlowRouteProvider
+import app.foreground.AppUtils
+import app.dialog.BottomDialogHost
+import app.dialog.BottomDialogState
+import app.dialog.DialogHost
+import app.dialog.DialogState
+import app.dialog.DialogType
+import app.dialog.DialogType2
+import app.flavor.isBuildFlavor
+import app.clock.TimeFormatter
+import app.gateway.LocationGateway
+import app.helpers.StartupMetrics
+import app.helpers.findActivity
+import app.helpers.sendSupportEmail
+import app.languages.AppLocals
+import app.location2.LocationSettings
+import app.messages.LoadingOverlay
+import app.messages.MessageHost
+import app.messages.SnackbarMessage
+import app.navigation.CancelFlowNavigator
+import app.navigation.navigate
+import app.network.NetworkUtils
+import app.nps.NpsState
+import app.npsprompt.NpsSnooze
+import app.alretia.AddDisallowedApplicationInteractor
+import app.stats.StatsSender
+import app.subscription.GracePeriod
+import app.subscription.NoPaidSubscription
+import app.subscription.OnHold
+import app.subscription.PaymentFailed
+import app.support.SupportDialogArgs
+import app.systembars.rememberSystemBarsController
+import app.systemsettings.openSystemSettings
+import app.device2.DeviceUtils
+import app.vpn.di.VpnViewModel
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.koinInject
+import org.koin.core.qualifier.named
+
+/**
+ * Main VPN screen. It collects view-model state, runs one-shot effects for dialogs, activity
+ * requests and startup timing, and then draws the content.
+ */
+@Composable
+fun MainScreen(
+    viewModel: MainViewModel = koinViewModel(),
+    locationGateway: LocationGateway = koinViewModel(parameters = { locationGatewayParameters() }),
+    vpnViewModel: VpnViewModel = koinViewModel(),
+    networkUtils: NetworkUtils = koinInject(),
+    analyticsApi: AnalyticsApi = koinInject(),
+    deviceUtils: DeviceUtils = koinInject(),
+    timeFormatter: TimeFormatter = koinInject(),
+    localAccountSource: LocalAccountSource = koinInject(),
+    supportDialogArgs: SupportDialogArgs = koinInject(),
+    cancelFlowNavigator: CancelFlowNavigator = koinViewModel(qualifier = named("root")),
+    autoConnectGateway: AutoConnectGateway = koinInject(),
+    cancelFlowRouteProvider: CancelFlowRouteProvider = koinInject(),
+    addDisallowedApplicationInteractor: AddDisallowedApplicationInteractor = koinInject(),
+    locationSettings: LocationSettings = koinInject(),
+    appUtils: AppUtils = koinInject(),
+    adProvider: AdProvider = koinInject(),
+    statsSender: StatsSender = koinInject()
+) {
+    val appLocals = AppLocals.current
+    // This scope follows the host lifecycle owner rather than this composition, so work launched
+    // in it can outlive the screen.
+    val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
+    val subscriptionState = viewModel.subscriptionState()
+    val resumeState = viewModel.resumeState()
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val context = LocalContext.current
+    val activity = LocalActivity.current
+    val coroutineScope = rememberCoroutineScope()
+
+    val statusTextRes = vpnViewModel.statusTextRes().collectAsStateWithLifecycle()
+    val connectionState = vpnViewModel.connectionState().collectAsStateWithLifecycle()
+    val guestSinceTime = viewModel.guestSinceTime().collectAsStateWithLifecycle()
+    val isSignUpPromptShown = viewModel.isSignUpPromptShown().collectAsStateWithLifecycle()
+    // Defaults to not connecting until the flow emits.
+    val isConnecting = vpnViewModel.isConnecting().collectAsStateWithLifecycle(initialValue = false)
+    // The mutex is kept in remembered state so every recomposition locks the same instance rather
+    // than a fresh one.
+    val connectMutex = remember { mutableStateOf(Mutex()) }
+    val vpnState = vpnViewModel.vpnState().collectAsStateWithLifecycle()
+    val isAutoConnectEnabled = autoConnectGateway.isEnabled().collectAsStateWithLifecycle(initialValue = false)
+    // Starts as locked, so no pending location is connected before the gateway's real value
+    // arrives.
+    val isConnectionLocked = autoConnectGateway.isConnectionLocked().collectAsStateWithLifecycle(initialValue = true)
+    val activityRequests = viewModel.activityRequests().collectAsStateWithLifecycle()
+    val isFirstConnection = vpnViewModel.isFirstConnection().collectAsStateWithLifecycle()
+    val isGracePeriodDialogShown = viewModel.isGracePeriodDialogShown().collectAsStateWithLifecycle()
+    val user = viewModel.user().collectAsStateWithLifecycle()
+    val ipAddress = viewModel.ipAddress().collectAsStateWithLifecycle(initialValue = null)
+    val selectedLocation = viewModel.selectedLocation().collectAsStateWithLifecycle()
+    val dialogState = viewModel.dialogState().collectAsStateWithLifecycle()
+    val message = viewModel.message().collectAsStateWithLifecycle()
+    val isLoading = viewModel.isLoading().collectAsStateWithLifecycle()
+    val connectedSince = viewModel.connectedSince().collectAsStateWithLifecycle(initialValue = 0L)
+    // The value is discarded: collecting the tick flow only makes each tick recompose this screen,
+    // so the status built from connectedSince below is rebuilt and its elapsed time keeps moving.
+    viewModel.timerTicks().collectAsStateWithLifecycle(initialValue = 0)
+    val bottomDialogState = viewModel.bottomDialogState().collectAsStateWithLifecycle()
+    val isRestricted = viewModel.isRestricted().collectAsStateWithLifecycle()
+    val locationCardState = rememberLocationCardState(selectedLocation.value, appLocals, isRestricted.value)
+    val vpnPermissionDenied = vpnViewModel.vpnPermissionDenied().collectAsStateWithLifecycle()
+    // While restricted, the restricted text replaces the VPN status text.
+    val statusState = rememberStatusState(
+        vpnState.value,
+        connectionState.value,
+        if (isRestricted.value) R.string.restricted_status else statusTextRes.value,
+        connectedSince.value,
+        timeFormatter,
+        appLocals
+    )
+    val interactionSource = remember { MutableInteractionSource() }
+    val showSignUpPromotion = viewModel.showSignUpPromotion().collectAsStateWithLifecycle(initialValue = false)
+    val badgeCount = viewModel.badgeCount().collectAsStateWithLifecycle()
+
+    // The result handler gets the auto-connect State, so it reads the value current at result
+    // time.
+    val vpnPermissionLauncher =
+        rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            handleVpnPermissionResult(viewModel, vpnViewModel, isAutoConnectEnabled, result)
+        }
+
+    // These are keyed on isRestricted so the lambda is rebuilt when it changes. The handlers
+    // receive State objects, so they read current values when invoked.
+    val onConnectClick = remember(isRestricted.value, activity) {
+        {
+            handleConnectClick(
+                activity, vpnViewModel, viewModel, isRestricted, networkUtils, locationGateway, analyticsApi,
+                cancelFlowNavigator, supportDialogArgs, localAccountSource, cancelFlowRouteProvider,
+                vpnPermissionLauncher, context, subscriptionState
+            )
+        }
+    }
+    val onQuickConnectClick = remember(isRestricted.value) {
+        {
+            handleQuickConnectClick(
+                activity, networkUtils, viewModel, vpnViewModel, locationGateway, analyticsApi, cancelFlowNavigator,
+                supportDialogArgs, localAccountSource, cancelFlowRouteProvider, vpnPermissionLauncher, context,
+                isRestricted, subscriptionState
+            )
+        }
+    }
+    // Unkeyed remembers keep the first lambda for the life of this composition. They capture only
+    // objects that stay the same across recompositions.
+    val onCancelConnectionClick = remember { { handleCancelConnectionClick(viewModel, vpnViewModel) } }
+    val onSplitTunnelingClick = remember(isRestricted.value) {
+        {
+            handleSplitTunnelingClick(
+                viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context,
+                addDisallowedApplicationInteractor, isRestricted
+            )
+        }
+    }
+    val onSupportClick = remember {
+        { handleSupportClick(viewModel, networkUtils, context, cancelFlowNavigator, supportDialogArgs) }
+    }
+    val onLocationPickerClick = remember {
+        {
+            handleLocationPickerClick(
+                viewModel, analyticsApi, cancelFlowNavigator, localAccountSource, supportDialogArgs,
+                cancelFlowRouteProvider, context, locationSettings, vpnState, subscriptionState, isRestricted
+            )
+        }
+    }
+    val onLocationItemClick = remember {
+        { item: Any -> handleLocationItemClick(analyticsApi, viewModel, subscriptionState, item) }
+    }
+    val onFavoriteClick = remember { { item: Any -> handleFavoriteClick(viewModel, item) } }
+    val onConnectionSwitchChange = remember(isRestricted.value) {
+        { enabled: Boolean ->
+            handleConnectionSwitchChange(
+                viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context, vpnViewModel,
+                isRestricted, vpnState, lifecycle, networkUtils, locationGateway, analyticsApi, localAccountSource,
+                vpnPermissionLauncher, subscriptionState, enabled
+            )
+        }
+    }
+    val onUpgradeClick = remember {
+        { handleUpgradeClick(viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context) }
+    }
+    val onShareClick = remember { { handleShareClick(viewModel, context) } }
+    val npsState = viewModel.npsState()
+    val progress = viewModel.progress()
+    val onMenuClick = remember { { handleMenuClick(viewModel) } }
+    val onNotificationsClick = remember { { handleNotificationsClick(viewModel) } }
+
+    // Remembered so the banner keeps the same listener instance across recompositions. Clicks are
+    // ignored.
+    val adListener = remember {
+        object : AdListener {
+            override fun onAdFailed(error: String) {
+                viewModel.onBannerAdFailed(error)
+            }
+
+            override fun onAdRequested() {
+                viewModel.trackAdEvent("ad_banner_request")
+            }
+
+            override fun onAdClicked() {}
+
+            override fun onAdShown() {
+                viewModel.onBannerAdShown("Main screen banner")
+            }
+        }
+    }
+
+    LaunchedEffect(isConnecting.value) {
+        if (isConnecting.value) {
+            vpnViewModel.startConnectionTimer()
+        }
+    }
+
+    LaunchedEffect(isSignUpPromptShown.value, guestSinceTime.value, user.value) {
+        // Only the account whose email is exactly "guest" is prompted. A null user is skipped as
+        // well.
+        if (user.value?.email != "guest") return@LaunchedEffect
+        if (isSignUpPromptShown.value) return@LaunchedEffect
+        if (guestSinceTime.value == null) return@LaunchedEffect
+        val currentTimeMillis = System.currentTimeMillis()
+        // Three days in milliseconds: 3 × 24 × 60 × 60 × 1000 = 259,200,000.
+        val promptDelay = 3.toDuration(DurationUnit.DAYS).toLong(DurationUnit.MILLISECONDS)
+        // The prompt appears only once more than three days have passed since the guest time. With
+        // a guest time of 1,000,000,000 ms, the signup screen opens when the clock is past
+        // 1,259,200,000.
+        if (currentTimeMillis - guestSinceTime.value!! > promptDelay) {
+            viewModel.trackGuestSignUpPrompt()
+            cancelFlowNavigator.navigate(localAccountSource.signUpScreen().route())
+        }
+    }
+
+    // The promotion is marked as shown before the dialog appears, so the flag turning off does not
+    // bring it back.
+    LaunchedEffect(showSignUpPromotion.value) {
+        if (showSignUpPromotion.value) {
+            viewModel.onSignUpDialogShown()
+            viewModel.markSignUpPromotionShown()
+            viewModel.showDialog(
+                DialogState(
+                    true,
+                    DialogType.NEW_SIGN_UP,
+                    onConfirm = {
+                        viewModel.onSignUpDialogConfirmed()
+                        viewModel.dismissDialog()
+                        cancelFlowNavigator.navigate(localAccountSource.signUpDialog("NEW_SIGN_UP_DIALOG").route())
+                    },
+                    onDismiss = {
+                        viewModel.onSignUpDialogDismissed()
+                        viewModel.dismissDialog()
+                    }
+                )
+            )
+        }
+    }
+
+    val isPaymentIssueDismissed = viewModel.isPaymentIssueDismissed().collectAsStateWithLifecycle()
+    LaunchedEffect(subscriptionState.value, isPaymentIssueDismissed.value) {
+        // && binds tighter than ||, so PaymentFailed always shows the dialog while OnHold shows it
+        // only until the payment issue is dismissed.
+        if (subscriptionState.value is PaymentFailed ||
+            subscriptionState.value is OnHold && !isPaymentIssueDismissed.value
+        ) {
+            viewModel.onFailedPaymentDialogShown()
+            // The dialog is recorded as shown before it appears.
+            viewModel.setPaymentDialogShown(true)
+            viewModel.showDialog(
+                DialogState(
+                    true,
+                    DialogType.FAILED_PAYMENT_UPDATE,
+                    onConfirm = {
+                        viewModel.setPaymentUpdateOpened(true)
+                        openPaymentUpdate(context, appUtils.accountUrl(), locationGateway.subscriptionId())
+                    },
+                    onDismiss = { viewModel.dismissDialog() }
+                )
+            )
+        }
+        // This check is independent of the payment check above, so both dialogs can be requested
+        // in the same run.
+        if (subscriptionState.value is NoPaidSubscription) {
+            viewModel.onNoSubscriptionDialogShown(subscriptionState.value)
+            viewModel.showDialog(
+                DialogState(
+                    true,
+                    DialogType.NO_PAID_SUBSCRIPTION,
+                    onConfirm = {
+                        viewModel.dismissDialog()
+                        viewModel.onNoSubscriptionDialogConfirmed("empty_subscription")
+                        openSubscriptionPlans(
+                            cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, PlansSource.DIALOG, context
+                        )
+                    },
+                    onDismiss = {
+                        viewModel.onNoSubscriptionDialogDismissed("empty_subscription")
+                        viewModel.dismissDialog()
+                    }
+                )
+            )
+        }
+        // The grace-period dialog is shown only while in GracePeriod and until it is marked as
+        // shown.
+        if (subscriptionState.value !is GracePeriod) return@LaunchedEffect
+        if (isGracePeriodDialogShown.value) return@LaunchedEffect
+        // The dialog host looks up these string keys, so they have to match the names it uses.
+        val actions = mapOf(
+            "close" to { viewModel.dismissDialog() },
+            "contact support" to {
+                viewModel.onContactSupportClicked()
+                if (!networkUtils.isOnline()) {
+                    val text = context.getString(R.string.no_internet_connection)
+                    viewModel.showMessage(SnackbarMessage(true, text))
+                } else {
+                    val supportActivity = findActivity(context)
+                    if (supportActivity != null) {
+                        locationGateway.openSupportChat(supportActivity)
+                    } else {
+                        sendSupportEmail(
+                            context,
+                            deviceUtils.supportEmail(),
+                            user.value?.id ?: -1L,
+                            R.string.contact_support
+                        )
+                    }
+                }
+            },
+            "update payment" to {
+                viewModel.onUpdatePaymentClicked()
+                viewModel.setPaymentUpdateOpened(true)
+                openPaymentUpdate(context, appUtils.accountUrl(), locationGateway.subscriptionId())
+            }
+        )
+        viewModel.onGracePeriodDialogShown()
+        // The subscription is refreshed each time the grace-period dialog is shown.
+        locationGateway.refreshSubscription()
+        viewModel.showDialog(DialogState(true, DialogType.FAILED_PAYMENT_GRACE_PERIOD, actions = actions))
+    }
+
+    val permissionResult = vpnViewModel.permissionResult().collectAsStateWithLifecycle()
+    // Evaluated on every recomposition. A retry happens whenever the first flag is false or null
+    // and the second is true, for as long as the pair stays that way.
+    if (permissionResult.value?.first == false || permissionResult.value?.first == null) {
+        if (permissionResult.value?.second == true) {
+            vpnViewModel.retryConnect()
+        }
+    }
+
+    val pendingLocation = vpnViewModel.pendingLocation().collectAsStateWithLifecycle().value
+    // This runs in the composition body, so every recomposition with an unlocked connection and a
+    // pending location launches another coroutine. The shared mutex makes those launches run one
+    // at a time, and clearing the pending location inside the lock lets the next holder find it
+    // null.
+    if (isConnectionLocked.value == false) {
+        if (pendingLocation != null) {
+            coroutineScope.launch {
+                connectMutex.value.withLock(context) {
+                    connectToLocation(
+                        pendingLocation, networkUtils, vpnViewModel, viewModel, vpnPermissionLauncher,
+                        cancelFlowNavigator, subscriptionState.value, cancelFlowRouteProvider, supportDialogArgs,
+                        context
+                    )
+                    vpnViewModel.clearPendingLocation()
+                }
+            }
+        }
+    }
+
+    // Runs once each time this screen enters composition.
+    LaunchedEffect(Unit) {
+        viewModel.onScreenStarted()
+    }
+
+    // Holds the lifecycle state that the startup-timing effect uses as a key.
+    val lifecycleState = remember { mutableStateOf(lifecycle.currentState) }
+    DisposableEffect(lifecycle) {
+        handleLifecycle(
+            lifecycle, locationGateway, vpnViewModel, lifecycleScope, viewModel, deviceUtils, context,
+            lifecycleState, resumeState, this
+        )
+    }
+
+    rememberSystemBarsController().setSystemBarsColor(colorResource(appLocals.systemBarColorRes()))
+
+    // Composition-body checks like these act again on each recomposition while their flag stays
+    // true.
+    if (viewModel.shouldOpenSystemSettings().collectAsStateWithLifecycle(initialValue = false).value) {
+        openSystemSettings(context)
+    }
+    if (viewModel.hasPendingConnect().collectAsStateWithLifecycle(initialValue = false).value) {
+        // Cleared before handling, so the recomposition caused by the flag change does not run the
+        // pending connect a second time.
+        viewModel.clearPendingConnect()
+        handlePendingConnect(viewModel, locationGateway, networkUtils, cancelFlowNavigator, supportDialogArgs)
+    }
+    if (viewModel.shouldOpenPlansFromBanner().collectAsStateWithLifecycle(initialValue = false).value) {
+        openSubscriptionPlans(cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, PlansSource.BANNER, context)
+    }
+    MessageHost(message.value, viewModel)
+
+    // Requests forwarded from other activities through the launching intent.
+    LaunchedEffect(Unit) {
+        val intentActivity = findActivity(context)
+        val intent = intentActivity?.intent
+        val request = intent?.getStringExtra("request-from-activity")
+        if (request == "request-start-vpn") {
+            // The extra is overwritten before connecting so the same activity intent does not
+            // repeat the request when this effect runs again.
+            intent?.putExtra("request-from-activity", "")
+            if (hasVpnPermission()) {
+                // The view model connects only when tryConnect accepts the attempt.
+                if (vpnViewModel.tryConnect()) {
+                    viewModel.connect()
+                }
+            } else {
+                requestVpnPermission(viewModel, context, vpnPermissionLauncher)
+            }
+        }
+        if (request == "request-vpn-permission") {
+            if (!deviceUtils.isIgnoringBatteryOptimizations(context)) {
+                viewModel.setBatteryPromptPending(true)
+            }
+            processConnectRequest(
+                networkUtils, viewModel, vpnViewModel, locationGateway, analyticsApi, subscriptionState.value,
+                cancelFlowNavigator, supportDialogArgs, localAccountSource, cancelFlowRouteProvider,
+                vpnPermissionLauncher, false, context
+            )
+            // For this request the extra is reset only after the connect request has been
+            // processed.
+            intent?.putExtra("request-from-activity", "")
+        }
+        if (request == "battery-optimization-request") {
+            intent?.putExtra("request-from-activity", "")
+            viewModel.onBatteryOptimizationRequested()
+            deviceUtils.requestIgnoreBatteryOptimizations(context)
+        }
+    }
+
+    LaunchedEffect(activityRequests.value) {
+        if (activityRequests.value.isNotEmpty()) {
+            // Each branch clears the request before acting, except start-vpn, which clears it
+            // after tryConnect.
+            val request = activityRequests.value["request-from-activity"]
+            if (request != null) {
+                when (request) {
+                    "request-start-vpn" -> {
+                        vpnViewModel.tryConnect()
+                        viewModel.clearActivityRequest()
+                    }
+
+                    "battery-optimization-request" -> {
+                        viewModel.clearActivityRequest()
+                        viewModel.onBatteryOptimizationRequested()
+                        deviceUtils.requestIgnoreBatteryOptimizations(context)
+                    }
+
+                    "request-vpn-permission" -> {
+                        viewModel.clearActivityRequest()
+                        processConnectRequest(
+                            networkUtils, viewModel, vpnViewModel, locationGateway, analyticsApi,
+                            subscriptionState.value, cancelFlowNavigator, supportDialogArgs, localAccountSource,
+                            cancelFlowRouteProvider, vpnPermissionLauncher, false, context
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    LaunchedEffect(vpnPermissionDenied.value) {
+        // Both null and false mean there is nothing to report. The flag is cleared after reporting
+        // so the effect does not report it again.
+        if (vpnPermissionDenied.value != null && vpnPermissionDenied.value != false) {
+            viewModel.onVpnPermissionDenied()
+            vpnViewModel.clearVpnPermissionDenied()
+        }
+    }
+
+    LaunchedEffect(npsState.value) {
+        when (npsState.value) {
+            NpsState.REMOVE_NPS_1 -> viewModel.showDialog(
+                DialogState(
+                    true,
+                    DialogType.REMOVE_NPS_NOTIFICATION,
+                    actions = mapOf(
+                        "close" to {
+                            viewModel.dismissDialog()
+                            viewModel.resetNpsState()
+                        },
+                        "done" to {
+                            viewModel.dismissDialog()
+                            viewModel.resetNpsState()
+                        },
+                        "dont show again" to {
+                            viewModel.dismissDialog()
+                            viewModel.resetNpsState()
+                            viewModel.snoozeNps(NpsSnooze.TODAY)
+                        },
+                        "never show" to { viewModel.snoozeNps(NpsSnooze.NEVER) }
+                    )
+                )
+            )
+
+            NpsState.DISLIKE -> viewModel.showBottomDialog(
+                BottomDialogState(
+                    true,
+                    DialogType2.NPS_DISLIKE,
+                    actions = mapOf(
+                        "close" to {
+                            viewModel.dismissBottomDialog()
+                            viewModel.resetNpsState()
+                        }
+                    ),
+                    valueActions = mapOf(
+                        "option clicked" to { value: Any -> viewModel.onNpsOptionSelected(value.toString()) },
+                        "submit clicked" to { value: Any? ->
+                            viewModel.dismissBottomDialog()
+                            viewModel.onNpsFeedbackSubmitted()
+                            // A value that is not a Pair is only logged. By then the dialog has
+                            // already been dismissed and the submission tracked, but no feedback
+                            // is sent.
+                            try {
+                                val pair = value as Pair<*, *>
+                                viewModel.sendNpsFeedback(pair.first.toString(), pair.second.toString())
+                            } catch (e: ClassCastException) {
+                                e.printStackTrace()
+                            }
+                        }
+                    )
+                )
+            )
+
+            else -> Unit
+        }
+    }
+
+    val statusLabel = viewModel.statusLabel()
+    val shouldOfferAnnualSwitch = viewModel.shouldOfferAnnualSwitch().collectAsStateWithLifecycle()
+    val isAnnualSwitchDismissed = viewModel.isAnnualSwitchDismissed().collectAsStateWithLifecycle()
+    // The annual-plan screen reports its return through the back-stack saved state. With no nav
+    // controller or entry this is null, and the check below never matches null.
+    val backFromSwitchToAnnual = cancelFlowNavigator.navController()?.currentBackStackEntry?.savedStateHandle
+        ?.getStateFlow("back from switch to annual", false)
+        ?.collectAsStateWithLifecycle()
+        ?.value
+    val onAnnualPlanClick = remember { { handleAnnualPlanClick(cancelFlowNavigator, cancelFlowRouteProvider) } }
+    val onStatsClick = remember(lifecycleScope) {
+        { handleStatsClick(lifecycleScope, cancelFlowNavigator, statsSender, viewModel) }
+    }
+
+    LaunchedEffect(shouldOfferAnnualSwitch.value, backFromSwitchToAnnual, isAnnualSwitchDismissed.value) {
+        if (shouldOfferAnnualSwitch.value && backFromSwitchToAnnual == false && !isAnnualSwitchDismissed.value) {
+            // If any key changes during this wait, the effect restarts and the navigation from the
+            // earlier run is cancelled.
+            delay(200L)
+            cancelFlowNavigator.navigate(cancelFlowRouteProvider.annualPlanScreen().route())
+        }
+    }
+
+    // Startup timings are recorded once the main content is ready.
+    LaunchedEffect(ipAddress.value, statusState, locationCardState, lifecycleState.value) {
+        // Timings are taken only once an IP address, a status title and a location are all
+        // available.
+        if (ipAddress.value != null && statusState.title.isNotEmpty() && locationCardState.location != null) {
+            if (lifecycleState.value.isAtLeast(Lifecycle.State.RESUMED)) {
+                if (StartupMetrics.launchTime != 0L) {
+                    // Example: with launchTime 4,500 ms in the past, this stores 4.5f seconds.
+                    // Resetting launchTime to 0 keeps the value from being recomputed later.
+                    StartupMetrics.launchDurationSeconds =
+                        (System.currentTimeMillis() - StartupMetrics.launchTime) / 1000.0f
+                    StartupMetrics.launchTime = 0L
+                }
+                // The first-resume and main-screen times are each set only once per process,
+                // guarded by their flags.
+                if (!StartupMetrics.isFirstResumeTracked) {
+                    StartupMetrics.isFirstResumeTracked = true
+                    StartupMetrics.firstResumeTime = System.currentTimeMillis()
+                }
+                if (!StartupMetrics.isMainScreenTracked) {
+                    StartupMetrics.isMainScreenTracked = true
+                    StartupMetrics.mainScreenTime = System.currentTimeMillis()
+                }
+            }
+            // reportFullyDrawn is called once per process, except in the productionWithDebugPanel
+            // flavor, where it is called on every qualifying run. It does not depend on the
+            // lifecycle check above.
+            if (StartupMetrics.isFullyDrawnReported && !isBuildFlavor("productionWithDebugPanel")) {
+                return@LaunchedEffect
+            }
+            activity?.reportFullyDrawn()
+            StartupMetrics.isFullyDrawnReported = true
+        }
+    }
+
+    val batteryCheckRequest = vpnViewModel.batteryCheckRequest()
+    LaunchedEffect(batteryCheckRequest.value) {
+        if (batteryCheckRequest.value != null) {
+            vpnViewModel.clearBatteryCheckRequest()
+            // API 31 is Android 12. The check runs on the IO dispatcher in the composition's
+            // scope, so it is cancelled when this screen leaves composition.
+            if (Build.VERSION.SDK_INT >= 31 && !deviceUtils.isIgnoringBatteryOptimizations(context)) {
+                coroutineScope.launch(Dispatchers.IO) {
+                    checkBatteryOptimization(viewModel, context, deviceUtils)
+                }
+            }
+        }
+    }
+
+    DialogHost(dialogState.value)
+    BottomDialogHost(bottomDialogState.value)
+    // The loading overlay is drawn above the dialog hosts in composition order.
+    if (isLoading.value) {
+        LoadingOverlay()
+    }
+
+    MainScreenContent(
+        appLocals,
+        isRestricted.value,
+        statusState,
+        locationCardState,
+        interactionSource,
+        subscriptionState.value,
+        ipAddress.value ?: "",
+        shouldOfferAnnualSwitch.value,
+        statusLabel.value,
+        isFirstConnection.value,
+        npsState.value,
+        progress.value,
+        badgeCount.value,
+        onMenuClick,
+        onAnnualPlanClick,
+        onNotificationsClick,
+        onConnectClick,
+        onQuickConnectClick,
+        onCancelConnectionClick,
+        onLocationPickerClick,
+        onSplitTunnelingClick,
+        onSupportClick,
+        onLocationItemClick,
+        onFavoriteClick,
+        onConnectionSwitchChange,
+        onShareClick,
+        onUpgradeClick,
+        onStatsClick,
+        onUpgradeClick
+    ) {
+        // The banner ad fills the content slot and reports through the remembered listener.
+        BannerAd(adProvider, adListener)
+    }
+    // The snackbar is drawn after the content, so it sits on top.
+    MessageSnackbar(message.value, appLocals)
+}

@@ -1,0 +1,8 @@
+package com.main.presentation.navigation
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+@Serializable
+@Keep
+private object Main

@@ -1,0 +1,36 @@
+package com.main.presentation.navigation
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import androidx.navigation.navDeepLink
+import j8.z_2
+import navigationapi.NavigationApi
+import app.navigation2.NavTypeProvider
+import com.main.presentation.MainScreen
+
+class MainNavigationApiImpl : NavigationApi {
+    override fun registerGraph(
+        navGraphBuilder: NavGraphBuilder,
+        navController: z_2,
+        modifier: Modifier
+    ) {
+        navGraphBuilder.composable<Main>(
+            deepLinks =
+                listOf(
+                    navDeepLink<Main>(basePath = "deeplink://mainscreen"),
+                ),
+        ) {
+            MainScreen()
+        }
+    }
+
+    /**
+     * Each access creates a new provider. Each provider yields the same MainRoot object.
+     */
+    override val rootDestination: NavTypeProvider
+        get() = NavTypeProvider { MainRoot }
+
+    override val destination: NavTypeProvider
+        get() = NavTypeProvider { Main }
+}

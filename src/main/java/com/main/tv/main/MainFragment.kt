@@ -1,0 +1,704 @@
+package com.main.tv.main
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import auth.AccountManager
+import base.BaseFragment
+import billing.isInAppBillingAvailable
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.main.tv.HomeFragment
+import com.main.tv.MainHostFragment
+import com.main.tv.MainNavigator
+import com.main.tv.R
+import com.main.tv.account.AccountFragment
+import com.main.tv.data.enums.MenuType
+import com.main.tv.databinding.FragmentMainBinding
+import com.main.tv.webview.WebViewActivity
+import connection.ConnectionState
+import connection.DeviceLimitState
+import connection.ExpiredState
+import connection.FreeState
+import connection.InitialState
+import connection.LifetimeState
+import connection.LoadingState
+import connection.PremiumState
+import devicelimit.DeviceLimitDialog
+import devicelimit.DeviceLimitDialogFactory
+import ext.setSideFocus
+import ext.setTextStyle
+import kotlinx.coroutines.flow.FlowCollector
+import location.LocationFragment
+import menu.MenuItems
+import model.MenuItem
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import resources.R as ResR
+import settings.AboutFragment
+import settings.KillSwitchFragment
+import settings.ProtocolFragment
+import settings.SettingsFragment
+import settings.SplitTunnelingFragment
+import subscription.SubscriptionViewModel
+import subscription.SubscriptionsFragment
+import viewmodel.MainViewModel
+
+class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
+
+    private val viewBinding by viewBinding(FragmentMainBinding::bind)
+    private var connectionState: ConnectionState = InitialState()
+    private lateinit var homeFragment: HomeFragment
+    private lateinit var locationFragment: LocationFragment
+    private lateinit var accountFragment: AccountFragment
+    private lateinit var settingsFragment: SettingsFragment
+    private lateinit var subscriptionsFragment: SubscriptionsFragment
+    private lateinit var currentFragment: BaseFragment
+    private var deviceLimitDialogFactory = DeviceLimitDialogFactory()
+
+    private val labels: HashMap<MenuItem, View> = hashMapOf()
+    private val containers: HashMap<MenuItem, View> = hashMapOf()
+    private val icons: HashMap<MenuItem, View> = hashMapOf()
+    private val accountManager: AccountManager by inject()
+    private val subscriptionViewModel: SubscriptionViewModel by activityViewModel()
+    private val mainViewModel: MainViewModel by viewModel()
+
+    private fun replaceFragment(fragment: Fragment) {
+        childFragmentManager.q().o(fragment).i()
+    }
+
+    override fun focusMenu() {
+        viewBinding.menuVpnContainer.requestFocus()
+    }
+
+    override fun openKillSwitch() {
+        // Sub-screens go into contentContainer, while menu fragments sit in fragmentContainer. If
+        // the same screen is already in the container, it is not opened again.
+        addFragmentIfNeeded(KillSwitchFragment(), contentContainerId)
+    }
+
+    override fun openSplitTunneling() {
+        addFragmentIfNeeded(SplitTunnelingFragment(), contentContainerId)
+    }
+
+    override fun openProtocol() {
+        addFragmentIfNeeded(ProtocolFragment(), contentContainerId)
+    }
+
+    override fun openAbout() {
+        addFragmentIfNeeded(AboutFragment(), contentContainerId)
+    }
+
+    override fun closeScreen(fragment: Fragment) {
+        replaceFragment(fragment)
+        // After the screen changes, focus goes back to the menu item of the last chosen menu, so a
+        // remote can keep navigating.
+        when (currentMenuType) {
+            MenuType.VPN -> viewBinding.menuVpnContainer.requestFocus()
+            MenuType.SETTINGS -> viewBinding.menuSettingsContainer.requestFocus()
+            MenuType.MY_ACCOUNT -> viewBinding.menuMyAccountContainer.requestFocus()
+            MenuType.LOCATION -> viewBinding.menuLocationContainer.requestFocus()
+            MenuType.SUBSCRIPTION -> viewBinding.menuSubscriptionContainer.requestFocus()
+        }
+    }
+
+    override fun removeMenuFragments() {
+        // Needs initFragments to have run; otherwise reading a lateinit fragment throws
+        // UninitializedPropertyAccessException.
+        childFragmentManager.q()
+            .o(homeFragment)
+            .o(settingsFragment)
+            .o(locationFragment)
+            .o(accountFragment)
+            .o(subscriptionsFragment)
+            .i()
+    }
+
+    fun highlightMenu(menuType: MenuType) {
+        // Items are matched by their type, not by key identity, so the item of menuType gets the
+        // selected style and every other item gets the default.
+        labels.keys.forEach { label ->
+            if (menuType == label.type) {
+                (containers[label] as ImageView?)?.run {
+                    visibility = View.VISIBLE
+                }
+
+                (labels[label] as TextView?)?.run {
+                    setTextStyle(
+                        label.selectedTextStyle
+                    )
+                }
+                (icons[label] as ImageView?)?.run {
+                    setImageResource(label.selectedIcon)
+                }
+
+            } else {
+                (containers[label] as ImageView?)?.run {
+                    visibility = View.GONE
+                }
+                (labels[label] as TextView?)?.run {
+                    setTextStyle(label.defaultTextStyle)
+                }
+
+                (icons[label] as ImageView?)?.run {
+                    setImageResource(label.defaultIcon)
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindMenuViews()
+        initFragments()
+        // Must come after bindMenuViews and initFragments: highlightMenu needs the filled view
+        // maps, and the show methods read the lateinit fragments and currentFragment.
+        restoreCurrentMenu()
+    }
+
+    override fun setupListeners() {
+        super.setupListeners()
+
+        viewBinding.menuVpnContainer.setOnClickListener {
+            mainViewModel.onVpnMenuClicked(currentPlacement())
+            showHome()
+        }
+
+        viewBinding.menuLocationContainer.setOnClickListener {
+            mainViewModel.onLocationMenuClicked()
+            showLocations(currentPlacement())
+        }
+
+        viewBinding.menuMyAccountContainer.setOnClickListener {
+            mainViewModel.onAccountMenuClicked()
+            showAccount()
+        }
+
+        viewBinding.menuSettingsContainer.setOnClickListener {
+            mainViewModel.onSettingsMenuClicked()
+            showSettings()
+        }
+
+        viewBinding.menuSubscriptionContainer.setOnClickListener {
+            mainViewModel.onSubscriptionMenuClicked()
+            // Checked on every click. Without in-app billing the subscription page opens in a
+            // WebViewActivity instead of the in-app screen.
+            if (isInAppBillingAvailable(requireActivity()))
+                showSubscriptions(currentPlacement())
+            else {
+                startActivity(
+                    WebViewActivity.newIntent(
+                        requireContext(),
+                        getString(ResR.string.subscription_url)
+                    )
+                )
+            }
+        }
+
+        viewBinding.bannerButton.setOnClickListener {
+            mainViewModel.onBannerClicked()
+            if (isInAppBillingAvailable(requireActivity()))
+                // Uses the fixed "MAIN_SCREEN" placement until updateBannerButton replaces this
+                // listener.
+                showSubscriptions("MAIN_SCREEN")
+            else {
+                startActivity(
+                    WebViewActivity.newIntent(
+                        requireContext(),
+                        getString(ResR.string.subscription_url)
+                    )
+                )
+            }
+        }
+    }
+
+    override fun setupObservers() {
+        super.setupObservers()
+
+        lifecycleScope.c {
+            subscriptionViewModel.state.collect(ConnectionStateCollector(this@MainFragment))
+        }
+    }
+
+    private fun updateMenuForState(state: ConnectionState) {
+        // Hiding the subscription item and rewiring focus must go together. hideSubscriptionMenu
+        // makes focus skip the item, and setContentFocus puts it back in the path.
+        when (state) {
+            is PremiumState, is LoadingState, is LifetimeState -> {
+                hideSubscriptionMenu()
+                hideBanner()
+            }
+
+            is DeviceLimitState -> {
+                hideSubscriptionMenu()
+                updateBannerButton(state)
+            }
+
+            is FreeState, is ExpiredState -> {
+                setContentFocus()
+                updateBannerButton(state)
+            }
+
+            else -> {
+                setContentFocus()
+                updateBannerButton(state)
+            }
+        }
+    }
+
+    private fun updateBannerButton(state: ConnectionState) {
+        when (state) {
+            is DeviceLimitState -> {
+                mainViewModel.onDeviceLimitBannerShown()
+                viewBinding.bannerTitle.text = getString(ResR.string.device_limit_title)
+                viewBinding.bannerButton.text = getString(ResR.string.device_limit_button)
+                // Replaces the listener set in setupListeners, so after the first DeviceLimit,
+                // Free or Expired state the banner opens the device limit dialog or the upgrade
+                // flow instead.
+                viewBinding.bannerButton.setOnClickListener {
+                    mainViewModel.onDeviceLimitBannerClicked()
+                    mainViewModel.onDeviceLimitDialogShown()
+                    showDeviceLimitDialog(
+                        BuySlotsDialogListener(this),
+                        LogOutDevicesDialogListener(this),
+                        ManageDevicesDialogListener(this)
+                    )
+                }
+            }
+
+            is FreeState, is ExpiredState -> {
+                // This event fires on every emission of these states, not only the first.
+                mainViewModel.onUpgradeBannerShown()
+                viewBinding.bannerTitle.text = getString(ResR.string.upgrade_title)
+                viewBinding.bannerButton.text = getString(ResR.string.upgrade_button)
+                viewBinding.bannerButton.setOnClickListener {
+                    mainViewModel.onBannerClicked()
+                    if (isInAppBillingAvailable(requireActivity()))
+                        showSubscriptions("CONNECT_BUTTON")
+                    else {
+                        startActivity(
+                            WebViewActivity.newIntent(
+                                requireContext(),
+                                getString(ResR.string.upgrade_url),
+                                fromSubscription = true
+                            )
+                        )
+                    }
+                }
+            }
+
+            else -> {
+                mainViewModel.onUpgradeBannerShown()
+            }
+        }
+        // Reached in every branch; only updateMenuForState hides the banner, and only for Premium,
+        // Loading and Lifetime.
+        viewBinding.banner.visibility = View.VISIBLE
+    }
+
+    private fun setContentFocus() {
+        // Rebuilds the vertical path Settings -> Subscription -> My Account in both directions; it
+        // undoes hideSubscriptionMenu.
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(R.id.menuSubscriptionContainer)
+        viewBinding.menuSubscriptionContainer.visibility = View.VISIBLE
+        viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
+
+        viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
+    }
+
+    private fun hideBanner() {
+        viewBinding.banner.visibility = View.GONE
+    }
+
+    private fun hideSubscriptionMenu() {
+        // Joins Settings and My Account directly so focus never lands on the subscription item
+        // while it is hidden.
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(R.id.menuSettingsContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
+        viewBinding.menuSubscriptionContainer.visibility = View.GONE
+    }
+
+    private class ConnectionStateCollector(
+        private val fragment: MainFragment,
+    ) : FlowCollector<ConnectionState> {
+
+        /**
+         * Saves the latest state, then updates menu and banner, for every value the subscription
+         * state flow emits.
+         */
+        override suspend fun emit(value: ConnectionState) {
+            fragment.connectionState = value
+            fragment.updateMenuForState(value)
+        }
+    }
+
+    private val contentContainerId: Int
+        get() = R.id.contentContainer
+
+    private val initialContainerId: Int
+        get() = R.id.fragmentContainer
+
+    @Suppress("INACCESSIBLE_TYPE")
+    fun bindMenuViews() {
+        // Each !! throws NullPointerException if MenuItems.items() has no entry for that MenuType.
+        val map = MenuItems.items()
+        labels[map[MenuType.VPN]!!] = viewBinding.menuVpnText
+        labels[map[MenuType.LOCATION]!!] = viewBinding.menuLocationText
+        labels[map[MenuType.MY_ACCOUNT]!!] = viewBinding.menuMyAccountText
+        labels[map[MenuType.SETTINGS]!!] = viewBinding.menuSettingsText
+        labels[map[MenuType.SUBSCRIPTION]!!] = viewBinding.menuSubscriptionText
+
+        icons[map[MenuType.VPN]!!] = viewBinding.menuVpnIcon
+        icons[map[MenuType.LOCATION]!!] = viewBinding.menuLocationIcon
+        icons[map[MenuType.MY_ACCOUNT]!!] = viewBinding.menuMyAccountIcon
+        icons[map[MenuType.SETTINGS]!!] = viewBinding.menuSettingsIcon
+        icons[map[MenuType.SUBSCRIPTION]!!] = viewBinding.menuSubscriptionIcon
+
+        containers[map[MenuType.VPN]!!] = viewBinding.menuVpnIndicator
+        containers[map[MenuType.LOCATION]!!] = viewBinding.menuLocationIndicator
+        containers[map[MenuType.MY_ACCOUNT]!!] = viewBinding.menuMyAccountIndicator
+        containers[map[MenuType.SETTINGS]!!] = viewBinding.menuSettingsIndicator
+        containers[map[MenuType.SUBSCRIPTION]!!] = viewBinding.menuSubscriptionIndicator
+
+        viewBinding.accountInfo.text = getString(ResR.string.account_info_format, accountManager.accountName())
+    }
+
+    /**
+     * Creates all menu fragments and adds them hidden.
+     */
+    fun initFragments() {
+        // Creates new instances on each call. addFragmentIfNeeded only adds one when its container
+        // does not already hold the same class.
+        homeFragment = HomeFragment()
+        locationFragment = LocationFragment()
+        accountFragment = AccountFragment()
+        settingsFragment = SettingsFragment()
+        subscriptionsFragment = SubscriptionsFragment()
+        addFragmentIfNeeded(settingsFragment, initialContainerId)
+        hideFragment(settingsFragment)
+
+        addFragmentIfNeeded(accountFragment, initialContainerId)
+        hideFragment(accountFragment)
+
+        addFragmentIfNeeded(locationFragment, initialContainerId)
+        hideFragment(locationFragment)
+
+        addFragmentIfNeeded(subscriptionsFragment, initialContainerId)
+        hideFragment(subscriptionsFragment)
+
+        addFragmentIfNeeded(homeFragment, initialContainerId)
+        hideFragment(homeFragment)
+
+        // Starts at home, so the first swap hides homeFragment and currentPlacement gives
+        // "MAIN_SCREEN".
+        currentFragment = homeFragment
+    }
+
+    override fun showHome(placement: String) {
+        highlightMenu(MenuType.VPN)
+        resetSubscriptionFlow(placement)
+        swapFragments(homeFragment, currentFragment)
+        currentFragment = homeFragment
+        currentMenuType = MenuType.VPN
+        // Sideways focus from each menu item goes to the content of the open screen. Down from My
+        // Account wraps back to VPN, so the menu forms a loop.
+        viewBinding.menuVpnContainer.setSideFocus(R.id.homeContent)
+        viewBinding.menuVpnContainer.setNextFocusDownId(R.id.menuLocationContainer)
+        viewBinding.menuVpnContainer.setNextFocusUpId(R.id.menuMyAccountContainer)
+
+        viewBinding.menuLocationContainer.setNextFocusUpId(R.id.menuVpnContainer)
+        viewBinding.menuLocationContainer.setNextFocusDownId(R.id.menuLocationNextFocus)
+        viewBinding.menuLocationContainer.setSideFocus(R.id.homeContent)
+
+        viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
+        // When the state is Premium or Lifetime the subscription item is skipped, matching
+        // hideSubscriptionMenu for those states. The value is read once, here, and is not re-read
+        // if the state changes later.
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setSideFocus(R.id.homeContent)
+
+        viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
+        viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
+        viewBinding.menuSubscriptionContainer.setSideFocus(R.id.homeContent)
+
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
+        viewBinding.menuMyAccountContainer.setSideFocus(R.id.homeContent)
+
+        // Down from the banner goes into the open content, and sideways it returns to the
+        // highlighted menu item.
+        viewBinding.bannerButton.setNextFocusDownId(R.id.homeContent)
+        viewBinding.bannerButton.setSideFocus(R.id.menuVpnContainer)
+    }
+
+    fun showAccount() {
+        highlightMenu(MenuType.MY_ACCOUNT)
+        resetSubscriptionFlow()
+        swapFragments(accountFragment, currentFragment)
+        currentFragment = accountFragment
+        currentMenuType = MenuType.MY_ACCOUNT
+        viewBinding.menuVpnContainer.setSideFocus(R.id.accountContent)
+        viewBinding.menuVpnContainer.setNextFocusDownId(R.id.menuLocationContainer)
+        viewBinding.menuVpnContainer.setNextFocusUpId(R.id.menuMyAccountContainer)
+
+        viewBinding.menuLocationContainer.setNextFocusUpId(R.id.menuVpnContainer)
+        viewBinding.menuLocationContainer.setNextFocusDownId(R.id.menuLocationNextFocus)
+        viewBinding.menuLocationContainer.setSideFocus(R.id.accountContent)
+
+        viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setSideFocus(R.id.accountContent)
+
+        viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
+        viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
+        viewBinding.menuSubscriptionContainer.setSideFocus(R.id.accountContent)
+
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
+        viewBinding.menuMyAccountContainer.setSideFocus(R.id.accountContent)
+
+        viewBinding.bannerButton.setNextFocusDownId(R.id.accountContent)
+        viewBinding.bannerButton.setSideFocus(R.id.menuMyAccountContainer)
+    }
+
+    fun showSettings() {
+        highlightMenu(MenuType.SETTINGS)
+        resetSubscriptionFlow()
+        swapFragments(settingsFragment, currentFragment)
+        currentFragment = settingsFragment
+        currentMenuType = MenuType.SETTINGS
+        viewBinding.menuVpnContainer.setSideFocus(R.id.settingsContent)
+        viewBinding.menuVpnContainer.setNextFocusDownId(R.id.menuLocationContainer)
+        viewBinding.menuVpnContainer.setNextFocusUpId(R.id.menuMyAccountContainer)
+
+        viewBinding.menuLocationContainer.setNextFocusUpId(R.id.menuVpnContainer)
+        viewBinding.menuLocationContainer.setNextFocusDownId(R.id.menuLocationNextFocus)
+        viewBinding.menuLocationContainer.setSideFocus(R.id.settingsContent)
+
+        viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setSideFocus(R.id.settingsContent)
+
+        viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
+        viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
+        viewBinding.menuSubscriptionContainer.setSideFocus(R.id.settingsContent)
+
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
+        viewBinding.menuMyAccountContainer.setSideFocus(R.id.settingsContent)
+
+        viewBinding.bannerButton.setNextFocusDownId(R.id.settingsContent)
+        viewBinding.bannerButton.setSideFocus(R.id.menuSettingsContainer)
+    }
+
+    override fun showLocations(placement: String) {
+        highlightMenu(MenuType.LOCATION)
+        resetSubscriptionFlow()
+        swapFragments(locationFragment, currentFragment, placement)
+        currentFragment = locationFragment
+        currentMenuType = MenuType.LOCATION
+        viewBinding.menuVpnContainer.setSideFocus(R.id.locationContent)
+        viewBinding.menuVpnContainer.setNextFocusDownId(R.id.menuLocationContainer)
+        viewBinding.menuVpnContainer.setNextFocusUpId(R.id.menuMyAccountContainer)
+
+        viewBinding.menuLocationContainer.setNextFocusUpId(R.id.menuVpnContainer)
+        viewBinding.menuLocationContainer.setNextFocusDownId(R.id.menuLocationNextFocus)
+        viewBinding.menuLocationContainer.setSideFocus(R.id.locationContent)
+
+        viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setSideFocus(R.id.locationContent)
+
+        viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
+        viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
+        viewBinding.menuSubscriptionContainer.setSideFocus(R.id.locationContent)
+
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
+
+        viewBinding.menuMyAccountContainer.setSideFocus(R.id.locationContent)
+        viewBinding.bannerButton.setNextFocusDownId(R.id.locationContent)
+        viewBinding.bannerButton.setSideFocus(R.id.menuLocationContainer)
+    }
+
+    /**
+     * Does not call resetSubscriptionFlow, because opening subscriptions does not leave that
+     * screen.
+     */
+    override fun showSubscriptions(placement: String) {
+        highlightMenu(MenuType.SUBSCRIPTION)
+        swapFragments(subscriptionsFragment, currentFragment, placement)
+        currentFragment = subscriptionsFragment
+        currentMenuType = MenuType.SUBSCRIPTION
+        viewBinding.menuVpnContainer.setSideFocus(R.id.subscriptionContent)
+        viewBinding.menuVpnContainer.setNextFocusDownId(R.id.menuLocationContainer)
+        viewBinding.menuVpnContainer.setNextFocusUpId(R.id.menuMyAccountContainer)
+
+        viewBinding.menuLocationContainer.setNextFocusUpId(R.id.menuVpnContainer)
+        viewBinding.menuLocationContainer.setNextFocusDownId(R.id.menuLocationNextFocus)
+        viewBinding.menuLocationContainer.setSideFocus(R.id.subscriptionContent)
+
+        viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setSideFocus(R.id.subscriptionContent)
+
+        viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
+        viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
+        viewBinding.menuSubscriptionContainer.setSideFocus(R.id.subscriptionContent)
+
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
+        viewBinding.menuMyAccountContainer.setSideFocus(R.id.subscriptionContent)
+
+        viewBinding.bannerButton.setNextFocusDownId(R.id.subscriptionContent)
+        viewBinding.bannerButton.setSideFocus(R.id.menuSubscriptionContainer)
+    }
+
+    fun restoreCurrentMenu() {
+        when (currentMenuType) {
+            MenuType.VPN -> showHome()
+            MenuType.SETTINGS -> showSettings()
+            MenuType.MY_ACCOUNT -> showAccount()
+            // Restoring locations always uses the "LOCATION" placement, whatever screen was open
+            // before.
+            MenuType.LOCATION -> showLocations("LOCATION")
+
+            MenuType.SUBSCRIPTION -> {
+                // Billing availability is checked again on each restore. Without billing, the
+                // subscription page opens in a web view, and currentFragment stays unchanged.
+                if (isInAppBillingAvailable(requireActivity()))
+                    showSubscriptions(currentPlacement())
+                else {
+                    startActivity(
+                        WebViewActivity.newIntent(
+                            requireContext(),
+                            getString(ResR.string.subscription_menu_url),
+                            fromSubscription = true
+                        )
+                    )
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Evaluated as an argument before the show call runs, so it names the screen being left. Right
+     * after initFragments it gives "MAIN_SCREEN", because currentFragment is then homeFragment.
+     */
+    private fun currentPlacement(): String = when (currentFragment) {
+        is HomeFragment -> "MAIN_SCREEN"
+        is SettingsFragment -> "SETTINGS"
+        is LocationFragment -> "LOCATION"
+        is AccountFragment -> "MY_ACCOUNT"
+        is SubscriptionsFragment -> "SUBSCRIPTION_FRAGMENT_AFTER_PURCHASE"
+        else -> ""
+    }
+
+    // Notifies the view model when the subscriptions screen is left other than after a purchase.
+    private fun resetSubscriptionFlow(placement: String = "") {
+        // This must run before currentFragment is reassigned, because it checks the screen being
+        // left, not the one being opened.
+        if (currentFragment is SubscriptionsFragment && placement != "SUBSCRIPTION_FRAGMENT_AFTER_PURCHASE") {
+            mainViewModel.onSubscriptionScreenLeft()
+        }
+    }
+
+    protected fun showDeviceLimitDialog(buyMoreSlotsListener: DeviceLimitDialog.Listener, logOutDevicesListener: DeviceLimitDialog.Listener, manageDevicesListener: DeviceLimitDialog.Listener) {
+        // With no attached context no dialog is shown and the click does nothing visible.
+        context?.let {
+            // The listeners reach create in the order buy, manage, log out, which differs from
+            // this method's parameter order.
+            deviceLimitDialogFactory
+                .create(it, buyMoreSlotsListener, manageDevicesListener, logOutDevicesListener)
+                .show(parentFragmentManager, "createSelectSSProtocol")
+        }
+    }
+
+    private fun hideFragment(fragment: Fragment) {
+        childFragmentManager.q()
+            .n(fragment)
+            .h()
+    }
+
+    private fun addFragmentIfNeeded(fragment: Fragment, containerId: Int) {
+        val existing = childFragmentManager.k0(containerId)
+        // Matches by simple class name only, so a fresh instance of the same class is never added
+        // a second time, and classes sharing a simple name in different packages count as equal.
+        if (existing != null && existing.javaClass.simpleName == fragment.javaClass.simpleName) {
+            return
+        }
+        childFragmentManager.q()
+            .b(containerId, fragment)
+            .i()
+    }
+
+    private fun swapFragments(target: Fragment, current: Fragment, placement: String = "") {
+        childFragmentManager.q()
+            .n(current)
+            .h()
+        // An empty placement leaves the arguments untouched. A non-empty one requires the target
+        // to be a MainHostFragment, or the cast throws ClassCastException.
+        if (placement.isNotEmpty()) {
+            (target as MainHostFragment).hostArguments().putString("placement arg", placement)
+        }
+        childFragmentManager.q()
+            .w(target)
+            .h()
+    }
+
+    private class BuySlotsDialogListener(private val fragment: MainFragment) :
+        DeviceLimitDialog.Listener {
+        override fun onClick(dialog: DialogFragment) {
+            fragment.mainViewModel.onDeviceLimitOptionSelected("Buy more slots")
+            // Each option records the choice and closes the dialog before acting, so the dialog is
+            // gone when the web page or logout starts.
+            dialog.dismiss()
+            fragment.startActivity(
+                WebViewActivity.newIntent(
+                    fragment.requireContext(),
+                    fragment.getString(ResR.string.buy_more_slots_url),
+                    true
+                )
+            )
+        }
+    }
+
+    private class LogOutDevicesDialogListener(private val fragment: MainFragment) : DeviceLimitDialog.Listener {
+        override fun onClick(dialog: DialogFragment) {
+            fragment.mainViewModel.onDeviceLimitOptionSelected("Logout all other devices")
+            dialog.dismiss()
+            // Runs in the activity-scoped SubscriptionViewModel, so the request belongs to the
+            // activity rather than to this fragment.
+            fragment.subscriptionViewModel.logoutOtherDevices()
+        }
+    }
+
+    private class ManageDevicesDialogListener(private val fragment: MainFragment) : DeviceLimitDialog.Listener {
+        override fun onClick(dialog: DialogFragment) {
+            fragment.mainViewModel.onDeviceLimitOptionSelected("Manage all your devices")
+            dialog.dismiss()
+            fragment.startActivity(
+                WebViewActivity.newIntent(
+                    fragment.requireContext(),
+                    fragment.getString(ResR.string.manage_devices_url),
+                    true
+                )
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * Held in the companion object, so one value is shared by every instance and outlives a
+         * recreated view; restoreCurrentMenu and closeScreen read it to return to the last menu
+         * the user chose.
+         */
+        var currentMenuType: MenuType = MenuType.VPN
+    }
+}

@@ -1,0 +1,89 @@
+package com.obvivik.navigation
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import j8.z_2
+import kotlinx.serialization.Serializable
+import navigationapi.InternalAntivirusNavigationApi
+import app.navigation2.NavTypeProvider
+
+/**
+ * All routes here are private types. Other code reaches them only through the *Route() factories
+ * below.
+ */
+internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigationApi {
+    @Serializable
+    private object SubscriptionExpired
+
+    @Serializable
+    private object FirstScan
+
+    /**
+     * Value-class route. isCustom becomes a route argument and falls back to false when the route
+     * does not supply it.
+     */
+    @JvmInline
+    @Serializable
+    private value class Scanning(val isCustom: Boolean = false)
+
+    @Serializable
+    private object AcquireSlot
+
+    @Serializable
+    private object Settings
+
+    @Serializable
+    private object Subs
+
+    /**
+     * Each route type should be registered only once in this graph, or lookups by type become
+     * ambiguous.
+     */
+    override fun registerGraph(
+        navGraphBuilder: NavGraphBuilder,
+        navController: z_2,
+        modifier: Modifier,
+    ) {
+        navGraphBuilder.composable<Subs> {
+        }
+        navGraphBuilder.composable<Scanning> { backStackEntry ->
+        }
+        navGraphBuilder.composable<FirstScan> { backStackEntry ->
+        }
+        navGraphBuilder.composable<AcquireSlot> { backStackEntry ->
+        }
+        navGraphBuilder.composable<Settings> {
+        }
+        navGraphBuilder.composable<SubscriptionExpired> { backStackEntry ->
+        }
+    }
+
+    fun subscriptionExpiredRoute(): NavTypeProvider<Any> = NavTypeProvider {
+        SubscriptionExpired
+    }
+
+    fun firstScanRoute(): NavTypeProvider<Any> = NavTypeProvider {
+        FirstScan
+    }
+
+    fun settingsRoute(): NavTypeProvider<Any> = NavTypeProvider {
+        Settings
+    }
+
+    /**
+     * The default matches Scanning's own default, so scanningRoute() and Scanning() describe the
+     * same destination.
+     */
+    fun scanningRoute(isCustom: Boolean = false): NavTypeProvider<Any> = NavTypeProvider {
+        Scanning(isCustom = isCustom)
+    }
+
+    fun acquireSlotRoute(): NavTypeProvider<Any> = NavTypeProvider {
+        AcquireSlot
+    }
+
+    fun subsRoute(): NavTypeProvider<Any> = NavTypeProvider {
+        Subs
+    }
+}

@@ -1,0 +1,95 @@
+package com.quick.settings.data
+
+import com.google.gson.reflect.TypeToken
+import jsonutils.fromJson
+import jsonutils.toJson
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import preferences.PreferenceStore
+import java.lang.reflect.Type
+
+/**
+ * Exposes quick-settings values from the preference store as flows, mapping absent or unparsable
+ * stored values to empty defaults instead of null.
+ */
+class QuickSettingsRepositoryStoreImpl(
+    private val preferenceStore: PreferenceStore,
+) : QuickSettingsRepositoryStore {
+
+    // Forwards the stored value, with a missing one as an empty string.
+    private class VpnStateCollector(
+        private val collector: FlowCollector<String>,
+    ) : FlowCollector<String?> {
+        override suspend fun emit(value: String?) {
+            collector.emit(value ?: "")
+        }
+    }
+
+    /**
+     * Collecting this subscribes to the store's flow anew each time, so every collector gets the
+     * current value and later changes independently.
+     */
+    private class VpnStateFlow(
+        private val flow: Flow<String?>,
+    ) : Flow<String> {
+        override suspend fun collect(collector: FlowCollector<String>) {
+            flow.collect(
+                collector = VpnStateCollector(collector),
+            )
+        }
+    }
+
+    override fun observeVpnState(): Flow<String> =
+        VpnStateFlow(
+            flow = preferenceStore.observeString("field vpn state is not valid"),
+        )
+
+    /**
+     * The key must stay identical to the one observed in getShortcutIntentData, or saved data
+     * never reaches observers.
+     */
+    override suspend fun saveShortcutIntentData(newIntentData: Map<String, String>) {
+        preferenceStore.putString(
+            key = "field shortcut new intent data",
+            json = toJson(newIntentData),
+        )
+    }
+
+    // Parses the stored JSON, with a missing or unparsable value as an empty map.
+    private class ShortcutIntentCollector(
+        private val collector: FlowCollector<Map<String, String>>,
+        private val intentDataType: Type,
+    ) : FlowCollector<String?> {
+        override suspend fun emit(value: String?) {
+            collector.emit(
+                value = when (value) {
+                    null -> emptyMap()
+                    else -> fromJson(
+                        json = value,
+                        type = intentDataType,
+                    ) ?: emptyMap()
+                },
+            )
+        }
+    }
+
+    private class ShortcutIntentFlow(
+        private val flow: Flow<String?>,
+        private val intentDataType: Type,
+    ) : Flow<Map<String, String>> {
+        override suspend fun collect(collector: FlowCollector<Map<String, String>>) {
+            flow.collect(
+                collector = ShortcutIntentCollector(
+                    collector = collector,
+                    intentDataType = intentDataType,
+                ),
+            )
+        }
+    }
+
+    override fun getShortcutIntentData(): Flow<Map<String, String>> =
+        ShortcutIntentFlow(
+            flow = preferenceStore.observeString("field shortcut new intent data"),
+            intentDataType = object : TypeToken<Map<String, String>>() {}.type,
+        )
+}

@@ -1,0 +1,718 @@
+package com.ralvidor.connect
+
+import app.task.AuthRepository
+import androidx.lifecycle.viewModelScope
+import antivirus.AntivirusGateway
+import app.auth.LoginUseCase
+import app.base.BaseViewModel
+import basesubscription.BaseSubscriptionGateway
+import billing.AlertManager
+import closeflow.CloakingFlowUseCaseBase
+import cloaking.CloakingGateway
+import config.AutoRenewStatus
+import config.PaymentGateway
+import config.SubscriptionStatus
+import config.isFlavor
+import app.device2.DeviceUtils
+import inappupdate.InAppUpdateManager
+import app.vpn2.RefreshServerConfigsUseCase
+import interactors.SplashViewModel
+import app.ipcheck.IpChecker
+import location.GraphRequest
+import mockgps.FavoritesGateway
+import app.error.AuthFailure
+import outcome.NoParams
+import outcome.launchOnSuccess
+import outcome.onSuccess
+import outcome.onSuccessOrFailure
+import app.files.AppInfoSource
+import playservices.isGooglePlayServicesAvailable
+import app.usecase.BaseResponse
+import app.usecase.ProductsUseCase
+import providers.AnalyticsProvider
+import app.ratingprompt.LocationRepository
+import app.ratingprompt.RateUsPromptUseCase
+import app.scan.ScanState
+import app.subscription2.SubscriptionGateway
+import app.subscription.usecase.SubscriptionStatusUseCase
+import token.TokenGateway
+import app.update.AppUpdate
+import update.AppUpdateChecker
+import app.update.UpdateKeys
+import app.user2.UserGateway
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import java.util.Calendar
+
+class LaunchViewModel(
+    incrementAppLaunchInteractorProvider: Lazy<RateUsPromptUseCase>,
+    getSubscriptionCloseInteractorProvider: Lazy<CloakingFlowUseCaseBase>,
+    pullConfigAssetInteractorProvider: Lazy<SplashViewModel>,
+    userGatewayProvider: Lazy<UserGateway>,
+    deviceUtilsProviderProvider: Lazy<DeviceUtils>,
+    pullLocationAssetInteractorProvider: Lazy<GraphRequest>,
+    deviceAuthTokenTvInteractorProvider: Lazy<LoginUseCase>,
+    findIpProvider: Lazy<IpChecker>,
+    antivirusGatewayProvider: Lazy<AntivirusGateway>,
+    rateUsGatewayProvider: Lazy<LocationRepository>,
+    updaterInteractorProvider: Lazy<AppUpdateChecker>,
+    signOutUserInteractorProvider: Lazy<AuthRepository>,
+    getVpnProductInteractorProvider: Lazy<ProductsUseCase>,
+    getAntivirusProductInteractorProvider: Lazy<BaseResponse>,
+    tokenGatewayProvider: Lazy<TokenGateway>,
+    baseSubscriptionGatewayProvider: Lazy<BaseSubscriptionGateway>,
+    packageUtilsProviderProvider: Lazy<AppInfoSource>,
+    subscriptionGatewayProvider: Lazy<SubscriptionGateway>,
+    getAdBlockerDnsInteractorProvider: Lazy<RefreshServerConfigsUseCase>,
+    inAppUpdateManagerProvider: Lazy<InAppUpdateManager>,
+    loadSubscriptionsInteractorProvider: Lazy<SubscriptionStatusUseCase>,
+    mockGpsGatewayProvider: Lazy<FavoritesGateway>,
+    googleBillingProviderProvider: Lazy<AlertManager>,
+    cloakingGatewayProvider: Lazy<CloakingGateway>
+) : BaseViewModel(), KoinComponent {
+
+    /**
+     * Last AppUpdate from the update check. null means update routing is skipped.
+     */
+    private var subscriptionState: AppUpdate? = null
+
+    /**
+     * When true, routing sends UpdateKeys.inAppUpdate before any other check.
+     */
+    private var needsPaywall: Boolean = false
+
+    /**
+     * Each provider's value is read only on first access of its property, so dependencies a path
+     * never touches are not created.
+     */
+    private val incrementAppLaunchInteractor: RateUsPromptUseCase by lazy {
+        incrementAppLaunchInteractorProvider.value
+    }
+
+    private val subscriptionCloseInteractor: CloakingFlowUseCaseBase by lazy {
+        getSubscriptionCloseInteractorProvider.value
+    }
+
+    private val pullConfigAssetInteractor: SplashViewModel by lazy {
+        pullConfigAssetInteractorProvider.value
+    }
+
+    private val userGateway: UserGateway by lazy {
+        userGatewayProvider.value
+    }
+
+    private val deviceUtils: DeviceUtils by lazy {
+        deviceUtilsProviderProvider.value
+    }
+
+    private val pullLocationAssetInteractor: GraphRequest by lazy {
+        pullLocationAssetInteractorProvider.value
+    }
+
+    private val deviceAuthTokenTvInteractor: LoginUseCase by lazy {
+        deviceAuthTokenTvInteractorProvider.value
+    }
+
+    private val findIpInteractor: IpChecker by lazy {
+        findIpProvider.value
+    }
+
+    private val antivirusGateway: AntivirusGateway by lazy {
+        antivirusGatewayProvider.value
+    }
+
+    private val rateUsGateway: LocationRepository by lazy {
+        rateUsGatewayProvider.value
+    }
+
+    private val updaterInteractor: AppUpdateChecker by lazy {
+        updaterInteractorProvider.value
+    }
+
+    private val signOutUserInteractor: AuthRepository by lazy {
+        signOutUserInteractorProvider.value
+    }
+
+    private val vpnProductInteractor: ProductsUseCase by lazy {
+        getVpnProductInteractorProvider.value
+    }
+
+    private val antivirusProductInteractor: BaseResponse by lazy {
+        getAntivirusProductInteractorProvider.value
+    }
+
+    private val tokenGateway: TokenGateway by lazy {
+        tokenGatewayProvider.value
+    }
+
+    private val baseSubscriptionGateway: BaseSubscriptionGateway by lazy {
+        baseSubscriptionGatewayProvider.value
+    }
+
+    private val packageUtils: AppInfoSource by lazy {
+        packageUtilsProviderProvider.value
+    }
+
+    private val subscriptionGateway: SubscriptionGateway by lazy {
+        subscriptionGatewayProvider.value
+    }
+
+    private val adBlockerDnsInteractor: RefreshServerConfigsUseCase by lazy {
+        getAdBlockerDnsInteractorProvider.value
+    }
+
+    private val inAppUpdateManager: InAppUpdateManager by lazy {
+        inAppUpdateManagerProvider.value
+    }
+
+    private val loadSubscriptionsInteractor: SubscriptionStatusUseCase by lazy {
+        loadSubscriptionsInteractorProvider.value
+    }
+
+    private val mockGpsGateway: FavoritesGateway by lazy {
+        mockGpsGatewayProvider.value
+    }
+
+    private val googleBillingGateway: AlertManager by lazy {
+        googleBillingProviderProvider.value
+    }
+
+    private val cloakingGateway: CloakingGateway by lazy {
+        cloakingGatewayProvider.value
+    }
+
+    private val commandChannel = Channel<ScanState>()
+    val commandFlow: Flow<ScanState> = commandChannel.receiveAsFlow()
+
+    /**
+     * Read once at construction and reused by routing, product loading and the update check.
+     */
+    private val isGooglePlayAvailable: Boolean = isGooglePlayServicesAvailable()
+
+    /**
+     * Channel() with no capacity is a rendezvous channel. send suspends until a collector takes
+     * the value, while trySend delivers only to a collector that is already waiting.
+     */
+    private val navigationChannel = Channel<String>()
+    val navigationFlow: Flow<String> = navigationChannel.receiveAsFlow()
+
+    /**
+     * This block must stay below the channel and isGooglePlayAvailable declarations. Kotlin runs
+     * initializers in source order, so initializeScreen would otherwise see them uninitialized.
+     */
+    init {
+        initializeScreen()
+    }
+
+    // Picks the start destination and sends it to the navigation channel.
+    private fun routeToNextScreen() {
+        viewModelScope.launch {
+            if (needsPaywall) {
+                navigationChannel.trySend(UpdateKeys.inAppUpdate)
+                return@launch
+            }
+
+            // Update routing is skipped for amazonStore. forceUpdate picks the forced screen over
+            // the soft one.
+            if (subscriptionState?.canUpdate() == true &&
+                !isFlavor("amazonStore")
+            ) {
+                val target = if (subscriptionState?.forceUpdate() == true) {
+                    UpdateKeys.forceUpdate
+                } else {
+                    UpdateKeys.softUpdate
+                }
+
+                navigationChannel.trySend(target)
+                return@launch
+            }
+
+            // TV devices stop here with an empty destination, before any subscription or LTO
+            // checks.
+            val isTv = deviceUtils.isTv()
+            if (isTv) {
+                navigationChannel.trySend("")
+                return@launch
+            }
+
+            val user = userGateway.user.first()
+            var subscription = subscriptionGateway.state().first()
+            var hasActiveSubscription = baseSubscriptionGateway.hasActiveSubscription().first()
+            val bypass = subscriptionGateway.isWinbackBypassed().first()
+
+            // Winback is considered only with Play services, no bypass, a signed-in user, an
+            // active subscription and the google payment gateway.
+            if (isGooglePlayAvailable && !bypass && user != null && hasActiveSubscription &&
+                subscription?.gateway == PaymentGateway.google
+            ) {
+                val paywallTime = subscriptionGateway.loadPaywallTime().first()
+                // Skipped while the stored paywall time is less than 3 seconds ahead.
+                val paywallDue = !(paywallTime != null && paywallTime != 0L &&
+                    paywallTime - System.currentTimeMillis() < 3_000L)
+
+                if (paywallDue) {
+                    // On success this replaces both values read above. The subscription counts as
+                    // active if any of the four subscriptions auto-renews. On failure the gateway
+                    // values stay.
+                    loadSubscriptionsInteractor
+                        .executeAsync(SubscriptionStatusUseCase.UpdateRequest(false, true))
+                        .await()
+                        .onSuccessOrFailure(
+                            success = { data ->
+                                subscription = data.vpnSubscription
+                                val active = AutoRenewStatus.active
+                                hasActiveSubscription = data.vpnSubscription.statusAutoRenew == active ||
+                                    data.adBlockerSubscription.statusAutoRenew == active ||
+                                    data.bundleSubscription.statusAutoRenew == active ||
+                                    data.antivirusSubscription.statusAutoRenew == active
+                            },
+                            failure = { }
+                        )
+
+                    // Needs winback eligibility, active auto-renew and a non-zero expiry time.
+                    // send suspends here until the destination is collected.
+                    if (subscription?.status == SubscriptionStatus.winbackEligible &&
+                        subscription?.statusAutoRenew == AutoRenewStatus.active &&
+                        subscription?.expiryTime != 0L
+                    ) {
+                        navigationChannel.send("Winback")
+                        return@launch
+                    }
+                }
+            }
+
+            val cloakingEnabled = cloakingGateway.isCloakingEnabled().first()
+
+            // LTO applies only outside amazonStore, to signed-out users, while enabled, not yet
+            // shown and cloaking is off.
+            if (!isFlavor("amazonStore") && user == null) {
+                if (subscriptionGateway.isLtoEnabled().first()) {
+                    val ltoShown = subscriptionGateway.isLtoShown().first()
+                    if (!ltoShown && !cloakingEnabled) {
+                        val ltoEndTime = subscriptionGateway.ltoEndTime().first()
+                        // A null end time counts as 0, so the timer is active only when more than
+                        // 5 ms remain.
+                        val timerActive = (ltoEndTime ?: 0L) - System.currentTimeMillis() > 5L
+                        val ltoStarted = subscriptionGateway.isLtoStarted().first()
+                        val product = googleBillingGateway.products("lto screen android")["com.android.veepn.monthly.intro"]
+                        val price = product?.formattedPrice
+                        // LTO is shown if it never started or its timer still runs, and only when
+                        // the intro product has a non-empty formatted price.
+                        if ((!ltoStarted || timerActive) && !price.isNullOrEmpty()) {
+                            navigationChannel.trySend("LTO")
+                            return@launch
+                        }
+                    }
+                }
+            }
+
+            if (!cloakingEnabled) {
+                if (user != null) {
+                    if (!hasActiveSubscription) {
+                        // The return below runs at once. "intro" is sent later, only from this
+                        // callback after sign-out completes.
+                        signOutAndThen {
+                            tokenGateway.setTokenStatus("VALID")
+                            navigationChannel.trySend("intro")
+                        }
+                        return@launch
+                    }
+                    navigationChannel.trySend("bottom bar")
+                    return@launch
+                }
+                tokenGateway.setTokenStatus("VALID")
+                navigationChannel.trySend("intro")
+                return@launch
+            }
+
+            // Play services are queried again here, not taken from the value cached at
+            // construction.
+            if (subscriptionGateway.isFirstPaywallEnabled().first() && isGooglePlayServicesAvailable()) {
+                navigationChannel.trySend("first paywall")
+                return@launch
+            }
+            navigationChannel.trySend("intro")
+        }
+    }
+
+    /**
+     * Routing runs on both outcomes. Only success stores the AppUpdate, so a failed check keeps
+     * the previous state.
+     */
+    fun refreshSubscriptionState() {
+        viewModelScope.launch {
+            updaterInteractor.executeAsync(NoParams()).await().onSuccessOrFailure(
+                success = { appUpdate ->
+                    subscriptionState = appUpdate.value
+                    routeToNextScreen()
+                },
+                failure = {
+                    routeToNextScreen()
+                }
+            )
+        }
+    }
+
+    /**
+     * On non-TV devices with Play services, routing waits for the in-app update callback.
+     * Otherwise the app update check runs first.
+     */
+    fun checkPendingUpdate() {
+        if (!deviceUtils.isTv() && isGooglePlayAvailable) {
+            registerUpdateAction { value, error -> onUpdateAction(value, error) }
+            return
+        }
+        refreshSubscriptionState()
+    }
+
+    /**
+     * Every path ends in refreshAssets. Only a TV without cheekyMonkey and without a user first
+     * obtains a device auth token, whatever that call returns.
+     */
+    private fun checkLoginAndRefresh() {
+        viewModelScope.launch {
+            if (!deviceUtils.isTv() || isFlavor("cheekyMonkey")) {
+                refreshAssets()
+                return@launch
+            }
+            val user = userGateway.user.first()
+            if (user == null) {
+                initDeviceAuthToken()
+            } else {
+                refreshAssets()
+            }
+        }
+    }
+
+    private suspend fun initDeviceAuthToken() {
+        deviceAuthTokenTvInteractor.executeAsync(NoParams()).await().onSuccessOrFailure(
+            success = { updates ->
+                onDeviceAuthResult(updates)
+            },
+            failure = { errors ->
+                onDeviceAuthListResult(errors)
+            }
+        )
+    }
+
+    private fun onDeviceAuthResult(failure: AuthFailure) {
+        refreshAssets()
+    }
+
+    private fun onDeviceAuthListResult(errors: List<Any?>) {
+        refreshAssets()
+    }
+
+    private fun onRouteError(error: Throwable?) {
+        checkPendingUpdate()
+    }
+
+    /**
+     * Only an explicit true sets the flag. null counts as false, and error is not read.
+     */
+    private fun onUpdateAction(value: Boolean?, error: Boolean?) {
+        needsPaywall = value == true
+        routeToNextScreen()
+    }
+
+    /**
+     * GlobalScope lets the asset pulls outlive viewModelScope. Both results are ignored, and the
+     * completion handler runs on success, failure or cancellation. This chain leads to routing at
+     * startup.
+     */
+    fun refreshAssets() {
+        GlobalScope.launch {
+            pullConfigAssetInteractor.executeAsync(NoParams()).await().onSuccessOrFailure(
+                success = { },
+                failure = { }
+            )
+            pullLocationAssetInteractor.executeAsync(NoParams()).await().onSuccessOrFailure(
+                success = { },
+                failure = { }
+            )
+        }.invokeOnCompletion { error -> onRouteError(error) }
+    }
+
+    private fun incrementAppLaunch() {
+        incrementAppLaunchInteractor.execute(NoParams())
+    }
+
+    private fun disableAntivirusIfNeeded() {
+        viewModelScope.launch {
+            if (!antivirusGateway.disabled()) {
+                antivirusGateway.disableAntivirus(ScanState.DISABLE)
+            }
+        }
+    }
+
+    private fun syncSubscriptionClose() {
+        GlobalScope.launch(Dispatchers.IO) {
+            subscriptionCloseInteractor.executeAsync(NoParams()).await().onSuccess { }
+        }
+    }
+
+    private fun trackFirstLaunch() {
+        GlobalScope.launch {
+            // A count of 0 also counts as a first launch.
+            if (rateUsGateway.launchCount().first() <= 1) {
+                analyticsApi().sender().send(
+                    "Launch first time",
+                    arrayOf(AnalyticsProvider.AMPLITUDE)
+                )
+                analyticsApi().sender().send(
+                    "first_launch",
+                    arrayOf(AnalyticsProvider.KINESIS)
+                )
+                analyticsApi().sender().send(
+                    "first_open",
+                    arrayOf(AnalyticsProvider.FIREBASE)
+                )
+                sendCohortAnalytics()
+                trackInstallCompleted()
+            }
+        }
+    }
+
+    private fun trackAppLaunch() {
+        analyticsApi().sender().send(
+            "app_launch",
+            arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    private fun flushAnalyticsAsync() {
+        // On TV the flush runs only in the amazonStore flavor.
+        if (deviceUtils.isTv() && !isFlavor("amazonStore")) {
+            return
+        }
+        GlobalScope.launch(Dispatchers.IO) {
+            analyticsApi().tracker().flush()
+        }
+    }
+
+    private fun loadProducts() {
+        // Products are loaded only with Play services available.
+        if (!isGooglePlayAvailable) {
+            return
+        }
+        GlobalScope.launch(Dispatchers.IO) {
+            launch { vpnProductInteractor.executeAsync(NoParams()) }
+            launch { antivirusProductInteractor.executeAsync(NoParams()) }
+            joinAll()
+        }
+    }
+
+    private fun flushAnalyticsBatch() {
+        GlobalScope.launch(Dispatchers.IO) {
+            analyticsApi().tracker().flushBatch()
+        }
+    }
+
+    private fun trackSplashScreenShown() {
+        if (deviceUtils.isTv()) {
+            analyticsApi().sender().send(
+                "Splash screen shown",
+                arrayOf(AnalyticsProvider.AMPLITUDE)
+            )
+        }
+    }
+
+    private suspend fun sendCohortAnalytics() {
+        val calendar = Calendar.getInstance()
+        val providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+        val sender = analyticsApi().sender()
+        // Non-TV devices get the default setting properties. TV gets login state and year instead.
+        // The cohort values below are sent on both.
+        if (!deviceUtils.isTv()) {
+            sender.setUserPropertyOnce(
+                "user type antivirus",
+                "free",
+                providers
+            )
+            sender.setUserProperty(
+                "protocol",
+                "default_auto",
+                providers
+            )
+            sender.setUserProperty(
+                "theme",
+                "default_auto",
+                providers
+            )
+            sender.setUserProperty(
+                "split-tunneling",
+                "default_off",
+                providers
+            )
+            sender.setUserProperty(
+                "kill-switch",
+                "default_off",
+                providers
+            )
+            sender.setUserProperty(
+                "native kill-switch",
+                "off",
+                providers
+            )
+            sender.setUserProperty(
+                "auto-connect app",
+                "default_off",
+                providers
+            )
+            sender.setUserProperty(
+                "language",
+                "default",
+                providers
+            )
+            sender.setUserProperty(
+                "remember_me_status",
+                "default_off",
+                providers
+            )
+        } else {
+            val user = userGateway.user.first()
+            sender.setUserProperty(
+                "logged in user",
+                if (user != null) "yes" else "no",
+                providers
+            )
+            sender.setUserProperty(
+                "cohort tear",
+                calendar.get(Calendar.YEAR),
+                providers
+            )
+        }
+        sender.setUserPropertyOnce(
+            "cohort day",
+            calendar.get(Calendar.DAY_OF_YEAR),
+            providers
+        )
+        sender.setUserPropertyOnce(
+            "cohort week",
+            calendar.get(Calendar.WEEK_OF_YEAR),
+            providers
+        )
+        sender.setUserPropertyOnce(
+            "cohort month",
+            calendar.get(Calendar.MONTH) + 1,
+            providers
+        )
+        sender.setUserPropertyOnce(
+            "user type vpn",
+            "free",
+            providers
+        )
+    }
+
+    private fun enableMockGpsCheck() {
+        viewModelScope.launch {
+            mockGpsGateway.setMockGpsEnabled(true)
+        }
+    }
+
+    val commandFlowValue: Flow<ScanState>
+        get() = commandFlow
+
+    /**
+     * The calls before the check run on all devices. The rest run only on non-TV devices.
+     */
+    fun initializeScreen() {
+        findIpInteractor.findIp()
+        checkLoginAndRefresh()
+        flushAnalyticsAsync()
+        flushAnalyticsBatch()
+        incrementAppLaunch()
+        trackFirstLaunch()
+        trackSplashScreenShown()
+        trackAppLaunch()
+        if (!deviceUtils.isTv()) {
+            disableAntivirusIfNeeded()
+            syncSubscriptionClose()
+            loadProducts()
+            scheduleCommand()
+            enableMockGpsCheck()
+        }
+    }
+
+    fun registerUpdateAction(updateAction: (Boolean?, Boolean?) -> Unit) {
+        inAppUpdateManager.register(updateAction)
+    }
+
+    fun setUpdateResultListener(resultListener: e.i_2) {
+        // The callback re-checks for an update and routes again.
+        inAppUpdateManager.setResultListener(resultListener) { refreshSubscriptionState() }
+    }
+
+    /**
+     * Clearing the state makes the next routing skip the update branch.
+     */
+    fun resetSubscriptionState() {
+        subscriptionState = null
+        routeToNextScreen()
+    }
+
+    fun scheduleCommand() {
+        // limitedParallelism(1) runs this block on at most one IO thread at a time. Each call
+        // creates its own limited view.
+        GlobalScope.launch(Dispatchers.IO.limitedParallelism(1)) {
+            val subscription = subscriptionGateway.state().first()
+            // Refreshes only when the stored subscription exists and its auto-renew status is 1.
+            if (subscription == null || subscription.statusAutoRenew != 1) {
+                return@launch
+            }
+            adBlockerDnsInteractor
+                .executeAsync(RefreshServerConfigsUseCase.RefreshServerConfigsRequest())
+                .await()
+        }
+    }
+
+    fun trackVpnUpdatePopupClose() {
+        analyticsApi().sender().send(
+            "vpn_update_popup_close_clicked",
+            arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackVpnUpdatePopupShown() {
+        analyticsApi().sender().send(
+            "vpn_update_popup_shown",
+            arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackVpnUpdatePopupUpdateClicked() {
+        analyticsApi().sender().send(
+            "vpn_update_popup_update_clicked",
+            arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackInstallCompleted() {
+        analyticsApi().sender().handle(
+            "install_completed",
+            mapOf(
+                "event_properties__install_datetime" to packageUtils.firstInstallTime()
+            ),
+            arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    /**
+     * Falls back to viewModelScope when no scope is given. onCompleteAction runs only through
+     * launchOnSuccess.
+     */
+    fun signOutAndThen(scope: CoroutineScope? = null, onCompleteAction: suspend () -> Unit) {
+        (scope ?: viewModelScope).launch {
+            signOutUserInteractor.executeAsync(NoParams()).await()
+                .launchOnSuccess(this) { onCompleteAction() }
+        }
+    }
+}

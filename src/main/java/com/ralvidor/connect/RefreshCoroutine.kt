@@ -1,0 +1,5 @@
+package com.ralvidor.connect
+
+suspend fun refreshTransition(activity: MainActivity) {
+    activity.getSettingsViewModel().getTransitionFlagValue()
+}

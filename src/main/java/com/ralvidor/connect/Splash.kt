@@ -1,0 +1,8 @@
+package com.ralvidor.connect
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+@Serializable
+@Keep
+private object Splash

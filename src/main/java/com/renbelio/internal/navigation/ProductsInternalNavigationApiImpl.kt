@@ -1,0 +1,33 @@
+package com.renbelio.internal.navigation
+
+import androidx.annotation.Keep
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import bottombar.ProductsInternalNavigationApi
+import kotlinx.serialization.Serializable
+import route.RouteProvider
+
+class ProductsInternalNavigationApiImpl : ProductsInternalNavigationApi {
+
+    /**
+     * Serializable so navigation can build the route from it, with navType as its argument; kept
+     * so shrinking cannot strip it.
+     */
+    @Keep
+    @Serializable
+    @JvmInline
+    value class GeneralPaywall(val navType: String)
+
+    override fun provideNavType(navType: String): RouteProvider = RouteProvider { GeneralPaywall(navType) }
+
+    /**
+     * Registered with empty content, so navigating here succeeds but draws nothing.
+     */
+    override fun registerGraph(
+        navGraphBuilder: NavGraphBuilder,
+        navController: NavController,
+        modifier: Modifier,
+    ) = navGraphBuilder.composable<GeneralPaywall> { }
+}

@@ -1,0 +1,58 @@
+package com.renbelio.internal.navigation
+
+import androidx.annotation.Keep
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import bottombar.VpnBottomBarNavigationApi
+import com.constant.NavigationType
+import kotlinx.serialization.Serializable
+import location.LocationNavigationApi
+import main.MainNavigationApi
+import route.RouteProvider
+import settings.SettingsUiApi
+
+class VpnBottomBarNavigationImpl(
+    private val mainNavigationApi: MainNavigationApi,
+    private val settingsUiApi: SettingsUiApi,
+    private val locationNavigationApi: LocationNavigationApi
+) : VpnBottomBarNavigationApi {
+
+    @Keep
+    @Serializable
+    private object VpnRoot
+
+    /**
+     * Unlike the main and location routes, the protocol destination is defined here and not by a
+     * feature module.
+     */
+    @Keep
+    @Serializable
+    private object VpnProtocol
+
+    override fun rootRoute(): RouteProvider = RouteProvider { VpnRoot }
+
+    override fun mainRoute() = mainNavigationApi.mainScreenRoute()
+
+    override fun locationRoute() = locationNavigationApi.locationScreenRoute()
+
+    override fun protocolRoute(): RouteProvider = RouteProvider { VpnProtocol }
+
+    override fun registerGraph(
+        navGraphBuilder: NavGraphBuilder,
+        navController: NavController,
+        modifier: Modifier
+    ) {
+        // mainRoute and locationRoute point into the graphs these two calls register.
+        mainNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+
+        locationNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+
+        // The protocol route reuses the settings screen, opened with NavigationType.MAIN, and has
+        // no UI of its own.
+        navGraphBuilder.composable<VpnProtocol> {
+            settingsUiApi.SettingsScreen(NavigationType.MAIN)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.taldezo.mock_gps_impl.navigation
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import androidx.navigation.navDeepLink
+import j8.z_2
+import navgraph.PlanNavGraph
+import app.navigation2.NavTypeProvider
+
+/**
+ * Navigation graph for the mock location screen, reachable through the
+ * "deeplink://mock-location" deep link.
+ */
+internal class MockLocationNavGraph : PlanNavGraph {
+
+    /**
+     * The graph's entry destination is the MockLocation route.
+     */
+    override fun getPrimaryStep() = NavTypeProvider { MockLocation }
+
+    override fun addToGraph(
+        navGraphBuilder: NavGraphBuilder,
+        navController: z_2,
+        modifier: Modifier
+    ) {
+        // MockLocation has no arguments, so the deep link matches the base path exactly; the
+        // destination opens from either normal navigation or that link.
+        navGraphBuilder.composable<MockLocation>(
+            deepLinks = listOf(navDeepLink<MockLocation>(basePath = "deeplink://mock-location"))
+        ) {
+            MockLocationScreen()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.talnovik.presentation
+
+/**
+ * Stateless callback that does nothing; as a data object, every reference is equal.
+ */
+internal data object NoOpActionD : Function0<Unit> {
+    override fun invoke() = Unit
+}

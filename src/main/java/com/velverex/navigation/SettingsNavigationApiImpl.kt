@@ -1,0 +1,56 @@
+package com.velverex.navigation
+
+import androidx.annotation.Keep
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import com.constant.NavigationType
+import kotlinx.serialization.Serializable
+import routing.RouteProvider
+import settingsapi.SettingsNavigationApi
+
+class SettingsNavigationApiImpl : SettingsNavigationApi {
+    override fun rootSettingsDestination(): RouteProvider =
+        RouteProvider {
+            RootSettings
+        }
+
+    override fun vpnSettingsDestination(): RouteProvider =
+        RouteProvider { VpnSettings }
+
+    override fun vpnProtocolDestination(launchType: String): RouteProvider =
+        RouteProvider { VpnProtocol(launchType = enumValueOf(launchType)) }
+
+    override fun buildNavGraph(
+        navGraphBuilder: NavGraphBuilder,
+        navController: NavHostController,
+        modifier: Modifier,
+    ) {
+        // Each composable<T> registers a route derived from serializable type T, so the providers
+        // above must return these same types to reach these screens.
+        navGraphBuilder.composable<VpnProtocol> {
+            VpnProtocolScreen()
+        }
+        navGraphBuilder.composable<VpnSettings> {
+            VpnSettingsScreen()
+        }
+        navGraphBuilder.composable<RootSettings> {
+            RootSettingsScreen()
+        }
+        // Other settings destinations are added to the same builder by SettingsNavGraph.
+        SettingsNavGraph.buildNavGraph(navGraphBuilder, navController, modifier)
+    }
+
+    @Keep
+    @Serializable
+    private object RootSettings
+
+    @Serializable
+    object VpnSettings
+
+    @Serializable
+    data class VpnProtocol(
+        val launchType: NavigationType,
+    )
+}

@@ -1,0 +1,8 @@
+package com.velverex.navigation
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+@Keep
+@Serializable
+private object SettingsRoot

@@ -1,0 +1,681 @@
+@file:JvmName("RootSettingsScreenKt")
+
+package com.velverex.root_settings
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Scaffold
+import androidx.compose.material.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import appconfig.BuildFlavor
+import appconfig.EntryPoint
+import appearance.ThemeViewModel
+import auth.AuthNavigation
+import b0.o0_2
+import components.PrimaryButton
+import components.SecondaryButton
+import components.SettingsItem
+import debugpanel.DebugPanelFeature
+import dimens.Dimens
+import formatting.formatRemaining
+import java.util.Locale
+import app.navigation4.NavigatorViewModel
+import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.koinInject
+import org.koin.core.qualifier.named
+import org.strongswan.android.utils.Utils
+import os.R
+import profile.ProfileFeature
+import q2.t_2
+import settingsdestinations.SettingsDestination
+import shield.ShieldActive
+import shield.ShieldActiveBasic
+import shield.ShieldActivePremium
+import shield.ShieldGracePeriod
+import shield.ShieldOnHold
+import shield.ShieldSubscriptionState
+import shield.ShieldTrial
+import store.StoreAvailability
+import subscription.Active
+import subscription.ActiveBasic
+import subscription.ActivePremium
+import subscription.Cancelled
+import subscription.Expired
+import subscription.Failed
+import subscription.GracePeriod
+import subscription.OnHold
+import subscription.Pending
+import subscription.SubscriptionState
+import subscription.Trial
+import subscription.Unauthorized
+import subscription.Unavailable
+import theme.AppTheme
+import unnamed.BodyText
+import unnamed.LabelText
+import unnamed.SubtitleText
+import unnamed.TitleText
+import upgrade.UpgradeFeature
+import vpnsettings.VpnSettingsFeature
+import webview.WebViewFeature
+
+/**
+ * Plate offering sign-up and sign-in; the sign-up button is left out when [hideSignUp] is set.
+ */
+@Composable
+fun AuthPlate(
+    theme: AppTheme,
+    hideSignUp: Boolean,
+    signUpButtonAction: () -> Unit,
+    signInButtonAction: () -> Unit
+) {
+    // The background is drawn before the padding, so the rounded plate colour also fills the
+    // padded area.
+    Column(
+        modifier = Modifier
+            .background(
+                colorResource(theme.plateBackgroundColor),
+                RoundedCornerShape(Dimens.plateCornerRadius)
+            )
+            .padding(horizontal = Dimens.spacingLarge, vertical = Dimens.spacingMedium)
+    ) {
+        TitleText(
+            text = stringResource(R.string.auth_plate_title),
+            color = colorResource(theme.primaryTextColor)
+        )
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(top = Dimens.spacingMedium)
+        ) {
+            // The sign-up button and its spacer are left out together, so no gap remains above
+            // sign-in when sign-up is hidden.
+            if (!hideSignUp) {
+                PrimaryButton(
+                    text = stringResource(R.string.sign_up),
+                    backgroundColor = colorResource(theme.accentColor),
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .defaultMinSize(minHeight = 48.dp),
+                    onClick = signUpButtonAction
+                )
+                Spacer(modifier = Modifier.height(Dimens.spacingLarge))
+            }
+            SecondaryButton(
+                text = stringResource(R.string.sign_in),
+                textColor = colorResource(theme.accentColor),
+                borderColor = colorResource(theme.accentColor),
+                backgroundColor = Color.f(),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .defaultMinSize(minHeight = 48.dp),
+                onClick = signInButtonAction
+            )
+        }
+    }
+}
+
+/**
+ * Plate with the signed-in user's e-mail and the VPN and shield plan summaries.
+ */
+@Composable
+fun ProfilePlate(
+    userEmail: String,
+    subscriptionState: SubscriptionState,
+    shieldSubscriptionState: ShieldSubscriptionState?,
+    vpnPlanName: String?,
+    vpnDaysLeft: Int?,
+    vpnExpiration: Long?,
+    shieldPlanName: String?,
+    shieldExpiration: Long?,
+    shieldDaysLeft: Int?,
+    vpnSlotInfo: String,
+    theme: AppTheme,
+    locale: Locale?,
+    clickAction: () -> Unit
+) {
+    // Both the date pattern and the expiry sentence go through the context because they are passed
+    // on as plain strings and format arguments.
+    val context = LocalContext.current
+    // Date pattern handed to convertTimestampToString for both the VPN and the shield expiry.
+    val expiresFormat = context.getString(R.string.plan_expires_data_format)
+
+    val vpnTitle: String
+    val vpnStatus: String
+    val showSlotInfo: Boolean
+    when (subscriptionState) {
+        is Active, is ActiveBasic, is ActivePremium -> {
+            // With a null plan name the title is the VPN title followed by a space and nothing
+            // else.
+            vpnTitle = "${stringResource(R.string.vpn_title)} ${vpnPlanName.orEmpty()}"
+            // The expiry date is shown only when no days are left.
+            vpnStatus = if (vpnDaysLeft != 0) {
+                stringResource(R.string.plan_status_active)
+            } else {
+                // The expiry is multiplied by 1000 before formatting, so vpnExpiration is taken to
+                // be in seconds; for example 1_700_000_000 becomes 1_700_000_000_000. A null
+                // expiry becomes 0 and is formatted as timestamp zero. A null vpnDaysLeft is not
+                // 0, so it shows the active status rather than a date.
+                context.getString(
+                    R.string.plan_expires_format,
+                    Utils.convertTimestampToString(1000 * (vpnExpiration ?: 0L), expiresFormat, locale)
+                )
+            }
+            showSlotInfo = true
+        }
+
+        is Trial -> {
+            vpnTitle = stringResource(R.string.plan_title_basic)
+            // For a trial the remaining days come from the state itself, not from vpnDaysLeft.
+            vpnStatus = formatRemaining(context, subscriptionState.daysLeft, R.string.days_left_format)
+            showSlotInfo = true
+        }
+
+        is Expired, is Cancelled -> {
+            vpnTitle = stringResource(R.string.plan_title_basic)
+            vpnStatus = stringResource(R.string.plan_status_inactive)
+            showSlotInfo = false
+        }
+
+        is Pending -> {
+            vpnTitle = stringResource(R.string.vpn_title) + " " + vpnPlanName.orEmpty()
+            vpnStatus = stringResource(R.string.plan_status_pending)
+            showSlotInfo = false
+        }
+
+        is Unauthorized, is Unavailable, is Failed -> {
+            vpnTitle = stringResource(R.string.plan_title_unavailable)
+            vpnStatus = stringResource(R.string.plan_status_none)
+            showSlotInfo = false
+        }
+
+        is OnHold, is GracePeriod -> {
+            vpnTitle = stringResource(R.string.plan_title_unavailable)
+            vpnStatus = stringResource(R.string.plan_status_on_hold)
+            // Grace period and on hold share the title and status, but only grace period keeps the
+            // slot row.
+            showSlotInfo = subscriptionState is GracePeriod
+        }
+    }
+
+    val shieldTitle: String
+    val shieldStatus: String
+    // The state may be null here, and null falls through to the else branch. Unlike the VPN
+    // branch, a shield trial is shown like an active plan.
+    when (shieldSubscriptionState) {
+        is ShieldActive, is ShieldActiveBasic, is ShieldActivePremium, is ShieldTrial -> {
+            shieldTitle = "${stringResource(R.string.shield_title)} ${shieldPlanName.orEmpty()}"
+            // Same rule as the VPN status: only a plan with exactly zero days left shows its
+            // expiry date. Null days left counts as active, and a null expiry is formatted as
+            // timestamp zero.
+            shieldStatus = if (shieldDaysLeft != 0) {
+                stringResource(R.string.plan_status_active)
+            } else {
+                context.getString(
+                    R.string.plan_expires_format,
+                    Utils.convertTimestampToString(1000 * (shieldExpiration ?: 0L), expiresFormat, locale)
+                )
+            }
+        }
+
+        is ShieldOnHold, is ShieldGracePeriod -> {
+            shieldTitle = "${stringResource(R.string.shield_title)} ${shieldPlanName.orEmpty()}"
+            shieldStatus = stringResource(R.string.plan_status_on_hold)
+        }
+
+        else -> {
+            shieldTitle = stringResource(R.string.shield_title)
+            shieldStatus = stringResource(R.string.plan_status_none)
+        }
+    }
+
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(Dimens.plateCornerRadius),
+        color = colorResource(theme.plateBackgroundColor)
+    ) {
+        // clickable comes before padding, so taps on the padded edge also open the profile.
+        Column(
+            modifier = Modifier
+                .background(colorResource(theme.plateBackgroundColor))
+                .clickable(onClick = clickAction)
+                .padding(horizontal = Dimens.spacingLarge)
+        ) {
+            Row(
+                modifier = Modifier.padding(vertical = Dimens.spacingMedium),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Image(
+                    painter = painterResource(theme.profileIcon),
+                    contentDescription = "",
+                    modifier = Modifier.padding(end = Dimens.spacingSmall)
+                )
+                // weight(1f) gives the e-mail all space left between the two icons, so the arrow
+                // stays at the end however long the address is.
+                LabelText(
+                    text = userEmail,
+                    color = colorResource(theme.primaryTextColor),
+                    overflow = t_2.a.b(),
+                    softWrap = true,
+                    modifier = Modifier.weight(1f)
+                )
+                Image(
+                    painter = painterResource(theme.arrowIcon),
+                    contentDescription = "",
+                    modifier = Modifier.padding(start = Dimens.spacingMedium)
+                )
+            }
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // The title takes the free width, so the status is pushed to the end of the row.
+                BodyText(
+                    text = vpnTitle,
+                    color = colorResource(theme.secondaryTextColor),
+                    overflow = t_2.a.b(),
+                    modifier = Modifier.weight(1f)
+                )
+                BodyText(
+                    text = vpnStatus,
+                    color = colorResource(theme.secondaryTextColor)
+                )
+            }
+            Spacer(modifier = Modifier.height(Dimens.spacingExtraSmall))
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                BodyText(
+                    text = shieldTitle,
+                    color = colorResource(theme.secondaryTextColor),
+                    overflow = t_2.a.b(),
+                    modifier = Modifier.weight(1f)
+                )
+                BodyText(
+                    text = shieldStatus,
+                    color = colorResource(theme.secondaryTextColor)
+                )
+            }
+            Spacer(modifier = Modifier.height(Dimens.spacingMedium))
+            // The slot row needs both a non-empty slot string and a state that allows it.
+            // vpnSlotInfo starts as an empty string, so the row stays hidden until the first value
+            // arrives.
+            if (vpnSlotInfo.length > 0 && showSlotInfo) {
+                // Divider above the VPN slot row.
+                Spacer(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(Dimens.dividerThickness)
+                        .background(colorResource(theme.dividerColor))
+                )
+                Spacer(modifier = Modifier.height(Dimens.spacingMedium))
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    BodyText(
+                        text = stringResource(R.string.vpn_slots_title),
+                        color = colorResource(theme.secondaryTextColor),
+                        overflow = t_2.a.b(),
+                        modifier = Modifier.weight(1f)
+                    )
+                    BodyText(
+                        text = vpnSlotInfo,
+                        color = colorResource(theme.secondaryTextColor)
+                    )
+                }
+                Spacer(modifier = Modifier.height(Dimens.spacingMedium))
+            }
+        }
+    }
+}
+
+/**
+ * Entry point of the settings root. Dependencies are resolved through Koin, and navigation goes
+ * through the navigator registered under the "root" qualifier.
+ */
+@Composable
+fun RootSettingsScreen(
+    viewModel: RootSettingsViewModel = koinViewModel(),
+    navigator: NavigatorViewModel = koinViewModel(qualifier = named("root")),
+    authNavigation: AuthNavigation = koinInject(),
+    profileFeature: ProfileFeature = koinInject(),
+    upgradeFeature: UpgradeFeature = koinInject(),
+    webViewFeature: WebViewFeature = koinInject(),
+    vpnSettingsFeature: VpnSettingsFeature = koinInject(),
+    themeViewModel: ThemeViewModel = koinViewModel(),
+    debugPanelFeature: DebugPanelFeature = koinInject()
+) {
+    val theme by themeViewModel.theme.collectAsStateWithLifecycle()
+    // userAccount starts as null, so the auth plate is shown until the account flow emits an
+    // account with an e-mail.
+    val userAccount by viewModel.userAccount.collectAsStateWithLifecycle(initialValue = null)
+    val subscriptionState by viewModel.subscriptionState.collectAsStateWithLifecycle()
+    val shieldSubscriptionState by viewModel.shieldSubscriptionState.collectAsStateWithLifecycle()
+    val vpnPlan by viewModel.vpnPlan.collectAsStateWithLifecycle(initialValue = null)
+    val shieldPlan by viewModel.shieldPlan.collectAsStateWithLifecycle(initialValue = null)
+    val locale by viewModel.locale.collectAsStateWithLifecycle(initialValue = null)
+    val vpnSlotInfo by viewModel.vpnSlotInfo.collectAsStateWithLifecycle(initialValue = "")
+    val context = LocalContext.current
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val hideSignUp by viewModel.hideSignUp.collectAsStateWithLifecycle()
+
+    // Notifies the view model each time the screen is resumed.
+    DisposableEffect(lifecycle) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_RESUME -> viewModel.onResume()
+                else -> {}
+            }
+        }
+        lifecycle.addObserver(observer)
+        onDispose {
+            lifecycle.removeObserver(observer)
+        }
+    }
+
+    // Every click action first reports to the view model and then navigates. Only the debug panel
+    // action skips the report.
+    RootSettingsScreenInternal(
+        theme = theme,
+        userEmail = userAccount?.email,
+        subscriptionState = subscriptionState,
+        shieldSubscriptionState = shieldSubscriptionState,
+        vpnPlanName = vpnPlan?.name,
+        vpnDaysLeft = vpnPlan?.daysLeft,
+        vpnExpiration = vpnPlan?.expiresAt,
+        shieldPlanName = shieldPlan?.name,
+        shieldExpiration = shieldPlan?.expiresAt,
+        shieldDaysLeft = shieldPlan?.daysLeft,
+        locale = locale,
+        vpnSlotInfo = vpnSlotInfo,
+        hideSignUp = hideSignUp,
+        profilePlateClickAction = {
+            viewModel.onProfileClick()
+            navigator.navigate(profileFeature.profileScreen.route())
+        },
+        authPlateSignUpClickAction = {
+            viewModel.onSignUpClick()
+            navigator.navigate(authNavigation.signUp.route(EntryPoint.SETTINGS.name))
+        },
+        authPlateSignInClickAction = {
+            viewModel.onSignInClick()
+            navigator.navigate(authNavigation.signIn.route(EntryPoint.SETTINGS.name))
+        },
+        upgradePlateClickAction = {
+            viewModel.onUpgradeClick(subscriptionState)
+            // Upgrades in the app when the store is available, otherwise on the web.
+            if (StoreAvailability.isAvailable(context)) {
+                // Store availability is checked at click time, not when the screen is composed.
+                navigator.navigate(
+                    upgradeFeature.upgradeScreen.route(EntryPoint.UPGRADE_SUBSCRIPTION_SETTING.name)
+                )
+            } else {
+                // Fallback when the store is unavailable: the upgrade page opens in the web view
+                // with its title shown.
+                val url = context.getString(R.string.upgrade_link_utm_settings)
+                val title = context.getString(R.string.main_upgrade)
+                navigator.navigate(
+                    webViewFeature.webViewScreen.route(
+                        url = url,
+                        title = title,
+                        showTitle = true
+                    )
+                )
+            }
+        },
+        vpnPlateClickAction = {
+            viewModel.onVpnClick()
+            navigator.navigate(vpnSettingsFeature.vpnSettingsScreen.route())
+        },
+        appPlateClickAction = {
+            viewModel.onAppClick()
+            navigator.navigate(SettingsDestination.appSettings.route())
+        },
+        helpPlateClickAction = {
+            viewModel.onHelpClick()
+            navigator.navigate(SettingsDestination.Help.route(EntryPoint.SETTINGS.name))
+        },
+        debugPanelPlateClickAction = {
+            navigator.navigate(debugPanelFeature.debugPanelScreen.route())
+        }
+    )
+}
+
+/**
+ * Stateless body of the settings screen; it receives only plain values and callbacks.
+ */
+@Composable
+fun RootSettingsScreenInternal(
+    theme: AppTheme,
+    userEmail: String?,
+    subscriptionState: SubscriptionState,
+    shieldSubscriptionState: ShieldSubscriptionState,
+    vpnPlanName: String?,
+    vpnDaysLeft: Int?,
+    vpnExpiration: Long?,
+    shieldPlanName: String?,
+    shieldExpiration: Long?,
+    shieldDaysLeft: Int?,
+    locale: Locale?,
+    vpnSlotInfo: String,
+    hideSignUp: Boolean,
+    profilePlateClickAction: () -> Unit,
+    authPlateSignUpClickAction: () -> Unit,
+    authPlateSignInClickAction: () -> Unit,
+    upgradePlateClickAction: () -> Unit,
+    vpnPlateClickAction: () -> Unit,
+    appPlateClickAction: () -> Unit,
+    helpPlateClickAction: () -> Unit,
+    debugPanelPlateClickAction: () -> Unit
+) {
+    val scrollState = rememberScrollState()
+    Scaffold(
+        topBar = {
+            Box(
+                modifier = o0_2.c(Modifier.background(colorResource(theme.screenBackgroundColor)))
+                    .fillMaxWidth()
+                    .height(Dimens.topBarHeight),
+                contentAlignment = Alignment.Center
+            ) {
+                TitleText(
+                    text = stringResource(R.string.settings_title),
+                    color = colorResource(theme.primaryTextColor),
+                    modifier = Modifier
+                )
+            }
+        }
+    ) { padding ->
+        Box(
+            modifier = Modifier
+                .background(colorResource(theme.screenBackgroundColor))
+                .fillMaxSize()
+        ) {
+            Column(
+                modifier = Modifier
+                    .background(colorResource(theme.screenBackgroundColor))
+                    .verticalScroll(scrollState)
+                    .padding(padding)
+                    .padding(Dimens.spacingLarge)
+            ) {
+                // The profile plate needs a non-empty e-mail and a state other than Unauthorized.
+                // In every other case, including a null account, the auth plate is shown.
+                if (!userEmail.isNullOrEmpty() && subscriptionState !is Unauthorized) {
+                    ProfilePlate(
+                        userEmail = userEmail.orEmpty(),
+                        subscriptionState = subscriptionState,
+                        shieldSubscriptionState = shieldSubscriptionState,
+                        vpnPlanName = vpnPlanName,
+                        vpnDaysLeft = vpnDaysLeft,
+                        vpnExpiration = vpnExpiration,
+                        shieldPlanName = shieldPlanName,
+                        shieldExpiration = shieldExpiration,
+                        shieldDaysLeft = shieldDaysLeft,
+                        vpnSlotInfo = vpnSlotInfo,
+                        theme = theme,
+                        locale = locale,
+                        clickAction = profilePlateClickAction
+                    )
+                } else {
+                    AuthPlate(
+                        theme = theme,
+                        hideSignUp = hideSignUp,
+                        signUpButtonAction = authPlateSignUpClickAction,
+                        signInButtonAction = authPlateSignInClickAction
+                    )
+                }
+                // The upgrade plate is shown for every state except Active, ActivePremium, Trial
+                // and Cancelled. Adding a new subscription state needs a decision here as well as
+                // in ProfilePlate.
+                if (subscriptionState is Expired || subscriptionState is Pending ||
+                    subscriptionState is Unavailable || subscriptionState is Failed ||
+                    subscriptionState is ActiveBasic || subscriptionState is Unauthorized ||
+                    subscriptionState is GracePeriod || subscriptionState is OnHold
+                ) {
+                    UpgradeSubscriptionPlate(
+                        theme = theme,
+                        hideSignUp = hideSignUp,
+                        clickAction = upgradePlateClickAction
+                    )
+                }
+                Surface(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(top = Dimens.spacingLarge),
+                    shape = RoundedCornerShape(Dimens.plateCornerRadius),
+                    color = colorResource(theme.plateBackgroundColor)
+                ) {
+                    Column(
+                        modifier = Modifier.background(colorResource(theme.plateBackgroundColor))
+                    ) {
+                        SettingsItem(
+                            title = stringResource(R.string.vpn_title),
+                            titleColor = colorResource(theme.primaryTextColor),
+                            subtitle = stringResource(R.string.vpn_settings_description),
+                            subtitleColor = colorResource(theme.secondaryTextColor),
+                            dividerColor = colorResource(theme.dividerColor),
+                            icon = theme.arrowIcon,
+                            onClick = vpnPlateClickAction
+                        )
+                        SettingsItem(
+                            title = stringResource(R.string.app_settings_title),
+                            titleColor = colorResource(theme.primaryTextColor),
+                            subtitle = stringResource(R.string.app_settings_description),
+                            subtitleColor = colorResource(theme.secondaryTextColor),
+                            dividerColor = colorResource(theme.dividerColor),
+                            icon = theme.arrowIcon,
+                            onClick = appPlateClickAction
+                        )
+                        SettingsItem(
+                            title = stringResource(R.string.help_title),
+                            titleColor = colorResource(theme.primaryTextColor),
+                            subtitle = stringResource(R.string.help_description),
+                            subtitleColor = colorResource(theme.secondaryTextColor),
+                            dividerColor = colorResource(theme.dividerColor),
+                            icon = theme.arrowIcon,
+                            showDivider = false,
+                            onClick = helpPlateClickAction
+                        )
+                        // The debug panel item appears only in the "productionWithDebugPanel"
+                        // flavor. It also draws no divider, so Help and the debug item are not
+                        // separated by a line.
+                        if (BuildFlavor.matches("productionWithDebugPanel")) {
+                            SettingsItem(
+                                title = stringResource(R.string.debug_panel_title),
+                                titleColor = colorResource(theme.primaryTextColor),
+                                subtitle = stringResource(R.string.debug_panel_description),
+                                subtitleColor = colorResource(theme.secondaryTextColor),
+                                dividerColor = colorResource(theme.dividerColor),
+                                icon = theme.arrowIcon,
+                                showDivider = false,
+                                onClick = debugPanelPlateClickAction
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Tappable plate inviting an upgrade; the whole row, padding included, handles the click.
+ */
+@Composable
+fun UpgradeSubscriptionPlate(
+    theme: AppTheme,
+    hideSignUp: Boolean,
+    clickAction: () -> Unit
+) {
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = Dimens.spacingLarge),
+        shape = RoundedCornerShape(Dimens.plateCornerRadius),
+        color = colorResource(theme.plateBackgroundColor)
+    ) {
+        Row(
+            modifier = Modifier
+                .background(colorResource(theme.plateBackgroundColor))
+                .clickable(onClick = clickAction)
+                .padding(horizontal = Dimens.spacingLarge),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Image(
+                painter = painterResource(if (hideSignUp) theme.premiumIcon else theme.upgradeIcon),
+                contentDescription = "",
+                modifier = Modifier.padding(
+                    top = Dimens.spacingSmall,
+                    end = Dimens.spacingMedium,
+                    bottom = Dimens.spacingSmall
+                )
+            )
+            // weight(1f) lets the texts take the width between the two icons, so the arrow stays
+            // at the end.
+            Column(modifier = Modifier.weight(1f)) {
+                SubtitleText(
+                    text = stringResource(R.string.upgrade_title),
+                    color = colorResource(theme.primaryTextColor),
+                    overflow = t_2.a.b()
+                )
+                BodyText(
+                    text = stringResource(R.string.upgrade_description),
+                    color = colorResource(theme.secondaryTextColor),
+                    overflow = t_2.a.b()
+                )
+            }
+            Image(
+                painter = painterResource(theme.arrowIcon),
+                contentDescription = "",
+                modifier = Modifier.padding(start = Dimens.spacingMedium)
+            )
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package debug.panel.navigation
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import app.debug.DebugPanelContent
+
+/**
+ * Holds one shared composable lambda used as a navigation destination's content.
+ */
+internal object ComposableSingletons {
+    /**
+     * Ignores both the AnimatedVisibilityScope receiver and the back stack entry, so every use
+     * renders the same DebugPanelContent.
+     */
+    val composableLambda: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        composeDebugPanel(this, it)
+    }
+
+    @Composable
+    private fun composeDebugPanel(
+        scope: AnimatedVisibilityScope,
+        it: NavBackStackEntry
+    ) =
+        DebugPanelContent()
+}

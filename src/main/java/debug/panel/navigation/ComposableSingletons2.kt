@@ -1,0 +1,172 @@
+package debug.panel.navigation
+
+import androidx.compose.runtime.Composable
+import app.debug.cloaking.CloakingScreen
+import app.domain.DevApiScreen
+import app.domain.RootApiComposable
+import app.logging.DebugPanelNetworkLoggingScreen
+import app.logs.DebugPanelSystemLoggingScreen
+import sylevia.SyleViaScreen
+import bi.AfLinkScreen
+import debugpanel.connecttoip.ConnectToIpScreen
+import debugpanel.open.DebugPanelOpenScreen
+import debugpanel.shieldsubscription.DebugPanelShieldSubscriptionScreen
+import debugpanel.subscription.DebugPanelSubscriptionScreen
+import j8.k_2
+
+/**
+ * Each property is a lambda built once with the object, so every use of a property gets the same
+ * instance; each one only delegates to a private render function below.
+ */
+internal object ComposableSingletons2 {
+    /**
+     * Scope and entry are passed through, but no render function reads them, so none of these
+     * screens depends on route arguments.
+     */
+    val composable234016563: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposable234016563(scope, entry)
+    }
+
+    val composable1937332380: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposable1937332380(scope, entry)
+    }
+
+    val composableNeg2054747525: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposableNeg2054747525(scope, entry)
+    }
+
+    val composableNeg1751860134: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposableNeg1751860134(scope, entry)
+    }
+
+    val composableNeg1448972743: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposableNeg1448972743(scope, entry)
+    }
+
+    val composableNeg1146085352: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposableNeg1146085352(scope, entry)
+    }
+
+    val composableNeg843197961: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposableNeg843197961(scope, entry)
+    }
+
+    val composableNeg540310570: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposableNeg540310570(scope, entry)
+    }
+
+    val composableNeg237423179: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposableNeg237423179(scope, entry)
+    }
+
+    val composable65464212: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposable65464212(scope, entry)
+    }
+
+    val composable2096402054: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposable2096402054(scope, entry)
+    }
+
+    val composableNeg1895677851: @Composable (y.b_2, k_2) -> Unit = { scope, entry ->
+        renderComposableNeg1895677851(scope, entry)
+    }
+
+    @Composable
+    private fun renderComposable65464212(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        // This is the same screen as renderComposableNeg237423179 with 2 instead of 1; the two
+        // entries differ only by this argument, so keep the values distinct.
+        DevApiScreen(2)
+    }
+
+    @Composable
+    private fun renderComposableNeg2054747525(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        DebugPanelSystemLoggingScreen()
+    }
+
+    @Composable
+    private fun renderComposable1937332380(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        DebugPanelNetworkLoggingScreen()
+    }
+
+    @Composable
+    private fun renderComposableNeg1751860134(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        ConnectToIpScreen()
+    }
+
+    @Composable
+    private fun renderComposableNeg1448972743(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        DebugPanelSubscriptionScreen()
+    }
+
+    @Composable
+    private fun renderComposable234016563(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        CloakingScreen()
+    }
+
+    @Composable
+    private fun renderComposableNeg1146085352(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        DebugPanelShieldSubscriptionScreen()
+    }
+
+    @Composable
+    private fun renderComposableNeg843197961(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        DebugPanelOpenScreen()
+    }
+
+    @Composable
+    private fun renderComposableNeg540310570(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        RootApiComposable()
+    }
+
+    @Composable
+    private fun renderComposableNeg237423179(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        // The counterpart of renderComposable65464212, which passes 2.
+        DevApiScreen(1)
+    }
+
+    @Composable
+    private fun renderComposable2096402054(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        SyleViaScreen()
+    }
+
+    @Composable
+    private fun renderComposableNeg1895677851(
+        scope: y.b_2,
+        entry: k_2,
+    ) {
+        AfLinkScreen()
+    }
+}

@@ -1,0 +1,186 @@
+package debugsettings
+
+import app.debug.config.CloakingConfigs
+import app.debug.config.DevApi
+import app.debug.config.DevApiDomain
+import app.json.fromJson2
+import app.json.toJson2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import lh.PreferenceStore
+import mi.DebugSettings
+import uc.AntivirusDestination
+
+/**
+ * Each setting lives under its own preference key; getters map a missing value to a fixed default,
+ * so the stored value and its default must be changed together.
+ */
+class DebugSettingsStore(
+    private val preferenceStore: PreferenceStore,
+) : DebugSettings {
+    override fun getRemoteConfigParameters(): Flow<List<CloakingConfigs>> =
+        preferenceStore
+            .getStringFlow(key = "remote config parameters")
+            .map { parametersString ->
+                parametersString?.fromJson2<Array<CloakingConfigs>>()?.toList() ?: emptyList()
+            }
+
+    override suspend fun setRemoteConfigParameters(parameters: List<CloakingConfigs>) {
+        preferenceStore.setValue(key = "remote config parameters", value = parameters.toJson2())
+    }
+
+    override fun getIsDevApi(): Flow<DevApi> =
+        preferenceStore
+            .getStringFlow(key = "is dev api")
+            .map { devApiString ->
+                devApiString?.fromJson2<DevApi>()
+                    ?: DevApi(
+                        isEnabled = false,
+                        devDomain = defaultDevDomain,
+                        prodDomain = defaultProdDomain,
+                    )
+            }
+
+    override suspend fun setIsDevApi(devApi: DevApi) {
+        preferenceStore.setValue(key = "is dev api", value = devApi.toJson2())
+    }
+
+    /**
+     * valueOf throws for a stored name that is not an AntivirusDestination constant, so renaming a
+     * constant breaks reading an older value.
+     */
+    override fun getShieldStartDestination(): Flow<AntivirusDestination> =
+        preferenceStore
+            .getStringFlow(key = "shield start destination")
+            .map { destinationAsString ->
+                destinationAsString?.let { AntivirusDestination.valueOf(it) }
+                    ?: AntivirusDestination.ANTIVIRUS_SUBSCRIPTION
+            }
+
+    override suspend fun setShieldStartDestination(destination: AntivirusDestination) {
+        preferenceStore.setValue(key = "shield start destination", value = destination.name)
+    }
+
+    override suspend fun setShieldFirstScan(enabled: Boolean) {
+        preferenceStore.setValue("shield first scan", value = enabled)
+    }
+
+    override fun getShieldFirstScan(): Flow<Boolean> =
+        preferenceStore
+            .getBooleanFlow(key = "shield first scan")
+            .map { it ?: true }
+
+    /**
+     * With nothing stored this reads 9, unlike the shield mode, which defaults to 8.
+     */
+    override fun getSubscriptionMode(): Flow<Int> =
+        preferenceStore
+            .getIntFlow(key = "subscription mode")
+            .map { it ?: 9 }
+
+    override suspend fun setSubscriptionMode(mode: Int) {
+        preferenceStore.setValue(key = "subscription mode", value = mode)
+    }
+
+    override fun getShieldSubscriptionMode(): Flow<Int> =
+        preferenceStore
+            .getIntFlow(key = "shield subscription mode")
+            .map { it ?: DEFAULT_SHIELD_SUBSCRIPTION_MODE }
+
+    override suspend fun setShieldSubscriptionMode(mode: Int) {
+        preferenceStore.setValue(key = "shield subscription mode", value = mode)
+    }
+
+    override fun getAfLinkData(): Flow<Int> =
+        preferenceStore
+            .getIntFlow(key = "af link data")
+            .map { it ?: 0 }
+
+    override suspend fun setAfLinkData(value: Int) {
+        preferenceStore.setValue(key = "af link data", value = value)
+    }
+
+    override suspend fun setPerformanceCollecting(enabled: Boolean) {
+        preferenceStore.setValue(key = "performance collecting", value = enabled)
+    }
+
+    override fun getPerformanceCollecting(): Flow<Boolean> =
+        preferenceStore
+            .getBooleanFlow(key = "performance collecting")
+            .map { it ?: false }
+
+    override suspend fun setDebugPanelFreemiumMode(enabled: Boolean) {
+        preferenceStore.setValue(key = "debug panel freemium mode", value = enabled)
+    }
+
+    override suspend fun setDebugPanelAlwaysMode(enabled: Boolean) {
+        preferenceStore.setValue(key = "debug panel always mode", value = enabled)
+    }
+
+    override fun getDebugPanelFreemiumMode(): Flow<Boolean> =
+        preferenceStore
+            .getBooleanFlow(key = "debug panel freemium mode")
+            .map { it ?: false }
+
+    override fun getDebugPanelAlwaysMode(): Flow<Boolean> =
+        preferenceStore
+            .getBooleanFlow(key = "debug panel always mode")
+            .map { it ?: false }
+
+    /**
+     * With no stored list this yields the three default domains, so editing or removing one
+     * persists whichever defaults remain.
+     */
+    override fun getDevApiDomains(): Flow<List<DevApiDomain>> =
+        preferenceStore
+            .getStringFlow("dev api domains")
+            .map { domainsString ->
+                domainsString?.fromJson2<Array<DevApiDomain>>()?.toList() ?: listOf(
+                    defaultDevDomain,
+                    defaultCustomDomain,
+                    defaultProdDomain,
+                )
+            }
+
+    /**
+     * Reads the current list, which may be the defaults, and drops the first entry with this id;
+     * an unknown id writes nothing.
+     */
+    override suspend fun removeDevApiDomain(id: Int) {
+        val domains = getDevApiDomains().first().toMutableList()
+        val targetItem = domains.find { it.id == id }
+        targetItem?.let {
+            domains.remove(targetItem)
+            preferenceStore.setValue(key = "dev api domains", value = domains.toJson2())
+        }
+    }
+
+    /**
+     * A missing key yields the defaults, so the else branch only runs when an empty list was
+     * stored.
+     */
+    override suspend fun upsertDevApiDomain(domain: DevApiDomain) {
+        val domains = getDevApiDomains().first().toMutableList()
+        if (domains.isNotEmpty()) {
+            val targetItem = domains.find { domain.id == it.id }
+
+            // Only the value is taken from the argument; the stored entry keeps its other fields.
+            targetItem?.let { item ->
+                item.copy(id = item.id, value = domain.value).also { updatedItem ->
+                    val index = domains.indexOf(element = item)
+                    domains[index] = updatedItem
+                }
+                preferenceStore.setValue(key = "dev api domains", value = domains.toJson2())
+            } ?: domains.add(domain).also {
+                preferenceStore.setValue(key = "dev api domains", value = domains.toJson2())
+            }
+        } else {
+            preferenceStore.setValue(key = "dev api domains", value = listOf(domain).toJson2())
+        }
+    }
+
+    companion object {
+        private const val DEFAULT_SHIELD_SUBSCRIPTION_MODE = 8
+    }
+}

@@ -1,0 +1,134 @@
+package di3
+
+import android.content.Context
+import app.config.EndpointRegistry
+import errors.ErrorDispatcher
+import gateway.ProductGateway
+import app.event.handler.ResultHandler
+import local.PreferencesRepositoryImpl
+import network2.ClientFactory
+import org.koin.core.module.Module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
+import preferences.PreferenceStore
+import app.products3.LoadProductsUseCase
+import app.products3.RefreshProductsUseCase
+import app.api.remote.ProductApi
+import app.api.remote.RemoteProductRepository
+import repository.PreferencesRepository
+import repository.ProductRepository
+import network.rest.BaseRestDispatcher
+import app.preferences.PreferenceStoreProvider
+import tunnel.repository.TunnelRepository
+import app.usecase.BaseResponse
+import app.usecase.ProductsUseCase
+
+/**
+ * Singles are shared for the container's lifetime; factories build a new instance on every lookup,
+ * so each use case gets its own gateway and repositories.
+ */
+val productsModule: Module = module {
+    // Both singles use the qualifier "products" but differ in type, so Koin keeps them apart;
+    // lookups must pass the same qualifier.
+    single(named("products")) {
+        createProductsPreferences(
+            this,
+            it
+        )
+    }
+    single(named("products")) {
+        createProductsApi(
+            this,
+            it
+        )
+    }
+    factory {
+        createProductsRepository(
+            this,
+            it
+        )
+    }
+    factory {
+        createPreferencesRepository(
+            this,
+            it
+        )
+    }
+    factory {
+        createPurchaseUseCase(
+            this,
+            it
+        )
+    }
+    factory {
+        createSlotUseCase(
+            this,
+            it
+        )
+    }
+    factory {
+        createSlotReleaseUseCase(
+            this,
+            it
+        )
+    }
+}
+
+private fun createProductsPreferences(scope: Scope, params: ParametersHolder): PreferenceStore {
+    return (scope.get(PreferenceStoreProvider::class, null, null) as PreferenceStoreProvider)
+        .create(scope.get(Context::class, null, null) as Context, "products_prefs", true)
+}
+
+
+/**
+ * The dispatcher targets the auth hosts and reports results through the one ResultHandler listed
+ * here.
+ */
+private fun createProductsApi(scope: Scope, params: ParametersHolder): BaseRestDispatcher {
+    return (scope.get(ClientFactory::class, null, null) as ClientFactory)
+        .createRestApiDispatcher(ProductApi::class, EndpointRegistry.getAuthHosts(),
+        listOf(scope.get(ResultHandler::class, null, null) as ResultHandler))
+}
+
+
+/**
+ * Resolves the dispatcher by the "products" qualifier; an unqualified lookup would not match the
+ * binding above.
+ */
+private fun createProductsRepository(scope: Scope, params: ParametersHolder): ProductRepository {
+    return RemoteProductRepository(
+        scope.get(BaseRestDispatcher::class, named("products"), null) as BaseRestDispatcher
+    )
+}
+
+private fun createPreferencesRepository(scope: Scope, params: ParametersHolder): PreferencesRepository {
+    return PreferencesRepositoryImpl(
+        scope.get(PreferenceStore::class, named("products"), null) as PreferenceStore
+    )
+}
+
+/**
+ * Binds TunnelRepository as the ProductGateway that the two use-case factories below resolve.
+ */
+private fun createPurchaseUseCase(scope: Scope, params: ParametersHolder): ProductGateway {
+    return TunnelRepository(
+        scope.get(PreferencesRepository::class, null, null) as PreferencesRepository,
+        scope.get(ProductRepository::class, null, null) as ProductRepository
+    )
+}
+
+private fun createSlotUseCase(scope: Scope, params: ParametersHolder): BaseResponse {
+    return LoadProductsUseCase(
+        scope.get(ProductGateway::class, null, null) as ProductGateway,
+        scope.get(ErrorDispatcher::class, null, null) as ErrorDispatcher
+    )
+}
+
+private fun createSlotReleaseUseCase(scope: Scope, params: ParametersHolder): ProductsUseCase {
+    return RefreshProductsUseCase(
+        scope.get(ProductGateway::class, null, null) as ProductGateway,
+        scope.get(ErrorDispatcher::class, null, null) as ErrorDispatcher
+    )
+}

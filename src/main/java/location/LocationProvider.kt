@@ -1,0 +1,212 @@
+package location
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import androidx.core.content.ContextCompat
+import eo.f_2
+import java.util.regex.Pattern
+import ko.h_2
+import ko.j_2
+
+/**
+ * Android location access: permission checks, the GPS test provider, location updates and
+ * coordinate parsing.
+ */
+class LocationProvider : LocationGateway {
+    private var locationClient: eo.c_2? = null
+    override fun hasLocationPermission(context: Context): Boolean {
+        // True when either fine or coarse location is granted, so coarse alone is enough.
+        return ContextCompat.checkSelfPermission(
+            context,
+            Manifest.permission.ACCESS_FINE_LOCATION
+        ) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(
+                    context,
+                    Manifest.permission.ACCESS_COARSE_LOCATION
+                ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    override fun enableTestProvider(context: Context): Boolean {
+        return try {
+            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            // Registers a test provider under the GPS provider name so mock locations can be set
+            // on it.
+            locationManager.addTestProvider(
+                LocationManager.GPS_PROVIDER,
+                false,
+                false,
+                false,
+                false,
+                true,
+                true,
+                true,
+                android.location.Criteria.POWER_MEDIUM,
+                android.location.Criteria.ACCURACY_FINE
+            )
+            locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            true
+        } catch (_: SecurityException) {
+            // The platform refused the test provider for this caller, so it is reported as not
+            // enabled.
+            false
+        } catch (e: IllegalArgumentException) {
+            // An already registered test provider counts as enabled
+            e.message == "Provider \"gps\" already exists"
+        }
+    }
+
+    override fun isGpsEnabled(context: Context): Boolean {
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+    }
+
+    @Suppress("SwallowedException", "TooGenericExceptionCaught", "NestedBlockDepth")
+    override fun removeTestProvider2(context: Context, onException: () -> Unit) {
+        // Only SecurityException is reported through onException. Any other exception from removal
+        // reaches the caller.
+        try {
+            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            locationManager.removeTestProvider(LocationManager.GPS_PROVIDER)
+        } catch (e: SecurityException) {
+            onException()
+        }
+    }
+
+    private class LocationCallback : ko.a_2() {
+        override fun b(listener: h_2): ko.a_2 {
+            return ko.b_2().b()
+        }
+
+        override fun a(): Boolean {
+            return false
+        }
+    }
+
+    override fun requestLocationUpdates(
+        context: Context,
+        onLocationChanged: (j_2<*>) -> Unit,
+    ) {
+        val requestBuilder = eo.a_2.a_3()
+        requestBuilder.b(10000L)
+        val locationRequest: eo.a_2 = requestBuilder.a()
+        val fusedLocationClient = f_2.a(context)
+        // The client is kept in locationClient. When f_2.a returns null, no request is made and
+        // onLocationChanged is never called.
+        locationClient = fusedLocationClient
+        val taskLocationCallback = fusedLocationClient?.a(locationRequest, LocationCallback())
+        // onLocationChanged receives whatever c passes to it, not a parsed location.
+        taskLocationCallback?.c { task ->
+            onLocationChanged(task)
+        }
+    }
+
+    @Suppress("LongMethod", "CyclomaticComplexMethod", "CognitiveComplexMethod")
+    override fun parseCoordinates(coordString: String): Pair<Double, Double>? {
+        // Decimal
+        val decimalRegex = Regex("""([+-]?\d{1,3}\.\d+)\s*[, ]\s*([+-]?\d{1,3}\.\d+)""")
+
+        // DMS
+        val dmsPatternStd = Pattern.compile(
+            """(\d{1,3})°\s*(\d{1,2})'\s*(\d{1,2}(?:\.\d+)?)"?\s*([NS])?,?\s*(\d{1,3})°\s*(\d{1,2})'\s*(\d{1,2}(?:\.\d+)?)"?\s*([EW])?""" +
+                    "|(\\d{1,3})°\\s*(\\d{1,2})'\\s*(\\d{1,2}(?:\\.\\d+)?)\"?\\s*([EW])?,?\\s*" +
+                    """(\d{1,3})°\s*(\d{1,2})'\s*(\d{1,2}(?:\.\d+)?)"?\s*([NS])?"""
+        )
+
+        // DMM
+        val dmmPattern = Pattern.compile(
+            """(\d{1,3})°\s*(\d{1,2}\.\d+)'?\s*([NS])?,?\s*(\d{1,3})°\s*(\d{1,2}\.\d+)'?\s*([EW])?""" +
+                    "|(\\d{1,3})°\\s*(\\d{1,2}\\.\\d+)'?\\s*([EW])?,?\\s*" +
+                    """(\d{1,3})°\s*(\d{1,2}\.\d+)'?\s*([NS])?"""
+        )
+
+        // All three formats are tried on the same input. DMS and DMM must match the whole string,
+        // while decimal uses find and accepts a pair anywhere in it.
+        val m1 = dmmPattern.matcher(coordString)
+        val m2 = dmsPatternStd.matcher(coordString)
+        val m3 = decimalRegex.find(coordString)
+
+        // Priority is DMS, then DMM, then decimal. The result is null when none applies.
+        return when {
+            m2.matches() -> {
+                // Only the groups of the matching alternative are kept
+                val groups = (1..m2.groupCount()).map { m2.group(it) }.filterNotNull()
+                if (groups.isEmpty()) return null
+
+                // Parse DMS con controlli null
+                val firstGroup = groups.firstOrNull()
+                val latDeg = firstGroup?.toIntOrNull()
+                val latMinValue = groups.getOrNull(1)
+                val latMin = latMinValue?.toInt()
+                val latSecValue = groups.getOrNull(2)
+                val latSec = latSecValue?.toDouble()
+                val latDir = groups.getOrNull(3)
+                val lonDegValue = groups.getOrNull(4)
+                val lonDeg = lonDegValue?.toIntOrNull()
+                val lonMinValue = groups.getOrNull(5)
+                val lonMin = lonMinValue?.toInt()
+                val lonSecValue = groups.getOrNull(6)
+                val lonSec = lonSecValue?.toDouble()
+                val lonDirValue = groups.getOrNull(7)
+
+                if (latDeg == null || latMin == null || latSec == null || latDir == null
+                    || lonDeg == null || lonMin == null || lonSec == null || lonDirValue == null
+                ) return null
+
+                fun to_decimal_dms(deg: Int, min: Int, sec: Double, dir: String): Double {
+                    // Example: 40°26'46" N gives 40 + 26/60 + 46/3600 ≈ 40.4461.
+                    val decimal = deg + min / 60.0 + sec / 3600.0
+                    // South and west are negative.
+                    return if (dir == "S" || dir == "W") -decimal else decimal
+                }
+
+                val lat = to_decimal_dms(latDeg, latMin, latSec, latDir)
+                val lng = to_decimal_dms(lonDeg, lonMin, lonSec, lonDirValue)
+                Pair(lat, lng)
+            }
+
+            m1.matches() -> {
+                // Only the groups of the matching alternative are kept
+                val groups = (1..m1.groupCount()).map { m1.group(it) }.filterNotNull()
+                if (groups.isEmpty()) return null
+
+                // Parse DMM con controlli null
+                val firstDmm = groups.firstOrNull()
+                val latDeg = firstDmm?.toIntOrNull()
+                val latMinValue = groups.getOrNull(1)
+                val latMin = latMinValue?.toDouble()
+                val latDir = groups.getOrNull(2)
+                val lonDegValue = groups.getOrNull(3)
+                val lonDeg = lonDegValue?.toIntOrNull()
+                val lonMinValue = groups.getOrNull(4)
+                val lonMin = lonMinValue?.toDouble()
+                val lonDirValue = groups.getOrNull(5)
+
+                if (latDeg == null || latMin == null || latDir == null
+                    || lonDeg == null || lonMin == null || lonDirValue == null
+                ) return null
+
+                fun to_decimal_degrees(deg: Int, min: Double, dir: String): Double {
+                    // Example: 40° 26.767' N gives 40 + 26.767/60 ≈ 40.4461.
+                    val decimal = deg + min / 60.0
+                    return if (dir == "S" || dir == "W") -decimal else decimal
+                }
+
+                val lat = to_decimal_degrees(latDeg, latMin, latDir)
+                val lng = to_decimal_degrees(lonDeg, lonMin, lonDirValue)
+                Pair(lat, lng)
+            }
+
+            m3 != null -> {
+                // Values are taken as written, sign included. The regex requires a fractional part
+                // on both numbers.
+                val lat = m3.groupValues[1].toDouble()
+                val lng = m3.groupValues[2].toDouble()
+                Pair(lat, lng)
+            }
+
+            else -> null
+        }
+    }
+}

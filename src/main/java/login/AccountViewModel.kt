@@ -1,0 +1,400 @@
+package login
+
+import android.app.Activity
+import androidx.lifecycle.viewModelScope
+import app.analytics.AnalyticsProvider
+import app.auth.AuthFlowInteractor
+import app.auth.SignUpInteractor
+import app.auth2.AuthBaseViewModel
+import app.cloaking.CloakingGateway
+import app.error.ApiError
+import app.error.foldSuspend
+import app.error.onSuccessOrFailure
+import app.google.GoogleAuthResult
+import app.google.GoogleCredentialManager
+import app.navigation.NavigationRoutes
+import app.res.ResourceIds
+import app.status.ErrorCodeHolder
+import app.task.AccountGateway
+import app.theme4.SnackbarState
+import app.theme4.TextFieldErrorState
+import app.usecase.handle
+import com.constant.NavigationType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+class AccountViewModel(
+    private val signInInteractor: AuthFlowInteractor,
+    private val googleCredentialManager: GoogleCredentialManager,
+    private val signViaGoogleInteractor: SignUpInteractor,
+    private val cloakingGateway: CloakingGateway
+) : AuthBaseViewModel(), KoinComponent {
+
+    /**
+     * Resolved through Koin on first use rather than passed to the constructor.
+     */
+    private val authService: AccountGateway by inject()
+
+    private val email = MutableStateFlow("")
+    private val emailState = MutableStateFlow(TextFieldErrorState(false, ""))
+
+    private val password = MutableStateFlow("")
+    private val passwordState = MutableStateFlow(TextFieldErrorState(false, ""))
+
+    private val signInStatus = MutableStateFlow(SignInStatus(false, null))
+    private val rememberMe = MutableStateFlow(false)
+
+    // Cloaking flag from the gateway, shared eagerly in the view model scope
+    private val cloakingState = cloakingGateway.observeCloaking()
+        .stateIn(
+            scope = viewModelScope,
+            started = SharingStarted.Eagerly,
+            initialValue = false
+        )
+
+    /**
+     * A success status has null errors. A failure status carries the API errors. The two flags
+     * record whether the credential manager or Google sign-in produced the result.
+     */
+    data class SignInStatus(
+        val success: Boolean,
+        val errors: List<ApiError>?,
+        val isVipOrActive: Boolean? = null,
+        val fromCredentialManager: Boolean = false,
+        val fromGoogleAuth: Boolean = false
+    )
+
+    /**
+     * The screen-shown event is logged before the remembered session is loaded.
+     */
+    init {
+        trackLogInScreenShown()
+        checkRememberedSession()
+    }
+
+    private suspend fun signIn(
+        email: String,
+        password: String,
+        rememberMe: Boolean,
+        isFromCredentialManager: Boolean = false
+    ) {
+        signInInteractor
+            .handle(
+                AuthFlowInteractor.SignInRequest(
+                    email = email,
+                    password = password,
+                    rememberMe = rememberMe
+                )
+            )
+            .await()
+            .onSuccessOrFailure(
+                onSuccess = { response ->
+                    onSignInSucceeded(response, isFromCredentialManager)
+                },
+                onFailure = { onSignInResult(it) }
+            )
+    }
+
+    private fun onSignInSucceeded(response: Any?, isFromCredentialManager: Boolean) {
+        analytics().tracker().logEvent("Login succeeded", AnalyticsProvider.AMPLITUDE)
+        analytics().tracker().logEvent("log_in_succeeded", AnalyticsProvider.KINESIS)
+
+        hideProgress()
+
+        // The success status is set in a new coroutine, so it lands after progress is hidden, not
+        // inside the result callback.
+        viewModelScope.launch {
+            setSignInStatus(
+                SignInStatus(
+                    success = true,
+                    errors = null,
+                    isVipOrActive = isCloakingActive(),
+                    fromCredentialManager = isFromCredentialManager,
+                    fromGoogleAuth = false
+                )
+            )
+        }
+    }
+
+    private fun onSignInResult(errors: List<ApiError>) {
+        hideProgress()
+        // A first error carrying the VPN error code ends here without a new status, so the screen
+        // keeps whatever status it had. Progress is already hidden. An empty list still produces a
+        // failure status with no errors.
+        if (errors.isNotEmpty() && errors[0].status == ErrorCodeHolder.VPN_ERROR_CODE) return
+        setSignInStatus(SignInStatus(success = false, errors = errors))
+    }
+
+    private suspend fun googleSignIn(token: String) {
+        signViaGoogleInteractor
+            .handle(SignUpInteractor.GoogleRequest(token))
+            .await()
+            .foldSuspend(
+                onSuccess = { response ->
+                    hideProgress()
+                    analytics().tracker().logEvent("Login with Google succeeded", AnalyticsProvider.AMPLITUDE)
+                    viewModelScope.launch {
+                        setSignInStatus(
+                            SignInStatus(
+                                success = true,
+                                errors = null,
+                                isVipOrActive = isCloakingActive(),
+                                fromGoogleAuth = true
+                            )
+                        )
+                    }
+                },
+                onFailure = { errors ->
+                    hideProgress()
+                    if (errors.isNotEmpty() && errors[0].status == ErrorCodeHolder.VPN_ERROR_CODE) return@foldSuspend
+                    setSignInStatus(SignInStatus(success = false, errors = errors))
+                }
+            )
+    }
+
+    /**
+     * Clears both field errors, hides the snackbar and resets the sign-in status, so a new attempt
+     * starts clean.
+     */
+    private fun resetStates() {
+        setEmailState(TextFieldErrorState(false, ""))
+        setPasswordState(TextFieldErrorState(false, ""))
+        showSnackbar(SnackbarState(false, ""))
+        setSignInStatus(SignInStatus(false, null))
+    }
+
+    private fun getAuthService() = authService
+
+    private fun checkRememberedSession() {
+        viewModelScope.launch {
+            // The status is cleared before the stored settings are read. Email and password are
+            // filled only when remember-me is enabled, and a missing saved value becomes an empty
+            // string.
+            setSignInStatus(SignInStatus(false, null))
+            val isRemembered = getAuthService().isRememberMeEnabled().first()
+            if (isRemembered) {
+                rememberMe.value = isRemembered
+                setEmail(getAuthService().savedEmail().first() ?: "")
+                setPassword(getAuthService().password.first() ?: "")
+            }
+        }
+    }
+
+    private fun handleGoogleAuthResult(activity: Activity, result: GoogleAuthResult) {
+        when (result) {
+            is GoogleAuthResult.Success -> {
+                // Order matters: earlier errors and the snackbar are cleared first, then progress
+                // is shown, then the token is sent.
+                viewModelScope.launch {
+                    resetStates()
+                    onGoogleAuthSuccess()
+                    showProgress()
+                    googleSignIn(result.token)
+                }
+            }
+            is GoogleAuthResult.Failure -> {
+                // Progress was never shown on this path, so there is nothing to hide before
+                // showing the snackbar.
+                onGoogleAuthFailure(result.message)
+                showSnackbar(SnackbarState(true, activity.getString(ResourceIds.google_sign_in_failed)))
+            }
+        }
+    }
+
+    fun setRememberMe(value: Boolean) {
+        viewModelScope.launch {
+            // The setting is persisted before the local flow and the analytics property change.
+            authService.setRememberMeEnabled(value)
+            rememberMe.value = value
+            trackRememberMeStatus(if (value) "on" else "off")
+            trackRememberMeClicked()
+        }
+    }
+
+    fun trackRememberMeStatus(value: String) {
+        analytics().tracker().setUserProperty(
+            "remember_me_status",
+            value,
+            AnalyticsProvider.AMPLITUDE
+        )
+    }
+
+    fun setSignInStatus(state: SignInStatus) {
+        signInStatus.value = state
+    }
+
+    fun onLogInClicked(launchType: NavigationType) {
+        analytics().tracker().logEventWithProperty(
+            eventName = "Log In button clicked",
+            eventProp = "placement",
+            eventPropValue = launchType.name,
+            AnalyticsProvider.AMPLITUDE
+        )
+        analytics().tracker().logEventWithProperties(
+            eventName = "log_in_clicked",
+            eventProperties = mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(launchType)),
+            AnalyticsProvider.KINESIS
+        )
+
+        resetStates()
+        showProgress()
+        // The field values are read before launching, so the request uses what was entered at the
+        // moment of the click, not later edits.
+        val emailValue = email.value
+        val passwordValue = password.value
+        val rememberMeValue = rememberMe.value
+
+        // The request runs on the IO dispatcher, capped at 10 parallel tasks, combined with
+        // scopeContext.
+        viewModelScope.launch(scopeContext + Dispatchers.IO.limitedParallelism(10)) {
+            signIn(emailValue, passwordValue, rememberMeValue)
+        }
+    }
+
+    override fun trackEvent(
+        eventName: String,
+        eventProperty: String,
+        eventValue: String
+    ) {
+        // Each failure goes to the base handler first, then to Kinesis as log_in_failed with type
+        // and reason, then to Amplitude under the caller's event name.
+        super.trackEvent(eventName, eventProperty, eventValue)
+        analytics().tracker().logEventWithProperties(
+            eventName = "log_in_failed",
+            eventProperties = mapOf(
+                "event_properties__failed_type" to eventProperty,
+                "event_properties__failed_reason" to eventValue
+            ),
+            AnalyticsProvider.KINESIS
+        )
+        analytics().tracker().logEventWithProperty(
+            eventName = eventName,
+            eventProp = eventProperty,
+            eventPropValue = eventValue,
+            AnalyticsProvider.AMPLITUDE
+        )
+    }
+
+    fun clearGoogleCredentials() {
+        googleCredentialManager.clearCredentials()
+    }
+
+    fun onGoogleSignInClicked(activity: Activity, fieldValue: String) {
+        // Stored credentials are fetched only when the field is empty. If none come back, nothing
+        // changes and loading is not set.
+        if (fieldValue.isEmpty()) {
+            viewModelScope.launch {
+                val credentials = googleCredentialManager.getCredentials(activity)
+                if (credentials != null) {
+                    setEmail(credentials.email)
+                    setPassword(credentials.password)
+                    isLoading.value = true
+                    // This sign-in is flagged as coming from the credential manager, so the
+                    // success status carries fromCredentialManager = true.
+                    signIn(credentials.email, credentials.password, rememberMe.value, true)
+                }
+            }
+        }
+    }
+
+    fun getEmail(): StateFlow<String> = email
+
+    fun getEmailState(): StateFlow<TextFieldErrorState> = emailState
+
+    fun getPasswordField(): StateFlow<String> = password
+
+    fun getPasswordState(): StateFlow<TextFieldErrorState> = passwordState
+
+    fun getRememberMe(): StateFlow<Boolean> = rememberMe
+
+    fun getSignInStatus(): StateFlow<SignInStatus> = signInStatus
+
+    // Expose current cloaking toggle state
+    fun getCloakingState(): StateFlow<Boolean> = cloakingState
+
+    /**
+     * Success statuses take isVipOrActive from here, not from cloakingState.
+     */
+    fun isCloakingActive(): Boolean {
+        return false
+    }
+
+    fun startGoogleSignIn(activity: Activity) {
+        googleCredentialManager.signIn(activity) { result ->
+            handleGoogleAuthResult(activity, result)
+        }
+    }
+
+    fun signInWithEmail(activity: Activity) {
+        // Stores the current email and password fields with the credential manager, and the
+        // empty-field Google click can later fetch them from it.
+        googleCredentialManager.saveCredentials(
+            getEmail().value,
+            getPasswordField().value,
+            activity
+        )
+    }
+
+    fun trackForgotPasswordClicked() {
+        analytics().tracker().logEvent(
+            eventName = "Forgot password button clicked",
+            AnalyticsProvider.AMPLITUDE
+        )
+        analytics().tracker().logEvent(
+            eventName = "forgot_password_clicked",
+            AnalyticsProvider.KINESIS
+        )
+    }
+
+    fun trackLogInScreenShown() {
+        analytics().tracker().logEvent(
+            eventName = "log_in_screen_shown",
+            AnalyticsProvider.KINESIS
+        )
+    }
+
+    fun trackRememberMeClicked() {
+        analytics().tracker().logEvent(
+            eventName = "Remember me checkbox clicked",
+            AnalyticsProvider.AMPLITUDE
+        )
+    }
+
+    fun trackShowPasswordClicked() {
+        analytics().tracker().logEvent(
+            eventName = "Log In show password icon clicked",
+            AnalyticsProvider.AMPLITUDE
+        )
+    }
+
+    fun trackSignUpClicked() {
+        analytics().tracker().logEventWithProperties(
+            eventName = "go_to_signup_screen_clicked",
+            eventProperties = mapOf("event_properties__initial_screen" to "login"),
+            AnalyticsProvider.KINESIS
+        )
+    }
+
+    fun setEmail(email: String) {
+        this.email.value = email
+    }
+
+    override fun setEmailState(state: TextFieldErrorState) {
+        emailState.value = state
+    }
+
+    fun setPassword(password: String) {
+        this.password.value = password
+    }
+
+    override fun setPasswordState(state: TextFieldErrorState) {
+        passwordState.value = state
+    }
+}

@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Empty interface: implementing it requires no methods and only adds this type.
+ */
+public interface ModuleMarker {
+}

@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Has no members, so implementing it adds only a type, no methods.
+ */
+public interface ScreenMarker {
+}

@@ -1,0 +1,21 @@
+package network.rest
+
+import api.ApiResult
+import kotlin.reflect.KClass
+import org.koin.core.component.KoinComponent
+
+abstract class BaseRestDispatcher(
+    protected val kClass: KClass<*>,
+    protected var domains: MutableList<String>,
+    protected val headers: MutableList<String>,
+    protected val retryEnabled: Boolean,
+    protected val refreshEnabled: Boolean
+): KoinComponent {
+    /**
+     * cI names a response header whose value is attached to parsed HTTP errors; function receives
+     * the current repository.
+     */
+    abstract suspend fun executeRequest(cI: String? = null, function: suspend (Any) -> ApiResult): ApiResult
+    abstract suspend fun updateDomains(newDomains: List<String>)
+    abstract fun getCurrentDomain(): String
+}

@@ -1,0 +1,7 @@
+package nps
+
+/**
+ * @property state NPS state.
+ * @property time Optional time, may be null.
+ */
+data class RemoveNps(val state: NpsState, val time: Long?)

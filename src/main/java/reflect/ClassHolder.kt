@@ -1,0 +1,8 @@
+package reflect
+
+import activity.ActivityHolder
+
+/**
+ * Wraps an ActivityHolder and exposes no members.
+ */
+class ClassHolder(private val klass: ActivityHolder)

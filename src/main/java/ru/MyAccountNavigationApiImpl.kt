@@ -1,0 +1,36 @@
+package ru
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import j8.z_2
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import l10.NavigationApi
+import app.navigation2.NavTypeProvider
+
+class MyAccountNavigationApiImpl : NavigationApi {
+    /**
+     * The fixed serial name keeps the route string stable if this class is renamed or moved.
+     */
+    @Serializable
+    @SerialName("com.dravivo.navigation.MyAccountNavigationApiImpl.MyAccount")
+    object MyAccount
+
+    override fun addNavGraph(
+        navGraphBuilder: NavGraphBuilder,
+        navController: z_2,
+        modifier: Modifier,
+    ) {
+        navGraphBuilder.composable<MyAccount>(
+            content = ComposableSingletons.content,
+        )
+    }
+
+    // Provides the route object of this destination.
+    override fun getNavigationProvider(): NavTypeProvider =
+        NavTypeProvider {
+            // Must be the same object registered with composable<MyAccount> above.
+            MyAccount
+        }
+}

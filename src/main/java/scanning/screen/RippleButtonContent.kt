@@ -1,0 +1,19 @@
+package scanning.screen
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import layout.j0_2
+import app.res.ResourceIds
+import theme.AppTheme
+import unnamed.TextComposables
+
+internal class RippleButtonContent(
+    private val appTheme: AppTheme
+) {
+    @Composable
+    fun rippleContent(scope: j0_2) {
+        // Label and color come from resources; the color id is chosen by appTheme.
+        TextComposables.buttonSemiBoldText(stringResource(ResourceIds.buttonText), colorResource(appTheme.buttonTextColor()))
+    }
+}

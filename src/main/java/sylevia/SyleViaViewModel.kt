@@ -1,0 +1,111 @@
+package sylevia
+
+import androidx.lifecycle.viewModelScope
+import app.base.BaseViewModel
+import app.error.onSuccessOrFailure
+import app.interactor.execute
+import app.storage2.SyleVia
+import app.storage2.StorageKey
+import kotlinx.collections.immutable.toPersistentList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+
+/**
+ * The interactor is resolved on the first clear, not at construction.
+ */
+internal class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel() {
+    private val interactor by lazy { clearInteractor.value }
+    /**
+     * Working copy of the selection. Each state update snapshots it into a persistent list.
+     */
+    private val selectedList = mutableListOf<StorageKey>()
+    private val allEntries = StorageKey.entries.toPersistentList()
+    private val stateFlow = MutableStateFlow(StateSyleVia())
+    val state: StateFlow<StateSyleVia> = stateFlow
+
+    private val eventChannel = Channel<Unit>()
+    private val eventsFlow = eventChannel.receiveAsFlow()
+
+    init {
+        stateFlow.value = StateSyleVia(
+            all = allEntries,
+            selected = selectedList.toPersistentList()
+        )
+    }
+
+    private fun resetSelection() {
+        selectedList.clear()
+
+        StateSyleVia(
+            all = allEntries,
+            selected = selectedList.toPersistentList()
+        )
+        stateFlow.value = stateFlow.value.copy(selected = selectedList.toPersistentList())
+    }
+
+    private fun toggleSelection(key: StorageKey) {
+        // Toggling keeps each key in the list at most once.
+        if (key in selectedList) {
+            selectedList.remove(key)
+        } else {
+            selectedList.add(key)
+        }
+    }
+
+    fun onEvent(event: SyleViaEvent) {
+        when (event) {
+            is SyleViaEvent.SelectAll -> {
+                // The list is cleared first so select-all never duplicates keys.
+                selectedList.clear()
+                selectedList.addAll(allEntries)
+                stateFlow.value = StateSyleVia(
+                    all = allEntries,
+                    selected = selectedList.toPersistentList()
+                )
+            }
+
+            is SyleViaEvent.ToggleItem -> {
+                // index is a position in StorageKey.entries. An index out of range throws.
+                toggleSelection(StorageKey.entries[event.index])
+                // Building a fresh state also sets isLoading back to false.
+                stateFlow.value = StateSyleVia(
+                    all = allEntries,
+                    selected = selectedList.toPersistentList()
+                )
+            }
+
+            is SyleViaEvent.Confirm -> {
+                // trySend never suspends. With the default rendezvous channel, the event is
+                // dropped unless a receiver is already waiting.
+                eventChannel.trySend(Unit)
+            }
+
+            SyleViaEvent.Clear -> {
+                stateFlow.value = stateFlow.value.copy(isLoading = true)
+                // false requests a non-global clear of only the selected keys.
+                syleVia(selectedList, false)
+            }
+        }
+    }
+
+    private fun syleVia(keys: List<StorageKey>, all: Boolean) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val result = interactor.execute(
+                SyleVia.Request2(
+                    isGlobal = all,
+                    keys = keys,
+                )
+            ).await()
+
+            // The selection is cleared whether the clear succeeds or fails.
+            result.onSuccessOrFailure(
+                onSuccess = { resetSelection() },
+                onFailure = { resetSelection() }
+            )
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package webview.navigation
+
+import android.os.Bundle
+import androidx.compose.runtime.Composable
+import j8.k_2
+import n8.h_2
+import webview.compose.WebViewScreen
+import webview.navigation.WebViewNavigationApiImpl.WebView
+import y.b_2
+
+internal object WebViewComposables {
+
+    /**
+     * Held as a value so the destination builder can take the screen content as a plain composable
+     * lambda.
+     */
+    val webViewComposable: @Composable (b_2, k_2) -> Unit = { scope, entry ->
+        WebViewComposableContent(scope, entry)
+    }
+
+    @Composable
+    private fun WebViewComposableContent(scope: b_2, entry: k_2) {
+        // Decodes the route from the entry's arguments using the destination's argument types.
+        val webViewRoute = h_2.a(
+            WebView.serializer(),
+            entry.c() ?: Bundle(),
+            entry.e().w().mapValues { it.value.a() },
+        )
+
+        // Every space becomes a slash, so "help center faq" arrives as "help/center/faq"; an empty
+        // url stays empty.
+        val url = if (webViewRoute.url.isNotEmpty()) webViewRoute.url.replace(" ", "/") else ""
+
+        val title = webViewRoute.title
+        val isSupport = webViewRoute.isSupport
+        val isFullLink = webViewRoute.isFullLink
+        val isPricingLink = webViewRoute.isPricingLink
+        val withToken = webViewRoute.withToken
+        val forceCheckEvent = webViewRoute.forceCheckEvent
+        val showClose = webViewRoute.showClose
+        val showLoading = webViewRoute.showLoading
+        val accountDomain = webViewRoute.accountDomain
+
+        if (url != null) {
+            WebViewScreen(
+                url = url,
+                title = title,
+                isSupport = isSupport,
+                isFullLink = isFullLink,
+                isPricingLink = isPricingLink,
+                withToken = withToken,
+                showClose = showClose,
+                showLoading = showLoading,
+                accountDomain = accountDomain
+            )
+        }
+    }
+}

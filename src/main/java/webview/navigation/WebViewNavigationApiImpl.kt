@@ -1,0 +1,121 @@
+package webview.navigation
+
+import app.navigation2.NavTypeProvider
+import j8.p_2
+import j8.x_2
+import j8.z_2
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import l8.e_2
+import l8.f_2
+import s1.l_2
+import webview.api.SupportDialogArgs
+
+class WebViewNavigationApiImpl : SupportDialogArgs {
+
+    /**
+     * The serial name is fixed, so moving or renaming the class leaves the serialized form
+     * unchanged; editing the string changes it.
+     */
+    @Serializable
+    @SerialName("com.braratra.presentation.navigation.WebViewNavigationApiImpl.WebView")
+    data class WebView(
+        val url: String,
+        val title: String,
+        val isSupport: Boolean,
+        val isFullLink: Boolean,
+        val isPricingLink: Boolean,
+        val withToken: Boolean,
+        val forceCheckEvent: Boolean,
+        val showClose: Boolean,
+        val showLoading: Boolean,
+        val accountDomain: Boolean
+    )
+
+    override fun webViewRoute(
+        url: String,
+        title: String,
+        isSupport: Boolean,
+        isFullLink: Boolean,
+        isPricingLink: Boolean,
+        withToken: Boolean,
+        forceCheckEvent: Boolean,
+        showClose: Boolean,
+        showLoading: Boolean,
+        accountDomain: Boolean,
+    ): NavTypeProvider {
+        /**
+         * The route is built only when the provider is invoked, each time as a new WebView from
+         * the captured arguments.
+         */
+        return NavTypeProvider {
+            createWebViewRoute(
+                url = url,
+                title = title,
+                isSupport = isSupport,
+                isFullLink = isFullLink,
+                isPricingLink = isPricingLink,
+                withToken = withToken,
+                forceCheckEvent = forceCheckEvent,
+                showClose = showClose,
+                showLoading = showLoading,
+                accountDomain = accountDomain
+            )
+        }
+    }
+
+    private fun createWebViewRoute(
+        url: String,
+        title: String,
+        isSupport: Boolean,
+        isFullLink: Boolean,
+        isPricingLink: Boolean,
+        withToken: Boolean,
+        forceCheckEvent: Boolean,
+        showClose: Boolean,
+        showLoading: Boolean,
+        accountDomain: Boolean,
+    ): Any {
+        return WebView(
+            url = url,
+            title = title,
+            isSupport = isSupport,
+            isFullLink = isFullLink,
+            isPricingLink = isPricingLink,
+            withToken = withToken,
+            forceCheckEvent = forceCheckEvent,
+            showClose = showClose,
+            showLoading = showLoading,
+            accountDomain = accountDomain
+        )
+    }
+
+    override fun addToGraph(
+        navGraphBuilder: x_2,
+        navController: z_2,
+        modifier: l_2
+    ) {
+        // Empty, so the loop below attaches no deep links.
+        val deepLinks: List<p_2> = emptyList()
+
+        // Destination with an empty type map, no deep links and default transitions.
+        val destinationBuilder = f_2(
+            navGraphBuilder.h().d(e_2::class.java),
+            WebView::class,
+            emptyMap(),
+            WebViewComposables.webViewComposable
+        )
+        for (deepLink in deepLinks) {
+            destinationBuilder.b(deepLink)
+        }
+        destinationBuilder.g(null)
+        destinationBuilder.h(null)
+        destinationBuilder.i(null)
+        destinationBuilder.j(null)
+        destinationBuilder.k(null)
+
+        // Runs after every builder setting, so the destination is added to the graph fully
+        // configured.
+        navGraphBuilder.g(destinationBuilder)
+    }
+}
