@@ -50,7 +50,14 @@ public final class BackendServer implements AutoCloseable {
 
     private static List<Route> routes() {
         List<Route> list = new ArrayList<>();
+        list.add(new AccountRoutes());
         return list;
+    }
+
+    /** The route of the given class, for a test to look at the state it holds. */
+    public <T extends Route> T route(Class<T> type) {
+        for (Route route : routes) if (type.isInstance(route)) return type.cast(route);
+        return null;
     }
 
     @Override
