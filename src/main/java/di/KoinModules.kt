@@ -21,7 +21,7 @@ fun createModule(
 			}
 			viewModel(named(featureName)) {
 				FeatureNavigatorViewModel(
-					featureNavigator = get(org.koin.core.qualifier.qualifier(featureName))
+					navigator = get(org.koin.core.qualifier.qualifier(featureName))
 				)
 			}
 		}

@@ -1,8 +1,9 @@
 package app.navigation2
 
-import j8.d0_2
-import j8.n_2
-import n50.g_2
+import android.app.Activity
+import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Interface representing a navigator for features that require navigation capabilities.
@@ -16,25 +17,25 @@ interface FeatureNavigator {
      * The currently set navigation controller.
      * It may be null if no navigation controller is set.
      */
-    val navController: n_2?
+    val navController: NavController?
 
     /**
      * A flow that holds the currently set navigation controller
      * for observing navigation controller changes.
      */
-    val stateFlow: g_2<n_2?>
+    val stateFlow: Flow<NavController?>
 
     /**
      * A flow that emits navigation commands.
      */
-    val eventFlow: g_2<NavigationCommand>
+    val eventFlow: Flow<NavigationCommand>
 
     /**
      * Sets the navigation controller and publishes it through [stateFlow].
      *
      * @param navController The navigation controller to be set.
      */
-    fun setNavController(navController: n_2?)
+    fun setNavController(navController: NavController?)
 
     /**
      * Sends the command to navigate back, unless the navigator is busy.
@@ -56,5 +57,13 @@ interface FeatureNavigator {
      * @param builder A lambda that configures the navigation options.
      * @return `true` if the navigation command was successfully emitted; `false` otherwise.
      */
-    fun navigate(value: Any?, builder: d0_2.() -> Unit = { h(true) }): Boolean
+    fun navigate(value: Any?, builder: NavOptionsBuilder.() -> Unit = { launchSingleTop = true }): Boolean
+
+    /**
+     * Collects [eventFlow] and runs each command on the given navigation controller, with the
+     * activity for commands that move the task. Returns only when the collecting coroutine ends.
+     */
+    suspend fun handleCommands(navController: NavController, activity: Activity? = null) {
+        eventFlow.collect { command -> command.handleState(navController, activity) }
+    }
 }

@@ -1,17 +1,15 @@
 package app.navigation2
 
-import j8.d0_2
-import j8.n_2
-import k50.b
-import k50.c1_2
-import k50.d
-import k50.n0_2
-import k50.o0_2
-import m50.j_2
-import m50.m_2
-import n50.b0_2
-import n50.g_2
-import n50.r0_2
+import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
 
 /**
  * Implements the FeatureNavigator interface to provide navigation functionalities
@@ -28,7 +26,7 @@ class FeatureNavigatorImpl : FeatureNavigator {
 	 *
 	 * This variable is nullable and can be set using the `setNavController` method.
 	 */
-	override var navController: n_2? = null
+	override var navController: NavController? = null
 		/**
 		 * Only setNavController writes this, which keeps it equal to the value in stateFlow.
 		 */
@@ -46,7 +44,7 @@ class FeatureNavigatorImpl : FeatureNavigator {
 	/**
 	 * Channel used for emitting navigation commands.
 	 */
-	private val events: j_2<NavigationCommand> = m_2.b(0, null, null, 7, null)
+	private val events: Channel<NavigationCommand> = Channel()
 
 	/**
 	 * Represents a flow of the navigation commands sent through [events].
@@ -54,19 +52,19 @@ class FeatureNavigatorImpl : FeatureNavigator {
 	 * It emits [NavigationCommand] objects that represent
 	 * different navigation operations.
 	 */
-	override val eventFlow: g_2<NavigationCommand> = n50.i_2.J(events)
+	override val eventFlow: Flow<NavigationCommand> = events.receiveAsFlow()
 
 	/**
 	 * A coroutine scope used to reset the busy state after a delay.
 	 */
-	private val scope: n0_2 = o0_2.a(c1_2.c())
+	private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
 	/**
 	 * Holds the current navigation controller, or null if no controller has been set.
 	 *
 	 * Updates when the navigation controller is set.
 	 */
-	override val stateFlow: b0_2<n_2?> = r0_2.a(null)
+	override val stateFlow: MutableStateFlow<NavController?> = MutableStateFlow(null)
 
 	/**
 	 * Sends the command to navigate back, unless the navigator is busy.
@@ -80,15 +78,15 @@ class FeatureNavigatorImpl : FeatureNavigator {
 		if (busy) return false
 
 		// Der Befehl zum Zurücknavigieren wird gesendet
-		val i = m50.n_2.i(events.j(NavigationCommand.PopBack))
+		val i = events.trySend(NavigationCommand.PopBack).isSuccess
 		// Set whether or not the send succeeded, so a failed send still blocks further back
 		// commands for the delay.
 		busy = true
 
 		// Der Navigator wird nach kurzer Zeit als nicht mehr beschäftigt markiert
-		scope.d {
-			// Until b(800) returns, canNavigate returns false and showLoading returns at once.
-			b(800)
+		scope.launch {
+			// Until delay(800) returns, canNavigate returns false and showLoading returns at once.
+			delay(800)
 			busy = false
 		}
 
@@ -101,7 +99,7 @@ class FeatureNavigatorImpl : FeatureNavigator {
 	 *
 	 * @param navController The navigation controller instance to be set. It is also published through [stateFlow].
 	 */
-	override fun setNavController(navController: n_2?) {
+	override fun setNavController(navController: NavController?) {
 		// Assigned before publishing, so a stateFlow collector that reads navController sees the
 		// new value.
 		this.navController = navController
@@ -119,11 +117,11 @@ class FeatureNavigatorImpl : FeatureNavigator {
 		// canNavigate sets it before launching.
 		if (busy) return
 
-		scope.d {
-			events.j(NavigationCommand.MoveToBack)
+		scope.launch {
+			events.trySend(NavigationCommand.MoveToBack)
 			// Set after the send and even if the send fails; no result reaches the caller.
 			busy = true
-			b(800)
+			delay(800)
 			busy = false
 		}
 	}
@@ -135,6 +133,6 @@ class FeatureNavigatorImpl : FeatureNavigator {
 	 * @param builder A lambda function used to configure the navigation options.
 	 * @return Returns true if the navigation command was successfully emitted; false otherwise.
 	 */
-	override fun navigate(value: Any?, builder: d0_2.() -> Unit) =
-		m50.n_2.i(events.j(NavigationCommand.Navigate(value, builder)))
+	override fun navigate(value: Any?, builder: NavOptionsBuilder.() -> Unit) =
+		events.trySend(NavigationCommand.Navigate(value, builder)).isSuccess
 }

@@ -1,9 +1,9 @@
 package app.navigation2
 
 import androidx.lifecycle.ViewModel
-import j8.d0_2
-import j8.n_2
-import n50.g_2
+import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
+import kotlinx.coroutines.flow.Flow
 
 /**
  * A ViewModel that delegates navigation responsibilities to a FeatureNavigator implementation.
@@ -21,7 +21,7 @@ class FeatureNavigatorViewModel(private val navigator: FeatureNavigator) :
 	 * This value is backed by the underlying `navigator` and can be null if no navigation
 	 * controller has been set.
 	 */
-	override val navController: n_2?
+	override val navController: NavController?
 		get() = navigator.navController
 
 	/**
@@ -31,7 +31,7 @@ class FeatureNavigatorViewModel(private val navigator: FeatureNavigator) :
 	 * allowing observation of the current navigation controller instance or null
 	 * if no controller has been set.
 	 */
-	override val stateFlow: g_2<n_2?>
+	override val stateFlow: Flow<NavController?>
 		get() = navigator.stateFlow
 
 	/**
@@ -39,7 +39,7 @@ class FeatureNavigatorViewModel(private val navigator: FeatureNavigator) :
 	 * This flow emits [NavigationCommand] objects such as navigating to a specific
 	 * destination, popping the back stack, or moving the app to the background.
 	 */
-	override val eventFlow: g_2<NavigationCommand>
+	override val eventFlow: Flow<NavigationCommand>
 		get() = navigator.eventFlow
 
 	/**
@@ -54,7 +54,7 @@ class FeatureNavigatorViewModel(private val navigator: FeatureNavigator) :
 	 *
 	 * @param navController The navigation controller instance to be associated with this navigator.
 	 */
-	override fun setNavController(navController: n_2?) =
+	override fun setNavController(navController: NavController?) =
 		navigator.setNavController(navController)
 
 	/**
@@ -69,6 +69,6 @@ class FeatureNavigatorViewModel(private val navigator: FeatureNavigator) :
 	 * @param builder A lambda function to configure the navigation options.
 	 * @return `true` if the navigation command was successfully emitted; `false` otherwise.
 	 */
-	override fun navigate(value: Any?, builder: d0_2.() -> Unit): Boolean =
+	override fun navigate(value: Any?, builder: NavOptionsBuilder.() -> Unit): Boolean =
 		navigator.navigate(value, builder)
 }

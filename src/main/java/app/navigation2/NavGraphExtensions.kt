@@ -1,8 +1,8 @@
 package app.navigation2
 
-import j8.x_2
-import j8.z_2
-import s1.l_2
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 
 /**
  * Registers the navigation graph for a given FeatureApi within this navigation graph builder.
@@ -11,10 +11,10 @@ import s1.l_2
  * @param navController The navigation controller handed to the FeatureApi.
  * @param modifier Optional modifier handed to the FeatureApi.
  */
-fun x_2.registerGraph(
+fun NavGraphBuilder.registerGraph(
     featureApi: FeatureApi,
-    navController: z_2,
-    modifier: l_2 = l_2.a_5
+    navController: NavHostController,
+    modifier: Modifier = Modifier
 ) {
     // The builder itself is passed as receiver, so the feature adds its destinations into this
     // graph.

@@ -1,6 +1,6 @@
 package app.navigation2
 
-import j8.d0_2
+import androidx.navigation.NavOptionsBuilder
 
 /**
  * Represents a set of navigation commands that define actions to be performed
@@ -21,7 +21,7 @@ sealed class NavigationCommand {
 	 */
 	class Navigate(
 		val value: Any?,
-		val builder: d0_2.() -> Unit
+		val builder: NavOptionsBuilder.() -> Unit
 	) : NavigationCommand()
 
 	/**

@@ -1,7 +1,7 @@
 package app.navigation2
 
 import android.app.Activity
-import j8.n_2
+import androidx.navigation.NavController
 
 /**
  * This file contains the implementation of the function `handleState` used for navigation command handling.
@@ -11,25 +11,25 @@ import j8.n_2
  */
 @Synchronized
 fun NavigationCommand.handleState(
-	navController: n_2,
+	navController: NavController,
 	activity: Activity? = null
 ) {
 	when (this) {
 		is NavigationCommand.PopBack -> {
-			navController.j0()
+			navController.popBackStack()
 		}
 
 		is NavigationCommand.Navigate -> {
 			// A null destination is dropped without navigating.
 			value?.let {
-				navController.f0(it, builder)
+				navController.navigate(it, builder)
 			}
 		}
 
 		is NavigationCommand.MoveToBack -> {
 			// Kann der NavController nicht zurück navigieren, wird die App in den Hintergrund verschoben
-			if (!navController.l0())
-				// Runs only when l0() returns false; with no activity the command does nothing.
+			if (!navController.navigateUp())
+				// Runs only when navigateUp() returns false; with no activity the command does nothing.
 				// true also moves a non-root activity's task.
 				activity?.moveTaskToBack(true)
 
