@@ -40,7 +40,7 @@ import components.ButtonShape
 import components.CardShape
 import components.ToolbarV2
 import config.ConfigProvider
-import designsystem.LocalAppTheme
+import locals.LocalAppTheme
 import dialog.DialogHost
 import app.dialog.DialogState
 import dialog.DialogType

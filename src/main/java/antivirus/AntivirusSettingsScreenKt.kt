@@ -53,7 +53,7 @@ import app.dialog.DialogHost
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.nav.bottombar.BottomBarHolder
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 import fy.LocalIsTablet
 import app.settings2.DebugMetrics
 import app.settings2.toFloatDp
@@ -75,7 +75,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import qc.ScreenScenario
-import qd.AppTheme
+import theme.AppTheme
 import app.scan.LastScanResult
 import app.scan.ScanStatus
 import app.scan.ScheduledScanSettings

@@ -40,7 +40,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.navigation
 import androidx.navigation.compose.rememberNavController
-import apptheme.AppTheme
+import theme.AppTheme
 import breach.BreachAlertGateway
 import components.AppText
 import config.Tabs
@@ -56,7 +56,7 @@ import purchase.PurchaseState
 import resources.R
 import secondary.SecondaryFeature
 import settings.SettingsTab
-import theme.LocalAppTheme
+import locals.LocalAppTheme
 import theme.LocalBottomBarPadding
 import tracking.AnalyticsProvider
 import vpn.MainTab

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 
 import app.nav.bottombar.BottomBarHolder
 
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 
 import app.settings2.backgroundRes
 import app.settings2.dpToPx
@@ -52,11 +52,11 @@ import org.koin.core.qualifier.named
 
 import oz.CancelFlowRouteProvider
 
-import qd.AppTheme
+import theme.AppTheme
 
 import app.navigation2.FeatureNavigatorViewModel
 
-import app.constants.DefaultAppTheme
+import themes.DefaultAppTheme
 
 import unnamed.BodyText
 import unnamed.TitleText

@@ -31,10 +31,10 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.currentStateAsState
-import apptheme.AppTheme
+import theme.AppTheme
 import buildinfo.BuildFlavors
 import com.obvivik.navigation.InternalAntivirusNavigationApiImpl
-import defaulttheme.DefaultAppTheme
+import themes.DefaultAppTheme
 import app.theme4.Dimens
 import designsystem.SnackbarHandler
 import app.theme4.SnackbarState

@@ -91,7 +91,7 @@ import ui.components.AuthTextField
 import ui.components.ErrorSnackbar
 import ui.components.PrimaryButton
 import ui.shape.ButtonShape
-import ui.theme.LocalAppTheme
+import locals.LocalAppTheme
 import unnamed.BodyText
 import unnamed.ButtonText
 import unnamed.LinkText

@@ -42,7 +42,7 @@ import app.ui.interactive.InteractiveElements
 import unnamed.TextComposables
 import app.res.ResourceIds
 import app.theme4.Dimens
-import qd.AppTheme
+import theme.AppTheme
 import fy.AppLocals
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier

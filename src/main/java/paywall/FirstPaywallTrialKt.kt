@@ -36,7 +36,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.analytics.events.PremiumAnalytics
 import app.nav.bottombar.BottomBarHolder
-import app.support.AppTheme
+import theme.AppTheme
 import app.support.NetworkUtils
 import app.support.SupportDialogArgs
 import blur.BlurState
@@ -79,7 +79,7 @@ import ui.common.titleBottomMarginTablet
 import ui.components.PaywallFooter
 import ui.components.PrimaryButton
 import ui.components.SnackbarText
-import ui.locals.LocalAppTheme
+import locals.LocalAppTheme
 import ui.locals.LocalIsTablet
 import ui.toast.ToastHost
 

@@ -32,7 +32,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import fy.AppLocals
 import app.settings2.appBackground
 import org.koin.androidx.compose.koinViewModel
-import qd.AppTheme
+import theme.AppTheme
 import app.constants.DefaultDialogModifier
 import unnamed.AppText
 import unnamed.TextComposables

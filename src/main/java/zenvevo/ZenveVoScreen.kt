@@ -21,11 +21,11 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.nav.bottombar.BottomBarHolder
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import qd.AppTheme
+import theme.AppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import unnamed.BodyText
 import unnamed.HeadlineText

@@ -25,7 +25,7 @@ import app.dialog.AppSnackbar
 import app.dialog.DialogState
 import app.dialog.DialogType
 import dg.NetworkUtils
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 import app.locale.isBillingAvailable
 import app.settings2.findActivity
 import app.settings2.paywallLoadSeconds
@@ -35,9 +35,9 @@ import auth2.RefreshResult
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import qd.AppTheme
+import theme.AppTheme
 import app.navigation2.FeatureNavigatorViewModel
-import app.constants.DefaultAppTheme
+import themes.DefaultAppTheme
 import unnamed.BodyText
 import unnamed.TitleText
 import app.task.LocalAccountSource

@@ -39,7 +39,7 @@ import app.theme4.SnackbarState
 import components.NotificationSnackbar
 import components.PrimaryButton
 import app.settings2.AppFlags
-import defaults.DefaultAppTheme
+import themes.DefaultAppTheme
 import dialogs.AppDialog
 import app.dialog.DialogState
 import dialogs.DialogType

@@ -41,7 +41,7 @@ import app.dialog.DialogType
 import app.dialog.SnackbarMessage
 import app.dialog.showDialog
 import dg.NetworkUtils
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 import app.locale.isInAppBillingEnabled
 import app.settings2.AppFlags
 import app.settings2.findActivity
@@ -49,7 +49,7 @@ import auth2.RefreshResult
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import qd.AppTheme
+import theme.AppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.navigate
 import app.constants.DefaultSupportDialog

@@ -62,8 +62,8 @@ import postpurchase.navigateAfterPurchase
 import purchase.PurchaseState
 import resources.R
 import screens.Screens
-import texts.SmallText
-import texts.TitleText
+import unnamed.SmallText
+import unnamed.TitleText
 import theme.AppTheme
 import themes.AlternateTheme
 import themes.ThemeDefault

@@ -34,7 +34,7 @@ import app.dialog.AppSnackbar
 import app.dialog.DialogState
 import app.dialog.DialogType
 import dg.NetworkUtils
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 import app.locale.isInAppPurchaseAvailable
 import app.settings2.findActivity
 import app.settings2.reportScreenLoadTime
@@ -46,10 +46,10 @@ import auth2.RefreshResult
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import qd.AppTheme
+import theme.AppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.navigateTo
-import app.constants.DefaultAppTheme
+import themes.DefaultAppTheme
 import unnamed.BodyText
 import unnamed.CaptionText
 import unnamed.SubtitleText

@@ -5,7 +5,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
-import app.theme.AppTheme
+import theme.AppTheme
 
 // Content shown while the animated loader image is visible
 class AnimatedTextContent(private val theme: AppTheme) {

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import app.theme4.Dimens
 import app.theme4.SnackbarState
 import app.ui.interactive.NotificationSnackbar
-import app.theme.AppTheme
+import theme.AppTheme
 
 // Animated content for notification snackbar
 class AnimatedVisibilityContent(private val state: SnackbarState, private val theme: AppTheme) {

@@ -20,7 +20,7 @@ import androidx.compose.ui.text.style.TextAlign
 import app.aichat.AiChatMessage
 import app.compose.list.AssistantText
 import app.shapes.MessageBubbleShape
-import app.theme.AppTheme
+import theme.AppTheme
 import app.theme4.Dimens
 import unnamed.BodyRegularText
 

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.compose.list.ShowError
-import app.theme.AppTheme
+import theme.AppTheme
 import app.theme4.Dimens
 
 // Composable helper for the optional footer item

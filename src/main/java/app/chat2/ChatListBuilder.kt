@@ -3,7 +3,7 @@ package app.chat2
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.lazy.LazyListScope
 import app.aichat.AiChatMessage
-import app.theme.AppTheme
+import theme.AppTheme
 
 // Stateless LazyColumn content builder for chat messages and optional footer
 class ChatListBuilder(

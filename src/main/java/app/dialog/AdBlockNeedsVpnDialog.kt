@@ -32,7 +32,7 @@ import app.constants.DefaultDialogModifier
 import app.theme4.Dimens
 import app.locale.LocaleUtils
 import app.res.ResourceIds
-import theming.AppTheme
+import theme.AppTheme
 
 /**
  * Actions are read from actionsMap by the fixed keys "close", "no thanks" and "turn on vpn". The

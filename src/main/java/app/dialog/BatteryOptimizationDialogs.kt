@@ -29,7 +29,7 @@ import app.constants.DefaultDialogModifier
 import app.res.AntivirusColors
 import app.res.ResourceIds
 import app.shapes.dialogShape
-import app.theme.AppTheme
+import theme.AppTheme
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements
 import app.ui.modifier.themedBackground

@@ -1,7 +1,7 @@
 package app.dialog
 
 import androidx.compose.runtime.Composable
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 
 /**
  * Renders at most one dialog, picked by dialogType. Nothing is drawn while isShow is false, so

@@ -24,13 +24,13 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.window.Dialog
-import app.locals.LocalAppTheme
+import locals.LocalAppTheme
 import app.res.ResourceIds
-import app.theme.AppTheme
+import theme.AppTheme
 import app.theme4.Dimens
 import app.theme4.TextStyles
 import app.themes.AlternativeAppTheme
-import app.themes.DefaultAppTheme
+import themes.DefaultAppTheme
 import unnamed.TextComposables
 
 @Composable

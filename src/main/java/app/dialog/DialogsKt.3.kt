@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import app.locals.AppLocals
 import app.res.ResourceIds
-import app.theme.AppTheme
+import theme.AppTheme
 import app.themes.Consumable
 import app.themes.FallbackTheme
 

@@ -9,7 +9,7 @@ import app.R
 import theme.AppTheme
 import themes.DarkTheme
 import themes.LightTheme
-import coroutine.request.LocalAppTheme
+import locals.LocalAppTheme
 
 /**
  * Dismissing defaults to a no-op, so closing without the button runs no callback.

@@ -2,7 +2,7 @@ package app.dialog
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.locals.LocalAppTheme
+import locals.LocalAppTheme
 import app.res.R
 import theme.AppTheme
 

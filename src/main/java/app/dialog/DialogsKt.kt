@@ -20,13 +20,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
-import app.locals.LocalAppTheme
+import locals.LocalAppTheme
 import app.res.ResourceIds
 import app.theme4.Dimens
 import app.ui.interactive.NpsBottomSheet
 import app.ui.interactive.RectangularButton
-import app.ui.text.BodyText
-import app.ui.text.TitleText
+import unnamed.BodyText
+import unnamed.TitleText
 import theme.AppTheme
 
 @Composable

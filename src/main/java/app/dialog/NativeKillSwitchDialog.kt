@@ -21,7 +21,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
-import app.locals.LocalAppTheme
+import locals.LocalAppTheme
 import app.res.R
 import app.shape.ButtonShape
 import app.theme4.Dimens

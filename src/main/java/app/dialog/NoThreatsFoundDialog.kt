@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import app.R
 import app.clock.TimeFormatter
-import app.locals.LocalAppTheme
+import locals.LocalAppTheme
 import app.theme4.Dimens
 import app.ui.buttons.PrimaryButton
 import org.koin.compose.koinInject

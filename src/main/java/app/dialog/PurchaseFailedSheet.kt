@@ -31,7 +31,7 @@ import app.constants.DefaultDialogModifier
 import app.res.R
 import app.shape.ButtonShape
 import app.theme4.Dimens
-import app.theme.AppTheme
+import theme.AppTheme
 import app.ui.interactive.PrimaryButton
 import app.ui.interactive.SecondaryButton
 import unnamed.DescriptionText

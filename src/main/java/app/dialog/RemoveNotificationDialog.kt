@@ -27,8 +27,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.R
-import app.locals.LocalAppTheme
-import app.theme.AppTheme
+import locals.LocalAppTheme
+import theme.AppTheme
 import app.theme.variants.OverlayTheme
 import app.theme.variants.StandardTheme
 import app.theme4.Dimens

@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import qd.AppTheme
+import theme.AppTheme
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier
 import unnamed.HeadingsH3Text

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.R
-import app.locals.LocalAppTheme
+import locals.LocalAppTheme
 import app.theme4.Dimens
 import app.ui.interactive.regularOutlineButton
 import app.ui.interactive.themeColor

@@ -37,7 +37,7 @@ import app.dialog.DialogsProvider
 import app.gps.GpsPoint
 import app.navigation2.FeatureNavigatorViewModel
 import app.res.ResourceIds
-import app.theme.LocalAppTheme
+import locals.LocalAppTheme
 import app.theme4.Dimens
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named

@@ -59,7 +59,7 @@ import androidx.lifecycle.compose.currentStateAsState
 import app.config.isFlavor
 import app.device2.DeviceUtils
 import app.device2.ScreenType
-import app.locals.LocalAppTheme
+import locals.LocalAppTheme
 import app.locals.LocalScreenHeight
 import app.locals.LocalScreenWidth
 import app.navigation2.FeatureNavigatorViewModel

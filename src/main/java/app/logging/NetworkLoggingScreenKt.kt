@@ -35,8 +35,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import components.DebugPanelToolbar
-import compositionlocals.LocalAppTheme
-import designsystem.AppTheme
+import locals.LocalAppTheme
+import theme.AppTheme
 import app.theme4.Dimens
 import layout.u0_2
 import java.io.File

@@ -38,8 +38,8 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.logging.shareLogFile
-import fy.LocalAppTheme
-import qd.AppTheme
+import locals.LocalAppTheme
+import theme.AppTheme
 import app.navigation2.CancelFlowNavigator
 import unnamed.bodyMediumTextPlain
 import unnamed.captionMediumMText

@@ -21,7 +21,7 @@ import app.network.NetworkUtils
 import app.price.CurrencyFormatter
 import app.pricing.constraints.NewPriceScreen
 import app.resources.R
-import app.settings2.LocalAppTheme
+import locals.LocalAppTheme
 import app.subscription.testprobasic.PlanType
 import app.subscription.testprobasic.TestProBasicScreen
 import app.subscription.ui.handlePurchaseSuccess
@@ -34,7 +34,7 @@ import app.subscription.ui.rememberProMonthlyPrices
 import app.subscription.ui.rememberProYearlyPrices
 import app.support.sendSupportEmail
 import app.task.LocalAccountSource
-import app.theme.AppTheme
+import theme.AppTheme
 import app.theme4.AppSnackbar
 import app.theme4.LoadingOverlay
 import app.theme4.SnackbarState

@@ -57,7 +57,7 @@ import app.dialog.AppSnackbar
 import app.dialog.DialogState
 import app.dialog.DialogType
 import dg.DialogsKtHelper
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 import app.locale.isSupported
 import app.settings2.findActivity
 import app.settings2.screenBackground
@@ -69,10 +69,10 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import qc.ShieldNavigation
-import qd.AppTheme
+import theme.AppTheme
 import app.price.CurrencyFormatter
 import app.navigation2.FeatureNavigatorViewModel
-import app.constants.DefaultAppTheme
+import themes.DefaultAppTheme
 import app.device2.DeviceUtils
 import app.device2.ScreenType
 import unnamed.BodyText

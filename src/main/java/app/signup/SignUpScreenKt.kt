@@ -47,7 +47,7 @@ import autherrors.handleAuthErrors
 import authwidgets.GoogleAuthButtons
 import authwidgets.keyboardAsState
 import com.constant.NavigationType
-import composition.LocalAppTheme
+import locals.LocalAppTheme
 import destinations.ScreenDestinations
 import errorcodes.ErrorApi
 import extensions.findActivity

@@ -30,7 +30,7 @@ import app.antivirus.threats.RemoveVirusScreenInternal
 import scanning.screen.ScanningScreenInternal
 import apps.select.SelectAppScreen
 import apps.select.SelectAppState.AppItem
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 import fy.LocalSmallScreen
 import antivirus.AntivirusSettingsScreen
 import app.settings2.themeBackground
@@ -41,7 +41,7 @@ import antivirus.thankyou.TalleVikScreenInternal
 import layout.d
 import java.util.Calendar
 import java.util.Date
-import qd.AppTheme
+import theme.AppTheme
 import app.scan.CurrentScanData
 import app.scan.FileType
 import app.scan.LastScanResult

@@ -29,7 +29,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-import designsystem.LocalAppTheme
+import locals.LocalAppTheme
 import dimens.defaultPadding
 import kotlinx.coroutines.launch
 import localization.AppLocale

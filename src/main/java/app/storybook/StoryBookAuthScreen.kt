@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import app.constants.ConstantsProvider
-import app.constants.DefaultAppTheme
+import themes.DefaultAppTheme
 import app.signup.SignUpContent
 import com.constant.NavigationType
 import components.AppButton

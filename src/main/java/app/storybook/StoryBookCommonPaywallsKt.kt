@@ -27,7 +27,7 @@ import app.ui.interactive.InteractiveElement
 import app.ui.modifier.themedBackground
 import app.pricing.constraints.NewPriceScreen
 import app.annual.SwitchToAnnualScreen
-import app.settings2.LocalAppTheme
+import locals.LocalAppTheme
 import app.device2.ScreenType
 import app.winback.WinbackScreen
 import app.winback.WinbackViewModel.Offer

@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
-import designsystem.LocalAppTheme
+import locals.LocalAppTheme
 import app.device2.DeviceUtils
 import app.device2.ScreenType
 import dimens.screenPadding

@@ -19,8 +19,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import app.navigation2.FeatureNavigatorViewModel
-import app.settings2.LocalAppTheme
-import app.theme.AppTheme
+import locals.LocalAppTheme
+import theme.AppTheme
 import app.theme4.SnackbarState
 import app.theme4.screenContentPadding
 import app.ui.background.screenBackground

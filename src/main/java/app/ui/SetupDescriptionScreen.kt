@@ -34,8 +34,8 @@ import app.res.ResourceIds
 import app.settings2.AppFlags
 import app.theme4.Dimens
 import buttons.primaryButton
-import compositionlocals.LocalAppTheme
-import defaulttheme.DefaultAppTheme
+import locals.LocalAppTheme
+import themes.DefaultAppTheme
 import designsystem.AppShapes
 import designsystem.DisplayImage
 import org.koin.compose.koinInject

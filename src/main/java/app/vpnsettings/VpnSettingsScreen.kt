@@ -70,7 +70,7 @@ import premium.PremiumNavigationApi
 import resources.R
 import theme.AppTheme
 import themes.DefaultAppTheme
-import coroutine.request.LocalAppTheme
+import locals.LocalAppTheme
 import unnamed.AppText
 import app.vpn.di.VpnViewModel
 

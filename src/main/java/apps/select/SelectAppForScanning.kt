@@ -59,8 +59,8 @@ import app.navigation2.FeatureNavigator
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import app.res.ResourceIds
-import texts.BodyText
-import texts.FormattedText
+import unnamed.BodyText
+import unnamed.FormattedText
 import theme.AppTheme
 
 /**

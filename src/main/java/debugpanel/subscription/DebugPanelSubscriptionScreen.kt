@@ -19,10 +19,10 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.navigation2.FeatureNavigatorViewModel
 import app.res.ResourceIds
 import app.theme4.Dimens
-import app.theme.AppTheme
+import theme.AppTheme
 import app.ui.interactive.InteractiveElements
 import app.compose.view.Toolbar
-import app.ui.theme.LocalAppTheme
+import locals.LocalAppTheme
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named

@@ -71,7 +71,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import resources.R
-import themes.AppTheme
+import theme.AppTheme
 import unnamed.bodyRegularText
 import unnamed.captionRegularMText
 import utils.findActivity

@@ -45,7 +45,7 @@ import planflow.PlanFlow
 import resources.R.color as AntivirusColors
 import resources.R.string as ResourceIds
 import theme.AppTheme
-import themelocal.LocalAppTheme
+import locals.LocalAppTheme
 import app.settings2.AppFlags
 import utils.dpToPx
 

@@ -52,7 +52,7 @@ import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType2
 import app.nav.bottombar.HomeRoutes
-import fy.LocalAppTheme
+import locals.LocalAppTheme
 import antivirus.notification.AntivirusNotifier
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
@@ -60,7 +60,7 @@ import lz.RemoveVirusRoutes
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import qd.AppTheme
+import theme.AppTheme
 import app.scan.FileType
 import app.navigation2.FeatureNavigatorViewModel
 import unnamed.SubtitleText

@@ -72,7 +72,7 @@ import app.location2.LocationItemCompose
 import app.location2.LocationType
 import app.navigation2.FeatureNavigatorViewModel
 import app.resources.R
-import app.theme.AppTheme
+import theme.AppTheme
 import app.utils.getCountryName
 import app.vpn.di.VpnViewModel
 import coil.compose.AsyncImage

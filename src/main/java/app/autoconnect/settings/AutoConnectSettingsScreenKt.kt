@@ -35,7 +35,7 @@ import app.location2.Location2
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.navigate
 import app.res.R
-import app.theme.LocalAppTheme
+import locals.LocalAppTheme
 import app.ui.dimens.plateCornerRadius
 import app.ui.dimens.screenPadding
 import app.ui.interactive.textAndSwitchPlate

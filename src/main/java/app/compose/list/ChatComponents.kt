@@ -72,8 +72,8 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Constraints
 import app.chat2.AiModelPresentation
 import app.settings2.dpToPx
-import qd.AppTheme
-import app.constants.DefaultAppTheme
+import theme.AppTheme
+import themes.DefaultAppTheme
 import unnamed.ActionText
 import unnamed.AnnotatedText
 import unnamed.CaptionText

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.vectorResource
 import app.chat2.AiModelPresentation
-import app.theme.AppTheme
+import theme.AppTheme
 import app.theme4.Dimens
 
 /**

@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import qd.AppTheme
+import theme.AppTheme
 import unnamed.BodyRegularText
 import unnamed.captionRegularMText
 import app.theme4.Dimens

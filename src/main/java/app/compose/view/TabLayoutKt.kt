@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import layout.u0_2
 import kotlinx.coroutines.launch
-import qd.AppTheme
+import theme.AppTheme
 import unnamed.bodyMediumTextPlain
 import app.theme4.dp76
 

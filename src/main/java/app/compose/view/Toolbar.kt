@@ -19,7 +19,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import m3.j_2
-import qd.AppTheme
+import theme.AppTheme
 import unnamed.AppText
 import app.ui.interactive.ThemeColors
 

@@ -32,7 +32,7 @@ import app.navigation2.navigate
 import app.plans.PlansNavigation
 import app.res.ResourceIds
 import app.service.isServiceRunning
-import app.theme.AppTheme
+import theme.AppTheme
 import app.constants.DefaultDialogModifier
 import app.theme4.contentPadding
 import app.theme4.cornerRadius

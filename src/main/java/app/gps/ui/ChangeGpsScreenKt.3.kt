@@ -25,7 +25,7 @@ import app.debug.DebugTimings
 import app.gps.GpsPoint
 import app.location.LocationHandler
 import app.res.R
-import app.theme4.AppTheme
+import theme.AppTheme
 import app.themes.AlternateTheme
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.CustomZoomButtonsController

@@ -29,9 +29,9 @@ import app.theme4.Dimens
 import app.res.ResourceIds
 import app.settings.SystemSettings
 import app.shapes.TooltipArrow
-import app.theme4.AppTheme
+import theme.AppTheme
 import app.themes.DarkAppTheme
-import app.themes.DefaultAppTheme
+import themes.DefaultAppTheme
 import location.LocationGateway
 import unnamed.BodyRegularText
 import unnamed.BodySemiBoldText

@@ -22,7 +22,7 @@ import app.mock.isMockLocationApp
 import app.navigation.NavigatorViewModel
 import app.provider.GpsLocationProvider
 import app.settings.UiSettings
-import app.theme.AppTheme
+import theme.AppTheme
 import kotlinx.coroutines.delay
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel

@@ -59,7 +59,7 @@ import app.modifiers.resourceBackground
 import app.res.ResourceColors
 import app.res.ResourceIds
 import app.shapes.PlateShape
-import app.systembars.AppTheme
+import theme.AppTheme
 import app.theme4.BannerState
 import app.theme4.BorderWidth
 import app.theme4.ButtonHeightLarge

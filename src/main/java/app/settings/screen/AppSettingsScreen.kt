@@ -46,7 +46,7 @@ import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.navigate
 import app.res.DrawableIds
 import app.res.ResourceIds
-import app.theme.LocalAppTheme
+import locals.LocalAppTheme
 import app.theme3.ThemeViewModel
 import app.theme4.Dimens
 import app.theme4.SnackbarHandler

@@ -37,7 +37,7 @@ import billing.PriceProductsData
 import com.constant.NavigationType
 import java.util.Locale
 import theme.AppTheme
-import theme.defaults.DefaultAppTheme
+import themes.DefaultAppTheme
 import unnamed.TextComposables
 
 /**

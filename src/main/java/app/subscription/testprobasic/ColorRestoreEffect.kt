@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.n_2
 import androidx.lifecycle.t_2
 import app.constants.ConstantsImpl
-import app.theme.AppTheme
+import theme.AppTheme
 import f1.k0_2
 import app.systembars.b_2
 import z1.o1_2

@@ -67,7 +67,7 @@ import app.theme4.SnackbarState
 import components.InfoTooltip
 import components.PrimaryButton
 import components.SubscriptionFooter
-import defaulttheme.DefaultAppTheme
+import themes.DefaultAppTheme
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeEffect
 import dev.chrisbanes.haze.hazeSource
@@ -80,12 +80,12 @@ import paywall.ProductsFootnote
 import paywall.ProductsRowDefault
 import resources.R
 import shapes.plateShape
-import texts.BadgeText
-import texts.HeaderText
-import texts.PriceText
-import texts.ResourceText
-import texts.TabText
-import texts.TitleText
+import unnamed.BadgeText
+import unnamed.HeaderText
+import unnamed.PriceText
+import unnamed.ResourceText
+import unnamed.TabText
+import unnamed.TitleText
 import theme.AppTheme
 
 /**

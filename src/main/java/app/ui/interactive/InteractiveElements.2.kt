@@ -21,7 +21,7 @@ import app.dimens.borderWidth
 import app.dimens.buttonHorizontalPadding
 import app.dimens.buttonVerticalPadding
 import app.shapes.buttonShape
-import app.text.AppText
+import unnamed.AppText
 import app.theme.ThemePalette
 
 /**

@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
-import app.theme.AppTheme
+import theme.AppTheme
 import app.theme4.AppDefaultSwitch
 import app.theme4.Dimens
 import unnamed.TextComposables

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
-import apptheme.AppTheme
+import theme.AppTheme
 import app.theme4.AppDefaultSwitch
 import app.theme4.Dimens
 import unnamed.BodyRegularText

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import app.constants.ConstantsImpl
 import app.res.Constants2
-import app.theme.AppTheme
+import theme.AppTheme
 import app.theme4.Dimens
 import unnamed.captionRegularLText
 import unnamed.regularText

@@ -25,7 +25,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
-import apptheme.DefaultAppTheme
+import themes.DefaultAppTheme
 import app.theme4.Dimens
 import shapes.AppShapes
 import theme.AppTheme

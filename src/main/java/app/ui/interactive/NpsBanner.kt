@@ -25,7 +25,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
-import qd.AppTheme
+import theme.AppTheme
 import app.constants.ConstantsImpl
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier

@@ -53,8 +53,8 @@ import app.theme4.UpdateSnackbar
 import app.vpn.di.VpnViewModel
 import app.compose.view.Toolbar
 import app.ui.interactive.AppSnackbar
-import app.base.LocalAppTheme
-import app.theme.AppTheme
+import locals.LocalAppTheme
+import theme.AppTheme
 import unnamed.SubtitleText
 import unnamed.TitleText
 

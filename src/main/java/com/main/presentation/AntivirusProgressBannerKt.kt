@@ -30,7 +30,7 @@ import app.compose.view.DefaultShape
 import app.compose.view.IconTintId
 import app.res.DrawableIds
 import app.res.ResourceIds
-import app.settings2.LocalAppTheme
+import locals.LocalAppTheme
 import app.theme4.Dimens
 import modifiers.themedBackground
 import theme.AppTheme

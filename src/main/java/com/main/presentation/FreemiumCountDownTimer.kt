@@ -34,11 +34,11 @@ import app.dimens.blockSpacing
 import app.dimens.contentPadding
 import app.dimens.innerSpacing
 import app.dimens.itemSpacing
-import app.text.buttonMediumText
-import app.text.captionRegularLText
-import app.text.captionRegularMText
-import app.text.titleSemiBoldText
-import app.theme.AppTheme
+import unnamed.buttonMediumText
+import unnamed.captionRegularLText
+import unnamed.captionRegularMText
+import unnamed.titleSemiBoldText
+import theme.AppTheme
 import app.ui.AppIcon
 import app.ui.buttonShape
 import app.ui.cardShape

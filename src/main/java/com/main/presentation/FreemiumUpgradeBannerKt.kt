@@ -21,7 +21,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
-import defaulttheme.DefaultAppTheme
+import themes.DefaultAppTheme
 import dimens.cornerRadius
 import dimens.iconSpacing
 import dimens.paddingHorizontal

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
-import app.theme.AppTheme
+import theme.AppTheme
 import app.ui.interactive.NpsBanner
 import app.ui.interactive.NpsBannerState
 import app.ui.interactive.NotificationSnackbar

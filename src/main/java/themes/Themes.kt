@@ -1,0 +1,22 @@
+package themes
+
+import theme.AppTheme
+import theme.Palette
+
+/** The themes that the theme setting chooses between (app.theme.ThemePreferenceRepository). */
+class LightTheme : AppTheme {
+    override fun palette(): Palette = Palette.LIGHT
+}
+
+class NightTheme : AppTheme {
+    override fun palette(): Palette = Palette.NIGHT
+}
+
+/** The theme used while no other is chosen. */
+open class OldTheme : AppTheme {
+    override fun palette(): Palette = Palette.OLD
+}
+
+typealias DefaultAppTheme = OldTheme
+
+typealias DarkTheme = NightTheme
