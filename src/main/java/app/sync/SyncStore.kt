@@ -2,13 +2,13 @@ package app.sync
 
 import app.vpn.config.ConfigIkev2WithItems
 import app.vpn.config.ConfigItemIkev2DBV2
-import app.vpn.config.Ikev2Config
+import app.vpn.config.RegionConfig
 
 interface SyncStore {
 
     val items: List<ConfigIkev2WithItems>
 
-    suspend fun insertItems(items: List<Ikev2Config>)
+    suspend fun insertItems(items: List<RegionConfig>)
 
     fun findEntry(tag: String): ConfigIkev2WithItems?
 
@@ -21,6 +21,8 @@ interface SyncStore {
     suspend fun prepareSync()
 
     suspend fun commitSync()
+
+    suspend fun updateLoad(serverId: Int, load: Int)
 
     // Returns the entry with only the items whose online status equals mode, or null if none match
     suspend fun queryByKind(tag: String, mode: Int): ConfigIkev2WithItems? {

@@ -1,9 +1,9 @@
 package app.vpn.config
 
 /**
- * Equality and hashing include the mutable items list, so mutating it changes both.
+ * Equality and hashing include the items list.
  */
 data class ConfigTcpWithItems(
     val config: RegionHolder,
-    val items: MutableList<Any>
+    val items: List<ConfigItemTcpDBV2>
 )

@@ -5,5 +5,5 @@ package app.vpn.config
  */
 data class ConfigUdpWithItems(
     val config: ConfigUdp,
-    val items: MutableList<Any>
+    val items: List<ConfigItemUdpDBV2>
 )

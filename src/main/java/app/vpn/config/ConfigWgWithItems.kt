@@ -5,5 +5,5 @@ package app.vpn.config
  */
 data class ConfigWgWithItems(
     val config: ConfigWg,
-    val items: MutableList<Any>
+    val items: List<ConfigItemWgDBV2>
 )
