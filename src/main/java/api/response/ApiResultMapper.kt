@@ -1,8 +1,8 @@
 package api.response
 
 import api.ApiError
-import api.ApiError2
 import api.ApiResult
+import api.ApiSuccess
 import app.errormap.ErrorMapper
 import app.result2.AppResult
 import app.result2.ErrorResult
@@ -15,9 +15,9 @@ abstract class ApiResultMapper {
      * Each exception becomes one entry, so an empty list still gives an ErrorResult, just with no
      * errors.
      */
-    protected fun mapResponse(apiResponse: ApiResult): AppResult {
+    protected fun <T> mapResponse(apiResponse: ApiResult<T>): AppResult<T> {
         return when (apiResponse) {
-            is ApiError2 -> Success(apiResponse.data)
+            is ApiSuccess -> Success(apiResponse.value)
             is ApiError -> ErrorResult(
                 errors = apiResponse.errors.map { apiException ->
                     ErrorMapper.toApiError(apiException)
@@ -26,9 +26,9 @@ abstract class ApiResultMapper {
         }
     }
 
-    protected fun mapResponseWithContext(apiResponse: ApiResult): AppResult {
+    protected fun <T> mapResponseWithContext(apiResponse: ApiResult<T>): AppResult<T> {
         return when (apiResponse) {
-            is ApiError2 -> Success(apiResponse.data)
+            is ApiSuccess -> Success(apiResponse.value)
             is ApiError -> {
                 // A non-null parent message is attached to every mapped error; null falls back to
                 // the plain mapping.

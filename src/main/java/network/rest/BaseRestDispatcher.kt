@@ -15,7 +15,7 @@ abstract class BaseRestDispatcher(
      * cI names a response header whose value is attached to parsed HTTP errors; function receives
      * the current repository.
      */
-    abstract suspend fun executeRequest(cI: String? = null, function: suspend (Any) -> ApiResult): ApiResult
+    abstract suspend fun <T> executeRequest(cI: String? = null, function: suspend (Any) -> ApiResult<T>): ApiResult<T>
     abstract suspend fun updateDomains(newDomains: List<String>)
     abstract fun getCurrentDomain(): String
 }

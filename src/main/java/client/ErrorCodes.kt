@@ -1,0 +1,17 @@
+package client
+
+/**
+ * The app's own codes for errors found on the device before or instead of a server answer.
+ * noNetwork is 1024 and unknown -1, as the error screens (app.errors.ErrorMapper) read them.
+ */
+object ErrorCodes {
+    private const val UNKNOWN = -1
+    private const val TIMEOUT = 1022
+    private const val NO_NETWORK = 1024
+    private const val NO_CONNECTION = 1025
+
+    fun codeUnknown() = UNKNOWN
+    fun codeTimeout() = TIMEOUT
+    fun codeNoNetwork() = NO_NETWORK
+    fun codeNoConnection() = NO_CONNECTION
+}

@@ -1,0 +1,15 @@
+package token
+
+import app.result2.AppResult
+import kotlinx.coroutines.flow.Flow
+
+/** Holds the account's access and refresh tokens and refreshes the access token. */
+interface TokenGateway {
+    val tokenFlow: Flow<String?>
+    suspend fun refreshTokenAsync(accessToken: String): AppResult<String>
+    suspend fun saveAccessToken(token: String)
+    suspend fun saveRefreshToken(token: String)
+    suspend fun clearTokens()
+    suspend fun saveUserName(userName: String?)
+    suspend fun observeTokens(): Flow<String?>
+}
