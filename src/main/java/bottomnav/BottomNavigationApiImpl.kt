@@ -1,34 +1,34 @@
 package bottomnav
 
 import feature.BottomBarHolderApi
-import j8.p_2
-import j8.s_2
-import j8.x_2
-import j8.z_2
+import androidx.navigation.NavDeepLink
+import androidx.navigation.navDeepLink
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import l8.e_2
-import l8.f_2
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
 import routes.RouteFactory
 import s1.l_2
 
 class BottomNavigationApiImpl : BottomBarHolderApi {
     override fun addToNavGraph(
-        navGraphBuilder: x_2,
-        navController: z_2,
+        navGraphBuilder: NavGraphBuilder,
+        navController: NavHostController,
         modifier: l_2
     ) {
         // All three deep links lead to the same Holder destination.
-        val deepLinks: List<p_2> = listOf(
-                s_2.a("deeplink://antivirus-status", Holder::class, emptyMap(), {}),
-                s_2.a("deeplink://mainscreen", Holder::class, emptyMap(), {}),
-                s_2.a("deeplink://mock-location", Holder::class, emptyMap(), {}),
+        val deepLinks: List<NavDeepLink> = listOf(
+                navDeepLink("deeplink://antivirus-status", Holder::class, emptyMap(), {}),
+                navDeepLink("deeplink://mainscreen", Holder::class, emptyMap(), {}),
+                navDeepLink("deeplink://mock-location", Holder::class, emptyMap(), {}),
             )
 
         val composable = BottomNavigationComposables.composable
 
-        val builder = f_2(
-            navGraphBuilder.h().d(e_2::class.java),
+        val builder = ComposeNavigatorDestinationBuilder(
+            navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java),
             Holder::class,
             emptyMap(),
             composable
@@ -36,17 +36,17 @@ class BottomNavigationApiImpl : BottomBarHolderApi {
 
         // Deep links must be attached before the builder is added to the graph below.
         deepLinks.forEach { deepLink ->
-            builder.b(deepLink)
+            builder.deepLink(deepLink)
         }
 
         // No custom transitions for this destination
-        builder.g(null)
-        builder.h(null)
-        builder.i(null)
-        builder.j(null)
-        builder.k(null)
+        builder.enterTransition = null
+        builder.exitTransition = null
+        builder.popEnterTransition = null
+        builder.popExitTransition = null
+        builder.sizeTransform = null
 
-        navGraphBuilder.g(builder)
+        navGraphBuilder.destination(builder)
     }
 
     @Serializable

@@ -1,23 +1,19 @@
 package bottomnav
 
-import android.os.Bundle
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import j8.k_2
-import n8.h_2
-import y.b_2
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.toRoute
 
 object BottomNavigationComposables {
 
     /**
-     * Shared content for the Holder destination. A missing argument bundle falls back to an empty
-     * Bundle before decoding.
+     * Shared content for the Holder destination: the Holder route is decoded from the entry's
+     * arguments, and its tab opens the bottom bar.
      */
-    val composable: @Composable b_2.(k_2) -> Unit =
-        { backStackEntry: k_2 ->
-            // Decode the Holder route from the entry's arguments and the destination's argument types
-            val bundle = backStackEntry.c() ?: Bundle()
-            val typeMap = backStackEntry.e().w().mapValues { it.value.a() }
-            val holder = h_2.a(BottomNavigationApiImpl.Holder.serializer(), bundle, typeMap)
-            bottomBarHolder(openTab = holder.openTab)
+    val composable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            val holder = backStackEntry.toRoute<BottomNavigationApiImpl.Holder>()
+            BottomBarHolder(openTab = holder.openTab)
         }
 }

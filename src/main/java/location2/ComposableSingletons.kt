@@ -1,7 +1,7 @@
 package location2
 
 import f1.n_2
-import j8.k_2
+import androidx.navigation.NavBackStackEntry
 import app.location3.LocationScreen
 import n1.d_2
 import x40.o_2
@@ -11,15 +11,15 @@ object ComposableSingletons {
     /**
      * Held once in the object, so every navigation entry reuses this same content lambda.
      */
-    private val locationEntryContent: o_2<b_2, k_2, f1.k_2, Int, Unit> =
-        d_2.c(1744674694, false) { scope: b_2, entry: k_2, composer: f1.k_2, changed: Int ->
+    private val locationEntryContent: o_2<b_2, NavBackStackEntry, f1.k_2, Int, Unit> =
+        d_2.c(1744674694, false) { scope: b_2, entry: NavBackStackEntry, composer: f1.k_2, changed: Int ->
             composeLocationEntry(scope, entry, composer, changed)
         }
 
-    fun getLocationEntryContent(): o_2<b_2, k_2, f1.k_2, Int, Unit> =
+    fun getLocationEntryContent(): o_2<b_2, NavBackStackEntry, f1.k_2, Int, Unit> =
         locationEntryContent
 
-    private fun composeLocationEntry(scope: b_2, entry: k_2, composer: f1.k_2, changed: Int) {
+    private fun composeLocationEntry(scope: b_2, entry: NavBackStackEntry, composer: f1.k_2, changed: Int) {
         // Q and P bracket the LocationScreen call under the same n_2.I() check, so they stay
         // paired.
         if (n_2.I()) {

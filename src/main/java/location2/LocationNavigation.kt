@@ -6,11 +6,11 @@ import androidx.compose.animation.i_2
 import i40.m_2
 import i40.n_2
 import i40.q_2
-import j8.p_2
-import j8.x_2
-import j8.z_2
-import l8.e_2
-import l8.f_2
+import androidx.navigation.NavDeepLink
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
 import ui.motion.MotionSpecs
 import app.location2.LocationSettings
 import app.navigation2.NavTypeProvider
@@ -71,8 +71,8 @@ class LocationNavigation : LocationSettings {
      * Registers the location destination with its transitions
      */
     override fun addGraph(
-        navGraphBuilder: x_2,
-        navController: z_2,
+        navGraphBuilder: NavGraphBuilder,
+        navController: NavHostController,
         modifier: l_2
     ) {
         val enter: (d_2) -> g_2 = { scope -> getEnterTransition(scope) }
@@ -81,23 +81,23 @@ class LocationNavigation : LocationSettings {
         val content = ComposableSingletons.getLocationEntryContent()
         // Empty, so the loop below attaches no deep links; any added here are attached before the
         // transitions are set.
-        val deepLinks = emptyList<p_2>()
+        val deepLinks = emptyList<NavDeepLink>()
         // No typed arguments are mapped, so this destination's route takes no parameters.
-        val destination = f_2(
-            navGraphBuilder.h().d(e_2::class.java) as e_2,
+        val destination = ComposeNavigatorDestinationBuilder(
+            navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java) as ComposeNavigator,
             LocationSerializerHolder::class,
             emptyMap(),
             content
         )
         for (deepLink in deepLinks) {
-            destination.b(deepLink)
+            destination.deepLink(deepLink)
         }
-        destination.g(enter)
-        destination.h(exit)
-        destination.i(popEnter)
-        destination.j(exit)
-        destination.k(null)
+        destination.enterTransition = enter
+        destination.exitTransition = exit
+        destination.popEnterTransition = popEnter
+        destination.popExitTransition = exit
+        destination.sizeTransform = null
         // The destination is added to the graph only after all its transitions are set.
-        navGraphBuilder.g(destination)
+        navGraphBuilder.destination(destination)
     }
 }

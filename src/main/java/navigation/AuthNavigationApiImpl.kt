@@ -5,7 +5,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import app.navigation2.NavTypeProvider
 import app.task.LocalAccountSource
-import j8.z_2
+import androidx.navigation.NavHostController
 import kotlinx.serialization.Serializable
 
 public class AuthNavigationApiImpl : LocalAccountSource {
@@ -63,7 +63,7 @@ public class AuthNavigationApiImpl : LocalAccountSource {
      */
     public override fun addNavGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController : z_2,
+        navController : NavHostController,
         modifier: Modifier
     ) {
         // typeMap stays empty because every destination field is a String or Boolean, which

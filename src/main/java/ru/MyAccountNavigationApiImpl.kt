@@ -3,7 +3,7 @@ package ru
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import j8.z_2
+import androidx.navigation.NavHostController
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import l10.NavigationApi
@@ -19,7 +19,7 @@ class MyAccountNavigationApiImpl : NavigationApi {
 
     override fun addNavGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController: z_2,
+        navController: NavHostController,
         modifier: Modifier,
     ) {
         navGraphBuilder.composable<MyAccount>(

@@ -5,7 +5,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import app.language.LanguageGateway
 import app.navigation2.NavigationGraphProvider
-import j8.z_2
+import androidx.navigation.NavHostController
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.koin.core.component.KoinComponent
@@ -27,7 +27,7 @@ object StoryBookNavigation : NavigationGraphProvider, KoinComponent {
 
     override fun registerGraphs(
         navGraphBuilder: NavGraphBuilder,
-        navController: z_2,
+        navController: NavHostController,
         modifier: Modifier
     ) {
         // Entry destination. No custom nav types or deep links are registered.

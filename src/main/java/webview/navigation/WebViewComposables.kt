@@ -2,7 +2,7 @@ package webview.navigation
 
 import android.os.Bundle
 import androidx.compose.runtime.Composable
-import j8.k_2
+import androidx.navigation.NavBackStackEntry
 import n8.h_2
 import webview.compose.WebViewScreen
 import webview.navigation.WebViewNavigationApiImpl.WebView
@@ -14,12 +14,12 @@ internal object WebViewComposables {
      * Held as a value so the destination builder can take the screen content as a plain composable
      * lambda.
      */
-    val webViewComposable: @Composable (b_2, k_2) -> Unit = { scope, entry ->
+    val webViewComposable: @Composable (b_2, NavBackStackEntry) -> Unit = { scope, entry ->
         WebViewComposableContent(scope, entry)
     }
 
     @Composable
-    private fun WebViewComposableContent(scope: b_2, entry: k_2) {
+    private fun WebViewComposableContent(scope: b_2, entry: NavBackStackEntry) {
         // Decodes the route from the entry's arguments using the destination's argument types.
         val webViewRoute = h_2.a(
             WebView.serializer(),

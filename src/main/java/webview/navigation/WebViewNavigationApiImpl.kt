@@ -1,13 +1,13 @@
 package webview.navigation
 
 import app.navigation2.NavTypeProvider
-import j8.p_2
-import j8.x_2
-import j8.z_2
+import androidx.navigation.NavDeepLink
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import l8.e_2
-import l8.f_2
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
 import s1.l_2
 import webview.api.SupportDialogArgs
 
@@ -91,31 +91,31 @@ class WebViewNavigationApiImpl : SupportDialogArgs {
     }
 
     override fun addToGraph(
-        navGraphBuilder: x_2,
-        navController: z_2,
+        navGraphBuilder: NavGraphBuilder,
+        navController: NavHostController,
         modifier: l_2
     ) {
         // Empty, so the loop below attaches no deep links.
-        val deepLinks: List<p_2> = emptyList()
+        val deepLinks: List<NavDeepLink> = emptyList()
 
         // Destination with an empty type map, no deep links and default transitions.
-        val destinationBuilder = f_2(
-            navGraphBuilder.h().d(e_2::class.java),
+        val destinationBuilder = ComposeNavigatorDestinationBuilder(
+            navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java),
             WebView::class,
             emptyMap(),
             WebViewComposables.webViewComposable
         )
         for (deepLink in deepLinks) {
-            destinationBuilder.b(deepLink)
+            destinationBuilder.deepLink(deepLink)
         }
-        destinationBuilder.g(null)
-        destinationBuilder.h(null)
-        destinationBuilder.i(null)
-        destinationBuilder.j(null)
-        destinationBuilder.k(null)
+        destinationBuilder.enterTransition = null
+        destinationBuilder.exitTransition = null
+        destinationBuilder.popEnterTransition = null
+        destinationBuilder.popExitTransition = null
+        destinationBuilder.sizeTransform = null
 
         // Runs after every builder setting, so the destination is added to the graph fully
         // configured.
-        navGraphBuilder.g(destinationBuilder)
+        navGraphBuilder.destination(destinationBuilder)
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import antivirusapi.AntivirusNavigationApi
 import app.antivirus3.AntivirusHolder
-import j8.z_2
+import androidx.navigation.NavHostController
 import app.navigation2.NavTypeProvider
 
 class AntivirusNavigationApiImpl : AntivirusNavigationApi {
@@ -32,7 +32,7 @@ class AntivirusNavigationApiImpl : AntivirusNavigationApi {
     override fun antivirusRoute(): AntivirusDeeplinkProvider = AntivirusDeeplinkProvider()
     override fun antivirusRootRoute(): NavTypeProvider<AntivirusRoot> = NavTypeProvider { AntivirusRoot }
 
-    override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: z_2, modifier: Modifier) {
+    override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
         // Deep links come from the same provider callers use, so registered and exposed URIs
         // match.
         navGraphBuilder.composable<Antivirus>(

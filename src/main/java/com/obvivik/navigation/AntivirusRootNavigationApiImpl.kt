@@ -5,7 +5,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import antivirusapi.AntivirusRootNavigationApi
-import j8.z_2
+import androidx.navigation.NavHostController
 import kotlinx.serialization.Serializable
 import app.navigation2.NavTypeProvider
 import app.antivirus.threats.RemoveVirusScreen
@@ -23,7 +23,7 @@ class AntivirusRootNavigationApiImpl : AntivirusRootNavigationApi {
     override fun removeVirusRoute(): NavTypeProvider<Any> = NavTypeProvider { RemoveVirus }
     override fun selectAppRoute(): NavTypeProvider<Any> = NavTypeProvider { SelectApp }
 
-    override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: z_2, modifier: Modifier) {
+    override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
         navGraphBuilder.composable<RemoveVirus>(
             deepLinks = listOf(
                 navDeepLink<RemoveVirus>("deeplink://antivirus-threats-found")

@@ -3,7 +3,7 @@ package com.obvivik.navigation
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import j8.z_2
+import androidx.navigation.NavHostController
 import kotlinx.serialization.Serializable
 import navigationapi.InternalAntivirusNavigationApi
 import app.navigation2.NavTypeProvider
@@ -42,7 +42,7 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
      */
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController: z_2,
+        navController: NavHostController,
         modifier: Modifier,
     ) {
         navGraphBuilder.composable<Subs> {

@@ -3,7 +3,7 @@ package com.ralvidor.connect
 import android.content.Intent
 import bottomnav.BottomNavigationState
 import config.AppRoutes
-import j8.z_2
+import androidx.navigation.NavHostController
 import app.navigation2.FeatureNavigator
 import app.navigation2.NavigationCommand
 import app.navigation2.NavigationCommandHandler
@@ -11,7 +11,7 @@ import app.navigation2.NavigationCommandHandler
 suspend fun collectNavEvents(
     navigator: FeatureNavigator,
     activity: MainActivity,
-    navController: z_2
+    navController: NavHostController
 ) {
     navigator.getEventFlow().collect { command ->
         try {

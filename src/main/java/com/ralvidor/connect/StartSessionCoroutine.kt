@@ -1,9 +1,9 @@
 package com.ralvidor.connect
 
-import j8.z_2
+import androidx.navigation.NavHostController
 import app.navigation2.FeatureNavigator
 
 /** Hands the nav controller to the navigator. */
-fun startSession(navigator: FeatureNavigator, navController: z_2) {
+fun startSession(navigator: FeatureNavigator, navController: NavHostController) {
     navigator.setNavController(navController)
 }

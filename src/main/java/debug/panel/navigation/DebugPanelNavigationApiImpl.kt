@@ -4,45 +4,45 @@ import androidx.compose.runtime.Composable
 import app.navigation2.NavTypeProvider
 import debugpanel.api.DebugPanelNavigationApi
 import debugpanel.open.DebugPanelOpenScreen
-import j8.k_2
-import j8.p_2
-import j8.x_2
-import j8.z_2
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavDeepLink
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import l8.e_2
-import l8.f_2
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
 import s1.l_2
 
 class DebugPanelNavigationApiImpl : DebugPanelNavigationApi {
 
     override fun buildNavGraph(
-        navGraphBuilder: x_2,
-        navController: z_2,
+        navGraphBuilder: NavGraphBuilder,
+        navController: NavHostController,
         modifier: l_2,
     ) {
         // The root shows DebugPanelOpenScreen, the same screen that composableNeg843197961
         // renders.
-        val content: @Composable y.b_2.(k_2) -> Unit = {
+        val content: @Composable y.b_2.(NavBackStackEntry) -> Unit = {
             DebugPanelOpenScreen()
         }
         // Root destination: no type map, no deep links and no transitions
-        val destinationBuilder = f_2(
-            navGraphBuilder.h().d(e_2::class.java),
+        val destinationBuilder = ComposeNavigatorDestinationBuilder(
+            navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java),
             RootDebugPanel::class,
             emptyMap(),
             content,
         )
         // The list is always empty, so this loop never adds a deep link.
-        for (deepLink in emptyList<p_2>()) {
-            destinationBuilder.b(deepLink)
+        for (deepLink in emptyList<NavDeepLink>()) {
+            destinationBuilder.deepLink(deepLink)
         }
-        destinationBuilder.g(null)
-        destinationBuilder.h(null)
-        destinationBuilder.i(null)
-        destinationBuilder.j(null)
-        destinationBuilder.k(null)
-        navGraphBuilder.g(destinationBuilder)
+        destinationBuilder.enterTransition = null
+        destinationBuilder.exitTransition = null
+        destinationBuilder.popEnterTransition = null
+        destinationBuilder.popExitTransition = null
+        destinationBuilder.sizeTransform = null
+        navGraphBuilder.destination(destinationBuilder)
         // The root destination is added to the builder before the other debug panel destinations
         // are registered.
         DebugPanelNavigationGraph.registerDestinations(

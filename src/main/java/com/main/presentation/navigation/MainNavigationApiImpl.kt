@@ -4,7 +4,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
-import j8.z_2
+import androidx.navigation.NavHostController
 import navigationapi.NavigationApi
 import app.navigation2.NavTypeProvider
 import com.main.presentation.MainScreen
@@ -12,7 +12,7 @@ import com.main.presentation.MainScreen
 class MainNavigationApiImpl : NavigationApi {
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController: z_2,
+        navController: NavHostController,
         modifier: Modifier
     ) {
         navGraphBuilder.composable<Main>(

@@ -4,7 +4,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
-import j8.z_2
+import androidx.navigation.NavHostController
 import navgraph.PlanNavGraph
 import app.navigation2.NavTypeProvider
 
@@ -21,7 +21,7 @@ internal class MockLocationNavGraph : PlanNavGraph {
 
     override fun addToGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController: z_2,
+        navController: NavHostController,
         modifier: Modifier
     ) {
         // MockLocation has no arguments, so the deep link matches the base path exactly; the

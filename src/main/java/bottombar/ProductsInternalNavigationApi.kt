@@ -1,0 +1,21 @@
+package bottombar
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import app.navigation2.FeatureApi
+import app.navigation2.RouteProvider
+
+/**
+ * A feature's navigation API: registerGraph adds its destinations to a graph (hosts call it through
+ * [FeatureApi.addGraph]); the other members give its routes.
+ */
+interface ProductsInternalNavigationApi : FeatureApi {
+    fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavController, modifier: Modifier)
+
+    override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) =
+        registerGraph(navGraphBuilder, navController, modifier)
+
+    fun provideNavType(navType: String): RouteProvider
+}

@@ -1,0 +1,20 @@
+package l10
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import app.navigation2.FeatureApi
+import app.navigation2.NavTypeProvider
+
+/**
+ * A feature's navigation API: addNavGraph adds its destinations to a graph (hosts call it through
+ * [FeatureApi.addGraph]); the other members give its routes.
+ */
+interface NavigationApi : FeatureApi {
+    fun addNavGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier)
+
+    override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) =
+        addNavGraph(navGraphBuilder, navController, modifier)
+
+    fun getNavigationProvider(): NavTypeProvider
+}

@@ -1,0 +1,31 @@
+package webview.api
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import app.navigation2.FeatureApi
+import app.navigation2.NavTypeProvider
+
+/**
+ * A feature's navigation API: addToGraph adds its destinations to a graph (hosts call it through
+ * [FeatureApi.addGraph]); the other members give its routes.
+ */
+interface SupportDialogArgs : FeatureApi {
+    fun addToGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier)
+
+    override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) =
+        addToGraph(navGraphBuilder, navController, modifier)
+
+    fun webViewRoute(
+        url: String,
+        title: String,
+        isSupport: Boolean,
+        isFullLink: Boolean,
+        isPricingLink: Boolean,
+        withToken: Boolean,
+        forceCheckEvent: Boolean,
+        showClose: Boolean,
+        showLoading: Boolean,
+        accountDomain: Boolean,
+    ): NavTypeProvider
+}
