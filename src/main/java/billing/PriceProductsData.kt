@@ -54,7 +54,7 @@ data class PriceProductsData(
         val formattedValue = String.format("%.2f", numericValue ?: 0.0)
 
         val formattedCurrency =
-            currencyUtilsProvider.format(
+            currencyUtilsProvider.formatCalculatedPrice(
                 formattedValue,
                 formattedPrice,
                 true,

@@ -11,9 +11,9 @@ fun ProductsResponseData.toDomain(): Product {
     return Product(
         productId = id,
         item = item,
-        productName = name,
+        name = name,
         description = description,
-        productType = type,
+        type = type,
         price = price,
         regularPrice = regularPrice,
         recurring = recurring,
@@ -22,8 +22,8 @@ fun ProductsResponseData.toDomain(): Product {
         pricePerMonth = pricePerMonth,
         screens = screens?.map { (name, order) ->
             ScreenProduct(
-                name = name,
-                platform = item,
+                screen = name,
+                product = item,
                 order = order
             )
         }?.toTypedArray()

@@ -1,6 +1,6 @@
 package app.di8
 
-import app.billing.BillingRepository
+import billing.BillingRepository
 import app.billing.amazon.BralaTorRepository
 import org.koin.dsl.module
 

@@ -1,6 +1,6 @@
 package app.products2
 
-import app.product.ProductGateway
+import products.ProductGateway
 import billing.AlertManager
 import billing2.BillingManager
 import org.koin.android.ext.koin.androidContext

@@ -1,9 +1,9 @@
 package app.purchase;
 
-import org.jetbrains.annotations.NotNull;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import enums.EnumEntryList;
-import enums.EnumEntryLists;
+import org.jetbrains.annotations.NotNull;
 
 public enum PurchaseType {
     PREMIUM, WEBVIEW;
@@ -11,10 +11,10 @@ public enum PurchaseType {
     /**
      * Built once from values(), so entries keep declaration order: PREMIUM, then WEBVIEW.
      */
-    private static final EnumEntryList $ENTRIES = EnumEntryLists.create(values());
+    private static final EnumEntries<PurchaseType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<PurchaseType> getEntries() {
         return $ENTRIES;
     }
 }

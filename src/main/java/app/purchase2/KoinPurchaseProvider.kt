@@ -1,14 +1,15 @@
 package app.purchase2
 
-import lf.BillingRepository
+import billing.BillingRepository
 import app.di8.AppModule
-import s60.KoinComponent
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.loadKoinModules
 
 class KoinPurchaseProvider : PurchaseServiceProvider , KoinComponent {
     init {
         // Registers the module before the repository is resolved lazily
-        t60.a_2.a(
-            AppModule.module
+        loadKoinModules(
+            AppModule
         )
     }
     /**

@@ -1,6 +1,6 @@
 package app.purchase2
 
-import lf.BillingRepository
+import billing.BillingRepository
 
 class NoOpPurchaseProvider : PurchaseServiceProvider {
     private val service = NoOpPurchaseService()
@@ -14,18 +14,16 @@ class NoOpPurchaseProvider : PurchaseServiceProvider {
      * callers get no result.
      */
     inner class NoOpPurchaseService : BillingRepository {
-        override fun reset() {
+        override fun purchase(parentSKU: String) {
         }
 
-        override fun loadProductSkus(productSkus: Set<String?>) {
+        override fun registerListener() {
         }
 
-        override fun setPurchaseCompleteAction(purchaseCompleteAction: (purchase: MPurchase?, exception: Exception?) -> Unit) {
+        override fun fetchStoreData(productSkus: Set<String>) {
         }
 
-        override fun setParentSku(parentSKU: String) {
+        override fun setPurchaseCompleteAction(purchaseCompleteAction: (String, String) -> Unit) {
         }
-
-
     }
 }

@@ -1,7 +1,7 @@
 package product.model
 
 class Product(
-    val id: Int,
+    val productId: Int,
 
     val item: String,
 
@@ -23,7 +23,7 @@ class Product(
 
     private val pricePerMonth: Double,
 
-    val screens: Array<ScreenProduct>
+    val screens: Array<ScreenProduct>?
 ) {
     // periodType and discountPercent take no part in equality
     override fun equals(other: Any?): Boolean {
@@ -35,7 +35,7 @@ class Product(
 
         other as Product
 
-        if (id != other.id) return false
+        if (productId != other.productId) return false
         if (item != other.item) return false
         if (name != other.name) return false
         if (description != other.description) return false
@@ -54,7 +54,7 @@ class Product(
      * Uses exactly the fields compared in equals, so equal products always hash equal.
      */
     override fun hashCode(): Int {
-        var result = id
+        var result = productId
         result = 31 * result + item.hashCode()
         result = 31 * result + name.hashCode()
         result = 31 * result + description.hashCode()
@@ -69,6 +69,6 @@ class Product(
 
     override fun toString(): String {
         // contentToString prints the screens themselves instead of the array reference.
-        return "Product(id=$id, item=$item, name=$name, description=$description, type=$type, price=$price, regularPrice=$regularPrice, recurring=$recurring, periodType=$periodType, discountPercent=$discountPercent, pricePerMonth=$pricePerMonth, screens=${screens.contentToString()})"
+        return "Product(productId=$productId, item=$item, name=$name, description=$description, type=$type, price=$price, regularPrice=$regularPrice, recurring=$recurring, periodType=$periodType, discountPercent=$discountPercent, pricePerMonth=$pricePerMonth, screens=${screens.contentToString()})"
     }
 }

@@ -1,0 +1,9 @@
+package app.config
+
+/**
+ * Status of a subscription as the server sends it (SubscriptionV3.status).
+ */
+enum class PlanType(val value: Int) {
+    DEFAULT(0),
+    SUBSCRIPTION(1),
+}

@@ -1,0 +1,33 @@
+package billing
+
+import android.app.Activity
+import app.purchase.model.PurchaseLocal
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * The app's billing client: the prices of the store's products and purchases through the store.
+ * Listeners are kept per screen name, one of each kind, and hear the outcome of the purchases
+ * that their screen starts.
+ */
+interface AlertManager {
+
+    /** Prices by store product id, published again on every change of the catalogue. */
+    fun getFlow(): StateFlow<Map<String, PriceProductsData>>
+
+    fun getPriceMap(): Map<String, PriceProductsData>
+
+    /** The prices that the catalogue lists for [screen], with their order on it. */
+    fun getProducts(screen: String): Map<String, PriceProductsData>
+
+    fun purchase(activity: Activity, productId: String, offerToken: String, prorationMode: Int, screen: String)
+
+    fun setOnPurchaseListener(screen: String, listener: (purchase: PurchaseLocal?, reason: String?) -> Unit)
+
+    fun setOnPurchaseFailedListener(screen: String, listener: (purchase: PurchaseLocal?, reason: String) -> Unit)
+
+    /** The purchases the store holds for this user. */
+    fun getPurchases(): StateFlow<List<PurchaseLocal>>
+
+    /** Connects to the store and reads the purchases it holds. */
+    fun startConnection()
+}
