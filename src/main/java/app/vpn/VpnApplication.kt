@@ -2,6 +2,7 @@ package app.vpn
 
 import android.app.Application
 import android.content.Context
+import androidx.multidex.MultiDex
 import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import com.alrelin.veepnnew.vpncore.ovpn.OpenVpnCore
@@ -10,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import logging.AppLogs
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
+import java.util.function.Supplier
 
 abstract class VpnApplication :
     Application(), KoinComponent, Configuration.Provider {
@@ -26,21 +28,21 @@ abstract class VpnApplication :
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder()
-            .y(4)
-            .x(true)
+            .setMinimumLoggingLevel(4)
+            .setMarkingJobsAsImportantWhileForeground(true)
             .setWorkerCoroutineContext(
                 CoroutineScope(
                     Dispatchers.Default.limitedParallelism(5),
                 ).coroutineContext,
             )
-            .w { throwable ->
+            .setInitializationExceptionHandler { throwable ->
                 AppLogs.log("getWorkManagerConfiguration ${throwable.message}")
             }
             .build()
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        i8.a_2.l(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -60,5 +62,12 @@ abstract class VpnApplication :
 
     companion object {
         lateinit var context: Context
+
+        /** The application context set in onCreate, for callers that get no context. */
+        @JvmStatic
+        fun appContext(): Context = context
+
+        /** Gives the same application context through get(). */
+        val contextHolder: Supplier<Context> = Supplier { context }
     }
 }
