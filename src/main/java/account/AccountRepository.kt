@@ -8,6 +8,7 @@ import datasource.AccountStore
 import gateway.AccountGateway
 import model.AccountInfo
 import model.AccountToken
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Remote reads go through repositoryApi; saving goes through repositoryStore.
@@ -19,7 +20,7 @@ internal class AccountRepository(
 
     override suspend fun fetchSlotInfo(
         token: String
-    ): AppResult {
+    ): AppResult<AccountInfo> {
         val response: ApiResult<AccountInfo> =
             repositoryApi.fetchSlotInfo(
                 token = token
@@ -34,7 +35,7 @@ internal class AccountRepository(
 
     override suspend fun fetchAuthToken(
         token: String
-    ): AppResult {
+    ): AppResult<AccountToken> {
         val response: ApiResult<AccountToken> =
             repositoryApi.fetchAuthToken(
                 token = token
@@ -48,8 +49,10 @@ internal class AccountRepository(
     override suspend fun saveAccountToken(
         account: AccountInfo
     ) {
-        repositoryStore.saveAccountToken(
-            account = account
+        repositoryStore.saveSlotsInfo(
+            slotsInfo = account
         )
     }
+
+    override fun accountInfo(): Flow<AccountInfo?> = repositoryStore.slotsInfo()
 }

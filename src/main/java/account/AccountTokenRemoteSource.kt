@@ -16,7 +16,7 @@ internal class AccountTokenRemoteSource(
     ): ApiResult<AccountInfo> {
         return mainDispatcher
             .executeRequest { api ->
-                api.getSlotInfo(
+                (api as AccountApi).getSlotInfo(
                     token = token
                 ).mapFlowResult { data -> data }
             }
@@ -27,7 +27,7 @@ internal class AccountTokenRemoteSource(
     ): ApiResult<AccountToken> {
         return mainDispatcher
             .executeRequest { api ->
-                api.postAuthToken(
+                (api as AccountApi).postAuthToken(
                     token = token
                 ).mapFlowResult { data ->
                     data.toDomain()

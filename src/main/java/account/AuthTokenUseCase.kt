@@ -7,40 +7,36 @@ import app.result2.ErrorResult
 import app.result2.Success
 import gateway.AccountGateway
 import model.AccountToken
-import auth.TokenGateway
-import auth.TokenOperation
+import token.TokenGateway
+import token.TokenOperation
 import errors.ErrorDispatcher
 
 internal class AuthTokenUseCase(
     errorDispatcher: ErrorDispatcher,
     private val accountGateway: AccountGateway,
     private val tokenGateway: TokenGateway
-) : TokenOperation(tokenGateway, errorDispatcher) {
+) : TokenOperation<AutoConnectRequest, AuthTokenUseCase.Response>(tokenGateway, errorDispatcher) {
 
     override suspend fun execute(
-        request: RequestHandler.Request,
+        request: AutoConnectRequest,
         token: String
-    ): RequestHandler.Result {
-        // The cast throws ClassCastException for any request that is not an AutoConnectRequest.
-        return requestAuthToken(request as AutoConnectRequest, token)
+    ): AppResult<Response> {
+        return requestAuthToken(request, token)
     }
 
     suspend fun requestAuthToken(
         request: AutoConnectRequest,
         token: String
-    ): RequestHandler.Result {
-        val result: AppResult =
+    ): AppResult<Response> {
+        val result: AppResult<AccountToken> =
             accountGateway.fetchAuthToken(token = token)
 
         return when (result) {
             is Success -> {
-                // A Success is expected to carry an AccountToken; any other payload fails this
-                // cast.
-                val authToken: AccountToken =
-                    result.data as AccountToken
+                val authToken: AccountToken = result.data
 
                 // Mark the stored token as valid before handing out the auth token
-                tokenGateway.updateTokenStatus(
+                tokenGateway.saveUserName(
                     "VALID"
                 )
 

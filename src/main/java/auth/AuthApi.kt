@@ -1,8 +1,8 @@
 package auth
 
 import com.cyvilio.data.model.remote.response.LoginV3ResponseData
-import f80.a_2
-import f80.o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 import api.BaseResponse
 import password.ForgotPasswordResponse
 import api.request.BundleItemRequestData
@@ -17,30 +17,30 @@ import api.request.TokenRequestData
  * LoginV3ResponseData, so a change to that type affects every one of these calls.
  */
 interface AuthApi {
-    @o_2("v3/registration/")
-    suspend fun register(@a_2 request: RegistrationRequestData): LoginV3ResponseData
+    @POST("v3/registration/")
+    suspend fun register(@Body request: RegistrationRequestData): LoginV3ResponseData
 
-    @o_2("v3/login/")
-    suspend fun login(@a_2 request: LoginRequestData): LoginV3ResponseData
+    @POST("v3/login/")
+    suspend fun login(@Body request: LoginRequestData): LoginV3ResponseData
 
-    @o_2("v3/receipt/")
-    suspend fun submitReceipt(@a_2 request: BundleItemRequestData): LoginV3ResponseData
+    @POST("v3/receipt/")
+    suspend fun submitReceipt(@Body request: BundleItemRequestData): LoginV3ResponseData
 
-    @o_2("/v3/registration/google/")
-    suspend fun registerWithGoogle(@a_2 request: TokenRequestData): LoginV3ResponseData
+    @POST("/v3/registration/google/")
+    suspend fun registerWithGoogle(@Body request: TokenRequestData): LoginV3ResponseData
 
-    @o_2("/v3/device-auth/")
-    suspend fun deviceAuth(@a_2 request: DeviceAuthTvRequestData): LoginV3ResponseData
+    @POST("/v3/device-auth/")
+    suspend fun deviceAuth(@Body request: DeviceAuthTvRequestData): LoginV3ResponseData
 
     /**
      * Takes no request body and returns the response as a plain String.
      */
-    @o_2("v3/logout/")
+    @POST("v3/logout/")
     suspend fun logout(): String
 
     /**
      * Unlike the other calls, the result comes wrapped in BaseResponse.
      */
-    @o_2("auth/forgot-password/")
-    suspend fun forgotPassword(@a_2 body: ForgotPasswordRequestData): BaseResponse<ForgotPasswordResponse>
+    @POST("auth/forgot-password/")
+    suspend fun forgotPassword(@Body body: ForgotPasswordRequestData): BaseResponse<ForgotPasswordResponse>
 }

@@ -1,8 +1,8 @@
 package auth
 
-import device.SlotUsageResponse
-import f80.a_2
-import f80.o_2
+import slot.SlotUsageResponse
+import retrofit2.http.Body
+import retrofit2.http.POST
 import api.BaseResponse
 import api.request.DeviceIdentityRequestData
 
@@ -10,6 +10,6 @@ import api.request.DeviceIdentityRequestData
  * The token result comes wrapped in BaseResponse around SlotUsageResponse.
  */
 interface DeviceAuthApi {
-    @o_2("/api/device/device-auth-token/")
-    suspend fun fetchDeviceAuthToken(@a_2 request: DeviceIdentityRequestData): BaseResponse<SlotUsageResponse>
+    @POST("/api/device/device-auth-token/")
+    suspend fun fetchDeviceAuthToken(@Body request: DeviceIdentityRequestData): BaseResponse<SlotUsageResponse>
 }

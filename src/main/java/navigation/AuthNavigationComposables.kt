@@ -51,7 +51,7 @@ internal object AuthNavigationComposables {
         // and throws IllegalArgumentException for any other string.
         LoginScreen(
             navType = entry.toRoute<AuthNavigationApiImpl.Auth.SignIn>().navType.let { type -> NavigationType.valueOf(type) },
-            backToMain = entry.toRoute<AuthNavigationApiImpl.Auth.SignIn>().backToMain
+            isEntryPoint = entry.toRoute<AuthNavigationApiImpl.Auth.SignIn>().backToMain
         )
     }
 
@@ -60,8 +60,8 @@ internal object AuthNavigationComposables {
         entry: NavBackStackEntry
     ) {
         SignUpScreen(
-            navType = entry.toRoute<AuthNavigationApiImpl.Auth.SignIn>().navType.let { type -> NavigationType.valueOf(type) },
-            backToMain = entry.toRoute<AuthNavigationApiImpl.Auth.SignUp>().backToMain
+            launchType = entry.toRoute<AuthNavigationApiImpl.Auth.SignUp>().navType.let { type -> NavigationType.valueOf(type) },
+            showBack = entry.toRoute<AuthNavigationApiImpl.Auth.SignUp>().backToMain
         )
     }
 

@@ -8,7 +8,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.newSingleThreadContext
 import org.koin.core.component.KoinComponent
-import repository.TokenRepositoryApi
+import token.TokenInfo
+import tokenstore.TokenRepositoryApi
 
 class RefreshTokenContext(
     private val tokenRepositoryApi: TokenRepositoryApi
@@ -23,7 +24,7 @@ class RefreshTokenContext(
     val refreshing = AtomicBoolean(false)
 
     @Volatile
-    private var job: Deferred<ApiResult>? = null
+    private var job: Deferred<ApiResult<TokenInfo>>? = null
 
     val isRefreshing get() = refreshing.get()
 
@@ -31,7 +32,7 @@ class RefreshTokenContext(
     suspend fun refresh(
         token: String,
         data: RefreshTokenRequestData
-    ) : ApiResult {
+    ) : ApiResult<TokenInfo> {
         refreshing.set(true)
 
         return coroutineScope {
@@ -64,7 +65,7 @@ class RefreshTokenContext(
         // Not tied to any caller's scope, so one caller cancelling leaves the shared request
         // running.
         job = GlobalScope.async {
-            tokenRepositoryApi.refreshToken(token, data)
+            tokenRepositoryApi.fetchTokenInfo(token, data)
         }
     }
 

@@ -1,7 +1,7 @@
 package refreshtoken
 
 import api.ApiResult
-import app.deferred.DeferredMappers.mapDeferred
+import api.ApiSuccess
 import errorcodes.ErrorCodeHolder
 import network.rest.BaseRestDispatcher
 import token.TokenInfo
@@ -16,16 +16,14 @@ class RemoteTokenRepository(
 
     override suspend fun fetchTokenInfo(accessToken: String, request: RefreshTokenRequestData): ApiResult<TokenInfo> {
         val response = apiDispatcher.executeRequest { api ->
-            val response = api.refreshToken(accessToken, request)
+            val response = (api as RefreshTokenApi).refreshToken(accessToken, request)
             // The header is read and the user name saved before the body is mapped.
-            val header = response.headers[ErrorCodeHolder.TOKEN.headerKey]
+            val header = response.headers()[ErrorCodeHolder.TOKEN.headerKey]
             // A missing or empty header is stored as "VALID"; any other value is stored as
             // "EXPIRED".
             val userName = if (header.isNullOrEmpty()) "VALID" else "EXPIRED"
             tokenRepositoryStore.saveUserName(userName = userName)
-            response.body!!.mapDeferred {
-                toTokenRecord(it)
-            }
+            ApiSuccess(toTokenRecord(response.body()!!))
         }
         return response
     }

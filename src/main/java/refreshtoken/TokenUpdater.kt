@@ -1,6 +1,6 @@
 package refreshtoken
 
-import api.ApiFailure
+import api.ApiError as ApiFailure
 import api.ApiResult
 import api.ApiSuccess
 import api.response.ApiResultMapper
@@ -13,7 +13,7 @@ import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import errorcodes.ErrorCodeHolder
-import errorcodes.ErrorCodes
+import client.ErrorCodes
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -90,7 +90,7 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
      * progress.
      */
     private fun isTokenUsable(token: String?): Boolean {
-        return token != null && tokenValidator.isValid(token) && !tokenSynchronizer.isRefreshing()
+        return token != null && tokenValidator.isValid(token) && !tokenSynchronizer.isRefreshing
     }
 
     private fun createTokenInfo(): RefreshTokenRequestData {
@@ -116,7 +116,7 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
                 // A TOKEN failure becomes a single DEFAULT error; any other failure maps each of
                 // its errors.
                 val errors = if (response.code == ErrorCodeHolder.TOKEN.code) {
-                    listOf(ApiError(status = ErrorCodes.DEFAULT.code))
+                    listOf(ApiError(status = ErrorCodes.codeUnknown()))
                 } else {
                     response.errors.map { ErrorMapper.toApiError(it) }
                 }

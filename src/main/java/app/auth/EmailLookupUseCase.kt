@@ -1,7 +1,8 @@
 package app.auth
 
+import app.error.ApiError
 import app.error.AuthFailure
-import app.error.ErrorDispatcher
+import errors.ErrorDispatcher
 import app.result2.ErrorResult
 import app.result2.Success
 import app.task.AccountGateway
@@ -11,33 +12,29 @@ import coroutine.request.RequestHandler
 class EmailLookupUseCase(
     private val errorDispatcher: ErrorDispatcher,
     private val authGateway : AccountGateway,
-): RequestHandler() {
+): RequestHandler<EmailLookupUseCase.Request, AuthFailure>() {
 
     private val cache = AuthInputValidator()
 
 
-    private fun findCached(email: String): List<AppError> {
+    private fun findCached(email: String): List<ApiError> {
         return cache.emailErrors(email)
     }
 
 
-    // Local validation errors win; otherwise an existing account (Success) is reported as a failure.
+    // Local validation errors win; otherwise the server's answer for this e-mail decides.
     protected suspend fun lookupEmail(request: Request) = findCached(request.email).let { errors ->
         if (errors.isNotEmpty()) {
             // Returning here skips the gateway call, so an email with validation errors never
             // reaches the account check.
-            error(errors)
+            failure(errors)
         } else when (val response = authGateway.checkEmail(request.email)) {
-            is Success -> createError(AuthFailure())
-            is ErrorResult -> error(response.errors)
+            is Success -> createResult(AuthFailure())
+            is ErrorResult -> failure(response.errors)
         }
     }
 
-    /**
-     * The cast throws ClassCastException for any other RequestHandler.Request type, so callers
-     * must pass this class's Request.
-     */
-    override suspend fun handle(request: RequestHandler.Request) = lookupEmail(request as Request)
+    override suspend fun handle(request: Request) = lookupEmail(request)
 
     data class Request(
         val email: String,

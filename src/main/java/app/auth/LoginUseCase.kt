@@ -1,28 +1,29 @@
 package app.auth
 
 import app.device2.DeviceUtils
+import app.error.AuthFailure
 import app.error.AutoConnectRequest
-import app.error.AutoConnectResult
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import app.task.AccountGateway
-import app.token.TokenGateway
+import token.TokenGateway
 import coroutine.request.RequestHandler
 
 class LoginUseCase(
   private val accountGateway: AccountGateway,
   private val deviceUtilsProvider: DeviceUtils,
   private val tokenGateway: TokenGateway,
-) : RequestHandler<AutoConnectRequest, Any>() {
+) : RequestHandler<AutoConnectRequest, AuthFailure>() {
 
-  protected override suspend fun authenticate(request: AutoConnectRequest): Any {
+  override suspend fun handle(request: AutoConnectRequest): AppResult<AuthFailure> {
 
     val id = deviceUtilsProvider.deviceId()
     val deviceModel = deviceUtilsProvider.deviceModel()
     val token = accountGateway.requestToken(id, deviceModel)
 
     // Runs before the result is checked, so it happens even when the token request fails.
-    tokenGateway.validate("VALID")
+    tokenGateway.saveUserName("VALID")
 
     when (token) {
       is Success -> {
@@ -30,10 +31,10 @@ class LoginUseCase(
       }
 
       is ErrorResult -> {
-        // An error stops here, so no token is submitted and no AutoConnectResult is returned.
+        // An error stops here, so no token is submitted.
         return failure(token.errors)
       }
     }
-    return success(AutoConnectResult())
+    return success(AuthFailure())
   }
 }

@@ -1,6 +1,5 @@
 package app.auth
 
-import app.dispatcher.ErrorDispatcher
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
 import app.result2.ErrorResult
@@ -11,6 +10,8 @@ import app.task.AccountRepository
 import app.task.AuthV3Response
 import app.user2.UserGateway
 import coroutine.request.RequestHandler
+import errors.ErrorDispatcher
+import app.result2.AppResult
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -22,19 +23,19 @@ class TvAuthInteractor(
     private val errorDispatcher: ErrorDispatcher,
     private val deviceAuthTokenTvInteractor: LoginUseCase,
     private val baseAuthInteractorImpl: AccountRepository
-) : RequestHandler(), AccountRepository by baseAuthInteractorImpl {
+) : RequestHandler<AutoConnectRequest, AuthFailure>(), AccountRepository by baseAuthInteractorImpl {
 
-    override suspend fun handle(request: Request2): Any? {
-        return pollForToken(request as AutoConnectRequest?)
+    override suspend fun handle(request: AutoConnectRequest): AppResult<AuthFailure> {
+        return pollForToken(request)
     }
 
-    protected suspend fun pollForToken(request: AutoConnectRequest?): Any? {
+    protected suspend fun pollForToken(request: AutoConnectRequest?): AppResult<AuthFailure> {
         // The auto-connect request is awaited before the code is read, so codeFlow is read only
         // after that request finishes.
-        deviceAuthTokenTvInteractor.sendAsync(AutoConnectRequest()).await()
+        deviceAuthTokenTvInteractor.execute(AutoConnectRequest()).await()
         var tvAuthCode: String? = accountGateway.codeFlow().first()
         if (tvAuthCode.isNullOrEmpty()) {
-            return error()
+            return failure(emptyList())
         }
         var authTvV3Response: Result2<AuthV3Response> = accountGateway.exchangeCode(tvAuthCode)
         // Retry every 10 seconds until the code is exchanged or a user is signed in
@@ -46,7 +47,7 @@ class TvAuthInteractor(
             delay(10000L)
             tvAuthCode = accountGateway.codeFlow().first()
             if (tvAuthCode == null) {
-                return error()
+                return failure(emptyList())
             }
             authTvV3Response = accountGateway.exchangeCode(tvAuthCode)
             // A signed-in user ends the loop even when the latest exchange did not succeed.
@@ -55,22 +56,22 @@ class TvAuthInteractor(
             }
         }
         return when (authTvV3Response) {
-            is ErrorResult -> errorResult(authTvV3Response.errors)
+            is ErrorResult -> failure(authTvV3Response.errors)
             is Success -> {
                 val success = authTvV3Response
                 // coroutineScope returns only once every launched job has completed, and it yields
-                // the completeAuth job.
+                // the applyCloaking job.
                 val lastJob = coroutineScope {
-                    // The token save is joined before the other jobs start, so checkPending,
-                    // fetchSession, pollUser, requestCode and completeAuth all run after it has
-                    // finished.
-                    val saveJob = launch { saveToken(success.value) }
+                    // The token save is joined before the other jobs start, so checkTrial,
+                    // runStartupTasks, loadUser, loadDefaultSettings and applyCloaking all run after
+                    // it has finished.
+                    val saveJob = launch { storeTokens(success.value) }
                     saveJob.join()
-                    launch { checkPending() }
-                    launch { fetchSession() }
-                    launch { pollUser() }
-                    launch { requestCode() }
-                    launch { completeAuth() }
+                    launch { checkTrial() }
+                    launch { runStartupTasks() }
+                    launch { loadUser() }
+                    launch { loadDefaultSettings() }
+                    launch { applyCloaking() }
                 }
                 lastJob.join()
                 createResult(AuthFailure())

@@ -231,7 +231,7 @@ fun SignUpInternal(
 }
 
 @Composable
-fun SignUpScreenWithColumn(
+fun SignUpScreen(
     launchType: NavigationType,
     showBack: Boolean,
     viewModel: SignUpViewModel = koinViewModel(),

@@ -1,37 +1,34 @@
 package app.slots
 
-import app.account.MyAccountGateway
 import app.error.AutoConnectRequest
-import app.error.ErrorDispatcher
 import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
-import app.token.TokenGateway
-import app.usecase.BaseUseCase
+import errors.ErrorDispatcher
+import gateway.AccountGateway
+import model.AccountInfo
+import token.TokenGateway
+import token.TokenOperation
 
 class LoadAccountSlotsUseCase(
     tokenGateway: TokenGateway,
     private val errorDispatcher: ErrorDispatcher,
-    private val myAccountGateway: MyAccountGateway,
+    private val myAccountGateway: AccountGateway,
 ) :
-    BaseUseCase<AutoConnectRequest>(tokenGateway, errorDispatcher) {
-    override suspend fun loadAccountSlots(request: AutoConnectRequest, token: String): AppResult {
-        return myAccountGateway.fetchAccountSlots(token).let {
+    TokenOperation<AutoConnectRequest, AccountInfo>(tokenGateway, errorDispatcher) {
+    override suspend fun execute(request: AutoConnectRequest, token: String): AppResult<AccountInfo> {
+        return myAccountGateway.fetchSlotInfo(token).let {
             when (it) {
                 is Success -> {
                     val slotsInfo = it.value
-                    // Saved before handleSuccess, so the stored slots info already matches what
+                    // Saved before success, so the stored slots info already matches what
                     // the caller receives.
-                    myAccountGateway.saveSlotsInfo(slotsInfo)
-                    handleSuccess(LoadedSlots(slotsInfo))
+                    myAccountGateway.saveAccountToken(slotsInfo)
+                    success(slotsInfo)
                 }
 
-                is ErrorResult -> {
-                    // Errors go to the dispatcher first, then handleErrors builds the result for
-                    // this request.
-                    errorDispatcher.dispatch(it.errors)
-                    handleErrors(it.errors)
-                }
+                // The errors go to the dispatcher with the result (TokenOperation).
+                is ErrorResult -> failure(it.errors)
             }
         }
     }

@@ -1,6 +1,6 @@
 package auth.storage
 
-import credentials.CredentialsProvider
+import app.domain.CredentialsProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import preferences.PreferenceStore

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills access and refresh; missing keys leave both empty strings.
  */
 @Keep
-internal abstract class AuthV3ResponseData {
+abstract class AuthV3ResponseData {
     @SerializedName("access")
     var accessToken: String = ""
 

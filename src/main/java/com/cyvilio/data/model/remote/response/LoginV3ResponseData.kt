@@ -6,4 +6,4 @@ import androidx.annotation.Keep
  * Uses the access/refresh keys of AuthV3ResponseData, and carries no user.
  */
 @Keep
-internal class LoginV3ResponseData : AuthV3ResponseData()
+class LoginV3ResponseData : AuthV3ResponseData()
