@@ -36,14 +36,14 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import cancelflow.CancelFlowRouteProvider
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
-import components.ButtonShape
-import components.CardShape
+import app.compose.view.ButtonShape
+import app.compose.view.CardShape
 import components.ToolbarV2
 import config.ConfigProvider
 import locals.LocalAppTheme
 import dialog.DialogHost
 import app.dialog.DialogState
-import dialog.DialogType
+import app.dialog.DialogType
 import extensions.findActivity
 import extensions.formatRemainingTime
 import app.locale.LocaleUtils

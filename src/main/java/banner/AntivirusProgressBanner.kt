@@ -36,11 +36,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import designsystem.AppIcon
-import designsystem.bannerShape
-import designsystem.buttonShape
-import dimens.contentPadding
-import dimens.iconSpacing
-import dimens.itemSpacing
+import app.compose.view.bannerShape
+import app.compose.view.buttonShape
+import app.theme4.Dimens.contentPadding
+import app.theme4.Dimens.iconSpacing
+import app.theme4.Dimens.itemSpacing
 import kotlin.math.roundToInt
 import modifiers.backgroundRes
 import resources.R

@@ -61,15 +61,15 @@ import themes.DefaultAppTheme
 import unnamed.BodyText
 import unnamed.TitleText
 
-import app.theme4.borderThin
-import app.theme4.bottomSpacing
-import app.theme4.chipVerticalPadding
-import app.theme4.cornerRadius
-import app.theme4.gradientInset
-import app.theme4.itemSpacing
-import app.theme4.paddingHorizontal
-import app.theme4.paddingVertical
-import app.theme4.topSpacing
+import app.theme4.Dimens.borderThin
+import app.theme4.Dimens.bottomSpacing
+import app.theme4.Dimens.chipVerticalPadding
+import app.theme4.Dimens.cornerRadius
+import app.theme4.Dimens.gradientInset
+import app.theme4.Dimens.itemSpacing
+import app.theme4.Dimens.paddingHorizontal
+import app.theme4.Dimens.paddingVertical
+import app.theme4.Dimens.topSpacing
 
 import app.ui.interactive.PrimaryButton
 

@@ -34,7 +34,7 @@ import app.res.ResourceIds
 import app.theme4.Dimens
 import buttons.PrimaryButton
 import components.AppIcon
-import components.roundedShape
+import app.compose.view.roundedShape
 import locals.AppLocals
 import modifiers.colorBackground
 import org.koin.androidx.compose.koinViewModel

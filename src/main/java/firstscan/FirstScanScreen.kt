@@ -38,9 +38,9 @@ import themes.DefaultAppTheme
 import app.theme4.Dimens
 import designsystem.SnackbarHandler
 import app.theme4.SnackbarState
-import dialogs.AppDialog
+import app.dialog.AppDialog
 import app.dialog.DialogState
-import dialogs.DialogType
+import app.dialog.DialogType
 import app.navigation2.FeatureNavigatorViewModel
 import featurenavigation.navigateTo
 import locals.LocalAppTheme

@@ -90,7 +90,7 @@ import theme.DefaultTheme
 import ui.components.AuthTextField
 import ui.components.ErrorSnackbar
 import ui.components.PrimaryButton
-import ui.shape.ButtonShape
+import app.compose.view.ButtonShape
 import locals.LocalAppTheme
 import unnamed.BodyText
 import unnamed.ButtonText

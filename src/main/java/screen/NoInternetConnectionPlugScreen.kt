@@ -20,8 +20,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import app.R
-import dimens.getScreenPadding
-import dimens.getSpacerHeight
+import app.theme4.Dimens.getScreenPadding
+import app.theme4.Dimens.getSpacerHeight
 import interactive.rectangularButton
 import theme.AppTheme
 import unnamed.BodyRegularText

@@ -30,11 +30,11 @@ import app.navigation2.FeatureNavigatorViewModel
 import unnamed.BodyText
 import unnamed.HeadlineText
 import app.task.AddDisallowedApplicationInteractor
-import app.theme4.contentHorizontalPadding
-import app.theme4.screenPadding
-import app.theme4.spacingLarge
-import app.theme4.spacingMedium
-import app.theme4.spacingXLarge
+import app.theme4.Dimens.contentHorizontalPadding
+import app.theme4.Dimens.screenPadding
+import app.theme4.Dimens.spacingLarge
+import app.theme4.Dimens.spacingMedium
+import app.theme4.Dimens.spacingXLarge
 import app.ui.interactive.PrimaryButton
 import app.res.ResourceIds
 

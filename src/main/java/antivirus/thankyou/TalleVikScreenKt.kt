@@ -40,9 +40,9 @@ import components.NotificationSnackbar
 import components.PrimaryButton
 import app.settings2.AppFlags
 import themes.DefaultAppTheme
-import dialogs.AppDialog
+import app.dialog.AppDialog
 import app.dialog.DialogState
-import dialogs.DialogType
+import app.dialog.DialogType
 import flavor.isFlavor
 import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel

@@ -60,7 +60,7 @@ import app.plans.PlansViewModel
 import app.res.R
 import app.settings2.AppFlags
 import app.settings2.dpToPx
-import app.shapes.AppShapes
+import app.compose.view.AppShapes
 import theme.AppTheme
 import themes.DefaultAppTheme
 import app.ui.interactive.rectangularButton

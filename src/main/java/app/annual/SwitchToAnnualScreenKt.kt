@@ -55,9 +55,9 @@ import app.theme4.Dimens
 import design.LoadingAnimation
 import app.device2.DeviceUtils
 import app.device2.ScreenType
-import dialogs.AppDialog
+import app.dialog.AppDialog
 import app.dialog.DialogState
-import dialogs.DialogType
+import app.dialog.DialogType
 import flavor.isFlavor
 import app.price.CurrencyFormatter
 import locals.LocalAppTheme

@@ -417,7 +417,7 @@ fun subscriptionScreenNew(
 fun subscriptionWebScreen(
     theme: AppTheme = DefaultSupportDialog(),
     isLoading: Boolean = false,
-    snackbarState: SnackbarState = SnackbarState(isVisible = false),
+    snackbarState: SnackbarState = SnackbarState(show = false),
     onClose: () -> Unit = {},
 ) {
     Box(

@@ -27,7 +27,7 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
     protected val settingsStore: ErrorDispatcher by inject()
     protected val themeRepository: AnalyticsApi by inject()
 
-    private val snackbarMutableState = MutableStateFlow(SnackbarState(enabled = false))
+    private val snackbarMutableState = MutableStateFlow(SnackbarState(show = false))
     val snackbarState: StateFlow<SnackbarState>
         get() = snackbarMutableState
     private val dialogMutableState = MutableStateFlow(DialogState(false))
@@ -54,7 +54,7 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
     open fun clearSnackbar() {
         // tryEmit on a MutableStateFlow never suspends and always succeeds. A value equal to the
         // current one is not delivered to collectors again.
-        snackbarMutableState.tryEmit(SnackbarState(enabled = false))
+        snackbarMutableState.tryEmit(SnackbarState(show = false))
     }
 
     /**

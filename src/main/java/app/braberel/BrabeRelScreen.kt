@@ -48,9 +48,9 @@ import config.isFlavor
 import destinations.DestinationFactory
 import app.device2.DeviceUtils
 import app.device2.ScreenType
-import dialog.AppDialog
+import app.dialog.AppDialog
 import app.dialog.DialogState
-import dialog.DialogType
+import app.dialog.DialogType
 import locals.LocalAppFontFamily
 import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel

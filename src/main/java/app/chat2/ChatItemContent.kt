@@ -19,7 +19,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import app.aichat.AiChatMessage
 import app.compose.list.AssistantText
-import app.shapes.MessageBubbleShape
+import app.compose.view.MessageBubbleShape
 import theme.AppTheme
 import app.theme4.Dimens
 import unnamed.BodyRegularText

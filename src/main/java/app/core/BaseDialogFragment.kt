@@ -2,7 +2,7 @@ package app.core
 
 import android.content.Context
 import android.os.Bundle
-import app.dialogs.AppDialog
+import app.dialog.AppDialog
 import app.dialogs.DialogFactory
 import app.ui.base.BaseFragment
 

@@ -120,7 +120,7 @@ fun AdBlockNeedsVpnDialog(
                 InteractiveElements.secondaryButton(
                     text = stringResource(id = ResourceIds.turnOnVpnButton),
                     theme = theme,
-                    backgroundColor = Color.f(),
+                    backgroundColor = Color.White,
                     shape = RoundedCornerShape(Dimens.defaultCornerRadius()),
                     onClick = turnOnVpn,
                 )
@@ -133,7 +133,7 @@ fun AdBlockNeedsVpnDialog(
                     text = stringResource(id = ResourceIds.noThanksButton),
                     textColor = colorResource(id = theme.accentColor()),
                     borderStroke = colorResource(id = theme.accentColor()),
-                    backgroundColor = Color.d(),
+                    backgroundColor = Color.Transparent,
                     buttonStyle = ButtonStyles.outlineButtonStyle(),
                     modifier = Modifier
                         .defaultMinSize(minHeight = 48.dp)

@@ -28,7 +28,7 @@ import app.constants.ConstantsImpl
 import app.constants.DefaultDialogModifier
 import app.res.AntivirusColors
 import app.res.ResourceIds
-import app.shapes.dialogShape
+import app.compose.view.dialogShape
 import theme.AppTheme
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements

@@ -4,12 +4,12 @@ import androidx.compose.runtime.Composable
 import locals.LocalAppTheme
 
 /**
- * Renders at most one dialog, picked by dialogType. Nothing is drawn while isShow is false, so
- * hiding a dialog means recomposing with isShow cleared.
+ * Renders at most one dialog, picked by dialogType. Nothing is drawn while show is false, so
+ * hiding a dialog means recomposing with show cleared.
  */
 @Composable
-fun showDialog(dialogState: DialogState) {
-    if (dialogState.isShow) {
+fun AppDialog(dialogState: DialogState) {
+    if (dialogState.show) {
         when (dialogState.dialogType) {
             DialogType.NO_PAID_SUBSCRIPTION -> showNoPaidSubscriptionDialog(
                 dialogState.onPositiveAction, dialogState.onDismissAction
@@ -34,17 +34,17 @@ fun showDialog(dialogState: DialogState) {
             )
 
             // For this and every other type wrapped in onNegativeAction?.let, a null
-            // onNegativeAction means no dialog is drawn at all, even with isShow true.
+            // onNegativeAction means no dialog is drawn at all, even with show true.
             DialogType.SEND_FEEDBACK -> dialogState.onNegativeAction?.let {
                 createSendFeedbackDialog(
                     onPositiveAction = dialogState.onPositiveAction, it
                 )
             }
 
-            // isCanClose is passed only for this type. It is the one branch whose closability is
+            // canClose is passed only for this type. It is the one branch whose closability is
             // controlled by the state.
             DialogType.SHOW_PLAY_STORE -> createShowPlayStoreDialog(
-                dialogState.isCanClose,
+                dialogState.canClose,
                 dialogState.onPositiveAction,
                 dialogState.onDismissAction
             )

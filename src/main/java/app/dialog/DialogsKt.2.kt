@@ -19,12 +19,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 
-import dimens.buttonEndPadding
-import dimens.dialogCornerRadius
-import dimens.modalDialogActionsSpacing
-import dimens.modalDialogTextHorizontalPadding
-import dimens.modalDialogTextVerticalPadding
-import dimens.modifierGeneralPadding
+import app.theme4.Dimens.buttonEndPadding
+import app.theme4.Dimens.dialogCornerRadius
+import app.theme4.Dimens.modalDialogActionsSpacing
+import app.theme4.Dimens.modalDialogTextHorizontalPadding
+import app.theme4.Dimens.modalDialogTextVerticalPadding
+import app.theme4.Dimens.modifierGeneralPadding
 
 import locals.LocalAppTheme
 

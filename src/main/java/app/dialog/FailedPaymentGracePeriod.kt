@@ -31,7 +31,7 @@ import app.constants.DefaultDialogModifier
 import app.res.ResourceIds
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements
-import shapes.buttonShape
+import app.compose.view.buttonShape
 import theme.AppTheme
 import unnamed.TextComposables
 

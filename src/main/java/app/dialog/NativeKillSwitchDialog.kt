@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import locals.LocalAppTheme
 import app.res.R
-import app.shape.ButtonShape
+import app.compose.view.ButtonShape
 import app.theme4.Dimens
 import app.ui.interactive.LinkButton
 import app.ui.interactive.PrimaryButton

@@ -29,7 +29,7 @@ import androidx.compose.ui.window.Dialog
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier
 import app.res.R
-import app.shape.ButtonShape
+import app.compose.view.ButtonShape
 import app.theme4.Dimens
 import theme.AppTheme
 import app.ui.interactive.PrimaryButton

@@ -34,7 +34,7 @@ import app.theme.variants.StandardTheme
 import app.theme4.Dimens
 import app.ui.buttons.OutlinedActionButton
 import app.ui.buttons.PrimaryButton
-import app.ui.shapes.DialogButtonShape
+import app.compose.view.DialogButtonShape
 import unnamed.DescriptionText
 import unnamed.TitleText
 

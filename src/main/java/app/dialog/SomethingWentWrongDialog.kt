@@ -28,7 +28,7 @@ import androidx.compose.ui.window.Dialog
 import app.R
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier
-import app.shape.AppShapes
+import app.compose.view.AppShapes
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements
 import theme.AppTheme

@@ -82,7 +82,7 @@ fun createThreatsDetectedDialog(
                 Icon(
                     painter = painterResource(id = theme.threatsImage()),
                     contentDescription = "",
-                    tint = Color.e(),
+                    tint = Color.Unspecified,
                 )
 
                 Spacer(modifier = Modifier.height(Dimens.contentPadding()))
@@ -101,7 +101,7 @@ fun createThreatsDetectedDialog(
                 text = stringResource(id = ResourceIds.threatsDetectedNegativeButton),
                 textColor = colorResource(id = theme.accentColor()),
                 borderStroke = colorResource(id = theme.accentColor()),
-                backgroundColor = Color.e(),
+                backgroundColor = Color.Unspecified,
                 modifier = Modifier.fillMaxWidth(),
                 onClick = onNegativeAction,
             )

@@ -28,12 +28,12 @@ import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier
 import unnamed.BodyRegularText
 import unnamed.HeadingsH3Text
-import app.theme4.buttonCornerRadius
-import app.theme4.cardPadding
-import app.theme4.dialogContentPadding
-import app.theme4.dialogCornerRadius
-import app.theme4.itemSpacing
-import app.theme4.sectionSpacing
+import app.theme4.Dimens.buttonCornerRadius
+import app.theme4.Dimens.cardPadding
+import app.theme4.Dimens.dialogContentPadding
+import app.theme4.Dimens.dialogCornerRadius
+import app.theme4.Dimens.itemSpacing
+import app.theme4.Dimens.sectionSpacing
 import app.ui.interactive.rectangularButton
 import app.res.R
 

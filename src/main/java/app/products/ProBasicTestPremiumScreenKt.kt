@@ -82,11 +82,11 @@ import app.task.LocalAccountSource
 import app.theme4.FullScreenLoader
 import app.theme4.SnackbarEffect
 import app.theme4.SnackbarState
-import app.theme4.iconContainerSize
-import app.theme4.spaceExtraSmall
-import app.theme4.spaceLarge
-import app.theme4.spaceMedium
-import app.theme4.spaceSmall
+import app.theme4.Dimens.iconContainerSize
+import app.theme4.Dimens.spaceExtraSmall
+import app.theme4.Dimens.spaceLarge
+import app.theme4.Dimens.spaceMedium
+import app.theme4.Dimens.spaceSmall
 import app.ui.interactive.InfoTooltip
 import app.ui.interactive.PremiumButton
 import app.ui.interactive.PremiumFooter

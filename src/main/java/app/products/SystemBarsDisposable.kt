@@ -22,7 +22,7 @@ private class SystemBarsDisposable(
      */
     override fun dispose() {
         systemBars.setStatusBarColor(
-            color = Color.d(),
+            color = Color.Transparent,
             darkIcons = theme !is ConstantsImpl,
         )
         systemBars.g(theme !is ConstantsImpl)

@@ -49,7 +49,7 @@ import app.scan.ScanState
 import app.scan.ScanStatus
 import app.scan.ScheduledScanSettings
 import app.theme4.SnackbarState
-import app.theme4.screenPadding
+import app.theme4.Dimens.screenPadding
 import app.ui.interactive.textAndIconPlate
 
 /**

@@ -30,7 +30,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 import locals.LocalAppTheme
-import dimens.defaultPadding
+import app.theme4.Dimens.defaultPadding
 import kotlinx.coroutines.launch
 import localization.AppLocale
 import resources.R

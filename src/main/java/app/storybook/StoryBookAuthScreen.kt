@@ -38,14 +38,14 @@ private val signUpStates = listOf(
         isLoading = false,
         emailError = FieldErrorState(isError = false),
         passwordError = FieldErrorState(isError = false),
-        snackbarState = SnackbarState(isVisible = false)
+        snackbarState = SnackbarState(show = false)
     ),
     SignInErrorTestScenario(
         name = "Loading State",
         isLoading = true,
         emailError = FieldErrorState(isError = false),
         passwordError = FieldErrorState(isError = false),
-        snackbarState = SnackbarState(isVisible = false)
+        snackbarState = SnackbarState(show = false)
     ),
     SignInErrorTestScenario(
         name = "Email Error with Snackbar",
@@ -107,7 +107,7 @@ private val signInStates = listOf(
         FieldErrorState(
             isError = false
         ),
-        SnackbarState(isVisible = false),
+        SnackbarState(show = false),
         false,
         true
     ),
@@ -120,7 +120,7 @@ private val signInStates = listOf(
         FieldErrorState(
             isError = false
         ),
-        SnackbarState(isVisible = false),
+        SnackbarState(show = false),
         true,
         true
     ),

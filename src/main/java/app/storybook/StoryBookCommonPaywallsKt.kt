@@ -460,13 +460,13 @@ private val ltoScenarios = listOf(
     NewLTOScreenTestScenario(
         name = "Default",
         content = sampleTrialProduct,
-        error = SnackbarState(showError = false),
+        error = SnackbarState(show = false),
         small = false
     ),
     NewLTOScreenTestScenario(
         name = "Compact Screen",
         content = sampleTrialProduct,
-        error = SnackbarState(showError = false),
+        error = SnackbarState(show = false),
         small = true
     ),
     NewLTOScreenTestScenario(
@@ -490,7 +490,7 @@ private val ltoScenarios = listOf(
             premiumPerDayOld = "5.99",
             premiumCurrencySymbol = "$",
         ),
-        error = SnackbarState(showError = false),
+        error = SnackbarState(show = false),
         small = false
     ),
 )
@@ -510,7 +510,7 @@ private val paywallScenarios = listOf(
         termVariant3 = true,
         discount = "80%",
         time = "2",
-        popup = SnackbarState(showError = false),
+        popup = SnackbarState(show = false),
         cancel = "2" to "\$0.96",
         privacy = "1" to "\$1.99",
         support = "3" to "\$0.50"
@@ -523,7 +523,7 @@ private val paywallScenarios = listOf(
         termVariant3 = true,
         discount = "80%",
         time = "2",
-        popup = SnackbarState(showError = false),
+        popup = SnackbarState(show = false),
         cancel = "2" to "\$0.96",
         privacy = "1" to "\$1.99",
         support = "3" to "\$0.50"
@@ -536,7 +536,7 @@ private val paywallScenarios = listOf(
         termVariant3 = false,
         discount = "80%",
         time = "2",
-        popup = SnackbarState(showError = false),
+        popup = SnackbarState(show = false),
         cancel = "2" to "\$0.96",
         privacy = "1" to "\$1.99",
         support = "3" to "\$0.50"
@@ -549,7 +549,7 @@ private val paywallScenarios = listOf(
         termVariant3 = true,
         discount = "80%",
         time = "2",
-        popup = SnackbarState(showError = true, errorMsg = "Something went wrong"),
+        popup = SnackbarState(show = true, errorMsg = "Something went wrong"),
         cancel = "2" to "\$0.96",
         privacy = "1" to "\$1.99",
         support = "3" to "\$0.50"
@@ -562,7 +562,7 @@ private val paywallScenarios = listOf(
         termVariant3 = true,
         discount = "50%",
         time = "1",
-        popup = SnackbarState(showError = false),
+        popup = SnackbarState(show = false),
         cancel = "2" to "\$1.50",
         privacy = "1" to "\$2.99",
         support = "3" to "\$0.99"
@@ -575,7 +575,7 @@ private val paywallScenarios = listOf(
         termVariant3 = true,
         discount = "SAVE 99.9999%",
         time = "2",
-        popup = SnackbarState(showError = false),
+        popup = SnackbarState(show = false),
         cancel = "2" to "\$999,999,999.99",
         privacy = "1" to "\$1,234,567,890.12",
         support = "3" to "\$0.000000001"
@@ -588,7 +588,7 @@ private val paywallScenarios = listOf(
         termVariant3 = true,
         discount = "",
         time = "2",
-        popup = SnackbarState(showError = false),
+        popup = SnackbarState(show = false),
         cancel = "2" to "\$1",
         privacy = "1" to "",
         support = "3" to "\$9"
@@ -676,7 +676,7 @@ private val secondStepScenarios = listOf(
         name = "Default State (Large Screen)",
         compact = false,
         freemium = false,
-        snackBarState = SnackbarState(showError = false),
+        snackBarState = SnackbarState(show = false),
         canShowRestore = true,
         annualPrice = "$9.99",
         trialDate = "20 Dec"
@@ -685,7 +685,7 @@ private val secondStepScenarios = listOf(
         name = "Small Screen",
         compact = true,
         freemium = false,
-        snackBarState = SnackbarState(showError = false),
+        snackBarState = SnackbarState(show = false),
         canShowRestore = true,
         annualPrice = "$9.99",
         trialDate = "20 Dec"
@@ -694,7 +694,7 @@ private val secondStepScenarios = listOf(
         name = "Freemium (Large Screen)",
         compact = false,
         freemium = true,
-        snackBarState = SnackbarState(showError = false),
+        snackBarState = SnackbarState(show = false),
         canShowRestore = true,
         annualPrice = "$0.00",
         trialDate = "20 Dec"
@@ -703,7 +703,7 @@ private val secondStepScenarios = listOf(
         name = "Freemium (Small Screen)",
         compact = true,
         freemium = true,
-        snackBarState = SnackbarState(showError = false),
+        snackBarState = SnackbarState(show = false),
         canShowRestore = true,
         annualPrice = "$0.00",
         trialDate = "20 Dec"
@@ -712,7 +712,7 @@ private val secondStepScenarios = listOf(
         name = "With Snackbar Error",
         compact = false,
         freemium = false,
-        snackBarState = SnackbarState(showError = true, errorMsg = "An error occurred"),
+        snackBarState = SnackbarState(show = true, errorMsg = "An error occurred"),
         canShowRestore = true,
         annualPrice = "$9.99",
         trialDate = "20 Dec"
@@ -721,7 +721,7 @@ private val secondStepScenarios = listOf(
         name = "No Restore",
         compact = false,
         freemium = false,
-        snackBarState = SnackbarState(showError = false),
+        snackBarState = SnackbarState(show = false),
         canShowRestore = false,
         annualPrice = "$9.99",
         trialDate = "20 Dec"
@@ -730,7 +730,7 @@ private val secondStepScenarios = listOf(
         name = "Long Price and Date",
         compact = false,
         freemium = false,
-        snackBarState = SnackbarState(showError = false),
+        snackBarState = SnackbarState(show = false),
         canShowRestore = true,
         annualPrice = "$9,999,999.99",
         trialDate = "31 December 2099"

@@ -16,7 +16,7 @@ import app.dialog.DialogState
 import app.dialog.DialogType2
 import app.dialog.showDialog
 import app.navigation2.FeatureNavigatorViewModel
-import app.theme4.screenPadding
+import app.theme4.Dimens.screenPadding
 import app.ui.interactive.InteractiveElements
 import layout.d
 import locals.AppLocals
@@ -110,7 +110,7 @@ private fun LazyListScope.populateLazyColumn(
             isActive = false,
             isSelected = false,
             backgroundColor = colorResource(appTheme.plateBackgroundColor()),
-            borderColor = Color.d()
+            borderColor = Color.Transparent
         ) {
             setDialogState(dialog)
         }

@@ -65,7 +65,7 @@ internal val locationSamples =
             "With Snackbar",
             "London",
             "51.5072° N, 0.1276° W",
-            SnackbarState(isShown = true, text = "Location Saved"),
+            SnackbarState(show = true, text = "Location Saved"),
         ),
     )
 
@@ -137,7 +137,7 @@ internal val gpsScreenStates =
         ),
         ChangeGpsScreenTestScenario(
             name = "With Snackbar",
-            snackbarState = SnackbarState(isShown = true, text = "Coordinates are empty"),
+            snackbarState = SnackbarState(show = true, text = "Coordinates are empty"),
             point =
                 GpsPoint(
                     latitude = 48.8566,

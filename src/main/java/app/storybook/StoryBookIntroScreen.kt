@@ -17,7 +17,7 @@ import androidx.compose.ui.res.colorResource
 import locals.LocalAppTheme
 import app.device2.DeviceUtils
 import app.device2.ScreenType
-import dimens.screenPadding
+import app.theme4.Dimens.screenPadding
 import app.flags2.FlagResolver
 import app.res.DrawableIds
 import app.ui.interactive.InteractiveElements

@@ -22,7 +22,7 @@ import app.navigation2.FeatureNavigatorViewModel
 import locals.LocalAppTheme
 import theme.AppTheme
 import app.theme4.SnackbarState
-import app.theme4.screenContentPadding
+import app.theme4.Dimens.screenContentPadding
 import app.ui.background.screenBackground
 import app.ui.interactive.ListItemButton
 import layout.u0_2
@@ -150,7 +150,7 @@ fun StoryBookMyAccountScreen(
                     false,
                     false,
                     colorResource(appTheme.textColorRes),
-                    Color.d(),
+                    Color.Transparent,
                     {
                         // Each loop pass has its own scenario value, so every button opens its own
                         // case.

@@ -110,7 +110,7 @@ internal fun StoryBookVpnScreen(
                     false,
                     false,
                     textColor = colorResource(theme.textColorRes()),
-                    Color.d()
+                    Color.Transparent
                 ) {
                     // Stores a lambda that captures this entry and theme. The preview recomposes
                     // from that captured entry until back clears it.

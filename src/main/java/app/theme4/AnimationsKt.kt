@@ -65,6 +65,6 @@ fun ChatLoading(@ColorRes res: Int, strokeWidth: Dp = u0_2.h()){
         modifier = Modifier.p(chatLoadingSize),
         color = colorResource(res),
         strokeWidth = strokeWidth,
-        trackColor = Color.d()
+        trackColor = Color.Transparent
     )
 }

@@ -26,10 +26,10 @@ fun AppDefaultSwitch(
     enabled: Boolean? = null,
     viewmodel: AddDisallowedApplicationInteractor = remember { AddDisallowedApplicationInteractor() },
     colorsConfig: SwitchColors = SwitchDefaults.colors(
-        checkedThumbColor = Color.f(),
+        checkedThumbColor = Color.White,
         checkedTrackColor = resolveColor(theme.checkedTrackColor()),
         uncheckedThumbColor = resolveColor(theme.uncheckedColor()),
-        uncheckedTrackColor = Color.d(),
+        uncheckedTrackColor = Color.Transparent,
         uncheckedBorderColor = resolveColor(theme.uncheckedColor()),
     ),
     modifier: Modifier = Modifier.m(switchPaddingStart, 0.dp, switchPaddingEnd, 0.dp),

@@ -36,7 +36,7 @@ import app.theme4.Dimens
 import buttons.primaryButton
 import locals.LocalAppTheme
 import themes.DefaultAppTheme
-import designsystem.AppShapes
+import app.compose.view.AppShapes
 import designsystem.DisplayImage
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel

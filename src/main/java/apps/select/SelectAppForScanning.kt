@@ -48,7 +48,7 @@ import build.isProduction
 import buttons.PrimaryButton
 import app.settings2.AppFlags
 import common.screenBackground
-import components.AppIconShape
+import app.compose.view.AppIconShape
 import app.compose.view.SearchView
 import app.compose.view.Toolbar
 import app.theme4.Dimens

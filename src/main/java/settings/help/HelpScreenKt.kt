@@ -56,7 +56,7 @@ import app.compose.view.Toolbar
 import app.device2.DeviceUtils
 import dialog.DialogHost
 import app.dialog.DialogState
-import dialog.DialogType
+import app.dialog.DialogType
 import elements.CustomRippleButton
 import elements.NotificationSnackbar
 import elements.textAndIconPlate

@@ -107,7 +107,7 @@ internal fun MockGpsOnboardingInternal(
                 .size(180.dp, 180.dp)
                 .background(
                     Brush.radialGradient(
-                        colors = listOf(colorResource(theme.getGlowColor()), Color.d()),
+                        colors = listOf(colorResource(theme.getGlowColor()), Color.Transparent),
                         center = Offset(90f.dpToPx(context), 90f.dpToPx(context)),
                         radius = 80f.dpToPx(context),
                     ),
@@ -124,7 +124,7 @@ internal fun MockGpsOnboardingInternal(
                 .size(180.dp, 180.dp)
                 .background(
                     Brush.radialGradient(
-                        colors = listOf(colorResource(theme.getGlowColor()), Color.d()),
+                        colors = listOf(colorResource(theme.getGlowColor()), Color.Transparent),
                         center = Offset(90f.dpToPx(context), 90f.dpToPx(context)),
                         radius = 80f.dpToPx(context),
                     ),
@@ -150,7 +150,7 @@ internal fun MockGpsOnboardingInternal(
                             colorResource(AntivirusColors.ellipse_gradient_second),
                             colorResource(AntivirusColors.ellipse_gradient_third),
                             colorResource(AntivirusColors.ellipse_gradient_fourth),
-                            Color.d(),
+                            Color.Transparent,
                         ),
                         center = Offset(190f.dpToPx(context), 90f.dpToPx(context)),
                         radius = 180f.dpToPx(context),
@@ -203,7 +203,7 @@ internal fun MockGpsOnboardingInternal(
             text = stringResource(ResourceIds.mock_gps_onboarding_button),
             theme = theme,
             backgroundColor = colorResource(theme.getSubtitleColor()),
-            textColor = Color.f(),
+            textColor = Color.White,
             modifier = Modifier
                 .constrainAs(cardRef) {
                     // Pinned to the bottom, so it sits above the parent's bottom padding.

@@ -62,8 +62,8 @@ import app.compose.view.Toolbar
 import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dimens.locationTextSize
-import app.dimens.retryTopPadding
+import app.theme4.Dimens.locationTextSize
+import app.theme4.Dimens.retryTopPadding
 import app.locals.LocalTheme
 import app.location2.CategoryTab
 import app.location2.Location2

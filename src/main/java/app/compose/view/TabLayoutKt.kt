@@ -21,11 +21,11 @@ import androidx.compose.ui.layout.SubcomposeLayout
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
-import layout.u0_2
+import androidx.compose.foundation.layout.navigationBarsPadding
 import kotlinx.coroutines.launch
 import theme.AppTheme
 import unnamed.bodyMediumTextPlain
-import app.theme4.dp76
+import app.theme4.Dimens.dp76
 
 @Composable
 public fun TabLayout(
@@ -161,7 +161,7 @@ public fun TabLayout(
 public fun TabsContent(tabs: List<TabItem>, pagerState: PagerState) {
     HorizontalPager(
         state = pagerState,
-        modifier = u0_2.b(Modifier.fillMaxSize()),
+        modifier = Modifier.fillMaxSize().navigationBarsPadding(),
         verticalAlignment = Alignment.Top
     ) { page ->
         tabs[page].screen()

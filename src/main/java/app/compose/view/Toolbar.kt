@@ -18,7 +18,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
-import m3.j_2
+import androidx.compose.ui.text.style.TextOverflow
 import theme.AppTheme
 import unnamed.AppText
 import app.ui.interactive.ThemeColors
@@ -58,7 +58,7 @@ fun Toolbar(
                 AppText.text(
                     text = title,
                     color = colorResource(theme.titleColor()),
-                    overflow = j_2.b.a()
+                    overflow = TextOverflow.Ellipsis
                 )
             }
         }
@@ -82,7 +82,7 @@ private fun RowScope.toolbarContent(
     AppText.text(
         text = title,
         color = colorResource(theme.titleColor()),
-        overflow = j_2.b.a(),
+        overflow = TextOverflow.Ellipsis,
         modifier = Modifier.weight(1f)
     )
 
@@ -121,8 +121,8 @@ fun TwoButtonsToolbar(
     firstClickAction: () -> Unit,
     @DrawableRes secondIconRes: Int = theme.backIcon(),
     secondClickAction: () -> Unit,
-    firstIconTint: Color = Color.d(),
-    secondIconTint: Color = Color.d()
+    firstIconTint: Color = Color.Transparent,
+    secondIconTint: Color = Color.Transparent
 ) {
     TopAppBar(
         modifier = modifier,
@@ -159,7 +159,7 @@ private fun RowScope.twoButtonsContent(
     AppText.text(
         text = title,
         color = colorResource(theme.titleColor()),
-        overflow = j_2.b.a(),
+        overflow = TextOverflow.Ellipsis,
         modifier = Modifier.weight(1f)
     )
 

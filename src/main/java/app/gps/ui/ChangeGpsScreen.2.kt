@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import location.LocationGateway
 
 import com.taldezo.mock_gps_impl.service.ChangeGpsService
-import dialog.DialogType
+import app.dialog.DialogType
 import app.dialog.DialogState
 
 import app.ui.interactive.InteractiveElements

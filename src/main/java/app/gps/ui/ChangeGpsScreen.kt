@@ -34,9 +34,9 @@ import app.res.ResourceIds
 import app.service.isServiceRunning
 import theme.AppTheme
 import app.constants.DefaultDialogModifier
-import app.theme4.contentPadding
-import app.theme4.cornerRadius
-import app.theme4.itemSpacing
+import app.theme4.Dimens.contentPadding
+import app.theme4.Dimens.cornerRadius
+import app.theme4.Dimens.itemSpacing
 import com.taldezo.mock_gps_impl.service.ChangeGpsService
 
 @Composable

@@ -58,7 +58,7 @@ import app.constants.ConstantsImpl
 import app.modifiers.resourceBackground
 import app.res.ResourceColors
 import app.res.ResourceIds
-import app.shapes.PlateShape
+import app.compose.view.PlateShape
 import theme.AppTheme
 import app.theme4.BannerState
 import app.theme4.BorderWidth

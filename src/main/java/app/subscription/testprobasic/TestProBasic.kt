@@ -79,7 +79,7 @@ import paywall.CloseButton
 import paywall.ProductsFootnote
 import paywall.ProductsRowDefault
 import resources.R
-import shapes.plateShape
+import app.compose.view.plateShape
 import unnamed.BadgeText
 import unnamed.HeaderText
 import unnamed.PriceText

@@ -52,7 +52,7 @@ import app.navigation2.FeatureNavigatorViewModel
 import app.res.R
 import app.settings2.LocalIsCompact
 import app.settings2.LocalScreenWidth
-import app.shapes.CardShape
+import app.compose.view.CardShape
 import app.theme4.Dimens
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec

@@ -57,7 +57,7 @@ import locals.LocalScreenWidth
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import shapes.OptionItemShape
+import app.compose.view.OptionItemShape
 import style.ButtonStyle
 import styles.DefaultButtonStyle
 import unnamed.BodyRegularText

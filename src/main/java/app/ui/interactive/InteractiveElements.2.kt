@@ -17,10 +17,10 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.dimens.borderWidth
-import app.dimens.buttonHorizontalPadding
-import app.dimens.buttonVerticalPadding
-import app.shapes.buttonShape
+import app.theme4.Dimens.borderWidth
+import app.theme4.Dimens.buttonHorizontalPadding
+import app.theme4.Dimens.buttonVerticalPadding
+import app.compose.view.buttonShape
 import unnamed.AppText
 import app.theme.ThemePalette
 

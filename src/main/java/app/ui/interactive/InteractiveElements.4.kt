@@ -46,7 +46,7 @@ import app.theme4.Dimens
 import app.theme4.TextFieldErrorState
 import locals.CompositionLocals
 import app.res.DrawableIds
-import shapes.AppShapes
+import app.compose.view.AppShapes
 import theme.AppTheme
 import app.constants.ConstantsImpl
 import unnamed.TextComposables

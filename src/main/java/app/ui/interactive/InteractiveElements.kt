@@ -27,7 +27,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import themes.DefaultAppTheme
 import app.theme4.Dimens
-import shapes.AppShapes
+import app.compose.view.AppShapes
 import theme.AppTheme
 import unnamed.TextComposables
 

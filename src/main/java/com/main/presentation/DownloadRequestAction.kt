@@ -2,7 +2,7 @@ package com.main.presentation
 
 import android.app.Activity
 import android.content.Context
-import animations.SnackbarState
+import app.theme4.SnackbarState
 import device.info.DeviceInfo
 import gx.m0_2
 import network.NetworkMonitor

@@ -30,18 +30,18 @@ import androidx.compose.ui.unit.dp
 import app.constants.ConstantsImpl
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier
-import app.dimens.blockSpacing
-import app.dimens.contentPadding
-import app.dimens.innerSpacing
-import app.dimens.itemSpacing
+import app.theme4.Dimens.blockSpacing
+import app.theme4.Dimens.contentPadding
+import app.theme4.Dimens.innerSpacing
+import app.theme4.Dimens.itemSpacing
 import unnamed.buttonMediumText
 import unnamed.captionRegularLText
 import unnamed.captionRegularMText
 import unnamed.titleSemiBoldText
 import theme.AppTheme
 import app.ui.AppIcon
-import app.ui.buttonShape
-import app.ui.cardShape
+import app.compose.view.buttonShape
+import app.compose.view.cardShape
 import com.main.R
 
 private fun setExpanded(

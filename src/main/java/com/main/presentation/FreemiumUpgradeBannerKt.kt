@@ -22,10 +22,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import themes.DefaultAppTheme
-import dimens.cornerRadius
-import dimens.iconSpacing
-import dimens.paddingHorizontal
-import dimens.paddingVertical
+import app.theme4.Dimens.cornerRadius
+import app.theme4.Dimens.iconSpacing
+import app.theme4.Dimens.paddingHorizontal
+import app.theme4.Dimens.paddingVertical
 import resources.R
 import theme.AppTheme
 import unnamed.PrimaryText

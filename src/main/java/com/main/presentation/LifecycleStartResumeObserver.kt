@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.dialog2.DialogEvent
-import app.dialog2.DialogState
+import app.dialog.DialogState
 import app.tallevex.SubscriptionsViewModel
 import vpn.wrapper.VpnViewModel
 

@@ -16,8 +16,8 @@ import app.ui.interactive.NpsBannerState
 import app.ui.interactive.NotificationSnackbar
 import app.vpn.di.VpnViewModel
 import app.theme4.SnackbarState
-import app.theme4.horizontalPadding
-import app.theme4.verticalPadding
+import app.theme4.Dimens.horizontalPadding
+import app.theme4.Dimens.verticalPadding
 import app.navigation2.FeatureNavigator
 import auth2.Code
 import androidx.compose.ui.Modifier

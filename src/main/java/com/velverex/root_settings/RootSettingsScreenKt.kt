@@ -43,7 +43,7 @@ import components.PrimaryButton
 import components.SecondaryButton
 import components.SettingsItem
 import debugpanel.DebugPanelFeature
-import dimens.Dimens
+import app.theme4.Dimens
 import formatting.formatRemaining
 import java.util.Locale
 import app.navigation4.NavigatorViewModel
@@ -131,7 +131,7 @@ fun AuthPlate(
                 text = stringResource(R.string.sign_in),
                 textColor = colorResource(theme.accentColor),
                 borderColor = colorResource(theme.accentColor),
-                backgroundColor = Color.f(),
+                backgroundColor = Color.White,
                 modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = 48.dp),

@@ -40,11 +40,11 @@ import components.SettingsBox
 import components.SettingsSwitchBox
 import connection.VpnConnectionViewModel
 import dialog.DialogHost
-import dialog.DialogType
+import app.dialog.DialogType
 import app.dialog.AlreTiaState
-import dimens.cornerRadius
-import dimens.dividerHeight
-import dimens.paddingMedium
+import app.theme4.Dimens.cornerRadius
+import app.theme4.Dimens.dividerHeight
+import app.theme4.Dimens.paddingMedium
 import app.domain.Screen
 import features.FeatureNavigator
 import navigator.ComposeNavigator
