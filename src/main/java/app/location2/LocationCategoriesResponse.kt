@@ -1,6 +1,5 @@
 package app.location2
 
-import app.items.LocationItem
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 

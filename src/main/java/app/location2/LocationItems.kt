@@ -2,7 +2,6 @@ package app.location2
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import dt.LocationItem
 
 data class LocationItems(
     @SerializedName("type")

@@ -1,6 +1,5 @@
 package location.mapper
 
-import ipaddress.IpAddressInfo
 import app.location4.LocationIpAddressData
 import app.location2.LocationCategoriesResponse
 import app.location2.LocationCategoriesResponseData
@@ -13,7 +12,8 @@ import app.location2.LocationCountryData
 import app.location2.LocationIpAddress
 import app.location2.LocationItems
 import app.location2.LocationItemsData
-import locationitem.LocationItem
+import app.location2.LocationItem
+import model.LocationIpAddressDB
 
 fun mapLocationItems(locationItemsList: List<LocationCityData>) =
     locationItemsList.map { it.mapLocationItem() }
@@ -45,7 +45,7 @@ fun mapDevices(locationItemsList: List<LocationCountryData>): List<LocationCount
     return locationItemsList.map { it.mapDevice() }
 }
 
-fun IpAddressInfo.toInfo(): LocationIpAddressData {
+fun LocationIpAddressDB.toInfo(): LocationIpAddressData {
     // Positional arguments must stay in the constructor's order: region, address, time.
     return LocationIpAddressData(region, address, time)
 }
@@ -75,14 +75,14 @@ fun LocationCityData.mapLocationItem(): LocationCity {
     return LocationCity(
         region = region,
         name = name,
-        country = countryCode,
+        countryCode = countryCode,
         type = type,
         id = id,
         via = via,
         target = target,
-        image = icon,
-        imageStatus = iconStatus,
-        imageName = iconName,
+        icon = icon,
+        iconStatus = iconStatus,
+        iconName = iconName,
         phrases = phrases,
     )
 }

@@ -51,6 +51,7 @@ public final class BackendServer implements AutoCloseable {
     private static List<Route> routes() {
         List<Route> list = new ArrayList<>();
         list.add(new AccountRoutes());
+        list.add(new LocationRoutes());
         return list;
     }
 
