@@ -6,13 +6,13 @@ import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
-import manager.VpnManager
+import app.vpn3.VpnManager2 as VpnManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.servers.SealedConfig
 import kotlin.coroutines.CoroutineContext
 
-internal abstract class BaseVpnEngine : KoinComponent {
+abstract class BaseVpnEngine : KoinComponent {
 
     /**
      * Ten seconds, in milliseconds.
@@ -66,7 +66,7 @@ internal abstract class BaseVpnEngine : KoinComponent {
      * Replaces the job reference without cancelling the old one, so call cancelCoroutines first if
      * earlier work may still be running.
      */
-    suspend fun startCoroutines(config: SealedConfig) {
+    open suspend fun startCoroutines(config: SealedConfig) {
         job = Job()
         coroutineContext = Dispatchers.Default.plus(job!!)
     }

@@ -1,5 +1,6 @@
 package vpn
 
+import actions.VpnActions
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -36,7 +37,7 @@ internal class VpnForegroundNotifier(
 
     private fun buildNotification(context: Context, text: String, connectTime: Long): Notification {
         val intent = Intent(context, DisconnectBroadcastReceiver::class.java)
-        intent.action = BroadcastActions.disconnect()
+        intent.action = VpnActions.disconnectAction()
 
         // Android 12 and later reject a PendingIntent without an explicit mutability flag; older
         // versions get no flags.
@@ -80,14 +81,14 @@ internal class VpnForegroundNotifier(
         notificationChannel.description = "Vpn"
         notificationChannel.setSound(null, null)
 
-        context.getSystemService(NotificationManager::class.java).createNotificationChannel(notificationChannel)
+        context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(notificationChannel)
     }
 
     private fun saveConnectTime(connectTime: Long) {
         // GlobalScope is not tied to the service, so this store call keeps running after the
         // service stops.
         GlobalScope.launch {
-            vpnConfigRepositoryStore.deleteByKey(connectTime)
+            vpnConfigRepositoryStore.cancelVpnScheduleTime(connectTime)
         }
     }
 

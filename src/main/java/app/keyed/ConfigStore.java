@@ -2,7 +2,7 @@ package app.keyed;
 
 import java.util.Set;
 
-import com.wireguard.config.a_2;
+import com.wireguard.config.Config;
 
 /**
  * Every lookup, insert and removal is by name; keys returns a raw Set.
@@ -10,9 +10,9 @@ import com.wireguard.config.a_2;
 public interface ConfigStore {
     void removeKey(String name);
 
-    a_2 putConfig(String name, a_2 config);
+    Config putConfig(String name, Config config);
 
     Set keys();
 
-    a_2 getConfig(String name);
+    Config getConfig(String name);
 }

@@ -6,7 +6,7 @@ import app.servers.WireGuardConfig
 import app.storage.StorageDao
 import app.vpn.BackendManager
 import app.vpn.StringIds
-import app.vpn3.VpnManager
+import app.manager.VpnManager
 import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
 import com.wireguard.android.backend.GoBackend
 import com.wireguard.android.backend.Tunnel
@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import unnamed.VpnState
+import unnamed.ConnectionStatus as VpnState
 import vpn.BaseVpnEngine
 
 class VpnController : BaseVpnEngine(), KoinComponent {
@@ -31,7 +31,7 @@ class VpnController : BaseVpnEngine(), KoinComponent {
      */
     private fun scheduleStatusUpdate(time: Long) {
         GlobalScope.launch {
-            tunnelManager.deleteByKey(time)
+            tunnelManager.cancelVpnScheduleTime(time)
         }
     }
 
@@ -54,14 +54,14 @@ class VpnController : BaseVpnEngine(), KoinComponent {
         super.startCoroutines(config)
 
         if (config is WireGuardConfig) {
-            val host = config.host
+            val host = config.endpoint
             val port = config.port
-            val privateKey = config.privateKey
-            val peerPublicKey = config.peerPublicKey
-            val peerEndpoint = config.peerEndpoint
-            val allowedIps = config.allowedIps
-            val allowedIpsMode = config.allowedIpsMode
-            val extraAllowedIps = config.extraAllowedIps
+            val privateKey = config.publicKey
+            val peerPublicKey = config.privateKey
+            val peerEndpoint = config.address
+            val allowedIps = config.apps
+            val allowedIpsMode = config.mode
+            val extraAllowedIps = config.dns
 
             // Any missing field stops here before a tunnel is built. allowedIps may be null or
             // empty and is then skipped, but extraAllowedIps must be non-null, even if empty.
@@ -72,34 +72,34 @@ class VpnController : BaseVpnEngine(), KoinComponent {
                 || peerEndpoint.isNullOrEmpty()
                 || extraAllowedIps == null
             ) {
-                reportFailure("config is null", "$tag connect")
+                reportFailure("config is null", "$logTag connect")
                 return
             }
             val peer = Peer.Builder()
-                .h("0.0.0.0/0")
-                .i("$host:$port")
-                .l(privateKey)
+                .parseAllowedIPs("0.0.0.0/0")
+                .parseEndpoint("$host:$port")
+                .parsePublicKey(privateKey)
                 .build()
 
             val interfaceBuilder = Interface.Builder()
-                .o(peerPublicKey)
-                .u(peerEndpoint)
+                .parsePrivateKey(peerPublicKey)
+                .parseAddresses(peerEndpoint)
 
             if (allowedIps != null && allowedIps.isNotEmpty()) {
                 // Only the value 0 takes the first branch; any other mode, including null, takes
                 // the second.
                 if (allowedIpsMode == 0) {
                     for (ip in allowedIps) {
-                        interfaceBuilder.q(ip)
+                        interfaceBuilder.excludeApplication(ip)
                     }
                 } else {
                     for (ip in allowedIps) {
-                        interfaceBuilder.r(ip)
+                        interfaceBuilder.includeApplication(ip)
                     }
                 }
             }
             for (ip in extraAllowedIps) {
-                interfaceBuilder.p(ip)
+                interfaceBuilder.parseDnsServers(ip)
             }
             val interfaceConfig = interfaceBuilder.build()
 
@@ -110,7 +110,7 @@ class VpnController : BaseVpnEngine(), KoinComponent {
 
             // If getTunnelManager() returns null, no tunnel is created and no failure is reported;
             // the wait and status check below still run.
-            settings.getTunnelManager()?.createTunnel("assguard", wgConfig)?.setState(
+            settings.tunnelManager?.createTunnel("assguard", wgConfig)?.setState(
                 Tunnel.State.UP)
 
             // Handle VPN start
@@ -118,12 +118,12 @@ class VpnController : BaseVpnEngine(), KoinComponent {
             delay(500)
             // If stateStore reads DISCONNECTED after the wait, connect() takes the tunnel down and
             // reports DISCONNECTED instead of CONNECTED.
-            if (stateStore.getStatus() != VpnState.DISCONNECTED) {
+            if (stateStore.getState() != VpnState.DISCONNECTED) {
                 if (isInternetReachable()) {
-                    setStatus(ConnectionState.CONNECTED)
-                    listener?.onStatusChanged(1003, getStatus(), "$tag connect")
+                    currentStatus = ConnectionState.CONNECTED
+                    listener?.onStatusChanged(1003, currentStatus, "$logTag connect")
                 } else {
-                    reportFailure("Not connected to internet", "$tag connect")
+                    reportFailure("Not connected to internet", "$logTag connect")
                 }
             } else {
                 connect()
@@ -135,9 +135,9 @@ class VpnController : BaseVpnEngine(), KoinComponent {
      * Sets the backend tunnel DOWN and reports DISCONNECTED with code 1003.
      */
     override suspend fun connect() {
-        settings.getTunnelManager()?.backendTunnel?.setState(Tunnel.State.DOWN)
-        setStatus(ConnectionState.DISCONNECTED)
-        listener?.onStatusChanged(1003, getStatus(), "$tag stop")
+        settings.tunnelManager?.backendTunnel?.setState(Tunnel.State.DOWN)
+        currentStatus = ConnectionState.DISCONNECTED
+        listener?.onStatusChanged(1003, currentStatus, "$logTag stop")
     }
 
     override fun isActive(): Boolean {
@@ -147,41 +147,41 @@ class VpnController : BaseVpnEngine(), KoinComponent {
     }
 
     override fun disconnect() {
-        GoBackend.VpnService.d()?.let { svc ->
-            GoBackend.VpnService.d()?.e(svc)
+        GoBackend.VpnService.current()?.let { svc ->
+            GoBackend.VpnService.stop(svc)
         }
     }
 
     override fun onStatusChanged(status: ConnectionState) {
         if (status != ConnectionState.DISCONNECTED && status != ConnectionState.UNKNOWN) {
-            GoBackend.VpnService.d()?.let { svc ->
+            GoBackend.VpnService.current()?.let { svc ->
                 var contentText = ""
                 when (status) {
                     ConnectionState.CONNECTED -> {
-                        // The current time in milliseconds is the key passed to deleteByKey.
+                        // The current time in milliseconds is saved as the connect time.
                         scheduleStatusUpdate(System.currentTimeMillis())
-                        contentText = svc.getString(StringIds.connected)
+                        contentText = svc.getString(StringIds.statusConnected)
                     }
                     ConnectionState.DISCONNECTED -> {
                         scheduleStatusUpdate(-1L)
-                        contentText = svc.getString(StringIds.disconnected)
+                        contentText = svc.getString(StringIds.statusDisconnected)
                     }
                     ConnectionState.CONNECTING, ConnectionState.CONFIGURATION-> {
-                        contentText = svc.getString(StringIds.connecting)
+                        contentText = svc.getString(StringIds.statusConnecting)
                     }
                     ConnectionState.DISCONNECTING ->
-                        contentText = svc.getString(StringIds.disconnecting)
+                        contentText = svc.getString(StringIds.statusDisconnecting)
 
                     ConnectionState.RECONNECT ->
-                        contentText = svc.getString(StringIds.connecting)
+                        contentText = svc.getString(StringIds.statusConnecting)
 
                     else -> {
                         throw RuntimeException("Error vpn state")
                     }
                 }
 
-                GoBackend.VpnService.d()?.let { svc ->
-                    GoBackend.VpnService.d()?.g(svc, contentText)
+                GoBackend.VpnService.current()?.let { svc ->
+                    GoBackend.VpnService.showNotification(svc, contentText)
                 }
             }
         }
@@ -192,8 +192,8 @@ class VpnController : BaseVpnEngine(), KoinComponent {
      * listener under code 1003.
      */
     suspend fun reportFailure(title: String, message: String) {
-        settings.getTunnelManager()?.backendTunnel?.setState(Tunnel.State.DOWN)
-        setStatus(ConnectionState.UNKNOWN)
-        listener?.onStatusChanged(1003, getStatus(), message, title)
+        settings.tunnelManager?.backendTunnel?.setState(Tunnel.State.DOWN)
+        currentStatus = ConnectionState.UNKNOWN
+        listener?.onStatusChanged(1003, currentStatus, message, title)
     }
 }

@@ -895,4 +895,7 @@ public abstract class ResourceIds {
     public static int resLowZb = 2132018663;
     public static int resLowZc = 2132018747;
     public static int resLowZd = 2132018805;
+
+    // ======== VPN part (res/values/strings_vpn.xml) ========
+    public static int notificationTitle = com.ralvidor.connect.R.string.vpn_notification_title;
 }

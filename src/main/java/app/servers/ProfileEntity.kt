@@ -1,6 +1,6 @@
 package app.servers
 
-import com.github.shadowsocks.database.d_2
+import com.github.shadowsocks.database.Profile
 
 /**
  * Represents a profile for a VPN server where the traffic is proxied.
@@ -47,7 +47,7 @@ class ProfileEntity(
     var individual: String,
     var plugin: String?,
     var lastSync: Long?,
-    var subscription: d_2.d_3,
+    var subscription: Profile.SubscriptionStatus,
     var rx: Long,
     var tx: Long,
     var userOrder: Long,

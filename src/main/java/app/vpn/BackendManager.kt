@@ -14,7 +14,7 @@ import com.wireguard.android.backend.GoBackend
 import com.wireguard.android.backend.WgQuickBackend
 import com.wireguard.android.util.RootShell
 import com.wireguard.android.util.ToolsInstaller
-import flavor.isProduction
+import app.config.isProduction
 import keyed.CancelFlowNavigator
 import keyed.KeyedStore
 import kotlinx.coroutines.CompletableDeferred
@@ -93,7 +93,7 @@ class BackendManager(
         // GoBackend branch below runs instead.
         if (!userKnobs.disableKernelModule.first()) {
             try {
-                rootShell.d()
+                rootShell.start()
                 val wgQuickBackend =
                     WgQuickBackend(context.applicationContext, rootShell, toolsInstaller)
                 wgQuickBackend.setMultipleTunnels(userKnobs.multipleTunnels.first())
@@ -117,7 +117,7 @@ class BackendManager(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            GoBackend.o { }
+            GoBackend.setAlwaysOnCallback { }
             backend = goBackend
         }
         return backend!!

@@ -6,7 +6,7 @@ import app.servers.ProfileEntity
 import app.servers.RemoteProfile
 import app.servers.SealedConfig
 import app.servers.ServerGroup
-import app.servers.WireGuardProfile
+import app.servers.WireGuardConfig
 import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
 import com.alrelin.veepnnew.vpncore.ovpn.VpnConnectionManager
 import com.alrelin.veepnnew.vpncore.ovpn.VpnLogger
@@ -21,7 +21,7 @@ import norberio.NorbeRioEngine
 import unnamed.ConnectionStatus
 import vpn.BaseVpnEngine
 import vpn.control.VpnController
-import vpnmanager.VpnManager
+import app.manager.VpnManager
 
 /**
  * Routes a [SealedConfig] to the matching protocol engine (IKEv2, OpenVPN, SS/V2Ray, WireGuard)
@@ -79,7 +79,7 @@ class VpnManager2 : VpnManager, KoinComponent {
                 // then, so repeated starts do not register it twice.
                 val vpn = ikev2Engine ?: VpnController().also {
                     ikev2Engine = it
-                    it.setListener(engineListener)
+                    it.setStatusListener(engineListener)
                 }
 
                 // profileId is set before the activity check, so it holds the new config's id even
@@ -98,12 +98,12 @@ class VpnManager2 : VpnManager, KoinComponent {
             }
             is RemoteProfile -> {
                 val tracer = PerformanceTracer.startTrace("startOpenVpn")
-                // RemoteProfile and ProfileEntity take their id from extra, WireGuardProfile from
-                // id, ServerGroup from name.
+                // RemoteProfile and ProfileEntity take their id from extra, WireGuardConfig from
+                // domain, ServerGroup from name.
                 profileId = config.extra.toString()
                 val vpn = openVpnEngine ?: VpnConnectionManager().also {
                     openVpnEngine = it
-                    it.setListener(engineListener)
+                    it.setStatusListener(engineListener)
                 }
                 if (vpn.isActive()) {
                     activeEngine = vpn
@@ -120,7 +120,7 @@ class VpnManager2 : VpnManager, KoinComponent {
                 val tracer = PerformanceTracer.startTrace("startSsV2ray")
                 val vpn = norbeRioEngine ?: NorbeRioEngine().also {
                     norbeRioEngine = it
-                    it.setListener(engineListener)
+                    it.setStatusListener(engineListener)
                 }
 
                 profileId = config.extra.toString()
@@ -135,15 +135,15 @@ class VpnManager2 : VpnManager, KoinComponent {
                     return
                 }
             }
-            is WireGuardProfile -> {
+            is WireGuardConfig -> {
                 val tracer = PerformanceTracer.startTrace("startWg")
                 // This VpnController comes from app.keyed, not the vpn.control one used for IKEv2.
                 val vpn = wireGuardEngine ?: app.keyed.VpnController().also {
                     wireGuardEngine = it
-                    it.setListener(engineListener)
+                    it.setStatusListener(engineListener)
                 }
 
-                profileId = config.id.toString()
+                profileId = config.domain.toString()
 
                 if (vpn.isActive()) {
                     activeEngine = vpn

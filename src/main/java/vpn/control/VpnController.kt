@@ -8,7 +8,7 @@ import android.net.VpnService
 import android.os.Bundle
 import android.os.IBinder
 import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
-import app.servers.IkeVpnConfig
+import app.servers.ServerGroup
 import app.servers.SealedConfig
 import vpn.BaseVpnEngine
 import kotlinx.coroutines.GlobalScope
@@ -118,9 +118,9 @@ class VpnController : BaseVpnEngine() {
         return configs
     }
 
-    override suspend fun startCoroutines(config: SealedConfig?) {
+    override suspend fun startCoroutines(config: SealedConfig) {
         super.startCoroutines(config)
-        // Nothing starts unless the base class provided a context. config must be an IkeVpnConfig,
+        // Nothing starts unless the base class provided a context. config must be a ServerGroup,
         // or the cast throws.
         coroutineContext?.let { context ->
             GlobalScope.launch(context) {
@@ -132,8 +132,8 @@ class VpnController : BaseVpnEngine() {
                 // onStateChanged.
                 this@VpnController.observeState()
                 this@VpnController.tryConfigs(
-                    (config as IkeVpnConfig).servers,
-                    config.isPrimary
+                    (config as ServerGroup).servers,
+                    config.primary
                 )
             }
         }
@@ -168,7 +168,7 @@ class VpnController : BaseVpnEngine() {
 
     private fun onStateChanged(state: ConnectionState, state2: String, state2ext: String) {
         val oldState = status
-        status = state
+        currentStatus = state
         if (shouldNotify(oldState, state)) {
             notifyListener(1001, status, state2, state2ext)
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import app.vpn.PackageUtilsProvider
+import app.vpn.VpnApplication as PackageUtilsProvider
 import com.alrelin.veepnnew.vpncore.ovpn.VpnLogger
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -14,7 +14,7 @@ import app.vpn.config.ConfigUdp
 import app.vpn.config.ConfigUdpWithItems
 import app.vpn.config.ConfigWg
 import app.vpn.config.ConfigWgWithItems
-import database.RegionConfig
+import app.vpn.config.RegionConfig
 import app.vpn.config.RegionHolder
 import vpn.config.ConfigV2ResponseData
 import vpn.config.ConfigsV2ResponseData
@@ -23,9 +23,9 @@ import response.ServerItemsWrapper
 import vpn.config.ServerShadowSocksConfigs
 import vpn.config.ServerShadowSocksConfigsItem
 import app.servers.ItemConfig
-import servers.ItemConfigWithRegion
+import app.servers.RegionConfig as ItemConfigWithRegion
 import app.servers.ProfileEntity
-import servers.ProtocolConfigsWithRegion
+import app.servers.ProtocolConfigs as ProtocolConfigsWithRegion
 import unnamed.ConnectionStatus
 
 /**
@@ -97,35 +97,35 @@ fun ItemConfigWithRegion.toServerConfigWithError(
  * A null item list stays null here, unlike the to*Group mappers below, which substitute an empty
  * list.
  */
-fun ConfigV2ResponseData.toServerGroupFromResponse() = ItemConfigWithRegion(
+fun ConfigV2ResponseData.toServerGroup() = ItemConfigWithRegion(
    region = region,
-   items = items?.map { item -> item.toServerFromResponse() })
+   items = itemData?.map { item -> item.toServerFromResponse() })
 
-fun ConfigIkev2WithItems.toServerGroupFromIkev2() = ItemConfigWithRegion(
+fun ConfigIkev2WithItems.toServerGroup() = ItemConfigWithRegion(
    region = config.region,
    items = items.map { item -> item.toServerFromIkev2() })
 
-fun ConfigWgWithItems.toServerGroupFromWg() = ItemConfigWithRegion(
+fun ConfigWgWithItems.toServerGroup() = ItemConfigWithRegion(
    region = config.region,
    items = items.map { item -> item.toServerFromWg() })
 
-fun ConfigTcpWithItems.toServerGroupFromTcp() = ItemConfigWithRegion(
+fun ConfigTcpWithItems.toServerGroup() = ItemConfigWithRegion(
    region = config.region,
    items = items.map { item -> item.toServerFromTcp() })
 
-fun ConfigUdpWithItems.toServerGroupFromUdp() = ItemConfigWithRegion(
+fun ConfigUdpWithItems.toServerGroup() = ItemConfigWithRegion(
    region = config.region,
    items = items.map { item -> item.toServerFromUdp() })
 
 /**
  * The ipsec list feeds the ike slot. A null protocol list stays null rather than becoming empty.
  */
-fun ConfigsV2ResponseData.toServerListFromResponse(): ProtocolConfigsWithRegion {
+fun ConfigsV2ResponseData.toProtocolConfigs(): ProtocolConfigsWithRegion {
    return ProtocolConfigsWithRegion(
-      udp = udp?.map { item -> item.toServerGroupFromResponse() },
-      tcp = tcp?.map { item -> item.toServerGroupFromResponse() },
-      ike = ipsec?.map { item -> item.toServerGroupFromResponse() },
-      wg = wg?.map { item -> item.toServerGroupFromResponse() }
+      udp = udp?.map { item -> item.toServerGroup() },
+      tcp = tcp?.map { item -> item.toServerGroup() },
+      ipsec = ipsec?.map { item -> item.toServerGroup() },
+      wireguard = wg?.map { item -> item.toServerGroup() }
    )
 }
 
@@ -134,7 +134,7 @@ fun ItemConfigResponseData.toServerFromResponse() = ItemConfig(
    domain = domain,
    dns = dns,
    config = config,
-   id = serverId,
+   id = id,
    onlineStatus = onlineStatus
 )
 
@@ -192,12 +192,12 @@ fun ConnectionState.toConnectionState(): ConnectionStatus {
 /**
  * The group's region is copied into every item, and a null item list becomes empty.
  */
-fun ItemConfigWithRegion.toIkev2Group() = ConfigIkev2WithItems(
+fun ItemConfigWithRegion.toIkev2Entity() = ConfigIkev2WithItems(
     config = RegionConfig(region = region),
     items = items?.map { item -> item.toIkev2Server(region) } ?: mutableListOf()
 )
 
-fun ItemConfigWithRegion.toWgGroup() = ConfigWgWithItems(
+fun ItemConfigWithRegion.toWgEntity() = ConfigWgWithItems(
     config = ConfigWg(region),
     items = this.items?.map { item -> item.toWgServer(region) } ?: mutableListOf()
 )
@@ -210,7 +210,7 @@ fun ServerShadowSocksConfigsResponseData.toShadowSocksConfigs() = ServerShadowSo
       // Each item takes the group's region, and only the password is trimmed.
       ServerShadowSocksConfigsItem(
          region = region,
-         ipv4 = it.ipv4,
+         ip = it.ipv4,
          password = it.password.trim(),
          domain = it.domain,
          port = it.port,
@@ -251,7 +251,7 @@ fun ServerConfigResponseData.toServerConfig() =  ServerConfig(
 )
 
 fun ItemConfig.toWgServer(region: String) = ConfigItemWgDBV2(
-        region = region,
+        parentRegion = region,
         ipv4 = ipv4,
         id = id,
         config = config,
@@ -261,7 +261,7 @@ fun ItemConfig.toWgServer(region: String) = ConfigItemWgDBV2(
 )
 
 fun ItemConfig.toIkev2Server(region: String) = ConfigItemIkev2DBV2(
-        region = region,
+        parentRegion = region,
         ipv4 = ipv4,
         id = id,
         config = config,
@@ -270,19 +270,19 @@ fun ItemConfig.toIkev2Server(region: String) = ConfigItemIkev2DBV2(
         onlineStatus = onlineStatus
 )
 
-fun ItemConfigWithRegion.toUdpGroup() = ConfigUdpWithItems(
+fun ItemConfigWithRegion.toUdpEntity() = ConfigUdpWithItems(
     config = ConfigUdp(region),
     items = this.items?.map { item -> item.toUdpServer(region) } ?: mutableListOf()
 )
 
-fun ItemConfigWithRegion.toTcpGroup() = ConfigTcpWithItems(
+fun ItemConfigWithRegion.toTcpEntity() = ConfigTcpWithItems(
     config = RegionHolder(region = region),
     items = this.items?.map { item -> item.toTcpServer(region) } ?: mutableListOf()
 )
 
 
 fun ItemConfig.toTcpServer(region: String) = ConfigItemTcpDBV2(
-    region = region,
+    parentRegion = region,
     ipv4 = ipv4,
     id = id,
     config = config,
@@ -292,7 +292,7 @@ fun ItemConfig.toTcpServer(region: String) = ConfigItemTcpDBV2(
 )
 
 fun ItemConfig.toUdpServer(region: String) = ConfigItemUdpDBV2(
-    region = region,
+    parentRegion = region,
     ipv4 = ipv4,
     id = id,
     config = config,
@@ -302,7 +302,7 @@ fun ItemConfig.toUdpServer(region: String) = ConfigItemUdpDBV2(
 )
 
 /**
- * host falls back to the profile's own value when remoteAddr is null, but routeName keeps
+ * host falls back to the profile's own value when remoteAddr is null, but extra keeps
  * remoteAddr even when it is null.
  */
 fun Profile.toProfileRecord(
@@ -310,28 +310,28 @@ fun Profile.toProfileRecord(
     routes2: Set<String>?,
     proxyApp: Int
 ) = ProfileEntity(
-    id = this.f(),
-    name = this.k() ?: "",
-    host = remoteAddr ?: this.e(),
-    remotePort = this.q(),
-    password = this.l(),
-    method = this.j(),
-    route = this.r(),
-    remoteDns = this.o(),
-    proxyApps = this.n(),
-    bypass = this.a(),
-    udpdns = this.A(),
-    ipv6 = this.h(),
-    metered = this.i(),
-    plugin = this.g(),
-    udpFallbackId = this.m(),
-    tx = this.z(),
-    rx = this.u(),
-    userOrder = this.y(),
-    dirty = this.s(),
-    subscription = this.B(),
-    routeSet = routes2,
-    proxyAppUID = proxyApp,
-    routeName = remoteAddr,
-    extra = this.b()
+    id = this.id,
+    name = this.name ?: "",
+    host = remoteAddr ?: this.host,
+    port = this.remotePort,
+    password = this.password,
+    method = this.method,
+    route = this.route,
+    remoteDns = this.remoteDns,
+    proxyApps = this.proxyApps,
+    bypass = this.bypass,
+    udpdns = this.udpdns,
+    dirty = this.dirty,
+    metered = this.metered,
+    individual = this.individual,
+    plugin = this.plugin,
+    lastSync = null,
+    subscription = this.subscription,
+    rx = this.rx,
+    tx = this.tx,
+    userOrder = this.userOrder,
+    tags = routes2,
+    groupId = proxyApp,
+    extra = remoteAddr,
+    isSelected = false
 )

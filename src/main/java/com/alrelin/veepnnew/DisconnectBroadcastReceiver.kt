@@ -9,7 +9,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import usecase.send
 
 /**
  * Broadcast receiver for disconnecting vpn connection.
@@ -25,7 +24,7 @@ class DisconnectBroadcastReceiver : BroadcastReceiver(), KoinComponent {
         GlobalScope.launch {
             // The request is marked as user-initiated, and the coroutine suspends until the stop
             // finishes.
-            injectedService.send(Request(userInitiated = true)).await()
+            injectedService(Request(userInitiated = true)).await()
         }
     }
 

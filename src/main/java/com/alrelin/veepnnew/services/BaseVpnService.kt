@@ -25,10 +25,10 @@ abstract class BaseVpnService : VpnService(), KoinComponent {
      * shown.
      */
     fun showForegroundNotification(status: ConnectionState) {
-        vpnNotificationDispatcher.showForeground(this, status)
+        vpnNotificationDispatcher.showNotification(this, status)
     }
 
     fun hideNotification() {
-        vpnNotificationDispatcher.hide(this)
+        vpnNotificationDispatcher.removeNotification(this)
     }
 }
