@@ -1,6 +1,7 @@
 package app.notify
 
 import android.app.ActivityManager
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationChannelGroup
@@ -15,16 +16,17 @@ import android.os.Build
 import android.os.Process
 import android.util.Log
 
+import androidx.activity.result.ActivityResultLauncher
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.TaskStackBuilder
+import androidx.core.content.ContextCompat
+import com.jaldatra.BrabeRelAlarmManager
 
 import kotlin.reflect.KClass
-
-import navigation.CancelFlowNavigator
 
 /**
  * klass is the activity that a tapped notification opens.
@@ -68,9 +70,9 @@ class NotificationPoster(
             )
     }
 
-    override fun requestPostPermission(request: CancelFlowNavigator, grantedAction: () -> Unit) {
+    override fun requestPostPermission(request: ActivityResultLauncher<String>, grantedAction: () -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (androidx.core.content.a_2.a(
+            if (ContextCompat.checkSelfPermission(
                     context,
                     android.Manifest.permission.POST_NOTIFICATIONS
                 ) == PackageManager.PERMISSION_GRANTED
@@ -94,7 +96,7 @@ class NotificationPoster(
         @DrawableRes smallIconRes: Int,
         @ColorRes color: Int,
         intent: Intent?,
-        style: NotificationCompat.a_2?,
+        style: NotificationCompat.Style?,
     ): Notification {
         // In the foreground, a tap goes straight to klass with no extra flags. Otherwise a back
         // stack is built, so the activity starts in a new task above a cleared top.
@@ -119,7 +121,7 @@ class NotificationPoster(
 
             TaskStackBuilder.create(context)
                 .run {
-                    j(notificationIntent)
+                    addNextIntentWithParentStack(notificationIntent)
                     // launchPageNav is the request code, so each page gets its own PendingIntent.
                     // FLAG_UPDATE_CURRENT refreshes the extras of one that already exists.
                     getPendingIntent(
@@ -159,13 +161,13 @@ class NotificationPoster(
         }
 
         val builder = NotificationCompat.Builder(context, notificationInfo.serviceChannelId)
-            .u(smallIconRes)
-            .l(title)
-            .k(message)
-            .s(1)
-            .j(pendingIntent)
-            .f(onlyAlertOnce)
-            .q(ongoing)
+            .setSmallIcon(smallIconRes)
+            .setContentTitle(title)
+            .setContentText(message)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(onlyAlertOnce)
+            .setOngoing(ongoing)
             .setOnlyAlertOnce(true)
 
         try {
@@ -186,14 +188,33 @@ class NotificationPoster(
 
         // A color of 0 means no accent color is set.
         if (color != 0) {
-            builder.i(context.getColor(color))
+            builder.setColor(context.getColor(color))
         }
 
         if (style != null) {
-            builder.b(style)
+            builder.setStyle(style)
         }
 
         return builder.build()
+    }
+
+    /**
+     * The reminder is the limited-time offer's: it fires [REMINDER_DELAY_MILLIS] ahead and its
+     * receiver checks again whether the offer is still for the user before posting. Setting it
+     * again replaces the pending alarm of the same id.
+     */
+    override fun scheduleNotification(notificationId: Int) {
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmManager.set(
+            AlarmManager.RTC_WAKEUP,
+            System.currentTimeMillis() + REMINDER_DELAY_MILLIS,
+            PendingIntent.getBroadcast(
+                context,
+                notificationId,
+                Intent(context, BrabeRelAlarmManager::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+        )
     }
 
     override fun isNotificationShown(notificationId: Int): Boolean {
@@ -218,5 +239,9 @@ class NotificationPoster(
         // Only IMPORTANCE_FOREGROUND counts; a visible process that lacks focus is treated as
         // background.
         return procs.any { it.pid == Process.myPid() && it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }
+    }
+
+    companion object {
+        const val REMINDER_DELAY_MILLIS = 30_000L
     }
 }

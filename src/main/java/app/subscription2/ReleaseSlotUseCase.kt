@@ -1,5 +1,6 @@
 package app.subscription2
 
+import app.error.AutoConnectRequest
 import errors.ErrorDispatcher
 import coroutine.request.RequestHandler
 import token.TokenGateway
@@ -8,7 +9,7 @@ import token.TokenOperation
 abstract class ReleaseSlotUseCase(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher
-) : TokenOperation(tokenGateway, errorDispatcher) {
+) : TokenOperation<AutoConnectRequest, ReleaseSlotUseCase.Response>(tokenGateway, errorDispatcher) {
 
     /**
      * Reports only whether the slot was released, with no reason when false.

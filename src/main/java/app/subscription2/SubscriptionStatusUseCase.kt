@@ -4,7 +4,8 @@ import subscription.SubscriptionV3
 import coroutine.request.RequestHandler
 import auth2.Code
 
-abstract class SubscriptionStatusUseCase : RequestHandler() {
+abstract class SubscriptionStatusUseCase :
+    RequestHandler<SubscriptionStatusUseCase.Request, SubscriptionStatusUseCase.Response>() {
 
     /**
      * The subscription may be null; implementations must still produce a Code.

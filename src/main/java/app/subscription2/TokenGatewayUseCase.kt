@@ -1,5 +1,7 @@
 package app.subscription2
 
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
 import errors.ErrorDispatcher
 import token.TokenGateway
 import token.TokenOperation
@@ -10,4 +12,4 @@ import token.TokenOperation
 abstract class TokenGatewayUseCase(
     private val tokenGateway: TokenGateway,
     private val errorDispatcher: ErrorDispatcher
-) : TokenOperation(tokenGateway, errorDispatcher)
+) : TokenOperation<AutoConnectRequest, AuthFailure>(tokenGateway, errorDispatcher)

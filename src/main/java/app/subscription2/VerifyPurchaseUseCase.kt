@@ -1,5 +1,6 @@
 package app.subscription2
 
+import app.error.AuthFailure
 import errors.ErrorDispatcher
 import coroutine.request.RequestHandler
 import token.TokenGateway
@@ -8,12 +9,12 @@ import token.TokenOperation
 abstract class VerifyPurchaseUseCase(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher,
-) : TokenOperation(tokenGateway, errorDispatcher) {
+) : TokenOperation<VerifyPurchaseUseCase.VerifyPurchaseRequest, AuthFailure>(tokenGateway, errorDispatcher) {
 
     /**
      * All four values are non-null strings; nothing here rejects an empty one.
      */
-    data class Request(
+    data class VerifyPurchaseRequest(
         val token: String,
         val productId: String,
         val appId: String,

@@ -1,23 +1,22 @@
 package app.subscription5
 
 import app.error.AuthFailure
+import app.result2.AppResult
+import app.subscription.usecase.SubscriptionStatusUseCase
 import app.subscription2.SubscriptionGateway
 import app.subscription2.VerifyPurchaseUseCase
 import errors.ErrorDispatcher
-import interactor.LoadSubscriptionsInteractor
 import kotlinx.coroutines.delay
 import app.result2.ErrorResult
 import app.result2.Success
 import token.TokenGateway
 
-internal class SubscriptionFetcher(private val subscriptionGateway: SubscriptionGateway, tokenGateway: TokenGateway, errorDispatcher: ErrorDispatcher, private val loadSubscriptionsInteractor: LoadSubscriptionsInteractor) : VerifyPurchaseUseCase(tokenGateway, errorDispatcher) {
-    override suspend fun handleRequest(request: Request, packageName: String): Result {
-        // Throws ClassCastException if the request is not a VerifyPurchaseRequest.
-        val data = request as VerifyPurchaseRequest
-        return fetchSubscriptionStatus(data, packageName)
+internal class SubscriptionFetcher(private val subscriptionGateway: SubscriptionGateway, tokenGateway: TokenGateway, errorDispatcher: ErrorDispatcher, private val loadSubscriptionsInteractor: SubscriptionStatusUseCase) : VerifyPurchaseUseCase(tokenGateway, errorDispatcher) {
+    override suspend fun execute(request: VerifyPurchaseRequest, token: String): AppResult<AuthFailure> {
+        return fetchSubscriptionStatus(request, token)
     }
     
-    suspend fun fetchSubscriptionStatus(request: VerifyPurchaseRequest, packageName: String): Result {
+    suspend fun fetchSubscriptionStatus(request: VerifyPurchaseRequest, packageName: String): AppResult<AuthFailure> {
         val token = request.token
         val productId = request.productId
         val orderId = request.appId
@@ -30,12 +29,12 @@ internal class SubscriptionFetcher(private val subscriptionGateway: Subscription
                 loadSubscriptions()
                 createResult(AuthFailure())
             }
-            is ErrorResult -> error(outcome.errors)
+            is ErrorResult -> createError(outcome.errors)
         }
     }
     
     private suspend fun loadSubscriptions() {
-        val request = LoadSubscriptionsInteractor.UpdateRequest(isForce = true, updateBilling = true)
+        val request = SubscriptionStatusUseCase.Request(updateSlots = true, forceUpdate = true)
         val deferred = loadSubscriptionsInteractor.execute(request)
         // await() suspends until the load completes and rethrows its failure, which then skips
         // createResult.

@@ -7,7 +7,8 @@ import config.RecurringType
 import config.StoreType
 import app.device2.DeviceUtils
 import app.subscription2.SubscriptionGateway
-import domain.SubscriptionStatusUseCase
+import app.subscription2.SubscriptionStatusUseCase
+import app.result2.AppResult
 import kotlinx.coroutines.flow.first
 import auth2.Code
 import auth2.EightUnits
@@ -37,19 +38,18 @@ internal class SubscriptionStateResolver(private val subscriptionGateway: Subscr
      */
     private lateinit var subscription: SubscriptionV3
     private var trialInfo: Slot? = null
-    override suspend fun handle(request: Request): Result {
-        val data = request as SubscriptionStatusRequest
-        return resolveSubscriptionState(data)
+    override suspend fun handle(request: Request): AppResult<Response> {
+        return resolveSubscriptionState(request)
     }
     
-    protected suspend fun resolveSubscriptionState(request: SubscriptionStatusRequest): Result {
+    protected suspend fun resolveSubscriptionState(request: Request): AppResult<Response> {
         // No subscription: returns OneUnit without reading slots or tracking a user type.
-        val delegate = request.subscription ?: return createResult(SubscriptionStatusResponse(OneUnit()))
+        val delegate = request.subscription ?: return createResult(Response(OneUnit()))
         subscription = delegate
         // Only the first slot emission is used; a null slot makes hasTrialRemaining false.
-        trialInfo = subscriptionGateway.slotFlow().first()
+        trialInfo = subscriptionGateway.subscriptionSlotFlow().first()
         val purchaseStatus = resolveState()
-        return createResult(SubscriptionStatusResponse(purchaseStatus))
+        return createResult(Response(purchaseStatus))
     }
     
     private suspend fun checkPremiumAccess(): Boolean = if (isSubscriptionExpired() && isPremium()) {
@@ -169,7 +169,7 @@ internal class SubscriptionStateResolver(private val subscriptionGateway: Subscr
     /**
      * Get the first subscription status emitted by the gateway
      */
-    private suspend fun fetchRemoteStatus(): Boolean = subscriptionGateway.subscriptionFlow().first()
+    private suspend fun fetchRemoteStatus(): Boolean = subscriptionGateway.secondTrialFlow().first()
     
     /**
      * Check subscription status is active

@@ -13,9 +13,9 @@ import org.koin.core.component.KoinComponent
 class BrabeRelAlarmManager : BroadcastReceiver(), KoinComponent {
 
 
-    companion object
+    companion object {}
 
-    override fun onReceive(context: Context?, intent: Intent?) {
+    override fun onReceive(context: Context, intent: Intent) {
         if (context ==null) return
 
         // The work waits until a network connection is available.

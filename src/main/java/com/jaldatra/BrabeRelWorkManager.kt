@@ -4,14 +4,14 @@ import android.content.Context
 import android.net.Uri
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import app.config.PlanType
+import app.notify.NotificationInfo
+import app.notify.NotificationSender
+import app.subscription2.SubscriptionGateway
+import com.ralvidor.connect.R
 import kotlinx.coroutines.flow.first
-import notification.Channel
-import notification.NotificationHelper
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import resources.R
-import subscription.SubscriptionService
-import user.UserRepository
 
 class BrabeRelWorkManager(
     private val appContext: Context,
@@ -19,10 +19,8 @@ class BrabeRelWorkManager(
 ) : CoroutineWorker(appContext, params), KoinComponent {
 
 
-    private val subscriptionService: SubscriptionService by inject()
-    private val notificationHelper: NotificationHelper by inject()
-
-    private val userRepository: UserRepository by inject()
+    private val subscriptionService: SubscriptionGateway by inject()
+    private val notificationHelper: NotificationSender by inject()
 
 
     /**
@@ -30,11 +28,11 @@ class BrabeRelWorkManager(
      * unused and no notification time is set. Every path returns success, so no case is retried.
      */
     override suspend fun doWork(): Result {
-        val isSubscribed = subscriptionService.isSubscribed().first()
-        val isFreeTrialAvailable = subscriptionService.isFreeTrialAvailable().first()
-        val lastNotificationDateTime = subscriptionService.lastNotificationDateTime().first()
+        val isSubscribed = subscriptionService.subscriptionAccountFlow().first()?.status == PlanType.SUBSCRIPTION.value
+        val isFreeTrialAvailable = !subscriptionService.secondTrialFlow().first()
+        val lastNotificationDateTime = subscriptionService.ltoExpireTimeFlow().first()
 
-        val isFreeTrialUsed = userRepository.isFreeTrialUsed().first()
+        val isFreeTrialUsed = subscriptionService.ltoScreenShownFlow().first()
 
         if (isSubscribed) return Result.success()
 
@@ -45,7 +43,7 @@ class BrabeRelWorkManager(
 
         if (isFreeTrialUsed) return Result.success()
 
-        subscriptionService.setFreeTrialAvailable(isFreeTrialAvailable = true)
+        subscriptionService.setHaveToShowLto(true)
 
         // "60%" fills the format argument of the title string.
         notificationHelper.showNotification(
@@ -55,11 +53,11 @@ class BrabeRelWorkManager(
             appContext.getString(R.string.lto_notification_message),
             69,
             456,
-            Channel(
-                id = "lto group id",
-                name = "lto group named",
-                channelId = "lto service channel id",
-                channelName = "lto service channel name"
+            NotificationInfo(
+                groupId = "lto group id",
+                groupName = "lto group named",
+                serviceChannelId = "lto service channel id",
+                serviceChannelName = "lto service channel name"
             ),
             Uri.parse("deeplink://lto"),
             false,

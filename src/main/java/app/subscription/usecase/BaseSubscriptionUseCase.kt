@@ -1,14 +1,15 @@
 package app.subscription.usecase
 
 import coroutine.request.RequestHandler
-import tokens.TokenGateway
-import tokens.TokenOperation
+import app.error.AuthFailure
+import token.TokenGateway
+import token.TokenOperation
 import errors.ErrorDispatcher
 
 abstract class BaseSubscriptionUseCase(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher
-) : TokenOperation(tokenGateway, errorDispatcher) {
+) : TokenOperation<BaseSubscriptionUseCase.Request, AuthFailure>(tokenGateway, errorDispatcher) {
 
     /**
      * Carries only the force-update flag. It is boxed when passed as RequestHandler.Request.

@@ -2,8 +2,8 @@ package app.subscription.usecase
 
 import subscription.SubscriptionV3
 import coroutine.request.RequestHandler
-import tokens.TokenGateway
-import tokens.TokenOperation
+import token.TokenGateway
+import token.TokenOperation
 import errors.ErrorDispatcher
 
 /**
@@ -13,7 +13,7 @@ import errors.ErrorDispatcher
 abstract class SubscriptionStatusUseCase(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher
-) : TokenOperation(tokenGateway, errorDispatcher) {
+) : TokenOperation<SubscriptionStatusUseCase.Request, SubscriptionStatusUseCase.SubscriptionData>(tokenGateway, errorDispatcher) {
 
     /**
      * Request for subscription data

@@ -50,8 +50,10 @@ public final class BackendServer implements AutoCloseable {
 
     private static List<Route> routes() {
         List<Route> list = new ArrayList<>();
-        list.add(new AccountRoutes());
+        AccountRoutes accounts = new AccountRoutes();
+        list.add(accounts);
         list.add(new LocationRoutes());
+        list.add(new SubscriptionRoutes(accounts));
         return list;
     }
 

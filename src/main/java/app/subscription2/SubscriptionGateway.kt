@@ -1,0 +1,29 @@
+package app.subscription2
+
+import app.result2.AppResult
+import billing.LocalProductStore
+
+/**
+ * The account's subscription: the state kept on the device and the subscription service's
+ * calls. Each call takes the account's Authorization header value.
+ */
+interface SubscriptionGateway : LocalProductStore {
+
+    /** Registers a store purchase with the server, which checks it with the store. */
+    suspend fun fetchSubscription(
+        authorization: String,
+        token: String,
+        productId: String,
+        appId: String,
+        platform: String
+    ): AppResult<Unit>
+
+    /** Succeeds while the account has not used its trial. */
+    suspend fun getSubscriptionStatus(authorization: String): AppResult<Any?>
+
+    /** Keeps the outcome of the used-trial check: true when the trial was used. */
+    suspend fun reportVerification(success: Boolean)
+
+    /** Frees the device slots that the account's devices hold. */
+    suspend fun releaseSlot(authorization: String): AppResult<Any?>
+}

@@ -1,0 +1,215 @@
+package stubs.backend;
+
+import billingstore.BillingStore;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Replacement for the app's subscription service, not the real one: the product catalogue, the
+ * purchases the app registers (each checked with the store, {@link BillingStore}, as the real
+ * service checks a purchase token with the store), the account's subscription state built from
+ * them, the used-trial check and the release of the account's device slots.
+ */
+public final class SubscriptionRoutes implements BackendServer.Route {
+
+    /** Subscription status, store, gateway and renewal codes as the app reads them. */
+    static final int STATUS_ACTIVE = 1, STORE_GOOGLE_PLAY = 1, GATEWAY_GOOGLE_PLAY = 13, RECURRING_AUTO = 1;
+
+    /** One plan of the catalogue: store id, catalogue group, price in US dollars, ISO period ("" for life). */
+    public static final class Plan {
+        final int id;
+        final String item, name;
+        final int type;
+        final String price, period;
+        final boolean trial;
+        final Map<String, Integer> screens = new LinkedHashMap<>();
+
+        Plan(int id, String item, String name, int type, String price, String period, boolean trial, Object... screens) {
+            this.id = id;
+            this.item = item;
+            this.name = name;
+            this.type = type;
+            this.price = price;
+            this.period = period;
+            this.trial = trial;
+            for (int i = 0; i < screens.length; i += 2) this.screens.put((String) screens[i], (Integer) screens[i + 1]);
+        }
+    }
+
+    /** A purchase the store confirmed, registered for an account. */
+    public static final class Purchase {
+        public final Plan plan;
+        public final String token;
+        public final long startSeconds;
+
+        Purchase(Plan plan, String token, long startSeconds) {
+            this.plan = plan;
+            this.token = token;
+            this.startSeconds = startSeconds;
+        }
+    }
+
+    /** Catalogue groups: 3 the VPN plans, 4 the security plans; a request for 1 gets them all. */
+    public final List<Plan> catalogue = new ArrayList<>(List.of(
+            new Plan(1, "veepn.2020.account.1month.7days_trial", "Monthly", 3, "10.99", "P1M", true,
+                    "price screen android", 0),
+            new Plan(2, "veepn.2020.account.1year.7days_trial", "Annual", 3, "59.99", "P1Y", true,
+                    "price screen android", 1),
+            new Plan(3, "com.android.veepn.lifetime.1", "Lifetime", 3, "69.99", "", false,
+                    "vea_13_paywall", 0),
+            new Plan(4, "com.android.veepn.annual.2.trial", "Annual with trial", 3, "49.99", "P1Y", true,
+                    "vea_13_paywall", 1, "switch to annual screen", 0),
+            new Plan(5, "com.android.veepn.weekly.trial", "Weekly with trial", 3, "9.99", "P1W", true,
+                    "vea_13_paywall", 2),
+            new Plan(6, "com.android.veepn.annual.3", "Annual offer", 3, "29.99", "P1Y", false,
+                    "lto screen android", 0, "NewLTO", 0, "winback Offer android", 0),
+            new Plan(7, "weekly_subscription", "Weekly", 3, "6.99", "P1W", false,
+                    "NewLTO", 1, "winback Offer android", 2),
+            new Plan(8, "com.android.veepn.weekly.basic.1", "Weekly Basic", 4, "4.99", "P1W", false,
+                    "Pro Basic Security Google", 0),
+            new Plan(9, "com.android.veepn.weekly.pro.1", "Weekly Pro", 4, "7.99", "P1W", false,
+                    "Pro Basic Security Google", 1)));
+
+    /** Registered purchases by account e-mail, oldest first. */
+    public final Map<String, List<Purchase>> purchases = new LinkedHashMap<>();
+
+    private final AccountRoutes accounts;
+    private final Gson gson = new Gson();
+
+    public SubscriptionRoutes(AccountRoutes accounts) {
+        this.accounts = accounts;
+    }
+
+    @Override
+    public synchronized BackendServer.Response handle(String method, String path, String query, String body,
+                                                      HttpExchange exchange) {
+        JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        switch (path) {
+            case "/api/product/": return products(json.has("type") ? json.get("type").getAsInt() : 1);
+            case "/v3/subscription/purchase/": return purchase(accounts.accountFor(authorization), json);
+            case "/v3/subscription/": return subscriptions(accounts.accountFor(authorization));
+            case "/api/v2/subscription/check-used-trial/": return usedTrial(accounts.accountFor(authorization));
+            case "/api/v2/slot/release/": return releaseSlots(accounts.accountFor(authorization));
+            default: return null;
+        }
+    }
+
+    private BackendServer.Response products(int type) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Plan plan : catalogue) {
+            if (type != 1 && plan.type != type) continue;
+            Map<String, Object> product = new LinkedHashMap<>();
+            product.put("id", plan.id);
+            product.put("item", plan.item);
+            product.put("name", plan.name);
+            product.put("description", plan.name);
+            product.put("type", plan.type);
+            product.put("price", plan.price);
+            product.put("regularPrice", plan.price);
+            product.put("recurring", plan.period.isEmpty() ? 0 : RECURRING_AUTO);
+            product.put("periodType", plan.period);
+            product.put("periodCount", plan.period.isEmpty() ? "0" : "1");
+            product.put("pricePerMonth", 0.0);
+            for (String zero : new String[]{"count", "discountPercent", "bestValuePrice", "bought", "infinity"}) product.put(zero, 0);
+            List<Map<String, Object>> screens = new ArrayList<>();
+            plan.screens.forEach((name, order) -> screens.add(Map.of("name", name, "order", order)));
+            product.put("screens", screens);
+            list.add(product);
+        }
+        return data(gson.toJson(list));
+    }
+
+    /** Registers a purchase that the store took payment for; answers 204 with no body. */
+    private BackendServer.Response purchase(AccountRoutes.Account account, JsonObject json) {
+        if (account == null) return error(401, "token", "Authentication credentials were not provided or have expired.");
+        String token = text(json, "token");
+        String productId = text(json, "product_id");
+        Plan plan = catalogue.stream().filter(p -> p.item.equals(productId)).findFirst().orElse(null);
+        if (plan == null) return error(400, "product_id", "Unknown product.");
+        boolean paid = BillingStore.purchases().stream()
+                .anyMatch(p -> p.purchaseToken.equals(token) && p.productId.equals(productId));
+        if (!paid) return error(400, "token", "The store does not know this purchase.");
+        List<Purchase> list = purchases.computeIfAbsent(account.email, e -> new ArrayList<>());
+        if (list.stream().noneMatch(p -> p.token.equals(token))) {
+            list.add(new Purchase(plan, token, System.currentTimeMillis() / 1000));
+        }
+        account.plan = "premium";
+        return new BackendServer.Response(204, "");
+    }
+
+    /** The account's subscription state: the VPN subscription from its last purchase. */
+    private BackendServer.Response subscriptions(AccountRoutes.Account account) {
+        if (account == null) return error(401, "token", "Authentication credentials were not provided or have expired.");
+        List<Purchase> list = purchases.getOrDefault(account.email, List.of());
+        Purchase last = list.isEmpty() ? null : list.get(list.size() - 1);
+        Map<String, Object> features = new LinkedHashMap<>();
+        features.put("account", subscription(last));
+        features.put("antivirus", subscription(null));
+        features.put("breach_alert", subscription(null));
+        features.put("chat_ai", subscription(null));
+        return data(gson.toJson(features));
+    }
+
+    private Map<String, Object> subscription(Purchase purchase) {
+        Map<String, Object> s = new LinkedHashMap<>();
+        boolean active = purchase != null
+                && (purchase.plan.period.isEmpty() || expiry(purchase) > System.currentTimeMillis() / 1000);
+        s.put("id", purchase == null ? 0 : purchase.plan.id);
+        s.put("product_id", purchase == null ? 0 : purchase.plan.id);
+        s.put("name", purchase == null ? "" : purchase.plan.name);
+        s.put("base_transaction_id", purchase == null ? "" : purchase.token);
+        s.put("status", active ? STATUS_ACTIVE : 0);
+        s.put("status_auto_renew", purchase == null ? 0 : STORE_GOOGLE_PLAY);
+        s.put("gateway", purchase == null ? 0 : GATEWAY_GOOGLE_PLAY);
+        s.put("start_time", purchase == null ? 0 : purchase.startSeconds);
+        s.put("expiry_time", purchase == null ? 0 : expiry(purchase));
+        s.put("recurring_type", purchase == null || purchase.plan.period.isEmpty() ? 0 : RECURRING_AUTO);
+        return s;
+    }
+
+    private static long expiry(Purchase purchase) {
+        long day = 24 * 60 * 60;
+        switch (purchase.plan.period) {
+            case "P1W": return purchase.startSeconds + 7 * day;
+            case "P1M": return purchase.startSeconds + 30 * day;
+            case "P1Y": return purchase.startSeconds + 365 * day;
+            default: return purchase.startSeconds + 100L * 365 * day;
+        }
+    }
+
+    /** Fails once the account has bought a plan with a trial. */
+    private BackendServer.Response usedTrial(AccountRoutes.Account account) {
+        if (account == null) return error(401, "token", "Authentication credentials were not provided or have expired.");
+        boolean used = purchases.getOrDefault(account.email, List.of()).stream().anyMatch(p -> p.plan.trial);
+        return used ? error(400, "trial", "The trial has been used.") : data("{}");
+    }
+
+    private BackendServer.Response releaseSlots(AccountRoutes.Account account) {
+        if (account == null) return error(401, "token", "Authentication credentials were not provided or have expired.");
+        account.devices.clear();
+        return data("{}");
+    }
+
+    private BackendServer.Response data(String data) {
+        return new BackendServer.Response(200, "{\"success\":true,\"data\":" + data + ",\"errors\":[]}");
+    }
+
+    private BackendServer.Response error(int status, String field, String message) {
+        Map<String, Object> error = new LinkedHashMap<>();
+        error.put("name", field);
+        error.put("message", message);
+        error.put("status", status);
+        return new BackendServer.Response(status, "{\"success\":false,\"data\":null,\"errors\":[" + gson.toJson(error) + "]}");
+    }
+
+    private static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
+    }
+}
