@@ -16,5 +16,5 @@ interface BottomBarHolderApi : FeatureApi {
     override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) =
         addToNavGraph(navGraphBuilder, navController, modifier)
 
-    fun createBottomBar(tab: String): RouteFactory
+    fun createBottomBar(tab: String = ""): RouteFactory
 }

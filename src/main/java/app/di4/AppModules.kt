@@ -1,28 +1,28 @@
 package app.di4
 
-import a70.named
+import org.koin.core.qualifier.named
 import app.catalog.BillingManager
 import app.catalog.ProductCatalog
 import app.config.isProduction
 import app.errors.ErrorDispatcher
 import app.errors.impl.ErrorRegistryImpl
-import app.navigation.NavGraph
+import navgraph.FeatureNavGraph
 import app.purchase2.KoinPurchaseProvider
 import app.purchase2.NoOpPurchaseProvider
 import app.purchase2.PurchaseServiceProvider
-import com.ralvidor.connect.AppSplashNavGraph
+import com.ralvidor.connect.SplashNavGraph
+import com.ralvidor.connect.SplashScreenController
 import com.ralvidor.connect.LaunchViewModel
 import com.ralvidor.connect.MainViewModel
-import com.ralvidor.connect.VpnConnector
-import app.modules.module
-import g80.a_2
-import k50.CoroutineExceptionHandler
-import k50.CoroutineScope
-import k50.Dispatchers
-import k50.SupervisorJob
+import org.koin.dsl.module
+import timber.log.Timber
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
-import y60.Module
+import org.koin.core.module.Module
 
 private val module =
     module {
@@ -83,70 +83,70 @@ private val module =
         // not when the view model is created.
         factory {
             LaunchViewModel(
-                rateUsPromptUseCase = lazy { get() },
-                cloakingFlowUseCase = lazy { get() },
-                resetVpnConfig = lazy { get() },
-                userGateway = lazy { get() },
-                deviceUtils = lazy { get() },
-                locationObserver = lazy { get() },
-                loginUseCase = lazy { get() },
-                ipChecker = lazy { get() },
-                antivirusGateway = lazy { get() },
-                locationRepository = lazy { get() },
-                updateManager = lazy { get() },
-                authRepository = lazy { get() },
-                productsUseCase = lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
 
-                baseResponseUseCase = lazy { get() },
-                tokenGateway = lazy { get() },
-                baseSubscriptionGateway = lazy { get() },
-                appInfoSource = lazy { get() },
-                subscriptionGateway = lazy { get() },
-                refreshServerConfigsUseCase = lazy { get() },
-                startSource = lazy { get() },
-                subscriptionStatusUseCase = lazy { get() },
-                favoritesGateway = lazy { get() },
-                alertManager = lazy { get() },
-                cloakingGateway = lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
             )
         }
 
-        single<NavGraph> {
-            AppSplashNavGraph()
+        single<FeatureNavGraph> {
+            SplashNavGraph()
         }
 
-        single<VpnConnector> {
-            VpnConnector()
+        single {
+            SplashScreenController()
         }
 
         // Same pattern as LaunchViewModel: a new instance per request, with every dependency
         // resolved lazily.
         factory {
             MainViewModel(
-                userRequest = lazy { get() },
-                subscriptionStatusUseCase = lazy { get() },
-                autoConnectGateway = lazy { get() },
-                authRepository = lazy { get() },
-                userGateway = lazy { get() },
-                tokenGateway = lazy { get() },
-                cloakingGateway = lazy { get() },
-                ipChecker = lazy { get() },
-                networkUtils = lazy { get() },
-                billingManager = lazy { get() },
-                logcatService = lazy { get() },
-                subscriptionGateway = lazy { get() },
-                appSession = lazy { get() },
-                debugPanelGateway = lazy { get() },
-                debugPanelStore = lazy { get() },
-                startSource = lazy { get() },
-                attributionSource = lazy { get() },
-                deviceUtils = lazy { get() },
-                eventSubscriber = lazy { get() },
-                adProvider = lazy { get() },
-                vpnConfigGateway = lazy { get() },
-                bearerAuthenticator = lazy { get() },
-                checkFreemium = lazy { get() },
-                antivirusGateway = lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
             )
         }
 
@@ -156,7 +156,7 @@ private val module =
             // the scope itself, so later tasks can still be launched here.
             CoroutineScope(
                 context =
-                    Dispatchers.a()
+                    Dispatchers.Default
                         .limitedParallelism(4) +
                         SupervisorJob() +
                         object : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
@@ -166,7 +166,7 @@ private val module =
                                 context: CoroutineContext,
                                 exception: Throwable,
                             ) {
-                                a_2.a.q(exception)
+                                Timber.e(exception)
                             }
                         },
             )

@@ -29,8 +29,8 @@ abstract class BaseApplication : VpnApplication() {
         // dependencies from it.
         startKoin(
             BackendManager(
-                app = this,
-                mainActivityClass = getMainActivityClass()
+                context = this,
+                activityVpnConnect = getMainActivityClass()
             )
         )
 

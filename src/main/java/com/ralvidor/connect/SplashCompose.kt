@@ -21,17 +21,17 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.dialog.DialogState
 import app.dialog.DialogType2
 import app.dialog.showDialog
-import app.nav.bottombar.BottomBarHolder
 import app.navigation2.FeatureNavigator
 import app.res.R
 import app.update.UpdateKeys
-import extensions.findActivity
+import app.settings2.findActivity
+import feature.BottomBarHolderApi
 import intro.navigation.IntroNavigationGraph
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
+import oz.CancelFlowRouteProvider
 import playstore.openPlayStore
-import subscription.SubscriptionNavigationApi
 
 /**
  * Waits for a route from LaunchViewModel, then either starts a forced update, shows an update
@@ -42,8 +42,8 @@ fun SplashScreen(
     launchViewModel: LaunchViewModel = koinViewModel(),
     featureNavigator: FeatureNavigator = koinViewModel(qualifier = named("root")),
     splashScreenController: SplashScreenController = koinInject(),
-    subscriptionNavigationApi: SubscriptionNavigationApi = koinInject(),
-    bottomBarNavigationApi: BottomBarHolder = koinInject(),
+    subscriptionNavigationApi: CancelFlowRouteProvider = koinInject(),
+    bottomBarNavigationApi: BottomBarHolderApi = koinInject(),
 ) {
     val context = LocalContext.current
     // Any result other than RESULT_OK, including a cancelled update, finishes the activity.
@@ -68,14 +68,14 @@ fun SplashScreen(
 
         // A forced update hides the splash and hands off to the update flow, with no dialog and no
         // navigation.
-        if (resolvedRoute == UpdateKeys.forceUpdateKey) {
+        if (resolvedRoute == UpdateKeys.INSTANCE.forceUpdateKey) {
             splashScreenController.dismiss()
-            launchViewModel.startUpdate(updateLauncher)
+            launchViewModel.setUpdateResultListener(updateLauncher)
             return@LaunchedEffect
         }
 
         // Any non-update route clears the whole back stack, so Back cannot return to the splash.
-        if (UpdateKeys.requiredUpdateKey != resolvedRoute && UpdateKeys.optionalUpdateKey != resolvedRoute) {
+        if (UpdateKeys.INSTANCE.inAppUpdateKey != resolvedRoute && UpdateKeys.INSTANCE.updateKey != resolvedRoute) {
             splashScreenController.dismiss()
             featureNavigator.navigate(resolvedRoute) {
                 popUpTo(0) { inclusive = true }
@@ -85,26 +85,26 @@ fun SplashScreen(
 
         // Only a required or optional update reaches this point; both show the Play Store dialog.
         splashScreenController.dismiss()
-        launchViewModel.onUpdateDialogShown()
+        launchViewModel.trackVpnUpdatePopupShown()
         // A required update cannot be dismissed; dismissing it closes the app.
-        val isDismissible = UpdateKeys.requiredUpdateKey != resolvedRoute
-        launchViewModel.openDialog(
+        val isDismissible = UpdateKeys.INSTANCE.inAppUpdateKey != resolvedRoute
+        launchViewModel.showDialog(
             DialogState(
                 isVisible = true,
                 type = DialogType2.SHOW_PLAY_STORE,
                 isDismissible = isDismissible,
                 onConfirm = {
-                    launchViewModel.onUpdateAccepted()
+                    launchViewModel.trackVpnUpdatePopupUpdateClicked()
                     openPlayStore(context)
                 },
                 onDismiss = {
-                    if (UpdateKeys.requiredUpdateKey == resolvedRoute) {
+                    if (UpdateKeys.INSTANCE.inAppUpdateKey == resolvedRoute) {
                         (context as? AppCompatActivity)?.finish()
                     } else {
                         // Declining an optional update closes the dialog and resumes the launch.
-                        launchViewModel.onUpdateDeclined()
-                        launchViewModel.closeDialog()
-                        launchViewModel.continueLaunch()
+                        launchViewModel.trackVpnUpdatePopupClose()
+                        launchViewModel.resetDialog()
+                        launchViewModel.resetSubscriptionState()
                     }
                 },
             )
@@ -138,13 +138,13 @@ private fun finishActivityOnFailure(context: Context, result: ActivityResult) {
  */
 fun resolveRoute(
     route: String,
-    subscriptionNavigationApi: SubscriptionNavigationApi,
-    bottomBarNavigationApi: BottomBarHolder,
+    subscriptionNavigationApi: CancelFlowRouteProvider,
+    bottomBarNavigationApi: BottomBarHolderApi,
 ): Any = when (route) {
-    "intro" -> IntroNavigationGraph.getIntroRouteProvider().route()
+    "intro" -> IntroNavigationGraph.introRouteProvider.route()
     "bottom bar" -> bottomBarNavigationApi.createBottomBar().route()
-    "first paywall" -> subscriptionNavigationApi.firstPaywall("SPLASH").route()
-    "LTO" -> subscriptionNavigationApi.brabeRel("SPLASH").route()
-    "Winback" -> subscriptionNavigationApi.winback().route()
+    "first paywall" -> subscriptionNavigationApi.firstPaywallTrialModeNavType("SPLASH").route()
+    "LTO" -> subscriptionNavigationApi.brabeRelNavType("SPLASH").route()
+    "Winback" -> subscriptionNavigationApi.winbackNavType().route()
     else -> route
 }

@@ -1,0 +1,38 @@
+package navhost
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import app.navigation2.FeatureApi
+import app.navigation2.registerGraph
+import feature.BottomBarHolderApi
+import navgraph.FeatureNavGraph
+import org.koin.compose.koinInject
+
+/**
+ * The root NavHost. It starts at the splash, whose graph gives the entry route, and registers
+ * every feature graph of the root level.
+ */
+@Composable
+fun AppNavHost(
+    navController: NavHostController,
+    modifier: Modifier = Modifier,
+    splashNavGraph: FeatureNavGraph = koinInject(),
+    features: List<FeatureApi> = rootFeatures(),
+) {
+    NavHost(
+        navController = navController,
+        startDestination = splashNavGraph.navGraphEntry.route(),
+        modifier = modifier,
+    ) {
+        registerGraph(splashNavGraph, navController, modifier)
+        features.forEach { feature -> registerGraph(feature, navController, modifier) }
+    }
+}
+
+/** The feature graphs of the root level: one line each. */
+@Composable
+private fun rootFeatures(): List<FeatureApi> = listOf(
+    koinInject<BottomBarHolderApi>(),
+)
