@@ -47,6 +47,9 @@ public interface AppTheme {
     default int bottomBarSelectedColor() { return palette().accent; }
     default int bottomBarUnselectedColor() { return palette().secondaryText; }
     default int bottomSheetBackgroundColor() { return palette().surface; }
+    default int getButtonBackground() { return palette().accent; }
+    default int getButtonDisabledBackground() { return palette().divider; }
+    default int getButtonText() { return palette().onAccent; }
     default int buttonBackgroundColor() { return palette().accent; }
     default int getButtonColor() { return palette().accent; }
     default int buttonColor() { return getButtonColor(); }

@@ -29,7 +29,7 @@ import app.R
 import locals.LocalAppTheme
 import app.theme4.Dimens
 import app.ui.interactive.regularOutlineButton
-import app.ui.interactive.themeColor
+import app.ui.interactive.resolveColor
 import theme.AppTheme
 import unnamed.BodyText
 import unnamed.ButtonText
@@ -59,7 +59,7 @@ fun VpnOutOfSlotsDialog(
                 Modifier
                     .fillMaxWidth()
                     .wrapContentHeight()
-                    .background(themeColor(theme.dialogBackground), RoundedCornerShape(Dimens.screenPadding))
+                    .background(resolveColor(theme.dialogBackground), RoundedCornerShape(Dimens.screenPadding))
                     .padding(Dimens.screenPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {

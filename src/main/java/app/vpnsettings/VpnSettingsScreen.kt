@@ -45,7 +45,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.velverex.navigation.InternalSettingsNavigationApiImpl
 import common.AppIcon
 import common.AppTopBar
-import components.CustomRippleButton
+import app.ui.interactive.CustomRippleButton
 import components.SettingsItem
 import app.dialog.AppDialog
 import app.dialog.DialogState

@@ -57,7 +57,7 @@ import app.device2.DeviceUtils
 import dialog.DialogHost
 import app.dialog.DialogState
 import app.dialog.DialogType
-import elements.CustomRippleButton
+import app.ui.interactive.CustomRippleButton
 import elements.NotificationSnackbar
 import elements.textAndIconPlate
 import app.navigation2.FeatureNavigatorViewModel

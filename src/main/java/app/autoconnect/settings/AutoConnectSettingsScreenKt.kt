@@ -98,11 +98,11 @@ fun AutoConnectSettingsScreenInternal(
                     titleColor = colorResource(id = theme.primaryText),
                     caption = text,
                     captionColor = colorResource(id = theme.secondaryText),
-                    iconColor = colorResource(id = theme.iconTint),
+                    dividerColor = colorResource(id = theme.dividerColor),
                     iconRes = theme.arrowIcon,
                     iconTintRes = theme.secondaryText,
-                    isEnabled = true,
-                    onClick = chooseLocationClick
+                    enabled = true,
+                    clickAction = chooseLocationClick
                 )
                 // The caller binds this switch to deviceLaunchEnabled and
                 // setAutoConnectDeviceLaunch, whatever the parameter names say.

@@ -37,6 +37,7 @@ object AppShapes {
     val fieldShape = SearchFieldShape
     val plateShadowShape = PlateShape
     val snackbar: Shape = RoundedCornerShape(8.dp)
+    fun snackbar() = snackbar
     val stepNumberShape: Shape = CircleShape
     val tooltipShape: Shape = RoundedCornerShape(8.dp)
     val videoShape = CardShape

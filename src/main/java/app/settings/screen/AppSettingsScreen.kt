@@ -284,7 +284,7 @@ fun AppSettingsScreenInternal(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable(onClick = onVersionClick),
-                    background = colorResource(theme.accentColor),
+                    rippleColor = colorResource(theme.accentColor),
                 ) {
                     // This spacer and the one after the label have equal weights, which centers
                     // the icon and label.

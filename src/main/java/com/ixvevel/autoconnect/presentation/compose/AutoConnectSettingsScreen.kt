@@ -31,7 +31,7 @@ import animations.DimenTokens
 import device.info.DeviceInfo
 import feedback.textAndSwitchPlate
 import feedback.titleAndCaptionSwitchPlate
-import feedback.titleCaptionIconPlate
+import app.ui.interactive.titleCaptionIconPlate
 import os.AppResourceIds
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
