@@ -15,7 +15,7 @@ object CountryFlagResolver {
      */
     fun getFlagResourceId(context: Context, countryCode: String): Int =
         context.resources.getIdentifier(
-            "ic_list_" + countryCode.toLowerCase(Locale.ROOT),
+            "ic_list_" + countryCode.lowercase(Locale.ROOT),
             "drawable",
             context.packageName
         )

@@ -1,7 +1,7 @@
 package app.ipcheck
 
 import api.ApiResult
-import app.deferred.mapResultSuspend
+import api.ApiSuccess
 import app.geo.IpLocation
 import network.rest.BaseRestDispatcher
 import org.koin.core.component.KoinComponent
@@ -14,8 +14,8 @@ class IpApiClient(
         // The domain list is replaced right before each request, so this call always targets this
         // host, whatever the dispatcher held before.
         scalarRestApiDispatcher.updateDomains(listOf("https://ds.whatismyip.akamai.com"))
-        return scalarRestApiDispatcher.executeRequest<IpTextApi, String> {
-            it.getPlainText().mapResultSuspend { it }
+        return scalarRestApiDispatcher.executeRequest {
+            ApiSuccess((it as IpTextApi).getPlainText())
         }
     }
 
@@ -23,8 +23,8 @@ class IpApiClient(
         // Set again on every call, for the same reason as in getIpText, before executeRequest
         // runs.
         restApiDispatcher.updateDomains(listOf("https://ipinfo.io"))
-        return restApiDispatcher.executeRequest<IpJsonApi, IpLocation> {
-            it.getJson().mapResultSuspend { it }
+        return restApiDispatcher.executeRequest {
+            ApiSuccess((it as IpJsonApi).getJson())
         }
     }
 }

@@ -45,7 +45,7 @@ class IpChecker(
             // The delay is in milliseconds; the default zero fetches right away.
             delay(after)
 
-            checkIpGateway.fetch()
+            checkIpGateway.getIpText()
                 .foldResult(
                     { ip ->
                         checkState.value = IpCheckState.Found(ip)
@@ -55,7 +55,7 @@ class IpChecker(
                     }
                 )
 
-            checkIpGateway.fetchLatest().foldResult(
+            checkIpGateway.getIpInfo().foldResult(
                 {
                     _ipResult.value = it
                 },
@@ -101,7 +101,7 @@ class IpChecker(
 
             checkState.value = IpCheckState.Checking
 
-            checkIpGateway.fetch()
+            checkIpGateway.getIpText()
                 .foldResult(
                     { ip ->
                         checkState.value = IpCheckState.Found(ip)
@@ -111,7 +111,7 @@ class IpChecker(
                     }
                 )
 
-            checkIpGateway.fetchLatest().foldResult(
+            checkIpGateway.getIpInfo().foldResult(
                 {
                     // The emit runs as a child of coroutineScope, so checkIpAddress returns only
                     // after it completes.

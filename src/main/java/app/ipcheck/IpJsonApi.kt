@@ -1,12 +1,12 @@
 package app.ipcheck
 
 import app.geo.IpLocation
-import f80.f_2
+import retrofit2.http.GET
 
 /**
  * Used by IpApiClient.getIpInfo, which sets the domain just before calling getJson.
  */
 interface IpJsonApi {
-    @f_2("/json")
+    @GET("/json")
     suspend fun getJson(): IpLocation
 }

@@ -5,8 +5,9 @@ import app.error.AutoConnectRequest
 import app.location2.Location
 import app.location2.LocationEventSource
 import app.location2.LocationGateway
-import app.res.ResourceIds
-import app.vpn.VpnConfigGateway
+import com.ralvidor.connect.R
+import app.result2.AppResult
+import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.flow.first
 
 class BestLocationResolver(private val locations: LocationGateway,
@@ -14,7 +15,7 @@ class BestLocationResolver(private val locations: LocationGateway,
                            private val vpnConfig: VpnConfigGateway
 ): LocationEventSource() {
 
-    override suspend fun handle(request: AutoConnectRequest): Result<LocationEventSource.Found> {
+    override suspend fun handle(request: AutoConnectRequest): AppResult<LocationEventSource.Found> {
         val bestLocation = findBestLocation()
         val found = LocationEventSource.Found(bestLocation)
         return createResult(found)
@@ -48,7 +49,7 @@ class BestLocationResolver(private val locations: LocationGateway,
             if (selectedLocation != null) {
                 selectedLocation.isOptimalLocation = true
 
-                val idText = context.getString(ResourceIds.optimal_location_name)
+                val idText = context.getString(R.string.optimal_location_name)
 
                 selectedLocation.name = idText
 

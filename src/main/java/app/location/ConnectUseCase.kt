@@ -1,9 +1,9 @@
 package app.location
 
 import app.error.AuthFailure
-import locations.LocationGateway
+import app.location2.LocationGateway
+import app.result2.AppResult
 import app.location2.LocationPermissions
-import coroutine.request.RequestHandler
 import vpnconfig.VpnConfigGateway
 
 class ConnectUseCase(
@@ -11,12 +11,7 @@ class ConnectUseCase(
     private val vpnConfigGateway: VpnConfigGateway
 ) : LocationPermissions() {
 
-    /**
-     * The cast throws ClassCastException for any Request2 that is not a Request.
-     */
-    override suspend fun handle(request: RequestHandler.Request2): Any { return run(request as Request) }
-
-    protected override suspend fun run(request: Request): Any {
+    override suspend fun handle(request: Params): AppResult<AuthFailure> {
         val location = request.location
         // Region and type go to the VPN config before the location gateway records the location.
         vpnConfigGateway.setRegion(location.region)

@@ -1,10 +1,11 @@
 package app.location
 
-import app.error.ActionResult
+import app.result2.AppResult
+import app.result2.Success
 import app.error.AutoConnectRequest
 import android.content.Context
-import displaymode.LocationDisplayMode
-import app.flags2.FlagResolver
+import com.brivono.presentation.LocationListMode as LocationDisplayMode
+import app.flags.CountryFlagResolver
 import kotlinx.coroutines.flow.firstOrNull
 import app.location2.CategoryTab
 import app.location2.Location2
@@ -13,13 +14,13 @@ import app.location2.LocationCategory
 import app.location2.LocationCity
 import app.location2.LocationCountry
 import app.location2.LocationEventSource
-import location.LocationGateway
+import app.location2.LocationGateway
 import app.location2.LocationGroup
 import app.location2.LocationItemCompose
 import app.location2.LocationItems
 import app.location2.LocationService
 import app.location2.LocationType
-import tree.LocationNode
+import app.location2.LocationItem as LocationNode
 import vpnconfig.VpnConfigGateway
 
 /**
@@ -56,8 +57,8 @@ class LocationListProvider(
      * Null when the interactor's result is not an ActionResult.
      */
     suspend fun getSelectedLocation() =
-        when (val result = getSelectedLocationMobileInteractor.executeAsync(AutoConnectRequest()).await()) {
-            is ActionResult -> (result.data as LocationEventSource.Selected).location
+        when (val result = getSelectedLocationMobileInteractor.execute(AutoConnectRequest()).await()) {
+            is Success -> result.value.location
             else -> null
         }
 
@@ -77,7 +78,7 @@ class LocationListProvider(
         return range
     }
 
-    override suspend fun fetchLocations(request: LoadRequest): Any? {
+    override suspend fun handle(request: Request): AppResult<Response> {
         // Both id lists must be in selectedIds before the tree is built, since every item builder
         // checks it. Entries only accumulate and nothing here removes them, so a region excluded
         // by an earlier call stays excluded.
@@ -85,7 +86,7 @@ class LocationListProvider(
         val whiteListLocationIds = vpnConfigGateway.getUnavailableRegions()
         selectedIds.addAll(blackListLocationIds)
         selectedIds.addAll(whiteListLocationIds)
-        return createResult(LoadResult(value = loadLocationGroups(request.grouping)))
+        return createResult(Response(loadLocationGroups(request.source)))
     }
 
     /**
@@ -110,7 +111,7 @@ class LocationListProvider(
         // True only for exactly one entry, not for none.
         val isLeaf = item.items.size == 1
         val isOneChild = node.children.size == 1
-        var displayType = LocationDisplayMode.fromValue(item.type)
+        var displayType = LocationDisplayMode.values().firstOrNull { it.value == item.type }
         // A country with a single child is shown as that one city, with the country as subtitle.
         // It is not descended into.
         if ((isLeaf && displayType == LocationDisplayMode.COUNTRY)
@@ -121,28 +122,28 @@ class LocationListProvider(
         // A city with no country context is shown as a category entry instead. This covers a city
         // directly under a category, or under a country id missing from countries.
         if (displayType == LocationDisplayMode.CITY && country.isEmpty() && countryCode.isEmpty()) {
-            displayType = LocationDisplayMode.CATEGORY_AND_LOCATION
+            displayType = LocationDisplayMode.DOUBLE_LOCATION
         }
         var result = LocationItemCompose(
             categoryId = parentCategory?.id,
             categoryName = parentCategory?.name ?: "",
             categoryOrder = parentCategory?.weight ?: 0,
-            title = null,
+            id = null,
+            title = "",
             subTitle = "",
-            iconName = "",
-            itemLoading = 0,
-            thumb_up = null,
+            icon = 0,
+            iconName = null,
             type = LocationType.DOUBLE_EXPAND,
             country = null,
             countryCode = null,
-            flagId = null,
-            location = null,
+            countryImage = null,
+            vpnLocation = null,
             false,
-            via = null,
-            target = null,
-            leftFlagId = null,
-            rightFlagId = null,
-            childs = null
+            viaCountryCode = null,
+            targetCountryCode = null,
+            viaCountryImage = null,
+            targetCountryImage = null,
+            phrases = null
         )
         val locationName: String
         var countryObj: String
@@ -177,23 +178,23 @@ class LocationListProvider(
                     categoryId = parentCategory?.id,
                     categoryName = parentCategory?.name ?: "",
                     categoryOrder = parentCategory?.weight ?: 0,
-                    title = singleCity.cityId,
-                    subTitle = countryItem?.name ?: "",
-                    iconName = singleCity.name,
-                    itemLoading = 0,
-                    thumb_up = singleCity.iconName,
+                    id = singleCity.id,
+                    title = countryItem?.name ?: "",
+                    subTitle = singleCity.name,
+                    icon = 0,
+                    iconName = singleCity.iconName,
                     type = LocationType.COUNTRY_AND_CITY,
                     country = countryItem?.name,
                     countryCode = countryItem?.code,
-                    flagId = FlagResolver.getFlagDrawableId(
+                    countryImage = CountryFlagResolver.getFlagResourceIdOrDefault(
                         context,
                         countryItem?.code ?: ""
                     ),
-                    location = Location2(
-                        id = singleCity.region,
+                    vpnLocation = Location2(
+                        region = singleCity.region,
                         name = singleCity.name,
                         countryCode = singleCity.countryCode,
-                        city = singleCity.name,
+                        description = singleCity.name,
                         "",
                         "",
                         "",
@@ -201,23 +202,23 @@ class LocationListProvider(
                         false,
                         null,
                         null,
-                        filter_vintage = singleCity.iconName,
+                        countryIconRemote = singleCity.iconName,
                         false
                     ),
                     false,
-                    via = null,
-                    target = null,
-                    leftFlagId = null,
-                    rightFlagId = null,
-                    childs = singleCity.phrases,
-                    thumb_down = level,
+                    viaCountryCode = null,
+                    targetCountryCode = null,
+                    viaCountryImage = null,
+                    targetCountryImage = null,
+                    phrases = singleCity.phrases,
+                    qualitySignal = level,
                     ping = ping
                 )
                 list.add(result)
             }
         }
 
-        if (LocationDisplayMode.CATEGORY_AND_LOCATION == displayType) {
+        if (LocationDisplayMode.DOUBLE_LOCATION == displayType) {
             val singleCity = cities[locationId]
             // via and target are city ids looked up in the same city map.
             val via = singleCity?.via?.let { viaId -> cities[viaId] }
@@ -228,29 +229,29 @@ class LocationListProvider(
                 // Having either via or target makes a double entry with both side flags, and a
                 // missing side's flag is resolved from an empty code. Without an inherited
                 // country, country and countryCode fall back to the city name, so under
-                // Grouping.LOCATION such cities group by name.
+                // LocationService.Source.LOCATION such cities group by name.
                 result = if (via == null && target == null) {
                     LocationItemCompose(
                         categoryId = parentCategory?.id,
                         categoryName = parentCategory?.name ?: "",
                         categoryOrder = parentCategory?.weight ?: 0,
-                        title = singleCity.cityId,
-                        subTitle = singleCity.name.toString(),
-                        iconName = "",
-                        itemLoading = 0,
-                        thumb_up = singleCity.iconName,
+                        id = singleCity.id,
+                        title = singleCity.name.toString(),
+                        subTitle = "",
+                        icon = 0,
+                        iconName = singleCity.iconName,
                         type = LocationType.CATEGORY_AND_COUNTRY_AND_CITY,
                         country = if (country.isEmpty()) singleCity.name else country,
                         countryCode = if (countryCode.isEmpty()) singleCity.name else countryCode,
-                        flagId = FlagResolver.getFlagDrawableId(
+                        countryImage = CountryFlagResolver.getFlagResourceIdOrDefault(
                             context,
                             singleCity.countryCode ?: ""
                         ),
-                        location = Location2(
-                            id = singleCity.region,
+                        vpnLocation = Location2(
+                            region = singleCity.region,
                             name = singleCity.name,
                             countryCode = singleCity.countryCode,
-                            city = singleCity.name,
+                            description = singleCity.name,
                             "",
                             "",
                             "",
@@ -258,15 +259,15 @@ class LocationListProvider(
                             false,
                             null,
                             null,
-                            filter_vintage = singleCity.iconName
+                            countryIconRemote = singleCity.iconName
                         ),
                         false,
-                        via = null,
-                        target = null,
-                        leftFlagId = null,
-                        rightFlagId = null,
-                        childs = singleCity.phrases,
-                        thumb_down = level,
+                        viaCountryCode = null,
+                        targetCountryCode = null,
+                        viaCountryImage = null,
+                        targetCountryImage = null,
+                        phrases = singleCity.phrases,
+                        qualitySignal = level,
                         ping = ping
                     )
                 } else {
@@ -274,23 +275,23 @@ class LocationListProvider(
                         categoryId = parentCategory?.id,
                         categoryName = parentCategory?.name ?: "",
                         categoryOrder = parentCategory?.weight ?: 0,
-                        title = singleCity.cityId,
-                        subTitle = singleCity.name.toString(),
-                        iconName = "",
-                        itemLoading = 0,
-                        thumb_up = null,
+                        id = singleCity.id,
+                        title = singleCity.name.toString(),
+                        subTitle = "",
+                        icon = 0,
+                        iconName = null,
                         type = LocationType.CATEGORY_AND_DOUBLE,
                         country = if (country.isEmpty()) singleCity.name else country,
                         countryCode = if (countryCode.isEmpty()) singleCity.name else countryCode,
-                        flagId = FlagResolver.getFlagDrawableId(
+                        countryImage = CountryFlagResolver.getFlagResourceIdOrDefault(
                             context,
                             singleCity.countryCode ?: ""
                         ),
-                        location = Location2(
-                            id = singleCity.region,
+                        vpnLocation = Location2(
+                            region = singleCity.region,
                             name = singleCity.name,
                             countryCode = singleCity.countryCode,
-                            city = singleCity.name,
+                            description = singleCity.name,
                             "",
                             "",
                             "",
@@ -298,21 +299,21 @@ class LocationListProvider(
                             false,
                             null,
                             null,
-                            filter_vintage = null
+                            countryIconRemote = null
                         ),
                         false,
-                        via = via?.countryCode,
-                        target = target?.countryCode,
-                        leftFlagId = FlagResolver.getFlagDrawableId(
+                        viaCountryCode = via?.countryCode,
+                        targetCountryCode = target?.countryCode,
+                        viaCountryImage = CountryFlagResolver.getFlagResourceIdOrDefault(
                             context,
                             via?.countryCode ?: ""
                         ),
-                        rightFlagId = FlagResolver.getFlagDrawableId(
+                        targetCountryImage = CountryFlagResolver.getFlagResourceIdOrDefault(
                             context,
                             target?.countryCode ?: ""
                         ),
-                        childs = singleCity.phrases,
-                        thumb_down = level,
+                        phrases = singleCity.phrases,
+                        qualitySignal = level,
                         ping = ping
                     )
                 }
@@ -331,23 +332,23 @@ class LocationListProvider(
                     categoryId = parentCategory?.id,
                     categoryName = parentCategory?.name ?: "",
                     categoryOrder = parentCategory?.weight ?: 0,
-                    title = singleCity.cityId,
-                    subTitle = singleCity.name,
-                    iconName = "",
-                    itemLoading = 0,
-                    thumb_up = null,
+                    id = singleCity.id,
+                    title = singleCity.name,
+                    subTitle = "",
+                    icon = 0,
+                    iconName = null,
                     type = LocationType.CITY,
                     country = locationName,
                     countryCode = countryObj,
-                    flagId = FlagResolver.getFlagDrawableId(
+                    countryImage = CountryFlagResolver.getFlagResourceIdOrDefault(
                         context,
                         countryObj
                     ),
-                    location = Location2(
-                        id = singleCity.region,
+                    vpnLocation = Location2(
+                        region = singleCity.region,
                         name = singleCity.name,
                         countryCode = singleCity.countryCode,
-                        city = singleCity.name,
+                        description = singleCity.name,
                         "",
                         "",
                         "",
@@ -355,22 +356,22 @@ class LocationListProvider(
                         false,
                         null,
                         null,
-                        filter_vintage = singleCity.iconName
+                        countryIconRemote = singleCity.iconName
                     ),
                     false,
-                    via = null,
-                    target = null,
-                    leftFlagId = null,
-                    rightFlagId = null,
-                    childs = singleCity.phrases,
-                    thumb_down = level,
+                    viaCountryCode = null,
+                    targetCountryCode = null,
+                    viaCountryImage = null,
+                    targetCountryImage = null,
+                    phrases = singleCity.phrases,
+                    qualitySignal = level,
                     ping = ping
                 )
                 // Cities of the "nl" region are shown as country and city
                 if (singleCity.region == "nl") {
                     result = result.copy(
-                        subTitle = singleCity.countryCode,
-                        iconName = singleCity.name,
+                        title = singleCity.countryCode,
+                        subTitle = singleCity.name,
                         type = LocationType.COUNTRY_AND_CITY
                     )
                 }
@@ -380,7 +381,7 @@ class LocationListProvider(
         // Only container modes recurse; the three city-producing modes stop here.
         if (displayType != LocationDisplayMode.CITY
             && displayType != LocationDisplayMode.COUNTRY_AND_CITY
-            && displayType != LocationDisplayMode.CATEGORY_AND_LOCATION
+            && displayType != LocationDisplayMode.DOUBLE_LOCATION
             && !item.items.isEmpty()
         ) {
             val childNodes = item.items
@@ -406,12 +407,12 @@ class LocationListProvider(
 
     private suspend fun buildLocationMap(
         response: LocationCategoriesResponse,
-        grouping: Grouping,
+        grouping: LocationService.Source,
     ): Map<CategoryTab, List<LocationGroup>> {
         val categories = response.categories
         val countries = response.countries
-        val nodes = response.nodes
-        val cities = response.cities
+        val nodes = response.items
+        val cities = response.locations
 
         // put overwrites on a duplicate id, so the last record with that id wins. The same holds
         // for the country and city maps.
@@ -427,7 +428,7 @@ class LocationListProvider(
 
         val cityMap = HashMap<String, LocationCity>()
         cities.forEach { city ->
-            cityMap.put(city.cityId, city)
+            cityMap.put(city.id, city)
         }
 
         val items = ArrayList<LocationItemCompose>()
@@ -462,7 +463,7 @@ class LocationListProvider(
         val items2 = LinkedHashMap<CategoryTab, MutableList<LocationGroup>>()
         when (grouping) {
             // Every entry becomes its own one-item group.
-            Grouping.AUTO_CONNECT_LOCATION -> gv.forEach { gvItem ->
+            LocationService.Source.AUTO_CONNECT_LOCATION -> gv.forEach { gvItem ->
                 items2.put(
                     CategoryTab(
                         id = gvItem.value.firstOrNull()?.categoryId ?: "",
@@ -477,9 +478,9 @@ class LocationListProvider(
                             LocationGroup(
                                 listOf(
                                     gvItemValue.copy(
-                                        subTitle = gvItemValue.country ?: "",
-                                        iconName = gvItemValue.subTitle,
-                                        thumb_up = gvItemValue.thumb_up,
+                                        title = gvItemValue.country ?: "",
+                                        subTitle = gvItemValue.title,
+                                        iconName = gvItemValue.iconName,
                                         type = LocationType.COUNTRY_AND_CITY
                                     )
                                 )
@@ -491,7 +492,7 @@ class LocationListProvider(
                 )
             }
 
-            Grouping.LOCATION -> gv.forEach { gvItem ->
+            LocationService.Source.LOCATION -> gv.forEach { gvItem ->
                 items2.put(
                     CategoryTab(
                         id = gvItem.value.firstOrNull()?.categoryId ?: "",
@@ -503,7 +504,7 @@ class LocationListProvider(
                         // Entries of one tab are grouped by countryCode in first-appearance order.
                         // A null code groups together with "".
                         LocationGroup(
-                            locationsGroup = it.value
+                            locations = it.value
                         )
                     }
                         .toMutableList()
@@ -520,23 +521,23 @@ class LocationListProvider(
                         categoryId = "-1",
                         categoryName = "",
                         categoryOrder = 0,
-                        title = null,
-                        subTitle = "optimal",
-                        iconName = "Optimal Location",
-                        itemLoading = 0,
-                        thumb_up = null,
+                        id = null,
+                        title = "optimal",
+                        subTitle = "Optimal Location",
+                        icon = 0,
+                        iconName = null,
                         type = LocationType.OPTIMAL,
                         country = null,
                         countryCode = null,
-                        flagId = null,
-                        location = selectedLocation,
+                        countryImage = null,
+                        vpnLocation = selectedLocation,
                         false,
-                        via = null,
-                        target = null,
-                        leftFlagId = null,
-                        rightFlagId = null,
-                        childs = null,
-                        thumb_down = 0,
+                        viaCountryCode = null,
+                        targetCountryCode = null,
+                        viaCountryImage = null,
+                        targetCountryImage = null,
+                        phrases = null,
+                        qualitySignal = 0,
                     )
                 )
             )
@@ -549,6 +550,6 @@ class LocationListProvider(
      * Null when the locations flow is empty or its first value is null; no tabs are built then.
      */
     private suspend fun loadLocationGroups(
-        grouping: Grouping,
+        grouping: LocationService.Source,
     ) = locationGateway.observeLocations().firstOrNull()?.let { items -> buildLocationMap(items, grouping) }
 }

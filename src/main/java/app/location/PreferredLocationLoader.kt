@@ -3,6 +3,7 @@ package app.location
 import app.location2.Location
 import app.location2.LocationCallbacks
 import app.location2.LocationGateway
+import app.result2.AppResult
 import kotlinx.coroutines.flow.first
 
 class PreferredLocationLoader(private val locations: LocationGateway):
@@ -37,7 +38,7 @@ class PreferredLocationLoader(private val locations: LocationGateway):
         return selected
     }
 
-    override suspend fun handle(request: Request): Result<Found> {
+    override suspend fun handle(request: Request): AppResult<Found> {
 
         val found = Found(findFallbackLocation(request.allowsFallback()))
 

@@ -1,13 +1,14 @@
 package app.location
 
 import app.config.oneDay
-import app.dispatch.ErrorDispatcher
 import app.error.AuthFailure
 import app.location2.LocationGateway
 import app.location2.RefreshLocationsInteractor
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
-import app.token.TokenGateway
+import errors.ErrorDispatcher
+import token.TokenGateway
 import kotlinx.coroutines.flow.first
 
 class ThrottledLocationRequester(
@@ -18,14 +19,14 @@ class ThrottledLocationRequester(
 
     override suspend fun execute(
         request: ForceUpdateRequest, token: String
-    ): Result<AuthFailure> {
+    ): AppResult<AuthFailure> {
 
         return requestLocationThrottled(request.forceUpdate, token)
     }
 
     suspend fun requestLocationThrottled(
         updateNow: Boolean, token: String
-    ): Result<AuthFailure> {
+    ): AppResult<AuthFailure> {
 
         val now = System.currentTimeMillis()
 
@@ -38,7 +39,7 @@ class ThrottledLocationRequester(
         }
 
         when (val result = locations.fetchLocations(token)) {
-            is ErrorResult -> return error(result.errors)
+            is ErrorResult -> return createError(result.errors)
             is Success -> locations.saveCategories(result.value)
         }
 

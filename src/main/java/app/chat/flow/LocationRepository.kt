@@ -1,16 +1,19 @@
 package app.chat.flow
 
-import app.database.LocationDao
+import dao.LocationDao
 import app.json.fromJson2
 import app.json.toJson2
 import app.location2.CategoryTab
 import app.location2.Location2
 import app.location2.LocationCategoriesResponseData
 import app.preferences.PreferenceStore
-import app.res.DrawableIds
+import com.ralvidor.connect.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import location.mapper.toDomain
+import location.mapper.toInfo
 
 /**
  * State is split across three preference stores and a DAO, and each key is read and written only
@@ -21,7 +24,7 @@ class LocationRepository(
     private val globalPrefStore: PreferenceStore,
     private val alLocationStore: PreferenceStore,
     private val locationIpDao : LocationDao
-) : app.repository.LocationRepository {
+) : datasource.LocationRepository {
     /**
      * Key strings address values already stored on the device, so renaming one leaves the old
      * value unreachable.
@@ -72,9 +75,9 @@ class LocationRepository(
      * "CATEGORY" reuses the same drawable as "ALL LOCATIONS".
      */
     private val tabLabels = hashMapOf(
-        "ALL LOCATIONS" to DrawableIds.locations,
-        "FAVORITE LOCATIONS" to DrawableIds.favorites,
-        "CATEGORY" to DrawableIds.locations
+        "ALL LOCATIONS" to R.drawable.ic_locations,
+        "FAVORITE LOCATIONS" to R.drawable.ic_favorites,
+        "CATEGORY" to R.drawable.ic_locations
     )
 
     override suspend fun saveLastLocationUpdate(time: Long) {
@@ -82,7 +85,7 @@ class LocationRepository(
         globalPrefStore.put(lastLocationUpdateKey, time)
     }
     override suspend fun saveLastConnectedLocation(location: Location2) {
-        locationStore.put(lastConnectedLocationKey, toJson2(location))
+        locationStore.put(lastConnectedLocationKey, location.toJson2())
     }
     override suspend fun updateFavoriteLocations(favorites: Map<String, Boolean>) {
         // Builds on the latest stored set, so names absent from the map keep their state. With {A,
@@ -96,20 +99,20 @@ class LocationRepository(
     }
     override suspend fun saveLocationItem(item: LocationCategoriesResponseData) {
         // Stored in its own store, separate from the selected and favorite entries.
-        alLocationStore.put(locationItemKey, toJson2(item))
+        alLocationStore.put(locationItemKey, item.toJson2())
     }
     override fun getDefaultLocationFlow() =
-        DefaultLocationFlow(locationStore.getString(defaultLocationKey))
+        ParsedLocationFlow(locationStore.getString(defaultLocationKey))
 
 
     override fun getAutoConnectSelectedLocationFlow() =
-        AutoConnectLocationFlow(ParsedLocationFlow(locationStore.getString(autoConnectSelectedLocationKey)), this)
+        ParsedLocationFlow(locationStore.getString(autoConnectSelectedLocationKey))
 
     override fun getSelectedLocationTabFlow() =
-        SelectedLocationTabFlow(locationStore.getString(selectedLocationTabKey))
+        locationStore.getString(selectedLocationTabKey).map { it?.fromJson2(CategoryTab::class.java) as CategoryTab? }
 
     override suspend fun saveSelectedLocationTab(tab: CategoryTab) {
-        locationStore.put(selectedLocationTabKey, toJson2(tab))
+        locationStore.put(selectedLocationTabKey, tab.toJson2())
     }
     override suspend fun clearLocations() {
         // Wipes only locationStore; the last update time, the location items and the DAO rows
@@ -117,10 +120,11 @@ class LocationRepository(
         locationStore.clear()
     }
     override fun getLastConnectedLocationFlow() =
-        LastConnectedLocationFlow(locationStore.getString(lastConnectedLocationKey))
+        ParsedLocationFlow(locationStore.getString(lastConnectedLocationKey))
 
     override fun getLocationItemsFlow() =
-        UnitFlowCollector(alLocationStore.getString(locationItemKey))
+        alLocationStore.getString(locationItemKey)
+            .map { it?.fromJson2(LocationCategoriesResponseData::class.java) as LocationCategoriesResponseData? }
 
     override suspend fun saveAutoConnectSelectedLocation(location: Location2?) {
         // A null location is written as an empty string rather than JSON, so the key stays
@@ -128,11 +132,11 @@ class LocationRepository(
         if (location == null){
             locationStore.put(autoConnectSelectedLocationKey, "")
         } else {
-            locationStore.put(autoConnectSelectedLocationKey, toJson2(location))
+            locationStore.put(autoConnectSelectedLocationKey, location.toJson2())
         }
     }
     override fun getSelectedLocationFlow() =
-        SelectedLocationFlow(RawSelectedLocationFlow(locationStore.getString(selectedLocationKey)), this)
+        ParsedLocationFlow(locationStore.getString(selectedLocationKey))
 
 
     override suspend fun setFavoriteLocation(name: String, favorite: Boolean) {
@@ -143,27 +147,27 @@ class LocationRepository(
         locationStore.put(favoriteLocationKey, current)
     }
     override suspend fun saveSelectedLocation(location: Location2) {
-        locationStore.put(selectedLocationKey, toJson2(location))
+        locationStore.put(selectedLocationKey, location.toJson2())
     }
 
     override fun getLastLocationUpdateFlow() =
         globalPrefStore.getLong(lastLocationUpdateKey)
 
     override fun getLocationIpsFlow() =
-        LocationIpsFlow(locationIpDao.getAll(), this)
+        locationIpDao.getAll().map { rows -> rows.orEmpty().map { it.toInfo() }.toDomain() }
 
     override fun getOptimalLocationFlow() =
-        OptimalLocationFlow(locationStore.getString(optimalLocationKey))
+        ParsedLocationFlow(locationStore.getString(optimalLocationKey))
 
     override suspend fun saveDefaultLocation(location: Location2) {
-        locationStore.put(defaultLocationKey, toJson2(location))
+        locationStore.put(defaultLocationKey, location.toJson2())
     }
     override suspend fun saveLocationScreenSortingType(type: Int) {
         locationStore.put(locationScreenSortingTypeKey, type)
     }
 
     override fun getFavoriteLocationsFlow() =
-        FavoriteLocationsFlow(locationStore.getStringSet(favoriteLocationKey))
+        locationStore.getStringSet(favoriteLocationKey).map { it.orEmpty() }
     override fun getLocationScreenSortingTypeFlow() =
         locationStore.getInt(locationScreenSortingTypeKey)
 
@@ -177,7 +181,7 @@ class LocationRepository(
             FlowCollector<String?> {
             override suspend fun emit(value: String?) {
                 // A null string passes through as null without being parsed.
-                collector.emit(value?.let { fromJson2(it, Location2::class.java) })
+                collector.emit(value?.fromJson2(Location2::class.java) as Location2?)
             }
         }
     }
