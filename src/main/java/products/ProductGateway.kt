@@ -1,5 +1,6 @@
 package products
 
+import app.result2.AppResult
 import kotlinx.coroutines.flow.Flow
 import product.model.Product
 
@@ -7,6 +8,9 @@ import product.model.Product
  * The product catalogue as the server sends it, kept on the device.
  */
 interface ProductGateway {
+
+    /** The server's catalogue of group [type] (see the products request). */
+    suspend fun getProductsFrom(type: Int): AppResult<Array<Product>>
 
     suspend fun saveProducts(items: Array<Product>)
 

@@ -2,15 +2,15 @@ package app.products3
 
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
-import app.error.ErrorDispatcher
+import errors.ErrorDispatcher
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import app.usecase.BaseResponse
-import coroutine.request.RequestHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import product.gateway.ProductGateway
+import products.ProductGateway
 
 /**
  * Use case : charge et sauvegarde les produits de deux sources
@@ -23,9 +23,9 @@ class LoadProductsUseCase(
     /**
      * Any request that is not an AutoConnectRequest fails here with ClassCastException.
      */
-    override suspend fun handle(request: RequestHandler.Request2): Any? = loadProducts(request as AutoConnectRequest)
+    override suspend fun handle(request: AutoConnectRequest): AppResult<AuthFailure> = loadProducts(request)
 
-    protected suspend fun loadProducts(request: AutoConnectRequest): Any? {
+    protected suspend fun loadProducts(request: AutoConnectRequest): AppResult<AuthFailure> {
 
         // Both fetches run at the same time on the IO dispatcher. join waits for the outer job,
         // which completes only after both children finish.
@@ -34,8 +34,8 @@ class LoadProductsUseCase(
                 when (val result1 = productGateway.getProductsFrom(3)) {
                     is Success -> {
                         // An empty list is not saved, so stored products stay as they were.
-                        if (result1.products.isNotEmpty()) {
-                            productGateway.saveProducts(result1.products)
+                        if (result1.value.isNotEmpty()) {
+                            productGateway.saveProducts(result1.value)
                         }
                     }
                     is ErrorResult -> errorDispatcher.dispatch(result1.errors)
@@ -45,8 +45,8 @@ class LoadProductsUseCase(
             launch {
                 when (val result2 = productGateway.getProductsFrom(4)) {
                     is Success -> {
-                        if (result2.products.isNotEmpty()) {
-                            productGateway.saveProductsBackup(result2.products)
+                        if (result2.value.isNotEmpty()) {
+                            productGateway.saveProductsBackup(result2.value)
                         }
                     }
                     is ErrorResult -> errorDispatcher.dispatch(result2.errors)

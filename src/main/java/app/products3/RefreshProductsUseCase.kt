@@ -1,12 +1,12 @@
 package app.products3
 
 import app.error.AutoConnectRequest
-import app.error.ErrorDispatcher
+import errors.ErrorDispatcher
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import app.usecase.ProductsUseCase
-import coroutine.request.RequestHandler
-import product.gateway.ProductGateway
+import products.ProductGateway
 
 /**
  * Use case : récupère et sauvegarde les produits
@@ -19,9 +19,9 @@ class RefreshProductsUseCase(
     /**
      * Any request that is not an AutoConnectRequest fails here with ClassCastException.
      */
-    override suspend fun handle(request: RequestHandler.Request2): Any? = refreshProducts(request as AutoConnectRequest)
+    override suspend fun handle(request: AutoConnectRequest): AppResult<ProductsResponse> = refreshProducts(request)
 
-    protected suspend fun refreshProducts(request: AutoConnectRequest): Any? {
+    protected suspend fun refreshProducts(request: AutoConnectRequest): AppResult<ProductsResponse> {
         val result = productsGateway.getProductsFrom(1)
 
         return when (result) {
@@ -29,10 +29,10 @@ class RefreshProductsUseCase(
                 errorDispatcher.dispatch(result.errors)
                 // Dispatch must run first, because error throws IllegalStateException and ends the
                 // call.
-                error(result.errors)
+                createError(result.errors)
             }
             is Success -> {
-                val products = result.products
+                val products = result.value
                 // This is called even when the fetched list is empty.
                 productsGateway.replaceProducts(products)
 

@@ -1,13 +1,12 @@
 package app.subscription3
 
 import api.BaseResponse
-import purchase.ProductQuery
+import app.query.ProductQuery
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
-import usage.UsageData
 
 /**
  * Every call takes the whole Authorization header value, which the caller supplies on each
@@ -26,11 +25,11 @@ interface SubscriptionApi {
     @POST("api/v2/slot/release/")
     suspend fun releaseSlot(
         @Header("Authorization") authorization: String
-    ): BaseResponse<UsageData>
+    ): BaseResponse<Any>
 
     @GET("api/v2/subscription/check-used-trial/")
     suspend fun checkUsedTrial(
         @Header("Authorization") authorization: String
-    ): BaseResponse<UsageData>
+    ): BaseResponse<Any>
 
 }

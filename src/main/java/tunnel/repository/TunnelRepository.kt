@@ -1,18 +1,19 @@
 package tunnel.repository
 
-import api.response.ApiContext
 import api.response.ApiResultMapper
-import datasource.TunnelApi
-import datasource.TunnelStore
-import gateway.ProductGateway
+import app.result2.AppResult
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import product.model.Product
-import products.ProductsRequest
+import product.repository.ProductRepository
+import products.ProductGateway
+import products.ProductsRequestData
+import repository.PreferencesRepository
 
 class TunnelRepository(
-    repositoryStore: TunnelStore,
-    repositoryApi: TunnelApi
+    repositoryStore: PreferencesRepository,
+    repositoryApi: ProductRepository
 ) : ApiResultMapper(), ProductGateway {
 
     private val store = repositoryStore
@@ -21,9 +22,9 @@ class TunnelRepository(
     /**
      * Only capacityId varies between calls; buildRequest fixes the platform value.
      */
-    override suspend fun fetchServer(capacityId: Int): ApiContext<Any> {
+    override suspend fun getProductsFrom(capacityId: Int): AppResult<Array<Product>> {
         return mapResponseWithContext(
-            api.request(
+            api.fetchProducts(
                 buildRequest(capacityId)
             )
         )
@@ -32,35 +33,36 @@ class TunnelRepository(
     /**
      * productCapacity is always "android" here, whatever capacityId is passed.
      */
-    private fun buildRequest(value: Int): ProductsRequest {
-        return ProductsRequest(
-            capacityId = value,
-            productCapacity = "android"
+    private fun buildRequest(value: Int): ProductsRequestData {
+        return ProductsRequestData(
+            type = value,
+            platform = "android"
         )
     }
 
-    override suspend fun updateItems(items: Array<Product>) {
+    override suspend fun saveProducts(items: Array<Product>) {
         store.updateItems(items)
     }
 
-    override suspend fun deleteItems(items: Array<Product>) {
-        store.deleteItems(items)
+    override suspend fun replaceProducts(items: Array<Product>) {
+        store.deleteItems(store.getItemsFlow().first())
+        store.updateItems(items)
     }
 
-    override suspend fun refreshItems(items: Array<Product>) {
+    override suspend fun saveProductsBackup(items: Array<Product>) {
         store.refreshItems(items)
     }
 
-    override fun getItemsFlow(): Flow<Array<Product>> {
+    override fun getProducts(): Flow<Array<Product>> {
         return store.getItemsFlow()
     }
 
-    override fun getStatusFlow(): Flow<Array<Product>> {
+    override fun getProductsBackup(): Flow<Array<Product>> {
         return store.getStatusFlow()
     }
 
     // Maps each requested item to the product id of its first match, dropping items without one.
-    override fun filterItems(items: Array<String>): Flow<List<Int>> {
+    override fun getProductIds(items: Array<String>): Flow<List<Int>> {
         // Re-emits on every status update, keeps request order, and repeats ids for duplicate
         // requests; a stored productId of -1 is dropped like a miss.
         return store.getStatusFlow().map { dbItems ->
@@ -70,9 +72,5 @@ class TunnelRepository(
                 }?.productId ?: -1
             }.filter { it != -1 }
         }
-    }
-
-    override fun getSettingsFlow(): Flow<Any?> {
-        return store.getSettingsFlow()
     }
 }

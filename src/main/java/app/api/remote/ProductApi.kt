@@ -1,8 +1,8 @@
 package app.api.remote
 
 import api.BaseResponse
-import products.ProductsRequest
-import products.ProductsResponse
+import products.ProductsRequestData
+import products.ProductsResponseData
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -15,5 +15,5 @@ interface ProductApi {
      * URL.
      */
     @POST("/api/product/")
-    suspend fun fetchProducts(@Body request: ProductsRequest): BaseResponse<Array<ProductsResponse>>
+    suspend fun fetchProducts(@Body request: ProductsRequestData): BaseResponse<Array<ProductsResponseData>>
 }

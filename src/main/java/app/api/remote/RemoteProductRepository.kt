@@ -1,10 +1,11 @@
 package app.api.remote
 
-import app.deferred.mapFlowResult
+import api.ApiResult
+import api.ApiSuccess
 import network.rest.BaseRestDispatcher
 import product.model.Product
 import product.repository.ProductRepository
-import products.ProductsRequest
+import products.ProductsRequestData
 import products.toDomain
 
 /**
@@ -16,10 +17,9 @@ class RemoteProductRepository(
     /**
      * Requests products through the dispatcher and maps each returned product to the domain model.
      */
-    override suspend fun fetchProducts(request: ProductsRequest): Array<Product> {
-        return dispatcher.executeRequest {
-            fetchProducts(request)
-                .mapFlowResult { products -> products.map { toDomain(it) }.toTypedArray() }
+    override suspend fun fetchProducts(request: ProductsRequestData): ApiResult<Array<Product>> {
+        return dispatcher.executeRequest { api ->
+            ApiSuccess((api as ProductApi).fetchProducts(request).data.map { it.toDomain() }.toTypedArray())
         }
     }
 }
