@@ -2,7 +2,7 @@ package com.alrelin.veepnnew.model
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
-import gy.b_2
+import app.serverconfig.mapper.Credential
 
 @Keep
 data class CredentialResponseData(
@@ -12,11 +12,11 @@ data class CredentialResponseData(
     val password: String
 ){
     /**
-     * Copies both fields unchanged into b_2. Gson can still leave them null despite the non-null
+     * Copies both fields unchanged into a Credential. Gson can still leave them null despite the non-null
      * types.
      */
-    fun toDomain(): b_2 {
-        return b_2(
+    fun toDomain(): Credential {
+        return Credential(
             username = username,
             password = password
         )

@@ -54,6 +54,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(accounts);
         list.add(new LocationRoutes());
         list.add(new SubscriptionRoutes(accounts));
+        list.add(new VpnRoutes());
         return list;
     }
 
