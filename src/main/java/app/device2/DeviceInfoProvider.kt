@@ -1,0 +1,23 @@
+package app.device2
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Build
+import android.provider.Settings
+
+/** Reads the device's fields from Android: the udid is the ANDROID_ID of this app's signing key. */
+class DeviceInfoProvider(private val context: Context) : DeviceUtils {
+    @SuppressLint("HardwareIds")
+    override fun udid(): String =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    override fun deviceId(): String = udid()
+
+    override fun deviceName(): String = "${Build.MANUFACTURER} ${Build.MODEL}"
+
+    override fun deviceModel(): String = Build.MODEL
+
+    override fun platform(): String = "android"
+
+    override fun platformVersion(): String = Build.VERSION.RELEASE
+}
