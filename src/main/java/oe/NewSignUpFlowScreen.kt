@@ -43,7 +43,7 @@ import unnamed.TextComposables
 import app.res.ResourceIds
 import app.theme4.Dimens
 import theme.AppTheme
-import fy.AppLocals
+import locals.AppLocals
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier
 import app.task.AddDisallowedApplicationInteractor

@@ -29,7 +29,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.state.ToggleableState
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import fy.AppLocals
+import locals.AppLocals
 import app.settings2.appBackground
 import org.koin.androidx.compose.koinViewModel
 import theme.AppTheme

@@ -5,7 +5,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
-import app.locals.AppLocals
+import locals.AppLocals
 import app.res.ResourceIds
 import theme.AppTheme
 import app.themes.Consumable

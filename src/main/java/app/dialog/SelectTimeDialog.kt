@@ -33,8 +33,8 @@ import app.theme4.Dimens.separatorPadding
 import app.theme4.Dimens.titleSpacing
 import model.SelectedTime
 import picker.ValuePicker
-import theme.AppLocals
-import theme.LocalAppFontFamily
+import locals.AppLocals
+import locals.LocalAppFontFamily
 import unnamed.TextComposables
 
 /**

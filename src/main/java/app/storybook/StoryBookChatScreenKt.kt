@@ -15,7 +15,7 @@ import androidx.compose.ui.res.colorResource
 import app.aichat.AiChatMessage
 import app.chat2.AiChatInternal
 import app.chat2.AiModelPresentation
-import app.locals.AppLocals
+import locals.AppLocals
 import app.res.DrawableIds
 import app.settings2.background
 import app.theme4.SnackbarState

@@ -30,7 +30,7 @@ import app.focus.StateFlowFactory
 import app.modifier.themedBackground
 import app.navigation2.FeatureNavigatorViewModel
 import app.res.ResourceIds
-import app.settings2.AppLocals
+import locals.AppLocals
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements
 import app.ui.interactive.NpsBannerState

@@ -35,7 +35,7 @@ import app.compose.view.CardShape
 import app.compose.view.SearchView
 import app.theme4.Dimens
 import theme.AppTheme
-import app.di.AppLocals
+import locals.AppLocals
 import org.koin.androidx.compose.koinViewModel
 
 @Composable

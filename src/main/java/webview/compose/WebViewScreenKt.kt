@@ -29,7 +29,7 @@ import app.device2.DeviceUtils
 import app.navigation2.FeatureNavigatorViewModel
 import app.network.ConnectionLevel
 import app.network.NetworkUtils
-import app.settings2.AppLocals
+import locals.AppLocals
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -40,7 +40,7 @@ import navigation.navigateTo
 import plans.PlansNavApi
 import resources.R
 import theme.AppTheme
-import typography.LocalAppFontFamily
+import locals.LocalAppFontFamily
 import unnamed.ButtonText
 import unnamed.LabelText
 

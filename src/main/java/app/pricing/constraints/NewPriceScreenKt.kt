@@ -77,7 +77,7 @@ import app.theme4.SpacingXl
 import app.theme4.SpacingXs
 import app.trial.TrialTimeline
 import app.trial.TrialTimelineCompact
-import app.typography.LocalAppFontFamily
+import locals.LocalAppFontFamily
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeEffect

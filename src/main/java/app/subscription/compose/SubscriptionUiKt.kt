@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import app.clock.TimeFormatter
-import app.languages.AppLocals
+import locals.AppLocals
 import app.nav.bottombar.BottomBarHolder
 import app.navigation2.FeatureNavigatorViewModel
 import app.price.CurrencyFormatter

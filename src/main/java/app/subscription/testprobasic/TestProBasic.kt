@@ -73,7 +73,7 @@ import dev.chrisbanes.haze.hazeEffect
 import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.materials.ExperimentalHazeMaterialsApi
 import dev.chrisbanes.haze.materials.HazeMaterials
-import fonts.LocalFontFamily
+import locals.LocalAppFontFamily
 import modifiers.resourceBackground
 import paywall.CloseButton
 import paywall.ProductsFootnote
@@ -306,7 +306,7 @@ fun Test36CentralProductPlate(
 ) {
     // A click reports productId, not the displayed title.
     val onPlateClick = { onClick(productId) }
-    val fontFamily = LocalFontFamily.current
+    val fontFamily = LocalAppFontFamily.current
     Box(
         modifier = modifier.clickable(onClick = onPlateClick),
         contentAlignment = Alignment.TopCenter,
@@ -394,7 +394,7 @@ fun Test36ProductBasePriceTestPlate(
     modifier: Modifier = Modifier,
     onClick: (String) -> Unit = {},
 ) {
-    val fontFamily = LocalFontFamily.current
+    val fontFamily = LocalAppFontFamily.current
     val onPlateClick = { onClick(title) }
     Box(
         modifier = modifier.clickable(onClick = onPlateClick),

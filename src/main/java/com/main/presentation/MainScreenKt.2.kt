@@ -37,7 +37,7 @@ import app.gateway.LocationGateway
 import app.helpers.StartupMetrics
 import app.helpers.findActivity
 import app.helpers.sendSupportEmail
-import app.languages.AppLocals
+import locals.AppLocals
 import app.location2.LocationSettings
 import app.messages.LoadingOverlay
 import app.messages.MessageHost

@@ -80,11 +80,11 @@ import ads.AdManager
 import banner.OverlayBanner
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import components.LabelText
-import compositionlocals.LocalAppPalette
-import compositionlocals.LocalFontFamily
-import compositionlocals.LocalIsCompactScreen
-import compositionlocals.LocalScreenHeightPx
-import compositionlocals.LocalScreenWidthPx
+import locals.LocalAppTheme
+import locals.LocalAppFontFamily
+import locals.LocalIsCompactScreen
+import locals.LocalScreenHeightPx
+import locals.LocalScreenWidthPx
 import config.Flavors
 import config.StartSource
 import darkpalette.DarkPalette
@@ -253,8 +253,8 @@ class MainActivity : AppCompatActivity() {
             }
 
             CompositionLocalProvider(
-                LocalFontFamily provides fontFamily,
-                LocalAppPalette provides palette,
+                LocalAppFontFamily provides fontFamily,
+                LocalAppTheme provides palette,
                 LocalIsCompactScreen provides (windowSizeHelper.windowSize() == WindowSize.COMPACT),
                 LocalScreenWidthPx provides screenWidth,
                 LocalScreenHeightPx provides screenHeight,
@@ -296,7 +296,7 @@ class MainActivity : AppCompatActivity() {
         navController: NavHostController = rememberNavController(),
     ) {
         val systemUiController = rememberSystemUiController()
-        val palette = LocalAppPalette.current
+        val palette = LocalAppTheme.current
         val context = LocalContext.current
         val isDebugPanelVisible by mainViewModel.isDebugPanelVisible().collectAsStateWithLifecycle()
         val isOverlayAvailable by mainViewModel.isOverlayAvailable().collectAsStateWithLifecycle()
