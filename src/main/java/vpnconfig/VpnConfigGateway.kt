@@ -12,4 +12,5 @@ interface VpnConfigGateway {
     fun customLocations(): List<String>
     suspend fun setRegion(region: String)
     suspend fun setType(type: Int)
+    fun observeVpnConfig(): Flow<String?>
 }

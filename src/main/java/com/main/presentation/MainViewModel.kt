@@ -1,21 +1,1201 @@
 package com.main.presentation
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.viewModelScope
+import app.ads.AdListener
+import app.ads.AdProvider
+import app.analytics.AnalyticsProvider
+import app.analytics.events.BatteryOptimizationAnalytics
+import app.antivirus.ui.AntivirusGateway
+import app.battery.BatteryOptimizationHelper
+import app.clock.TimeFormatter
+import app.config.AppConfig
+import app.config.isFlavor
+import app.connection.ConnectionLevel
+import app.debugpanel.DebugPanelGateway
+import app.dialog.DialogState
+import app.dialog.DialogType
+import app.error.NoParams
 import app.error.Outcome
+import app.error.Success
+import app.error.handle
 import app.error.onSuccessOrFailure
 import app.ipcheck.IpCheckState
+import app.ipcheck.IpChecker
 import app.location2.Location2
 import app.location2.LocationEventSource
+import app.location2.RefreshLocationsInteractor
+import app.location2.TokenRequestUseCase
+import app.nps.BatteryPromptInfo
+import app.nps.NpsRecord
+import app.nps.NpsState
 import app.nps.ScanPromptState
+import app.payment.screen.PaymentScreenViewModel
+import app.ratingprompt.LocationRepository
+import app.resources.R
 import app.scan.CurrentScanData
+import app.store.isStoreBuild
+import app.subscription2.SubscriptionGateway
+import app.subscription2.SubscriptionStatusUseCase
+import app.ui.interactive.NpsBannerState
+import app.util.NetworkUtils
+import app.vpn2.CredentialFetcher
 import app.vpn2.PingHandler
+import app.vpn2.RefreshServerConfigsUseCase
 import app.vpn2.RefreshServerConfigsUseCase.RefreshServerConfigsRequest
+import app.vpn2.RefreshVpnConfig
 import app.vpn2.RefreshVpnConfig.Request2
+import app.vpnconfig.VpnConfigGateway
+import app.vpnmanager.VpnManager
+import app.vpnstate.ConnectionStateListener
 import com.user.api.UserV2
+import coroutine.request.RequestHandler
 import coroutine.request.execute
+import java.util.Calendar
 import kotlin.jvm.internal.Ref
+import kotlin.time.Duration.Companion.hours
+import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
+import subscription.Canceled
+import subscription.Cancelled
+import subscription.Empty
+import subscription.Ended
+import subscription.Expired
+import subscription.Finished
+import subscription.Loading
+import subscription.NoSubscription
+import subscription.OutOfSlots
+import subscription.SubscriptionState
+import subscription.Trial
 import vpn.VpnLogger
+
+class MainViewModel(
+    private val getSelectedLocationMobileInteractor: LocationEventSource,
+    private val setSelectedLocationMobileInteractor: TokenRequestUseCase,
+    findIp: IpChecker,
+    private val vpnConfigGateway: VpnConfigGateway,
+    private val vpnManager: VpnManager,
+    private val quickSettingsGateway: RequestHandler,
+    private val rateUsGateway: LocationRepository,
+    private val subscriptionGateway: SubscriptionGateway,
+    private val timeUtilsProvider: TimeFormatter,
+    private val pulConfigInteractor: RefreshVpnConfig,
+    private val refreshLocationInteraction: RefreshLocationsInteractor,
+    private val getCredentialInteractor: CredentialFetcher,
+    private val getDnsInteractor: RefreshServerConfigsUseCase,
+    private val adProvider: AdProvider,
+    private val antivirusGateway: AntivirusGateway,
+    private val debugPanelGateway: DebugPanelGateway,
+    private val loadPingsInteractor: PingHandler,
+    private val networkUtilsProvider: NetworkUtils,
+) : PaymentScreenViewModel("MainScreen") {
+
+    private var pendingTimestamp: Long? = null
+
+    /**
+     * This holds the offer collector from startOfferTimer. The countdown cancels it when stopped.
+     */
+    private var countdownJob: Job? = null
+
+    /**
+     * stopOfferTimer sets this and loadSubscriptionStatus clears it. The countdown reads it once
+     * per tick.
+     */
+    private var stopped = false
+
+    private var loadingFlag = false
+
+    private val popupState = mutableStateOf(NpsBannerState.NONE)
+    private val progressValue = mutableFloatStateOf(0f)
+
+    val accountInfo = subscriptions().accountInfo()
+        .stateIn(viewModelScope, SharingStarted.Lazily, null)
+
+    /**
+     * An empty map stands in until the saved settings load. resetQuickSettings writes the same
+     * empty value.
+     */
+    val quickSettings = quickSettingsGateway.settingsFlow()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
+
+    /**
+     * The listener writes this on each state change, and init seeds it from the manager.
+     */
+    private var connectionState: ConnectionLevel = ConnectionLevel.DISCONNECTED
+    private val vpnStateListener = object : ConnectionStateListener {
+        override fun onStateChanged(state: ConnectionLevel, step: String, failureReason: String) {
+            connectionState = state
+        }
+    }
+
+    private val selectedLocation = MutableStateFlow<Location2?>(null)
+
+    /**
+     * Channels created without a capacity are rendezvous channels, so trySend drops the event when
+     * no collector is waiting. receiveAsFlow hands each event to only one collector.
+     */
+    private val upgradeBannerEvents = Channel<Unit>()
+    val upgradeBannerFlow = upgradeBannerEvents.receiveAsFlow()
+
+    private val expiredBannerEvents = Channel<Boolean>()
+    val expiredBannerFlow = expiredBannerEvents.receiveAsFlow()
+
+    private val interactionEvents = Channel<Boolean>()
+    val interactionFlow = interactionEvents.receiveAsFlow()
+
+    /**
+     * Null means not loaded yet. It is filtered out, so collectors see only real configs, and the
+     * result is a plain Flow rather than a StateFlow.
+     */
+    val vpnConfigFlow = vpnConfigGateway.configFlow()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+        .filterNotNull()
+
+    private val connectionDuration = MutableStateFlow<Long?>(null)
+
+    private val isCanClose = mutableStateOf(false)
+
+    val ipFlow = findIp.currentIp().filterNotNull()
+
+    private val adLoadEvents = Channel<Unit>()
+    val adLoadFlow = adLoadEvents.receiveAsFlow()
+
+    val rateUsState = rateUsGateway.shouldShowRateUs()
+        .stateIn(viewModelScope, SharingStarted.Lazily, false)
+
+    /**
+     * This initial text matches the 900-second offer length.
+     */
+    private val countdownText = mutableStateOf("15:00")
+
+    val hasSubscription = subscriptionGateway.hasSubscription()
+        .stateIn(viewModelScope, SharingStarted.Lazily, false)
+
+    // The weekly offer is available for an old enough trial account of this app while its deadline has not passed.
+    val isSpecialOfferAvailable = combine(
+        subscriptionGateway.offerDeadline(),
+        accountInfo,
+        billingProvider().offers().productDetails()
+    ) { deadline, info, products ->
+        if (!isStoreBuild()) {
+            return@combine false
+        }
+        val sameApp = info != null && info.appType == AppConfig.appType()
+        val trialActive = info != null && info.status == 1
+        // A null deadline counts as active. -1 never counts as active. Any other value must still
+        // be in the future.
+        val offerActive = (deadline == null || deadline != -1L) &&
+                (deadline ?: Long.MAX_VALUE) > System.currentTimeMillis()
+        val accountOldEnough =
+            System.currentTimeMillis() / 1000 - (info?.createdAt ?: 0L) >= offerMinAccountAgeSeconds()
+        try {
+            val productMap = products.toMap()
+            trialActive && sameApp &&
+                    productMap.any { (productId, product) ->
+                        productId == billingProvider().offers().offerProductId() &&
+                                product.billingPeriod == "P1W"
+                    } &&
+                    accountOldEnough && offerActive
+        } catch (e: Exception) {
+            false
+        }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    private val subscriptionStatus = mutableStateOf<SubscriptionState>(Loading())
+
+    val premiumState = subscriptions().premiumFlag()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    val featureState = appSettings().featureEnabled()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /**
+     * Kotlin runs initializers in textual order, so this block needs vpnStateListener declared
+     * above it. The listener is registered before the current state is read, so no change is
+     * missed between the two steps.
+     */
+    init {
+        vpnManager.addStateListener(vpnStateListener)
+        connectionState = vpnManager.currentState()
+    }
+
+    val connectionDurationState: StateFlow<Long?>
+        get() = connectionDuration
+
+    val selectedLocationState: StateFlow<Location2?>
+        get() = selectedLocation
+
+    val npsBannerState: State<NpsBannerState>
+        get() = popupState
+
+    val currentSubscriptionState: State<SubscriptionState>
+        get() = subscriptionStatus
+
+    val countdown: State<String>
+        get() = countdownText
+
+    val progress: State<Float>
+        get() = progressValue
+
+    val canClose: State<Boolean>
+        get() = isCanClose
+
+    /**
+     * Each call starts a new shared collection in viewModelScope, so callers should keep the
+     * returned StateFlow rather than calling again.
+     */
+    fun rateUsPromptState() = rateUsGateway.rateUsState()
+        .stateIn(viewModelScope, SharingStarted.Lazily, null)
+
+    fun userState() = userRepository().getUser()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    fun optionEnabledState() = subscriptionGateway.optionEnabled()
+        .stateIn(viewModelScope, SharingStarted.Lazily, false)
+
+    fun antivirusThreatCount() = antivirusGateway.scanResults()
+        .map { it.size }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, -1)
+
+    /**
+     * This is a plain field, not Compose state, so changing it triggers no recomposition.
+     */
+    fun isLoading(): Boolean = loadingFlag
+
+    fun setLoading(loading: Boolean) {
+        loadingFlag = loading
+    }
+
+    fun isAdAvailable(): Boolean = adProvider.isAvailable()
+
+    fun showAd(activity: Activity, adListener: AdListener) {
+        adProvider.show(activity, adListener)
+    }
+
+    fun clearPopupState() {
+        popupState.value = NpsBannerState.NONE
+    }
+
+    fun onDislikeSelected() {
+        trackIssueShown()
+        popupState.value = NpsBannerState.DISLIKE
+    }
+
+    fun hideInteraction() {
+        interactionEvents.trySend(false)
+    }
+
+    fun setCanClose(value: Boolean) {
+        isCanClose.value = value
+    }
+
+    fun stopOfferTimer() {
+        stopped = true
+    }
+
+    // Counts the offer down second by second; the first tick runs without waiting.
+    private suspend fun runConnectedTimer(deadline: Long, isNewOffer: Boolean) {
+        // A new offer gets 900 seconds, which is 15 minutes and matches the initial "15:00" text.
+        // A resumed offer counts from the stored deadline. For example, a deadline 120,500 ms
+        // ahead gives 120. A deadline already in the past gives zero or less and expires at once.
+        var secondsLeft = if (isNewOffer) 900L else (deadline - System.currentTimeMillis()) / 1000
+        var isFirstTick = true
+        while (true) {
+            // This check runs before every tick. A stop leaves the stored deadline in place, so
+            // the next run resumes from it instead of granting a fresh 15 minutes. Cancelling
+            // countdownJob also ends the offer collector that usually runs this loop.
+            if (stopped) {
+                countdownJob?.cancel()
+                return
+            }
+            if (secondsLeft <= 0L) {
+                break
+            }
+            if (!isFirstTick) {
+                delay(1000L)
+            }
+            // The count is decremented before the first display, so a new offer shows 899 seconds
+            // immediately. Only the first two colon-separated fields of formatSeconds are kept.
+            secondsLeft--
+            val parts = timeUtilsProvider.formatSeconds(secondsLeft).split(":")
+            countdownText.value = parts[0] + ":" + parts[1]
+            isFirstTick = false
+        }
+        // A zero deadline makes isSpecialOfferAvailable false, so the offer collector will not
+        // start a new countdown after this. loadSubscriptionStatus still treats zero as "no
+        // deadline" if it is reached some other way.
+        subscriptionGateway.setOfferDeadline(0L)
+        expireOffer()
+    }
+
+    private suspend fun loadSubscriptionStatus() {
+        stopped = false
+        val deadline = subscriptionGateway.offerDeadline().first()
+        // A null or zero deadline means none is stored. Any other value resumes the existing
+        // countdown.
+        if (deadline != null && deadline != 0L) {
+            runConnectedTimer(deadline, false)
+            return
+        }
+        // 900000 ms is 15 minutes. The deadline is saved before counting so a later run can resume
+        // from it.
+        val newDeadline = System.currentTimeMillis() + 900000
+        subscriptionGateway.setOfferDeadline(newDeadline)
+        runConnectedTimer(newDeadline, true)
+    }
+
+    private suspend fun runConnectionTimer(connectedAt: Long) {
+        var seconds = (System.currentTimeMillis() - connectedAt) / 1000
+        pendingTimestamp = System.currentTimeMillis() + 2.hours.inWholeMilliseconds
+        while (connectionState == ConnectionLevel.CONNECTED) {
+            connectionDuration.emit(seconds)
+            seconds++
+            delay(1000L)
+        }
+    }
+
+    suspend fun startAntivirusScan() {
+        antivirusGateway.startScan(null)
+    }
+
+    private fun startOfNextDay(currentTimeMillis: Long): Long {
+        // Calendar.getInstance uses the default time zone. For example, 22:30 on one day becomes
+        // 00:00:00.000 on the next day in local time.
+        val calendar = Calendar.getInstance().apply {
+            timeInMillis = currentTimeMillis
+            add(Calendar.DAY_OF_MONTH, 1)
+            set(Calendar.HOUR_OF_DAY, 0)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
+        return calendar.timeInMillis
+    }
+
+    override fun onCleared() {
+        // The listener is removed here because the VPN manager can outlive this ViewModel.
+        vpnManager.removeStateListener(vpnStateListener)
+        super.onCleared()
+    }
+
+    private fun isSameDay(timestamp: Long): Boolean {
+        val target = Calendar.getInstance().apply { timeInMillis = timestamp }
+        val now = Calendar.getInstance()
+        // Days are compared in the default time zone, so the result can change when the zone
+        // changes.
+        return target[Calendar.YEAR] == now[Calendar.YEAR] &&
+                target[Calendar.DAY_OF_YEAR] == now[Calendar.DAY_OF_YEAR]
+    }
+
+    private fun openUrl(url: String, context: Context) {
+        // No FLAG_ACTIVITY_NEW_TASK is added, so the context must be able to start an activity on
+        // its own, such as an Activity. If no app handles the URL, startActivity throws.
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    private suspend fun setLocation(location: Location2) {
+        val result = setSelectedLocationMobileInteractor
+            .executeAsync(TokenRequestUseCase.Params(location))
+            .await()
+        // The selection changes only on success. A failed save leaves the previous location in
+        // place.
+        result.handle(onSuccess = {
+            viewModelScope.launch { selectedLocation.emit(location) }
+        })
+    }
+
+    private suspend fun loadSelectedLocation() {
+        val result = getSelectedLocationMobileInteractor
+            .executeAsync(NoParams())
+            .await()
+        result.handle(onSuccess = { selected ->
+            viewModelScope.launch { selectedLocation.emit(selected.location) }
+        })
+    }
+
+    fun selectLocation(location: Location2) {
+        viewModelScope.launch(dispatcher()) {
+            setLocation(location)
+        }
+    }
+
+    fun refreshSelectedLocation() {
+        viewModelScope.launch(dispatcher()) {
+            loadSelectedLocation()
+        }
+    }
+
+    suspend fun observeSubscriptionState() {
+        // collectLatest drops an in-flight status lookup when newer account info arrives, so only
+        // the newest result is stored. accountInfo is a StateFlow, so this call never returns on
+        // its own.
+        accountInfo.collectLatest { info ->
+            val result = subscriptionStateUseCase()
+                .executeAsync(SubscriptionStatusUseCase.Params(info))
+                .await()
+            if (result is Success) {
+                subscriptionStatus.value = result.value.state
+            } else {
+                Loading()
+            }
+        }
+    }
+
+    fun startOfferTimer() {
+        countdownJob = viewModelScope.launch {
+            // collectLatest cancels a running countdown when availability turns false. It restarts
+            // the countdown, resuming from the stored deadline, when availability turns true
+            // again.
+            isSpecialOfferAvailable.collectLatest { available ->
+                if (available) {
+                    loadSubscriptionStatus()
+                }
+            }
+        }
+    }
+
+    fun expireOffer() {
+        viewModelScope.launch {
+            subscriptionGateway.onOfferExpired()
+        }
+    }
+
+    @OptIn(DelicateCoroutinesApi::class)
+    fun refreshConnectionData() {
+        // Offline calls return without starting anything and without retrying later.
+        if (!networkUtilsProvider.isNetworkAvailable()) {
+            return
+        }
+        // GlobalScope lets this refresh finish even after the ViewModel is cleared. Config and
+        // then locations are refreshed in order, alongside the account check.
+        GlobalScope.launch {
+            launch {
+                pulConfigInteractor.executeAsync(NoParams()).await()
+                refreshLocationInteraction.executeAsync(NoParams()).await()
+            }
+            val info = accountInfo.first()
+            // Credentials, DNS and pings are refreshed only when the account status is 1. Missing
+            // account info skips them.
+            if (info == null || info.status != 1) {
+                return@launch
+            }
+            // supervisorScope keeps one failed refresh from cancelling the other two.
+            supervisorScope {
+                launch { getCredentialInteractor.executeAsync(NoParams()).await() }
+                launch { getDnsInteractor.executeAsync(NoParams()).await() }
+                launch { loadPingsInteractor.executeAsync(NoParams()).await() }
+            }
+        }
+    }
+
+    fun setOptionEnabled(enabled: Boolean) {
+        viewModelScope.launch {
+            subscriptions().setOptionEnabled(enabled)
+        }
+    }
+
+    fun saveRatedTime() {
+        viewModelScope.launch {
+            rateUsGateway.setRatedAt(System.currentTimeMillis())
+        }
+    }
+
+    fun markRated() {
+        viewModelScope.launch {
+            rateUsGateway.markRated()
+        }
+    }
+
+    fun resetQuickSettings() {
+        viewModelScope.launch {
+            quickSettingsGateway.saveSettings(emptyMap())
+        }
+    }
+
+    fun observeRatingPrompt() {
+        viewModelScope.launch {
+            combine(
+                rateUsGateway.ratingFlow(),
+                rateUsGateway.npsFlow(),
+                userState()
+            ) { rating, nps, user ->
+                Triple(rating, nps, user)
+            }.first()
+        }
+    }
+
+    fun saveNpsState(state: NpsState) {
+        viewModelScope.launch {
+            // The record is saved with the next local midnight, so the state waits at least until
+            // tomorrow.
+            val nextShowTime = startOfNextDay(System.currentTimeMillis())
+            rateUsGateway.saveNpsRecord(NpsRecord(state, nextShowTime))
+        }
+    }
+
+    // Shows the rating question every fifth connection, at most once a day.
+    fun checkNpsPrompt() {
+        viewModelScope.launch {
+            val debugPanelEnabled = debugPanelGateway.isEnabledFlow().first()
+            vpnConfigGateway.loadConfig()
+            // This debug flavor skips both the once-a-day check and the connection-count check.
+            if (debugPanelEnabled && isFlavor("productionWithDebugPanel")) {
+                popupState.value = NpsBannerState.QUESTION
+                startNpsProgress()
+                return@launch
+            }
+            val lastShown = rateUsGateway.lastRateUsShown().first() ?: 0L
+            // A lastShown of 0 means never shown. It falls in 1970 and never matches today.
+            if (isSameDay(lastShown)) {
+                return@launch
+            }
+            val connectionCount = vpnConfigGateway.connectionCount().first()
+            // Counts 5, 10, 15 and so on show the prompt. A count of 0 also satisfies the check.
+            if (connectionCount % 5 == 0) {
+                trackConnectionBannerShown()
+                // The time is stored before the banner shows, so a second call on the same day
+                // returns early.
+                rateUsGateway.setLastRateUsShown(System.currentTimeMillis())
+                popupState.value = NpsBannerState.QUESTION
+                startNpsProgress()
+            }
+        }
+    }
+
+    fun startNpsProgress() {
+        viewModelScope.launch {
+            progressValue.value = 0f
+            while (progressValue.value <= 1.0f) {
+                // 0.005 per 50 ms gives 200 steps, about 10 seconds, before the banner hides. The
+                // loop stops at the first value at or above 1.0, whatever float rounding does.
+                progressValue.value = progressValue.value + 0.005f
+                if (progressValue.value >= 1.0f) {
+                    popupState.value = NpsBannerState.NONE
+                    break
+                }
+                delay(50L)
+            }
+        }
+    }
+
+    fun showNpsResponse() {
+        viewModelScope.launch {
+            popupState.value = NpsBannerState.RESPONSE
+            delay(2000L)
+        }.invokeOnCompletion { popupState.value = NpsBannerState.NONE }
+    }
+
+    fun onUpgradeBannerClicked(subscriptionState: SubscriptionState) {
+        // Loading sends no event and logs nothing.
+        if (subscriptionState is Loading) {
+            return
+        }
+        when (subscriptionState) {
+            is Trial -> {
+                expiredBannerEvents.trySend(true)
+                trackUpgradeBannerClicked("trial")
+            }
+
+            is Expired -> {
+                expiredBannerEvents.trySend(true)
+                trackUpgradeBannerClicked("trial_end")
+            }
+
+            is OutOfSlots -> {
+                interactionEvents.trySend(true)
+                trackClickOutOfSlots()
+            }
+
+            is NoSubscription, is Empty -> {
+                trackUpgradeBannerClicked("empty_subscription")
+                expiredBannerEvents.trySend(true)
+            }
+
+            is Finished, is Canceled -> {
+                trackUpgradeBannerClicked(if (subscriptionState is Finished) "subscription_end" else "canceled")
+                expiredBannerEvents.trySend(true)
+            }
+
+            is Ended -> {
+                trackUpgradeBannerClicked("trial_end")
+                expiredBannerEvents.trySend(true)
+            }
+
+            else -> Unit
+        }
+    }
+
+    // Returns whether the battery optimization dialog was shown.
+    suspend fun showBatteryOptimizationIfNeeded(
+        context: Context,
+        batteryHelper: BatteryOptimizationHelper,
+    ): Boolean = viewModelScope.async {
+        val savedInfo = rateUsGateway.batteryPromptInfo().first()
+        var shouldShow = true
+        // The prompt is suppressed when the user asked never to see it again, when shownCount is
+        // above 1, or when it was shown less than 7 whole days ago. For example, 6 days 23 hours
+        // counts as 6 days and suppresses it. With no saved info it is shown.
+        if (savedInfo != null && (savedInfo.neverShow || savedInfo.shownCount > 1 ||
+                    (System.currentTimeMillis() - savedInfo.lastShown).milliseconds.inWholeDays < 7L)
+        ) {
+            shouldShow = false
+        }
+        var promptInfo = savedInfo ?: BatteryPromptInfo(System.currentTimeMillis(), 0, false)
+        // Kotlin lambdas capture promptInfo by reference, so the lastShown set when the dialog is
+        // shown is the value saved on close.
+        val onClosed: () -> Unit = {
+            close()
+            viewModelScope.launch { rateUsGateway.saveBatteryPromptInfo(promptInfo) }
+        }
+        val actions = mapOf<String, () -> Unit>(
+            "close" to {
+                // Each dialog action logs its own event before closing.
+                BatteryOptimizationAnalytics.trackClosed()
+                onClosed()
+            },
+            "turn off" to {
+                BatteryOptimizationAnalytics.trackTurnOffClicked()
+                // This is set before closing so the screen may close once settings open.
+                setCanClose(true)
+                onClosed()
+                // One manufacturer, matched exactly by Build.MANUFACTURER, gets a follow-up dialog
+                // with a help URL instead of the settings screen.
+                if (Build.MANUFACTURER == "OnePlus") {
+                    showBatteryOptimizationDialog(context)
+                } else {
+                    batteryHelper.openSettings(context)
+                }
+            },
+            "close_forever" to {
+                BatteryOptimizationAnalytics.trackCloseForeverClicked()
+                // This path disables the prompt and does not save promptInfo.
+                viewModelScope.launch {
+                    rateUsGateway.disableBatteryPrompt()
+                    close()
+                }
+            },
+        )
+        if (shouldShow) {
+            promptInfo = promptInfo.copy(lastShown = System.currentTimeMillis())
+            BatteryOptimizationAnalytics.trackShown("vpn")
+            showDialog(
+                DialogState(
+                    show = true,
+                    dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_VPN,
+                    actions = actions,
+                )
+            )
+        }
+        shouldShow
+    }.await()
+
+    private fun showBatteryOptimizationDialog(context: Context) {
+        val url = context.getString(R.string.battery_optimization_url)
+        val onDismissAction = { closeBatteryDialog() }
+        val onPositiveAction = {
+            clearBatteryDialogAndOpen(
+                url = url,
+                context = context
+            )
+        }
+        BatteryOptimizationAnalytics.trackStillOnShown()
+        showDialog(
+            DialogState(
+                show = true,
+                dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON,
+                message = context.getString(R.string.default_battery_message),
+                onPositiveAction = onPositiveAction,
+                onDismissAction = onDismissAction,
+            )
+        )
+    }
+
+    private fun closeBatteryDialog() {
+        BatteryOptimizationAnalytics.trackClosed()
+        close()
+    }
+
+    private fun clearBatteryDialogAndOpen(url: String, context: Context) {
+        BatteryOptimizationAnalytics.trackOpenSettingsClicked()
+        openUrl(
+            url = url,
+            context = context
+        )
+        close()
+    }
+
+    /**
+     * Each user action is logged to both providers under different names. Keep the two names in
+     * step when changing either one.
+     */
+    fun trackVpnPopupPressed(granted: Boolean) {
+        if (granted) {
+            analytics().tracker().logEventWithProperty(
+                "VPN popup pressed",
+                "answer",
+                "granted",
+                provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            )
+            analytics().tracker()
+                .logEvent("vpn_config_popup_granted_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+            return
+        }
+        analytics().tracker().logEventWithProperty(
+            "VPN popup pressed",
+            "answer",
+            "not_granted",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker()
+            .logEvent("vpn_config_popup_not_granted_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackMainScreenShown() {
+        analytics().tracker().logEvent("Main screen shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker().logEvent("vpn_screen_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackIpClicked() {
+        analytics().tracker().logEvent("Main screen IP clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker().logEvent("ip_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackProtocolClicked() {
+        analytics().tracker()
+            .logEvent("Main screen protocol clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker().logEvent("protocol_list_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackDisconnectSmallClicked() {
+        analytics().tracker()
+            .logEvent("Disconnect small button clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker()
+            .logEvent("vpn_disconnect_small_button_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackUpgradePopupClosed(reason: String) {
+        analytics().tracker().logEventWithProperties(
+            "upgrade_popup_close_clicked",
+            mapOf("event_properties__reason_of_upgrade" to reason),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackUpgradePopupContinue(reason: String) {
+        analytics().tracker().logEventWithProperties(
+            "upgrade_popup_continue_clicked",
+            mapOf("event_properties__reason_of_upgrade" to reason),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackBackgroundPopupShown() {
+        analytics().tracker().logEventWithProperties(
+            "always_run_in_background_popup_shown",
+            mapOf("event_properties__initial_screen" to "vpn_screen"),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackSubmitClicked(option: String, text: String) {
+        analytics().tracker().logEventWithProperties(
+            "Submit button clicked",
+            properties = mapOf("response" to option, "Other text" to text),
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    private fun trackIssueShown() {
+        analytics().tracker().logEvent(
+            "What issue did you experience shown",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    fun trackIssueClicked(option: String) {
+        analytics().tracker().logEventWithProperties(
+            "What issue did you experience clicked",
+            mapOf("response" to option),
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    fun trackAdWatchClosed() {
+        analytics().tracker().logEvent("ad_watch_closed", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackAdWatchFailed(error: String) {
+        analytics().tracker().logEventWithProperties(
+            "ad_watch_failed",
+            mapOf("event_properties__failed_reason" to error),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackAdBannerFailed(error: String) {
+        analytics().tracker().logEventWithProperties(
+            "ad_banner_failed",
+            mapOf("event_properties__failed_reason" to error),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    private fun trackConnectionBannerShown() {
+        analytics().tracker().logEvent(
+            "How was your connection banner shown",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    fun trackConnectionBannerClicked(response: String) {
+        analytics().tracker().logEventWithProperties(
+            "How was your connection banner clicked",
+            mapOf("response" to response),
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    fun trackUpgradeBannerShown(reason: String) {
+        analytics().tracker().logEventWithProperty(
+            "Upgrade banner shown",
+            "placement",
+            "main_screen",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker().logEventWithProperties(
+            "upgrade_banner_shown",
+            mapOf("event_properties__reason_of_upgrade" to reason),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackUpgradeBannerClicked(reason: String) {
+        analytics().tracker().logEventWithProperty(
+            "Upgrade banner clicked",
+            "placement",
+            "main_screen",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker().logEventWithProperties(
+            "upgrade_banner_clicked",
+            mapOf("event_properties__reason_of_upgrade" to reason),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackAdBlockSwitcherClicked(value: Boolean) {
+        analytics().tracker().logEventWithProperties(
+            "ad block switcher clicked",
+            mapOf("mode" to if (value) "on" else "off"),
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    fun trackAdBlockerValue(value: String) {
+        analytics().tracker().setUserProperty("ad-blocker", property = value,
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackRenewClicked(reason: String) {
+        analytics().tracker().logEventWithProperty(
+            "Renew button clicked",
+            "placement",
+            "main_screen",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        // This shares its event name with trackUpgradePopupContinue, so the two cannot be told
+        // apart in that provider.
+        analytics().tracker().logEventWithProperties(
+            "upgrade_popup_continue_clicked",
+            mapOf("event_properties__reason_of_upgrade" to reason),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackRenewShown(state: SubscriptionState) {
+        // States outside these groups log empty reasons.
+        val (reason, eventReason) = when (state) {
+            is Expired, is Ended, is Finished -> "expired" to "subscription_end"
+            is Canceled, is Cancelled -> "canceled" to "canceled"
+            is NoSubscription, is Empty -> "no subscription" to "empty_subscription"
+            else -> "" to ""
+        }
+
+        analytics().tracker().logEventWithProperties(
+            "Renew notification shown",
+            mapOf("placement" to "main_screen", "reason" to reason),
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker().logEventWithProperties(
+            "upgrade_popup_shown",
+            mapOf("event_properties__reason_of_upgrade" to eventReason),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackBuyMoreBannerShown() {
+        analytics().tracker()
+            .logEvent("show_buy_more_button_banner", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker().logEventWithProperties(
+            "upgrade_popup_shown",
+            mapOf("event_properties__reason_of_upgrade" to "trial_end"),
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackNoThanksClicked() {
+        analytics().tracker().logEvent("no thanks clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackDoubleVpnConflictClosed() {
+        analytics().tracker().logEvent(
+            "double_vpn_conflict_popup_close_clicked",
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackDoubleVpnConflictShown() {
+        analytics().tracker()
+            .logEvent("double_vpn_conflict_popup_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackDoubleVpnConflictContinue() {
+        analytics().tracker().logEvent(
+            "double_vpn_conflict_popup_continue_clicked",
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackUpdatePaymentClicked() {
+        analytics().tracker()
+            .logEvent("Update payment clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackUpdatePaymentSuccess() {
+        analytics().tracker().logEvent(
+            "Update payment method successfully",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    fun trackUpdatePaymentFailed() {
+        analytics().tracker()
+            .logEvent("Update payment method failed", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackUpdatePaymentShown() {
+        analytics().tracker()
+            .logEvent("Update payment modal shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackSignUpBannerShown() {
+        analytics().tracker()
+            .logEvent("sign up banner shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackSignUpBannerClosed() {
+        analytics().tracker()
+            .logEvent("sign up banner closed", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackSignUpBannerClicked() {
+        analytics().tracker().logEvent("sign up banner clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackTurnOnVpnClicked() {
+        analytics().tracker()
+            .logEvent("turn on vpn clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackContactSupportClicked() {
+        analytics().tracker().logEvent("Contact support clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackReconnectApproved() {
+        analytics().tracker().logEvent(
+            "Reconnect to VeePN approved",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker().logEvent(
+            "reconnect_to_vpn_banner_approve_clicked",
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackReconnectCanceled() {
+        analytics().tracker().logEvent(
+            "Reconnect to VeePN canceled",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker().logEvent(
+            "reconnect_to_vpn_banner_cancel_clicked",
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackReconnectBannerShown() {
+        analytics().tracker().logEvent(
+            "Reconnect to VeePN banner shown",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker()
+            .logEvent("reconnect_to_vpn_banner_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackCreateAccountClicked() {
+        analytics().tracker()
+            .logEvent("User dialog create account clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+
+        analytics().tracker()
+            .logEvent("create_account_popup_create_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackUserDialogShown() {
+        analytics().tracker()
+            .logEventWithProperties(
+                "User dialog shown",
+                mapOf("Type" to "vpn"),
+                provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            )
+
+        analytics().tracker().logEvent("create_account_popup_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackCreateAccountPopupClosedEvent() {
+        analytics().tracker()
+            .logEvent("create_account_popup_close_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackUpgradeBannerClickedNav() {
+        analytics().tracker().logEventWithProperty(
+            "upgrade banner clicked",
+            "placement",
+            "main_screen",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
+    fun trackOutOfSlotsBannerShown() {
+        analytics().tracker()
+            .logEvent("Buy more slots banner shown ", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker()
+            .logEvent("out_of_slots_banner_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackOutOfSlotsShown() {
+        analytics().tracker().logEvent("Out of slots pop-up shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker()
+            .logEvent("out_of_slots_popup_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackOutOfSlotsClosed() {
+        analytics().tracker()
+            .logEvent("Out of slots pop-up closed", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker()
+            .logEvent("out_of_slots_popup_close_click", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackLogoutDevicesClicked() {
+        analytics().tracker().logEvent(
+            "Logout all other devices button clicked",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker().logEvent(
+            "out_of_slots_popup_logout_devices_clicked",
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackManageDevicesClicked(placement: String) {
+        analytics().tracker().logEventWithProperty(
+            "Manage all your devices button clicked",
+            "placement",
+            placement,
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker().logEvent(
+            "out_of_slots_popup_manage_devices_clicked",
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackBuyMoreClicked() {
+        analytics().tracker()
+            .logEvent("Buy more slots button clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker()
+            .logEvent("out_of_slots_popup_buy_more_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackLocationsListClicked() {
+        analytics().tracker().logEvent("Locations list clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker().logEvent("locations_list_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackClickOutOfSlots() {
+        analytics().tracker().logEvent(
+            "click_out_of_slots_button_banner",
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+        analytics().tracker().logEvent(
+            "out_of_slots_banner_details_clicked",
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackAdBlockPopupShown() {
+        analytics().tracker().logEvent("ad block popup shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+    }
+
+    fun trackPopupShown() {
+        analytics().tracker().logEvent("VPN popup shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker().logEvent("vpn_config_popup_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+
+    fun trackAdBanner(mode: String) {
+        analytics().tracker().logEventWithProperty(
+            "ad shown",
+            "mode",
+            mode,
+            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+
+        analytics().tracker().logEvent(
+            if (mode == "Fullscreen") "ad_watch_shown" else "ad_banner_shown",
+            provider = arrayOf(AnalyticsProvider.KINESIS)
+        )
+    }
+
+    fun trackAdTypeClicked(adType: String) {
+        // The caller's string is used verbatim as the event name.
+        analytics().tracker().logEvent(event = adType,
+            provider = arrayOf(AnalyticsProvider.KINESIS))
+    }
+}
 
 internal suspend fun MainViewModel.emitValueSuspend(it: LocationEventSource.Event): Unit = Unit.also {
   locationFlow.emit(it.location)
