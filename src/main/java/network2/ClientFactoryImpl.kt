@@ -1,6 +1,7 @@
 package network2
 
-import app.di2.AppModule
+import app.di2.appModule
+import app.event.handler.ResultHandler
 import network.rest.BaseRestDispatcher
 import network.rest.RestDispatcherImpl
 import org.koin.core.context.loadKoinModules
@@ -8,27 +9,24 @@ import kotlin.reflect.KClass
 
 class ClientFactoryImpl : ClientFactory {
     /**
-     * Each instance loads AppModule.module into the global Koin context, which must already be
+     * Each instance loads the network module (app.di2) into the global Koin context, which must already be
      * started.
      */
     init {
-        loadKoinModules(AppModule.module)
+        loadKoinModules(appModule)
     }
 
-    /**
-     * domains becomes apiVersion and headers becomes extraPath.
-     */
     override fun createRequest(
         kClass: KClass<*>,
         domains: List<String>,
-        headers: List<String>,
+        headers: List<ResultHandler>,
         processResponseHeaders: Boolean,
         createObject: Boolean
     ): BaseRestDispatcher = RestDispatcherImpl(
-        className = kClass,
-        apiVersion = domains,
-        extraPath = headers,
-        processResponseHeaders = processResponseHeaders,
-        createObject = createObject,
+        kClass,
+        domains.toMutableList(),
+        headers,
+        processResponseHeaders,
+        createObject,
     )
 }

@@ -1,15 +1,17 @@
 package app.di2
 
-import api.ApiClient
+import app.networklog.NetworkLoggerProvider
 import mqtt.MqttClientWrapper
 import mqtt.MqttConnection
 import app.network.NetworkServiceFactory
+import app.network.NetworkUtils
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
-import repository.RepositoryFactory
+import app.repository.RepositoryFactory
 
 val appModule = module {
-    single<RepositoryFactory> { NetworkServiceFactory(get<ApiClient>(), androidContext()) }
+    single { NetworkUtils(androidContext()) }
+    single<RepositoryFactory> { NetworkServiceFactory(NetworkLoggerProvider(), androidContext()) }
     // Each injection gets a new connection, while RepositoryFactory is one shared instance.
     factory<MqttConnection> { MqttClientWrapper() }
 }

@@ -4,25 +4,27 @@ import android.content.Context
 import app.event.handler.HeaderInterceptor
 import app.networklog.LogLevel
 import app.networklog.NetworkLoggerProvider
+import app.event.handler.ResultHandler
 import app.repository.RepositoryFactory
-import c80.a_2
-import e80.k_2
+import network.rest.RestSettings
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.ConnectionSpec
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
 
-class NetworkServiceFactory internal constructor(
+class NetworkServiceFactory(
     private val networkLoggerProvider: NetworkLoggerProvider,
     private val context: Context
 ) : RepositoryFactory {
 
     override fun <T : Any> createService(
-        baseUrl: String, kClass: KClass<T>, headers: List<Pair<String, String>>,
+        baseUrl: String, kClass: KClass<T>, headers: List<ResultHandler>,
         isJson: Boolean, invokeOnCloseImmediately: Boolean
     ): T {
         return createRetrofitBuilder(baseUrl, isJson)
@@ -34,7 +36,7 @@ class NetworkServiceFactory internal constructor(
     /**
      * Every call builds a new OkHttpClient, so each service gets its own connection pool.
      */
-    private fun buildClient(headers: List<Pair<String, String>>) = if (networkLoggerProvider.isLoggingEnabled()) {
+    private fun buildClient(headers: List<ResultHandler>) = if (networkLoggerProvider.isLoggingEnabled()) {
         createLoggingClientBuilder()
     } else {
         createBaseClientBuilder()
@@ -45,9 +47,9 @@ class NetworkServiceFactory internal constructor(
     private fun createRetrofitBuilder(baseUrl: String, isJson: Boolean): Retrofit.Builder {
         // Each Retrofit instance registers exactly one converter factory, chosen by isJson.
         val factory = if (isJson) {
-            k_2.f()
+            GsonConverterFactory.create()
         } else {
-            a_2.f()
+            ScalarsConverterFactory.create()
         }
         return Retrofit.Builder()
             .addConverterFactory(factory)
@@ -60,7 +62,7 @@ class NetworkServiceFactory internal constructor(
             val loggingInterceptor =
                 HttpLoggingInterceptor { message -> networkLoggerProvider.logMessage(message) }
             val logLevel = networkLoggerProvider.logLevelFlow().first()
-            loggingInterceptor.level(logLevel.mapLogLevel())
+            loggingInterceptor.level = logLevel.mapLogLevel()
 
             return@runBlocking createBaseClientBuilder()
                 .addInterceptor(loggingInterceptor)
@@ -69,6 +71,9 @@ class NetworkServiceFactory internal constructor(
 
     private fun createBaseClientBuilder(): OkHttpClient.Builder {
         return OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                chain.proceed(chain.request().newBuilder().url(RestSettings.redirect(chain.request().url)).build())
+            }
             .connectTimeout(30L, TimeUnit.SECONDS)
             .readTimeout(30L, TimeUnit.SECONDS)
             .writeTimeout(30L, TimeUnit.SECONDS)

@@ -1,13 +1,14 @@
 package network.rest
 
 import api.ApiResult
+import app.event.handler.ResultHandler
 import kotlin.reflect.KClass
 import org.koin.core.component.KoinComponent
 
 abstract class BaseRestDispatcher(
     protected val kClass: KClass<*>,
     protected var domains: MutableList<String>,
-    protected val headers: MutableList<String>,
+    protected val headers: List<ResultHandler>,
     protected val retryEnabled: Boolean,
     protected val refreshEnabled: Boolean
 ): KoinComponent {

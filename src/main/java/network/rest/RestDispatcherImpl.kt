@@ -5,11 +5,12 @@ import api.ApiResult
 import api.BaseResponse
 import api.ErrorDetails
 import api.FieldError
+import app.event.handler.ResultHandler
+import app.network.NetworkUtils
+import app.repository.RepositoryFactory
 import client.ErrorCodes
-import client.RepositoryFactory
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import connectivity.NetworkUtils
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlin.reflect.KClass
@@ -19,7 +20,7 @@ import retrofit2.HttpException
 class RestDispatcherImpl(
     kClass: KClass<*>,
     domains: MutableList<String>,
-    headers: MutableList<String>,
+    headers: List<ResultHandler>,
     retryEnabled: Boolean,
     refreshEnabled: Boolean
 ) : BaseRestDispatcher(kClass, domains, headers, retryEnabled, refreshEnabled) {
@@ -29,13 +30,7 @@ class RestDispatcherImpl(
     private var failureCount = 0
     init {
         if (domains.isNotEmpty()) {
-            repository = repositoryFactory.createRepository(
-                domains.first(),
-                kClass,
-                headers,
-                retryEnabled,
-                refreshEnabled
-            )
+            repository = repositoryFactory.createService(domains.first(), kClass, headers)
         }
         // Whenever connectivity returns, the repository is rebuilt for the head domain, replacing
         // any earlier instance.
@@ -52,18 +47,12 @@ class RestDispatcherImpl(
     private fun initRepository(
         domains: List<String>,
         kClass: KClass<*>,
-        _headers: MutableList<String>,
+        _headers: List<ResultHandler>,
         retryEnabled: Boolean,
         refreshEnabled: Boolean
     ) {
         repository = if (domains.isNotEmpty()) {
-            repositoryFactory.createRepository(
-                domains.first(),
-                kClass,
-                _headers,
-                retryEnabled,
-                refreshEnabled
-            )
+            repositoryFactory.createService(domains.first(), kClass, _headers)
         } else {
             null
         }
@@ -73,16 +62,10 @@ class RestDispatcherImpl(
         // The list is copied so later rotateDomain removals leave the caller's list alone. first()
         // throws on an empty list, so newDomains must not be empty.
         domains = newDomains.toMutableList()
-        repository = repositoryFactory.createRepository(
-            domains.first(),
-            kClass,
-            headers,
-            retryEnabled,
-            refreshEnabled
-        )
+        repository = repositoryFactory.createService(domains.first(), kClass, headers)
     }
 
-    override suspend fun executeRequest(cI: String?, function: suspend (Any) -> ApiResult): ApiResult {
+    override suspend fun <T> executeRequest(cI: String?, function: suspend (Any) -> ApiResult<T>): ApiResult<T> {
         // Offline requests are never sent or retried.
         if (networkState.isNetworkAvailable()) {
 
@@ -97,7 +80,7 @@ class RestDispatcherImpl(
         }
     }
 
-    private suspend fun executeWithRetry(function: suspend (Any) -> ApiResult, cI: String?): ApiResult {
+    private suspend fun <T> executeWithRetry(function: suspend (Any) -> ApiResult<T>, cI: String?): ApiResult<T> {
         // A null repository means no domain was available. This error is returned directly and
         // never retried.
         val repo = repository ?: return ApiError(
@@ -152,7 +135,7 @@ class RestDispatcherImpl(
         return result
     }
 
-    private fun httpErrorResult(e: HttpException, cI: String?): ApiResult {
+    private fun httpErrorResult(e: HttpException, cI: String?): ApiError {
         return try{
             parseHttpError(e, cI) ?: ApiError(
                 code = e.code(),
@@ -178,13 +161,7 @@ class RestDispatcherImpl(
             // instance.
             domains.removeAt(0)
             if(domains.isNotEmpty()){
-                repository = repositoryFactory.createRepository(
-                    domains.first(),
-                    kClass,
-                    headers,
-                    retryEnabled,
-                    refreshEnabled
-                )
+                repository = repositoryFactory.createService(domains.first(), kClass, headers)
             }
         }
     }
@@ -192,7 +169,7 @@ class RestDispatcherImpl(
      * Only the first error's code counts, and only timeout or no-connection codes are retried. An
      * HTTP error is retried only when its first parsed code equals one of those.
      */
-    private fun shouldRetry(result: ApiResult): Boolean {
+    private fun shouldRetry(result: ApiResult<*>): Boolean {
         return if (result is ApiError) {
             if (result.errors.isNotEmpty()){
                 (
