@@ -3,7 +3,7 @@ package crypto
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import g80.a_2
+import timber.log.Timber
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
@@ -109,6 +109,10 @@ public class KeystoreCipher : EncryptionUtils {
 
     }
 
+    /** False where the Android key store cannot be had, so values are kept as they are. */
+    override fun isEnabled(keyAlias: String): Boolean =
+        try { hasKey(keyAlias) } catch (e: KeyStoreException) { false }
+
     override fun hasKey(keyAlias: String): Boolean {
           val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
           return keyStore.containsAlias(keyAlias)
@@ -118,50 +122,50 @@ public class KeystoreCipher : EncryptionUtils {
         return coroutineScope {
             withContext(Dispatchers.IO) {
                 try {
-                    a_2.a("Starting decryption - encryptedData length: ${data.length}")
-                    a_2.a("IV length: ${iv.size}, keyAlias: $keyAlias")
+                    Timber.d("Starting decryption - encryptedData length: ${data.length}")
+                    Timber.d("IV length: ${iv.size}, keyAlias: $keyAlias")
 
                     require(data.isNotEmpty()) { "Encrypted data cannot be null or empty" }
                     require(iv.isNotEmpty()) { "IV cannot be null or empty" }
                     // Data stored without encryption carries the "EmptyIv" marker instead of an IV
                     if (iv.contentEquals("EmptyIv".toByteArray())) return@withContext data
-                    a_2.a("Input validation passed")
+                    Timber.d("Input validation passed")
 
                     generateKeyIfAbsent(keyAlias)
-                    a_2.a("Key generation checked")
+                    Timber.d("Key generation checked")
 
                     val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
-                    a_2.a("KeyStore initialized: AndroidKeyStore")
+                    Timber.d("KeyStore initialized: AndroidKeyStore")
 
                     val secretKey = (keyStore.getKey(keyAlias, null) as? SecretKey)
                         ?: throw IllegalStateException("SecretKey is null")
-                    a_2.a("SecretKey retrieved for alias: $keyAlias")
+                    Timber.d("SecretKey retrieved for alias: $keyAlias")
 
                     val transform = "AES/GCM/NoPadding"
                     val cipher = Cipher.getInstance(transform)
                     val ivSpec = GCMParameterSpec(128, iv)
-                    a_2.a("Cipher initialized with transformation: $transform")
+                    Timber.d("Cipher initialized with transformation: $transform")
 
                     cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec)
-                    a_2.a("Cipher initialized in decrypt mode with GCMParameterSpec")
+                    Timber.d("Cipher initialized in decrypt mode with GCMParameterSpec")
                     val encryptedBytes = Base64.decode(data, Base64.DEFAULT)
-                    a_2.a("Decoded data length: ${encryptedBytes.size}")
+                    Timber.d("Decoded data length: ${encryptedBytes.size}")
                     val decryptedBytes = cipher.doFinal(encryptedBytes)
-                    a_2.a("Data decrypted, length: ${decryptedBytes.size}")
+                    Timber.d("Data decrypted, length: ${decryptedBytes.size}")
                     val result = String(decryptedBytes, Charsets.UTF_8)
-                    a_2.a("Final decrypted string length: ${result.length}")
+                    Timber.d("Final decrypted string length: ${result.length}")
 
                     result
                 } catch (e: Exception) {
-                    a_2.e(e, "Decryption failed with keyAlias: $keyAlias")
+                    Timber.e(e, "Decryption failed with keyAlias: $keyAlias")
 
                     when (e) {
                         is KeyStoreException -> {
-                            a_2.p("KeyStoreException - returning encrypted data")
+                            Timber.w("KeyStoreException - returning encrypted data")
                             data
                         }
                         is IllegalStateException -> {
-                            a_2.p("IllegalStateException - returning encrypted data")
+                            Timber.w("IllegalStateException - returning encrypted data")
                             data
                         }
                         else -> throw e
@@ -175,49 +179,49 @@ public class KeystoreCipher : EncryptionUtils {
         return coroutineScope {
             withContext(Dispatchers.IO) {
                 try {
-                    a_2.a("Starting encryption - plainText length: ${data.length}, keyAlias: $keyAlias")
+                    Timber.d("Starting encryption - plainText length: ${data.length}, keyAlias: $keyAlias")
 
                     generateKeyIfAbsent(keyAlias)
-                    a_2.a("Key generation checked")
+                    Timber.d("Key generation checked")
 
                     val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
-                    a_2.a("KeyStore initialized: AndroidKeyStore")
+                    Timber.d("KeyStore initialized: AndroidKeyStore")
 
                     val secretKey = (keyStore.getKey(keyAlias, null) as? SecretKey)
                         ?: throw IllegalStateException("SecretKey is null")
-                    a_2.a("SecretKey retrieved for alias: $keyAlias")
+                    Timber.d("SecretKey retrieved for alias: $keyAlias")
 
                     val transform = "AES/GCM/NoPadding"
                     val cipher = Cipher.getInstance(transform).apply {
-                        a_2.a("Cipher initialized with transformation: $transform")
+                        Timber.d("Cipher initialized with transformation: $transform")
                         init(Cipher.ENCRYPT_MODE, secretKey)
                     }
                     val iv = cipher.iv ?: throw IllegalStateException("IV is null")
-                    a_2.a("Cipher initialized in encrypt mode, IV length: ${iv.size}")
+                    Timber.d("Cipher initialized in encrypt mode, IV length: ${iv.size}")
 
                     val bytes = data.toByteArray(Charsets.UTF_8)
                     val encryptedBytes = cipher.doFinal(bytes)
-                    a_2.a("Data encrypted, length: ${encryptedBytes.size}")
+                    Timber.d("Data encrypted, length: ${encryptedBytes.size}")
 
                     val encodedData = Base64.encodeToString(encryptedBytes, Base64.DEFAULT)
                     val encodedIv = Base64.encodeToString(iv, Base64.DEFAULT)
-                    a_2.a("Final encoded data length: ${encodedData.length}, IV length: ${encodedIv.length}")
+                    Timber.d("Final encoded data length: ${encodedData.length}, IV length: ${encodedIv.length}")
 
                     encodedData to encodedIv
                 } catch (e: Exception) {
-                    a_2.e(e, "Encryption failed with keyAlias: $keyAlias")
+                    Timber.e(e, "Encryption failed with keyAlias: $keyAlias")
 
                     when (e) {
                         is KeyStoreException -> {
-                            a_2.p("KeyStoreException - returning plaintext")
+                            Timber.w("KeyStoreException - returning plaintext")
                             data to "EmptyIv"
                         }
                         is IllegalStateException -> {
-                            a_2.p("IllegalStateException - returning plaintext")
+                            Timber.w("IllegalStateException - returning plaintext")
                             data to "EmptyIv"
                         }
                         else -> {
-                            a_2.p("${e.message} + ${e.cause} - returning plaintext")
+                            Timber.w("${e.message} + ${e.cause} - returning plaintext")
                             data to "EmptyIv"
                         }
                     }

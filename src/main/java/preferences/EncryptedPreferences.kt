@@ -13,7 +13,7 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
-import api.PreferenceStore
+import app.preferences.PreferenceStore
 import crypto.EncryptionUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -64,7 +64,7 @@ class EncryptedPreferences(
     override suspend fun putEncryptedString(
         dataKey: String, ivKey: String, value: String, encryptionAlias: String
     ) {
-        val (cipher, iv) = encryptionUtilsProvider.encrypt(encryptionAlias, value)
+        val (cipher, iv) = encryptionUtilsProvider.encryptAsync(value, encryptionAlias)
         // The IV is written before the cipher text because getEncryptedString re-emits on changes
         // to dataKey and reads the IV once at that point. The two writes are separate edits, not
         // one atomic change.
@@ -124,7 +124,7 @@ class EncryptedPreferences(
             try {
                 val bytesIv =
                     Base64.decode(iv, Base64.DEFAULT)
-                encryptionUtilsProvider.decrypt(it, bytesIv, encryptionAlias)
+                encryptionUtilsProvider.decryptAsync(it, bytesIv, encryptionAlias)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return@map it

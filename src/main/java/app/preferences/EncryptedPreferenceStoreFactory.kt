@@ -2,7 +2,6 @@ package app.preferences
 
 import android.content.Context
 import crypto.EncryptionUtils
-import store.PreferenceStore
 import preferences.EncryptedPreferences
 
 /**
