@@ -53,7 +53,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import org.strongswan.android.utils.Utils
-import com.ralvidor.connect.R
+import resources.R
 import routes.AppRoute
 import shield.ShieldActiveState
 import shield.ShieldCancelledState

@@ -60,7 +60,7 @@ import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import postpurchase.navigateAfterPurchase
 import purchase.PurchaseState
-import com.ralvidor.connect.R
+import resources.R
 import screens.Screens
 import unnamed.SmallText
 import unnamed.TitleText

@@ -2,7 +2,7 @@ package app.clock;
 
 import java.util.Locale;
 
-import n40.c_2;
+import kotlin.coroutines.Continuation;
 
 public interface TimeFormatter {
     String formatTime(long timestamp);
@@ -16,5 +16,5 @@ public interface TimeFormatter {
     /**
      * Returns a plain Object, so callers must cast the result themselves.
      */
-    Object resolve(c_2 continuation);
+    Object resolve(Continuation<? super Long> continuation);
 }

@@ -52,14 +52,14 @@ fun createBrariliaUpdateErrorDialog(
 @Composable
 fun showBottomSheetDialog(sheetState: BottomDialogState) {
     // Nothing is composed while the state reports hidden, so no branch below runs.
-    if(!sheetState.show) return
+    if(!sheetState.isShow()) return
 
-    when(sheetState.dialogType) {
+    when(sheetState.getDialogType()) {
         DialogType.NPS_DISLIKE -> {
             shownNpsDislikeBottomSheet(sheetState)
         }
-        // CUSTOM sheets, and the dialog types (drawn by AppDialog), draw nothing in this function.
-        else -> {}
+        // CUSTOM sheets draw nothing in this function.
+        DialogType.CUSTOM -> {}
     }
 }
 

@@ -2,7 +2,7 @@ package app.dialogs
 
 import android.content.Context
 import app.dialogs.BaseDialogFragment.ButtonClickListener
-import com.ralvidor.connect.R
+import app.res.R
 
 /**
  * Every dialog here is built fresh on each call, with all text resolved from the given context's

@@ -1,7 +1,7 @@
 package app.ipcheck
 
-import app.connectivity.NetworkStatus
-import app.connectivity.NetworkUtils
+import app.network.NetworkStatus
+import app.network.NetworkUtils
 import app.geo.IpLocation
 import app.result2.foldResult
 import kotlinx.coroutines.Dispatchers

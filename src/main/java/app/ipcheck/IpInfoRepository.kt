@@ -1,19 +1,19 @@
 package app.ipcheck
 
-import api.ApiResult
+import app.result2.AppResult
 import api.response.ApiResultMapper
 import app.geo.IpLocation
 
 /**
  * Each call passes the client's ApiResult through mapResponseWithContext, so this gateway returns
- * results in the same ApiResult form.
+ * them as app results.
  */
 class IpInfoRepository(
     private val repositoryApi: IpCheckUseCase,
 ) : ApiResultMapper(), IpCheckGateway {
-    override suspend fun getIpText(): ApiResult<String> =
+    override suspend fun getIpText(): AppResult<String> =
         mapResponseWithContext(repositoryApi.getIpText())
 
-    override suspend fun getIpInfo(): ApiResult<IpLocation> =
+    override suspend fun getIpInfo(): AppResult<IpLocation> =
         mapResponseWithContext(repositoryApi.getIpInfo())
 }

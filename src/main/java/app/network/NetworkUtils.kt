@@ -4,6 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
+import android.net.TrafficStats
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 /** Tells whether the device has a network, and calls back when one becomes available. */
 class NetworkUtils(context: Context) {
@@ -20,5 +24,32 @@ class NetworkUtils(context: Context) {
         connectivity.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) = block()
         })
+    }
+
+    /** AVAILABLE when a network comes up, CHANGE when its capabilities change, UNAVAILABLE when it is lost. */
+    fun networkStatusFlow(): Flow<NetworkStatus> = callbackFlow {
+        val callback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                trySend(NetworkStatus.AVAILABLE)
+            }
+
+            override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
+                trySend(NetworkStatus.CHANGE)
+            }
+
+            override fun onLost(network: Network) {
+                trySend(NetworkStatus.UNAVAILABLE)
+            }
+        }
+        connectivity.registerDefaultNetworkCallback(callback)
+        awaitClose { connectivity.unregisterNetworkCallback(callback) }
+    }
+
+    /** The device's traffic totals when the VPN last connected, the start of the session's count. */
+    var sessionStartBytes: Long = 0
+        private set
+
+    fun onConnected() {
+        sessionStartBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes()
     }
 }

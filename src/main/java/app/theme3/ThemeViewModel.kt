@@ -3,6 +3,7 @@ package app.theme3
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsApi
+import app.constants.ConstantsProvider
 import app.theme.AppThemeGateway
 import app.theme2.AppTheme
 import app.theme2.ThemeId
@@ -10,7 +11,6 @@ import app.tracking.AnalyticsProvider
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import themes.DefaultAppTheme
 
 /**
  * Holds the current theme and the selectable themes as state and forwards theme choices to the
@@ -22,12 +22,12 @@ class ThemeViewModel(
 ) : ViewModel() {
     /**
      * Eagerly starts collecting when the view model is created, so the theme is current before any
-     * UI subscribes; the default theme is shown until the first emission.
+     * UI subscribes; ConstantsProvider() is shown until the first emission.
      */
     val themeState = themeGateway.observeTheme().stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
-        initialValue = DefaultAppTheme()
+        initialValue = ConstantsProvider()
     )
 
     /**
@@ -45,22 +45,15 @@ class ThemeViewModel(
         }
     }
 
-    fun trackThemeSelection(theme: String) {
+    fun trackThemeSelection(value: String) {
         // The user property and the click event go to different providers.
-        analyticsApi.tracker().setUserProperty("theme", theme, AnalyticsProvider.AMPLITUDE)
+        analyticsApi.tracker().setUserProperty("theme", value, AnalyticsProvider.AMPLITUDE)
         analyticsApi.tracker().logEvent("theme_item_clicked", AnalyticsProvider.KINESIS)
     }
 
     fun selectTheme(appTheme: ThemeId) {
         viewModelScope.launch {
-            themeGateway.setAppTheme(AppTheme(id = appTheme))
+            themeGateway.setAppTheme(AppTheme(themeId = appTheme))
         }
     }
-
-    // MainActivity's names for the same state and choice.
-    fun palette() = themeState
-
-    fun isSystemTheme() = themeChoices
-
-    fun setThemeMode(mode: ThemeId) = selectTheme(mode)
 }

@@ -3,8 +3,8 @@ package app.vpn3
 import app.location2.Location2
 import app.serverconfig.mapper.Credential
 import vpnconfig.VpnConfigGateway
-import tunnel.VpnManager
-import tunnelstate.StateListener
+import app.manager.VpnManager
+import listener.StateChangeListener as StateListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -75,7 +75,7 @@ class ConnectionManager : KoinComponent {
     }
 
     fun observeTunnelState() {
-        tunnelRepository.addStateListener(object : StateListener {
+        tunnelRepository.addListener(object : StateListener {
             override fun onStateChanged(state: ConnectionState, step: String, failureReason: String) {
                 // Updated first, because the retry loop and reset below both read it.
                 isConnected = (state == ConnectionState.CONNECTED)
@@ -85,7 +85,7 @@ class ConnectionManager : KoinComponent {
                     // tunnel is still reported active.
                     state == ConnectionState.UNKNOWN -> startConnectLoop()
                     state == ConnectionState.DISCONNECTED && failureReason.isNotEmpty() -> {
-                        if (shouldRetry(failureReason, currentProtocol) && tunnelRepository.isTunnelActive()) {
+                        if (shouldRetry(failureReason, currentProtocol) && tunnelRepository.isConnecting()) {
                             startConnectLoop()
                         }
                     }
@@ -93,7 +93,7 @@ class ConnectionManager : KoinComponent {
 
                 // Any state other than UNKNOWN, DISCONNECTED or DISCONNECTING, reported while the
                 // tunnel is inactive, cancels the pending connect and re-prepares listeners.
-                if (!tunnelRepository.isTunnelActive() &&
+                if (!tunnelRepository.isConnecting() &&
                     state != ConnectionState.UNKNOWN &&
                     state != ConnectionState.DISCONNECTED &&
                     state != ConnectionState.DISCONNECTING

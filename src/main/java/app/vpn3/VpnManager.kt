@@ -13,7 +13,7 @@ import com.alrelin.veepnnew.vpncore.ovpn.VpnLogger
 import kotlinx.coroutines.Job
 import listener.StateChangeListener
 import logging.AppLogs
-import network.NetworkUtils
+import app.network.NetworkUtils
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import perf.PerformanceTracer

@@ -68,7 +68,7 @@ import unnamed.TitleText
 import app.theme4.CardCornerRadius
 import app.theme4.DividerHeight
 import app.compose.view.Toolbar
-import com.ralvidor.connect.R
+import app.res.R
 
 @Composable
 fun RemoveVirusScreen(

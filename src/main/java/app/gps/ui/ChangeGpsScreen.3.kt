@@ -35,7 +35,7 @@ import locals.LocalBottomPadding
 
 import app.gps.GpsPoint
 
-import com.ralvidor.connect.R
+import resources.R
 
 import theme.AppTheme
 

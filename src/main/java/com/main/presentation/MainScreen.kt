@@ -36,7 +36,7 @@ import app.theme4.Dimens.plateTopOffset
 import kotlinx.coroutines.launch
 import modifiers.gradientBackground
 import app.paywall.PaywallViewModel
-import com.ralvidor.connect.R
+import resources.R
 import theme.AppTheme
 import app.constants.DefaultDialogModifier
 import unnamed.BodyText

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import app.domain.FlavorUtils
 import components.TitleCaptionIconPlate
-import com.ralvidor.connect.R
+import resources.R
 import themes.AnnualPlan
 
 /**

@@ -2,7 +2,7 @@ package com.alrelin.veepnnew.services
 
 import android.net.VpnService
 import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
-import network.NetworkUtils
+import app.network.NetworkUtils
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
