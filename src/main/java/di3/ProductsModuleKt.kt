@@ -3,7 +3,7 @@ package di3
 import android.content.Context
 import app.config.EndpointRegistry
 import errors.ErrorDispatcher
-import gateway.ProductGateway
+import products.ProductGateway
 import app.event.handler.ResultHandler
 import local.PreferencesRepositoryImpl
 import network2.ClientFactory
@@ -12,13 +12,13 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import app.products3.LoadProductsUseCase
 import app.products3.RefreshProductsUseCase
 import app.api.remote.ProductApi
 import app.api.remote.RemoteProductRepository
 import repository.PreferencesRepository
-import repository.ProductRepository
+import product.repository.ProductRepository
 import network.rest.BaseRestDispatcher
 import app.preferences.PreferenceStoreProvider
 import tunnel.repository.TunnelRepository
@@ -78,7 +78,7 @@ val productsModule: Module = module {
 
 private fun createProductsPreferences(scope: Scope, params: ParametersHolder): PreferenceStore {
     return (scope.get(PreferenceStoreProvider::class, null, null) as PreferenceStoreProvider)
-        .create(scope.get(Context::class, null, null) as Context, "products_prefs", true)
+        .createPreferenceStore(scope.get(Context::class, null, null) as Context, "products_prefs", true)
 }
 
 
@@ -88,7 +88,7 @@ private fun createProductsPreferences(scope: Scope, params: ParametersHolder): P
  */
 private fun createProductsApi(scope: Scope, params: ParametersHolder): BaseRestDispatcher {
     return (scope.get(ClientFactory::class, null, null) as ClientFactory)
-        .createRestApiDispatcher(ProductApi::class, EndpointRegistry.getAuthHosts(),
+        .createRequest(ProductApi::class, EndpointRegistry.authHosts,
         listOf(scope.get(ResultHandler::class, null, null) as ResultHandler))
 }
 

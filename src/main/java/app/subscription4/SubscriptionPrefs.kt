@@ -1,14 +1,12 @@
 package app.subscription4
 
-import androidx.appcompat.app.s_2
 import app.json.fromJson2
 import app.json.toJson2
-import auth2.BaseUnit
 import billing.LocalProductStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import subscription.Slot
 import subscription.SubscriptionV3
 
@@ -42,92 +40,89 @@ class SubscriptionPrefs(
     private val subscriptionSlotKey = "field_subscription_slot"
 
     override suspend fun setSecondTrial(value: Boolean) {
-        account[secondTrialKey] = value
+        account.putValue(secondTrialKey, value)
     }
 
     override suspend fun setSubscriptionSlot(slot: Slot) {
-        account[subscriptionSlotKey] = slot.toJson2()
+        account.putValue(subscriptionSlotKey, slot.toJson2())
     }
 
     override suspend fun setSubscriptionAccount(subscription: SubscriptionV3) {
-        account[subscriptionAccountKey] = subscription.toJson2()
+        account.putValue(subscriptionAccountKey, subscription.toJson2())
     }
 
     override suspend fun setWinbackExpireDate(value: Long) {
-        account[winbackExpireDateKey] = value
+        account.putValue(winbackExpireDateKey, value)
     }
 
     override suspend fun setWinbackScreenShown(value: Boolean) {
-        account[winbackScreenShownKey] = value
+        account.putValue(winbackScreenShownKey, value)
     }
 
     override suspend fun setHaveToShowLto(value: Boolean) {
-        account[haveToShowLtoKey] = value
+        account.putValue(haveToShowLtoKey, value)
     }
 
     override suspend fun setLtoScreenShown(value: Boolean) {
-        account[ltoScreenShownKey] = value
+        account.putValue(ltoScreenShownKey, value)
     }
 
     override suspend fun setSubscriptionScreenShownAfterOnboarding(value: Boolean) {
-        account[subscriptionScreenShownAfterOnboardingKey] = value
+        account.putValue(subscriptionScreenShownAfterOnboardingKey, value)
     }
 
     override suspend fun setHasSuccessfulLogin() {
         // Written only to global. The account copy of this key is only read by awaitLoginFlow as a
         // fallback.
-        global[hasSuccessfulLoginKey] = true
+        global.putValue(hasSuccessfulLoginKey, true)
     }
 
-    // entries under the old subscription key are parsed but never emitted
-    private val subscriptionFlow get() = account.stringFlow(subscriptionKey).map {
-        if (it != null) s_2.a(it.fromJson2(BaseUnit::class.java))
-        null
-    }
+    // entries under the old subscription key are never emitted
+    private val subscriptionFlow get() = account.getString(subscriptionKey).map { null as SubscriptionV3? }
 
     // falls back to the old subscription entry, which always yields null
-    override fun subscriptionAccountFlow() = account.stringFlow(subscriptionAccountKey)
-        .map { it?.fromJson2(SubscriptionV3::class.java) ?: subscriptionFlow.first().let { old -> s_2.a(old); null } }
+    override fun subscriptionAccountFlow() = account.getString(subscriptionAccountKey)
+        .map { it?.fromJson2(SubscriptionV3::class.java) as SubscriptionV3? ?: subscriptionFlow.first() }
 
     /**
      * Emits null when no slot has been stored.
      */
-    override fun subscriptionSlotFlow() = account.stringFlow(subscriptionSlotKey).map { it?.fromJson2(Slot::class.java) }
+    override fun subscriptionSlotFlow() = account.getString(subscriptionSlotKey).map { it?.fromJson2(Slot::class.java) as Slot? }
 
     /**
      * Emits null while unset, so there is no zero default for the date.
      */
-    override fun ltoExpireTimeFlow() = account.longFlow(ltoExpireTimeKey)
+    override fun ltoExpireTimeFlow() = account.getLong(ltoExpireTimeKey)
 
     /**
      * Boolean flags read as false until first written.
      */
-    override fun ltoScreenShownFlow() = account.booleanFlow(ltoScreenShownKey).map { it ?: false }
+    override fun ltoScreenShownFlow() = account.getBoolean(ltoScreenShownKey).map { it ?: false }
 
-    override fun haveToShowLtoFlow() = account.booleanFlow(haveToShowLtoKey).map { it ?: false }
+    override fun haveToShowLtoFlow() = account.getBoolean(haveToShowLtoKey).map { it ?: false }
 
-    override fun winbackScreenShownFlow() = account.booleanFlow(winbackScreenShownKey).map { it ?: false }
+    override fun winbackScreenShownFlow() = account.getBoolean(winbackScreenShownKey).map { it ?: false }
 
-    override fun subscriptionScreenShownFlow() = account.booleanFlow(subscriptionScreenShownAfterOnboardingKey).map { it ?: false }
+    override fun subscriptionScreenShownFlow() = account.getBoolean(subscriptionScreenShownAfterOnboardingKey).map { it ?: false }
 
-    override fun winbackExpireDateFlow() = account.longFlow(winbackExpireDateKey)
+    override fun winbackExpireDateFlow() = account.getLong(winbackExpireDateKey)
 
-    override fun secondTrialFlow() = account.booleanFlow(secondTrialKey).map { it ?: false }
+    override fun secondTrialFlow() = account.getBoolean(secondTrialKey).map { it ?: false }
 
     /**
      * Once global holds true this returns a one-value flowOf(true) that never updates. Otherwise a
      * true account flag is copied into global first, and the live global flow is returned with
      * false for unset.
      */
-    override suspend fun awaitLoginFlow() = global.booleanFlow(hasSuccessfulLoginKey).first()?.takeIf { it }?.let { flowOf(it) }
-        ?: account.booleanFlow(hasSuccessfulLoginKey).first()?.takeIf { it }?.also { global[hasSuccessfulLoginKey] = true }
-        .let { global.booleanFlow(hasSuccessfulLoginKey).map { it ?: false } }
+    override suspend fun awaitLoginFlow() = global.getBoolean(hasSuccessfulLoginKey).first()?.takeIf { it }?.let { flowOf(it) }
+        ?: account.getBoolean(hasSuccessfulLoginKey).first()?.takeIf { it }?.also { global.putValue(hasSuccessfulLoginKey, true })
+        .let { global.getBoolean(hasSuccessfulLoginKey).map { it ?: false } }
 
     //grace period
-    override fun gracePeriodUpdatePaymentShownFlow() = account.booleanFlow(gracePeriodUpdatePaymentShownKey).map { it ?: false }
+    override fun gracePeriodUpdatePaymentShownFlow() = account.getBoolean(gracePeriodUpdatePaymentShownKey).map { it ?: false }
 
     override suspend fun setGracePeriodUpdatePaymentShown(value: Boolean) {
-        account[gracePeriodUpdatePaymentShownKey] = value
+        account.putValue(gracePeriodUpdatePaymentShownKey, value)
     }
 
     /**
@@ -135,22 +130,22 @@ class SubscriptionPrefs(
      * name.
      */
     override fun gracePeriodExpiredFlow() =
-        account.booleanFlow(gracePeriodExpiredUpdatePaymentShownKey).map { it ?: false }
+        account.getBoolean(gracePeriodExpiredUpdatePaymentShownKey).map { it ?: false }
 
     override suspend fun setGracePeriodExpiredUpdatePaymentShown(value: Boolean) {
-        account[gracePeriodExpiredUpdatePaymentShownKey] = value
+        account.putValue(gracePeriodExpiredUpdatePaymentShownKey, value)
     }
 
-    override fun switchScreenShownFlow() = global.booleanFlow(switchScreenShownKey).map { it ?: false }
+    override fun switchScreenShownFlow() = global.getBoolean(switchScreenShownKey).map { it ?: false }
 
     override suspend fun setSwitchScreenShown() {
-        global[switchScreenShownKey] = true
+        global.putValue(switchScreenShownKey, true)
     }
 
 
-    override fun switchAnnualExpireDateFlow() = global.longFlow(switchAnnualExpireDateKey)
+    override fun switchAnnualExpireDateFlow() = global.getLong(switchAnnualExpireDateKey)
 
     override suspend fun setSwitchAnnualExpireDate(value: Long) {
-        global[switchAnnualExpireDateKey] = value
+        global.putValue(switchAnnualExpireDateKey, value)
     }
 }

@@ -122,7 +122,7 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         // composable must be the exact class passed to navigate.
         with(navGraphBuilder) {
 
-            composable<PriceScreen> { PriceScreenRoute() }
+            composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
             // The required navType field is added to the base path as an argument, so the deep
             // link must supply it.
             composable<BrabeRel>(
@@ -132,25 +132,25 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
                 exitTransition = {
                     MotionSpecs.exitSlideOut(this, 1000)
                 },
-            ) { BrabeRelRoute() }
+            , content = SubscriptionNavigationComposables.simpleScreenComposable)
             // Only this route and BrabeRel override the exit transition; the others keep
             // the graph's default.
             composable<Winback>(
                 exitTransition = {
                     MotionSpecs.exitSlideOut(this, 1000)
                 }
-            ) { WinbackRoute() }
+            , content = SubscriptionNavigationComposables.checkoutScreenComposable)
 
-            composable<SecondPaywall> { SecondPaywallRoute() }
+            composable<SecondPaywall>(content = SubscriptionNavigationComposables.typedPickerComposable)
 
-            composable<SwitchToAnnual> { SwitchToAnnualRoute() }
-            composable<FirstCancelFlow> { FirstCancelFlowRoute() }
-            composable<CancelFlowReasons> { CancelFlowReasonsRoute() }
-            composable<ThirdCancelFlow> { ThirdCancelFlowRoute() }
-            composable<NewLTO> { NewLtoRoute() }
-            composable<FourthCancelFlow> { FourthCancelFlowRoute() }
-            composable<FirstPaywallTrialMode> { FirstPaywallTrialModeRoute() }
-            composable<SwitchAnimationScreen> { SwitchAnimationScreenRoute() }
+            composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
+            composable<FirstCancelFlow>(content = SubscriptionNavigationComposables.placeholderScreenComposable)
+            composable<CancelFlowReasons>(content = SubscriptionNavigationComposables.bannerScreenComposable)
+            composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
+            composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
+            composable<FourthCancelFlow>(content = SubscriptionNavigationComposables.iconScreenComposable)
+            composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
+            composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
         }
     }
 
