@@ -100,21 +100,20 @@ import locale.LocaleManager
 import maintab.MainTabProvider
 import mocklocation.NavRouteProvider
 import navhost.AppNavHost
-import navigation.BottomNavigationViewModel
-import navigation.Navigator
+import app.navigation2.FeatureNavigator
+import app.navigation2.FeatureNavigatorViewModel
 import notifications.NotificationRouter
-import offers.HomeRouteProvider
+import oz.CancelFlowRouteProvider
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.androidx.compose.koinViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import overlay.OverlayRouteProvider
-import perf.TraceHelper
+import app.firebase.TraceHelper
 import app.perf.PerformanceMonitor
 import routes.RouteResolver
 import share.shareText
-import startup.AppInitializer
 import tabs.TabsSettings
 import theme.ThemeManager
 import thememode.ThemeMode
@@ -133,9 +132,8 @@ class MainActivity : AppCompatActivity() {
     private var uiModeManager: UiModeManager? = null
     private var nightMode: Int? = null
 
-    private val navigator: Navigator by inject(named("root"))
+    private val navigator: FeatureNavigator by inject(named("root"))
     private val mainViewModel: MainViewModel by viewModel()
-    private val appComponent: AppComponent by inject()
     private val adManager: AdManager by inject()
     private val themeManager: ThemeManager by viewModel()
     private val localeManager: LocaleManager by viewModel()
@@ -144,10 +142,10 @@ class MainActivity : AppCompatActivity() {
     private val updateChecker: UpdateChecker by inject()
     private val routeResolver: RouteResolver by inject()
     private val navRouteProvider: NavRouteProvider by inject()
-    private val homeRouteProvider: HomeRouteProvider by inject()
+    private val homeRouteProvider: CancelFlowRouteProvider by inject()
     private val mainTabProvider: MainTabProvider by inject()
     private val overlayRouteProvider: OverlayRouteProvider by inject()
-    private val appInitializer: AppInitializer by inject()
+    private val splashScreenController: SplashScreenController by inject()
     private val notificationRouter: NotificationRouter by inject()
 
     /**
@@ -194,7 +192,7 @@ class MainActivity : AppCompatActivity() {
         flag == Configuration.UI_MODE_NIGHT_YES
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val trace = TraceHelper.start("onCreate")
+        TraceHelper.beginTrace("onCreate")
         mainViewModel.onActivityCreate()
         mainViewModel.preloadState()
         LaunchTimes.setCreateTime(System.currentTimeMillis())
@@ -204,7 +202,7 @@ class MainActivity : AppCompatActivity() {
         // in progress and the splash is enabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             installSplashScreen().setKeepOnScreenCondition {
-                mainViewModel.isSplashLoading() && mainViewModel.isSplashEnabled()
+                splashScreenController.isLoading && mainViewModel.isInitialized()
             }
         }
 
@@ -276,19 +274,18 @@ class MainActivity : AppCompatActivity() {
         // Sets the flag read by the keep-on-screen condition above, on the same API levels where
         // the splash is installed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!mainViewModel.isSplashEnabled()) {
-                mainViewModel.setSplashEnabled(true)
+            if (!mainViewModel.isInitialized()) {
+                mainViewModel.setInitialized(true)
             }
         }
         mainViewModel.onActivityCreated()
-        appInitializer.initialize()
-        trace.stop()
+        TraceHelper.endTrace()
     }
 
     @Composable
     private fun Holder(
-        navigator: Navigator,
-        bottomNavigationViewModel: BottomNavigationViewModel = koinViewModel(
+        navigator: FeatureNavigator,
+        bottomNavigationViewModel: FeatureNavigatorViewModel = koinViewModel(
             qualifier = named("bottom_navigation"),
             key = "bottom_navigation",
         ),
@@ -298,7 +295,7 @@ class MainActivity : AppCompatActivity() {
         val systemUiController = rememberSystemUiController()
         val palette = LocalAppTheme.current
         val context = LocalContext.current
-        val isDebugPanelVisible by mainViewModel.isDebugPanelVisible().collectAsStateWithLifecycle()
+        val isDebugPanelVisible by mainViewModel.getDebugPanelFlow().collectAsStateWithLifecycle()
         val isOverlayAvailable by mainViewModel.isOverlayAvailable().collectAsStateWithLifecycle()
         val activity = LocalActivity.current
 
@@ -342,7 +339,7 @@ class MainActivity : AppCompatActivity() {
 
         // The bottom controller arrives through a flow that starts at null. The placeholder gives
         // both branches the same State type.
-        val bottomNavController by bottomNavigationViewModel.navControllerFlow()
+        val bottomNavController by bottomNavigationViewModel.stateFlow
             .collectAsStateWithLifecycle(initialValue = null)
         val bottomBackStackEntry: State<NavBackStackEntry?> = if (bottomNavController != null) {
             bottomNavController!!.currentBackStackEntryAsState()
@@ -352,7 +349,7 @@ class MainActivity : AppCompatActivity() {
         // navigator gets its controller from a LaunchedEffect that runs after the first
         // composition, so a placeholder null state is used until it is set.
         val currentBackStackEntry: State<NavBackStackEntry?> =
-            navigator.navController()?.currentBackStackEntryAsState()
+            navigator.navController?.currentBackStackEntryAsState()
                 ?: remember { mutableStateOf(null) }
 
         var isOffOverlayRoutes by remember { mutableStateOf(false) }
@@ -658,13 +655,13 @@ class MainActivity : AppCompatActivity() {
         when (intent.data.toString()) {
             "deeplink://lto" -> {
                 navigator.navigate(
-                    homeRouteProvider.brabeRel("PUSH_NOTIFICATION").route(),
+                    homeRouteProvider.brabeRelNavType("PUSH_NOTIFICATION").route(),
                 )
             }
 
             "deeplink://mock-location" -> {
                 // Skipped when the navigator has no controller yet.
-                navigator.navController()?.navigate(navRouteProvider.mockLocation().route())
+                navigator.navController?.navigate(navRouteProvider.mockLocation().route())
             }
 
             else -> {}
@@ -707,7 +704,7 @@ class MainActivity : AppCompatActivity() {
         LaunchTimes.setStartMeasured(false)
         super.onStart()
 
-        mainViewModel.onActivityStart()
+        mainViewModel.onStart()
         requestNotificationPermission()
         // Checked on every start against the current intent, and only for the exact value
         // "request-start-vpn".
@@ -729,7 +726,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onStop() {
         super.onStop()
-        mainViewModel.onActivityStop(this)
+        mainViewModel.onStop()
         notificationRouter.setAppInForeground(false)
         mainViewModel.onActivityStopped()
     }

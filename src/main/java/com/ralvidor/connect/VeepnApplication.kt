@@ -34,7 +34,7 @@ class VeepnApplication : BaseApplication() {
         // list.
         startKoin.modules(
             listOf(
-                appinfo.appInfoModule(
+                app.di13.ScannerModules.createScannerModule(
                     "com.ralvidor.connect",
                     "3.9.0",
                     Build.VERSION.RELEASE,
@@ -43,28 +43,25 @@ class VeepnApplication : BaseApplication() {
                     0,
                     application.getMainActivityClass()
                 ),
-                analytics.analyticsModule,
-                network.networkModule,
-                storage.storageModule,
-                session.sessionModule,
-                billing.billingModule,
-                auth.authModule,
-                *backend.loadModules(application.getMainActivityClass()).toTypedArray(),
-                servers.serversModule,
-                connection.connectionModule,
-                protocols.protocolsModule,
-                settings.settingsModule,
-                remoteconfig.remoteConfigModule,
-                notifications.notificationsModule,
-                localization.localizationModule,
-                permissions.permissionsModule,
-                theme.themeModule,
-                deeplinks.deepLinksModule,
-                tracking.trackingModule,
-                flags.flagsModule(featureflags.FeatureFlag.values()),
-                onboarding.onboardingModule,
-                purchases.purchasesModule,
-                routing.routingModule(
+                analytics.di.analyticsModule,
+                // network.networkModule: no module yet
+                // storage.storageModule: no module yet
+                app.di10.appModule,
+                modules.module,
+                app.di8.AppModule,
+                app.di6.getAuthModule(),
+                *loadModules(backend, application.getMainActivityClass()).toTypedArray(),
+                app.settings.di.settingsModule,
+                // remoteconfig.remoteConfigModule: no module yet
+                app.event.eventModule,
+                // localization.localizationModule: no module yet
+                app.di.theme.themeModule,
+                // deeplinks.deepLinksModule: no module yet
+                app.di12.module,
+                modules.createModule(tracking.AnalyticsProvider.values()),
+                app.injection.introModule,
+                di3.productsModule,
+                di.createModule(
                     listOf(
                         "root",
                         "antivirus",
@@ -74,27 +71,24 @@ class VeepnApplication : BaseApplication() {
                         "bottom_navigation"
                     )
                 ),
-                paywall.paywallModule,
-                launcher.launcherModule(application.getMainActivityClass()),
-                account.accountModule,
-                location.locationModule,
-                shield.shieldModule,
-                security.securityModule,
-                antivirus.antivirusModule,
-                breach.breachModule,
-                chat.chatModule,
-                support.supportModule,
-                ads.adsModule,
-                rating.ratingModule,
-                widgets.widgetsModule,
-                shortcuts.shortcutsModule,
-                tiles.tilesModule,
-                devices.devicesModule,
-                statistics.statisticsModule,
-                speedtest.speedTestModule,
-                promo.promoModule,
-                killswitch.killSwitchModule,
-                alretia.alreTiaModule,
+                app.di14.module,
+                app.module.createModule(application.getMainActivityClass()),
+                app.di9.accountModule,
+                app.location.di.getLocationModule(),
+                app.shield.di.shieldModule,
+                renrero.di.RenreroModule,
+                di2.appModule,
+                app.di.module.appModule,
+                app.aichat.di.AiChatModule,
+                app.di11.module,
+                di.module.appModule,
+                app.rateus.rateUsModule,
+                // shortcuts.shortcutsModule: no module yet
+                // alretia.alreTiaModule: no module yet
+                app.di4.getModule(),
+                app.ipcheck.ipCheckModule(),
+                app.di3.mockGpsModule,
+                app.di16.appModule,
             )
         )
     }
