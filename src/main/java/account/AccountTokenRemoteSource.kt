@@ -1,7 +1,7 @@
 package account
 
 import api.ApiResult
-import app.deferred.mapFlowResult
+import api.ApiSuccess
 import datasource.AccountRemoteSource
 import model.AccountInfo
 import model.AccountToken
@@ -16,9 +16,9 @@ internal class AccountTokenRemoteSource(
     ): ApiResult<AccountInfo> {
         return mainDispatcher
             .executeRequest { api ->
-                (api as AccountApi).getSlotInfo(
+                ApiSuccess((api as AccountApi).getSlotInfo(
                     token = token
-                ).mapFlowResult { data -> data }
+                ).data)
             }
     }
 
@@ -27,11 +27,9 @@ internal class AccountTokenRemoteSource(
     ): ApiResult<AccountToken> {
         return mainDispatcher
             .executeRequest { api ->
-                (api as AccountApi).postAuthToken(
+                ApiSuccess((api as AccountApi).postAuthToken(
                     token = token
-                ).mapFlowResult { data ->
-                    data.toDomain()
-                }
+                ).data.toDomain())
             }
     }
 }

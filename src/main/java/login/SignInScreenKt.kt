@@ -337,8 +337,8 @@ private fun checkEmptyFields(
     viewModel: SignInViewModel,
     message: String,
 ): Boolean {
-    val emailEmpty = errors.firstOrNull { it.code == ValidationCodes.emptyEmail } != null
-    val passwordEmpty = errors.firstOrNull { it.code == ValidationCodes.emptyPassword } != null
+    val emailEmpty = errors.firstOrNull { it.status == ValidationCodes.emptyEmail } != null
+    val passwordEmpty = errors.firstOrNull { it.status == ValidationCodes.emptyPassword } != null
     // Both empty: both fields are flagged without text, and one shared snackbar explains them.
     if (emailEmpty && passwordEmpty) {
         viewModel.setEmailError(TextFieldErrorState(true))
@@ -374,7 +374,7 @@ fun hasNetworkError(
     viewModel: SignInViewModel,
 ): Boolean {
     // The network check matches only the code, so a list with any other codes in it still counts.
-    if (errors.firstOrNull { it.code == NETWORK_ERROR_CODE } != null) {
+    if (errors.firstOrNull { it.status == NETWORK_ERROR_CODE } != null) {
         val text = context.getString(R.string.error_network)
         viewModel.showSnackbar(SnackbarState(true, text))
         return true
@@ -404,7 +404,7 @@ private fun mapErrorMessages(
     for (error in errors) {
         if (error.message.isEmpty()) {
             val text =
-                when (error.code) {
+                when (error.status) {
                     ValidationCodes.emptyEmail -> {
                         viewModel.logLoginError(message, "local", "empty email")
                         context.getString(R.string.error_email_empty)
@@ -445,7 +445,7 @@ private fun showFieldErrors(
     // snackbar below.
     for (error in errors) {
         // Errors for any other field flag nothing but still count toward errors[0].
-        when (error.field) {
+        when (error.name) {
             ValidationCodes.emailField -> viewModel.setEmailError(TextFieldErrorState(true))
             ValidationCodes.passwordField -> viewModel.setPasswordError(TextFieldErrorState(true))
         }

@@ -6,10 +6,10 @@ import androidx.navigation.compose.composable
 import androidx.navigation.NavHostController
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import l10.NavigationApi
+import account.MyAccountNavigationApi
 import app.navigation2.NavTypeProvider
 
-class MyAccountNavigationApiImpl : NavigationApi {
+class MyAccountNavigationApiImpl : MyAccountNavigationApi {
     /**
      * The fixed serial name keeps the route string stable if this class is renamed or moved.
      */

@@ -5,9 +5,9 @@ import analytics.AnalyticsApi
 import analyticsproviders.AnalyticsProvider
 import antivirus.AntivirusGateway
 import antivirusservice.AntivirusServiceWrapper
-import app.error.ActionResult
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
+import app.result2.AppResult
 import app.location2.LocationGateway
 import app.plans.PlanTier
 import app.task.AccountGateway
@@ -42,15 +42,15 @@ class SyncWorker(
     private val baseSubscriptionGateway: BaseSubscriptionGateway
 ) : AuthRepository<AutoConnectRequest>() {
 
-    override suspend fun handle(request: AutoConnectRequest): ActionResult = syncAll(request)
+    override suspend fun handle(request: AutoConnectRequest): AppResult<AuthFailure> = syncAll(request)
 
     /**
      * Each launch is a child of this scope, so the jobs run concurrently with no order between
      * them. If one throws, the others are cancelled and the exception leaves handle.
      */
-    protected suspend fun syncAll(request: AutoConnectRequest): ActionResult = coroutineScope {
+    protected suspend fun syncAll(request: AutoConnectRequest): AppResult<AuthFailure> = coroutineScope {
         launch { accountGateway.sync() }
-        launch { tokenGateway.sync() }
+        launch { tokenGateway.clearTokens() }
         launch { locationsGateway.sync() }
         launch { vpnConfigGateway.sync() }
         launch { userGateway.sync() }

@@ -14,7 +14,8 @@ public interface TimeFormatter {
     long getEndTime();
 
     /**
-     * Returns a plain Object, so callers must cast the result themselves.
+     * The current time (a suspend function seen from Java: Kotlin implements it as
+     * {@code suspend fun resolve(): Long}).
      */
     Object resolve(Continuation<? super Long> continuation);
 }

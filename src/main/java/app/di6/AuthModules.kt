@@ -23,7 +23,7 @@ import app.domain.DomainProvider
 import app.domainholder.DomainHolder
 import app.foreground.AppUtils
 import app.main.MainViewModel
-import app.preference.PreferenceStore
+import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
 import app.profile.ProfileViewModel
 import app.event.handler.ResultHandler
@@ -32,7 +32,12 @@ import auth.AuthApi
 import auth.DeviceAuthApi
 import auth.storage.SecureCredentialStore
 import zenvevo.SplashViewModel
-import login.LoginViewModel
+import login.SignInViewModel
+import refreshtoken.RefreshTokenApi
+import refreshtoken.RemoteTokenRepository
+import refreshtoken.TokenUpdater
+import token.TokenGateway
+import tokenstore.TokenPreferenceStore
 import navigation.AuthNavigationApiImpl
 import network.rest.BaseRestDispatcher
 import network2.ClientFactory
@@ -74,16 +79,16 @@ private val authModule = module {
     // A new credential store is built per lookup, but the two stores it wraps are singletons, so
     // every instance shares the same state.
     factory<CredentialsProvider> { SecureCredentialStore(
-        accountPreferences = get<PreferenceStore>(named("account")),
-        remMePreferences = get<PreferenceStore>(named("remember")),
+        accountStorage = get<PreferenceStore>(named("account")),
+        globalStorage = get<PreferenceStore>(named("remember")),
     ) }
     // The qualifiers "account" and "remember" must match those used in the CredentialsProvider
     // factory above.
     single<PreferenceStore>(named("account")) {
-        get<PreferenceStoreProvider>().getPreferenceStore(get(), "account_prefs", true)
+        get<PreferenceStoreProvider>().createPreferenceStore(get(), "account_prefs", true)
     }
     single<PreferenceStore>(named("remember")) {
-        get<PreferenceStoreProvider>().getPreferenceStore(get(), "remember_me_prefs", true)
+        get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
     }
 
 
@@ -97,11 +102,27 @@ private val authModule = module {
         )
     }
     factory<LocalAccountSource> { AuthNavigationApiImpl() }
+    // The tokens: one store and one refresher for the whole app, so that refreshes run one at a
+    // time (RefreshTokenContext).
+    single<PreferenceStore>(named("token")) {
+        get<PreferenceStoreProvider>().createPreferenceStore(get(), "token_prefs", true)
+    }
+    single<BaseRestDispatcher>(named("tokenDomain")) {
+        get<ClientFactory>().createRequest(
+            RefreshTokenApi::class,
+            EndpointRegistry.signInHosts,
+            listOf(get<ResultHandler>()),
+        )
+    }
+    single<TokenGateway> {
+        val store = TokenPreferenceStore(get(named("token")))
+        TokenUpdater(store, RemoteTokenRepository(get(named("tokenDomain")), store), get(), get(), get())
+    }
     factory { LoginUseCase(get(), get(), get()) }
-    factory { AuthFlowInteractor(get(), get(), get(), get(), get()) }
+    factory { AuthFlowInteractor(get(), get()) }
     factory { TvAuthInteractor(get(), get(), get(), get(), get()) }
     factory { RegistrationUseCase(get(), get()) }
-    factory { SignUpInteractor(get(), get(), get()) }
+    factory { SignUpInteractor(get(), get()) }
     factory<SessionInteractor> { SessionInteractorImpl(get(), get()) }
     factory { EmailLookupUseCase(get(), get()) }
     // Every get() here is resolved by the constructor's parameter type, so reordering those
@@ -143,7 +164,7 @@ private val authModule = module {
 
     // Registered as factories, so each lookup builds a new view model.
     factory {
-        LoginViewModel(
+        SignInViewModel(
             get(),
             get(),
             get(),

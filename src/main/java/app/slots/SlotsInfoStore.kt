@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.map
 import model.AccountInfo
 
 internal class SlotsInfoStore(private val preferenceStore: PreferenceStore) : AccountStore {
-    companion object
-
     override suspend fun saveSlotsInfo(slotsInfo: AccountInfo) {
         // One fixed key, so each save replaces the previous slots info.
-        preferenceStore.put("slotsInfoField", slotsInfo.toJson2())
+        preferenceStore.putValue("slotsInfoField", slotsInfo.toJson2())
     }
 
     override fun slotsInfo(): Flow<AccountInfo?> =
-        preferenceStore.observe("slotsInfoField").map { (it as String?)?.fromJson2(AccountInfo::class.java) as AccountInfo? }
+        preferenceStore.getString("slotsInfoField").map { it?.fromJson2(AccountInfo::class.java) as AccountInfo? }
+
+    companion object
 }

@@ -3,7 +3,7 @@ package auth.storage
 import app.domain.CredentialsProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 
 /**
  * accountStorage holds per-account flags and is wiped by clearSession; globalStorage holds
@@ -30,33 +30,33 @@ class SecureCredentialStore(
     override suspend fun setEmail(email: String) {
         // The ivKey and alias here must match getEmail exactly, or values stored earlier can no
         // longer be read back.
-        globalStorage.setEncrypted(
-            key = EMAIL_KEY,
+        globalStorage.putEncryptedString(
+            dataKey = EMAIL_KEY,
             ivKey = "field_email_encryption_iv",
-            alias = EMAIL_ALIAS_KEY,
             value = email,
+            encryptionAlias = EMAIL_ALIAS_KEY,
         )
     }
 
     override fun getEmail(): Flow<String?> {
-        return globalStorage.observeEncrypted(
-            key = EMAIL_KEY,
+        return globalStorage.getEncryptedString(
+            dataKey = EMAIL_KEY,
             ivKey = "field_email_encryption_iv",
-            alias = EMAIL_ALIAS_KEY,
+            encryptionAlias = EMAIL_ALIAS_KEY,
         )
     }
 
     override suspend fun setRememberMe(rememberMe: Boolean) {
-        globalStorage.setBoolean(REMEMBER_ME_KEY, rememberMe)
+        globalStorage.putValue(REMEMBER_ME_KEY, rememberMe)
     }
 
     override fun observeIntroShown(): Flow<Boolean> {
         // A missing or null preference reads as false, meaning not shown.
-        return accountStorage.observe(introShownKey).map { it as Boolean? ?: false }
+        return accountStorage.getBoolean(introShownKey).map { it ?: false }
     }
 
     override fun observeRememberMe(): Flow<Boolean> {
-        return globalStorage.observe(REMEMBER_ME_KEY).map { it as Boolean? ?: false }
+        return globalStorage.getBoolean(REMEMBER_ME_KEY).map { it ?: false }
     }
 
     /**
@@ -67,42 +67,42 @@ class SecureCredentialStore(
     }
 
     override suspend fun setPassword(password: String) {
-        globalStorage.setEncrypted(
-            key = PASSWORD_KEY,
+        globalStorage.putEncryptedString(
+            dataKey = PASSWORD_KEY,
             ivKey = "field_password_encryption_iv",
-            alias = PASSWORD_ALIAS_KEY,
             value = password,
+            encryptionAlias = PASSWORD_ALIAS_KEY,
         )
     }
 
     override fun getPassword(): Flow<String?> {
-        return globalStorage.observeEncrypted(
-            key = PASSWORD_KEY,
+        return globalStorage.getEncryptedString(
+            dataKey = PASSWORD_KEY,
             ivKey = "field_password_encryption_iv",
-            alias = PASSWORD_ALIAS_KEY,
+            encryptionAlias = PASSWORD_ALIAS_KEY,
         )
     }
 
     override suspend fun markIntroShown() {
-        accountStorage.setBoolean(introShownKey, true)
+        accountStorage.putValue(introShownKey, true)
     }
 
     override suspend fun setDeviceAuthToken(token: String) {
         // Keep this key, ivKey and alias identical to getDeviceAuthToken; each secret uses its own
         // pair.
-        globalStorage.setEncrypted(
-            key = DEVICE_AUTH_TOKEN_KEY,
+        globalStorage.putEncryptedString(
+            dataKey = DEVICE_AUTH_TOKEN_KEY,
             ivKey = "field_auth_tv_encryption_iv",
-            alias = AUTH_TV_TOKEN_ALIAS_KEY,
             value = token,
+            encryptionAlias = AUTH_TV_TOKEN_ALIAS_KEY,
         )
     }
 
     override fun getDeviceAuthToken(): Flow<String?> {
-        return globalStorage.observeEncrypted(
-            key = DEVICE_AUTH_TOKEN_KEY,
+        return globalStorage.getEncryptedString(
+            dataKey = DEVICE_AUTH_TOKEN_KEY,
             ivKey = "field_auth_tv_encryption_iv",
-            alias = AUTH_TV_TOKEN_ALIAS_KEY,
+            encryptionAlias = AUTH_TV_TOKEN_ALIAS_KEY,
         )
     }
 }

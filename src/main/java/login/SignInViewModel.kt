@@ -1,6 +1,7 @@
 package login
 
 import android.app.Activity
+import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsProvider
 import app.auth.AuthFlowInteractor
@@ -30,7 +31,7 @@ import kotlinx.coroutines.flow.stateIn
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-class AccountViewModel(
+class SignInViewModel(
     private val signInInteractor: AuthFlowInteractor,
     private val googleCredentialManager: GoogleCredentialManager,
     private val signViaGoogleInteractor: SignUpInteractor,
@@ -42,14 +43,15 @@ class AccountViewModel(
      */
     private val authService: AccountGateway by inject()
 
-    private val email = MutableStateFlow("")
+    private val _email = MutableStateFlow("")
     private val emailState = MutableStateFlow(TextFieldErrorState(false, ""))
 
-    private val password = MutableStateFlow("")
+    private val _password = MutableStateFlow("")
     private val passwordState = MutableStateFlow(TextFieldErrorState(false, ""))
 
-    private val signInStatus = MutableStateFlow(SignInStatus(false, null))
-    private val rememberMe = MutableStateFlow(false)
+    private val signInStatus = MutableStateFlow(LoginState(false, null))
+    private val _rememberMe = MutableStateFlow(false)
+    private val _signUpHidden = MutableStateFlow(false)
 
     // Cloaking flag from the gateway, shared eagerly in the view model scope
     private val cloakingState = cloakingGateway.observeCloaking()
@@ -63,19 +65,18 @@ class AccountViewModel(
      * A success status has null errors. A failure status carries the API errors. The two flags
      * record whether the credential manager or Google sign-in produced the result.
      */
-    data class SignInStatus(
-        val success: Boolean,
+    data class LoginState(
+        val isSuccess: Boolean,
         val errors: List<ApiError>?,
         val isVipOrActive: Boolean? = null,
-        val fromCredentialManager: Boolean = false,
-        val fromGoogleAuth: Boolean = false
+        val credentialsRestored: Boolean = false,
+        val isGoogleSignIn: Boolean = false
     )
 
     /**
-     * The screen-shown event is logged before the remembered session is loaded.
+     * The remembered session is loaded once; the screen reports each showing (onScreenOpened).
      */
     init {
-        trackLogInScreenShown()
         checkRememberedSession()
     }
 
@@ -111,13 +112,13 @@ class AccountViewModel(
         // The success status is set in a new coroutine, so it lands after progress is hidden, not
         // inside the result callback.
         viewModelScope.launch {
-            setSignInStatus(
-                SignInStatus(
-                    success = true,
+            setLoginState(
+                LoginState(
+                    isSuccess = true,
                     errors = null,
                     isVipOrActive = isCloakingActive(),
-                    fromCredentialManager = isFromCredentialManager,
-                    fromGoogleAuth = false
+                    credentialsRestored = isFromCredentialManager,
+                    isGoogleSignIn = false
                 )
             )
         }
@@ -129,7 +130,7 @@ class AccountViewModel(
         // keeps whatever status it had. Progress is already hidden. An empty list still produces a
         // failure status with no errors.
         if (errors.isNotEmpty() && errors[0].status == ErrorCodeHolder.VPN_ERROR_CODE) return
-        setSignInStatus(SignInStatus(success = false, errors = errors))
+        setLoginState(LoginState(isSuccess = false, errors = errors))
     }
 
     private suspend fun googleSignIn(token: String) {
@@ -141,12 +142,12 @@ class AccountViewModel(
                     hideProgress()
                     analytics().tracker().logEvent("Login with Google succeeded", AnalyticsProvider.AMPLITUDE)
                     viewModelScope.launch {
-                        setSignInStatus(
-                            SignInStatus(
-                                success = true,
+                        setLoginState(
+                            LoginState(
+                                isSuccess = true,
                                 errors = null,
                                 isVipOrActive = isCloakingActive(),
-                                fromGoogleAuth = true
+                                isGoogleSignIn = true
                             )
                         )
                     }
@@ -154,7 +155,7 @@ class AccountViewModel(
                 onFailure = { errors ->
                     hideProgress()
                     if (errors.isNotEmpty() && errors[0].status == ErrorCodeHolder.VPN_ERROR_CODE) return@foldSuspend
-                    setSignInStatus(SignInStatus(success = false, errors = errors))
+                    setLoginState(LoginState(isSuccess = false, errors = errors))
                 }
             )
     }
@@ -167,7 +168,7 @@ class AccountViewModel(
         setEmailState(TextFieldErrorState(false, ""))
         setPasswordState(TextFieldErrorState(false, ""))
         showSnackbar(SnackbarState(false, ""))
-        setSignInStatus(SignInStatus(false, null))
+        setLoginState(LoginState(false, null))
     }
 
     private fun getAuthService() = authService
@@ -177,10 +178,10 @@ class AccountViewModel(
             // The status is cleared before the stored settings are read. Email and password are
             // filled only when remember-me is enabled, and a missing saved value becomes an empty
             // string.
-            setSignInStatus(SignInStatus(false, null))
+            setLoginState(LoginState(false, null))
             val isRemembered = getAuthService().isRememberMeEnabled().first()
             if (isRemembered) {
-                rememberMe.value = isRemembered
+                _rememberMe.value = isRemembered
                 setEmail(getAuthService().savedEmail().first() ?: "")
                 setPassword(getAuthService().password.first() ?: "")
             }
@@ -212,7 +213,7 @@ class AccountViewModel(
         viewModelScope.launch {
             // The setting is persisted before the local flow and the analytics property change.
             authService.setRememberMeEnabled(value)
-            rememberMe.value = value
+            _rememberMe.value = value
             trackRememberMeStatus(if (value) "on" else "off")
             trackRememberMeClicked()
         }
@@ -226,7 +227,7 @@ class AccountViewModel(
         )
     }
 
-    fun setSignInStatus(state: SignInStatus) {
+    fun setLoginState(state: LoginState) {
         signInStatus.value = state
     }
 
@@ -247,9 +248,9 @@ class AccountViewModel(
         showProgress()
         // The field values are read before launching, so the request uses what was entered at the
         // moment of the click, not later edits.
-        val emailValue = email.value
-        val passwordValue = password.value
-        val rememberMeValue = rememberMe.value
+        val emailValue = _email.value
+        val passwordValue = _password.value
+        val rememberMeValue = _rememberMe.value
 
         // The request runs on the IO dispatcher, capped at 10 parallel tasks, combined with
         // scopeContext.
@@ -298,23 +299,26 @@ class AccountViewModel(
                     isLoading.value = true
                     // This sign-in is flagged as coming from the credential manager, so the
                     // success status carries fromCredentialManager = true.
-                    signIn(credentials.email, credentials.password, rememberMe.value, true)
+                    signIn(credentials.email, credentials.password, _rememberMe.value, true)
                 }
             }
         }
     }
 
-    fun getEmail(): StateFlow<String> = email
+    val email: StateFlow<String> get() = _email
 
-    fun getEmailState(): StateFlow<TextFieldErrorState> = emailState
+    val emailError: StateFlow<TextFieldErrorState> get() = emailState
 
-    fun getPasswordField(): StateFlow<String> = password
+    val password: StateFlow<String> get() = _password
 
-    fun getPasswordState(): StateFlow<TextFieldErrorState> = passwordState
+    val passwordError: StateFlow<TextFieldErrorState> get() = passwordState
 
-    fun getRememberMe(): StateFlow<Boolean> = rememberMe
+    val rememberMe: StateFlow<Boolean> get() = _rememberMe
 
-    fun getSignInStatus(): StateFlow<SignInStatus> = signInStatus
+    val loginState: StateFlow<LoginState> get() = signInStatus
+
+    /** The sign-up hint stays shown unless a flow hides it. */
+    val signUpHidden: StateFlow<Boolean> get() = _signUpHidden
 
     // Expose current cloaking toggle state
     fun getCloakingState(): StateFlow<Boolean> = cloakingState
@@ -336,8 +340,8 @@ class AccountViewModel(
         // Stores the current email and password fields with the credential manager, and the
         // empty-field Google click can later fetch them from it.
         googleCredentialManager.saveCredentials(
-            getEmail().value,
-            getPasswordField().value,
+            email.value,
+            password.value,
             activity
         )
     }
@@ -383,7 +387,7 @@ class AccountViewModel(
     }
 
     fun setEmail(email: String) {
-        this.email.value = email
+        this._email.value = email
     }
 
     override fun setEmailState(state: TextFieldErrorState) {
@@ -391,10 +395,48 @@ class AccountViewModel(
     }
 
     fun setPassword(password: String) {
-        this.password.value = password
+        this._password.value = password
     }
 
     override fun setPasswordState(state: TextFieldErrorState) {
         passwordState.value = state
     }
+
+    // What the sign-in screen calls, each handing on to the members above.
+    fun onScreenOpened() = trackLogInScreenShown()
+
+    fun onSignUpClick() = trackSignUpClicked()
+
+    fun signIn(navType: NavigationType) = onLogInClicked(navType)
+
+    fun saveCredentials(activity: Activity) = signInWithEmail(activity)
+
+    fun requestSavedCredentials(activity: Activity, fieldValue: String) = onGoogleSignInClicked(activity, fieldValue)
+
+    fun onEmailChange(value: String) = setEmail(value)
+
+    fun onPasswordChange(value: String) = setPassword(value)
+
+    fun onRememberMeChange(value: Boolean) = setRememberMe(value)
+
+    fun togglePasswordVisibility() = trackShowPasswordClicked()
+
+    fun onForgotPasswordClick() = trackForgotPasswordClicked()
+
+    fun onGoogleSignInClick() = onContinueWithGoogleClicked()
+
+    fun signInWithGoogle(activity: Activity) = startGoogleSignIn(activity)
+
+    /** Without an activity Credential Manager cannot start, so the failure is shown at once. */
+    fun startGoogleSignIn(context: Context) =
+        showSnackbar(SnackbarState(true, context.getString(ResourceIds.google_sign_in_failed)))
+
+    fun logLoginError(eventName: String, eventProperty: String, eventValue: String) =
+        trackEvent(eventName, eventProperty, eventValue)
+
+    fun setEmailError(state: TextFieldErrorState) = setEmailState(state)
+
+    fun setPasswordError(state: TextFieldErrorState) = setPasswordState(state)
+
+    fun hideSnackbar() = showSnackbar(SnackbarState(false, ""))
 }

@@ -1,0 +1,6 @@
+package account
+
+import l10.NavigationApi
+
+/** The My Account screen's navigation API. */
+interface MyAccountNavigationApi : NavigationApi

@@ -1,0 +1,156 @@
+package auth
+
+import account.AccountRepository
+import account.AccountTokenRemoteSource
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import app.account.data.AccountRepositoryImpl
+import app.auth.AuthFlowInteractor
+import app.auth.RegistrationUseCase
+import app.clock.TrueTimeClock
+import app.device2.DeviceInfoProvider
+import app.domainholder.DomainHolder
+import app.error.AutoConnectRequest
+import app.foreground.AndroidAppInfo
+import app.network.NetworkUtils
+import app.preferences.EncryptedPreferenceStoreFactory
+import app.result2.ErrorResult
+import app.result2.Success
+import app.slots.LoadAccountSlotsUseCase
+import app.slots.SlotsInfoStore
+import app.task.AccountRepository as SignInSteps
+import app.task.AuthV3Response
+import auth.storage.SecureCredentialStore
+import auth.validation.ValidationCodes
+import crypto.KeystoreCipher
+import errors.ErrorDispatcher
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import network.rest.RestSettings
+import network2.ClientFactoryImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import refreshtoken.RefreshTokenApi
+import refreshtoken.RemoteTokenRepository
+import refreshtoken.TokenUpdater
+import stubs.backend.AccountRoutes
+import stubs.backend.BackendServer
+import tokenstore.TokenPreferenceStore
+
+/**
+ * Sign up, sign in and the account's device slots against the backend replacement, through the
+ * app's gateways, use cases and token refresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AccountFlowTest {
+    private val server = BackendServer(0)
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var tokens: TokenUpdater
+    private lateinit var gateway: AccountRepositoryImpl
+    private lateinit var steps: SignInSteps
+    private val dispatched = mutableListOf<app.error.ApiError>()
+
+    @Before
+    fun setUp() {
+        startKoin { androidContext(app) }
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        RestSettings.baseUrl = server.baseUrl()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        val stores = EncryptedPreferenceStoreFactory(KeystoreCipher())
+        val clients = ClientFactoryImpl()
+        val device = DeviceInfoProvider(app)
+        val appInfo = AndroidAppInfo(app, "com.ralvidor.connect", "1.0", "1.0", 1, "production", 1, Any::class)
+        val clock = TrueTimeClock(NetworkUtils(app))
+        val tokenStore = TokenPreferenceStore(stores.createPreferenceStore(app, "token_prefs", true))
+        val refresh = RemoteTokenRepository(clients.createRequest(RefreshTokenApi::class, listOf("https://gate-one.example")), tokenStore)
+        tokens = TokenUpdater(tokenStore, refresh, appInfo, device, clock)
+        gateway = AccountRepositoryImpl(
+            DomainHolder(
+                clients.createRequest(AuthApi::class, listOf("https://gate-one.example")),
+                clients.createRequest(DeviceAuthApi::class, listOf("https://main.example")),
+            ),
+            SecureCredentialStore(stores.createPreferenceStore(app, "account_prefs", true), stores.createPreferenceStore(app, "remember_me_prefs", true)),
+            appInfo, device, clock,
+        )
+        // What StartupRunner does first; the rest of its loading belongs to the other parts.
+        steps = object : SignInSteps {
+            override suspend fun storeTokens(response: AuthV3Response) {
+                tokens.saveAccessToken(response.accessToken)
+                tokens.saveRefreshToken(response.refreshToken)
+            }
+            override suspend fun runStartupTasks() = Unit
+            override suspend fun loadUser() = Unit
+            override suspend fun checkTrial() = Unit
+            override suspend fun loadSubscriptions() = Unit
+            override suspend fun applyCloaking() = Unit
+            override suspend fun loadDefaultSettings() = Unit
+        }
+    }
+
+    @After
+    fun tearDown() {
+        RestSettings.baseUrl = null
+        server.close()
+        stopKoin()
+    }
+
+    @Test
+    fun signUpThenSignInRefusesEmptyFieldsAndAWrongPassword() = runBlocking {
+        val signedUp = RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("ann@example.com", "secret-pass")).await()
+        assertTrue(signedUp is Success)
+        assertTrue(tokens.tokenFlow.first()!!.startsWith("Bearer "))
+
+        val signIn = AuthFlowInteractor(gateway, steps)
+        val empty = signIn.execute(AuthFlowInteractor.SignInRequest("", "", false)).await() as ErrorResult
+        assertEquals(listOf(ValidationCodes.emptyEmail, ValidationCodes.emptyPassword), empty.errors.map { it.status })
+        val wrong = signIn.execute(AuthFlowInteractor.SignInRequest("ann@example.com", "not-her-pass", false)).await() as ErrorResult
+        assertEquals("password" to "Incorrect email or password.", wrong.errors.single().let { it.name to it.message })
+
+        assertTrue(signIn.execute(AuthFlowInteractor.SignInRequest("ann@example.com", "secret-pass", true)).await() is Success)
+        assertEquals("ann@example.com", gateway.savedEmail().first())
+        assertEquals("secret-pass", gateway.password.first())
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedBeforeTheSlotRequestIsSentAgain() = runBlocking {
+        val accounts = server.route(AccountRoutes::class.java)
+        accounts.accessLifetimeMillis = -1000
+        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("bob@example.com", "secret-pass")).await()
+        accounts.accessLifetimeMillis = 60 * 60 * 1000L
+        val expired = tokens.tokenFlow.first()
+
+        val slots = AccountRepository(
+            AccountTokenRemoteSource(ClientFactoryImpl().createRequest(account.AccountApi::class, listOf("https://main.example"))),
+            SlotsInfoStore(EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(app, "myAccount", true)),
+        )
+        val errors = object : ErrorDispatcher {
+            override fun dispatch(errors: List<app.error.ApiError>) { dispatched += errors }
+            override fun addErrorListener(listener: ErrorDispatcher.ErrorListener) = Unit
+            override fun removeErrorListener(listener: ErrorDispatcher.ErrorListener) = Unit
+        }
+        val info = LoadAccountSlotsUseCase(tokens, errors, slots).execute(AutoConnectRequest()).await() as Success
+
+        assertNotEquals(expired, tokens.tokenFlow.first())
+        assertEquals(1 to listOf("device-1"), info.value.total to info.value.devices.map { it.udid })
+        assertEquals(info.value, slots.accountInfo().first())
+        assertEquals(emptyList<app.error.ApiError>(), dispatched)
+    }
+}
