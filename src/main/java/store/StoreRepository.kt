@@ -4,19 +4,19 @@ import app.language.Language
 import app.language.LanguageGateway
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import repository.RepositoryStore
+import settings.LanguageSource
 
 /**
  * Implements LanguageGateway by passing every call straight to repositoryStore.
  */
 class StoreRepository(
-    private val repositoryStore: RepositoryStore
+    private val repositoryStore: LanguageSource
 ) : LanguageGateway {
     override suspend fun clear() {
-        repositoryStore.clear()
+        repositoryStore.clearSelected()
     }
 
-    override fun observe(): Flow<Language?> = repositoryStore.observe()
+    override fun observe(): Flow<Language?> = repositoryStore.observeSelected()
 
     /**
      * Read again on each call; MappedCollector calls it for every null value.
@@ -24,10 +24,10 @@ class StoreRepository(
     fun getDefaultStore(): Language = repositoryStore.getDefault()
 
     override fun observeMapped(): Flow<Language> =
-        MappedFlow(repositoryStore.observeMapped())
+        MappedFlow(repositoryStore.observeSelected())
 
     override suspend fun save(language: Language) {
-        repositoryStore.save(language)
+        repositoryStore.setLanguage(language)
     }
 
     /**

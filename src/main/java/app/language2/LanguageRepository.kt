@@ -2,7 +2,7 @@ package app.language2
 
 import app.language.Language
 import java.util.Locale
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import settings.LanguageSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
@@ -30,7 +30,7 @@ class LanguageRepository(
         SupportedLanguages.list().asFlow()
 
     private fun languageStoreFlow() =
-        preferenceStore.getFlow(selectedLanguageKey)
+        preferenceStore.getString(selectedLanguageKey)
 
     /**
      * Emits null when no code is stored or the stored code matches no supported language.
@@ -49,6 +49,6 @@ class LanguageRepository(
         SupportedLanguages.list().firstOrNull { it.countryCode == code }
 
     override suspend fun setLanguage(language: Language) {
-        preferenceStore.put(selectedLanguageKey, language.countryCode)
+        preferenceStore.putValue(selectedLanguageKey, language.countryCode)
     }
 }

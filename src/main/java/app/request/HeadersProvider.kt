@@ -15,7 +15,7 @@ class HeadersProvider(
         return mutableMapOf<String, String>().apply {
             this["User-Agent"] = "QQ Browser"
             // first() suspends until the language flow emits, then stops collecting.
-            this["Accept-Language"] = languagesGateway.currentLanguage().first().countryCode
+            this["Accept-Language"] = languagesGateway.observeMapped().first().countryCode
         }
     }
 }
