@@ -2,12 +2,14 @@ package auth
 
 import account.AccountRepository
 import account.AccountTokenRemoteSource
+import account.AuthTokenUseCase
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
 import app.account.data.AccountRepositoryImpl
 import app.auth.AuthFlowInteractor
+import app.auth.EmailLookupUseCase
 import app.auth.RegistrationUseCase
 import app.clock.TrueTimeClock
 import app.device2.DeviceInfoProvider
@@ -105,6 +107,17 @@ class AccountFlowTest {
         }
     }
 
+    private val errors = object : ErrorDispatcher {
+        override fun dispatch(errors: List<app.error.ApiError>) { dispatched += errors }
+        override fun addErrorListener(listener: ErrorDispatcher.ErrorListener) = Unit
+        override fun removeErrorListener(listener: ErrorDispatcher.ErrorListener) = Unit
+    }
+
+    private fun slots() = AccountRepository(
+        AccountTokenRemoteSource(ClientFactoryImpl().createRequest(account.AccountApi::class, listOf("https://main.example"))),
+        SlotsInfoStore(EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(app, "myAccount", true)),
+    )
+
     @After
     fun tearDown() {
         RestSettings.baseUrl = null
@@ -130,6 +143,26 @@ class AccountFlowTest {
     }
 
     @Test
+    fun passwordResetIsAskedOnlyForAnAccountThatExists() = runBlocking {
+        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("cid@example.com", "secret-pass")).await()
+        val lookup = EmailLookupUseCase(errors, gateway)
+
+        assertTrue(lookup.execute(EmailLookupUseCase.Request("cid@example.com")).await() is Success)
+        val unknown = lookup.execute(EmailLookupUseCase.Request("nobody@example.com")).await() as ErrorResult
+        assertEquals("email", unknown.errors.single().name)
+        val invalid = lookup.execute(EmailLookupUseCase.Request("not-an-email")).await() as ErrorResult
+        assertEquals(ValidationCodes.invalidEmail, invalid.errors.single().status)
+        assertEquals(1, server.route(AccountRoutes::class.java).account("cid@example.com").passwordResets)
+    }
+
+    @Test
+    fun theAccountWebPageTokenIsAskedWithTheSignedInToken() = runBlocking {
+        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("dee@example.com", "secret-pass")).await()
+        val pages = AuthTokenUseCase(errors, slots(), tokens).execute(AutoConnectRequest()).await() as Success
+        assertTrue(pages.value.token!!.isNotEmpty())
+    }
+
+    @Test
     fun anExpiredTokenIsRefreshedBeforeTheSlotRequestIsSentAgain() = runBlocking {
         val accounts = server.route(AccountRoutes::class.java)
         accounts.accessLifetimeMillis = -1000
@@ -137,15 +170,7 @@ class AccountFlowTest {
         accounts.accessLifetimeMillis = 60 * 60 * 1000L
         val expired = tokens.tokenFlow.first()
 
-        val slots = AccountRepository(
-            AccountTokenRemoteSource(ClientFactoryImpl().createRequest(account.AccountApi::class, listOf("https://main.example"))),
-            SlotsInfoStore(EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(app, "myAccount", true)),
-        )
-        val errors = object : ErrorDispatcher {
-            override fun dispatch(errors: List<app.error.ApiError>) { dispatched += errors }
-            override fun addErrorListener(listener: ErrorDispatcher.ErrorListener) = Unit
-            override fun removeErrorListener(listener: ErrorDispatcher.ErrorListener) = Unit
-        }
+        val slots = slots()
         val info = LoadAccountSlotsUseCase(tokens, errors, slots).execute(AutoConnectRequest()).await() as Success
 
         assertNotEquals(expired, tokens.tokenFlow.first())
