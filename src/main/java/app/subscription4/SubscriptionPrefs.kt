@@ -3,6 +3,7 @@ package app.subscription4
 import app.json.fromJson2
 import app.json.toJson2
 import billing.LocalProductStore
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -114,8 +115,8 @@ class SubscriptionPrefs(
      * true account flag is copied into global first, and the live global flow is returned with
      * false for unset.
      */
-    override suspend fun awaitLoginFlow() = global.getBoolean(hasSuccessfulLoginKey).first()?.takeIf { it }?.let { flowOf(it) }
-        ?: account.getBoolean(hasSuccessfulLoginKey).first()?.takeIf { it }?.also { global.putValue(hasSuccessfulLoginKey, true })
+    override suspend fun awaitLoginFlow(): Flow<Boolean> = global.getBoolean(hasSuccessfulLoginKey).first()?.takeIf { it }?.let { flowOf(it) }
+        ?: account.getBoolean(hasSuccessfulLoginKey).first()?.takeIf { it }?.also { global.putValue(hasSuccessfulLoginKey, true) }
         .let { global.getBoolean(hasSuccessfulLoginKey).map { it ?: false } }
 
     //grace period

@@ -1,0 +1,179 @@
+package billing2
+
+import android.app.Activity
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.api.remote.ProductApi
+import app.api.remote.RemoteProductRepository
+import app.catalog.ProductCatalog
+import app.products3.RefreshProductsUseCase
+import local.PreferencesRepositoryImpl
+import products.ProductGateway
+import tunnel.repository.TunnelRepository
+import app.data.DispatchingRemoteSource
+import app.error.AutoConnectRequest
+import app.event.handler.ResultHandler
+import app.preferences.PreferenceStoreProvider
+import app.price.CurrencyFormatter
+import app.price.PriceFormatter
+import app.purchase.model.PurchaseLocal
+import app.result2.Success
+import app.subscription3.SubscriptionApi
+import app.subscription4.SubscriptionPrefs
+import app.usecase.ProductsUseCase
+import billing.AlertManager
+import billingstore.BillingStore
+import errors.ErrorDispatcher
+import app.errors.impl.ErrorRegistryImpl
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.rest.RestSettings
+import network2.ClientFactory
+import network2.ClientFactoryImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import product.repository.ProductRepositoryImpl
+import stubs.backend.BackendServer
+import stubs.backend.SubscriptionRoutes
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The catalogue from the backend replacement priced by the billing client, and purchases through
+ * the store stand-in: unpaid by default, paid only where this test hands the store its cashier.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PurchaseTest {
+
+    private val backend = BackendServer(0)
+    private val context: Application = RuntimeEnvironment.getApplication()
+    private val ids = listOf(
+        "veepn.2020.account.1month.7days_trial", "veepn.2020.account.1year.7days_trial",
+        "com.android.veepn.lifetime.1", "com.android.veepn.annual.2.trial", "com.android.veepn.weekly.trial",
+    )
+
+    @Before
+    fun setUp() {
+        RestSettings.baseUrl = backend.baseUrl()
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startKoin {
+            androidContext(context)
+            modules(
+                app.di2.appModule,
+                module {
+                    single<ClientFactory> { ClientFactoryImpl() }
+                    single<ResultHandler> { ResultHandler { emptyMap() } }
+                    single<ErrorDispatcher> { ErrorRegistryImpl() }
+                    single<CurrencyFormatter> { PriceFormatter() }
+                    single<PreferenceStoreProvider> { app.preferences.EncryptedPreferenceStoreFactory(crypto.KeystoreCipher()) }
+                    // As di3's productsModule builds them; its hosts come from EndpointRegistry, not built yet.
+                    single<ProductGateway> {
+                        val store = get<PreferenceStoreProvider>().createPreferenceStore(context, "products_prefs", true)
+                        val api = get<ClientFactory>().createRequest(ProductApi::class, listOf("https://main.example"), listOf(get()))
+                        TunnelRepository(PreferencesRepositoryImpl(store), RemoteProductRepository(api))
+                    }
+                    factory<ProductsUseCase> { RefreshProductsUseCase(get(), get()) }
+                },
+            )
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        BillingStore.setCashier(null)
+        RestSettings.baseUrl = null
+        backend.close()
+    }
+
+    /** Loads the catalogue as the app does at start and returns the billing client over it. */
+    private fun billing(): AlertManager = runBlocking {
+        val loaded = org.koin.core.context.GlobalContext.get().get<ProductsUseCase>()(AutoConnectRequest()).await()
+        assertTrue(loaded is Success)
+        val billing = ProductCatalog(ids).getService()
+        withTimeout(5_000) { billing.getFlow().first { it.isNotEmpty() } }
+        billing
+    }
+
+    @Test
+    fun paywallsArePricedFromTheCatalogue() {
+        val billing = billing()
+
+        val priceScreen = billing.getProducts("price screen android")
+        assertEquals(listOf("veepn.2020.account.1month.7days_trial", "veepn.2020.account.1year.7days_trial"), priceScreen.keys.toList())
+        assertEquals(listOf("$10.99", "$59.99"), priceScreen.values.map { it.formattedPrice })
+        assertEquals("P1Y", priceScreen.getValue("veepn.2020.account.1year.7days_trial").period)
+        val firstPaywall = billing.getProducts("vea_13_paywall")
+        assertEquals(listOf(0, 1, 2), firstPaywall.values.map { it.screenOrder })
+        assertEquals("$69.99", firstPaywall.getValue("com.android.veepn.lifetime.1").formattedPrice)
+    }
+
+    @Test
+    fun storeAnswersUnpaidAndTheScreenHearsIt() {
+        val billing = billing()
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        var bought: PurchaseLocal? = null
+        var failure: String? = null
+        billing.setOnPurchaseListener("price screen android") { purchase, _ -> bought = purchase }
+        billing.setOnPurchaseFailedListener("price screen android") { _, reason -> failure = reason }
+
+        billing.purchase(activity, "veepn.2020.account.1month.7days_trial", "", 0, "price screen android")
+
+        assertEquals(BillingStore.UNPAID, failure)
+        assertNull(bought)
+        assertTrue(billing.getPurchases().value.isEmpty())
+    }
+
+    @Test
+    fun paidPurchaseIsVerifiedByTheServerAndTheSubscriptionIsActive() = runBlocking {
+        val billing = billing()
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        BillingStore.setCashier { true }
+        var bought: PurchaseLocal? = null
+        billing.setOnPurchaseListener("price screen android") { purchase, _ -> bought = purchase }
+        billing.purchase(activity, "veepn.2020.account.1year.7days_trial", "", 0, "price screen android")
+        val purchase = bought!!
+
+        val token = signUp("buyer@example.com")
+        val koin = org.koin.core.context.GlobalContext.get()
+        val prefs = koin.get<PreferenceStoreProvider>().createPreferenceStore(context, "account_prefs", false)
+        val dispatcher = koin.get<ClientFactory>().createRequest(SubscriptionApi::class, listOf("https://main.example"), listOf(koin.get()))
+        val gateway = ProductRepositoryImpl(DispatchingRemoteSource(dispatcher), SubscriptionPrefs(prefs, prefs))
+
+        // A token the store never issued is refused; the store's own purchase is taken.
+        assertTrue(gateway.fetchSubscription(token, "forged", purchase.productId!!, context.packageName, "google") !is Success)
+        assertTrue(gateway.fetchSubscription(token, purchase.purchaseToken!!, purchase.productId!!, context.packageName, "google") is Success)
+
+        val registered = backend.route(SubscriptionRoutes::class.java).purchases.getValue("buyer@example.com")
+        assertEquals(listOf(purchase.purchaseToken), registered.map { it.token })
+    }
+
+    private fun signUp(email: String): String {
+        val connection = URL(backend.baseUrl() + "v3/registration/").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write("""{"email":"$email","password":"secret-pass"}""".toByteArray()) }
+        val body = connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+        return Regex("\"access\":\"([^\"]+)\"").find(body)!!.groupValues[1]
+    }
+}
