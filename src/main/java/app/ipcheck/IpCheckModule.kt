@@ -21,7 +21,7 @@ private fun defineIpCheckModule(
 
     // checkIp_scalar
     module.single<BaseRestDispatcher>(checkScalarNamed) {
-        get<ClientFactory>().createDispatcher(
+        get<ClientFactory>().createRequest(
             IpTextApi::class,
             listOf("https://ds.whatismyip.akamai.com"),
             ArrayList(),
@@ -34,7 +34,7 @@ private fun defineIpCheckModule(
 
     // checkIp
     module.single<BaseRestDispatcher>(checkApiNamed) {
-        get<ClientFactory>().createDispatcher(
+        get<ClientFactory>().createRequest(
             IpJsonApi::class,
             listOf("https://ds.whatismyip.akamai.com"),
             ArrayList()

@@ -1,0 +1,121 @@
+package app.vpn3
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.ipcheck.ipCheckModule
+import app.manager.VpnManager
+import app.network.NetworkUtils
+import app.servers.RemoteProfile
+import app.servers.WireGuardConfig
+import app.vpn.BackendManager
+import com.alrelin.veepnnew.DisconnectBroadcastReceiver
+import com.wireguard.android.backend.Tunnel
+import interactors.StopVpnInteractor
+import keyed.KeyedStore
+import kotlinx.coroutines.runBlocking
+import network.rest.RestSettings
+import network2.ClientFactory
+import network2.ClientFactoryImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
+import stubs.backend.BackendServer
+import unnamed.ConnectionStatus
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VpnTunnelTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val backend = BackendServer(0)
+    private val states = CopyOnWriteArrayList<Pair<ConnectionStatus, String>>()
+    private lateinit var manager: VpnManager
+
+    @Before
+    fun start() {
+        RestSettings.baseUrl = backend.baseUrl()
+        // the user has given the app VPN consent
+        ShadowVpnService.setPrepareResult(null)
+        startKoin {
+            androidContext(app)
+            // the bindings of app/vpn/di2/VpnModule.kt that the tunnel uses
+            modules(ipCheckModule(), module {
+                single<ClientFactory> { ClientFactoryImpl() }
+                single { NetworkUtils(get()) }
+                single { BackendManager(get(), Application::class) }
+                single<VpnManager> { VpnManager2() }
+                factory { StopVpnInteractor(get()) }
+            })
+        }
+        manager = GlobalContext.get().get()
+        manager.addListener { state, _, reason -> states.add(state to reason) }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        backend.close()
+        RestSettings.baseUrl = null
+    }
+
+    private fun awaitState(state: ConnectionStatus) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (manager.getState() == state) return
+            Thread.sleep(50)
+        }
+        assertEquals(state, manager.getState())
+    }
+
+    @Test
+    fun openVpnTunnelComesUpAndTheNotificationsDisconnectActionTakesItDown() = runBlocking {
+        manager.start(RemoteProfile("user", "pass", listOf("nl-ovpn1.vpn.test"), "client\n", "203.0.113.22", null, null, null))
+
+        assertEquals(ConnectionStatus.CONNECTED, manager.getState())
+        assertEquals(listOf(ConnectionStatus.CONFIGURATION, ConnectionStatus.CONNECTING, ConnectionStatus.CONNECTED), states.map { it.first })
+
+        app.sendBroadcast(Intent(app, DisconnectBroadcastReceiver::class.java))
+        awaitState(ConnectionStatus.DISCONNECTED)
+        assertEquals("", states.last().second)
+    }
+
+    @Test
+    fun aProfileWithoutServerDisconnectsWithTheReason() = runBlocking {
+        manager.start(RemoteProfile("user", "pass", emptyList(), "client\n", "203.0.113.22", null, null, null))
+
+        assertEquals(ConnectionStatus.DISCONNECTED to "no server", states.last())
+    }
+
+    @Test
+    fun wireGuardBuildsTheTunnelFromTheConfigAndTakesItDownWhenTheInternetCheckFails() = runBlocking {
+        val backendManager = GlobalContext.get().get<BackendManager>()
+        repeat(100) { if (backendManager.tunnelManager == null) Thread.sleep(20) }
+        manager.start(WireGuardConfig(
+            "dGVzdC1zZXJ2ZXIta2V5LW5sLXdnMS0wMDAwMDAwMDA=", "aGVyZS1pcy10aGUtZGV2aWNlLXByaXZhdGUta2V5LTE=",
+            "203.0.113.21", listOf("10.9.0.1"), "10.66.0.2/32", 51820, null, 0, "user", "pass", "nl-wg1.vpn.test"
+        ))
+        awaitState(ConnectionStatus.UNKNOWN)
+
+        val config = KeyedStore(app).getConfig("assguard")
+        assertEquals("203.0.113.21:51820", config.peers.single().endpoint.get().toString())
+        assertEquals("dGVzdC1zZXJ2ZXIta2V5LW5sLXdnMS0wMDAwMDAwMDA=", config.peers.single().publicKey.toBase64())
+        assertEquals("10.66.0.2/32", config.`interface`.addresses.single().toString())
+        assertEquals("10.9.0.1", config.`interface`.dnsServers.single().hostAddress)
+        // Android's ping is not on the JVM, so the check through the tunnel fails and takes it down
+        assertEquals(ConnectionStatus.UNKNOWN to "Not connected to internet", states.last())
+        assertEquals(Tunnel.State.DOWN, backendManager.tunnelManager!!.backendTunnel!!.state)
+    }
+}
