@@ -5,7 +5,7 @@ import android.os.Build
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 
 import theme.AppTheme
 
@@ -36,20 +36,20 @@ internal class ThemePreferenceRepository(
   private val autoThemeKey = "field_aut_theme"
 
   override fun observeAutoTheme(): Flow<Boolean> =
-    AutoThemeFlow(preferenceStore.observeBoolean(autoThemeKey))
+    AutoThemeFlow(preferenceStore.getBoolean(autoThemeKey))
 
   override suspend fun setAutoTheme(enabled: Boolean) {
-    preferenceStore.set(autoThemeKey, enabled)
+    preferenceStore.putValue(autoThemeKey, enabled)
   }
 
   override suspend fun setSelectedTheme(theme: ThemeSelection) {
     // Stored as the enum ordinal, so reordering ThemeId changes which theme a saved value selects.
     val index = theme.id.ordinal
-    preferenceStore.set(selectedThemeKey, index)
+    preferenceStore.putValue(selectedThemeKey, index)
   }
 
   override fun observeSelectedTheme(): Flow<AppTheme> =
-    ThemeFlow(SelectedThemeFlow(preferenceStore.observeInt(selectedThemeKey)), this)
+    ThemeFlow(SelectedThemeFlow(preferenceStore.getInt(selectedThemeKey)), this)
 
   /**
    * Any index other than the three known ids falls back to the old theme.

@@ -14,7 +14,7 @@ val themeModule: Module = module {
 
             // Preference store that holds the selected app theme.
             single(named("appTheme")) {
-                get<PreferenceStoreProvider>().createStore(
+                get<PreferenceStoreProvider>().createPreferenceStore(
                     get(),
                     "theme_prefs",
                     true
