@@ -53,7 +53,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import org.strongswan.android.utils.Utils
-import resources.R
+import com.ralvidor.connect.R
 import routes.AppRoute
 import shield.ShieldActiveState
 import shield.ShieldCancelledState

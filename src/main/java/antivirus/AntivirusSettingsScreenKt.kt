@@ -90,7 +90,7 @@ import y10.Trial
 import app.config.BuildInfo
 import app.config.isBuildFlavor
 import app.compose.view.Toolbar
-import app.res.R
+import com.ralvidor.connect.R
 
 /**
  * The defaults render a filled-in sample state. AntivirusSettingsScreen passes every value except

@@ -31,7 +31,7 @@ import n50.x
 import navigation.AntivirusDestination
 import app.nps.ScanPromptState
 import app.ratingprompt.LocationRepository
-import res.R
+import com.ralvidor.connect.R
 import app.error.ActionResult
 import app.scan.LastScanResult
 import app.scan.ScanState

@@ -43,7 +43,7 @@ import app.theme4.Dimens.iconSpacing
 import app.theme4.Dimens.itemSpacing
 import kotlin.math.roundToInt
 import modifiers.backgroundRes
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import themes.AlternateAppTheme
 import themes.DefaultAppTheme

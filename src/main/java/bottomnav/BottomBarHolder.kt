@@ -53,7 +53,7 @@ import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import products.ProductsTab
 import purchase.PurchaseState
-import resources.R
+import com.ralvidor.connect.R
 import secondary.SecondaryFeature
 import settings.SettingsTab
 import locals.LocalAppTheme

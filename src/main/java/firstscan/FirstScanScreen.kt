@@ -50,7 +50,7 @@ import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.filepermission.FilePermissionViewModel
 import app.filepermission.FilePermissions
-import resources.R
+import com.ralvidor.connect.R
 import unnamed.BodyText
 import unnamed.HeadlineText
 import app.settings2.AppFlags

@@ -65,7 +65,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.R
+import com.ralvidor.connect.R
 import app.error.ApiError
 import app.theme4.Dimens
 import app.theme4.FullScreenLoader

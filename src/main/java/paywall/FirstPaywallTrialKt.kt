@@ -59,7 +59,7 @@ import paywall.components.PaywallCloseButton
 import paywall.components.PaywallTitle
 import paywall.components.PriceOptions
 import purchase.handlePurchaseSuccess
-import resources.R
+import com.ralvidor.connect.R
 import systembars.rememberSystemBarsController
 import themes.PaywallTheme
 import ui.buttons.primaryButtonStyle

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
-import app.R
+import com.ralvidor.connect.R
 import app.theme4.Dimens.getScreenPadding
 import app.theme4.Dimens.getSpacerHeight
 import interactive.rectangularButton

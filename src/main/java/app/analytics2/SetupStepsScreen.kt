@@ -57,7 +57,7 @@ import app.theme4.Dimens
 import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import app.plans.PlansViewModel
-import app.res.R
+import com.ralvidor.connect.R
 import app.settings2.AppFlags
 import app.settings2.dpToPx
 import app.compose.view.AppShapes

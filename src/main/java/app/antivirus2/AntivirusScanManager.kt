@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import antivirus.notification.AntivirusNotifier
 import app.config.NotificationStatus
-import app.res.R
+import com.ralvidor.connect.R
 import app.scan.FileType
 import app.scan.LastScanResult
 import app.scan.ScanStatus

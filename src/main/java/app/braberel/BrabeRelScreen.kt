@@ -60,7 +60,7 @@ import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import postpurchase.navigateAfterPurchase
 import purchase.PurchaseState
-import resources.R
+import com.ralvidor.connect.R
 import screens.Screens
 import unnamed.SmallText
 import unnamed.TitleText

@@ -7,6 +7,8 @@ import locals.LocalAppTheme
  * Renders at most one dialog, picked by dialogType. Nothing is drawn while show is false, so
  * hiding a dialog means recomposing with show cleared.
  */
+// actionsMap holds what the dialog of dialogType takes; the casts below name those maps.
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun AppDialog(dialogState: DialogState) {
     if (dialogState.show) {
@@ -23,7 +25,7 @@ fun AppDialog(dialogState: DialogState) {
                 dialogState.onPositiveAction, dialogState.onDismissAction
             )
 
-            DialogType.OUT_OF_SLOTS -> showOutSlotDialog(dialogState.actionsMap, dialogState.onDismissAction)
+            DialogType.OUT_OF_SLOTS -> showOutSlotDialog(dialogState.actionsMap as Map<String, () -> Unit>, dialogState.onDismissAction)
             DialogType.SECOND_TRIAL -> createSecondTrialDialog(dialogState.onPositiveAction, dialogState.onDismissAction)
             // Only the positive action is passed, so onDismissAction set on this state has no
             // effect for the offline dialog.
@@ -236,7 +238,7 @@ fun AppDialog(dialogState: DialogState) {
             // Types fed from actionsMap take every button callback from that map. The
             // onPositiveAction, onDismissAction and onNegativeAction fields are not read for them
             // here.
-            DialogType.FAILED_PAYMENT -> createPaymentFailedDialog(dialogState.actionsMap)
+            DialogType.FAILED_PAYMENT -> createPaymentFailedDialog(dialogState.actionsMap as Map<String, Any>)
             DialogType.REMOVE_NPS_NOTIFICATION -> createRemoveNpsNotificationDialog(dialogState.actionsMap)
             DialogType.SWITCH_TO_ANNUAL -> {
                 showSwitchToAnnualPlanDialog(
@@ -249,7 +251,7 @@ fun AppDialog(dialogState: DialogState) {
             // From here on, several callees take onDismissAction before onPositiveAction. Keep
             // each call's order when editing, because swapping two lambdas of the same type still
             // compiles.
-            DialogType.FAILED_PAYMENT_GRACE_PERIOD -> showPaymentFailedGracePeriodDialog(dialogState.actionsMap)
+            DialogType.FAILED_PAYMENT_GRACE_PERIOD -> showPaymentFailedGracePeriodDialog(dialogState.actionsMap as Map<String?, () -> Unit?>)
             DialogType.SUCCESSFUL_PAYMENT_UPDATE -> createSuccessfulPaymentUpdateDialog(dialogState.onDismissAction)
             DialogType.FAILED_PAYMENT_UPDATE -> createFailedPaymentUpdateDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
             DialogType.ADBLOCK_NEED_VPN -> createAdBlockNeedVpnDialog(dialogState.actionsMap)
@@ -271,6 +273,17 @@ fun AppDialog(dialogState: DialogState) {
                 dialogState.message
             )
 
+            // A bottom sheet, drawn by showBottomSheetDialog.
+            DialogType.NPS_DISLIKE -> Unit
+
         }
     }
 }
+
+// The negative action of the dialogs above when the state gives none: the button only closes.
+private fun noOpConfirm() = Unit
+private fun noOpAction3() = Unit
+private fun noOpClose() = Unit
+private fun noOpCancel() = Unit
+private fun noOpAdd() = Unit
+private fun noOpRetry() = Unit

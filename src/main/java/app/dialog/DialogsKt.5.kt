@@ -52,14 +52,14 @@ fun createBrariliaUpdateErrorDialog(
 @Composable
 fun showBottomSheetDialog(sheetState: BottomDialogState) {
     // Nothing is composed while the state reports hidden, so no branch below runs.
-    if(!sheetState.isShow()) return
+    if(!sheetState.show) return
 
-    when(sheetState.getDialogType()) {
+    when(sheetState.dialogType) {
         DialogType.NPS_DISLIKE -> {
             shownNpsDislikeBottomSheet(sheetState)
         }
-        // CUSTOM sheets draw nothing in this function.
-        DialogType.CUSTOM -> {}
+        // CUSTOM sheets, and the dialog types (drawn by AppDialog), draw nothing in this function.
+        else -> {}
     }
 }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
-import app.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import themes.DarkTheme
 import themes.LightTheme

@@ -3,7 +3,7 @@ package app.dialog
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import locals.LocalAppTheme
-import app.res.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 
 /**

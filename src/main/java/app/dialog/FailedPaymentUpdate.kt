@@ -21,7 +21,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
-import app.R
+import com.ralvidor.connect.R
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier
 import app.theme4.Dimens

@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import locals.LocalAppTheme
-import app.res.R
+import com.ralvidor.connect.R
 import app.compose.view.ButtonShape
 import app.theme4.Dimens
 import app.ui.interactive.LinkButton

@@ -17,7 +17,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
-import app.R
+import com.ralvidor.connect.R
 import app.clock.TimeFormatter
 import locals.LocalAppTheme
 import app.theme4.Dimens

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier
-import app.res.R
+import com.ralvidor.connect.R
 import app.compose.view.ButtonShape
 import app.theme4.Dimens
 import theme.AppTheme

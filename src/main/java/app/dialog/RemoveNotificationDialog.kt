@@ -26,7 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import app.R
+import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import theme.AppTheme
 import app.theme.variants.OverlayTheme

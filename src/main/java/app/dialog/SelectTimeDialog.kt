@@ -22,7 +22,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
-import app.R
+import com.ralvidor.connect.R
 import app.theme4.Dimens.contentPadding
 import app.theme4.Dimens.dialogCornerRadius
 import app.theme4.Dimens.pickerDialogCornerRadius

@@ -45,7 +45,7 @@ import app.theme4.Dimens.sectionSpacing
 import app.ui.interactive.rectangularButton
 import app.compose.view.badgeShape
 import app.compose.view.cardShape
-import app.res.R
+import com.ralvidor.connect.R
 
 /**
  * price is placed into annual_plan_price as a format argument. It is not parsed or formatted here,

@@ -35,7 +35,7 @@ import app.theme4.Dimens.dialogCornerRadius
 import app.theme4.Dimens.itemSpacing
 import app.theme4.Dimens.sectionSpacing
 import app.ui.interactive.rectangularButton
-import app.res.R
+import com.ralvidor.connect.R
 
 /**
  * Shows a one-action notice. The close icon, the button, a back press and an outside tap all call

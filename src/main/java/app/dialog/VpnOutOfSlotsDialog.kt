@@ -25,7 +25,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import app.R
+import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import app.theme4.Dimens
 import app.ui.interactive.regularOutlineButton

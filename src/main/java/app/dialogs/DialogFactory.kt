@@ -2,7 +2,7 @@ package app.dialogs
 
 import android.content.Context
 import app.dialogs.BaseDialogFragment.ButtonClickListener
-import app.res.R
+import com.ralvidor.connect.R
 
 /**
  * Every dialog here is built fresh on each call, with all text resolved from the given context's

@@ -63,7 +63,7 @@ import locals.LocalAppTheme
 import app.locals.LocalScreenHeight
 import app.locals.LocalScreenWidth
 import app.navigation2.FeatureNavigatorViewModel
-import app.res.R
+import com.ralvidor.connect.R
 import app.settings2.AppFlags
 import app.settings2.dpToPx
 import app.settings2.localeTag

@@ -20,7 +20,7 @@ import app.navigation2.navigate
 import app.network.NetworkUtils
 import app.price.CurrencyFormatter
 import app.pricing.constraints.NewPriceScreen
-import app.resources.R
+import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import app.subscription.testprobasic.PlanType
 import app.subscription.testprobasic.TestProBasicScreen

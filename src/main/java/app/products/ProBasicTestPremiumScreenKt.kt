@@ -92,7 +92,7 @@ import app.ui.interactive.PremiumButton
 import app.ui.interactive.PremiumFooter
 import z10.SupportDialogArgs
 import app.compose.view.iconBackgroundShape
-import app.res.R
+import com.ralvidor.connect.R
 
 @Composable
 fun ProBasicTestPremiumScreen(

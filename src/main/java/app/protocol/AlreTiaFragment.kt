@@ -15,7 +15,7 @@ import app.core.DialogLayouts
 import app.dialogs.BaseDialogFragment.ButtonClickListener
 import app.dialogs.DialogFactory
 import app.languages2.AppListAdapter
-import app.res.R
+import com.ralvidor.connect.R
 import app.ui.viewext.onAfterTextChanged
 import app.vpn.di.VpnViewModel
 import by.kirich1409.viewbindingdelegate.viewBinding

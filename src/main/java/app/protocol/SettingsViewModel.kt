@@ -2,7 +2,7 @@ package app.protocol
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import app.R
+import com.ralvidor.connect.R
 import app.analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.core.CountryEntry

@@ -1,29 +1,29 @@
 package app.repository2
 
+import app.theme.AppThemeGateway
 import app.theme2.AppTheme
-import app.themegateway.AppThemeGateway
-import app.themestore.RepositoryStore
 import kotlinx.coroutines.flow.Flow
+import themeapi.ThemeRepository
 
 /**
- * Forwards every AppThemeGateway call unchanged to RepositoryStore, with no caching, mapping or
+ * Forwards every AppThemeGateway call unchanged to the theme store, with no caching, mapping or
  * error handling.
  */
-internal class RepositoryDelegate(private val repositoryStore: RepositoryStore) : AppThemeGateway {
-    override fun observeThemes(): Flow<AppTheme> {
-        return repositoryStore.observeThemes()
+internal class RepositoryDelegate(private val repositoryStore: ThemeRepository) : AppThemeGateway {
+    override fun observeTheme(): Flow<theme.AppTheme> {
+        return repositoryStore.observeSelectedTheme()
     }
 
-    override suspend fun setFlag(boolean: Boolean) {
-        repositoryStore.setFlag(boolean)
+    override suspend fun setDarkModeEnabled(isEnabled: Boolean) {
+        repositoryStore.setAutoTheme(isEnabled)
     }
 
-    override suspend fun saveTheme(appTheme: AppTheme) {
-        repositoryStore.saveTheme(appTheme)
+    override suspend fun setAppTheme(appTheme: AppTheme) {
+        repositoryStore.setSelectedTheme(appTheme)
     }
 
-    override fun observeCurrentTheme(): Flow<AppTheme?> {
-        return repositoryStore.observeCurrentTheme()
+    override fun observeThemeChoices(): Flow<Boolean> {
+        return repositoryStore.observeAutoTheme()
     }
 
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import resources.R
+import com.ralvidor.connect.R
 import app.subscription2.SubscriptionGateway
 import subscription.SubscriptionV3
 import app.config.PlanType

@@ -62,7 +62,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import paywall.PaywallSource
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import uikit.ButtonBottomPadding
 import uikit.ErrorState

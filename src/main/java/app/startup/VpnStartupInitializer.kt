@@ -2,7 +2,7 @@ package app.startup
 
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
-import app.foreground.AppThemeGateway
+import app.theme.AppThemeGateway
 import app.language.LanguageGateway
 import app.location2.LocationGateway
 import coroutine.request.RequestHandler
@@ -42,7 +42,7 @@ class VpnStartupInitializer(
             autoConnectGateway.setAutoConnectLocation(locationsGateway.savedLocation().first()!!)
         }
 
-        appThemeGateway.setUseSystemTheme(true)
+        appThemeGateway.setDarkModeEnabled(true)
 
         languageGateway.applyDefaultLanguage()
 

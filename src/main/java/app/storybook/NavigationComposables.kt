@@ -33,7 +33,7 @@ import locals.LocalAppTheme
 import app.theme4.Dimens.defaultPadding
 import kotlinx.coroutines.launch
 import localization.AppLocale
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import themes.ThemeClassic
 import themes.ThemeDark

@@ -16,7 +16,7 @@ import themes.NightTheme
 import themes.OldTheme
 
 import app.theme2.ThemeId
-import themeselection.ThemeSelection
+import app.theme2.AppTheme as ThemeSelection
 
 internal class ThemePreferenceRepository(
   private val preferenceStore: PreferenceStore,

@@ -3,7 +3,6 @@ package app.theme3
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsApi
-import app.constants.ConstantsProvider
 import app.theme.AppThemeGateway
 import app.theme2.AppTheme
 import app.theme2.ThemeId
@@ -11,6 +10,7 @@ import app.tracking.AnalyticsProvider
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import themes.DefaultAppTheme
 
 /**
  * Holds the current theme and the selectable themes as state and forwards theme choices to the
@@ -22,12 +22,12 @@ class ThemeViewModel(
 ) : ViewModel() {
     /**
      * Eagerly starts collecting when the view model is created, so the theme is current before any
-     * UI subscribes; ConstantsProvider() is shown until the first emission.
+     * UI subscribes; the default theme is shown until the first emission.
      */
     val themeState = themeGateway.observeTheme().stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
-        initialValue = ConstantsProvider()
+        initialValue = DefaultAppTheme()
     )
 
     /**
@@ -45,15 +45,22 @@ class ThemeViewModel(
         }
     }
 
-    fun trackThemeSelection(value: String) {
+    fun trackThemeSelection(theme: String) {
         // The user property and the click event go to different providers.
-        analyticsApi.tracker().setUserProperty("theme", value, AnalyticsProvider.AMPLITUDE)
+        analyticsApi.tracker().setUserProperty("theme", theme, AnalyticsProvider.AMPLITUDE)
         analyticsApi.tracker().logEvent("theme_item_clicked", AnalyticsProvider.KINESIS)
     }
 
     fun selectTheme(appTheme: ThemeId) {
         viewModelScope.launch {
-            themeGateway.setAppTheme(AppTheme(themeId = appTheme))
+            themeGateway.setAppTheme(AppTheme(id = appTheme))
         }
     }
+
+    // MainActivity's names for the same state and choice.
+    fun palette() = themeState
+
+    fun isSystemTheme() = themeChoices
+
+    fun setThemeMode(mode: ThemeId) = selectTheme(mode)
 }

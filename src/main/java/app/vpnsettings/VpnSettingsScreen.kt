@@ -67,7 +67,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import premium.PremiumNavigationApi
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import themes.DefaultAppTheme
 import locals.LocalAppTheme

@@ -70,7 +70,7 @@ import network.NetworkUtils
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import unnamed.bodyRegularText
 import unnamed.captionRegularMText

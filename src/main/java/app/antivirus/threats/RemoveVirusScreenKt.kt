@@ -68,7 +68,7 @@ import unnamed.TitleText
 import app.theme4.CardCornerRadius
 import app.theme4.DividerHeight
 import app.compose.view.Toolbar
-import app.res.R
+import com.ralvidor.connect.R
 
 @Composable
 fun RemoveVirusScreen(

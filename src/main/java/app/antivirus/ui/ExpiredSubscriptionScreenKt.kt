@@ -37,7 +37,7 @@ import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation.navigateTo
 import app.network.NetworkUtils
-import app.res.R
+import com.ralvidor.connect.R
 import app.support.SupportDialogArgs
 import theme.AppTheme
 import app.ui.common.FullScreenProgress

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-import app.R
+import com.ralvidor.connect.R
 import app.constants.ConstantsImpl
 import app.constants.ConstantsProvider
 import app.constants.DefaultDialogModifier

@@ -71,7 +71,7 @@ import app.location2.LocationGroup
 import app.location2.LocationItemCompose
 import app.location2.LocationType
 import app.navigation2.FeatureNavigatorViewModel
-import app.resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import app.utils.getCountryName
 import app.vpn.di.VpnViewModel

@@ -34,7 +34,7 @@ import app.dialog.AppDialog
 import app.location2.Location2
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.navigate
-import app.res.R
+import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import app.ui.dimens.plateCornerRadius
 import app.ui.dimens.screenPadding

@@ -101,7 +101,7 @@ import app.theme4.Dimens.topBarIconSize
 import app.theme4.Dimens.verticalSpacing
 import app.compose.view.ScreenTopBar
 import app.compose.view.chatTextFieldShape
-import app.res.R
+import com.ralvidor.connect.R
 
 @Composable
 fun ChatInputLoadingAnimated(isLoading: Boolean, theme: AppTheme) {

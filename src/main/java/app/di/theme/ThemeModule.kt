@@ -7,8 +7,8 @@ import app.theme3.ThemeViewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import themedata.ThemeRepository
-import themegateway.AppThemeGateway
+import themeapi.ThemeRepository
+import app.theme.AppThemeGateway
 
 val themeModule: Module = module {
 

@@ -35,7 +35,7 @@ import locals.LocalBottomPadding
 
 import app.gps.GpsPoint
 
-import resources.R
+import com.ralvidor.connect.R
 
 import theme.AppTheme
 

@@ -38,7 +38,7 @@ import location.LocationGateway
 import navigation.CancelFlowNavigator
 import navigation.navigateTo
 import plans.PlansNavApi
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import locals.LocalAppFontFamily
 import unnamed.ButtonText

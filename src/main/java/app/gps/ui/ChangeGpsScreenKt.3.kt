@@ -24,7 +24,7 @@ import app.config.isFlavor
 import app.debug.DebugTimings
 import app.gps.GpsPoint
 import app.location.LocationHandler
-import app.res.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import app.themes.AlternateTheme
 import org.osmdroid.util.GeoPoint

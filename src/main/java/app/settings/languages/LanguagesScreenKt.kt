@@ -29,7 +29,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import app.language.Language
 import app.navigation2.FeatureNavigatorViewModel
-import resources.R
+import com.ralvidor.connect.R
 import app.theme4.Dimens
 import app.compose.view.Toolbar
 import theme.AppTheme

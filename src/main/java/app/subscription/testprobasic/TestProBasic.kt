@@ -78,7 +78,7 @@ import modifiers.resourceBackground
 import paywall.CloseButton
 import paywall.ProductsFootnote
 import paywall.ProductsRowDefault
-import resources.R
+import com.ralvidor.connect.R
 import app.compose.view.plateShape
 import unnamed.BadgeText
 import unnamed.HeaderText

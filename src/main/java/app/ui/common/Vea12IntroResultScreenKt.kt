@@ -49,7 +49,7 @@ import app.flags2.FlagResolver
 import intro.navigation.IntroNavigationGraph
 import app.navigation2.CancelFlowRouteProvider
 import app.navigation2.FeatureNavigatorViewModel
-import app.res.R
+import com.ralvidor.connect.R
 import app.settings2.LocalIsCompact
 import app.settings2.LocalScreenWidth
 import app.compose.view.CardShape

@@ -43,7 +43,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import animations.contentTransform
 import animations.textContentTransform
-import app.R
+import com.ralvidor.connect.R
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.navigate
 import app.scanner.AddDisallowedApplicationInteractor

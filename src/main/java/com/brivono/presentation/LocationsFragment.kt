@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import animation.ListAnimation
 import app.ui.base.BaseFragment
-import core.R
+import com.ralvidor.connect.R
 import decoration.ListDecoration
 import app.dialogs.ActionDialogFragment
 import app.ui.holder.ArrowViewHolder

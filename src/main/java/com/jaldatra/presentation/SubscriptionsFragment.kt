@@ -14,7 +14,7 @@ import base.BaseFragment
 import com.constant.NavigationType
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import res.R
+import com.ralvidor.connect.R
 import subscription3.SubscriptionsViewModel
 import java.util.concurrent.TimeUnit
 

@@ -26,7 +26,7 @@ import app.theme4.Dimens.cornerRadius
 import app.theme4.Dimens.iconSpacing
 import app.theme4.Dimens.paddingHorizontal
 import app.theme4.Dimens.paddingVertical
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import unnamed.PrimaryText
 import unnamed.SecondaryText

@@ -37,7 +37,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import pub.devrel.easypermissions.EasyPermissions
-import resources.R
+import com.ralvidor.connect.R
 import app.services.ServiceLocator
 import state.ConnectionState
 import subscription3.SubscriptionsViewModel

@@ -36,7 +36,7 @@ import app.theme4.Dimens.plateTopOffset
 import kotlinx.coroutines.launch
 import modifiers.gradientBackground
 import app.paywall.PaywallViewModel
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import app.constants.DefaultDialogModifier
 import unnamed.BodyText

@@ -17,7 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
-import app.R
+import com.ralvidor.connect.R
 import app.task.LocalAccountSource
 import app.ads.AdListener
 import app.ads.AdProvider

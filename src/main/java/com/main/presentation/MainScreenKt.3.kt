@@ -37,7 +37,7 @@ import app.theme4.SnackbarState
 import app.dialog.BottomDialogState
 import images.resolveImageUri
 import palette.AlternateTheme
-import resources.R
+import com.ralvidor.connect.R
 import theme.AppTheme
 import unnamed.captionMediumLText
 import unnamed.titleSemiBoldText

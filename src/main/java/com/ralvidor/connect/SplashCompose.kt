@@ -22,7 +22,7 @@ import app.dialog.DialogState
 import app.dialog.DialogType2
 import app.dialog.showDialog
 import app.navigation2.FeatureNavigator
-import app.res.R
+import com.ralvidor.connect.R
 import app.update.UpdateKeys
 import app.settings2.findActivity
 import feature.BottomBarHolderApi

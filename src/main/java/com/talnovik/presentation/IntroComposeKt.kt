@@ -55,7 +55,7 @@ import buttons.PrimaryButton
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import config.ScreenSource
 import config.isFeatureEnabled
-import core.R
+import com.ralvidor.connect.R
 import debug.DebugRoutes
 import app.theme4.Dimens.borderWidth
 import app.theme4.Dimens.bottomSpacing

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_intro.*
 import kotlinx.coroutines.launch
 import model.Intro
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.R
+import com.ralvidor.connect.R
 import utils.resolve
 import intro.listeners.IntroViewModel
 

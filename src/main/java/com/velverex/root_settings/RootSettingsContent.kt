@@ -8,7 +8,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import app.domain.FlavorUtils
 import components.TitleCaptionIconPlate
-import resources.R
+import com.ralvidor.connect.R
 import themes.AnnualPlan
 
 /**

@@ -52,7 +52,7 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import protocol.ProtocolViewModel
-import resources.R
+import com.ralvidor.connect.R
 import router.VpnFeatureRouter
 import routes.NavigationRoutes
 import slots.OutOfSlotsViewModel
