@@ -18,6 +18,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import auth.AuthState
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -181,6 +183,8 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
     override suspend fun saveUserName(userName: String?) {
         repositoryStore.saveUserName(userName = userName)
     }
+
+    override fun authStateFlow(): Flow<AuthState> = repositoryStore.userName().map { AuthState.of(it) }
 
     override suspend fun observeTokens(): Flow<String?> {
         return TokenUpdaterFlow(repositoryStore.observeTokens(), this)

@@ -19,6 +19,8 @@ class TokenPreferenceStore(private val preferenceStore: PreferenceStore) : Token
 
     override suspend fun saveUserName(userName: String?) = preferenceStore.putValue(TOKEN_STATUS, userName ?: "")
 
+    override fun userName(): Flow<String?> = preferenceStore.getString(TOKEN_STATUS)
+
     override suspend fun clear() = preferenceStore.clear()
 
     private companion object {

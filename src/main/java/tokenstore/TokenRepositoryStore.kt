@@ -10,5 +10,6 @@ interface TokenRepositoryStore {
     suspend fun saveAccessToken(accessToken: String)
     suspend fun saveRefreshToken(token: String)
     suspend fun saveUserName(userName: String?)
+    fun userName(): Flow<String?>
     suspend fun clear()
 }

@@ -143,6 +143,20 @@ class AccountFlowTest {
     }
 
     @Test
+    fun aRefreshThatTheServerRefusesEndsTheSession() = runBlocking {
+        val accounts = server.route(AccountRoutes::class.java)
+        accounts.accessLifetimeMillis = -1000
+        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("eve@example.com", "secret-pass")).await()
+
+        // Another server that holds no session of this device.
+        BackendServer(0).use { other ->
+            RestSettings.baseUrl = other.baseUrl()
+            assertTrue(LoadAccountSlotsUseCase(tokens, errors, slots()).execute(AutoConnectRequest()).await() is ErrorResult)
+        }
+        assertEquals(AuthState.EXPIRED, tokens.authStateFlow().first())
+    }
+
+    @Test
     fun passwordResetIsAskedOnlyForAnAccountThatExists() = runBlocking {
         RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("cid@example.com", "secret-pass")).await()
         val lookup = EmailLookupUseCase(errors, gateway)
