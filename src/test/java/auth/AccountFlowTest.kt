@@ -11,6 +11,7 @@ import app.account.data.AccountRepositoryImpl
 import app.auth.AuthFlowInteractor
 import app.auth.EmailLookupUseCase
 import app.auth.RegistrationUseCase
+import app.auth.SignUpInteractor
 import app.clock.TrueTimeClock
 import app.device2.DeviceInfoProvider
 import app.domainholder.DomainHolder
@@ -140,6 +141,14 @@ class AccountFlowTest {
         assertTrue(signIn.execute(AuthFlowInteractor.SignInRequest("ann@example.com", "secret-pass", true)).await() is Success)
         assertEquals("ann@example.com", gateway.savedEmail().first())
         assertEquals("secret-pass", gateway.password.first())
+    }
+
+    @Test
+    fun aGoogleAccountSignsInWithItsToken() = runBlocking {
+        // The backend replacement takes a Google account's e-mail as its token and makes the account.
+        assertTrue(SignUpInteractor(gateway, steps).execute(SignUpInteractor.GoogleRequest("gus@example.com")).await() is Success)
+        assertTrue(tokens.tokenFlow.first()!!.startsWith("Bearer "))
+        assertTrue(server.route(AccountRoutes::class.java).account("gus@example.com") != null)
     }
 
     @Test
