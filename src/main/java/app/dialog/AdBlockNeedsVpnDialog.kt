@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.ui.interactive.InteractiveElements
 import buttonstyles.ButtonStyles
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import app.theme4.Dimens
 import app.locale.LocaleUtils
 import app.res.ResourceIds
@@ -41,7 +41,7 @@ import theme.AppTheme
  */
 @Composable
 fun AdBlockNeedsVpnDialog(
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = DefaultAppTheme(),
     actionsMap: Map<String, () -> Unit> = emptyMap()
 ) {
     // Missing actions fall back to a no-op

@@ -24,8 +24,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.constants.ConstantsImpl
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import app.res.AntivirusColors
 import app.res.ResourceIds
 import app.compose.view.dialogShape
@@ -40,7 +39,7 @@ import unnamed.HeadingsH3Text
 
 @Composable
 fun AntivirusDialog(
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = DefaultAppTheme(),
     actions: Map<String, () -> Unit> = emptyMap()
 ) {
     // The flag is computed from the theme given on first composition and then kept. Remember has
@@ -67,7 +66,7 @@ fun AntivirusDialog(
 
 @Composable
 fun VpnDialog(
-    theme: AppTheme = ConstantsImpl(),
+    theme: AppTheme = DefaultAppTheme(),
     actions: Map<String, () -> Unit> = emptyMap()
 ) {
     // As in the antivirus dialog, this is fixed at first composition. With the default
@@ -93,7 +92,7 @@ fun VpnDialog(
  */
 @Composable
 fun BatteryStillOnDialog(
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = DefaultAppTheme(),
     onDismiss: () -> Unit = { ignoreStillOnDismiss() },
     onStillOn: () -> Unit = { ignoreStillOnConfirm() },
     text: String = stringResource(ResourceIds.stillOnMessage)

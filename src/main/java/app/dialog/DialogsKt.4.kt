@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import app.constants.Consumable
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import app.res.ResourceIds
 import app.theme4.Dimens
 import app.theme4.SnackbarState
@@ -63,7 +63,7 @@ fun CreateDiscardAddPointToFavoriteDialog(discard: () -> Unit, keep: () -> Unit)
     val theme = remember {
         derivedStateOf {
             // Consumable themes are replaced by the default dialog theme
-            if (appTheme is Consumable) DefaultDialogModifier() else appTheme
+            if (appTheme is Consumable) DefaultAppTheme() else appTheme
         }
     }
 

@@ -26,8 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import app.res.ResourceIds
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements
@@ -42,12 +41,12 @@ import unnamed.TextComposables
  */
 @Composable
 fun FailedPaymentGracePeriod(
-    theme: AppTheme = app.constants.DefaultDialogModifier(),
+    theme: AppTheme = app.constants.DefaultAppTheme(),
     actions: Map<String, () -> Unit> = mapOf(),
 ) {
     // A ConstantsProvider theme is replaced by the default dialog theme
     val appTheme by remember(theme) {
-        mutableStateOf(if (theme is ConstantsProvider) DefaultDialogModifier() else theme)
+        mutableStateOf(if (theme is ConstantsProvider) DefaultAppTheme() else theme)
     }
     // Keyed on actions, so a new map instance rebuilds the lookups. A map mutated in place keeps
     // the old ones.

@@ -22,8 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import com.ralvidor.connect.R
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import app.theme4.Dimens
 import app.ui.interactive.primaryActionButton
 import theme.AppTheme
@@ -37,12 +36,12 @@ import z1.o1_2
  */
 @Composable
 fun FailedPaymentUpdate(
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = DefaultAppTheme(),
     onDismissAction: () -> Unit = {},
     onRetryAction: () -> Unit = {},
 ) {
     // a ConstantsProvider theme is replaced by the default dialog theme
-    val state = remember(theme) { mutableStateOf(if (theme is ConstantsProvider) DefaultDialogModifier() else theme) }
+    val state = remember(theme) { mutableStateOf(if (theme is ConstantsProvider) DefaultAppTheme() else theme) }
     // state is keyed on theme, so the ConstantsProvider substitution runs again only when a
     // different theme is passed.
     Dialog(onDismissRequest = onDismissAction) {

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import app.theme4.Dimens.buttonCornerRadius
 import app.theme4.Dimens.cardCornerRadius
 import app.theme4.Dimens.contentPadding
@@ -54,7 +54,7 @@ import unnamed.titleText
  */
 @Composable
 fun NewSignUpDialog(
-    appTheme: AppTheme = DefaultDialogModifier(),
+    appTheme: AppTheme = DefaultAppTheme(),
     onDismissRequest: () -> Unit = {},
     onConfirm: () -> Unit = {}
 ) {

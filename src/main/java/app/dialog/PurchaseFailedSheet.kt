@@ -26,8 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import com.ralvidor.connect.R
 import app.compose.view.ButtonShape
 import app.theme4.Dimens
@@ -43,11 +42,11 @@ import unnamed.TitleText
  * does nothing when tapped.
  */
 @Composable
-fun PurchaseFailedSheet(theme : AppTheme = DefaultDialogModifier(), map : Map<String,() -> Unit> = mapOf())
+fun PurchaseFailedSheet(theme : AppTheme = DefaultAppTheme(), map : Map<String,() -> Unit> = mapOf())
 {
-    // A ConstantsProvider theme is swapped for DefaultDialogModifier(), and any other theme is
+    // A ConstantsProvider theme is swapped for DefaultAppTheme(), and any other theme is
     // used as given. This is keyed on theme, so passing a different theme recomputes the choice.
-    val uiState by remember(theme) { mutableStateOf(if (theme is ConstantsProvider) DefaultDialogModifier() else theme) }
+    val uiState by remember(theme) { mutableStateOf(if (theme is ConstantsProvider) DefaultAppTheme() else theme) }
     // Keys are case- and space-sensitive. Each lookup is keyed on map, so passing a new map
     // instance rebuilds all three actions.
     val closeAction by remember(map) { derivedStateOf { map.getOrElse("close") { {}} } }

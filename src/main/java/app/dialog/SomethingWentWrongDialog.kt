@@ -26,8 +26,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import com.ralvidor.connect.R
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import app.compose.view.AppShapes
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements
@@ -36,7 +35,7 @@ import unnamed.TextComposables
 
 @Composable
 fun SomethingWentWrongDialog(
-    theme : AppTheme = DefaultDialogModifier(),
+    theme : AppTheme = DefaultAppTheme(),
     onDismiss : () -> Unit = {},
     onConfirm : () -> Unit = {}
 ) {
@@ -46,7 +45,7 @@ fun SomethingWentWrongDialog(
     val viewModel = remember(theme) {
         mutableStateOf(
             when (theme) {
-                is ConstantsProvider -> DefaultDialogModifier()
+                is ConstantsProvider -> DefaultAppTheme()
                 else -> theme
             }
         )

@@ -28,8 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import theme.AppTheme
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import unnamed.HeadingsH3Text
 import unnamed.captionRegularLText
 import unnamed.captionSemiBoldMText
@@ -54,7 +53,7 @@ import com.ralvidor.connect.R
  */
 @Composable
 fun SwitchToAnnualPlanDialog(
-    viewModel: AppTheme = DefaultDialogModifier(),
+    viewModel: AppTheme = DefaultAppTheme(),
     price: String = "\$49.99",
     onDismiss: () -> Unit = {},
     onConfirm: () -> Unit = {}
@@ -65,7 +64,7 @@ fun SwitchToAnnualPlanDialog(
         // across recompositions.
         mutableStateOf<AppTheme>(
             if (viewModel is ConstantsProvider) {
-                DefaultDialogModifier()
+                DefaultAppTheme()
             } else {
                 viewModel
             }

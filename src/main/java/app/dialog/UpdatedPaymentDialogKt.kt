@@ -24,8 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import theme.AppTheme
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import unnamed.BodyRegularText
 import unnamed.HeadingsH3Text
 import app.theme4.Dimens.buttonCornerRadius
@@ -44,7 +43,7 @@ import com.ralvidor.connect.R
  */
 @Composable
 fun UpdatedPayment(
-    viewModel: AppTheme = DefaultDialogModifier(),
+    viewModel: AppTheme = DefaultAppTheme(),
     onDismiss: () -> Unit = {}
 ) {
     // A ConstantsProvider theme is replaced by the default dialog theme
@@ -53,7 +52,7 @@ fun UpdatedPayment(
         // across recompositions.
         mutableStateOf<AppTheme>(
             if (viewModel is ConstantsProvider) {
-                DefaultDialogModifier()
+                DefaultAppTheme()
             } else {
                 viewModel
             }

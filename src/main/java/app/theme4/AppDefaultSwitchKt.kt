@@ -33,7 +33,7 @@ fun AppDefaultSwitch(
         uncheckedBorderColor = resolveColor(theme.uncheckedColor()),
     ),
     modifier: Modifier = Modifier.m(switchPaddingStart, 0.dp, switchPaddingEnd, 0.dp),
-    onSwitchChangeAction: (Boolean) -> Unit,
+    onCheckedChange: (Boolean) -> Unit,
 ) {
     // Used only when enabled is null.
     val switchEnabled by viewmodel.enabledState().collectAsStateWithLifecycle()
@@ -44,7 +44,7 @@ fun AppDefaultSwitch(
         switchEnabled,
         onCheckedChange = {
             viewmodel.onToggle()
-            onSwitchChangeAction(it)
+            onCheckedChange(it)
         },
         modifier
     )

@@ -7,9 +7,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.ralvidor.connect.R
-import app.constants.ConstantsImpl
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import locals.LocalAppTheme
 import theme.AppTheme
 
@@ -41,7 +39,7 @@ fun showSpecialDeviceOsDialog(
 
 // A ConstantsProvider theme is replaced by a fresh ConstantsImpl; any other theme is kept.
 private fun resolveTheme(theme: AppTheme): AppTheme {
-    return if (theme is ConstantsProvider) ConstantsImpl() else theme
+    return if (theme is ConstantsProvider) DefaultAppTheme() else theme
 }
 
 /**
@@ -136,7 +134,7 @@ fun showSwitchToAnnualPlanDialog(
  */
 @Composable
 fun showCancelSubscriptionDialog(
-    appliedTheme: AppTheme = DefaultDialogModifier(), onDismissAction: () -> Unit = {},
+    appliedTheme: AppTheme = DefaultAppTheme(), onDismissAction: () -> Unit = {},
     onConfirmAction: () -> Unit = {}
 ) {
     // usePlatformDefaultWidth = false lifts the platform width limit, so cancelSubscriptionContent

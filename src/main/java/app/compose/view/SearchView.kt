@@ -84,7 +84,7 @@ fun SearchView(
                     // focus. The caller must feed the value from onFocusChanged back in, or the
                     // icon never appears.
                     Icon(
-                        painter = painterResource(id = DrawableIds.clearIcon),
+                        painter = painterResource(id = theme.clearIcon),
                         contentDescription = "",
                         modifier = Modifier.clickable {
                             // Local text is reset before notifying, so the icon hides on the next

@@ -13,8 +13,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
-import app.constants.ConstantsImpl
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import app.res.AntivirusColors
 import app.res.DrawableIds
 import app.res.ResourceIds
@@ -24,7 +23,7 @@ import unnamed.TextComposables
 
 @Composable
 public fun SubTabLayout(
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = DefaultAppTheme(),
     tab: Int = 3,
     count: Int = 100,
     mode: Int = 1,

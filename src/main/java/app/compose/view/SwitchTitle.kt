@@ -40,7 +40,7 @@ fun SwitchTitle(
         app.theme4.AppDefaultSwitch(
             checked = isChecked,
             theme = theme,
-            onSwitchChangeAction = onChange
+            onCheckedChange = onChange
         )
     }
 }

@@ -44,11 +44,12 @@ import androidx.compose.ui.unit.dp
 
 import app.theme4.Dimens
 import app.theme4.TextFieldErrorState
-import locals.CompositionLocals
+import locals.LocalAppFontFamily
+import com.ralvidor.connect.R
 import app.res.DrawableIds
 import app.compose.view.AppShapes
 import theme.AppTheme
-import app.constants.ConstantsImpl
+import themes.DefaultAppTheme
 import unnamed.TextComposables
 
 // Interactive UI elements: the authentication text field with its
@@ -112,14 +113,14 @@ fun BaseAuthTextField(
                 textStyle = TextStyle(
                     fontSize = Dimens.textSize,
                     fontWeight = FontWeight.Normal,
-                    fontFamily = CompositionLocals.LocalAppFontFamily.current
+                    fontFamily = LocalAppFontFamily.current
                 ),
                 label = {
                     // The hint shows as a plain hint until the field is focused or filled in.
                     if (!isFocused && inputText.isEmpty()) {
                         TextComposables.HintText(
                             text = hint,
-                            color = themeColor(theme.accentColor),
+                            color = resolveColor(theme.accentColor),
                         )
                     } else {
                         // Once the field is focused or filled in, the label follows the error
@@ -164,9 +165,9 @@ fun BaseAuthTextField(
                                         // The icon shows the current state: the visible icon while
                                         // the text is unmasked, the hidden icon while it is
                                         // masked.
-                                        DrawableIds.passwordVisibleIcon
+                                        R.drawable.password_visible_icon
                                     } else {
-                                        DrawableIds.passwordHiddenIcon
+                                        R.drawable.password_hidden_icon
                                     }
                                 ),
 
@@ -225,7 +226,7 @@ fun BaseAuthTextField(
  */
 @Composable
 fun basicTooltip(
-    theme: AppTheme = ConstantsImpl(),
+    theme: AppTheme = DefaultAppTheme(),
     text: String,
     modifier: Modifier,
     click: () -> Unit
@@ -252,7 +253,7 @@ fun basicTooltip(
         )
         // This icon is the tooltip's only click target and has no content description.
         Icon(
-            imageVector = ImageVector.vectorResource(id = DrawableIds.tooltipIcon),
+            imageVector = ImageVector.vectorResource(id = R.drawable.tooltip_icon),
             tint = colorResource(theme.tooltipIconColor),
             contentDescription = null,
             modifier = Modifier

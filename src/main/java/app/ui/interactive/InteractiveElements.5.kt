@@ -1,5 +1,6 @@
 package app.ui.interactive
 
+import androidx.compose.ui.text.style.TextAlign
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.background
@@ -25,7 +26,7 @@ import app.theme4.Dimens
 import app.theme4.ProgressStep
 import theme.AppTheme
 import unnamed.AppText
-import app.constants.ConstantsProvider
+import themes.DefaultAppTheme
 
 /**
  * With a null callback the Done key does nothing. Otherwise it always reports ProgressStep.Done.
@@ -73,7 +74,7 @@ fun TextAndIconPlate(
             AppText(
                 text = text,
                 color = textColor,
-                textAlign = m3.t_2.a.b(),
+                textAlign = TextAlign.Center,
                 modifier = Modifier
                     .weight(1f)
                     .padding(
@@ -129,7 +130,7 @@ fun TextAndRadioButtonPlate(
             AppText(
                 text = text,
                 color = colorResource(theme.textColorRes),
-                textAlign = m3.t_2.a.b(),
+                textAlign = TextAlign.Center,
                 modifier = Modifier
                     .weight(1f)
                     .padding(
@@ -140,10 +141,10 @@ fun TextAndRadioButtonPlate(
             )
             // The radio button and the row share onChooseAction, so a tap on either fires the same
             // action.
-            appDefaultRadioButton(
+            AppDefaultRadioButton(
                 selected = selected,
                 theme = theme,
-                onClick = onChooseAction
+                onChooseAction = onChooseAction
             )
         }
         if (divider) {
@@ -165,7 +166,7 @@ private fun authFieldIcon(theme: AppTheme) {
         contentDescription = null,
         // Themes that provide their own auth icon tint override the default one
         tint = colorResource(
-            if (theme is ConstantsProvider) theme.authIconTintRes else theme.iconTintRes
+            if (theme is DefaultAppTheme) theme.authIconTintRes else theme.iconTintRes
         )
     )
 }
@@ -176,7 +177,7 @@ private fun authFieldTrailingIcon(theme: AppTheme) {
         imageVector = ImageVector.vectorResource(theme.disabledIconRes),
         contentDescription = null,
         tint = colorResource(
-            if (theme is ConstantsProvider) theme.authIconTintRes else theme.iconTintRes
+            if (theme is DefaultAppTheme) theme.authIconTintRes else theme.iconTintRes
         )
     )
 }

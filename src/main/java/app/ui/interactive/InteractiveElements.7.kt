@@ -19,8 +19,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import app.constants.ConstantsImpl
-import app.res.Constants2
+import themes.DefaultAppTheme
+import com.ralvidor.connect.R
 import theme.AppTheme
 import app.theme4.Dimens
 import unnamed.captionRegularLText
@@ -32,7 +32,7 @@ import unnamed.regularText
 
 @Composable
 fun BottomRow(
-    theme: AppTheme = ConstantsImpl(),
+    theme: AppTheme = DefaultAppTheme(),
     modifier: Modifier = Modifier,
     showExtra:Boolean = true,
 
@@ -49,7 +49,7 @@ fun BottomRow(
     ) {
         // The labels react to clicks without a ripple indication.
         captionRegularLText(
-            text = stringResource(id = Constants2.bottomRowStartLabel),
+            text = stringResource(id = R.string.bottomRowStartLabel),
             color = colorResource(id = theme.primaryTextColor()),
             align = TextAlign.Center,
             maxLines = 1,
@@ -61,7 +61,7 @@ fun BottomRow(
         )
         if (showExtra) {
             captionRegularLText(
-                text = stringResource(id = Constants2.bottomRowMiddleLabel),
+                text = stringResource(id = R.string.bottomRowMiddleLabel),
                 color = colorResource(id = theme.primaryTextColor()),
                 align = TextAlign.Center,
                 maxLines = 1,
@@ -82,7 +82,7 @@ fun BottomRow(
         }
 
         captionRegularLText(
-            text = stringResource(id = Constants2.bottomRowEndLabel),
+            text = stringResource(id = R.string.bottomRowEndLabel),
             color = colorResource(id = theme.primaryTextColor()),
             align = TextAlign.Center,
             maxLines = 1,

@@ -26,9 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import theme.AppTheme
-import app.constants.ConstantsImpl
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
+import themes.DefaultAppTheme
 import unnamed.bodyMediumTextPlain
 import app.theme4.Dimens.cornerRadius
 import app.theme4.Dimens.horizontalPadding
@@ -42,7 +40,7 @@ import app.res.ResourceIds
 
 @Composable
 fun showNpsBanner(
-  theme: AppTheme = ConstantsImpl(),
+  theme: AppTheme = DefaultAppTheme(),
   modifier: Modifier = Modifier,
   elevation: Float = 0.3f,
   like: () -> Unit = {},
@@ -54,7 +52,7 @@ fun showNpsBanner(
 @Composable
 fun showFirstBanner(
   modifier: Modifier = Modifier,
-  theme: AppTheme = ConstantsImpl(),
+  theme: AppTheme = DefaultAppTheme(),
   elevation: Float = 0f,
   like: () -> Unit,
   dislike: () -> Unit
@@ -119,7 +117,7 @@ fun showFirstBanner(
 @Composable
 fun showResponseBanner(
   modifier: Modifier = Modifier,
-  theme: AppTheme = ConstantsProvider()
+  theme: AppTheme = DefaultAppTheme()
 ) {
   // This uses the same theme-to-color mapping as contentColor and bgColor in showFirstBanner.
   // Changing only one makes the two banners differ.
