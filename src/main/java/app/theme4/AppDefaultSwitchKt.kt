@@ -1,6 +1,6 @@
 package app.theme4
 
-import androidx.compose.foundation.layout.m
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchColors
 import androidx.compose.material3.SwitchDefaults
@@ -13,6 +13,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.scanner.AddDisallowedApplicationInteractor
 import app.ui.interactive.resolveColor
+import app.theme4.Dimens.switchPaddingEnd
+import app.theme4.Dimens.switchPaddingStart
 import theme.AppTheme
 
 /**
@@ -32,7 +34,7 @@ fun AppDefaultSwitch(
         uncheckedTrackColor = Color.Transparent,
         uncheckedBorderColor = resolveColor(theme.uncheckedColor()),
     ),
-    modifier: Modifier = Modifier.m(switchPaddingStart, 0.dp, switchPaddingEnd, 0.dp),
+    modifier: Modifier = Modifier.padding(switchPaddingStart, 0.dp, switchPaddingEnd, 0.dp),
     onCheckedChange: (Boolean) -> Unit,
 ) {
     // Used only when enabled is null.

@@ -378,6 +378,8 @@ object Dimens {
     val topBarIconSize = 24.dp
     val topMargin = 8.dp
     val topSpacing = 8.dp
+    val switchPaddingStart = 8.dp
+    val switchPaddingEnd = 16.dp
 
     // The same tokens as the screens that call getters read them.
     @JvmName("bottomOffsetLandscapeOf")
@@ -436,6 +438,11 @@ object Dimens {
     fun getVerticalPadding() = verticalPadding
 
     // The same tokens as the screens that call them read them.
+    fun modalDialogTextHorizontalPadding() = modalDialogTextHorizontalPadding
+    fun modalDialogTextVerticalPadding() = modalDialogTextVerticalPadding
+    fun modalDialogActionsSpacing() = modalDialogActionsSpacing
+    fun buttonEndPadding() = buttonEndPadding
+    fun modifierGeneralPadding() = modifierGeneralPadding
     fun borderWidth() = borderWidth
     fun buttonCornerRadius() = buttonCornerRadius
     fun buttonHorizontalPadding() = buttonHorizontalPadding
