@@ -1,12 +1,11 @@
 package webview.navigation
 
-import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import n8.h_2
+import androidx.navigation.toRoute
 import webview.compose.WebViewScreen
 import webview.navigation.WebViewNavigationApiImpl.WebView
-import y.b_2
+import androidx.compose.animation.AnimatedContentScope
 
 internal object WebViewComposables {
 
@@ -14,18 +13,14 @@ internal object WebViewComposables {
      * Held as a value so the destination builder can take the screen content as a plain composable
      * lambda.
      */
-    val webViewComposable: @Composable (b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val webViewComposable: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         WebViewComposableContent(scope, entry)
     }
 
     @Composable
-    private fun WebViewComposableContent(scope: b_2, entry: NavBackStackEntry) {
+    private fun WebViewComposableContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Decodes the route from the entry's arguments using the destination's argument types.
-        val webViewRoute = h_2.a(
-            WebView.serializer(),
-            entry.c() ?: Bundle(),
-            entry.e().w().mapValues { it.value.a() },
-        )
+        val webViewRoute = entry.toRoute<WebView>()
 
         // Every space becomes a slash, so "help center faq" arrives as "help/center/faq"; an empty
         // url stays empty.

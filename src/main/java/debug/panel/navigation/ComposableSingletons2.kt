@@ -1,5 +1,6 @@
 package debug.panel.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import app.debug.cloaking.CloakingScreen
 import app.domain.DevApiScreen
@@ -23,57 +24,57 @@ internal object ComposableSingletons2 {
      * Scope and entry are passed through, but no render function reads them, so none of these
      * screens depends on route arguments.
      */
-    val composable234016563: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composable234016563: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposable234016563(scope, entry)
     }
 
-    val composable1937332380: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composable1937332380: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposable1937332380(scope, entry)
     }
 
-    val composableNeg2054747525: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composableNeg2054747525: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg2054747525(scope, entry)
     }
 
-    val composableNeg1751860134: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composableNeg1751860134: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg1751860134(scope, entry)
     }
 
-    val composableNeg1448972743: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composableNeg1448972743: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg1448972743(scope, entry)
     }
 
-    val composableNeg1146085352: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composableNeg1146085352: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg1146085352(scope, entry)
     }
 
-    val composableNeg843197961: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composableNeg843197961: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg843197961(scope, entry)
     }
 
-    val composableNeg540310570: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composableNeg540310570: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg540310570(scope, entry)
     }
 
-    val composableNeg237423179: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composableNeg237423179: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg237423179(scope, entry)
     }
 
-    val composable65464212: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composable65464212: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposable65464212(scope, entry)
     }
 
-    val composable2096402054: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composable2096402054: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposable2096402054(scope, entry)
     }
 
-    val composableNeg1895677851: @Composable (y.b_2, NavBackStackEntry) -> Unit = { scope, entry ->
+    val composableNeg1895677851: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg1895677851(scope, entry)
     }
 
     @Composable
     private fun renderComposable65464212(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         // This is the same screen as renderComposableNeg237423179 with 2 instead of 1; the two
@@ -83,7 +84,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposableNeg2054747525(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         DebugPanelSystemLoggingScreen()
@@ -91,7 +92,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposable1937332380(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         DebugPanelNetworkLoggingScreen()
@@ -99,7 +100,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposableNeg1751860134(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         ConnectToIpScreen()
@@ -107,7 +108,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposableNeg1448972743(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         DebugPanelSubscriptionScreen()
@@ -115,7 +116,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposable234016563(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         CloakingScreen()
@@ -123,7 +124,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposableNeg1146085352(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         DebugPanelShieldSubscriptionScreen()
@@ -131,7 +132,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposableNeg843197961(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         DebugPanelOpenScreen()
@@ -139,7 +140,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposableNeg540310570(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         RootApiComposable()
@@ -147,7 +148,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposableNeg237423179(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         // The counterpart of renderComposable65464212, which passes 2.
@@ -156,7 +157,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposable2096402054(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         SyleViaScreen()
@@ -164,7 +165,7 @@ internal object ComposableSingletons2 {
 
     @Composable
     private fun renderComposableNeg1895677851(
-        scope: y.b_2,
+        scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         AfLinkScreen()

@@ -1,5 +1,6 @@
 package debug.panel.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import app.navigation2.NavTypeProvider
 import debugpanel.api.DebugPanelNavigationApi
@@ -23,7 +24,7 @@ class DebugPanelNavigationApiImpl : DebugPanelNavigationApi {
     ) {
         // The root shows DebugPanelOpenScreen, the same screen that composableNeg843197961
         // renders.
-        val content: @Composable y.b_2.(NavBackStackEntry) -> Unit = {
+        val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
             DebugPanelOpenScreen()
         }
         // Root destination: no type map, no deep links and no transitions
