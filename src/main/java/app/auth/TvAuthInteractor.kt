@@ -51,7 +51,7 @@ class TvAuthInteractor(
             }
             authTvV3Response = accountGateway.exchangeCode(tvAuthCode)
             // A signed-in user ends the loop even when the latest exchange did not succeed.
-            if (userGateway.getUser().first() != null) {
+            if (userGateway.user.first() != null) {
                 break
             }
         }

@@ -1,6 +1,6 @@
 package app.cooldown
 
-import store.PreferenceStore
+import app.preferences.PreferenceStore
 import cooldown.CooldownRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

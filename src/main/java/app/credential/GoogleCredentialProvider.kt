@@ -18,7 +18,7 @@ import androidx.credentials.exceptions.NoCredentialException
 import app.credential.api.CredentialResult
 import app.credential.api.GoogleCredentialManager
 import app.credential.api.PasswordCredentials
-import app.credential.store.CooldownRepository
+import cooldown.CooldownRepository
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
@@ -119,7 +119,7 @@ class GoogleCredentialProvider(
      * credential, or on any error.
      */
     override suspend fun fetchCredential(activity: Activity): PasswordCredentials? {
-        val timeMillis: Long = googleCredentialManagerRepositoryStore.observeCooldownUntil().first()
+        val timeMillis: Long = (googleCredentialManagerRepositoryStore.observeExpireTime().first() ?: 0L)
         // The cooldown is an epoch-millis deadline. A stored value at or before now means there is
         // no cooldown.
         if (timeMillis > System.currentTimeMillis() || cancelled) return null
@@ -133,8 +133,8 @@ class GoogleCredentialProvider(
             // Other credential types are not handled here and give null.
             if (credential is PasswordCredential) {
                 return PasswordCredentials(
-                    id = credential.c(),
-                    password = credential.d()
+                    id = credential.id,
+                    password = credential.password
                 )
             }
             return null
@@ -154,7 +154,7 @@ class GoogleCredentialProvider(
                     // today becomes 10:00 tomorrow.
                     tmpCal.add(Calendar.DAY_OF_YEAR, 1)
                     val timeInMillis = tmpCal.timeInMillis
-                    googleCredentialManagerRepositoryStore.saveCooldownUntil(timeInMillis)
+                    googleCredentialManagerRepositoryStore.saveExpireTime(timeInMillis)
                 }
             }
             return null
@@ -193,7 +193,7 @@ class GoogleCredentialProvider(
                         val googleIdTokenCredential = GoogleIdTokenCredential
                             .createFrom(credential.data)
 
-                        onAuth(CredentialResult.Success(googleIdTokenCredential.c()))
+                        onAuth(CredentialResult.Success(googleIdTokenCredential.idToken))
                     } catch (e: GoogleIdTokenParsingException) {
                         onAuth(CredentialResult.Error(e.message ?: "GoogleIdTokenParsingException"))
                     }
