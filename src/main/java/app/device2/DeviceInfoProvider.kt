@@ -2,6 +2,8 @@ package app.device2
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Build
 import android.provider.Settings
 
@@ -20,4 +22,10 @@ class DeviceInfoProvider(private val context: Context) : DeviceUtils {
     override fun platform(): String = "android"
 
     override fun platformVersion(): String = Build.VERSION.RELEASE
+
+    override fun isVpnConnected(): Boolean {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java) ?: return false
+        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: return false
+        return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+    }
 }

@@ -8,4 +8,7 @@ interface DeviceUtils {
     fun deviceModel(): String
     fun platform(): String
     fun platformVersion(): String
+
+    /** Whether the device's traffic goes through a VPN now. */
+    fun isVpnConnected(): Boolean
 }

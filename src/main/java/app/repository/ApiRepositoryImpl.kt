@@ -1,12 +1,12 @@
 package app.repository
 
 import api.response.ApiResultMapper
-import subscription.gateway.BaseSubscriptionGateway
+import app.billing.SubscriptionStatusSource
+import basesubscription.BaseSubscriptionGateway
 import subscription.model.SubscriptionApi
-import subscription.store.SubscriptionStatusSource
 
 /**
- * Only loadItem and saveItem call the api, and their responses go through mapResponseWithContext.
+ * Only loadBaseSubscription calls the api, and its response goes through mapResponseWithContext.
  * Every other member passes straight to the store.
  */
 internal class ApiRepositoryImpl(
@@ -15,31 +15,26 @@ internal class ApiRepositoryImpl(
 ) : ApiResultMapper(), BaseSubscriptionGateway {
 
     private val store = repositoryStore
-    override suspend fun updateEnabled(value: Boolean) {
-        store.updateEnabled(value)
+
+    override suspend fun loadBaseSubscription(subscriptionId: String) = mapResponseWithContext(api.load(subscriptionId))
+
+    override suspend fun updateBaseSubscription(isActive: Boolean) {
+        store.setHasAnyActiveSubscription(isActive)
     }
 
-    override suspend fun updateVisible(value: Boolean) {
-        store.updateVisible(value)
+    override suspend fun updateBaseSubscriptionFlags(isSubscribed: Boolean) {
+        store.setHasAnyNonVpnActiveSubscription(isSubscribed)
     }
 
-    override fun observeChanges() = store.observeChanges()
+    override fun hasActiveSubscription() = store.hasAnyActiveSubscription
+
+    override fun observeLastSyncTime() = store.lastSubscriptionLoadTimeStamp
+
+    override suspend fun recordSyncTime(time: Long) {
+        store.setLastSubscriptionLoadTimeStamp(time)
+    }
 
     override suspend fun clear() {
         store.clear()
     }
-
-    override suspend fun loadItem(id: String) = mapResponseWithContext(api.load(id))
-
-    override suspend fun updateDelay(value: Long) {
-        store.updateDelay(value)
-    }
-
-    override fun observeState() = store.observeState()
-
-    override fun observeEvents() = store.observeEvents()
-
-    override suspend fun saveItem(id: String) = mapResponseWithContext(api.save(id))
-
-    override fun observeAll() = store.observeAll()
 }

@@ -2,6 +2,7 @@ package app.subscription
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 import app.preferences.PreferenceStore
 import app.billing.SubscriptionStatusSource
 
@@ -26,28 +27,28 @@ class SubscriptionStore (private val preferenceStore: PreferenceStore) : Subscri
      * Collectors see false until a value has been written, because a missing value maps to false.
      */
     override val hasAnyActiveSubscription: Flow<Boolean>
-        get() = ActiveSubscriptionFlow(preferenceStore.observeBoolean(hasAnyActiveSubscriptionKey))
+        get() = ActiveSubscriptionFlow(preferenceStore.getBoolean(hasAnyActiveSubscriptionKey))
 
     override suspend fun setHasAnyActiveSubscription(value: Boolean) {
-        preferenceStore.put(hasAnyActiveSubscriptionKey, value)
+        preferenceStore.putValue(hasAnyActiveSubscriptionKey, value)
     }
 
     override val hasAnyNonVpnActiveSubscription: Flow<Boolean>
-        get() = NonVpnSubscriptionFlow(preferenceStore.observeBoolean(hasAnyNonVpnActiveSubscriptionKey))
+        get() = NonVpnSubscriptionFlow(preferenceStore.getBoolean(hasAnyNonVpnActiveSubscriptionKey))
 
     override suspend fun setHasAnyNonVpnActiveSubscription(value: Boolean) {
-        preferenceStore.put(hasAnyNonVpnActiveSubscriptionKey, value)
+        preferenceStore.putValue(hasAnyNonVpnActiveSubscriptionKey, value)
     }
 
     override val lastSubscriptionLoadTimeStamp: Flow<Long>
-        get() = preferenceStore.observeLong(hasLastSubscriptionLoadTimeStamp)
+        get() = preferenceStore.getLong(hasLastSubscriptionLoadTimeStamp).map { it ?: 0L }
 
     override suspend fun setLastSubscriptionLoadTimeStamp(value: Long) {
-        preferenceStore.put(hasLastSubscriptionLoadTimeStamp, value)
+        preferenceStore.putValue(hasLastSubscriptionLoadTimeStamp, value)
     }
 
     override val lastSlotLoadTimeStamp: Flow<Long>
-        get() = preferenceStore.observeLong(hasLastSlotLoadTimeStamp)
+        get() = preferenceStore.getLong(hasLastSlotLoadTimeStamp).map { it ?: 0L }
 
     override suspend fun clear() {
         preferenceStore.clear()

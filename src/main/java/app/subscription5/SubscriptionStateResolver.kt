@@ -25,7 +25,7 @@ import auth2.ThreeUnits
 import auth2.TwelveUnits
 import subscription.Slot
 import subscription.SubscriptionV3
-import tracking.AnalyticsProvider
+import analytics.AnalyticsProvider
 
 /**
  * UseCase to check & return user subscription status
@@ -160,9 +160,9 @@ internal class SubscriptionStateResolver(private val subscriptionGateway: Subscr
     
     private fun trackUserType(state: String) {
         if (!deviceUtilsProvider.isVpnConnected()) {
-            analyticsApi.provider().logEvent("user type vpn", state, arrayOf(AnalyticsProvider.AMPLITUDE))
+            analyticsApi.authService.setUserProperty("user type vpn", state, arrayOf(AnalyticsProvider.AMPLITUDE))
         } else {
-            analyticsApi.provider().logEvent("user type", state, arrayOf(AnalyticsProvider.AMPLITUDE))
+            analyticsApi.authService.setUserProperty("user type", state, arrayOf(AnalyticsProvider.AMPLITUDE))
         }
     }
     

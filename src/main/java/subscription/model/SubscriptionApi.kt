@@ -1,0 +1,12 @@
+package subscription.model
+
+import api.ApiResult
+import subscription.SubscriptionFeatures
+
+/**
+ * The subscription service's state of an account; [load] takes the account's Authorization
+ * header value.
+ */
+interface SubscriptionApi {
+    suspend fun load(id: String): ApiResult<SubscriptionFeatures>
+}

@@ -1,0 +1,13 @@
+package subscription.model
+
+import api.BaseResponse
+import retrofit2.http.GET
+import retrofit2.http.Header
+
+/**
+ * The account's subscriptions, one per product line (VPN account, antivirus, breach alerts, AI chat).
+ */
+interface SubscriptionFeaturesApi {
+    @GET("v3/subscription/")
+    suspend fun getSubscriptions(@Header("Authorization") authorization: String): BaseResponse<SubscriptionFeaturesResponseData>
+}
