@@ -24,6 +24,8 @@ interface LocationGateway {
     suspend fun saveCategories(categories: LocationCategoriesResponseData)
     fun lastRequestTimeFlow(): Flow<Long?>
     suspend fun saveRequestTime(time: Long)
+    /** Suspends until a catalogue is stored. */
+    suspend fun awaitConnected()
 
     /** Keys "<locationId>+<tabId>". */
     val favoriteFlow: Flow<Set<String>>

@@ -4,6 +4,7 @@ import app.result2.AppResult
 import datasource.LocationCache
 import datasource.LocationRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import location.mapper.toDomain
 
@@ -33,6 +34,9 @@ class LocationGatewayImpl(
         repository.saveLocationItem(categories)
     override fun lastRequestTimeFlow() = repository.getLastLocationUpdateFlow()
     override suspend fun saveRequestTime(time: Long) = repository.saveLastLocationUpdate(time)
+    override suspend fun awaitConnected() {
+        categories().first { it != null }
+    }
 
     override val favoriteFlow: Flow<Set<String>> get() = repository.getFavoriteLocationsFlow()
     override suspend fun setFavorite(key: String, favorite: Boolean) = repository.setFavoriteLocation(key, favorite)

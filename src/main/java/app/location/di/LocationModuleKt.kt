@@ -2,6 +2,7 @@ package app.location.di
 
 import android.content.Context
 import api2.LocationApi
+import app.chat.flow.LocationRepository as LocalLocationRepository
 import app.config.EndpointRegistry
 import app.event.handler.ResultHandler
 import app.location.BestLocationResolver
@@ -14,6 +15,7 @@ import app.location.ThrottledLocationRequester
 import app.location2.LocationCallbacks
 import app.location2.LocationEventSource
 import app.location2.LocationGateway
+import app.location2.LocationGatewayImpl
 import app.location2.LocationObserver
 import app.location2.LocationPermissions
 import app.location2.LocationProvider
@@ -22,17 +24,13 @@ import app.location2.LocationSettings
 import app.location2.TokenRequestUseCase
 import app.locations.LocationsViewModel
 import app.preferences.PreferenceStoreProvider
-import asset.reader.AssetReader
 import cloaking.CloakingGateway
-import com.brivono.data.LocationsGatewayImpl
 import com.brivono.data.store.global.LocationDatabase
-import crypto.EncryptionUtils
 import datasource.LocationCache
 import datasource.LocationRepository
 import errors.ErrorDispatcher
-import localsource.LocalLocationRepository
 import location2.LocationNavigation
-import locationapi.LocationRestService
+import network.rest.BaseRestDispatcher
 import network2.ClientFactory
 import network2.ClientFactoryImpl
 import org.koin.core.module.Module
@@ -43,7 +41,7 @@ import org.koin.dsl.module
 import preference.PreferenceStore
 import remotesource.LocationStore
 import token.TokenGateway
-import vpn.VpnManager
+import app.manager.VpnManager
 import vpnconfig.VpnConfigGateway
 
 /**
@@ -62,7 +60,7 @@ private fun defineLocationModule(module: Module) {
     module.single<ClientFactory> { parametersHolder -> createApiDispatcher(this, parametersHolder) }
     module.single<LocationSettings> { parametersHolder -> createLocationSettings(this, parametersHolder) }
     module.factory<LocationCache> { parametersHolder -> createLocationCache(this, parametersHolder) }
-    module.single<LocationApi>(named("location")) { parametersHolder ->
+    module.single<BaseRestDispatcher>(named("location")) { parametersHolder ->
         createLocationApi(this, parametersHolder)
     }
     // Both PreferenceStore singles share a type, so only their qualifiers tell them apart. Each
@@ -129,7 +127,7 @@ private fun createLocationViewModel(
 private fun createLocationCache(
     `$this$factory`: Scope,
     it: ParametersHolder,
-): LocationCache = LocationStore(`$this$factory`.get(LocationApi::class, named("location"), null))
+): LocationCache = LocationStore(`$this$factory`.get(BaseRestDispatcher::class, named("location"), null))
 
 private fun createApiDispatcher(
     `$this$single`: Scope,
@@ -143,11 +141,11 @@ private fun createApiDispatcher(
 private fun createLocationApi(
     `$this$single`: Scope,
     it: ParametersHolder,
-): LocationApi =
+): BaseRestDispatcher =
     `$this$single`
         .get<ClientFactory>(ClientFactory::class, null, null)
         .createRequest(
-            LocationRestService::class,
+            LocationApi::class,
             EndpointRegistry.getLocationHosts(),
             listOf<ResultHandler>(`$this$single`.get(ResultHandler::class, null, null)),
         )
@@ -192,17 +190,15 @@ private fun createLocationDatabase(
     `$this$single`: Scope,
     it: ParametersHolder,
 ): LocationDatabase =
-    LocationDatabase.Companion.getInstance(`$this$single`.get(Context::class, null, null))
+    LocationDatabase.Companion.getDatabase(`$this$single`.get(Context::class, null, null))
 
 private fun createLocationsGateway(
     `$this$factory`: Scope,
     it: ParametersHolder,
 ): LocationGateway =
-    LocationsGatewayImpl(
+    LocationGatewayImpl(
         `$this$factory`.get(LocationCache::class, null, null),
         `$this$factory`.get(LocationRepository::class, null, null),
-        `$this$factory`.get(AssetReader::class, null, null),
-        `$this$factory`.get(EncryptionUtils::class, null, null),
     )
 
 /**
