@@ -82,10 +82,10 @@ class LocationRepository(
 
     override suspend fun saveLastLocationUpdate(time: Long) {
         // Kept in the global store, not locationStore, so clearLocations does not reset it.
-        globalPrefStore.put(lastLocationUpdateKey, time)
+        globalPrefStore.putValue(lastLocationUpdateKey, time)
     }
     override suspend fun saveLastConnectedLocation(location: Location2) {
-        locationStore.put(lastConnectedLocationKey, location.toJson2())
+        locationStore.putValue(lastConnectedLocationKey, location.toJson2())
     }
     override suspend fun updateFavoriteLocations(favorites: Map<String, Boolean>) {
         // Builds on the latest stored set, so names absent from the map keep their state. With {A,
@@ -95,11 +95,11 @@ class LocationRepository(
             if (isFavorite) current.add(name) else current.remove(name)
         }
         // The whole set is written back at once; the store keeps no per-name entries.
-        locationStore.put(favoriteLocationKey, current)
+        locationStore.putValue(favoriteLocationKey, current)
     }
     override suspend fun saveLocationItem(item: LocationCategoriesResponseData) {
         // Stored in its own store, separate from the selected and favorite entries.
-        alLocationStore.put(locationItemKey, item.toJson2())
+        alLocationStore.putValue(locationItemKey, item.toJson2())
     }
     override fun getDefaultLocationFlow() =
         ParsedLocationFlow(locationStore.getString(defaultLocationKey))
@@ -112,7 +112,7 @@ class LocationRepository(
         locationStore.getString(selectedLocationTabKey).map { it?.fromJson2(CategoryTab::class.java) as CategoryTab? }
 
     override suspend fun saveSelectedLocationTab(tab: CategoryTab) {
-        locationStore.put(selectedLocationTabKey, tab.toJson2())
+        locationStore.putValue(selectedLocationTabKey, tab.toJson2())
     }
     override suspend fun clearLocations() {
         // Wipes only locationStore; the last update time, the location items and the DAO rows
@@ -130,9 +130,9 @@ class LocationRepository(
         // A null location is written as an empty string rather than JSON, so the key stays
         // present.
         if (location == null){
-            locationStore.put(autoConnectSelectedLocationKey, "")
+            locationStore.putValue(autoConnectSelectedLocationKey, "")
         } else {
-            locationStore.put(autoConnectSelectedLocationKey, location.toJson2())
+            locationStore.putValue(autoConnectSelectedLocationKey, location.toJson2())
         }
     }
     override fun getSelectedLocationFlow() =
@@ -144,10 +144,10 @@ class LocationRepository(
         // one saves the set unchanged.
         val current = getFavoriteLocationsFlow().first().toMutableSet()
         if (favorite) current.add(name) else current.remove(name)
-        locationStore.put(favoriteLocationKey, current)
+        locationStore.putValue(favoriteLocationKey, current)
     }
     override suspend fun saveSelectedLocation(location: Location2) {
-        locationStore.put(selectedLocationKey, location.toJson2())
+        locationStore.putValue(selectedLocationKey, location.toJson2())
     }
 
     override fun getLastLocationUpdateFlow() =
@@ -160,10 +160,10 @@ class LocationRepository(
         ParsedLocationFlow(locationStore.getString(optimalLocationKey))
 
     override suspend fun saveDefaultLocation(location: Location2) {
-        locationStore.put(defaultLocationKey, location.toJson2())
+        locationStore.putValue(defaultLocationKey, location.toJson2())
     }
     override suspend fun saveLocationScreenSortingType(type: Int) {
-        locationStore.put(locationScreenSortingTypeKey, type)
+        locationStore.putValue(locationScreenSortingTypeKey, type)
     }
 
     override fun getFavoriteLocationsFlow() =
@@ -172,7 +172,7 @@ class LocationRepository(
         locationStore.getInt(locationScreenSortingTypeKey)
 
     // Turns stored JSON strings into locations; a missing value stays null.
-    private class ParsedLocationFlow(private val flow: Flow<String?>) : Flow<Location2?> {
+    class ParsedLocationFlow(private val flow: Flow<String?>) : Flow<Location2?> {
         override suspend fun collect(collector: FlowCollector<Location2?>) {
             flow.collect(ParsedLocationCollector(collector))
         }

@@ -38,7 +38,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import preference.PreferenceStore
+import app.preferences.PreferenceStore
 import remotesource.LocationStore
 import token.TokenGateway
 import app.manager.VpnManager
