@@ -20,3 +20,8 @@ open class OldTheme : AppTheme {
 typealias DefaultAppTheme = OldTheme
 
 typealias DarkTheme = NightTheme
+
+/** The dark theme as the dialogs name it: they draw in the default theme instead. */
+typealias CustomAppTheme = NightTheme
+
+typealias AlternativeAppTheme = NightTheme

@@ -31,7 +31,7 @@ import buttonstyles.ButtonStyles
 import themes.DefaultAppTheme
 import app.theme4.Dimens
 import app.locale.LocaleUtils
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import theme.AppTheme
 
 /**
@@ -92,9 +92,9 @@ fun AdBlockNeedsVpnDialog(
                 TextComposables.headlineText(
                     text = stringResource(
                         id = if (LocaleUtils.defaultLanguage()) {
-                            ResourceIds.adBlockNeedsVpnTitleAlt
+                            R.string.adBlockNeedsVpnTitleAlt
                         } else {
-                            ResourceIds.adBlockNeedsVpnTitle
+                            R.string.adBlockNeedsVpnTitle
                         }
                     ),
                     color = colorResource(id = theme.titleTextColor()),
@@ -106,9 +106,9 @@ fun AdBlockNeedsVpnDialog(
                 TextComposables.bodyText(
                     text = stringResource(
                         id = if (LocaleUtils.defaultLanguage()) {
-                            ResourceIds.adBlockNeedsVpnMessageAlt
+                            R.string.adBlockNeedsVpnMessageAlt
                         } else {
-                            ResourceIds.adBlockNeedsVpnMessage
+                            R.string.adBlockNeedsVpnMessage
                         }
                     ),
                     color = colorResource(id = theme.secondaryTextColor()),
@@ -118,7 +118,7 @@ fun AdBlockNeedsVpnDialog(
                 Spacer(modifier = Modifier.height(Dimens.headerSpacing()))
 
                 InteractiveElements.secondaryButton(
-                    text = stringResource(id = ResourceIds.turnOnVpnButton),
+                    text = stringResource(id = R.string.turnOnVpnButton),
                     theme = theme,
                     backgroundColor = Color.White,
                     shape = RoundedCornerShape(Dimens.defaultCornerRadius()),
@@ -130,7 +130,7 @@ fun AdBlockNeedsVpnDialog(
                 // defaultMinSize keeps the button at least 48dp tall even if the style's content
                 // is shorter.
                 InteractiveElements.regularOutlineButton(
-                    text = stringResource(id = ResourceIds.noThanksButton),
+                    text = stringResource(id = R.string.noThanksButton),
                     textColor = colorResource(id = theme.accentColor()),
                     borderStroke = colorResource(id = theme.accentColor()),
                     backgroundColor = Color.Transparent,

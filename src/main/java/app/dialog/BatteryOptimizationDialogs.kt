@@ -26,7 +26,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import themes.DefaultAppTheme
 import app.res.AntivirusColors
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import app.compose.view.dialogShape
 import theme.AppTheme
 import app.theme4.Dimens
@@ -95,7 +95,7 @@ fun BatteryStillOnDialog(
     theme: AppTheme = DefaultAppTheme(),
     onDismiss: () -> Unit = { ignoreStillOnDismiss() },
     onStillOn: () -> Unit = { ignoreStillOnConfirm() },
-    text: String = stringResource(ResourceIds.stillOnMessage)
+    text: String = stringResource(R.string.stillOnMessage)
 ) {
     val enabledState = remember { derivedStateOf { isStillOnModifier(theme) } }
 
@@ -151,20 +151,20 @@ private fun AntivirusDialogContent(
         }
         Spacer(Modifier.height(Dimens.iconSpacing()))
         HeadingsH3Text(
-            text = stringResource(ResourceIds.antivirusTitle),
+            text = stringResource(R.string.antivirusTitle),
             color = colorResource(if (hasAntivirusEnabledState(enabledState)) theme.titleColor() else AntivirusColors.dialogTitle),
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth()
         )
         Spacer(Modifier.height(Dimens.dp16()))
         BodyRegularText(
-            text = stringResource(ResourceIds.antivirusMessage),
+            text = stringResource(R.string.antivirusMessage),
             color = colorResource(if (hasAntivirusEnabledState(enabledState)) theme.primaryTextColor() else theme.secondaryTextColor()),
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
         InteractiveElements.rectangularButton(
-            text = stringResource(ResourceIds.turnOff),
+            text = stringResource(R.string.turnOff),
             theme = theme,
             color = Color.Green,
             onClick = getAntivirusTurnOffAction(onTurnOff)
@@ -173,7 +173,7 @@ private fun AntivirusDialogContent(
         // When enabled, this action is drawn in plain green. Otherwise it uses the dialog action
         // colour resource.
         ButtonText(
-            text = stringResource(ResourceIds.closeForever),
+            text = stringResource(R.string.closeForever),
             color = if (hasAntivirusEnabledState(enabledState)) Color.Green else colorResource(AntivirusColors.dialogAction),
             textAlign = TextAlign.Center,
             modifier = Modifier.clickable(
@@ -222,27 +222,27 @@ private fun VpnDialogContent(
         }
         Spacer(Modifier.height(Dimens.iconSpacing()))
         HeadingsH3Text(
-            text = stringResource(ResourceIds.vpnTitle),
+            text = stringResource(R.string.vpnTitle),
             color = colorResource(if (hasVpnEnabledState(enabledState)) theme.titleColor() else AntivirusColors.dialogTitle),
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth()
         )
         Spacer(Modifier.height(Dimens.dp16()))
         BodyRegularText(
-            text = stringResource(ResourceIds.vpnMessage),
+            text = stringResource(R.string.vpnMessage),
             color = colorResource(if (hasVpnEnabledState(enabledState)) theme.primaryTextColor() else theme.secondaryTextColor()),
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
         InteractiveElements.rectangularButton(
-            text = stringResource(ResourceIds.turnOff),
+            text = stringResource(R.string.turnOff),
             theme = theme,
             color = Color.Green,
             onClick = getVpnTurnOffAction(onTurnOff)
         )
         Spacer(Modifier.height(Dimens.dp16()))
         ButtonText(
-            text = stringResource(ResourceIds.closeForever),
+            text = stringResource(R.string.closeForever),
             color = if (hasVpnEnabledState(enabledState)) Color.Green else colorResource(AntivirusColors.dialogAction),
             textAlign = TextAlign.Center,
             modifier = Modifier.clickable(
@@ -293,7 +293,7 @@ private fun BatteryStillOnDialogContent(
         }
         Spacer(Modifier.height(Dimens.iconSpacing()))
         HeadingsH3Text(
-            text = stringResource(ResourceIds.stillOnTitle),
+            text = stringResource(R.string.stillOnTitle),
             color = colorResource(if (!enabledState.value) AntivirusColors.dialogTitle else theme.titleColor()),
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth()
@@ -306,7 +306,7 @@ private fun BatteryStillOnDialogContent(
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
         InteractiveElements.rectangularButton(
-            text = stringResource(ResourceIds.stillOnConfirm),
+            text = stringResource(R.string.stillOnConfirm),
             theme = theme,
             color = Color.Green,
             onClick = onStillOn

@@ -25,11 +25,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.window.Dialog
 import locals.LocalAppTheme
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import theme.AppTheme
 import app.theme4.Dimens
 import app.theme4.TextStyles
-import app.themes.AlternativeAppTheme
+import themes.AlternativeAppTheme
 import themes.DefaultAppTheme
 import unnamed.TextComposables
 
@@ -80,7 +80,7 @@ fun CreateCopyDialog(map: Map<String, () -> Unit> = emptyMap()) {
                     // that padding also moves the labels.
                     Spacer(Modifier.width(Dimens.dialogPaddingHorizontal))
                     TextComposables.StyledText(
-                        stringResource(ResourceIds.copyLabel),
+                        stringResource(R.string.copyLabel),
                         colorResource(dialogTheme.contentColor),
                         TextStyles.dialogText,
                         lineHeight = Dimens.dialogTextLineHeight
@@ -100,7 +100,7 @@ fun CreateCopyDialog(map: Map<String, () -> Unit> = emptyMap()) {
                     )
                     Spacer(Modifier.width(Dimens.dialogPaddingHorizontal))
                     TextComposables.StyledText(
-                        stringResource(ResourceIds.selectTextLabel),
+                        stringResource(R.string.selectTextLabel),
                         colorResource(dialogTheme.contentColor),
                         TextStyles.dialogText,
                         lineHeight = Dimens.dialogTextLineHeight
@@ -120,7 +120,7 @@ fun CreateCopyDialog(map: Map<String, () -> Unit> = emptyMap()) {
                     )
                     Spacer(Modifier.width(Dimens.dialogPaddingHorizontal))
                     TextComposables.StyledText(
-                        stringResource(ResourceIds.reportLabel),
+                        stringResource(R.string.reportLabel),
                         colorResource(dialogTheme.contentColor),
                         TextStyles.dialogText,
                         lineHeight = Dimens.dialogTextLineHeight
@@ -156,10 +156,10 @@ fun createDisableRealimeProtectionDialog(
     // The callbacks go in dismiss, negative, positive order, which is the reverse of this
     // function's parameters. Swapping them would bind the wrong buttons without any compile error.
     defaultDialogTwoButtons(
-        stringResource(ResourceIds.disableProtectionTitle),
-        stringResource(ResourceIds.disableProtectionMessage),
-        stringResource(ResourceIds.disableProtectionPositive),
-        stringResource(ResourceIds.disableProtectionNegative),
+        stringResource(R.string.disableProtectionTitle),
+        stringResource(R.string.disableProtectionMessage),
+        stringResource(R.string.disableProtectionPositive),
+        stringResource(R.string.disableProtectionNegative),
         onDismissAction,
         onNegativeAction,
         onPositiveAction,

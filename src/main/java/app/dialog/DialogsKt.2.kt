@@ -28,7 +28,7 @@ import app.theme4.Dimens.modifierGeneralPadding
 
 import locals.LocalAppTheme
 
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 
 import theme.AppTheme
 
@@ -259,8 +259,8 @@ fun createOfflineDialog(
 ) {
     // No title is passed. Only the body text and a single button label are given.
     showDefaultDialogOneButton(
-        bodyText = stringResource(ResourceIds.offlineDialogMessage),
-        positiveButtonText = stringResource(ResourceIds.offlineDialogButton),
+        bodyText = stringResource(R.string.offlineDialogMessage),
+        positiveButtonText = stringResource(R.string.offlineDialogButton),
         onDismissAction = onDismissAction,
         onPositiveAction = onPositiveAction
     )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import locals.AppLocals
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import theme.AppTheme
 import app.themes.Consumable
 import app.themes.FallbackTheme
@@ -16,10 +16,10 @@ fun DeleteChat(cancel: () -> Unit, delete: () -> Unit, theme: AppTheme) {
     // thirdAction gets the same callback as the first button, so that path deletes as well; cancel
     // is reached only through the second button.
     defaultDialogTwoButtons(
-        dialogTitle = stringResource(ResourceIds.deleteChatTitle),
-        dialogMessage = stringResource(ResourceIds.deleteChatMessage),
-        firstButtonText = stringResource(ResourceIds.deleteButton),
-        secondButtonText = stringResource(ResourceIds.cancelButton),
+        dialogTitle = stringResource(R.string.deleteChatTitle),
+        dialogMessage = stringResource(R.string.deleteChatMessage),
+        firstButtonText = stringResource(R.string.deleteButton),
+        secondButtonText = stringResource(R.string.cancelButton),
         firstAction = delete,
         secondAction = cancel,
         thirdAction = delete,
@@ -59,10 +59,10 @@ fun createSendFeedbackDialog(
     // Slots are filled in a different order from the other dialogs: the first gets onDismiss, a
     // no-op unless given, while positive and negative go to the second and third.
     defaultDialogTwoButtons(
-        dialogTitle = stringResource(ResourceIds.sendFeedbackTitle),
-        dialogMessage = stringResource(ResourceIds.sendFeedbackMessage),
-        firstButtonText = stringResource(ResourceIds.sendFeedbackPrimaryButton),
-        secondButtonText = stringResource(ResourceIds.sendFeedbackSecondaryButton),
+        dialogTitle = stringResource(R.string.sendFeedbackTitle),
+        dialogMessage = stringResource(R.string.sendFeedbackMessage),
+        firstButtonText = stringResource(R.string.sendFeedbackPrimaryButton),
+        secondButtonText = stringResource(R.string.sendFeedbackSecondaryButton),
         firstAction = onDismiss,
         secondAction = onPositiveAction,
         thirdAction = onNegativeAction,
@@ -77,9 +77,9 @@ fun createSendFeedbackDialog(
 fun createSSAlert(onPositiveAction: () -> Unit, onDismiss: () -> Unit = {}) {
     // onDismiss defaults to a no-op, so dismissing does nothing unless the caller supplies one.
     showDefaultDialogOneButton(
-        title = stringResource(ResourceIds.ssAlertTitle),
-        message = stringResource(ResourceIds.ssAlertMessage),
-        buttonText = stringResource(ResourceIds.ssAlertButton),
+        title = stringResource(R.string.ssAlertTitle),
+        message = stringResource(R.string.ssAlertMessage),
+        buttonText = stringResource(R.string.ssAlertButton),
         onDismiss = onDismiss,
         onPositiveAction = onPositiveAction
     )
@@ -92,9 +92,9 @@ fun createSSAlert(onPositiveAction: () -> Unit, onDismiss: () -> Unit = {}) {
 fun createSecondTrialDialog(onPositiveAction: () -> Unit, onDismiss: () -> Unit = {}) {
     // Same shape as the SS alert; only the string resources differ.
     showDefaultDialogOneButton(
-        title = stringResource(ResourceIds.secondTrialTitle),
-        message = stringResource(ResourceIds.secondTrialMessage),
-        buttonText = stringResource(ResourceIds.secondTrialButton),
+        title = stringResource(R.string.secondTrialTitle),
+        message = stringResource(R.string.secondTrialMessage),
+        buttonText = stringResource(R.string.secondTrialButton),
         onDismiss = onDismiss,
         onPositiveAction = onPositiveAction
     )
@@ -117,10 +117,10 @@ fun createRemoveNpsNotificationDialog(actionsMap: Map<*, *>) {
 fun EnableGpsDialog(enable: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
     // As in DeleteChat, the third action also enables, so only the second button calls cancel.
     defaultDialogTwoButtons(
-        dialogTitle = stringResource(ResourceIds.enableGpsTitle),
-        dialogMessage = stringResource(ResourceIds.enableGpsMessage),
-        firstButtonText = stringResource(ResourceIds.enableGpsButton),
-        secondButtonText = stringResource(ResourceIds.enableGpsCancelButton),
+        dialogTitle = stringResource(R.string.enableGpsTitle),
+        dialogMessage = stringResource(R.string.enableGpsMessage),
+        firstButtonText = stringResource(R.string.enableGpsButton),
+        secondButtonText = stringResource(R.string.enableGpsCancelButton),
         firstAction = enable,
         secondAction = cancel,
         thirdAction = enable,
@@ -134,10 +134,10 @@ fun EnableGpsDialog(enable: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
 @Composable
 fun DeleteFromFavorites(delete: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
     defaultDialogTwoButtons(
-        dialogTitle = stringResource(ResourceIds.deleteFromFavoritesTitle),
-        dialogMessage = stringResource(ResourceIds.deleteFromFavoritesMessage),
-        firstButtonText = stringResource(ResourceIds.deleteButton),
-        secondButtonText = stringResource(ResourceIds.cancelButton),
+        dialogTitle = stringResource(R.string.deleteFromFavoritesTitle),
+        dialogMessage = stringResource(R.string.deleteFromFavoritesMessage),
+        firstButtonText = stringResource(R.string.deleteButton),
+        secondButtonText = stringResource(R.string.cancelButton),
         firstAction = delete,
         secondAction = cancel,
         thirdAction = delete,
@@ -172,10 +172,10 @@ fun CreateDeleteFromFavoritesDialog(
 fun DiscardAddToFavorite(discard: () -> Unit, keep: () -> Unit, theme: AppTheme) {
     // Discard fills both the first and third slots; keep is bound only to the second.
     defaultDialogTwoButtonsEqualSpace(
-        dialogTitle = stringResource(ResourceIds.discardAddToFavoriteTitle),
-        dialogMessage = stringResource(ResourceIds.discardAddToFavoriteMessage),
-        firstButtonText = stringResource(ResourceIds.discardButton),
-        secondButtonText = stringResource(ResourceIds.keepButton),
+        dialogTitle = stringResource(R.string.discardAddToFavoriteTitle),
+        dialogMessage = stringResource(R.string.discardAddToFavoriteMessage),
+        firstButtonText = stringResource(R.string.discardButton),
+        secondButtonText = stringResource(R.string.keepButton),
         firstAction = discard,
         secondAction = keep,
         thirdAction = discard,

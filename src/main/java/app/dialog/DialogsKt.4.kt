@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import app.constants.Consumable
 import themes.DefaultAppTheme
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import app.theme4.Dimens
 import app.theme4.SnackbarState
 import app.ui.interactive.NotificationSnackbar
@@ -99,13 +99,13 @@ fun createShowPlayStoreDialog(
     onNegativeClick: () -> Unit = { }
 ) {
     showDefaultDialogOneButton(
-        dialogTitle = stringResource(ResourceIds.playStoreDialogTitle),
+        dialogTitle = stringResource(R.string.playStoreDialogTitle),
         dialogText = stringResource(
-            ResourceIds.playStoreDialogText,
-            stringResource(ResourceIds.playStoreDialogTextArg)
+            R.string.playStoreDialogText,
+            stringResource(R.string.playStoreDialogTextArg)
         ),
         negativeEnabled = showCancel,
-        negativeText = stringResource(ResourceIds.playStoreDialogNegativeButton),
+        negativeText = stringResource(R.string.playStoreDialogNegativeButton),
         onNegativeClick = onNegativeClick,
         onPositiveClick = onPositiveAction
     )
@@ -131,10 +131,10 @@ fun createStoragePermissionDialog(
     theme: AppTheme = LocalAppTheme.current
 ) {
     defaultDialogTwoButtons(
-        dialogTitle = stringResource(ResourceIds.storagePermissionDialogTitle),
-        dialogText = stringResource(ResourceIds.storagePermissionDialogText),
-        neutralText = stringResource(ResourceIds.storagePermissionDialogNeutralButton),
-        negativeText = stringResource(ResourceIds.storagePermissionDialogNegativeButton),
+        dialogTitle = stringResource(R.string.storagePermissionDialogTitle),
+        dialogText = stringResource(R.string.storagePermissionDialogText),
+        neutralText = stringResource(R.string.storagePermissionDialogNeutralButton),
+        negativeText = stringResource(R.string.storagePermissionDialogNegativeButton),
         onNeutral = onDontAskAgain,
         onNegative = onNegativeAction,
         onPositive = onPositiveAction,

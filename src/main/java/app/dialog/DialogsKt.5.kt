@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import app.locals.localAppTheme
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import app.settings2.background
 import app.theme4.Dimens
 import app.ui.interactive.rectangularButton
@@ -30,10 +30,10 @@ fun createBrariliaUpdateErrorDialog(
     onNegativeAction: () -> Unit,
     theme: AppTheme = localAppTheme.current,
 ) {
-    val positiveButtonText = stringResource(ResourceIds.brariliaUpdateErrorPositiveButton)
-    val negativeButtonText = stringResource(ResourceIds.closeButton)
-    val title = stringResource(ResourceIds.brariliaUpdateErrorTitle)
-    val message = stringResource(ResourceIds.brariliaUpdateErrorMessage)
+    val positiveButtonText = stringResource(R.string.brariliaUpdateErrorPositiveButton)
+    val negativeButtonText = stringResource(R.string.closeButton)
+    val title = stringResource(R.string.brariliaUpdateErrorTitle)
+    val message = stringResource(R.string.brariliaUpdateErrorMessage)
 
     // The fifth argument, which createCancelScanDialog fills with its dismiss callback, is an
     // empty lambda here, so that slot runs nothing.
@@ -97,21 +97,21 @@ fun cancelSubscriptionContent(theme: AppTheme, onClick: () -> Unit) {
     ) {
 
         HeadingsH3Text(
-            stringResource(ResourceIds.cancelSubscriptionTitle),
+            stringResource(R.string.cancelSubscriptionTitle),
             colorResource(theme.headerColorRes()),
             fontWeight = j_2.b.a(),
         )
 
         Spacer(modifier = Modifier.height(Dimens.dp20))
         BodyRegularTextTinted(
-            text = stringResource(ResourceIds.cancelSubscriptionMessage),
+            text = stringResource(R.string.cancelSubscriptionMessage),
             textColor = theme.textColor(),
             fontWeight = j_2.b.a(),
         )
         Spacer(modifier = Modifier.height(Dimens.dp28))
 
         rectangularButton(
-            text = stringResource(ResourceIds.closeButton),
+            text = stringResource(R.string.closeButton),
             theme = theme,
             backgroundColor = o1_2.b.f(),
             onClick = onClick,
@@ -129,10 +129,10 @@ fun createCancelScanDialog(
     onDismissAction: () -> Unit,
     theme: AppTheme = localAppTheme.current
 ) {
-    val title = stringResource(ResourceIds.cancelScanTitle)
-    val message = stringResource(ResourceIds.cancelScanMessage)
-    val positiveButtonText = stringResource(ResourceIds.cancelScanPositiveButton)
-    val negativeButtonText = stringResource(ResourceIds.cancelScanNegativeButton)
+    val title = stringResource(R.string.cancelScanTitle)
+    val message = stringResource(R.string.cancelScanMessage)
+    val positiveButtonText = stringResource(R.string.cancelScanPositiveButton)
+    val negativeButtonText = stringResource(R.string.cancelScanNegativeButton)
     // The callbacks are passed as dismiss, negative, then positive; the order must match the
     // parameters of defaultDialogTwoButtons.
     defaultDialogTwoButtons(

@@ -21,7 +21,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import locals.LocalAppTheme
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import app.theme4.Dimens
 import app.ui.interactive.NpsBottomSheet
 import app.ui.interactive.RectangularButton
@@ -39,10 +39,10 @@ fun createNeedToReconnectDialog(
     // Theme defaults to the current LocalAppTheme, so callers override it only for a different
     // look.
     defaultDialogTwoButtons(
-        title = stringResource(id = ResourceIds.needToReconnectTitle),
-        text = stringResource(id = ResourceIds.needToReconnectText),
-        positiveText = stringResource(id = ResourceIds.needToReconnectPositive),
-        negativeText = stringResource(id = ResourceIds.needToReconnectNegative),
+        title = stringResource(id = R.string.needToReconnectTitle),
+        text = stringResource(id = R.string.needToReconnectText),
+        positiveText = stringResource(id = R.string.needToReconnectPositive),
+        negativeText = stringResource(id = R.string.needToReconnectNegative),
         dismissAction = dismissAction,
         positiveAction = onPositiveAction,
         negativeAction = onNegativeAction,
@@ -156,10 +156,10 @@ fun createNowAvailableSSDialog(
     // No close icon is shown here, so a back press or an outside tap runs dismissAction, which
     // does nothing unless one is passed.
     DefaultDialogOneButton(
-        title = stringResource(id = ResourceIds.nowAvailableTitle),
-        text = stringResource(id = ResourceIds.nowAvailableText),
+        title = stringResource(id = R.string.nowAvailableTitle),
+        text = stringResource(id = R.string.nowAvailableText),
         showIcon = false,
-        positiveButtonText = stringResource(id = ResourceIds.nowAvailableButton),
+        positiveButtonText = stringResource(id = R.string.nowAvailableButton),
         onDismissAction = dismissAction,
         positiveAction = onPositiveAction
     )
@@ -173,9 +173,9 @@ fun showTrialEndDialog(
     // Both callbacks default to no-ops, so without arguments a back press or outside tap changes
     // nothing and the dialog stays until the caller removes it.
     DefaultDialogOneButton(
-        title = stringResource(id = ResourceIds.trialEndTitle),
-        text = stringResource(id = ResourceIds.trialEndText),
-        positiveButtonText = stringResource(id = ResourceIds.trialEndButton),
+        title = stringResource(id = R.string.trialEndTitle),
+        text = stringResource(id = R.string.trialEndText),
+        positiveButtonText = stringResource(id = R.string.trialEndButton),
         showIcon = false,
         onDismissAction = dismissAction,
         positiveAction = subscribeAction

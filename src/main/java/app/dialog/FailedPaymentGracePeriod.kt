@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import themes.DefaultAppTheme
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements
 import app.compose.view.buttonShape
@@ -73,7 +73,7 @@ fun FailedPaymentGracePeriod(
                 }
                 Image(painter = painterResource(appTheme.paymentFailedIcon()), contentDescription = "")
                 Spacer(modifier = Modifier.height(Dimens.dp16))
-                TextComposables.HeadingsH3Text(stringResource(ResourceIds.gracePeriodTitle),
+                TextComposables.HeadingsH3Text(stringResource(R.string.gracePeriodTitle),
                     color = colorResource(
                         appTheme.titleTextColor()
                     ),
@@ -83,7 +83,7 @@ fun FailedPaymentGracePeriod(
                         Dimens.dp10
                     )
                 )
-                TextComposables.BodyRegularText(stringResource(ResourceIds.gracePeriodMessage),
+                TextComposables.BodyRegularText(stringResource(R.string.gracePeriodMessage),
                     color = colorResource(appTheme.bodyTextColor()),
                     textAlign = TextAlign.Center)
                 Spacer(
@@ -93,7 +93,7 @@ fun FailedPaymentGracePeriod(
                 )
                 // The button text is white whatever the theme; only the button itself takes
                 // appTheme.
-                InteractiveElements.rectangularButton(text = stringResource(ResourceIds.updatePayment),
+                InteractiveElements.rectangularButton(text = stringResource(R.string.updatePayment),
                     theme = appTheme,
                     textColor = Color.White,
                     shape = RoundedCornerShape(Dimens.buttonCornerRadius),
@@ -105,7 +105,7 @@ fun FailedPaymentGracePeriod(
                 )
                 // The outline button is at least 48dp tall and has a transparent fill, so the card
                 // background shows through. Its border and text share secondaryButtonColor.
-                InteractiveElements.regularOutlineButton(text = stringResource(ResourceIds.contactSupport),
+                InteractiveElements.regularOutlineButton(text = stringResource(R.string.contactSupport),
                     textColor = colorResource(
                         appTheme.secondaryButtonColor()
                     ),

@@ -38,7 +38,7 @@ import app.theme4.Dimens.itemSpacing
 import app.theme4.Dimens.sectionSpacing
 import app.theme4.Dimens.smallSpacing
 import interactive.rectangularButton
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import app.compose.view.boxShape
 import app.compose.view.chipShape
 import theme.AppTheme
@@ -100,7 +100,7 @@ private fun DialogContent(appTheme: AppTheme, onConfirm: () -> Unit, onDismiss: 
                 )
             }
             titleText(
-                stringResource(ResourceIds.signUpTitle),
+                stringResource(R.string.signUpTitle),
                 colorResource(appTheme.primaryTextColor),
                 textAlign = TextAlign.Center
             )
@@ -119,7 +119,7 @@ private fun DialogContent(appTheme: AppTheme, onConfirm: () -> Unit, onDismiss: 
                     // keeps its natural width; wrapContentWidth keeps the text at the start of
                     // that slot.
                     emphasisText(
-                        stringResource(ResourceIds.signUpHighlight),
+                        stringResource(R.string.signUpHighlight),
                         colorResource(appTheme.primaryTextColor),
                         modifier = Modifier.wrapContentWidth(Alignment.Start).weight(1f)
                     )
@@ -136,12 +136,12 @@ private fun DialogContent(appTheme: AppTheme, onConfirm: () -> Unit, onDismiss: 
                             tint = Color.Gray
                         )
                         Spacer(Modifier.width(smallSpacing))
-                        labelText(stringResource(ResourceIds.signUpBadge))
+                        labelText(stringResource(R.string.signUpBadge))
                     }
                 }
                 Spacer(Modifier.height(sectionSpacing))
                 bodyText(
-                    stringResource(ResourceIds.signUpDescription),
+                    stringResource(R.string.signUpDescription),
                     colorResource(appTheme.secondaryTextColor)
                 )
             }
@@ -157,7 +157,7 @@ private fun DialogContent(appTheme: AppTheme, onConfirm: () -> Unit, onDismiss: 
                 // End alignment keeps it next to the icons, and a long string is ellipsized
                 // instead of pushing them out of the row.
                 bodyText(
-                    stringResource(ResourceIds.signUpFooter),
+                    stringResource(R.string.signUpFooter),
                     colorResource(appTheme.accentColor),
                     textAlign = TextAlign.End,
                     overflow = TextOverflow.Ellipsis,
@@ -193,7 +193,7 @@ private fun DialogContent(appTheme: AppTheme, onConfirm: () -> Unit, onDismiss: 
             // Only onConfirm runs here; closing the dialog after confirmation is left to the
             // caller.
             rectangularButton(
-                text = stringResource(ResourceIds.signUpButton),
+                text = stringResource(R.string.signUpButton),
                 appTheme = appTheme,
                 textColor = Color.Green,
                 shape = RoundedCornerShape(buttonCornerRadius),

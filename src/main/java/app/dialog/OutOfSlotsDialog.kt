@@ -19,7 +19,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 import app.theme4.Dimens
 import locals.AppLocals
 import unnamed.TextComposables
@@ -59,11 +59,11 @@ fun ShieldOutOfSlotsDialog(
             Spacer(modifier = Modifier.height(Dimens.dp16))
             Image(painter = painterResource(theme.outOfSlotsIcon()), contentDescription = "")
             Spacer(modifier = Modifier.height(Dimens.itemSpacing))
-            TextComposables.titleSemiBoldText(stringResource(ResourceIds.outOfSlotsTitle),
+            TextComposables.titleSemiBoldText(stringResource(R.string.outOfSlotsTitle),
                 color = colorResource(theme.dialogTextColor()),
                 textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(Dimens.sectionSpacing))
-            TextComposables.captionRegularLText(stringResource(ResourceIds.outOfSlotsMessage),
+            TextComposables.captionRegularLText(stringResource(R.string.outOfSlotsMessage),
                 color = colorResource(theme.dialogTextColor()),
                 textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(Dimens.itemSpacing))

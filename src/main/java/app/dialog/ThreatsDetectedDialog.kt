@@ -21,7 +21,7 @@ import androidx.compose.ui.window.Dialog
 import app.ui.interactive.InteractiveElements
 import app.theme4.Dimens
 import locals.AppLocals
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 
 /**
  * Back press and outside taps call onDismissAction, never onNegativeAction. The dialog stays on
@@ -66,14 +66,14 @@ fun createThreatsDetectedDialog(
                 // threatsCount is passed as the format argument of the title resource, so it
                 // appears exactly as the caller's string.
                 TextComposables.titleSemiBoldText(
-                    text = stringResource(id = ResourceIds.threatsDetectedTitle, threatsCount),
+                    text = stringResource(id = R.string.threatsDetectedTitle, threatsCount),
                     color = colorResource(id = theme.primaryTextColor()),
                 )
 
                 Spacer(modifier = Modifier.height(Dimens.sectionSpacing()))
 
                 TextComposables.captionRegularLText(
-                    text = stringResource(id = ResourceIds.threatsDetectedMessage),
+                    text = stringResource(id = R.string.threatsDetectedMessage),
                     color = colorResource(id = theme.primaryTextColor()),
                 )
 
@@ -88,7 +88,7 @@ fun createThreatsDetectedDialog(
                 Spacer(modifier = Modifier.height(Dimens.contentPadding()))
 
                 TextComposables.captionRegularLText(
-                    text = stringResource(id = ResourceIds.threatsDetectedHint),
+                    text = stringResource(id = R.string.threatsDetectedHint),
                     color = colorResource(id = theme.secondaryTextColor()),
                 )
             }
@@ -98,7 +98,7 @@ fun createThreatsDetectedDialog(
             // The outlined negative action sits above the filled positive action. Each button
             // forwards its click directly to the caller.
             InteractiveElements.regularOutlineButton(
-                text = stringResource(id = ResourceIds.threatsDetectedNegativeButton),
+                text = stringResource(id = R.string.threatsDetectedNegativeButton),
                 textColor = colorResource(id = theme.accentColor()),
                 borderStroke = colorResource(id = theme.accentColor()),
                 backgroundColor = Color.Unspecified,
@@ -109,7 +109,7 @@ fun createThreatsDetectedDialog(
             Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
 
             InteractiveElements.regularButton(
-                text = stringResource(id = ResourceIds.threatsDetectedPositiveButton),
+                text = stringResource(id = R.string.threatsDetectedPositiveButton),
                 textColor = colorResource(id = theme.accentColor()),
                 modifier = Modifier.fillMaxWidth(),
                 onClick = onPositiveAction,
