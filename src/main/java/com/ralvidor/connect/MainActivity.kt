@@ -79,7 +79,7 @@ import androidx.navigation.compose.rememberNavController
 import ads.AdManager
 import banner.OverlayBanner
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
-import components.LabelText
+import unnamed.LabelText
 import locals.LocalAppTheme
 import locals.LocalAppFontFamily
 import locals.LocalIsCompactScreen

@@ -2,7 +2,6 @@ package com.ralvidor.connect
 
 import android.os.Build
 import app.vpn.BackendManager
-import app.vpn.di.loadModules
 import org.koin.android.ext.koin.androidContext
 
 /**
@@ -34,33 +33,33 @@ class VeepnApplication : BaseApplication() {
         // list.
         startKoin.modules(
             listOf(
-                app.di13.ScannerModules.createScannerModule(
-                    "com.ralvidor.connect",
-                    "3.9.0",
-                    Build.VERSION.RELEASE,
-                    40000200,
-                    "production",
-                    0,
-                    application.getMainActivityClass()
-                ),
-                analytics.di.analyticsModule,
+                // not built yet: app.di13.ScannerModules.createScannerModule(
+                    // "com.ralvidor.connect",
+                    // "3.9.0",
+                    // Build.VERSION.RELEASE,
+                    // 40000200,
+                    // "production",
+                    // 0,
+                    // application.getMainActivityClass()
+                // ),
+                // not built yet: analytics.di.analyticsModule,
                 // network.networkModule: no module yet
                 // storage.storageModule: no module yet
-                app.di10.appModule,
-                modules.module,
+                // not built yet: app.di10.appModule,
+                // not built yet: modules.module,
                 app.di8.AppModule,
-                app.di6.getAuthModule(),
-                *loadModules(backend, application.getMainActivityClass()).toTypedArray(),
+                // not built yet: app.di6.getAuthModule(),
+                // not built yet: *app.vpn.di.loadModules(backend, application.getMainActivityClass()).toTypedArray(),
                 app.settings.di.settingsModule,
                 // remoteconfig.remoteConfigModule: no module yet
-                app.event.eventModule,
+                // not built yet: app.event.eventModule,
                 // localization.localizationModule: no module yet
-                app.di.theme.themeModule,
+                // not built yet: app.di.theme.themeModule,
                 // deeplinks.deepLinksModule: no module yet
-                app.di12.module,
-                modules.createModule(tracking.AnalyticsProvider.values()),
-                app.injection.introModule,
-                di3.productsModule,
+                // not built yet: app.di12.module,
+                // not built yet: modules.createModule(tracking.AnalyticsProvider.values()),
+                // not built yet: app.injection.introModule,
+                // not built yet: di3.productsModule,
                 di.createModule(
                     listOf(
                         "root",
@@ -71,24 +70,24 @@ class VeepnApplication : BaseApplication() {
                         "bottom_navigation"
                     )
                 ),
-                app.di14.module,
-                app.module.createModule(application.getMainActivityClass()),
-                app.di9.accountModule,
-                app.location.di.getLocationModule(),
-                app.shield.di.shieldModule,
-                renrero.di.RenreroModule,
-                di2.appModule,
-                app.di.module.appModule,
-                app.aichat.di.AiChatModule,
-                app.di11.module,
-                di.module.appModule,
-                app.rateus.rateUsModule,
+                // not built yet: app.di14.module,
+                // not built yet: app.module.createModule(application.getMainActivityClass()),
+                // not built yet: app.di9.accountModule,
+                // not built yet: app.location.di.getLocationModule(),
+                // not built yet: app.shield.di.shieldModule,
+                // not built yet: renrero.di.RenreroModule,
+                // not built yet: di2.appModule,
+                // not built yet: app.di.module.appModule,
+                // not built yet: app.aichat.di.AiChatModule,
+                // not built yet: app.di11.module,
+                // not built yet: di.module.appModule,
+                // not built yet: app.rateus.rateUsModule,
                 // shortcuts.shortcutsModule: no module yet
                 // alretia.alreTiaModule: no module yet
-                app.di4.getModule(),
+                // not built yet: app.di4.getModule(),
                 app.ipcheck.ipCheckModule(),
-                app.di3.mockGpsModule,
-                app.di16.appModule,
+                // not built yet: app.di3.mockGpsModule,
+                // not built yet: app.di16.appModule,
             )
         )
     }
