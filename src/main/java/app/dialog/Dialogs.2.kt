@@ -136,7 +136,7 @@ fun AppDialog(dialogState: DialogState) {
             // the elvis branch shows a single positive button and ignores the negative text.
             DialogType.CUSTOM -> {
                 dialogState.onNegativeAction?.let {
-                    defaultDialogTwoButtons(
+                    DefaultDialogTwoButtons(
                         title = dialogState.title,
                         message = dialogState.message,
                         positiveText = dialogState.positiveButtonText,

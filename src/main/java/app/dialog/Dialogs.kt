@@ -155,7 +155,7 @@ fun createDisableRealimeProtectionDialog(
 ) {
     // The callbacks go in dismiss, negative, positive order, which is the reverse of this
     // function's parameters. Swapping them would bind the wrong buttons without any compile error.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(R.string.disableProtectionTitle),
         stringResource(R.string.disableProtectionMessage),
         stringResource(R.string.disableProtectionPositive),

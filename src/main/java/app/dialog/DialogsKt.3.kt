@@ -15,7 +15,7 @@ import app.themes.FallbackTheme
 fun DeleteChat(cancel: () -> Unit, delete: () -> Unit, theme: AppTheme) {
     // thirdAction gets the same callback as the first button, so that path deletes as well; cancel
     // is reached only through the second button.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         dialogTitle = stringResource(R.string.deleteChatTitle),
         dialogMessage = stringResource(R.string.deleteChatMessage),
         firstButtonText = stringResource(R.string.deleteButton),
@@ -58,7 +58,7 @@ fun createSendFeedbackDialog(
 ) {
     // Slots are filled in a different order from the other dialogs: the first gets onDismiss, a
     // no-op unless given, while positive and negative go to the second and third.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         dialogTitle = stringResource(R.string.sendFeedbackTitle),
         dialogMessage = stringResource(R.string.sendFeedbackMessage),
         firstButtonText = stringResource(R.string.sendFeedbackPrimaryButton),
@@ -116,7 +116,7 @@ fun createRemoveNpsNotificationDialog(actionsMap: Map<*, *>) {
 @Composable
 fun EnableGpsDialog(enable: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
     // As in DeleteChat, the third action also enables, so only the second button calls cancel.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         dialogTitle = stringResource(R.string.enableGpsTitle),
         dialogMessage = stringResource(R.string.enableGpsMessage),
         firstButtonText = stringResource(R.string.enableGpsButton),
@@ -133,7 +133,7 @@ fun EnableGpsDialog(enable: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
  */
 @Composable
 fun DeleteFromFavorites(delete: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         dialogTitle = stringResource(R.string.deleteFromFavoritesTitle),
         dialogMessage = stringResource(R.string.deleteFromFavoritesMessage),
         firstButtonText = stringResource(R.string.deleteButton),

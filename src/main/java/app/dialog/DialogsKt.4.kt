@@ -130,7 +130,7 @@ fun createStoragePermissionDialog(
     onDontAskAgain: () -> Unit = { },
     theme: AppTheme = LocalAppTheme.current
 ) {
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         dialogTitle = stringResource(R.string.storagePermissionDialogTitle),
         dialogText = stringResource(R.string.storagePermissionDialogText),
         neutralText = stringResource(R.string.storagePermissionDialogNeutralButton),

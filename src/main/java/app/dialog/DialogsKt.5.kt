@@ -37,7 +37,7 @@ fun createBrariliaUpdateErrorDialog(
 
     // The fifth argument, which createCancelScanDialog fills with its dismiss callback, is an
     // empty lambda here, so that slot runs nothing.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         positiveButtonText,
@@ -135,7 +135,7 @@ fun createCancelScanDialog(
     val negativeButtonText = stringResource(R.string.cancelScanNegativeButton)
     // The callbacks are passed as dismiss, negative, then positive; the order must match the
     // parameters of defaultDialogTwoButtons.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         positiveButtonText,

@@ -45,7 +45,7 @@ fun createDeleteAllVirusDialog(
     onDismissAction: () -> Unit = {},
     theme: AppTheme = LocalAppTheme.current
 ) {
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(R.string.delete_all_virus),
         stringResource(R.string.all_threats_will_be_removed),
         stringResource(R.string.no),
@@ -65,7 +65,7 @@ fun createDeleteInfectedFileDialog(
     theme: AppTheme = LocalAppTheme.current
 ) {
     // The dialog's negative action is passed in the positive slot and vice versa.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(R.string.delete_infected_file),
         stringResource(R.string.do_you_want_to_delete_this_file),
         stringResource(R.string.yes),
@@ -86,7 +86,7 @@ fun createCloseBrabeRelScreenDialog(
 ) {
     // Callbacks go in the order dismiss, positive, negative, as in the other two-button dialogs,
     // not in the order the parameters are declared.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(R.string.close_dialog_title),
         stringResource(R.string.close_dialog_content),
         stringResource(R.string.another_time),

@@ -35,7 +35,7 @@ fun createDeleteInfectedFilesDialog(
     onDismissAction: () -> Unit,
     theme: AppTheme = LocalAppTheme.current
 ) {
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(id = R.string.threats_detected),
         stringResource(id = R.string.delete_infected_files_message),
         stringResource(id = R.string.ok),
@@ -68,7 +68,7 @@ fun createDeleteVirusDialog(
     val message = stringResource(id = R.string.delete_virus_message)
     val cancelText = stringResource(id = R.string.cancel)
     val okText = stringResource(id = R.string.ok)
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         okText,

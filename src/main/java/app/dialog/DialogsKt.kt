@@ -38,7 +38,7 @@ fun createNeedToReconnectDialog(
 ) {
     // Theme defaults to the current LocalAppTheme, so callers override it only for a different
     // look.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title = stringResource(id = R.string.needToReconnectTitle),
         text = stringResource(id = R.string.needToReconnectText),
         positiveText = stringResource(id = R.string.needToReconnectPositive),

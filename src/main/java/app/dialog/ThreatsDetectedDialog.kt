@@ -1,6 +1,6 @@
 package app.dialog
 
-import TextComposables
+import unnamed.TextComposables
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer

@@ -25,7 +25,7 @@ fun showSpecialDeviceOsDialog(
         stringResource(R.string.special_os_description_unix, osName)
     val positiveActionLabel: String = stringResource(R.string.exit)
     val negativeActionLabel: String = stringResource(R.string.continue_play_store_version)
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         positiveActionLabel,
@@ -54,7 +54,7 @@ fun showStoragePermissionWithPathDialog(
     val message: String = stringResource(R.string.select_new_directory_in_settings)
     val positiveActionLabel: String = stringResource(R.string.settings)
     val negativeActionLabel: String = stringResource(R.string.cancel)
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         negativeActionLabel,
@@ -92,7 +92,7 @@ fun showAddToFavoriteDialog(
     theme: AppTheme
 ) {
     // cancel fills two callback slots and add only one, so just one path adds the item.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(R.string.warning),
         stringResource(R.string.do_you_want_to_add_item_to_favorite),
         stringResource(R.string.cancel),
@@ -157,7 +157,7 @@ fun showResetSettingsDialog(
     val message: String = stringResource(R.string.reset_settings_description)
     val negativeActionLabel: String = stringResource(R.string.cancel)
     val positiveActionLabel: String = stringResource(R.string.reset)
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         negativeActionLabel,
