@@ -8,6 +8,7 @@ import app.dialog.DialogState
 import app.res.ResourceIds
 import app.theme4.SnackbarState
 import errors.ErrorDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -40,7 +41,7 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
      * Coroutines started with this context are children of viewModelJob, so cancelling that job in
      * onCleared also cancels them.
      */
-    protected val viewModelScope: CoroutineContext = viewModelJob + Dispatchers.Main
+    protected val viewModelScope: CoroutineScope = CoroutineScope(viewModelJob + Dispatchers.Main)
     protected val progressMutableState = MutableStateFlow(false)
     private val sheetMutableState = MutableStateFlow(BottomDialogState(false))
     val sheetState: StateFlow<BottomDialogState>
