@@ -19,12 +19,12 @@ fun showExpiredSubscriptionDialog(
     onPositiveAction: () -> Unit,
     onDismissAction: () -> Unit = {},
 ) {
-    showDefaultDialogOneButton(
+    DefaultDialogOneButton(
         title = stringResource(R.string.offer_expired_remind_later_title),
-        message = stringResource(R.string.time_to_renew_your_subscription),
-        buttonText = stringResource(R.string.remind_later_button),
+        text = stringResource(R.string.time_to_renew_your_subscription),
+        positiveButtonText = stringResource(R.string.remind_later_button),
         onDismissAction = onDismissAction,
-        onPositiveAction = onPositiveAction
+        positiveAction = onPositiveAction
     )
 }
 
@@ -35,7 +35,7 @@ fun CreateAdBlockNeedVpnDialog(actionsMap: Map<String, () -> Unit>) {
 
 @Composable
 fun CreateSuccessfulPaymentUpdateDialog(onDismissAction: () -> Unit) {
-    UpdatedPaymentDialog(LocalAppTheme.current, onDismissAction)
+    UpdatedPayment(LocalAppTheme.current, onDismissAction)
 }
 
 @Composable
@@ -100,7 +100,7 @@ fun createCloseBrabeRelScreenDialog(
 
 @Composable
 fun CreateTurnOffBatteryOptimizationAntivirusDialog(action: Map<String, () -> Unit>) {
-    BatteryOptimizationAntivirusDialog(LocalAppTheme.current, action)
+    AntivirusDialog(LocalAppTheme.current, action)
 }
 
 @Composable

@@ -16,7 +16,7 @@ fun CreateTurnOffBatteryOptimizationStillOnDialog(
     onDismissAction: () -> Unit,
     caption: String
 ) {
-    BatteryOptimizationDialogs.BatteryStillOnDialog(
+    BatteryStillOnDialog(
         LocalAppTheme.current,
         onDismissAction,
         instruction,
@@ -48,8 +48,8 @@ fun createDeleteInfectedFilesDialog(
 }
 
 @Composable
-fun CreateTurnOffBatteryOptimizationVpnDialog(action: Map<String, String>) {
-    BatteryOptimizationDialogs.VpnDialog(
+fun CreateTurnOffBatteryOptimizationVpnDialog(action: Map<String, () -> Unit>) {
+    VpnDialog(
         LocalAppTheme.current,
         action
     )
@@ -88,11 +88,11 @@ fun showNoPaidSubscriptionDialog(
     onPositiveAction: () -> Unit,
     onDismissAction: () -> Unit = {},
 ) {
-    showDefaultDialogOneButton(
+    DefaultDialogOneButton(
         title = stringResource(id = R.string.buy_premium),
-        message = stringResource(id = R.string.no_premium_message),
-        buttonText = stringResource(id = R.string.buy),
-        dismissAction = onDismissAction,
-        positiveAction = onPositiveAction,
+        text = stringResource(id = R.string.no_premium_message),
+        positiveButtonText = stringResource(id = R.string.buy),
+        onDismissAction = onDismissAction,
+        positiveAction = onPositiveAction
     )
 }
