@@ -3,6 +3,12 @@ package auth
 import account.AccountRepository
 import account.AccountTokenRemoteSource
 import account.AuthTokenUseCase
+import app.accountlink.AccountLinkViewModel
+import android.os.Looper
+import network.rest.BaseRestDispatcher
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -207,6 +213,20 @@ class AccountFlowTest {
         RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("dee@example.com", "secret-pass")).await()
         val pages = AuthTokenUseCase(errors, slots(), tokens).execute(AutoConnectRequest()).await() as Success
         assertTrue(pages.value.token!!.isNotEmpty())
+    }
+
+    @Test
+    fun theAccountPageOpensSignedInThroughItsOneTimeToken() {
+        runBlocking { RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("fay@example.com", "secret-pass")).await() }
+        loadKoinModules(module {
+            single<ErrorDispatcher> { errors }
+            single<BaseRestDispatcher>(named("webDomain")) { ClientFactoryImpl().createRequest(account.AccountApi::class, listOf("https://account.main.example")) }
+        })
+        val links = AccountLinkViewModel(AuthTokenUseCase(errors, slots(), tokens), gateway)
+
+        links.openPath("/devices/", needsAuth = true, hasBaseUrl = false)
+        repeat(200) { if (links.pendingLinkFlow().value.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        assertTrue(links.pendingLinkFlow().value.matches(Regex("https://account\\.main\\.example/account-auth/[0-9a-f-]+/\\?route=/devices/")))
     }
 
     @Test

@@ -5,10 +5,9 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.config.isProduction
 import app.error.AutoConnectRequest
-import app.error.onSuccess
+import app.error.onSuccessOrFailure
 import app.language.LanguageGateway
 import app.task.AccountGateway
-import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -29,9 +28,9 @@ internal class AccountLinkViewModel(
     private val accountService: BaseRestDispatcher by inject(qualifier = named("webDomain"))
     private val pendingLink = MutableStateFlow("")
 
-    fun observeConfig() = configStore.observeLanguage()
+    fun observeConfig() = configStore.observeMapped()
         .map { it.countryCode }
-        .stateIn(viewModelScope, SharingStarted.Companion.c(), "")
+        .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
     fun pendingLinkFlow(): StateFlow<String> = pendingLink
 
@@ -50,14 +49,14 @@ internal class AccountLinkViewModel(
             }
             // Links that need no auth skip the token request entirely.
             if (!needsAuth) {
-                pendingLink.b(base + target)
+                pendingLink.tryEmit(base + target)
                 return@launch
             }
             val bearer = loadAuthToken()
             // This is null when no token was obtained, and the link then falls back to base plus
             // target without auth.
             val managed = bearer?.let { "$it/" }
-            pendingLink.b(
+            pendingLink.tryEmit(
                 if (managed != null) {
                     if (target == "/account-auth/") {
                         "$base$target$managed"
@@ -75,17 +74,17 @@ internal class AccountLinkViewModel(
         viewModelScope.launch {
             // Outside production, the support host is used directly and no token is fetched.
             if (!isProduction("cheekyMonkey")) {
-                pendingLink.b("https://support.app.example$path")
+                pendingLink.tryEmit("https://support.app.example$path")
                 return@launch
             }
             val bearer = loadAuthToken()
             val managed = "$bearer/"
-            pendingLink.b("${accountService.getCurrentDomain()}/account-auth/$managed?route=/support/")
+            pendingLink.tryEmit("${accountService.getCurrentDomain()}/account-auth/$managed?route=/support/")
         }
     }
 
     fun emitLink(link: String) {
-        pendingLink.b(link)
+        pendingLink.tryEmit(link)
     }
 
     fun signOut() {
@@ -96,14 +95,11 @@ internal class AccountLinkViewModel(
     private suspend fun loadAuthToken(): String? {
         // This stays null when the request fails, because only the success handler assigns it.
         var bearer: String? = null
-        RequestHandler.executeAsync(
-            getAuthTokenInteractor,
-            AutoConnectRequest(),
-        )
+        getAuthTokenInteractor.execute(AutoConnectRequest())
             .await()
-            .onSuccess { response: AuthTokenUseCase.AuthTokenResult ->
+            .onSuccessOrFailure(success = { response: AuthTokenUseCase.Response ->
                 bearer = response.token?.removePrefix("Bearer ")
-            }
+            })
         return bearer
     }
 }
