@@ -1,6 +1,6 @@
 package auth2
 
-abstract class Code {
+sealed class Code {
 
     protected abstract fun value(): Int
 

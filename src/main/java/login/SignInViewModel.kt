@@ -3,21 +3,23 @@ package login
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import analytics.AnalyticsProvider
+import app.analytics.AnalyticsProvider
 import app.auth.AuthFlowInteractor
 import app.auth.SignUpInteractor
 import app.auth2.AuthBaseViewModel
-import cloaking.CloakingGateway
+import app.cloaking.CloakingGateway
 import app.error.ApiError
+import app.error.foldSuspend
 import app.error.onSuccessOrFailure
-import app.credential.api.CredentialResult
-import app.credential.api.GoogleCredentialManager
+import app.google.GoogleAuthResult
+import app.google.GoogleCredentialManager
 import app.navigation.NavigationRoutes
-import com.ralvidor.connect.R
-import errorcodes.ErrorCodeHolder
+import app.res.ResourceIds
+import app.status.ErrorCodeHolder
 import app.task.AccountGateway
 import app.theme4.SnackbarState
 import app.theme4.TextFieldErrorState
+import app.usecase.handle
 import com.constant.NavigationType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,7 +54,7 @@ class SignInViewModel(
     private val _signUpHidden = MutableStateFlow(false)
 
     // Cloaking flag from the gateway, shared eagerly in the view model scope
-    private val cloakingState = cloakingGateway.isCloakingEnabled()
+    private val cloakingState = cloakingGateway.observeCloaking()
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
@@ -85,7 +87,7 @@ class SignInViewModel(
         isFromCredentialManager: Boolean = false
     ) {
         signInInteractor
-            .execute(
+            .handle(
                 AuthFlowInteractor.SignInRequest(
                     email = email,
                     password = password,
@@ -94,16 +96,16 @@ class SignInViewModel(
             )
             .await()
             .onSuccessOrFailure(
-                success = { response ->
+                onSuccess = { response ->
                     onSignInSucceeded(response, isFromCredentialManager)
                 },
-                failure = { onSignInResult(it) }
+                onFailure = { onSignInResult(it) }
             )
     }
 
     private fun onSignInSucceeded(response: Any?, isFromCredentialManager: Boolean) {
-        themeRepository.authService.logEvent("Login succeeded", arrayOf(AnalyticsProvider.AMPLITUDE))
-        themeRepository.authService.logEvent("log_in_succeeded", arrayOf(AnalyticsProvider.KINESIS))
+        analytics().tracker().logEvent("Login succeeded", AnalyticsProvider.AMPLITUDE)
+        analytics().tracker().logEvent("log_in_succeeded", AnalyticsProvider.KINESIS)
 
         hideProgress()
 
@@ -133,12 +135,12 @@ class SignInViewModel(
 
     private suspend fun googleSignIn(token: String) {
         signViaGoogleInteractor
-            .execute(SignUpInteractor.GoogleRequest(token))
+            .handle(SignUpInteractor.GoogleRequest(token))
             .await()
-            .onSuccessOrFailure(
-                success = { response ->
+            .foldSuspend(
+                onSuccess = { response ->
                     hideProgress()
-                    themeRepository.authService.logEvent("Login with Google succeeded", arrayOf(AnalyticsProvider.AMPLITUDE))
+                    analytics().tracker().logEvent("Login with Google succeeded", AnalyticsProvider.AMPLITUDE)
                     viewModelScope.launch {
                         setLoginState(
                             LoginState(
@@ -150,9 +152,9 @@ class SignInViewModel(
                         )
                     }
                 },
-                failure = { errors ->
+                onFailure = { errors ->
                     hideProgress()
-                    if (errors.isNotEmpty() && errors[0].status == ErrorCodeHolder.VPN_ERROR_CODE) return@onSuccessOrFailure
+                    if (errors.isNotEmpty() && errors[0].status == ErrorCodeHolder.VPN_ERROR_CODE) return@foldSuspend
                     setLoginState(LoginState(isSuccess = false, errors = errors))
                 }
             )
@@ -169,24 +171,26 @@ class SignInViewModel(
         setLoginState(LoginState(false, null))
     }
 
+    private fun getAuthService() = authService
+
     private fun checkRememberedSession() {
         viewModelScope.launch {
             // The status is cleared before the stored settings are read. Email and password are
             // filled only when remember-me is enabled, and a missing saved value becomes an empty
             // string.
             setLoginState(LoginState(false, null))
-            val isRemembered = authService.isRememberMeEnabled().first()
+            val isRemembered = getAuthService().isRememberMeEnabled().first()
             if (isRemembered) {
                 _rememberMe.value = isRemembered
-                setEmail(authService.savedEmail().first() ?: "")
-                setPassword(authService.password.first() ?: "")
+                setEmail(getAuthService().savedEmail().first() ?: "")
+                setPassword(getAuthService().password.first() ?: "")
             }
         }
     }
 
-    private fun handleGoogleAuthResult(activity: Activity, result: CredentialResult) {
+    private fun handleGoogleAuthResult(activity: Activity, result: GoogleAuthResult) {
         when (result) {
-            is CredentialResult.Success -> {
+            is GoogleAuthResult.Success -> {
                 // Order matters: earlier errors and the snackbar are cleared first, then progress
                 // is shown, then the token is sent.
                 viewModelScope.launch {
@@ -196,11 +200,11 @@ class SignInViewModel(
                     googleSignIn(result.token)
                 }
             }
-            is CredentialResult.Error -> {
+            is GoogleAuthResult.Failure -> {
                 // Progress was never shown on this path, so there is nothing to hide before
                 // showing the snackbar.
                 onGoogleAuthFailure(result.message)
-                showSnackbar(SnackbarState(true, activity.getString(R.string.google_sign_in_failed)))
+                showSnackbar(SnackbarState(true, activity.getString(ResourceIds.google_sign_in_failed)))
             }
         }
     }
@@ -216,10 +220,10 @@ class SignInViewModel(
     }
 
     fun trackRememberMeStatus(value: String) {
-        themeRepository.authService.setUserProperty(
+        analytics().tracker().setUserProperty(
             "remember_me_status",
             value,
-            arrayOf(AnalyticsProvider.AMPLITUDE)
+            AnalyticsProvider.AMPLITUDE
         )
     }
 
@@ -228,16 +232,16 @@ class SignInViewModel(
     }
 
     fun onLogInClicked(launchType: NavigationType) {
-        themeRepository.authService.logEventWithProperty(
+        analytics().tracker().logEventWithProperty(
             eventName = "Log In button clicked",
-            eventProperty = "placement",
-            eventValue = launchType.name,
-            arrayOf(AnalyticsProvider.AMPLITUDE)
+            eventProp = "placement",
+            eventPropValue = launchType.name,
+            AnalyticsProvider.AMPLITUDE
         )
-        themeRepository.authService.logEventWithValues(
+        analytics().tracker().logEventWithProperties(
             eventName = "log_in_clicked",
-            eventValues = mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(launchType)),
-            arrayOf(AnalyticsProvider.KINESIS)
+            eventProperties = mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(launchType)),
+            AnalyticsProvider.KINESIS
         )
 
         resetStates()
@@ -263,24 +267,24 @@ class SignInViewModel(
         // Each failure goes to the base handler first, then to Kinesis as log_in_failed with type
         // and reason, then to Amplitude under the caller's event name.
         super.trackEvent(eventName, eventProperty, eventValue)
-        themeRepository.authService.logEventWithValues(
+        analytics().tracker().logEventWithProperties(
             eventName = "log_in_failed",
-            eventValues = mapOf(
+            eventProperties = mapOf(
                 "event_properties__failed_type" to eventProperty,
                 "event_properties__failed_reason" to eventValue
             ),
-            arrayOf(AnalyticsProvider.KINESIS)
+            AnalyticsProvider.KINESIS
         )
-        themeRepository.authService.logEventWithProperty(
+        analytics().tracker().logEventWithProperty(
             eventName = eventName,
-            eventProperty = eventProperty,
-            eventValue = eventValue,
-            arrayOf(AnalyticsProvider.AMPLITUDE)
+            eventProp = eventProperty,
+            eventPropValue = eventValue,
+            AnalyticsProvider.AMPLITUDE
         )
     }
 
     fun clearGoogleCredentials() {
-        googleCredentialManager.resetCancelled()
+        googleCredentialManager.clearCredentials()
     }
 
     fun onGoogleSignInClicked(activity: Activity, fieldValue: String) {
@@ -288,14 +292,14 @@ class SignInViewModel(
         // changes and loading is not set.
         if (fieldValue.isEmpty()) {
             viewModelScope.launch {
-                val credentials = googleCredentialManager.fetchCredential(activity)
+                val credentials = googleCredentialManager.getCredentials(activity)
                 if (credentials != null) {
-                    setEmail(credentials.id)
+                    setEmail(credentials.email)
                     setPassword(credentials.password)
                     isLoading.value = true
                     // This sign-in is flagged as coming from the credential manager, so the
                     // success status carries fromCredentialManager = true.
-                    signIn(credentials.id, credentials.password, _rememberMe.value, true)
+                    signIn(credentials.email, credentials.password, _rememberMe.value, true)
                 }
             }
         }
@@ -327,15 +331,15 @@ class SignInViewModel(
     }
 
     fun startGoogleSignIn(activity: Activity) {
-        googleCredentialManager.requestCredential(activity) { result ->
-            handleGoogleAuthResult(activity, result ?: CredentialResult.Error("no credential"))
+        googleCredentialManager.signIn(activity) { result ->
+            handleGoogleAuthResult(activity, result)
         }
     }
 
     fun signInWithEmail(activity: Activity) {
         // Stores the current email and password fields with the credential manager, and the
         // empty-field Google click can later fetch them from it.
-        googleCredentialManager.createCredential(
+        googleCredentialManager.saveCredentials(
             email.value,
             password.value,
             activity
@@ -343,27 +347,42 @@ class SignInViewModel(
     }
 
     fun trackForgotPasswordClicked() {
-        themeRepository.authService.logEvent("Forgot password button clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
-        themeRepository.authService.logEvent("forgot_password_clicked", arrayOf(AnalyticsProvider.KINESIS))
+        analytics().tracker().logEvent(
+            eventName = "Forgot password button clicked",
+            AnalyticsProvider.AMPLITUDE
+        )
+        analytics().tracker().logEvent(
+            eventName = "forgot_password_clicked",
+            AnalyticsProvider.KINESIS
+        )
     }
 
     fun trackLogInScreenShown() {
-        themeRepository.authService.logEvent("log_in_screen_shown", arrayOf(AnalyticsProvider.KINESIS))
+        analytics().tracker().logEvent(
+            eventName = "log_in_screen_shown",
+            AnalyticsProvider.KINESIS
+        )
     }
 
     fun trackRememberMeClicked() {
-        themeRepository.authService.logEvent("Remember me checkbox clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker().logEvent(
+            eventName = "Remember me checkbox clicked",
+            AnalyticsProvider.AMPLITUDE
+        )
     }
 
     fun trackShowPasswordClicked() {
-        themeRepository.authService.logEvent("Log In show password icon clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
+        analytics().tracker().logEvent(
+            eventName = "Log In show password icon clicked",
+            AnalyticsProvider.AMPLITUDE
+        )
     }
 
     fun trackSignUpClicked() {
-        themeRepository.authService.logEventWithValues(
+        analytics().tracker().logEventWithProperties(
             eventName = "go_to_signup_screen_clicked",
-            eventValues = mapOf("event_properties__initial_screen" to "login"),
-            arrayOf(AnalyticsProvider.KINESIS)
+            eventProperties = mapOf("event_properties__initial_screen" to "login"),
+            AnalyticsProvider.KINESIS
         )
     }
 
@@ -410,7 +429,7 @@ class SignInViewModel(
 
     /** Without an activity Credential Manager cannot start, so the failure is shown at once. */
     fun startGoogleSignIn(context: Context) =
-        showSnackbar(SnackbarState(true, context.getString(R.string.google_sign_in_failed)))
+        showSnackbar(SnackbarState(true, context.getString(ResourceIds.google_sign_in_failed)))
 
     fun logLoginError(eventName: String, eventProperty: String, eventValue: String) =
         trackEvent(eventName, eventProperty, eventValue)

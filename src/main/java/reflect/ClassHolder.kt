@@ -1,6 +1,6 @@
 package reflect
 
-import app.core.ActivityHolder
+import activity.ActivityHolder
 
 /**
  * Wraps an ActivityHolder and exposes no members.

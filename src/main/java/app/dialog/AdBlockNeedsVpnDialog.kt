@@ -1,8 +1,6 @@
 package app.dialog
 
-import app.ui.interactive.RegularOutlineButton
-import app.ui.interactive.RectangularButton
-import unnamed.TextComposables
+import TextComposables
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -28,6 +26,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import app.ui.interactive.InteractiveElements
+import buttonstyles.ButtonStyles
 import themes.DefaultAppTheme
 import app.theme4.Dimens
 import app.locale.LocaleUtils
@@ -117,27 +117,28 @@ fun AdBlockNeedsVpnDialog(
 
                 Spacer(modifier = Modifier.height(Dimens.headerSpacing()))
 
-                RectangularButton(
+                InteractiveElements.secondaryButton(
                     text = stringResource(id = R.string.turnOnVpnButton),
                     theme = theme,
                     backgroundColor = Color.White,
                     shape = RoundedCornerShape(Dimens.defaultCornerRadius()),
-                    clickAction = turnOnVpn,
+                    onClick = turnOnVpn,
                 )
 
                 Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
 
                 // defaultMinSize keeps the button at least 48dp tall even if the style's content
                 // is shorter.
-                RegularOutlineButton(
-                    buttonText = stringResource(id = R.string.noThanksButton),
+                InteractiveElements.regularOutlineButton(
+                    text = stringResource(id = R.string.noThanksButton),
                     textColor = colorResource(id = theme.accentColor()),
-                    borderColor = colorResource(id = theme.accentColor()),
+                    borderStroke = colorResource(id = theme.accentColor()),
                     backgroundColor = Color.Transparent,
+                    buttonStyle = ButtonStyles.outlineButtonStyle(),
                     modifier = Modifier
                         .defaultMinSize(minHeight = 48.dp)
                         .fillMaxWidth(),
-                    clickAction = noThanks,
+                    onClick = noThanks,
                 )
             }
         }

@@ -1,6 +1,5 @@
 package app.dialog
 
-import app.ui.interactive.RectangularButton
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,7 +30,9 @@ import com.ralvidor.connect.R
 import app.compose.view.dialogShape
 import theme.AppTheme
 import app.theme4.Dimens
-import androidx.compose.foundation.background
+import app.ui.interactive.InteractiveElements
+import app.ui.modifier.themedBackground
+import app.ui.viewext.withClickAction
 import unnamed.BodyRegularText
 import unnamed.ButtonText
 import unnamed.HeadingsH3Text
@@ -125,9 +126,9 @@ private fun AntivirusDialogContent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Dimens.dp16())
-            .background(
-                colorResource(if (hasAntivirusEnabledState(enabledState)) theme.primaryBackground() else theme.secondaryBackground()),
-                dialogShape
+            .themedBackground(
+                if (hasAntivirusEnabledState(enabledState)) theme.primaryBackground() else theme.secondaryBackground(),
+                dialogShape()
             )
             .padding(
                 start = Dimens.dp16(),
@@ -144,7 +145,7 @@ private fun AntivirusDialogContent(
             Icon(
                 imageVector = ImageVector.vectorResource(theme.closeIcon()),
                 contentDescription = "",
-                modifier = Modifier.clickable(onClick = getAntivirusCloseAction(onClose)),
+                modifier = Modifier.withClickAction(getAntivirusCloseAction(onClose)),
                 tint = Color(0xFF949DBB)
             )
         }
@@ -162,11 +163,11 @@ private fun AntivirusDialogContent(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
-        RectangularButton(
+        InteractiveElements.rectangularButton(
             text = stringResource(R.string.turnOff),
             theme = theme,
-            backgroundColor = Color.Green,
-            clickAction = getAntivirusTurnOffAction(onTurnOff)
+            color = Color.Green,
+            onClick = getAntivirusTurnOffAction(onTurnOff)
         )
         Spacer(Modifier.height(Dimens.dp16()))
         // When enabled, this action is drawn in plain green. Otherwise it uses the dialog action
@@ -196,9 +197,9 @@ private fun VpnDialogContent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Dimens.dp16())
-            .background(
-                colorResource(if (hasVpnEnabledState(enabledState)) theme.primaryBackground() else theme.secondaryBackground()),
-                dialogShape
+            .themedBackground(
+                if (hasVpnEnabledState(enabledState)) theme.primaryBackground() else theme.secondaryBackground(),
+                dialogShape()
             )
             .padding(
                 start = Dimens.dp16(),
@@ -215,7 +216,7 @@ private fun VpnDialogContent(
             Icon(
                 imageVector = ImageVector.vectorResource(theme.closeIcon()),
                 contentDescription = "",
-                modifier = Modifier.clickable(onClick = getVpnCloseAction(onClose)),
+                modifier = Modifier.withClickAction(getVpnCloseAction(onClose)),
                 tint = Color(0xFF949DBB)
             )
         }
@@ -233,11 +234,11 @@ private fun VpnDialogContent(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
-        RectangularButton(
+        InteractiveElements.rectangularButton(
             text = stringResource(R.string.turnOff),
             theme = theme,
-            backgroundColor = Color.Green,
-            clickAction = getVpnTurnOffAction(onTurnOff)
+            color = Color.Green,
+            onClick = getVpnTurnOffAction(onTurnOff)
         )
         Spacer(Modifier.height(Dimens.dp16()))
         ButtonText(
@@ -267,9 +268,9 @@ private fun BatteryStillOnDialogContent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Dimens.dp16())
-            .background(
-                colorResource(if (!enabledState.value) theme.secondaryBackground() else theme.primaryBackground()),
-                dialogShape
+            .themedBackground(
+                if (!enabledState.value) theme.secondaryBackground() else theme.primaryBackground(),
+                dialogShape()
             )
             .padding(
                 start = Dimens.dp16(),
@@ -286,7 +287,7 @@ private fun BatteryStillOnDialogContent(
             Icon(
                 imageVector = ImageVector.vectorResource(theme.closeIcon()),
                 contentDescription = "",
-                modifier = Modifier.clickable(onClick = onDismiss),
+                modifier = Modifier.withClickAction(onDismiss),
                 tint = Color(0xFF949DBB)
             )
         }
@@ -304,11 +305,11 @@ private fun BatteryStillOnDialogContent(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
-        RectangularButton(
+        InteractiveElements.rectangularButton(
             text = stringResource(R.string.stillOnConfirm),
             theme = theme,
-            backgroundColor = Color.Green,
-            clickAction = onStillOn
+            color = Color.Green,
+            onClick = onStillOn
         )
     }
 }
@@ -317,7 +318,7 @@ private fun BatteryStillOnDialogContent(
  * This is a pure type test, so the result depends only on the theme's class and never on its
  * values.
  */
-private fun isAntivirusModifier(modifier: AppTheme) = modifier is DefaultAppTheme
+private fun isAntivirusModifier(modifier: AppTheme) = modifier is ConstantsImpl
 
 /**
  * Reading state.value during composition subscribes this scope. Assigning a new lambda to the
@@ -345,7 +346,7 @@ private fun ignoreAntivirusTurnOff() {
 /**
  * Same type test as the antivirus one, so both dialogs agree for any theme.
  */
-private fun isVpnModifier(modifier: AppTheme) = modifier is DefaultAppTheme
+private fun isVpnModifier(modifier: AppTheme) = modifier is ConstantsImpl
 
 private fun getVpnCloseAction(state: MutableState<() -> Unit>) = state.value
 
@@ -368,6 +369,6 @@ private fun ignoreStillOnDismiss() {
 private fun ignoreStillOnConfirm() {
 }
 
-private fun isStillOnModifier(modifier: AppTheme) = modifier is DefaultAppTheme
+private fun isStillOnModifier(modifier: AppTheme) = modifier is ConstantsImpl
 
 private fun hasVpnEnabledState(state: State<Boolean>) = state.value

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
-import themes.CustomAppTheme
+import app.constants.Consumable
 import themes.DefaultAppTheme
 import com.ralvidor.connect.R
 import app.theme4.Dimens
@@ -63,11 +63,11 @@ fun CreateDiscardAddPointToFavoriteDialog(discard: () -> Unit, keep: () -> Unit)
     val theme = remember {
         derivedStateOf {
             // Consumable themes are replaced by the default dialog theme
-            if (appTheme is CustomAppTheme) DefaultAppTheme() else appTheme
+            if (appTheme is Consumable) DefaultAppTheme() else appTheme
         }
     }
 
-    DiscardAddToFavorite(discard, keep, theme.value)
+    discardAddToFavorite(discard, keep, theme.value)
 }
 
 @Composable
@@ -98,16 +98,16 @@ fun createShowPlayStoreDialog(
     onPositiveAction: () -> Unit,
     onNegativeClick: () -> Unit = { }
 ) {
-    DefaultDialogOneButton(
-        title = stringResource(R.string.playStoreDialogTitle),
-        text = stringResource(
+    showDefaultDialogOneButton(
+        dialogTitle = stringResource(R.string.playStoreDialogTitle),
+        dialogText = stringResource(
             R.string.playStoreDialogText,
             stringResource(R.string.playStoreDialogTextArg)
         ),
-        showIcon = showCancel,
-        positiveButtonText = stringResource(R.string.playStoreDialogNegativeButton),
-        onDismissAction = onNegativeClick,
-        positiveAction = onPositiveAction
+        negativeEnabled = showCancel,
+        negativeText = stringResource(R.string.playStoreDialogNegativeButton),
+        onNegativeClick = onNegativeClick,
+        onPositiveClick = onPositiveAction
     )
 }
 
@@ -130,14 +130,14 @@ fun createStoragePermissionDialog(
     onDontAskAgain: () -> Unit = { },
     theme: AppTheme = LocalAppTheme.current
 ) {
-    DefaultDialogTwoButtons(
-        title = stringResource(R.string.storagePermissionDialogTitle),
-        bodyText = stringResource(R.string.storagePermissionDialogText),
-        positiveButtonText = stringResource(R.string.storagePermissionDialogNeutralButton),
-        negativeTextButton = stringResource(R.string.storagePermissionDialogNegativeButton),
-        onDismissAction = onDontAskAgain,
-        negativeAction = onNegativeAction,
-        positiveAction = onPositiveAction,
+    defaultDialogTwoButtons(
+        dialogTitle = stringResource(R.string.storagePermissionDialogTitle),
+        dialogText = stringResource(R.string.storagePermissionDialogText),
+        neutralText = stringResource(R.string.storagePermissionDialogNeutralButton),
+        negativeText = stringResource(R.string.storagePermissionDialogNegativeButton),
+        onNeutral = onDontAskAgain,
+        onNegative = onNegativeAction,
+        onPositive = onPositiveAction,
         theme = theme
     )
 }
@@ -148,11 +148,11 @@ fun CreateNewSignUpDialog(
     signUp: () -> Unit
 ) {
     val appTheme = LocalAppTheme.current
-    // As above, remember has no keys, so the theme is resolved only on the first composition's
+    // As above, remember has no keys, so resolveTheme3 runs only on the first composition's
     // appTheme.
-    val theme = remember { derivedStateOf { if (appTheme is CustomAppTheme) DefaultAppTheme() else appTheme } }
+    val theme = remember { derivedStateOf { resolveTheme3(appTheme) } }
     NewSignUpDialog(
-        theme.value,
+        readTheme(theme),
         dismiss,
         signUp
     )

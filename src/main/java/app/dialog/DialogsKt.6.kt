@@ -19,12 +19,12 @@ fun showExpiredSubscriptionDialog(
     onPositiveAction: () -> Unit,
     onDismissAction: () -> Unit = {},
 ) {
-    DefaultDialogOneButton(
+    showDefaultDialogOneButton(
         title = stringResource(R.string.offer_expired_remind_later_title),
-        text = stringResource(R.string.time_to_renew_your_subscription),
-        positiveButtonText = stringResource(R.string.remind_later_button),
+        message = stringResource(R.string.time_to_renew_your_subscription),
+        buttonText = stringResource(R.string.remind_later_button),
         onDismissAction = onDismissAction,
-        positiveAction = onPositiveAction
+        onPositiveAction = onPositiveAction
     )
 }
 
@@ -35,7 +35,7 @@ fun CreateAdBlockNeedVpnDialog(actionsMap: Map<String, () -> Unit>) {
 
 @Composable
 fun CreateSuccessfulPaymentUpdateDialog(onDismissAction: () -> Unit) {
-    UpdatedPayment(LocalAppTheme.current, onDismissAction)
+    UpdatedPaymentDialog(LocalAppTheme.current, onDismissAction)
 }
 
 @Composable
@@ -45,7 +45,7 @@ fun createDeleteAllVirusDialog(
     onDismissAction: () -> Unit = {},
     theme: AppTheme = LocalAppTheme.current
 ) {
-    DefaultDialogTwoButtons(
+    defaultDialogTwoButtons(
         stringResource(R.string.delete_all_virus),
         stringResource(R.string.all_threats_will_be_removed),
         stringResource(R.string.no),
@@ -65,7 +65,7 @@ fun createDeleteInfectedFileDialog(
     theme: AppTheme = LocalAppTheme.current
 ) {
     // The dialog's negative action is passed in the positive slot and vice versa.
-    DefaultDialogTwoButtons(
+    defaultDialogTwoButtons(
         stringResource(R.string.delete_infected_file),
         stringResource(R.string.do_you_want_to_delete_this_file),
         stringResource(R.string.yes),
@@ -86,7 +86,7 @@ fun createCloseBrabeRelScreenDialog(
 ) {
     // Callbacks go in the order dismiss, positive, negative, as in the other two-button dialogs,
     // not in the order the parameters are declared.
-    DefaultDialogTwoButtons(
+    defaultDialogTwoButtons(
         stringResource(R.string.close_dialog_title),
         stringResource(R.string.close_dialog_content),
         stringResource(R.string.another_time),
@@ -100,7 +100,7 @@ fun createCloseBrabeRelScreenDialog(
 
 @Composable
 fun CreateTurnOffBatteryOptimizationAntivirusDialog(action: Map<String, () -> Unit>) {
-    AntivirusDialog(LocalAppTheme.current, action)
+    BatteryOptimizationAntivirusDialog(LocalAppTheme.current, action)
 }
 
 @Composable

@@ -38,12 +38,12 @@ fun createNeedToReconnectDialog(
 ) {
     // Theme defaults to the current LocalAppTheme, so callers override it only for a different
     // look.
-    DefaultDialogTwoButtons(
+    defaultDialogTwoButtons(
         title = stringResource(id = R.string.needToReconnectTitle),
-        bodyText = stringResource(id = R.string.needToReconnectText),
-        positiveButtonText = stringResource(id = R.string.needToReconnectPositive),
-        negativeTextButton = stringResource(id = R.string.needToReconnectNegative),
-        onDismissAction = dismissAction,
+        text = stringResource(id = R.string.needToReconnectText),
+        positiveText = stringResource(id = R.string.needToReconnectPositive),
+        negativeText = stringResource(id = R.string.needToReconnectNegative),
+        dismissAction = dismissAction,
         positiveAction = onPositiveAction,
         negativeAction = onNegativeAction,
         theme = theme
@@ -126,7 +126,7 @@ fun DefaultDialogOneButton(
                             end = Dimens.dp16,
                             bottom = Dimens.dp16
                         ),
-                    clickAction = positiveAction
+                    onClick = positiveAction
                 )
             }
         }

@@ -1,8 +1,5 @@
 package app.dialog
 
-import app.ui.interactive.RegularOutlineButton
-import app.ui.interactive.RectangularButton
-import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -32,6 +29,7 @@ import androidx.compose.ui.window.Dialog
 import themes.DefaultAppTheme
 import com.ralvidor.connect.R
 import app.theme4.Dimens
+import app.ui.interactive.InteractiveElements
 import app.compose.view.buttonShape
 import theme.AppTheme
 import unnamed.TextComposables
@@ -43,12 +41,12 @@ import unnamed.TextComposables
  */
 @Composable
 fun FailedPaymentGracePeriod(
-    theme: AppTheme = DefaultAppTheme(),
+    theme: AppTheme = app.constants.DefaultAppTheme(),
     actions: Map<String, () -> Unit> = mapOf(),
 ) {
     // A ConstantsProvider theme is replaced by the default dialog theme
     val appTheme by remember(theme) {
-        mutableStateOf(if (theme is CustomAppTheme) DefaultAppTheme() else theme)
+        mutableStateOf(if (theme is ConstantsProvider) DefaultAppTheme() else theme)
     }
     // Keyed on actions, so a new map instance rebuilds the lookups. A map mutated in place keeps
     // the old ones.
@@ -95,11 +93,11 @@ fun FailedPaymentGracePeriod(
                 )
                 // The button text is white whatever the theme; only the button itself takes
                 // appTheme.
-                RectangularButton(text = stringResource(R.string.updatePayment),
+                InteractiveElements.rectangularButton(text = stringResource(R.string.updatePayment),
                     theme = appTheme,
                     textColor = Color.White,
                     shape = RoundedCornerShape(Dimens.buttonCornerRadius),
-                    clickAction = updateAction)
+                    onClick = updateAction)
                 Spacer(
                     modifier = Modifier.height(
                         Dimens.dp10
@@ -107,7 +105,7 @@ fun FailedPaymentGracePeriod(
                 )
                 // The outline button is at least 48dp tall and has a transparent fill, so the card
                 // background shows through. Its border and text share secondaryButtonColor.
-                RegularOutlineButton(buttonText = stringResource(R.string.contactSupport),
+                InteractiveElements.regularOutlineButton(text = stringResource(R.string.contactSupport),
                     textColor = colorResource(
                         appTheme.secondaryButtonColor()
                     ),
@@ -118,7 +116,7 @@ fun FailedPaymentGracePeriod(
                         .defaultMinSize(minHeight = 48.dp)
                         .fillMaxWidth()
                         .background(Color.Transparent, RoundedCornerShape(Dimens.buttonCornerRadius)),
-                    clickAction = supportAction)
+                    onClick = supportAction)
             }
         }
     }

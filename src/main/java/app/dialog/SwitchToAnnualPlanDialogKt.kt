@@ -1,7 +1,5 @@
 package app.dialog
 
-import app.ui.interactive.RectangularButton
-import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -43,6 +41,7 @@ import app.theme4.Dimens.dialogCornerRadius
 import app.theme4.Dimens.dialogStartPadding
 import app.theme4.Dimens.itemSpacing
 import app.theme4.Dimens.sectionSpacing
+import app.ui.interactive.rectangularButton
 import app.compose.view.badgeShape
 import app.compose.view.cardShape
 import com.ralvidor.connect.R
@@ -64,7 +63,7 @@ fun SwitchToAnnualPlanDialog(
         // Keyed on viewModel, so the substitute theme is built once per distinct input and reused
         // across recompositions.
         mutableStateOf<AppTheme>(
-            if (viewModel is CustomAppTheme) {
+            if (viewModel is ConstantsProvider) {
                 DefaultAppTheme()
             } else {
                 viewModel
@@ -164,13 +163,13 @@ fun SwitchToAnnualPlanDialog(
                 Spacer(modifier = Modifier.height(sectionSpacing))
                 // Confirm calls only onConfirm, not onDismiss. The caller decides whether to hide
                 // the dialog afterwards.
-                RectangularButton(
+                rectangularButton(
                     text = stringResource(id = R.string.switch_to_annual_plan_button),
-                    theme = safeViewModel,
+                    viewModel = safeViewModel,
                     backgroundColor = colorResource(safeViewModel.buttonBackgroundColor),
                     textColor = Color.White,
                     shape = RoundedCornerShape(buttonCornerRadius),
-                    clickAction = onConfirm
+                    onClick = onConfirm
                 )
                 // Adds space below the button on top of the column's own bottom padding.
                 Spacer(modifier = Modifier.height(dialogContentPadding))

@@ -1,8 +1,6 @@
 package app.dialog
 
-import app.ui.interactive.RegularButton
-import app.ui.interactive.RegularOutlineButton
-import unnamed.TextComposables
+import TextComposables
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -20,6 +18,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
+import app.ui.interactive.InteractiveElements
 import app.theme4.Dimens
 import locals.AppLocals
 import com.ralvidor.connect.R
@@ -98,22 +97,22 @@ fun createThreatsDetectedDialog(
 
             // The outlined negative action sits above the filled positive action. Each button
             // forwards its click directly to the caller.
-            RegularOutlineButton(
-                buttonText = stringResource(id = R.string.threatsDetectedNegativeButton),
+            InteractiveElements.regularOutlineButton(
+                text = stringResource(id = R.string.threatsDetectedNegativeButton),
                 textColor = colorResource(id = theme.accentColor()),
-                borderColor = colorResource(id = theme.accentColor()),
+                borderStroke = colorResource(id = theme.accentColor()),
                 backgroundColor = Color.Unspecified,
                 modifier = Modifier.fillMaxWidth(),
-                clickAction = onNegativeAction,
+                onClick = onNegativeAction,
             )
 
             Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
 
-            RegularButton(
-                buttonText = stringResource(id = R.string.threatsDetectedPositiveButton),
+            InteractiveElements.regularButton(
+                text = stringResource(id = R.string.threatsDetectedPositiveButton),
                 textColor = colorResource(id = theme.accentColor()),
                 modifier = Modifier.fillMaxWidth(),
-                clickAction = onPositiveAction,
+                onClick = onPositiveAction,
             )
         }
     }

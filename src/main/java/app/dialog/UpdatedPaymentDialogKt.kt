@@ -1,7 +1,5 @@
 package app.dialog
 
-import app.ui.interactive.RectangularButton
-import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -35,6 +33,7 @@ import app.theme4.Dimens.dialogContentPadding
 import app.theme4.Dimens.dialogCornerRadius
 import app.theme4.Dimens.itemSpacing
 import app.theme4.Dimens.sectionSpacing
+import app.ui.interactive.rectangularButton
 import com.ralvidor.connect.R
 
 /**
@@ -52,7 +51,7 @@ fun UpdatedPayment(
         // Keyed on viewModel, so the substitute theme is built once per distinct input and kept
         // across recompositions.
         mutableStateOf<AppTheme>(
-            if (viewModel is CustomAppTheme) {
+            if (viewModel is ConstantsProvider) {
                 DefaultAppTheme()
             } else {
                 viewModel
@@ -117,12 +116,12 @@ fun UpdatedPayment(
 
                 // The text stays white under every theme. Only colors read from safeViewModel
                 // follow the theme.
-                RectangularButton(
+                rectangularButton(
                     text = stringResource(R.string.updated_payment_button),
-                    theme = safeViewModel,
+                    viewModel = safeViewModel,
                     textColor = Color.White,
                     shape = RoundedCornerShape(buttonCornerRadius),
-                    clickAction = onDismiss
+                    onClick = onDismiss
                 )
             }
         }

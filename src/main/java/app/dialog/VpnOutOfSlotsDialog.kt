@@ -1,7 +1,5 @@
 package app.dialog
 
-import androidx.compose.ui.graphics.Color
-import app.ui.interactive.RegularOutlineButton
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -30,12 +28,14 @@ import androidx.compose.ui.window.Dialog
 import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import app.theme4.Dimens
+import app.ui.interactive.regularOutlineButton
 import app.ui.interactive.resolveColor
 import theme.AppTheme
 import unnamed.BodyText
 import unnamed.ButtonText
 import unnamed.HeadlineText
 import unnamed.LabelText
+import z1.o1_2
 
 /**
  * Tapping buy, log out or manage devices never calls onDismissAction, so the caller decides
@@ -113,7 +113,7 @@ fun VpnOutOfSlotsDialog(
                     Spacer(modifier = Modifier.weight(1f))
                     ButtonText(
                         stringResource(R.string.vpn_out_of_slots_buy_more),
-                        Color.White,
+                        o1_2.b.f(),
                         modifier = Modifier.padding(vertical = Dimens.spacingTiny),
                     )
                     Spacer(modifier = Modifier.width(Dimens.spacingLarge))
@@ -125,13 +125,13 @@ fun VpnOutOfSlotsDialog(
             // if its text needs more.
             Spacer(modifier = Modifier.height(Dimens.screenPadding))
             // log out other device button
-            RegularOutlineButton(
-                buttonText = stringResource(R.string.vpn_out_of_slots_log_out),
+            regularOutlineButton(
+                text = stringResource(R.string.vpn_out_of_slots_log_out),
                 textColor = colorResource(theme.secondaryTextColor),
                 borderColor = colorResource(theme.secondaryTextColor),
-                backgroundColor = Color.Transparent,
+                backgroundColor = o1_2.b.e(),
                 modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = 48.dp),
-                clickAction = logOutOtherDeviceAction,
+                onClickAction = logOutOtherDeviceAction,
             )
             Spacer(modifier = Modifier.height(Dimens.screenPadding))
             // manage devices row

@@ -31,3 +31,14 @@ fun Any.toJsonWithSpecialFloats(): String =
         .serializeSpecialFloatingPointValues()
         .create()
         .toJson(this)
+
+/** The value as JSON; null gives "null". */
+fun Any?.toJson(): String = Gson().toJson(this)
+
+/** The JSON parsed as [klass]; a parse failure gives null. */
+fun <T> String.fromJson(klass: Class<T>): T? =
+    try {
+        Gson().fromJson(this, klass)
+    } catch (e: Exception) {
+        null
+    }

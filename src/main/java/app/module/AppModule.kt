@@ -2,7 +2,7 @@
 
 package app.module
 
-import app.core.ActivityHolder
+import activity.ActivityHolder
 import app.autoconnect.navigation.AutoConnectNavigationApiImpl
 import app.location2.LocationGateway
 import app.vpn.autoconnect.AutoConnectRepository

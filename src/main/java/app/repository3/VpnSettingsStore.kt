@@ -10,7 +10,7 @@ import app.servers.FlowKeyPair
 import app.servers.ProfileEntity
 import app.servers.RemoteProfile
 import app.servers.SealedConfig
-import app.servers.ServerEntry
+import app.servers.WireGuardConfig
 import app.servers.ServerGroup
 import app.storage.StorageDao
 import vpn.ServerTypeConstants
@@ -73,7 +73,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
     private val fourthServiceCode = secondServiceCode + 2
 
     override suspend fun insertBatch(configs: Array<FreemiumConfigs>) {
-        return dataStore.put(freemiumConfigsKey, configs.toJson())
+        return dataStore.putValue(freemiumConfigsKey, configs.toJson())
     }
 
     /**
@@ -101,7 +101,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
                                 dataStore.getString(vpnConfigKey).map { it?.fromJson(ProfileEntity::class.java) }
                             }
                             fourthServiceCode -> {
-                                dataStore.getString(vpnConfigKey).map { it?.fromJson(ServerEntry::class.java)  }
+                                dataStore.getString(vpnConfigKey).map { it?.fromJson(WireGuardConfig::class.java)  }
                             }
                             else -> null
                         }
@@ -129,15 +129,15 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
     }
 
     override suspend fun deleteById(id: Int) {
-        return dataStore.put(locationTypeKey, id)
+        return dataStore.putValue(locationTypeKey, id)
     }
 
     override suspend fun updateHistory(id: Long) {
-        return refreshDataStore.put(lastConfigUpdateKey, id)
+        return refreshDataStore.putValue(lastConfigUpdateKey, id)
     }
 
     override suspend fun clearHistoryOlderThan(time: Long) {
-        return dataStore.put(lastCredentialsUpdateKey, time)
+        return dataStore.putValue(lastCredentialsUpdateKey, time)
     }
 
     override suspend fun insert(selectedGroup: SealedConfig) {
@@ -147,25 +147,25 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
             is ServerGroup -> firstServiceCode
             is RemoteProfile -> secondServiceCode
             is ProfileEntity -> thirdServiceCode
-            is ServerEntry -> fourthServiceCode
+            is WireGuardConfig -> fourthServiceCode
         }
         // The type code is written before the JSON body. getServerLevel uses the code to pick the
         // class for that body.
-        dataStore.put(vpnClientKey, serviceType)
-        dataStore.put(vpnConfigKey, selectedGroup.toJson())
+        dataStore.putValue(vpnClientKey, serviceType)
+        dataStore.putValue(vpnConfigKey, selectedGroup.toJson())
     }
 
     override suspend fun insertNews(customConfig: Credential) {
-        dataStore.put(credentialKey, customConfig.toJson())
+        dataStore.putValue(credentialKey, customConfig.toJson())
     }
 
     override suspend fun enabled(scheduleEnabled: Boolean) {
         // The default flag reads true until split tunnelling is set explicitly. The first explicit
         // set clears it for good, and later calls skip that write.
         if (getDefaultSplitTunneling().first() == true) {
-            dataStore.put(defaultSplitTunnelingKey, false)
+            dataStore.putValue(defaultSplitTunnelingKey, false)
         }
-        return dataStore.put(alreTiaStateKey, scheduleEnabled)
+        return dataStore.putValue(alreTiaStateKey, scheduleEnabled)
     }
 
     override fun getWeatherNotificationInfo(): Flow<List<String>> {
@@ -224,7 +224,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
     }
 
     override suspend fun setSessionId(registered: Boolean) {
-        return dataStore.put(deviceRegisteredKey, registered)
+        return dataStore.putValue(deviceRegisteredKey, registered)
     }
 
     override fun lastSnackbarShownFlow(): Flow<Any?> {
@@ -256,13 +256,13 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
             if (populated != null) {
                 // The set is copied with toMutableSet and then written back whole, replacing the
                 // stored set.
-                dataStore.put(disallowedApplicationsKey, populated)
+                dataStore.putValue(disallowedApplicationsKey, populated)
             }
         } else if (level == 1) {
             val populated = getAllowedApps().first()?.toMutableSet()
             populated?.remove(auth)
             if (populated != null) {
-                dataStore.put(allowedApplicationsKey, populated)
+                dataStore.putValue(allowedApplicationsKey, populated)
             }
         }
     }
@@ -290,16 +290,16 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         if (level == 0) {
             val set: MutableSet<String> = getFreeServers().first()?.toMutableSet() ?: mutableSetOf()
             set.add(auth)
-            dataStore.put(disallowedApplicationsKey, set)
+            dataStore.putValue(disallowedApplicationsKey, set)
         } else if (level == 1) {
             val set: MutableSet<String> = getAllowedApps().first()?.toMutableSet() ?: mutableSetOf()
             set.add(auth)
-            dataStore.put(allowedApplicationsKey, set)
+            dataStore.putValue(allowedApplicationsKey, set)
         }
     }
 
     override suspend fun removeServer(region: String) {
-        return dataStore.put(regionKey, region)
+        return dataStore.putValue(regionKey, region)
     }
 
     override fun getConfigEnabledState(): Flow<Boolean> {
@@ -332,7 +332,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
     }
 
     override suspend fun deleteOlderThan(expirationTime: Int) {
-        return dataStore.put(alreTiaTypeKey, expirationTime)
+        return dataStore.putValue(alreTiaTypeKey, expirationTime)
     }
 
     override suspend fun clearAll() {
@@ -359,11 +359,11 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
     }
 
     override suspend fun cancelVpnScheduleTime(vpnstartTime: Long?) {
-        return dataStore.put(startRunningVpnServiceKey, vpnstartTime)
+        return dataStore.putValue(startRunningVpnServiceKey, vpnstartTime ?: -1L)
     }
 
     override suspend fun updateWgPrivateKey(key: String) {
-        dataStore.put(wgPrivateKeyKey, key)
+        dataStore.putValue(wgPrivateKeyKey, key)
     }
 
     override fun getCustomConfig(): Flow<Credential?> {
@@ -389,7 +389,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
     override suspend fun incrementDisconnectCount() {
         // Counts start at 0 when unset, so the first call stores 1.
         val currentCount = getDisconnectCount().first()
-        dataStore.put(disconnectCountKey, currentCount + 1)
+        dataStore.putValue(disconnectCountKey, currentCount + 1)
     }
 
     override fun getStartRunningVpnService(): Flow<Any?> {
@@ -432,23 +432,23 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
     }
 
     override suspend fun updateVpnProtocol(protocol: String) {
-        dataStore.put(defaultProtocolKey, protocol)
+        dataStore.putValue(defaultProtocolKey, protocol)
     }
 
     override suspend fun updateRegisteredDeviceInfo(deviceInfo: Token) {
-        dataStore.put(deviceRegistrationDataKey, deviceInfo.toJson())
+        dataStore.putValue(deviceRegistrationDataKey, deviceInfo.toJson())
     }
 
     override suspend fun deleteByVpnService(protocol: String) {
-        dataStore.put(vpnProtocolKey, protocol)
+        dataStore.putValue(vpnProtocolKey, protocol)
     }
 
     override suspend fun setAdblockerEnabledState(enabled: Boolean) {
-        dataStore.put(adblockerEnabledKey, enabled)
+        dataStore.putValue(adblockerEnabledKey, enabled)
     }
 
     override suspend fun saveVpnConfigList(configList: List<*>) {
-        dataStore.put(adblockerDnaKey, configList.toJson())
+        dataStore.putValue(adblockerDnaKey, configList.toJson())
     }
 
     override fun getFreeServers(): Flow<Set<String>?> {

@@ -8,4 +8,10 @@ object StringIds {
     val statusConnecting = R.string.vpn_status_connecting
     val statusDisconnected = R.string.vpn_status_disconnected
     val statusDisconnecting = R.string.vpn_status_disconnecting
+    val freeServerType = R.string.vpn_server_type_free
+    val teamServerType = R.string.vpn_server_type_team
+    val temporaryServerType = R.string.vpn_server_type_temporary
+    val organizationServerType = R.string.vpn_server_type_organization
+    val starlinkServerType = R.string.vpn_server_type_starlink
+    val unlimitedServerType = R.string.vpn_server_type_unlimited
 }

@@ -4,7 +4,9 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import app.ipcheck.ipCheckModule
+import app.ipcheck.IpCheckGateway
+import app.ipcheck.IpChecker
+import app.result2.ErrorResult
 import app.manager.VpnManager
 import app.network.NetworkUtils
 import app.servers.RemoteProfile
@@ -15,9 +17,6 @@ import com.wireguard.android.backend.Tunnel
 import interactors.StopVpnInteractor
 import keyed.KeyedStore
 import kotlinx.coroutines.runBlocking
-import network.rest.RestSettings
-import network2.ClientFactory
-import network2.ClientFactoryImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
-import stubs.backend.BackendServer
 import unnamed.ConnectionStatus
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -40,20 +38,22 @@ import java.util.concurrent.CopyOnWriteArrayList
 @Config(application = Application::class)
 class VpnTunnelTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val backend = BackendServer(0)
     private val states = CopyOnWriteArrayList<Pair<ConnectionStatus, String>>()
     private lateinit var manager: VpnManager
 
     @Before
     fun start() {
-        RestSettings.baseUrl = backend.baseUrl()
         // the user has given the app VPN consent
         ShadowVpnService.setPrepareResult(null)
         startKoin {
             androidContext(app)
             // the bindings of app/vpn/di2/VpnModule.kt that the tunnel uses
-            modules(ipCheckModule(), module {
-                single<ClientFactory> { ClientFactoryImpl() }
+            modules(module {
+                // the IP check that each state change starts (another part's job) finds nothing here
+                single { IpChecker(object : IpCheckGateway {
+                    override suspend fun getIpText() = ErrorResult(emptyList())
+                    override suspend fun getIpInfo() = ErrorResult(emptyList())
+                }) }
                 single { NetworkUtils(get()) }
                 single { BackendManager(get(), Application::class) }
                 single<VpnManager> { VpnManager2() }
@@ -67,8 +67,6 @@ class VpnTunnelTest {
     @After
     fun stop() {
         stopKoin()
-        backend.close()
-        RestSettings.baseUrl = null
     }
 
     private fun awaitState(state: ConnectionStatus) {

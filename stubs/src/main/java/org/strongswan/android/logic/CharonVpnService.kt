@@ -8,9 +8,10 @@ import vpn.control.IkeConfigStore
 
 /**
  * Stand-in for strongSwan's CharonVpnService (the IKEv2 engine; the native charon daemon is not
- * here). A start takes the profile the app left in IkeConfigStore and reports CONNECTING, then
- * CONNECTED when the profile names a server and credentials, else DISABLED with LOOKUP_FAILED,
- * through VpnStateService. Stopping it reports DISCONNECTING, then DISABLED.
+ * here). A start while no tunnel is up takes the profile the app left in IkeConfigStore and
+ * reports CONNECTING, then CONNECTED when the profile names a server and credentials, else
+ * DISABLED with LOOKUP_FAILED, through VpnStateService. A start while a tunnel is up (the app's
+ * stop) reports DISCONNECTING, then DISABLED.
  */
 class CharonVpnService : BaseVpnService() {
 
@@ -23,8 +24,7 @@ class CharonVpnService : BaseVpnService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val states = VpnStateService.current ?: return START_NOT_STICKY
         val profile = IkeConfigStore.configIke
-        if (intent?.extras == null) {
-            // a start without a profile bundle is the app's stop request
+        if (states.state.first != VpnStateService.State.DISABLED) {
             states.setState(VpnStateService.State.DISCONNECTING, "stop")
             states.setState(VpnStateService.State.DISABLED, "stop")
             return START_NOT_STICKY
