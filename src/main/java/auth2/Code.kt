@@ -1,6 +1,6 @@
 package auth2
 
-sealed class Code {
+abstract class Code {
 
     protected abstract fun value(): Int
 

@@ -7,7 +7,7 @@ public final class EightUnits extends Code {
    private final int units = 8;
 
    public EightUnits() {
-      super(null);
+      super();
    }
 
    @Override

@@ -7,7 +7,7 @@ public final class ElevenUnits extends Code {
    private final int units = 11;
 
    public ElevenUnits() {
-      super(null);
+      super();
    }
 
    @Override

@@ -7,7 +7,7 @@ public final class FiveUnits extends Code {
    private final int units = 5;
 
    public FiveUnits() {
-      super(null);
+      super();
    }
 
    @Override

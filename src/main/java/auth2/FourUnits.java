@@ -7,7 +7,7 @@ public final class FourUnits extends Code {
    private final int units = 4;
 
    public FourUnits() {
-      super(null);
+      super();
    }
 
    @Override

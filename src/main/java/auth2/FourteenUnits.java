@@ -7,7 +7,7 @@ public final class FourteenUnits extends Code {
    private final int units = 14;
 
    public FourteenUnits() {
-      super(null);
+      super();
    }
 
    @Override

@@ -7,7 +7,7 @@ public final class NineUnits extends Code {
    private final int units = 9;
 
    public NineUnits() {
-      super(null);
+      super();
    }
 
    @Override

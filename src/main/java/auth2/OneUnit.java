@@ -8,7 +8,7 @@ public final class OneUnit extends Code {
    public static final int ZERO_VALUE = 0;
 
    public OneUnit() {
-      super(null);
+      super();
    }
 
    @Override

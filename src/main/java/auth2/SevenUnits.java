@@ -7,7 +7,7 @@ public final class SevenUnits extends Code {
    private final int units = 7;
 
    public SevenUnits() {
-      super(null);
+      super();
    }
 
    @Override

@@ -7,7 +7,7 @@ public final class SixUnits extends Code {
    private final int units = 6;
 
    public SixUnits() {
-      super(null);
+      super();
    }
 
    @Override

@@ -9,7 +9,7 @@ public final class SpanUnits extends Code {
    private final int units = 10;
 
    public SpanUnits(long startTime, long endTime) {
-      super(null);
+      super();
       this.startTime = startTime;
       this.endTime = endTime;
    }

@@ -7,7 +7,7 @@ public final class ThirteenUnits extends Code {
    private final int units = 13;
 
    public ThirteenUnits() {
-      super(null);
+      super();
    }
 
    @Override

@@ -9,7 +9,7 @@ public final class ThreeUnits extends Code {
    private final int units = 3;
 
    public ThreeUnits(long startTime, long endTime) {
-      super(null);
+      super();
       this.startTime = startTime;
       this.endTime = endTime;
    }

@@ -7,7 +7,7 @@ public final class TwelveUnits extends Code {
    private final int units = 12;
 
    public TwelveUnits() {
-      super(null);
+      super();
    }
 
    @Override

@@ -3,23 +3,21 @@ package login
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.auth.AuthFlowInteractor
 import app.auth.SignUpInteractor
 import app.auth2.AuthBaseViewModel
-import app.cloaking.CloakingGateway
+import cloaking.CloakingGateway
 import app.error.ApiError
-import app.error.foldSuspend
 import app.error.onSuccessOrFailure
-import app.google.GoogleAuthResult
-import app.google.GoogleCredentialManager
+import app.credential.api.CredentialResult
+import app.credential.api.GoogleCredentialManager
 import app.navigation.NavigationRoutes
-import app.res.ResourceIds
-import app.status.ErrorCodeHolder
+import com.ralvidor.connect.R
+import errorcodes.ErrorCodeHolder
 import app.task.AccountGateway
 import app.theme4.SnackbarState
 import app.theme4.TextFieldErrorState
-import app.usecase.handle
 import com.constant.NavigationType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,7 +52,7 @@ class SignInViewModel(
     private val _signUpHidden = MutableStateFlow(false)
 
     // Cloaking flag from the gateway, shared eagerly in the view model scope
-    private val cloakingState = cloakingGateway.observeCloaking()
+    private val cloakingState = cloakingGateway.isCloakingEnabled()
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
@@ -87,7 +85,7 @@ class SignInViewModel(
         isFromCredentialManager: Boolean = false
     ) {
         signInInteractor
-            .handle(
+            .execute(
                 AuthFlowInteractor.SignInRequest(
                     email = email,
                     password = password,
@@ -96,16 +94,16 @@ class SignInViewModel(
             )
             .await()
             .onSuccessOrFailure(
-                onSuccess = { response ->
+                success = { response ->
                     onSignInSucceeded(response, isFromCredentialManager)
                 },
-                onFailure = { onSignInResult(it) }
+                failure = { onSignInResult(it) }
             )
     }
 
     private fun onSignInSucceeded(response: Any?, isFromCredentialManager: Boolean) {
-        analytics().tracker().logEvent("Login succeeded", AnalyticsProvider.AMPLITUDE)
-        analytics().tracker().logEvent("log_in_succeeded", AnalyticsProvider.KINESIS)
+        themeRepository.authService.logEvent("Login succeeded", arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("log_in_succeeded", arrayOf(AnalyticsProvider.KINESIS))
 
         hideProgress()
 
@@ -135,12 +133,12 @@ class SignInViewModel(
 
     private suspend fun googleSignIn(token: String) {
         signViaGoogleInteractor
-            .handle(SignUpInteractor.GoogleRequest(token))
+            .execute(SignUpInteractor.GoogleRequest(token))
             .await()
-            .foldSuspend(
-                onSuccess = { response ->
+            .onSuccessOrFailure(
+                success = { response ->
                     hideProgress()
-                    analytics().tracker().logEvent("Login with Google succeeded", AnalyticsProvider.AMPLITUDE)
+                    themeRepository.authService.logEvent("Login with Google succeeded", arrayOf(AnalyticsProvider.AMPLITUDE))
                     viewModelScope.launch {
                         setLoginState(
                             LoginState(
@@ -152,9 +150,9 @@ class SignInViewModel(
                         )
                     }
                 },
-                onFailure = { errors ->
+                failure = { errors ->
                     hideProgress()
-                    if (errors.isNotEmpty() && errors[0].status == ErrorCodeHolder.VPN_ERROR_CODE) return@foldSuspend
+                    if (errors.isNotEmpty() && errors[0].status == ErrorCodeHolder.VPN_ERROR_CODE) return@onSuccessOrFailure
                     setLoginState(LoginState(isSuccess = false, errors = errors))
                 }
             )
@@ -171,26 +169,24 @@ class SignInViewModel(
         setLoginState(LoginState(false, null))
     }
 
-    private fun getAuthService() = authService
-
     private fun checkRememberedSession() {
         viewModelScope.launch {
             // The status is cleared before the stored settings are read. Email and password are
             // filled only when remember-me is enabled, and a missing saved value becomes an empty
             // string.
             setLoginState(LoginState(false, null))
-            val isRemembered = getAuthService().isRememberMeEnabled().first()
+            val isRemembered = authService.isRememberMeEnabled().first()
             if (isRemembered) {
                 _rememberMe.value = isRemembered
-                setEmail(getAuthService().savedEmail().first() ?: "")
-                setPassword(getAuthService().password.first() ?: "")
+                setEmail(authService.savedEmail().first() ?: "")
+                setPassword(authService.password.first() ?: "")
             }
         }
     }
 
-    private fun handleGoogleAuthResult(activity: Activity, result: GoogleAuthResult) {
+    private fun handleGoogleAuthResult(activity: Activity, result: CredentialResult) {
         when (result) {
-            is GoogleAuthResult.Success -> {
+            is CredentialResult.Success -> {
                 // Order matters: earlier errors and the snackbar are cleared first, then progress
                 // is shown, then the token is sent.
                 viewModelScope.launch {
@@ -200,11 +196,11 @@ class SignInViewModel(
                     googleSignIn(result.token)
                 }
             }
-            is GoogleAuthResult.Failure -> {
+            is CredentialResult.Error -> {
                 // Progress was never shown on this path, so there is nothing to hide before
                 // showing the snackbar.
                 onGoogleAuthFailure(result.message)
-                showSnackbar(SnackbarState(true, activity.getString(ResourceIds.google_sign_in_failed)))
+                showSnackbar(SnackbarState(true, activity.getString(R.string.google_sign_in_failed)))
             }
         }
     }
@@ -220,10 +216,10 @@ class SignInViewModel(
     }
 
     fun trackRememberMeStatus(value: String) {
-        analytics().tracker().setUserProperty(
+        themeRepository.authService.setUserProperty(
             "remember_me_status",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
@@ -232,16 +228,16 @@ class SignInViewModel(
     }
 
     fun onLogInClicked(launchType: NavigationType) {
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             eventName = "Log In button clicked",
-            eventProp = "placement",
-            eventPropValue = launchType.name,
-            AnalyticsProvider.AMPLITUDE
+            eventProperty = "placement",
+            eventValue = launchType.name,
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             eventName = "log_in_clicked",
-            eventProperties = mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(launchType)),
-            AnalyticsProvider.KINESIS
+            eventValues = mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(launchType)),
+            arrayOf(AnalyticsProvider.KINESIS)
         )
 
         resetStates()
@@ -267,24 +263,24 @@ class SignInViewModel(
         // Each failure goes to the base handler first, then to Kinesis as log_in_failed with type
         // and reason, then to Amplitude under the caller's event name.
         super.trackEvent(eventName, eventProperty, eventValue)
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             eventName = "log_in_failed",
-            eventProperties = mapOf(
+            eventValues = mapOf(
                 "event_properties__failed_type" to eventProperty,
                 "event_properties__failed_reason" to eventValue
             ),
-            AnalyticsProvider.KINESIS
+            arrayOf(AnalyticsProvider.KINESIS)
         )
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             eventName = eventName,
-            eventProp = eventProperty,
-            eventPropValue = eventValue,
-            AnalyticsProvider.AMPLITUDE
+            eventProperty = eventProperty,
+            eventValue = eventValue,
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun clearGoogleCredentials() {
-        googleCredentialManager.clearCredentials()
+        googleCredentialManager.resetCancelled()
     }
 
     fun onGoogleSignInClicked(activity: Activity, fieldValue: String) {
@@ -292,14 +288,14 @@ class SignInViewModel(
         // changes and loading is not set.
         if (fieldValue.isEmpty()) {
             viewModelScope.launch {
-                val credentials = googleCredentialManager.getCredentials(activity)
+                val credentials = googleCredentialManager.fetchCredential(activity)
                 if (credentials != null) {
-                    setEmail(credentials.email)
+                    setEmail(credentials.id)
                     setPassword(credentials.password)
                     isLoading.value = true
                     // This sign-in is flagged as coming from the credential manager, so the
                     // success status carries fromCredentialManager = true.
-                    signIn(credentials.email, credentials.password, _rememberMe.value, true)
+                    signIn(credentials.id, credentials.password, _rememberMe.value, true)
                 }
             }
         }
@@ -331,15 +327,15 @@ class SignInViewModel(
     }
 
     fun startGoogleSignIn(activity: Activity) {
-        googleCredentialManager.signIn(activity) { result ->
-            handleGoogleAuthResult(activity, result)
+        googleCredentialManager.requestCredential(activity) { result ->
+            handleGoogleAuthResult(activity, result ?: CredentialResult.Error("no credential"))
         }
     }
 
     fun signInWithEmail(activity: Activity) {
         // Stores the current email and password fields with the credential manager, and the
         // empty-field Google click can later fetch them from it.
-        googleCredentialManager.saveCredentials(
+        googleCredentialManager.createCredential(
             email.value,
             password.value,
             activity
@@ -347,42 +343,27 @@ class SignInViewModel(
     }
 
     fun trackForgotPasswordClicked() {
-        analytics().tracker().logEvent(
-            eventName = "Forgot password button clicked",
-            AnalyticsProvider.AMPLITUDE
-        )
-        analytics().tracker().logEvent(
-            eventName = "forgot_password_clicked",
-            AnalyticsProvider.KINESIS
-        )
+        themeRepository.authService.logEvent("Forgot password button clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("forgot_password_clicked", arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackLogInScreenShown() {
-        analytics().tracker().logEvent(
-            eventName = "log_in_screen_shown",
-            AnalyticsProvider.KINESIS
-        )
+        themeRepository.authService.logEvent("log_in_screen_shown", arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackRememberMeClicked() {
-        analytics().tracker().logEvent(
-            eventName = "Remember me checkbox clicked",
-            AnalyticsProvider.AMPLITUDE
-        )
+        themeRepository.authService.logEvent("Remember me checkbox clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackShowPasswordClicked() {
-        analytics().tracker().logEvent(
-            eventName = "Log In show password icon clicked",
-            AnalyticsProvider.AMPLITUDE
-        )
+        themeRepository.authService.logEvent("Log In show password icon clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackSignUpClicked() {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             eventName = "go_to_signup_screen_clicked",
-            eventProperties = mapOf("event_properties__initial_screen" to "login"),
-            AnalyticsProvider.KINESIS
+            eventValues = mapOf("event_properties__initial_screen" to "login"),
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
@@ -429,7 +410,7 @@ class SignInViewModel(
 
     /** Without an activity Credential Manager cannot start, so the failure is shown at once. */
     fun startGoogleSignIn(context: Context) =
-        showSnackbar(SnackbarState(true, context.getString(ResourceIds.google_sign_in_failed)))
+        showSnackbar(SnackbarState(true, context.getString(R.string.google_sign_in_failed)))
 
     fun logLoginError(eventName: String, eventProperty: String, eventValue: String) =
         trackEvent(eventName, eventProperty, eventValue)

@@ -1,6 +1,6 @@
 package reflect
 
-import activity.ActivityHolder
+import app.core.ActivityHolder
 
 /**
  * Wraps an ActivityHolder and exposes no members.

@@ -25,6 +25,7 @@ public interface AppTheme {
     default int accentSecondary() { return palette().secondaryText; }
     default int getAccentTextColor() { return palette().text; }
     default int actionTextColor() { return palette().text; }
+    default int getActionTextColor() { return actionTextColor(); }
     default int alternateActionTextColor() { return palette().text; }
     default int getAuthIconTintRes() { return palette().text; }
     default int getBackground() { return palette().background; }
@@ -40,6 +41,7 @@ public interface AppTheme {
     default int bannerTextColor() { return palette().onAccent; }
     default int getBodyTextColor() { return palette().text; }
     default int bodyTextColor() { return getBodyTextColor(); }
+    default int getBodyColor() { return getBodyTextColor(); }
     default int getBorderColor() { return palette().divider; }
     default int borderColor() { return getBorderColor(); }
     default int bottomBarColor() { return palette().surface; }
@@ -51,6 +53,7 @@ public interface AppTheme {
     default int getButtonDisabledBackground() { return palette().divider; }
     default int getButtonText() { return palette().onAccent; }
     default int buttonBackgroundColor() { return palette().accent; }
+    default int getButtonBackgroundColor() { return buttonBackgroundColor(); }
     default int getButtonColor() { return palette().accent; }
     default int buttonColor() { return getButtonColor(); }
     default int getButtonContainerColor() { return palette().accent; }
@@ -61,6 +64,7 @@ public interface AppTheme {
     default int getCaptionColor() { return palette().secondaryText; }
     default int captionColorRes() { return palette().secondaryText; }
     default int captionTextColor() { return palette().secondaryText; }
+    default int getCaptionTextColor() { return captionTextColor(); }
     default int getCardBackground() { return palette().surface; }
     default int cardBackground() { return getCardBackground(); }
     default int getCardBackgroundColor() { return palette().surface; }
@@ -96,9 +100,13 @@ public interface AppTheme {
     default int getDescriptionColor() { return palette().secondaryText; }
     default int descriptionColor() { return getDescriptionColor(); }
     default int getDialogBackground() { return palette().surface; }
+    default int dialogBackground() { return getDialogBackground(); }
     default int getDialogBackgroundColor() { return palette().surface; }
     default int dialogBackgroundColor() { return getDialogBackgroundColor(); }
     default int getDialogTextColor() { return palette().text; }
+    default int dialogTextColor() { return getDialogTextColor(); }
+    default int messageColor() { return getDescriptionColor(); }
+    default int getPickerTextColor() { return palette().text; }
     default int getDisabledColor() { return palette().secondaryText; }
     default int disabledContentColor() { return palette().secondaryText; }
     default int disconnectedColor() { return palette().secondaryText; }
@@ -385,6 +393,11 @@ public interface AppTheme {
     default int getOptimalIcon() { return palette().icon; }
     default int optimalLocationIconRes() { return palette().icon; }
     default int paymentFailedIcon() { return palette().icon; }
+    default int getPaymentIcon() { return paymentFailedIcon(); }
+    default int getWarningIcon() { return paymentFailedIcon(); }
+    default int errorImage() { return palette().image; }
+    default int threatsImage() { return palette().image; }
+    default int outOfSlotsIcon() { return palette().icon; }
     default int getPlanIcon() { return palette().icon; }
     default int getPlateIcon() { return palette().icon; }
     default int plateIconRes() { return palette().icon; }

@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import app.nav.bottombar.BottomBarHolder
+import feature.BottomBarHolderApi
 import locals.LocalAppTheme
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
@@ -29,14 +29,14 @@ import theme.AppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import unnamed.BodyText
 import unnamed.HeadlineText
-import app.task.AddDisallowedApplicationInteractor
+import app.task.LocalAccountSource
 import app.theme4.Dimens.contentHorizontalPadding
 import app.theme4.Dimens.screenPadding
 import app.theme4.Dimens.spacingLarge
 import app.theme4.Dimens.spacingMedium
 import app.theme4.Dimens.spacingXLarge
-import app.ui.interactive.PrimaryButton
-import app.res.ResourceIds
+import app.ui.interactive.RegularButton
+import com.ralvidor.connect.R
 
 /**
  * Holds no state of its own; every action comes in as a lambda, and the theme supplies all colors
@@ -74,25 +74,25 @@ internal fun ZenveVoInternal(
         )
         Spacer(Modifier.height(spacingLarge))
         HeadlineText(
-            text = stringResource(ResourceIds.zenveVoTitle),
+            text = stringResource(R.string.zenve_vo_title),
             color = colorResource(theme.textColor),
             modifier = Modifier.padding(horizontal = contentHorizontalPadding)
         )
         Spacer(Modifier.height(spacingMedium))
         BodyText(
-            text = stringResource(ResourceIds.zenveVoMessage),
+            text = stringResource(R.string.zenve_vo_message),
             color = colorResource(theme.textColor),
             modifier = Modifier.padding(horizontal = contentHorizontalPadding)
         )
         Spacer(Modifier.height(spacingLarge))
-        PrimaryButton(
-            text = stringResource(ResourceIds.zenveVoLoginButton),
+        RegularButton(
+            buttonText = stringResource(R.string.zenve_vo_login_button),
             backgroundColor = colorResource(theme.buttonColor),
             textColor = Color.White,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = contentHorizontalPadding),
-            onClick = { loginAction() }
+            clickAction = { loginAction() }
         )
     }
 }
@@ -104,8 +104,8 @@ internal fun ZenveVoInternal(
 @Composable
 internal fun ZenveVoScreen(
     cancelFlowNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
-    bottomBarHolder: BottomBarHolder = koinInject(),
-    addDisallowedApplicationInteractor: AddDisallowedApplicationInteractor = koinInject(),
+    bottomBarHolder: BottomBarHolderApi = koinInject(),
+    accountSource: LocalAccountSource = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
     splashViewModel: SplashViewModel = koinViewModel()
 ) {
@@ -118,7 +118,7 @@ internal fun ZenveVoScreen(
     // whatever screen sits below this one.
     BackHandler {
         splashViewModel.onCloseClicked()
-        cancelFlowNavigator.navigate(bottomBarHolder.mainDestination().route()) {
+        cancelFlowNavigator.navigate(bottomBarHolder.createBottomBar().route()) {
             // clear the whole back stack
             popUpTo(0) {
                 inclusive = true
@@ -131,7 +131,7 @@ internal fun ZenveVoScreen(
         theme = theme,
         closeAction = {
             splashViewModel.onCloseClicked()
-            cancelFlowNavigator.navigate(bottomBarHolder.mainDestination().route()) {
+            cancelFlowNavigator.navigate(bottomBarHolder.createBottomBar().route()) {
                 // Popping to 0 inclusively leaves nothing under the main destination, so back from
                 // there cannot reach this screen again.
                 popUpTo(0) {
@@ -141,7 +141,7 @@ internal fun ZenveVoScreen(
         },
         loginAction = {
             splashViewModel.onLoginClicked()
-            cancelFlowNavigator.navigate(addDisallowedApplicationInteractor.loginDestination("FORCE_LOG_OUT").route()) {
+            cancelFlowNavigator.navigate(accountSource.signIn("FORCE_LOG_OUT", true).route()) {
                 // The stack is cleared here too, so leaving the login flow with back cannot land
                 // on this screen.
                 popUpTo(0) {

@@ -18,6 +18,11 @@ import app.auth.AuthFlowInteractor
 import app.auth.EmailLookupUseCase
 import app.auth.RegistrationUseCase
 import app.auth.SignUpInteractor
+import app.auth.LoginUseCase
+import app.auth.TvAuthInteractor
+import app.user2.UserGateway
+import com.user.api.UserV2
+import kotlinx.coroutines.flow.flowOf
 import app.clock.TrueTimeClock
 import app.device2.DeviceInfoProvider
 import app.domainholder.DomainHolder
@@ -169,6 +174,25 @@ class AccountFlowTest {
             assertTrue(LoadAccountSlotsUseCase(tokens, errors, slots()).execute(AutoConnectRequest()).await() is ErrorResult)
         }
         assertEquals(AuthState.EXPIRED, tokens.authStateFlow().first())
+    }
+
+    @Test
+    fun theTvSignsInOnceItsCodeIsConfirmed() = runBlocking {
+        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("tia@example.com", "secret-pass")).await()
+        tokens.clearTokens()
+        val noUser = object : UserGateway {
+            override val user = flowOf<UserV2?>(null)
+            override suspend fun sync() = Unit
+            override suspend fun fetchSettings(sessionId: String) = ErrorResult(emptyList())
+        }
+        val tv = TvAuthInteractor(noUser, gateway, errors, LoginUseCase(gateway, DeviceInfoProvider(app), tokens), steps)
+            .execute(AutoConnectRequest())
+
+        // The code the TV shows is confirmed on the web page by the signed-in user.
+        val code = gateway.codeFlow().first { !it.isNullOrEmpty() }!!
+        assertTrue(server.route(AccountRoutes::class.java).approveDeviceCode(code, "tia@example.com"))
+        assertTrue(tv.await() is Success)
+        assertTrue(tokens.tokenFlow.first()!!.startsWith("Bearer "))
     }
 
     @Test

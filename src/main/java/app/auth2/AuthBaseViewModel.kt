@@ -1,13 +1,30 @@
 package app.auth2
 
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.theme4.TextFieldErrorState
 import app.user2.UserGateway
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.koin.core.component.inject
+import timber.log.Timber
 
 abstract class AuthBaseViewModel : BaseViewModel() {
     private val tracker: UserGateway by inject()
+
+    /** The screens' loading overlay: the base's progress state. */
+    val isLoading: MutableStateFlow<Boolean>
+        get() = progressMutableState
+
+    /** Sign-in requests run under it, so an exception that escapes them only hides the progress. */
+    protected val scopeContext = CoroutineExceptionHandler { _, error ->
+        Timber.e(error)
+        hideProgress()
+    }
+
+    abstract fun setEmailState(state: TextFieldErrorState)
+
+    abstract fun setPasswordState(state: TextFieldErrorState)
 
     /**
      * Empty by default, so subclasses override only the hooks they need.
@@ -19,11 +36,11 @@ abstract class AuthBaseViewModel : BaseViewModel() {
     }
 
     fun onContinueWithGoogleClicked() {
-        themeRepository.analyticsTracker().logEvent("Continue with google button clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.authService.logEvent("Continue with google button clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     protected fun onGoogleAuthSuccess() {
-        themeRepository.analyticsTracker().logEvent("Google auth success", AnalyticsProvider.AMPLITUDE)
+        themeRepository.authService.logEvent("Google auth success", arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     /**
@@ -31,8 +48,8 @@ abstract class AuthBaseViewModel : BaseViewModel() {
      * "reason" property.
      */
     protected fun onGoogleAuthFailure(error: String) {
-        themeRepository.analyticsTracker().logEventWithProperties("Google auth failure", mapOf("reason" to error),
-            AnalyticsProvider.AMPLITUDE
+        themeRepository.authService.logEventWithValues("Google auth failure", mapOf("reason" to error),
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 }

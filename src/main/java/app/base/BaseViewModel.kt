@@ -8,14 +8,15 @@ import app.dialog.DialogState
 import app.res.ResourceIds
 import app.theme4.SnackbarState
 import errors.ErrorDispatcher
-import k50.c1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import tracking.AnalyticsProvider
+import analytics.AnalyticsProvider
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -40,7 +41,7 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
      * Coroutines started with this context are children of viewModelJob, so cancelling that job in
      * onCleared also cancels them.
      */
-    protected val viewModelScope: CoroutineContext = viewModelJob + c1_2.a()
+    protected val viewModelScope: CoroutineScope = CoroutineScope(viewModelJob + Dispatchers.Main)
     protected val progressMutableState = MutableStateFlow(false)
     private val sheetMutableState = MutableStateFlow(BottomDialogState(false))
     val sheetState: StateFlow<BottomDialogState>
@@ -78,7 +79,7 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
     open fun showGenericError(ctx: Context) {
         snackbarMutableState.tryEmit(
             SnackbarState(
-                enabled = true,
+                show = true,
                 message = ctx.getString(ResourceIds.genericError)
             )
         )

@@ -1,5 +1,8 @@
 package app.device2
 
+import android.content.Context
+import android.telephony.TelephonyManager
+
 /** What the device tells the server about itself. */
 interface DeviceUtils {
     fun udid(): String
@@ -11,4 +14,8 @@ interface DeviceUtils {
 
     /** Whether the device's traffic goes through a VPN now. */
     fun isVpnConnected(): Boolean
+
+    /** The mobile network operator's name; null on a device without telephony. */
+    fun getCarrier(context: Context): String? =
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName
 }

@@ -1,7 +1,7 @@
 package app.di13
 
 import android.content.Context
-import app.activity.ActivityHolder
+import app.core.ActivityHolder
 import app.clock.TimeFormatter
 import app.clock.TrueTimeClock
 import app.device.AppDevice

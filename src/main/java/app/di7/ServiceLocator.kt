@@ -1,8 +1,8 @@
 package app.di7
 
-import analytics.api.AnalyticsApi
-import analytics.logger.AnalyticsLogger
-import analytics.sender.AnalyticsSender
+import analytics.AnalyticsApi
+import logger.AnalyticsLogger
+import app.analytics.AnalyticsSender
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

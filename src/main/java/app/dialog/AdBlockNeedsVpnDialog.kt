@@ -1,6 +1,8 @@
 package app.dialog
 
-import TextComposables
+import app.ui.interactive.RegularOutlineButton
+import app.ui.interactive.RectangularButton
+import unnamed.TextComposables
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -26,8 +28,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import app.ui.interactive.InteractiveElements
-import buttonstyles.ButtonStyles
 import themes.DefaultAppTheme
 import app.theme4.Dimens
 import app.locale.LocaleUtils
@@ -117,28 +117,27 @@ fun AdBlockNeedsVpnDialog(
 
                 Spacer(modifier = Modifier.height(Dimens.headerSpacing()))
 
-                InteractiveElements.secondaryButton(
+                RectangularButton(
                     text = stringResource(id = R.string.turnOnVpnButton),
                     theme = theme,
                     backgroundColor = Color.White,
                     shape = RoundedCornerShape(Dimens.defaultCornerRadius()),
-                    onClick = turnOnVpn,
+                    clickAction = turnOnVpn,
                 )
 
                 Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
 
                 // defaultMinSize keeps the button at least 48dp tall even if the style's content
                 // is shorter.
-                InteractiveElements.regularOutlineButton(
-                    text = stringResource(id = R.string.noThanksButton),
+                RegularOutlineButton(
+                    buttonText = stringResource(id = R.string.noThanksButton),
                     textColor = colorResource(id = theme.accentColor()),
-                    borderStroke = colorResource(id = theme.accentColor()),
+                    borderColor = colorResource(id = theme.accentColor()),
                     backgroundColor = Color.Transparent,
-                    buttonStyle = ButtonStyles.outlineButtonStyle(),
                     modifier = Modifier
                         .defaultMinSize(minHeight = 48.dp)
                         .fillMaxWidth(),
-                    onClick = noThanks,
+                    clickAction = noThanks,
                 )
             }
         }

@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.ui.interactive.RectangularButton
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -30,9 +31,7 @@ import com.ralvidor.connect.R
 import app.compose.view.dialogShape
 import theme.AppTheme
 import app.theme4.Dimens
-import app.ui.interactive.InteractiveElements
-import app.ui.modifier.themedBackground
-import app.ui.viewext.withClickAction
+import androidx.compose.foundation.background
 import unnamed.BodyRegularText
 import unnamed.ButtonText
 import unnamed.HeadingsH3Text
@@ -126,9 +125,9 @@ private fun AntivirusDialogContent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Dimens.dp16())
-            .themedBackground(
-                if (hasAntivirusEnabledState(enabledState)) theme.primaryBackground() else theme.secondaryBackground(),
-                dialogShape()
+            .background(
+                colorResource(if (hasAntivirusEnabledState(enabledState)) theme.primaryBackground() else theme.secondaryBackground()),
+                dialogShape
             )
             .padding(
                 start = Dimens.dp16(),
@@ -145,7 +144,7 @@ private fun AntivirusDialogContent(
             Icon(
                 imageVector = ImageVector.vectorResource(theme.closeIcon()),
                 contentDescription = "",
-                modifier = Modifier.withClickAction(getAntivirusCloseAction(onClose)),
+                modifier = Modifier.clickable(onClick = getAntivirusCloseAction(onClose)),
                 tint = Color(0xFF949DBB)
             )
         }
@@ -163,11 +162,11 @@ private fun AntivirusDialogContent(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
-        InteractiveElements.rectangularButton(
+        RectangularButton(
             text = stringResource(R.string.turnOff),
             theme = theme,
-            color = Color.Green,
-            onClick = getAntivirusTurnOffAction(onTurnOff)
+            backgroundColor = Color.Green,
+            clickAction = getAntivirusTurnOffAction(onTurnOff)
         )
         Spacer(Modifier.height(Dimens.dp16()))
         // When enabled, this action is drawn in plain green. Otherwise it uses the dialog action
@@ -197,9 +196,9 @@ private fun VpnDialogContent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Dimens.dp16())
-            .themedBackground(
-                if (hasVpnEnabledState(enabledState)) theme.primaryBackground() else theme.secondaryBackground(),
-                dialogShape()
+            .background(
+                colorResource(if (hasVpnEnabledState(enabledState)) theme.primaryBackground() else theme.secondaryBackground()),
+                dialogShape
             )
             .padding(
                 start = Dimens.dp16(),
@@ -216,7 +215,7 @@ private fun VpnDialogContent(
             Icon(
                 imageVector = ImageVector.vectorResource(theme.closeIcon()),
                 contentDescription = "",
-                modifier = Modifier.withClickAction(getVpnCloseAction(onClose)),
+                modifier = Modifier.clickable(onClick = getVpnCloseAction(onClose)),
                 tint = Color(0xFF949DBB)
             )
         }
@@ -234,11 +233,11 @@ private fun VpnDialogContent(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
-        InteractiveElements.rectangularButton(
+        RectangularButton(
             text = stringResource(R.string.turnOff),
             theme = theme,
-            color = Color.Green,
-            onClick = getVpnTurnOffAction(onTurnOff)
+            backgroundColor = Color.Green,
+            clickAction = getVpnTurnOffAction(onTurnOff)
         )
         Spacer(Modifier.height(Dimens.dp16()))
         ButtonText(
@@ -268,9 +267,9 @@ private fun BatteryStillOnDialogContent(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Dimens.dp16())
-            .themedBackground(
-                if (!enabledState.value) theme.secondaryBackground() else theme.primaryBackground(),
-                dialogShape()
+            .background(
+                colorResource(if (!enabledState.value) theme.secondaryBackground() else theme.primaryBackground()),
+                dialogShape
             )
             .padding(
                 start = Dimens.dp16(),
@@ -287,7 +286,7 @@ private fun BatteryStillOnDialogContent(
             Icon(
                 imageVector = ImageVector.vectorResource(theme.closeIcon()),
                 contentDescription = "",
-                modifier = Modifier.withClickAction(onDismiss),
+                modifier = Modifier.clickable(onClick = onDismiss),
                 tint = Color(0xFF949DBB)
             )
         }
@@ -305,11 +304,11 @@ private fun BatteryStillOnDialogContent(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.sectionSpacing()))
-        InteractiveElements.rectangularButton(
+        RectangularButton(
             text = stringResource(R.string.stillOnConfirm),
             theme = theme,
-            color = Color.Green,
-            onClick = onStillOn
+            backgroundColor = Color.Green,
+            clickAction = onStillOn
         )
     }
 }
@@ -318,7 +317,7 @@ private fun BatteryStillOnDialogContent(
  * This is a pure type test, so the result depends only on the theme's class and never on its
  * values.
  */
-private fun isAntivirusModifier(modifier: AppTheme) = modifier is ConstantsImpl
+private fun isAntivirusModifier(modifier: AppTheme) = modifier is DefaultAppTheme
 
 /**
  * Reading state.value during composition subscribes this scope. Assigning a new lambda to the
@@ -346,7 +345,7 @@ private fun ignoreAntivirusTurnOff() {
 /**
  * Same type test as the antivirus one, so both dialogs agree for any theme.
  */
-private fun isVpnModifier(modifier: AppTheme) = modifier is ConstantsImpl
+private fun isVpnModifier(modifier: AppTheme) = modifier is DefaultAppTheme
 
 private fun getVpnCloseAction(state: MutableState<() -> Unit>) = state.value
 
@@ -369,6 +368,6 @@ private fun ignoreStillOnDismiss() {
 private fun ignoreStillOnConfirm() {
 }
 
-private fun isStillOnModifier(modifier: AppTheme) = modifier is ConstantsImpl
+private fun isStillOnModifier(modifier: AppTheme) = modifier is DefaultAppTheme
 
 private fun hasVpnEnabledState(state: State<Boolean>) = state.value

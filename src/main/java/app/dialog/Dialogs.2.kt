@@ -77,7 +77,7 @@ fun AppDialog(dialogState: DialogState) {
             // Unlike the let-guarded types, this one is always drawn. A missing onNegativeAction
             // is replaced by a no-op, so that button then does nothing.
             DialogType.NEED_RECONNECT -> {
-                showNeedToReconnectDialog(
+                createNeedToReconnectDialog(
                     dialogState.onPositiveAction, dialogState.onNegativeAction ?: ::noOpConfirm
                 )
             }
@@ -91,7 +91,7 @@ fun AppDialog(dialogState: DialogState) {
             }
 
             DialogType.DISABLE_REAL_TIME_PROTECTION -> dialogState.onNegativeAction?.let {
-                showDisableBelmeTixDialog(
+                createDisableRealimeProtectionDialog(
                     dialogState.onPositiveAction,
                     it, dialogState.onDismissAction
                 )
@@ -114,8 +114,8 @@ fun AppDialog(dialogState: DialogState) {
             // dataMap must be set for this type. The !! throws a NullPointerException when it is
             // null, whereas the time pickers below simply draw nothing.
             DialogType.NO_THREATS_FOUND -> {
-                showNoThreatsFoundDialog(
-                    dataMap = dialogState.dataMap!!,
+                createNoThreatsFoundDialog(
+                    dataMap = dialogState.dataMap!! as Map<String, Any?>,
                     onDismissAction = dialogState.onDismissAction,
                     onPositiveAction = dialogState.onPositiveAction
                 )
@@ -123,7 +123,7 @@ fun AppDialog(dialogState: DialogState) {
 
             DialogType.THREATS_DETECTED -> {
                 dialogState.onNegativeAction?.let {
-                    ThreatsDetectedDialog.show(
+                    createThreatsDetectedDialog(
                         dialogState.message,
                         dialogState.onPositiveAction,
                         it,
@@ -136,22 +136,22 @@ fun AppDialog(dialogState: DialogState) {
             // the elvis branch shows a single positive button and ignores the negative text.
             DialogType.CUSTOM -> {
                 dialogState.onNegativeAction?.let {
-                    defaultDialogTwoButtons(
+                    DefaultDialogTwoButtons(
                         title = dialogState.title,
-                        message = dialogState.message,
-                        positiveText = dialogState.positiveButtonText,
-                        negativeText = dialogState.negativeTextButton,
+                        bodyText = dialogState.message,
+                        positiveButtonText = dialogState.positiveButtonText,
+                        negativeTextButton = dialogState.negativeTextButton,
                         onDismissAction = dialogState.onDismissAction,
-                        onPositiveAction = dialogState.onPositiveAction,
-                        onNegativeAction = it,
+                        positiveAction = dialogState.onPositiveAction,
+                        negativeAction = it,
                         theme = LocalAppTheme.current
                     )
-                } ?: showDefaultDialogOneButton(
+                } ?: DefaultDialogOneButton(
                     title = dialogState.title,
-                    message = dialogState.message,
+                    text = dialogState.message,
                     positiveButtonText = dialogState.positiveButtonText,
                     onDismissAction = dialogState.onDismissAction,
-                    onPositiveAction = dialogState.onPositiveAction
+                    positiveAction = dialogState.onPositiveAction
                 )
             }
 
@@ -159,8 +159,8 @@ fun AppDialog(dialogState: DialogState) {
             // dataMap is null. Only the close handler falls back to a no-op.
             DialogType.SELECT_TIME_24_HOURS -> {
                 dialogState.dataMap?.let {
-                    selectTime24HoursDialog(
-                        it,
+                    createSelectTime24HoursDialog(
+                        it as Map<String, Any?>,
                         dialogState.onDismissAction,
                         dialogState.onReturnAction,
                         dialogState.onNegativeAction ?: ::noOpAction3
@@ -170,8 +170,8 @@ fun AppDialog(dialogState: DialogState) {
 
             DialogType.SELECT_TIME -> {
                 dialogState.dataMap?.let {
-                    selectTimeDialog(
-                        it,
+                    createSelectTimeDialog(
+                        it as Map<String, Any?>,
                         dialogState.onDismissAction,
                         dialogState.onReturnAction,
                         dialogState.onNegativeAction ?: ::noOpClose
@@ -218,7 +218,7 @@ fun AppDialog(dialogState: DialogState) {
             }
 
             DialogType.SHIELD_OUT_OF_SLOTS -> dialogState.onNegativeAction?.let {
-                OutOfSlotsDialog(
+                ShieldOutOfSlotsDialog(
                     dialogState.onPositiveAction,
                     it,
                     dialogState.onDismissAction
@@ -252,22 +252,22 @@ fun AppDialog(dialogState: DialogState) {
             // each call's order when editing, because swapping two lambdas of the same type still
             // compiles.
             DialogType.FAILED_PAYMENT_GRACE_PERIOD -> showPaymentFailedGracePeriodDialog(dialogState.actionsMap as Map<String?, () -> Unit?>)
-            DialogType.SUCCESSFUL_PAYMENT_UPDATE -> createSuccessfulPaymentUpdateDialog(dialogState.onDismissAction)
-            DialogType.FAILED_PAYMENT_UPDATE -> createFailedPaymentUpdateDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.ADBLOCK_NEED_VPN -> createAdBlockNeedVpnDialog(dialogState.actionsMap)
-            DialogType.SMTH_WENT_WRONG_CHAT -> createSomethingWentWrongDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.DELETE_CHAT_DIALOG -> createDeleteChatDialog(dialogState.onPositiveAction,dialogState.onDismissAction)
-            DialogType.COPY_DIALOG -> createCopyDialog(dialogState.actionsMap)
-            DialogType.ADD_POINT_TO_FAVORITE -> createAddPointToFavoriteDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.DISCARD_ADD_TO_FAVORITES -> createDiscardAddPointToFavoriteDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.DELETE_FROM_FAVORITES -> createDeleteFromFavoritesDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.ENABLE_GPS -> createTurnOnLocationTrackingDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.NEW_SIGN_UP  -> createNewSignUpDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.CANCEL_SUBSCRIPTION -> createCancelSubscriptionDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.SPECIAL_DEVICE_OS -> createSpecialDeviceOsDialog(dialogState.message,dialogState.onDismissAction,dialogState.onPositiveAction)
-            DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_VPN -> createTurnOffBatteryOptimizationVpnDialog(dialogState.actionsMap)
-            DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_ANTIVIRUS -> createTurnOffBatteryOptimizationAntivirusDialog(dialogState.actionsMap)
-            DialogType.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON -> createTurnOffBatteryOptimizationStillOnDialog(
+            DialogType.SUCCESSFUL_PAYMENT_UPDATE -> CreateSuccessfulPaymentUpdateDialog(dialogState.onDismissAction)
+            DialogType.FAILED_PAYMENT_UPDATE -> CreateFailedPaymentUpdateDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.ADBLOCK_NEED_VPN -> CreateAdBlockNeedVpnDialog(dialogState.actionsMap as Map<String, () -> Unit>)
+            DialogType.SMTH_WENT_WRONG_CHAT -> CreateSomethingWentWrongDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.DELETE_CHAT_DIALOG -> CreateDeleteChatDialog(dialogState.onPositiveAction,dialogState.onDismissAction)
+            DialogType.COPY_DIALOG -> CreateCopyDialog(dialogState.actionsMap as Map<String, () -> Unit>)
+            DialogType.ADD_POINT_TO_FAVORITE -> CreateAddPointToFavoriteDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.DISCARD_ADD_TO_FAVORITES -> CreateDiscardAddPointToFavoriteDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.DELETE_FROM_FAVORITES -> CreateDeleteFromFavoritesDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.ENABLE_GPS -> CreateTurnOnLocationTrackingDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.NEW_SIGN_UP  -> CreateNewSignUpDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.CANCEL_SUBSCRIPTION -> CreateCancelSubscriptionDialog(dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.SPECIAL_DEVICE_OS -> CreateSpecialDeviceOSDialog(dialogState.message,dialogState.onDismissAction,dialogState.onPositiveAction)
+            DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_VPN -> CreateTurnOffBatteryOptimizationVpnDialog(dialogState.actionsMap as Map<String, () -> Unit>)
+            DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_ANTIVIRUS -> CreateTurnOffBatteryOptimizationAntivirusDialog(dialogState.actionsMap as Map<String, () -> Unit>)
+            DialogType.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON -> CreateTurnOffBatteryOptimizationStillOnDialog(
                 dialogState.onPositiveAction,
                 dialogState.onDismissAction,
                 dialogState.message

@@ -258,11 +258,11 @@ fun createOfflineDialog(
     onDismissAction: () -> Unit = {}
 ) {
     // No title is passed. Only the body text and a single button label are given.
-    showDefaultDialogOneButton(
-        bodyText = stringResource(R.string.offlineDialogMessage),
+    DefaultDialogOneButton(
+        text = stringResource(R.string.offlineDialogMessage),
         positiveButtonText = stringResource(R.string.offlineDialogButton),
         onDismissAction = onDismissAction,
-        onPositiveAction = onPositiveAction
+        positiveAction = onPositiveAction
     )
 }
 
@@ -277,7 +277,7 @@ fun createPaymentFailedDialog(
 ) {
     // The theme comes from the nearest LocalAppTheme provider, not from a parameter. actionsMap is
     // passed on unchanged.
-    paymentFailedDialog(LocalAppTheme.current, actionsMap)
+    PurchaseFailedSheet(LocalAppTheme.current, actionsMap as Map<String, () -> Unit>)
 }
 
 // A CustomAppTheme is replaced by a new DefaultAppTheme; any other theme is kept.

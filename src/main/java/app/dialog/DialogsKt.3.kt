@@ -1,5 +1,7 @@
 package app.dialog
 
+import themes.DefaultAppTheme
+import themes.CustomAppTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -8,22 +10,20 @@ import androidx.compose.ui.res.stringResource
 import locals.AppLocals
 import com.ralvidor.connect.R
 import theme.AppTheme
-import app.themes.Consumable
-import app.themes.FallbackTheme
 
 @Composable
 fun DeleteChat(cancel: () -> Unit, delete: () -> Unit, theme: AppTheme) {
     // thirdAction gets the same callback as the first button, so that path deletes as well; cancel
     // is reached only through the second button.
-    defaultDialogTwoButtons(
-        dialogTitle = stringResource(R.string.deleteChatTitle),
-        dialogMessage = stringResource(R.string.deleteChatMessage),
-        firstButtonText = stringResource(R.string.deleteButton),
-        secondButtonText = stringResource(R.string.cancelButton),
-        firstAction = delete,
-        secondAction = cancel,
-        thirdAction = delete,
-        defaultDialogsTheme = theme
+    DefaultDialogTwoButtons(
+        title = stringResource(R.string.deleteChatTitle),
+        bodyText = stringResource(R.string.deleteChatMessage),
+        positiveButtonText = stringResource(R.string.deleteButton),
+        negativeTextButton = stringResource(R.string.cancelButton),
+        onDismissAction = delete,
+        positiveAction = cancel,
+        negativeAction = delete,
+        theme = theme
     )
 }
 
@@ -36,7 +36,7 @@ fun CreateDeleteChatDialog(
     // A Consumable theme is replaced by the fallback theme for dialogs
     val defaultDialogsTheme: AppTheme by remember {
         derivedStateOf {
-            if (theme is Consumable) FallbackTheme() else theme
+            if (theme is CustomAppTheme) DefaultAppTheme() else theme
         }
     }
     DeleteChat(
@@ -58,15 +58,15 @@ fun createSendFeedbackDialog(
 ) {
     // Slots are filled in a different order from the other dialogs: the first gets onDismiss, a
     // no-op unless given, while positive and negative go to the second and third.
-    defaultDialogTwoButtons(
-        dialogTitle = stringResource(R.string.sendFeedbackTitle),
-        dialogMessage = stringResource(R.string.sendFeedbackMessage),
-        firstButtonText = stringResource(R.string.sendFeedbackPrimaryButton),
-        secondButtonText = stringResource(R.string.sendFeedbackSecondaryButton),
-        firstAction = onDismiss,
-        secondAction = onPositiveAction,
-        thirdAction = onNegativeAction,
-        defaultDialogsTheme = theme
+    DefaultDialogTwoButtons(
+        title = stringResource(R.string.sendFeedbackTitle),
+        bodyText = stringResource(R.string.sendFeedbackMessage),
+        positiveButtonText = stringResource(R.string.sendFeedbackPrimaryButton),
+        negativeTextButton = stringResource(R.string.sendFeedbackSecondaryButton),
+        onDismissAction = onDismiss,
+        positiveAction = onPositiveAction,
+        negativeAction = onNegativeAction,
+        theme = theme
     )
 }
 
@@ -76,12 +76,12 @@ fun createSendFeedbackDialog(
 @Composable
 fun createSSAlert(onPositiveAction: () -> Unit, onDismiss: () -> Unit = {}) {
     // onDismiss defaults to a no-op, so dismissing does nothing unless the caller supplies one.
-    showDefaultDialogOneButton(
+    DefaultDialogOneButton(
         title = stringResource(R.string.ssAlertTitle),
-        message = stringResource(R.string.ssAlertMessage),
-        buttonText = stringResource(R.string.ssAlertButton),
-        onDismiss = onDismiss,
-        onPositiveAction = onPositiveAction
+        text = stringResource(R.string.ssAlertMessage),
+        positiveButtonText = stringResource(R.string.ssAlertButton),
+        onDismissAction = onDismiss,
+        positiveAction = onPositiveAction
     )
 }
 
@@ -91,12 +91,12 @@ fun createSSAlert(onPositiveAction: () -> Unit, onDismiss: () -> Unit = {}) {
 @Composable
 fun createSecondTrialDialog(onPositiveAction: () -> Unit, onDismiss: () -> Unit = {}) {
     // Same shape as the SS alert; only the string resources differ.
-    showDefaultDialogOneButton(
+    DefaultDialogOneButton(
         title = stringResource(R.string.secondTrialTitle),
-        message = stringResource(R.string.secondTrialMessage),
-        buttonText = stringResource(R.string.secondTrialButton),
-        onDismiss = onDismiss,
-        onPositiveAction = onPositiveAction
+        text = stringResource(R.string.secondTrialMessage),
+        positiveButtonText = stringResource(R.string.secondTrialButton),
+        onDismissAction = onDismiss,
+        positiveAction = onPositiveAction
     )
 }
 
@@ -106,8 +106,8 @@ fun createSecondTrialDialog(onPositiveAction: () -> Unit, onDismiss: () -> Unit 
 @Composable
 fun createRemoveNpsNotificationDialog(actionsMap: Map<*, *>) {
     // The map is passed through unchecked; its key and value types are left to
-    // showRemoveNotificationDialog.
-    showRemoveNotificationDialog(actionsMap)
+    // RemoveNotificationDialog.
+    RemoveNotificationDialog(actionsMap as Map<String, Any?>)
 }
 
 /*
@@ -116,15 +116,15 @@ fun createRemoveNpsNotificationDialog(actionsMap: Map<*, *>) {
 @Composable
 fun EnableGpsDialog(enable: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
     // As in DeleteChat, the third action also enables, so only the second button calls cancel.
-    defaultDialogTwoButtons(
-        dialogTitle = stringResource(R.string.enableGpsTitle),
-        dialogMessage = stringResource(R.string.enableGpsMessage),
-        firstButtonText = stringResource(R.string.enableGpsButton),
-        secondButtonText = stringResource(R.string.enableGpsCancelButton),
-        firstAction = enable,
-        secondAction = cancel,
-        thirdAction = enable,
-        defaultDialogsTheme = theme
+    DefaultDialogTwoButtons(
+        title = stringResource(R.string.enableGpsTitle),
+        bodyText = stringResource(R.string.enableGpsMessage),
+        positiveButtonText = stringResource(R.string.enableGpsButton),
+        negativeTextButton = stringResource(R.string.enableGpsCancelButton),
+        onDismissAction = enable,
+        positiveAction = cancel,
+        negativeAction = enable,
+        theme = theme
     )
 }
 
@@ -133,15 +133,15 @@ fun EnableGpsDialog(enable: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
  */
 @Composable
 fun DeleteFromFavorites(delete: () -> Unit, cancel: () -> Unit, theme: AppTheme) {
-    defaultDialogTwoButtons(
-        dialogTitle = stringResource(R.string.deleteFromFavoritesTitle),
-        dialogMessage = stringResource(R.string.deleteFromFavoritesMessage),
-        firstButtonText = stringResource(R.string.deleteButton),
-        secondButtonText = stringResource(R.string.cancelButton),
-        firstAction = delete,
-        secondAction = cancel,
-        thirdAction = delete,
-        defaultDialogsTheme = theme
+    DefaultDialogTwoButtons(
+        title = stringResource(R.string.deleteFromFavoritesTitle),
+        bodyText = stringResource(R.string.deleteFromFavoritesMessage),
+        positiveButtonText = stringResource(R.string.deleteButton),
+        negativeTextButton = stringResource(R.string.cancelButton),
+        onDismissAction = delete,
+        positiveAction = cancel,
+        negativeAction = delete,
+        theme = theme
     )
 }
 
@@ -154,7 +154,7 @@ fun CreateDeleteFromFavoritesDialog(
     // A Consumable theme is replaced by the fallback theme for dialogs
     val defaultDialogsTheme: AppTheme by remember {
         derivedStateOf {
-            if (theme is Consumable) FallbackTheme() else theme
+            if (theme is CustomAppTheme) DefaultAppTheme() else theme
         }
     }
     // Discard maps to delete and keep to cancel, so keep never triggers the deletion.
@@ -171,14 +171,14 @@ fun CreateDeleteFromFavoritesDialog(
 @Composable
 fun DiscardAddToFavorite(discard: () -> Unit, keep: () -> Unit, theme: AppTheme) {
     // Discard fills both the first and third slots; keep is bound only to the second.
-    defaultDialogTwoButtonsEqualSpace(
-        dialogTitle = stringResource(R.string.discardAddToFavoriteTitle),
-        dialogMessage = stringResource(R.string.discardAddToFavoriteMessage),
-        firstButtonText = stringResource(R.string.discardButton),
-        secondButtonText = stringResource(R.string.keepButton),
-        firstAction = discard,
-        secondAction = keep,
-        thirdAction = discard,
-        defaultDialogsTheme = theme
+    DefaultDialogTwoButtonsEqualSpace(
+        title = stringResource(R.string.discardAddToFavoriteTitle),
+        bodyText = stringResource(R.string.discardAddToFavoriteMessage),
+        positiveButtonText = stringResource(R.string.discardButton),
+        negativeTextButton = stringResource(R.string.keepButton),
+        onDismissAction = discard,
+        positiveAction = keep,
+        negativeAction = discard,
+        theme = theme
     )
 }

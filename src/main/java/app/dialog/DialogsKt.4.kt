@@ -19,7 +19,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
-import app.constants.Consumable
+import themes.CustomAppTheme
 import themes.DefaultAppTheme
 import com.ralvidor.connect.R
 import app.theme4.Dimens
@@ -63,11 +63,11 @@ fun CreateDiscardAddPointToFavoriteDialog(discard: () -> Unit, keep: () -> Unit)
     val theme = remember {
         derivedStateOf {
             // Consumable themes are replaced by the default dialog theme
-            if (appTheme is Consumable) DefaultAppTheme() else appTheme
+            if (appTheme is CustomAppTheme) DefaultAppTheme() else appTheme
         }
     }
 
-    discardAddToFavorite(discard, keep, theme.value)
+    DiscardAddToFavorite(discard, keep, theme.value)
 }
 
 @Composable
@@ -98,16 +98,16 @@ fun createShowPlayStoreDialog(
     onPositiveAction: () -> Unit,
     onNegativeClick: () -> Unit = { }
 ) {
-    showDefaultDialogOneButton(
-        dialogTitle = stringResource(R.string.playStoreDialogTitle),
-        dialogText = stringResource(
+    DefaultDialogOneButton(
+        title = stringResource(R.string.playStoreDialogTitle),
+        text = stringResource(
             R.string.playStoreDialogText,
             stringResource(R.string.playStoreDialogTextArg)
         ),
-        negativeEnabled = showCancel,
-        negativeText = stringResource(R.string.playStoreDialogNegativeButton),
-        onNegativeClick = onNegativeClick,
-        onPositiveClick = onPositiveAction
+        showIcon = showCancel,
+        positiveButtonText = stringResource(R.string.playStoreDialogNegativeButton),
+        onDismissAction = onNegativeClick,
+        positiveAction = onPositiveAction
     )
 }
 
@@ -130,14 +130,14 @@ fun createStoragePermissionDialog(
     onDontAskAgain: () -> Unit = { },
     theme: AppTheme = LocalAppTheme.current
 ) {
-    defaultDialogTwoButtons(
-        dialogTitle = stringResource(R.string.storagePermissionDialogTitle),
-        dialogText = stringResource(R.string.storagePermissionDialogText),
-        neutralText = stringResource(R.string.storagePermissionDialogNeutralButton),
-        negativeText = stringResource(R.string.storagePermissionDialogNegativeButton),
-        onNeutral = onDontAskAgain,
-        onNegative = onNegativeAction,
-        onPositive = onPositiveAction,
+    DefaultDialogTwoButtons(
+        title = stringResource(R.string.storagePermissionDialogTitle),
+        bodyText = stringResource(R.string.storagePermissionDialogText),
+        positiveButtonText = stringResource(R.string.storagePermissionDialogNeutralButton),
+        negativeTextButton = stringResource(R.string.storagePermissionDialogNegativeButton),
+        onDismissAction = onDontAskAgain,
+        negativeAction = onNegativeAction,
+        positiveAction = onPositiveAction,
         theme = theme
     )
 }
@@ -148,11 +148,11 @@ fun CreateNewSignUpDialog(
     signUp: () -> Unit
 ) {
     val appTheme = LocalAppTheme.current
-    // As above, remember has no keys, so resolveTheme3 runs only on the first composition's
+    // As above, remember has no keys, so the theme is resolved only on the first composition's
     // appTheme.
-    val theme = remember { derivedStateOf { resolveTheme3(appTheme) } }
+    val theme = remember { derivedStateOf { if (appTheme is CustomAppTheme) DefaultAppTheme() else appTheme } }
     NewSignUpDialog(
-        readTheme(theme),
+        theme.value,
         dismiss,
         signUp
     )

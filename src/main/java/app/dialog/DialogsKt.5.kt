@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.ui.interactive.RectangularButton
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -13,22 +14,21 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
-import app.locals.localAppTheme
+import locals.LocalAppTheme
 import com.ralvidor.connect.R
-import app.settings2.background
+import androidx.compose.foundation.background
 import app.theme4.Dimens
-import app.ui.interactive.rectangularButton
-import m3.j_2
+import androidx.compose.ui.text.font.FontWeight
 import theme.AppTheme
-import unnamed.BodyRegularTextTinted
+import unnamed.BodyRegularText
 import unnamed.HeadingsH3Text
-import z1.o1_2
+import androidx.compose.ui.graphics.Color
 
 @Composable
 fun createBrariliaUpdateErrorDialog(
     onPositiveAction: () -> Unit,
     onNegativeAction: () -> Unit,
-    theme: AppTheme = localAppTheme.current,
+    theme: AppTheme = LocalAppTheme.current,
 ) {
     val positiveButtonText = stringResource(R.string.brariliaUpdateErrorPositiveButton)
     val negativeButtonText = stringResource(R.string.closeButton)
@@ -37,7 +37,7 @@ fun createBrariliaUpdateErrorDialog(
 
     // The fifth argument, which createCancelScanDialog fills with its dismiss callback, is an
     // empty lambda here, so that slot runs nothing.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         positiveButtonText,
@@ -70,7 +70,7 @@ fun CreateSomethingWentWrongDialog(
 ) {
     // The theme comes from the composition local at the call site, unlike the dialogs that take it
     // as a parameter.
-    val theme: AppTheme = localAppTheme.current
+    val theme: AppTheme = LocalAppTheme.current
     SomethingWentWrongDialog(theme, close, supportAction)
 }
 
@@ -83,12 +83,12 @@ fun cancelSubscriptionContent(theme: AppTheme, onClick: () -> Unit) {
             .fillMaxWidth()
             .padding(horizontal = Dimens.dp16)
             .background(
-                color = theme.backgroundColor(),
+                color = colorResource(theme.backgroundColor()),
                 shape = RoundedCornerShape(Dimens.dp4),
             )
             .padding(
                 start = Dimens.dp16,
-                top = Dimens.sp11,
+                top = Dimens.dp11Spacing,
                 end = Dimens.dp16,
                 bottom = Dimens.dp16,
             ),
@@ -99,22 +99,22 @@ fun cancelSubscriptionContent(theme: AppTheme, onClick: () -> Unit) {
         HeadingsH3Text(
             stringResource(R.string.cancelSubscriptionTitle),
             colorResource(theme.headerColorRes()),
-            fontWeight = j_2.b.a(),
+            fontWeight = FontWeight.Normal,
         )
 
         Spacer(modifier = Modifier.height(Dimens.dp20))
-        BodyRegularTextTinted(
+        BodyRegularText(
             text = stringResource(R.string.cancelSubscriptionMessage),
-            textColor = theme.textColor(),
-            fontWeight = j_2.b.a(),
+            color = colorResource(theme.textColor()),
+            fontWeight = FontWeight.Normal,
         )
         Spacer(modifier = Modifier.height(Dimens.dp28))
 
-        rectangularButton(
+        RectangularButton(
             text = stringResource(R.string.closeButton),
             theme = theme,
-            backgroundColor = o1_2.b.f(),
-            onClick = onClick,
+            backgroundColor = Color.White,
+            clickAction = onClick,
             modifier = Modifier
                 .fillMaxWidth()
                 .defaultMinSize(minHeight = Dimens.dp8)
@@ -127,7 +127,7 @@ fun createCancelScanDialog(
     onPositiveAction: () -> Unit,
     onNegativeAction: () -> Unit,
     onDismissAction: () -> Unit,
-    theme: AppTheme = localAppTheme.current
+    theme: AppTheme = LocalAppTheme.current
 ) {
     val title = stringResource(R.string.cancelScanTitle)
     val message = stringResource(R.string.cancelScanMessage)
@@ -135,7 +135,7 @@ fun createCancelScanDialog(
     val negativeButtonText = stringResource(R.string.cancelScanNegativeButton)
     // The callbacks are passed as dismiss, negative, then positive; the order must match the
     // parameters of defaultDialogTwoButtons.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         positiveButtonText,

@@ -19,12 +19,12 @@ fun showExpiredSubscriptionDialog(
     onPositiveAction: () -> Unit,
     onDismissAction: () -> Unit = {},
 ) {
-    showDefaultDialogOneButton(
+    DefaultDialogOneButton(
         title = stringResource(R.string.offer_expired_remind_later_title),
-        message = stringResource(R.string.time_to_renew_your_subscription),
-        buttonText = stringResource(R.string.remind_later_button),
+        text = stringResource(R.string.time_to_renew_your_subscription),
+        positiveButtonText = stringResource(R.string.remind_later_button),
         onDismissAction = onDismissAction,
-        onPositiveAction = onPositiveAction
+        positiveAction = onPositiveAction
     )
 }
 
@@ -35,7 +35,7 @@ fun CreateAdBlockNeedVpnDialog(actionsMap: Map<String, () -> Unit>) {
 
 @Composable
 fun CreateSuccessfulPaymentUpdateDialog(onDismissAction: () -> Unit) {
-    UpdatedPaymentDialog(LocalAppTheme.current, onDismissAction)
+    UpdatedPayment(LocalAppTheme.current, onDismissAction)
 }
 
 @Composable
@@ -45,7 +45,7 @@ fun createDeleteAllVirusDialog(
     onDismissAction: () -> Unit = {},
     theme: AppTheme = LocalAppTheme.current
 ) {
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(R.string.delete_all_virus),
         stringResource(R.string.all_threats_will_be_removed),
         stringResource(R.string.no),
@@ -65,7 +65,7 @@ fun createDeleteInfectedFileDialog(
     theme: AppTheme = LocalAppTheme.current
 ) {
     // The dialog's negative action is passed in the positive slot and vice versa.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(R.string.delete_infected_file),
         stringResource(R.string.do_you_want_to_delete_this_file),
         stringResource(R.string.yes),
@@ -86,7 +86,7 @@ fun createCloseBrabeRelScreenDialog(
 ) {
     // Callbacks go in the order dismiss, positive, negative, as in the other two-button dialogs,
     // not in the order the parameters are declared.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(R.string.close_dialog_title),
         stringResource(R.string.close_dialog_content),
         stringResource(R.string.another_time),
@@ -100,7 +100,7 @@ fun createCloseBrabeRelScreenDialog(
 
 @Composable
 fun CreateTurnOffBatteryOptimizationAntivirusDialog(action: Map<String, () -> Unit>) {
-    BatteryOptimizationAntivirusDialog(LocalAppTheme.current, action)
+    AntivirusDialog(LocalAppTheme.current, action)
 }
 
 @Composable

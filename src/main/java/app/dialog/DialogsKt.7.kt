@@ -16,7 +16,7 @@ fun CreateTurnOffBatteryOptimizationStillOnDialog(
     onDismissAction: () -> Unit,
     caption: String
 ) {
-    BatteryOptimizationDialogs.BatteryStillOnDialog(
+    BatteryStillOnDialog(
         LocalAppTheme.current,
         onDismissAction,
         instruction,
@@ -35,7 +35,7 @@ fun createDeleteInfectedFilesDialog(
     onDismissAction: () -> Unit,
     theme: AppTheme = LocalAppTheme.current
 ) {
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         stringResource(id = R.string.threats_detected),
         stringResource(id = R.string.delete_infected_files_message),
         stringResource(id = R.string.ok),
@@ -48,8 +48,8 @@ fun createDeleteInfectedFilesDialog(
 }
 
 @Composable
-fun CreateTurnOffBatteryOptimizationVpnDialog(action: Map<String, String>) {
-    BatteryOptimizationDialogs.VpnDialog(
+fun CreateTurnOffBatteryOptimizationVpnDialog(action: Map<String, () -> Unit>) {
+    VpnDialog(
         LocalAppTheme.current,
         action
     )
@@ -68,7 +68,7 @@ fun createDeleteVirusDialog(
     val message = stringResource(id = R.string.delete_virus_message)
     val cancelText = stringResource(id = R.string.cancel)
     val okText = stringResource(id = R.string.ok)
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title,
         message,
         okText,
@@ -88,11 +88,11 @@ fun showNoPaidSubscriptionDialog(
     onPositiveAction: () -> Unit,
     onDismissAction: () -> Unit = {},
 ) {
-    showDefaultDialogOneButton(
+    DefaultDialogOneButton(
         title = stringResource(id = R.string.buy_premium),
-        message = stringResource(id = R.string.no_premium_message),
-        buttonText = stringResource(id = R.string.buy),
-        dismissAction = onDismissAction,
-        positiveAction = onPositiveAction,
+        text = stringResource(id = R.string.no_premium_message),
+        positiveButtonText = stringResource(id = R.string.buy),
+        onDismissAction = onDismissAction,
+        positiveAction = onPositiveAction
     )
 }

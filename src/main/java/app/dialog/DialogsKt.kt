@@ -38,12 +38,12 @@ fun createNeedToReconnectDialog(
 ) {
     // Theme defaults to the current LocalAppTheme, so callers override it only for a different
     // look.
-    defaultDialogTwoButtons(
+    DefaultDialogTwoButtons(
         title = stringResource(id = R.string.needToReconnectTitle),
-        text = stringResource(id = R.string.needToReconnectText),
-        positiveText = stringResource(id = R.string.needToReconnectPositive),
-        negativeText = stringResource(id = R.string.needToReconnectNegative),
-        dismissAction = dismissAction,
+        bodyText = stringResource(id = R.string.needToReconnectText),
+        positiveButtonText = stringResource(id = R.string.needToReconnectPositive),
+        negativeTextButton = stringResource(id = R.string.needToReconnectNegative),
+        onDismissAction = dismissAction,
         positiveAction = onPositiveAction,
         negativeAction = onNegativeAction,
         theme = theme
@@ -126,7 +126,7 @@ fun DefaultDialogOneButton(
                             end = Dimens.dp16,
                             bottom = Dimens.dp16
                         ),
-                    onClick = positiveAction
+                    clickAction = positiveAction
                 )
             }
         }

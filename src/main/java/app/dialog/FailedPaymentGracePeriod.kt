@@ -1,5 +1,8 @@
 package app.dialog
 
+import app.ui.interactive.RegularOutlineButton
+import app.ui.interactive.RectangularButton
+import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -29,7 +32,6 @@ import androidx.compose.ui.window.Dialog
 import themes.DefaultAppTheme
 import com.ralvidor.connect.R
 import app.theme4.Dimens
-import app.ui.interactive.InteractiveElements
 import app.compose.view.buttonShape
 import theme.AppTheme
 import unnamed.TextComposables
@@ -41,12 +43,12 @@ import unnamed.TextComposables
  */
 @Composable
 fun FailedPaymentGracePeriod(
-    theme: AppTheme = app.constants.DefaultAppTheme(),
+    theme: AppTheme = DefaultAppTheme(),
     actions: Map<String, () -> Unit> = mapOf(),
 ) {
     // A ConstantsProvider theme is replaced by the default dialog theme
     val appTheme by remember(theme) {
-        mutableStateOf(if (theme is ConstantsProvider) DefaultAppTheme() else theme)
+        mutableStateOf(if (theme is CustomAppTheme) DefaultAppTheme() else theme)
     }
     // Keyed on actions, so a new map instance rebuilds the lookups. A map mutated in place keeps
     // the old ones.
@@ -93,11 +95,11 @@ fun FailedPaymentGracePeriod(
                 )
                 // The button text is white whatever the theme; only the button itself takes
                 // appTheme.
-                InteractiveElements.rectangularButton(text = stringResource(R.string.updatePayment),
+                RectangularButton(text = stringResource(R.string.updatePayment),
                     theme = appTheme,
                     textColor = Color.White,
                     shape = RoundedCornerShape(Dimens.buttonCornerRadius),
-                    onClick = updateAction)
+                    clickAction = updateAction)
                 Spacer(
                     modifier = Modifier.height(
                         Dimens.dp10
@@ -105,7 +107,7 @@ fun FailedPaymentGracePeriod(
                 )
                 // The outline button is at least 48dp tall and has a transparent fill, so the card
                 // background shows through. Its border and text share secondaryButtonColor.
-                InteractiveElements.regularOutlineButton(text = stringResource(R.string.contactSupport),
+                RegularOutlineButton(buttonText = stringResource(R.string.contactSupport),
                     textColor = colorResource(
                         appTheme.secondaryButtonColor()
                     ),
@@ -116,7 +118,7 @@ fun FailedPaymentGracePeriod(
                         .defaultMinSize(minHeight = 48.dp)
                         .fillMaxWidth()
                         .background(Color.Transparent, RoundedCornerShape(Dimens.buttonCornerRadius)),
-                    onClick = supportAction)
+                    clickAction = supportAction)
             }
         }
     }

@@ -1,5 +1,8 @@
 package app.dialog
 
+import androidx.compose.ui.graphics.Color
+import app.ui.interactive.RectangularButton
+import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -24,11 +27,9 @@ import androidx.compose.ui.window.Dialog
 import com.ralvidor.connect.R
 import themes.DefaultAppTheme
 import app.theme4.Dimens
-import app.ui.interactive.primaryActionButton
 import theme.AppTheme
 import unnamed.DescriptionText
 import unnamed.TitleText
-import z1.o1_2
 
 /**
  * Both callbacks default to no-ops, so with defaults the close icon and back press do nothing and
@@ -41,7 +42,7 @@ fun FailedPaymentUpdate(
     onRetryAction: () -> Unit = {},
 ) {
     // a ConstantsProvider theme is replaced by the default dialog theme
-    val state = remember(theme) { mutableStateOf(if (theme is ConstantsProvider) DefaultAppTheme() else theme) }
+    val state = remember(theme) { mutableStateOf(if (theme is CustomAppTheme) DefaultAppTheme() else theme) }
     // state is keyed on theme, so the ConstantsProvider substitution runs again only when a
     // different theme is passed.
     Dialog(onDismissRequest = onDismissAction) {
@@ -85,12 +86,12 @@ fun FailedPaymentUpdate(
                 Spacer(modifier = Modifier.height(Dimens.spacingSmall))
                 // The button takes state.value, not theme, so a ConstantsProvider theme never
                 // reaches it and the button matches the rest of the card.
-                primaryActionButton(
-                    stringValue = stringResource(R.string.failed_payment_action),
+                RectangularButton(
+                    text = stringResource(R.string.failed_payment_action),
                     theme = state.value,
-                    textColor = o1_2.b.f(),
+                    textColor = Color.White,
                     shape = RoundedCornerShape(Dimens.cornerRadius),
-                    interactiveAction = onRetryAction,
+                    clickAction = onRetryAction,
                 )
             }
         }

@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.ui.interactive.RegularOutlineButton
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -25,8 +26,6 @@ import locals.LocalAppTheme
 import com.ralvidor.connect.R
 import app.compose.view.ButtonShape
 import app.theme4.Dimens
-import app.ui.interactive.LinkButton
-import app.ui.interactive.PrimaryButton
 import app.ui.interactive.resolveColor
 import unnamed.HeaderText
 import unnamed.MessageText
@@ -94,8 +93,8 @@ fun NativeKillSwitchDialog(  onPositiveAction: () -> Unit ,
                         .padding(start = Dimens.dp8, top = Dimens.dp4, end = Dimens.dp8, bottom = Dimens.dp8)
                 )
                 {
-                    PrimaryButton(
-                        text = stringResource(R.string.general_turnOff),
+                    RegularOutlineButton(
+                        buttonText = stringResource(R.string.general_turnOff),
                         textColor = colorResource(theme.accentColor),
                         borderColor = colorResource(theme.accentColor),
                         shape = ButtonShape,
@@ -103,17 +102,17 @@ fun NativeKillSwitchDialog(  onPositiveAction: () -> Unit ,
                         modifier = Modifier
                             .fillMaxWidth()
                             .defaultMinSize(minHeight = Dimens.buttonMinHeight),
-                        onClick = { onNegativeAction() }
+                        clickAction = { onNegativeAction() }
                     )
                     Spacer(Modifier.height(Dimens.dp8))
                     // The trailing lambda is the click handler. It runs onPositiveAction and does
                     // not dismiss the dialog by itself.
-                    LinkButton(
+                    RegularOutlineButton(
                         textColor = colorResource(theme.accentColor),
                         modifier = Modifier
                             .fillMaxWidth()
                             .defaultMinSize(minHeight = Dimens.buttonMinHeight),
-                        text = stringResource(R.string.general_doItLater)
+                        buttonText = stringResource(R.string.general_doItLater)
                     ) { onPositiveAction() }
                 }
             }

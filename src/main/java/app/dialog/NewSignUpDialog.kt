@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.ui.interactive.RectangularButton
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -37,7 +38,6 @@ import app.theme4.Dimens.innerPadding
 import app.theme4.Dimens.itemSpacing
 import app.theme4.Dimens.sectionSpacing
 import app.theme4.Dimens.smallSpacing
-import interactive.rectangularButton
 import com.ralvidor.connect.R
 import app.compose.view.boxShape
 import app.compose.view.chipShape
@@ -192,12 +192,12 @@ private fun DialogContent(appTheme: AppTheme, onConfirm: () -> Unit, onDismiss: 
             Spacer(Modifier.height(itemSpacing))
             // Only onConfirm runs here; closing the dialog after confirmation is left to the
             // caller.
-            rectangularButton(
+            RectangularButton(
                 text = stringResource(R.string.signUpButton),
-                appTheme = appTheme,
+                theme = appTheme,
                 textColor = Color.Green,
                 shape = RoundedCornerShape(buttonCornerRadius),
-                onClick = onConfirm
+                clickAction = onConfirm
             )
         }
     }

@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.ui.interactive.RectangularButton
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -21,7 +22,6 @@ import com.ralvidor.connect.R
 import app.clock.TimeFormatter
 import locals.LocalAppTheme
 import app.theme4.Dimens
-import app.ui.buttons.PrimaryButton
 import org.koin.compose.koinInject
 import unnamed.BodyText
 import unnamed.HeadlineText
@@ -93,9 +93,9 @@ fun createNoThreatsFoundDialog(
                 Spacer(modifier = Modifier.height(Dimens.itemSpacing))
 
                 // Scan Time
-                LabelRowWithBorders(
+                RowWithTexts(
                     stringResource(R.string.scan_time),
-                    timeFormatter.formatTimeMillis((dataMap["scan time"] as? Long) ?: 0L),
+                    timeFormatter.formatTime(((dataMap["scan time"] as? Long) ?: 0L) / 1000),
                     theme
                 )
 
@@ -104,7 +104,7 @@ fun createNoThreatsFoundDialog(
                     // The spacer sits inside the check, so a zero-file scan leaves no gap where
                     // the row would be.
                     Spacer(modifier = Modifier.height(Dimens.itemSpacing))
-                    LabelRowWithBorders(
+                    RowWithTexts(
                         stringResource(R.string.scanned_files),
                         dataMap["scanned files"].toString(),
                         theme
@@ -114,7 +114,7 @@ fun createNoThreatsFoundDialog(
                 // Scanned Apps
                 Spacer(modifier = Modifier.height(Dimens.itemSpacing))
                 // Unlike the files row, the apps row is always shown.
-                LabelRowWithBorders(
+                RowWithTexts(
                     stringResource(R.string.scanned_apps),
                     dataMap["scanned apps"].toString(),
                     theme
@@ -123,11 +123,11 @@ fun createNoThreatsFoundDialog(
 
             // OK Button
             Spacer(modifier = Modifier.height(Dimens.bottomSpacing))
-            PrimaryButton(
+            RectangularButton(
                 stringResource(R.string.ok),
                 theme,
                 textColor = Color.White,
-                onClick = onPositiveAction
+                clickAction = onPositiveAction
             )
 
             Spacer(modifier = Modifier.height(Dimens.bottomSpacing))

@@ -1,5 +1,8 @@
 package app.dialog
 
+import app.ui.interactive.RegularOutlineButton
+import app.ui.interactive.RectangularButton
+import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -31,8 +34,6 @@ import com.ralvidor.connect.R
 import app.compose.view.ButtonShape
 import app.theme4.Dimens
 import theme.AppTheme
-import app.ui.interactive.PrimaryButton
-import app.ui.interactive.SecondaryButton
 import unnamed.DescriptionText
 import unnamed.TitleText
 
@@ -46,7 +47,7 @@ fun PurchaseFailedSheet(theme : AppTheme = DefaultAppTheme(), map : Map<String,(
 {
     // A ConstantsProvider theme is swapped for DefaultAppTheme(), and any other theme is
     // used as given. This is keyed on theme, so passing a different theme recomputes the choice.
-    val uiState by remember(theme) { mutableStateOf(if (theme is ConstantsProvider) DefaultAppTheme() else theme) }
+    val uiState by remember(theme) { mutableStateOf(if (theme is CustomAppTheme) DefaultAppTheme() else theme) }
     // Keys are case- and space-sensitive. Each lookup is keyed on map, so passing a new map
     // instance rebuilds all three actions.
     val closeAction by remember(map) { derivedStateOf { map.getOrElse("close") { {}} } }
@@ -95,16 +96,16 @@ fun PurchaseFailedSheet(theme : AppTheme = DefaultAppTheme(), map : Map<String,(
                 Spacer(Modifier.height(Dimens.dp12))
                 DescriptionText(stringResource(R.string.purchaseFailed_description), colorResource(uiState.descriptionColor), textAlign = TextAlign.Center)
                 Spacer(Modifier.height(Dimens.dp4))
-                SecondaryButton(
+                RectangularButton(
                     stringResource(R.string.general_contactUs),
                     uiState,
                     backgroundColor = Color.Green,
                     shape = RoundedCornerShape(Dimens.buttonCornerRadius),
-                    onClick = contactUsAction
+                    clickAction = contactUsAction
                 )
                 Spacer(Modifier.height(Dimens.dp12))
-                PrimaryButton(
-                    text = stringResource(R.string.general_tryAgain),
+                RegularOutlineButton(
+                    buttonText = stringResource(R.string.general_tryAgain),
                     textColor = colorResource(uiState.accentColor),
                     shape = ButtonShape,
                     borderColor = colorResource(uiState.accentColor),
@@ -113,7 +114,7 @@ fun PurchaseFailedSheet(theme : AppTheme = DefaultAppTheme(), map : Map<String,(
                         .defaultMinSize(minHeight = 48.dp)
                         .fillMaxWidth()
                         .background(Color.DarkGray, RoundedCornerShape(Dimens.buttonCornerRadius)),
-                    onClick = tryAgainAction
+                    clickAction = tryAgainAction
                 )
             }
         }

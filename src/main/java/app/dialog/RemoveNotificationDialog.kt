@@ -1,5 +1,9 @@
 package app.dialog
 
+import app.ui.interactive.RegularOutlineButton
+import app.ui.interactive.RectangularButton
+import themes.DefaultAppTheme
+import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -29,11 +33,7 @@ import androidx.compose.ui.window.Dialog
 import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import theme.AppTheme
-import app.theme.variants.OverlayTheme
-import app.theme.variants.StandardTheme
 import app.theme4.Dimens
-import app.ui.buttons.OutlinedActionButton
-import app.ui.buttons.PrimaryButton
 import app.compose.view.DialogButtonShape
 import unnamed.DescriptionText
 import unnamed.TitleText
@@ -54,7 +54,7 @@ fun RemoveNotificationDialog(resultData: Map<String, Any?> = emptyMap()) {
     // The overlay theme is swapped for the standard one inside this dialog
     val theme by remember(localTheme) {
         // Keyed on localTheme, so a new local theme picks the dialog theme again.
-        mutableStateOf<AppTheme>(if (localTheme is OverlayTheme) StandardTheme() else localTheme)
+        mutableStateOf<AppTheme>(if (localTheme is CustomAppTheme) DefaultAppTheme() else localTheme)
     }
     // Keyed on resultData, so passing a new map rebuilds the callbacks. Otherwise the same
     // instances are reused across recompositions.
@@ -118,22 +118,22 @@ fun RemoveNotificationDialog(resultData: Map<String, Any?> = emptyMap()) {
                         colorResource(localTheme.secondaryTextColor)
                     )
                     Spacer(modifier = Modifier.height(Dimens.sectionSpacing))
-                    PrimaryButton(
+                    RectangularButton(
                         stringResource(R.string.done),
                         theme,
                         textColor = Color.White,
                         shape = DialogButtonShape,
-                        onClick = onDone
+                        clickAction = onDone
                     )
                 } else {
                     // The step switches before the caller is notified, and the dialog stays open
                     // on the done step.
-                    PrimaryButton(
+                    RectangularButton(
                         stringResource(R.string.dont_show_again),
                         theme,
                         textColor = Color.White,
                         shape = DialogButtonShape,
-                        onClick = {
+                        clickAction = {
                             isFirstStep.value = false
                             onDontShowAgain()
                         }
@@ -141,7 +141,7 @@ fun RemoveNotificationDialog(resultData: Map<String, Any?> = emptyMap()) {
                     Spacer(modifier = Modifier.height(Dimens.buttonSpacing))
                     // Same step change as the primary button, but it notifies "never show". The
                     // minimum height keeps it at least 48dp tall.
-                    OutlinedActionButton(
+                    RegularOutlineButton(
                         stringResource(R.string.never_show),
                         colorResource(theme.outlineButtonColor),
                         colorResource(theme.outlineButtonColor),
@@ -150,7 +150,7 @@ fun RemoveNotificationDialog(resultData: Map<String, Any?> = emptyMap()) {
                         modifier = Modifier
                             .defaultMinSize(minHeight = 48.dp)
                             .fillMaxWidth(),
-                        onClick = {
+                        clickAction = {
                             isFirstStep.value = false
                             onNeverShow()
                         }

@@ -1,5 +1,7 @@
 package app.dialog
 
+import app.ui.interactive.RegularOutlineButton
+import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -29,7 +31,6 @@ import com.ralvidor.connect.R
 import themes.DefaultAppTheme
 import app.compose.view.AppShapes
 import app.theme4.Dimens
-import app.ui.interactive.InteractiveElements
 import theme.AppTheme
 import unnamed.TextComposables
 
@@ -45,7 +46,7 @@ fun SomethingWentWrongDialog(
     val viewModel = remember(theme) {
         mutableStateOf(
             when (theme) {
-                is ConstantsProvider -> DefaultAppTheme()
+                is CustomAppTheme -> DefaultAppTheme()
                 else -> theme
             }
         )
@@ -113,17 +114,17 @@ private fun DialogContent(
             // Text and border share buttonColor over a transparent fill, giving an outlined
             // button. defaultMinSize keeps it at least 48dp tall but lets longer text make it
             // taller.
-            InteractiveElements.ActionButton(
-                text = stringResource(R.string.error_dialog_button),
+            RegularOutlineButton(
+                buttonText = stringResource(R.string.error_dialog_button),
                 textColor = colorResource(id = uiState.buttonColor()),
                 borderColor = colorResource(id = uiState.buttonColor()),
                 backgroundColor = Color.Transparent,
-                shape = AppShapes.buttonShape(),
+                shape = AppShapes.buttonShape,
                 modifier = Modifier
                     .defaultMinSize(minHeight = 48.dp)
                     .fillMaxWidth()
                     .background(Color.Transparent, RoundedCornerShape(Dimens.buttonCornerRadius())),
-                onClick = onConfirm
+                clickAction = onConfirm
             )
         }
     }

@@ -1,5 +1,7 @@
 package app.dialog
 
+import app.ui.interactive.RectangularButton
+import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -41,7 +43,6 @@ import app.theme4.Dimens.dialogCornerRadius
 import app.theme4.Dimens.dialogStartPadding
 import app.theme4.Dimens.itemSpacing
 import app.theme4.Dimens.sectionSpacing
-import app.ui.interactive.rectangularButton
 import app.compose.view.badgeShape
 import app.compose.view.cardShape
 import com.ralvidor.connect.R
@@ -63,7 +64,7 @@ fun SwitchToAnnualPlanDialog(
         // Keyed on viewModel, so the substitute theme is built once per distinct input and reused
         // across recompositions.
         mutableStateOf<AppTheme>(
-            if (viewModel is ConstantsProvider) {
+            if (viewModel is CustomAppTheme) {
                 DefaultAppTheme()
             } else {
                 viewModel
@@ -163,13 +164,13 @@ fun SwitchToAnnualPlanDialog(
                 Spacer(modifier = Modifier.height(sectionSpacing))
                 // Confirm calls only onConfirm, not onDismiss. The caller decides whether to hide
                 // the dialog afterwards.
-                rectangularButton(
+                RectangularButton(
                     text = stringResource(id = R.string.switch_to_annual_plan_button),
-                    viewModel = safeViewModel,
+                    theme = safeViewModel,
                     backgroundColor = colorResource(safeViewModel.buttonBackgroundColor),
                     textColor = Color.White,
                     shape = RoundedCornerShape(buttonCornerRadius),
-                    onClick = onConfirm
+                    clickAction = onConfirm
                 )
                 // Adds space below the button on top of the column's own bottom padding.
                 Spacer(modifier = Modifier.height(dialogContentPadding))

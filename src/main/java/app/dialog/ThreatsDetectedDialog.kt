@@ -1,6 +1,8 @@
 package app.dialog
 
-import TextComposables
+import app.ui.interactive.RegularButton
+import app.ui.interactive.RegularOutlineButton
+import unnamed.TextComposables
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -18,7 +20,6 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.window.Dialog
-import app.ui.interactive.InteractiveElements
 import app.theme4.Dimens
 import locals.AppLocals
 import com.ralvidor.connect.R
@@ -97,22 +98,22 @@ fun createThreatsDetectedDialog(
 
             // The outlined negative action sits above the filled positive action. Each button
             // forwards its click directly to the caller.
-            InteractiveElements.regularOutlineButton(
-                text = stringResource(id = R.string.threatsDetectedNegativeButton),
+            RegularOutlineButton(
+                buttonText = stringResource(id = R.string.threatsDetectedNegativeButton),
                 textColor = colorResource(id = theme.accentColor()),
-                borderStroke = colorResource(id = theme.accentColor()),
+                borderColor = colorResource(id = theme.accentColor()),
                 backgroundColor = Color.Unspecified,
                 modifier = Modifier.fillMaxWidth(),
-                onClick = onNegativeAction,
+                clickAction = onNegativeAction,
             )
 
             Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
 
-            InteractiveElements.regularButton(
-                text = stringResource(id = R.string.threatsDetectedPositiveButton),
+            RegularButton(
+                buttonText = stringResource(id = R.string.threatsDetectedPositiveButton),
                 textColor = colorResource(id = theme.accentColor()),
                 modifier = Modifier.fillMaxWidth(),
-                onClick = onPositiveAction,
+                clickAction = onPositiveAction,
             )
         }
     }

@@ -1,5 +1,7 @@
 package app.dialog
 
+import app.ui.interactive.RectangularButton
+import themes.CustomAppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -33,7 +35,6 @@ import app.theme4.Dimens.dialogContentPadding
 import app.theme4.Dimens.dialogCornerRadius
 import app.theme4.Dimens.itemSpacing
 import app.theme4.Dimens.sectionSpacing
-import app.ui.interactive.rectangularButton
 import com.ralvidor.connect.R
 
 /**
@@ -51,7 +52,7 @@ fun UpdatedPayment(
         // Keyed on viewModel, so the substitute theme is built once per distinct input and kept
         // across recompositions.
         mutableStateOf<AppTheme>(
-            if (viewModel is ConstantsProvider) {
+            if (viewModel is CustomAppTheme) {
                 DefaultAppTheme()
             } else {
                 viewModel
@@ -116,12 +117,12 @@ fun UpdatedPayment(
 
                 // The text stays white under every theme. Only colors read from safeViewModel
                 // follow the theme.
-                rectangularButton(
+                RectangularButton(
                     text = stringResource(R.string.updated_payment_button),
-                    viewModel = safeViewModel,
+                    theme = safeViewModel,
                     textColor = Color.White,
                     shape = RoundedCornerShape(buttonCornerRadius),
-                    onClick = onDismiss
+                    clickAction = onDismiss
                 )
             }
         }

@@ -1,5 +1,7 @@
 package app.dialog
 
+import androidx.compose.ui.graphics.Color
+import app.ui.interactive.RegularOutlineButton
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -28,14 +30,12 @@ import androidx.compose.ui.window.Dialog
 import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import app.theme4.Dimens
-import app.ui.interactive.regularOutlineButton
 import app.ui.interactive.resolveColor
 import theme.AppTheme
 import unnamed.BodyText
 import unnamed.ButtonText
 import unnamed.HeadlineText
 import unnamed.LabelText
-import z1.o1_2
 
 /**
  * Tapping buy, log out or manage devices never calls onDismissAction, so the caller decides
@@ -113,7 +113,7 @@ fun VpnOutOfSlotsDialog(
                     Spacer(modifier = Modifier.weight(1f))
                     ButtonText(
                         stringResource(R.string.vpn_out_of_slots_buy_more),
-                        o1_2.b.f(),
+                        Color.White,
                         modifier = Modifier.padding(vertical = Dimens.spacingTiny),
                     )
                     Spacer(modifier = Modifier.width(Dimens.spacingLarge))
@@ -125,13 +125,13 @@ fun VpnOutOfSlotsDialog(
             // if its text needs more.
             Spacer(modifier = Modifier.height(Dimens.screenPadding))
             // log out other device button
-            regularOutlineButton(
-                text = stringResource(R.string.vpn_out_of_slots_log_out),
+            RegularOutlineButton(
+                buttonText = stringResource(R.string.vpn_out_of_slots_log_out),
                 textColor = colorResource(theme.secondaryTextColor),
                 borderColor = colorResource(theme.secondaryTextColor),
-                backgroundColor = o1_2.b.e(),
+                backgroundColor = Color.Transparent,
                 modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = 48.dp),
-                onClickAction = logOutOtherDeviceAction,
+                clickAction = logOutOtherDeviceAction,
             )
             Spacer(modifier = Modifier.height(Dimens.screenPadding))
             // manage devices row

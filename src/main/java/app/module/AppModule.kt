@@ -2,7 +2,7 @@
 
 package app.module
 
-import activity.ActivityHolder
+import app.core.ActivityHolder
 import app.autoconnect.navigation.AutoConnectNavigationApiImpl
 import app.location2.LocationGateway
 import app.vpn.autoconnect.AutoConnectRepository

@@ -22,8 +22,8 @@ class CrashlyticsLogger(private val deviceUtilsProvider: DeviceUtils, private va
 	}
 
 	private fun FirebaseCrashlytics.setDeviceKeys(deviceUtils: DeviceUtils) {
-		setUserId(deviceUtils.getUserId())
-		setCustomKey("device_id", deviceUtils.getDeviceId())
+		setUserId(deviceUtils.udid())
+		setCustomKey("device_id", deviceUtils.deviceId())
 		setCustomKey("carrier", "${deviceUtils.getCarrier(context)}")
 	}
 

@@ -7,6 +7,8 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontVariation
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
 import fonts.FontResources
 
 /**
@@ -14,6 +16,9 @@ import fonts.FontResources
  * for the life of the process.
  */
 object TextStyles {
+    /** Text size of the rows of the copy dialog. */
+    val dialogText: TextUnit = 16.sp
+
     // Built before the branch below, so sizeStyle always holds the static primary fonts.
     val sizeStyle: FontFamily = FontFamily(
         Font(FontResources.primaryRegular, FontWeight.Normal),

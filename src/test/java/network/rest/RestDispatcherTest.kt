@@ -11,7 +11,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import kotlinx.coroutines.runBlocking
 import network2.ClientFactoryImpl
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +33,9 @@ class RestDispatcherTest {
     interface PingApi {
         @GET("v1/ping")
         suspend fun ping(): Map<String, String>
+
+        @GET("v1/refused")
+        suspend fun refused(): Map<String, String>
     }
 
     private val server = MockWebServer()
@@ -46,8 +51,14 @@ class RestDispatcherTest {
     fun requestsWaitForANetworkGoToTheBaseUrlSettingAndServerErrorsAreParsed() = runBlocking {
         val context: Application = RuntimeEnvironment.getApplication()
         startKoin { androidContext(context) }
-        server.enqueue(MockResponse().setBody("""{"pong":"1"}"""))
-        server.enqueue(MockResponse().setResponseCode(422).setBody("""{"errors":[{"message":"bad","code":5,"status":422}]}"""))
+        val languages = mutableListOf<String?>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/v1/ping" -> MockResponse().setBody("""{"pong":"1"}""").also { languages += request.getHeader("X-Lang") }
+                "/v1/refused" -> MockResponse().setResponseCode(422).setBody("""{"errors":[{"message":"bad","code":5,"status":422}]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
         server.start()
         RestSettings.baseUrl = server.url("/").toString()
         val dispatcher = ClientFactoryImpl().createRequest(PingApi::class, listOf("https://main.example"), listOf(ResultHandler { mapOf("X-Lang" to "en") }))
@@ -61,11 +72,9 @@ class RestDispatcherTest {
 
         val ok = dispatcher.executeRequest { api -> ApiSuccess((api as PingApi).ping()) }
         assertEquals(mapOf("pong" to "1"), (ok as ApiSuccess<*>).value)
-        val sent = server.takeRequest()
-        assertEquals("/v1/ping", sent.path)
-        assertEquals("en", sent.getHeader("X-Lang"))
+        assertEquals(listOf("en"), languages)
 
-        val failed = dispatcher.executeRequest { api -> ApiSuccess((api as PingApi).ping()) } as ApiError
+        val failed = dispatcher.executeRequest { api -> ApiSuccess((api as PingApi).refused()) } as ApiError
         assertEquals(422, failed.code)
         assertEquals(listOf("bad" to 5), failed.errors.map { it.message to it.code })
     }

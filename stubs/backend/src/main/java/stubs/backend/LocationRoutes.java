@@ -13,7 +13,7 @@ import java.nio.file.Path;
 /**
  * Replacement for the location service, the public-IP echo and the geo lookup the app asks:
  * the location catalogue (categories, countries, cities and their tree) comes from
- * stubs/backend/data/locations.json; "/" answers the caller's own address as plain text and
+ * stubs/backend/data/locations.json; "/" answers the caller's own address and
  * "/json" the geo record the data file holds for that address.
  */
 final class LocationRoutes implements BackendServer.Route {
@@ -36,7 +36,8 @@ final class LocationRoutes implements BackendServer.Route {
             case "/api/v2/location/":
                 return catalogue(exchange.getRequestHeaders().getFirst("Authorization"));
             case "/":
-                return new BackendServer.Response(200, callerIp(exchange));
+                // As a JSON string: the app's REST layer reads every answer as JSON.
+                return new BackendServer.Response(200, "\"" + callerIp(exchange) + "\"");
             case "/json":
                 return new BackendServer.Response(200, geo(callerIp(exchange)).toString());
             default:

@@ -1,0 +1,24 @@
+package app.res;
+
+import theme.Palette;
+
+/**
+ * The colour ids (R.color) that the antivirus-styled dialogs, the NPS banner and the sub-tab row
+ * name by role. Each role is one colour of the default theme's palette.
+ */
+public final class AntivirusColors {
+    public static final int dialogTitle = Palette.OLD.text;
+    public static final int dialogAction = Palette.OLD.accent;
+    public static final int bannerBackground = Palette.OLD.surface;
+    public static final int bannerBackgroundAlt = Palette.OLD.accent;
+    public static final int bannerBackgroundSecondary = Palette.OLD.background;
+    public static final int bannerText = Palette.OLD.text;
+    public static final int bannerTextAlt = Palette.OLD.onAccent;
+    public static final int progressIndicator = Palette.OLD.accent;
+    public static final int progressIndicatorAlt = Palette.OLD.onAccent;
+    public static final int subTabTextDefault = Palette.OLD.secondaryText;
+    public static final int subTabTextVariant = Palette.OLD.accent;
+
+    private AntivirusColors() {
+    }
+}

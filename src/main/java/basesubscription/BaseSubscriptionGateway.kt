@@ -1,0 +1,18 @@
+package basesubscription
+
+import app.result2.AppResult
+import kotlinx.coroutines.flow.Flow
+import subscription.SubscriptionFeatures
+
+/** The account's plans as the server last gave them, and whether any of them is active. */
+interface BaseSubscriptionGateway {
+    suspend fun loadBaseSubscription(subscriptionId: String): AppResult<SubscriptionFeatures>
+    /** Any plan active, the account's included. */
+    suspend fun updateBaseSubscription(isActive: Boolean)
+    /** Any add-on plan active. */
+    suspend fun updateBaseSubscriptionFlags(isSubscribed: Boolean)
+    fun hasActiveSubscription(): Flow<Boolean>
+    fun observeLastSyncTime(): Flow<Long?>
+    suspend fun recordSyncTime(time: Long)
+    suspend fun clear()
+}

@@ -1,0 +1,15 @@
+package logger
+
+import analytics.AnalyticsProvider
+
+/** Sends events and user properties to the analytics services that each call names. */
+interface AnalyticsLogger {
+    fun logEvent(eventName: String, providers: Array<AnalyticsProvider>)
+    suspend fun logEventWithValuesSuspend(eventName: String, eventValues: Map<String, Any>, providers: Array<AnalyticsProvider>)
+    fun setUserId(property: String, providers: Array<AnalyticsProvider>)
+    fun logEventWithProperty(eventName: String, eventProperty: String, eventValue: String, providers: Array<AnalyticsProvider>)
+    fun setNumericProperty(property: String, value: Int, providers: Array<AnalyticsProvider>)
+    fun setUserProperty(property: String, value: String, providers: Array<AnalyticsProvider>)
+    fun setObjectProperty(property: String, value: Any, providers: Array<AnalyticsProvider>)
+    fun logEventWithValues(eventName: String, eventValues: Map<String, Any>, providers: Array<AnalyticsProvider>)
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Crashlytics Kotlin extension: Firebase.crashlytics gives the stand-in's instance.
+package com.google.firebase.crashlytics.ktx
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.crashlytics: FirebaseCrashlytics
+    get() = FirebaseCrashlytics.getInstance()
