@@ -42,33 +42,33 @@ import androidx.navigation.compose.navigation
 import androidx.navigation.compose.rememberNavController
 import theme.AppTheme
 import breach.BreachAlertGateway
-import components.AppText
+import unnamed.AppText
 import config.Tabs
 import app.theme4.Dimens
 import app.navigation2.FeatureNavigator
-import featurenav.featureGraph
+import app.navigation2.registerGraph
 import app.settings2.AppFlags
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import products.ProductsTab
+import bottombar.ProductsNavigationApi
 import purchase.PurchaseState
 import com.ralvidor.connect.R
 import secondary.SecondaryFeature
-import settings.SettingsTab
+import bottombar.SettingsBottomBarNavigationApi
 import locals.LocalAppTheme
 import theme.LocalBottomBarPadding
 import tracking.AnalyticsProvider
-import vpn.MainTab
+import bottombar.VpnBottomBarNavigationApi
 
 @Composable
 fun BottomBarHolder(
     featureNavigator: FeatureNavigator = koinInject(named("bottom_navigation")),
-    mainTab: MainTab = koinInject(),
-    settingsTab: SettingsTab = koinInject(),
+    mainTab: VpnBottomBarNavigationApi = koinInject(),
+    settingsTab: SettingsBottomBarNavigationApi = koinInject(),
     secondaryFeature: SecondaryFeature = koinInject(),
     purchaseState: PurchaseState = koinInject(),
-    productsTab: ProductsTab = koinInject(),
+    productsTab: ProductsNavigationApi = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
     analytics: AnalyticsApi = koinInject(),
     quaneTro: BreachAlertGateway = koinInject(),
@@ -91,33 +91,33 @@ fun BottomBarHolder(
     LaunchedEffect(openTab) {
         try {
             val currentRoute = navController.currentDestination?.route
-            if (openTab == Tabs.HOME && (currentRoute == settingsTab.startScreen().route()
+            if (openTab == Tabs.HOME && (currentRoute == settingsTab.settingsRoute().route()
                         || currentRoute == secondaryFeature.startScreen().route()
                         || currentRoute == purchaseState.startScreen().route())
             ) {
-                navController.navigate(mainTab.startScreen().route())
+                navController.navigate(mainTab.mainRoute().route())
                 return@LaunchedEffect
             }
-            if (openTab.isEmpty() && currentRoute != mainTab.startScreen().route()) {
+            if (openTab.isEmpty() && currentRoute != mainTab.mainRoute().route()) {
                 return@LaunchedEffect
             }
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
         when (openTab) {
-            Tabs.VPN -> navController.navigate(mainTab.startScreen().route()) {
+            Tabs.VPN -> navController.navigate(mainTab.mainRoute().route()) {
                 // popUpTo(0) inclusive clears the whole back stack, so the chosen tab becomes the
                 // only root. SETTINGS is pushed on top instead.
                 popUpTo(0) { inclusive = true }
             }
 
-            Tabs.SETTINGS -> navController.navigate(settingsTab.startScreen().route())
+            Tabs.SETTINGS -> navController.navigate(settingsTab.settingsRoute().route())
 
-            Tabs.PRODUCTS -> navController.navigate(productsTab.startScreen().route()) {
+            Tabs.PRODUCTS -> navController.navigate(productsTab.internalProductsNavRoute().route()) {
                 popUpTo(0) { inclusive = true }
             }
 
-            else -> navController.navigate(mainTab.startScreen().route()) {
+            else -> navController.navigate(mainTab.mainRoute().route()) {
                 popUpTo(0) { inclusive = true }
             }
         }
@@ -131,7 +131,7 @@ fun BottomBarHolder(
                 R.string.bottom_bar_vpn,
                 theme.vpnIcon(),
                 theme.vpnSelectedIcon(),
-                mainTab.graph().route(),
+                mainTab.rootRoute().route(),
                 Tabs.VPN,
             ),
             // The products tab shows a dot until the alert has been seen.
@@ -139,7 +139,7 @@ fun BottomBarHolder(
                 R.string.bottom_bar_products,
                 theme.productsIcon(),
                 theme.productsSelectedIcon(),
-                productsTab.graph().route(),
+                productsTab.rootRoute().route(),
                 Tabs.PRODUCTS,
                 isAlertSeen == false,
             ),
@@ -147,7 +147,7 @@ fun BottomBarHolder(
                 R.string.bottom_bar_settings,
                 theme.settingsIcon(),
                 theme.settingsSelectedIcon(),
-                settingsTab.graph().route(),
+                settingsTab.rootRoute().route(),
                 Tabs.SETTINGS,
             ),
         )
@@ -210,12 +210,12 @@ fun BottomBarHolder(
                     LocalBottomNavigationItem(
                         title = item.title,
                         selected = selected,
-                        icon = item.icon,
+                        icon = item.unselectedIcon,
                         selectedIcon = item.selectedIcon,
                         selectedColor = theme.bottomBarSelectedColor(),
                         unselectedColor = theme.bottomBarUnselectedColor(),
                         modifier = Modifier.weight(1f),
-                        showDot = item.showDot,
+                        showDot = item.showNotification,
                         dotColor = theme.bottomBarDotColor(),
                         onClick = { onItemClick(item) },
                     )
@@ -233,22 +233,22 @@ fun BottomBarHolder(
                 modifier = Modifier.padding(innerPaddings),
             ) {
                 navigation(
-                    startDestination = mainTab.startScreen().route(),
-                    route = mainTab.graph().route()::class,
+                    startDestination = mainTab.mainRoute().route(),
+                    route = mainTab.rootRoute().route()::class,
                 ) {
-                    featureGraph(mainTab, navController)
+                    registerGraph(mainTab, navController)
                 }
                 navigation(
-                    startDestination = settingsTab.startScreen().route()::class,
-                    route = settingsTab.graph().route()::class,
+                    startDestination = settingsTab.settingsRoute().route()::class,
+                    route = settingsTab.rootRoute().route()::class,
                 ) {
-                    featureGraph(settingsTab, navController)
+                    registerGraph(settingsTab, navController)
                 }
                 navigation(
-                    startDestination = productsTab.startScreen().route()::class,
-                    route = productsTab.graph().route()::class,
+                    startDestination = productsTab.internalProductsNavRoute().route()::class,
+                    route = productsTab.rootRoute().route()::class,
                 ) {
-                    featureGraph(productsTab, navController)
+                    registerGraph(productsTab, navController)
                 }
             }
         }
@@ -332,40 +332,40 @@ fun IconWithDot(
  * to the main graph.
  */
 private fun routeForTab(
-    mainTab: MainTab,
-    productsTab: ProductsTab,
+    mainTab: VpnBottomBarNavigationApi,
+    productsTab: ProductsNavigationApi,
     openTab: String
 ): Any = when (openTab) {
     Tabs.PRODUCTS -> {
-        productsTab.graph().route()
+        productsTab.rootRoute().route()
     }
 
-    else -> mainTab.graph().route()
+    else -> mainTab.rootRoute().route()
 }
 
 private fun trackTabClick(
     route: Any,
-    mainTab: MainTab,
-    settingsTab: SettingsTab,
-    productsTab: ProductsTab,
+    mainTab: VpnBottomBarNavigationApi,
+    settingsTab: SettingsBottomBarNavigationApi,
+    productsTab: ProductsNavigationApi,
     analytics: AnalyticsApi,
 ) {
     // The route is matched by equality against each graph route. Any other route only logs an
     // error. Each tab updates a different AppFlags timestamp. Products sends no Kinesis event.
     when (route) {
-        mainTab.graph().route() -> {
+        mainTab.rootRoute().route() -> {
             analytics.tracker().track("Main screen VPN icon clicked", AnalyticsProvider.AMPLITUDE)
             analytics.tracker().track("navigation_vpn_clicked", AnalyticsProvider.KINESIS)
             AppFlags.setLastAdShownMillis(System.currentTimeMillis())
         }
 
-        settingsTab.graph().route() -> {
+        settingsTab.rootRoute().route() -> {
             analytics.tracker().track("Main screen settings icon clicked", AnalyticsProvider.AMPLITUDE)
             analytics.tracker().track("navigation_settings_clicked", AnalyticsProvider.KINESIS)
             AppFlags.setLastCheckMillis(System.currentTimeMillis())
         }
 
-        productsTab.graph().route() -> {
+        productsTab.rootRoute().route() -> {
             analytics.tracker().track("Products tab bar clicked", AnalyticsProvider.AMPLITUDE)
             AppFlags.setLastSyncMillis(System.currentTimeMillis())
         }
