@@ -27,6 +27,8 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import theme.AppTheme
 import themes.DefaultAppTheme
+import themes.LightTheme
+import themes.NightTheme
 import unnamed.bodyMediumTextPlain
 import app.theme4.Dimens.cornerRadius
 import app.theme4.Dimens.horizontalPadding
@@ -36,7 +38,7 @@ import app.theme4.Dimens.smallSpacing
 import app.theme4.Dimens.verticalPadding
 import app.compose.view.bannerShape
 import app.res.AntivirusColors
-import app.res.ResourceIds
+import com.ralvidor.connect.R
 
 @Composable
 fun showNpsBanner(
@@ -63,12 +65,12 @@ fun showFirstBanner(
   val elevationProvider = remember(elevation) { { elevation } }
 
   // Color resource ids are picked per theme implementation
-  val contentColor = remember(theme) { if(theme is DefaultDialogModifier)  AntivirusColors.bannerText else if(theme is ConstantsImpl)  AntivirusColors.bannerTextAlt else if(theme is ConstantsProvider)  theme.implementPrimary() else theme.implementPrimary() }
+  val contentColor = remember(theme) { if(theme is LightTheme)  AntivirusColors.bannerText else if(theme is DefaultAppTheme)  AntivirusColors.bannerTextAlt else if(theme is NightTheme)  theme.primaryTextColor() else theme.primaryTextColor() }
   // The type checks run in order, so a theme that matches more than one type gets the first
   // branch.
-  val bodyColor = remember(theme) { if(theme is DefaultDialogModifier)  AntivirusColors.progressIndicator else if(theme is ConstantsImpl)  AntivirusColors.progressIndicatorAlt else if(theme is ConstantsProvider)  AntivirusColors.progressIndicator else AntivirusColors.progressIndicator }
-  val accentColor = remember(theme) { if(theme is ConstantsProvider)  theme.install() else theme.dividerColor() }
-  val bgColor = remember(theme) { if(theme is DefaultDialogModifier)  AntivirusColors.bannerBackground else if(theme is ConstantsImpl)  AntivirusColors.bannerBackgroundAlt else if(theme is ConstantsProvider)  AntivirusColors.bannerBackgroundSecondary else theme.backgroundColor() }
+  val bodyColor = remember(theme) { if(theme is LightTheme)  AntivirusColors.progressIndicator else if(theme is DefaultAppTheme)  AntivirusColors.progressIndicatorAlt else if(theme is NightTheme)  AntivirusColors.progressIndicator else AntivirusColors.progressIndicator }
+  val accentColor = remember(theme) { if(theme is NightTheme)  theme.accentColor() else theme.dividerColor() }
+  val bgColor = remember(theme) { if(theme is LightTheme)  AntivirusColors.bannerBackground else if(theme is DefaultAppTheme)  AntivirusColors.bannerBackgroundAlt else if(theme is NightTheme)  AntivirusColors.bannerBackgroundSecondary else theme.backgroundColor() }
 
   // The background is drawn with the shape, and clip also trims the children, so the full-width
   // progress bar keeps the rounded corners.
@@ -85,7 +87,7 @@ fun showFirstBanner(
         .then(modifier),
       verticalAlignment = Alignment.CenterVertically
     ) {
-      bodyMediumTextPlain(text = stringResource(ResourceIds.npsBannerTitle), color = colorResource(contentColor), modifier = Modifier.weight(1f).padding(end = smallSpacing))
+      bodyMediumTextPlain(text = stringResource(R.string.npsBannerTitle), color = colorResource(contentColor), modifier = Modifier.weight(1f).padding(end = smallSpacing))
       Icon(
         imageVector = ImageVector.vectorResource(theme.likeIcon()),
         contentDescription = "",
@@ -121,14 +123,14 @@ fun showResponseBanner(
 ) {
   // This uses the same theme-to-color mapping as contentColor and bgColor in showFirstBanner.
   // Changing only one makes the two banners differ.
-  val bodyColor = remember(theme) { if(theme is DefaultDialogModifier)  AntivirusColors.bannerText else if(theme is ConstantsImpl)  AntivirusColors.bannerTextAlt else if(theme is ConstantsProvider)  theme.implementPrimary() else theme.implementPrimary() }
-  val bgColor = remember(theme) { if(theme is DefaultDialogModifier)  AntivirusColors.bannerBackground else if(theme is ConstantsImpl)  AntivirusColors.bannerBackgroundAlt else if(theme is ConstantsProvider)  AntivirusColors.bannerBackgroundSecondary else theme.backgroundColor() }
+  val bodyColor = remember(theme) { if(theme is LightTheme)  AntivirusColors.bannerText else if(theme is DefaultAppTheme)  AntivirusColors.bannerTextAlt else if(theme is NightTheme)  theme.primaryTextColor() else theme.primaryTextColor() }
+  val bgColor = remember(theme) { if(theme is LightTheme)  AntivirusColors.bannerBackground else if(theme is DefaultAppTheme)  AntivirusColors.bannerBackgroundAlt else if(theme is NightTheme)  AntivirusColors.bannerBackgroundSecondary else theme.backgroundColor() }
   Box(
     modifier = Modifier.fillMaxWidth()
       .background(colorResource(bgColor), bannerShape)
       .padding(horizontal = horizontalPadding, vertical = verticalPadding)
       .then(modifier)
   ) {
-    bodyMediumTextPlain(text = stringResource(ResourceIds.npsResponseTitle), color = colorResource(bodyColor))
+    bodyMediumTextPlain(text = stringResource(R.string.npsResponseTitle), color = colorResource(bodyColor))
   }
 }
