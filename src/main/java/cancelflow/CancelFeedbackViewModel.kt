@@ -23,28 +23,17 @@ class CancelFeedbackViewModel : BaseViewModel() {
     }
 
     fun logCancelFlowClosed(placement: String) {
-        analytics.logger.logEvent(
-            eventName = "Cancel flow closed",
-            eventProperties = mapOf("placement" to placement),
-            amplitudesProjects = amplitudes
-        )
+        themeRepository.authService.logEventWithValues("Cancel flow closed", mapOf("placement" to placement), amplitudes)
     }
 
     fun logFeedbackClicked() {
         // A comment that is empty after trimming is reported as "none", for example "   " becomes
         // "none".
         val text = comment.value.trim().ifEmpty { null }
-        analytics.logger.logEvent(
-            eventName = "Cancel surway feedback screen clicked",
-            eventProperties = mapOf("response" to (text ?: "none")),
-            amplitudesProjects = amplitudes
-        )
+        themeRepository.authService.logEventWithValues("Cancel surway feedback screen clicked", mapOf("response" to (text ?: "none")), amplitudes)
     }
 
     fun logFeedbackShown() {
-        analytics.logger.logView(
-            eventName = "Cancel surway feedback screen shown",
-            amplitudesProjects = amplitudes
-        )
+        themeRepository.authService.logEvent("Cancel surway feedback screen shown", amplitudes)
     }
 }

@@ -7,6 +7,18 @@ import android.net.NetworkCapabilities
 import app.api.remote.ProductApi
 import app.api.remote.RemoteProductRepository
 import app.catalog.ProductCatalog
+import app.device2.DeviceInfoProvider
+import app.di7.ServiceLocator
+import app.repository.ApiRepositoryImpl
+import app.subscription.SubscriptionStore
+import app.subscription2.SubscriptionStatusUseCase
+import app.subscription5.SubscriptionStateResolver
+import auth2.SevenUnits
+import auth2.SixUnits
+import logger.AnalyticsLogger
+import subscription.Slot
+import subscription.model.RemoteSubscriptionApi
+import subscription.model.SubscriptionFeaturesApi
 import app.products3.RefreshProductsUseCase
 import local.PreferencesRepositoryImpl
 import products.ProductGateway
@@ -85,6 +97,7 @@ class PurchaseTest {
                     single<ResultHandler> { ResultHandler { emptyMap() } }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<CurrencyFormatter> { PriceFormatter() }
+                    single<AnalyticsLogger> { testing.SilentAnalytics }
                     single<PreferenceStoreProvider> { app.preferences.EncryptedPreferenceStoreFactory(crypto.KeystoreCipher()) }
                     // As di3's productsModule builds them; its hosts come from EndpointRegistry, not built yet.
                     single<ProductGateway> {
@@ -160,12 +173,28 @@ class PurchaseTest {
         val dispatcher = koin.get<ClientFactory>().createRequest(SubscriptionApi::class, listOf("https://main.example"), listOf(koin.get()))
         val gateway = ProductRepositoryImpl(DispatchingRemoteSource(dispatcher), SubscriptionPrefs(prefs, prefs))
 
+        val states = ApiRepositoryImpl(
+            RemoteSubscriptionApi(koin.get<ClientFactory>().createRequest(SubscriptionFeaturesApi::class, listOf("https://main.example"), listOf(koin.get()))),
+            SubscriptionStore(prefs)
+        )
+        val resolver = SubscriptionStateResolver(gateway, ServiceLocator(), DeviceInfoProvider(context))
+        gateway.setSubscriptionSlot(Slot(isAvailable = true, used = 1, total = 5))
+        suspend fun state(): auth2.Code {
+            val account = (states.loadBaseSubscription(token) as Success).value.account
+            gateway.setSubscriptionAccount(account)
+            val resolved = resolver(SubscriptionStatusUseCase.Request(gateway.subscriptionAccountFlow().first())).await()
+            return (resolved as Success).value.subscriptionState
+        }
+        assertEquals(SixUnits(), state())
+
         // A token the store never issued is refused; the store's own purchase is taken.
         assertTrue(gateway.fetchSubscription(token, "forged", purchase.productId!!, context.packageName, "google") !is Success)
+        assertEquals(SixUnits(), state())
         assertTrue(gateway.fetchSubscription(token, purchase.purchaseToken!!, purchase.productId!!, context.packageName, "google") is Success)
 
         val registered = backend.route(SubscriptionRoutes::class.java).purchases.getValue("buyer@example.com")
         assertEquals(listOf(purchase.purchaseToken), registered.map { it.token })
+        assertEquals(SevenUnits(), state())
     }
 
     private fun signUp(email: String): String {
