@@ -4,7 +4,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
 import app.base.BaseViewModel
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import products.ProductGateway
 
@@ -21,7 +20,7 @@ class CancelFlowViewModel(private val productGateway: ProductGateway) : BaseView
     private val discountAvailable = mutableStateOf(false)
 
     init {
-        CoroutineScope(viewModelScope).launch {
+        viewModelScope.launch {
             productGateway.getProducts().collect { products ->
                 discountAvailable.value = products.any { product ->
                     product.screens?.any { it.screen == LTO_SCREEN } == true
