@@ -1,30 +1,45 @@
 package app.request
 
 import android.app.Application
+import app.event.handler.ResultHandler
 import app.language.Language
-import app.language2.LanguageRepository
-import crypto.KeystoreCipher
+import app.language.LanguageGateway
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import localization.localizationModule
+import network.networkModule
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import preferences.EncryptedPreferences
-import store.StoreRepository
+import storage.storageModule
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HeadersProviderTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
     @Test
     fun acceptLanguageFollowsThePickedLanguageAndFallsBackToTheDefault() = runBlocking {
-        val store = EncryptedPreferences(RuntimeEnvironment.getApplication(), "language_test", false, KeystoreCipher())
-        val gateway = StoreRepository(LanguageRepository(store))
+        startKoin {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(networkModule, storageModule, localizationModule)
+        }
+        val koin = GlobalContext.get()
+        val gateway = koin.get<LanguageGateway>()
         assertNull(gateway.observe().first())
-        assertEquals("en", HeadersProvider(gateway).handle()["Accept-Language"])
+        assertEquals("en", koin.get<ResultHandler>().handle()["Accept-Language"])
 
         gateway.save(Language("English", "en"))
         assertEquals("en", gateway.observe().first()?.countryCode)

@@ -43,8 +43,8 @@ class VeepnApplication : BaseApplication() {
                     // application.getMainActivityClass()
                 // ),
                 // not built yet: analytics.di.analyticsModule,
-                // network.networkModule: no module yet
-                // storage.storageModule: no module yet
+                network.networkModule,
+                storage.storageModule,
                 // not built yet: app.di10.appModule,
                 // not built yet: modules.module,
                 app.di8.AppModule,
@@ -53,7 +53,7 @@ class VeepnApplication : BaseApplication() {
                 app.settings.di.settingsModule,
                 // remoteconfig.remoteConfigModule: no module yet
                 // not built yet: app.event.eventModule,
-                // localization.localizationModule: no module yet
+                localization.localizationModule,
                 // not built yet: app.di.theme.themeModule,
                 // deeplinks.deepLinksModule: no module yet
                 // not built yet: app.di12.module,
