@@ -6,9 +6,9 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import app.base.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
-import app.base.CloakingGateway
+import cloaking.CloakingGateway
 import listener.StateChangeListener
 import unnamed.ConnectionStatus
 import vpnconfig.VpnConfigGateway
@@ -25,6 +25,7 @@ import app.location2.LocationPermissions
 import app.location2.LocationService
 import app.location2.LocationType
 import app.location2.LocationEventSource
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -298,57 +299,57 @@ class LocationsViewModel(
     private fun scheduleSearchTracking(query: String) {
         searchJob = viewModelScope.launch {
             delay(2_000)
-            analyticsApi().tracker.send(
+            themeRepository.authService.logEventWithValues(
                 "locations_searched",
                 mapOf(
                     "event_properties__initial_screen" to "vpn_screen",
                     "event_properties__search_input" to query
                 ),
-                providers = arrayOf(AnalyticsProvider.KINESIS)
+                arrayOf(AnalyticsProvider.KINESIS)
             )
         }
     }
 
     private fun trackScreenShown() {
         viewModelScope.launch {
-            analyticsApi().tracker.send(
+            themeRepository.authService.logEventWithValues(
                 "locations_screen_shown",
                 mapOf(
                     "event_properties__initial_screen" to "vpn_screen"
                 ),
-                providers = arrayOf(AnalyticsProvider.KINESIS)
+                arrayOf(AnalyticsProvider.KINESIS)
             )
         }
     }
 
     private fun trackLocationChanged(location: String, tab: String) {
-        analyticsApi().tracker.send(
+        themeRepository.authService.logEventWithValues(
             "Location changed",
             mapOf(
                 "country" to location,
                 "Location Tab" to tab
             ),
-            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analyticsApi().tracker.send(
+        themeRepository.authService.logEventWithValues(
             "location_item_clicked",
             mapOf(
                 "event_properties__initial_screen" to "vpn_screen",
                 "event_properties__location_category" to tab,
                 "event_properties__location" to location
             ),
-            providers = arrayOf(AnalyticsProvider.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     private fun trackLocationsSearched(query: String) {
-        analyticsApi().tracker.send(
+        themeRepository.authService.logEventWithValues(
             "locations_searched",
             mapOf(
                 "event_properties__initial_screen" to "vpn_screen",
                 "event_properties__search_input" to query
             ),
-            providers = arrayOf(AnalyticsProvider.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
@@ -366,7 +367,7 @@ class LocationsViewModel(
     }
 
     fun searchLocations(query: String, tabId: Int) {
-        viewModelScope.launch(exceptionHandler()) {
+        viewModelScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             searchQuery = query
             searchActiveState.value = query.isNotEmpty()
             // An empty query restores the sorted tab rather than filtering.
@@ -400,56 +401,56 @@ class LocationsViewModel(
     }
 
     fun trackFastestConnectClicked() {
-        analyticsApi().tracker.sendEvent(
+        themeRepository.authService.logEvent(
             "Connect to the fastest server button clicked",
-            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analyticsApi().tracker.send(
+        themeRepository.authService.logEventWithValues(
             "search_no_results_optimal_connection_clicked",
             mapOf(
                 "event_properties__initial_screen" to "vpn_screen"
             ),
-            providers = arrayOf(AnalyticsProvider.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackConflictCloseClicked() {
-        analyticsApi().tracker.sendEvent(
+        themeRepository.authService.logEvent(
             "double_vpn_conflict_popup_close_clicked",
-            providers = arrayOf(AnalyticsProvider.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackConflictContinueClicked() {
-        analyticsApi().tracker.sendEvent(
+        themeRepository.authService.logEvent(
             "double_vpn_conflict_popup_continue_clicked",
-            providers = arrayOf(AnalyticsProvider.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackConflictShown() {
-        analyticsApi().tracker.sendEvent(
+        themeRepository.authService.logEvent(
             "double_vpn_conflict_popup_shown",
-            providers = arrayOf(AnalyticsProvider.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackTabSelected(tabName: String) {
-        analyticsApi().tracker.send(
+        themeRepository.authService.logEventWithValues(
             "Select Location Tab",
             mapOf(
                 "Location Tab" to tabName,
                 "Location Screen" to "Location Screen Location"
             ),
-            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analyticsApi().tracker.send(
+        themeRepository.authService.logEventWithValues(
             "locations_tab_clicked",
             mapOf(
                 "event_properties__initial_screen" to "vpn_screen",
                 "event_properties__location_category" to tabName
             ),
-            providers = arrayOf(AnalyticsProvider.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
@@ -494,38 +495,38 @@ class LocationsViewModel(
             // Analytics use the state before the toggle, so "added" is sent when the key is not
             // yet a favorite.
             if (!favoriteLocations.value.contains("$id+${tab.id}")) {
-                analyticsApi().tracker.send(
+                themeRepository.authService.logEventWithValues(
                     "Favorites item added",
                     mapOf(
                         "country" to country,
                         "Location Tab" to tab.name
                     ),
-                    providers = arrayOf(AnalyticsProvider.AMPLITUDE),
+                    arrayOf(AnalyticsProvider.AMPLITUDE),
                 )
-                analyticsApi().tracker.send(
+                themeRepository.authService.logEventWithValues(
                     "favorites_location_add_clicked",
                     mapOf(
                         "event_properties__connect_to_location_category" to tab.name,
                         "event_properties__connect_to_location" to country
                     ),
-                    providers = arrayOf(AnalyticsProvider.KINESIS),
+                    arrayOf(AnalyticsProvider.KINESIS),
                 )
             } else {
-                analyticsApi().tracker.send(
+                themeRepository.authService.logEventWithValues(
                     "Favorites item removed",
                     mapOf(
                         "country" to country,
                         "Location Tab" to tab.name
                     ),
-                    providers = arrayOf(AnalyticsProvider.AMPLITUDE),
+                    arrayOf(AnalyticsProvider.AMPLITUDE),
                 )
-                analyticsApi().tracker.send(
+                themeRepository.authService.logEventWithValues(
                     "favorites_location_remove_clicked",
                     mapOf(
                         "event_properties__connect_to_location_category" to tab.name,
                         "event_properties__connect_to_location" to country
                     ),
-                    providers = arrayOf(AnalyticsProvider.KINESIS),
+                    arrayOf(AnalyticsProvider.KINESIS),
                 )
             }
 
@@ -644,7 +645,7 @@ class LocationsViewModel(
      * Each call starts a new eager collection that lasts until viewModelScope is cancelled.
      */
     fun cloakingState(): StateFlow<Boolean> =
-        cloakingGateway.isEnabled.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+        cloakingGateway.isCloakingEnabled().stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     fun loadAndApplyFilter(sourceMap: Map<CategoryTab, List<LocationGroup>>, query: String, keepOriginal: Boolean) {
         viewModelScope.launch {
@@ -743,15 +744,15 @@ class LocationsViewModel(
             if (query.length == 1 && searchQuery.length < query.length ||
                 (query.length > 1 && searchQuery.isEmpty())
             ) {
-                analyticsApi().tracker.sendEvent(
+                themeRepository.authService.logEvent(
                     "Locations search clicked",
-                    providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+                    arrayOf(AnalyticsProvider.AMPLITUDE)
                 )
 
-                analyticsApi().tracker.send(
+                themeRepository.authService.logEventWithValues(
                     "locations_search_started",
                     mapOf("event_properties__initial_screen" to "vpn_screen"),
-                    providers = arrayOf(AnalyticsProvider.KINESIS)
+                    arrayOf(AnalyticsProvider.KINESIS)
                 )
             }
             // Stored after the check above, which needs the previous query.

@@ -146,7 +146,7 @@ private fun createLocationApi(
         .get<ClientFactory>(ClientFactory::class, null, null)
         .createRequest(
             LocationApi::class,
-            EndpointRegistry.getLocationHosts(),
+            EndpointRegistry.locationHosts,
             listOf<ResultHandler>(`$this$single`.get(ResultHandler::class, null, null)),
         )
 
