@@ -12,7 +12,7 @@ import app.base.BaseViewModel
 import config.AppConfig
 import app.device2.DeviceUtils
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.analytics.events.BatteryOptimizationAnalytics
 import gateway.AntivirusGateway
 import interactor.GetShieldSubscriptionStateInteractor
@@ -124,7 +124,7 @@ class AntivirusViewModel(
 			DialogState(
 				show = true,
 				message = context.getString(R.string.still_enable_background_battery_optimization_error),
-				dialogType = DialogType2.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON,
+				dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON,
 				onReturnAction = returnAction,
 				onPositiveAction = onPositiveAction,
 			),
@@ -374,7 +374,7 @@ class AntivirusViewModel(
 				showDialog(
 					DialogState(
 						show = true,
-						dialogType = DialogType2.TURN_OFF_BATTERY_OPTIMIZATION_NEW_ANTIVIRUS,
+						dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_ANTIVIRUS,
 						onReturnAction = returnAction,
 						actionsMap = actionsMap,
 					),

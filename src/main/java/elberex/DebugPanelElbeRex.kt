@@ -22,7 +22,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import dialog.showDialog
 import app.navigation2.FeatureNavigatorViewModel
 import plans.PlansRouteProvider
@@ -156,7 +156,7 @@ fun DebugPanelOpenScreen(
             DebugScreenOption("New Sign Up Dialog") { navType ->
                 dialogState.value = DialogState(
                     show = true,
-                    dialogType = DialogType2.NEW_SIGN_UP,
+                    dialogType = DialogType.NEW_SIGN_UP,
                     onPositiveAction = {
                         clearDialogStateOnDismiss(dialogState)
                     },

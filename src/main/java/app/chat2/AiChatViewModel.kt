@@ -13,7 +13,7 @@ import app.aichat.ChatState
 import app.analytics.AnalyticsService
 import app.base.BaseViewModel
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.user2.UserGateway
 import app.user2.UserState
 import kotlinx.coroutines.Dispatchers
@@ -282,7 +282,7 @@ class AiChatViewModel(
         showDialog(
             dialog = DialogState(
                 show = true,
-                dialogType = DialogType2.SMTH_WENT_WRONG_CHAT,
+                dialogType = DialogType.SMTH_WENT_WRONG_CHAT,
                 onPositiveAction = { onContactSupport(activity) },
                 onDismissAction = { onDismissErrorDialog() }
             )

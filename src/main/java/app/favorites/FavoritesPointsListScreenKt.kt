@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.compose.view.TopToolbar
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.dialog.DialogsProvider
 import app.gps.GpsPoint
 import app.navigation2.FeatureNavigatorViewModel
@@ -73,7 +73,7 @@ fun FavoritesPointsList(
         viewModel.showDialog(
             DialogState(
                 true,
-                DialogType2.DELETE_FROM_FAVORITES,
+                DialogType.DELETE_FROM_FAVORITES,
                 onPositiveAction = {
                     viewModel.trackDeleteClicked()
                     viewModel.resetDialog()

@@ -24,7 +24,7 @@ import androidx.compose.ui.res.colorResource
 import firstscan.FirstScanInternal
 import com.obvivik.api.model.ScannedFileData
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.dialog.showDialog
 import app.antivirus.threats.RemoveVirusScreenInternal
 import scanning.screen.ScanningScreenInternal
@@ -625,7 +625,7 @@ private fun MutableState<(@Composable () -> Unit)?>.showScanState(theme: AppThem
             // scenario's scan state.
             stopDialog.value = DialogState(
                 show = true,
-                DialogType = DialogType2.CANCEL_SCAN,
+                DialogType = DialogType.CANCEL_SCAN,
                 okButtonText = "4",
                 onOkButtonClick = hideStopDialog,
                 onCancelButtonClick = hideStopDialog,
@@ -720,7 +720,7 @@ private fun MutableState<(@Composable () -> Unit)?>.showSettings(
             // must agree with the branch in onDataSelected.
             showCustomTimePicker.value = DialogState(
                 show = true,
-                DialogType = if (is24HourFormat) DialogType2.SELECT_TIME_24_HOURS else DialogType2.SELECT_TIME,
+                DialogType = if (is24HourFormat) DialogType.SELECT_TIME_24_HOURS else DialogType.SELECT_TIME,
                 additionalData = mapOf(
                     "hour" to hour,
                     "minute" to (scheduledScan.value?.minute ?: "30"),

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.dialog.showDialog
 import app.navigation2.FeatureNavigatorViewModel
 import app.theme4.Dimens.screenPadding
@@ -41,14 +41,14 @@ fun StoryBookDialogs(
     val resetDialogState: () -> Unit = remember { { setDialogState(DialogState.empty()) } }
 
     // Список состояний для разных типов диалогов
-    val dialogs = DialogType2.entries.map {
-        // One prebuilt state per DialogType2 entry, in declaration order; every action resets to
+    val dialogs = DialogType.entries.map {
+        // One prebuilt state per DialogType entry, in declaration order; every action resets to
         // the empty state, so any button closes the dialog.
         DialogState(
             show = true,
             dialogType = it,
             dataMap = when (it) {
-                DialogType2.NO_THREATS_FOUND -> mapOf(
+                DialogType.NO_THREATS_FOUND -> mapOf(
                     "scan time" to "1 min 23 sec",
                     "scanned files" to "1234",
                     "scanned apps" to "56"
@@ -56,8 +56,8 @@ fun StoryBookDialogs(
 
                 // The 12-hour picker needs am_pm, giving 9:13 am; the 24-hour picker below takes
                 // hour 21 with no am_pm.
-                DialogType2.SELECT_TIME -> mapOf("hour" to "9", "minute" to "13", "am_pm" to "am")
-                DialogType2.SELECT_TIME_24_HOURS -> mapOf("hour" to "21", "minute" to "13")
+                DialogType.SELECT_TIME -> mapOf("hour" to "9", "minute" to "13", "am_pm" to "am")
+                DialogType.SELECT_TIME_24_HOURS -> mapOf("hour" to "21", "minute" to "13")
                 else -> emptyMap()
             },
             actionsMap = mapOf("close" to resetDialogState),

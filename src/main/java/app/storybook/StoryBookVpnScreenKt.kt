@@ -22,7 +22,6 @@ import androidx.compose.ui.res.colorResource
 import app.dialog.BottomDialogState
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dialog.DialogType2
 import app.dialog.showBottomSheetDialog
 import app.dialog.showDialog
 import app.flags2.FlagResolver
@@ -153,7 +152,7 @@ private fun VpnStatusCard(vpnState: VpnState, theme: AppTheme) {
             // default state. Nothing is stored.
             NpsBannerState.REMOVE_NPS_1 -> dialogSheetState.value = DialogState(
                 show = true,
-                dialogType = DialogType2.REMOVE_NPS_NOTIFICATION,
+                dialogType = DialogType.REMOVE_NPS_NOTIFICATION,
                 actionsMap = mapOf(
                     "close" to { dialogSheetState.value = DialogState.defaultState() },
                     "done" to { dialogSheetState.value = DialogState.defaultState() },

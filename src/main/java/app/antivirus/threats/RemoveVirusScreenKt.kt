@@ -50,7 +50,7 @@ import app.filepermission.FilePermissions
 import com.obvivik.api.model.ScannedFileData
 import app.dialog.AppDialog
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.nav.bottombar.HomeRoutes
 import locals.LocalAppTheme
 import antivirus.notification.AntivirusNotifier
@@ -129,7 +129,7 @@ fun RemoveVirusScreen(
                 threatsViewModel.showDialog(
                     DialogState(
                         show = true,
-                        dialogType = DialogType2.REMOVE_VIRUS,
+                        dialogType = DialogType.REMOVE_VIRUS,
                         onPositiveAction = {
                             threatsViewModel.trackThreatsDeleted()
                             if (isStoragePermissionGranted) {

@@ -11,7 +11,7 @@ import app.catalog.BillingManager
 import app.cloaking.CloakingGateway
 import app.config.ConfigProvider
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.error.ApiError
 import app.error.Consumable
 import app.error.onSuccessOrFailure
@@ -182,7 +182,7 @@ abstract class PaymentScreenViewModel(
             showDialog(
                 state = DialogState(
                     visible = true,
-                    type = DialogType2.FAILED_PAYMENT,
+                    type = DialogType.FAILED_PAYMENT,
                     dataMap = mapOf(
                         "close" to { dismissDialog() },
                         "contact us" to { events.tryEmit("contact us"); dismissDialog() },

@@ -15,7 +15,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import app.quanetro.routes.QuaneTroRoutes
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.dialog.dialog
 import app.navigation2.CancelFlowNavigator
 import app.navigation2.FeatureNavigator
@@ -53,7 +53,7 @@ fun QuaneTroNavigationHolder(
                 viewModel.showDialog(
                     DialogState(
                         show = true,
-                        dialogType = DialogType2.CUSTOM,
+                        dialogType = DialogType.CUSTOM,
                         title = context.getString(ResourceIds.guestDialogTitle),
                         message = context.getString(ResourceIds.guestDialogMessage),
                         positiveButtonText = context.getString(ResourceIds.guestDialogConfirm),

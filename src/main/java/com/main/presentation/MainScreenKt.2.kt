@@ -30,7 +30,6 @@ import app.dialog.BottomDialogState
 import app.dialog.DialogHost
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dialog.DialogType2
 import app.flavor.isBuildFlavor
 import app.clock.TimeFormatter
 import app.gateway.LocationGateway
@@ -536,7 +535,7 @@ fun MainScreen(
             NpsState.DISLIKE -> viewModel.showBottomDialog(
                 BottomDialogState(
                     true,
-                    DialogType2.NPS_DISLIKE,
+                    DialogType.NPS_DISLIKE,
                     actions = mapOf(
                         "close" to {
                             viewModel.dismissBottomDialog()

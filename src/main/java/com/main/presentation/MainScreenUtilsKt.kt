@@ -16,7 +16,7 @@ import app.analytics.provider.AnalyticsProvider
 import app.autoconnect.AutoConnectType
 import app.clock.TimeFormatter
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.flags2.FlagResolver
 import app.locale.LocaleUtils
 import app.location2.Location2
@@ -182,7 +182,7 @@ fun checkSubscriptionBanner(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.CREATE_ACCOUNT,
+                    dialogType = DialogType.CREATE_ACCOUNT,
                     onChangeType = {
                         openCreateAccountDialog(
                             viewModelMain = viewModelMain,
@@ -221,7 +221,7 @@ fun checkSubscriptionBanner(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.NO_PAID_SUBSCRIPTION,
+                    dialogType = DialogType.NO_PAID_SUBSCRIPTION,
                     onChangeType = {
                         openNoPaidSubscriptionDialog(
                             viewModelMain = viewModelMain,
@@ -247,7 +247,7 @@ fun checkSubscriptionBanner(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.EXPIRED_SUBSCRIPTION,
+                    dialogType = DialogType.EXPIRED_SUBSCRIPTION,
                     onChangeType = {
                         openExpiredSubscriptionDialog(
                             viewModelMain = viewModelMain,
@@ -270,7 +270,7 @@ fun checkSubscriptionBanner(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.EXPIRED_SUBSCRIPTION,
+                    dialogType = DialogType.EXPIRED_SUBSCRIPTION,
                     onChangeType = {
                         openLapsedSubscriptionDialog(
                             viewModelMain = viewModelMain,
@@ -304,7 +304,7 @@ fun checkSubscriptionBanner(
  */
 fun dispatchDialogType(
     subscriptionState: Code,
-    showDialogAction: (DialogType2) -> Unit,
+    showDialogAction: (DialogType) -> Unit,
 ): Boolean {
     // Returns true only for SevenUnits, ThreeUnits, TwelveUnits and ThirteenUnits. For FiveUnits,
     // EightUnits, ElevenUnits, FourUnits, SixUnits and FourteenUnits it first asks
@@ -312,7 +312,7 @@ fun dispatchDialogType(
     // one. The when is an expression with no else, so each Code subtype must have a branch.
     return when (subscriptionState) {
         is FiveUnits -> {
-            showDialogAction.invoke(DialogType2.OUT_OF_SLOTS)
+            showDialogAction.invoke(DialogType.OUT_OF_SLOTS)
             false
         }
 
@@ -325,12 +325,12 @@ fun dispatchDialogType(
         }
 
         is EightUnits, is ElevenUnits -> {
-            showDialogAction.invoke(DialogType2.EXPIRED_SUBSCRIPTION)
+            showDialogAction.invoke(DialogType.EXPIRED_SUBSCRIPTION)
             false
         }
 
         is FourUnits -> {
-            showDialogAction.invoke(DialogType2.TRIAL_END)
+            showDialogAction.invoke(DialogType.TRIAL_END)
             false
         }
 
@@ -343,7 +343,7 @@ fun dispatchDialogType(
         }
 
         is SixUnits, is FourteenUnits -> {
-            showDialogAction.invoke(DialogType2.NO_PAID_SUBSCRIPTION)
+            showDialogAction.invoke(DialogType.NO_PAID_SUBSCRIPTION)
             false
         }
     }
@@ -379,7 +379,7 @@ fun checkSubscriptionStatus(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.CREATE_ACCOUNT,
+                    dialogType = DialogType.CREATE_ACCOUNT,
                     onChangeType = {
                         openCreateAccountScreen(
                             viewModelMain = viewModelMain,
@@ -427,7 +427,7 @@ fun checkSubscriptionStatus(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.TRIAL_END,
+                    dialogType = DialogType.TRIAL_END,
                     onChangeType = {
                         openTrialEndDialog(
                             viewModelMain = viewModelMain,
@@ -458,7 +458,7 @@ fun checkSubscriptionStatus(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.SECOND_TRIAL,
+                    dialogType = DialogType.SECOND_TRIAL,
                     onChangeType = {
                         openTrialEndFollowUpDialog(
                             viewModelMain = viewModelMain,
@@ -483,7 +483,7 @@ fun checkSubscriptionStatus(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.EXPIRED_SUBSCRIPTION,
+                    dialogType = DialogType.EXPIRED_SUBSCRIPTION,
                     onChangeType = {
                         openEndedSubscriptionDialog(
                             viewModelMain = viewModelMain,
@@ -507,7 +507,7 @@ fun checkSubscriptionStatus(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.NO_PAID_SUBSCRIPTION,
+                    dialogType = DialogType.NO_PAID_SUBSCRIPTION,
                     onChangeType = {
                         openEmptySubscriptionDialog(
                             viewModelMain = viewModelMain,
@@ -532,7 +532,7 @@ fun checkSubscriptionStatus(
             viewModelMain.showDialog(
                 DialogState(
                     showDialog = true,
-                    dialogType = DialogType2.EXPIRED_SUBSCRIPTION,
+                    dialogType = DialogType.EXPIRED_SUBSCRIPTION,
                     onChangeType = {
                         openTerminatedSubscriptionDialog(
                             viewModelMain = viewModelMain,
@@ -879,7 +879,7 @@ fun onConnectClick(
         viewModelMain.showDialog(
             DialogState(
                 showDialog = true,
-                dialogType = DialogType2.NOT_AVAILABLE_SS_PROTOCOL,
+                dialogType = DialogType.NOT_AVAILABLE_SS_PROTOCOL,
                 onChangeType = {
                     viewModelMain.trackDoubleVpnConflictContinue()
                     viewModelMain.resetDialog()
@@ -1195,7 +1195,7 @@ fun showOutOfSlotsDialog(
     viewModelMain.showDialog(
         DialogState(
             showDialog = true,
-            dialogType = DialogType2.OUT_OF_SLOTS,
+            dialogType = DialogType.OUT_OF_SLOTS,
             onCloseDialog = {
                 viewModelMain.resetDialog()
                 viewModelMain.trackOutOfSlotsClosed()
@@ -1266,7 +1266,7 @@ fun connectToLocation(
         subscriptionState = subscriptionState,
         showDialogAction = { type ->
             val dialogMap = mutableMapOf<String, () -> Unit>()
-            if (type == DialogType2.OUT_OF_SLOTS) {
+            if (type == DialogType.OUT_OF_SLOTS) {
                 // Button handlers exist only for OUT_OF_SLOTS. Every other type gets an empty
                 // btnMap and relies on onChangeType and onCloseDialog.
                 viewModelMain.trackOutOfSlotsShown()
@@ -1355,7 +1355,7 @@ fun connectToLocation(
 // Open the upgrade flow for the given dialog type.
 private fun openSubscriptionDialog(
     viewModelMain: MainViewModel,
-    dialogType: DialogType2,
+    dialogType: DialogType,
     navigatorViewModel: FeatureNavigatorViewModel,
     webViewNavigationApi: SupportDialogArgs,
     subscriptionNavigationApi: CancelFlowRouteProvider,
@@ -1365,9 +1365,9 @@ private fun openSubscriptionDialog(
     viewModelMain.resetDialog()
     viewModelMain.trackRenewClicked(
         event = when (dialogType) {
-            DialogType2.NO_PAID_SUBSCRIPTION -> "empty_subscription"
-            DialogType2.EXPIRED_SUBSCRIPTION -> "subscription_end"
-            DialogType2.TRIAL_END -> "trial_end"
+            DialogType.NO_PAID_SUBSCRIPTION -> "empty_subscription"
+            DialogType.EXPIRED_SUBSCRIPTION -> "subscription_end"
+            DialogType.TRIAL_END -> "trial_end"
             else -> ""
         },
     )
@@ -1382,7 +1382,7 @@ private fun openSubscriptionDialog(
 
 private fun dismissDialog(
     viewModelMain: MainViewModel,
-    dialogType: DialogType2,
+    dialogType: DialogType,
 ) {
     // Hides the dialog by posting a state with showDialog false, not by calling resetDialog. Only
     // OUT_OF_SLOTS reports a close.
@@ -1391,7 +1391,7 @@ private fun dismissDialog(
             showDialog = false,
         )
     )
-    if (dialogType == DialogType2.OUT_OF_SLOTS) {
+    if (dialogType == DialogType.OUT_OF_SLOTS) {
         viewModelMain.trackOutOfSlotsClosed()
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.dialog.DialogState
-import app.dialog.DialogType2
+import app.dialog.DialogType
 import app.dialog.showDialog
 import app.navigation2.FeatureNavigator
 import com.ralvidor.connect.R
@@ -91,7 +91,7 @@ fun SplashScreen(
         launchViewModel.showDialog(
             DialogState(
                 isVisible = true,
-                type = DialogType2.SHOW_PLAY_STORE,
+                type = DialogType.SHOW_PLAY_STORE,
                 isDismissible = isDismissible,
                 onConfirm = {
                     launchViewModel.trackVpnUpdatePopupUpdateClicked()
