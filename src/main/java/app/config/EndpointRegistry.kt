@@ -1,6 +1,7 @@
 package app.config
 
-import debug.DebugPanelGateway
+import debugpanel.DebugPanelGateway
+import java.net.URLDecoder.decode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -70,14 +71,14 @@ object EndpointRegistry : KoinComponent {
                 // Each emission clears and refills these five lists, so each holds only the
                 // override or its default. devHosts, amplitudeHosts, platformAiHosts and
                 // chatCompletionUrl are never changed.
-                debugPanel.observeSettings().collect {
+                debugPanel.devApi.collect {
                     serviceHosts.clear()
                     authHosts.clear()
                     signInHosts.clear()
                     primaryHosts.clear()
                     locationHosts.clear()
 
-                    if (it.isEnabled) {
+                    if (it?.enabled == true) {
                         // Add override to registries
                         val api = decode(it.api.value)
                         val auth = decode(it.auth.value)
