@@ -14,7 +14,7 @@ import app.device2.DeviceUtils
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.analytics.events.BatteryOptimizationAnalytics
-import gateway.AntivirusGateway
+import antivirus.AntivirusGateway
 import interactor.GetShieldSubscriptionStateInteractor
 import java.util.Locale
 import kotlin.time.Duration.Companion.milliseconds

@@ -1,7 +1,7 @@
 package di2
 
 import antivirus.AntivirusViewModel
-import antivirus.gateway.AntivirusGateway
+import antivirus.AntivirusGateway
 import antivirus.navigation.AntivirusNavigationApi
 import antivirus.navigation.AntivirusRootNavigationApi
 import antivirus.service.AntivirusServiceWrapper

@@ -1,7 +1,7 @@
 package analytics.di
 
 import app.ads.AdProvider
-import app.antivirus.AntivirusGateway
+import antivirus.AntivirusGateway
 import app.cancelflow.CancelFlowNavigator
 import app.clock.TimeFormatter
 import app.connectioninfo.ConnectionInfo

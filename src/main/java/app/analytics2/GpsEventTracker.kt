@@ -2,7 +2,7 @@ package app.analytics2
 
 import app.analytics.AnalyticsProvider
 import app.base.BaseViewModel
-import app.gateway.FavoritesGateway
+import gateway.FavoritesGateway
 import kotlinx.coroutines.flow.first
 
 /**

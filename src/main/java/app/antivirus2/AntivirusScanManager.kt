@@ -17,7 +17,7 @@ import com.obvivik.ScanAlarm
 import com.obvivik.api.model.ScannedFileData
 import com.brarilia.renrero.RenreroLibController
 import com.brarilia.renrero.localScanner.LocalScannerMalwareInfo
-import gateway.AntivirusGateway
+import antivirus.AntivirusGateway
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
-import gateway.AntivirusGateway
+import antivirus.AntivirusGateway
 import subscription.ShieldSubscriptionGateway
 
 class AntivirusManager(

@@ -18,7 +18,7 @@ import quanetro.QuaneTroGateway
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
-import mocklocation.FavoritesGateway
+import gateway.FavoritesGateway
 import shield.ShieldSubscriptionGateway
 import token.TokenGateway
 import vpnconfig.VpnConfigGateway
@@ -61,7 +61,7 @@ class SyncWorker(
         launch { quaneTroGateway.sync() }
         launch { aiChatGateway.clear() }
         launch { aiChatGateway.resetState() }
-        launch { mockLocationGateway.updateForTier(PlanTier.PREMIUM) }
+        launch { mockLocationGateway.setPlanTier(PlanTier.PREMIUM) }
         launch { logLoggedInUser() }
         launch { baseSubscriptionGateway.clear() }
         joinAll()

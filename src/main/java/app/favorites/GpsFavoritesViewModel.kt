@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsProvider.AMPLITUDE
 import app.analytics.AnalyticsProvider.KINESIS
 import app.base.BaseViewModel
-import app.gateway.FavoritesGateway
+import gateway.FavoritesGateway
 import app.gps.GpsPoint
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

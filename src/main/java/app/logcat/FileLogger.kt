@@ -60,10 +60,10 @@ class FileLogger(
             mutex.withLock {
                 // Each entry starts on a new line.
                 currentFileName = fileUtilsProvider.writeFile(
-                    dir = "logger",
+                    folderName = "logger",
                     fileName = "networklogs.txt",
-                    createNew = false,
-                    data = "\n$log"
+                    append = true,
+                    content = "\n$log"
                 )
             }
         }

@@ -78,10 +78,10 @@ fun DebugPanelNetworkLoggingScreen(
     LaunchedEffect(Unit) {
         // From Android 11 on, all-files access replaces the legacy storage permissions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // Only opens the intent from fileStorage.uri() while all-files access is still
+            // Only opens the intent from fileStorage.manageStorageIntent() while all-files access is still
             // missing, so granting it once stops the prompt.
             if (!Environment.isExternalStorageManager()) {
-                ContextCompat.startActivity(context, fileStorage.uri(), null)
+                ContextCompat.startActivity(context, fileStorage.manageStorageIntent(), null)
             }
         } else {
             // The result callback is empty, so the screen carries on the same way whether these

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsProvider
 import app.config.PlanCategory
 import app.config.PlanType
-import app.favorites.FavoritesGateway
+import gateway.FavoritesGateway
 import app.locale.LocaleUtils
 import app.payment.screen.PaymentScreenViewModel
 import app.product.ProductGateway

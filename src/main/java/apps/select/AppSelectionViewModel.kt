@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.viewModelScope
-import app.antivirus.AntivirusGateway
+import antivirus.AntivirusGateway
 import app.base.BaseViewModel
 import app.device.AppSession
 import k50.c1_2

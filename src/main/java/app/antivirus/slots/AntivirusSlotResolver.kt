@@ -7,7 +7,7 @@ import antivirus.AntivirusGateway
 import antivirusnav.AntivirusDestination
 import quanetro.QuaneTroGateway
 import chatnav.StartDestination
-import favorites.FavoritesGateway
+import gateway.FavoritesGateway
 import kotlinx.coroutines.flow.first
 import app.plans.PlanTier
 import app.purchase.PurchaseType
@@ -128,7 +128,7 @@ class AntivirusSlotResolver(
     private suspend fun runPremiumFirstScan(a1: Boolean) {
         quaneTroGateway.checkBreach(PurchaseType.WEBVIEW)
         sendChatEntitlement()
-        mockGpsGateway.ensurePlanTier(PlanTier.MAP)
+        mockGpsGateway.setPlanTier(PlanTier.MAP)
         if (a1) antivirusGateway.navigateTab(AntivirusDestination.FIRST_SCAN)
         else antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
         trackAntivirusEvent("canceled active")
@@ -137,7 +137,7 @@ class AntivirusSlotResolver(
     private suspend fun refreshSubscription() {
         quaneTroGateway.checkBreach(PurchaseType.PREMIUM)
         sendPremiumEntitlement()
-        mockGpsGateway.ensurePlanTier(PlanTier.PREMIUM)
+        mockGpsGateway.setPlanTier(PlanTier.PREMIUM)
         antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION)
     }
 
@@ -145,20 +145,20 @@ class AntivirusSlotResolver(
         quaneTroGateway.checkBreach(PurchaseType.WEBVIEW)
         sendChatEntitlement()
         antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_TAKE_SLOT)
-        mockGpsGateway.ensurePlanTier(PlanTier.MAP)
+        mockGpsGateway.setPlanTier(PlanTier.MAP)
     }
 
     private suspend fun handleExpiredSubscription() {
         quaneTroGateway.checkBreach(PurchaseType.PREMIUM)
         sendPremiumEntitlement()
         antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION_EXPIRED)
-        mockGpsGateway.ensurePlanTier(PlanTier.PREMIUM)
+        mockGpsGateway.setPlanTier(PlanTier.PREMIUM)
     }
 
     private suspend fun handlePremiumFirstScan(a1: Boolean) {
         quaneTroGateway.checkBreach(PurchaseType.WEBVIEW)
         sendChatEntitlement()
-        mockGpsGateway.ensurePlanTier(PlanTier.PREMIUM)
+        mockGpsGateway.setPlanTier(PlanTier.PREMIUM)
         if (a1) antivirusGateway.navigateTab(AntivirusDestination.FIRST_SCAN)
         else antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
     }
@@ -166,7 +166,7 @@ class AntivirusSlotResolver(
     private suspend fun handlePremiumSlotRelease(a1: Boolean) {
         quaneTroGateway.checkBreach(PurchaseType.WEBVIEW)
         sendChatEntitlement()
-        mockGpsGateway.ensurePlanTier(PlanTier.MAP)
+        mockGpsGateway.setPlanTier(PlanTier.MAP)
         if (a1) antivirusGateway.navigateTab(AntivirusDestination.FIRST_SCAN)
         else antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
         trackAntivirusEvent("premium")
@@ -269,7 +269,7 @@ class AntivirusSlotResolver(
     private suspend fun refreshPremiumSlot() {
         quaneTroGateway.checkBreach(PurchaseType.PREMIUM)
         sendPremiumEntitlement()
-        mockGpsGateway.ensurePlanTier(PlanTier.PREMIUM)
+        mockGpsGateway.setPlanTier(PlanTier.PREMIUM)
     }
 
     // Without a subscription the premium flow is prepared and the idle state is reported

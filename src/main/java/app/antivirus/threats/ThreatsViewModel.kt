@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsProvider
-import app.antivirus.gateway.AntivirusGateway
+import antivirus.AntivirusGateway
 import app.base.BaseViewModel
 import com.obvivik.api.model.ScannedFileData
 import kotlinx.coroutines.flow.first

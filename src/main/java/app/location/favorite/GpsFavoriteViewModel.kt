@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsProvider.AMPLITUDE
 import app.analytics.AnalyticsProvider.KINESIS
 import app.base.BaseViewModel
-import app.favorites.FavoritesGateway
+import gateway.FavoritesGateway
 import app.gps.GpsPoint
 import app.res.ResourceIds
 import app.theme4.SnackbarState

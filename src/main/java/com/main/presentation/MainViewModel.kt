@@ -13,7 +13,7 @@ import app.ads.AdListener
 import app.ads.AdProvider
 import app.analytics.AnalyticsProvider
 import app.analytics.events.BatteryOptimizationAnalytics
-import app.antivirus.ui.AntivirusGateway
+import antivirus.AntivirusGateway
 import app.battery.BatteryOptimizationHelper
 import app.clock.TimeFormatter
 import app.config.AppConfig

@@ -19,7 +19,7 @@ import app.vpn2.RefreshServerConfigsUseCase
 import interactors.SplashViewModel
 import app.ipcheck.IpChecker
 import location.GraphRequest
-import mockgps.FavoritesGateway
+import gateway.FavoritesGateway
 import app.error.AuthFailure
 import outcome.NoParams
 import outcome.launchOnSuccess

@@ -3,7 +3,7 @@ package com.obvivik.api.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import app.types.FileType
+import app.scan.FileType
 import com.brarilia_api.MalwareInfo
 
 /**
