@@ -7,4 +7,7 @@ import logger.AnalyticsLogger
 interface AnalyticsApi {
     val authService: AnalyticsLogger
     val settingsService: AnalyticsSender
+
+    /** The event logger, as screens and view models call it. */
+    fun tracker(): AnalyticsLogger = authService
 }

@@ -1,7 +1,6 @@
 package bottombar
 
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import app.navigation2.FeatureApi
@@ -13,7 +12,7 @@ import app.navigation2.RouteProvider
  * [FeatureApi.addGraph]); the other members give its routes.
  */
 interface ProductsNavigationApi : FeatureApi {
-    fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavController, modifier: Modifier)
+    fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier)
 
     override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) =
         registerGraph(navGraphBuilder, navController, modifier)

@@ -58,7 +58,7 @@ import secondary.SecondaryFeature
 import bottombar.SettingsBottomBarNavigationApi
 import locals.LocalAppTheme
 import theme.LocalBottomBarPadding
-import tracking.AnalyticsProvider
+import analytics.AnalyticsProvider
 import bottombar.VpnBottomBarNavigationApi
 
 @Composable
@@ -156,7 +156,7 @@ fun BottomBarHolder(
     // Created once. It keeps the navController, scope and tab objects from the first composition.
     val onItemClick: (BottomItemData) -> Unit = remember {
         { screen ->
-            BottomBarSelection.setSelectedTab(screen.tab)
+            BottomNavigationState.setSelectedTab(screen.tab)
             // Marking the alert as seen changes isAlertSeen, which rebuilds the items and clears
             // the dot.
             if (screen.tab == Tabs.PRODUCTS) {
@@ -187,7 +187,7 @@ fun BottomBarHolder(
                     restoreState = true
                 }
             }
-            BottomBarSelection.setTabClicked(true)
+            BottomNavigationState.setTabClicked(true)
         }
     }
 

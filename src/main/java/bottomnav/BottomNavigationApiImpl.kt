@@ -9,14 +9,14 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
-import routes.RouteFactory
-import s1.l_2
+import androidx.compose.ui.Modifier
+import app.navigation2.RouteFactory
 
 class BottomNavigationApiImpl : BottomBarHolderApi {
     override fun addToNavGraph(
         navGraphBuilder: NavGraphBuilder,
         navController: NavHostController,
-        modifier: l_2
+        modifier: Modifier
     ) {
         // All three deep links lead to the same Holder destination.
         val deepLinks: List<NavDeepLink> = listOf(

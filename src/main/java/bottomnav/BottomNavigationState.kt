@@ -6,4 +6,13 @@ package bottomnav
 object BottomNavigationState {
     var badgeVisible = false
     var currentTab = ""
+    var clickedTab = false
+
+    fun setSelectedTab(tab: String) {
+        currentTab = tab
+    }
+
+    fun setTabClicked(clicked: Boolean) {
+        clickedTab = clicked
+    }
 }

@@ -12,4 +12,7 @@ interface AnalyticsLogger {
     fun setUserProperty(property: String, value: String, providers: Array<AnalyticsProvider>)
     fun setObjectProperty(property: String, value: Any, providers: Array<AnalyticsProvider>)
     fun logEventWithValues(eventName: String, eventValues: Map<String, Any>, providers: Array<AnalyticsProvider>)
+
+    /** The event sent to each of the given services. */
+    fun track(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
 }

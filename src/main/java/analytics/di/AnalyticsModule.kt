@@ -10,7 +10,7 @@ import app.ipcheck.IpChecker
 import app.location2.LocationEventSource
 import app.location2.LocationPermissions
 import app.location2.TokenRequestUseCase
-import app.mainnavigation.MainNavigationApi
+import main.MainNavigationApi
 import app.metrics.Reporter
 import app.network.NetworkUtils
 import app.ratingprompt.LocationRepository

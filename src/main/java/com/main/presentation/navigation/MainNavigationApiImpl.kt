@@ -5,11 +5,11 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import androidx.navigation.NavHostController
-import navigationapi.NavigationApi
+import main.MainNavigationApi
 import app.navigation2.NavTypeProvider
 import com.main.presentation.MainScreen
 
-class MainNavigationApiImpl : NavigationApi {
+class MainNavigationApiImpl : MainNavigationApi {
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
         navController: NavHostController,

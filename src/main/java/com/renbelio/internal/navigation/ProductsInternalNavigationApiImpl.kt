@@ -2,12 +2,13 @@ package com.renbelio.internal.navigation
 
 import androidx.annotation.Keep
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import app.navigation2.registerGraph
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import bottombar.ProductsInternalNavigationApi
 import kotlinx.serialization.Serializable
-import route.RouteProvider
+import app.navigation2.RouteProvider
 
 class ProductsInternalNavigationApiImpl : ProductsInternalNavigationApi {
 
@@ -27,7 +28,7 @@ class ProductsInternalNavigationApiImpl : ProductsInternalNavigationApi {
      */
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController: NavController,
+        navController: NavHostController,
         modifier: Modifier,
     ) = navGraphBuilder.composable<GeneralPaywall> { }
 }

@@ -3,7 +3,8 @@ package com.renbelio.internal.navigation
 import aichat.AiChatNavigationApi
 import androidx.annotation.Keep
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import app.navigation2.registerGraph
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import antivirus.AntivirusBottomNavigationApi
@@ -11,7 +12,7 @@ import bottombar.ProductsNavigationApi
 import quanetro.QuaneTroNavigationApi
 import kotlinx.serialization.Serializable
 import mockgps.MockGpsNavigationApi
-import route.RouteProvider
+import app.navigation2.RouteProvider
 
 class ProductsNavigationImpl(
     private val antivirusBottomNavigationApi: AntivirusBottomNavigationApi,
@@ -44,7 +45,7 @@ class ProductsNavigationImpl(
 
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController: NavController,
+        navController: NavHostController,
         modifier: Modifier
     ) {
         // Empty destination, so InternalProducts can be navigated to without drawing anything.
@@ -53,14 +54,14 @@ class ProductsNavigationImpl(
         // Each delegate adds its own destinations to the shared builder. antivirusRoute,
         // mockGpsRoute and antivirusSettingsRoute resolve only because these graphs are registered
         // here.
-        antivirusBottomNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+        navGraphBuilder.registerGraph(antivirusBottomNavigationApi, navController, modifier)
 
-        mockGpsNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+        navGraphBuilder.registerGraph(mockGpsNavigationApi, navController, modifier)
 
         // Breach alert and AI chat expose no route here, but registering them puts their
         // destinations in the same graph.
-        quaneTroNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+        navGraphBuilder.registerGraph(quaneTroNavigationApi, navController, modifier)
 
-        aiChatNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+        navGraphBuilder.registerGraph(aiChatNavigationApi, navController, modifier)
     }
 }

@@ -3,13 +3,14 @@ package com.renbelio.internal.navigation
 import account.MyAccountNavigationApi
 import androidx.annotation.Keep
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import app.navigation2.registerGraph
 import androidx.navigation.NavGraphBuilder
-import autoconnect.AutoConnectNavigationApi
+import app.autoconnect.navigation.AutoConnectNavigationApi
 import bottombar.SettingsBottomBarNavigationApi
 import kotlinx.serialization.Serializable
-import route.RouteProvider
-import settings.SettingsNavigationApi
+import app.navigation2.RouteProvider
+import settingsapi.SettingsNavigationApi
 
 class SettingsBottomBarNavigationImpl(
     private val settingsNavigationApi: SettingsNavigationApi,
@@ -30,17 +31,17 @@ class SettingsBottomBarNavigationImpl(
      * The settings feature owns this route, and it resolves only once
      * settingsNavigationApi.registerGraph has run.
      */
-    override fun settingsRoute() = settingsNavigationApi.settingsHomeRoute()
+    override fun settingsRoute() = settingsNavigationApi.rootSettingsDestination()
 
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController: NavController,
+        navController: NavHostController,
         modifier: Modifier,
     ) {
         // All three features register into one builder and controller, so their destinations share
         // one graph.
-        settingsNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
-        autoConnectNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
-        myAccountNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+        navGraphBuilder.registerGraph(settingsNavigationApi, navController, modifier)
+        navGraphBuilder.registerGraph(autoConnectNavigationApi, navController, modifier)
+        navGraphBuilder.registerGraph(myAccountNavigationApi, navController, modifier)
     }
 }

@@ -2,21 +2,22 @@ package com.renbelio.internal.navigation
 
 import androidx.annotation.Keep
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import app.navigation2.registerGraph
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import bottombar.VpnBottomBarNavigationApi
 import com.constant.NavigationType
 import kotlinx.serialization.Serializable
-import location.LocationNavigationApi
+import app.location2.LocationSettings
 import main.MainNavigationApi
-import route.RouteProvider
+import app.navigation2.RouteProvider
 import settings.SettingsUiApi
 
 class VpnBottomBarNavigationImpl(
     private val mainNavigationApi: MainNavigationApi,
     private val settingsUiApi: SettingsUiApi,
-    private val locationNavigationApi: LocationNavigationApi
+    private val locationNavigationApi: LocationSettings
 ) : VpnBottomBarNavigationApi {
 
     @Keep
@@ -35,19 +36,19 @@ class VpnBottomBarNavigationImpl(
 
     override fun mainRoute() = mainNavigationApi.mainScreenRoute()
 
-    override fun locationRoute() = locationNavigationApi.locationScreenRoute()
+    override fun locationRoute() = locationNavigationApi.navTypeProvider()
 
     override fun protocolRoute(): RouteProvider = RouteProvider { VpnProtocol }
 
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
-        navController: NavController,
+        navController: NavHostController,
         modifier: Modifier
     ) {
         // mainRoute and locationRoute point into the graphs these two calls register.
-        mainNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+        navGraphBuilder.registerGraph(mainNavigationApi, navController, modifier)
 
-        locationNavigationApi.registerGraph(navGraphBuilder, navController, modifier)
+        navGraphBuilder.registerGraph(locationNavigationApi, navController, modifier)
 
         // The protocol route reuses the settings screen, opened with NavigationType.MAIN, and has
         // no UI of its own.

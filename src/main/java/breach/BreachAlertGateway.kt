@@ -1,0 +1,10 @@
+package breach
+
+import kotlinx.coroutines.flow.Flow
+
+/** The breach-alert feature's state that the bottom bar reads: whether its alert was seen. */
+interface BreachAlertGateway {
+    fun alertSeen(): Flow<Boolean>
+
+    suspend fun setAlertSeen(seen: Boolean)
+}
