@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.res.ResourceIds
-import unnamed.TextComposables
+import unnamed.bodyMediumTextPlain
 
 internal object AccountScreenSingletons {
     /**
@@ -12,7 +12,7 @@ internal object AccountScreenSingletons {
      */
     val textButtonContent: @Composable RowScope.() -> Unit =
         {
-            TextComposables.bodyMediumTextPlain(
+            bodyMediumTextPlain(
                 stringResource(ResourceIds.textButtonLabel)
             )
         }

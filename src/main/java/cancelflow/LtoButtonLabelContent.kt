@@ -5,7 +5,7 @@ import layout.j0_2
 import app.res.ResourceIds
 import s1.l_2
 import theme.AppTheme
-import unnamed.TextComposables
+import unnamed.ButtonText
 import w2.a_2
 import w2.h_2
 import x40.n_2
@@ -34,7 +34,7 @@ internal class LtoButtonLabelContent(
         "com.jaldatra.presentation.cancelflow.NewLTOScreenInternal.<anonymous>.<anonymous> (NewLTOScreen.kt:451)")
     }
     // The label and its color are resolved through the composer on every run that is not skipped.
-    TextComposables.ButtonText(
+    ButtonText(
       h_2.b(ResourceIds.ltoButtonLabel, composer, 0),
       a_2.a(theme.getButtonTextColor(), composer, 0),
       0L, 0L, null, null, 0L, 0, 0, 0, l_2.a_5, composer,

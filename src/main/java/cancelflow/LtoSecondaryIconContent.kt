@@ -5,7 +5,7 @@ import layout.j0_2
 import m3.j_2
 import app.res.ResourceIds
 import theme.AppTheme
-import unnamed.TextComposables
+import unnamed.AlignedText
 import w2.a_2
 import w2.h_2
 import x40.n_2
@@ -35,7 +35,7 @@ internal class LtoSecondaryIconContent(
     }
     // This differs from the primary label only in ltoSecondaryLabel, so keep the two calls in
     // step.
-    TextComposables.AlignedText(
+    AlignedText(
       h_2.b(ResourceIds.ltoSecondaryLabel, composer, 0),
       a_2.a(theme.getSecondaryTextColor(), composer, 0),
       0L, 0L, null, null, 0L, j_2.b.a(), 0, 0,

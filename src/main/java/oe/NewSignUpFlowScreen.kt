@@ -39,7 +39,9 @@ import app.navigation2.FeatureNavigatorViewModel
 import app.device2.DeviceUtils
 import app.device2.ScreenType
 import app.ui.interactive.InteractiveElements
-import unnamed.TextComposables
+import unnamed.BodyText
+import unnamed.SubtitleText
+import unnamed.TitleText
 import app.res.ResourceIds
 import app.theme4.Dimens
 import theme.AppTheme
@@ -156,7 +158,7 @@ fun NewSignUpFlowScreenInternal(
                 .clickable(onClick = closeAction)
         )
 
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(id = ResourceIds.signUpOfferTitle),
             color = colorResource(id = theme.titleTextColor()),
             textAlign = TextAlign.Center,
@@ -170,7 +172,7 @@ fun NewSignUpFlowScreenInternal(
                 }
                 .padding(horizontal = Dimens.horizontalPadding)
         )
-        TextComposables.SubtitleText(
+        SubtitleText(
             text = stringResource(id = ResourceIds.signUpOfferSubtitle),
             color = colorResource(id = theme.bodyTextColor()),
             textAlign = TextAlign.Center,
@@ -197,7 +199,7 @@ fun NewSignUpFlowScreenInternal(
             }
         )
 
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(id = ResourceIds.signUpOfferDescription),
             color = colorResource(id = theme.bodyTextColor()),
             modifier = Modifier
@@ -245,7 +247,7 @@ fun NewSignUpFlowScreenInternal(
                 tint = colorResource(id = theme.hintColor())
             )
             Spacer(modifier = Modifier.width(Dimens.iconTextSpacing))
-            TextComposables.BodyText(
+            BodyText(
                 text = stringResource(id = ResourceIds.signUpOfferHint),
                 color = colorResource(id = theme.hintColor())
             )

@@ -703,360 +703,124 @@ fun titleText(
     maxLines, softWrap, fontFamily,
 )
 
-object TextComposables {
+@Composable
+fun AlignedText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun ActionText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun AlignedText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
+@Composable
+fun badgeText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun badgeText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun bodyMediumTextPlain(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.bodyMedium, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
+@Composable
+fun captionText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun BodyRegularText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun bodyRegularText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
+@Composable
+fun headlineText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun BodySemiBoldText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.bodySemiBold, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun BodyText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
+@Composable
+fun LargeTitleText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.largeTitle, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun bodyText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun buttonSemiBoldText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
+@Composable
+fun PlateText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun ButtonText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun captionMediumLText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.captionMedium.copy(fontSize = 14.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
+@Composable
+fun plateTitleText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun captionRegularLText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.caption.copy(fontSize = 14.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun CaptionText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
+@Composable
+fun StyledText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun captionText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun ErrorText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
+@Composable
+fun textButtonLabel(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
-    @Composable
-    fun HeadingsH3Text(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
 
-    @Composable
-    fun HeadlineText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun headlineText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun HintText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun LabelText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.label, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun LargeTitleText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.largeTitle, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun PlateText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun plateTitleText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun StyledText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun SubtitleText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.subtitle, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun textButtonLabel(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun titleMediumText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.titleMedium, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun titleSemiBoldText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.titleSemiBold, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun TitleText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun titleText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-
-    @Composable
-    fun TooltipText(
-        text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-        textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-        overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-        fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-    ) = AppStyledText(
-        text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-        maxLines, softWrap, fontFamily,
-    )
-}
+@Composable
+fun TooltipText(
+    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
+    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
+    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
+) = AppStyledText(
+    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+    maxLines, softWrap, fontFamily,
+)
 
 /** AppText.text(...): the body text, as the toolbar calls it. */
 object AppText {

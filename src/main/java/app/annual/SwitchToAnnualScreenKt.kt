@@ -1,6 +1,12 @@
 package app.annual
 
 import androidx.activity.compose.BackHandler
+import unnamed.badgeText
+import unnamed.bodyMediumTextPlain
+import unnamed.captionRegularLText
+import unnamed.plateTitleText
+import unnamed.textButtonLabel
+import unnamed.titleMediumText
 import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -365,7 +371,7 @@ fun SwitchToAnnualScreenInternal(
             // Compact screens override the font size and line height. Both branches format the
             // same discount string.
             if (isCompact) {
-                TextComposables.titleMediumText(
+                titleMediumText(
                     text = stringResource(ResourceIds.discountTitle, discountPercent.toString()),
                     color = colorResource(id = theme.primaryTextColor),
                     fontSize = Dimens.compactTitleFontSize,
@@ -373,7 +379,7 @@ fun SwitchToAnnualScreenInternal(
                     textAlign = TextAlign.Center
                 )
             } else {
-                TextComposables.titleMediumText(
+                titleMediumText(
                     text = stringResource(ResourceIds.discountTitle, discountPercent.toString()),
                     color = colorResource(id = theme.primaryTextColor),
                     textAlign = TextAlign.Center
@@ -430,14 +436,14 @@ fun TopCounter(
                     .padding(horizontal = Dimens.itemSpacing),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextComposables.captionRegularLText(
+                captionRegularLText(
                     text = stringResource(ResourceIds.counterTitle),
                     color = colorResource(id = theme.primaryTextColor),
                     modifier = Modifier
                         .weight(1f)
                         .padding(end = Dimens.itemSpacing)
                 )
-                TextComposables.titleMediumText(
+                titleMediumText(
                     text = text,
                     color = colorResource(id = theme.primaryTextColor)
                 )
@@ -452,7 +458,7 @@ fun TopCounter(
         }
         // Emitted after the Column inside a TopCenter Box, so it is drawn over the counter's top
         // gap.
-        TextComposables.badgeText(
+        badgeText(
             text = stringResource(ResourceIds.counterBadge),
             color = colorResource(id = theme.primaryTextColor),
             modifier = Modifier
@@ -483,7 +489,7 @@ fun WinbackBottomPlate(
         modifier = modifier.fillMaxWidth(),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        TextComposables.bodyMediumTextPlain(
+        bodyMediumTextPlain(
             text = stringResource(ResourceIds.annualPriceText, text),
             color = colorResource(id = theme.hintTextColor)
         )
@@ -504,7 +510,7 @@ fun WinbackBottomPlate(
         // The secondary action is the same onClose passed in, so it also goes through the
         // confirmation dialog.
         TextButton(onClick = onSecondaryClick) {
-            TextComposables.textButtonLabel(
+            textButtonLabel(
                 text = stringResource(ResourceIds.secondaryButtonText),
                 color = colorResource(id = theme.closeIconColor)
             )
@@ -531,7 +537,7 @@ fun WinbackPlate(
                 .coloredBackground(AntivirusColors.plateHeaderBackground, RoundedCornerShape(Dimens.cornerRadius)),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            TextComposables.plateTitleText(
+            plateTitleText(
                 text = stringResource(ResourceIds.featuresTitle),
                 color = Color.White,
                 textAlign = TextAlign.Center,

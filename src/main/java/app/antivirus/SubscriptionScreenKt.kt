@@ -53,7 +53,12 @@ import theme.AppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.navigate
 import app.constants.DefaultSupportDialog
-import unnamed.TextComposables
+import unnamed.BodyText
+import unnamed.CaptionText
+import unnamed.HeadlineText
+import unnamed.LargeTitleText
+import unnamed.SubtitleText
+import unnamed.TitleText
 import app.task.LocalAccountSource
 import app.theme4.Dimens
 import app.theme4.LoadingScreen
@@ -320,13 +325,13 @@ fun subscriptionScreenNew(
             ),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        TextComposables.HeadlineText(
+        HeadlineText(
             text = stringResource(ResourceIds.subscriptionTitle),
             color = colorResource(theme.primaryTextColor),
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.spacingMedium))
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.subscriptionSubtitle),
             color = colorResource(theme.primaryTextColor),
             textAlign = TextAlign.Center
@@ -358,12 +363,12 @@ fun subscriptionScreenNew(
                 Column(
                     horizontalAlignment = Alignment.Start
                 ) {
-                    TextComposables.TitleText(
+                    TitleText(
                         text = stringResource(ResourceIds.planTitle),
                         color = colorResource(theme.primaryTextColor),
                     )
                     Spacer(Modifier.width(Dimens.spacingSmall))
-                    TextComposables.BodyText(
+                    BodyText(
                         text = stringResource(ResourceIds.planDescription),
                         color = colorResource(theme.primaryTextColor),
                     )
@@ -395,7 +400,7 @@ fun subscriptionScreenNew(
         // Takes the leftover height, so the price caption and button sit at the bottom of the
         // screen.
         Spacer(Modifier.weight(1f))
-        TextComposables.CaptionText(
+        CaptionText(
             text = stringResource(ResourceIds.priceFormat, price),
             color = colorResource(theme.secondaryTextColor),
             textAlign = TextAlign.Center
@@ -435,12 +440,12 @@ fun subscriptionWebScreen(
         ) {
             Row {
                 Logo(theme)
-                TextComposables.LargeTitleText(
+                LargeTitleText(
                     text = stringResource(ResourceIds.webHeaderTitle),
                     color = colorResource(theme.headerTextColor),
                     modifier = Modifier.padding(start = 6.dp),
                 )
-                TextComposables.LargeTitleText(
+                LargeTitleText(
                     text = stringResource(ResourceIds.webHeaderBadge),
                     color = colorResource(theme.accentTextColor),
                     fontWeight = FontWeight.Bold,
@@ -448,7 +453,7 @@ fun subscriptionWebScreen(
                 )
             }
             Spacer(Modifier.height(16.dp))
-            TextComposables.SubtitleText(
+            SubtitleText(
                 text = stringResource(ResourceIds.webTitle),
                 color = colorResource(theme.headerTextColor),
             )
@@ -471,7 +476,7 @@ fun subscriptionWebScreen(
                             contentDescription = null,
                             tint = Color.Unspecified
                         )
-                        TextComposables.CaptionText(
+                        CaptionText(
                             text = stringResource(feature.text),
                             color = colorResource(theme.secondaryTextColor),
                             modifier = Modifier.padding(start = 10.dp),

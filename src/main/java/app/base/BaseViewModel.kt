@@ -68,6 +68,11 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
         dialogMutableState.tryEmit(DialogState(false))
     }
 
+    /** The screens' names for [resetDialog]. */
+    fun hideDialog() = resetDialog()
+
+    fun dismissDialog() = resetDialog()
+
     open fun showDialog(dialog: DialogState) {
         dialogMutableState.tryEmit(dialog)
     }

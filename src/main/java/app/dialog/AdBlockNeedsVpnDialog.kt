@@ -2,7 +2,8 @@ package app.dialog
 
 import app.ui.interactive.RegularOutlineButton
 import app.ui.interactive.RectangularButton
-import unnamed.TextComposables
+import unnamed.bodyText
+import unnamed.headlineText
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -89,7 +90,7 @@ fun AdBlockNeedsVpnDialog(
 
                 // LocaleUtils.defaultLanguage() picks the Alt title here and the Alt message
                 // below. Both checks must stay the same so title and message come from one set.
-                TextComposables.headlineText(
+                headlineText(
                     text = stringResource(
                         id = if (LocaleUtils.defaultLanguage()) {
                             R.string.adBlockNeedsVpnTitleAlt
@@ -103,7 +104,7 @@ fun AdBlockNeedsVpnDialog(
 
                 Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
 
-                TextComposables.bodyText(
+                bodyText(
                     text = stringResource(
                         id = if (LocaleUtils.defaultLanguage()) {
                             R.string.adBlockNeedsVpnMessageAlt

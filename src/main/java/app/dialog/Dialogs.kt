@@ -32,7 +32,7 @@ import app.theme4.TextStyles
 import themes.AlternativeAppTheme
 import themes.CustomAppTheme
 import themes.DefaultAppTheme
-import unnamed.TextComposables
+import unnamed.StyledText
 import androidx.compose.runtime.State
 import androidx.compose.ui.window.DialogProperties
 
@@ -82,7 +82,7 @@ fun CreateCopyDialog(map: Map<String, () -> Unit> = emptyMap()) {
                     // The icon-to-text gap reuses the dialog's horizontal padding, so changing
                     // that padding also moves the labels.
                     Spacer(Modifier.width(Dimens.dialogPaddingHorizontal))
-                    TextComposables.StyledText(
+                    StyledText(
                         stringResource(R.string.copyLabel),
                         colorResource(dialogTheme.contentColor),
                         TextStyles.dialogText,
@@ -102,7 +102,7 @@ fun CreateCopyDialog(map: Map<String, () -> Unit> = emptyMap()) {
                         tint = colorResource(dialogTheme.contentColor)
                     )
                     Spacer(Modifier.width(Dimens.dialogPaddingHorizontal))
-                    TextComposables.StyledText(
+                    StyledText(
                         stringResource(R.string.selectTextLabel),
                         colorResource(dialogTheme.contentColor),
                         TextStyles.dialogText,
@@ -122,7 +122,7 @@ fun CreateCopyDialog(map: Map<String, () -> Unit> = emptyMap()) {
                         tint = colorResource(dialogTheme.contentColor)
                     )
                     Spacer(Modifier.width(Dimens.dialogPaddingHorizontal))
-                    TextComposables.StyledText(
+                    StyledText(
                         stringResource(R.string.reportLabel),
                         colorResource(dialogTheme.contentColor),
                         TextStyles.dialogText,

@@ -56,7 +56,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import app.theme4.SnackbarState
 import app.ui.interactive.NotificationSnackbar
-import unnamed.TextComposables
+import unnamed.captionMediumLText
+import unnamed.captionRegularLText
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.ui.text.font.FontWeight
@@ -646,14 +647,14 @@ fun RowWithTexts(
     ) {
         // weight(1f) gives text1 only the width left after text2 is measured, so a long text1 is
         // ellipsized and text2 is never squeezed.
-        TextComposables.captionRegularLText(
+        captionRegularLText(
             text = text1,
             color = colorResource(theme.textColor()),
             overflow = TextOverflow.Ellipsis,
             modifier = Modifier.weight(1f)
         )
 
-        TextComposables.captionMediumLText(
+        captionMediumLText(
             text = text2,
             color = colorResource(theme.textColor()),
             modifier = Modifier.padding(start = Dimens.getDefaultPadding())

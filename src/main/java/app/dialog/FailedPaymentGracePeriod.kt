@@ -34,7 +34,8 @@ import com.ralvidor.connect.R
 import app.theme4.Dimens
 import app.compose.view.buttonShape
 import theme.AppTheme
-import unnamed.TextComposables
+import unnamed.BodyRegularText
+import unnamed.HeadingsH3Text
 
 /**
  * Callbacks are looked up in actions by the exact keys "close", "update payment" and "contact
@@ -75,7 +76,7 @@ fun FailedPaymentGracePeriod(
                 }
                 Image(painter = painterResource(appTheme.paymentFailedIcon()), contentDescription = "")
                 Spacer(modifier = Modifier.height(Dimens.dp16))
-                TextComposables.HeadingsH3Text(stringResource(R.string.gracePeriodTitle),
+                HeadingsH3Text(stringResource(R.string.gracePeriodTitle),
                     color = colorResource(
                         appTheme.titleTextColor()
                     ),
@@ -85,7 +86,7 @@ fun FailedPaymentGracePeriod(
                         Dimens.dp10
                     )
                 )
-                TextComposables.BodyRegularText(stringResource(R.string.gracePeriodMessage),
+                BodyRegularText(stringResource(R.string.gracePeriodMessage),
                     color = colorResource(appTheme.bodyTextColor()),
                     textAlign = TextAlign.Center)
                 Spacer(

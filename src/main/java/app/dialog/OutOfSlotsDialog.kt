@@ -22,7 +22,8 @@ import androidx.compose.ui.window.Dialog
 import com.ralvidor.connect.R
 import app.theme4.Dimens
 import locals.AppLocals
-import unnamed.TextComposables
+import unnamed.captionRegularLText
+import unnamed.titleSemiBoldText
 
 /**
  * Both the system dismiss request and the close icon call onDismissAction, so the caller decides
@@ -59,11 +60,11 @@ fun ShieldOutOfSlotsDialog(
             Spacer(modifier = Modifier.height(Dimens.dp16))
             Image(painter = painterResource(theme.outOfSlotsIcon()), contentDescription = "")
             Spacer(modifier = Modifier.height(Dimens.itemSpacing))
-            TextComposables.titleSemiBoldText(stringResource(R.string.outOfSlotsTitle),
+            titleSemiBoldText(stringResource(R.string.outOfSlotsTitle),
                 color = colorResource(theme.dialogTextColor()),
                 textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(Dimens.sectionSpacing))
-            TextComposables.captionRegularLText(stringResource(R.string.outOfSlotsMessage),
+            captionRegularLText(stringResource(R.string.outOfSlotsMessage),
                 color = colorResource(theme.dialogTextColor()),
                 textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(Dimens.itemSpacing))

@@ -35,7 +35,10 @@ import model.SelectedTime
 import picker.ValuePicker
 import locals.AppLocals
 import locals.LocalAppFontFamily
-import unnamed.TextComposables
+import unnamed.BodySemiBoldText
+import unnamed.bodyRegularText
+import unnamed.captionRegularLText
+import unnamed.titleSemiBoldText
 
 /**
  * remember has no keys, so the selection is read from timeMap only on first composition. If a
@@ -86,11 +89,11 @@ fun createSelectTimeDialog(timeMap: Map<String, Any?>,
                 .padding(contentPadding),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            TextComposables.titleSemiBoldText(stringResource(R.string.select_time_title),
+            titleSemiBoldText(stringResource(R.string.select_time_title),
                 color = colorResource(theme.textColor)
             )
             Spacer(modifier = Modifier.height(titleSpacing))
-            TextComposables.bodyRegularText(stringResource(R.string.select_time_message),
+            bodyRegularText(stringResource(R.string.select_time_message),
                 color = colorResource(theme.textColor)
             )
             Row(
@@ -109,7 +112,7 @@ fun createSelectTimeDialog(timeMap: Map<String, Any?>,
                     textStyle = pickerTextStyle
                 )
 
-                TextComposables.BodySemiBoldText(":",
+                BodySemiBoldText(":",
                     color = colorResource(theme.textColor),
                     modifier = Modifier.padding(horizontal = separatorPadding))
 
@@ -139,13 +142,13 @@ fun createSelectTimeDialog(timeMap: Map<String, Any?>,
                 // This pushes Cancel and OK to the end of the row.
                 Spacer(modifier = Modifier.weight(1f))
 
-                TextComposables.captionRegularLText(stringResource(R.string.cancel),
+                captionRegularLText(stringResource(R.string.cancel),
                     color = colorResource(theme.actionTextColor),
                     modifier = Modifier
                         .padding(end = contentPadding)
                         .clickable { onNegativeAction() })
 
-                TextComposables.captionRegularLText(stringResource(R.string.ok),
+                captionRegularLText(stringResource(R.string.ok),
                     color = colorResource(theme.actionTextColor),
                     modifier = Modifier
                         .clickable {
@@ -204,11 +207,11 @@ fun createSelectTime24HoursDialog(timeMap: Map<String, Any?>,
                 .padding(contentPadding),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            TextComposables.titleSemiBoldText(stringResource(R.string.select_time_title),
+            titleSemiBoldText(stringResource(R.string.select_time_title),
                 color = colorResource(theme.textColor)
             )
             Spacer(modifier = Modifier.height(titleSpacing))
-            TextComposables.bodyRegularText(stringResource(R.string.select_time_message),
+            bodyRegularText(stringResource(R.string.select_time_message),
                 color = colorResource(theme.textColor)
             )
             Row(
@@ -225,7 +228,7 @@ fun createSelectTime24HoursDialog(timeMap: Map<String, Any?>,
                     textStyle = pickerTextStyle
                 )
 
-                TextComposables.BodySemiBoldText(":",
+                BodySemiBoldText(":",
                     color = colorResource(theme.textColor),
                     modifier = Modifier.padding(horizontal = separatorPadding))
 
@@ -245,13 +248,13 @@ fun createSelectTime24HoursDialog(timeMap: Map<String, Any?>,
             ) {
                 Spacer(modifier = Modifier.weight(1f))
 
-                TextComposables.captionRegularLText(stringResource(R.string.cancel),
+                captionRegularLText(stringResource(R.string.cancel),
                     color = colorResource(theme.actionTextColor),
                     modifier = Modifier
                         .padding(end = contentPadding)
                         .clickable { onNegativeAction() })
 
-                TextComposables.captionRegularLText(stringResource(R.string.ok),
+                captionRegularLText(stringResource(R.string.ok),
                     color = colorResource(theme.actionTextColor),
                     modifier = Modifier
                         .clickable {

@@ -32,7 +32,8 @@ import themes.DefaultAppTheme
 import app.compose.view.AppShapes
 import app.theme4.Dimens
 import theme.AppTheme
-import unnamed.TextComposables
+import unnamed.BodyText
+import unnamed.TitleText
 
 @Composable
 fun SomethingWentWrongDialog(
@@ -99,13 +100,13 @@ private fun DialogContent(
                 contentDescription = ""
             )
             Spacer(modifier = Modifier.height(Dimens.dialogContentPadding()))
-            TextComposables.TitleText(
+            TitleText(
                 text = stringResource(R.string.error_dialog_title),
                 color = colorResource(uiState.titleColor()),
                 textAlign = TextAlign.Center
             )
             Spacer(modifier = Modifier.height(Dimens.titleSpacing()))
-            TextComposables.BodyText(
+            BodyText(
                 text = stringResource(R.string.error_dialog_message),
                 color = colorResource(uiState.messageColor()),
                 textAlign = TextAlign.Center

@@ -2,7 +2,8 @@ package app.dialog
 
 import app.ui.interactive.RegularButton
 import app.ui.interactive.RegularOutlineButton
-import unnamed.TextComposables
+import unnamed.captionRegularLText
+import unnamed.titleSemiBoldText
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -66,14 +67,14 @@ fun createThreatsDetectedDialog(
             ) {
                 // threatsCount is passed as the format argument of the title resource, so it
                 // appears exactly as the caller's string.
-                TextComposables.titleSemiBoldText(
+                titleSemiBoldText(
                     text = stringResource(id = R.string.threatsDetectedTitle, threatsCount),
                     color = colorResource(id = theme.primaryTextColor()),
                 )
 
                 Spacer(modifier = Modifier.height(Dimens.sectionSpacing()))
 
-                TextComposables.captionRegularLText(
+                captionRegularLText(
                     text = stringResource(id = R.string.threatsDetectedMessage),
                     color = colorResource(id = theme.primaryTextColor()),
                 )
@@ -88,7 +89,7 @@ fun createThreatsDetectedDialog(
 
                 Spacer(modifier = Modifier.height(Dimens.contentPadding()))
 
-                TextComposables.captionRegularLText(
+                captionRegularLText(
                     text = stringResource(id = R.string.threatsDetectedHint),
                     color = colorResource(id = theme.secondaryTextColor()),
                 )

@@ -1,6 +1,8 @@
 package app.favorites
 
 import androidx.compose.foundation.background
+import unnamed.bodyMediumTextPlain
+import unnamed.captionRegularLText
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -173,13 +175,13 @@ fun FavoritePointListItem(
                 .padding(end = 1.dp)
                 .weight(1f)
         ) {
-            TextComposables.bodyMediumTextPlain(
+            bodyMediumTextPlain(
                 point.name,
                 colorResource(theme.titleColor),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
-            TextComposables.captionRegularLText(
+            captionRegularLText(
                 point.displayCoordinates,
                 colorResource(theme.secondaryColor),
                 maxLines = 1,

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import layout.j0_2
 import app.res.ResourceIds
 import theme.AppTheme
-import unnamed.TextComposables
+import unnamed.buttonSemiBoldText
 
 internal class RippleButtonContent(
     private val appTheme: AppTheme
@@ -14,6 +14,6 @@ internal class RippleButtonContent(
     @Composable
     fun rippleContent(scope: j0_2) {
         // Label and color come from resources; the color id is chosen by appTheme.
-        TextComposables.buttonSemiBoldText(stringResource(ResourceIds.buttonText), colorResource(appTheme.buttonTextColor()))
+        buttonSemiBoldText(stringResource(ResourceIds.buttonText), colorResource(appTheme.buttonTextColor()))
     }
 }

@@ -19,7 +19,7 @@ import app.res.DrawableIds
 import app.res.ResourceIds
 import app.theme4.Dimens
 import theme.AppTheme
-import unnamed.TextComposables
+import unnamed.captionRegularLText
 
 @Composable
 public fun SubTabLayout(
@@ -60,7 +60,7 @@ public fun SubTabLayout(
                     .padding(start = Dimens.getSubTabSpacing()),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-              TextComposables.captionRegularLText(
+              captionRegularLText(
                     text = description,
                     color = color
                 )

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import theme.AppTheme
-import unnamed.TextComposables
+import unnamed.BodyRegularText
 
 @Composable
 fun SwitchTitle(
@@ -32,7 +32,7 @@ fun SwitchTitle(
         verticalAlignment = Alignment.CenterVertically
     ) {
         // weight(1f) lets the title fill the remaining width, keeping the switch at the end.
-        TextComposables.BodyRegularText(
+        BodyRegularText(
             text = title,
             color = colorResource(theme.titleColorRes()),
             modifier = Modifier.weight(1f)

@@ -27,7 +27,8 @@ import app.dialog.DialogState
 
 import app.ui.interactive.InteractiveElements
 
-import unnamed.TextComposables
+import unnamed.BodyRegularText
+import unnamed.titleSemiBoldText
 
 import ko.j_2
 
@@ -56,13 +57,13 @@ fun NeedChangeLocation(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Title
-        TextComposables.titleSemiBoldText(text = stringResource(id = ResourceIds.needChangeLocationTitle) , color = colorResource(appTheme.primaryText()))
+        titleSemiBoldText(text = stringResource(id = ResourceIds.needChangeLocationTitle) , color = colorResource(appTheme.primaryText()))
 
         // Gap
         Spacer(Modifier.height(Dimens.titleSpacing))
 
         // Description
-        TextComposables.BodyRegularText(text = stringResource(id = ResourceIds.needChangeLocationMessage) , color = colorResource(appTheme.primaryText()))
+        BodyRegularText(text = stringResource(id = ResourceIds.needChangeLocationMessage) , color = colorResource(appTheme.primaryText()))
 
         // Gap
         Spacer(Modifier.height(Dimens.contentPadding))

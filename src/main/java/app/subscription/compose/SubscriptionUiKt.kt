@@ -38,7 +38,8 @@ import com.constant.NavigationType
 import java.util.Locale
 import theme.AppTheme
 import themes.DefaultAppTheme
-import unnamed.TextComposables
+import unnamed.BodyText
+import unnamed.TitleText
 
 /**
  * The offset in milliseconds is added to the current epoch time before formatting, not applied as
@@ -475,7 +476,7 @@ fun LinkedBottomBlock(
         horizontalArrangement = j0.b_2.a.f(),
     ) {
         // Padding comes after clickable, so the padded strip is inside the tappable area.
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.privacyPolicy),
             color = colorResource(theme.secondaryTextColor()),
             textAlign = m3.j_2.b.a(),
@@ -492,7 +493,7 @@ fun LinkedBottomBlock(
         // Each visible link takes weight 1. When restore is hidden, a fixed-width spacer takes the
         // middle, and privacy and terms split the remaining width evenly.
         if (showRestore) {
-            TextComposables.BodyText(
+            BodyText(
                 text = stringResource(ResourceIds.restorePurchases),
                 color = colorResource(theme.secondaryTextColor()),
                 textAlign = m3.j_2.b.a(),
@@ -508,7 +509,7 @@ fun LinkedBottomBlock(
         } else {
             Spacer(modifier = Modifier.width(Dimens.restoreSpacerWidth()))
         }
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.termsOfUse),
             color = colorResource(theme.secondaryTextColor()),
             textAlign = m3.j_2.b.a(),
@@ -645,7 +646,7 @@ fun TimeLineDescriptionSmallVea013(
 
         // Every other text hangs below the previous one and aligns its start to this title. This
         // title starts at the icon's end, so the icon width sets the text column's left edge.
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepOneTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg5) {
@@ -653,7 +654,7 @@ fun TimeLineDescriptionSmallVea013(
                 start.linkTo(box.end)
             }
         )
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepTwoTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg7) {
@@ -661,7 +662,7 @@ fun TimeLineDescriptionSmallVea013(
                 start.linkTo(bg5.start)
             }
         )
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepThreeTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(dash) {
@@ -765,7 +766,7 @@ fun TimelineDescriptionLarge(
                 }
         )
 
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepOneTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg5) {
@@ -773,7 +774,7 @@ fun TimelineDescriptionLarge(
                 start.linkTo(box.end)
             }
         )
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepOneDescription),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(bg6) {
@@ -781,7 +782,7 @@ fun TimelineDescriptionLarge(
                 start.linkTo(bg5.start)
             }
         )
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepTwoTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg7) {
@@ -791,7 +792,7 @@ fun TimelineDescriptionLarge(
                 start.linkTo(bg5.start)
             }
         )
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepTwoDescription),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(bg8) {
@@ -799,7 +800,7 @@ fun TimelineDescriptionLarge(
                 top.linkTo(bg7.bottom)
             }
         )
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepThreeTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(dash) {
@@ -808,7 +809,7 @@ fun TimelineDescriptionLarge(
             }
         )
         // text fills the format argument of the step-three description.
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepThreeDescription, text),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(dateWithMonth) {
@@ -911,7 +912,7 @@ fun TimelineDescriptionSmall(
                 }
         )
 
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepOneTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg5) {
@@ -919,7 +920,7 @@ fun TimelineDescriptionSmall(
                 start.linkTo(box.end)
             }
         )
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepOneDescription),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(bg6) {
@@ -927,7 +928,7 @@ fun TimelineDescriptionSmall(
                 start.linkTo(bg5.start)
             }
         )
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepTwoTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg7) {
@@ -935,7 +936,7 @@ fun TimelineDescriptionSmall(
                 start.linkTo(bg5.start)
             }
         )
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepTwoDescription),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(bg8) {
@@ -943,7 +944,7 @@ fun TimelineDescriptionSmall(
                 top.linkTo(bg7.bottom)
             }
         )
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepThreeTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(dash) {
@@ -951,7 +952,7 @@ fun TimelineDescriptionSmall(
                 start.linkTo(bg5.start)
             }
         )
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepThreeDescription, text),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(dateWithMonth) {
@@ -1040,7 +1041,7 @@ fun TimelineDescriptionVea013Large(
             }
         )
 
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepOneTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg4) {
@@ -1048,7 +1049,7 @@ fun TimelineDescriptionVea013Large(
                 start.linkTo(box.end)
             }
         )
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepOneDescriptionVea013),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(bg5) {
@@ -1056,7 +1057,7 @@ fun TimelineDescriptionVea013Large(
                 start.linkTo(bg4.start)
             }
         )
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepTwoTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg6) {
@@ -1064,7 +1065,7 @@ fun TimelineDescriptionVea013Large(
                 start.linkTo(bg4.start)
             }
         )
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepTwoDescriptionVea013),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(bg7) {
@@ -1072,7 +1073,7 @@ fun TimelineDescriptionVea013Large(
                 top.linkTo(bg6.bottom)
             }
         )
-        TextComposables.TitleText(
+        TitleText(
             text = stringResource(ResourceIds.timelineStepThreeTitle),
             color = colorResource(theme.timelineTitleColor()),
             modifier = Modifier.constrainAs(bg8) {
@@ -1080,7 +1081,7 @@ fun TimelineDescriptionVea013Large(
                 start.linkTo(bg4.start)
             }
         )
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(ResourceIds.timelineStepThreeDescriptionVea013, text),
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.constrainAs(dash) {

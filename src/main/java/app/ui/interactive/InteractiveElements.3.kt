@@ -25,7 +25,9 @@ import androidx.compose.ui.text.style.TextAlign
 import theme.AppTheme
 import app.theme4.AppDefaultSwitch
 import app.theme4.Dimens
-import unnamed.TextComposables
+import unnamed.BodyRegularText
+import unnamed.buttonSemiBoldText
+import unnamed.captionRegularLText
 
 // Content of the regular outlined button: a single centered line of text.
 @Composable
@@ -34,7 +36,7 @@ private fun RowScope.outlinedButtonContent(
     color: Color,
     modifier: Modifier
 ) {
-    TextComposables.buttonSemiBoldText(
+    buttonSemiBoldText(
         text = text,
         color = color,
         modifier = modifier,
@@ -111,12 +113,12 @@ fun ScheduleScanPlate(
                         bottom = Dimens.dp76
                     )
             ) {
-                TextComposables.BodyRegularText(
+                BodyRegularText(
                     text = titleText,
                     color = titleColor,
                     textAlign = TextAlign.Center
                 )
-                TextComposables.captionRegularLText(
+                captionRegularLText(
                     text = captionText,
                     color = captionOneColor,
                     textAlign = TextAlign.Center
@@ -150,7 +152,7 @@ fun ScheduleScanPlate(
                     },
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                TextComposables.captionRegularLText(
+                captionRegularLText(
                     text = activeCaptionText,
                     color = captionTwoColor,
                     textAlign = TextAlign.Center,

@@ -50,7 +50,10 @@ import app.res.DrawableIds
 import app.compose.view.AppShapes
 import theme.AppTheme
 import themes.DefaultAppTheme
-import unnamed.TextComposables
+import unnamed.ErrorText
+import unnamed.HintText
+import unnamed.LabelText
+import unnamed.TooltipText
 
 // Interactive UI elements: the authentication text field with its
 // focus, keyboard and action handling, plus the basic tooltip composable.
@@ -118,7 +121,7 @@ fun BaseAuthTextField(
                 label = {
                     // The hint shows as a plain hint until the field is focused or filled in.
                     if (!isFocused && inputText.isEmpty()) {
-                        TextComposables.HintText(
+                        HintText(
                             text = hint,
                             color = resolveColor(theme.accentColor),
                         )
@@ -126,12 +129,12 @@ fun BaseAuthTextField(
                         // Once the field is focused or filled in, the label follows the error
                         // state instead of always using the accent colour.
                         if (inputTextFieldErrorState.isError) {
-                            TextComposables.LabelText(
+                            LabelText(
                                 text = hint,
                                 color = colorResource(theme.errorColor),
                             )
                         } else {
-                            TextComposables.LabelText(
+                            LabelText(
                                 text = hint,
                                 color = colorResource(theme.accentColor),
                             )
@@ -206,7 +209,7 @@ fun BaseAuthTextField(
         // The message appears only while the error flag is set. A null message becomes an empty
         // string, so the row and its top padding still take space.
         if (inputTextFieldErrorState.isError) {
-            TextComposables.ErrorText(
+            ErrorText(
                 text = inputTextFieldErrorState.errorMessage ?: "",
                 color = colorResource(theme.errorColor),
                 modifier = Modifier
@@ -246,7 +249,7 @@ fun basicTooltip(
                 horizontal = Dimens.horizontalPadding
             )
     ) {
-        TextComposables.TooltipText(
+        TooltipText(
             text = text,
             color = colorResource(theme.tooltipTextColor),
             textAlign = TextAlign.Start

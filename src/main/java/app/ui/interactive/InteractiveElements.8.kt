@@ -19,7 +19,8 @@ import layout.l0_2
 import q0.g_2
 import s1.e_2
 import theme.AppTheme
-import unnamed.TextComposables
+import unnamed.captionText
+import unnamed.titleText
 import w2.i_2
 import material.n1_2
 import material.v0_2
@@ -233,7 +234,7 @@ fun titleCaptionIconPlate(
                 titleRowUpdater.n(titleRowHash, titleRowSetHash)
             }
             g4_2.c(titleRowUpdater, titleRowMaterialized, node.d())
-            TextComposables.titleText(
+            titleText(
                 title, titleColor, null, 0L, 0L, null, 0L, 0, m3.t_2.a.b(),
                 rowScope.a(modifierCompanion, 1.0f, false), null, restartComposer,
                 (dirty and 0xe) or 0x6000000 or (dirty and 0x70), 0, 1276
@@ -252,7 +253,7 @@ fun titleCaptionIconPlate(
             restartComposer.O()
         } else {
             restartComposer.U(-1432364816)
-            TextComposables.titleText(
+            titleText(
                 title, titleColor, null, 0L, 0L, null, 0L, 0, 0, null, null, restartComposer,
                 dirty and 0x7e, 0, 2044
             )
@@ -260,7 +261,7 @@ fun titleCaptionIconPlate(
         }
         // (dirty shr 6) and 0x7e moves caption (bits 7-9) and captionColor (bits 10-12) down to
         // bits 1-6, matching captionText's first two arguments.
-        TextComposables.captionText(
+        captionText(
             caption, captionColor, 0L, 0L, null, null, 0L, 0, 0, 0, null, restartComposer,
             (dirty shr 6) and 0x7e, 0, 2044
         )
@@ -640,14 +641,14 @@ fun titleCaptionSwitchPlate(
         // dirty shr 3 moves titleText (bits 4-6) and titleColor (bits 7-9) into bits 1-6, the
         // slots of titleText's first two arguments.
         val titleFlags = dirty shr 3
-        TextComposables.titleText(
+        titleText(
             titleText, currentTitleColor, null, 0L, 0L, null, 0L, 0, titleAlign, null, null, restartComposer,
             (titleFlags and 0xe) or 0x6000000 or (titleFlags and 0x70), 0, 1788
         )
         val captionAlign = textAlign.b()
         // dirty shr 9 does the same for captionText (bits 10-12) and captionColor (bits 13-15).
         val captionFlags = dirty shr 9
-        TextComposables.captionText(
+        captionText(
             captionText, currentCaptionColor, 0L, 0L, null, null, 0L, 0, 0, captionAlign, null, restartComposer,
             (captionFlags and 0xe) or 0x30000000 or (captionFlags and 0x70), 0, 1532
         )

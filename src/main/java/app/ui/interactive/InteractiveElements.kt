@@ -55,7 +55,12 @@ import com.ralvidor.connect.R
 import theme.AppTheme
 import themes.DefaultAppTheme
 import unnamed.AppText
-import unnamed.TextComposables
+import unnamed.ActionText
+import unnamed.BodyText
+import unnamed.PlateText
+import unnamed.TitleText
+import unnamed.captionText
+import unnamed.titleText
 
 @Composable
 fun IntroTopText(
@@ -77,14 +82,14 @@ fun IntroTopText(
             .then(modifier),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        TextComposables.TitleText(
+        TitleText(
             text = title,
             color = colorResource(theme.textPrimary()),
             fontSize = titleFontSize,
             textAlign = TextAlign.Center,
         )
         Spacer(Modifier.height(Dimens.spacingSmall()))
-        TextComposables.BodyText(
+        BodyText(
             text = caption,
             color = colorResource(theme.textSecondary()),
             textAlign = TextAlign.Center,
@@ -103,7 +108,7 @@ fun IntroInfoPlate(
 ) {
     // The caller's modifier wraps the outside. Background and border share one corner radius so
     // the outline traces the fill, and the padding comes last so the text sits inside both.
-    TextComposables.PlateText(
+    PlateText(
         text = stringResource(text),
         color = colorResource(textColor),
         modifier = modifier.then(
@@ -158,7 +163,7 @@ fun introBottom(
     ) {
         // The top offset is applied before clickable, so that gap is not part of the tap area. The
         // inner padding comes after the background, so the filled shape includes it.
-        TextComposables.ActionText(
+        ActionText(
             text = stringResource(R.string.introFirstAction),
             color = colorResource(theme.buttonText()),
             textAlign = TextAlign.Center,
@@ -173,7 +178,7 @@ fun introBottom(
         )
         // This offset is always the light-theme value, whatever isDarkTheme is, and the action has
         // no background.
-        TextComposables.ActionText(
+        ActionText(
             text = stringResource(R.string.introSecondAction),
             color = colorResource(theme.accent()),
             textAlign = TextAlign.Center,
@@ -204,7 +209,7 @@ fun NotificationSnackbar(
             .padding(vertical = Dimens.paddingSmall()),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        TextComposables.BodyText(
+        BodyText(
             text = text,
             color = textColor,
             fontSize = Dimens.snackbarFontSize(),
@@ -215,7 +220,7 @@ fun NotificationSnackbar(
         // The action needs both a callback and a non-empty label; if either is missing, the text
         // spans the whole row.
         if (onActionClick != null && actionText.isNotEmpty()) {
-            TextComposables.ActionText(
+            ActionText(
                 text = actionText,
                 color = colorResource(theme.accent()),
                 textAlign = TextAlign.Center,
@@ -246,7 +251,7 @@ fun PremiumCardFeatureItem(
             tint = colorResource(iconTint),
         )
         Spacer(Modifier.width(Dimens.spacingSmall()))
-        TextComposables.BodyText(
+        BodyText(
             text = stringResource(title),
             color = colorResource(textColor),
             textAlign = TextAlign.Start,
@@ -401,7 +406,7 @@ fun titleCaptionIconPlate(
             ) {
                 if (titleIconRes != null) {
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        TextComposables.titleText(
+                        titleText(
                             title, titleColor, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f, false)
                         )
                         Image(
@@ -410,9 +415,9 @@ fun titleCaptionIconPlate(
                         )
                     }
                 } else {
-                    TextComposables.titleText(title, titleColor)
+                    titleText(title, titleColor)
                 }
-                TextComposables.captionText(caption, captionColor)
+                captionText(caption, captionColor)
             }
             if (showDivider) {
                 Spacer(
