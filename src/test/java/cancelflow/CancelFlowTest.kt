@@ -1,0 +1,91 @@
+package cancelflow
+
+import analytics.AnalyticsApi
+import android.app.Application
+import androidx.compose.runtime.snapshots.Snapshot
+import app.api.remote.RemoteProductRepository
+import app.di7.ServiceLocator
+import app.errors.impl.ErrorRegistryImpl
+import app.preferences.EncryptedPreferenceStoreFactory
+import crypto.KeystoreCipher
+import errors.ErrorDispatcher
+import kotlinx.coroutines.runBlocking
+import local.PreferencesRepositoryImpl
+import logger.AnalyticsLogger
+import network.rest.BaseRestDispatcher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import product.model.Product
+import product.model.ScreenProduct
+import testing.SilentAnalytics
+import tunnel.repository.TunnelRepository
+
+/** The cancel flow's steps as its screens drive them: a reason first, the discount while the catalogue offers it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CancelFlowTest {
+
+    /**
+     * The view models write Compose state outside any composition: the app's Compose host applies
+     * such writes, this test does it itself, or they stay pending in the global snapshot and the
+     * next Compose test never gets idle.
+     */
+    @After
+    fun tearDown() {
+        Snapshot.sendApplyNotifications()
+        stopKoin()
+    }
+
+    @Test
+    fun aReasonLeadsOnAndTheDiscountFollowsTheCatalogue() {
+        startKoin {
+            modules(module {
+                single<AnalyticsLogger> { SilentAnalytics }
+                single<AnalyticsApi> { ServiceLocator() }
+                single<ErrorDispatcher> { ErrorRegistryImpl() }
+            })
+        }
+        val context: Application = RuntimeEnvironment.getApplication()
+        val store = EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(context, "products_prefs", false)
+        val offline = object : BaseRestDispatcher(Any::class, mutableListOf(), emptyList(), false, false) {
+            override suspend fun <T> executeRequest(cI: String?, function: suspend (Any) -> api.ApiResult<T>) = error("no request")
+            override suspend fun updateDomains(newDomains: List<String>) {}
+            override fun getCurrentDomain() = ""
+        }
+        val catalogue = TunnelRepository(PreferencesRepositoryImpl(store), RemoteProductRepository(offline))
+
+        AreYouSureViewModel().trackConfirmClicked()
+        val reasons = CancelFlowViewModel(catalogue)
+        assertFalse(reasons.continueEnabledState.value)
+        reasons.selectReason(CancelReason(5, 0, 0))
+        assertTrue(reasons.continueEnabledState.value)
+        assertEquals(5, reasons.selectedReasonState.value?.reasonId)
+        assertFalse(reasons.isDiscountAvailable())
+
+        runBlocking {
+            catalogue.saveProducts(arrayOf(Product(6, "com.android.veepn.annual.3", "Annual offer", "", 3, "29.99", "29.99", 1,
+                "P1Y", 0, 0.0, arrayOf(ScreenProduct("NewLTO", "com.android.veepn.annual.3", 0)))))
+        }
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!reasons.isDiscountAvailable() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(reasons.isDiscountAvailable())
+
+        val feedback = CancelFeedbackViewModel()
+        feedback.setComment("Too expensive")
+        assertEquals("Too expensive", feedback.commentState.value)
+    }
+}
