@@ -51,7 +51,7 @@ class BottomNavigationApiImpl : BottomBarHolderApi {
 
     @Serializable
     @SerialName("com.renbelio.BottomNavigationApiImpl.Holder")
-    internal data class Holder(val openTab: String)
+    internal data class Holder(val openTab: String = "")
 
     /**
      * Each call builds a Holder route for the given tab, which the composable reads back as

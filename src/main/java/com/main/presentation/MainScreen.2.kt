@@ -19,12 +19,12 @@ import app.network.NetworkUtils
 import app.autoconnect.AutoConnectGateway
 import kotlinx.coroutines.launch
 import app.resources.ResourceProvider
-import app.cancelflow.CancelFlowRouteProvider
+import oz.CancelFlowRouteProvider
 import app.ads.AdCallback
 import app.ads.AdProvider
-import app.analytics.AnalyticsApi
+import analytics.AnalyticsApi
 import unnamed.ConnectionState
-import app.support.SupportDialogArgs
+import webview.api.SupportDialogArgs
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 import app.effects.ScreenEffects

@@ -21,9 +21,9 @@ import com.ralvidor.connect.R
 import app.task.LocalAccountSource
 import app.ads.AdListener
 import app.ads.AdProvider
-import app.analytics.events.AnalyticsApi
+import analytics.AnalyticsApi
 import app.autoconnect.AutoConnectGateway
-import app.cancelflow.CancelFlowRouteProvider
+import oz.CancelFlowRouteProvider
 import app.foreground.AppUtils
 import app.dialog.BottomDialogHost
 import app.dialog.BottomDialogState
@@ -32,7 +32,7 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import app.flavor.isBuildFlavor
 import app.clock.TimeFormatter
-import app.gateway.LocationGateway
+import app.location2.LocationGateway
 import app.helpers.StartupMetrics
 import app.helpers.findActivity
 import app.helpers.sendSupportEmail
@@ -46,13 +46,13 @@ import app.navigation.navigate
 import app.network.NetworkUtils
 import app.nps.NpsState
 import app.npsprompt.NpsSnooze
-import app.alretia.AddDisallowedApplicationInteractor
+import app.scanner.AddDisallowedApplicationInteractor
 import app.stats.StatsSender
 import app.subscription.GracePeriod
 import app.subscription.NoPaidSubscription
 import app.subscription.OnHold
 import app.subscription.PaymentFailed
-import app.support.SupportDialogArgs
+import webview.api.SupportDialogArgs
 import app.systembars.rememberSystemBarsController
 import app.systemsettings.openSystemSettings
 import app.device2.DeviceUtils

@@ -24,7 +24,7 @@ import navigation.AppNavigator
 import navigation.navigate
 import network.NetworkChecker
 import paywall.PaywallLauncher
-import routing.RouteFactory
+import app.navigation2.RouteFactory
 import subscription.Active
 import subscription.Canceled
 import subscription.Empty
@@ -37,7 +37,7 @@ import subscription.TrialExpired
 import theme.AppTheme
 import themes.AccentAppTheme
 import themes.DefaultAppTheme
-import tracking.AnalyticsProvider
+import analytics.AnalyticsProvider
 import coroutine.request.BannerState
 import coroutine.request.themeColor
 import unnamed.BodyText

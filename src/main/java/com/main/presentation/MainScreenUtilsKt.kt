@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import app.analytics.AnalyticsApi
-import app.analytics.provider.AnalyticsProvider
+import analytics.AnalyticsApi
+import analytics.AnalyticsProvider
 import app.autoconnect.AutoConnectType
 import app.clock.TimeFormatter
 import app.dialog.DialogState
@@ -25,12 +25,12 @@ import app.navigation2.FeatureNavigatorViewModel
 import app.network.NetworkUtils
 import app.paywall.PaywallViewModel
 import app.res.ResourceIds
-import app.subscription.CancelFlowRouteProvider
+import oz.CancelFlowRouteProvider
 import app.task.LocalAccountSource
 import app.theme4.SnackbarState
 import app.vpn.VpnApplication
 import app.vpn.di.VpnViewModel
-import app.webview.SupportDialogArgs
+import webview.api.SupportDialogArgs
 import auth2.Code
 import auth2.ElevenUnits
 import auth2.EightUnits

@@ -86,6 +86,7 @@ class VeepnApplication : BaseApplication() {
                 // alretia.alreTiaModule: no module yet
                 // not built yet: app.di4.getModule(),
                 app.ipcheck.ipCheckModule(),
+                bottomnav.bottomNavigationModule,
                 // not built yet: app.di3.mockGpsModule,
                 // not built yet: app.di16.appModule,
             )

@@ -1,0 +1,21 @@
+package bottomnav
+
+import bottombar.ProductsNavigationApi
+import bottombar.SettingsBottomBarNavigationApi
+import bottombar.VpnBottomBarNavigationApi
+import com.renbelio.internal.navigation.ProductsNavigationImpl
+import com.renbelio.internal.navigation.SettingsBottomBarNavigationImpl
+import com.renbelio.internal.navigation.VpnBottomBarNavigationImpl
+import feature.BottomBarHolderApi
+import org.koin.dsl.module
+
+/**
+ * The bottom bar holder, which the root NavHost registers, and the three tabs it hosts; each tab
+ * gets the navigation APIs of the features that it registers.
+ */
+val bottomNavigationModule = module {
+    single<BottomBarHolderApi> { BottomNavigationApiImpl() }
+    single<VpnBottomBarNavigationApi> { VpnBottomBarNavigationImpl(get(), get(), get()) }
+    single<SettingsBottomBarNavigationApi> { SettingsBottomBarNavigationImpl(get(), get(), get()) }
+    single<ProductsNavigationApi> { ProductsNavigationImpl(get(), get(), get(), get()) }
+}
