@@ -145,10 +145,10 @@ public final class AccountRoutes implements BackendServer.Route {
         return pair(account);
     }
 
+    /** The app's log-out sends no token (AuthApi.logout): it ends the session of one only when given. */
     private BackendServer.Response logout(String token) {
-        Account account = accessTokens.remove(token);
-        if (account == null) return unauthorized();
-        refreshTokens.values().removeIf(a -> a == account);
+        Account account = token.isEmpty() ? null : accessTokens.remove(token);
+        if (account != null) refreshTokens.values().removeIf(a -> a == account);
         return new BackendServer.Response(200, "\"ok\"");
     }
 
