@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package login
 
 import android.app.Activity
@@ -68,36 +70,34 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.ralvidor.connect.R
 import app.error.ApiError
 import app.theme4.Dimens
+import androidx.compose.foundation.text.KeyboardActionScope
 import app.theme4.FullScreenLoader
-import app.theme4.KeyboardActionType
 import app.theme4.SnackbarState
 import app.theme4.TextFieldErrorState
 import auth.validation.ValidationCodes
 import com.constant.NavigationType
 import errors.handleKnownErrors
 import kotlinx.coroutines.delay
-import navigation.MainDirections
-import navigation.NavigatorViewModel
-import navigation.SignUpDirections
-import navigation.WebDirections
-import navigation.navigateTo
+import app.navigation2.FeatureNavigatorViewModel as NavigatorViewModel
+import app.task.LocalAccountSource as SignUpDirections
+import feature.BottomBarHolderApi as MainDirections
+import webview.api.SupportDialogArgs as WebDirections
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import services.isGoogleServicesAvailable
 import theme.AppTheme
-import theme.DefaultTheme
-import ui.components.AuthTextField
-import ui.components.ErrorSnackbar
-import ui.components.PrimaryButton
+import themes.DefaultTheme
+import app.ui.interactive.BaseAuthTextField as AuthTextField
+import app.ui.interactive.NotificationSnackbar as ErrorSnackbar
+import app.ui.interactive.RegularButton as PrimaryButton
 import app.compose.view.ButtonShape
 import locals.LocalAppTheme
 import unnamed.BodyText
 import unnamed.ButtonText
 import unnamed.LinkText
-import unnamed.SignUpHintText
+import authwidgets.SignUpHintText
 import unnamed.TitleText
-import util.findActivity
 
 // Error code reported for a failed network request
 private const val NETWORK_ERROR_CODE = 1024
@@ -163,12 +163,12 @@ fun LoginScreen(
         // services are present. With no Activity reachable from the context, the save is skipped
         // and navigation still happens.
         if (!loginState.credentialsRestored && isGoogleServicesAvailable()) {
-            val currentActivity = context.findActivity()
+            val currentActivity = activity
             if (currentActivity != null) {
                 viewModel.saveCredentials(currentActivity)
             }
         }
-        navigator.navigate(mainDirections.main().route()) {
+        navigator.navigate(mainDirections.createBottomBar().route()) {
             // Popping up to 0 inclusively clears the whole back stack, so back from main cannot
             // return to sign-in.
             popUpTo(0) { inclusive = true }
@@ -176,10 +176,10 @@ fun LoginScreen(
     }
 
     // Hides the snackbar shortly after it is shown
-    LaunchedEffect(snackbarState.visible) {
+    LaunchedEffect(snackbarState.show) {
         // This effect also runs when visibility turns false. The early return keeps that from
         // scheduling another hide.
-        if (!snackbarState.visible) {
+        if (!snackbarState.show) {
             return@LaunchedEffect
         }
         // The snackbar stays for 2000 ms. The login state is then cleared as well, so stale errors
@@ -199,11 +199,11 @@ fun LoginScreen(
             if (isEntryPoint) {
                 // When sign-in is the first screen there is nothing to pop back to, so back goes
                 // to main with an emptied stack.
-                navigator.navigate(mainDirections.main().route()) {
+                navigator.navigate(mainDirections.createBottomBar().route()) {
                     popUpTo(0) { inclusive = true }
                 }
             } else {
-                navigator.popBackStack()
+                navigator.canNavigate()
             }
         }
     }
@@ -261,7 +261,7 @@ fun LoginScreen(
             val link = context.getString(R.string.forgot_password_page_link)
             // The forgot-password page opens externally, with its title and link taken from string
             // resources.
-            navigator.navigateTo(webDirections.webPage(title, link, openExternally = true).route())
+            navigator.navigate(webDirections.webViewRoute(link, title, false, true, false, false, false, true, false, false).route()) {}
         }
     }
     val onGoogleAuthClick: () -> Unit = remember {
@@ -468,7 +468,7 @@ fun SignInInternal(
     emailError: TextFieldErrorState = TextFieldErrorState.Default,
     passwordError: TextFieldErrorState = TextFieldErrorState.Default,
     bringIntoViewRequester: BringIntoViewRequester = BringIntoViewRequester(),
-    snackbarState: SnackbarState = SnackbarState.Empty,
+    snackbarState: SnackbarState = SnackbarState.EMPTY,
     isLoading: Boolean = false,
     scrollState: ScrollState = rememberScrollState(),
     navigationType: NavigationType = NavigationType.SIGN_IN,
@@ -488,15 +488,8 @@ fun SignInInternal(
     // later recompositions.
     val googleAuthAvailable = remember { mutableStateOf(isGoogleServicesAvailable()) }
     val focusManager = LocalFocusManager.current
-    // Only Done clears focus. Other IME actions fall through to the text field's own handling.
-    val onImeAction: (KeyboardActionType) -> Unit = remember {
-        { action ->
-            when (action) {
-                KeyboardActionType.Done -> focusManager.clearFocus()
-                else -> Unit
-            }
-        }
-    }
+    // Only Done clears focus; the text field reports no other IME action.
+    val onImeAction: (KeyboardActionScope) -> Unit = remember { { focusManager.clearFocus() } }
     Box(
         modifier =
             Modifier
@@ -558,9 +551,9 @@ fun SignInInternal(
                     modifier = Modifier.padding(vertical = dimensionResource(R.dimen.form_vertical_padding)),
                 ) {
                     AuthTextField(
-                        label = stringResource(R.string.email),
-                        value = email,
-                        errorState = emailError,
+                        hint = stringResource(R.string.email),
+                        inputText = email,
+                        inputTextFieldErrorState = emailError,
                         isPassword = false,
                         imeAction = ImeAction.Next,
                         modifier = Modifier.onFocusChanged(onEmailFocusChange),
@@ -639,9 +632,9 @@ fun SignInInternal(
                 // Takes the remaining height so the snackbar and buttons sit at the bottom of the
                 // form.
                 Spacer(modifier = Modifier.weight(1f))
-                AnimatedVisibility(visible = snackbarState.visible) {
+                AnimatedVisibility(visible = snackbarState.show) {
                     ErrorSnackbar(
-                        message = snackbarState.message,
+                        text = snackbarState.message,
                         theme = theme,
                         modifier = Modifier.padding(bottom = Dimens.paddingSmall),
                     )
@@ -658,8 +651,7 @@ fun SignInInternal(
                     )
                 } else {
                     PrimaryButton(
-                        text = stringResource(R.string.sign_in),
-                        theme = theme,
+                        buttonText = stringResource(R.string.sign_in),
                         backgroundColor = colorResource(theme.buttonColor),
                         textColor = colorResource(theme.buttonTextColor),
                         modifier =
@@ -667,7 +659,7 @@ fun SignInInternal(
                                 .fillMaxWidth()
                                 .bringIntoViewRequester(bringIntoViewRequester)
                                 .padding(bottom = Dimens.paddingLarge),
-                        onClick = onSignInClick,
+                        clickAction = onSignInClick,
                     )
                 }
             }
@@ -693,16 +685,14 @@ fun AuthBottomBlock(
     googleAuth: () -> Unit,
 ) {
     PrimaryButton(
-        text = stringResource(buttonTextRes),
-        theme = theme,
-        icon = null,
+        buttonText = stringResource(buttonTextRes),
         backgroundColor = colorResource(theme.buttonColor),
         textColor = colorResource(theme.buttonTextColor),
         modifier =
             Modifier
                 .fillMaxWidth()
                 .height(Dimens.buttonHeight),
-        onClick = signInButtonAction,
+        clickAction = signInButtonAction,
     )
     Spacer(modifier = Modifier.height(Dimens.paddingMedium))
     Row(

@@ -25,3 +25,4 @@ typealias DarkTheme = NightTheme
 typealias CustomAppTheme = NightTheme
 
 typealias AlternativeAppTheme = NightTheme
+typealias DefaultTheme = OldTheme
