@@ -5,17 +5,21 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
-import eo.f_2
+import com.google.android.gms.location.CurrentLocationRequest
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.CancellationToken
+import com.google.android.gms.tasks.CancellationTokenSource
+import com.google.android.gms.tasks.OnTokenCanceledListener
+import com.google.android.gms.tasks.Task
 import java.util.regex.Pattern
-import ko.h_2
-import ko.j_2
 
 /**
  * Android location access: permission checks, the GPS test provider, location updates and
  * coordinate parsing.
  */
 class LocationProvider : LocationGateway {
-    private var locationClient: eo.c_2? = null
+    private var locationClient: FusedLocationProviderClient? = null
     override fun hasLocationPermission(context: Context): Boolean {
         // True when either fine or coarse location is granted, so coarse alone is enough.
         return ContextCompat.checkSelfPermission(
@@ -74,30 +78,30 @@ class LocationProvider : LocationGateway {
         }
     }
 
-    private class LocationCallback : ko.a_2() {
-        override fun b(listener: h_2): ko.a_2 {
-            return ko.b_2().b()
+    private class LocationCallback : CancellationToken() {
+        override fun onCanceledRequested(listener: OnTokenCanceledListener): CancellationToken {
+            return CancellationTokenSource().token
         }
 
-        override fun a(): Boolean {
+        override fun isCancellationRequested(): Boolean {
             return false
         }
     }
 
     override fun requestLocationUpdates(
         context: Context,
-        onLocationChanged: (j_2<*>) -> Unit,
+        onLocationChanged: (Task<*>) -> Unit,
     ) {
-        val requestBuilder = eo.a_2.a_3()
-        requestBuilder.b(10000L)
-        val locationRequest: eo.a_2 = requestBuilder.a()
-        val fusedLocationClient = f_2.a(context)
-        // The client is kept in locationClient. When f_2.a returns null, no request is made and
+        val requestBuilder = CurrentLocationRequest.Builder()
+        requestBuilder.setDurationMillis(10000L)
+        val locationRequest: CurrentLocationRequest = requestBuilder.build()
+        val fusedLocationClient: FusedLocationProviderClient? = LocationServices.getFusedLocationProviderClient(context)
+        // The client is kept in locationClient. When none is returned, no request is made and
         // onLocationChanged is never called.
         locationClient = fusedLocationClient
-        val taskLocationCallback = fusedLocationClient?.a(locationRequest, LocationCallback())
-        // onLocationChanged receives whatever c passes to it, not a parsed location.
-        taskLocationCallback?.c { task ->
+        val taskLocationCallback = fusedLocationClient?.getCurrentLocation(locationRequest, LocationCallback())
+        // onLocationChanged receives the completed task, not a parsed location.
+        taskLocationCallback?.addOnCompleteListener { task ->
             onLocationChanged(task)
         }
     }

@@ -13,8 +13,8 @@ import app.files.AppInfoSourceImpl
 import app.files.FileStorage
 import app.files.FileStorageImpl
 import app.foreground.AndroidAppInfo
+import app.monitoring.CrashlyticsLogger
 import app.foreground.AppUtils
-import app.network.ConnectivityMonitorImpl
 import app.network.NetworkUtils
 import app.notify.NotificationPoster
 import app.notify.NotificationSender
@@ -26,6 +26,11 @@ import crypto.EncryptionUtils
 import crypto.KeystoreCipher
 import location.LocationGateway
 import location.LocationProvider
+import reporting.CrashReporter
+import org.koin.core.module.Module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
 
 object ScannerModules {
 
@@ -41,7 +46,7 @@ object ScannerModules {
         flavor: String,
         buildNumber: Int,
         activity: ActivityHolder,
-    ): y60.a_2 = e70.b_2.b(false, { module: y60.a_2 ->
+    ): Module = module(false) {
         registerDefinitions(
             applicationId,
             versionName,
@@ -50,15 +55,15 @@ object ScannerModules {
             flavor,
             buildNumber,
             activity,
-            module = module
+            module = this
         )
-    }, 1, null)
+    }
 
     /**
      * No provider in this file reads params; it is there only to match the definition signature.
      */
-    private fun provideConfigStore(scope: c70.a_2, params: z60.a_2): AppSession =
-        AppDevice(scope.c(Context::class, null, null))
+    private fun provideConfigStore(scope: Scope, params: ParametersHolder): AppSession =
+        AppDevice(scope.get(Context::class, null, null))
 
     private fun provideScanService(
         applicationId: String,
@@ -68,11 +73,11 @@ object ScannerModules {
         flavor: String,
         buildNumber: Int,
         activity: ActivityHolder,
-        scope: c70.a_2,
-        params: z60.a_2,
+        scope: Scope,
+        params: ParametersHolder,
     ): AppUtils =
         AndroidAppInfo(
-            scope.c(Context::class, null, null),
+            scope.get(Context::class, null, null),
             applicationId,
             versionName,
             versionNameRelease,
@@ -84,79 +89,58 @@ object ScannerModules {
 
     private fun provideNotificationSender(
         activity: ActivityHolder,
-        scope: c70.a_2,
-        params: z60.a_2
-    ): NotificationSender = NotificationPoster(scope.c(Context::class, null, null), activity)
+        scope: Scope,
+        params: ParametersHolder
+    ): NotificationSender = NotificationPoster(scope.get(Context::class, null, null), activity)
 
-    private fun provideLocationGateway(scope: c70.a_2, params: z60.a_2): LocationGateway =
+    private fun provideLocationGateway(scope: Scope, params: ParametersHolder): LocationGateway =
         LocationProvider()
 
     private fun provideAssetReader(
-        scope: c70.a_2,
-        params: z60.a_2
-    ): AssetReader = AssetFileReader(scope.c(Context::class, null, null))
+        scope: Scope,
+        params: ParametersHolder
+    ): AssetReader = AssetFileReader(scope.get(Context::class, null, null))
 
-    private fun provideEncryptionUtils(scope: c70.a_2, params: z60.a_2): EncryptionUtils =
+    private fun provideEncryptionUtils(scope: Scope, params: ParametersHolder): EncryptionUtils =
         KeystoreCipher()
 
-    private fun provideDeviceUtils(scope: c70.a_2, params: z60.a_2): DeviceUtils =
-        DeviceInfoProvider(scope.c(Context::class, null, null))
+    private fun provideDeviceUtils(scope: Scope, params: ParametersHolder): DeviceUtils =
+        DeviceInfoProvider(scope.get(Context::class, null, null))
 
-    private fun provideCurrencyFormatter(scope: c70.a_2, params: z60.a_2): CurrencyFormatter =
+    private fun provideCrashReporter(scope: Scope, params: ParametersHolder): CrashReporter =
+        CrashlyticsLogger(scope.get(DeviceUtils::class, null, null), scope.get(Context::class, null, null))
+
+    private fun provideCurrencyFormatter(scope: Scope, params: ParametersHolder): CurrencyFormatter =
         PriceFormatter()
 
     /**
      * The clock needs NetworkUtils from the same scope, so removing that registration breaks
      * TimeFormatter creation.
      */
-    private fun provideTimeFormatter(scope: c70.a_2, params: z60.a_2): TimeFormatter =
-        TrueTimeClock(scope.c(NetworkUtils::class, null, null))
+    private fun provideTimeFormatter(scope: Scope, params: ParametersHolder): TimeFormatter =
+        TrueTimeClock(scope.get(NetworkUtils::class, null, null))
 
-    private fun provideNetworkUtils(scope: c70.a_2, params: z60.a_2): NetworkUtils =
-        ConnectivityMonitorImpl(scope.c(Context::class, null, null))
+    private fun provideNetworkUtils(scope: Scope, params: ParametersHolder): NetworkUtils =
+        NetworkUtils(scope.get(Context::class, null, null))
 
-    private fun provideAppInfoSource(scope: c70.a_2, params: z60.a_2): AppInfoSource =
-        AppInfoSourceImpl(scope.c(Context::class, null, null))
+    private fun provideAppInfoSource(scope: Scope, params: ParametersHolder): AppInfoSource =
+        AppInfoSourceImpl(scope.get(Context::class, null, null))
 
-    private fun provideFileStorage(scope: c70.a_2, params: z60.a_2): FileStorage =
-        FileStorageImpl(scope.c(Context::class, null, null))
+    private fun provideFileStorage(scope: Scope, params: ParametersHolder): FileStorage =
+        FileStorageImpl(scope.get(Context::class, null, null))
 
     // Registers a singleton definition in the root scope, eagerly prepared when the module is created at start.
-    private inline fun <reified T : Any> y60.a_2.registerSingle(
-        noinline definition: (c70.a_2, z60.a_2) -> T
+    private inline fun <reified T : Any> Module.registerSingle(
+        noinline definition: (Scope, ParametersHolder) -> T
     ) {
-        val beanDefinition = u60.b_2(
-            b70.c_2.e.a(),
-            T::class,
-            null,
-            definition,
-            u60.d_2.Singleton,
-            emptyList()
-        )
-        val instanceFactory = w60.f_2(beanDefinition)
-        f(instanceFactory)
-        // Only singleton registrations take this extra step; registerFactory has no such branch.
-        if (e()) {
-            h(instanceFactory)
-        }
-        u60.e_2(this, instanceFactory)
+        single<T> { params -> definition(this, params) }
     }
 
     // Registers a factory definition in the root scope; a new instance is created on every request.
-    private inline fun <reified T : Any> y60.a_2.registerFactory(
-        noinline definition: (c70.a_2, z60.a_2) -> T
+    private inline fun <reified T : Any> Module.registerFactory(
+        noinline definition: (Scope, ParametersHolder) -> T
     ) {
-        val beanDefinition = u60.b_2(
-            b70.c_2.e.a(),
-            T::class,
-            null,
-            definition,
-            u60.d_2.Factory,
-            emptyList()
-        )
-        val instanceFactory = w60.a_2(beanDefinition)
-        f(instanceFactory)
-        u60.e_2(this, instanceFactory)
+        factory<T> { params -> definition(this, params) }
     }
 
     /**
@@ -171,7 +155,7 @@ object ScannerModules {
         flavor: String,
         buildNumber: Int,
         activity: ActivityHolder,
-        module: y60.a_2,
+        module: Module,
     ) {
         with(module) {
             registerSingle<AppSession> { scope, params -> provideConfigStore(scope, params) }
@@ -197,6 +181,7 @@ object ScannerModules {
             // is shared between callers.
             registerFactory<EncryptionUtils> { scope, params -> provideEncryptionUtils(scope, params) }
             registerSingle<DeviceUtils> { scope, params -> provideDeviceUtils(scope, params) }
+            registerSingle<CrashReporter> { scope, params -> provideCrashReporter(scope, params) }
             registerFactory<CurrencyFormatter> { scope, params -> provideCurrencyFormatter(scope, params) }
             // As a singleton, the clock resolves NetworkUtils once. Because NetworkUtils is also a
             // singleton, the clock shares one ConnectivityMonitorImpl with every other consumer.

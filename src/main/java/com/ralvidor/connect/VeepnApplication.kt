@@ -33,15 +33,15 @@ class VeepnApplication : BaseApplication() {
         // list.
         startKoin.modules(
             listOf(
-                // not built yet: app.di13.ScannerModules.createScannerModule(
-                    // "com.ralvidor.connect",
-                    // "3.9.0",
-                    // Build.VERSION.RELEASE,
-                    // 40000200,
-                    // "production",
-                    // 0,
-                    // application.getMainActivityClass()
-                // ),
+                app.di13.ScannerModules.createScannerModule(
+                    "com.ralvidor.connect",
+                    "3.9.0",
+                    Build.VERSION.RELEASE,
+                    40000200,
+                    "production",
+                    0,
+                    application.getMainActivityClass()
+                ),
                 // not built yet: analytics.di.analyticsModule,
                 network.networkModule,
                 storage.storageModule,
