@@ -1,42 +1,37 @@
 package autoconnect2
 
-import app.error.ActionResult
+import app.autoconnect.AutoConnectBase
+import app.autoconnect.AutoConnectGateway
+import app.result2.AppResult
+import app.error.AutoConnectRequest as EmptyParams
 import app.error.ApiError
-import app.error.AutoConnectRequest
 import app.location2.LocationGateway
-import autoconnect.AutoConnectBase
-import autoconnect.AutoConnectGateway
-import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
 
 class AutoConnectUseCase(
     private val autoConnectGateway: AutoConnectGateway,
     private val locationGateway: LocationGateway,
 ) : AutoConnectBase() {
-    /**
-     * The cast throws ClassCastException for any other request type.
-     */
-    override suspend fun run(request: RequestHandler.Request2): ActionResult =
-        findAutoConnectLocation(request as AutoConnectRequest)
+    override suspend fun handle(request: EmptyParams): AppResult<AutoConnectResult> =
+        findAutoConnectLocation(request)
 
-    protected suspend fun findAutoConnectLocation(request: AutoConnectRequest): ActionResult {
+    protected suspend fun findAutoConnectLocation(request: EmptyParams): AppResult<AutoConnectResult> {
         // Falls back to the location gateway when no auto-connect location is stored
-        var autoConnectLocation = autoConnectGateway.autoConnectLocation().first()
+        var autoConnectLocation = autoConnectGateway.locationFlow().first()
         if (autoConnectLocation == null) {
             // Order matters: stored choice, then primary, then fallback. Each read takes only the
             // first emitted value.
-            autoConnectLocation = locationGateway.primaryLocation().first()
+            autoConnectLocation = locationGateway.selectedLocation.first()
             if (autoConnectLocation == null) {
-                autoConnectLocation = locationGateway.fallbackLocation().first()
+                autoConnectLocation = locationGateway.selectedLocationFlow().first()
             }
         }
 
         autoConnectLocation?.let {
-            // A null from createResult also falls through to the not-found error.
-            createResult(AutoConnectBase.AutoConnectResult(it))?.let { result -> return result }
+            return createResult(AutoConnectResult(it))
         }
 
-        // Reached when all three sources gave null or createResult returned null.
-        return error(listOf(ApiError(message = "Auto-Connect Location is not found")))
+        // Reached when all three sources gave null.
+        return failure(listOf(ApiError(message = "Auto-Connect Location is not found")))
     }
 }

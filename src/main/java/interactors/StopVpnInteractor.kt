@@ -13,11 +13,11 @@ import coroutine.request.RequestHandler
  */
 class StopVpnInteractor(
     private val vpnManager: VpnManager
-) : RequestHandler<StopVpnInteractor.Request, Completed>() {
+) : RequestHandler<StopVpnInteractor.Params, Completed>() {
 
-    data class Request(val userInitiated: Boolean)
+    data class Params(val userInitiated: Boolean)
 
-    override suspend fun handle(request: Request): AppResult<Completed> {
+    override suspend fun handle(request: Params): AppResult<Completed> {
         vpnManager.setConnecting(false)
         vpnManager.stop()
         if (request.userInitiated) {

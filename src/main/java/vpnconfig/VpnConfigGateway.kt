@@ -1,8 +1,19 @@
 package vpnconfig
 
+import app.location2.Location2
+import app.result2.AppResult
+import app.serverconfig.mapper.Credential
+import app.serverconfig.mapper.FreemiumConfigs
+import app.serverconfig.mapper.Token
+import app.servers.RegionConfig
+import app.servers.SealedConfig
+import com.alrelin.api.model.remote.ServerConfig
 import kotlinx.coroutines.flow.Flow
 
-/** The VPN configuration as the location list and the connect choice read and set it. */
+/**
+ * The VPN configuration: the location choice, the protocol, the credential and the server configs
+ * that a connect reads, and the split-tunnel, DNS and key settings it builds a tunnel with.
+ */
 interface VpnConfigGateway {
     val isDoubleVpnEnabled: Flow<Boolean>
     fun getBlockedRegions(type: Int): List<String>
@@ -13,4 +24,43 @@ interface VpnConfigGateway {
     suspend fun setRegion(region: String)
     suspend fun setType(type: Int)
     fun observeVpnConfig(): Flow<String?>
+
+    /** The protocol the user chose, null when none is stored. */
+    fun userProtocol(): Flow<String?>
+    /** The protocol the device used last. */
+    fun deviceProtocol(): Flow<String?>
+    suspend fun applyProtocol(protocol: String)
+    /** The protocol that "automatic" stands for now. */
+    fun automaticProtocolFlow(): Flow<String?>
+
+    fun alreTiaEnabledFlow(): Flow<Boolean>
+    /** 0: the listed apps bypass the tunnel; otherwise only they use it. */
+    fun alreTiaModeFlow(): Flow<Int>
+    fun includedAppsFlow(): Flow<Set<String>?>
+    fun excludedAppsFlow(): Flow<Set<String>?>
+    fun customDnsEnabledFlow(): Flow<Boolean>
+    fun customDnsFlow(): Flow<List<String>?>
+    fun privateKeyFlow(): Flow<String>
+    fun publicKeyFlow(privateKey: String): Flow<String>
+
+    fun tokenFlow(): Flow<Token?>
+    fun freemiumConfigsFlow(): Flow<Array<FreemiumConfigs>>
+    fun credentialFlow(): Flow<Credential?>
+    fun lastFetchTime(): Flow<Long?>
+    suspend fun requestCredential(tag: String, token: String): AppResult<Credential>
+    suspend fun saveCredential(credential: Credential)
+    suspend fun saveFetchTime(time: Long)
+
+    /** The stored servers of a region for a protocol. */
+    suspend fun fetchRegionConfig(protocol: String, region: String): RegionConfig?
+    suspend fun fetchServerConfig(token: String, protocol: String, location: Location2, publicKey: String): AppResult<ServerConfig>
+    /** Registers the WireGuard key with the server of that domain and gives its tunnel config. */
+    suspend fun getServerConfig(username: String, password: String, publicKey: String, domain: String): AppResult<ServerConfig>
+    suspend fun saveConfig(config: SealedConfig)
+    fun currentConfigFlow(): Flow<SealedConfig?>
+
+    fun lastRefreshTimeFlow(): Flow<Long?>
+    fun serverConfigsFlow(): Flow<List<RegionConfig>>
+    suspend fun fetchRemoteServerConfigs(): AppResult<List<RegionConfig>>
+    suspend fun saveServerConfigs(configs: List<RegionConfig>)
 }

@@ -20,6 +20,17 @@ class NetworkUtils(context: Context) {
 
     fun isOnline(): Boolean = isNetworkAvailable()
 
+    /** The kind of the active network as analytics names it: "wifi", "cellular", "ethernet", "other" or "none". */
+    fun networkType(): String {
+        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: return "none"
+        return when {
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ethernet"
+            else -> "other"
+        }
+    }
+
     fun onNetworkAvailable(block: () -> Unit) {
         connectivity.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) = block()

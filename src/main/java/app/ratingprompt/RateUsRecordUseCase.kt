@@ -2,10 +2,10 @@ package app.ratingprompt
 
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
-import app.error.Outcome
+import app.result2.AppResult
 import coroutine.request.RequestHandler
 
-internal class RateUsRecordUseCase(
+class RateUsRecordUseCase(
     private val rateUsRepositoryStore: RateUsRepository
 ) : RequestHandler<AutoConnectRequest, AuthFailure>() {
 
@@ -14,8 +14,8 @@ internal class RateUsRecordUseCase(
     /**
      * Ignores the request; every call records one event and returns the same AuthFailure result.
      */
-    private suspend fun recordRateUsEvent(request: AutoConnectRequest): Outcome<Exception, AuthFailure> {
-        rateUsRepositoryStore.recordEvent()
+    private suspend fun recordRateUsEvent(request: AutoConnectRequest): AppResult<AuthFailure> {
+        rateUsRepositoryStore.incrementSuccessConnections()
         return createResult(AuthFailure())
     }
 }

@@ -1,14 +1,14 @@
 package app.vpn2
 
 import app.config.oneDay
-import app.dispatcher.ErrorDispatcher
+import errors.ErrorDispatcher
 import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import app.serverconfig.mapper.Credential
-import app.token.TokenGateway
-import app.token.TokenOperation
-import app.vpnconfig.VpnConfigGateway
+import token.TokenGateway
+import token.TokenOperation
+import vpnconfig.VpnConfigGateway
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
 
@@ -20,25 +20,25 @@ class CredentialFetcher(
     errorDispatcher: ErrorDispatcher,
     private val tokenGateway: TokenGateway,
     private val vpnConfigGateway: VpnConfigGateway
-): TokenOperation(tokenGateway, errorDispatcher) {
+): TokenOperation<CredentialFetcher.ForceUpdateRequest, CredentialFetcher.CredentialResponse>(tokenGateway, errorDispatcher) {
 
     @JvmInline
-    value class ForceUpdateRequest(val forceUpdate: Boolean = false): Request2 {
+    value class ForceUpdateRequest(val forceUpdate: Boolean = false): RequestHandler.Request2 {
 
         override fun toString() = "Request(forceUpdate=$forceUpdate)"
 
     }
 
-    data class CredentialResponse(val credential: Credential): Result {
+    data class CredentialResponse(val credential: Credential): RequestHandler.Result {
 
         override fun toString() = "Response(credential=$credential)"
 
     }
 
-    override suspend fun execute(request: RequestHandler.Request2, tag: String): AppResult =
-        fetchCredential((request as ForceUpdateRequest).forceUpdate, tag)
+    override suspend fun execute(request: ForceUpdateRequest, tag: String): AppResult<CredentialResponse> =
+        fetchCredential(request.forceUpdate, tag)
 
-    suspend fun fetchCredential(forceUpdate: Boolean, tag: String): AppResult {
+    suspend fun fetchCredential(forceUpdate: Boolean, tag: String): AppResult<CredentialResponse> {
 
         val now = System.currentTimeMillis()
         val fetchNeeded = if (!forceUpdate) {
@@ -63,7 +63,7 @@ class CredentialFetcher(
             }
         }
 
-        val token = tokenGateway.tokenFlow().first()
+        val token = tokenGateway.tokenFlow.first()
         // When no token is stored, the request is sent with an empty string.
         return when (val credentialResult = vpnConfigGateway.requestCredential(tag, token = token ?: "")) {
             is Success -> {
@@ -71,7 +71,7 @@ class CredentialFetcher(
                 storeCredential(credential)
                 createResult(CredentialResponse(credential))
             }
-            is ErrorResult -> error(credentialResult.errors)
+            is ErrorResult -> failure(credentialResult.errors)
         }
 
     }

@@ -1,6 +1,7 @@
 package app.vpn2
 
-import app.gateway.VpnConfigGateway
+import app.result2.AppResult
+import vpnconfig.VpnConfigGateway
 import app.result2.ErrorResult
 import app.result2.Success
 import com.alrelin.api.model.remote.ServerConfig
@@ -9,7 +10,7 @@ import coroutine.request.RequestHandler
 class GetServerConfig(
     private val vpnConfigGateway: VpnConfigGateway
 ) : RequestHandler<GetServerConfig.Request, GetServerConfig.Response>() {
-    override suspend fun execute(request: Request): RequestHandler.Result {
+    override suspend fun handle(request: Request): AppResult<Response> {
         // Gateway errors are passed through unchanged via createError. A success is wrapped in
         // Response, so callers read the config from Response.config.
         return when (val result = vpnConfigGateway.getServerConfig(

@@ -1,27 +1,27 @@
 package app.vpn2
 
+import app.error.ApiError
 import app.error.AutoConnectRequest
 import app.result2.AppResult
-import app.vpnconfig.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
 
-class ProtocolResolver(private val vpnConfigGateway: VpnConfigGateway): RequestHandler() {
+class ProtocolResolver(private val vpnConfigGateway: VpnConfigGateway): RequestHandler<AutoConnectRequest, ProtocolResolver.ProtocolResponse>() {
 
-    data class ProtocolResponse(val protocol: String): Result {
+    data class ProtocolResponse(val protocol: String): RequestHandler.Result {
 
         override fun toString() = "Response(protocol=$protocol)"
 
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override suspend fun handle(request: Request2): AppResult = resolve(request as AutoConnectRequest)
+    override suspend fun handle(request: AutoConnectRequest): AppResult<ProtocolResponse> = resolve(request)
 
     /**
      * A stored user protocol always wins. Otherwise the device protocol's presence, not its value,
      * decides the outcome.
      */
-    protected suspend fun resolve(request: AutoConnectRequest): AppResult {
+    protected suspend fun resolve(request: AutoConnectRequest): AppResult<ProtocolResponse> {
 
         val userProtocol = vpnConfigGateway.userProtocol().first()
         if (userProtocol != null) {
@@ -31,10 +31,10 @@ class ProtocolResolver(private val vpnConfigGateway: VpnConfigGateway): RequestH
         val deviceProtocol = vpnConfigGateway.deviceProtocol().first()
         // With no device protocol, nothing is saved and an error is returned.
         if (deviceProtocol == null) {
-            return error()
+            return failure(listOf(ApiError(message = "no protocol")))
         }
         // "automatic" is saved before it is returned.
-        vpnConfigGateway.saveProtocol("automatic")
+        vpnConfigGateway.applyProtocol("automatic")
         return createResult(ProtocolResponse("automatic"))
 
     }

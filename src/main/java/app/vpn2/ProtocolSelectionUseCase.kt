@@ -2,25 +2,22 @@ package app.vpn2
 
 import app.error.AuthFailure
 import coroutine.request.RequestHandler
-import vpn.config.VpnConfigGateway
+import app.result2.AppResult
+import vpnconfig.VpnConfigGateway
 
 class ProtocolSelectionUseCase(
     private val vpnConfigGateway: VpnConfigGateway
-) : RequestHandler() {
+) : RequestHandler<ProtocolSelectionUseCase.Request, AuthFailure>() {
 
     data class Request(
         val selectedProtocol: String
-    ) : Request2
+    ) : RequestHandler.Request2
 
-    /**
-     * The cast assumes callers pass this class's Request; any other Request2 throws
-     * ClassCastException first.
-     */
-    override suspend fun handle(request: Request2): Result {
-        return applyProtocolSelection(request as Request)
+    override suspend fun handle(request: Request): AppResult<AuthFailure> {
+        return applyProtocolSelection(request)
     }
 
-    protected suspend fun applyProtocolSelection(request: Request): Result {
+    protected suspend fun applyProtocolSelection(request: Request): AppResult<AuthFailure> {
         vpnConfigGateway.applyProtocol(request.selectedProtocol)
         return createResult(AuthFailure())
     }

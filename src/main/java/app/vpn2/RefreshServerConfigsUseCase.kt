@@ -5,20 +5,21 @@ import app.error.AuthFailure
 import app.result2.Success
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
-import vpn.config.VpnConfigGateway
+import app.result2.AppResult
+import vpnconfig.VpnConfigGateway
 
 class RefreshServerConfigsUseCase(
     private val vpnConfigGateway: VpnConfigGateway
-) : RequestHandler() {
+) : RequestHandler<RefreshServerConfigsUseCase.Request, AuthFailure>() {
 
     @JvmInline
-    value class Request(val forceUpdate: Boolean = false) : Request2
+    value class Request(val forceUpdate: Boolean = false) : RequestHandler.Request2
 
-    override suspend fun handle(request: Request2): Result {
-        return refreshServerConfigs((request as Request).forceUpdate)
+    override suspend fun handle(request: Request): AppResult<AuthFailure> {
+        return refreshServerConfigs(request.forceUpdate)
     }
 
-    protected suspend fun refreshServerConfigs(forceUpdate: Boolean): Result {
+    protected suspend fun refreshServerConfigs(forceUpdate: Boolean): AppResult<AuthFailure> {
         // forceUpdate skips the freshness check and always goes to the remote fetch.
         if (!forceUpdate) {
             val fallbackTime = System.currentTimeMillis()

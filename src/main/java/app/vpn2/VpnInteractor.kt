@@ -1,35 +1,36 @@
 package app.vpn2
 
 import android.text.TextUtils
-import app.cloaking.CloakingGateway
-import app.config.VpnConfigGateway
-import app.error.ErrorDispatcher
-import app.location2.GetSelectedLocationMobileInteractor
+import cloaking.CloakingGateway
+import vpnconfig.VpnConfigGateway
+import errors.ErrorDispatcher
+import app.location2.LocationEventSource as GetSelectedLocationMobileInteractor
 import app.location2.Location2
 import app.manager.VpnManager
-import app.network.NetworkError
-import app.network.NetworkResult
-import app.network.NetworkSuccess
-import app.profile.ProfileLogger
+import app.result2.ErrorResult as NetworkError
+import app.result2.AppResult as NetworkResult
+import app.result2.Success as NetworkSuccess
+import logging.AppLogs
 import app.error.ApiError
 import app.result2.AppResult
 import app.result2.Completed
-import app.result2.EmptyParams
+import app.error.AutoConnectRequest as EmptyParams
 import app.result2.ErrorResult
 import app.result2.Success
-import app.rotation.TalteRen
+import app.vpn3.ConnectionManager as TalteRen
 import app.serverconfig.mapper.Credential
-import app.serverconfig.mapper.toExServerRecord
+import app.serverconfig.mapper.toProfileRecord
 import app.serverconfig.mapper.toServerConfigWithError
-import app.servers.ConfigBundle
+import app.servers.WireGuardConfig as ConfigBundle
 import app.servers.RemoteProfile
 import app.servers.SealedConfig
 import app.servers.ServerGroup
-import app.token.TokenGateway
-import app.token.TokenOperation
+import token.TokenGateway
+import token.TokenOperation
+import interactors.StopVpnInteractor
+import client.ErrorCodes
 import com.github.shadowsocks.database.Profile
 import com.github.shadowsocks.database.ProfileManager
-import com.google.firebase.perf.metrics.AddTrace
 import com.alrelin.api.model.remote.ServerConfig
 import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
 import kotlinx.coroutines.CoroutineStart
@@ -43,7 +44,6 @@ import kotlinx.coroutines.yield
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import unnamed.ConnectionStatus
-import vpn.VpnErrors
 import vpn.control.ConfigIke
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.cancellation.CancellationException
@@ -58,12 +58,12 @@ class VpnInteractor(
 	private val talteRen: TalteRen,
 	private val changeProtocolInteractor: ProtocolSelectionUseCase,
 	private val cloakingGateway: CloakingGateway
-) : TokenOperation<EmptyParams>(tokenGateway, errorDispatcher), KoinComponent, TalteRen.Listener {
+) : TokenOperation<EmptyParams, Completed>(tokenGateway, errorDispatcher), KoinComponent, TalteRen.ConnectionListener {
 
 	private val stopVpnInteractor: StopVpnInteractor by inject()
 	private val credentialFetcher: CredentialFetcher by inject()
-	private val selectedProtocolInteractor: GetSelectedProtocolInteractor by inject()
-	private val wireGuardConfigInteractor: GetWireGuardConfigInteractor by inject()
+	private val selectedProtocolInteractor: ProtocolResolver by inject()
+	private val wireGuardConfigInteractor: GetServerConfig by inject()
 
 	/**
 	 * This is set by onAuthorized. Several connect paths assert that it is non-null.
@@ -83,7 +83,7 @@ class VpnInteractor(
 	}
 
 	private suspend fun changeProtocol(protocol: String) {
-		  changeProtocolInteractor(ProtocolSelectionUseCase.Params(protocol)).await()
+		  changeProtocolInteractor(ProtocolSelectionUseCase.Request(protocol)).await()
 	}
 
 	private suspend fun createVpnConfig(serverConfig: ServerConfig, privateKey: String): SealedConfig? {
@@ -115,7 +115,7 @@ class VpnInteractor(
 				}
 				ServerGroup(ip, configs)
 		  } else {
-				val status = VpnErrors.statusCode()
+				val status = ErrorCodes.codeNoConnection()
 				val message = "createIkeConfig: Addresses are null for serverConfig = $serverConfig"
 				errorDispatcher.dispatch(listOf(ApiError(message = message, status = status)))
 				ServerGroup("", emptyList())
@@ -138,7 +138,7 @@ class VpnInteractor(
 				val adBlockerDns = serverConfig.adBlockerDns
 				RemoteProfile(username, password, addresses, config, ip, apps, enableSplit, adBlockerDns)
 		  } catch (e: Exception) {
-				val status = VpnErrors.statusCode()
+				val status = ErrorCodes.codeNoConnection()
 				val message = "createOpenVpnConfig: ${e.message} serverConfig = $serverConfig"
 				errorDispatcher.dispatch(listOf(ApiError(message = message, status = status)))
 				null
@@ -183,8 +183,7 @@ class VpnInteractor(
 		  profile.udpdns = false
 		  profile.userOrder = 0L
 		  val savedProfile = ProfileManager.createProfile(profile)
-		  ProfileLogger.log(savedProfile.f())
-		  savedProfile.C()
+		  AppLogs.tag("ProfileLogger").log(savedProfile.toString())
 		  val ip = serverConfig.ip
 		  // Unlike apps above, this list is chosen whether or not split tunnelling is enabled. A
 		  // non-zero mode selects the included apps.
@@ -193,7 +192,7 @@ class VpnInteractor(
 		  } else {
 				vpnConfigGateway.excludedAppsFlow().first()
 		  }
-		  return savedProfile.toExServerRecord(ip, selectedApps, vpnConfigGateway.alreTiaModeFlow().first())
+		  return savedProfile.toProfileRecord(ip, selectedApps, vpnConfigGateway.alreTiaModeFlow().first())
 	}
 
 	private suspend fun createWgConfig(serverConfig: ServerConfig, privateKey: String): SealedConfig {
@@ -253,7 +252,7 @@ class VpnInteractor(
 				if (response is NetworkError) {
 					  handleError(response)
 				}
-				talteRen.update(protocol, isAutomatic, currentLocation!!, "", credential, this@VpnInteractor)
+				talteRen.connect(protocol, isAutomatic, currentLocation!!, "", credential, this@VpnInteractor)
 				processConfigResponse(response, privateKey)
 		  }
 		  connectJob = job
@@ -294,14 +293,14 @@ class VpnInteractor(
 				customDns,
 				domain
 		  ) { error ->
-				val status = VpnErrors.statusCode()
+				val status = ErrorCodes.codeNoConnection()
 				val message = "getLocalConfig: ${error.message} protocol: $protocol, location: $location, domain: $domain"
 				errorDispatcher.dispatch(listOf(ApiError(message = message, status = status)))
 		  }
 		  val address = serverConfig?.address
 		  // The rotator is updated only when both the location and an address are known.
 		  if (currentLocation != null && address != null) {
-				talteRen.update(protocol, isAutomatic, currentLocation!!, address, credential, this)
+				talteRen.connect(protocol, isAutomatic, currentLocation!!, address, credential, this)
 		  }
 		  if (serverConfig != null) {
 				val config = processServerConfig(serverConfig, privateKey)
@@ -309,7 +308,7 @@ class VpnInteractor(
 					  return config
 				}
 		  }
-		  val status = VpnErrors.statusCode()
+		  val status = ErrorCodes.codeNoConnection()
 		  val message = "getLocalConfig: Config is null for protocol: $protocol, location: $location, domain: $domain"
 		  errorDispatcher.dispatch(listOf(ApiError(message = message, status = status)))
 		  return null
@@ -325,7 +324,7 @@ class VpnInteractor(
 
 	private suspend fun fetchSelectedProtocol(): String? {
 		  return when (val result = selectedProtocolInteractor(EmptyParams()).await()) {
-				is Success -> (result.data as GetSelectedProtocolInteractor.Result).protocol
+				is Success -> (result.data as ProtocolResolver.ProtocolResponse).protocol
 				is ErrorResult -> null
 		  }
 	}
@@ -342,10 +341,10 @@ class VpnInteractor(
 		  connectJob?.cancel()
 		  val job = GlobalScope.async {
 				when (val result = wireGuardConfigInteractor(
-					  GetWireGuardConfigInteractor.Params(username, password, publicKey, domain)
+					  GetServerConfig.Request(username, password, publicKey, domain ?: "")
 				).await()) {
 					  is Success -> {
-							val serverConfig = (result.data as GetWireGuardConfigInteractor.Result).serverConfig
+							val serverConfig = (result.data as GetServerConfig.Response).config
 							// These fields are overwritten so that createVpnConfig takes the "wg"
 							// branch and the ConfigBundle carries this credential.
 							serverConfig.username = username
@@ -355,13 +354,13 @@ class VpnInteractor(
 							// On success this needs currentLocation to be set. The error branch
 							// checks for null first.
 							if (domain != null && !skipRotatorUpdate) {
-								  talteRen.update("wg", isAutomatic, currentLocation!!, domain, Credential(username, password), this@VpnInteractor)
+								  talteRen.connect("wg", isAutomatic, currentLocation!!, domain, Credential(username, password), this@VpnInteractor)
 							}
 							processServerConfig(serverConfig, privateKey)
 					  }
 					  is ErrorResult -> {
 							if (domain != null && currentLocation != null) {
-								  talteRen.update("wg", isAutomatic, currentLocation!!, domain, Credential(username, password), this@VpnInteractor)
+								  talteRen.connect("wg", isAutomatic, currentLocation!!, domain, Credential(username, password), this@VpnInteractor)
 							}
 							errorDispatcher.dispatch(result.errors)
 							null
@@ -373,8 +372,8 @@ class VpnInteractor(
 	}
 
 	private suspend fun fetchCredential(): Credential? {
-		  return when (val result = credentialFetcher(CredentialFetcher.Params()).await()) {
-				is Success -> (result.data as CredentialFetcher.Result).credential
+		  return when (val result = credentialFetcher(CredentialFetcher.ForceUpdateRequest()).await()) {
+				is Success -> (result.data as CredentialFetcher.CredentialResponse).credential
 				is ErrorResult -> {
 					  errorDispatcher.dispatch(result.errors)
 					  null
@@ -389,7 +388,7 @@ class VpnInteractor(
 		  return config
 	}
 
-	private suspend fun processConfigResponse(response: NetworkResult, privateKey: String): SealedConfig? {
+	private suspend fun processConfigResponse(response: NetworkResult<ServerConfig>, privateKey: String): SealedConfig? {
 		  when (response) {
 				is NetworkSuccess -> {
 					  coroutineContext.ensureActive()
@@ -408,7 +407,7 @@ class VpnInteractor(
 		  if (currentConfig != null) {
 				return currentConfig
 		  }
-		  val status = VpnErrors.statusCode()
+		  val status = ErrorCodes.codeNoConnection()
 		  // This cast holds because the NetworkError branch has already returned.
 		  val serverConfig = (response as NetworkSuccess).data as ServerConfig
 		  val addresses = serverConfig.addresses
@@ -427,9 +426,9 @@ class VpnInteractor(
 	): AppResult<Completed> {
 		  val locationName = location ?: currentLocation?.name
 		  if (locationName == null) {
-				errorDispatcher.dispatch(listOf(ApiError(status = VpnErrors.statusCode())))
-				vpnManager.setState(ConnectionState.DISCONNECTED, TAG, "location is null", true)
-				return failure(listOf(ApiError(message = "location is null", status = VpnErrors.statusCode())))
+				errorDispatcher.dispatch(listOf(ApiError(status = ErrorCodes.codeNoConnection())))
+				vpnManager.updateStatus(ConnectionState.DISCONNECTED, TAG, "location is null", true)
+				return failure(listOf(ApiError(message = "location is null", status = ErrorCodes.codeNoConnection())))
 		  }
 		  val privateKey = vpnConfigGateway.privateKeyFlow().first()
 		  val publicKey = vpnConfigGateway.publicKeyFlow(privateKey).first()
@@ -439,7 +438,7 @@ class VpnInteractor(
 				"wg" -> {
 					  // CONFIGURATION is set before the fetch so that the DISCONNECTED check below
 					  // can detect a stop made during the fetch.
-					  vpnManager.setState(ConnectionState.CONFIGURATION, TAG)
+					  vpnManager.updateStatus(ConnectionState.CONFIGURATION, TAG)
 					  // An explicit domain wins. Otherwise a random domain of the region is used,
 					  // and if there is none the config is null and the failure path runs.
 					  val wgDomain = domain ?: getDomains("wg", currentLocation!!)?.randomOrNull()
@@ -451,8 +450,8 @@ class VpnInteractor(
 					  // The status reads DISCONNECTED here only if something stopped the session
 					  // while the WireGuard config was being fetched. In that case nothing is
 					  // published and stopVpn is not called again.
-					  if (vpnManager.status() == ConnectionStatus.DISCONNECTED) {
-							return failure(listOf(ApiError(message = "resolveConfigAndStart ServerType.WG ", status = VpnErrors.statusCode())))
+					  if (vpnManager.getState() == ConnectionStatus.DISCONNECTED) {
+							return failure(listOf(ApiError(message = "resolveConfigAndStart ServerType.WG ", status = ErrorCodes.codeNoConnection())))
 					  }
 					  wgConfig
 				}
@@ -460,24 +459,21 @@ class VpnInteractor(
 				"tcp", "udp", "ipsec" -> getLocalConfig(protocol, locationName, credential, privateKey, domain, isAutomatic)
 				else -> null
 		  }
-		  // The token is marked VALID only once a config has been obtained.
 		  if (config != null) {
-				tokenGateway.setTokenStatus("VALID")
-				vpnManager.publish(config)
+				vpnManager.start(config)
 				return success(Completed())
 		  }
 		  // A non-forced stop runs before the DISCONNECTED state is reported.
 		  stopVpn(false)
-		  vpnManager.setState(ConnectionState.DISCONNECTED, TAG, "config is null", true)
-		  errorDispatcher.dispatch(listOf(ApiError(status = VpnErrors.statusCode())))
-		  return failure(listOf(ApiError(message = "resolveConfigAndStart configFuture == null ", status = VpnErrors.statusCode())))
+		  vpnManager.updateStatus(ConnectionState.DISCONNECTED, TAG, "config is null", true)
+		  errorDispatcher.dispatch(listOf(ApiError(status = ErrorCodes.codeNoConnection())))
+		  return failure(listOf(ApiError(message = "resolveConfigAndStart configFuture == null ", status = ErrorCodes.codeNoConnection())))
 	}
 
 	private fun isConnectingState(connectionState: ConnectionStatus): Boolean {
 		  return connectionState == ConnectionStatus.CONNECTING || (connectionState == ConnectionStatus.CONNECTED) || (connectionState == ConnectionStatus.CONFIGURATION) || (connectionState == ConnectionStatus.RECONNECT)
 	}
 
-	@AddTrace(name = "startFreemiumVpn")
 	private suspend fun startFreemiumVpn() {
 		  // One freemium set is picked at random. If none exists, nothing is published.
 		  val items = vpnConfigGateway.freemiumConfigsFlow().first().randomOrNull()?.items
@@ -486,15 +482,15 @@ class VpnInteractor(
 				ConfigIke(item.address, token?.username ?: "", token?.password ?: "", null, false, item.dns.toList())
 		  }
 		  if (configs != null) {
-				vpnManager.publish(ServerGroup(items?.firstOrNull()?.ip, configs, true))
+				vpnManager.start(ServerGroup(items?.firstOrNull()?.ip, configs, true))
 		  }
 	}
 
 	private suspend fun reconnectIfNeeded() {
 		  // An active or pending session is torn down and given 300 ms before a new one starts.
 		  // yield lets any cancellation take effect.
-		  if (isConnectingState(vpnManager.status())) {
-				vpnManager.setState(ConnectionState.RECONNECT, TAG)
+		  if (isConnectingState(vpnManager.getState())) {
+				vpnManager.updateStatus(ConnectionState.RECONNECT, TAG)
 				stopVpn(false)
 				delay(300L)
 		  }
@@ -512,29 +508,28 @@ class VpnInteractor(
 
 	override suspend fun tryConnect(
 		  protocol: String,
-		  location: String?,
-		  domain: String?,
+		  location: String,
+		  domain: String,
 		  credential: Credential?,
 		  shouldChangeProtocol: Boolean,
 		  isAutomatic: Boolean
 	) {
 		  // These return silently: no credential, "sws" without a token, or already connected.
 		  if (credential == null) return
-		  if (protocol == "sws" && currentToken() == null) return
-		  if (vpnManager.status() == ConnectionStatus.CONNECTED) return
+		  if (protocol == "sws" && tokenGateway.tokenFlow.first() == null) return
+		  if (vpnManager.getState() == ConnectionStatus.CONNECTED) return
 		  if (shouldChangeProtocol) {
 				changeProtocol(protocol)
 		  }
 		  reconnectIfNeeded()
 		  // Any in-flight config fetch is cancelled so that only this attempt can publish.
 		  connectJob?.cancel()
-		  resolveConfigAndStart(protocol, credential, currentToken()!!, location, domain, isAutomatic)
+		  resolveConfigAndStart(protocol, credential, tokenGateway.tokenFlow.first()!!, location, domain, isAutomatic)
 	}
 
-	@AddTrace(name = "onAuthorized Start VpnInteractor")
-	override suspend fun onAuthorized(params: EmptyParams, token: String): AppResult<Completed> {
-		  if (isConnectingState(vpnManager.status())) {
-				vpnManager.setState(ConnectionState.RECONNECT, TAG)
+	override suspend fun execute(params: EmptyParams, token: String): AppResult<Completed> {
+		  if (isConnectingState(vpnManager.getState())) {
+				vpnManager.updateStatus(ConnectionState.RECONNECT, TAG)
 				stopVpn(false)
 				delay(300L)
 		  }
@@ -545,43 +540,47 @@ class VpnInteractor(
 		  val protocol = if (isAutomatic) fetchAutomaticProtocol() else selectedProtocol
 		  // TextUtils.isEmpty also rejects an empty protocol string.
 		  if (protocol == null || TextUtils.isEmpty(protocol)) {
-				vpnManager.setState(ConnectionState.DISCONNECTED, TAG, "protocol is null", true)
-				return failure(listOf(ApiError(message = "protocol is null", status = VpnErrors.statusCode())))
+				vpnManager.updateStatus(ConnectionState.DISCONNECTED, TAG, "protocol is null", true)
+				return failure(listOf(ApiError(message = "protocol is null", status = ErrorCodes.codeNoConnection())))
 		  }
 		  yield()
 		  // A cached credential is used first. Only when none is cached is one fetched.
 		  val credential = vpnConfigGateway.credentialFlow().first() ?: fetchCredential()
 		  if (credential == null) {
-				errorDispatcher.dispatch(listOf(ApiError(status = VpnErrors.statusCode())))
-				vpnManager.setState(ConnectionState.DISCONNECTED, TAG, "credential is null", true)
-				return failure(listOf(ApiError(message = "credential is null", status = VpnErrors.statusCode())))
+				errorDispatcher.dispatch(listOf(ApiError(status = ErrorCodes.codeNoConnection())))
+				vpnManager.updateStatus(ConnectionState.DISCONNECTED, TAG, "credential is null", true)
+				return failure(listOf(ApiError(message = "credential is null", status = ErrorCodes.codeNoConnection())))
 		  }
 		  val locationResult = getSelectedLocationMobileInteractor(EmptyParams()).await()
 		  currentLocation = if (locationResult is Success) {
-				(locationResult.data as GetSelectedLocationMobileInteractor.Result).location
+				(locationResult.data as GetSelectedLocationMobileInteractor.Found).location
 		  } else {
 				null
 		  }
 		  if (currentLocation == null) {
-				errorDispatcher.dispatch(listOf(ApiError(status = VpnErrors.statusCode())))
-				vpnManager.setState(ConnectionState.DISCONNECTED, TAG, "location is null", true)
-				return failure(listOf(ApiError(message = "location is null", status = VpnErrors.statusCode())))
+				errorDispatcher.dispatch(listOf(ApiError(status = ErrorCodes.codeNoConnection())))
+				vpnManager.updateStatus(ConnectionState.DISCONNECTED, TAG, "location is null", true)
+				return failure(listOf(ApiError(message = "location is null", status = ErrorCodes.codeNoConnection())))
 		  }
 		  // The rotator is reset only on a full start. tryConnect keeps its state.
 		  talteRen.reset()
-		  vpnManager.setStarted(true)
+		  vpnManager.setConnecting(true)
 		  val locationName = currentLocation?.name
 		  return resolveConfigAndStart(protocol, credential, token, locationName, isAutomatic = isAutomatic)
 	}
 
-	override suspend fun execute(params: EmptyParams): AppResult<Completed> {
+	override suspend fun handle(params: EmptyParams): AppResult<Completed> {
 		  // With cloaking off, the base TokenOperation flow runs. With it on, success is returned
 		  // even if nothing was published.
-		  val cloakingEnabled = cloakingGateway.cloakingEnabledFlow().first()
+		  val cloakingEnabled = cloakingGateway.isCloakingEnabled().first()
 		  if (!cloakingEnabled) {
-				return super.execute(params)
+				return super.handle(params)
 		  }
 		  startFreemiumVpn()
 		  return success(Completed())
+	}
+
+	companion object {
+		private const val TAG = "VpnInteractor"
 	}
 }

@@ -22,7 +22,7 @@ class ConnectionManager : KoinComponent {
 
 
     interface ConnectionListener {
-        suspend fun prepare()
+        suspend fun stop()
 
         suspend fun tryConnect(
             protocol: String,
@@ -138,7 +138,7 @@ class ConnectionManager : KoinComponent {
     private suspend fun fetchDomains(protocol: String, location: Location2?): List<String>? {
         // A missing location gives an empty list, while a failed region fetch gives null. Entries
         // with a missing or empty domain are dropped.
-        val tunnelDomains = configRepository.fetchRegion(protocol, (location ?: return emptyList()).region)?.items
+        val tunnelDomains = configRepository.fetchRegionConfig(protocol, (location ?: return emptyList()).region)?.items
             ?: return null
         return tunnelDomains.map { it.domain ?: "" }.filter { it.isNotEmpty() }
     }
@@ -322,7 +322,7 @@ class ConnectionManager : KoinComponent {
         connectJob?.cancelAndJoin()
         setAvailable(false)
         if (preparing.not()) return
-        listeners.forEach { it.prepare() }
+        listeners.forEach { it.stop() }
     }
 
     fun dispatchConnect(

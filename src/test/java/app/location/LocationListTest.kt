@@ -42,6 +42,10 @@ import remotesource.LocationStore
 import stubs.backend.BackendServer
 import token.TokenGateway
 import vpnconfig.VpnConfigGateway
+import app.location2.Location2
+import app.serverconfig.mapper.Credential
+import app.servers.RegionConfig
+import app.servers.SealedConfig
 
 /** The location catalogue from the backend replacement, its tabs, favourites and the pick of a location. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +67,35 @@ class LocationListTest {
         override suspend fun setRegion(region: String) { regions += region }
         override suspend fun setType(type: Int) {}
         override fun observeVpnConfig(): Flow<String?> = flowOf(null)
+        // the connect's side, which the location list does not read
+        override fun userProtocol() = TODO()
+        override fun deviceProtocol() = TODO()
+        override suspend fun applyProtocol(protocol: String) = TODO()
+        override fun automaticProtocolFlow() = TODO()
+        override fun alreTiaEnabledFlow() = TODO()
+        override fun alreTiaModeFlow() = TODO()
+        override fun includedAppsFlow() = TODO()
+        override fun excludedAppsFlow() = TODO()
+        override fun customDnsEnabledFlow() = TODO()
+        override fun customDnsFlow() = TODO()
+        override fun privateKeyFlow() = TODO()
+        override fun publicKeyFlow(privateKey: String) = TODO()
+        override fun tokenFlow() = TODO()
+        override fun freemiumConfigsFlow() = TODO()
+        override fun credentialFlow() = TODO()
+        override fun lastFetchTime() = TODO()
+        override suspend fun requestCredential(tag: String, token: String) = TODO()
+        override suspend fun saveCredential(credential: Credential) = TODO()
+        override suspend fun saveFetchTime(time: Long) = TODO()
+        override suspend fun fetchRegionConfig(protocol: String, region: String) = TODO()
+        override suspend fun fetchServerConfig(token: String, protocol: String, location: Location2, publicKey: String) = TODO()
+        override suspend fun getServerConfig(username: String, password: String, publicKey: String, domain: String) = TODO()
+        override suspend fun saveConfig(config: SealedConfig) = TODO()
+        override fun currentConfigFlow() = TODO()
+        override fun lastRefreshTimeFlow() = TODO()
+        override fun serverConfigsFlow() = TODO()
+        override suspend fun fetchRemoteServerConfigs() = TODO()
+        override suspend fun saveServerConfigs(configs: List<RegionConfig>) = TODO()
     }
 
     private val tokens = object : TokenGateway {

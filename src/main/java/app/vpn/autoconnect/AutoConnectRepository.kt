@@ -6,42 +6,44 @@ import app.location2.CategoryTab
 import app.location2.Location2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
+import app.preferences.PreferenceStore
 
 /**
  * Each setting lives under its own preference key. Tab and location are stored as JSON strings.
  */
 internal class AutoConnectRepository(private val preferenceStore: PreferenceStore) : AutoConnectStore {
 
-	override fun enabledFlow(): Flow<Boolean> = preferenceStore.boolean("vpn_auto_connect_enabled")
-	override suspend fun setEnabled(enabled: Boolean) = preferenceStore.put("vpn_auto_connect_enabled", enabled)
+	override fun enabledFlow(): Flow<Boolean> = preferenceStore.getBoolean("vpn_auto_connect_enabled").map { it ?: false }
+	override suspend fun setEnabled(enabled: Boolean) = preferenceStore.putValue("vpn_auto_connect_enabled", enabled)
 
-	override fun modeFlow(): Flow<Boolean> = preferenceStore.boolean("vpn_auto_connect_mode")
-	override suspend fun setMode(mode: Boolean) = preferenceStore.put("vpn_auto_connect_mode", mode)
+	override fun modeFlow(): Flow<Boolean> = preferenceStore.getBoolean("vpn_auto_connect_mode").map { it ?: false }
+	override suspend fun setMode(mode: Boolean) = preferenceStore.putValue("vpn_auto_connect_mode", mode)
 
-	override fun locationTabFlow(): Flow<CategoryTab?> = TabFlow(preferenceStore.string("vpn_auto_connect_location_tab"))
-	override suspend fun setLocationTab(value: CategoryTab?) = preferenceStore.put("vpn_auto_connect_location_tab", value.toJson())
+	override fun locationTabFlow(): Flow<CategoryTab?> = TabFlow(preferenceStore.getString("vpn_auto_connect_location_tab"))
+	override suspend fun setLocationTab(value: CategoryTab?) = preferenceStore.putValue("vpn_auto_connect_location_tab", value.toJson())
 
-	override fun locationFlow(): Flow<Location2?> = LocationFlow(preferenceStore.string("vpn_auto_connect_location"))
+	override fun locationFlow(): Flow<Location2?> = LocationFlow(preferenceStore.getString("vpn_auto_connect_location"))
 	/**
 	 * A non-null location is marked via setAutoConnectLocation(true) before it is serialised, so
 	 * the saved JSON reflects that mark.
 	 */
 	override suspend fun setLocation(value: Location2?) {
 		if (value != null) {
-			value.setAutoConnectLocation(true)
-			preferenceStore.put("vpn_auto_connect_location", value.toJson())
+			value.isAutoConnectLocation = true
+			preferenceStore.putValue("vpn_auto_connect_location", value.toJson())
 		} else {
 			// Clearing writes an empty string rather than removing the key. Only a null preference
 			// skips parsing, so locationFlow still passes this value to fromJson.
-			preferenceStore.put("vpn_auto_connect_location", "")
+			preferenceStore.putValue("vpn_auto_connect_location", "")
 		}
 	}
 
-	override fun hasStartedFlow(): Flow<Boolean> = preferenceStore.boolean("vpn_auto_connect_has_started")
-	override suspend fun setHasStarted(hasStarted: Boolean) = preferenceStore.put("vpn_auto_connect_has_started", hasStarted)
+	override fun hasStartedFlow(): Flow<Boolean> = preferenceStore.getBoolean("vpn_auto_connect_has_started").map { it ?: false }
+	override suspend fun setHasStarted(hasStarted: Boolean) = preferenceStore.putValue("vpn_auto_connect_has_started", hasStarted)
 
-	override fun afterRebootFlow(): Flow<Boolean> = preferenceStore.boolean("vpn_auto_connect_after_reboot")
-	override suspend fun setAfterReboot(afterReboot: Boolean) = preferenceStore.put("vpn_auto_connect_after_reboot", afterReboot)
+	override fun afterRebootFlow(): Flow<Boolean> = preferenceStore.getBoolean("vpn_auto_connect_after_reboot").map { it ?: false }
+	override suspend fun setAfterReboot(afterReboot: Boolean) = preferenceStore.putValue("vpn_auto_connect_after_reboot", afterReboot)
 
 	/**
 	 * Parses each stored string into a CategoryTab every time the flow is collected. A null string

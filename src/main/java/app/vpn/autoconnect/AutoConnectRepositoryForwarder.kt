@@ -1,5 +1,6 @@
 package app.vpn.autoconnect
 
+import app.autoconnect.AutoConnectGateway
 import app.location2.CategoryTab
 import app.location2.Location2
 import kotlinx.coroutines.flow.Flow

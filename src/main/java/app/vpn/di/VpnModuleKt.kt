@@ -1,26 +1,22 @@
 package app.vpn.di
 
-import app.core.ActivityHolder
 import app.vpn.BackendManager
-import app.vpn.di2.VpnModule
-import k50.n0_2
-import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.Kind
-import org.koin.core.definition.KoinDefinition
-import org.koin.core.instance.FactoryInstanceFactory
+import app.vpn.di2.buildModule
+import kotlinx.coroutines.CoroutineScope
 import org.koin.core.module.Module
+import org.koin.core.module.dsl.viewModel
 import org.koin.core.qualifier.named
-import org.koin.core.registry.ScopeRegistry
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
+import kotlin.reflect.KClass
 
 /**
  * The view model module is appended after VpnModule's modules.
  */
 fun loadModules(
     initializer: BackendManager,
-    klass: ActivityHolder,
-): List<Module> = VpnModule.buildModule(
+    klass: KClass<*>,
+): List<Module> = buildModule(
     initializer,
     klass,
 ).plus(
@@ -29,31 +25,18 @@ fun loadModules(
     },
 )
 
-// Registers VpnViewModel as a factory definition in the root scope.
+// Registers VpnViewModel as a view model (a factory definition in the root scope).
 private fun registerViewModel(
     module: Module,
 ) {
-    val factory = FactoryInstanceFactory<VpnViewModel>(
-        BeanDefinition(
-            ScopeRegistry.rootScopeQualifier,
-            VpnViewModel::class,
-            definition = { createViewModel(this) },
-            kind = Kind.Factory,
-            secondaryTypes = emptyList(),
-        ),
-    )
-
-    // Without this indexing VpnViewModel cannot be resolved by type; Factory kind builds a new
-    // instance on every request.
-    module.indexPrimaryType(factory)
-    KoinDefinition(module, factory)
+    module.viewModel { createViewModel(this) }
 }
 
 /**
- * Needs an n0_2 registered under qualifier "vpn", or creating the view model fails.
+ * Needs a CoroutineScope registered under qualifier "vpn", or creating the view model fails.
  */
 private fun createViewModel(
     scope: Scope,
 ) = VpnViewModel(
-    scope = scope.get(n0_2::class, named("vpn"), null),
+    externalScope = scope.get<CoroutineScope>(named("vpn")),
 )

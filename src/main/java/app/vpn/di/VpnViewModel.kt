@@ -4,34 +4,36 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsTarget
-import app.autoconnect.AutoConnectRepository
-import app.autoconnect.GetAutoConnectLocationUseCase
+import analytics.AnalyticsProvider
+import app.autoconnect.AutoConnectGateway as AutoConnectRepository
+import app.autoconnect.AutoConnectBase as GetAutoConnectLocationUseCase
 import app.base.BaseViewModel
 import app.config.isFlavor
-import app.domain.ConnectVpnUseCase
+import app.vpn2.VpnInteractor as ConnectVpnUseCase
 import app.domain.ConnectionAttempts
-import app.domain.DisconnectVpnUseCase
-import app.domain.GetSelectedProtocolUseCase
-import app.domain.RefreshUseCase
-import app.domain.SaveProtocolUseCase
-import app.listener.VpnStateListener
-import app.location.Location
-import app.location.LocationRepository
+import interactors.StopVpnInteractor as DisconnectVpnUseCase
+import app.vpn2.ProtocolResolver as GetSelectedProtocolUseCase
+import app.vpn2.RefreshServerConfigsUseCase as RefreshUseCase
+import app.vpn2.ProtocolSelectionUseCase as SaveProtocolUseCase
+import listener.StateChangeListener
+import app.location2.Location
+import datasource.LocationRepository
 import app.location.defaultCountryName
 import app.network.NetworkUtils
 import app.protocol.protocolIdOf
 import app.protocol.protocolNameOf
+import app.protocol.availableProtocolIds
 import app.ratingprompt.RateUsRecordUseCase
 import app.ratingprompt.RateUsRepository
 import app.remoteconfig.RemoteConfigRepository
-import app.result.NoParams
-import app.result.onResult
+import app.error.AutoConnectRequest as NoParams
+import app.result2.foldResult
 import app.service.VpnServiceCallback
-import app.settings.AutoConnectType
-import app.vpn.VpnManager
-import app.vpnsettings.VpnSettingsRepository
-import com.alrelin.veepnnew.vpncore.ovpn.OpenVpnStatus
+import app.autoconnect.AutoConnectType
+import app.service.serviceConnector
+import app.manager.VpnManager
+import app.storage.StorageDao as VpnSettingsRepository
+import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState as OpenVpnStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -44,6 +46,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
@@ -89,7 +92,7 @@ class VpnViewModel(
 
     private val refreshUseCase: RefreshUseCase by inject()
 
-    private val stateListener = object : VpnStateListener {
+    private val stateListener = object : StateChangeListener {
         override fun onStateChanged(state: ConnectionStatus, step: String, failureReason: String) {
             onConnectionStateChanged(state, step, failureReason)
         }
@@ -100,7 +103,7 @@ class VpnViewModel(
     /**
      * Seeded from the manager so the first state is correct before any listener callback arrives.
      */
-    private val connectionStatus = MutableStateFlow<ConnectionStatus>(vpnManager.currentState())
+    private val connectionStatus = MutableStateFlow<ConnectionStatus>(vpnManager.getState())
 
     private val selectedProtocol = MutableStateFlow<Int?>(null)
 
@@ -108,7 +111,7 @@ class VpnViewModel(
      * Falls back to the name of the locally selected id when the repository has none. The map
      * reruns only when the repository flow emits, not when selectedProtocol changes.
      */
-    val protocol = settingsRepository.selectedProtocolFlow()
+    val protocol = settingsRepository.setAvailableServices()
         .map { protocolName -> protocolName ?: selectedProtocol.value?.let { protocolNameOf(it) } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -116,11 +119,11 @@ class VpnViewModel(
      * Null from the repository becomes an empty string, but until the first emission the value is
      * null.
      */
-    val autoProtocol = settingsRepository.autoProtocolFlow()
+    val autoProtocol = settingsRepository.observeDefaultProtocol()
         .map { protocolName -> protocolName ?: "" }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    val connectionSettings = settingsRepository.connectionSettingsFlow()
+    val connectionSettings = settingsRepository.getServerLevel()
         .map { settings -> settings }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -132,7 +135,7 @@ class VpnViewModel(
 
     val protocolSaved: Flow<Boolean> = protocolSavedChannel.receiveAsFlow()
 
-    val featureEnabled: StateFlow<Boolean> = settingsRepository.featureEnabledFlow()
+    val featureEnabled: StateFlow<Boolean> = settingsRepository.getAdblockerState()
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val protocolHintChannel = Channel<Int?>()
@@ -148,8 +151,8 @@ class VpnViewModel(
     private val autoConnectLocationState = MutableStateFlow<Location?>(null)
 
     val autoConnectState = combine(
-        autoConnectRepository.autoConnectEnabledFlow(),
-        autoConnectRepository.autoConnectTypeFlow()
+        autoConnectRepository.enabledFlow(),
+        autoConnectRepository.modeFlow()
     ) { enabled, type -> enabled to type }
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
@@ -158,8 +161,8 @@ class VpnViewModel(
      * the list.
      */
     val protocols = combine(
-        settingsRepository.selectedProtocolFlow(),
-        settingsRepository.availableProtocolsFlow()
+        settingsRepository.setAvailableServices(),
+        flowOf(availableProtocolIds)
     ) { _, availableProtocols -> availableProtocols }
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
@@ -192,20 +195,20 @@ class VpnViewModel(
     private suspend fun trackConnectionSucceeded() {
         // Only a true launched-by-app flag counts as app launch; false or null both report device
         // launch.
-        val autoConnection = if (autoConnectRepository.launchedByAppFlow().first() == true) {
+        val autoConnection = if (autoConnectRepository.hasStartedFlow().first() == true) {
             "auto_app_launch"
         } else {
             "auto_device_launch"
         }
-        val properties = mutableMapOf<String, String?>(
+        val properties = mutableMapOf<String, Any>(
             "event_properties__auto_connection" to autoConnection,
             "event_properties__time_to_connect" to connectingTime()
         )
         properties.putAll(locationProperties())
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "connection_succeeded",
             properties,
-            arrayOf(AnalyticsTarget.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
@@ -216,26 +219,26 @@ class VpnViewModel(
             autoConnectType == AutoConnectType.AFTER_APP -> "auto_app_launch"
             else -> "auto_device_launch"
         }
-        val properties = mutableMapOf<String, String?>(
+        val properties = mutableMapOf<String, Any>(
             "event_properties__auto_connection" to autoConnection
         )
         properties.putAll(locationProperties())
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "connection_tried",
             properties,
-            arrayOf(AnalyticsTarget.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     private suspend fun saveProtocol(protocolName: String) {
-        saveProtocolUseCase.execute(SaveProtocolUseCase.Params(protocolName)).await()
-            .onResult(onSuccess = { protocolSavedChannel.trySend(true) })
+        saveProtocolUseCase.execute(SaveProtocolUseCase.Request(protocolName)).await()
+            .foldResult(onSuccess = { protocolSavedChannel.trySend(true) })
     }
 
     private suspend fun trackDisconnected(failureReason: String = "") {
         // an empty failure reason means the user disconnected
         val disconnectReason = if (failureReason.isNotEmpty()) "failed" else "user"
-        val properties = mutableMapOf<String, String?>(
+        val properties = mutableMapOf<String, Any>(
             "event_properties__disconnect_reason" to disconnectReason,
             "event_properties__failed_reason" to failureReason,
             "event_properties__connecting_time" to connectingTime(),
@@ -244,19 +247,19 @@ class VpnViewModel(
             "event_properties__time_balance_left" to ""
         )
         properties.putAll(locationProperties())
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "disconnected",
             properties,
-            arrayOf(AnalyticsTarget.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     private fun trackLocationChanged(country: String?) {
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             "Location changed",
             "country",
-            country,
-            arrayOf(AnalyticsTarget.AMPLITUDE)
+            country ?: "",
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
@@ -273,15 +276,15 @@ class VpnViewModel(
                 ) {
                     return@launch
                 }
-                analytics().tracker().logEventSuspending(
+                themeRepository.authService.logEventWithValuesSuspend(
                     "vpn_connection_long_wait",
                     mapOf(
                         "protocol" to currentProtocolName(),
                         "network type" to networkType(),
                         "Connection failed" to currentStep,
-                        "vpn server location" to (currentLocation()?.country ?: "")
+                        "vpn server location" to (currentLocation()?.countryCode ?: "")
                     ),
-                    arrayOf(AnalyticsTarget.AMPLITUDE)
+                    arrayOf(AnalyticsProvider.AMPLITUDE)
                 )
             }
         }
@@ -306,17 +309,17 @@ class VpnViewModel(
         trackLongConnectionWait()
         trackConnectionTried(isAuto, autoConnectType)
         connectSucceeded = false
-        autoConnectRepository.setLastConnectAuto(isAuto)
+        autoConnectRepository.setHasStarted(isAuto)
         connectVpnUseCase.execute(NoParams()).await()
-            .onResult(onError = { })
+            .foldResult(onError = { })
     }
 
     private suspend fun stopVpnConnection() {
-        disconnectVpnUseCase.start(DisconnectVpnUseCase.Params(true)).await()
+        disconnectVpnUseCase(DisconnectVpnUseCase.Params(true)).await()
     }
 
     private fun recordRateUs() {
-        RateUsRecordUseCase(rateUsRepository).start(NoParams())
+        RateUsRecordUseCase(rateUsRepository)(NoParams())
     }
 
     /**
@@ -330,11 +333,11 @@ class VpnViewModel(
         return ((System.currentTimeMillis() - connectStartTime) / 1000).toString()
     }
 
-    private suspend fun locationProperties(): Map<String, String?> {
-        var locationName: String? = ""
+    private suspend fun locationProperties(): Map<String, Any> {
+        var locationName: String = ""
         val location = currentLocation()
         var protocolName = currentProtocolName()
-        val category = locationRepository.selectedCategoryFlow().first()
+        val category = locationRepository.getSelectedLocationTabFlow().first()
         // A null category is reported as "All" and its id as null, which takes the country branch
         // below.
         val categoryName = category?.name ?: "All"
@@ -343,22 +346,22 @@ class VpnViewModel(
         // "automatic" is replaced by the protocol the auto mode resolved to, or an empty string if
         // none is stored yet.
         if (protocolName == "automatic") {
-            protocolName = settingsRepository.autoProtocolFlow().first() ?: ""
+            protocolName = settingsRepository.observeDefaultProtocol().first() ?: ""
             protocolType = "auto"
         } else {
             protocolType = "manual connect"
         }
         val locationType: String
-        if (location != null && location.isOptimal) {
-            locationName = location.title
+        if (location != null && location.isOptimalLocation) {
+            locationName = location.name
             locationType = "optimal"
         } else {
             // Categories "0.2" and "0.3" are named by location title, all others by country. With
             // a null location the name stays "".
             if (categoryId != "0.2" && categoryId != "0.3") {
-                location?.country?.let { locationName = it }
+                location?.countryCode?.let { locationName = it }
             } else {
-                location?.title?.let { locationName = it }
+                location?.name?.let { locationName = it }
             }
             locationType = "manual"
         }
@@ -376,7 +379,7 @@ class VpnViewModel(
      * protocol and reason is.
      */
     private suspend fun shouldReportFailure(failureReason: String): Boolean {
-        val protocolName = settingsRepository.selectedProtocolFlow().first()
+        val protocolName = settingsRepository.setAvailableServices().first()
         val isPlainProtocol = protocolName == "ipsec" || protocolName == "http" || protocolName == "https"
         return !(isPlainProtocol && failureReason == "NO_ERROR")
     }
@@ -386,32 +389,32 @@ class VpnViewModel(
      * save is silent.
      */
     private suspend fun saveLastLocation(location: Location) {
-        val lastLocation = locationRepository.lastLocationFlow().first()
+        val lastLocation = locationRepository.getLastConnectedLocationFlow().first()
         if (lastLocation != null) {
             if (lastLocation != location) {
-                trackLocationChanged(location.country)
-                locationRepository.saveLastLocation(location)
+                trackLocationChanged(location.countryCode)
+                locationRepository.saveLastConnectedLocation(location)
             }
         } else {
-            locationRepository.saveLastLocation(location)
+            locationRepository.saveLastConnectedLocation(location)
         }
     }
 
     private fun networkType() = networkUtils.networkType()
 
     private suspend fun currentLocation(): Location? =
-        locationRepository.selectedLocationFlow().first()
-            ?: locationRepository.optimalLocationFlow().first()
+        locationRepository.getSelectedLocationFlow().first()
+            ?: locationRepository.getOptimalLocationFlow().first()
 
     /**
      * If both sources are null this yields the string "null", because toString on a null value
      * returns "null".
      */
     private suspend fun currentProtocolName(): String =
-        settingsRepository.selectedProtocolFlow().first() ?: protocol.value.toString()
+        settingsRepository.setAvailableServices().first() ?: protocol.value.toString()
 
     private suspend fun connectMode(): String {
-        if (autoConnectRepository.launchedByAppFlow().first() == true) {
+        if (autoConnectRepository.hasStartedFlow().first() == true) {
             return "auto-connect"
         }
         return "manual connect"
@@ -440,21 +443,21 @@ class VpnViewModel(
     }
 
     private suspend fun trackConnectionFailed(failureReason: String) {
-        val autoConnection = if (autoConnectRepository.launchedByAppFlow().first() == true) {
+        val autoConnection = if (autoConnectRepository.hasStartedFlow().first() == true) {
             "auto_app_launch"
         } else {
             "auto_device_launch"
         }
-        val properties = mutableMapOf<String, String?>(
+        val properties = mutableMapOf<String, Any>(
             "event_properties__auto_connection" to autoConnection,
             "event_properties__time_to_connect" to connectingTime(),
             "event_properties__failed_reason" to failureReason
         )
         properties.putAll(locationProperties())
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "connection_failed",
             properties,
-            arrayOf(AnalyticsTarget.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
@@ -464,8 +467,8 @@ class VpnViewModel(
      */
     fun updateFeatureEnabled(enabled: Boolean, notify: Boolean) {
         viewModelScope.launch {
-            if (settingsRepository.featureEnabledFlow().first() != enabled) {
-                settingsRepository.setFeatureEnabled(enabled)
+            if (settingsRepository.getAdblockerState().first() != enabled) {
+                settingsRepository.setAdblockerEnabledState(enabled)
                 featureChangedState.tryEmit(notify)
             }
         }
@@ -494,7 +497,7 @@ class VpnViewModel(
             ) {
                 return@launch
             }
-            val location = locationRepository.selectedLocationFlow().first()
+            val location = locationRepository.getSelectedLocationFlow().first()
             // The job is cancelled on every DISCONNECTED that gets this far, which also cancels a
             // pending long-wait report started in its context.
             if (status == ConnectionStatus.DISCONNECTED) {
@@ -511,29 +514,29 @@ class VpnViewModel(
                     return@launch
                 }
                 connectSucceeded = true
-                analytics().tracker().sendEvent("vpn_connect_success", arrayOf(AnalyticsTarget.AMPLITUDE))
+                themeRepository.authService.logEvent("vpn_connect_success", arrayOf(AnalyticsProvider.AMPLITUDE))
                 trackConnectionSucceeded()
                 val targets = if (isFlavor("amazonStore")) {
-                    arrayOf(AnalyticsTarget.APPS_FLYER, AnalyticsTarget.AMPLITUDE)
+                    arrayOf(AnalyticsProvider.APPS_FLYER, AnalyticsProvider.AMPLITUDE)
                 } else {
-                    arrayOf(AnalyticsTarget.AMPLITUDE)
+                    arrayOf(AnalyticsProvider.AMPLITUDE)
                 }
                 // With no selected location the optimal one is used for both the saved last
                 // location and the event; a null optimal location falls back to the default
                 // country name and an empty region.
                 if (location == null) {
-                    val optimalLocation = locationRepository.optimalLocationFlow().first()
+                    val optimalLocation = locationRepository.getOptimalLocationFlow().first()
                     if (optimalLocation != null) {
                         saveLastLocation(optimalLocation)
                     }
                     ConnectionTimes.connectedAt = System.currentTimeMillis()
-                    analytics().tracker().logEventSuspending(
+                    themeRepository.authService.logEventWithValuesSuspend(
                         "Connection succeeded",
                         mapOf(
-                            "country" to (optimalLocation?.country ?: defaultCountryName()),
+                            "country" to (optimalLocation?.countryCode ?: defaultCountryName()),
                             "region" to (optimalLocation?.region ?: ""),
-                            "server address" to vpnManager.serverAddress(),
-                            "protocol" to (settingsRepository.selectedProtocolFlow().first()
+                            "server address" to vpnManager.getProfileId(),
+                            "protocol" to (settingsRepository.setAvailableServices().first()
                                 ?: protocol.value.toString()),
                             "connect mode" to connectMode(),
                             "connecting time" to connectingTime()
@@ -543,13 +546,13 @@ class VpnViewModel(
                 } else {
                     saveLastLocation(location)
                     ConnectionTimes.connectedAt = System.currentTimeMillis()
-                    analytics().tracker().logEventSuspending(
+                    themeRepository.authService.logEventWithValuesSuspend(
                         "Connection succeeded",
                         mapOf(
-                            "country" to location.country,
+                            "country" to location.countryCode,
                             "region" to location.region,
-                            "server address" to vpnManager.serverAddress(),
-                            "protocol" to (settingsRepository.selectedProtocolFlow().first()
+                            "server address" to vpnManager.getProfileId(),
+                            "protocol" to (settingsRepository.setAvailableServices().first()
                                 ?: protocol.value.toString()),
                             "connect mode" to connectMode(),
                             "connecting time" to connectingTime()
@@ -564,45 +567,45 @@ class VpnViewModel(
             val isFailure = when {
                 status == ConnectionStatus.UNKNOWN -> true
                 status == ConnectionStatus.DISCONNECTED && failureReason.isNotEmpty() ->
-                    shouldReportFailure(failureReason) && !vpnManager.isFailureHandled()
+                    shouldReportFailure(failureReason) && !vpnManager.isConnecting()
                 else -> false
             }
             if (isFailure) {
                 serviceConnector().unbind(serviceCallback)
                 trackConnectionFailed(failureReason)
-                analytics().tracker().sendEvent("vpn_connect_fail", arrayOf(AnalyticsTarget.AMPLITUDE))
+                themeRepository.authService.logEvent("vpn_connect_fail", arrayOf(AnalyticsProvider.AMPLITUDE))
                 if (location == null) {
-                    val optimalLocation = locationRepository.optimalLocationFlow().first()
-                    analytics().tracker().logEventSuspending(
+                    val optimalLocation = locationRepository.getOptimalLocationFlow().first()
+                    themeRepository.authService.logEventWithValuesSuspend(
                         "Connection failed",
                         mapOf(
-                            "country" to (optimalLocation?.country ?: defaultCountryName()),
+                            "country" to (optimalLocation?.countryCode ?: defaultCountryName()),
                             "region" to (optimalLocation?.region ?: ""),
-                            "server address" to vpnManager.serverAddress(),
-                            "protocol" to (settingsRepository.selectedProtocolFlow().first()
+                            "server address" to vpnManager.getProfileId(),
+                            "protocol" to (settingsRepository.setAvailableServices().first()
                                 ?: protocol.value.toString()),
                             "connect mode" to connectMode(),
                             "connecting time" to connectingTime(),
                             "Connection failed" to step,
                             "Connection failure reason" to failureReason
                         ),
-                        arrayOf(AnalyticsTarget.AMPLITUDE)
+                        arrayOf(AnalyticsProvider.AMPLITUDE)
                     )
                 } else {
-                    analytics().tracker().logEventSuspending(
+                    themeRepository.authService.logEventWithValuesSuspend(
                         "Connection failed",
                         mapOf(
-                            "country" to location.country,
+                            "country" to location.countryCode,
                             "region" to location.region,
-                            "server address" to vpnManager.serverAddress(),
-                            "protocol" to (settingsRepository.selectedProtocolFlow().first()
+                            "server address" to vpnManager.getProfileId(),
+                            "protocol" to (settingsRepository.setAvailableServices().first()
                                 ?: protocol.value.toString()),
                             "connect mode" to connectMode(),
                             "connecting time" to connectingTime(),
                             "Connection failed" to step,
                             "Connection failure reason" to failureReason
                         ),
-                        arrayOf(AnalyticsTarget.AMPLITUDE)
+                        arrayOf(AnalyticsProvider.AMPLITUDE)
                     )
                 }
                 trackDisconnected(failureReason)
@@ -614,8 +617,8 @@ class VpnViewModel(
     }
 
     fun trackDisconnectClicked() {
-        analytics().tracker().logEvent("Disconnect button clicked", arrayOf(AnalyticsTarget.AMPLITUDE))
-        analytics().tracker().logEvent("vpn_disconnect_clicked", arrayOf(AnalyticsTarget.KINESIS))
+        themeRepository.authService.logEvent("Disconnect button clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("vpn_disconnect_clicked", arrayOf(AnalyticsProvider.KINESIS))
     }
 
     /**
@@ -629,35 +632,35 @@ class VpnViewModel(
         }
         selectedProtocol.value = protocolId
         val protocolName = protocolNameOf(protocolId)
-        val tracker = analytics().tracker()
-        analytics().tracker().logEventWithProperties(
+        val tracker = themeRepository.authService
+        themeRepository.authService.logEventWithValues(
             "protocol_item_clicked",
             mapOf("event_properties__protocol" to protocolName),
-            arrayOf(AnalyticsTarget.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
         when (protocolId) {
             0 -> {
-                tracker.logEvent("OpenVPN UDP setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
-                tracker.setUserProperty("protocol", "OpenVPN UDP", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.logEvent("OpenVPN UDP setuped", arrayOf(AnalyticsProvider.AMPLITUDE))
+                tracker.setUserProperty("protocol", "OpenVPN UDP", arrayOf(AnalyticsProvider.AMPLITUDE))
             }
             1 -> {
-                tracker.logEvent("IKEv2 setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
-                tracker.setUserProperty("protocol", "IKEv2", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.logEvent("IKEv2 setuped", arrayOf(AnalyticsProvider.AMPLITUDE))
+                tracker.setUserProperty("protocol", "IKEv2", arrayOf(AnalyticsProvider.AMPLITUDE))
             }
             5 -> {
-                tracker.logEvent("Auto protocol setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
-                tracker.setUserProperty("protocol", "auto", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.logEvent("Auto protocol setuped", arrayOf(AnalyticsProvider.AMPLITUDE))
+                tracker.setUserProperty("protocol", "auto", arrayOf(AnalyticsProvider.AMPLITUDE))
             }
             6 -> {
-                tracker.logEvent("OpenVPN TCP setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
-                tracker.setUserProperty("protocol", "OpenVPN TCP", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.logEvent("OpenVPN TCP setuped", arrayOf(AnalyticsProvider.AMPLITUDE))
+                tracker.setUserProperty("protocol", "OpenVPN TCP", arrayOf(AnalyticsProvider.AMPLITUDE))
             }
             7 -> {
-                tracker.logEvent("WireGuard setuped", arrayOf(AnalyticsTarget.AMPLITUDE))
-                tracker.setUserProperty("protocol", "WireGuard", arrayOf(AnalyticsTarget.AMPLITUDE))
+                tracker.logEvent("WireGuard setuped", arrayOf(AnalyticsProvider.AMPLITUDE))
+                tracker.setUserProperty("protocol", "WireGuard", arrayOf(AnalyticsProvider.AMPLITUDE))
             }
         }
-        viewModelScope.launch(launchContext()) {
+        viewModelScope.launch {
             saveProtocol(protocolName)
         }
     }
@@ -679,7 +682,7 @@ class VpnViewModel(
 
     fun enableAutoConnect() {
         viewModelScope.launch {
-            autoConnectRepository.setAutoConnectEnabled(true)
+            autoConnectRepository.setEnabled(true)
         }
     }
 
@@ -699,7 +702,7 @@ class VpnViewModel(
     fun loadAutoConnectLocation() {
         viewModelScope.launch {
             getAutoConnectLocationUseCase.execute(NoParams()).await()
-                .onResult(onSuccess = { output -> autoConnectLocationState.tryEmit(output.location) })
+                .foldResult(onSuccess = { output -> autoConnectLocationState.tryEmit(output.location) })
         }
     }
 
@@ -708,14 +711,14 @@ class VpnViewModel(
      * a connect was launched.
      */
     fun autoConnect(autoConnectType: AutoConnectType): Boolean {
-        val tracker = analytics().tracker()
+        val tracker = themeRepository.authService
         val eventName = if (autoConnectType == AutoConnectType.AFTER_APP) {
             "Auto-connected at the app launch"
         } else {
             "Auto-connected at the device launch"
         }
-        val country = autoConnectLocation.value?.country ?: ""
-        tracker.logEventWithProperty(eventName, "country", country, arrayOf(AnalyticsTarget.AMPLITUDE))
+        val country = autoConnectLocation.value?.countryCode ?: ""
+        tracker.logEventWithProperty(eventName, "country", country, arrayOf(AnalyticsProvider.AMPLITUDE))
         return when (connectionStatus.value) {
             ConnectionStatus.UNKNOWN, ConnectionStatus.DISCONNECTED -> {
                 // Launched in externalScope rather than viewModelScope, so the connect is not
@@ -781,7 +784,7 @@ class VpnViewModel(
     fun loadSelectedProtocol() {
         viewModelScope.launch {
             getSelectedProtocolUseCase.execute(NoParams()).await()
-                .onResult(onSuccess = { output -> selectedProtocol.tryEmit(protocolIdOf(output.protocol)) })
+                .foldResult(onSuccess = { output -> selectedProtocol.tryEmit(protocolIdOf(output.protocol)) })
         }
     }
 
@@ -801,7 +804,7 @@ class VpnViewModel(
             disconnect()
             // The state is forced to DISCONNECTED and emitted here directly rather than waiting
             // for the listener, so the UI leaves the connecting state at once.
-            vpnManager.updateState(OpenVpnStatus.DISCONNECTED, force = true)
+            vpnManager.updateStatus(OpenVpnStatus.DISCONNECTED, force = true)
             connectionStatus.emit(ConnectionStatus.DISCONNECTED)
         }
     }
@@ -813,7 +816,7 @@ class VpnViewModel(
     fun reconnectIfActive() {
         externalScope.launch {
             featureChangedState.tryEmit(false)
-            if (isActiveState(vpnManager.currentState())) {
+            if (isActiveState(vpnManager.getState())) {
                 connect(false)
             }
         }
@@ -822,7 +825,7 @@ class VpnViewModel(
     fun refreshIfEnabled() {
         viewModelScope.launch {
             if (remoteConfigRepository.refreshEnabledFlow().first()) {
-                refreshUseCase.start(NoParams()).await()
+                refreshUseCase(RefreshUseCase.Request()).await()
             }
         }
     }
@@ -833,12 +836,12 @@ class VpnViewModel(
     }
 
     suspend fun trackConnectClicked() {
-        analytics().tracker().logEvent("Connect button clicked", arrayOf(AnalyticsTarget.AMPLITUDE))
-        val tracker = analytics().tracker()
-        tracker.logEventWithProperties(
+        themeRepository.authService.logEvent("Connect button clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
+        val tracker = themeRepository.authService
+        tracker.logEventWithValues(
             "vpn_connect_clicked",
             locationProperties(),
-            arrayOf(AnalyticsTarget.KINESIS)
+            arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 

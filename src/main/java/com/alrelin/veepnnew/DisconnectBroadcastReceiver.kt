@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import interactors.StopVpnInteractor
-import interactors.StopVpnInteractor.Request
+import interactors.StopVpnInteractor.Params
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -24,7 +24,7 @@ class DisconnectBroadcastReceiver : BroadcastReceiver(), KoinComponent {
         GlobalScope.launch {
             // The request is marked as user-initiated, and the coroutine suspends until the stop
             // finishes.
-            injectedService(Request(userInitiated = true)).await()
+            injectedService(Params(userInitiated = true)).await()
         }
     }
 
