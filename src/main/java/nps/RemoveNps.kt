@@ -1,5 +1,7 @@
 package nps
 
+import app.nps.NpsState
+
 /**
  * @property state NPS state.
  * @property time Optional time, may be null.

@@ -34,7 +34,7 @@ import app.location2.LocationEventSource
 import app.location2.RefreshLocationsInteractor
 import app.location2.TokenRequestUseCase
 import app.nps.BatteryPromptInfo
-import app.nps.NpsRecord
+import nps.RemoveNps
 import app.nps.NpsState
 import app.nps.ScanPromptState
 import app.payment.screen.PaymentScreenViewModel
@@ -554,7 +554,7 @@ class MainViewModel(
             // The record is saved with the next local midnight, so the state waits at least until
             // tomorrow.
             val nextShowTime = startOfNextDay(System.currentTimeMillis())
-            rateUsGateway.saveNpsRecord(NpsRecord(state, nextShowTime))
+            rateUsGateway.saveNpsRecord(RemoveNps(state, nextShowTime))
         }
     }
 
@@ -755,185 +755,180 @@ class MainViewModel(
      */
     fun trackVpnPopupPressed(granted: Boolean) {
         if (granted) {
-            analytics().tracker().logEventWithProperty(
+            themeRepository.authService.logEventWithProperty(
                 "VPN popup pressed",
                 "answer",
                 "granted",
-                provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+                providers = arrayOf(AnalyticsProvider.AMPLITUDE)
             )
-            analytics().tracker()
-                .logEvent("vpn_config_popup_granted_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+            themeRepository.authService.logEvent("vpn_config_popup_granted_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
             return
         }
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             "VPN popup pressed",
             "answer",
             "not_granted",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker()
-            .logEvent("vpn_config_popup_not_granted_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("vpn_config_popup_not_granted_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackMainScreenShown() {
-        analytics().tracker().logEvent("Main screen shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker().logEvent("vpn_screen_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Main screen shown", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("vpn_screen_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackIpClicked() {
-        analytics().tracker().logEvent("Main screen IP clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker().logEvent("ip_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Main screen IP clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("ip_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackProtocolClicked() {
-        analytics().tracker()
-            .logEvent("Main screen protocol clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker().logEvent("protocol_list_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Main screen protocol clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("protocol_list_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackDisconnectSmallClicked() {
-        analytics().tracker()
-            .logEvent("Disconnect small button clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker()
-            .logEvent("vpn_disconnect_small_button_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Disconnect small button clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("vpn_disconnect_small_button_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackUpgradePopupClosed(reason: String) {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "upgrade_popup_close_clicked",
             mapOf("event_properties__reason_of_upgrade" to reason),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackUpgradePopupContinue(reason: String) {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "upgrade_popup_continue_clicked",
             mapOf("event_properties__reason_of_upgrade" to reason),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackBackgroundPopupShown() {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "always_run_in_background_popup_shown",
             mapOf("event_properties__initial_screen" to "vpn_screen"),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackSubmitClicked(option: String, text: String) {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "Submit button clicked",
-            properties = mapOf("response" to option, "Other text" to text),
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            eventValues = mapOf("response" to option, "Other text" to text),
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     private fun trackIssueShown() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "What issue did you experience shown",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun trackIssueClicked(option: String) {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "What issue did you experience clicked",
             mapOf("response" to option),
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun trackAdWatchClosed() {
-        analytics().tracker().logEvent("ad_watch_closed", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("ad_watch_closed", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackAdWatchFailed(error: String) {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "ad_watch_failed",
             mapOf("event_properties__failed_reason" to error),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackAdBannerFailed(error: String) {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "ad_banner_failed",
             mapOf("event_properties__failed_reason" to error),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     private fun trackConnectionBannerShown() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "How was your connection banner shown",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun trackConnectionBannerClicked(response: String) {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "How was your connection banner clicked",
             mapOf("response" to response),
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun trackUpgradeBannerShown(reason: String) {
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             "Upgrade banner shown",
             "placement",
             "main_screen",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "upgrade_banner_shown",
             mapOf("event_properties__reason_of_upgrade" to reason),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackUpgradeBannerClicked(reason: String) {
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             "Upgrade banner clicked",
             "placement",
             "main_screen",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "upgrade_banner_clicked",
             mapOf("event_properties__reason_of_upgrade" to reason),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackAdBlockSwitcherClicked(value: Boolean) {
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "ad block switcher clicked",
             mapOf("mode" to if (value) "on" else "off"),
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun trackAdBlockerValue(value: String) {
-        analytics().tracker().setUserProperty("ad-blocker", property = value,
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.setUserProperty("ad-blocker", property = value,
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackRenewClicked(reason: String) {
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             "Renew button clicked",
             "placement",
             "main_screen",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
         // This shares its event name with trackUpgradePopupContinue, so the two cannot be told
         // apart in that provider.
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "upgrade_popup_continue_clicked",
             mapOf("event_properties__reason_of_upgrade" to reason),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
@@ -946,254 +941,234 @@ class MainViewModel(
             else -> "" to ""
         }
 
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "Renew notification shown",
             mapOf("placement" to "main_screen", "reason" to reason),
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
             "upgrade_popup_shown",
             mapOf("event_properties__reason_of_upgrade" to eventReason),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackBuyMoreBannerShown() {
-        analytics().tracker()
-            .logEvent("show_buy_more_button_banner", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker().logEventWithProperties(
+        themeRepository.authService.logEvent("show_buy_more_button_banner", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEventWithValues(
             "upgrade_popup_shown",
             mapOf("event_properties__reason_of_upgrade" to "trial_end"),
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackNoThanksClicked() {
-        analytics().tracker().logEvent("no thanks clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("no thanks clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackDoubleVpnConflictClosed() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "double_vpn_conflict_popup_close_clicked",
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackDoubleVpnConflictShown() {
-        analytics().tracker()
-            .logEvent("double_vpn_conflict_popup_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("double_vpn_conflict_popup_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackDoubleVpnConflictContinue() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "double_vpn_conflict_popup_continue_clicked",
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackUpdatePaymentClicked() {
-        analytics().tracker()
-            .logEvent("Update payment clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("Update payment clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackUpdatePaymentSuccess() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "Update payment method successfully",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun trackUpdatePaymentFailed() {
-        analytics().tracker()
-            .logEvent("Update payment method failed", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("Update payment method failed", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackUpdatePaymentShown() {
-        analytics().tracker()
-            .logEvent("Update payment modal shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("Update payment modal shown", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackSignUpBannerShown() {
-        analytics().tracker()
-            .logEvent("sign up banner shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("sign up banner shown", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackSignUpBannerClosed() {
-        analytics().tracker()
-            .logEvent("sign up banner closed", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("sign up banner closed", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackSignUpBannerClicked() {
-        analytics().tracker().logEvent("sign up banner clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("sign up banner clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackTurnOnVpnClicked() {
-        analytics().tracker()
-            .logEvent("turn on vpn clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("turn on vpn clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackContactSupportClicked() {
-        analytics().tracker().logEvent("Contact support clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("Contact support clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackReconnectApproved() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "Reconnect to VeePN approved",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "reconnect_to_vpn_banner_approve_clicked",
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackReconnectCanceled() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "Reconnect to VeePN canceled",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "reconnect_to_vpn_banner_cancel_clicked",
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackReconnectBannerShown() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "Reconnect to VeePN banner shown",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker()
-            .logEvent("reconnect_to_vpn_banner_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("reconnect_to_vpn_banner_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackCreateAccountClicked() {
-        analytics().tracker()
-            .logEvent("User dialog create account clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("User dialog create account clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
 
-        analytics().tracker()
-            .logEvent("create_account_popup_create_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("create_account_popup_create_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackUserDialogShown() {
-        analytics().tracker()
-            .logEventWithProperties(
+        themeRepository.authService.logEventWithValues(
                 "User dialog shown",
                 mapOf("Type" to "vpn"),
-                provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+                providers = arrayOf(AnalyticsProvider.AMPLITUDE)
             )
 
-        analytics().tracker().logEvent("create_account_popup_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("create_account_popup_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackCreateAccountPopupClosedEvent() {
-        analytics().tracker()
-            .logEvent("create_account_popup_close_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("create_account_popup_close_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackUpgradeBannerClickedNav() {
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             "upgrade banner clicked",
             "placement",
             "main_screen",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun trackOutOfSlotsBannerShown() {
-        analytics().tracker()
-            .logEvent("Buy more slots banner shown ", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker()
-            .logEvent("out_of_slots_banner_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Buy more slots banner shown ", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("out_of_slots_banner_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackOutOfSlotsShown() {
-        analytics().tracker().logEvent("Out of slots pop-up shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker()
-            .logEvent("out_of_slots_popup_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Out of slots pop-up shown", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("out_of_slots_popup_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackOutOfSlotsClosed() {
-        analytics().tracker()
-            .logEvent("Out of slots pop-up closed", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker()
-            .logEvent("out_of_slots_popup_close_click", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Out of slots pop-up closed", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("out_of_slots_popup_close_click", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackLogoutDevicesClicked() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "Logout all other devices button clicked",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "out_of_slots_popup_logout_devices_clicked",
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackManageDevicesClicked(placement: String) {
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             "Manage all your devices button clicked",
             "placement",
             placement,
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "out_of_slots_popup_manage_devices_clicked",
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackBuyMoreClicked() {
-        analytics().tracker()
-            .logEvent("Buy more slots button clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker()
-            .logEvent("out_of_slots_popup_buy_more_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Buy more slots button clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("out_of_slots_popup_buy_more_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackLocationsListClicked() {
-        analytics().tracker().logEvent("Locations list clicked", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker().logEvent("locations_list_clicked", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("Locations list clicked", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("locations_list_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackClickOutOfSlots() {
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "click_out_of_slots_button_banner",
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             "out_of_slots_banner_details_clicked",
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackAdBlockPopupShown() {
-        analytics().tracker().logEvent("ad block popup shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("ad block popup shown", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     fun trackPopupShown() {
-        analytics().tracker().logEvent("VPN popup shown", provider = arrayOf(AnalyticsProvider.AMPLITUDE))
-        analytics().tracker().logEvent("vpn_config_popup_shown", provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent("VPN popup shown", providers = arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("vpn_config_popup_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackAdBanner(mode: String) {
-        analytics().tracker().logEventWithProperty(
+        themeRepository.authService.logEventWithProperty(
             "ad shown",
             "mode",
             mode,
-            provider = arrayOf(AnalyticsProvider.AMPLITUDE)
+            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
 
-        analytics().tracker().logEvent(
+        themeRepository.authService.logEvent(
             if (mode == "Fullscreen") "ad_watch_shown" else "ad_banner_shown",
-            provider = arrayOf(AnalyticsProvider.KINESIS)
+            providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackAdTypeClicked(adType: String) {
         // The caller's string is used verbatim as the event name.
-        analytics().tracker().logEvent(event = adType,
-            provider = arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.authService.logEvent(event = adType,
+            providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 }
 
