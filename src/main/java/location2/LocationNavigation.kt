@@ -1,39 +1,27 @@
 package location2
 
-import androidx.compose.animation.d_2
-import androidx.compose.animation.g_2
-import androidx.compose.animation.i_2
-import i40.m_2
-import i40.n_2
-import i40.q_2
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDeepLink
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 import ui.motion.MotionSpecs
 import app.location2.LocationSettings
 import app.navigation2.NavTypeProvider
-import s1.l_2
-import z50.u1_2
 
 class LocationNavigation : LocationSettings {
 
     // MARK: - Navigation Keys
-    @v50.p_2
-    object LocationSerializerHolder {
-        /**
-         * Serializer is built on first access in PUBLICATION mode and reused afterwards.
-         */
-        private val serializerLazy: m_2<v50.d_2> = n_2.a(q_2.PUBLICATION) { createSerializer() }
-
-        private fun createSerializer(): v50.d_2 =
-            u1_2("com.brivono.presentation.navigation.LocationNavigationApiImpl.Location", LocationSerializerHolder, arrayOf())
-
-        private fun getDescriptor(): v50.d_2 = serializerLazy.value
-
-        fun serializer(): v50.d_2 = getDescriptor()
-    }
+    @Serializable
+    @SerialName("com.brivono.presentation.navigation.LocationNavigationApiImpl.Location")
+    object LocationSerializerHolder
 
     /**
      * Provides the route object of this destination
@@ -49,21 +37,21 @@ class LocationNavigation : LocationSettings {
     /**
      * Enter transition: two motion specs combined, 1000 ms each
      */
-    private fun getEnterTransition(scope: d_2): g_2 {
-        return MotionSpecs.enterSlideIn(scope, 1000).c(MotionSpecs.enterFadeIn(scope, 1000))
+    private fun getEnterTransition(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
+        return MotionSpecs.enterSlideIn(scope, 1000).plus(MotionSpecs.enterFadeIn(scope, 1000))
     }
 
     /**
      * Exit transition, also used when popping: two motion specs combined, 600 ms each
      */
-    private fun getExitTransition(scope: d_2): i_2 {
-        return MotionSpecs.exitSlideOut(scope, 600).c(MotionSpecs.exitFadeOut(scope, 600))
+    private fun getExitTransition(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
+        return MotionSpecs.exitSlideOut(scope, 600).plus(MotionSpecs.exitFadeOut(scope, 600))
     }
 
     /**
      * Enter transition when popping back to this destination, 500 ms
      */
-    private fun getPopEnterTransition(scope: d_2): g_2 {
+    private fun getPopEnterTransition(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
         return MotionSpecs.enterFadeIn(scope, 500)
     }
 
@@ -73,18 +61,18 @@ class LocationNavigation : LocationSettings {
     override fun addGraph(
         navGraphBuilder: NavGraphBuilder,
         navController: NavHostController,
-        modifier: l_2
+        modifier: Modifier
     ) {
-        val enter: (d_2) -> g_2 = { scope -> getEnterTransition(scope) }
-        val exit: (d_2) -> i_2 = { scope -> getExitTransition(scope) }
-        val popEnter: (d_2) -> g_2 = { scope -> getPopEnterTransition(scope) }
+        val enter: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition = { getEnterTransition(this) }
+        val exit: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = { getExitTransition(this) }
+        val popEnter: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition = { getPopEnterTransition(this) }
         val content = ComposableSingletons.getLocationEntryContent()
         // Empty, so the loop below attaches no deep links; any added here are attached before the
         // transitions are set.
         val deepLinks = emptyList<NavDeepLink>()
         // No typed arguments are mapped, so this destination's route takes no parameters.
         val destination = ComposeNavigatorDestinationBuilder(
-            navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java) as ComposeNavigator,
+            navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java),
             LocationSerializerHolder::class,
             emptyMap(),
             content

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import app.location2.LocationSettings
 import app.navigation2.FeatureApi
 import app.navigation2.registerGraph
 import feature.BottomBarHolderApi
@@ -35,4 +36,5 @@ fun AppNavHost(
 @Composable
 private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<BottomBarHolderApi>(),
+    koinInject<LocationSettings>(),
 )

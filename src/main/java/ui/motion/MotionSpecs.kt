@@ -1,26 +1,29 @@
 package ui.motion
 
-import androidx.compose.animation.d_2
-import androidx.compose.animation.e_2
-import androidx.compose.animation.g_2
-import androidx.compose.animation.i_2
-import anim.AnimationSpecs
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
 
 /** Centralised motion specs for consistent transitions. */
 object MotionSpecs {
     /**
-     * Every spec runs on AnimationSpecs.tween with durMs milliseconds; give an enter and its exit
-     * the same value to match them.
+     * Every spec runs on a tween of durMs milliseconds; give an enter and its exit the same value
+     * to match them.
      */
-    fun d_2.enterFadeIn(durMs: Int): g_2 =
-        e_2.o(AnimationSpecs.tween(durMs))
+    fun enterFadeIn(scope: AnimatedContentTransitionScope<*>, durMs: Int): EnterTransition =
+        fadeIn(tween(durMs))
 
-    fun d_2.exitFadeOut(durMs: Int): i_2 =
-        e_2.q(AnimationSpecs.tween(durMs))
+    fun exitFadeOut(scope: AnimatedContentTransitionScope<*>, durMs: Int): ExitTransition =
+        fadeOut(tween(durMs))
 
-    fun d_2.enterSlideIn(durMs: Int): g_2 =
-        e_2.C(AnimationSpecs.tween(durMs)) { it }
+    fun enterSlideIn(scope: AnimatedContentTransitionScope<*>, durMs: Int): EnterTransition =
+        slideInHorizontally(tween(durMs)) { it }
 
-    fun d_2.exitSlideOut(durMs: Int): i_2 =
-        e_2.H(AnimationSpecs.tween(durMs)) { it }
+    fun exitSlideOut(scope: AnimatedContentTransitionScope<*>, durMs: Int): ExitTransition =
+        slideOutHorizontally(tween(durMs)) { it }
 }

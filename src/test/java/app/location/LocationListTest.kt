@@ -1,44 +1,66 @@
 package app.location
 
 import android.app.Application
+import android.content.ComponentName
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import api2.LocationApi
-import app.chat.flow.LocationRepository
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import analytics.AnalyticsApi
+import app.di7.ServiceLocator
 import app.errors.impl.ErrorRegistryImpl
-import app.location2.LocationGatewayImpl
+import app.location.di.getLocationModule
+import app.location2.LocationGateway
 import app.location2.LocationPermissions
 import app.location2.LocationService
 import app.location2.LocationType
 import app.location2.TokenRequestUseCase
+import app.location3.LocationScreen
+import app.manager.VpnManager
+import app.preferences.PreferenceStore
+import app.preferences.PreferenceStoreProvider
 import app.result2.ErrorResult
 import app.result2.Success
-import com.brivono.data.store.global.LocationDatabase
-import crypto.KeystoreCipher
+import app.vpn3.VpnManager2
+import cloaking.CloakingGateway
+import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
+import logger.AnalyticsLogger
 import network.rest.RestSettings
-import network2.ClientFactoryImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import preferences.EncryptedPreferences
-import remotesource.LocationStore
 import stubs.backend.BackendServer
 import token.TokenGateway
 import vpnconfig.VpnConfigGateway
@@ -46,6 +68,7 @@ import app.location2.Location2
 import app.serverconfig.mapper.Credential
 import app.servers.RegionConfig
 import app.servers.SealedConfig
+import java.time.Duration
 
 /** The location catalogue from the backend replacement, its tabs, favourites and the pick of a location. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,21 +131,53 @@ class LocationListTest {
         override suspend fun observeTokens() = TODO()
     }
 
-    private lateinit var gateway: LocationGatewayImpl
+    private val cloaking = object : CloakingGateway {
+        override suspend fun getCloakingDecision() = TODO()
+        override suspend fun getCloakingFlowDecision() = TODO()
+        override suspend fun applyCloaking(enabled: Boolean) = TODO()
+        override suspend fun applyCloakingFlow(enabled: Boolean) = TODO()
+        override fun isCloakingEnabled() = flowOf(false)
+        override fun cloakingStarted() = flowOf(false)
+        override fun isInAppReviewAllowed() = flowOf(false)
+    }
+
+    private val composeRule = createComposeRule()
+
+    // The compose rule's host activity is a library one, so it is registered before it starts.
+    @get:Rule
+    val rules: TestRule = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }).around(composeRule)
+    private lateinit var koin: Koin
+    private lateinit var gateway: LocationGateway
 
     @Before
     fun setUp() {
-        startKoin { androidContext(context) }
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         RestSettings.baseUrl = server.baseUrl()
-        // Joined as app/location/di/LocationModuleKt.kt joins them.
-        fun prefs(name: String) = EncryptedPreferences(context, name, true, KeystoreCipher())
-        val repository = LocationRepository(prefs("locations_prefs"), prefs("all_locations_prefs"), prefs("remember"),
-            LocationDatabase.getDatabase(context).locationIpDao())
-        val dispatcher = ClientFactoryImpl().createRequest(LocationApi::class, listOf("https://geo.main.example"))
-        gateway = LocationGatewayImpl(LocationStore(dispatcher), repository)
+        // The Application's modules that the location list uses; the other parts' bindings that
+        // their modules (not built yet) give are the last module.
+        koin = startKoin {
+            androidContext(context)
+            modules(network.networkModule, storage.storageModule, localization.localizationModule,
+                di.createModule(listOf("root")), getLocationModule(), module {
+                    single<VpnConfigGateway> { vpnConfig }
+                    single<TokenGateway> { tokens }
+                    single<CloakingGateway> { cloaking }
+                    single<VpnManager> { VpnManager2() }
+                    single<ErrorDispatcher> { ErrorRegistryImpl() }
+                    single<AnalyticsApi> { ServiceLocator() }
+                    single<AnalyticsLogger> { testing.SilentAnalytics }
+                    single<PreferenceStore>(named("remember")) {
+                        get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
+                    }
+                })
+        }.koin
+        gateway = koin.get()
     }
 
     @After
@@ -133,12 +188,11 @@ class LocationListTest {
     }
 
     private fun sync(force: Boolean) = runBlocking {
-        ThrottledLocationRequester(ErrorRegistryImpl(), tokens, gateway)
-            .execute(TokenRequestUseCase.ForceUpdateRequest(force)).await()
+        koin.get<TokenRequestUseCase>().execute(TokenRequestUseCase.ForceUpdateRequest(force)).await()
     }
 
     private fun tabs() = runBlocking {
-        val provider = LocationListProvider(context, gateway, BestLocationResolver(gateway, context, vpnConfig), vpnConfig)
+        val provider = koin.get<LocationService>()
         (provider.execute(LocationService.Request(LocationService.Source.LOCATION)).await() as Success).value.locations!!
     }
 
@@ -173,12 +227,37 @@ class LocationListTest {
     fun pickingALocationConfiguresTheVpnAndBecomesTheSelection() = runBlocking {
         assertTrue(sync(force = true) is Success)
         val frankfurt = tabs().values.first()[1].locations.single().vpnLocation!!
-        val result = ConnectUseCase(gateway, vpnConfig).execute(LocationPermissions.Params(frankfurt)).await()
+        val result = koin.get<LocationPermissions>().execute(LocationPermissions.Params(frankfurt)).await()
         assertTrue(result is Success)
         assertEquals(listOf("de"), regions)
         assertEquals(frankfurt, gateway.selectedLocation.first())
         gateway.setFavorite("l.de+0.1", true)
         gateway.setFavorites(mapOf("l.nl+0.1" to true, "l.de+0.1" to false))
         assertEquals(setOf("l.nl+0.1"), gateway.favoriteFlow.first())
+    }
+
+    /** Waits while the main looper runs (the view model resumes on it after each store write). */
+    private fun until(condition: () -> Boolean) = composeRule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        condition()
+    }
+
+    @Test
+    fun theScreenShowsTheCatalogueSearchesMarksAFavoriteAndPicksALocation() {
+        assertTrue(sync(force = true) is Success)
+        composeRule.setContent { LocationScreen() }
+        until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onAllNodesWithText("Streaming").onFirst().assertExists()
+        composeRule.onNodeWithText("United States").performClick()
+        composeRule.onNodeWithText("Los Angeles").assertExists()
+
+        composeRule.onNodeWithContentDescription("Add to favorites: Germany").performClick()
+        until { runBlocking { gateway.favoriteFlow.first() } == setOf("l.de+0.1") }
+
+        composeRule.onNode(hasSetTextAction()).performTextInput("amst")
+        until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isEmpty() }
+        composeRule.onNodeWithText("Amsterdam").performClick()
+        until { regions == listOf("nl") }
+        assertEquals("Amsterdam", runBlocking { gateway.selectedLocation.first() }!!.name)
     }
 }

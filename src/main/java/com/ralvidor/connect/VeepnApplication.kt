@@ -73,7 +73,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: app.di14.module,
                 // not built yet: app.module.createModule(application.getMainActivityClass()),
                 // not built yet: app.di9.accountModule,
-                // not built yet: app.location.di.getLocationModule(),
+                app.location.di.getLocationModule(),
                 // not built yet: app.shield.di.shieldModule,
                 // not built yet: renrero.di.RenreroModule,
                 // not built yet: di2.appModule,
