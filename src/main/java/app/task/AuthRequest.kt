@@ -1,8 +1,10 @@
 package app.task
 
+import app.error.AuthFailure
 import coroutine.request.RequestHandler
 
-sealed class AuthRequest : RequestHandler() {
+/** Signs in with a store purchase, for a user without an account (PaymentScreenViewModel.submitPaymentResult). */
+abstract class AuthRequest : RequestHandler<AuthRequest.Request, AuthFailure>() {
 
     /**
      * A data class, so requests with the same token and productId compare equal.

@@ -4,16 +4,15 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.catalog.BillingManager
-import app.cloaking.CloakingGateway
+import cloaking.CloakingGateway
 import app.config.ConfigProvider
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.error.ApiError
-import app.error.Consumable
+import app.error.AuthFailure
 import app.error.onSuccessOrFailure
 import app.json.toJson2
 import app.region.RegionProvider
@@ -23,7 +22,6 @@ import app.subscription2.SubscriptionStatusUseCase
 import app.subscription2.VerifyPurchaseUseCase
 import app.subscription2.VerifyPurchaseUseCase.VerifyPurchaseRequest
 import app.task.AuthRequest
-import app.usecase.handle
 import app.user2.UserGateway
 import auth2.RefreshResult
 import kotlinx.coroutines.channels.BufferOverflow
@@ -139,12 +137,7 @@ abstract class PaymentScreenViewModel(
     }
 
     fun launchBilling(activity: Activity) {
-        billingClient.launch(activity)
-    }
-
-    protected suspend fun refreshSubscription() {
-        paymentRepository.refreshStatus(0)
-        paymentRepository.updateStatus(false)
+        billingClient.getService().startConnection()
     }
 
     /**
@@ -180,9 +173,9 @@ abstract class PaymentScreenViewModel(
         if (failingReason != "User canceled" && failingReason.isNotEmpty()) {
             trackFailedBannerShown()
             showDialog(
-                state = DialogState(
-                    visible = true,
-                    type = DialogType.FAILED_PAYMENT,
+                DialogState(
+                    show = true,
+                    dialogType = DialogType.FAILED_PAYMENT,
                     dataMap = mapOf(
                         "close" to { dismissDialog() },
                         "contact us" to { events.tryEmit("contact us"); dismissDialog() },
@@ -205,14 +198,14 @@ abstract class PaymentScreenViewModel(
     protected open fun resolveTariffs(screen: String = this.screenName) {}
 
     protected suspend fun submitPaymentResult(userId: String, paymentMethod: String) {
-        val result = requestSender.handle(AuthRequest.Params(paymentMethod, userId)).await()
+        val result = requestSender(AuthRequest.Request(paymentMethod, userId)).await()
         // On success the state becomes Success with the user's email; on failure it becomes
         // Failure with the first error as JSON.
         result.onSuccessOrFailure(::fetchEmailOnSuccess, ::applyFirstStatusMessage)
     }
 
     protected suspend fun submitPaymentRequest(userId: String, paymentMethod: String) {
-        val request = requestHandler.handle(
+        val request = requestHandler(
             VerifyPurchaseRequest(
                 paymentMethod,
                 userId,
@@ -237,8 +230,8 @@ abstract class PaymentScreenViewModel(
     fun startPaymentFlow() {
         // Only starts when a session name exists, and the name is read again after the delay.
         if (getSessionName() != null) {
-            viewModelScope.launch(scopeContext) {
-                getProgressMutableState().tryEmit(true)
+            viewModelScope.launch {
+                progressMutableState.tryEmit(true)
                 // Holds the progress indicator for 1.5 seconds before the request is sent.
                 delay(1500)
                 submitPaymentResult(getSessionId()!!, getSessionName()!!)
@@ -247,25 +240,25 @@ abstract class PaymentScreenViewModel(
     }
 
     fun trackFailedBannerShown() {
-        getThemeRepository().getAnalytics().logEvent(
-            name = "purchase failed banner shown",
-            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+        themeRepository.authService.logEvent(
+            "purchase failed banner shown",
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
-    private fun clearStateOnSuccess(it: Consumable) {
+    private fun clearStateOnSuccess(it: AuthFailure) {
         paymentState.value = RefreshResult.Success("")
     }
 
     private fun applyFirstTariffName(it: List<ApiError>) {
         paymentState.value =
-            RefreshResult.Failure(failure = it.firstOrNull()?.toJson2() ?: "")
+            RefreshResult.Failure(error = it.firstOrNull()?.toJson2() ?: "")
     }
 
     fun trackRetryClicked() {
-        getThemeRepository().getAnalytics().logEvent(
-            name = "Retry button clicked",
-            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
+        themeRepository.authService.logEvent(
+            "Retry button clicked",
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
@@ -273,15 +266,15 @@ abstract class PaymentScreenViewModel(
      * The state is set inside a new coroutine, so it changes after this callback returns; it uses
      * "" when there is no user or email.
      */
-    private fun fetchEmailOnSuccess(it: Consumable) {
-        viewModelScope.launch(scopeContext) {
+    private fun fetchEmailOnSuccess(it: AuthFailure) {
+        viewModelScope.launch {
             getMutablePaymentState().value =
-                RefreshResult.Success(result = getUserProvider().getUser().first()?.email ?: "")
+                RefreshResult.Success(userType = getUserProvider().user.first()?.email ?: "")
         }
     }
 
     private fun applyFirstStatusMessage(it: List<ApiError>) {
-        paymentState.value = RefreshResult.Failure(failure = it.firstOrNull()?.toJson2() ?: "")
+        paymentState.value = RefreshResult.Failure(error = it.firstOrNull()?.toJson2() ?: "")
     }
 
     protected fun getScreenName(): String {
