@@ -16,6 +16,11 @@ interface CloakingGateway {
     fun cloakingStarted(): Flow<Boolean>
     fun isInAppReviewAllowed(): Flow<Boolean>
 
+    /** Members that the first paywall calls: the free mode offered beside the plans, a purchase restore under way, the account's registration. */
+    fun freemiumMode(): Flow<Boolean>
+    fun restoreInProgress(): Flow<Boolean>
+    suspend fun setRegistered(registered: Boolean)
+
     /** The server's answer. */
     data class CloakingDecision(val enabled: Boolean)
 }

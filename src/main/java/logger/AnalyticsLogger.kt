@@ -15,4 +15,7 @@ interface AnalyticsLogger {
 
     /** The event sent to each of the given services. */
     fun track(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
+    fun trackEvent(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
+    fun trackEventWithProperties(eventName: String, eventPropertiesMap: Map<String, Any>, vararg providers: AnalyticsProvider) =
+        logEventWithValues(eventName, eventPropertiesMap, arrayOf(*providers))
 }

@@ -1,6 +1,7 @@
 package paywall
 
 import android.app.Activity
+import android.util.Log
 import app.analytics.events.PremiumAnalytics
 import app.clock.TimeFormatter
 import app.language.LanguageGateway
@@ -25,7 +26,6 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import androidx.lifecycle.viewModelScope
 
 class FirstPaywallViewModel(
     private val currencyUtilsProvider: CurrencyFormatter,
@@ -49,7 +49,9 @@ class FirstPaywallViewModel(
         onScreenAppeared()
     }
 
-    companion object
+    companion object {
+        private const val LOG_TAG = "FirstPaywallViewModel"
+    }
 
     sealed class PaywallEvent {
         data class OnPurchaseClick(
@@ -104,13 +106,13 @@ class FirstPaywallViewModel(
     override fun onScreenCreated(screen: String) {
         super.onScreenCreated(screen)
         // Listeners are keyed by screen name. Only a non-null purchase goes on to completion.
-        billingComponent.paymentManager.setOnPurchaseListener(screen) { purchase, _ ->
+        billingClient.getService().setOnPurchaseListener(screen) { purchase, _ ->
             if (purchase != null) {
-                viewModelScope.launch(scopeContext) {
+                viewModelScope.launch {
                     withContext(Dispatchers.Main) {
-                        progress.tryEmit(true)
+                        progressMutableState.tryEmit(true)
                     }
-                    refreshPurchaseState()
+                    refreshSubscription()
                     // There is a 1500 ms pause between refreshing purchase state and completing
                     // the purchase.
                     delay(1500)
@@ -125,18 +127,18 @@ class FirstPaywallViewModel(
             }
         }
         // The failure reason is tracked first, then shown in the banner.
-        billingComponent.paymentManager.setOnPurchaseFailedListener(screen) { _, failingReason ->
-            PremiumAnalytics.instance
+        billingClient.getService().setOnPurchaseFailedListener(screen) { _, failingReason ->
+            PremiumAnalytics
                 .trackPurchaseFailed(failingReason)
-            showFailedPaymentBanner(message = failingReason)
+            showFailedPaymentBanner(failingReason)
         }
     }
 
     override fun onScreenAppeared() {
         viewModelScope.launch {
             // collectLatest cancels an unfinished restorePurchases whenever products emit again.
-            billingComponent.paymentManager.observeProducts().collectLatest {
-                restorePurchases()
+            billingClient.getService().getFlow().collectLatest {
+                onScreenResolved(screenName)
             }
         }
     }
@@ -173,24 +175,24 @@ class FirstPaywallViewModel(
     ) {
         // A retry skips the restore check and launches the purchase at once.
         if (tryAgain) {
-            billingComponent.paymentManager.launchPurchase(
+            billingClient.getService().purchase(
                 activity = activity,
-                productItem = uiState.value.selectedProduct,
+                productId = uiState.value.selectedProduct,
                 offerToken = "",
-                orderScreenOrder = 0,
-                analyticsScreenName = screenName,
+                prorationMode = 0,
+                screen = screenName,
             )
             return
         }
         // A restore in progress blocks the purchase unless continue was pressed. The flag's
         // initial value is true, so it counts as in progress until featureFlags emits.
         if (restoreInProgressFlow().value && !continueClick) return
-        billingComponent.paymentManager.launchPurchase(
+        billingClient.getService().purchase(
             activity = activity,
-            productItem = uiState.value.selectedProduct,
+            productId = uiState.value.selectedProduct,
             offerToken = "",
-            orderScreenOrder = 0,
-            analyticsScreenName = screenName,
+            prorationMode = 0,
+            screen = screenName,
         )
     }
 
@@ -201,7 +203,7 @@ class FirstPaywallViewModel(
         (coroutineScope ?: viewModelScope).launch {
             // A guest user goes through submitPaymentResult and any other user through
             // submitPaymentRequest. With no user, the account is first marked unregistered.
-            userProvider.getUser().first()?.also {
+            userProvider.user.first()?.also {
                 if (it.email == "guest") submitPaymentResult(
                     productId, purchaseToken,
                 )
@@ -236,7 +238,7 @@ class FirstPaywallViewModel(
             }
 
             is PaywallEvent.OnRestoreClick -> {
-                PremiumAnalytics.instance
+                PremiumAnalytics
                     .trackProceedWithAds()
                 viewEffectChannel.trySend(3)
             }
@@ -255,40 +257,40 @@ class FirstPaywallViewModel(
         super.onScreenResolved(screen)
         // Products for this screen come first; the full product list is used only when the screen
         // has none.
-        val productItems = billingComponent.paymentManager.getProducts(screen)
+        val productItems = billingClient.getService().getProducts(screen)
             .ifEmpty {
-                billingComponent.paymentManager.getAllProducts()
+                billingClient.getService().getPriceMap()
             }
 
         // An empty list is tracked, and the cards still fall back to their defaults below.
         if (productItems.isEmpty()) {
-            PremiumAnalytics.instance.trackTariffShowError(screenName)
+            PremiumAnalytics.trackTariffShowError(screenName)
         }
         // Screen order 0 is the left card, 1 the center card and 2 the right card
         val leftSrc = productItems.values.firstOrNull {
             it.screenOrder == 0
-        } ?: productItems["com.android.veepn.lifetime.1"] ?: PriceProductsData.createDefault(
+        } ?: productItems["com.android.veepn.lifetime.1"] ?: PriceProductsData.fromKey(
             "com.android.veepn.lifetime.1"
         )
 
         val centerSrc = productItems.values.firstOrNull {
             it.screenOrder == 1
-        } ?: productItems["com.android.veepn.annual.2.trial"] ?: PriceProductsData.createDefault(
+        } ?: productItems["com.android.veepn.annual.2.trial"] ?: PriceProductsData.fromKey(
             "com.android.veepn.annual.2.trial"
         )
 
         val rightSrc = productItems.values.firstOrNull {
             it.screenOrder == 2
-        } ?: productItems["com.android.veepn.weekly.trial"] ?: PriceProductsData.createDefault(
+        } ?: productItems["com.android.veepn.weekly.trial"] ?: PriceProductsData.fromKey(
             "com.android.veepn.weekly.trial"
         )
 
-        val left = leftSrc.formatPrice("com.android.veepn.lifetime.1", currencyUtilsProvider)
-        val center = centerSrc.formatPrice("com.android.veepn.annual.2.trial", currencyUtilsProvider)
-        val right = rightSrc.formatPrice("com.android.veepn.weekly.trial", currencyUtilsProvider)
+        val left = leftSrc.formatPrice("com.android.veepn.lifetime.1", currencyUtilsProvider).let { it.first to it.second.toString() }
+        val center = centerSrc.formatPrice("com.android.veepn.annual.2.trial", currencyUtilsProvider).let { it.first to it.second.toString() }
+        val right = rightSrc.formatPrice("com.android.veepn.weekly.trial", currencyUtilsProvider).let { it.first to it.second.toString() }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val currentLanguage = localeGateway.observeLanguage().first()
+            val currentLanguage = localeGateway.observeMapped().first()
             val locale = Locale(currentLanguage.countryCode)
             // Start date is three days from now, e.g. now + 259,200,000 ms, formatted as "dd MMMM"
             // with a locale built from the app language's countryCode.
@@ -308,4 +310,8 @@ class FirstPaywallViewModel(
             }
         }
     }
+}
+
+private fun String.logDebug(message: () -> String) {
+    Log.d("FirstPaywallViewModel", message() + this)
 }

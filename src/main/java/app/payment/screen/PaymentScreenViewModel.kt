@@ -35,28 +35,28 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 
 abstract class PaymentScreenViewModel(
-    private val screenName: String,
+    protected val screenName: String,
 ) : BaseViewModel() {
 
-    private val sessionManager: SessionManager by inject()
+    protected val sessionManager: SessionManager by inject()
 
-    private val paymentRepository: SubscriptionStatusUseCase by inject()
+    protected val paymentRepository: SubscriptionStatusUseCase by inject()
 
-    private val requestSender: AuthRequest by inject()
+    protected val requestSender: AuthRequest by inject()
 
-    private val subscriptionGateway: SubscriptionGateway by inject()
+    protected val subscriptionGateway: SubscriptionGateway by inject()
 
-    private val requestHandler: VerifyPurchaseUseCase by inject()
+    protected val requestHandler: VerifyPurchaseUseCase by inject()
 
-    private val userProvider: UserGateway by inject()
+    val userProvider: UserGateway by inject()
 
-    private val featureFlags: CloakingGateway by inject()
+    protected val featureFlags: CloakingGateway by inject()
 
-    private val regionProvider: RegionProvider by inject()
+    protected val regionProvider: RegionProvider by inject()
 
-    private val configProvider: ConfigProvider by inject()
+    protected val configProvider: ConfigProvider by inject()
 
-    private val billingClient: BillingManager by inject()
+    protected val billingClient: BillingManager by inject()
 
     /**
      * Starts as Loading until a submit call finishes.
@@ -83,34 +83,6 @@ abstract class PaymentScreenViewModel(
         return events
     }
 
-    protected fun getFeatureFlags(): CloakingGateway {
-        return featureFlags
-    }
-
-    protected fun getRequestHandler(): VerifyPurchaseUseCase {
-        return requestHandler
-    }
-
-    protected fun getPaymentRepository(): SubscriptionStatusUseCase {
-        return paymentRepository
-    }
-
-    protected fun getSessionManager(): SessionManager {
-        return sessionManager
-    }
-
-    protected fun getSubscriptionGateway(): SubscriptionGateway {
-        return subscriptionGateway
-    }
-
-    protected fun getRegionProvider(): RegionProvider {
-        return regionProvider
-    }
-
-    protected fun getConfigProvider(): ConfigProvider {
-        return configProvider
-    }
-
     fun getSessionId(): String? {
         return sessionManager.getSession().getId()
     }
@@ -127,7 +99,6 @@ abstract class PaymentScreenViewModel(
         return paymentState
     }
 
-
     /**
      * Returns a new State on every call, holding the session details read at that moment; later
      * session changes do not update it.
@@ -137,6 +108,11 @@ abstract class PaymentScreenViewModel(
     }
 
     fun launchBilling(activity: Activity) {
+        billingClient.getService().startConnection()
+    }
+
+    /** Reads again the purchases that the store holds. */
+    protected fun refreshSubscription() {
         billingClient.getService().startConnection()
     }
 
@@ -151,14 +127,6 @@ abstract class PaymentScreenViewModel(
     protected open fun onScreenCreated(screen: String) {}
 
     protected open fun onScreenAppeared() {}
-
-    protected fun getRequestSender(): AuthRequest = requestSender
-
-    fun getUserProvider(): UserGateway = userProvider
-
-    protected fun getBillingClient(): BillingManager {
-        return billingClient
-    }
 
     protected fun getMutableScreenState(): MutableStateFlow<Boolean?> {
         return screenStateFlow
@@ -195,7 +163,7 @@ abstract class PaymentScreenViewModel(
     /**
      * Defaults to the screen name given to the constructor.
      */
-    protected open fun resolveTariffs(screen: String = this.screenName) {}
+    protected open fun onScreenResolved(screen: String = this.screenName) {}
 
     protected suspend fun submitPaymentResult(userId: String, paymentMethod: String) {
         val result = requestSender(AuthRequest.Request(paymentMethod, userId)).await()
@@ -269,7 +237,7 @@ abstract class PaymentScreenViewModel(
     private fun fetchEmailOnSuccess(it: AuthFailure) {
         viewModelScope.launch {
             getMutablePaymentState().value =
-                RefreshResult.Success(userType = getUserProvider().user.first()?.email ?: "")
+                RefreshResult.Success(userType = userProvider.user.first()?.email ?: "")
         }
     }
 
@@ -277,9 +245,6 @@ abstract class PaymentScreenViewModel(
         paymentState.value = RefreshResult.Failure(error = it.firstOrNull()?.toJson2() ?: "")
     }
 
-    protected fun getScreenName(): String {
-        return screenName
-    }
 
     fun getPendingTariff(): MutableState<Any?> {
         return pendingTariff

@@ -1,0 +1,153 @@
+package paywall
+
+import analytics.AnalyticsApi
+import android.app.Activity
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.runtime.snapshots.Snapshot
+import app.api.remote.ProductApi
+import app.api.remote.RemoteProductRepository
+import app.catalog.BillingManager
+import app.catalog.ProductCatalog
+import app.di13.ScannerModules
+import app.di7.ServiceLocator
+import app.dialog.DialogType
+import app.error.AutoConnectRequest
+import app.errors.impl.ErrorRegistryImpl
+import app.price.CurrencyFormatter
+import app.price.PriceFormatter
+import app.products3.RefreshProductsUseCase
+import app.result2.AppResult
+import app.usecase.ProductsUseCase
+import billingstore.BillingStore
+import cloaking.CloakingGateway
+import errors.ErrorDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import local.PreferencesRepositoryImpl
+import logger.AnalyticsLogger
+import network.rest.RestSettings
+import network2.ClientFactory
+import network2.ClientFactoryImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import products.ProductGateway
+import stubs.backend.BackendServer
+import tunnel.repository.TunnelRepository
+
+/** The first paywall: its three plans from the backend's catalogue, and a purchase that the store answers unpaid. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FirstPaywallTest {
+
+    private val backend = BackendServer(0)
+    private val context: Application = RuntimeEnvironment.getApplication()
+
+    /** The cloaking gateway has no implementation in the tree yet: the free mode is on, no restore runs. */
+    private val flags = object : CloakingGateway {
+        override suspend fun getCloakingDecision(): AppResult<CloakingGateway.CloakingDecision> = error("not called")
+        override suspend fun getCloakingFlowDecision(): AppResult<CloakingGateway.CloakingDecision> = error("not called")
+        override suspend fun applyCloaking(enabled: Boolean) {}
+        override suspend fun applyCloakingFlow(enabled: Boolean) {}
+        override fun isCloakingEnabled(): Flow<Boolean> = flowOf(false)
+        override fun cloakingStarted(): Flow<Boolean> = flowOf(false)
+        override fun isInAppReviewAllowed(): Flow<Boolean> = flowOf(false)
+        override fun freemiumMode(): Flow<Boolean> = flowOf(true)
+        override fun restoreInProgress(): Flow<Boolean> = flowOf(false)
+        override suspend fun setRegistered(registered: Boolean) {}
+    }
+
+    @Before
+    fun setUp() {
+        RestSettings.baseUrl = backend.baseUrl()
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        startKoin {
+            androidContext(context)
+            modules(
+                ScannerModules.createScannerModule("com.ralvidor.connect", "3.9.0", "15", 1, "production", 0, Application::class),
+                network.networkModule,
+                storage.storageModule,
+                localization.localizationModule,
+                module {
+                    single<ClientFactory> { ClientFactoryImpl() }
+                    single<ErrorDispatcher> { ErrorRegistryImpl() }
+                    single<CurrencyFormatter> { PriceFormatter() }
+                    single<AnalyticsLogger> { testing.SilentAnalytics }
+                    single<AnalyticsApi> { ServiceLocator() }
+                    single<CloakingGateway> { flags }
+                    // As di3's productsModule and di4 build them (both wait for other parts).
+                    single<ProductGateway> {
+                        val store = get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(context, "products_prefs", true)
+                        val api = get<ClientFactory>().createRequest(ProductApi::class, listOf("https://main.example"), listOf(get()))
+                        TunnelRepository(PreferencesRepositoryImpl(store), RemoteProductRepository(api))
+                    }
+                    factory<ProductsUseCase> { RefreshProductsUseCase(get(), get()) }
+                    single<BillingManager> {
+                        ProductCatalog(listOf("com.android.veepn.lifetime.1", "com.android.veepn.weekly.trial", "com.android.veepn.annual.2.trial"))
+                    }
+                    factory { FirstPaywallViewModel(get(), get(), get()) }
+                },
+            )
+        }
+    }
+
+    @After
+    fun tearDown() {
+        Snapshot.sendApplyNotifications()
+        stopKoin()
+        RestSettings.baseUrl = null
+        backend.close()
+    }
+
+    private fun idleUntil(check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!check() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(check())
+    }
+
+    @Test
+    fun plansComeFromTheCatalogueAndTheStoreAnswersUnpaid() {
+        val koin = GlobalContext.get()
+        runBlocking { koin.get<ProductsUseCase>()(AutoConnectRequest()).await() }
+        val paywall = koin.get<FirstPaywallViewModel>()
+        val ui = paywall.getUiStateFlow()
+        idleUntil { ui.value.centerPrice.second.isNotEmpty() }
+
+        // Prices per week: the annual plan's $49.99 over 52 weeks, the weekly one as it is.
+        assertEquals("com.android.veepn.lifetime.1", ui.value.leftPrice.first)
+        assertEquals("com.android.veepn.annual.2.trial" to "$0.96", ui.value.centerPrice)
+        assertEquals("com.android.veepn.weekly.trial" to "$9.99", ui.value.rightPrice)
+        assertEquals("com.android.veepn.annual.2.trial", ui.value.selectedProduct)
+        assertTrue(ui.value.isFreemium)
+
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        paywall.handleEvent(FirstPaywallViewModel.PaywallEvent.OnPurchaseClick(activity, tryAgain = false, continueClick = true))
+
+        idleUntil { paywall.dialogState.value.show }
+        assertEquals(DialogType.FAILED_PAYMENT, paywall.dialogState.value.dialogType)
+        assertTrue(BillingStore.purchases().isEmpty())
+    }
+}
