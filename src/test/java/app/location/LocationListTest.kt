@@ -139,6 +139,9 @@ class LocationListTest {
         override fun isCloakingEnabled() = flowOf(false)
         override fun cloakingStarted() = flowOf(false)
         override fun isInAppReviewAllowed() = flowOf(false)
+        override fun freemiumMode() = flowOf(false)
+        override fun restoreInProgress() = flowOf(false)
+        override suspend fun setRegistered(registered: Boolean) = TODO()
     }
 
     private val composeRule = createComposeRule()
