@@ -10,3 +10,7 @@ data class BaseResponse<D : Any>(
 				@SerializedName("data") var data: D,
 				@SerializedName("errors") var errors: List<ErrorDetails>
 )
+
+/** The answer as a result: its data through [transform] when the server reports success, else its errors. */
+inline fun <D : Any, R> BaseResponse<D>.mapResult(transform: D.() -> R): ApiResult<R> =
+    if (success) ApiSuccess(data.transform()) else ApiError(0, errors)

@@ -4,7 +4,7 @@ import api.BaseResponse
 import com.alrelin.veepnnew.model.CredentialResponseData
 import com.alrelin.veepnnew.model.ServerConfigResponseData
 import vpn.config.ConfigsV2ResponseData
-import config.ServerItemsWrapper
+import response.ServerItemsWrapper
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header

@@ -2,8 +2,11 @@ package app.repository3
 
 import app.serverconfig.mapper.FreemiumDeviceRequestData
 import app.serverconfig.mapper.ServerConfigRequestData
-import app.serverconfig.mapper.toExServerListFromFx
-import app.serverconfig.mapper.toFxServerConfigs
+import app.serverconfig.mapper.toProtocolConfigs
+import api.mapResult
+import vpn.VpnConfigApi
+import vpn.VpnControlApi
+import app.serverconfig.mapper.toShadowSocksConfigs
 import app.serverconfig.mapper.toServerConfig
 import app.serverconfig.mapper.unwrapItems
 import app.storage.AccountApi
@@ -26,39 +29,39 @@ class VpnRepositoryImpl(
     private val delimiter = ","
 
     override suspend fun clearSession() = restApiDispatcher.executeRequest {
-        getDnsGuard().mapResult {unwrapItems()}
+        (it as VpnConfigApi).getDnsGuard().mapResult {unwrapItems()}
     }
 
 
-    override suspend fun insertRecord(config: ConfigWgRequestData, key: String):Any?= domainRestApiDispatcher.run {
+    override suspend fun insertRecord(config: ConfigWgRequestData, key: String) = domainRestApiDispatcher.run {
 
         // The domain list is refreshed for the key before the domain API is called
         updateDomains(listOf(key))
 
         executeRequest {
-            stopVpn(config).mapResult { this }
+            (it as VpnControlApi).stopVpn(config).mapResult { this }
         }
     }
 
     override suspend fun loadAccount(key: String) = restApiDispatcher.executeRequest {
 
-        getFreemiumWgConfigs(key).mapResult { this }
+        (it as VpnConfigApi).getFreemiumWgConfigs(key).mapResult { this }
     }
 
 
     override suspend fun verifyCode(key: String, code: String) = restApiDispatcher.executeRequest {
 
-        getLocationConfig(key, code).mapResult {toExServerListFromFx() }
+        (it as VpnConfigApi).getLocationConfig(key, code).mapResult {toProtocolConfigs() }
     }
 
     override suspend fun deleteAccount(key: String) = restApiDispatcher.executeRequest {
         // Each item is mapped on its own, so the result keeps the order and length of the returned
         // list.
-        getServerList(key).mapResult {map { item-> item.toFxServerConfigs()}  }
+        (it as VpnConfigApi).getServerList(key).mapResult {map { item-> item.toShadowSocksConfigs()}  }
     }
 
-    override suspend fun removeItems(key: String, protocols: Array<String>) = restApiDispatcher.executeRequest {
-        getLocationConfigFields(key, protocols.joinToString(delimiter)).mapResult { toExServerListFromFx() }
+    override suspend fun removeItems(key: String, vararg protocols: String) = restApiDispatcher.executeRequest {
+        (it as VpnConfigApi).getLocationConfigFields(key, protocols.joinToString(delimiter)).mapResult { toProtocolConfigs() }
     }
 
     override suspend fun updateRecord(config: ConfigWgRequestData, key: String) =
@@ -68,12 +71,12 @@ class VpnRepositoryImpl(
             updateDomains(listOf(key))
 
             executeRequest {
-                startVpn(config).mapResult {toServerConfig() }
+                (it as VpnControlApi).startVpn(config).mapResult {toServerConfig() }
             }
         }
 
     override suspend fun signInWithToken(token: String, secret: String) = restApiDispatcher.executeRequest {
-        getCredential(token).mapResult { toDomain() }
+        (it as VpnConfigApi).getCredential(token).mapResult { toDomain() }
     }
 
 
@@ -82,12 +85,12 @@ class VpnRepositoryImpl(
         when {
             // Only the exact lowercase "sws" goes to getServerConfig; every other protocol value,
             // including an unrecognised one, takes the WireGuard endpoint.
-            config.protocol != "sws" -> getWireGuardConfig(key, config).mapResult { toServerConfig() }
-            else -> getServerConfig(key, config).mapResult { toServerConfig() }
+            config.protocol != "sws" -> (it as VpnConfigApi).getWireGuardConfig(key, config).mapResult { toServerConfig() }
+            else -> (it as VpnConfigApi).getServerConfig(key, config).mapResult { toServerConfig() }
         }
     }
 
     override suspend fun saveProfile(request: FreemiumDeviceRequestData) = restApiDispatcher.executeRequest {
-        requestFreemiumDevice(request).mapResult { this }
+        (it as VpnConfigApi).requestFreemiumDevice(request).mapResult { this }
     }
 }
