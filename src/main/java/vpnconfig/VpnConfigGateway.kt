@@ -5,6 +5,7 @@ import app.result2.AppResult
 import app.serverconfig.mapper.Credential
 import app.serverconfig.mapper.FreemiumConfigs
 import app.serverconfig.mapper.Token
+import app.servers.ProtocolConfigs
 import app.servers.RegionConfig
 import app.servers.SealedConfig
 import com.alrelin.api.model.remote.ServerConfig
@@ -41,7 +42,7 @@ interface VpnConfigGateway {
     fun customDnsEnabledFlow(): Flow<Boolean>
     fun customDnsFlow(): Flow<List<String>?>
     fun privateKeyFlow(): Flow<String>
-    fun publicKeyFlow(privateKey: String): Flow<String>
+    suspend fun publicKeyFlow(privateKey: String): Flow<String>
 
     fun tokenFlow(): Flow<Token?>
     fun freemiumConfigsFlow(): Flow<Array<FreemiumConfigs>>
@@ -61,6 +62,6 @@ interface VpnConfigGateway {
 
     fun lastRefreshTimeFlow(): Flow<Long?>
     fun serverConfigsFlow(): Flow<List<RegionConfig>>
-    suspend fun fetchRemoteServerConfigs(): AppResult<List<RegionConfig>>
-    suspend fun saveServerConfigs(configs: List<RegionConfig>)
+    suspend fun fetchRemoteServerConfigs(): AppResult<ProtocolConfigs>
+    suspend fun saveServerConfigs(configs: ProtocolConfigs)
 }

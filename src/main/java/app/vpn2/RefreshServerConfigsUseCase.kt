@@ -39,7 +39,7 @@ class RefreshServerConfigsUseCase(
         val fetchResult = vpnConfigGateway.fetchRemoteServerConfigs()
         // A failed or empty fetch leaves stored configs untouched; the same result is returned
         // either way.
-        if (fetchResult is Success && fetchResult.data.isNotEmpty()) {
+        if (fetchResult is Success && listOfNotNull(fetchResult.data.udp, fetchResult.data.tcp, fetchResult.data.ipsec, fetchResult.data.wireguard).any { it.isNotEmpty() }) {
             vpnConfigGateway.saveServerConfigs(fetchResult.data)
         }
 

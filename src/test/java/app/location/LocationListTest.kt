@@ -66,7 +66,7 @@ import token.TokenGateway
 import vpnconfig.VpnConfigGateway
 import app.location2.Location2
 import app.serverconfig.mapper.Credential
-import app.servers.RegionConfig
+import app.servers.ProtocolConfigs
 import app.servers.SealedConfig
 import java.time.Duration
 
@@ -102,7 +102,7 @@ class LocationListTest {
         override fun customDnsEnabledFlow() = TODO()
         override fun customDnsFlow() = TODO()
         override fun privateKeyFlow() = TODO()
-        override fun publicKeyFlow(privateKey: String) = TODO()
+        override suspend fun publicKeyFlow(privateKey: String) = TODO()
         override fun tokenFlow() = TODO()
         override fun freemiumConfigsFlow() = TODO()
         override fun credentialFlow() = TODO()
@@ -118,7 +118,7 @@ class LocationListTest {
         override fun lastRefreshTimeFlow() = TODO()
         override fun serverConfigsFlow() = TODO()
         override suspend fun fetchRemoteServerConfigs() = TODO()
-        override suspend fun saveServerConfigs(configs: List<RegionConfig>) = TODO()
+        override suspend fun saveServerConfigs(configs: ProtocolConfigs) = TODO()
     }
 
     private val tokens = object : TokenGateway {

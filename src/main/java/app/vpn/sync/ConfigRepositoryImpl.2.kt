@@ -31,17 +31,24 @@ import com.google.gson.Gson
 import com.wireguard.crypto.Key
 import com.wireguard.crypto.KeyPair
 import crypto.EncryptionUtils
-import gateway.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import app.result2.AppResult
+import app.result2.ErrorResult
+import app.result2.Success
+import app.servers.RegionConfig
+import com.alrelin.api.model.remote.ServerConfig
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
-import unnamed.ConfigTcpDao
+import unnamed.TcpDao as ConfigTcpDao
 
 class ConfigRepositoryImpl(
     private val repositoryStore: StorageDao,
@@ -68,16 +75,16 @@ class ConfigRepositoryImpl(
      */
     private val connectedState = MutableStateFlow(false)
 
-    override suspend fun verifyCode(
+    suspend fun verifyCode(
         email: String,
         code: String
-    ) = repositoryApi.verifyCode(email, code).mapResponseWithContext()
+    ) = mapResponseWithContext(repositoryApi.verifyCode(email, code))
 
     /**
      * Matching is exact and case-sensitive. "automatic" reads the WireGuard store, and any other
      * value yields a flow that emits a single null.
      */
-    override suspend fun loadConfigs(protocol: String) = when (protocol) {
+    suspend fun loadConfigs(protocol: String) = when (protocol) {
         "tcp" -> flowOf(configTcpDao.items.map { it.toServerGroup() })
         "udp" -> flowOf(configUdpDao.items.map { it.toServerGroup() })
         "ipsec" -> flowOf(configIkev2Dao.items.map { it.toServerGroup() })
@@ -91,7 +98,7 @@ class ConfigRepositoryImpl(
      * Always looks up kind 1. Unlike loadConfigs, "automatic" is not accepted here and returns
      * null.
      */
-    override suspend fun findConfig(protocol: String, regionId: String) =
+    suspend fun findConfig(protocol: String, regionId: String) =
         when (protocol) {
             "wg" ->
                 configWgDao.queryByKind(regionId, 1)
@@ -118,7 +125,7 @@ class ConfigRepositoryImpl(
      * are none. For example, samples 30 and 45 give 75 / 2 = 37, because integer division
      * truncates.
      */
-    override fun averagePing(region: String): Int {
+    fun averagePing(region: String): Int {
         val pings = pingResults
             .filter { it.region == region }
             .map { it.ping }
@@ -129,17 +136,17 @@ class ConfigRepositoryImpl(
         }
     }
 
-    override fun addPing(ping: ConfigPing) {
+    fun addPing(ping: ConfigPing) {
         pingResults.add(ping)
     }
 
-    override fun setConnected(connected: Boolean) {
+    fun setConnected(connected: Boolean) {
         connectedState.value = connected
     }
 
-    override fun observeConnected(): Flow<Boolean> = connectedState
+    fun observeConnected(): Flow<Boolean> = connectedState
 
-    override suspend fun launchSync(configs: ProtocolConfigs) {
+    suspend fun launchSync(configs: ProtocolConfigs) {
         val ipsec = configs.ipsec
         val tcp = configs.tcp
         val udp = configs.udp
@@ -155,7 +162,7 @@ class ConfigRepositoryImpl(
         }
     }
 
-    override suspend fun registerWgKey(
+    suspend fun registerWgKey(
         deviceId: String,
         publicKey: String,
         location: String,
@@ -169,37 +176,37 @@ class ConfigRepositoryImpl(
         // The scheme is added here, so host must be a bare host name, optionally with a port or
         // path, and no scheme.
         val url = "https://$host"
-        return repositoryApi.insertRecord(requestData, url).mapResponseWithContext()
+        return mapResponseWithContext(repositoryApi.insertRecord(requestData, url))
     }
 
-    override suspend fun updateWgKey(
+    suspend fun updateWgKey(
         deviceId: String,
         publicKey: String,
         location: String,
         host: String
-    ): Any? {
+    ): AppResult<ServerConfig> {
         val requestData = ConfigWgRequestData(
             deviceId,
             publicKey,
             location
         )
         val url = "https://$host"
-        return repositoryApi.updateRecord(requestData, url).mapResponseWithContext()
+        return mapResponseWithContext(repositoryApi.updateRecord(requestData, url))
     }
 
     /**
      * flowOf takes an already computed value, so the key work runs when this is called. Any
      * exception it throws surfaces from this call, not when the flow is collected.
      */
-    override suspend fun derivePublicKey(privateKeyStr: String) =
-        flowOf(KeyPair(Key.c(privateKeyStr)).b().g())
+    suspend fun derivePublicKey(privateKeyStr: String) =
+        flowOf(KeyPair(Key.fromBase64(privateKeyStr)).publicKey.toBase64())
 
     /**
      * A store whose loadPending() returns 0 is reseeded from the bundled asset, and any other
      * count leaves that store untouched. If all four are non-zero, the asset is never read or
      * decrypted.
      */
-    override suspend fun refreshConfigs() {
+    suspend fun refreshConfigs() {
         val loadIpsec = configIkev2Dao.loadPending() == 0
         val loadTcp = configTcpDao.loadPending() == 0
         val loadUdp = configUdpDao.loadPending() == 0
@@ -263,66 +270,66 @@ class ConfigRepositoryImpl(
         return configResponse.toProtocolConfigs()
     }
 
-    override suspend fun updateServerConfig(
+    suspend fun updateServerConfig(
         id: String,
         token: String,
         location: Location2,
         key: String
-    ): Any? {
+    ): AppResult<ServerConfig> {
         val requestData = ServerConfigRequestData(
             location.region,
             token,
             location.type,
             key
         )
-        return repositoryApi.updateSetting(id, requestData).mapResponseWithContext()
+        return mapResponseWithContext(repositoryApi.updateSetting(id, requestData))
     }
 
-    override suspend fun registerDevice() =
-        repositoryApi.saveProfile(buildDeviceInfo()).mapResponseWithContext()
+    suspend fun registerDevice() =
+        mapResponseWithContext(repositoryApi.saveProfile(buildDeviceInfo()))
 
-    override suspend fun signInWithToken(
+    suspend fun signInWithToken(
         token: String,
         refCode: String
-    ) = repositoryApi.signInWithToken(token, refCode).mapResponseWithContext()
+    ) = mapResponseWithContext(repositoryApi.signInWithToken(token, refCode))
 
     private fun buildDeviceInfo(): FreemiumDeviceRequestData {
         return FreemiumDeviceRequestData(
-            version = appUtilsProvider.appVersion,
-            deviceOs = deviceUtilsProvider.platform,
-            model = deviceUtilsProvider.platformVersion,
+            version = appUtilsProvider.appVersion().toString(),
+            deviceOs = deviceUtilsProvider.platform(),
+            model = deviceUtilsProvider.platformVersion(),
             timezone = timeUtilsProvider.timeZoneId,
-            name = deviceUtilsProvider.deviceName,
-            deviceId = deviceUtilsProvider.udid,
+            name = deviceUtilsProvider.deviceName(),
+            deviceId = deviceUtilsProvider.udid(),
             language = "${Locale.getDefault().language}_${Locale.getDefault().country}"
         )
     }
 
-    override suspend fun loadAccount(token: String) =
-        repositoryApi.loadAccount(token).mapResponseWithContext()
+    suspend fun loadAccount(token: String) =
+        mapResponseWithContext(repositoryApi.loadAccount(token))
 
-    override suspend fun clearSession() =
-        repositoryApi.clearSession().mapResponseWithContext()
+    suspend fun clearSession() =
+        mapResponseWithContext(repositoryApi.clearSession())
 
-    override suspend fun deleteAccount(token: String) =
-        repositoryApi.deleteAccount(token).mapResponseWithContext()
+    suspend fun deleteAccount(token: String) =
+        mapResponseWithContext(repositoryApi.deleteAccount(token))
 
-    override suspend fun countConfigs() = configWgDao.count()
+    suspend fun countConfigs() = configWgDao.count()
 
-    override suspend fun loadAllConfigs() =
+    suspend fun loadAllConfigs() =
         configWgDao.loadAll()
 
-    override suspend fun removeItems(id: String, values: Array<String>) =
-        repositoryApi.removeItems(id, *values).mapResponseWithContext()
+    suspend fun removeItems(id: String, values: Array<String>) =
+        mapResponseWithContext(repositoryApi.removeItems(id, *values))
 
-    override suspend fun deleteWgConfig(id: Int) =
+    suspend fun deleteWgConfig(id: Int) =
         configWgDao.deleteById(id)
 
     /**
      * Writes the four stores concurrently, with the same completion and failure rules as
      * launchSync.
      */
-    override suspend fun saveConfigs(configs: ProtocolConfigs) {
+    suspend fun saveConfigs(configs: ProtocolConfigs) {
         coroutineScope {
             configs.wireguard?.let { list ->
                 launch { configWgDao.processList(list.map { it.toWgEntity() }) }
@@ -343,7 +350,7 @@ class ConfigRepositoryImpl(
      * The same serverId is applied to all four stores concurrently. The call completes only when
      * every update has finished.
      */
-    override suspend fun updateServerLoad(serverId: Int, load: Int) {
+    suspend fun updateServerLoad(serverId: Int, load: Int) {
         coroutineScope {
             launch { configIkev2Dao.updateLoad(serverId, load) }
             launch { configTcpDao.updateLoad(serverId, load) }
@@ -352,121 +359,216 @@ class ConfigRepositoryImpl(
         }
     }
 
-    override suspend fun saveFreemiumConfigs(configs: Array<FreemiumConfigs>) {
-        repositoryStore.saveFreemiumConfigs(configs)
+    suspend fun saveFreemiumConfigs(configs: Array<FreemiumConfigs>) {
+        repositoryStore.insertBatch(configs)
     }
 
-    override fun observeSelectedProtocol() = repositoryStore.observeSelectedProtocol()
+    fun observeSelectedProtocol() = repositoryStore.setAvailableServices()
 
-    override suspend fun saveServerId(id: Int) {
-        repositoryStore.saveServerId(id)
+    suspend fun saveServerId(id: Int) {
+        repositoryStore.deleteById(id)
     }
 
-    override suspend fun saveConnectedAt(time: Long) {
-        repositoryStore.saveConnectedAt(time)
+    suspend fun saveConnectedAt(time: Long) {
+        repositoryStore.cancelVpnScheduleTime(time)
     }
 
-    override suspend fun saveLastSyncTime(time: Long) {
-        repositoryStore.saveLastSyncTime(time)
+    suspend fun saveLastSyncTime(time: Long) {
+        repositoryStore.updateHistory(time)
     }
 
-    override suspend fun saveSealedConfig(config: SealedConfig) {
-        repositoryStore.saveSealedConfig(config)
+    suspend fun saveSealedConfig(config: SealedConfig) {
+        repositoryStore.insert(config)
     }
 
     override suspend fun saveCredential(credential: Credential) {
-        repositoryStore.saveCredential(credential)
+        repositoryStore.insertNews(credential)
     }
 
-    override suspend fun setAutoConnect(enabled: Boolean) {
-        repositoryStore.setAutoConnect(enabled)
+    suspend fun setAutoConnect(enabled: Boolean) {
+        repositoryStore.enabled(enabled)
     }
 
-    override fun observeSelectedServer() = repositoryStore.observeSelectedServer()
+    fun observeSelectedServer() = repositoryStore.getServerLevel()
 
-    override fun observeAutoConnect() = repositoryStore.observeAutoConnect()
+    fun observeAutoConnect() = repositoryStore.getAlreTiaState()
 
-    override fun observeCredential() = repositoryStore.observeCredential()
+    fun observeCredential() = repositoryStore.getCustomConfig()
 
-    override fun observeFreemiumConfigs() =
-        repositoryStore.observeFreemiumConfigs().map { it }
+    fun observeFreemiumConfigs() =
+        repositoryStore.getBatchData().map { it }
 
-    override suspend fun setKillSwitch(enabled: Boolean) {
-        repositoryStore.setKillSwitch(enabled)
+    suspend fun setKillSwitch(enabled: Boolean) {
+        repositoryStore.setAdblockerEnabledState(enabled)
     }
 
-    override fun observeToken() = repositoryStore.observeToken()
+    fun observeToken() = repositoryStore.getDeviceRegistrationData()
 
-    override fun observeSealedConfig() = repositoryStore.observeSealedConfig()
+    fun observeSealedConfig() = repositoryStore.getServerLevel()
 
-    override suspend fun saveRegionServer(region: String, serverId: Int) {
-        repositoryStore.saveRegionServer(region, serverId)
+    suspend fun saveRegionServer(region: String, serverId: Int) {
+        repositoryStore.updatePlayer(region, serverId)
     }
 
-    override fun observeServerId() = repositoryStore.observeServerId()
+    fun observeServerId() = repositoryStore.getDisconnectCount()
 
-    override suspend fun clearStore() {
-        repositoryStore.clear()
+    suspend fun clearStore() {
+        repositoryStore.clearAll()
     }
 
-    override suspend fun saveRegionPing(region: String, ping: Int) {
-        repositoryStore.saveRegionPing(region, ping)
+    suspend fun saveRegionPing(region: String, ping: Int) {
+        repositoryStore.updatePlayerCache(region, ping)
     }
 
-    override suspend fun saveSelectedProtocol(protocol: String) {
-        repositoryStore.saveSelectedProtocol(protocol)
+    suspend fun saveSelectedProtocol(protocol: String) {
+        repositoryStore.updateVpnProtocol(protocol)
     }
 
-    override fun observeConnectedAt() = repositoryStore.observeConnectedAt()
+    fun observeConnectedAt() = repositoryStore.getStartRunningVpnService()
 
-    override fun observeLastSyncTime() = repositoryStore.observeLastSyncTime()
+    fun observeLastSyncTime() = repositoryStore.getUpdatedGatewayId()
 
-    override suspend fun saveAlreTiaMode(mode: Int) {
-        repositoryStore.saveAlreTiaMode(mode)
+    suspend fun saveAlreTiaMode(mode: Int) {
+        repositoryStore.deleteOlderThan(mode)
     }
 
-    override suspend fun resetSettings() {
-        repositoryStore.resetSettings()
+    suspend fun resetSettings() {
+        repositoryStore.incrementDisconnectCount()
     }
 
-    override fun observeKillSwitch() = repositoryStore.observeKillSwitch()
+    fun observeKillSwitch() = repositoryStore.getAdblockerState()
 
-    override fun observeRefCode() = repositoryStore.observeRefCode()
+    fun observeRefCode() = repositoryStore.getCsvPrivateKey()
 
-    override suspend fun readDeviceId() = repositoryStore.readDeviceId()
+    suspend fun readDeviceId() = repositoryStore.getDisconnectTime()
 
-    override fun observeLanguage() = repositoryStore.observeLanguage()
+    fun observeLanguage() = repositoryStore.observeDefaultProtocol()
 
-    override fun observeAlreTiaApps() = repositoryStore.observeAlreTiaApps()
+    fun observeAlreTiaApps() = repositoryStore.getAllowedApps()
 
-    override fun observeAlreTiaMode() = repositoryStore.observeAlreTiaMode()
+    fun observeAlreTiaMode() = repositoryStore.getAlreTiaType()
 
-    override suspend fun saveRefCode(refCode: String) {
-        repositoryStore.saveRefCode(refCode)
+    suspend fun saveRefCode(refCode: String) {
+        repositoryStore.updateWgPrivateKey(refCode)
     }
 
-    override suspend fun saveToken(token: Token) {
-        repositoryStore.saveToken(token)
+    suspend fun saveToken(token: Token) {
+        repositoryStore.updateRegisteredDeviceInfo(token)
     }
 
-    override suspend fun observeRegionPings() =
-        repositoryStore.observeRegionPings().map { it }
+    suspend fun observeRegionPings() =
+        repositoryStore.getWeatherNotificationInfo().map { it }
 
-    override suspend fun saveLanguage(language: String) {
-        repositoryStore.saveLanguage(language)
+    suspend fun saveLanguage(language: String) {
+        repositoryStore.removeServer(language)
     }
 
-    override suspend fun setNotificationsEnabled(enabled: Boolean) {
-        repositoryStore.setNotificationsEnabled(enabled)
+    suspend fun setNotificationsEnabled(enabled: Boolean) {
+        repositoryStore.setSessionId(enabled)
     }
 
-    override suspend fun saveAlreTiaApps(apps: List<String>) {
-        repositoryStore.saveAlreTiaApps(apps)
+    suspend fun saveAlreTiaApps(apps: List<String>) {
+        repositoryStore.saveVpnConfigList(apps)
     }
 
-    override fun observeNotificationsEnabled() = repositoryStore.observeNotificationsEnabled()
+    fun observeNotificationsEnabled() = repositoryStore.getConfigEnabledState()
 
-    override fun observeSelectedRegion() = repositoryStore.observeSelectedRegion()
+    fun observeSelectedRegion() = repositoryStore.getFreeServers()
+
+    // The VPN configuration as the location list, the connect and the protocol use cases read it.
+    // Double VPN, blocked, unavailable and custom regions are kept by no store of this program yet.
+
+    override val isDoubleVpnEnabled: Flow<Boolean> = flowOf(false)
+
+    override fun getBlockedRegions(type: Int): List<String> = emptyList()
+
+    override fun getUnavailableRegions(): List<String> = emptyList()
+
+    override fun customLocations(): List<String> = emptyList()
+
+    override fun getPing(region: String): Int? = averagePing(region).takeIf { it >= 0 }
+
+    /** The regions that the stored WireGuard configs (what "automatic" connects with) serve. */
+    override fun locationsFor(type: Int): List<String> = configWgDao.items.map { it.toServerGroup().region }
+
+    override suspend fun setRegion(region: String) = repositoryStore.removeServer(region)
+
+    override suspend fun setType(type: Int) = repositoryStore.deleteById(type)
+
+    override fun observeVpnConfig(): Flow<String?> = observeSelectedProtocol()
+
+    override fun userProtocol(): Flow<String?> = observeSelectedProtocol()
+
+    override fun deviceProtocol(): Flow<String?> = repositoryStore.observeDefaultProtocol()
+
+    override suspend fun applyProtocol(protocol: String) = saveSelectedProtocol(protocol)
+
+    override fun automaticProtocolFlow(): Flow<String?> = repositoryStore.observeDefaultProtocol()
+
+    override fun alreTiaEnabledFlow(): Flow<Boolean> = observeAutoConnect()
+
+    override fun alreTiaModeFlow(): Flow<Int> = observeAlreTiaMode()
+
+    override fun includedAppsFlow(): Flow<Set<String>?> = observeAlreTiaApps()
+
+    override fun excludedAppsFlow(): Flow<Set<String>?> = repositoryStore.getFreeServers()
+
+    override fun customDnsEnabledFlow(): Flow<Boolean> = observeKillSwitch()
+
+    override fun customDnsFlow(): Flow<List<String>?> = repositoryStore.getWeatherNotificationInfo()
+
+    /** The device's WireGuard private key, made and stored on first use. */
+    override fun privateKeyFlow(): Flow<String> = repositoryStore.getCsvPrivateKey().map { stored ->
+        stored as String? ?: KeyPair().privateKey.toBase64().also { repositoryStore.updateWgPrivateKey(it) }
+    }
+
+    override suspend fun publicKeyFlow(privateKey: String): Flow<String> = derivePublicKey(privateKey)
+
+    override fun tokenFlow(): Flow<Token?> = observeToken()
+
+    override fun freemiumConfigsFlow(): Flow<Array<FreemiumConfigs>> = repositoryStore.getBatchData()
+
+    override fun credentialFlow(): Flow<Credential?> = observeCredential()
+
+    override fun lastFetchTime(): Flow<Long?> = repositoryStore.getDisconnectTime().map { it as Long? }
+
+    /** The VPN credential of this device, asked with the device's token (registered once). */
+    override suspend fun requestCredential(tag: String, token: String): AppResult<Credential> {
+        val deviceToken = observeToken().first()?.accessToken ?: when (val registered = registerDevice()) {
+            is Success -> registered.value.also { saveToken(it) }.accessToken ?: ""
+            is ErrorResult -> return registered
+        }
+        return signInWithToken(deviceToken, tag)
+    }
+
+    override suspend fun saveFetchTime(time: Long) = repositoryStore.clearHistoryOlderThan(time)
+
+    override suspend fun fetchRegionConfig(protocol: String, region: String): RegionConfig? = findConfig(protocol, region)
+
+    override suspend fun fetchServerConfig(token: String, protocol: String, location: Location2, publicKey: String): AppResult<ServerConfig> =
+        updateServerConfig(token, protocol, location, publicKey)
+
+    override suspend fun getServerConfig(username: String, password: String, publicKey: String, domain: String): AppResult<ServerConfig> =
+        updateWgKey(username, password, publicKey, domain)
+
+    override suspend fun saveConfig(config: SealedConfig) = saveSealedConfig(config)
+
+    override fun currentConfigFlow(): Flow<SealedConfig?> = observeSealedConfig().map { it as SealedConfig? }
+
+    override fun lastRefreshTimeFlow(): Flow<Long?> = observeLastSyncTime().map { it as Long? }
+
+    override fun serverConfigsFlow(): Flow<List<RegionConfig>> = flow { emit(configWgDao.items.map { it.toServerGroup() }) }
+
+    /** Every protocol's server configs of every region, from the backend with the device's token. */
+    override suspend fun fetchRemoteServerConfigs(): AppResult<ProtocolConfigs> {
+        val deviceToken = observeToken().first()?.accessToken ?: ""
+        return mapResponseWithContext(repositoryApi.removeItems(deviceToken, "ipsec", "tcp", "udp", "wg"))
+    }
+
+    override suspend fun saveServerConfigs(configs: ProtocolConfigs) {
+        saveConfigs(configs)
+        saveLastSyncTime(System.currentTimeMillis())
+    }
 
     companion object {
         // Name of the bundled encrypted asset read by refreshConfigs through
