@@ -3,7 +3,7 @@ package app.vpn.di2
 import android.app.Service
 import app.config.EndpointRegistry
 import app.event.handler.ResultHandler
-import app.gateway.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import app.manager.VpnManager
 import app.preferences.EncryptedPreferenceStoreFactory
 import app.preferences.PreferenceStoreProvider
@@ -16,36 +16,22 @@ import app.sync.ConnectionDao
 import app.sync.SyncStore
 import app.vpn.BackendManager
 import app.vpn.sync.ConfigRepositoryImpl
-import app.vpn2.AppListHandler
-import app.vpn2.BearerAuthenticator
-import app.vpn2.CheckFreemium
-import app.vpn2.CheckVpnState
 import app.vpn2.CredentialFetcher
-import app.vpn2.DefaultPingHandler
-import app.vpn2.ExcludePackageUseCase
-import app.vpn2.FetchServerConfigsUseCase
 import app.vpn2.GetServerConfig
-import app.vpn2.PackageRoutingUseCase
-import app.vpn2.PingHandler
 import app.vpn2.ProtocolResolver
 import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
-import app.vpn2.RefreshVpnConfig
-import app.vpn2.ReportOnlineStatusInteractor
-import app.vpn2.ResetVpnConfig
-import app.vpn2.UpdateServerConfigInteractor
-import app.vpn2.ConnectVpnUseCase
-import app.vpn2.VpnConnectInteractor
-import app.vpn2.VpnConnectionManager
 import app.vpn2.VpnInteractor
 import app.vpn3.ConnectionManager
-import app.vpn3.VpnManagerImpl
+import app.vpn3.VpnManager2
+import interactors.StopVpnInteractor
+import unnamed.TcpDao
 import com.alrelin.veepnnew.store.db.config.ConfigDatabase
 import crypto.EncryptionUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import lh.PreferenceStore
+import app.preferences.PreferenceStore
 import network.rest.BaseRestDispatcher
 import network2.ClientFactory
 import network2.ClientFactoryImpl
@@ -75,13 +61,13 @@ fun buildModule(
         }
 
         // DAO Factories
-        factory<ConnectionDao> { get<ConfigDatabase>().udpDao }
-        factory<TcpDao> { get<ConfigDatabase>().tcpDao }
-        factory<SyncStore> { get<ConfigDatabase>().ikev2Dao }
-        factory<ConfigStore> { get<ConfigDatabase>().wgDao }
+        factory<ConnectionDao> { get<ConfigDatabase>().udpDao() }
+        factory<TcpDao> { get<ConfigDatabase>().tcpDao() }
+        factory<SyncStore> { get<ConfigDatabase>().ikev2Dao() }
+        factory<ConfigStore> { get<ConfigDatabase>().wgDao() }
         // The DAO factories above all read from this one database instance. Koin resolves
         // definitions lazily, so their order in the module does not matter.
-        single { ConfigDatabase.getInstance(get()) }
+        single { ConfigDatabase.getDatabase(get()) }
 
         single<ClientFactory> { ClientFactoryImpl() }
 
@@ -91,18 +77,18 @@ fun buildModule(
         single<BaseRestDispatcher>(named("vpn")) {
             val restHandler: ClientFactory = get()
             restHandler.createRequest(
-                api = VpnConfigApi::class,
-                baseUrls = EndpointRegistry.authHosts,
-                handlers = listOf(get<ResultHandler>())
+                kClass = VpnConfigApi::class,
+                domains = EndpointRegistry.authHosts,
+                headers = listOf(get<ResultHandler>())
             )
         }
 
         single<BaseRestDispatcher>(named("wgw")) {
             val restHandler: ClientFactory = get()
             restHandler.createRequest(
-                api = VpnControlApi::class,
-                baseUrls = EndpointRegistry.authHosts,
-                handlers = listOf(get<ResultHandler>())
+                kClass = VpnControlApi::class,
+                domains = EndpointRegistry.authHosts,
+                headers = listOf(get<ResultHandler>())
             )
         }
 
@@ -126,7 +112,7 @@ fun buildModule(
         single(named("vpn_service_duration")) {
             get<PreferenceStoreProvider>().createPreferenceStore(
                 context = get(),
-                name = "vpn_service_duration_prefs",
+                namePreference = "vpn_service_duration_prefs",
                 encrypted = true
             )
         }
@@ -165,7 +151,7 @@ fun buildModule(
         }
 
         // Core components
-        single<VpnManager> { VpnManagerImpl() }
+        single<VpnManager> { VpnManager2() }
         // Each injection gets a fresh ConnectionManager, unlike the single VpnManager.
         factory { ConnectionManager() }
 
@@ -173,13 +159,14 @@ fun buildModule(
         factory {
             VpnInteractor(get(), get(), get(), get(), get(), get(), get(), get())
         }
-        factory { VpnConnectInteractor(get(), get()) }
-        factory { RefreshVpnConfig(get(), get(), get(), get()) }
-        factory { ResetVpnConfig(get()) }
+        // not built yet: factory { VpnConnectInteractor(get(), get()) }
+        // not built yet: factory { RefreshVpnConfig(get(), get(), get(), get()) }
+        // not built yet: factory { ResetVpnConfig(get()) }
+        factory { StopVpnInteractor(get()) }
         factory { GetServerConfig(get()) }
 
         // UseCases
-        factory { AppListHandler(get()) }
+        // not built yet: factory { AppListHandler(get()) }
         factory { ProtocolResolver(get()) }
         factory {
             CredentialFetcher(get(), get(), get())
@@ -187,39 +174,30 @@ fun buildModule(
         factory {
             ProtocolSelectionUseCase(get())
         }
-        factory<ConnectVpnUseCase> {
-            ConnectVpnUseCase(get(), get(), get(), get(), get(), get())
-        }
-        factory { ExcludePackageUseCase(get()) }
-        factory { PackageRoutingUseCase(get()) }
-        factory { app.vpn2.CheckVpnState(get()) }
+        // not built yet: factory<ConnectVpnUseCase> {
+            // ConnectVpnUseCase(get(), get(), get(), get(), get(), get())
+        // }
+        // not built yet: factory { ExcludePackageUseCase(get()) }
+        // not built yet: factory { PackageRoutingUseCase(get()) }
+        // not built yet: factory { app.vpn2.CheckVpnState(get()) }
 
-        // Connection Management
-        factory {
-            VpnConnectionManager(
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-            )
-        }
+        // Connection Management: VpnInteractor above (VpnConnectionManager is its twin of another version)
 
         // Server Configuration Use Cases
-        factory { FetchServerConfigsUseCase(get(), get(), get()) }
+        // not built yet: factory { FetchServerConfigsUseCase(get(), get(), get()) }
         factory { RefreshServerConfigsUseCase(get()) }
-        factory { UpdateServerConfigInteractor(get(), get(), get(), get()) }
-        factory { ReportOnlineStatusInteractor(get()) }
+        // not built yet: factory { UpdateServerConfigInteractor(get(), get(), get(), get()) }
+        // not built yet: factory { ReportOnlineStatusInteractor(get()) }
 
         // Authentication UseCases
-        factory { CheckFreemium(get(), get()) }
-        factory { BearerAuthenticator(get()) }
+        // not built yet: factory { CheckFreemium(get(), get()) }
+        // not built yet: factory { BearerAuthenticator(get()) }
 
         // Scope that runs its work on the IO dispatcher one task at a time
         single<CoroutineScope>(qualifier = named("vpn")) {
             CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
         }
-        single<PingHandler> {
-            DefaultPingHandler(get())
-        }
+        // not built yet: single<PingHandler> {
+            // DefaultPingHandler(get())
+        // }
     }

@@ -49,7 +49,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: modules.module,
                 app.di8.AppModule,
                 // not built yet: app.di6.getAuthModule(),
-                // not built yet: *app.vpn.di.loadModules(backend, application.getMainActivityClass()).toTypedArray(),
+                *app.vpn.di.loadModules(backend, application.getMainActivityClass()).toTypedArray(),
                 app.settings.di.settingsModule,
                 // remoteconfig.remoteConfigModule: no module yet
                 // not built yet: app.event.eventModule,
