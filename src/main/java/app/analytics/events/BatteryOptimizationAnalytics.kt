@@ -1,7 +1,7 @@
 package app.analytics.events
 
-import app.analytics.api.AnalyticsApi
-import app.analytics.provider.AnalyticsProvider
+import analytics.AnalyticsApi
+import analytics.AnalyticsProvider
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

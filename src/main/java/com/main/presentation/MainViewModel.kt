@@ -18,7 +18,7 @@ import app.battery.BatteryOptimizationHelper
 import app.clock.TimeFormatter
 import app.config.AppConfig
 import app.config.isFlavor
-import app.connection.ConnectionLevel
+import unnamed.ConnectionStatus
 import debugpanel.DebugPanelGateway
 import app.dialog.DialogState
 import app.dialog.DialogType
@@ -54,7 +54,7 @@ import app.vpn2.RefreshVpnConfig
 import app.vpn2.RefreshVpnConfig.Request2
 import vpnconfig.VpnConfigGateway
 import app.manager.VpnManager
-import app.vpnstate.ConnectionStateListener
+import listener.StateChangeListener
 import com.user.api.UserV2
 import coroutine.request.RequestHandler
 import coroutine.request.execute
@@ -146,9 +146,9 @@ class MainViewModel(
     /**
      * The listener writes this on each state change, and init seeds it from the manager.
      */
-    private var connectionState: ConnectionLevel = ConnectionLevel.DISCONNECTED
-    private val vpnStateListener = object : ConnectionStateListener {
-        override fun onStateChanged(state: ConnectionLevel, step: String, failureReason: String) {
+    private var connectionState: ConnectionStatus = ConnectionStatus.DISCONNECTED
+    private val vpnStateListener = object : StateChangeListener {
+        override fun onStateChanged(state: ConnectionStatus, step: String, failureReason: String) {
             connectionState = state
         }
     }
@@ -240,8 +240,8 @@ class MainViewModel(
      * missed between the two steps.
      */
     init {
-        vpnManager.addStateListener(vpnStateListener)
-        connectionState = vpnManager.currentState()
+        vpnManager.addListener(vpnStateListener)
+        connectionState = vpnManager.getState()
     }
 
     val connectionDurationState: StateFlow<Long?>
@@ -372,7 +372,7 @@ class MainViewModel(
     private suspend fun runConnectionTimer(connectedAt: Long) {
         var seconds = (System.currentTimeMillis() - connectedAt) / 1000
         pendingTimestamp = System.currentTimeMillis() + 2.hours.inWholeMilliseconds
-        while (connectionState == ConnectionLevel.CONNECTED) {
+        while (connectionState == ConnectionStatus.CONNECTED) {
             connectionDuration.emit(seconds)
             seconds++
             delay(1000L)
@@ -399,7 +399,7 @@ class MainViewModel(
 
     override fun onCleared() {
         // The listener is removed here because the VPN manager can outlive this ViewModel.
-        vpnManager.removeStateListener(vpnStateListener)
+        vpnManager.removeListener(vpnStateListener)
         super.onCleared()
     }
 
