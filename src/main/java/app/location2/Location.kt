@@ -28,6 +28,8 @@ data class Location(
     val isNORBERIO: Boolean? = false,
     var isAutoConnectLocation: Boolean? = false
 ) {
+    /** When the server's default settings made this the location (ms); 0 when they did not. */
+    var connectedAt: Long = 0L
 
     /**
      * Builds an entry without server data: id, priority and type are 0, coordinates and network

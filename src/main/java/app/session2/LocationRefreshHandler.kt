@@ -1,17 +1,18 @@
 package app.session2
 
-import app.dispatch.ErrorDispatcher
 import app.error.AutoConnectRequest
 import app.location2.Location2
 import app.location2.LocationDefaults
 import app.location2.LocationGateway
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
-import app.token.TokenGateway
 import app.user2.DefaultSettings
 import app.user2.SettingsRequest
 import app.user2.UserGateway
-import app.vpn.VpnConfigGateway
+import errors.ErrorDispatcher
+import token.TokenGateway
+import vpnconfig.VpnConfigGateway
 
 /**
  * Handler to get the location.
@@ -30,34 +31,33 @@ class LocationRefreshHandler(
      * after it is flagged optimal and stamped, so the stored copy carries both changes.
      */
     private suspend fun refreshLocation(protocol: String, location: Location2) {
-        vpnConfigGateway.resetRegion(location.region)
+        vpnConfigGateway.setRegion(location.region)
         vpnConfigGateway.applyProtocol(protocol)
-        vpnConfigGateway.applyType(location.type)
+        vpnConfigGateway.setType(location.type)
         location.isOptimalLocation = true
         location.connectedAt = LocationDefaults.now()
         locationGateway.saveLocation(location)
     }
 
-    override suspend fun process(
-        request: Request2,
+    override suspend fun execute(
+        request: AutoConnectRequest,
         sessionId: String,
-    ): Result {
-        // Any request that is not an AutoConnectRequest throws ClassCastException here.
-        return onLocationRequest(request as AutoConnectRequest, sessionId)
+    ): AppResult<SettingsResponse> {
+        return onLocationRequest(request, sessionId)
     }
 
     /**
      * Implementation of the location response.
      */
-    suspend fun onLocationRequest(request: AutoConnectRequest, sessionId: String): Result {
+    suspend fun onLocationRequest(request: AutoConnectRequest, sessionId: String): AppResult<SettingsResponse> {
         // On a settings failure, neither the VPN config nor the saved location is touched.
         return when (val result = userGateway.fetchSettings(sessionId)) {
             is Success -> onSettings(result.value)
-            is ErrorResult -> onError(result.errors)
+            is ErrorResult -> createError(result.errors)
         }
     }
 
-    private suspend fun onSettings(settings: DefaultSettings): Result {
+    private suspend fun onSettings(settings: DefaultSettings): AppResult<SettingsResponse> {
         val protocol = settings.protocol
         val location = settings.location
         // The refresh completes before the response is built.

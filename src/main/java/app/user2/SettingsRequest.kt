@@ -1,12 +1,13 @@
 package app.user2
 
-import app.auth.TokenGateway
-import app.auth.TokenOperation
-import app.errors.ErrorDispatcher
+import app.error.AutoConnectRequest
 import coroutine.request.RequestHandler
+import errors.ErrorDispatcher
+import token.TokenGateway
+import token.TokenOperation
 
 abstract class SettingsRequest(tokenGateway: TokenGateway, errorDispatcher: ErrorDispatcher) :
-    TokenOperation(tokenGateway, errorDispatcher) {
+    TokenOperation<AutoConnectRequest, SettingsRequest.SettingsResponse>(tokenGateway, errorDispatcher) {
 
     /**
      * Equal when the wrapped settings are equal. A null payload hashes to 0, so two responses

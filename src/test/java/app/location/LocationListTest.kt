@@ -24,6 +24,13 @@ import app.location2.LocationService
 import app.location2.LocationType
 import app.location2.TokenRequestUseCase
 import app.location3.LocationScreen
+import app.error.ApiError
+import app.error.AutoConnectRequest
+import app.result2.AppResult
+import app.user2.DefaultSettings
+import app.user2.SettingsRequest
+import app.user2.UserGateway
+import com.user.api.UserV2
 import app.manager.VpnManager
 import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
@@ -93,7 +100,7 @@ class LocationListTest {
         // the connect's side, which the location list does not read
         override fun userProtocol() = TODO()
         override fun deviceProtocol() = TODO()
-        override suspend fun applyProtocol(protocol: String) = TODO()
+        override suspend fun applyProtocol(protocol: String) { regions += protocol }
         override fun automaticProtocolFlow() = TODO()
         override fun alreTiaEnabledFlow() = TODO()
         override fun alreTiaModeFlow() = TODO()
@@ -129,6 +136,15 @@ class LocationListTest {
         override suspend fun clearTokens() = TODO()
         override suspend fun saveUserName(userName: String?) = TODO()
         override suspend fun observeTokens() = TODO()
+    }
+
+    /** The account's default settings as the server gives them after a sign-in; null: the request fails. */
+    private var defaults: DefaultSettings? = null
+    private val users = object : UserGateway {
+        override val user: Flow<UserV2?> = flowOf(null)
+        override suspend fun sync() {}
+        override suspend fun fetchSettings(sessionId: String): AppResult<DefaultSettings> =
+            defaults?.let { Success(it) } ?: ErrorResult(listOf(ApiError(status = 500)))
     }
 
     private val cloaking = object : CloakingGateway {
@@ -171,6 +187,7 @@ class LocationListTest {
                     single<VpnConfigGateway> { vpnConfig }
                     single<TokenGateway> { tokens }
                     single<CloakingGateway> { cloaking }
+                    single<UserGateway> { users }
                     single<VpnManager> { VpnManager2() }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<AnalyticsApi> { ServiceLocator() }
@@ -237,6 +254,22 @@ class LocationListTest {
         gateway.setFavorite("l.de+0.1", true)
         gateway.setFavorites(mapOf("l.nl+0.1" to true, "l.de+0.1" to false))
         assertEquals(setOf("l.nl+0.1"), gateway.favoriteFlow.first())
+    }
+
+    @Test
+    fun theDefaultSettingsAfterASignInSelectTheServersLocationAndProtocol() = runBlocking {
+        val settings = koin.get<SettingsRequest>()
+        // A failed request touches neither the VPN configuration nor the selection.
+        assertTrue(settings.execute(AutoConnectRequest()).await() is ErrorResult)
+        assertEquals(emptyList<String>(), regions)
+        assertNull(gateway.selectedLocation.first())
+
+        defaults = DefaultSettings("wg", Location2("nl", "Amsterdam", "nl", "Amsterdam", "", "", "", "", false, null, null, null))
+        assertTrue(settings.execute(AutoConnectRequest()).await() is Success<*>)
+        assertEquals(listOf("nl", "wg"), regions)
+        val selected = gateway.selectedLocation.first()!!
+        assertEquals("Amsterdam", selected.name)
+        assertTrue(selected.isOptimalLocation)
     }
 
     /** Waits while the main looper runs (the view model resumes on it after each store write). */

@@ -24,6 +24,8 @@ import app.location2.LocationSettings
 import app.location2.TokenRequestUseCase
 import app.locations.LocationsViewModel
 import app.preferences.PreferenceStoreProvider
+import app.session2.LocationRefreshHandler
+import app.user2.SettingsRequest
 import cloaking.CloakingGateway
 import com.brivono.data.store.global.LocationDatabase
 import datasource.LocationCache
@@ -88,6 +90,8 @@ private fun defineLocationModule(module: Module) {
     // Each injection creates a new view model with new gateway, use-case and event-source
     // instances, because all of those are factories too.
     module.factory<LocationsViewModel> { parametersHolder -> createLocationViewModel(this, parametersHolder) }
+    // The server's default location and protocol after a sign-in (StartupRunner's settings request).
+    module.factory<SettingsRequest> { LocationRefreshHandler(get(), get(), get(), get(), get()) }
 }
 
 private fun createLocationProvider(
