@@ -16,10 +16,15 @@ interface CloakingGateway {
     fun cloakingStarted(): Flow<Boolean>
     fun isInAppReviewAllowed(): Flow<Boolean>
 
-    /** Members that the first paywall calls: the free mode offered beside the plans, a purchase restore under way, the account's registration. */
+    /**
+     * Members that the paywalls call: the free mode offered beside the plans, a purchase restore
+     * under way, the account's registration and sign-in, whether the user pays.
+     */
     fun freemiumMode(): Flow<Boolean>
     fun restoreInProgress(): Flow<Boolean>
     suspend fun setRegistered(registered: Boolean)
+    suspend fun setLoggedIn(loggedIn: Boolean)
+    fun isPaidFlow(): Flow<Boolean>
 
     /** The server's answer. */
     data class CloakingDecision(val enabled: Boolean)

@@ -1,7 +1,6 @@
 package app.braberel
 
 import android.app.Activity
-import androidx.lifecycle.viewModelScope
 import app.analytics.events.PremiumAnalytics
 import app.navigation.NavigationRoutes
 import app.notify.NotificationSender
@@ -25,7 +24,7 @@ import products.ProductGateway
 import analytics.AnalyticsProvider
 
 class BrabeRelViewModel (
-    private val subscriptionGateway: SubscriptionGateway,
+    subscriptionGateway: SubscriptionGateway,
     notificationUtilsProvider: NotificationSender,
     private val productsGateway: ProductGateway
 ) : PaymentScreenViewModel("lto screen android") {
@@ -60,7 +59,7 @@ class BrabeRelViewModel (
         notificationUtils.scheduleNotification(69)
     }
     private fun trackBuyClicked() {
-        analytics().tracker().logEvent("buy button clicked - LTO", arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.tracker().logEvent("buy button clicked - LTO", arrayOf(AnalyticsProvider.AMPLITUDE))
 
     }
 
@@ -70,8 +69,8 @@ class BrabeRelViewModel (
         viewModelScope.launch {
             // collectLatest cancels an unfinished reloadScreen when new products arrive. Each call
             // starts another collector that lives until viewModelScope ends.
-            sessionManager.billing().productsUpdates().collectLatest {
-                reloadScreen()
+            billingClient.getService().getFlow().collectLatest {
+                onScreenResolved(screenName)
             }
         }
     }
@@ -81,11 +80,11 @@ class BrabeRelViewModel (
 
         ) {
         this.navigationType = navigationType
-        analytics().tracker().logEvent("Sales screen shown - LTO", arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.tracker().logEvent("Sales screen shown - LTO", arrayOf(AnalyticsProvider.AMPLITUDE))
 
          // first() suspends until productIdsForItems emits, so the event waits for the product
          // ids.
-         analytics().tracker().logEventWithProperties("lto_screen_shown", mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(navigationType), "event_properties__product_ids_on_sales_screen" to productsGateway.productIdsForItems(productIdsSalesScreen).first() ), arrayOf(AnalyticsProvider.KINESIS))
+         themeRepository.tracker().logEventWithValues("lto_screen_shown", mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(navigationType), "event_properties__product_ids_on_sales_screen" to productsGateway.getProductIds(productIdsSalesScreen).first() ), arrayOf(AnalyticsProvider.KINESIS))
 
 
     }
@@ -96,10 +95,10 @@ class BrabeRelViewModel (
     fun trackPurchaseClicked(duration: String, productItem: String, priceProduct: PriceProductsData?, contractDurationMonths: Int, annualMonthlyDiff: Boolean, discountPercent: String) {
         viewModelScope.launch {
             val productId =
-                productsGateway.products().first().find { it.item == productItem }?.productId
+                productsGateway.getProducts().first().find { it.item == productItem }?.productId
             // onBuyClicked always passes true, so it logs "sales_screen_continue_clicked". A
             // product item with no match is logged with id -1.
-            analytics().tracker().logEventWithProperties(if (annualMonthlyDiff) "sales_screen_continue_clicked" else "sales_plan_clicked", mapOf(
+            themeRepository.tracker().logEventWithValues(if (annualMonthlyDiff) "sales_screen_continue_clicked" else "sales_plan_clicked", mapOf(
                     "event_properties__initial_screen" to NavigationRoutes.routeName(navigationType ?: NavigationType.LTO),
                     "duration" to duration,
                     "event_properties__product_id" to (productId ?: -1),
@@ -116,13 +115,8 @@ class BrabeRelViewModel (
     /**
      * Refresh subscription data from payment gateway.
      */
-    fun refreshSubscription() {
-        viewModelScope.launch {
-            // Purchases are refreshed with forceRefresh, then subscriptions without it, one after
-            // the other.
-            subscriptionGateway.refreshPurchases(forceRefresh = true)
-            subscriptionGateway.refreshSubscriptions(forceRefresh = false)
-        }
+    public override fun refreshSubscription() {
+        super.refreshSubscription()
     }
 
     /**
@@ -145,18 +139,18 @@ class BrabeRelViewModel (
         trackPurchaseClicked("annual", offer.productId,
             screenState.value?.get(offer.productId),
             0, true,qt, )
-        sessionManager.billing().purchase(activity,
+        billingClient.getService().purchase(activity,
             offer.productId, "", 0, screenName)
     }
 
     override fun onScreenResolved(screen: String) {
-        val screenProducts = sessionManager.billing().productsForScreen("lto screen android")
+        val screenProducts = billingClient.getService().getProducts("lto screen android")
         // With no products assigned to this screen, the monthly intro and weekly products are
         // picked from all products. They get screenOrder 0 and 1, the positions read when the
         // offer is built below.
         if (screenProducts.isEmpty()) {
             // Sin productos para esta pantalla: usa el mensual como primero y el semanal como segundo
-            mutableScreenState.value = sessionManager.billing().allProducts()
+            mutableScreenState.value = billingClient.getService().getPriceMap()
                 .filter { it.key == "com.android.veepn.monthly.intro" || it.key == "weekly_subscription" }
                 .mapValues {
                     when (it.key) {
@@ -201,13 +195,13 @@ class BrabeRelViewModel (
 
     override fun onScreenCreated(screen: String) {
 
-        sessionManager.billing().apply {
+        billingClient.getService().apply {
             // Listeners are registered per screen name. The callbacks pass this ViewModel to the
             // companion handlers explicitly.
             setOnPurchaseListener(screen,
                 { purchaseResult, requestId -> onPurchaseResult(this@BrabeRelViewModel, purchaseResult, requestId) })
-            setOnPurchaseErrorListener(screen,
-                { requestId, failingReason -> onPurchaseError(this@BrabeRelViewModel, requestId, failingReason) })
+            setOnPurchaseFailedListener(screen,
+                { _, failingReason -> onPurchaseError(this@BrabeRelViewModel, null, failingReason) })
 
         }
 
@@ -233,12 +227,12 @@ class BrabeRelViewModel (
         ) {
             // A null purchase result is ignored, with no event and no refresh.
             purchaseResult?.let { result ->
-                vm.viewModelScope.launch(vm.launchContext()) {
+                vm.viewModelScope.launch {
 
                     // The completion signal is emitted on the main dispatcher before the refresh
                     // and the submit.
                     withContext(Dispatchers.Main) {
-                        vm.purchaseCompleted().tryEmit(true)
+                        vm.progressMutableState.tryEmit(true)
                     }
                     vm.refreshSubscription()
 

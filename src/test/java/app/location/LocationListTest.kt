@@ -158,6 +158,8 @@ class LocationListTest {
         override fun freemiumMode() = flowOf(false)
         override fun restoreInProgress() = flowOf(false)
         override suspend fun setRegistered(registered: Boolean) = TODO()
+        override suspend fun setLoggedIn(loggedIn: Boolean) = TODO()
+        override fun isPaidFlow() = flowOf(false)
     }
 
     private val composeRule = createComposeRule()

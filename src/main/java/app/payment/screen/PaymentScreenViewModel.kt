@@ -23,6 +23,7 @@ import app.subscription2.VerifyPurchaseUseCase
 import app.subscription2.VerifyPurchaseUseCase.VerifyPurchaseRequest
 import app.task.AuthRequest
 import app.user2.UserGateway
+import billing.PriceProductsData
 import auth2.RefreshResult
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
@@ -64,9 +65,10 @@ abstract class PaymentScreenViewModel(
     private val paymentState = mutableStateOf<RefreshResult>(RefreshResult.Loading)
 
     /**
-     * Stays null until a subclass sets it through getMutableScreenState.
+     * The prices of the screen's plans by product id; stays null until a subclass sets it through
+     * mutableScreenState.
      */
-    private val screenStateFlow = MutableStateFlow<Boolean?>(null)
+    private val screenStateFlow = MutableStateFlow<Map<String, PriceProductsData>?>(null)
 
     /**
      * With replay = 1 and DROP_OLDEST, tryEmit never suspends or fails, and a collector that
@@ -91,9 +93,8 @@ abstract class PaymentScreenViewModel(
         return sessionManager.getSession().getName()
     }
 
-    fun getScreenState(): StateFlow<Boolean?> {
-        return screenStateFlow
-    }
+    val screenState: StateFlow<Map<String, PriceProductsData>?>
+        get() = screenStateFlow
 
     fun getPaymentState(): State<RefreshResult> {
         return paymentState
@@ -112,7 +113,7 @@ abstract class PaymentScreenViewModel(
     }
 
     /** Reads again the purchases that the store holds. */
-    protected fun refreshSubscription() {
+    protected open fun refreshSubscription() {
         billingClient.getService().startConnection()
     }
 
@@ -128,9 +129,8 @@ abstract class PaymentScreenViewModel(
 
     protected open fun onScreenAppeared() {}
 
-    protected fun getMutableScreenState(): MutableStateFlow<Boolean?> {
-        return screenStateFlow
-    }
+    protected val mutableScreenState: MutableStateFlow<Map<String, PriceProductsData>?>
+        get() = screenStateFlow
 
     protected fun getMutablePaymentState(): MutableState<RefreshResult> {
         return paymentState

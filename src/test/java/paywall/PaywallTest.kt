@@ -8,18 +8,26 @@ import android.net.NetworkCapabilities
 import androidx.compose.runtime.snapshots.Snapshot
 import app.api.remote.ProductApi
 import app.api.remote.RemoteProductRepository
+import android.app.AlarmManager
+import app.braberel.BrabeRelViewModel
 import app.catalog.BillingManager
+import app.data.DispatchingRemoteSource
+import app.subscription3.SubscriptionApi
+import app.subscription4.SubscriptionPrefs
+import com.jaldatra.BrabeRelAlarmManager
+import product.repository.ProductRepositoryImpl
 import app.catalog.ProductCatalog
 import app.di13.ScannerModules
 import app.di7.ServiceLocator
 import app.dialog.DialogType
 import app.error.AutoConnectRequest
 import app.errors.impl.ErrorRegistryImpl
-import app.price.CurrencyFormatter
-import app.price.PriceFormatter
 import app.products3.RefreshProductsUseCase
 import app.result2.AppResult
 import app.usecase.ProductsUseCase
+import app.user2.DefaultSettings
+import app.user2.UserGateway
+import com.user.api.UserV2
 import billingstore.BillingStore
 import cloaking.CloakingGateway
 import errors.ErrorDispatcher
@@ -53,10 +61,13 @@ import products.ProductGateway
 import stubs.backend.BackendServer
 import tunnel.repository.TunnelRepository
 
-/** The first paywall: its three plans from the backend's catalogue, and a purchase that the store answers unpaid. */
+/**
+ * The paywalls through their view models: plans from the backend's catalogue, a purchase that the
+ * store answers unpaid, the limited-time offer and its reminder.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class FirstPaywallTest {
+class PaywallTest {
 
     private val backend = BackendServer(0)
     private val context: Application = RuntimeEnvironment.getApplication()
@@ -73,6 +84,8 @@ class FirstPaywallTest {
         override fun freemiumMode(): Flow<Boolean> = flowOf(true)
         override fun restoreInProgress(): Flow<Boolean> = flowOf(false)
         override suspend fun setRegistered(registered: Boolean) {}
+        override suspend fun setLoggedIn(loggedIn: Boolean) {}
+        override fun isPaidFlow(): Flow<Boolean> = flowOf(false)
     }
 
     @Before
@@ -91,10 +104,17 @@ class FirstPaywallTest {
                 module {
                     single<ClientFactory> { ClientFactoryImpl() }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
-                    single<CurrencyFormatter> { PriceFormatter() }
                     single<AnalyticsLogger> { testing.SilentAnalytics }
                     single<AnalyticsApi> { ServiceLocator() }
                     single<CloakingGateway> { flags }
+                    // No implementation of the user gateway in the tree yet: nobody is signed in.
+                    single<UserGateway> {
+                        object : UserGateway {
+                            override val user: Flow<UserV2?> = flowOf(null)
+                            override suspend fun sync() {}
+                            override suspend fun fetchSettings(sessionId: String): AppResult<DefaultSettings> = error("not called")
+                        }
+                    }
                     // As di3's productsModule and di4 build them (both wait for other parts).
                     single<ProductGateway> {
                         val store = get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(context, "products_prefs", true)
@@ -103,9 +123,14 @@ class FirstPaywallTest {
                     }
                     factory<ProductsUseCase> { RefreshProductsUseCase(get(), get()) }
                     single<BillingManager> {
-                        ProductCatalog(listOf("com.android.veepn.lifetime.1", "com.android.veepn.weekly.trial", "com.android.veepn.annual.2.trial"))
+                        ProductCatalog(listOf("com.android.veepn.lifetime.1", "com.android.veepn.weekly.trial", "com.android.veepn.annual.2.trial", "com.android.veepn.annual.3"))
                     }
                     factory { FirstPaywallViewModel(get(), get(), get()) }
+                    factory {
+                        val prefs = get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(context, "account_prefs", false)
+                        val api = get<ClientFactory>().createRequest(SubscriptionApi::class, listOf("https://main.example"), listOf(get()))
+                        BrabeRelViewModel(ProductRepositoryImpl(DispatchingRemoteSource(api), SubscriptionPrefs(prefs, prefs)), get(), get())
+                    }
                 },
             )
         }
@@ -128,10 +153,12 @@ class FirstPaywallTest {
         assertTrue(check())
     }
 
+    private fun loadCatalogue() = runBlocking { GlobalContext.get().get<ProductsUseCase>()(AutoConnectRequest()).await() }
+
     @Test
-    fun plansComeFromTheCatalogueAndTheStoreAnswersUnpaid() {
+    fun firstPaywallShowsTheCataloguePlansAndTheStoresUnpaidAnswer() {
         val koin = GlobalContext.get()
-        runBlocking { koin.get<ProductsUseCase>()(AutoConnectRequest()).await() }
+        loadCatalogue()
         val paywall = koin.get<FirstPaywallViewModel>()
         val ui = paywall.getUiStateFlow()
         idleUntil { ui.value.centerPrice.second.isNotEmpty() }
@@ -149,5 +176,16 @@ class FirstPaywallTest {
         idleUntil { paywall.dialogState.value.show }
         assertEquals(DialogType.FAILED_PAYMENT, paywall.dialogState.value.dialogType)
         assertTrue(BillingStore.purchases().isEmpty())
+    }
+
+    @Test
+    fun limitedTimeOfferSchedulesItsReminderAndShowsTheCatalogueOffer() {
+        loadCatalogue()
+        val offer = GlobalContext.get().get<BrabeRelViewModel>()
+
+        val alarm = shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
+        assertEquals(BrabeRelAlarmManager::class.java.name, shadowOf(alarm!!.operation).savedIntent.component?.className)
+        idleUntil { offer.limitedOffer.value?.productId == "com.android.veepn.annual.3" }
+        assertEquals("$29.99", offer.limitedOffer.value!!.yearPrice)
     }
 }
