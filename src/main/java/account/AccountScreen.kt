@@ -48,7 +48,7 @@ import extensions.findActivity
 import extensions.formatRemainingTime
 import app.locale.LocaleUtils
 import app.navigation2.FeatureNavigatorViewModel
-import network.NetworkUtils
+import app.network.NetworkUtils
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named

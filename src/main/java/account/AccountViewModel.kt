@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.task.AuthRepository
 import billing.PriceProductsData
 import billing.allProducts
-import catalog.ProductGateway
+import products.ProductGateway
 import injection.InjectionComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel

@@ -14,7 +14,7 @@ import com.amazonaws.mobile.client.UserStateDetails
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorder
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorderConfig
 import com.amazonaws.regions.Regions
-import crash.CrashReporter
+import reporting.CrashReporter
 import java.io.IOException
 import kinesis.KinesisGateway
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import network.NetworkUtils
+import app.network.NetworkUtils
 import org.json.JSONObject
 
 /**

@@ -12,7 +12,7 @@ import app.ipcheck.IpCheckState
 import app.ipcheck.IpChecker
 import app.kinesis.KinesisGateway
 import app.language.LanguageGateway
-import app.shieldgateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import app.shieldstate.GetShieldSubscriptionStateInteractor
 import app.user2.UserGateway
 import kotlinx.coroutines.CoroutineScope

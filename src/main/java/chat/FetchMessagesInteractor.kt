@@ -9,7 +9,7 @@ import app.result2.ErrorResult
 import app.result2.Success
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
-import auth.TokenGateway
+import token.TokenGateway
 import errors.ErrorDispatcher
 
 class FetchMessagesInteractor(

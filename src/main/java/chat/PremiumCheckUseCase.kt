@@ -6,7 +6,7 @@ import app.error.AutoConnectRequest
 import app.result2.ErrorResult
 import app.result2.Success
 import coroutine.request.RequestHandler
-import dispatcher.ErrorDispatcher
+import errors.ErrorDispatcher
 import token.TokenGateway
 
 class PremiumCheckUseCase(

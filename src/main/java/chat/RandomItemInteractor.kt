@@ -8,7 +8,7 @@ import app.error.AutoConnectRequest
 import app.result2.Success
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
-import auth.TokenGateway
+import token.TokenGateway
 import errors.ErrorDispatcher
 
 class RandomItemInteractor(

@@ -8,7 +8,7 @@ import app.json.toJson2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import lh.PreferenceStore
+import app.preferences.PreferenceStore
 import mi.DebugSettings
 import uc.AntivirusDestination
 

@@ -44,7 +44,7 @@ import app.dialog.DialogType
 import app.navigation2.FeatureNavigatorViewModel
 import featurenavigation.navigateTo
 import locals.LocalAppTheme
-import network.NetworkUtils
+import app.network.NetworkUtils
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named

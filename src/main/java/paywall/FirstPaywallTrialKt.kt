@@ -37,7 +37,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.analytics.events.PremiumAnalytics
 import app.nav.bottombar.BottomBarHolder
 import theme.AppTheme
-import app.support.NetworkUtils
+import app.network.NetworkUtils
 import app.support.SupportDialogArgs
 import blur.BlurState
 import blur.blurSource

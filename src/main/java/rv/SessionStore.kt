@@ -2,7 +2,7 @@ package rv
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import lh.PreferenceStore
+import app.preferences.PreferenceStore
 import pv.SessionRepository
 import app.foreground.AppUtils
 import app.json.fromJson

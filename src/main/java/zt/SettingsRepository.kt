@@ -1,7 +1,7 @@
 package zt
 
 import ku.SettingsStore
-import lh.PreferenceStore
+import app.preferences.PreferenceStore
 import app.gps.GpsPoint
 import n50.Flow
 import n50.first

@@ -19,10 +19,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import product.gateway.ProductGateway
+import products.ProductGateway
 import product.model.ScreenProduct
 import analytics.AnalyticsProvider
-import shield.gateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import shield.interactor.GetShieldSubscriptionStateInteractor
 import shield.state.IdleShieldState
 

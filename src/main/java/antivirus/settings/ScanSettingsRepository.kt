@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import navigation.AntivirusDestination
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import app.scan.CurrentScanData
 import app.scan.LastScanResult
 import app.scan.ScanState

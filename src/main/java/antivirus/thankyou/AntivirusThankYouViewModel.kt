@@ -1,7 +1,7 @@
 package antivirus.thankyou
 
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.error.onSuccessOrFailure
 import app.user2.UserGateway
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import shield.licence.GetShieldLicenceInteractor
-import shield.subscription.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 
 class AntivirusThankYouViewModel(
   private val shieldSubscriptionGateway: ShieldSubscriptionGateway,

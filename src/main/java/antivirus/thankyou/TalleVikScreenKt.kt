@@ -47,7 +47,7 @@ import flavor.isFlavor
 import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import navigator.navigate
-import network.NetworkUtils
+import app.network.NetworkUtils
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named

@@ -1,6 +1,6 @@
 package app.account
 
-import analytics.provider.AnalyticsProvider
+import analytics.AnalyticsProvider
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.error.AutoConnectRequest

@@ -1,6 +1,6 @@
 package app.analytics2
 
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import gateway.FavoritesGateway
 import kotlinx.coroutines.flow.first

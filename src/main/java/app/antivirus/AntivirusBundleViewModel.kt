@@ -2,7 +2,7 @@ package app.antivirus
 
 import android.app.Activity
 import androidx.lifecycle.viewModelScope
-import app.analytics.events.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.config.PlanCategory
 import app.config.PlanType
 import app.error.onSuccessOrFailure

@@ -40,7 +40,7 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import app.dialog.SnackbarMessage
 import app.dialog.showDialog
-import dg.NetworkUtils
+import app.network.NetworkUtils
 import locals.LocalAppTheme
 import app.locale.isInAppBillingEnabled
 import app.settings2.AppFlags

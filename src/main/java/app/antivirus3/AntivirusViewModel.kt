@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import subscription.BaseSubscriptionGateway
+import basesubscription.BaseSubscriptionGateway
 
 internal class AntivirusViewModel(
     private val antivirusGateway: AntivirusGateway,

@@ -13,7 +13,7 @@ import com.brarilia.renrero.localScanner.LocalScannerConfig
 import com.brarilia.renrero.updater.UpdaterConfig
 import com.brarilia.renrero.updater.UpdaterController
 import com.brarilia.renrero.updater.UpdaterResult
-import network.NetworkUtils
+import app.network.NetworkUtils
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import antivirus.AntivirusGateway
-import subscription.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 
 class AntivirusManager(
     private val context: Context,

@@ -4,7 +4,7 @@ import app.error.AutoConnectRequest
 import app.subscription.usecase.SubscriptionStatusUseCase
 import app.task.AccountRepository
 import app.task.AuthV3Response
-import app.token.TokenGateway
+import token.TokenGateway
 import app.user2.SettingsRequest
 import app.user2.UserRequest
 import app.vpn2.CredentialFetcher
@@ -14,8 +14,8 @@ import app.location2.LocationGateway
 import app.location2.TokenRequestUseCase
 import app.subscription2.SubscriptionGateway
 import app.subscription2.TokenGatewayUseCase
-import app.cloaking.CloakingGateway
-import app.vpnconfig.VpnConfigGateway
+import cloaking.CloakingGateway
+import vpnconfig.VpnConfigGateway
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch

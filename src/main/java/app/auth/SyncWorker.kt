@@ -2,7 +2,7 @@ package app.auth
 
 import account2.AiChatGateway
 import analytics.AnalyticsApi
-import analyticsproviders.AnalyticsProvider
+import analytics.AnalyticsProvider
 import antivirus.AntivirusGateway
 import antivirusservice.AntivirusServiceWrapper
 import app.error.AuthFailure

@@ -33,7 +33,7 @@ import app.dialog.AppDialog
 import app.dialog.AppSnackbar
 import app.dialog.DialogState
 import app.dialog.DialogType
-import dg.NetworkUtils
+import app.network.NetworkUtils
 import locals.LocalAppTheme
 import app.locale.isInAppPurchaseAvailable
 import app.settings2.findActivity

@@ -33,7 +33,7 @@ import account2.DeleteOperation
 import account2.MessageHistoryOperation
 import subscription.SubscriptionV3
 import app.res.DrawableIds
-import app.aichat.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import app.aichat.ShieldSubscriptionState
 import app.aichat.GetShieldSubscriptionStateInteractor
 import app.aichat.ZendeskProvider

@@ -6,7 +6,7 @@ import app.logcat.LogcatRecorder
 import app.logger.LogcatService
 import app.logger.Logger
 import app.logging2.LoggingPreferenceStore
-import app.preference.PreferenceStore
+import app.preferences.PreferenceStore
 import app.source.StoreSource
 import app.store.StoreForwarder
 import com.core.preference.provider.ProviderPreferenceStore

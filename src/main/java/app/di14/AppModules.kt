@@ -31,7 +31,7 @@ import com.core.network.provider.ProviderRestApiDispatcher
 import product.repository.ProductRepositoryImpl
 import subscription.navigation.SubscriptionNavigationApiImpl
 import cancelroute.CancelFlowRouteProvider
-import preference.PreferenceStore
+import app.preferences.PreferenceStore
 import productsource.LocalProductStore
 import productsource.RemoteProductApi
 import cynozo.SubscriptionRateUsUseCase

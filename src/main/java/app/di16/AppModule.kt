@@ -30,7 +30,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import preference.PreferenceStore
+import app.preferences.PreferenceStore
 
 val appModule: Module = module { defineAppModule() }
 

@@ -17,7 +17,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import app.premium.MockLocationPremiumViewModel
 import repository.MockGpsRepository
 import route.RouteViewModel

@@ -4,7 +4,7 @@ import org.koin.core.qualifier.named
 import app.catalog.BillingManager
 import app.catalog.ProductCatalog
 import app.config.isProduction
-import app.errors.ErrorDispatcher
+import errors.ErrorDispatcher
 import app.errors.impl.ErrorRegistryImpl
 import navgraph.FeatureNavGraph
 import app.purchase2.KoinPurchaseProvider

@@ -24,11 +24,11 @@ import app.preferences.PreferenceStore
 import token.TokenGateway
 import webview.api.SupportDialogArgs as ScreenNavigationApi
 import network.rest.BaseRestDispatcher
-import qy.ProductGateway
+import products.ProductGateway
 import ru.MyAccountNavigationApiImpl
 import errors.ErrorDispatcher
 import webview.navigation.WebViewNavigationApiImpl as ScreenNavigationApiImpl
-import w10.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import x10.GetShieldSubscriptionStateInteractor
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.viewModel

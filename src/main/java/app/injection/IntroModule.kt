@@ -6,7 +6,7 @@ import app.onboarding.IntroViewModelAntiCensorship
 import app.onboarding.SplashIntroViewModel
 import app.preferences.PreferenceStoreProvider
 import app.search.IntroViewModelSearch
-import app.storage.PreferenceStore
+import app.preferences.PreferenceStore
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module

@@ -17,10 +17,10 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ng.CloakingGateway
+import cloaking.CloakingGateway
 import app.navigation.routeName
 import app.device2.DeviceUtils
-import vj.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.ratingprompt.LocationRepository
 import app.review.ContextStore
 

@@ -1,7 +1,7 @@
 package app.intro2
 
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.ratingprompt.LocationRepository
 import kotlinx.coroutines.flow.first

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsTarget
 import app.base.BaseViewModel
-import app.config.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import app.dialog.DialogState
 import app.files.AppInfoSource
 import app.result.onSuccess

@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.dsl.viewModelOf
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import preference.PreferenceStore
+import app.preferences.PreferenceStore
 import reflect.ClassHolder
 import repository.AutoConnectRepositoryContract
 

@@ -2,15 +2,15 @@ package app.premium
 
 import android.app.Activity
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.config.PlanCategory
 import app.config.PlanType
 import gateway.FavoritesGateway
 import app.locale.LocaleUtils
 import app.payment.screen.PaymentScreenViewModel
-import app.product.ProductGateway
-import app.shield.ShieldSubscriptionGateway
-import app.subscription.BaseSubscriptionGateway
+import products.ProductGateway
+import shield.ShieldSubscriptionGateway
+import basesubscription.BaseSubscriptionGateway
 import app.subscription2.SubscriptionGateway
 import billing.PriceProductsData
 import kotlinx.coroutines.CoroutineScope

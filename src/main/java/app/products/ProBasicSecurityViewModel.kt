@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import n50.l0_2
-import productcatalog.ProductGateway
+import products.ProductGateway
 import shield.ShieldSubscriptionGateway
 
 class ProBasicSecurityViewModel(

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import subscription.BaseSubscriptionGateway
+import basesubscription.BaseSubscriptionGateway
 
 class ProductsViewModel(
     private val quaneTroGateway: BreachAlertGateway,

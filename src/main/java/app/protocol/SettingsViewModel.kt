@@ -3,7 +3,7 @@ package app.protocol
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import com.ralvidor.connect.R
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.core.CountryEntry
 import app.error.onSuccessOrFailure
@@ -12,7 +12,7 @@ import app.language.Language
 import app.language.LanguageGateway
 import app.language.SetSelectedLanguageInteractor
 import app.location2.LocationGateway
-import app.vpnconfig.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.receiveAsFlow

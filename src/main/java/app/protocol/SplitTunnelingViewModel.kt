@@ -9,7 +9,7 @@ import app.error.onSuccessOrFailure
 import app.vpn2.AppListHandler
 import app.vpn2.ExcludePackageUseCase
 import app.vpn2.PackageRoutingUseCase
-import config.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow

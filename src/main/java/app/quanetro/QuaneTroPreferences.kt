@@ -5,7 +5,7 @@ import app.json.toJson
 import app.purchase.PurchaseType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import store.QuaneTroStore
 import subscription.Slot
 import subscription.SubscriptionV3

@@ -11,7 +11,7 @@ import app.subscription2.SubscriptionGateway
 import account2.AiChatGateway
 import basesubscription.BaseSubscriptionGateway
 import quanetro.QuaneTroGateway
-import dispatcher.ErrorDispatcher
+import errors.ErrorDispatcher
 import java.io.File
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration

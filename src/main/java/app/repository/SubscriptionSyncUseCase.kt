@@ -16,7 +16,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import token.TokenGateway
-import dispatcher.ErrorDispatcher
+import errors.ErrorDispatcher
 import subscription.SubscriptionFeatures
 import subscription.SubscriptionV3
 import shield.ShieldSubscriptionGateway

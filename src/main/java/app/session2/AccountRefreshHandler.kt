@@ -1,10 +1,10 @@
 package app.session2
 
-import app.dispatch.ErrorDispatcher
+import errors.ErrorDispatcher
 import app.error.AutoConnectRequest
 import app.result2.ErrorResult
 import app.result2.Success
-import app.token.TokenGateway
+import token.TokenGateway
 import app.user2.UserGateway
 import app.user2.UserRequest
 import com.user.api.UserV2

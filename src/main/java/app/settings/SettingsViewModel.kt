@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import n50.i_2
-import shield.gateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import shield.interactor.GetShieldSubscriptionStateInteractor
 import shield.state.IdleShieldState
 import subscription.SubscriptionV3

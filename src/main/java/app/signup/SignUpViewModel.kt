@@ -2,7 +2,7 @@ package app.signup
 
 import android.app.Activity
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.auth.RegistrationUseCase
 import app.auth.SignUpInteractor
 import app.auth2.AuthBaseViewModel

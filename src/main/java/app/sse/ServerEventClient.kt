@@ -1,6 +1,6 @@
 package app.sse
 
-import dg.NetworkUtils
+import app.network.NetworkUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request

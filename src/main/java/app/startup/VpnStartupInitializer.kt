@@ -8,7 +8,7 @@ import app.location2.LocationGateway
 import coroutine.request.RequestHandler
 import app.response.AsyncUseCase
 import app.subscription2.AutoConnectGateway
-import app.vpn.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.flow.first
 
 class VpnStartupInitializer(

@@ -2,7 +2,7 @@ package app.storage2
 
 import app.error.AuthFailure
 import coroutine.request.RequestHandler
-import preference.PreferenceStore
+import app.preferences.PreferenceStore
 
 /**
  * Handler for clearing storages.

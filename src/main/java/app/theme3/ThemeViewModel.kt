@@ -2,11 +2,11 @@ package app.theme3
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsApi
+import analytics.AnalyticsApi
 import app.theme.AppThemeGateway
 import app.theme2.AppTheme
 import app.theme2.ThemeId
-import app.tracking.AnalyticsProvider
+import analytics.AnalyticsProvider
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch

@@ -1,8 +1,8 @@
 package app.user2
 
-import app.auth.TokenGateway
-import app.auth.TokenOperation
-import app.errors.ErrorDispatcher
+import token.TokenGateway
+import token.TokenOperation
+import errors.ErrorDispatcher
 import com.user.api.UserV2
 import coroutine.request.RequestHandler
 

@@ -1,7 +1,7 @@
 package app.vpn2
 
 import coroutine.request.RequestHandler
-import gateway.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.flow.first
 
 class AppListHandler(private val gateway: VpnConfigGateway) : RequestHandler<AppListHandler.Request>() {

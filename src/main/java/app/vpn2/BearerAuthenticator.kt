@@ -4,7 +4,7 @@ import app.error.AuthFailure
 import app.error.AutoConnectRequest
 import app.result2.AppResult
 import app.result2.Success
-import app.vpnconfig.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
 

@@ -2,7 +2,7 @@ package app.vpn2
 
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
-import app.gateway.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import app.result2.ErrorResult
 import app.result2.Success
 import app.serverconfig.mapper.Token

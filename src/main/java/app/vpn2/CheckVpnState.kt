@@ -1,7 +1,7 @@
 package app.vpn2
 
 import app.error.AuthFailure
-import app.gateway.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import coroutine.request.RequestHandler
 
 class CheckVpnState(

@@ -1,9 +1,9 @@
 package app.vpn2
 
 import app.error.AutoConnectRequest
-import app.error.ErrorDispatcher
-import app.token.TokenGateway
-import app.token.TokenOperation
+import errors.ErrorDispatcher
+import token.TokenGateway
+import token.TokenOperation
 import org.koin.core.component.KoinComponent
 import vpn.Logger
 import vpn.VpnManager

@@ -1,7 +1,7 @@
 package app.vpn2
 
 import app.serverconfig.mapper.ConfigPing
-import gateway.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex

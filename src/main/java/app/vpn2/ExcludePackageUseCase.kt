@@ -2,7 +2,7 @@ package app.vpn2
 
 import app.error.AuthFailure
 import coroutine.request.RequestHandler
-import vpn.config.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 
 class ExcludePackageUseCase(
     private val vpnConfigGateway: VpnConfigGateway

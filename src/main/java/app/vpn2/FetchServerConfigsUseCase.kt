@@ -1,14 +1,14 @@
 package app.vpn2
 
 import app.error.AutoConnectRequest
-import app.error.ErrorDispatcher
+import errors.ErrorDispatcher
 import app.result2.ErrorResult
 import app.result2.Success
-import app.token.TokenGateway
-import app.token.TokenOperation
+import token.TokenGateway
+import token.TokenOperation
 import com.alrelin.api.model.remote.ServerConfig
 import vpn.config.ServerShadowSocksConfigs
-import vpn.config.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 
 class FetchServerConfigsUseCase(
     tokenGateway: TokenGateway,

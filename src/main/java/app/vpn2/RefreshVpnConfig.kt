@@ -1,15 +1,15 @@
 package app.vpn2
 
 import app.config.oneDay
-import app.dispatch.ErrorDispatcher
+import errors.ErrorDispatcher
 import app.error.AuthFailure
 import app.error.onSuccessOrFailure
-import app.gateway.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import app.result2.ErrorResult
 import app.result2.Success
 import app.servers.ProtocolConfigs
-import app.token.TokenGateway
-import app.token.TokenOperation
+import token.TokenGateway
+import token.TokenOperation
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
 import vpn.PingTimestamps

@@ -2,7 +2,7 @@ package app.vpn2
 
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
-import app.gateway.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import coroutine.request.RequestHandler
 
 class ResetVpnConfig(

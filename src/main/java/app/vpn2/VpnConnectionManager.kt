@@ -1,8 +1,8 @@
 package app.vpn2
 
 import android.text.TextUtils
-import app.config.VpnConfigGateway
-import app.errors.ErrorDispatcher
+import vpnconfig.VpnConfigGateway
+import errors.ErrorDispatcher
 import vpn.control.ConfigIke
 import app.location2.LocationEventSource
 import app.profiles.ProfileStore
@@ -15,8 +15,8 @@ import app.requests.RequestState
 import app.serverconfig.mapper.Credential
 import app.serverconfig.mapper.toExServerRecord
 import app.serverconfig.mapper.toServerConfig
-import app.token.TokenGateway
-import app.token.TokenOperation
+import token.TokenGateway
+import token.TokenOperation
 import app.usecase.UseCase
 import app.vpnerrors.VpnErrorMessages
 import app.vpnmanager.VpnManager

@@ -6,7 +6,7 @@ import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import coroutine.request.RequestHandler
-import gateway.CloakingGateway
+import cloaking.CloakingGateway
 import usecase.CloakingFlowUseCaseBase
 
 class CloakingFlowUseCase(

@@ -21,7 +21,7 @@ import network.NetworkMonitor
 import org.jetbrains.anko.AnkoContext
 import org.koin.android.ext.android.inject
 import tracking.AnalyticsPlatform
-import user.UserGateway
+import app.user2.UserGateway
 
 class HelpFragment : BaseFragment() {
 

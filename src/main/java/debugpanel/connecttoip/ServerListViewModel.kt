@@ -10,7 +10,7 @@ import app.error.onSuccessOrFailure
 import app.servers.RegionConfig
 import app.vpn2.FetchServerConfigsUseCase
 import app.vpn2.VpnConnectionManager
-import app.vpnconfig.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import com.alrelin.api.model.remote.ServerConfig
 import coroutine.request.executeAsync
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,7 @@ package scanning.screen
 
 import android.content.Context
 import connectivity.checkNetwork
-import network.NetworkUtils
+import app.network.NetworkUtils
 import app.scanner.api.AntivirusTask
 
 // Starts the task only when the check passes.

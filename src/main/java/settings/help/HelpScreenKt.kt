@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 import locals.LocalAppTheme
 import navigation.CancelFlowNavigator
 import navigation.navigate
-import network.NetworkUtils
+import app.network.NetworkUtils
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named

@@ -2,7 +2,7 @@ package app.antivirus.slots
 
 import account2.AiChatGateway
 import analytics.AnalyticsApi
-import analyticsproviders.AnalyticsProvider
+import analytics.AnalyticsProvider
 import antivirus.AntivirusGateway
 import antivirusnav.AntivirusDestination
 import quanetro.QuaneTroGateway
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.first
 import app.plans.PlanTier
 import app.purchase.PurchaseType
 import coroutine.request.RequestHandler
-import shieldgateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import shieldinteractor.GetShieldSubscriptionStateInteractor
 import shieldstate.ErrorShieldState
 import shieldstate.ExpiredShieldState

@@ -11,7 +11,7 @@ import app.result2.Success
 import java.io.File
 import token.TokenGateway
 import errors.ErrorDispatcher
-import gateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import shield_subscription_api.domain.GetShieldSubscriptionStateInteractor
 import shield_subscription_api.domain.ShieldLicenceActiveInteractor
 import shield_subscription_api.domain.ShieldLicenceActivationHandler

@@ -11,7 +11,7 @@ import java.util.Date
 import kotlinx.coroutines.flow.first
 import token.TokenGateway
 import errors.ErrorDispatcher
-import gateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import shield_subscription_api.domain.ShieldLicenceActiveInteractor
 
 class ShieldLicenceActiveChecker(

@@ -7,7 +7,7 @@ import app.result2.AppResult
 import kotlinx.coroutines.flow.first
 import token.TokenGateway
 import errors.ErrorDispatcher
-import gateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import shield_subscription_api.domain.GetShieldSubscriptionStateInteractor
 import shield_subscription_api.domain.ShieldStateRequestHandler
 import state.FallbackShieldState

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import antivirus.AntivirusGateway
 import app.base.BaseViewModel
 import com.obvivik.api.model.ScannedFileData

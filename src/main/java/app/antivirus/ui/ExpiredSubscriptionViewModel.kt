@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.stateIn
 import n50.l0_2
 import analytics.AnalyticsProvider
-import gateways.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import app.user2.UserGateway
 
 class ExpiredSubscriptionViewModel(

@@ -1,7 +1,7 @@
 package app.auth.token
 
 import auth.BaseTokenRequestHandler
-import auth.TokenGateway
+import token.TokenGateway
 import errors.ErrorDispatcher
 import coroutine.request.RequestHandler
 

@@ -13,7 +13,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import preference.PreferenceStore
+import app.preferences.PreferenceStore
 import repository.QuaneTroNavigator
 import repository.QuaneTroRepository
 import storage.DelegatingStore

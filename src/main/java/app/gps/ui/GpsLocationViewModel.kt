@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.gps.GpsPoint
 import app.gps.data.FavoritesGateway
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

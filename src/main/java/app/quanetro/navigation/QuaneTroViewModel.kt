@@ -6,7 +6,7 @@ import app.base.BaseViewModel
 import app.user2.UserGateway
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
-import subscription.BaseSubscriptionGateway
+import basesubscription.BaseSubscriptionGateway
 
 class QuaneTroViewModel(
     private val userGateway: UserGateway,

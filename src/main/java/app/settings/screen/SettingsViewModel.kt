@@ -1,7 +1,7 @@
 package app.settings.screen
 
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.foreground.AppUtils
 import app.language.LanguageGateway

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
 import shielddomain.GetShieldSubscriptionStateInteractor
 import shielddomain.GetShieldSubscriptionStateInteractor.ShieldAction
 import shielddomain.GetShieldSubscriptionStateInteractor.ShieldResult
-import shieldgateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import shieldimpl.GetShieldSubscriptionStateInteractorImpl
 import shieldstate.ErrorShieldState
 import shieldstate.ExpiredShieldState

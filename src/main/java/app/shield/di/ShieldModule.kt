@@ -10,7 +10,7 @@ import app.config.EndpointRegistry
 import app.config.isProduction
 import app.event.handler.ResultHandler
 import app.preferences.PreferenceStoreProvider
-import app.preferences.store.PreferenceStore
+import app.preferences.PreferenceStore
 import app.shield.data.ShieldSubscriptionGatewayImpl
 import app.shield.debug.ShieldDebugActionHandler
 import app.shield.domain.GetShieldSubscriptionStateInteractor
@@ -18,7 +18,7 @@ import app.shield.domain.LicenceActiveChecker
 import app.shield.domain.LicenceActivator
 import app.shield.domain.ShieldSubscriptionStateInteractor
 import app.shield.domain.ShieldSubscriptionUseCase
-import app.shield.gateway.ShieldSubscriptionGateway
+import shield.ShieldSubscriptionGateway
 import app.shield.remote.SubscriptionProviderImpl
 import app.shield.remote.SubscriptionRestApi
 import app.shield.source.SubscriptionProvider

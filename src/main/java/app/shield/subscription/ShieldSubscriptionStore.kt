@@ -4,7 +4,7 @@ import app.json.fromJson
 import app.json.toJson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import repository.ShieldSubscriptionRepository
 import subscription.Slot
 import subscription.SubscriptionV3

@@ -1,7 +1,7 @@
 package app.ui.common
 
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.geo.IpLocation
 import app.ipcheck.IpChecker

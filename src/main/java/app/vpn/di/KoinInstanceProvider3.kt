@@ -1,6 +1,6 @@
 package app.vpn.di
 
-import app.cloaking.CloakingGateway
+import cloaking.CloakingGateway
 import kotlin.jvm.internal.Reflection
 
 /** Provides CloakingGateway instance via Koin. */

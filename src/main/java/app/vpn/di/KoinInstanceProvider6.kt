@@ -1,6 +1,6 @@
 package app.vpn.di
 
-import app.vpnconfig.VpnConfigGateway
+import vpnconfig.VpnConfigGateway
 import kotlin.jvm.internal.Reflection
 
 /** Provides VpnConfigGateway instance via Koin. */

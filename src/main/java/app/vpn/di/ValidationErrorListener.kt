@@ -1,6 +1,6 @@
 package app.vpn.di
 
-import app.errors.ErrorDispatcher
+import errors.ErrorDispatcher
 
 /**
  * Error listener that ignores the reported errors.

@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.parameter.ParametersHolder
 import koinandroid.getScope
-import user.UserGateway
+import app.user2.UserGateway
 
 class KoinDependencyProviderFourth(
     private val callbacks: ComponentCallbacks,

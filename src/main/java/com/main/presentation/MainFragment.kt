@@ -43,7 +43,7 @@ import state.ConnectionState
 import subscription3.SubscriptionsViewModel
 import unnamed.VpnConnectionState
 import app.updater.presentation.UpdaterViewModel
-import user.UserGateway
+import app.user2.UserGateway
 import vpn.viewmodel.VpnViewModel
 
 class MainFragment : BaseFragment() {

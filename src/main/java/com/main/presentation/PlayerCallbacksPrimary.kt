@@ -7,7 +7,7 @@ import android.content.Context
 import androidx.compose.runtime.State
 import cancellation.CancelFlowRouteProvider
 import app.navigation2.FeatureNavigatorViewModel
-import network.NetworkUtils
+import app.network.NetworkUtils
 import app.paywall.PaywallViewModel
 import router.ScreenRouter
 import support.SupportDialogArgs

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.navigation2.FeatureNavigatorViewModel
 import navigation.navigate
-import routes.RouteProvider
+import app.navigation2.RouteProvider
 
 suspend fun playerRouteCoroutine(
     navigator: FeatureNavigatorViewModel,

@@ -29,7 +29,7 @@ import app.files.AppInfoSource
 import playservices.isGooglePlayServicesAvailable
 import app.usecase.BaseResponse
 import app.usecase.ProductsUseCase
-import providers.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.ratingprompt.LocationRepository
 import app.ratingprompt.RateUsPromptUseCase
 import app.scan.ScanState

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.constant.NavigationType
 import kotlinx.serialization.Serializable
-import routing.RouteProvider
+import app.navigation2.RouteProvider
 import settingsapi.SettingsNavigationApi
 
 class SettingsNavigationApiImpl : SettingsNavigationApi {

@@ -46,7 +46,7 @@ import app.theme4.Dimens.cornerRadius
 import app.theme4.Dimens.dividerHeight
 import app.theme4.Dimens.paddingMedium
 import app.domain.Screen
-import features.FeatureNavigator
+import app.navigation2.FeatureNavigator
 import navigator.ComposeNavigator
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject

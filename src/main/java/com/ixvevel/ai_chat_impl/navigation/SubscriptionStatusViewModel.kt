@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
-import subscription.BaseSubscriptionGateway
+import basesubscription.BaseSubscriptionGateway
 
 internal class SubscriptionStatusViewModel(
 	private val baseSubscriptionGateway: BaseSubscriptionGateway

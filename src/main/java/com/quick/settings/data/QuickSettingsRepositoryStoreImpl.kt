@@ -5,7 +5,7 @@ import jsonutils.fromJson
 import jsonutils.toJson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import preferences.PreferenceStore
+import app.preferences.PreferenceStore
 import java.lang.reflect.Type
 
 /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.alrelin.veepnnew.presentation.global.base.BaseFragment;
 import com.alrelin.veepnnew.presentation.global.custom_view.dialogs.BaseAppDialog;
 import com.alrelin.veepnnew.presentation.web_view.WebViewActivity;
-import com.alrelin.veepnnew.util.NetworkUtils;
+import app.network.NetworkUtils;
 import com.ralvidor.connect.R;
 
 import java.util.HashMap;

@@ -24,7 +24,7 @@ import com.alrelin.veepnnew.presentation.global.custom_view.dialogs.BaseAppDialo
 import com.alrelin.veepnnew.presentation.web_view.WebViewActivity;
 import com.alrelin.veepnnew.util.DeviceInfo;
 import com.alrelin.veepnnew.util.EmailIntentBuilder;
-import com.alrelin.veepnnew.util.NetworkUtils;
+import app.network.NetworkUtils;
 import com.ralvidor.connect.R;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import com.alrelin.veepnnew.domain.global.managers.ErrorDispatcher;
+import errors.ErrorDispatcher;
 
 import org.b.b.b.d_2;
 import org.b.b.f.b_2;

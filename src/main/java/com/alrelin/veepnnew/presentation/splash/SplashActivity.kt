@@ -15,8 +15,8 @@ import com.alrelin.veepnnew.domain.analytics.RemovelogOut
 import com.alrelin.veepnnew.domain.global.gateways.AccountGateway
 import com.alrelin.veepnnew.domain.global.gateways.AnalyticGateway
 import com.alrelin.veepnnew.domain.global.gateways.DeviceInfoGateway
-import com.alrelin.veepnnew.domain.global.gateways.TokenGateway
-import com.alrelin.veepnnew.domain.global.managers.ErrorDispatcher
+import token.TokenGateway
+import errors.ErrorDispatcher
 import com.alrelin.veepnnew.domain.global.managers.RateUsRepositoryStore
 import com.alrelin.veepnnew.domain.global.models.ConnectionState
 import com.alrelin.veepnnew.domain.global.usecase.DefaultHandler

@@ -2,7 +2,7 @@ package com.cyvilio.presentation.tv.signin
 
 import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider
+import analytics.AnalyticsProvider
 import app.auth.AuthFlowInteractor
 import app.auth.LoginUseCase
 import app.auth.TvAuthInteractor
@@ -10,7 +10,7 @@ import app.base.BaseViewModel
 import app.codes.ErrorCodeHolder
 import app.config.isProduction
 import app.device.AppSession
-import app.dispatch.ErrorDispatcher
+import errors.ErrorDispatcher
 import app.error.ApiError
 import app.error.AutoConnectRequest
 import app.error.onSuccessOrFailure
