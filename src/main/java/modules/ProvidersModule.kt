@@ -4,7 +4,7 @@ import android.content.Context
 import org.koin.core.qualifier.named
 import app.analytics3.AnalyticsDispatcher
 import analytics.AppsFlyerAnalytics
-import analytics.ConfiguredAnalytics
+import trackers.AmplitudeTracker
 import analytics.FirebaseAnalyticsTracker
 import analytics3.KinesisSessionTracker
 import analytics2.ParameterApi
@@ -74,7 +74,7 @@ private fun buildProviders(
             AnalyticsProvider.AMPLITUDE -> {
                 val context = scope.androidContext()
                 val deviceInfo = scope.get<DeviceUtils>()
-                ConfiguredAnalytics(context, deviceInfo)
+                AmplitudeTracker(context, deviceInfo)
             }
 
             AnalyticsProvider.APPS_FLYER -> {
@@ -109,7 +109,7 @@ private fun buildProviders(
         }
         trackers.add(tracker)
     }
-    return AnalyticsDispatcher(collectors = trackers)
+    return AnalyticsDispatcher(trackers)
 }
 
 private fun createAnalyticsTracker(
