@@ -1,5 +1,6 @@
 package antivirus
 
+import kotlinx.coroutines.Dispatchers
 import analytics.AnalyticsProvider
 import android.content.Context
 import android.content.Intent
@@ -26,7 +27,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.language.Language
 import app.language.LanguageGateway
-import n50.l0_2
+import kotlinx.coroutines.flow.SharingStarted
 import n50.x
 import navigation.AntivirusDestination
 import app.nps.ScanPromptState
@@ -59,40 +60,40 @@ class AntivirusViewModel(
 	 * Most start as null, so readers must handle a not-yet-loaded state.
 	 */
 	private val scanningState = ScanningStateFlow(antivirusGateway.observeScanState())
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = null)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
 	private val threatsFlow = antivirusGateway
 		.observeThreats()
-		.flowOn(k50.c1_2.b())
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = null)
+		.flowOn(Dispatchers.IO)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
 	/**
 	 * This flow and storageScanFlow start as true, not null, before the gateway emits.
 	 */
 	private val scanProgress = antivirusGateway
 		.observeScanProgress()
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = true)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = true)
 		
 	private val storageScanFlow = antivirusGateway
 		.observeStorageScan()
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = true)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = true)
 	
 	private val shieldSubscriptionState = ShieldSubscriptionStateFlow(
 		subscriptionSource = shieldSubscriptionGateway.observeSubscription(),
 	)
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = null)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
 	private val scanResultFlow = antivirusGateway.observeScanResult()
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = null)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
 	private val scanSettingsFlow = antivirusGateway.observeScanSettings()
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = null)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
 	private val realtimeStatusFlow = antivirusGateway.observeRealtimeStatus()
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = null)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
 	private val scanHistoryFlow = antivirusGateway.observeScanHistory()
-		.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = null)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 
 	/**
 	 * These selections and scanEnabled live only in this ViewModel and are lost when it is
@@ -267,7 +268,7 @@ class AntivirusViewModel(
 	 * rather than call this repeatedly. Locale.ROOT is shown until the first language arrives.
 	 */
 	fun getLocaleFlow() = LocaleFlow(languageGateway.observeLanguage())
-			.stateIn(scope = viewModelScope, started = l0_2.a.c(), initialValue = Locale.ROOT)
+			.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = Locale.ROOT)
 	fun getScanHistoryFlow() = scanHistoryFlow
 	fun getScanSettingsFlow() = scanSettingsFlow
 	fun getScanResultFlow() = scanResultFlow

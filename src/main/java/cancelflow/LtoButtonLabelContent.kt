@@ -3,7 +3,7 @@ package cancelflow
 import f1.k_2
 import layout.j0_2
 import app.res.ResourceIds
-import s1.l_2
+import androidx.compose.ui.Modifier
 import theme.AppTheme
 import unnamed.ButtonText
 import w2.a_2
@@ -37,7 +37,7 @@ internal class LtoButtonLabelContent(
     ButtonText(
       h_2.b(ResourceIds.ltoButtonLabel, composer, 0),
       a_2.a(theme.getButtonTextColor(), composer, 0),
-      0L, 0L, null, null, 0L, 0, 0, 0, l_2.a_5, composer,
+      0L, 0L, null, null, 0L, 0, 0, 0, Modifier.a_5, composer,
       0, 6, 1020
     )
     if (f1.n_2.I()) {

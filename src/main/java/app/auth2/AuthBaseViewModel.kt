@@ -4,10 +4,8 @@ import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.theme4.TextFieldErrorState
 import app.user2.UserGateway
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.koin.core.component.inject
-import timber.log.Timber
 
 abstract class AuthBaseViewModel : BaseViewModel() {
     private val tracker: UserGateway by inject()
@@ -15,12 +13,6 @@ abstract class AuthBaseViewModel : BaseViewModel() {
     /** The screens' loading overlay: the base's progress state. */
     val isLoading: MutableStateFlow<Boolean>
         get() = progressMutableState
-
-    /** Sign-in requests run under it, so an exception that escapes them only hides the progress. */
-    protected val scopeContext = CoroutineExceptionHandler { _, error ->
-        Timber.e(error)
-        hideProgress()
-    }
 
     abstract fun setEmailState(state: TextFieldErrorState)
 

@@ -8,6 +8,7 @@ import app.dialog.DialogState
 import app.res.ResourceIds
 import app.theme4.SnackbarState
 import errors.ErrorDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -18,6 +19,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import analytics.AnalyticsProvider
 import kotlin.coroutines.CoroutineContext
+import timber.log.Timber
 
 /**
  * Base for screen view models. UI state lives in StateFlows that screens collect, and each show or
@@ -43,6 +45,12 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
      */
     protected val viewModelScope: CoroutineScope = CoroutineScope(viewModelJob + Dispatchers.Main)
     protected val progressMutableState = MutableStateFlow(false)
+
+    /** Requests run under it, so an exception that escapes them only hides the progress. */
+    protected val scopeContext = CoroutineExceptionHandler { _, error ->
+        Timber.e(error)
+        hideProgress()
+    }
     private val sheetMutableState = MutableStateFlow(BottomDialogState(false))
     val sheetState: StateFlow<BottomDialogState>
         get() = sheetMutableState

@@ -10,14 +10,14 @@ import app.payment.screen.PaymentScreenViewModel
 import app.subscription2.SubscriptionGateway
 import basesubscription.BaseSubscriptionGateway
 import billing.PriceProductsData
-import k50.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n50.l0_2
+import kotlinx.coroutines.flow.SharingStarted
 import products.ProductGateway
 import shield.ShieldSubscriptionGateway
 
@@ -34,7 +34,7 @@ class ProBasicSecurityViewModel(
     val shieldState =
         shieldSubscriptionGateway.shieldStatus().stateIn(
             viewModelScope,
-            l0_2.a.c(),
+            SharingStarted.Eagerly,
             0,
         )
 
@@ -42,14 +42,14 @@ class ProBasicSecurityViewModel(
      * Null until the base subscription state first emits.
      */
     val baseState = baseSubscriptionGateway.subscriptionState().stateIn(
-        viewModelScope, l0_2.a.c(), null
+        viewModelScope, SharingStarted.Eagerly, null
     )
 
     // A new state flow is created on every access.
     val userFlow
         get() = userProvider.user.stateIn(
             viewModelScope,
-            l0_2.a.c(),
+            SharingStarted.Eagerly,
             null,
         )
 
@@ -232,11 +232,11 @@ class ProBasicSecurityViewModel(
         val billingManager = sessionManager.billingManager()
         billingManager.onPurchaseSuccess(screen) { purchase, _ ->
             purchase?.let {
-                // The loading flag is emitted on the c1_2.c() context before the refresh.
+                // The loading flag is emitted on the Dispatchers.Main context before the refresh.
                 // Submission waits a fixed 1500 ms after the refresh. A null product id or token
                 // is submitted as an empty string.
-                viewModelScope.launch(scopeContext + c1_2.b()) {
-                    withContext(c1_2.c()) {
+                viewModelScope.launch(scopeContext + Dispatchers.IO) {
+                    withContext(Dispatchers.Main) {
                         purchaseLoading().tryEmit(true)
                     }
                     refreshAfterPurchase()

@@ -441,4 +441,6 @@ public abstract class DrawableIds {
         public static int drawableB2  = 2131233168;
         public static int drawableB1  = 2131233282;
         public static int drawableB0  = 2131233443;
+
+        public static int animatedLogo = com.ralvidor.connect.R.drawable.animated_logo;
 }

@@ -6,7 +6,8 @@ import androidx.compose.animation.graphics.res.animatedVectorResource
 import androidx.compose.animation.graphics.res.rememberAnimatedVectorPainter
 import androidx.compose.animation.graphics.vector.AnimatedImageVector
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.p
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ProgressIndicatorDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -22,8 +23,11 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.window.Dialog
 import app.res.DrawableIds
-import c1.u0_2
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
+
+/** The chat's loading indicator size. */
+private val chatLoadingSize = 24.dp
 
 /**
  * Loops forever while Logo is in composition; the LaunchedEffect coroutine is cancelled when Logo
@@ -48,7 +52,7 @@ fun Logo() {
     Dialog(onDismissRequest = { }){
         // visible is passed as atEnd, so each change retargets the painter's animation.
         val painter = rememberAnimatedVectorPainter(image, visible)
-        val scale = ContentScale.a()
+        val scale = ContentScale.Crop
         // A 180 degree Y rotation mirrors the logo horizontally.
         Image(
             painter, "Animated Logo", Modifier.graphicsLayer(rotationY = 180f),
@@ -59,10 +63,10 @@ fun Logo() {
 }
 
 @Composable
-fun ChatLoading(@ColorRes res: Int, strokeWidth: Dp = u0_2.h()){
+fun ChatLoading(@ColorRes res: Int, strokeWidth: Dp = ProgressIndicatorDefaults.CircularStrokeWidth){
     // res must be a color resource id; a non-color id fails when colorResource resolves it.
     CircularProgressIndicator(
-        modifier = Modifier.p(chatLoadingSize),
+        modifier = Modifier.size(chatLoadingSize),
         color = colorResource(res),
         strokeWidth = strokeWidth,
         trackColor = Color.Transparent

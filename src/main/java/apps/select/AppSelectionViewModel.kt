@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import antivirus.AntivirusGateway
 import app.base.BaseViewModel
 import app.device.AppSession
-import k50.c1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import n50.x
 
@@ -54,7 +54,7 @@ class AppSelectionViewModel(
     }
 
     fun syncSelection() {
-        viewModelScope.launch(c1_2.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             // Checks every visible app unless all of them are already checked, then unchecks them all
             val updatedList = installedApps.map {
                 // installedApps is not modified until after the map, so this yields the same value

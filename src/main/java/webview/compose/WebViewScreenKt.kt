@@ -23,7 +23,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import app.accountlink.AccountLinkViewModel
 import app.compose.content.WebViewContent
-import app.compose.loading.Logo
+import app.theme4.Logo
 import app.compose.view.Toolbar
 import app.device2.DeviceUtils
 import app.navigation2.FeatureNavigatorViewModel

@@ -8,7 +8,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
-import s1.l_2
+import androidx.compose.ui.Modifier
 import webview.api.SupportDialogArgs
 
 class WebViewNavigationApiImpl : SupportDialogArgs {
@@ -93,7 +93,7 @@ class WebViewNavigationApiImpl : SupportDialogArgs {
     override fun addToGraph(
         navGraphBuilder: NavGraphBuilder,
         navController: NavHostController,
-        modifier: l_2
+        modifier: Modifier
     ) {
         // Empty, so the loop below attaches no deep links.
         val deepLinks: List<NavDeepLink> = emptyList()

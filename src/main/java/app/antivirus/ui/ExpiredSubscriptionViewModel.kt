@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.payment.screen.PaymentScreenViewModel
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.stateIn
-import n50.l0_2
+import kotlinx.coroutines.flow.SharingStarted
 import analytics.AnalyticsProvider
 import shield.ShieldSubscriptionGateway
 import app.user2.UserGateway
@@ -18,17 +18,17 @@ class ExpiredSubscriptionViewModel(
      * Holds 0 until the gateway emits a subscription status.
      */
     val subscriptionState = subscriptionGateway.subscriptionStatus()
-        .stateIn(viewModelScope, l0_2.a.c(), 0)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     /**
      * Holds null until the first user value arrives.
      */
-    val userState = userGateway.user.stateIn(viewModelScope, l0_2.a.c(), null)
+    val userState = userGateway.user.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     // A new state flow is created on every access
     val antivirusSlotsState
         get() = subscriptionGateway.antivirusSlots()
-            .stateIn(viewModelScope, l0_2.a.c(), null)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * The refresh runs in viewModelScope, so cancelling the caller stops only the await. Returns

@@ -6,7 +6,7 @@ import components.NotificationSnackbar
 import app.theme4.Dimens
 import app.theme4.SnackbarState
 import f1.k_2
-import s1.l_2
+import androidx.compose.ui.Modifier
 import theme.AppTheme
 import x40.n_2
 import y.e_2
@@ -29,7 +29,7 @@ internal class AnimatedVisibilityContent(
         val details = snackbar.details
         val onClick = snackbar.onClick
         // Full width, padded horizontally
-        val modifier = q_2.k(t_2.h(l_2.a_5, 0f, 1, null), Dimens.horizontalPadding(), 0f, 2, null)
+        val modifier = q_2.k(t_2.h(Modifier.a_5, 0f, 1, null), Dimens.horizontalPadding(), 0f, 2, null)
         NotificationSnackbar(message, theme, 0L, modifier, onClick, details, composer, 0, 4)
         if (f1.n_2.I()) {
             f1.n_2.P()

@@ -7,7 +7,7 @@ import app.theme4.Dimens
 import app.theme4.SnackbarState
 import app.ui.interactive.InteractiveElements
 import f1.k_2
-import s1.l_2
+import androidx.compose.ui.Modifier
 import x40.n_2
 import y.e_2
 
@@ -37,7 +37,7 @@ class AnimatedVisibilityContent(
             snackbar.message,
             constants,
             0L,
-            q_2.i(t_2.h(l_2.a_5, 0.0f, 1, null), Dimens.defaultSpacing),
+            q_2.i(t_2.h(Modifier.a_5, 0.0f, 1, null), Dimens.defaultSpacing),
             null,
             null,
             composer,

@@ -13,14 +13,14 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
-import s1.l_2
+import androidx.compose.ui.Modifier
 
 class DebugPanelNavigationApiImpl : DebugPanelNavigationApi {
 
     override fun buildNavGraph(
         navGraphBuilder: NavGraphBuilder,
         navController: NavHostController,
-        modifier: l_2,
+        modifier: Modifier,
     ) {
         // The root shows DebugPanelOpenScreen, the same screen that composableNeg843197961
         // renders.
