@@ -15,6 +15,6 @@ fun LocationData.toLocationItem(): Location2 {
         latitude = latitude,
         longitude = longitude,
         networkLoad = networkLoad,
-        isFavorite = isFavorite
+        favorite = favorite
     )
 }

@@ -1,6 +1,6 @@
 package app.user2
 
-import app.location2.LocationMapper
+import app.location2.toLocationItem
 import com.user.api.UserV2
 
 /**
@@ -17,5 +17,5 @@ internal fun UserV2Data.toUserV2(): UserV2 = UserV2(
 
 fun AddDisallowedApplicationInteractor.toDefaultSettings() = DefaultSettings(
     protocol = protocol,
-    location = LocationMapper.toLocationItem(location)
+    location = location.toLocationItem()
 )
