@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.api.remote.ProductApi
-import app.api.remote.RemoteProductRepository
 import app.catalog.ProductCatalog
 import app.device2.DeviceInfoProvider
 import app.di7.ServiceLocator
@@ -19,10 +17,6 @@ import logger.AnalyticsLogger
 import subscription.Slot
 import subscription.model.RemoteSubscriptionApi
 import subscription.model.SubscriptionFeaturesApi
-import app.products3.RefreshProductsUseCase
-import local.PreferencesRepositoryImpl
-import products.ProductGateway
-import tunnel.repository.TunnelRepository
 import app.data.DispatchingRemoteSource
 import app.error.AutoConnectRequest
 import app.event.handler.ResultHandler
@@ -92,6 +86,7 @@ class PurchaseTest {
             androidContext(context)
             modules(
                 app.di2.appModule,
+                di3.productsModule,
                 module {
                     single<ClientFactory> { ClientFactoryImpl() }
                     single<ResultHandler> { ResultHandler { emptyMap() } }
@@ -99,13 +94,6 @@ class PurchaseTest {
                     single<CurrencyFormatter> { PriceFormatter() }
                     single<AnalyticsLogger> { testing.SilentAnalytics }
                     single<PreferenceStoreProvider> { app.preferences.EncryptedPreferenceStoreFactory(crypto.KeystoreCipher()) }
-                    // As di3's productsModule builds them; its hosts come from EndpointRegistry, not built yet.
-                    single<ProductGateway> {
-                        val store = get<PreferenceStoreProvider>().createPreferenceStore(context, "products_prefs", true)
-                        val api = get<ClientFactory>().createRequest(ProductApi::class, listOf("https://main.example"), listOf(get()))
-                        TunnelRepository(PreferencesRepositoryImpl(store), RemoteProductRepository(api))
-                    }
-                    factory<ProductsUseCase> { RefreshProductsUseCase(get(), get()) }
                 },
             )
         }

@@ -6,8 +6,6 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.runtime.snapshots.Snapshot
-import app.api.remote.ProductApi
-import app.api.remote.RemoteProductRepository
 import android.app.AlarmManager
 import app.braberel.BrabeRelViewModel
 import app.catalog.BillingManager
@@ -22,7 +20,6 @@ import app.di7.ServiceLocator
 import app.dialog.DialogType
 import app.error.AutoConnectRequest
 import app.errors.impl.ErrorRegistryImpl
-import app.products3.RefreshProductsUseCase
 import app.result2.AppResult
 import app.usecase.ProductsUseCase
 import app.user2.DefaultSettings
@@ -34,7 +31,6 @@ import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import local.PreferencesRepositoryImpl
 import logger.AnalyticsLogger
 import network.rest.RestSettings
 import network2.ClientFactory
@@ -57,9 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import products.ProductGateway
 import stubs.backend.BackendServer
-import tunnel.repository.TunnelRepository
 
 /**
  * The paywalls through their view models: plans from the backend's catalogue, a purchase that the
@@ -101,6 +95,7 @@ class PaywallTest {
                 network.networkModule,
                 storage.storageModule,
                 localization.localizationModule,
+                di3.productsModule,
                 module {
                     single<ClientFactory> { ClientFactoryImpl() }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
@@ -115,13 +110,7 @@ class PaywallTest {
                             override suspend fun fetchSettings(sessionId: String): AppResult<DefaultSettings> = error("not called")
                         }
                     }
-                    // As di3's productsModule and di4 build them (both wait for other parts).
-                    single<ProductGateway> {
-                        val store = get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(context, "products_prefs", true)
-                        val api = get<ClientFactory>().createRequest(ProductApi::class, listOf("https://main.example"), listOf(get()))
-                        TunnelRepository(PreferencesRepositoryImpl(store), RemoteProductRepository(api))
-                    }
-                    factory<ProductsUseCase> { RefreshProductsUseCase(get(), get()) }
+                    // As di4 builds it (it waits for the start's view models).
                     single<BillingManager> {
                         ProductCatalog(listOf("com.android.veepn.lifetime.1", "com.android.veepn.weekly.trial", "com.android.veepn.annual.2.trial", "com.android.veepn.annual.3"))
                     }

@@ -59,7 +59,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: app.di12.module,
                 // not built yet: modules.createModule(tracking.AnalyticsProvider.values()),
                 // not built yet: app.injection.introModule,
-                // not built yet: di3.productsModule,
+                di3.productsModule,
                 di.createModule(
                     listOf(
                         "root",
