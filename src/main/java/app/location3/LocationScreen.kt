@@ -119,6 +119,15 @@ private fun LocationList(
             color = colorResource(theme.secondaryTextColor()),
             modifier = Modifier.padding(16.dp),
         )
+        // No match: the selected location, else the best one, is offered instead.
+        Text(
+            stringResource(R.string.location_connect_fastest),
+            color = colorResource(theme.accentColor()),
+            modifier = Modifier.clickable {
+                viewModel.trackFastestConnectClicked()
+                viewModel.connectSelectedLocation(tab)
+            }.padding(16.dp),
+        )
         return
     }
     fun isFavorite(item: LocationItemCompose) = favorites.contains("${item.id}+${tab.id}")
@@ -175,7 +184,8 @@ private fun LocationRow(
         }
         Spacer(Modifier.width(16.dp))
         Column(Modifier.weight(1f)) {
-            Text(title, color = colorResource(theme.primaryTextColor()), fontSize = 16.sp)
+            val name = if (item.type == LocationType.OPTIMAL) stringResource(R.string.optimal_location_name) else title
+            Text(name, color = colorResource(theme.primaryTextColor()), fontSize = 16.sp)
             if (!subTitle.isNullOrEmpty() && subTitle != title) {
                 Text(subTitle, color = colorResource(theme.cityTextColor), fontSize = 13.sp)
             }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -297,5 +298,12 @@ class LocationListTest {
         composeRule.onNodeWithText("Amsterdam").performClick()
         until { regions == listOf("nl") }
         assertEquals("Amsterdam", runBlocking { gateway.selectedLocation.first() }!!.name)
+
+        // No match offers the selected (else the best) location.
+        composeRule.onNode(hasSetTextAction()).performTextClearance()
+        composeRule.onNode(hasSetTextAction()).performTextInput("zzz")
+        until { composeRule.onAllNodesWithText("Connect to the fastest server").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithText("Connect to the fastest server").performClick()
+        until { regions == listOf("nl", "nl") }
     }
 }
