@@ -18,4 +18,9 @@ interface AnalyticsLogger {
     fun trackEvent(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
     fun trackEventWithProperties(eventName: String, eventPropertiesMap: Map<String, Any>, vararg providers: AnalyticsProvider) =
         logEventWithValues(eventName, eventPropertiesMap, arrayOf(*providers))
+
+    /** Sends the events that the services hold back; the services here hold none. */
+    fun flush() {}
+
+    fun flushBatch() {}
 }

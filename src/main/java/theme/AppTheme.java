@@ -33,6 +33,7 @@ public interface AppTheme {
     default int getBackgroundColor() { return palette().background; }
     default int backgroundColor() { return getBackgroundColor(); }
     default int backgroundColorRes() { return palette().background; }
+    default int navigationBarColorRes() { return palette().background; }
     default int getBackIconTint() { return palette().text; }
     default int backIconTint() { return getBackIconTint(); }
     default int backTextColor() { return palette().text; }

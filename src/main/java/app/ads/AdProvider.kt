@@ -7,4 +7,10 @@ interface AdProvider {
     fun isAvailable(): Boolean
 
     fun show(activity: Activity, adListener: AdListener)
+
+    /** Starts the ad service. */
+    fun initialize()
+
+    /** Fetches the next ad for [activity]. */
+    fun preload(activity: Activity)
 }

@@ -6,4 +6,7 @@ package app.config
 enum class PlanType(val value: Int) {
     DEFAULT(0),
     SUBSCRIPTION(1),
+
+    /** A cancelled subscription that the win-back offer may still bring back. */
+    WINBACK_ELIGIBLE(2),
 }

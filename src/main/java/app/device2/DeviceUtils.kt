@@ -15,6 +15,9 @@ interface DeviceUtils {
     /** Whether the device's traffic goes through a VPN now. */
     fun isVpnConnected(): Boolean
 
+    /** Whether the app runs on a TV (the launch hands TVs to their own screens). */
+    fun isTv(): Boolean
+
     /** The mobile network operator's name; null on a device without telephony. */
     fun getCarrier(context: Context): String? =
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName

@@ -114,10 +114,10 @@ class PerformanceMonitor : KoinComponent {
                             VpnTiming.connectStartMillis()) / 1000.0f).toString()
                     disconnectTime = ((VpnTiming.disconnectEndMillis() -
                             VpnTiming.disconnectStartMillis()) / 1000.0f).toString()
-                    warmStartTime = ((AppFlags.lastSyncMillis -
-                            AppFlags.trialStartMillis) / 1000.0f).toString()
-                    hotStartTime = ((AppFlags.sessionStartMillis -
-                            AppFlags.bootTimeMillis) / 1000.0f).toString()
+                    warmStartTime = ((AppFlags.getLastSyncMillis() -
+                            AppFlags.getTrialStartMillis()) / 1000.0f).toString()
+                    hotStartTime = ((AppFlags.getSessionStartMillis() -
+                            AppFlags.getBootTimeMillis()) / 1000.0f).toString()
 
                     metrics = MetricsSnapshot(
                         usedRam = usedRam,
@@ -130,12 +130,12 @@ class PerformanceMonitor : KoinComponent {
                         disconnectTime = disconnectTime,
                         warmStartTime = warmStartTime,
                         hotStartTime = hotStartTime,
-                        toMainDuration = AppFlags.brightness,
-                        toSettingsDuration = AppFlags.volumeLevel,
-                        toShieldDuration = AppFlags.fontScale,
-                        toBreachDuration = AppFlags.scaleX,
-                        toLocationChangerDuration = AppFlags.density,
-                        toChatDuration = AppFlags.zoomLevel
+                        toMainDuration = AppFlags.getBrightness(),
+                        toSettingsDuration = AppFlags.getVolumeLevel(),
+                        toShieldDuration = AppFlags.getFontScale(),
+                        toBreachDuration = AppFlags.getScaleX(),
+                        toLocationChangerDuration = AppFlags.getDensity(),
+                        toChatDuration = AppFlags.getZoomLevel()
                     )
                     // StateFlow skips emission when the new snapshot equals the current one, so an
                     // unchanged second does not notify collectors.

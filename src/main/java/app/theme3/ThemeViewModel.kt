@@ -47,8 +47,8 @@ class ThemeViewModel(
 
     fun trackThemeSelection(theme: String) {
         // The user property and the click event go to different providers.
-        analyticsApi.tracker().setUserProperty("theme", theme, AnalyticsProvider.AMPLITUDE)
-        analyticsApi.tracker().logEvent("theme_item_clicked", AnalyticsProvider.KINESIS)
+        analyticsApi.tracker().setUserProperty("theme", theme, arrayOf(AnalyticsProvider.AMPLITUDE))
+        analyticsApi.tracker().track("theme_item_clicked", AnalyticsProvider.KINESIS)
     }
 
     fun selectTheme(appTheme: ThemeId) {

@@ -7,26 +7,25 @@ import app.auth.LoginUseCase
 import app.base.BaseViewModel
 import basesubscription.BaseSubscriptionGateway
 import billing.AlertManager
-import closeflow.CloakingFlowUseCaseBase
+import usecase.CloakingFlowUseCaseBase
 import cloaking.CloakingGateway
-import config.AutoRenewStatus
-import config.PaymentGateway
-import config.SubscriptionStatus
-import config.isFlavor
+import app.config.PlanCategory
+import app.config.isFlavor
+import config.StoreType
+import app.config.PlanType
 import app.device2.DeviceUtils
-import inappupdate.InAppUpdateManager
+import update.InAppUpdateManager
 import app.vpn2.RefreshServerConfigsUseCase
-import interactors.SplashViewModel
+import app.vpn2.RefreshVpnConfig
 import app.ipcheck.IpChecker
-import location.GraphRequest
+import app.location2.RefreshLocationsInteractor
+import app.location2.TokenRequestUseCase
 import gateway.FavoritesGateway
 import app.error.AuthFailure
-import outcome.NoParams
-import outcome.launchOnSuccess
-import outcome.onSuccess
-import outcome.onSuccessOrFailure
+import app.error.AutoConnectRequest
+import app.error.onSuccessOrFailure
 import app.files.AppInfoSource
-import playservices.isGooglePlayServicesAvailable
+import services.isGoogleServicesAvailable
 import app.usecase.BaseResponse
 import app.usecase.ProductsUseCase
 import analytics.AnalyticsProvider
@@ -39,6 +38,8 @@ import token.TokenGateway
 import app.update.AppUpdate
 import update.AppUpdateChecker
 import app.update.UpdateKeys
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import app.user2.UserGateway
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,16 +56,16 @@ import java.util.Calendar
 class LaunchViewModel(
     incrementAppLaunchInteractorProvider: Lazy<RateUsPromptUseCase>,
     getSubscriptionCloseInteractorProvider: Lazy<CloakingFlowUseCaseBase>,
-    pullConfigAssetInteractorProvider: Lazy<SplashViewModel>,
+    pullConfigAssetInteractorProvider: Lazy<RefreshVpnConfig>,
     userGatewayProvider: Lazy<UserGateway>,
     deviceUtilsProviderProvider: Lazy<DeviceUtils>,
-    pullLocationAssetInteractorProvider: Lazy<GraphRequest>,
+    pullLocationAssetInteractorProvider: Lazy<RefreshLocationsInteractor>,
     deviceAuthTokenTvInteractorProvider: Lazy<LoginUseCase>,
     findIpProvider: Lazy<IpChecker>,
     antivirusGatewayProvider: Lazy<AntivirusGateway>,
     rateUsGatewayProvider: Lazy<LocationRepository>,
     updaterInteractorProvider: Lazy<AppUpdateChecker>,
-    signOutUserInteractorProvider: Lazy<AuthRepository>,
+    signOutUserInteractorProvider: Lazy<AuthRepository<AutoConnectRequest>>,
     getVpnProductInteractorProvider: Lazy<ProductsUseCase>,
     getAntivirusProductInteractorProvider: Lazy<BaseResponse>,
     tokenGatewayProvider: Lazy<TokenGateway>,
@@ -101,7 +102,7 @@ class LaunchViewModel(
         getSubscriptionCloseInteractorProvider.value
     }
 
-    private val pullConfigAssetInteractor: SplashViewModel by lazy {
+    private val pullConfigAssetInteractor: RefreshVpnConfig by lazy {
         pullConfigAssetInteractorProvider.value
     }
 
@@ -113,7 +114,7 @@ class LaunchViewModel(
         deviceUtilsProviderProvider.value
     }
 
-    private val pullLocationAssetInteractor: GraphRequest by lazy {
+    private val pullLocationAssetInteractor: RefreshLocationsInteractor by lazy {
         pullLocationAssetInteractorProvider.value
     }
 
@@ -137,7 +138,7 @@ class LaunchViewModel(
         updaterInteractorProvider.value
     }
 
-    private val signOutUserInteractor: AuthRepository by lazy {
+    private val signOutUserInteractor: AuthRepository<AutoConnectRequest> by lazy {
         signOutUserInteractorProvider.value
     }
 
@@ -195,7 +196,7 @@ class LaunchViewModel(
     /**
      * Read once at construction and reused by routing, product loading and the update check.
      */
-    private val isGooglePlayAvailable: Boolean = isGooglePlayServicesAvailable()
+    private val isGooglePlayAvailable: Boolean = isGoogleServicesAvailable()
 
     /**
      * Channel() with no capacity is a rendezvous channel. send suspends until a collector takes
@@ -216,19 +217,19 @@ class LaunchViewModel(
     private fun routeToNextScreen() {
         viewModelScope.launch {
             if (needsPaywall) {
-                navigationChannel.trySend(UpdateKeys.inAppUpdate)
+                navigationChannel.trySend(UpdateKeys.INSTANCE.inAppUpdateKey)
                 return@launch
             }
 
             // Update routing is skipped for amazonStore. forceUpdate picks the forced screen over
             // the soft one.
-            if (subscriptionState?.canUpdate() == true &&
+            if (subscriptionState?.canUpdate == true &&
                 !isFlavor("amazonStore")
             ) {
-                val target = if (subscriptionState?.forceUpdate() == true) {
-                    UpdateKeys.forceUpdate
+                val target = if (subscriptionState?.forceUpdate == true) {
+                    UpdateKeys.INSTANCE.forceUpdateKey
                 } else {
-                    UpdateKeys.softUpdate
+                    UpdateKeys.INSTANCE.updateKey
                 }
 
                 navigationChannel.trySend(target)
@@ -244,16 +245,16 @@ class LaunchViewModel(
             }
 
             val user = userGateway.user.first()
-            var subscription = subscriptionGateway.state().first()
+            var subscription = subscriptionGateway.subscriptionAccountFlow().first()
             var hasActiveSubscription = baseSubscriptionGateway.hasActiveSubscription().first()
-            val bypass = subscriptionGateway.isWinbackBypassed().first()
+            val bypass = subscriptionGateway.winbackScreenShownFlow().first()
 
             // Winback is considered only with Play services, no bypass, a signed-in user, an
             // active subscription and the google payment gateway.
             if (isGooglePlayAvailable && !bypass && user != null && hasActiveSubscription &&
-                subscription?.gateway == PaymentGateway.google
+                subscription?.gateway == PlanCategory.STORE.label
             ) {
-                val paywallTime = subscriptionGateway.loadPaywallTime().first()
+                val paywallTime = subscriptionGateway.winbackExpireDateFlow().first()
                 // Skipped while the stored paywall time is less than 3 seconds ahead.
                 val paywallDue = !(paywallTime != null && paywallTime != 0L &&
                     paywallTime - System.currentTimeMillis() < 3_000L)
@@ -263,24 +264,24 @@ class LaunchViewModel(
                     // active if any of the four subscriptions auto-renews. On failure the gateway
                     // values stay.
                     loadSubscriptionsInteractor
-                        .executeAsync(SubscriptionStatusUseCase.UpdateRequest(false, true))
+                        .execute(SubscriptionStatusUseCase.Request(updateSlots = false, forceUpdate = true))
                         .await()
                         .onSuccessOrFailure(
                             success = { data ->
-                                subscription = data.vpnSubscription
-                                val active = AutoRenewStatus.active
-                                hasActiveSubscription = data.vpnSubscription.statusAutoRenew == active ||
-                                    data.adBlockerSubscription.statusAutoRenew == active ||
-                                    data.bundleSubscription.statusAutoRenew == active ||
-                                    data.antivirusSubscription.statusAutoRenew == active
+                                subscription = data.account
+                                val active = StoreType.GOOGLE_PLAY.value
+                                hasActiveSubscription = data.account.statusAutoRenew == active ||
+                                    data.quaneTro.statusAutoRenew == active ||
+                                    data.aiChat.statusAutoRenew == active ||
+                                    data.antivirus.statusAutoRenew == active
                             },
                             failure = { }
                         )
 
                     // Needs winback eligibility, active auto-renew and a non-zero expiry time.
                     // send suspends here until the destination is collected.
-                    if (subscription?.status == SubscriptionStatus.winbackEligible &&
-                        subscription?.statusAutoRenew == AutoRenewStatus.active &&
+                    if (subscription?.status == PlanType.WINBACK_ELIGIBLE.value &&
+                        subscription?.statusAutoRenew == StoreType.GOOGLE_PLAY.value &&
                         subscription?.expiryTime != 0L
                     ) {
                         navigationChannel.send("Winback")
@@ -294,15 +295,15 @@ class LaunchViewModel(
             // LTO applies only outside amazonStore, to signed-out users, while enabled, not yet
             // shown and cloaking is off.
             if (!isFlavor("amazonStore") && user == null) {
-                if (subscriptionGateway.isLtoEnabled().first()) {
-                    val ltoShown = subscriptionGateway.isLtoShown().first()
+                if (subscriptionGateway.haveToShowLtoFlow().first()) {
+                    val ltoShown = subscriptionGateway.ltoScreenShownFlow().first()
                     if (!ltoShown && !cloakingEnabled) {
-                        val ltoEndTime = subscriptionGateway.ltoEndTime().first()
+                        val ltoEndTime = subscriptionGateway.ltoExpireTimeFlow().first()
                         // A null end time counts as 0, so the timer is active only when more than
                         // 5 ms remain.
                         val timerActive = (ltoEndTime ?: 0L) - System.currentTimeMillis() > 5L
-                        val ltoStarted = subscriptionGateway.isLtoStarted().first()
-                        val product = googleBillingGateway.products("lto screen android")["com.android.veepn.monthly.intro"]
+                        val ltoStarted = ltoEndTime != null
+                        val product = googleBillingGateway.getProducts("lto screen android")["com.android.veepn.monthly.intro"]
                         val price = product?.formattedPrice
                         // LTO is shown if it never started or its timer still runs, and only when
                         // the intro product has a non-empty formatted price.
@@ -320,7 +321,7 @@ class LaunchViewModel(
                         // The return below runs at once. "intro" is sent later, only from this
                         // callback after sign-out completes.
                         signOutAndThen {
-                            tokenGateway.setTokenStatus("VALID")
+                            tokenGateway.saveUserName("VALID")
                             navigationChannel.trySend("intro")
                         }
                         return@launch
@@ -328,14 +329,14 @@ class LaunchViewModel(
                     navigationChannel.trySend("bottom bar")
                     return@launch
                 }
-                tokenGateway.setTokenStatus("VALID")
+                tokenGateway.saveUserName("VALID")
                 navigationChannel.trySend("intro")
                 return@launch
             }
 
             // Play services are queried again here, not taken from the value cached at
             // construction.
-            if (subscriptionGateway.isFirstPaywallEnabled().first() && isGooglePlayServicesAvailable()) {
+            if (cloakingGateway.cloakingStarted().first() && isGoogleServicesAvailable()) {
                 navigationChannel.trySend("first paywall")
                 return@launch
             }
@@ -349,9 +350,9 @@ class LaunchViewModel(
      */
     fun refreshSubscriptionState() {
         viewModelScope.launch {
-            updaterInteractor.executeAsync(NoParams()).await().onSuccessOrFailure(
+            updaterInteractor.execute(AutoConnectRequest()).await().onSuccessOrFailure(
                 success = { appUpdate ->
-                    subscriptionState = appUpdate.value
+                    subscriptionState = appUpdate
                     routeToNextScreen()
                 },
                 failure = {
@@ -393,7 +394,7 @@ class LaunchViewModel(
     }
 
     private suspend fun initDeviceAuthToken() {
-        deviceAuthTokenTvInteractor.executeAsync(NoParams()).await().onSuccessOrFailure(
+        deviceAuthTokenTvInteractor.execute(AutoConnectRequest()).await().onSuccessOrFailure(
             success = { updates ->
                 onDeviceAuthResult(updates)
             },
@@ -430,11 +431,11 @@ class LaunchViewModel(
      */
     fun refreshAssets() {
         GlobalScope.launch {
-            pullConfigAssetInteractor.executeAsync(NoParams()).await().onSuccessOrFailure(
+            pullConfigAssetInteractor.execute(RefreshVpnConfig.Request()).await().onSuccessOrFailure(
                 success = { },
                 failure = { }
             )
-            pullLocationAssetInteractor.executeAsync(NoParams()).await().onSuccessOrFailure(
+            pullLocationAssetInteractor.execute(TokenRequestUseCase.ForceUpdateRequest()).await().onSuccessOrFailure(
                 success = { },
                 failure = { }
             )
@@ -442,7 +443,7 @@ class LaunchViewModel(
     }
 
     private fun incrementAppLaunch() {
-        incrementAppLaunchInteractor.execute(NoParams())
+        incrementAppLaunchInteractor.execute(AutoConnectRequest())
     }
 
     private fun disableAntivirusIfNeeded() {
@@ -455,7 +456,7 @@ class LaunchViewModel(
 
     private fun syncSubscriptionClose() {
         GlobalScope.launch(Dispatchers.IO) {
-            subscriptionCloseInteractor.executeAsync(NoParams()).await().onSuccess { }
+            subscriptionCloseInteractor.execute(AutoConnectRequest()).await()
         }
     }
 
@@ -463,15 +464,15 @@ class LaunchViewModel(
         GlobalScope.launch {
             // A count of 0 also counts as a first launch.
             if (rateUsGateway.launchCount().first() <= 1) {
-                analyticsApi().sender().send(
+                themeRepository.tracker().logEvent(
                     "Launch first time",
                     arrayOf(AnalyticsProvider.AMPLITUDE)
                 )
-                analyticsApi().sender().send(
+                themeRepository.tracker().logEvent(
                     "first_launch",
                     arrayOf(AnalyticsProvider.KINESIS)
                 )
-                analyticsApi().sender().send(
+                themeRepository.tracker().logEvent(
                     "first_open",
                     arrayOf(AnalyticsProvider.FIREBASE)
                 )
@@ -482,7 +483,7 @@ class LaunchViewModel(
     }
 
     private fun trackAppLaunch() {
-        analyticsApi().sender().send(
+        themeRepository.tracker().logEvent(
             "app_launch",
             arrayOf(AnalyticsProvider.KINESIS)
         )
@@ -494,7 +495,7 @@ class LaunchViewModel(
             return
         }
         GlobalScope.launch(Dispatchers.IO) {
-            analyticsApi().tracker().flush()
+            themeRepository.tracker().flush()
         }
     }
 
@@ -504,21 +505,21 @@ class LaunchViewModel(
             return
         }
         GlobalScope.launch(Dispatchers.IO) {
-            launch { vpnProductInteractor.executeAsync(NoParams()) }
-            launch { antivirusProductInteractor.executeAsync(NoParams()) }
+            launch { vpnProductInteractor.execute(AutoConnectRequest()) }
+            launch { antivirusProductInteractor.execute(AutoConnectRequest()) }
             joinAll()
         }
     }
 
     private fun flushAnalyticsBatch() {
         GlobalScope.launch(Dispatchers.IO) {
-            analyticsApi().tracker().flushBatch()
+            themeRepository.tracker().flushBatch()
         }
     }
 
     private fun trackSplashScreenShown() {
         if (deviceUtils.isTv()) {
-            analyticsApi().sender().send(
+            themeRepository.tracker().logEvent(
                 "Splash screen shown",
                 arrayOf(AnalyticsProvider.AMPLITUDE)
             )
@@ -528,11 +529,11 @@ class LaunchViewModel(
     private suspend fun sendCohortAnalytics() {
         val calendar = Calendar.getInstance()
         val providers = arrayOf(AnalyticsProvider.AMPLITUDE)
-        val sender = analyticsApi().sender()
+        val sender = themeRepository.tracker()
         // Non-TV devices get the default setting properties. TV gets login state and year instead.
         // The cohort values below are sent on both.
         if (!deviceUtils.isTv()) {
-            sender.setUserPropertyOnce(
+            sender.setObjectProperty(
                 "user type antivirus",
                 "free",
                 providers
@@ -584,28 +585,28 @@ class LaunchViewModel(
                 if (user != null) "yes" else "no",
                 providers
             )
-            sender.setUserProperty(
+            sender.setNumericProperty(
                 "cohort tear",
                 calendar.get(Calendar.YEAR),
                 providers
             )
         }
-        sender.setUserPropertyOnce(
+        sender.setObjectProperty(
             "cohort day",
             calendar.get(Calendar.DAY_OF_YEAR),
             providers
         )
-        sender.setUserPropertyOnce(
+        sender.setObjectProperty(
             "cohort week",
             calendar.get(Calendar.WEEK_OF_YEAR),
             providers
         )
-        sender.setUserPropertyOnce(
+        sender.setObjectProperty(
             "cohort month",
             calendar.get(Calendar.MONTH) + 1,
             providers
         )
-        sender.setUserPropertyOnce(
+        sender.setObjectProperty(
             "user type vpn",
             "free",
             providers
@@ -614,7 +615,7 @@ class LaunchViewModel(
 
     private fun enableMockGpsCheck() {
         viewModelScope.launch {
-            mockGpsGateway.setMockGpsEnabled(true)
+            mockGpsGateway.setAllActivated(true)
         }
     }
 
@@ -625,7 +626,7 @@ class LaunchViewModel(
      * The calls before the check run on all devices. The rest run only on non-TV devices.
      */
     fun initializeScreen() {
-        findIpInteractor.findIp()
+        findIpInteractor.refreshIpAfter()
         checkLoginAndRefresh()
         flushAnalyticsAsync()
         flushAnalyticsBatch()
@@ -646,7 +647,7 @@ class LaunchViewModel(
         inAppUpdateManager.register(updateAction)
     }
 
-    fun setUpdateResultListener(resultListener: e.i_2) {
+    fun setUpdateResultListener(resultListener: ActivityResultLauncher<Intent>) {
         // The callback re-checks for an update and routes again.
         inAppUpdateManager.setResultListener(resultListener) { refreshSubscriptionState() }
     }
@@ -663,40 +664,40 @@ class LaunchViewModel(
         // limitedParallelism(1) runs this block on at most one IO thread at a time. Each call
         // creates its own limited view.
         GlobalScope.launch(Dispatchers.IO.limitedParallelism(1)) {
-            val subscription = subscriptionGateway.state().first()
+            val subscription = subscriptionGateway.subscriptionAccountFlow().first()
             // Refreshes only when the stored subscription exists and its auto-renew status is 1.
             if (subscription == null || subscription.statusAutoRenew != 1) {
                 return@launch
             }
             adBlockerDnsInteractor
-                .executeAsync(RefreshServerConfigsUseCase.RefreshServerConfigsRequest())
+                .execute(RefreshServerConfigsUseCase.Request())
                 .await()
         }
     }
 
     fun trackVpnUpdatePopupClose() {
-        analyticsApi().sender().send(
+        themeRepository.tracker().logEvent(
             "vpn_update_popup_close_clicked",
             arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackVpnUpdatePopupShown() {
-        analyticsApi().sender().send(
+        themeRepository.tracker().logEvent(
             "vpn_update_popup_shown",
             arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackVpnUpdatePopupUpdateClicked() {
-        analyticsApi().sender().send(
+        themeRepository.tracker().logEvent(
             "vpn_update_popup_update_clicked",
             arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackInstallCompleted() {
-        analyticsApi().sender().handle(
+        themeRepository.tracker().logEventWithValues(
             "install_completed",
             mapOf(
                 "event_properties__install_datetime" to packageUtils.firstInstallTime()
@@ -711,8 +712,8 @@ class LaunchViewModel(
      */
     fun signOutAndThen(scope: CoroutineScope? = null, onCompleteAction: suspend () -> Unit) {
         (scope ?: viewModelScope).launch {
-            signOutUserInteractor.executeAsync(NoParams()).await()
-                .launchOnSuccess(this) { onCompleteAction() }
+            signOutUserInteractor.execute(AutoConnectRequest()).await()
+                .onSuccessOrFailure(success = { launch { onCompleteAction() } })
         }
     }
 }

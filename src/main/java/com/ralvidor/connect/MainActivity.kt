@@ -1,5 +1,6 @@
 package com.ralvidor.connect
 
+import android.Manifest
 import android.app.Activity
 import android.app.UiModeManager
 import android.content.Intent
@@ -76,7 +77,7 @@ import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import ads.AdManager
+import app.ads.AdProvider
 import banner.OverlayBanner
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import unnamed.LabelText
@@ -85,9 +86,9 @@ import locals.LocalAppFontFamily
 import locals.LocalIsCompactScreen
 import locals.LocalScreenHeightPx
 import locals.LocalScreenWidthPx
-import config.Flavors
-import config.StartSource
-import darkpalette.DarkPalette
+import app.config.isProduction
+import config.Tabs
+import themes.NightTheme
 import designsystem.BannerTopPadding
 import designsystem.DefaultFontFamily
 import designsystem.DefaultSpacing
@@ -97,28 +98,26 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import locale.LocaleManager
-import maintab.MainTabProvider
-import mocklocation.NavRouteProvider
+import main.MainNavigationApi
+import mockgps.MockGpsNavigationApi
 import navhost.AppNavHost
 import app.navigation2.FeatureNavigator
 import app.navigation2.FeatureNavigatorViewModel
-import notifications.NotificationRouter
 import oz.CancelFlowRouteProvider
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.androidx.compose.koinViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import overlay.OverlayRouteProvider
+import antivirus.AntivirusBottomNavigationApi
 import app.firebase.TraceHelper
 import app.perf.PerformanceMonitor
-import routes.RouteResolver
+import feature.BottomBarHolderApi
 import share.shareText
-import tabs.TabsSettings
 import theme.ThemeManager
 import thememode.ThemeMode
-import update.UpdateChecker
-import util.LaunchTimes
+import update.InAppUpdateManager
+import app.settings2.AppFlags
 import util.dpToPx
 import vpn.VpnController
 import windowsize.WindowSize
@@ -134,19 +133,18 @@ class MainActivity : AppCompatActivity() {
 
     private val navigator: FeatureNavigator by inject(named("root"))
     private val mainViewModel: MainViewModel by viewModel()
-    private val adManager: AdManager by inject()
+    private val adManager: AdProvider by inject()
     private val themeManager: ThemeManager by viewModel()
     private val localeManager: LocaleManager by viewModel()
     private val vpnController: VpnController by viewModel()
     private val windowSizeHelper: WindowSizeHelper by inject()
-    private val updateChecker: UpdateChecker by inject()
-    private val routeResolver: RouteResolver by inject()
-    private val navRouteProvider: NavRouteProvider by inject()
+    private val updateChecker: InAppUpdateManager by inject()
+    private val routeResolver: BottomBarHolderApi by inject()
+    private val navRouteProvider: MockGpsNavigationApi by inject()
     private val homeRouteProvider: CancelFlowRouteProvider by inject()
-    private val mainTabProvider: MainTabProvider by inject()
-    private val overlayRouteProvider: OverlayRouteProvider by inject()
+    private val mainTabProvider: MainNavigationApi by inject()
+    private val overlayRouteProvider: AntivirusBottomNavigationApi by inject()
     private val splashScreenController: SplashScreenController by inject()
-    private val notificationRouter: NotificationRouter by inject()
 
     /**
      * Registered as a property initializer because registerForActivityResult must run before the
@@ -169,8 +167,8 @@ class MainActivity : AppCompatActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         localeManager.language().value?.let { language ->
             @Suppress("DEPRECATION")
-            if (resources.configuration.locale != Locale(language.code())) {
-                newConfig.setLocale(Locale(language.code()))
+            if (resources.configuration.locale != Locale(language.countryCode)) {
+                newConfig.setLocale(Locale(language.countryCode))
                 applicationContext.createConfigurationContext(newConfig)
                 // Keeps only the night bits of uiMode. Outside this branch nightMode stays null,
                 // and the collector in onCreate passes that null on, which applyNightTheme treats
@@ -193,10 +191,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         TraceHelper.beginTrace("onCreate")
-        mainViewModel.onActivityCreate()
-        mainViewModel.preloadState()
-        LaunchTimes.setCreateTime(System.currentTimeMillis())
-        LaunchTimes.setCreateMeasured(false)
+        mainViewModel.trackInitialGeo()
+        mainViewModel.handleDeeplinkRequest()
+        AppFlags.setTrialStartMillis(System.currentTimeMillis())
+        AppFlags.setTrialActive(false)
         uiModeManager = getSystemService(UI_MODE_SERVICE) as UiModeManager
         // The splash keep-on-screen condition is polled, so the splash stays up while loading is
         // in progress and the splash is enabled.
@@ -218,7 +216,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             }
-            launch { updateChecker.checkForUpdate(this@MainActivity, exitLauncher) }
+            launch { mainViewModel.startInAppUpdate(exitLauncher) }
             launch { vpnController.observeConnection() }
             launch { adManager.preload(this@MainActivity) }
             launch { localeManager.refresh() }
@@ -240,10 +238,10 @@ class MainActivity : AppCompatActivity() {
             }
             // These scripts need their own font family
             val fontFamily = if (
-                language?.code() == "hi" ||
-                language?.code() == "zh" ||
-                language?.code() == "ko" ||
-                language?.code() == "ar"
+                language?.countryCode == "hi" ||
+                language?.countryCode == "zh" ||
+                language?.countryCode == "ko" ||
+                language?.countryCode == "ar"
             ) {
                 ScriptFontFamily
             } else {
@@ -278,7 +276,6 @@ class MainActivity : AppCompatActivity() {
                 mainViewModel.setInitialized(true)
             }
         }
-        mainViewModel.onActivityCreated()
         TraceHelper.endTrace()
     }
 
@@ -289,14 +286,14 @@ class MainActivity : AppCompatActivity() {
             qualifier = named("bottom_navigation"),
             key = "bottom_navigation",
         ),
-        tabsSettings: TabsSettings = get(),
+        tabsSettings: MainNavigationApi = get(),
         navController: NavHostController = rememberNavController(),
     ) {
         val systemUiController = rememberSystemUiController()
         val palette = LocalAppTheme.current
         val context = LocalContext.current
         val isDebugPanelVisible by mainViewModel.getDebugPanelFlow().collectAsStateWithLifecycle()
-        val isOverlayAvailable by mainViewModel.isOverlayAvailable().collectAsStateWithLifecycle()
+        val isOverlayAvailable by mainViewModel.getAntivirusStateFlow().collectAsStateWithLifecycle()
         val activity = LocalActivity.current
 
         // Reapplies the window background and bar colors whenever the palette changes. Dark
@@ -304,7 +301,7 @@ class MainActivity : AppCompatActivity() {
         LaunchedEffect(palette) {
             window.decorView.setBackgroundColor(resources.getColor(palette.backgroundColorRes(), null))
             systemUiController.setStatusBarColor(Color.Transparent)
-            systemUiController.systemBarsDarkContentEnabled = palette !is DarkPalette
+            systemUiController.systemBarsDarkContentEnabled = palette !is NightTheme
             systemUiController.setNavigationBarColor(Color(context.getColor(palette.navigationBarColorRes())))
         }
         // Both effects run again if a different navController instance is supplied.
@@ -320,8 +317,8 @@ class MainActivity : AppCompatActivity() {
         DisposableEffect(Unit) {
             val listener = NavController.OnDestinationChangedListener { controller, _, _ ->
                 val destination = controller.currentDestination
-                if (destination != null && !destination.hasRoute(tabsSettings.homeTab().route()::class)) {
-                    mainViewModel.setOnMainTab(false)
+                if (destination != null && !destination.hasRoute(tabsSettings.mainScreenRoute().route()::class)) {
+                    mainViewModel.setSessionStarted(false)
                 }
             }
             navController.addOnDestinationChangedListener(listener)
@@ -370,14 +367,14 @@ class MainActivity : AppCompatActivity() {
         // reset, so a later availability can show the banner again.
         LaunchedEffect(isOffOverlayRoutes, isOverlayAvailable, bottomBackStackEntry.value, isOverlayDismissed) {
             val isOnMainTab = bottomBackStackEntry.value?.destination
-                ?.hasRoute(mainTabProvider.mainTab().route()::class)
+                ?.hasRoute(mainTabProvider.mainScreenRoute().route()::class)
             if (isOverlayAvailable && !isOffOverlayRoutes) {
                 if (isOnMainTab == true) {
                     isOverlayDismissed = true
                     return@LaunchedEffect
                 }
                 withContext(Dispatchers.IO) {
-                    mainViewModel.loadOverlay()
+                    mainViewModel.runAntivirusScan()
                 }
             } else if (!isOverlayAvailable && isOverlayDismissed) {
                 isOverlayDismissed = false
@@ -387,7 +384,7 @@ class MainActivity : AppCompatActivity() {
         // Remembered so the banner receives the same click lambda across recompositions.
         // navController comes from rememberNavController, so it does not change.
         val openOverlayDestination: () -> Unit = remember {
-            { navController.navigate(overlayRouteProvider.destination().route()) }
+            { navController.navigate(overlayRouteProvider.antivirusHomeRoute().route()) }
         }
 
         Box(modifier = Modifier.background(colorResource(palette.backgroundColorRes()))) {
@@ -406,7 +403,7 @@ class MainActivity : AppCompatActivity() {
             )
             // The debug card appears only in the productionWithDebugPanel flavor and while the
             // panel is toggled visible.
-            if (Flavors.isActive("productionWithDebugPanel") && isDebugPanelVisible) {
+            if (isProduction("productionWithDebugPanel") && isDebugPanelVisible) {
                 val offset = remember { Animatable(Offset.Zero, Offset.VectorConverter) }
                 val scope = rememberCoroutineScope()
                 Box(modifier = Modifier.fillMaxSize().systemBarsPadding()) {
@@ -437,22 +434,22 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Composable
-    fun PerformanceView(monitor: PerformanceMonitor = PerformanceMonitor.instance()) {
-        val stats by monitor.stats().collectAsStateWithLifecycle()
+    fun PerformanceView(monitor: PerformanceMonitor = PerformanceMonitor.obtain()) {
+        val stats by monitor.state.collectAsStateWithLifecycle()
         val context = LocalContext.current
         var isTracking by remember { mutableStateOf(false) }
         var isExpanded by remember { mutableStateOf(false) }
         // Remembered so the callbacks keep the same identity across recompositions.
-        val onFrameStats: (String) -> Unit = remember { { text -> monitor.onFrameStats(text) } }
+        val onFrameStats: (String) -> Unit = remember { { text -> monitor.recordFps(text) } }
         val toggleExpanded: () -> Unit = remember { { isExpanded = !isExpanded } }
-        val shareReport: () -> Unit = remember { { shareText(monitor.report(), context) } }
+        val shareReport: () -> Unit = remember { { shareText(monitor.getReportFile().readText(), context) } }
         val setTracking: (Boolean) -> Unit = remember {
             { enabled ->
-                monitor.setTracking(enabled)
+                monitor.enabled = enabled
                 isTracking = enabled
             }
         }
-        val reset: () -> Unit = remember { { monitor.reset() } }
+        val reset: () -> Unit = remember { { monitor.deleteReport() } }
 
         // Composed whether or not the panel is expanded, so FPS keeps updating while collapsed.
         ConditionalJankStatsTracker(onFrameStats)
@@ -476,12 +473,12 @@ class MainActivity : AppCompatActivity() {
                 Row {
                     LabelText(text = "Warm Start:", color = textColor)
                     Spacer(modifier = Modifier.width(DefaultSpacing))
-                    LabelText(text = stats?.warmStart ?: "0", color = textColor)
+                    LabelText(text = stats?.warmStartTime ?: "0", color = textColor)
                 }
                 Row {
                     LabelText(text = "Hot Start:", color = textColor)
                     Spacer(modifier = Modifier.width(DefaultSpacing))
-                    LabelText(text = stats?.hotStart ?: "0", color = textColor)
+                    LabelText(text = stats?.hotStartTime ?: "0", color = textColor)
                 }
                 Row {
                     LabelText(text = "Used RAM:", color = textColor)
@@ -498,7 +495,7 @@ class MainActivity : AppCompatActivity() {
                     Spacer(modifier = Modifier.width(DefaultSpacing))
                     // 1048576 is 1024 × 1024, so a value of 268435456 shows as 256 MB. A null
                     // stats shows 0 MB.
-                    LabelText(text = "${(stats?.maxRam ?: 0L) / 1048576} MB", color = textColor)
+                    LabelText(text = "${(stats?.maxUsedRam ?: 0L) / 1048576} MB", color = textColor)
                 }
                 Row {
                     LabelText(text = "FPS:", color = textColor)
@@ -518,7 +515,7 @@ class MainActivity : AppCompatActivity() {
                 Row {
                     LabelText(text = "ConnectionTime:", color = textColor)
                     Spacer(modifier = Modifier.width(DefaultSpacing))
-                    LabelText(text = stats?.connectionTime ?: "0", color = textColor)
+                    LabelText(text = stats?.connectTime ?: "0", color = textColor)
                 }
                 Row {
                     LabelText(text = "DisconnectTime:", color = textColor)
@@ -530,7 +527,7 @@ class MainActivity : AppCompatActivity() {
                     Spacer(modifier = Modifier.width(DefaultSpacing))
                     // These rows have no fallback: when stats is null, toString on the null value
                     // prints "null".
-                    LabelText(text = stats?.toMainTabDuration.toString(), color = textColor)
+                    LabelText(text = stats?.toMainDuration.toString(), color = textColor)
                 }
                 Row {
                     LabelText(text = "toSettingsDuration:", color = textColor)
@@ -581,7 +578,7 @@ class MainActivity : AppCompatActivity() {
     @Composable
     fun ConditionalJankStatsTracker(onUpdate: (String) -> Unit = {}) {
         // Does nothing outside the productionWithDebugPanel flavor.
-        if (Flavors.isActive("productionWithDebugPanel")) {
+        if (isProduction("productionWithDebugPanel")) {
             val activityWindow = (LocalView.current.context as? Activity)?.window
             if (activityWindow != null) {
                 DisposableEffect(activityWindow) {
@@ -636,7 +633,7 @@ class MainActivity : AppCompatActivity() {
 
     // True when neither destination is the main tab or the overlay's own destination
     private fun isOutsideOverlayRoutes(current: NavDestination, bottom: NavDestination): Boolean {
-        for (destination in listOf(mainTabProvider.mainTab(), overlayRouteProvider.destination())) {
+        for (destination in listOf(mainTabProvider.mainScreenRoute(), overlayRouteProvider.antivirusHomeRoute())) {
             if (bottom.hasRoute(destination.route()::class)) {
                 return false
             }
@@ -661,7 +658,7 @@ class MainActivity : AppCompatActivity() {
 
             "deeplink://mock-location" -> {
                 // Skipped when the navigator has no controller yet.
-                navigator.navController?.navigate(navRouteProvider.mockLocation().route())
+                navigator.navController?.navigate(navRouteProvider.mockGpsHomeRoute().route())
             }
 
             else -> {}
@@ -671,7 +668,7 @@ class MainActivity : AppCompatActivity() {
     private fun requestNotificationPermission() {
         // Both conditions must hold. This runs on every onStart.
         if (!windowSizeHelper.isPermissionGranted(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mainViewModel.requestNotificationPermission()
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
         }
     }
 
@@ -688,7 +685,7 @@ class MainActivity : AppCompatActivity() {
 
         intent.getStringExtra("request-from-activity")?.let {
             navigator.navigate(
-                routeResolver.vpnScreen(StartSource.external()).route(),
+                routeResolver.createBottomBar(Tabs.VPN).route(),
             )
         }
         // Makes this the intent that onStart and composition read from now on.
@@ -700,8 +697,8 @@ class MainActivity : AppCompatActivity() {
      * Start time is recorded before super.onStart so it includes the superclass work.
      */
     override fun onStart() {
-        LaunchTimes.setStartTime(System.currentTimeMillis())
-        LaunchTimes.setStartMeasured(false)
+        AppFlags.setBootTimeMillis(System.currentTimeMillis())
+        AppFlags.setPremiumActive(false)
         super.onStart()
 
         mainViewModel.onStart()
@@ -710,24 +707,18 @@ class MainActivity : AppCompatActivity() {
         // "request-start-vpn".
         if (intent.getStringExtra("request-from-activity") == "request-start-vpn") {
             navigator.navigate(
-                routeResolver.vpnScreen(StartSource.external()).route(),
+                routeResolver.createBottomBar(Tabs.VPN).route(),
             )
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        notificationRouter.setAppInForeground(true)
-    }
-
     /**
-     * The foreground flag is set true on resume but cleared only on stop, so a paused but still
-     * visible activity counts as foreground.
+     * Whether the app is in the foreground, notifications read from the process state
+     * (NotificationPoster.isAppInForeground).
      */
     override fun onStop() {
         super.onStop()
         mainViewModel.onStop()
-        notificationRouter.setAppInForeground(false)
-        mainViewModel.onActivityStopped()
+        mainViewModel.scheduleBrabeRel(this)
     }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dialog.showDialog
+import app.dialog.AppDialog
 import app.navigation2.FeatureNavigator
 import com.ralvidor.connect.R
 import app.update.UpdateKeys
@@ -56,7 +56,7 @@ fun SplashScreen(
 
     // Shows whatever dialog the view model currently holds, so openDialog and closeDialog take
     // effect here.
-    showDialog(dialogState)
+    AppDialog(dialogState)
 
     // Starts as null, so nothing happens until the view model emits a route.
     val navigationRoute by launchViewModel.navigationFlow.collectAsStateWithLifecycle(initialValue = null)
@@ -90,14 +90,14 @@ fun SplashScreen(
         val isDismissible = UpdateKeys.INSTANCE.inAppUpdateKey != resolvedRoute
         launchViewModel.showDialog(
             DialogState(
-                isVisible = true,
-                type = DialogType.SHOW_PLAY_STORE,
-                isDismissible = isDismissible,
-                onConfirm = {
+                show = true,
+                dialogType = DialogType.SHOW_PLAY_STORE,
+                canClose = isDismissible,
+                onPositiveAction = {
                     launchViewModel.trackVpnUpdatePopupUpdateClicked()
                     openPlayStore(context)
                 },
-                onDismiss = {
+                onDismissAction = {
                     if (UpdateKeys.INSTANCE.inAppUpdateKey == resolvedRoute) {
                         (context as? AppCompatActivity)?.finish()
                     } else {

@@ -1,0 +1,7 @@
+package util
+
+import android.content.Context
+import androidx.compose.ui.unit.Dp
+
+/** The length [dp] in pixels of the screen of [context]. */
+fun dpToPx(dp: Dp, context: Context): Float = dp.value * context.resources.displayMetrics.density
