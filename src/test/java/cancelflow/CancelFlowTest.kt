@@ -1,25 +1,24 @@
 package cancelflow
 
 import analytics.AnalyticsApi
-import android.app.Application
 import androidx.compose.runtime.snapshots.Snapshot
-import app.api.remote.RemoteProductRepository
 import app.di7.ServiceLocator
 import app.errors.impl.ErrorRegistryImpl
-import app.preferences.EncryptedPreferenceStoreFactory
-import crypto.KeystoreCipher
 import errors.ErrorDispatcher
 import kotlinx.coroutines.runBlocking
-import local.PreferencesRepositoryImpl
 import logger.AnalyticsLogger
-import network.rest.BaseRestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
+import network2.ClientFactory
+import network2.ClientFactoryImpl
+import products.ProductGateway
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -29,11 +28,10 @@ import org.robolectric.shadows.ShadowLooper
 import product.model.Product
 import product.model.ScreenProduct
 import testing.SilentAnalytics
-import tunnel.repository.TunnelRepository
 
 /** The cancel flow's steps as its screens drive them: a reason first, the discount while the catalogue offers it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = android.app.Application::class)
 class CancelFlowTest {
 
     /**
@@ -50,20 +48,16 @@ class CancelFlowTest {
     @Test
     fun aReasonLeadsOnAndTheDiscountFollowsTheCatalogue() {
         startKoin {
-            modules(module {
+            androidContext(RuntimeEnvironment.getApplication())
+            modules(storage.storageModule, network.networkModule, localization.localizationModule, di3.productsModule, module {
                 single<AnalyticsLogger> { SilentAnalytics }
                 single<AnalyticsApi> { ServiceLocator() }
                 single<ErrorDispatcher> { ErrorRegistryImpl() }
+                single<ClientFactory> { ClientFactoryImpl() }
             })
         }
-        val context: Application = RuntimeEnvironment.getApplication()
-        val store = EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(context, "products_prefs", false)
-        val offline = object : BaseRestDispatcher(Any::class, mutableListOf(), emptyList(), false, false) {
-            override suspend fun <T> executeRequest(cI: String?, function: suspend (Any) -> api.ApiResult<T>) = error("no request")
-            override suspend fun updateDomains(newDomains: List<String>) {}
-            override fun getCurrentDomain() = ""
-        }
-        val catalogue = TunnelRepository(PreferencesRepositoryImpl(store), RemoteProductRepository(offline))
+        // Offline: the catalogue is the one stored on the device.
+        val catalogue = GlobalContext.get().get<ProductGateway>()
 
         AreYouSureViewModel().trackConfirmClicked()
         val reasons = CancelFlowViewModel(catalogue)
