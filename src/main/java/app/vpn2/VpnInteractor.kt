@@ -317,7 +317,7 @@ class VpnInteractor(
 	private suspend fun getDomains(protocol: String, location: Location2): List<String>? {
 		  // Items with a null or empty domain are dropped. An empty result makes randomOrNull
 		  // return null at the caller.
-		  return vpnConfigGateway.fetchRegionConfig(protocol, location.name)?.items
+		  return vpnConfigGateway.fetchRegionConfig(protocol, location.region)?.items
 				?.map { item -> item.domain ?: "" }
 				?.filter { it.isNotEmpty() }
 	}
@@ -424,7 +424,7 @@ class VpnInteractor(
 		  domain: String? = null,
 		  isAutomatic: Boolean = false
 	): AppResult<Completed> {
-		  val locationName = location ?: currentLocation?.name
+		  val locationName = location ?: currentLocation?.region
 		  if (locationName == null) {
 				errorDispatcher.dispatch(listOf(ApiError(status = ErrorCodes.codeNoConnection())))
 				vpnManager.updateStatus(ConnectionState.DISCONNECTED, TAG, "location is null", true)
@@ -565,7 +565,7 @@ class VpnInteractor(
 		  // The rotator is reset only on a full start. tryConnect keeps its state.
 		  talteRen.reset()
 		  vpnManager.setConnecting(true)
-		  val locationName = currentLocation?.name
+		  val locationName = currentLocation?.region
 		  return resolveConfigAndStart(protocol, credential, token, locationName, isAutomatic = isAutomatic)
 	}
 

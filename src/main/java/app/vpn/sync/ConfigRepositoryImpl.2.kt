@@ -533,12 +533,19 @@ class ConfigRepositoryImpl(
     override fun lastFetchTime(): Flow<Long?> = repositoryStore.getDisconnectTime().map { it as Long? }
 
     /** The VPN credential of this device, asked with the device's token (registered once). */
-    override suspend fun requestCredential(tag: String, token: String): AppResult<Credential> {
-        val deviceToken = observeToken().first()?.accessToken ?: when (val registered = registerDevice()) {
-            is Success -> registered.value.also { saveToken(it) }.accessToken ?: ""
-            is ErrorResult -> return registered
+    override suspend fun requestCredential(tag: String, token: String): AppResult<Credential> =
+        when (val deviceToken = deviceToken()) {
+            is Success -> signInWithToken(deviceToken.value, tag)
+            is ErrorResult -> deviceToken
         }
-        return signInWithToken(deviceToken, tag)
+
+    /** The token that the backend gave this device; the device is registered on first use. */
+    private suspend fun deviceToken(): AppResult<String> {
+        observeToken().first()?.accessToken?.let { return Success(it) }
+        return when (val registered = registerDevice()) {
+            is Success -> Success(registered.value.also { saveToken(it) }.accessToken ?: "")
+            is ErrorResult -> registered
+        }
     }
 
     override suspend fun saveFetchTime(time: Long) = repositoryStore.clearHistoryOlderThan(time)
@@ -560,10 +567,11 @@ class ConfigRepositoryImpl(
     override fun serverConfigsFlow(): Flow<List<RegionConfig>> = flow { emit(configWgDao.items.map { it.toServerGroup() }) }
 
     /** Every protocol's server configs of every region, from the backend with the device's token. */
-    override suspend fun fetchRemoteServerConfigs(): AppResult<ProtocolConfigs> {
-        val deviceToken = observeToken().first()?.accessToken ?: ""
-        return mapResponseWithContext(repositoryApi.removeItems(deviceToken, "ipsec", "tcp", "udp", "wg"))
-    }
+    override suspend fun fetchRemoteServerConfigs(): AppResult<ProtocolConfigs> =
+        when (val deviceToken = deviceToken()) {
+            is Success -> mapResponseWithContext(repositoryApi.removeItems(deviceToken.value, "ipsec", "tcp", "udp", "wg"))
+            is ErrorResult -> deviceToken
+        }
 
     override suspend fun saveServerConfigs(configs: ProtocolConfigs) {
         saveConfigs(configs)

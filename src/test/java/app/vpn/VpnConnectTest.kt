@@ -1,0 +1,151 @@
+package app.vpn
+
+import analytics.AnalyticsApi
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.di13.ScannerModules
+import app.di7.ServiceLocator
+import app.location.di.getLocationModule
+import app.module.createModule as createAutoConnectModule
+import app.location2.Location
+import app.location2.LocationPermissions
+import datasource.LocationRepository
+import app.preferences.PreferenceStore
+import app.preferences.PreferenceStoreProvider
+import app.ratingprompt.RateUsRepository
+import app.result2.Success
+import app.vpn.di.VpnViewModel
+import app.vpn.di.loadModules
+import app.vpn2.RefreshServerConfigsUseCase
+import cloaking.CloakingGateway
+import errors.ErrorDispatcher
+import app.errors.impl.ErrorRegistryImpl
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import logger.AnalyticsLogger
+import network.rest.RestSettings
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+import stubs.backend.BackendServer
+import token.TokenGateway
+import unnamed.ConnectionStatus
+
+/** The main button's connect and disconnect through the VPN view model, the Application's modules and the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VpnConnectTest {
+    private val server = BackendServer(0)
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private var successConnections = 0
+
+    private val tokens = object : TokenGateway {
+        override val tokenFlow: Flow<String?> get() = flowOf("access-token")
+        override suspend fun refreshTokenAsync(accessToken: String) = TODO()
+        override suspend fun saveAccessToken(token: String) = TODO()
+        override suspend fun saveRefreshToken(token: String) = TODO()
+        override suspend fun clearTokens() = TODO()
+        override suspend fun saveUserName(userName: String?) = TODO()
+        override suspend fun observeTokens() = TODO()
+    }
+
+    private val cloaking = object : CloakingGateway {
+        override suspend fun getCloakingDecision() = TODO()
+        override suspend fun getCloakingFlowDecision() = TODO()
+        override suspend fun applyCloaking(enabled: Boolean) = TODO()
+        override suspend fun applyCloakingFlow(enabled: Boolean) = TODO()
+        override fun isCloakingEnabled() = flowOf(false)
+        override fun cloakingStarted() = flowOf(false)
+        override fun isInAppReviewAllowed() = flowOf(false)
+        override fun freemiumMode() = flowOf(false)
+        override fun restoreInProgress() = flowOf(false)
+        override suspend fun setRegistered(registered: Boolean) = TODO()
+    }
+
+    private lateinit var koin: Koin
+
+    @Before
+    fun setUp() {
+        // the user has given the app VPN consent
+        ShadowVpnService.setPrepareResult(null)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        RestSettings.baseUrl = server.baseUrl()
+        // The Application's modules that the connect uses; the other parts' bindings that their
+        // modules (not built yet) give are the last module.
+        koin = startKoin {
+            androidContext(context)
+            modules(ScannerModules.createScannerModule("com.ralvidor.connect", "3.9.0", "15", 1, "production", 0, Application::class),
+                network.networkModule, storage.storageModule, localization.localizationModule, di.createModule(listOf("root")),
+                *loadModules(BackendManager(context, Application::class), Application::class).toTypedArray(),
+                createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(), module {
+                    single<TokenGateway> { tokens }
+                    single<CloakingGateway> { cloaking }
+                    single<ErrorDispatcher> { ErrorRegistryImpl() }
+                    single<AnalyticsApi> { ServiceLocator() }
+                    single<AnalyticsLogger> { testing.SilentAnalytics }
+                    single<RateUsRepository> { object : RateUsRepository {
+                        override suspend fun incrementSuccessConnections() { successConnections++ }
+                    } }
+                    single<PreferenceStore>(named("remember")) {
+                        get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
+                    }
+                })
+        }.koin
+    }
+
+    @After
+    fun tearDown() {
+        RestSettings.baseUrl = null
+        server.close()
+        stopKoin()
+    }
+
+    private fun awaitState(viewModel: VpnViewModel, state: ConnectionStatus) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (viewModel.connectionState.value == state) return
+            Thread.sleep(25)
+        }
+        assertEquals(state, viewModel.connectionState.value)
+    }
+
+    @Test
+    fun theMainButtonConnectsThroughTheChosenProtocolAndDisconnects() = runBlocking {
+        // the server configs are synced, Amsterdam is the default location (as after sign-in) and
+        // the user picks it and OpenVPN TCP
+        assertTrue(koin.get<RefreshServerConfigsUseCase>()(RefreshServerConfigsUseCase.Request(true)).await() is Success)
+        val amsterdam = Location(1, "nl", "Amsterdam", "", 0, "NL", 0, "", "", "", false)
+        koin.get<LocationRepository>().saveDefaultLocation(amsterdam)
+        koin.get<LocationPermissions>()(LocationPermissions.Params(amsterdam)).await()
+        val viewModel = koin.get<VpnViewModel>()
+        viewModel.applyProtocol(6)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+
+        assertTrue(viewModel.connectOrDisconnect())
+        awaitState(viewModel, ConnectionStatus.CONNECTED)
+        assertEquals(1, successConnections)
+
+        viewModel.connectOrDisconnect()
+        awaitState(viewModel, ConnectionStatus.DISCONNECTED)
+    }
+}
