@@ -78,6 +78,8 @@ class VpnConnectTest {
         override fun freemiumMode() = flowOf(false)
         override fun restoreInProgress() = flowOf(false)
         override suspend fun setRegistered(registered: Boolean) = TODO()
+        override suspend fun setLoggedIn(loggedIn: Boolean) = TODO()
+        override fun isPaidFlow() = flowOf(false)
     }
 
     private lateinit var koin: Koin
