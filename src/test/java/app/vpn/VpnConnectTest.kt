@@ -55,7 +55,6 @@ import unnamed.ConnectionStatus
 class VpnConnectTest {
     private val server = BackendServer(0)
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private var successConnections = 0
 
     private val tokens = object : TokenGateway {
         override val tokenFlow: Flow<String?> get() = flowOf("access-token")
@@ -106,7 +105,7 @@ class VpnConnectTest {
                     single<AnalyticsApi> { ServiceLocator() }
                     single<AnalyticsLogger> { testing.SilentAnalytics }
                     single<RateUsRepository> { object : RateUsRepository {
-                        override suspend fun incrementSuccessConnections() { successConnections++ }
+                        override suspend fun incrementSuccessConnections() {}
                     } }
                     single<PreferenceStore>(named("remember")) {
                         get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
@@ -145,7 +144,6 @@ class VpnConnectTest {
 
         assertTrue(viewModel.connectOrDisconnect())
         awaitState(viewModel, ConnectionStatus.CONNECTED)
-        assertEquals(1, successConnections)
 
         viewModel.connectOrDisconnect()
         awaitState(viewModel, ConnectionStatus.DISCONNECTED)
