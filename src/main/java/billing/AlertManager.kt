@@ -28,6 +28,11 @@ interface AlertManager {
     /** The purchases the store holds for this user. */
     fun getPurchases(): StateFlow<List<PurchaseLocal>>
 
+    /** The store's offer tokens of the product on sale: its trial and its discount; null without one. */
+    fun getTrialOffer(): String?
+
+    fun getDiscountOffer(): String?
+
     /** Connects to the store and reads the purchases it holds. */
     fun startConnection()
 }

@@ -80,6 +80,11 @@ class BillingManager(
 
     override fun getPurchases(): StateFlow<List<PurchaseLocal>> = purchases
 
+    /** The store's products here carry no offers: a purchase is of the plain product. */
+    override fun getTrialOffer(): String? = null
+
+    override fun getDiscountOffer(): String? = null
+
     override fun startConnection() {
         purchases.value = BillingStore.purchases().filter { it.productId in productIds }.map { it.toLocal() }
     }

@@ -3,7 +3,6 @@ package cancelflow
 import android.app.Activity
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.viewModelScope
 import app.price.CurrencyFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -24,6 +23,18 @@ class LtoOfferViewModel(private val currencyUtilsProvider: CurrencyFormatter) : 
         val currencySign: String
     )
 
+    /** What the screen shows until the catalogue's offer is read: no product yet, the usual offer's figures. */
+    private fun defaultContent() = Content(
+        newProductId = "",
+        newProductPrice = "$19.99",
+        newProductPricePerWeek = "$0.40",
+        integerPricePerWeek = "0",
+        nonIntegerPricePerWeek = ".38",
+        newProductDiscountPercent = "96%",
+        oldProductPrice = "$519.48",
+        currencySign = "$"
+    )
+
     private val mutableUiState = mutableStateOf(defaultContent())
 
     val uiState: State<Content> = mutableUiState
@@ -40,15 +51,15 @@ class LtoOfferViewModel(private val currencyUtilsProvider: CurrencyFormatter) : 
         viewModelScope.launch {
             // Every emission of productsFlow recomputes prices. Collection runs until
             // viewModelScope is cancelled.
-            sessionManager.alertManager.productsFlow.collect {
-                updatePrices()
+            billingClient.getService().getFlow().collect {
+                onScreenResolved(screenName)
             }
         }
     }
 
     fun launchPurchase(activity: Activity) {
-        val offerId = sessionManager.alertManager.getTrialOffer()
-        val discountId = sessionManager.alertManager.getDiscountOffer()
+        val offerId = billingClient.getService().getTrialOffer()
+        val discountId = billingClient.getService().getDiscountOffer()
 
         // uiState holds defaultContent until onScreenResolved has finished, so an empty id falls
         // back to the fixed annual product.
@@ -56,35 +67,35 @@ class LtoOfferViewModel(private val currencyUtilsProvider: CurrencyFormatter) : 
         // The main purchase flow needs both a trial offer and a discount offer. If either is null
         // or empty, the fallback flow is used.
         if (!discountId.isNullOrEmpty() && !offerId.isNullOrEmpty()) {
-            sessionManager.alertManager.launchPurchaseFlow(activity, productId, "", 0, screenName)
+            billingClient.getService().purchase(activity, productId, offerId, 0, screenName)
         } else {
-            sessionManager.alertManager.launchPurchaseFlowFallback(activity, productId, "", 0, screenName)
+            billingClient.getService().purchase(activity, productId, "", 0, screenName)
         }
     }
 
     fun startPurchase(productId: String, purchaseToken: String) {
-        viewModelScope.launch(errorScope) {
-            purchaseProduct(productId, purchaseToken)
+        viewModelScope.launch {
+            submitPaymentRequest(productId, purchaseToken)
         }
     }
 
     fun onChangePlanClicked() {
-        themeRepository.analytics().sendEvent("Cancel surway LTO change my plan clicked", amplitudes)
+        themeRepository.tracker().logEvent("Cancel surway LTO change my plan clicked", amplitudes)
     }
 
     fun onDeclineOfferClicked() {
-        themeRepository.analytics().sendEvent("Cancel surway LTO decline offer clicked", amplitudes)
+        themeRepository.tracker().logEvent("Cancel surway LTO decline offer clicked", amplitudes)
     }
 
     fun trackScreenShown() {
-        themeRepository.analytics().sendEvent("Cancel surway LTO screen shown", amplitudes)
+        themeRepository.tracker().logEvent("Cancel surway LTO screen shown", amplitudes)
     }
 
     override fun onScreenResolved(screen: String) {
         super.onScreenResolved(screen)
         viewModelScope.launch {
-            val subscriptions = sessionManager.alertManager.getProducts(screen)
-            val fallbacks = sessionManager.alertManager.allProducts()
+            val subscriptions = billingClient.getService().getProducts(screen)
+            val fallbacks = billingClient.getService().getPriceMap()
             // The premium slot is the screenOrder 0 product. Without one, the fixed annual product
             // from allProducts is used, re-tagged as order 0.
             var premium = subscriptions.values.find { it.screenOrder == 0 }
@@ -93,7 +104,7 @@ class LtoOfferViewModel(private val currencyUtilsProvider: CurrencyFormatter) : 
             }
             val weekly = subscriptions.values.find { it.screenOrder == 1 } ?: fallbacks["weekly_subscription"]
             // Price is in micros; spread over 52 weeks
-            val pricePerWeek = premium?.price?.let { (it / 52000000.0f).toString() } ?: "$0.40"
+            val pricePerWeek = premium?.value?.let { (it / 52000000.0f).toString() } ?: "$0.40"
             val split = pricePerWeek.split(".", ",")
             val delimiter = pricePerWeek.find { it == '.' || it == ',' }
             val integers = split.getOrElse(0) { "0" }
@@ -102,9 +113,9 @@ class LtoOfferViewModel(private val currencyUtilsProvider: CurrencyFormatter) : 
             val currencySign = currencyUtilsProvider.getSymbol(currency)
             // The yearly figure for the old price is the weekly plan's price in whole units times
             // 52.
-            val yearlyPrice = weekly?.price?.div(1000000)?.times(52)?.toString()
-            val formattedYearly = currencyUtilsProvider.formatPrice(yearlyPrice.toString(), "USD100", true, weekly?.currency ?: "USD")
-            val formattedWeekly = currencyUtilsProvider.formatPrice(premium?.formattedPrice.toString(), "USD100", true, currency)
+            val yearlyPrice = weekly?.value?.div(1000000)?.times(52)?.toString()
+            val formattedYearly = currencyUtilsProvider.formatCalculatedPrice(yearlyPrice.toString(), "USD100", true, weekly?.currency ?: "USD")
+            val formattedWeekly = currencyUtilsProvider.formatCalculatedPrice(premium?.formattedPrice.toString(), "USD100", true, currency)
 
             mutableUiState.value = Content(
                 newProductId = premium?.productItem ?: "com.android.veepn.annual.3",
@@ -120,24 +131,24 @@ class LtoOfferViewModel(private val currencyUtilsProvider: CurrencyFormatter) : 
     }
 
     override fun onScreenCreated(screen: String) {
-        sessionManager.alertManager.apply {
+        billingClient.getService().apply {
             // A success callback with a null purchase does nothing.
-            setPurchaseSuccessListener(screen) { purchase, _ ->
+            setOnPurchaseListener(screen) { purchase, _ ->
                 if (purchase != null) {
-                    viewModelScope.launch(errorScope) {
+                    viewModelScope.launch {
                         // The data source is emitted on Main. startPurchase runs only after
                         // refreshOffers returns and a 1500 ms pause. A null id or token is passed
                         // on as "".
                         withContext(Dispatchers.Main) {
-                            dataSource.tryEmit(true)
+                            progressMutableState.tryEmit(true)
                         }
-                        refreshOffers()
+                        refreshSubscription()
                         delay(1500)
                         startPurchase(purchase.productId ?: "", purchase.purchaseToken ?: "")
                     }
                 }
             }
-            setPurchaseFailureListener(screen) { _, failingReason ->
+            setOnPurchaseFailedListener(screen) { _, failingReason ->
                 showFailedPaymentBanner(failingReason)
             }
         }

@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import androidx.compose.runtime.snapshots.Snapshot
 import android.app.AlarmManager
 import app.braberel.BrabeRelViewModel
+import cancelflow.LtoOfferViewModel
 import app.catalog.BillingManager
 import app.data.DispatchingRemoteSource
 import app.subscription3.SubscriptionApi
@@ -112,9 +113,10 @@ class PaywallTest {
                     }
                     // As di4 builds it (it waits for the start's view models).
                     single<BillingManager> {
-                        ProductCatalog(listOf("com.android.veepn.lifetime.1", "com.android.veepn.weekly.trial", "com.android.veepn.annual.2.trial", "com.android.veepn.annual.3"))
+                        ProductCatalog(listOf("com.android.veepn.lifetime.1", "com.android.veepn.weekly.trial", "com.android.veepn.annual.2.trial", "com.android.veepn.annual.3", "weekly_subscription"))
                     }
                     factory { FirstPaywallViewModel(get(), get(), get()) }
+                    factory { LtoOfferViewModel(get()) }
                     factory {
                         val prefs = get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(context, "account_prefs", false)
                         val api = get<ClientFactory>().createRequest(SubscriptionApi::class, listOf("https://main.example"), listOf(get()))
@@ -176,5 +178,15 @@ class PaywallTest {
         assertEquals(BrabeRelAlarmManager::class.java.name, shadowOf(alarm!!.operation).savedIntent.component?.className)
         idleUntil { offer.limitedOffer.value?.productId == "com.android.veepn.annual.3" }
         assertEquals("$29.99", offer.limitedOffer.value!!.yearPrice)
+    }
+
+    @Test
+    fun cancelFlowDiscountOffersTheCataloguePlan() {
+        loadCatalogue()
+        val offer = GlobalContext.get().get<LtoOfferViewModel>()
+        assertEquals("", offer.uiState.value.newProductId)
+
+        idleUntil { offer.uiState.value.newProductId == "com.android.veepn.annual.3" }
+        assertEquals("$", offer.uiState.value.currencySign)
     }
 }
