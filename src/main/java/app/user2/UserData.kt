@@ -9,19 +9,19 @@ import com.google.gson.annotations.SerializedName
  */
 internal class UserData(
     @SerializedName("id")
-    private val id: Long,
+    val id: Long,
 
     @SerializedName("username")
-    private val username: String,
+    val username: String,
 
     @SerializedName("email")
-    private val email: String,
+    val email: String,
 
     @SerializedName("status")
-    private val status: Int,
+    val status: Int,
 
     @SerializedName("confirm")
-    private val confirm: Int,
+    val confirm: Int,
 
     @SerializedName("registeredAt")
     private val registeredAt: Long,
@@ -36,10 +36,10 @@ internal class UserData(
     private val today: Long,
 
     @SerializedName("shareUrl")
-    private val shareUrl: String,
+    val shareUrl: String,
 
     @SerializedName("default")
-    private val defaultSettings: AddDisallowedApplicationInteractor,
+    val defaultSettings: AddDisallowedApplicationInteractor,
 
     @SerializedName("subscription")
     private val subscription: UserSubscriptionData

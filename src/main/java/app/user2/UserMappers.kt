@@ -15,6 +15,9 @@ internal fun UserV2Data.toUserV2(): UserV2 = UserV2(
     shareUrl = shareUrl
 )
 
+/** The same six fields from the full user record. */
+internal fun UserData.toUserV2(): UserV2 = UserV2(id, username, email, status, confirm, shareUrl)
+
 fun AddDisallowedApplicationInteractor.toDefaultSettings() = DefaultSettings(
     protocol = protocol,
     location = location.toLocationItem()

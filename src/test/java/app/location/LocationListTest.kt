@@ -25,13 +25,8 @@ import app.location2.LocationService
 import app.location2.LocationType
 import app.location2.TokenRequestUseCase
 import app.location3.LocationScreen
-import app.error.ApiError
 import app.error.AutoConnectRequest
-import app.result2.AppResult
-import app.user2.DefaultSettings
 import app.user2.SettingsRequest
-import app.user2.UserGateway
-import com.user.api.UserV2
 import app.manager.VpnManager
 import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
@@ -77,6 +72,9 @@ import app.serverconfig.mapper.Credential
 import app.servers.ProtocolConfigs
 import app.servers.SealedConfig
 import java.time.Duration
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The location catalogue from the backend replacement, its tabs, favourites and the pick of a location. */
 @RunWith(RobolectricTestRunner::class)
@@ -131,21 +129,12 @@ class LocationListTest {
 
     private val tokens = object : TokenGateway {
         override val tokenFlow: Flow<String?> get() = flowOf(token)
-        override suspend fun refreshTokenAsync(accessToken: String) = TODO()
+        override suspend fun refreshTokenAsync(accessToken: String) = ErrorResult(emptyList())
         override suspend fun saveAccessToken(token: String) = TODO()
         override suspend fun saveRefreshToken(token: String) = TODO()
         override suspend fun clearTokens() = TODO()
         override suspend fun saveUserName(userName: String?) = TODO()
         override suspend fun observeTokens() = TODO()
-    }
-
-    /** The account's default settings as the server gives them after a sign-in; null: the request fails. */
-    private var defaults: DefaultSettings? = null
-    private val users = object : UserGateway {
-        override val user: Flow<UserV2?> = flowOf(null)
-        override suspend fun sync() {}
-        override suspend fun fetchSettings(sessionId: String): AppResult<DefaultSettings> =
-            defaults?.let { Success(it) } ?: ErrorResult(listOf(ApiError(status = 500)))
     }
 
     private val cloaking = object : CloakingGateway {
@@ -186,11 +175,10 @@ class LocationListTest {
         koin = startKoin {
             androidContext(context)
             modules(network.networkModule, storage.storageModule, localization.localizationModule,
-                di.createModule(listOf("root")), getLocationModule(), module {
+                di.createModule(listOf("root")), getLocationModule(), app.user2.userModule, module {
                     single<VpnConfigGateway> { vpnConfig }
                     single<TokenGateway> { tokens }
                     single<CloakingGateway> { cloaking }
-                    single<UserGateway> { users }
                     single<VpnManager> { VpnManager2() }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<AnalyticsApi> { ServiceLocator() }
@@ -259,15 +247,25 @@ class LocationListTest {
         assertEquals(setOf("l.nl+0.1"), gateway.favoriteFlow.first())
     }
 
+    /** A new account on the backend replacement; its access token. */
+    private fun signUp(): String {
+        val connection = URL(server.baseUrl() + "v3/registration/").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write("""{"email":"user@example.com","password":"password1"}""".toByteArray()) }
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject["access"].asString
+    }
+
     @Test
     fun theDefaultSettingsAfterASignInSelectTheServersLocationAndProtocol() = runBlocking {
         val settings = koin.get<SettingsRequest>()
-        // A failed request touches neither the VPN configuration nor the selection.
+        // Without a session the server refuses: neither the VPN configuration nor the selection changes.
+        token = ""
         assertTrue(settings.execute(AutoConnectRequest()).await() is ErrorResult)
         assertEquals(emptyList<String>(), regions)
         assertNull(gateway.selectedLocation.first())
 
-        defaults = DefaultSettings("wg", Location2("nl", "Amsterdam", "nl", "Amsterdam", "", "", "", "", false, null, null, null))
+        token = signUp()
         assertTrue(settings.execute(AutoConnectRequest()).await() is Success<*>)
         assertEquals(listOf("nl", "wg"), regions)
         val selected = gateway.selectedLocation.first()!!
@@ -296,8 +294,8 @@ class LocationListTest {
         composeRule.onNode(hasSetTextAction()).performTextInput("amst")
         until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isEmpty() }
         composeRule.onNodeWithText("Amsterdam").performClick()
-        until { regions == listOf("nl") }
-        assertEquals("Amsterdam", runBlocking { gateway.selectedLocation.first() }!!.name)
+        until { runBlocking { gateway.selectedLocation.first() }?.name == "Amsterdam" }
+        assertEquals(listOf("nl"), regions)
 
         // No match offers the selected (else the best) location.
         composeRule.onNode(hasSetTextAction()).performTextClearance()

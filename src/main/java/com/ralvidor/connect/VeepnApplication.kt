@@ -74,6 +74,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: app.module.createModule(application.getMainActivityClass()),
                 // not built yet: app.di9.accountModule,
                 app.location.di.getLocationModule(),
+                app.user2.userModule,
                 // not built yet: app.shield.di.shieldModule,
                 // not built yet: renrero.di.RenreroModule,
                 // not built yet: di2.appModule,

@@ -55,6 +55,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new LocationRoutes());
         list.add(new SubscriptionRoutes(accounts));
         list.add(new VpnRoutes());
+        list.add(new UserRoutes(accounts));
         return list;
     }
 

@@ -1,0 +1,80 @@
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Replacement for the app's user record service, not the real one: "/v3/user/" answers the signed-in
+ * account (from {@link AccountRoutes}) with its default settings, the protocol and the location that
+ * stubs/backend/data/locations.json names under "defaults", taken from the same catalogue.
+ */
+final class UserRoutes implements BackendServer.Route {
+    private final AccountRoutes accounts;
+    private final JsonObject data;
+
+    UserRoutes(AccountRoutes accounts) {
+        this.accounts = accounts;
+        try {
+            data = JsonParser.parseString(Files.readString(Path.of("stubs/backend/data/locations.json"),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("location data file missing", e);
+        }
+    }
+
+    @Override
+    public BackendServer.Response handle(String method, String path, String query, String body, HttpExchange exchange) {
+        if (!path.equals("/v3/user/")) return null;
+        AccountRoutes.Account account = accounts.accountFor(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (account == null) {
+            return new BackendServer.Response(401, "{\"success\":false,\"data\":null,\"errors\":[{\"name\":\"token\","
+                    + "\"message\":\"Authentication credentials were not provided or have expired.\",\"status\":401}]}");
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("id", account.email.hashCode() & 0x7fffffff);
+        user.addProperty("username", account.email);
+        user.addProperty("email", account.email);
+        user.addProperty("status", 1);
+        user.addProperty("confirm", 1);
+        user.addProperty("shareUrl", "");
+        user.add("default", defaults());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", user);
+        answer.add("errors", new JsonArray());
+        return new BackendServer.Response(200, answer.toString());
+    }
+
+    /** The default protocol and the catalogue's record of the default region, as a LocationData. */
+    private JsonObject defaults() {
+        JsonObject wanted = data.getAsJsonObject("defaults");
+        String region = wanted.get("region").getAsString();
+        JsonArray locations = data.getAsJsonArray("locations");
+        JsonObject location = new JsonObject();
+        for (int i = 0; i < locations.size(); i++) {
+            JsonObject entry = locations.get(i).getAsJsonObject();
+            if (!entry.get("region").getAsString().equals(region)) continue;
+            location.addProperty("id", i + 1);
+            location.addProperty("region", region);
+            location.addProperty("name", entry.get("name").getAsString());
+            location.addProperty("description", entry.get("name").getAsString());
+            location.addProperty("priority", 0);
+            location.addProperty("countryCode", entry.get("countryCode").getAsString());
+            location.add("type", entry.get("type"));
+            location.addProperty("latitude", "");
+            location.addProperty("longitude", "");
+            location.addProperty("networkLoad", "");
+            location.addProperty("favorite", false);
+        }
+        JsonObject settings = new JsonObject();
+        settings.add("protocol", wanted.get("protocol"));
+        settings.add("location", location);
+        return settings;
+    }
+}
