@@ -38,6 +38,7 @@ import network2.ClientFactory
 import network2.ClientFactoryImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,6 +98,7 @@ class PaywallTest {
                 storage.storageModule,
                 localization.localizationModule,
                 di3.productsModule,
+                app.di8.AppModule,
                 module {
                     single<ClientFactory> { ClientFactoryImpl() }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
@@ -160,6 +162,11 @@ class PaywallTest {
         assertEquals("com.android.veepn.weekly.trial" to "$9.99", ui.value.rightPrice)
         assertEquals("com.android.veepn.annual.2.trial", ui.value.selectedProduct)
         assertTrue(ui.value.isFreemium)
+
+        // Shown while the store holds no purchase of this user: nothing to register.
+        paywall.handleEvent(FirstPaywallViewModel.PaywallEvent.OnShown)
+        ShadowLooper.idleMainLooper()
+        assertFalse(paywall.progressState.value)
 
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         paywall.handleEvent(FirstPaywallViewModel.PaywallEvent.OnPurchaseClick(activity, tryAgain = false, continueClick = true))
