@@ -105,7 +105,7 @@ class PaywallTest {
                     single<AnalyticsLogger> { testing.SilentAnalytics }
                     single<AnalyticsApi> { ServiceLocator() }
                     single<CloakingGateway> { flags }
-                    // No implementation of the user gateway in the tree yet: nobody is signed in.
+                    // The user module waits for the auth module's token gateway: nobody is signed in.
                     single<UserGateway> {
                         object : UserGateway {
                             override val user: Flow<UserV2?> = flowOf(null)
