@@ -54,7 +54,7 @@ class VeepnApplication : BaseApplication() {
                 // remoteconfig.remoteConfigModule: no module yet
                 // not built yet: app.event.eventModule,
                 localization.localizationModule,
-                // not built yet: app.di.theme.themeModule,
+                app.di.theme.themeModule,
                 // deeplinks.deepLinksModule: no module yet
                 // not built yet: app.di12.module,
                 // not built yet: modules.createModule(tracking.AnalyticsProvider.values()),
