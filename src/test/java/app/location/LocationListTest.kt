@@ -83,7 +83,7 @@ class LocationListTest {
     private val server = BackendServer(0)
     private val context: Application = RuntimeEnvironment.getApplication()
     private var token: String? = "access-token"
-    private val regions = mutableListOf<String>()
+    private val regions = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     /** The VPN configuration's side of the location list: London's region is blocked. */
     private val vpnConfig = object : VpnConfigGateway {
