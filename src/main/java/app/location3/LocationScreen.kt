@@ -84,15 +84,25 @@ fun LocationScreen(
             modifier = Modifier.statusBarsPadding(),
             onClickAction = { navigator.canNavigate() },
         )
-        SearchView(
-            placeholder = stringResource(R.string.search_locations),
-            theme = theme,
-            modifier = Modifier.padding(16.dp),
-            onValueChange = { text ->
-                query = text
-                tabs.getOrNull(pagerState.currentPage)?.let { viewModel.searchLocations(text, it.order) }
-            },
-        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            SearchView(
+                placeholder = stringResource(R.string.search_locations),
+                theme = theme,
+                modifier = Modifier.weight(1f).padding(16.dp),
+                onValueChange = { text ->
+                    query = text
+                    tabs.getOrNull(pagerState.currentPage)?.let { viewModel.searchLocations(text, it.order) }
+                },
+            )
+            // Name order, A to Z or Z to A, of the open tab; the choice is kept.
+            Text(
+                stringResource(R.string.location_sort),
+                color = colorResource(theme.accentColor()),
+                modifier = Modifier.clickable {
+                    tabs.getOrNull(pagerState.currentPage)?.let { viewModel.switchTab(it.order) }
+                }.padding(16.dp),
+            )
+        }
         TabLayout(
             tabs = tabItems,
             pagerState = pagerState,

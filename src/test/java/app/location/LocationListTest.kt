@@ -286,7 +286,11 @@ class LocationListTest {
         until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isNotEmpty() }
         composeRule.onAllNodesWithText("Streaming").onFirst().assertExists()
         composeRule.onNodeWithText("United States").performClick()
-        composeRule.onNodeWithText("Los Angeles").assertExists()
+        // The sort puts a country's cities in name order (the catalogue's order until then).
+        fun top(text: String) = composeRule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+        assertTrue(top("New York") < top("Los Angeles"))
+        composeRule.onNodeWithText("Sort").performClick()
+        until { top("Los Angeles") < top("New York") }
 
         composeRule.onNodeWithContentDescription("Add to favorites: Germany").performClick()
         until { runBlocking { gateway.favoriteFlow.first() } == setOf("l.de+0.1") }
