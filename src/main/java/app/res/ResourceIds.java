@@ -901,4 +901,9 @@ public abstract class ResourceIds {
 
     // ======== Foundation (res/values/strings_core.xml) ========
     public static int genericError = com.ralvidor.connect.R.string.generic_error;
+    public static int themeSelectorTitle = com.ralvidor.connect.R.string.theme_selector_title;
+    public static int autoTheme = com.ralvidor.connect.R.string.theme_auto;
+    public static int lightTheme = com.ralvidor.connect.R.string.theme_light;
+    public static int nightTheme = com.ralvidor.connect.R.string.theme_night;
+    public static int classicTheme = com.ralvidor.connect.R.string.theme_classic;
 }

@@ -3,9 +3,10 @@ package settings.themeselector
 import android.os.Build
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.f
-import androidx.compose.foundation.layout.h
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
@@ -15,20 +16,19 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.compose.view.Toolbar
-import app.constants.ConstantsImpl
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
 import app.navigation2.FeatureNavigatorViewModel
 import app.res.ResourceIds
 import app.theme2.ThemeId
 import app.theme3.ThemeViewModel
 import app.theme4.Dimens
-import app.ui.interactive.InteractiveElements
-import layout.d
+import app.ui.interactive.SelectableItem
 import locals.AppLocals
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import theme.AppTheme
+import themes.LightTheme
+import themes.NightTheme
+import themes.OldTheme
 
 /**
  * Stateful entry point. It reads the theme choice from the view model and turns clicks into view
@@ -47,7 +47,7 @@ fun ThemeSelectorScreen(
         theme = AppLocals.localTheme().current,
         toolbarAction = { navigator.canNavigate() },
         onAutoThemeClick = {
-            themeViewModel.setDarkModeEnabled(enabled = true)
+            themeViewModel.setDarkModeEnabled(isEnabled = true)
             themeViewModel.trackThemeSelection(theme = "auto")
         },
         onThemeChooseAction = {
@@ -57,17 +57,17 @@ fun ThemeSelectorScreen(
                 // "Classic".
                 ThemeId.LIGHT -> {
                     themeViewModel.trackThemeSelection(theme = "Light")
-                    themeViewModel.setDarkModeEnabled(enabled = false)
+                    themeViewModel.setDarkModeEnabled(isEnabled = false)
                     themeViewModel.selectTheme(ThemeId.LIGHT)
                 }
                 ThemeId.NIGHT -> {
                     themeViewModel.trackThemeSelection(theme = "Dark")
-                    themeViewModel.setDarkModeEnabled(enabled = false)
+                    themeViewModel.setDarkModeEnabled(isEnabled = false)
                     themeViewModel.selectTheme(ThemeId.NIGHT)
                 }
                 ThemeId.OLD -> {
                     themeViewModel.trackThemeSelection(theme = "Classic")
-                    themeViewModel.setDarkModeEnabled(enabled = false)
+                    themeViewModel.setDarkModeEnabled(isEnabled = false)
                     themeViewModel.selectTheme(ThemeId.OLD)
                 }
             }
@@ -90,27 +90,27 @@ fun ThemeSelectorInternal(
 ) {
     Column(
         modifier = Modifier
-            .f()
+            .fillMaxSize()
             .background(colorResource(theme.backgroundColor()))
-            .d()
+            .systemBarsPadding()
     ) {
         Toolbar(
             theme = theme,
             title = stringResource(ResourceIds.themeSelectorTitle),
-            titleColor = colorResource(theme.backgroundColor()),
-            toolbarAction = toolbarAction
+            color = colorResource(theme.backgroundColor()),
+            onClickAction = toolbarAction
         )
         Surface(
             shape = RoundedCornerShape(Dimens.cornerRadius()),
             color = colorResource(theme.surfaceColor()),
             modifier = Modifier
-                .h()
+                .fillMaxWidth()
                 .padding(Dimens.defaultPadding()),
         ) {
             Column(modifier = Modifier.background(color = colorResource(theme.surfaceColor()))) {
                 // Following the system theme is only offered from API 29 on
                 if (Build.VERSION.SDK_INT >= 29) {
-                    InteractiveElements.SelectableItem(
+                    SelectableItem(
                         label = stringResource(ResourceIds.autoTheme),
                         checked = autoThemeValue ?: false,
                         modifier = Modifier.padding(start = Dimens.defaultPadding()),
@@ -120,26 +120,26 @@ fun ThemeSelectorInternal(
                     )
                 }
                 // The ticked row comes from the runtime type of theme. For example, a
-                // ConstantsImpl theme with autoThemeValue false ticks only the night row.
-                InteractiveElements.SelectableItem(
+                // NightTheme with autoThemeValue false ticks only the night row.
+                SelectableItem(
                     label = stringResource(ResourceIds.lightTheme),
-                    checked = theme is DefaultDialogModifier && autoThemeValue == false,
+                    checked = theme is LightTheme && autoThemeValue == false,
                     modifier = Modifier.padding(start = Dimens.defaultPadding()),
                     showTick = true,
                     theme = theme,
                     action = { onThemeChooseAction(ThemeId.LIGHT) }
                 )
-                InteractiveElements.SelectableItem(
+                SelectableItem(
                     label = stringResource(ResourceIds.nightTheme),
-                    checked = theme is ConstantsImpl && autoThemeValue == false,
+                    checked = theme is NightTheme && autoThemeValue == false,
                     modifier = Modifier.padding(start = Dimens.defaultPadding()),
                     showTick = true,
                     theme = theme,
                     action = { onThemeChooseAction(ThemeId.NIGHT) }
                 )
-                InteractiveElements.SelectableItem(
+                SelectableItem(
                     label = stringResource(ResourceIds.classicTheme),
-                    checked = theme is ConstantsProvider && autoThemeValue == false,
+                    checked = theme is OldTheme && autoThemeValue == false,
                     modifier = Modifier.padding(start = Dimens.defaultPadding()),
                     showSwitch = false,
                     theme = theme,
