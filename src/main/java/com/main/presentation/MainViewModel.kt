@@ -22,10 +22,9 @@ import unnamed.ConnectionStatus
 import debugpanel.DebugPanelGateway
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.error.NoParams
+import app.error.AutoConnectRequest
 import app.error.Outcome
 import app.result2.Success
-import app.error.handle
 import app.error.onSuccessOrFailure
 import app.ipcheck.IpCheckState
 import app.ipcheck.IpChecker
@@ -33,7 +32,6 @@ import app.location2.Location2
 import app.location2.LocationEventSource
 import app.location2.RefreshLocationsInteractor
 import app.location2.TokenRequestUseCase
-import app.nps.BatteryPromptInfo
 import nps.RemoveNps
 import app.nps.NpsState
 import app.nps.ScanPromptState
@@ -272,7 +270,7 @@ class MainViewModel(
     fun rateUsPromptState() = rateUsGateway.rateUsState()
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
-    fun userState() = userRepository().getUser()
+    fun userState() = userProvider.user
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun optionEnabledState() = subscriptionGateway.optionEnabled()
@@ -420,20 +418,20 @@ class MainViewModel(
 
     private suspend fun setLocation(location: Location2) {
         val result = setSelectedLocationMobileInteractor
-            .executeAsync(TokenRequestUseCase.Params(location))
+            .execute(TokenRequestUseCase.Params(location))
             .await()
         // The selection changes only on success. A failed save leaves the previous location in
         // place.
-        result.handle(onSuccess = {
+        result.onSuccessOrFailure(success = {
             viewModelScope.launch { selectedLocation.emit(location) }
         })
     }
 
     private suspend fun loadSelectedLocation() {
         val result = getSelectedLocationMobileInteractor
-            .executeAsync(NoParams())
+            .execute(AutoConnectRequest())
             .await()
-        result.handle(onSuccess = { selected ->
+        result.onSuccessOrFailure(success = { selected ->
             viewModelScope.launch { selectedLocation.emit(selected.location) }
         })
     }
@@ -455,11 +453,11 @@ class MainViewModel(
         // the newest result is stored. accountInfo is a StateFlow, so this call never returns on
         // its own.
         accountInfo.collectLatest { info ->
-            val result = subscriptionStateUseCase()
-                .executeAsync(SubscriptionStatusUseCase.Params(info))
+            val result = paymentRepository
+                .execute(SubscriptionStatusUseCase.Request(info))
                 .await()
             if (result is Success) {
-                subscriptionStatus.value = result.value.state
+                subscriptionStatus.value = result.value.subscriptionState
             } else {
                 Loading()
             }
@@ -495,8 +493,8 @@ class MainViewModel(
         // then locations are refreshed in order, alongside the account check.
         GlobalScope.launch {
             launch {
-                pulConfigInteractor.executeAsync(NoParams()).await()
-                refreshLocationInteraction.executeAsync(NoParams()).await()
+                pulConfigInteractor.execute(RefreshVpnConfig.Request()).await()
+                refreshLocationInteraction.execute(TokenRequestUseCase.ForceUpdateRequest()).await()
             }
             val info = accountInfo.first()
             // Credentials, DNS and pings are refreshed only when the account status is 1. Missing
@@ -506,9 +504,9 @@ class MainViewModel(
             }
             // supervisorScope keeps one failed refresh from cancelling the other two.
             supervisorScope {
-                launch { getCredentialInteractor.executeAsync(NoParams()).await() }
-                launch { getDnsInteractor.executeAsync(NoParams()).await() }
-                launch { loadPingsInteractor.executeAsync(NoParams()).await() }
+                launch { getCredentialInteractor.execute(CredentialFetcher.ForceUpdateRequest()).await() }
+                launch { getDnsInteractor.execute(RefreshServerConfigsUseCase.Request()).await() }
+                launch { loadPingsInteractor.execute(AutoConnectRequest()).await() }
             }
         }
     }
@@ -660,16 +658,16 @@ class MainViewModel(
         // The prompt is suppressed when the user asked never to see it again, when shownCount is
         // above 1, or when it was shown less than 7 whole days ago. For example, 6 days 23 hours
         // counts as 6 days and suppresses it. With no saved info it is shown.
-        if (savedInfo != null && (savedInfo.neverShow || savedInfo.shownCount > 1 ||
-                    (System.currentTimeMillis() - savedInfo.lastShown).milliseconds.inWholeDays < 7L)
+        if (savedInfo != null && (savedInfo.isDismissed || savedInfo.count > 1 ||
+                    (System.currentTimeMillis() - savedInfo.timestamp).milliseconds.inWholeDays < 7L)
         ) {
             shouldShow = false
         }
-        var promptInfo = savedInfo ?: BatteryPromptInfo(System.currentTimeMillis(), 0, false)
+        var promptInfo = savedInfo ?: ScanPromptState(System.currentTimeMillis(), 0, false)
         // Kotlin lambdas capture promptInfo by reference, so the lastShown set when the dialog is
         // shown is the value saved on close.
         val onClosed: () -> Unit = {
-            close()
+            resetDialog()
             viewModelScope.launch { rateUsGateway.saveBatteryPromptInfo(promptInfo) }
         }
         val actions = mapOf<String, () -> Unit>(
@@ -692,22 +690,22 @@ class MainViewModel(
                 }
             },
             "close_forever" to {
-                BatteryOptimizationAnalytics.trackCloseForeverClicked()
+                BatteryOptimizationAnalytics.trackDontShowAgainClicked()
                 // This path disables the prompt and does not save promptInfo.
                 viewModelScope.launch {
                     rateUsGateway.disableBatteryPrompt()
-                    close()
+                    resetDialog()
                 }
             },
         )
         if (shouldShow) {
-            promptInfo = promptInfo.copy(lastShown = System.currentTimeMillis())
+            promptInfo = promptInfo.copy(timestamp = System.currentTimeMillis())
             BatteryOptimizationAnalytics.trackShown("vpn")
             showDialog(
                 DialogState(
                     show = true,
                     dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_VPN,
-                    actions = actions,
+                    actionsMap = actions,
                 )
             )
         }
@@ -723,7 +721,7 @@ class MainViewModel(
                 context = context
             )
         }
-        BatteryOptimizationAnalytics.trackStillOnShown()
+        BatteryOptimizationAnalytics.trackStillEnabledPopupShown()
         showDialog(
             DialogState(
                 show = true,
@@ -737,16 +735,16 @@ class MainViewModel(
 
     private fun closeBatteryDialog() {
         BatteryOptimizationAnalytics.trackClosed()
-        close()
+        resetDialog()
     }
 
     private fun clearBatteryDialogAndOpen(url: String, context: Context) {
-        BatteryOptimizationAnalytics.trackOpenSettingsClicked()
+        BatteryOptimizationAnalytics.trackStillEnabledInstructionShown()
         openUrl(
             url = url,
             context = context
         )
-        close()
+        resetDialog()
     }
 
     /**
