@@ -25,6 +25,8 @@ interface CloakingGateway {
     suspend fun setRegistered(registered: Boolean)
     suspend fun setLoggedIn(loggedIn: Boolean)
     fun isPaidFlow(): Flow<Boolean>
+    /** Whether the user is in the cohort that the win-back offer shows weekly prices to. */
+    fun enabledFlow(): Flow<Boolean>
 
     /** The server's answer. */
     data class CloakingDecision(val enabled: Boolean)

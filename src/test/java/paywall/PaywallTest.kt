@@ -8,6 +8,9 @@ import android.net.NetworkCapabilities
 import androidx.compose.runtime.snapshots.Snapshot
 import android.app.AlarmManager
 import app.braberel.BrabeRelViewModel
+import app.layout.TalleVexViewModel
+import app.subscription2.SubscriptionGateway
+import kotlinx.coroutines.flow.first
 import cancelflow.LtoOfferViewModel
 import app.catalog.BillingManager
 import app.data.DispatchingRemoteSource
@@ -82,6 +85,7 @@ class PaywallTest {
         override suspend fun setRegistered(registered: Boolean) {}
         override suspend fun setLoggedIn(loggedIn: Boolean) {}
         override fun isPaidFlow(): Flow<Boolean> = flowOf(false)
+        override fun enabledFlow(): Flow<Boolean> = flowOf(true)
     }
 
     @Before
@@ -119,11 +123,14 @@ class PaywallTest {
                     }
                     factory { FirstPaywallViewModel(get(), get(), get()) }
                     factory { LtoOfferViewModel(get()) }
-                    factory {
+                    // As di14 builds it (it waits for the screens' view models).
+                    single<SubscriptionGateway> {
                         val prefs = get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(context, "account_prefs", false)
                         val api = get<ClientFactory>().createRequest(SubscriptionApi::class, listOf("https://main.example"), listOf(get()))
-                        BrabeRelViewModel(ProductRepositoryImpl(DispatchingRemoteSource(api), SubscriptionPrefs(prefs, prefs)), get(), get())
+                        ProductRepositoryImpl(DispatchingRemoteSource(api), SubscriptionPrefs(prefs, prefs))
                     }
+                    factory { BrabeRelViewModel(get(), get(), get()) }
+                    factory { TalleVexViewModel(get(), get(), get()) }
                 },
             )
         }
@@ -195,5 +202,20 @@ class PaywallTest {
 
         idleUntil { offer.uiState.value.newProductId == "com.android.veepn.annual.3" }
         assertEquals("$", offer.uiState.value.currencySign)
+    }
+
+    @Test
+    fun winbackOfferShowsTheCataloguePlansAndKeepsItsDeadline() {
+        loadCatalogue()
+        val winback = GlobalContext.get().get<TalleVexViewModel>()
+
+        idleUntil { winback.getOffersFlowState().value != null && winback.getTimerFlowState().value != null }
+        val offer = winback.getOffersFlowState().value!!
+        assertEquals("com.android.veepn.annual.3", offer.productItem)
+        assertEquals("$29.99", offer.newPrice)
+        assertEquals("$6.99", offer.oldPrice)
+        assertEquals("14:58", winback.getTimerFlowState().value)
+        val deadline = runBlocking { GlobalContext.get().get<SubscriptionGateway>().winbackExpireDateFlow().first() }
+        assertTrue(deadline!! > System.currentTimeMillis())
     }
 }

@@ -150,6 +150,7 @@ class LocationListTest {
         override suspend fun setRegistered(registered: Boolean) = TODO()
         override suspend fun setLoggedIn(loggedIn: Boolean) = TODO()
         override fun isPaidFlow() = flowOf(false)
+        override fun enabledFlow() = flowOf(false)
     }
 
     private val composeRule = createComposeRule()

@@ -79,6 +79,7 @@ class VpnConnectTest {
         override suspend fun setRegistered(registered: Boolean) = TODO()
         override suspend fun setLoggedIn(loggedIn: Boolean) = TODO()
         override fun isPaidFlow() = flowOf(false)
+        override fun enabledFlow() = flowOf(false)
     }
 
     private lateinit var koin: Koin

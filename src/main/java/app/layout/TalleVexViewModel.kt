@@ -2,7 +2,6 @@ package app.layout
 
 import analytics.AnalyticsProvider
 import android.app.Activity
-import androidx.lifecycle.viewModelScope
 import app.analytics.events.PremiumAnalytics
 import app.clock.TimeFormatter
 import app.payment.screen.PaymentScreenViewModel
@@ -21,8 +20,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AccountViewModel(
-    private val subscriptionGateway: SubscriptionGateway,
+class TalleVexViewModel(
+    subscriptionGateway: SubscriptionGateway,
     private val timeUtilsProvider: TimeFormatter,
     private val currencyUtilsProvider: CurrencyFormatter
 ) : PaymentScreenViewModel(RETENTION_OFFER_ANDROID) {
@@ -48,7 +47,7 @@ class AccountViewModel(
     fun getUserFlowState(): StateFlow<UserV2?> = userFlow
 
     // === Feature/flags ===
-    fun getLoggedInFlow() = featureFlags.enabledFlow
+    fun getLoggedInFlow() = featureFlags.enabledFlow()
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
@@ -62,11 +61,11 @@ class AccountViewModel(
 
     // === Events / Actions ===
     fun onOfferClicked(productItem: String, activity: Activity) {
-        themeRepository.analyticsProvider.trackEvent(
+        themeRepository.tracker().trackEvent(
             "winback offer clicked",
             AnalyticsProvider.AMPLITUDE
         )
-        sessionManager.alertManager.openPurchase(
+        billingClient.getService().purchase(
             activity,
             productItem,
             "",
@@ -76,7 +75,7 @@ class AccountViewModel(
     }
 
     private fun trackOfferShown() {
-        themeRepository.analyticsProvider.trackEvent(
+        themeRepository.tracker().trackEvent(
             "winback offer shown",
             AnalyticsProvider.AMPLITUDE
         )
@@ -84,36 +83,36 @@ class AccountViewModel(
 
     // === Payment callbacks ===
     override fun onScreenResolved(screen: String) {
-        val offers = sessionManager.alertManager.getAlerts(RETENTION_OFFER_ANDROID)
+        val offers = billingClient.getService().getProducts(RETENTION_OFFER_ANDROID)
         // At least two retention offers are required; with fewer, the fixed product prices below
         // fill the offer instead.
         if (offers.isNotEmpty() && offers.size > 1) {
             val firstOffer = offers.values.firstOrNull { it.screenOrder == 0 }
 
             viewModelScope.launch {
-                val isCohort = featureFlags.enabledFlow.first()
+                val isCohort = featureFlags.enabledFlow().first()
 
                 if (isCohort) {
                     // weekly amount from the yearly price in micros
                     val weeklyAmount = (firstOffer?.value?.div(52) ?: 0L) / 1_000_000
                     // Integer division drops fractions: 52_000_000 micros gives 1_000_000 per
                     // week, then 1; 39_990_000 gives 769_038, then 0.
-                    val newItemWeeklyPrice = currencyUtilsProvider.formatAmount(
+                    val newItemWeeklyPrice = currencyUtilsProvider.formatCalculatedPrice(
                         weeklyAmount.toString(),
                         firstOffer?.formattedPrice ?: "",
                         true,
-                        firstOffer?.currencyCode ?: ""
+                        firstOffer?.currency ?: ""
                     )
 
                     val price = currencyUtilsProvider.formatPrice(
                         firstOffer?.formattedPrice ?: "",
-                        firstOffer?.currencyCode ?: ""
+                        firstOffer?.currency ?: ""
                     )
 
                     // the old price comes from the offer with screen order 2
                     val discountItemPrice = currencyUtilsProvider.formatPrice(
                         offers.values.firstOrNull { it.screenOrder == 2 }?.formattedPrice ?: "",
-                        firstOffer?.currencyCode ?: ""
+                        firstOffer?.currency ?: ""
                     )
 
                     offersFlow.value = Offer(
@@ -138,7 +137,7 @@ class AccountViewModel(
         }
 
         // fallback when the alert manager has fewer than two offers
-        val priceProducts = sessionManager.alertManager.getPriceProducts()
+        val priceProducts = billingClient.getService().getPriceMap()
         offersFlow.value = Offer(
             PRODUCT_ITEM,
             priceProducts[PRODUCT_ITEM]?.formattedPrice ?: "",
@@ -147,33 +146,33 @@ class AccountViewModel(
     }
 
     override fun onScreenCreated(screen: String) {
-        sessionManager.alertManager.apply {
-            onLoaded(screen) { purchase, screenName -> onOfferLoaded(purchase, screenName) }
-            onFailed(screen) { screenName, reason -> onOfferFailed(screenName, reason) }
+        billingClient.getService().apply {
+            setOnPurchaseListener(screen) { purchase, _ -> onOfferLoaded(purchase, screen) }
+            setOnPurchaseFailedListener(screen) { _, reason -> onOfferFailed(screen, reason) }
         }
     }
 
     private fun onOfferLoaded(purchase: PurchaseLocal?, screenName: String) {
         // A null purchase is ignored.
         if (purchase != null) {
-            viewModelScope.launch(scopeContext) {
+            viewModelScope.launch {
                 refreshOffer(purchase)
             }
         }
     }
 
     private fun onOfferFailed(screenName: String, reason: String) {
-        PremiumAnalytics.instance.trackPurchaseFailed(reason)
+        PremiumAnalytics.trackPurchaseFailed(reason)
         showFailedPaymentBanner(reason)
     }
 
     private suspend fun refreshOffer(purchase: PurchaseLocal) {
         // refreshOffer runs in scopeContext, so paymentFlow is set on the main dispatcher.
-        withContext(Dispatchers.Main) { paymentFlow.value = true }
+        withContext(Dispatchers.Main) { progressMutableState.value = true }
 
-        fetchUser()
+        userProvider.sync()
         delay(1500)
-        getTag()
+        tag
         userFlow.first()
         val user1 = userFlow.first()
         // A null user or one whose email equals "guest" goes to submitPaymentResult; a null email
@@ -194,7 +193,7 @@ class AccountViewModel(
     private fun startTimer() {
         viewModelScope.launch {
 
-            val exp = subscriptionGateway.expiryFlow.first()
+            val exp = subscriptionGateway.winbackExpireDateFlow().first()
             // A null or zero expiry counts as no stored offer, so a fresh countdown starts.
             val hasStoredSub = exp != null && exp != 0L
 
@@ -204,7 +203,7 @@ class AccountViewModel(
                 // 899_000 ms is 899 seconds, the same count runTimerLoop starts from when
                 // firstTime is true.
                 val end = System.currentTimeMillis() + 899_000
-                subscriptionGateway.waitUntil(end)
+                subscriptionGateway.setWinbackExpireDate(end)
                 runTimerLoop(end, true)
             }
 
@@ -237,22 +236,22 @@ class AccountViewModel(
         }
 
         // Reached only after the countdown ends or was already over.
-        subscriptionGateway.waitUntil(0L)
+        subscriptionGateway.setWinbackExpireDate(0L)
 
         refreshSubscription()
     }
 
-    fun refreshSubscription() {
+    public override fun refreshSubscription() {
         viewModelScope.launch {
-            subscriptionGateway.setOfferExpired(true)
+            subscriptionGateway.setWinbackScreenShown(true)
         }
     }
 
     override fun onScreenAppeared() {
         viewModelScope.launch {
             // Each alert-manager update cancels handling of the previous one and resets the state.
-            sessionManager.alertManager.updates.collectLatest {
-                resetState()
+            billingClient.getService().getFlow().collectLatest {
+                onScreenResolved(screenName)
             }
         }
     }
