@@ -37,11 +37,12 @@ class VpnController : BaseVpnEngine(), KoinComponent {
 
     /**
      * Blocks the calling thread until one ping finishes. Exit code 0 means a reply came back; any
-     * exception, such as a missing binary, yields false.
+     * exception, such as a missing binary, yields false. The setting connect.ping.command (a Java
+     * system property) replaces the command, e.g. to ping a host of this machine.
      */
     fun isInternetReachable(): Boolean {
         return try {
-            val process = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8")
+            val process = Runtime.getRuntime().exec(System.getProperty("connect.ping.command") ?: "/system/bin/ping -c 1 8.8.8.8")
             val returnVal = process.waitFor()
             process.destroy()
             returnVal == 0

@@ -112,8 +112,28 @@ class VpnTunnelTest {
         assertEquals("dGVzdC1zZXJ2ZXIta2V5LW5sLXdnMS0wMDAwMDAwMDA=", config.peers.single().publicKey.toBase64())
         assertEquals("10.66.0.2/32", config.`interface`.addresses.single().toString())
         assertEquals("10.9.0.1", config.`interface`.dnsServers.single().hostAddress)
-        // Android's ping is not on the JVM, so the check through the tunnel fails and takes it down
+        // with no setting the check runs Android's ping, which is not here, so it fails and takes the tunnel down
         assertEquals(ConnectionStatus.UNKNOWN to "Not connected to internet", states.last())
         assertEquals(Tunnel.State.DOWN, backendManager.tunnelManager!!.backendTunnel!!.state)
+    }
+
+    @Test
+    fun wireGuardComesUpWhenTheReachabilityCheckAnswers() = runBlocking {
+        // the check's setting points it at a host of this machine, through the ping stand-in
+        java.net.ServerSocket(0).use { host ->
+            System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 localhost ${host.localPort}")
+            try {
+                val backendManager = GlobalContext.get().get<BackendManager>()
+                repeat(100) { if (backendManager.tunnelManager == null) Thread.sleep(20) }
+                manager.start(WireGuardConfig(
+                    "dGVzdC1zZXJ2ZXIta2V5LW5sLXdnMS0wMDAwMDAwMDA=", "aGVyZS1pcy10aGUtZGV2aWNlLXByaXZhdGUta2V5LTE=",
+                    "203.0.113.21", listOf("10.9.0.1"), "10.66.0.2/32", 51820, null, 0, "user", "pass", "nl-wg1.vpn.test"
+                ))
+                awaitState(ConnectionStatus.CONNECTED)
+                assertEquals(Tunnel.State.UP, backendManager.tunnelManager!!.backendTunnel!!.state)
+            } finally {
+                System.clearProperty("connect.ping.command")
+            }
+        }
     }
 }
