@@ -3,7 +3,7 @@ package app.vpn2
 import app.servers.ServerAddress
 import coroutine.request.RequestHandler
 
-abstract class PingHandler : RequestHandler<PingHandler.Request>() {
+abstract class PingHandler : RequestHandler<PingHandler.Request, PingHandler.Response>() {
     /**
      * DefaultPingHandler treats empty data as "ping gateway servers" and null time as zero.
      */

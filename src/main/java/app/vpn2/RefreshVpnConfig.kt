@@ -4,6 +4,7 @@ import app.config.oneDay
 import errors.ErrorDispatcher
 import app.error.AuthFailure
 import app.error.onSuccessOrFailure
+import app.result2.AppResult
 import vpnconfig.VpnConfigGateway
 import app.result2.ErrorResult
 import app.result2.Success
@@ -21,18 +22,18 @@ class RefreshVpnConfig(
     private val loadPingsInteractor: PingHandler
 ) : TokenOperation<RefreshVpnConfig.Request, AuthFailure>(tokenGateway, errorDispatcher) {
 
-    override suspend fun executeWithToken(
+    override suspend fun execute(
         request: Request,
         token: String
-    ): RequestHandler.Result {
+    ): AppResult<AuthFailure> {
         return refresh(request.forceUpdate, token)
     }
 
-    suspend fun refresh(forceUpdate: Boolean, token: String): RequestHandler.Result {
+    suspend fun refresh(forceUpdate: Boolean, token: String): AppResult<AuthFailure> {
         // Without a forced update, skip the refresh while the last one is recent enough
         if (!forceUpdate) {
             val now = System.currentTimeMillis()
-            val lastRefresh = vpnConfigGateway.lastRefreshTime().first()
+            val lastRefresh = vpnConfigGateway.lastRefreshTimeFlow().first()
             // A null last refresh counts as 0, so the refresh always runs. Otherwise, a refresh
             // made two hours ago is inside oneDay and is skipped.
             if (now - (lastRefresh ?: 0) < oneDay) {
@@ -40,45 +41,35 @@ class RefreshVpnConfig(
             }
         }
 
-        // All four protocols are requested in one call. On failure this returns before anything is
-        // saved or timestamped, so the next call retries.
-        val configs: ProtocolConfigs = when (val result = vpnConfigGateway.loadProtocolConfigs(
-            token,
-            arrayOf(
-                "tcp",
-                "udp",
-                "wg",
-                "ipsec"
-            )
-        )) {
+        // All four protocols (tcp, udp, wg, ipsec) are requested in one call. On failure this
+        // returns before anything is saved or timestamped, so the next call retries.
+        val configs: ProtocolConfigs = when (val result = vpnConfigGateway.fetchRemoteServerConfigs()) {
             is Success -> result.value
             is ErrorResult -> return createError(result.errors)
         }
 
+        // The gateway writes the timestamp with the configs, before the pings are requested.
         saveConfig(configs)
-        // The timestamp is written only after the configs are saved, and before the pings are
-        // requested.
-        vpnConfigGateway.saveLastRefreshTime(System.currentTimeMillis())
         refreshServers()
 
         return createResult(AuthFailure())
     }
 
     private suspend fun saveConfig(protocolConfigs: ProtocolConfigs) {
-        vpnConfigGateway.saveProtocolConfigs(protocolConfigs)
+        vpnConfigGateway.saveServerConfigs(protocolConfigs)
     }
 
     private suspend fun refreshServers() {
         // Awaits the ping request, so refresh returns only after it completes, whatever its
         // outcome.
-        loadPingsInteractor.enqueue(
-            PingHandler.PingRequest(
+        loadPingsInteractor.execute(
+            PingHandler.Request(
                 lastPingUpdateTime = PingTimestamps.lastUpdate()
             )
-        ).await().onSuccessOrFailure { saveLastRefresh(it) }
+        ).await().onSuccessOrFailure(success = { saveLastRefresh(it) })
     }
 
-    private fun saveLastRefresh(chunks: List<*>) {
+    private fun saveLastRefresh(response: PingHandler.Response) {
         PingTimestamps.setLastUpdate(System.currentTimeMillis())
     }
 

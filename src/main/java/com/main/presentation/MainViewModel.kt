@@ -23,22 +23,20 @@ import debugpanel.DebugPanelGateway
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.error.AutoConnectRequest
-import app.error.Outcome
 import app.result2.Success
 import app.error.onSuccessOrFailure
 import app.ipcheck.IpCheckState
 import app.ipcheck.IpChecker
 import app.location2.Location2
 import app.location2.LocationEventSource
-import app.location2.RefreshLocationsInteractor
+import app.location2.LocationPermissions
 import app.location2.TokenRequestUseCase
 import nps.RemoveNps
 import app.nps.NpsState
 import app.nps.ScanPromptState
 import app.payment.screen.PaymentScreenViewModel
 import app.ratingprompt.LocationRepository
-import app.resources.R
-import app.scan.CurrentScanData
+import com.ralvidor.connect.R
 import app.store.isStoreBuild
 import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
@@ -47,17 +45,13 @@ import app.network.NetworkUtils
 import app.vpn2.CredentialFetcher
 import app.vpn2.PingHandler
 import app.vpn2.RefreshServerConfigsUseCase
-import app.vpn2.RefreshServerConfigsUseCase.RefreshServerConfigsRequest
 import app.vpn2.RefreshVpnConfig
-import app.vpn2.RefreshVpnConfig.Request2
 import vpnconfig.VpnConfigGateway
 import app.manager.VpnManager
 import listener.StateChangeListener
 import com.user.api.UserV2
-import coroutine.request.RequestHandler
-import coroutine.request.execute
+import com.quick.settings.data.QuickSettingsStore
 import java.util.Calendar
-import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -79,31 +73,30 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
-import subscription.Canceled
-import subscription.Cancelled
-import subscription.Empty
-import subscription.Ended
-import subscription.Expired
-import subscription.Finished
-import subscription.Loading
-import subscription.NoSubscription
-import subscription.OutOfSlots
-import subscription.SubscriptionState
-import subscription.Trial
-import vpn.VpnLogger
+import auth2.ElevenUnits as Canceled
+import auth2.TwelveUnits as Cancelled
+import auth2.OneUnit as Empty
+import auth2.SpanUnits as Ended
+import auth2.FourUnits as Expired
+import auth2.EightUnits as Finished
+import auth2.NineUnits as Loading
+import auth2.SixUnits as NoSubscription
+import auth2.FiveUnits as OutOfSlots
+import auth2.Code as SubscriptionState
+import auth2.ThreeUnits as Trial
 
 class MainViewModel(
     private val getSelectedLocationMobileInteractor: LocationEventSource,
-    private val setSelectedLocationMobileInteractor: TokenRequestUseCase,
+    private val setSelectedLocationMobileInteractor: LocationPermissions,
     findIp: IpChecker,
     private val vpnConfigGateway: VpnConfigGateway,
     private val vpnManager: VpnManager,
-    private val quickSettingsGateway: RequestHandler,
+    private val quickSettingsGateway: QuickSettingsStore,
     private val rateUsGateway: LocationRepository,
-    private val subscriptionGateway: SubscriptionGateway,
+    subscriptionGateway: SubscriptionGateway,
     private val timeUtilsProvider: TimeFormatter,
     private val pulConfigInteractor: RefreshVpnConfig,
-    private val refreshLocationInteraction: RefreshLocationsInteractor,
+    private val refreshLocationInteraction: TokenRequestUseCase,
     private val getCredentialInteractor: CredentialFetcher,
     private val getDnsInteractor: RefreshServerConfigsUseCase,
     private val adProvider: AdProvider,
@@ -138,7 +131,7 @@ class MainViewModel(
      * An empty map stands in until the saved settings load. resetQuickSettings writes the same
      * empty value.
      */
-    val quickSettings = quickSettingsGateway.settingsFlow()
+    val quickSettings = quickSettingsGateway.getShortcutIntentData()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyMap())
 
     /**
@@ -178,7 +171,7 @@ class MainViewModel(
 
     private val isCanClose = mutableStateOf(false)
 
-    val ipFlow = findIp.currentIp().filterNotNull()
+    val ipFlow = findIp.ipResult.filterNotNull()
 
     private val adLoadEvents = Channel<Unit>()
     val adLoadFlow = adLoadEvents.receiveAsFlow()
@@ -418,7 +411,7 @@ class MainViewModel(
 
     private suspend fun setLocation(location: Location2) {
         val result = setSelectedLocationMobileInteractor
-            .execute(TokenRequestUseCase.Params(location))
+            .execute(LocationPermissions.Params(location))
             .await()
         // The selection changes only on success. A failed save leaves the previous location in
         // place.
@@ -506,7 +499,7 @@ class MainViewModel(
             supervisorScope {
                 launch { getCredentialInteractor.execute(CredentialFetcher.ForceUpdateRequest()).await() }
                 launch { getDnsInteractor.execute(RefreshServerConfigsUseCase.Request()).await() }
-                launch { loadPingsInteractor.execute(AutoConnectRequest()).await() }
+                launch { loadPingsInteractor.execute(PingHandler.Request()).await() }
             }
         }
     }
@@ -531,7 +524,7 @@ class MainViewModel(
 
     fun resetQuickSettings() {
         viewModelScope.launch {
-            quickSettingsGateway.saveSettings(emptyMap())
+            quickSettingsGateway.saveShortcutIntentData(emptyMap())
         }
     }
 
@@ -559,7 +552,7 @@ class MainViewModel(
     // Shows the rating question every fifth connection, at most once a day.
     fun checkNpsPrompt() {
         viewModelScope.launch {
-            val debugPanelEnabled = debugPanelGateway.isEnabledFlow().first()
+            val debugPanelEnabled = debugPanelGateway.isDebugPanelEnabled.first() == true
             vpnConfigGateway.loadConfig()
             // This debug flavor skips both the once-a-day check and the connection-count check.
             if (debugPanelEnabled && isFlavor("productionWithDebugPanel")) {
@@ -1168,94 +1161,4 @@ class MainViewModel(
         themeRepository.authService.logEvent(event = adType,
             providers = arrayOf(AnalyticsProvider.KINESIS))
     }
-}
-
-internal suspend fun MainViewModel.emitValueSuspend(it: LocationEventSource.Event): Unit = Unit.also {
-  locationFlow.emit(it.location)
-}
-
-/**
- * Suspends until the prompt yields a result, so refresh never runs before it.
- */
-internal suspend fun MainViewModel.waitThenRefresh(): Unit = Unit.also {
-  promptRepository.waitForResult()
-  refresh()
-}
-
-internal suspend fun MainViewModel.incrementCounter(counter: Ref.ObjectRef<ScanPromptState>) {
-  // Saves a state whose lastPing is one higher (4 becomes 5); counter.element itself is not
-  // reassigned.
-  val copy = counter.element.copy(lastPing = counter.element.lastPing + 1)
-  promptRepository.save(copy)
-}
-
-internal suspend fun MainViewModel.invokeWithArgs(maxNumConnections: Int, connected: Boolean, userInfo: UserV2?) {
-  // Suggests only with at least 3 connections, no connection yet, and an email of exactly "guest";
-  // a null userInfo never qualifies.
-  val canSuggest = maxNumConnections >= 3 && connected.not() && userInfo?.email == "guest"
-  if (canSuggest) {
-    promptRepository.awaitPrompt()
-    _MAX_SLOTS2.send(true)
-  }
-}
-
-internal suspend fun MainViewModel.emitCapturedValue(location: Location2): Unit = Unit.also {
-  locationFlow.emit(location)
-}
-
-// null and -1 carry no id
-internal fun MainViewModel.handleIdUpdates(source: Flow<Long?>): Flow<Unit> = source.map { id ->
-  if (id != null && id != -1L) {
-    handleId(id)
-  }
-}
-
-internal fun ipLabels(source: Flow<IpCheckState>): Flow<String?> = source.map { state ->
-  when (state) {
-    is IpCheckState.Success -> "IP: " + state.ip
-    is IpCheckState.Loading -> "Checking your ip..."
-    is IpCheckState.Idle -> null
-  }
-}
-
-/**
- * -1 stands for no scan data or no server.
- */
-internal fun connectionLimits(source: Flow<CurrentScanData?>): Flow<Int> = source.map { data ->
-  if (data?.server != null) data.maxNumConnections else -1
-}
-
-internal suspend fun MainViewModel.invokeWithFlag(canConnect: Boolean) {
-  if (canConnect) waitForService()
-}
-
-
-internal suspend fun MainViewModel.timestampRequest() {
-  val req = adLoadFlow
-  val result : Outcome = req.execute(PingHandler.PingRequest()).await()
-  result.onSuccessOrFailure {
-    it.logTimestamp()
-  }
-}
-
-/**
- * The list contents are ignored; only the current time is logged.
- */
-internal fun List<*>.logTimestamp() {
-  VpnLogger.log(System.currentTimeMillis())
-}
-
-/**
- * The server refresh starts only after the config request completes.
- */
-internal suspend fun MainViewModel.sequentialLoader() {
-  run {
-    val req = getPulConfigInteractor
-    req.execute(Request2(VpnLogger.isEnabled)).await()
-  }
-
-  run {
-    val req = dnsInteractor
-    req.execute(RefreshServerConfigsRequest(VpnLogger.isEnabled)).await()
-  }
 }
