@@ -30,7 +30,6 @@ import app.user2.DefaultSettings
 import app.user2.UserGateway
 import com.user.api.UserV2
 import billingstore.BillingStore
-import cloaking.CloakingGateway
 import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -71,22 +70,6 @@ class PaywallTest {
     private val backend = BackendServer(0)
     private val context: Application = RuntimeEnvironment.getApplication()
 
-    /** The cloaking gateway has no implementation in the tree yet: the free mode is on, no restore runs. */
-    private val flags = object : CloakingGateway {
-        override suspend fun getCloakingDecision(): AppResult<CloakingGateway.CloakingDecision> = error("not called")
-        override suspend fun getCloakingFlowDecision(): AppResult<CloakingGateway.CloakingDecision> = error("not called")
-        override suspend fun applyCloaking(enabled: Boolean) {}
-        override suspend fun applyCloakingFlow(enabled: Boolean) {}
-        override fun isCloakingEnabled(): Flow<Boolean> = flowOf(false)
-        override fun cloakingStarted(): Flow<Boolean> = flowOf(false)
-        override fun isInAppReviewAllowed(): Flow<Boolean> = flowOf(false)
-        override fun freemiumMode(): Flow<Boolean> = flowOf(true)
-        override fun restoreInProgress(): Flow<Boolean> = flowOf(false)
-        override suspend fun setRegistered(registered: Boolean) {}
-        override suspend fun setLoggedIn(loggedIn: Boolean) {}
-        override fun isPaidFlow(): Flow<Boolean> = flowOf(false)
-        override fun enabledFlow(): Flow<Boolean> = flowOf(true)
-    }
 
     @Before
     fun setUp() {
@@ -103,12 +86,12 @@ class PaywallTest {
                 localization.localizationModule,
                 di3.productsModule,
                 app.di8.AppModule,
+                cloaking.cloakingModule,
                 module {
                     single<ClientFactory> { ClientFactoryImpl() }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<AnalyticsLogger> { testing.SilentAnalytics }
                     single<AnalyticsApi> { ServiceLocator() }
-                    single<CloakingGateway> { flags }
                     // The user module waits for the auth module's token gateway: nobody is signed in.
                     single<UserGateway> {
                         object : UserGateway {
@@ -168,7 +151,7 @@ class PaywallTest {
         assertEquals("com.android.veepn.annual.2.trial" to "$0.96", ui.value.centerPrice)
         assertEquals("com.android.veepn.weekly.trial" to "$9.99", ui.value.rightPrice)
         assertEquals("com.android.veepn.annual.2.trial", ui.value.selectedProduct)
-        assertTrue(ui.value.isFreemium)
+        assertFalse(ui.value.isFreemium)
 
         // Shown while the store holds no purchase of this user: nothing to register.
         paywall.handleEvent(FirstPaywallViewModel.PaywallEvent.OnShown)
@@ -213,7 +196,8 @@ class PaywallTest {
         val offer = winback.getOffersFlowState().value!!
         assertEquals("com.android.veepn.annual.3", offer.productItem)
         assertEquals("$29.99", offer.newPrice)
-        assertEquals("$6.99", offer.oldPrice)
+        // Outside the weekly-price cohort (off until set) the old price is screen order 1's, which the catalogue has not.
+        assertEquals("", offer.oldPrice)
         assertEquals("14:58", winback.getTimerFlowState().value)
         val deadline = runBlocking { GlobalContext.get().get<SubscriptionGateway>().winbackExpireDateFlow().first() }
         assertTrue(deadline!! > System.currentTimeMillis())

@@ -33,7 +33,6 @@ import app.preferences.PreferenceStoreProvider
 import app.result2.ErrorResult
 import app.result2.Success
 import app.vpn3.VpnManager2
-import cloaking.CloakingGateway
 import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -137,21 +136,6 @@ class LocationListTest {
         override suspend fun observeTokens() = TODO()
     }
 
-    private val cloaking = object : CloakingGateway {
-        override suspend fun getCloakingDecision() = TODO()
-        override suspend fun getCloakingFlowDecision() = TODO()
-        override suspend fun applyCloaking(enabled: Boolean) = TODO()
-        override suspend fun applyCloakingFlow(enabled: Boolean) = TODO()
-        override fun isCloakingEnabled() = flowOf(false)
-        override fun cloakingStarted() = flowOf(false)
-        override fun isInAppReviewAllowed() = flowOf(false)
-        override fun freemiumMode() = flowOf(false)
-        override fun restoreInProgress() = flowOf(false)
-        override suspend fun setRegistered(registered: Boolean) = TODO()
-        override suspend fun setLoggedIn(loggedIn: Boolean) = TODO()
-        override fun isPaidFlow() = flowOf(false)
-        override fun enabledFlow() = flowOf(false)
-    }
 
     private val composeRule = createComposeRule()
 
@@ -176,10 +160,9 @@ class LocationListTest {
         koin = startKoin {
             androidContext(context)
             modules(network.networkModule, storage.storageModule, localization.localizationModule,
-                di.createModule(listOf("root")), getLocationModule(), app.user2.userModule, module {
+                di.createModule(listOf("root")), getLocationModule(), app.user2.userModule, cloaking.cloakingModule, module {
                     single<VpnConfigGateway> { vpnConfig }
                     single<TokenGateway> { tokens }
-                    single<CloakingGateway> { cloaking }
                     single<VpnManager> { VpnManager2() }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<AnalyticsApi> { ServiceLocator() }

@@ -20,7 +20,6 @@ import app.result2.Success
 import app.vpn.di.VpnViewModel
 import app.vpn.di.loadModules
 import app.vpn2.RefreshServerConfigsUseCase
-import cloaking.CloakingGateway
 import errors.ErrorDispatcher
 import app.errors.impl.ErrorRegistryImpl
 import kotlinx.coroutines.flow.Flow
@@ -66,21 +65,6 @@ class VpnConnectTest {
         override suspend fun observeTokens() = TODO()
     }
 
-    private val cloaking = object : CloakingGateway {
-        override suspend fun getCloakingDecision() = TODO()
-        override suspend fun getCloakingFlowDecision() = TODO()
-        override suspend fun applyCloaking(enabled: Boolean) = TODO()
-        override suspend fun applyCloakingFlow(enabled: Boolean) = TODO()
-        override fun isCloakingEnabled() = flowOf(false)
-        override fun cloakingStarted() = flowOf(false)
-        override fun isInAppReviewAllowed() = flowOf(false)
-        override fun freemiumMode() = flowOf(false)
-        override fun restoreInProgress() = flowOf(false)
-        override suspend fun setRegistered(registered: Boolean) = TODO()
-        override suspend fun setLoggedIn(loggedIn: Boolean) = TODO()
-        override fun isPaidFlow() = flowOf(false)
-        override fun enabledFlow() = flowOf(false)
-    }
 
     private lateinit var koin: Koin
 
@@ -99,9 +83,8 @@ class VpnConnectTest {
             modules(ScannerModules.createScannerModule("com.ralvidor.connect", "3.9.0", "15", 1, "production", 0, Application::class),
                 network.networkModule, storage.storageModule, localization.localizationModule, di.createModule(listOf("root")),
                 *loadModules(BackendManager(context, Application::class), Application::class).toTypedArray(),
-                createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(), module {
+                createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(), cloaking.cloakingModule, module {
                     single<TokenGateway> { tokens }
-                    single<CloakingGateway> { cloaking }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<AnalyticsApi> { ServiceLocator() }
                     single<AnalyticsLogger> { testing.SilentAnalytics }

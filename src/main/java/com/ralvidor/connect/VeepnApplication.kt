@@ -48,6 +48,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: app.di10.appModule,
                 // not built yet: modules.module,
                 app.di8.AppModule,
+                cloaking.cloakingModule,
                 // not built yet: app.di6.getAuthModule(),
                 *app.vpn.di.loadModules(backend, application.getMainActivityClass()).toTypedArray(),
                 app.settings.di.settingsModule,
