@@ -2,11 +2,11 @@ package app.ratingprompt
 
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
-import app.error.Outcome
+import app.result2.AppResult
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
 
-internal class RateUsPromptUseCase(
+class RateUsPromptUseCase(
     private val rateUsRepositoryStore: RateUsRepository
 ) : RequestHandler<AutoConnectRequest, AuthFailure>() {
 
@@ -17,22 +17,22 @@ internal class RateUsPromptUseCase(
      * negative.
      */
     private suspend fun shouldShowRateUs(): Boolean {
-        val repositoryCount = rateUsRepositoryStore.observeRateUsState().first()
+        val repositoryCount = rateUsRepositoryStore.observeAppLaunches().first()
         return repositoryCount <= 0
     }
 
     private suspend fun recordRequestTime() {
-        rateUsRepositoryStore.saveRequestTime(System.currentTimeMillis())
+        rateUsRepositoryStore.setFirstLaunchTime(System.currentTimeMillis())
     }
 
-    private suspend fun runRateUsFlow(request: AutoConnectRequest): Outcome<Exception, AuthFailure> {
+    private suspend fun runRateUsFlow(request: AutoConnectRequest): AppResult<AuthFailure> {
         if (shouldShowRateUs()) {
             recordRequestTime()
         }
 
         // Runs whether or not the request time was saved, so every handled request registers a
         // prompt.
-        rateUsRepositoryStore.registerRateUsPrompt()
+        rateUsRepositoryStore.incrementAppLaunches()
         return createResult(AuthFailure())
     }
 }

@@ -16,7 +16,6 @@ import app.config.PlanType
 import app.device2.DeviceUtils
 import update.InAppUpdateManager
 import app.vpn2.RefreshServerConfigsUseCase
-import app.vpn2.RefreshVpnConfig
 import app.ipcheck.IpChecker
 import app.location2.RefreshLocationsInteractor
 import app.location2.TokenRequestUseCase
@@ -29,7 +28,7 @@ import services.isGoogleServicesAvailable
 import app.usecase.BaseResponse
 import app.usecase.ProductsUseCase
 import analytics.AnalyticsProvider
-import app.ratingprompt.LocationRepository
+import app.ratingprompt.RateUsRepository
 import app.ratingprompt.RateUsPromptUseCase
 import app.scan.ScanState
 import app.subscription2.SubscriptionGateway
@@ -56,14 +55,14 @@ import java.util.Calendar
 class LaunchViewModel(
     incrementAppLaunchInteractorProvider: Lazy<RateUsPromptUseCase>,
     getSubscriptionCloseInteractorProvider: Lazy<CloakingFlowUseCaseBase>,
-    pullConfigAssetInteractorProvider: Lazy<RefreshVpnConfig>,
+    pullConfigAssetInteractorProvider: Lazy<RefreshServerConfigsUseCase>,
     userGatewayProvider: Lazy<UserGateway>,
     deviceUtilsProviderProvider: Lazy<DeviceUtils>,
     pullLocationAssetInteractorProvider: Lazy<RefreshLocationsInteractor>,
     deviceAuthTokenTvInteractorProvider: Lazy<LoginUseCase>,
     findIpProvider: Lazy<IpChecker>,
     antivirusGatewayProvider: Lazy<AntivirusGateway>,
-    rateUsGatewayProvider: Lazy<LocationRepository>,
+    rateUsGatewayProvider: Lazy<RateUsRepository>,
     updaterInteractorProvider: Lazy<AppUpdateChecker>,
     signOutUserInteractorProvider: Lazy<AuthRepository<AutoConnectRequest>>,
     getVpnProductInteractorProvider: Lazy<ProductsUseCase>,
@@ -102,7 +101,7 @@ class LaunchViewModel(
         getSubscriptionCloseInteractorProvider.value
     }
 
-    private val pullConfigAssetInteractor: RefreshVpnConfig by lazy {
+    private val pullConfigAssetInteractor: RefreshServerConfigsUseCase by lazy {
         pullConfigAssetInteractorProvider.value
     }
 
@@ -130,7 +129,7 @@ class LaunchViewModel(
         antivirusGatewayProvider.value
     }
 
-    private val rateUsGateway: LocationRepository by lazy {
+    private val rateUsGateway: RateUsRepository by lazy {
         rateUsGatewayProvider.value
     }
 
@@ -431,7 +430,7 @@ class LaunchViewModel(
      */
     fun refreshAssets() {
         GlobalScope.launch {
-            pullConfigAssetInteractor.execute(RefreshVpnConfig.Request()).await().onSuccessOrFailure(
+            pullConfigAssetInteractor.execute(RefreshServerConfigsUseCase.Request()).await().onSuccessOrFailure(
                 success = { },
                 failure = { }
             )
@@ -463,7 +462,7 @@ class LaunchViewModel(
     private fun trackFirstLaunch() {
         GlobalScope.launch {
             // A count of 0 also counts as a first launch.
-            if (rateUsGateway.launchCount().first() <= 1) {
+            if (rateUsGateway.observeAppLaunches().first() <= 1) {
                 themeRepository.tracker().logEvent(
                     "Launch first time",
                     arrayOf(AnalyticsProvider.AMPLITUDE)
