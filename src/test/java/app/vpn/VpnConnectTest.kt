@@ -90,6 +90,9 @@ class VpnConnectTest {
                     single<AnalyticsLogger> { testing.SilentAnalytics }
                     single<RateUsRepository> { object : RateUsRepository {
                         override suspend fun incrementSuccessConnections() {}
+                        override fun observeAppLaunches() = kotlinx.coroutines.flow.flowOf(0)
+                        override suspend fun incrementAppLaunches() {}
+                        override suspend fun setFirstLaunchTime(value: Long) {}
                     } }
                     single<PreferenceStore>(named("remember")) {
                         get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
