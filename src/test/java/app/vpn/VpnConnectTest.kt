@@ -20,6 +20,7 @@ import app.result2.Success
 import app.vpn.di.VpnViewModel
 import app.vpn.di.loadModules
 import app.vpn2.RefreshServerConfigsUseCase
+import app.manager.VpnManager
 import errors.ErrorDispatcher
 import app.errors.impl.ErrorRegistryImpl
 import kotlinx.coroutines.flow.Flow
@@ -133,6 +134,20 @@ class VpnConnectTest {
         awaitState(viewModel, ConnectionStatus.CONNECTED)
 
         viewModel.connectOrDisconnect()
+        awaitState(viewModel, ConnectionStatus.DISCONNECTED)
+    }
+
+    @Test
+    fun aConnectWithoutALocationEndsWithTheReasonAndStartsNoTunnel() = runBlocking {
+        val reasons = java.util.concurrent.CopyOnWriteArrayList<String>()
+        koin.get<VpnManager>().addListener { _, _, reason -> reasons.add(reason) }
+        val viewModel = koin.get<VpnViewModel>()
+        viewModel.applyProtocol(6)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+
+        assertTrue(viewModel.connectOrDisconnect())
+        repeat(200) { if (reasons.isEmpty()) Thread.sleep(25) }
+        assertEquals(listOf("location is null"), reasons)
         awaitState(viewModel, ConnectionStatus.DISCONNECTED)
     }
 }
