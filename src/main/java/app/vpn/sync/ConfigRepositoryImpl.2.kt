@@ -421,7 +421,7 @@ class ConfigRepositoryImpl(
     }
 
     suspend fun saveSelectedProtocol(protocol: String) {
-        repositoryStore.updateVpnProtocol(protocol)
+        repositoryStore.deleteByVpnService(protocol)
     }
 
     fun observeConnectedAt() = repositoryStore.getStartRunningVpnService()
