@@ -906,4 +906,20 @@ public abstract class ResourceIds {
     public static int lightTheme = com.ralvidor.connect.R.string.theme_light;
     public static int nightTheme = com.ralvidor.connect.R.string.theme_night;
     public static int classicTheme = com.ralvidor.connect.R.string.theme_classic;
+
+    // ======== VPN settings part (res/values/strings_vpnsettings.xml) ========
+    public static int vpn_protocol_title = com.ralvidor.connect.R.string.vpn_protocol_title;
+    public static int protocol_0 = com.ralvidor.connect.R.string.protocol_0;
+    public static int protocol_1 = com.ralvidor.connect.R.string.protocol_1;
+    public static int protocol_4 = com.ralvidor.connect.R.string.protocol_4;
+    public static int protocol_5 = com.ralvidor.connect.R.string.protocol_5;
+    public static int protocol_6 = com.ralvidor.connect.R.string.protocol_6;
+    public static int protocol_7 = com.ralvidor.connect.R.string.protocol_7;
+    public static int subtitle_0 = com.ralvidor.connect.R.string.subtitle_0;
+    public static int subtitle_1 = com.ralvidor.connect.R.string.subtitle_1;
+    public static int subtitle_4 = com.ralvidor.connect.R.string.subtitle_4;
+    public static int subtitle_5 = com.ralvidor.connect.R.string.subtitle_5;
+    public static int subtitle_6 = com.ralvidor.connect.R.string.subtitle_6;
+    public static int subtitle_7 = com.ralvidor.connect.R.string.subtitle_7;
+    public static int protocol_unavailable = com.ralvidor.connect.R.string.protocol_unavailable;
 }

@@ -1,6 +1,8 @@
 package app.settings.di
 
 import app.settings2.LoadingStateHolder
+import app.ui.vpnprotocol.VpnProtocolViewModel
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 val settingsModule = module {
@@ -8,4 +10,5 @@ val settingsModule = module {
     factory {
         LoadingStateHolder()
     }
+    viewModel { VpnProtocolViewModel(get(), get()) }
 }

@@ -41,18 +41,18 @@ import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.config.isFlavor
-import app.dialog.DialogHost
+import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.nav.bottombar.BottomBarHolder
-import app.navigation2.FeatureNavigator
+import app.navigation2.FeatureNavigatorViewModel
+import feature.BottomBarHolderApi
 import app.location2.Location2
 import app.res.ResourceIds
 import app.theme4.Dimens
 import app.theme4.UpdateSnackbar
 import app.vpn.di.VpnViewModel
 import app.compose.view.Toolbar
-import app.ui.interactive.AppSnackbar
+import app.ui.interactive.NotificationSnackbar
 import locals.LocalAppTheme
 import theme.AppTheme
 import unnamed.SubtitleText
@@ -63,14 +63,14 @@ fun VpnProtocolScreen(
     launchType: NavigationType,
     viewModel: VpnProtocolViewModel = koinViewModel(),
     vpnViewModel: VpnViewModel = koinViewModel(),
-    bottomBarHolder: BottomBarHolder = koinInject(),
-    navigator: FeatureNavigator = koinViewModel(qualifier = named("root"))
+    bottomBarHolder: BottomBarHolderApi = koinInject(),
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"))
 ) {
     val theme = LocalAppTheme.current
     val selectedProtocol by vpnViewModel.selectedProtocol.collectAsStateWithLifecycle()
-    val primaryLocation = viewModel.primaryLocation.collectAsStateWithLifecycle()
-    val secondaryLocation = viewModel.secondaryLocation.collectAsStateWithLifecycle()
-    val secondaryLocationEnabled by viewModel.secondaryLocationEnabled.collectAsStateWithLifecycle()
+    val primaryLocation = viewModel.conflictFlow.collectAsStateWithLifecycle()
+    val secondaryLocation = viewModel.locationsFlow.collectAsStateWithLifecycle()
+    val secondaryLocationEnabled by viewModel.autoConnectFlow.collectAsStateWithLifecycle()
     val dialogValue by viewModel.dialogState.collectAsStateWithLifecycle()
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     // The two locations are kept as State objects rather than unwrapped values, so the remember
@@ -84,22 +84,22 @@ fun VpnProtocolScreen(
     // selection is cleared before the dialog opens, so nothing stays pending while it is shown.
     LaunchedEffect(shadowsocksAlert) {
         if (shadowsocksAlert != null) {
-            viewModel.onShadowsocksAlertShown()
+            viewModel.onShadowsocksPopupShown()
             vpnViewModel.setSelectionPending(false)
-            viewModel.setDialogState(
+            viewModel.showDialog(
                 DialogState(
                     show = true,
                     dialogType = DialogType.SS_ALERT,
-                    onConfirm = {
-                        viewModel.setDialogState(DialogState(show = false))
-                        viewModel.onShadowsocksAlertConfirmed()
-                        viewModel.applyProtocol()
+                    onPositiveAction = {
+                        viewModel.showDialog(DialogState(show = false))
+                        viewModel.onShadowsocksPopupActivated()
+                        viewModel.onShadowsocksProtocolSelected()
                         vpnViewModel.selectProtocol(4)
                         vpnViewModel.setSelectionPending(false)
                     },
-                    onDismiss = {
-                        viewModel.onShadowsocksAlertDismissed()
-                        viewModel.setDialogState(DialogState(show = false))
+                    onDismissAction = {
+                        viewModel.onShadowsocksPopupClosed()
+                        viewModel.showDialog(DialogState(show = false))
                     }
                 )
             )
@@ -112,18 +112,18 @@ fun VpnProtocolScreen(
             // The flag is consumed before the dialog is built, so a recomposition does not report
             // it twice.
             vpnViewModel.consumeProtocolUnavailable()
-            viewModel.onProtocolUnavailableShown()
-            viewModel.setDialogState(
+            viewModel.onDoubleVpnConflictShown()
+            viewModel.showDialog(
                 DialogState(
                     show = true,
                     dialogType = DialogType.NOT_AVAILABLE_SS_PROTOCOL,
-                    onConfirm = {
-                        viewModel.onProtocolUnavailableConfirmed()
-                        viewModel.resetProtocolUnavailable()
+                    onPositiveAction = {
+                        viewModel.onDoubleVpnConflictContinueClicked()
+                        viewModel.resetDialog()
                     },
-                    onDismiss = {
-                        viewModel.onProtocolUnavailableDismissed()
-                        viewModel.resetProtocolUnavailable()
+                    onDismissAction = {
+                        viewModel.onDoubleVpnConflictClosed()
+                        viewModel.resetDialog()
                     }
                 )
             )
@@ -137,7 +137,7 @@ fun VpnProtocolScreen(
             // when it reruns.
             vpnViewModel.onNavigatedHome()
             // Clear the whole back stack and open the home screen
-            navigator.navigate(bottomBarHolder.homeScreen().route()) {
+            navigator.navigate(bottomBarHolder.createBottomBar().route()) {
                 launchSingleTop = true
                 popUpTo(0) { inclusive = true }
             }
@@ -147,17 +147,17 @@ fun VpnProtocolScreen(
     // Runs once while this screen stays in composition. A later launchType is not passed on until
     // the screen re-enters composition.
     LaunchedEffect(Unit) {
-        viewModel.setLaunchType(launchType)
+        viewModel.showVpnProtocolScreen(launchType)
     }
 
-    DialogHost(dialogValue)
+    AppDialog(dialogValue)
     UpdateSnackbar(snackbarState, viewModel)
 
     VpnProtocolScreenInternal(
         theme = theme,
         showSaved = formValid,
         integer = selectedProtocol,
-        topBarAction = navigator::popBackStack,
+        topBarAction = navigator::canNavigate,
         protocolChooseAction = vpnViewModel::checkSelectProtocol
     )
 
@@ -170,11 +170,11 @@ fun VpnProtocolScreen(
         contentAlignment = Alignment.BottomCenter
     ) {
         AnimatedVisibility(
-            visible = snackbarState.isVisible,
+            visible = snackbarState.show,
             enter = slideIn(initialOffset = { IntOffset(0, it.height) }),
             exit = slideOut(targetOffset = { IntOffset(0, it.height) })
         ) {
-            AppSnackbar(snackbarState.message, theme)
+            NotificationSnackbar(snackbarState.message, theme)
         }
     }
 }
@@ -220,7 +220,7 @@ fun VpnProtocolScreenInternal(
                 stringResource(ResourceIds.vpn_protocol_title),
                 colorResource(theme.backgroundColor),
                 modifier = Modifier.statusBarsPadding(),
-                onBack = topBarAction
+                onClickAction = topBarAction
             )
         },
         backgroundColor = colorResource(theme.backgroundColor)

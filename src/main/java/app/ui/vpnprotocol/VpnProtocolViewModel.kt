@@ -5,8 +5,9 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.location2.Location2
 import app.location2.LocationGateway
-import app.navigation.routeName
-import autoconnect.AutoConnectGateway
+import app.autoconnect.AutoConnectGateway
+import app.dialog.DialogState
+import app.navigation.NavigationRoutes.Companion.routeName
 import com.constant.NavigationType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -25,36 +26,36 @@ class VpnProtocolViewModel(
     /**
      * Auto-connect location; when unset, falls back to the location gateway's locations.
      */
-    val conflictFlow: StateFlow<Location2?> = LocationFlowMapper(autoConnectGateway.autoConnectLocation(), this)
+    val conflictFlow: StateFlow<Location2?> = LocationFlowMapper(autoConnectGateway.locationFlow(), this)
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
     /**
      * Auto-connect flag, false when unset.
      */
-    val autoConnectFlow: StateFlow<Boolean> = AutoConnectFlow(autoConnectGateway.autoConnectEnabled())
+    val autoConnectFlow: StateFlow<Boolean> = AutoConnectFlow(autoConnectGateway.enabledFlow())
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     /**
      * Provides the shared locations list.
      */
-    val locationsFlow = locationsGateway.locations()
+    val locationsFlow = locationsGateway.selectedLocationFlow()
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * Reports that the double VPN conflict popup was closed.
      */
     fun onDoubleVpnConflictClosed() {
-        appServices().analytics().trackEvent("double_vpn_conflict_popup_close_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("double_vpn_conflict_popup_close_clicked", AnalyticsProvider.KINESIS)
     }
     /**
      * Reports that continue was clicked on the double VPN conflict popup.
      */
     fun onDoubleVpnConflictContinueClicked() {
-        appServices().analytics().trackEvent("double_vpn_conflict_popup_continue_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("double_vpn_conflict_popup_continue_clicked", AnalyticsProvider.KINESIS)
     }
     /**
      * Reports that the double VPN conflict popup was shown.
      */
     fun onDoubleVpnConflictShown() {
-        appServices().analytics().trackEvent("double_vpn_conflict_popup_shown", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("double_vpn_conflict_popup_shown", AnalyticsProvider.KINESIS)
     }
     /**
      * Reports that the Shadowsocks popup was activated.
@@ -62,22 +63,22 @@ class VpnProtocolViewModel(
     fun onShadowsocksPopupActivated() {
         // The same action goes to both providers under different event names, so a rename must
         // touch both lines to keep them paired.
-        appServices().analytics().trackEvent("VPN Protocol Shadowsocks pop-up activated", AnalyticsProvider.AMPLITUDE)
-        appServices().analytics().trackEvent("shadowsocks_popup_activate_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("VPN Protocol Shadowsocks pop-up activated", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackEvent("shadowsocks_popup_activate_clicked", AnalyticsProvider.KINESIS)
     }
     /**
      * Reports that the Shadowsocks popup was closed.
      */
     fun onShadowsocksPopupClosed() {
-        appServices().analytics().trackEvent("VPN Protocol Shadowsocks pop-up closed", AnalyticsProvider.AMPLITUDE)
-        appServices().analytics().trackEvent("shadowsocks_popup_close_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("VPN Protocol Shadowsocks pop-up closed", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackEvent("shadowsocks_popup_close_clicked", AnalyticsProvider.KINESIS)
     }
     /**
      * Reports that the Shadowsocks popup was shown.
      */
     fun onShadowsocksPopupShown() {
-        appServices().analytics().trackEvent("VPN Protocol Shadowsocks pop-up shown", AnalyticsProvider.AMPLITUDE)
-        appServices().analytics().trackEvent("shadowsocks_popup_shown", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("VPN Protocol Shadowsocks pop-up shown", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackEvent("shadowsocks_popup_shown", AnalyticsProvider.KINESIS)
     }
     /**
      * Records Shadowsocks as the selected protocol.
@@ -85,17 +86,17 @@ class VpnProtocolViewModel(
     fun onShadowsocksProtocolSelected() {
         // This sets a user property on Amplitude only. No Kinesis event is sent for a protocol
         // selection.
-        appServices().analytics().trackProperty("protocol", "Shadowsocks", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().setUserProperty("protocol", "Shadowsocks", arrayOf(AnalyticsProvider.AMPLITUDE))
     }
     /**
      * Reports that the VPN protocol screen was shown, with the screen it was opened from.
      */
     fun showVpnProtocolScreen(launchType: NavigationType) {
         // launchType is recorded as its route name, not as the enum value.
-        appServices().analytics().trackEventWithProperties(
+        themeRepository.tracker().logEventWithValues(
             "vpn_protocol_screen_shown",
             mapOf("event_properties__initial_screen" to routeName(launchType)),
-            AnalyticsProvider.KINESIS,
+            arrayOf(AnalyticsProvider.KINESIS),
         )
     }
 
@@ -115,7 +116,7 @@ class VpnProtocolViewModel(
             // from the source repeats both lookups. first() suspends until a gateway flow emits,
             // and throws if that flow completes without a value.
             downstream.emit(
-                value ?: viewModel.locationsGateway.lastLocation().first() ?: viewModel.locationsGateway.defaultLocation().first(),
+                value ?: viewModel.locationsGateway.storedLocationFlow().first() ?: viewModel.locationsGateway.defaultLocationFlow().first(),
             )
         }
     }

@@ -23,6 +23,7 @@ import app.network.NetworkUtils
 import app.protocol.protocolIdOf
 import app.protocol.protocolNameOf
 import app.protocol.availableProtocolIds
+import vpn.ServerTypeConstants
 import app.ratingprompt.RateUsRecordUseCase
 import app.ratingprompt.RateUsRepository
 import app.remoteconfig.RemoteConfigRepository
@@ -105,7 +106,17 @@ class VpnViewModel(
      */
     private val connectionStatus = MutableStateFlow<ConnectionStatus>(vpnManager.getState())
 
-    private val selectedProtocol = MutableStateFlow<Int?>(null)
+    val selectedProtocol = MutableStateFlow<Int?>(null)
+
+    /** Shadowsocks, picked on the protocol screen, waiting for its alert's confirmation. */
+    val shadowsocksAlert = MutableStateFlow<Int?>(null)
+
+    /** A protocol picked that the protocol list does not offer. */
+    val protocolUnavailable = MutableStateFlow(false)
+
+    val navigateHome = MutableStateFlow(false)
+
+    private val selectionPending = MutableStateFlow(false)
 
     /**
      * Falls back to the name of the locally selected id when the repository has none. The map
@@ -669,6 +680,31 @@ class VpnViewModel(
         viewModelScope.launch {
             saveProtocol(protocolNameOf(protocolId))
         }
+    }
+
+    /** The protocol screen's pick: Shadowsocks asks first, a protocol the list lacks is refused. */
+    fun checkSelectProtocol(protocolId: Int) {
+        when {
+            protocolId !in availableProtocolIds -> protocolUnavailable.value = true
+            protocolId == ServerTypeConstants.sws() && selectedProtocol.value != protocolId -> {
+                selectionPending.value = true
+                shadowsocksAlert.value = protocolId
+            }
+            else -> selectProtocol(protocolId)
+        }
+    }
+
+    fun setSelectionPending(pending: Boolean) {
+        selectionPending.value = pending
+        if (!pending) shadowsocksAlert.value = null
+    }
+
+    fun consumeProtocolUnavailable() {
+        protocolUnavailable.value = false
+    }
+
+    fun onNavigatedHome() {
+        navigateHome.value = false
     }
 
     fun consumeConnectedEvent() {
