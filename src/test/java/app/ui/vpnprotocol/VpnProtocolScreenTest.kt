@@ -91,6 +91,7 @@ class VpnProtocolScreenTest {
         override suspend fun setRegistered(registered: Boolean) = TODO()
         override suspend fun setLoggedIn(loggedIn: Boolean) = TODO()
         override fun isPaidFlow() = flowOf(false)
+        override fun enabledFlow() = flowOf(false)
     }
 
     private lateinit var koin: Koin
