@@ -22,7 +22,6 @@ import app.preferences.PreferenceStoreProvider
 import app.ratingprompt.RateUsRepository
 import app.vpn.BackendManager
 import app.vpn.di.loadModules
-import cloaking.CloakingGateway
 import com.constant.NavigationType
 import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
@@ -78,22 +77,6 @@ class VpnProtocolScreenTest {
         override suspend fun observeTokens() = TODO()
     }
 
-    private val cloaking = object : CloakingGateway {
-        override suspend fun getCloakingDecision() = TODO()
-        override suspend fun getCloakingFlowDecision() = TODO()
-        override suspend fun applyCloaking(enabled: Boolean) = TODO()
-        override suspend fun applyCloakingFlow(enabled: Boolean) = TODO()
-        override fun isCloakingEnabled() = flowOf(false)
-        override fun cloakingStarted() = flowOf(false)
-        override fun isInAppReviewAllowed() = flowOf(false)
-        override fun freemiumMode() = flowOf(false)
-        override fun restoreInProgress() = flowOf(false)
-        override suspend fun setRegistered(registered: Boolean) = TODO()
-        override suspend fun setLoggedIn(loggedIn: Boolean) = TODO()
-        override fun isPaidFlow() = flowOf(false)
-        override fun enabledFlow() = flowOf(false)
-    }
-
     private lateinit var koin: Koin
 
     @Before
@@ -106,10 +89,9 @@ class VpnProtocolScreenTest {
             modules(ScannerModules.createScannerModule("com.ralvidor.connect", "3.9.0", "15", 1, "production", 0, Application::class),
                 network.networkModule, storage.storageModule, localization.localizationModule, di.createModule(listOf("root")),
                 *loadModules(BackendManager(context, Application::class), Application::class).toTypedArray(),
-                createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(),
+                createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(), cloaking.cloakingModule,
                 app.settings.di.settingsModule, bottomnav.bottomNavigationModule, module {
                     single<TokenGateway> { tokens }
-                    single<CloakingGateway> { cloaking }
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<AnalyticsApi> { ServiceLocator() }
                     single<AnalyticsLogger> { testing.SilentAnalytics }
