@@ -19,7 +19,6 @@ import app.location.di.getLocationModule
 import app.module.createModule as createAutoConnectModule
 import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
-import app.ratingprompt.RateUsRepository
 import app.vpn.BackendManager
 import app.vpn.di.loadModules
 import com.constant.NavigationType
@@ -95,9 +94,6 @@ class VpnProtocolScreenTest {
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<AnalyticsApi> { ServiceLocator() }
                     single<AnalyticsLogger> { testing.SilentAnalytics }
-                    single<RateUsRepository> { object : RateUsRepository {
-                        override suspend fun incrementSuccessConnections() {}
-                    } }
                     single<PreferenceStore>(named("remember")) {
                         get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
                     }
