@@ -73,6 +73,8 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
+// The subscription states are the codes of app.subscription5.SubscriptionStateResolver, matched by
+// the user type it records for each; Loading is the one code it never gives.
 import auth2.ElevenUnits as Canceled
 import auth2.TwelveUnits as Cancelled
 import auth2.OneUnit as Empty
@@ -163,7 +165,7 @@ class MainViewModel(
      * Null means not loaded yet. It is filtered out, so collectors see only real configs, and the
      * result is a plain Flow rather than a StateFlow.
      */
-    val vpnConfigFlow = vpnConfigGateway.configFlow()
+    val vpnConfigFlow = vpnConfigGateway.currentConfigFlow()
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
         .filterNotNull()
 
@@ -430,13 +432,13 @@ class MainViewModel(
     }
 
     fun selectLocation(location: Location2) {
-        viewModelScope.launch(dispatcher()) {
+        viewModelScope.launch(scopeContext) {
             setLocation(location)
         }
     }
 
     fun refreshSelectedLocation() {
-        viewModelScope.launch(dispatcher()) {
+        viewModelScope.launch(scopeContext) {
             loadSelectedLocation()
         }
     }
@@ -903,7 +905,7 @@ class MainViewModel(
     }
 
     fun trackAdBlockerValue(value: String) {
-        themeRepository.authService.setUserProperty("ad-blocker", property = value,
+        themeRepository.authService.setUserProperty("ad-blocker", value = value,
             providers = arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
@@ -1158,7 +1160,7 @@ class MainViewModel(
 
     fun trackAdTypeClicked(adType: String) {
         // The caller's string is used verbatim as the event name.
-        themeRepository.authService.logEvent(event = adType,
+        themeRepository.authService.logEvent(eventName = adType,
             providers = arrayOf(AnalyticsProvider.KINESIS))
     }
 }
