@@ -2,23 +2,23 @@ package analytics.di
 
 import app.ads.AdProvider
 import antivirus.AntivirusGateway
-import app.cancelflow.CancelFlowNavigator
 import app.clock.TimeFormatter
-import app.connectioninfo.ConnectionInfo
-import app.debugpanel.DebugPanelGateway
+import debugpanel.DebugPanelGateway
 import app.ipcheck.IpChecker
 import app.location2.LocationEventSource
 import app.location2.LocationPermissions
 import app.location2.TokenRequestUseCase
 import main.MainNavigationApi
-import app.metrics.Reporter
 import app.network.NetworkUtils
 import app.ratingprompt.LocationRepository
 import app.subscription2.SubscriptionGateway
 import app.vpn2.PingHandler
 import app.vpn2.CredentialFetcher
 import app.vpn2.RefreshServerConfigsUseCase
-import app.vpn2.VpnController
+import app.vpn2.RefreshVpnConfig
+import app.manager.VpnManager
+import vpnconfig.VpnConfigGateway
+import com.quick.settings.data.QuickSettingsStore
 import app.preferences.PreferenceStore
 import com.core.preference.provider.ProviderPreferenceStore
 import com.main.presentation.MainViewModel
@@ -97,14 +97,18 @@ private fun createViewModel(scope: Scope, params: ParametersHolder): MainViewMod
 		null,
 		null
 	) as LocationPermissions, scope.get(IpChecker::class, null, null) as IpChecker, scope.get(
-		CancelFlowNavigator::class,
+		VpnConfigGateway::class,
 		null,
 		null
-	) as CancelFlowNavigator, scope.get(
-		Reporter::class,
+	) as VpnConfigGateway, scope.get(
+		VpnManager::class,
 		null,
 		null
-	) as Reporter, scope.get(
+	) as VpnManager, scope.get(
+		QuickSettingsStore::class,
+		null,
+		null
+	) as QuickSettingsStore, scope.get(
 		LocationRepository::class,
 		null,
 		null
@@ -117,14 +121,10 @@ private fun createViewModel(scope: Scope, params: ParametersHolder): MainViewMod
 		null,
 		null
 	) as TimeFormatter, scope.get(
-		ConnectionInfo::class,
+		RefreshVpnConfig::class,
 		null,
 		null
-	) as ConnectionInfo, scope.get(
-		VpnController::class,
-		null,
-		null
-	) as VpnController, scope.get(
+	) as RefreshVpnConfig, scope.get(
 		TokenRequestUseCase::class,
 		null,
 		null
