@@ -16,13 +16,13 @@ import app.res.DrawableIds
 import app.res.ResourceIds
 import app.vpn.StringIds
 import app.vpn.VpnApplication
-import app.vpn2.VpnConnectInteractor
 import app.vpn2.VpnInteractor
 import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
 import app.foreground.AppUtils
 import app.device2.DeviceUtils
-import app.status.StatusListener
+import listener.StateChangeListener
+import interactors.StopVpnInteractor
 import app.network.NetworkUtils
 import app.manager.VpnManager
 import auth2.SubscriptionState
@@ -42,7 +42,7 @@ class QuickSettingTileService : TileService() {
     private val connectionRepository: VpnInteractor by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, ConnectionRepositoryProvider(this, null, null)
     )
-    private val settingsRepository: VpnConnectInteractor by lazy(
+    private val settingsRepository: StopVpnInteractor by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, SettingsRepositoryProvider(this, null, null)
     )
     private val statusStore: VpnManager by lazy(
@@ -68,7 +68,7 @@ class QuickSettingTileService : TileService() {
      * Seeded from the store at construction, so statusStore is resolved when the service is
      * created. Acts as the last state drawn on the tile, for change detection.
      */
-    private val connectionState: MutableStateFlow<ConnectionState> = MutableStateFlow(statusStore.currentStatus())
+    private val connectionState: MutableStateFlow<ConnectionState> = MutableStateFlow(statusStore.getState())
 
     /**
      * Click work runs here, off the main thread, with at most 5 IO threads at a time.
@@ -77,8 +77,8 @@ class QuickSettingTileService : TileService() {
         Dispatchers.IO.limitedParallelism(5)
     )
 
-    private val statusListener: StatusListener = object : StatusListener {
-        override fun onStatusChanged(status: ConnectionState, step: String, failureReason: String) {
+    private val statusListener: StateChangeListener = object : StateChangeListener {
+        override fun onStateChanged(status: ConnectionState, step: String, failureReason: String) {
             val oldStatus = connectionState.value
             // Repeated reports of the state already drawn are ignored.
             if (status != oldStatus) {
@@ -147,7 +147,7 @@ class QuickSettingTileService : TileService() {
     override fun onStartListening() {
         super.onStartListening()
 
-        statusStore.registerListener(statusListener)
+        statusStore.addListener(statusListener)
     }
 
     override fun onTileAdded() {
@@ -232,12 +232,12 @@ class QuickSettingTileService : TileService() {
                     return@launch
                 }
                 // Tile updates for the connection come through statusListener, not from this call.
-                connectionRepository.execute(AutoConnectRequest()).await();
+                connectionRepository(AutoConnectRequest()).await();
             }
         } else {
             // disconnect
             tileScope.launch {
-                settingsRepository.execute(VpnConnectInteractor.ConnectRequest(true)).await();
+                settingsRepository(StopVpnInteractor.Params(true)).await();
             }
         }
 

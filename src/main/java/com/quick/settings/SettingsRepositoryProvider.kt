@@ -1,26 +1,26 @@
 package com.quick.settings
 
 import android.content.ComponentCallbacks
-import app.vpn2.VpnConnectInteractor
+import interactors.StopVpnInteractor
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
- * Used as a lazy initializer: resolves VpnConnectInteractor from the component's Koin container,
+ * Used as a lazy initializer: resolves StopVpnInteractor from the component's Koin container,
  * once per lazy.
  */
 class SettingsRepositoryProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : Function0<VpnConnectInteractor> {
+) : Function0<StopVpnInteractor> {
     /**
      * Null qualifier and parameters select the default unqualified definition.
      */
-    override fun invoke(): VpnConnectInteractor {
+    override fun invoke(): StopVpnInteractor {
         val component = callbacks
-        val k = VpnConnectInteractor::class
+        val k = StopVpnInteractor::class
         return component.getKoin().get(k, qualifier, parameters)
     }
 }
