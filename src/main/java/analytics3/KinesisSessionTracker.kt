@@ -199,7 +199,7 @@ class KinesisSessionTracker(
                     ),
                     Regions.US_WEST_2,
                     AWSMobileClient.getInstance(),
-                    KinesisRecorderConfig().e(streamName)
+                    KinesisRecorderConfig().withPartitionKey(streamName)
                 )
 
                 propertiesCollector.startCollecting()
