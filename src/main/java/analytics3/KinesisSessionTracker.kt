@@ -41,7 +41,7 @@ class KinesisSessionTracker(
     ),
     private val kinesisGateway: KinesisGateway,
     private val crashlyticsProvider: CrashReporter
-) : AnalyticsTracker(), Application.ActivityLifecycleCallbacks {
+): AnalyticsTracker, Application.ActivityLifecycleCallbacks {
 
     companion object {
         /**
@@ -88,14 +88,10 @@ class KinesisSessionTracker(
     }
 
     override fun track(event: String) {
-        super.track(event)
-
         handleEvent(mapOf("event_name" to event))
     }
 
     override fun trackWithValues(event: String, eventValues: Map<String, Any>) {
-        super.track(event)
-
         // Event values go in after event_name and can replace it.
         handleEvent(mutableMapOf<String, Any>("event_name" to event).also { it.putAll(eventValues) })
     }
@@ -117,7 +113,7 @@ class KinesisSessionTracker(
 
         coroutineScope.launch {
             // Fetch the stored super property.
-            val superProperty = kinesisGateway.storedFields().first()
+            val superProperty = kinesisGateway.observeSessionEndEvent().first()
 
             processRecord(sessionStartData, true)
 
@@ -127,7 +123,7 @@ class KinesisSessionTracker(
             }
 
             // Cleared so the same snapshot is not sent again next session.
-            kinesisGateway.saveFields(fields = emptyMap())
+            kinesisGateway.saveSessionEndEvent(event = emptyMap())
         }
 
         // Flush events if there are any pending.
@@ -217,9 +213,9 @@ class KinesisSessionTracker(
                 // Set only on success, so after a failure the next event retries at once.
                 lastSendTime = System.currentTimeMillis()
             } catch (e: AmazonClientException) {
-                crashlyticsProvider.report("kinesis_submit_record_exception" to e.message)
+                crashlyticsProvider.setCustomKey("kinesis_submit_record_exception" to e.message)
             } catch (e: IOException) {
-                crashlyticsProvider.report("kinesis_submit_record_exception" to e.message)
+                crashlyticsProvider.setCustomKey("kinesis_submit_record_exception" to e.message)
             }
         }
     }
@@ -228,7 +224,7 @@ class KinesisSessionTracker(
         try {
             recorder?.saveRecord(JSONObject(record).toString(), streamName)
         } catch (e: NullPointerException) {
-            crashlyticsProvider.report("kinesis_save_record_npe" to record)
+            crashlyticsProvider.setCustomKey("kinesis_save_record_npe" to record)
         }
     }
 
@@ -274,7 +270,7 @@ class KinesisSessionTracker(
     override fun onActivityPreStopped(activity: Activity) {
         coroutineScope.launch {
             // Stored so the next session_start can send it if the process ends first.
-            kinesisGateway.saveFields(fields = buildSessionEnd().toMap())
+            kinesisGateway.saveSessionEndEvent(event = buildSessionEnd().toMap())
         }
 
         super.onActivityPreStopped(activity)

@@ -10,7 +10,7 @@ import app.foreground.AppUtils
 import app.geo.IpLocation
 import app.ipcheck.IpCheckState
 import app.ipcheck.IpChecker
-import app.kinesis.KinesisGateway
+import kinesis.KinesisGateway
 import app.language.LanguageGateway
 import shield.ShieldSubscriptionGateway
 import app.shieldstate.GetShieldSubscriptionStateInteractor
@@ -120,7 +120,7 @@ class EventTracker
             deviceCategory = resolveDeviceCategory()
             carrier = deviceUtilsProvider.getCarrier(context)
 
-            appVersion = appUtilsProvider.getAppVersion()
+            appVersion = appUtilsProvider.appVersion().toString()
             instanceScope.launch { updateTimeOffset() }
         }
 

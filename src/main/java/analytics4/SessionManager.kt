@@ -1,18 +1,19 @@
 package analytics4
 
 import app.clock.TimeFormatter
-import analytics4.StateListener
+import listener.StateChangeListener
 import kinesis.KinesisGateway
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import unnamed.ConnectionState
-import vpn.VpnManager
+import app.manager.VpnManager
 import java.util.UUID
 
 abstract class SessionManager : KoinComponent {
@@ -33,7 +34,7 @@ abstract class SessionManager : KoinComponent {
         private set
 
     private var state = ConnectionState.DISCONNECTED
-    private val stateListener = object : StateListener {
+    private val stateListener = object : StateChangeListener {
         override fun onStateChanged(
             state: ConnectionState,
             step: String,
@@ -74,7 +75,7 @@ abstract class SessionManager : KoinComponent {
 
     open fun stop() {
         if (isStarted) {
-            vpnManager.removeStateListener(stateListener)
+            vpnManager.removeListener(stateListener)
             isStarted = false
         }
     }
@@ -96,14 +97,14 @@ abstract class SessionManager : KoinComponent {
             isStarted = true
             // Must precede startIdleCheck, whose loop exits at once while lastSyncMillis is null.
             updateLastSyncMillis(timeSource.getStartTime())
-            vpnManager.addStateListener(stateListener)
+            vpnManager.addListener(stateListener)
             refreshSessionId()
             startIdleCheck()
 
             scope.launch {
                 // Reads the current count once and saves it plus one, counting each start.
-                val count = syncRepo.observeCount().first()
-                syncRepo.saveCount(count + 1)
+                val count = syncRepo.observeSessionNumber().filterNotNull().first()
+                syncRepo.saveSessionNumber(count + 1)
             }
         }
     }

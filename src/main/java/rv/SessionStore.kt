@@ -14,38 +14,38 @@ class SessionStore(
 ) : SessionRepository {
 
     override suspend fun saveSessionNumber(sessionNumber: Int) {
-        preferenceStore.put(KEY_SESSION_NUMBER, sessionNumber)
+        preferenceStore.putValue(KEY_SESSION_NUMBER, sessionNumber)
     }
 
     // Falls back to session 1 and stores it when no number is saved yet.
     override fun observeSessionNumber(): Flow<Int?> =
-        preferenceStore.observeInt(KEY_SESSION_NUMBER).map {
+        preferenceStore.getInt(KEY_SESSION_NUMBER).map {
             // The save runs inside map, so it repeats for every null emission until a stored value
             // is read back.
             it ?: 1.also { saveSessionNumber(1) }
         }
 
     suspend fun saveStartVersion(version: String?) {
-        preferenceStore.put(KEY_START_VERSION, version)
+        if (version != null) preferenceStore.putValue(KEY_START_VERSION, version)
     }
 
     // Falls back to the current app version and stores it when none is saved yet.
     override fun observeStartVersion(): Flow<String?> =
-        preferenceStore.observe(KEY_START_VERSION).map {
+        preferenceStore.getString(KEY_START_VERSION).map {
             // Once saved, this value is kept across app updates, so it records the version the
             // first read saw.
-            it ?: appUtilsProvider.getAppVersion().also { version ->
+            it ?: appUtilsProvider.appVersion().toString().also { version ->
                 saveStartVersion(version)
             }
         }
 
     override suspend fun saveSessionEndEvent(event: Map<*, *>?) {
         val json = event.toJson()
-        preferenceStore.put(KEY_SESSION_END_EVENT, json)
+        preferenceStore.putValue(KEY_SESSION_END_EVENT, json)
     }
 
     override fun observeSessionEndEvent(): Flow<Map<*, *>?> =
-        preferenceStore.observe(KEY_SESSION_END_EVENT).map {
+        preferenceStore.getString(KEY_SESSION_END_EVENT).map {
             // Stored JSON that parses to something other than a map yields null instead of a cast
             // error.
             it?.fromJson(Map::class.java) as? Map<*, *>

@@ -1,9 +1,9 @@
 package app.di10
 
 import analytics4.EventTracker
-import app.kinesis.KinesisGateway
+import kinesis.KinesisGateway
 import app.repository4.RepositoryForwarder
-import app.kinesis.SessionRepository
+import pv.SessionRepository
 import rv.SessionStore
 import app.preferences.PreferenceStore
 import com.core.preference.provider.ProviderPreferenceStore

@@ -1,28 +1,32 @@
 package app.repository4
 
 import kinesis.KinesisGateway
-import kinesis.KinesisRepository
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import pv.SessionRepository
 
 /**
- * Adapts KinesisRepository to KinesisGateway. Every member delegates unchanged, so all behavior
+ * Adapts SessionRepository to KinesisGateway. Every member delegates unchanged, so all behavior
  * and errors come from the repository.
  */
 internal class RepositoryForwarder(
-    private val repositoryStore: KinesisRepository
+    private val sessionRepository: SessionRepository
 ) : KinesisGateway {
 
-    override fun observeState() = repositoryStore.observeState()
+    override fun observeSessionNumber() = sessionRepository.observeSessionNumber()
 
-    override fun observeEvents() = repositoryStore.observeEvents()
-
-    override fun observeErrors() = repositoryStore.observeErrors()
-
-    override suspend fun updateLimit(limit: Int) {
-        repositoryStore.updateLimit(limit)
+    override suspend fun saveSessionNumber(sessionNumber: Int) {
+        sessionRepository.saveSessionNumber(sessionNumber)
     }
 
-    override suspend fun syncSettings(settings: Map<*, *>) {
-        repositoryStore.syncSettings(settings)
+    override fun observeStartAppVersion() = sessionRepository.observeStartVersion().filterNotNull()
+
+    @Suppress("UNCHECKED_CAST")
+    override fun observeSessionEndEvent() =
+        sessionRepository.observeSessionEndEvent().map { it as Map<String, Any?>? }
+
+    override suspend fun saveSessionEndEvent(event: Map<String, Any?>?) {
+        sessionRepository.saveSessionEndEvent(event)
     }
 
 }
