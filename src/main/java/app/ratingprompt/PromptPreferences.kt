@@ -2,7 +2,7 @@ package app.ratingprompt
 
 import app.json.fromJson2
 import app.json.toJson2
-import app.nps.RemoveNpsState
+import nps.RemoveNps
 import app.nps.ScanPromptState
 import app.preferences.PreferenceStore
 import kotlinx.coroutines.coroutineScope
@@ -96,7 +96,7 @@ private class ContinueClickedMapFlow(private val flow: Flow<String?>) : Flow<Map
 private class BatteryDialogFlow(private val flow: Flow<String?>) : Flow<ScanPromptState?> {
     override suspend fun collect(collector: FlowCollector<ScanPromptState?>) {
         flow.collect { value ->
-            val state = value?.let { fromJson2(it, ScanPromptState::class.java) }
+            val state = value?.let { it.fromJson2(ScanPromptState::class.java) as ScanPromptState? }
             collector.emit(state)
         }
     }
@@ -109,7 +109,7 @@ private class BatteryDialogFlow(private val flow: Flow<String?>) : Flow<ScanProm
 private class AntivirusDialogFlow(private val flow: Flow<String?>) : Flow<ScanPromptState?> {
     override suspend fun collect(collector: FlowCollector<ScanPromptState?>) {
         flow.collect { value ->
-            val state = value?.let { fromJson2(it, ScanPromptState::class.java) }
+            val state = value?.let { it.fromJson2(ScanPromptState::class.java) as ScanPromptState? }
             collector.emit(state)
         }
     }
@@ -141,62 +141,62 @@ class PromptPreferences(private val preferences: PreferenceStore) : RateUsReposi
     private val isSuccessRatedKey = "field_is_success_rated"
 
     override fun observeContinueClickedMap(): Flow<Map<Int, Boolean>> {
-        return ContinueClickedMapFlow(preferences.observeString(continueClickedMapKey))
+        return ContinueClickedMapFlow(preferences.getString(continueClickedMapKey))
     }
 
     override fun observeIntroScreenShown(): Flow<Boolean> {
-        return IntroScreenShownFlow(preferences.observeBoolean(introScreenShownKey))
+        return IntroScreenShownFlow(preferences.getBoolean(introScreenShownKey))
     }
 
     override fun observeScreenShownMap(): Flow<Map<Int, Boolean>> {
-        return ScreenShownMapFlow(preferences.observeString(screenShownMapKey))
+        return ScreenShownMapFlow(preferences.getString(screenShownMapKey))
     }
 
     override fun observeSuccessConnections(): Flow<Int> {
-        return SuccessConnectionsFlow(preferences.observeInt(successConnectionsKey))
+        return SuccessConnectionsFlow(preferences.getInt(successConnectionsKey))
     }
 
     override fun observeAppLaunches(): Flow<Int> {
-        return LaunchCountFlow(preferences.observeInt(appLaunchesKey))
+        return LaunchCountFlow(preferences.getInt(appLaunchesKey))
     }
 
     override fun observeRateUsLaunched(): Flow<Boolean> {
-        return RateUsLaunchedFlow(preferences.observeBoolean(rateUsLaunchedKey))
+        return RateUsLaunchedFlow(preferences.getBoolean(rateUsLaunchedKey))
     }
 
     override fun observeSignUpDialogShown(): Flow<Boolean> {
-        return SignUpDialogShownFlow(preferences.observeBoolean(signUpDialogShownKey))
+        return SignUpDialogShownFlow(preferences.getBoolean(signUpDialogShownKey))
     }
 
     override fun observeSignUpFullscreenShown(): Flow<Boolean> {
-        return SignUpFullscreenShownFlow(preferences.observeBoolean(signUpFullscreenShownKey))
+        return SignUpFullscreenShownFlow(preferences.getBoolean(signUpFullscreenShownKey))
     }
 
     /**
      * Unlike the flag flows, this passes null through when no time has been stored.
      */
     override fun observeSignUpDialogShownTime(): Flow<Long?> {
-        return preferences.observeLong(signUpDialogShownTimeKey)
+        return preferences.getLong(signUpDialogShownTimeKey)
     }
 
     override suspend fun setFirstLaunchTime(value: Long) {
-        preferences.put(firstLaunchTimeKey, value)
+        preferences.putValue(firstLaunchTimeKey, value)
     }
 
     override suspend fun setSignUpDialogShown() {
-        preferences.put(signUpDialogShownKey, true)
+        preferences.putValue(signUpDialogShownKey, true)
     }
 
     override suspend fun setSignUpFullscreenShown() {
-        preferences.put(signUpFullscreenShownKey, true)
+        preferences.putValue(signUpFullscreenShownKey, true)
     }
 
     override suspend fun setSignUpDialogShownTime(value: Long) {
-        preferences.put(signUpDialogShownTimeKey, value)
+        preferences.putValue(signUpDialogShownTimeKey, value)
     }
 
     override suspend fun setIntroScreenShown() {
-        preferences.put(introScreenShownKey, true)
+        preferences.putValue(introScreenShownKey, true)
     }
 
     /**
@@ -207,22 +207,22 @@ class PromptPreferences(private val preferences: PreferenceStore) : RateUsReposi
         coroutineScope {
             launch { // Инициализация battery dialog
                 val currentState = observeBatteryDialog().first()
-                // An existing state keeps its lastShownMillis and lastAction. Only enabled is
-                // forced to true, so running this again does not reset the timing.
+                // An existing state keeps its timestamp and count. Only isDismissed is
+                // cleared, so running this again does not reset the timing.
                 if (currentState != null) {
                     setBatteryDialog(
                         currentState.copy(
-                            enabled = true,
+                            isDismissed = false,
                         )
                     )
                 } else {
-                    // A first run stamps the current time as lastShownMillis, so timing for this
+                    // A first run stamps the current time as timestamp, so timing for this
                     // dialog counts from initialization.
                     setBatteryDialog(
                         ScanPromptState(
-                            lastShownMillis = System.currentTimeMillis(),
-                            lastAction = 1,
-                            enabled = true
+                            timestamp = System.currentTimeMillis(),
+                            count = 1,
+                            isDismissed = false
                         )
                     )
                 }
@@ -232,15 +232,15 @@ class PromptPreferences(private val preferences: PreferenceStore) : RateUsReposi
                 if (currentState != null) {
                     setAntivirusDialog(
                         currentState.copy(
-                            enabled = true
+                            isDismissed = false
                         )
                     )
                 } else {
                     setAntivirusDialog(
                         ScanPromptState(
-                            lastShownMillis = System.currentTimeMillis(),
-                            lastAction = 1,
-                            enabled = true
+                            timestamp = System.currentTimeMillis(),
+                            count = 1,
+                            isDismissed = false
                         )
                     )
                 }
@@ -249,10 +249,10 @@ class PromptPreferences(private val preferences: PreferenceStore) : RateUsReposi
     }
 
     override fun observeBatteryDialog(): Flow<ScanPromptState?> {
-        return BatteryDialogFlow(preferences.observeString(batteryDialogKey))
+        return BatteryDialogFlow(preferences.getString(batteryDialogKey))
     }
     override suspend fun setBatteryDialog(state: ScanPromptState) {
-        preferences.put(batteryDialogKey, toJson2(state))
+        preferences.putValue(batteryDialogKey, state.toJson2())
     }
     override suspend fun clear() {
         preferences.clear()
@@ -264,7 +264,7 @@ class PromptPreferences(private val preferences: PreferenceStore) : RateUsReposi
      */
     override suspend fun incrementSuccessConnections() {
         val current = observeSuccessConnections().first()
-        preferences.put(successConnectionsKey, current + 1)
+        preferences.putValue(successConnectionsKey, current + 1)
     }
 
     /**
@@ -272,26 +272,26 @@ class PromptPreferences(private val preferences: PreferenceStore) : RateUsReposi
      */
     override suspend fun incrementAppLaunches() {
         val current = observeAppLaunches().first()
-        preferences.put(appLaunchesKey, current + 1)
+        preferences.putValue(appLaunchesKey, current + 1)
     }
     override suspend fun setRateUsLaunched() {
-        preferences.put(rateUsLaunchedKey, true)
+        preferences.putValue(rateUsLaunchedKey, true)
     }
     override fun observeAntivirusDialog(): Flow<ScanPromptState?> {
-        return AntivirusDialogFlow(preferences.observeString(batteryDialogAntivirusKey))
+        return AntivirusDialogFlow(preferences.getString(batteryDialogAntivirusKey))
     }
     override suspend fun setAntivirusDialog(state: ScanPromptState) {
-        preferences.put(batteryDialogAntivirusKey, toJson2(state))
+        preferences.putValue(batteryDialogAntivirusKey, state.toJson2())
     }
     override fun observeNpsShownTimestamp(): Flow<Long?> {
-        return preferences.observeLong(npsShownTimestampKey)
+        return preferences.getLong(npsShownTimestampKey)
     }
     override suspend fun setNpsShownTimestamp(timestamp: Long) {
-        preferences.put(npsShownTimestampKey, timestamp)
+        preferences.putValue(npsShownTimestampKey, timestamp)
     }
 
-    override suspend fun setNpsRemoveNotification(state: RemoveNpsState) {
-        preferences.put(npsRemoveNotificationKey, toJson2(state))
+    override suspend fun setNpsRemoveNotification(state: RemoveNps) {
+        preferences.putValue(npsRemoveNotificationKey, state.toJson2())
     }
 
 

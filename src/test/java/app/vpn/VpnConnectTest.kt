@@ -15,6 +15,7 @@ import app.location2.LocationPermissions
 import datasource.LocationRepository
 import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
+import app.ratingprompt.PromptPreferences
 import app.ratingprompt.RateUsRepository
 import app.result2.Success
 import app.vpn.di.VpnViewModel
@@ -29,6 +30,7 @@ import kotlinx.coroutines.runBlocking
 import logger.AnalyticsLogger
 import network.rest.RestSettings
 import org.junit.After
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,12 +91,9 @@ class VpnConnectTest {
                     single<ErrorDispatcher> { ErrorRegistryImpl() }
                     single<AnalyticsApi> { ServiceLocator() }
                     single<AnalyticsLogger> { testing.SilentAnalytics }
-                    single<RateUsRepository> { object : RateUsRepository {
-                        override suspend fun incrementSuccessConnections() {}
-                        override fun observeAppLaunches() = kotlinx.coroutines.flow.flowOf(0)
-                        override suspend fun incrementAppLaunches() {}
-                        override suspend fun setFirstLaunchTime(value: Long) {}
-                    } }
+                    single<RateUsRepository> {
+                        PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
+                    }
                     single<PreferenceStore>(named("remember")) {
                         get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
                     }
@@ -135,6 +134,8 @@ class VpnConnectTest {
 
         viewModel.connectOrDisconnect()
         awaitState(viewModel, ConnectionStatus.DISCONNECTED)
+        // the connect that came up counts once toward the rate-us prompt
+        assertEquals(1, koin.get<RateUsRepository>().observeSuccessConnections().first())
     }
 
     @Test
