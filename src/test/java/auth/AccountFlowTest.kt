@@ -49,7 +49,41 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import androidx.activity.ComponentActivity
+import android.content.ComponentName
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import analytics.AnalyticsApi
+import app.cooldown.CooldownStore
+import app.credential.GoogleCredentialProvider
+import app.di7.ServiceLocator
+import app.errors.impl.ErrorRegistryImpl
+import app.navigation2.FeatureNavigatorImpl
+import app.navigation2.FeatureNavigatorViewModel
+import app.task.AccountGateway
+import cloaking.CloakingGateway
+import com.constant.NavigationType
+import com.ralvidor.connect.R
+import feature.BottomBarHolderApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import app.navigation2.NavTypeProvider
+import app.task.LocalAccountSource
+import webview.api.SupportDialogArgs
+import login.LoginScreen
+import login.SignInViewModel
+import logger.AnalyticsLogger
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -79,6 +113,15 @@ class AccountFlowTest {
     private lateinit var gateway: AccountRepositoryImpl
     private lateinit var steps: SignInSteps
     private val dispatched = mutableListOf<app.error.ApiError>()
+    private val composeRule = createComposeRule()
+
+    // The compose rule's host activity is a library one, so it is registered before it starts.
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(composeRule)
 
     @Before
     fun setUp() {
@@ -152,6 +195,71 @@ class AccountFlowTest {
         assertTrue(signIn.execute(AuthFlowInteractor.SignInRequest("ann@example.com", "secret-pass", true)).await() is Success)
         assertEquals("ann@example.com", gateway.savedEmail().first())
         assertEquals("secret-pass", gateway.password.first())
+    }
+
+    @Test
+    fun theSignInScreenShowsItsMessagesAndGoesToMainOnceSignedIn() {
+        runBlocking { RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("ida@example.com", "secret-pass")).await() }
+        loadKoinModules(module {
+            single<AccountGateway> { gateway }
+            single<AnalyticsLogger> { testing.SilentAnalytics }
+            single<AnalyticsApi> { ServiceLocator() }
+            single<ErrorDispatcher> { ErrorRegistryImpl() }
+            single<UserGateway> { object : UserGateway {
+                override val user = flowOf<UserV2?>(null)
+                override suspend fun sync() = Unit
+                override suspend fun fetchSettings(sessionId: String) = ErrorResult(emptyList())
+            } }
+        })
+        val noCloaking = object : CloakingGateway {
+            override suspend fun getCloakingDecision() = error("not asked")
+            override suspend fun getCloakingFlowDecision() = error("not asked")
+            override suspend fun applyCloaking(enabled: Boolean) = Unit
+            override suspend fun applyCloakingFlow(enabled: Boolean) = Unit
+            override fun isCloakingEnabled() = flowOf(false)
+            override fun cloakingStarted() = flowOf(false)
+            override fun isInAppReviewAllowed() = flowOf(false)
+        }
+        val viewModel = SignInViewModel(AuthFlowInteractor(gateway, steps),
+            GoogleCredentialProvider(app, CooldownStore(EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(app, "cooldown", false))),
+            SignUpInteractor(gateway, steps), noCloaking)
+        val routes = mutableListOf<String>()
+        val route = { name: String -> NavTypeProvider { name.also { routes += it } } }
+        // The routes the screen asks for: the graphs that serve them are other screens' (main, sign-up, web page).
+        val main = object : BottomBarHolderApi {
+            override fun addToNavGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) = Unit
+            override fun createBottomBar(tab: String) = route("main")
+        }
+        val auth = object : LocalAccountSource {
+            override fun addNavGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) = Unit
+            override fun signIn(navType: String, backToMain: Boolean) = route("sign-in")
+            override fun signUp(navType: String, backToMain: Boolean) = route("sign-up")
+            override fun forceLogOut() = route("log-out")
+            override fun newSignUpOffer() = route("offer")
+        }
+        val web = object : SupportDialogArgs {
+            override fun addToGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) = Unit
+            override fun webViewRoute(url: String, title: String, isSupport: Boolean, isFullLink: Boolean, isPricingLink: Boolean,
+                withToken: Boolean, forceCheckEvent: Boolean, showClose: Boolean, showLoading: Boolean, accountDomain: Boolean) = route(url)
+        }
+        composeRule.setContent {
+            LoginScreen(NavigationType.SIGN_IN, viewModel = viewModel, signUpDirections = auth, mainDirections = main,
+                webDirections = web, navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()))
+        }
+        val signIn = { composeRule.onNode(hasText(app.getString(R.string.sign_in)).and(hasClickAction())).performScrollTo().performClick() }
+        fun shows(text: String) = composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+        signIn()
+        shows(app.getString(R.string.error_fields_empty))
+        composeRule.onNode(hasSetTextAction().and(hasText(app.getString(R.string.email)))).performTextInput("ida@example.com")
+        composeRule.onNode(hasSetTextAction().and(hasText(app.getString(R.string.password)))).performTextInput("not-her-pass")
+        signIn()
+        shows("Incorrect email or password.")
+        viewModel.onPasswordChange("secret-pass")
+        signIn()
+        // The view model posts its success to the main looper, which the compose rule leaves paused.
+        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); "main" in routes }
+        assertTrue(tokens.tokenFlow.let { runBlocking { it.first() } }!!.startsWith("Bearer "))
     }
 
     @Test
