@@ -96,7 +96,7 @@ import locals.LocalAppTheme
 import unnamed.BodyText
 import unnamed.ButtonText
 import unnamed.LinkText
-import authwidgets.SignUpHintText
+import unnamed.SignUpHintText
 import unnamed.TitleText
 
 // Error code reported for a failed network request

@@ -74,6 +74,7 @@ import com.constant.NavigationType
 import com.ralvidor.connect.R
 import feature.BottomBarHolderApi
 import androidx.compose.ui.Modifier
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavGraphBuilder
@@ -175,6 +176,8 @@ class AccountFlowTest {
 
     @After
     fun tearDown() {
+        // The screen's state writes from outside a composition are applied, or the next Compose test never gets idle.
+        Snapshot.sendApplyNotifications()
         RestSettings.baseUrl = null
         server.close()
         stopKoin()

@@ -922,4 +922,7 @@ public abstract class ResourceIds {
     public static int subtitle_6 = com.ralvidor.connect.R.string.subtitle_6;
     public static int subtitle_7 = com.ralvidor.connect.R.string.subtitle_7;
     public static int protocol_unavailable = com.ralvidor.connect.R.string.protocol_unavailable;
+
+    // ======== Account part (res/values/strings_account.xml) ========
+    public static int googleAuthError = com.ralvidor.connect.R.string.google_sign_in_failed;
 }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package app.signup
 
 import analytics.AuthErrorLogger
@@ -37,41 +39,40 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.error.ApiError
-import authkit.BaseAuthTextField
-import authkit.BaseButton
-import authkit.BaseSnackbar
-import autherrors.handleAuthErrors
-import authwidgets.GoogleAuthButtons
-import authwidgets.keyboardAsState
+import app.ui.interactive.BaseAuthTextField
+import app.ui.interactive.RegularButton as BaseButton
+import app.ui.interactive.NotificationSnackbar as BaseSnackbar
+import errors.handleKnownErrors as handleAuthErrors
+import login.AuthBottomBlock as GoogleAuthButtons
+import login.keyboardAsState
 import com.constant.NavigationType
 import locals.LocalAppTheme
-import destinations.ScreenDestinations
-import errorcodes.ErrorApi
-import extensions.findActivity
-import features.isGoogleAuthAvailable
+import oz.CancelFlowRouteProvider as ScreenDestinations
+import feature.BottomBarHolderApi
+import auth.validation.ValidationCodes
+import services.isGoogleServicesAvailable as isGoogleAuthAvailable
+import androidx.activity.compose.LocalActivity
+import androidx.compose.ui.text.input.ImeAction
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import login.LoginDestinations
-import navigator.Navigator
-import navigator.navigateTo
-import network.NetworkMonitor
+import app.task.LocalAccountSource as LoginDestinations
+import app.navigation2.FeatureNavigatorViewModel as Navigator
+import app.network.NetworkUtils as NetworkMonitor
+import webview.api.SupportDialogArgs as WebViewDestinations
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import paywall.PaywallSource
 import com.ralvidor.connect.R
 import theme.AppTheme
-import uikit.ButtonBottomPadding
-import uikit.ErrorState
-import uikit.HorizontalScreenPadding
-import uikit.KeyboardAction
-import uikit.LoadingOverlay
-import uikit.SectionSpacing
-import uikit.SnackBarState
-import unnamed.AccountActionRow
+import app.theme4.Dimens.googleButtonBottomPadding as ButtonBottomPadding
+import app.theme4.TextFieldErrorState as ErrorState
+import app.theme4.Dimens.screenPadding as HorizontalScreenPadding
+import app.theme4.FullScreenLoader as LoadingOverlay
+import app.theme4.Dimens.sectionSpacing as SectionSpacing
+import app.theme4.SnackbarState as SnackBarState
+import unnamed.SignUpHintText as AccountActionRow
 import unnamed.TermsAndPolicyText
 import unnamed.TitleText
 
@@ -157,7 +158,7 @@ fun SignUpInternal(
                     email,
                     emailErrorState,
                     false,
-                    KeyboardType.Email,
+                    ImeAction.Next,
                     modifier = Modifier.onFocusChanged(emailFocusChangedAction),
                     theme = theme,
                     onValueChange = emailValueChangedAction
@@ -169,7 +170,7 @@ fun SignUpInternal(
                     password,
                     passwordErrorState,
                     true,
-                    KeyboardType.Password,
+                    ImeAction.Done,
                     passwordImeAction,
                     Modifier
                         .padding(top = dimensionResource(R.dimen.spacing_medium))
@@ -198,7 +199,7 @@ fun SignUpInternal(
 
                 // -------- Error Snackbar --------
                 Column(modifier = Modifier) {
-                    AnimatedVisibility(visible = snackBarState.isVisible) {
+                    AnimatedVisibility(visible = snackBarState.show) {
                         BaseSnackbar(snackBarState.message, theme)
                     }
                 }
@@ -211,14 +212,13 @@ fun SignUpInternal(
                 GoogleAuthButtons(theme, R.string.create_account, signUpAction, bringIntoViewRequester, googleAuth)
             } else {
                 BaseButton(
-                    stringResource(R.string.create_account),
-                    theme,
-                    containerColor = colorResource(theme.buttonColor),
-                    contentColor = colorResource(theme.buttonTextColor),
+                    buttonText = stringResource(R.string.create_account),
+                    backgroundColor = colorResource(theme.buttonColor),
+                    textColor = colorResource(theme.buttonTextColor),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(bottom = ButtonBottomPadding),
-                    onClick = signUpAction
+                    clickAction = signUpAction
                 )
             }
         }
@@ -241,12 +241,13 @@ fun SignUpScreen(
     loginDestinations: LoginDestinations = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
     networkMonitor: NetworkMonitor = koinInject(),
+    mainDestinations: BottomBarHolderApi = koinInject(),
 ) {
-    val email by viewModel.emailState.collectAsStateWithLifecycle()
-    val emailErrorState by viewModel.emailErrorState.collectAsStateWithLifecycle()
-    val password by viewModel.passwordState.collectAsStateWithLifecycle()
-    val passwordErrorState by viewModel.passwordErrorState.collectAsStateWithLifecycle()
-    val snackBarState by viewModel.snackBarState.collectAsStateWithLifecycle()
+    val email by viewModel.email.collectAsStateWithLifecycle()
+    val emailErrorState by viewModel.emailState.collectAsStateWithLifecycle()
+    val password by viewModel.password.collectAsStateWithLifecycle()
+    val passwordErrorState by viewModel.passwordState.collectAsStateWithLifecycle()
+    val snackBarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     // The initial status has no success and no errors, so the status effect does nothing until the
     // view model emits.
     val signUpStatus by viewModel.signUpStatus.collectAsStateWithLifecycle(
@@ -255,12 +256,13 @@ fun SignUpScreen(
 
     val focusManager = LocalFocusManager.current
     val context = LocalContext.current
+    val hostActivity = LocalActivity.current
 
     val bringIntoViewRequester = remember { BringIntoViewRequester() }
     val scope = rememberCoroutineScope()
     val scrollState = rememberScrollState()
 
-    val loading by viewModel.loading.collectAsStateWithLifecycle()
+    val loading by viewModel.isLoading.collectAsStateWithLifecycle()
     val keyboardVisible by keyboardAsState()
 
     // remember has no keys, so this lambda keeps the context and view model from the first
@@ -269,12 +271,12 @@ fun SignUpScreen(
         {
             // This runs before the activity lookup, so it fires even when Google sign-in cannot
             // start.
-            viewModel.onGoogleAuthClicked()
-            val activity = context.findActivity()
+            viewModel.onContinueWithGoogleClicked()
+            val activity = hostActivity
             if (activity != null) {
                 viewModel.signUpWithGoogle(activity)
             } else {
-                viewModel.showSnackBar(SnackBarState(true, context.getString(R.string.google_sign_in_failed)))
+                viewModel.showSnackbar(SnackBarState(true, context.getString(R.string.google_sign_in_failed)))
             }
         }
     }
@@ -289,12 +291,12 @@ fun SignUpScreen(
     }
 
     // Hide the snack bar after two seconds.
-    LaunchedEffect(snackBarState.isVisible) {
+    LaunchedEffect(snackBarState.show) {
         // The effect is keyed on visibility only. A new message that arrives while the bar is
         // already shown does not restart the two-second timer.
-        if (!snackBarState.isVisible) return@LaunchedEffect
+        if (!snackBarState.show) return@LaunchedEffect
         delay(2000)
-        viewModel.showSnackBar(SnackBarState(false, ""))
+        viewModel.showSnackbar(SnackBarState(false, ""))
         // Hiding the snack bar also clears the sign-up status, so an error that was shown is not
         // handled again.
         viewModel.setSignUpStatus(SignUpViewModel.SignUpStatus(false, null))
@@ -305,21 +307,21 @@ fun SignUpScreen(
     LaunchedEffect(signUpStatus) {
         if (signUpStatus.success) {
             // The Google flow skips setSuccess. Only email sign-up needs the activity here.
-            if (!signUpStatus.isGoogle) {
-                val activity = context.findActivity()
+            if (!signUpStatus.fromGoogleAuth) {
+                val activity = hostActivity
                 if (activity != null) {
-                    viewModel.setSuccess(activity)
+                    viewModel.submitSignUp(activity)
                 }
             }
             if (launchType == NavigationType.BREACH_ALERT_PREMIUM_SCREEN) {
                 // A launch from the breach-alert screen goes to the paywall instead of main.
-                navigator.navigate(destinations.paywall(PaywallSource.BREACH_ALERT).route()) {
+                navigator.navigate(destinations.priceScreenNavType(launchType.name).route()) {
                     // popUpTo(0) inclusive empties the whole back stack, so Back cannot return to
                     // sign-up.
                     popUpTo(0) { inclusive = true }
                 }
             } else {
-                navigator.navigate(destinations.main().route()) {
+                navigator.navigate(mainDestinations.createBottomBar().route()) {
                     popUpTo(0) { inclusive = true }
                 }
             }
@@ -330,7 +332,7 @@ fun SignUpScreen(
                 // effect instead of being ignored. The reset value has null errors, so it does
                 // nothing when it arrives.
                 viewModel.setSignUpStatus(SignUpViewModel.SignUpStatus(false, null))
-                val isGoogle = signUpStatus.isGoogle
+                val isGoogle = signUpStatus.fromGoogleAuth
                 // Shared auth-error handling gets the first chance. The field checks below run
                 // only when it returns false.
                 if (!handleAuthErrors(
@@ -344,7 +346,7 @@ fun SignUpScreen(
                         errors,
                         viewModel,
                         context,
-                        if (signUpStatus.isGoogle) "Signup with Google failed" else "Sign Up form filled error"
+                        if (signUpStatus.fromGoogleAuth) "Signup with Google failed" else "Sign Up form filled error"
                     )
                 }
             }
@@ -356,24 +358,24 @@ fun SignUpScreen(
             // When showBack is set, the back icon resets to main with an empty stack instead of
             // popping.
             if (showBack) {
-                navigator.navigate(destinations.main().route()) {
+                navigator.navigate(mainDestinations.createBottomBar().route()) {
                     popUpTo(0) { inclusive = true }
                 }
             } else {
-                navigator.popBackStack()
+                navigator.canNavigate()
             }
         }
     }
 
     val loginAction: () -> Unit = remember {
         {
-            viewModel.onLoginClicked()
+            viewModel.trackLoginClicked()
             // launchSingleTop stops a second tap from stacking two login screens.
-            navigator.navigate(loginDestinations.login("SIGN_UP", showBack).route()) {
+            navigator.navigate(loginDestinations.signIn("SIGN_UP", showBack).route()) {
                 launchSingleTop = true
                 // The route is read when navigate is called, so the entry that is current then is
                 // removed and login replaces it. With no current route, nothing is popped.
-                navigator.currentBackStackEntry?.destination?.route?.let { route ->
+                navigator.navController?.currentBackStackEntry?.destination?.route?.let { route ->
                     popUpTo(route) { inclusive = true }
                 }
             }
@@ -382,41 +384,31 @@ fun SignUpScreen(
 
     val policyAction: () -> Unit = remember {
         {
-            viewModel.onPolicyClicked()
+            viewModel.trackPrivacyPolicyClicked()
             // Offline, only a snack bar is shown and no web view is opened. The terms action below
             // follows the same rule.
-            if (!networkMonitor.isConnected()) {
-                viewModel.showSnackBar(SnackBarState(true, context.getString(R.string.no_internet_connection)))
+            if (!networkMonitor.isOnline()) {
+                viewModel.showSnackbar(SnackBarState(true, context.getString(R.string.no_internet_connection)))
             } else {
-                navigator.navigateTo(
-                    webViewDestinations.webView(
-                        context.getString(R.string.privacy_policy_title),
-                        context.getString(R.string.privacy_policy_url)
-                    ).route()
-                )
+                navigator.navigate(webViewDestinations.webViewRoute(context.getString(R.string.privacy_policy_url), context.getString(R.string.privacy_policy_title), false, true, false, false, false, true, false, false).route()) {}
             }
         }
     }
 
     val termsOfUseAction: () -> Unit = remember {
         {
-            viewModel.onTermsOfUseClicked()
-            if (!networkMonitor.isConnected()) {
-                viewModel.showSnackBar(SnackBarState(true, context.getString(R.string.no_internet_connection)))
+            viewModel.trackTermsOfServiceClicked()
+            if (!networkMonitor.isOnline()) {
+                viewModel.showSnackbar(SnackBarState(true, context.getString(R.string.no_internet_connection)))
             } else {
-                navigator.navigateTo(
-                    webViewDestinations.webView(
-                        context.getString(R.string.terms_of_use_title),
-                        context.getString(R.string.terms_of_use_url)
-                    ).route()
-                )
+                navigator.navigate(webViewDestinations.webViewRoute(context.getString(R.string.terms_of_use_url), context.getString(R.string.terms_of_use_title), false, true, false, false, false, true, false, false).route()) {}
             }
         }
     }
 
-    val signUpAction: () -> Unit = remember { { viewModel.signUp(launchType) } }
+    val signUpAction: () -> Unit = remember { { viewModel.onLaunch(launchType) } }
 
-    val passwordVisibilityChangeAction: () -> Unit = remember { { viewModel.togglePasswordVisibility() } }
+    val passwordVisibilityChangeAction: () -> Unit = remember { { viewModel.trackShowPasswordClicked() } }
 
     val emailFocusChangedAction: (FocusState) -> Unit = remember {
         { focusState ->
@@ -438,10 +430,8 @@ fun SignUpScreen(
 
     val passwordImeAction: (Any) -> Unit = remember {
         {
-            // Only Done clears focus. Any other IME action leaves the keyboard open.
-            if (it == KeyboardAction.Done) {
-                focusManager.clearFocus()
-            }
+            // Only Done clears focus; the text field reports no other IME action.
+            focusManager.clearFocus()
         }
     }
 
@@ -480,27 +470,27 @@ private fun handleLoginErrors(
     context: Context,
     type: String,
 ): Boolean {
-    val emptyEmail = errors.any { it.code == ErrorApi.EMPTY_EMAIL }
-    val emptyPassword = errors.any { it.code == ErrorApi.EMPTY_PASSWORD }
+    val emptyEmail = errors.any { it.status == ValidationCodes.emptyEmail }
+    val emptyPassword = errors.any { it.status == ValidationCodes.emptyPassword }
 
     // With both fields empty, both are flagged without inline text and a single combined snack bar
     // is shown.
     if (emptyEmail && emptyPassword) {
-        viewModel.setEmailError(ErrorState(true))
-        viewModel.setPasswordError(ErrorState(true))
+        viewModel.setEmailState(ErrorState(true))
+        viewModel.setPasswordState(ErrorState(true))
         viewModel.logAuthError(type, "local", "email and password are empty")
-        viewModel.showSnackBar(SnackBarState(true, context.getString(R.string.error_empty_email_and_password)))
+        viewModel.showSnackbar(SnackBarState(true, context.getString(R.string.error_empty_email_and_password)))
         return true
     }
     // With one field empty, the message goes inline on that field and no snack bar is shown.
     if (emptyEmail) {
         viewModel.logAuthError(type, "local", "empty email")
-        viewModel.setEmailError(ErrorState(true, context.getString(R.string.error_empty_email)))
+        viewModel.setEmailState(ErrorState(true, context.getString(R.string.error_empty_email)))
         return true
     }
     if (emptyPassword) {
         viewModel.logAuthError(type, "local", "empty password")
-        viewModel.setPasswordError(ErrorState(true, context.getString(R.string.error_empty_password)))
+        viewModel.setPasswordState(ErrorState(true, context.getString(R.string.error_empty_password)))
         return true
     }
     return false
@@ -533,8 +523,8 @@ private fun checkNetwork(
     context: Context
 ): Boolean {
     // 1024 is the code of a local network error
-    if (errors.any { it.code == 1024 }) {
-        viewModel.showSnackBar(SnackBarState(true, context.getString(R.string.error_network)))
+    if (errors.any { it.status == 1024 }) {
+        viewModel.showSnackbar(SnackBarState(true, context.getString(R.string.error_network)))
         return true
     }
     return false
@@ -548,34 +538,34 @@ private fun localizeError(
 ): ApiError {
     // A message that is already set is kept as-is. Only empty messages are filled in from the
     // code.
-    if (error.errorMessage.isEmpty()) {
-        val message = when (error.code) {
-            ErrorApi.EMPTY_EMAIL -> {
+    if (error.message.isEmpty()) {
+        val message = when (error.status) {
+            ValidationCodes.emptyEmail -> {
                 viewModel.logAuthError(type, "local", "empty email")
                 context.getString(R.string.error_empty_email)
             }
-            ErrorApi.INVALID_EMAIL -> {
+            ValidationCodes.invalidEmail -> {
                 viewModel.logAuthError(type, "local", "email is not valid")
                 context.getString(R.string.error_invalid_email)
             }
-            ErrorApi.EMPTY_PASSWORD -> {
+            ValidationCodes.emptyPassword -> {
                 viewModel.logAuthError(type, "local", "empty password")
                 context.getString(R.string.error_empty_password)
             }
-            ErrorApi.INVALID_PASSWORD -> {
+            ValidationCodes.invalidPassword -> {
                 viewModel.logAuthError(type, "local", "password is not valid")
                 context.getString(R.string.error_invalid_password)
             }
             // This logs the same text as INVALID_PASSWORD but shows the password-requirements
             // string instead.
-            ErrorApi.INVALID_PASSWORD_FORMAT -> {
+            ValidationCodes.weakPassword -> {
                 viewModel.logAuthError(type, "local", "password is not valid")
                 context.getString(R.string.error_password_requirements)
             }
             else -> ""
         }
         // The error object is changed in place, and the same instance is returned.
-        error.errorMessage = message
+        error.message = message
     }
 
     return error
@@ -583,9 +573,9 @@ private fun localizeError(
 
 private fun showErrorState(error: ApiError, viewModel: SignUpViewModel) {
     // A field name that matches neither constant flags no field. Only the snack bar is shown.
-    when (error.fieldName) {
-        ErrorApi.EMAIL_FIELD -> viewModel.setEmailError(ErrorState(true))
-        ErrorApi.PASSWORD_FIELD -> viewModel.setPasswordError(ErrorState(true))
+    when (error.name) {
+        ValidationCodes.emailField -> viewModel.setEmailState(ErrorState(true))
+        ValidationCodes.passwordField -> viewModel.setPasswordState(ErrorState(true))
     }
-    viewModel.showSnackBar(SnackBarState(true, error.errorMessage))
+    viewModel.showSnackbar(SnackBarState(true, error.message))
 }

@@ -3,14 +3,15 @@ package app.signup
 import android.app.Activity
 import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsProvider
+import analytics.AuthErrorLogger
 import app.auth.RegistrationUseCase
 import app.auth.SignUpInteractor
 import app.auth2.AuthBaseViewModel
 import app.error.ApiError
-import app.error.foldSuspend
-import app.errorcode.ErrorCodeHolder
-import app.googleauth.GoogleAuthResult
-import app.googleauth.GoogleCredentialManager
+import app.error.onSuccessOrFailure
+import errorcodes.ErrorCodeHolder
+import app.credential.api.CredentialResult
+import app.credential.api.GoogleCredentialManager
 import app.navigation.NavigationRoutes
 import app.res.ResourceIds
 import app.theme4.SnackbarState
@@ -31,7 +32,7 @@ class SignUpViewModel(
     private val signUpInteractor: RegistrationUseCase,
     private val googleCredentialManager: GoogleCredentialManager,
     private val signViaGoogleInteractor: SignUpInteractor
-) : AuthBaseViewModel(), s60.a_2 {
+) : AuthBaseViewModel(), AuthErrorLogger {
 
     private val _emailState = MutableStateFlow(TextFieldErrorState(false, ""))
     val emailState: StateFlow<TextFieldErrorState> get() = _emailState
@@ -87,7 +88,7 @@ class SignUpViewModel(
         // runs do not change what is sent.
         val emailValue = _email.value
         val passwordValue = _password.value
-        viewModelScope.launch(getCoroutineExceptionHandler() + Dispatchers.IO) {
+        viewModelScope.launch(scopeContext + Dispatchers.IO) {
             signUpWithCredentials(email = emailValue, password = passwordValue)
         }
     }
@@ -100,24 +101,24 @@ class SignUpViewModel(
     }
 
     fun signUpWithGoogle(activity: Activity) {
-        googleCredentialManager.signIn(activity) { auth ->
-            handleGoogleAuthResult(activity, auth)
+        googleCredentialManager.requestCredential(activity) { auth ->
+            auth?.let { handleGoogleAuthResult(activity, it) }
         }
     }
 
-    private fun handleGoogleAuthResult(activity: Activity, auth: GoogleAuthResult) {
+    private fun handleGoogleAuthResult(activity: Activity, auth: CredentialResult) {
         when (auth) {
-            is GoogleAuthResult.Success -> {
+            is CredentialResult.Success -> {
                 // This runs without the IO dispatcher and the exception handler that onLaunch
                 // uses.
                 viewModelScope.launch {
                     resetState()
                     showProgress()
-                    signUpWithEmail(auth.email)
+                    signUpWithEmail(auth.token)
                 }
             }
 
-            is GoogleAuthResult.Failure -> {
+            is CredentialResult.Error -> {
                 onGoogleAuthFailure(auth.message)
                 showSnackbar(SnackbarState(true, activity.getString(ResourceIds.googleAuthError)))
             }
@@ -125,8 +126,8 @@ class SignUpViewModel(
     }
 
     private suspend fun signUpWithCredentials(email: String, password: String) {
-        signUpInteractor.handle(RegistrationUseCase.Params(email, password)).await()
-            .foldSuspend({
+        signUpInteractor.execute(RegistrationUseCase.Params(email, password)).await()
+            .onSuccessOrFailure({
                 trackSignUpSucceeded(fromGoogleAuth = false)
                 hideProgress()
                 _signUpStatus.tryEmit(SignUpStatus(success = true, errors = null))
@@ -144,7 +145,7 @@ class SignUpViewModel(
     }
 
     private suspend fun signUpWithEmail(email: String) {
-        signViaGoogleInteractor.handle(SignUpInteractor.Params(email)).await().foldSuspend({
+        signViaGoogleInteractor.execute(SignUpInteractor.GoogleRequest(email)).await().onSuccessOrFailure({
             trackSignUpSucceeded(fromGoogleAuth = true)
             hideProgress()
             // The status is emitted from a new coroutine, so it is set after hideProgress has run
@@ -165,38 +166,21 @@ class SignUpViewModel(
 
     fun submitSignUp(activity: Activity) {
         // Saves whatever the fields hold now, which may differ from the values sent in onLaunch.
-        googleCredentialManager.saveCredentials(email.value, password.value, activity = activity)
+        googleCredentialManager.createCredential(email.value, password.value, activity)
     }
 
     fun trackTermsOfServiceClicked() {
-        getThemeRepository().analytics.track(
-            name = "terms_of_service_clicked",
-            properties = mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(NavigationType.SIGN_UP)),
-            providers = arrayOf(AnalyticsProvider.KINESIS)
-        )
+        themeRepository.authService.logEventWithValues("terms_of_service_clicked", mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(NavigationType.SIGN_UP)), arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackPrivacyPolicyClicked() {
-        getThemeRepository().analytics.track(
-            name = "privacy_policy_clicked",
-            properties = mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(NavigationType.SIGN_UP)),
-            providers = arrayOf(AnalyticsProvider.KINESIS)
-        )
+        themeRepository.authService.logEventWithValues("privacy_policy_clicked", mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(NavigationType.SIGN_UP)), arrayOf(AnalyticsProvider.KINESIS))
     }
 
     private fun trackSignUpClick(type: NavigationType) {
-        getThemeRepository().analytics.track(
-            name = "Sign Up button clicked",
-            eventProperty = "placement",
-            eventValue = type.name,
-            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
-        )
+        themeRepository.authService.logEventWithProperty("Sign Up button clicked", "placement", type.name, arrayOf(AnalyticsProvider.AMPLITUDE))
 
-        getThemeRepository().analytics.track(
-            name = "sign_up_clicked",
-            properties = mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(type)),
-            providers = arrayOf(AnalyticsProvider.KINESIS)
-        )
+        themeRepository.authService.logEventWithValues("sign_up_clicked", mapOf("event_properties__initial_screen" to NavigationRoutes.routeName(type)), arrayOf(AnalyticsProvider.KINESIS))
     }
 
     /**
@@ -206,32 +190,20 @@ class SignUpViewModel(
     override fun trackEvent(eventName: String, eventProperty: String, eventValue: String) {
         super.trackEvent(eventName, eventProperty, eventValue)
 
-        getThemeRepository().analytics.track(
-            name = eventName,
-            eventProperty = eventProperty,
-            eventValue = eventValue,
-            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
-        )
+        themeRepository.authService.logEventWithProperty(eventName, eventProperty, eventValue, arrayOf(AnalyticsProvider.AMPLITUDE))
 
-        getThemeRepository().analytics.track(
-            name = "sign_up_failed",
-            properties = mapOf("event_properties__failed_type" to eventProperty, "event_properties__failed_reason" to eventValue),
-            providers = arrayOf(AnalyticsProvider.KINESIS)
-        )
+        themeRepository.authService.logEventWithValues("sign_up_failed", mapOf("event_properties__failed_type" to eventProperty, "event_properties__failed_reason" to eventValue), arrayOf(AnalyticsProvider.KINESIS))
     }
 
+    override fun logAuthError(eventName: String, eventProperty: String, eventValue: String) =
+        trackEvent(eventName, eventProperty, eventValue)
+
     fun trackScreenShown() {
-        getThemeRepository().analytics.track(
-            name = "sign_up_screen_shown",
-            providers = arrayOf(AnalyticsProvider.KINESIS)
-        )
+        themeRepository.authService.logEvent("sign_up_screen_shown", arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackShowPasswordClicked() {
-        getThemeRepository().analytics.track(
-            name = "Sign Up show password icon clicked",
-            providers = arrayOf(AnalyticsProvider.AMPLITUDE)
-        )
+        themeRepository.authService.logEvent("Sign Up show password icon clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     /**
@@ -240,28 +212,16 @@ class SignUpViewModel(
      */
     suspend fun trackSignUpSucceeded(fromGoogleAuth: Boolean) {
         if (fromGoogleAuth) {
-            getThemeRepository().analytics.track(
-                name = "Signup with Google succeeded",
-                providers = arrayOf(AnalyticsProvider.AMPLITUDE)
-            )
+            themeRepository.authService.logEvent("Signup with Google succeeded", arrayOf(AnalyticsProvider.AMPLITUDE))
         } else {
-            getThemeRepository().analytics.track(
-                name = "Sign Up succeeded",
-                providers = arrayOf(AnalyticsProvider.AMPLITUDE)
-            )
+            themeRepository.authService.logEvent("Sign Up succeeded", arrayOf(AnalyticsProvider.AMPLITUDE))
         }
 
-        getThemeRepository().analytics.track(
-            name = "sign_up_succeeded",
-            providers = arrayOf(AnalyticsProvider.KINESIS)
-        )
+        themeRepository.authService.logEvent("sign_up_succeeded", arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackLoginClicked() {
-        getThemeRepository().analytics.track(
-            name = "go_to_login_screen_clicked",
-            providers = arrayOf(AnalyticsProvider.KINESIS)
-        )
+        themeRepository.authService.logEvent("go_to_login_screen_clicked", arrayOf(AnalyticsProvider.KINESIS))
     }
 
     /**
