@@ -72,16 +72,13 @@ import app.task.AccountGateway
 import cloaking.CloakingGateway
 import com.constant.NavigationType
 import com.ralvidor.connect.R
-import feature.BottomBarHolderApi
-import androidx.compose.ui.Modifier
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performScrollTo
-import androidx.navigation.NavGraphBuilder
-import androidx.navigation.NavHostController
 import app.navigation2.NavTypeProvider
-import app.task.LocalAccountSource
-import webview.api.SupportDialogArgs
+import java.lang.reflect.Proxy
+import app.signup.SignUpScreen
+import app.signup.SignUpViewModel
 import login.LoginScreen
 import login.SignInViewModel
 import logger.AnalyticsLogger
@@ -114,6 +111,11 @@ class AccountFlowTest {
     private lateinit var gateway: AccountRepositoryImpl
     private lateinit var steps: SignInSteps
     private val dispatched = mutableListOf<app.error.ApiError>()
+    private val noUser = object : UserGateway {
+        override val user = flowOf<UserV2?>(null)
+        override suspend fun sync() = Unit
+        override suspend fun fetchSettings(sessionId: String) = ErrorResult(emptyList())
+    }
     private val composeRule = createComposeRule()
 
     // The compose rule's host activity is a library one, so it is registered before it starts.
@@ -200,69 +202,82 @@ class AccountFlowTest {
         assertEquals("secret-pass", gateway.password.first())
     }
 
+    /** The routes the auth screens ask for: the graphs that serve them are other screens' (main, web page, paywall). */
+    private val routes = mutableListOf<String>()
+
+    private inline fun <reified T> routesOf(): T = fake { method -> NavTypeProvider { method.name.also { routes += it } } }
+
+    /** An interface whose every member answers [answer]; Object's own members keep their identity meaning. */
+    private inline fun <reified T> fake(crossinline answer: (java.lang.reflect.Method) -> Any?): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
+            when (method.name) {
+                "equals" -> proxy === args?.get(0)
+                "hashCode" -> System.identityHashCode(proxy)
+                "toString" -> T::class.java.simpleName
+                else -> answer(method)
+            }
+        } as T
+
+    /** What the auth view models take from Koin: the account gateway, the analytics, the errors, the user. */
+    private fun loadAuthDependencies() = loadKoinModules(module {
+        single<AccountGateway> { gateway }
+        single<AnalyticsLogger> { testing.SilentAnalytics }
+        single<AnalyticsApi> { ServiceLocator() }
+        single<ErrorDispatcher> { ErrorRegistryImpl() }
+        single<UserGateway> { noUser }
+    })
+
+    private fun credentials() = GoogleCredentialProvider(app, CooldownStore(EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(app, "cooldown", false)))
+
+    private fun shows(text: String) = composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tap(text: String) = composeRule.onNode(hasText(text).and(hasClickAction())).performScrollTo().performClick()
+
+    private fun type(field: String, text: String) = composeRule.onNode(hasSetTextAction().and(hasText(field))).performTextInput(text)
+
+    // The view models post their success to the main looper, which the compose rule leaves paused.
+    private fun waitForRoute(name: String) = composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); name in routes }
+
     @Test
     fun theSignInScreenShowsItsMessagesAndGoesToMainOnceSignedIn() {
         runBlocking { RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("ida@example.com", "secret-pass")).await() }
-        loadKoinModules(module {
-            single<AccountGateway> { gateway }
-            single<AnalyticsLogger> { testing.SilentAnalytics }
-            single<AnalyticsApi> { ServiceLocator() }
-            single<ErrorDispatcher> { ErrorRegistryImpl() }
-            single<UserGateway> { object : UserGateway {
-                override val user = flowOf<UserV2?>(null)
-                override suspend fun sync() = Unit
-                override suspend fun fetchSettings(sessionId: String) = ErrorResult(emptyList())
-            } }
-        })
-        val noCloaking = object : CloakingGateway {
-            override suspend fun getCloakingDecision() = error("not asked")
-            override suspend fun getCloakingFlowDecision() = error("not asked")
-            override suspend fun applyCloaking(enabled: Boolean) = Unit
-            override suspend fun applyCloakingFlow(enabled: Boolean) = Unit
-            override fun isCloakingEnabled() = flowOf(false)
-            override fun cloakingStarted() = flowOf(false)
-            override fun isInAppReviewAllowed() = flowOf(false)
-        }
-        val viewModel = SignInViewModel(AuthFlowInteractor(gateway, steps),
-            GoogleCredentialProvider(app, CooldownStore(EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(app, "cooldown", false))),
-            SignUpInteractor(gateway, steps), noCloaking)
-        val routes = mutableListOf<String>()
-        val route = { name: String -> NavTypeProvider { name.also { routes += it } } }
-        // The routes the screen asks for: the graphs that serve them are other screens' (main, sign-up, web page).
-        val main = object : BottomBarHolderApi {
-            override fun addToNavGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) = Unit
-            override fun createBottomBar(tab: String) = route("main")
-        }
-        val auth = object : LocalAccountSource {
-            override fun addNavGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) = Unit
-            override fun signIn(navType: String, backToMain: Boolean) = route("sign-in")
-            override fun signUp(navType: String, backToMain: Boolean) = route("sign-up")
-            override fun forceLogOut() = route("log-out")
-            override fun newSignUpOffer() = route("offer")
-        }
-        val web = object : SupportDialogArgs {
-            override fun addToGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) = Unit
-            override fun webViewRoute(url: String, title: String, isSupport: Boolean, isFullLink: Boolean, isPricingLink: Boolean,
-                withToken: Boolean, forceCheckEvent: Boolean, showClose: Boolean, showLoading: Boolean, accountDomain: Boolean) = route(url)
-        }
+        loadAuthDependencies()
+        val noCloaking = fake<CloakingGateway> { flowOf(false) }
+        val viewModel = SignInViewModel(AuthFlowInteractor(gateway, steps), credentials(), SignUpInteractor(gateway, steps), noCloaking)
         composeRule.setContent {
-            LoginScreen(NavigationType.SIGN_IN, viewModel = viewModel, signUpDirections = auth, mainDirections = main,
-                webDirections = web, navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()))
+            LoginScreen(NavigationType.SIGN_IN, viewModel = viewModel, signUpDirections = routesOf(), mainDirections = routesOf(),
+                webDirections = routesOf(), navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()))
         }
-        val signIn = { composeRule.onNode(hasText(app.getString(R.string.sign_in)).and(hasClickAction())).performScrollTo().performClick() }
-        fun shows(text: String) = composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-        signIn()
+        tap(app.getString(R.string.sign_in))
         shows(app.getString(R.string.error_fields_empty))
-        composeRule.onNode(hasSetTextAction().and(hasText(app.getString(R.string.email)))).performTextInput("ida@example.com")
-        composeRule.onNode(hasSetTextAction().and(hasText(app.getString(R.string.password)))).performTextInput("not-her-pass")
-        signIn()
+        type(app.getString(R.string.email), "ida@example.com")
+        type(app.getString(R.string.password), "not-her-pass")
+        tap(app.getString(R.string.sign_in))
         shows("Incorrect email or password.")
         viewModel.onPasswordChange("secret-pass")
-        signIn()
-        // The view model posts its success to the main looper, which the compose rule leaves paused.
-        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); "main" in routes }
-        assertTrue(tokens.tokenFlow.let { runBlocking { it.first() } }!!.startsWith("Bearer "))
+        tap(app.getString(R.string.sign_in))
+        waitForRoute("createBottomBar")
+        assertTrue(runBlocking { tokens.tokenFlow.first() }!!.startsWith("Bearer "))
+    }
+
+    @Test
+    fun theSignUpScreenRefusesAnInvalidEmailThenMakesTheAccount() {
+        loadAuthDependencies()
+        val viewModel = SignUpViewModel(RegistrationUseCase(gateway, steps), credentials(), SignUpInteractor(gateway, steps))
+        composeRule.setContent {
+            SignUpScreen(NavigationType.SIGN_UP, false, viewModel = viewModel, destinations = routesOf(), navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()),
+                webViewDestinations = routesOf(), loginDestinations = routesOf(), networkMonitor = NetworkUtils(app), mainDestinations = routesOf())
+        }
+
+        type(app.getString(R.string.sign_up_email_label), "not-an-email")
+        type(app.getString(R.string.sign_up_password_label), "secret-pass")
+        tap(app.getString(R.string.create_account))
+        shows(app.getString(R.string.error_invalid_email))
+        viewModel.setEmail("joy@example.com")
+        tap(app.getString(R.string.create_account))
+        waitForRoute("createBottomBar")
+        assertTrue(server.route(AccountRoutes::class.java).account("joy@example.com") != null)
     }
 
     @Test
@@ -291,11 +306,6 @@ class AccountFlowTest {
     fun theTvSignsInOnceItsCodeIsConfirmed() = runBlocking {
         RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("tia@example.com", "secret-pass")).await()
         tokens.clearTokens()
-        val noUser = object : UserGateway {
-            override val user = flowOf<UserV2?>(null)
-            override suspend fun sync() = Unit
-            override suspend fun fetchSettings(sessionId: String) = ErrorResult(emptyList())
-        }
         val tv = TvAuthInteractor(noUser, gateway, errors, LoginUseCase(gateway, DeviceInfoProvider(app), tokens), steps)
             .execute(AutoConnectRequest())
 
