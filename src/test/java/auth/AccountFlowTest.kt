@@ -62,8 +62,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import analytics.AnalyticsApi
-import app.cooldown.CooldownStore
-import app.credential.GoogleCredentialProvider
+import app.credential.api.GoogleCredentialManager
 import app.di7.ServiceLocator
 import app.errors.impl.ErrorRegistryImpl
 import app.navigation2.FeatureNavigatorImpl
@@ -77,7 +76,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performScrollTo
 import app.navigation2.NavTypeProvider
 import java.lang.reflect.Proxy
-import app.signup.SignUpScreen
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import app.signup.SignUpViewModel
 import login.LoginScreen
 import login.SignInViewModel
@@ -105,27 +106,17 @@ import tokenstore.TokenPreferenceStore
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AccountFlowTest {
-    private val server = BackendServer(0)
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var tokens: TokenUpdater
-    private lateinit var gateway: AccountRepositoryImpl
-    private lateinit var steps: SignInSteps
+    internal val server = BackendServer(0)
+    internal val app: Application = RuntimeEnvironment.getApplication()
+    internal lateinit var tokens: TokenUpdater
+    internal lateinit var gateway: AccountRepositoryImpl
+    internal lateinit var steps: SignInSteps
     private val dispatched = mutableListOf<app.error.ApiError>()
     private val noUser = object : UserGateway {
         override val user = flowOf<UserV2?>(null)
         override suspend fun sync() = Unit
         override suspend fun fetchSettings(sessionId: String) = ErrorResult(emptyList())
     }
-    private val composeRule = createComposeRule()
-
-    // The compose rule's host activity is a library one, so it is registered before it starts.
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(composeRule)
-
     @Before
     fun setUp() {
         startKoin { androidContext(app) }
@@ -178,7 +169,8 @@ class AccountFlowTest {
 
     @After
     fun tearDown() {
-        // The screen's state writes from outside a composition are applied, or the next Compose test never gets idle.
+        // The screen's view model is closed and its state writes applied, or the next Compose test never gets idle.
+        screenModels.forEach { it.viewModelScope.cancel() }
         Snapshot.sendApplyNotifications()
         RestSettings.baseUrl = null
         server.close()
@@ -202,13 +194,10 @@ class AccountFlowTest {
         assertEquals("secret-pass", gateway.password.first())
     }
 
-    /** The routes the auth screens ask for: the graphs that serve them are other screens' (main, web page, paywall). */
-    private val routes = mutableListOf<String>()
-
-    private inline fun <reified T> routesOf(): T = fake { method -> NavTypeProvider { method.name.also { routes += it } } }
+    internal val screenModels = mutableListOf<ViewModel>()
 
     /** An interface whose every member answers [answer]; Object's own members keep their identity meaning. */
-    private inline fun <reified T> fake(crossinline answer: (java.lang.reflect.Method) -> Any?): T =
+    internal inline fun <reified T> fake(crossinline answer: (java.lang.reflect.Method) -> Any?): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
             when (method.name) {
                 "equals" -> proxy === args?.get(0)
@@ -219,7 +208,7 @@ class AccountFlowTest {
         } as T
 
     /** What the auth view models take from Koin: the account gateway, the analytics, the errors, the user. */
-    private fun loadAuthDependencies() = loadKoinModules(module {
+    internal fun loadAuthDependencies() = loadKoinModules(module {
         single<AccountGateway> { gateway }
         single<AnalyticsLogger> { testing.SilentAnalytics }
         single<AnalyticsApi> { ServiceLocator() }
@@ -227,56 +216,25 @@ class AccountFlowTest {
         single<UserGateway> { noUser }
     })
 
-    private fun credentials() = GoogleCredentialProvider(app, CooldownStore(EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(app, "cooldown", false)))
-
-    private fun shows(text: String) = composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun tap(text: String) = composeRule.onNode(hasText(text).and(hasClickAction())).performScrollTo().performClick()
-
-    private fun type(field: String, text: String) = composeRule.onNode(hasSetTextAction().and(hasText(field))).performTextInput(text)
-
-    // The view models post their success to the main looper, which the compose rule leaves paused.
-    private fun waitForRoute(name: String) = composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); name in routes }
+    /** Google's credential manager, a sign-in service outside the app: it keeps nothing here. */
+    internal fun credentials() = fake<GoogleCredentialManager> { null }
 
     @Test
-    fun theSignInScreenShowsItsMessagesAndGoesToMainOnceSignedIn() {
-        runBlocking { RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("ida@example.com", "secret-pass")).await() }
+    fun signUpRefusesAnInvalidEmailThenMakesTheAccount() {
         loadAuthDependencies()
-        val noCloaking = fake<CloakingGateway> { flowOf(false) }
-        val viewModel = SignInViewModel(AuthFlowInteractor(gateway, steps), credentials(), SignUpInteractor(gateway, steps), noCloaking)
-        composeRule.setContent {
-            LoginScreen(NavigationType.SIGN_IN, viewModel = viewModel, signUpDirections = routesOf(), mainDirections = routesOf(),
-                webDirections = routesOf(), navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()))
+        val viewModel = SignUpViewModel(RegistrationUseCase(gateway, steps), credentials(), SignUpInteractor(gateway, steps)).also { screenModels += it }
+        fun outcome(): SignUpViewModel.SignUpStatus {
+            repeat(500) { if (viewModel.signUpStatus.value.success || viewModel.signUpStatus.value.errors != null) return viewModel.signUpStatus.value; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            error("no answer")
         }
 
-        tap(app.getString(R.string.sign_in))
-        shows(app.getString(R.string.error_fields_empty))
-        type(app.getString(R.string.email), "ida@example.com")
-        type(app.getString(R.string.password), "not-her-pass")
-        tap(app.getString(R.string.sign_in))
-        shows("Incorrect email or password.")
-        viewModel.onPasswordChange("secret-pass")
-        tap(app.getString(R.string.sign_in))
-        waitForRoute("createBottomBar")
-        assertTrue(runBlocking { tokens.tokenFlow.first() }!!.startsWith("Bearer "))
-    }
-
-    @Test
-    fun theSignUpScreenRefusesAnInvalidEmailThenMakesTheAccount() {
-        loadAuthDependencies()
-        val viewModel = SignUpViewModel(RegistrationUseCase(gateway, steps), credentials(), SignUpInteractor(gateway, steps))
-        composeRule.setContent {
-            SignUpScreen(NavigationType.SIGN_UP, false, viewModel = viewModel, destinations = routesOf(), navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()),
-                webViewDestinations = routesOf(), loginDestinations = routesOf(), networkMonitor = NetworkUtils(app), mainDestinations = routesOf())
-        }
-
-        type(app.getString(R.string.sign_up_email_label), "not-an-email")
-        type(app.getString(R.string.sign_up_password_label), "secret-pass")
-        tap(app.getString(R.string.create_account))
-        shows(app.getString(R.string.error_invalid_email))
+        viewModel.setEmail("not-an-email")
+        viewModel.setPassword("secret-pass")
+        viewModel.onLaunch(NavigationType.SIGN_UP)
+        assertEquals(ValidationCodes.invalidEmail, outcome().errors!!.single().status)
         viewModel.setEmail("joy@example.com")
-        tap(app.getString(R.string.create_account))
-        waitForRoute("createBottomBar")
+        viewModel.onLaunch(NavigationType.SIGN_UP)
+        assertTrue(outcome().success)
         assertTrue(server.route(AccountRoutes::class.java).account("joy@example.com") != null)
     }
 

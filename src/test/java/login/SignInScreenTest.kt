@@ -1,0 +1,96 @@
+package login
+
+import android.app.Application
+import android.content.ComponentName
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import app.auth.AuthFlowInteractor
+import app.auth.RegistrationUseCase
+import app.auth.SignUpInteractor
+import app.navigation2.FeatureNavigatorImpl
+import app.navigation2.FeatureNavigatorViewModel
+import app.navigation2.NavTypeProvider
+import auth.AccountFlowTest
+import cloaking.CloakingGateway
+import com.constant.NavigationType
+import com.ralvidor.connect.R
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The sign-in screen on the account flow's sign-in service (the backend replacement) and gateways. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SignInScreenTest {
+    private val accounts = AccountFlowTest()
+    private val composeRule = createComposeRule()
+
+    // The compose rule's host activity is a library one, so it is registered before it starts.
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(accounts.app.packageManager).addActivityIfNotPresent(ComponentName(accounts.app, ComponentActivity::class.java))
+        }
+    }).around(composeRule)
+
+    @Before
+    fun setUp() = accounts.setUp()
+
+    @After
+    fun tearDown() = accounts.tearDown()
+
+    /** The routes the auth screens ask for: the graphs that serve them are other screens' (main, web page, paywall). */
+    private val routes = mutableListOf<String>()
+
+    private inline fun <reified T> routesOf(): T = accounts.fake { method -> NavTypeProvider { method.name.also { routes += it } } }
+
+    private fun shows(text: String) = composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tap(text: String) = composeRule.onNode(hasText(text).and(hasClickAction())).performScrollTo().performClick()
+
+    private fun type(field: String, text: String) = composeRule.onNode(hasSetTextAction().and(hasText(field))).performTextInput(text)
+
+    // The view models post their success to the main looper, which the compose rule leaves paused.
+    private fun waitForRoute(name: String) = composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); name in routes }
+
+    @Test
+    fun theSignInScreenShowsItsMessagesAndGoesToMainOnceSignedIn() {
+        runBlocking { RegistrationUseCase(accounts.gateway, accounts.steps).execute(RegistrationUseCase.Params("ida@example.com", "secret-pass")).await() }
+        accounts.loadAuthDependencies()
+        val noCloaking = accounts.fake<CloakingGateway> { flowOf(false) }
+        val viewModel = SignInViewModel(AuthFlowInteractor(accounts.gateway, accounts.steps), accounts.credentials(), SignUpInteractor(accounts.gateway, accounts.steps), noCloaking).also { accounts.screenModels += it }
+        composeRule.setContent {
+            LoginScreen(NavigationType.SIGN_IN, viewModel = viewModel, signUpDirections = routesOf(), mainDirections = routesOf(),
+                webDirections = routesOf(), navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()))
+        }
+
+        tap(accounts.app.getString(R.string.sign_in))
+        shows(accounts.app.getString(R.string.error_fields_empty))
+        type(accounts.app.getString(R.string.email), "ida@example.com")
+        type(accounts.app.getString(R.string.password), "not-her-pass")
+        tap(accounts.app.getString(R.string.sign_in))
+        shows("Incorrect email or password.")
+        viewModel.onPasswordChange("secret-pass")
+        tap(accounts.app.getString(R.string.sign_in))
+        waitForRoute("createBottomBar")
+        assertTrue(runBlocking { accounts.tokens.tokenFlow.first() }!!.startsWith("Bearer "))
+    }
+}
