@@ -925,4 +925,13 @@ public abstract class ResourceIds {
 
     // ======== Account part (res/values/strings_account.xml) ========
     public static int googleAuthError = com.ralvidor.connect.R.string.google_sign_in_failed;
+
+    // ======== Start part (res/values/strings_start.xml; disconnect_network, app_name reuse others) ========
+    public static int disconnect_network = com.ralvidor.connect.R.string.no_internet_connection;
+    public static int coming_soon = com.ralvidor.connect.R.string.coming_soon;
+    public static int app_name = com.ralvidor.connect.R.string.app_name;
+    public static int support_email = com.ralvidor.connect.R.string.support_email;
+    public static int email_default_question_subject = com.ralvidor.connect.R.string.email_default_question_subject;
+    public static int email_thank_you_feedback = com.ralvidor.connect.R.string.email_thank_you_feedback;
+    public static int email_feedback_body = com.ralvidor.connect.R.string.email_feedback_body;
 }
