@@ -24,6 +24,11 @@ import app.preferences.PreferenceStoreProvider
 import tunnel.repository.TunnelRepository
 import app.usecase.BaseResponse
 import app.usecase.ProductsUseCase
+import app.data.DispatchingRemoteSource
+import app.subscription2.SubscriptionGateway
+import app.subscription3.SubscriptionApi
+import app.subscription4.SubscriptionPrefs
+import product.repository.ProductRepositoryImpl
 
 /**
  * Singles are shared for the container's lifetime; factories build a new instance on every lookup,
@@ -70,6 +75,12 @@ val productsModule: Module = module {
     }
     factory {
         createSlotReleaseUseCase(
+            this,
+            it
+        )
+    }
+    single {
+        createSubscriptionGateway(
             this,
             it
         )
@@ -130,5 +141,24 @@ private fun createSlotReleaseUseCase(scope: Scope, params: ParametersHolder): Pr
     return RefreshProductsUseCase(
         scope.get(ProductGateway::class, null, null) as ProductGateway,
         scope.get(ErrorDispatcher::class, null, null) as ErrorDispatcher
+    )
+}
+
+/**
+ * The account's subscription: the subscription service on the auth hosts and the state kept in
+ * the account and remember-me stores.
+ */
+private fun createSubscriptionGateway(scope: Scope, params: ParametersHolder): SubscriptionGateway {
+    val stores = scope.get(PreferenceStoreProvider::class, null, null) as PreferenceStoreProvider
+    val context = scope.get(Context::class, null, null) as Context
+    val api = (scope.get(ClientFactory::class, null, null) as ClientFactory)
+        .createRequest(SubscriptionApi::class, EndpointRegistry.authHosts,
+        listOf(scope.get(ResultHandler::class, null, null) as ResultHandler))
+    return ProductRepositoryImpl(
+        DispatchingRemoteSource(api),
+        SubscriptionPrefs(
+            stores.createPreferenceStore(context, "account_prefs", true),
+            stores.createPreferenceStore(context, "remember_me_prefs", true)
+        )
     )
 }

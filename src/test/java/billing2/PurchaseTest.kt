@@ -17,7 +17,6 @@ import logger.AnalyticsLogger
 import subscription.Slot
 import subscription.model.RemoteSubscriptionApi
 import subscription.model.SubscriptionFeaturesApi
-import app.data.DispatchingRemoteSource
 import app.error.AutoConnectRequest
 import app.event.handler.ResultHandler
 import app.preferences.PreferenceStoreProvider
@@ -25,8 +24,6 @@ import app.price.CurrencyFormatter
 import app.price.PriceFormatter
 import app.purchase.model.PurchaseLocal
 import app.result2.Success
-import app.subscription3.SubscriptionApi
-import app.subscription4.SubscriptionPrefs
 import app.usecase.ProductsUseCase
 import billing.AlertManager
 import billingstore.BillingStore
@@ -37,6 +34,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.rest.RestSettings
 import network2.ClientFactory
+import app.subscription2.SubscriptionGateway
 import network2.ClientFactoryImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +53,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import product.repository.ProductRepositoryImpl
 import stubs.backend.BackendServer
 import stubs.backend.SubscriptionRoutes
 import java.net.HttpURLConnection
@@ -158,8 +155,7 @@ class PurchaseTest {
         val token = signUp("buyer@example.com")
         val koin = org.koin.core.context.GlobalContext.get()
         val prefs = koin.get<PreferenceStoreProvider>().createPreferenceStore(context, "account_prefs", false)
-        val dispatcher = koin.get<ClientFactory>().createRequest(SubscriptionApi::class, listOf("https://main.example"), listOf(koin.get()))
-        val gateway = ProductRepositoryImpl(DispatchingRemoteSource(dispatcher), SubscriptionPrefs(prefs, prefs))
+        val gateway = koin.get<SubscriptionGateway>()
 
         val states = ApiRepositoryImpl(
             RemoteSubscriptionApi(koin.get<ClientFactory>().createRequest(SubscriptionFeaturesApi::class, listOf("https://main.example"), listOf(koin.get()))),

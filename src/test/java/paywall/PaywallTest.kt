@@ -13,11 +13,7 @@ import app.subscription2.SubscriptionGateway
 import kotlinx.coroutines.flow.first
 import cancelflow.LtoOfferViewModel
 import app.catalog.BillingManager
-import app.data.DispatchingRemoteSource
-import app.subscription3.SubscriptionApi
-import app.subscription4.SubscriptionPrefs
 import com.jaldatra.BrabeRelAlarmManager
-import product.repository.ProductRepositoryImpl
 import app.catalog.ProductCatalog
 import app.di13.ScannerModules
 import app.di7.ServiceLocator
@@ -106,12 +102,6 @@ class PaywallTest {
                     }
                     factory { FirstPaywallViewModel(get(), get(), get()) }
                     factory { LtoOfferViewModel(get()) }
-                    // As di14 builds it (it waits for the screens' view models).
-                    single<SubscriptionGateway> {
-                        val prefs = get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(context, "account_prefs", false)
-                        val api = get<ClientFactory>().createRequest(SubscriptionApi::class, listOf("https://main.example"), listOf(get()))
-                        ProductRepositoryImpl(DispatchingRemoteSource(api), SubscriptionPrefs(prefs, prefs))
-                    }
                     factory { BrabeRelViewModel(get(), get(), get()) }
                     factory { TalleVexViewModel(get(), get(), get()) }
                 },
