@@ -1,5 +1,6 @@
 package app.location
 
+import testing.*
 import android.app.Application
 import android.content.ComponentName
 import android.net.ConnectivityManager
@@ -15,9 +16,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import analytics.AnalyticsApi
-import app.di7.ServiceLocator
-import app.errors.impl.ErrorRegistryImpl
 import app.location.di.getLocationModule
 import app.location2.LocationGateway
 import app.location2.LocationPermissions
@@ -28,18 +26,14 @@ import app.location3.LocationScreen
 import app.error.AutoConnectRequest
 import app.user2.SettingsRequest
 import app.manager.VpnManager
-import app.preferences.PreferenceStore
-import app.preferences.PreferenceStoreProvider
 import app.result2.ErrorResult
 import app.result2.Success
 import app.vpn3.VpnManager2
-import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import logger.AnalyticsLogger
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,15 +50,12 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
-import token.TokenGateway
 import vpnconfig.VpnConfigGateway
 import app.location2.Location2
 import app.serverconfig.mapper.Credential
@@ -126,16 +117,7 @@ class LocationListTest {
         override suspend fun saveServerConfigs(configs: ProtocolConfigs) = TODO()
     }
 
-    private val tokens = object : TokenGateway {
-        override val tokenFlow: Flow<String?> get() = flowOf(token)
-        override suspend fun refreshTokenAsync(accessToken: String) = ErrorResult(emptyList())
-        override suspend fun saveAccessToken(token: String) = TODO()
-        override suspend fun saveRefreshToken(token: String) = TODO()
-        override suspend fun clearTokens() = TODO()
-        override suspend fun saveUserName(userName: String?) = TODO()
-        override suspend fun observeTokens() = TODO()
-    }
-
+    private val tokens = TestTokens({ token }, { ErrorResult(emptyList()) })
 
     private val composeRule = createComposeRule()
 
@@ -159,18 +141,10 @@ class LocationListTest {
         // their modules (not built yet) give are the last module.
         koin = startKoin {
             androidContext(context)
-            modules(network.networkModule, storage.storageModule, localization.localizationModule,
-                di.createModule(listOf("root")), getLocationModule(), app.user2.userModule, cloaking.cloakingModule, module {
-                    single<VpnConfigGateway> { vpnConfig }
-                    single<TokenGateway> { tokens }
-                    single<VpnManager> { VpnManager2() }
-                    single<ErrorDispatcher> { ErrorRegistryImpl() }
-                    single<AnalyticsApi> { ServiceLocator() }
-                    single<AnalyticsLogger> { testing.SilentAnalytics }
-                    single<PreferenceStore>(named("remember")) {
-                        get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
-                    }
-                })
+            modules(baseModules() + listOf(getLocationModule(), app.user2.userModule, cloaking.cloakingModule, otherPartsModule(tokens) {
+                single<VpnConfigGateway> { vpnConfig }
+                single<VpnManager> { VpnManager2() }
+            }))
         }.koin
         gateway = koin.get()
     }

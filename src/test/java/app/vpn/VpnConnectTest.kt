@@ -1,33 +1,22 @@
 package app.vpn
 
-import analytics.AnalyticsApi
+import testing.*
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import app.di13.ScannerModules
-import app.di7.ServiceLocator
-import app.location.di.getLocationModule
-import app.module.createModule as createAutoConnectModule
 import app.location2.Location
 import app.location2.LocationPermissions
 import datasource.LocationRepository
-import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
 import app.ratingprompt.PromptPreferences
 import app.ratingprompt.RateUsRepository
 import app.result2.Success
 import app.vpn.di.VpnViewModel
-import app.vpn.di.loadModules
 import app.vpn2.RefreshServerConfigsUseCase
 import app.manager.VpnManager
-import errors.ErrorDispatcher
-import app.errors.impl.ErrorRegistryImpl
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import logger.AnalyticsLogger
 import network.rest.RestSettings
 import org.junit.After
 import kotlinx.coroutines.flow.first
@@ -40,15 +29,12 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
-import token.TokenGateway
 import unnamed.ConnectionStatus
 
 /** The main button's connect and disconnect through the VPN view model, the Application's modules and the backend replacement. */
@@ -58,16 +44,7 @@ class VpnConnectTest {
     private val server = BackendServer(0)
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private val tokens = object : TokenGateway {
-        override val tokenFlow: Flow<String?> get() = flowOf("access-token")
-        override suspend fun refreshTokenAsync(accessToken: String) = TODO()
-        override suspend fun saveAccessToken(token: String) = TODO()
-        override suspend fun saveRefreshToken(token: String) = TODO()
-        override suspend fun clearTokens() = TODO()
-        override suspend fun saveUserName(userName: String?) = TODO()
-        override suspend fun observeTokens() = TODO()
-    }
-
+    private val tokens = TestTokens({ "access-token" })
 
     private lateinit var koin: Koin
 
@@ -83,21 +60,11 @@ class VpnConnectTest {
         // modules (not built yet) give are the last module.
         koin = startKoin {
             androidContext(context)
-            modules(ScannerModules.createScannerModule("com.ralvidor.connect", "3.9.0", "15", 1, "production", 0, Application::class),
-                network.networkModule, storage.storageModule, localization.localizationModule, di.createModule(listOf("root")),
-                *loadModules(BackendManager(context, Application::class), Application::class).toTypedArray(),
-                createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(), cloaking.cloakingModule, module {
-                    single<TokenGateway> { tokens }
-                    single<ErrorDispatcher> { ErrorRegistryImpl() }
-                    single<AnalyticsApi> { ServiceLocator() }
-                    single<AnalyticsLogger> { testing.SilentAnalytics }
-                    single<RateUsRepository> {
-                        PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
-                    }
-                    single<PreferenceStore>(named("remember")) {
-                        get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
-                    }
-                })
+            modules(vpnModules(context) + otherPartsModule(tokens) {
+                single<RateUsRepository> {
+                    PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
+                }
+            })
         }.koin
     }
 

@@ -1,6 +1,6 @@
 package app.ui.vpnprotocol
 
-import analytics.AnalyticsApi
+import testing.*
 import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
@@ -12,22 +12,9 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import app.di13.ScannerModules
-import app.di7.ServiceLocator
-import app.errors.impl.ErrorRegistryImpl
-import app.location.di.getLocationModule
-import app.module.createModule as createAutoConnectModule
-import app.preferences.PreferenceStore
-import app.preferences.PreferenceStoreProvider
-import app.vpn.BackendManager
-import app.vpn.di.loadModules
 import com.constant.NavigationType
-import errors.ErrorDispatcher
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import logger.AnalyticsLogger
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,13 +26,10 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
-import token.TokenGateway
 import unnamed.ConnectionStatus
 import vpnconfig.VpnConfigGateway
 
@@ -66,15 +50,7 @@ class VpnProtocolScreenTest {
     private val server = BackendServer(0)
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private val tokens = object : TokenGateway {
-        override val tokenFlow: Flow<String?> get() = flowOf("access-token")
-        override suspend fun refreshTokenAsync(accessToken: String) = TODO()
-        override suspend fun saveAccessToken(token: String) = TODO()
-        override suspend fun saveRefreshToken(token: String) = TODO()
-        override suspend fun clearTokens() = TODO()
-        override suspend fun saveUserName(userName: String?) = TODO()
-        override suspend fun observeTokens() = TODO()
-    }
+    private val tokens = TestTokens({ "access-token" })
 
     private lateinit var koin: Koin
 
@@ -85,19 +61,7 @@ class VpnProtocolScreenTest {
         // modules (not built yet) give are the last module.
         koin = startKoin {
             androidContext(context)
-            modules(ScannerModules.createScannerModule("com.ralvidor.connect", "3.9.0", "15", 1, "production", 0, Application::class),
-                network.networkModule, storage.storageModule, localization.localizationModule, di.createModule(listOf("root")),
-                *loadModules(BackendManager(context, Application::class), Application::class).toTypedArray(),
-                createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(), cloaking.cloakingModule,
-                app.settings.di.settingsModule, bottomnav.bottomNavigationModule, module {
-                    single<TokenGateway> { tokens }
-                    single<ErrorDispatcher> { ErrorRegistryImpl() }
-                    single<AnalyticsApi> { ServiceLocator() }
-                    single<AnalyticsLogger> { testing.SilentAnalytics }
-                    single<PreferenceStore>(named("remember")) {
-                        get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
-                    }
-                })
+            modules(vpnModules(context) + listOf(app.settings.di.settingsModule, bottomnav.bottomNavigationModule, otherPartsModule(tokens)))
         }.koin
     }
 

@@ -1,0 +1,54 @@
+package testing
+
+import analytics.AnalyticsApi
+import android.app.Application
+import app.di13.ScannerModules
+import app.di7.ServiceLocator
+import app.errors.impl.ErrorRegistryImpl
+import app.location.di.getLocationModule
+import app.module.createModule as createAutoConnectModule
+import app.preferences.PreferenceStore
+import app.preferences.PreferenceStoreProvider
+import app.result2.AppResult
+import app.vpn.BackendManager
+import app.vpn.di.loadModules
+import errors.ErrorDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import logger.AnalyticsLogger
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import token.TokenGateway
+
+/** A token store that hands out [token] (read at each collect); only the token and the refresh are used. */
+class TestTokens(private val token: () -> String?, private val refresh: suspend (String) -> AppResult<String> = { TODO() }) : TokenGateway {
+    override val tokenFlow: Flow<String?> get() = flowOf(token())
+    override suspend fun refreshTokenAsync(accessToken: String) = refresh(accessToken)
+    override suspend fun saveAccessToken(token: String) = TODO()
+    override suspend fun saveRefreshToken(token: String) = TODO()
+    override suspend fun clearTokens() = TODO()
+    override suspend fun saveUserName(userName: String?) = TODO()
+    override suspend fun observeTokens() = TODO()
+}
+
+/** The Application's base modules, as it loads them (VeepnApplication is not built yet). */
+fun baseModules() = listOf(network.networkModule, storage.storageModule, localization.localizationModule, di.createModule(listOf("root")))
+
+/** The Application's modules that the VPN connect uses, in its order. */
+fun vpnModules(context: Application) =
+    listOf(ScannerModules.createScannerModule("com.ralvidor.connect", "3.9.0", "15", 1, "production", 0, Application::class)) +
+        baseModules() + loadModules(BackendManager(context, Application::class), Application::class) +
+        listOf(createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(), cloaking.cloakingModule)
+
+/** The other parts' bindings that their modules (not built yet) give, plus a test's [more]. */
+fun otherPartsModule(tokens: TokenGateway, more: Module.() -> Unit = {}) = module {
+    single<TokenGateway> { tokens }
+    single<ErrorDispatcher> { ErrorRegistryImpl() }
+    single<AnalyticsApi> { ServiceLocator() }
+    single<AnalyticsLogger> { SilentAnalytics }
+    single<PreferenceStore>(named("remember")) {
+        get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
+    }
+    more()
+}
