@@ -21,6 +21,11 @@ interface LocalProductStore {
     fun subscriptionAccountFlow(): Flow<SubscriptionV3?>
     fun subscriptionSlotFlow(): Flow<Slot?>
     fun ltoExpireTimeFlow(): Flow<Long?>
+
+    /** The end of the limited-time offer's countdown, in milliseconds. */
+    suspend fun setLtoExpireTime(value: Long)
+    fun reminderEnabledFlow(): Flow<Boolean>
+    suspend fun setReminderEnabled(value: Boolean)
     fun ltoScreenShownFlow(): Flow<Boolean>
     fun haveToShowLtoFlow(): Flow<Boolean>
     fun winbackScreenShownFlow(): Flow<Boolean>

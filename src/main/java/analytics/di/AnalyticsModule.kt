@@ -10,7 +10,7 @@ import app.location2.LocationPermissions
 import app.location2.TokenRequestUseCase
 import main.MainNavigationApi
 import app.network.NetworkUtils
-import app.ratingprompt.LocationRepository
+import app.ratingprompt.RateUsRepository
 import app.subscription2.SubscriptionGateway
 import app.vpn2.PingHandler
 import app.vpn2.CredentialFetcher
@@ -109,10 +109,10 @@ private fun createViewModel(scope: Scope, params: ParametersHolder): MainViewMod
 		null,
 		null
 	) as QuickSettingsStore, scope.get(
-		LocationRepository::class,
+		RateUsRepository::class,
 		null,
 		null
-	) as LocationRepository, scope.get(
+	) as RateUsRepository, scope.get(
 		SubscriptionGateway::class,
 		null,
 		null

@@ -1,6 +1,8 @@
 package app.device2
 
 import android.content.Context
+import android.content.Intent
+import android.provider.Settings
 import android.telephony.TelephonyManager
 
 /** What the device tells the server about itself. */
@@ -21,4 +23,9 @@ interface DeviceUtils {
     /** The mobile network operator's name; null on a device without telephony. */
     fun getCarrier(context: Context): String? =
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName
+
+    /** Opens the system's battery optimisation settings. */
+    fun openBatterySettings(context: Context) {
+        context.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
+    }
 }

@@ -277,6 +277,12 @@ class PromptPreferences(private val preferences: PreferenceStore) : RateUsReposi
     override suspend fun setRateUsLaunched() {
         preferences.putValue(rateUsLaunchedKey, true)
     }
+    override suspend fun setDismissedTime(value: Long) {
+        preferences.putValue(dismissedTimeKey, value)
+    }
+    override suspend fun setSuccessRated() {
+        preferences.putValue(isSuccessRatedKey, true)
+    }
     override fun observeAntivirusDialog(): Flow<ScanPromptState?> {
         return AntivirusDialogFlow(preferences.getString(batteryDialogAntivirusKey))
     }

@@ -21,6 +21,12 @@ interface RateUsRepository {
 
     fun observeRateUsLaunched(): Flow<Boolean>
     suspend fun setRateUsLaunched()
+
+    /** When the user last answered the rating prompt, in milliseconds. */
+    suspend fun setDismissedTime(value: Long)
+
+    /** The user rated the app. */
+    suspend fun setSuccessRated()
     fun observeContinueClickedMap(): Flow<Map<Int, Boolean>>
     fun observeScreenShownMap(): Flow<Map<Int, Boolean>>
     fun observeIntroScreenShown(): Flow<Boolean>

@@ -64,6 +64,16 @@ class SubscriptionPrefs(
         account.putValue(haveToShowLtoKey, value)
     }
 
+    override suspend fun setLtoExpireTime(value: Long) {
+        account.putValue(ltoExpireTimeKey, value)
+    }
+
+    override fun reminderEnabledFlow() = account.getBoolean(reminderEnabledKey).map { it ?: false }
+
+    override suspend fun setReminderEnabled(value: Boolean) {
+        account.putValue(reminderEnabledKey, value)
+    }
+
     override suspend fun setLtoScreenShown(value: Boolean) {
         account.putValue(ltoScreenShownKey, value)
     }

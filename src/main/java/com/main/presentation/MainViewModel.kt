@@ -14,10 +14,9 @@ import app.ads.AdProvider
 import analytics.AnalyticsProvider
 import app.analytics.events.BatteryOptimizationAnalytics
 import antivirus.AntivirusGateway
-import app.battery.BatteryOptimizationHelper
 import app.clock.TimeFormatter
-import app.config.AppConfig
 import app.config.isFlavor
+import app.config.oneDay
 import unnamed.ConnectionStatus
 import debugpanel.DebugPanelGateway
 import app.dialog.DialogState
@@ -35,9 +34,11 @@ import nps.RemoveNps
 import app.nps.NpsState
 import app.nps.ScanPromptState
 import app.payment.screen.PaymentScreenViewModel
-import app.ratingprompt.LocationRepository
+import app.ratingprompt.RateUsRepository
 import com.ralvidor.connect.R
-import app.store.isStoreBuild
+import app.device2.DeviceUtils
+import app.storage.StorageDao
+import config.StoreType
 import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
 import app.ui.interactive.NpsBannerState
@@ -73,6 +74,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
+import org.koin.core.component.inject
 // The subscription states are the codes of app.subscription5.SubscriptionStateResolver, matched by
 // the user type it records for each; Loading is the one code it never gives.
 import auth2.ElevenUnits as Canceled
@@ -94,7 +96,7 @@ class MainViewModel(
     private val vpnConfigGateway: VpnConfigGateway,
     private val vpnManager: VpnManager,
     private val quickSettingsGateway: QuickSettingsStore,
-    private val rateUsGateway: LocationRepository,
+    private val rateUsGateway: RateUsRepository,
     subscriptionGateway: SubscriptionGateway,
     private val timeUtilsProvider: TimeFormatter,
     private val pulConfigInteractor: RefreshVpnConfig,
@@ -126,7 +128,9 @@ class MainViewModel(
     private val popupState = mutableStateOf(NpsBannerState.NONE)
     private val progressValue = mutableFloatStateOf(0f)
 
-    val accountInfo = subscriptions().accountInfo()
+    private val settingsRepository: StorageDao by inject()
+
+    val accountInfo = subscriptionGateway.subscriptionAccountFlow()
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     /**
@@ -178,7 +182,7 @@ class MainViewModel(
     private val adLoadEvents = Channel<Unit>()
     val adLoadFlow = adLoadEvents.receiveAsFlow()
 
-    val rateUsState = rateUsGateway.shouldShowRateUs()
+    val rateUsState = rateUsGateway.observeRateUsLaunched().map { !it }
         .stateIn(viewModelScope, SharingStarted.Lazily, false)
 
     /**
@@ -186,32 +190,32 @@ class MainViewModel(
      */
     private val countdownText = mutableStateOf("15:00")
 
-    val hasSubscription = subscriptionGateway.hasSubscription()
+    val hasSubscription = subscriptionGateway.subscriptionAccountFlow().map { it != null }
         .stateIn(viewModelScope, SharingStarted.Lazily, false)
 
     // The weekly offer is available for an old enough trial account of this app while its deadline has not passed.
     val isSpecialOfferAvailable = combine(
-        subscriptionGateway.offerDeadline(),
+        subscriptionGateway.ltoExpireTimeFlow(),
         accountInfo,
-        billingProvider().offers().productDetails()
+        billingClient.getService().getFlow()
     ) { deadline, info, products ->
-        if (!isStoreBuild()) {
+        if (!isFlavor("production")) {
             return@combine false
         }
-        val sameApp = info != null && info.appType == AppConfig.appType()
+        val sameApp = info != null && info.statusAutoRenew == StoreType.GOOGLE_PLAY.value
         val trialActive = info != null && info.status == 1
         // A null deadline counts as active. -1 never counts as active. Any other value must still
         // be in the future.
         val offerActive = (deadline == null || deadline != -1L) &&
                 (deadline ?: Long.MAX_VALUE) > System.currentTimeMillis()
         val accountOldEnough =
-            System.currentTimeMillis() / 1000 - (info?.createdAt ?: 0L) >= offerMinAccountAgeSeconds()
+            System.currentTimeMillis() / 1000 - (info?.startTime ?: 0L) >= oneDay / 1000
         try {
             val productMap = products.toMap()
             trialActive && sameApp &&
                     productMap.any { (productId, product) ->
-                        productId == billingProvider().offers().offerProductId() &&
-                                product.billingPeriod == "P1W"
+                        productId == billingClient.getService().getDiscountOffer() &&
+                                product.period == "P1W"
                     } &&
                     accountOldEnough && offerActive
         } catch (e: Exception) {
@@ -221,10 +225,10 @@ class MainViewModel(
 
     private val subscriptionStatus = mutableStateOf<SubscriptionState>(Loading())
 
-    val premiumState = subscriptions().premiumFlag()
+    val premiumState = hasSubscription
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    val featureState = appSettings().featureEnabled()
+    val featureState = settingsRepository.getAdblockerState()
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
@@ -262,13 +266,13 @@ class MainViewModel(
      * Each call starts a new shared collection in viewModelScope, so callers should keep the
      * returned StateFlow rather than calling again.
      */
-    fun rateUsPromptState() = rateUsGateway.rateUsState()
+    fun rateUsPromptState() = rateUsGateway.observeRateUsLaunched()
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     fun userState() = userProvider.user
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    fun optionEnabledState() = subscriptionGateway.optionEnabled()
+    fun optionEnabledState() = subscriptionGateway.reminderEnabledFlow()
         .stateIn(viewModelScope, SharingStarted.Lazily, false)
 
     fun antivirusThreatCount() = antivirusGateway.scanResults()
@@ -335,20 +339,20 @@ class MainViewModel(
             // The count is decremented before the first display, so a new offer shows 899 seconds
             // immediately. Only the first two colon-separated fields of formatSeconds are kept.
             secondsLeft--
-            val parts = timeUtilsProvider.formatSeconds(secondsLeft).split(":")
+            val parts = timeUtilsProvider.formatRelative(secondsLeft).split(":")
             countdownText.value = parts[0] + ":" + parts[1]
             isFirstTick = false
         }
         // A zero deadline makes isSpecialOfferAvailable false, so the offer collector will not
         // start a new countdown after this. loadSubscriptionStatus still treats zero as "no
         // deadline" if it is reached some other way.
-        subscriptionGateway.setOfferDeadline(0L)
+        subscriptionGateway.setLtoExpireTime(0L)
         expireOffer()
     }
 
     private suspend fun loadSubscriptionStatus() {
         stopped = false
-        val deadline = subscriptionGateway.offerDeadline().first()
+        val deadline = subscriptionGateway.ltoExpireTimeFlow().first()
         // A null or zero deadline means none is stored. Any other value resumes the existing
         // countdown.
         if (deadline != null && deadline != 0L) {
@@ -358,7 +362,7 @@ class MainViewModel(
         // 900000 ms is 15 minutes. The deadline is saved before counting so a later run can resume
         // from it.
         val newDeadline = System.currentTimeMillis() + 900000
-        subscriptionGateway.setOfferDeadline(newDeadline)
+        subscriptionGateway.setLtoExpireTime(newDeadline)
         runConnectedTimer(newDeadline, true)
     }
 
@@ -474,7 +478,7 @@ class MainViewModel(
 
     fun expireOffer() {
         viewModelScope.launch {
-            subscriptionGateway.onOfferExpired()
+            subscriptionGateway.setHaveToShowLto(false)
         }
     }
 
@@ -508,19 +512,19 @@ class MainViewModel(
 
     fun setOptionEnabled(enabled: Boolean) {
         viewModelScope.launch {
-            subscriptions().setOptionEnabled(enabled)
+            subscriptionGateway.setReminderEnabled(enabled)
         }
     }
 
     fun saveRatedTime() {
         viewModelScope.launch {
-            rateUsGateway.setRatedAt(System.currentTimeMillis())
+            rateUsGateway.setDismissedTime(System.currentTimeMillis())
         }
     }
 
     fun markRated() {
         viewModelScope.launch {
-            rateUsGateway.markRated()
+            rateUsGateway.setSuccessRated()
         }
     }
 
@@ -533,8 +537,8 @@ class MainViewModel(
     fun observeRatingPrompt() {
         viewModelScope.launch {
             combine(
-                rateUsGateway.ratingFlow(),
-                rateUsGateway.npsFlow(),
+                rateUsGateway.observeRateUsLaunched(),
+                rateUsGateway.observeNpsShownTimestamp(),
                 userState()
             ) { rating, nps, user ->
                 Triple(rating, nps, user)
@@ -547,7 +551,7 @@ class MainViewModel(
             // The record is saved with the next local midnight, so the state waits at least until
             // tomorrow.
             val nextShowTime = startOfNextDay(System.currentTimeMillis())
-            rateUsGateway.saveNpsRecord(RemoveNps(state, nextShowTime))
+            rateUsGateway.setNpsRemoveNotification(RemoveNps(state, nextShowTime))
         }
     }
 
@@ -555,25 +559,25 @@ class MainViewModel(
     fun checkNpsPrompt() {
         viewModelScope.launch {
             val debugPanelEnabled = debugPanelGateway.isDebugPanelEnabled.first() == true
-            vpnConfigGateway.loadConfig()
+            vpnConfigGateway.currentConfigFlow().first()
             // This debug flavor skips both the once-a-day check and the connection-count check.
             if (debugPanelEnabled && isFlavor("productionWithDebugPanel")) {
                 popupState.value = NpsBannerState.QUESTION
                 startNpsProgress()
                 return@launch
             }
-            val lastShown = rateUsGateway.lastRateUsShown().first() ?: 0L
+            val lastShown = rateUsGateway.observeNpsShownTimestamp().first() ?: 0L
             // A lastShown of 0 means never shown. It falls in 1970 and never matches today.
             if (isSameDay(lastShown)) {
                 return@launch
             }
-            val connectionCount = vpnConfigGateway.connectionCount().first()
+            val connectionCount = rateUsGateway.observeSuccessConnections().first()
             // Counts 5, 10, 15 and so on show the prompt. A count of 0 also satisfies the check.
             if (connectionCount % 5 == 0) {
                 trackConnectionBannerShown()
                 // The time is stored before the banner shows, so a second call on the same day
                 // returns early.
-                rateUsGateway.setLastRateUsShown(System.currentTimeMillis())
+                rateUsGateway.setNpsShownTimestamp(System.currentTimeMillis())
                 popupState.value = NpsBannerState.QUESTION
                 startNpsProgress()
             }
@@ -646,9 +650,9 @@ class MainViewModel(
     // Returns whether the battery optimization dialog was shown.
     suspend fun showBatteryOptimizationIfNeeded(
         context: Context,
-        batteryHelper: BatteryOptimizationHelper,
+        batteryHelper: DeviceUtils,
     ): Boolean = viewModelScope.async {
-        val savedInfo = rateUsGateway.batteryPromptInfo().first()
+        val savedInfo = rateUsGateway.observeBatteryDialog().first()
         var shouldShow = true
         // The prompt is suppressed when the user asked never to see it again, when shownCount is
         // above 1, or when it was shown less than 7 whole days ago. For example, 6 days 23 hours
@@ -663,7 +667,7 @@ class MainViewModel(
         // shown is the value saved on close.
         val onClosed: () -> Unit = {
             resetDialog()
-            viewModelScope.launch { rateUsGateway.saveBatteryPromptInfo(promptInfo) }
+            viewModelScope.launch { rateUsGateway.setBatteryDialog(promptInfo) }
         }
         val actions = mapOf<String, () -> Unit>(
             "close" to {
@@ -681,14 +685,14 @@ class MainViewModel(
                 if (Build.MANUFACTURER == "OnePlus") {
                     showBatteryOptimizationDialog(context)
                 } else {
-                    batteryHelper.openSettings(context)
+                    batteryHelper.openBatterySettings(context)
                 }
             },
             "close_forever" to {
                 BatteryOptimizationAnalytics.trackDontShowAgainClicked()
-                // This path disables the prompt and does not save promptInfo.
+                // This path stores the prompt as dismissed for good.
                 viewModelScope.launch {
-                    rateUsGateway.disableBatteryPrompt()
+                    rateUsGateway.setBatteryDialog(promptInfo.copy(isDismissed = true))
                     resetDialog()
                 }
             },
@@ -721,7 +725,7 @@ class MainViewModel(
             DialogState(
                 show = true,
                 dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON,
-                message = context.getString(R.string.default_battery_message),
+                message = context.getString(R.string.still_enable_background_battery_optimization_error),
                 onPositiveAction = onPositiveAction,
                 onDismissAction = onDismissAction,
             )
