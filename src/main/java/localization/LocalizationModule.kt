@@ -3,6 +3,7 @@ package localization
 import app.language.LanguageGateway
 import app.language2.LanguageRepository
 import app.preferences.PreferenceStoreProvider
+import locale.LocaleManager
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import store.StoreRepository
@@ -12,4 +13,6 @@ val localizationModule = module {
     single<LanguageGateway> {
         StoreRepository(LanguageRepository(get<PreferenceStoreProvider>().createPreferenceStore(androidContext(), "language", false)))
     }
+    // The activity's view of that choice: a new view model for each activity.
+    factory { LocaleManager(get()) }
 }

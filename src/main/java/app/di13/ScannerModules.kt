@@ -27,6 +27,7 @@ import crypto.KeystoreCipher
 import location.LocationGateway
 import location.LocationProvider
 import reporting.CrashReporter
+import windowsize.WindowSizeHelper
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -181,6 +182,7 @@ object ScannerModules {
             // is shared between callers.
             registerFactory<EncryptionUtils> { scope, params -> provideEncryptionUtils(scope, params) }
             registerSingle<DeviceUtils> { scope, params -> provideDeviceUtils(scope, params) }
+            registerSingle<WindowSizeHelper> { scope, _ -> WindowSizeHelper(scope.get(Context::class, null, null)) }
             registerSingle<CrashReporter> { scope, params -> provideCrashReporter(scope, params) }
             registerFactory<CurrencyFormatter> { scope, params -> provideCurrencyFormatter(scope, params) }
             // As a singleton, the clock resolves NetworkUtils once. Because NetworkUtils is also a

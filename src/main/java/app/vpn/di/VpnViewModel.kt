@@ -1,5 +1,6 @@
 package app.vpn.di
 
+import android.content.Intent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -23,6 +24,7 @@ import app.network.NetworkUtils
 import app.protocol.protocolIdOf
 import app.protocol.protocolNameOf
 import app.protocol.availableProtocolIds
+import app.settings2.bundleToMap
 import vpn.ServerTypeConstants
 import app.ratingprompt.RateUsRecordUseCase
 import app.ratingprompt.RateUsRepository
@@ -192,7 +194,33 @@ class VpnViewModel(
     val connected: State<Boolean?>
         get() = connectedEvent
 
-    companion object {}
+    companion object {
+        /** What the last intent handed to the activity asked for (its extras), until the main screen takes it. */
+        private val activityRequests = MutableStateFlow<Map<String, String>>(emptyMap())
+    }
+
+    fun activityRequests(): StateFlow<Map<String, String>> = activityRequests
+
+    fun clearActivityRequest() {
+        activityRequests.value = emptyMap()
+    }
+
+    /** Hands an intent's extras (a request from the tile or a shortcut) on to the main screen. */
+    suspend fun handleIntent(intent: Intent) {
+        intent.extras?.bundleToMap()?.let { activityRequests.emit(it) }
+    }
+
+    /**
+     * Runs for as long as the caller's coroutine: a setting changed while connected (see
+     * updateFeatureEnabled, whose notify asks for it) reconnects the tunnel to apply it.
+     */
+    suspend fun observeConnection() {
+        featureChanged.collect { changed ->
+            if (changed) {
+                reconnectIfActive()
+            }
+        }
+    }
 
     /**
      * The listener registered here is removed in onCleared; without that the manager would keep

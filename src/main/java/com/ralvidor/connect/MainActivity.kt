@@ -119,7 +119,7 @@ import thememode.ThemeMode
 import update.InAppUpdateManager
 import app.settings2.AppFlags
 import util.dpToPx
-import vpn.VpnController
+import app.vpn.di.VpnViewModel as VpnController
 import windowsize.WindowSize
 import windowsize.WindowSizeHelper
 
