@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import android.provider.Settings
+import windowsize.WindowSizeHelper
 
 /** Reads the device's fields from Android: the udid is the ANDROID_ID of this app's signing key. */
 class DeviceInfoProvider(private val context: Context) : DeviceUtils {
@@ -24,6 +25,14 @@ class DeviceInfoProvider(private val context: Context) : DeviceUtils {
     override fun platform(): String = "android"
 
     override fun platformVersion(): String = Build.VERSION.RELEASE
+
+    override fun getDeviceBrand(): String = Build.BRAND
+
+    override fun getScreenHeight(): Int = context.resources.displayMetrics.heightPixels
+
+    override fun getScreenWidth(): Int = context.resources.displayMetrics.widthPixels
+
+    override fun getScreenType(): ScreenType = WindowSizeHelper(context).windowSize()
 
     override fun isVpnConnected(): Boolean {
         val connectivity = context.getSystemService(ConnectivityManager::class.java) ?: return false

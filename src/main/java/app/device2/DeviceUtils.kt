@@ -14,6 +14,16 @@ interface DeviceUtils {
     fun platform(): String
     fun platformVersion(): String
 
+    /** The maker's brand (the events' device brand). */
+    fun getDeviceBrand(): String
+
+    /** The screen's height and width in pixels. */
+    fun getScreenHeight(): Int
+    fun getScreenWidth(): Int
+
+    /** The size class of the screen's width. */
+    fun getScreenType(): ScreenType
+
     /** Whether the device's traffic goes through a VPN now. */
     fun isVpnConnected(): Boolean
 

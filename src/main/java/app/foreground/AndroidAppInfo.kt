@@ -15,4 +15,6 @@ class AndroidAppInfo(
     private val activity: ActivityHolder,
 ) : AppUtils {
     override fun appVersion(): Int = versionCode
+
+    override fun getPackageName(): String = applicationId
 }
