@@ -2,10 +2,10 @@ package analytics2
 
 import android.content.Context
 import android.util.Log
+import api.mapResult
 import app.analytics.AnalyticsSender
 import app.analytics.params.AnalyticAppsflyerParameterData
 import app.analytics.params.FirebaseParameterData
-import app.deferred.DeferredMappers
 import app.device.AppSession
 import app.device2.DeviceUtils
 import app.foreground.AppUtils
@@ -28,23 +28,23 @@ internal class ParameterReporter(
     private val appUtils: AppUtils
 ) : AnalyticsSender, KoinComponent {
 
-    override suspend fun sendAppsFlyerParams() = analyticsDispatcher.executeRequest<ParameterApi, _> {
+    override suspend fun sendAppsFlyerParams() = analyticsDispatcher.executeRequest {
         // Only the response message is kept as the result.
-        DeferredMappers.mapData(it.sendAppsFlyerParams(appsFlyerParams())) { response -> response.message() }
+        (it as ParameterApi).sendAppsFlyerParams(appsFlyerParams()).mapResult { message }
     }
 
-    override suspend fun sendFirebaseParams() = analyticsDispatcher.executeRequest<ParameterApi, _> {
-        DeferredMappers.mapData(it.sendFirebaseParams(firebaseParams())) { response -> response.message() }
+    override suspend fun sendFirebaseParams() = analyticsDispatcher.executeRequest {
+        (it as ParameterApi).sendFirebaseParams(firebaseParams()).mapResult { message }
     }
 
     private fun appsFlyerParams(): AnalyticAppsflyerParameterData {
         InitCheck.check()
         // Missing ids are sent as empty strings instead of failing the request.
         return AnalyticAppsflyerParameterData(
-            udid = deviceUtils.getUdid(),
-            appsflyerUid = readAppsFlyerUid(context) ?: "",
-            packageName = appUtils.getPackageName(),
-            advertisingId = readAdvertisingId(context) ?: ""
+            udid = deviceUtils.udid(),
+            appsflyer_id = readAppsFlyerUid(context) ?: "",
+            bundle_id = appUtils.getPackageName(),
+            advertising_id = readAdvertisingId(context) ?: ""
         )
     }
 
@@ -54,16 +54,16 @@ internal class ParameterReporter(
             // which the RuntimeException catch turns into an empty firebaseId.
             val firebaseId = FirebaseAnalytics.getInstance(context).appInstanceId.await()
             FirebaseParameterData(
-                packageName = appUtils.getPackageName(),
-                udid = deviceUtils.getUdid(),
-                firebaseId = firebaseId ?: ""
+                applicationId = appUtils.getPackageName(),
+                udid = deviceUtils.udid(),
+                firebaseAppInstanceId = firebaseId ?: ""
             )
         } catch (e: RuntimeException) {
             e.printStackTrace()
             FirebaseParameterData(
-                packageName = appUtils.getPackageName(),
-                udid = deviceUtils.getUdid(),
-                firebaseId = ""
+                applicationId = appUtils.getPackageName(),
+                udid = deviceUtils.udid(),
+                firebaseAppInstanceId = ""
             )
         }
     }

@@ -13,7 +13,7 @@ import app.ipcheck.IpChecker
 import kinesis.KinesisGateway
 import app.language.LanguageGateway
 import shield.ShieldSubscriptionGateway
-import app.shieldstate.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.user2.UserGateway
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -110,15 +110,15 @@ class EventTracker
 
         init {
             // Device properties are read once at construction and are not refreshed by reset.
-            deviceId = deviceUtilsProvider.getDeviceId()
-            platform = deviceUtilsProvider.getPlatform()
-            osVersion = deviceUtilsProvider.getOsVersion()
+            deviceId = deviceUtilsProvider.deviceId()
+            platform = deviceUtilsProvider.platform()
+            osVersion = deviceUtilsProvider.platformVersion()
             deviceBrand = deviceUtilsProvider.getDeviceBrand()
-            deviceType = deviceUtilsProvider.getDeviceType()
+            deviceType = deviceUtilsProvider.deviceModel()
             screenHeight = deviceUtilsProvider.getScreenHeight()
             screenWidth = deviceUtilsProvider.getScreenWidth()
             deviceCategory = resolveDeviceCategory()
-            carrier = deviceUtilsProvider.getCarrier(context)
+            carrier = deviceUtilsProvider.getCarrier(context) ?: ""
 
             appVersion = appUtilsProvider.appVersion().toString()
             instanceScope.launch { updateTimeOffset() }
@@ -135,7 +135,7 @@ class EventTracker
                     }
                 }
                 launch {
-                    languageGateway.observeLanguage().collect {
+                    languageGateway.observeMapped().collect {
                         appLanguage = it.countryCode
                         eventProperties["app_language"] = appLanguage
                     }
@@ -183,7 +183,7 @@ class EventTracker
                     }
                 }
                 launch {
-                    languageGateway.observeLanguage().collect {
+                    languageGateway.observeMapped().collect {
                         appLanguage = it.countryCode
                         eventProperties["app_language"] = appLanguage
                     }
@@ -341,7 +341,7 @@ class EventTracker
         private fun resolveDeviceCategory(): String =
             if (deviceUtils.isTv()) {
                 "TV"
-            } else if (deviceUtils.getScreenSize() ==
+            } else if (deviceUtils.getScreenType() ==
                 ScreenType.MEDIUM
             ) {
                 "Tablet"

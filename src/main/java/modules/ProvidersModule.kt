@@ -20,7 +20,7 @@ import org.koin.core.scope.Scope
 import app.network.NetworkUtils
 import reporting.CrashReporter
 import network.rest.BaseRestDispatcher
-import network2.ProviderRestApiDispatcher
+import com.core.network.provider.ProviderRestApiDispatcher
 import org.koin.android.ext.koin.androidContext
 import kinesis.KinesisGateway
 import analytics.AnalyticsApi
@@ -99,11 +99,11 @@ private fun buildProviders(
                 val kinesisGateway = scope.get<KinesisGateway>()
                 val crashReporter = scope.get<CrashReporter>()
                 KinesisSessionTracker(
-                    appContext = context,
-                    networkStatusProvider = networkStatusProvider,
+                    context = context,
+                    networkUtilsProvider = networkStatusProvider,
                     propertiesCollector = propertiesCollector,
                     kinesisGateway = kinesisGateway,
-                    crashReporter = crashReporter
+                    crashlyticsProvider = crashReporter
                 )
             }
         }
@@ -123,9 +123,9 @@ private fun createAnalyticsTracker(
     val appUtils = scope.get<AppUtils>()
     return ParameterReporter(
         context = context,
-        baseRestDispatcher = baseRestDispatcher,
+        analyticsDispatcher = baseRestDispatcher,
         deviceUtils = deviceUtils,
-        appSession = appSession,
+        commonUtils = appSession,
         appUtils = appUtils
     )
 }
@@ -136,10 +136,10 @@ private fun createAnalyticsDispatcher(
 ): BaseRestDispatcher {
     val restApiDispatcher = scope.get<ProviderRestApiDispatcher>()
     // Builds a ParameterApi dispatcher against the registry hosts with no extra interceptors.
-    return restApiDispatcher.createRestDispatcher(
-        serviceClass = ParameterApi::class,
-        hosts = EndpointRegistry.aaplHosts,
-        interceptors = arrayListOf()
+    return restApiDispatcher.createRequest(
+        kClass = ParameterApi::class,
+        domains = EndpointRegistry.amplitudeHosts,
+        headers = arrayListOf()
     )
 }
 

@@ -14,16 +14,16 @@ import org.koin.dsl.module
 private val diModules = module {
     single<EventTracker> {
         EventTracker(
-            deviceUtils = get(),
-            timeFormatter = get(),
-            appUtils = get(),
+            deviceUtilsProvider = get(),
+            timeUtilsProvider = get(),
+            appUtilsProvider = get(),
             userGateway = get(),
             shieldSubscriptionGateway = get(),
-            subscriptionState = get(),
+            getShieldSubscriptionStateInteractor = get(),
             androidContext(),
-            getLanguageGateway = get(),
+            languageGateway = get(),
             kinesisGateway = get(),
-            ipChecker = get()
+            findIp = get()
         )
     }
 
@@ -32,14 +32,14 @@ private val diModules = module {
     single<PreferenceStore>(qualifier = named("kinesis")) {
 
         get<ProviderPreferenceStore>()
-            .provide(context = get(), name = "kinesis_prefs", encrypted = true)
+            .createPreferenceStore(context = get(), namePreference = "kinesis_prefs", encrypted = true)
     }
 
     // Factory makes a new SessionStore per injection, but all of them share the single "kinesis"
     // preference store.
     factory<SessionRepository> {
 
-        SessionStore(preferenceStore = get(named("kinesis")), appUtils = get())
+        SessionStore(preferenceStore = get(named("kinesis")), appUtilsProvider = get())
     }
 
     factory<KinesisGateway> {
