@@ -7,4 +7,7 @@ interface BreachAlertGateway {
     fun alertSeen(): Flow<Boolean>
 
     suspend fun setAlertSeen(seen: Boolean)
+
+    /** Forgets the breach-alert state of the signed-in account (sign-out). */
+    suspend fun sync()
 }

@@ -146,19 +146,17 @@ private fun createSlotReleaseUseCase(scope: Scope, params: ParametersHolder): Pr
 
 /**
  * The account's subscription: the subscription service on the auth hosts and the state kept in
- * the account and remember-me stores.
+ * the account and remember-me stores (the auth module's, one store per file).
  */
 private fun createSubscriptionGateway(scope: Scope, params: ParametersHolder): SubscriptionGateway {
-    val stores = scope.get(PreferenceStoreProvider::class, null, null) as PreferenceStoreProvider
-    val context = scope.get(Context::class, null, null) as Context
     val api = (scope.get(ClientFactory::class, null, null) as ClientFactory)
         .createRequest(SubscriptionApi::class, EndpointRegistry.authHosts,
         listOf(scope.get(ResultHandler::class, null, null) as ResultHandler))
     return ProductRepositoryImpl(
         DispatchingRemoteSource(api),
         SubscriptionPrefs(
-            stores.createPreferenceStore(context, "account_prefs", true),
-            stores.createPreferenceStore(context, "remember_me_prefs", true)
+            scope.get(PreferenceStore::class, named("account"), null) as PreferenceStore,
+            scope.get(PreferenceStore::class, named("remember"), null) as PreferenceStore
         )
     )
 }

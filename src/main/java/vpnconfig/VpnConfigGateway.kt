@@ -24,6 +24,8 @@ interface VpnConfigGateway {
     fun customLocations(): List<String>
     suspend fun setRegion(region: String)
     suspend fun setType(type: Int)
+    /** Forgets the stored VPN settings and configs (sign-out). */
+    suspend fun clearStore()
     fun observeVpnConfig(): Flow<String?>
 
     /** The protocol the user chose, null when none is stored. */

@@ -1,6 +1,24 @@
 package auth
 
-import account.AccountRepository
+import app.task.AuthRepository
+import app.subscription2.TokenGatewayUseCase
+import app.subscription.usecase.SubscriptionStatusUseCase
+import app.vpn2.PingHandler
+import app.vpn2.RefreshVpnConfig
+import app.error.AuthFailure
+import antivirus.AntivirusGateway
+import service.AntivirusServiceWrapper
+import shield.ShieldSubscriptionGateway
+import breach.BreachAlertGateway
+import account2.AiChatGateway
+import gateway.FavoritesGateway
+import basesubscription.BaseSubscriptionGateway
+import app.di6.getAuthModule
+import app.user2.userModule
+import app.di9.accountModule
+import org.koin.core.Koin
+import token.TokenGateway
+import testing.vpnModules
 import account.AccountTokenRemoteSource
 import account.AuthTokenUseCase
 import app.accountlink.AccountLinkViewModel
@@ -112,48 +130,49 @@ class AccountFlowTest {
     internal lateinit var gateway: AccountRepositoryImpl
     internal lateinit var steps: SignInSteps
     private val dispatched = mutableListOf<app.error.ApiError>()
-    private val noUser = object : UserGateway {
-        override val user = flowOf<UserV2?>(null)
-        override suspend fun sync() = Unit
-        override suspend fun fetchSettings(sessionId: String) = ErrorResult(emptyList())
+    /** The other parts' bindings that their modules (not built yet) give. */
+    private fun otherParts() = module {
+        single<ErrorDispatcher> { errors }
+        single<AnalyticsApi> { ServiceLocator() }
+        single<AnalyticsLogger> { testing.SilentAnalytics }
+        // The config refresh's ping run (its handler waits for the VPN part) pings nothing.
+        factory { RefreshVpnConfig(get(), get(), get(), object : PingHandler() {
+            override suspend fun handle(request: PingHandler.Request) = createResult(PingHandler.Response(false))
+        }) }
+        // The trial check and the subscriptions' load (the subscription part's): nothing to load.
+        factory<TokenGatewayUseCase> { object : TokenGatewayUseCase(get(), get()) {
+            override suspend fun execute(request: AutoConnectRequest, token: String) = createResult(AuthFailure())
+        } }
+        factory<SubscriptionStatusUseCase> { object : SubscriptionStatusUseCase(get(), get()) {
+            override suspend fun execute(request: Request, token: String) = createError(emptyList())
+        } }
+        // What the sign-out resets of the add-on features (antivirus, Shield, breach alerts, AI chat, mock location).
+        single { fake<AntivirusServiceWrapper> { null } }
+        single { fake<AntivirusGateway> { null } }
+        single { fake<ShieldSubscriptionGateway> { null } }
+        single { fake<BreachAlertGateway> { null } }
+        single { fake<AiChatGateway> { null } }
+        single { fake<FavoritesGateway> { null } }
+        single { fake<BaseSubscriptionGateway> { null } }
     }
+
+    internal lateinit var koin: Koin
+
     @Before
     fun setUp() {
-        startKoin { androidContext(app) }
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         RestSettings.baseUrl = server.baseUrl()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        val stores = EncryptedPreferenceStoreFactory(KeystoreCipher())
-        val clients = ClientFactoryImpl()
-        val device = DeviceInfoProvider(app)
-        val appInfo = AndroidAppInfo(app, "com.ralvidor.connect", "1.0", "1.0", 1, "production", 1, Any::class)
-        val clock = TrueTimeClock(NetworkUtils(app))
-        val tokenStore = TokenPreferenceStore(stores.createPreferenceStore(app, "token_prefs", true))
-        val refresh = RemoteTokenRepository(clients.createRequest(RefreshTokenApi::class, listOf("https://gate-one.example")), tokenStore)
-        tokens = TokenUpdater(tokenStore, refresh, appInfo, device, clock)
-        gateway = AccountRepositoryImpl(
-            DomainHolder(
-                clients.createRequest(AuthApi::class, listOf("https://gate-one.example")),
-                clients.createRequest(DeviceAuthApi::class, listOf("https://main.example")),
-            ),
-            SecureCredentialStore(stores.createPreferenceStore(app, "account_prefs", true), stores.createPreferenceStore(app, "remember_me_prefs", true)),
-            appInfo, device, clock,
-        )
-        // What StartupRunner does first; the rest of its loading belongs to the other parts.
-        steps = object : SignInSteps {
-            override suspend fun storeTokens(response: AuthV3Response) {
-                tokens.saveAccessToken(response.accessToken)
-                tokens.saveRefreshToken(response.refreshToken)
-            }
-            override suspend fun runStartupTasks() = Unit
-            override suspend fun loadUser() = Unit
-            override suspend fun checkTrial() = Unit
-            override suspend fun loadSubscriptions() = Unit
-            override suspend fun applyCloaking() = Unit
-            override suspend fun loadDefaultSettings() = Unit
-        }
+        // The Application's modules: the auth and account modules with the ones their classes take from.
+        koin = startKoin {
+            androidContext(app)
+            modules(vpnModules(app) + listOf(di3.productsModule, userModule, getAuthModule(), accountModule, otherParts()))
+        }.koin
+        tokens = koin.get<TokenGateway>() as TokenUpdater
+        gateway = koin.get<AccountGateway>() as AccountRepositoryImpl
+        steps = koin.get()
     }
 
     private val errors = object : ErrorDispatcher {
@@ -162,10 +181,7 @@ class AccountFlowTest {
         override fun removeErrorListener(listener: ErrorDispatcher.ErrorListener) = Unit
     }
 
-    private fun slots() = AccountRepository(
-        AccountTokenRemoteSource(ClientFactoryImpl().createRequest(account.AccountApi::class, listOf("https://main.example"))),
-        SlotsInfoStore(EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(app, "myAccount", true)),
-    )
+    private fun slots() = koin.get<gateway.AccountGateway>()
 
     @After
     fun tearDown() {
@@ -179,11 +195,11 @@ class AccountFlowTest {
 
     @Test
     fun signUpThenSignInRefusesEmptyFieldsAndAWrongPassword() = runBlocking {
-        val signedUp = RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("ann@example.com", "secret-pass")).await()
+        val signedUp = koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("ann@example.com", "secret-pass")).await()
         assertTrue(signedUp is Success)
         assertTrue(tokens.tokenFlow.first()!!.startsWith("Bearer "))
 
-        val signIn = AuthFlowInteractor(gateway, steps)
+        val signIn = koin.get<AuthFlowInteractor>()
         val empty = signIn.execute(AuthFlowInteractor.SignInRequest("", "", false)).await() as ErrorResult
         assertEquals(listOf(ValidationCodes.emptyEmail, ValidationCodes.emptyPassword), empty.errors.map { it.status })
         val wrong = signIn.execute(AuthFlowInteractor.SignInRequest("ann@example.com", "not-her-pass", false)).await() as ErrorResult
@@ -207,22 +223,13 @@ class AccountFlowTest {
             }
         } as T
 
-    /** What the auth view models take from Koin: the account gateway, the analytics, the errors, the user. */
-    internal fun loadAuthDependencies() = loadKoinModules(module {
-        single<AccountGateway> { gateway }
-        single<AnalyticsLogger> { testing.SilentAnalytics }
-        single<AnalyticsApi> { ServiceLocator() }
-        single<ErrorDispatcher> { ErrorRegistryImpl() }
-        single<UserGateway> { noUser }
-    })
 
     /** Google's credential manager, a sign-in service outside the app: it keeps nothing here. */
     internal fun credentials() = fake<GoogleCredentialManager> { null }
 
     @Test
     fun signUpRefusesAnInvalidEmailThenMakesTheAccount() {
-        loadAuthDependencies()
-        val viewModel = SignUpViewModel(RegistrationUseCase(gateway, steps), credentials(), SignUpInteractor(gateway, steps)).also { screenModels += it }
+        val viewModel = SignUpViewModel(koin.get<RegistrationUseCase>(), credentials(), koin.get<SignUpInteractor>()).also { screenModels += it }
         fun outcome(): SignUpViewModel.SignUpStatus {
             repeat(500) { if (viewModel.signUpStatus.value.success || viewModel.signUpStatus.value.errors != null) return viewModel.signUpStatus.value; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
             error("no answer")
@@ -241,7 +248,7 @@ class AccountFlowTest {
     @Test
     fun aGoogleAccountSignsInWithItsToken() = runBlocking {
         // The backend replacement takes a Google account's e-mail as its token and makes the account.
-        assertTrue(SignUpInteractor(gateway, steps).execute(SignUpInteractor.GoogleRequest("gus@example.com")).await() is Success)
+        assertTrue(koin.get<SignUpInteractor>().execute(SignUpInteractor.GoogleRequest("gus@example.com")).await() is Success)
         assertTrue(tokens.tokenFlow.first()!!.startsWith("Bearer "))
         assertTrue(server.route(AccountRoutes::class.java).account("gus@example.com") != null)
     }
@@ -250,21 +257,21 @@ class AccountFlowTest {
     fun aRefreshThatTheServerRefusesEndsTheSession() = runBlocking {
         val accounts = server.route(AccountRoutes::class.java)
         accounts.accessLifetimeMillis = -1000
-        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("eve@example.com", "secret-pass")).await()
+        koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("eve@example.com", "secret-pass")).await()
 
         // Another server that holds no session of this device.
         BackendServer(0).use { other ->
             RestSettings.baseUrl = other.baseUrl()
-            assertTrue(LoadAccountSlotsUseCase(tokens, errors, slots()).execute(AutoConnectRequest()).await() is ErrorResult)
+            assertTrue(koin.get<LoadAccountSlotsUseCase>().execute(AutoConnectRequest()).await() is ErrorResult)
         }
         assertEquals(AuthState.EXPIRED, tokens.authStateFlow().first())
     }
 
     @Test
     fun theTvSignsInOnceItsCodeIsConfirmed() = runBlocking {
-        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("tia@example.com", "secret-pass")).await()
+        koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("tia@example.com", "secret-pass")).await()
         tokens.clearTokens()
-        val tv = TvAuthInteractor(noUser, gateway, errors, LoginUseCase(gateway, DeviceInfoProvider(app), tokens), steps)
+        val tv = koin.get<TvAuthInteractor>()
             .execute(AutoConnectRequest())
 
         // The code the TV shows is confirmed on the web page by the signed-in user.
@@ -276,8 +283,8 @@ class AccountFlowTest {
 
     @Test
     fun passwordResetIsAskedOnlyForAnAccountThatExists() = runBlocking {
-        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("cid@example.com", "secret-pass")).await()
-        val lookup = EmailLookupUseCase(errors, gateway)
+        koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("cid@example.com", "secret-pass")).await()
+        val lookup = koin.get<EmailLookupUseCase>()
 
         assertTrue(lookup.execute(EmailLookupUseCase.Request("cid@example.com")).await() is Success)
         val unknown = lookup.execute(EmailLookupUseCase.Request("nobody@example.com")).await() as ErrorResult
@@ -289,19 +296,19 @@ class AccountFlowTest {
 
     @Test
     fun theAccountWebPageTokenIsAskedWithTheSignedInToken() = runBlocking {
-        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("dee@example.com", "secret-pass")).await()
-        val pages = AuthTokenUseCase(errors, slots(), tokens).execute(AutoConnectRequest()).await() as Success
+        koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("dee@example.com", "secret-pass")).await()
+        val pages = koin.get<AuthTokenUseCase>().execute(AutoConnectRequest()).await() as Success
         assertTrue(pages.value.token!!.isNotEmpty())
     }
 
     @Test
     fun theAccountPageOpensSignedInThroughItsOneTimeToken() {
-        runBlocking { RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("fay@example.com", "secret-pass")).await() }
+        runBlocking { koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("fay@example.com", "secret-pass")).await() }
         loadKoinModules(module {
             single<ErrorDispatcher> { errors }
             single<BaseRestDispatcher>(named("webDomain")) { ClientFactoryImpl().createRequest(account.AccountApi::class, listOf("https://account.main.example")) }
         })
-        val links = AccountLinkViewModel(AuthTokenUseCase(errors, slots(), tokens), gateway)
+        val links = AccountLinkViewModel(koin.get<AuthTokenUseCase>(), gateway)
 
         links.openPath("/devices/", needsAuth = true, hasBaseUrl = false)
         repeat(200) { if (links.pendingLinkFlow().value.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
@@ -312,16 +319,27 @@ class AccountFlowTest {
     fun anExpiredTokenIsRefreshedBeforeTheSlotRequestIsSentAgain() = runBlocking {
         val accounts = server.route(AccountRoutes::class.java)
         accounts.accessLifetimeMillis = -1000
-        RegistrationUseCase(gateway, steps).execute(RegistrationUseCase.Params("bob@example.com", "secret-pass")).await()
+        koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("bob@example.com", "secret-pass")).await()
         accounts.accessLifetimeMillis = 60 * 60 * 1000L
         val expired = tokens.tokenFlow.first()
+        dispatched.clear()
 
         val slots = slots()
-        val info = LoadAccountSlotsUseCase(tokens, errors, slots).execute(AutoConnectRequest()).await() as Success
+        val info = koin.get<LoadAccountSlotsUseCase>().execute(AutoConnectRequest()).await() as Success
 
         assertNotEquals(expired, tokens.tokenFlow.first())
         assertEquals(1 to listOf("device-1"), info.value.total to info.value.devices.map { it.udid })
         assertEquals(info.value, slots.accountInfo().first())
         assertEquals(emptyList<app.error.ApiError>(), dispatched)
+    }
+
+    @Test
+    fun signingOutClearsTheSession() = runBlocking {
+        koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("lou@example.com", "secret-pass")).await()
+        assertTrue(tokens.tokenFlow.first() != null)
+
+        assertTrue(koin.get<AuthRepository<AutoConnectRequest>>().execute(AutoConnectRequest()).await() is Success)
+        assertEquals(null, tokens.tokenFlow.first())
+        assertEquals(AuthState.UNKNOWN, tokens.authStateFlow().first())
     }
 }

@@ -83,6 +83,8 @@ class PurchaseTest {
             androidContext(context)
             modules(
                 app.di2.appModule,
+                // the account and remember-me stores that the subscription state is kept in
+                app.di6.getAuthModule(),
                 di3.productsModule,
                 module {
                     single<ClientFactory> { ClientFactoryImpl() }

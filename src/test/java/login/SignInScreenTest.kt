@@ -11,9 +11,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import app.auth.AuthFlowInteractor
 import app.auth.RegistrationUseCase
-import app.auth.SignUpInteractor
 import app.navigation2.FeatureNavigatorImpl
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.NavTypeProvider
@@ -22,7 +20,6 @@ import cloaking.CloakingGateway
 import com.constant.NavigationType
 import com.ralvidor.connect.R
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -73,10 +70,8 @@ class SignInScreenTest {
 
     @Test
     fun theSignInScreenShowsItsMessagesAndGoesToMainOnceSignedIn() {
-        runBlocking { RegistrationUseCase(accounts.gateway, accounts.steps).execute(RegistrationUseCase.Params("ida@example.com", "secret-pass")).await() }
-        accounts.loadAuthDependencies()
-        val noCloaking = accounts.fake<CloakingGateway> { flowOf(false) }
-        val viewModel = SignInViewModel(AuthFlowInteractor(accounts.gateway, accounts.steps), accounts.credentials(), SignUpInteractor(accounts.gateway, accounts.steps), noCloaking).also { accounts.screenModels += it }
+        runBlocking { accounts.koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("ida@example.com", "secret-pass")).await() }
+        val viewModel = SignInViewModel(accounts.koin.get(), accounts.credentials(), accounts.koin.get(), accounts.koin.get<CloakingGateway>()).also { accounts.screenModels += it }
         composeRule.setContent {
             LoginScreen(NavigationType.SIGN_IN, viewModel = viewModel, signUpDirections = routesOf(), mainDirections = routesOf(),
                 webDirections = routesOf(), navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()))

@@ -80,6 +80,8 @@ class PaywallTest {
                 network.networkModule,
                 storage.storageModule,
                 localization.localizationModule,
+                // the account and remember-me stores that the subscription state is kept in
+                app.di6.getAuthModule(),
                 di3.productsModule,
                 app.di8.AppModule,
                 cloaking.cloakingModule,
@@ -94,6 +96,8 @@ class PaywallTest {
                             override val user: Flow<UserV2?> = flowOf(null)
                             override suspend fun sync() {}
                             override suspend fun fetchSettings(sessionId: String): AppResult<DefaultSettings> = error("not called")
+                            override suspend fun fetchUser(sessionId: String): AppResult<UserV2> = error("not called")
+                            override suspend fun saveUser(user: UserV2) = error("not called")
                         }
                     }
                     // As di4 builds it (it waits for the start's view models).

@@ -16,7 +16,6 @@ import app.subscription2.SubscriptionGateway
 import app.subscription2.TokenGatewayUseCase
 import cloaking.CloakingGateway
 import vpnconfig.VpnConfigGateway
-import coroutine.request.RequestHandler
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import vpn.VpnStatus
@@ -40,7 +39,7 @@ class StartupRunner(
     private val cloakingGateway: CloakingGateway
 ) : AccountRepository {
     override suspend fun loadDefaultSettings() {
-        RequestHandler.submit(getDefaultSettingsInteractor, AutoConnectRequest()).await()
+        getDefaultSettingsInteractor.execute(AutoConnectRequest()).await()
     }
 
     /**
@@ -61,28 +60,16 @@ class StartupRunner(
         coroutineScope {
            // No order is kept among these launches, so none may rely on another's result.
            launch {
-               RequestHandler.submit(
-                   this@StartupRunner.pullConfigServerInteractor,
-                   RefreshVpnConfig.Request2()
-               ).await()
+               this@StartupRunner.pullConfigServerInteractor.execute(RefreshVpnConfig.Request()).await()
            }
             launch {
-                RequestHandler.submit(
-                    refreshLocationsInteractor,
-                    TokenRequestUseCase.ForceUpdateRequest()
-                ).await()
+                refreshLocationsInteractor.execute(TokenRequestUseCase.ForceUpdateRequest()).await()
             }
             launch {
-                RequestHandler.submit(
-                    getCredentialInteractor,
-                    CredentialFetcher.ForceUpdateRequest(true)
-                ).await()
+                getCredentialInteractor.execute(CredentialFetcher.ForceUpdateRequest(true)).await()
             }
             launch {
-                RequestHandler.submit(
-                    getDnsInteractor,
-                    RefreshServerConfigsUseCase.RefreshServerConfigsRequest(true)
-                ).await()
+                getDnsInteractor.execute(RefreshServerConfigsUseCase.Request(true)).await()
             }
         }.join()
         // Reached only after every refresh above has completed without failing.
@@ -90,21 +77,21 @@ class StartupRunner(
     }
 
     override suspend fun loadUser() {
-        RequestHandler.submit(getUserInteractor, AutoConnectRequest()).await()
+        getUserInteractor.execute(AutoConnectRequest()).await()
     }
 
     override suspend fun checkTrial() {
-        RequestHandler.submit(checkTrialInteractor, AutoConnectRequest()).await()
+        checkTrialInteractor.execute(AutoConnectRequest()).await()
     }
 
     override suspend fun loadSubscriptions() {
-        RequestHandler.submit(loadSubscriptionsInteractor, SubscriptionStatusUseCase.UpdateRequest(true)).await()
+        loadSubscriptionsInteractor.execute(SubscriptionStatusUseCase.Request(true)).await()
     }
 
     override suspend fun applyCloaking() {
-        // Subscriptions are refreshed before cloaking is switched off. If this call throws, the
-        // cloaking state is left unchanged.
-        subscriptionGateway.refreshSubscriptions()
-        cloakingGateway.setCloaked(false)
+        // The successful login is recorded before cloaking is switched off. If this call throws,
+        // the cloaking state is left unchanged.
+        subscriptionGateway.setHasSuccessfulLogin()
+        cloakingGateway.applyCloaking(false)
     }
 }

@@ -4,7 +4,6 @@ import account2.AiChatGateway
 import analytics.AnalyticsApi
 import analytics.AnalyticsProvider
 import antivirus.AntivirusGateway
-import antivirusservice.AntivirusServiceWrapper
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
 import app.result2.AppResult
@@ -14,11 +13,12 @@ import app.task.AccountGateway
 import app.task.AuthRepository
 import app.user2.UserGateway
 import basesubscription.BaseSubscriptionGateway
-import quanetro.QuaneTroGateway
+import breach.BreachAlertGateway
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import gateway.FavoritesGateway
+import service.AntivirusServiceWrapper
 import shield.ShieldSubscriptionGateway
 import token.TokenGateway
 import vpnconfig.VpnConfigGateway
@@ -36,7 +36,7 @@ class SyncWorker(
     private val antivirusGateway: AntivirusGateway,
     private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
     private val analyticsApi: AnalyticsApi,
-    private val quaneTroGateway: QuaneTroGateway,
+    private val quaneTroGateway: BreachAlertGateway,
     private val aiChatGateway: AiChatGateway,
     private val mockLocationGateway: FavoritesGateway,
     private val baseSubscriptionGateway: BaseSubscriptionGateway
@@ -51,11 +51,11 @@ class SyncWorker(
     protected suspend fun syncAll(request: AutoConnectRequest): AppResult<AuthFailure> = coroutineScope {
         launch { accountGateway.sync() }
         launch { tokenGateway.clearTokens() }
-        launch { locationsGateway.sync() }
-        launch { vpnConfigGateway.sync() }
+        launch { locationsGateway.clearLocations() }
+        launch { vpnConfigGateway.clearStore() }
         launch { userGateway.sync() }
         launch { shieldSubscriptionGateway.sync() }
-        launch { antivirusServiceWrapper.sync() }
+        launch { antivirusServiceWrapper.stopScanning() }
         launch { antivirusGateway.resetState() }
         launch { antivirusGateway.sync() }
         launch { quaneTroGateway.sync() }

@@ -4,13 +4,11 @@ import app.task.AccountGateway
 import app.task.AccountRepository
 import app.task.AuthRepository
 import app.task.LocalAccountSource
-import app.account.SessionInteractor
 import app.account.data.AccountRepositoryImpl
 import app.auth.AuthFlowInteractor
 import app.auth.EmailLookupUseCase
 import app.auth.LoginUseCase
 import app.auth.RegistrationUseCase
-import app.auth.SessionInteractorImpl
 import app.auth.SignUpInteractor
 import app.auth.StartupRunner
 import app.auth.SyncWorker
@@ -18,14 +16,13 @@ import app.auth.TvAuthInteractor
 import app.clock.TimeFormatter
 import app.config.EndpointRegistry
 import app.device2.DeviceUtils
+import app.error.AutoConnectRequest
 import app.domain.CredentialsProvider
 import app.domain.DomainProvider
 import app.domainholder.DomainHolder
 import app.foreground.AppUtils
-import app.main.MainViewModel
 import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
-import app.profile.ProfileViewModel
 import app.event.handler.ResultHandler
 import app.signup.SignUpViewModel
 import auth.AuthApi
@@ -38,7 +35,6 @@ import refreshtoken.RemoteTokenRepository
 import refreshtoken.TokenUpdater
 import token.TokenGateway
 import tokenstore.TokenPreferenceStore
-import navigation.AuthNavigationApiImpl
 import network.rest.BaseRestDispatcher
 import network2.ClientFactory
 import network2.ClientFactoryImpl
@@ -101,7 +97,7 @@ private val authModule = module {
             get<TimeFormatter>(),
         )
     }
-    factory<LocalAccountSource> { AuthNavigationApiImpl() }
+    // not built yet (the auth graph waits for the sign-up offer screen): factory<LocalAccountSource> { navigation.AuthNavigationApiImpl() }
     // The tokens: one store and one refresher for the whole app, so that refreshes run one at a
     // time (RefreshTokenContext).
     single<PreferenceStore>(named("token")) {
@@ -123,11 +119,11 @@ private val authModule = module {
     factory { TvAuthInteractor(get(), get(), get(), get(), get()) }
     factory { RegistrationUseCase(get(), get()) }
     factory { SignUpInteractor(get(), get()) }
-    factory<SessionInteractor> { SessionInteractorImpl(get(), get()) }
+    // not in the tree: factory<SessionInteractor> { SessionInteractorImpl(get(), get()) }
     factory { EmailLookupUseCase(get(), get()) }
     // Every get() here is resolved by the constructor's parameter type, so reordering those
     // parameters needs no change here.
-    factory<AuthRepository> {
+    factory<AuthRepository<AutoConnectRequest>> {
         SyncWorker(
             get(),
             get(),
@@ -173,13 +169,13 @@ private val authModule = module {
     }
 
     factory { SignUpViewModel(get(), get(), get()) }
-    factory { com.cyvilio.presentation.tv.forgotpassaword.ForgotPasswordViewModel(get()) }
-    factory { com.cyvilio.presentation.tv.signin.SignInViewModel(get(), get(), get(), get(), get()) }
+    // not built yet (the TV screens): factory { com.cyvilio.presentation.tv.forgotpassaword.ForgotPasswordViewModel(get()) }
+    // not built yet (the TV screens): factory { com.cyvilio.presentation.tv.signin.SignInViewModel(get(), get(), get(), get(), get()) }
     // Fully qualified because SignUpViewModel is already imported under the same simple name.
-    factory { com.cyvilio.presentation.tv.signup.SignUpViewModel(get()) }
+    // not in the tree: factory { com.cyvilio.presentation.tv.signup.SignUpViewModel(get()) }
     factory { SplashViewModel() }
-    factory { ProfileViewModel() }
-    factory { MainViewModel() }
+    // not in the tree: factory { app.profile.ProfileViewModel() }
+    // not in the tree: factory { app.main.MainViewModel() }
 }
 
 /**

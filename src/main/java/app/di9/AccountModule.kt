@@ -3,7 +3,6 @@ package app.di9
 import account.AccountApi
 import account.AccountRepository
 import account.AccountTokenRemoteSource
-import account.AccountViewModel
 import account.AuthTokenUseCase
 import android.content.Context
 import app.config.EndpointRegistry
@@ -25,11 +24,8 @@ import token.TokenGateway
 import webview.api.SupportDialogArgs as ScreenNavigationApi
 import network.rest.BaseRestDispatcher
 import products.ProductGateway
-import ru.MyAccountNavigationApiImpl
 import errors.ErrorDispatcher
-import webview.navigation.WebViewNavigationApiImpl as ScreenNavigationApiImpl
 import shield.ShieldSubscriptionGateway
-import x10.GetShieldSubscriptionStateInteractor
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.qualifier.named
@@ -73,13 +69,13 @@ val accountModule: Module = module {
 
     // View model ========================
     // None of the view model's six dependencies is declared in this module.
-    viewModel { provideAccountViewModel(get(), get(), get(), get(), get(), get()) }
+    // not built yet (My Account): viewModel { provideAccountViewModel(get(), get(), get(), get(), get(), get()) }
 
     // Route ========================
     // Both navigation definitions ignore the scope and build their implementations with no
     // arguments.
-    factory<MyAccountNavigationApi> { provideEmptyService() }
-    factory<ScreenNavigationApi> { provideDefaultService() }
+    // not built yet (My Account's graph and the web view): factory<MyAccountNavigationApi> { provideEmptyService() }
+    // not built yet: factory<ScreenNavigationApi> { provideDefaultService() }
 
     // SlotsUseCase is served by LoadAccountSlotsUseCase.
     factory { provideAccountService(get(), get(), get()) }
@@ -132,33 +128,33 @@ private fun provideAccountInteractor(errorDispatcher: ErrorDispatcher,
 
 
 
-private fun provideAccountViewModel(
-    subscriptionGateway: SubscriptionGateway,
-    shieldSubscriptionGateway: ShieldSubscriptionGateway,
-    authRepository: AuthRepository,
-    shieldSubscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
-    languageGateway: LanguageGateway,
-    purchaseGateway: ProductGateway
-): AccountViewModel {
-    // Arguments are passed by name, so this function's parameter order can differ from the
-    // constructor's.
-    return AccountViewModel(
-        subscriptionGateway = subscriptionGateway,
-        shieldSubscriptionGateway = shieldSubscriptionGateway,
-        shieldSubscriptionStateInteractor = shieldSubscriptionStateInteractor,
-        authRepository = authRepository,
-        languageGateway = languageGateway,
-        purchaseGateway = purchaseGateway
-    )
-}
+// private fun provideAccountViewModel(
+//     subscriptionGateway: SubscriptionGateway,
+//     shieldSubscriptionGateway: ShieldSubscriptionGateway,
+//     authRepository: AuthRepository,
+//     shieldSubscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
+//     languageGateway: LanguageGateway,
+//     purchaseGateway: ProductGateway
+// ): AccountViewModel {
+//     // Arguments are passed by name, so this function's parameter order can differ from the
+//     // constructor's.
+//     return AccountViewModel(
+//         subscriptionGateway = subscriptionGateway,
+//         shieldSubscriptionGateway = shieldSubscriptionGateway,
+//         shieldSubscriptionStateInteractor = shieldSubscriptionStateInteractor,
+//         authRepository = authRepository,
+//         languageGateway = languageGateway,
+//         purchaseGateway = purchaseGateway
+//     )
+// }
 
-private fun provideEmptyService(): MyAccountNavigationApi {
-    return MyAccountNavigationApiImpl()
-}
+// private fun provideEmptyService(): MyAccountNavigationApi {
+//     return MyAccountNavigationApiImpl()
+// }
 
-private fun provideDefaultService(): ScreenNavigationApi {
-    return ScreenNavigationApiImpl()
-}
+// private fun provideDefaultService(): ScreenNavigationApi {
+//     return ScreenNavigationApiImpl()
+// }
 
 private fun provideAccountService(tokenGateway: TokenGateway,
                                   errorDispatcher: ErrorDispatcher,  accountRepository: AccountRepositoryApi, ): SlotsUseCase {

@@ -9,6 +9,8 @@ interface LocationGateway {
     val selectedLocation: Flow<Location2?>
     val currentLocation: Flow<Location2?>
     fun storedLocationFlow(): Flow<Location2?>
+    /** Forgets the locations kept on the device (sign-out). */
+    suspend fun clearLocations()
     fun observeSelectedLocation(): Flow<Location2?>
     suspend fun saveLocation(location: Location2)
     suspend fun updateLocation(location: Location2)

@@ -16,6 +16,7 @@ class LocationGatewayImpl(
 
     override val selectedLocation: Flow<Location2?> get() = repository.getSelectedLocationFlow()
     override val currentLocation: Flow<Location2?> get() = repository.getSelectedLocationFlow()
+    override suspend fun clearLocations() = repository.clearLocations()
     override fun storedLocationFlow() = repository.getSelectedLocationFlow()
     override fun observeSelectedLocation() = repository.getSelectedLocationFlow()
     override suspend fun saveLocation(location: Location2) = repository.saveSelectedLocation(location)

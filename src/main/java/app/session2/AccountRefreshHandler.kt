@@ -2,13 +2,13 @@ package app.session2
 
 import errors.ErrorDispatcher
 import app.error.AutoConnectRequest
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import token.TokenGateway
 import app.user2.UserGateway
 import app.user2.UserRequest
 import com.user.api.UserV2
-import java.util.Objects
 
 class AccountRefreshHandler(
     errorDispatcher: ErrorDispatcher,
@@ -16,26 +16,19 @@ class AccountRefreshHandler(
     private val tokenGateway: TokenGateway,
 ) : UserRequest(tokenGateway, errorDispatcher) {
 
-    override suspend fun process(request: Request2, sessionId: String): Result {
-        // Any request that is not an AutoConnectRequest throws ClassCastException here.
-        return onAccountRequest(request as AutoConnectRequest, sessionId)
+    override suspend fun execute(request: AutoConnectRequest, sessionId: String): AppResult<UserResponse> {
+        return onAccountRequest(request, sessionId)
     }
 
-    suspend fun onAccountRequest(request: AutoConnectRequest, sessionId: String): Result {
+    suspend fun onAccountRequest(request: AutoConnectRequest, sessionId: String): AppResult<UserResponse> {
         return when (val result = accountGateway.fetchUser(sessionId)) {
             is Success -> fetchAccount(result.value)
-            is ErrorResult -> {
-                // The error is dispatched before onError builds the failure result.
-                dispatchError(result)
-                onError(result.errors)
-            }
+            // TokenOperation dispatches the errors of the failure result.
+            is ErrorResult -> createError(result.errors)
         }
     }
 
-    private suspend fun fetchAccount(user: UserV2): Result {
-        // Tag and user text evaluated for debug logging
-        tag
-        Objects.toString(user)
+    private suspend fun fetchAccount(user: UserV2): AppResult<UserResponse> {
         // The user is saved before the response is returned.
         accountGateway.saveUser(user)
         return createResult(UserResponse(user))

@@ -9,5 +9,9 @@ interface UserGateway {
     /** The stored user; null while none is signed in. */
     val user: Flow<UserV2?>
     suspend fun sync()
+    /** The user record of the account that [sessionId] (the Authorization value) belongs to. */
+    suspend fun fetchUser(sessionId: String): AppResult<UserV2>
+    /** Keeps [user] as the stored user. */
+    suspend fun saveUser(user: UserV2)
     suspend fun fetchSettings(sessionId: String): AppResult<DefaultSettings>
 }

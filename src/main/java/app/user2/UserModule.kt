@@ -1,6 +1,7 @@
 package app.user2
 
 import app.config.EndpointRegistry
+import app.session2.AccountRefreshHandler
 import network2.ClientFactory
 import org.koin.dsl.module
 
@@ -9,4 +10,5 @@ val userModule = module {
     single<UserGateway> {
         UserRepository(get<ClientFactory>().createRequest(UserApi::class, EndpointRegistry.primaryHosts, listOf(get())), get())
     }
+    factory<UserRequest> { AccountRefreshHandler(get(), get(), get()) }
 }

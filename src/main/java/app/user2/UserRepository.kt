@@ -27,6 +27,16 @@ class UserRepository(
         if (record is Success) stored.value = record.value.toUserV2()
     }
 
+    override suspend fun fetchUser(sessionId: String): AppResult<UserV2> =
+        when (val record = fetch(sessionId)) {
+            is Success -> Success(record.value.toUserV2())
+            is ErrorResult -> record
+        }
+
+    override suspend fun saveUser(user: UserV2) {
+        stored.value = user
+    }
+
     override suspend fun fetchSettings(sessionId: String): AppResult<DefaultSettings> =
         when (val record = fetch(sessionId)) {
             is Success -> Success(record.value.defaultSettings.toDefaultSettings())

@@ -1,5 +1,6 @@
 package app.user2
 
+import app.error.AutoConnectRequest
 import token.TokenGateway
 import token.TokenOperation
 import errors.ErrorDispatcher
@@ -9,7 +10,7 @@ import coroutine.request.RequestHandler
 abstract class UserRequest(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher
-) : TokenOperation(tokenGateway, errorDispatcher){
+) : TokenOperation<AutoConnectRequest, UserRequest.UserResponse>(tokenGateway, errorDispatcher) {
 
     /**
      * Equal when the wrapped users are equal. A null user hashes to 0, so two empty responses

@@ -85,6 +85,7 @@ class LocationListTest {
         override fun customLocations() = emptyList<String>()
         override suspend fun setRegion(region: String) { regions += region }
         override suspend fun setType(type: Int) {}
+        override suspend fun clearStore() = TODO()
         override fun observeVpnConfig(): Flow<String?> = flowOf(null)
         // the connect's side, which the location list does not read
         override fun userProtocol() = TODO()

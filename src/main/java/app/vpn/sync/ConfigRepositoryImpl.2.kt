@@ -412,7 +412,7 @@ class ConfigRepositoryImpl(
 
     fun observeServerId() = repositoryStore.getDisconnectCount()
 
-    suspend fun clearStore() {
+    override suspend fun clearStore() {
         repositoryStore.clearAll()
     }
 

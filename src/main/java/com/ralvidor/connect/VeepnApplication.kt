@@ -49,7 +49,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: modules.module,
                 app.di8.AppModule,
                 cloaking.cloakingModule,
-                // not built yet: app.di6.getAuthModule(),
+                app.di6.getAuthModule(),
                 *app.vpn.di.loadModules(backend, application.getMainActivityClass()).toTypedArray(),
                 app.settings.di.settingsModule,
                 // remoteconfig.remoteConfigModule: no module yet
@@ -73,7 +73,7 @@ class VeepnApplication : BaseApplication() {
                 ),
                 // not built yet: app.di14.module,
                 // not built yet: app.module.createModule(application.getMainActivityClass()),
-                // not built yet: app.di9.accountModule,
+                app.di9.accountModule,
                 app.location.di.getLocationModule(),
                 app.user2.userModule,
                 // not built yet: app.shield.di.shieldModule,
