@@ -2,6 +2,7 @@ package billing
 
 import android.app.Activity
 import app.purchase.model.PurchaseLocal
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -32,6 +33,9 @@ interface AlertManager {
     fun getTrialOffer(): String?
 
     fun getDiscountOffer(): String?
+
+    /** The country of the store's account (an ISO code), once the store tells it. */
+    fun storeCountryCode(): Flow<String?>
 
     /** Connects to the store and reads the purchases it holds. */
     fun startConnection()

@@ -10,6 +10,8 @@ import billingstore.BillingStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -84,6 +86,8 @@ class BillingManager(
     override fun getTrialOffer(): String? = null
 
     override fun getDiscountOffer(): String? = null
+
+    override fun storeCountryCode(): Flow<String?> = flowOf(BillingStore.countryCode())
 
     override fun startConnection() {
         purchases.value = BillingStore.purchases().filter { it.productId in productIds }.map { it.toLocal() }

@@ -28,6 +28,21 @@ interface CloakingGateway {
     /** Whether the user is in the cohort that the win-back offer shows weekly prices to. */
     fun enabledFlow(): Flow<Boolean>
 
+    /**
+     * The experiments: [fetchExperiments] hands the groups (experiment key to group) to [action],
+     * [fetchValue] one experiment's group; the setters keep what the app applies of them and of
+     * the install's attribution.
+     */
+    fun fetchExperiments(action: (Map<String, String>) -> Unit)
+    fun fetchValue(key: String, action: (String?) -> Unit)
+    suspend fun setProBasicTestGroup(group: String)
+    suspend fun setOnboardingTestEnabled(enabled: Boolean)
+    suspend fun setPaywallTestEnabled(enabled: Boolean)
+    suspend fun setWinbackPaywallTestEnabled(enabled: Boolean)
+    suspend fun setOrganicUser(organic: Boolean)
+    suspend fun setFreemiumDeeplink(freemium: Boolean)
+    fun savedDeeplink(): Flow<String?>
+
     /** The server's answer. */
     data class CloakingDecision(val enabled: Boolean)
 }

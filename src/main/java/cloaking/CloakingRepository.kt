@@ -36,6 +36,21 @@ class CloakingRepository(private val preferenceStore: PreferenceStore) : Cloakin
     override fun isPaidFlow(): Flow<Boolean> = flag(PAID)
     override fun enabledFlow(): Flow<Boolean> = flag(COHORT)
 
+    /**
+     * The groups come from the remote config service (Firebase), which is not in the tree: no
+     * experiment has a group, so the app keeps each one's control behaviour.
+     */
+    override fun fetchExperiments(action: (Map<String, String>) -> Unit) = action(emptyMap())
+    override fun fetchValue(key: String, action: (String?) -> Unit) = action(null)
+
+    override suspend fun setProBasicTestGroup(group: String) = preferenceStore.putValue(PRO_BASIC_GROUP, group)
+    override suspend fun setOnboardingTestEnabled(enabled: Boolean) = preferenceStore.putValue(ONBOARDING_TEST, enabled)
+    override suspend fun setPaywallTestEnabled(enabled: Boolean) = preferenceStore.putValue(PAYWALL_TEST, enabled)
+    override suspend fun setWinbackPaywallTestEnabled(enabled: Boolean) = preferenceStore.putValue(WINBACK_TEST, enabled)
+    override suspend fun setOrganicUser(organic: Boolean) = preferenceStore.putValue(ORGANIC_USER, organic)
+    override suspend fun setFreemiumDeeplink(freemium: Boolean) = preferenceStore.putValue(FREEMIUM_DEEPLINK, freemium)
+    override fun savedDeeplink(): Flow<String?> = preferenceStore.getString(SAVED_DEEPLINK)
+
     private fun flag(key: String): Flow<Boolean> = preferenceStore.getBoolean(key).map { it ?: false }
 
     private companion object {
@@ -48,6 +63,13 @@ class CloakingRepository(private val preferenceStore: PreferenceStore) : Cloakin
         const val LOGGED_IN = "logged_in"
         const val PAID = "is_paid"
         const val COHORT = "weekly_price_cohort"
+        const val PRO_BASIC_GROUP = "pro_basic_test_group"
+        const val ONBOARDING_TEST = "onboarding_test_enabled"
+        const val PAYWALL_TEST = "paywall_test_enabled"
+        const val WINBACK_TEST = "winback_paywall_test_enabled"
+        const val ORGANIC_USER = "organic_user"
+        const val FREEMIUM_DEEPLINK = "freemium_deeplink"
+        const val SAVED_DEEPLINK = "saved_deeplink"
     }
 }
 

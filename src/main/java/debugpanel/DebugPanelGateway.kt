@@ -1,6 +1,8 @@
 package debugpanel
 
+import app.debug.config.CloakingConfigs
 import app.debug.config.DevApi
+import app.error.ApiError
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -11,4 +13,10 @@ import kotlinx.coroutines.flow.Flow
 interface DebugPanelGateway {
     val devApi: Flow<DevApi?>
     val isDebugPanelEnabled: Flow<Boolean?>
+
+    /** Keeps the errors that requests met, for the panel to list. */
+    suspend fun addErrors(errors: List<ApiError>)
+
+    /** The experiment configs that the panel overrides (empty: none). */
+    fun overriddenConfigs(): Flow<List<CloakingConfigs>>
 }

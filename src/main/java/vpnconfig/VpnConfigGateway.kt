@@ -47,6 +47,15 @@ interface VpnConfigGateway {
     suspend fun publicKeyFlow(privateKey: String): Flow<String>
 
     fun tokenFlow(): Flow<Token?>
+    suspend fun saveToken(token: Token)
+
+    /** Whether the device is registered for the free plan (freemium). */
+    fun freemiumFlow(): Flow<Boolean>
+    suspend fun setFreemiumState(registered: Boolean)
+    /** Registers the device for the free plan: the token it gets. */
+    suspend fun fetchToken(): AppResult<Token>
+    suspend fun fetchFreemiumConfigs(authorization: String): AppResult<Array<FreemiumConfigs>>
+    suspend fun saveFreemiumConfigs(configs: Array<FreemiumConfigs>)
     fun freemiumConfigsFlow(): Flow<Array<FreemiumConfigs>>
     fun credentialFlow(): Flow<Credential?>
     fun lastFetchTime(): Flow<Long?>

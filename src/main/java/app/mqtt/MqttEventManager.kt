@@ -211,6 +211,10 @@ class MqttEventManager(
         }
     }
 
+    override fun unsubscribe() {
+        subscriptionMQTT.disconnect2 { }
+    }
+
     private suspend fun syncLocations() {
         refreshLocationsInteractor.invokeSuspend(
             TokenRequestUseCase.ForceUpdateRequest(true)

@@ -1,6 +1,8 @@
 package app.network
 
 import android.content.Context
+import android.telephony.TelephonyManager
+import java.util.Locale
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -12,6 +14,14 @@ import kotlinx.coroutines.flow.callbackFlow
 /** Tells whether the device has a network, and calls back when one becomes available. */
 class NetworkUtils(context: Context) {
     private val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    private val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+
+    /** The ISO code (upper case) of the SIM's country; null without a SIM. */
+    fun simCountryCode(): String? = telephony?.simCountryIso?.takeIf { it.isNotEmpty() }?.uppercase()
+
+    /** The English name of the SIM's country; null without a SIM. */
+    fun simCountryName(): String? = simCountryCode()?.let { Locale("", it).getDisplayCountry(Locale.ENGLISH) }
 
     fun isNetworkAvailable(): Boolean {
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: return false

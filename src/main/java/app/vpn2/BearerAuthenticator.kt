@@ -11,18 +11,17 @@ import kotlinx.coroutines.flow.first
 /**
  * Refreshes the stored configs using the saved access token as a bearer header.
  */
-class BearerAuthenticator(private val vpnConfigs: VpnConfigGateway): RequestHandler() {
-    @Suppress("UNCHECKED_CAST")
-    override suspend fun handle(request: Request2): AppResult = resolve(request as AutoConnectRequest)
+class BearerAuthenticator(private val vpnConfigs: VpnConfigGateway): RequestHandler<AutoConnectRequest, AuthFailure>() {
+    override suspend fun handle(request: AutoConnectRequest): AppResult<AuthFailure> = resolve(request)
 
-    protected suspend fun resolve(request: AutoConnectRequest): AppResult {
-        val token = vpnConfigs.savedToken().first()
+    protected suspend fun resolve(request: AutoConnectRequest): AppResult<AuthFailure> {
+        val token = vpnConfigs.tokenFlow().first()
         val authorizationHeader = "Bearer  ${token?.accessToken}"
         // Configs are saved only on Success; any other result leaves the stored configs as they
         // were.
-        val fetchResult = vpnConfigs.fetchConfigs(authorizationHeader)
+        val fetchResult = vpnConfigs.fetchFreemiumConfigs(authorizationHeader)
         when(fetchResult) {
-            is Success -> vpnConfigs.saveConfigs(fetchResult.value)
+            is Success -> vpnConfigs.saveFreemiumConfigs(fetchResult.value)
             else -> {}
         }
         return createResult(AuthFailure())

@@ -3,6 +3,7 @@ package app.vpn2
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
 import vpnconfig.VpnConfigGateway
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import app.serverconfig.mapper.Token
@@ -13,7 +14,7 @@ class CheckFreemium(
     private val vpnConfigGateway: VpnConfigGateway,
     private val getFreemiumConfigs: BearerAuthenticator
 ) : RequestHandler<AutoConnectRequest, AuthFailure>() {
-    override suspend fun execute(request: AutoConnectRequest): RequestHandler.Result {
+    override suspend fun handle(request: AutoConnectRequest): AppResult<AuthFailure> {
         // Once freemium is set, later calls return at once without fetching a token.
         if (vpnConfigGateway.freemiumFlow().first()) {
             return createResult(AuthFailure())
@@ -29,7 +30,7 @@ class CheckFreemium(
         vpnConfigGateway.setFreemiumState(true)
         vpnConfigGateway.saveToken(token)
         // The await result is ignored, so this reports success even if this request fails.
-        getFreemiumConfigs.enqueue(AutoConnectRequest()).await()
+        getFreemiumConfigs.execute(AutoConnectRequest()).await()
         return createResult(AuthFailure())
     }
 }

@@ -62,6 +62,11 @@ public final class BillingStore {
         return purchase;
     }
 
+    /** The country of the store's account: here the device's country (ISO code). */
+    public static String countryCode() {
+        return java.util.Locale.getDefault().getCountry();
+    }
+
     /** The purchases the store took payment for, for restore. */
     public static List<Purchase> purchases() {
         synchronized (purchases) {

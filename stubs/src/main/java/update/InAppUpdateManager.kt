@@ -2,6 +2,7 @@ package update
 
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
 import app.update.AppUpdate
 
 /**
@@ -20,7 +21,7 @@ class InAppUpdateManager {
         onResult()
     }
 
-    fun startUpdate(resultListener: ActivityResultLauncher<Intent>, onResult: () -> Unit) {
+    fun startUpdate(resultListener: ActivityResultLauncher<IntentSenderRequest>, onResult: () -> Unit) {
         onResult()
     }
 

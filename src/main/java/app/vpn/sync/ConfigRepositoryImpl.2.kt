@@ -359,7 +359,7 @@ class ConfigRepositoryImpl(
         }
     }
 
-    suspend fun saveFreemiumConfigs(configs: Array<FreemiumConfigs>) {
+    override suspend fun saveFreemiumConfigs(configs: Array<FreemiumConfigs>) {
         repositoryStore.insertBatch(configs)
     }
 
@@ -452,7 +452,7 @@ class ConfigRepositoryImpl(
         repositoryStore.updateWgPrivateKey(refCode)
     }
 
-    suspend fun saveToken(token: Token) {
+    override suspend fun saveToken(token: Token) {
         repositoryStore.updateRegisteredDeviceInfo(token)
     }
 
@@ -525,6 +525,15 @@ class ConfigRepositoryImpl(
     override suspend fun publicKeyFlow(privateKey: String): Flow<String> = derivePublicKey(privateKey)
 
     override fun tokenFlow(): Flow<Token?> = observeToken()
+
+    override fun freemiumFlow(): Flow<Boolean> = repositoryStore.getConfigEnabledState()
+
+    override suspend fun setFreemiumState(registered: Boolean) = repositoryStore.setSessionId(registered)
+
+    override suspend fun fetchToken(): AppResult<Token> = registerDevice()
+
+    override suspend fun fetchFreemiumConfigs(authorization: String): AppResult<Array<FreemiumConfigs>> =
+        mapResponseWithContext(repositoryApi.loadAccount(authorization))
 
     override fun freemiumConfigsFlow(): Flow<Array<FreemiumConfigs>> = repositoryStore.getBatchData()
 

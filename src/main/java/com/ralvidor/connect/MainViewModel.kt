@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.activity.result.ActivityResultLauncher
-import androidx.lifecycle.viewModelScope
+import androidx.activity.result.IntentSenderRequest
 
 import com.jaldatra.BrabeRelAlarmManager
 import com.user.api.UserV2
@@ -14,36 +14,39 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.q
 import kotlinx.coroutines.flow.stateIn
 
-import ads.AdProvider
+import app.ads.AdProvider
 import antivirus.AntivirusGateway
 import app.conversation.AttributionSource
 import app.conversation.ConversationResult
 import app.task.AuthRepository
-import autoconnect.AutoConnectGateway
+import app.autoconnect.AutoConnectGateway
 import app.base.BaseViewModel
 import app.catalog.BillingManager
 import cloaking.CloakingGateway
-import config.isProduction
+import app.config.PlanType
+import app.config.isFlavor
+import app.config.isProduction
 import app.device2.DeviceUtils
+import app.error.ApiError
 import errors.ErrorDispatcher
-import feature.isOfferFeatureEnabled
 import app.vpn2.BearerAuthenticator
 import app.vpn2.CheckFreemium
 import app.ipcheck.IpChecker
-import logger.LogcatService
+import app.logcat.service.LogcatService
 import app.mqtt.EventSubscriber
 import app.network.NetworkUtils
-import params.NoParams
 import app.device.AppSession
-import settings.CloakingConfigs
-import settings.DebugPanelGateway
+import debugpanel.DebugPanelHandler
+import debugpanel.DebugPanelGateway
 import app.subscription2.SubscriptionGateway
 import app.subscription.usecase.SubscriptionStatusUseCase
 import token.TokenGateway
@@ -53,18 +56,12 @@ import app.user2.UserGateway
 import app.user2.UserRequest
 import vpnconfig.VpnConfigGateway
 import app.error.AutoConnectRequest
-import app.scan.CurrentScanData
-import app.status.ResponseStatus
-import coroutine.request.RequestHandler
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
 
 class MainViewModel(
     getUserInteractorProvider: Lazy<UserRequest>,
     loadSubscriptionInteractorProvider: Lazy<SubscriptionStatusUseCase>,
     autoConnectGatewayProvider: Lazy<AutoConnectGateway>,
-    signOutUserInteractorProvider: Lazy<AuthRepository>,
+    signOutUserInteractorProvider: Lazy<AuthRepository<AutoConnectRequest>>,
     userGatewayProvider: Lazy<UserGateway>,
     tokenGatewayProvider: Lazy<TokenGateway>,
     cloakingGatewayProvider: Lazy<CloakingGateway>,
@@ -75,7 +72,7 @@ class MainViewModel(
     subscriptionGatewayProvider: Lazy<SubscriptionGateway>,
     commonUtilsProviderProvider: Lazy<AppSession>,
     debugPanelGatewayProvider: Lazy<DebugPanelGateway>,
-    getCloakingConfigsProvider: Lazy<CloakingConfigs>,
+    getCloakingConfigsProvider: Lazy<DebugPanelHandler>,
     inAppUpdateManagerProvider: Lazy<InAppUpdateManager>,
     appsFlyerProviderProvider: Lazy<AttributionSource>,
     deviceUtilsProviderProvider: Lazy<DeviceUtils>,
@@ -121,20 +118,20 @@ class MainViewModel(
      * Null means no token value has been seen yet. After that, a null or empty token becomes false
      * and any other token becomes true.
      */
-    private val tokenFlow: StateFlow<Boolean?> = tokenGateway.token()
+    private val tokenFlow: StateFlow<Boolean?> = tokenGateway.tokenFlow
         .map { !it.isNullOrEmpty() }
-        .stateIn(viewModelScope, SharingStarted.c(), null)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private val ipFlow =
-        findIp.currentIp()
-            .stateIn(viewModelScope, SharingStarted.c(), null)
+        findIp.ipResult
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * Null here can mean the user has not loaded yet or there is no user, so callers cannot tell
      * these apart from this flow alone.
      */
-    private val userFlow: StateFlow<UserV2?> = userGateway.getUser()
-        .stateIn(viewModelScope, SharingStarted.d(), null)
+    private val userFlow: StateFlow<UserV2?> = userGateway.user
+        .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     fun isInitialized(): Boolean = initialized
 
@@ -153,24 +150,23 @@ class MainViewModel(
      * cleared.
      */
     private val errorListener: ErrorDispatcher.ErrorListener = object : ErrorDispatcher.ErrorListener {
-        override fun onErrors(errors: List<Throwable>) {
+        override fun onErrors(errors: List<ApiError>) {
             viewModelScope.launch {
                 debugPanelGateway.addErrors(errors)
             }
         }
     }
 
-    private val debugPanelFlow: StateFlow<Boolean> = debugPanelGateway.isEnabled()
-        .stateIn(viewModelScope, SharingStarted.d(), false)
+    private val debugPanelFlow: StateFlow<Boolean> = debugPanelGateway.isDebugPanelEnabled.map { it == true }
+        .stateIn(viewModelScope, SharingStarted.Lazily, false)
 
     /**
      * Each call builds a new shared flow. WhileSubscribed(5000) keeps the upstream running for 5
      * seconds after the last collector leaves, so a quick resubscribe does not restart it.
      */
     fun getAntivirusStateFlow(): StateFlow<Boolean> =
-        antivirus.protectionState()
-            .q()
-            .map { it.isEnabled }
+        antivirus.observeSettings()
+            .distinctUntilChanged()
             .stateIn(
                 viewModelScope,
                 SharingStarted.WhileSubscribed(5000),
@@ -185,14 +181,14 @@ class MainViewModel(
         // The billing connection is started before trackGoogleStoreGeo, which waits on the billing
         // client for a store country code.
         if (isProduction("production") || isProduction("productionWithDebugPanel")) {
-            googleBillingApi.billingClient().startConnection()
+            googleBillingApi.getService().startConnection()
             trackGoogleStoreGeo()
         }
         // These flags are cleared every time this ViewModel is created, so a new screen instance
         // can show the paywall and special offer again.
         viewModelScope.launch {
-            subscriptionGateway.setPaywallShown(false)
-            subscriptionGateway.setSpecialOfferShown(false)
+            subscriptionGateway.setSubscriptionScreenShownAfterOnboarding(false)
+            subscriptionGateway.setLtoScreenShown(false)
         }
         startInitialSetup()
     }
@@ -214,13 +210,13 @@ class MainViewModel(
     fun onStart() {
         observeUserAndSync()
         observeExperimentGroup()
-        errorNotifier.addListener(errorListener)
+        settingsStore.addErrorListener(errorListener)
         startDebugPanelSetup()
-        mqttEventManager.subscribe(deviceUtils.deviceId())
+        mqttEventManager.start(deviceUtils.deviceId())
     }
 
     fun onStop() {
-        errorNotifier.removeListener(errorListener)
+        settingsStore.removeErrorListener(errorListener)
         mqttEventManager.unsubscribe()
     }
 
@@ -228,10 +224,10 @@ class MainViewModel(
      * The freemium group is always tracked. The device is registered only for the freemium side.
      */
     private fun refreshFreemium(isFreemium: Boolean) {
-        viewModelScope.launch(exceptionHandler) {
+        viewModelScope.launch(scopeContext) {
             trackFreemium(isFreemium)
             if (isFreemium) {
-                registerDeviceForFreemium.register()
+                registerDeviceForFreemium.execute(AutoConnectRequest()).await()
             }
         }
     }
@@ -242,89 +238,89 @@ class MainViewModel(
 
         // "not detected" stands in for a missing SIM country. setUserPropertyOnce keeps the value
         // from the first call.
-        analytics.tracker().setUserPropertyOnce(
+        themeRepository.tracker().setUserProperty(
             "initial_cellular_geo_country_name",
             initialCountryName ?: "not detected",
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
 
-        analytics.tracker().setUserPropertyOnce(
+        themeRepository.tracker().setUserProperty(
             "initial_cellular_geo_country_code",
             initialCountryCode ?: "not detected",
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun trackInitialGeoCountry(country: String) {
-        analytics.tracker().setUserPropertyOnce(
+        themeRepository.tracker().setUserProperty(
             "initial_geo_country_name",
             country,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     /* Appsflyer */
     private fun trackAdset(value: String) {
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "af_adset",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     private fun trackCampaign(value: String) {
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "campaign",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     private fun trackMediaSource(value: String) {
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "Mediasourse",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     private fun trackDeeplinkFailed(value: String) {
-        analytics
+        themeRepository
             .tracker()
-            .logEvent(
+            .logEventWithValues(
                 "deeplink failed",
                 mapOf("reason" to value),
-                AnalyticsProvider.AMPLITUDE
+                arrayOf(AnalyticsProvider.AMPLITUDE)
             )
     }
 
     private fun trackDeeplinkFlag(value: Boolean) {
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setObjectProperty(
             "Deeplink",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     private fun trackFreemium(value: Boolean) {
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "freemium",
             if (value) "freemium_test" else "freemium_control",
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     private fun trackAutoConnectDevice(value: String) {
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "auto-connect device",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     fun disableAutoConnect() {
-        viewModelScope.launch(exceptionHandler) {
-            autoConnectGateway.setAutoConnect(false)
+        viewModelScope.launch(scopeContext) {
+            autoConnectGateway.setEnabled(false)
         }
     }
 
@@ -333,16 +329,16 @@ class MainViewModel(
      * no event.
      */
     fun resetAutoConnectDeviceStatus() {
-        viewModelScope.launch(exceptionHandler) {
-            val currentValue = autoConnectGateway.isAutoConnectDevice().first()
+        viewModelScope.launch(scopeContext) {
+            val currentValue = autoConnectGateway.afterRebootFlow().first()
             if (currentValue == true) {
-                autoConnectGateway.setAutoConnectDevice(false)
+                autoConnectGateway.setAfterReboot(false)
                 trackAutoConnectDevice("off")
             }
         }
     }
 
-    fun startInAppUpdate(resultLauncher: ActivityResultLauncher<*>) {
+    fun startInAppUpdate(resultLauncher: ActivityResultLauncher<IntentSenderRequest>) {
         inAppUpdateManager.startUpdate(resultLauncher) { }
     }
 
@@ -354,26 +350,27 @@ class MainViewModel(
 
     // Schedules the limited-time offer alarm 30 seconds ahead when none is pending and the user is eligible.
     fun scheduleBrabeRel(context: Context) {
-        if (!isOfferFeatureEnabled()) {
+        // The offer is left out of the Amazon store build, as the launch routing leaves it out.
+        if (isFlavor("amazonStore")) {
             return
         }
         // This work is not tied to viewModelScope, so the checks and scheduling keep going after
         // the ViewModel is cleared. Each check returns early, so the alarm is set only when all
         // five conditions pass.
         GlobalScope.launch {
-            if (subscriptionGateway.limitedOfferEndTime().first() != null) return@launch
-            if (subscriptionGateway.hasSubscription().first()) return@launch
-            if (subscriptionGateway.isLimitedOfferUsed().first()) return@launch
-            if (subscriptionGateway.hasPurchaseHistory().first()) return@launch
-            if (!subscriptionGateway.isLimitedOfferEnabled().first()) return@launch
+            if (subscriptionGateway.ltoExpireTimeFlow().first() != null) return@launch
+            if (subscriptionGateway.subscriptionAccountFlow().first()?.status == PlanType.SUBSCRIPTION.value) return@launch
+            if (subscriptionGateway.ltoScreenShownFlow().first()) return@launch
+            if (subscriptionGateway.secondTrialFlow().first()) return@launch
+            // The offer is already due: the alarm would only set it again.
+            if (subscriptionGateway.haveToShowLtoFlow().first()) return@launch
 
             // For example, if the current time is 1_000_000 ms, the alarm is set for 1_030_000 ms.
             val triggerAt = System.currentTimeMillis() + 30000
-            // The scheduled flag and the receiver are turned on before the alarm is set, so they
-            // are already in place when it fires.
-            subscriptionGateway.setLimitedOfferScheduled(true)
-            commonUtils.setReceiverEnabled(true, BrabeRelAlarmManager::class.java)
-            commonUtils.scheduleAlarm(
+            // The receiver is turned on before the alarm is set, so it is already in place when
+            // it fires.
+            commonUtils.setComponentEnabled(true, BrabeRelAlarmManager::class.java)
+            commonUtils.scheduleExactAlarm(
                 triggerAt,
                 Intent(context, BrabeRelAlarmManager::class.java),
                 context
@@ -382,8 +379,8 @@ class MainViewModel(
     }
 
     fun signOut() {
-        viewModelScope.launch(exceptionHandler) {
-            signOutUserInteractor.executeAsync(NoParams()).await()
+        viewModelScope.launch(scopeContext) {
+            signOutUserInteractor.execute(AutoConnectRequest()).await()
         }
     }
 
@@ -392,10 +389,10 @@ class MainViewModel(
 
     private suspend fun applyProTest(value: String) {
         cloakingGateway.setProBasicTestGroup(value)
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "vee_test_pro_basic",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
@@ -403,10 +400,10 @@ class MainViewModel(
         val isOpenTestScreen =
             value == "vea_12_onboarding_test"
         cloakingGateway.setOnboardingTestEnabled(isOpenTestScreen)
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "vea_12_onboarding",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
@@ -415,61 +412,52 @@ class MainViewModel(
         cloakingGateway.setPaywallTestEnabled(isOpenTestScreen)
         // Any value other than the test one, including an unknown group, is tracked as the control
         // group.
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "vea_13_paywall",
             if (value == "vea_13_paywall_test") {
                 "vea_13_paywall_test"
             } else {
                 "vea_13_paywall_control"
             },
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
     private suspend fun applyWinbackTest(value: String) {
         val isOpenTestScreen = value == "vee_winback_paywall_01_test"
         cloakingGateway.setWinbackPaywallTestEnabled(isOpenTestScreen)
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "vee_winback_paywall_01",
             value,
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-    }
-
-    private suspend fun setAutoConnectFlag(value: String) {
-        // String.toBoolean gives true only for "true", ignoring case. Any other text turns the
-        // flag off.
-        cloakingGateway.setAutoConnectEnabled(value.toBoolean())
-    }
-
-    private suspend fun setCloakingMode(value: String) {
-        cloakingGateway.setCloakingMode(value.s1())
     }
 
     private fun trackGoogleStoreGeo() {
         viewModelScope.launch {
             // Suspends until a non-null, non-empty code arrives. If none arrives, the property is
             // never set and the coroutine ends when viewModelScope is cancelled.
-            val countryCode = googleBillingApi.billingClient().storeCountryCode()
-                .first { !it.isNullOrEmpty() }
-            analytics.tracker().setUserPropertyOnce(
+            val countryCode = googleBillingApi.getService().storeCountryCode()
+                .filterNotNull()
+                .first { it.isNotEmpty() }
+            themeRepository.tracker().setUserProperty(
                 "Google Store geo user parameter",
                 countryCode,
-                AnalyticsProvider.AMPLITUDE
+                arrayOf(AnalyticsProvider.AMPLITUDE)
             )
         }
     }
 
     private fun observeUserAndSync() {
-        viewModelScope.launch(exceptionHandler) {
+        viewModelScope.launch(scopeContext) {
             // Only the first emitted user is checked. A user who signs in after this point does
             // not trigger a sync until the next onStart.
-            val currentUser = userGateway.getUser().first()
+            val currentUser = userGateway.user.first()
             if (currentUser != null) {
                 // User and subscription load at the same time. If either fails, the other is
-                // cancelled and exceptionHandler receives the error.
-                val userSync = async { userInteractor.executeAsync(NoParams()).await() }
-                val subscriptionSync = async { subscriptionLoader.executeAsync(NoParams()).await() }
+                // cancelled and scopeContext receives the error.
+                val userSync = async { userInteractor.execute(AutoConnectRequest()).await() }
+                val subscriptionSync = async { subscriptionLoader.execute(SubscriptionStatusUseCase.Request()).await() }
                 awaitAll(userSync, subscriptionSync)
             }
         }
@@ -479,16 +467,16 @@ class MainViewModel(
         // The experiment group is logged to KINESIS on every onStart. startInitialSetup applies
         // the experiment values only once, from init.
         cloakingGateway.fetchExperiments {
-            analytics.tracker().logEvent(
+            themeRepository.tracker().logEventWithValues(
                 "exp_group",
                 mapOf("event_properties__exp_var" to it),
-                AnalyticsProvider.KINESIS
+                arrayOf(AnalyticsProvider.KINESIS)
             )
         }
     }
 
     private fun startDebugPanelSetup() {
-        viewModelScope.launch(exceptionHandler) {
+        viewModelScope.launch(scopeContext) {
             if (!isProduction("productionWithDebugPanel")) {
                 return@launch
             }
@@ -497,15 +485,15 @@ class MainViewModel(
             if (debugPanelGateway.overriddenConfigs().first().isNotEmpty()) {
                 return@launch
             }
-            cloakingConfigs.executeAsync(NoParams(), coroutineContext).await()
+            cloakingConfigs.execute(AutoConnectRequest(), coroutineContext).await()
         }
     }
 
     private fun sendPlanScreenEvent() {
-        analytics.tracker().setUserProperty(
+        themeRepository.tracker().setUserProperty(
             "vea_switch_plan_screen",
             "vea_switch_plan_screen_on",
-            AnalyticsProvider.AMPLITUDE
+            arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
@@ -513,12 +501,12 @@ class MainViewModel(
         viewModelScope.launch {
             // The freemium group and the attribution result load at the same time. The group is
             // always needed, but the attribution result is used only for unregistered devices.
-            val freemiumAsync = async { freemiumConfigs.loadFreemiumGroup() }
+            val freemiumAsync = async { loadFreemiumGroup() }
             val deeplinkAsync = async { appsFlyer.awaitConversionResult() }
 
-            val name = freemiumAsync.await() as String
+            val name = freemiumAsync.await()
             val isFreemiumDeviceRegistered =
-                cloakingGateway.isFreemiumDeviceRegistered().first()
+                vpnConfigGateway.freemiumFlow().first()
 
             // An already registered device keeps its freemium decision based on the group alone,
             // and deeplink attribution is ignored.
@@ -540,13 +528,13 @@ class MainViewModel(
                     // installs keep whatever values were there before.
                     if (!result.isOrganic) {
                         trackMediaSource(result.mediaSource)
-                        trackAdset(result.adset)
+                        trackAdset(result.adSet)
                         trackCampaign(result.campaign)
                     }
                 }
 
                 is ConversationResult.ConversationError -> {
-                    trackDeeplinkFailed(result.reason)
+                    trackDeeplinkFailed(result.error)
                     trackDeeplinkFlag(false)
                 }
 
@@ -571,7 +559,7 @@ class MainViewModel(
     private fun startInitialSetup() {
         sendPlanScreenEvent()
         cloakingGateway.fetchExperiments { experiments ->
-            viewModelScope.launch(exceptionHandler + Dispatchers.b()) {
+            viewModelScope.launch(scopeContext + Dispatchers.IO) {
                 experiments["vee_test_pro_basic"]?.let { applyProTest(it) }
                 experiments["vea_12_onboarding"]?.let { applyOnboardingTest(it) }
                 experiments["vea_13_paywall"]?.let { applyPaywallTest(it) }
@@ -580,68 +568,11 @@ class MainViewModel(
         }
     }
 
-
-    // Maps raw status names to ResponseStatus, a missing name becoming UNKNOWN.
-    internal class EnumMappingFlow(private val source: Flow<String?>) : Flow<ResponseStatus> {
-        override suspend fun collect(collector: FlowCollector<ResponseStatus>) {
-            // Only a null name maps to UNKNOWN. Any other name with no matching constant makes
-            // valueOf throw, which ends this collection.
-            source.collect { value -> collector.emit(ResponseStatus.valueOf(value ?: "UNKNOWN")) }
-        }
-    }
-
-    // Emits true once a scan reports its file count and has reached 100 percent.
-    internal class ResponseStatusFlow(private val source: Flow<CurrentScanData?>) : Flow<Boolean> {
-        override suspend fun collect(collector: FlowCollector<Boolean>) {
-            // A null scan, a missing file count or any percent other than exactly 100 gives false.
-            source.collect { scan ->
-                collector.emit(scan?.scannableFilesListSize != null && scan.percent == 100)
+    /** The freemium experiment's group, as the experiments' source gives it ("null" without one). */
+    private suspend fun loadFreemiumGroup(): String =
+        suspendCancellableCoroutine { cont ->
+            cloakingGateway.fetchValue("freemium") { result ->
+                cont.resumeWith(Result.success(result.toString()))
             }
         }
-    }
-
-    /**
-     * Without the retry, cloaking and freemium tracking are told freemium is available, and
-     * nothing else runs.
-     */
-    private suspend fun loadUserSession(retrySubscriptionCheck: Boolean) {
-        if (!retrySubscriptionCheck) {
-            cloakingGateway.checkCloaking(false)
-            trackFreemium(false)
-            return
-        }
-
-        val subscriptionLive = subscriptionGateway.loadSubscription().first()
-        // The user flow is read only when no live subscription was found.
-        val hasCurrentUser = subscriptionLive || userGateway.user.first() != null
-
-        if (hasCurrentUser) {
-            trackFreemium(false)
-            cloakingGateway.checkCloaking(false)
-            return
-        }
-
-        val hasActiveSubscription = googleBillingApi.billingState.activeSubscription != null || googleBillingApi.billingState.trialSubscription != null
-        if (hasActiveSubscription) {
-            cloakingGateway.checkCloaking(false)
-            trackFreemium(false)
-        } else {
-            // Waits for the first non-null configs. An empty list still counts as no freemium.
-            val freemiumConfigs = googleBillingApi.billingState.configsFlow.first { it != null }
-            val noFreemiumAvailable = freemiumConfigs.isNullOrEmpty()
-
-            cloakingGateway.checkCloaking(noFreemiumAvailable)
-            trackFreemium(noFreemiumAvailable)
-            if (noFreemiumAvailable) {
-                // Ads start on the main thread before either request, and the request is awaited
-                // so the session load finishes only after it completes.
-                withContext(Dispatchers.Main) { ad.initialize() }
-                if (vpnConfigGateway.trackGoogleStoreGeo().first()) {
-                    RequestHandler.request(storeGeoRequest, AutoConnectRequest()).await()
-                } else {
-                    RequestHandler.request(registerDevice, AutoConnectRequest()).await()
-                }
-            }
-        }
-    }
 }

@@ -1,0 +1,16 @@
+package debugpanel.noop
+
+import app.debug.config.CloakingConfigs
+import app.debug.config.DevApi
+import app.error.ApiError
+import debugpanel.DebugPanelGateway
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+
+/** The debug panel's gateway in a build without the panel: it is off, overrides nothing and keeps nothing. */
+class NoOpDebugPanelGateway : DebugPanelGateway {
+    override val devApi: Flow<DevApi?> = flowOf(null)
+    override val isDebugPanelEnabled: Flow<Boolean?> = flowOf(false)
+    override suspend fun addErrors(errors: List<ApiError>) = Unit
+    override fun overriddenConfigs(): Flow<List<CloakingConfigs>> = flowOf(emptyList())
+}
