@@ -9,6 +9,7 @@ import analytics.FirebaseAnalyticsTracker
 import analytics3.KinesisSessionTracker
 import analytics2.ParameterApi
 import analytics2.ParameterReporter
+import app.conversation.AppsFlyerConversion
 import app.conversation.AttributionSource
 import app.config.EndpointRegistry
 import app.device.AppSession
@@ -58,6 +59,9 @@ fun createModule(providersArray: Array<AnalyticsProvider>): Module = module {
     single<AnalyticsApi> {
         createNoOpService(this, it)
     }
+
+    // The install attribution that the AppsFlyer tracker and MainViewModel await.
+    single<AttributionSource> { AppsFlyerConversion() }
 }
 
 private fun buildProviders(

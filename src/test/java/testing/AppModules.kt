@@ -1,9 +1,8 @@
 package testing
 
-import analytics.AnalyticsApi
+import analytics.AnalyticsProvider
 import android.app.Application
 import app.di13.ScannerModules
-import app.di7.ServiceLocator
 import app.errors.impl.ErrorRegistryImpl
 import app.location.di.getLocationModule
 import app.module.createModule as createAutoConnectModule
@@ -33,7 +32,10 @@ class TestTokens(private val token: () -> String?, private val refresh: suspend 
 }
 
 /** The Application's base modules, as it loads them (VeepnApplication is not built yet). */
-fun baseModules() = listOf(network.networkModule, storage.storageModule, localization.localizationModule, di.createModule(listOf("root")))
+fun baseModules() = listOf(
+    network.networkModule, storage.storageModule, app.di10.appModule, localization.localizationModule,
+    modules.createModule(AnalyticsProvider.values()), di.createModule(listOf("root"))
+)
 
 /** The Application's modules that the VPN connect uses, in its order. */
 fun vpnModules(context: Application) =
@@ -45,7 +47,7 @@ fun vpnModules(context: Application) =
 fun otherPartsModule(tokens: TokenGateway, more: Module.() -> Unit = {}) = module {
     single<TokenGateway> { tokens }
     single<ErrorDispatcher> { ErrorRegistryImpl() }
-    single<AnalyticsApi> { ServiceLocator() }
+    // The app's trackers wait for the shield module's bindings (the Kinesis tracker's collector).
     single<AnalyticsLogger> { SilentAnalytics }
     single<PreferenceStore>(named("remember")) {
         get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)

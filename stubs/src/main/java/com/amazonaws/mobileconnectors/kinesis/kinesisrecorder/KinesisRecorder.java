@@ -4,24 +4,30 @@ import com.amazonaws.mobile.client.AWSMobileClient;
 import com.amazonaws.regions.Regions;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.FileWriter;
+import java.io.IOException;
 
 /**
  * Stand-in for the AWS Kinesis recorder (an analytics service, not served here and not rebuilt):
- * it keeps the saved records until a submit, and a submit sends nothing; it drops them.
+ * it keeps the saved records, one line each, in the file "records" of its directory until a
+ * submit, and a submit sends nothing; it drops them.
  */
 public class KinesisRecorder {
-    private final List<String> records = new ArrayList<>();
+    private final File records;
 
     public KinesisRecorder(File directory, Regions region, AWSMobileClient credentials, KinesisRecorderConfig config) {
+        records = new File(directory, "records");
     }
 
     public synchronized void saveRecord(String record, String streamName) {
-        records.add(record);
+        try (FileWriter writer = new FileWriter(records, true)) {
+            writer.write(record + "\n");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public synchronized void submitAllRecords() {
-        records.clear();
+        records.delete();
     }
 }

@@ -1,0 +1,70 @@
+package analytics
+
+import android.app.Application
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.theme3.ThemeViewModel
+import coroutine.request.RequestHandler
+import java.io.File
+import kotlinx.coroutines.flow.flowOf
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import shield.ShieldSubscriptionGateway
+import shield.interactor.GetShieldSubscriptionStateInteractor
+import subscription.SubscriptionV3
+import testing.TestTokens
+import testing.vpnModules
+import token.TokenGateway
+
+/** An event that a view model tracks goes through the app's AnalyticsApi binding to the Kinesis tracker's recorder. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AnalyticsTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun anEventTrackedByAViewModelReachesTheKinesisRecorder() {
+        // The shield module (not built yet) gives the two bindings that the event collector takes.
+        val shieldModule = module {
+            single<TokenGateway> { TestTokens({ null }) }
+            single<ShieldSubscriptionGateway> {
+                object : ShieldSubscriptionGateway {
+                    override suspend fun saveShieldSubscription(subscription: SubscriptionV3) = Unit
+                    override fun observeShieldSubscription() = flowOf<SubscriptionV3?>(null)
+                    override suspend fun sync() = Unit
+                }
+            }
+            single<GetShieldSubscriptionStateInteractor> {
+                object : GetShieldSubscriptionStateInteractor() {
+                    override suspend fun handle(request: ShieldAction) = TODO()
+                }
+            }
+        }
+        val koin = startKoin {
+            androidContext(context)
+            modules(vpnModules(context) + listOf(app.user2.userModule, app.di.theme.themeModule, shieldModule))
+        }.koin
+
+        koin.get<ThemeViewModel>().trackThemeSelection("dark")
+
+        // The device is offline here, so the recorder keeps its records.
+        val records = File(context.getDir("kinesisdirectory", Context.MODE_PRIVATE), "records")
+        repeat(100) { if (!records.exists() || !records.readText().contains("theme_item_clicked")) Thread.sleep(50) }
+        val lines = records.readLines()
+        assertTrue(lines.toString(), lines.first().contains("\"event_name\":\"session_start\""))
+        assertTrue(lines.toString(), lines.any { it.contains("\"event_name\":\"theme_item_clicked\"") && it.contains("\"event_source\":\"android\"") })
+    }
+}
