@@ -42,7 +42,7 @@ import shieldstate.OnHoldShieldState
 import shieldstate.PendingShieldState
 import shieldstate.ShieldSubscriptionState
 import shieldstate.ValidShieldState
-import shieldusecase.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
 import subscriptionstate.CanceledSubscription

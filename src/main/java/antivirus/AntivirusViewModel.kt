@@ -16,7 +16,7 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import app.analytics.events.BatteryOptimizationAnalytics
 import antivirus.AntivirusGateway
-import interactor.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import java.util.Locale
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.async

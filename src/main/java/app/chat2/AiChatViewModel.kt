@@ -35,7 +35,7 @@ import subscription.SubscriptionV3
 import app.res.DrawableIds
 import shield.ShieldSubscriptionGateway
 import app.aichat.ShieldSubscriptionState
-import app.aichat.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.aichat.ZendeskProvider
 
 class AiChatViewModel(

@@ -40,7 +40,7 @@ import basesubscription.BaseSubscriptionGateway
 import app.support.ZendeskProvider
 import errors.ErrorDispatcher
 import shield.ShieldSubscriptionGateway
-import app.shield.state.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.user2.UserGateway
 import app.aichat.api.AiChatApi
 import app.aichat.navigation.AiNavigation

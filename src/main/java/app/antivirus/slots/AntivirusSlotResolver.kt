@@ -13,7 +13,7 @@ import app.plans.PlanTier
 import app.purchase.PurchaseType
 import coroutine.request.RequestHandler
 import shield.ShieldSubscriptionGateway
-import shieldinteractor.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import shieldstate.ErrorShieldState
 import shieldstate.ExpiredShieldState
 import shieldstate.FallbackShieldState

@@ -12,7 +12,7 @@ import java.io.File
 import token.TokenGateway
 import errors.ErrorDispatcher
 import shield.ShieldSubscriptionGateway
-import shield_subscription_api.domain.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import shield_subscription_api.domain.ShieldLicenceActiveInteractor
 import shield_subscription_api.domain.ShieldLicenceActivationHandler
 import state.ReadyShieldState

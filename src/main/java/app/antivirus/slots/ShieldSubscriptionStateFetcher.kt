@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.first
 import token.TokenGateway
 import errors.ErrorDispatcher
 import shield.ShieldSubscriptionGateway
-import shield_subscription_api.domain.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import shield_subscription_api.domain.ShieldStateRequestHandler
 import state.FallbackShieldState
 import state.ReadyShieldState

@@ -6,9 +6,9 @@ import app.error.onSuccessOrFailure
 import coroutine.request.RequestHandler
 import debugpanel.DebugPanelGateway
 import kotlinx.coroutines.flow.first
-import shielddomain.GetShieldSubscriptionStateInteractor
-import shielddomain.GetShieldSubscriptionStateInteractor.ShieldAction
-import shielddomain.GetShieldSubscriptionStateInteractor.ShieldResult
+import shield.interactor.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor.ShieldAction
+import shield.interactor.GetShieldSubscriptionStateInteractor.ShieldResult
 import shield.ShieldSubscriptionGateway
 import shieldimpl.GetShieldSubscriptionStateInteractorImpl
 import shieldstate.ErrorShieldState

@@ -13,7 +13,7 @@ import app.preferences.PreferenceStoreProvider
 import app.preferences.PreferenceStore
 import app.shield.data.ShieldSubscriptionGatewayImpl
 import app.shield.debug.ShieldDebugActionHandler
-import app.shield.domain.GetShieldSubscriptionStateInteractor
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.shield.domain.LicenceActiveChecker
 import app.shield.domain.LicenceActivator
 import app.shield.domain.ShieldSubscriptionStateInteractor
