@@ -20,7 +20,10 @@ class VeepnApplication : BaseApplication() {
     /**
      * The same class goes to the backend, appInfoModule and launcherModule.
      */
-    override fun getMainActivityClass(): kotlin.reflect.KClass<*> = MainActivity::class
+    // MainActivity::class once MainActivity is built (the start-activity part brings it in and
+    // restores it); until then nothing can open the app's screen, and the modules and the backend
+    // get the plain Activity class.
+    override fun getMainActivityClass(): kotlin.reflect.KClass<*> = android.app.Activity::class
 
     private fun configureKoin(
         application: VeepnApplication,
@@ -72,7 +75,7 @@ class VeepnApplication : BaseApplication() {
                     )
                 ),
                 // not built yet: app.di14.module,
-                // not built yet: app.module.createModule(application.getMainActivityClass()),
+                app.module.createModule(application.getMainActivityClass()),
                 app.di9.accountModule,
                 app.location.di.getLocationModule(),
                 app.user2.userModule,
@@ -86,7 +89,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: app.rateus.rateUsModule,
                 // shortcuts.shortcutsModule: no module yet
                 // alretia.alreTiaModule: no module yet
-                // not built yet: app.di4.getModule(),
+                app.di4.getModule(),
                 app.ipcheck.ipCheckModule(),
                 bottomnav.bottomNavigationModule,
                 // not built yet: app.di3.mockGpsModule,

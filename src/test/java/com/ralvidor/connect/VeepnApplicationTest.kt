@@ -1,0 +1,37 @@
+package com.ralvidor.connect
+
+import androidx.test.core.app.ApplicationProvider
+import app.catalog.BillingManager
+import app.vpn.VpnApplication
+import errors.ErrorDispatcher
+import kotlinx.coroutines.CoroutineScope
+import org.junit.After
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.robolectric.RobolectricTestRunner
+import reporting.CrashReporter
+
+/** The Application that the manifest names starts Koin with its module list, and the start's singletons resolve. */
+@RunWith(RobolectricTestRunner::class)
+class VeepnApplicationTest {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun theApplicationStartsWithItsModules() {
+        val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+        assertSame(app, VpnApplication.appContext())
+        val koin = GlobalContext.get()
+        koin.get<CoroutineScope>(named("initialization_manager"))
+        koin.get<CrashReporter>()
+        koin.get<ErrorDispatcher>()
+        koin.get<BillingManager>()
+        koin.get<SplashScreenController>()
+    }
+}
