@@ -7,6 +7,7 @@ import androidx.navigation.compose.NavHost
 import app.location2.LocationSettings
 import app.navigation2.FeatureApi
 import app.navigation2.registerGraph
+import app.task.LocalAccountSource
 import feature.BottomBarHolderApi
 import navgraph.FeatureNavGraph
 import org.koin.compose.koinInject
@@ -37,4 +38,5 @@ fun AppNavHost(
 private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<BottomBarHolderApi>(),
     koinInject<LocationSettings>(),
+    koinInject<LocalAccountSource>(),
 )

@@ -43,6 +43,9 @@ public class AuthNavigationApiImpl : LocalAccountSource {
        backToMain: Boolean
     ): NavTypeProvider = NavTypeProvider { signInDestination(navType, backToMain) }
 
+    // Back from it goes back to the offer, not to main.
+    override fun signUpDialog(navType: String): NavTypeProvider = signUp(navType, false)
+
     override fun forceLogOut(): NavTypeProvider {
         return NavTypeProvider {forceLogOutDestination()}
     }

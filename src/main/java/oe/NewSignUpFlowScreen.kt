@@ -38,7 +38,7 @@ import org.koin.core.qualifier.named
 import app.navigation2.FeatureNavigatorViewModel
 import app.device2.DeviceUtils
 import app.device2.ScreenType
-import app.ui.interactive.InteractiveElements
+import app.ui.interactive.RegularButton
 import unnamed.BodyText
 import unnamed.SubtitleText
 import unnamed.TitleText
@@ -46,13 +46,14 @@ import app.res.ResourceIds
 import app.theme4.Dimens
 import theme.AppTheme
 import locals.AppLocals
-import app.constants.ConstantsProvider
-import app.constants.DefaultDialogModifier
-import app.task.AddDisallowedApplicationInteractor
+import app.task.LocalAccountSource
+import com.main.presentation.MainViewModel
+import themes.CustomAppTheme
+import themes.DefaultAppTheme
 
 @Composable
 fun NewSignUpFlowScreen(
-    addDisallowedApplicationInteractor: AddDisallowedApplicationInteractor = koinInject(),
+    localAccountSource: LocalAccountSource = koinInject(),
     deviceUtils: DeviceUtils = koinInject(),
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     theme: AppTheme = AppLocals.theme.current,
@@ -60,20 +61,20 @@ fun NewSignUpFlowScreen(
 ) {
     // The view model is notified before navigating back, so it sees the close while this screen is
     // still on the stack.
-    val closeAction = remember {
+    val closeAction: () -> Unit = remember {
         {
-            mainViewModel.onCloseClicked()
-            navigator.navigateBack()
+            mainViewModel.trackSignUpBannerClosed()
+            navigator.canNavigate()
         }
     }
 
-    // The view model records the tap first, then the route is built from the interactor's
-    // destination keyed "NEW_SIGN_UP_FULLSCREEN".
-    val createAccountAction = remember {
+    // The view model records the tap first, then the route is the sign-up screen's, opened from
+    // the offer "NEW_SIGN_UP_FULLSCREEN".
+    val createAccountAction: () -> Unit = remember {
         {
-            mainViewModel.onCreateAccountClicked()
+            mainViewModel.trackSignUpBannerClicked()
             navigator.navigate(
-                addDisallowedApplicationInteractor.createDestination("NEW_SIGN_UP_FULLSCREEN").route()
+                localAccountSource.signUpDialog("NEW_SIGN_UP_FULLSCREEN").route()
             )
         }
     }
@@ -82,11 +83,11 @@ fun NewSignUpFlowScreen(
     // below.
     val isCompact = remember { mutableStateOf(deviceUtils.getScreenType() == ScreenType.COMPACT) }
 
-    // This screen shows ConstantsProvider themes with the default theme instead
+    // This screen shows the dark theme (CustomAppTheme) with the default theme instead
     val resolvedTheme = remember {
         derivedStateOf {
             when (theme) {
-                is ConstantsProvider -> DefaultDialogModifier()
+                is CustomAppTheme -> DefaultAppTheme()
 
                 else -> theme
             }
@@ -254,9 +255,8 @@ fun NewSignUpFlowScreenInternal(
         }
 
         // Only the bottom is constrained; fillMaxWidth supplies the horizontal extent.
-        InteractiveElements.PrimaryButton(
+        RegularButton(
             buttonText = stringResource(id = ResourceIds.createAccount),
-            theme = theme,
             textColor = Color.White,
             modifier = Modifier
                 .fillMaxWidth()
@@ -266,7 +266,7 @@ fun NewSignUpFlowScreenInternal(
                     // The button is the bottom anchor that the hint row hangs from.
                     bottom.linkTo(parent.bottom, Dimens.verticalSpacing)
                 },
-            click = createAccountAction
+            clickAction = createAccountAction
         )
     }
 }

@@ -30,6 +30,7 @@ import auth.DeviceAuthApi
 import auth.storage.SecureCredentialStore
 import zenvevo.SplashViewModel
 import login.SignInViewModel
+import navigation.AuthNavigationApiImpl
 import refreshtoken.RefreshTokenApi
 import refreshtoken.RemoteTokenRepository
 import refreshtoken.TokenUpdater
@@ -97,7 +98,7 @@ private val authModule = module {
             get<TimeFormatter>(),
         )
     }
-    // not built yet (the auth graph waits for the sign-up offer screen): factory<LocalAccountSource> { navigation.AuthNavigationApiImpl() }
+    factory<LocalAccountSource> { AuthNavigationApiImpl() }
     // The tokens: one store and one refresher for the whole app, so that refreshes run one at a
     // time (RefreshTokenContext).
     single<PreferenceStore>(named("token")) {

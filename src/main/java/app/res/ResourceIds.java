@@ -925,6 +925,11 @@ public abstract class ResourceIds {
 
     // ======== Account part (res/values/strings_account.xml) ========
     public static int googleAuthError = com.ralvidor.connect.R.string.google_sign_in_failed;
+    public static int signUpOfferTitle = com.ralvidor.connect.R.string.sign_up_offer_title;
+    public static int signUpOfferSubtitle = com.ralvidor.connect.R.string.sign_up_offer_subtitle;
+    public static int signUpOfferDescription = com.ralvidor.connect.R.string.sign_up_offer_description;
+    public static int signUpOfferHint = com.ralvidor.connect.R.string.sign_up_offer_hint;
+    public static int createAccount = com.ralvidor.connect.R.string.create_account;
 
     // ======== Start part (res/values/strings_start.xml; disconnect_network, app_name reuse others) ========
     public static int disconnect_network = com.ralvidor.connect.R.string.no_internet_connection;

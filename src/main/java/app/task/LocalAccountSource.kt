@@ -20,6 +20,9 @@ interface LocalAccountSource : FeatureApi {
 
     fun signUp(navType: String, backToMain: Boolean): NavTypeProvider
 
+    /** The sign-up screen opened from a sign-up offer; [navType] names the offer. */
+    fun signUpDialog(navType: String): NavTypeProvider
+
     fun forceLogOut(): NavTypeProvider
 
     fun newSignUpOffer(): NavTypeProvider
