@@ -1,6 +1,20 @@
 package login
 
 import android.app.Application
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.task.LocalAccountSource
+import feature.BottomBarHolderApi
+import kotlinx.serialization.Serializable
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import oz.CancelFlowRouteProvider
+import stubs.backend.AccountRoutes
+import webview.api.SupportDialogArgs
 import android.content.ComponentName
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -57,7 +71,7 @@ class SignInScreenTest {
     /** The routes the auth screens ask for: the graphs that serve them are other screens' (main, web page, paywall). */
     private val routes = mutableListOf<String>()
 
-    private inline fun <reified T> routesOf(): T = accounts.fake { method -> NavTypeProvider { method.name.also { routes += it } } }
+    private inline fun <reified T> routesOf(): T = accounts.fake { method -> NavTypeProvider { routes += method.name; OtherGraph } }
 
     private fun shows(text: String) = composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -88,4 +102,36 @@ class SignInScreenTest {
         waitForRoute("createBottomBar")
         assertTrue(runBlocking { accounts.tokens.tokenFlow.first() }!!.startsWith("Bearer "))
     }
+
+    @Test
+    fun theAuthGraphLeadsFromSignInToSignUpAndTheNewAccountGoesToMain() {
+        // The graphs of the other parts that the auth screens lead to (main, web page, paywall).
+        accounts.koin.loadModules(listOf(module {
+            single<BottomBarHolderApi> { routesOf() }
+            single<SupportDialogArgs> { routesOf() }
+            single<CancelFlowRouteProvider> { routesOf() }
+        }))
+        val auth = accounts.koin.get<LocalAccountSource>()
+        composeRule.setContent {
+            val navController = rememberNavController()
+            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
+            LaunchedEffect(navController) { navigator.handleCommands(navController) }
+            NavHost(navController, startDestination = auth.signIn(NavigationType.MAIN.name, false).route()) {
+                auth.addGraph(this, navController, Modifier)
+                composable<OtherGraph> { }
+            }
+        }
+
+        tap(accounts.app.getString(R.string.sign_up))
+        shows(accounts.app.getString(R.string.sign_up_have_account))
+        type(accounts.app.getString(R.string.sign_up_email_label), "kim@example.com")
+        type(accounts.app.getString(R.string.sign_up_password_label), "secret-pass")
+        tap(accounts.app.getString(R.string.create_account))
+        waitForRoute("createBottomBar")
+        assertTrue(accounts.server.route(AccountRoutes::class.java).account("kim@example.com") != null)
+    }
 }
+
+/** Where the routes of the other parts' graphs lead in these tests. */
+@Serializable
+internal object OtherGraph

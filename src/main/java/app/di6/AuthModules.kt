@@ -14,6 +14,9 @@ import app.auth.StartupRunner
 import app.auth.SyncWorker
 import app.auth.TvAuthInteractor
 import app.clock.TimeFormatter
+import app.cooldown.CooldownStore
+import app.credential.GoogleCredentialProvider
+import app.credential.api.GoogleCredentialManager
 import app.config.EndpointRegistry
 import app.device2.DeviceUtils
 import app.error.AutoConnectRequest
@@ -99,6 +102,12 @@ private val authModule = module {
         )
     }
     factory<LocalAccountSource> { AuthNavigationApiImpl() }
+    // Google's credential manager for the sign-in and sign-up view models, with its prompt's
+    // cooldown in the "credentialManager" store.
+    single<PreferenceStore>(named("credentialManager")) {
+        get<PreferenceStoreProvider>().createPreferenceStore(get(), "credential_manager_prefs", true)
+    }
+    factory<GoogleCredentialManager> { GoogleCredentialProvider(get(), CooldownStore(get(named("credentialManager")))) }
     // The tokens: one store and one refresher for the whole app, so that refreshes run one at a
     // time (RefreshTokenContext).
     single<PreferenceStore>(named("token")) {
