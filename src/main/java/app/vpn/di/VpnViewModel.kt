@@ -51,6 +51,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import app.vpn.StringIds
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -184,6 +185,17 @@ class VpnViewModel(
 
     val autoConnectLocation: StateFlow<Location?>
         get() = autoConnectLocationState
+
+    /** The text of the connection's state, worded as the VPN notification words it. */
+    fun statusTextRes(): StateFlow<Int> = connectionStatus.map(::statusTextOf)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, statusTextOf(connectionStatus.value))
+
+    private fun statusTextOf(status: ConnectionStatus) = when (status) {
+        ConnectionStatus.CONNECTED -> StringIds.statusConnected
+        ConnectionStatus.CONNECTING, ConnectionStatus.CONFIGURATION, ConnectionStatus.RECONNECT -> StringIds.statusConnecting
+        ConnectionStatus.DISCONNECTING -> StringIds.statusDisconnecting
+        else -> StringIds.statusDisconnected
+    }
 
     val featureChanged: StateFlow<Boolean>
         get() = featureChangedState

@@ -21,6 +21,7 @@ import app.vpn2.GetServerConfig
 import app.vpn2.ProtocolResolver
 import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
+import app.vpn2.RefreshVpnConfig
 import app.vpn2.VpnInteractor
 import app.vpn3.ConnectionManager
 import app.vpn3.VpnManager2
@@ -160,7 +161,7 @@ fun buildModule(
             VpnInteractor(get(), get(), get(), get(), get(), get(), get(), get())
         }
         // not built yet: factory { VpnConnectInteractor(get(), get()) }
-        // not built yet: factory { RefreshVpnConfig(get(), get(), get(), get()) }
+        factory { RefreshVpnConfig(get(), get(), get(), get()) }
         // not built yet: factory { ResetVpnConfig(get()) }
         factory { StopVpnInteractor(get()) }
         factory { GetServerConfig(get()) }

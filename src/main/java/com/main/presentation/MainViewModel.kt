@@ -247,6 +247,10 @@ class MainViewModel(
     val selectedLocationState: StateFlow<Location2?>
         get() = selectedLocation
 
+    fun selectedLocation(): StateFlow<Location2?> = selectedLocation
+
+    fun ipAddress(): Flow<String?> = ipFlow.map { it.ip }
+
     val npsBannerState: State<NpsBannerState>
         get() = popupState
 

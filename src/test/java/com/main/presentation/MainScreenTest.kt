@@ -1,0 +1,167 @@
+package com.main.presentation
+
+import testing.*
+import android.app.Application
+import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import app.ipcheck.IpChecker
+import datasource.LocationRepository
+import antivirus.AntivirusGateway
+import app.ads.AdNetwork
+import app.ads.AdProvider
+import app.catalog.ProductCatalog
+import app.catalog.BillingManager
+import app.location2.Location
+import app.location2.LocationPermissions
+import app.preferences.PreferenceStoreProvider
+import app.ratingprompt.PromptPreferences
+import app.ratingprompt.RateUsRepository
+import app.ui.interactive.NpsBannerState
+import app.vpn.di.VpnViewModel
+import app.vpn2.PingHandler
+import app.vpn2.RefreshServerConfigsUseCase
+import com.quick.settings.data.QuickSettingsStore
+import debugpanel.DebugPanelGateway
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import locals.LocalAppTheme
+import network.rest.RestSettings
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+import stubs.backend.BackendServer
+import java.time.Duration
+
+/** The VPN tab's content: the connection's state, the selected location and the IP, from the view models the app binds. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MainScreenTest {
+    private val server = BackendServer(0)
+    private val context: Application = RuntimeEnvironment.getApplication()
+    private val composeRule = createComposeRule()
+
+    @get:Rule
+    val rules: TestRule = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }).around(composeRule)
+    private lateinit var koin: Koin
+
+    @Before
+    fun setUp() {
+        ShadowVpnService.setPrepareResult(null)
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        RestSettings.baseUrl = server.baseUrl()
+        koin = startKoin {
+            androidContext(context)
+            modules(vpnModules(context) + listOf(di3.productsModule, app.di8.AppModule, app.user2.userModule) + otherPartsModule(TestTokens({ "access-token" })) {
+                single<RateUsRepository> {
+                    PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
+                }
+                single<BillingManager> { ProductCatalog(listOf("weekly_subscription")) }
+                single<AdProvider> { AdNetwork() }
+                single<DebugPanelGateway> { object : DebugPanelGateway { override val devApi = flowOf(null); override val isDebugPanelEnabled = flowOf(false) } }
+                single<QuickSettingsStore> {
+                    object : QuickSettingsStore {
+                        override fun getVpnStateIsNotValid() = flowOf("")
+                        override suspend fun saveShortcutIntentData(data: Map<String, String>) {}
+                        override fun getShortcutIntentData() = MutableStateFlow(emptyMap<String, String>())
+                    }
+                }
+                // The VPN tab reads no antivirus state.
+                single<AntivirusGateway> {
+                    object : AntivirusGateway {
+                        override suspend fun sync() = TODO()
+                        override suspend fun resetState() = TODO()
+                        override suspend fun disabled() = TODO()
+                        override suspend fun disableAntivirus(state: app.scan.ScanState) = TODO()
+                        override fun scanResults() = TODO()
+                        override suspend fun startScan(paths: List<String>?) = TODO()
+                        override fun observeStatus() = TODO()
+                        override fun observeSettings() = TODO()
+                    }
+                }
+                // The VPN module's ping run (DefaultPingHandler) is not built yet; the tab starts none.
+                single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request): app.result2.AppResult<Response> = TODO() } }
+                // As analytics.di binds it (that module waits for the main screen's route).
+                factory { MainViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+            })
+        }.koin
+    }
+
+    @After
+    fun tearDown() {
+        RestSettings.baseUrl = null
+        server.close()
+        stopKoin()
+    }
+
+    private fun until(condition: () -> Boolean) = composeRule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        condition()
+    }
+
+    private fun shows(text: String) = composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun theVpnTabShowsTheStateTheSelectedLocationAndTheIp() {
+        runBlocking {
+            assertTrue(koin.get<RefreshServerConfigsUseCase>()(RefreshServerConfigsUseCase.Request(true)).await() is app.result2.Success)
+            val amsterdam = Location(1, "nl", "Amsterdam", "", 0, "NL", 0, "", "", "", false)
+            koin.get<LocationRepository>().saveDefaultLocation(amsterdam)
+            koin.get<LocationPermissions>()(LocationPermissions.Params(amsterdam)).await()
+        }
+        val viewModel = koin.get<MainViewModel>()
+        val vpnViewModel = koin.get<VpnViewModel>()
+        viewModel.refreshSelectedLocation()
+        // The user picked OpenVPN TCP (as the VPN connect test does).
+        vpnViewModel.applyProtocol(6)
+        // The start checks the IP (LaunchViewModel).
+        koin.get<IpChecker>().refreshIpAfter(0)
+        composeRule.setContent {
+            val theme = LocalAppTheme.current
+            val location by viewModel.selectedLocation().collectAsState()
+            val ip by viewModel.ipAddress().collectAsState(null)
+            val state by vpnViewModel.connectionState.collectAsState()
+            val statusText by vpnViewModel.statusTextRes().collectAsState()
+            MainScreenContent(
+                theme, false, rememberStatusState(state, state, statusText, 0L, org.koin.compose.koinInject(), theme),
+                rememberLocationCardState(location, theme, false), MutableInteractionSource(), null, ip ?: "",
+                false, null, false, NpsBannerState.NONE, 0f, 0, {}, {}, {}, { vpnViewModel.connectOrDisconnect() }, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+            ) {}
+        }
+        until { shows("Disconnected") && shows("Amsterdam") }
+        composeRule.onAllNodesWithText("Connect")[0].performClick()
+        until { shows("Connected") }
+        until { shows("IP: 127.0.0.1") }
+    }
+}
