@@ -83,13 +83,13 @@ class MainScreenTest {
         RestSettings.baseUrl = server.baseUrl()
         koin = startKoin {
             androidContext(context)
-            modules(vpnModules(context) + listOf(di3.productsModule, app.di8.AppModule, app.user2.userModule) + otherPartsModule(TestTokens({ "access-token" })) {
+            modules(vpnModules(context) + listOf(app.di6.getAuthModule(), di3.productsModule, app.di8.AppModule, app.user2.userModule) + otherPartsModule(TestTokens({ "access-token" })) {
                 single<RateUsRepository> {
                     PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
                 }
                 single<BillingManager> { ProductCatalog(listOf("weekly_subscription")) }
                 single<AdProvider> { AdNetwork() }
-                single<DebugPanelGateway> { object : DebugPanelGateway { override val devApi = flowOf(null); override val isDebugPanelEnabled = flowOf(false) } }
+                single<DebugPanelGateway> { debugpanel.noop.NoOpDebugPanelGateway() }
                 single<QuickSettingsStore> {
                     object : QuickSettingsStore {
                         override fun getVpnStateIsNotValid() = flowOf("")
