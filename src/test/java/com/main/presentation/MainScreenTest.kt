@@ -163,5 +163,8 @@ class MainScreenTest {
         composeRule.onAllNodesWithText("Connect")[0].performClick()
         until { shows("Connected") }
         until { shows("IP: 127.0.0.1") }
+        // A second tap disconnects (nothing of the tunnel is left running after the test).
+        composeRule.onAllNodesWithText("Connect")[0].performClick()
+        until { shows("Disconnected") }
     }
 }
