@@ -1,9 +1,13 @@
 package unnamed
 
+import androidx.annotation.ColorRes
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -835,4 +839,14 @@ object AppText {
         text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
         maxLines, softWrap, fontFamily,
     )
+}
+
+/** A line of text followed by a tappable link, e.g. "Already have an account? Log in". */
+@Composable
+fun TextWithLink(
+    text: String, @ColorRes textColor: Int, @ColorRes linkColor: Int,
+    linkText: String, modifier: Modifier = Modifier, onLinkClick: () -> Unit,
+) = Row(modifier) {
+    BodyRegularText(text, colorResource(textColor))
+    LinkText(" $linkText", colorResource(linkColor), modifier = Modifier.clickable(onClick = onLinkClick))
 }

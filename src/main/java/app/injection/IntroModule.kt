@@ -1,11 +1,11 @@
 package app.injection
 
 import android.content.Context
-import app.intro.IntroViewModelLocation
-import app.onboarding.IntroViewModelAntiCensorship
-import app.onboarding.SplashIntroViewModel
+import app.ui.common.IpDataViewModel as IntroViewModelLocation
+import app.ui.common.IntroViewModel as IntroViewModelAntiCensorship
+import app.intro2.IntroViewModel as SplashIntroViewModel
 import app.preferences.PreferenceStoreProvider
-import app.search.IntroViewModelSearch
+import app.intro.IntroViewModel as IntroViewModelSearch
 import app.preferences.PreferenceStore
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
@@ -15,7 +15,7 @@ val introModule = module {
     // Qualified as "intro", so consumers must request it by that name; one instance is shared
     // app-wide.
     single<PreferenceStore>(named("intro")) {
-        get<PreferenceStoreProvider>().createStore(get<Context>(), "intro", true)
+        get<PreferenceStoreProvider>().createPreferenceStore(get<Context>(), "intro", true)
     }
     // viewModel gives each owner its own instance; constructor arguments come from the graph.
     viewModel { IntroViewModelLocation(get()) }

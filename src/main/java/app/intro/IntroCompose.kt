@@ -60,30 +60,30 @@ import app.config.isFlavor
 import app.device2.DeviceUtils
 import app.device2.ScreenType
 import locals.LocalAppTheme
-import app.locals.LocalScreenHeight
-import app.locals.LocalScreenWidth
+import locals.LocalScreenHeightPx as LocalScreenHeight
+import locals.LocalScreenWidthPx as LocalScreenWidth
 import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.R
 import app.settings2.AppFlags
 import app.settings2.dpToPx
-import app.settings2.localeTag
 import app.theme4.Dimens
-import auth.AuthRouteProvider
+import app.task.LocalAccountSource as AuthRouteProvider
+import app.dialog.AppDialog
+import app.dialog.DialogState
+import app.dialog.DialogType
+import app.network.NetworkUtils
+import feature.BottomBarHolderApi
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
-import components.IntroTopText
-import components.introBottom
-import components.introCaption
-import debug.DebugPanelRouteProvider
-import dialogs.DialogRouteProvider
-import network.isOnline
-import notifications.NotificationPermissionRequester
+import app.ui.interactive.IntroTopText
+import app.ui.interactive.introBottom
+import debugpanel.api.DebugPanelNavigationApi as DebugPanelRouteProvider
+import app.notify.NotificationSender as NotificationPermissionRequester
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import paywall.PaywallRouteProvider
-import routes.AppRoutes
+import oz.CancelFlowRouteProvider as PaywallRouteProvider
 import theme.AppTheme
-import themes.AlternateDarkTheme
+import themes.AlternativeAppTheme as AlternateDarkTheme
 import themes.DarkTheme
 import themes.LightTheme
 import unnamed.BodyRegularText
@@ -99,7 +99,7 @@ fun IntroScreen(
     paywallRoutes: PaywallRouteProvider = koinInject(),
     authRoutes: AuthRouteProvider = koinInject(),
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
-    dialogRoutes: DialogRouteProvider = koinInject(),
+    bottomBarRoutes: BottomBarHolderApi = koinInject(),
     debugPanelRoutes: DebugPanelRouteProvider = koinInject(),
     notificationPermission: NotificationPermissionRequester = koinInject(),
     deviceUtils: DeviceUtils = koinInject(),
@@ -107,7 +107,7 @@ fun IntroScreen(
 ) {
     val context = LocalContext.current
     val activity = LocalActivity.current
-    val isDarkTheme by viewModel.isDarkTheme.collectAsStateWithLifecycle()
+    val isDarkTheme by viewModel.autoThemeState.collectAsStateWithLifecycle()
     val screenTheme by remember(isDarkTheme, theme) {
         derivedStateOf {
             // Dark mode forces the dark theme; otherwise the alternate dark theme falls back to the light one
@@ -121,7 +121,7 @@ fun IntroScreen(
     // Evaluated once when first composed; a later change in screen type isn't picked up while this
     // composition lives.
     val isCompactScreen by remember { mutableStateOf(deviceUtils.screenType() == ScreenType.COMPACT) }
-    val step by viewModel.currentStep.collectAsStateWithLifecycle()
+    val step by viewModel.screenIndex.collectAsStateWithLifecycle()
 
     // Keyed on step so the lambda holds the step on screen now; without the key it would keep the
     // first value, which may be null, and never advance.
@@ -131,20 +131,20 @@ fun IntroScreen(
             // before the null check.
             val current = step
             if (current != null) {
-                viewModel.onNextClick(current)
+                viewModel.onIntroContinue(current)
             }
         }
     }
     val onSkip: () -> Unit = remember {
         {
-            viewModel.onSkipClick()
+            viewModel.onIntroCompleted()
             // The view model is told about the skip before navigating to the paywall with the
             // "INTRO" source.
-            navigator.navigate(paywallRoutes.paywall("INTRO").route())
+            navigator.navigate(paywallRoutes.firstPaywallTrialModeNavType("INTRO").route())
         }
     }
     val onDebugPanelClick: () -> Unit = remember {
-        { navigator.navigate(debugPanelRoutes.debugPanel().route()) }
+        { debugPanelRoutes.rootSerializerByPolymorphicDecorator()?.let { navigator.navigate(it.route()) } }
     }
 
     val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -165,8 +165,8 @@ fun IntroScreen(
                 }
 
                 Lifecycle.Event.ON_PAUSE -> {
-                    if (viewModel.hasPendingPauseEvent()) {
-                        viewModel.onPauseEvent()
+                    if (viewModel.reviewShown) {
+                        viewModel.onIntroCompleted()
                     }
                 }
 
@@ -181,11 +181,11 @@ fun IntroScreen(
 
     // Checked on every recomposition; once the flag is set this effect leaves the composition, and
     // its empty onDispose has nothing to undo.
-    if (!AppFlags.isFullyDrawnReported()) {
+    if (!AppFlags.getAdsHidden()) {
         DisposableEffect(Unit) {
             if (isFlavor("productionWithDebugPanel")) {
                 activity?.reportFullyDrawn()
-                AppFlags.setFullyDrawnReported(true)
+                AppFlags.setAdsHidden(true)
             }
             onDispose { }
         }
@@ -195,8 +195,8 @@ fun IntroScreen(
     LaunchedEffect(step) {
         val current = step
         if (current != null) {
-            viewModel.onStepShown(current)
-            viewModel.logStepShown(localeTag(context), current)
+            viewModel.onIntroShown(current)
+            viewModel.requestInAppReview(activity, current)
         }
     }
 
@@ -205,21 +205,21 @@ fun IntroScreen(
         if (lifecycleState == Lifecycle.State.RESUMED) {
             // The first-open and first-session flags are set before their timestamps and each is
             // written only once.
-            if (!AppFlags.isFirstOpenTracked()) {
-                AppFlags.setFirstOpenTracked(true)
-                AppFlags.setFirstOpenTime(System.currentTimeMillis())
+            if (!AppFlags.getTrialActive()) {
+                AppFlags.setTrialActive(true)
+                AppFlags.setLastSyncMillis(System.currentTimeMillis())
             }
-            if (!AppFlags.isFirstSessionTracked()) {
-                AppFlags.setFirstSessionTracked(true)
-                AppFlags.setFirstSessionTime(System.currentTimeMillis())
+            if (!AppFlags.getPremiumActive()) {
+                AppFlags.setPremiumActive(true)
+                AppFlags.setSessionStartMillis(System.currentTimeMillis())
             }
             // In the productionWithDebugPanel flavor this never returns early, so fully drawn is
             // reported on every resume; other flavors report only until the flag is set.
-            if (AppFlags.isFullyDrawnReported() && !isFlavor("productionWithDebugPanel")) {
+            if (AppFlags.getAdsHidden() && !isFlavor("productionWithDebugPanel")) {
                 return@LaunchedEffect
             }
             activity?.reportFullyDrawn()
-            AppFlags.setFullyDrawnReported(true)
+            AppFlags.setAdsHidden(true)
         }
     }
 
@@ -227,32 +227,32 @@ fun IntroScreen(
     rememberSystemUiController().setNavigationBarColor(colorResource(screenTheme.navigationBarColor()))
 
     // The initial "" matches neither 1 nor 2, so nothing navigates before the first real emission.
-    val navigationEvent by viewModel.navigationEvent.collectAsStateWithLifecycle(initialValue = "")
+    val navigationEvent by viewModel.shownScreen.collectAsStateWithLifecycle(initialValue = "")
     // Keyed on the value: emitting the same event twice in a row does not relaunch the effect.
     LaunchedEffect(navigationEvent) {
         when (navigationEvent) {
             1 -> {
                 // Offline users get a message dialog with no cancel button instead of the sign-in
                 // route.
-                if (isOnline(context)) {
-                    navigator.navigate(authRoutes.signIn("INTRO").route())
+                if (NetworkUtils(context).isOnline()) {
+                    navigator.navigate(authRoutes.signIn("INTRO", false).route())
                 } else {
                     val title = context.getString(R.string.no_internet_title)
                     val message = context.getString(R.string.no_internet_message)
-                    navigator.navigate(
-                        dialogRoutes.messageDialog(title, message, hideCancelButton = true).route()
+                    viewModel.showDialog(
+                        DialogState(show = true, dialogType = DialogType.OFFLINE, title = title, message = message, canClose = false)
                     )
                 }
             }
 
-            2 -> navigator.navigate(AppRoutes.home().route())
+            2 -> navigator.navigate(bottomBarRoutes.createBottomBar().route())
         }
     }
 
     // Remembered once and used both by the launcher result and by requestIfNeeded, so both paths
     // run the same grant handler.
     val onPermissionGranted: () -> Unit = remember {
-        { viewModel.onNotificationPermissionGranted(context) }
+        { viewModel.applyDeviceSettings(context) }
     }
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
@@ -263,12 +263,15 @@ fun IntroScreen(
         // The runtime notification permission exists only from API 33, so older devices skip the
         // request.
         if (Build.VERSION.SDK_INT >= 33) {
-            notificationPermission.requestIfNeeded(permissionLauncher, onPermissionGranted)
+            notificationPermission.requestPostPermission(permissionLauncher, onPermissionGranted)
         }
     }
 
     // newIntroInternal takes onBack before onContinue, so onNext fills the onBack slot and onSkip
     // fills the onContinue slot.
+    val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
+    AppDialog(dialogState)
+
     newIntroInternal(screenTheme, step, isCompactScreen, onNext, onSkip, onDebugPanelClick)
 }
 
@@ -309,7 +312,7 @@ fun newIntroInternal(
                 Brush.radialGradient(
                     colors = listOf(colorResource(R.color.intro_gradient), colorResource(theme.background())),
                     center = Offset(horizontalPadding / 2, verticalPadding / 2),
-                    radius = dpToPx(440f, context)
+                    radius = dpToPx(440f, context).toFloat()
                 )
             )
             .padding(start = Dimens.spacingMedium, end = Dimens.spacingMedium, bottom = bottomPadding.value)
@@ -515,12 +518,12 @@ fun IntroFirstScreenImage(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             titleMediumText(
-                R.string.intro_image_title,
-                theme.titleAccent()
+                stringResource(R.string.intro_image_title),
+                colorResource(theme.titleAccent())
             )
             captionMediumLText(
-                R.string.intro_image_caption,
-                theme.primaryText()
+                stringResource(R.string.intro_image_caption),
+                colorResource(theme.primaryText())
             )
         }
         Spacer(modifier = Modifier.width(Dimens.spacingMedium))
@@ -702,8 +705,8 @@ fun IntroLastScreen(modifier: Modifier, theme: AppTheme, image: Int, content: @C
                 .background(
                     Brush.radialGradient(
                         colors = listOf(colorResource(theme.accent()), Color.Transparent),
-                        center = Offset(dpToPx(90f, context), dpToPx(90f, context)),
-                        radius = dpToPx(80f, context)
+                        center = Offset(dpToPx(90f, context).toFloat(), dpToPx(90f, context).toFloat()),
+                        radius = dpToPx(80f, context).toFloat()
                     )
                 )
                 .constrainAs(glowStartRef) {
@@ -717,8 +720,8 @@ fun IntroLastScreen(modifier: Modifier, theme: AppTheme, image: Int, content: @C
                 .background(
                     Brush.radialGradient(
                         colors = listOf(colorResource(theme.accent()), Color.Transparent),
-                        center = Offset(dpToPx(90f, context), dpToPx(90f, context)),
-                        radius = dpToPx(80f, context)
+                        center = Offset(dpToPx(90f, context).toFloat(), dpToPx(90f, context).toFloat()),
+                        radius = dpToPx(80f, context).toFloat()
                     )
                 )
                 .constrainAs(glowEndRef) {
@@ -743,8 +746,8 @@ fun IntroLastScreen(modifier: Modifier, theme: AppTheme, image: Int, content: @C
                             colorResource(R.color.intro_glow_third),
                             Color.Transparent
                         ),
-                        center = Offset(dpToPx(190f, context), dpToPx(90f, context)),
-                        radius = dpToPx(180f, context)
+                        center = Offset(dpToPx(190f, context).toFloat(), dpToPx(90f, context).toFloat()),
+                        radius = dpToPx(180f, context).toFloat()
                     )
                 )
                 .constrainAs(glowWideRef) {
@@ -787,4 +790,15 @@ fun selectStepColorRes(theme: AppTheme, step: Int, isCompactDevice: Boolean): In
         5 -> if (isCompactDevice) theme.surfaceRes() else theme.surfaceVariantRes()
         else -> theme.primaryColorRes()
     }
+}
+
+/** A caption line under a step's image. */
+@Composable
+fun introCaption(theme: AppTheme, textRes: Int, modifier: Modifier = Modifier) {
+    captionRegularText(
+        stringResource(textRes),
+        colorResource(theme.primaryText()),
+        textAlign = TextAlign.Center,
+        modifier = modifier
+    )
 }

@@ -18,18 +18,18 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import cloaking.CloakingGateway
-import app.navigation.routeName
+import app.navigation.NavigationRoutes.Companion.routeName
 import app.device2.DeviceUtils
 import analytics.AnalyticsProvider
-import app.ratingprompt.LocationRepository
+import app.ratingprompt.RateUsRepository
 import app.review.ContextStore
 
 class IntroViewModel(
     private val inAppReview: ContextStore,
     private val cloakingGateway: CloakingGateway,
-    private val rateUsGateway: LocationRepository,
+    private val rateUsGateway: RateUsRepository,
     private val deviceUtils: DeviceUtils
-) : BaseViewModel(), s60.a_2 {
+) : BaseViewModel() {
 
     private val mutableScreenIndex = MutableStateFlow(0)
     val screenIndex: StateFlow<Int>
@@ -52,12 +52,12 @@ class IntroViewModel(
 
     fun onIntroShown(page : Int){
         when(page) {
-            0 -> getThemeRepository().analytics().logEvent("intro 1 shown", AnalyticsProvider.AMPLITUDE)
-            1 -> getThemeRepository().analytics().logEvent("intro 2 shown", AnalyticsProvider.AMPLITUDE)
-            2 -> getThemeRepository().analytics().logEvent("intro 3 shown", AnalyticsProvider.AMPLITUDE)
-            3 -> getThemeRepository().analytics().logEvent("intro 4 shown", AnalyticsProvider.AMPLITUDE)
-            4 -> getThemeRepository().analytics().logEvent("intro 5 shown", AnalyticsProvider.AMPLITUDE)
-            5 -> getThemeRepository().analytics().logEvent("intro 6 shown", AnalyticsProvider.AMPLITUDE)
+            0 -> themeRepository.tracker().track("intro 1 shown", AnalyticsProvider.AMPLITUDE)
+            1 -> themeRepository.tracker().track("intro 2 shown", AnalyticsProvider.AMPLITUDE)
+            2 -> themeRepository.tracker().track("intro 3 shown", AnalyticsProvider.AMPLITUDE)
+            3 -> themeRepository.tracker().track("intro 4 shown", AnalyticsProvider.AMPLITUDE)
+            4 -> themeRepository.tracker().track("intro 5 shown", AnalyticsProvider.AMPLITUDE)
+            5 -> themeRepository.tracker().track("intro 6 shown", AnalyticsProvider.AMPLITUDE)
         }
     // Runs for any page, including those without a named event above.
     trackIntroShown(page)
@@ -66,12 +66,12 @@ class IntroViewModel(
     fun onIntroContinue(page: Int) {
         when(page) {
             0 -> {
-            getThemeRepository().analytics().logEvent("Intro 1 continue button clicked", AnalyticsProvider.AMPLITUDE)
+            themeRepository.tracker().track("Intro 1 continue button clicked", AnalyticsProvider.AMPLITUDE)
                 showNextScreen(page)
             }
 
             1 -> {
-                getThemeRepository().analytics().logEvent("Intro 2 continue button clicked", AnalyticsProvider.AMPLITUDE)
+                themeRepository.tracker().track("Intro 2 continue button clicked", AnalyticsProvider.AMPLITUDE)
                 showNextScreen(page)
             }
 
@@ -79,7 +79,7 @@ class IntroViewModel(
             // choosing 1 or 2 by the cloaking flag.
             2 -> { viewModelScope.launch {
 
-                getThemeRepository().analytics().logEvent("Intro 3 continue button clicked", AnalyticsProvider.AMPLITUDE)
+                themeRepository.tracker().track("Intro 3 continue button clicked", AnalyticsProvider.AMPLITUDE)
                 viewModelScope.launch {
                  if (!cloakingGateway.isCloakingEnabled().first()) {
                     // The channel has no buffer, so trySend drops the value unless a collector of
@@ -90,24 +90,24 @@ class IntroViewModel(
                 } }
                 }
             }
-            3 -> { getThemeRepository().analytics().logEvent("Intro 4 continue button clicked", AnalyticsProvider.AMPLITUDE)
+            3 -> { themeRepository.tracker().track("Intro 4 continue button clicked", AnalyticsProvider.AMPLITUDE)
                 showNextScreen(page)
             }
 
             4 -> {
-                getThemeRepository().analytics().logEvent("Intro 5 continue button clicked", AnalyticsProvider.AMPLITUDE)
+                themeRepository.tracker().track("Intro 5 continue button clicked", AnalyticsProvider.AMPLITUDE)
                 showNextScreen(page)}
 
             // Page 5 is the last page, so the index does not advance.
-            5 -> { getThemeRepository().analytics().logEvent("Intro 6 continue button clicked", AnalyticsProvider.AMPLITUDE) }
+            5 -> { themeRepository.tracker().track("Intro 6 continue button clicked", AnalyticsProvider.AMPLITUDE) }
 
 }
       trackClicked(page)
     }
 
     fun onLoginClicked() {
-        getThemeRepository().analytics().logEventWithProperty("Log In button clicked", "placement", "INTRO", AnalyticsProvider.AMPLITUDE)
-        getThemeRepository().analytics().logEventWithProperties("go_to_login_screen_clicked", mapOf("event_properties__initial_screen"
+        themeRepository.tracker().logEventWithProperty("Log In button clicked", "placement", "INTRO", amplitudes)
+        themeRepository.tracker().trackEventWithProperties("go_to_login_screen_clicked", mapOf("event_properties__initial_screen"
                 to routeName(NavigationType.INTRO)) , AnalyticsProvider.KINESIS)
     }
 
@@ -129,7 +129,7 @@ class IntroViewModel(
             if (context == null || !LocaleUtils.isSupported(context) || page != reviewScreenIndex)
                 return@launch
             if (!cloakingGateway.isInAppReviewAllowed().first()) return@launch
-            if (rateUsGateway.wasReviewRequested().first()) return@launch
+            if (rateUsGateway.observeRateUsLaunched().first()) return@launch
 
             // This is set before the review flow starts, so the callback sees it as true.
             reviewShown = true
@@ -157,17 +157,17 @@ class IntroViewModel(
         viewModelScope.launch {
 
             // First-session tracking only. With a session count above 1 nothing is logged.
-            if (rateUsGateway.sessionCount().first() > 1) return@launch
+            if (rateUsGateway.observeAppLaunches().first() > 1) return@launch
 
             // The stored map is read once, then reused for later calls in this ViewModel.
             if (clickedScreens == null) {
-                clickedScreens = rateUsGateway.clickedIntroScreens().first()
+                clickedScreens = rateUsGateway.observeContinueClickedMap().first().toMutableMap()
             }
             // Each page is logged at most once. A repeat click on the same page is skipped.
             if (clickedScreens?.get(pageNumber) == true) return@launch
 
             clickedScreens?.set(pageNumber, true)
-            getThemeRepository().analytics().logEventWithProperties(
+            themeRepository.tracker().trackEventWithProperties(
                 "intro_continue_clicked", mapOf(
                     "event_properties__intro_screen_number" to pageNumber.inc(),
                 ),
@@ -179,15 +179,15 @@ class IntroViewModel(
     private fun trackIntroShown(index: Int) {
         viewModelScope.launch {
 
-            if (rateUsGateway.sessionCount().first() > 1) return@launch
+            if (rateUsGateway.observeAppLaunches().first() > 1) return@launch
 
             if (shownScreens == null) {
-                shownScreens = rateUsGateway.shownIntroScreens().first()
+                shownScreens = rateUsGateway.observeScreenShownMap().first().toMutableMap()
             }
 
             if (shownScreens?.get(index) == true) return@launch
             shownScreens?.set(index, true)
-            getThemeRepository().analytics().logEventWithProperties(
+            themeRepository.tracker().trackEventWithProperties(
                 "intro_shown", mapOf(
                     "event_properties__intro_screen_number" to index.inc(),
                 ),
@@ -198,7 +198,7 @@ class IntroViewModel(
 
     private fun showRateUsPrompt() {
         viewModelScope.launch {
-            rateUsGateway.saveReviewShown()
+            rateUsGateway.setRateUsLaunched()
         }
     }
 

@@ -3,29 +3,29 @@ package app.intro2
 import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsProvider
 import app.base.BaseViewModel
-import app.ratingprompt.LocationRepository
+import app.ratingprompt.RateUsRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-class IntroViewModel(private val rateUsGateway: LocationRepository) : BaseViewModel(), s60.a_2 {
+class IntroViewModel(private val rateUsGateway: RateUsRepository) : BaseViewModel() {
 
     private fun showIntroIfNeeded() {
         viewModelScope.launch {
             // Only on the first visits, and only once
-            val locEvent = rateUsGateway.visitCountFlow().first()
+            val locEvent = rateUsGateway.observeAppLaunches().first()
             // first() reads only the current values. The event fires at most for visit counts 0 or
             // 1. Marking afterwards makes later calls skip it even within the same visit.
-            val shouldTrackIntro = locEvent.toInt() <= 1 && !rateUsGateway.introShownFlow().first()
+            val shouldTrackIntro = locEvent.toInt() <= 1 && !rateUsGateway.observeIntroScreenShown().first()
             if (shouldTrackIntro) {
-                themeRepository.api.track("intro_shown", AnalyticsProvider.KINESIS)
-                rateUsGateway.markIntroShown()
+                themeRepository.tracker().track("intro_shown", AnalyticsProvider.KINESIS)
+                rateUsGateway.setIntroScreenShown()
             }
         }
     }
 
     fun onLoginClicked() {
-        themeRepository.api.trackWithPlacement("Login button clicked", "placement", "welcome screen", AnalyticsProvider.AMPLITUDE)
-        themeRepository.api.trackWithProperties(
+        themeRepository.tracker().logEventWithProperty("Login button clicked", "placement", "welcome screen", amplitudes)
+        themeRepository.tracker().trackEventWithProperties(
             "go_to_login_screen_clicked",
             mapOf(
                 "event_properties__initial_screen" to "intro"
@@ -35,8 +35,8 @@ class IntroViewModel(private val rateUsGateway: LocationRepository) : BaseViewMo
     }
 
     fun onSignupClicked() {
-        themeRepository.api.trackWithPlacement("Signup button clicked", "placement", "welcome screen", AnalyticsProvider.AMPLITUDE)
-        themeRepository.api.trackWithProperties(
+        themeRepository.tracker().logEventWithProperty("Signup button clicked", "placement", "welcome screen", amplitudes)
+        themeRepository.tracker().trackEventWithProperties(
             "go_to_signup_screen_clicked",
             mapOf(
                 "event_properties__initial_screen" to "intro"
@@ -46,7 +46,7 @@ class IntroViewModel(private val rateUsGateway: LocationRepository) : BaseViewMo
     }
 
     fun onWelcomeShown() {
-        themeRepository.api.track("Welcome screen Shown", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().track("Welcome screen Shown", AnalyticsProvider.AMPLITUDE)
         // The Amplitude event above is sent on every display, while the Kinesis intro event is
         // gated by showIntroIfNeeded.
         showIntroIfNeeded()

@@ -939,4 +939,24 @@ public abstract class ResourceIds {
     public static int email_default_question_subject = com.ralvidor.connect.R.string.email_default_question_subject;
     public static int email_thank_you_feedback = com.ralvidor.connect.R.string.email_thank_you_feedback;
     public static int email_feedback_body = com.ralvidor.connect.R.string.email_feedback_body;
+    public static int locationTitle = com.ralvidor.connect.R.string.intro_location_title;
+    public static int locationCaption = com.ralvidor.connect.R.string.intro_location_caption;
+    public static int privacyTitle = com.ralvidor.connect.R.string.intro_privacy_title;
+    public static int captionSelectOptions = com.ralvidor.connect.R.string.intro_caption_select_options;
+    public static int contentTitle = com.ralvidor.connect.R.string.intro_content_title;
+    public static int securityTitle = com.ralvidor.connect.R.string.intro_security_title;
+    public static int optionChangeLocation = com.ralvidor.connect.R.string.intro_option_change_location;
+    public static int optionStayPrivateOnline = com.ralvidor.connect.R.string.intro_option_stay_private_online;
+    public static int optionStaySafeOnPublicWifi = com.ralvidor.connect.R.string.intro_option_stay_safe_on_public_wifi;
+    public static int optionBeingTrackedByWebsites = com.ralvidor.connect.R.string.intro_option_being_tracked_by_websites;
+    public static int optionHidingActivityFromIsp = com.ralvidor.connect.R.string.intro_option_hiding_activity_from_isp;
+    public static int optionProtectingPersonalData = com.ralvidor.connect.R.string.intro_option_protecting_personal_data;
+    public static int optionPreventTracking = com.ralvidor.connect.R.string.intro_option_prevent_tracking;
+    public static int optionAccessBlockedContent = com.ralvidor.connect.R.string.intro_option_access_blocked_content;
+    public static int optionLocationBasedOffers = com.ralvidor.connect.R.string.intro_option_location_based_offers;
+    public static int optionAdultContent = com.ralvidor.connect.R.string.intro_option_adult_content;
+    public static int optionHackersStealingInfo = com.ralvidor.connect.R.string.intro_option_hackers_stealing_info;
+    public static int optionUnsecuredNetworks = com.ralvidor.connect.R.string.intro_option_unsecured_networks;
+    public static int optionMalwareOrViruses = com.ralvidor.connect.R.string.intro_option_malware_or_viruses;
+    public static int subtitleFormat = com.ralvidor.connect.R.string.intro_question_number;
 }

@@ -3,10 +3,10 @@ package intro.navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import app.intro.introScreen
+import app.intro.IntroScreen
 import app.ui.common.IntroResultMapScreen
-import app.ui.common.IntroResultScreen
-import app.ui.common.renderOnboardingScreen
+import app.ui.common.Vea12IntroResultScreen
+import app.ui.common.TestVea12OnboardingScreen
 
 /**
  * Holds one composable lambda per intro destination. The numbering follows the registration order
@@ -15,7 +15,7 @@ import app.ui.common.renderOnboardingScreen
 internal object IntroNavigationSingletonsKt {
 	@Composable
 	private fun firstScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-		introScreen()
+		IntroScreen()
 	}
 
 	/**
@@ -28,7 +28,7 @@ internal object IntroNavigationSingletonsKt {
 
 	@Composable
 	private fun secondScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-		renderOnboardingScreen()
+		TestVea12OnboardingScreen()
 	}
 
 	val secondScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
@@ -37,7 +37,7 @@ internal object IntroNavigationSingletonsKt {
 
 	@Composable
 	private fun thirdScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-		IntroResultScreen()
+		Vea12IntroResultScreen()
 	}
 
 	val thirdScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->

@@ -3,9 +3,9 @@ package app.ui.common
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import m3.j_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
 import unnamed.ResultText
-import z1.o1_2
 
 object IntroResultIpDataSingletons {
 
@@ -15,8 +15,8 @@ object IntroResultIpDataSingletons {
     val content: @Composable (AnimatedContentScope.(Int) -> Unit) = { target ->
         ResultText(
             text = stringResource(target),
-            color = o1_2.b.f(),
-            textAlign = j_2.b.a()
+            color = Color.White,
+            textAlign = TextAlign.Center
         )
     }
 }

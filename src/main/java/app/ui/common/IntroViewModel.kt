@@ -24,17 +24,17 @@ class IntroViewModel : BaseViewModel() {
             captionId = ResourceIds.locationCaption,
             questionNumber = 1,
             options = listOf(
-                IntroOption(
+                Vea12Option(
                     1,
                     ResourceIds.optionChangeLocation,
                     titleAsString = "To change my location",
                 ),
-                IntroOption(
+                Vea12Option(
                     2,
                     ResourceIds.optionStayPrivateOnline,
                     titleAsString = "To stay private online",
                 ),
-                IntroOption(
+                Vea12Option(
                     3,
                     ResourceIds.optionStaySafeOnPublicWifi,
                     titleAsString = "To stay safe on public Wi-Fi",
@@ -47,17 +47,17 @@ class IntroViewModel : BaseViewModel() {
             captionId = ResourceIds.captionSelectOptions,
             questionNumber = 2,
             options = listOf(
-                IntroOption(
+                Vea12Option(
                     1,
                     ResourceIds.optionBeingTrackedByWebsites,
                     titleAsString = "Being tracked by websites",
                 ),
-                IntroOption(
+                Vea12Option(
                     2,
                     ResourceIds.optionHidingActivityFromIsp,
                     titleAsString = "Hiding activity from ISP",
                 ),
-                IntroOption(
+                Vea12Option(
                     3,
                     ResourceIds.optionProtectingPersonalData,
                     titleAsString = "Protecting personal data",
@@ -70,22 +70,22 @@ class IntroViewModel : BaseViewModel() {
             captionId = ResourceIds.captionSelectOptions,
             questionNumber = 2,
             options = listOf(
-                IntroOption(
+                Vea12Option(
                     1,
                     ResourceIds.optionPreventTracking,
                     titleAsString = "Prevent tracking",
                 ),
-                IntroOption(
+                Vea12Option(
                     2,
                     ResourceIds.optionAccessBlockedContent,
                     titleAsString = "Access blocked content",
                 ),
-                IntroOption(
+                Vea12Option(
                     3,
                     ResourceIds.optionLocationBasedOffers,
                     titleAsString = "Access location-based offers",
                 ),
-                IntroOption(
+                Vea12Option(
                     4,
                     ResourceIds.optionAdultContent,
                     titleAsString = "Get access to adult content",
@@ -98,17 +98,17 @@ class IntroViewModel : BaseViewModel() {
             captionId = ResourceIds.captionSelectOptions,
             questionNumber = 2,
             options = listOf(
-                IntroOption(
+                Vea12Option(
                     1,
                     ResourceIds.optionHackersStealingInfo,
                     titleAsString = "Hackers stealing info",
                 ),
-                IntroOption(
+                Vea12Option(
                     2,
                     ResourceIds.optionUnsecuredNetworks,
                     titleAsString = "Unsecured networks",
                 ),
-                IntroOption(
+                Vea12Option(
                     3,
                     ResourceIds.optionMalwareOrViruses,
                     titleAsString = "Malware or viruses",
@@ -135,7 +135,7 @@ class IntroViewModel : BaseViewModel() {
         @StringRes val titleId: Int,
         @StringRes val captionId: Int,
         val questionNumber: Int,
-        val options: PersistentList<IntroOption>,
+        val options: PersistentList<Vea12Option>,
     )
 
     private val stateFlow = MutableStateFlow(ScreenState(currentScreenData = screenLocation))
@@ -163,13 +163,13 @@ class IntroViewModel : BaseViewModel() {
      */
     private fun trackContinueClicked() {
         val currentState = state.value
-        getThemeRepository().getAnalyticsTracker().trackEventWithProperties(
+        themeRepository.tracker().trackEventWithProperties(
             eventName = if (currentState.currentScreenData.id == 1) {
                 "Intro 4 continue button clicked"
             } else {
                 "Intro 5 continue button clicked"
             },
-            params = mapOf(
+            eventPropertiesMap = mapOf(
                 "answer" to currentState.currentScreenData.options
                     .filter { currentState.selectedOptionId.contains(it.id) }
                     .joinToString { it.titleAsString },
@@ -182,7 +182,7 @@ class IntroViewModel : BaseViewModel() {
      * Screen 1 maps to "intro 4 shown" and every follow-up screen to "intro 5 shown".
      */
     private fun trackScreenShown(screenId: Int) {
-        getThemeRepository().getAnalyticsTracker().trackEvent(
+        themeRepository.tracker().trackEvent(
             eventName = if (screenId == 1) "intro 4 shown" else "intro 5 shown",
             AnalyticsProvider.AMPLITUDE,
         )
@@ -220,7 +220,7 @@ class IntroViewModel : BaseViewModel() {
             }
 
             is UiEvent.LogInClicked -> {
-                getThemeRepository().getAnalyticsTracker().trackEventWithProperty("Log In button clicked", "placement", "INTRO", AnalyticsProvider.AMPLITUDE)
+                themeRepository.tracker().logEventWithProperty("Log In button clicked", "placement", "INTRO", amplitudes)
                 eventChannel.trySend(1)
             }
 

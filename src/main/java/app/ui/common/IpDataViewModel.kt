@@ -79,7 +79,7 @@ class IpDataViewModel(
 
     /** Поток данных текущего IP-адреса в виде IpDataUI. */
     private val ipFlow: Flow<IpDataUI>
-        get() = MappedIpFlow(findIp.getIpResult())
+        get() = MappedIpFlow(findIp.ipResult)
 
     /** StateFlow IpDataUI, доступный из Compose через collectAsState(); создаётся при каждом обращении */
     val priceFlow: StateFlow<IpDataUI>
@@ -146,7 +146,7 @@ class IpDataViewModel(
 
     private fun trackIntroShown() {
         // Fires once per ViewModel creation, not on every recomposition.
-        themeRepository.amplitude.logEvent("intro 6 shown", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().track("intro 6 shown", AnalyticsProvider.AMPLITUDE)
     }
 
     companion object

@@ -9,14 +9,13 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import app.compose.view.IconTintId
-import app.res.AntivirusColors
-import app.res.Drawables
+import com.ralvidor.connect.R
 import app.res.ResourceIds
-import m3.j_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
 import unnamed.HintText
 import unnamed.OptionText
 import unnamed.SubtitleText
-import z1.o1_2
 
 object OnboardingSingletons {
 
@@ -26,8 +25,8 @@ object OnboardingSingletons {
     val subtitleContent: @Composable (AnimatedContentScope.(Int) -> Unit) = { target ->
         SubtitleText(
             text = stringResource(ResourceIds.subtitleFormat, target),
-            color = colorResource(AntivirusColors.secondaryText),
-            textAlign = j_2.b.a()
+            color = colorResource(R.color.text_secondary),
+            textAlign = TextAlign.Center
         )
     }
 
@@ -37,8 +36,8 @@ object OnboardingSingletons {
     val optionContent: @Composable (AnimatedContentScope.(Int) -> Unit) = { titleRes ->
         OptionText(
             text = stringResource(titleRes),
-            color = o1_2.b.f(),
-            textAlign = j_2.b.a()
+            color = Color.White,
+            textAlign = TextAlign.Center
         )
     }
 
@@ -49,8 +48,8 @@ object OnboardingSingletons {
     val hintContent: @Composable (AnimatedContentScope.(Int) -> Unit) = { targetHint ->
         HintText(
             text = stringResource(targetHint),
-            color = colorResource(AntivirusColors.secondaryText),
-            textAlign = j_2.b.a()
+            color = colorResource(R.color.text_secondary),
+            textAlign = TextAlign.Center
         )
     }
 
@@ -59,11 +58,11 @@ object OnboardingSingletons {
      * colour.
      */
     val visibilityContent: @Composable AnimatedVisibilityScope.() -> Unit = {
-        val accentVector = ImageVector.vectorResource(Drawables.onboardingIcon)
+        val accentVector = ImageVector.vectorResource(R.drawable.ic_check)
         IconTintId(
-            vector   = accentVector,
-            modifier = Modifier,
-            tint     = AntivirusColors.iconTint
+            imageVector     = accentVector,
+            defaultModifier = Modifier,
+            tintId          = R.color.accent
         )
     }
 }

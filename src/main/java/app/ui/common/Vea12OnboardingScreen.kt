@@ -45,52 +45,47 @@ import animations.contentTransform
 import animations.textContentTransform
 import com.ralvidor.connect.R
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.navigate
-import app.scanner.AddDisallowedApplicationInteractor
+import app.task.LocalAccountSource
 import app.theme4.Dimens
-import components.PrimaryButton
+import app.ui.interactive.RegularButton
 import intro.navigation.IntroNavigationGraph
-import kotlinx.collections.immutable.toImmutableList
-import locals.LocalButtonStyle
-import locals.LocalIsSmallScreen
-import locals.LocalScreenWidth
+import locals.LocalIsCompactScreen as LocalIsSmallScreen
+import locals.LocalScreenWidthPx as LocalScreenWidth
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.compose.view.OptionItemShape
-import style.ButtonStyle
-import styles.DefaultButtonStyle
 import unnamed.BodyRegularText
 import unnamed.TextWithLink
-import utils.dpToPx
-import utils.screenBackground
+import app.settings2.background
+import app.settings2.dpToPx
+import kotlinx.collections.immutable.toPersistentList
 
 @Composable
 fun TestVea12OnboardingScreen(
     viewModel: IntroViewModel = koinViewModel(),
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
-    settingsStore: AddDisallowedApplicationInteractor = koinInject(),
+    settingsStore: LocalAccountSource = koinInject(),
 ) {
     val screenState by viewModel.state.collectAsStateWithLifecycle()
     // Collected as state, so the effect below reruns only when the value changes. Two equal events
     // in a row navigate once, and the null initial value does nothing.
-    val navigationEvent by viewModel.navigationEvents.collectAsStateWithLifecycle(initialValue = null)
-    val buttonStyle by remember { mutableStateOf(DefaultButtonStyle()) }
+    val navigationEvent by viewModel.events.collectAsStateWithLifecycle(initialValue = null)
 
     // Navigation events emitted by the view model
     LaunchedEffect(navigationEvent) {
         // Codes 1, 2 and 3 each map to one route. Null and any other value are ignored.
         when (navigationEvent) {
             1 -> navigator.navigate(
-                settingsStore.route("INTRO").route(),
+                settingsStore.signIn("INTRO", false).route(),
             )
 
             2 -> navigator.navigate(
-                IntroNavigationGraph.getFinalMapRouteProvider().route(),
+                IntroNavigationGraph.finalMapRouteProvider.route(),
             ) {}
 
             3 -> navigator.navigate(
-                IntroNavigationGraph.getFinalIpDataRouteProvider().route(),
+                IntroNavigationGraph.finalIpDataRouteProvider.route(),
             )
 
             else -> Unit
@@ -98,7 +93,6 @@ fun TestVea12OnboardingScreen(
     }
 
     TestVea12OnboardingScreenInternal(
-        buttonStyle,
         screenState = screenState,
         onEvent = viewModel::onEvent
     )
@@ -106,23 +100,22 @@ fun TestVea12OnboardingScreen(
 
 @Composable
 fun TestVea12OnboardingScreenInternal(
-    buttonStyle: ButtonStyle = LocalButtonStyle.current,
     screenState: IntroViewModel.ScreenState = IntroViewModel.ScreenState(
-        IntroViewModel.initialScreenData(),
-        listOf(1).toImmutableList(),
+        IntroViewModel.screenLocation,
+        listOf(1).toPersistentList(),
     ),
     screenWidth: Float = LocalScreenWidth.current,
     isSmallScreen: Boolean = LocalIsSmallScreen.current,
     context: Context = LocalContext.current,
-    onEvent: (EventVea12Intro) -> Unit = {},
+    onEvent: (UiEvent) -> Unit = {},
 ) {
     // Horizontal center of the top radial gradient
     val gradientCenterX by remember(screenWidth) { derivedStateOf { screenWidth / 2 } }
     // Remembered without keys, so these keep calling the onEvent passed on first composition. A
     // different onEvent passed later is not picked up.
-    val onContinueClick = remember { { onEvent(EventVea12Intro.ContinueClicked) } }
-    val onOptionClick = remember { { id: Int -> onEvent(EventVea12Intro.OptionClicked(id)) } }
-    val onLogInClick = remember { { onEvent(EventVea12Intro.LogInClicked) } }
+    val onContinueClick = remember { { onEvent(UiEvent.ContinueClicked) } }
+    val onOptionClick = remember { { id: Int -> onEvent(UiEvent.OptionClicked(id)) } }
+    val onLogInClick = remember { { onEvent(UiEvent.LogInClicked) } }
     val bottomPadding by remember(isSmallScreen) {
         derivedStateOf { if (isSmallScreen) Dimens.paddingLarge else Dimens.paddingExtraLarge }
     }
@@ -132,7 +125,7 @@ fun TestVea12OnboardingScreenInternal(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .screenBackground(R.color.background)
+            .background(R.color.background)
             .background(
                 Brush.radialGradient(
                     colors = listOf(
@@ -141,7 +134,7 @@ fun TestVea12OnboardingScreenInternal(
                         colorResource(R.color.background),
                     ),
                     center = Offset(gradientCenterX, 0f),
-                    radius = dpToPx(400f, context),
+                    radius = dpToPx(400f, context).toFloat(),
                 )
             )
             .systemBarsPadding()
@@ -153,17 +146,17 @@ fun TestVea12OnboardingScreenInternal(
             ),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Vea12QuestionText(screenState.currentScreenData.questionResId)
+        Vea12QuestionText(screenState.currentScreenData.questionNumber)
         Spacer(Modifier.height(Dimens.paddingMedium))
-        Vea12Title(screenState.currentScreenData.titleResId)
+        Vea12Title(screenState.currentScreenData.titleId)
         Spacer(Modifier.heightIn(Dimens.spacerMin, Dimens.spacerMax))
-        Vea12Body(screenState.currentScreenData.bodyResId)
+        Vea12Body(screenState.currentScreenData.captionId)
         // Takes all the leftover height, so the options, button and log-in link sit at the bottom
         // of the screen.
         Spacer(Modifier.weight(1f))
         Vea12OptionsList(
             options = screenState.currentScreenData.options,
-            selectedIds = screenState.selectedIds,
+            selectedIds = screenState.selectedOptionId,
             onOptionClick = onOptionClick,
         )
         Spacer(Modifier.heightIn(Dimens.paddingExtraLarge, Dimens.buttonHeightCompact))
@@ -172,22 +165,19 @@ fun TestVea12OnboardingScreenInternal(
         // The disabled color and the enabled flag below both depend on selectedIds being empty.
         // Change them together.
         val backgroundColor = colorResource(
-            if (screenState.selectedIds.isEmpty()) R.color.button_disabled else R.color.button_enabled
+            if (screenState.selectedOptionId.isEmpty()) R.color.button_disabled else R.color.button_enabled
         )
         val contentColor = colorResource(R.color.button_content)
-        val accentColor = colorResource(R.color.accent)
         val buttonModifier = Modifier
             .fillMaxWidth()
             .height(if (isSmallScreen) Dimens.buttonHeightCompact else Dimens.buttonHeight)
-        PrimaryButton(
-            text = continueText,
-            style = buttonStyle,
-            enabled = !screenState.selectedIds.isEmpty(),
-            accentColor = accentColor,
+        RegularButton(
+            buttonText = continueText,
+            textColor = contentColor,
+            enabled = !screenState.selectedOptionId.isEmpty(),
             backgroundColor = backgroundColor,
-            contentColor = contentColor,
             modifier = buttonModifier,
-            onClick = onContinueClick,
+            clickAction = onContinueClick,
         )
         Spacer(Modifier.height(if (isSmallScreen) Dimens.paddingLarge else Dimens.paddingExtraLarge))
         TextWithLink(
@@ -202,18 +192,14 @@ fun TestVea12OnboardingScreenInternal(
 }
 
 @Composable
-fun Vea12QuestionText(questionRes: Int) {
-    // The transition runs only when the resource id changes. Recomposing with the same id does not
-    // animate.
+fun Vea12QuestionText(questionNumber: Int) {
+    // The transition runs only when the question number changes. Recomposing with the same number
+    // does not animate.
     AnimatedContent(
-        targetState = questionRes,
+        targetState = questionNumber,
         transitionSpec = { textContentTransform() },
-    ) { textRes ->
-        BodyRegularText(
-            text = stringResource(textRes),
-            color = colorResource(R.color.text_primary),
-        )
-    }
+        content = OnboardingSingletons.subtitleContent,
+    )
 }
 
 @Composable
@@ -309,18 +295,18 @@ fun Vea12OptionItem(
                 .padding(start = Dimens.paddingSmall)
                 .size(Dimens.paddingExtraLarge),
         ) {
-            AnimatedVisibility(
-                visible = selected,
-                enter = fadeIn(tween(600)),
-                exit = fadeOut(tween(600)),
-            ) {
-                // The icon has no content description, so accessibility services do not announce
-                // it.
-                Image(
-                    painter = painterResource(R.drawable.ic_check),
-                    contentDescription = null,
-                )
-            }
+            Vea12CheckIcon(selected)
         }
     }
+}
+
+/** The option's check icon, fading in and out with the selection (outside the row's scope). */
+@Composable
+private fun Vea12CheckIcon(selected: Boolean) {
+    AnimatedVisibility(
+        visible = selected,
+        enter = fadeIn(tween(600)),
+        exit = fadeOut(tween(600)),
+        content = OnboardingSingletons.visibilityContent,
+    )
 }
