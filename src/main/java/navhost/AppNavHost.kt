@@ -9,6 +9,7 @@ import app.navigation2.FeatureApi
 import app.navigation2.registerGraph
 import app.task.LocalAccountSource
 import feature.BottomBarHolderApi
+import intro.navigation.IntroNavigationGraph
 import navgraph.FeatureNavGraph
 import org.koin.compose.koinInject
 
@@ -39,4 +40,5 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<BottomBarHolderApi>(),
     koinInject<LocationSettings>(),
     koinInject<LocalAccountSource>(),
+    IntroNavigationGraph,
 )

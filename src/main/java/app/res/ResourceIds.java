@@ -959,4 +959,11 @@ public abstract class ResourceIds {
     public static int optionUnsecuredNetworks = com.ralvidor.connect.R.string.intro_option_unsecured_networks;
     public static int optionMalwareOrViruses = com.ralvidor.connect.R.string.intro_option_malware_or_viruses;
     public static int subtitleFormat = com.ralvidor.connect.R.string.intro_question_number;
+    public static int result_map_footer = com.ralvidor.connect.R.string.result_map_footer;
+    public static int result_map_title_first = com.ralvidor.connect.R.string.result_map_title_first;
+    public static int result_map_title_second = com.ralvidor.connect.R.string.result_map_title_second;
+    public static int result_map_title_third = com.ralvidor.connect.R.string.result_map_title_third;
+    public static int result_map_title_final = com.ralvidor.connect.R.string.result_map_title_final;
+    public static int result_map_text_default = com.ralvidor.connect.R.string.result_map_text_default;
+    public static int result_map_subtitle_second = com.ralvidor.connect.R.string.result_map_subtitle_second;
 }

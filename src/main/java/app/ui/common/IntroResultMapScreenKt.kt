@@ -40,35 +40,36 @@ import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
-import dimens.ContentVerticalPadding
-import dimens.ExtendedBottomPadding
-import dimens.FooterSpacerWidth
-import dimens.IconTextSpacing
-import dimens.ProgressSpacerWidth
-import dimens.ScreenHorizontalPadding
-import dimens.SectionHeight
-import app.flags2.FlagResolver
+import app.theme4.Dimens.spacingXLarge as ContentVerticalPadding
+import app.theme4.Dimens.spacingXXLarge as ExtendedBottomPadding
+import app.theme4.Dimens.spacingLarge as FooterSpacerWidth
+import app.theme4.Dimens.spacingTiny as IconTextSpacing
+import app.theme4.Dimens.spacingLarge as ProgressSpacerWidth
+import app.theme4.Dimens.spacingMedium as ScreenHorizontalPadding
+import app.theme4.Dimens.spacingXXLarge as SectionHeight
+import app.flags.CountryFlagResolver
+import androidx.compose.ui.res.painterResource
 import intro.navigation.IntroNavigationGraph
-import locals.LocalIsDarkTheme
-import locals.LocalTextScale
+import locals.LocalAppTheme
+import locals.LocalScreenWidthPx as LocalTextScale
 import app.navigation2.FeatureNavigatorViewModel
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.res.AntivirusColors
 import app.res.DrawableIds
-import resources.RawResourceIds
+import com.ralvidor.connect.R
 import app.res.ResourceIds
-import routes.CancelFlowRouteProvider
-import transitions.fadeContentTransform
+import oz.CancelFlowRouteProvider
+import animations.textContentTransform as fadeContentTransform
 import unnamed.AppText
-import utils.backgroundColorRes
-import utils.dpToPx
+import app.settings2.background as backgroundColorRes
+import app.settings2.dpToPx
 
 /**
  * Used only as the default location when no value is passed in.
  */
-private val defaultCity = "Kyiv, Ukraine" to DrawableIds.ic_flag_default
+private val defaultCity = "Kyiv, Ukraine" to R.drawable.ic_list_unknown
 
 @Composable
 fun IntroResultMapScreen(
@@ -78,8 +79,8 @@ fun IntroResultMapScreen(
 ) {
     val context = LocalContext.current
     val progressState by viewModel.progressValue.collectAsStateWithLifecycle()
-    val priceState by viewModel.createPriceFlow().collectAsStateWithLifecycle()
-    val destinationFlow = viewModel.getPriceFlow()
+    val priceState by viewModel.priceFlow.collectAsStateWithLifecycle()
+    val destinationFlow = viewModel.onFinishAnimation
     val destinationState by destinationFlow.collectAsStateWithLifecycle("")
 
     // Keyed on priceState so the flag lookup reruns only when new price data arrives.
@@ -94,7 +95,7 @@ fun IntroResultMapScreen(
                 city
             }
             val countryForFlag = priceState.countryForFlag
-            val flagId = FlagResolver.getFlagDrawableId(context, countryForFlag)
+            val flagId = CountryFlagResolver.getFlagResourceId(context, countryForFlag).takeIf { it != 0 }
             // -1 stands in for a missing flag and is checked before the icon is drawn.
             nameWithCountry to (flagId ?: -1)
         }
@@ -104,8 +105,8 @@ fun IntroResultMapScreen(
             // The initial value is "", so navigation waits until the flow emits a non-empty value.
             // Without inclusive, popUpTo keeps the result map entry and pops only what is above
             // it.
-            navigator.navigate(routeProvider.destination("INTRO").route()) {
-                popUpTo(IntroNavigationGraph.introResultMap().route())
+            navigator.navigate(routeProvider.priceScreenNavType("INTRO").route()) {
+                popUpTo(IntroNavigationGraph.finalMapRouteProvider.route())
             }
         }
     }
@@ -122,7 +123,7 @@ fun IntroResultMapContent(
     location: Pair<String, Int> = defaultCity,
     context: Context = LocalContext.current,
     density: Float = LocalTextScale.current,
-    isDark: Boolean = LocalIsDarkTheme.current,
+    isDark: Boolean = LocalAppTheme.current.isDark(),
 
     ) {
     val dynamicHorizontal by remember(density) {
@@ -135,7 +136,7 @@ fun IntroResultMapContent(
     }
     Box(
         modifier = Modifier.fillMaxSize()
-            .backgroundColorRes(AntivirusColors.screen_background)
+            .backgroundColorRes(R.color.background)
     ) {
         MapLottieAnimationBg()
         Column(
@@ -144,7 +145,7 @@ fun IntroResultMapContent(
                     Brush.radialGradient(
                         colors = listOf(Color(0x2605070E), Color(0x0D05070E)),
                         center = Offset(dynamicHorizontal, 0f),
-                        radius = dpToPx(400f, context)
+                        radius = dpToPx(400f, context).toFloat()
                     )
                 )
                 .statusBarsPadding()
@@ -154,7 +155,7 @@ fun IntroResultMapContent(
                 ),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            ResultMapHeader(progress, Modifier.padding(horizontal = ScreenHorizontalPadding))
+            Vea12IntroResultHeader(progress, Modifier.padding(horizontal = ScreenHorizontalPadding))
             // Takes all free height, pushing the logos and the progress block to the bottom.
             Spacer(Modifier.weight(1f))
             LogosLottieAnimation(Modifier.fillMaxWidth())
@@ -166,7 +167,7 @@ fun IntroResultMapContent(
 
 @Composable
 fun MapLottieAnimationBg() {
-    val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(RawResourceIds.map_background))
+    val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.map_background))
     // Plays a single iteration and holds the last frame.
     val progress by animateLottieCompositionAsState(composition, isPlaying = true, restartOnPlay = false)
     LottieAnimation(composition, progress = { progress }, modifier = Modifier.fillMaxSize())
@@ -174,7 +175,7 @@ fun MapLottieAnimationBg() {
 
 @Composable
 fun LogosLottieAnimation(modifier: Modifier = Modifier) {
-    val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(RawResourceIds.logos))
+    val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.logos))
     val progress by animateLottieCompositionAsState(composition, isPlaying = true, restartOnPlay = false)
     LottieAnimation(
         composition,
@@ -188,7 +189,7 @@ fun LogosLottieAnimation(modifier: Modifier = Modifier) {
 private fun BottomProgressIndicator(
     progress: Float = 0.3f,
     subtitle: String = "New York, USA",
-    iconRes: Int = DrawableIds.ic_flag_default
+    iconRes: Int = R.drawable.ic_list_unknown
 ) {
     val title by remember(progress) {
         derivedStateOf { getTitleFromProgress(progress) }
@@ -196,7 +197,7 @@ private fun BottomProgressIndicator(
     val subtitleRes by remember(progress) {
         derivedStateOf { getSubtitleFromProgress(progress) }
     }
-    val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(RawResourceIds.progress_complete))
+    val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.lottie_scan_complete))
     // With restartOnPlay false the completion animation starts once progress reaches 0.95 and does
     // not restart on later updates.
     val lottieProgress by animateLottieCompositionAsState(
@@ -219,7 +220,7 @@ private fun BottomProgressIndicator(
                 // The flag is shown only while the location itself is displayed
                 if (iconRes != -1 && progress <= 0.45f) {
                     Icon(
-                        imageVector = ImageVector.vectorResource(iconRes),
+                        painter = painterResource(iconRes),
                         contentDescription = "",
                         tint = Color.Unspecified
                     )
@@ -254,11 +255,11 @@ private fun BottomProgressIndicator(
             Text(text = stringResource(titleRes))
         }
         Spacer(Modifier.size(ProgressSpacerWidth, ScreenHorizontalPadding))
-        ResultProgressBar(progress)
+        Vea12ScanProgressBar(progress)
         Spacer(Modifier.size(FooterSpacerWidth, ScreenHorizontalPadding))
         AppText(
             text = stringResource(ResourceIds.result_map_footer),
-            color = colorResource(AntivirusColors.footer_text),
+            color = colorResource(R.color.text_secondary),
             textAlign = TextAlign.Center,
             modifier = Modifier.graphicsLayer {
                 // Alpha is applied in the graphics layer, so the footer keeps its space and the

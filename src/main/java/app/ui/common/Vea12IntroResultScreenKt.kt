@@ -42,16 +42,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.compose.animation.fadeTransition
-import app.compose.util.backgroundRes
-import app.compose.util.dpToPx
-import app.flags2.FlagResolver
+import animations.textContentTransform as fadeTransition
+import app.settings2.background as backgroundRes
+import app.settings2.dpToPx
+import app.flags.CountryFlagResolver
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.ui.res.painterResource
 import intro.navigation.IntroNavigationGraph
-import app.navigation2.CancelFlowRouteProvider
+import oz.CancelFlowRouteProvider
 import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.R
-import app.settings2.LocalIsCompact
-import app.settings2.LocalScreenWidth
+import locals.LocalIsCompactScreen as LocalIsCompact
+import locals.LocalScreenWidthPx as LocalScreenWidth
 import app.compose.view.CardShape
 import app.theme4.Dimens
 import com.airbnb.lottie.compose.LottieAnimation
@@ -72,18 +74,18 @@ fun Vea12IntroResultScreen(
     routeProvider: CancelFlowRouteProvider = koinInject()
 ) {
     val ipData by viewModel.priceFlow.collectAsStateWithLifecycle()
-    val progress by viewModel.progressState.collectAsStateWithLifecycle()
+    val progress by viewModel.progressValue.collectAsStateWithLifecycle()
     // The empty initial value keeps the effect below from navigating on first composition. An
     // event equal to the previous one does not change the key, so it does not fire again.
-    val navigationEvent by viewModel.navigationEventFlow.collectAsStateWithLifecycle(initialValue = "")
+    val navigationEvent by viewModel.onFinishAnimation.collectAsStateWithLifecycle(initialValue = "")
 
     // Leaves the screen once the view model emits a non-empty event
     LaunchedEffect(navigationEvent) {
         if (navigationEvent.isNotEmpty()) {
-            navigator.navigate(routeProvider.routeFor("INTRO").route()) {
+            navigator.navigate(routeProvider.priceScreenNavType("INTRO").route()) {
                 // Pops back to the questions route, keeping that route on the stack, before the
                 // new route is pushed.
-                popUpTo(IntroNavigationGraph.getQuestionsRouteProvider().route())
+                popUpTo(IntroNavigationGraph.questionsRouteProvider.route())
             }
         }
     }
@@ -105,16 +107,16 @@ fun Vea12IntroResultScreenContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .backgroundRes(R.color.intro_background)
+            .backgroundRes(R.color.background)
             .background(
                 Brush.radialGradient(
                     colors = listOf(
                         Color(0x265781FF),
                         Color(0x263066FF),
-                        colorResource(R.color.intro_background)
+                        colorResource(R.color.background)
                     ),
                     center = Offset(screenWidth / 2, 0f),
-                    radius = dpToPx(400f, context)
+                    radius = dpToPx(400f, context).toFloat()
                 )
             )
             .statusBarsPadding()
@@ -197,7 +199,7 @@ private fun BottomProgressIndicator(progress: Float = 1f) {
 
         BodyText(
             text = stringResource(R.string.intro_result_progress_hint),
-            color = colorResource(R.color.intro_hint_text),
+            color = colorResource(R.color.text_secondary),
             textAlign = TextAlign.Center,
             modifier = Modifier.graphicsLayer {
                 // Alpha is set in the graphics layer, so the faded hint still takes up its space
@@ -227,7 +229,7 @@ private fun progressStageLabel(progress: Float): Int {
 fun IpDataList(ipData: IpDataViewModel.IpDataUI, progress: Float, context: Context = LocalContext.current) {
     // -1 means no flag was found, the same value IpDataRow uses to skip the icon. The lookup runs
     // on first composition only, since remember has no key.
-    val flagRes by remember { mutableIntStateOf(FlagResolver.getFlagResId(context, ipData.countryCode) ?: -1) }
+    val flagRes by remember { mutableIntStateOf(CountryFlagResolver.getFlagResourceId(context, ipData.countryForFlag).takeIf { it != 0 } ?: -1) }
     if (!ipData.isEmpty()) {
         Column(
             modifier = Modifier
@@ -248,7 +250,7 @@ fun IpDataList(ipData: IpDataViewModel.IpDataUI, progress: Float, context: Conte
             ) {
                 TitleText(
                     text = stringResource(R.string.ip_data_title),
-                    color = colorResource(R.color.ip_data_title)
+                    color = colorResource(R.color.text_primary)
                 )
             }
 
@@ -334,7 +336,7 @@ fun IpDataRow(
             // -1 means no icon, so neither the icon nor its spacer is drawn.
             if (iconRes != -1) {
                 Icon(
-                    imageVector = ImageVector.vectorResource(iconRes),
+                    painter = painterResource(iconRes),
                     contentDescription = "",
                     tint = Color.Unspecified
                 )
@@ -360,7 +362,31 @@ private val DEFAULT_IP_DATA = IpDataViewModel.IpDataUI(
     city = "Mountain View",
     region = "California",
     country = "United States",
-    countryCode = "us",
+    countryForFlag = "us",
     isp = "Google LLC",
     postalCode = "94043"
 )
+
+/**
+ * The screen's title: the scan's stage while it runs, the result once the progress is complete.
+ */
+@Composable
+fun Vea12IntroResultHeader(progress: Float, modifier: Modifier = Modifier) {
+    AnimatedContent(
+        targetState = if (progress < 1f) R.string.intro_result_title_scanning else R.string.intro_result_title_exposed,
+        transitionSpec = { fadeTransition() },
+        modifier = modifier,
+        content = IntroResultIpDataSingletons.content,
+    )
+}
+
+/** The scan's progress bar, filled to [progress] (0 to 1). */
+@Composable
+fun Vea12ScanProgressBar(progress: Float) {
+    LinearProgressIndicator(
+        progress = { progress },
+        modifier = Modifier.fillMaxWidth().height(Dimens.progressBoxHeight),
+        color = colorResource(R.color.accent),
+        trackColor = colorResource(R.color.button_disabled),
+    )
+}

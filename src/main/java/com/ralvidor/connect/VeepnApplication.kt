@@ -62,7 +62,7 @@ class VeepnApplication : BaseApplication() {
                 // deeplinks.deepLinksModule: no module yet
                 // not built yet: app.di12.module,
                 // not built yet: modules.createModule(tracking.AnalyticsProvider.values()),
-                // not built yet: app.injection.introModule,
+                app.injection.introModule,
                 di3.productsModule,
                 di.createModule(
                     listOf(
