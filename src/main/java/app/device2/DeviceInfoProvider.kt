@@ -42,6 +42,4 @@ class DeviceInfoProvider(private val context: Context) : DeviceUtils {
 
     override fun isTv(): Boolean =
         context.getSystemService(UiModeManager::class.java)?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
-
-    override fun screenType(): ScreenType = WindowSizeHelper(context).windowSize()
 }

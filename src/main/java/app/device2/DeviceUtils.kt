@@ -4,10 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import windowsize.WindowSize
-
-/** The screen's size class, as the layouts that have a compact form read it. */
-typealias ScreenType = WindowSize
 
 /** What the device tells the server about itself. */
 interface DeviceUtils {
@@ -42,9 +38,6 @@ interface DeviceUtils {
     fun openBatterySettings(context: Context) {
         context.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
     }
-
-    /** The window's size class (compact below 600 dp wide). */
-    fun screenType(): ScreenType
 
     /** Applies what the device needs after the notification grant; nothing on these devices. */
     fun applySettings(context: Context) {}

@@ -120,7 +120,7 @@ fun IntroScreen(
     }
     // Evaluated once when first composed; a later change in screen type isn't picked up while this
     // composition lives.
-    val isCompactScreen by remember { mutableStateOf(deviceUtils.screenType() == ScreenType.COMPACT) }
+    val isCompactScreen by remember { mutableStateOf(deviceUtils.getScreenType() == ScreenType.COMPACT) }
     val step by viewModel.screenIndex.collectAsStateWithLifecycle()
 
     // Keyed on step so the lambda holds the step on screen now; without the key it would keep the
