@@ -78,4 +78,5 @@ val cloakingModule = module {
     single<CloakingGateway> {
         CloakingRepository(get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(get(), "cloaking_prefs", false))
     }
+    factory<usecase.CloakingFlowUseCaseBase> { cloaking.usecase.CloakingFlowUseCase(get()) }
 }

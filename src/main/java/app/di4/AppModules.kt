@@ -10,11 +10,13 @@ import navgraph.FeatureNavGraph
 import app.purchase2.KoinPurchaseProvider
 import app.purchase2.NoOpPurchaseProvider
 import app.purchase2.PurchaseServiceProvider
-// import com.ralvidor.connect.SplashNavGraph (not built yet, see its binding below)
+import com.ralvidor.connect.SplashNavGraph
 import com.ralvidor.connect.SplashScreenController
 import com.ralvidor.connect.LaunchViewModel
-// import com.ralvidor.connect.MainViewModel (not built yet, see its binding below)
+import com.ralvidor.connect.MainViewModel
 import org.koin.dsl.module
+import update.AppUpdateChecker
+import update.InAppUpdateManager
 import timber.log.Timber
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -111,46 +113,48 @@ private val module =
             )
         }
 
-        // not built yet (the splash part brings SplashNavGraph in and restores this binding):
-        // single<FeatureNavGraph> {
-        //     SplashNavGraph()
-        // }
+        single<FeatureNavGraph> {
+            SplashNavGraph()
+        }
 
         single {
             SplashScreenController()
         }
 
-        // not built yet (mainvm brings com.ralvidor.connect.MainViewModel in and restores this binding):
-        // // Same pattern as LaunchViewModel: a new instance per request, with every dependency
-        // // resolved lazily.
-        // factory {
-        //     MainViewModel(
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //         lazy { get() },
-        //     )
-        // }
+        // The launch's update check, over the store's in-app update.
+        single { InAppUpdateManager() }
+        factory { AppUpdateChecker(get()) }
+
+        // Same pattern as LaunchViewModel: a new instance per request, with every dependency
+        // resolved lazily.
+        factory {
+            MainViewModel(
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+                lazy { get() },
+            )
+        }
 
         // Scope for initialization work: at most 4 tasks in parallel, failures are only logged.
         single<CoroutineScope>(named("initialization_manager")) {

@@ -48,7 +48,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: analytics.di.analyticsModule,
                 network.networkModule,
                 storage.storageModule,
-                // not built yet: app.di10.appModule,
+                app.di10.appModule,
                 // not built yet: modules.module,
                 app.di8.AppModule,
                 cloaking.cloakingModule,
@@ -61,7 +61,7 @@ class VeepnApplication : BaseApplication() {
                 app.di.theme.themeModule,
                 // deeplinks.deepLinksModule: no module yet
                 // not built yet: app.di12.module,
-                // not built yet: modules.createModule(tracking.AnalyticsProvider.values()),
+                modules.createModule(analytics.AnalyticsProvider.values()),
                 app.injection.introModule,
                 di3.productsModule,
                 di.createModule(
