@@ -142,7 +142,7 @@ private fun createAnalyticsDispatcher(
     // Builds a ParameterApi dispatcher against the registry hosts with no extra interceptors.
     return restApiDispatcher.createRequest(
         kClass = ParameterApi::class,
-        domains = EndpointRegistry.amplitudeHosts,
+        domains = EndpointRegistry.primaryHosts,
         headers = arrayListOf()
     )
 }
