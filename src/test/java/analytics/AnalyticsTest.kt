@@ -1,34 +1,28 @@
 package analytics
 
-import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.ralvidor.connect.VeepnApplication
 import app.theme3.ThemeViewModel
-import coroutine.request.RequestHandler
 import java.io.File
 import kotlinx.coroutines.flow.flowOf
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import shield.ShieldSubscriptionGateway
 import shield.interactor.GetShieldSubscriptionStateInteractor
 import subscription.SubscriptionV3
-import testing.TestTokens
-import testing.vpnModules
-import token.TokenGateway
 
-/** An event that a view model tracks goes through the app's AnalyticsApi binding to the Kinesis tracker's recorder. */
+/** An event that a view model tracks goes through the Application's AnalyticsApi binding to the Kinesis tracker's recorder. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AnalyticsTest {
-    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
 
     @After
     fun tearDown() {
@@ -38,8 +32,7 @@ class AnalyticsTest {
     @Test
     fun anEventTrackedByAViewModelReachesTheKinesisRecorder() {
         // The shield module (not built yet) gives the two bindings that the event collector takes.
-        val shieldModule = module {
-            single<TokenGateway> { TestTokens({ null }) }
+        loadKoinModules(module {
             single<ShieldSubscriptionGateway> {
                 object : ShieldSubscriptionGateway {
                     override suspend fun saveShieldSubscription(subscription: SubscriptionV3) = Unit
@@ -52,13 +45,9 @@ class AnalyticsTest {
                     override suspend fun handle(request: ShieldAction) = TODO()
                 }
             }
-        }
-        val koin = startKoin {
-            androidContext(context)
-            modules(vpnModules(context) + listOf(app.user2.userModule, app.di.theme.themeModule, shieldModule))
-        }.koin
+        })
 
-        koin.get<ThemeViewModel>().trackThemeSelection("dark")
+        GlobalContext.get().get<ThemeViewModel>().trackThemeSelection("dark")
 
         // The device is offline here, so the recorder keeps its records.
         val records = File(context.getDir("kinesisdirectory", Context.MODE_PRIVATE), "records")
