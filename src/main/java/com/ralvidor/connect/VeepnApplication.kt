@@ -85,7 +85,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: app.di.module.appModule,
                 // not built yet: app.aichat.di.AiChatModule,
                 // not built yet: app.di11.module,
-                // not built yet: di.module.appModule,
+                di.module.appModule,
                 // not built yet: app.rateus.rateUsModule,
                 // shortcuts.shortcutsModule: no module yet
                 // alretia.alreTiaModule: no module yet
