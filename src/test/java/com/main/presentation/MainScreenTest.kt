@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performClick
 import app.ipcheck.IpChecker
 import datasource.LocationRepository
 import antivirus.AntivirusGateway
-import app.ads.AdNetwork
 import app.ads.AdProvider
 import app.catalog.ProductCatalog
 import app.catalog.BillingManager
@@ -83,12 +82,11 @@ class MainScreenTest {
         RestSettings.baseUrl = server.baseUrl()
         koin = startKoin {
             androidContext(context)
-            modules(vpnModules(context) + listOf(app.di6.getAuthModule(), di3.productsModule, app.di8.AppModule, app.user2.userModule) + otherPartsModule(TestTokens({ "access-token" })) {
+            modules(vpnModules(context) + listOf(app.di6.getAuthModule(), di3.productsModule, app.di8.AppModule, app.user2.userModule, di.module.appModule) + otherPartsModule(TestTokens({ "access-token" })) {
                 single<RateUsRepository> {
                     PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
                 }
                 single<BillingManager> { ProductCatalog(listOf("weekly_subscription")) }
-                single<AdProvider> { AdNetwork() }
                 single<DebugPanelGateway> { debugpanel.noop.NoOpDebugPanelGateway() }
                 single<QuickSettingsStore> {
                     object : QuickSettingsStore {
