@@ -25,6 +25,7 @@ import app.protocol.protocolIdOf
 import app.protocol.protocolNameOf
 import app.protocol.availableProtocolIds
 import app.settings2.bundleToMap
+import com.quick.settings.data.QuickSettingsStore
 import vpn.ServerTypeConstants
 import app.ratingprompt.RateUsRecordUseCase
 import app.ratingprompt.RateUsRepository
@@ -79,6 +80,7 @@ class VpnViewModel(
     private val getAutoConnectLocationUseCase: GetAutoConnectLocationUseCase by inject()
     private val networkUtils: NetworkUtils by inject()
     private val remoteConfigRepository: RemoteConfigRepository by inject()
+    private val quickSettingsStore: QuickSettingsStore by inject()
 
     private var connectJob: Job? = Job()
 
@@ -206,20 +208,11 @@ class VpnViewModel(
     val connected: State<Boolean?>
         get() = connectedEvent
 
-    companion object {
-        /** What the last intent handed to the activity asked for (its extras), until the main screen takes it. */
-        private val activityRequests = MutableStateFlow<Map<String, String>>(emptyMap())
-    }
+    companion object {}
 
-    fun activityRequests(): StateFlow<Map<String, String>> = activityRequests
-
-    fun clearActivityRequest() {
-        activityRequests.value = emptyMap()
-    }
-
-    /** Hands an intent's extras (a request from the tile or a shortcut) on to the main screen. */
+    /** Hands an intent's extras (a request from the tile or a shortcut) on to the main screen, which reads them from the quick settings store. */
     suspend fun handleIntent(intent: Intent) {
-        intent.extras?.bundleToMap()?.let { activityRequests.emit(it) }
+        intent.extras?.bundleToMap()?.let { quickSettingsStore.saveShortcutIntentData(it) }
     }
 
     /**
