@@ -194,7 +194,7 @@ fun MainScreenContent(
         }
         // A trial gets the freemium banner; the other unpaid states the upgrade entry.
         if (subscriptionState is Trial) {
-            Text(stringResource(R.string.freemium_upgrade_title), color = accent, modifier = Modifier.clickable(onClick = onBannerClick).padding(8.dp))
+            FreemiumUpgradeBanner(modifier = Modifier.padding(8.dp), onClick = onBannerClick)
         } else if (offersUpgrade(subscriptionState)) {
             Text(stringResource(R.string.upgrade_to_premium), color = accent, modifier = Modifier.clickable(onClick = onUpgradeClick).padding(8.dp))
         }

@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -108,6 +109,8 @@ class MainScreenTest {
                         override fun observeSettings() = TODO()
                     }
                 }
+                // As the subscriptions' module (app.di14, not built yet) binds it.
+                factory<app.subscription2.SubscriptionStatusUseCase> { app.subscription5.SubscriptionStateResolver(get(), get(), get()) }
                 // The VPN module's ping run (DefaultPingHandler) is not built yet; the tab starts none.
                 single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request): app.result2.AppResult<Response> = TODO() } }
                 // As analytics.di binds it (that module waits for the main screen's route).
@@ -122,6 +125,8 @@ class MainScreenTest {
         server.close()
         stopKoin()
     }
+
+    private val paywallRequests = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
 
     private fun until(condition: () -> Boolean) = composeRule.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
@@ -151,13 +156,21 @@ class MainScreenTest {
             val ip by viewModel.ipAddress().collectAsState(null)
             val state by vpnViewModel.connectionState.collectAsState()
             val statusText by vpnViewModel.statusTextRes().collectAsState()
+            // As the screen runs them: the subscription state, and the paywall's opening on the banner's event.
+            LaunchedEffect(Unit) { viewModel.observeSubscriptionState() }
+            LaunchedEffect(Unit) { viewModel.expiredBannerFlow.collect { paywallRequests += it } }
+            val subscription = viewModel.currentSubscriptionState.value
             MainScreenContent(
                 theme, false, rememberStatusState(state, state, statusText, 0L, org.koin.compose.koinInject(), theme),
-                rememberLocationCardState(location, theme, false), MutableInteractionSource(), null, ip ?: "",
-                false, null, false, NpsBannerState.NONE, 0f, 0, {}, {}, {}, { vpnViewModel.connectOrDisconnect() }, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
+                rememberLocationCardState(location, theme, false), MutableInteractionSource(), subscription, ip ?: "",
+                false, null, false, NpsBannerState.NONE, 0f, 0, {}, {}, {}, { vpnViewModel.connectOrDisconnect() }, {}, {}, {}, {}, {}, {}, {}, {}, {}, { viewModel.onUpgradeBannerClicked(subscription) }, {}, {},
             ) {}
         }
         until { shows("Disconnected") && shows("Amsterdam") }
+        // Nobody is subscribed: the upgrade entry shows, and a tap asks for the paywall.
+        until { shows("Upgrade to premium") }
+        composeRule.onAllNodesWithText("Upgrade to premium")[0].performClick()
+        until { paywallRequests == listOf(true) }
         composeRule.onAllNodesWithText("Connect")[0].performClick()
         until { shows("Connected") }
         until { shows("IP: 127.0.0.1") }
