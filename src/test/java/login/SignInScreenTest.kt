@@ -103,8 +103,8 @@ class SignInScreenTest {
         assertTrue(runBlocking { accounts.tokens.tokenFlow.first() }!!.startsWith("Bearer "))
     }
 
-    @Test
-    fun theAuthGraphLeadsFromSignInToSignUpAndTheNewAccountGoesToMain() {
+    /** The auth graph as the root NavHost holds it, started at [start] of the auth API. */
+    private fun showAuthGraph(start: LocalAccountSource.() -> NavTypeProvider) {
         // The graphs of the other parts that the auth screens lead to (main, web page, paywall).
         accounts.koin.loadModules(listOf(module {
             single<BottomBarHolderApi> { routesOf() }
@@ -116,11 +116,16 @@ class SignInScreenTest {
             val navController = rememberNavController()
             val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
             LaunchedEffect(navController) { navigator.handleCommands(navController) }
-            NavHost(navController, startDestination = auth.signIn(NavigationType.MAIN.name, false).route()) {
+            NavHost(navController, startDestination = auth.start().route()) {
                 auth.addGraph(this, navController, Modifier)
                 composable<OtherGraph> { }
             }
         }
+    }
+
+    @Test
+    fun theAuthGraphLeadsFromSignInToSignUpAndTheNewAccountGoesToMain() {
+        showAuthGraph { signIn(NavigationType.MAIN.name, false) }
 
         tap(accounts.app.getString(R.string.sign_up))
         shows(accounts.app.getString(R.string.sign_up_have_account))
@@ -129,6 +134,15 @@ class SignInScreenTest {
         tap(accounts.app.getString(R.string.create_account))
         waitForRoute("createBottomBar")
         assertTrue(accounts.server.route(AccountRoutes::class.java).account("kim@example.com") != null)
+    }
+
+    @Test
+    fun theForcedLogOutNoticeLeadsToSignIn() {
+        showAuthGraph { forceLogOut() }
+
+        shows(accounts.app.getString(R.string.zenve_vo_message))
+        composeRule.onNode(hasText(accounts.app.getString(R.string.zenve_vo_login_button)).and(hasClickAction())).performClick()
+        shows(accounts.app.getString(R.string.forgot_password))
     }
 }
 
