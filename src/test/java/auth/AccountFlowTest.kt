@@ -17,6 +17,7 @@ import app.di6.getAuthModule
 import app.user2.userModule
 import app.di9.accountModule
 import org.koin.core.Koin
+import app.ipcheck.IpChecker
 import token.TokenGateway
 import testing.vpnModules
 import account.AccountTokenRemoteSource
@@ -190,6 +191,8 @@ class AccountFlowTest {
         Snapshot.sendApplyNotifications()
         RestSettings.baseUrl = null
         server.close()
+        // The analytics' IP check starts a check of its own that reads Koin once: read it before Koin stops.
+        koin.get<IpChecker>().ipChecker
         stopKoin()
     }
 
