@@ -111,7 +111,7 @@ object IntroNavigationGraph : NavigationGraph {
 	// Serial names are the route keys used by type-safe navigation.
 	@Serializable
 	@SerialName("com.talnovik.presentation.navigation.IntroNavigation.FinalIpData")
-	private object FinalIpDataRoute
+	internal object FinalIpDataRoute
 
 	/**
 	 * Renaming a serial name changes the route string the destination is registered under. Any
@@ -119,13 +119,13 @@ object IntroNavigationGraph : NavigationGraph {
 	 */
 	@Serializable
 	@SerialName("com.talnovik.presentation.navigation.IntroNavigation.FinalMap")
-	private object FinalMapRoute
+	internal object FinalMapRoute
 
 	@Serializable
 	@SerialName("com.talnovik.presentation.navigation.IntroNavigation.Intro")
-	private object IntroRoute
+	internal object IntroRoute
 
 	@Serializable
 	@SerialName("com.talnovik.presentation.navigation.IntroNavigation.Questions")
-	private object QuestionsRoute
+	internal object QuestionsRoute
 }
