@@ -18,6 +18,20 @@ interface AnalyticsLogger {
     fun trackEvent(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
     fun trackEventWithProperties(eventName: String, eventPropertiesMap: Map<String, Any>, vararg providers: AnalyticsProvider) =
         logEventWithValues(eventName, eventPropertiesMap, arrayOf(*providers))
+    fun logEventWithProperties(eventName: String, propertyMap: Map<String, Any>, vararg providers: AnalyticsProvider) =
+        logEventWithValues(eventName, propertyMap, arrayOf(*providers))
+    fun trackWithParams(eventName: String, params: Map<String, Any>, vararg providers: AnalyticsProvider) =
+        logEventWithValues(eventName, params, arrayOf(*providers))
+    fun trackEventWithParams(eventName: String, params: Map<String, Any>, vararg providers: AnalyticsProvider) =
+        logEventWithValues(eventName, params, arrayOf(*providers))
+
+    /** The event with one property, sent to each of the given services. */
+    fun logEventWithParam(eventName: String, key: String, value: String, vararg providers: AnalyticsProvider) =
+        logEventWithProperty(eventName, key, value, arrayOf(*providers))
+    fun trackWithProperty(eventName: String, property: String, value: String, vararg providers: AnalyticsProvider) =
+        logEventWithProperty(eventName, property, value, arrayOf(*providers))
+    fun trackWithParam(value: String, key: String, param: String, vararg providers: AnalyticsProvider) =
+        logEventWithProperty(value, key, param, arrayOf(*providers))
 
     /** Sends the events that the services hold back; the services here hold none. */
     fun flush() {}
