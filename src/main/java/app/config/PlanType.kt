@@ -8,5 +8,10 @@ enum class PlanType(val value: Int) {
     SUBSCRIPTION(1),
 
     /** A cancelled subscription that the win-back offer may still bring back. */
-    WINBACK_ELIGIBLE(2),
+    WINBACK_ELIGIBLE(2);
+
+    companion object {
+        /** The status of a subscription in force. */
+        fun active() = SUBSCRIPTION.value
+    }
 }

@@ -3,6 +3,7 @@ package app.device2
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import android.os.PowerManager
 import android.telephony.TelephonyManager
 
 /** What the device tells the server about itself. */
@@ -29,6 +30,10 @@ interface DeviceUtils {
 
     /** Whether the app runs on a TV (the launch hands TVs to their own screens). */
     fun isTv(): Boolean
+
+    /** Whether the system leaves the app out of battery optimisation (so the tunnel keeps running). */
+    fun isIgnoringBatteryOptimizations(context: Context): Boolean =
+        (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(context.packageName)
 
     /** The mobile network operator's name; null on a device without telephony. */
     fun getCarrier(context: Context): String? =

@@ -1,6 +1,8 @@
 package app.foreground
 
+import android.app.UiModeManager
 import android.content.Context
+import android.content.res.Configuration
 import app.core.ActivityHolder
 
 /** The build's values, as the application hands them to the modules. */
@@ -17,4 +19,10 @@ class AndroidAppInfo(
     override fun appVersion(): Int = versionCode
 
     override fun getPackageName(): String = applicationId
+
+    override fun mainActivityClass() = activity
+
+    /** The phone's activity routes deep links through its navigation; a TV's takes a plain launch. */
+    override fun isDeepLinkLaunch() =
+        context.getSystemService(UiModeManager::class.java)?.currentModeType != Configuration.UI_MODE_TYPE_TELEVISION
 }

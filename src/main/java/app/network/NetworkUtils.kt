@@ -1,8 +1,11 @@
 package app.network
 
+import android.Manifest
 import android.content.Context
 import android.telephony.TelephonyManager
 import java.util.Locale
+import android.content.pm.PackageManager
+import android.os.Build
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -12,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
 /** Tells whether the device has a network, and calls back when one becomes available. */
-class NetworkUtils(context: Context) {
+class NetworkUtils(private val context: Context) {
     private val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     private val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
@@ -29,6 +32,11 @@ class NetworkUtils(context: Context) {
     }
 
     fun isOnline(): Boolean = isNetworkAvailable()
+
+    /** Whether the app may post the VPN's notification (a permission from Android 13). */
+    fun isPermissionGranted(): Boolean =
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+            context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
 
     /** The kind of the active network as analytics names it: "wifi", "cellular", "ethernet", "other" or "none". */
     fun networkType(): String {

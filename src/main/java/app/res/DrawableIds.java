@@ -443,4 +443,7 @@ public abstract class DrawableIds {
         public static int drawableB0  = 2131233443;
 
         public static int animatedLogo = com.ralvidor.connect.R.drawable.animated_logo;
+        public static int tileProgress = com.ralvidor.connect.R.drawable.tile_progress;
+        public static int tileConnected = com.ralvidor.connect.R.drawable.tile_connected;
+        public static int tileDisconnected = com.ralvidor.connect.R.drawable.tile_disconnected;
 }

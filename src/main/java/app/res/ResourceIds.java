@@ -898,6 +898,7 @@ public abstract class ResourceIds {
 
     // ======== VPN part (res/values/strings_vpn.xml) ========
     public static int notificationTitle = com.ralvidor.connect.R.string.vpn_notification_title;
+    public static int statusUnknown = com.ralvidor.connect.R.string.vpn_status_unknown;
 
     // ======== Foundation (res/values/strings_core.xml) ========
     public static int genericError = com.ralvidor.connect.R.string.generic_error;

@@ -32,7 +32,7 @@ internal class VpnShortcutManager(
     private var shortcutInfo: ShortcutInfoCompat? = null
 
     private fun createShortcut() {
-        val activityName = appUtilsProvider.mainActivityName.java
+        val activityName = appUtilsProvider.mainActivityClass().java
         val intent = Intent(
             context, activityName
         ).apply {
@@ -63,7 +63,7 @@ internal class VpnShortcutManager(
         // Collection lasts as long as the scope, and each call to initialize starts another
         // collector.
         coroutineScope.launch {
-            subscriptionGateway.observeSubscription().collect(ShortcutStateCollector())
+            subscriptionGateway.subscriptionAccountFlow().collect(ShortcutStateCollector())
         }
     }
 

@@ -2,7 +2,7 @@ package app.vpn
 
 import com.ralvidor.connect.R
 
-/** The VPN part's strings (res/values/strings_vpn.xml). */
+/** The VPN part's strings (res/values/strings_vpn.xml, strings_tile.xml). */
 object StringIds {
     val statusConnected = R.string.vpn_status_connected
     val statusConnecting = R.string.vpn_status_connecting
@@ -14,4 +14,8 @@ object StringIds {
     val organizationServerType = R.string.vpn_server_type_organization
     val starlinkServerType = R.string.vpn_server_type_starlink
     val unlimitedServerType = R.string.vpn_server_type_unlimited
+    val tileConnecting = R.string.tile_connecting
+    val tileConnected = R.string.tile_connected
+    val tileDisconnecting = R.string.tile_disconnecting
+    val tileDisconnected = R.string.tile_disconnected
 }

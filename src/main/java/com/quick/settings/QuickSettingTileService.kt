@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.IBinder
 import android.service.quicksettings.Tile
 import android.service.quicksettings.TileService
-import app.error.ActionResult
+import app.result2.Success as ActionResult
 import app.error.AutoConnectRequest
 import app.res.DrawableIds
 import app.res.ResourceIds
@@ -25,7 +25,14 @@ import listener.StateChangeListener
 import interactors.StopVpnInteractor
 import app.network.NetworkUtils
 import app.manager.VpnManager
-import auth2.SubscriptionState
+import auth2.Code as SubscriptionState
+import auth2.OneUnit as Empty
+import auth2.ElevenUnits as Canceled
+import auth2.FourteenUnits as GracePeriodExpired
+import auth2.NineUnits as Loading
+import auth2.EightUnits as Finished
+import auth2.FourUnits as Expired
+import auth2.FiveUnits as OutOfSlots
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -263,14 +270,15 @@ class QuickSettingTileService : TileService() {
             return Pair(false, "battery-optimization-request")
         }
 
-        // Every subscription state listed here, including ACTIVE, blocks connecting and sends the
-        // VPN-permission key. Any other state passes.
+        // Every subscription state listed here (no subscription, canceled, grace period over,
+        // loading, ended, trial ended, out of slots) blocks connecting and sends the VPN-permission
+        // key. Any other state passes.
         val state = loadServers()
-        if (state is SubscriptionState.ACTIVE ||
-                state is SubscriptionState.MANUAL ||
-                state is SubscriptionState.ERROR_ACCOUNT_BLOCKED || state is SubscriptionState.LOADING ||
-                state is SubscriptionState.EXPIRED_SUBSCRIPTION || state is SubscriptionState.EXPIRED_TRIAL ||
-                state is SubscriptionState.MULTIPLE_DEVICES) {
+        if (state is Empty ||
+                state is Canceled ||
+                state is GracePeriodExpired || state is Loading ||
+                state is Finished || state is Expired ||
+                state is OutOfSlots) {
             return Pair(false, "request-vpn-permission")
         }
 
@@ -285,18 +293,18 @@ class QuickSettingTileService : TileService() {
     }
 
     /**
-     * Falls back to ACTIVE when the use case gives no ActionResult, and checkReady treats ACTIVE
-     * as not ready.
+     * Falls back to no subscription (Empty) when the use case gives no ActionResult, and
+     * checkReady treats that as not ready.
      */
     private suspend fun loadServers(): SubscriptionState {
-        var returnValue: SubscriptionState = SubscriptionState.ACTIVE()
+        var returnValue: SubscriptionState = Empty()
         // Suspends until the subscriptions flow emits, then uses only that first value.
-        val subscriptionStatus = serverRepository.subscriptions().first();
+        val subscriptionStatus = serverRepository.subscriptionAccountFlow().first();
 
-        val event = serverSelector.execute(SubscriptionStatusUseCase.SubscriptionStatusRequest(subscriptionStatus)).await()
+        val event = serverSelector.execute(SubscriptionStatusUseCase.Request(subscriptionStatus)).await()
         if (event is ActionResult) {
             // Throws ClassCastException if the value is not a SubscriptionStatusResponse.
-            returnValue = (event.value as SubscriptionStatusUseCase.SubscriptionStatusResponse).subscriptionState;
+            returnValue = (event.value as SubscriptionStatusUseCase.Response).subscriptionState;
         }
         return returnValue;
     }

@@ -1,8 +1,8 @@
 package com.quick.settings.data
 
 import com.google.gson.reflect.TypeToken
-import jsonutils.fromJson
-import jsonutils.toJson
+import app.json.fromJsonType
+import app.json.toJson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.preferences.PreferenceStore
@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 class QuickSettingsRepositoryStoreImpl(
     private val preferenceStore: PreferenceStore,
-) : QuickSettingsRepositoryStore {
+) : QuickSettingsStore {
 
     // Forwards the stored value, with a missing one as an empty string.
     private class VpnStateCollector(
@@ -39,19 +39,19 @@ class QuickSettingsRepositoryStoreImpl(
         }
     }
 
-    override fun observeVpnState(): Flow<String> =
+    override fun getVpnStateIsNotValid(): Flow<String> =
         VpnStateFlow(
-            flow = preferenceStore.observeString("field vpn state is not valid"),
+            flow = preferenceStore.getString("field vpn state is not valid"),
         )
 
     /**
      * The key must stay identical to the one observed in getShortcutIntentData, or saved data
      * never reaches observers.
      */
-    override suspend fun saveShortcutIntentData(newIntentData: Map<String, String>) {
-        preferenceStore.putString(
+    override suspend fun saveShortcutIntentData(data: Map<String, String>) {
+        preferenceStore.putValue(
             key = "field shortcut new intent data",
-            json = toJson(newIntentData),
+            value = data.toJson(),
         )
     }
 
@@ -64,10 +64,7 @@ class QuickSettingsRepositoryStoreImpl(
             collector.emit(
                 value = when (value) {
                     null -> emptyMap()
-                    else -> fromJson(
-                        json = value,
-                        type = intentDataType,
-                    ) ?: emptyMap()
+                    else -> value.fromJsonType(intentDataType) as Map<String, String>? ?: emptyMap()
                 },
             )
         }
@@ -89,7 +86,7 @@ class QuickSettingsRepositoryStoreImpl(
 
     override fun getShortcutIntentData(): Flow<Map<String, String>> =
         ShortcutIntentFlow(
-            flow = preferenceStore.observeString("field shortcut new intent data"),
+            flow = preferenceStore.getString("field shortcut new intent data"),
             intentDataType = object : TypeToken<Map<String, String>>() {}.type,
         )
 }
