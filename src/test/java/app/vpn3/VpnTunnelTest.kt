@@ -66,6 +66,8 @@ class VpnTunnelTest {
 
     @After
     fun stop() {
+        // the IP check's coroutine reads its network helper from Koin: resolved here, before Koin stops
+        GlobalContext.get().get<IpChecker>().ipChecker
         stopKoin()
     }
 
