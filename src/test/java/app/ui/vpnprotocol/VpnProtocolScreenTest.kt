@@ -9,6 +9,7 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -75,6 +76,8 @@ class VpnProtocolScreenTest {
     @Test
     fun aProtocolPickedOnTheScreenIsStoredWhereTheTunnelReadsIt() = runBlocking {
         compose.setContent { VpnProtocolScreen(NavigationType.SETTINGS) }
+        // the list comes from the view model's flows, off the main thread
+        compose.waitUntil(5000) { compose.onAllNodesWithText("WireGuard").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("WireGuard").performClick()
         val config = koin.get<VpnConfigGateway>()
         repeat(200) {
