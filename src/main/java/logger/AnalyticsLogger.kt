@@ -13,6 +13,12 @@ interface AnalyticsLogger {
     fun setObjectProperty(property: String, value: Any, providers: Array<AnalyticsProvider>)
     fun logEventWithValues(eventName: String, eventValues: Map<String, Any>, providers: Array<AnalyticsProvider>)
 
+    /** The event sent to the given service and to any that follow it (the array forms above take them as one array). */
+    fun logEvent(eventName: String, provider: AnalyticsProvider, vararg more: AnalyticsProvider) =
+        logEvent(eventName, arrayOf(provider, *more))
+    fun setUserProperty(property: String, value: String, provider: AnalyticsProvider, vararg more: AnalyticsProvider) =
+        setUserProperty(property, value, arrayOf(provider, *more))
+
     /** The event sent to each of the given services. */
     fun track(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
     fun trackEvent(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
