@@ -14,6 +14,8 @@ import com.ralvidor.connect.SplashNavGraph
 import com.ralvidor.connect.SplashScreenController
 import com.ralvidor.connect.LaunchViewModel
 import com.ralvidor.connect.MainViewModel
+import debugpanel.DebugPanelGateway
+import debugpanel.noop.NoOpDebugPanelGateway
 import org.koin.dsl.module
 import update.AppUpdateChecker
 import update.InAppUpdateManager
@@ -154,6 +156,12 @@ private val module =
                 lazy { get() },
                 lazy { get() },
             )
+        }
+
+        // The debug panel's gateway of a build without the panel (app.di16's production branch,
+        // which is not built yet), for the view model's error and panel calls.
+        factory<DebugPanelGateway> {
+            NoOpDebugPanelGateway()
         }
 
         // Scope for initialization work: at most 4 tasks in parallel, failures are only logged.

@@ -1,0 +1,73 @@
+package com.ralvidor.connect
+
+import android.app.AlarmManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.ipcheck.IpChecker
+import app.subscription2.SubscriptionGateway
+import com.jaldatra.BrabeRelAlarmManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import logger.AnalyticsLogger
+import org.koin.dsl.module
+import testing.SilentAnalytics
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+
+/** The main activity's view model, as the Application's modules build it, schedules the limited-time offer's alarm. */
+@RunWith(RobolectricTestRunner::class)
+class MainViewModelTest {
+    private val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+
+    @Before
+    fun setUp() {
+        // the user allowed the app's exact alarms
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        // the app's trackers wait for the shield module's bindings (not built yet)
+        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+    }
+
+    @After
+    fun tearDown() {
+        // the view model started the IP check, whose background start resolves its network
+        // helper from Koin: resolved now, before Koin stops
+        GlobalContext.get().get<IpChecker>().ipChecker
+        stopKoin()
+    }
+
+    /** Asks the view model for the offer's alarm and gives its checks (off the main thread) a second to set it. */
+    private fun scheduleOffer(): ShadowAlarmManager.ScheduledAlarm? {
+        GlobalContext.get().get<MainViewModel>().scheduleBrabeRel(context)
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
+            alarms.peekNextScheduledAlarm()?.let { return it }
+            Thread.sleep(25)
+        }
+        return null
+    }
+
+    @Test
+    fun aFreshInstallGetsTheOfferAlarmHalfAMinuteAhead() {
+        val before = System.currentTimeMillis()
+        val alarm = scheduleOffer()!!
+        assertTrue(alarm.triggerAtTime - before in 30_000L..35_000L)
+        assertEquals(BrabeRelAlarmManager::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun anOfferAlreadyDueGetsNoAlarm() {
+        runBlocking { GlobalContext.get().get<SubscriptionGateway>().setHaveToShowLto(true) }
+        assertNull(scheduleOffer())
+    }
+}
