@@ -2,10 +2,13 @@ package com.ralvidor.connect
 
 import androidx.test.core.app.ApplicationProvider
 import app.catalog.BillingManager
+import app.device2.DeviceUtils
 import app.vpn.VpnApplication
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import errors.ErrorDispatcher
 import kotlinx.coroutines.CoroutineScope
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,5 +36,12 @@ class VeepnApplicationTest {
         koin.get<ErrorDispatcher>()
         koin.get<BillingManager>()
         koin.get<SplashScreenController>()
+        // AppInitializer's start work, on the initialization scope: the crash reporter gets the device's keys.
+        val device = koin.get<DeviceUtils>()
+        val crashlytics = FirebaseCrashlytics.getInstance()
+        val end = System.currentTimeMillis() + 10_000
+        while (crashlytics.customKeys["device_id"] == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(device.deviceId(), crashlytics.customKeys["device_id"])
+        assertEquals(device.udid(), crashlytics.userId)
     }
 }
