@@ -341,8 +341,10 @@ class AccountFlowTest {
         koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("lou@example.com", "secret-pass")).await()
         assertTrue(tokens.tokenFlow.first() != null)
 
+        assertTrue(koin.get<UserGateway>().user.first() != null)
         assertTrue(koin.get<AuthRepository<AutoConnectRequest>>().execute(AutoConnectRequest()).await() is Success)
         assertEquals(null, tokens.tokenFlow.first())
+        assertEquals(null, koin.get<UserGateway>().user.first())
         assertEquals(AuthState.UNKNOWN, tokens.authStateFlow().first())
     }
 }

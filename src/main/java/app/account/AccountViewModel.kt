@@ -8,7 +8,6 @@ import app.error.onSuccessOrFailure
 import app.subscription2.SubscriptionGateway
 import app.task.AuthRepository
 import app.user2.UserGateway
-import coroutine.request.RequestHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -23,7 +22,7 @@ import org.koin.core.component.KoinComponent
 class AccountViewModel(
     private val subscriptionGateway: SubscriptionGateway,
     private val userGateway: UserGateway,
-    private val signOutUserInteractor: AuthRepository
+    private val signOutUserInteractor: AuthRepository<AutoConnectRequest>
 ) : BaseViewModel(), KoinComponent {
 
     // Emits once the user has been signed out successfully.
@@ -40,7 +39,7 @@ class AccountViewModel(
     val subscriptionState
         get() =
             subscriptionGateway
-                .subscriptionFlow()
+                .subscriptionAccountFlow()
                 .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val userState
@@ -57,26 +56,26 @@ class AccountViewModel(
             // Keeps the progress visible for at least 400 ms before the request starts.
             delay(400L)
             val result =
-                RequestHandler.enqueue(signOutUserInteractor, AutoConnectRequest()).await()
+                signOutUserInteractor.execute(AutoConnectRequest()).await()
             // trySend on this rendezvous channel delivers only while a collector is waiting;
             // otherwise the event is dropped.
-            result.onSuccessOrFailure(onSuccess = {
+            result.onSuccessOrFailure(success = {
                 events.trySend(Unit)
                 hideProgress()
-            }, onFailure = { hideProgress() })
+            }, failure = { hideProgress() })
         }
     }
 
     fun trackAccountScreenShown() =
-        analytics.authService.log("my_account_screen_shown", AnalyticsProvider.KINESIS)
+        themeRepository.authService.logEvent("my_account_screen_shown", arrayOf(AnalyticsProvider.KINESIS))
 
     private fun trackLogOut() {
-        analytics.authService.log("Log out clicked", AnalyticsProvider.AMPLITUDE)
-        analytics.authService.log("log_out_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.authService.logEvent("Log out clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("log_out_clicked", arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun trackPlanClicked() {
-        analytics.authService.log("Pick your plan clicked", AnalyticsProvider.AMPLITUDE)
-        analytics.authService.log("vpn_subscription_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.authService.logEvent("Pick your plan clicked", arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.authService.logEvent("vpn_subscription_clicked", arrayOf(AnalyticsProvider.KINESIS))
     }
 }

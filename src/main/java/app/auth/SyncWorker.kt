@@ -49,8 +49,9 @@ class SyncWorker(
      * them. If one throws, the others are cancelled and the exception leaves handle.
      */
     protected suspend fun syncAll(request: AutoConnectRequest): AppResult<AuthFailure> = coroutineScope {
+        // The tokens go first, so that the user's refresh below finds none and forgets the user.
+        tokenGateway.clearTokens()
         launch { accountGateway.sync() }
-        launch { tokenGateway.clearTokens() }
         launch { locationsGateway.clearLocations() }
         launch { vpnConfigGateway.clearStore() }
         launch { userGateway.sync() }

@@ -22,8 +22,14 @@ class UserRepository(
 
     override val user: Flow<UserV2?> get() = stored
 
+    /** Fetches the signed-in user again; with no token (signed out) there is none. */
     override suspend fun sync() {
-        val record = fetch(tokenGateway.tokenFlow.first() ?: return)
+        val token = tokenGateway.tokenFlow.first()
+        if (token == null) {
+            stored.value = null
+            return
+        }
+        val record = fetch(token)
         if (record is Success) stored.value = record.value.toUserV2()
     }
 
