@@ -1,5 +1,6 @@
 package account2
 
+import navigation.StartDestination
 import kotlinx.coroutines.flow.Flow
 import subscription.SubscriptionV3
 
@@ -10,4 +11,7 @@ interface AiChatGateway {
     /** Forget the stored plan and the chat's state, as on sign-out. */
     suspend fun clear()
     suspend fun resetState()
+
+    /** Sets the screen that the chat tab opens on. */
+    suspend fun updateItem(item: StartDestination)
 }

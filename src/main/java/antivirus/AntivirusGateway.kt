@@ -27,4 +27,7 @@ interface AntivirusGateway {
 
     /** Whether the antivirus is switched on. */
     fun observeSettings(): Flow<Boolean>
+
+    /** Sets the screen that the antivirus tab opens on. */
+    suspend fun saveAntivirusDestination(antivirusDestination: AntivirusDestination)
 }

@@ -29,7 +29,7 @@ import app.language.Language
 import app.language.LanguageGateway
 import kotlinx.coroutines.flow.SharingStarted
 import n50.x
-import navigation.AntivirusDestination
+import antivirus.AntivirusDestination
 import app.nps.ScanPromptState
 import app.ratingprompt.LocationRepository
 import com.ralvidor.connect.R

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import app.preferences.PreferenceStore
 import mi.DebugSettings
-import uc.AntivirusDestination
+import antivirus.AntivirusDestination
 
 /**
  * Each setting lives under its own preference key; getters map a missing value to a fixed default,

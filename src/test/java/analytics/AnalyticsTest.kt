@@ -37,6 +37,7 @@ class AnalyticsTest {
                 object : ShieldSubscriptionGateway {
                     override suspend fun saveShieldSubscription(subscription: SubscriptionV3) = Unit
                     override fun observeShieldSubscription() = flowOf<SubscriptionV3?>(null)
+                    override fun observeSlot() = flowOf<subscription.Slot?>(null)
                     override suspend fun sync() = Unit
                 }
             }

@@ -11,7 +11,7 @@ import json.toJsonWithSpecialFloats
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import navigation.AntivirusDestination
+import antivirus.AntivirusDestination
 import app.preferences.PreferenceStore
 import app.scan.CurrentScanData
 import app.scan.LastScanResult

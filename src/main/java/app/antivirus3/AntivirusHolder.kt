@@ -13,7 +13,7 @@ import androidx.navigation.compose.rememberNavController
 import app.navigation2.FeatureNavigator
 import app.navigation2.registerGraph
 import com.obvivik.navigation.InternalAntivirusNavigationApiImpl
-import destination.AntivirusDestination
+import antivirus.AntivirusDestination
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.getKoin
 import org.koin.core.qualifier.named

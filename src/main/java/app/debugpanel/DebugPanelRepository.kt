@@ -21,7 +21,7 @@ import belmetix.fileExists
 import belmetix.isPackageInstalled
 import belmetix.isScanServiceRunning
 import settings.ScanSettings
-import destination.AntivirusDestination
+import antivirus.AntivirusDestination
 
 class DebugPanelRepository(
     private val repositoryStore: ScanSettings,

@@ -4,7 +4,7 @@ import app.aichat.AiChatUserInfo
 import app.aichat.AiModelDomain
 import app.json.fromJson2
 import app.json.toJson2
-import app.navigation.StartDestination
+import navigation.StartDestination
 import app.preferences.PreferenceStore
 import app.store2.Store
 import kotlinx.coroutines.flow.Flow

@@ -1,6 +1,7 @@
 package shield.interactor
 
 import coroutine.request.RequestHandler
+import shieldstate.LoadingShieldState
 import subscription.SubscriptionV3
 
 /**
@@ -12,4 +13,7 @@ abstract class GetShieldSubscriptionStateInteractor :
 
     /** The request: the account's shield subscription, null when it has none. */
     data class ShieldAction(val subscription: SubscriptionV3?) : RequestHandler.Params
+
+    /** The answer: the plan's state. */
+    data class ShieldResult(val state: LoadingShieldState) : RequestHandler.Result
 }

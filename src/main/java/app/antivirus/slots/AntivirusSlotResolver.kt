@@ -4,13 +4,14 @@ import account2.AiChatGateway
 import analytics.AnalyticsApi
 import analytics.AnalyticsProvider
 import antivirus.AntivirusGateway
-import antivirusnav.AntivirusDestination
-import quanetro.QuaneTroGateway
-import chatnav.StartDestination
+import antivirus.AntivirusDestination
+import breach.BreachAlertGateway
+import navigation.StartDestination
 import gateway.FavoritesGateway
 import kotlinx.coroutines.flow.first
 import app.plans.PlanTier
 import app.purchase.PurchaseType
+import app.result2.AppResult
 import coroutine.request.RequestHandler
 import shield.ShieldSubscriptionGateway
 import shield.interactor.GetShieldSubscriptionStateInteractor
@@ -32,7 +33,7 @@ class AntivirusSlotResolver(
     private val subscriptionGateway: ShieldSubscriptionGateway,
     private val antivirusGateway: AntivirusGateway,
     private val analyticsApi: AnalyticsApi,
-    private val quaneTroGateway: QuaneTroGateway,
+    private val quaneTroGateway: BreachAlertGateway,
     private val chatGateway: AiChatGateway,
     private val mockGpsGateway: FavoritesGateway
 ) : GetShieldSubscriptionStateInteractor() {
@@ -75,7 +76,7 @@ class AntivirusSlotResolver(
      * Both a null subscription and a start time of 0 count as no subscription.
      */
     private fun hasNoSubscription(): Boolean =
-        (subscription?.getStartTime() ?: 0L) == 0L
+        (subscription?.startTime ?: 0L) == 0L
 
     private fun isCanceledOrGrace(): Boolean =
         !hasPremiumPlan() && (isInGracePeriod() || isTrialPlan()) && isSubscriptionCanceled()
@@ -86,7 +87,7 @@ class AntivirusSlotResolver(
      */
     private fun isSubscriptionBlocked(): Boolean {
         val sub = subscription
-        return sub != null && sub.getGateway() == AntivirusSlotResolver.ExpiryCode.value
+        return sub != null && sub.gateway == AntivirusSlotResolver.ExpiryCode.value
     }
 
     private fun isTrialLimitReached(): Boolean =
@@ -95,7 +96,7 @@ class AntivirusSlotResolver(
 
     private fun hasValidSlot(): Boolean {
         val u = usage
-        return u != null && u.isValid()
+        return u != null && u.isAvailable
     }
 
     /**
@@ -103,72 +104,72 @@ class AntivirusSlotResolver(
      * never premium.
      */
     private fun hasPremiumPlan(): Boolean =
-        subscription?.getStatus() ?: 0 == AntivirusSlotResolver.PlanTypeCode.value
+        subscription?.status ?: 0 == AntivirusSlotResolver.PlanTypeCode.value
 
     private fun isTrialPlan(): Boolean =
-        subscription?.getStatusAutoRenew() == AntivirusSlotResolver.SlotKindCode.value
+        subscription?.statusAutoRenew == AntivirusSlotResolver.SlotKindCode.value
 
     /**
      * Expiry is compared in seconds, so milliseconds are divided by 1000. A missing subscription
      * gives 0 < now but fails 0 < 0, so the result is false.
      */
     private fun isInGracePeriod(): Boolean =
-        (subscription?.getExpiryTime() ?: 0L) < System.currentTimeMillis() / 1000 &&
-                (subscription?.getStartTime() ?: 0L) < (subscription?.getExpiryTime() ?: 0L)
+        (subscription?.expiryTime ?: 0L) < System.currentTimeMillis() / 1000 &&
+                (subscription?.startTime ?: 0L) < (subscription?.expiryTime ?: 0L)
 
     // True only when some slots are used and more are used than the limit allows
     private fun isSlotLimitExceeded(): Boolean {
         val u = usage
-        return u?.getUsed() != 0 && (u?.getUsed() ?: 0) > (u?.getLimit() ?: 0)
+        return u?.used != 0 && (u?.used ?: 0) > (u?.total ?: 0)
     }
 
     private fun isSubscriptionCanceled(): Boolean =
-        subscription?.getRecurringType() == AntivirusSlotResolver.SubscriptionStatusCode.value
+        subscription?.recurringType == AntivirusSlotResolver.SubscriptionStatusCode.value
 
     private suspend fun runPremiumFirstScan(a1: Boolean) {
-        quaneTroGateway.checkBreach(PurchaseType.WEBVIEW)
+        quaneTroGateway.setQuaneTroHolderStartDestination(PurchaseType.WEBVIEW)
         sendChatEntitlement()
         mockGpsGateway.setPlanTier(PlanTier.MAP)
-        if (a1) antivirusGateway.navigateTab(AntivirusDestination.FIRST_SCAN)
-        else antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        if (a1) antivirusGateway.saveAntivirusDestination(AntivirusDestination.FIRST_SCAN)
+        else antivirusGateway.saveAntivirusDestination(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
         trackAntivirusEvent("canceled active")
     }
 
     private suspend fun refreshSubscription() {
-        quaneTroGateway.checkBreach(PurchaseType.PREMIUM)
+        quaneTroGateway.setQuaneTroHolderStartDestination(PurchaseType.PREMIUM)
         sendPremiumEntitlement()
         mockGpsGateway.setPlanTier(PlanTier.PREMIUM)
-        antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION)
+        antivirusGateway.saveAntivirusDestination(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION)
     }
 
     private suspend fun handleChatEntitlement() {
-        quaneTroGateway.checkBreach(PurchaseType.WEBVIEW)
+        quaneTroGateway.setQuaneTroHolderStartDestination(PurchaseType.WEBVIEW)
         sendChatEntitlement()
-        antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_TAKE_SLOT)
+        antivirusGateway.saveAntivirusDestination(AntivirusDestination.ANTIVIRUS_TAKE_SLOT)
         mockGpsGateway.setPlanTier(PlanTier.MAP)
     }
 
     private suspend fun handleExpiredSubscription() {
-        quaneTroGateway.checkBreach(PurchaseType.PREMIUM)
+        quaneTroGateway.setQuaneTroHolderStartDestination(PurchaseType.PREMIUM)
         sendPremiumEntitlement()
-        antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION_EXPIRED)
+        antivirusGateway.saveAntivirusDestination(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION_EXPIRED)
         mockGpsGateway.setPlanTier(PlanTier.PREMIUM)
     }
 
     private suspend fun handlePremiumFirstScan(a1: Boolean) {
-        quaneTroGateway.checkBreach(PurchaseType.WEBVIEW)
+        quaneTroGateway.setQuaneTroHolderStartDestination(PurchaseType.WEBVIEW)
         sendChatEntitlement()
         mockGpsGateway.setPlanTier(PlanTier.PREMIUM)
-        if (a1) antivirusGateway.navigateTab(AntivirusDestination.FIRST_SCAN)
-        else antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        if (a1) antivirusGateway.saveAntivirusDestination(AntivirusDestination.FIRST_SCAN)
+        else antivirusGateway.saveAntivirusDestination(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
     }
 
     private suspend fun handlePremiumSlotRelease(a1: Boolean) {
-        quaneTroGateway.checkBreach(PurchaseType.WEBVIEW)
+        quaneTroGateway.setQuaneTroHolderStartDestination(PurchaseType.WEBVIEW)
         sendChatEntitlement()
         mockGpsGateway.setPlanTier(PlanTier.MAP)
-        if (a1) antivirusGateway.navigateTab(AntivirusDestination.FIRST_SCAN)
-        else antivirusGateway.navigateTab(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        if (a1) antivirusGateway.saveAntivirusDestination(AntivirusDestination.FIRST_SCAN)
+        else antivirusGateway.saveAntivirusDestination(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
         trackAntivirusEvent("premium")
     }
 
@@ -240,20 +241,20 @@ class AntivirusSlotResolver(
     }
 
     private suspend fun sendChatEntitlement() {
-        chatGateway.navigateTo(StartDestination.CHAT)
+        chatGateway.updateItem(StartDestination.CHAT)
     }
 
 
     private suspend fun sendPremiumEntitlement() {
-        chatGateway.navigateTo(StartDestination.PREMIUM)
+        chatGateway.updateItem(StartDestination.PREMIUM)
     }
 
     /**
-     * Every outcome is logged under the same event name to Amplitude. The argument tells the
-     * outcomes apart.
+     * Every outcome is set as the same user property in Amplitude (as the launch sets it). The
+     * argument tells the outcomes apart.
      */
     private fun trackAntivirusEvent(s: String) {
-        analyticsApi.tracker().logEvent(
+        analyticsApi.tracker().setUserProperty(
             "user type antivirus",
             s,
             AnalyticsProvider.AMPLITUDE
@@ -263,18 +264,18 @@ class AntivirusSlotResolver(
     /**
      * Any request that is not a ShieldAction throws ClassCastException here.
      */
-    override suspend fun handle(request: RequestHandler.Request): Any =
-        acquireSlot(request as GetShieldSubscriptionStateInteractor.ShieldAction)
+    override suspend fun handle(request: GetShieldSubscriptionStateInteractor.ShieldAction): AppResult<RequestHandler.Result> =
+        acquireSlot(request)
 
     private suspend fun refreshPremiumSlot() {
-        quaneTroGateway.checkBreach(PurchaseType.PREMIUM)
+        quaneTroGateway.setQuaneTroHolderStartDestination(PurchaseType.PREMIUM)
         sendPremiumEntitlement()
         mockGpsGateway.setPlanTier(PlanTier.PREMIUM)
     }
 
     // Without a subscription the premium flow is prepared and the idle state is reported
-    override suspend fun acquireSlot(action: GetShieldSubscriptionStateInteractor.ShieldAction): Any {
-        val sub = action.subscription()
+    private suspend fun acquireSlot(action: GetShieldSubscriptionStateInteractor.ShieldAction): AppResult<RequestHandler.Result> {
+        val sub = action.subscription
         // This returns before the fields are assigned, so the slot checks are skipped for this
         // call.
         if (sub == null) {
@@ -286,7 +287,7 @@ class AntivirusSlotResolver(
         subscription = sub
         // Only the first emission is used. A later slot change is seen only on the next
         // acquireSlot call.
-        usage = subscriptionGateway.observeSubscription().first()
+        usage = subscriptionGateway.observeSlot().first()
         return createResult(
             GetShieldSubscriptionStateInteractor.ShieldResult(determineSlotState())
         )

@@ -2,31 +2,15 @@ package app.shield.di
 
 import android.content.Context
 import app.antivirus.slots.AntivirusSlotResolver
-import app.antivirus.slots.ShieldLicenceActiveChecker
-import app.antivirus.slots.ShieldLicenceActivator
-import app.antivirus.slots.ShieldSubscriptionStateFetcher
-import app.antivirus.slots.ShieldSubscriptionUseCaseImpl
-import app.config.EndpointRegistry
 import app.config.isProduction
-import app.event.handler.ResultHandler
 import app.preferences.PreferenceStoreProvider
 import app.preferences.PreferenceStore
 import app.shield.data.ShieldSubscriptionGatewayImpl
-import app.shield.debug.ShieldDebugActionHandler
 import shield.interactor.GetShieldSubscriptionStateInteractor
-import app.shield.domain.LicenceActiveChecker
-import app.shield.domain.LicenceActivator
-import app.shield.domain.ShieldSubscriptionStateInteractor
-import app.shield.domain.ShieldSubscriptionUseCase
 import shield.ShieldSubscriptionGateway
-import app.shield.remote.SubscriptionProviderImpl
-import app.shield.remote.SubscriptionRestApi
-import app.shield.source.SubscriptionProvider
-import app.shield.source.SubscriptionStorage
+import repository.ShieldSubscriptionRepository
 import app.shield.subscription.ShieldSubscriptionStore
 import java.util.Calendar
-import network.rest.BaseRestDispatcher
-import network2.ClientFactory
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
@@ -48,13 +32,13 @@ private const val QUALIFIER_SHIELD_SUBSCRIPTION = "shieldSubscription"
 private fun declareShieldDefinitions(module: Module) {
     // These two are singles, so every consumer shares one dispatcher and one store. All other
     // definitions here are factories and build a new instance on each resolve.
-    module.single<BaseRestDispatcher>(named(QUALIFIER_SHIELD_SUBSCRIPTION)) { provideSubscriptionRestApi(it) }
+    // not built yet (the licence and refresh requests, app.shield.remote): module.single<BaseRestDispatcher>(named(QUALIFIER_SHIELD_SUBSCRIPTION)) { provideSubscriptionRestApi(it) }
     module.single<PreferenceStore>(named(QUALIFIER_SHIELD_SUBSCRIPTION)) { providePreferenceStore(it) }
-    module.factory<SubscriptionStorage> { provideSubscriptionStorage(it) }
-    module.factory<SubscriptionProvider> { provideSubscriptionProvider(it) }
+    module.factory<ShieldSubscriptionRepository> { provideSubscriptionStorage(it) }
+    // not built yet (app.shield.remote): module.factory<SubscriptionProvider> { provideSubscriptionProvider(it) }
     module.factory<ShieldSubscriptionGateway> { provideSubscriptionService(it) }
-    module.factory<LicenceActivator> { provideSubscriptionSync(it) }
-    module.factory<LicenceActiveChecker> { provideSubscriptionCache(it) }
+    // not built yet (app.shield.domain, the licence requests): module.factory<LicenceActivator> { provideSubscriptionSync(it) }
+    // not built yet: module.factory<LicenceActiveChecker> { provideSubscriptionCache(it) }
     // The same class is also bound below as GetShieldSubscriptionStateInteractor. The two bindings
     // are separate factories and share no instance.
     module.factory<AntivirusSlotResolver> { provideSubscriptionController(it) }
@@ -64,10 +48,10 @@ private fun declareShieldDefinitions(module: Module) {
         // activator, get whichever of these two branches was registered.
         module.factory<GetShieldSubscriptionStateInteractor> { provideSubscriptionGate(it) }
     } else {
-        module.factory<GetShieldSubscriptionStateInteractor> { provideDebugSubscriptionGate(it) }
+        // not built yet (the debug panel): module.factory<GetShieldSubscriptionStateInteractor> { provideDebugSubscriptionGate(it) }
     }
-    module.factory<ShieldSubscriptionStateInteractor> { provideSubscriptionRepository(it) }
-    module.factory<ShieldSubscriptionUseCase> { provideSubscriptionUseCase(it) }
+    // not built yet (app.shield.domain): module.factory<ShieldSubscriptionStateInteractor> { provideSubscriptionRepository(it) }
+    // not built yet: module.factory<ShieldSubscriptionUseCase> { provideSubscriptionUseCase(it) }
     // Because this is a factory, each resolve calls Calendar.getInstance(). A consumer therefore
     // gets a calendar set to the time it was built, not a shared one.
     module.factory { provideCalendar(it) }
@@ -75,22 +59,22 @@ private fun declareShieldDefinitions(module: Module) {
 
 // ===== Network =====
 
-private fun Scope.provideSubscriptionRestApi(params: ParametersHolder): BaseRestDispatcher {
-    val clientFactory = get<ClientFactory>()
-    return clientFactory.create(
-        restApiClass = SubscriptionRestApi::class,
-        authHosts = EndpointRegistry.getAuthHosts(),
-        responseHandlers = listOf(get<ResultHandler>()),
-    )
-}
+// private fun Scope.provideSubscriptionRestApi(params: ParametersHolder): BaseRestDispatcher {
+//     val clientFactory = get<ClientFactory>()
+//     return clientFactory.create(
+//         restApiClass = SubscriptionRestApi::class,
+//         authHosts = EndpointRegistry.getAuthHosts(),
+//         responseHandlers = listOf(get<ResultHandler>()),
+//     )
+// }
 
 // ===== Data =====
 
 private fun Scope.providePreferenceStore(params: ParametersHolder): PreferenceStore {
     return get<PreferenceStoreProvider>().createPreferenceStore(
         context = get<Context>(),
-        storeName = "shield subscription",
-        isSessionBased = true,
+        namePreference = "shield subscription",
+        encrypted = true,
     )
 }
 
@@ -98,46 +82,45 @@ private fun Scope.providePreferenceStore(params: ParametersHolder): PreferenceSt
  * The type for get() is inferred from the constructor parameter. The qualifier is required because
  * the store is registered only under that name. An unqualified get() would fail to resolve.
  */
-private fun Scope.provideSubscriptionStorage(params: ParametersHolder): SubscriptionStorage =
+private fun Scope.provideSubscriptionStorage(params: ParametersHolder): ShieldSubscriptionRepository =
     ShieldSubscriptionStore(
-        store = get(named(QUALIFIER_SHIELD_SUBSCRIPTION)),
+        preferenceStore = get(named(QUALIFIER_SHIELD_SUBSCRIPTION)),
     )
 
 /**
  * Resolves the qualified dispatcher, for the same reason as the store above.
  */
-private fun Scope.provideSubscriptionProvider(params: ParametersHolder): SubscriptionProvider =
-    SubscriptionProviderImpl(
-        restApi = get(named(QUALIFIER_SHIELD_SUBSCRIPTION)),
-    )
+// private fun Scope.provideSubscriptionProvider(params: ParametersHolder): SubscriptionProvider =
+//     SubscriptionProviderImpl(
+//         restApi = get(named(QUALIFIER_SHIELD_SUBSCRIPTION)),
+//     )
 
 private fun Scope.provideSubscriptionService(params: ParametersHolder): ShieldSubscriptionGateway =
     ShieldSubscriptionGatewayImpl(
-        provider = get(),
         storage = get(),
     )
 
 // ===== Sync =====
 
-private fun Scope.provideSubscriptionSync(params: ParametersHolder): LicenceActivator =
-    ShieldLicenceActivator(
-        tokenGateway = get(),
-        errorDispatcher = get(),
-        shieldSubscriptionService = get(),
-        getSubscriptionStateInteractor = get(),
-        subscriptionCache = get(),
-        context = get(),
-    )
+// private fun Scope.provideSubscriptionSync(params: ParametersHolder): LicenceActivator =
+//     ShieldLicenceActivator(
+//         tokenGateway = get(),
+//         errorDispatcher = get(),
+//         shieldSubscriptionService = get(),
+//         getSubscriptionStateInteractor = get(),
+//         subscriptionCache = get(),
+//         context = get(),
+//     )
 
 // ===== Cache =====
 
-private fun Scope.provideSubscriptionCache(params: ParametersHolder): LicenceActiveChecker =
-    ShieldLicenceActiveChecker(
-        userProfileRepository = get(),
-        errorDispatcher = get(),
-        shieldSubscriptionService = get(),
-        calendar = get(),
-    )
+// private fun Scope.provideSubscriptionCache(params: ParametersHolder): LicenceActiveChecker =
+//     ShieldLicenceActiveChecker(
+//         userProfileRepository = get(),
+//         errorDispatcher = get(),
+//         shieldSubscriptionService = get(),
+//         calendar = get(),
+//     )
 
 // ===== Controller =====
 private fun Scope.provideSubscriptionController(params: ParametersHolder): AntivirusSlotResolver =
@@ -162,34 +145,34 @@ private fun Scope.provideSubscriptionGate(params: ParametersHolder): GetShieldSu
         get(),
     )
 
-private fun Scope.provideDebugSubscriptionGate(
-    params: ParametersHolder,
-): GetShieldSubscriptionStateInteractor = ShieldDebugActionHandler(
-    preferenceGateway = get(),
-    subscriptionService = get(),
-    getSubscriptionStateInteractor = get(),
-)
+// private fun Scope.provideDebugSubscriptionGate(
+//     params: ParametersHolder,
+// ): GetShieldSubscriptionStateInteractor = ShieldDebugActionHandler(
+//     preferenceGateway = get(),
+//     subscriptionService = get(),
+//     getSubscriptionStateInteractor = get(),
+// )
 
 /**
  * Its getSubscriptionState dependency follows the flavor branch chosen above.
  */
-private fun Scope.provideSubscriptionRepository(params: ParametersHolder): ShieldSubscriptionStateInteractor =
-    ShieldSubscriptionStateFetcher(
-        tokenGateway = get(),
-        errorDispatcher = get(),
-        getSubscriptionState = get(),
-        shieldSubscriptionGateway = get(),
-    )
+// private fun Scope.provideSubscriptionRepository(params: ParametersHolder): ShieldSubscriptionStateInteractor =
+//     ShieldSubscriptionStateFetcher(
+//         tokenGateway = get(),
+//         errorDispatcher = get(),
+//         getSubscriptionState = get(),
+//         shieldSubscriptionGateway = get(),
+//     )
 
 // ===== Use cases =====
 
-private fun Scope.provideSubscriptionUseCase(params: ParametersHolder): ShieldSubscriptionUseCase =
-    ShieldSubscriptionUseCaseImpl(
-        tokenGateway = get(),
-        errorDispatcher = get(),
-        getSubscriptionState = get(),
-        subscriptionNetworkService = get(),
-    )
+// private fun Scope.provideSubscriptionUseCase(params: ParametersHolder): ShieldSubscriptionUseCase =
+//     ShieldSubscriptionUseCaseImpl(
+//         tokenGateway = get(),
+//         errorDispatcher = get(),
+//         getSubscriptionState = get(),
+//         subscriptionNetworkService = get(),
+//     )
 
 // ===== Calendar =====
 

@@ -36,7 +36,7 @@ class ShieldSubscriptionStore(
         ) : FlowCollector<String?> {
 
             override suspend fun emit(value: String?) {
-                downstream.emit(value = value?.let { fromJson(json = it, type = Slot::class.java) })
+                downstream.emit(value = value?.fromJson(Slot::class.java))
             }
 
         }
@@ -59,7 +59,7 @@ class ShieldSubscriptionStore(
         ) : FlowCollector<String?> {
 
             override suspend fun emit(value: String?) {
-                downstream.emit(value = value?.let { fromJson(json = it, type = SubscriptionV3::class.java) })
+                downstream.emit(value = value?.fromJson(SubscriptionV3::class.java))
             }
 
         }
@@ -94,23 +94,23 @@ class ShieldSubscriptionStore(
      * Written as JSON so that observeSubscriptionSlot can decode the same entry back.
      */
     override suspend fun setSubscriptionSlot(slot: Slot) {
-        preferenceStore.put(key = key_subscription_slot, value = toJson(value = slot))
+        preferenceStore.putValue(key = key_subscription_slot, value = slot.toJson())
     }
 
     override suspend fun setShieldSubscriptionLoaded(loaded: Int) {
-        preferenceStore.put(key = key_shield_subscription_loaded, value = loaded)
+        preferenceStore.putValue(key = key_shield_subscription_loaded, value = loaded)
     }
 
     override suspend fun setShieldSubscription(subscription: SubscriptionV3) {
-        preferenceStore.put(key = key_shield_subscription, value = toJson(value = subscription))
+        preferenceStore.putValue(key = key_shield_subscription, value = subscription.toJson())
     }
 
     override suspend fun setShieldLicenceTime(time: Long) {
-        preferenceStore.put(key = key_shield_licence_time, value = time)
+        preferenceStore.putValue(key = key_shield_licence_time, value = time)
     }
 
     override suspend fun setProductCode(code: Long) {
-        preferenceStore.put(key = key_product_code, value = code)
+        preferenceStore.putValue(key = key_product_code, value = code)
     }
 
     /**
@@ -121,27 +121,27 @@ class ShieldSubscriptionStore(
     }
 
     override fun observeSubscriptionSlot(): Flow<Slot?> {
-        return SubscriptionSlotFlow(upstream = preferenceStore.observeString(key = key_subscription_slot))
+        return SubscriptionSlotFlow(upstream = preferenceStore.getString(key = key_subscription_slot))
     }
 
     override fun observeShieldSubscription(): Flow<SubscriptionV3?> {
-        return ShieldSubscriptionFlow(upstream = preferenceStore.observeString(key = key_shield_subscription))
+        return ShieldSubscriptionFlow(upstream = preferenceStore.getString(key = key_shield_subscription))
     }
 
     override fun observeShieldLoaded(): Flow<Int> {
-        return ShieldLoadedFlow(upstream = preferenceStore.observeInt(key = key_shield_subscription_loaded))
+        return ShieldLoadedFlow(upstream = preferenceStore.getInt(key = key_shield_subscription_loaded))
     }
 
     override fun observeShieldLicenceTime(): Flow<Long?> {
-        return preferenceStore.observeLong(key = key_shield_licence_time)
+        return preferenceStore.getLong(key = key_shield_licence_time)
     }
 
     override fun observeShieldLicenceUpdateTime(): Flow<Long?> {
-        return preferenceStore.observeLong(key = key_shield_licence_update_time)
+        return preferenceStore.getLong(key = key_shield_licence_update_time)
     }
 
     override fun observeProductCode(): Flow<Long?> {
-        return preferenceStore.observeLong(key = key_product_code)
+        return preferenceStore.getLong(key = key_product_code)
     }
 
     /**

@@ -79,7 +79,7 @@ class VeepnApplication : BaseApplication() {
                 app.di9.accountModule,
                 app.location.di.getLocationModule(),
                 app.user2.userModule,
-                // not built yet: app.shield.di.shieldModule,
+                app.shield.di.shieldModule,
                 // not built yet: renrero.di.RenreroModule,
                 // not built yet: di2.appModule,
                 // not built yet: app.di.module.appModule,

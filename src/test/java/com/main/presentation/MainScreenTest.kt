@@ -107,6 +107,7 @@ class MainScreenTest {
                         override suspend fun startScan(paths: List<String>?) = TODO()
                         override fun observeStatus() = TODO()
                         override fun observeSettings() = TODO()
+                        override suspend fun saveAntivirusDestination(antivirusDestination: antivirus.AntivirusDestination) = TODO()
                     }
                 }
                 // As the subscriptions' module (app.di14, not built yet) binds it.

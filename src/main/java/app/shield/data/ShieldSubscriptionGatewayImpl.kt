@@ -1,0 +1,21 @@
+package app.shield.data
+
+import kotlinx.coroutines.flow.Flow
+import repository.ShieldSubscriptionRepository
+import shield.ShieldSubscriptionGateway
+import subscription.Slot
+import subscription.SubscriptionV3
+
+/** The shield plan and its slot, kept in the shield subscription store. */
+class ShieldSubscriptionGatewayImpl(
+    private val storage: ShieldSubscriptionRepository,
+) : ShieldSubscriptionGateway {
+    override suspend fun saveShieldSubscription(subscription: SubscriptionV3) =
+        storage.setShieldSubscription(subscription)
+
+    override fun observeShieldSubscription(): Flow<SubscriptionV3?> = storage.observeShieldSubscription()
+
+    override fun observeSlot(): Flow<Slot?> = storage.observeSubscriptionSlot()
+
+    override suspend fun sync() = storage.clear()
+}
