@@ -1,13 +1,13 @@
 package app.rateus
 
 import app.preferences.PreferenceStore
-import app.ratingprompt.LocationRepository
+// import app.ratingprompt.LocationRepository (not built yet, see its binding below)
 import app.ratingprompt.PromptPreferences
 import app.ratingprompt.RateUsDismissUseCase
 import app.ratingprompt.RateUsPromptUseCase
 import app.ratingprompt.RateUsRecordUseCase
 import app.ratingprompt.RateUsRepository
-import app.ratingprompt.RateUsRepositoryWrapper
+// import app.ratingprompt.RateUsRepositoryWrapper (not built yet, see its binding below)
 import app.review.ContextStore
 import app.review.InAppReviewHelper
 import com.core.preference.provider.ProviderPreferenceStore
@@ -22,16 +22,16 @@ val rateUsModule: Module = module {
     // Qualified so that only lookups using named("rateUs") receive this store, keeping it apart
     // from any unqualified PreferenceStore binding.
     single<PreferenceStore>(named("rateUs")) {
-        get<ProviderPreferenceStore>().getPreferenceStore(
+        get<ProviderPreferenceStore>().createPreferenceStore(
             context = get(),
-            name = "rate_us_prefs",
-            clearOnUpgrade = true
+            namePreference = "rate_us_prefs",
+            encrypted = false
         )
     }
 
     single<RateUsRepository> {
         PromptPreferences(
-            preferenceStore = get(named("rateUs"))
+            preferences = get(named("rateUs"))
         )
     }
     single<ContextStore> {
@@ -46,7 +46,9 @@ val rateUsModule: Module = module {
 
     factory { RateUsPromptUseCase(get()) }
 
-    factory<LocationRepository> {
-        RateUsRepositoryWrapper(get())
-    }
+    // not built yet (another version's store: LocationRepository, which nothing built injects, and
+    // its wrapper wait for their members):
+    // factory<LocationRepository> {
+    //     RateUsRepositoryWrapper(get())
+    // }
 }

@@ -1,7 +1,7 @@
 package app.ratingprompt
 
 import app.error.AuthFailure
-import app.error.Outcome
+import app.result2.AppResult
 import coroutine.request.RequestHandler
 
 internal class RateUsDismissUseCase(
@@ -10,7 +10,7 @@ internal class RateUsDismissUseCase(
 
     override suspend fun handle(request: DismissRequest) = dismissRateUs(request)
 
-    private suspend fun dismissRateUs(request: DismissRequest): Outcome<Exception, AuthFailure> {
+    private suspend fun dismissRateUs(request: DismissRequest): AppResult<AuthFailure> {
         // Handling this request always fails with a NullPointerException.
         throw NullPointerException()
     }

@@ -21,7 +21,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.dialog.AppDialog
-import app.navigation2.FeatureNavigator
+import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.R
 import app.update.UpdateKeys
 import app.settings2.findActivity
@@ -40,7 +40,7 @@ import playstore.openPlayStore
 @Composable
 fun SplashScreen(
     launchViewModel: LaunchViewModel = koinViewModel(),
-    featureNavigator: FeatureNavigator = koinViewModel(qualifier = named("root")),
+    featureNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     splashScreenController: SplashScreenController = koinInject(),
     subscriptionNavigationApi: CancelFlowRouteProvider = koinInject(),
     bottomBarNavigationApi: BottomBarHolderApi = koinInject(),

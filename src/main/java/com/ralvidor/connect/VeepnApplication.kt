@@ -86,7 +86,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: app.aichat.di.AiChatModule,
                 // not built yet: app.di11.module,
                 di.module.appModule,
-                // not built yet: app.rateus.rateUsModule,
+                app.rateus.rateUsModule,
                 // shortcuts.shortcutsModule: no module yet
                 // alretia.alreTiaModule: no module yet
                 app.di4.getModule(),
