@@ -55,11 +55,11 @@ class VeepnApplication : BaseApplication() {
                 app.di6.getAuthModule(),
                 *app.vpn.di.loadModules(backend, application.getMainActivityClass()).toTypedArray(),
                 app.settings.di.settingsModule,
-                // remoteconfig.remoteConfigModule: no module yet
+                // remoteconfig.remoteConfigModule: no module; its flags (CloakingGateway) are cloaking.cloakingModule's
                 // not built yet: app.event.eventModule,
                 localization.localizationModule,
                 app.di.theme.themeModule,
-                // deeplinks.deepLinksModule: no module yet
+                // deeplinks.deepLinksModule: no module; AttributionSource is bound by modules.createModule
                 // not built yet: app.di12.module,
                 modules.createModule(analytics.AnalyticsProvider.values()),
                 app.injection.introModule,
