@@ -16,6 +16,8 @@ import app.sync.ConnectionDao
 import app.sync.SyncStore
 import app.vpn.BackendManager
 import app.vpn.sync.ConfigRepositoryImpl
+import app.vpn2.BearerAuthenticator
+import app.vpn2.CheckFreemium
 import app.vpn2.CredentialFetcher
 import app.vpn2.GetServerConfig
 import app.vpn2.ProtocolResolver
@@ -191,8 +193,8 @@ fun buildModule(
         // not built yet: factory { ReportOnlineStatusInteractor(get()) }
 
         // Authentication UseCases
-        // not built yet: factory { CheckFreemium(get(), get()) }
-        // not built yet: factory { BearerAuthenticator(get()) }
+        factory { CheckFreemium(get(), get()) }
+        factory { BearerAuthenticator(get()) }
 
         // Scope that runs its work on the IO dispatcher one task at a time
         single<CoroutineScope>(qualifier = named("vpn")) {

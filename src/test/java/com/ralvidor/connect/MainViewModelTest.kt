@@ -1,12 +1,19 @@
 package com.ralvidor.connect
 
 import android.app.AlarmManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.error.AutoConnectRequest
 import app.ipcheck.IpChecker
+import app.result2.Success
+import app.vpn2.CheckFreemium
 import app.subscription2.SubscriptionGateway
 import com.jaldatra.BrabeRelAlarmManager
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,8 +30,11 @@ import testing.SilentAnalytics
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.BackendServer
+import vpnconfig.VpnConfigGateway
 
-/** The main activity's view model, as the Application's modules build it, schedules the limited-time offer's alarm. */
+/** The main activity's view model's jobs, as the Application's modules build it: the limited-time offer's alarm, the freemium registration. */
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
     private val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
@@ -69,5 +79,26 @@ class MainViewModelTest {
     fun anOfferAlreadyDueGetsNoAlarm() {
         runBlocking { GlobalContext.get().get<SubscriptionGateway>().setHaveToShowLto(true) }
         assertNull(scheduleOffer())
+    }
+
+    @Test
+    fun aFreemiumDeviceIsRegisteredWithTheBackendAndGetsTheFreeConfigs() = runBlocking {
+        // the registration that the view model runs for the freemium group, against the backend replacement
+        val server = BackendServer(0)
+        RestSettings.baseUrl = server.baseUrl()
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        try {
+            val koin = GlobalContext.get()
+            val result = koin.get<CheckFreemium>()(AutoConnectRequest()).await()
+            assertTrue(result.toString(), result is Success)
+            val configs = koin.get<VpnConfigGateway>()
+            assertTrue(configs.freemiumFlow().first())
+            assertEquals(1, configs.freemiumConfigsFlow().first().size)
+        } finally {
+            RestSettings.baseUrl = null
+            server.close()
+        }
     }
 }
