@@ -337,7 +337,7 @@ class AccountFlowTest {
     }
 
     @Test
-    fun signingOutClearsTheSession() = runBlocking {
+    fun signingOutClearsTheSessionAndTheUserSignsInAgain() = runBlocking {
         koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("lou@example.com", "secret-pass")).await()
         assertTrue(tokens.tokenFlow.first() != null)
 
@@ -346,5 +346,9 @@ class AccountFlowTest {
         assertEquals(null, tokens.tokenFlow.first())
         assertEquals(null, koin.get<UserGateway>().user.first())
         assertEquals(AuthState.UNKNOWN, tokens.authStateFlow().first())
+
+        // and signs in again
+        assertTrue(koin.get<AuthFlowInteractor>().execute(AuthFlowInteractor.SignInRequest("lou@example.com", "secret-pass", false)).await() is Success)
+        assertTrue(koin.get<UserGateway>().user.first() != null)
     }
 }
