@@ -7,6 +7,8 @@ import vpnconfig.VpnConfigGateway
 import app.manager.VpnManager
 import app.preferences.EncryptedPreferenceStoreFactory
 import app.preferences.PreferenceStoreProvider
+import com.quick.settings.data.QuickSettingsRepositoryStoreImpl
+import com.quick.settings.data.QuickSettingsStore
 import app.repository3.VpnRepositoryImpl
 import app.repository3.VpnSettingsStore
 import app.storage.AccountApi
@@ -108,6 +110,11 @@ fun buildModule(
                 "vpn_config_prefs",
                 encrypted = true
             )
+        }
+
+        // The tile's and the shortcut's launch requests, which the main screen reads
+        single<QuickSettingsStore> {
+            QuickSettingsRepositoryStoreImpl(get<PreferenceStoreProvider>().createPreferenceStore(get(), "quick_settings_prefs", true))
         }
 
         // With no explicit type, this binds under createPreferenceStore's return type. Lookups

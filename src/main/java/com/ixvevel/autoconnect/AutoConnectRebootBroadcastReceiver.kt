@@ -14,7 +14,7 @@ class AutoConnectRebootBroadcastReceiver :
     BroadcastReceiver(),
     KoinComponent {
 
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Both the normal and the locked (direct-boot) boot broadcasts start the work; every other

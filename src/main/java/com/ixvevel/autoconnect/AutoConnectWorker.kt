@@ -1,20 +1,18 @@
 package com.ixvevel.autoconnect
 
-import analytics.ConnectionTracker
+import analytics.AnalyticsApi
+import analytics.AnalyticsProvider
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import autoconnectcore.AutoConnectRepository
-import autoconnectcore.GetServerUseCase
-import connection.ConnectUseCase
-import connection.SessionStore
-import connectreason.ConnectReason
+import app.autoconnect.AutoConnectGateway as AutoConnectRepository
+import app.autoconnect.AutoConnectBase as GetServerUseCase
+import app.error.AutoConnectRequest as NoParams
+import app.location2.LocationPermissions as ConnectUseCase
+import app.result2.Success
+import app.vpn2.VpnInteractor
 import kotlinx.coroutines.flow.first
 import org.koin.core.component.KoinComponent
-import settings.SettingsRepository
-import usecase.NoParams
-import usecase.Success
-import usecaseasync.executeAsync
 
 class AutoConnectWorker(
     context: Context,
@@ -27,49 +25,40 @@ class AutoConnectWorker(
     private val primaryService: AutoConnectRepository by lazy { getKoin().get<AutoConnectRepository>() }
     private val configRepository: ConnectUseCase by lazy { getKoin().get<ConnectUseCase>() }
     private val bridge: GetServerUseCase by lazy { getKoin().get<GetServerUseCase>() }
-    private val locationTracker: ConnectionTracker by lazy { getKoin().get<ConnectionTracker>() }
-    private val sessionStore: SessionStore by lazy { getKoin().get<SessionStore>() }
-    private val settingsStore: SettingsRepository by lazy { getKoin().get<SettingsRepository>() }
+    private val connectVpn: VpnInteractor by lazy { getKoin().get<VpnInteractor>() }
+    private val locationTracker: AnalyticsApi by lazy { getKoin().get<AnalyticsApi>() }
 
     override suspend fun doWork(): Result {
         // A missing stored preference ends the work as done rather than as failed.
         val isAutoConnectEnabled =
-            primaryService.observeAutoConnectEnabled().first()
+            primaryService.enabledFlow().first()
                 ?: return Result.success()
 
         if (isAutoConnectEnabled) {
-            val vpnSettings = settingsStore.observeSettings().first() ?: return Result.failure()
-            val existingSession = primaryService.observeLastSession().first()
-            // The previous session is restored before the server is fetched.
-            if (existingSession != null) {
-                sessionStore.restoreSession(existingSession)
-            }
-
+            // The sign-in and the VPN settings are kept on the device, so nothing is restored first.
             val getServerList =
-                executeAsync(bridge, NoParams()).await()
+                bridge.execute(NoParams()).await()
 
             // Any result other than Success fails the work, and WorkManager does not retry a
             // failure.
             if (getServerList !is Success)
                 return Result.failure()
 
-            // This cast assumes the Success carries a GetServerUseCase.Output; any other type
-            // throws.
-            val publicServer = (getServerList.data as GetServerUseCase.Output).server
+            val publicServer = getServerList.value.location
 
-            val call =
-                executeAsync(
-                    configRepository, ConnectUseCase.Params(
-                        publicServer
-                    )
-                ).await()
+            // The auto-connect location becomes the selected one, which the connect role reads.
+            configRepository.execute(ConnectUseCase.Params(publicServer)).await()
+            val call = connectVpn.execute(NoParams()).await()
 
             when (call) {
                 is Success -> {
                     // The connected flag and the boot-reason tracking happen only after a
                     // successful connect.
-                    primaryService.setConnected(true)
-                    locationTracker.trackConnect(ConnectReason.AFTER_DEVICE)
+                    primaryService.setAfterReboot(true)
+                    locationTracker.authService.logEventWithProperty(
+                        "Auto-connected at the device launch", "country", publicServer.countryCode,
+                        arrayOf(AnalyticsProvider.AMPLITUDE)
+                    )
                     return Result.success()
                 }
 

@@ -87,7 +87,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: app.di11.module,
                 di.module.appModule,
                 app.rateus.rateUsModule,
-                // shortcuts.shortcutsModule: no module yet
+                shortcuts.shortcutsModule,
                 // alretia.alreTiaModule: no module yet
                 app.di4.getModule(),
                 app.ipcheck.ipCheckModule(),

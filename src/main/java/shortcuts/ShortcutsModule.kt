@@ -1,0 +1,13 @@
+package shortcuts
+
+import app.shortcut.ShortcutInitializer
+import app.shortcut.VpnShortcutManager
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/** The launcher's connect shortcut, kept in step with the subscription from the app's start. */
+val shortcutsModule = module {
+    single<ShortcutInitializer>(createdAtStart = true) {
+        VpnShortcutManager(get(), androidContext(), get()).also { it.initialize() }
+    }
+}
