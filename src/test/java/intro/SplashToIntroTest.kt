@@ -12,11 +12,9 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.NavTypeProvider
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
 import debugpanel.api.DebugPanelNavigationApi
-import kotlinx.serialization.Serializable
 import navhost.AppNavHost
 import network.rest.RestSettings
 import org.junit.After
@@ -34,19 +32,15 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import logger.AnalyticsLogger
 import testing.SilentAnalytics
+import testing.freshInstall
+import testing.otherGraph
 import org.robolectric.Shadows.shadowOf
 import oz.CancelFlowRouteProvider
 import stubs.backend.BackendServer
-import java.lang.reflect.Proxy
 import antivirus.AntivirusGateway
 import basesubscription.BaseSubscriptionGateway
 import billing.AlertManager
 import gateway.FavoritesGateway
-import kotlinx.coroutines.flow.flowOf
-
-/** Where the routes of the graphs of other parts (paywalls, debug panel) lead here. */
-@Serializable
-internal object OtherGraph
 
 /**
  * A fresh install, under the Application's own modules: the root NavHost starts at the splash,
@@ -70,28 +64,6 @@ class SplashToIntroTest {
         server.close()
         stopKoin()
     }
-
-    private inline fun <reified T> otherGraph(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "equals" -> proxy === args?.get(0)
-                "hashCode" -> System.identityHashCode(proxy)
-                else -> NavTypeProvider { OtherGraph }
-            }
-        } as T
-
-    /** A part's gateway that no loaded module binds yet, answering as a fresh install's would. */
-    private inline fun <reified T> freshInstall(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "equals" -> proxy === args?.get(0)
-                "hashCode" -> System.identityHashCode(proxy)
-                "disabled" -> true // antivirus: never turned on
-                "hasActiveSubscription" -> flowOf(false)
-                "getProducts" -> emptyMap<String, Any>()
-                else -> Unit
-            }
-        } as T
 
     private fun shows(text: String) = composeRule.waitUntil(20_000) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -20,10 +20,7 @@ class VeepnApplication : BaseApplication() {
     /**
      * The same class goes to the backend, appInfoModule and launcherModule.
      */
-    // MainActivity::class once MainActivity is built (the start-activity part brings it in and
-    // restores it); until then nothing can open the app's screen, and the modules and the backend
-    // get the plain Activity class.
-    override fun getMainActivityClass(): kotlin.reflect.KClass<*> = android.app.Activity::class
+    override fun getMainActivityClass(): kotlin.reflect.KClass<*> = MainActivity::class
 
     private fun configureKoin(
         application: VeepnApplication,

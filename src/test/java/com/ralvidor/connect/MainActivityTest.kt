@@ -1,0 +1,77 @@
+package com.ralvidor.connect
+
+import android.os.Looper
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import antivirus.AntivirusGateway
+import app.mqtt.EventSubscriber
+import app.navigation2.FeatureNavigator
+import basesubscription.BaseSubscriptionGateway
+import billing.AlertManager
+import debugpanel.api.DebugPanelNavigationApi
+import gateway.FavoritesGateway
+import logger.AnalyticsLogger
+import main.MainNavigationApi
+import network.rest.RestSettings
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import oz.CancelFlowRouteProvider
+import stubs.backend.BackendServer
+import testing.SilentAnalytics
+import testing.freshInstall
+import testing.otherGraph
+
+/**
+ * The launcher activity under the Application's modules: its root NavHost starts at the splash,
+ * and the launch routing takes a fresh install on to the intro carousel.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val server = BackendServer(0)
+
+    @After
+    fun tearDown() {
+        server.close()
+        stopKoin()
+    }
+
+    @Test
+    fun aFreshInstallStartsAtTheSplashAndGoesToTheIntro() {
+        RestSettings.baseUrl = server.baseUrl()
+        // Other parts' graphs and gateways (not bound yet); the analytics services are outside the app.
+        loadKoinModules(module {
+            single<AnalyticsLogger> { SilentAnalytics }
+            single<AntivirusGateway> { freshInstall() }
+            single<BaseSubscriptionGateway> { freshInstall() }
+            single<FavoritesGateway> { freshInstall() }
+            single<AlertManager> { freshInstall() }
+            single<EventSubscriber> { freshInstall() }
+            single<CancelFlowRouteProvider> { otherGraph() }
+            single<DebugPanelNavigationApi> { otherGraph() }
+            single<MainNavigationApi> { otherGraph() }
+        })
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val navController = GlobalContext.get().get<FeatureNavigator>(named("root")).navController!!
+        assertTrue(navController.graph.findStartDestination().hasRoute(Splash::class))
+        repeat(100) {
+            if (navController.currentDestination?.route?.startsWith(INTRO) == true) return
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue(navController.currentDestination?.route.orEmpty().startsWith(INTRO))
+    }
+
+    private companion object {
+        const val INTRO = "com.talnovik.presentation.navigation.IntroNavigation.Intro"
+    }
+}
