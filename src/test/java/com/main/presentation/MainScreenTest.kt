@@ -37,6 +37,7 @@ import kotlinx.coroutines.runBlocking
 import locals.LocalAppTheme
 import network.rest.RestSettings
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -125,6 +126,24 @@ class MainScreenTest {
         RestSettings.baseUrl = null
         server.close()
         stopKoin()
+    }
+
+    private fun settle() = repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+
+    @Test
+    fun theConnectionQuestionShowsOnEveryFifthConnectionAtMostOnceADay() = runBlocking {
+        val rateUs = koin.get<RateUsRepository>()
+        val viewModel = koin.get<MainViewModel>()
+        suspend fun askAfter(connections: Int): NpsBannerState {
+            repeat(connections) { rateUs.incrementSuccessConnections() }
+            viewModel.checkNpsPrompt()
+            settle()
+            return viewModel.npsBannerState.value.also { viewModel.clearPopupState() }
+        }
+        assertEquals(NpsBannerState.NONE, askAfter(3))
+        assertEquals(NpsBannerState.QUESTION, askAfter(2))
+        // The tenth connection is on the same day.
+        assertEquals(NpsBannerState.NONE, askAfter(5))
     }
 
     private val paywallRequests = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
