@@ -104,11 +104,9 @@ class PaywallTest {
                     single<BillingManager> {
                         ProductCatalog(listOf("com.android.veepn.lifetime.1", "com.android.veepn.weekly.trial", "com.android.veepn.annual.2.trial", "com.android.veepn.annual.3", "weekly_subscription"))
                     }
-                    factory { FirstPaywallViewModel(get(), get(), get()) }
-                    factory { LtoOfferViewModel(get()) }
-                    factory { BrabeRelViewModel(get(), get(), get()) }
-                    factory { TalleVexViewModel(get(), get(), get()) }
                 },
+                // the paywall view models as the Application binds them
+                app.di14.module,
             )
         }
     }

@@ -1,22 +1,13 @@
 package app.di14
 
-import app.annual.AnnualSwitchViewModel
-import app.config.EndpointRegistry
 import app.config.isProduction
-import app.data.DispatchingRemoteSource
-import app.event.handler.ResultHandler
 import app.layout.TalleVexViewModel
 import app.braberel.BrabeRelViewModel
 import paywall.FirstPaywallViewModel
-import app.paywall.PaywallViewModel
-import com.core.preference.provider.ProviderPreferenceStore
 import app.subscription2.ReleaseSlotUseCase
-import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
 import app.subscription2.TokenGatewayUseCase
 import app.subscription2.VerifyPurchaseUseCase
-import app.subscription3.SubscriptionApi
-import app.subscription4.SubscriptionPrefs
 import app.subscription5.ReleaseSlotUseCaseImpl
 import app.subscription5.SubscriptionFetcher
 import app.subscription5.SubscriptionStateResolver
@@ -25,20 +16,9 @@ import cancelflow.AreYouSureViewModel
 import cancelflow.CancelFeedbackViewModel
 import cancelflow.CancelFlowViewModel
 import cancelflow.LtoOfferViewModel
-import cancelflow.WeAreSorryViewModel
-import network.rest.BaseRestDispatcher
-import com.core.network.provider.ProviderRestApiDispatcher
-import product.repository.ProductRepositoryImpl
-import subscription.navigation.SubscriptionNavigationApiImpl
-import cancelroute.CancelFlowRouteProvider
-import app.preferences.PreferenceStore
-import productsource.LocalProductStore
-import productsource.RemoteProductApi
-import cynozo.SubscriptionRateUsUseCase
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 // Создаем основной модуль приложения
@@ -47,119 +27,21 @@ val module: Module = module {
     defineAppModule(this)
 }
 
-private fun Scope.createSessionManager(params: ParametersHolder): SubscriptionStatusUseCase {
-    return SubscriptionRateUsUseCase(
-        prefs = this.get(),
-        api = this.get(),
-        logStore = this.get()
-    )
-}
+// not built yet (cynozo/SubscriptionRateUsUseCase, the debug-panel flavour's status use case):
+// private fun Scope.createSessionManager(params: ParametersHolder): SubscriptionStatusUseCase =
+//     SubscriptionRateUsUseCase(prefs = this.get(), api = this.get(), logStore = this.get())
 
-/**
- * An encrypted store named "account_prefs". Its only difference from the remember-me store is the
- * name.
- */
-private fun Scope.createAccountPreferences(params: ParametersHolder): PreferenceStore {
-    val factory = this.get<ProviderPreferenceStore>()
-    return factory.preferenceStore(
-        context = this.get(),
-        name = "account_prefs",
-        secured = true
-    )
-}
-
-private fun Scope.createRememberMePreferences(params: ParametersHolder): PreferenceStore {
-    val factory = this.get<ProviderPreferenceStore>()
-    return factory.preferenceStore(
-        context = this.get(),
-        name = "remember_me_prefs",
-        secured = true
-    )
-}
-
-/**
- * Each call returns a new SubscriptionPrefs, but every one wraps the same two singleton stores.
- */
-private fun Scope.createFirstLaunchPreferences(params: ParametersHolder): LocalProductStore {
-    return SubscriptionPrefs(
-        accountPrefs = this.get(named("account")),
-        rememberMePrefs = this.get(named("remember"))
-    )
-}
-
-/**
- * Registered as a single, so the hosts are read from EndpointRegistry only once, on first
- * resolution. The one ResultHandler sees every call made through this client.
- */
-private fun Scope.createPlatformRestClient(params: ParametersHolder) = this
-    .get<ProviderRestApiDispatcher>()
-    .create(
-        SubscriptionApi::class,
-        baseUrls = EndpointRegistry.getAuthHosts(),
-        interceptors = listOf(this.get<ResultHandler>()),
-    )
-
-private fun Scope.createOnboardingDataSource(params: ParametersHolder): RemoteProductApi =
-    DispatchingRemoteSource(apiClient = this.get(named("subscription")))
-
-/**
- * Takes the factory-bound RemoteProductApi and LocalProductStore, so each repository gets its own
- * source objects.
- */
-private fun Scope.createOnboardingRepository(params: ParametersHolder): SubscriptionGateway =
-    ProductRepositoryImpl(
-        remoteSource = this.get(),
-        localSource = this.get()
-    )
-
+// The account and remember-me stores are bound in app.di6's auth module; the subscription service,
+// its remote source, SubscriptionPrefs and SubscriptionGateway (ProductRepositoryImpl) in
+// di3.productsModule: one binding each.
 
 private fun Scope.createSubscriptionVerifier(params: ParametersHolder): TokenGatewayUseCase =
-    SubscriptionVerifier(
-        validator = this.get(),
-        remoteSource = this.get(),
-        sessionProvider = this.get()
-    )
+    SubscriptionVerifier(get(), get(), get())
 
 private fun Scope.createSubscriptionInteractor(params: ParametersHolder): VerifyPurchaseUseCase =
-    SubscriptionFetcher(
-        remoteSource = this.get(),
-        sessionProvider = this.get(),
-        validator = this.get(),
-        cache = this.get()
-    )
+    SubscriptionFetcher(get(), get(), get(), get())
 
 private fun defineAppModule(module: Module) {
-    // The two PreferenceStore singles are told apart only by qualifier. An unqualified
-    // get<PreferenceStore>() matches neither, and createFirstLaunchPreferences depends on the
-    // names "account" and "remember".
-    module.single<PreferenceStore>(qualifier = named("account")) { params ->
-        this.createAccountPreferences(params)
-    }
-
-    module.single<PreferenceStore>(qualifier = named("remember")) { params ->
-        this.createRememberMePreferences(params)
-    }
-
-    // Factory binding, so no LocalProductStore state is kept between resolutions; anything shared
-    // lives in the underlying preference stores.
-    module.factory<LocalProductStore> { params ->
-        this.createFirstLaunchPreferences(params)
-    }
-
-    // Qualified as "subscription". createOnboardingDataSource looks it up by this same name, so
-    // the two strings must stay equal.
-    module.single<BaseRestDispatcher>(qualifier = named("subscription")) { params ->
-        this.createPlatformRestClient(params)
-    }
-
-    module.factory<RemoteProductApi> { params ->
-        this.createOnboardingDataSource(params)
-    }
-
-    module.factory<SubscriptionGateway> { params ->
-        this.createOnboardingRepository(params)
-    }
-
     module.factory<TokenGatewayUseCase> { params ->
         this.createSubscriptionVerifier(params)
     }
@@ -179,24 +61,22 @@ private fun defineAppModule(module: Module) {
             this.createCatalogRepositoryRelease(params)
         }
     } else {
-        module.factory<SubscriptionStatusUseCase> { params ->
-            this.createSessionManager(params)
-        }
+        // not built yet: module.factory<SubscriptionStatusUseCase> { params -> this.createSessionManager(params) }
     }
 
     module.factory<ReleaseSlotUseCase> { params ->
         this.createAccountRepository(params)
     }
 
-    module.factory<CancelFlowRouteProvider> { params ->
-        this.createSessionStore(params)
-    }
+    // not built yet (the subscription graph): module.factory<CancelFlowRouteProvider> { params ->
+    //     this.createSessionStore(params)
+    // }
 
     // Every view model here is a factory, so each resolution creates a new instance that shares
     // none of its own state with others.
-    module.factory<PaywallViewModel> { params ->
-        this.createLoginViewModel(params)
-    }
+    // not built yet (app/paywall): module.factory<PaywallViewModel> { params ->
+    //     this.createLoginViewModel(params)
+    // }
 
     module.factory<BrabeRelViewModel> { params ->
         this.createProfileViewModel(params)
@@ -205,9 +85,9 @@ private fun defineAppModule(module: Module) {
     module.factory<TalleVexViewModel> { params ->
         this.createPaymentViewModel(params)
     }
-    module.factory<AnnualSwitchViewModel> { params ->
-        this.createSubscriptionViewModel(params)
-    }
+    // not built yet (app/annual): module.factory<AnnualSwitchViewModel> { params ->
+    //     this.createSubscriptionViewModel(params)
+    // }
 
     module.factory<CancelFlowViewModel> { params ->
         this.createSettingsViewModel(params)
@@ -217,9 +97,9 @@ private fun defineAppModule(module: Module) {
         this.createHomeViewModel(params)
     }
 
-    module.factory<WeAreSorryViewModel> { params ->
-        this.createSplashViewModel(params)
-    }
+    // not in the tree: module.factory<WeAreSorryViewModel> { params ->
+    //     this.createSplashViewModel(params)
+    // }
     module.factory<LtoOfferViewModel> { params ->
         this.createAuthViewModel(params)
     }
@@ -234,47 +114,37 @@ private fun defineAppModule(module: Module) {
 }
 
 // Вспомогательные функции
-private fun Scope.createLoginViewModel(params: ParametersHolder): PaywallViewModel {
-    // The caller must pass a String as a parameter when resolving PaywallViewModel. Resolving it
-    // without one fails.
-    return PaywallViewModel(
-        authService = this.get(),
-        releaseSlotUseCase = this.get(),
-        subscriptionValidator = this.get(),
-        languageGateway = this.get(),
-        initialLanguageCode = params.get<String>()
-    )
-}
+// not built yet (app/paywall's PaywallViewModel):
+// private fun Scope.createLoginViewModel(params: ParametersHolder): PaywallViewModel {
+//     // The caller must pass a String as a parameter when resolving PaywallViewModel. Resolving it
+//     // without one fails.
+//     return PaywallViewModel(
+//         authService = this.get(),
+//         releaseSlotUseCase = this.get(),
+//         subscriptionValidator = this.get(),
+//         languageGateway = this.get(),
+//         initialLanguageCode = params.get<String>()
+//     )
+// }
 
 private fun Scope.createProfileViewModel(params: ParametersHolder): BrabeRelViewModel {
-    return BrabeRelViewModel(
-        paywallGateway = this.get(),
-        deepLinkHandler = this.get(),
-        subscriptionValidator = this.get()
-    )
+    return BrabeRelViewModel(get(), get(), get())
 }
 private fun Scope.createCheckoutViewModel(params: ParametersHolder): FirstPaywallViewModel {
-    return FirstPaywallViewModel(
-        priceFormatter = this.get(),
-        dateFormatter = this.get(),
-        languageGateway = this.get()
-    )
+    return FirstPaywallViewModel(get(), get(), get())
 }
 private fun Scope.createHomeViewModel(params: ParametersHolder): CancelFeedbackViewModel {
     return CancelFeedbackViewModel()
 }
 
 private fun Scope.createPaymentViewModel(params: ParametersHolder): TalleVexViewModel {
-    return TalleVexViewModel(
-        paywallGateway = this.get(),
-        dateFormatter = this.get(),
-        priceFormatter = this.get()
-    )
+    return TalleVexViewModel(get(), get(), get())
 }
 
-private fun Scope.createSplashViewModel(params: ParametersHolder): WeAreSorryViewModel {
-    return WeAreSorryViewModel()
-}
+// not in the tree (WeAreSorryViewModel):
+// private fun Scope.createSplashViewModel(params: ParametersHolder): WeAreSorryViewModel {
+//     return WeAreSorryViewModel()
+// }
 
 private fun Scope.createSettingsViewModel(params: ParametersHolder): CancelFlowViewModel {
     return CancelFlowViewModel(
@@ -282,49 +152,37 @@ private fun Scope.createSettingsViewModel(params: ParametersHolder): CancelFlowV
     )
 }
 
-private fun Scope.createSubscriptionViewModel(params: ParametersHolder): AnnualSwitchViewModel {
-    return AnnualSwitchViewModel(
-        priceFormatter = this.get(),
-        priceTotalFmt = this.get()
+// not built yet (app/annual):
+// private fun Scope.createSubscriptionViewModel(params: ParametersHolder): AnnualSwitchViewModel {
+//     return AnnualSwitchViewModel(
+//         priceFormatter = this.get(),
+//         priceTotalFmt = this.get()
+//
+//     )
+// }
 
-    )
-}
-
-private fun Scope.createCatalogRepository(params: ParametersHolder): SubscriptionStateResolver = SubscriptionStateResolver(
-    orderHistory = this.get(),
-    insightsApi = this.get(),
-    userIdProvider = this.get()
-)
+private fun Scope.createCatalogRepository(params: ParametersHolder): SubscriptionStateResolver = SubscriptionStateResolver(get(), get(), get())
 
 /**
  * Builds the same object as createCatalogRepository but typed as SubscriptionStatusUseCase, so it
  * can fill that binding. Each call builds a new resolver, separate from any
  * SubscriptionStateResolver resolved directly.
  */
-private fun Scope.createCatalogRepositoryRelease(params: ParametersHolder): SubscriptionStatusUseCase = SubscriptionStateResolver(
-    orderHistory = this.get(),
-    insightsApi = this.get(),
-    userIdProvider = this.get()
-)
+private fun Scope.createCatalogRepositoryRelease(params: ParametersHolder): SubscriptionStatusUseCase = SubscriptionStateResolver(get(), get(), get())
 
 private fun Scope.createAuthViewModel(params: ParametersHolder): LtoOfferViewModel {
-    return LtoOfferViewModel(
-        priceFormatter = this.get()
-    )
+    return LtoOfferViewModel(get())
 }
 
 private fun Scope.createOnboardingViewModel(params: ParametersHolder): AreYouSureViewModel {
     return AreYouSureViewModel()
 }
 
-private fun Scope.createSessionStore(params: ParametersHolder): CancelFlowRouteProvider {
-    return SubscriptionNavigationApiImpl()
-}
+// not built yet (the subscription graph, oz.CancelFlowRouteProvider):
+// private fun Scope.createSessionStore(params: ParametersHolder): CancelFlowRouteProvider {
+//     return SubscriptionNavigationApiImpl()
+// }
 
 private fun Scope.createAccountRepository(params: ParametersHolder): ReleaseSlotUseCase {
-    return ReleaseSlotUseCaseImpl(
-        sessionInterceptor = this.get(),
-        eventPublisher = this.get(),
-        auth = this.get()
-    )
+    return ReleaseSlotUseCaseImpl(get(), get(), get())
 }

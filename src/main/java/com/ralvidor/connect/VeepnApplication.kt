@@ -71,7 +71,7 @@ class VeepnApplication : BaseApplication() {
                         "bottom_navigation"
                     )
                 ),
-                // not built yet: app.di14.module,
+                app.di14.module,
                 app.module.createModule(application.getMainActivityClass()),
                 app.di9.accountModule,
                 app.location.di.getLocationModule(),

@@ -84,7 +84,7 @@ class MainScreenTest {
         RestSettings.baseUrl = server.baseUrl()
         koin = startKoin {
             androidContext(context)
-            modules(vpnModules(context) + listOf(app.di6.getAuthModule(), di3.productsModule, app.di8.AppModule, app.user2.userModule, di.module.appModule) + otherPartsModule(TestTokens({ "access-token" })) {
+            modules(vpnModules(context) + listOf(app.di6.getAuthModule(), di3.productsModule, app.di8.AppModule, app.user2.userModule, di.module.appModule, app.di14.module) + otherPartsModule(TestTokens({ "access-token" })) {
                 single<RateUsRepository> {
                     PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
                 }
@@ -111,8 +111,6 @@ class MainScreenTest {
                         override suspend fun saveAntivirusDestination(antivirusDestination: antivirus.AntivirusDestination) = TODO()
                     }
                 }
-                // As the subscriptions' module (app.di14, not built yet) binds it.
-                factory<app.subscription2.SubscriptionStatusUseCase> { app.subscription5.SubscriptionStateResolver(get(), get(), get()) }
                 // The VPN module's ping run (DefaultPingHandler) is not built yet; the tab starts none.
                 single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request): app.result2.AppResult<Response> = TODO() } }
                 // As analytics.di binds it (that module waits for the main screen's route).

@@ -13,8 +13,6 @@ import app.location2.LocationPermissions
 import app.manager.VpnManager
 import app.result2.Success
 import app.subscription2.SubscriptionGateway
-import app.subscription2.SubscriptionStatusUseCase
-import app.subscription5.SubscriptionStateResolver
 import app.vpn.VpnApplication
 import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
@@ -63,9 +61,7 @@ class QuickSettingTileTest {
         RestSettings.baseUrl = server.baseUrl()
         koin = startKoin {
             androidContext(context)
-            modules(vpnModules(context) + di3.productsModule + app.di6.getAuthModule() + otherPartsModule(TestTokens({ "access-token" })) {
-                factory<SubscriptionStatusUseCase> { SubscriptionStateResolver(get(), get(), get()) }
-            })
+            modules(vpnModules(context) + di3.productsModule + app.di6.getAuthModule() + app.di14.module + otherPartsModule(TestTokens({ "access-token" })))
         }.koin
     }
 
