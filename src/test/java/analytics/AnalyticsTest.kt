@@ -1,5 +1,6 @@
 package analytics
 
+import testing.stopAppKoin
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.VeepnApplication
@@ -12,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import shield.ShieldSubscriptionGateway
@@ -26,7 +26,7 @@ class AnalyticsTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package auth
 
+import testing.stopAppKoin
 import app.task.AuthRepository
 import app.subscription2.TokenGatewayUseCase
 import app.subscription.usecase.SubscriptionStatusUseCase
@@ -17,7 +18,6 @@ import app.di6.getAuthModule
 import app.user2.userModule
 import app.di9.accountModule
 import org.koin.core.Koin
-import app.ipcheck.IpChecker
 import token.TokenGateway
 import testing.vpnModules
 import account.AccountTokenRemoteSource
@@ -105,7 +105,6 @@ import logger.AnalyticsLogger
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -191,9 +190,7 @@ class AccountFlowTest {
         Snapshot.sendApplyNotifications()
         RestSettings.baseUrl = null
         server.close()
-        // The analytics' IP check starts a check of its own that reads Koin once: read it before Koin stops.
-        koin.get<IpChecker>().ipChecker
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package billing2
 
+import testing.stopAppKoin
 import android.app.Activity
 import android.app.Application
 import android.net.ConnectivityManager
@@ -45,7 +46,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -100,7 +100,7 @@ class PurchaseTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        stopAppKoin()
         BillingStore.setCashier(null)
         RestSettings.baseUrl = null
         backend.close()

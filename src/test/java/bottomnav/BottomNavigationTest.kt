@@ -1,5 +1,6 @@
 package bottomnav
 
+import testing.stopAppKoin
 import android.app.Application
 import android.net.Uri
 import androidx.navigation.NavHostController
@@ -17,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -30,7 +30,7 @@ internal object Splash
 class BottomNavigationTest {
     @After
     fun tearDown() {
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cancelflow
 
+import testing.stopAppKoin
 import analytics.AnalyticsApi
 import androidx.compose.runtime.snapshots.Snapshot
 import app.di7.ServiceLocator
@@ -19,7 +20,6 @@ import org.koin.core.context.startKoin
 import network2.ClientFactory
 import network2.ClientFactoryImpl
 import products.ProductGateway
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -42,7 +42,7 @@ class CancelFlowTest {
     @After
     fun tearDown() {
         Snapshot.sendApplyNotifications()
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

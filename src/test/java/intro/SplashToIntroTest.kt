@@ -1,5 +1,6 @@
 package intro
 
+import testing.stopAppKoin
 import android.content.ComponentName
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -26,7 +27,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -62,7 +62,7 @@ class SplashToIntroTest {
     @After
     fun tearDown() {
         server.close()
-        stopKoin()
+        stopAppKoin()
     }
 
     private fun shows(text: String) = composeRule.waitUntil(20_000) {

@@ -1,5 +1,6 @@
 package paywall
 
+import testing.stopAppKoin
 import analytics.AnalyticsApi
 import android.app.Activity
 import android.app.Application
@@ -44,7 +45,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -114,7 +114,7 @@ class PaywallTest {
     @After
     fun tearDown() {
         Snapshot.sendApplyNotifications()
-        stopKoin()
+        stopAppKoin()
         RestSettings.baseUrl = null
         backend.close()
     }

@@ -4,6 +4,7 @@ import analytics.AnalyticsProvider
 import android.app.Application
 import app.di13.ScannerModules
 import app.errors.impl.ErrorRegistryImpl
+import app.ipcheck.IpChecker
 import app.location.di.getLocationModule
 import app.module.createModule as createAutoConnectModule
 import app.preferences.PreferenceStore
@@ -15,6 +16,10 @@ import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import logger.AnalyticsLogger
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -53,4 +58,20 @@ fun otherPartsModule(tokens: TokenGateway, more: Module.() -> Unit = {}) = modul
         get<PreferenceStoreProvider>().createPreferenceStore(get(), "remember_me_prefs", true)
     }
     more()
+}
+
+/**
+ * Stops the Koin that a test started. The IP checker, once made, reads its network helper from
+ * Koin in a start-up coroutine of its own (GlobalScope, Dispatchers.Default): that helper is read
+ * here first, or the coroutine, late on a loaded machine, fails on the stopped Koin and the next
+ * test that runs coroutines under test (the Compose tests) reports the failure as its own.
+ */
+@OptIn(KoinInternalApi::class)
+fun stopAppKoin() {
+    val koin = GlobalContext.getOrNull()
+    val checkerMade = koin?.instanceRegistry?.instances?.values?.any {
+        it is SingleInstanceFactory<*> && it.beanDefinition.primaryType == IpChecker::class && it.isCreated(null)
+    } == true
+    if (checkerMade) koin!!.get<IpChecker>().ipChecker
+    stopKoin()
 }

@@ -1,5 +1,6 @@
 package app.files
 
+import testing.stopAppKoin
 import android.app.Application
 import app.di13.ScannerModules
 import kotlinx.coroutines.runBlocking
@@ -10,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 class FileStorageTest {
     @After
     fun tearDown() {
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.ipcheck
 
+import testing.stopAppKoin
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -15,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +34,7 @@ class IpCheckTest {
     fun tearDown() {
         RestSettings.baseUrl = null
         server.close()
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

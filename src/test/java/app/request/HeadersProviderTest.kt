@@ -1,5 +1,6 @@
 package app.request
 
+import testing.stopAppKoin
 import android.app.Application
 import app.event.handler.ResultHandler
 import app.language.Language
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -27,7 +27,7 @@ import storage.storageModule
 class HeadersProviderTest {
     @After
     fun tearDown() {
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

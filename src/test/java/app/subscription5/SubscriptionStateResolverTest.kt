@@ -1,5 +1,6 @@
 package app.subscription5
 
+import testing.stopAppKoin
 import android.app.Application
 import app.data.DispatchingRemoteSource
 import app.device2.DeviceInfoProvider
@@ -27,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -52,7 +52,7 @@ class SubscriptionStateResolverTest {
     private val gateway = ProductRepositoryImpl(DispatchingRemoteSource(noRequests), SubscriptionPrefs(store, store))
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopAppKoin()
 
     /** status 1 active; store 1 Google Play; gateway 13 the store's, 0 none left; recurring 1 auto. */
     private fun resolve(

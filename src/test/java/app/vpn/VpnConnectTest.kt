@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -72,7 +71,7 @@ class VpnConnectTest {
     fun tearDown() {
         RestSettings.baseUrl = null
         server.close()
-        stopKoin()
+        stopAppKoin()
     }
 
     private fun awaitState(viewModel: VpnViewModel, state: ConnectionStatus) {
@@ -101,8 +100,10 @@ class VpnConnectTest {
 
         viewModel.connectOrDisconnect()
         awaitState(viewModel, ConnectionStatus.DISCONNECTED)
-        // the connect that came up counts once toward the rate-us prompt
-        assertEquals(1, koin.get<RateUsRepository>().observeSuccessConnections().first())
+        // the connect that came up counts once toward the rate-us prompt (its use case writes off the main thread)
+        val connections = koin.get<RateUsRepository>().observeSuccessConnections()
+        repeat(200) { if (connections.first() == 0) Thread.sleep(25) }
+        assertEquals(1, connections.first())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.vpn3
 
+import testing.stopAppKoin
 import android.app.Application
 import android.app.Service
 import android.os.Looper
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -76,7 +76,7 @@ class VpnNotificationTest {
 
     @After
     fun stop() {
-        stopKoin()
+        stopAppKoin()
     }
 
     private fun awaitState(state: ConnectionStatus) {

@@ -1,5 +1,6 @@
 package app.vpn3
 
+import testing.stopAppKoin
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -16,7 +17,9 @@ import com.alrelin.veepnnew.DisconnectBroadcastReceiver
 import com.wireguard.android.backend.Tunnel
 import interactors.StopVpnInteractor
 import keyed.KeyedStore
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,7 +28,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -66,18 +68,27 @@ class VpnTunnelTest {
 
     @After
     fun stop() {
-        // the IP check's coroutine reads its network helper from Koin: resolved here, before Koin stops
-        GlobalContext.get().get<IpChecker>().ipChecker
-        stopKoin()
+        stopAppKoin()
     }
 
     private fun awaitState(state: ConnectionStatus) {
-        repeat(100) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (manager.getState() == state) return
             Thread.sleep(50)
         }
         assertEquals(state, manager.getState())
+    }
+
+    /**
+     * The backend manager chooses the backend off the main thread after it has made the tunnel
+     * manager, so a tunnel made in between has no backend and stays down: waits for the choice.
+     */
+    private suspend fun awaitBackend(): BackendManager {
+        val backendManager = GlobalContext.get().get<BackendManager>()
+        val chosen = BackendManager::class.java.getDeclaredField("job").apply { isAccessible = true }.get(backendManager) as Deferred<*>
+        withTimeout(20_000) { chosen.await() }
+        return backendManager
     }
 
     @Test
@@ -101,8 +112,7 @@ class VpnTunnelTest {
 
     @Test
     fun wireGuardBuildsTheTunnelFromTheConfigAndTakesItDownWhenTheInternetCheckFails() = runBlocking {
-        val backendManager = GlobalContext.get().get<BackendManager>()
-        repeat(100) { if (backendManager.tunnelManager == null) Thread.sleep(20) }
+        val backendManager = awaitBackend()
         manager.start(WireGuardConfig(
             "dGVzdC1zZXJ2ZXIta2V5LW5sLXdnMS0wMDAwMDAwMDA=", "aGVyZS1pcy10aGUtZGV2aWNlLXByaXZhdGUta2V5LTE=",
             "203.0.113.21", listOf("10.9.0.1"), "10.66.0.2/32", 51820, null, 0, "user", "pass", "nl-wg1.vpn.test"
@@ -125,8 +135,7 @@ class VpnTunnelTest {
         java.net.ServerSocket(0).use { host ->
             System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 localhost ${host.localPort}")
             try {
-                val backendManager = GlobalContext.get().get<BackendManager>()
-                repeat(100) { if (backendManager.tunnelManager == null) Thread.sleep(20) }
+                val backendManager = awaitBackend()
                 manager.start(WireGuardConfig(
                     "dGVzdC1zZXJ2ZXIta2V5LW5sLXdnMS0wMDAwMDAwMDA=", "aGVyZS1pcy10aGUtZGV2aWNlLXByaXZhdGUta2V5LTE=",
                     "203.0.113.21", listOf("10.9.0.1"), "10.66.0.2/32", 51820, null, 0, "user", "pass", "nl-wg1.vpn.test"

@@ -1,5 +1,6 @@
 package com.jaldatra
 
+import testing.stopAppKoin
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
@@ -26,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -55,7 +55,7 @@ class OfferReminderWorkTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopAppKoin()
 
     private fun runCheck(): ListenableWorker.Result {
         startKoin {

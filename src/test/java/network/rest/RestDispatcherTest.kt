@@ -1,5 +1,6 @@
 package network.rest
 
+import testing.stopAppKoin
 import android.app.Application
 import api.ApiError
 import api.ApiSuccess
@@ -20,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.android.ext.koin.androidContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -44,7 +44,7 @@ class RestDispatcherTest {
     fun tearDown() {
         RestSettings.baseUrl = null
         server.shutdown()
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.billing.amazon
 
+import testing.stopAppKoin
 import android.app.Application
 import app.purchase2.KoinPurchaseProvider
 import billingstore.BillingStore
@@ -10,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -22,7 +22,7 @@ class AmazonBillingTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        stopAppKoin()
         BillingStore.setCashier(null)
     }
 

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -70,7 +69,7 @@ class VpnProtocolScreenTest {
     fun tearDown() {
         RestSettings.baseUrl = null
         server.close()
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test

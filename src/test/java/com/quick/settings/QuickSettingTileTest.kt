@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -69,7 +68,7 @@ class QuickSettingTileTest {
     fun tearDown() {
         RestSettings.baseUrl = null
         server.close()
-        stopKoin()
+        stopAppKoin()
     }
 
     private fun awaitTile(tile: Tile, state: Int, status: ConnectionStatus) {

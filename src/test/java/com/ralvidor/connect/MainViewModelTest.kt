@@ -1,12 +1,12 @@
 package com.ralvidor.connect
 
+import testing.stopAppKoin
 import android.app.AlarmManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.error.AutoConnectRequest
-import app.ipcheck.IpChecker
 import app.result2.Success
 import app.vpn2.CheckFreemium
 import app.subscription2.SubscriptionGateway
@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import logger.AnalyticsLogger
 import org.koin.dsl.module
 import testing.SilentAnalytics
@@ -50,10 +49,7 @@ class MainViewModelTest {
 
     @After
     fun tearDown() {
-        // the view model started the IP check, whose background start resolves its network
-        // helper from Koin: resolved now, before Koin stops
-        GlobalContext.get().get<IpChecker>().ipChecker
-        stopKoin()
+        stopAppKoin()
     }
 
     /** Asks the view model for the offer's alarm and gives its checks (off the main thread) a second to set it. */

@@ -1,5 +1,6 @@
 package com.ralvidor.connect
 
+import testing.stopAppKoin
 import androidx.test.core.app.ApplicationProvider
 import app.catalog.BillingManager
 import app.device2.DeviceUtils
@@ -13,7 +14,6 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import reporting.CrashReporter
@@ -23,7 +23,7 @@ import reporting.CrashReporter
 class VeepnApplicationTest {
     @After
     fun tearDown() {
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test
