@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import subscription.SubscriptionV3
@@ -24,7 +23,7 @@ class VpnShortcutTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = stopAppKoin()
 
     private fun dynamicShortcuts() = context.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts
 

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -67,7 +66,7 @@ class AutoConnectWorkerTest {
     fun tearDown() {
         RestSettings.baseUrl = null
         server.close()
-        stopKoin()
+        stopAppKoin()
     }
 
     private fun runWorker(): ListenableWorker.Result {

@@ -1,5 +1,6 @@
 package com.ralvidor.connect
 
+import testing.stopAppKoin
 import android.os.Looper
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -19,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -42,7 +42,7 @@ class MainActivityTest {
     @After
     fun tearDown() {
         server.close()
-        stopKoin()
+        stopAppKoin()
     }
 
     @Test
