@@ -38,6 +38,11 @@ import locals.LocalAppTheme
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import app.device2.DeviceUtils
+import app.dialog.DialogType
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -141,6 +146,23 @@ class MainScreenTest {
         assertEquals(NpsBannerState.QUESTION, askAfter(2))
         // The tenth connection is on the same day.
         assertEquals(NpsBannerState.NONE, askAfter(5))
+    }
+
+    @Test
+    fun theBatteryPromptShowsOnceThenWaitsAWeekAfterItIsClosed() {
+        val viewModel = koin.get<MainViewModel>()
+        fun prompt(): Boolean {
+            val shown = GlobalScope.async { viewModel.showBatteryOptimizationIfNeeded(context, koin.get<DeviceUtils>()) }
+            while (!shown.isCompleted) settle()
+            return runBlocking { shown.await() }
+        }
+        assertTrue(prompt())
+        val dialog = viewModel.dialogState.value
+        assertEquals(DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_VPN, dialog.dialogType)
+        (dialog.actionsMap["close"] as () -> Unit)()
+        settle()
+        assertFalse(viewModel.dialogState.value.show)
+        assertFalse(prompt())
     }
 
     private val paywallRequests = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
