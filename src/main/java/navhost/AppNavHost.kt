@@ -12,6 +12,7 @@ import feature.BottomBarHolderApi
 import intro.navigation.IntroNavigationGraph
 import navgraph.FeatureNavGraph
 import org.koin.compose.koinInject
+import oz.CancelFlowRouteProvider
 
 /**
  * The root NavHost. It starts at the splash, whose graph gives the entry route, and registers
@@ -41,4 +42,5 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<LocationSettings>(),
     koinInject<LocalAccountSource>(),
     IntroNavigationGraph,
+    koinInject<CancelFlowRouteProvider>(),
 )

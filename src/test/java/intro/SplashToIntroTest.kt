@@ -35,7 +35,6 @@ import testing.SilentAnalytics
 import testing.freshInstall
 import testing.otherGraph
 import org.robolectric.Shadows.shadowOf
-import oz.CancelFlowRouteProvider
 import stubs.backend.BackendServer
 import antivirus.AntivirusGateway
 import basesubscription.BaseSubscriptionGateway
@@ -73,7 +72,7 @@ class SplashToIntroTest {
     @Test
     fun aFreshInstallGoesFromTheSplashToTheIntroCarousel() {
         RestSettings.baseUrl = server.baseUrl()
-        // The paywall and debug panel graphs and the antivirus, subscription, mock-location and billing
+        // The debug panel graph and the antivirus, subscription, mock-location and billing
         // gateways are other parts' (not bound yet); the analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
@@ -81,7 +80,6 @@ class SplashToIntroTest {
             single<BaseSubscriptionGateway> { freshInstall() }
             single<FavoritesGateway> { freshInstall() }
             single<AlertManager> { freshInstall() }
-            single<CancelFlowRouteProvider> { otherGraph() }
             single<DebugPanelNavigationApi> { otherGraph() }
         }))
         lateinit var navController: NavHostController

@@ -16,6 +16,8 @@ import cancelflow.AreYouSureViewModel
 import cancelflow.CancelFeedbackViewModel
 import cancelflow.CancelFlowViewModel
 import cancelflow.LtoOfferViewModel
+import oz.CancelFlowRouteProvider
+import subscription.navigation.SubscriptionNavigationApiImpl
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -68,9 +70,9 @@ private fun defineAppModule(module: Module) {
         this.createAccountRepository(params)
     }
 
-    // not built yet (the subscription graph): module.factory<CancelFlowRouteProvider> { params ->
-    //     this.createSessionStore(params)
-    // }
+    module.factory<CancelFlowRouteProvider> { params ->
+        this.createSessionStore(params)
+    }
 
     // Every view model here is a factory, so each resolution creates a new instance that shares
     // none of its own state with others.
@@ -178,10 +180,9 @@ private fun Scope.createOnboardingViewModel(params: ParametersHolder): AreYouSur
     return AreYouSureViewModel()
 }
 
-// not built yet (the subscription graph, oz.CancelFlowRouteProvider):
-// private fun Scope.createSessionStore(params: ParametersHolder): CancelFlowRouteProvider {
-//     return SubscriptionNavigationApiImpl()
-// }
+private fun Scope.createSessionStore(params: ParametersHolder): CancelFlowRouteProvider {
+    return SubscriptionNavigationApiImpl()
+}
 
 private fun Scope.createAccountRepository(params: ParametersHolder): ReleaseSlotUseCase {
     return ReleaseSlotUseCaseImpl(get(), get(), get())

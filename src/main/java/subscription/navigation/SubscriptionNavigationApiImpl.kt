@@ -23,29 +23,29 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
     internal data class PriceScreen(val navType: String)
 
     /**
-     * Private routes can be reached only through their factory methods, since code outside this
-     * class cannot name the type.
+     * Internal, not private: navigation finds a route's serializer by reflection, which cannot
+     * reach a private class.
      */
     @Serializable
-    private data class BrabeRel(val navType: String)
+    internal data class BrabeRel(val navType: String)
 
     /**
      * Objects carry no arguments, so every navigation to them yields the same route.
      */
     @Serializable
-    private object Winback
+    internal object Winback
 
     @Serializable
     internal data class SecondPaywall(val navType: String)
 
     @Serializable
-    private object SwitchToAnnual
+    internal object SwitchToAnnual
 
     @Serializable
-    private object FirstCancelFlow
+    internal object FirstCancelFlow
 
     @Serializable
-    private object CancelFlowReasons
+    internal object CancelFlowReasons
 
     @Serializable
     @JvmInline
@@ -56,7 +56,7 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
     internal value class NewLTO(val navType: String)
 
     @Serializable
-    private object FourthCancelFlow
+    internal object FourthCancelFlow
 
     @Serializable
     @JvmInline
@@ -120,38 +120,40 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
     ) {
         // Destinations are matched by the route's serializable class, so the type given to
         // composable must be the exact class passed to navigate.
-        with(navGraphBuilder) {
-
-            composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
-            // The required navType field is added to the base path as an argument, so the deep
-            // link must supply it.
-            composable<BrabeRel>(
-                deepLinks = listOf(
-                    navDeepLink<BrabeRel>(basePath = "deeplink://lto") { }
-                ),
-                exitTransition = {
-                    MotionSpecs.exitSlideOut(this, 1000)
-                },
-            , content = SubscriptionNavigationComposables.simpleScreenComposable)
-            // Only this route and BrabeRel override the exit transition; the others keep
-            // the graph's default.
-            composable<Winback>(
-                exitTransition = {
-                    MotionSpecs.exitSlideOut(this, 1000)
-                }
-            , content = SubscriptionNavigationComposables.checkoutScreenComposable)
-
-            composable<SecondPaywall>(content = SubscriptionNavigationComposables.typedPickerComposable)
-
-            composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
-            composable<FirstCancelFlow>(content = SubscriptionNavigationComposables.placeholderScreenComposable)
-            composable<CancelFlowReasons>(content = SubscriptionNavigationComposables.bannerScreenComposable)
-            composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
-            composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
-            composable<FourthCancelFlow>(content = SubscriptionNavigationComposables.iconScreenComposable)
-            composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
-            composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
-        }
+        // not built yet: the screens (SubscriptionNavigationComposables.kt and the paywall, offer and
+        // cancel-flow screens it shows are out of the build; six are not in the tree)
+        // with(navGraphBuilder) {
+        //
+        //     composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
+        //     // The required navType field is added to the base path as an argument, so the deep
+        //     // link must supply it.
+        //     composable<BrabeRel>(
+        //         deepLinks = listOf(
+        //             navDeepLink<BrabeRel>(basePath = "deeplink://lto") { }
+        //         ),
+        //         exitTransition = {
+        //             MotionSpecs.exitSlideOut(this, 1000)
+        //         },
+        //         content = SubscriptionNavigationComposables.simpleScreenComposable)
+        //     // Only this route and BrabeRel override the exit transition; the others keep
+        //     // the graph's default.
+        //     composable<Winback>(
+        //         exitTransition = {
+        //             MotionSpecs.exitSlideOut(this, 1000)
+        //         }
+        //     , content = SubscriptionNavigationComposables.checkoutScreenComposable)
+        //
+        //     composable<SecondPaywall>(content = SubscriptionNavigationComposables.typedPickerComposable)
+        //
+        //     composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
+        //     composable<FirstCancelFlow>(content = SubscriptionNavigationComposables.placeholderScreenComposable)
+        //     composable<CancelFlowReasons>(content = SubscriptionNavigationComposables.bannerScreenComposable)
+        //     composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
+        //     composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
+        //     composable<FourthCancelFlow>(content = SubscriptionNavigationComposables.iconScreenComposable)
+        //     composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
+        //     composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
+        // }
     }
 
     // endregion
