@@ -98,12 +98,26 @@ class VpnConnectTest {
         assertTrue(viewModel.connectOrDisconnect())
         awaitState(viewModel, ConnectionStatus.CONNECTED)
 
+        // a protocol picked while connected reconnects through it and sends the protocol screen home
+        val states = java.util.concurrent.CopyOnWriteArrayList<ConnectionStatus>()
+        koin.get<VpnManager>().addListener { state, _, _ -> states.add(state) }
+        viewModel.selectProtocol(0)
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!viewModel.navigateHome.value || states.lastOrNull() != ConnectionStatus.CONNECTED) Thread.sleep(25)
+        }
+        assertTrue(viewModel.navigateHome.value)
+        assertEquals(ConnectionStatus.CONNECTED, states.last())
+        awaitState(viewModel, ConnectionStatus.CONNECTED)
+        assertEquals("udp", koin.get<vpnconfig.VpnConfigGateway>().userProtocol().first())
+
         viewModel.connectOrDisconnect()
         awaitState(viewModel, ConnectionStatus.DISCONNECTED)
-        // the connect that came up counts once toward the rate-us prompt (its use case writes off the main thread)
+        // each connect that came up (the first and the reconnect) counts toward the rate-us prompt
+        // (its use case writes off the main thread)
         val connections = koin.get<RateUsRepository>().observeSuccessConnections()
-        repeat(200) { if (connections.first() == 0) Thread.sleep(25) }
-        assertEquals(1, connections.first())
+        repeat(200) { if (connections.first() < 2) Thread.sleep(25) }
+        assertEquals(2, connections.first())
     }
 
     @Test

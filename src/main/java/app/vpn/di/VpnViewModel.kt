@@ -706,6 +706,12 @@ class VpnViewModel(
         }
         viewModelScope.launch {
             saveProtocol(protocolName)
+            // A pick while the tunnel is up reconnects through the new protocol, and the protocol
+            // screen goes home, where the reconnect shows.
+            if (isActiveState(vpnManager.getState())) {
+                reconnectIfActive()
+                navigateHome.value = true
+            }
         }
     }
 
