@@ -29,6 +29,11 @@ import app.subscription2.SubscriptionGateway
 import app.subscription3.SubscriptionApi
 import app.subscription4.SubscriptionPrefs
 import product.repository.ProductRepositoryImpl
+import app.repository.ApiRepositoryImpl
+import app.subscription.SubscriptionStore
+import basesubscription.BaseSubscriptionGateway
+import subscription.model.RemoteSubscriptionApi
+import subscription.model.SubscriptionFeaturesApi
 
 /**
  * Singles are shared for the container's lifetime; factories build a new instance on every lookup,
@@ -85,6 +90,10 @@ val productsModule: Module = module {
             it
         )
     }
+    single(named("baseSubscription")) {
+        (get<PreferenceStoreProvider>()).createPreferenceStore(get(), "base_subscription_prefs", true)
+    }
+    single<BaseSubscriptionGateway> { createBaseSubscriptionGateway(this) }
 }
 
 private fun createProductsPreferences(scope: Scope, params: ParametersHolder): PreferenceStore {
@@ -160,3 +169,11 @@ private fun createSubscriptionGateway(scope: Scope, params: ParametersHolder): S
         )
     )
 }
+
+/** The account's plans of every product line (the subscription service's v3 list) and their flags in the "baseSubscription" store. */
+private fun createBaseSubscriptionGateway(scope: Scope): BaseSubscriptionGateway = ApiRepositoryImpl(
+    RemoteSubscriptionApi(
+        scope.get<ClientFactory>().createRequest(SubscriptionFeaturesApi::class, EndpointRegistry.authHosts, listOf(scope.get<ResultHandler>()))
+    ),
+    SubscriptionStore(scope.get(named("baseSubscription")))
+)

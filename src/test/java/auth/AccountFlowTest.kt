@@ -13,7 +13,6 @@ import shield.ShieldSubscriptionGateway
 import breach.BreachAlertGateway
 import account2.AiChatGateway
 import gateway.FavoritesGateway
-import basesubscription.BaseSubscriptionGateway
 import app.di6.getAuthModule
 import app.user2.userModule
 import app.di9.accountModule
@@ -153,7 +152,6 @@ class AccountFlowTest {
         single { fake<BreachAlertGateway> { null } }
         single { fake<AiChatGateway> { null } }
         single { fake<FavoritesGateway> { null } }
-        single { fake<BaseSubscriptionGateway> { null } }
     }
 
     internal lateinit var koin: Koin

@@ -15,7 +15,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
-import debugpanel.api.DebugPanelNavigationApi
 import navhost.AppNavHost
 import network.rest.RestSettings
 import org.junit.After
@@ -33,12 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import logger.AnalyticsLogger
 import testing.SilentAnalytics
 import testing.freshInstall
-import testing.otherGraph
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import antivirus.AntivirusGateway
-import basesubscription.BaseSubscriptionGateway
-import billing.AlertManager
 import gateway.FavoritesGateway
 
 /**
@@ -72,15 +68,12 @@ class SplashToIntroTest {
     @Test
     fun aFreshInstallGoesFromTheSplashToTheIntroCarousel() {
         RestSettings.baseUrl = server.baseUrl()
-        // The debug panel graph and the antivirus, subscription, mock-location and billing
-        // gateways are other parts' (not bound yet); the analytics services are outside the app.
+        // The antivirus and mock-location gateways are other parts' (not bound yet); the analytics
+        // services are outside the app.
         GlobalContext.get().loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
             single<AntivirusGateway> { freshInstall() }
-            single<BaseSubscriptionGateway> { freshInstall() }
             single<FavoritesGateway> { freshInstall() }
-            single<AlertManager> { freshInstall() }
-            single<DebugPanelNavigationApi> { otherGraph() }
         }))
         lateinit var navController: NavHostController
         composeRule.setContent {

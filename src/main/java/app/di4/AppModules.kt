@@ -16,6 +16,8 @@ import com.ralvidor.connect.LaunchViewModel
 import com.ralvidor.connect.MainViewModel
 import debugpanel.DebugPanelGateway
 import debugpanel.noop.NoOpDebugPanelGateway
+import debugpanel.noop.PackageUtilsProvider
+import debugpanel.api.DebugPanelNavigationApi
 import org.koin.dsl.module
 import update.AppUpdateChecker
 import update.InAppUpdateManager
@@ -110,7 +112,7 @@ private val module =
                 lazy { get() },
                 lazy { get() },
                 lazy { get() },
-                lazy { get() },
+                lazy { get<BillingManager>().getService() },
                 lazy { get() },
             )
         }
@@ -163,6 +165,7 @@ private val module =
         factory<DebugPanelGateway> {
             NoOpDebugPanelGateway()
         }
+        single<DebugPanelNavigationApi> { PackageUtilsProvider() }
 
         // Scope for initialization work: at most 4 tasks in parallel, failures are only logged.
         single<CoroutineScope>(named("initialization_manager")) {

@@ -7,9 +7,6 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import antivirus.AntivirusGateway
 import app.mqtt.EventSubscriber
 import app.navigation2.FeatureNavigator
-import basesubscription.BaseSubscriptionGateway
-import billing.AlertManager
-import debugpanel.api.DebugPanelNavigationApi
 import gateway.FavoritesGateway
 import logger.AnalyticsLogger
 import main.MainNavigationApi
@@ -52,12 +49,9 @@ class MainActivityTest {
         loadKoinModules(module {
             single<AnalyticsLogger> { SilentAnalytics }
             single<AntivirusGateway> { freshInstall() }
-            single<BaseSubscriptionGateway> { freshInstall() }
             single<FavoritesGateway> { freshInstall() }
-            single<AlertManager> { freshInstall() }
             single<EventSubscriber> { freshInstall() }
             single<CancelFlowRouteProvider> { otherGraph() }
-            single<DebugPanelNavigationApi> { otherGraph() }
             single<MainNavigationApi> { otherGraph() }
         })
         Robolectric.buildActivity(MainActivity::class.java).setup()
