@@ -6,7 +6,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.VeepnApplication
 import app.theme3.ThemeViewModel
 import java.io.File
+import kinesis.KinesisGateway
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,5 +59,9 @@ class AnalyticsTest {
         val lines = records.readLines()
         assertTrue(lines.toString(), lines.first().contains("\"event_name\":\"session_start\""))
         assertTrue(lines.toString(), lines.any { it.contains("\"event_name\":\"theme_item_clicked\"") && it.contains("\"event_source\":\"android\"") })
+        // The session's start also counts itself in the app's files, off the main thread: waited for
+        // here, or it reads them after the test's files are gone and a later test reports the failure.
+        val sessions = GlobalContext.get().get<KinesisGateway>()
+        repeat(400) { if (runBlocking { sessions.observeSessionNumber().first() } != 2) Thread.sleep(25) }
     }
 }

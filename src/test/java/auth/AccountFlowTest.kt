@@ -229,7 +229,7 @@ class AccountFlowTest {
     fun signUpRefusesAnInvalidEmailThenMakesTheAccount() {
         val viewModel = SignUpViewModel(koin.get<RegistrationUseCase>(), credentials(), koin.get<SignUpInteractor>()).also { screenModels += it }
         fun outcome(): SignUpViewModel.SignUpStatus {
-            repeat(500) { if (viewModel.signUpStatus.value.success || viewModel.signUpStatus.value.errors != null) return viewModel.signUpStatus.value; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            repeat(2000) { if (viewModel.signUpStatus.value.success || viewModel.signUpStatus.value.errors != null) return viewModel.signUpStatus.value; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
             error("no answer")
         }
 
@@ -309,7 +309,7 @@ class AccountFlowTest {
         val links = AccountLinkViewModel(koin.get<AuthTokenUseCase>(), gateway)
 
         links.openPath("/devices/", needsAuth = true, hasBaseUrl = false)
-        repeat(200) { if (links.pendingLinkFlow().value.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        repeat(2000) { if (links.pendingLinkFlow().value.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         assertTrue(links.pendingLinkFlow().value.matches(Regex("https://account\\.main\\.example/account-auth/[0-9a-f-]+/\\?route=/devices/")))
     }
 

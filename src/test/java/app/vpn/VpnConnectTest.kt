@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
 import unnamed.ConnectionStatus
+import vpnconfig.VpnConfigGateway
 
 /** The main button's connect and disconnect through the VPN view model, the Application's modules and the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,12 +76,22 @@ class VpnConnectTest {
     }
 
     private fun awaitState(viewModel: VpnViewModel, state: ConnectionStatus) {
-        repeat(200) {
+        repeat(800) {
             shadowOf(Looper.getMainLooper()).idle()
             if (viewModel.connectionState.value == state) return
             Thread.sleep(25)
         }
         assertEquals(state, viewModel.connectionState.value)
+    }
+
+    /** The user's protocol pick, saved off the main thread: waits until the connect's store has it. */
+    private suspend fun pickProtocol(viewModel: VpnViewModel, id: Int) {
+        viewModel.applyProtocol(id)
+        repeat(800) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (koin.get<VpnConfigGateway>().userProtocol().first() != null) return
+            Thread.sleep(25)
+        }
     }
 
     @Test
@@ -92,8 +103,7 @@ class VpnConnectTest {
         koin.get<LocationRepository>().saveDefaultLocation(amsterdam)
         koin.get<LocationPermissions>()(LocationPermissions.Params(amsterdam)).await()
         val viewModel = koin.get<VpnViewModel>()
-        viewModel.applyProtocol(6)
-        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        pickProtocol(viewModel, 6)
 
         assertTrue(viewModel.connectOrDisconnect())
         awaitState(viewModel, ConnectionStatus.CONNECTED)
@@ -102,7 +112,7 @@ class VpnConnectTest {
         val states = java.util.concurrent.CopyOnWriteArrayList<ConnectionStatus>()
         koin.get<VpnManager>().addListener { state, _, _ -> states.add(state) }
         viewModel.selectProtocol(0)
-        repeat(200) {
+        repeat(800) {
             shadowOf(Looper.getMainLooper()).idle()
             if (!viewModel.navigateHome.value || states.lastOrNull() != ConnectionStatus.CONNECTED) Thread.sleep(25)
         }
@@ -116,7 +126,7 @@ class VpnConnectTest {
         // each connect that came up (the first and the reconnect) counts toward the rate-us prompt
         // (its use case writes off the main thread)
         val connections = koin.get<RateUsRepository>().observeSuccessConnections()
-        repeat(200) { if (connections.first() < 2) Thread.sleep(25) }
+        repeat(800) { if (connections.first() < 2) Thread.sleep(25) }
         assertEquals(2, connections.first())
     }
 
@@ -125,11 +135,10 @@ class VpnConnectTest {
         val reasons = java.util.concurrent.CopyOnWriteArrayList<String>()
         koin.get<VpnManager>().addListener { _, _, reason -> reasons.add(reason) }
         val viewModel = koin.get<VpnViewModel>()
-        viewModel.applyProtocol(6)
-        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        pickProtocol(viewModel, 6)
 
         assertTrue(viewModel.connectOrDisconnect())
-        repeat(200) { if (reasons.isEmpty()) Thread.sleep(25) }
+        repeat(800) { if (reasons.isEmpty()) Thread.sleep(25) }
         assertEquals(listOf("location is null"), reasons)
         awaitState(viewModel, ConnectionStatus.DISCONNECTED)
     }

@@ -33,6 +33,7 @@ import com.quick.settings.data.QuickSettingsStore
 import debugpanel.DebugPanelGateway
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import locals.LocalAppTheme
 import network.rest.RestSettings
@@ -210,6 +211,8 @@ class MainScreenTest {
         until { shows("Upgrade to premium") }
         composeRule.onAllNodesWithText("Upgrade to premium")[0].performClick()
         until { paywallRequests == listOf(true) }
+        // The protocol pick is saved off the main thread: the connect reads it from the store.
+        until { runBlocking { koin.get<vpnconfig.VpnConfigGateway>().userProtocol().first() } != null }
         composeRule.onAllNodesWithText("Connect")[0].performClick()
         until { shows("Connected") }
         until { shows("IP: 127.0.0.1") }
