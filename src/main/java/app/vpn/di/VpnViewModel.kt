@@ -192,6 +192,12 @@ class VpnViewModel(
     fun statusTextRes(): StateFlow<Int> = connectionStatus.map(::statusTextOf)
         .stateIn(viewModelScope, SharingStarted.Eagerly, statusTextOf(connectionStatus.value))
 
+    /** The main screen's name for [connectionState]. */
+    fun vpnState(): StateFlow<ConnectionStatus> = connectionStatus
+
+    /** True while a connection is being set up, the states that the status text calls connecting. */
+    fun isConnecting(): Flow<Boolean> = connectionStatus.map { statusTextOf(it) == StringIds.statusConnecting }
+
     private fun statusTextOf(status: ConnectionStatus) = when (status) {
         ConnectionStatus.CONNECTED -> StringIds.statusConnected
         ConnectionStatus.CONNECTING, ConnectionStatus.CONFIGURATION, ConnectionStatus.RECONNECT -> StringIds.statusConnecting

@@ -25,32 +25,32 @@ import analytics.AnalyticsApi
 import app.autoconnect.AutoConnectGateway
 import oz.CancelFlowRouteProvider
 import app.foreground.AppUtils
-import app.dialog.BottomDialogHost
+import app.dialog.showBottomSheetDialog
 import app.dialog.BottomDialogState
-import app.dialog.DialogHost
+import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.flavor.isBuildFlavor
+import app.config.isFlavor
 import app.clock.TimeFormatter
 import app.location2.LocationGateway
 import app.helpers.StartupMetrics
-import app.helpers.findActivity
+import app.settings2.findActivity
 import app.helpers.sendSupportEmail
 import locals.AppLocals
 import app.location2.LocationSettings
 import app.messages.LoadingOverlay
 import app.messages.MessageHost
-import app.messages.SnackbarMessage
-import app.navigation.CancelFlowNavigator
-import app.navigation.navigate
+import app.theme4.SnackbarState
+import app.ui.interactive.NotificationSnackbar
+import app.navigation2.FeatureNavigatorViewModel as CancelFlowNavigator
 import app.network.NetworkUtils
-import app.nps.NpsState
+import app.ui.interactive.NpsBannerState
 import app.npsprompt.NpsSnooze
 import app.scanner.AddDisallowedApplicationInteractor
 import app.stats.StatsSender
-import app.subscription.GracePeriod
-import app.subscription.NoPaidSubscription
-import app.subscription.OnHold
+import auth2.ThirteenUnits as GracePeriod
+import auth2.SixUnits as NoPaidSubscription
+import auth2.FourteenUnits as OnHold
 import app.subscription.PaymentFailed
 import webview.api.SupportDialogArgs
 import app.systembars.rememberSystemBarsController
@@ -96,7 +96,7 @@ fun MainScreen(
     // This scope follows the host lifecycle owner rather than this composition, so work launched
     // in it can outlive the screen.
     val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
-    val subscriptionState = viewModel.subscriptionState()
+    val subscriptionState = viewModel.currentSubscriptionState
     val resumeState = viewModel.resumeState()
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     val context = LocalContext.current
@@ -104,7 +104,7 @@ fun MainScreen(
     val coroutineScope = rememberCoroutineScope()
 
     val statusTextRes = vpnViewModel.statusTextRes().collectAsStateWithLifecycle()
-    val connectionState = vpnViewModel.connectionState().collectAsStateWithLifecycle()
+    val connectionState = vpnViewModel.connectionState.collectAsStateWithLifecycle()
     val guestSinceTime = viewModel.guestSinceTime().collectAsStateWithLifecycle()
     val isSignUpPromptShown = viewModel.isSignUpPromptShown().collectAsStateWithLifecycle()
     // Defaults to not connecting until the flow emits.
@@ -113,24 +113,24 @@ fun MainScreen(
     // than a fresh one.
     val connectMutex = remember { mutableStateOf(Mutex()) }
     val vpnState = vpnViewModel.vpnState().collectAsStateWithLifecycle()
-    val isAutoConnectEnabled = autoConnectGateway.isEnabled().collectAsStateWithLifecycle(initialValue = false)
+    val isAutoConnectEnabled = autoConnectGateway.enabledFlow().collectAsStateWithLifecycle(initialValue = false)
     // Starts as locked, so no pending location is connected before the gateway's real value
     // arrives.
     val isConnectionLocked = autoConnectGateway.isConnectionLocked().collectAsStateWithLifecycle(initialValue = true)
     val activityRequests = viewModel.activityRequests().collectAsStateWithLifecycle()
     val isFirstConnection = vpnViewModel.isFirstConnection().collectAsStateWithLifecycle()
     val isGracePeriodDialogShown = viewModel.isGracePeriodDialogShown().collectAsStateWithLifecycle()
-    val user = viewModel.user().collectAsStateWithLifecycle()
+    val user = viewModel.userState().collectAsStateWithLifecycle()
     val ipAddress = viewModel.ipAddress().collectAsStateWithLifecycle(initialValue = null)
     val selectedLocation = viewModel.selectedLocation().collectAsStateWithLifecycle()
-    val dialogState = viewModel.dialogState().collectAsStateWithLifecycle()
-    val message = viewModel.message().collectAsStateWithLifecycle()
-    val isLoading = viewModel.isLoading().collectAsStateWithLifecycle()
+    val dialogState = viewModel.dialogState.collectAsStateWithLifecycle()
+    val message = viewModel.snackbarState.collectAsStateWithLifecycle()
+    val isLoading = viewModel.progressState.collectAsStateWithLifecycle()
     val connectedSince = viewModel.connectedSince().collectAsStateWithLifecycle(initialValue = 0L)
     // The value is discarded: collecting the tick flow only makes each tick recompose this screen,
     // so the status built from connectedSince below is rebuilt and its elapsed time keeps moving.
     viewModel.timerTicks().collectAsStateWithLifecycle(initialValue = 0)
-    val bottomDialogState = viewModel.bottomDialogState().collectAsStateWithLifecycle()
+    val bottomDialogState = viewModel.sheetState.collectAsStateWithLifecycle()
     val isRestricted = viewModel.isRestricted().collectAsStateWithLifecycle()
     val locationCardState = rememberLocationCardState(selectedLocation.value, appLocals, isRestricted.value)
     val vpnPermissionDenied = vpnViewModel.vpnPermissionDenied().collectAsStateWithLifecycle()
@@ -213,8 +213,8 @@ fun MainScreen(
         { handleUpgradeClick(viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context) }
     }
     val onShareClick = remember { { handleShareClick(viewModel, context) } }
-    val npsState = viewModel.npsState()
-    val progress = viewModel.progress()
+    val npsState = viewModel.npsBannerState
+    val progress = viewModel.progress
     val onMenuClick = remember { { handleMenuClick(viewModel) } }
     val onNotificationsClick = remember { { handleNotificationsClick(viewModel) } }
 
@@ -223,17 +223,17 @@ fun MainScreen(
     val adListener = remember {
         object : AdListener {
             override fun onAdFailed(error: String) {
-                viewModel.onBannerAdFailed(error)
+                viewModel.trackAdBannerFailed(error)
             }
 
             override fun onAdRequested() {
-                viewModel.trackAdEvent("ad_banner_request")
+                viewModel.trackAdTypeClicked("ad_banner_request")
             }
 
             override fun onAdClicked() {}
 
             override fun onAdShown() {
-                viewModel.onBannerAdShown("Main screen banner")
+                viewModel.trackAdBanner("Main screen banner")
             }
         }
     }
@@ -266,19 +266,19 @@ fun MainScreen(
     // bring it back.
     LaunchedEffect(showSignUpPromotion.value) {
         if (showSignUpPromotion.value) {
-            viewModel.onSignUpDialogShown()
+            viewModel.trackUserDialogShown()
             viewModel.markSignUpPromotionShown()
             viewModel.showDialog(
                 DialogState(
                     true,
                     DialogType.NEW_SIGN_UP,
-                    onConfirm = {
-                        viewModel.onSignUpDialogConfirmed()
+                    onPositiveAction = {
+                        viewModel.trackCreateAccountClicked()
                         viewModel.dismissDialog()
                         cancelFlowNavigator.navigate(localAccountSource.signUpDialog("NEW_SIGN_UP_DIALOG").route())
                     },
-                    onDismiss = {
-                        viewModel.onSignUpDialogDismissed()
+                    onDismissAction = {
+                        viewModel.trackCreateAccountPopupClosedEvent()
                         viewModel.dismissDialog()
                     }
                 )
@@ -293,38 +293,38 @@ fun MainScreen(
         if (subscriptionState.value is PaymentFailed ||
             subscriptionState.value is OnHold && !isPaymentIssueDismissed.value
         ) {
-            viewModel.onFailedPaymentDialogShown()
+            viewModel.trackUpdatePaymentShown()
             // The dialog is recorded as shown before it appears.
             viewModel.setPaymentDialogShown(true)
             viewModel.showDialog(
                 DialogState(
                     true,
                     DialogType.FAILED_PAYMENT_UPDATE,
-                    onConfirm = {
+                    onPositiveAction = {
                         viewModel.setPaymentUpdateOpened(true)
                         openPaymentUpdate(context, appUtils.accountUrl(), locationGateway.subscriptionId())
                     },
-                    onDismiss = { viewModel.dismissDialog() }
+                    onDismissAction = { viewModel.dismissDialog() }
                 )
             )
         }
         // This check is independent of the payment check above, so both dialogs can be requested
         // in the same run.
         if (subscriptionState.value is NoPaidSubscription) {
-            viewModel.onNoSubscriptionDialogShown(subscriptionState.value)
+            viewModel.trackRenewShown(subscriptionState.value)
             viewModel.showDialog(
                 DialogState(
                     true,
                     DialogType.NO_PAID_SUBSCRIPTION,
-                    onConfirm = {
+                    onPositiveAction = {
                         viewModel.dismissDialog()
-                        viewModel.onNoSubscriptionDialogConfirmed("empty_subscription")
+                        viewModel.trackUpgradePopupContinue("empty_subscription")
                         openSubscriptionPlans(
                             cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, PlansSource.DIALOG, context
                         )
                     },
-                    onDismiss = {
-                        viewModel.onNoSubscriptionDialogDismissed("empty_subscription")
+                    onDismissAction = {
+                        viewModel.trackUpgradePopupClosed("empty_subscription")
                         viewModel.dismissDialog()
                     }
                 )
@@ -338,12 +338,12 @@ fun MainScreen(
         val actions = mapOf(
             "close" to { viewModel.dismissDialog() },
             "contact support" to {
-                viewModel.onContactSupportClicked()
+                viewModel.trackContactSupportClicked()
                 if (!networkUtils.isOnline()) {
                     val text = context.getString(R.string.no_internet_connection)
-                    viewModel.showMessage(SnackbarMessage(true, text))
+                    viewModel.showSnackbar(SnackbarState(true, text))
                 } else {
-                    val supportActivity = findActivity(context)
+                    val supportActivity = context.findActivity()
                     if (supportActivity != null) {
                         locationGateway.openSupportChat(supportActivity)
                     } else {
@@ -357,7 +357,7 @@ fun MainScreen(
                 }
             },
             "update payment" to {
-                viewModel.onUpdatePaymentClicked()
+                viewModel.trackUpdatePaymentClicked()
                 viewModel.setPaymentUpdateOpened(true)
                 openPaymentUpdate(context, appUtils.accountUrl(), locationGateway.subscriptionId())
             }
@@ -365,7 +365,7 @@ fun MainScreen(
         viewModel.onGracePeriodDialogShown()
         // The subscription is refreshed each time the grace-period dialog is shown.
         locationGateway.refreshSubscription()
-        viewModel.showDialog(DialogState(true, DialogType.FAILED_PAYMENT_GRACE_PERIOD, actions = actions))
+        viewModel.showDialog(DialogState(true, DialogType.FAILED_PAYMENT_GRACE_PERIOD, actionsMap = actions))
     }
 
     val permissionResult = vpnViewModel.permissionResult().collectAsStateWithLifecycle()
@@ -399,7 +399,7 @@ fun MainScreen(
 
     // Runs once each time this screen enters composition.
     LaunchedEffect(Unit) {
-        viewModel.onScreenStarted()
+        viewModel.trackMainScreenShown()
     }
 
     // Holds the lifecycle state that the startup-timing effect uses as a key.
@@ -431,7 +431,7 @@ fun MainScreen(
 
     // Requests forwarded from other activities through the launching intent.
     LaunchedEffect(Unit) {
-        val intentActivity = findActivity(context)
+        val intentActivity = context.findActivity()
         val intent = intentActivity?.intent
         val request = intent?.getStringExtra("request-from-activity")
         if (request == "request-start-vpn") {
@@ -463,7 +463,7 @@ fun MainScreen(
         if (request == "battery-optimization-request") {
             intent?.putExtra("request-from-activity", "")
             viewModel.onBatteryOptimizationRequested()
-            deviceUtils.requestIgnoreBatteryOptimizations(context)
+            deviceUtils.openBatterySettings(context)
         }
     }
 
@@ -482,7 +482,7 @@ fun MainScreen(
                     "battery-optimization-request" -> {
                         viewModel.clearActivityRequest()
                         viewModel.onBatteryOptimizationRequested()
-                        deviceUtils.requestIgnoreBatteryOptimizations(context)
+                        deviceUtils.openBatterySettings(context)
                     }
 
                     "request-vpn-permission" -> {
@@ -502,18 +502,18 @@ fun MainScreen(
         // Both null and false mean there is nothing to report. The flag is cleared after reporting
         // so the effect does not report it again.
         if (vpnPermissionDenied.value != null && vpnPermissionDenied.value != false) {
-            viewModel.onVpnPermissionDenied()
+            viewModel.trackVpnPopupPressed(false)
             vpnViewModel.clearVpnPermissionDenied()
         }
     }
 
     LaunchedEffect(npsState.value) {
         when (npsState.value) {
-            NpsState.REMOVE_NPS_1 -> viewModel.showDialog(
+            NpsBannerState.REMOVE_NPS_1 -> viewModel.showDialog(
                 DialogState(
                     true,
                     DialogType.REMOVE_NPS_NOTIFICATION,
-                    actions = mapOf(
+                    actionsMap = mapOf(
                         "close" to {
                             viewModel.dismissDialog()
                             viewModel.resetNpsState()
@@ -532,20 +532,20 @@ fun MainScreen(
                 )
             )
 
-            NpsState.DISLIKE -> viewModel.showBottomDialog(
+            NpsBannerState.DISLIKE -> viewModel.showSheet(
                 BottomDialogState(
                     true,
                     DialogType.NPS_DISLIKE,
-                    actions = mapOf(
+                    actionsMap = mapOf(
                         "close" to {
-                            viewModel.dismissBottomDialog()
+                            viewModel.resetSheet()
                             viewModel.resetNpsState()
                         }
                     ),
                     valueActions = mapOf(
-                        "option clicked" to { value: Any -> viewModel.onNpsOptionSelected(value.toString()) },
+                        "option clicked" to { value: Any -> viewModel.trackIssueClicked(value.toString()) },
                         "submit clicked" to { value: Any? ->
-                            viewModel.dismissBottomDialog()
+                            viewModel.resetSheet()
                             viewModel.onNpsFeedbackSubmitted()
                             // A value that is not a Pair is only logged. By then the dialog has
                             // already been dismissed and the submission tracked, but no feedback
@@ -570,7 +570,7 @@ fun MainScreen(
     val isAnnualSwitchDismissed = viewModel.isAnnualSwitchDismissed().collectAsStateWithLifecycle()
     // The annual-plan screen reports its return through the back-stack saved state. With no nav
     // controller or entry this is null, and the check below never matches null.
-    val backFromSwitchToAnnual = cancelFlowNavigator.navController()?.currentBackStackEntry?.savedStateHandle
+    val backFromSwitchToAnnual = cancelFlowNavigator.navController?.currentBackStackEntry?.savedStateHandle
         ?.getStateFlow("back from switch to annual", false)
         ?.collectAsStateWithLifecycle()
         ?.value
@@ -584,7 +584,7 @@ fun MainScreen(
             // If any key changes during this wait, the effect restarts and the navigation from the
             // earlier run is cancelled.
             delay(200L)
-            cancelFlowNavigator.navigate(cancelFlowRouteProvider.annualPlanScreen().route())
+            cancelFlowNavigator.navigate(cancelFlowRouteProvider.switchToAnnualNavType().route())
         }
     }
 
@@ -615,7 +615,7 @@ fun MainScreen(
             // reportFullyDrawn is called once per process, except in the productionWithDebugPanel
             // flavor, where it is called on every qualifying run. It does not depend on the
             // lifecycle check above.
-            if (StartupMetrics.isFullyDrawnReported && !isBuildFlavor("productionWithDebugPanel")) {
+            if (StartupMetrics.isFullyDrawnReported && !isFlavor("productionWithDebugPanel")) {
                 return@LaunchedEffect
             }
             activity?.reportFullyDrawn()
@@ -637,8 +637,8 @@ fun MainScreen(
         }
     }
 
-    DialogHost(dialogState.value)
-    BottomDialogHost(bottomDialogState.value)
+    AppDialog(dialogState.value)
+    showBottomSheetDialog(bottomDialogState.value)
     // The loading overlay is drawn above the dialog hosts in composition order.
     if (isLoading.value) {
         LoadingOverlay()
@@ -679,5 +679,7 @@ fun MainScreen(
         BannerAd(adProvider, adListener)
     }
     // The snackbar is drawn after the content, so it sits on top.
-    MessageSnackbar(message.value, appLocals)
+    if (message.value.show) {
+        NotificationSnackbar(message.value.message, appLocals)
+    }
 }
