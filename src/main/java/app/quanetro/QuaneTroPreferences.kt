@@ -6,52 +6,52 @@ import app.purchase.PurchaseType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import app.preferences.PreferenceStore
-import store.QuaneTroStore
+import datasource.BreachAlertStorage
 import subscription.Slot
 import subscription.SubscriptionV3
 
 class QuaneTroPreferences(
     private val preferenceStore: PreferenceStore,
     private val global: PreferenceStore,
-) : QuaneTroStore {
+) : BreachAlertStorage {
     override suspend fun setQuaneTroInformed(value: Boolean) {
-        global.put(BREACH_ALERT_INFORMED, value)
+        global.putValue(BREACH_ALERT_INFORMED, value)
     }
 
     /**
      * A key never written reads as false rather than null.
      */
     override fun getQuaneTroInformed(): Flow<Boolean> {
-        return global.observeBoolean(BREACH_ALERT_INFORMED)
+        return global.getBoolean(BREACH_ALERT_INFORMED)
             .map { it ?: false }
     }
 
     override fun getTabProductClicked(): Flow<Boolean> {
-        return global.observeBoolean(TAB_PRODUCT_CLICKED)
+        return global.getBoolean(TAB_PRODUCT_CLICKED)
             .map { it ?: false }
     }
 
     override suspend fun setTabProductClicked(value: Boolean) {
-        global.put(TAB_PRODUCT_CLICKED, value)
+        global.putValue(TAB_PRODUCT_CLICKED, value)
     }
 
     /**
      * Stored by enum name, so renaming a PurchaseType constant orphans values already saved.
      */
     override suspend fun setQuaneTroHolderStartDestination(purchaseType: PurchaseType) {
-        preferenceStore.put(BREACH_ALERT_HOLDER_START_DESTINATION, purchaseType.name)
+        preferenceStore.putValue(BREACH_ALERT_HOLDER_START_DESTINATION, purchaseType.name)
     }
 
     /**
      * Emits null when no slot has been saved; the value round-trips as JSON.
      */
     override fun getSubscriptionSlot(): Flow<Slot?> {
-        return preferenceStore.observe(SUBSCRIPTION_SLOT)
+        return preferenceStore.getString(SUBSCRIPTION_SLOT)
             .map { it?.fromJson(Slot::class.java) }
     }
 
     override suspend fun setSubscriptionSlot(slot: Slot) {
-        preferenceStore.put(SUBSCRIPTION_SLOT, slot.toJson())
+        preferenceStore.putValue(SUBSCRIPTION_SLOT, slot.toJson())
     }
 
     /**
@@ -63,12 +63,12 @@ class QuaneTroPreferences(
     }
 
     override fun getSubscription(): Flow<SubscriptionV3?> {
-        return preferenceStore.observe(SUBSCRIPTION)
+        return preferenceStore.getString(SUBSCRIPTION)
             .map { it?.fromJson(SubscriptionV3::class.java) }
     }
 
     override suspend fun setSubscription(subscription: SubscriptionV3) {
-        preferenceStore.put(SUBSCRIPTION, subscription.toJson())
+        preferenceStore.putValue(SUBSCRIPTION, subscription.toJson())
     }
 
     private companion object {

@@ -1,35 +1,21 @@
 package app.di.module
 
-import app.breach.BreachPremiumViewModel
 import app.quanetro.QuaneTroPreferences
-import app.quanetro.navigation.QuaneTroNavigation
-import app.quanetro.navigation.QuaneTroNavigationImpl
-import app.quanetro.navigation.QuaneTroViewModel
 import com.core.preference.provider.ProviderPreferenceStore
 import datasource.BreachAlertStorage
-import gateway.BreachAlertGateway
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
+import breach.BreachAlertGateway
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import app.preferences.PreferenceStore
-import repository.QuaneTroNavigator
-import repository.QuaneTroRepository
 import storage.DelegatingStore
 
 val appModule = module {
-    viewModel { createRowViewModel() }
-
-    viewModel { createDetailsViewModel() }
-
-    single {
-        provideRepository()
-    }
-
-    single {
-        provideDefaultRepository()
-    }
+    // not built yet (the breach-alert screens, app.breach and app.quanetro.navigation):
+    // viewModel { createRowViewModel() }
+    // viewModel { createDetailsViewModel() }
+    // single { provideRepository() }
+    // single { provideDefaultRepository() }
 
     // Preference store registered under the "breach" qualifier
     single(named("breach")) {
@@ -48,16 +34,16 @@ val appModule = module {
     }
 }
 
-private fun Scope.createRowViewModel(): BreachPremiumViewModel = BreachPremiumViewModel(get(), get(), get())
+// not built yet: private fun Scope.createRowViewModel(): BreachPremiumViewModel = BreachPremiumViewModel(get(), get(), get())
 
-private fun Scope.createDetailsViewModel(): QuaneTroViewModel = QuaneTroViewModel(get(), get())
+// not built yet: private fun Scope.createDetailsViewModel(): QuaneTroViewModel = QuaneTroViewModel(get(), get())
 
 /**
  * Needs androidContext(), so Koin must be started with an Android context first.
  */
-private fun Scope.provideRepository(): QuaneTroRepository = QuaneTroNavigationImpl(get(), androidContext())
+// not built yet: private fun Scope.provideRepository(): QuaneTroRepository = QuaneTroNavigationImpl(get(), androidContext())
 
-private fun Scope.provideDefaultRepository(): QuaneTroNavigator = QuaneTroNavigation()
+// not built yet: private fun Scope.provideDefaultRepository(): QuaneTroNavigator = QuaneTroNavigation()
 
 /**
  * Encrypted store named "breach", exposed under the matching "breach" qualifier.
@@ -65,7 +51,7 @@ private fun Scope.provideDefaultRepository(): QuaneTroNavigator = QuaneTroNaviga
 private fun Scope.provideBreachPreferences(provider: ProviderPreferenceStore): PreferenceStore {
     return provider.createPreferenceStore(
         context = get(),
-        storeName = "breach",
-        useEncryption = true
+        namePreference = "breach",
+        encrypted = true
     )
 }

@@ -79,7 +79,7 @@ class VeepnApplication : BaseApplication() {
                 app.shield.di.shieldModule,
                 // not built yet: renrero.di.RenreroModule,
                 // not built yet: di2.appModule,
-                // not built yet: app.di.module.appModule,
+                app.di.module.appModule,
                 // not built yet: app.aichat.di.AiChatModule,
                 // not built yet: app.di11.module,
                 di.module.appModule,
