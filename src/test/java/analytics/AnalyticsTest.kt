@@ -1,15 +1,18 @@
 package analytics
 
 import testing.stopAppKoin
+import account2.AiChatGateway
 import android.content.Context
+import antivirus.AntivirusGateway
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.VeepnApplication
 import app.theme3.ThemeViewModel
+import gateway.FavoritesGateway
 import java.io.File
 import kinesis.KinesisGateway
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
+import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,9 +21,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import shield.ShieldSubscriptionGateway
-import shield.interactor.GetShieldSubscriptionStateInteractor
-import subscription.SubscriptionV3
 
 /** An event that a view model tracks goes through the Application's AnalyticsApi binding to the Kinesis tracker's recorder. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,21 +34,12 @@ class AnalyticsTest {
 
     @Test
     fun anEventTrackedByAViewModelReachesTheKinesisRecorder() {
-        // The shield module (not built yet) gives the two bindings that the event collector takes.
+        // The event collector takes the shield module's state resolver, which takes the antivirus, AI chat and
+        // mock-location gateways: none has an implementation in the build yet.
         loadKoinModules(module {
-            single<ShieldSubscriptionGateway> {
-                object : ShieldSubscriptionGateway {
-                    override suspend fun saveShieldSubscription(subscription: SubscriptionV3) = Unit
-                    override fun observeShieldSubscription() = flowOf<SubscriptionV3?>(null)
-                    override fun observeSlot() = flowOf<subscription.Slot?>(null)
-                    override suspend fun sync() = Unit
-                }
-            }
-            single<GetShieldSubscriptionStateInteractor> {
-                object : GetShieldSubscriptionStateInteractor() {
-                    override suspend fun handle(request: ShieldAction) = TODO()
-                }
-            }
+            single { unimplemented<AntivirusGateway>() }
+            single { unimplemented<AiChatGateway>() }
+            single { unimplemented<FavoritesGateway>() }
         })
 
         GlobalContext.get().get<ThemeViewModel>().trackThemeSelection("dark")
@@ -64,4 +55,7 @@ class AnalyticsTest {
         val sessions = GlobalContext.get().get<KinesisGateway>()
         repeat(400) { if (runBlocking { sessions.observeSessionNumber().first() } != 2) Thread.sleep(25) }
     }
+
+    private inline fun <reified T> unimplemented(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> TODO(method.name) } as T
 }
