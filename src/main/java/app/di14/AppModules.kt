@@ -18,6 +18,8 @@ import cancelflow.CancelFlowViewModel
 import cancelflow.LtoOfferViewModel
 import oz.CancelFlowRouteProvider
 import subscription.navigation.SubscriptionNavigationApiImpl
+import app.auth.ReceiptSignInInteractor
+import app.task.AuthRequest
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -65,6 +67,9 @@ private fun defineAppModule(module: Module) {
     } else {
         // not built yet: module.factory<SubscriptionStatusUseCase> { params -> this.createSessionManager(params) }
     }
+
+    // AuthRequest: the paywall's sign-in with a purchase (PaymentScreenViewModel.submitPaymentResult).
+    module.factory<AuthRequest> { ReceiptSignInInteractor(get(), get()) }
 
     module.factory<ReleaseSlotUseCase> { params ->
         this.createAccountRepository(params)

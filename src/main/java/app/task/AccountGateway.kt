@@ -11,6 +11,8 @@ interface AccountGateway {
     suspend fun register(email: String, password: String): AppResult<AuthV3Response>
     suspend fun login(email: String, password: String): AppResult<AuthV3Response>
     suspend fun registerWithGoogle(token: String): AppResult<AuthV3Response>
+    /** Signs in with a store purchase: the account that the purchase belongs to. */
+    suspend fun submitReceipt(token: String, productId: String): AppResult<AuthV3Response>
     /** Asks for a password-reset e-mail; fails when no account has this e-mail. */
     suspend fun checkEmail(email: String): AppResult<String>
     /** Asks the server for the code that the TV shows. */

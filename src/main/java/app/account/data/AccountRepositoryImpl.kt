@@ -2,6 +2,7 @@ package app.account.data
 
 import api.ApiResult
 import api.ApiSuccess
+import api.request.BundleItemRequestData
 import api.request.DeviceAuthTvRequestData
 import api.request.DeviceIdentityRequestData
 import api.request.DeviceRequestData
@@ -49,6 +50,14 @@ class AccountRepositoryImpl(
 
     override suspend fun registerWithGoogle(token: String): AppResult<AuthV3Response> =
         auth { it.registerWithGoogle(TokenRequestData(token).withDevice()) }
+
+    override suspend fun submitReceipt(token: String, productId: String): AppResult<AuthV3Response> = auth {
+        it.submitReceipt(BundleItemRequestData().withDevice().apply {
+            this.token = token
+            item = productId
+            bundle = appUtils.getPackageName()
+        })
+    }
 
     override suspend fun exchangeCode(code: String): AppResult<AuthV3Response> = auth {
         it.deviceAuth(

@@ -177,6 +177,11 @@ public final class AccountRoutes implements BackendServer.Route {
         return account != null && !expired(token) ? account : null;
     }
 
+    /** Signs in the account of a store purchase (POST /v3/receipt/), made when the purchase has none yet. */
+    public synchronized BackendServer.Response signInWithPurchase(String email, JsonObject json) {
+        return tokens(accounts.computeIfAbsent(email, e -> new Account(e, UUID.randomUUID().toString())), json);
+    }
+
     private BackendServer.Response tokens(Account account, JsonObject json) {
         String udid = text(json, "udid");
         if (!udid.isEmpty()) account.devices.put(udid, text(json, "deviceName"));

@@ -94,6 +94,7 @@ public final class SubscriptionRoutes implements BackendServer.Route {
         switch (path) {
             case "/api/product/": return products(json.has("type") ? json.get("type").getAsInt() : 1);
             case "/v3/subscription/purchase/": return purchase(accounts.accountFor(authorization), json);
+            case "/v3/receipt/": return receipt(json);
             case "/v3/subscription/": return subscriptions(accounts.accountFor(authorization));
             case "/api/v2/subscription/check-used-trial/": return usedTrial(accounts.accountFor(authorization));
             case "/api/v2/slot/release/": return releaseSlots(accounts.accountFor(authorization));
@@ -133,15 +134,40 @@ public final class SubscriptionRoutes implements BackendServer.Route {
         String productId = text(json, "product_id");
         Plan plan = catalogue.stream().filter(p -> p.item.equals(productId)).findFirst().orElse(null);
         if (plan == null) return error(400, "product_id", "Unknown product.");
-        boolean paid = BillingStore.purchases().stream()
+        if (!paid(token, productId)) return error(400, "token", "The store does not know this purchase.");
+        register(account, plan, token);
+        return new BackendServer.Response(204, "");
+    }
+
+    /**
+     * Signs in with a store purchase: the account that registered it, else one made for it, with
+     * the purchase registered; the store must know the purchase.
+     */
+    private BackendServer.Response receipt(JsonObject json) {
+        String token = text(json, "token");
+        String productId = text(json, "item");
+        Plan plan = catalogue.stream().filter(p -> p.item.equals(productId)).findFirst().orElse(null);
+        if (plan == null) return error(400, "item", "Unknown product.");
+        if (!paid(token, productId)) return error(400, "token", "The store does not know this purchase.");
+        String email = purchases.entrySet().stream()
+                .filter(e -> e.getValue().stream().anyMatch(p -> p.token.equals(token)))
+                .map(Map.Entry::getKey).findFirst().orElse("purchase-" + token + "@store.invalid");
+        BackendServer.Response response = accounts.signInWithPurchase(email, json);
+        register(accounts.account(email), plan, token);
+        return response;
+    }
+
+    private static boolean paid(String token, String productId) {
+        return BillingStore.purchases().stream()
                 .anyMatch(p -> p.purchaseToken.equals(token) && p.productId.equals(productId));
-        if (!paid) return error(400, "token", "The store does not know this purchase.");
+    }
+
+    private void register(AccountRoutes.Account account, Plan plan, String token) {
         List<Purchase> list = purchases.computeIfAbsent(account.email, e -> new ArrayList<>());
         if (list.stream().noneMatch(p -> p.token.equals(token))) {
             list.add(new Purchase(plan, token, System.currentTimeMillis() / 1000));
         }
         account.plan = "premium";
-        return new BackendServer.Response(204, "");
     }
 
     /** The account's subscription state: the VPN subscription from its last purchase. */

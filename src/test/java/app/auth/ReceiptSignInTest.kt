@@ -1,0 +1,85 @@
+package app.auth
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import app.catalog.BillingManager
+import app.error.AutoConnectRequest
+import app.result2.Success
+import app.task.AuthRequest
+import app.subscription.usecase.SubscriptionStatusUseCase
+import app.vpn2.PingHandler
+import app.usecase.ProductsUseCase
+import app.purchase.model.PurchaseLocal
+import billingstore.BillingStore
+import com.ralvidor.connect.VeepnApplication
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import logger.AnalyticsLogger
+import network.rest.RestSettings
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.AccountRoutes
+import stubs.backend.BackendServer
+import stubs.backend.SubscriptionRoutes
+import testing.SilentAnalytics
+import testing.stopAppKoin
+import token.TokenGateway
+
+/** Under the Application's modules, a purchase the store took payment for signs in a user who has no account. */
+@RunWith(RobolectricTestRunner::class)
+class ReceiptSignInTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
+
+    @After
+    fun tearDown() {
+        stopAppKoin()
+        BillingStore.setCashier(null)
+        RestSettings.baseUrl = null
+        server.close()
+    }
+
+    @Test
+    fun aPaidPurchaseSignsInWithoutAnAccount() = runBlocking {
+        RestSettings.baseUrl = server.baseUrl()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val koin = GlobalContext.get()
+        // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is not built yet.
+        koin.loadModules(listOf(module {
+            single<AnalyticsLogger> { SilentAnalytics }
+            // The subscriptions' load (SubscriptionSyncUseCase, not built yet): nothing to load.
+            factory<SubscriptionStatusUseCase> { object : SubscriptionStatusUseCase(get(), get()) {
+                override suspend fun execute(request: Request, token: String) = createError(emptyList())
+            } }
+            single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
+        }))
+        assertTrue(koin.get<ProductsUseCase>()(AutoConnectRequest()).await() is Success)
+        val billing = koin.get<BillingManager>().getService()
+        withTimeout(5_000) { billing.getFlow().first { it.isNotEmpty() } }
+        BillingStore.setCashier { true }
+        var bought: PurchaseLocal? = null
+        billing.setOnPurchaseListener("price screen android") { purchase, _ -> bought = purchase }
+        billing.purchase(Robolectric.buildActivity(Activity::class.java).get(), "com.android.veepn.annual.3", "", 0, "price screen android")
+        val signIn = koin.get<AuthRequest>()
+
+        assertTrue(signIn(AuthRequest.Request("forged", "com.android.veepn.annual.3")).await() !is Success)
+        assertTrue(signIn(AuthRequest.Request(bought!!.purchaseToken!!, "com.android.veepn.annual.3")).await() is Success)
+        val account = server.route(SubscriptionRoutes::class.java).purchases.keys.single()
+        assertEquals("premium", server.route(AccountRoutes::class.java).account(account).plan)
+        assertTrue(koin.get<TokenGateway>().tokenFlow.first() != null)
+    }
+}
