@@ -8,6 +8,7 @@ import com.hivemq.client.mqtt.mqtt3.message.publish.Mqtt3Publish
 import com.hivemq.client.mqtt.mqtt3.message.subscribe.Mqtt3Subscription
 import com.hivemq.client.mqtt.mqtt3.message.unsubscribe.Mqtt3Unsubscribe
 
+import java.net.URI
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.CompletableFuture
@@ -18,6 +19,9 @@ internal class MqttClientWrapper : MqttConnection {
      * UninitializedPropertyAccessException.
      */
     lateinit var client: Mqtt3Client
+
+    /** Where connect hands the messages of its topics. */
+    private var onPublish: (MqttSubscribeData) -> Unit = {}
 
     override fun unsubscribe2(unsubscribeCallback: (error: Throwable?, topic: String) -> Unit, topic: String) {
         val unsubscribeFuture: CompletableFuture<Void> = client.toAsync()
@@ -44,12 +48,14 @@ internal class MqttClientWrapper : MqttConnection {
         qos: Int,
         onComplete: (error: String?, data: MqttSubscribeData) -> Unit,
     ) {
+        // The broker setting, when set, takes the place of the named broker (tcp: without TLS).
+        val broker = MqttSettings.brokerUrl?.let(::URI)
         // Each call builds a new client and replaces the previous reference.
         client = Mqtt3Client.builder().automaticReconnectWithDefaultConfig()
             .identifier(identifier)
-            .serverHost(host)
-            .sslConfig(MqttClientSslConfig.builder().build())
-            .serverPort(port)
+            .serverHost(broker?.host ?: host)
+            .sslConfig(if (broker?.scheme == "tcp") null else MqttClientSslConfig.builder().build())
+            .serverPort(broker?.port ?: port)
             .simpleAuth(
                 Mqtt3SimpleAuth.builder()
                     .username(username)
@@ -59,9 +65,8 @@ internal class MqttClientWrapper : MqttConnection {
             .buildAsync()
         // client was assigned just above, so the guard in subscribe passes. onComplete always gets
         // a null error and fires once per received message.
-        subscribe(topics, qos) { publishData ->
-            onComplete(null, publishData)
-        }
+        onPublish = { publishData -> onComplete(null, publishData) }
+        subscribe(topics, qos, onPublish)
         // cleanSession(false) asks the broker to keep this identifier's session across
         // connections. Connection failures are only printed and never reach onComplete.
         client.toAsync().connectWith()
@@ -76,6 +81,16 @@ internal class MqttClientWrapper : MqttConnection {
             }
     }
 
+    override fun onFailure(onResult: (error: Throwable?) -> Unit) {
+        onResult(if (::client.isInitialized && client.state.isConnected) null else IllegalStateException("MQTT client not connected"))
+    }
+
+    /** The new topic's messages go where connect's go. */
+    override fun subscribeTopic(onComplete: (error: Throwable?, topic: String) -> Unit, topic: String) {
+        subscribe(listOf(topic), 0, onPublish)
+            ?.whenComplete { _, throwable: Throwable? -> onComplete(throwable, topic) }
+    }
+
     /**
      * onComplete receives null when the disconnect succeeds.
      */
@@ -87,9 +102,9 @@ internal class MqttClientWrapper : MqttConnection {
             }
     }
 
-    private fun subscribe(topics: List<String>, qos: Int, onPublish: (MqttSubscribeData) -> Unit) {
+    private fun subscribe(topics: List<String>, qos: Int, onPublish: (MqttSubscribeData) -> Unit): CompletableFuture<*>? {
         // Returns without subscribing and without telling the caller.
-        if (!::client.isInitialized) return // client 尚未初始化时不订阅
+        if (!::client.isInitialized) return null // client 尚未初始化时不订阅
 
         val topicList = topics.map { topic ->
             Mqtt3Subscription.builder()
@@ -98,7 +113,7 @@ internal class MqttClientWrapper : MqttConnection {
                 .build()
         }
 
-        client.toAsync().subscribeWith()
+        return client.toAsync().subscribeWith()
             .addSubscriptions(topicList)
             .callback { publish: Mqtt3Publish ->
                 val qosValue = publish.qos.ordinal

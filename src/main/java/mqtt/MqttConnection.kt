@@ -13,6 +13,12 @@ interface MqttConnection {
         onComplete: (error: String?, data: MqttSubscribeData) -> Unit,
     )
 
+    /** Hands [onResult] null while the connection is up, else why it is not. */
+    fun onFailure(onResult: (error: Throwable?) -> Unit)
+
+    /** Follows [topic] on the connection; [onComplete] gets the subscription's error or null. */
+    fun subscribeTopic(onComplete: (error: Throwable?, topic: String) -> Unit, topic: String)
+
     fun unsubscribe2(unsubscribeCallback: (error: Throwable?, topic: String) -> Unit, topic: String)
 
     fun disconnect2(onComplete: (Throwable?) -> Unit)

@@ -8,6 +8,8 @@ import app.serverconfig.mapper.Token
 import app.servers.ProtocolConfigs
 import app.servers.RegionConfig
 import app.servers.SealedConfig
+import app.servers.ServerAddress
+import app.serverconfig.mapper.ConfigPing
 import com.alrelin.api.model.remote.ServerConfig
 import kotlinx.coroutines.flow.Flow
 
@@ -75,4 +77,14 @@ interface VpnConfigGateway {
     fun serverConfigsFlow(): Flow<List<RegionConfig>>
     suspend fun fetchRemoteServerConfigs(): AppResult<ProtocolConfigs>
     suspend fun saveServerConfigs(configs: ProtocolConfigs)
+    /** The servers of every protocol in [region], fetched again with the device's [token]. */
+    suspend fun updateConfig(token: String, region: String): AppResult<ProtocolConfigs>
+    /** Stores the online status that the backend reports for server [id]. */
+    suspend fun reportStatus(id: Int, onlineStatus: Int)
+    /** Marks a ping run of the servers as going on or over. */
+    fun setPinging(pinging: Boolean)
+    /** The stored servers' addresses with their regions, to ping. */
+    suspend fun getServers(): List<ServerAddress>
+    /** Keeps a ping of a region's server. */
+    fun updatePing(ping: ConfigPing)
 }

@@ -9,6 +9,8 @@ import app.config.EndpointRegistry
 import app.event.handler.ResultHandler
 import app.language.LanguageGateway
 import app.slots.LoadAccountSlotsUseCase
+import app.slots.LoadSubscriptionSlotsInteractor
+import app.subscription.usecase.BaseSubscriptionUseCase
 import app.slots.SlotsInfoStore
 import app.subscription2.SubscriptionGateway
 import app.task.AuthRepository
@@ -79,6 +81,7 @@ val accountModule: Module = module {
 
     // SlotsUseCase is served by LoadAccountSlotsUseCase.
     factory { provideAccountService(get(), get(), get()) }
+    factory<BaseSubscriptionUseCase> { LoadSubscriptionSlotsInteractor(get(), get(), get()) }
 }
 
 /**

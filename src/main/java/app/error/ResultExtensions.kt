@@ -15,3 +15,9 @@ inline fun <T> AppResult<T>.onSuccessOrFailure(
     }
     return this
 }
+
+/** [onSuccessOrFailure] under the name that suspending callers use; its blocks may suspend. */
+inline fun <T> AppResult<T>.foldSuspend(
+    success: (T) -> Unit = {},
+    failure: (List<ApiError>) -> Unit = {}
+): AppResult<T> = onSuccessOrFailure(success, failure)

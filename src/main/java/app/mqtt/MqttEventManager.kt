@@ -73,7 +73,7 @@ class MqttEventManager(
             "v3/events/location-config",
         )
         subscriptionMQTT.connect(
-            clientId = clientId,
+            identifier = clientId,
             host = "mqtt-broker.example",
             port = 8883,
             username = "guest",
@@ -216,7 +216,7 @@ class MqttEventManager(
     }
 
     private suspend fun syncLocations() {
-        refreshLocationsInteractor.invokeSuspend(
+        refreshLocationsInteractor(
             TokenRequestUseCase.ForceUpdateRequest(true)
         ).await().foldSuspend({ _ ->
             delay(1500)
@@ -227,13 +227,13 @@ class MqttEventManager(
     }
 
     private suspend fun updateServerConfigForRegion(region: String) {
-        updateServerConfigByRegion.invokeSuspend(
-            UpdateServerConfigInteractor.UpdateConfigRequest(region)
+        updateServerConfigByRegion(
+            UpdateServerConfigInteractor.Request(region)
         ).await()
     }
 
     private suspend fun syncSlots() {
-        loadSubscriptionSlotsInteractor.invokeSuspend(
+        loadSubscriptionSlotsInteractor(
             BaseSubscriptionUseCase.ForceUpdateRequest(true)
         ).await().foldSuspend({ _ ->
             delay(1500)
@@ -242,9 +242,9 @@ class MqttEventManager(
     }
 
     private suspend fun syncSubscription() {
-        loadSubscriptionInteractor.invokeSuspend(
-            SubscriptionStatusUseCase.UpdateRequest(
-                forceRefresh = false,
+        loadSubscriptionInteractor(
+            SubscriptionStatusUseCase.Request(
+                updateSlots = false,
                 forceUpdate = true,
             )
         ).await().foldSuspend({ _ ->
@@ -258,11 +258,11 @@ class MqttEventManager(
         if (serverId == null || online == null) {
             return
         }
-        val request = ReportOnlineStatusInteractor.ReportOnlineStatusRequest(
-            serverId = serverId,
-            online = online
+        val request = ReportOnlineStatusInteractor.Request(
+            id = serverId,
+            onlineStatus = online
         )
-        updateServerOnlineStatus.invokeSuspend(request).await()
+        updateServerOnlineStatus(request).await()
     }
 
 }

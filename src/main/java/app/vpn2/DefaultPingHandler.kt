@@ -1,5 +1,6 @@
 package app.vpn2
 
+import app.result2.AppResult
 import app.serverconfig.mapper.ConfigPing
 import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,7 @@ import kotlin.time.Duration.Companion.minutes
 class DefaultPingHandler(private val gateway: VpnConfigGateway) : PingHandler() {
 
     private val mutex = Mutex()
-    override suspend fun handleRequest(request: Request): Result {
+    override suspend fun handle(request: Request): AppResult<Response> {
         // Only one ping run at a time
         return mutex.withLock {
             val fromActivity = request.data.isEmpty()

@@ -8,7 +8,7 @@ import vpnconfig.VpnConfigGateway
 class ReportOnlineStatusInteractor(
     private val vpnConfigGateway: VpnConfigGateway
 ) : RequestHandler<ReportOnlineStatusInteractor.Request, AuthFailure>() {
-    protected override suspend fun handle(request: Request): AppResult<AuthFailure?> {
+    protected override suspend fun handle(request: Request): AppResult<AuthFailure> {
         // Both Ints are passed through without range checks. The result below is the same unless
         // reportStatus throws.
         vpnConfigGateway.reportStatus(request.id, request.onlineStatus)

@@ -17,8 +17,8 @@ class UpdateServerConfigInteractor(
     tokenGateway: TokenGateway,
     private val vpnConfigGateway: VpnConfigGateway,
     private val loadPingsInteractor: PingHandler
-) : TokenOperation<UpdateServerConfigInteractor.Request>(tokenGateway, errorDispatcher) {
-    public override suspend fun execute(request: Request, token: String): AppResult<AuthFailure?> {
+) : TokenOperation<UpdateServerConfigInteractor.Request, AuthFailure>(tokenGateway, errorDispatcher) {
+    public override suspend fun execute(request: Request, token: String): AppResult<AuthFailure> {
         val region = request.region
         // On an empty region, check throws IllegalStateException. The ApiError only provides its
         // toString() as the message.
@@ -29,7 +29,7 @@ class UpdateServerConfigInteractor(
             is Success -> {
                 // Unchecked cast: any other value type throws ClassCastException here.
                 val protocolConfigs: ProtocolConfigs = result.value as ProtocolConfigs
-                vpnConfigGateway.applyProtocols(config = protocolConfigs)
+                vpnConfigGateway.saveServerConfigs(protocolConfigs)
                 createResult(AuthFailure())
             }
             is ErrorResult -> {

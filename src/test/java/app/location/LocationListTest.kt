@@ -121,6 +121,11 @@ class LocationListTest {
         override fun serverConfigsFlow() = TODO()
         override suspend fun fetchRemoteServerConfigs() = TODO()
         override suspend fun saveServerConfigs(configs: ProtocolConfigs) = TODO()
+        override suspend fun updateConfig(token: String, region: String) = TODO()
+        override suspend fun reportStatus(id: Int, onlineStatus: Int) = TODO()
+        override fun setPinging(pinging: Boolean) = TODO()
+        override suspend fun getServers() = TODO()
+        override fun updatePing(ping: app.serverconfig.mapper.ConfigPing) = TODO()
     }
 
     private val tokens = TestTokens({ token }, { ErrorResult(emptyList()) })

@@ -9,13 +9,13 @@ import errors.ErrorDispatcher
 abstract class BaseSubscriptionUseCase(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher
-) : TokenOperation<BaseSubscriptionUseCase.Request, AuthFailure>(tokenGateway, errorDispatcher) {
+) : TokenOperation<BaseSubscriptionUseCase.ForceUpdateRequest, AuthFailure>(tokenGateway, errorDispatcher) {
 
     /**
      * Carries only the force-update flag. It is boxed when passed as RequestHandler.Request.
      */
     @JvmInline
-    value class Request(
+    value class ForceUpdateRequest(
         val forceUpdate: Boolean,
     ) : RequestHandler.Request
 }

@@ -21,6 +21,10 @@ import app.vpn.sync.ConfigRepositoryImpl
 import app.vpn2.BearerAuthenticator
 import app.vpn2.CheckFreemium
 import app.vpn2.CredentialFetcher
+import app.vpn2.DefaultPingHandler
+import app.vpn2.PingHandler
+import app.vpn2.ReportOnlineStatusInteractor
+import app.vpn2.UpdateServerConfigInteractor
 import app.vpn2.GetServerConfig
 import app.vpn2.ProtocolResolver
 import app.vpn2.ProtocolSelectionUseCase
@@ -196,8 +200,8 @@ fun buildModule(
         // Server Configuration Use Cases
         // not built yet: factory { FetchServerConfigsUseCase(get(), get(), get()) }
         factory { RefreshServerConfigsUseCase(get()) }
-        // not built yet: factory { UpdateServerConfigInteractor(get(), get(), get(), get()) }
-        // not built yet: factory { ReportOnlineStatusInteractor(get()) }
+        factory { UpdateServerConfigInteractor(get(), get(), get(), get()) }
+        factory { ReportOnlineStatusInteractor(get()) }
 
         // Authentication UseCases
         factory { CheckFreemium(get(), get()) }
@@ -207,7 +211,7 @@ fun buildModule(
         single<CoroutineScope>(qualifier = named("vpn")) {
             CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
         }
-        // not built yet: single<PingHandler> {
-            // DefaultPingHandler(get())
-        // }
+        single<PingHandler> {
+            DefaultPingHandler(get())
+        }
     }

@@ -20,6 +20,7 @@ import app.serverconfig.mapper.toWgEntity
 import app.servers.ConfigResponse
 import app.servers.ProtocolConfigs
 import app.servers.SealedConfig
+import app.servers.ServerAddress
 import app.storage.AccountApi
 import app.storage.StorageDao
 import app.sync.ConfigStore
@@ -74,6 +75,7 @@ class ConfigRepositoryImpl(
      * already holds.
      */
     private val connectedState = MutableStateFlow(false)
+    private val pingingState = MutableStateFlow(false)
 
     suspend fun verifyCode(
         email: String,
@@ -586,6 +588,20 @@ class ConfigRepositoryImpl(
         saveConfigs(configs)
         saveLastSyncTime(System.currentTimeMillis())
     }
+
+    override suspend fun updateConfig(token: String, region: String): AppResult<ProtocolConfigs> =
+        verifyCode(token, region)
+
+    override suspend fun reportStatus(id: Int, onlineStatus: Int) = updateServerLoad(id, onlineStatus)
+
+    override fun setPinging(pinging: Boolean) {
+        pingingState.value = pinging
+    }
+
+    override suspend fun getServers(): List<ServerAddress> = configWgDao.items.map { it.toServerGroup() }
+        .flatMap { group -> group.items.orEmpty().mapNotNull { item -> item.ipv4?.let { ServerAddress(group.region, item.id ?: 0, it) } } }
+
+    override fun updatePing(ping: ConfigPing) = addPing(ping)
 
     companion object {
         // Name of the bundled encrypted asset read by refreshConfigs through

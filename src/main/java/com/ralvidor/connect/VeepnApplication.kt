@@ -53,7 +53,7 @@ class VeepnApplication : BaseApplication() {
                 *app.vpn.di.loadModules(backend, application.getMainActivityClass()).toTypedArray(),
                 app.settings.di.settingsModule,
                 // remoteconfig.remoteConfigModule: no module; its flags (CloakingGateway) are cloaking.cloakingModule's
-                // not built yet: app.event.eventModule,
+                app.event.eventModule,
                 localization.localizationModule,
                 app.di.theme.themeModule,
                 // deeplinks.deepLinksModule: no module; AttributionSource is bound by modules.createModule
@@ -78,7 +78,7 @@ class VeepnApplication : BaseApplication() {
                 app.user2.userModule,
                 app.shield.di.shieldModule,
                 // not built yet: renrero.di.RenreroModule,
-                // not built yet: di2.appModule,
+                app.di2.appModule,
                 app.di.module.appModule,
                 // not built yet: app.aichat.di.AiChatModule,
                 // not built yet: app.di11.module,

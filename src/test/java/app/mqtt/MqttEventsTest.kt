@@ -1,0 +1,96 @@
+package app.mqtt
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import app.result2.Success
+import app.subscription.usecase.SubscriptionStatusUseCase
+import androidx.test.core.app.ApplicationProvider
+import com.hivemq.client.mqtt.mqtt3.Mqtt3Client
+import com.ralvidor.connect.VeepnApplication
+import io.moquette.broker.Server
+import io.moquette.broker.config.MemoryConfig
+import java.net.ServerSocket
+import java.util.Properties
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import mqtt.MqttSettings
+import network.rest.RestSettings
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.backend.VpnRoutes
+import token.TokenGateway
+import vpnconfig.VpnConfigGateway
+
+/** The backend's push events, through a broker on this machine, reach the app's handlers. */
+@RunWith(RobolectricTestRunner::class)
+class MqttEventsTest {
+    private val port = ServerSocket(0).use { it.localPort }
+    private val broker = Server().also {
+        it.startServer(MemoryConfig(Properties().apply {
+            setProperty("host", "127.0.0.1")
+            setProperty("port", port.toString())
+            setProperty("allow_anonymous", "true")
+            setProperty("persistence_enabled", "false")
+        }))
+    }
+    private val server = BackendServer(0)
+
+    @After
+    fun tearDown() {
+        GlobalContext.get().get<EventSubscriber>().unsubscribe()
+        stopKoin()
+        MqttSettings.brokerUrl = null
+        RestSettings.baseUrl = null
+        server.close()
+        broker.stopServer()
+    }
+
+    @Test
+    fun aLocationConfigEventFetchesAndStoresTheRegionsServers() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
+        // this subscription status use case has no implementation yet (the subscriptions part's);
+        // the location event does not run it
+        loadKoinModules(module {
+            factory<SubscriptionStatusUseCase> {
+                object : SubscriptionStatusUseCase(get(), get()) {
+                    override suspend fun execute(request: Request, token: String) = TODO()
+                }
+            }
+        })
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        MqttSettings.brokerUrl = "tcp://127.0.0.1:$port"
+        RestSettings.baseUrl = server.baseUrl()
+        val koin = GlobalContext.get()
+        val configs = koin.get<VpnConfigGateway>()
+        // a registered device, whose token the app holds
+        assertTrue(configs.fetchToken() is Success)
+        koin.get<TokenGateway>().saveAccessToken(server.route(VpnRoutes::class.java).devices.values.first().token)
+        assertFalse("de" in withContext(Dispatchers.IO) { configs.locationsFor(0) })
+        koin.get<EventSubscriber>().start("device-1")
+
+        val publisher = Mqtt3Client.builder().identifier("backend").serverHost("127.0.0.1").serverPort(port).buildBlocking()
+        publisher.connect()
+        repeat(100) {
+            if ("de" in withContext(Dispatchers.IO) { configs.locationsFor(0) }) return@runBlocking
+            publisher.publishWith().topic("v3/events/location-config").payload("""{"region":"de"}""".toByteArray()).send()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        assertTrue("de" in withContext(Dispatchers.IO) { configs.locationsFor(0) })
+    }
+}
