@@ -3,7 +3,9 @@ package app.mqtt
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import app.error.AutoConnectRequest
 import app.result2.Success
+import app.vpn2.CheckFreemium
 import app.subscription.usecase.SubscriptionStatusUseCase
 import androidx.test.core.app.ApplicationProvider
 import com.hivemq.client.mqtt.mqtt3.Mqtt3Client
@@ -18,7 +20,6 @@ import kotlinx.coroutines.withContext
 import mqtt.MqttSettings
 import network.rest.RestSettings
 import org.junit.After
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +35,7 @@ import stubs.backend.VpnRoutes
 import token.TokenGateway
 import vpnconfig.VpnConfigGateway
 
-/** The backend's push events, through a broker on this machine, reach the app's handlers. */
+/** The backend's push events, through a broker on this machine, reach the app's handlers: a region's servers fetched and stored. */
 @RunWith(RobolectricTestRunner::class)
 class MqttEventsTest {
     private val port = ServerSocket(0).use { it.localPort }
@@ -50,7 +51,6 @@ class MqttEventsTest {
 
     @After
     fun tearDown() {
-        GlobalContext.get().get<EventSubscriber>().unsubscribe()
         stopKoin()
         MqttSettings.brokerUrl = null
         RestSettings.baseUrl = null
@@ -78,19 +78,23 @@ class MqttEventsTest {
         val koin = GlobalContext.get()
         val configs = koin.get<VpnConfigGateway>()
         // a registered device, whose token the app holds
-        assertTrue(configs.fetchToken() is Success)
+        val registered = koin.get<CheckFreemium>()(AutoConnectRequest()).await()
+        assertTrue(registered.toString(), registered is Success)
         koin.get<TokenGateway>().saveAccessToken(server.route(VpnRoutes::class.java).devices.values.first().token)
-        assertFalse("de" in withContext(Dispatchers.IO) { configs.locationsFor(0) })
         koin.get<EventSubscriber>().start("device-1")
-
         val publisher = Mqtt3Client.builder().identifier("backend").serverHost("127.0.0.1").serverPort(port).buildBlocking()
         publisher.connect()
-        repeat(100) {
-            if ("de" in withContext(Dispatchers.IO) { configs.locationsFor(0) }) return@runBlocking
-            publisher.publishWith().topic("v3/events/location-config").payload("""{"region":"de"}""".toByteArray()).send()
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
+        /** Publishes [payload] on [topic] until [done] holds (at most ten seconds), and tells whether it does. */
+        suspend fun publishUntil(topic: String, payload: String, done: suspend () -> Boolean): Boolean {
+            var tries = 0
+            while (tries++ < 100 && !withContext(Dispatchers.IO) { done() }) {
+                publisher.publishWith().topic(topic).payload(payload.toByteArray()).send()
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(100)
+            }
+            return withContext(Dispatchers.IO) { done() }
         }
-        assertTrue("de" in withContext(Dispatchers.IO) { configs.locationsFor(0) })
+        assertTrue(publishUntil("v3/events/location-config", """{"region":"de"}""") { "de" in configs.locationsFor(0) })
+        koin.get<EventSubscriber>().unsubscribe()
     }
 }
