@@ -45,7 +45,7 @@ import app.ui.interactive.NotificationSnackbar
 import app.navigation2.FeatureNavigatorViewModel as CancelFlowNavigator
 import app.network.NetworkUtils
 import app.ui.interactive.NpsBannerState
-import app.npsprompt.NpsSnooze
+import app.nps.NpsState
 import app.scanner.AddDisallowedApplicationInteractor
 import app.stats.StatsSender
 import auth2.ThirteenUnits as GracePeriod
@@ -516,18 +516,18 @@ fun MainScreen(
                     actionsMap = mapOf(
                         "close" to {
                             viewModel.dismissDialog()
-                            viewModel.resetNpsState()
+                            viewModel.clearPopupState()
                         },
                         "done" to {
                             viewModel.dismissDialog()
-                            viewModel.resetNpsState()
+                            viewModel.clearPopupState()
                         },
                         "dont show again" to {
                             viewModel.dismissDialog()
-                            viewModel.resetNpsState()
-                            viewModel.snoozeNps(NpsSnooze.TODAY)
+                            viewModel.clearPopupState()
+                            viewModel.saveNpsState(NpsState.TODAY)
                         },
-                        "never show" to { viewModel.snoozeNps(NpsSnooze.NEVER) }
+                        "never show" to { viewModel.saveNpsState(NpsState.NEVER) }
                     )
                 )
             )
@@ -539,20 +539,20 @@ fun MainScreen(
                     actionsMap = mapOf(
                         "close" to {
                             viewModel.resetSheet()
-                            viewModel.resetNpsState()
+                            viewModel.clearPopupState()
                         }
                     ),
                     valueActions = mapOf(
                         "option clicked" to { value: Any -> viewModel.trackIssueClicked(value.toString()) },
                         "submit clicked" to { value: Any? ->
                             viewModel.resetSheet()
-                            viewModel.onNpsFeedbackSubmitted()
+                            viewModel.showNpsResponse()
                             // A value that is not a Pair is only logged. By then the dialog has
                             // already been dismissed and the submission tracked, but no feedback
                             // is sent.
                             try {
                                 val pair = value as Pair<*, *>
-                                viewModel.sendNpsFeedback(pair.first.toString(), pair.second.toString())
+                                viewModel.trackSubmitClicked(pair.first.toString(), pair.second.toString())
                             } catch (e: ClassCastException) {
                                 e.printStackTrace()
                             }
