@@ -28,8 +28,6 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.provider.Settings
 import app.account.data.AccountRepositoryImpl
 import app.auth.AuthFlowInteractor
@@ -108,13 +106,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import refreshtoken.RefreshTokenApi
 import refreshtoken.RemoteTokenRepository
 import refreshtoken.TokenUpdater
 import stubs.backend.AccountRoutes
 import stubs.backend.BackendServer
 import tokenstore.TokenPreferenceStore
+import testing.deviceOnline
 
 /**
  * Sign up, sign in and the account's device slots against the backend replacement, through the
@@ -158,10 +156,7 @@ class AccountFlowTest {
 
     @Before
     fun setUp() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(app, server)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         // The Application's modules: the auth and account modules with the ones their classes take from.
         koin = startKoin {

@@ -3,8 +3,6 @@ package billing2
 import testing.stopAppKoin
 import android.app.Activity
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import app.catalog.ProductCatalog
 import app.device2.DeviceInfoProvider
 import app.di7.ServiceLocator
@@ -50,13 +48,12 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
 import stubs.backend.SubscriptionRoutes
 import java.net.HttpURLConnection
 import java.net.URL
+import testing.deviceOnline
 
 /**
  * The catalogue from the backend replacement priced by the billing client, and purchases through
@@ -75,10 +72,7 @@ class PurchaseTest {
 
     @Before
     fun setUp() {
-        RestSettings.baseUrl = backend.baseUrl()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        deviceOnline(context, backend)
         startKoin {
             androidContext(context)
             modules(

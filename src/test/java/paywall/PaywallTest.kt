@@ -4,8 +4,6 @@ import testing.stopAppKoin
 import analytics.AnalyticsApi
 import android.app.Activity
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.compose.runtime.snapshots.Snapshot
 import android.app.AlarmManager
 import app.braberel.BrabeRelViewModel
@@ -52,8 +50,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
+import testing.deviceOnline
 
 /**
  * The paywalls through their view models: plans from the backend's catalogue, a purchase that the
@@ -69,10 +67,7 @@ class PaywallTest {
 
     @Before
     fun setUp() {
-        RestSettings.baseUrl = backend.baseUrl()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        deviceOnline(context, backend)
         startKoin {
             androidContext(context)
             modules(

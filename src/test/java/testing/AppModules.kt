@@ -2,6 +2,9 @@ package testing
 
 import analytics.AnalyticsProvider
 import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import app.di13.ScannerModules
 import app.errors.impl.ErrorRegistryImpl
 import app.ipcheck.IpChecker
@@ -15,6 +18,7 @@ import app.vpn.di.loadModules
 import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
+import network.rest.RestSettings
 import logger.AnalyticsLogger
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
@@ -23,6 +27,10 @@ import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+import stubs.backend.BackendServer
 import token.TokenGateway
 
 /** A token store that hands out [token] (read at each collect); only the token and the refresh are used. */
@@ -34,6 +42,15 @@ class TestTokens(private val token: () -> String?, private val refresh: suspend 
     override suspend fun clearTokens() = TODO()
     override suspend fun saveUserName(userName: String?) = TODO()
     override suspend fun observeTokens() = TODO()
+}
+
+/** The active network has the internet and the REST layer calls [server]; with [vpnConsent], the user has given VPN consent. */
+fun deviceOnline(context: Context, server: BackendServer, vpnConsent: Boolean = false) {
+    if (vpnConsent) ShadowVpnService.setPrepareResult(null)
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    RestSettings.baseUrl = server.baseUrl()
 }
 
 /** The Application's base modules, as it loads them (VeepnApplication is not built yet). */

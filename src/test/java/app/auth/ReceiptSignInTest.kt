@@ -1,8 +1,6 @@
 package app.auth
 
 import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import app.catalog.BillingManager
 import app.error.AutoConnectRequest
@@ -28,14 +26,13 @@ import org.koin.core.context.GlobalContext
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.AccountRoutes
 import stubs.backend.BackendServer
 import stubs.backend.SubscriptionRoutes
 import testing.SilentAnalytics
 import testing.stopAppKoin
 import token.TokenGateway
+import testing.deviceOnline
 
 /** Under the Application's modules, a purchase the store took payment for signs in a user who has no account. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,10 +50,7 @@ class ReceiptSignInTest {
 
     @Test
     fun aPaidPurchaseSignsInWithoutAnAccount() = runBlocking {
-        RestSettings.baseUrl = server.baseUrl()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        deviceOnline(app, server)
         val koin = GlobalContext.get()
         // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is not built yet.
         koin.loadModules(listOf(module {

@@ -2,8 +2,6 @@ package app.ipcheck
 
 import testing.stopAppKoin
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -19,10 +17,9 @@ import org.koin.core.context.startKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
+import testing.deviceOnline
 
 /** "Your IP": the public address and its geo record, from the backend replacement's IP echo. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +37,7 @@ class IpCheckTest {
     @Test
     fun theCheckFindsThisDevicesAddressAndItsPlace() = runBlocking {
         val context: Application = RuntimeEnvironment.getApplication()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(context, server)
         val koin = startKoin {
             androidContext(context)
             modules(module { single<ClientFactory> { ClientFactoryImpl() } }, ipCheckModule())

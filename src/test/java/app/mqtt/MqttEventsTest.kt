@@ -1,7 +1,5 @@
 package app.mqtt
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import app.error.AutoConnectRequest
 import app.result2.Success
@@ -27,13 +25,13 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import stubs.backend.VpnRoutes
 import token.TokenGateway
 import vpnconfig.VpnConfigGateway
+import testing.deviceOnline
 
 /** The backend's push events, through a broker on this machine, reach the app's handlers: a region's servers fetched and stored. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,11 +68,8 @@ class MqttEventsTest {
                 }
             }
         })
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        deviceOnline(context, server)
         MqttSettings.brokerUrl = "tcp://127.0.0.1:$port"
-        RestSettings.baseUrl = server.baseUrl()
         val koin = GlobalContext.get()
         val configs = koin.get<VpnConfigGateway>()
         // a registered device, whose token the app holds

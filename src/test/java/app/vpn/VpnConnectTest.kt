@@ -2,8 +2,6 @@ package app.vpn
 
 import testing.*
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.location2.Location
@@ -31,8 +29,6 @@ import org.koin.core.context.startKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
 import unnamed.ConnectionStatus
 import vpnconfig.VpnConfigGateway
@@ -51,11 +47,7 @@ class VpnConnectTest {
     @Before
     fun setUp() {
         // the user has given the app VPN consent
-        ShadowVpnService.setPrepareResult(null)
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(context, server, vpnConsent = true)
         // The Application's modules that the connect uses; the other parts' bindings that their
         // modules (not built yet) give are the last module.
         koin = startKoin {

@@ -2,8 +2,6 @@ package com.ixvevel.autoconnect
 
 import testing.*
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
 import androidx.work.ListenableWorker
@@ -34,10 +32,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
 import unnamed.ConnectionStatus
 
@@ -51,11 +46,7 @@ class AutoConnectWorkerTest {
 
     @Before
     fun setUp() {
-        ShadowVpnService.setPrepareResult(null)
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(context, server, vpnConsent = true)
         koin = startKoin {
             androidContext(context)
             modules(vpnModules(context) + otherPartsModule(TestTokens({ "access-token" })))

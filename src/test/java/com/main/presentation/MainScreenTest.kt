@@ -3,8 +3,6 @@ package com.main.presentation
 import testing.*
 import android.app.Application
 import android.content.ComponentName
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -59,8 +57,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
 import java.time.Duration
 
@@ -82,11 +78,7 @@ class MainScreenTest {
 
     @Before
     fun setUp() {
-        ShadowVpnService.setPrepareResult(null)
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(context, server, vpnConsent = true)
         koin = startKoin {
             androidContext(context)
             modules(vpnModules(context) + listOf(app.di6.getAuthModule(), di3.productsModule, app.di8.AppModule, app.user2.userModule, di.module.appModule, app.di14.module) + otherPartsModule(TestTokens({ "access-token" })) {

@@ -3,8 +3,6 @@ package com.quick.settings
 import testing.*
 import android.Manifest
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.PowerManager
 import android.service.quicksettings.Tile
 import androidx.test.core.app.ApplicationProvider
@@ -32,8 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
 import subscription.Slot
 import subscription.SubscriptionV3
@@ -51,13 +47,9 @@ class QuickSettingTileTest {
     fun setUp() {
         VpnApplication.context = context
         // the user has given VPN consent, the notification permission and left battery optimisation
-        ShadowVpnService.setPrepareResult(null)
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(context.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(context.packageName, true)
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(context, server, vpnConsent = true)
         koin = startKoin {
             androidContext(context)
             modules(vpnModules(context) + di3.productsModule + app.di6.getAuthModule() + app.di14.module + otherPartsModule(TestTokens({ "access-token" })))

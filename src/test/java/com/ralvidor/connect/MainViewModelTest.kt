@@ -2,8 +2,6 @@ package com.ralvidor.connect
 
 import testing.stopAppKoin
 import android.app.AlarmManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.error.AutoConnectRequest
@@ -29,9 +27,9 @@ import testing.SilentAnalytics
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendServer
 import vpnconfig.VpnConfigGateway
+import testing.deviceOnline
 
 /** The main activity's view model's jobs, as the Application's modules build it: the limited-time offer's alarm, the freemium registration. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,10 +79,7 @@ class MainViewModelTest {
     fun aFreemiumDeviceIsRegisteredWithTheBackendAndGetsTheFreeConfigs() = runBlocking {
         // the registration that the view model runs for the freemium group, against the backend replacement
         val server = BackendServer(0)
-        RestSettings.baseUrl = server.baseUrl()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        deviceOnline(context, server)
         try {
             val koin = GlobalContext.get()
             val result = koin.get<CheckFreemium>()(AutoConnectRequest()).await()
