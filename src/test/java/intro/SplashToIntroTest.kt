@@ -35,7 +35,6 @@ import testing.freshInstall
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import antivirus.AntivirusGateway
-import gateway.FavoritesGateway
 
 /**
  * A fresh install, under the Application's own modules: the root NavHost starts at the splash,
@@ -73,7 +72,6 @@ class SplashToIntroTest {
         GlobalContext.get().loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
             single<AntivirusGateway> { freshInstall() }
-            single<FavoritesGateway> { freshInstall() }
         }))
         lateinit var navController: NavHostController
         composeRule.setContent {

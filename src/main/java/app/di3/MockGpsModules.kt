@@ -2,13 +2,11 @@ package app.di3
 
 import app.analytics2.GpsEventTracker
 import cancelflow.CancelFlowNavigator
-import com.core.preference.provider.ProviderPreferenceStore
 import com.taldezo.mock_gps_impl.navigation.MockGpsNavigationImpl
 import com.taldezo.mock_gps_impl.navigation.MockLocationNavGraph
 import com.taldezo.mock_gps_impl.navigation.NavigationViewModel
 import app.location.favorite.GpsFavoriteViewModel
 import app.favorites.GpsFavoritesViewModel
-import gateway.FavoritesGateway
 import mocknavigation.MockGpsNavigation
 import mocknavigation.MockLocationNavigation
 import onboarding.Composer
@@ -17,15 +15,12 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import app.preferences.PreferenceStore
 import app.premium.MockLocationPremiumViewModel
 import repository.MockGpsRepository
 import route.RouteViewModel
 import zt.SettingsRepository
-import app.user.UserSettingsViewModel
 
 private fun Scope.createLocationsGateway(params: ParametersHolder): MockGpsNavigation = MockGpsNavigationImpl()
-private fun Scope.createPreferenceStore(params: ParametersHolder): PreferenceStore = (get<ProviderPreferenceStore>()).preferenceStore(get(), "mock_gps", false)
 private fun Scope.createMapViewModel(params: ParametersHolder) = MockLocationPremiumViewModel(get(), get(), get(), get(), get())
 private fun Scope.createMainViewModel(params: ParametersHolder) = GpsEventTracker(get())
 private fun Scope.createAccountViewModel(params: ParametersHolder) = GpsFavoriteViewModel(get(), get())
@@ -37,7 +32,6 @@ private fun Scope.createSimpleViewModel(params: ParametersHolder) = Composer()
  * missing "remember" definition fails here, when the repository is first resolved.
  */
 private fun Scope.createMockGpsRepository(params: ParametersHolder): MockGpsRepository = SettingsRepository(get(named("mock_gps")), get(named("remember")))
-private fun Scope.createSessionRepository(params: ParametersHolder): FavoritesGateway = UserSettingsViewModel(get(), get())
 private fun Scope.createNavigationPort(params: ParametersHolder): MockLocationNavigation = MockLocationNavGraph()
 private fun Scope.createRouteViewModel(params: ParametersHolder) = RouteViewModel(get())
 private fun Scope.createSplashViewModel(params: ParametersHolder) = CancelFlowNavigator()
@@ -46,12 +40,9 @@ private fun declareMockGps(koinModule: Module) {
 
     with(koinModule) {
         factory { params -> createLocationsGateway(params) }
-        // The qualifier lets the repository's get(named("mock_gps")) find this store; an
-        // unqualified PreferenceStore lookup does not match it.
-        single(named("mock_gps")) { params -> createPreferenceStore(params) }
+        // The "mock_gps" store and the FavoritesGateway are bound in favoritesModule (FavoritesModule.kt).
         // These singles are built once and shared by every factory below that depends on them.
         single { params -> createMockGpsRepository(params) }
-        single { params -> createSessionRepository(params) }
         single { params -> createNavigationPort(params) }
         // Factories return a fresh view model on every injection, so no state carries between
         // screens.

@@ -32,7 +32,7 @@ class UserSettingsViewModel(
      */
     init {
         coroutineScope.launch {
-            userGateway.getUser().collectLatest {
+            userGateway.user.collectLatest {
                 // A null user or id resets userId to null, so calls fall back to the empty id
                 // again.
                 userId = it?.id?.toString()

@@ -89,6 +89,7 @@ class VeepnApplication : BaseApplication() {
                 app.di4.getModule(),
                 app.ipcheck.ipCheckModule(),
                 bottomnav.bottomNavigationModule,
+                app.di3.favoritesModule,
                 // not built yet: app.di3.mockGpsModule,
                 // not built yet: app.di16.appModule,
             )

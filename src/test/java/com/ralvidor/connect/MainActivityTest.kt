@@ -7,7 +7,6 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import antivirus.AntivirusGateway
 import app.mqtt.EventSubscriber
 import app.navigation2.FeatureNavigator
-import gateway.FavoritesGateway
 import logger.AnalyticsLogger
 import main.MainNavigationApi
 import network.rest.RestSettings
@@ -49,7 +48,6 @@ class MainActivityTest {
         loadKoinModules(module {
             single<AnalyticsLogger> { SilentAnalytics }
             single<AntivirusGateway> { freshInstall() }
-            single<FavoritesGateway> { freshInstall() }
             single<EventSubscriber> { freshInstall() }
             single<CancelFlowRouteProvider> { otherGraph() }
             single<MainNavigationApi> { otherGraph() }
