@@ -19,34 +19,34 @@ class ChatStateStore(
     /**
      * A missing subscription key is emitted as null.
      */
-    override fun keysFlow(): Flow<SubscriptionV3?> = preferenceStore.observeString(KEY_SUBSCRIPTION).let {
+    override fun keysFlow(): Flow<SubscriptionV3?> = preferenceStore.getString(KEY_SUBSCRIPTION).let {
         SubscriptionFlow(it)
     }
 
     override suspend fun putItemAsync(v: AiChatUserInfo) {
-        preferenceStore.save(KEY_USER_INFO, toJson2(v))
+        preferenceStore.putValue(KEY_USER_INFO, v.toJson2())
     }
 
-    override fun pageFlow(): Flow<AiChatUserInfo?> = preferenceStore.observeString(KEY_USER_INFO).let {
+    override fun pageFlow(): Flow<AiChatUserInfo?> = preferenceStore.getString(KEY_USER_INFO).let {
         UserInfoFlow(it)
     }
 
-    override fun itemFlow(): Flow<Array<AiModelDomain>?> = preferenceStore.observeString(KEY_MODELS).let {
+    override fun itemFlow(): Flow<Array<AiModelDomain>?> = preferenceStore.getString(KEY_MODELS).let {
         ModelsFlow(it)
     }
 
     /**
      * Reads the int key written by removeAsync.
      */
-    override fun sizeFlow(): Flow<Int?> = preferenceStore.observeInt(KEY_HISTORY_PAGE).let {
+    override fun sizeFlow(): Flow<Int?> = preferenceStore.getInt(KEY_HISTORY_PAGE).let {
         HistoryPageFlow(it)
     }
 
-    override fun countFlow(): Flow<Slot?> = preferenceStore.observeString(KEY_SLOT).let {
+    override fun countFlow(): Flow<Slot?> = preferenceStore.getString(KEY_SLOT).let {
         SlotFlow(it)
     }
 
-    override fun snapshotFlow(): Flow<AiModelDomain?> = preferenceStore.observeString(KEY_SELECTED_MODEL).let {
+    override fun snapshotFlow(): Flow<AiModelDomain?> = preferenceStore.getString(KEY_SELECTED_MODEL).let {
         SelectedModelFlow(it)
     }
 
@@ -55,26 +55,26 @@ class ChatStateStore(
      * same.
      */
     override suspend fun updateAsync(arg: StartDestination) {
-        preferenceStore.save(KEY_START_DESTINATION, arg.name)
+        preferenceStore.putValue(KEY_START_DESTINATION, arg.name)
     }
 
     override suspend fun putAllAsync(pages: Array<AiModelDomain>) {
-        preferenceStore.save(KEY_MODELS, toJson2(pages))
+        preferenceStore.putValue(KEY_MODELS, pages.toJson2())
     }
 
     override suspend fun putPageAsync(page: AiModelDomain) {
-        preferenceStore.save(KEY_SELECTED_MODEL, toJson2(page))
+        preferenceStore.putValue(KEY_SELECTED_MODEL, page.toJson2())
     }
 
     override suspend fun saveAsync(slot: Slot) {
-        preferenceStore.save(KEY_SLOT, toJson2(slot))
+        preferenceStore.putValue(KEY_SLOT, slot.toJson2())
     }
 
     /**
      * Saves index as the last loaded history page under the key that sizeFlow observes.
      */
     override suspend fun removeAsync(index: Int) {
-        preferenceStore.save(KEY_HISTORY_PAGE, index)
+        preferenceStore.putValue(KEY_HISTORY_PAGE, index)
     }
 
     /**
@@ -82,7 +82,7 @@ class ChatStateStore(
      * sub.
      */
     override suspend fun deleteAsync(sub: SubscriptionV3) {
-        preferenceStore.save(KEY_SUBSCRIPTION, toJson2(sub))
+        preferenceStore.putValue(KEY_SUBSCRIPTION, sub.toJson2())
     }
 
     /**
@@ -101,7 +101,7 @@ class ChatStateStore(
             flow.collect {
                 collector.emit(
                     it?.let { json ->
-                        fromJson2(json, Array<AiModelDomain>::class.java)
+                        json.fromJson2(Array<AiModelDomain>::class.java) as Array<AiModelDomain>?
                     } ?: emptyArray()
                 )
             }
@@ -116,7 +116,7 @@ class ChatStateStore(
             flow.collect {
                 collector.emit(
                     it?.let { json ->
-                        fromJson2(json, AiChatUserInfo::class.java)
+                        json.fromJson2(AiChatUserInfo::class.java) as AiChatUserInfo?
                     }
                 )
             }
@@ -141,7 +141,7 @@ class ChatStateStore(
             flow.collect {
                 collector.emit(
                     it?.let { json ->
-                        fromJson2(json, SubscriptionV3::class.java)
+                        json.fromJson2(SubscriptionV3::class.java) as SubscriptionV3?
                     }
                 )
             }
@@ -153,7 +153,7 @@ class ChatStateStore(
             flow.collect {
                 collector.emit(
                     it?.let { json ->
-                        fromJson2(json, Slot::class.java)
+                        json.fromJson2(Slot::class.java) as Slot?
                     }
                 )
             }
@@ -165,7 +165,7 @@ class ChatStateStore(
             flow.collect {
                 collector.emit(
                     it?.let { json ->
-                        fromJson2(json, AiModelDomain::class.java)
+                        json.fromJson2(AiModelDomain::class.java) as AiModelDomain?
                     }
                 )
             }
