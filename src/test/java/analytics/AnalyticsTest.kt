@@ -7,7 +7,6 @@ import antivirus.AntivirusGateway
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.VeepnApplication
 import app.theme3.ThemeViewModel
-import gateway.FavoritesGateway
 import java.io.File
 import kinesis.KinesisGateway
 import kotlinx.coroutines.flow.first
@@ -35,11 +34,10 @@ class AnalyticsTest {
     @Test
     fun anEventTrackedByAViewModelReachesTheKinesisRecorder() {
         // The event collector takes the shield module's state resolver, which takes the antivirus, AI chat and
-        // mock-location gateways: none has an implementation in the build yet.
+        // mock-location gateways: the first two have no implementation in the build yet.
         loadKoinModules(module {
             single { unimplemented<AntivirusGateway>() }
             single { unimplemented<AiChatGateway>() }
-            single { unimplemented<FavoritesGateway>() }
         })
 
         GlobalContext.get().get<ThemeViewModel>().trackThemeSelection("dark")
