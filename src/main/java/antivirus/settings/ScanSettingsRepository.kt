@@ -4,10 +4,9 @@ import android.content.Context
 import android.os.Build
 import com.obvivik.api.model.ScannedFileData
 import app.device2.DeviceUtils
-import domain.ScanSettings
-import json.fromJson
-import json.toJson
-import json.toJsonWithSpecialFloats
+import app.json.fromJson
+import app.json.toJson
+import app.json.toJsonWithSpecialFloats
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -20,6 +19,7 @@ import app.scan.ScanStatus
 import app.scan.ScheduledScanSettings
 import scan.toScanState
 import app.scanner.api.UploadStatus
+import scansettings.ScanSettings
 
 /**
  * Persists antivirus settings and scan results in PreferenceStore. Each observe method maps a
@@ -33,11 +33,11 @@ class ScanSettingsRepository(
 ) : ScanSettings {
 
     override suspend fun saveFirstShowAntivirusSettingsScreen(value: Boolean) {
-        preferenceStore.put(FIELD_FIRST_SHOW_ANTIVIRUS_SETTINGS_SCREEN, value)
+        preferenceStore.putValue(FIELD_FIRST_SHOW_ANTIVIRUS_SETTINGS_SCREEN, value)
     }
 
     override fun observeFirstShowAntivirusSettingsScreen(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_FIRST_SHOW_ANTIVIRUS_SETTINGS_SCREEN)
+        return preferenceStore.getBoolean(FIELD_FIRST_SHOW_ANTIVIRUS_SETTINGS_SCREEN)
             .map { it ?: true }
     }
 
@@ -46,7 +46,7 @@ class ScanSettingsRepository(
      * object, not null. Null comes back only when the key is absent.
      */
     override suspend fun saveLastSuccessScanResult(value: LastScanResult?) {
-        preferenceStore.put(
+        preferenceStore.putValue(
             FIELD_LAST_SUCCESS_SCAN_RESULT,
             (value ?: LastScanResult(
                 ScanStatus.NOT_COMPLETED, false, 0, 0, 0, 0f
@@ -55,17 +55,17 @@ class ScanSettingsRepository(
     }
 
     override fun observeLastSuccessScanResult(): Flow<LastScanResult?> {
-        return preferenceStore.stringFlow(FIELD_LAST_SUCCESS_SCAN_RESULT)
+        return preferenceStore.getString(FIELD_LAST_SUCCESS_SCAN_RESULT)
             .map { it?.fromJson(LastScanResult::class.java) }
     }
 
 
     override suspend fun saveVdfUploadedVersion(value: String) {
-        preferenceStore.put(FIELD_VDF_UPLOADED_VERSION, value)
+        preferenceStore.putValue(FIELD_VDF_UPLOADED_VERSION, value)
     }
 
     override suspend fun saveVdfUploaded(value: UploadStatus) {
-        preferenceStore.put(FIELD_VDF_UPLOADED, value.name)
+        preferenceStore.putValue(FIELD_VDF_UPLOADED, value.name)
     }
 
     /**
@@ -73,7 +73,7 @@ class ScanSettingsRepository(
      * constant breaks reads of older saved values. The same holds for AntivirusDestination.
      */
     override fun observeVdfUploaded(): Flow<UploadStatus> {
-        return preferenceStore.stringFlow(FIELD_VDF_UPLOADED)
+        return preferenceStore.getString(FIELD_VDF_UPLOADED)
             .map { UploadStatus.valueOf(it ?: UploadStatus.INIT.name) }
     }
 
@@ -81,35 +81,35 @@ class ScanSettingsRepository(
      * "-1" is returned when no version was ever saved.
      */
     override fun observeVdfUploadedVersion(): Flow<String> {
-        return preferenceStore.stringFlow(FIELD_VDF_UPLOADED_VERSION)
+        return preferenceStore.getString(FIELD_VDF_UPLOADED_VERSION)
             .map { it ?: "-1" }
     }
 
     override suspend fun saveScanState(value: ScanState) {
-        preferenceStore.put(FIELD_SCAN_STATE, value.state)
+        preferenceStore.putValue(FIELD_SCAN_STATE, value.state)
     }
 
     override suspend fun saveFirstTimeAskingPermission(value: Boolean) {
-        preferenceStore.put(FIELD_FIRST_TIME_ASKING_PERMISSION, value)
+        preferenceStore.putValue(FIELD_FIRST_TIME_ASKING_PERMISSION, value)
     }
 
     override fun observeFirstTimeAskingPermission(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_FIRST_TIME_ASKING_PERMISSION)
+        return preferenceStore.getBoolean(FIELD_FIRST_TIME_ASKING_PERMISSION)
             .map { it ?: true }
     }
 
     override suspend fun saveFilePermissionState(value: Boolean) {
-        preferenceStore.put(FIELD_FILE_PERMISSION_STATE, value)
+        preferenceStore.putValue(FIELD_FILE_PERMISSION_STATE, value)
     }
 
     override fun observeFilePermissionState(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_FILE_PERMISSION_STATE)
+        return preferenceStore.getBoolean(FIELD_FILE_PERMISSION_STATE)
             .map { it ?: false }
     }
 
     override fun observeScanState(): Flow<ScanState> {
         // The state is stored as its int code. DISABLE is returned when no code is stored.
-        return preferenceStore.intFlow(FIELD_SCAN_STATE)
+        return preferenceStore.getInt(FIELD_SCAN_STATE)
             .map { value -> value?.toScanState() ?: ScanState.DISABLE }
     }
 
@@ -118,44 +118,44 @@ class ScanSettingsRepository(
      * so both read back identically.
      */
     override suspend fun saveCurrentScanData(data: CurrentScanData?) {
-        preferenceStore.put(
+        preferenceStore.putValue(
             FIELD_SCAN_DATA,
             (data ?: CurrentScanData(0, "", 0, 0, null)).toJson()
         )
     }
 
     override fun observeCurrentScanData(): Flow<CurrentScanData> {
-        return preferenceStore.stringFlow(FIELD_SCAN_DATA)
+        return preferenceStore.getString(FIELD_SCAN_DATA)
             .map { value ->
                 value?.fromJson(CurrentScanData::class.java) ?: CurrentScanData(0, "", 0, 0, null)
             }
     }
 
     override suspend fun saveLastScanTime(value: Long) {
-        preferenceStore.put(FIELD_LAST_SCAN_TIME, value)
+        preferenceStore.putValue(FIELD_LAST_SCAN_TIME, value)
     }
 
-    override fun observeLastScanTime(): Flow<Long> {
-        return preferenceStore.longFlow(FIELD_LAST_SCAN_TIME)
+    override fun observeLastScanTime(): Flow<Long?> {
+        return preferenceStore.getLong(FIELD_LAST_SCAN_TIME)
     }
 
     override suspend fun saveIsFirstScan(value: Boolean) {
-        preferenceStore.put(FIELD_IS_FIRST_SCAN, value)
+        preferenceStore.putValue(FIELD_IS_FIRST_SCAN, value)
     }
 
     override fun observeIsFirstScan(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_IS_FIRST_SCAN)
+        return preferenceStore.getBoolean(FIELD_IS_FIRST_SCAN)
             .map { it ?: true }
     }
 
     override suspend fun saveDetectedThreatsData(value: List<ScannedFileData>) {
-        preferenceStore.put(FIELD_DETECTED_THREATS, value.toJson())
+        preferenceStore.putValue(FIELD_DETECTED_THREATS, value.toJson())
     }
 
     override fun observeDetectedThreatsData(): Flow<List<ScannedFileData>> {
         // This is parsed as an array and then copied to a list. A Class token for List would not
         // carry the element type.
-        return preferenceStore.stringFlow(FIELD_DETECTED_THREATS)
+        return preferenceStore.getString(FIELD_DETECTED_THREATS)
             .map { value ->
                 value?.fromJson(Array<ScannedFileData>::class.java)?.toList() ?: listOf()
             }
@@ -171,11 +171,11 @@ class ScanSettingsRepository(
     }
 
     override suspend fun saveAntivirusHolderStartDestination(value: AntivirusDestination) {
-        preferenceStore.put(FIELD_ANTIVIRUS_HOLDER_START_DESTINATION, value.name)
+        preferenceStore.putValue(FIELD_ANTIVIRUS_HOLDER_START_DESTINATION, value.name)
     }
 
     override fun observeAntivirusHolderStartDestination(): Flow<AntivirusDestination> {
-        return preferenceStore.stringFlow(FIELD_ANTIVIRUS_HOLDER_START_DESTINATION)
+        return preferenceStore.getString(FIELD_ANTIVIRUS_HOLDER_START_DESTINATION)
             .map {
                 AntivirusDestination.valueOf(it ?: AntivirusDestination.ANTIVIRUS_SUBSCRIPTION.name)
             }
@@ -186,12 +186,12 @@ class ScanSettingsRepository(
         val defaultScheduledScan = observeDefaultScheduledScan().first()
         // This is only written while the flag is still true. Nothing here sets it back to true;
         // only clearPreferences() does, by removing the key.
-        if (defaultScheduledScan) preferenceStore.put(FIELD_DEFAULT_SCHEDULED_SCAN, false)
-        preferenceStore.put(FIELD_SCHEDULED_SCAN_SETTINGS, value.toJson())
+        if (defaultScheduledScan) preferenceStore.putValue(FIELD_DEFAULT_SCHEDULED_SCAN, false)
+        preferenceStore.putValue(FIELD_SCHEDULED_SCAN_SETTINGS, value.toJson())
     }
 
     override fun observeScheduledScanSettings(): Flow<ScheduledScanSettings?> {
-        return preferenceStore.stringFlow(FIELD_SCHEDULED_SCAN_SETTINGS)
+        return preferenceStore.getString(FIELD_SCHEDULED_SCAN_SETTINGS)
             .map { value -> value?.fromJson(ScheduledScanSettings::class.java) }
     }
 
@@ -199,12 +199,12 @@ class ScanSettingsRepository(
         // On the first explicit save, the default flag flips to false. This lets callers tell a
         // user choice from the built-in default of true.
         val defaultStorageScan = observeDefaultStorageScan().first()
-        if (defaultStorageScan) preferenceStore.put(FIELD_DEFAULT_STORAGE_SCAN, false)
-        preferenceStore.put(FIELD_STORAGE_SCAN_ENABLED, value)
+        if (defaultStorageScan) preferenceStore.putValue(FIELD_DEFAULT_STORAGE_SCAN, false)
+        preferenceStore.putValue(FIELD_STORAGE_SCAN_ENABLED, value)
     }
 
     override fun observeStorageScanEnabled(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_STORAGE_SCAN_ENABLED)
+        return preferenceStore.getBoolean(FIELD_STORAGE_SCAN_ENABLED)
             .map { it ?: true }
     }
 
@@ -214,12 +214,12 @@ class ScanSettingsRepository(
      */
     override suspend fun saveBelmeTixEnabled(value: Boolean) {
         val defaultRealTime = observeDefaultRealTime().first()
-        if (defaultRealTime) preferenceStore.put(FIELD_DEFAULT_REAL_TIME, false)
-        preferenceStore.put(FIELD_REAL_TIME_PROTECTION_ENABLED, value)
+        if (defaultRealTime) preferenceStore.putValue(FIELD_DEFAULT_REAL_TIME, false)
+        preferenceStore.putValue(FIELD_REAL_TIME_PROTECTION_ENABLED, value)
     }
 
     override fun observeBelmeTixEnabled(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_REAL_TIME_PROTECTION_ENABLED)
+        return preferenceStore.getBoolean(FIELD_REAL_TIME_PROTECTION_ENABLED)
             .map {
                 // With nothing stored, protection defaults to on for API levels up to S. Above S
                 // it depends on hasStoragePermission. This is evaluated on every emission, so the
@@ -232,11 +232,11 @@ class ScanSettingsRepository(
 
 
     override suspend fun saveScanModeList(value: List<String>) {
-        preferenceStore.put(FIELD_SCAN_MODE_LIST, value.toJson())
+        preferenceStore.putValue(FIELD_SCAN_MODE_LIST, value.toJson())
     }
 
     override fun observeScanModeList(): Flow<List<String>> {
-        return preferenceStore.stringFlow(FIELD_SCAN_MODE_LIST)
+        return preferenceStore.getString(FIELD_SCAN_MODE_LIST)
             .map { value -> value?.fromJson(Array<String>::class.java)?.toList() ?: listOf() }
     }
 
@@ -244,17 +244,17 @@ class ScanSettingsRepository(
      * This stays true until the matching save method runs for the first time.
      */
     fun observeDefaultScheduledScan(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_DEFAULT_SCHEDULED_SCAN)
+        return preferenceStore.getBoolean(FIELD_DEFAULT_SCHEDULED_SCAN)
             .map { it ?: true }
     }
 
     fun observeDefaultStorageScan(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_DEFAULT_STORAGE_SCAN)
+        return preferenceStore.getBoolean(FIELD_DEFAULT_STORAGE_SCAN)
             .map { it ?: true }
     }
 
     fun observeDefaultRealTime(): Flow<Boolean> {
-        return preferenceStore.booleanFlow(FIELD_DEFAULT_REAL_TIME)
+        return preferenceStore.getBoolean(FIELD_DEFAULT_REAL_TIME)
             .map { it ?: true }
     }
 

@@ -1,7 +1,11 @@
 package app.device2
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Environment
 import android.provider.Settings
 import android.os.PowerManager
 import android.telephony.TelephonyManager
@@ -43,6 +47,11 @@ interface DeviceUtils {
     fun openBatterySettings(context: Context) {
         context.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
     }
+
+    /** Whether the app may read the device's files (the antivirus scans them). */
+    fun hasStoragePermission(context: Context): Boolean =
+        if (Build.VERSION.SDK_INT >= 30) Environment.isExternalStorageManager()
+        else context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
     /** Applies what the device needs after the notification grant; nothing on these devices. */
     fun applySettings(context: Context) {}
