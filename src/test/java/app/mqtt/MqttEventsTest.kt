@@ -18,6 +18,7 @@ import kotlinx.coroutines.withContext
 import mqtt.MqttSettings
 import network.rest.RestSettings
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +34,7 @@ import token.TokenGateway
 import vpnconfig.VpnConfigGateway
 import testing.deviceOnline
 
-/** The backend's push events, through a broker on this machine, reach the app's handlers: a region's servers fetched and stored. */
+/** The backend's push events, through a broker on this machine, reach the app's handlers: a region's servers fetched and stored as the backend now has them. */
 @RunWith(RobolectricTestRunner::class)
 class MqttEventsTest {
     private val port = ServerSocket(0).use { it.localPort }
@@ -89,7 +90,11 @@ class MqttEventsTest {
             }
             return withContext(Dispatchers.IO) { done() }
         }
-        assertTrue(publishUntil("v3/events/location-config", """{"region":"de"}""") { "de" in configs.locationsFor(0) })
+        // the backend takes region de's WireGuard server offline: only a fetch of de after that stores it offline
+        server.route(VpnRoutes::class.java).setOnline(101, false)
+        val deStoredOffline: suspend () -> Boolean = { "de" in configs.locationsFor(0) && configs.fetchRegionConfig("wg", "de") == null }
+        assertFalse(withContext(Dispatchers.IO) { deStoredOffline() })
+        assertTrue(publishUntil("v3/events/location-config", """{"region":"de"}""", deStoredOffline))
         koin.get<EventSubscriber>().unsubscribe()
     }
 }
