@@ -48,10 +48,14 @@ class AnalyticsTest {
         val lines = records.readLines()
         assertTrue(lines.toString(), lines.first().contains("\"event_name\":\"session_start\""))
         assertTrue(lines.toString(), lines.any { it.contains("\"event_name\":\"theme_item_clicked\"") && it.contains("\"event_source\":\"android\"") })
-        // The session's start also counts itself in the app's files, off the main thread: waited for
-        // here, or it reads them after the test's files are gone and a later test reports the failure.
+        // The session's start also counts itself in the app's files, and clears the stored session_end
+        // snapshot there once its record is queued (on the tracker's one-at-a-time scope, behind the
+        // record's save), both off the main thread: waited for here, or they read the files after the
+        // test's files are gone and a later test reports the failure.
         val sessions = GlobalContext.get().get<KinesisGateway>()
-        repeat(400) { if (runBlocking { sessions.observeSessionNumber().first() } != 2) Thread.sleep(25) }
+        repeat(400) {
+            if (runBlocking { sessions.observeSessionNumber().first() != 2 || sessions.observeSessionEndEvent().first() == null }) Thread.sleep(25)
+        }
     }
 
     private inline fun <reified T> unimplemented(): T =
