@@ -18,6 +18,7 @@ public final class AntivirusColors {
     public static final int progressIndicatorAlt = Palette.OLD.onAccent;
     public static final int subTabTextDefault = Palette.OLD.secondaryText;
     public static final int subTabTextVariant = Palette.OLD.accent;
+    public static final int notificationColor = Palette.OLD.accent;
 
     private AntivirusColors() {
     }
