@@ -1,6 +1,7 @@
 package account2
 
 import app.aichat.AiChatUserInfo
+import app.error.AutoConnectRequest
 import coroutine.request.RequestHandler
 import errors.ErrorDispatcher
 import token.TokenGateway
@@ -12,7 +13,7 @@ import token.TokenOperation
 abstract class UserInfoOperation(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher,
-) : TokenOperation(tokenGateway, errorDispatcher) {
+) : TokenOperation<AutoConnectRequest, UserInfoOperation.Response>(tokenGateway, errorDispatcher) {
     /**
      * Result wrapping the user info; as a data class it compares by value.
      */

@@ -2,8 +2,9 @@ package breach
 
 import app.purchase.PurchaseType
 import kotlinx.coroutines.flow.Flow
+import subscription.SubscriptionV3
 
-/** The breach-alert feature's state that the bottom bar reads: whether its alert was seen. */
+/** The breach-alert feature's state: whether the bottom bar's alert was seen, its plan as the last subscription sync stored it. */
 interface BreachAlertGateway {
     fun alertSeen(): Flow<Boolean>
 
@@ -14,4 +15,8 @@ interface BreachAlertGateway {
 
     /** Sets the screen that the breach-alert tab opens on, as the plan allows. */
     suspend fun setQuaneTroHolderStartDestination(purchaseType: PurchaseType)
+
+    suspend fun saveQuaneTro(subscription: SubscriptionV3)
+
+    fun observe(): Flow<SubscriptionV3?>
 }

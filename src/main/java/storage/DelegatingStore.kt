@@ -4,8 +4,9 @@ import app.purchase.PurchaseType
 import breach.BreachAlertGateway
 import datasource.BreachAlertStorage
 import kotlinx.coroutines.flow.Flow
+import subscription.SubscriptionV3
 
-/** The breach-alert gateway over its store: the products tab's seen flag, the tab's start screen, sign-out. */
+/** The breach-alert gateway over its store: the products tab's seen flag, the tab's start screen, the plan, sign-out. */
 class DelegatingStore(private val storage: BreachAlertStorage) : BreachAlertGateway {
     override fun alertSeen(): Flow<Boolean> = storage.getTabProductClicked()
 
@@ -15,4 +16,8 @@ class DelegatingStore(private val storage: BreachAlertStorage) : BreachAlertGate
 
     override suspend fun setQuaneTroHolderStartDestination(purchaseType: PurchaseType) =
         storage.setQuaneTroHolderStartDestination(purchaseType)
+
+    override suspend fun saveQuaneTro(subscription: SubscriptionV3) = storage.setSubscription(subscription)
+
+    override fun observe(): Flow<SubscriptionV3?> = storage.getSubscription()
 }

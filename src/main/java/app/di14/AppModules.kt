@@ -19,6 +19,8 @@ import cancelflow.LtoOfferViewModel
 import oz.CancelFlowRouteProvider
 import subscription.navigation.SubscriptionNavigationApiImpl
 import app.auth.ReceiptSignInInteractor
+import app.repository.SubscriptionSyncUseCase
+import app.subscription.usecase.SubscriptionStatusUseCase as SubscriptionsLoadUseCase
 import app.task.AuthRequest
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
@@ -66,6 +68,11 @@ private fun defineAppModule(module: Module) {
         }
     } else {
         // not built yet: module.factory<SubscriptionStatusUseCase> { params -> this.createSessionManager(params) }
+    }
+
+    // The load of the account's and the add-ons' subscriptions (the MQTT events, the loading after a sign-in).
+    module.factory<SubscriptionsLoadUseCase> {
+        SubscriptionSyncUseCase(get(), get(), get(), get(), get(), get(), get(), get(), get(), get())
     }
 
     // AuthRequest: the paywall's sign-in with a purchase (PaymentScreenViewModel.submitPaymentResult).

@@ -1,6 +1,7 @@
 package app.repository
 
 import app.config.PlanType
+import app.result2.AppResult
 import app.error.AutoConnectRequest
 import app.result2.ErrorResult
 import app.result2.Success
@@ -36,7 +37,7 @@ class SubscriptionSyncUseCase(
     private val loadModelsInteractor: ReadOperation,
 ) : SubscriptionStatusUseCase(tokenGateway, errorDispatcher) {
 
-    override suspend fun process(request: UpdateRequest, subscriptionId: String): Result {
+    override suspend fun execute(request: Request, subscriptionId: String): AppResult<SubscriptionData> {
         if (!request.forceUpdate) {
             val lastSyncTime = baseSubscriptionGateway.observeLastSyncTime().first()
             val timeSinceLastSync =
@@ -55,7 +56,7 @@ class SubscriptionSyncUseCase(
                             account = features.account,
                             antivirus = features.antivirus,
                             quaneTro = features.quaneTro,
-                            chatAi = features.chatAi,
+                            aiChat = features.chatAi,
                         )
                     )
                 }
@@ -64,9 +65,8 @@ class SubscriptionSyncUseCase(
 
         return when (val result = baseSubscriptionGateway.loadBaseSubscription(subscriptionId)) {
             is ErrorResult -> {
-                handleErrors(result)
                 errorDispatcher.dispatch(result.errors)
-                createErrorResult(result.errors)
+                createError(result.errors)
             }
 
             is Success -> {
@@ -76,42 +76,42 @@ class SubscriptionSyncUseCase(
                     // All children run concurrently; if one throws, the scope cancels its siblings
                     // and the exception leaves process, so no sync time is recorded.
                     val syncJob = launch {
-                        launch { tokenGateway.validateToken("VALID") }
+                        launch { tokenGateway.saveUserName("VALID") }
 
                         // Subscription slots are refreshed only when the account plan is active.
-                        if (features.account.status == PlanType.activeStatus) {
+                        if (features.account.status == PlanType.active()) {
                             launch {
-                                loadSubscriptionSlotsInteractor.enqueue(
+                                loadSubscriptionSlotsInteractor(
                                     BaseSubscriptionUseCase.ForceUpdateRequest(request.updateSlots)
                                 ).await()
                             }
                         }
 
-                        launch { subscriptionGateway.saveSubscription(features.account) }
+                        launch { subscriptionGateway.setSubscriptionAccount(features.account) }
                         launch { shieldSubscriptionGateway.saveShieldSubscription(features.antivirus) }
                         launch { quaneTroGateway.saveQuaneTro(features.quaneTro) }
                         launch { chatAiGateway.saveChatAi(features.chatAi) }
                         // User info must finish before models are loaded; the two run in sequence.
                         launch {
-                            getAiChatUserInfoInteractor.enqueue(
+                            getAiChatUserInfoInteractor(
                                 AutoConnectRequest()
                             ).await()
-                            loadModelsInteractor.enqueue(AutoConnectRequest()).await()
+                            loadModelsInteractor(AutoConnectRequest()).await()
                         }
                         launch {
                             // Active if any of the four plans is active, the account included.
-                            val isSubscriptionActive = features.account.status == PlanType.activeStatus
-                                    || features.antivirus.status == PlanType.activeStatus
-                                    || features.quaneTro.status == PlanType.activeStatus
-                                    || features.chatAi.status == PlanType.activeStatus
+                            val isSubscriptionActive = features.account.status == PlanType.active()
+                                    || features.antivirus.status == PlanType.active()
+                                    || features.quaneTro.status == PlanType.active()
+                                    || features.chatAi.status == PlanType.active()
                             baseSubscriptionGateway.updateBaseSubscription(isSubscriptionActive)
                         }
                         launch {
                             // Unlike the check above, the account plan is left out; only the
                             // add-on plans count here.
-                            val isSubscribed = features.antivirus.status == PlanType.activeStatus
-                                    || features.quaneTro.status == PlanType.activeStatus
-                                    || features.chatAi.status == PlanType.activeStatus
+                            val isSubscribed = features.antivirus.status == PlanType.active()
+                                    || features.quaneTro.status == PlanType.active()
+                                    || features.chatAi.status == PlanType.active()
                             baseSubscriptionGateway.updateBaseSubscriptionFlags(isSubscribed)
                         }
                     }
@@ -128,7 +128,7 @@ class SubscriptionSyncUseCase(
                         account = features.account,
                         antivirus = features.antivirus,
                         quaneTro = features.quaneTro,
-                        chatAi = features.chatAi,
+                        aiChat = features.chatAi,
                     )
                 )
             }
@@ -145,7 +145,7 @@ class SubscriptionSyncUseCase(
         var quaneTro: SubscriptionV3? = null
         var chatAi: SubscriptionV3? = null
         val fetch = launch {
-            launch { account = subscriptionGateway.observeSubscriptions().first() }
+            launch { account = subscriptionGateway.subscriptionAccountFlow().first() }
             launch { antivirus = shieldSubscriptionGateway.observeShieldSubscription().first() }
             launch { quaneTro = quaneTroGateway.observe().first() }
             launch { chatAi = chatAiGateway.observe().first() }
