@@ -14,6 +14,11 @@ import com.ralvidor.connect.SplashNavGraph
 import com.ralvidor.connect.SplashScreenController
 import com.ralvidor.connect.LaunchViewModel
 import com.ralvidor.connect.MainViewModel
+import com.ralvidor.connect.AccountViewModel
+import com.ralvidor.connect.SessionViewModel
+import navigation.NavigationViewModel
+import app.preferences.PreferenceStoreProvider
+import org.koin.android.ext.koin.androidContext
 import debugpanel.DebugPanelGateway
 import debugpanel.noop.NoOpDebugPanelGateway
 import debugpanel.noop.PackageUtilsProvider
@@ -166,6 +171,13 @@ private val module =
             NoOpDebugPanelGateway()
         }
         single<DebugPanelNavigationApi> { PackageUtilsProvider() }
+
+        // The TV activity's session, account (its keep-alive setting in the "tv" store) and navigation.
+        factory { SessionViewModel(get()) }
+        factory {
+            AccountViewModel(get(), get(), get(), get<PreferenceStoreProvider>().createPreferenceStore(androidContext(), "tv", false))
+        }
+        factory { NavigationViewModel(get()) }
 
         // Scope for initialization work: at most 4 tasks in parallel, failures are only logged.
         single<CoroutineScope>(named("initialization_manager")) {

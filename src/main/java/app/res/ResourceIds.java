@@ -967,4 +967,9 @@ public abstract class ResourceIds {
     public static int result_map_title_final = com.ralvidor.connect.R.string.result_map_title_final;
     public static int result_map_text_default = com.ralvidor.connect.R.string.result_map_text_default;
     public static int result_map_subtitle_second = com.ralvidor.connect.R.string.result_map_subtitle_second;
+
+    // ======== The TV splash's messages ========
+    public static int permissionRationale = com.ralvidor.connect.R.string.tv_permission_rationale;
+    public static int successMessage = com.ralvidor.connect.R.string.tv_success;
+    public static int failureMessage = com.ralvidor.connect.R.string.tv_failure;
 }

@@ -45,6 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.joinAll
@@ -203,6 +204,9 @@ class LaunchViewModel(
      */
     private val navigationChannel = Channel<String>()
     val navigationFlow: Flow<String> = navigationChannel.receiveAsFlow()
+
+    /** The TV splash's result messages (true: success); no step of the launch reports one. */
+    val events: Flow<Boolean> = emptyFlow()
 
     /**
      * This block must stay below the channel and isGooglePlayAvailable declarations. Kotlin runs

@@ -1,7 +1,6 @@
 package com.ralvidor.connect
 
 import android.content.Context
-import base.BaseActivity
 import locale.LocaleContextWrapper
 
 abstract class LocalizedBaseActivity : BaseActivity() {

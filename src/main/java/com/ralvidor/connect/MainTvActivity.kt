@@ -13,12 +13,11 @@ import kotlinx.coroutines.launch
 import navigation.NavigationViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import ui.R as UiR
 
 /**
  * TV entry activity hosting the navigation graph; forces a logout when the auth state expires.
  */
-class MainTvActivity : BaseActivity() {
+class MainTvActivity : ThemedNavActivity() {
 
     private var navController: NavController? = null
 
@@ -50,9 +49,9 @@ class MainTvActivity : BaseActivity() {
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         this.navController = navHostFragment.navController
 
-        window.navigationBarColor = resources.getColor(UiR.color.navigation_bar)
-        window.statusBarColor = resources.getColor(UiR.color.status_bar)
-        window.setBackgroundDrawableResource(UiR.drawable.window_background)
+        window.navigationBarColor = resources.getColor(R.color.navigation_bar)
+        window.statusBarColor = resources.getColor(R.color.status_bar)
+        window.setBackgroundDrawableResource(R.drawable.window_background)
 
         val decor = window.decorView
         decor.systemUiVisibility = 0x00000010
@@ -93,7 +92,7 @@ class MainTvActivity : BaseActivity() {
                 activity.accountModel.clearAuthState()
                 activity.navigationModel.showExpiredScreen()
                 activity.getNavController()?.let {
-                    activity.navigateToDeepLink("android-app://force_log-out/", it)
+                    activity.navigateToDeeplink("android-app://force_log-out/", it)
                 }
             }
         }

@@ -10,10 +10,11 @@ import app.dialogs.BaseDialogFragment
 import app.dialogs.DialogFactory
 import app.launcher.DownloadLauncher
 import app.res.ResourceIds
-import app.task.AccountGateway
+import app.catalog.BillingManager
 import app.ui.base.BaseFragment
 import app.update.UpdateKeys
 import app.user2.UserGateway
+import vpnconfig.VpnConfigGateway
 import app.vpn.di.VpnViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -30,10 +31,10 @@ class SplashFragment : BaseFragment(R.layout.splash) , EasyPermissions.Permissio
 
     private var deepLinkPath: String? = null
     private val userRepository by inject<UserGateway>()
-    private val configRepository by inject<AccountGateway>()
+    private val configRepository by inject<VpnConfigGateway>()
     private val splashViewModel by viewModel<LaunchViewModel>()
     private val navigationViewModel by viewModel<VpnViewModel>()
-    private val purchaseManager by inject<Consumable>()
+    private val purchaseManager by inject<BillingManager>()
 
     private fun navigateToIntro() {
         navigateToDeeplinkInGraph("android-app://intro/")
@@ -45,15 +46,15 @@ class SplashFragment : BaseFragment(R.layout.splash) , EasyPermissions.Permissio
 
     private fun routeFromDeepLink(path: String) {
         lifecycleScope.launchWhenStarted {
-            purchaseManager.refreshPurchases()
-            if (UpdateKeys.forceUpdateKey == path || UpdateKeys.updateKey == path) {
+            purchaseManager.getService().startConnection()
+            if (UpdateKeys.INSTANCE.forceUpdateKey == path || UpdateKeys.INSTANCE.updateKey == path) {
                 // The dialog is built and shown on the main thread, whatever thread
                 // refreshPurchases returns on.
                 withContext(Dispatchers.Main) {
                     splashViewModel.trackVpnUpdatePopupShown()
                     // The flag is true only for the plain update key, so the force-update key
                     // always passes false.
-                    DialogFactory().createOptionalCancelDialog(requireActivity(), UpdateKeys.updateKey == path, object :
+                    DialogFactory().createOptionalCancelDialog(requireActivity(), UpdateKeys.INSTANCE.updateKey == path, object :
                             BaseDialogFragment.ButtonClickListener {
                         override fun onClick(dialog: DialogFragment) {
                             splashViewModel.trackVpnUpdatePopupUpdateClicked()
@@ -77,7 +78,7 @@ class SplashFragment : BaseFragment(R.layout.splash) , EasyPermissions.Permissio
             if (user != null) {
                 navigateToMainScreen()
             } else {
-                val ready = configRepository.isReady().first()
+                val ready = configRepository.freemiumFlow().first()
                 if (ready) {
                     navigateToMainScreen()
                 } else {
@@ -116,7 +117,7 @@ class SplashFragment : BaseFragment(R.layout.splash) , EasyPermissions.Permissio
                 }
             }
             launch {
-                splashViewModel.commands.collect { token ->
+                splashViewModel.navigationFlow.collect { token ->
                     routeFromDeepLink(token)
                 }
             }
