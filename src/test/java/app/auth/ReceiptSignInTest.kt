@@ -6,7 +6,16 @@ import app.catalog.BillingManager
 import app.error.AutoConnectRequest
 import app.result2.Success
 import app.task.AuthRequest
-import app.subscription.usecase.SubscriptionStatusUseCase
+import app.subscription2.SubscriptionGateway
+import app.subscription2.SubscriptionStatusUseCase
+import account2.AiChatGateway
+import account2.ReadOperation
+import account2.UserInfoOperation
+import auth2.SevenUnits
+import kotlinx.coroutines.flow.flowOf
+import navigation.StartDestination
+import subscription.Slot
+import subscription.SubscriptionV3
 import app.vpn2.PingHandler
 import app.usecase.ProductsUseCase
 import app.purchase.model.PurchaseLocal
@@ -34,7 +43,10 @@ import testing.stopAppKoin
 import token.TokenGateway
 import testing.deviceOnline
 
-/** Under the Application's modules, a purchase the store took payment for signs in a user who has no account. */
+/**
+ * Under the Application's modules, a purchase the store took payment for signs in a user who has no
+ * account, and the subscriptions' load after the sign-in finds it verified: the plan is active.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ReceiptSignInTest {
     private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
@@ -49,15 +61,25 @@ class ReceiptSignInTest {
     }
 
     @Test
-    fun aPaidPurchaseSignsInWithoutAnAccount() = runBlocking {
+    fun aPaidPurchaseSignsInWithoutAnAccountAndItsPlanIsActive() = runBlocking {
         deviceOnline(app, server)
         val koin = GlobalContext.get()
         // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is not built yet.
         koin.loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
-            // The subscriptions' load (SubscriptionSyncUseCase, not built yet): nothing to load.
-            factory<SubscriptionStatusUseCase> { object : SubscriptionStatusUseCase(get(), get()) {
-                override suspend fun execute(request: Request, token: String) = createError(emptyList())
+            // The AI chat's plan store and its user and model loads (the AI chat part's, not bound yet).
+            single<AiChatGateway> { object : AiChatGateway {
+                override suspend fun saveChatAi(subscription: SubscriptionV3) {}
+                override fun observe() = flowOf<SubscriptionV3?>(null)
+                override suspend fun clear() {}
+                override suspend fun resetState() {}
+                override suspend fun updateItem(item: StartDestination) {}
+            } }
+            factory<UserInfoOperation> { object : UserInfoOperation(get(), get()) {
+                override suspend fun execute(request: AutoConnectRequest, token: String) = createError(emptyList())
+            } }
+            factory<ReadOperation> { object : ReadOperation(get(), get()) {
+                override suspend fun execute(request: AutoConnectRequest, token: String) = createError(emptyList())
             } }
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
         }))
@@ -75,5 +97,11 @@ class ReceiptSignInTest {
         val account = server.route(SubscriptionRoutes::class.java).purchases.keys.single()
         assertEquals("premium", server.route(AccountRoutes::class.java).account(account).plan)
         assertTrue(koin.get<TokenGateway>().tokenFlow.first() != null)
+        val subscriptions = koin.get<SubscriptionGateway>()
+        val subscription = withTimeout(10_000) { subscriptions.subscriptionAccountFlow().first { it != null } }
+        // The device's slot of the plan: its load (app/repository/ShieldLicenceCheck.kt) waits for the Shield licence's classes.
+        subscriptions.setSubscriptionSlot(Slot(isAvailable = true, used = 1, total = 5))
+        val state = koin.get<SubscriptionStatusUseCase>()(SubscriptionStatusUseCase.Request(subscription)).await()
+        assertEquals(SevenUnits(), (state as Success).value.subscriptionState)
     }
 }

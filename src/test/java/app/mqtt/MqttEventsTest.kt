@@ -60,8 +60,8 @@ class MqttEventsTest {
     @Test
     fun aLocationConfigEventFetchesAndStoresTheRegionsServers() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
-        // this subscription status use case has no implementation yet (the subscriptions part's);
-        // the location event does not run it
+        // the subscriptions' load (SubscriptionSyncUseCase) needs the AI chat's bindings, not there
+        // yet; the location event does not run it
         loadKoinModules(module {
             factory<SubscriptionStatusUseCase> {
                 object : SubscriptionStatusUseCase(get(), get()) {
