@@ -43,10 +43,15 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.velverex.navigation.InternalSettingsNavigationApiImpl
-import common.AppIcon
-import common.AppTopBar
+import androidx.compose.material.Icon
+import app.autoconnect.navigation.AutoConnectNavigationApi
+import app.compose.view.Toolbar
+import app.navigation2.FeatureNavigatorViewModel
 import app.ui.interactive.CustomRippleButton
-import components.SettingsItem
+import app.ui.interactive.titleCaptionIconPlate
+import feature.BottomBarHolderApi
+import oz.CancelFlowRouteProvider
+import settingsapi.SettingsNavigationApi
 import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
@@ -55,18 +60,12 @@ import app.theme4.Dimens.dividerHeight
 import app.theme4.Dimens.iconSize
 import app.theme4.Dimens.spacingMedium
 import app.theme4.Dimens.spacingSmall
-import home.HomeNavigationApi
-import interactors.AddDisallowedApplicationInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.NavigationViewModel
-import navigation.navigateTo
-import network.NetworkNavigationApi
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import premium.PremiumNavigationApi
 import com.ralvidor.connect.R
 import theme.AppTheme
 import themes.DefaultAppTheme
@@ -78,28 +77,28 @@ import app.vpn.di.VpnViewModel
 fun VpnSettingsScreen(
     viewModel: VpnSettingsViewModel = koinViewModel(),
     vpnViewModel: VpnViewModel = koinViewModel(),
-    navigator: NavigationViewModel = koinViewModel(qualifier = named("root")),
-    networkNavigation: NetworkNavigationApi = koinInject(),
-    addDisallowedApplicationInteractor: AddDisallowedApplicationInteractor = koinInject(),
-    homeNavigation: HomeNavigationApi = koinInject(),
-    premiumNavigation: PremiumNavigationApi = koinInject(),
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
+    networkNavigation: AutoConnectNavigationApi = koinInject(),
+    addDisallowedApplicationInteractor: SettingsNavigationApi = koinInject(),
+    homeNavigation: BottomBarHolderApi = koinInject(),
+    premiumNavigation: CancelFlowRouteProvider = koinInject(),
 ) {
     val theme = LocalAppTheme.current
     val clipboardManager = LocalClipboardManager.current
     val coroutineScope = rememberCoroutineScope()
     val appVersion by viewModel.appVersion.collectAsStateWithLifecycle()
-    vpnViewModel.vpnState.collectAsStateWithLifecycle()
+    vpnViewModel.vpnState().collectAsStateWithLifecycle()
     val isLocked by viewModel.isLocked.collectAsStateWithLifecycle()
     // The dialog is rebuilt from the view model's current DialogState on every composition.
     // showDialog and dismissDialog drive it.
     AppDialog(viewModel.dialogState.collectAsStateWithLifecycle().value)
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    val autoConnectOnWifi = viewModel.autoConnectOnWifi.collectAsStateWithLifecycle()
-    val autoConnectOnMobile = viewModel.autoConnectOnMobile.collectAsStateWithLifecycle()
-    val autoConnectServer = viewModel.autoConnectServer.collectAsStateWithLifecycle()
+    val autoConnectOnWifi = viewModel.autoConnectEnabled.collectAsStateWithLifecycle()
+    val autoConnectOnMobile = viewModel.killSwitchEnabled.collectAsStateWithLifecycle()
+    val autoConnectServer = viewModel.autoConnectState.collectAsStateWithLifecycle()
     // The initial mode of -1 makes the summary read "off" until the first real value arrives.
-    val alreTiaState by viewModel.alreTiaState.collectAsStateWithLifecycle(AlreTiaState(-1, 0))
+    val alreTiaState by viewModel.settingsSummary.collectAsStateWithLifecycle(SettingsSummary(-1, 0))
     vpnViewModel.connectionState.collectAsStateWithLifecycle()
 
     // && binds tighter than ||, so this reads as "(both toggles off) or no server". For example,
@@ -109,13 +108,13 @@ fun VpnSettingsScreen(
             stringResource(R.string.auto_connect_off)
         } else {
             val title = stringResource(R.string.auto_connect_on)
-            "$title - ${autoConnectServer.value?.countryName} > ${autoConnectServer.value?.cityName}"
+            "$title - ${autoConnectServer.value?.name} > ${autoConnectServer.value?.description}"
         }
 
     // The starting text matches mode -1. The effect below leaves it unchanged for any mode other
     // than -1, 0 or 1.
     val alreTiaText = remember { mutableStateOf(context.getString(R.string.split_tunneling_off)) }
-    val shouldNavigateHome by vpnViewModel.shouldNavigateHome.collectAsStateWithLifecycle(false)
+    val shouldNavigateHome by vpnViewModel.navigateHome.collectAsStateWithLifecycle(false)
 
     // The effect restarts only when the flag changes. Resetting it through onNavigatedHome before
     // navigating keeps it from firing again for the same request.
@@ -123,7 +122,7 @@ fun VpnSettingsScreen(
         if (shouldNavigateHome) {
             vpnViewModel.onNavigatedHome()
             // Clears the whole back stack before opening the home screen
-            navigator.navigate(homeNavigation.home().route()) {
+            navigator.navigate(homeNavigation.createBottomBar().route()) {
                 launchSingleTop = true
                 popUpTo(0) { inclusive = true }
             }
@@ -152,7 +151,7 @@ fun VpnSettingsScreen(
                 Lifecycle.Event.ON_START -> {
                     // The always-on state is only tracked below Android 12 (S).
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                        viewModel.trackAlwaysOnVpnState(if (isAlwaysOnVpnEnabled(context)) "on" else "off")
+                        viewModel.trackNativeKillSwitch(if (isAlwaysOnVpnEnabled(context)) "on" else "off")
                     }
                 }
                 else -> Unit
@@ -166,11 +165,11 @@ fun VpnSettingsScreen(
     // value at click time rather than the value from the first composition.
     val onVpnSettingsClick: () -> Unit = remember {
         {
-            viewModel.trackSettingsShown()
+            viewModel.trackProtocolClicked()
             if (isLocked) {
                 openPremium(navigator, premiumNavigation)
             } else {
-                navigator.navigateTo(addDisallowedApplicationInteractor.get("VPN_SETTINGS").route())
+                navigator.navigate(addDisallowedApplicationInteractor.vpnProtocolDestination("VPN_SETTINGS").route())
             }
         }
     }
@@ -180,17 +179,17 @@ fun VpnSettingsScreen(
             if (isLocked) {
                 openPremium(navigator, premiumNavigation)
             } else {
-                navigator.navigateTo(networkNavigation.networkProvider().route())
+                navigator.navigate(networkNavigation.routeProvider().route())
             }
         }
     }
     val onAdvancedClick: () -> Unit = remember {
         {
-            viewModel.trackProtocolClicked()
+            viewModel.trackSplitTunnelingClicked()
             if (isLocked) {
                 openPremium(navigator, premiumNavigation)
             } else {
-                navigator.navigateTo(InternalSettingsNavigationApiImpl.alreTiaProvider().route())
+                navigator.navigate(InternalSettingsNavigationApiImpl.alreTiaProvider().route())
             }
         }
     }
@@ -203,20 +202,22 @@ fun VpnSettingsScreen(
                 viewModel.trackKillSwitchPopupShown()
                 // Confirm, cancel and outside dismissal all call dismissDialog. Only confirm goes
                 // on to the system VPN settings, and both other paths are tracked as closed.
+                // The dialog's "turn off" button runs onNegativeAction and "do it later"
+                // onPositiveAction, so confirm is the negative action.
                 viewModel.showDialog(
                     DialogState(
                         show = true,
-                        type = DialogType.NATIVE_KILL_SWITCH,
-                        onConfirm = {
+                        dialogType = DialogType.NATIVE_KILL_SWITCH,
+                        onNegativeAction = {
                             viewModel.trackKillSwitchPopupContinued()
                             viewModel.dismissDialog()
                             openVPNSettings(context)
                         },
-                        onCancel = {
+                        onPositiveAction = {
                             viewModel.trackKillSwitchPopupClosed()
                             viewModel.dismissDialog()
                         },
-                        onDismiss = {
+                        onDismissAction = {
                             viewModel.trackKillSwitchPopupClosed()
                             viewModel.dismissDialog()
                         },
@@ -235,7 +236,7 @@ fun VpnSettingsScreen(
             }
         }
     }
-    val onBack: () -> Unit = remember { { navigator.navigateBack() } }
+    val onBack: () -> Unit = remember { { navigator.canNavigate() } }
 
     VpnSettingsScreenInternal(
         theme,
@@ -275,12 +276,12 @@ fun VpnSettingsScreenInternal(
     val lockIcon by remember(isLocked) { mutableStateOf(if (isLocked) theme.lockIcon else null) }
     Scaffold(
         topBar = {
-            AppTopBar(
+            Toolbar(
                 theme,
                 stringResource(R.string.vpn_settings_screen_title),
                 colorResource(theme.background),
                 modifier = Modifier.statusBarsPadding(),
-                onBackClick = onBack,
+                onClickAction = onBack,
             )
         },
         backgroundColor = colorResource(theme.background),
@@ -299,7 +300,7 @@ fun VpnSettingsScreenInternal(
                 backgroundColor = colorResource(theme.cardColor),
             ) {
                 Column(modifier = Modifier.background(colorResource(theme.cardColor))) {
-                    SettingsItem(
+                    titleCaptionIconPlate(
                         stringResource(R.string.vpn_settings_title),
                         colorResource(theme.textColor),
                         stringResource(R.string.vpn_settings_description),
@@ -307,10 +308,10 @@ fun VpnSettingsScreenInternal(
                         colorResource(theme.dividerColor),
                         theme.arrowIcon,
                         theme.secondaryTextColor,
-                        badgeIcon = lockIcon,
-                        onClick = onVpnSettingsClick,
+                        titleIconRes = lockIcon,
+                        clickAction = onVpnSettingsClick,
                     )
-                    SettingsItem(
+                    titleCaptionIconPlate(
                         stringResource(R.string.internal_network_title),
                         colorResource(theme.textColor),
                         autoConnectSummary,
@@ -318,10 +319,10 @@ fun VpnSettingsScreenInternal(
                         colorResource(theme.dividerColor),
                         theme.arrowIcon,
                         theme.secondaryTextColor,
-                        badgeIcon = lockIcon,
-                        onClick = onNetworkClick,
+                        titleIconRes = lockIcon,
+                        clickAction = onNetworkClick,
                     )
-                    SettingsItem(
+                    titleCaptionIconPlate(
                         stringResource(R.string.vpn_settings_item_advanced),
                         colorResource(theme.textColor),
                         alreTiaSummary,
@@ -329,8 +330,8 @@ fun VpnSettingsScreenInternal(
                         colorResource(theme.dividerColor),
                         theme.arrowIcon,
                         theme.secondaryTextColor,
-                        badgeIcon = lockIcon,
-                        onClick = onAdvancedClick,
+                        titleIconRes = lockIcon,
+                        clickAction = onAdvancedClick,
                     )
                     // This divider separates the kill switch item from the three items above.
                     Spacer(
@@ -341,7 +342,7 @@ fun VpnSettingsScreenInternal(
                             .background(colorResource(theme.dividerColor))
                     )
                     // This is the last item in the card, so its own divider is turned off.
-                    SettingsItem(
+                    titleCaptionIconPlate(
                         stringResource(R.string.internal_five_title),
                         colorResource(theme.textColor),
                         stringResource(R.string.internal_five_description),
@@ -350,8 +351,8 @@ fun VpnSettingsScreenInternal(
                         theme.arrowIcon,
                         theme.secondaryTextColor,
                         showDivider = false,
-                        badgeIcon = lockIcon,
-                        onClick = onKillSwitchClick,
+                        titleIconRes = lockIcon,
+                        clickAction = onKillSwitchClick,
                     )
                 }
             }
@@ -371,8 +372,9 @@ fun VpnSettingsScreenInternal(
                     // With a null version, only the two spacers are placed, so the button has no
                     // icon or text.
                     if (version != null) {
-                        AppIcon(
+                        Icon(
                             ImageVector.vectorResource(id = R.drawable.ic_copy),
+                            null,
                             Modifier.size(iconSize),
                             colorResource(theme.textColor),
                         )
@@ -394,8 +396,8 @@ fun VpnSettingsScreenInternal(
 /**
  * The Boolean from navigateTo is passed through, but every caller here ignores it.
  */
-private fun openPremium(navigator: NavigationViewModel, premiumNavigation: PremiumNavigationApi): Boolean =
-    navigator.navigateTo(premiumNavigation.paywall("VPN_FEATURE_CLICKED").route())
+private fun openPremium(navigator: FeatureNavigatorViewModel, premiumNavigation: CancelFlowRouteProvider): Boolean =
+    navigator.navigate(premiumNavigation.priceScreenNavType("VPN_FEATURE_CLICKED").route())
 
 private fun isAlwaysOnVpnEnabled(context: Context): Boolean {
     // This secure setting holds the always-on VPN app. A null or empty value counts as disabled.

@@ -5,11 +5,11 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.foreground.AppUtils
 import app.location2.LocationGateway
-import autoconnect.AutoConnectGateway
+import app.autoconnect.AutoConnectGateway
 import cloaking.CloakingGateway
 import com.domain.GetUserDataInteractor
 import app.error.AutoConnectRequest
-import com.domain.model.ResponseSuccess
+import app.result2.Success
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.SharingStarted
@@ -32,29 +32,29 @@ class VpnSettingsViewModel(
     private val getUserDataInteractor: GetUserDataInteractor,
 ) : BaseViewModel() {
     // Falls back to the preferred location, then to the default one, when no auto-connect location is set
-    val autoConnectState = autoConnectGateway.autoConnectLocation()
+    val autoConnectState = autoConnectGateway.locationFlow()
         .map {
             // Each emission waits for the first value of the location flows, so the state stays
             // null until they produce one.
-            it ?: (locationsGateway.preferredLocation().first()
-                ?: locationsGateway.defaultLocation().first())
+            it ?: (locationsGateway.preferredLocationFlow().first()
+                ?: locationsGateway.defaultLocationFlow().first())
         }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * A null from the gateway is treated as disabled.
      */
-    val autoConnectEnabled = autoConnectGateway.autoConnectEnabled()
+    val autoConnectEnabled = autoConnectGateway.enabledFlow()
         .map { it ?: false }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    val killSwitchEnabled = autoConnectGateway.killSwitchEnabled()
+    val killSwitchEnabled = autoConnectGateway.afterRebootFlow()
         .map { it ?: false }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     /**
      * state() is read once, when the view model is built, so later changes are not reflected here.
      */
-    val appUtilsState = flowOf(appUtilsProvider.state())
+    val appVersion = flowOf(appUtilsProvider.appVersion().toString())
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
@@ -64,10 +64,10 @@ class VpnSettingsViewModel(
      * SettingsSummary(2, 3).
      */
     val settingsSummary = combine(
-        vpnConfigGateway.primaryItems(),
-        vpnConfigGateway.secondaryItems(),
-        vpnConfigGateway.mode(),
-        vpnConfigGateway.isEnabled()
+        vpnConfigGateway.excludedAppsFlow(),
+        vpnConfigGateway.includedAppsFlow(),
+        vpnConfigGateway.alreTiaModeFlow(),
+        vpnConfigGateway.alreTiaEnabledFlow()
     ) { autoconnect, killswitch, protocolStatus, remoteChange ->
         if (!remoteChange) SettingsSummary(-1, 0) else if (protocolStatus == 0) SettingsSummary(
             protocolStatus,
@@ -76,11 +76,14 @@ class VpnSettingsViewModel(
     }.flowOn(Dispatchers.IO)
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
+    /** The VPN features open the paywall instead while the app runs on the free (freemium) configs. */
+    val isLocked = vpnConfigGateway.freemiumFlow().stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
     init {
         trackSettingsShown()
     }
 
-    private fun trackSettingsShown() {
+    fun trackSettingsShown() {
         themeRepository.tracker().trackEvent("vpn_settings_screen_shown", AnalyticsProvider.KINESIS)
     }
 
@@ -89,7 +92,7 @@ class VpnSettingsViewModel(
         // if the caller's scope is still active.
         return viewModelScope.async {
             val response = getUserDataInteractor(AutoConnectRequest()).await()
-            val result = response as ResponseSuccess<GetUserDataInteractor.Response>
+            val result = response as Success<GetUserDataInteractor.Response>
             (result.value as GetUserDataInteractor.Response).data
         }.await()
     }

@@ -2,6 +2,9 @@ package app.settings.di
 
 import app.settings2.LoadingStateHolder
 import app.ui.vpnprotocol.VpnProtocolViewModel
+import app.vpnsettings.VpnSettingsViewModel
+import com.domain.GetUserDataInteractor
+import settingsapi.SettingsNavigationApi
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
@@ -11,4 +14,7 @@ val settingsModule = module {
         LoadingStateHolder()
     }
     viewModel { VpnProtocolViewModel(get(), get()) }
+    viewModel { VpnSettingsViewModel(get(), get(), get(), get(), get(), get()) }
+    factory { GetUserDataInteractor(get()) }
+    // single<SettingsNavigationApi> { SettingsNavigationApiImpl() }
 }

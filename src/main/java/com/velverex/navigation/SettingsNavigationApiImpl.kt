@@ -5,6 +5,10 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import androidx.navigation.toRoute
+import app.ui.vpnprotocol.VpnProtocolScreen
+import app.vpnsettings.VpnSettingsScreen
+import com.velverex.root_settings.RootSettingsScreen
 import com.constant.NavigationType
 import kotlinx.serialization.Serializable
 import app.navigation2.RouteProvider
@@ -30,7 +34,7 @@ class SettingsNavigationApiImpl : SettingsNavigationApi {
         // Each composable<T> registers a route derived from serializable type T, so the providers
         // above must return these same types to reach these screens.
         navGraphBuilder.composable<VpnProtocol> {
-            VpnProtocolScreen()
+            VpnProtocolScreen(it.toRoute<VpnProtocol>().launchType)
         }
         navGraphBuilder.composable<VpnSettings> {
             VpnSettingsScreen()
@@ -44,7 +48,7 @@ class SettingsNavigationApiImpl : SettingsNavigationApi {
 
     @Keep
     @Serializable
-    private object RootSettings
+    internal object RootSettings
 
     @Serializable
     object VpnSettings
