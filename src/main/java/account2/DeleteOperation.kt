@@ -1,5 +1,6 @@
 package account2
 
+import app.error.AutoConnectRequest
 import coroutine.request.RequestHandler
 import errors.ErrorDispatcher
 import token.TokenGateway
@@ -8,7 +9,7 @@ import token.TokenOperation
 abstract class DeleteOperation(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher,
-) : TokenOperation(tokenGateway, errorDispatcher) {
+) : TokenOperation<AutoConnectRequest, DeleteOperation.Response>(tokenGateway, errorDispatcher) {
     /**
      * Result whose flag tells whether the delete took place.
      */

@@ -1,5 +1,7 @@
 package account2
 
+import app.error.AuthFailure
+import app.error.AutoConnectRequest
 import errors.ErrorDispatcher
 import token.TokenGateway
 import token.TokenOperation
@@ -7,6 +9,6 @@ import token.TokenOperation
 /**
  * Adds no members; it only gives logout its own TokenOperation subtype.
  */
-abstract class LogoutOperation(tokenGateway: TokenGateway, errorDispatcher: ErrorDispatcher) : TokenOperation(
+abstract class LogoutOperation(tokenGateway: TokenGateway, errorDispatcher: ErrorDispatcher) : TokenOperation<AutoConnectRequest, AuthFailure>(
     tokenGateway, errorDispatcher
 )

@@ -6,7 +6,7 @@ import errors.ErrorDispatcher
 import token.TokenGateway
 import token.TokenOperation
 
-abstract class MessageHistoryOperation(tokenGateway: TokenGateway, errorDispatcher: ErrorDispatcher) : TokenOperation(
+abstract class MessageHistoryOperation(tokenGateway: TokenGateway, errorDispatcher: ErrorDispatcher) : TokenOperation<MessageHistoryOperation.Request, MessageHistoryOperation.Response>(
     tokenGateway,
     errorDispatcher
 ) {

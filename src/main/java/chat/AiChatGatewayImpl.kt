@@ -3,6 +3,8 @@ package chat
 import account2.AiChatGateway
 import api.response.ApiResultMapper
 import app.aichat.AiChatUserInfo
+import app.aichat.ChatState
+import app.aichat.MessageHistory
 import app.aichat.AiModelDomain
 import app.chat.model.ChatRequestBody
 import app.chat.model.ChatRequestMessage
@@ -13,11 +15,13 @@ import app.chat.model.MessageHistoryRequestBody
 import app.device2.DeviceUtils
 import app.foreground.AppUtils
 import app.ipcheck.IpChecker
-import app.ipcheck.IpState
+import app.ipcheck.IpCheckState as IpState
+import app.result2.AppResult
 import app.store2.Store
-import chatapi.AiChatApi
+import app.domain.ChatGateway as AiChatApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import navigation.StartDestination
 import subscription.Slot
 import subscription.SubscriptionV3
@@ -34,57 +38,57 @@ internal class AiChatGatewayImpl(
     private val findIp: IpChecker
 ) : ApiResultMapper(), AiChatGateway {
     override suspend fun saveConversation(user: AiChatUserInfo) { store.putItemAsync(user) }
-    override suspend fun saveMessage(model: AiModelDomain) { store.putPageAsync(model) }
-    override fun observeHistory(): Flow<AiChatUserInfo?> { return store.pageFlow() }
-    override suspend fun fetchChatHistory(token: String, threadId: String, page: Int): Resource {
+    override suspend fun saveSelected(model: AiModelDomain) { store.putPageAsync(model) }
+    override fun userInfoFlow(): Flow<AiChatUserInfo?> { return store.pageFlow() }
+    override suspend fun fetchMessagesRemote(token: String, threadId: String, page: Int): AppResult<MessageHistory> {
         // Requests page `page` at 20 messages per page in "DESC" order, and sends threadId both as
         // an argument and in the body.
-        return mapResponseWithContext(api.fetchHistory(token, threadId, appId, MessageHistoryRequestBody(page, 20, threadId, "DESC")))
+        return mapResponseWithContext(api.getMessageHistory(token, threadId, appId, MessageHistoryRequestBody(page, 20, threadId, "DESC")))
     }
-    override fun observeMessages(): Flow<*> { return store.itemFlow() }
-    override fun syncRemote() { api.syncRemote() }
+    override fun models(): Flow<Array<AiModelDomain>> { return store.itemFlow().map { it ?: emptyArray() } }
+    override suspend fun resetState() { api.disconnect() }
     override suspend fun updateItem(item: StartDestination) { store.updateAsync(item) }
-    override suspend fun removeItem(index: Int) { store.removeAsync(index) }
-    override fun observeUsage(): Flow<AiModelDomain?> { return store.keysFlow() }
-    override fun observeState(): Flow<*> { return store.snapshotFlow() }
-    override suspend fun isPremium(token: String): Resource {
+    override suspend fun updateOffset(index: Int) { store.removeAsync(index) }
+    override fun observe(): Flow<SubscriptionV3?> { return store.keysFlow() }
+    override fun selectedItemFlow(): Flow<AiModelDomain?> { return store.snapshotFlow() }
+    override suspend fun isPremium(token: String): AppResult<AiChatUserInfo> {
         val udid = deviceUtilsProvider.udid()
         // Reads the current IP state without waiting, so the premium check goes out with an empty
         // IP until IpState.Found has been reached.
         val ip = (findIp.checkState.value as? IpState.Found)?.ip ?: ""
-        return mapResponseWithContext(api.checkPremium(token, IsPremiumRequestData(udid, appId, ip)))
+        return mapResponseWithContext(api.syncMessages(token, IsPremiumRequestData(udid, appId, ip)))
     }
-    override suspend fun insertRecord(slot: Slot) { store.saveAsync(slot) }
-    override suspend fun reportIssue(content: String?) {
+    override suspend fun saveSlot(slot: Slot) { store.saveAsync(slot) }
+    override suspend fun sendMessage(content: String?) {
         // Falls back to the loopback address while no IP has been found.
         val clientIp = (findIp.checkState.first() as? IpState.Found)?.ip ?: "127.0.0.1"
         // A missing stored entry or uid is sent as an empty client id rather than skipping the
         // request.
         val clientId = store.pageFlow().first()?.uid
         // Sends "1" when there is no stored key entry or its id is null.
-        val token = store.keysFlow().first()?.id?.toString() ?: "1"
-        api.sendChat(ChatRequestBody(clientId.orEmpty(), arrayOf(ChatRequestMessage("user", content.orEmpty())), token, clientIp))
+        val token = store.snapshotFlow().first()?.id?.toString() ?: "1"
+        api.sendMessage(ChatRequestBody(clientId.orEmpty(), arrayOf(ChatRequestMessage("user", content.orEmpty())), token, clientIp))
     }
-    override fun observeSettings(): Flow<*> { return store.sizeFlow() }
+    override fun attemptsFlow(): Flow<Int> { return store.sizeFlow().map { it ?: 0 } }
     override suspend fun clear() { store.clear() }
-    override fun observeFavorites(): Flow<*> { return api.observeFavorites() }
-    override fun observeEvents(): Flow<*> { return store.countFlow() }
-    override suspend fun replaceAll(items: Array<AiModelDomain>) { store.putAllAsync(items) }
-    override suspend fun deleteRecord(record: SubscriptionV3) { store.deleteAsync(record) }
-    override suspend fun fetchByKey(token: String, threadId: String): Resource {
-        // Unlike verifyCode, this call and submitForm also send the app version.
-        return mapResponseWithContext(api.fetchByKey(token, threadId, appId, appVersion))
+    override fun chatStates(): Flow<ChatState> { return api.getChatEvents() }
+    override fun slot(): Flow<Slot?> { return store.countFlow() }
+    override suspend fun storeItems(items: Array<AiModelDomain>) { store.putAllAsync(items) }
+    override suspend fun saveChatAi(record: SubscriptionV3) { store.deleteAsync(record) }
+    override suspend fun fetchItemsRemote(token: String, threadId: String): AppResult<Array<AiModelDomain>> {
+        // Unlike verifyCode, this call and initChatRemote also send the app version.
+        return mapResponseWithContext(api.deleteMessage(token, threadId, appId, appVersion))
     }
-    override suspend fun submitForm(token: String, threadId: String): Resource {
-        return mapResponseWithContext(api.submitForm(token, threadId, appId, appVersion, InitChatRequest(threadId)))
+    override suspend fun initChatRemote(token: String, threadId: String): AppResult<Boolean> {
+        return mapResponseWithContext(api.clearMessages(token, threadId, appId, appVersion, InitChatRequest(threadId)))
     }
-    override suspend fun verifyCode(token: String, threadId: String): Resource {
-        return mapResponseWithContext(api.verifyCode(token, threadId, appId, DeleteMessageRequest(threadId)))
+    override suspend fun verifyCode(token: String, threadId: String): AppResult<Boolean> {
+        return mapResponseWithContext(api.initChat(token, threadId, appId, DeleteMessageRequest(threadId)))
     }
     /**
      * Both values are read once at construction; they are declared last but still initialised
      * before any method can run.
      */
-    private val appId: String = appUtilsProvider.appId()
+    private val appId: String = appUtilsProvider.getPackageName()
     private val appVersion: String = appUtilsProvider.appVersion().toString()
 }

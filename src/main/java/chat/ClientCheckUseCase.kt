@@ -4,6 +4,7 @@ import account2.AiChatGateway
 import account2.DeleteOperation
 import app.error.ApiError
 import app.error.AutoConnectRequest
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import coroutine.request.RequestHandler
@@ -16,20 +17,20 @@ class ClientCheckUseCase(
     errorDispatcher: ErrorDispatcher,
     private val aiChatGateway: AiChatGateway
 ) : DeleteOperation(tokenGateway, errorDispatcher) {
-    suspend fun checkClientAccess(request: AutoConnectRequest, token: String): RequestHandler.Result {
+    suspend fun checkClientAccess(request: AutoConnectRequest, token: String): AppResult<Response> {
         return request.let {
             // The uid of the first stored history entry is sent as the thread id; with no entry or
             // no uid, the API is never called and an error result is returned.
-            aiChatGateway.observeHistory().first()?.uid?.let { clientId ->
+            aiChatGateway.userInfoFlow().first()?.uid?.let { clientId ->
                 when (val result = aiChatGateway.verifyCode(token, clientId)) {
-                    is Success -> createResult(DeleteResponse(result.value as Boolean))
-                    is ErrorResult -> error(result.errors)
+                    is Success -> createResult(Response(result.value))
+                    is ErrorResult -> createError(result.errors)
                 }
-            } ?: error(listOf(ApiError(errorMessage = "clientId is null")))
+            } ?: createError(listOf(ApiError(message = "clientId is null")))
         }
     }
 
-    override suspend fun handleRequest(request: Request2, token: String): RequestHandler.Result {
-        return checkClientAccess(request as AutoConnectRequest, token)
+    override suspend fun execute(request: AutoConnectRequest, token: String): AppResult<Response> {
+        return checkClientAccess(request, token)
     }
 }

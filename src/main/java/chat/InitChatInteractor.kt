@@ -5,6 +5,7 @@ import account2.LogoutOperation
 import app.error.ApiError
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import coroutine.request.RequestHandler
@@ -22,19 +23,19 @@ class InitChatInteractor(
      * The request argument is never read; only chatId and the stored user uid reach the remote
      * call.
      */
-    suspend fun initChat(_unused: AutoConnectRequest, chatId: String): RequestHandler.Result {
+    suspend fun initChat(_unused: AutoConnectRequest, chatId: String): AppResult<AuthFailure> {
         // A missing user info or uid returns an error before any network request is made.
         val clientId = aiChatGateway.userInfoFlow().first()?.uid
-            ?: return error(listOf(ApiError(message = "clientId is null")))
+            ?: return createError(listOf(ApiError(message = "clientId is null")))
 
         // Remote errors are passed through unchanged; success always yields a new AuthFailure
         // result.
         return when (val result = aiChatGateway.initChatRemote(chatId, clientId)) {
             is Success -> createResult(AuthFailure())
-            is ErrorResult -> error(result.errors)
+            is ErrorResult -> createError(result.errors)
         }
     }
 
-    override suspend fun execute(request: RequestHandler.Request2, chatId: String): RequestHandler.Result =
-        initChat(request as AutoConnectRequest, chatId)
+    override suspend fun execute(request: AutoConnectRequest, chatId: String): AppResult<AuthFailure> =
+        initChat(request, chatId)
 }

@@ -3,6 +3,7 @@ package chat
 import account2.AiChatGateway
 import account2.UserInfoOperation
 import app.error.AutoConnectRequest
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import coroutine.request.RequestHandler
@@ -14,14 +15,14 @@ class PremiumCheckUseCase(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher,
 ) : UserInfoOperation(tokenGateway, errorDispatcher) {
-    suspend fun checkPremiumAccess(request: AutoConnectRequest, token: String): RequestHandler.Result {
+    suspend fun checkPremiumAccess(request: AutoConnectRequest, token: String): AppResult<Response> {
         // On success the returned user info is saved before the result is built.
         return when (val result = aiChatGateway.isPremium(token)) {
             is Success -> result.value.let { userInfo ->
                 aiChatGateway.saveConversation(userInfo)
-                createResult(UserInfoResponse(userInfo))
+                createResult(Response(userInfo))
             }
-            is ErrorResult -> error(result.errors)
+            is ErrorResult -> createError(result.errors)
             // Qualified as kotlin.error because the inherited error(...) would be picked
             // otherwise; this branch throws IllegalStateException instead of returning an error
             // result.
@@ -29,8 +30,8 @@ class PremiumCheckUseCase(
         }
     }
 
-    override suspend fun handleRequest(request: Request2, token: String): RequestHandler.Result {
+    override suspend fun execute(request: AutoConnectRequest, token: String): AppResult<Response> {
         // Any request that is not an AutoConnectRequest throws ClassCastException here.
-        return checkPremiumAccess(request as AutoConnectRequest, token)
+        return checkPremiumAccess(request, token)
     }
 }

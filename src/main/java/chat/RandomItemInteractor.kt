@@ -5,6 +5,7 @@ import account2.ReadOperation
 import app.error.ApiError
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
+import app.result2.AppResult
 import app.result2.Success
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.first
@@ -21,9 +22,9 @@ class RandomItemInteractor(
      * Fetches the available models and stores them. If no model is selected yet,
      * selects the first default model, otherwise a random one.
      */
-    suspend fun pickRandomItem(req: AutoConnectRequest, chatId: String): RequestHandler.Result {
+    suspend fun pickRandomItem(req: AutoConnectRequest, chatId: String): AppResult<AuthFailure> {
         val clientId = gateway.userInfoFlow().first()?.uid
-            ?: return error(listOf(ApiError(message = "clientId is null")))
+            ?: return createError(listOf(ApiError(message = "clientId is null")))
 
         return when (val res = gateway.fetchItemsRemote(chatId, clientId)) {
             is Success -> {
@@ -37,7 +38,7 @@ class RandomItemInteractor(
                 if (gateway.selectedItemFlow().first() == null) {
                     // The first default model wins; random() cannot throw here because the list is
                     // non-empty.
-                    val selected = options.firstOrNull { it.isDefault } ?: options.random()
+                    val selected = options.firstOrNull { it.default } ?: options.random()
                     gateway.saveSelected(selected)
                 }
 
@@ -47,6 +48,6 @@ class RandomItemInteractor(
         }
     }
 
-    override suspend fun execute(request: RequestHandler.Request2, chatId: String): RequestHandler.Result =
-        pickRandomItem(request as AutoConnectRequest, chatId)
+    override suspend fun execute(request: AutoConnectRequest, chatId: String): AppResult<AuthFailure> =
+        pickRandomItem(request, chatId)
 }

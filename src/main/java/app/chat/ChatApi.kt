@@ -20,7 +20,7 @@ import retrofit2.http.POST
  * base URL. A full URL ignores the base URL entirely. A path with no slash is added under the base
  * URL's path.
  */
-interface ChatApi {
+internal interface ChatApi {
     /**
      * When the caller gives no body, an empty default ModelListRequest is sent.
      */
@@ -60,7 +60,7 @@ interface ChatApi {
         @Body body: MessageHistoryRequestBody,
     ): MessagesHistoryResponseBody
 
-    @POST("api/v2/message/delete ")
+    @POST("api/v2/message/delete")
     suspend fun deleteMessage(
         @Header("Authorization") header: String,
         @Header("x-client-id") xClientId: String,

@@ -1,5 +1,6 @@
 package app.chat
 
+import account.AuthTokenUseCase
 import app.aichat.AiChatMessage
 import app.aichat.ChatState
 import app.chat.model.ChatInitPayload
@@ -19,9 +20,9 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
-class ChatRepository(
+internal class ChatRepository(
     private val appUtilsProvider: AppUtils,
-    private val getTokenInteractor: RequestHandler,
+    private val getTokenInteractor: RequestHandler<AutoConnectRequest, AuthTokenUseCase.Response>,
     private val chatUrl: String,
     private val coroutineScope: CoroutineScope =
         CoroutineScope(Dispatchers.Default.limitedParallelism(50)),
@@ -51,10 +52,10 @@ class ChatRepository(
      */
     private val errorHandler: (String?) -> Unit = { message ->
         if (!message.isNullOrEmpty()) {
-            val errorState = ChatState.ErrorState(error = message, isConnectionLost = true)
+            val errorState = ChatState.ErrorState(message, true)
             messageFlow.tryEmit(errorState)
         } else {
-            val connectionState = ChatState.ReceivedMessage(receivedMessage = null, connection = true)
+            val connectionState = ChatState.ReceivedMessage(null, true)
             messageFlow.tryEmit(connectionState)
         }
     }
@@ -81,18 +82,18 @@ class ChatRepository(
      */
     private fun parseEvent(event: String): ChatState {
         return try {
-            val payload = event.fromJson2(ChatInitPayload::class.java)
+            val payload = event.fromJson2(ChatInitPayload::class.java) as ChatInitPayload?
             ChatState.ReceivedMessage(
                 AiChatMessage(
-                    conversationId = payload?.threadId ?: "",
-                    content = payload?.content ?: "",
-                    role = "assistant",
-                    id = System.currentTimeMillis().toString()
+                    payload?.threadId ?: "",
+                    payload?.content ?: "",
+                    "assistant",
+                    System.currentTimeMillis().toString()
                 ),
-                connection = false
+                false
             )
         } catch (e: JsonSyntaxException) {
-            ChatState.ErrorState("Error Message ${e.message}", isConnectionLost = true)
+            ChatState.ErrorState("Error Message ${e.message}", true)
         }
     }
 
@@ -102,13 +103,13 @@ class ChatRepository(
             .launchFold(
                 scope,
                 {
-                    val xToken = it.token
+                    val xToken = it.token.orEmpty()
                     // The client id is stored only on token success. On failure it and webSocket
                     // stay unset.
                     this@ChatRepository.clientId = clientId
                     val headers = mapOf(
                         "x-client-id" to (this@ChatRepository.clientId as String),
-                        "x-bundle-id" to appUtilsProvider.getBundleId(),
+                        "x-bundle-id" to appUtilsProvider.getPackageName(),
                         "Authorization" to xToken,
                     )
                     webSocket = ServerEventClient
@@ -119,7 +120,7 @@ class ChatRepository(
                         .onCloseListening(errorHandler)
                         .build2()
                 },
-                { messageFlow.tryEmit(ChatState.ErrorState(it.toString(), isConnectionLost = true)) }
+                { messageFlow.tryEmit(ChatState.ErrorState(it.toString(), true)) }
             )
     }
 
@@ -133,13 +134,13 @@ class ChatRepository(
         // An existing client is reused. Its stored client id is signed in, and the requestBody
         // xClientId is ignored.
         if (webSocket != null) {
-            webSocket?.reconnect(message = signRequest(message, clientIp, modelId))
+            webSocket?.reconnect(payload = signRequest(message, clientIp, modelId))
         } else {
             coroutineScope.launch {
                 launch {
                     initSession(this@launch, clientId)
                 }.invokeOnCompletion {
-                    webSocket?.reconnect(message = signRequest(message, clientIp, modelId))
+                    webSocket?.reconnect(payload = signRequest(message, clientIp, modelId))
                 }
             }
         }

@@ -49,6 +49,9 @@ class NetworkUtils(private val context: Context) {
         }
     }
 
+    /** Runs [block] on a thread of its own. */
+    fun runAsync(block: () -> Unit) = Thread(block).start()
+
     fun onNetworkAvailable(block: () -> Unit) {
         connectivity.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) = block()

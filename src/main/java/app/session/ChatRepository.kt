@@ -8,15 +8,16 @@ import app.chat.model.MessageHistoryRequestBody
 import app.deferred.mapData
 import app.deferred.mapSuspend
 import app.domain.ChatGateway
-import kotlin.collections.n_2
-import n50.g_2
+import app.aichat.ChatState
+import app.chat.ChatApi
+import kotlinx.coroutines.flow.Flow
 import network.rest.BaseRestDispatcher
 
 /**
  * REST calls go through restApiDispatcher.executeRequest; sending, events and disconnect go
  * through sseHandler.
  */
-class ChatRepository(
+internal class ChatRepository(
     private val sseHandler: app.chat.ChatRepository,
     private val restApiDispatcher: BaseRestDispatcher,
 ) : ChatGateway {
@@ -31,14 +32,14 @@ class ChatRepository(
         chatId: String,
         request: DeleteMessageRequest,
     ) = restApiDispatcher.executeRequest {
-        deleteMessage(authToken, userId, chatId, request).mapSuspend { it.toModel() }
+        (it as ChatApi).deleteMessage(authToken, userId, chatId, request).mapSuspend { it.toModel() }
     }
 
     /**
      * Calls getUserInfo with the IsPremiumRequestData and maps the result with toUserInfo.
      */
     override suspend fun syncMessages(authToken: String, request: IsPremiumRequestData) = restApiDispatcher.executeRequest {
-        getUserInfo(authToken, request).mapData { it.toUserInfo() }
+        (it as ChatApi).getUserInfo(authToken, request).mapData { it.toUserInfo() }
     }
 
     /**
@@ -52,7 +53,7 @@ class ChatRepository(
         messageId: String,
         request: InitChatRequest,
     ) = restApiDispatcher.executeRequest {
-        initChat(authToken, userId, chatId, messageId, request).mapSuspend { it.toModel() }
+        (it as ChatApi).initChat(authToken, userId, chatId, messageId, request).mapSuspend { it.toModel() }
     }
 
     override suspend fun getMessageHistory(
@@ -61,14 +62,14 @@ class ChatRepository(
         chatId: String,
         request: MessageHistoryRequestBody,
     ) = restApiDispatcher.executeRequest {
-        listMessages(authToken, userId, chatId, request).mapSuspend { it.toHistory() }
+        (it as ChatApi).listMessages(authToken, userId, chatId, request).mapSuspend { it.toHistory() }
     }
 
-    override fun getChatEvents(): g_2 = sseHandler.getMessages()
+    override fun getChatEvents(): Flow<ChatState> = sseHandler.getMessages()
 
     override suspend fun sendMessage(chatRequest: ChatRequestBody) {
         // Requests whose message text is empty are not sent
-        if (n_2.i0(chatRequest.messages).content.isNotEmpty()) {
+        if (chatRequest.messages.first().content.isNotEmpty()) {
             sseHandler.sendMessage(chatRequest)
         }
     }
@@ -86,6 +87,6 @@ class ChatRepository(
         chatId: String,
         messageId: String,
     ) = restApiDispatcher.executeRequest {
-        clearMessages(authToken, userId, chatId, messageId).mapSuspend { it.toModels() }
+        (it as ChatApi).loadModels(authToken, userId, chatId, messageId).mapSuspend { it.toModels() }
     }
 }

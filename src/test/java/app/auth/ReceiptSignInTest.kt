@@ -8,14 +8,8 @@ import app.result2.Success
 import app.task.AuthRequest
 import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
-import account2.AiChatGateway
-import account2.ReadOperation
-import account2.UserInfoOperation
 import auth2.SevenUnits
-import kotlinx.coroutines.flow.flowOf
-import navigation.StartDestination
 import subscription.Slot
-import subscription.SubscriptionV3
 import app.vpn2.PingHandler
 import app.usecase.ProductsUseCase
 import app.purchase.model.PurchaseLocal
@@ -67,20 +61,6 @@ class ReceiptSignInTest {
         // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is not built yet.
         koin.loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
-            // The AI chat's plan store and its user and model loads (the AI chat part's, not bound yet).
-            single<AiChatGateway> { object : AiChatGateway {
-                override suspend fun saveChatAi(subscription: SubscriptionV3) {}
-                override fun observe() = flowOf<SubscriptionV3?>(null)
-                override suspend fun clear() {}
-                override suspend fun resetState() {}
-                override suspend fun updateItem(item: StartDestination) {}
-            } }
-            factory<UserInfoOperation> { object : UserInfoOperation(get(), get()) {
-                override suspend fun execute(request: AutoConnectRequest, token: String) = createError(emptyList())
-            } }
-            factory<ReadOperation> { object : ReadOperation(get(), get()) {
-                override suspend fun execute(request: AutoConnectRequest, token: String) = createError(emptyList())
-            } }
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
         }))
         assertTrue(koin.get<ProductsUseCase>()(AutoConnectRequest()).await() is Success)

@@ -1,9 +1,8 @@
 package app.aichat.di
 
 import android.content.Context
-import app.chat2.AiChatViewModel
 import app.chat.ChatApi
-import app.chat.ChatDataSource
+import app.chat.ChatRepository as ChatDataSource
 import app.config.EndpointRegistry
 import app.device2.DeviceUtils
 import app.event.handler.ResultHandler
@@ -18,7 +17,6 @@ import account2.LogoutOperation
 import account2.MessageHistoryOperation
 import account2.ReadOperation
 import account2.UserInfoOperation
-import aichat.premium.AiChatPremiumViewModel
 import chat.AiChatGatewayImpl
 import chat.ClientCheckUseCase
 import chat.FetchMessagesInteractor
@@ -27,25 +25,14 @@ import chat.PremiumCheckUseCase
 import chat.RandomItemInteractor
 import com.core.network.provider.ProviderRestApiDispatcher
 import com.core.preference.provider.ProviderPreferenceStore
-import com.ixvevel.ai_chat_impl.navigation.AiChatNavigation
-import com.ixvevel.ai_chat_impl.navigation.ChatNavGraph
-import com.ixvevel.ai_chat_impl.navigation.SubscriptionStatusViewModel
 import network.rest.BaseRestDispatcher
+import network.rest.RestSettings
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import app.preferences.PreferenceStore
 import token.TokenGateway
-import app.tokens.TokenInteractor
-import app.subscription2.SubscriptionGateway
-import products.ProductGateway
-import basesubscription.BaseSubscriptionGateway
-import app.support.ZendeskProvider
+import account.AuthTokenUseCase as TokenInteractor
 import errors.ErrorDispatcher
-import shield.ShieldSubscriptionGateway
-import shield.interactor.GetShieldSubscriptionStateInteractor
-import app.user2.UserGateway
-import app.aichat.api.AiChatApi
-import app.aichat.navigation.AiNavigation
-import app.aichat.navigation.NavGraph
-import org.koin.androidx.viewmodel.dsl.viewModel
+import app.domain.ChatGateway as AiChatApi
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
@@ -110,47 +97,48 @@ val AiChatModule = module {
     factory {
         provideChatFeedback(tokenRepository = get(), errorHandler = get(), chatUseCase = get())
     }
-    viewModel {
-        // Each argument is injected by its parameter type, not its name. mockBuilder receives the
-        // MessageHistoryOperation, and subscriptionGateway receives the ShieldSubscriptionGateway.
-        provideChatViewModel(
-            useCase = get(),
-            mockBuilder = get(),
-            clearChatSessionUseCase = get(),
-            zendeskProvider = get(),
-            subscriptionGateway = get(),
-            subscriptionStateInteractor = get(),
-            userGateway = get()
-        )
-    }
+    // not built yet (app/chat2, aichat/premium, com/ixvevel/ai_chat_impl/navigation):
+    // viewModel {
+    //     // Each argument is injected by its parameter type, not its name. mockBuilder receives the
+    //     // MessageHistoryOperation, and subscriptionGateway receives the ShieldSubscriptionGateway.
+    //     provideChatViewModel(
+    //         useCase = get(),
+    //         mockBuilder = get(),
+    //         clearChatSessionUseCase = get(),
+    //         zendeskProvider = get(),
+    //         subscriptionGateway = get(),
+    //         subscriptionStateInteractor = get(),
+    //         userGateway = get()
+    //     )
+    // }
 
-    viewModel {
-        provideNavigationViewModel(subscriptionGateway = get())
-    }
+    // viewModel {
+    //     provideNavigationViewModel(subscriptionGateway = get())
+    // }
 
-    viewModel {
-        provideScreenViewModel(
-            shieldSubscriptionGateway = get(),
-            subscriptionGateway = get(),
-            productService = get(),
-            subscriptionStateInteractor = get()
-        )
-    }
+    // viewModel {
+    //     provideScreenViewModel(
+    //         shieldSubscriptionGateway = get(),
+    //         subscriptionGateway = get(),
+    //         productService = get(),
+    //         subscriptionStateInteractor = get()
+    //     )
+    // }
 
-    factory {
-        provideNavigationFactory()
-    }
+    // factory {
+    //     provideNavigationFactory()
+    // }
 
-    factory {
-        provideNavigationHelper()
-    }
+    // factory {
+    //     provideNavigationHelper()
+    // }
 }
 
 private fun Scope.providePreferenceStore(
     preferenceProvider: ProviderPreferenceStore,
     context: Context
 ): PreferenceStore {
-    return preferenceProvider.createStore(context, "ai_chat", true)
+    return preferenceProvider.createPreferenceStore(context, "ai_chat", true)
 }
 
 private fun Scope.provideAiChatRepository(
@@ -164,8 +152,8 @@ private fun Scope.provideAiChatUseCase(
 ): AiChatGateway = AiChatGatewayImpl(autoMock, store, appUtils, deviceUtils, ipChecker)
 
 private fun Scope.provideChatDataSource(appUtils: AppUtils, totalTokenUseCase: TokenInteractor): ChatDataSource {
-    // EndpointRegistry.endpoint is read once, when the single is first created, not per request.
-    return ChatDataSource(appUtils, totalTokenUseCase, EndpointRegistry.endpoint)
+    // EndpointRegistry.chatCompletionUrl is read once, when the single is first created, not per request.
+    return ChatDataSource(appUtils, totalTokenUseCase, RestSettings.redirect(EndpointRegistry.chatCompletionUrl.toHttpUrl()).toString())
 }
 
 private fun Scope.provideChatHistory(
@@ -194,43 +182,44 @@ private fun Scope.provideChatFeedback(
 private fun Scope.provideAiModel(
     chatDataSource: ChatDataSource,
     restDispatcher: BaseRestDispatcher,
-): AiChatApi = ChatRepository(chatDataSource = chatDataSource, restDispatcher = restDispatcher)
+): AiChatApi = ChatRepository(sseHandler = chatDataSource, restApiDispatcher = restDispatcher)
 
-private fun Scope.provideNavigationViewModel(subscriptionGateway: BaseSubscriptionGateway): SubscriptionStatusViewModel {
-    return SubscriptionStatusViewModel(subscriptionGateway)
-}
+// not built yet (their view models):
+// private fun Scope.provideNavigationViewModel(subscriptionGateway: BaseSubscriptionGateway): SubscriptionStatusViewModel {
+//     return SubscriptionStatusViewModel(subscriptionGateway)
+// }
 
-private fun Scope.provideScreenViewModel(
-    shieldSubscriptionGateway: ShieldSubscriptionGateway,
-    subscriptionGateway: SubscriptionGateway,
-    productService: ProductGateway,
-    subscriptionStateInteractor: GetShieldSubscriptionStateInteractor
-): AiChatPremiumViewModel {
-    return AiChatPremiumViewModel(
-        shieldSubscriptionGateway,
-        subscriptionGateway,
-        productService,
-        subscriptionStateInteractor
-    )
-}
+// private fun Scope.provideScreenViewModel(
+//     shieldSubscriptionGateway: ShieldSubscriptionGateway,
+//     subscriptionGateway: SubscriptionGateway,
+//     productService: ProductGateway,
+//     subscriptionStateInteractor: GetShieldSubscriptionStateInteractor
+// ): AiChatPremiumViewModel {
+//     return AiChatPremiumViewModel(
+//         shieldSubscriptionGateway,
+//         subscriptionGateway,
+//         productService,
+//         subscriptionStateInteractor
+//     )
+// }
 
-private fun Scope.provideChatViewModel(
-    useCase: AiChatGateway,
-    mockBuilder: MessageHistoryOperation,
-    clearChatSessionUseCase: DeleteOperation,
-    zendeskProvider: ZendeskProvider,
-    subscriptionGateway: ShieldSubscriptionGateway,
-    subscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
-    userGateway: UserGateway
-): AiChatViewModel = AiChatViewModel(
-    useCase,
-    mockBuilder,
-    clearChatSessionUseCase,
-    zendeskProvider,
-    subscriptionGateway,
-    subscriptionStateInteractor,
-    userGateway
-)
+// private fun Scope.provideChatViewModel(
+//     useCase: AiChatGateway,
+//     mockBuilder: MessageHistoryOperation,
+//     clearChatSessionUseCase: DeleteOperation,
+//     zendeskProvider: ZendeskProvider,
+//     subscriptionGateway: ShieldSubscriptionGateway,
+//     subscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
+//     userGateway: UserGateway
+// ): AiChatViewModel = AiChatViewModel(
+//     useCase,
+//     mockBuilder,
+//     clearChatSessionUseCase,
+//     zendeskProvider,
+//     subscriptionGateway,
+//     subscriptionStateInteractor,
+//     userGateway
+// )
 
 /**
  * ChatApi is built against EndpointRegistry.platformAiHosts, with resultHandler as its only
@@ -238,12 +227,13 @@ private fun Scope.provideChatViewModel(
  */
 private fun Scope.provideRestApi(
     clientFactory: ProviderRestApiDispatcher, resultHandler: ResultHandler
-): BaseRestDispatcher = clientFactory.create(
-    clazz = ChatApi::class,
-    urls = EndpointRegistry.platformAiHosts,
-    handlers = listOf(resultHandler)
+): BaseRestDispatcher = clientFactory.createRequest(
+    ChatApi::class,
+    EndpointRegistry.platformAiHosts,
+    listOf(resultHandler)
 )
 
-private fun Scope.provideNavigationFactory(): AiNavigation = AiChatNavigation()
+// not built yet (the chat's navigation):
+// private fun Scope.provideNavigationFactory(): AiNavigation = AiChatNavigation()
 
-private fun Scope.provideNavigationHelper(): NavGraph = ChatNavGraph()
+// private fun Scope.provideNavigationHelper(): NavGraph = ChatNavGraph()

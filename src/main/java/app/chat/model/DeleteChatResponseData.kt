@@ -7,4 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class DeleteChatResponseData(
     @SerializedName("data") val data: Boolean
-)
+) {
+    fun toModel() = data
+}

@@ -80,7 +80,7 @@ class VeepnApplication : BaseApplication() {
                 // not built yet: renrero.di.RenreroModule,
                 app.di2.appModule,
                 app.di.module.appModule,
-                // not built yet: app.aichat.di.AiChatModule,
+                app.aichat.di.AiChatModule,
                 // not built yet: app.di11.module,
                 di.module.appModule,
                 app.rateus.rateUsModule,

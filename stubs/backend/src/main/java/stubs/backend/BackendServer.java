@@ -56,6 +56,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new SubscriptionRoutes(accounts));
         list.add(new VpnRoutes());
         list.add(new UserRoutes(accounts));
+        list.add(new ChatRoutes(accounts));
         return list;
     }
 
@@ -87,7 +88,9 @@ public final class BackendServer implements AutoCloseable {
             }
             if (response == null) response = new Response(404, "{\"error\":\"not found\"}");
             byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+            }
             exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

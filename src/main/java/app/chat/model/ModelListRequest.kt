@@ -1,0 +1,4 @@
+package app.chat.model
+
+/** The model list takes no fields: an empty body. */
+class ModelListRequest

@@ -1,0 +1,80 @@
+package chat
+
+import account2.AiChatGateway
+import account2.DeleteOperation
+import account2.MessageHistoryOperation
+import account2.ReadOperation
+import account2.UserInfoOperation
+import androidx.test.core.app.ApplicationProvider
+import app.aichat.ChatState
+import app.auth.SignUpInteractor
+import app.error.AutoConnectRequest
+import app.result2.Success
+import app.subscription.usecase.SubscriptionStatusUseCase
+import com.ralvidor.connect.VeepnApplication
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.rest.RestSettings
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.BackendServer
+import testing.deviceOnline
+import testing.stopAppKoin
+
+/** Under the Application's modules a signed-in user's message gets its streamed reply, both stay in the history, and deleting the chat empties it. */
+@RunWith(RobolectricTestRunner::class)
+class AiChatTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
+
+    @After
+    fun tearDown() {
+        stopAppKoin()
+        RestSettings.baseUrl = null
+        server.close()
+    }
+
+    @Test
+    fun aMessageGetsItsReplyAndBothAreInTheHistory() = runBlocking {
+        deviceOnline(app, server)
+        val koin = GlobalContext.get()
+        // The subscriptions' load after sign-up (SubscriptionSyncUseCase, not built yet): nothing to load.
+        koin.loadModules(listOf(module {
+            factory<SubscriptionStatusUseCase> { object : SubscriptionStatusUseCase(get(), get()) {
+                override suspend fun execute(request: Request, token: String) = createError(emptyList())
+            } }
+        }))
+        assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
+        assertTrue(koin.get<UserInfoOperation>()(AutoConnectRequest()).await() is Success)
+        assertTrue(koin.get<ReadOperation>()(AutoConnectRequest()).await() is Success)
+        val chat = koin.get<AiChatGateway>()
+        assertEquals(1L, chat.selectedItemFlow().first()!!.id)
+
+        val reply = async(start = CoroutineStart.UNDISPATCHED) {
+            chat.chatStates().takeWhile { it is ChatState.ReceivedMessage && !it.closed }.toList()
+        }
+        chat.sendMessage("How far is the moon")
+        val text = withTimeout(20_000) { reply.await() }
+            .joinToString("") { (it as ChatState.ReceivedMessage).messages!!.message }
+        assertEquals("You wrote 5 words (19 characters), beginning with \"How\" and ending with \"moon\".", text)
+
+        val history = koin.get<MessageHistoryOperation>()(MessageHistoryOperation.Request(true)).await()
+        val messages = (history as Success).value.messageHistory.messages
+        assertEquals(listOf("assistant" to text, "user" to "How far is the moon"), messages.map { it.sender to it.message })
+
+        assertTrue(koin.get<DeleteOperation>()(AutoConnectRequest()).await() is Success)
+        val emptied = koin.get<MessageHistoryOperation>()(MessageHistoryOperation.Request(false)).await()
+        assertTrue((emptied as Success).value.messageHistory.messages.isEmpty())
+    }
+}
