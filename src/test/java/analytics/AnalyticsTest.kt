@@ -3,7 +3,6 @@ package analytics
 import testing.stopAppKoin
 import account2.AiChatGateway
 import android.content.Context
-import antivirus.AntivirusGateway
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.VeepnApplication
 import app.theme3.ThemeViewModel
@@ -34,9 +33,8 @@ class AnalyticsTest {
     @Test
     fun anEventTrackedByAViewModelReachesTheKinesisRecorder() {
         // The event collector takes the shield module's state resolver, which takes the antivirus, AI chat and
-        // mock-location gateways: the first two have no implementation in the build yet.
+        // mock-location gateways: the AI chat one has no implementation in the build yet.
         loadKoinModules(module {
-            single { unimplemented<AntivirusGateway>() }
             single { unimplemented<AiChatGateway>() }
         })
 

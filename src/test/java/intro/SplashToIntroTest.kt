@@ -31,10 +31,8 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import logger.AnalyticsLogger
 import testing.SilentAnalytics
-import testing.freshInstall
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
-import antivirus.AntivirusGateway
 
 /**
  * A fresh install, under the Application's own modules: the root NavHost starts at the splash,
@@ -67,11 +65,9 @@ class SplashToIntroTest {
     @Test
     fun aFreshInstallGoesFromTheSplashToTheIntroCarousel() {
         RestSettings.baseUrl = server.baseUrl()
-        // The antivirus and mock-location gateways are other parts' (not bound yet); the analytics
-        // services are outside the app.
+        // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
-            single<AntivirusGateway> { freshInstall() }
         }))
         lateinit var navController: NavHostController
         composeRule.setContent {

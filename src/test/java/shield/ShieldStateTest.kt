@@ -36,7 +36,7 @@ class ShieldStateTest {
     /** A gateway that records its calls; the antivirus is on. */
     private inline fun <reified T> recorder(): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            if (method.name == "observeSettings") flowOf(true)
+            if (method.name == "observeEnabled") flowOf(true)
             else null.also { calls += "${method.name} ${args?.firstOrNull()}" }
         } as T
 

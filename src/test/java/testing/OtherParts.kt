@@ -25,8 +25,7 @@ inline fun <reified T> freshInstall(): T =
         when (method.name) {
             "equals" -> proxy === args?.get(0)
             "hashCode" -> System.identityHashCode(proxy)
-            "disabled" -> true // antivirus: never turned on
-            "hasActiveSubscription", "observeSettings" -> flowOf(false)
+            "hasActiveSubscription" -> flowOf(false)
             "getProducts" -> emptyMap<String, Any>()
             else -> Unit
         }

@@ -57,8 +57,8 @@ class SyncWorker(
         launch { userGateway.sync() }
         launch { shieldSubscriptionGateway.sync() }
         launch { antivirusServiceWrapper.stopScanning() }
-        launch { antivirusGateway.resetState() }
-        launch { antivirusGateway.sync() }
+        launch { antivirusGateway.clearData() }
+        launch { antivirusGateway.removeMissingFiles() }
         launch { quaneTroGateway.sync() }
         launch { aiChatGateway.clear() }
         launch { aiChatGateway.resetState() }

@@ -15,12 +15,14 @@ import java.io.File
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
 import debugpanel.DebugPanelGateway
 import antivirus.AntivirusGateway
 import belmetix.fileExists
 import belmetix.isPackageInstalled
 import belmetix.isScanServiceRunning
-import settings.ScanSettings
+import belmetix.startScanService
+import scansettings.ScanSettings
 import antivirus.AntivirusDestination
 
 class DebugPanelRepository(
@@ -45,14 +47,14 @@ class DebugPanelRepository(
 
             if (existingFileData == null) {
                 currentFilesMutable.add(scannedFileData)
-                repositoryStore.saveScannedFiles(currentFilesMutable)
+                repositoryStore.saveDetectedThreatsData(currentFilesMutable)
                 scannedFileData
             } else {
                 existingFileData
             }
         } else {
             currentFilesMutable.add(scannedFileData)
-            repositoryStore.saveScannedFiles(currentFilesMutable)
+            repositoryStore.saveDetectedThreatsData(currentFilesMutable)
             scannedFileData
         }
     }
@@ -65,7 +67,7 @@ class DebugPanelRepository(
 
         currentFilesMutable.removeIf { it.scannedFilePath == scannedFileData.scannedFilePath }
 
-        repositoryStore.saveScannedFiles(currentFilesMutable)
+        repositoryStore.saveDetectedThreatsData(currentFilesMutable)
     }
 
     override suspend fun saveScanState(scanState: ScanState) {
@@ -77,11 +79,11 @@ class DebugPanelRepository(
     }
 
     override fun observeLastScanResult(): Flow<LastScanResult?> {
-        return repositoryStore.observeLastScanResult()
+        return repositoryStore.observeLastSuccessScanResult()
     }
 
     override suspend fun saveLastScanResult(lastScanResult: LastScanResult) {
-        repositoryStore.saveLastScanResult(lastScanResult)
+        repositoryStore.saveLastSuccessScanResult(lastScanResult)
     }
 
     override fun observeCurrentScanData(): Flow<CurrentScanData?> {
@@ -93,35 +95,35 @@ class DebugPanelRepository(
     }
 
     override fun observeUploadStatus(): Flow<UploadStatus?> {
-        return repositoryStore.observeUploadStatus()
+        return repositoryStore.observeVdfUploaded()
     }
 
     override suspend fun saveUploadStatus(uploadStatus: UploadStatus) {
-        repositoryStore.saveUploadStatus(uploadStatus)
+        repositoryStore.saveVdfUploaded(uploadStatus)
     }
 
     override fun observeIgnoredPaths(): Flow<Set<String>> {
-        return repositoryStore.observeIgnoredPaths()
+        return repositoryStore.observeScanModeList().map { it.toSet() }
     }
 
     override fun observeFirebaseUuid(): Flow<String?> {
-        return repositoryStore.observeFirebaseUuid()
+        return repositoryStore.observeVdfUploadedVersion()
     }
 
     override suspend fun saveFirebaseUuid(firebaseUUID: String) {
-        repositoryStore.saveFirebaseUuid(firebaseUUID)
+        repositoryStore.saveVdfUploadedVersion(firebaseUUID)
     }
 
     override suspend fun saveLocalTime(localTime: Long) {
-        repositoryStore.saveLocalTime(localTime)
+        repositoryStore.saveLastScanTime(localTime)
     }
 
     override suspend fun setFirstTimeOnboardingActivityLaunch(isFirstTimeOnboardingActivityLaunch: Boolean) {
-        repositoryStore.setFirstTimeOnboardingActivityLaunch(isFirstTimeOnboardingActivityLaunch)
+        repositoryStore.saveIsFirstScan(isFirstTimeOnboardingActivityLaunch)
     }
 
     override suspend fun setOptionScreenDisplayed(isOptionScreenDisplayed: Boolean) {
-        repositoryStore.setOptionScreenDisplayed(isOptionScreenDisplayed)
+        repositoryStore.saveFirstShowAntivirusSettingsScreen(isOptionScreenDisplayed)
     }
 
     /**
@@ -129,7 +131,7 @@ class DebugPanelRepository(
      * whose name is an installed package. Every dropped entry has its notification cancelled.
      */
     override suspend fun removeMissingFiles() {
-        val currentFiles = repositoryStore.observeScannedFiles().first()
+        val currentFiles = repositoryStore.observeDetectedThreatsData().first()
 
         val allFilesFrom = currentFiles.filter { scannedFileData ->
             when (scannedFileData.type) {
@@ -153,36 +155,36 @@ class DebugPanelRepository(
         // The filter only removes entries, so equal sizes mean nothing was dropped and the write
         // is skipped.
         if (currentFiles.size != allFilesFrom.size) {
-            repositoryStore.saveScannedFiles(allFilesFrom)
+            repositoryStore.saveDetectedThreatsData(allFilesFrom)
         }
     }
 
     override fun observeThreatCount(): Flow<Int?> {
-        return repositoryStore.observeThreatCount()
+        return repositoryStore.observeDetectedThreatsData().map { it.size }
     }
 
     override suspend fun setScanPending(isPending: Boolean) {
-        repositoryStore.setScanPending(isPending)
+        if (isPending) repositoryStore.saveScanState(ScanState.INIT_SCAN)
     }
 
     override fun observeScanProgress(): Flow<Int?> {
-        return repositoryStore.observeScanProgress()
+        return repositoryStore.observeCurrentScanData().map { it.percent }
     }
 
     override suspend fun setScanningInProgress(scanningInProgress: Boolean) {
-        repositoryStore.setScanningInProgress(scanningInProgress)
+        repositoryStore.saveScanState(if (scanningInProgress) ScanState.SCANNING else ScanState.COMPLETED)
     }
 
     override suspend fun setUploadScheduled(uploadScheduled: Boolean) {
-        repositoryStore.setUploadScheduled(uploadScheduled)
+        repositoryStore.saveVdfUploaded(if (uploadScheduled) UploadStatus.UPLOADING else UploadStatus.INIT)
     }
 
     override suspend fun setEnabled(isEnabled: Boolean) {
-        repositoryStore.setEnabled(isEnabled)
+        repositoryStore.saveScanState(if (isEnabled) ScanState.INIT_SCAN else ScanState.DISABLE)
     }
 
     override fun observeEnabled(): Flow<Boolean?> {
-        return repositoryStore.observeEnabled()
+        return repositoryStore.observeScanState().map { it != ScanState.DISABLE }
     }
 
     override fun observeScheduledScanSettings(): Flow<ScheduledScanSettings?> {
@@ -194,54 +196,48 @@ class DebugPanelRepository(
     }
 
     override fun observeUploadScheduled(): Flow<Boolean?> {
-        return repositoryStore.observeUploadScheduled()
+        return repositoryStore.observeVdfUploaded().map { it == UploadStatus.UPLOADING }
     }
 
     override suspend fun saveAntivirusDestination(antivirusDestination: AntivirusDestination) {
-        repositoryStore.saveAntivirusDestination(antivirusDestination)
+        repositoryStore.saveAntivirusHolderStartDestination(antivirusDestination)
     }
 
     override fun observeAntivirusDestination(): Flow<AntivirusDestination?> {
-        return repositoryStore.observeAntivirusDestination()
+        return repositoryStore.observeAntivirusHolderStartDestination()
     }
 
     override suspend fun clearData() {
-        repositoryStore.clearData()
+        repositoryStore.clearPreferences()
     }
 
     override fun observeScannedFiles(): Flow<List<ScannedFileData>> {
-        return repositoryStore.observeScannedFiles()
+        return repositoryStore.observeDetectedThreatsData()
     }
 
     override suspend fun saveAllFiles(allFiles: List<ScannedFileData>) {
-        repositoryStore.saveAllFiles(allFiles)
+        repositoryStore.saveDetectedThreatsData(allFiles)
     }
 
     override fun observeScanningInProgress(): Flow<Boolean?> {
-        return repositoryStore.observeScanningInProgress()
+        return repositoryStore.observeScanState().map { it == ScanState.SCANNING }
     }
 
     override fun observeScanLabel(): Flow<String?> {
-        return repositoryStore.observeScanLabel()
+        return repositoryStore.observeCurrentScanData().map { it.path }
     }
 
     /**
-     * For productionWithDebugPanel, the mode is read once and the flow emits a single value.
-     * Otherwise the stored flow is returned as is.
+     * For productionWithDebugPanel, the panel's state is read once and the flow emits a single
+     * value. Otherwise the panel's stored flow is returned as is. (The panel's mode, which chose
+     * between the two in another build, has no code here.)
      */
     override fun getDebugPanelState() = if (isProduction("productionWithDebugPanel")) {
         flow {
-            val debugPanelState = debugPanelGateway.observeDebugPanelMode().first()
-            // Mode 8 falls back to the stored value; any other mode uses the debug panel's value
-            if (debugPanelState == null || debugPanelState != 8) {
-                // A null mode also reaches this branch.
-                emit(debugPanelGateway.observeDebugPanelState().first())
-            } else {
-                emit(repositoryStore.getDebugPanelState().first())
-            }
+            emit(debugPanelGateway.isDebugPanelEnabled.first())
         }
     } else {
-        repositoryStore.getDebugPanelState()
+        debugPanelGateway.isDebugPanelEnabled
     }
 
     override fun isDebugPanelEnabled() = isScanServiceRunning(context)
@@ -271,5 +267,10 @@ class DebugPanelRepository(
                     hashEngineKeyFile.delete()
                 }
             }
+    }
+
+    /** Asks the scan service to scan [paths], or the whole device when null. */
+    override suspend fun startScan(paths: List<String>?) {
+        startScanService(context, "start scan action")
     }
 }

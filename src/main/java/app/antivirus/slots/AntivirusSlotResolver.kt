@@ -176,7 +176,7 @@ class AntivirusSlotResolver(
     private suspend fun determineSlotState(): LoadingShieldState {
         // The setting is read once before any branch. When it is true, the first-scan helpers open
         // FIRST_SCAN; otherwise they open scan settings.
-        val isActive = antivirusGateway.observeSettings().first()
+        val isActive = antivirusGateway.observeEnabled().first() == true
         // Branches are tried top to bottom and the first match wins, so moving one changes which
         // state an overlapping subscription gets. For example, a premium, non-trial, non-canceled
         // subscription with a valid slot and an expiry in the future matches isTrialLimitReached

@@ -279,7 +279,7 @@ class MainViewModel(
     fun optionEnabledState() = subscriptionGateway.reminderEnabledFlow()
         .stateIn(viewModelScope, SharingStarted.Lazily, false)
 
-    fun antivirusThreatCount() = antivirusGateway.scanResults()
+    fun antivirusThreatCount() = antivirusGateway.observeScannedFiles()
         .map { it.size }
         .stateIn(viewModelScope, SharingStarted.Eagerly, -1)
 

@@ -451,8 +451,8 @@ class LaunchViewModel(
 
     private fun disableAntivirusIfNeeded() {
         viewModelScope.launch {
-            if (!antivirusGateway.disabled()) {
-                antivirusGateway.disableAntivirus(ScanState.DISABLE)
+            if (antivirusGateway.observeScanState().first() != ScanState.DISABLE) {
+                antivirusGateway.saveScanState(ScanState.DISABLE)
             }
         }
     }

@@ -165,7 +165,7 @@ class MainViewModel(
      * seconds after the last collector leaves, so a quick resubscribe does not restart it.
      */
     fun getAntivirusStateFlow(): StateFlow<Boolean> =
-        antivirus.observeSettings()
+        antivirus.observeEnabled().map { it == true }
             .distinctUntilChanged()
             .stateIn(
                 viewModelScope,

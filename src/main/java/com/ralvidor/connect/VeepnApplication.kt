@@ -79,6 +79,7 @@ class VeepnApplication : BaseApplication() {
                 app.shield.di.shieldModule,
                 // not built yet: renrero.di.RenreroModule,
                 app.di2.appModule,
+                di2.appModule,
                 app.di.module.appModule,
                 app.aichat.di.AiChatModule,
                 // not built yet: app.di11.module,

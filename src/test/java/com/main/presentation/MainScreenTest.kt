@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import app.ipcheck.IpChecker
 import datasource.LocationRepository
 import antivirus.AntivirusGateway
+import testing.freshInstall
 import app.ads.AdProvider
 import app.catalog.ProductCatalog
 import app.catalog.BillingManager
@@ -95,19 +96,7 @@ class MainScreenTest {
                     }
                 }
                 // The VPN tab reads no antivirus state.
-                single<AntivirusGateway> {
-                    object : AntivirusGateway {
-                        override suspend fun sync() = TODO()
-                        override suspend fun resetState() = TODO()
-                        override suspend fun disabled() = TODO()
-                        override suspend fun disableAntivirus(state: app.scan.ScanState) = TODO()
-                        override fun scanResults() = TODO()
-                        override suspend fun startScan(paths: List<String>?) = TODO()
-                        override fun observeStatus() = TODO()
-                        override fun observeSettings() = TODO()
-                        override suspend fun saveAntivirusDestination(antivirusDestination: antivirus.AntivirusDestination) = TODO()
-                    }
-                }
+                single<AntivirusGateway> { freshInstall() }
                 // The VPN module's ping run (DefaultPingHandler) is not built yet; the tab starts none.
                 single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request): app.result2.AppResult<Response> = TODO() } }
                 // As analytics.di binds it (that module waits for the main screen's route).

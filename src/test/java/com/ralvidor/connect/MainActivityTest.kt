@@ -4,7 +4,6 @@ import testing.stopAppKoin
 import android.os.Looper
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraph.Companion.findStartDestination
-import antivirus.AntivirusGateway
 import app.mqtt.EventSubscriber
 import app.navigation2.FeatureNavigator
 import logger.AnalyticsLogger
@@ -47,7 +46,6 @@ class MainActivityTest {
         // Other parts' graphs and gateways (not bound yet); the analytics services are outside the app.
         loadKoinModules(module {
             single<AnalyticsLogger> { SilentAnalytics }
-            single<AntivirusGateway> { freshInstall() }
             single<EventSubscriber> { freshInstall() }
             single<CancelFlowRouteProvider> { otherGraph() }
             single<MainNavigationApi> { otherGraph() }
