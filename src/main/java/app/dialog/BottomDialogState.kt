@@ -17,5 +17,5 @@ data class BottomDialogState(
     val title: String = "",
     val description: String = "",
     val actionsMap: Map<String, () -> Unit> = emptyMap(),
-    val actionsMapWithParameters: Map<String, () -> Unit> = emptyMap(),
+    val actionsMapWithParameters: Map<String, (Any?) -> Unit> = emptyMap(),
 )

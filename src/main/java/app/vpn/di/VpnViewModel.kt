@@ -55,6 +55,7 @@ import kotlinx.coroutines.flow.map
 import app.vpn.StringIds
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 import unnamed.ConnectionStatus
@@ -356,7 +357,6 @@ class VpnViewModel(
     private suspend fun connect(isAuto: Boolean, autoConnectType: AutoConnectType? = null) {
         markConnectStart()
         recreateConnectJob()
-        trackLongConnectionWait()
         trackConnectionTried(isAuto, autoConnectType)
         connectSucceeded = false
         autoConnectRepository.setHasStarted(isAuto)
@@ -766,6 +766,63 @@ class VpnViewModel(
             autoConnectRepository.setEnabled(true)
         }
     }
+
+    // The main screen's connect requests: the VPN consent's result, the auto-connect at launch and the battery check.
+    private val permissionResultState = MutableStateFlow<Pair<Boolean?, Boolean>?>(null)
+    private val permissionDeniedState = MutableStateFlow<Boolean?>(null)
+    private val batteryCheckState = mutableStateOf<Boolean?>(null)
+    // Made when the main screen first reads them (other screens use this view model without these stores).
+    private val firstConnectionState by lazy {
+        rateUsRepository.observeSuccessConnections().map { it == 0 }.stateIn(viewModelScope, SharingStarted.Lazily, false)
+    }
+    // Loaded once per launch, as the view model lives with the activity.
+    private val pendingLocationState by lazy {
+        combine(autoConnectLocationState, autoConnectRepository.enabledFlow()) { location, enabled -> location.takeIf { enabled == true } }
+            .onStart { loadAutoConnectLocation() }.stateIn(viewModelScope, SharingStarted.Lazily, null)
+    }
+
+    /** True until a connection first came up (the rate-us store's count). */
+    fun isFirstConnection(): StateFlow<Boolean> = firstConnectionState
+
+    /** (connect started, consent granted): a consent given for a connect that has not started yet asks the screen to retry. */
+    fun permissionResult(): StateFlow<Pair<Boolean?, Boolean>?> = permissionResultState
+
+    fun vpnPermissionDenied(): StateFlow<Boolean?> = permissionDeniedState
+
+    fun clearVpnPermissionDenied() {
+        permissionDeniedState.value = null
+    }
+
+    /** The consent dialog's answer, as the main screen's launcher reports it. */
+    fun onVpnPermissionResult(granted: Boolean) {
+        if (granted) permissionResultState.value = false to true else permissionDeniedState.value = true
+    }
+
+    /** Starts the connect that waited for the consent. */
+    fun retryConnect() {
+        permissionResultState.value = true to true
+        tryConnect()
+    }
+
+    /** Connects unless the tunnel is already up or being set up; true when a connect was started. */
+    fun tryConnect(): Boolean = connectOrDisconnect().also { if (it) batteryCheckState.value = true }
+
+    /** The auto-connect location while auto-connect is on: the main screen connects to it at the app's launch. */
+    fun pendingLocation(): StateFlow<Location?> = pendingLocationState
+
+    fun clearPendingLocation() {
+        autoConnectLocationState.value = null
+    }
+
+    /** Asked after a connect started: the main screen checks the battery optimisation. */
+    fun batteryCheckRequest(): State<Boolean?> = batteryCheckState
+
+    fun clearBatteryCheckRequest() {
+        batteryCheckState.value = null
+    }
+
+    /** Reports a connection still being set up after ten seconds (the screen starts it while connecting). */
+    fun startConnectionTimer() = trackLongConnectionWait()
 
     fun sendCloseEvent() = closeEventChannel.trySend(false)
 

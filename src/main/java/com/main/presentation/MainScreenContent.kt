@@ -116,10 +116,7 @@ fun MainScreenContent(
     isFirstConnection: Boolean,
     npsState: NpsBannerState,
     progress: Float,
-    badgeCount: Int,
-    onMenuClick: () -> Unit,
     onAnnualPlanClick: () -> Unit,
-    onNotificationsClick: () -> Unit,
     onConnectClick: () -> Unit,
     onQuickConnectClick: () -> Unit,
     onCancelConnectionClick: () -> Unit,
@@ -127,11 +124,9 @@ fun MainScreenContent(
     onSplitTunnelingClick: () -> Unit,
     onSupportClick: () -> Unit,
     onLocationItemClick: (Any) -> Unit,
-    onFavoriteClick: (Any) -> Unit,
     onConnectionSwitchChange: (Boolean) -> Unit,
     onShareClick: () -> Unit,
     onUpgradeClick: () -> Unit,
-    onStatsClick: () -> Unit,
     onBannerClick: () -> Unit,
     adContent: @Composable () -> Unit,
 ) {
@@ -143,13 +138,6 @@ fun MainScreenContent(
             .verticalScroll(rememberScrollState()).padding(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-            Text("☰", color = text, fontSize = 22.sp, modifier = Modifier.clickable(onClick = onMenuClick))
-            Text(
-                if (badgeCount > 0) "🔔 $badgeCount" else "🔔", color = text, fontSize = 18.sp,
-                modifier = Modifier.clickable(onClick = onNotificationsClick),
-            )
-        }
         if (!statusLabel.isNullOrEmpty()) Text(statusLabel, color = secondary, fontSize = 13.sp)
         Text(statusState.title, color = text, fontSize = 24.sp, modifier = Modifier.padding(top = 16.dp))
         statusState.timerText?.let { Text(it, color = secondary, fontSize = 16.sp) }
@@ -183,9 +171,6 @@ fun MainScreenContent(
                 Text(locationCardState.title, color = text, fontSize = 17.sp)
                 locationCardState.subtitle?.let { Text(it, color = secondary, fontSize = 13.sp) }
             }
-            locationCardState.location?.let { location ->
-                Text(if (location.favorite) "★" else "☆", color = accent, fontSize = 20.sp, modifier = Modifier.clickable { onFavoriteClick(location) })
-            }
         }
         Text(stringResource(R.string.main_ip_address, ipAddress), color = secondary, modifier = Modifier.padding(vertical = 8.dp))
         if (npsState == NpsBannerState.QUESTION) {
@@ -206,7 +191,6 @@ fun MainScreenContent(
                 R.string.main_split_tunneling to onSplitTunnelingClick,
                 R.string.main_support to onSupportClick,
                 R.string.main_share to onShareClick,
-                R.string.main_stats to onStatsClick,
             ).forEach { (label, onClick) ->
                 Text(stringResource(label), color = accent, fontSize = 13.sp, modifier = Modifier.clickable(onClick = onClick).padding(4.dp))
             }

@@ -32,29 +32,25 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import app.config.isFlavor
 import app.clock.TimeFormatter
-import app.location2.LocationGateway
-import app.helpers.StartupMetrics
+import app.settings2.AppFlags
 import app.settings2.findActivity
-import app.helpers.sendSupportEmail
+import app.settings2.sendFeedbackEmail
 import locals.AppLocals
 import app.location2.LocationSettings
-import app.messages.LoadingOverlay
-import app.messages.MessageHost
+import app.theme4.FullScreenLoader
+import app.theme4.UpdateSnackbar
 import app.theme4.SnackbarState
 import app.ui.interactive.NotificationSnackbar
 import app.navigation2.FeatureNavigatorViewModel as CancelFlowNavigator
 import app.network.NetworkUtils
 import app.ui.interactive.NpsBannerState
 import app.nps.NpsState
-import app.scanner.AddDisallowedApplicationInteractor
-import app.stats.StatsSender
 import auth2.ThirteenUnits as GracePeriod
 import auth2.SixUnits as NoPaidSubscription
 import auth2.FourteenUnits as OnHold
 import app.subscription.PaymentFailed
 import webview.api.SupportDialogArgs
 import app.systembars.rememberSystemBarsController
-import app.systemsettings.openSystemSettings
 import app.device2.DeviceUtils
 import app.vpn.di.VpnViewModel
 import kotlin.time.DurationUnit
@@ -75,7 +71,6 @@ import org.koin.core.qualifier.named
 @Composable
 fun MainScreen(
     viewModel: MainViewModel = koinViewModel(),
-    locationGateway: LocationGateway = koinViewModel(parameters = { locationGatewayParameters() }),
     vpnViewModel: VpnViewModel = koinViewModel(),
     networkUtils: NetworkUtils = koinInject(),
     analyticsApi: AnalyticsApi = koinInject(),
@@ -86,11 +81,9 @@ fun MainScreen(
     cancelFlowNavigator: CancelFlowNavigator = koinViewModel(qualifier = named("root")),
     autoConnectGateway: AutoConnectGateway = koinInject(),
     cancelFlowRouteProvider: CancelFlowRouteProvider = koinInject(),
-    addDisallowedApplicationInteractor: AddDisallowedApplicationInteractor = koinInject(),
     locationSettings: LocationSettings = koinInject(),
     appUtils: AppUtils = koinInject(),
     adProvider: AdProvider = koinInject(),
-    statsSender: StatsSender = koinInject()
 ) {
     val appLocals = AppLocals.current
     // This scope follows the host lifecycle owner rather than this composition, so work launched
@@ -116,7 +109,7 @@ fun MainScreen(
     val isAutoConnectEnabled = autoConnectGateway.enabledFlow().collectAsStateWithLifecycle(initialValue = false)
     // Starts as locked, so no pending location is connected before the gateway's real value
     // arrives.
-    val isConnectionLocked = autoConnectGateway.isConnectionLocked().collectAsStateWithLifecycle(initialValue = true)
+    val isConnectionLocked = vpnViewModel.isConnecting().collectAsStateWithLifecycle(initialValue = true)
     val activityRequests = viewModel.activityRequests().collectAsStateWithLifecycle()
     val isFirstConnection = vpnViewModel.isFirstConnection().collectAsStateWithLifecycle()
     val isGracePeriodDialogShown = viewModel.isGracePeriodDialogShown().collectAsStateWithLifecycle()
@@ -145,7 +138,6 @@ fun MainScreen(
     )
     val interactionSource = remember { MutableInteractionSource() }
     val showSignUpPromotion = viewModel.showSignUpPromotion().collectAsStateWithLifecycle(initialValue = false)
-    val badgeCount = viewModel.badgeCount().collectAsStateWithLifecycle()
 
     // The result handler gets the auto-connect State, so it reads the value current at result
     // time.
@@ -159,7 +151,7 @@ fun MainScreen(
     val onConnectClick = remember(isRestricted.value, activity) {
         {
             handleConnectClick(
-                activity, vpnViewModel, viewModel, isRestricted, networkUtils, locationGateway, analyticsApi,
+                activity, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi,
                 cancelFlowNavigator, supportDialogArgs, localAccountSource, cancelFlowRouteProvider,
                 vpnPermissionLauncher, context, subscriptionState
             )
@@ -168,7 +160,7 @@ fun MainScreen(
     val onQuickConnectClick = remember(isRestricted.value) {
         {
             handleQuickConnectClick(
-                activity, networkUtils, viewModel, vpnViewModel, locationGateway, analyticsApi, cancelFlowNavigator,
+                activity, networkUtils, viewModel, vpnViewModel, analyticsApi, cancelFlowNavigator,
                 supportDialogArgs, localAccountSource, cancelFlowRouteProvider, vpnPermissionLauncher, context,
                 isRestricted, subscriptionState
             )
@@ -181,7 +173,7 @@ fun MainScreen(
         {
             handleSplitTunnelingClick(
                 viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context,
-                addDisallowedApplicationInteractor, isRestricted
+                isRestricted
             )
         }
     }
@@ -199,12 +191,11 @@ fun MainScreen(
     val onLocationItemClick = remember {
         { item: Any -> handleLocationItemClick(analyticsApi, viewModel, subscriptionState, item) }
     }
-    val onFavoriteClick = remember { { item: Any -> handleFavoriteClick(viewModel, item) } }
     val onConnectionSwitchChange = remember(isRestricted.value) {
         { enabled: Boolean ->
             handleConnectionSwitchChange(
                 viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context, vpnViewModel,
-                isRestricted, vpnState, lifecycle, networkUtils, locationGateway, analyticsApi, localAccountSource,
+                isRestricted, vpnState, lifecycle, networkUtils, analyticsApi, localAccountSource,
                 vpnPermissionLauncher, subscriptionState, enabled
             )
         }
@@ -215,8 +206,6 @@ fun MainScreen(
     val onShareClick = remember { { handleShareClick(viewModel, context) } }
     val npsState = viewModel.npsBannerState
     val progress = viewModel.progress
-    val onMenuClick = remember { { handleMenuClick(viewModel) } }
-    val onNotificationsClick = remember { { handleNotificationsClick(viewModel) } }
 
     // Remembered so the banner keeps the same listener instance across recompositions. Clicks are
     // ignored.
@@ -258,7 +247,7 @@ fun MainScreen(
         // 1,259,200,000.
         if (currentTimeMillis - guestSinceTime.value!! > promptDelay) {
             viewModel.trackGuestSignUpPrompt()
-            cancelFlowNavigator.navigate(localAccountSource.signUpScreen().route())
+            cancelFlowNavigator.navigate(localAccountSource.signUp("NEW_SIGN_UP_FULLSCREEN", true).route())
         }
     }
 
@@ -302,7 +291,7 @@ fun MainScreen(
                     DialogType.FAILED_PAYMENT_UPDATE,
                     onPositiveAction = {
                         viewModel.setPaymentUpdateOpened(true)
-                        openPaymentUpdate(context, appUtils.accountUrl(), locationGateway.subscriptionId())
+                        openPaymentUpdate(context, appUtils.getPackageName(), viewModel.subscriptionId())
                     },
                     onDismissAction = { viewModel.dismissDialog() }
                 )
@@ -345,11 +334,11 @@ fun MainScreen(
                 } else {
                     val supportActivity = context.findActivity()
                     if (supportActivity != null) {
-                        locationGateway.openSupportChat(supportActivity)
+                        viewModel.openSupportChat(supportActivity)
                     } else {
-                        sendSupportEmail(
+                        sendFeedbackEmail(
                             context,
-                            deviceUtils.supportEmail(),
+                            deviceUtils.deviceName(),
                             user.value?.id ?: -1L,
                             R.string.contact_support
                         )
@@ -359,12 +348,12 @@ fun MainScreen(
             "update payment" to {
                 viewModel.trackUpdatePaymentClicked()
                 viewModel.setPaymentUpdateOpened(true)
-                openPaymentUpdate(context, appUtils.accountUrl(), locationGateway.subscriptionId())
+                openPaymentUpdate(context, appUtils.getPackageName(), viewModel.subscriptionId())
             }
         )
         viewModel.onGracePeriodDialogShown()
         // The subscription is refreshed each time the grace-period dialog is shown.
-        locationGateway.refreshSubscription()
+        viewModel.refreshSubscription()
         viewModel.showDialog(DialogState(true, DialogType.FAILED_PAYMENT_GRACE_PERIOD, actionsMap = actions))
     }
 
@@ -401,33 +390,31 @@ fun MainScreen(
     LaunchedEffect(Unit) {
         viewModel.trackMainScreenShown()
     }
+    // The subscription's state selects the banners and dialogs, and whether a connect is allowed.
+    LaunchedEffect(Unit) {
+        viewModel.observeSubscriptionState()
+    }
 
     // Holds the lifecycle state that the startup-timing effect uses as a key.
     val lifecycleState = remember { mutableStateOf(lifecycle.currentState) }
     DisposableEffect(lifecycle) {
         handleLifecycle(
-            lifecycle, locationGateway, vpnViewModel, lifecycleScope, viewModel, deviceUtils, context,
+            lifecycle, vpnViewModel, lifecycleScope, viewModel, deviceUtils, context,
             lifecycleState, resumeState, this
         )
     }
 
-    rememberSystemBarsController().setSystemBarsColor(colorResource(appLocals.systemBarColorRes()))
+    rememberSystemBarsController().setSystemBarsColor(colorResource(appLocals.systemBarsColor()))
 
     // Composition-body checks like these act again on each recomposition while their flag stays
     // true.
-    if (viewModel.shouldOpenSystemSettings().collectAsStateWithLifecycle(initialValue = false).value) {
-        openSystemSettings(context)
+    // The upgrade banner's events open the plans.
+    LaunchedEffect(Unit) {
+        viewModel.expiredBannerFlow.collect { open ->
+            if (open) openSubscriptionPlans(cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, PlansSource.BANNER, context)
+        }
     }
-    if (viewModel.hasPendingConnect().collectAsStateWithLifecycle(initialValue = false).value) {
-        // Cleared before handling, so the recomposition caused by the flag change does not run the
-        // pending connect a second time.
-        viewModel.clearPendingConnect()
-        handlePendingConnect(viewModel, locationGateway, networkUtils, cancelFlowNavigator, supportDialogArgs)
-    }
-    if (viewModel.shouldOpenPlansFromBanner().collectAsStateWithLifecycle(initialValue = false).value) {
-        openSubscriptionPlans(cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, PlansSource.BANNER, context)
-    }
-    MessageHost(message.value, viewModel)
+    UpdateSnackbar(message.value, viewModel)
 
     // Requests forwarded from other activities through the launching intent.
     LaunchedEffect(Unit) {
@@ -438,11 +425,8 @@ fun MainScreen(
             // The extra is overwritten before connecting so the same activity intent does not
             // repeat the request when this effect runs again.
             intent?.putExtra("request-from-activity", "")
-            if (hasVpnPermission()) {
-                // The view model connects only when tryConnect accepts the attempt.
-                if (vpnViewModel.tryConnect()) {
-                    viewModel.connect()
-                }
+            if (hasVpnPermission(context)) {
+                vpnViewModel.tryConnect()
             } else {
                 requestVpnPermission(viewModel, context, vpnPermissionLauncher)
             }
@@ -452,7 +436,7 @@ fun MainScreen(
                 viewModel.setBatteryPromptPending(true)
             }
             processConnectRequest(
-                networkUtils, viewModel, vpnViewModel, locationGateway, analyticsApi, subscriptionState.value,
+                networkUtils, viewModel, vpnViewModel, analyticsApi, subscriptionState.value,
                 cancelFlowNavigator, supportDialogArgs, localAccountSource, cancelFlowRouteProvider,
                 vpnPermissionLauncher, false, context
             )
@@ -488,7 +472,7 @@ fun MainScreen(
                     "request-vpn-permission" -> {
                         viewModel.clearActivityRequest()
                         processConnectRequest(
-                            networkUtils, viewModel, vpnViewModel, locationGateway, analyticsApi,
+                            networkUtils, viewModel, vpnViewModel, analyticsApi,
                             subscriptionState.value, cancelFlowNavigator, supportDialogArgs, localAccountSource,
                             cancelFlowRouteProvider, vpnPermissionLauncher, false, context
                         )
@@ -542,8 +526,8 @@ fun MainScreen(
                             viewModel.clearPopupState()
                         }
                     ),
-                    valueActions = mapOf(
-                        "option clicked" to { value: Any -> viewModel.trackIssueClicked(value.toString()) },
+                    actionsMapWithParameters = mapOf(
+                        "option clicked" to { value: Any? -> viewModel.trackIssueClicked(value.toString()) },
                         "submit clicked" to { value: Any? ->
                             viewModel.resetSheet()
                             viewModel.showNpsResponse()
@@ -565,9 +549,6 @@ fun MainScreen(
         }
     }
 
-    val statusLabel = viewModel.statusLabel()
-    val shouldOfferAnnualSwitch = viewModel.shouldOfferAnnualSwitch().collectAsStateWithLifecycle()
-    val isAnnualSwitchDismissed = viewModel.isAnnualSwitchDismissed().collectAsStateWithLifecycle()
     // The annual-plan screen reports its return through the back-stack saved state. With no nav
     // controller or entry this is null, and the check below never matches null.
     val backFromSwitchToAnnual = cancelFlowNavigator.navController?.currentBackStackEntry?.savedStateHandle
@@ -575,18 +556,6 @@ fun MainScreen(
         ?.collectAsStateWithLifecycle()
         ?.value
     val onAnnualPlanClick = remember { { handleAnnualPlanClick(cancelFlowNavigator, cancelFlowRouteProvider) } }
-    val onStatsClick = remember(lifecycleScope) {
-        { handleStatsClick(lifecycleScope, cancelFlowNavigator, statsSender, viewModel) }
-    }
-
-    LaunchedEffect(shouldOfferAnnualSwitch.value, backFromSwitchToAnnual, isAnnualSwitchDismissed.value) {
-        if (shouldOfferAnnualSwitch.value && backFromSwitchToAnnual == false && !isAnnualSwitchDismissed.value) {
-            // If any key changes during this wait, the effect restarts and the navigation from the
-            // earlier run is cancelled.
-            delay(200L)
-            cancelFlowNavigator.navigate(cancelFlowRouteProvider.switchToAnnualNavType().route())
-        }
-    }
 
     // Startup timings are recorded once the main content is ready.
     LaunchedEffect(ipAddress.value, statusState, locationCardState, lifecycleState.value) {
@@ -594,32 +563,31 @@ fun MainScreen(
         // available.
         if (ipAddress.value != null && statusState.title.isNotEmpty() && locationCardState.location != null) {
             if (lifecycleState.value.isAtLeast(Lifecycle.State.RESUMED)) {
-                if (StartupMetrics.launchTime != 0L) {
+                if (AppFlags.getLastAdShownMillis() != 0L) {
                     // Example: with launchTime 4,500 ms in the past, this stores 4.5f seconds.
                     // Resetting launchTime to 0 keeps the value from being recomputed later.
-                    StartupMetrics.launchDurationSeconds =
-                        (System.currentTimeMillis() - StartupMetrics.launchTime) / 1000.0f
-                    StartupMetrics.launchTime = 0L
+                    AppFlags.setBrightness((System.currentTimeMillis() - AppFlags.getLastAdShownMillis()) / 1000.0f)
+                    AppFlags.setLastAdShownMillis(0L)
                 }
                 // The first-resume and main-screen times are each set only once per process,
                 // guarded by their flags.
-                if (!StartupMetrics.isFirstResumeTracked) {
-                    StartupMetrics.isFirstResumeTracked = true
-                    StartupMetrics.firstResumeTime = System.currentTimeMillis()
+                if (!AppFlags.getTrialActive()) {
+                    AppFlags.setTrialActive(true)
+                    AppFlags.setLastSyncMillis(System.currentTimeMillis())
                 }
-                if (!StartupMetrics.isMainScreenTracked) {
-                    StartupMetrics.isMainScreenTracked = true
-                    StartupMetrics.mainScreenTime = System.currentTimeMillis()
+                if (!AppFlags.getPremiumActive()) {
+                    AppFlags.setPremiumActive(true)
+                    AppFlags.setSessionStartMillis(System.currentTimeMillis())
                 }
             }
             // reportFullyDrawn is called once per process, except in the productionWithDebugPanel
             // flavor, where it is called on every qualifying run. It does not depend on the
             // lifecycle check above.
-            if (StartupMetrics.isFullyDrawnReported && !isFlavor("productionWithDebugPanel")) {
+            if (AppFlags.getAdsHidden() && !isFlavor("productionWithDebugPanel")) {
                 return@LaunchedEffect
             }
             activity?.reportFullyDrawn()
-            StartupMetrics.isFullyDrawnReported = true
+            AppFlags.setAdsHidden(true)
         }
     }
 
@@ -641,7 +609,7 @@ fun MainScreen(
     showBottomSheetDialog(bottomDialogState.value)
     // The loading overlay is drawn above the dialog hosts in composition order.
     if (isLoading.value) {
-        LoadingOverlay()
+        FullScreenLoader()
     }
 
     MainScreenContent(
@@ -652,15 +620,12 @@ fun MainScreen(
         interactionSource,
         subscriptionState.value,
         ipAddress.value ?: "",
-        shouldOfferAnnualSwitch.value,
-        statusLabel.value,
+        false,
+        null,
         isFirstConnection.value,
         npsState.value,
         progress.value,
-        badgeCount.value,
-        onMenuClick,
         onAnnualPlanClick,
-        onNotificationsClick,
         onConnectClick,
         onQuickConnectClick,
         onCancelConnectionClick,
@@ -668,11 +633,9 @@ fun MainScreen(
         onSplitTunnelingClick,
         onSupportClick,
         onLocationItemClick,
-        onFavoriteClick,
         onConnectionSwitchChange,
         onShareClick,
         onUpgradeClick,
-        onStatsClick,
         onUpgradeClick
     ) {
         // The banner ad fills the content slot and reports through the remembered listener.

@@ -88,6 +88,9 @@ import auth2.SixUnits as NoSubscription
 import auth2.FiveUnits as OutOfSlots
 import auth2.Code as SubscriptionState
 import auth2.ThreeUnits as Trial
+import auth2.FourteenUnits as OnHold
+import app.settings2.sendFeedbackEmail
+import app.vpn.di.ConnectionTimes
 
 class MainViewModel(
     private val getSelectedLocationMobileInteractor: LocationEventSource,
@@ -147,6 +150,9 @@ class MainViewModel(
     private val vpnStateListener = object : StateChangeListener {
         override fun onStateChanged(state: ConnectionStatus, step: String, failureReason: String) {
             connectionState = state
+            if (state == ConnectionStatus.CONNECTED && connectionDuration.value == null) {
+                viewModelScope.launch { runConnectionTimer(ConnectionTimes.connectedAt.takeIf { it > 0L } ?: System.currentTimeMillis()) }
+            }
         }
     }
 
@@ -378,6 +384,7 @@ class MainViewModel(
             seconds++
             delay(1000L)
         }
+        connectionDuration.emit(null)
     }
 
     suspend fun startAntivirusScan() {
@@ -403,6 +410,9 @@ class MainViewModel(
         vpnManager.removeListener(vpnStateListener)
         super.onCleared()
     }
+
+    private fun blocksConnect(state: SubscriptionState) = state is Empty || state is Canceled || state is OnHold ||
+        state is Finished || state is Expired || state is OutOfSlots
 
     private fun isSameDay(timestamp: Long): Boolean {
         val target = Calendar.getInstance().apply { timeInMillis = timestamp }
@@ -461,6 +471,7 @@ class MainViewModel(
                 .await()
             if (result is Success) {
                 subscriptionStatus.value = result.value.subscriptionState
+                restricted.value = blocksConnect(result.value.subscriptionState)
             } else {
                 Loading()
             }
@@ -1069,6 +1080,87 @@ class MainViewModel(
 
         themeRepository.authService.logEvent("create_account_popup_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
     }
+
+    // The main screen's states (MainScreenKt.2.kt).
+    private val batteryPromptPending = mutableStateOf(false)
+    private val gracePeriodDialogShown = MutableStateFlow(false)
+    private val paymentIssueDismissed = MutableStateFlow(false)
+    private val restricted = MutableStateFlow(false)
+    private val activityRequestState = quickSettings
+    private val guestSince = rateUsGateway.observeSignUpDialogShownTime().stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    private val signUpPromptShown = rateUsGateway.observeSignUpFullscreenShown().stateIn(viewModelScope, SharingStarted.Eagerly, true)
+
+    /** Whether the battery optimisation waits to be checked when the screen resumes. */
+    fun resumeState(): State<Boolean> = batteryPromptPending
+
+    fun setBatteryPromptPending(pending: Boolean) {
+        batteryPromptPending.value = pending
+    }
+
+    /** Asked to open the battery settings: the screen may close once they open. */
+    fun onBatteryOptimizationRequested() = setCanClose(true)
+
+    /** When the guest was offered an account (the sign-up dialog's time); the full sign-up screen follows three days later. */
+    fun guestSinceTime(): StateFlow<Long?> = guestSince
+
+    fun isSignUpPromptShown(): StateFlow<Boolean> = signUpPromptShown
+
+    /** The sign-up dialog is offered once to a guest. */
+    fun showSignUpPromotion(): Flow<Boolean> =
+        combine(userState(), rateUsGateway.observeSignUpDialogShown()) { user, shown -> user?.email == "guest" && !shown }
+
+    fun markSignUpPromotionShown() {
+        viewModelScope.launch {
+            rateUsGateway.setSignUpDialogShown()
+            rateUsGateway.setSignUpDialogShownTime(System.currentTimeMillis())
+        }
+    }
+
+    fun trackGuestSignUpPrompt() {
+        themeRepository.authService.logEvent("guest_sign_up_screen_shown", providers = arrayOf(AnalyticsProvider.KINESIS))
+        viewModelScope.launch { rateUsGateway.setSignUpFullscreenShown() }
+    }
+
+    /** The requests of the tile, the shortcuts and the notification, as MainActivity's VPN controller saved them. */
+    fun activityRequests(): StateFlow<Map<String, String>> = activityRequestState
+
+    fun clearActivityRequest() = resetQuickSettings()
+
+    fun isGracePeriodDialogShown(): StateFlow<Boolean> = gracePeriodDialogShown
+
+    fun onGracePeriodDialogShown() {
+        gracePeriodDialogShown.value = true
+    }
+
+    fun isPaymentIssueDismissed(): StateFlow<Boolean> = paymentIssueDismissed
+
+    /** The failed-payment dialog shows once while the subscription is on hold. */
+    fun setPaymentDialogShown(shown: Boolean) {
+        paymentIssueDismissed.value = shown
+    }
+
+    fun setPaymentUpdateOpened(opened: Boolean) {
+        if (opened) trackUpdatePaymentClicked()
+    }
+
+    /** The time connected, ticking each second while connected (0: not connected). */
+    fun timerTicks(): StateFlow<Long?> = connectionDuration
+
+    fun connectedSince(): Flow<Long> = connectionDuration.map { seconds ->
+        if (seconds == null || connectionState != ConnectionStatus.CONNECTED) 0L else System.currentTimeMillis() - seconds * 1000
+    }
+
+    /** True while the subscription's state blocks a connect (the states the quick settings tile sends to the app). */
+    fun isRestricted(): StateFlow<Boolean> = restricted
+
+    /** The product of the subscription in force, for the store's subscription page. */
+    fun subscriptionId(): String? = accountInfo.value?.productId?.toString()
+
+    /** No support-chat SDK is in this build: support is the feedback e-mail. */
+    fun openSupportChat(activity: Activity) =
+        sendFeedbackEmail(activity, Build.MODEL, userState().value?.id ?: -1L, R.string.contact_support)
+
+    public override fun refreshSubscription() = super.refreshSubscription()
 
     fun trackCreateAccountPopupClosedEvent() {
         themeRepository.authService.logEvent("create_account_popup_close_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))

@@ -2,8 +2,8 @@ package com.main.presentation;
 
 import org.jetbrains.annotations.NotNull;
 
-import enums.EnumEntryList;
-import enums.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PromoPlacement {
     BANNER, DIALOG, AD_BLOCKER_MAIN, FREEMIUM_BANNER, FREEMIUM_PROTOCOL;
@@ -12,10 +12,10 @@ public enum PromoPlacement {
      * Built once from values(), so it follows declaration order; reordering the constants changes
      * it.
      */
-    private static final EnumEntryList $ENTRIES = EnumEntryLists.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -42,7 +42,7 @@ class VeepnApplication : BaseApplication() {
                     0,
                     application.getMainActivityClass()
                 ),
-                // not built yet: analytics.di.analyticsModule,
+                analytics.di.analyticsModule,
                 network.networkModule,
                 storage.storageModule,
                 app.di10.appModule,

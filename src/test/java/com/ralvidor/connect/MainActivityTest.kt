@@ -7,7 +7,6 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import app.mqtt.EventSubscriber
 import app.navigation2.FeatureNavigator
 import logger.AnalyticsLogger
-import main.MainNavigationApi
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -48,7 +47,6 @@ class MainActivityTest {
             single<AnalyticsLogger> { SilentAnalytics }
             single<EventSubscriber> { freshInstall() }
             single<CancelFlowRouteProvider> { otherGraph() }
-            single<MainNavigationApi> { otherGraph() }
         })
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val navController = GlobalContext.get().get<FeatureNavigator>(named("root")).navController!!
