@@ -30,7 +30,7 @@ public final class ChatRoutes implements BackendServer.Route {
     /** Client ids of the accounts' chat users, by e-mail. */
     private final Map<String, String> clients = new LinkedHashMap<>();
     /** Each client's messages, oldest first. */
-    public final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> messages = new LinkedHashMap<>();
 
     ChatRoutes(AccountRoutes accounts) {
         this.accounts = accounts;
