@@ -2,6 +2,7 @@ package di2
 
 import antivirus.AntivirusGateway
 import antivirus.settings.ScanSettingsRepository
+import app.antivirus.threats.ThreatsViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
@@ -17,7 +18,7 @@ val appModule = module {
     // Factories create a new instance on every injection. Singles are created once and shared.
     // not built yet: factory { AntivirusViewModel(get(), get(), get(), get(), get()) }
     // not built yet: factory { FilePermissionViewModel(get()) }
-    // not built yet: factory { ThreatsViewModel(get()) }
+    factory { ThreatsViewModel(get()) }
     // not built yet: factory { FirstScanViewModel() }
     // not built yet: factory { ScanningViewModel(get()) }
     // not built yet: factory { AntivirusSubscriptionViewModel(get(), get(), get()) }

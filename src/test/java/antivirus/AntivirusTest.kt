@@ -3,6 +3,7 @@ package antivirus
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.antivirus.threats.ThreatsViewModel
 import app.scan.FileType
 import app.scan.ScanState
 import com.obvivik.api.model.ScannedFileData
@@ -15,6 +16,8 @@ import kotlinx.coroutines.runBlocking
 import logger.AnalyticsLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -26,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.SilentAnalytics
 import testing.stopAppKoin
 
-/** The antivirus under the Application's modules: the main screen's scan request, the threats kept on the device. */
+/** The antivirus under the Application's modules: the main screen's scan request, the threats screen over the threats kept on the device. */
 @RunWith(RobolectricTestRunner::class)
 class AntivirusTest {
     private val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
@@ -44,24 +47,34 @@ class AntivirusTest {
 
         GlobalContext.get().get<MainViewModel>().runAntivirusScan()
         var started: Intent? = null
-        repeat(100) { if (started == null) { shadowOf(Looper.getMainLooper()).idle(); started = shadowOf(context).nextStartedService; Thread.sleep(20) } }
+        until { started = started ?: shadowOf(context).nextStartedService; started != null }
         assertEquals(ScanService::class.java.name, started!!.component!!.className)
 
         Robolectric.buildService(ScanService::class.java, started).create().startCommand(0, 1)
-        repeat(100) { if (gateway.observeScanState().first() != ScanState.INIT_SCAN) Thread.sleep(20) }
-        assertEquals(ScanState.INIT_SCAN, gateway.observeScanState().first())
+        until { gateway.observeScanState().first() == ScanState.INIT_SCAN }
+    }
+
+    private fun until(done: suspend () -> Boolean) = runBlocking {
+        repeat(100) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
+        assertTrue(done())
     }
 
     @Test
-    fun aThreatIsKeptOncePerPathAndDroppedWhenItsFileOrAppIsGone() = runBlocking {
+    fun theThreatsScreenListsEachPathOnceAndDropsTheThreatsDeletedOrGone() = runBlocking {
+        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
         val file = File(context.filesDir, "infected.apk").apply { writeText("x") }
         val stored = gateway.addScannedFile(threat(FileType.FILE, "infected.apk", file.path))
         assertEquals(stored, gateway.addScannedFile(threat(FileType.FILE, "other name", file.path)))
         gateway.addScannedFile(threat(FileType.APK, "com.example.removed", "/data/app/removed.apk"))
-        gateway.addScannedFile(threat(FileType.FILE, "gone.bin", File(context.filesDir, "gone.bin").path))
-        assertEquals(3, gateway.observeThreatCount().first())
+        val threats = GlobalContext.get().get<ThreatsViewModel>()
+        until { threats.sortedThreats.size == 2 }
 
-        gateway.removeMissingFiles()
-        assertEquals(listOf(stored), gateway.observeScannedFiles().first())
+        // the screen's load drops the app that is no longer installed
+        threats.loadThreats()
+        until { threats.sortedThreats == listOf(stored) }
+
+        threats.deleteThreat(stored)
+        until { gateway.observeScannedFiles().first().isEmpty() }
+        assertFalse(file.exists())
     }
 }

@@ -28,7 +28,7 @@ internal class AntivirusViewModel(
      * Replay of 1 hands the latest destination to collectors that arrive later; there is no
      * initial value, so the holder supplies null.
      */
-    val scanState = antivirusGateway.destinationFlow().shareIn(scope = viewModelScope, started = SharingStarted.Eagerly, replay = 1)
+    val scanState = antivirusGateway.observeAntivirusDestination().shareIn(scope = viewModelScope, started = SharingStarted.Eagerly, replay = 1)
     val subscriptionState = baseSubscriptionGateway.isSubscribedFlow().stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
     /**
      * Lazily starts upstream only at the first collector, so this stays null until the holder

@@ -25,7 +25,7 @@ internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) 
 	init {
 		trackThreatsScreenShown()
 		viewModelScope.launch {
-			antivirusGateway.observeThreats().collect {
+			antivirusGateway.observeScannedFiles().collect {
 				// The gateway is the source of truth: each emission replaces the whole local list,
 				// so removals made through the gateway show up here once it re-emits.
 				threats.clear()
@@ -38,10 +38,10 @@ internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) 
 		viewModelScope.launch {
 			// Reports the threat count from the gateway's first emission only; later changes are
 			// not tracked.
-			themeRepository.analyticsProvider.h(
+			themeRepository.analytics().logEventWithProperties(
 				"detected_threats_screen_shown",
 				mapOf(
-					"event_properties__count_of_threats" to antivirusGateway.observeThreats().first().size
+					"event_properties__count_of_threats" to antivirusGateway.observeScannedFiles().first().size
 				),
 				AnalyticsProvider.KINESIS
 			)
@@ -53,7 +53,7 @@ internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) 
 		viewModelScope.launch {
 			selectedFile?.let {
 				// The threat's name is checked as a package name.
-				if (!it.name.isPackageInstalled(packageManager)) {
+				if (!isPackageInstalled(it.name, packageManager)) {
 					removeThreat(it)
 				}
 			}
@@ -70,14 +70,14 @@ internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) 
 
 	fun loadThreats() {
 		viewModelScope.launch {
-			antivirusGateway.refreshThreats()
+			antivirusGateway.removeMissingFiles()
 		}
 	}
 
 	fun deleteThreat(file: ScannedFileData) {
 		viewModelScope.launch {
 			// The threat stays listed if the file could not be deleted.
-			val isDeleted = file.scannedFilePath.deleteFile()
+			val isDeleted = deleteFile(file.scannedFilePath)
 			if (isDeleted) {
 				removeThreat(file)
 			}
@@ -88,13 +88,13 @@ internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) 
 	 * Does not edit the local list; it follows the gateway's next emission.
 	 */
 	suspend fun removeThreat(scannedFileData: ScannedFileData) {
-		antivirusGateway.removeThreat(scannedFileData)
+		antivirusGateway.removeScannedFile(scannedFileData)
 	}
 
 	fun deleteSelectedFile() {
 		viewModelScope.launch {
 			secondSelectedFile?.let {
-				val isDeleted = it.scannedFilePath.deleteFile()
+				val isDeleted = deleteFile(it.scannedFilePath)
 				if (isDeleted) {
 					removeThreat(it)
 				}
@@ -103,27 +103,27 @@ internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) 
 	}
 
 	fun trackDeleteThreatsButtonClicked() {
-		themeRepository.analyticsProvider.a(
+		themeRepository.analytics().logEvent(
 			"Antivirus Delete threats button clicked",
 			AnalyticsProvider.AMPLITUDE
 		)
-		themeRepository.analyticsProvider.a("detected_threats_screen_delete_clicked", AnalyticsProvider.KINESIS)
+		themeRepository.analytics().logEvent("detected_threats_screen_delete_clicked", AnalyticsProvider.KINESIS)
 	}
 
 	fun trackDeletePopupClosed() {
-		themeRepository.analyticsProvider.a("delete_threats_popup_close_clicked", AnalyticsProvider.KINESIS)
+		themeRepository.analytics().logEvent("delete_threats_popup_close_clicked", AnalyticsProvider.KINESIS)
 	}
 
 	fun trackThreatsDeleteClicked(){
-		themeRepository.analyticsProvider.a("detected_threats_delete_clicked", AnalyticsProvider.KINESIS)
+		themeRepository.analytics().logEvent("detected_threats_delete_clicked", AnalyticsProvider.KINESIS)
 	}
 
 	fun trackDeletePopupShown(){
-		themeRepository.analyticsProvider.a("delete_threats_popup_shown", AnalyticsProvider.KINESIS)
+		themeRepository.analytics().logEvent("delete_threats_popup_shown", AnalyticsProvider.KINESIS)
 	}
 
 	fun trackThreatsDeleted(){
-		themeRepository.analyticsProvider.a("Antivirus Threats deleted", AnalyticsProvider.AMPLITUDE)
+		themeRepository.analytics().logEvent("Antivirus Threats deleted", AnalyticsProvider.AMPLITUDE)
 	}
 
 	fun setSelectedFile(name: ScannedFileData) {
