@@ -9,9 +9,12 @@ object ErrorCodes {
     private const val TIMEOUT = 1022
     private const val NO_NETWORK = 1024
     private const val NO_CONNECTION = 1025
+    private const val UNAVAILABLE_SERVERS = 1026
 
     fun codeUnknown() = UNKNOWN
     fun codeTimeout() = TIMEOUT
     fun codeNoNetwork() = NO_NETWORK
     fun codeNoConnection() = NO_CONNECTION
+    /** No server of the picked location is online. */
+    fun unavailableServers() = UNAVAILABLE_SERVERS
 }

@@ -123,30 +123,30 @@ class MessageDialog() : BaseDialogFragment(DialogLayouts.MESSAGE) {
      * Each setter writes both the bundle, for restoring, and the fragment's fields, for the first
      * display.
      */
-    class Builder2() {
+    class Builder() {
         private val fragment = MessageDialog()
         private val arguments = Bundle()
 
-        fun setTitle(title: String): Builder2 {
+        fun setTitle(title: String): Builder {
             arguments.putString(ArgumentKeys.TITLE_KEY, title)
             this.fragment.setTitle(title)
             return this
         }
 
-        fun setMessage(message: String): Builder2 {
+        fun setMessage(message: String): Builder {
             arguments.putString(ArgumentKeys.MESSAGE_KEY, message)
             this.fragment.setMessage(message)
             return this
         }
 
-        fun setPositiveButton(text: String, onClickListener: ButtonClickListener): Builder2 {
+        fun setPositiveButton(text: String, onClickListener: ButtonClickListener): Builder {
             arguments.putString(ArgumentKeys.POSITIVE_BUTTON_TEXT_KEY, text)
             this.fragment.setPositiveButtonText(text)
             this.fragment.setPositiveListener(onClickListener)
             return this
         }
 
-        fun setNegativeButton(text: String, onClickListener: ButtonClickListener): Builder2 {
+        fun setNegativeButton(text: String, onClickListener: ButtonClickListener): Builder {
             arguments.putString(ArgumentKeys.NEGATIVE_BUTTON_TEXT_KEY, text)
             this.fragment.setNegativeButtonText(text)
             this.fragment.setNegativeListener(onClickListener)
@@ -156,7 +156,7 @@ class MessageDialog() : BaseDialogFragment(DialogLayouts.MESSAGE) {
         /**
          * Only the field is set, so this value is not in the arguments bundle.
          */
-        fun setCancelable(cancelable: Boolean): Builder2 {
+        fun setCancelable(cancelable: Boolean): Builder {
             this.fragment.setCanCancel(cancelable)
             return this
         }

@@ -125,11 +125,11 @@ class ThreeButtonDialog() : BaseDialogFragment(DialogLayouts.THREE_BUTTONS) {
      * Each setter writes the text to the bundle for restoring and to the fragment for the first
      * display. The listener goes only to the fragment.
      */
-    class Builder2() {
+    class Builder() {
         private val fragment = ThreeButtonDialog()
         private val arguments = Bundle()
 
-        fun setMessage(message: String): Builder2 {
+        fun setMessage(message: String): Builder {
             // Stored under MessageDialog.MESSAGE_KEY and read back with this class's MESSAGE_KEY.
             // This works only while the two strings match.
             arguments.putString(MessageDialog.MESSAGE_KEY, message)
@@ -137,21 +137,21 @@ class ThreeButtonDialog() : BaseDialogFragment(DialogLayouts.THREE_BUTTONS) {
             return this
         }
 
-        fun setFirstButton(text: String, onClickListener: ButtonClickListener): Builder2 {
+        fun setFirstButton(text: String, onClickListener: ButtonClickListener): Builder {
             arguments.putString(FIRST_BUTTON_TEXT_KEY, text)
             this.fragment.setFirstButtonText(text)
             this.fragment.setFirstListener(onClickListener)
             return this
         }
 
-        fun setSecondButton(text: String, onClickListener: ButtonClickListener): Builder2 {
+        fun setSecondButton(text: String, onClickListener: ButtonClickListener): Builder {
             arguments.putString(SECOND_BUTTON_TEXT_KEY, text)
             this.fragment.setSecondButtonText(text)
             this.fragment.setSecondListener(onClickListener)
             return this
         }
 
-        fun setTitle(title: String): Builder2 {
+        fun setTitle(title: String): Builder {
             // Same key sharing as the message: MessageDialog.TITLE_KEY must equal this class's
             // TITLE_KEY.
             arguments.putString(MessageDialog.TITLE_KEY, title)
@@ -159,7 +159,7 @@ class ThreeButtonDialog() : BaseDialogFragment(DialogLayouts.THREE_BUTTONS) {
             return this
         }
 
-        fun setThirdButton(text: String, onClickListener: ButtonClickListener): Builder2 {
+        fun setThirdButton(text: String, onClickListener: ButtonClickListener): Builder {
             arguments.putString(THIRD_BUTTON_TEXT_KEY, text)
             this.fragment.setThirdButtonText(text)
             this.fragment.setThirdListener(onClickListener)

@@ -11,8 +11,8 @@ import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import app.error.ApiError
-import app.errorcodes.ErrorCodeHolder
-import app.errorcodes.ErrorCodes
+import client.ErrorCodes
+import errorcodes.ErrorCodeHolder
 import app.loading.LoadingDialog
 import app.loading.LoadingState
 import kotlin.coroutines.CoroutineContext
@@ -37,7 +37,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), K
     /**
      * The simple class name of this fragment.
      */
-    private val tag = javaClass.simpleName
+    private val logTag = javaClass.simpleName
 
     /**
      * The [SupervisorJob] used for managing coroutines.
@@ -170,16 +170,16 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), K
         errors.forEach { error ->
             when (error.status) {
                 // If the device is offline, call onRetry
-                ErrorCodeHolder.offline() -> onRetry()
+                ErrorCodes.codeNoNetwork() -> onRetry()
 
                 // If the error is a network error, show a toast with the error message
-                ErrorCodes.networkError() -> showToast("Network error")
+                ErrorCodes.codeNoConnection() -> showToast("Network error")
 
                 // Retry the operation.
-                ErrorCodes.retry() -> onRetry()
+                ErrorCodes.codeTimeout() -> onRetry()
 
                 // Show error as toast message.
-                ErrorCodes.serverMessage() -> showToast(error.message)
+                ErrorCodeHolder.eventStatusCode -> showToast(error.message)
 
                 // Show the toast only while the fragment has a context.
                 ErrorCodes.unavailableServers() -> {

@@ -103,6 +103,8 @@ import mockgps.MockGpsNavigationApi
 import navhost.AppNavHost
 import app.navigation2.FeatureNavigator
 import app.navigation2.FeatureNavigatorViewModel
+import app.navigation2.handleState
+import app.device2.DeviceUtils
 import oz.CancelFlowRouteProvider
 import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
@@ -138,6 +140,7 @@ class MainActivity : AppCompatActivity() {
     private val localeManager: LocaleManager by viewModel()
     private val vpnController: VpnController by viewModel()
     private val windowSizeHelper: WindowSizeHelper by inject()
+    private val deviceUtils: DeviceUtils by inject()
     private val updateChecker: InAppUpdateManager by inject()
     private val routeResolver: BottomBarHolderApi by inject()
     private val navRouteProvider: MockGpsNavigationApi by inject()
@@ -309,7 +312,18 @@ class MainActivity : AppCompatActivity() {
             navigator.setNavController(navController)
         }
         LaunchedEffect(navController) {
-            navigator.handleCommands(navController, this@MainActivity)
+            navigator.eventFlow.collect { command ->
+                try {
+                    command.handleState(navController, this@MainActivity)
+                } catch (e: IllegalArgumentException) {
+                    // A route that the root graph lacks, as the launch's empty route on a TV: the
+                    // TV activity takes over there.
+                    if (deviceUtils.isTv()) {
+                        finish()
+                        startActivity(Intent(this@MainActivity, MainTvActivity::class.java))
+                    }
+                }
+            }
         }
         // Keyed on Unit, so the listener binds to the first navController and tabsSettings. It
         // only clears the main-tab flag when leaving the home tab and never sets it. It is removed

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.ui.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.talnovik.R
+import com.ralvidor.connect.R
 import com.talnovik.databinding.FragmentIntroTvBinding
 import app.intro2.IntroViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
