@@ -76,12 +76,12 @@ class VpnConnectTest {
         assertEquals(state, viewModel.connectionState.value)
     }
 
-    /** The user's protocol pick, saved off the main thread: waits until the connect's store has it. */
+    /** The user's protocol pick, saved off the main thread: waits until the connect's store has it (unpicked, it reads "automatic"). */
     private suspend fun pickProtocol(viewModel: VpnViewModel, id: Int) {
         viewModel.applyProtocol(id)
         repeat(800) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (koin.get<VpnConfigGateway>().userProtocol().first() != null) return
+            if (koin.get<VpnConfigGateway>().userProtocol().first() == app.protocol.protocolNameOf(id)) return
             Thread.sleep(25)
         }
     }
