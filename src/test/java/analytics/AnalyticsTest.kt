@@ -1,7 +1,6 @@
 package analytics
 
 import testing.stopAppKoin
-import account2.AiChatGateway
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.VeepnApplication
@@ -10,14 +9,11 @@ import java.io.File
 import kinesis.KinesisGateway
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
 /** An event that a view model tracks goes through the Application's AnalyticsApi binding to the Kinesis tracker's recorder. */
@@ -32,12 +28,6 @@ class AnalyticsTest {
 
     @Test
     fun anEventTrackedByAViewModelReachesTheKinesisRecorder() {
-        // The event collector takes the shield module's state resolver, which takes the antivirus, AI chat and
-        // mock-location gateways: the AI chat one has no implementation in the build yet.
-        loadKoinModules(module {
-            single { unimplemented<AiChatGateway>() }
-        })
-
         GlobalContext.get().get<ThemeViewModel>().trackThemeSelection("dark")
 
         // The device is offline here, so the recorder keeps its records.
@@ -55,7 +45,4 @@ class AnalyticsTest {
             if (runBlocking { sessions.observeSessionNumber().first() != 2 || sessions.observeSessionEndEvent().first() == null }) Thread.sleep(25)
         }
     }
-
-    private inline fun <reified T> unimplemented(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> TODO(method.name) } as T
 }
