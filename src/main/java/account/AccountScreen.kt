@@ -34,18 +34,17 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import cancelflow.CancelFlowRouteProvider
+import oz.CancelFlowRouteProvider
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import app.compose.view.ButtonShape
 import app.compose.view.CardShape
-import components.ToolbarV2
-import config.ConfigProvider
+import app.compose.view.Toolbar
 import locals.LocalAppTheme
-import dialog.DialogHost
+import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
-import extensions.findActivity
-import extensions.formatRemainingTime
+import app.settings2.findActivity
+import app.settings2.formatRemainingTimeWithSuffix
 import app.locale.LocaleUtils
 import app.navigation2.FeatureNavigatorViewModel
 import app.network.NetworkUtils
@@ -54,31 +53,21 @@ import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import org.strongswan.android.utils.Utils
 import com.ralvidor.connect.R
-import routes.AppRoute
-import shield.ShieldActiveState
-import shield.ShieldCancelledState
-import shield.ShieldCancelledTrialState
-import shield.ShieldExpiredState
-import shield.ShieldGraceState
-import shield.ShieldInitialState
-import shield.ShieldOnHoldState
-import shield.ShieldRenewingState
-import shield.ShieldRevokedState
-import shield.ShieldSubscriptionState
+import shieldstate.ErrorShieldState
+import shieldstate.ExpiredShieldState
+import shieldstate.FallbackShieldState
+import shieldstate.GracePeriodExpiredShieldState
+import shieldstate.GracePeriodShieldState
+import shieldstate.IdleShieldState
+import shieldstate.LoadingShieldState
+import shieldstate.TalleVikShieldState
 import subscription.SubscriptionV3
-import support.SupportDialogArgs
+import webview.api.SupportDialogArgs
 import theme.AppTheme
 import themes.DefaultAppTheme
-import app.nav.bottombar.ToolbarHolder
-import uikit.BindSnackbarMsgs
-import uikit.DimenCorner
-import uikit.DimenExtraLarge
-import uikit.DimenExtraSmall
-import uikit.DimenLarge
-import uikit.DimenMedium
-import uikit.DimenNormal
-import uikit.DimenSmall
-import uikit.LoadingOverlay
+import feature.BottomBarHolderApi
+import app.theme4.Dimens
+import app.theme4.FullScreenLoader
 import app.theme4.SnackbarState
 import unnamed.BadgeText
 import unnamed.ButtonText
@@ -87,24 +76,26 @@ import unnamed.ConnectionState
 import unnamed.HeadlineText
 import unnamed.PlateDescriptionText
 import unnamed.PlateTitleText
-import vpn.VpnViewModel
+import app.vpn.di.VpnViewModel
 import auth2.RefreshResult
-import vpnsubscription.VpnActiveState
-import vpnsubscription.VpnCancelledState
-import vpnsubscription.VpnCancelledTrialState
-import vpnsubscription.VpnExpiredState
-import vpnsubscription.VpnGraceState
-import vpnsubscription.VpnInitialState
-import vpnsubscription.VpnNotPurchasedState
-import vpnsubscription.VpnPausedState
-import vpnsubscription.VpnRenewingState
-import vpnsubscription.VpnRevokedState
-import vpnsubscription.VpnSubscriptionState
-import vpnsubscription.VpnTrialExpiredState
-import vpnsubscription.VpnTrialState
+import auth2.Code
+import auth2.EightUnits
+import auth2.ElevenUnits
+import auth2.FiveUnits
+import auth2.FourUnits
+import auth2.FourteenUnits
+import auth2.NineUnits
+import auth2.OneUnit
+import auth2.SevenUnits
+import auth2.SixUnits
+import auth2.SpanUnits
+import auth2.ThirteenUnits
+import auth2.ThreeUnits
+import auth2.TwelveUnits
+import config.RecurringType
 import widgets.AccountMenuItem
-import widgets.ExpiredBadgeColor
-import widgets.NotificationSnackbar
+import app.ui.interactive.NotificationSnackbar
+import kotlinx.coroutines.delay
 import java.util.Locale
 
 @Composable
@@ -117,29 +108,27 @@ fun AccountScreen(
     cancelRouteProvider: CancelFlowRouteProvider = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
     networkUtils: NetworkUtils = koinInject(),
-    configProvider: ConfigProvider = koinInject(),
-    toolbarHolder: ToolbarHolder = koinInject(),
+    toolbarHolder: BottomBarHolderApi = koinInject(),
 ) {
-    val shieldSubscription by viewModel.shieldSubscription.collectAsStateWithLifecycle()
-    val vpnSubscription by viewModel.vpnSubscription.collectAsStateWithLifecycle()
+    val shieldSubscription by viewModel.shieldStateFlow.collectAsStateWithLifecycle()
+    val vpnSubscription by viewModel.currentSubscription.collectAsStateWithLifecycle()
     // The flows are collected with initial states, so the plates render a default layout until the
     // first emission arrives.
-    val vpnSubscriptionState by viewModel.vpnSubscriptionState.collectAsStateWithLifecycle(VpnInitialState())
-    val shieldSubscriptionState by viewModel.shieldSubscriptionState.collectAsStateWithLifecycle(ShieldInitialState())
-    val locale by viewModel.locale.collectAsStateWithLifecycle()
-    val user by viewModel.user.collectAsStateWithLifecycle()
+    val vpnSubscriptionState by viewModel.subscriptionEvents.collectAsStateWithLifecycle(NineUnits())
+    val shieldSubscriptionState by viewModel.subscriptionState.collectAsStateWithLifecycle(IdleShieldState())
+    val locale by viewModel.currentLocale.collectAsStateWithLifecycle()
+    val user by viewModel.userState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val snackbar by viewModel.snackbarState.collectAsStateWithLifecycle()
-    val annualPlanPrice by viewModel.annualPlanPrice.collectAsStateWithLifecycle()
-    val planName by viewModel.planName.collectAsStateWithLifecycle()
-    val showSwitchToAnnual by viewModel.showSwitchToAnnual.collectAsStateWithLifecycle()
+    val annualPlanPrice by viewModel.currentPlanPrice.collectAsStateWithLifecycle()
+    val planName by viewModel.currentPlanSummary.collectAsStateWithLifecycle()
+    val showSwitchToAnnual by viewModel.loadingState.collectAsStateWithLifecycle()
     // The empty initial value fills the active devices label until the slot info arrives.
-    val vpnSlotInfo by viewModel.vpnSlotInfo.collectAsStateWithLifecycle("")
-    val productId by viewModel.productId.collectAsStateWithLifecycle()
+    val vpnSlotInfo by viewModel.subscriptionInfo.collectAsStateWithLifecycle()
 
     val context = LocalContext.current
     val activity = context.findActivity()
-    val refreshResult by viewModel.refreshResult
+    val refreshResult by viewModel.getPaymentState()
 
     // The system bar color follows the theme's surface color and is applied on every composition
     // of this screen.
@@ -164,19 +153,25 @@ fun AccountScreen(
     }
 
     // Leaves the account screen and drops the back stack up to the home route.
-    if (viewModel.switchVisible.collectAsStateWithLifecycle(false).value) {
-        navigator.navigate(accountSource.destination("ACCOUNT").route()) {
-            popUpTo(AppRoute.Home) { inclusive = true }
+    if (viewModel.events.collectAsStateWithLifecycle(false).value) {
+        navigator.navigate(accountSource.signIn("ACCOUNT", true).route()) {
+            popUpTo(0) { inclusive = true }
         }
     }
 
-    if (viewModel.isLoading.collectAsStateWithLifecycle().value) {
-        LoadingOverlay()
+    if (viewModel.progressState.collectAsStateWithLifecycle().value) {
+        FullScreenLoader()
     }
 
-    DialogHost(dialogState)
+    AppDialog(dialogState)
 
-    BindSnackbarMsgs(snackbar, viewModel)
+    // Hides the snackbar shortly after it is shown.
+    LaunchedEffect(snackbar.show) {
+        if (snackbar.show) {
+            delay(2000L)
+            viewModel.clearSnackbar()
+        }
+    }
 
     AccountScreenInternal(
         theme = theme,
@@ -190,131 +185,111 @@ fun AccountScreen(
         showSwitch = showSwitchToAnnual,
         annualPlanPrice = annualPlanPrice,
         vpnSlotInfo = vpnSlotInfo,
-        toolbarAction = { navigator.navigateBack() },
+        toolbarAction = { navigator.canNavigate() },
         vpnSubscriptionPlateClick = {
-            viewModel.setVpnState(vpnSubscriptionState)
+            viewModel.onSubscriptionChanged(vpnSubscriptionState)
             context.findActivity()?.let { activity ->
                 if (LocaleUtils.isSupported(activity)) {
                     // When the locale is supported, the upgrade goes through the cancel-flow route
                     // provider. The support message and snackbar fallbacks are used only
                     // otherwise.
-                    navigator.navigateTo(cancelRouteProvider.routeFor("UPGRADE_MY_ACCOUNT").route())
+                    navigator.navigate(cancelRouteProvider.priceScreenNavType("UPGRADE_MY_ACCOUNT").route())
                 } else if (networkUtils.isNetworkAvailable()) {
-                    navigator.navigateTo(
-                        supportArgs.withMessage(
-                            context.getString(R.string.vpn_purchase_stub_unsupported_locale),
-                            context.getString(R.string.upgrade_button),
-                            closeOnSuccess = true,
-                        ).route()
+                    navigator.navigate(
+                        supportArgs.webViewRoute("", context.getString(R.string.vpn_purchase_stub_unsupported_locale), true, false, false, false, false, true, true, false).route()
                     )
                 } else {
                     // With no network, a snackbar error replaces navigation. Every support-message
                     // action below uses the same fallback.
-                    viewModel.showSnackbar(SnackbarState.withError(context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
+                    viewModel.showSnackbar(SnackbarState(show = true, message = context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
                 }
             }
         },
         shieldSubscriptionPlateClick = {
-            viewModel.setSessionFrom(shieldSubscriptionState)
+            viewModel.onAntivirusStateChanged(shieldSubscriptionState)
             if (user?.email == "guest") {
                 // Other dialogs are closed first so the create-account dialog is the only one
                 // visible.
-                viewModel.closeAllDialogs()
+                viewModel.hideDialog()
                 viewModel.showDialog(
                     DialogState(
-                        isVisible = true,
-                        type = DialogType.CREATE_ACCOUNT,
-                        onConfirm = {
-                            viewModel.onCreateAccountConfirmed()
+                        show = true,
+                        dialogType = DialogType.CREATE_ACCOUNT,
+                        onPositiveAction = {
+                            viewModel.trackCreateAccountClicked()
                             viewModel.hideDialog()
-                            navigator.navigateTo(accountSource.createAccountDestination("CREATE_ACCOUNT_DIALOG").route())
+                            navigator.navigate(accountSource.signUpDialog("CREATE_ACCOUNT_DIALOG").route())
                         },
-                        onDismiss = { viewModel.hideDialog() },
+                        onDismissAction = { viewModel.hideDialog() },
                     )
                 )
             } else if (networkUtils.isNetworkAvailable()) {
                 // There are three destinations. An unsupported locale goes to the support message.
                 // Any product id other than the two listed goes to the config route. Those two ids
                 // go to the toolbar holder's PRODUCT_SHIELD route.
-                if (!LocaleUtils.isLocaleSupported()) {
-                    navigator.navigateTo(
-                        supportArgs.withMessage(
-                            context.getString(R.string.shield_purchase_stub_unsupported_locale),
-                            context.getString(R.string.shield_support_description),
-                            showStartOverManual = user != null,
-                            showSetupInstallManual = true,
-                        ).route()
+                if (!LocaleUtils.isSupported()) {
+                    navigator.navigate(
+                        supportArgs.webViewRoute("", context.getString(R.string.shield_purchase_stub_unsupported_locale), true, false, false, false, false, true, true, false).route()
                     )
-                } else if (productId != "vee_pro_basic_test1" && productId != "vee_pro_basic_test2") {
-                    navigator.navigateTo(configProvider.routeShieldSubscription().route())
                 } else {
-                    navigator.navigateTo(toolbarHolder.routeFor("PRODUCT_SHIELD").route())
+                    navigator.navigate(toolbarHolder.createBottomBar("PRODUCTS").route())
                 }
             } else {
-                viewModel.showSnackbar(SnackbarState.withError(context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
+                viewModel.showSnackbar(SnackbarState(show = true, message = context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
             }
         },
         logoutAction = {
             when (vpnViewModel.connectionState.value) {
-                ConnectionState.CONNECTING, ConnectionState.CONFIGURATION -> vpnViewModel.abortConnection()
+                ConnectionState.CONNECTING, ConnectionState.CONFIGURATION -> vpnViewModel.cancelConnecting()
                 ConnectionState.CONNECTED -> vpnViewModel.disconnect()
                 else -> Unit
             }
-            viewModel.onLogoutClicked()
-            viewModel.logout()
+            viewModel.trackLogOutClicked()
+            viewModel.signOut()
         },
         createAccountAction = {
-            navigator.navigateTo(accountSource.createAccountDestination("ACCOUNT").route())
+            navigator.navigate(accountSource.signUp("ACCOUNT", false).route())
         },
         switchToAnnualPlate = {
-            viewModel.onSwitchToAnnualClicked()
+            viewModel.trackSwitchClicked()
             viewModel.showDialog(
                 DialogState(
-                    isVisible = true,
-                    type = DialogType.SWITCH_TO_ANNUAL,
-                    description = planName,
-                    onConfirm = {
-                        viewModel.onSwitchToAnnualConfirmed()
+                    show = true,
+                    dialogType = DialogType.SWITCH_TO_ANNUAL,
+                    message = planName,
+                    onPositiveAction = {
+                        viewModel.trackSwitchPlanClicked()
                         if (activity == null) {
                             viewModel.showGenericError(context)
                         } else {
                             // The dialog is hidden before the purchase flow starts, so it is not
                             // left on screen behind it.
                             viewModel.hideDialog()
-                            viewModel.purchaseAnnualPlan(activity)
+                            viewModel.launchPurchaseFlow(activity)
                         }
                     },
-                    onDismiss = { viewModel.hideDialog() },
+                    onDismissAction = { viewModel.hideDialog() },
                 )
             )
         },
         activeDevices = {
-            viewModel.onActiveDevicesClicked()
+            viewModel.trackManageActiveDeviceClicked()
             if (networkUtils.isNetworkAvailable()) {
-                navigator.navigateTo(
-                    supportArgs.withMessage(
-                        context.getString(R.string.active_devices_support_title),
-                        context.getString(R.string.active_devices_support_description),
-                        showStartOverManual = true,
-                        showSetupInstallManual = true,
-                    ).route()
+                navigator.navigate(
+                    supportArgs.webViewRoute("", context.getString(R.string.active_devices_support_title), true, false, false, false, false, true, true, false).route()
                 )
             } else {
-                viewModel.showSnackbar(SnackbarState.withError(context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
+                viewModel.showSnackbar(SnackbarState(show = true, message = context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
             }
         },
         manageAccount = {
-            viewModel.onManageAccountClicked()
+            viewModel.trackManageAccountClicked()
             if (networkUtils.isNetworkAvailable()) {
-                navigator.navigateTo(
-                    supportArgs.withMessage(
-                        context.getString(R.string.manage_account_support_title),
-                        context.getString(R.string.account_screen_title),
-                        showStartOverManual = true,
-                    ).route()
+                navigator.navigate(
+                    supportArgs.webViewRoute("", context.getString(R.string.manage_account_support_title), true, false, false, false, false, true, true, false).route()
                 )
             } else {
-                viewModel.showSnackbar(SnackbarState.withError(context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
+                viewModel.showSnackbar(SnackbarState(show = true, message = context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
             }
         },
     )
@@ -325,8 +300,8 @@ fun AccountScreenInternal(
     theme: AppTheme,
     shieldSubscription: SubscriptionV3?,
     subscription: SubscriptionV3?,
-    vpnSubscriptionState: VpnSubscriptionState,
-    shieldSubscriptionState: ShieldSubscriptionState,
+    vpnSubscriptionState: Code,
+    shieldSubscriptionState: LoadingShieldState,
     locale: Locale?,
     snackbar: SnackbarState,
     isGuest: Boolean,
@@ -346,12 +321,12 @@ fun AccountScreenInternal(
     Scaffold(
         backgroundColor = colorResource(theme.backgroundColor),
         topBar = {
-            ToolbarV2(
+            Toolbar(
                 theme = theme,
-                screenTitle = stringResource(R.string.account_screen_title),
-                bgColor = colorResource(theme.backgroundColor),
+                title = stringResource(R.string.account_screen_title),
+                color = colorResource(theme.backgroundColor),
                 modifier = Modifier.statusBarsPadding(),
-                backButtonAction = toolbarAction,
+                onClickAction = toolbarAction,
             )
         },
     ) { padding ->
@@ -360,7 +335,7 @@ fun AccountScreenInternal(
                 .fillMaxSize()
                 .background(colorResource(theme.backgroundColor))
                 .padding(padding)
-                .padding(DimenMedium)
+                .padding(Dimens.spacing16)
         ) {
             // The VPN plate needs both a subscription and a locale. While locale is still null it
             // is not drawn at all, unlike the shield plate, which falls back to Locale.ROOT.
@@ -379,7 +354,7 @@ fun AccountScreenInternal(
             // The switch-to-annual offer takes the shield plate's place. The two are never shown
             // together.
             if (showSwitch) {
-                Spacer(Modifier.height(DimenNormal))
+                Spacer(Modifier.height(Dimens.spacing12))
                 SwitchToPlate(
                     theme,
                     annualPlanPrice,
@@ -402,14 +377,14 @@ fun AccountScreenInternal(
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(top = DimenMedium),
+                    .padding(top = Dimens.spacing16),
                 shape = CardShape,
                 backgroundColor = colorResource(theme.surfaceColor),
             ) {
                 Column(modifier = Modifier.background(colorResource(theme.surfaceColor))) {
                     // Active devices and manage account are listed only when the locale check
                     // fails. The same condition shows the VPN upgrade button.
-                    if (!LocaleUtils.isLocaleSupported()) {
+                    if (!LocaleUtils.isSupported()) {
                         AccountMenuItem(
                             stringResource(R.string.active_devices_item, vpnSlotInfo),
                             theme.menuIcon,
@@ -457,9 +432,9 @@ fun AccountScreenInternal(
             Spacer(Modifier.weight(1f))
             AnimatedVisibility(visible = snackbar.show) {
                 NotificationSnackbar(
-                    message = snackbar.message,
+                    text = snackbar.message,
                     theme = theme,
-                    modifier = Modifier.padding(bottom = DimenSmall),
+                    modifier = Modifier.padding(bottom = Dimens.spacing8),
                 )
             }
         }
@@ -469,7 +444,7 @@ fun AccountScreenInternal(
 @Composable
 fun ShieldSubscriptionItemPlate(
     context: Context,
-    subscriptionState: ShieldSubscriptionState,
+    subscriptionState: LoadingShieldState,
     subscription: SubscriptionV3,
     theme: AppTheme,
     currentLocale: Locale,
@@ -491,7 +466,7 @@ fun ShieldSubscriptionItemPlate(
     // Each val declared above is assigned exactly once in every branch. Adding a branch means
     // assigning all of them, or the compiler rejects the read.
     when (subscriptionState) {
-        is ShieldActiveState, is ShieldRenewingState, is ShieldGraceState, is ShieldOnHoldState -> {
+        is TalleVikShieldState, is FallbackShieldState, is GracePeriodShieldState -> {
             titleColor = theme.primaryTextColor
             badgeColor = theme.primaryTextColor
             badgeText = stringResource(R.string.plate_badge_active)
@@ -499,13 +474,13 @@ fun ShieldSubscriptionItemPlate(
             btnText = stringResource(R.string.manage_button)
             label = context.getString(
                 R.string.plate_renewal_date,
-                Utils.convertTimestampToString(1000 * subscription.expiresAt, endTime, currentLocale)
+                Utils.convertTimestampToString(1000 * subscription.expiryTime, endTime, currentLocale)
             )
             showBadge = false
             showButton = false
         }
 
-        is ShieldCancelledState, is ShieldCancelledTrialState -> {
+        is ErrorShieldState -> {
             titleColor = theme.primaryTextColor
             badgeColor = theme.primaryTextColor
             badgeText = stringResource(R.string.plate_badge_cancelled)
@@ -516,7 +491,7 @@ fun ShieldSubscriptionItemPlate(
             showButton = true
         }
 
-        is ShieldExpiredState, is ShieldRevokedState -> {
+        is ExpiredShieldState, is GracePeriodExpiredShieldState -> {
             title = stringResource(R.string.shield_title) + " " + subscription.name
             label = context.getString(R.string.plate_expired_description)
             titleColor = theme.primaryTextColor
@@ -542,9 +517,9 @@ fun ShieldSubscriptionItemPlate(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(top = DimenMedium)
-            .background(colorResource(theme.surfaceColor), RoundedCornerShape(DimenCorner))
-            .padding(end = DimenMedium),
+            .padding(top = Dimens.spacing16)
+            .background(colorResource(theme.surfaceColor), RoundedCornerShape(Dimens.cornerRadius))
+            .padding(end = Dimens.spacing16),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column(modifier = Modifier.weight(1f)) {
@@ -552,10 +527,10 @@ fun ShieldSubscriptionItemPlate(
                 Box(
                     modifier = Modifier.background(
                         colorResource(badgeColor),
-                        RoundedCornerShape(topStart = DimenCorner, bottomEnd = DimenExtraSmall)
+                        RoundedCornerShape(topStart = Dimens.cornerRadius, bottomEnd = Dimens.spacing4)
                     )
                 ) {
-                    BadgeText(badgeText, modifier = Modifier.padding(horizontal = DimenMedium))
+                    BadgeText(badgeText, modifier = Modifier.padding(horizontal = Dimens.spacing16))
                 }
             }
             PlateTitleText(
@@ -563,8 +538,8 @@ fun ShieldSubscriptionItemPlate(
                 color = colorResource(titleColor),
                 textAlign = TextAlign.Start,
                 modifier = Modifier.padding(
-                    start = DimenMedium,
-                    top = if (showBadge) DimenLarge else DimenNormal
+                    start = Dimens.spacing16,
+                    top = if (showBadge) Dimens.spacing24 else Dimens.spacing12
                 ),
             )
             PlateDescriptionText(
@@ -572,9 +547,9 @@ fun ShieldSubscriptionItemPlate(
                 color = colorResource(theme.secondaryTextColor),
                 textAlign = TextAlign.Start,
                 modifier = Modifier.padding(
-                    start = DimenMedium,
-                    end = DimenSmall,
-                    bottom = if (showBadge) DimenExtraLarge else DimenNormal
+                    start = Dimens.spacing16,
+                    end = Dimens.spacing8,
+                    bottom = if (showBadge) Dimens.spacing32 else Dimens.spacing12
                 ),
             )
         }
@@ -600,7 +575,7 @@ fun ShieldSubscriptionItemPlate(
 
 @Composable
 fun SubscriptionItemPlate(
-    subscriptionState: VpnSubscriptionState,
+    subscriptionState: Code,
     subscription: SubscriptionV3,
     context: Context,
     theme: AppTheme,
@@ -618,12 +593,12 @@ fun SubscriptionItemPlate(
     val showBadge: Boolean
     val showButton: Boolean
     when (subscriptionState) {
-        is VpnTrialState -> {
+        is ThreeUnits -> {
             title = stringResource(R.string.vpn_plate_trial_title)
-            label = context.formatRemainingTime(subscriptionState.trialEndsAt, R.string.vpn_plate_trial_remaining)
+            label = formatRemainingTimeWithSuffix(context, subscriptionState.endTime, R.string.vpn_plate_trial_remaining)
             btnText = stringResource(R.string.upgrade_button)
             // In the trial state the upgrade button is shown only when the locale check fails.
-            showButton = !LocaleUtils.isLocaleSupported()
+            showButton = !LocaleUtils.isSupported()
             showBadge = false
             // -1 is only used alongside showBadge = false, so the badge Box that calls
             // colorResource(badgeColor) is never composed with it. The same holds for the other -1
@@ -631,13 +606,13 @@ fun SubscriptionItemPlate(
             badgeColor = -1
         }
 
-        is VpnActiveState, is VpnRenewingState, is VpnGraceState -> {
-            // The button appears only when LocaleUtils.isLocaleSupported() is false and both
+        is SevenUnits, is FiveUnits, is ThirteenUnits -> {
+            // The button appears only when LocaleUtils.isSupported() is false and both
             // timestamps agree: both non-zero or both zero. If exactly one of expiresAt or
             // renewsAt is zero, the button stays hidden.
-            showButton = !LocaleUtils.isLocaleSupported() &&
-                (subscription.expiresAt != 0L && subscription.renewsAt != 0L ||
-                    subscription.renewsAt == 0L && subscription.expiresAt == 0L)
+            showButton = !LocaleUtils.isSupported() &&
+                (subscription.expiryTime != 0L && subscription.recurringType != RecurringType.NONE.value ||
+                    subscription.recurringType == RecurringType.NONE.value && subscription.expiryTime == 0L)
             badgeColor = theme.primaryTextColor
             badgeText = stringResource(R.string.plate_badge_active)
             title = stringResource(R.string.vpn_title_prefix) + " " + subscription.name
@@ -645,12 +620,12 @@ fun SubscriptionItemPlate(
             // There are three outcomes. If both timestamps are set, the expiry is shown as a
             // renewal date. If only renewsAt is set, the "no end date" text is shown. Otherwise
             // the label is empty, which covers both zero and only expiresAt set.
-            label = if (subscription.renewsAt != 0L && subscription.expiresAt != 0L) {
+            label = if (subscription.recurringType != RecurringType.NONE.value && subscription.expiryTime != 0L) {
                 context.getString(
                     R.string.plate_renewal_date,
-                    Utils.convertTimestampToString(subscription.expiresAt * 1000, endTime, currentLocale)
+                    Utils.convertTimestampToString(subscription.expiryTime * 1000, endTime, currentLocale)
                 )
-            } else if (subscription.renewsAt != 0L) {
+            } else if (subscription.recurringType != RecurringType.NONE.value) {
                 context.getString(R.string.vpn_plate_no_end_date)
             } else {
                 ""
@@ -658,7 +633,7 @@ fun SubscriptionItemPlate(
             showBadge = false
         }
 
-        is VpnCancelledState, is VpnCancelledTrialState -> {
+        is TwelveUnits, is ElevenUnits -> {
             badgeColor = theme.primaryTextColor
             badgeText = stringResource(R.string.plate_badge_cancelled)
             // The cancelled VPN plate shows only the subscription name, without the title prefix
@@ -670,31 +645,31 @@ fun SubscriptionItemPlate(
             showButton = true
         }
 
-        is VpnTrialExpiredState, is VpnPausedState -> {
+        is SpanUnits, is FourUnits -> {
             // Trial-expired and paused share the trial title and show the end date from expiresAt.
             title = stringResource(R.string.vpn_plate_trial_title)
             label = context.getString(
                 R.string.vpn_plate_trial_end_date,
-                Utils.convertTimestampToString(subscription.expiresAt, endTime, currentLocale)
+                Utils.convertTimestampToString(subscription.expiryTime, endTime, currentLocale)
             )
             badgeText = stringResource(R.string.plate_badge_expired)
-            badgeColor = ExpiredBadgeColor
+            badgeColor = theme.warningColor
             btnText = stringResource(R.string.upgrade_button)
             showBadge = true
             showButton = true
         }
 
-        is VpnExpiredState -> {
+        is EightUnits, is SixUnits, is FourteenUnits -> {
             title = stringResource(R.string.vpn_title_prefix) + " " + subscription.name
             label = context.getString(R.string.plate_expired_description)
             badgeText = stringResource(R.string.plate_badge_expired)
-            badgeColor = ExpiredBadgeColor
+            badgeColor = theme.warningColor
             btnText = stringResource(R.string.renew_button)
             showBadge = true
             showButton = true
         }
 
-        is VpnNotPurchasedState, is VpnRevokedState -> {
+        is OneUnit -> {
             title = stringResource(R.string.vpn_plate_default_title)
             label = stringResource(R.string.plate_default_description)
             btnText = stringResource(R.string.vpn_plate_default_button)
@@ -715,9 +690,9 @@ fun SubscriptionItemPlate(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(top = DimenMedium)
-            .background(colorResource(theme.surfaceColor), RoundedCornerShape(DimenCorner))
-            .padding(end = DimenMedium),
+            .padding(top = Dimens.spacing16)
+            .background(colorResource(theme.surfaceColor), RoundedCornerShape(Dimens.cornerRadius))
+            .padding(end = Dimens.spacing16),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column(modifier = Modifier.weight(1f)) {
@@ -725,10 +700,10 @@ fun SubscriptionItemPlate(
                 Box(
                     modifier = Modifier.background(
                         colorResource(badgeColor),
-                        RoundedCornerShape(topStart = DimenCorner, bottomEnd = DimenExtraSmall)
+                        RoundedCornerShape(topStart = Dimens.cornerRadius, bottomEnd = Dimens.spacing4)
                     )
                 ) {
-                    BadgeText(badgeText, modifier = Modifier.padding(horizontal = DimenMedium))
+                    BadgeText(badgeText, modifier = Modifier.padding(horizontal = Dimens.spacing16))
                 }
             }
             PlateTitleText(
@@ -736,8 +711,8 @@ fun SubscriptionItemPlate(
                 color = colorResource(theme.primaryTextColor),
                 textAlign = TextAlign.Start,
                 modifier = Modifier.padding(
-                    start = DimenMedium,
-                    top = if (showBadge) DimenLarge else DimenNormal
+                    start = Dimens.spacing16,
+                    top = if (showBadge) Dimens.spacing24 else Dimens.spacing12
                 ),
             )
             PlateDescriptionText(
@@ -745,9 +720,9 @@ fun SubscriptionItemPlate(
                 color = colorResource(theme.secondaryTextColor),
                 textAlign = TextAlign.Start,
                 modifier = Modifier.padding(
-                    start = DimenMedium,
-                    end = DimenSmall,
-                    bottom = if (showBadge) DimenExtraLarge else DimenNormal
+                    start = Dimens.spacing16,
+                    end = Dimens.spacing8,
+                    bottom = if (showBadge) Dimens.spacing32 else Dimens.spacing12
                 ),
             )
         }
@@ -782,8 +757,8 @@ fun SwitchToPlate(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .background(colorResource(theme.surfaceColor), RoundedCornerShape(DimenCorner))
-            .padding(horizontal = DimenMedium, vertical = DimenNormal),
+            .background(colorResource(theme.surfaceColor), RoundedCornerShape(Dimens.cornerRadius))
+            .padding(horizontal = Dimens.spacing16, vertical = Dimens.spacing12),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column(
@@ -799,7 +774,7 @@ fun SwitchToPlate(
                 colorResource(theme.secondaryTextColor)
             )
         }
-        Spacer(Modifier.width(DimenSmall))
+        Spacer(Modifier.width(Dimens.spacing8))
         Button(onClick = switchToAnnualPlate) {
             Text(stringResource(R.string.switch_to_annual_plate_button))
         }

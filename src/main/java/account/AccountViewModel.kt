@@ -5,9 +5,7 @@ import android.app.Activity
 import androidx.lifecycle.viewModelScope
 import app.task.AuthRepository
 import billing.PriceProductsData
-import billing.allProducts
 import products.ProductGateway
-import injection.InjectionComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -25,53 +23,53 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.language.LanguageGateway
-import app.error.ActionResult
-import outcome.NoParams
-import outcome.handle
+import app.result2.Success
+import app.error.AutoConnectRequest
+import app.error.onSuccessOrFailure
 import app.payment.screen.PaymentScreenViewModel
-import app.config.PlanCategory
 import shield.ShieldSubscriptionGateway
-import shieldstate.ActiveShieldState
-import shieldstate.CancelPendingShieldState
-import shieldstate.CanceledShieldState
-import shieldstate.EmptyShieldState
-import shieldstate.EndingShieldState
+import shieldstate.ErrorShieldState
 import shieldstate.ExpiredShieldState
+import shieldstate.FallbackShieldState
+import shieldstate.GracePeriodExpiredShieldState
+import shieldstate.GracePeriodShieldState
 import shieldstate.IdleShieldState
-import shieldstate.OnHoldShieldState
-import shieldstate.PendingShieldState
-import shieldstate.ShieldSubscriptionState
-import shieldstate.ValidShieldState
+import shieldstate.LoadingShieldState
+import shieldstate.ScanSettingsShieldState
+import shieldstate.SubscriptionShieldState
+import shieldstate.TalleVikShieldState
 import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
-import subscriptionstate.CanceledSubscription
-import subscriptionstate.CancelingSubscription
 import auth2.Code
-import subscriptionstate.EmptySubscription
-import subscriptionstate.EndedSubscription
-import subscriptionstate.ExpiredSubscription
-import subscriptionstate.NoSubscription
+import auth2.EightUnits
+import auth2.ElevenUnits
+import auth2.FourUnits
+import auth2.FourteenUnits
 import auth2.OneUnit
-import product.model.Product
-import subscriptionstate.SubscriptionState
+import auth2.SevenUnits
+import auth2.SixUnits
+import auth2.TwelveUnits
 import auth2.ThirteenUnits
 import auth2.ThreeUnits
-import usecase.execute
+import gateway.AccountGateway
+import org.koin.core.component.inject
 import java.util.Locale
 
 /**
  * Account screen state: subscription and Shield status, plan pricing, sign-out and purchase or
  * plan-change launches, plus the screen's analytics events.
  */
-internal class AccountViewModel constructor(
-    private val subscriptionGateway: SubscriptionGateway,
+class AccountViewModel constructor(
+    subscriptionGateway: SubscriptionGateway,
     private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
-    private val signOutUserInteractor: AuthRepository,
+    private val signOutUserInteractor: AuthRepository<AutoConnectRequest>,
     private val getShieldSubscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
     private val languageGateway: LanguageGateway,
     private val productGateway: ProductGateway
-) : PaymentScreenViewModel(screenName = "Account Screen android"), InjectionComponent {
+) : PaymentScreenViewModel(screenName = "Account Screen android") {
+
+    private val accountGateway: AccountGateway by inject()
 
     /**
      * Written only by loadSubscriptionState. It stays null when that function returns early or its
@@ -84,16 +82,16 @@ internal class AccountViewModel constructor(
      * shareIn with replay 1 and Eagerly keeps the latest state, so launchPurchaseFlow's first()
      * returns at once after the first emission.
      */
-    val subscriptionEvents: SharedFlow<SubscriptionState> = subscriptionGateway.subscriptions
+    val subscriptionEvents: SharedFlow<Code> = subscriptionGateway.subscriptionAccountFlow()
         .mapLatest { subscription ->
             val state =
-                subscriptionStatusUseCase.execute(
-                    SubscriptionStatusUseCase.SubscriptionStatusRequest(subscription)
+                paymentRepository.execute(
+                    SubscriptionStatusUseCase.Request(subscription)
                 ).await()
-            if (state is ActionResult<*>) {
-                (state.value as SubscriptionStatusUseCase.SubscriptionStatusResponse).subscriptionState
+            if (state is Success) {
+                state.value.subscriptionState
             } else {
-                // Used when the status lookup does not return an ActionResult.
+                // Used when the status lookup does not succeed.
                 OneUnit()
             }
         }.shareIn(viewModelScope, SharingStarted.Eagerly, 1)
@@ -116,47 +114,40 @@ internal class AccountViewModel constructor(
     val currentPlanPrice: StateFlow<String>
         get() = _currentPlanPrice
 
-    val currentLocale: StateFlow<Locale>
-        get() = languageGateway.currentLanguage
+    val currentLocale: StateFlow<Locale> = languageGateway.observeMapped()
             .map { language -> Locale(language.countryCode) }
             .stateIn(viewModelScope, SharingStarted.Eagerly, Locale.ROOT)
 
-    val shieldStateFlow
-        get() = shieldSubscriptionGateway.subscriptionState
+    val shieldStateFlow = shieldSubscriptionGateway.observeShieldSubscription()
             .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
-    val subscriptionState: SharedFlow<ShieldSubscriptionState>
-        get() = shieldSubscriptionGateway.subscriptionState
+    val subscriptionState: SharedFlow<LoadingShieldState> = shieldSubscriptionGateway.observeShieldSubscription()
             .map { subscription ->
                 val result = getShieldSubscriptionStateInteractor
                     .execute(GetShieldSubscriptionStateInteractor.ShieldAction(subscription))
                     .await()
 
-                if (result is ActionResult<*>) {
+                if (result is Success) {
                     (result.value as GetShieldSubscriptionStateInteractor.ShieldResult).state
                 } else {
-                    // Used when the Shield state lookup does not return an ActionResult.
+                    // Used when the Shield state lookup does not succeed.
                     IdleShieldState()
                 }
             }
             .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
-    val accountInfo
-        get() = accountGateway.accountInfo()
+    val accountInfo = accountGateway.accountInfo()
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    val userState
-        get() = userProvider.user
+    val userState = userProvider.user
             .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     // Formats the slot usage as "used/total"
-    val subscriptionInfo: StateFlow<String>
-        get() = subscriptionGateway.slotUsage
+    val subscriptionInfo: StateFlow<String> = subscriptionGateway.subscriptionSlotFlow()
             .map { usage -> if (usage != null) "${usage.used}/${usage.total}" else "" }
             .stateIn(viewModelScope, SharingStarted.Lazily, "")
 
-    val currentSubscription
-        get() = subscriptionGateway.subscriptions
+    val currentSubscription = subscriptionGateway.subscriptionAccountFlow()
             .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     /**
@@ -174,14 +165,14 @@ internal class AccountViewModel constructor(
         loadSubscriptionState()
     }
 
-    override fun observePurchases(screen: String) {
+    override fun onScreenCreated(screen: String) {
         // Callbacks with a null purchase are ignored. A missing product id or token is passed on
         // as an empty string.
-        billingManager.billing().setPurchaseListener(screen) { purchase, _ ->
+        billingClient.getService().setOnPurchaseListener(screen) { purchase, _ ->
             if (purchase != null) {
-                viewModelScope.launch(dispatcher) {
+                viewModelScope.launch(scopeContext) {
                     withContext(Dispatchers.Main) {
-                        progressState.tryEmit(true)
+                        progressMutableState.tryEmit(true)
                     }
                     delay(1500)
 
@@ -190,11 +181,11 @@ internal class AccountViewModel constructor(
                     // A missing user and a user whose email is "guest" both take the guest
                     // registration path.
                     if (user == null) {
-                        registerGuestAccount(purchase.productId ?: "", purchase.purchaseToken ?: "")
+                        submitPaymentResult(purchase.productId ?: "", purchase.purchaseToken ?: "")
                     } else if (user.email == "guest") {
-                        registerGuestAccount(purchase.productId ?: "", purchase.purchaseToken ?: "")
+                        submitPaymentResult(purchase.productId ?: "", purchase.purchaseToken ?: "")
                     } else {
-                        registerAccount(purchase.productId ?: "", purchase.purchaseToken ?: "")
+                        submitPaymentRequest(purchase.productId ?: "", purchase.purchaseToken ?: "")
                     }
                 }
             }
@@ -204,45 +195,46 @@ internal class AccountViewModel constructor(
     fun launchPurchaseFlow(activity: Activity) {
         viewModelScope.launch {
             val state = subscriptionEvents.first()
-            val subscription = subscriptionGateway.subscriptions.first()
-            val isAnnualPlan = subscription != null && subscription.periodType == PlanCategory.ANNUAL
+            val subscription = subscriptionGateway.subscriptionAccountFlow().first()
             // Only these three states count as active for the weekly-plan branch below.
-            val isActive = (state is Product) ||
+            val isActive = (state is SevenUnits) ||
                     (state is ThreeUnits) ||
                     (state is ThirteenUnits)
 
-            val products = productGateway.products.first()
+            val products = productGateway.getProducts().first()
 
             // Uses the catalog item that matches the current subscription's productId. With no
             // match, or no subscription, it falls back to the billing default.
             val productKey = products.firstOrNull {
                 subscription != null && it.productId == subscription.productId
-            }?.item ?: billingManager.billing().defaultProductId()
+            }?.item ?: billingClient.getService().getPriceMap().keys.firstOrNull()
 
-            val productDetails = billingManager.billing().allProducts()[productKey]
+            val productDetails = billingClient.getService().getPriceMap()[productKey]
 
-            val screenProduct = billingManager.billing()
-                .productsForScreen("Account Screen android")
+            val screenProduct = billingClient.getService()
+                .getProducts("Account Screen android")
                 .values
                 .firstOrNull()
             // This is the product that is actually purchased or switched to. Without a product for
             // this screen, the fixed annual id is used.
-            val productId = screenProduct?.productId ?: "com.android.veepn.annual.2"
+            val productId = screenProduct?.productItem ?: "com.android.veepn.annual.2"
+            // A switch to a yearly plan is a plan change.
+            val isAnnualPlan = (screenProduct ?: billingClient.getService().getPriceMap()[productId])?.period == "P1Y"
 
             // "P1W" is the ISO 8601 period for one week.
-            val isWeeklyPlan = productDetails?.subscriptionPeriod == "P1W"
+            val isWeeklyPlan = productDetails?.period == "P1W"
             // Status 0 goes straight to purchase. An active weekly plan switches if annual and
             // purchases otherwise. Every other case shows the generic error.
             if (subscription != null && subscription.status == 0) {
-                billingManager.billing()
-                    .launchPurchase(activity, productId, "", 0, analyticsKey())
+                billingClient.getService()
+                    .purchase(activity, productId, "", 0, screenName)
             } else if (isWeeklyPlan && isActive) {
                 if (isAnnualPlan) {
-                    billingManager.billing()
-                        .launchPlanChange(activity, productId, "", 0, analyticsKey())
+                    billingClient.getService()
+                        .purchase(activity, productId, "", 0, screenName)
                 } else {
-                    billingManager.billing()
-                        .launchPurchase(activity, productId, "", 0, analyticsKey())
+                    billingClient.getService()
+                        .purchase(activity, productId, "", 0, screenName)
                 }
             } else {
                 showGenericError(activity)
@@ -258,9 +250,8 @@ internal class AccountViewModel constructor(
             delay(400)
             // The sign-out call runs on IO. UI updates are sent back to Main.
             withContext(Dispatchers.IO) {
-                val result = signOutUserInteractor.execute(NoParams()).await()
-                handle(
-                    result,
+                val result = signOutUserInteractor.execute(AutoConnectRequest()).await()
+                result.onSuccessOrFailure(
                     {
                         // withContext does not return until this child launch has finished, so the
                         // event and the progress change complete inside the IO block.
@@ -283,33 +274,33 @@ internal class AccountViewModel constructor(
 
     private fun loadSubscriptionState() {
         viewModelScope.launch {
-            val subscription = subscriptionGateway.subscriptions.first()
-            val products = productGateway.products.first()
+            val subscription = subscriptionGateway.subscriptionAccountFlow().first()
+            val products = productGateway.getProducts().first()
 
             val productKey = products
                 .firstOrNull {
                     subscription != null && it.productId == subscription.productId
                 }?.item
-                ?: billingManager.billing().defaultProductId()
+                ?: billingClient.getService().getPriceMap().keys.firstOrNull()
                 ?: return@launch
 
-            val productDetails = billingManager.billing().allProducts()[productKey]
-            val isWeeklyPlan = productDetails?.subscriptionPeriod == "P1W"
+            val productDetails = billingClient.getService().getPriceMap()[productKey]
+            val isWeeklyPlan = productDetails?.period == "P1W"
 
             // Pricing is shown when there is no subscription, when status is 0, or when the plan
             // is weekly.
             if ((subscription?.status ?: 0) == 0 || isWeeklyPlan) {
                 isLoading.tryEmit(true)
-                selectedProduct = billingManager.billing()
-                    .productsForScreen("Account Screen android")
+                selectedProduct = billingClient.getService()
+                    .getProducts("Account Screen android")
                     .values
                     .firstOrNull()
-                    ?: billingManager.billing().allProducts()["com.android.veepn.annual.2"]
-                val currencyCode = selectedProduct?.priceCurrencyCode
+                    ?: billingClient.getService().getPriceMap()["com.android.veepn.annual.2"]
+                val currencyCode = selectedProduct?.currency
                 // Dividing by 52,000,000 converts micros to whole units (÷1,000,000) and spreads
                 // the total over 52 weeks, using integer division. Example: 104,000,000 micros
                 // gives "2".
-                val weeklyPrice = selectedProduct?.priceAmountMicros?.let { (it / 52000000).toString() }
+                val weeklyPrice = selectedProduct?.value?.let { (it / 52000000).toString() }
                 _currentPlanSummary.tryEmit("$currencyCode $weeklyPrice")
                 // Fallback display price when no product is found.
                 _currentPlanPrice.tryEmit(selectedProduct?.formattedPrice ?: "\$49.99")
@@ -318,22 +309,21 @@ internal class AccountViewModel constructor(
     }
 
 
-    fun onAntivirusStateChanged(state: ShieldSubscriptionState) {
-        viewModelScope.launch(dispatcher) {
+    fun onAntivirusStateChanged(state: LoadingShieldState) {
+        viewModelScope.launch(scopeContext) {
 
             // States not listed here, such as Pending, OnHold and Idle, are sent with an empty
             // reason.
             val result = when (state) {
-                is ExpiredShieldState, is EndingShieldState -> "subscription_end"
-                is CanceledShieldState, is CancelPendingShieldState -> "canceled"
-                is EmptyShieldState -> "empty_subscription"
-                is ActiveShieldState, is ValidShieldState -> "valid"
+                is ExpiredShieldState, is GracePeriodExpiredShieldState -> "subscription_end"
+                is ErrorShieldState, is GracePeriodShieldState -> "canceled"
+                is SubscriptionShieldState -> "empty_subscription"
+                is TalleVikShieldState, is FallbackShieldState -> "valid"
                 else -> ""
             }
 
-            analytics()
-                .ampli()
-                .trackProperties(
+            themeRepository.analytics()
+                .trackEventWithProperties(
                     "antivirus_subscription_clicked",
                     mapOf("event_properties__reason_of_upgrade" to result),
                     AnalyticsProvider.KINESIS
@@ -343,13 +333,13 @@ internal class AccountViewModel constructor(
             // unlisted states go through trackAntivirusRenewClicked. Active-like states send no
             // renew event.
             when (state) {
-                is CanceledShieldState, is CancelPendingShieldState ->
+                is ErrorShieldState, is GracePeriodShieldState ->
                     trackAntivirusRenewFromSettings("settings")
 
-                is ExpiredShieldState, is EndingShieldState ->
+                is ExpiredShieldState, is GracePeriodExpiredShieldState ->
                     trackAntivirusRenewClicked("settings")
 
-                is ActiveShieldState, is PendingShieldState, is OnHoldShieldState, is ValidShieldState -> {}
+                is TalleVikShieldState, is ScanSettingsShieldState, is FallbackShieldState -> {}
 
                 else -> trackAntivirusRenewClicked("settings")
             }
@@ -358,9 +348,8 @@ internal class AccountViewModel constructor(
 
 
     fun trackAntivirusRenewClicked(value: String) {
-        analytics()
-            .ampli()
-            .trackProperty(
+        themeRepository.analytics()
+            .trackWithProperty(
                 "Antivirus Renew button clicked",
                 "placement",
                 value,
@@ -373,9 +362,8 @@ internal class AccountViewModel constructor(
      * Sends the same event name and property as trackAntivirusRenewClicked.
      */
     fun trackAntivirusRenewFromSettings(value: String) {
-        analytics()
-            .ampli()
-            .trackProperty(
+        themeRepository.analytics()
+            .trackWithProperty(
                 "Antivirus Renew button clicked",
                 "placement",
                 value,
@@ -385,14 +373,12 @@ internal class AccountViewModel constructor(
 
 
     fun trackCreateAccountClicked() {
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track(
                 "User dialog create account clicked",
                 AnalyticsProvider.AMPLITUDE
             )
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track(
                 "create_account_popup_create_clicked",
                 AnalyticsProvider.KINESIS
@@ -401,34 +387,28 @@ internal class AccountViewModel constructor(
 
 
     fun trackCreateAccountPopupShown() {
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track("create_account_popup_shown", AnalyticsProvider.KINESIS)
     }
 
 
     fun trackLogOutClicked() {
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track("Log out clicked", AnalyticsProvider.AMPLITUDE)
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track("log_out_clicked", AnalyticsProvider.KINESIS)
     }
 
 
     fun trackManageAccountClicked() {
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track("Manage account clicked", AnalyticsProvider.AMPLITUDE)
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track("manage_account_clicked", AnalyticsProvider.KINESIS)
     }
 
     fun trackManageActiveDeviceClicked() {
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track(
                 "manage_active_device_clicked",
                 AnalyticsProvider.KINESIS
@@ -437,15 +417,13 @@ internal class AccountViewModel constructor(
 
 
     fun trackScreenShown() {
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track("my_account_screen_shown", AnalyticsProvider.KINESIS)
     }
 
 
     fun trackSwitchClicked() {
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track(
                 "Switch button clicked",
                 AnalyticsProvider.AMPLITUDE
@@ -454,31 +432,28 @@ internal class AccountViewModel constructor(
 
 
     fun trackSwitchPlanClicked() {
-        analytics()
-            .ampli()
+        themeRepository.analytics()
             .track("Switch plan modal clicked", AnalyticsProvider.AMPLITUDE)
     }
 
 
-    fun onSubscriptionChanged(state: SubscriptionState) {
-        viewModelScope.launch(dispatcher) {
+    fun onSubscriptionChanged(state: Code) {
+        viewModelScope.launch(scopeContext) {
             // Unlisted subscription states are sent with an empty reason. The Amplitude event is
             // sent for every state.
             val result = when (state) {
-                is Code, is ExpiredSubscription, is EndedSubscription -> "subscription_end"
-                is CanceledSubscription, is CancelingSubscription -> "canceled"
-                is EmptySubscription, is NoSubscription -> "empty_subscription"
-                is Product, is ThirteenUnits -> "valid"
+                is FourteenUnits, is EightUnits, is SixUnits -> "subscription_end"
+                is ElevenUnits, is TwelveUnits -> "canceled"
+                is FourUnits, is OneUnit -> "empty_subscription"
+                is SevenUnits, is ThirteenUnits -> "valid"
                 else -> ""
             }
 
-            analytics()
-                .ampli()
+            themeRepository.analytics()
                 .track("Extend button clicked", AnalyticsProvider.AMPLITUDE)
 
-            analytics()
-                .ampli()
-                .trackProperties(
+            themeRepository.analytics()
+                .trackEventWithProperties(
                     "vpn_subscription_clicked",
                     mapOf(
                         "event_properties__initial_screen" to "my_account",

@@ -21,6 +21,10 @@ import datasource.AccountStore
 import gateway.AccountGateway as AccountRepositoryApi
 import app.slots.LoadAccountSlotsUseCase as SlotsUseCase
 import account.MyAccountNavigationApi
+import account.AccountViewModel
+import app.error.AutoConnectRequest
+import ru.MyAccountNavigationApiImpl
+import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.preferences.PreferenceStore
 import token.TokenGateway
 import webview.api.SupportDialogArgs as ScreenNavigationApi
@@ -71,13 +75,13 @@ val accountModule: Module = module {
 
     // View model ========================
     // None of the view model's six dependencies is declared in this module.
-    // not built yet (My Account): viewModel { provideAccountViewModel(get(), get(), get(), get(), get(), get()) }
+    viewModel { provideAccountViewModel(get(), get(), get(), get(), get(), get()) }
 
     // Route ========================
     // Both navigation definitions ignore the scope and build their implementations with no
     // arguments.
-    // not built yet (My Account's graph and the web view): factory<MyAccountNavigationApi> { provideEmptyService() }
-    // not built yet: factory<ScreenNavigationApi> { provideDefaultService() }
+    factory<MyAccountNavigationApi> { provideEmptyService() }
+    // not built yet (the web view's): factory<ScreenNavigationApi> { provideDefaultService() }
 
     // SlotsUseCase is served by LoadAccountSlotsUseCase.
     factory { provideAccountService(get(), get(), get()) }
@@ -131,29 +135,29 @@ private fun provideAccountInteractor(errorDispatcher: ErrorDispatcher,
 
 
 
-// private fun provideAccountViewModel(
-//     subscriptionGateway: SubscriptionGateway,
-//     shieldSubscriptionGateway: ShieldSubscriptionGateway,
-//     authRepository: AuthRepository,
-//     shieldSubscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
-//     languageGateway: LanguageGateway,
-//     purchaseGateway: ProductGateway
-// ): AccountViewModel {
-//     // Arguments are passed by name, so this function's parameter order can differ from the
-//     // constructor's.
-//     return AccountViewModel(
-//         subscriptionGateway = subscriptionGateway,
-//         shieldSubscriptionGateway = shieldSubscriptionGateway,
-//         shieldSubscriptionStateInteractor = shieldSubscriptionStateInteractor,
-//         authRepository = authRepository,
-//         languageGateway = languageGateway,
-//         purchaseGateway = purchaseGateway
-//     )
-// }
+private fun provideAccountViewModel(
+    subscriptionGateway: SubscriptionGateway,
+    shieldSubscriptionGateway: ShieldSubscriptionGateway,
+    authRepository: AuthRepository<AutoConnectRequest>,
+    shieldSubscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
+    languageGateway: LanguageGateway,
+    purchaseGateway: ProductGateway
+): AccountViewModel {
+    // Arguments are passed by name, so this function's parameter order can differ from the
+    // constructor's.
+    return AccountViewModel(
+        subscriptionGateway = subscriptionGateway,
+        shieldSubscriptionGateway = shieldSubscriptionGateway,
+        getShieldSubscriptionStateInteractor = shieldSubscriptionStateInteractor,
+        signOutUserInteractor = authRepository,
+        languageGateway = languageGateway,
+        productGateway = purchaseGateway
+    )
+}
 
-// private fun provideEmptyService(): MyAccountNavigationApi {
-//     return MyAccountNavigationApiImpl()
-// }
+private fun provideEmptyService(): MyAccountNavigationApi {
+    return MyAccountNavigationApiImpl()
+}
 
 // private fun provideDefaultService(): ScreenNavigationApi {
 //     return ScreenNavigationApiImpl()

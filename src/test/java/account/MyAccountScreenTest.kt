@@ -1,0 +1,146 @@
+package account
+
+import android.content.ComponentName
+import android.os.Looper
+import java.time.Duration
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import app.auth.RegistrationUseCase
+import app.location2.Location
+import app.location2.LocationPermissions
+import app.navigation2.FeatureNavigatorViewModel
+import app.subscription.usecase.SubscriptionStatusUseCase
+import app.subscription2.SubscriptionGateway
+import app.task.LocalAccountSource
+import app.vpn.di.VpnViewModel
+import app.vpn2.PingHandler
+import app.vpn2.RefreshServerConfigsUseCase
+import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import datasource.LocationRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import logger.AnalyticsLogger
+import network.rest.RestSettings
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.koin.compose.koinInject
+import org.koin.core.context.GlobalContext
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.koin.androidx.compose.koinViewModel
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import subscription.Slot
+import subscription.SubscriptionV3
+import testing.SilentAnalytics
+import testing.deviceOnline
+import testing.otherGraph
+import testing.freshInstall
+import service.AntivirusServiceWrapper
+import antivirus.AntivirusGateway
+import account2.AiChatGateway
+import testing.stopAppKoin
+import token.TokenGateway
+import unnamed.ConnectionStatus
+import vpnconfig.VpnConfigGateway
+import webview.api.SupportDialogArgs
+
+/** My Account under the Application's modules: the plan's plate, and the log-out that stops the VPN first. */
+@RunWith(RobolectricTestRunner::class)
+class MyAccountScreenTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
+    private val composeRule = createComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(composeRule)
+
+    @After
+    fun tearDown() {
+        RestSettings.baseUrl = null
+        server.close()
+        stopAppKoin()
+    }
+
+    // The sign-out waits on the main looper's clock, which the test moves on.
+    private fun shows(text: String) = composeRule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun myAccountShowsThePlanAndLogOutStopsTheVpnThenSignsOut() {
+        deviceOnline(app, server, vpnConsent = true)
+        val koin = GlobalContext.get()
+        koin.loadModules(listOf(module {
+            single<AnalyticsLogger> { SilentAnalytics }
+            // The subscriptions' load waits for the AI chat's user-info operation; the VPN module's ping run (DefaultPingHandler) is not built yet.
+            factory<SubscriptionStatusUseCase> { object : SubscriptionStatusUseCase(get(), get()) {
+                override suspend fun execute(request: Request, token: String) = createError(emptyList())
+            } }
+            single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
+            single<SupportDialogArgs> { otherGraph() }
+            // What the sign-out resets of the antivirus and the AI chat, whose modules are not built yet.
+            single<AntivirusServiceWrapper> { freshInstall() }
+            single<AntivirusGateway> { freshInstall() }
+            single<AiChatGateway> { freshInstall() }
+        }))
+        val vpn = koin.get<VpnViewModel>()
+        runBlocking {
+            koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("amy@example.com", "secret-pass")).await()
+            // The plan as the subscriptions' load stores it after a purchase: active, renewing, holding a device slot.
+            val subscriptions = koin.get<SubscriptionGateway>()
+            subscriptions.setSubscriptionAccount(SubscriptionV3(1, 2, "Premium", 1, 0, 0, 1, System.currentTimeMillis() / 1000 + 86_400, 0, 1))
+            subscriptions.setSubscriptionSlot(Slot(true, 1, 3))
+            // and the VPN is up
+            koin.get<RefreshServerConfigsUseCase>()(RefreshServerConfigsUseCase.Request(true)).await()
+            val amsterdam = Location(1, "nl", "Amsterdam", "", 0, "NL", 0, "", "", "", false)
+            koin.get<LocationRepository>().saveDefaultLocation(amsterdam)
+            koin.get<LocationPermissions>()(LocationPermissions.Params(amsterdam)).await()
+        }
+        // OpenVPN TCP, saved off the main thread before the connect reads it
+        vpn.applyProtocol(6)
+        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { koin.get<VpnConfigGateway>().userProtocol().first() } != null }
+        assertTrue(vpn.connectOrDisconnect())
+        composeRule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); vpn.connectionState.value == ConnectionStatus.CONNECTED }
+
+        composeRule.setContent {
+            val navController = rememberNavController()
+            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
+            val myAccount = koinInject<MyAccountNavigationApi>()
+            val auth = koinInject<LocalAccountSource>()
+            LaunchedEffect(navController) { navigator.handleCommands(navController) }
+            NavHost(navController, startDestination = myAccount.getNavigationProvider().route()) {
+                myAccount.addNavGraph(this, navController, Modifier)
+                auth.addGraph(this, navController, Modifier)
+            }
+        }
+        shows(app.getString(R.string.vpn_title_prefix) + " Premium")
+
+        composeRule.onNode(hasText(app.getString(R.string.logout_item)).and(hasClickAction())).performClick()
+        // the VPN is stopped, the user signed out and on the sign-in screen
+        shows(app.getString(R.string.forgot_password))
+        assertEquals(ConnectionStatus.DISCONNECTED, vpn.connectionState.value)
+        assertEquals(null, runBlocking { koin.get<TokenGateway>().tokenFlow.first() })
+    }
+}
