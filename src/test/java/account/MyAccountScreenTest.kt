@@ -54,7 +54,6 @@ import testing.otherGraph
 import testing.freshInstall
 import service.AntivirusServiceWrapper
 import antivirus.AntivirusGateway
-import account2.AiChatGateway
 import testing.stopAppKoin
 import token.TokenGateway
 import unnamed.ConnectionStatus
@@ -100,10 +99,9 @@ class MyAccountScreenTest {
             } }
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
             single<SupportDialogArgs> { otherGraph() }
-            // What the sign-out resets of the antivirus and the AI chat, whose modules are not built yet.
+            // What the sign-out resets of the antivirus, whose module is not built yet.
             single<AntivirusServiceWrapper> { freshInstall() }
             single<AntivirusGateway> { freshInstall() }
-            single<AiChatGateway> { freshInstall() }
         }))
         val vpn = koin.get<VpnViewModel>()
         runBlocking {
