@@ -53,7 +53,6 @@ import testing.deviceOnline
 import testing.otherGraph
 import testing.freshInstall
 import service.AntivirusServiceWrapper
-import antivirus.AntivirusGateway
 import testing.stopAppKoin
 import token.TokenGateway
 import unnamed.ConnectionStatus
@@ -99,9 +98,8 @@ class MyAccountScreenTest {
             } }
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
             single<SupportDialogArgs> { otherGraph() }
-            // What the sign-out resets of the antivirus, whose module is not built yet.
+            // The scan service that the sign-out stops (the antivirus module does not bind it yet).
             single<AntivirusServiceWrapper> { freshInstall() }
-            single<AntivirusGateway> { freshInstall() }
         }))
         val vpn = koin.get<VpnViewModel>()
         runBlocking {
