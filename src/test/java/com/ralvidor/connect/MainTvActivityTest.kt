@@ -4,18 +4,23 @@ import android.app.Application
 import android.app.UiModeManager
 import android.content.Intent
 import android.content.res.Configuration
-import androidx.test.core.app.ApplicationProvider
 import android.os.Looper
+import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
 import app.mqtt.EventSubscriber
 import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import logger.AnalyticsLogger
 import main.MainNavigationApi
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -28,24 +33,16 @@ import testing.SilentAnalytics
 import testing.freshInstall
 import testing.otherGraph
 import testing.stopAppKoin
+import token.TokenGateway
 
-/**
- * On a TV the launcher hands over to the TV activity (the launch routes a TV nowhere in the phone's
- * graph), whose fragment graph starts at the splash and takes a fresh install on to the TV intro.
- */
+/** The TV activity on a TV configuration, under the Application's modules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
 class MainTvActivityTest {
     private val server = BackendServer(0)
 
-    @After
-    fun tearDown() {
-        server.close()
-        stopAppKoin()
-    }
-
-    @Test
-    fun aTvIsHandedToTheTvActivityWhichGoesFromTheSplashToTheIntro() {
+    @Before
+    fun setUp() {
         RestSettings.baseUrl = server.baseUrl()
         // The system's UI mode service reports a TV, as the TV configuration's device's does.
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -57,16 +54,41 @@ class MainTvActivityTest {
             single<CancelFlowRouteProvider> { otherGraph() }
             single<MainNavigationApi> { otherGraph() }
         })
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        stopAppKoin()
+    }
+
+    /** The launch routes a TV nowhere in the phone's graph: the launcher hands over, and the TV splash takes a fresh install to the intro. */
+    @Test
+    fun aTvIsHandedToTheTvActivityWhichGoesFromTheSplashToTheIntro() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Other starts (a permission request) are passed over.
         val handedOver = waitFor {
             shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == MainTvActivity::class.java.name }
         }
+        val navController = startTv(Intent(handedOver))
+        assertEquals(R.id.splashFragment, navController.graph.startDestinationId)
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.introFragment } }
+    }
 
-        val tv = Robolectric.buildActivity(MainTvActivity::class.java, Intent(handedOver)).setup().get()
-        val host = tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        assertEquals(R.id.splashFragment, host.navController.graph.startDestinationId)
-        waitFor { host.navController.currentDestination?.id?.takeIf { it == R.id.introFragment } }
+    @Test
+    fun anExpiredSessionLeadsToTheForcedLogOutNoticeOnce() {
+        val navController = startTv(Intent())
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.introFragment } }
+        val tokens = GlobalContext.get().get<TokenGateway>()
+        runBlocking { tokens.saveUserName("EXPIRED") }
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.forceLogOutFragment } }
+        // The expiry is cleared once acted on.
+        waitFor { runBlocking { tokens.authStateFlow().first() }.takeIf { it == auth.AuthState.UNKNOWN } }
+    }
+
+    private fun startTv(intent: Intent): NavController {
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java, intent).setup().get()
+        return (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
     }
 
     private fun <T> waitFor(value: () -> T?): T {

@@ -1,36 +1,36 @@
 package com.cyvilio.presentation.tv.forcelogout
 
 import androidx.activity.OnBackPressedCallback
-import base.BaseFragment
+import app.ui.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.cyvilio.R
+import com.ralvidor.connect.R
 import com.cyvilio.databinding.FragmentForceLogoutBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import viewmodel.ForceLogOutViewModel
+import zenvevo.SplashViewModel
 
 internal class ForceLogOutFragment : BaseFragment(R.layout.fragment_force_logout) {
 
     private val viewBinding: FragmentForceLogoutBinding by viewBinding(FragmentForceLogoutBinding::bind)
-    private val viewModel: ForceLogOutViewModel by viewModel()
+    private val viewModel: SplashViewModel by viewModel()
 
-    override fun setUp() {
-        super.setUp()
+    override fun onBeforeViews() {
+        super.onBeforeViews()
         try {
             // The callback is bound to this fragment's lifecycle, so it is removed on destroy.
             // Being enabled, it intercepts every back press while the fragment is active.
             requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    viewModel.onBackPressed()
+                    viewModel.onCloseClicked()
                     // The view model is told about the back press before the flow finishes.
-                    finishFlow()
+                    requireActivity().finish()
                 }
             })
         } catch (e: IllegalStateException) {
             // Not attached to an activity: back presses are left unhandled
         }
         viewBinding.signIn.setOnClickListener {
-            viewModel.onSignInTapped()
-            navigate("android-app://authorization/singin/")
+            viewModel.onLoginClicked()
+            navigateToDeeplink("android-app://authorization/singin/")
         }
     }
 
@@ -38,6 +38,6 @@ internal class ForceLogOutFragment : BaseFragment(R.layout.fragment_force_logout
         super.onStart()
         // Runs on every start, including a return from background, so this can fire more than
         // once.
-        viewModel.onScreenStarted()
+        viewModel.onScreenShown()
     }
 }
