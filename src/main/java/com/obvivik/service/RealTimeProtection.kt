@@ -9,6 +9,7 @@ import antivirus.notification.AntivirusNotifier
 import app.antivirus3.PackageChangeReceiver
 import app.config.ScanStatus
 import belmetix.startScanService
+import com.ralvidor.connect.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -17,7 +18,8 @@ internal const val PROTECTION_NOTIFICATION_ID = 2001
 
 internal fun protectionNotification(context: Context): Notification =
     AntivirusNotifier.buildNotification(
-        context, "Real-time protection", "Apps are checked as they are installed", PROTECTION_NOTIFICATION_ID,
+        context, context.getString(R.string.antivirus_protection_notification_title),
+        context.getString(R.string.antivirus_protection_notification_text), PROTECTION_NOTIFICATION_ID,
         ScanStatus.REAL_TIME_PROTECTION, isOngoing = true, setOnlyAlertOnce = true
     )
 

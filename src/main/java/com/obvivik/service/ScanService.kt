@@ -7,6 +7,7 @@ import android.os.Build
 import antivirus.AntivirusGateway
 import antivirus.notification.AntivirusNotifier
 import app.config.ScanStatus
+import com.ralvidor.connect.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -27,7 +28,8 @@ class ScanService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val notification = AntivirusNotifier.buildNotification(
-            this, "Scanning", "Checking apps and files for threats", SCAN_NOTIFICATION_ID,
+            this, getString(R.string.antivirus_scan_notification_title),
+            getString(R.string.antivirus_scan_notification_text), SCAN_NOTIFICATION_ID,
             ScanStatus.SCANNING, isOngoing = true, setOnlyAlertOnce = true
         )
         if (Build.VERSION.SDK_INT >= 34) {
