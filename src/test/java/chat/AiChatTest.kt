@@ -88,6 +88,16 @@ class AiChatTest {
         assertEquals("message 0", second[1].message)
     }
 
+    @Test
+    fun aMessageTheServerRefusesEndsInAnErrorState() = runBlocking {
+        // No chat user yet: the server knows no client id.
+        val chat = signedIn().get<AiChatGateway>()
+        val state = async(start = CoroutineStart.UNDISPATCHED) { chat.chatStates().first() }
+        chat.sendMessage("Hello")
+        val error = withTimeout(20_000) { state.await() } as ChatState.ErrorState
+        assertTrue(error.errorMessage, error.errorMessage.contains("Unknown client id") && error.closed)
+    }
+
     /** Koin of the Application, online at the backend replacement, with a signed-up account. */
     private suspend fun signedIn(): Koin {
         deviceOnline(app, server)
