@@ -1,6 +1,5 @@
 package auth
 
-import testing.stopAppKoin
 import app.task.AuthRepository
 import app.subscription2.TokenGatewayUseCase
 import app.subscription.usecase.SubscriptionStatusUseCase
@@ -113,6 +112,7 @@ import stubs.backend.AccountRoutes
 import stubs.backend.BackendServer
 import tokenstore.TokenPreferenceStore
 import testing.deviceOnline
+import testing.stopApp
 
 /**
  * Sign up, sign in and the account's device slots against the backend replacement, through the
@@ -181,9 +181,7 @@ class AccountFlowTest {
         // The screen's view model is closed and its state writes applied, or the next Compose test never gets idle.
         screenModels.forEach { it.viewModelScope.cancel() }
         Snapshot.sendApplyNotifications()
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     @Test

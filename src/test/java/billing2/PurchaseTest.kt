@@ -1,6 +1,5 @@
 package billing2
 
-import testing.stopAppKoin
 import android.app.Activity
 import android.app.Application
 import app.catalog.ProductCatalog
@@ -31,7 +30,6 @@ import app.errors.impl.ErrorRegistryImpl
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import network.rest.RestSettings
 import network2.ClientFactory
 import app.subscription2.SubscriptionGateway
 import network2.ClientFactoryImpl
@@ -54,6 +52,7 @@ import stubs.backend.SubscriptionRoutes
 import java.net.HttpURLConnection
 import java.net.URL
 import testing.deviceOnline
+import testing.stopApp
 
 /**
  * The catalogue from the backend replacement priced by the billing client, and purchases through
@@ -94,10 +93,8 @@ class PurchaseTest {
 
     @After
     fun tearDown() {
-        stopAppKoin()
         BillingStore.setCashier(null)
-        RestSettings.baseUrl = null
-        backend.close()
+        stopApp(backend)
     }
 
     /** Loads the catalogue as the app does at start and returns the billing client over it. */

@@ -1,6 +1,5 @@
 package intro
 
-import testing.stopAppKoin
 import android.content.ComponentName
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -31,6 +30,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import logger.AnalyticsLogger
 import testing.SilentAnalytics
+import testing.stopApp
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 
@@ -53,8 +53,7 @@ class SplashToIntroTest {
 
     @After
     fun tearDown() {
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     private fun shows(text: String) = composeRule.waitUntil(20_000) {

@@ -1,6 +1,5 @@
 package paywall
 
-import testing.stopAppKoin
 import analytics.AnalyticsApi
 import android.app.Activity
 import android.app.Application
@@ -30,7 +29,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import logger.AnalyticsLogger
-import network.rest.RestSettings
 import network2.ClientFactory
 import network2.ClientFactoryImpl
 import org.junit.After
@@ -52,6 +50,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
 import testing.deviceOnline
+import testing.stopApp
 
 /**
  * The paywalls through their view models: plans from the backend's catalogue, a purchase that the
@@ -109,9 +108,7 @@ class PaywallTest {
     @After
     fun tearDown() {
         Snapshot.sendApplyNotifications()
-        stopAppKoin()
-        RestSettings.baseUrl = null
-        backend.close()
+        stopApp(backend)
     }
 
     private fun idleUntil(check: () -> Boolean) {

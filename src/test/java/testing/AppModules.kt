@@ -92,3 +92,10 @@ fun stopAppKoin() {
     if (checkerMade) koin!!.get<IpChecker>().ipChecker
     stopKoin()
 }
+
+/** A test's end with the backend replacement (or another server): the REST layer's base URL cleared, [server] closed, Koin stopped as [stopAppKoin] does. */
+fun stopApp(server: AutoCloseable) {
+    RestSettings.baseUrl = null
+    server.close()
+    stopAppKoin()
+}

@@ -19,7 +19,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import logger.AnalyticsLogger
-import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,9 +32,9 @@ import stubs.backend.AccountRoutes
 import stubs.backend.BackendServer
 import stubs.backend.SubscriptionRoutes
 import testing.SilentAnalytics
-import testing.stopAppKoin
 import token.TokenGateway
 import testing.deviceOnline
+import testing.stopApp
 
 /**
  * Under the Application's modules, a purchase the store took payment for signs in a user who has no
@@ -48,10 +47,8 @@ class ReceiptSignInTest {
 
     @After
     fun tearDown() {
-        stopAppKoin()
         BillingStore.setCashier(null)
-        RestSettings.baseUrl = null
-        server.close()
+        stopApp(server)
     }
 
     @Test

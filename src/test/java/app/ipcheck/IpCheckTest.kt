@@ -1,11 +1,9 @@
 package app.ipcheck
 
-import testing.stopAppKoin
 import android.app.Application
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import network.rest.RestSettings
 import network2.ClientFactory
 import network2.ClientFactoryImpl
 import org.junit.After
@@ -20,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 import testing.deviceOnline
+import testing.stopApp
 
 /** "Your IP": the public address and its geo record, from the backend replacement's IP echo. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +28,7 @@ class IpCheckTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.location
 
 import testing.*
+import testing.stopApp
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
@@ -32,7 +33,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -156,9 +156,7 @@ class LocationListTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     private fun sync(force: Boolean) = runBlocking {

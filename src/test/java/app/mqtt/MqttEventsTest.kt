@@ -16,7 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import mqtt.MqttSettings
-import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +31,7 @@ import stubs.backend.VpnRoutes
 import token.TokenGateway
 import vpnconfig.VpnConfigGateway
 import testing.deviceOnline
+import testing.stopApp
 
 /** The backend's push events, through a broker on this machine, reach the app's handlers: a region's servers fetched and stored as the backend now has them. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,10 +49,8 @@ class MqttEventsTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        stopApp(server)
         MqttSettings.brokerUrl = null
-        RestSettings.baseUrl = null
-        server.close()
         broker.stopServer()
     }
 

@@ -1,6 +1,7 @@
 package app.vpn
 
 import testing.*
+import testing.stopApp
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -15,7 +16,6 @@ import app.vpn.di.VpnViewModel
 import app.vpn2.RefreshServerConfigsUseCase
 import app.manager.VpnManager
 import kotlinx.coroutines.runBlocking
-import network.rest.RestSettings
 import org.junit.After
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
@@ -62,9 +62,7 @@ class VpnConnectTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     private fun awaitState(viewModel: VpnViewModel, state: ConnectionStatus) {

@@ -1,6 +1,5 @@
 package network.rest
 
-import testing.stopAppKoin
 import android.app.Application
 import api.ApiError
 import api.ApiSuccess
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import retrofit2.http.GET
+import testing.stopApp
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,9 +42,7 @@ class RestDispatcherTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.shutdown()
-        stopAppKoin()
+        stopApp(server)
     }
 
     @Test

@@ -67,9 +67,7 @@ class VpnProtocolScreenTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixvevel.autoconnect
 
 import testing.*
+import testing.stopApp
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
@@ -21,7 +22,6 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,9 +55,7 @@ class AutoConnectWorkerTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     private fun runWorker(): ListenableWorker.Result {

@@ -1,6 +1,7 @@
 package com.main.presentation
 
 import testing.*
+import testing.stopApp
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
@@ -35,7 +36,6 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import locals.LocalAppTheme
-import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,9 +107,7 @@ class MainScreenTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     private fun settle() = repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }

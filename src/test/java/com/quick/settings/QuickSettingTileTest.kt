@@ -1,6 +1,7 @@
 package com.quick.settings
 
 import testing.*
+import testing.stopApp
 import android.Manifest
 import android.app.Application
 import android.os.PowerManager
@@ -16,7 +17,6 @@ import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
 import datasource.LocationRepository
 import kotlinx.coroutines.runBlocking
-import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,9 +58,7 @@ class QuickSettingTileTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     private fun awaitTile(tile: Tile, state: Int, status: ConnectionStatus) {

@@ -1,6 +1,5 @@
 package com.ralvidor.connect
 
-import testing.stopAppKoin
 import android.os.Looper
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -24,6 +23,7 @@ import stubs.backend.BackendServer
 import testing.SilentAnalytics
 import testing.freshInstall
 import testing.otherGraph
+import testing.stopApp
 
 /**
  * The launcher activity under the Application's modules: its root NavHost starts at the splash,
@@ -35,8 +35,7 @@ class MainActivityTest {
 
     @After
     fun tearDown() {
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     @Test
