@@ -4,7 +4,6 @@ import android.os.Looper
 import app.error.AutoConnectRequest
 import app.result2.Success
 import app.vpn2.CheckFreemium
-import app.subscription.usecase.SubscriptionStatusUseCase
 import androidx.test.core.app.ApplicationProvider
 import com.hivemq.client.mqtt.mqtt3.Mqtt3Client
 import com.ralvidor.connect.VeepnApplication
@@ -22,8 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -57,15 +54,6 @@ class MqttEventsTest {
     @Test
     fun aLocationConfigEventFetchesAndStoresTheRegionsServers() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
-        // the subscriptions' load (SubscriptionSyncUseCase) needs the AI chat's bindings, not there
-        // yet; the location event does not run it
-        loadKoinModules(module {
-            factory<SubscriptionStatusUseCase> {
-                object : SubscriptionStatusUseCase(get(), get()) {
-                    override suspend fun execute(request: Request, token: String) = TODO()
-                }
-            }
-        })
         deviceOnline(context, server)
         MqttSettings.brokerUrl = "tcp://127.0.0.1:$port"
         val koin = GlobalContext.get()

@@ -3,7 +3,6 @@ package com.ralvidor.connect
 import android.os.Looper
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraph.Companion.findStartDestination
-import app.mqtt.EventSubscriber
 import app.navigation2.FeatureNavigator
 import logger.AnalyticsLogger
 import network.rest.RestSettings
@@ -18,11 +17,8 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import oz.CancelFlowRouteProvider
 import stubs.backend.BackendServer
 import testing.SilentAnalytics
-import testing.freshInstall
-import testing.otherGraph
 import testing.stopApp
 
 /**
@@ -41,12 +37,8 @@ class MainActivityTest {
     @Test
     fun aFreshInstallStartsAtTheSplashAndGoesToTheIntro() {
         RestSettings.baseUrl = server.baseUrl()
-        // Other parts' graphs and gateways (not bound yet); the analytics services are outside the app.
-        loadKoinModules(module {
-            single<AnalyticsLogger> { SilentAnalytics }
-            single<EventSubscriber> { freshInstall() }
-            single<CancelFlowRouteProvider> { otherGraph() }
-        })
+        // The analytics services are outside the app.
+        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val navController = GlobalContext.get().get<FeatureNavigator>(named("root")).navController!!
         assertTrue(navController.graph.findStartDestination().hasRoute(Splash::class))
