@@ -25,11 +25,16 @@ object Launcher {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Runs the main looper and gives the app's other threads time, for about [seconds]. */
-    fun settle(seconds: Long = 5) {
-        repeat((seconds * 10).toInt()) {
+    /**
+     * Runs the main looper and gives the app's other threads time, for about [seconds], then on
+     * until [settled] holds (at most half a minute in all).
+     */
+    fun settle(seconds: Long = 5, settled: () -> Boolean = { true }) {
+        var ticks = 0
+        while (ticks < seconds * 10 || (ticks < 300 && !settled())) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
+            ticks++
         }
     }
 
