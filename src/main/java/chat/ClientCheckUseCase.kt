@@ -19,8 +19,8 @@ class ClientCheckUseCase(
 ) : DeleteOperation(tokenGateway, errorDispatcher) {
     suspend fun checkClientAccess(request: AutoConnectRequest, token: String): AppResult<Response> {
         return request.let {
-            // The uid of the first stored history entry is sent as the thread id; with no entry or
-            // no uid, the API is never called and an error result is returned.
+            // The stored chat user's uid is sent as the thread id; with no user or no uid, the API
+            // is never called and an error result is returned.
             aiChatGateway.userInfoFlow().first()?.uid?.let { clientId ->
                 when (val result = aiChatGateway.verifyCode(token, clientId)) {
                     is Success -> createResult(Response(result.value))
