@@ -1,7 +1,6 @@
 package app.location
 
 import testing.*
-import testing.stopApp
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper

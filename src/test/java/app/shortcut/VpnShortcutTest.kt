@@ -10,15 +10,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import subscription.SubscriptionV3
 
 /** The launcher's connect shortcut: pushed once the subscription is in force, opening the main screen to connect. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VpnShortcutTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
@@ -29,10 +26,8 @@ class VpnShortcutTest {
 
     @Test
     fun theShortcutComesWithASubscriptionInForce() = runBlocking {
-        val koin = startKoin {
-            androidContext(context)
-            modules(vpnModules(context) + di3.productsModule + app.di6.getAuthModule() + otherPartsModule(TestTokens({ null })) + shortcuts.shortcutsModule)
-        }.koin
+        // the Application's modules, as it loaded them (a fresh install: no token)
+        val koin = GlobalContext.get()
         assertEquals(0, dynamicShortcuts().size)
         val now = System.currentTimeMillis() / 1000
         koin.get<SubscriptionGateway>().setSubscriptionAccount(SubscriptionV3(1, 2, "Annual", 1, 1, 13, now - 100, now + 10_000, 0, 1))

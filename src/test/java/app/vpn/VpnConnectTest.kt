@@ -1,7 +1,6 @@
 package app.vpn
 
 import testing.*
-import testing.stopApp
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider

@@ -1,7 +1,6 @@
 package com.ixvevel.autoconnect
 
 import testing.*
-import testing.stopApp
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data

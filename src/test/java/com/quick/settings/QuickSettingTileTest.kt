@@ -1,9 +1,7 @@
 package com.quick.settings
 
 import testing.*
-import testing.stopApp
 import android.Manifest
-import android.app.Application
 import android.os.PowerManager
 import android.service.quicksettings.Tile
 import androidx.test.core.app.ApplicationProvider
@@ -12,7 +10,9 @@ import app.location2.LocationPermissions
 import app.manager.VpnManager
 import app.result2.Success
 import app.subscription2.SubscriptionGateway
-import app.vpn.VpnApplication
+import com.ralvidor.connect.VeepnApplication
+import logger.AnalyticsLogger
+import token.TokenGateway
 import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
 import datasource.LocationRepository
@@ -23,13 +23,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 import subscription.Slot
 import subscription.SubscriptionV3
@@ -37,23 +37,21 @@ import unnamed.ConnectionStatus
 
 /** The Quick Settings tile: a tap connects through the VPN's connect role and the tile follows the tunnel; a tap disconnects. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class QuickSettingTileTest {
     private val server = BackendServer(0)
-    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
     private lateinit var koin: Koin
 
     @Before
     fun setUp() {
-        VpnApplication.context = context
         // the user has given VPN consent, the notification permission and left battery optimisation
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         shadowOf(context.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(context.packageName, true)
         deviceOnline(context, server, vpnConsent = true)
-        koin = startKoin {
-            androidContext(context)
-            modules(vpnModules(context) + di3.productsModule + app.di6.getAuthModule() + app.di14.module + otherPartsModule(TestTokens({ "access-token" })))
-        }.koin
+        // the Application's modules, with a signed-in token; the analytics services are outside the app
+        koin = GlobalContext.get()
+        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+        runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }
     }
 
     @After
