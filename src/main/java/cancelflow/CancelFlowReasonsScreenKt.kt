@@ -39,11 +39,12 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import app.nav.bottombar.BottomBarHolder
+import com.constant.NavigationType
+import feature.BottomBarHolderApi
 
 import locals.LocalAppTheme
 
-import app.settings2.backgroundRes
+import app.settings2.background
 import app.settings2.dpToPx
 
 import org.koin.androidx.compose.koinViewModel
@@ -71,13 +72,12 @@ import app.theme4.Dimens.paddingHorizontal
 import app.theme4.Dimens.paddingVertical
 import app.theme4.Dimens.topSpacing
 
-import app.ui.interactive.PrimaryButton
+import app.ui.interactive.RectangularButton
 
 import app.compose.view.cardShape
 import app.compose.view.chipShape
 
-import app.res.Colors
-import app.res.Strings
+import app.res.ResourceIds as Strings
 
 /**
  * Each reasonId must stay unique because it is the LazyColumn item key, and Compose throws on
@@ -103,7 +103,7 @@ fun CancelFlowReasonsScreen(
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     viewModel: CancelFlowViewModel = koinViewModel(),
     routes: CancelFlowRouteProvider = koinInject(),
-    bottomBar: BottomBarHolder = koinInject()
+    bottomBar: BottomBarHolderApi = koinInject()
 ) {
     val context = LocalContext.current
     val continueEnabled by viewModel.continueEnabledState
@@ -115,7 +115,8 @@ fun CancelFlowReasonsScreen(
         {
             // "Cross" is the label sent with the close event for this back button.
             viewModel.trackCloseClicked("Cross")
-            navigator.navigateBack()
+            navigator.canNavigate()
+            Unit
         }
     }
     // first() throws NoSuchElementException for an id that is not in reasonItems; only ids taken
@@ -130,23 +131,25 @@ fun CancelFlowReasonsScreen(
             viewModel.trackClaimDiscountClicked()
             // Popping up to the bottom bar's root screen keeps this flow's screens from piling up
             // on the back stack.
-            navigator.navigate(routes.routeFor("CANCEL_FLOW_REASONS_SCREEN").route()) {
-                popUpTo(bottomBar.rootScreen().route())
+            navigator.navigate(routes.newLtoNavType(NavigationType.CANCEL_FLOW_REASONS_SCREEN.name).route()) {
+                popUpTo(bottomBar.createBottomBar().route())
             }
+            Unit
         }
     }
     // The lambda is rebuilt when the selection or the discount flag changes. Without these keys it
     // would keep reading the selectedReason captured at first composition.
     val onContinue = remember(selectedReason, viewModel.isDiscountAvailable()) {
-        {
+        continueClick@{
             // With no selection, the default reason label is tracked instead of a title.
             val reasonLabel = context.getString(selectedReason?.title ?: Strings.defaultReasonLabel)
             viewModel.trackReasonClicked(reasonLabel)
 
             if (!viewModel.isDiscountAvailable()) {
-                navigator.navigate(routes.alternateRouteFor("CANCEL_FLOW_REASONS_SCREEN_NO_LTO").route()) {
-                    popUpTo(bottomBar.rootScreen().route())
+                navigator.navigate(routes.thirdCancelFlowNavType(NavigationType.CANCEL_FLOW_REASONS_SCREEN_NO_LTO.name).route()) {
+                    popUpTo(bottomBar.createBottomBar().route())
                 }
+                return@continueClick
             }
 
             // These reasons continue along the primary route, the others along the alternate one
@@ -154,12 +157,12 @@ fun CancelFlowReasonsScreen(
             // A null reasonId (nothing selected) matches none of these ids and takes the alternate
             // route.
             if (reasonId == 1 || reasonId == 5 || reasonId == 7 || reasonId == 8 || reasonId == 9) {
-                navigator.navigate(routes.routeFor("CANCEL_FLOW_REASONS_SCREEN").route()) {
-                    popUpTo(bottomBar.rootScreen().route())
+                navigator.navigate(routes.newLtoNavType(NavigationType.CANCEL_FLOW_REASONS_SCREEN.name).route()) {
+                    popUpTo(bottomBar.createBottomBar().route())
                 }
             } else {
-                navigator.navigate(routes.alternateRouteFor("CANCEL_FLOW_REASONS_SCREEN").route()) {
-                    popUpTo(bottomBar.rootScreen().route())
+                navigator.navigate(routes.thirdCancelFlowNavType(NavigationType.CANCEL_FLOW_REASONS_SCREEN.name).route()) {
+                    popUpTo(bottomBar.createBottomBar().route())
                 }
             }
         }
@@ -237,7 +240,7 @@ fun ListItem(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .backgroundRes(theme.selectedItemBackground, cardShape)
+                    .background(theme.selectedItemBackground, cardShape)
                     .clickable(onClick = onItemClick)
                     .border(borderThin, colorResource(theme.selectedBorderColor), cardShape)
                     .padding(horizontal = paddingHorizontal, vertical = paddingVertical),
@@ -261,10 +264,10 @@ fun ListItem(
                         brush = Brush.radialGradient(
                             colors = listOf(Color(0xFF11BC81), Color(0xFF1BA49B), Color(0xFF3663E5)),
                             center = Offset(
-                                dpToPx(width, context).toFloat() - dpToPx(gradientInset, context),
+                                dpToPx(width.value, context).toFloat() - dpToPx(gradientInset.value, context),
                                 0f
                             ),
-                            radius = dpToPx(90.dp, context).toFloat()
+                            radius = dpToPx(90f, context).toFloat()
                         ),
                         shape = RoundedCornerShape(bottomEnd = cornerRadius, bottomStart = cornerRadius)
                     )
@@ -298,7 +301,7 @@ fun ListItem(
     } else {
         var rowModifier = Modifier
             .fillMaxWidth()
-            .backgroundRes(
+            .background(
                 if (isSelected) theme.selectedItemBackground else theme.itemBackground,
                 cardShape
             )
@@ -334,7 +337,7 @@ fun SecondCancelFlowScreenInternal(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .backgroundRes(theme.screenBackground)
+            .background(theme.screenBackground)
             .systemBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -369,13 +372,13 @@ fun SecondCancelFlowScreenInternal(
                 onOfferClick = onOffer
             )
             Spacer(Modifier.height(paddingHorizontal))
-            PrimaryButton(
+            RectangularButton(
                 text = stringResource(Strings.continueLabel),
                 theme = theme,
                 enabled = continueEnabled,
-                textColor = if (continueEnabled) Color.White else colorResource(Colors.disabledButtonText),
+                textColor = if (continueEnabled) Color.White else colorResource(theme.disabledContentColor()),
                 disabledBackgroundColor = Color(0xFFDDDDDD),
-                onClick = onContinue
+                clickAction = onContinue
             )
         }
         Spacer(Modifier.height(bottomSpacing))

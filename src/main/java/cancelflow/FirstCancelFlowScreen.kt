@@ -26,27 +26,26 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import app.constants.ConstantsImpl
-import app.constants.DefaultDialogModifier
-import app.nav.bottombar.BottomBarHolder
+import feature.BottomBarHolderApi
 import app.navigation2.FeatureNavigatorViewModel
 import app.res.ResourceIds
 import app.theme4.Dimens
-import buttons.PrimaryButton
-import components.AppIcon
+import app.ui.interactive.RectangularButton
 import app.compose.view.roundedShape
 import locals.AppLocals
-import modifiers.colorBackground
+import app.settings2.background
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import routes.CancelFlowRouteProvider
-import text.captionLightLText
-import text.captionSemiBoldLText
-import text.restartsTextCaptionRegular
-import text.titleMediumText
-import text.updateBodyRegularText
+import oz.CancelFlowRouteProvider
 import theme.AppTheme
+import themes.DefaultTheme
+import themes.NightTheme
+import unnamed.bodyRegularText
+import unnamed.captionRegularLText
+import unnamed.captionRegularText
+import unnamed.captionSemiBoldLText
+import unnamed.titleMediumText
 
 /**
  * Entry point that resolves its dependencies from Koin. The navigator is the one qualified "root",
@@ -57,7 +56,7 @@ fun FirstCancelFlowScreen(
     theme: AppTheme = AppLocals.theme.current,
     navigator : FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     routeProvider: CancelFlowRouteProvider = koinInject(),
-    bottomBarHolder : BottomBarHolder = koinInject(),
+    bottomBarHolder : BottomBarHolderApi = koinInject(),
     viewModel: AreYouSureViewModel = koinViewModel(),
 ) {
     // All wiring stays in these lambdas, so the internal composable can run without Koin.
@@ -73,7 +72,7 @@ fun FirstCancelFlowScreen(
         },
         onPrimaryClick = {
             viewModel.trackConfirmClicked()
-            navigator.navigate(routeProvider.nextScreen().route()) {
+            navigator.navigate(routeProvider.cancelFlowReasonsNavType().route()) {
                 // Pops back to the bottom-bar route, which stays on the stack by default. Back
                 // from the next screen then returns there and not to this flow.
                 popUpTo(
@@ -90,7 +89,7 @@ fun FirstCancelFlowScreen(
  */
 @Composable
 fun FirstCancelFlowScreenInternal(
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = DefaultTheme(),
     onCrossClick: () -> Unit = {},
     onKeepPremiumClick: () -> Unit = {},
     onPrimaryClick: () -> Unit = {}
@@ -100,7 +99,7 @@ fun FirstCancelFlowScreenInternal(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .colorBackground(theme.backgroundColor())
+            .background(theme.backgroundColor())
             .systemBarsPadding(),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -111,10 +110,10 @@ fun FirstCancelFlowScreenInternal(
             IconButton(
                 onClick = onCrossClick
             ) {
-                AppIcon(
+                Icon(
                     imageVector = ImageVector.vectorResource(theme.closeIcon()),
                     contentDescription = "Close",
-                    tint = theme.closeColor()
+                    tint = colorResource(theme.closeColor())
                 )
             }
         }
@@ -127,7 +126,8 @@ fun FirstCancelFlowScreenInternal(
                 .padding(horizontal = Dimens.spacingMedium),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            stringResource(ResourceIds.cancelFlowTitle).titleMediumText(
+            titleMediumText(
+                stringResource(ResourceIds.cancelFlowTitle),
                 color = Color.Unspecified,
                 fontSize = Dimens.sp11Value(),
                 textAlign = TextAlign.Center,
@@ -144,8 +144,9 @@ fun FirstCancelFlowScreenInternal(
 
             Spacer(modifier = Modifier.height(Dimens.dp16))
 
-            stringResource(ResourceIds.cancelFlowWarning).updateBodyRegularText(
-                color = if (theme is ConstantsImpl) Color(0xFFE64E4E) else colorResource(theme.descriptionColor()),
+            bodyRegularText(
+                stringResource(ResourceIds.cancelFlowWarning),
+                color = if (theme is NightTheme) Color(0xFFE64E4E) else colorResource(theme.descriptionColor()),
                 textAlign = TextAlign.Center,
             )
 
@@ -190,14 +191,14 @@ fun FirstCancelFlowScreenInternal(
             // only works because the outer column gives this one a bounded height.
             Spacer(modifier = Modifier.weight(1f))
 
-            PrimaryButton(
+            RectangularButton(
                 text = stringResource(ResourceIds.keepPremium),
                 theme = theme,
                 textColor = Color.White,
                 modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = Dimens.buttonMinHeight),
-                onClick = onKeepPremiumClick
+                clickAction = onKeepPremiumClick
             )
 
             Spacer(modifier = Modifier.height(Dimens.spacingLarge))
@@ -206,8 +207,9 @@ fun FirstCancelFlowScreenInternal(
                 onClick = onPrimaryClick
             ) {
 
-                stringResource(ResourceIds.continueCancel).restartsTextCaptionRegular(
-                    color = if (theme is ConstantsImpl) Color.White else colorResource(theme.textColor()),
+                captionRegularText(
+                    stringResource(ResourceIds.continueCancel),
+                    color = if (theme is NightTheme) Color.White else colorResource(theme.textColor()),
                     textAlign = TextAlign.Center,
                 )
 
@@ -226,7 +228,7 @@ fun FirstCancelFlowScreenInternal(
  */
 @Composable
 fun Item(
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = DefaultTheme(),
     titleRes: Int= ResourceIds.firstItemTitle,
     descriptionRes: Int = ResourceIds.firstItemDescription,
     backgroundColor: Int = theme.firstItemColor(),
@@ -235,7 +237,7 @@ fun Item(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .colorBackground(theme.cardColor(), roundedShape)
+            .background(theme.cardColor(), roundedShape)
             .padding(
                 horizontal = Dimens.spacingMedium,
                 vertical = Dimens.dp16
@@ -245,7 +247,7 @@ fun Item(
         // Icon with checkmark
         Box(
             modifier = Modifier
-                .colorBackground(backgroundColor, roundedShape)
+                .background(backgroundColor, roundedShape)
                 .padding(Dimens.iconPadding),
             contentAlignment = Alignment.Center
         ) {
@@ -267,14 +269,16 @@ fun Item(
                 .weight(1f),
             verticalArrangement = Arrangement.spacedBy(Dimens.textSpacing)
             ) {
-            stringResource(titleRes).captionSemiBoldLText(
+            captionSemiBoldLText(
+                stringResource(titleRes),
                 color = colorResource(theme.cardTextColor())
             )
 
 
 
             // Description
-            stringResource(descriptionRes).captionLightLText(
+            captionRegularLText(
+                stringResource(descriptionRes),
                 color = colorResource(theme.cardTextColor())
             )
 

@@ -27,39 +27,39 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import app.nav.bottombar.BottomBarHolder
+import feature.BottomBarHolderApi
 import com.constant.NavigationType
 import components.NpsTextField
-import components.rectangularButton
-import app.constants.DefaultDialogModifier
+import app.ui.interactive.RectangularButton
+import app.settings2.background
 import app.theme4.Dimens.commentFieldHeight
 import app.theme4.Dimens.dp16
 import app.theme4.Dimens.dp8
 import app.theme4.Dimens.screenPadding
 import app.theme4.Dimens.sectionSpacing
 import app.theme4.Dimens.titleFontSize
-import extensions.appBackground
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
-import locals.appFontFamily
-import locals.appTheme
+import locals.LocalAppFontFamily
+import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.res.ResourceIds
-import routing.CancelFlowRouteProvider
+import oz.CancelFlowRouteProvider
 import theme.AppTheme
+import themes.DefaultTheme
 import unnamed.captionMediumLText
 
 @Composable
 fun ThirdCancelFlowScreen(
     navType: NavigationType,
-    theme: AppTheme = appTheme.current,
+    theme: AppTheme = LocalAppTheme.current,
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     viewModel: CancelFeedbackViewModel = koinViewModel(),
     routeProvider: CancelFlowRouteProvider = koinInject(),
-    bottomBarHolder: BottomBarHolder = koinInject()
+    bottomBarHolder: BottomBarHolderApi = koinInject()
 ) {
     // Each edit is routed through setComment. The field then shows this value on the next
     // recomposition.
@@ -92,12 +92,12 @@ fun ThirdCancelFlowScreen(
                 // up to the bottom bar's root route, so leaving this screen removes the cancel
                 // flow screens stacked above that root.
                 if (navType == NavigationType.CANCEL_FLOW_REASONS_SCREEN) {
-                    navigator.navigate(routeProvider.screenFor("CANCEL_FLOW_FEEDBACK_SCREEN").route()) {
-                         popUpTo(bottomBarHolder.rootScreen().route())
+                    navigator.navigate(routeProvider.newLtoNavType(NavigationType.CANCEL_FLOW_FEEDBACK_SCREEN.name).route()) {
+                         popUpTo(bottomBarHolder.createBottomBar().route())
                     }
                 } else {
-                    navigator.navigate(routeProvider.fallbackScreen().route()) {
-                         popUpTo(bottomBarHolder.rootScreen().route())
+                    navigator.navigate(routeProvider.fourthCancelFlowNavType().route()) {
+                         popUpTo(bottomBarHolder.createBottomBar().route())
                     }
                 }
             }
@@ -113,7 +113,7 @@ fun ThirdCancelFlowScreen(
  */
 @Composable
 fun ThirdCancelFlowScreenInternal(
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = DefaultTheme(),
     comment:String = "",
     focusRequester: FocusRequester = remember { FocusRequester() },
     onCommentChange : (String)-> Unit = {},
@@ -127,7 +127,7 @@ fun ThirdCancelFlowScreenInternal(
         modifier = Modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .appBackground(theme.backgroundColor)
+            .background(theme.backgroundColor())
             .navigationBarsPadding()
             .imePadding()
             .padding(bottom = screenPadding),
@@ -139,9 +139,9 @@ fun ThirdCancelFlowScreenInternal(
         ) {
             IconButton(onClick = onBack) {
                 Icon(
-                    imageVector = ImageVector.vectorResource(theme.iconColor),
+                    imageVector = ImageVector.vectorResource(theme.closeIcon()),
                     contentDescription = null,
-                    tint = colorResource(theme.iconTint)
+                    tint = colorResource(theme.closeColor())
                 )
             }
         }
@@ -153,10 +153,10 @@ fun ThirdCancelFlowScreenInternal(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = dp16),
-            color = colorResource(theme.textColor),
+            color = colorResource(theme.textColor()),
             fontSize = titleFontSize,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = appFontFamily.current,
+            fontFamily = LocalAppFontFamily.current,
             textAlign = TextAlign.Center
         )
 
@@ -164,7 +164,7 @@ fun ThirdCancelFlowScreenInternal(
 
         captionMediumLText(
             stringResource(ResourceIds.feedback_description),
-            colorResource(theme.textColor),
+            colorResource(theme.textColor()),
             textAlign = TextAlign.Center,
             modifier = Modifier
                 .fillMaxWidth()
@@ -190,14 +190,14 @@ fun ThirdCancelFlowScreenInternal(
         Spacer(modifier = Modifier.weight(1f))
 
         // Continue button
-        rectangularButton(
+        RectangularButton(
             text = stringResource(ResourceIds.continue_label),
             theme = theme,
             textColor = Color.White,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = dp16),
-            onClick = onContinue
+            clickAction = onContinue
         )
     }
 }

@@ -120,8 +120,14 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
     ) {
         // Destinations are matched by the route's serializable class, so the type given to
         // composable must be the exact class passed to navigate.
-        // not built yet: the screens (SubscriptionNavigationComposables.kt and the paywall, offer and
-        // cancel-flow screens it shows are out of the build; six are not in the tree)
+        with(navGraphBuilder) {
+            // The cancel flow's first three steps; the others wait for their screens (the paywall,
+            // offer and last cancel-flow screens are out of the build; six are not in the tree).
+            composable<FirstCancelFlow>(content = SubscriptionNavigationComposables.placeholderScreenComposable)
+            composable<CancelFlowReasons>(content = SubscriptionNavigationComposables.bannerScreenComposable)
+            composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
+        }
+        // not built yet:
         // with(navGraphBuilder) {
         //
         //     composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
@@ -146,9 +152,6 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         //     composable<SecondPaywall>(content = SubscriptionNavigationComposables.typedPickerComposable)
         //
         //     composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
-        //     composable<FirstCancelFlow>(content = SubscriptionNavigationComposables.placeholderScreenComposable)
-        //     composable<CancelFlowReasons>(content = SubscriptionNavigationComposables.bannerScreenComposable)
-        //     composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
         //     composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
         //     composable<FourthCancelFlow>(content = SubscriptionNavigationComposables.iconScreenComposable)
         //     composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)

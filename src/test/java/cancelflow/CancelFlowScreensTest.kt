@@ -1,0 +1,92 @@
+package cancelflow
+
+import android.content.ComponentName
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import antivirus.AntivirusGateway
+import app.navigation2.FeatureNavigatorViewModel
+import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import logger.AnalyticsLogger
+import navhost.AppNavHost
+import network.rest.RestSettings
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import oz.CancelFlowRouteProvider
+import stubs.backend.BackendServer
+import testing.SilentAnalytics
+import testing.freshInstall
+import testing.stopAppKoin
+
+/** Under the Application's modules, the cancel flow's screens in the root NavHost: are-you-sure, a reason, then the feedback step (no discount offered). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class CancelFlowScreensTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
+    private val composeRule = createComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(composeRule)
+
+    @After
+    fun tearDown() {
+        RestSettings.baseUrl = null
+        server.close()
+        stopAppKoin()
+    }
+
+    private fun shows(text: String) = composeRule.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun theCancelFlowRunsFromAreYouSureThroughAReasonToTheFeedbackStep() {
+        RestSettings.baseUrl = server.baseUrl()
+        // The antivirus gateway is another part's (not bound yet); the analytics services are outside the app.
+        GlobalContext.get().loadModules(listOf(module {
+            single<AnalyticsLogger> { SilentAnalytics }
+            single<AntivirusGateway> { freshInstall() }
+        }))
+        lateinit var navigator: FeatureNavigatorViewModel
+        composeRule.setContent {
+            val navController = rememberNavController()
+            navigator = koinViewModel(qualifier = named("root"))
+            LaunchedEffect(navController) { navigator.handleCommands(navController) }
+            AppNavHost(navController)
+        }
+        // The launch's routing first takes a fresh install to the intro; the cancel flow opens over it.
+        shows(app.getString(R.string.intro_step_0_title))
+        composeRule.runOnIdle { navigator.navigate(GlobalContext.get().get<CancelFlowRouteProvider>().firstCancelFlowNavType().route()) }
+
+        shows(app.getString(R.string.cancel_flow_title))
+        composeRule.onNode(hasText(app.getString(R.string.cancel_flow_continue_cancel))).performClick()
+        shows(app.getString(R.string.cancel_reasons_heading))
+        composeRule.onNode(hasText(app.getString(R.string.cancel_reason2_title))).performClick()
+        composeRule.onNode(hasText(app.getString(R.string.cancel_flow_continue)).and(hasClickAction())).performClick()
+        shows(app.getString(R.string.cancel_feedback_title))
+    }
+}
