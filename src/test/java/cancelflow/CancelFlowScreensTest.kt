@@ -10,7 +10,6 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import antivirus.AntivirusGateway
 import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config
 import oz.CancelFlowRouteProvider
 import stubs.backend.BackendServer
 import testing.SilentAnalytics
-import testing.freshInstall
 import testing.stopAppKoin
 
 /** Under the Application's modules, the cancel flow's screens in the root NavHost: are-you-sure, a reason, then the feedback step (no discount offered). */
@@ -66,11 +64,8 @@ class CancelFlowScreensTest {
     @Test
     fun theCancelFlowRunsFromAreYouSureThroughAReasonToTheFeedbackStep() {
         RestSettings.baseUrl = server.baseUrl()
-        // The antivirus gateway is another part's (not bound yet); the analytics services are outside the app.
-        GlobalContext.get().loadModules(listOf(module {
-            single<AnalyticsLogger> { SilentAnalytics }
-            single<AntivirusGateway> { freshInstall() }
-        }))
+        // The analytics services are outside the app.
+        GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
         lateinit var navigator: FeatureNavigatorViewModel
         composeRule.setContent {
             val navController = rememberNavController()
