@@ -1,7 +1,6 @@
 package com.ixvevel.autoconnect
 
 import testing.*
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
 import androidx.work.ListenableWorker
@@ -15,41 +14,43 @@ import app.manager.VpnManager
 import app.result2.Success
 import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
+import com.ralvidor.connect.VeepnApplication
 import interactors.StopVpnInteractor
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import logger.AnalyticsLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
+import token.TokenGateway
 import unnamed.ConnectionStatus
 
 /** Auto-connect after the device's boot: the worker connects to the auto-connect location when the user turned it on. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AutoConnectWorkerTest {
     private val server = BackendServer(0)
-    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
     private lateinit var koin: Koin
 
     @Before
     fun setUp() {
         deviceOnline(context, server, vpnConsent = true)
-        koin = startKoin {
-            androidContext(context)
-            modules(vpnModules(context) + otherPartsModule(TestTokens({ "access-token" })))
-        }.koin
+        // the Application's modules, with a signed-in token; the analytics services are outside the app
+        koin = GlobalContext.get()
+        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+        runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }
     }
 
     @After
