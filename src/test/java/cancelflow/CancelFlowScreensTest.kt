@@ -1,6 +1,7 @@
 package cancelflow
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.LaunchedEffect
@@ -17,6 +18,7 @@ import logger.AnalyticsLogger
 import navhost.AppNavHost
 import network.rest.RestSettings
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -34,7 +36,7 @@ import stubs.backend.BackendServer
 import testing.SilentAnalytics
 import testing.stopAppKoin
 
-/** Under the Application's modules, the cancel flow's screens in the root NavHost: are-you-sure, a reason, then the feedback step (no discount offered). */
+/** Under the Application's modules, the cancel flow's screens in the root NavHost: are-you-sure, a reason, the feedback step (no discount offered), then the last step, which opens the store's subscriptions page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CancelFlowScreensTest {
@@ -62,7 +64,7 @@ class CancelFlowScreensTest {
     }
 
     @Test
-    fun theCancelFlowRunsFromAreYouSureThroughAReasonToTheFeedbackStep() {
+    fun theCancelFlowRunsFromAreYouSureThroughAReasonAndTheFeedbackToTheStoresSubscriptionsPage() {
         RestSettings.baseUrl = server.baseUrl()
         // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
@@ -83,5 +85,11 @@ class CancelFlowScreensTest {
         composeRule.onNode(hasText(app.getString(R.string.cancel_reason2_title))).performClick()
         composeRule.onNode(hasText(app.getString(R.string.cancel_flow_continue)).and(hasClickAction())).performClick()
         shows(app.getString(R.string.cancel_feedback_title))
+        composeRule.onNode(hasText(app.getString(R.string.cancel_flow_continue)).and(hasClickAction())).performClick()
+        shows(app.getString(R.string.cancel_sorry_title))
+        composeRule.onNode(hasText(app.getString(R.string.cancel_sorry_action))).performClick()
+        val storePage = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, storePage.action)
+        assertEquals("https://play.google.com/store/account/subscriptions?package=${app.packageName}", storePage.dataString)
     }
 }

@@ -16,6 +16,7 @@ import cancelflow.AreYouSureViewModel
 import cancelflow.CancelFeedbackViewModel
 import cancelflow.CancelFlowViewModel
 import cancelflow.LtoOfferViewModel
+import cancelflow.WeAreSorryViewModel
 import oz.CancelFlowRouteProvider
 import subscription.navigation.SubscriptionNavigationApiImpl
 import app.auth.ReceiptSignInInteractor
@@ -111,9 +112,9 @@ private fun defineAppModule(module: Module) {
         this.createHomeViewModel(params)
     }
 
-    // not in the tree: module.factory<WeAreSorryViewModel> { params ->
-    //     this.createSplashViewModel(params)
-    // }
+    module.factory<WeAreSorryViewModel> { params ->
+        this.createSplashViewModel(params)
+    }
     module.factory<LtoOfferViewModel> { params ->
         this.createAuthViewModel(params)
     }
@@ -155,10 +156,9 @@ private fun Scope.createPaymentViewModel(params: ParametersHolder): TalleVexView
     return TalleVexViewModel(get(), get(), get())
 }
 
-// not in the tree (WeAreSorryViewModel):
-// private fun Scope.createSplashViewModel(params: ParametersHolder): WeAreSorryViewModel {
-//     return WeAreSorryViewModel()
-// }
+private fun Scope.createSplashViewModel(params: ParametersHolder): WeAreSorryViewModel {
+    return WeAreSorryViewModel()
+}
 
 private fun Scope.createSettingsViewModel(params: ParametersHolder): CancelFlowViewModel {
     return CancelFlowViewModel(

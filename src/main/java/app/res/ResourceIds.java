@@ -980,6 +980,9 @@ public abstract class ResourceIds {
     public static int feedback_description = com.ralvidor.connect.R.string.cancel_feedback_description;
     public static int continue_label = com.ralvidor.connect.R.string.cancel_flow_continue;
     public static int continueLabel = com.ralvidor.connect.R.string.cancel_flow_continue;
+    public static int sorryTitle = com.ralvidor.connect.R.string.cancel_sorry_title;
+    public static int sorryDescription = com.ralvidor.connect.R.string.cancel_sorry_description;
+    public static int sorryAction = com.ralvidor.connect.R.string.cancel_sorry_action;
     public static int locationTitle = com.ralvidor.connect.R.string.intro_location_title;
     public static int locationCaption = com.ralvidor.connect.R.string.intro_location_caption;
     public static int privacyTitle = com.ralvidor.connect.R.string.intro_privacy_title;

@@ -4,12 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-// not built yet: the paywall, offer and last cancel-flow screens (app.paywall.PriceScreen,
+// not built yet: the paywall and offer screens (app.paywall.PriceScreen,
 // app.braberel.BrabeRelScreen, app.annual.SwitchToAnnualScreen, paywall.FirstPaywallTrialMode,
-// paywall.SwitchToTrialAnimation; not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen,
-// FourthCancelFlowScreen), so their destinations below wait commented.
+// paywall.SwitchToTrialAnimation; not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen),
+// so their destinations below wait commented.
 import cancelflow.CancelFlowReasonsScreen
 import cancelflow.FirstCancelFlowScreen
+import cancelflow.FourthCancelFlowScreen
 import cancelflow.ThirdCancelFlowScreen
 import com.constant.NavigationType
 
@@ -76,9 +77,9 @@ object SubscriptionNavigationComposables {
     //         )
     //     )
     // }
-    // val iconScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    //     FourthCancelFlowScreen()
-    // }
+    val iconScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        FourthCancelFlowScreen()
+    }
 
     /**
      * FirstPaywallTrialMode here is the screen imported from this package, while the type argument
