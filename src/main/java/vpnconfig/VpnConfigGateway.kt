@@ -37,6 +37,8 @@ interface VpnConfigGateway {
     suspend fun applyProtocol(protocol: String)
     /** The protocol that "automatic" stands for now. */
     fun automaticProtocolFlow(): Flow<String?>
+    /** Stores the account's default protocol, the one that "automatic" stands for. */
+    suspend fun applyDefaultProtocol(protocol: String)
 
     fun alreTiaEnabledFlow(): Flow<Boolean>
     /** 0: the listed apps bypass the tunnel; otherwise only they use it. */

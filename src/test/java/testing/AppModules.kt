@@ -53,6 +53,15 @@ fun deviceOnline(context: Context, server: BackendServer, vpnConsent: Boolean = 
     RestSettings.baseUrl = server.baseUrl()
 }
 
+/** A new account on the backend replacement [server]; its access token. */
+fun signUp(server: BackendServer, email: String = "user@example.com"): String {
+    val connection = java.net.URL(server.baseUrl() + "v3/registration/").openConnection() as java.net.HttpURLConnection
+    connection.requestMethod = "POST"
+    connection.doOutput = true
+    connection.outputStream.use { it.write("""{"email":"$email","password":"password1"}""".toByteArray()) }
+    return com.google.gson.JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject["access"].asString
+}
+
 /** The Application's base modules, as it loads them (VeepnApplication is not built yet). */
 fun baseModules() = listOf(
     network.networkModule, storage.storageModule, app.di10.appModule, localization.localizationModule,

@@ -32,7 +32,7 @@ class LocationRefreshHandler(
      */
     private suspend fun refreshLocation(protocol: String, location: Location2) {
         vpnConfigGateway.setRegion(location.region)
-        vpnConfigGateway.applyProtocol(protocol)
+        vpnConfigGateway.applyDefaultProtocol(protocol)
         vpnConfigGateway.setType(location.type)
         location.isOptimalLocation = true
         location.connectedAt = LocationDefaults.now()

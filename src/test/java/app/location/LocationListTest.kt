@@ -57,9 +57,6 @@ import app.serverconfig.mapper.Credential
 import app.servers.ProtocolConfigs
 import app.servers.SealedConfig
 import java.time.Duration
-import com.google.gson.JsonParser
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** The location catalogue from the backend replacement, its tabs, favourites and the pick of a location. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +84,7 @@ class LocationListTest {
         override fun deviceProtocol() = TODO()
         override suspend fun applyProtocol(protocol: String) { regions += protocol }
         override fun automaticProtocolFlow() = TODO()
+        override suspend fun applyDefaultProtocol(protocol: String) { regions += protocol }
         override fun alreTiaEnabledFlow() = TODO()
         override fun alreTiaModeFlow() = TODO()
         override fun includedAppsFlow() = TODO()
@@ -207,15 +205,6 @@ class LocationListTest {
         assertEquals(setOf("l.nl+0.1"), gateway.favoriteFlow.first())
     }
 
-    /** A new account on the backend replacement; its access token. */
-    private fun signUp(): String {
-        val connection = URL(server.baseUrl() + "v3/registration/").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write("""{"email":"user@example.com","password":"password1"}""".toByteArray()) }
-        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject["access"].asString
-    }
-
     @Test
     fun theDefaultSettingsAfterASignInSelectTheServersLocationAndProtocol() = runBlocking {
         val settings = koin.get<SettingsRequest>()
@@ -225,7 +214,7 @@ class LocationListTest {
         assertEquals(emptyList<String>(), regions)
         assertNull(gateway.selectedLocation.first())
 
-        token = signUp()
+        token = signUp(server)
         assertTrue(settings.execute(AutoConnectRequest()).await() is Success<*>)
         assertEquals(listOf("nl", "wg"), regions)
         val selected = gateway.selectedLocation.first()!!

@@ -39,7 +39,8 @@ class VpnConnectTest {
     private val server = BackendServer(0)
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private val tokens = TestTokens({ "access-token" })
+    private var token = "access-token"
+    private val tokens = TestTokens({ token })
 
     private lateinit var koin: Koin
 
@@ -51,7 +52,7 @@ class VpnConnectTest {
         // modules (not built yet) give are the last module.
         koin = startKoin {
             androidContext(context)
-            modules(vpnModules(context) + otherPartsModule(tokens) {
+            modules(vpnModules(context) + app.user2.userModule + otherPartsModule(tokens) {
                 single<RateUsRepository> {
                     PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
                 }
@@ -83,14 +84,18 @@ class VpnConnectTest {
         }
     }
 
-    @Test
-    fun theMainButtonConnectsThroughTheChosenProtocolAndDisconnects() = runBlocking {
-        // the server configs are synced, Amsterdam is the default location (as after sign-in) and
-        // the user picks it and OpenVPN TCP
+    /** The server configs are synced and the user picks Amsterdam (the default location, as after sign-in). */
+    private suspend fun syncAndPickAmsterdam() {
         assertTrue(koin.get<RefreshServerConfigsUseCase>()(RefreshServerConfigsUseCase.Request(true)).await() is Success)
         val amsterdam = Location(1, "nl", "Amsterdam", "", 0, "NL", 0, "", "", "", false)
         koin.get<LocationRepository>().saveDefaultLocation(amsterdam)
         koin.get<LocationPermissions>()(LocationPermissions.Params(amsterdam)).await()
+    }
+
+    @Test
+    fun theMainButtonConnectsThroughTheChosenProtocolAndDisconnects() = runBlocking {
+        // the server configs are synced, the user picks Amsterdam and OpenVPN TCP
+        syncAndPickAmsterdam()
         val viewModel = koin.get<VpnViewModel>()
         pickProtocol(viewModel, 6)
 
@@ -117,6 +122,25 @@ class VpnConnectTest {
         val connections = koin.get<RateUsRepository>().observeSuccessConnections()
         repeat(800) { if (connections.first() < 2) Thread.sleep(25) }
         assertEquals(2, connections.first())
+    }
+
+    @Test
+    fun automaticConnectsThroughTheDefaultProtocolOfTheSignIn() = runBlocking {
+        // a new account's default settings (Amsterdam over WireGuard) are loaded as after its
+        // sign-in; the user picks Amsterdam and no protocol
+        syncAndPickAmsterdam()
+        token = signUp(server)
+        assertTrue(koin.get<app.user2.SettingsRequest>().execute(app.error.AutoConnectRequest()).await() is Success<*>)
+        val gateway = koin.get<VpnConfigGateway>()
+        assertEquals("automatic", gateway.userProtocol().first())
+        assertEquals("wg", gateway.automaticProtocolFlow().first())
+        val states = java.util.concurrent.CopyOnWriteArrayList<String>()
+        koin.get<VpnManager>().addListener { state, _, reason -> states.add("$state $reason".trim()) }
+
+        // the connect takes WireGuard's branch (the only one that reports CONFIGURATION first)
+        assertTrue(koin.get<VpnViewModel>().connectOrDisconnect())
+        repeat(800) { if (states.isEmpty()) Thread.sleep(25) }
+        assertEquals("CONFIGURATION", states.first())
     }
 
     @Test

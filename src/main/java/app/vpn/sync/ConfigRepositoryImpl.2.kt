@@ -507,6 +507,8 @@ class ConfigRepositoryImpl(
 
     override fun automaticProtocolFlow(): Flow<String?> = repositoryStore.observeDefaultProtocol()
 
+    override suspend fun applyDefaultProtocol(protocol: String) = repositoryStore.updateVpnProtocol(protocol)
+
     override fun alreTiaEnabledFlow(): Flow<Boolean> = observeAutoConnect()
 
     override fun alreTiaModeFlow(): Flow<Int> = observeAlreTiaMode()
