@@ -17,7 +17,6 @@ import app.auth.RegistrationUseCase
 import app.location2.Location
 import app.location2.LocationPermissions
 import app.navigation2.FeatureNavigatorViewModel
-import app.subscription.usecase.SubscriptionStatusUseCase
 import app.subscription2.SubscriptionGateway
 import app.task.LocalAccountSource
 import app.vpn.di.VpnViewModel
@@ -92,10 +91,7 @@ class MyAccountScreenTest {
         val koin = GlobalContext.get()
         koin.loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
-            // The subscriptions' load waits for the AI chat's user-info operation; the VPN module's ping run (DefaultPingHandler) is not built yet.
-            factory<SubscriptionStatusUseCase> { object : SubscriptionStatusUseCase(get(), get()) {
-                override suspend fun execute(request: Request, token: String) = createError(emptyList())
-            } }
+            // The VPN module's ping run (DefaultPingHandler) is not built yet.
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
             single<SupportDialogArgs> { otherGraph() }
             // The scan service that the sign-out stops (the antivirus module does not bind it yet).
@@ -104,7 +100,7 @@ class MyAccountScreenTest {
         val vpn = koin.get<VpnViewModel>()
         runBlocking {
             koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("amy@example.com", "secret-pass")).await()
-            // The plan as the subscriptions' load stores it after a purchase: active, renewing, holding a device slot.
+            // The plan as the subscriptions' load stores it after a purchase (app.auth.ReceiptSignInTest): active, renewing, holding a device slot.
             val subscriptions = koin.get<SubscriptionGateway>()
             subscriptions.setSubscriptionAccount(SubscriptionV3(1, 2, "Premium", 1, 0, 0, 1, System.currentTimeMillis() / 1000 + 86_400, 0, 1))
             subscriptions.setSubscriptionSlot(Slot(true, 1, 3))
