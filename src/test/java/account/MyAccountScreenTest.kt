@@ -17,6 +17,7 @@ import app.auth.RegistrationUseCase
 import app.location2.Location
 import app.location2.LocationPermissions
 import app.navigation2.FeatureNavigatorViewModel
+import app.protocol.protocolNameOf
 import app.subscription2.SubscriptionGateway
 import app.task.LocalAccountSource
 import app.vpn.di.VpnViewModel
@@ -110,9 +111,9 @@ class MyAccountScreenTest {
             koin.get<LocationRepository>().saveDefaultLocation(amsterdam)
             koin.get<LocationPermissions>()(LocationPermissions.Params(amsterdam)).await()
         }
-        // OpenVPN TCP, saved off the main thread before the connect reads it
+        // OpenVPN TCP, saved off the main thread before the connect reads it (unpicked, it reads "automatic")
         vpn.applyProtocol(6)
-        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { koin.get<VpnConfigGateway>().userProtocol().first() } != null }
+        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { koin.get<VpnConfigGateway>().userProtocol().first() } == protocolNameOf(6) }
         assertTrue(vpn.connectOrDisconnect())
         composeRule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); vpn.connectionState.value == ConnectionStatus.CONNECTED }
 
