@@ -1,6 +1,7 @@
 package di2
 
 import antivirus.AntivirusGateway
+import app.antivirus2.AntivirusScanManager
 import antivirus.settings.ScanSettingsRepository
 import app.antivirus.threats.ThreatsViewModel
 import app.debugpanel.DebugPanelRepository
@@ -8,6 +9,7 @@ import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import scansettings.ScanSettings
+import service.AntivirusServiceWrapper
 
 val appModule = module {
 
@@ -33,7 +35,7 @@ val appModule = module {
         pom.createPreferenceStore(get(), "shield", true)
     }
 
-    // not built yet: factory<AntivirusServiceWrapper> { AntivirusScanManager(get(), get()) }
+    factory<AntivirusServiceWrapper> { AntivirusScanManager(get(), get()) }
     // Single, so every consumer of ScanSettings shares one repository backed by the "shield"
     // store.
     single<ScanSettings> { ScanSettingsRepository(get(named("shield")), get(), get()) }

@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import antivirus.notification.AntivirusNotifier
-import app.config.NotificationStatus
+import app.config.ScanStatus as NotificationStatus
 import com.ralvidor.connect.R
 import app.scan.FileType
 import app.scan.LastScanResult
@@ -41,7 +41,7 @@ class AntivirusScanManager constructor(
         private const val LISTEN_PACKAGE_RECEIVER_PRIORITY = 999
     }
 
-    override fun registerPackageReceiver(
+    fun registerPackageReceiver(
         receiver: BroadcastReceiver,
         context: Context
     ) {
@@ -59,7 +59,7 @@ class AntivirusScanManager constructor(
         context.registerReceiver(receiver, destroyBroadcastFilter)
     }
 
-    override fun notifyThreatsFound(
+    fun notifyThreatsFound(
         coroutineScope: CoroutineScope,
         packageName: String,
         filePath: String,
@@ -88,26 +88,26 @@ class AntivirusScanManager constructor(
                 val scannedFileData =
                     ScannedFileData(
                         notificationId = notificationId,
-                        fileType = fileType,
-                        packageName = packageName,
-                        filePath = filePath,
-                        malwareInfoList = malwareInfoList,
-                        fileSize = fileSize,
-                        scanType = scanType
+                        type = fileType,
+                        name = packageName,
+                        scannedFilePath = filePath,
+                        malwareInfos = malwareInfoList,
+                        listSize = fileSize,
+                        currentFilePosition = scanType
                     )
                 // The notification uses the id from the saved entity, not the generated one.
-                val fileDetailsEntity = antivirusGateway.saveScannedFileData(scannedFileData)
+                val fileDetailsEntity = antivirusGateway.addScannedFile(scannedFileData)
 
                 AntivirusNotifier
                     .showNotification(
                         context = context,
-                        contentTitle = context.getString(R.string.threat_notification_title),
-                        contentText = context.getString(R.string.threat_notification_text),
+                        title = context.getString(R.string.threat_notification_title),
+                        message = context.getString(R.string.threat_notification_text),
                         notificationId = fileDetailsEntity.notificationId,
-                        threatCount = threatCount,
-                        status = NotificationStatus.THREATS_FOUND,
-                        justScannedData = false,
-                        hasIgnoreAction = true
+                        requestCode = threatCount,
+                        type = NotificationStatus.THREATS_FOUND,
+                        isOngoing = false,
+                        setOnlyAlertOnce = true
                     )
             }
         }
@@ -117,16 +117,16 @@ class AntivirusScanManager constructor(
         // Each stop step runs only when its work is active; the running scan service gets the
         // sign-out action instead.
         if (isWorkScheduled(context)) {
-            context.stopBelmeTix()
+            stopBelmeTix(context)
         }
 
         if (isScanServiceRunning(context)) {
-            context.requestScanService("sign out scan action")
+            requestScanService(context, "sign out scan action")
         }
         // Scanners are stopped before their instances are cleared. Afterwards the ScanAlarm
         // broadcast is cancelled, which only matches a PendingIntent with request code 0 and an
         // equal intent.
-        with(RenreroLibController.INSTANCE) {
+        with(RenreroLibController) {
             localScannerController.stopAll()
             localScannerController.clearInstances()
         }
@@ -141,7 +141,7 @@ class AntivirusScanManager constructor(
         )
     }
 
-    override fun reportScanResult(
+    fun reportScanResult(
         interrupted: Boolean,
         coroutineScope: CoroutineScope,
         malwareInfo: ArrayList<LocalScannerMalwareInfo>,
