@@ -51,8 +51,6 @@ import subscription.SubscriptionV3
 import testing.SilentAnalytics
 import testing.deviceOnline
 import testing.otherGraph
-import testing.freshInstall
-import service.AntivirusServiceWrapper
 import testing.stopAppKoin
 import token.TokenGateway
 import unnamed.ConnectionStatus
@@ -95,8 +93,6 @@ class MyAccountScreenTest {
             // The VPN module's ping run (DefaultPingHandler) is not built yet.
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
             single<SupportDialogArgs> { otherGraph() }
-            // The scan service that the sign-out stops (the antivirus module does not bind it yet).
-            single<AntivirusServiceWrapper> { freshInstall() }
         }))
         val vpn = koin.get<VpnViewModel>()
         runBlocking {

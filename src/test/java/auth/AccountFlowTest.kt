@@ -6,8 +6,10 @@ import app.subscription.usecase.SubscriptionStatusUseCase
 import app.vpn2.PingHandler
 import app.vpn2.RefreshVpnConfig
 import app.error.AuthFailure
-import antivirus.AntivirusGateway
-import service.AntivirusServiceWrapper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import debugpanel.DebugPanelGateway
+import debugpanel.noop.NoOpDebugPanelGateway
 import shield.ShieldSubscriptionGateway
 import breach.BreachAlertGateway
 import account2.AiChatGateway
@@ -26,7 +28,11 @@ import network.rest.BaseRestDispatcher
 import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import android.app.AlarmManager
 import android.app.Application
+import android.content.Intent
+import belmetix.scheduleAlarm
+import com.obvivik.ScanAlarm
 import android.provider.Settings
 import app.account.data.AccountRepositoryImpl
 import app.auth.AuthFlowInteractor
@@ -143,9 +149,9 @@ class AccountFlowTest {
         factory<SubscriptionStatusUseCase> { object : SubscriptionStatusUseCase(get(), get()) {
             override suspend fun execute(request: Request, token: String) = createError(emptyList())
         } }
-        // What the sign-out resets of the add-on features (antivirus, Shield, breach alerts, AI chat, mock location).
-        single { fake<AntivirusServiceWrapper> { null } }
-        single { fake<AntivirusGateway> { null } }
+        // The antivirus module's gateway takes the debug panel's (app.di4's, of a build without the panel).
+        factory<DebugPanelGateway> { NoOpDebugPanelGateway() }
+        // What the sign-out resets of the other add-on features (Shield, breach alerts, AI chat, mock location).
         single { fake<ShieldSubscriptionGateway> { null } }
         single { fake<BreachAlertGateway> { null } }
         single { fake<AiChatGateway> { null } }
@@ -157,11 +163,13 @@ class AccountFlowTest {
     @Before
     fun setUp() {
         deviceOnline(app, server)
+        // The sign-out asks WorkManager for the real-time protection's work (the Application configures it).
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         // The Application's modules: the auth and account modules with the ones their classes take from.
         koin = startKoin {
             androidContext(app)
-            modules(vpnModules(app) + listOf(di3.productsModule, userModule, getAuthModule(), accountModule, otherParts()))
+            modules(vpnModules(app) + listOf(di3.productsModule, userModule, getAuthModule(), accountModule, di2.appModule, otherParts()))
         }.koin
         tokens = koin.get<TokenGateway>() as TokenUpdater
         gateway = koin.get<AccountGateway>() as AccountRepositoryImpl
@@ -330,7 +338,10 @@ class AccountFlowTest {
         assertTrue(tokens.tokenFlow.first() != null)
 
         assertTrue(koin.get<UserGateway>().user.first() != null)
+        // a scheduled scan, which the sign-out's scan service wrapper (the antivirus module's) cancels
+        scheduleAlarm(System.currentTimeMillis() + 60_000, Intent(app, ScanAlarm::class.java), app)
         assertTrue(koin.get<AuthRepository<AutoConnectRequest>>().execute(AutoConnectRequest()).await() is Success)
+        assertEquals(null, shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
         assertEquals(null, tokens.tokenFlow.first())
         assertEquals(null, koin.get<UserGateway>().user.first())
         assertEquals(AuthState.UNKNOWN, tokens.authStateFlow().first())

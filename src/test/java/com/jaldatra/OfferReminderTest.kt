@@ -24,7 +24,8 @@ class OfferReminderTest {
 
     @Test
     fun reminderAlarmStartsTheOfferCheckOnce() {
-        WorkManager.initialize(context, Configuration.Builder().build())
+        // Another test of this run may have set WorkManager up already (it stays for the run).
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
         val before = System.currentTimeMillis()
 
         NotificationPoster(context, Activity::class).scheduleNotification(69)
