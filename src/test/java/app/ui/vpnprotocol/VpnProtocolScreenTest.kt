@@ -1,7 +1,9 @@
 package app.ui.vpnprotocol
 
 import testing.*
-import android.app.Application
+import com.ralvidor.connect.VeepnApplication
+import logger.AnalyticsLogger
+import token.TokenGateway
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import org.junit.rules.ExternalResource
@@ -23,19 +25,18 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 import unnamed.ConnectionStatus
 import vpnconfig.VpnConfigGateway
 
 /** The VPN protocol screen through the Application's modules: a pick is stored in the VPN config. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VpnProtocolScreenTest {
     private val compose = createComposeRule()
 
@@ -48,21 +49,17 @@ class VpnProtocolScreenTest {
     }).around(compose)
 
     private val server = BackendServer(0)
-    private val context = ApplicationProvider.getApplicationContext<Application>()
-
-    private val tokens = TestTokens({ "access-token" })
+    private val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
 
     private lateinit var koin: Koin
 
     @Before
     fun setUp() {
         RestSettings.baseUrl = server.baseUrl()
-        // The Application's modules that the protocol screen uses; the other parts' bindings that their
-        // modules (not built yet) give are the last module.
-        koin = startKoin {
-            androidContext(context)
-            modules(vpnModules(context) + listOf(app.settings.di.settingsModule, bottomnav.bottomNavigationModule, otherPartsModule(tokens)))
-        }.koin
+        // the Application's modules, with a signed-in token; the analytics services are outside the app
+        koin = GlobalContext.get()
+        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+        runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }
     }
 
     @After
