@@ -36,4 +36,8 @@ interface LocationGateway {
     val tabIndexFlow: Flow<Int?>
     suspend fun saveTabIndex(index: Int)
     suspend fun connect(tab: CategoryTab)
+
+    /** The tab of the last pick that asked for a connect ([connect]), until the main screen connects and clears it. */
+    val connectRequest: kotlinx.coroutines.flow.StateFlow<CategoryTab?>
+    fun clearConnectRequest()
 }

@@ -44,5 +44,19 @@ class LocationGatewayImpl(
     override suspend fun setFavorites(favorites: Map<String, Boolean>) = repository.updateFavoriteLocations(favorites)
     override val tabIndexFlow: Flow<Int?> get() = repository.getLocationScreenSortingTypeFlow()
     override suspend fun saveTabIndex(index: Int) = repository.saveLocationScreenSortingType(index)
-    override suspend fun connect(tab: CategoryTab) = repository.saveSelectedLocationTab(tab)
+    override val connectRequest get() = pendingConnect
+
+    override suspend fun connect(tab: CategoryTab) {
+        repository.saveSelectedLocationTab(tab)
+        pendingConnect.value = tab
+    }
+
+    override fun clearConnectRequest() {
+        pendingConnect.value = null
+    }
+
+    private companion object {
+        /** One request for the app: the module makes a gateway per use. */
+        val pendingConnect = kotlinx.coroutines.flow.MutableStateFlow<CategoryTab?>(null)
+    }
 }

@@ -55,7 +55,8 @@ import kotlinx.coroutines.flow.map
 import app.vpn.StringIds
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
-import kotlinx.coroutines.flow.onStart
+import app.location2.LocationGateway
+import app.location2.Location2
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 import unnamed.ConnectionStatus
@@ -775,10 +776,10 @@ class VpnViewModel(
     private val firstConnectionState by lazy {
         rateUsRepository.observeSuccessConnections().map { it == 0 }.stateIn(viewModelScope, SharingStarted.Lazily, false)
     }
-    // Loaded once per launch, as the view model lives with the activity.
+    private val locationGateway: LocationGateway by inject()
     private val pendingLocationState by lazy {
-        combine(autoConnectLocationState, autoConnectRepository.enabledFlow()) { location, enabled -> location.takeIf { enabled == true } }
-            .onStart { loadAutoConnectLocation() }.stateIn(viewModelScope, SharingStarted.Lazily, null)
+        combine(locationGateway.connectRequest, locationGateway.selectedLocation) { tab, location -> location.takeIf { tab != null } }
+            .stateIn(viewModelScope, SharingStarted.Lazily, null)
     }
 
     /** True until a connection first came up (the rate-us store's count). */
@@ -807,12 +808,10 @@ class VpnViewModel(
     /** Connects unless the tunnel is already up or being set up; true when a connect was started. */
     fun tryConnect(): Boolean = connectOrDisconnect().also { if (it) batteryCheckState.value = true }
 
-    /** The auto-connect location while auto-connect is on: the main screen connects to it at the app's launch. */
-    fun pendingLocation(): StateFlow<Location?> = pendingLocationState
+    /** The location picked in the location list, which the main screen connects to. */
+    fun pendingLocation(): StateFlow<Location2?> = pendingLocationState
 
-    fun clearPendingLocation() {
-        autoConnectLocationState.value = null
-    }
+    fun clearPendingLocation() = locationGateway.clearConnectRequest()
 
     /** Asked after a connect started: the main screen checks the battery optimisation. */
     fun batteryCheckRequest(): State<Boolean?> = batteryCheckState

@@ -24,7 +24,6 @@ import app.ads.AdProvider
 import app.device2.DeviceUtils
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.location2.Location
 import app.location2.Location2
 import app.location2.LocationSettings
 import app.navigation2.FeatureNavigatorViewModel
@@ -36,7 +35,6 @@ import com.ralvidor.connect.R
 import kotlinx.coroutines.launch
 import oz.CancelFlowRouteProvider
 import unnamed.ConnectionStatus
-import webview.api.SupportDialogArgs
 import auth2.Code as SubscriptionState
 import auth2.EightUnits as Finished
 import auth2.ElevenUnits as Canceled
@@ -76,7 +74,6 @@ fun handleVpnPermissionResult(
 /** The subscription plans (the paywall of the subscription graph). */
 fun openSubscriptionPlans(
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
     routeProvider: CancelFlowRouteProvider,
     source: PlansSource,
     context: Context,
@@ -101,7 +98,6 @@ private fun mayConnect(
     networkUtils: NetworkUtils,
     viewModel: MainViewModel,
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
     routeProvider: CancelFlowRouteProvider,
     launcher: ActivityResultLauncher<Intent>,
     subscriptionState: SubscriptionState?,
@@ -114,11 +110,11 @@ private fun mayConnect(
     val openPlans = { reason: String ->
         viewModel.dismissDialog()
         viewModel.trackUpgradePopupContinue(reason)
-        openSubscriptionPlans(navigator, supportDialogArgs, routeProvider, PlansSource.DIALOG, context)
+        openSubscriptionPlans(navigator, routeProvider, PlansSource.DIALOG, context)
     }
     val dialog = when (subscriptionState) {
         is Empty -> {
-            openSubscriptionPlans(navigator, supportDialogArgs, routeProvider, PlansSource.DIALOG, context)
+            openSubscriptionPlans(navigator, routeProvider, PlansSource.DIALOG, context)
             return false
         }
         is OutOfSlots -> DialogType.OUT_OF_SLOTS
@@ -159,7 +155,6 @@ fun handleConnectClick(
     networkUtils: NetworkUtils,
     analyticsApi: AnalyticsApi,
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
     localAccountSource: LocalAccountSource,
     routeProvider: CancelFlowRouteProvider,
     launcher: ActivityResultLauncher<Intent>,
@@ -172,7 +167,7 @@ fun handleConnectClick(
         return
     }
     if (state != ConnectionStatus.DISCONNECTED && state != ConnectionStatus.UNKNOWN) return
-    if (mayConnect(networkUtils, viewModel, navigator, supportDialogArgs, routeProvider, launcher, subscriptionState.value, context)) {
+    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState.value, context)) {
         vpnViewModel.tryConnect()
     }
 }
@@ -185,7 +180,6 @@ fun handleQuickConnectClick(
     vpnViewModel: VpnViewModel,
     analyticsApi: AnalyticsApi,
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
     localAccountSource: LocalAccountSource,
     routeProvider: CancelFlowRouteProvider,
     launcher: ActivityResultLauncher<Intent>,
@@ -193,7 +187,7 @@ fun handleQuickConnectClick(
     isRestricted: State<Boolean>,
     subscriptionState: State<SubscriptionState>,
 ) = handleConnectClick(
-    activity, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi, navigator, supportDialogArgs,
+    activity, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi, navigator,
     localAccountSource, routeProvider, launcher, context, subscriptionState,
 )
 
@@ -202,9 +196,9 @@ fun handleCancelConnectionClick(viewModel: MainViewModel, vpnViewModel: VpnViewM
     vpnViewModel.cancelConnecting()
 }
 
-/** The auto-connect location at the app's launch, after the same checks as a tap. */
+/** The location picked in the list: after the same checks as a tap, a tunnel that is up reconnects to it, else it connects. */
 fun connectToLocation(
-    location: Location,
+    location: Location2,
     networkUtils: NetworkUtils,
     vpnViewModel: VpnViewModel,
     viewModel: MainViewModel,
@@ -212,11 +206,10 @@ fun connectToLocation(
     navigator: FeatureNavigatorViewModel,
     subscriptionState: SubscriptionState?,
     routeProvider: CancelFlowRouteProvider,
-    supportDialogArgs: SupportDialogArgs,
     context: Context,
 ) {
-    if (mayConnect(networkUtils, viewModel, navigator, supportDialogArgs, routeProvider, launcher, subscriptionState, context)) {
-        vpnViewModel.autoConnect(app.autoconnect.AutoConnectType.AFTER_APP)
+    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState, context)) {
+        if (vpnViewModel.connectionState.value == ConnectionStatus.CONNECTED) vpnViewModel.reconnectIfActive() else vpnViewModel.tryConnect()
     }
 }
 
@@ -228,14 +221,13 @@ fun processConnectRequest(
     analyticsApi: AnalyticsApi,
     subscriptionState: SubscriptionState?,
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
     localAccountSource: LocalAccountSource,
     routeProvider: CancelFlowRouteProvider,
     launcher: ActivityResultLauncher<Intent>,
     fromBanner: Boolean,
     context: Context,
 ) {
-    if (mayConnect(networkUtils, viewModel, navigator, supportDialogArgs, routeProvider, launcher, subscriptionState, context)) {
+    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState, context)) {
         vpnViewModel.tryConnect()
     }
 }
@@ -246,7 +238,6 @@ fun handleLocationPickerClick(
     analyticsApi: AnalyticsApi,
     navigator: FeatureNavigatorViewModel,
     localAccountSource: LocalAccountSource,
-    supportDialogArgs: SupportDialogArgs,
     routeProvider: CancelFlowRouteProvider,
     context: Context,
     locationSettings: LocationSettings,
@@ -266,7 +257,6 @@ fun handleLocationItemClick(analyticsApi: AnalyticsApi, viewModel: MainViewModel
 fun handleConnectionSwitchChange(
     viewModel: MainViewModel,
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
     routeProvider: CancelFlowRouteProvider,
     context: Context,
     vpnViewModel: VpnViewModel,
@@ -282,7 +272,7 @@ fun handleConnectionSwitchChange(
 ) {
     if (enabled == (vpnState.value == ConnectionStatus.CONNECTED)) return
     handleConnectClick(
-        null, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi, navigator, supportDialogArgs,
+        null, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi, navigator,
         localAccountSource, routeProvider, launcher, context, subscriptionState,
     )
 }
@@ -291,12 +281,11 @@ fun handleConnectionSwitchChange(
 fun handleSplitTunnelingClick(
     viewModel: MainViewModel,
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
     routeProvider: CancelFlowRouteProvider,
     context: Context,
     isRestricted: State<Boolean>,
 ) {
-    if (isRestricted.value) openSubscriptionPlans(navigator, supportDialogArgs, routeProvider, PlansSource.BANNER, context)
+    if (isRestricted.value) openSubscriptionPlans(navigator, routeProvider, PlansSource.BANNER, context)
 }
 
 fun handleSupportClick(
@@ -304,7 +293,6 @@ fun handleSupportClick(
     networkUtils: NetworkUtils,
     context: Context,
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
 ) {
     viewModel.trackContactSupportClicked()
     val activity = context as? Activity ?: (context as? android.content.ContextWrapper)?.baseContext as? Activity
@@ -315,7 +303,6 @@ fun handleSupportClick(
 fun handleUpgradeClick(
     viewModel: MainViewModel,
     navigator: FeatureNavigatorViewModel,
-    supportDialogArgs: SupportDialogArgs,
     routeProvider: CancelFlowRouteProvider,
     context: Context,
 ) = viewModel.onUpgradeBannerClicked(viewModel.currentSubscriptionState.value)

@@ -49,7 +49,6 @@ import auth2.ThirteenUnits as GracePeriod
 import auth2.SixUnits as NoPaidSubscription
 import auth2.FourteenUnits as OnHold
 import app.subscription.PaymentFailed
-import webview.api.SupportDialogArgs
 import app.systembars.rememberSystemBarsController
 import app.device2.DeviceUtils
 import app.vpn.di.VpnViewModel
@@ -77,7 +76,6 @@ fun MainScreen(
     deviceUtils: DeviceUtils = koinInject(),
     timeFormatter: TimeFormatter = koinInject(),
     localAccountSource: LocalAccountSource = koinInject(),
-    supportDialogArgs: SupportDialogArgs = koinInject(),
     cancelFlowNavigator: CancelFlowNavigator = koinViewModel(qualifier = named("root")),
     autoConnectGateway: AutoConnectGateway = koinInject(),
     cancelFlowRouteProvider: CancelFlowRouteProvider = koinInject(),
@@ -152,7 +150,7 @@ fun MainScreen(
         {
             handleConnectClick(
                 activity, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi,
-                cancelFlowNavigator, supportDialogArgs, localAccountSource, cancelFlowRouteProvider,
+                cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider,
                 vpnPermissionLauncher, context, subscriptionState
             )
         }
@@ -160,8 +158,7 @@ fun MainScreen(
     val onQuickConnectClick = remember(isRestricted.value) {
         {
             handleQuickConnectClick(
-                activity, networkUtils, viewModel, vpnViewModel, analyticsApi, cancelFlowNavigator,
-                supportDialogArgs, localAccountSource, cancelFlowRouteProvider, vpnPermissionLauncher, context,
+                activity, networkUtils, viewModel, vpnViewModel, analyticsApi, cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider, vpnPermissionLauncher, context,
                 isRestricted, subscriptionState
             )
         }
@@ -172,18 +169,18 @@ fun MainScreen(
     val onSplitTunnelingClick = remember(isRestricted.value) {
         {
             handleSplitTunnelingClick(
-                viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context,
+                viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context,
                 isRestricted
             )
         }
     }
     val onSupportClick = remember {
-        { handleSupportClick(viewModel, networkUtils, context, cancelFlowNavigator, supportDialogArgs) }
+        { handleSupportClick(viewModel, networkUtils, context, cancelFlowNavigator) }
     }
     val onLocationPickerClick = remember {
         {
             handleLocationPickerClick(
-                viewModel, analyticsApi, cancelFlowNavigator, localAccountSource, supportDialogArgs,
+                viewModel, analyticsApi, cancelFlowNavigator, localAccountSource,
                 cancelFlowRouteProvider, context, locationSettings, vpnState, subscriptionState, isRestricted
             )
         }
@@ -194,14 +191,14 @@ fun MainScreen(
     val onConnectionSwitchChange = remember(isRestricted.value) {
         { enabled: Boolean ->
             handleConnectionSwitchChange(
-                viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context, vpnViewModel,
+                viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context, vpnViewModel,
                 isRestricted, vpnState, lifecycle, networkUtils, analyticsApi, localAccountSource,
                 vpnPermissionLauncher, subscriptionState, enabled
             )
         }
     }
     val onUpgradeClick = remember {
-        { handleUpgradeClick(viewModel, cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, context) }
+        { handleUpgradeClick(viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context) }
     }
     val onShareClick = remember { { handleShareClick(viewModel, context) } }
     val npsState = viewModel.npsBannerState
@@ -309,7 +306,7 @@ fun MainScreen(
                         viewModel.dismissDialog()
                         viewModel.trackUpgradePopupContinue("empty_subscription")
                         openSubscriptionPlans(
-                            cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, PlansSource.DIALOG, context
+                            cancelFlowNavigator, cancelFlowRouteProvider, PlansSource.DIALOG, context
                         )
                     },
                     onDismissAction = {
@@ -377,7 +374,7 @@ fun MainScreen(
                 connectMutex.value.withLock(context) {
                     connectToLocation(
                         pendingLocation, networkUtils, vpnViewModel, viewModel, vpnPermissionLauncher,
-                        cancelFlowNavigator, subscriptionState.value, cancelFlowRouteProvider, supportDialogArgs,
+                        cancelFlowNavigator, subscriptionState.value, cancelFlowRouteProvider,
                         context
                     )
                     vpnViewModel.clearPendingLocation()
@@ -411,7 +408,7 @@ fun MainScreen(
     // The upgrade banner's events open the plans.
     LaunchedEffect(Unit) {
         viewModel.expiredBannerFlow.collect { open ->
-            if (open) openSubscriptionPlans(cancelFlowNavigator, supportDialogArgs, cancelFlowRouteProvider, PlansSource.BANNER, context)
+            if (open) openSubscriptionPlans(cancelFlowNavigator, cancelFlowRouteProvider, PlansSource.BANNER, context)
         }
     }
     UpdateSnackbar(message.value, viewModel)
@@ -437,7 +434,7 @@ fun MainScreen(
             }
             processConnectRequest(
                 networkUtils, viewModel, vpnViewModel, analyticsApi, subscriptionState.value,
-                cancelFlowNavigator, supportDialogArgs, localAccountSource, cancelFlowRouteProvider,
+                cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider,
                 vpnPermissionLauncher, false, context
             )
             // For this request the extra is reset only after the connect request has been
@@ -473,7 +470,7 @@ fun MainScreen(
                         viewModel.clearActivityRequest()
                         processConnectRequest(
                             networkUtils, viewModel, vpnViewModel, analyticsApi,
-                            subscriptionState.value, cancelFlowNavigator, supportDialogArgs, localAccountSource,
+                            subscriptionState.value, cancelFlowNavigator, localAccountSource,
                             cancelFlowRouteProvider, vpnPermissionLauncher, false, context
                         )
                     }

@@ -1,6 +1,7 @@
 package com.main.presentation
 
 import testing.*
+import androidx.navigation.compose.composable
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
@@ -10,6 +11,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import app.ipcheck.IpChecker
@@ -197,5 +199,91 @@ class MainScreenTest {
         // A second tap disconnects (nothing of the tunnel is left running after the test).
         composeRule.onAllNodesWithText("Connect")[0].performClick()
         until { shows("Disconnected") }
+    }
+}
+
+/**
+ * The VPN tab as the app shows it: MainActivity's bottom bar holder draws the main screen from the
+ * Application's modules; a paid user (a purchase the store stand-in is told to take) sees the
+ * state, the selected location and the IP, opens the location list from the location's card, and
+ * the location picked there is connected to (the tunnel's coming up is the VPN connect test's).
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainTabTest {
+    private val application = RuntimeEnvironment.getApplication()
+    private val server = BackendServer(0)
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() {
+        billingstore.BillingStore.setCashier(null)
+        stopApp(server)
+    }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        condition()
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun theVpnTabShowsTheStateAndItsLocationListsPickConnects() = runBlocking {
+        deviceOnline(application, server, vpnConsent = true)
+        val koin = org.koin.core.context.GlobalContext.get()
+        koin.loadModules(listOf(org.koin.dsl.module {
+            single<logger.AnalyticsLogger> { SilentAnalytics }
+            single<app.mqtt.EventSubscriber> { freshInstall() }
+            single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
+            // the other tabs' graphs (their parts are not built yet)
+            single<settings.SettingsUiApi> { otherGraph() }
+            // the settings tab starts at the settings graph's route: its stand-in destination
+            single<settingsapi.SettingsNavigationApi> {
+                val routes = otherGraph<settingsapi.SettingsNavigationApi>()
+                java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(settingsapi.SettingsNavigationApi::class.java)) { _, method, args ->
+                    val builder = args?.firstOrNull() as? androidx.navigation.NavGraphBuilder
+                    if (builder != null) builder.composable<OtherGraph> {} else method.invoke(routes, *(args ?: emptyArray()))
+                } as settingsapi.SettingsNavigationApi
+            }
+            single<app.autoconnect.navigation.AutoConnectNavigationApi> { otherGraph() }
+            single<account.MyAccountNavigationApi> { otherGraph() }
+            single<antivirus.AntivirusBottomNavigationApi> { otherGraph() }
+            single<mockgps.MockGpsNavigationApi> { otherGraph() }
+            single<quanetro.QuaneTroNavigationApi> { otherGraph() }
+            single<aichat.AiChatNavigationApi> { otherGraph() }
+            single<secondary.SecondaryFeature> { otherGraph() }
+            single<purchase.PurchaseState> { otherGraph() }
+        }))
+        // A paid plan: bought through the store stand-in, signed in with its receipt.
+        assertTrue(koin.get<app.usecase.ProductsUseCase>()(app.error.AutoConnectRequest()).await() is app.result2.Success)
+        val billing = koin.get<BillingManager>().getService()
+        kotlinx.coroutines.withTimeout(5_000) { billing.getFlow().first { it.isNotEmpty() } }
+        billingstore.BillingStore.setCashier { true }
+        var bought: app.purchase.model.PurchaseLocal? = null
+        billing.setOnPurchaseListener("price screen android") { purchase, _ -> bought = purchase }
+        billing.purchase(org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).get(), "com.android.veepn.annual.3", "", 0, "price screen android")
+        assertTrue(koin.get<app.task.AuthRequest>()(app.task.AuthRequest.Request(bought!!.purchaseToken!!, "com.android.veepn.annual.3")).await() is app.result2.Success)
+        val subscriptions = koin.get<app.subscription2.SubscriptionGateway>()
+        kotlinx.coroutines.withTimeout(10_000) { subscriptions.subscriptionAccountFlow().first { it != null } }
+        subscriptions.setSubscriptionSlot(subscription.Slot(isAvailable = true, used = 1, total = 5))
+        // The tunnel's servers and the location catalogue, as the launch loads them.
+        assertTrue(koin.get<RefreshServerConfigsUseCase>()(RefreshServerConfigsUseCase.Request(true)).await() is app.result2.Success)
+        assertTrue(koin.get<app.location2.TokenRequestUseCase>().execute(app.location2.TokenRequestUseCase.ForceUpdateRequest(true)).await() is app.result2.Success)
+
+        // The user's protocol, OpenVPN TCP (as the VPN connect test picks it).
+        koin.get<vpnconfig.VpnConfigGateway>().applyProtocol(app.protocol.protocolNameOf(6))
+        val activity = org.robolectric.Robolectric.buildActivity(com.ralvidor.connect.MainActivity::class.java).setup().get()
+        val root = koin.get<app.navigation2.FeatureNavigator>(org.koin.core.qualifier.named("root")).navController!!
+        root.navigate(android.net.Uri.parse("deeplink://mainscreen"))
+        until { shows("Disconnected") && shows("Optimal location") && shows("IP: ") }
+        compose.onAllNodesWithText("Optimal location")[0].performClick()
+        until { shows("Amsterdam") }
+        val asked = app.vpn.di.ConnectionTimes.connectClickedAt
+        compose.onAllNodesWithText("Amsterdam")[0].performClick()
+        // The list closes; back on the VPN tab, the main screen takes the pick's request and connects.
+        until { shows("Split tunneling") && koin.get<app.location2.LocationGateway>().connectRequest.value == null && app.vpn.di.ConnectionTimes.connectClickedAt > asked }
+        activity.finish()
     }
 }

@@ -37,11 +37,11 @@ class ProductsNavigationImpl(
      */
     @Serializable
     @Keep
-    private object ProductsRoot
+    internal object ProductsRoot
 
     @Serializable
     @Keep
-    private object InternalProducts
+    internal object InternalProducts
 
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,

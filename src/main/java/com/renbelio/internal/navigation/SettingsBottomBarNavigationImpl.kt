@@ -23,7 +23,7 @@ class SettingsBottomBarNavigationImpl(
      */
     @Keep
     @Serializable
-    private object SettingsRoot
+    internal object SettingsRoot
 
     override fun rootRoute(): RouteProvider = RouteProvider { SettingsRoot }
 

@@ -22,7 +22,7 @@ class VpnBottomBarNavigationImpl(
 
     @Keep
     @Serializable
-    private object VpnRoot
+    internal object VpnRoot
 
     /**
      * Unlike the main and location routes, the protocol destination is defined here and not by a
@@ -30,7 +30,7 @@ class VpnBottomBarNavigationImpl(
      */
     @Keep
     @Serializable
-    private object VpnProtocol
+    internal object VpnProtocol
 
     override fun rootRoute(): RouteProvider = RouteProvider { VpnRoot }
 
