@@ -37,7 +37,7 @@ import com.airbnb.lottie.compose.rememberLottieComposition
 import com.constant.NavigationType
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import cancelflow.CancelFlowRouteProvider
+import feature.BottomBarHolderApi
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
@@ -108,7 +108,7 @@ fun SwitchLottieAnimation(
 fun SwitchToTrialAnimation(
     navType: NavigationType,
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
-    cancelFlowRouteProvider: CancelFlowRouteProvider = koinInject(),
+    cancelFlowRouteProvider: BottomBarHolderApi = koinInject(),
 ) {
     LaunchedEffect(Unit) {
         PremiumAnalytics.trackAnimationShown()
@@ -120,7 +120,8 @@ fun SwitchToTrialAnimation(
     val onAnimationEnd: () -> Unit = {
         coroutineScope.launch {
             delay(500)
-            val route = cancelFlowRouteProvider.getRoute(navType.name).route();
+            // The bottom bar, opened on the tab that navType names.
+            val route = cancelFlowRouteProvider.createBottomBar(navType.name).route();
             navigator.navigate(route) {
                 // Popping up to 0 inclusively clears the whole back stack, so Back cannot return
                 // to this screen.

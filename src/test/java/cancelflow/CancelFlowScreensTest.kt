@@ -9,7 +9,10 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
+import app.navigation2.NavTypeProvider
+import com.constant.NavigationType
 import androidx.test.core.app.ApplicationProvider
 import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.R
@@ -36,7 +39,11 @@ import stubs.backend.BackendServer
 import testing.SilentAnalytics
 import testing.stopAppKoin
 
-/** Under the Application's modules, the cancel flow's screens in the root NavHost: are-you-sure, a reason, the feedback step (no discount offered), then the last step, which opens the store's subscriptions page. */
+/**
+ * Under the Application's modules, the subscription graph's screens in the root NavHost: the cancel
+ * flow (are-you-sure, a reason, the feedback step with no discount offered, then the last step,
+ * which opens the store's subscriptions page) and the animation after the switch to the trial.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CancelFlowScreensTest {
@@ -63,21 +70,38 @@ class CancelFlowScreensTest {
         composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    @Test
-    fun theCancelFlowRunsFromAreYouSureThroughAReasonAndTheFeedbackToTheStoresSubscriptionsPage() {
+    private lateinit var navController: NavHostController
+
+    /** The app's root host; the launch's routing first takes a fresh install to the intro, and [route] opens over it. */
+    private fun open(route: (CancelFlowRouteProvider) -> NavTypeProvider) {
         RestSettings.baseUrl = server.baseUrl()
         // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
         lateinit var navigator: FeatureNavigatorViewModel
         composeRule.setContent {
-            val navController = rememberNavController()
+            navController = rememberNavController()
             navigator = koinViewModel(qualifier = named("root"))
             LaunchedEffect(navController) { navigator.handleCommands(navController) }
             AppNavHost(navController)
         }
-        // The launch's routing first takes a fresh install to the intro; the cancel flow opens over it.
         shows(app.getString(R.string.intro_step_0_title))
-        composeRule.runOnIdle { navigator.navigate(GlobalContext.get().get<CancelFlowRouteProvider>().firstCancelFlowNavType().route()) }
+        composeRule.runOnIdle { navigator.navigate(route(GlobalContext.get().get()).route()) }
+    }
+
+    @Test
+    fun theSwitchToTrialAnimationPlaysThenOpensTheBottomBarInPlaceOfTheWholeStack() {
+        open { it.switchAnimationScreenNavType(NavigationType.MAIN.name) }
+        shows(app.getString(R.string.switch_animation_title))
+        composeRule.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            navController.currentDestination?.route?.startsWith("com.renbelio.BottomNavigationApiImpl.Holder") == true
+        }
+        assertEquals(null, navController.previousBackStackEntry)
+    }
+
+    @Test
+    fun theCancelFlowRunsFromAreYouSureThroughAReasonAndTheFeedbackToTheStoresSubscriptionsPage() {
+        open { it.firstCancelFlowNavType() }
 
         shows(app.getString(R.string.cancel_flow_title))
         composeRule.onNode(hasText(app.getString(R.string.cancel_flow_continue_cancel))).performClick()

@@ -983,6 +983,8 @@ public abstract class ResourceIds {
     public static int sorryTitle = com.ralvidor.connect.R.string.cancel_sorry_title;
     public static int sorryDescription = com.ralvidor.connect.R.string.cancel_sorry_description;
     public static int sorryAction = com.ralvidor.connect.R.string.cancel_sorry_action;
+    public static int animationTitle = com.ralvidor.connect.R.string.switch_animation_title;
+    public static int animationSubtitle = com.ralvidor.connect.R.string.switch_animation_subtitle;
     public static int locationTitle = com.ralvidor.connect.R.string.intro_location_title;
     public static int locationCaption = com.ralvidor.connect.R.string.intro_location_caption;
     public static int privacyTitle = com.ralvidor.connect.R.string.intro_privacy_title;

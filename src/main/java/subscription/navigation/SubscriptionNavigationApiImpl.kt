@@ -121,12 +121,14 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         // Destinations are matched by the route's serializable class, so the type given to
         // composable must be the exact class passed to navigate.
         with(navGraphBuilder) {
-            // The cancel flow's four steps; the others wait for their screens (the paywall and offer
-            // screens are out of the build; five are not in the tree).
+            // The cancel flow's four steps and the animation after the switch to the trial; the others
+            // wait for their screens (the paywall and offer screens are out of the build; five are
+            // not in the tree).
             composable<FirstCancelFlow>(content = SubscriptionNavigationComposables.placeholderScreenComposable)
             composable<CancelFlowReasons>(content = SubscriptionNavigationComposables.bannerScreenComposable)
             composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
             composable<FourthCancelFlow>(content = SubscriptionNavigationComposables.iconScreenComposable)
+            composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
         }
         // not built yet:
         // with(navGraphBuilder) {
@@ -155,7 +157,6 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         //     composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
         //     composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
         //     composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
-        //     composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
         // }
     }
 

@@ -5,14 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 // not built yet: the paywall and offer screens (app.paywall.PriceScreen,
-// app.braberel.BrabeRelScreen, app.annual.SwitchToAnnualScreen, paywall.FirstPaywallTrialMode,
-// paywall.SwitchToTrialAnimation; not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen),
+// app.braberel.BrabeRelScreen, app.annual.SwitchToAnnualScreen, paywall.FirstPaywallTrialMode;
+// not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen),
 // so their destinations below wait commented.
 import cancelflow.CancelFlowReasonsScreen
 import cancelflow.FirstCancelFlowScreen
 import cancelflow.FourthCancelFlowScreen
 import cancelflow.ThirdCancelFlowScreen
 import com.constant.NavigationType
+import paywall.SwitchToTrialAnimation
 
 // Screen contents of the subscription navigation destinations; typed routes carry the NavigationType name.
 object SubscriptionNavigationComposables {
@@ -93,11 +94,11 @@ object SubscriptionNavigationComposables {
     //     )
     // }
 
-    // val typedInfoComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
-    //     SwitchToTrialAnimation(
-    //         navType = NavigationType.valueOf(
-    //             backStackEntry.toRoute<SubscriptionNavigationApiImpl.SwitchAnimationScreen>().navType
-    //         )
-    //     )
-    // }
+    val typedInfoComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
+        SwitchToTrialAnimation(
+            navType = NavigationType.valueOf(
+                backStackEntry.toRoute<SubscriptionNavigationApiImpl.SwitchAnimationScreen>().navType
+            )
+        )
+    }
 }
