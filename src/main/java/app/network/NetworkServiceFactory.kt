@@ -72,7 +72,12 @@ class NetworkServiceFactory(
     private fun createBaseClientBuilder(): OkHttpClient.Builder {
         return OkHttpClient.Builder()
             .addInterceptor { chain ->
-                chain.proceed(chain.request().newBuilder().url(RestSettings.redirect(chain.request().url)).build())
+                // A redirected request keeps the host that the code names in its Host header, as
+                // through a proxy, so the backend replacement knows which server was asked.
+                val url = chain.request().url
+                val redirected = RestSettings.redirect(url)
+                chain.proceed(chain.request().newBuilder().url(redirected)
+                    .apply { if (redirected != url) header("Host", url.host) }.build())
             }
             .connectTimeout(30L, TimeUnit.SECONDS)
             .readTimeout(30L, TimeUnit.SECONDS)

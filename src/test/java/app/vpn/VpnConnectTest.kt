@@ -137,10 +137,22 @@ class VpnConnectTest {
         val states = java.util.concurrent.CopyOnWriteArrayList<String>()
         koin.get<VpnManager>().addListener { state, _, reason -> states.add("$state $reason".trim()) }
 
-        // the connect takes WireGuard's branch (the only one that reports CONFIGURATION first)
-        assertTrue(koin.get<VpnViewModel>().connectOrDisconnect())
-        repeat(800) { if (states.isEmpty()) Thread.sleep(25) }
-        assertEquals("CONFIGURATION", states.first())
+        // the connect takes WireGuard's branch (the only one that reports CONFIGURATION first),
+        // registers the device's key with the location's server and comes up through the
+        // WireGuard engine, whose reachability check is pointed at a host of this machine
+        System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 127.0.0.1 ${java.net.URI(server.baseUrl()).port}")
+        try {
+            val viewModel = koin.get<VpnViewModel>()
+            assertTrue(viewModel.connectOrDisconnect())
+            awaitState(viewModel, ConnectionStatus.CONNECTED)
+            assertEquals("CONFIGURATION", states.first())
+            assertEquals(listOf("10.66.0.2/32"), server.route(stubs.backend.VpnRoutes::class.java).wireGuardKeys.values.toList())
+
+            viewModel.connectOrDisconnect()
+            awaitState(viewModel, ConnectionStatus.DISCONNECTED)
+        } finally {
+            System.clearProperty("connect.ping.command")
+        }
     }
 
     @Test

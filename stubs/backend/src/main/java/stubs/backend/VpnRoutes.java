@@ -65,7 +65,9 @@ public final class VpnRoutes implements BackendServer.Route {
         if (path.equals("/api/v2/config/")) {
             return device(auth) == null ? unauthorized() : ok(configs(null, query));
         }
-        if (path.equals("/start/") || path.equals("/stop/")) return wireGuardKey(path, body);
+        if (path.equals("/start/") || path.equals("/stop/")) {
+            return wireGuardKey(path, body, exchange.getRequestHeaders().getFirst("Host"));
+        }
         Device device = device(auth);
         switch (path) {
             case "/api/v2/credential/":
@@ -135,14 +137,24 @@ public final class VpnRoutes implements BackendServer.Route {
         return ok(config);
     }
 
-    private BackendServer.Response wireGuardKey(String path, String body) {
+    /** The WireGuard server that the host names registers (or drops) the key; a registration answers its peer config. */
+    private BackendServer.Response wireGuardKey(String path, String body, String host) {
         JsonObject request = JsonParser.parseString(body).getAsJsonObject();
         String key = request.get("publicKey").getAsString();
         if (path.equals("/stop/")) {
             wireGuardKeys.remove(key);
             return ok(new JsonObject());
         }
+        JsonObject server = null;
+        for (JsonElement s : servers(null, "wg")) {
+            if (s.getAsJsonObject().get("domain").getAsString().equals(host)) server = s.getAsJsonObject();
+        }
+        if (server == null) return error(404, "no_server");
         JsonObject config = new JsonObject();
+        config.add("publicKey", server.get("publicKey"));
+        config.add("endpoint", server.get("ipv4"));
+        config.add("port", server.get("port"));
+        config.add("dns", server.get("dns"));
         config.addProperty("address", address(key));
         return ok(config);
     }
