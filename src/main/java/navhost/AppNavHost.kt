@@ -13,6 +13,7 @@ import intro.navigation.IntroNavigationGraph
 import navgraph.FeatureNavGraph
 import org.koin.compose.koinInject
 import oz.CancelFlowRouteProvider
+import settingsapi.SettingsNavigationApi
 
 /**
  * The root NavHost. It starts at the splash, whose graph gives the entry route, and registers
@@ -43,4 +44,5 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<LocalAccountSource>(),
     IntroNavigationGraph,
     koinInject<CancelFlowRouteProvider>(),
+    koinInject<SettingsNavigationApi>(),
 )
