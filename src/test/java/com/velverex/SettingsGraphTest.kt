@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import antivirus.AntivirusGateway
 import app.autoconnect.navigation.AutoConnectNavigationApi
 import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.VeepnApplication
@@ -79,7 +78,6 @@ class SettingsGraphTest {
         // Other parts' gateways and graphs (not bound yet); the analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
-            single<AntivirusGateway> { freshInstall() }
             single<AiChatGateway> { freshInstall() }
             single<MyAccountNavigationApi> { otherGraph() }
             single<SupportDialogArgs> { otherGraph() }

@@ -1,6 +1,7 @@
 package app.settings.di
 
 import app.settings2.LoadingStateHolder
+import app.item.SplitTunnelingViewModel
 import app.settings.SettingsViewModel
 import app.ui.vpnprotocol.VpnProtocolViewModel
 import app.vpnsettings.VpnSettingsViewModel
@@ -21,4 +22,5 @@ val settingsModule = module {
     single<SettingsNavigationApi> { SettingsNavigationApiImpl() }
     // The settings root's view model (com/velverex/root_settings).
     viewModel { SettingsViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { SplitTunnelingViewModel(get(), get(), get(), get(), get(), get(), get()) }
 }
