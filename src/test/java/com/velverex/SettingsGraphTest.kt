@@ -1,7 +1,5 @@
 package com.velverex
 
-import account.MyAccountNavigationApi
-import account2.AiChatGateway
 import android.content.ComponentName
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -33,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import settingsapi.SettingsNavigationApi
 import stubs.backend.BackendServer
 import testing.SilentAnalytics
-import testing.freshInstall
 import testing.otherGraph
 import testing.stopAppKoin
 import webview.api.SupportDialogArgs
@@ -78,8 +75,6 @@ class SettingsGraphTest {
         // Other parts' gateways and graphs (not bound yet); the analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
-            single<AiChatGateway> { freshInstall() }
-            single<MyAccountNavigationApi> { otherGraph() }
             single<SupportDialogArgs> { otherGraph() }
             single<AutoConnectNavigationApi> { otherGraph() }
         }))
