@@ -74,9 +74,7 @@ class SplitTunnelScreenTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     @Test

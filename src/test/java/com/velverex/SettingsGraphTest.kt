@@ -32,7 +32,7 @@ import settingsapi.SettingsNavigationApi
 import stubs.backend.BackendServer
 import testing.SilentAnalytics
 import testing.otherGraph
-import testing.stopAppKoin
+import testing.stopApp
 import webview.api.SupportDialogArgs
 
 /**
@@ -54,9 +54,7 @@ class SettingsGraphTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     private fun shows(text: String) = composeRule.waitUntil(20_000) {
