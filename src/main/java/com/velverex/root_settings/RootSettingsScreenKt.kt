@@ -22,6 +22,7 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -375,15 +376,17 @@ fun RootSettingsScreen(
     debugPanelFeature: DebugPanelNavigationApi = koinInject()
 ) {
     val theme by themeViewModel.themeState.collectAsStateWithLifecycle()
+    // Each get*Flow() shares a new flow in the view model's scope: made once per view model, or
+    // every recomposition restarts the collection and recomposes again.
     // userAccount starts as null, so the auth plate is shown until the account flow emits an
     // account with an e-mail.
-    val userAccount by viewModel.getUserFlow().collectAsStateWithLifecycle(initialValue = null)
+    val userAccount by remember(viewModel) { viewModel.getUserFlow() }.collectAsStateWithLifecycle(initialValue = null)
     val subscriptionState by viewModel.getSubscriptionState()
     val shieldSubscriptionState by viewModel.getShieldState()
-    val vpnPlan by viewModel.getSubscriptionFlow().collectAsStateWithLifecycle(initialValue = null)
-    val shieldPlan by viewModel.getShieldStateFlow().collectAsStateWithLifecycle(initialValue = null)
-    val locale by viewModel.getLanguageFlow().collectAsStateWithLifecycle(initialValue = null)
-    val vpnSlotInfo by viewModel.getPlanIdFlow().collectAsStateWithLifecycle(initialValue = "")
+    val vpnPlan by remember(viewModel) { viewModel.getSubscriptionFlow() }.collectAsStateWithLifecycle(initialValue = null)
+    val shieldPlan by remember(viewModel) { viewModel.getShieldStateFlow() }.collectAsStateWithLifecycle(initialValue = null)
+    val locale by remember(viewModel) { viewModel.getLanguageFlow() }.collectAsStateWithLifecycle(initialValue = null)
+    val vpnSlotInfo by remember(viewModel) { viewModel.getPlanIdFlow() }.collectAsStateWithLifecycle(initialValue = "")
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     val hideSignUp by viewModel.getLoadingFlow()
