@@ -13,7 +13,6 @@ import intro.navigation.IntroNavigationGraph
 import navgraph.FeatureNavGraph
 import org.koin.compose.koinInject
 import oz.CancelFlowRouteProvider
-import settingsapi.SettingsNavigationApi
 
 /**
  * The root NavHost. It starts at the splash, whose graph gives the entry route, and registers
@@ -44,5 +43,4 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<LocalAccountSource>(),
     IntroNavigationGraph,
     koinInject<CancelFlowRouteProvider>(),
-    koinInject<SettingsNavigationApi>(),
 )

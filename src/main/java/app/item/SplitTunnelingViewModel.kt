@@ -4,17 +4,18 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.viewModelScope
-import analytics.AnalyticsProvider as AnalyticsTarget
+import app.analytics.AnalyticsTarget
 import app.base.BaseViewModel
 import vpnconfig.VpnConfigGateway
 import app.dialog.DialogState
 import app.files.AppInfoSource
-import app.result2.foldResult
+import app.result.onSuccess
+import app.usecase.enqueue
 import app.vpn2.AppListHandler
 import app.vpn2.CheckVpnState
 import app.vpn2.ExcludePackageUseCase
 import app.vpn2.PackageRoutingUseCase
-import apps.filterLaunchableApps
+import apps.AppListUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -50,7 +51,7 @@ class SplitTunnelingViewModel(
      * Holds -1 until the gateway emits. Every check here treats any value other than 0 as route
      * mode, so -1 acts as route via VPN.
      */
-    val modeFlow: StateFlow<Int> = vpnConfigGateway.alreTiaModeFlow().stateIn(
+    val modeFlow: StateFlow<Int> = vpnConfigGateway.observeSplitTunnelingMode().stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
         initialValue = -1,
@@ -67,7 +68,7 @@ class SplitTunnelingViewModel(
         get() = enabledState
 
     val splitTunnelingEnabledFlow: StateFlow<Boolean>
-        get() = vpnConfigGateway.alreTiaEnabledFlow().stateIn(
+        get() = vpnConfigGateway.observeSplitTunnelingEnabled().stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
             initialValue = false,
@@ -113,7 +114,7 @@ class SplitTunnelingViewModel(
             // is null or empty, so a non-empty route set is the one logged even when the mode is
             // 0. A null set is logged as "null".
             this@SplitTunnelingViewModel.setActivePackages(
-                vpnConfigGateway.includedAppsFlow().first(),
+                vpnConfigGateway.observeRoutePackages().first(),
             )
             val list = selectedPackages
             var shouldLoadDefault = false
@@ -123,11 +124,11 @@ class SplitTunnelingViewModel(
             if (shouldLoadDefault) {
                 if (modeFlow.value != 0) {
                     this@SplitTunnelingViewModel.setActivePackages(
-                        vpnConfigGateway.includedAppsFlow().first(),
+                        vpnConfigGateway.observeRoutePackages().first(),
                     )
                 } else {
                     this@SplitTunnelingViewModel.setActivePackages(
-                        vpnConfigGateway.excludedAppsFlow().first(),
+                        vpnConfigGateway.observeBypassPackages().first(),
                     )
                 }
             }
@@ -182,8 +183,8 @@ class SplitTunnelingViewModel(
         val scope = viewModelScope
         scope.launch {
             setSplitTunnelingInteractor
-                .execute(CheckVpnState.Request(state)).await()
-                .foldResult({
+                .enqueue(CheckVpnState.Request(state)).await()
+                .onSuccess({
                     enabledState.value = enabled
                     trackSplitTunnelingActivated()
                 })
@@ -200,14 +201,14 @@ class SplitTunnelingViewModel(
     fun addDisallowedApp(packageName: String, enabled: Boolean) {
         viewModelScope.launch(scopeContext) {
             addAllowedApplicationInteractor
-                .execute(
+                .enqueue(
                     PackageRoutingUseCase.PackageRoutingRequest(
                         packageName,
                         modeFlow.value,
                     ),
                 )
                 .await()
-                .foldResult({
+                .onSuccess({
                     enabledState.value = enabled
                 })
         }
@@ -220,14 +221,14 @@ class SplitTunnelingViewModel(
     fun addAllowedApp(packageName: String, enabled: Boolean) {
         val scope = viewModelScope
         scope.launch(scopeContext) {
-            addDisallowedApplicationInteractor.execute(
+            addDisallowedApplicationInteractor.enqueue(
                 ExcludePackageUseCase.ExcludePackageRequest(
                     packageName,
                     modeFlow.value,
                 ),
             )
                 .await()
-                .foldResult({
+                .onSuccess({
                     enabledState.value = enabled
                 })
         }
@@ -253,8 +254,8 @@ class SplitTunnelingViewModel(
      */
     private suspend fun loadApps(state: Int) {
         this.selectedPackages =
-            if (state != 0) vpnConfigGateway.includedAppsFlow()
-                .first() else vpnConfigGateway.excludedAppsFlow().first()
+            if (state != 0) vpnConfigGateway.observeRoutePackages()
+                .first() else vpnConfigGateway.observeBypassPackages().first()
         val together = appsState
         for (elem in together) {
             elem.select = selectedPackages?.contains(elem.applicationInfo.packageName) ?: false
@@ -311,11 +312,11 @@ class SplitTunnelingViewModel(
             showProgress()
             // Progress is shown before this pause, and the app list is requested only after it.
             delay(1000)
-            getAlreTiaApplicationsInteractor.execute(
+            getAlreTiaApplicationsInteractor.enqueue(
                 AppListHandler.AppListRequest(
                     modeFlow.value,
                 ),
-            ).await().foldResult({
+            ).await().onSuccess({
                 // The installed list is built from the package set returned for the mode at
                 // request time.
                 loadInstalledApps(it.packageNames)
@@ -416,7 +417,7 @@ class SplitTunnelingViewModel(
 
     private fun loadInstalledApps(packageNames: Set<String>?) {
         val items = mutableListOf<AppItemCompose>()
-        for (applicationInfo in filterLaunchableApps(
+        for (applicationInfo in AppListUtils.filterLaunchableApps(
             context,
             this.packageUtilsProvider.getInstalledApps {
                 sortAppsByLabel(it)

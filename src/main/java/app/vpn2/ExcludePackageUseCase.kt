@@ -1,24 +1,27 @@
 package app.vpn2
 
 import app.error.AuthFailure
-import app.result2.AppResult
 import coroutine.request.RequestHandler
 import vpnconfig.VpnConfigGateway
 
 class ExcludePackageUseCase(
     private val vpnConfigGateway: VpnConfigGateway
-) : RequestHandler<ExcludePackageUseCase.ExcludePackageRequest, AuthFailure>() {
+) : RequestHandler() {
 
-    data class ExcludePackageRequest(
+    data class Request(
         val packageName: String,
         val type: Int
-    ) : RequestHandler.Request2
+    ) : Request2
 
-    override suspend fun handle(request: ExcludePackageRequest): AppResult<AuthFailure> {
-        return excludePackage(request)
+    /**
+     * The cast assumes callers pass this class's Request; any other Request2 throws
+     * ClassCastException before excluding.
+     */
+    override suspend fun handle(request: Request2): Result {
+        return excludePackage(request as Request)
     }
 
-    protected suspend fun excludePackage(request: ExcludePackageRequest): AppResult<AuthFailure> {
+    protected suspend fun excludePackage(request: Request): Result {
         vpnConfigGateway.excludePackage(request.packageName, request.type)
         return createResult(AuthFailure())
     }

@@ -1,24 +1,27 @@
 package app.vpn2
 
 import app.error.AuthFailure
-import app.result2.AppResult
 import coroutine.request.RequestHandler
 import vpnconfig.VpnConfigGateway
 
 class PackageRoutingUseCase(
     private val vpnConfigGateway: VpnConfigGateway
-) : RequestHandler<PackageRoutingUseCase.PackageRoutingRequest, AuthFailure>() {
+) : RequestHandler() {
 
-    data class PackageRoutingRequest(
+    data class Request(
         val packageName: String,
         val type: Int
-    ) : RequestHandler.Request2
+    ) : Request2
 
-    override suspend fun handle(request: PackageRoutingRequest): AppResult<AuthFailure> {
-        return applyPackageRouting(request)
+    /**
+     * The cast assumes callers pass this class's Request; any other Request2 throws
+     * ClassCastException before routing.
+     */
+    override suspend fun handle(request: Request2): Result {
+        return applyPackageRouting(request as Request)
     }
 
-    protected suspend fun applyPackageRouting(request: PackageRoutingRequest): AppResult<AuthFailure> {
+    protected suspend fun applyPackageRouting(request: Request): Result {
         vpnConfigGateway.routePackage(request.packageName, request.type)
         return createResult(AuthFailure())
     }

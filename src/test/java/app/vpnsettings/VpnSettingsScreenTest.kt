@@ -65,7 +65,9 @@ class VpnSettingsScreenTest {
 
     @After
     fun tearDown() {
-        stopApp(server)
+        RestSettings.baseUrl = null
+        server.close()
+        stopAppKoin()
     }
 
     @Test
