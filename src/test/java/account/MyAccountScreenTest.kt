@@ -51,7 +51,7 @@ import subscription.SubscriptionV3
 import testing.SilentAnalytics
 import testing.deviceOnline
 import testing.otherGraph
-import testing.stopAppKoin
+import testing.stopApp
 import token.TokenGateway
 import unnamed.ConnectionStatus
 import vpnconfig.VpnConfigGateway
@@ -73,9 +73,7 @@ class MyAccountScreenTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     // The sign-out waits on the main looper's clock, which the test moves on.

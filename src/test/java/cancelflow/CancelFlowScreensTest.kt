@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 import oz.CancelFlowRouteProvider
 import stubs.backend.BackendServer
 import testing.SilentAnalytics
-import testing.stopAppKoin
+import testing.stopApp
 
 /**
  * Under the Application's modules, the subscription graph's screens in the root NavHost: the cancel
@@ -60,9 +60,7 @@ class CancelFlowScreensTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     private fun shows(text: String) = composeRule.waitUntil(20_000) {

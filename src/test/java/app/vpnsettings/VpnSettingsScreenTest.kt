@@ -65,9 +65,7 @@ class VpnSettingsScreenTest {
 
     @After
     fun tearDown() {
-        RestSettings.baseUrl = null
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     @Test
