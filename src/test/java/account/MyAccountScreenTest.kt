@@ -1,22 +1,14 @@
 package account
 
-import android.content.ComponentName
-import android.os.Looper
-import java.time.Duration
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import app.auth.RegistrationUseCase
 import app.location2.Location
 import app.location2.LocationPermissions
-import app.navigation2.FeatureNavigatorViewModel
 import app.protocol.protocolNameOf
 import app.subscription2.SubscriptionGateway
 import app.task.LocalAccountSource
@@ -28,30 +20,20 @@ import com.ralvidor.connect.VeepnApplication
 import datasource.LocationRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import logger.AnalyticsLogger
-import network.rest.RestSettings
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.koin.compose.koinInject
-import org.koin.core.context.GlobalContext
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
-import org.koin.androidx.compose.koinViewModel
 import org.robolectric.RobolectricTestRunner
+import android.os.Looper
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.BackendServer
 import subscription.Slot
 import subscription.SubscriptionV3
-import testing.SilentAnalytics
 import testing.deviceOnline
+import testing.ScreenRule
 import testing.otherGraph
-import testing.stopApp
 import token.TokenGateway
 import unnamed.ConnectionStatus
 import vpnconfig.VpnConfigGateway
@@ -61,37 +43,18 @@ import webview.api.SupportDialogArgs
 @RunWith(RobolectricTestRunner::class)
 class MyAccountScreenTest {
     private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
-    private val server = BackendServer(0)
-    private val composeRule = createComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(composeRule)
-
-    @After
-    fun tearDown() {
-        stopApp(server)
-    }
-
-    // The sign-out waits on the main looper's clock, which the test moves on.
-    private fun shows(text: String) = composeRule.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
+    val composeRule = ScreenRule()
 
     @Test
     fun myAccountShowsThePlanAndLogOutStopsTheVpnThenSignsOut() {
-        deviceOnline(app, server, vpnConsent = true)
-        val koin = GlobalContext.get()
-        koin.loadModules(listOf(module {
-            single<AnalyticsLogger> { SilentAnalytics }
+        val koin = composeRule.underApp {
             // The VPN module's ping run (DefaultPingHandler) is not built yet.
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
             single<SupportDialogArgs> { otherGraph() }
-        }))
+        }
+        deviceOnline(app, composeRule.server, vpnConsent = true)
         val vpn = koin.get<VpnViewModel>()
         runBlocking {
             koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("amy@example.com", "secret-pass")).await()
@@ -111,22 +74,19 @@ class MyAccountScreenTest {
         assertTrue(vpn.connectOrDisconnect())
         composeRule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); vpn.connectionState.value == ConnectionStatus.CONNECTED }
 
-        composeRule.setContent {
-            val navController = rememberNavController()
-            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
+        composeRule.setRootContent { navController ->
             val myAccount = koinInject<MyAccountNavigationApi>()
             val auth = koinInject<LocalAccountSource>()
-            LaunchedEffect(navController) { navigator.handleCommands(navController) }
             NavHost(navController, startDestination = myAccount.getNavigationProvider().route()) {
                 myAccount.addNavGraph(this, navController, Modifier)
                 auth.addGraph(this, navController, Modifier)
             }
         }
-        shows(app.getString(R.string.vpn_title_prefix) + " Premium")
+        composeRule.shows(app.getString(R.string.vpn_title_prefix) + " Premium")
 
         composeRule.onNode(hasText(app.getString(R.string.logout_item)).and(hasClickAction())).performClick()
-        // the VPN is stopped, the user signed out and on the sign-in screen
-        shows(app.getString(R.string.forgot_password))
+        // the VPN is stopped (the sign-out waits on the main looper's clock, which shows moves on), the user signed out and on the sign-in screen
+        composeRule.shows(app.getString(R.string.forgot_password))
         assertEquals(ConnectionStatus.DISCONNECTED, vpn.connectionState.value)
         assertEquals(null, runBlocking { koin.get<TokenGateway>().tokenFlow.first() })
     }

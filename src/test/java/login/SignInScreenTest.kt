@@ -1,27 +1,21 @@
 package login
 
+import testing.ScreenRule
 import android.app.Application
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import app.task.LocalAccountSource
 import feature.BottomBarHolderApi
 import kotlinx.serialization.Serializable
-import org.koin.androidx.compose.koinViewModel
-import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import oz.CancelFlowRouteProvider
 import stubs.backend.AccountRoutes
 import webview.api.SupportDialogArgs
-import android.content.ComponentName
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -40,8 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -52,15 +44,8 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class SignInScreenTest {
     private val accounts = AccountFlowTest()
-    private val composeRule = createComposeRule()
-
-    // The compose rule's host activity is a library one, so it is registered before it starts.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(accounts.app.packageManager).addActivityIfNotPresent(ComponentName(accounts.app, ComponentActivity::class.java))
-        }
-    }).around(composeRule)
+    val composeRule = ScreenRule()
 
     @Before
     fun setUp() = accounts.setUp()
@@ -112,10 +97,7 @@ class SignInScreenTest {
             single<CancelFlowRouteProvider> { routesOf() }
         }))
         val auth = accounts.koin.get<LocalAccountSource>()
-        composeRule.setContent {
-            val navController = rememberNavController()
-            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
-            LaunchedEffect(navController) { navigator.handleCommands(navController) }
+        composeRule.setRootContent { navController ->
             NavHost(navController, startDestination = auth.start().route()) {
                 auth.addGraph(this, navController, Modifier)
                 composable<OtherGraph> { }

@@ -2,11 +2,8 @@ package app.location
 
 import testing.*
 import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextClearance
@@ -39,9 +36,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
@@ -124,15 +118,8 @@ class LocationListTest {
 
     private val tokens = TestTokens({ token }, { ErrorResult(emptyList()) })
 
-    private val composeRule = createComposeRule()
-
-    // The compose rule's host activity is a library one, so it is registered before it starts.
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(composeRule)
+    val composeRule = ScreenRule()
     private lateinit var koin: Koin
     private lateinit var gateway: LocationGateway
 

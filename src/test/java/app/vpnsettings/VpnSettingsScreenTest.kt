@@ -1,10 +1,9 @@
 package app.vpnsettings
 
-import testing.*
+import testing.ScreenRule
+import testing.otherGraph
+import token.TokenGateway
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -12,60 +11,33 @@ import androidx.test.core.app.ApplicationProvider
 import app.autoconnect.navigation.AutoConnectNavigationApi
 import app.storage.StorageDao
 import kotlinx.coroutines.runBlocking
-import network.rest.RestSettings
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
-import org.koin.core.context.startKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import oz.CancelFlowRouteProvider
 import settingsapi.SettingsNavigationApi
-import stubs.backend.BackendServer
 
 /** The VPN settings screen (J019) through the Application's modules. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VpnSettingsScreenTest {
-    private val compose = createComposeRule()
-
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val compose = ScreenRule()
 
-    private val server = BackendServer(0)
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var koin: Koin
 
     @Before
     fun setUp() {
-        RestSettings.baseUrl = server.baseUrl()
-        koin = startKoin {
-            androidContext(context)
-            modules(vpnModules(context) + listOf(app.settings.di.settingsModule, app.user2.userModule, bottomnav.bottomNavigationModule,
-                otherPartsModule(TestTokens({ "access-token" })) {
-                    single<AutoConnectNavigationApi> { otherGraph() }
-                    single<SettingsNavigationApi> { otherGraph() }
-                    single<CancelFlowRouteProvider> { otherGraph() }
-                }))
-        }.koin
-    }
-
-    @After
-    fun tearDown() {
-        stopApp(server)
+        // the Application's modules, with a signed-in token
+        koin = compose.underApp {
+            single<AutoConnectNavigationApi> { otherGraph() }
+            single<SettingsNavigationApi> { otherGraph() }
+        }
+        runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package app.ui.interactive
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import testing.ScreenRule
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -9,20 +8,14 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import app.theme4.AppDefaultSwitch
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import themes.NightTheme
 
@@ -30,17 +23,8 @@ import themes.NightTheme
 @Config(application = android.app.Application::class)
 class InteractiveElementsTest {
 
-    private val composeRule = createComposeRule()
-
-    // The compose rule's host activity is a library one, so it is registered before it starts.
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-            shadowOf(context.packageManager)
-                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(composeRule)
+    val composeRule = ScreenRule()
 
     @Test
     fun plateTakesTapsOnlyWhileEnabled() {

@@ -3,14 +3,11 @@ package com.main.presentation
 import testing.*
 import androidx.navigation.compose.composable
 import android.app.Application
-import android.content.ComponentName
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -48,9 +45,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
@@ -68,14 +62,8 @@ import java.time.Duration
 class MainScreenTest {
     private val server = BackendServer(0)
     private val context: Application = RuntimeEnvironment.getApplication()
-    private val composeRule = createComposeRule()
-
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }).around(composeRule)
+    val composeRule = ScreenRule()
     private lateinit var koin: Koin
 
     @Before
