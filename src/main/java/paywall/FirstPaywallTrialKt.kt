@@ -1,6 +1,6 @@
 package paywall
 
-import accounts.AccountSource
+import android.os.Build
 import androidx.activity.compose.LocalActivity
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
@@ -26,6 +26,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TileMode
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.constraintlayout.compose.ConstraintLayout
@@ -35,73 +36,67 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.analytics.events.PremiumAnalytics
-import app.nav.bottombar.BottomBarHolder
+import app.components.GradientButton as PrimaryButton
+import app.components.LegalFooter as PaywallFooter
+import app.compose.view.PlateShape
+import app.dialog.AppDialog
+import app.navigation2.FeatureNavigatorViewModel as CancelFlowNavigator
+import app.pricing.constraints.BlurButton as PaywallCloseButton
+import app.pricing.constraints.ChooseYourFreeTrialPlate as PaywallTitle
+import app.pricing.constraints.GetFullAccessPlate as FeatureList
+import app.pricing.constraints.ProductsRowVea13 as PriceOptions
+import app.settings2.sendFeedbackEmail
+import app.theme4.FullScreenLoader as LoadingOverlay
+import app.theme4.SnackbarState as SnackbarMessage
+import app.theme4.ButtonHeightSmall as buttonHeight
+import app.theme4.ButtonHeightLarge as buttonHeightTablet
+import app.theme4.SpacingL as pricesBottomMargin
+import app.theme4.SpacingM as pricesBottomMarginTablet
+import app.theme4.SpacingL as screenPadding
+import app.theme4.SpacingS as snackbarMargin
+import app.theme4.SpacingM as spacingLarge
+import app.theme4.SpacingS as spacingSmall
+import app.theme4.SpacingL as titleBottomMargin
+import app.theme4.SpacingM as titleBottomMarginTablet
 import theme.AppTheme
 import app.network.NetworkUtils
-import app.support.SupportDialogArgs
-import blur.BlurState
-import blur.blurSource
-import cancellation.CancelFlowNavigator
-import cancellation.navigateTo
+import auth2.RefreshResult
+import dev.chrisbanes.haze.HazeState as BlurState
+import dev.chrisbanes.haze.hazeSource as blurSource
 import com.constant.NavigationType
-import com.jaldatra.api.model.PurchaseState
-import config.AppConfig
-import helpers.openSupportEmail
-import helpers.runWhenOnline
+import feature.BottomBarHolderApi
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.firstOrNull
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
+import oz.CancelFlowRouteProvider
 import paywall.FirstPaywallViewModel.PaywallEvent
-import paywall.FirstPaywallViewModel.UiState
-import paywall.components.FeatureList
-import paywall.components.PaywallCloseButton
-import paywall.components.PaywallTitle
-import paywall.components.PriceOptions
-import purchase.handlePurchaseSuccess
+import paywall.FirstPaywallViewModel.FirstPaywallTrialModeState as UiState
 import com.ralvidor.connect.R
-import systembars.rememberSystemBarsController
-import themes.PaywallTheme
-import ui.buttons.primaryButtonStyle
-import ui.common.LoadingOverlay
-import ui.common.SnackbarEffect
-import ui.common.SnackbarMessage
-import ui.common.buttonHeight
-import ui.common.buttonHeightTablet
-import ui.common.pricesBottomMargin
-import ui.common.pricesBottomMarginTablet
-import ui.common.screenPadding
-import ui.common.snackbarMargin
-import ui.common.spacingLarge
-import ui.common.spacingSmall
-import ui.common.titleBottomMargin
-import ui.common.titleBottomMarginTablet
-import ui.components.PaywallFooter
-import ui.components.PrimaryButton
-import ui.components.SnackbarText
+import com.google.accompanist.systemuicontroller.rememberSystemUiController as rememberSystemBarsController
+import app.constants.ConstantsImpl as PaywallTheme
+import unnamed.CaptionText as SnackbarText
+import webview.api.SupportDialogArgs
 import locals.LocalAppTheme
-import ui.locals.LocalIsTablet
-import ui.toast.ToastHost
 
 @Composable
 fun FirstPaywallTrialMode(
     launchType: NavigationType,
     cancelFlowNavigator: CancelFlowNavigator = koinViewModel(qualifier = named("root")),
     viewModel: FirstPaywallViewModel = koinViewModel(),
-    accountSource: AccountSource = koinInject(),
-    bottomBarHolder: BottomBarHolder = koinInject(),
+    routeProvider: CancelFlowRouteProvider = koinInject(),
+    bottomBarHolder: BottomBarHolderApi = koinInject(),
     supportArgs: SupportDialogArgs = koinInject(),
     networkUtils: NetworkUtils = koinInject(),
-    appConfig: AppConfig = koinInject()
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
-    // -1 before the first emission means no step is pending.
-    val paywallStep by viewModel.paywallStep.collectAsStateWithLifecycle(-1)
-    val purchaseState by viewModel.purchaseState
+    // getUiStateFlow shares a new flow on each call, so it is taken once.
+    val uiState by remember { viewModel.getUiStateFlow() }.collectAsStateWithLifecycle()
+    val isLoading by viewModel.progressState.collectAsStateWithLifecycle()
+    val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
+    val purchaseState by viewModel.getPaymentState()
     // Null until the first emission, which the effect below treats as "nothing to do".
-    val errorAction by viewModel.errorAction.collectAsStateWithLifecycle(null)
-    val toastState by viewModel.toastState.collectAsStateWithLifecycle()
+    val errorAction by viewModel.getEvents().collectAsStateWithLifecycle(null)
 
     val context = LocalContext.current
     val activity = LocalActivity.current
@@ -115,31 +110,20 @@ fun FirstPaywallTrialMode(
     // Keyed on Unit, so the open event is tracked once each time this enters composition, not on
     // recomposition.
     LaunchedEffect(Unit) {
-        PremiumAnalytics.trackPaywallOpened(launchType.name)
+        PremiumAnalytics.trackTrialPremiumShown(launchType.name)
     }
 
-    // -1 means no pending step
-    LaunchedEffect(paywallStep) {
-        if (paywallStep == -1) return@LaunchedEffect
-        // The step is acknowledged before the online check, so it is consumed even when
-        // runWhenOnline does not run its block.
-        viewModel.onStepHandled()
-        when (paywallStep) {
-            1 -> runWhenOnline(networkUtils.isOnline(), viewModel, context) {
-                val title = context.getString(R.string.paywall_step_one_title)
-                val content = context.getString(R.string.paywall_step_one_content)
-                cancelFlowNavigator.navigateTo(supportArgs.createScreen(title, content).route())
-            }
-            2 -> runWhenOnline(networkUtils.isOnline(), viewModel, context) {
-                val title = context.getString(R.string.paywall_step_two_title)
-                val content = context.getString(R.string.paywall_step_two_content)
-                cancelFlowNavigator.navigateTo(supportArgs.createScreen(title, content).route())
-            }
-            3 -> runWhenOnline(networkUtils.isOnline(), viewModel, context) {
-                cancelFlowNavigator.navigate(bottomBarHolder.startScreen().route()) {
-                    // Popping up to 0 inclusively clears the whole back stack, so back from the
-                    // start screen cannot return to this paywall.
-                    popUpTo(0) { inclusive = true }
+    // The view model's steps: 1 back, 2 close, 3 on without a plan (with ads); -1 dismisses.
+    LaunchedEffect(Unit) {
+        viewModel.getNavigationFlow().collect { paywallStep ->
+            when (paywallStep) {
+                1 -> cancelFlowNavigator.canNavigate()
+                2, 3 -> runWhenOnline(networkUtils.isNetworkAvailable(), viewModel, context) {
+                    cancelFlowNavigator.navigate(bottomBarHolder.createBottomBar().route()) {
+                        // Popping up to 0 inclusively clears the whole back stack, so back from the
+                        // start screen cannot return to this paywall.
+                        popUpTo(0) { inclusive = true }
+                    }
                 }
             }
         }
@@ -147,24 +131,14 @@ fun FirstPaywallTrialMode(
 
     LaunchedEffect(purchaseState) {
         when (purchaseState) {
-            is PurchaseState.Idle -> Unit
-            is PurchaseState.Error -> {
-                // The state is reset before it is acted on, so a later result equal to this one
-                // can still change the key and restart this effect.
-                viewModel.clearPurchaseState()
-                viewModel.showPurchaseError(context)
+            is RefreshResult.Loading -> Unit
+            is RefreshResult.Failure -> {
+                viewModel.hideProgress()
+                viewModel.showGenericError(context)
             }
-            is PurchaseState.Success -> {
-                // Reset first for the same reason as the error branch, before navigation can leave
-                // this screen.
-                viewModel.clearPurchaseState()
-                handlePurchaseSuccess(
-                    cancelFlowNavigator,
-                    accountSource,
-                    bottomBarHolder,
-                    launchType,
-                    (purchaseState as PurchaseState.Success).details
-                )
+            is RefreshResult.Success -> {
+                viewModel.hideProgress()
+                handlePurchaseSuccess(cancelFlowNavigator, routeProvider, launchType)
             }
         }
     }
@@ -173,40 +147,47 @@ fun FirstPaywallTrialMode(
         if (errorAction == null) return@LaunchedEffect
         if (errorAction == "try again") {
             // With no activity, the retry is skipped, but the action is still cleared below.
-            activity?.let { onEvent(PaywallEvent.Purchase(it, true, false)) }
+            activity?.let { onEvent(PaywallEvent.OnPurchaseClick(it, true, false)) }
         }
         if (errorAction == "contact us") {
-            if (!networkUtils.isOnline()) {
+            if (!networkUtils.isNetworkAvailable()) {
                 viewModel.showSnackbar(
                     SnackbarMessage(true, context.getString(R.string.no_internet_connection))
                 )
-                // This returns before clearErrorAction, so "contact us" stays pending while
+                // This returns before the action is cleared, so "contact us" stays pending while
                 // offline and the effect reruns only when errorAction changes.
                 return@LaunchedEffect
             }
-            if (activity != null) {
-                viewModel.contactSupport(activity)
-            } else {
-                val user = viewModel.userRepository.user.firstOrNull()
-                openSupportEmail(
-                    context,
-                    appConfig.supportEmail(),
-                    user?.id ?: -1L,
-                    R.string.support_email_subject
-                )
-            }
+            val user = viewModel.userProvider.user.firstOrNull()
+            sendFeedbackEmail(context, Build.MODEL, user?.id ?: -1L, R.string.contact_support)
         }
         // Clearing after handling lets the same action fire again later. Any value other than the
         // two literals is only cleared.
-        viewModel.clearErrorAction()
+        viewModel.trySendEvent()
     }
 
-    SnackbarEffect(uiState.snackbarState, viewModel)
-    ToastHost(toastState)
+    // Hides the snackbar shortly after it is shown.
+    LaunchedEffect(uiState.snackbarState.show) {
+        if (uiState.snackbarState.show) {
+            delay(2000L)
+            viewModel.clearSnackbar()
+        }
+    }
+    AppDialog(dialogState)
 
     FirstPaywallTrialModeInternal(
         uiState = uiState,
-        onEvent = onEvent
+        onEvent = onEvent,
+        onTermsClick = {
+            runWhenOnline(networkUtils.isNetworkAvailable(), viewModel, context) {
+                cancelFlowNavigator.navigate(supportArgs.webViewRoute(context.getString(R.string.terms_of_use_url), context.getString(R.string.terms_of_use_title), false, true, false, false, false, true, true, false).route())
+            }
+        },
+        onPrivacyClick = {
+            runWhenOnline(networkUtils.isNetworkAvailable(), viewModel, context) {
+                cancelFlowNavigator.navigate(supportArgs.webViewRoute(context.getString(R.string.privacy_policy_url), context.getString(R.string.privacy_policy), false, true, false, false, false, true, true, false).route())
+            }
+        },
     )
 
     // Drawn after the content, so the overlay covers the whole paywall while loading.
@@ -215,12 +196,27 @@ fun FirstPaywallTrialMode(
     }
 }
 
+/** Runs [block] when online; otherwise the view model shows the no-connection snackbar. */
+private inline fun runWhenOnline(online: Boolean, viewModel: FirstPaywallViewModel, context: android.content.Context, block: () -> Unit) {
+    if (online) block()
+    else viewModel.showSnackbar(SnackbarMessage(true, context.getString(R.string.no_internet_connection)))
+}
+
+/** A purchase registered: the animation of the switch to the trial, in place of the whole stack. */
+fun handlePurchaseSuccess(navigator: CancelFlowNavigator, routeProvider: CancelFlowRouteProvider, launchType: NavigationType) {
+    navigator.navigate(routeProvider.switchAnimationScreenNavType(launchType.name).route()) {
+        popUpTo(0) { inclusive = true }
+    }
+}
+
 @Composable
 fun FirstPaywallTrialModeInternal(
     theme: AppTheme = LocalAppTheme.current,
-    uiState: UiState = UiState.initial(),
-    isTablet: Boolean = LocalIsTablet.current,
-    onEvent: (PaywallEvent) -> Unit = {}
+    uiState: UiState = UiState.empty(),
+    isTablet: Boolean = false,
+    onEvent: (PaywallEvent) -> Unit = {},
+    onTermsClick: () -> Unit = {},
+    onPrivacyClick: () -> Unit = {},
 ) {
     val blurState = remember { BlurState() }
     val paywallTheme = remember { PaywallTheme() }
@@ -235,7 +231,7 @@ fun FirstPaywallTrialModeInternal(
             if (event == Lifecycle.Event.ON_RESUME) {
                 systemBarsController.setStatusBarColor(Color.Transparent, false)
                 // Same color as the screen background, so the navigation bar blends into it.
-                systemBarsController.setNavigationBarColor(Color(0xFF05070E), false)
+                systemBarsController.setNavigationBarColor(Color(0xFF05070E), darkIcons = false)
             }
         }
         // If the lifecycle is already resumed, the observer still receives ON_RESUME when it is
@@ -244,20 +240,18 @@ fun FirstPaywallTrialModeInternal(
         onDispose {
             systemBarsController.setStatusBarColor(Color.Transparent, theme !is PaywallTheme)
             systemBarsController.navigationBarDarkContentEnabled = theme !is PaywallTheme
-            systemBarsController.setNavigationBarColor(Color(context.getColor(theme.navigationBarColor)))
+            systemBarsController.setNavigationBarColor(Color(context.getColor(theme.navigationBarColor())))
             lifecycle.removeObserver(observer)
         }
     }
 
-    val onTermsClick = remember { { onEvent(PaywallEvent.Terms) } }
-    val onPrivacyClick = remember { { onEvent(PaywallEvent.Privacy) } }
-    val onRestoreClick = remember { { onEvent(PaywallEvent.Restore) } }
+    val onRestoreClick = remember { { onEvent(PaywallEvent.OnRestoreClick) } }
     // Keyed on activity, so the lambda is rebuilt when the activity changes. A tap while activity
     // is null does nothing.
     val onProductPurchase: (String) -> Unit = remember(activity) {
         { productId: String ->
             if (activity != null) {
-                onEvent(PaywallEvent.Purchase(activity, false, true, productId))
+                onEvent(PaywallEvent.OnPurchaseClick(activity, false, true, productId))
             }
         }
     }
@@ -266,12 +260,12 @@ fun FirstPaywallTrialModeInternal(
             if (activity != null) {
                 // Only tracked when a purchase can actually start, that is, when activity is
                 // non-null.
-                PremiumAnalytics.trackPurchaseClick()
-                onEvent(PaywallEvent.Purchase(activity, false, true))
+                PremiumAnalytics.trackPurchaseButtonClicked()
+                onEvent(PaywallEvent.OnPurchaseClick(activity, false, true))
             }
         }
     }
-    val onCloseClick = remember { { onEvent(PaywallEvent.Close) } }
+    val onCloseClick = remember { { onEvent(PaywallEvent.OnCloseClick) } }
 
     ConstraintLayout(
         modifier = Modifier
@@ -291,7 +285,7 @@ fun FirstPaywallTrialModeInternal(
         ) = createRefs()
 
         Image(
-            painter = painterResource(paywallTheme.backgroundImage),
+            painter = painterResource(paywallTheme.backgroundImage()),
             contentDescription = null,
             modifier = Modifier
                 .fillMaxWidth()
@@ -346,9 +340,7 @@ fun FirstPaywallTrialModeInternal(
         ) {
             // The weighted spacer pushes the close button to the end of the row.
             Spacer(Modifier.weight(1f))
-            if (uiState.showCloseButton) {
-                PaywallCloseButton(stringResource(R.string.paywall_close), blurState, onCloseClick)
-            }
+            PaywallCloseButton(stringResource(R.string.paywall_blur_button), blurState, onCloseClick)
         }
 
         PaywallTitle(
@@ -370,15 +362,16 @@ fun FirstPaywallTrialModeInternal(
                 },
             blurState,
             isTablet,
-            uiState.title
+            uiState.startSubscriptionDate
         )
 
         PriceOptions(
             paywallTheme,
             uiState.selectedProduct,
             onProductPurchase,
-            uiState.leftPrice,
+            // The centre plate is the first pair, the left one the second.
             uiState.centerPrice,
+            uiState.leftPrice,
             uiState.rightPrice,
             Modifier
                 .fillMaxWidth()
@@ -418,7 +411,7 @@ fun FirstPaywallTrialModeInternal(
                     centerHorizontallyTo(parent)
                     width = Dimension.fillToConstraints
                 },
-            style = primaryButtonStyle(),
+            shape = PlateShape,
             onClick = onPurchaseClick
         )
 
@@ -433,14 +426,14 @@ fun FirstPaywallTrialModeInternal(
                     centerHorizontallyTo(parent)
                     width = Dimension.fillToConstraints
                 },
-            uiState.footerState,
+            uiState.canRestore,
             onTermsClick,
             onPrivacyClick,
             onRestoreClick
         )
 
         AnimatedVisibility(
-            visible = uiState.snackbarState.isVisible,
+            visible = uiState.snackbarState.show,
             modifier = Modifier.constrainAs(snackbar) {
                 // Placed snackbarMargin above the button, so it overlaps the feature list rather
                 // than moving it.
@@ -450,7 +443,7 @@ fun FirstPaywallTrialModeInternal(
         ) {
             SnackbarText(
                 text = uiState.snackbarState.message,
-                theme = paywallTheme,
+                color = colorResource(paywallTheme.primaryTextColor()),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(screenPadding)

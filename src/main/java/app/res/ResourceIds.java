@@ -1017,4 +1017,24 @@ public abstract class ResourceIds {
     public static int permissionRationale = com.ralvidor.connect.R.string.tv_permission_rationale;
     public static int successMessage = com.ralvidor.connect.R.string.tv_success;
     public static int failureMessage = com.ralvidor.connect.R.string.tv_failure;
+
+    // ======== The paywalls ========
+    public static int blurButtonLabel = com.ralvidor.connect.R.string.paywall_blur_button;
+    public static int discountBadge = com.ralvidor.connect.R.string.paywall_discount_badge;
+    public static int pricePerPeriod = com.ralvidor.connect.R.string.paywall_price_per_period;
+    public static int chooseFreeTrialTitle = com.ralvidor.connect.R.string.paywall_choose_free_trial;
+    public static int fullAccessTitle = com.ralvidor.connect.R.string.paywall_full_access_title;
+    public static int fullAccessFeatureOne = com.ralvidor.connect.R.string.paywall_full_access_feature_one;
+    public static int fullAccessFeatureTwo = com.ralvidor.connect.R.string.paywall_full_access_feature_two;
+    public static int fullAccessFeatureThree = com.ralvidor.connect.R.string.paywall_full_access_feature_three;
+    public static int fullAccessFeatureFour = com.ralvidor.connect.R.string.paywall_full_access_feature_four;
+    public static int productHeader = com.ralvidor.connect.R.string.paywall_product_header;
+    public static int discountLabel = com.ralvidor.connect.R.string.paywall_discount_label;
+    public static int productPeriod = com.ralvidor.connect.R.string.paywall_product_period;
+    public static int productCaption = com.ralvidor.connect.R.string.paywall_product_caption;
+    public static int centralProductSubtitle = com.ralvidor.connect.R.string.paywall_central_product_subtitle;
+    public static int thirdProductSubtitle = com.ralvidor.connect.R.string.paywall_third_product_subtitle;
+    public static int securedByPlayStore = com.ralvidor.connect.R.string.paywall_secured_by_play_store;
+    public static int continueButtonText = com.ralvidor.connect.R.string.paywall_continue;
+    public static int bannerText = com.ralvidor.connect.R.string.paywall_banner_text;
 }

@@ -129,6 +129,7 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
             composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
             composable<FourthCancelFlow>(content = SubscriptionNavigationComposables.iconScreenComposable)
             composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
+            composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
         }
         // not built yet:
         // with(navGraphBuilder) {
@@ -156,7 +157,6 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         //
         //     composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
         //     composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
-        //     composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
         // }
     }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 // not built yet: the paywall and offer screens (app.paywall.PriceScreen,
-// app.braberel.BrabeRelScreen, app.annual.SwitchToAnnualScreen, paywall.FirstPaywallTrialMode;
+// app.braberel.BrabeRelScreen, app.annual.SwitchToAnnualScreen;
 // not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen),
 // so their destinations below wait commented.
 import cancelflow.CancelFlowReasonsScreen
@@ -13,6 +13,7 @@ import cancelflow.FirstCancelFlowScreen
 import cancelflow.FourthCancelFlowScreen
 import cancelflow.ThirdCancelFlowScreen
 import com.constant.NavigationType
+import paywall.FirstPaywallTrialMode
 import paywall.SwitchToTrialAnimation
 
 // Screen contents of the subscription navigation destinations; typed routes carry the NavigationType name.
@@ -86,13 +87,13 @@ object SubscriptionNavigationComposables {
      * FirstPaywallTrialMode here is the screen imported from this package, while the type argument
      * is the route class of the same name nested in SubscriptionNavigationApiImpl.
      */
-    // val typedSearchComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
-    //     FirstPaywallTrialMode(
-    //         navType = NavigationType.valueOf(
-    //             backStackEntry.toRoute<SubscriptionNavigationApiImpl.FirstPaywallTrialMode>().navType
-    //         )
-    //     )
-    // }
+    val typedSearchComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
+        FirstPaywallTrialMode(
+            launchType = NavigationType.valueOf(
+                backStackEntry.toRoute<SubscriptionNavigationApiImpl.FirstPaywallTrialMode>().navType
+            )
+        )
+    }
 
     val typedInfoComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
         SwitchToTrialAnimation(

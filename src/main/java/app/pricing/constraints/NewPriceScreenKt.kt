@@ -55,12 +55,12 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.components.GradientButton
 import app.components.LegalFooter
 import app.constants.ConstantsImpl
-import app.modifiers.resourceBackground
+import app.settings2.background as resourceBackground
 import app.res.ResourceColors
 import app.res.ResourceIds
 import app.compose.view.PlateShape
 import theme.AppTheme
-import app.theme4.BannerState
+import app.theme4.SnackbarState as BannerState
 import app.theme4.BorderWidth
 import app.theme4.ButtonHeightLarge
 import app.theme4.ButtonHeightSmall
@@ -343,7 +343,7 @@ fun GetFullAccessPlateRow(
 }
 
 @Composable
-fun NewPriceScreenInternalConstraint(
+fun NewPriceScreen(
     appTheme: AppTheme = ConstantsImpl(),
     isTallLayout: Boolean = true,
     showRestore: Boolean = true,
@@ -566,7 +566,7 @@ fun NewPriceScreenInternalConstraint(
         )
 
         AnimatedVisibility(
-            visible = bannerState.isVisible,
+            visible = bannerState.show,
             modifier = Modifier.constrainAs(banner) {
                 // The banner shares its anchor with the secured row. When it is visible it
                 // occupies the same band, and because it is declared later it draws over that row.
@@ -574,7 +574,7 @@ fun NewPriceScreenInternalConstraint(
             },
         ) {
             CaptionText(
-                text = bannerState.text,
+                text = bannerState.message,
                 color = colorResource(constants.primaryTextColor()),
                 textAlign = TextAlign.Center,
             )
