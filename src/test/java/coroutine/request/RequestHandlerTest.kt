@@ -32,9 +32,10 @@ class RequestHandlerTest {
         assertTrue(thrown.errors.single().message.contains("\"x\""))
     }
 
-    private class Tokens(token: String?) : TokenGateway {
+    private class Tokens(token: String?, private val refreshed: String? = token) : TokenGateway {
         override val tokenFlow: Flow<String?> = MutableStateFlow(token)
-        override suspend fun refreshTokenAsync(accessToken: String): AppResult<String> = Success(accessToken)
+        override suspend fun refreshTokenAsync(accessToken: String): AppResult<String> =
+            refreshed?.let(::Success) ?: ErrorResult(listOf(ApiError(status = 400)))
         override suspend fun saveAccessToken(token: String) {}
         override suspend fun saveRefreshToken(token: String) {}
         override suspend fun clearTokens() {}
@@ -45,16 +46,16 @@ class RequestHandlerTest {
     private class Account(tokens: TokenGateway, dispatcher: ErrorDispatcher) :
         TokenOperation<AutoConnectRequest, String>(tokens, dispatcher) {
         override suspend fun execute(request: AutoConnectRequest, token: String): AppResult<String> =
-            if (token.isEmpty()) createError(listOf(ApiError(status = 401))) else createResult(token)
+            if (token.isEmpty() || token == "old") createError(listOf(ApiError(status = 401))) else createResult(token)
     }
 
     @Test
-    fun tokenOperationGetsTheStoredTokenAndDispatchesItsErrorsToListenersStillRegistered() = runBlocking {
+    fun tokenOperationGetsTheStoredTokenRefreshesARefusedOneAndDispatchesItsErrorsToListenersStillRegistered() = runBlocking {
         val registry = ErrorRegistryImpl()
-        val seen = mutableListOf<Int>()
+        val seen = mutableListOf<List<Int>>()
         val removed = mutableListOf<Int>()
         registry.addErrorListener(object : ErrorDispatcher.ErrorListener {
-            override fun onErrors(errors: List<ApiError>) { seen += errors.map { it.status } }
+            override fun onErrors(errors: List<ApiError>) { seen += listOf(errors.map { it.status }) }
         })
         val gone = object : ErrorDispatcher.ErrorListener {
             override fun onErrors(errors: List<ApiError>) { removed += errors.map { it.status } }
@@ -63,11 +64,18 @@ class RequestHandlerTest {
         registry.removeErrorListener(gone)
 
         assertEquals("abc", (Account(Tokens("abc"), registry)(AutoConnectRequest()).await() as Success).value)
-        assertEquals(emptyList<Int>(), seen)
+        assertEquals(emptyList<List<Int>>(), seen)
         assertTrue(Account(Tokens(null), registry)(AutoConnectRequest()).await() is ErrorResult)
-        assertEquals(listOf(401), seen)
+        assertEquals(listOf(listOf(401)), seen)
         assertEquals(emptyList<Int>(), removed)
         registry.dispatch(emptyList())
-        assertEquals(listOf(401), seen)
+        assertEquals(listOf(listOf(401)), seen)
+
+        // A refused token is refreshed and the request sent once more with the new one; a failed
+        // refresh leaves the refusal, which is dispatched.
+        assertEquals("new", (Account(Tokens("old", "new"), registry)(AutoConnectRequest()).await() as Success).value)
+        assertEquals(listOf(listOf(401)), seen)
+        assertEquals(401, (Account(Tokens("old", null), registry)(AutoConnectRequest()).await() as ErrorResult).errors.single().status)
+        assertEquals(listOf(listOf(401), listOf(401)), seen)
     }
 }

@@ -8,12 +8,10 @@ import android.os.Looper
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
-import app.mqtt.EventSubscriber
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import logger.AnalyticsLogger
-import main.MainNavigationApi
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,12 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import oz.CancelFlowRouteProvider
 import stubs.backend.BackendServer
 import testing.SilentAnalytics
-import testing.freshInstall
-import testing.otherGraph
-import testing.stopAppKoin
+import testing.stopApp
 import token.TokenGateway
 
 /** The TV activity on a TV configuration, under the Application's modules. */
@@ -47,19 +42,13 @@ class MainTvActivityTest {
         // The system's UI mode service reports a TV, as the TV configuration's device's does.
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
-        // Other parts' graphs and gateways (not bound yet); the analytics services are outside the app.
-        loadKoinModules(module {
-            single<AnalyticsLogger> { SilentAnalytics }
-            single<EventSubscriber> { freshInstall() }
-            single<CancelFlowRouteProvider> { otherGraph() }
-            single<MainNavigationApi> { otherGraph() }
-        })
+        // The analytics services are outside the app.
+        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
     }
 
     @After
     fun tearDown() {
-        server.close()
-        stopAppKoin()
+        stopApp(server)
     }
 
     /** The launch routes a TV nowhere in the phone's graph: the launcher hands over, and the TV splash takes a fresh install to the intro. */
