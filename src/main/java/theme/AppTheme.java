@@ -118,8 +118,6 @@ public interface AppTheme {
     default int getError() { return palette().error; }
     default int getErrorBackgroundColor() { return palette().error; }
     default int getErrorColor() { return palette().error; }
-    default int errorRes() { return palette().error; }
-    default int errorVariantRes() { return palette().error; }
     default int getFeatureBackgroundColor() { return palette().surface; }
     default int getFeatureListBackground() { return palette().surface; }
     default int getFeatureTextColor() { return palette().text; }
@@ -177,9 +175,7 @@ public interface AppTheme {
     default int navigationBarColor() { return getNavigationBarColor(); }
     default int getOfferActionTextColor() { return palette().text; }
     default int getOnAccentColor() { return palette().onAccent; }
-    default int onPrimaryRes() { return palette().onAccent; }
     default int getOnSurface() { return palette().text; }
-    default int onSurfaceRes() { return palette().text; }
     default int getOnSurfaceVariant() { return palette().text; }
     default int outerBackgroundColor() { return palette().background; }
     default int getOutline() { return palette().divider; }
@@ -209,7 +205,6 @@ public interface AppTheme {
     default int getPrimary() { return palette().accent; }
     default int primaryBackground() { return palette().accent; }
     default int getPrimaryColor() { return palette().accent; }
-    default int primaryColorRes() { return palette().accent; }
     default int getPrimaryText() { return palette().text; }
     default int primaryText() { return getPrimaryText(); }
     default int getPrimaryTextColor() { return palette().text; }
@@ -253,8 +248,6 @@ public interface AppTheme {
     default int surface() { return getSurface(); }
     default int getSurfaceColor() { return palette().surface; }
     default int surfaceColor() { return getSurfaceColor(); }
-    default int surfaceRes() { return palette().surface; }
-    default int surfaceVariantRes() { return palette().surface; }
     default int getSwitchCheckedTrackColor() { return palette().accent; }
     default int getSwitchIconTint() { return palette().text; }
     default int getSwitchUncheckedColor() { return palette().secondaryText; }
@@ -298,6 +291,14 @@ public interface AppTheme {
     default int getWarningGradientColor() { return palette().accent; }
 
     // Drawables (R.drawable ids)
+    // The intro pages' pictures (steps 2 to 5, compact and regular screens).
+    default int errorRes() { return palette().image; }
+    default int errorVariantRes() { return palette().image; }
+    default int onPrimaryRes() { return palette().image; }
+    default int onSurfaceRes() { return palette().image; }
+    default int primaryColorRes() { return palette().image; }
+    default int surfaceRes() { return palette().image; }
+    default int surfaceVariantRes() { return palette().image; }
     default int activeCaptionIcon() { return palette().icon; }
     default int getActivePinIcon() { return palette().icon; }
     default int activeToggleIconRes() { return palette().icon; }

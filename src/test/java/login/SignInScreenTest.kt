@@ -1,133 +1,140 @@
 package login
 
-import testing.ScreenRule
-import android.app.Application
-import androidx.compose.ui.Modifier
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import app.task.LocalAccountSource
-import feature.BottomBarHolderApi
-import kotlinx.serialization.Serializable
-import org.koin.dsl.module
-import oz.CancelFlowRouteProvider
-import stubs.backend.AccountRoutes
-import webview.api.SupportDialogArgs
 import android.os.Looper
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import app.auth.RegistrationUseCase
-import app.navigation2.FeatureNavigatorImpl
-import app.navigation2.FeatureNavigatorViewModel
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.test.core.app.ApplicationProvider
 import app.navigation2.NavTypeProvider
-import auth.AccountFlowTest
-import cloaking.CloakingGateway
-import com.constant.NavigationType
+import app.navigation2.RouteFactory
+import app.task.LocalAccountSource
 import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import feature.BottomBarHolderApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.Koin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import stubs.backend.AccountRoutes
+import testing.OtherGraph
+import testing.ScreenRule
+import testing.deviceOnline
+import testing.otherGraph
+import testing.signUp
+import token.TokenGateway
+import webview.api.SupportDialogArgs
 
-/** The sign-in screen on the account flow's sign-in service (the backend replacement) and gateways. */
+/** The auth screens under the Application's modules, against the sign-in service's replacement (the backend replacement). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SignInScreenTest {
-    private val accounts = AccountFlowTest()
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+
     @get:Rule
     val composeRule = ScreenRule()
 
-    @Before
-    fun setUp() = accounts.setUp()
+    /** The main screen (the bottom bar holder, the main part's; see MainScreenTest): here only the route that a signed-in user reaches. */
+    private object MainScreen : BottomBarHolderApi {
+        override fun addToNavGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) =
+            navGraphBuilder.composable<OtherGraph> { }
+        override fun createBottomBar(tab: String) = RouteFactory { OtherGraph }
+    }
 
-    @After
-    fun tearDown() = accounts.tearDown()
+    /** The device online; the main screen and the web pages are other parts' graphs. */
+    private fun online(): Koin = composeRule.underApp {
+        single<BottomBarHolderApi> { MainScreen }
+        single<SupportDialogArgs> { otherGraph() }
+    }.also { deviceOnline(app, composeRule.server) }
 
-    /** The routes the auth screens ask for: the graphs that serve them are other screens' (main, web page, paywall). */
-    private val routes = mutableListOf<String>()
+    private fun text(id: Int) = app.getString(id)
 
-    private inline fun <reified T> routesOf(): T = accounts.fake { method -> NavTypeProvider { routes += method.name; OtherGraph } }
-
-    private fun shows(text: String) = composeRule.waitUntil(10_000) { composeRule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun tap(text: String) = composeRule.onNode(hasText(text).and(hasClickAction())).performScrollTo().performClick()
+    // The auth forms scroll; the intro and the notice don't.
+    private fun tap(text: String) = composeRule.onNode(hasText(text).and(hasClickAction()))
+        .apply { runCatching { performScrollTo() } }.performClick()
 
     private fun type(field: String, text: String) = composeRule.onNode(hasSetTextAction().and(hasText(field))).performTextInput(text)
 
-    // The view models post their success to the main looper, which the compose rule leaves paused.
-    private fun waitForRoute(name: String) = composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); name in routes }
+    private fun reachesMain() = composeRule.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        composeRule.navController.currentDestination?.route == OtherGraph::class.qualifiedName
+    }
+
+    private fun Koin.signedIn() = runBlocking { get<TokenGateway>().tokenFlow.first() }.orEmpty().startsWith("Bearer ")
 
     @Test
-    fun theSignInScreenShowsItsMessagesAndGoesToMainOnceSignedIn() {
-        runBlocking { accounts.koin.get<RegistrationUseCase>().execute(RegistrationUseCase.Params("ida@example.com", "secret-pass")).await() }
-        val viewModel = SignInViewModel(accounts.koin.get(), accounts.credentials(), accounts.koin.get(), accounts.koin.get<CloakingGateway>()).also { accounts.screenModels += it }
-        composeRule.setContent {
-            LoginScreen(NavigationType.SIGN_IN, viewModel = viewModel, signUpDirections = routesOf(), mainDirections = routesOf(),
-                webDirections = routesOf(), navigator = FeatureNavigatorViewModel(FeatureNavigatorImpl()))
+    fun fromTheStartTheIntroLeadsToSignInWhichRefusesEmptyFieldsAndAWrongPasswordThenSignsIn() {
+        val koin = online()
+        signUp(composeRule.server, "ida@example.com")
+        composeRule.setRootContent()
+        // The intro carousel's third Continue leads to sign-in.
+        for (page in listOf(R.string.intro_step_0_title, R.string.intro_step_1_title, R.string.intro_step_2_title)) {
+            composeRule.shows(text(page))
+            tap(text(R.string.introFirstAction))
         }
+        composeRule.shows(text(R.string.forgot_password))
 
-        tap(accounts.app.getString(R.string.sign_in))
-        shows(accounts.app.getString(R.string.error_fields_empty))
-        type(accounts.app.getString(R.string.email), "ida@example.com")
-        type(accounts.app.getString(R.string.password), "not-her-pass")
-        tap(accounts.app.getString(R.string.sign_in))
-        shows("Incorrect email or password.")
-        viewModel.onPasswordChange("secret-pass")
-        tap(accounts.app.getString(R.string.sign_in))
-        waitForRoute("createBottomBar")
-        assertTrue(runBlocking { accounts.tokens.tokenFlow.first() }!!.startsWith("Bearer "))
+        tap(text(R.string.sign_in))
+        composeRule.shows(text(R.string.error_fields_empty))
+        type(text(R.string.email), "ida@example.com")
+        tap(text(R.string.sign_in))
+        composeRule.shows(text(R.string.error_password_empty))
+        // The password field, the second one.
+        composeRule.onAllNodes(hasSetTextAction())[1].performTextInput("not-her-pass")
+        tap(text(R.string.sign_in))
+        composeRule.shows("Incorrect email or password.")
+        assertTrue(!koin.signedIn())
+        composeRule.onAllNodes(hasSetTextAction())[1].performTextReplacement("password1")
+        tap(text(R.string.sign_in))
+        reachesMain()
+        assertTrue(koin.signedIn())
     }
 
     /** The auth graph as the root NavHost holds it, started at [start] of the auth API. */
-    private fun showAuthGraph(start: LocalAccountSource.() -> NavTypeProvider) {
-        // The graphs of the other parts that the auth screens lead to (main, web page, paywall).
-        accounts.koin.loadModules(listOf(module {
-            single<BottomBarHolderApi> { routesOf() }
-            single<SupportDialogArgs> { routesOf() }
-            single<CancelFlowRouteProvider> { routesOf() }
-        }))
-        val auth = accounts.koin.get<LocalAccountSource>()
+    private fun showAuthGraph(start: LocalAccountSource.() -> NavTypeProvider): Koin {
+        val koin = online()
+        val auth = koin.get<LocalAccountSource>()
         composeRule.setRootContent { navController ->
             NavHost(navController, startDestination = auth.start().route()) {
                 auth.addGraph(this, navController, Modifier)
-                composable<OtherGraph> { }
+                MainScreen.addGraph(this, navController, Modifier)
             }
         }
+        return koin
     }
 
     @Test
     fun theAuthGraphLeadsFromSignInToSignUpAndTheNewAccountGoesToMain() {
-        showAuthGraph { signIn(NavigationType.MAIN.name, false) }
+        val koin = showAuthGraph { signIn("MAIN", false) }
 
-        tap(accounts.app.getString(R.string.sign_up))
-        shows(accounts.app.getString(R.string.sign_up_have_account))
-        type(accounts.app.getString(R.string.sign_up_email_label), "kim@example.com")
-        type(accounts.app.getString(R.string.sign_up_password_label), "secret-pass")
-        tap(accounts.app.getString(R.string.create_account))
-        waitForRoute("createBottomBar")
-        assertTrue(accounts.server.route(AccountRoutes::class.java).account("kim@example.com") != null)
+        tap(text(R.string.sign_up))
+        composeRule.shows(text(R.string.sign_up_have_account))
+        type(text(R.string.sign_up_email_label), "kim@example.com")
+        type(text(R.string.sign_up_password_label), "secret-pass")
+        tap(text(R.string.create_account))
+        reachesMain()
+        assertTrue(composeRule.server.route(AccountRoutes::class.java).account("kim@example.com") != null)
+        assertTrue(koin.signedIn())
     }
 
     @Test
     fun theForcedLogOutNoticeLeadsToSignIn() {
         showAuthGraph { forceLogOut() }
 
-        shows(accounts.app.getString(R.string.zenve_vo_message))
-        composeRule.onNode(hasText(accounts.app.getString(R.string.zenve_vo_login_button)).and(hasClickAction())).performClick()
-        shows(accounts.app.getString(R.string.forgot_password))
+        composeRule.shows(text(R.string.zenve_vo_message))
+        tap(text(R.string.zenve_vo_login_button))
+        composeRule.shows(text(R.string.forgot_password))
     }
 }
-
-/** Where the routes of the other parts' graphs lead in these tests. */
-@Serializable
-internal object OtherGraph
