@@ -62,7 +62,7 @@ fun signUp(server: BackendServer, email: String = "user@example.com"): String {
     return com.google.gson.JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject["access"].asString
 }
 
-/** The Application's base modules, as it loads them (VeepnApplication is not built yet). */
+/** The Application's base modules, in its order, for the tests that start Koin with a part of its list. */
 fun baseModules() = listOf(
     network.networkModule, storage.storageModule, app.di10.appModule, localization.localizationModule,
     modules.createModule(AnalyticsProvider.values()), di.createModule(listOf("root"))
