@@ -4,6 +4,7 @@ import app.config.isProduction
 import app.layout.TalleVexViewModel
 import app.braberel.BrabeRelViewModel
 import paywall.FirstPaywallViewModel
+import app.paywall.PaywallViewModel
 import app.subscription2.ReleaseSlotUseCase
 import app.subscription2.SubscriptionStatusUseCase
 import app.subscription2.TokenGatewayUseCase
@@ -89,9 +90,9 @@ private fun defineAppModule(module: Module) {
 
     // Every view model here is a factory, so each resolution creates a new instance that shares
     // none of its own state with others.
-    // not built yet (app/paywall): module.factory<PaywallViewModel> { params ->
-    //     this.createLoginViewModel(params)
-    // }
+    module.factory<PaywallViewModel> { params ->
+        this.createLoginViewModel(params)
+    }
 
     module.factory<BrabeRelViewModel> { params ->
         this.createProfileViewModel(params)
@@ -129,18 +130,11 @@ private fun defineAppModule(module: Module) {
 }
 
 // Вспомогательные функции
-// not built yet (app/paywall's PaywallViewModel):
-// private fun Scope.createLoginViewModel(params: ParametersHolder): PaywallViewModel {
-//     // The caller must pass a String as a parameter when resolving PaywallViewModel. Resolving it
-//     // without one fails.
-//     return PaywallViewModel(
-//         authService = this.get(),
-//         releaseSlotUseCase = this.get(),
-//         subscriptionValidator = this.get(),
-//         languageGateway = this.get(),
-//         initialLanguageCode = params.get<String>()
-//     )
-// }
+private fun Scope.createLoginViewModel(params: ParametersHolder): PaywallViewModel {
+    // The caller must pass a String as a parameter when resolving PaywallViewModel. Resolving it
+    // without one fails.
+    return PaywallViewModel(params.get<String>())
+}
 
 private fun Scope.createProfileViewModel(params: ParametersHolder): BrabeRelViewModel {
     return BrabeRelViewModel(get(), get(), get())

@@ -1,5 +1,6 @@
 package app.paywall
 
+import android.os.Build
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.runtime.Composable
@@ -7,16 +8,16 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import kotlinx.coroutines.delay
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.analytics.events.PremiumAnalytics
-import app.cancelflow.CancelFlowRouteProvider
+import oz.CancelFlowRouteProvider
 import app.device2.DeviceUtils
 import app.device2.ScreenType
 import app.dialog.AppDialog
-import app.nav.bottombar.BottomBarHolder
+import feature.BottomBarHolderApi as BottomBarHolder
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.navigate
 import app.network.NetworkUtils
 import app.price.CurrencyFormatter
 import app.pricing.constraints.NewPriceScreen
@@ -24,7 +25,7 @@ import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import app.subscription.testprobasic.PlanType
 import app.subscription.testprobasic.TestProBasicScreen
-import app.subscription.ui.handlePurchaseSuccess
+import paywall.handlePurchaseSuccess
 import app.subscription.ui.rememberBasicMonthlyPrices
 import app.subscription.ui.rememberBasicYearlyPrices
 import app.subscription.ui.rememberCommonPrices
@@ -32,15 +33,13 @@ import app.subscription.ui.rememberInitMonthlyPrices
 import app.subscription.ui.rememberInitYearlyPrices
 import app.subscription.ui.rememberProMonthlyPrices
 import app.subscription.ui.rememberProYearlyPrices
-import app.support.sendSupportEmail
-import app.task.LocalAccountSource
+import app.settings2.sendFeedbackEmail as sendSupportEmail
 import theme.AppTheme
-import app.theme4.AppSnackbar
-import app.theme4.LoadingOverlay
+import app.theme4.FullScreenLoader as LoadingOverlay
 import app.theme4.SnackbarState
-import app.webview.SupportDialogArgs
+import auth2.RefreshResult
+import webview.api.SupportDialogArgs
 import com.constant.NavigationType
-import com.jaldatra.api.model.PurchaseState
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.parameter.parametersOf
@@ -50,7 +49,6 @@ import org.koin.core.qualifier.named
 fun PriceScreen(
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     paywallViewModel: PaywallViewModel = koinViewModel(parameters = { parametersOf("price screen android") }),
-    localAccountSource: LocalAccountSource = koinInject(),
     bottomBarHolder: BottomBarHolder = koinInject(),
     routeProvider: CancelFlowRouteProvider = koinInject(),
     navType: NavigationType,
@@ -66,29 +64,30 @@ fun PriceScreen(
     val priceProducts = paywallViewModel.priceProducts.collectAsStateWithLifecycle().value
     val isPremium by paywallViewModel.isPremium.collectAsStateWithLifecycle()
     val snackbarState by paywallViewModel.snackbarState.collectAsStateWithLifecycle()
-    val isLoading by paywallViewModel.isLoading.collectAsStateWithLifecycle()
-    val dialogState by paywallViewModel.dialogUiState.collectAsStateWithLifecycle()
-    val errorAction by paywallViewModel.errorAction.collectAsStateWithLifecycle(initialValue = null)
+    val isLoading by paywallViewModel.progressState.collectAsStateWithLifecycle()
+    val dialogState by paywallViewModel.dialogState.collectAsStateWithLifecycle()
+    val errorAction by paywallViewModel.getEvents().collectAsStateWithLifecycle(initialValue = null)
     val user by paywallViewModel.user.collectAsStateWithLifecycle()
     val planType by paywallViewModel.planType.collectAsStateWithLifecycle()
     val isReady by paywallViewModel.isReady.collectAsStateWithLifecycle()
     val shouldResetBackStack by paywallViewModel.shouldResetBackStack.collectAsStateWithLifecycle()
     // This is computed once while the screen stays in composition and is not refreshed on
     // recomposition.
-    val feedbackText by remember { mutableStateOf(deviceUtils.getFeedBackText()) }
+    val feedbackText by remember { mutableStateOf(Build.MODEL) }
 
     val onTermsClick: () -> Unit = remember {
         {
             paywallViewModel.logTermsClick()
-            if (!networkUtils.isConnected()) {
+            if (!networkUtils.isNetworkAvailable()) {
                 paywallViewModel.showSnackbar(
                     SnackbarState(true, localContext.getString(R.string.no_internet_connection))
                 )
             } else {
                 navigator.navigate(
-                    supportDialogArgs.webView(
-                        localContext.getString(R.string.terms_of_use),
-                        localContext.getString(R.string.terms_of_use_url)
+                    supportDialogArgs.webViewRoute(
+                        localContext.getString(R.string.terms_of_use_url),
+                        localContext.getString(R.string.terms_of_use_title),
+                        false, true, false, false, false, true, true, false
                     ).route()
                 )
             }
@@ -97,15 +96,16 @@ fun PriceScreen(
     val onPrivacyClick: () -> Unit = remember {
         {
             paywallViewModel.logPrivacyClick()
-            if (!networkUtils.isConnected()) {
+            if (!networkUtils.isNetworkAvailable()) {
                 paywallViewModel.showSnackbar(
                     SnackbarState(true, localContext.getString(R.string.no_internet_connection))
                 )
             } else {
                 navigator.navigate(
-                    supportDialogArgs.webView(
+                    supportDialogArgs.webViewRoute(
+                        localContext.getString(R.string.privacy_policy_url),
                         localContext.getString(R.string.privacy_policy),
-                        localContext.getString(R.string.privacy_policy_url)
+                        false, true, false, false, false, true, true, false
                     ).route()
                 )
             }
@@ -113,7 +113,7 @@ fun PriceScreen(
     }
     val onRestoreClick: () -> Unit = remember {
         {
-            if (!networkUtils.isConnected()) {
+            if (!networkUtils.isNetworkAvailable()) {
                 paywallViewModel.showSnackbar(
                     SnackbarState(true, localContext.getString(R.string.no_internet_connection))
                 )
@@ -123,22 +123,21 @@ fun PriceScreen(
         }
     }
 
-    val purchaseState by paywallViewModel.purchaseState
-    // The effect restarts on every purchase state change. Idle needs no handling.
+    val purchaseState by paywallViewModel.getPaymentState()
+    // The effect restarts on every purchase state change. Loading needs no handling.
     LaunchedEffect(purchaseState) {
         when (purchaseState) {
-            is PurchaseState.Idle -> {}
-            is PurchaseState.Error -> {
-                paywallViewModel.resetPurchaseState()
-                paywallViewModel.showPurchaseError(localContext)
+            is RefreshResult.Loading -> {}
+            is RefreshResult.Failure -> {
+                paywallViewModel.hideProgress()
+                paywallViewModel.showGenericError(localContext)
             }
-            is PurchaseState.Success -> {
+            is RefreshResult.Success -> {
+                paywallViewModel.hideProgress()
                 handlePurchaseSuccess(
                     navigator,
-                    localAccountSource,
-                    bottomBarHolder,
-                    paywallViewModel.navigationType ?: NavigationType.SUBSCRIPTIONS,
-                    (purchaseState as PurchaseState.Success).purchase
+                    routeProvider,
+                    paywallViewModel.navigationType ?: NavigationType.SUBSCRIPTIONS
                 )
             }
         }
@@ -153,8 +152,8 @@ fun PriceScreen(
     // This lambda is rebuilt when the products or the selection change.
     val onContinueClick: () -> Unit = remember(priceProducts, selectedProductId) {
         {
-            PremiumAnalytics.logContinueClick()
-            if (!networkUtils.isConnected()) {
+            PremiumAnalytics.trackPurchaseButtonClicked()
+            if (!networkUtils.isNetworkAvailable()) {
                 paywallViewModel.showSnackbar(
                     SnackbarState(true, localContext.getString(R.string.no_internet_connection))
                 )
@@ -165,7 +164,7 @@ fun PriceScreen(
     }
     val onSubscriptionsClick: () -> Unit = remember {
         {
-            navigator.navigate(localAccountSource.tabRoute("SUBSCRIPTIONS").route())
+            navigator.navigate(bottomBarHolder.createBottomBar("SUBSCRIPTIONS").route())
         }
     }
     // This is keyed on priceProducts so ids are looked up in the current map. Product is null when
@@ -181,16 +180,13 @@ fun PriceScreen(
     }
     val onContactClick: () -> Unit = remember {
         {
-            if (!networkUtils.isConnected()) {
+            if (!networkUtils.isNetworkAvailable()) {
                 paywallViewModel.showSnackbar(
                     SnackbarState(true, localContext.getString(R.string.no_internet_connection))
                 )
-            } else if (currentActivity != null) {
-                paywallViewModel.contactSupport(currentActivity)
             } else {
-                // Without an Activity, support falls back to email. The user id is -1 while no
-                // user is loaded.
-                sendSupportEmail(localContext, feedbackText, user?.id ?: -1L, R.string.contact_us)
+                // Support is reached by email. The user id is -1 while no user is loaded.
+                sendSupportEmail(localContext, feedbackText, user?.id ?: -1L, R.string.contact_support)
             }
         }
     }
@@ -214,18 +210,18 @@ fun PriceScreen(
             // Only premium users are routed into the cancel flow. Everyone else just leaves the
             // paywall.
             if (!isPremium) {
-                navigator.popBackStack()
+                navigator.canNavigate()
             } else {
                 val typeName = navType.name
-                // Onboarding is pushed first with the whole stack cleared. The cancel flow below
-                // is then pushed on top of onboarding, so both navigations run when the reset flag
+                // The bottom bar is pushed first with the whole stack cleared. The cancel flow below
+                // is then pushed on top of it, so both navigations run when the reset flag
                 // is set.
                 if (shouldResetBackStack) {
-                    navigator.navigateWithOptions(routeProvider.onboarding(navType.name).route()) {
+                    navigator.navigate(bottomBarHolder.createBottomBar().route()) {
                         popUpTo(0) { inclusive = true }
                     }
                 }
-                navigator.navigateWithOptions(routeProvider.cancelFlow(typeName).route()) {
+                navigator.navigate(routeProvider.firstCancelFlowNavType().route()) {
                     if (paywallViewModel.navigationType != null &&
                         paywallViewModel.navigationType != NavigationType.SPLASH
                     ) {
@@ -259,10 +255,16 @@ fun PriceScreen(
         if (errorAction == "contact us") {
             onContactClick()
         }
-        paywallViewModel.clearErrorAction()
+        paywallViewModel.trySendEvent()
     }
 
-    AppSnackbar(snackbarState, paywallViewModel)
+    // Hides the snackbar shortly after it is shown.
+    LaunchedEffect(snackbarState.show) {
+        if (snackbarState.show) {
+            delay(2000L)
+            paywallViewModel.clearSnackbar()
+        }
+    }
 
     BackHandler {
         // BackHandler always consumes back presses, so when closing is disabled a back press does

@@ -130,11 +130,11 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
             composable<FourthCancelFlow>(content = SubscriptionNavigationComposables.iconScreenComposable)
             composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
             composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
+            composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
         }
         // not built yet:
         // with(navGraphBuilder) {
         //
-        //     composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
         //     // The required navType field is added to the base path as an argument, so the deep
         //     // link must supply it.
         //     composable<BrabeRel>(

@@ -4,8 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-// not built yet: the paywall and offer screens (app.paywall.PriceScreen,
-// app.braberel.BrabeRelScreen, app.annual.SwitchToAnnualScreen;
+// not built yet: the offer screens (app.braberel.BrabeRelScreen, app.annual.SwitchToAnnualScreen;
 // not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen),
 // so their destinations below wait commented.
 import cancelflow.CancelFlowReasonsScreen
@@ -13,6 +12,7 @@ import cancelflow.FirstCancelFlowScreen
 import cancelflow.FourthCancelFlowScreen
 import cancelflow.ThirdCancelFlowScreen
 import com.constant.NavigationType
+import app.paywall.PriceScreen
 import paywall.FirstPaywallTrialMode
 import paywall.SwitchToTrialAnimation
 
@@ -24,13 +24,13 @@ object SubscriptionNavigationComposables {
      * IllegalArgumentException for any other string, so navType must hold a constant's name;
      * renaming a constant breaks routes built with the old name.
      */
-    // val typedScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
-    //     PriceScreen(
-    //         navType = NavigationType.valueOf(
-    //             backStackEntry.toRoute<SubscriptionNavigationApiImpl.PriceScreen>().navType
-    //         )
-    //     )
-    // }
+    val typedScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
+        PriceScreen(
+            navType = NavigationType.valueOf(
+                backStackEntry.toRoute<SubscriptionNavigationApiImpl.PriceScreen>().navType
+            )
+        )
+    }
     /**
      * This destination ignores the back stack entry, and the screen reads no route arguments.
      */
