@@ -172,7 +172,7 @@ class AccountFlowTest {
     }
 
     @Test
-    fun anExpiredTokenIsRefreshedBeforeTheSlotRequestIsSentAgain() = runBlocking {
+    fun anExpiredTokenIsRefreshedOnceBeforeTheSlotRequestsAreSentAgain() = runBlocking {
         val accounts = server.route(AccountRoutes::class.java)
         accounts.accessLifetimeMillis = -1000
         register("bob@example.com")
@@ -181,7 +181,8 @@ class AccountFlowTest {
         dispatched.clear()
 
         val slots = slots()
-        val info = koin.get<LoadAccountSlotsUseCase>().execute(AutoConnectRequest()).await() as Success
+        // Two requests meet the expired token at once: one refresh serves both (the server takes a token once).
+        val info = List(2) { koin.get<LoadAccountSlotsUseCase>().execute(AutoConnectRequest()) }.map { it.await() as Success }.first()
 
         assertNotEquals(expired, tokens.tokenFlow.first())
         assertEquals(1 to listOf("device-1"), info.value.total to info.value.devices.map { it.udid })
