@@ -1,15 +1,27 @@
 package paywall
 
+import android.app.AlarmManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import app.result2.Success
+import app.subscription2.SubscriptionGateway
+import app.subscription2.SubscriptionStatusUseCase
+import app.vpn2.PingHandler
+import auth2.SevenUnits
 import billingstore.BillingStore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import subscription.Slot
+import com.jaldatra.BrabeRelAlarmManager
 import com.constant.NavigationType
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -38,7 +50,7 @@ class PaywallScreensTest {
     val composeRule = ScreenRule()
 
     /** The app's root host from the start: the launch takes a fresh install to the intro. */
-    private fun start(): CancelFlowRouteProvider {
+    private fun start(more: org.koin.core.module.Module.() -> Unit = {}): CancelFlowRouteProvider {
         // The store's services are on the device, so the launch loads the catalogue.
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.google.android.gms"
@@ -46,7 +58,7 @@ class PaywallScreensTest {
         })
         deviceOnline(app, composeRule.server)
         // The web view's graph (terms, privacy) is not built yet.
-        val koin = composeRule.underApp { single<SupportDialogArgs> { otherGraph() } }
+        val koin = composeRule.underApp { single<SupportDialogArgs> { otherGraph() }; more() }
         composeRule.setRootContent()
         composeRule.shows(app.getString(R.string.intro_step_0_title))
         return koin.get()
@@ -78,5 +90,47 @@ class PaywallScreensTest {
         // The monthly plan of the screen's catalogue, $10.99 per week.
         composeRule.shows(app.getString(R.string.paywall_price_per_period, "$2.75"))
         buyingIsAnsweredUnpaid("$2.75")
+    }
+
+    @Test
+    fun theLimitedTimeOfferSchedulesItsReminderAndShowsTheCatalogueOfferAndTheStoresUnpaidAnswer() {
+        val routes = start()
+        composeRule.runOnIdle { composeRule.navigator.navigate(routes.brabeRelNavType(NavigationType.PUSH_NOTIFICATION.name).route()) }
+
+        // The offer's plan of $29.99 a year; no plan of the catalogue gives it an old weekly price.
+        composeRule.shows(app.getString(R.string.lto_price_terms, "$9.99", "$29.99"))
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
+        assertEquals(BrabeRelAlarmManager::class.java.name, shadowOf(alarm!!.operation).savedIntent.component?.className)
+        composeRule.onNode(hasText(app.getString(R.string.lto_continue)).and(hasClickAction())).performClick()
+        composeRule.shows(app.getString(R.string.purchaseFailed_title))
+        assertTrue(BillingStore.purchases().isEmpty())
+    }
+
+    @Test
+    fun aPaidPurchaseOnThePriceScreenIsVerifiedAndTurnsTheSubscriptionActive() {
+        val routes = start {
+            // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is not built yet.
+            single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
+        }
+        composeRule.runOnIdle { composeRule.navigator.navigate(routes.priceScreenNavType(NavigationType.INTRO.name).route()) }
+        val monthly = app.getString(R.string.paywall_price_per_period, "$2.75")
+        composeRule.shows(monthly)
+        // Only here, from the test, does the store take the payment.
+        BillingStore.setCashier { true }
+        try {
+            composeRule.onNode(hasText(monthly).and(hasClickAction())).performClick()
+            // Verified (the purchase signs in its account), the paywall goes on to the switch to the trial.
+            composeRule.shows(app.getString(R.string.switch_animation_title))
+            val koin = GlobalContext.get()
+            val subscriptions = koin.get<SubscriptionGateway>()
+            composeRule.waitUntil(10_000) { runBlocking { subscriptions.subscriptionAccountFlow().first() } != null }
+            val subscription = runBlocking { subscriptions.subscriptionAccountFlow().first() }
+            // The device's slot of the plan: its load (app/repository/ShieldLicenceCheck.kt) waits for the Shield licence's classes.
+            runBlocking { subscriptions.setSubscriptionSlot(Slot(isAvailable = true, used = 1, total = 5)) }
+            val state = runBlocking { koin.get<SubscriptionStatusUseCase>()(SubscriptionStatusUseCase.Request(subscription)).await() }
+            assertEquals(SevenUnits(), (state as Success).value.subscriptionState)
+        } finally {
+            BillingStore.setCashier(null)
+        }
     }
 }

@@ -1,21 +1,16 @@
 package paywall
 
 import analytics.AnalyticsApi
-import android.app.Activity
 import android.app.Application
 import androidx.compose.runtime.snapshots.Snapshot
-import android.app.AlarmManager
-import app.braberel.BrabeRelViewModel
 import app.layout.TalleVexViewModel
 import app.subscription2.SubscriptionGateway
 import kotlinx.coroutines.flow.first
 import cancelflow.LtoOfferViewModel
 import app.catalog.BillingManager
-import com.jaldatra.BrabeRelAlarmManager
 import app.catalog.ProductCatalog
 import app.di13.ScannerModules
 import app.di7.ServiceLocator
-import app.dialog.DialogType
 import app.error.AutoConnectRequest
 import app.errors.impl.ErrorRegistryImpl
 import app.result2.AppResult
@@ -23,7 +18,6 @@ import app.usecase.ProductsUseCase
 import app.user2.DefaultSettings
 import app.user2.UserGateway
 import com.user.api.UserV2
-import billingstore.BillingStore
 import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -33,7 +27,6 @@ import network2.ClientFactory
 import network2.ClientFactoryImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,10 +35,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendServer
@@ -53,8 +44,9 @@ import testing.deviceOnline
 import testing.stopApp
 
 /**
- * The paywalls through their view models: plans from the backend's catalogue, a purchase that the
- * store answers unpaid, the limited-time offer and its reminder.
+ * The offers whose screens are not built yet, through their view models: the cancel flow's
+ * discount and the win-back offer, from the backend's catalogue. The paywalls' screens are
+ * tested in PaywallScreensTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -121,45 +113,6 @@ class PaywallTest {
     }
 
     private fun loadCatalogue() = runBlocking { GlobalContext.get().get<ProductsUseCase>()(AutoConnectRequest()).await() }
-
-    @Test
-    fun firstPaywallShowsTheCataloguePlansAndTheStoresUnpaidAnswer() {
-        val koin = GlobalContext.get()
-        loadCatalogue()
-        val paywall = koin.get<FirstPaywallViewModel>()
-        val ui = paywall.getUiStateFlow()
-        idleUntil { ui.value.centerPrice.second.isNotEmpty() }
-
-        // Prices per week: the annual plan's $49.99 over 52 weeks, the weekly one as it is.
-        assertEquals("com.android.veepn.lifetime.1", ui.value.leftPrice.first)
-        assertEquals("com.android.veepn.annual.2.trial" to "$0.96", ui.value.centerPrice)
-        assertEquals("com.android.veepn.weekly.trial" to "$9.99", ui.value.rightPrice)
-        assertEquals("com.android.veepn.annual.2.trial", ui.value.selectedProduct)
-        assertFalse(ui.value.isFreemium)
-
-        // Shown while the store holds no purchase of this user: nothing to register.
-        paywall.handleEvent(FirstPaywallViewModel.PaywallEvent.OnShown)
-        ShadowLooper.idleMainLooper()
-        assertFalse(paywall.progressState.value)
-
-        val activity = Robolectric.buildActivity(Activity::class.java).get()
-        paywall.handleEvent(FirstPaywallViewModel.PaywallEvent.OnPurchaseClick(activity, tryAgain = false, continueClick = true))
-
-        idleUntil { paywall.dialogState.value.show }
-        assertEquals(DialogType.FAILED_PAYMENT, paywall.dialogState.value.dialogType)
-        assertTrue(BillingStore.purchases().isEmpty())
-    }
-
-    @Test
-    fun limitedTimeOfferSchedulesItsReminderAndShowsTheCatalogueOffer() {
-        loadCatalogue()
-        val offer = GlobalContext.get().get<BrabeRelViewModel>()
-
-        val alarm = shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
-        assertEquals(BrabeRelAlarmManager::class.java.name, shadowOf(alarm!!.operation).savedIntent.component?.className)
-        idleUntil { offer.limitedOffer.value?.productId == "com.android.veepn.annual.3" }
-        assertEquals("$29.99", offer.limitedOffer.value!!.yearPrice)
-    }
 
     @Test
     fun cancelFlowDiscountOffersTheCataloguePlan() {

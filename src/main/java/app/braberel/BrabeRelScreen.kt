@@ -1,6 +1,6 @@
 package app.braberel
 
-import account.AccountManager
+import android.os.Build
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.Image
@@ -42,10 +42,10 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.currentStateAsState
 import android.content.Context
-import buttons.PrimaryButton
+import app.components.GradientButton as PrimaryButton
 import com.constant.NavigationType
-import config.isFlavor
-import destinations.DestinationFactory
+import app.config.isFlavor
+import feature.BottomBarHolderApi
 import app.device2.DeviceUtils
 import app.device2.ScreenType
 import app.dialog.AppDialog
@@ -54,26 +54,29 @@ import app.dialog.DialogType
 import locals.LocalAppFontFamily
 import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel
-import network.NetworkMonitor
+import app.analytics.events.PremiumAnalytics
+import app.compose.view.PlateShape
+import app.network.NetworkUtils as NetworkMonitor
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import postpurchase.navigateAfterPurchase
-import purchase.PurchaseState
+import paywall.handlePurchaseSuccess
+import auth2.RefreshResult
 import com.ralvidor.connect.R
-import screens.Screens
+import navgraph.FeatureNavGraph
+import oz.CancelFlowRouteProvider
 import unnamed.SmallText
 import unnamed.TitleText
 import theme.AppTheme
-import themes.AlternateTheme
-import themes.ThemeDefault
-import coroutine.request.AppSnackbarHost
+import themes.LightTheme as AlternateTheme
+import themes.DefaultAppTheme as ThemeDefault
 import app.theme4.Dimens
-import coroutine.request.LoadingOverlay
+import app.theme4.FullScreenLoader as LoadingOverlay
 import app.theme4.SnackbarState
 import app.settings2.AppFlags
-import utils.findActivity
-import utils.sendSupportEmail
+import app.settings2.findActivity
+import app.settings2.sendFeedbackEmail as sendSupportEmail
+import kotlinx.coroutines.delay
 
 /**
  * Renders prefix and suffix as one centered line: prefix in the theme's primary text color, suffix
@@ -161,10 +164,11 @@ fun OneTimeOfferPriceText(
             append(suffix)
         }
     }
-    TitleText(
+    Text(
         text = priceLabel,
         color = colorResource(theme.primaryTextColor),
-        textAlign = TextAlign.Center
+        textAlign = TextAlign.Center,
+        fontFamily = LocalAppFontFamily.current
     )
 }
 
@@ -246,6 +250,7 @@ fun OneTimeOfferVea004(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = Dimens.spacingMedium),
+            shape = PlateShape,
             onClick = onBuyClick
         )
         Spacer(modifier = Modifier.height(if (isPaid) Dimens.spacingExtraLarge else Dimens.spacingLarge))
@@ -255,8 +260,9 @@ fun OneTimeOfferVea004(
 @Composable
 fun BrabeRelScreen(
     deviceUtils: DeviceUtils = koinInject(),
-    accountManager: AccountManager = koinInject(),
-    destinations: DestinationFactory = koinInject(),
+    routeProvider: CancelFlowRouteProvider = koinInject(),
+    destinations: BottomBarHolderApi = koinInject(),
+    startGraph: FeatureNavGraph = koinInject(),
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"), key = "root"),
     networkMonitor: NetworkMonitor = koinInject(),
     viewModel: BrabeRelViewModel = koinViewModel(),
@@ -264,70 +270,70 @@ fun BrabeRelScreen(
 ) {
     val ctx = LocalContext.current
     val activity = LocalActivity.current
-    val purchaseState by viewModel.purchaseState
-    val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
+    val purchaseState by viewModel.getPaymentState()
+    val isLoading by viewModel.progressState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
-    val offer by viewModel.offer.collectAsStateWithLifecycle()
+    val offer by viewModel.limitedOffer.collectAsStateWithLifecycle()
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     val lifecycleState by lifecycle.currentStateAsState()
-    val closeToStartDestination by viewModel.closeToStartDestination.collectAsStateWithLifecycle()
+    // A paying user closes to the main screen, anyone else to the app's start.
+    val closeToStartDestination by viewModel.isPaid.collectAsStateWithLifecycle()
     // Remembered with no key, so the screen type is read once each time this screen enters
     // composition.
-    val screenType by remember { mutableStateOf(deviceUtils.screenType()) }
+    val screenType by remember { mutableStateOf(deviceUtils.getScreenType()) }
     // AlternateTheme is swapped for ThemeDefault on this screen. Every other theme passes through
     // unchanged.
     val screenTheme by remember {
         derivedStateOf { if (theme is AlternateTheme) ThemeDefault() else theme }
     }
-    val snackbar by viewModel.snackbar.collectAsStateWithLifecycle()
-    val errorAction by viewModel.errorAction.collectAsStateWithLifecycle(initialValue = null)
-    val user by viewModel.user.collectAsStateWithLifecycle()
+    val snackbar by viewModel.snackbarState.collectAsStateWithLifecycle()
+    val errorAction by viewModel.getEvents().collectAsStateWithLifecycle(initialValue = null)
+    val user by viewModel.userState.collectAsStateWithLifecycle()
 
-    // Offline, this only shows a snackbar. Online, support goes through the view model when an
-    // activity is found. Otherwise it sends an email, with -1 as the id when there is no user.
+    // Offline, this only shows a snackbar. Online, it sends an email, with -1 as the id when there
+    // is no user.
     val onContactUs: () -> Unit = remember {
         {
-            if (!networkMonitor.isConnected()) {
+            if (!networkMonitor.isNetworkAvailable()) {
                 viewModel.showSnackbar(SnackbarState(true, ctx.getString(R.string.no_internet_connection)))
             } else {
-                val foundActivity = findActivity(ctx)
-                if (foundActivity != null) {
-                    viewModel.contactSupport(foundActivity)
-                } else {
-                    sendSupportEmail(
-                        ctx,
-                        deviceUtils.deviceDescription(),
-                        user?.id ?: -1L,
-                        R.string.support_email_subject
-                    )
-                }
+                sendSupportEmail(
+                    ctx,
+                    Build.MODEL,
+                    user?.id ?: -1L,
+                    R.string.contact_support
+                )
             }
         }
     }
 
-    AppSnackbarHost(snackbar, viewModel)
+    // Hides the snackbar shortly after it is shown.
+    LaunchedEffect(snackbar.show) {
+        if (snackbar.show) {
+            delay(2000L)
+            viewModel.clearSnackbar()
+        }
+    }
 
     // Runs once for each new purchaseState value. On failure the dialog is hidden before the
     // failure handling runs, so the two do not overlap.
     LaunchedEffect(purchaseState) {
         when (purchaseState) {
-            is PurchaseState.Idle -> Unit
-            is PurchaseState.Failed -> {
+            is RefreshResult.Loading -> Unit
+            is RefreshResult.Failure -> {
                 viewModel.hideDialog()
-                viewModel.onPurchaseFailed(ctx)
+                viewModel.hideProgress()
+                viewModel.showGenericError(ctx)
             }
-            is PurchaseState.Success -> navigateAfterPurchase(
-                navigator,
-                accountManager,
-                destinations,
-                NavigationType.SPLASH,
-                (purchaseState as PurchaseState.Success).purchase
-            )
+            is RefreshResult.Success -> {
+                viewModel.hideProgress()
+                handlePurchaseSuccess(navigator, routeProvider, NavigationType.SPLASH)
+            }
         }
     }
 
     val onCloseClick: () -> Unit = remember {
-        { showCloseDialog(viewModel, navigator, destinations, closeToStartDestination) }
+        { showCloseDialog(viewModel, navigator, destinations, startGraph, closeToStartDestination) }
     }
 
     AppDialog(dialogState)
@@ -338,29 +344,29 @@ fun BrabeRelScreen(
         if (offer == null) {
             return@LaunchedEffect
         }
-        viewModel.fetchProducts(NavigationType.SPLASH, offer?.productId ?: "")
+        viewModel.trackScreenShown(NavigationType.SPLASH, arrayOf(offer?.productId ?: ""))
         if (lifecycleState == Lifecycle.State.RESUMED) {
             // Only the first resumed run sets these. Later runs keep the original timestamp.
-            if (!AppFlags.firstScreenShown) {
-                AppFlags.firstScreenShown = true
-                AppFlags.firstScreenShownAt = System.currentTimeMillis()
+            if (!AppFlags.getTrialActive()) {
+                AppFlags.setTrialActive(true)
+                AppFlags.setLastSyncMillis(System.currentTimeMillis())
             }
-            if (!AppFlags.firstResumeTracked) {
-                AppFlags.firstResumeTracked = true
-                AppFlags.firstResumeTime = System.currentTimeMillis()
+            if (!AppFlags.getPremiumActive()) {
+                AppFlags.setPremiumActive(true)
+                AppFlags.setSessionStartMillis(System.currentTimeMillis())
             }
         }
         // Fully-drawn reporting happens only in this flavor, and at most once while
-        // AppFlags.fullyDrawnReported stays true.
+        // AppFlags' adsHidden stays true.
         if (!isFlavor("productionWithDebugPanel")) {
             return@LaunchedEffect
         }
-        if (AppFlags.fullyDrawnReported) {
+        if (AppFlags.getAdsHidden()) {
             return@LaunchedEffect
         }
         // When there is no activity, nothing is reported, but the flag is still set below.
         activity?.reportFullyDrawn()
-        AppFlags.fullyDrawnReported = true
+        AppFlags.setAdsHidden(true)
     }
 
     // Error actions chosen by the user in the error UI
@@ -370,7 +376,7 @@ fun BrabeRelScreen(
             return@LaunchedEffect
         }
         // A retry needs an activity to purchase against. Without one the action is dropped.
-        if (errorAction == "try again" && findActivity(ctx) != null) {
+        if (errorAction == "try again" && ctx.findActivity() != null) {
             purchase(networkMonitor, viewModel, ctx)
         }
         if (errorAction == "contact us") {
@@ -378,7 +384,7 @@ fun BrabeRelScreen(
         }
         // Cleared whatever the action was, including unrecognised strings, so the same action can
         // be emitted again later.
-        viewModel.clearErrorAction()
+        viewModel.trySendEvent()
     }
 
     // System back goes through the same confirmation dialog as the close icon.
@@ -395,7 +401,7 @@ fun BrabeRelScreen(
         theme = screenTheme,
         isPaid = screenType != ScreenType.COMPACT,
         oldWeekPrice = offer?.oldWeekPrice ?: "\$0.49",
-        newWeekPrice = offer?.weekPrice ?: "\$9.99",
+        newWeekPrice = offer?.newWeekPrice ?: "\$9.99",
         yearPrice = offer?.yearPrice ?: "\$49.99",
         onCloseClick = onCloseClick,
         onBuyClick = onBuyClick
@@ -409,28 +415,30 @@ fun BrabeRelScreen(
 private fun showCloseDialog(
     viewModel: BrabeRelViewModel,
     navigator: FeatureNavigatorViewModel,
-    destinations: DestinationFactory,
+    destinations: BottomBarHolderApi,
+    startGraph: FeatureNavGraph,
     closeToStartDestination: Boolean
 ) {
-    // Dismiss only hides the dialog. Confirm hides it, reports the close, then navigates.
+    // Dismiss (and the upgrade button) only hides the dialog. "Another time" hides it, reports the
+    // close, then navigates.
+    val hide = { viewModel.hideDialog() }
     viewModel.showDialog(
         DialogState(
-            isVisible = true,
-            type = DialogType.CLOSE_LTO,
-            onDismiss = {
+            show = true,
+            dialogType = DialogType.CLOSE_LTO,
+            onDismissAction = hide,
+            onNegativeAction = hide,
+            onPositiveAction = {
                 viewModel.hideDialog()
-            },
-            onConfirm = {
-                viewModel.hideDialog()
-                viewModel.onOfferClosed()
+                PremiumAnalytics.trackSkippedPremium()
                 if (closeToStartDestination) {
                     // popUpTo(0) with inclusive clears the whole back stack, so back from the next
                     // screen cannot return to the offer.
-                    navigator.navigate(destinations.main().route()) {
+                    navigator.navigate(destinations.createBottomBar().route()) {
                         popUpTo(0) { inclusive = true }
                     }
                 } else {
-                    navigator.navigate(Screens.start().route()) {
+                    navigator.navigate(startGraph.navGraphEntry.route()) {
                         popUpTo(0) { inclusive = true }
                     }
                 }
@@ -447,12 +455,12 @@ private fun purchase(
     viewModel: BrabeRelViewModel,
     context: Context
 ) {
-    if (!networkMonitor.isConnected()) {
+    if (!networkMonitor.isNetworkAvailable()) {
         viewModel.showSnackbar(SnackbarState(true, context.getString(R.string.no_internet_connection)))
         return
     }
-    val activity = findActivity(context)
+    val activity = context.findActivity()
     if (activity != null) {
-        viewModel.purchase(activity)
+        viewModel.onBuyClicked(activity)
     }
 }

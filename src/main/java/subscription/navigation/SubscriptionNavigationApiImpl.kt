@@ -131,20 +131,20 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
             composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
             composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
             composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
+            // The required navType field is added to the base path as an argument, so the deep
+            // link must supply it.
+            composable<BrabeRel>(
+                deepLinks = listOf(
+                    navDeepLink<BrabeRel>(basePath = "deeplink://lto") { }
+                ),
+                exitTransition = {
+                    MotionSpecs.exitSlideOut(this, 1000)
+                },
+                content = SubscriptionNavigationComposables.simpleScreenComposable)
         }
         // not built yet:
         // with(navGraphBuilder) {
         //
-        //     // The required navType field is added to the base path as an argument, so the deep
-        //     // link must supply it.
-        //     composable<BrabeRel>(
-        //         deepLinks = listOf(
-        //             navDeepLink<BrabeRel>(basePath = "deeplink://lto") { }
-        //         ),
-        //         exitTransition = {
-        //             MotionSpecs.exitSlideOut(this, 1000)
-        //         },
-        //         content = SubscriptionNavigationComposables.simpleScreenComposable)
         //     // Only this route and BrabeRel override the exit transition; the others keep
         //     // the graph's default.
         //     composable<Winback>(

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-// not built yet: the offer screens (app.braberel.BrabeRelScreen, app.annual.SwitchToAnnualScreen;
+// not built yet: the offer screen app.annual.SwitchToAnnualScreen;
 // not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen),
 // so their destinations below wait commented.
 import cancelflow.CancelFlowReasonsScreen
@@ -12,6 +12,7 @@ import cancelflow.FirstCancelFlowScreen
 import cancelflow.FourthCancelFlowScreen
 import cancelflow.ThirdCancelFlowScreen
 import com.constant.NavigationType
+import app.braberel.BrabeRelScreen
 import app.paywall.PriceScreen
 import paywall.FirstPaywallTrialMode
 import paywall.SwitchToTrialAnimation
@@ -34,9 +35,9 @@ object SubscriptionNavigationComposables {
     /**
      * This destination ignores the back stack entry, and the screen reads no route arguments.
      */
-    // val simpleScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    //     BrabeRelScreen()
-    // }
+    val simpleScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        BrabeRelScreen()
+    }
     // val checkoutScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     //     TalleVexRoute()
     // }
