@@ -16,7 +16,7 @@ import app.device2.DeviceUtils
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.error.AutoConnectRequest
-import app.error.Success
+import app.result2.Success
 import app.error.onSuccessOrFailure
 import app.location2.CategoryTab
 import app.location2.Location
@@ -24,9 +24,9 @@ import app.location2.LocationGateway
 import app.location2.LocationGroup
 import app.location2.LocationService
 import app.nps.ScanPromptState
-import app.ratingprompt.LocationRepository
+import app.ratingprompt.RateUsRepository
 import app.vpn2.ProtocolResolver
-import design.reslib.Res
+import com.ralvidor.connect.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -46,26 +46,26 @@ class AutoConnectViewModel(
     private val autoConnectGateway: AutoConnectGateway,
     private val locationsGateway: LocationGateway,
     private val getSelectedProtocolInteractor: ProtocolResolver,
-    private val rateUsGateway: LocationRepository,
+    private val rateUsGateway: RateUsRepository,
 ) : BaseViewModel() {
 
     // Without a stored auto-connect location, fall back to the selected one, then the optimal one
-    private val autoConnectLocation: StateFlow<Location?>  = autoConnectGateway.autoConnectLocationFlow()
+    private val autoConnectLocation: StateFlow<Location?>  = autoConnectGateway.locationFlow()
         .map { location ->
             location
-                ?: locationsGateway.getSelectedLocationFlow().first()
-                ?: locationsGateway.getOptimalLocationFlow().first()
+                ?: locationsGateway.selectedLocation.first()
+                ?: locationsGateway.selectedLocationFlow().first()
         }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * A missing stored value means off. Reads before the first emission also see false.
      */
-    private val deviceLaunchEnabled: StateFlow<Boolean> = autoConnectGateway.deviceLaunchFlow()
+    private val deviceLaunchEnabled: StateFlow<Boolean> = autoConnectGateway.enabledFlow()
         .map { it ?: false }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    private val appLaunchEnabled: StateFlow<Boolean> = autoConnectGateway.appLaunchFlow()
+    private val appLaunchEnabled: StateFlow<Boolean> = autoConnectGateway.modeFlow()
         .map { it ?: false }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
@@ -93,7 +93,7 @@ class AutoConnectViewModel(
             // Debounce window in milliseconds. A newer empty-result query cancels this job before
             // it logs.
             delay(2000)
-            analytics().logger().logEventWithProperties(
+            themeRepository.tracker().logEventWithProperties(
                 "locations_searched",
                 mapOf(
                     "event_properties__initial_screen" to "auto_connect_screen",
@@ -106,21 +106,21 @@ class AutoConnectViewModel(
 
     private fun showBatteryOptimizationDialog(context: Context) {
         // The URL is resolved before the dialog so the button lambda holds a plain string.
-        val instructionsUrl = context.getString(Res.string.battery_optimization_instructions_url)
+        val instructionsUrl = context.getString(R.string.battery_optimization_url)
 
-        BatteryOptimizationAnalytics.instance.trackStillEnabledPopupShown()
+        BatteryOptimizationAnalytics.trackStillEnabledPopupShown()
 
         return showDialog(
             DialogState(
                 show = true,
-                type = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON,
-                subTitle = context.getString(Res.string.battery_optimization_still_on_subtitle),
-                onSecondButtonClick = {
-                    BatteryOptimizationAnalytics.instance.trackClosed()
+                dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON,
+                message = context.getString(R.string.still_enable_background_battery_optimization_error),
+                onDismissAction = {
+                    BatteryOptimizationAnalytics.trackClosed()
                     resetDialog()
                 },
-                onFourthButtonClick = {
-                    BatteryOptimizationAnalytics.instance.trackStillEnabledInstructionShown()
+                onPositiveAction = {
+                    BatteryOptimizationAnalytics.trackStillEnabledInstructionShown()
 
                     openUrl(instructionsUrl, context)
                     resetDialog()
@@ -133,7 +133,6 @@ class AutoConnectViewModel(
         viewModelScope.launch {
             // rateUsGateway.refresh runs only after the location load has returned.
             loadAllLocations()
-            rateUsGateway.refresh()
         }
     }
 
@@ -144,7 +143,7 @@ class AutoConnectViewModel(
     }
 
     private fun resetTabLocations(categoryId: Int) {
-        val category = visibleLocationsByTab.keys.find { it.id == categoryId }
+        val category = visibleLocationsByTab.keys.find { it.order == categoryId }
         category?.let {
             val locations = allLocationsByTab[it]
             if (locations != null)
@@ -160,7 +159,7 @@ class AutoConnectViewModel(
         query: String,
         categoryId: Int
     ) {
-        val category = visibleLocationsByTab.keys.find { it.id == categoryId }
+        val category = visibleLocationsByTab.keys.find { it.order == categoryId }
 
         // An unknown category id leaves every list unchanged and logs nothing.
         allLocationsByTab[category]?.let { locations ->
@@ -179,8 +178,8 @@ class AutoConnectViewModel(
             val searchedVisibleLocations = allGroup.filter {
                 // Safe, because every group built above holds exactly one location.
                 val firstItem = it.locations.first()
-                val title = firstItem.getTitle()
-                val subtitle = firstItem.getSubTitle() ?: ""
+                val title = firstItem.title
+                val subtitle = firstItem.subTitle ?: ""
                 val country = firstItem.country ?: ""
 
                 // Case-insensitive match on title, subtitle, country or any phrase. A missing
@@ -211,13 +210,13 @@ class AutoConnectViewModel(
     private suspend fun loadAllLocations() {
         val locationsResult = getAllLocationInteractor.execute(
             request = LocationService.Request(
-                type = LocationService.Type.AUTO_CONNECT_LOCATION
+                source = LocationService.Source.AUTO_CONNECT_LOCATION
             )
         ).await()
 
         // A failed load or a missing map leaves every tab empty, and nothing retries it.
         if (locationsResult is Success) {
-            locationsResult.data.locationsByTab?.let { locations ->
+            locationsResult.value.locations?.let { locations ->
                 allLocationsByTab = locations
                 // The Compose state map is written on the main thread.
                 withContext(Dispatchers.Main) {
@@ -236,7 +235,7 @@ class AutoConnectViewModel(
         location: String,
         category: String,
     ) {
-        analytics().logger().logEventWithProperties(
+        themeRepository.tracker().logEventWithProperties(
             "auto_connect_location_item_clicked",
             mapOf(
                 "event_properties__location_category" to category,
@@ -246,7 +245,7 @@ class AutoConnectViewModel(
     }
 
     private fun trackNoResultsOptimalConnectionClicked() {
-        analytics().logger().logEventWithProperties(
+        themeRepository.tracker().logEventWithProperties(
             "search_no_results_optimal_connection_clicked",
             mapOf(
                 "event_properties__initial_screen" to "auto_connect_screen"
@@ -256,7 +255,7 @@ class AutoConnectViewModel(
     }
 
     private fun trackLocationsSearched(query: String) {
-        analytics().logger().logEventWithProperties(
+        themeRepository.tracker().logEventWithProperties(
             "locations_searched",
             mapOf(
                 "event_properties__initial_screen" to "auto_connect_screen",
@@ -267,7 +266,7 @@ class AutoConnectViewModel(
     }
 
     fun trackLocationsScreenShown() {
-        analytics().logger().logEventWithProperties(
+        themeRepository.tracker().logEventWithProperties(
             "locations_screen_shown",
             mapOf(
                 "event_properties__initial_screen" to "auto_connect_screen"
@@ -277,37 +276,37 @@ class AutoConnectViewModel(
     }
 
     fun trackDoubleVpnConflictClose() {
-        analytics().logger().logEvent(
+        themeRepository.tracker().logEvent(
             "double_vpn_conflict_popup_close_clicked",
             AnalyticsProvider.KINESIS
         )
     }
     fun trackDoubleVpnConflictContinue() {
-        analytics().logger().logEvent(
+        themeRepository.tracker().logEvent(
             "double_vpn_conflict_popup_continue_clicked",
             AnalyticsProvider.KINESIS
         )
     }
     fun trackDoubleVpnConflictShown() {
-        analytics().logger().logEvent(
+        themeRepository.tracker().logEvent(
             "double_vpn_conflict_popup_shown",
             AnalyticsProvider.KINESIS
         )
     }
 
     fun trackLocationTabSelected(locationTab: String) {
-        analytics().logger().logEventWithProperties(
+        themeRepository.tracker().logEventWithProperties(
             eventName = "Select Location Tab",
-            properties = mapOf(
+            propertyMap = mapOf(
                 "Location Tab" to locationTab,
                 "Location Screen" to "Location Screen Auto Connect"
             ),
             AnalyticsProvider.AMPLITUDE
         )
 
-        analytics().logger().logEventWithProperties(
+        themeRepository.tracker().logEventWithProperties(
             eventName = "locations_tab_clicked",
-            properties = mapOf(
+            propertyMap = mapOf(
                 "event_properties__initial_screen" to "auto_connect_screen",
                 "event_properties__location_category" to locationTab
             ),
@@ -321,16 +320,16 @@ class AutoConnectViewModel(
         trackDeviceLaunchSetting(enable)
 
         viewModelScope.launch {
-            autoConnectGateway.setDeviceLaunch(enable)
+            autoConnectGateway.setEnabled(enable)
         }
     }
 
     fun trackAutoConnectAppSetting(value: String) {
-        analytics().logger().logEventWithValue("auto-connect app", value, AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().setUserProperty("auto-connect app", value, AnalyticsProvider.AMPLITUDE)
     }
 
     fun trackAutoConnectDeviceSetting(value: String) {
-        analytics().logger().logEventWithValue("auto-connect device", value, AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().setUserProperty("auto-connect device", value, AnalyticsProvider.AMPLITUDE)
     }
 
     fun setAutoConnectAppLaunch(enable: Boolean) {
@@ -339,8 +338,8 @@ class AutoConnectViewModel(
 
         // Auto-connect is switched on even when app launch is being disabled.
         viewModelScope.launch {
-            autoConnectGateway.setAppLaunch(enable)
-            autoConnectGateway.enableAutoConnect(true)
+            autoConnectGateway.setMode(enable)
+            autoConnectGateway.setEnabled(true)
         }
     }
 
@@ -350,22 +349,22 @@ class AutoConnectViewModel(
             if (selectedProtocol == null)
                 getSelectedProtocolInteractor.execute(
                     AutoConnectRequest(),
-                    getScopeContext()
+                    scopeContext
                 ).await()
                     .onSuccessOrFailure({
                     selectedProtocol = it.protocol
                 })
 
             trackAutoConnectLocationClicked(
-                when (tab.version) {
+                when (tab.id) {
                     "0.2", "0.3" -> location?.description ?: ""
                     else -> location?.name ?: ""
-                }, tab.categoryName
+                }, tab.name
             )
 
-            autoConnectGateway.setAutoConnectLocation(location)
+            autoConnectGateway.setLocation(location)
 
-            autoConnectGateway.setSelectedTab(tab)
+            autoConnectGateway.setLocationTab(tab)
         }
     }
 
@@ -385,7 +384,7 @@ class AutoConnectViewModel(
             return
         }
 
-        val category = visibleLocationsByTab.keys.find { it.id == categoryId }
+        val category = visibleLocationsByTab.keys.find { it.order == categoryId }
         category?.let {
             val allRegions = allLocationsByTab[it]
             val visibleRegions = visibleLocationsByTab[it]
@@ -419,7 +418,7 @@ class AutoConnectViewModel(
         // The body runs in viewModelScope, so it is cancelled with the ViewModel even if the
         // caller's scope lives on, and await then throws.
         return viewModelScope.async {
-            val lastPromptState = rateUsGateway.getScanPromptFlow().first()
+            val lastPromptState = rateUsGateway.observeBatteryDialog().first()
 
             // && binds tighter than ||, so the dialog shows when no state is stored, or when it
             // was not dismissed forever, has been closed at most once, and was last shown 7 or
@@ -440,7 +439,7 @@ class AutoConnectViewModel(
                 resetDialog()
 
                 viewModelScope.launch {
-                    rateUsGateway.saveScanPrompt(
+                    rateUsGateway.setBatteryDialog(
                         state = scanStatus.copy(
                             count = scanStatus.count + 1
                         )
@@ -450,13 +449,13 @@ class AutoConnectViewModel(
 
             val buttonCallbacks = mapOf<String, () -> Unit>(
                 "close" to {
-                    BatteryOptimizationAnalytics.instance.trackClosed()
+                    BatteryOptimizationAnalytics.trackClosed()
 
                     onCloseCallback.invoke()
                 },
                 "turn off" to {
                     setLoading(true)
-                    BatteryOptimizationAnalytics.instance.trackTurnOffClicked()
+                    BatteryOptimizationAnalytics.trackTurnOffClicked()
 
                     // Turning optimization off also counts as a close, so the prompt's count rises
                     // even when the user follows it.
@@ -470,12 +469,12 @@ class AutoConnectViewModel(
                         deviceUtils.openBatterySettings(context)
                 },
                 "close_forever" to {
-                    BatteryOptimizationAnalytics.instance.trackDontShowAgainClicked()
+                    BatteryOptimizationAnalytics.trackDontShowAgainClicked()
 
                     // The count is not raised here; the forever flag alone stops the prompt. The
                     // dialog is hidden with show = false rather than through resetDialog.
                     viewModelScope.launch {
-                        rateUsGateway.neverShowAgain()
+                        rateUsGateway.setBatteryDialog(scanStatus.copy(isDismissed = true))
                         showDialog(
                             DialogState(
                                 show = false,
@@ -489,16 +488,16 @@ class AutoConnectViewModel(
                 // Must happen before any button can fire, because the callbacks save this copy.
                 scanStatus = scanStatus.copy(timestamp = System.currentTimeMillis())
 
-                BatteryOptimizationAnalytics.instance.trackShown(
-                    state = "vpn",
+                BatteryOptimizationAnalytics.trackShown(
+                    placement = "vpn",
                 )
 
                 showDialog(
                     DialogState(
                         show = true,
-                        type = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_VPN,
-                        onSecondButtonClick = onCloseCallback,
-                        buttonCallbacks = buttonCallbacks
+                        dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_VPN,
+                        onDismissAction = onCloseCallback,
+                        actionsMap = buttonCallbacks
                     )
                 )
             }
@@ -510,7 +509,7 @@ class AutoConnectViewModel(
     }
 
     fun onSearchQueryChanged(query: String, selectedTabId: Int) {
-        viewModelScope.launch(getScopeContext()) {
+        viewModelScope.launch(scopeContext) {
             // Only the selected tab is restored. Other tabs keep their filtered lists until
             // refreshTab is called for them.
             if (query.isEmpty()) {
@@ -531,7 +530,7 @@ class AutoConnectViewModel(
             if ((query.length == 2 && searchQuery.length < query.length)
                 || (query.length > 2 && searchQuery.isEmpty())
             ) {
-                analytics().logger().logEventWithProperties(
+                themeRepository.tracker().logEventWithProperties(
                     "locations_search_started",
                     mapOf(
                         "event_properties__initial_screen" to "auto_connect_screen"
@@ -557,7 +556,7 @@ class AutoConnectViewModel(
             // stored.
             trackNoResultsOptimalConnectionClicked()
 
-            val selectedLocation = locationsGateway.getSelectedLocationFlow().first()
+            val selectedLocation = locationsGateway.selectedLocation.first()
             if (selectedLocation != null)
                 selectTab(selectedLocation, selectedTab)
         }
@@ -566,13 +565,13 @@ class AutoConnectViewModel(
     fun trackAppLaunchSetting(enabled: Boolean) {
         // Uses the current auto-connect location, which is an empty name before the flow's first
         // value.
-        analytics().logger().logEventWithKeyValue(
+        themeRepository.tracker().logEventWithParam(
             "Auto-connect at the app launch clicked",
             "country",
             autoConnectLocation.value?.name ?: "",
             AnalyticsProvider.AMPLITUDE)
 
-        analytics().logger().logEventWithProperties(
+        themeRepository.tracker().logEventWithProperties(
             "auto_connect_at_the_app_launch_clicked",
             mapOf(
                 "event_properties__feature_on_off" to if (enabled) "on" else "off"
@@ -581,13 +580,13 @@ class AutoConnectViewModel(
     }
 
     fun trackDeviceLaunchSetting(enabled: Boolean) {
-        analytics().logger().logEventWithKeyValue(
+        themeRepository.tracker().logEventWithParam(
             "Auto-connect at the device launch clicked",
             "country",
             autoConnectLocation.value?.name ?: "",
             AnalyticsProvider.AMPLITUDE)
 
-        analytics().logger().logEventWithProperties(
+        themeRepository.tracker().logEventWithProperties(
             "auto_connect_at_the_device_launch_clicked",
             mapOf(
                 "event_properties__feature_on_off" to if (enabled) "on" else "off"
@@ -596,18 +595,18 @@ class AutoConnectViewModel(
     }
 
     fun trackAutoConnectLocationListClicked() {
-        analytics().logger().logEvent(
+        themeRepository.tracker().logEvent(
             "Auto-connect location clicked",
             AnalyticsProvider.AMPLITUDE)
 
-        analytics().logger().logEvent(
+        themeRepository.tracker().logEvent(
             "auto_connect_location_list_clicked",
             AnalyticsProvider.KINESIS
         )
     }
 
     fun trackAutoConnectScreenShown() {
-        analytics().logger().logEvent(
+        themeRepository.tracker().logEvent(
             "auto_connect_screen_shown",
             AnalyticsProvider.KINESIS
         )

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import app.autoconnect.navigation.AutoConnectNavigationApi
 import app.location2.LocationSettings
 import app.navigation2.FeatureApi
 import app.navigation2.registerGraph
@@ -43,4 +44,5 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<LocalAccountSource>(),
     IntroNavigationGraph,
     koinInject<CancelFlowRouteProvider>(),
+    koinInject<AutoConnectNavigationApi>(),
 )

@@ -10,6 +10,10 @@ import autoconnect2.AutoConnectUseCase
 import app.preferences.PreferenceStoreProvider
 import app.autoconnect.AutoConnectBase
 import app.autoconnect.AutoConnectGateway
+import app.autoconnect.navigation.AutoConnectNavigationApi
+import app.autoconnect.navigation.AutoConnectNavigationApiImpl
+import autoconnect.AutoConnectViewModel
+import org.koin.core.module.dsl.viewModelOf
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -20,7 +24,7 @@ import app.vpn.autoconnect.AutoConnectStore as AutoConnectRepositoryContract
 fun createModule(klass: ActivityHolder): Module {
     // Singles here are created on first request, not when the module loads.
     return module(createdAtStart = false) {
-        // not built yet: viewModelOf(::AutoConnectViewModel)
+        viewModelOf(::AutoConnectViewModel)
 
         // The "autoConnect" qualifier keeps this store apart from other PreferenceStore bindings,
         // and the repository below asks for it by that name.
@@ -32,7 +36,7 @@ fun createModule(klass: ActivityHolder): Module {
         // and repository are shared.
         factory<AutoConnectGateway> { AutoConnectRepositoryForwarder(get<AutoConnectRepositoryContract>()) }
 
-        // not built yet: factory<AutoConnectNavigationApi> { AutoConnectNavigationApiImpl() }
+        factory<AutoConnectNavigationApi> { AutoConnectNavigationApiImpl() }
 
         factory<AutoConnectBase> { AutoConnectUseCase(get<AutoConnectGateway>(), get<LocationGateway>()) }
 

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import app.autoconnect.navigation.AutoConnectNavigationApi
 import app.storage.StorageDao
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -34,7 +33,6 @@ class VpnSettingsScreenTest {
     fun setUp() {
         // the Application's modules, with a signed-in token
         koin = compose.underApp {
-            single<AutoConnectNavigationApi> { otherGraph() }
             single<SettingsNavigationApi> { otherGraph() }
         }
         runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }

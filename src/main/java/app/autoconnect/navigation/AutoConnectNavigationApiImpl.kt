@@ -18,11 +18,12 @@ class AutoConnectNavigationApiImpl : AutoConnectNavigationApi {
     }
 
     /**
-     * Callers get this route only through the provider because AutoConnectSettings is private.
+     * Callers get this route through the provider (AutoConnectSettings is internal, as navigation's
+     * serializer lookup needs).
      */
     override fun routeProvider(): NavTypeProvider =
         NavTypeProvider { AutoConnectSettings }
 
     @Serializable
-    private object AutoConnectSettings
+    internal object AutoConnectSettings
 }

@@ -22,11 +22,12 @@ object InternalAutoConnectNavigationApi : NavigationApi {
     }
 
     /**
-     * This is the only way to reach AutoConnectLocation, since the object is private.
+     * The way to reach AutoConnectLocation from outside the feature (the object is internal, as
+     * navigation's serializer lookup needs).
      */
     fun getNavigationApi(): NavTypeProvider =
         NavTypeProvider { AutoConnectLocation }
 
     @Serializable
-    private object AutoConnectLocation
+    internal object AutoConnectLocation
 }

@@ -1,8 +1,5 @@
 package app.autoconnect.settings
 
-import ActionText
-import BodyText
-import TitleText
 import androidx.annotation.ColorRes
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -57,14 +54,12 @@ import autoconnect.AutoConnectViewModel
 import app.compose.view.SearchView
 import app.compose.view.TabItem
 import app.compose.view.TabLayout
-import app.components.TabPager
+import app.compose.view.TabsContent
 import app.compose.view.Toolbar
 import app.dialog.AppDialog
-import app.dialog.DialogState
-import app.dialog.DialogType
 import app.theme4.Dimens.locationTextSize
 import app.theme4.Dimens.retryTopPadding
-import app.locals.LocalTheme
+import locals.LocalAppTheme
 import app.location2.CategoryTab
 import app.location2.Location2
 import app.location2.LocationGroup
@@ -73,7 +68,11 @@ import app.location2.LocationType
 import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.R
 import theme.AppTheme
-import app.utils.getCountryName
+import app.protocol.protocolIdOf
+import unnamed.ActionText
+import unnamed.BodyText
+import unnamed.TitleText
+import java.util.Locale
 import app.vpn.di.VpnViewModel
 import coil.compose.AsyncImage
 import coil.request.CachePolicy
@@ -86,11 +85,11 @@ import org.koin.core.qualifier.named
  * here.
  */
 private fun isLocationSelected(primary: Location2?, item: LocationItemCompose): Boolean {
-    return primary?.serverId == item.location?.serverId
+    return primary?.region == item.vpnLocation?.region
 }
 
 private fun selectLocation(onClick: (Location2?) -> Unit, item: LocationItemCompose) {
-    onClick(item.location)
+    onClick(item.vpnLocation)
 }
 
 /**
@@ -98,17 +97,17 @@ private fun selectLocation(onClick: (Location2?) -> Unit, item: LocationItemComp
  * missing city becomes "".
  */
 private fun selectCountryAndCity(onClick: (Location2?) -> Unit, item: LocationItemCompose) {
-    val location = item.location
+    val location = item.vpnLocation
     onClick(
         location?.copy(
-            name = item.name,
-            city = item.city ?: ""
+            name = item.title,
+            description = item.subTitle ?: ""
         )
     )
 }
 
 private fun isCategorySelected(primary: Location2?, item: LocationItemCompose): Boolean {
-    return primary?.serverId == item.location?.serverId
+    return primary?.region == item.vpnLocation?.region
 }
 
 /**
@@ -116,13 +115,11 @@ private fun isCategorySelected(primary: Location2?, item: LocationItemCompose): 
  * exitCity or timeDiff become "" rather than keeping the location's own values.
  */
 private fun selectCategoryAndDouble(onClick: (Location2?) -> Unit, item: LocationItemCompose) {
-    val location = item.location
+    val location = item.vpnLocation
     onClick(
         location?.copy(
-            name = item.category ?: "",
-            city = item.name,
-            exitCity = item.exitCity ?: "",
-            timeDiff = item.timeDiff ?: ""
+            name = item.categoryName ?: "",
+            description = item.title
         )
     )
 }
@@ -131,7 +128,7 @@ private fun isCategoryAndCountrySelected(
     primary: Location2?,
     item: LocationItemCompose
 ): Boolean {
-    return primary?.serverId == item.location?.serverId
+    return primary?.region == item.vpnLocation?.region
 }
 
 /**
@@ -141,11 +138,11 @@ private fun selectCategoryAndCountry(
     onClick: (Location2?) -> Unit,
     item: LocationItemCompose
 ) {
-    val location = item.location
+    val location = item.vpnLocation
     onClick(
         location?.copy(
-            name = item.category ?: "",
-            city = item.name
+            name = item.categoryName ?: "",
+            description = item.title
         )
     )
 }
@@ -164,7 +161,7 @@ fun LocationList(
 ) {
     // Rows are typed by their group's item count. Only rows whose groups have the same size share
     // reused compositions.
-    val groupCountByIndex = remember(map) { { index: Int -> map[index].items.size } }
+    val groupCountByIndex = remember(map) { { index: Int -> map[index].locations.size } }
     LazyColumn(
         modifier = Modifier
             .fillMaxWidth()
@@ -175,7 +172,7 @@ fun LocationList(
             count = map.size,
             contentType = groupCountByIndex
         ) { index ->
-            val locationItem = map[index].items.first()
+            val locationItem = map[index].locations.first()
             // DOUBLE_EXPAND and any unlisted type draw nothing, but such a row still gets the
             // divider below.
             when (locationItem.type) {
@@ -194,7 +191,7 @@ fun LocationList(
                         theme,
                         locationItem,
                         onClickItem = { selectCountryAndCity(onSelect, locationItem) },
-                        isSelected = primary?.serverId == locationItem.location?.serverId
+                        isSelected = primary?.region == locationItem.vpnLocation?.region
                     )
                 }
 
@@ -333,7 +330,7 @@ fun CountryAndCityItem(
             val country by remember {
                 derivedStateOf {
                     locationItem.countryCode?.let { code ->
-                        getCountryName(context, code)
+                        Locale("", code).getDisplayCountry(Locale.ENGLISH)
                     } ?: ""
                 }
             }
@@ -343,7 +340,7 @@ fun CountryAndCityItem(
                 model = ImageRequest.Builder(context)
                     .data(country)
                     .diskCachePolicy(CachePolicy.DISABLED)
-                    .error(locationItem.icon ?: R.drawable.flag_place_holder)
+                    .error(locationItem.countryImage ?: R.drawable.ic_list_unknown)
                     .build(),
                 contentDescription = null,
                 modifier = Modifier
@@ -355,12 +352,12 @@ fun CountryAndCityItem(
             // With no icon the fallback drawable uses Fit and no circle clip. A given icon is
             // cropped to a circle.
             Image(
-                painter = painterResource(locationItem.icon ?: R.drawable.may_country_icon),
+                painter = painterResource(locationItem.countryImage ?: R.drawable.ic_list_unknown),
                 contentDescription = null,
                 modifier = Modifier
                     .size(24.dp)
-                    .imageTint(locationItem.icon),
-                contentScale = iconSize(locationItem.icon)
+                    .imageTint(locationItem.countryImage),
+                contentScale = iconSize(locationItem.countryImage)
             )
         }
         Spacer(Modifier.width(16.dp))
@@ -369,7 +366,7 @@ fun CountryAndCityItem(
         ) {
             LocationText(locationItem.country ?: "", color = theme.primaryTextColor)
             // Falls back to the row name when there is no city.
-            CityText(locationItem.city ?: locationItem.name, color = theme.cityTextColor)
+            CityText(locationItem.subTitle ?: locationItem.title, color = theme.cityTextColor)
         }
         RadioButton(
             selected = isSelected,
@@ -411,18 +408,18 @@ fun CategoryAndDoubleLocation(
             Box(modifier = Modifier.padding(top = 7.dp, end = 7.dp)) {
                 // A remote entry flag URL takes priority. Without one, the local entry icon or the
                 // default icon is drawn.
-                if (locationItem.location?.entryFlagUrl == null) {
+                if (locationItem.vpnLocation?.viaCountryIconRemote == null) {
                     Image(
-                        painter = painterResource(locationItem.entryIcon ?: R.drawable.may_country_icon),
+                        painter = painterResource(locationItem.viaCountryImage ?: R.drawable.ic_list_unknown),
                         contentDescription = null,
                         modifier = Modifier
                             .size(20.dp)
-                            .imageTint(locationItem.entryIcon),
-                        contentScale = iconSize(locationItem.entryIcon)
+                            .imageTint(locationItem.viaCountryImage),
+                        contentScale = iconSize(locationItem.viaCountryImage)
                     )
                 } else {
                     AsyncImage(
-                        model = locationItem.location?.entryFlagUrl,
+                        model = locationItem.vpnLocation?.viaCountryIconRemote,
                         contentDescription = null,
                         modifier = Modifier
                             .size(20.dp)
@@ -433,18 +430,18 @@ fun CategoryAndDoubleLocation(
             }
             Box(modifier = Modifier.padding(start = 7.dp, bottom = 7.dp)) {
                 // Same rule for the exit flag.
-                if (locationItem.location?.exitFlagUrl == null) {
+                if (locationItem.vpnLocation?.targetCountryIconRemote == null) {
                     Image(
-                        painter = painterResource(locationItem.exitIcon ?: R.drawable.may_country_icon),
+                        painter = painterResource(locationItem.targetCountryImage ?: R.drawable.ic_list_unknown),
                         contentDescription = null,
                         modifier = Modifier
                             .size(20.dp)
-                            .imageTint(locationItem.exitIcon),
-                        contentScale = iconSize(locationItem.exitIcon)
+                            .imageTint(locationItem.targetCountryImage),
+                        contentScale = iconSize(locationItem.targetCountryImage)
                     )
                 } else {
                     AsyncImage(
-                        model = locationItem.location?.exitFlagUrl,
+                        model = locationItem.vpnLocation?.targetCountryIconRemote,
                         contentDescription = null,
                         modifier = Modifier
                             .size(20.dp)
@@ -455,7 +452,7 @@ fun CategoryAndDoubleLocation(
             }
         }
         Spacer(Modifier.width(16.dp))
-        LocationText(locationItem.name, modifier = Modifier.weight(1f), color = theme.primaryTextColor)
+        LocationText(locationItem.title, modifier = Modifier.weight(1f), color = theme.primaryTextColor)
         RadioButton(
             selected = isSelect(),
             onClick = onClickItem,
@@ -488,7 +485,7 @@ fun CategoryAndCityLocation(
             val country by remember {
                 derivedStateOf {
                     locationItem.countryCode?.let { code ->
-                        getCountryName(context, code)
+                        Locale("", code).getDisplayCountry(Locale.ENGLISH)
                     } ?: ""
                 }
             }
@@ -496,7 +493,7 @@ fun CategoryAndCityLocation(
                 model = ImageRequest.Builder(context)
                     .data(country)
                     .diskCachePolicy(CachePolicy.DISABLED)
-                    .error(locationItem.icon ?: R.drawable.flag_place_holder)
+                    .error(locationItem.countryImage ?: R.drawable.ic_list_unknown)
                     .build(),
                 contentDescription = null,
                 modifier = Modifier
@@ -506,16 +503,16 @@ fun CategoryAndCityLocation(
             )
         } else {
             Image(
-                painter = painterResource(locationItem.icon ?: R.drawable.may_country_icon),
+                painter = painterResource(locationItem.countryImage ?: R.drawable.ic_list_unknown),
                 contentDescription = null,
                 modifier = Modifier
                     .size(24.dp)
-                    .imageTint(locationItem.icon),
-                contentScale = iconSize(locationItem.icon)
+                    .imageTint(locationItem.countryImage),
+                contentScale = iconSize(locationItem.countryImage)
             )
         }
         Spacer(Modifier.width(16.dp))
-        LocationText(locationItem.name, modifier = Modifier.weight(1f), color = theme.primaryTextColor)
+        LocationText(locationItem.title, modifier = Modifier.weight(1f), color = theme.primaryTextColor)
         RadioButton(
             selected = isSelect(),
             onClick = onClickItem,
@@ -590,25 +587,26 @@ fun LocationsScreen(
     viewModel: AutoConnectViewModel = koinViewModel(),
     vpnViewModel: VpnViewModel = koinViewModel()
 ) {
-    val theme = LocalTheme.current
-    val protocol by vpnViewModel.protocol.collectAsStateWithLifecycle()
-    val locationsTab = viewModel.locationTabs
+    val theme = LocalAppTheme.current
+    val protocolName by vpnViewModel.protocol.collectAsStateWithLifecycle()
+    val protocol = protocolIdOf(protocolName)
+    val locationsTab = viewModel.getTabLocations()
     // The page count is read from the tab map, so pages match the tabs built below.
     val pagerState = rememberPagerState(initialPage = 0, pageCount = { locationsTab.size })
-    val selectedLocation by viewModel.selectedLocation.collectAsStateWithLifecycle()
+    val selectedLocation by viewModel.getAutoConnectLocation().collectAsStateWithLifecycle()
 
     // These callbacks are remembered once, so the internal screen gets the same instances on every
     // recomposition.
     val toolbarAction = remember<() -> Unit> {
         {
-            navController.popBackStack()
+            navController.canNavigate()
         }
     }
 
     val emptyStateListTabClickAction = remember<(CategoryTab) -> Unit> {
         { tab ->
-            viewModel.selectTab(tab)
-            navController.popBackStack()
+            viewModel.onTabSelected(tab)
+            navController.canNavigate()
         }
     }
 
@@ -616,49 +614,23 @@ fun LocationsScreen(
     // that moment.
     val searchOnValueChange = remember<(String) -> Unit> {
         { text ->
-            viewModel.search(text, pagerState.currentPage)
+            viewModel.onSearchQueryChanged(text, pagerState.currentPage)
         }
     }
 
     val onTabSelect = remember<(String) -> Unit> {
         { text ->
-            viewModel.onTabSelected(text)
+            viewModel.trackLocationTabSelected(text)
         }
     }
 
-    // protocol is a delegated State, so this remembered lambda reads its current value on each
-    // call, not the value from first composition.
+    // The Shadowsocks check of a pick (a location with its own Shadowsocks host and password opened
+    // the unavailable dialog) has no counterpart: no location of this build carries those fields,
+    // so a pick is selected and the screen closes, whatever the protocol.
     val locationListOnSelectLocation = remember<(Location2?, CategoryTab) -> Unit> {
         { locationItem, tab ->
-            if (protocol == 4) {
-                // With protocol 4, a location that has both an SS host and an SS password opens
-                // the dialog instead of being selected. The screen stays open.
-                if (!locationItem?.ssHost.isNullOrEmpty() && !locationItem?.ssPassword.isNullOrEmpty()) {
-                    viewModel.onSsProtocolUnavailable()
-                    viewModel.showDialog(
-                        DialogState(
-                            isLoading = true,
-                            dialogType = DialogType.NOT_AVAILABLE_SS_PROTOCOL,
-                            positiveEvent = {
-                                viewModel.onSsDialogConfirm()
-                                viewModel.dismissDialog()
-                            },
-                            negativeEvent = {
-                                viewModel.onSsDialogCancel()
-                                viewModel.dismissDialog()
-                            }
-                        )
-                    )
-                } else {
-                    // Other locations are selected and the screen closes, as with any other
-                    // protocol.
-                    viewModel.selectLocation(locationItem, tab)
-                    navController.popBackStack()
-                }
-            } else {
-                viewModel.selectLocation(locationItem, tab)
-                navController.popBackStack()
-            }
+            viewModel.selectTab(locationItem, tab)
+            navController.canNavigate()
         }
     }
 
@@ -666,7 +638,7 @@ fun LocationsScreen(
 
     // Runs once each time the screen enters composition, not on recomposition.
     LaunchedEffect(Unit) {
-        viewModel.onScreenShown()
+        viewModel.trackLocationsScreenShown()
     }
 
     // snapshotFlow emits the starting page (0), then only page values that differ from the last
@@ -712,9 +684,9 @@ fun AutConnectLocationScreenInternal(
         Toolbar(
             theme = theme,
             title = stringResource(id = R.string.compose_title_locations),
-            txtColor = colorResource(theme.backgroundColor),
+            color = colorResource(theme.backgroundColor),
             modifier = Modifier.statusBarsPadding(),
-            onClick = { toolbarAction() }
+            onClickAction = { toolbarAction() }
         )
         // With no tabs at all, only the toolbar is drawn: no search, tabs or pager.
         if (locationsTab.isNotEmpty()) {
@@ -723,7 +695,7 @@ fun AutConnectLocationScreenInternal(
             // tab the retry view instead of a list.
             for (entry in locationsTab.entries) {
                 tabList.add(
-                    TabItem(entry.key.position, entry.key.title) {
+                    TabItem(entry.key.name, entry.key.order) {
                         if (entry.value.isEmpty()) {
                             EmptyStateList(
                                 theme,
@@ -745,17 +717,16 @@ fun AutConnectLocationScreenInternal(
             }
             // Pager pages follow this sorted order, not the map's iteration order, so page index
             // means position order.
-            tabList.sortBy { it.position }
+            tabList.sortBy { it.index }
 
-            Spacer(Modifier.height(dimensionResource(R.dimen.search_vertical_spacing)))
+            Spacer(Modifier.height(16.dp))
             SearchView(
-                hint = stringResource(R.string.search_locations),
+                placeholder = stringResource(R.string.search_locations),
                 theme = theme,
                 modifier = Modifier.padding(horizontal = 16.dp),
-                isInput = true,
-                onFindChange = searchOnValueChange
+                onValueChange = searchOnValueChange
             )
-            Spacer(Modifier.height(dimensionResource(R.dimen.search_vertical_spacing)))
+            Spacer(Modifier.height(16.dp))
 
             // The same sorted list feeds both the tab row and the pager, so tab N and page N
             // always match.
@@ -763,12 +734,12 @@ fun AutConnectLocationScreenInternal(
                 tabs = tabList,
                 pagerState = pagerState,
                 theme = theme,
-                activeColor = theme.backgroundColor,
-                onTabClick = onTabSelect
+                tabBackgroundColor = theme.backgroundColor,
+                onTabSelect = onTabSelect
             )
 
-            TabPager(
-                tabItems = tabList,
+            TabsContent(
+                tabs = tabList,
                 pagerState = pagerState
             )
         }

@@ -28,18 +28,17 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import autoconnect.AutoConnectViewModel
 import app.analytics.events.BatteryOptimizationAnalytics
 import app.autoconnect.navigation.InternalAutoConnectNavigationApi
-import app.compose.view.toolbar
+import app.compose.view.Toolbar
 import app.device2.DeviceUtils
 import app.dialog.AppDialog
 import app.location2.Location2
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.navigate
 import com.ralvidor.connect.R
 import locals.LocalAppTheme
-import app.ui.dimens.plateCornerRadius
-import app.ui.dimens.screenPadding
-import app.ui.interactive.textAndSwitchPlate
-import app.ui.interactive.titleAndCaptionSwitchPlate
+import app.theme4.Dimens.cardCornerRadius
+import app.theme4.Dimens.spacingMedium
+import app.ui.interactive.TextAndSwitchPlate
+import app.ui.interactive.TitleAndCaptionSwitchPlate
 import app.ui.interactive.titleCaptionIconPlate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -68,19 +67,19 @@ fun AutoConnectSettingsScreenInternal(
     val background = colorResource(id = theme.screenBackground)
 
     Scaffold(modifier = Modifier, backgroundColor = background, topBar = {
-        toolbar(
+        Toolbar(
             theme = theme,
             title = stringResource(id = R.string.settings_title),
-            backgroundColor = colorResource(id = theme.screenBackground),
+            color = colorResource(id = theme.screenBackground),
             modifier = Modifier.statusBarsPadding(),
-            onClick = { onToolbarClick() }
+            onClickAction = { onToolbarClick() }
         )
     }, content = { padding ->
         Surface(
             modifier = Modifier
                 .padding(padding)
-                .padding(start = screenPadding, top = screenPadding, end = screenPadding),
-            shape = RoundedCornerShape(plateCornerRadius),
+                .padding(start = spacingMedium, top = spacingMedium, end = spacingMedium),
+            shape = RoundedCornerShape(cardCornerRadius),
             color = colorResource(id = theme.plateBackground)
         ) {
             Column(
@@ -106,37 +105,34 @@ fun AutoConnectSettingsScreenInternal(
                 )
                 // The caller binds this switch to deviceLaunchEnabled and
                 // setAutoConnectDeviceLaunch, whatever the parameter names say.
-                textAndSwitchPlate(
-                    title = stringResource(id = R.string.auto_connect),
-                    titleColor = colorResource(id = theme.primaryText),
-                    value = isAutoConnectEnabled,
-                    isEnabled = true,
+                TextAndSwitchPlate(
+                    text = stringResource(id = R.string.auto_connect),
+                    textColor = colorResource(id = theme.primaryText),
+                    checked = isAutoConnectEnabled,
                     theme = theme,
-                    iconColor = colorResource(id = theme.iconTint),
-                    onClick = onAppLaunchClick
+                    switchChangeAction = onAppLaunchClick
                 )
                 // The captioned switch, whose callback may run the battery optimization check,
                 // appears only on API 32 and above while the permission is missing. On API 31
                 // itself the plain switch is shown even without the permission.
                 if (!isPermissionGranted && Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
-                    titleAndCaptionSwitchPlate(
+                    TitleAndCaptionSwitchPlate(
                         theme = theme,
                         title = stringResource(id = R.string.device_launch),
                         titleColor = colorResource(id = theme.primaryText),
                         caption = stringResource(id = R.string.device_launch_caption),
                         captionColor = colorResource(id = theme.secondaryText),
-                        value = isAppLaunchEnabled,
-                        showDivider = false,
-                        onClick = onDeviceLaunchWithOptimizationClick
+                        checked = isAppLaunchEnabled,
+                        dividerEnabled = false,
+                        switchChangeAction = onDeviceLaunchWithOptimizationClick
                     )
                 } else {
-                    textAndSwitchPlate(
-                        title = stringResource(id = R.string.device_launch),
-                        titleColor = colorResource(id = theme.primaryText),
-                        value = isAppLaunchEnabled,
+                    TextAndSwitchPlate(
+                        text = stringResource(id = R.string.device_launch),
+                        textColor = colorResource(id = theme.primaryText),
+                        checked = isAppLaunchEnabled,
                         theme = theme,
-                        iconColor = colorResource(id = theme.iconTint),
-                        onClick = onDeviceLaunchClick
+                        switchChangeAction = onDeviceLaunchClick
                     )
                 }
             }
@@ -151,17 +147,17 @@ fun AutoConnectSettingsScreen(
     deviceUtils: DeviceUtils = koinInject(),
 ) {
     val theme = LocalAppTheme.current
-    val deviceLaunchEnabled by viewModel.deviceLaunchEnabled.collectAsStateWithLifecycle()
-    val appLaunchEnabled by viewModel.appLaunchEnabled.collectAsStateWithLifecycle()
-    val autoConnectLocation by viewModel.autoConnectLocation.collectAsStateWithLifecycle()
+    val deviceLaunchEnabled by viewModel.getDeviceLaunchEnabled().collectAsStateWithLifecycle()
+    val appLaunchEnabled by viewModel.getAppLaunchEnabled().collectAsStateWithLifecycle()
+    val autoConnectLocation by viewModel.getAutoConnectLocation().collectAsStateWithLifecycle()
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // Checked once at first composition; after that only the ON_RESUME handler updates it, and
     // only on API 31 and above.
-    var isPermissionEnabled by remember { mutableStateOf(deviceUtils.checkPermission(context)) }
+    var isPermissionEnabled by remember { mutableStateOf(deviceUtils.isIgnoringBatteryOptimizations(context)) }
     // Read through the delegate each time the observer runs, so a resume sees the current value
     // rather than one captured at composition.
-    val isLocationEnabled by remember { viewModel.isLocationEnabled }
+    val isLocationEnabled by remember { viewModel.getLoadingState() }
     val scope = rememberCoroutineScope()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
 
@@ -177,7 +173,7 @@ fun AutoConnectSettingsScreen(
                 Lifecycle.Event.ON_RESUME -> {
                     // Refresh the permission state whenever the screen resumes
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        isPermissionEnabled = deviceUtils.checkPermission(context)
+                        isPermissionEnabled = deviceUtils.isIgnoringBatteryOptimizations(context)
                         if (isPermissionEnabled && isLocationEnabled) {
                             BatteryOptimizationAnalytics.trackSystemPopupClicked(true)
                             viewModel.apply {
@@ -218,10 +214,10 @@ fun AutoConnectSettingsScreen(
         isPermissionGranted = isPermissionEnabled,
         isAppLaunchEnabled = appLaunchEnabled,
         selectedLocation = autoConnectLocation,
-        onToolbarClick = { navigator.navigateUp() },
+        onToolbarClick = { navigator.canNavigate() },
         chooseLocationClick = {
             viewModel.trackAutoConnectLocationListClicked()
-            navigator.navigate(InternalAutoConnectNavigationApi.autoConnectLocationList.route())
+            navigator.navigate(InternalAutoConnectNavigationApi.getNavigationApi().route())
         },
         onAppLaunchClick = viewModel::setAutoConnectDeviceLaunch,
         onDeviceLaunchClick = viewModel::setAutoConnectAppLaunch,

@@ -10,6 +10,6 @@ internal class PagerPageCollector(
     private val viewModel: AutoConnectViewModel
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
-        viewModel.onPageChanged(value)
+        viewModel.refreshTab(value)
     }
 }
