@@ -2,7 +2,6 @@ package cancelflow
 
 import testing.stopAppKoin
 import analytics.AnalyticsApi
-import androidx.compose.runtime.snapshots.Snapshot
 import app.di7.ServiceLocator
 import app.errors.impl.ErrorRegistryImpl
 import errors.ErrorDispatcher
@@ -34,14 +33,8 @@ import testing.SilentAnalytics
 @Config(application = android.app.Application::class)
 class CancelFlowTest {
 
-    /**
-     * The view models write Compose state outside any composition: the app's Compose host applies
-     * such writes, this test does it itself, or they stay pending in the global snapshot and the
-     * next Compose test never gets idle.
-     */
     @After
     fun tearDown() {
-        Snapshot.sendApplyNotifications()
         stopAppKoin()
     }
 

@@ -2,7 +2,6 @@ package paywall
 
 import analytics.AnalyticsApi
 import android.app.Application
-import androidx.compose.runtime.snapshots.Snapshot
 import app.layout.TalleVexViewModel
 import app.subscription2.SubscriptionGateway
 import kotlinx.coroutines.flow.first
@@ -99,7 +98,6 @@ class PaywallTest {
 
     @After
     fun tearDown() {
-        Snapshot.sendApplyNotifications()
         stopApp(backend)
     }
 

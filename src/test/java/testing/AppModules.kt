@@ -15,6 +15,7 @@ import app.preferences.PreferenceStoreProvider
 import app.result2.AppResult
 import app.vpn.BackendManager
 import app.vpn.di.loadModules
+import androidx.compose.runtime.snapshots.Snapshot
 import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -28,6 +29,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
@@ -87,13 +89,20 @@ fun otherPartsModule(tokens: TokenGateway, more: Module.() -> Unit = {}) = modul
 }
 
 /**
- * Stops the Koin that a test started. The IP checker, once made, reads its network helper from
+ * Stops the Koin that a test started, once the main looper has run what the test left posted there:
+ * a Compose state write posts the apply of the global snapshot to Compose's main dispatcher, which
+ * posts once and waits for that post; Robolectric empties the looper between tests, and a post
+ * dropped there leaves the dispatcher waiting for good, so no later test's state writes are applied
+ * and its Compose never gets idle. Writes made where no Compose host runs are applied here too.
+ * The IP checker, once made, reads its network helper from
  * Koin in a start-up coroutine of its own (GlobalScope, Dispatchers.Default): that helper is read
  * here first, or the coroutine, late on a loaded machine, fails on the stopped Koin and the next
  * test that runs coroutines under test (the Compose tests) reports the failure as its own.
  */
 @OptIn(KoinInternalApi::class)
 fun stopAppKoin() {
+    ShadowLooper.idleMainLooper()
+    Snapshot.sendApplyNotifications()
     val koin = GlobalContext.getOrNull()
     val checkerMade = koin?.instanceRegistry?.instances?.values?.any {
         it is SingleInstanceFactory<*> && it.beanDefinition.primaryType == IpChecker::class && it.isCreated(null)
