@@ -14,6 +14,7 @@ import intro.navigation.IntroNavigationGraph
 import navgraph.FeatureNavGraph
 import org.koin.compose.koinInject
 import oz.CancelFlowRouteProvider
+import settingsapi.SettingsNavigationApi
 
 /**
  * The root NavHost. It starts at the splash, whose graph gives the entry route, and registers
@@ -45,4 +46,5 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     IntroNavigationGraph,
     koinInject<CancelFlowRouteProvider>(),
     koinInject<AutoConnectNavigationApi>(),
+    koinInject<SettingsNavigationApi>(),
 )

@@ -45,6 +45,13 @@ interface VpnConfigGateway {
     fun alreTiaModeFlow(): Flow<Int>
     fun includedAppsFlow(): Flow<Set<String>?>
     fun excludedAppsFlow(): Flow<Set<String>?>
+    /** Turns the split tunnel on or off. */
+    suspend fun setState(enabled: Boolean)
+    suspend fun setSplitTunnelingMode(mode: Int)
+    /** Puts [packageName] on the split tunnel's list of mode [type] (0: excluded; otherwise included). */
+    suspend fun excludePackage(packageName: String, type: Int)
+    /** Takes [packageName] off that list. */
+    suspend fun routePackage(packageName: String, type: Int)
     fun customDnsEnabledFlow(): Flow<Boolean>
     fun customDnsFlow(): Flow<List<String>?>
     fun privateKeyFlow(): Flow<String>

@@ -4,18 +4,17 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsTarget
+import analytics.AnalyticsProvider as AnalyticsTarget
 import app.base.BaseViewModel
 import vpnconfig.VpnConfigGateway
 import app.dialog.DialogState
 import app.files.AppInfoSource
-import app.result.onSuccess
-import app.usecase.enqueue
+import app.result2.foldResult
 import app.vpn2.AppListHandler
 import app.vpn2.CheckVpnState
 import app.vpn2.ExcludePackageUseCase
 import app.vpn2.PackageRoutingUseCase
-import apps.AppListUtils
+import apps.filterLaunchableApps
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -51,7 +50,7 @@ class SplitTunnelingViewModel(
      * Holds -1 until the gateway emits. Every check here treats any value other than 0 as route
      * mode, so -1 acts as route via VPN.
      */
-    val modeFlow: StateFlow<Int> = vpnConfigGateway.observeSplitTunnelingMode().stateIn(
+    val modeFlow: StateFlow<Int> = vpnConfigGateway.alreTiaModeFlow().stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
         initialValue = -1,
@@ -68,7 +67,7 @@ class SplitTunnelingViewModel(
         get() = enabledState
 
     val splitTunnelingEnabledFlow: StateFlow<Boolean>
-        get() = vpnConfigGateway.observeSplitTunnelingEnabled().stateIn(
+        get() = vpnConfigGateway.alreTiaEnabledFlow().stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
             initialValue = false,
@@ -114,7 +113,7 @@ class SplitTunnelingViewModel(
             // is null or empty, so a non-empty route set is the one logged even when the mode is
             // 0. A null set is logged as "null".
             this@SplitTunnelingViewModel.setActivePackages(
-                vpnConfigGateway.observeRoutePackages().first(),
+                vpnConfigGateway.includedAppsFlow().first(),
             )
             val list = selectedPackages
             var shouldLoadDefault = false
@@ -124,11 +123,11 @@ class SplitTunnelingViewModel(
             if (shouldLoadDefault) {
                 if (modeFlow.value != 0) {
                     this@SplitTunnelingViewModel.setActivePackages(
-                        vpnConfigGateway.observeRoutePackages().first(),
+                        vpnConfigGateway.includedAppsFlow().first(),
                     )
                 } else {
                     this@SplitTunnelingViewModel.setActivePackages(
-                        vpnConfigGateway.observeBypassPackages().first(),
+                        vpnConfigGateway.excludedAppsFlow().first(),
                     )
                 }
             }
@@ -183,8 +182,8 @@ class SplitTunnelingViewModel(
         val scope = viewModelScope
         scope.launch {
             setSplitTunnelingInteractor
-                .enqueue(CheckVpnState.Request(state)).await()
-                .onSuccess({
+                .execute(CheckVpnState.Request(state)).await()
+                .foldResult({
                     enabledState.value = enabled
                     trackSplitTunnelingActivated()
                 })
@@ -201,14 +200,14 @@ class SplitTunnelingViewModel(
     fun addDisallowedApp(packageName: String, enabled: Boolean) {
         viewModelScope.launch(scopeContext) {
             addAllowedApplicationInteractor
-                .enqueue(
+                .execute(
                     PackageRoutingUseCase.PackageRoutingRequest(
                         packageName,
                         modeFlow.value,
                     ),
                 )
                 .await()
-                .onSuccess({
+                .foldResult({
                     enabledState.value = enabled
                 })
         }
@@ -221,14 +220,14 @@ class SplitTunnelingViewModel(
     fun addAllowedApp(packageName: String, enabled: Boolean) {
         val scope = viewModelScope
         scope.launch(scopeContext) {
-            addDisallowedApplicationInteractor.enqueue(
+            addDisallowedApplicationInteractor.execute(
                 ExcludePackageUseCase.ExcludePackageRequest(
                     packageName,
                     modeFlow.value,
                 ),
             )
                 .await()
-                .onSuccess({
+                .foldResult({
                     enabledState.value = enabled
                 })
         }
@@ -254,8 +253,8 @@ class SplitTunnelingViewModel(
      */
     private suspend fun loadApps(state: Int) {
         this.selectedPackages =
-            if (state != 0) vpnConfigGateway.observeRoutePackages()
-                .first() else vpnConfigGateway.observeBypassPackages().first()
+            if (state != 0) vpnConfigGateway.includedAppsFlow()
+                .first() else vpnConfigGateway.excludedAppsFlow().first()
         val together = appsState
         for (elem in together) {
             elem.select = selectedPackages?.contains(elem.applicationInfo.packageName) ?: false
@@ -312,11 +311,11 @@ class SplitTunnelingViewModel(
             showProgress()
             // Progress is shown before this pause, and the app list is requested only after it.
             delay(1000)
-            getAlreTiaApplicationsInteractor.enqueue(
+            getAlreTiaApplicationsInteractor.execute(
                 AppListHandler.AppListRequest(
                     modeFlow.value,
                 ),
-            ).await().onSuccess({
+            ).await().foldResult({
                 // The installed list is built from the package set returned for the mode at
                 // request time.
                 loadInstalledApps(it.packageNames)
@@ -417,7 +416,7 @@ class SplitTunnelingViewModel(
 
     private fun loadInstalledApps(packageNames: Set<String>?) {
         val items = mutableListOf<AppItemCompose>()
-        for (applicationInfo in AppListUtils.filterLaunchableApps(
+        for (applicationInfo in filterLaunchableApps(
             context,
             this.packageUtilsProvider.getInstalledApps {
                 sortAppsByLabel(it)

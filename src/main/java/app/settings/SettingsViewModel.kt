@@ -30,21 +30,21 @@ import cloaking.CloakingGateway
 import com.constant.NavigationType
 import com.domain.GetUserDataInteractor
 import app.error.AutoConnectRequest
-import com.domain.model.ResponseSuccess
+import app.result2.Success
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import n50.i_2
 import shield.ShieldSubscriptionGateway
 import shield.interactor.GetShieldSubscriptionStateInteractor
-import shield.state.IdleShieldState
+import shieldstate.IdleShieldState
 import subscription.SubscriptionV3
 import java.util.Locale
 
@@ -66,13 +66,13 @@ class SettingsViewModel(
     /**
      * Eagerly starts collecting at construction. Readers see "" until the first value arrives.
      */
-    private val languageState = i_2.A(appUtilsProvider.getForegroundState())
+    private val languageState = flowOf(appUtilsProvider.appVersion().toString())
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
     private val loadingState = mutableStateOf(false)
     /**
      * Lazily starts upstream only on the first subscriber and reports false until then.
      */
-    private val cloakingState = cloakingGateway.getCloakingStates().stateIn(
+    private val cloakingState = cloakingGateway.isCloakingEnabled().stateIn(
         viewModelScope,
         SharingStarted.Lazily, false
     )
@@ -91,14 +91,14 @@ class SettingsViewModel(
     }
 
     fun getLanguageFlow(): SharedFlow<Locale> {
-        return languageGateway.getLanguages()
+        return languageGateway.observeMapped()
             .map { languages ->
                 Locale(languages.countryCode)
             }.shareIn(viewModelScope, SharingStarted.Lazily, 1)
     }
 
-    fun getShieldStateFlow(): SharedFlow<SubscriptionV3> {
-        return shieldSubscriptionGateway.getShieldStates()
+    fun getShieldStateFlow(): SharedFlow<SubscriptionV3?> {
+        return shieldSubscriptionGateway.observeShieldSubscription()
             .shareIn(viewModelScope, SharingStarted.Lazily, 1)
     }
 
@@ -110,15 +110,15 @@ class SettingsViewModel(
         return subscriptionState
     }
 
-    fun getUserFlow() = userGateway.getUser()
+    fun getUserFlow() = userGateway.user
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
     /**
      * The request runs in viewModelScope, so clearing the view model also cancels this await.
      */
     suspend fun fetchUserData(): String = viewModelScope.async {
-        val requestResult = RequestHandler.execute(getUserDataInteractor, AutoConnectRequest())
-        val result = requestResult.await() as ResponseSuccess<GetUserDataInteractor.Response>
+        val requestResult = getUserDataInteractor.execute(AutoConnectRequest())
+        val result = requestResult.await() as Success<GetUserDataInteractor.Response>
         return@async result.value.data
     }.await()
 
@@ -127,16 +127,16 @@ class SettingsViewModel(
     }
 
     fun getPlanIdFlow(): StateFlow<String> {
-        // A null slot maps to "". A slot with id 3 and name "Pro" maps to "3/Pro".
-        return subscriptionGateway.getSlots().map { slot ->
+        // A null slot maps to "". A slot with 2 of 5 devices used maps to "2/5".
+        return subscriptionGateway.subscriptionSlotFlow().map { slot ->
             slot?.let {
-                "${slot.id}/${slot.name}"
+                "${slot.used}/${slot.total}"
             } ?: ""
         }.stateIn(viewModelScope, SharingStarted.Lazily, "")
     }
 
     fun getSubscriptionFlow(): SharedFlow<SubscriptionV3?> {
-        return subscriptionGateway.getSubscriptions()
+        return subscriptionGateway.subscriptionAccountFlow()
             .shareIn(viewModelScope, SharingStarted.Lazily, 1)
     }
 
@@ -144,14 +144,13 @@ class SettingsViewModel(
         return cloakingState
     }
 
-    private suspend fun loadShieldState(subscription: SubscriptionV3) {
-        val requestResult = RequestHandler.execute(
-            getShieldSubscriptionStateInteractor,
+    private suspend fun loadShieldState(subscription: SubscriptionV3?) {
+        val requestResult = getShieldSubscriptionStateInteractor.execute(
             GetShieldSubscriptionStateInteractor.ShieldAction(subscription)
         )
 
         when (val result = requestResult.await()) {
-            is ResponseSuccess<*> -> {
+            is Success<*> -> {
                 shieldState.value = (result.value as GetShieldSubscriptionStateInteractor.ShieldResult).state
             }
 
@@ -163,13 +162,12 @@ class SettingsViewModel(
     }
 
     private suspend fun loadSubscriptionState(subscription: SubscriptionV3?) {
-        val requestResult = RequestHandler.execute(
-            getSubscriptionStateInteractorImpl,
-            SubscriptionStatusUseCase.SubscriptionStatusRequest(subscription)
+        val requestResult = getSubscriptionStateInteractorImpl.execute(
+            SubscriptionStatusUseCase.Request(subscription)
         )
         when (val result = requestResult.await()) {
-            is ResponseSuccess<*> -> {
-                subscriptionState.value = (result.value as SubscriptionStatusUseCase.SubscriptionStatusResponse).subscriptionState
+            is Success<*> -> {
+                subscriptionState.value = (result.value as SubscriptionStatusUseCase.Response).subscriptionState
             }
 
             else -> {
@@ -190,13 +188,13 @@ class SettingsViewModel(
                     loadSubscriptionState(subscription)
                     // Takes one snapshot of the current purchases for each subscription emission.
                     // Later purchase changes are not observed until the next subscription arrives.
-                    val purchases = billingApi.getBillingClient().getPurchases().first()
+                    val purchases = billingApi.getService().getPurchases().first()
 
                     // The loading flag is set only when the feature is enabled, there is at least
                     // one purchase, and the subscription is non-null and not on the default plan.
                     // Every other case clears it.
-                    if (LocaleUtils.isFeatureEnabled() && purchases.isNotEmpty() && subscription != null && subscription.status != PlanType.default()) {
-                        val products = AlertManager.productsMap(billingApi.getBillingClient())
+                    if (LocaleUtils.isSupported() && purchases.isNotEmpty() && subscription != null && subscription.status != PlanType.DEFAULT.value) {
+                        val products = billingApi.getService().getPriceMap()
                         var isNoPeriod = false
 
                         // Any purchased product without a billing period turns the flag off
@@ -228,31 +226,31 @@ class SettingsViewModel(
     }
 
     fun trackAppSettingsClicked() {
-        themeRepository.getAnalytics().trackEvent("APP settings clicked", AnalyticsProvider.AMPLITUDE)
-        themeRepository.getAnalytics().trackEvent("app_settings_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("APP settings clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackEvent("app_settings_clicked", AnalyticsProvider.KINESIS)
     }
 
     fun trackCancelSubscriptionClicked() {
-        themeRepository.getAnalytics().trackEvent("Cancel subscription button clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackEvent("Cancel subscription button clicked", AnalyticsProvider.AMPLITUDE)
     }
 
     fun trackHelpClicked() {
-        themeRepository.getAnalytics().trackEvent("Help settings clicked", AnalyticsProvider.AMPLITUDE)
-        themeRepository.getAnalytics().trackEvent("help_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("Help settings clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackEvent("help_clicked", AnalyticsProvider.KINESIS)
     }
 
     fun trackLoginScreenClicked() {
-        themeRepository.getAnalytics().trackEvent("go_to_login_screen_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("go_to_login_screen_clicked", AnalyticsProvider.KINESIS)
     }
 
     fun trackMyAccountClicked() {
-        themeRepository.getAnalytics().trackEvent("My account clicked", AnalyticsProvider.AMPLITUDE)
-        themeRepository.getAnalytics().trackEvent("my_account_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("My account clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackEvent("my_account_clicked", AnalyticsProvider.KINESIS)
     }
 
     fun trackUpgradeBannerClicked(state: Code) {
         // This event is sent for every state. Only the Kinesis event below carries the reason.
-        themeRepository.getAnalytics().trackEvent("upgrade banner clicked", "placement", "Settings Screen", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackWithProperty("upgrade banner clicked", "placement", "Settings Screen", AnalyticsProvider.AMPLITUDE)
         var params = ""
         // Groups of states share one reason value. Any state not listed sends an empty reason.
         when (state) {
@@ -274,7 +272,7 @@ class SettingsViewModel(
                 params = ""
             }
         }
-        themeRepository.getAnalytics().trackEvent(
+        themeRepository.tracker().trackEventWithProperties(
             "upgrade_clicked",
             mapOf(
                 "event_properties__reason_of_upgrade" to params
@@ -284,18 +282,18 @@ class SettingsViewModel(
     }
 
     fun trackSettingsScreenShown() {
-        themeRepository.getAnalytics().trackEvent("settings_screen_shown", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("settings_screen_shown", AnalyticsProvider.KINESIS)
     }
 
     fun trackSignupScreenClicked() {
-        themeRepository.getAnalytics().trackEvent("go_to_signup_screen_clicked", mapOf(
+        themeRepository.tracker().trackEventWithProperties("go_to_signup_screen_clicked", mapOf(
             "event_properties__initial_screen" to NavigationRoutes.routeName(NavigationType.SETTINGS)
         ), AnalyticsProvider.KINESIS)
     }
 
     fun trackVpnSettingsClicked() {
-        themeRepository.getAnalytics().trackEvent("VPN settings clicked", AnalyticsProvider.AMPLITUDE)
-        themeRepository.getAnalytics().trackEvent("vpn_settings_clicked", AnalyticsProvider.KINESIS)
+        themeRepository.tracker().trackEvent("VPN settings clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.tracker().trackEvent("vpn_settings_clicked", AnalyticsProvider.KINESIS)
     }
 
 }

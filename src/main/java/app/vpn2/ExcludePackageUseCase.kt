@@ -1,27 +1,24 @@
 package app.vpn2
 
 import app.error.AuthFailure
+import app.result2.AppResult
 import coroutine.request.RequestHandler
 import vpnconfig.VpnConfigGateway
 
 class ExcludePackageUseCase(
     private val vpnConfigGateway: VpnConfigGateway
-) : RequestHandler() {
+) : RequestHandler<ExcludePackageUseCase.ExcludePackageRequest, AuthFailure>() {
 
-    data class Request(
+    data class ExcludePackageRequest(
         val packageName: String,
         val type: Int
-    ) : Request2
+    ) : RequestHandler.Request2
 
-    /**
-     * The cast assumes callers pass this class's Request; any other Request2 throws
-     * ClassCastException before excluding.
-     */
-    override suspend fun handle(request: Request2): Result {
-        return excludePackage(request as Request)
+    override suspend fun handle(request: ExcludePackageRequest): AppResult<AuthFailure> {
+        return excludePackage(request)
     }
 
-    protected suspend fun excludePackage(request: Request): Result {
+    protected suspend fun excludePackage(request: ExcludePackageRequest): AppResult<AuthFailure> {
         vpnConfigGateway.excludePackage(request.packageName, request.type)
         return createResult(AuthFailure())
     }

@@ -1,27 +1,24 @@
 package app.vpn2
 
 import app.error.AuthFailure
+import app.result2.AppResult
 import coroutine.request.RequestHandler
 import vpnconfig.VpnConfigGateway
 
 class PackageRoutingUseCase(
     private val vpnConfigGateway: VpnConfigGateway
-) : RequestHandler() {
+) : RequestHandler<PackageRoutingUseCase.PackageRoutingRequest, AuthFailure>() {
 
-    data class Request(
+    data class PackageRoutingRequest(
         val packageName: String,
         val type: Int
-    ) : Request2
+    ) : RequestHandler.Request2
 
-    /**
-     * The cast assumes callers pass this class's Request; any other Request2 throws
-     * ClassCastException before routing.
-     */
-    override suspend fun handle(request: Request2): Result {
-        return applyPackageRouting(request as Request)
+    override suspend fun handle(request: PackageRoutingRequest): AppResult<AuthFailure> {
+        return applyPackageRouting(request)
     }
 
-    protected suspend fun applyPackageRouting(request: Request): Result {
+    protected suspend fun applyPackageRouting(request: PackageRoutingRequest): AppResult<AuthFailure> {
         vpnConfigGateway.routePackage(request.packageName, request.type)
         return createResult(AuthFailure())
     }

@@ -23,10 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import settingsapi.SettingsNavigationApi
 import testing.ScreenRule
 import testing.deviceOnline
-import testing.otherGraph
 import token.TokenGateway
 
 /** The auto-connect settings (J021) under the Application's modules, opened from the VPN settings. */
@@ -41,8 +39,7 @@ class AutoConnectSettingsTest {
 
     @Test
     fun theVpnSettingsRowOpensAutoConnectWhoseSwitchAndLocationTheBootWorkReads() {
-        // the settings graph's own API (the protocol and split-tunnel routes) is not bound yet
-        val koin = compose.underApp { single<SettingsNavigationApi> { otherGraph() } }
+        val koin = compose.underApp()
         deviceOnline(androidx.test.core.app.ApplicationProvider.getApplicationContext(), compose.server)
         runBlocking {
             koin.get<TokenGateway>().saveAccessToken("access-token")

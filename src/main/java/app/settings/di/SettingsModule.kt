@@ -1,9 +1,12 @@
 package app.settings.di
 
 import app.settings2.LoadingStateHolder
+import app.item.SplitTunnelingViewModel
+import app.settings.SettingsViewModel
 import app.ui.vpnprotocol.VpnProtocolViewModel
 import app.vpnsettings.VpnSettingsViewModel
 import com.domain.GetUserDataInteractor
+import com.velverex.navigation.SettingsNavigationApiImpl
 import settingsapi.SettingsNavigationApi
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
@@ -16,5 +19,8 @@ val settingsModule = module {
     viewModel { VpnProtocolViewModel(get(), get()) }
     viewModel { VpnSettingsViewModel(get(), get(), get(), get(), get(), get()) }
     factory { GetUserDataInteractor(get()) }
-    // single<SettingsNavigationApi> { SettingsNavigationApiImpl() }
+    single<SettingsNavigationApi> { SettingsNavigationApiImpl() }
+    // The settings root's view model (com/velverex/root_settings).
+    viewModel { SettingsViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { SplitTunnelingViewModel(get(), get(), get(), get(), get(), get(), get()) }
 }

@@ -18,10 +18,13 @@ import app.sync.ConnectionDao
 import app.sync.SyncStore
 import app.vpn.BackendManager
 import app.vpn.sync.ConfigRepositoryImpl
+import app.vpn2.AppListHandler
 import app.vpn2.BearerAuthenticator
 import app.vpn2.CheckFreemium
 import app.vpn2.CredentialFetcher
 import app.vpn2.DefaultPingHandler
+import app.vpn2.ExcludePackageUseCase
+import app.vpn2.PackageRoutingUseCase
 import app.vpn2.PingHandler
 import app.vpn2.ReportOnlineStatusInteractor
 import app.vpn2.UpdateServerConfigInteractor
@@ -180,7 +183,7 @@ fun buildModule(
         factory { GetServerConfig(get()) }
 
         // UseCases
-        // not built yet: factory { AppListHandler(get()) }
+        factory { AppListHandler(get()) }
         factory { ProtocolResolver(get()) }
         factory {
             CredentialFetcher(get(), get(), get())
@@ -191,9 +194,9 @@ fun buildModule(
         // not built yet: factory<ConnectVpnUseCase> {
             // ConnectVpnUseCase(get(), get(), get(), get(), get(), get())
         // }
-        // not built yet: factory { ExcludePackageUseCase(get()) }
-        // not built yet: factory { PackageRoutingUseCase(get()) }
-        // not built yet: factory { app.vpn2.CheckVpnState(get()) }
+        factory { ExcludePackageUseCase(get()) }
+        factory { PackageRoutingUseCase(get()) }
+        factory { app.vpn2.CheckVpnState(get()) }
 
         // Connection Management: VpnInteractor above (VpnConnectionManager is its twin of another version)
 

@@ -517,6 +517,17 @@ class ConfigRepositoryImpl(
 
     override fun excludedAppsFlow(): Flow<Set<String>?> = repositoryStore.getFreeServers()
 
+    override suspend fun setState(enabled: Boolean) = repositoryStore.enabled(enabled)
+
+    override suspend fun setSplitTunnelingMode(mode: Int) = repositoryStore.deleteOlderThan(mode)
+
+    // The store's level 0 is the excluded set, level 1 the included one.
+    override suspend fun excludePackage(packageName: String, type: Int) =
+        repositoryStore.updatePlayer(packageName, if (type == 0) 0 else 1)
+
+    override suspend fun routePackage(packageName: String, type: Int) =
+        repositoryStore.updatePlayerCache(packageName, if (type == 0) 0 else 1)
+
     override fun customDnsEnabledFlow(): Flow<Boolean> = observeKillSwitch()
 
     override fun customDnsFlow(): Flow<List<String>?> = repositoryStore.getWeatherNotificationInfo()

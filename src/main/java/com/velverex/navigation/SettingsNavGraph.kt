@@ -3,6 +3,8 @@ package com.velverex.navigation
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import alretia.alreTiaScreen
 
 /**
  * The settings graph's inner destinations (InternalSettingsNavigationApiImpl's routes), with the
@@ -10,12 +12,13 @@ import androidx.navigation.NavHostController
  */
 internal object SettingsNavGraph {
     fun buildNavGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
+        // ComposableSingletons.alreTiaContent's screen, until ComposableSingletons comes in.
+        navGraphBuilder.composable<InternalSettingsNavigationApiImpl.AlreTia> { alreTiaScreen() }
         // Waiting for their screens (ComposableSingletons is not built yet: the app settings, help,
-        // language, split-tunnel and theme screens):
+        // language and theme screens):
         // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.AppSettings>(content = ComposableSingletons.appSettingsContent)
         // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.Help>(content = ComposableSingletons.helpContent)
         // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.Language>(content = ComposableSingletons.languageContent)
-        // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.AlreTia>(content = ComposableSingletons.alreTiaContent)
         // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.ThemeSelector>(content = ComposableSingletons.themeSelectorContent)
     }
 }

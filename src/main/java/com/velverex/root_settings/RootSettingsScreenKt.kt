@@ -22,6 +22,7 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -34,56 +35,56 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import appconfig.BuildFlavor
-import appconfig.EntryPoint
-import appearance.ThemeViewModel
-import auth.AuthNavigation
-import b0.o0_2
-import components.PrimaryButton
-import components.SecondaryButton
-import components.SettingsItem
-import debugpanel.DebugPanelFeature
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.ui.text.style.TextOverflow
+import app.config.isFlavor
+import app.navigation2.FeatureNavigatorViewModel
+import app.settings.SettingsViewModel as RootSettingsViewModel
+import app.settings2.formatRemainingTimeWithSuffix
+import app.task.LocalAccountSource
+import app.theme3.ThemeViewModel
+import app.ui.interactive.RegularButton
+import app.ui.interactive.RegularOutlineButton
+import auth2.Code
+import com.constant.NavigationType as EntryPoint
+import com.velverex.navigation.InternalSettingsNavigationApiImpl
+import debugpanel.api.DebugPanelNavigationApi
 import app.theme4.Dimens
-import formatting.formatRemaining
 import java.util.Locale
-import app.navigation4.NavigatorViewModel
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import org.strongswan.android.utils.Utils
-import os.R
-import profile.ProfileFeature
-import q2.t_2
-import settingsdestinations.SettingsDestination
-import shield.ShieldActive
-import shield.ShieldActiveBasic
-import shield.ShieldActivePremium
-import shield.ShieldGracePeriod
-import shield.ShieldOnHold
-import shield.ShieldSubscriptionState
-import shield.ShieldTrial
+import com.ralvidor.connect.R
+import account.MyAccountNavigationApi as ProfileFeature
+import oz.CancelFlowRouteProvider
+import settingsapi.SettingsNavigationApi
+import shieldstate.FallbackShieldState as ShieldActivePremium
+import shieldstate.GracePeriodExpiredShieldState as ShieldOnHold
+import shieldstate.GracePeriodShieldState as ShieldGracePeriod
+import shieldstate.TalleVikShieldState as ShieldActive
 import store.StoreAvailability
-import subscription.Active
-import subscription.ActiveBasic
-import subscription.ActivePremium
-import subscription.Cancelled
-import subscription.Expired
-import subscription.Failed
-import subscription.GracePeriod
-import subscription.OnHold
-import subscription.Pending
-import subscription.SubscriptionState
-import subscription.Trial
-import subscription.Unauthorized
-import subscription.Unavailable
+import subscription.SubscriptionV3
+import webview.api.SupportDialogArgs as WebViewFeature
+// The subscription states are the state resolver's codes (auth2), named as the resolver tracks them.
+import auth2.EightUnits as Expired
+import auth2.ElevenUnits as CanceledDisabled
+import auth2.FiveUnits as OutOfSlots
+import auth2.FourUnits as TrialEnded
+import auth2.FourteenUnits as OnHold
+import auth2.NineUnits as Pending
+import auth2.OneUnit as Unauthorized
+import auth2.SevenUnits as Active
+import auth2.SixUnits as NoSubscription
+import auth2.SpanUnits as Ended
+import auth2.ThirteenUnits as GracePeriod
+import auth2.ThreeUnits as Trial
+import auth2.TwelveUnits as Cancelled
 import theme.AppTheme
 import unnamed.BodyText
 import unnamed.LabelText
 import unnamed.SubtitleText
 import unnamed.TitleText
-import upgrade.UpgradeFeature
-import vpnsettings.VpnSettingsFeature
-import webview.WebViewFeature
 
 /**
  * Plate offering sign-up and sign-in; the sign-up button is left out when [hideSignUp] is set.
@@ -117,25 +118,25 @@ fun AuthPlate(
             // The sign-up button and its spacer are left out together, so no gap remains above
             // sign-in when sign-up is hidden.
             if (!hideSignUp) {
-                PrimaryButton(
-                    text = stringResource(R.string.sign_up),
+                RegularButton(
+                    buttonText = stringResource(R.string.sign_up),
                     backgroundColor = colorResource(theme.accentColor),
                     modifier = Modifier
                         .fillMaxWidth()
                         .defaultMinSize(minHeight = 48.dp),
-                    onClick = signUpButtonAction
+                    clickAction = signUpButtonAction
                 )
                 Spacer(modifier = Modifier.height(Dimens.spacingLarge))
             }
-            SecondaryButton(
-                text = stringResource(R.string.sign_in),
+            RegularOutlineButton(
+                buttonText = stringResource(R.string.sign_in),
                 textColor = colorResource(theme.accentColor),
                 borderColor = colorResource(theme.accentColor),
                 backgroundColor = Color.White,
                 modifier = Modifier
                     .fillMaxWidth()
                     .defaultMinSize(minHeight = 48.dp),
-                onClick = signInButtonAction
+                clickAction = signInButtonAction
             )
         }
     }
@@ -147,8 +148,8 @@ fun AuthPlate(
 @Composable
 fun ProfilePlate(
     userEmail: String,
-    subscriptionState: SubscriptionState,
-    shieldSubscriptionState: ShieldSubscriptionState?,
+    subscriptionState: Code,
+    shieldSubscriptionState: Any?,
     vpnPlanName: String?,
     vpnDaysLeft: Int?,
     vpnExpiration: Long?,
@@ -170,7 +171,7 @@ fun ProfilePlate(
     val vpnStatus: String
     val showSlotInfo: Boolean
     when (subscriptionState) {
-        is Active, is ActiveBasic, is ActivePremium -> {
+        is Active, is OutOfSlots -> {
             // With a null plan name the title is the VPN title followed by a space and nothing
             // else.
             vpnTitle = "${stringResource(R.string.vpn_title)} ${vpnPlanName.orEmpty()}"
@@ -193,11 +194,11 @@ fun ProfilePlate(
         is Trial -> {
             vpnTitle = stringResource(R.string.plan_title_basic)
             // For a trial the remaining days come from the state itself, not from vpnDaysLeft.
-            vpnStatus = formatRemaining(context, subscriptionState.daysLeft, R.string.days_left_format)
+            vpnStatus = formatRemainingTimeWithSuffix(context, subscriptionState.endTime, R.string.days_left_format)
             showSlotInfo = true
         }
 
-        is Expired, is Cancelled -> {
+        is Expired, is Ended, is TrialEnded, is Cancelled, is CanceledDisabled -> {
             vpnTitle = stringResource(R.string.plan_title_basic)
             vpnStatus = stringResource(R.string.plan_status_inactive)
             showSlotInfo = false
@@ -209,18 +210,19 @@ fun ProfilePlate(
             showSlotInfo = false
         }
 
-        is Unauthorized, is Unavailable, is Failed -> {
-            vpnTitle = stringResource(R.string.plan_title_unavailable)
-            vpnStatus = stringResource(R.string.plan_status_none)
-            showSlotInfo = false
-        }
-
         is OnHold, is GracePeriod -> {
             vpnTitle = stringResource(R.string.plan_title_unavailable)
             vpnStatus = stringResource(R.string.plan_status_on_hold)
             // Grace period and on hold share the title and status, but only grace period keeps the
             // slot row.
             showSlotInfo = subscriptionState is GracePeriod
+        }
+
+        // No state yet (Unauthorized), no subscription, or a failed check.
+        else -> {
+            vpnTitle = stringResource(R.string.plan_title_unavailable)
+            vpnStatus = stringResource(R.string.plan_status_none)
+            showSlotInfo = false
         }
     }
 
@@ -229,7 +231,7 @@ fun ProfilePlate(
     // The state may be null here, and null falls through to the else branch. Unlike the VPN
     // branch, a shield trial is shown like an active plan.
     when (shieldSubscriptionState) {
-        is ShieldActive, is ShieldActiveBasic, is ShieldActivePremium, is ShieldTrial -> {
+        is ShieldActive, is ShieldActivePremium -> {
             shieldTitle = "${stringResource(R.string.shield_title)} ${shieldPlanName.orEmpty()}"
             // Same rule as the VPN status: only a plan with exactly zero days left shows its
             // expiry date. Null days left counts as active, and a null expiry is formatted as
@@ -281,7 +283,7 @@ fun ProfilePlate(
                 LabelText(
                     text = userEmail,
                     color = colorResource(theme.primaryTextColor),
-                    overflow = t_2.a.b(),
+                    overflow = TextOverflow.Ellipsis,
                     softWrap = true,
                     modifier = Modifier.weight(1f)
                 )
@@ -299,7 +301,7 @@ fun ProfilePlate(
                 BodyText(
                     text = vpnTitle,
                     color = colorResource(theme.secondaryTextColor),
-                    overflow = t_2.a.b(),
+                    overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f)
                 )
                 BodyText(
@@ -315,7 +317,7 @@ fun ProfilePlate(
                 BodyText(
                     text = shieldTitle,
                     color = colorResource(theme.secondaryTextColor),
-                    overflow = t_2.a.b(),
+                    overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f)
                 )
                 BodyText(
@@ -343,7 +345,7 @@ fun ProfilePlate(
                     BodyText(
                         text = stringResource(R.string.vpn_slots_title),
                         color = colorResource(theme.secondaryTextColor),
-                        overflow = t_2.a.b(),
+                        overflow = TextOverflow.Ellipsis,
                         modifier = Modifier.weight(1f)
                     )
                     BodyText(
@@ -364,41 +366,36 @@ fun ProfilePlate(
 @Composable
 fun RootSettingsScreen(
     viewModel: RootSettingsViewModel = koinViewModel(),
-    navigator: NavigatorViewModel = koinViewModel(qualifier = named("root")),
-    authNavigation: AuthNavigation = koinInject(),
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
+    authNavigation: LocalAccountSource = koinInject(),
     profileFeature: ProfileFeature = koinInject(),
-    upgradeFeature: UpgradeFeature = koinInject(),
+    upgradeFeature: CancelFlowRouteProvider = koinInject(),
     webViewFeature: WebViewFeature = koinInject(),
-    vpnSettingsFeature: VpnSettingsFeature = koinInject(),
+    vpnSettingsFeature: SettingsNavigationApi = koinInject(),
     themeViewModel: ThemeViewModel = koinViewModel(),
-    debugPanelFeature: DebugPanelFeature = koinInject()
+    debugPanelFeature: DebugPanelNavigationApi = koinInject()
 ) {
-    val theme by themeViewModel.theme.collectAsStateWithLifecycle()
+    val theme by themeViewModel.themeState.collectAsStateWithLifecycle()
+    // Each get*Flow() shares a new flow in the view model's scope: made once per view model, or
+    // every recomposition restarts the collection and recomposes again.
     // userAccount starts as null, so the auth plate is shown until the account flow emits an
     // account with an e-mail.
-    val userAccount by viewModel.userAccount.collectAsStateWithLifecycle(initialValue = null)
-    val subscriptionState by viewModel.subscriptionState.collectAsStateWithLifecycle()
-    val shieldSubscriptionState by viewModel.shieldSubscriptionState.collectAsStateWithLifecycle()
-    val vpnPlan by viewModel.vpnPlan.collectAsStateWithLifecycle(initialValue = null)
-    val shieldPlan by viewModel.shieldPlan.collectAsStateWithLifecycle(initialValue = null)
-    val locale by viewModel.locale.collectAsStateWithLifecycle(initialValue = null)
-    val vpnSlotInfo by viewModel.vpnSlotInfo.collectAsStateWithLifecycle(initialValue = "")
+    val userAccount by remember(viewModel) { viewModel.getUserFlow() }.collectAsStateWithLifecycle(initialValue = null)
+    val subscriptionState by viewModel.getSubscriptionState()
+    val shieldSubscriptionState by viewModel.getShieldState()
+    val vpnPlan by remember(viewModel) { viewModel.getSubscriptionFlow() }.collectAsStateWithLifecycle(initialValue = null)
+    val shieldPlan by remember(viewModel) { viewModel.getShieldStateFlow() }.collectAsStateWithLifecycle(initialValue = null)
+    val locale by remember(viewModel) { viewModel.getLanguageFlow() }.collectAsStateWithLifecycle(initialValue = null)
+    val vpnSlotInfo by remember(viewModel) { viewModel.getPlanIdFlow() }.collectAsStateWithLifecycle(initialValue = "")
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    val hideSignUp by viewModel.hideSignUp.collectAsStateWithLifecycle()
+    val hideSignUp by viewModel.getLoadingFlow()
 
     // Notifies the view model each time the screen is resumed.
     DisposableEffect(lifecycle) {
-        val observer = LifecycleEventObserver { _, event ->
-            when (event) {
-                Lifecycle.Event.ON_RESUME -> viewModel.onResume()
-                else -> {}
-            }
-        }
+        val observer = RootSettingsLifecycleObserver(viewModel)
         lifecycle.addObserver(observer)
-        onDispose {
-            lifecycle.removeObserver(observer)
-        }
+        DisposableEffectResult(lifecycle, observer)
     }
 
     // Every click action first reports to the view model and then navigates. Only the debug panel
@@ -409,33 +406,33 @@ fun RootSettingsScreen(
         subscriptionState = subscriptionState,
         shieldSubscriptionState = shieldSubscriptionState,
         vpnPlanName = vpnPlan?.name,
-        vpnDaysLeft = vpnPlan?.daysLeft,
-        vpnExpiration = vpnPlan?.expiresAt,
+        vpnDaysLeft = vpnPlan?.daysLeft(),
+        vpnExpiration = vpnPlan?.expiryTime,
         shieldPlanName = shieldPlan?.name,
-        shieldExpiration = shieldPlan?.expiresAt,
-        shieldDaysLeft = shieldPlan?.daysLeft,
+        shieldExpiration = shieldPlan?.expiryTime,
+        shieldDaysLeft = shieldPlan?.daysLeft(),
         locale = locale,
         vpnSlotInfo = vpnSlotInfo,
         hideSignUp = hideSignUp,
         profilePlateClickAction = {
-            viewModel.onProfileClick()
-            navigator.navigate(profileFeature.profileScreen.route())
+            viewModel.trackMyAccountClicked()
+            navigator.navigate(profileFeature.getNavigationProvider().route())
         },
         authPlateSignUpClickAction = {
-            viewModel.onSignUpClick()
-            navigator.navigate(authNavigation.signUp.route(EntryPoint.SETTINGS.name))
+            viewModel.trackSignupScreenClicked()
+            navigator.navigate(authNavigation.signUp(EntryPoint.SETTINGS.name, false).route())
         },
         authPlateSignInClickAction = {
-            viewModel.onSignInClick()
-            navigator.navigate(authNavigation.signIn.route(EntryPoint.SETTINGS.name))
+            viewModel.trackLoginScreenClicked()
+            navigator.navigate(authNavigation.signIn(EntryPoint.SETTINGS.name, false).route())
         },
         upgradePlateClickAction = {
-            viewModel.onUpgradeClick(subscriptionState)
+            viewModel.trackUpgradeBannerClicked(subscriptionState)
             // Upgrades in the app when the store is available, otherwise on the web.
             if (StoreAvailability.isAvailable(context)) {
                 // Store availability is checked at click time, not when the screen is composed.
                 navigator.navigate(
-                    upgradeFeature.upgradeScreen.route(EntryPoint.UPGRADE_SUBSCRIPTION_SETTING.name)
+                    upgradeFeature.priceScreenNavType(EntryPoint.UPGRADE_SUBSCRIPTION_SETTING.name).route()
                 )
             } else {
                 // Fallback when the store is unavailable: the upgrade page opens in the web view
@@ -443,28 +440,28 @@ fun RootSettingsScreen(
                 val url = context.getString(R.string.upgrade_link_utm_settings)
                 val title = context.getString(R.string.main_upgrade)
                 navigator.navigate(
-                    webViewFeature.webViewScreen.route(
-                        url = url,
-                        title = title,
-                        showTitle = true
-                    )
+                    webViewFeature.webViewRoute(
+                        url = url, title = title, isSupport = false, isFullLink = true, isPricingLink = true,
+                        withToken = false, forceCheckEvent = false, showClose = true, showLoading = true,
+                        accountDomain = false
+                    ).route()
                 )
             }
         },
         vpnPlateClickAction = {
-            viewModel.onVpnClick()
-            navigator.navigate(vpnSettingsFeature.vpnSettingsScreen.route())
+            viewModel.trackVpnSettingsClicked()
+            navigator.navigate(vpnSettingsFeature.vpnSettingsDestination().route())
         },
         appPlateClickAction = {
-            viewModel.onAppClick()
-            navigator.navigate(SettingsDestination.appSettings.route())
+            viewModel.trackAppSettingsClicked()
+            navigator.navigate(InternalSettingsNavigationApiImpl.appSettingsProvider().route())
         },
         helpPlateClickAction = {
-            viewModel.onHelpClick()
-            navigator.navigate(SettingsDestination.Help.route(EntryPoint.SETTINGS.name))
+            viewModel.trackHelpClicked()
+            navigator.navigate(InternalSettingsNavigationApiImpl.helpProvider(EntryPoint.SETTINGS.name).route())
         },
         debugPanelPlateClickAction = {
-            navigator.navigate(debugPanelFeature.debugPanelScreen.route())
+            debugPanelFeature.rootSerializerByPolymorphicDecorator()?.let { navigator.navigate(it.route()) }
         }
     )
 }
@@ -476,8 +473,8 @@ fun RootSettingsScreen(
 fun RootSettingsScreenInternal(
     theme: AppTheme,
     userEmail: String?,
-    subscriptionState: SubscriptionState,
-    shieldSubscriptionState: ShieldSubscriptionState,
+    subscriptionState: Code,
+    shieldSubscriptionState: Any,
     vpnPlanName: String?,
     vpnDaysLeft: Int?,
     vpnExpiration: Long?,
@@ -500,7 +497,7 @@ fun RootSettingsScreenInternal(
     Scaffold(
         topBar = {
             Box(
-                modifier = o0_2.c(Modifier.background(colorResource(theme.screenBackgroundColor)))
+                modifier = Modifier.background(colorResource(theme.screenBackgroundColor)).statusBarsPadding()
                     .fillMaxWidth()
                     .height(Dimens.topBarHeight),
                 contentAlignment = Alignment.Center
@@ -554,10 +551,9 @@ fun RootSettingsScreenInternal(
                 // The upgrade plate is shown for every state except Active, ActivePremium, Trial
                 // and Cancelled. Adding a new subscription state needs a decision here as well as
                 // in ProfilePlate.
-                if (subscriptionState is Expired || subscriptionState is Pending ||
-                    subscriptionState is Unavailable || subscriptionState is Failed ||
-                    subscriptionState is ActiveBasic || subscriptionState is Unauthorized ||
-                    subscriptionState is GracePeriod || subscriptionState is OnHold
+                if (subscriptionState is Expired || subscriptionState is Ended || subscriptionState is TrialEnded ||
+                    subscriptionState is Pending || subscriptionState is NoSubscription ||
+                    subscriptionState is Unauthorized || subscriptionState is GracePeriod || subscriptionState is OnHold
                 ) {
                     UpgradeSubscriptionPlate(
                         theme = theme,
@@ -572,53 +568,10 @@ fun RootSettingsScreenInternal(
                     shape = RoundedCornerShape(Dimens.plateCornerRadius),
                     color = colorResource(theme.plateBackgroundColor)
                 ) {
-                    Column(
-                        modifier = Modifier.background(colorResource(theme.plateBackgroundColor))
-                    ) {
-                        SettingsItem(
-                            title = stringResource(R.string.vpn_title),
-                            titleColor = colorResource(theme.primaryTextColor),
-                            subtitle = stringResource(R.string.vpn_settings_description),
-                            subtitleColor = colorResource(theme.secondaryTextColor),
-                            dividerColor = colorResource(theme.dividerColor),
-                            icon = theme.arrowIcon,
-                            onClick = vpnPlateClickAction
-                        )
-                        SettingsItem(
-                            title = stringResource(R.string.app_settings_title),
-                            titleColor = colorResource(theme.primaryTextColor),
-                            subtitle = stringResource(R.string.app_settings_description),
-                            subtitleColor = colorResource(theme.secondaryTextColor),
-                            dividerColor = colorResource(theme.dividerColor),
-                            icon = theme.arrowIcon,
-                            onClick = appPlateClickAction
-                        )
-                        SettingsItem(
-                            title = stringResource(R.string.help_title),
-                            titleColor = colorResource(theme.primaryTextColor),
-                            subtitle = stringResource(R.string.help_description),
-                            subtitleColor = colorResource(theme.secondaryTextColor),
-                            dividerColor = colorResource(theme.dividerColor),
-                            icon = theme.arrowIcon,
-                            showDivider = false,
-                            onClick = helpPlateClickAction
-                        )
-                        // The debug panel item appears only in the "productionWithDebugPanel"
-                        // flavor. It also draws no divider, so Help and the debug item are not
-                        // separated by a line.
-                        if (BuildFlavor.matches("productionWithDebugPanel")) {
-                            SettingsItem(
-                                title = stringResource(R.string.debug_panel_title),
-                                titleColor = colorResource(theme.primaryTextColor),
-                                subtitle = stringResource(R.string.debug_panel_description),
-                                subtitleColor = colorResource(theme.secondaryTextColor),
-                                dividerColor = colorResource(theme.dividerColor),
-                                icon = theme.arrowIcon,
-                                showDivider = false,
-                                onClick = debugPanelPlateClickAction
-                            )
-                        }
-                    }
+                    RootSettingsContent(
+                        theme, vpnPlateClickAction, appPlateClickAction, helpPlateClickAction,
+                        debugPanelPlateClickAction
+                    )
                 }
             }
         }
@@ -663,12 +616,12 @@ fun UpgradeSubscriptionPlate(
                 SubtitleText(
                     text = stringResource(R.string.upgrade_title),
                     color = colorResource(theme.primaryTextColor),
-                    overflow = t_2.a.b()
+                    overflow = TextOverflow.Ellipsis
                 )
                 BodyText(
                     text = stringResource(R.string.upgrade_description),
                     color = colorResource(theme.secondaryTextColor),
-                    overflow = t_2.a.b()
+                    overflow = TextOverflow.Ellipsis
                 )
             }
             Image(
@@ -679,3 +632,7 @@ fun UpgradeSubscriptionPlate(
         }
     }
 }
+
+/** Whole days until the plan's expiry (in seconds), 0 once it has passed. */
+private fun SubscriptionV3.daysLeft(): Int =
+    ((expiryTime - System.currentTimeMillis() / 1000) / 86400).toInt().coerceAtLeast(0)

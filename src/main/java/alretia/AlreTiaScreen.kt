@@ -1,0 +1,83 @@
+package alretia
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.Checkbox
+import androidx.compose.material.RadioButton
+import androidx.compose.material.Switch
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.compose.view.Toolbar
+import app.item.SplitTunnelingViewModel
+import app.navigation2.FeatureNavigatorViewModel
+import app.theme4.Dimens
+import com.ralvidor.connect.R
+import locals.LocalAppTheme
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.qualifier.named
+import unnamed.BodyText
+
+/**
+ * The split-tunnel screen: the switch, the mode (the listed apps bypass the VPN, or only they use
+ * it) and the installed apps to list, each tap stored through the view model.
+ */
+@Composable
+fun alreTiaScreen(
+    viewModel: SplitTunnelingViewModel = koinViewModel(),
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
+) {
+    val theme = LocalAppTheme.current
+    // The view model makes a new flow on each read of splitTunnelingEnabledFlow, so it is read once.
+    val enabled by remember { viewModel.splitTunnelingEnabledFlow }.collectAsStateWithLifecycle()
+    val mode by viewModel.modeFlow.collectAsStateWithLifecycle()
+    val textColor = colorResource(theme.textColor)
+    Column(Modifier.fillMaxSize().background(colorResource(theme.background))) {
+        Toolbar(theme, stringResource(R.string.vpn_settings_item_advanced)) { navigator.canNavigate() }
+        Row(Modifier.fillMaxWidth().padding(Dimens.spacingMedium), verticalAlignment = Alignment.CenterVertically) {
+            BodyText(stringResource(R.string.split_tunnel_switch), textColor, modifier = Modifier.weight(1f))
+            Switch(enabled, onCheckedChange = {
+                viewModel.trackSwitcherClicked(it)
+                viewModel.applySplitTunneling(it, it)
+            })
+        }
+        if (enabled) {
+            for ((value, label) in listOf(0 to R.string.split_tunnel_bypass, 1 to R.string.split_tunnel_route)) {
+                Row(
+                    Modifier.fillMaxWidth().clickable {
+                        if (value == 0) viewModel.trackBypassVpnClicked() else viewModel.trackRouteViaVpnClicked()
+                        viewModel.setSplitTunnelingMode(value)
+                    }.padding(horizontal = Dimens.spacingMedium),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    RadioButton(mode == value || (value == 1 && mode != 0), onClick = null)
+                    BodyText(stringResource(label), textColor)
+                }
+            }
+            LazyColumn {
+                itemsIndexed(viewModel.apps) { index, app ->
+                    Row(
+                        Modifier.fillMaxWidth().clickable { viewModel.toggleApp(app, index, enabled) }
+                            .padding(horizontal = Dimens.spacingMedium),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Checkbox(app.select, onCheckedChange = null)
+                        BodyText(app.name.orEmpty(), textColor)
+                    }
+                }
+            }
+        }
+    }
+}
