@@ -133,4 +133,16 @@ class PaywallScreensTest {
             BillingStore.setCashier(null)
         }
     }
+
+    @Test
+    fun theSwitchToAnnualShowsTheCatalogueAnnualPlanAndTheStoresUnpaidAnswer() {
+        val routes = start()
+        composeRule.runOnIdle { composeRule.navigator.navigate(routes.switchToAnnualNavType().route()) }
+
+        // The plan that the catalogue gives the offer: $49.99 a year.
+        composeRule.shows(app.getString(R.string.switch_annual_price, "$49.99"))
+        composeRule.onNode(hasText(app.getString(R.string.switch_annual_primary)).and(hasClickAction())).performClick()
+        composeRule.shows(app.getString(R.string.purchaseFailed_title))
+        assertTrue(BillingStore.purchases().isEmpty())
+    }
 }

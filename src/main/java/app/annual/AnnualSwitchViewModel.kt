@@ -4,7 +4,6 @@ import analytics.AnalyticsProvider
 import android.app.Activity
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
-import androidx.lifecycle.viewModelScope
 import app.clock.TimeFormatter
 import app.payment.screen.PaymentScreenViewModel
 import app.subscription2.SubscriptionGateway
@@ -18,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 class AnnualSwitchViewModel(
     private val timeUtilsProvider: TimeFormatter,
-    private val subscriptionGateway: SubscriptionGateway
+    subscriptionGateway: SubscriptionGateway
 ) : PaymentScreenViewModel("switch to annual screen") {
 
     private val remainingTime = mutableStateOf("15:00")
@@ -46,9 +45,7 @@ class AnnualSwitchViewModel(
     }
 
     fun refreshSubscriptions() {
-        viewModelScope.launch {
-            subscriptionGateway.refresh()
-        }
+        refreshSubscription()
     }
 
     /**
@@ -79,19 +76,19 @@ class AnnualSwitchViewModel(
             shouldDelay = true
         }
         // Clearing the expiry to 0 makes the next watcher start a new full countdown.
-        subscriptionGateway.saveOfferExpiry(0)
+        subscriptionGateway.setSwitchAnnualExpireDate(0)
         refreshSubscriptions()
     }
 
     private fun startExpiryWatcher() {
         viewModelScope.launch {
-            val storedExpiry = subscriptionGateway.offerExpiryFlow().first()
+            val storedExpiry = subscriptionGateway.switchAnnualExpireDateFlow().first()
             // Both null and 0 mean no offer is running.
             if (storedExpiry == null || storedExpiry == 0L) {
                 val newExpiry = System.currentTimeMillis() + COUNTDOWN_DURATION_MILLIS
                 // The deadline is saved before counting, so reopening the screen resumes from the
                 // same deadline instead of restarting.
-                subscriptionGateway.saveOfferExpiry(newExpiry)
+                subscriptionGateway.setSwitchAnnualExpireDate(newExpiry)
                 runCountdown(newExpiry, true)
             } else {
                 runCountdown(storedExpiry, false)
@@ -101,18 +98,20 @@ class AnnualSwitchViewModel(
 
     // Changes the running subscription when one is known, otherwise starts a new purchase.
     private fun launchPurchaseFlow(activity: Activity, sku: String) {
-        val subId = sessionManager.alertManager().subscriptionId()
-        val obfuscatedId = sessionManager.alertManager().obfuscatedId()
+        // The running subscription is the store's last purchase.
+        val current = billingClient.getService().getPurchases().value.lastOrNull()
+        val subId = current?.productId
+        val obfuscatedId = current?.purchaseToken
         // An upgrade is attempted only when both stored ids are non-empty. A failure to start it
         // shows a generic error.
         if (!obfuscatedId.isNullOrEmpty() && !subId.isNullOrEmpty()) {
             try {
-                sessionManager.alertManager().upgradeSubscription(activity, sku, "", 0, screenName)
+                billingClient.getService().purchase(activity, sku, "", 0, screenName)
             } catch (e: Exception) {
                 showGenericError(activity)
             }
         } else {
-            sessionManager.alertManager().launchPurchase(activity, sku, "", 0, screenName)
+            billingClient.getService().purchase(activity, sku, "", 0, screenName)
         }
     }
 
@@ -126,8 +125,8 @@ class AnnualSwitchViewModel(
         viewModelScope.launch {
             // collectLatest re-runs refreshScreen on every new price emission and cancels an
             // unfinished earlier run.
-            sessionManager.alertManager().pricesFlow().collectLatest {
-                refreshScreen()
+            billingClient.getService().getFlow().collectLatest {
+                onScreenResolved(screenName)
             }
         }
     }
@@ -137,9 +136,9 @@ class AnnualSwitchViewModel(
         // Prices set for this screen take priority. Otherwise the two products are taken from all
         // prices, with annual ordered first. If neither product is found, fixed defaults are
         // emitted so the screen always has prices.
-        val resolved = sessionManager.alertManager().pricesForScreen("switch to annual screen")
+        val resolved = billingClient.getService().getProducts("switch to annual screen")
         if (resolved.isEmpty()) {
-            val all = sessionManager.alertManager().allPrices()
+            val all = billingClient.getService().getPriceMap()
             val filtered = all.filterKeys { it == "com.android.veepn.annual.2" || it == "weekly_subscription" }
             val sorted = filtered.mapValues { entry ->
                 when (entry.key) {
@@ -149,27 +148,27 @@ class AnnualSwitchViewModel(
                 }
             }
             if (sorted.isEmpty()) {
-                screenState.tryEmit(
+                mutableScreenState.tryEmit(
                     mapOf(
                         "com.android.veepn.annual.2" to PriceProductsData(
                             currency = "USD",
-                            price = "$49.99",
-                            productId = "com.android.veepn.annual.2",
+                            formattedPrice = "$49.99",
+                            productItem = "com.android.veepn.annual.2",
                             screenOrder = 0
                         ),
                         "weekly_subscription" to PriceProductsData(
                             currency = "USD",
-                            price = "9.99",
-                            productId = "weekly_subscription",
+                            formattedPrice = "9.99",
+                            productItem = "weekly_subscription",
                             screenOrder = 0
                         )
                     )
                 )
             } else {
-                screenState.tryEmit(sorted)
+                mutableScreenState.tryEmit(sorted)
             }
         } else {
-            screenState.tryEmit(resolved)
+            mutableScreenState.tryEmit(resolved)
         }
     }
 
@@ -183,27 +182,27 @@ class AnnualSwitchViewModel(
     }
 
     override fun onScreenCreated(screen: String) {
-        val alert = sessionManager.alertManager()
-        alert.setOnPurchased("switch to annual screen") { purchase, user ->
+        val alert = billingClient.getService()
+        alert.setOnPurchaseListener("switch to annual screen") { purchase, user ->
             if (purchase != null) {
-                viewModelScope.launch(launchContext) {
+                viewModelScope.launch(scopeContext) {
                     withContext(Dispatchers.IO) {
                         progressMutableState.tryEmit(true)
                     }
                     // The progress indicator is shown, then the code waits one second before
                     // reading the user.
                     delay(1000)
-                    val current = userProvider.getUser().first()
+                    val current = userProvider.user.first()
                     // A missing user or the guest account submits a payment result. Any other user
                     // submits a payment request.
                     if (current == null) {
-                        featureFlags.refresh(false)
+                        featureFlags.setRegistered(false)
                         submitPaymentResult(
                             purchase.productId ?: "",
                             purchase.purchaseToken ?: ""
                         )
                     } else {
-                        val active = userProvider.getUser().first()
+                        val active = userProvider.user.first()
                         if (active?.email == "guest") {
                             submitPaymentResult(
                                 purchase.productId ?: "",
@@ -219,7 +218,7 @@ class AnnualSwitchViewModel(
                 }
             }
         }
-        alert.setOnPurchaseFailed(screen) { purchase, error ->
+        alert.setOnPurchaseFailedListener(screen) { purchase, error ->
             showFailedPaymentBanner(error)
         }
     }

@@ -52,30 +52,31 @@ import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import buttons.rectangularButton
+import app.ui.interactive.RectangularButton as rectangularButton
+import app.ui.interactive.PremiumCardFeatureItem
 import app.settings2.AppFlags
 import app.settings2.UpsideDownTriangle
-import common.coloredBackground
-import common.dpToPx
+import app.settings2.background as coloredBackground
+import util.dpToPx
 import app.theme4.Dimens
-import design.LoadingAnimation
+import app.theme4.FullScreenLoader as LoadingAnimation
 import app.device2.DeviceUtils
 import app.device2.ScreenType
 import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
-import flavor.isFlavor
+import app.config.isFlavor
 import app.price.CurrencyFormatter
 import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel
-import offer.FeatureItem
 import auth2.RefreshResult
-import app.res.AntivirusColors
+import app.res.ResourceColors as AntivirusColors
 import app.res.ResourceIds
 import theme.AppTheme
-import themes.BaseAppTheme
-import app.constants.DefaultDialogModifier
-import unnamed.TextComposables
+import themes.DefaultAppTheme as BaseAppTheme
+import app.constants.ConstantsImpl as DefaultDialogModifier
+import unnamed.TitleText
+import unnamed.CaptionText
 
 @Composable
 fun SwitchToAnnualScreen(
@@ -90,38 +91,38 @@ fun SwitchToAnnualScreen(
     val appTheme = LocalAppTheme.current
 
     // Состояния
-    val products by viewModel.productsState.collectAsStateWithLifecycle()
+    val products by viewModel.screenState.collectAsStateWithLifecycle()
     // timerState and purchaseState are read as Compose State rather than collected flows.
-    val timerText by viewModel.timerState
+    val timerText by viewModel.getRemainingTime()
     val systemUiController = rememberSystemUiController()
-    val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
+    val isLoading by viewModel.progressState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
-    val purchaseState by viewModel.purchaseState
+    val purchaseState by viewModel.getPaymentState()
 
     // Вычисляемые значения
     val isCompact by remember {
-        derivedStateOf { deviceUtils.screenType == ScreenType.COMPACT }
+        derivedStateOf { deviceUtils.getScreenType() == ScreenType.COMPACT }
     }
 
     // Remembered without keys, so the lambda keeps the viewModel, navigator, context and theme
     // from the first composition.
     val onClose: () -> Unit = remember {
         {
+            // Dismiss (and the upgrade button) only hides the dialog; "another time" leaves.
+            val hide = { viewModel.hideDialog() }
             viewModel.showDialog(
                 DialogState(
-                    isVisible = true,
-                    type = DialogType.CLOSE_LTO,
-                    onDismiss = {
-                        viewModel.hideDialog()
-                    },
-                    onConfirm = {
-                        viewModel.onLeaveConfirmed()
+                    show = true,
+                    dialogType = DialogType.CLOSE_LTO,
+                    onDismissAction = hide,
+                    onNegativeAction = hide,
+                    onPositiveAction = {
+                        viewModel.trackScreenClosed()
                         navigator.navController?.previousBackStackEntry?.savedStateHandle
                             ?.set("back from switch to annual", true)
                         systemUiController.setSystemBarsColor(Color(context.getColor(appTheme.statusBarColor)))
                         viewModel.hideDialog()
-                        viewModel.onScreenClosed()
-                        navigator.navigateBack()
+                        navigator.canNavigate()
                     }
                 )
             )
@@ -133,7 +134,7 @@ fun SwitchToAnnualScreen(
         derivedStateOf {
             // Period 0 selects the product shown as annual, the same rule onPurchase uses to pick
             // the product id. If several match, the map's iteration order decides which is first.
-            products?.filter { it.value.period == 0 }?.values?.firstOrNull()
+            products?.filter { it.value.screenOrder == 0 }?.values?.firstOrNull()
         }
     }
 
@@ -141,7 +142,7 @@ fun SwitchToAnnualScreen(
         derivedStateOf {
             // Period 1 selects the product shown as weekly. A null products map or no match yields
             // null, which sends the prices below to their fallback strings.
-            products?.filter { it.value.period == 1 }?.values?.firstOrNull()
+            products?.filter { it.value.screenOrder == 1 }?.values?.firstOrNull()
         }
     }
 
@@ -152,8 +153,8 @@ fun SwitchToAnnualScreen(
             // Otherwise a fixed display string is used.
             if (!weeklyProduct?.formattedPrice.isNullOrEmpty() && !weeklyProduct?.currency.isNullOrEmpty()) {
                 currencyFormatter.formatPrice(
-                    amount = weeklyProduct!!.formattedPrice,
-                    currencyCode = weeklyProduct!!.currency!!
+                    currencyFormattedPrice = weeklyProduct!!.formattedPrice,
+                    currencyISOCode = weeklyProduct!!.currency!!
                 )
             } else {
                 "$9.99"
@@ -168,8 +169,8 @@ fun SwitchToAnnualScreen(
                 // Divides the yearly micros across 52 weeks, then integer division by 1_000_000
                 // keeps only whole currency units. For example, 520_000_000 micros gives
                 // 10_000_000 per week and passes "10". A missing priceMicros passes "0".
-                val weeklyMicros = annualProduct?.priceMicros?.div(52) ?: 0L
-                currencyFormatter.formatCustomPrice(
+                val weeklyMicros = annualProduct?.value?.div(52) ?: 0L
+                currencyFormatter.formatCalculatedPrice(
                     (weeklyMicros / 1000000).toString(),
                     annualProduct!!.formattedPrice,
                     true,
@@ -185,8 +186,8 @@ fun SwitchToAnnualScreen(
         derivedStateOf {
             if (!annualProduct?.formattedPrice.isNullOrEmpty() && annualProduct?.currency?.isNotEmpty() == true) {
                 currencyFormatter.formatPrice(
-                    amount = annualProduct!!.formattedPrice,
-                    currencyCode = annualProduct!!.currency!!
+                    currencyFormattedPrice = annualProduct!!.formattedPrice,
+                    currencyISOCode = annualProduct!!.currency!!
                 )
             } else {
                 "$49.99"
@@ -197,17 +198,17 @@ fun SwitchToAnnualScreen(
     // Keyed on products so the captured map and the chosen product id follow fresh product data.
     val onPurchase: () -> Unit = remember(products) {
         {
-            viewModel.onPurchaseClicked()
+            viewModel.trackScreenClicked()
             // Without an activity the billing flow cannot start, so an error is shown instead.
             // onPurchaseClicked has already run in either case.
             if (activity != null) {
                 // Uses a fixed id when no product has period 0, so the purchase is still
                 // attempted.
-                val productId = products?.filter { it.value.period == 0 }?.keys?.firstOrNull()
+                val productId = products?.filter { it.value.screenOrder == 0 }?.keys?.firstOrNull()
                     ?: "com.android.veepn.annual.2"
                 viewModel.purchase(activity, productId)
             } else {
-                viewModel.showPurchaseError(context)
+                viewModel.showGenericError(context)
             }
         }
     }
@@ -216,12 +217,12 @@ fun SwitchToAnnualScreen(
     val discountPercent by remember(annualProduct, weeklyProduct) {
         derivedStateOf {
             // The float division runs only when both products carry priceMicros.
-            if (annualProduct?.priceMicros != null && weeklyProduct?.priceMicros != null) {
+            if (annualProduct?.value != null && weeklyProduct?.value != null) {
                 // Both prices are cut to whole units before comparing. For example, weekly
                 // 9_990_000 gives 9, times 52 is 468. Annual 49_990_000 gives 49. (468 - 49) / 468
                 // * 100 = 89.5, and toInt truncates that to 89.
-                val annualUnits = annualProduct?.priceMicros!! / 1000000
-                val weeklyYearUnits = weeklyProduct?.priceMicros!! / 1000000 * 52
+                val annualUnits = annualProduct?.value!! / 1000000
+                val weeklyYearUnits = weeklyProduct?.value!! / 1000000 * 52
                 ((weeklyYearUnits - annualUnits).toFloat() / weeklyYearUnits * 100).toInt()
             } else {
                 // Used when either product lacks priceMicros, so the title still shows a
@@ -239,17 +240,17 @@ fun SwitchToAnnualScreen(
     // Обработка покупки
     LaunchedEffect(purchaseState) {
         when (purchaseState) {
-            is RefreshResult.Idle -> Unit
-            is RefreshResult.Error -> {
-                viewModel.resetPurchaseState()
-                viewModel.showPurchaseError(context)
+            is RefreshResult.Loading -> Unit
+            is RefreshResult.Failure -> {
+                viewModel.hideProgress()
+                viewModel.showGenericError(context)
             }
             is RefreshResult.Success -> {
-                viewModel.resetPurchaseState()
+                viewModel.hideProgress()
                 navigator.navController?.previousBackStackEntry?.savedStateHandle
                     ?.set("back from switch to annual", true)
                 systemUiController.setSystemBarsColor(Color(context.getColor(appTheme.statusBarColor)))
-                navigator.navigateBack()
+                navigator.canNavigate()
             }
         }
     }
@@ -279,22 +280,22 @@ fun SwitchToAnnualScreen(
         // Timestamps are taken only while resumed. Each one is written once, while its flag is
         // still false.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            if (!AppFlags.paywallShown) {
-                AppFlags.paywallShown = true
-                AppFlags.paywallShownTime = System.currentTimeMillis()
+            if (!AppFlags.getTrialActive()) {
+                AppFlags.setTrialActive(true)
+                AppFlags.setLastSyncMillis(System.currentTimeMillis())
             }
-            if (!AppFlags.paywallResumed) {
-                AppFlags.paywallResumed = true
-                AppFlags.paywallResumedTime = System.currentTimeMillis()
+            if (!AppFlags.getPremiumActive()) {
+                AppFlags.setPremiumActive(true)
+                AppFlags.setSessionStartMillis(System.currentTimeMillis())
             }
         }
-        // reportFullyDrawn is called at most once while AppFlags.fullyDrawnReported stays true,
+        // reportFullyDrawn is called at most once while AppFlags' adsHidden stays true,
         // even across re-entries to this screen. With no activity the flag is still set.
-        if (AppFlags.fullyDrawnReported) {
+        if (AppFlags.getAdsHidden()) {
             return@LaunchedEffect
         }
         activity?.reportFullyDrawn()
-        AppFlags.fullyDrawnReported = true
+        AppFlags.setAdsHidden(true)
     }
 
     SwitchToAnnualScreenInternal(
@@ -503,7 +504,7 @@ fun WinbackBottomPlate(
                 .fillMaxWidth()
                 .padding(horizontal = Dimens.contentPadding)
                 .height(if (enabled) Dimens.compactButtonHeight else Dimens.buttonHeight),
-            onClick = onPrimaryClick
+            clickAction = onPrimaryClick
         )
         // Compact screens use the smaller gap between the buy button and the close text.
         Spacer(modifier = Modifier.height(if (enabled) Dimens.compactButtonSpacing else Dimens.sectionSpacing))
@@ -554,12 +555,12 @@ fun WinbackPlate(
                     .padding(Dimens.contentPadding),
                 verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing)
             ) {
-                FeatureItem(ResourceIds.firstFeature, theme, enabled)
-                FeatureItem(ResourceIds.secondFeature, theme, enabled)
-                FeatureItem(ResourceIds.thirdFeature, theme, enabled)
+                PremiumCardFeatureItem(ResourceIds.firstFeature, theme.checkedIcon(), if (enabled) theme.accentColor() else theme.secondaryTextColor(), theme.primaryTextColor(), false)
+                PremiumCardFeatureItem(ResourceIds.secondFeature, theme.checkedIcon(), if (enabled) theme.accentColor() else theme.secondaryTextColor(), theme.primaryTextColor(), false)
+                PremiumCardFeatureItem(ResourceIds.thirdFeature, theme.checkedIcon(), if (enabled) theme.accentColor() else theme.secondaryTextColor(), theme.primaryTextColor(), false)
             }
         }
-        TextComposables.priceRow(
+        priceRow(
             backgroundColor = theme.priceRowBackground,
             textColor = theme.primaryTextColor,
             title = stringResource(ResourceIds.currentPlanTitle),
@@ -569,5 +570,20 @@ fun WinbackPlate(
                 .fillMaxWidth()
                 .padding(horizontal = Dimens.priceRowPadding, vertical = Dimens.itemSpacing)
         )
+    }
+}
+
+/** The current plan's row: its title and caption, and its price. */
+@Composable
+private fun priceRow(backgroundColor: Int, textColor: Int, title: String, price: String, subtitle: String, modifier: Modifier) {
+    Row(
+        modifier = modifier.coloredBackground(backgroundColor, RoundedCornerShape(Dimens.cornerRadius)).padding(Dimens.itemSpacing),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f)) {
+            TitleText(title, colorResource(textColor))
+            CaptionText(subtitle, colorResource(textColor))
+        }
+        TitleText(price, colorResource(textColor))
     }
 }

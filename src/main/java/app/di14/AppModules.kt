@@ -5,6 +5,7 @@ import app.layout.TalleVexViewModel
 import app.braberel.BrabeRelViewModel
 import paywall.FirstPaywallViewModel
 import app.paywall.PaywallViewModel
+import app.annual.AnnualSwitchViewModel
 import app.subscription2.ReleaseSlotUseCase
 import app.subscription2.SubscriptionStatusUseCase
 import app.subscription2.TokenGatewayUseCase
@@ -101,9 +102,9 @@ private fun defineAppModule(module: Module) {
     module.factory<TalleVexViewModel> { params ->
         this.createPaymentViewModel(params)
     }
-    // not built yet (app/annual): module.factory<AnnualSwitchViewModel> { params ->
-    //     this.createSubscriptionViewModel(params)
-    // }
+    module.factory<AnnualSwitchViewModel> { params ->
+        this.createSubscriptionViewModel(params)
+    }
 
     module.factory<CancelFlowViewModel> { params ->
         this.createSettingsViewModel(params)
@@ -160,14 +161,13 @@ private fun Scope.createSettingsViewModel(params: ParametersHolder): CancelFlowV
     )
 }
 
-// not built yet (app/annual):
-// private fun Scope.createSubscriptionViewModel(params: ParametersHolder): AnnualSwitchViewModel {
-//     return AnnualSwitchViewModel(
-//         priceFormatter = this.get(),
-//         priceTotalFmt = this.get()
-//
-//     )
-// }
+private fun Scope.createSubscriptionViewModel(params: ParametersHolder): AnnualSwitchViewModel {
+    return AnnualSwitchViewModel(
+        timeUtilsProvider = this.get(),
+        subscriptionGateway = this.get()
+
+    )
+}
 
 private fun Scope.createCatalogRepository(params: ParametersHolder): SubscriptionStateResolver = SubscriptionStateResolver(get(), get(), get())
 

@@ -1037,4 +1037,18 @@ public abstract class ResourceIds {
     public static int securedByPlayStore = com.ralvidor.connect.R.string.paywall_secured_by_play_store;
     public static int continueButtonText = com.ralvidor.connect.R.string.paywall_continue;
     public static int bannerText = com.ralvidor.connect.R.string.paywall_banner_text;
+
+    // ======== The switch to the annual plan ========
+    public static int annualPriceText = com.ralvidor.connect.R.string.switch_annual_price;
+    public static int counterBadge = com.ralvidor.connect.R.string.switch_annual_counter_badge;
+    public static int counterTitle = com.ralvidor.connect.R.string.switch_annual_counter_title;
+    public static int currentPlanTitle = com.ralvidor.connect.R.string.switch_annual_current_plan;
+    public static int discountTitle = com.ralvidor.connect.R.string.switch_annual_discount_title;
+    public static int featuresTitle = com.ralvidor.connect.R.string.switch_annual_features_title;
+    public static int firstFeature = com.ralvidor.connect.R.string.switch_annual_feature_one;
+    public static int secondFeature = com.ralvidor.connect.R.string.switch_annual_feature_two;
+    public static int thirdFeature = com.ralvidor.connect.R.string.switch_annual_feature_three;
+    public static int primaryButtonText = com.ralvidor.connect.R.string.switch_annual_primary;
+    public static int secondaryButtonText = com.ralvidor.connect.R.string.switch_annual_secondary;
+    public static int weeklyPriceText = com.ralvidor.connect.R.string.switch_annual_weekly_price;
 }

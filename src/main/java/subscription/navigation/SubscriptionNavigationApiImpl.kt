@@ -131,6 +131,7 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
             composable<SwitchAnimationScreen>(content = SubscriptionNavigationComposables.typedInfoComposable)
             composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
             composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
+            composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
             // The required navType field is added to the base path as an argument, so the deep
             // link must supply it.
             composable<BrabeRel>(
@@ -155,7 +156,6 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         //
         //     composable<SecondPaywall>(content = SubscriptionNavigationComposables.typedPickerComposable)
         //
-        //     composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
         //     composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
         // }
     }

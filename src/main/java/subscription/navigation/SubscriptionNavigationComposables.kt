@@ -4,14 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-// not built yet: the offer screen app.annual.SwitchToAnnualScreen;
-// not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen),
+// not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen,
 // so their destinations below wait commented.
 import cancelflow.CancelFlowReasonsScreen
 import cancelflow.FirstCancelFlowScreen
 import cancelflow.FourthCancelFlowScreen
 import cancelflow.ThirdCancelFlowScreen
 import com.constant.NavigationType
+import app.annual.SwitchToAnnualScreen
 import app.braberel.BrabeRelScreen
 import app.paywall.PriceScreen
 import paywall.FirstPaywallTrialMode
@@ -54,9 +54,9 @@ object SubscriptionNavigationComposables {
     //     )
     // }
 
-    // val settingsScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    //     SwitchToAnnualScreen()
-    // }
+    val settingsScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        SwitchToAnnualScreen()
+    }
 
     val placeholderScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         FirstCancelFlowScreen()
