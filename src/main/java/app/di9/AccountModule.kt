@@ -85,7 +85,7 @@ val accountModule: Module = module {
 
     // SlotsUseCase is served by LoadAccountSlotsUseCase.
     factory { provideAccountService(get(), get(), get()) }
-    factory<BaseSubscriptionUseCase> { LoadSubscriptionSlotsInteractor(get(), get(), get()) }
+    factory<BaseSubscriptionUseCase> { LoadSubscriptionSlotsInteractor(get(), get(), get(), get(), get()) }
 }
 
 /**

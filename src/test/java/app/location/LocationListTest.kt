@@ -224,16 +224,23 @@ class LocationListTest {
         assertTrue(sync(force = true) is Success)
         composeRule.setContent { LocationScreen() }
         until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isNotEmpty() }
-        composeRule.onAllNodesWithText("Streaming").onFirst().assertExists()
+        // The Streaming tab holds its own locations.
+        composeRule.onAllNodesWithText("Streaming").onFirst().performClick()
+        until { composeRule.onAllNodesWithText("US Streaming").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onAllNodesWithText("All locations").onFirst().performClick()
+        until { composeRule.onAllNodesWithText("US Streaming").fetchSemanticsNodes().isEmpty() }
+
+        // A favourite goes before the other locations that are as available (name order, Z to A, until then).
+        fun top(text: String) = composeRule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+        assertTrue(top("United States") < top("Amsterdam"))
+        composeRule.onNodeWithContentDescription("Add to favorites: Netherlands").performClick()
+        until { runBlocking { gateway.favoriteFlow.first() } == setOf("l.nl+0.1") && top("Amsterdam") < top("United States") }
+
         composeRule.onNodeWithText("United States").performClick()
         // The sort puts a country's cities in name order (the catalogue's order until then).
-        fun top(text: String) = composeRule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
         assertTrue(top("New York") < top("Los Angeles"))
         composeRule.onNodeWithText("Sort").performClick()
         until { top("Los Angeles") < top("New York") }
-
-        composeRule.onNodeWithContentDescription("Add to favorites: Germany").performClick()
-        until { runBlocking { gateway.favoriteFlow.first() } == setOf("l.de+0.1") }
 
         composeRule.onNode(hasSetTextAction()).performTextInput("amst")
         until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isEmpty() }

@@ -117,7 +117,10 @@ private fun mayConnect(
             openSubscriptionPlans(navigator, routeProvider, PlansSource.DIALOG, context)
             return false
         }
-        is OutOfSlots -> DialogType.OUT_OF_SLOTS
+        is OutOfSlots -> {
+            showOutOfSlotsDialog(viewModel, navigator, routeProvider, context)
+            return false
+        }
         is Finished, is Canceled -> DialogType.EXPIRED_SUBSCRIPTION
         is Expired -> DialogType.TRIAL_END
         is NoPaidSubscription, is OnHold -> DialogType.NO_PAID_SUBSCRIPTION
@@ -129,7 +132,6 @@ private fun mayConnect(
             DialogState(
                 true,
                 dialog,
-                actionsMap = mapOf<String, () -> Unit>("vpn no slot buy more" to { openPlans("out_of_slots") }),
                 onPositiveAction = { openPlans(dialog.name.lowercase()) },
                 onDismissAction = {
                     viewModel.trackUpgradePopupClosed(dialog.name.lowercase())
@@ -144,6 +146,46 @@ private fun mayConnect(
         return false
     }
     return true
+}
+
+/**
+ * The out-of-slots dialog (a connect, or the upgrade entry, of an account whose device slots are
+ * all taken): buy more slots (the plans), log out the other devices (their slots are freed), or
+ * manage the devices (the web view's page, whose route is not bound yet: the dialog closes).
+ */
+fun showOutOfSlotsDialog(
+    viewModel: MainViewModel,
+    navigator: FeatureNavigatorViewModel,
+    routeProvider: CancelFlowRouteProvider,
+    context: Context,
+) {
+    viewModel.trackOutOfSlotsShown()
+    viewModel.showDialog(
+        DialogState(
+            true,
+            DialogType.OUT_OF_SLOTS,
+            actionsMap = mapOf<String, () -> Unit>(
+                "vpn no slot buy more" to {
+                    viewModel.dismissDialog()
+                    viewModel.trackBuyMoreClicked()
+                    openSubscriptionPlans(navigator, routeProvider, PlansSource.DIALOG, context)
+                },
+                "vpn no slot log out" to {
+                    viewModel.dismissDialog()
+                    viewModel.trackLogoutDevicesClicked()
+                    viewModel.releaseOccupiedVpnSlots()
+                },
+                "vpn no slot manage devices" to {
+                    viewModel.dismissDialog()
+                    viewModel.trackManageDevicesClicked("pop up")
+                },
+            ),
+            onDismissAction = {
+                viewModel.dismissDialog()
+                viewModel.trackOutOfSlotsClosed()
+            },
+        )
+    )
 }
 
 /** The power button: a tap connects after the checks, or disconnects a tunnel that is up. */

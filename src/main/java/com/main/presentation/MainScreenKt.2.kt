@@ -411,6 +411,12 @@ fun MainScreen(
             if (open) openSubscriptionPlans(cancelFlowNavigator, cancelFlowRouteProvider, PlansSource.BANNER, context)
         }
     }
+    // The upgrade entry of an account out of slots asks for the out-of-slots dialog.
+    LaunchedEffect(Unit) {
+        viewModel.interactionFlow.collect { show ->
+            if (show) showOutOfSlotsDialog(viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context)
+        }
+    }
     UpdateSnackbar(message.value, viewModel)
 
     // Requests forwarded from other activities through the launching intent.

@@ -39,7 +39,9 @@ import com.ralvidor.connect.R
 import app.device2.DeviceUtils
 import app.storage.StorageDao
 import config.StoreType
+import app.subscription2.ReleaseSlotUseCase
 import app.subscription2.SubscriptionGateway
+import app.subscription.usecase.BaseSubscriptionUseCase
 import app.subscription2.SubscriptionStatusUseCase
 import app.ui.interactive.NpsBannerState
 import app.network.NetworkUtils
@@ -135,6 +137,9 @@ class MainViewModel(
 
     val accountInfo = subscriptionGateway.subscriptionAccountFlow()
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
+
+    /** The account's device slots, which the subscription's state depends on too. */
+    private val slotInfo = subscriptionGateway.subscriptionSlotFlow()
 
     /**
      * An empty map stands in until the saved settings load. resetQuickSettings writes the same
@@ -462,10 +467,10 @@ class MainViewModel(
     }
 
     suspend fun observeSubscriptionState() {
-        // collectLatest drops an in-flight status lookup when newer account info arrives, so only
-        // the newest result is stored. accountInfo is a StateFlow, so this call never returns on
-        // its own.
-        accountInfo.collectLatest { info ->
+        // collectLatest drops an in-flight status lookup when newer account or slot info arrives,
+        // so only the newest result is stored. accountInfo is a StateFlow, so this call never
+        // returns on its own.
+        combine(accountInfo, slotInfo) { info, _ -> info }.collectLatest { info ->
             val result = paymentRepository
                 .execute(SubscriptionStatusUseCase.Request(info))
                 .await()
@@ -1173,6 +1178,19 @@ class MainViewModel(
             "main_screen",
             providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
+    }
+
+    private val releaseSlotUseCase: ReleaseSlotUseCase by inject()
+    private val loadSlotsUseCase: BaseSubscriptionUseCase by inject()
+
+    /** "Log out all other devices": frees the account's device slots, then reads the slots again. */
+    fun releaseOccupiedVpnSlots() {
+        viewModelScope.launch {
+            val result = releaseSlotUseCase(AutoConnectRequest()).await()
+            if (result is Success && result.value.released) {
+                loadSlotsUseCase(BaseSubscriptionUseCase.ForceUpdateRequest(true)).await()
+            }
+        }
     }
 
     fun trackOutOfSlotsBannerShown() {

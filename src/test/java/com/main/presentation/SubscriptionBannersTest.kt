@@ -1,0 +1,158 @@
+package com.main.presentation
+
+import testing.*
+import android.os.Looper
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import app.navigation2.NavTypeProvider
+import app.subscription2.SubscriptionGateway
+import app.vpn2.PingHandler
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.Koin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import oz.CancelFlowRouteProvider
+import stubs.backend.AccountRoutes
+import subscription.SubscriptionV3
+
+/**
+ * The banners and dialogs that the subscription's state selects on the VPN tab, drawn from the
+ * Application's modules through the root NavHost as MainActivity joins it. The plans (the
+ * subscription graph's price screen, not built yet) are recorded with the place they were opened
+ * from.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SubscriptionBannersTest {
+    private val plans = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+    @get:Rule
+    val compose = ScreenRule()
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        condition()
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** A tap on [text]; an entry below the fold of the VPN tab is scrolled to first. */
+    private fun click(text: String) = compose.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
+
+    private lateinit var koin: Koin
+
+    /** The app under its modules, the other tabs' graphs standing in, the plans recorded. */
+    private fun underApp() {
+        koin = compose.underApp()
+        deviceOnline(RuntimeEnvironment.getApplication(), compose.server, vpnConsent = true)
+        val routes = koin.get<CancelFlowRouteProvider>()
+        koin.loadModules(listOf(module {
+            single<app.mqtt.EventSubscriber> { freshInstall() }
+            single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
+            single<CancelFlowRouteProvider> {
+                java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CancelFlowRouteProvider::class.java)) { _, method, args ->
+                    if (method.name == "addGraph") (args[0] as NavGraphBuilder).composable<OtherGraph> {}
+                    if (method.name == "priceScreenNavType") NavTypeProvider { OtherGraph }.also { plans += args[0] as String }
+                    else method.invoke(routes, *(args ?: emptyArray()))
+                } as CancelFlowRouteProvider
+            }
+            single<settings.SettingsUiApi> { otherGraph() }
+            single<settingsapi.SettingsNavigationApi> {
+                val other = otherGraph<settingsapi.SettingsNavigationApi>()
+                java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(settingsapi.SettingsNavigationApi::class.java)) { _, method, args ->
+                    val builder = args?.firstOrNull() as? NavGraphBuilder
+                    if (builder != null) builder.composable<OtherGraph> {} else method.invoke(other, *(args ?: emptyArray()))
+                } as settingsapi.SettingsNavigationApi
+            }
+            single<app.autoconnect.navigation.AutoConnectNavigationApi> { otherGraph() }
+            single<account.MyAccountNavigationApi> { otherGraph() }
+            single<antivirus.AntivirusBottomNavigationApi> { otherGraph() }
+            single<mockgps.MockGpsNavigationApi> { otherGraph() }
+            single<quanetro.QuaneTroNavigationApi> { otherGraph() }
+            single<aichat.AiChatNavigationApi> { otherGraph() }
+            single<secondary.SecondaryFeature> { otherGraph() }
+            single<purchase.PurchaseState> { otherGraph() }
+        }))
+    }
+
+    /** The VPN tab, opened by its deep link once the launch routing has left the splash. */
+    private fun openVpnTab() {
+        compose.setRootContent()
+        until { compose.navController.currentDestination?.hasRoute(com.ralvidor.connect.Splash::class) == false }
+        compose.runOnIdle { compose.navController.navigate(android.net.Uri.parse("deeplink://mainscreen")) }
+        until { shows("Split tunneling") }
+    }
+
+    /** Opens the plans, then comes back to the VPN tab. */
+    private fun opensThePlans(from: String, tap: () -> Unit) {
+        plans.clear()
+        tap()
+        until { plans == listOf(from) && compose.navController.currentDestination?.route.orEmpty().contains("OtherGraph") }
+        compose.runOnIdle { compose.navController.popBackStack() }
+        until { shows("Split tunneling") }
+    }
+
+    private fun record(status: Int, gateway: Int, start: Long, expiry: Long) =
+        SubscriptionV3(1, 1, "VPN", status, config.StoreType.NONE.value, gateway, start, expiry, 0, config.RecurringType.AUTO.value)
+
+    @Test
+    fun theSubscriptionsStateSelectsTheUpgradeEntryTheFreemiumBannerAndTheRenewalDialog() = runBlocking {
+        underApp()
+        openVpnTab()
+        // No subscription: the upgrade entry and the connect open the plans.
+        until { shows("Upgrade to premium") }
+        opensThePlans("BANNER") { click("Upgrade to premium") }
+        opensThePlans("DIALOG") { click("Connect") }
+
+        // The store's trial: the freemium banner takes the upgrade entry's place.
+        val subscriptions = koin.get<SubscriptionGateway>()
+        subscriptions.setSubscriptionSlot(subscription.Slot(isAvailable = true, used = 1, total = 5))
+        subscriptions.setSubscriptionAccount(record(status = 1, gateway = app.config.PlanCategory.STORE.label, start = 1, expiry = 2))
+        until { shows("Upgrade to Premium") && !shows("Upgrade to premium") }
+        opensThePlans("BANNER") { click("Upgrade to Premium") }
+
+        // A subscription that never started: the renewal dialog shows; its button opens the plans.
+        subscriptions.setSubscriptionAccount(record(status = 0, gateway = 0, start = 0, expiry = 0))
+        until { shows("Buy premium") }
+        plans.clear()
+        click("Buy")
+        until { plans == listOf("DIALOG") }
+    }
+
+    @Test
+    fun anAccountWhoseSlotsAnotherDeviceTookIsOfferedMoreSlotsOrTheOtherDevicesLogOut() = runBlocking {
+        underApp()
+        // A signed-in account with a subscription in force, whose one slot another device took; the
+        // slots are read as the subscriptions' load reads them.
+        koin.get<token.TokenGateway>().saveAccessToken(signUp(compose.server, "full@example.com"))
+        val now = System.currentTimeMillis() / 1000
+        koin.get<SubscriptionGateway>().setSubscriptionAccount(record(status = 1, gateway = 0, start = now - 3600, expiry = now + 86400))
+        val account = compose.server.route(AccountRoutes::class.java).account("full@example.com")!!
+        account.devices["other-device"] = "Other phone"
+        assertTrue(koin.get<app.subscription.usecase.BaseSubscriptionUseCase>()(app.subscription.usecase.BaseSubscriptionUseCase.ForceUpdateRequest(true)).await() is app.result2.Success)
+
+        openVpnTab()
+        // The upgrade entry asks for the out-of-slots dialog; buying more slots opens the plans.
+        until { shows("Upgrade to premium") }
+        click("Upgrade to premium")
+        until { shows("Vpn out of slots title") }
+        opensThePlans("DIALOG") { click("Vpn out of slots buy more") }
+        // A connect asks for it too; logging the other devices out frees their slots, and the upgrade entry goes.
+        click("Connect")
+        until { shows("Vpn out of slots title") }
+        click("Vpn out of slots log out")
+        until { !shows("Vpn out of slots title") && !shows("Upgrade to premium") }
+        assertEquals(emptyMap<String, String>(), account.devices)
+    }
+}
