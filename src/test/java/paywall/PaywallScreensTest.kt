@@ -145,4 +145,28 @@ class PaywallScreensTest {
         composeRule.shows(app.getString(R.string.purchaseFailed_title))
         assertTrue(BillingStore.purchases().isEmpty())
     }
+
+    @Test
+    fun theCancelFlowsDiscountOffersTheCataloguePlanAndTheStoreAnswersUnpaid() {
+        val routes = start()
+        composeRule.runOnIdle { composeRule.navigator.navigate(routes.firstCancelFlowNavType().route()) }
+        composeRule.onNode(hasText(app.getString(R.string.cancel_flow_continue_cancel))).performClick()
+        composeRule.shows(app.getString(R.string.cancel_reasons_heading))
+        // "It is too expensive" is answered with the discount, which the catalogue has.
+        composeRule.onNode(hasText(app.getString(R.string.cancel_reason1_title))).performClick()
+        composeRule.onNode(hasText(app.getString(R.string.cancel_flow_continue)).and(hasClickAction())).performClick()
+        composeRule.shows(app.getString(R.string.cancel_discount_decline))
+        composeRule.waitUntil(5_000) { composeRule.onAllNodes(hasText(app.getString(R.string.cancel_reasons_heading))).fetchSemanticsNodes().isEmpty() }
+
+        // The store is asked for the catalogue's offer, and answers unpaid.
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; false }
+        try {
+            composeRule.onNode(hasText(app.getString(R.string.cancel_discount_action)).and(hasClickAction())).performClick()
+            composeRule.shows(app.getString(R.string.purchaseFailed_title))
+            assertEquals(listOf("com.android.veepn.annual.3"), asked)
+        } finally {
+            BillingStore.setCashier(null)
+        }
+    }
 }

@@ -121,9 +121,9 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         // Destinations are matched by the route's serializable class, so the type given to
         // composable must be the exact class passed to navigate.
         with(navGraphBuilder) {
-            // The cancel flow's four steps and the animation after the switch to the trial; the others
-            // wait for their screens (the paywall and offer screens are out of the build; five are
-            // not in the tree).
+            // The cancel flow's steps and its discount offer, the animation after the switch to the
+            // trial, the paywalls and the offers; the win-back offer and the second-step paywall
+            // wait for their screens (not in the tree).
             composable<FirstCancelFlow>(content = SubscriptionNavigationComposables.placeholderScreenComposable)
             composable<CancelFlowReasons>(content = SubscriptionNavigationComposables.bannerScreenComposable)
             composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
@@ -132,6 +132,7 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
             composable<FirstPaywallTrialMode>(content = SubscriptionNavigationComposables.typedSearchComposable)
             composable<PriceScreen>(content = SubscriptionNavigationComposables.typedScreenComposable)
             composable<SwitchToAnnual>(content = SubscriptionNavigationComposables.settingsScreenComposable)
+            composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
             // The required navType field is added to the base path as an argument, so the deep
             // link must supply it.
             composable<BrabeRel>(
@@ -156,7 +157,6 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         //
         //     composable<SecondPaywall>(content = SubscriptionNavigationComposables.typedPickerComposable)
         //
-        //     composable<NewLTO>(content = SubscriptionNavigationComposables.typedListComposable)
         // }
     }
 

@@ -4,11 +4,12 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-// not in the tree: TalleVexRoute, SecondStepPaywall, NewLtoScreen,
+// not in the tree: TalleVexRoute, SecondStepPaywall,
 // so their destinations below wait commented.
 import cancelflow.CancelFlowReasonsScreen
 import cancelflow.FirstCancelFlowScreen
 import cancelflow.FourthCancelFlowScreen
+import cancelflow.NewLtoScreen
 import cancelflow.ThirdCancelFlowScreen
 import com.constant.NavigationType
 import app.annual.SwitchToAnnualScreen
@@ -73,13 +74,13 @@ object SubscriptionNavigationComposables {
             )
         )
     }
-    // val typedListComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
-    //     NewLtoScreen(
-    //         navType = NavigationType.valueOf(
-    //             backStackEntry.toRoute<SubscriptionNavigationApiImpl.NewLTO>().navType
-    //         )
-    //     )
-    // }
+    val typedListComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
+        NewLtoScreen(
+            navType = NavigationType.valueOf(
+                backStackEntry.toRoute<SubscriptionNavigationApiImpl.NewLTO>().navType
+            )
+        )
+    }
     val iconScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         FourthCancelFlowScreen()
     }
