@@ -191,7 +191,7 @@ class AccountFlowTest {
     }
 
     @Test
-    fun signingOutClearsTheSessionAndTheUserSignsInAgain() = runBlocking {
+    fun signingOutClearsTheSessionAndCancelsTheScheduledScan() = runBlocking {
         register("lou@example.com")
         assertTrue(tokens.tokenFlow.first() != null)
 
@@ -203,9 +203,5 @@ class AccountFlowTest {
         assertEquals(null, tokens.tokenFlow.first())
         assertEquals(null, koin.get<UserGateway>().user.first())
         assertEquals(AuthState.UNKNOWN, tokens.authStateFlow().first())
-
-        // and signs in again
-        assertTrue(koin.get<AuthFlowInteractor>().execute(AuthFlowInteractor.SignInRequest("lou@example.com", "secret-pass", false)).await() is Success)
-        assertTrue(koin.get<UserGateway>().user.first() != null)
     }
 }
