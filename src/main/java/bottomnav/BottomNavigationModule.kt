@@ -7,7 +7,10 @@ import com.renbelio.internal.navigation.ProductsNavigationImpl
 import com.renbelio.internal.navigation.SettingsBottomBarNavigationImpl
 import com.renbelio.internal.navigation.VpnBottomBarNavigationImpl
 import feature.BottomBarHolderApi
+import org.koin.dsl.binds
 import org.koin.dsl.module
+import purchase.PurchaseState
+import secondary.SecondaryFeature
 
 /**
  * The bottom bar holder, which the root NavHost registers, and the three tabs it hosts; each tab
@@ -17,5 +20,6 @@ val bottomNavigationModule = module {
     single<BottomBarHolderApi> { BottomNavigationApiImpl() }
     single<VpnBottomBarNavigationApi> { VpnBottomBarNavigationImpl(get(), get(), get()) }
     single<SettingsBottomBarNavigationApi> { SettingsBottomBarNavigationImpl(get(), get(), get()) }
-    single<ProductsNavigationApi> { ProductsNavigationImpl(get(), get(), get(), get()) }
+    single<ProductsNavigationApi> { ProductsNavigationImpl(get(), get(), get(), get()) } binds
+        arrayOf(SecondaryFeature::class, PurchaseState::class)
 }

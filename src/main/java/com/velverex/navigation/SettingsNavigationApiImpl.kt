@@ -1,6 +1,7 @@
 package com.velverex.navigation
 
 import androidx.annotation.Keep
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -12,9 +13,14 @@ import com.velverex.root_settings.RootSettingsScreen
 import com.constant.NavigationType
 import kotlinx.serialization.Serializable
 import app.navigation2.RouteProvider
+import settings.SettingsUiApi
 import settingsapi.SettingsNavigationApi
 
-class SettingsNavigationApiImpl : SettingsNavigationApi {
+class SettingsNavigationApiImpl : SettingsNavigationApi, SettingsUiApi {
+    /** The protocol screen, which the VPN tab's protocol route draws for the flow that opens it. */
+    @Composable
+    override fun SettingsScreen(navigationType: NavigationType) = VpnProtocolScreen(navigationType)
+
     override fun rootSettingsDestination(): RouteProvider =
         RouteProvider {
             RootSettings

@@ -226,7 +226,6 @@ class MainTabTest {
             single<app.mqtt.EventSubscriber> { freshInstall() }
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
             // the other tabs' graphs (their parts are not built yet)
-            single<settings.SettingsUiApi> { otherGraph() }
             // the settings tab starts at the settings graph's route: its stand-in destination
             single<settingsapi.SettingsNavigationApi> {
                 val routes = otherGraph<settingsapi.SettingsNavigationApi>()
@@ -241,8 +240,6 @@ class MainTabTest {
             single<mockgps.MockGpsNavigationApi> { otherGraph() }
             single<quanetro.QuaneTroNavigationApi> { otherGraph() }
             single<aichat.AiChatNavigationApi> { otherGraph() }
-            single<secondary.SecondaryFeature> { otherGraph() }
-            single<purchase.PurchaseState> { otherGraph() }
         }))
         // A paid plan: bought through the store stand-in, signed in with its receipt.
         assertTrue(koin.get<app.usecase.ProductsUseCase>()(app.error.AutoConnectRequest()).await() is app.result2.Success)

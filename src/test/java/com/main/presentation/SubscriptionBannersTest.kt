@@ -67,7 +67,6 @@ class SubscriptionBannersTest {
                     else method.invoke(routes, *(args ?: emptyArray()))
                 } as CancelFlowRouteProvider
             }
-            single<settings.SettingsUiApi> { otherGraph() }
             single<settingsapi.SettingsNavigationApi> {
                 val other = otherGraph<settingsapi.SettingsNavigationApi>()
                 java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(settingsapi.SettingsNavigationApi::class.java)) { _, method, args ->
@@ -81,8 +80,6 @@ class SubscriptionBannersTest {
             single<mockgps.MockGpsNavigationApi> { otherGraph() }
             single<quanetro.QuaneTroNavigationApi> { otherGraph() }
             single<aichat.AiChatNavigationApi> { otherGraph() }
-            single<secondary.SecondaryFeature> { otherGraph() }
-            single<purchase.PurchaseState> { otherGraph() }
         }))
     }
 

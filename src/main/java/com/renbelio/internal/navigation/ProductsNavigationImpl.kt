@@ -13,13 +13,21 @@ import quanetro.QuaneTroNavigationApi
 import kotlinx.serialization.Serializable
 import mockgps.MockGpsNavigationApi
 import app.navigation2.RouteProvider
+import purchase.PurchaseState
+import secondary.SecondaryFeature
 
 class ProductsNavigationImpl(
     private val antivirusBottomNavigationApi: AntivirusBottomNavigationApi,
     private val mockGpsNavigationApi: MockGpsNavigationApi,
     private val quaneTroNavigationApi: QuaneTroNavigationApi,
     private val aiChatNavigationApi: AiChatNavigationApi,
-) : ProductsNavigationApi {
+) : ProductsNavigationApi, SecondaryFeature, PurchaseState {
+
+    /** The add-on features' graph, the products tab's, which opens fresh on each tab click. */
+    override fun graph() = rootRoute()
+
+    /** The empty start screen from which the tab opens the add-on (or its purchase) screen. */
+    override fun startScreen() = internalProductsNavRoute()
 
     override fun rootRoute(): RouteProvider = RouteProvider { ProductsRoot }
 
