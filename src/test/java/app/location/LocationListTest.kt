@@ -1,7 +1,6 @@
 package app.location
 
 import testing.*
-import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,7 +10,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import app.location.di.getLocationModule
 import app.location2.LocationGateway
 import app.location2.LocationPermissions
 import app.location2.LocationService
@@ -19,17 +17,13 @@ import app.location2.LocationType
 import app.location2.TokenRequestUseCase
 import app.location3.LocationScreen
 import app.error.AutoConnectRequest
+import app.preferences.PreferenceStore
+import app.serverconfig.mapper.ConfigPing
 import app.user2.SettingsRequest
-import app.manager.VpnManager
 import app.result2.ErrorResult
 import app.result2.Success
-import app.vpn3.VpnManager2
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,115 +31,39 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
-import org.koin.core.context.startKoin
+import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
+import token.TokenGateway
 import vpnconfig.VpnConfigGateway
-import app.location2.Location2
-import app.serverconfig.mapper.Credential
-import app.servers.ProtocolConfigs
-import app.servers.SealedConfig
 import java.time.Duration
 
-/** The location catalogue from the backend replacement, its tabs, favourites and the pick of a location. */
+/**
+ * The location catalogue from the backend replacement, its tabs, favourites and the pick of a
+ * location, under the Application's modules; what the VPN configuration stored is read from its gateway.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LocationListTest {
-    private val server = BackendServer(0)
-    private val context: Application = RuntimeEnvironment.getApplication()
-    private var token: String? = "access-token"
-    private val regions = java.util.concurrent.CopyOnWriteArrayList<String>()
-
-    /** The VPN configuration's side of the location list: London's region is blocked. */
-    private val vpnConfig = object : VpnConfigGateway {
-        override val isDoubleVpnEnabled: Flow<Boolean> = MutableStateFlow(false)
-        override fun getBlockedRegions(type: Int) = listOf("gb")
-        override fun getUnavailableRegions() = emptyList<String>()
-        override fun getPing(region: String): Int? = if (region == "de") 150 else null
-        override fun locationsFor(type: Int) = listOf("us-ny", "us-la", "de", "nl", "us-tv")
-        override fun customLocations() = emptyList<String>()
-        override suspend fun setRegion(region: String) { regions += region }
-        override suspend fun setType(type: Int) {}
-        override suspend fun clearStore() = TODO()
-        override fun observeVpnConfig(): Flow<String?> = flowOf(null)
-        // the connect's side, which the location list does not read
-        override fun userProtocol() = TODO()
-        override fun deviceProtocol() = TODO()
-        override suspend fun applyProtocol(protocol: String) { regions += protocol }
-        override fun automaticProtocolFlow() = TODO()
-        override suspend fun applyDefaultProtocol(protocol: String) { regions += protocol }
-        override fun alreTiaEnabledFlow() = TODO()
-        override fun alreTiaModeFlow() = TODO()
-        override fun includedAppsFlow() = TODO()
-        override fun excludedAppsFlow() = TODO()
-        override suspend fun setState(enabled: Boolean) = TODO()
-        override suspend fun setSplitTunnelingMode(mode: Int) = TODO()
-        override suspend fun excludePackage(packageName: String, type: Int) = TODO()
-        override suspend fun routePackage(packageName: String, type: Int) = TODO()
-        override fun customDnsEnabledFlow() = TODO()
-        override fun customDnsFlow() = TODO()
-        override fun privateKeyFlow() = TODO()
-        override suspend fun publicKeyFlow(privateKey: String) = TODO()
-        override fun tokenFlow() = TODO()
-        override suspend fun saveToken(token: app.serverconfig.mapper.Token) = TODO()
-        override fun freemiumFlow() = TODO()
-        override suspend fun setFreemiumState(registered: Boolean) = TODO()
-        override suspend fun fetchToken() = TODO()
-        override suspend fun fetchFreemiumConfigs(authorization: String) = TODO()
-        override suspend fun saveFreemiumConfigs(configs: Array<app.serverconfig.mapper.FreemiumConfigs>) = TODO()
-        override fun freemiumConfigsFlow() = TODO()
-        override fun credentialFlow() = TODO()
-        override fun lastFetchTime() = TODO()
-        override suspend fun requestCredential(tag: String, token: String) = TODO()
-        override suspend fun saveCredential(credential: Credential) = TODO()
-        override suspend fun saveFetchTime(time: Long) = TODO()
-        override suspend fun fetchRegionConfig(protocol: String, region: String) = TODO()
-        override suspend fun fetchServerConfig(token: String, protocol: String, location: Location2, publicKey: String) = TODO()
-        override suspend fun getServerConfig(username: String, password: String, publicKey: String, domain: String) = TODO()
-        override suspend fun saveConfig(config: SealedConfig) = TODO()
-        override fun currentConfigFlow() = TODO()
-        override fun lastRefreshTimeFlow() = TODO()
-        override fun serverConfigsFlow() = TODO()
-        override suspend fun fetchRemoteServerConfigs() = TODO()
-        override suspend fun saveServerConfigs(configs: ProtocolConfigs) = TODO()
-        override suspend fun updateConfig(token: String, region: String) = TODO()
-        override suspend fun reportStatus(id: Int, onlineStatus: Int) = TODO()
-        override fun setPinging(pinging: Boolean) = TODO()
-        override suspend fun getServers() = TODO()
-        override fun updatePing(ping: app.serverconfig.mapper.ConfigPing) = TODO()
-    }
-
-    private val tokens = TestTokens({ token }, { ErrorResult(emptyList()) })
-
     @get:Rule
     val composeRule = ScreenRule()
     private lateinit var koin: Koin
     private lateinit var gateway: LocationGateway
+    private lateinit var vpnConfig: VpnConfigGateway
 
     @Before
     fun setUp() {
-        deviceOnline(context, server)
-        // The Application's modules that the location list uses; the other parts' bindings that
-        // their modules (not built yet) give are the last module.
-        koin = startKoin {
-            androidContext(context)
-            modules(baseModules() + listOf(getLocationModule(), app.user2.userModule, cloaking.cloakingModule, otherPartsModule(tokens) {
-                single<VpnConfigGateway> { vpnConfig }
-                single<VpnManager> { VpnManager2() }
-            }))
-        }.koin
+        koin = composeRule.underApp()
+        deviceOnline(RuntimeEnvironment.getApplication(), composeRule.server)
         gateway = koin.get()
+        vpnConfig = koin.get()
     }
 
-    @After
-    fun tearDown() {
-        stopApp(server)
-    }
+    private fun signIn(token: String = "access-token") = runBlocking { koin.get<TokenGateway>().saveAccessToken(token) }
+
+    /** The region that the VPN configuration stored (its store's key; the app reads none back). */
+    private fun region() = runBlocking { koin.get<PreferenceStore>(named("vpn_config")).getString("field_region").first() }
 
     private fun sync(force: Boolean) = runBlocking {
         koin.get<TokenRequestUseCase>().execute(TokenRequestUseCase.ForceUpdateRequest(force)).await()
@@ -157,12 +75,16 @@ class LocationListTest {
     }
 
     @Test
-    fun catalogueSyncsIntoTabsGroupedByCountryWithoutBlockedRegions() {
+    fun catalogueSyncsIntoTabsGroupedByCountryWithFrankfurtsPing() {
+        signIn()
+        // Frankfurt's ping as the app's ping run records it
+        vpnConfig.updatePing(ConfigPing("de", 150))
         assertTrue(sync(force = true) is Success)
         val tabs = tabs()
         assertEquals(listOf("All locations", "Streaming"), tabs.keys.map { it.name })
         val all = tabs.entries.first { it.key.id == "0.1" }.value
-        assertEquals(listOf(listOf("New York", "Los Angeles"), listOf("Frankfurt"), listOf("Amsterdam")),
+        // The gateway blocks no region: London stays, as in the backend's catalogue.
+        assertEquals(listOf(listOf("New York", "Los Angeles"), listOf("Frankfurt"), listOf("Amsterdam"), listOf("London")),
             all.map { group -> group.locations.map { it.vpnLocation!!.name } })
         val frankfurt = all[1].locations.single()
         assertEquals(3, frankfurt.qualitySignal)
@@ -173,10 +95,9 @@ class LocationListTest {
 
     @Test
     fun aFreshCatalogueIsNotFetchedAgainAndAFailedFetchKeepsTheOldTime() {
-        token = ""
         assertTrue(sync(force = true) is ErrorResult)
         assertNull(runBlocking { gateway.lastRequestTimeFlow().first() })
-        token = "access-token"
+        signIn()
         assertTrue(sync(force = false) is Success)
         val fetchedAt = runBlocking { gateway.lastRequestTimeFlow().first() }
         assertTrue(sync(force = false) is Success)
@@ -185,11 +106,12 @@ class LocationListTest {
 
     @Test
     fun pickingALocationConfiguresTheVpnAndBecomesTheSelection() = runBlocking {
+        signIn()
         assertTrue(sync(force = true) is Success)
         val frankfurt = tabs().values.first()[1].locations.single().vpnLocation!!
         val result = koin.get<LocationPermissions>().execute(LocationPermissions.Params(frankfurt)).await()
         assertTrue(result is Success)
-        assertEquals(listOf("de"), regions)
+        assertEquals("de", region())
         assertEquals(frankfurt, gateway.selectedLocation.first())
         gateway.setFavorite("l.de+0.1", true)
         gateway.setFavorites(mapOf("l.nl+0.1" to true, "l.de+0.1" to false))
@@ -200,14 +122,15 @@ class LocationListTest {
     fun theDefaultSettingsAfterASignInSelectTheServersLocationAndProtocol() = runBlocking {
         val settings = koin.get<SettingsRequest>()
         // Without a session the server refuses: neither the VPN configuration nor the selection changes.
-        token = ""
         assertTrue(settings.execute(AutoConnectRequest()).await() is ErrorResult)
-        assertEquals(emptyList<String>(), regions)
+        assertNull(region())
+        assertNull(vpnConfig.automaticProtocolFlow().first())
         assertNull(gateway.selectedLocation.first())
 
-        token = signUp(server)
+        signIn(signUp(composeRule.server))
         assertTrue(settings.execute(AutoConnectRequest()).await() is Success<*>)
-        assertEquals(listOf("nl", "wg"), regions)
+        assertEquals("nl", region())
+        assertEquals("wg", vpnConfig.automaticProtocolFlow().first())
         val selected = gateway.selectedLocation.first()!!
         assertEquals("Amsterdam", selected.name)
         assertTrue(selected.isOptimalLocation)
@@ -221,6 +144,7 @@ class LocationListTest {
 
     @Test
     fun theScreenShowsTheCatalogueSearchesMarksAFavoriteAndPicksALocation() {
+        signIn()
         assertTrue(sync(force = true) is Success)
         composeRule.setContent { LocationScreen() }
         until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isNotEmpty() }
@@ -246,13 +170,15 @@ class LocationListTest {
         until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isEmpty() }
         composeRule.onNodeWithText("Amsterdam").performClick()
         until { runBlocking { gateway.selectedLocation.first() }?.name == "Amsterdam" }
-        assertEquals(listOf("nl"), regions)
+        assertEquals("nl", region())
+        // forgotten, so that the fastest server's pick is seen to store it again
+        runBlocking { vpnConfig.setRegion("") }
 
         // No match offers the selected (else the best) location.
         composeRule.onNode(hasSetTextAction()).performTextClearance()
         composeRule.onNode(hasSetTextAction()).performTextInput("zzz")
         until { composeRule.onAllNodesWithText("Connect to the fastest server").fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNodeWithText("Connect to the fastest server").performClick()
-        until { regions == listOf("nl", "nl") }
+        until { region() == "nl" }
     }
 }
