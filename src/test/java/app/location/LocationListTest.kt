@@ -25,6 +25,7 @@ import app.result2.Success
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -180,5 +181,8 @@ class LocationListTest {
         until { composeRule.onAllNodesWithText("Connect to the fastest server").fetchSemanticsNodes().isNotEmpty() }
         composeRule.onNodeWithText("Connect to the fastest server").performClick()
         until { region() == "nl" }
+        // Each pick asks the main screen (not shown here) to connect; the request, one for the app, is dropped.
+        assertNotNull(gateway.connectRequest.value)
+        gateway.clearConnectRequest()
     }
 }

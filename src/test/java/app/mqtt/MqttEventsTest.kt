@@ -12,6 +12,7 @@ import io.moquette.broker.config.MemoryConfig
 import java.net.ServerSocket
 import java.util.Properties
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import mqtt.MqttSettings
@@ -77,7 +78,7 @@ class MqttEventsTest {
         }
         // the backend takes region de's WireGuard server offline: only a fetch of de after that stores it offline
         server.route(VpnRoutes::class.java).setOnline(101, false)
-        val deStoredOffline: suspend () -> Boolean = { "de" in configs.locationsFor(0) && configs.fetchRegionConfig("wg", "de") == null }
+        val deStoredOffline: suspend () -> Boolean = { configs.serverConfigsFlow().first().any { it.region == "de" } && configs.fetchRegionConfig("wg", "de") == null }
         assertFalse(withContext(Dispatchers.IO) { deStoredOffline() })
         assertTrue(publishUntil("v3/events/location-config", """{"region":"de"}""", deStoredOffline))
         koin.get<EventSubscriber>().unsubscribe()

@@ -813,6 +813,9 @@ class VpnViewModel(
 
     fun clearPendingLocation() = locationGateway.clearConnectRequest()
 
+    /** True until the main screen has taken the list's pick ([clearPendingLocation]). */
+    fun hasPendingLocation() = locationGateway.connectRequest.value != null
+
     /** Asked after a connect started: the main screen checks the battery optimisation. */
     fun batteryCheckRequest(): State<Boolean?> = batteryCheckState
 

@@ -490,8 +490,8 @@ class ConfigRepositoryImpl(
 
     override fun getPing(region: String): Int? = averagePing(region).takeIf { it >= 0 }
 
-    /** The regions that the stored WireGuard configs (what "automatic" connects with) serve. */
-    override fun locationsFor(type: Int): List<String> = configWgDao.items.map { it.toServerGroup().region }
+    /** The regions of the type that the location list leaves out (the blocked ones): a stored location there is not connected to. */
+    override fun locationsFor(type: Int): List<String> = getBlockedRegions(type)
 
     override suspend fun setRegion(region: String) = repositoryStore.removeServer(region)
 

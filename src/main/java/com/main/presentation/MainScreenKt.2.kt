@@ -372,6 +372,8 @@ fun MainScreen(
         if (pendingLocation != null) {
             coroutineScope.launch {
                 connectMutex.value.withLock(context) {
+                    // Taken once: a holder that finds the request cleared by the one before does nothing.
+                    if (!vpnViewModel.hasPendingLocation()) return@withLock
                     connectToLocation(
                         pendingLocation, networkUtils, vpnViewModel, viewModel, vpnPermissionLauncher,
                         cancelFlowNavigator, subscriptionState.value, cancelFlowRouteProvider,

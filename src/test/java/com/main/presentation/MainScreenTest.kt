@@ -194,7 +194,8 @@ class MainScreenTest {
  * The VPN tab as the app shows it: MainActivity's bottom bar holder draws the main screen from the
  * Application's modules; a paid user (a purchase the store stand-in is told to take) sees the
  * state, the selected location and the IP, opens the location list from the location's card, and
- * the location picked there is connected to (the tunnel's coming up is the VPN connect test's).
+ * the location picked there is connected to; the power button takes the tunnel down and up again.
+ * The screen and the Quick Settings tile show each state.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainTabTest {
@@ -218,7 +219,7 @@ class MainTabTest {
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Test
-    fun theVpnTabShowsTheStateAndItsLocationListsPickConnects() = runBlocking {
+    fun theVpnTabShowsTheStateItsLocationListsPickConnectsAndThePowerButtonDisconnectsAndConnects() = runBlocking {
         deviceOnline(application, server, vpnConsent = true)
         val koin = org.koin.core.context.GlobalContext.get()
         koin.loadModules(listOf(org.koin.dsl.module {
@@ -266,9 +267,26 @@ class MainTabTest {
         compose.onAllNodesWithText("Optimal location")[0].performClick()
         until { shows("Amsterdam") }
         val asked = app.vpn.di.ConnectionTimes.connectClickedAt
+        // The tile, added to Quick Settings, follows the tunnel.
+        val tile = org.robolectric.Robolectric.buildService(com.quick.settings.QuickSettingTileService::class.java).create().get()
+            .apply { onTileAdded(); onStartListening() }.qsTile
+        val states = java.util.concurrent.CopyOnWriteArrayList<unnamed.ConnectionStatus>()
+        koin.get<app.manager.VpnManager>().addListener { state, _, _ -> states.add(state) }
         compose.onAllNodesWithText("Amsterdam")[0].performClick()
-        // The list closes; back on the VPN tab, the main screen takes the pick's request and connects.
+        // The list closes; back on the VPN tab, the main screen takes the pick's request and connects, once.
         until { shows("Split tunneling") && koin.get<app.location2.LocationGateway>().connectRequest.value == null && app.vpn.di.ConnectionTimes.connectClickedAt > asked }
+        fun showsState(state: String, tileState: Int) = until {
+            compose.onAllNodesWithText(state).fetchSemanticsNodes().isNotEmpty() && tile.state == tileState && tile.label == state
+        }
+        showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE)
+        assertEquals(listOf(unnamed.ConnectionStatus.CONFIGURATION, unnamed.ConnectionStatus.CONNECTING, unnamed.ConnectionStatus.CONNECTED), states)
+        // The power button takes the tunnel down, then up again.
+        compose.onAllNodesWithText("Connect")[0].performClick()
+        showsState("Disconnected", android.service.quicksettings.Tile.STATE_INACTIVE)
+        compose.onAllNodesWithText("Connect")[0].performClick()
+        showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE)
+        compose.onAllNodesWithText("Connect")[0].performClick()
+        showsState("Disconnected", android.service.quicksettings.Tile.STATE_INACTIVE)
         activity.finish()
     }
 }
