@@ -246,12 +246,12 @@ class ConnectionManager : KoinComponent {
                         }
 
                         else -> {
-                            // The pool is only added when the fetch succeeds; a null fetch leaves
-                            // domains null even if the pool holds the domain passed to connect.
-                            val domains = fetchDomains(currentProtocol, currentLocation)?.union(domainPool)
+                            // The domains not tried yet (the pool holds those tried); a null
+                            // fetch leaves domains null.
+                            val domains = fetchDomains(currentProtocol, currentLocation)?.minus(domainPool)
                             when {
-                                // When the current protocol has no domains, fallback happens only
-                                // if auto-reconnect is on.
+                                // When every domain of the current protocol has been tried,
+                                // fallback happens only if auto-reconnect is on.
                                 domains.isNullOrEmpty() && shouldAutoReconnect && protocolQueue.isNotEmpty() -> {
                                     val protocol = nextProtocol(currentProtocol)
                                     when {
@@ -294,8 +294,7 @@ class ConnectionManager : KoinComponent {
                                     }
                                 }
 
-                                // Picks at random from fetched plus pooled domains, so the same
-                                // domain can be chosen again.
+                                // Picks at random among the domains not tried yet.
                                 domains.isNullOrEmpty().not() ->
                                     dispatchConnect(
                                         currentProtocol,

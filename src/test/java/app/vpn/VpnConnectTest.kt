@@ -156,6 +156,32 @@ class VpnConnectTest {
     }
 
     @Test
+    fun anAutomaticConnectWhoseTunnelFailsOnEveryServerFallsBackToTheNextProtocol() = runBlocking {
+        // Amsterdam over "automatic", which stands for WireGuard (the account's default protocol)
+        syncAndPickAmsterdam()
+        token = signUp(server)
+        assertTrue(koin.get<app.user2.SettingsRequest>().execute(app.error.AutoConnectRequest()).await() is Success<*>)
+        val states = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val connectedVia = java.util.concurrent.CopyOnWriteArrayList<String>()
+        koin.get<VpnManager>().addListener { state, step, reason ->
+            states.add("$state $reason".trim())
+            if (state == ConnectionStatus.CONNECTED) connectedVia.add(step)
+        }
+
+        // the WireGuard tunnel of Amsterdam's only WireGuard server fails its internet check (no
+        // ping here); the next protocol of the fallback order, OpenVPN UDP, comes up
+        val viewModel = koin.get<VpnViewModel>()
+        assertTrue(viewModel.connectOrDisconnect())
+        awaitState(viewModel, ConnectionStatus.CONNECTED)
+        assertEquals(1, states.count { it == "UNKNOWN Not connected to internet" })
+        assertEquals("udp", koin.get<VpnConfigGateway>().userProtocol().first())
+        assertEquals(listOf("VpnConnectionManager connect nl-ovpn1.vpn.test"), connectedVia)
+
+        viewModel.connectOrDisconnect()
+        awaitState(viewModel, ConnectionStatus.DISCONNECTED)
+    }
+
+    @Test
     fun aConnectWithoutALocationEndsWithTheReasonAndStartsNoTunnel() = runBlocking {
         val reasons = java.util.concurrent.CopyOnWriteArrayList<String>()
         koin.get<VpnManager>().addListener { _, _, reason -> reasons.add(reason) }
