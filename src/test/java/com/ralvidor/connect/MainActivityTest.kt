@@ -7,7 +7,9 @@ import app.navigation2.FeatureNavigator
 import logger.AnalyticsLogger
 import network.rest.RestSettings
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -23,7 +25,8 @@ import testing.stopApp
 
 /**
  * The launcher activity under the Application's modules: its root NavHost starts at the splash,
- * and the launch routing takes a fresh install on to the intro carousel.
+ * and the launch routing takes a fresh install on to the intro carousel, once the launch has
+ * synced the VPN server configs from the backend replacement.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -48,6 +51,8 @@ class MainActivityTest {
             Thread.sleep(20)
         }
         assertTrue(navController.currentDestination?.route.orEmpty().startsWith(INTRO))
+        val configs = GlobalContext.get().get<vpnconfig.VpnConfigGateway>()
+        assertEquals(listOf("nl-ovpn1.vpn.test"), runBlocking { configs.fetchRegionConfig("udp", "nl") }?.items?.map { it.domain })
     }
 
     private companion object {
