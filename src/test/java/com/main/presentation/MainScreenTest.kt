@@ -195,7 +195,7 @@ class MainScreenTest {
  * Application's modules; a paid user (a purchase the store stand-in is told to take) sees the
  * state, the selected location and the IP, opens the location list from the location's card, and
  * the location picked there is connected to; the power button takes the tunnel down and up again.
- * The screen and the Quick Settings tile show each state.
+ * The screen, the Quick Settings tile and the tunnel's notification show each state.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainTabTest {
@@ -208,6 +208,7 @@ class MainTabTest {
     @After
     fun tearDown() {
         billingstore.BillingStore.setCashier(null)
+        System.clearProperty("connect.ping.command")
         stopApp(server)
     }
 
@@ -258,8 +259,9 @@ class MainTabTest {
         assertTrue(koin.get<RefreshServerConfigsUseCase>()(RefreshServerConfigsUseCase.Request(true)).await() is app.result2.Success)
         assertTrue(koin.get<app.location2.TokenRequestUseCase>().execute(app.location2.TokenRequestUseCase.ForceUpdateRequest(true)).await() is app.result2.Success)
 
-        // The user's protocol, OpenVPN TCP (as the VPN connect test picks it).
-        koin.get<vpnconfig.VpnConfigGateway>().applyProtocol(app.protocol.protocolNameOf(6))
+        // The user's protocol, WireGuard; its reachability check is pointed at a host of this machine.
+        koin.get<vpnconfig.VpnConfigGateway>().applyProtocol("wg")
+        System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 127.0.0.1 ${java.net.URI(server.baseUrl()).port}")
         val activity = org.robolectric.Robolectric.buildActivity(com.ralvidor.connect.MainActivity::class.java).setup().get()
         val root = koin.get<app.navigation2.FeatureNavigator>(org.koin.core.qualifier.named("root")).navController!!
         root.navigate(android.net.Uri.parse("deeplink://mainscreen"))
@@ -267,7 +269,9 @@ class MainTabTest {
         compose.onAllNodesWithText("Optimal location")[0].performClick()
         until { shows("Amsterdam") }
         val asked = app.vpn.di.ConnectionTimes.connectClickedAt
-        // The tile, added to Quick Settings, follows the tunnel.
+        // The tile, added to Quick Settings, follows the tunnel, and so does the notification of the
+        // tunnel's VPN service, which Android runs.
+        val tunnelService = org.robolectric.Robolectric.setupService(com.wireguard.android.backend.GoBackend.VpnService::class.java)
         val tile = org.robolectric.Robolectric.buildService(com.quick.settings.QuickSettingTileService::class.java).create().get()
             .apply { onTileAdded(); onStartListening() }.qsTile
         val states = java.util.concurrent.CopyOnWriteArrayList<unnamed.ConnectionStatus>()
@@ -275,18 +279,20 @@ class MainTabTest {
         compose.onAllNodesWithText("Amsterdam")[0].performClick()
         // The list closes; back on the VPN tab, the main screen takes the pick's request and connects, once.
         until { shows("Split tunneling") && koin.get<app.location2.LocationGateway>().connectRequest.value == null && app.vpn.di.ConnectionTimes.connectClickedAt > asked }
-        fun showsState(state: String, tileState: Int) = until {
-            compose.onAllNodesWithText(state).fetchSemanticsNodes().isNotEmpty() && tile.state == tileState && tile.label == state
+        fun showsState(state: String, tileState: Int, notification: String?) = until {
+            compose.onAllNodesWithText(state).fetchSemanticsNodes().isNotEmpty() && tile.state == tileState && tile.label == state &&
+                shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString() == notification
         }
-        showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE)
-        assertEquals(listOf(unnamed.ConnectionStatus.CONFIGURATION, unnamed.ConnectionStatus.CONNECTING, unnamed.ConnectionStatus.CONNECTED), states)
+        showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE, "Connected")
+        // One connect: the interactor's and the tunnel's CONFIGURATION, then CONNECTED.
+        assertEquals(listOf(unnamed.ConnectionStatus.CONFIGURATION, unnamed.ConnectionStatus.CONFIGURATION, unnamed.ConnectionStatus.CONNECTED), states)
         // The power button takes the tunnel down, then up again.
         compose.onAllNodesWithText("Connect")[0].performClick()
-        showsState("Disconnected", android.service.quicksettings.Tile.STATE_INACTIVE)
+        showsState("Disconnected", android.service.quicksettings.Tile.STATE_INACTIVE, null)
         compose.onAllNodesWithText("Connect")[0].performClick()
-        showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE)
+        showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE, "Connected")
         compose.onAllNodesWithText("Connect")[0].performClick()
-        showsState("Disconnected", android.service.quicksettings.Tile.STATE_INACTIVE)
+        showsState("Disconnected", android.service.quicksettings.Tile.STATE_INACTIVE, null)
         activity.finish()
     }
 }
