@@ -1,12 +1,18 @@
 package di2
 
+import antivirus.AntivirusBottomNavigationApi
 import antivirus.AntivirusGateway
+import antivirusapi.AntivirusNavigationApi
+import antivirusapi.AntivirusRootNavigationApi
+import com.obvivik.navigation.AntivirusNavigationApiImpl
+import com.obvivik.navigation.AntivirusRootNavigationApiImpl
 import app.antivirus2.AntivirusScanManager
 import antivirus.settings.ScanSettingsRepository
 import app.antivirus.threats.ThreatsViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
+import org.koin.dsl.binds
 import org.koin.dsl.module
 import scansettings.ScanSettings
 import service.AntivirusServiceWrapper
@@ -14,8 +20,9 @@ import service.AntivirusServiceWrapper
 val appModule = module {
 
     // Implementations
-    // not built yet: single<AntivirusNavigationApi> { AntivirusNavigationApiImpl() }
-    // not built yet: single<AntivirusRootNavigationApi> { AntivirusRootNavigationApiImpl() }
+    // The same instance is the products tab's antivirus graph (AntivirusBottomNavigationApi).
+    single { AntivirusNavigationApiImpl() } binds arrayOf(AntivirusNavigationApi::class, AntivirusBottomNavigationApi::class)
+    single<AntivirusRootNavigationApi> { AntivirusRootNavigationApiImpl() }
 
     // Factories create a new instance on every injection. Singles are created once and shared.
     // not built yet: factory { AntivirusViewModel(get(), get(), get(), get(), get()) }

@@ -1,5 +1,6 @@
 package app.aichat.di
 
+import aichat.AiChatNavigationApi
 import android.content.Context
 import app.chat.ChatApi
 import app.chat.ChatRepository as ChatDataSource
@@ -25,6 +26,7 @@ import chat.PremiumCheckUseCase
 import chat.RandomItemInteractor
 import com.core.network.provider.ProviderRestApiDispatcher
 import com.core.preference.provider.ProviderPreferenceStore
+import com.ixvevel.ai_chat_impl.navigation.AiChatNavigation
 import network.rest.BaseRestDispatcher
 import network.rest.RestSettings
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -125,9 +127,9 @@ val AiChatModule = module {
     //     )
     // }
 
-    // factory {
-    //     provideNavigationFactory()
-    // }
+    factory {
+        provideNavigationFactory()
+    }
 
     // factory {
     //     provideNavigationHelper()
@@ -233,7 +235,8 @@ private fun Scope.provideRestApi(
     listOf(resultHandler)
 )
 
-// not built yet (the chat's navigation):
-// private fun Scope.provideNavigationFactory(): AiNavigation = AiChatNavigation()
+private fun Scope.provideNavigationFactory(): AiChatNavigationApi = AiChatNavigation()
+
+// not built yet (the chat's navigation graph):
 
 // private fun Scope.provideNavigationHelper(): NavGraph = ChatNavGraph()

@@ -1,20 +1,23 @@
 package app.di.module
 
 import app.quanetro.QuaneTroPreferences
+import app.quanetro.navigation.QuaneTroNavigationImpl
 import com.core.preference.provider.ProviderPreferenceStore
 import datasource.BreachAlertStorage
 import breach.BreachAlertGateway
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import app.preferences.PreferenceStore
+import quanetro.QuaneTroNavigationApi
 import storage.DelegatingStore
 
 val appModule = module {
     // not built yet (the breach-alert screens, app.breach and app.quanetro.navigation):
     // viewModel { createRowViewModel() }
     // viewModel { createDetailsViewModel() }
-    // single { provideRepository() }
+    single { provideRepository() }
     // single { provideDefaultRepository() }
 
     // Preference store registered under the "breach" qualifier
@@ -41,7 +44,7 @@ val appModule = module {
 /**
  * Needs androidContext(), so Koin must be started with an Android context first.
  */
-// not built yet: private fun Scope.provideRepository(): QuaneTroRepository = QuaneTroNavigationImpl(get(), androidContext())
+private fun Scope.provideRepository(): QuaneTroNavigationApi = QuaneTroNavigationImpl(androidContext())
 
 // not built yet: private fun Scope.provideDefaultRepository(): QuaneTroNavigator = QuaneTroNavigation()
 

@@ -5,18 +5,16 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import app.breach.QuaneTroPremiumScreen
 import app.navigation2.NavTypeProvider
-import app.res.ResourceIds
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import navigationapi.BreachAlertNavigationApi
-import ui.icon.WebViewUi
+import quanetro.QuaneTroNavigationApi
 
 class QuaneTroNavigationImpl(
-    private val webViewUiApi: WebViewUi,
+    // not built yet (the web view UI API, ui.icon.WebViewUi): private val webViewUiApi: WebViewUi,
     private val context: Context,
-) : BreachAlertNavigationApi {
+) : BreachAlertNavigationApi, QuaneTroNavigationApi {
 
     /**
      * The fixed SerialName keeps the route string stable if this object is moved or renamed.
@@ -32,32 +30,34 @@ class QuaneTroNavigationImpl(
     /**
      * Both strings are resolved once, at construction, from the injected context.
      */
-    private val title = context.getString(ResourceIds.webViewTitle)
-    private val subtitle = context.getString(ResourceIds.webViewSubtitle)
+    // not built yet, with the Content destination (ResourceIds has no web view title):
+    // private val title = context.getString(ResourceIds.webViewTitle)
+    // private val subtitle = context.getString(ResourceIds.webViewSubtitle)
 
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
         navController: NavHostController,
         modifier: Modifier,
     ) {
-        navGraphBuilder.composable<Premium> { QuaneTroPremiumScreen() }
+        // not built yet (app/breach/QuaneTroPremiumScreenKt.kt, ui.icon.WebViewUi):
+        // navGraphBuilder.composable<Premium> { QuaneTroPremiumScreen() }
 
-        navGraphBuilder.composable<Content> {
-            // The ten booleans are positional, so their order must match the WebViewScreen
-            // parameter list.
-            webViewUiApi.WebViewScreen(
-                title,
-                subtitle,
-                false,
-                false,
-                false,
-                true,
-                false,
-                true,
-                true,
-                true,
-            )
-        }
+        // navGraphBuilder.composable<Content> {
+        //     // The ten booleans are positional, so their order must match the WebViewScreen
+        //     // parameter list.
+        //     webViewUiApi.WebViewScreen(
+        //         title,
+        //         subtitle,
+        //         false,
+        //         false,
+        //         false,
+        //         true,
+        //         false,
+        //         true,
+        //         true,
+        //         true,
+        //     )
+        // }
     }
 
     override fun contentRoute(): NavTypeProvider = NavTypeProvider { Content }

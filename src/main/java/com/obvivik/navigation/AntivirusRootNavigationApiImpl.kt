@@ -3,12 +3,10 @@ package com.obvivik.navigation
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import androidx.navigation.navDeepLink
 import antivirusapi.AntivirusRootNavigationApi
 import androidx.navigation.NavHostController
 import kotlinx.serialization.Serializable
 import app.navigation2.NavTypeProvider
-import app.antivirus.threats.RemoveVirusScreen
 
 /**
  * Routes are private objects, exposed only through the NavTypeProvider factories.
@@ -20,17 +18,18 @@ class AntivirusRootNavigationApiImpl : AntivirusRootNavigationApi {
     @Serializable
     private object SelectApp
 
-    override fun removeVirusRoute(): NavTypeProvider<Any> = NavTypeProvider { RemoveVirus }
-    override fun selectAppRoute(): NavTypeProvider<Any> = NavTypeProvider { SelectApp }
+    override fun removeVirusRoute(): NavTypeProvider = NavTypeProvider { RemoveVirus }
+    override fun selectAppRoute(): NavTypeProvider = NavTypeProvider { SelectApp }
 
     override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
-        navGraphBuilder.composable<RemoveVirus>(
-            deepLinks = listOf(
-                navDeepLink<RemoveVirus>("deeplink://antivirus-threats-found")
-            )
-        ) { backStackEntry ->
-            RemoveVirusScreen(navController = navController)
-        }
+        // not built yet (app/antivirus/threats/RemoveVirusScreenKt.kt):
+        // navGraphBuilder.composable<RemoveVirus>(
+        //     deepLinks = listOf(
+        //         navDeepLink<RemoveVirus>("deeplink://antivirus-threats-found")
+        //     )
+        // ) { backStackEntry ->
+        //     RemoveVirusScreen(navController = navController)
+        // }
 
         navGraphBuilder.composable<SelectApp> { backStackEntry ->
         }

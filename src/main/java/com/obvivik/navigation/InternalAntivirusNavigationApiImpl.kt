@@ -59,15 +59,15 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
         }
     }
 
-    fun subscriptionExpiredRoute(): NavTypeProvider<Any> = NavTypeProvider {
+    fun subscriptionExpiredRoute(): NavTypeProvider = NavTypeProvider {
         SubscriptionExpired
     }
 
-    fun firstScanRoute(): NavTypeProvider<Any> = NavTypeProvider {
+    fun firstScanRoute(): NavTypeProvider = NavTypeProvider {
         FirstScan
     }
 
-    fun settingsRoute(): NavTypeProvider<Any> = NavTypeProvider {
+    fun settingsRoute(): NavTypeProvider = NavTypeProvider {
         Settings
     }
 
@@ -75,15 +75,15 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
      * The default matches Scanning's own default, so scanningRoute() and Scanning() describe the
      * same destination.
      */
-    fun scanningRoute(isCustom: Boolean = false): NavTypeProvider<Any> = NavTypeProvider {
+    fun scanningRoute(isCustom: Boolean = false): NavTypeProvider = NavTypeProvider {
         Scanning(isCustom = isCustom)
     }
 
-    fun acquireSlotRoute(): NavTypeProvider<Any> = NavTypeProvider {
+    fun acquireSlotRoute(): NavTypeProvider = NavTypeProvider {
         AcquireSlot
     }
 
-    fun subsRoute(): NavTypeProvider<Any> = NavTypeProvider {
+    fun subsRoute(): NavTypeProvider = NavTypeProvider {
         Subs
     }
 }

@@ -238,10 +238,6 @@ class MainTabTest {
             }
             single<app.autoconnect.navigation.AutoConnectNavigationApi> { otherGraph() }
             single<account.MyAccountNavigationApi> { otherGraph() }
-            single<antivirus.AntivirusBottomNavigationApi> { otherGraph() }
-            single<mockgps.MockGpsNavigationApi> { otherGraph() }
-            single<quanetro.QuaneTroNavigationApi> { otherGraph() }
-            single<aichat.AiChatNavigationApi> { otherGraph() }
         }))
         // A paid plan: bought through the store stand-in, signed in with its receipt.
         assertTrue(koin.get<app.usecase.ProductsUseCase>()(app.error.AutoConnectRequest()).await() is app.result2.Success)

@@ -76,10 +76,6 @@ class SubscriptionBannersTest {
             }
             single<app.autoconnect.navigation.AutoConnectNavigationApi> { otherGraph() }
             single<account.MyAccountNavigationApi> { otherGraph() }
-            single<antivirus.AntivirusBottomNavigationApi> { otherGraph() }
-            single<mockgps.MockGpsNavigationApi> { otherGraph() }
-            single<quanetro.QuaneTroNavigationApi> { otherGraph() }
-            single<aichat.AiChatNavigationApi> { otherGraph() }
         }))
     }
 

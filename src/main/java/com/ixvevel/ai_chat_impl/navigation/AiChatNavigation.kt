@@ -5,11 +5,12 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import kotlinx.serialization.Serializable
+import aichat.AiChatNavigationApi
 import navgraph.AiChatNavigationContract
 import app.navigation2.NavTypeProvider
 
 class AiChatNavigation :
-	AiChatNavigationContract {
+	AiChatNavigationContract, AiChatNavigationApi {
 	/**
 	 * Nested, so its serial name differs from the package-level Chat and does not clash with it.
 	 */
@@ -33,8 +34,9 @@ class AiChatNavigation :
 		navController: NavController,
 		modifier: Modifier
 	) {
-		navGraphBuilder.composable<Chat>(content = AiChatNavigationComposables.NavigationLambda)
-		navGraphBuilder.composable<Premium>(content = AiChatNavigationComposables.ChatNavigationLambda)
+		// not built yet (app/chat2/AiChatViewModel.kt, aichat/premium/ChatPremiumScreen.kt):
+		// navGraphBuilder.composable<Chat>(content = AiChatNavigationComposables.NavigationLambda)
+		// navGraphBuilder.composable<Premium>(content = AiChatNavigationComposables.ChatNavigationLambda)
 	}
 
 	override fun premiumProvider(): NavTypeProvider =

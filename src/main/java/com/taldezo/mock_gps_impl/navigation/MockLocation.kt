@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @Keep
-private object MockLocation
+internal object MockLocation
