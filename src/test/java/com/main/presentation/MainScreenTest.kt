@@ -227,17 +227,6 @@ class MainTabTest {
             single<logger.AnalyticsLogger> { SilentAnalytics }
             single<app.mqtt.EventSubscriber> { freshInstall() }
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
-            // the other tabs' graphs (their parts are not built yet)
-            // the settings tab starts at the settings graph's route: its stand-in destination
-            single<settingsapi.SettingsNavigationApi> {
-                val routes = otherGraph<settingsapi.SettingsNavigationApi>()
-                java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(settingsapi.SettingsNavigationApi::class.java)) { _, method, args ->
-                    val builder = args?.firstOrNull() as? androidx.navigation.NavGraphBuilder
-                    if (builder != null) builder.composable<OtherGraph> {} else method.invoke(routes, *(args ?: emptyArray()))
-                } as settingsapi.SettingsNavigationApi
-            }
-            single<app.autoconnect.navigation.AutoConnectNavigationApi> { otherGraph() }
-            single<account.MyAccountNavigationApi> { otherGraph() }
         }))
         // A paid plan: bought through the store stand-in, signed in with its receipt.
         assertTrue(koin.get<app.usecase.ProductsUseCase>()(app.error.AutoConnectRequest()).await() is app.result2.Success)

@@ -52,7 +52,7 @@ class SubscriptionBannersTest {
 
     private lateinit var koin: Koin
 
-    /** The app under its modules, the other tabs' graphs standing in, the plans recorded. */
+    /** The app under its modules, the plans recorded. */
     private fun underApp() {
         koin = compose.underApp()
         deviceOnline(RuntimeEnvironment.getApplication(), compose.server, vpnConsent = true)
@@ -67,15 +67,6 @@ class SubscriptionBannersTest {
                     else method.invoke(routes, *(args ?: emptyArray()))
                 } as CancelFlowRouteProvider
             }
-            single<settingsapi.SettingsNavigationApi> {
-                val other = otherGraph<settingsapi.SettingsNavigationApi>()
-                java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(settingsapi.SettingsNavigationApi::class.java)) { _, method, args ->
-                    val builder = args?.firstOrNull() as? NavGraphBuilder
-                    if (builder != null) builder.composable<OtherGraph> {} else method.invoke(other, *(args ?: emptyArray()))
-                } as settingsapi.SettingsNavigationApi
-            }
-            single<app.autoconnect.navigation.AutoConnectNavigationApi> { otherGraph() }
-            single<account.MyAccountNavigationApi> { otherGraph() }
         }))
     }
 
