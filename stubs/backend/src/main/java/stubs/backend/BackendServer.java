@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,15 @@ public final class BackendServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new Dispatcher());
         server.start();
+    }
+
+    /** The data file stubs/backend/data/[name] that a route answers from. */
+    static String dataFile(String name) {
+        try {
+            return Files.readString(Path.of("stubs/backend/data", name), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("data file missing: " + name, e);
+        }
     }
 
     /** The base URL that the app's setting points at, ending in a slash. */

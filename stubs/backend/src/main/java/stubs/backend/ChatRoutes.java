@@ -4,10 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,11 +30,7 @@ public final class ChatRoutes implements BackendServer.Route {
 
     ChatRoutes(AccountRoutes accounts) {
         this.accounts = accounts;
-        try {
-            models = Files.readString(Path.of("stubs/backend/data/chat-models.json"), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException("chat model data file missing", e);
-        }
+        models = BackendServer.dataFile("chat-models.json");
     }
 
     @Override

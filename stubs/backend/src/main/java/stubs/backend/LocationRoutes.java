@@ -5,10 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 /**
  * Replacement for the location service, the public-IP echo and the geo lookup the app asks:
@@ -21,12 +17,7 @@ final class LocationRoutes implements BackendServer.Route {
     private final JsonObject data;
 
     LocationRoutes() {
-        try {
-            data = JsonParser.parseString(Files.readString(Path.of("stubs/backend/data/locations.json"),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("location data file missing", e);
-        }
+        data = JsonParser.parseString(BackendServer.dataFile("locations.json")).getAsJsonObject();
     }
 
     @Override

@@ -4,10 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 /**
  * Replacement for the app's user record service, not the real one: "/v3/user/" answers the signed-in
@@ -20,12 +16,7 @@ final class UserRoutes implements BackendServer.Route {
 
     UserRoutes(AccountRoutes accounts) {
         this.accounts = accounts;
-        try {
-            data = JsonParser.parseString(Files.readString(Path.of("stubs/backend/data/locations.json"),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("location data file missing", e);
-        }
+        data = JsonParser.parseString(BackendServer.dataFile("locations.json")).getAsJsonObject();
     }
 
     @Override

@@ -5,10 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -36,12 +32,7 @@ public final class VpnRoutes implements BackendServer.Route {
     public final Map<String, String> wireGuardKeys = new LinkedHashMap<>();
 
     VpnRoutes() {
-        try {
-            data = JsonParser.parseString(Files.readString(Path.of("stubs/backend/data/vpn-servers.json"),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("VPN server data file missing", e);
-        }
+        data = JsonParser.parseString(BackendServer.dataFile("vpn-servers.json")).getAsJsonObject();
     }
 
     /** Sets a server's online status (what the server/online event reports). */
