@@ -1,17 +1,16 @@
 package norberio
 
-import android.net.VpnService
 import app.servers.ProfileEntity
 import app.servers.SealedConfig
 import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
-import vpn.BaseVpnEngine
+import vpn.StandInVpnEngine
 
 /**
  * Stand-in for the Shadowsocks/V2Ray engine (native, not here). A start with a profile that has a
  * host, port and password reports CONNECTING, then CONNECTED; otherwise DISCONNECTED with the
- * reason. connect() (the stop, as the app names it) reports DISCONNECTED.
+ * reason.
  */
-class NorbeRioEngine : BaseVpnEngine() {
+class NorbeRioEngine : StandInVpnEngine(1002) {
 
     override suspend fun startCoroutines(config: SealedConfig) {
         super.startCoroutines(config)
@@ -22,23 +21,5 @@ class NorbeRioEngine : BaseVpnEngine() {
         } else {
             report(ConnectionState.CONNECTED, "connect ${profile.host}:${profile.port}")
         }
-    }
-
-    override suspend fun connect() {
-        cancelCoroutines()
-        if (currentStatus != ConnectionState.DISCONNECTED) report(ConnectionState.DISCONNECTED, "stop")
-    }
-
-    override fun disconnect() {
-        cancelCoroutines()
-    }
-
-    override fun onStatusChanged(vpnState: ConnectionState) {}
-
-    override fun isActive(): Boolean = VpnService.prepare(context) == null
-
-    private fun report(state: ConnectionState, step: String, failureReason: String = "") {
-        currentStatus = state
-        notifyListener(1002, state, "$logTag $step", failureReason)
     }
 }

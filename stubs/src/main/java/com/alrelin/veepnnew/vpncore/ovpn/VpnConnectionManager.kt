@@ -1,17 +1,15 @@
 package com.alrelin.veepnnew.vpncore.ovpn
 
-import android.net.VpnService
 import app.servers.RemoteProfile
 import app.servers.SealedConfig
-import vpn.BaseVpnEngine
+import vpn.StandInVpnEngine
 
 /**
  * Stand-in for the OpenVPN core's connection (the native OpenVPN engine is not here). A start
  * with a profile that has a config, credentials and a server domain reports CONNECTING, then
- * CONNECTED; otherwise DISCONNECTED with the reason. connect() (the stop, as the app names it)
- * reports DISCONNECTED.
+ * CONNECTED; otherwise DISCONNECTED with the reason.
  */
-class VpnConnectionManager : BaseVpnEngine() {
+class VpnConnectionManager : StandInVpnEngine(1000) {
 
     override suspend fun startCoroutines(config: SealedConfig) {
         super.startCoroutines(config)
@@ -23,23 +21,5 @@ class VpnConnectionManager : BaseVpnEngine() {
             profile.domains.none { it.isNotEmpty() } -> report(ConnectionState.DISCONNECTED, "connect", "no server")
             else -> report(ConnectionState.CONNECTED, "connect ${profile.domains.first()}")
         }
-    }
-
-    override suspend fun connect() {
-        cancelCoroutines()
-        if (currentStatus != ConnectionState.DISCONNECTED) report(ConnectionState.DISCONNECTED, "stop")
-    }
-
-    override fun disconnect() {
-        cancelCoroutines()
-    }
-
-    override fun onStatusChanged(vpnState: ConnectionState) {}
-
-    override fun isActive(): Boolean = VpnService.prepare(context) == null
-
-    private fun report(state: ConnectionState, step: String, failureReason: String = "") {
-        currentStatus = state
-        notifyListener(1000, state, "$logTag $step", failureReason)
     }
 }
