@@ -1,5 +1,6 @@
 package antivirus
 
+import testing.appKoin
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -13,7 +14,6 @@ import com.ralvidor.connect.VeepnApplication
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import logger.AnalyticsLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,12 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testing.SilentAnalytics
 import testing.stopAppKoin
 
 /** The antivirus under the Application's modules: the main screen's scan request, the threats screen over the threats kept on the device. */
@@ -42,7 +39,7 @@ class AntivirusTest {
 
     @Test
     fun theMainScreensScanRequestStartsTheScanServiceWhichLeavesTheScanPending() = runBlocking {
-        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+        appKoin()
         assertEquals(ScanState.DISABLE, gateway.observeScanState().first())
 
         GlobalContext.get().get<MainViewModel>().runAntivirusScan()
@@ -61,7 +58,7 @@ class AntivirusTest {
 
     @Test
     fun theThreatsScreenListsEachPathOnceAndDropsTheThreatsDeletedOrGone() = runBlocking {
-        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+        appKoin()
         val file = File(context.filesDir, "infected.apk").apply { writeText("x") }
         val stored = gateway.addScannedFile(threat(FileType.FILE, "infected.apk", file.path))
         assertEquals(stored, gateway.addScannedFile(threat(FileType.FILE, "other name", file.path)))

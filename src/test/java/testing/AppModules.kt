@@ -7,22 +7,32 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.di13.ScannerModules
 import app.errors.impl.ErrorRegistryImpl
+import app.ipcheck.IpCheckGateway
 import app.ipcheck.IpChecker
 import app.location.di.getLocationModule
 import app.module.createModule as createAutoConnectModule
 import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
+import app.manager.VpnManager
+import app.network.NetworkUtils
 import app.result2.AppResult
+import app.result2.ErrorResult
 import app.vpn.BackendManager
 import app.vpn.di.loadModules
+import app.vpn3.VpnManager2
+import interactors.StopVpnInteractor
+import kotlinx.coroutines.runBlocking
 import androidx.compose.runtime.snapshots.Snapshot
 import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import network.rest.RestSettings
 import logger.AnalyticsLogger
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
@@ -62,6 +72,34 @@ fun signUp(server: BackendServer, email: String = "user@example.com"): String {
     connection.doOutput = true
     connection.outputStream.use { it.write("""{"email":"$email","password":"password1"}""".toByteArray()) }
     return com.google.gson.JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject["access"].asString
+}
+
+/** The Application's Koin; the analytics services are outside the app, so they send nothing; with [token], an account is signed in; [more] adds a test's bindings. */
+fun appKoin(token: String? = null, more: Module.() -> Unit = {}): Koin = GlobalContext.get().apply {
+    loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics }; more() }))
+    if (token != null) runBlocking { get<TokenGateway>().saveAccessToken(token) }
+}
+
+/**
+ * A Koin with the bindings of app/vpn/di2/VpnModule.kt that the tunnel uses, plus a test's [more];
+ * the user has given VPN consent. The IP check that each state change starts (another part's job)
+ * finds nothing here.
+ */
+fun startTunnelKoin(context: Application, more: Module.() -> Unit = {}): Koin {
+    ShadowVpnService.setPrepareResult(null)
+    return startKoin {
+        androidContext(context)
+        modules(module {
+            single { IpChecker(object : IpCheckGateway {
+                override suspend fun getIpText() = ErrorResult(emptyList())
+                override suspend fun getIpInfo() = ErrorResult(emptyList())
+            }) }
+            single { NetworkUtils(get()) }
+            single<VpnManager> { VpnManager2() }
+            factory { StopVpnInteractor(get()) }
+            more()
+        })
+    }.koin
 }
 
 /** The Application's base modules, in its order, for the tests that start Koin with a part of its list. */

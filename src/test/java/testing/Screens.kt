@@ -14,17 +14,14 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import app.navigation2.FeatureNavigatorViewModel
 import java.time.Duration
-import logger.AnalyticsLogger
 import navhost.AppNavHost
 import network.rest.RestSettings
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.Koin
-import org.koin.core.context.GlobalContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 
@@ -55,13 +52,10 @@ class ScreenRule private constructor(private val compose: ComposeContentTestRule
         }
     }
 
-    /**
-     * The Application's Koin, its REST layer pointed at a new backend replacement [server]; the
-     * analytics services are outside the app, so they send nothing; [more] adds a test's bindings.
-     */
-    fun underApp(more: Module.() -> Unit = {}): Koin {
+    /** The Application's Koin as [appKoin] gives it, its REST layer pointed at a new backend replacement [server]. */
+    fun underApp(token: String? = null, more: Module.() -> Unit = {}): Koin {
         RestSettings.baseUrl = server.baseUrl()
-        return GlobalContext.get().apply { loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics }; more() })) }
+        return appKoin(token, more)
     }
 
     /** The content as MainActivity joins it: the root navigator's commands drive a new [navController], in the NavHost that [host] draws. */

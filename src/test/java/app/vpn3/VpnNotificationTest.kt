@@ -1,15 +1,12 @@
 package app.vpn3
 
 import testing.stopAppKoin
+import testing.startTunnelKoin
 import android.app.Application
 import android.app.Service
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import app.ipcheck.IpCheckGateway
-import app.ipcheck.IpChecker
-import app.result2.ErrorResult
 import app.manager.VpnManager
-import app.network.NetworkUtils
 import app.preferences.EncryptedPreferenceStoreFactory
 import app.preferences.PreferenceStore
 import app.preferences.PreferenceStoreProvider
@@ -18,7 +15,6 @@ import app.servers.RemoteProfile
 import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
 import app.storage.StorageDao
 import crypto.KeystoreCipher
-import interactors.StopVpnInteractor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,16 +22,11 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowVpnService
 import org.strongswan.android.logic.CharonVpnService
 import unnamed.ConnectionStatus
 import vpn.ServiceHandler
@@ -50,27 +41,14 @@ class VpnNotificationTest {
 
     @Before
     fun start() {
-        ShadowVpnService.setPrepareResult(null)
-        startKoin {
-            androidContext(app)
-            // the bindings of app/vpn/di2/VpnModule.kt that the tunnel and its notification use
-            modules(module {
-                // the IP check that each state change starts (another part's job) finds nothing here
-                single { IpChecker(object : IpCheckGateway {
-                    override suspend fun getIpText() = ErrorResult(emptyList())
-                    override suspend fun getIpInfo() = ErrorResult(emptyList())
-                }) }
-                single { NetworkUtils(get()) }
-                single<VpnManager> { VpnManager2() }
-                factory { StopVpnInteractor(get()) }
-                factory<ServiceHandler> { (service: Service) -> VpnForegroundNotifier(service, Application::class, get()) }
-                single<PreferenceStoreProvider> { EncryptedPreferenceStoreFactory(KeystoreCipher()) }
-                single<PreferenceStore>(named("vpn_config")) { get<PreferenceStoreProvider>().createPreferenceStore(get(), "vpn_config_prefs", true) }
-                single<PreferenceStore>(named("vpn_config_global")) { get<PreferenceStoreProvider>().createPreferenceStore(get(), "vpn_config_refresh_prefs", true) }
-                factory<StorageDao> { VpnSettingsStore(get(named("vpn_config")), get(named("vpn_config_global"))) }
-            })
-        }
-        manager = GlobalContext.get().get()
+        // the tunnel's bindings and those of its notification
+        manager = startTunnelKoin(app) {
+            factory<ServiceHandler> { (service: Service) -> VpnForegroundNotifier(service, Application::class, get()) }
+            single<PreferenceStoreProvider> { EncryptedPreferenceStoreFactory(KeystoreCipher()) }
+            single<PreferenceStore>(named("vpn_config")) { get<PreferenceStoreProvider>().createPreferenceStore(get(), "vpn_config_prefs", true) }
+            single<PreferenceStore>(named("vpn_config_global")) { get<PreferenceStoreProvider>().createPreferenceStore(get(), "vpn_config_refresh_prefs", true) }
+            factory<StorageDao> { VpnSettingsStore(get(named("vpn_config")), get(named("vpn_config_global"))) }
+        }.get()
         charon = Robolectric.setupService(CharonVpnService::class.java)
     }
 

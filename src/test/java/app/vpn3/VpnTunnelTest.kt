@@ -1,21 +1,17 @@
 package app.vpn3
 
 import testing.stopAppKoin
+import testing.startTunnelKoin
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import app.ipcheck.IpCheckGateway
-import app.ipcheck.IpChecker
-import app.result2.ErrorResult
 import app.manager.VpnManager
-import app.network.NetworkUtils
 import app.servers.RemoteProfile
 import app.servers.WireGuardConfig
 import app.vpn.BackendManager
 import com.alrelin.veepnnew.DisconnectBroadcastReceiver
 import com.wireguard.android.backend.Tunnel
-import interactors.StopVpnInteractor
 import keyed.KeyedStore
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
@@ -25,14 +21,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowVpnService
 import unnamed.ConnectionStatus
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -45,24 +37,7 @@ class VpnTunnelTest {
 
     @Before
     fun start() {
-        // the user has given the app VPN consent
-        ShadowVpnService.setPrepareResult(null)
-        startKoin {
-            androidContext(app)
-            // the bindings of app/vpn/di2/VpnModule.kt that the tunnel uses
-            modules(module {
-                // the IP check that each state change starts (another part's job) finds nothing here
-                single { IpChecker(object : IpCheckGateway {
-                    override suspend fun getIpText() = ErrorResult(emptyList())
-                    override suspend fun getIpInfo() = ErrorResult(emptyList())
-                }) }
-                single { NetworkUtils(get()) }
-                single { BackendManager(get(), Application::class) }
-                single<VpnManager> { VpnManager2() }
-                factory { StopVpnInteractor(get()) }
-            })
-        }
-        manager = GlobalContext.get().get()
+        manager = startTunnelKoin(app) { single { BackendManager(get(), Application::class) } }.get()
         manager.addListener { state, _, reason -> states.add(state to reason) }
     }
 

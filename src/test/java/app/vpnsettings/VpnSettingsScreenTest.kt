@@ -2,7 +2,6 @@ package app.vpnsettings
 
 import testing.ScreenRule
 import testing.otherGraph
-import token.TokenGateway
 import android.app.Application
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -32,10 +31,9 @@ class VpnSettingsScreenTest {
     @Before
     fun setUp() {
         // the Application's modules, with a signed-in token
-        koin = compose.underApp {
+        koin = compose.underApp("access-token") {
             single<SettingsNavigationApi> { otherGraph() }
         }
-        runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }
     }
 
     @Test

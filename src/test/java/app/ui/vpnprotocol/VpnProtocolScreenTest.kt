@@ -1,7 +1,6 @@
 package app.ui.vpnprotocol
 
 import testing.ScreenRule
-import token.TokenGateway
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,8 +27,7 @@ class VpnProtocolScreenTest {
     @Before
     fun setUp() {
         // the Application's modules, with a signed-in token
-        koin = compose.underApp()
-        runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }
+        koin = compose.underApp("access-token")
     }
 
     @Test

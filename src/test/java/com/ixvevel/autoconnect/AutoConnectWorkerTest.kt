@@ -21,7 +21,6 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import logger.AnalyticsLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,12 +28,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.BackendServer
-import token.TokenGateway
 import unnamed.ConnectionStatus
 
 /** Auto-connect after the device's boot: the worker connects to the auto-connect location when the user turned it on. */
@@ -48,9 +43,7 @@ class AutoConnectWorkerTest {
     fun setUp() {
         deviceOnline(context, server, vpnConsent = true)
         // the Application's modules, with a signed-in token; the analytics services are outside the app
-        koin = GlobalContext.get()
-        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
-        runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }
+        koin = appKoin("access-token")
     }
 
     @After

@@ -11,8 +11,6 @@ import app.manager.VpnManager
 import app.result2.Success
 import app.subscription2.SubscriptionGateway
 import com.ralvidor.connect.VeepnApplication
-import logger.AnalyticsLogger
-import token.TokenGateway
 import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
 import datasource.LocationRepository
@@ -24,9 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -49,9 +44,7 @@ class QuickSettingTileTest {
         shadowOf(context.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(context.packageName, true)
         deviceOnline(context, server, vpnConsent = true)
         // the Application's modules, with a signed-in token; the analytics services are outside the app
-        koin = GlobalContext.get()
-        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
-        runBlocking { koin.get<TokenGateway>().saveAccessToken("access-token") }
+        koin = appKoin("access-token")
     }
 
     @After

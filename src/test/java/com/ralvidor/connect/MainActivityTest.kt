@@ -1,10 +1,10 @@
 package com.ralvidor.connect
 
+import testing.appKoin
 import android.os.Looper
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import app.navigation2.FeatureNavigator
-import logger.AnalyticsLogger
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,14 +13,11 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
-import testing.SilentAnalytics
 import testing.stopApp
 
 /**
@@ -41,7 +38,7 @@ class MainActivityTest {
     fun aFreshInstallStartsAtTheSplashAndGoesToTheIntro() {
         RestSettings.baseUrl = server.baseUrl()
         // The analytics services are outside the app.
-        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+        appKoin()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val navController = GlobalContext.get().get<FeatureNavigator>(named("root")).navController!!
         assertTrue(navController.graph.findStartDestination().hasRoute(Splash::class))

@@ -1,5 +1,6 @@
 package com.ralvidor.connect
 
+import testing.appKoin
 import android.app.Application
 import android.app.UiModeManager
 import android.content.Intent
@@ -11,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import logger.AnalyticsLogger
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,14 +19,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
-import testing.SilentAnalytics
 import testing.stopApp
 import token.TokenGateway
 
@@ -43,7 +40,7 @@ class MainTvActivityTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         // The analytics services are outside the app.
-        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+        appKoin()
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.ralvidor.connect
 
+import testing.appKoin
 import testing.stopAppKoin
 import android.app.AlarmManager
 import android.os.Looper
@@ -20,10 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import logger.AnalyticsLogger
 import org.koin.dsl.module
-import testing.SilentAnalytics
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
@@ -42,7 +40,7 @@ class MainViewModelTest {
         // the user allowed the app's exact alarms
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         // the app's trackers wait for the shield module's bindings (not built yet)
-        loadKoinModules(module { single<AnalyticsLogger> { SilentAnalytics } })
+        appKoin()
     }
 
     @After
