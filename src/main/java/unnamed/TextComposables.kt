@@ -34,12 +34,7 @@ object AppTypography {
     val captionSemiBold = caption.copy(fontWeight = FontWeight.SemiBold)
 }
 
-/**
- * The text composables of the design system. Each draws its text in one style of AppTypography
- * and takes the same parameters: a colour (color, or textColor as some screens name it), a font
- * size, weight, line height or family that replaces the style's own, and the usual layout knobs.
- * Screens call them both as top-level functions and as members of TextComposables.
- */
+/** Draws text in a style of AppTypography, with the given values in place of the style's own. */
 @Composable
 fun AppStyledText(
     text: String,
@@ -69,776 +64,98 @@ fun AppStyledText(
     style = style,
 )
 
-@Composable
-fun ActionText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun AnnotatedText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun AppText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun BadgeText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun body1Text(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun bodyMediumText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.bodyMedium, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun bodyMediumTextPlain(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.bodyMedium, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun BodyRegularText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun bodyRegularText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun BodySemiBoldText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.bodySemiBold, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun BodyText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun bodyText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun buttonSemiBoldText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun ButtonText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun buttonText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun captionMediumLText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.captionMedium.copy(fontSize = 14.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun captionMediumMText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.captionMedium.copy(fontSize = 13.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun captionMediumSText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.captionMedium.copy(fontSize = 12.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun captionRegularLText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption.copy(fontSize = 14.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun captionRegularMText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption.copy(fontSize = 13.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun captionRegularText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun captionSemiBoldLText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.captionSemiBold.copy(fontSize = 14.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun captionSemiBoldMText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.captionSemiBold.copy(fontSize = 13.sp), textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun CaptionText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun DescriptionText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun emphasisText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.bodySemiBold, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun ErrorText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun FeatureTitleText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun HeaderText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun headerText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun HeadingsH3Text(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun HeadlineText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun HintText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun LabelText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.label, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun labelText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.label, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun LinkText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun mainHeadingH1Text(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.largeTitle, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun mainHeadingH2Text(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun MessageText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun OptionText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun PlateDescriptionText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun PlateTitleText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun PriceText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun PrimaryText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun RatingValueText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun regularText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun ResultText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun SecondaryText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun SectionHeaderText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.subtitle, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun SemiBoldText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.bodySemiBold, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun SmallText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun SubtitleText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.subtitle, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun TimerText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun titleMediumText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.titleMedium, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun TitleSemiBoldText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.titleSemiBold, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun titleSemiBoldText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.titleSemiBold, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun TitleText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun titleText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-@Composable
-fun AlignedText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun badgeText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun captionText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun headlineText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.headline, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun LargeTitleText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.largeTitle, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun PlateText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun plateTitleText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.title, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun StyledText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun textButtonLabel(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.button, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-
-@Composable
-fun TooltipText(
-    text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
-    overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
-    fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
-) = AppStyledText(
-    text, AppTypography.caption, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
-    maxLines, softWrap, fontFamily,
-)
-
-/** AppText.text(...): the body text, as the toolbar calls it. */
-object AppText {
+/**
+ * A text composable of the design system: it draws its text in one style of AppTypography. Each
+ * name below is one of these and takes the same parameters: a colour (color, or textColor as some
+ * screens name it), a font size, weight, line height or family that replaces the style's own, and
+ * the usual layout knobs.
+ */
+open class StyledTextComposable(private val style: TextStyle) {
 
     @Composable
-    fun text(
+    operator fun invoke(
         text: String, color: Color = Color.Unspecified, fontSize: TextUnit = TextUnit.Unspecified, modifier: Modifier = Modifier,
         textAlign: TextAlign? = null, fontWeight: FontWeight? = null, lineHeight: TextUnit = TextUnit.Unspecified,
         overflow: TextOverflow = TextOverflow.Clip, maxLines: Int = Int.MAX_VALUE, softWrap: Boolean = true,
         fontFamily: FontFamily? = null, textColor: Color = color, align: TextAlign? = null,
     ) = AppStyledText(
-        text, AppTypography.body, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
+        text, style, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
         maxLines, softWrap, fontFamily,
     )
+}
+
+// A lower-case name whose capitalised twin is here too gets its own getter name on the JVM.
+val ActionText = StyledTextComposable(AppTypography.button)
+val AnnotatedText = StyledTextComposable(AppTypography.body)
+val BadgeText = StyledTextComposable(AppTypography.caption)
+val body1Text = StyledTextComposable(AppTypography.body)
+val bodyMediumText = StyledTextComposable(AppTypography.bodyMedium)
+val bodyMediumTextPlain = StyledTextComposable(AppTypography.bodyMedium)
+val BodyRegularText = StyledTextComposable(AppTypography.body)
+@get:JvmName("bodyRegularText") val bodyRegularText = StyledTextComposable(AppTypography.body)
+val BodySemiBoldText = StyledTextComposable(AppTypography.bodySemiBold)
+val BodyText = StyledTextComposable(AppTypography.body)
+@get:JvmName("bodyText") val bodyText = StyledTextComposable(AppTypography.body)
+val buttonSemiBoldText = StyledTextComposable(AppTypography.button)
+val ButtonText = StyledTextComposable(AppTypography.button)
+@get:JvmName("buttonText") val buttonText = StyledTextComposable(AppTypography.button)
+val captionMediumLText = StyledTextComposable(AppTypography.captionMedium.copy(fontSize = 14.sp))
+val captionMediumMText = StyledTextComposable(AppTypography.captionMedium.copy(fontSize = 13.sp))
+val captionMediumSText = StyledTextComposable(AppTypography.captionMedium.copy(fontSize = 12.sp))
+val captionRegularLText = StyledTextComposable(AppTypography.caption.copy(fontSize = 14.sp))
+val captionRegularMText = StyledTextComposable(AppTypography.caption.copy(fontSize = 13.sp))
+val captionRegularText = StyledTextComposable(AppTypography.caption)
+val captionSemiBoldLText = StyledTextComposable(AppTypography.captionSemiBold.copy(fontSize = 14.sp))
+val captionSemiBoldMText = StyledTextComposable(AppTypography.captionSemiBold.copy(fontSize = 13.sp))
+val CaptionText = StyledTextComposable(AppTypography.caption)
+val DescriptionText = StyledTextComposable(AppTypography.caption)
+val emphasisText = StyledTextComposable(AppTypography.bodySemiBold)
+val ErrorText = StyledTextComposable(AppTypography.caption)
+val FeatureTitleText = StyledTextComposable(AppTypography.title)
+val HeaderText = StyledTextComposable(AppTypography.headline)
+@get:JvmName("headerText") val headerText = StyledTextComposable(AppTypography.headline)
+val HeadingsH3Text = StyledTextComposable(AppTypography.headline)
+val HeadlineText = StyledTextComposable(AppTypography.headline)
+val HintText = StyledTextComposable(AppTypography.caption)
+val LabelText = StyledTextComposable(AppTypography.label)
+@get:JvmName("labelText") val labelText = StyledTextComposable(AppTypography.label)
+val LinkText = StyledTextComposable(AppTypography.button)
+val mainHeadingH1Text = StyledTextComposable(AppTypography.largeTitle)
+val mainHeadingH2Text = StyledTextComposable(AppTypography.headline)
+val MessageText = StyledTextComposable(AppTypography.body)
+val OptionText = StyledTextComposable(AppTypography.body)
+val PlateDescriptionText = StyledTextComposable(AppTypography.caption)
+val PlateTitleText = StyledTextComposable(AppTypography.title)
+val PriceText = StyledTextComposable(AppTypography.title)
+val PrimaryText = StyledTextComposable(AppTypography.body)
+val RatingValueText = StyledTextComposable(AppTypography.headline)
+val regularText = StyledTextComposable(AppTypography.body)
+val ResultText = StyledTextComposable(AppTypography.body)
+val SecondaryText = StyledTextComposable(AppTypography.caption)
+val SectionHeaderText = StyledTextComposable(AppTypography.subtitle)
+val SemiBoldText = StyledTextComposable(AppTypography.bodySemiBold)
+val SmallText = StyledTextComposable(AppTypography.caption)
+val SubtitleText = StyledTextComposable(AppTypography.subtitle)
+val TimerText = StyledTextComposable(AppTypography.headline)
+val titleMediumText = StyledTextComposable(AppTypography.titleMedium)
+val TitleSemiBoldText = StyledTextComposable(AppTypography.titleSemiBold)
+@get:JvmName("titleSemiBoldText") val titleSemiBoldText = StyledTextComposable(AppTypography.titleSemiBold)
+val TitleText = StyledTextComposable(AppTypography.title)
+@get:JvmName("titleText") val titleText = StyledTextComposable(AppTypography.title)
+val AlignedText = StyledTextComposable(AppTypography.body)
+@get:JvmName("badgeText") val badgeText = StyledTextComposable(AppTypography.caption)
+@get:JvmName("captionText") val captionText = StyledTextComposable(AppTypography.caption)
+@get:JvmName("headlineText") val headlineText = StyledTextComposable(AppTypography.headline)
+val LargeTitleText = StyledTextComposable(AppTypography.largeTitle)
+val PlateText = StyledTextComposable(AppTypography.body)
+@get:JvmName("plateTitleText") val plateTitleText = StyledTextComposable(AppTypography.title)
+val StyledText = StyledTextComposable(AppTypography.body)
+val textButtonLabel = StyledTextComposable(AppTypography.button)
+val TooltipText = StyledTextComposable(AppTypography.caption)
+
+/** AppText(...) and AppText.text(...): the body text, as the toolbar calls it. */
+object AppText : StyledTextComposable(AppTypography.body) {
+    val text: StyledTextComposable get() = this
 }
 
 /** A line of text followed by a tappable link, e.g. "Already have an account? Log in". */
