@@ -1,44 +1,29 @@
 package cancelflow
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.res.vectorResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import app.navigation2.FeatureNavigatorViewModel
 import app.res.ResourceIds
 import app.settings2.background
 import app.theme4.Dimens.dp16
-import app.theme4.Dimens.dp8
 import app.theme4.Dimens.screenPadding
-import app.theme4.Dimens.sectionSpacing
-import app.theme4.Dimens.titleFontSize
 import app.ui.interactive.RectangularButton
 import com.main.presentation.openPaymentUpdate
-import locals.LocalAppFontFamily
 import locals.LocalAppTheme
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import theme.AppTheme
 import themes.DefaultTheme
-import unnamed.captionMediumLText
 
 /**
  * The cancel flow's last step, after the feedback. The subscription is the store's, so it is
@@ -80,40 +65,7 @@ fun FourthCancelFlowScreenInternal(
             .padding(bottom = screenPadding),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Box(modifier = Modifier.fillMaxWidth()) {
-            IconButton(onClick = onClose) {
-                Icon(
-                    imageVector = ImageVector.vectorResource(theme.closeIcon()),
-                    contentDescription = null,
-                    tint = colorResource(theme.closeColor())
-                )
-            }
-        }
-
-        Spacer(modifier = Modifier.height(sectionSpacing))
-
-        Text(
-            text = stringResource(ResourceIds.sorryTitle),
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = dp16),
-            color = colorResource(theme.textColor()),
-            fontSize = titleFontSize,
-            fontWeight = FontWeight.SemiBold,
-            fontFamily = LocalAppFontFamily.current,
-            textAlign = TextAlign.Center
-        )
-
-        Spacer(modifier = Modifier.height(dp8))
-
-        captionMediumLText(
-            stringResource(ResourceIds.sorryDescription),
-            colorResource(theme.textColor()),
-            textAlign = TextAlign.Center,
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = dp16)
-        )
+        CancelFlowHeader(theme, ResourceIds.sorryTitle, ResourceIds.sorryDescription, onClose)
 
         Spacer(modifier = Modifier.weight(1f))
 

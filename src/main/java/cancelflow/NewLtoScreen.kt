@@ -20,7 +20,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.dialog.AppDialog
@@ -30,7 +29,6 @@ import app.theme4.Dimens.dp16
 import app.theme4.Dimens.dp8
 import app.theme4.Dimens.screenPadding
 import app.theme4.Dimens.sectionSpacing
-import app.theme4.Dimens.titleFontSize
 import app.theme4.FullScreenLoader
 import app.ui.interactive.RectangularButton
 import auth2.RefreshResult
@@ -97,15 +95,7 @@ fun NewLtoScreen(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Spacer(modifier = Modifier.height(sectionSpacing))
-        Text(
-            text = stringResource(R.string.cancel_discount_offer),
-            modifier = Modifier.fillMaxWidth().padding(horizontal = dp16),
-            color = colorResource(theme.textColor()),
-            fontSize = titleFontSize,
-            fontWeight = FontWeight.SemiBold,
-            fontFamily = LocalAppFontFamily.current,
-            textAlign = TextAlign.Center
-        )
+        CancelFlowTitle(theme, R.string.cancel_discount_offer)
         Spacer(modifier = Modifier.height(dp8))
         Text(
             text = offer.oldProductPrice,

@@ -1,5 +1,6 @@
 package cancelflow
 
+import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -133,43 +134,7 @@ fun ThirdCancelFlowScreenInternal(
             .padding(bottom = screenPadding),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // Close button
-        Box(
-            modifier = Modifier.fillMaxWidth()
-        ) {
-            IconButton(onClick = onBack) {
-                Icon(
-                    imageVector = ImageVector.vectorResource(theme.closeIcon()),
-                    contentDescription = null,
-                    tint = colorResource(theme.closeColor())
-                )
-            }
-        }
-
-        Spacer(modifier = Modifier.height(sectionSpacing))
-
-        Text(
-            text = stringResource(ResourceIds.feedback_title),
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = dp16),
-            color = colorResource(theme.textColor()),
-            fontSize = titleFontSize,
-            fontWeight = FontWeight.SemiBold,
-            fontFamily = LocalAppFontFamily.current,
-            textAlign = TextAlign.Center
-        )
-
-        Spacer(modifier = Modifier.height(dp8))
-
-        captionMediumLText(
-            stringResource(ResourceIds.feedback_description),
-            colorResource(theme.textColor()),
-            textAlign = TextAlign.Center,
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = dp16)
-        )
+        CancelFlowHeader(theme, ResourceIds.feedback_title, ResourceIds.feedback_description, onClose = onBack)
 
         Spacer(modifier = Modifier.height(sectionSpacing))
 
@@ -200,4 +165,52 @@ fun ThirdCancelFlowScreenInternal(
             clickAction = onContinue
         )
     }
+}
+
+/** A cancel flow step's header, into the step's column: the close button, the title and its caption. */
+@Composable
+internal fun CancelFlowHeader(theme: AppTheme, @StringRes title: Int, @StringRes caption: Int, onClose: () -> Unit) {
+    // Close button
+    Box(
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        IconButton(onClick = onClose) {
+            Icon(
+                imageVector = ImageVector.vectorResource(theme.closeIcon()),
+                contentDescription = null,
+                tint = colorResource(theme.closeColor())
+            )
+        }
+    }
+
+    Spacer(modifier = Modifier.height(sectionSpacing))
+
+    CancelFlowTitle(theme, title)
+
+    Spacer(modifier = Modifier.height(dp8))
+
+    captionMediumLText(
+        stringResource(caption),
+        colorResource(theme.textColor()),
+        textAlign = TextAlign.Center,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = dp16)
+    )
+}
+
+/** A cancel flow step's title, centred across the width. */
+@Composable
+internal fun CancelFlowTitle(theme: AppTheme, @StringRes title: Int) {
+    Text(
+        text = stringResource(title),
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = dp16),
+        color = colorResource(theme.textColor()),
+        fontSize = titleFontSize,
+        fontWeight = FontWeight.SemiBold,
+        fontFamily = LocalAppFontFamily.current,
+        textAlign = TextAlign.Center
+    )
 }
