@@ -9,7 +9,8 @@ import coroutine.request.RequestHandler
 /**
  * Takes the tunnel down. A stop the user asked for (the Disconnect action, the main button) also
  * ends a session that is still being set up, so the state shows DISCONNECTED at once; the stop
- * before a reconnect leaves the state to the tunnel.
+ * before a reconnect or between the fallback's attempts leaves the session and the state to the
+ * tunnel.
  */
 class StopVpnInteractor(
     private val vpnManager: VpnManager
@@ -18,7 +19,7 @@ class StopVpnInteractor(
     data class Params(val userInitiated: Boolean)
 
     override suspend fun handle(request: Params): AppResult<Completed> {
-        vpnManager.setConnecting(false)
+        if (request.userInitiated) vpnManager.setConnecting(false)
         vpnManager.stop()
         if (request.userInitiated) {
             vpnManager.updateStatus(ConnectionState.DISCONNECTED, TAG, force = true)

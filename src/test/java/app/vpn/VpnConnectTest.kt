@@ -182,6 +182,28 @@ class VpnConnectTest {
     }
 
     @Test
+    fun anAutomaticFallbackGoesOnPastAProtocolWhoseServerHasNoConfig() = runBlocking {
+        syncAndPickAmsterdam()
+        token = signUp(server)
+        assertTrue(koin.get<app.user2.SettingsRequest>().execute(app.error.AutoConnectRequest()).await() is Success<*>)
+        // Amsterdam's OpenVPN UDP server is stored without its OpenVPN config
+        val udp = koin.get<app.sync.ConnectionDao>()
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            udp.updateItems(udp.findEntry("nl")!!.items.map { it.copy(config = null) })
+        }
+        val states = java.util.concurrent.CopyOnWriteArrayList<String>()
+        koin.get<VpnManager>().addListener { state, _, reason -> states.add("$state $reason".trim()) }
+
+        // WireGuard fails its internet check, OpenVPN UDP ends with "config is null" and the
+        // fallback goes on to OpenVPN TCP, which comes up
+        val viewModel = koin.get<VpnViewModel>()
+        assertTrue(viewModel.connectOrDisconnect())
+        awaitState(viewModel, ConnectionStatus.CONNECTED)
+        assertTrue(states.contains("DISCONNECTED config is null"))
+        assertEquals("tcp", koin.get<VpnConfigGateway>().userProtocol().first())
+    }
+
+    @Test
     fun aConnectWithoutALocationEndsWithTheReasonAndStartsNoTunnel() = runBlocking {
         val reasons = java.util.concurrent.CopyOnWriteArrayList<String>()
         koin.get<VpnManager>().addListener { _, _, reason -> reasons.add(reason) }
