@@ -18,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -201,6 +202,29 @@ class VpnConnectTest {
         awaitState(viewModel, ConnectionStatus.CONNECTED)
         assertTrue(states.contains("DISCONNECTED config is null"))
         assertEquals("tcp", koin.get<VpnConfigGateway>().userProtocol().first())
+    }
+
+    @Test
+    fun aFailedConnectBringsUpNoEarlierConnectOfAnotherScreen() = runBlocking {
+        // one screen's view model connects Amsterdam over OpenVPN TCP, and the user disconnects
+        syncAndPickAmsterdam()
+        val first = koin.get<VpnViewModel>()
+        pickProtocol(first, 6)
+        assertTrue(first.connectOrDisconnect())
+        awaitState(first, ConnectionStatus.CONNECTED)
+        first.connectOrDisconnect()
+        awaitState(first, ConnectionStatus.DISCONNECTED)
+
+        // another screen's connects over WireGuard, whose tunnel fails its internet check (no ping
+        // here): the tunnel stays down (the first connect's rotator connected its own target again)
+        val states = java.util.concurrent.CopyOnWriteArrayList<ConnectionStatus>()
+        koin.get<VpnManager>().addListener { state, _, _ -> states.add(state) }
+        val second = koin.get<VpnViewModel>()
+        pickProtocol(second, 7)
+        assertTrue(second.connectOrDisconnect())
+        repeat(400) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        assertTrue(ConnectionStatus.UNKNOWN in states)
+        assertFalse(ConnectionStatus.CONNECTED in states)
     }
 
     @Test

@@ -173,7 +173,9 @@ fun buildModule(
         factory { ConnectionManager() }
 
         // Interactors
-        factory {
+        // One connect role for the app: its rotator (above) listens to the tunnel for good and
+        // reconnects the last target it was given.
+        single {
             VpnInteractor(get(), get(), get(), get(), get(), get(), get(), get())
         }
         // not built yet: factory { VpnConnectInteractor(get(), get()) }
