@@ -15,6 +15,7 @@ import navgraph.FeatureNavGraph
 import org.koin.compose.koinInject
 import oz.CancelFlowRouteProvider
 import settingsapi.SettingsNavigationApi
+import webview.api.SupportDialogArgs
 
 /**
  * The root NavHost. It starts at the splash, whose graph gives the entry route, and registers
@@ -47,4 +48,5 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<CancelFlowRouteProvider>(),
     koinInject<AutoConnectNavigationApi>(),
     koinInject<SettingsNavigationApi>(),
+    koinInject<SupportDialogArgs>(),
 )

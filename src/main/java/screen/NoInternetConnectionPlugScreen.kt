@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.ralvidor.connect.R
 import app.theme4.Dimens.getScreenPadding
 import app.theme4.Dimens.getSpacerHeight
-import interactive.rectangularButton
+import app.ui.interactive.RectangularButton as rectangularButton
 import theme.AppTheme
 import unnamed.BodyRegularText
 
@@ -74,7 +74,7 @@ fun NoInternetConnectionPlugScreen(
         rectangularButton(
             text = stringResource(R.string.no_internet_connection_reload),
             theme = theme,
-            onClick = reloadAction
+            clickAction = reloadAction
         )
         // This keeps the button a fixed gap above the bottom system bar instead of touching it.
         Spacer(modifier = Modifier.height(getSpacerHeight()))

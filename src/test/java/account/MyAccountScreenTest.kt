@@ -33,11 +33,9 @@ import subscription.Slot
 import subscription.SubscriptionV3
 import testing.deviceOnline
 import testing.ScreenRule
-import testing.otherGraph
 import token.TokenGateway
 import unnamed.ConnectionStatus
 import vpnconfig.VpnConfigGateway
-import webview.api.SupportDialogArgs
 
 /** My Account under the Application's modules: the plan's plate, and the log-out that stops the VPN first. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +50,6 @@ class MyAccountScreenTest {
         val koin = composeRule.underApp {
             // The VPN module's ping run (DefaultPingHandler) is not built yet.
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
-            single<SupportDialogArgs> { otherGraph() }
         }
         deviceOnline(app, composeRule.server, vpnConsent = true)
         val vpn = koin.get<VpnViewModel>()

@@ -167,8 +167,8 @@ class AccountFlowTest {
         val links = AccountLinkViewModel(koin.get<AuthTokenUseCase>(), gateway)
 
         links.openPath("/devices/", needsAuth = true, hasBaseUrl = false)
-        repeat(2000) { if (links.pendingLinkFlow().value.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
-        assertTrue(links.pendingLinkFlow().value.matches(Regex("https://account\\.main\\.example/account-auth/[0-9a-f-]+/\\?route=/devices/")))
+        repeat(2000) { if (links.observeUrl().value.isEmpty()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        assertTrue(links.observeUrl().value.matches(Regex("https://account\\.main\\.example/account-auth/[0-9a-f-]+/\\?route=/devices/")))
     }
 
     @Test

@@ -37,10 +37,8 @@ import stubs.backend.AccountRoutes
 import testing.OtherGraph
 import testing.ScreenRule
 import testing.deviceOnline
-import testing.otherGraph
 import testing.signUp
 import token.TokenGateway
-import webview.api.SupportDialogArgs
 
 /** The auth screens under the Application's modules, against the sign-in service's replacement (the backend replacement). */
 @RunWith(RobolectricTestRunner::class)
@@ -57,10 +55,9 @@ class SignInScreenTest {
         override fun createBottomBar(tab: String) = RouteFactory { OtherGraph }
     }
 
-    /** The device online; the main screen and the web pages are other parts' graphs. */
+    /** The device online; the main screen is another part's graph. */
     private fun online(): Koin = composeRule.underApp {
         single<BottomBarHolderApi> { MainScreen }
-        single<SupportDialogArgs> { otherGraph() }
     }.also { deviceOnline(app, composeRule.server) }
 
     private fun text(id: Int) = app.getString(id)

@@ -27,12 +27,32 @@ internal class AccountLinkViewModel(
     private val configStore: LanguageGateway by inject()
     private val accountService: BaseRestDispatcher by inject(qualifier = named("webDomain"))
     private val pendingLink = MutableStateFlow("")
+    // The web view screen's no-connection screen: shown while the device is offline, until dismissed.
+    private val offlinePanel = MutableStateFlow(false)
 
-    fun observeConfig() = configStore.observeMapped()
+    // Made once: the screen reads it on every composition.
+    private val language = configStore.observeMapped()
         .map { it.countryCode }
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
-    fun pendingLinkFlow(): StateFlow<String> = pendingLink
+    fun observeConfig(): StateFlow<String> = language
+
+    fun observeUrl(): StateFlow<String> = pendingLink
+
+    /** The loading flag (the base's progress): the web view screen draws its loading logo while it is set. */
+    fun observeLoading(): StateFlow<Boolean> = progressState
+
+    fun observeVisible(): StateFlow<Boolean> = offlinePanel
+
+    /** Set while the device is offline: the loading flag and the no-connection screen. */
+    fun setLoading(loading: Boolean) {
+        progressMutableState.value = loading
+        offlinePanel.value = loading
+    }
+
+    fun dismissPanel() {
+        offlinePanel.value = false
+    }
 
     fun openPath(path: String, needsAuth: Boolean, hasBaseUrl: Boolean) {
         viewModelScope.launch {

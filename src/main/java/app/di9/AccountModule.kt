@@ -28,6 +28,8 @@ import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.preferences.PreferenceStore
 import token.TokenGateway
 import webview.api.SupportDialogArgs as ScreenNavigationApi
+import webview.navigation.WebViewNavigationApiImpl
+import app.accountlink.AccountLinkViewModel
 import network.rest.BaseRestDispatcher
 import products.ProductGateway
 import errors.ErrorDispatcher
@@ -81,7 +83,9 @@ val accountModule: Module = module {
     // Both navigation definitions ignore the scope and build their implementations with no
     // arguments.
     factory<MyAccountNavigationApi> { provideEmptyService() }
-    // not built yet (the web view's): factory<ScreenNavigationApi> { provideDefaultService() }
+    factory<ScreenNavigationApi> { provideDefaultService() }
+    // The web view screen's view model (the account web page's links and the screen's flags).
+    viewModel { AccountLinkViewModel(get(), get()) }
 
     // SlotsUseCase is served by LoadAccountSlotsUseCase.
     factory { provideAccountService(get(), get(), get()) }
@@ -159,9 +163,9 @@ private fun provideEmptyService(): MyAccountNavigationApi {
     return MyAccountNavigationApiImpl()
 }
 
-// private fun provideDefaultService(): ScreenNavigationApi {
-//     return ScreenNavigationApiImpl()
-// }
+private fun provideDefaultService(): ScreenNavigationApi {
+    return WebViewNavigationApiImpl()
+}
 
 private fun provideAccountService(tokenGateway: TokenGateway,
                                   errorDispatcher: ErrorDispatcher,  accountRepository: AccountRepositoryApi, ): SlotsUseCase {

@@ -2,7 +2,7 @@ package webview.compose
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.config.isBuildVariant
+import app.config.isFlavor as isBuildVariant
 import app.settings2.AppFlags
 
 class QuaneTroClient internal constructor(
@@ -16,12 +16,12 @@ class QuaneTroClient internal constructor(
         super.onPageCommitVisible(view, url)
         if (isBuildVariant("productionWithDebugPanel")) {
             val loadedUrl = this.view.url ?: ""
-            val startTime = AppFlags.cacheExpiryMillis
+            val startTime = AppFlags.getCacheExpiryMillis()
             if (loadedUrl.contains("breach-alert") && startTime != 0L) {
                 // Seconds since the stored start, so 2500 ms gives 2.5. The start is then zeroed
                 // so the load is measured once.
-                AppFlags.scaleX = ((System.currentTimeMillis() - startTime) / 1000f)
-                AppFlags.cacheExpiryMillis = 0L
+                AppFlags.setScaleX((System.currentTimeMillis() - startTime) / 1000f)
+                AppFlags.setCacheExpiryMillis(0L)
             }
         }
         onBack()

@@ -22,12 +22,11 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import app.accountlink.AccountLinkViewModel
-import app.compose.content.WebViewContent
 import app.theme4.Logo
 import app.compose.view.Toolbar
 import app.device2.DeviceUtils
 import app.navigation2.FeatureNavigatorViewModel
-import app.network.ConnectionLevel
+import app.network.NetworkStatus as ConnectionLevel
 import app.network.NetworkUtils
 import locals.AppLocals
 import java.util.Locale
@@ -36,13 +35,14 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
+import screen.NoInternetConnectionPlugScreen as WebViewContent
 
 /**
  * Shows the page only while the connection is AVAILABLE or CHANGE. The loading logo is drawn
  * whenever the view model's loading flag is set.
  */
 @Composable
-fun WebViewScreen(
+internal fun WebViewScreen(
     url: String,
     title: String,
     openExternally: Boolean,
@@ -61,7 +61,9 @@ fun WebViewScreen(
     val webViewUrl by accountViewModel.observeUrl().collectAsStateWithLifecycle()
     val appLanguage by accountViewModel.observeConfig().collectAsStateWithLifecycle()
     val isLoading by accountViewModel.observeLoading().collectAsStateWithLifecycle()
-    val networkState by networkUtils.observeConnection().collectAsStateWithLifecycle()
+    val networkState by remember { networkUtils.networkStatusFlow() }.collectAsStateWithLifecycle(
+        if (networkUtils.isNetworkAvailable()) ConnectionLevel.AVAILABLE else ConnectionLevel.UNAVAILABLE
+    )
     val refreshTrigger by accountViewModel.observeVisible().collectAsStateWithLifecycle()
 
     val context = LocalContext.current
@@ -98,7 +100,7 @@ fun WebViewScreen(
 
     // Remembered without keys, so the same lambda is kept across recompositions.
     val pageBack: () -> Unit = remember {
-        { rootNavigationViewModel.navigateBack() }
+        { rootNavigationViewModel.canNavigate() }
     }
 
     val pageClose: () -> Unit = remember {

@@ -40,13 +40,13 @@ internal object WebViewComposables {
             WebViewScreen(
                 url = url,
                 title = title,
-                isSupport = isSupport,
-                isFullLink = isFullLink,
-                isPricingLink = isPricingLink,
-                withToken = withToken,
-                showClose = showClose,
-                showLoading = showLoading,
-                accountDomain = accountDomain
+                openExternally = isSupport,
+                openInBrowser = isFullLink,
+                reloadOnReturn = isPricingLink,
+                reloadOnDismiss = withToken,
+                showLoading = showClose,
+                safePadding = showLoading,
+                fullPage = accountDomain
             )
         }
     }

@@ -30,9 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import settingsapi.SettingsNavigationApi
 import stubs.backend.BackendServer
 import testing.SilentAnalytics
-import testing.otherGraph
 import testing.stopApp
-import webview.api.SupportDialogArgs
 
 /**
  * The settings graph in the root NavHost, under the Application's modules: the settings root leads
@@ -69,10 +67,9 @@ class SettingsGraphTest {
     @Test
     fun theSettingsRootLeadsToTheVpnSettingsAndTheProtocolScreen() {
         RestSettings.baseUrl = server.baseUrl()
-        // Other parts' gateways and graphs (not bound yet); the analytics services are outside the app.
+        // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
-            single<SupportDialogArgs> { otherGraph() }
         }))
         lateinit var navController: NavHostController
         composeRule.setContent {
