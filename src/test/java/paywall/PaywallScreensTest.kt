@@ -3,6 +3,14 @@ package paywall
 import android.app.AlarmManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.core.view.children
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import java.time.Duration
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
@@ -32,8 +40,6 @@ import org.robolectric.annotation.Config
 import oz.CancelFlowRouteProvider
 import testing.ScreenRule
 import testing.deviceOnline
-import testing.otherGraph
-import webview.api.SupportDialogArgs
 
 /**
  * Under the Application's modules, on a device with the store's services, the paywalls of the
@@ -57,8 +63,7 @@ class PaywallScreensTest {
             applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
         })
         deviceOnline(app, composeRule.server)
-        // The web view's graph (terms, privacy) is not built yet.
-        val koin = composeRule.underApp { single<SupportDialogArgs> { otherGraph() }; more() }
+        val koin = composeRule.underApp { more() }
         composeRule.setRootContent()
         composeRule.shows(app.getString(R.string.intro_step_0_title))
         return koin.get()
@@ -80,6 +85,26 @@ class PaywallScreensTest {
         composeRule.shows(app.getString(R.string.paywall_price_per_period, "$0.96"))
         composeRule.shows(app.getString(R.string.paywall_price_per_period, "$9.99"))
         buyingIsAnsweredUnpaid("$0.96")
+    }
+
+    @Test
+    fun theFirstPaywallsTermsOpenTheWebViewWithTheTermsPage() {
+        start()
+        composeRule.onNode(hasText(app.getString(R.string.introSecondAction)).and(hasClickAction())).performClick()
+        composeRule.shows(app.getString(R.string.paywall_price_per_period, "$9.99"))
+
+        composeRule.onNode(hasText(app.getString(R.string.terms_of_use_title)).and(hasClickAction())).performClick()
+        // The web view screen in the root NavHost loads the link as it is given (a full link).
+        composeRule.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            webView()?.let { shadowOf(it).lastLoadedUrl } == app.getString(R.string.terms_of_use_url)
+        }
+    }
+
+    /** The web view that the resumed activity shows, if any. */
+    private fun webView(): WebView? {
+        fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
+        return ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).firstNotNullOfOrNull { find(it.window.decorView) }
     }
 
     @Test
