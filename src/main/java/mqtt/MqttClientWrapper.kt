@@ -15,7 +15,7 @@ import java.util.concurrent.CompletableFuture
 
 internal class MqttClientWrapper : MqttConnection {
     /**
-     * Assigned only by connect; calling unsubscribe2 or disconnect2 first throws
+     * Assigned only by connect; calling unsubscribe2 first throws
      * UninitializedPropertyAccessException.
      */
     lateinit var client: Mqtt3Client
@@ -95,6 +95,8 @@ internal class MqttClientWrapper : MqttConnection {
      * onComplete receives null when the disconnect succeeds.
      */
     override fun disconnect2(onComplete: (Throwable?) -> Unit) {
+        // A start without a client id connects nothing, so its stop has no client to disconnect.
+        if (!::client.isInitialized) return onComplete(null)
         client.toAsync()
             .disconnect()
             .whenComplete { _, throwable ->
