@@ -1,8 +1,10 @@
 package testing
 
 import analytics.AnalyticsProvider
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.di13.ScannerModules
@@ -38,7 +40,9 @@ import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
@@ -126,8 +130,19 @@ fun otherPartsModule(tokens: TokenGateway, more: Module.() -> Unit = {}) = modul
     more()
 }
 
+/** The activities that [startActivity] started in the running test, for [stopAppKoin] to destroy. */
+private val startedActivities = mutableListOf<ActivityController<*>>()
+
 /**
- * Stops the Koin that a test started, once the main looper has run what the test left posted there:
+ * Starts [type] (with [intent]) as Android would, created, started, resumed and shown; [stopAppKoin]
+ * destroys it, so that its view models, lifecycle coroutines and compositions stop with the test.
+ */
+fun <T : Activity> startActivity(type: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(type, intent).setup().also { startedActivities += it }.get()
+
+/**
+ * Stops the Koin that a test started, once the activities that [startActivity] started are
+ * destroyed and the main looper has run what the test left posted there:
  * a Compose state write posts the apply of the global snapshot to Compose's main dispatcher, which
  * posts once and waits for that post; Robolectric empties the looper between tests, and a post
  * dropped there leaves the dispatcher waiting for good, so no later test's state writes are applied
@@ -139,14 +154,19 @@ fun otherPartsModule(tokens: TokenGateway, more: Module.() -> Unit = {}) = modul
  */
 @OptIn(KoinInternalApi::class)
 fun stopAppKoin() {
-    ShadowLooper.idleMainLooper()
-    Snapshot.sendApplyNotifications()
-    val koin = GlobalContext.getOrNull()
-    val checkerMade = koin?.instanceRegistry?.instances?.values?.any {
-        it is SingleInstanceFactory<*> && it.beanDefinition.primaryType == IpChecker::class && it.isCreated(null)
-    } == true
-    if (checkerMade) koin!!.get<IpChecker>().ipChecker
-    stopKoin()
+    try {
+        while (startedActivities.isNotEmpty()) startedActivities.removeAt(startedActivities.lastIndex).close()
+        ShadowLooper.idleMainLooper()
+        Snapshot.sendApplyNotifications()
+        val koin = GlobalContext.getOrNull()
+        val checkerMade = koin?.instanceRegistry?.instances?.values?.any {
+            it is SingleInstanceFactory<*> && it.beanDefinition.primaryType == IpChecker::class && it.isCreated(null)
+        } == true
+        if (checkerMade) koin!!.get<IpChecker>().ipChecker
+    } finally {
+        // Stopped whatever failed above, or the next test's Application could not start its Koin.
+        stopKoin()
+    }
 }
 
 /** A test's end with the backend replacement (or another server): the REST layer's base URL cleared, [server] closed, Koin stopped as [stopAppKoin] does. */

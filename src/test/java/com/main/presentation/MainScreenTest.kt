@@ -247,7 +247,7 @@ class MainTabTest {
         // The user's protocol, WireGuard; its reachability check is pointed at a host of this machine.
         koin.get<vpnconfig.VpnConfigGateway>().applyProtocol("wg")
         System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 127.0.0.1 ${java.net.URI(server.baseUrl()).port}")
-        val activity = org.robolectric.Robolectric.buildActivity(com.ralvidor.connect.MainActivity::class.java).setup().get()
+        startActivity(com.ralvidor.connect.MainActivity::class.java)
         val root = koin.get<app.navigation2.FeatureNavigator>(org.koin.core.qualifier.named("root")).navController!!
         root.navigate(android.net.Uri.parse("deeplink://mainscreen"))
         until { shows("Disconnected") && shows("Optimal location") && shows("IP: ") }
@@ -278,6 +278,5 @@ class MainTabTest {
         showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE, "Connected")
         compose.onAllNodesWithText("Connect")[0].performClick()
         showsState("Disconnected", android.service.quicksettings.Tile.STATE_INACTIVE, null)
-        activity.finish()
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvidor.connect
 
 import testing.appKoin
+import testing.startActivity
 import android.os.Looper
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -14,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.qualifier.named
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -39,7 +39,7 @@ class MainActivityTest {
         RestSettings.baseUrl = server.baseUrl()
         // The analytics services are outside the app.
         appKoin()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        startActivity(MainActivity::class.java)
         val navController = GlobalContext.get().get<FeatureNavigator>(named("root")).navController!!
         assertTrue(navController.graph.findStartDestination().hasRoute(Splash::class))
         repeat(100) {

@@ -1,6 +1,7 @@
 package com.ralvidor.connect
 
 import testing.appKoin
+import testing.startActivity
 import android.app.Application
 import android.app.UiModeManager
 import android.content.Intent
@@ -19,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -51,7 +51,7 @@ class MainTvActivityTest {
     /** The launch routes a TV nowhere in the phone's graph: the launcher hands over, and the TV splash takes a fresh install to the intro. */
     @Test
     fun aTvIsHandedToTheTvActivityWhichGoesFromTheSplashToTheIntro() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = startActivity(MainActivity::class.java)
         // Other starts (a permission request) are passed over.
         val handedOver = waitFor {
             shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == MainTvActivity::class.java.name }
@@ -73,7 +73,7 @@ class MainTvActivityTest {
     }
 
     private fun startTv(intent: Intent): NavController {
-        val tv = Robolectric.buildActivity(MainTvActivity::class.java, intent).setup().get()
+        val tv = startActivity(MainTvActivity::class.java, intent)
         return (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
     }
 
