@@ -9,8 +9,11 @@ import androidx.core.graphics.drawable.IconCompat
 import app.foreground.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.ralvidor.connect.R
 import app.subscription2.SubscriptionGateway
 import subscription.SubscriptionV3
@@ -66,6 +69,9 @@ internal class VpnShortcutManager(
             subscriptionGateway.subscriptionAccountFlow().collect(ShortcutStateCollector())
         }
     }
+
+    /** Ends the collections that [initialize] started, once the one under way has stopped (the app's Koin closing). */
+    fun close() = runBlocking { coroutineScope.coroutineContext.job.cancelAndJoin() }
 
     // Shows the shortcut while the subscription is active and removes it otherwise.
     private inner class ShortcutStateCollector : FlowCollector<SubscriptionV3?> {
