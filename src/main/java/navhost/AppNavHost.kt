@@ -1,5 +1,6 @@
 package navhost
 
+import account.MyAccountNavigationApi
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
@@ -49,4 +50,6 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<AutoConnectNavigationApi>(),
     koinInject<SettingsNavigationApi>(),
     koinInject<SupportDialogArgs>(),
+    // My Account, which the settings root opens through the root navigator.
+    koinInject<MyAccountNavigationApi>(),
 )

@@ -14,8 +14,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.test.core.app.ApplicationProvider
-import account.MyAccountNavigationApi
-import app.navigation2.FeatureApi
 import app.navigation2.NavTypeProvider
 import app.navigation2.RouteFactory
 import app.task.LocalAccountSource
@@ -29,11 +27,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import settingsapi.SettingsNavigationApi
-import stubs.backend.AccountRoutes
 import testing.OtherGraph
 import testing.ScreenRule
 import testing.deviceOnline
@@ -103,50 +98,17 @@ class SignInScreenTest {
         assertTrue(koin.signedIn())
     }
 
-    /** The auth graph (and [more] graphs) as the root NavHost holds it, started at [start]. */
-    private fun showAuthGraph(vararg more: FeatureApi, start: LocalAccountSource.() -> NavTypeProvider): Koin {
+    /** The auth graph as the root NavHost holds it, started at [start]. */
+    private fun showAuthGraph(start: LocalAccountSource.() -> NavTypeProvider): Koin {
         val koin = online()
         val auth = koin.get<LocalAccountSource>()
         composeRule.setRootContent { navController ->
             NavHost(navController, startDestination = auth.start().route()) {
                 auth.addGraph(this, navController, Modifier)
                 MainScreen.addGraph(this, navController, Modifier)
-                more.forEach { it.addGraph(this, navController, Modifier) }
             }
         }
         return koin
-    }
-
-    @Test
-    fun fromTheSettingsAUserSignsUpSeesThePlanInMyAccountSignsOutThereAndSignsInAgain() {
-        val koin = GlobalContext.get()
-        val settings = koin.get<SettingsNavigationApi>()
-        // The settings tab's root (the bottom bar, which opens it, waits for its secondary feature and purchase screens).
-        showAuthGraph(settings, koin.get<MyAccountNavigationApi>()) { settings.rootSettingsDestination() }
-        composeRule.shows(text(R.string.auth_plate_title))
-        tap(text(R.string.sign_up))
-        composeRule.shows(text(R.string.sign_up_have_account))
-        type(text(R.string.sign_up_email_label), "kim@example.com")
-        type(text(R.string.sign_up_password_label), "secret-pass")
-        tap(text(R.string.create_account))
-        reachesMain()
-        assertTrue(composeRule.server.route(AccountRoutes::class.java).account("kim@example.com") != null)
-        assertTrue(koin.signedIn())
-
-        // The bottom bar's settings tab, its profile plate, My Account.
-        composeRule.runOnIdle { composeRule.navigator.navigate(settings.rootSettingsDestination().route()) }
-        composeRule.shows("kim@example.com")
-        tap("kim@example.com")
-        // A new account has no plan: the plan's plate says so.
-        composeRule.shows(text(R.string.plate_expired_description))
-        tap(text(R.string.logout_item))
-        composeRule.shows(text(R.string.forgot_password))
-        assertTrue(!koin.signedIn())
-        type(text(R.string.email), "kim@example.com")
-        composeRule.onAllNodes(hasSetTextAction())[1].performTextInput("secret-pass")
-        tap(text(R.string.sign_in))
-        reachesMain()
-        assertTrue(koin.signedIn())
     }
 
     @Test

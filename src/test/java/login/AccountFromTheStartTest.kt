@@ -1,0 +1,105 @@
+package login
+
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.ralvidor.connect.MainActivity
+import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import logger.AnalyticsLogger
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.backend.AccountRoutes
+import stubs.backend.BackendServer
+import testing.SilentAnalytics
+import testing.deviceOnline
+import testing.startActivity
+import testing.stopApp
+import token.TokenGateway
+
+/**
+ * The account's walk from the program's start, under the Application's modules: MainActivity's
+ * splash and intro, the first paywall's "Continue with limits" (a tall screen: on the default one
+ * its close button lies under its plates), the bottom bar's settings tab, its auth plate's sign-up
+ * (an account on the backend replacement), the profile plate's My Account with the plan, its
+ * log-out, and sign-in again with the same account.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AccountFromTheStartTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = stopApp(server)
+
+    private fun text(id: Int) = app.getString(id)
+
+    private fun shows(text: String) = compose.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun tap(text: String) {
+        shows(text)
+        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun type(field: String, text: String) = compose.onNode(hasSetTextAction().and(hasText(field))).performTextInput(text)
+
+    private fun signedIn() = runBlocking { GlobalContext.get().get<TokenGateway>().tokenFlow.first() }.orEmpty().startsWith("Bearer ")
+
+    @Test
+    fun fromTheStartAUserSignsUpInTheSettingsSeesThePlanInMyAccountSignsOutThereAndSignsInAgain() {
+        deviceOnline(app, server)
+        // The analytics services are outside the app.
+        GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
+        startActivity(MainActivity::class.java)
+        shows(text(R.string.intro_step_0_title))
+        tap(text(R.string.introSecondAction))
+        tap(text(R.string.paywall_blur_button))
+        tap(text(R.string.bottom_bar_settings))
+        tap(text(R.string.sign_up))
+        type(text(R.string.sign_up_email_label), "kim@example.com")
+        type(text(R.string.sign_up_password_label), "secret-pass")
+        tap(text(R.string.create_account))
+        // Signed up, back on the bottom bar: the settings tab's profile plate opens My Account.
+        tap(text(R.string.bottom_bar_settings))
+        tap("kim@example.com")
+        assertNotNull(server.route(AccountRoutes::class.java).account("kim@example.com"))
+        assertTrue(signedIn())
+        // A new account has no plan: the plan's plate says so (its device slots are loaded for an active plan only).
+        shows(text(R.string.plate_expired_description))
+        tap(text(R.string.logout_item))
+        shows(text(R.string.forgot_password))
+        assertFalse(signedIn())
+        type(text(R.string.email), "kim@example.com")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("secret-pass")
+        tap(text(R.string.sign_in))
+        tap(text(R.string.bottom_bar_settings))
+        shows("kim@example.com")
+        assertTrue(signedIn())
+    }
+}
