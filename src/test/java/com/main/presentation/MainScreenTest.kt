@@ -212,7 +212,8 @@ class MainTabTest {
         stopApp(server)
     }
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+    // One look at the VPN tab waits for Compose to settle, which took 10 s on a loaded machine.
+    private fun until(condition: () -> Boolean) = compose.waitUntil(60_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         condition()
     }
