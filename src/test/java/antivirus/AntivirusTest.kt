@@ -21,9 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.createService
 import testing.stopAppKoin
 
 /** The antivirus under the Application's modules: the main screen's scan request, the threats screen over the threats kept on the device. */
@@ -47,7 +47,7 @@ class AntivirusTest {
         until { started = started ?: shadowOf(context).nextStartedService; started != null }
         assertEquals(ScanService::class.java.name, started!!.component!!.className)
 
-        Robolectric.buildService(ScanService::class.java, started).create().startCommand(0, 1)
+        createService(ScanService::class.java, started).startCommand(0, 1)
         until { gateway.observeScanState().first() == ScanState.INIT_SCAN }
     }
 

@@ -3,6 +3,7 @@ package testing
 import analytics.AnalyticsProvider
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -43,6 +44,7 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
@@ -140,6 +142,13 @@ private val startedActivities = mutableListOf<ActivityController<*>>()
 fun <T : Activity> startActivity(type: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(type, intent).setup().also { startedActivities += it }.get()
 
+/** The services that [createService] created in the running test, for [stopAppKoin] to destroy. */
+private val createdServices = mutableListOf<ServiceController<*>>()
+
+/** Creates [type] (with [intent]) as Android would; [stopAppKoin] destroys it, so that it ends with the test. */
+fun <T : Service> createService(type: Class<T>, intent: Intent? = null): ServiceController<T> =
+    Robolectric.buildService(type, intent).create().also { createdServices += it }
+
 /**
  * Stops the Koin that a test started, once the activities that [startActivity] started are
  * destroyed and the main looper has run what the test left posted there:
@@ -156,6 +165,7 @@ fun <T : Activity> startActivity(type: Class<T>, intent: Intent? = null): T =
 fun stopAppKoin() {
     try {
         while (startedActivities.isNotEmpty()) startedActivities.removeAt(startedActivities.lastIndex).close()
+        while (createdServices.isNotEmpty()) createdServices.removeAt(createdServices.lastIndex).destroy()
         ShadowLooper.idleMainLooper()
         Snapshot.sendApplyNotifications()
         val koin = GlobalContext.getOrNull()

@@ -1,5 +1,6 @@
 package app.vpn3
 
+import testing.createService
 import testing.stopAppKoin
 import testing.startTunnelKoin
 import android.app.Application
@@ -23,7 +24,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.qualifier.named
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -49,7 +49,7 @@ class VpnNotificationTest {
             single<PreferenceStore>(named("vpn_config_global")) { get<PreferenceStoreProvider>().createPreferenceStore(get(), "vpn_config_refresh_prefs", true) }
             factory<StorageDao> { VpnSettingsStore(get(named("vpn_config")), get(named("vpn_config_global"))) }
         }.get()
-        charon = Robolectric.setupService(CharonVpnService::class.java)
+        charon = createService(CharonVpnService::class.java).get()
     }
 
     @After

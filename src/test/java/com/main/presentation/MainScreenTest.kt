@@ -257,7 +257,7 @@ class MainTabTest {
         val asked = app.vpn.di.ConnectionTimes.connectClickedAt
         // The tile, added to Quick Settings, follows the tunnel, and so does the notification of the
         // tunnel's VPN service, which Android runs.
-        val tunnelService = org.robolectric.Robolectric.setupService(com.wireguard.android.backend.GoBackend.VpnService::class.java)
+        val tunnelService = createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
         val tile = org.robolectric.Robolectric.buildService(com.quick.settings.QuickSettingTileService::class.java).create().get()
             .apply { onTileAdded(); onStartListening() }.qsTile
         val states = java.util.concurrent.CopyOnWriteArrayList<unnamed.ConnectionStatus>()
