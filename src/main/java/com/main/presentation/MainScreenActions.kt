@@ -35,6 +35,7 @@ import com.ralvidor.connect.R
 import kotlinx.coroutines.launch
 import oz.CancelFlowRouteProvider
 import unnamed.ConnectionStatus
+import webview.api.SupportDialogArgs
 import auth2.Code as SubscriptionState
 import auth2.EightUnits as Finished
 import auth2.ElevenUnits as Canceled
@@ -102,6 +103,7 @@ private fun mayConnect(
     launcher: ActivityResultLauncher<Intent>,
     subscriptionState: SubscriptionState?,
     context: Context,
+    webViewNavigationApi: SupportDialogArgs,
 ): Boolean {
     if (!networkUtils.isOnline()) {
         showOffline(viewModel, context)
@@ -118,7 +120,7 @@ private fun mayConnect(
             return false
         }
         is OutOfSlots -> {
-            showOutOfSlotsDialog(viewModel, navigator, routeProvider, context)
+            showOutOfSlotsDialog(viewModel, navigator, routeProvider, context, networkUtils, webViewNavigationApi)
             return false
         }
         is Finished, is Canceled -> DialogType.EXPIRED_SUBSCRIPTION
@@ -151,13 +153,15 @@ private fun mayConnect(
 /**
  * The out-of-slots dialog (a connect, or the upgrade entry, of an account whose device slots are
  * all taken): buy more slots (the plans), log out the other devices (their slots are freed), or
- * manage the devices (the web view's page, whose route is not bound yet: the dialog closes).
+ * manage the devices (My Account's devices page in the web view, when online).
  */
 fun showOutOfSlotsDialog(
     viewModel: MainViewModel,
     navigator: FeatureNavigatorViewModel,
     routeProvider: CancelFlowRouteProvider,
     context: Context,
+    networkUtils: NetworkUtils,
+    webViewNavigationApi: SupportDialogArgs,
 ) {
     viewModel.trackOutOfSlotsShown()
     viewModel.showDialog(
@@ -178,6 +182,8 @@ fun showOutOfSlotsDialog(
                 "vpn no slot manage devices" to {
                     viewModel.dismissDialog()
                     viewModel.trackManageDevicesClicked("pop up")
+                    if (!networkUtils.isOnline()) showOffline(viewModel, context)
+                    else navigator.navigate(webViewNavigationApi.webViewRoute("", context.getString(R.string.active_devices_support_title), true, false, false, false, false, true, true, false).route())
                 },
             ),
             onDismissAction = {
@@ -202,6 +208,7 @@ fun handleConnectClick(
     launcher: ActivityResultLauncher<Intent>,
     context: Context,
     subscriptionState: State<SubscriptionState>,
+    webViewNavigationApi: SupportDialogArgs,
 ) {
     val state = vpnViewModel.connectionState.value
     if (state == ConnectionStatus.CONNECTED) {
@@ -209,7 +216,7 @@ fun handleConnectClick(
         return
     }
     if (state != ConnectionStatus.DISCONNECTED && state != ConnectionStatus.UNKNOWN) return
-    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState.value, context)) {
+    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState.value, context, webViewNavigationApi)) {
         vpnViewModel.tryConnect()
     }
 }
@@ -228,9 +235,10 @@ fun handleQuickConnectClick(
     context: Context,
     isRestricted: State<Boolean>,
     subscriptionState: State<SubscriptionState>,
+    webViewNavigationApi: SupportDialogArgs,
 ) = handleConnectClick(
     activity, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi, navigator,
-    localAccountSource, routeProvider, launcher, context, subscriptionState,
+    localAccountSource, routeProvider, launcher, context, subscriptionState, webViewNavigationApi,
 )
 
 fun handleCancelConnectionClick(viewModel: MainViewModel, vpnViewModel: VpnViewModel) {
@@ -249,8 +257,9 @@ fun connectToLocation(
     subscriptionState: SubscriptionState?,
     routeProvider: CancelFlowRouteProvider,
     context: Context,
+    webViewNavigationApi: SupportDialogArgs,
 ) {
-    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState, context)) {
+    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState, context, webViewNavigationApi)) {
         if (vpnViewModel.connectionState.value == ConnectionStatus.CONNECTED) vpnViewModel.reconnectIfActive() else vpnViewModel.tryConnect()
     }
 }
@@ -268,8 +277,9 @@ fun processConnectRequest(
     launcher: ActivityResultLauncher<Intent>,
     fromBanner: Boolean,
     context: Context,
+    webViewNavigationApi: SupportDialogArgs,
 ) {
-    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState, context)) {
+    if (mayConnect(networkUtils, viewModel, navigator, routeProvider, launcher, subscriptionState, context, webViewNavigationApi)) {
         vpnViewModel.tryConnect()
     }
 }
@@ -311,11 +321,12 @@ fun handleConnectionSwitchChange(
     launcher: ActivityResultLauncher<Intent>,
     subscriptionState: State<SubscriptionState>,
     enabled: Boolean,
+    webViewNavigationApi: SupportDialogArgs,
 ) {
     if (enabled == (vpnState.value == ConnectionStatus.CONNECTED)) return
     handleConnectClick(
         null, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi, navigator,
-        localAccountSource, routeProvider, launcher, context, subscriptionState,
+        localAccountSource, routeProvider, launcher, context, subscriptionState, webViewNavigationApi,
     )
 }
 

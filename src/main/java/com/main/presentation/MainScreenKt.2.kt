@@ -62,6 +62,7 @@ import kotlinx.coroutines.sync.withLock
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
+import webview.api.SupportDialogArgs
 
 /**
  * Main VPN screen. It collects view-model state, runs one-shot effects for dialogs, activity
@@ -82,6 +83,7 @@ fun MainScreen(
     locationSettings: LocationSettings = koinInject(),
     appUtils: AppUtils = koinInject(),
     adProvider: AdProvider = koinInject(),
+    webViewNavigationApi: SupportDialogArgs = koinInject(),
 ) {
     val appLocals = AppLocals.current
     // This scope follows the host lifecycle owner rather than this composition, so work launched
@@ -151,7 +153,7 @@ fun MainScreen(
             handleConnectClick(
                 activity, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi,
                 cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider,
-                vpnPermissionLauncher, context, subscriptionState
+                vpnPermissionLauncher, context, subscriptionState, webViewNavigationApi
             )
         }
     }
@@ -159,7 +161,7 @@ fun MainScreen(
         {
             handleQuickConnectClick(
                 activity, networkUtils, viewModel, vpnViewModel, analyticsApi, cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider, vpnPermissionLauncher, context,
-                isRestricted, subscriptionState
+                isRestricted, subscriptionState, webViewNavigationApi
             )
         }
     }
@@ -193,7 +195,7 @@ fun MainScreen(
             handleConnectionSwitchChange(
                 viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context, vpnViewModel,
                 isRestricted, vpnState, lifecycle, networkUtils, analyticsApi, localAccountSource,
-                vpnPermissionLauncher, subscriptionState, enabled
+                vpnPermissionLauncher, subscriptionState, enabled, webViewNavigationApi
             )
         }
     }
@@ -377,7 +379,7 @@ fun MainScreen(
                     connectToLocation(
                         pendingLocation, networkUtils, vpnViewModel, viewModel, vpnPermissionLauncher,
                         cancelFlowNavigator, subscriptionState.value, cancelFlowRouteProvider,
-                        context
+                        context, webViewNavigationApi
                     )
                     vpnViewModel.clearPendingLocation()
                 }
@@ -416,7 +418,7 @@ fun MainScreen(
     // The upgrade entry of an account out of slots asks for the out-of-slots dialog.
     LaunchedEffect(Unit) {
         viewModel.interactionFlow.collect { show ->
-            if (show) showOutOfSlotsDialog(viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context)
+            if (show) showOutOfSlotsDialog(viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context, networkUtils, webViewNavigationApi)
         }
     }
     UpdateSnackbar(message.value, viewModel)
@@ -443,7 +445,7 @@ fun MainScreen(
             processConnectRequest(
                 networkUtils, viewModel, vpnViewModel, analyticsApi, subscriptionState.value,
                 cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider,
-                vpnPermissionLauncher, false, context
+                vpnPermissionLauncher, false, context, webViewNavigationApi
             )
             // For this request the extra is reset only after the connect request has been
             // processed.
@@ -479,7 +481,7 @@ fun MainScreen(
                         processConnectRequest(
                             networkUtils, viewModel, vpnViewModel, analyticsApi,
                             subscriptionState.value, cancelFlowNavigator, localAccountSource,
-                            cancelFlowRouteProvider, vpnPermissionLauncher, false, context
+                            cancelFlowRouteProvider, vpnPermissionLauncher, false, context, webViewNavigationApi
                         )
                     }
                 }

@@ -116,7 +116,7 @@ class SubscriptionBannersTest {
     }
 
     @Test
-    fun anAccountWhoseSlotsAnotherDeviceTookIsOfferedMoreSlotsOrTheOtherDevicesLogOut() = runBlocking {
+    fun anAccountWhoseSlotsAnotherDeviceTookIsOfferedMoreSlotsItsDevicesPageOrTheOtherDevicesLogOut() = runBlocking {
         underApp()
         // A signed-in account with a subscription in force, whose one slot another device took; the
         // slots are read as the subscriptions' load reads them.
@@ -133,6 +133,13 @@ class SubscriptionBannersTest {
         click("Upgrade to premium")
         until { shows("Vpn out of slots title") }
         opensThePlans("DIALOG") { click("Vpn out of slots buy more") }
+        // Managing the devices opens My Account's devices page in the web view screen.
+        click("Upgrade to premium")
+        until { shows("Vpn out of slots title") }
+        click("Vpn out of slots manage devices")
+        until { compose.navController.currentDestination?.hasRoute(webview.navigation.WebViewNavigationApiImpl.WebView::class) == true && shows("Manage your active devices") }
+        compose.runOnIdle { compose.navController.popBackStack() }
+        until { shows("Split tunneling") }
         // A connect asks for it too; logging the other devices out frees their slots, and the upgrade entry goes.
         click("Connect")
         until { shows("Vpn out of slots title") }
