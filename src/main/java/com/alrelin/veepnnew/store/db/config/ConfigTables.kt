@@ -99,3 +99,21 @@ class ConfigTables<T>(
 
     private fun SQLiteStatement.textOrNull(i: Int) = if (isNull(i)) null else getText(i)
 }
+
+/** The members that the four config DAOs answer alike from their [tables]; [group] makes a region's entry of its items. */
+abstract class ConfigDao<T, G>(protected val tables: ConfigTables<T>, protected val group: (String, List<T>) -> G) {
+
+    val items get() = tables.load(null, group)
+
+    fun findEntry(tag: String) = tables.load(tag, group).firstOrNull()
+
+    suspend fun updateItems(items: List<T>) = tables.insertItems(items)
+
+    suspend fun loadPending(): Int = tables.count()
+
+    suspend fun prepareSync() = tables.clearItems()
+
+    suspend fun commitSync() = tables.clearRegions()
+
+    suspend fun updateLoad(serverId: Int, load: Int) = tables.updateLoad(serverId, load)
+}

@@ -9,18 +9,14 @@ import app.vpn.config.RegionConfig
 import kotlin.reflect.KClass
 
 /** The IKEv2 config DAO of [ConfigDatabase] (what Room would generate for it). */
-class Ikev2Dao(private val db: RoomDatabase) : SyncStore {
-    private val tables = ConfigTables(db, "ikev2", "config_items_ikev2", ::ConfigItemIkev2DBV2) {
+class Ikev2Dao(private val db: RoomDatabase) : ConfigDao<ConfigItemIkev2DBV2, ConfigIkev2WithItems>(
+    ConfigTables(db, "ikev2", "config_items_ikev2", ::ConfigItemIkev2DBV2) {
         arrayOf(it.id, it.parentRegion, it.config, it.dns, it.domain, it.ipv4, it.onlineStatus)
-    }
-
-    override val items get() = tables.load(null, ::group)
-
-    override fun findEntry(tag: String) = tables.load(tag, ::group).firstOrNull()
+    },
+    { region, items -> ConfigIkev2WithItems(RegionConfig(region), items) },
+), SyncStore {
 
     override suspend fun insertItems(items: List<RegionConfig>) = tables.insertRegions(Ikev2InsertAdapter(), items)
-
-    override suspend fun updateItems(items: List<ConfigItemIkev2DBV2>) = tables.insertItems(items)
 
     /** One page of regions with their items, [offset] regions in. */
     override suspend fun fetchPage(offset: Int, limit: Int): List<ConfigIkev2WithItems> =
@@ -30,16 +26,6 @@ class Ikev2Dao(private val db: RoomDatabase) : SyncStore {
                 buildList { while (s.step()) add(s.getText(0)) }
             }.map { group(it, tables.items(connection, it)) }
         }
-
-    override suspend fun loadPending(): Int = tables.count()
-
-    override suspend fun prepareSync() = tables.clearItems()
-
-    override suspend fun commitSync() = tables.clearRegions()
-
-    override suspend fun updateLoad(serverId: Int, load: Int) = tables.updateLoad(serverId, load)
-
-    private fun group(region: String, items: List<ConfigItemIkev2DBV2>) = ConfigIkev2WithItems(RegionConfig(region), items)
 
     companion object {
         fun getRequiredConverters(): List<KClass<*>> = emptyList()

@@ -8,28 +8,14 @@ import app.vpn.config.ConfigUdpWithItems
 import kotlin.reflect.KClass
 
 /** The UDP config DAO of [ConfigDatabase] (what Room would generate for it). */
-class UdpDao(db: RoomDatabase) : ConnectionDao {
-    private val tables = ConfigTables(db, "upd", "config_items_udp", ::ConfigItemUdpDBV2) {
+class UdpDao(db: RoomDatabase) : ConfigDao<ConfigItemUdpDBV2, ConfigUdpWithItems>(
+    ConfigTables(db, "upd", "config_items_udp", ::ConfigItemUdpDBV2) {
         arrayOf(it.id, it.parentRegion, it.config, it.dns, it.domain, it.ipv4, it.onlineStatus)
-    }
-
-    override val items get() = tables.load(null, ::group)
-
-    override fun findEntry(tag: String) = tables.load(tag, ::group).firstOrNull()
+    },
+    { region, items -> ConfigUdpWithItems(ConfigUdp(region), items) },
+), ConnectionDao {
 
     override suspend fun insertItems(items: List<ConfigUdp>) = tables.insertRegions(UdpInsertAdapter(), items)
-
-    override suspend fun updateItems(items: List<ConfigItemUdpDBV2>) = tables.insertItems(items)
-
-    override suspend fun loadPending(): Int = tables.count()
-
-    override suspend fun prepareSync() = tables.clearItems()
-
-    override suspend fun commitSync() = tables.clearRegions()
-
-    override suspend fun updateLoad(serverId: Int, load: Int) = tables.updateLoad(serverId, load)
-
-    private fun group(region: String, items: List<ConfigItemUdpDBV2>) = ConfigUdpWithItems(ConfigUdp(region), items)
 
     companion object {
         fun getRequiredConverters(): List<KClass<*>> = emptyList()
