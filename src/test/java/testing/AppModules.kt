@@ -118,7 +118,7 @@ fun baseModules() = listOf(
 fun vpnModules(context: Application) =
     listOf(ScannerModules.createScannerModule("com.ralvidor.connect", "3.9.0", "15", 1, "production", 0, Application::class)) +
         baseModules() + loadModules(BackendManager(context, Application::class), Application::class) +
-        listOf(createAutoConnectModule(Application::class), getLocationModule(), app.ipcheck.ipCheckModule(), cloaking.cloakingModule)
+        listOf(createAutoConnectModule(Application::class), getLocationModule(), app.rateus.rateUsModule, app.ipcheck.ipCheckModule(), cloaking.cloakingModule)
 
 /** The other parts' bindings that their modules (not built yet) give, plus a test's [more]. */
 fun otherPartsModule(tokens: TokenGateway, more: Module.() -> Unit = {}) = module {

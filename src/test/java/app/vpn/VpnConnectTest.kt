@@ -7,8 +7,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.location2.Location
 import app.location2.LocationPermissions
 import datasource.LocationRepository
-import app.preferences.PreferenceStoreProvider
-import app.ratingprompt.PromptPreferences
 import app.ratingprompt.RateUsRepository
 import app.result2.Success
 import app.vpn.di.VpnViewModel
@@ -53,11 +51,7 @@ class VpnConnectTest {
         // modules (not built yet) give are the last module.
         koin = startKoin {
             androidContext(context)
-            modules(vpnModules(context) + app.user2.userModule + otherPartsModule(tokens) {
-                single<RateUsRepository> {
-                    PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
-                }
-            })
+            modules(vpnModules(context) + app.user2.userModule + otherPartsModule(tokens))
         }.koin
     }
 

@@ -20,8 +20,6 @@ import app.catalog.ProductCatalog
 import app.catalog.BillingManager
 import app.location2.Location
 import app.location2.LocationPermissions
-import app.preferences.PreferenceStoreProvider
-import app.ratingprompt.PromptPreferences
 import app.ratingprompt.RateUsRepository
 import app.ui.interactive.NpsBannerState
 import app.vpn.di.VpnViewModel
@@ -72,9 +70,6 @@ class MainScreenTest {
         koin = startKoin {
             androidContext(context)
             modules(vpnModules(context) + listOf(app.di6.getAuthModule(), di3.productsModule, app.di8.AppModule, app.user2.userModule, di.module.appModule, app.di14.module) + otherPartsModule(TestTokens({ "access-token" })) {
-                single<RateUsRepository> {
-                    PromptPreferences(get<PreferenceStoreProvider>().createPreferenceStore(get(), "rate_us_prefs", false))
-                }
                 single<BillingManager> { ProductCatalog(listOf("weekly_subscription")) }
                 single<DebugPanelGateway> { debugpanel.noop.NoOpDebugPanelGateway() }
                 single<QuickSettingsStore> {
