@@ -2,6 +2,7 @@ package app.vpn
 
 import testing.*
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.location2.Location
@@ -21,9 +22,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.strongswan.android.logic.CharonVpnService
+import org.strongswan.android.logic.VpnStateService
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -60,8 +64,9 @@ class VpnConnectTest {
         stopApp(server)
     }
 
-    private fun awaitState(viewModel: VpnViewModel, state: ConnectionStatus) {
+    private fun awaitState(viewModel: VpnViewModel, state: ConnectionStatus, each: () -> Unit = {}) {
         repeat(800) {
+            each()
             shadowOf(Looper.getMainLooper()).idle()
             if (viewModel.connectionState.value == state) return
             Thread.sleep(25)
@@ -219,6 +224,39 @@ class VpnConnectTest {
         repeat(400) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         assertTrue(ConnectionStatus.UNKNOWN in states)
         assertFalse(ConnectionStatus.CONNECTED in states)
+    }
+
+    @Test
+    fun anIkev2ConnectComesUpThroughTheStrongSwanEngineAndDisconnects() = runBlocking {
+        syncAndPickAmsterdam()
+        // Android runs the engine's services for the app (whose Application gives its context):
+        // the state service that the controller binds, the VPN service that it starts and binds
+        app.vpn.VpnApplication.context = context
+        val stateService = Robolectric.setupService(VpnStateService::class.java)
+        val vpnService = Robolectric.setupService(CharonVpnService::class.java)
+        for (service in listOf(stateService, vpnService)) {
+            val intent = Intent(context, service.javaClass)
+            shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
+        }
+        // Robolectric lists each bind among the started services; the engine binds CharonVpnService
+        // right after its first start, and a bind starts nothing (a second start is the stop)
+        var vpnServiceIntents = 0
+        fun runStartedService() {
+            val start = shadowOf(context).nextStartedService
+            shadowOf(Looper.getMainLooper()).idle()
+            if (start?.component?.className != CharonVpnService::class.java.name) return
+            if (++vpnServiceIntents != 2) vpnService.onStartCommand(start, 0, 1)
+        }
+        val steps = java.util.concurrent.CopyOnWriteArrayList<String>()
+        koin.get<VpnManager>().addListener { state, step, _ -> steps.add("$state $step") }
+        val viewModel = koin.get<VpnViewModel>()
+        pickProtocol(viewModel, 1)
+
+        assertTrue(viewModel.connectOrDisconnect())
+        awaitState(viewModel, ConnectionStatus.CONNECTED, ::runStartedService)
+        assertEquals("CONNECTED connect nl-ike1.vpn.test", steps.last())
+        viewModel.connectOrDisconnect()
+        awaitState(viewModel, ConnectionStatus.DISCONNECTED, ::runStartedService)
     }
 
     @Test
