@@ -25,4 +25,7 @@ interface FavoritesGateway {
     suspend fun deleteAll()
     suspend fun removeFavorite(id: Int)
     suspend fun setPlanTier(tier: PlanTier)
+    /** The point the mock-location service sets (activated while it runs), of the current user. */
+    suspend fun saveLocation(point: GpsPoint)
+    fun observePoint(): Flow<GpsPoint?>
 }

@@ -90,9 +90,16 @@ class UserLocalSource(private val preferences: PreferenceStore) {
 
     suspend fun setPlanTier(tier: PlanTier) = preferences.putValue(PLAN_TIER_KEY, tier.name)
 
+    /** The point the mock-location service sets, under the key zt.SettingsRepository reads. */
+    fun observeSelected(userId: String): Flow<GpsPoint?> =
+        preferences.getString(SELECTED_KEY + userId).map { json -> json?.fromJson2(GpsPoint::class.java) as GpsPoint? }
+
+    suspend fun saveSelected(point: GpsPoint, userId: String) = preferences.putValue(SELECTED_KEY + userId, point.toJson2())
+
     private companion object {
         const val POINTS_KEY = "saved gps points+"
         const val USERS_KEY = "saved gps point users"
         const val PLAN_TIER_KEY = "start destination"
+        const val SELECTED_KEY = "selected gps point+"
     }
 }

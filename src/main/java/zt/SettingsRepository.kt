@@ -3,9 +3,9 @@ package zt
 import ku.SettingsStore
 import app.preferences.PreferenceStore
 import app.gps.GpsPoint
-import n50.Flow
-import n50.first
-import n50.map
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import app.plans.PlanTier
 import app.json.fromJson2
 import app.json.toJson2
@@ -15,18 +15,18 @@ class SettingsRepository(
     private val globalPreferences: PreferenceStore,
 ) : SettingsStore {
     override val deleteFavoritesDialogShown: Flow<Boolean>
-        get() = preferences.booleanFlow("delete from favorites dialog shown")
+        get() = preferences.getBoolean("delete from favorites dialog shown")
             .map { it ?: false }
 
     /**
      * This flag is read from globalPreferences, unlike the others, which use preferences.
      */
     override val onboardingShown: Flow<Boolean>
-        get() = globalPreferences.booleanFlow(IS_ONBOARDING_SHOWN_KEY)
+        get() = globalPreferences.getBoolean(IS_ONBOARDING_SHOWN_KEY)
             .map { it ?: false }
 
     override val addFavoritesDialogShown: Flow<Boolean>
-        get() = preferences.booleanFlow(ADD_FAVORITES_DIALOG_SHOWN_KEY)
+        get() = preferences.getBoolean(ADD_FAVORITES_DIALOG_SHOWN_KEY)
             .map { it ?: false }
 
     /**
@@ -34,27 +34,27 @@ class SettingsRepository(
      * stores false.
      */
     override val firstTimePerInstall: Flow<Boolean>
-        get() = preferences.booleanFlow("first time per install")
+        get() = preferences.getBoolean("first time per install")
             .map { it ?: true }
 
     override val startDestination: Flow<PlanTier>
-        get() = preferences.stringFlow(START_DESTINATION_KEY)
+        get() = preferences.getString(START_DESTINATION_KEY)
             .map { it?.let { PlanTier.valueOf(it) } ?: PlanTier.PREMIUM }
 
     override val mainScreenShowCount: Flow<Int>
-        get() = preferences.intFlow(MAIN_SCREEN_SHOW_COUNT_KEY)
+        get() = preferences.getInt(MAIN_SCREEN_SHOW_COUNT_KEY)
             .map { it ?: 0 }
 
     override suspend fun setOnboardingShown() {
-        globalPreferences.setValue(IS_ONBOARDING_SHOWN_KEY, true)
+        globalPreferences.putValue(IS_ONBOARDING_SHOWN_KEY, true)
     }
 
     override suspend fun setStartDestination(tier: PlanTier) {
-        preferences.setValue(START_DESTINATION_KEY, tier.name)
+        preferences.putValue(START_DESTINATION_KEY, tier.name)
     }
 
     override suspend fun setAddFavoritesDialogShown() {
-        preferences.setValue(ADD_FAVORITES_DIALOG_SHOWN_KEY, true)
+        preferences.putValue(ADD_FAVORITES_DIALOG_SHOWN_KEY, true)
     }
 
     /**
@@ -62,11 +62,11 @@ class SettingsRepository(
      * flag defaulting to false.
      */
     override fun firstTimePerSession(userId: String): Flow<Boolean> =
-        preferences.booleanFlow("$FIRST_TIME_PER_SESSION_KEY$userId")
+        preferences.getBoolean("$FIRST_TIME_PER_SESSION_KEY$userId")
             .map { it ?: false }
 
     override suspend fun setDeleteFavoritesDialogShown() {
-        preferences.setValue("delete from favorites dialog shown", true)
+        preferences.putValue("delete from favorites dialog shown", true)
     }
 
     /**
@@ -75,24 +75,24 @@ class SettingsRepository(
      */
     override suspend fun incrementMainScreenShowCount() {
         val currentCount = mainScreenShowCount.first()
-        preferences.setValue(
+        preferences.putValue(
             MAIN_SCREEN_SHOW_COUNT_KEY,
             currentCount + 1,
         )
     }
 
     override suspend fun setFirstTimePerInstall() {
-        preferences.setValue("first time per install", false)
+        preferences.putValue("first time per install", false)
     }
 
     override suspend fun setFirstTimePerSession(isFirstTime: Boolean, userId: String) {
-        preferences.setValue("$FIRST_TIME_PER_SESSION_KEY$userId", isFirstTime)
+        preferences.putValue("$FIRST_TIME_PER_SESSION_KEY$userId", isFirstTime)
     }
 
     override fun savedGpsPoints(userId: String): Flow<Array<GpsPoint>> =
-        preferences.stringFlow("saved gps points+$userId")
+        preferences.getString("saved gps points+$userId")
             .map {
-                it?.let { fromJson2(it, Array<GpsPoint>::class.java) } ?: arrayOf()
+                it?.let { it.fromJson2(Array<GpsPoint>::class.java) as Array<GpsPoint> } ?: arrayOf()
             }
 
     /**
@@ -111,9 +111,9 @@ class SettingsRepository(
     }
 
     private suspend fun saveGpsPoints(points: Array<GpsPoint>, userId: String) {
-        preferences.setValue(
+        preferences.putValue(
             "saved gps points+$userId",
-            toJson2(points),
+            points.toJson2(),
         )
     }
 
@@ -121,13 +121,13 @@ class SettingsRepository(
      * Emits null until a point has been selected for this user.
      */
     override fun selectedGpsPoint(userId: String): Flow<GpsPoint?> =
-        preferences.stringFlow("selected gps point+$userId")
-            .map { it?.let { fromJson2(it, GpsPoint::class.java) } }
+        preferences.getString("selected gps point+$userId")
+            .map { it?.let { it.fromJson2(GpsPoint::class.java) as GpsPoint } }
 
     override suspend fun setSelectedGpsPoint(point: GpsPoint, userId: String) {
-        preferences.setValue(
+        preferences.putValue(
             "selected gps point+$userId",
-            toJson2(point),
+            point.toJson2(),
         )
     }
 

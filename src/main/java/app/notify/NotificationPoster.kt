@@ -97,6 +97,7 @@ class NotificationPoster(
         @ColorRes color: Int,
         intent: Intent?,
         style: NotificationCompat.Style?,
+        action: NotificationCompat.Action?,
     ): Notification {
         // In the foreground, a tap goes straight to klass with no extra flags. Otherwise a back
         // stack is built, so the activity starts in a new task above a cleared top.
@@ -194,6 +195,8 @@ class NotificationPoster(
         if (style != null) {
             builder.setStyle(style)
         }
+        // The mock-location service's notification carries its stop action.
+        if (action != null) builder.addAction(action)
 
         return builder.build()
     }

@@ -44,6 +44,7 @@ interface NotificationSender {
         @ColorRes color: Int,
         intent: Intent?,
         style: NotificationCompat.Style? = null,
+        action: NotificationCompat.Action? = null,
     ): Notification
 
     fun isNotificationShown(notificationId: Int): Boolean

@@ -120,4 +120,10 @@ class UserSettingsViewModel(
         local.setPlanTier(tier)
 
     }
+
+    override suspend fun saveLocation(point: GpsPoint) {
+        local.saveSelected(point, userId ?: "")
+    }
+
+    override fun observePoint(): Flow<GpsPoint?> = local.observeSelected(userId ?: "")
 }

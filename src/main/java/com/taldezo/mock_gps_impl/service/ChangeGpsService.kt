@@ -13,14 +13,14 @@ import android.os.IBinder
 import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import com.google.android.gms.tasks.Task
-import com.taldezo.mock_gps_impl.R
-import com.taldezo.mock_gps_impl.data.LocationStore
-import com.taldezo.mock_gps_impl.model.MockPoint
-import com.taldezo.mock_gps_impl.notification.NotificationChannelConfig
-import com.taldezo.mock_gps_impl.notification.NotificationHelper
-import com.taldezo.mock_gps_impl.repository.MockRepository
-import com.taldezo.mock_gps_impl.settings.SettingsStore
-import com.taldezo.mock_gps_impl.util.ServiceSettings
+import app.gps.GpsPoint as MockPoint
+import app.notify.NotificationInfo as NotificationChannelConfig
+import app.notify.NotificationSender as NotificationHelper
+import com.ralvidor.connect.R
+import app.language.LanguageGateway as SettingsStore
+import app.locale.LocaleUtils as ServiceSettings
+import gateway.FavoritesGateway as LocationStore
+import location.LocationGateway as MockRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -53,8 +53,8 @@ class ChangeGpsService : Service(), KoinComponent {
     override fun onCreate() {
         super.onCreate()
         scope.launch {
-            settingsStore.observeSettings().collect { settings ->
-                ServiceSettings.apply(this@ChangeGpsService, settings.config())
+            settingsStore.observeMapped().collect { settings ->
+                ServiceSettings.setLocale2(this@ChangeGpsService, settings.countryCode)
                 // notifyUpdate
                 withContext(Dispatchers.Default) {
                     // Only refreshes the notification once a point has been mocked; settings
@@ -100,13 +100,15 @@ class ChangeGpsService : Service(), KoinComponent {
             restoreCurrentPoint()
         }.invokeOnCompletion {
             job?.cancel()
+            // The device reports its real position again once the GPS test provider is gone.
+            mockRepository.removeTestProvider2(this) { }
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
         }
     }
 
     private fun setupMockLocations(point: MockPoint) {
-        mockRepository.consumeRetry(this)
+        mockRepository.enableTestProvider(this)
         // Cancel the old loop first so only one loop feeds the provider at a time.
         job?.cancel()
         currentPoint = point
@@ -146,13 +148,13 @@ class ChangeGpsService : Service(), KoinComponent {
                         delay(LOCATION_UPDATE_DELAY)
                     } catch (e: SecurityException) {
                         e.printStackTrace()
-                        mockRepository.handleFailure(this@ChangeGpsService) { }
-                        if (mockRepository.consumeRetry(this@ChangeGpsService))
+                        mockRepository.removeTestProvider2(this@ChangeGpsService) { }
+                        if (mockRepository.enableTestProvider(this@ChangeGpsService))
                             pushMockLocation(latitude, longitude)
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
-                        mockRepository.handleFailure(this@ChangeGpsService) { }
-                        if (mockRepository.consumeRetry(this@ChangeGpsService))
+                        mockRepository.removeTestProvider2(this@ChangeGpsService) { }
+                        if (mockRepository.enableTestProvider(this@ChangeGpsService))
                             pushMockLocation(latitude, longitude)
                     }
                 }
@@ -161,7 +163,7 @@ class ChangeGpsService : Service(), KoinComponent {
             // The inner launch does not suspend here, so the point is saved as active at the same
             // time the loop starts, not after it ends.
             currentPoint?.let {
-                locationStore.saveLocation(it.copy(isActive = true))
+                locationStore.saveLocation(it.copy(activated = true))
             }
         }
     }
@@ -176,19 +178,19 @@ class ChangeGpsService : Service(), KoinComponent {
             currentPoint = latestPoint
         }
         if (currentPoint == null)
-            mockRepository.fetchLastLocation(this, ::onLastLocation)
+            mockRepository.requestLocationUpdates(this, ::onLastLocation)
         else
-            locationStore.saveLocation(currentPoint!!.copy(isActive = false))
+            locationStore.saveLocation(currentPoint!!.copy(activated = false))
     }
 
-    private fun onLastLocation(task: Task<Location>) {
+    private fun onLastLocation(task: Task<*>) {
         // Failed or empty results save nothing.
         if (task.isSuccessful && task.result != null) {
             scope.launch {
                 locationStore.saveLocation(
                     MockPoint(
-                        latitude = task.result!!.latitude,
-                        longitude = task.result!!.longitude
+                        latitude = (task.result as Location).latitude,
+                        longitude = (task.result as Location).longitude
                     )
                 )
             }
@@ -215,23 +217,23 @@ class ChangeGpsService : Service(), KoinComponent {
 
         val notification: Notification =
             notificationHelper.buildNotification(
-                bigTextTitle = getString(R.string.mock_gps_notification_title),
-                text = point.name,
-                notificationId = NOTIFICATION_ID,
-                notificationChannelConfig = NotificationChannelConfig(
-                    notificationChannelGroupId = "mock gps group id",
-                    notificationChannelGroupName = "mock gps group named",
-                    notificationChannelId = "mock gps service channel id",
-                    notificationChannelName = "mock gps service channel name",
+                title = getString(R.string.mock_gps_notification_title),
+                message = point.name,
+                launchPageNav = NOTIFICATION_ID,
+                notificationInfo = NotificationChannelConfig(
+                    groupId = "mock gps group id",
+                    groupName = "mock gps group named",
+                    serviceChannelId = "mock gps service channel id",
+                    serviceChannelName = "mock gps service channel name",
                 ),
-                notificationUri = Uri.parse("deeplink://mock-location"),
-                swipedNotificationDismissible = true,
-                largeTextAnimationKeepAlive = false,
-                smallIcon = R.drawable.ic_mock_gps_small,
-                smallIconColor = R.color.mock_gps_accent,
-                largeIcon = R.mipmap.ic_mock_gps_large,
-                largeText = null,
-                remoteExtraAction = shutDownAction
+                uri = Uri.parse("deeplink://mock-location"),
+                ongoing = true,
+                onlyAlertOnce = false,
+                smallIconRes = R.drawable.ic_mock_gps_small,
+                color = R.color.mock_gps_accent,
+                largeIconRes = R.mipmap.ic_mock_gps_large,
+                intent = null,
+                action = shutDownAction
             )
 
         // The fixed NOTIFICATION_ID makes repeated calls replace the shown notification rather
