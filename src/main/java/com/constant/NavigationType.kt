@@ -41,4 +41,8 @@ enum class NavigationType {
     PRODUCT_SHIELD,
     NEW_SIGN_UP_FULLSCREEN,
     NEW_SIGN_UP_DIALOG,
+    // The VPN tab's plans sources (main.presentation.PlansSource) and the VPN settings' premium features.
+    BANNER,
+    DIALOG,
+    VPN_FEATURE_CLICKED,
 }

@@ -6,9 +6,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavDestination.Companion.hasRoute
-import androidx.navigation.NavGraphBuilder
-import androidx.navigation.compose.composable
-import app.navigation2.NavTypeProvider
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import com.ralvidor.connect.R
 import app.subscription2.SubscriptionGateway
 import app.vpn2.PingHandler
 import java.time.Duration
@@ -23,20 +23,17 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import oz.CancelFlowRouteProvider
+import subscription.navigation.SubscriptionNavigationApiImpl
 import stubs.backend.AccountRoutes
 import subscription.SubscriptionV3
 
 /**
  * The banners and dialogs that the subscription's state selects on the VPN tab, drawn from the
- * Application's modules through the root NavHost as MainActivity joins it. The plans (the
- * subscription graph's price screen, not built yet) are recorded with the place they were opened
- * from.
+ * Application's modules through the root NavHost as MainActivity joins it. The plans are the
+ * subscription graph's price screen, opened with the place they were opened from.
  */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionBannersTest {
-    private val plans = java.util.concurrent.CopyOnWriteArrayList<String>()
-
     @get:Rule
     val compose = ScreenRule()
 
@@ -53,21 +50,18 @@ class SubscriptionBannersTest {
 
     private lateinit var koin: Koin
 
-    /** The app under its modules, the plans recorded. */
+    /** The app under its modules, on a device with the store's services (the launch loads the plans' catalogue). */
     private fun underApp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.google.android.gms"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
+        })
         koin = compose.underApp()
-        deviceOnline(RuntimeEnvironment.getApplication(), compose.server, vpnConsent = true)
-        val routes = koin.get<CancelFlowRouteProvider>()
+        deviceOnline(app, compose.server, vpnConsent = true)
         koin.loadModules(listOf(module {
             single<app.mqtt.EventSubscriber> { freshInstall() }
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
-            single<CancelFlowRouteProvider> {
-                java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CancelFlowRouteProvider::class.java)) { _, method, args ->
-                    if (method.name == "addGraph") (args[0] as NavGraphBuilder).composable<OtherGraph> {}
-                    if (method.name == "priceScreenNavType") NavTypeProvider { OtherGraph }.also { plans += args[0] as String }
-                    else method.invoke(routes, *(args ?: emptyArray()))
-                } as CancelFlowRouteProvider
-            }
         }))
     }
 
@@ -79,11 +73,22 @@ class SubscriptionBannersTest {
         until { shows("Split tunneling") }
     }
 
-    /** Opens the plans, then comes back to the VPN tab. */
-    private fun opensThePlans(from: String, tap: () -> Unit) {
-        plans.clear()
+    /** The plans (the subscription graph's price screen) opened from [from], showing the catalogue's monthly plan. */
+    private fun onThePlans(from: String) = compose.navController.currentBackStackEntry?.let {
+        it.destination.route.orEmpty().startsWith(SubscriptionNavigationApiImpl.PriceScreen::class.qualifiedName!!) && it.arguments?.getString("navType") == from
+    } == true && shows(monthly)
+
+    private val monthly get() = RuntimeEnvironment.getApplication().getString(R.string.paywall_price_per_period, "$2.75")
+
+    /** Opens the plans; with [buy], a purchase there, which the store answers unpaid; then back to the VPN tab. */
+    private fun opensThePlans(from: String, buy: Boolean = false, tap: () -> Unit) {
         tap()
-        until { plans == listOf(from) && compose.navController.currentDestination?.route.orEmpty().contains("OtherGraph") }
+        until { onThePlans(from) }
+        if (buy) {
+            click(monthly)
+            until { shows(RuntimeEnvironment.getApplication().getString(R.string.purchaseFailed_title)) }
+            assertTrue(billingstore.BillingStore.purchases().isEmpty())
+        }
         compose.runOnIdle { compose.navController.popBackStack() }
         until { shows("Split tunneling") }
     }
@@ -98,7 +103,7 @@ class SubscriptionBannersTest {
         // No subscription: the upgrade entry and the connect open the plans.
         until { shows("Upgrade to premium") }
         opensThePlans("BANNER") { click("Upgrade to premium") }
-        opensThePlans("DIALOG") { click("Connect") }
+        opensThePlans("DIALOG", buy = true) { click("Connect") }
 
         // The store's trial: the freemium banner takes the upgrade entry's place.
         val subscriptions = koin.get<SubscriptionGateway>()
@@ -110,9 +115,8 @@ class SubscriptionBannersTest {
         // A subscription that never started: the renewal dialog shows; its button opens the plans.
         subscriptions.setSubscriptionAccount(record(status = 0, gateway = 0, start = 0, expiry = 0))
         until { shows("Buy premium") }
-        plans.clear()
         click("Buy")
-        until { plans == listOf("DIALOG") }
+        until { onThePlans("DIALOG") }
     }
 
     @Test
