@@ -45,10 +45,10 @@ class VpnSettingsScreenTest {
             store.updatePlayer("org.example.bank", 0)
         }
         compose.setContent { VpnSettingsScreen() }
-        compose.waitUntil(5000) { compose.onAllNodesWithText("1 apps bypass the VPN").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5000) { compose.onAllNodesWithText("Apps that bypass the VPN: 1").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithText("Kill switch").performClick()
-        compose.onNodeWithText("General turn off").performClick()
+        compose.onNodeWithText("Turn off").performClick()
         compose.waitForIdle()
         assertEquals("android.net.vpn.SETTINGS", shadowOf(context).nextStartedActivity.action)
     }

@@ -131,20 +131,20 @@ class SubscriptionBannersTest {
         // The upgrade entry asks for the out-of-slots dialog; buying more slots opens the plans.
         until { shows("Upgrade to premium") }
         click("Upgrade to premium")
-        until { shows("Vpn out of slots title") }
-        opensThePlans("DIALOG") { click("Vpn out of slots buy more") }
+        until { shows("Device limit reached") }
+        opensThePlans("DIALOG") { click("Buy more devices") }
         // Managing the devices opens My Account's devices page in the web view screen.
         click("Upgrade to premium")
-        until { shows("Vpn out of slots title") }
-        click("Vpn out of slots manage devices")
+        until { shows("Device limit reached") }
+        click("Manage devices")
         until { compose.navController.currentDestination?.hasRoute(webview.navigation.WebViewNavigationApiImpl.WebView::class) == true && shows("Manage your active devices") }
         compose.runOnIdle { compose.navController.popBackStack() }
         until { shows("Split tunneling") }
         // A connect asks for it too; logging the other devices out frees their slots, and the upgrade entry goes.
         click("Connect")
-        until { shows("Vpn out of slots title") }
-        click("Vpn out of slots log out")
-        until { !shows("Vpn out of slots title") && !shows("Upgrade to premium") }
+        until { shows("Device limit reached") }
+        click("Log out other devices")
+        until { !shows("Device limit reached") && !shows("Upgrade to premium") }
         assertEquals(emptyMap<String, String>(), account.devices)
     }
 }
