@@ -659,7 +659,7 @@ fun SubscriptionItemPlate(
             showButton = true
         }
 
-        is EightUnits, is SixUnits, is FourteenUnits -> {
+        is EightUnits, is FourteenUnits -> {
             title = stringResource(R.string.vpn_title_prefix) + " " + subscription.name
             label = context.getString(R.string.plate_expired_description)
             badgeText = stringResource(R.string.plate_badge_expired)
@@ -669,7 +669,8 @@ fun SubscriptionItemPlate(
             showButton = true
         }
 
-        is OneUnit -> {
+        // SixUnits is the resolver's state for a plan that was never paid (its start is zero): no plan, as the settings root shows it.
+        is OneUnit, is SixUnits -> {
             title = stringResource(R.string.vpn_plate_default_title)
             label = stringResource(R.string.plate_default_description)
             btnText = stringResource(R.string.vpn_plate_default_button)

@@ -15,7 +15,8 @@ import testing.ScreenRule
 
 /**
  * A fresh install, under the Application's own modules: the root NavHost starts at the splash,
- * LaunchViewModel's routing sends it to the intro graph, and the carousel's Continue moves it on.
+ * LaunchViewModel's routing sends it to the intro graph; the carousel's Continue moves it on (its
+ * third page's leads to sign-in: SignInScreenTest), and its Skip opens the first paywall.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashToIntroTest {
@@ -25,14 +26,16 @@ class SplashToIntroTest {
     val composeRule = ScreenRule()
 
     @Test
-    fun aFreshInstallGoesFromTheSplashToTheIntroCarousel() {
+    fun aFreshInstallGoesFromTheSplashToTheIntroCarouselWhoseContinueMovesOnAndWhoseSkipOpensThePaywall() {
         composeRule.underApp()
         composeRule.setRootContent()
 
         composeRule.shows(app.getString(R.string.intro_step_0_title))
         assertTrue(composeRule.navController.currentDestination!!.route!!.startsWith("com.talnovik.presentation.navigation.IntroNavigation.Intro"))
         // The carousel's first action continues to its next page.
-        composeRule.onNode(hasText(app.getString(R.string.introFirstAction)).and(hasClickAction())).performClick()
+        composeRule.onNode(hasText("Continue").and(hasClickAction())).performClick()
         composeRule.shows(app.getString(R.string.intro_step_1_title))
+        composeRule.onNode(hasText("Skip").and(hasClickAction())).performClick()
+        composeRule.shows(app.getString(R.string.paywall_blur_button))
     }
 }

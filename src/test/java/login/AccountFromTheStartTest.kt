@@ -74,24 +74,36 @@ class AccountFromTheStartTest {
     @Test
     fun fromTheStartAUserSignsUpInTheSettingsSeesThePlanInMyAccountSignsOutThereAndSignsInAgain() {
         deviceOnline(app, server)
+        // The store's services are on the device, so the launch loads the plans' catalogue.
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.google.android.gms"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
+        })
         // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
-        startActivity(MainActivity::class.java)
+        val activity = startActivity(MainActivity::class.java)
         shows(text(R.string.intro_step_0_title))
         tap(text(R.string.introSecondAction))
         tap(text(R.string.paywall_blur_button))
+        // With no account, the VPN tab's location card opens the location list, with the catalogue that the launch loaded.
+        tap(text(R.string.optimal_location_name))
+        shows("All locations")
+        shows("Amsterdam")
+        compose.runOnIdle { activity.onBackPressedDispatcher.onBackPressed() }
         tap(text(R.string.bottom_bar_settings))
         tap(text(R.string.sign_up))
         type(text(R.string.sign_up_email_label), "kim@example.com")
         type(text(R.string.sign_up_password_label), "secret-pass")
         tap(text(R.string.create_account))
-        // Signed up, back on the bottom bar: the settings tab's profile plate opens My Account.
+        // Signed up, back on the bottom bar: the settings tab's root says the new account has no plan, and its profile plate opens My Account.
         tap(text(R.string.bottom_bar_settings))
+        shows("No plan")
         tap("kim@example.com")
         assertNotNull(server.route(AccountRoutes::class.java).account("kim@example.com"))
         assertTrue(signedIn())
-        // A new account has no plan: the plan's plate says so (its device slots are loaded for an active plan only).
-        shows(text(R.string.plate_expired_description))
+        // There the plan's plate says the same (its device slots are loaded for an active plan only), and the annual plan is offered at its yearly price.
+        shows("No VPN plan")
+        shows("Only $49.99 a year")
         tap(text(R.string.logout_item))
         shows(text(R.string.forgot_password))
         assertFalse(signedIn())

@@ -11,7 +11,11 @@ import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import java.time.Duration
+import androidx.activity.ComponentDialog
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
+import org.robolectric.shadows.ShadowDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -112,8 +116,9 @@ class PaywallScreensTest {
         val routes = start()
         composeRule.runOnIdle { composeRule.navigator.navigate(routes.priceScreenNavType(NavigationType.INTRO.name).route()) }
 
-        // The monthly plan of the screen's catalogue, $10.99 per week.
+        // The monthly plan of the screen's catalogue, $10.99 per week, and the weekly plan on the "Flexible" plate.
         composeRule.shows(app.getString(R.string.paywall_price_per_period, "$2.75"))
+        composeRule.shows("$6.99/week")
         buyingIsAnsweredUnpaid("$2.75")
     }
 
@@ -122,12 +127,20 @@ class PaywallScreensTest {
         val routes = start()
         composeRule.runOnIdle { composeRule.navigator.navigate(routes.brabeRelNavType(NavigationType.PUSH_NOTIFICATION.name).route()) }
 
-        // The offer's plan of $29.99 a year; no plan of the catalogue gives it an old weekly price.
-        composeRule.shows(app.getString(R.string.lto_price_terms, "$9.99", "$29.99"))
+        // The offer's plan of $29.99 a year, beside the old weekly price (no plan of the catalogue gives it one: the screen's own).
+        composeRule.shows("$29.99 a year instead of $9.99 a week")
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
         assertEquals(BrabeRelAlarmManager::class.java.name, shadowOf(alarm!!.operation).savedIntent.component?.className)
-        composeRule.onNode(hasText(app.getString(R.string.lto_continue)).and(hasClickAction())).performClick()
-        composeRule.shows(app.getString(R.string.purchaseFailed_title))
+        // Unpaid: the failed-purchase sheet, which back closes, and again its close icon (its first action).
+        for (close in listOf<() -> Unit>(
+            { composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() } },
+            { composeRule.onAllNodes(hasClickAction().and(hasAnyAncestor(isDialog())))[0].performClick() },
+        )) {
+            composeRule.onNode(hasText(app.getString(R.string.lto_continue)).and(hasClickAction())).performClick()
+            composeRule.shows(app.getString(R.string.purchaseFailed_title))
+            close()
+            composeRule.waitUntil(20_000) { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        }
         assertTrue(BillingStore.purchases().isEmpty())
     }
 

@@ -96,9 +96,12 @@ class LocationListTest {
 
     @Test
     fun aFreshCatalogueIsNotFetchedAgainAndAFailedFetchKeepsTheOldTime() {
+        // A server that is down: the fetch fails.
+        network.rest.RestSettings.baseUrl = stubs.backend.BackendServer(0).apply { close() }.baseUrl()
         assertTrue(sync(force = true) is ErrorResult)
         assertNull(runBlocking { gateway.lastRequestTimeFlow().first() })
-        signIn()
+        // The catalogue is served with no account (the request then has no token).
+        network.rest.RestSettings.baseUrl = composeRule.server.baseUrl()
         assertTrue(sync(force = false) is Success)
         val fetchedAt = runBlocking { gateway.lastRequestTimeFlow().first() }
         assertTrue(sync(force = false) is Success)

@@ -144,7 +144,7 @@ abstract class PaymentScreenViewModel(
                 DialogState(
                     show = true,
                     dialogType = DialogType.FAILED_PAYMENT,
-                    dataMap = mapOf(
+                    actionsMap = mapOf(
                         "close" to { dismissDialog() },
                         "contact us" to { events.tryEmit("contact us"); dismissDialog() },
                         "try again" to {

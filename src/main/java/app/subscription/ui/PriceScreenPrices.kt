@@ -19,10 +19,10 @@ private fun rememberPrices(
         ?: ("" to "")
 }
 
-/** The plan without a period (bought once). */
+/** The weekly plan, which both plan types' screens show on their "Flexible" plate, priced per week. */
 @Composable
 fun rememberCommonPrices(products: Map<String, PriceProductsData>?, formatter: CurrencyFormatter) =
-    rememberPrices(products, formatter) { _, period -> period.isNullOrEmpty() }
+    rememberPrices(products, formatter) { _, period -> period == "P1W" }
 
 @Composable
 fun rememberInitMonthlyPrices(products: Map<String, PriceProductsData>?, formatter: CurrencyFormatter) =

@@ -25,7 +25,8 @@ final class LocationRoutes implements BackendServer.Route {
         if (!"GET".equals(method)) return null;
         switch (path) {
             case "/api/v2/location/":
-                return catalogue(exchange.getRequestHeaders().getFirst("Authorization"));
+                // Any caller's: the app asks with the stored token, an empty one for a user who has no account.
+                return catalogue();
             case "/":
                 // As a JSON string: the app's REST layer reads every answer as JSON.
                 return new BackendServer.Response(200, "\"" + callerIp(exchange) + "\"");
@@ -36,14 +37,8 @@ final class LocationRoutes implements BackendServer.Route {
         }
     }
 
-    private BackendServer.Response catalogue(String authorization) {
+    private BackendServer.Response catalogue() {
         JsonObject answer = new JsonObject();
-        if (authorization == null || authorization.isBlank()) {
-            answer.addProperty("success", false);
-            answer.add("data", new JsonObject());
-            answer.add("errors", error("not_authorized"));
-            return new BackendServer.Response(401, answer.toString());
-        }
         JsonObject catalogue = new JsonObject();
         for (String key : new String[] {"categories", "countries", "locations", "items"}) {
             catalogue.add(key, data.get(key).deepCopy());
@@ -71,13 +66,5 @@ final class LocationRoutes implements BackendServer.Route {
 
     private static String callerIp(HttpExchange exchange) {
         return exchange.getRemoteAddress().getAddress().getHostAddress();
-    }
-
-    private static JsonArray error(String code) {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", code);
-        JsonArray errors = new JsonArray();
-        errors.add(error);
-        return errors;
     }
 }

@@ -70,7 +70,7 @@ public final class SubscriptionRoutes implements BackendServer.Route {
             new Plan(6, "com.android.veepn.annual.3", "Annual offer", 3, "29.99", "P1Y", false,
                     "lto screen android", 0, "NewLTO", 0, "winback Offer android", 0),
             new Plan(7, "weekly_subscription", "Weekly", 3, "6.99", "P1W", false,
-                    "NewLTO", 1, "winback Offer android", 2),
+                    "NewLTO", 1, "winback Offer android", 2, "price screen android", 2),
             new Plan(8, "com.android.veepn.weekly.basic.1", "Weekly Basic", 4, "4.99", "P1W", false,
                     "Pro Basic Security Google", 0),
             new Plan(9, "com.android.veepn.weekly.pro.1", "Weekly Pro", 4, "7.99", "P1W", false,
