@@ -3,10 +3,12 @@ package bottomnav
 import bottombar.ProductsNavigationApi
 import bottombar.SettingsBottomBarNavigationApi
 import bottombar.VpnBottomBarNavigationApi
+import app.products.ProductsViewModel
 import com.renbelio.internal.navigation.ProductsNavigationImpl
 import com.renbelio.internal.navigation.SettingsBottomBarNavigationImpl
 import com.renbelio.internal.navigation.VpnBottomBarNavigationImpl
 import feature.BottomBarHolderApi
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.binds
 import org.koin.dsl.module
 import purchase.PurchaseState
@@ -14,7 +16,7 @@ import secondary.SecondaryFeature
 
 /**
  * The bottom bar holder, which the root NavHost registers, and the three tabs it hosts; each tab
- * gets the navigation APIs of the features that it registers.
+ * gets the navigation APIs of the features that it registers; the products tab's screen its view model.
  */
 val bottomNavigationModule = module {
     single<BottomBarHolderApi> { BottomNavigationApiImpl() }
@@ -22,4 +24,5 @@ val bottomNavigationModule = module {
     single<SettingsBottomBarNavigationApi> { SettingsBottomBarNavigationImpl(get(), get(), get()) }
     single<ProductsNavigationApi> { ProductsNavigationImpl(get(), get(), get(), get()) } binds
         arrayOf(SecondaryFeature::class, PurchaseState::class)
+    viewModel { ProductsViewModel(get(), get(), get(), get()) }
 }

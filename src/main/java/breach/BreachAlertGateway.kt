@@ -19,4 +19,9 @@ interface BreachAlertGateway {
     suspend fun saveQuaneTro(subscription: SubscriptionV3)
 
     fun observe(): Flow<SubscriptionV3?>
+
+    /** Whether the user turned breach alerts on (the products screen's offer), false until then. */
+    fun observeAlerts(): Flow<Boolean>
+
+    suspend fun setEnabled(enabled: Boolean)
 }

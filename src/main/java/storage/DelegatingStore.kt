@@ -20,4 +20,8 @@ class DelegatingStore(private val storage: BreachAlertStorage) : BreachAlertGate
     override suspend fun saveQuaneTro(subscription: SubscriptionV3) = storage.setSubscription(subscription)
 
     override fun observe(): Flow<SubscriptionV3?> = storage.getSubscription()
+
+    override fun observeAlerts(): Flow<Boolean> = storage.getQuaneTroInformed()
+
+    override suspend fun setEnabled(enabled: Boolean) = storage.setQuaneTroInformed(enabled)
 }

@@ -30,7 +30,7 @@ class ProductsViewModel(
      * first status gets through the 300 ms debounce, which drops statuses replaced within that
      * window.
      */
-    val antivirusStatus = antivirusGateway.observeStatus()
+    val antivirusStatus = antivirusGateway.observeScanState()
         .flowOn(Dispatchers.IO)
         .debounce(300)
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
@@ -68,7 +68,7 @@ class ProductsViewModel(
             ProductType.CHAT -> "Products screen ai chat  clicked"
         }
 
-        analytics().eventLogger().logEvent(event, AnalyticsProvider.AMPLITUDE)
+        themeRepository.analytics().logEvent(event, AnalyticsProvider.AMPLITUDE)
     }
 
     fun enableBreachAlerts() {

@@ -26,7 +26,7 @@ class ProductsNavigationImpl(
     /** The add-on features' graph, the products tab's, which opens fresh on each tab click. */
     override fun graph() = rootRoute()
 
-    /** The empty start screen from which the tab opens the add-on (or its purchase) screen. */
+    /** The products screen, from which the tab opens the add-on (or its purchase) screen. */
     override fun startScreen() = internalProductsNavRoute()
 
     override fun rootRoute(): RouteProvider = RouteProvider { ProductsRoot }
@@ -56,8 +56,8 @@ class ProductsNavigationImpl(
         navController: NavHostController,
         modifier: Modifier
     ) {
-        // Empty destination, so InternalProducts can be navigated to without drawing anything.
-        navGraphBuilder.composable<InternalProducts> { }
+        // The tab's start screen, which lists the add-ons.
+        navGraphBuilder.composable<InternalProducts>(content = ProductsNavigationComposables.productsNavigationComposable)
 
         // Each delegate adds its own destinations to the shared builder. antivirusRoute,
         // mockGpsRoute and antivirusSettingsRoute resolve only because these graphs are registered

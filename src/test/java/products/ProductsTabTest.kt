@@ -1,0 +1,85 @@
+package products
+
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.ralvidor.connect.MainActivity
+import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import java.time.Duration
+import logger.AnalyticsLogger
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.backend.BackendServer
+import testing.SilentAnalytics
+import testing.deviceOnline
+import testing.startActivity
+import testing.stopApp
+
+/**
+ * The products tab from the program's start, under the Application's modules: MainActivity's
+ * intro, the first paywall's "Continue with limits", the bottom bar's products tab with its
+ * add-ons, each opening its feature.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ProductsTabTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = stopApp(server)
+
+    private fun text(id: Int) = app.getString(id)
+
+    private fun shows(text: String) = compose.waitUntil(60_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun gone(text: String) = compose.waitUntil(60_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    }
+
+    private fun tap(text: String) {
+        shows(text)
+        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun toProductsTab() {
+        deviceOnline(app, server)
+        // The analytics services are outside the app.
+        GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
+        startActivity(MainActivity::class.java)
+        tap(text(R.string.introSecondAction))
+        tap(text(R.string.paywall_blur_button))
+        tap(text(R.string.bottom_bar_products))
+    }
+
+    @Test
+    fun theProductsTabListsTheAddOns() {
+        toProductsTab()
+        for (title in listOf(R.string.products_antivirus_title, R.string.products_breach_title, R.string.products_gps_title, R.string.products_chat_title)) {
+            shows(text(title))
+        }
+        // Breach alert is new until the user opens it once.
+        shows(text(R.string.products_state_new))
+        tap(text(R.string.products_breach_title))
+        gone(text(R.string.products_state_new))
+    }
+}
