@@ -1,528 +1,655 @@
 package com.main.presentation
 
-import account.AccountRepository
-import adblock.AdBlockController
-import analytics.Analytics
-import android.content.Context
-import androidx.compose.foundation.layout.t_2
+import android.os.Build
+import androidx.activity.compose.LocalActivity
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
+import com.ralvidor.connect.R
+import app.task.LocalAccountSource
+import app.ads.AdListener
+import app.ads.AdProvider
+import analytics.AnalyticsApi
+import app.autoconnect.AutoConnectGateway
+import oz.CancelFlowRouteProvider
+import app.foreground.AppUtils
+import app.dialog.showBottomSheetDialog
+import app.dialog.BottomDialogState
+import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.res.ResourceIds
-import app.theme4.AppDefaultSwitch
-import app.theme4.Dimens
+import app.config.isFlavor
+import app.clock.TimeFormatter
+import app.settings2.AppFlags
+import app.settings2.findActivity
+import app.settings2.sendFeedbackEmail
+import locals.AppLocals
+import app.location2.LocationSettings
+import app.theme4.FullScreenLoader
+import app.theme4.UpdateSnackbar
 import app.theme4.SnackbarState
-import c1.r1_2
-import config.useAlternativeStrings
-import connection.ConnectionRouteFactory
-import f1.c4_2
-import f1.g4_2
-import home.HomeRouteFactory
-import layout.j0_2
-import layout.k0_2
-import layout.l0_2
-import navigation.AppNavigator
-import navigation.navigate
-import network.NetworkChecker
-import paywall.PaywallLauncher
-import app.navigation2.RouteFactory
-import subscription.Active
-import subscription.Canceled
-import subscription.Empty
-import subscription.NoSubscription
-import subscription.SubscriptionEnded
-import subscription.SubscriptionState
-import subscription.Trial
-import subscription.TrialEnded
-import subscription.TrialExpired
-import theme.AppTheme
-import themes.AccentAppTheme
-import themes.DefaultAppTheme
-import analytics.AnalyticsProvider
-import coroutine.request.BannerState
-import coroutine.request.themeColor
-import unnamed.BodyText
-import unnamed.ConnectionState
-import vpn.VpnConnectionManager
-import material.v0_2
-import z1.o1_2
+import app.ui.interactive.NotificationSnackbar
+import app.navigation2.FeatureNavigatorViewModel as CancelFlowNavigator
+import app.network.NetworkUtils
+import app.ui.interactive.NpsBannerState
+import app.nps.NpsState
+import auth2.ThirteenUnits as GracePeriod
+import auth2.SixUnits as NoPaidSubscription
+import auth2.FourteenUnits as OnHold
+import app.subscription.PaymentFailed
+import app.systembars.rememberSystemBarsController
+import app.device2.DeviceUtils
+import app.vpn.di.VpnViewModel
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.koinInject
+import org.koin.core.qualifier.named
+import webview.api.SupportDialogArgs
 
-private fun onProtocolClick(
-    viewModel: MainViewModel,
-    navigator: AppNavigator,
-    routeFactory: RouteFactory,
-    paywallLauncher: PaywallLauncher,
-    context: Context,
-    homeRouteFactory: HomeRouteFactory,
-    freemiumState: c4_2<Boolean>
+/**
+ * Main VPN screen. It collects view-model state, runs one-shot effects for dialogs, activity
+ * requests and startup timing, and then draws the content.
+ */
+@Composable
+fun MainScreen(
+    viewModel: MainViewModel = koinViewModel(),
+    vpnViewModel: VpnViewModel = koinViewModel(),
+    networkUtils: NetworkUtils = koinInject(),
+    analyticsApi: AnalyticsApi = koinInject(),
+    deviceUtils: DeviceUtils = koinInject(),
+    timeFormatter: TimeFormatter = koinInject(),
+    localAccountSource: LocalAccountSource = koinInject(),
+    cancelFlowNavigator: CancelFlowNavigator = koinViewModel(qualifier = named("root")),
+    autoConnectGateway: AutoConnectGateway = koinInject(),
+    cancelFlowRouteProvider: CancelFlowRouteProvider = koinInject(),
+    locationSettings: LocationSettings = koinInject(),
+    appUtils: AppUtils = koinInject(),
+    adProvider: AdProvider = koinInject(),
+    webViewNavigationApi: SupportDialogArgs = koinInject(),
 ) {
-    viewModel.onProtocolClicked()
-    // Freemium users get the paywall instead of the main tab. onProtocolClicked is reported in
-    // both cases.
-    if (isFreemium(freemiumState)) {
-        openPaywall(navigator, routeFactory, paywallLauncher, PromoPlacement.FREEMIUM_PROTOCOL, context)
-    } else {
-        navigator.navigate(homeRouteFactory.forTab("MAIN").route())
-    }
-}
+    val appLocals = AppLocals.current
+    // This scope follows the host lifecycle owner rather than this composition, so work launched
+    // in it can outlive the screen.
+    val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
+    val subscriptionState = viewModel.currentSubscriptionState
+    val resumeState = viewModel.resumeState()
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val context = LocalContext.current
+    val activity = LocalActivity.current
+    val coroutineScope = rememberCoroutineScope()
 
-private fun onWebPageClick(
-    viewModel: MainViewModel,
-    networkChecker: NetworkChecker,
-    context: Context,
-    navigator: AppNavigator,
-    routeFactory: RouteFactory
-) {
-    viewModel.onWebPageClicked()
-    // Without network, only the snackbar is shown and the web view is never opened.
-    if (!networkChecker.isNetworkAvailable()) {
-        val message = context.getString(ResourceIds.no_internet)
-        viewModel.showSnackbar(SnackbarState(true, message))
-        return
-    }
-    val title = context.getString(ResourceIds.web_page_title)
-    val url = context.getString(ResourceIds.web_page_url)
-    navigator.navigate(routeFactory.webView(title, url, withToolbar = true).route())
-}
+    val statusTextRes = vpnViewModel.statusTextRes().collectAsStateWithLifecycle()
+    val connectionState = vpnViewModel.connectionState.collectAsStateWithLifecycle()
+    val guestSinceTime = viewModel.guestSinceTime().collectAsStateWithLifecycle()
+    val isSignUpPromptShown = viewModel.isSignUpPromptShown().collectAsStateWithLifecycle()
+    // Defaults to not connecting until the flow emits.
+    val isConnecting = vpnViewModel.isConnecting().collectAsStateWithLifecycle(initialValue = false)
+    // The mutex is kept in remembered state so every recomposition locks the same instance rather
+    // than a fresh one.
+    val connectMutex = remember { mutableStateOf(Mutex()) }
+    val vpnState = vpnViewModel.vpnState().collectAsStateWithLifecycle()
+    val isAutoConnectEnabled = autoConnectGateway.enabledFlow().collectAsStateWithLifecycle(initialValue = false)
+    // Starts as locked, so no pending location is connected before the gateway's real value
+    // arrives.
+    val isConnectionLocked = vpnViewModel.isConnecting().collectAsStateWithLifecycle(initialValue = true)
+    val activityRequests = viewModel.activityRequests().collectAsStateWithLifecycle()
+    val isFirstConnection = vpnViewModel.isFirstConnection().collectAsStateWithLifecycle()
+    val isGracePeriodDialogShown = viewModel.isGracePeriodDialogShown().collectAsStateWithLifecycle()
+    val user = viewModel.userState().collectAsStateWithLifecycle()
+    val ipAddress = viewModel.ipAddress().collectAsStateWithLifecycle(initialValue = null)
+    val selectedLocation = viewModel.selectedLocation().collectAsStateWithLifecycle()
+    val dialogState = viewModel.dialogState.collectAsStateWithLifecycle()
+    val message = viewModel.snackbarState.collectAsStateWithLifecycle()
+    val isLoading = viewModel.progressState.collectAsStateWithLifecycle()
+    val connectedSince = viewModel.connectedSince().collectAsStateWithLifecycle(initialValue = 0L)
+    // The value is discarded: collecting the tick flow only makes each tick recompose this screen,
+    // so the status built from connectedSince below is rebuilt and its elapsed time keeps moving.
+    viewModel.timerTicks().collectAsStateWithLifecycle(initialValue = 0)
+    val bottomDialogState = viewModel.sheetState.collectAsStateWithLifecycle()
+    val isRestricted = viewModel.isRestricted().collectAsStateWithLifecycle()
+    val locationCardState = rememberLocationCardState(selectedLocation.value, appLocals, isRestricted.value)
+    val vpnPermissionDenied = vpnViewModel.vpnPermissionDenied().collectAsStateWithLifecycle()
+    // While restricted, the restricted text replaces the VPN status text.
+    val statusState = rememberStatusState(
+        vpnState.value,
+        connectionState.value,
+        if (isRestricted.value) R.string.restricted_status else statusTextRes.value,
+        connectedSince.value,
+        timeFormatter,
+        appLocals
+    )
+    val interactionSource = remember { MutableInteractionSource() }
+    val showSignUpPromotion = viewModel.showSignUpPromotion().collectAsStateWithLifecycle(initialValue = false)
 
-private fun onConnectClick(
-    viewModel: MainViewModel,
-    analytics: Analytics,
-    navigator: AppNavigator,
-    accountRepository: AccountRepository,
-    routeFactory: RouteFactory,
-    paywallLauncher: PaywallLauncher,
-    context: Context,
-    connectionRouteFactory: ConnectionRouteFactory,
-    connectionState: c4_2<ConnectionState>,
-    subscriptionState: c4_2<SubscriptionState>,
-    freemiumState: c4_2<Boolean>
-) {
-    viewModel.onConnectClicked()
-    // A click during CONNECTING is ignored. onConnectClicked has already been reported by this
-    // point.
-    if (currentConnectionState(connectionState) == ConnectionState.CONNECTING) {
-        return
-    }
-    // The connecting screen opens only when canStartConnection returns true. It gets the live
-    // subscription state and freemium flag.
-    if (!canStartConnection(
-            currentSubscriptionState(subscriptionState),
-            analytics,
-            viewModel,
-            navigator,
-            accountRepository,
-            routeFactory,
-            paywallLauncher,
-            context,
-            isFreemium(freemiumState)
-        )
-    ) {
-        return
-    }
-    navigator.navigate(connectionRouteFactory.connectingScreen().route())
-}
+    // The result handler gets the auto-connect State, so it reads the value current at result
+    // time.
+    val vpnPermissionLauncher =
+        rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            handleVpnPermissionResult(viewModel, vpnViewModel, isAutoConnectEnabled, result)
+        }
 
-private fun onSubscriptionBannerClick(
-    analytics: Analytics,
-    viewModel: MainViewModel,
-    subscriptionState: c4_2<SubscriptionState>,
-    state: SubscriptionState
-) {
-    // The trial check reads the live state, not the state argument. The view model still always
-    // receives the argument.
-    if (currentSubscriptionState(subscriptionState) is Trial) {
-        analytics.tracker.logEvent(
-            "click_get_more_button_banner",
-            arrayOf(AnalyticsProvider.AMPLITUDE, AnalyticsProvider.FIREBASE)
-        )
+    // These are keyed on isRestricted so the lambda is rebuilt when it changes. The handlers
+    // receive State objects, so they read current values when invoked.
+    val onConnectClick = remember(isRestricted.value, activity) {
+        {
+            handleConnectClick(
+                activity, vpnViewModel, viewModel, isRestricted, networkUtils, analyticsApi,
+                cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider,
+                vpnPermissionLauncher, context, subscriptionState, webViewNavigationApi
+            )
+        }
     }
-    viewModel.onSubscriptionBannerClicked(state)
-}
+    val onQuickConnectClick = remember(isRestricted.value) {
+        {
+            handleQuickConnectClick(
+                activity, networkUtils, viewModel, vpnViewModel, analyticsApi, cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider, vpnPermissionLauncher, context,
+                isRestricted, subscriptionState, webViewNavigationApi
+            )
+        }
+    }
+    // Unkeyed remembers keep the first lambda for the life of this composition. They capture only
+    // objects that stay the same across recompositions.
+    val onCancelConnectionClick = remember { { handleCancelConnectionClick(viewModel, vpnViewModel) } }
+    val onSplitTunnelingClick = remember(isRestricted.value) {
+        {
+            handleSplitTunnelingClick(
+                viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context,
+                isRestricted
+            )
+        }
+    }
+    val onSupportClick = remember {
+        { handleSupportClick(viewModel, networkUtils, context, cancelFlowNavigator) }
+    }
+    val onLocationPickerClick = remember {
+        {
+            handleLocationPickerClick(
+                viewModel, analyticsApi, cancelFlowNavigator, localAccountSource,
+                cancelFlowRouteProvider, context, locationSettings, vpnState, subscriptionState, isRestricted
+            )
+        }
+    }
+    val onLocationItemClick = remember {
+        { item: Any -> handleLocationItemClick(analyticsApi, viewModel, subscriptionState, item) }
+    }
+    val onConnectionSwitchChange = remember(isRestricted.value) {
+        { enabled: Boolean ->
+            handleConnectionSwitchChange(
+                viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context, vpnViewModel,
+                isRestricted, vpnState, lifecycle, networkUtils, analyticsApi, localAccountSource,
+                vpnPermissionLauncher, subscriptionState, enabled, webViewNavigationApi
+            )
+        }
+    }
+    val onUpgradeClick = remember {
+        { handleUpgradeClick(viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context) }
+    }
+    val onShareClick = remember { { handleShareClick(viewModel, context) } }
+    val npsState = viewModel.npsBannerState
+    val progress = viewModel.progress
 
-private fun onSubscriptionBannerShown(viewModel: MainViewModel, state: SubscriptionState) {
-    // Empty and NoSubscription share one label, and so do TrialEnded and TrialExpired. Active
-    // takes its own view model call, and any other state is not tracked.
-    when (state) {
-        is Trial -> viewModel.trackSubscriptionBanner("trial")
-        is SubscriptionEnded -> viewModel.trackSubscriptionBanner("subscription_end")
-        is Canceled -> viewModel.trackSubscriptionBanner("canceled")
-        is Empty, is NoSubscription -> viewModel.trackSubscriptionBanner("empty_subscription")
-        is TrialEnded, is TrialExpired -> viewModel.trackSubscriptionBanner("trial_end")
-        is Active -> viewModel.onActiveSubscriptionBannerShown()
-        else -> {}
-    }
-}
+    // Remembered so the banner keeps the same listener instance across recompositions. Clicks are
+    // ignored.
+    val adListener = remember {
+        object : AdListener {
+            override fun onAdFailed(error: String) {
+                viewModel.trackAdBannerFailed(error)
+            }
 
-private fun onAdBlockCheckedChange(
-    viewModel: MainViewModel,
-    navigator: AppNavigator,
-    routeFactory: RouteFactory,
-    paywallLauncher: PaywallLauncher,
-    context: Context,
-    adBlockController: AdBlockController,
-    freemiumState: c4_2<Boolean>,
-    connectionState: c4_2<ConnectionState>,
-    lifecycle: androidx.lifecycle.n_2,
-    networkChecker: NetworkChecker,
-    vpnConnectionManager: VpnConnectionManager,
-    analytics: Analytics,
-    accountRepository: AccountRepository,
-    permissionLauncher: e.i_2,
-    subscriptionState: c4_2<SubscriptionState>,
-    enabled: Boolean
-) {
-    // The toggle is reported before the freemium check, so the paywall path is reported too.
-    // Freemium users never get the setting changed here.
-    viewModel.onAdBlockToggled(enabled)
-    if (isFreemium(freemiumState)) {
-        openPaywall(navigator, routeFactory, paywallLauncher, PromoPlacement.AD_BLOCKER_MAIN, context)
-        return
+            override fun onAdRequested() {
+                viewModel.trackAdTypeClicked("ad_banner_request")
+            }
+
+            override fun onAdClicked() {}
+
+            override fun onAdShown() {
+                viewModel.trackAdBanner("Main screen banner")
+            }
+        }
     }
-    // CONNECTED, CONNECTING and CONFIGURATION all count as a running tunnel and lead to the
-    // reconnect dialog.
-    if (currentConnectionState(connectionState) != ConnectionState.CONNECTED &&
-        currentConnectionState(connectionState) != ConnectionState.CONNECTING &&
-        currentConnectionState(connectionState) != ConnectionState.CONFIGURATION
-    ) {
-        if (!enabled) {
-            viewModel.trackAdBlockSwitch("off")
-            // Turning the blocker off while no tunnel runs is applied at once, without a dialog.
-            adBlockController.setAdBlockEnabled(false, true)
-        } else {
-            // Ad blocking needs an active VPN: offer to turn it on
-            viewModel.onNeedVpnDialogShown()
-            // Enabling while no tunnel runs changes nothing directly. The setting changes only
-            // through the dialog's "turn on vpn" action.
-            val actions = mapOf(
-                "close" to { onNeedVpnDialogClose(viewModel) },
-                "no thanks" to { onNeedVpnDialogDecline(viewModel) },
-                "turn on vpn" to {
-                    onNeedVpnDialogTurnOnVpn(
-                        viewModel, lifecycle, adBlockController, networkChecker, vpnConnectionManager, analytics,
-                        navigator, routeFactory, accountRepository, paywallLauncher, permissionLauncher, context,
-                        subscriptionState
-                    )
+
+    LaunchedEffect(isConnecting.value) {
+        if (isConnecting.value) {
+            vpnViewModel.startConnectionTimer()
+        }
+    }
+
+    LaunchedEffect(isSignUpPromptShown.value, guestSinceTime.value, user.value) {
+        // Only the account whose email is exactly "guest" is prompted. A null user is skipped as
+        // well.
+        if (user.value?.email != "guest") return@LaunchedEffect
+        if (isSignUpPromptShown.value) return@LaunchedEffect
+        if (guestSinceTime.value == null) return@LaunchedEffect
+        val currentTimeMillis = System.currentTimeMillis()
+        // Three days in milliseconds: 3 × 24 × 60 × 60 × 1000 = 259,200,000.
+        val promptDelay = 3.toDuration(DurationUnit.DAYS).toLong(DurationUnit.MILLISECONDS)
+        // The prompt appears only once more than three days have passed since the guest time. With
+        // a guest time of 1,000,000,000 ms, the signup screen opens when the clock is past
+        // 1,259,200,000.
+        if (currentTimeMillis - guestSinceTime.value!! > promptDelay) {
+            viewModel.trackGuestSignUpPrompt()
+            cancelFlowNavigator.navigate(localAccountSource.signUp("NEW_SIGN_UP_FULLSCREEN", true).route())
+        }
+    }
+
+    // The promotion is marked as shown before the dialog appears, so the flag turning off does not
+    // bring it back.
+    LaunchedEffect(showSignUpPromotion.value) {
+        if (showSignUpPromotion.value) {
+            viewModel.trackUserDialogShown()
+            viewModel.markSignUpPromotionShown()
+            viewModel.showDialog(
+                DialogState(
+                    true,
+                    DialogType.NEW_SIGN_UP,
+                    onPositiveAction = {
+                        viewModel.trackCreateAccountClicked()
+                        viewModel.dismissDialog()
+                        cancelFlowNavigator.navigate(localAccountSource.signUpDialog("NEW_SIGN_UP_DIALOG").route())
+                    },
+                    onDismissAction = {
+                        viewModel.trackCreateAccountPopupClosedEvent()
+                        viewModel.dismissDialog()
+                    }
+                )
+            )
+        }
+    }
+
+    val isPaymentIssueDismissed = viewModel.isPaymentIssueDismissed().collectAsStateWithLifecycle()
+    LaunchedEffect(subscriptionState.value, isPaymentIssueDismissed.value) {
+        // && binds tighter than ||, so PaymentFailed always shows the dialog while OnHold shows it
+        // only until the payment issue is dismissed.
+        if (subscriptionState.value is PaymentFailed ||
+            subscriptionState.value is OnHold && !isPaymentIssueDismissed.value
+        ) {
+            viewModel.trackUpdatePaymentShown()
+            // The dialog is recorded as shown before it appears.
+            viewModel.setPaymentDialogShown(true)
+            viewModel.showDialog(
+                DialogState(
+                    true,
+                    DialogType.FAILED_PAYMENT_UPDATE,
+                    onPositiveAction = {
+                        viewModel.setPaymentUpdateOpened(true)
+                        openPaymentUpdate(context, appUtils.getPackageName(), viewModel.subscriptionId())
+                    },
+                    onDismissAction = { viewModel.dismissDialog() }
+                )
+            )
+        }
+        // This check is independent of the payment check above, so both dialogs can be requested
+        // in the same run.
+        if (subscriptionState.value is NoPaidSubscription) {
+            viewModel.trackRenewShown(subscriptionState.value)
+            viewModel.showDialog(
+                DialogState(
+                    true,
+                    DialogType.NO_PAID_SUBSCRIPTION,
+                    onPositiveAction = {
+                        viewModel.dismissDialog()
+                        viewModel.trackUpgradePopupContinue("empty_subscription")
+                        openSubscriptionPlans(
+                            cancelFlowNavigator, cancelFlowRouteProvider, PlansSource.DIALOG, context
+                        )
+                    },
+                    onDismissAction = {
+                        viewModel.trackUpgradePopupClosed("empty_subscription")
+                        viewModel.dismissDialog()
+                    }
+                )
+            )
+        }
+        // The grace-period dialog is shown only while in GracePeriod and until it is marked as
+        // shown.
+        if (subscriptionState.value !is GracePeriod) return@LaunchedEffect
+        if (isGracePeriodDialogShown.value) return@LaunchedEffect
+        // The dialog host looks up these string keys, so they have to match the names it uses.
+        val actions = mapOf(
+            "close" to { viewModel.dismissDialog() },
+            "contact support" to {
+                viewModel.trackContactSupportClicked()
+                if (!networkUtils.isOnline()) {
+                    val text = context.getString(R.string.no_internet_connection)
+                    viewModel.showSnackbar(SnackbarState(true, text))
+                } else {
+                    val supportActivity = context.findActivity()
+                    if (supportActivity != null) {
+                        viewModel.openSupportChat(supportActivity)
+                    } else {
+                        sendFeedbackEmail(
+                            context,
+                            deviceUtils.deviceName(),
+                            user.value?.id ?: -1L,
+                            R.string.contact_support
+                        )
+                    }
                 }
-            )
-            viewModel.showDialog(DialogState(true, DialogType.ADBLOCK_NEED_VPN, actions = actions))
-        }
-    } else {
-        // The running VPN has to reconnect to apply the change
-        viewModel.onReconnectDialogShown()
-        viewModel.showDialog(
-            DialogState(
-                true,
-                DialogType.NEED_RECONNECT,
-                onConfirm = { onReconnectConfirm(viewModel, enabled, adBlockController) },
-                onDismiss = { onReconnectDismiss(viewModel) }
-            )
-        )
-    }
-}
-
-private fun onReconnectConfirm(viewModel: MainViewModel, enabled: Boolean, adBlockController: AdBlockController) {
-    viewModel.onReconnectConfirmed()
-    viewModel.dismissDialog()
-    // The switch is tracked and applied only on confirm. Dismissing the dialog leaves the setting
-    // unchanged.
-    viewModel.trackAdBlockSwitch(if (enabled) "on" else "off")
-    adBlockController.setAdBlockEnabled(enabled, true)
-}
-
-private fun onReconnectDismiss(viewModel: MainViewModel) {
-    viewModel.onReconnectDismissed()
-    viewModel.dismissDialog()
-}
-
-private fun onNeedVpnDialogClose(viewModel: MainViewModel) {
-    viewModel.dismissDialog()
-}
-
-private fun onNeedVpnDialogDecline(viewModel: MainViewModel) {
-    viewModel.dismissDialog()
-    viewModel.onNeedVpnDeclined()
-}
-
-private fun onNeedVpnDialogTurnOnVpn(
-    viewModel: MainViewModel,
-    lifecycle: androidx.lifecycle.n_2,
-    adBlockController: AdBlockController,
-    networkChecker: NetworkChecker,
-    vpnConnectionManager: VpnConnectionManager,
-    analytics: Analytics,
-    navigator: AppNavigator,
-    routeFactory: RouteFactory,
-    accountRepository: AccountRepository,
-    paywallLauncher: PaywallLauncher,
-    permissionLauncher: e.i_2,
-    context: Context,
-    subscriptionState: c4_2<SubscriptionState>
-) {
-    viewModel.onTurnOnVpnClicked()
-    k50.i_2.d(
-        androidx.lifecycle.u_2.a(lifecycle), null, null,
-        TurnOnVpnForAdBlockTask(viewModel, adBlockController, null), 3, null
-    ).m { error ->
-        onTurnOnVpnTaskCompleted(
-            networkChecker, viewModel, adBlockController, vpnConnectionManager, analytics, navigator,
-            routeFactory, accountRepository, paywallLauncher, permissionLauncher, context, subscriptionState, error
-        )
-    }
-}
-
-private fun onTurnOnVpnTaskCompleted(
-    networkChecker: NetworkChecker,
-    viewModel: MainViewModel,
-    adBlockController: AdBlockController,
-    vpnConnectionManager: VpnConnectionManager,
-    analytics: Analytics,
-    navigator: AppNavigator,
-    routeFactory: RouteFactory,
-    accountRepository: AccountRepository,
-    paywallLauncher: PaywallLauncher,
-    permissionLauncher: e.i_2,
-    context: Context,
-    subscriptionState: c4_2<SubscriptionState>,
-    error: Throwable?
-) {
-    requestVpnConfigAndStart(
-        networkChecker, viewModel, adBlockController, vpnConnectionManager, analytics,
-        currentSubscriptionState(subscriptionState), navigator, routeFactory, accountRepository, paywallLauncher,
-        permissionLauncher, false, context
-    )
-    // The dialog is dismissed only after the start request has been issued.
-    viewModel.dismissDialog()
-}
-
-private fun onFreemiumBannerClick(
-    viewModel: MainViewModel,
-    navigator: AppNavigator,
-    routeFactory: RouteFactory,
-    paywallLauncher: PaywallLauncher,
-    context: Context
-) {
-    viewModel.onFreemiumBannerClicked()
-    openPaywall(navigator, routeFactory, paywallLauncher, PromoPlacement.FREEMIUM_BANNER, context)
-}
-
-private fun showAdBlockInfo(viewModel: MainViewModel, context: Context) {
-    // useAlternativeStrings picks between the two info texts, matching the row title choice.
-    val message = context.getString(
-        if (!useAlternativeStrings()) ResourceIds.adblock_info else ResourceIds.adblock_info_alt
-    )
-    viewModel.showSnackbar(SnackbarState(true, message))
-}
-
-private fun readIntState(state: c4_2<Int?>): Int? {
-    return state.value
-}
-
-private fun readBannerState(state: c4_2<BannerState>): BannerState {
-    return state.value
-}
-
-private fun readFloatState(state: c4_2<Float>): Float {
-    return state.value
-}
-
-private fun onRatingGoodClick(viewModel: MainViewModel) {
-    // The rating is tracked before the request is made.
-    viewModel.trackRating("good")
-    viewModel.requestRating()
-}
-
-fun AdBlockRow(
-    theme: AppTheme,
-    isChecked: Boolean,
-    showBadge: Boolean,
-    onCheckedChange: (Boolean) -> Unit,
-    onInfoClick: () -> Unit,
-    composer: f1.k_2,
-    changed: Int,
-    default: Int
-) {
-    var dirty = changed
-    val restartComposer = composer.h(-1901080315)
-    val themeDefault = default and 1
-    var currentTheme: AppTheme
-    if (themeDefault != 0) {
-        // A defaulted theme sets both bits of its slot (6), so no comparison is made for it.
-        dirty = changed or 6
-        currentTheme = theme
-    } else if ((changed and 6) == 0) {
-        currentTheme = theme
-        dirty = (if (restartComposer.T(theme)) 4 else 2) or changed
-    } else {
-        currentTheme = theme
-    }
-    var currentChecked = isChecked
-    val checkedDefault = default and 2
-    if (checkedDefault != 0) {
-        dirty = dirty or 0x30
-    } else if ((changed and 0x30) == 0) {
-        dirty = dirty or (if (restartComposer.a(isChecked)) 32 else 16)
-    }
-    var currentShowBadge = showBadge
-    val badgeDefault = default and 4
-    if (badgeDefault != 0) {
-        dirty = dirty or 0x180
-    } else if ((changed and 0x180) == 0) {
-        dirty = dirty or (if (restartComposer.a(showBadge)) 256 else 128)
-    }
-    val checkedChangeDefault = default and 8
-    var currentOnCheckedChange = onCheckedChange
-    if (checkedChangeDefault != 0) {
-        dirty = dirty or 0xc00
-    } else if ((changed and 0xc00) == 0) {
-        dirty = dirty or (if (restartComposer.E(onCheckedChange)) 2048 else 1024)
-    }
-    val infoClickDefault = default and 0x10
-    var currentOnInfoClick = onInfoClick
-    if (infoClickDefault != 0) {
-        dirty = dirty or 0x6000
-    } else if ((changed and 0x6000) == 0) {
-        dirty = dirty or (if (restartComposer.E(onInfoClick)) 16384 else 8192)
-    }
-    // Skips the body only when no parameter slot took the higher value and bit 0 of changed is
-    // clear. The mask keeps bit 0 plus one marker bit per slot, and 2 + 16 + 128 + 1024 + 8192 =
-    // 9362, so a result of 4 for theme or 32 for isChecked forces a full pass.
-    if ((dirty and 0x2493) == 9362 && restartComposer.i()) {
-        restartComposer.L()
-    } else {
-        // Defaults are applied only on a full pass. When the pass is skipped, the current values
-        // stay as they were passed.
-        if (themeDefault != 0) {
-            currentTheme = DefaultAppTheme()
-        }
-        if (checkedDefault != 0) {
-            currentChecked = false
-        }
-        if (badgeDefault != 0) {
-            // showBadge defaults to true, so omitting it shows the badge.
-            currentShowBadge = true
-        }
-        if (checkedChangeDefault != 0) {
-            var remembered = restartComposer.B()
-            // The lambda is created and stored only when the value read back equals the marker
-            // from f1.k_2.a.a(). Later passes reuse the stored instance.
-            if (remembered == f1.k_2.a.a()) {
-                remembered = { enabled: Boolean -> adBlockRowDefaultCheckedChange(enabled) }
-                restartComposer.s(remembered)
+            },
+            "update payment" to {
+                viewModel.trackUpdatePaymentClicked()
+                viewModel.setPaymentUpdateOpened(true)
+                openPaymentUpdate(context, appUtils.getPackageName(), viewModel.subscriptionId())
             }
-            currentOnCheckedChange = remembered as (Boolean) -> Unit
-        }
-        if (infoClickDefault != 0) {
-            var remembered = restartComposer.B()
-            if (remembered == f1.k_2.a.a()) {
-                remembered = { adBlockRowDefaultInfoClick() }
-                restartComposer.s(remembered)
-            }
-            currentOnInfoClick = remembered as () -> Unit
-        }
-        if (f1.n_2.I()) {
-            f1.n_2.Q(-1901080315, dirty, -1, "com.main.presentation.AdBlockRow (MainScreen.kt:1839)")
-        }
-        val arrangement = j0.b_2.a.b()
-        val alignment = s1.e_2.a.i()
-        val modifier = s1.l_2.a_5
-        val measurePolicy = j0.h0_2.b(arrangement, alignment, restartComposer, 54)
-        val compositeKeyHash = f1.h_2.a(restartComposer, 0)
-        val localMap = restartComposer.q()
-        val materializedModifier = s1.k_2.e(restartComposer, modifier)
-        val nodeFactory = r2.g_2.T
-        val nodeConstructor = nodeFactory.a()
-        if (restartComposer.j() == null) {
-            f1.h_2.c()
-        }
-        // Row layout node
-        restartComposer.H()
-        if (restartComposer.e()) {
-            restartComposer.K(nodeConstructor)
-        } else {
-            restartComposer.r()
-        }
-        val updater = g4_2.a(restartComposer)
-        g4_2.c(updater, measurePolicy, nodeFactory.c())
-        g4_2.c(updater, localMap, nodeFactory.e())
-        val setCompositeKeyHash = nodeFactory.b()
-        if (updater.e() || updater.B() != compositeKeyHash) {
-            updater.s(compositeKeyHash)
-            updater.n(compositeKeyHash, setCompositeKeyHash)
-        }
-        g4_2.c(updater, materializedModifier, nodeFactory.d())
-        val rowScope = k0_2.a
-        l0_2.a(j0_2.b(rowScope, modifier, 1.0f, false, 2, null), restartComposer, 0)
-        val switchDefaults = r1_2.a
-        val colors = o1_2.b
-        val checkedThumbColor = colors.f()
-        val checkedTrackColor = themeColor(currentTheme.switchCheckedTrackColor, restartComposer, 0)
-        val uncheckedTrackColor = colors.d()
-        val isAccentTheme = currentTheme is AccentAppTheme
-        // Accent themes use accentColor for both colour arguments that otherwise take
-        // switchUncheckedColor.
-        val switchColors = switchDefaults.b(
-            checkedThumbColor, checkedTrackColor, 0L, 0L,
-            themeColor(
-                if (isAccentTheme) (currentTheme as AccentAppTheme).accentColor else currentTheme.switchUncheckedColor,
-                restartComposer, 0
-            ),
-            uncheckedTrackColor,
-            themeColor(
-                if (isAccentTheme) (currentTheme as AccentAppTheme).accentColor else currentTheme.switchUncheckedColor,
-                restartComposer, 0
-            ),
-            0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, restartComposer, 196614, r1_2.c shl 18, 65420
         )
-        AppDefaultSwitch(
-            currentChecked, currentTheme, true, null, switchColors, null, currentOnCheckedChange, restartComposer,
-            ((dirty shr 3) and 0xe) or 0x180 or ((dirty shl 3) and 0x70) or ((dirty shl 9) and 0x380000), 40
-        )
-        l0_2.a(t_2.t(modifier, Dimens.rowSpacing), restartComposer, 0)
-        BodyText(
-            if (!useAlternativeStrings()) ResourceIds.adblock_title else ResourceIds.adblock_title_alt,
-            currentTheme.textColor, 0L, 0L, 0L, 0, 0, null, restartComposer, 0, 252
-        )
-        l0_2.a(t_2.t(modifier, Dimens.iconSpacing), restartComposer, 0)
-        v0_2.b(
-            w2.i_2.b(f2.d_2.k, currentTheme.infoIcon, restartComposer, 6), "",
-            androidx.compose.foundation.d_2.f(modifier, false, null, null, currentOnInfoClick, 7, null),
-            colors.e(), restartComposer, 3120, 0
-        )
-        // Each branch calls U with its own key and then O, so the U/O pairing is the same
-        // whichever branch runs.
-        if (currentShowBadge) {
-            restartComposer.U(-263162990)
-            l0_2.a(t_2.t(modifier, Dimens.rowSpacing), restartComposer, 0)
-            d0.y_2.a(
-                w2.d_2.c(currentTheme.badgeIcon, restartComposer, 0), "", t_2.p(modifier, Dimens.iconSize),
-                null, null, 0.0f, null, restartComposer, 48, 120
-            )
-            restartComposer.O()
-        } else {
-            restartComposer.U(-262879495)
-            restartComposer.O()
-        }
-        l0_2.a(j0_2.b(rowScope, modifier, 1.0f, false, 2, null), restartComposer, 0)
-        restartComposer.u()
-        if (f1.n_2.I()) {
-            f1.n_2.P()
+        viewModel.onGracePeriodDialogShown()
+        // The subscription is refreshed each time the grace-period dialog is shown.
+        viewModel.refreshSubscription()
+        viewModel.showDialog(DialogState(true, DialogType.FAILED_PAYMENT_GRACE_PERIOD, actionsMap = actions))
+    }
+
+    val permissionResult = vpnViewModel.permissionResult().collectAsStateWithLifecycle()
+    // Evaluated on every recomposition. A retry happens whenever the first flag is false or null
+    // and the second is true, for as long as the pair stays that way.
+    if (permissionResult.value?.first == false || permissionResult.value?.first == null) {
+        if (permissionResult.value?.second == true) {
+            vpnViewModel.retryConnect()
         }
     }
-    val updateScope = restartComposer.l()
-    if (updateScope != null) {
-        val finalTheme = currentTheme
-        val finalChecked = currentChecked
-        val finalShowBadge = currentShowBadge
-        val finalOnCheckedChange = currentOnCheckedChange
-        val finalOnInfoClick = currentOnInfoClick
-        // Passes the original changed and default rather than the resolved dirty value. Defaulted
-        // parameters are therefore filled in again on the next pass, replacing the captured
-        // values.
-        updateScope.a { nextComposer: f1.k_2, force: Int ->
-            adBlockRowRestart(
-                finalTheme, finalChecked, finalShowBadge, finalOnCheckedChange, finalOnInfoClick,
-                changed, default, nextComposer, force
-            )
+
+    val pendingLocation = vpnViewModel.pendingLocation().collectAsStateWithLifecycle().value
+    // This runs in the composition body, so every recomposition with an unlocked connection and a
+    // pending location launches another coroutine. The shared mutex makes those launches run one
+    // at a time, and clearing the pending location inside the lock lets the next holder find it
+    // null.
+    if (isConnectionLocked.value == false) {
+        if (pendingLocation != null) {
+            coroutineScope.launch {
+                connectMutex.value.withLock(context) {
+                    // Taken once: a holder that finds the request cleared by the one before does nothing.
+                    if (!vpnViewModel.hasPendingLocation()) return@withLock
+                    connectToLocation(
+                        pendingLocation, networkUtils, vpnViewModel, viewModel, vpnPermissionLauncher,
+                        cancelFlowNavigator, subscriptionState.value, cancelFlowRouteProvider,
+                        context, webViewNavigationApi
+                    )
+                    vpnViewModel.clearPendingLocation()
+                }
+            }
         }
+    }
+
+    // Runs once each time this screen enters composition.
+    LaunchedEffect(Unit) {
+        viewModel.trackMainScreenShown()
+    }
+    // The subscription's state selects the banners and dialogs, and whether a connect is allowed.
+    LaunchedEffect(Unit) {
+        viewModel.observeSubscriptionState()
+    }
+
+    // Holds the lifecycle state that the startup-timing effect uses as a key.
+    val lifecycleState = remember { mutableStateOf(lifecycle.currentState) }
+    DisposableEffect(lifecycle) {
+        handleLifecycle(
+            lifecycle, vpnViewModel, lifecycleScope, viewModel, deviceUtils, context,
+            lifecycleState, resumeState, this
+        )
+    }
+
+    rememberSystemBarsController().setSystemBarsColor(colorResource(appLocals.systemBarsColor()))
+
+    // Composition-body checks like these act again on each recomposition while their flag stays
+    // true.
+    // The upgrade banner's events open the plans.
+    LaunchedEffect(Unit) {
+        viewModel.expiredBannerFlow.collect { open ->
+            if (open) openSubscriptionPlans(cancelFlowNavigator, cancelFlowRouteProvider, PlansSource.BANNER, context)
+        }
+    }
+    // The upgrade entry of an account out of slots asks for the out-of-slots dialog.
+    LaunchedEffect(Unit) {
+        viewModel.interactionFlow.collect { show ->
+            if (show) showOutOfSlotsDialog(viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context, networkUtils, webViewNavigationApi)
+        }
+    }
+    UpdateSnackbar(message.value, viewModel)
+
+    // Requests forwarded from other activities through the launching intent.
+    LaunchedEffect(Unit) {
+        val intentActivity = context.findActivity()
+        val intent = intentActivity?.intent
+        val request = intent?.getStringExtra("request-from-activity")
+        if (request == "request-start-vpn") {
+            // The extra is overwritten before connecting so the same activity intent does not
+            // repeat the request when this effect runs again.
+            intent?.putExtra("request-from-activity", "")
+            if (hasVpnPermission(context)) {
+                vpnViewModel.tryConnect()
+            } else {
+                requestVpnPermission(viewModel, context, vpnPermissionLauncher)
+            }
+        }
+        if (request == "request-vpn-permission") {
+            if (!deviceUtils.isIgnoringBatteryOptimizations(context)) {
+                viewModel.setBatteryPromptPending(true)
+            }
+            processConnectRequest(
+                networkUtils, viewModel, vpnViewModel, analyticsApi, subscriptionState.value,
+                cancelFlowNavigator, localAccountSource, cancelFlowRouteProvider,
+                vpnPermissionLauncher, false, context, webViewNavigationApi
+            )
+            // For this request the extra is reset only after the connect request has been
+            // processed.
+            intent?.putExtra("request-from-activity", "")
+        }
+        if (request == "battery-optimization-request") {
+            intent?.putExtra("request-from-activity", "")
+            viewModel.onBatteryOptimizationRequested()
+            deviceUtils.openBatterySettings(context)
+        }
+    }
+
+    LaunchedEffect(activityRequests.value) {
+        if (activityRequests.value.isNotEmpty()) {
+            // Each branch clears the request before acting, except start-vpn, which clears it
+            // after tryConnect.
+            val request = activityRequests.value["request-from-activity"]
+            if (request != null) {
+                when (request) {
+                    "request-start-vpn" -> {
+                        vpnViewModel.tryConnect()
+                        viewModel.clearActivityRequest()
+                    }
+
+                    "battery-optimization-request" -> {
+                        viewModel.clearActivityRequest()
+                        viewModel.onBatteryOptimizationRequested()
+                        deviceUtils.openBatterySettings(context)
+                    }
+
+                    "request-vpn-permission" -> {
+                        viewModel.clearActivityRequest()
+                        processConnectRequest(
+                            networkUtils, viewModel, vpnViewModel, analyticsApi,
+                            subscriptionState.value, cancelFlowNavigator, localAccountSource,
+                            cancelFlowRouteProvider, vpnPermissionLauncher, false, context, webViewNavigationApi
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    LaunchedEffect(vpnPermissionDenied.value) {
+        // Both null and false mean there is nothing to report. The flag is cleared after reporting
+        // so the effect does not report it again.
+        if (vpnPermissionDenied.value != null && vpnPermissionDenied.value != false) {
+            viewModel.trackVpnPopupPressed(false)
+            vpnViewModel.clearVpnPermissionDenied()
+        }
+    }
+
+    LaunchedEffect(npsState.value) {
+        when (npsState.value) {
+            NpsBannerState.REMOVE_NPS_1 -> viewModel.showDialog(
+                DialogState(
+                    true,
+                    DialogType.REMOVE_NPS_NOTIFICATION,
+                    actionsMap = mapOf(
+                        "close" to {
+                            viewModel.dismissDialog()
+                            viewModel.clearPopupState()
+                        },
+                        "done" to {
+                            viewModel.dismissDialog()
+                            viewModel.clearPopupState()
+                        },
+                        "dont show again" to {
+                            viewModel.dismissDialog()
+                            viewModel.clearPopupState()
+                            viewModel.saveNpsState(NpsState.TODAY)
+                        },
+                        "never show" to { viewModel.saveNpsState(NpsState.NEVER) }
+                    )
+                )
+            )
+
+            NpsBannerState.DISLIKE -> viewModel.showSheet(
+                BottomDialogState(
+                    true,
+                    DialogType.NPS_DISLIKE,
+                    actionsMap = mapOf(
+                        "close" to {
+                            viewModel.resetSheet()
+                            viewModel.clearPopupState()
+                        }
+                    ),
+                    actionsMapWithParameters = mapOf(
+                        "option clicked" to { value: Any? -> viewModel.trackIssueClicked(value.toString()) },
+                        "submit clicked" to { value: Any? ->
+                            viewModel.resetSheet()
+                            viewModel.showNpsResponse()
+                            // A value that is not a Pair is only logged. By then the dialog has
+                            // already been dismissed and the submission tracked, but no feedback
+                            // is sent.
+                            try {
+                                val pair = value as Pair<*, *>
+                                viewModel.trackSubmitClicked(pair.first.toString(), pair.second.toString())
+                            } catch (e: ClassCastException) {
+                                e.printStackTrace()
+                            }
+                        }
+                    )
+                )
+            )
+
+            else -> Unit
+        }
+    }
+
+    // The annual-plan screen reports its return through the back-stack saved state. With no nav
+    // controller or entry this is null, and the check below never matches null.
+    val backFromSwitchToAnnual = cancelFlowNavigator.navController?.currentBackStackEntry?.savedStateHandle
+        ?.getStateFlow("back from switch to annual", false)
+        ?.collectAsStateWithLifecycle()
+        ?.value
+    val onAnnualPlanClick = remember { { handleAnnualPlanClick(cancelFlowNavigator, cancelFlowRouteProvider) } }
+
+    // Startup timings are recorded once the main content is ready.
+    LaunchedEffect(ipAddress.value, statusState, locationCardState, lifecycleState.value) {
+        // Timings are taken only once an IP address, a status title and a location are all
+        // available.
+        if (ipAddress.value != null && statusState.title.isNotEmpty() && locationCardState.location != null) {
+            if (lifecycleState.value.isAtLeast(Lifecycle.State.RESUMED)) {
+                if (AppFlags.getLastAdShownMillis() != 0L) {
+                    // Example: with launchTime 4,500 ms in the past, this stores 4.5f seconds.
+                    // Resetting launchTime to 0 keeps the value from being recomputed later.
+                    AppFlags.setBrightness((System.currentTimeMillis() - AppFlags.getLastAdShownMillis()) / 1000.0f)
+                    AppFlags.setLastAdShownMillis(0L)
+                }
+                // The first-resume and main-screen times are each set only once per process,
+                // guarded by their flags.
+                if (!AppFlags.getTrialActive()) {
+                    AppFlags.setTrialActive(true)
+                    AppFlags.setLastSyncMillis(System.currentTimeMillis())
+                }
+                if (!AppFlags.getPremiumActive()) {
+                    AppFlags.setPremiumActive(true)
+                    AppFlags.setSessionStartMillis(System.currentTimeMillis())
+                }
+            }
+            // reportFullyDrawn is called once per process, except in the productionWithDebugPanel
+            // flavor, where it is called on every qualifying run. It does not depend on the
+            // lifecycle check above.
+            if (AppFlags.getAdsHidden() && !isFlavor("productionWithDebugPanel")) {
+                return@LaunchedEffect
+            }
+            activity?.reportFullyDrawn()
+            AppFlags.setAdsHidden(true)
+        }
+    }
+
+    val batteryCheckRequest = vpnViewModel.batteryCheckRequest()
+    LaunchedEffect(batteryCheckRequest.value) {
+        if (batteryCheckRequest.value != null) {
+            vpnViewModel.clearBatteryCheckRequest()
+            // API 31 is Android 12. The check runs on the IO dispatcher in the composition's
+            // scope, so it is cancelled when this screen leaves composition.
+            if (Build.VERSION.SDK_INT >= 31 && !deviceUtils.isIgnoringBatteryOptimizations(context)) {
+                coroutineScope.launch(Dispatchers.IO) {
+                    checkBatteryOptimization(viewModel, context, deviceUtils)
+                }
+            }
+        }
+    }
+
+    AppDialog(dialogState.value)
+    showBottomSheetDialog(bottomDialogState.value)
+    // The loading overlay is drawn above the dialog hosts in composition order.
+    if (isLoading.value) {
+        FullScreenLoader()
+    }
+
+    MainScreenContent(
+        appLocals,
+        isRestricted.value,
+        statusState,
+        locationCardState,
+        interactionSource,
+        subscriptionState.value,
+        ipAddress.value ?: "",
+        false,
+        null,
+        isFirstConnection.value,
+        npsState.value,
+        progress.value,
+        onAnnualPlanClick,
+        onConnectClick,
+        onQuickConnectClick,
+        onCancelConnectionClick,
+        onLocationPickerClick,
+        onSplitTunnelingClick,
+        onSupportClick,
+        onLocationItemClick,
+        onConnectionSwitchChange,
+        onShareClick,
+        onUpgradeClick,
+        onUpgradeClick
+    ) {
+        // The banner ad fills the content slot and reports through the remembered listener.
+        BannerAd(adProvider, adListener)
+    }
+    // The snackbar is drawn after the content, so it sits on top.
+    if (message.value.show) {
+        NotificationSnackbar(message.value.message, appLocals)
     }
 }
