@@ -12,6 +12,8 @@ interface BaseSubscriptionGateway {
     /** Any add-on plan active. */
     suspend fun updateBaseSubscriptionFlags(isSubscribed: Boolean)
     fun hasActiveSubscription(): Flow<Boolean>
+    /** Whether an add-on plan (Shield, breach alert, AI chat) is active, as [updateBaseSubscriptionFlags] stored it. */
+    fun observeSubscription(): Flow<Boolean>
     fun observeLastSyncTime(): Flow<Long?>
     suspend fun recordSyncTime(time: Long)
     suspend fun clear()

@@ -36,6 +36,8 @@ interface CloakingGateway {
     fun fetchExperiments(action: (Map<String, String>) -> Unit)
     fun fetchValue(key: String, action: (String?) -> Unit)
     suspend fun setProBasicTestGroup(group: String)
+    /** The pro/basic test's group that [setProBasicTestGroup] kept (null until one is applied). */
+    fun observeProductId(): Flow<String?>
     suspend fun setOnboardingTestEnabled(enabled: Boolean)
     suspend fun setPaywallTestEnabled(enabled: Boolean)
     suspend fun setWinbackPaywallTestEnabled(enabled: Boolean)

@@ -44,6 +44,7 @@ class CloakingRepository(private val preferenceStore: PreferenceStore) : Cloakin
     override fun fetchValue(key: String, action: (String?) -> Unit) = action(null)
 
     override suspend fun setProBasicTestGroup(group: String) = preferenceStore.putValue(PRO_BASIC_GROUP, group)
+    override fun observeProductId(): Flow<String?> = preferenceStore.getString(PRO_BASIC_GROUP)
     override suspend fun setOnboardingTestEnabled(enabled: Boolean) = preferenceStore.putValue(ONBOARDING_TEST, enabled)
     override suspend fun setPaywallTestEnabled(enabled: Boolean) = preferenceStore.putValue(PAYWALL_TEST, enabled)
     override suspend fun setWinbackPaywallTestEnabled(enabled: Boolean) = preferenceStore.putValue(WINBACK_TEST, enabled)

@@ -12,6 +12,8 @@ import app.antivirus.threats.ThreatsViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
+import org.koin.core.module.dsl.viewModel
+import app.antivirus3.AntivirusViewModel as HolderViewModel
 import org.koin.dsl.binds
 import org.koin.dsl.module
 import scansettings.ScanSettings
@@ -26,6 +28,8 @@ val appModule = module {
 
     // Factories create a new instance on every injection. Singles are created once and shared.
     // not built yet: factory { AntivirusViewModel(get(), get(), get(), get(), get()) }
+    // The antivirus tab's holder (its start screen and scan request).
+    viewModel { HolderViewModel(get(), get(), get()) }
     // not built yet: factory { FilePermissionViewModel(get()) }
     factory { ThreatsViewModel(get()) }
     // not built yet: factory { FirstScanViewModel() }

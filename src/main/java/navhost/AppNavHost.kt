@@ -2,6 +2,8 @@ package navhost
 
 import account.MyAccountNavigationApi
 import androidx.compose.runtime.Composable
+import antivirusapi.AntivirusNavigationApi
+import antivirusapi.AntivirusRootNavigationApi
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -52,4 +54,7 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<SupportDialogArgs>(),
     // My Account, which the settings root opens through the root navigator.
     koinInject<MyAccountNavigationApi>(),
+    // The antivirus (its home, which the main screen's banner opens) and its root-level screens.
+    koinInject<AntivirusNavigationApi>(),
+    koinInject<AntivirusRootNavigationApi>(),
 )

@@ -45,7 +45,7 @@ internal fun AntivirusHolder(
                     // Sets the scan route only if no start destination exists yet, so an already
                     // shown NavHost keeps its start.
                     if (state.value == null) {
-                        viewModel.setState(InternalAntivirusNavigationApiImpl.scanRoute().route())
+                        viewModel.setState(InternalAntivirusNavigationApiImpl.scanningRoute().route())
                     }
                 } else {
                     // Only the first-scan and settings destinations also start a scan; any other

@@ -3,7 +3,7 @@ package app.antivirus3
 import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
 import app.navigation2.NavigationCommand
-import app.navigation2.NavigationCommandHandler
+import app.navigation2.handleState
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class AntivirusStateCollector(
@@ -19,7 +19,7 @@ internal class AntivirusStateCollector(
         // Commands arriving while no start destination is set are dropped, not queued, since no
         // NavHost exists yet.
         if (state.value != null) {
-            NavigationCommandHandler.handleState(event, navController)
+            event.handleState(navController)
         }
     }
 }

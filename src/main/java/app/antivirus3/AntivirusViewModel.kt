@@ -29,12 +29,12 @@ internal class AntivirusViewModel(
      * initial value, so the holder supplies null.
      */
     val scanState = antivirusGateway.observeAntivirusDestination().shareIn(scope = viewModelScope, started = SharingStarted.Eagerly, replay = 1)
-    val subscriptionState = baseSubscriptionGateway.isSubscribedFlow().stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
+    val subscriptionState = baseSubscriptionGateway.observeSubscription().stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
     /**
      * Lazily starts upstream only at the first collector, so this stays null until the holder
      * subscribes.
      */
-    val cloakingState = cloakingGateway.variantFlow().stateIn(scope = viewModelScope, started = SharingStarted.Lazily, initialValue = null)
+    val cloakingState = cloakingGateway.observeProductId().stateIn(scope = viewModelScope, started = SharingStarted.Lazily, initialValue = null)
 
     fun setState(value: Any?) {
         mutableState.value = value

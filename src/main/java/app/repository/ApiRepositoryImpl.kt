@@ -28,6 +28,8 @@ internal class ApiRepositoryImpl(
 
     override fun hasActiveSubscription() = store.hasAnyActiveSubscription
 
+    override fun observeSubscription() = store.hasAnyNonVpnActiveSubscription
+
     override fun observeLastSyncTime() = store.lastSubscriptionLoadTimeStamp
 
     override suspend fun recordSyncTime(time: Long) {

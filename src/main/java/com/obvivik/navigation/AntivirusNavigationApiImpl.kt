@@ -9,6 +9,7 @@ import antivirus.AntivirusBottomNavigationApi
 import antivirusapi.AntivirusNavigationApi
 import androidx.navigation.NavHostController
 import app.navigation2.NavTypeProvider
+import app.antivirus3.AntivirusHolder
 
 class AntivirusNavigationApiImpl : AntivirusNavigationApi, AntivirusBottomNavigationApi {
     /**
@@ -40,11 +41,10 @@ class AntivirusNavigationApiImpl : AntivirusNavigationApi, AntivirusBottomNaviga
     override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
         // Deep links come from the same provider callers use, so registered and exposed URIs
         // match.
-        // not built yet (app/antivirus3/AntivirusHolder.kt):
-        // navGraphBuilder.composable<Antivirus>(
-        //     deepLinks = antivirusRoute().deepLinks(),
-        // ) {
-        //     AntivirusHolder()
-        // }
+        navGraphBuilder.composable<Antivirus>(
+            deepLinks = antivirusRoute().deepLinks(),
+        ) {
+            AntivirusHolder()
+        }
     }
 }

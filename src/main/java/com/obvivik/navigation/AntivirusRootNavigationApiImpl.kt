@@ -9,14 +9,15 @@ import kotlinx.serialization.Serializable
 import app.navigation2.NavTypeProvider
 
 /**
- * Routes are private objects, exposed only through the NavTypeProvider factories.
+ * Routes are internal objects (a private one's serializer can't be looked up), exposed through
+ * the NavTypeProvider factories.
  */
 class AntivirusRootNavigationApiImpl : AntivirusRootNavigationApi {
     @Serializable
-    private object RemoveVirus
+    internal object RemoveVirus
 
     @Serializable
-    private object SelectApp
+    internal object SelectApp
 
     override fun removeVirusRoute(): NavTypeProvider = NavTypeProvider { RemoveVirus }
     override fun selectAppRoute(): NavTypeProvider = NavTypeProvider { SelectApp }

@@ -9,15 +9,15 @@ import navigationapi.InternalAntivirusNavigationApi
 import app.navigation2.NavTypeProvider
 
 /**
- * All routes here are private types. Other code reaches them only through the *Route() factories
- * below.
+ * The routes are internal (kotlinx-serialization's lookup of a route's serializer can't reach a
+ * private class). Other code reaches them through the *Route() factories below.
  */
 internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigationApi {
     @Serializable
-    private object SubscriptionExpired
+    internal object SubscriptionExpired
 
     @Serializable
-    private object FirstScan
+    internal object FirstScan
 
     /**
      * Value-class route. isCustom becomes a route argument and falls back to false when the route
@@ -25,16 +25,16 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
      */
     @JvmInline
     @Serializable
-    private value class Scanning(val isCustom: Boolean = false)
+    internal value class Scanning(val isCustom: Boolean = false)
 
     @Serializable
-    private object AcquireSlot
+    internal object AcquireSlot
 
     @Serializable
-    private object Settings
+    internal object Settings
 
     @Serializable
-    private object Subs
+    internal object Subs
 
     /**
      * Each route type should be registered only once in this graph, or lookups by type become
