@@ -1,42 +1,81 @@
 package antivirus
 
 import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
-import bottombar.ProductsNavigationApi
 import com.obvivik.service.ScanService
+import com.ralvidor.connect.MainActivity
+import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testing.ScreenRule
+import org.robolectric.annotation.Config
+import stubs.backend.BackendServer
+import testing.appKoin
+import testing.deviceOnline
+import testing.startActivity
+import testing.stopApp
 
-/** The products tab's antivirus route under the Application's modules: the tab's holder opens the start screen that the plan's state chose. */
+/**
+ * The antivirus from the program's start, under the Application's modules: MainActivity's intro,
+ * the first paywall's "Continue with limits", the products tab's antivirus, whose holder opens the
+ * start screen that the shield plan's state chose.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AntivirusTabTest {
-    @get:Rule
-    val rule = ScreenRule()
-    private val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
 
-    private fun openAntivirus(destination: AntivirusDestination): Intent? {
-        val koin = rule.underApp()
-        runBlocking { koin.get<AntivirusGateway>().saveAntivirusDestination(destination) }
-        rule.setRootContent()
-        rule.runOnIdle { rule.navController.navigate(koin.get<ProductsNavigationApi>().antivirusRoute().route()) }
-        var started: Intent? = null
-        rule.waitUntil(20_000) {
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            started = started ?: shadowOf(context).nextStartedService
-            started != null
-        }
-        return started
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = stopApp(server)
+
+    private fun text(id: Int) = app.getString(id)
+
+    private fun until(done: () -> Boolean) = compose.waitUntil(60_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        done()
+    }
+
+    private fun shows(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tap(text: String) {
+        shows(text)
+        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** Opens the products tab's antivirus with [destination] as the plan's state stored it (a plan set in the test). */
+    private fun openAntivirus(destination: AntivirusDestination) {
+        deviceOnline(app, server)
+        runBlocking { appKoin().get<AntivirusGateway>().saveAntivirusDestination(destination) }
+        startActivity(MainActivity::class.java)
+        tap(text(R.string.introSecondAction))
+        tap(text(R.string.paywall_blur_button))
+        tap(text(R.string.bottom_bar_products))
+        tap(text(R.string.products_antivirus_title))
     }
 
     @Test
     fun aPlanOnItsFirstScanStartsTheScan() {
-        assertEquals(ScanService::class.java.name, openAntivirus(AntivirusDestination.FIRST_SCAN)!!.component!!.className)
+        openAntivirus(AntivirusDestination.FIRST_SCAN)
+        var started: Intent? = null
+        until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ScanService::class.java.name }; started != null }
+        assertEquals("start scan action", started!!.getStringExtra("service_action"))
     }
 }
