@@ -11,4 +11,6 @@ interface LocationGateway {
     fun removeTestProvider2(context: Context, onException: () -> Unit)
     fun requestLocationUpdates(context: Context, onLocationChanged: (Task<*>) -> Unit)
     fun parseCoordinates(coordString: String): Pair<Double, Double>?
+    /** Whether the user picked this app as the mock-location app (developer options). */
+    fun canMockLocation(context: Context): Boolean
 }

@@ -1,6 +1,8 @@
 package location
 
 import android.Manifest
+import android.app.AppOpsManager
+import android.os.Process
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -59,6 +61,12 @@ class LocationProvider : LocationGateway {
             // An already registered test provider counts as enabled
             e.message == "Provider \"gps\" already exists"
         }
+    }
+
+    override fun canMockLocation(context: Context): Boolean {
+        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        return appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), context.packageName) ==
+            AppOpsManager.MODE_ALLOWED
     }
 
     override fun isGpsEnabled(context: Context): Boolean {

@@ -2,7 +2,7 @@ package app.analytics2
 
 import analytics.AnalyticsProvider
 import app.base.BaseViewModel
-import gateway.FavoritesGateway
+import repository.MockGpsRepository
 import kotlinx.coroutines.flow.first
 
 /**
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
  * Kinesis and a spaced name to Amplitude.
  */
 class GpsEventTracker(
-    private val gateway: FavoritesGateway,
+    private val gateway: MockGpsRepository,
 ) : BaseViewModel() {
     /**
      * The two provider strings differ in case and separators, so changing one does not change the
@@ -28,7 +28,7 @@ class GpsEventTracker(
      */
     suspend fun trackDeveloperModeScreenShown() {
         // Only the first emission is read. Later changes do not affect this call.
-        val isOnboarding = gateway.developerModeEnabled().first()
+        val isOnboarding = !gateway.onboardingShown.first()
 
         // true gives placement gps_developer_mode_onboarding and false gives
         // gps_developer_mode_feature. The same mapping goes to both providers.

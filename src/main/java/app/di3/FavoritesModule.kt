@@ -3,10 +3,8 @@ package app.di3
 import app.preferences.PreferenceStore
 import app.user.UserSettingsViewModel
 import com.core.preference.provider.ProviderPreferenceStore
-import com.taldezo.mock_gps_impl.navigation.MockLocationNavGraph
 import gateway.FavoritesGateway
 import local.UserLocalSource
-import mockgps.MockGpsNavigationApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -22,6 +20,4 @@ val favoritesModule = module {
     // unqualified PreferenceStore lookup does not match it.
     single(named("mock_gps")) { params -> createPreferenceStore(params) }
     single { params -> createSessionRepository(params) }
-    // The products tab's mock-location graph (MockGpsModules.kt binds the same graph, not loaded yet).
-    single<MockGpsNavigationApi> { MockLocationNavGraph() }
 }

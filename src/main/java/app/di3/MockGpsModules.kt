@@ -1,15 +1,15 @@
 package app.di3
 
 import app.analytics2.GpsEventTracker
-import cancelflow.CancelFlowNavigator
+// not built yet: import cancelflow.CancelFlowNavigator
 import com.taldezo.mock_gps_impl.navigation.MockGpsNavigationImpl
 import com.taldezo.mock_gps_impl.navigation.MockLocationNavGraph
 import com.taldezo.mock_gps_impl.navigation.NavigationViewModel
-import app.location.favorite.GpsFavoriteViewModel
-import app.favorites.GpsFavoritesViewModel
+// not built yet: import app.location.favorite.GpsFavoriteViewModel
+// not built yet: import app.favorites.GpsFavoritesViewModel
 import mocknavigation.MockGpsNavigation
 import mocknavigation.MockLocationNavigation
-import onboarding.Composer
+// not built yet: import onboarding.Composer
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
@@ -17,24 +17,24 @@ import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import app.premium.MockLocationPremiumViewModel
 import repository.MockGpsRepository
-import route.RouteViewModel
+// not built yet: import route.RouteViewModel
 import zt.SettingsRepository
 
 private fun Scope.createLocationsGateway(params: ParametersHolder): MockGpsNavigation = MockGpsNavigationImpl()
 private fun Scope.createMapViewModel(params: ParametersHolder) = MockLocationPremiumViewModel(get(), get(), get(), get(), get())
 private fun Scope.createMainViewModel(params: ParametersHolder) = GpsEventTracker(get())
-private fun Scope.createAccountViewModel(params: ParametersHolder) = GpsFavoriteViewModel(get(), get())
-private fun Scope.createSubscriptionViewModel(params: ParametersHolder) = GpsFavoritesViewModel(get())
+// not built yet: private fun Scope.createAccountViewModel(params: ParametersHolder) = GpsFavoriteViewModel(get(), get())
+// not built yet: private fun Scope.createSubscriptionViewModel(params: ParametersHolder) = GpsFavoritesViewModel(get())
 private fun Scope.createNavigationViewModel(params: ParametersHolder) = NavigationViewModel(get())
-private fun Scope.createSimpleViewModel(params: ParametersHolder) = Composer()
+// not built yet: private fun Scope.createSimpleViewModel(params: ParametersHolder) = Composer()
 /**
  * Both stores are looked up by qualifier, and only "mock_gps" is declared in this module. A
  * missing "remember" definition fails here, when the repository is first resolved.
  */
 private fun Scope.createMockGpsRepository(params: ParametersHolder): MockGpsRepository = SettingsRepository(get(named("mock_gps")), get(named("remember")))
 private fun Scope.createNavigationPort(params: ParametersHolder): MockLocationNavigation = MockLocationNavGraph()
-private fun Scope.createRouteViewModel(params: ParametersHolder) = RouteViewModel(get())
-private fun Scope.createSplashViewModel(params: ParametersHolder) = CancelFlowNavigator()
+// not built yet: private fun Scope.createRouteViewModel(params: ParametersHolder) = RouteViewModel(get())
+// not built yet: private fun Scope.createSplashViewModel(params: ParametersHolder) = CancelFlowNavigator()
 
 private fun declareMockGps(koinModule: Module) {
 
@@ -46,14 +46,14 @@ private fun declareMockGps(koinModule: Module) {
         single { params -> createNavigationPort(params) }
         // Factories return a fresh view model on every injection, so no state carries between
         // screens.
-        factory { params -> createRouteViewModel(params) }
-        factory { params -> createSplashViewModel(params) }
+        // not built yet: factory { params -> createRouteViewModel(params) }
+        // not built yet: factory { params -> createSplashViewModel(params) }
         factory { params -> createMainViewModel(params) }
-        factory { params -> createAccountViewModel(params) }
-        factory { params -> createSubscriptionViewModel(params) }
+        // not built yet: factory { params -> createAccountViewModel(params) }
+        // not built yet: factory { params -> createSubscriptionViewModel(params) }
         factory { params -> createNavigationViewModel(params) }
         factory { params -> createMapViewModel(params) }
-        factory { params -> createSimpleViewModel(params) }
+        // not built yet: factory { params -> createSimpleViewModel(params) }
     }
 
 }

@@ -24,14 +24,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 
 class MockLocationPremiumViewModel(
-    private val subscriptionGateway: SubscriptionGateway,
+    subscriptionGateway: SubscriptionGateway,
     private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
     private val productGateway: ProductGateway,
     private val gateway: FavoritesGateway,
     private val baseSubscriptionGateway: BaseSubscriptionGateway,
 ) : PaymentScreenViewModel(SCREEN_NAME) {
 
-    suspend fun getUser() = gateway.observeUser().first()
+    suspend fun getUser() = userProvider.user.first()
 
     fun onPurchaseClick(activity: Activity) {
         showToast(activity)
@@ -40,20 +40,20 @@ class MockLocationPremiumViewModel(
     private fun showToast(activity: Activity) {
         // The toast is shown when either title or subtitle is null or empty. The dialog needs
         // both. Without a pending tariff the sku is "".
-        if (billingClient.alertManager.title.isNullOrEmpty() || billingClient.alertManager.subtitle.isNullOrEmpty()) {
-            billingClient.alertManager.showToast(
+        if (billingClient.getService().getTrialOffer().isNullOrEmpty() || billingClient.getService().getDiscountOffer().isNullOrEmpty()) {
+            billingClient.getService().purchase(
                 activity = activity,
-                sku = pendingTariff.value?.productItem ?: "",
-                userEmail = "",
-                traffic = 0,
+                productId = (getPendingTariff().value as PriceProductsData?)?.productItem ?: "",
+                offerToken = "",
+                prorationMode = 0,
                 screen = screenName
             )
         } else {
-            billingClient.alertManager.showDialog(
+            billingClient.getService().purchase(
                 activity = activity,
-                sku = pendingTariff.value?.productItem ?: "",
-                userEmail = "",
-                traffic = 0,
+                productId = (getPendingTariff().value as PriceProductsData?)?.productItem ?: "",
+                offerToken = billingClient.getService().getTrialOffer()!!,
+                prorationMode = 0,
                 screen = screenName
             )
         }
@@ -71,12 +71,12 @@ class MockLocationPremiumViewModel(
             // A null user or an email equal to "guest" goes to trackPaymentResult. Any other user
             // goes to trackPaymentRequest.
             if (userFlow.first() == null) {
-                trackPaymentResult(productId, purchaseToken)
+                submitPaymentResult(productId, purchaseToken)
             } else {
                 if (userFlow.first()?.email.equals("guest")) {
-                    trackPaymentResult(productId, purchaseToken)
+                    submitPaymentResult(productId, purchaseToken)
                 } else {
-                    trackPaymentRequest(productId, purchaseToken)
+                    submitPaymentRequest(productId, purchaseToken)
                 }
             }
         }
@@ -86,83 +86,83 @@ class MockLocationPremiumViewModel(
      * Each event is sent twice, once per provider, with that provider's naming style.
      */
     fun trackPremiumClicked() {
-        analytics.tracker.track(
+        themeRepository.tracker().logEvent(
             eventName = "GPS location premium screen clicked",
             providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
 
-        analytics.tracker.track(
+        themeRepository.tracker().logEvent(
             eventName = "gps_location_premium_screen_clicked",
             providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
     fun trackPremiumShown() {
-        analytics.tracker.track(
+        themeRepository.tracker().logEvent(
             eventName = "GPS location premium screen shown",
             providers = arrayOf(AnalyticsProvider.AMPLITUDE)
         )
 
-        analytics.tracker.track(
+        themeRepository.tracker().logEvent(
             eventName = "gps_location_premium_screen_shown",
             providers = arrayOf(AnalyticsProvider.KINESIS)
         )
     }
 
-    override fun observeScreenPrice(screen: String) {
+    fun observeScreenPrice(screen: String) {
         viewModelScope.launch {
-            val subscription = subscriptionGateway.observeSubscription().first()
-            val shieldSubscription = subscription?.gateway == PlanCategory.Shield
+            val subscription = shieldSubscriptionGateway.observeShieldSubscription().first()
+            val shieldSubscription = subscription != null
 
-            if (LocaleUtils.isAndroidSupported()) {
+            if (LocaleUtils.isSupported()) {
                 // A null subscription fails the Free check, so it takes the same branch as a paid
                 // or Shield plan.
-                if (subscription?.status == PlanType.Free && !shieldSubscription) {
+                if (subscription?.status == PlanType.DEFAULT.value && !shieldSubscription) {
                     val alertManagerProducts =
-                        billingClient.alertManager.flaggedProducts("Mock gps no Google Subs aos")
+                        billingClient.getService().getProducts("Mock gps no Google Subs aos")
                     if (alertManagerProducts.isNotEmpty()) {
                         // This is null when no flagged product has screenOrder 0.
-                        pendingTariff.value =
+                        getPendingTariff().value =
                             alertManagerProducts.values.firstOrNull { it.screenOrder == 0 }
                     } else {
                         // Only the one key is kept and forced to screenOrder 0. If prices lack it,
                         // a fixed tariff is used.
                         val productsMap =
-                            billingClient.alertManager.productPrices().filterKeys { it == "com.android.veepn.annual.4" }
+                            billingClient.getService().getPriceMap().filterKeys { it == "com.android.veepn.annual.4" }
                                 .mapValues { it.value.copy(screenOrder = 0) }
-                        pendingTariff.value = productsMap["com.android.veepn.annual.4"]
-                            ?: PriceProductsData(price = "$29.99", productItem = "com.android.veepn.annual.4")
+                        getPendingTariff().value = productsMap["com.android.veepn.annual.4"]
+                            ?: PriceProductsData(formattedPrice = "$29.99", productItem = "com.android.veepn.annual.4")
                     }
                 } else {
                     val alertManagerProducts =
-                        billingClient.alertManager.flaggedProducts("Mock gps with Google Subs aos")
+                        billingClient.getService().getProducts("Mock gps with Google Subs aos")
                     if (alertManagerProducts.isNotEmpty()) {
-                        pendingTariff.value =
+                        getPendingTariff().value =
                             alertManagerProducts.values.firstOrNull { it.screenOrder == 0 }
                     } else {
                         val productsMap =
-                            billingClient.alertManager.productPrices().filterKeys { it == "com.android.veepn.annual.2" }
+                            billingClient.getService().getPriceMap().filterKeys { it == "com.android.veepn.annual.2" }
                                 .mapValues { it.value.copy(screenOrder = 0) }
-                        pendingTariff.value = productsMap["com.android.veepn.annual.2"]
-                            ?: PriceProductsData(price = "$49.99", productItem = "com.android.veepn.annual.2")
+                        getPendingTariff().value = productsMap["com.android.veepn.annual.2"]
+                            ?: PriceProductsData(formattedPrice = "$49.99", productItem = "com.android.veepn.annual.2")
                     }
                 }
             } else {
                 // Without locale support, prices come from productGateway rather than the billing
                 // client.
-                val products = productGateway.observeProducts().first()
+                val products = productGateway.getProducts().first()
                 val screens = products.mapNotNull { it.screens }.flatMap { it.asList() }
 
-                if (subscription?.status == PlanType.Free && !shieldSubscription) {
+                if (subscription?.status == PlanType.DEFAULT.value && !shieldSubscription) {
                     val screen =
                         screens.firstOrNull { it.screen == "Breach no Google Subs aos" }
                     val product =
                         products.firstOrNull { it.item == screen?.product }
                     // The product price is stored without a currency sign and is prefixed here,
                     // e.g. "49.99" becomes "$49.99".
-                    pendingTariff.value =
+                    getPendingTariff().value =
                         PriceProductsData(
-                            price = "$" + (product?.price ?: "49.99"),
+                            formattedPrice = "$" + (product?.price ?: "49.99"),
                             productItem = screen?.product ?: "com.android.veepn.annual.2"
                         )
                 } else {
@@ -170,9 +170,9 @@ class MockLocationPremiumViewModel(
                         screens.firstOrNull { it.screen == "Breach with Google Subs aos" }
                     val product =
                         products.firstOrNull { it.item == screen?.product }
-                    pendingTariff.value =
+                    getPendingTariff().value =
                         PriceProductsData(
-                            price = "$" + (product?.price ?: "29.99"),
+                            formattedPrice = "$" + (product?.price ?: "29.99"),
                             productItem = screen?.product ?: "com.android.veepn.annual.4"
                         )
                 }
@@ -180,30 +180,30 @@ class MockLocationPremiumViewModel(
         }
     }
 
-    override fun observePurchaseResult(screen: String) {
+    fun observePurchaseResult(screen: String) {
         // A null purchase is ignored. Otherwise the session is flagged on Main, the user is
         // refreshed, and tracking waits 1.5 s before running.
-        billingClient.alertManager.setOnPurchaseListener(screen) { purchase, _ ->
+        billingClient.getService().setOnPurchaseListener(screen) { purchase, _ ->
             purchase?.let {
                 viewModelScope.launch(scopeContext) {
-                    withContext(Dispatchers.Main) { sessionFlow.tryEmit(true) }
-                    refreshUser()
+                    withContext(Dispatchers.Main) { progressMutableState.tryEmit(true) }
+                    refreshSubscription()
                     delay(1500L)
                     makePurchase(it.productId ?: "", it.purchaseToken ?: "", this)
                 }
             }
         }
 
-        billingClient.alertManager.setOnFailureListener(screen) { _, reason ->
+        billingClient.getService().setOnPurchaseFailedListener(screen) { _, reason ->
             showFailedPaymentBanner(reason)
         }
     }
 
-    override fun observePriceUpdate() {
+    fun observePriceUpdate() {
         viewModelScope.launch {
             // collectLatest cancels an unfinished updateScreenPrice when a newer price arrives.
-            billingClient.alertManager.priceFlow.collectLatest {
-                updateScreenPrice()
+            billingClient.getService().getFlow().collectLatest {
+                observeScreenPrice(screenName)
             }
         }
     }
@@ -211,11 +211,11 @@ class MockLocationPremiumViewModel(
     /**
      * This holds 0 until the shield gateway first emits.
      */
-    val shieldState = shieldSubscriptionGateway.observeShieldState()
+    val shieldState = shieldSubscriptionGateway.observeShieldSubscription()
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     val subscriptionFlow
-        get() = baseSubscriptionGateway.observeSubscriptions()
+        get() = baseSubscriptionGateway.observeSubscription()
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
@@ -228,7 +228,7 @@ class MockLocationPremiumViewModel(
 
     companion object {
 
-        private const val SCREEN_NAME = "Mock Location Premium Screen"
+        const val SCREEN_NAME = "Mock Location Premium Screen"
     }
 
     /**

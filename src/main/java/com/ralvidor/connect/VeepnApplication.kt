@@ -91,7 +91,7 @@ class VeepnApplication : BaseApplication() {
                 app.ipcheck.ipCheckModule(),
                 bottomnav.bottomNavigationModule,
                 app.di3.favoritesModule,
-                // not built yet: app.di3.mockGpsModule,
+                app.di3.mockGpsModule,
                 // not built yet: app.di16.appModule,
             )
         )

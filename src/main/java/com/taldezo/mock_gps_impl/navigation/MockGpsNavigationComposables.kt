@@ -1,16 +1,16 @@
 package com.taldezo.mock_gps_impl.navigation
 
-import addfavorite.addToFavoritesScreen
+// not built yet: import addfavorite.addToFavoritesScreen
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-import app.gps.ui.ChangeGpsScreen
-import favorites.FavoritesPointsList
-import onboarding.MockLocationOnboardingScreen
+// not built yet: import app.gps.ui.ChangeGpsScreen
+// not built yet: import favorites.FavoritesPointsList
+// not built yet: import onboarding.MockLocationOnboardingScreen
 import app.premium.MockGpsPremiumScreen
-import app.ui.SetupDescriptionScreen
-import app.analytics2.SetupStepsScreen
+// not built yet: import app.ui.SetupDescriptionScreen
+// not built yet: import app.analytics2.SetupStepsScreen
 
 /**
  * Holds one content lambda per destination. The private vals are created once, when the object
@@ -73,12 +73,12 @@ internal object MockGpsNavigationComposables {
 
     @Composable
     private fun AnimatedContentScope.BottomBarContent(it: NavBackStackEntry) {
-        FavoritesPointsList()
+        // not built yet: FavoritesPointsList()
     }
 
     @Composable
     private fun AnimatedContentScope.MapRouteContent(it: NavBackStackEntry) {
-        ChangeGpsScreen()
+        // not built yet: ChangeGpsScreen()
     }
 
     @Composable
@@ -86,20 +86,20 @@ internal object MockGpsNavigationComposables {
         // Decodes the AddToFavorites route arguments from this back stack entry.
         val arg = it.toRoute<MockGpsDestination.AddToFavorites>()
         // An empty display renders nothing, so the destination stays blank.
-        if(arg.display.isNotEmpty())
-            addToFavoritesScreen(arg.display)
+        // not built yet: if(arg.display.isNotEmpty())
+        //     addToFavoritesScreen(arg.display)
     }
 
     @Composable
     private fun AnimatedContentScope.TrackContent(it: NavBackStackEntry) {
-        SetupDescriptionScreen()
+        // not built yet: SetupDescriptionScreen()
     }
 
     @Composable
     private fun AnimatedContentScope.RouteDetailsContent(it: NavBackStackEntry) {
         // backNavigate comes from the route arguments and is passed through unchanged.
         val arg = it.toRoute<MockGpsDestination.SetupSteps>()
-        SetupStepsScreen(backNavigate = arg.backNavigate)
+        // not built yet: SetupStepsScreen(backNavigate = arg.backNavigate)
     }
     @Composable
     private fun AnimatedContentScope.MapOverlayContent(it: NavBackStackEntry) {
@@ -108,6 +108,6 @@ internal object MockGpsNavigationComposables {
 
     @Composable
     private fun AnimatedContentScope.ProgressContent(it: NavBackStackEntry) {
-        MockLocationOnboardingScreen()
+        // not built yet: MockLocationOnboardingScreen()
     }
 }

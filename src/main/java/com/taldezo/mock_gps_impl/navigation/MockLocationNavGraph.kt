@@ -30,11 +30,10 @@ internal class MockLocationNavGraph : PlanNavGraph, MockGpsNavigationApi {
     ) {
         // MockLocation has no arguments, so the deep link matches the base path exactly; the
         // destination opens from either normal navigation or that link.
-        // not built yet (MockLocationScreen is not in the tree):
-        // navGraphBuilder.composable<MockLocation>(
-        //     deepLinks = listOf(navDeepLink<MockLocation>(basePath = "deeplink://mock-location"))
-        // ) {
-        //     MockLocationScreen()
-        // }
+        navGraphBuilder.composable<MockLocation>(
+            deepLinks = listOf(navDeepLink<MockLocation>(basePath = "deeplink://mock-location"))
+        ) {
+            MockLocationScreen()
+        }
     }
 }

@@ -2,31 +2,31 @@ package com.taldezo.mock_gps_impl.navigation
 
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import gateway.FavoritesGateway
+import repository.MockGpsRepository
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 
 class NavigationViewModel(
-    private val gateway: FavoritesGateway
+    private val gateway: MockGpsRepository
 ): BaseViewModel() {
 
     /**
      * Suspends until the gateway emits once, returns that value, then stops collecting.
      */
-    suspend fun fetchCurrentLocation() = gateway.observeCurrentLocation().first()
+    suspend fun fetchCurrentLocation() = gateway.mainScreenShowCount.first()
 
     /**
      * Each call builds a new StateFlow in viewModelScope, holding null until the gateway's first
      * emission.
      */
-    fun observeLocationState() = gateway.observeLocationState()
-        .stateIn(viewModelScope, SharingStarted.Companion.c(), null)
+    fun observeLocationState() = gateway.startDestination
+        .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     /**
      * Returns only the first emitted history snapshot; later changes are not observed.
      */
-    suspend fun fetchLocationHistory() = gateway.observeLocationHistory().first()
+    suspend fun fetchLocationHistory() = gateway.firstTimePerInstall.first()
 
-    suspend fun fetchRecentLocations() = gateway.observeRecentLocations().first()
+    suspend fun fetchRecentLocations() = gateway.onboardingShown.first()
 }

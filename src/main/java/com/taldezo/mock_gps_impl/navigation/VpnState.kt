@@ -17,10 +17,10 @@ import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import app.dialog.DialogState
-import app.dialog.showDialog
+import app.dialog.AppDialog
 import location.LocationGateway
 import app.navigation2.FeatureNavigator
-import app.navigation2.navigate
+import app.navigation2.handleState
 import app.navigation2.registerGraph
 import app.plans.PlanTier
 import app.plans.PlansWizard
@@ -94,17 +94,17 @@ fun MockLocationBottomNavigationHolder(
     }
 
     LaunchedEffect(navController) {
-        featureNavigator.navigationEvents().collect { command ->
+        featureNavigator.eventFlow.collect { command ->
             // Navigation commands are only applied once a start destination exists
             if (getSession(currentScreen) != null) {
-                command.navigate(navController)
+                command.handleState(navController)
             }
         }
     }
 
 
-    val navigationState = readNavState(viewModel.observeSettingsState().collectAsStateWithLifecycle())
-    showDialog(navigationState)
+    val navigationState = readNavState(viewModel.dialogState.collectAsStateWithLifecycle())
+    AppDialog(navigationState)
 
 
 

@@ -1,0 +1,33 @@
+package com.taldezo.mock_gps_impl.navigation
+
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import app.navigation2.NavTypeProvider
+import mocknavigation.MockGpsNavigation
+
+/** The mock-location tab's own graph, which MockLocationBottomNavigationHolder's NavHost registers. */
+class MockGpsNavigationImpl : MockGpsNavigation {
+    override fun wizardScreen() = NavTypeProvider { MockGpsDestination.Premium }
+
+    override fun emptyLocationsScreen() = NavTypeProvider { MockGpsDestination.Onboarding }
+
+    override fun historyScreen() = NavTypeProvider { MockGpsDestination.SetupDescription }
+
+    override fun mapScreen() = NavTypeProvider { MockGpsDestination.Map }
+
+    override fun setupScreen(backNavigate: Boolean) = NavTypeProvider { MockGpsDestination.SetupSteps(backNavigate) }
+
+    override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
+        with(navGraphBuilder) {
+            composable<MockGpsDestination.Map>(content = MockGpsNavigationComposables.mapRouteLambdaValue)
+            composable<MockGpsDestination.AddToFavorites>(content = MockGpsNavigationComposables.textFromBundleLambdaValue)
+            composable<MockGpsDestination.Favorites>(content = MockGpsNavigationComposables.bottomBarLambdaValue)
+            composable<MockGpsDestination.SetupDescription>(content = MockGpsNavigationComposables.trackLambdaValue)
+            composable<MockGpsDestination.SetupSteps>(content = MockGpsNavigationComposables.routeDetailsLambdaValue)
+            composable<MockGpsDestination.Premium>(content = MockGpsNavigationComposables.mapOverlayLambdaValue)
+            composable<MockGpsDestination.Onboarding>(content = MockGpsNavigationComposables.progressLambdaValue)
+        }
+    }
+}

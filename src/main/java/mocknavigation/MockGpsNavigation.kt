@@ -1,0 +1,29 @@
+package mocknavigation
+
+import app.navigation2.FeatureApi
+import app.navigation2.NavTypeProvider
+
+/**
+ * The mock-location tab's own graph (com.taldezo.mock_gps_impl.navigation.MockGpsNavigationImpl),
+ * registered by the tab's holder, which starts on one of its screens by the plan tier and the
+ * feature's settings.
+ */
+interface MockGpsNavigation : FeatureApi {
+    /** The premium paywall, for a user without the plan. */
+    fun wizardScreen(): NavTypeProvider
+
+    /** The onboarding, before the feature was ever opened. */
+    fun emptyLocationsScreen(): NavTypeProvider
+
+    /** The setup description, on the first open after an install. */
+    fun historyScreen(): NavTypeProvider
+
+    /** The map that changes the position. */
+    fun mapScreen(): NavTypeProvider
+
+    /** The setup steps (developer options, mock-location app). */
+    fun setupScreen(backNavigate: Boolean): NavTypeProvider
+}
+
+/** The mock-location graph in the products tab (MockLocationNavGraph). */
+typealias MockLocationNavigation = mockgps.MockGpsNavigationApi

@@ -1,0 +1,97 @@
+package mockgps
+
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.ralvidor.connect.MainActivity
+import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import java.time.Duration
+import logger.AnalyticsLogger
+import org.junit.After
+import kotlinx.coroutines.runBlocking
+import product.model.Product
+import product.model.ScreenProduct
+import products.ProductGateway
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import billingstore.BillingStore
+import stubs.backend.BackendServer
+import testing.SilentAnalytics
+import testing.TestProviderShadow
+import testing.deviceOnline
+import testing.startActivity
+import testing.stopApp
+
+/**
+ * Mock location from the program's start, under the Application's modules: MainActivity's intro,
+ * the first paywall's "Continue with limits", the bottom bar's products tab, its mock-location
+ * add-on, whose holder starts on the screen that the user's plan and the feature's settings call for.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp", shadows = [TestProviderShadow::class])
+class MockLocationTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = stopApp(server)
+
+    private fun text(id: Int) = app.getString(id)
+
+    private fun shows(text: String) = compose.waitUntil(60_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun tap(text: String) {
+        shows(text)
+        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun toMockLocation() {
+        deviceOnline(app, server)
+        // The analytics services are outside the app.
+        GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
+        startActivity(MainActivity::class.java)
+        tap(text(R.string.introSecondAction))
+        tap(text(R.string.paywall_blur_button))
+        tap(text(R.string.bottom_bar_products))
+        tap(text(R.string.products_gps_title))
+    }
+
+    @Test
+    fun aUserWithoutThePlanIsSentToThePremiumPaywallWhosePurchaseTheStoreAnswersUnpaid() {
+        // The catalogue stored on the device holds the feature's plan on the paywall's screen.
+        runBlocking {
+            GlobalContext.get().get<ProductGateway>().saveProducts(arrayOf(Product(10, "com.android.veepn.annual.4", "Annual", "", 3,
+                "29.99", "29.99", 1, "P1Y", 0, 0.0, arrayOf(ScreenProduct("Mock gps with Google Subs aos", "com.android.veepn.annual.4", 0)))))
+        }
+        toMockLocation()
+        shows(text(R.string.mock_gps_premium_title))
+        shows(app.getString(R.string.mock_gps_premium_price, "$29.99"))
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; false }
+        try {
+            tap(text(R.string.mock_gps_premium_action))
+            shows(text(R.string.purchaseFailed_title))
+            assertEquals(listOf("com.android.veepn.annual.4"), asked)
+        } finally {
+            BillingStore.setCashier(null)
+        }
+    }
+}
