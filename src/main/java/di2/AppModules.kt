@@ -9,6 +9,7 @@ import com.obvivik.navigation.AntivirusRootNavigationApiImpl
 import app.antivirus2.AntivirusScanManager
 import antivirus.settings.ScanSettingsRepository
 import app.antivirus.threats.ThreatsViewModel
+import app.filepermission.FilePermissionViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
@@ -30,7 +31,7 @@ val appModule = module {
     // not built yet: factory { AntivirusViewModel(get(), get(), get(), get(), get()) }
     // The antivirus tab's holder (its start screen and scan request).
     viewModel { HolderViewModel(get(), get(), get()) }
-    // not built yet: factory { FilePermissionViewModel(get()) }
+    factory { FilePermissionViewModel(get()) }
     factory { ThreatsViewModel(get()) }
     // not built yet: factory { FirstScanViewModel() }
     // not built yet: factory { ScanningViewModel(get()) }

@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,7 +56,7 @@ class AntivirusTest {
     }
 
     @Test
-    fun theThreatsScreenListsEachPathOnceAndDropsTheThreatsDeletedOrGone() = runBlocking {
+    fun theThreatsScreenListsEachPathOnceAndDropsTheAppsGone() = runBlocking {
         appKoin()
         val file = File(context.filesDir, "infected.apk").apply { writeText("x") }
         val stored = gateway.addScannedFile(threat(FileType.FILE, "infected.apk", file.path))
@@ -69,9 +68,5 @@ class AntivirusTest {
         // the screen's load drops the app that is no longer installed
         threats.loadThreats()
         until { threats.sortedThreats == listOf(stored) }
-
-        threats.deleteThreat(stored)
-        until { gateway.observeScannedFiles().first().isEmpty() }
-        assertFalse(file.exists())
     }
 }

@@ -1087,11 +1087,12 @@ fun createDeleteVirusDialog(
     val message = stringResource(id = R.string.delete_virus_message)
     val cancelText = stringResource(id = R.string.cancel)
     val okText = stringResource(id = R.string.ok)
+    // The first button runs the negative action (as in the delete-all dialog's no, yes).
     DefaultDialogTwoButtons(
         title,
         message,
-        okText,
         cancelText,
+        okText,
         onDismissAction,
         onPositiveAction,
         onNegativeAction,

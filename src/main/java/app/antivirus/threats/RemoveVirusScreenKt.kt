@@ -46,17 +46,17 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
 import app.filepermission.FilePermissionViewModel
-import app.filepermission.FilePermissions
+import app.filepermission.checkOrRequestPermission
 import com.obvivik.api.model.ScannedFileData
 import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.nav.bottombar.HomeRoutes
+import feature.BottomBarHolderApi
 import locals.LocalAppTheme
 import antivirus.notification.AntivirusNotifier
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
-import lz.RemoveVirusRoutes
+import antivirusapi.AntivirusRootNavigationApi
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
@@ -65,16 +65,15 @@ import app.scan.FileType
 import app.navigation2.FeatureNavigatorViewModel
 import unnamed.SubtitleText
 import unnamed.TitleText
-import app.theme4.CardCornerRadius
-import app.theme4.DividerHeight
+import app.theme4.Dimens
 import app.compose.view.Toolbar
 import com.ralvidor.connect.R
 
 @Composable
 fun RemoveVirusScreen(
     navController: NavHostController,
-    removeVirusRoutes: RemoveVirusRoutes = koinInject(),
-    homeRoutes: HomeRoutes = koinInject(),
+    removeVirusRoutes: AntivirusRootNavigationApi = koinInject(),
+    homeRoutes: BottomBarHolderApi = koinInject(),
     threatsViewModel: ThreatsViewModel = koinViewModel(),
     featureNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     theme: AppTheme = LocalAppTheme.current,
@@ -83,7 +82,7 @@ fun RemoveVirusScreen(
     // Converted on every recomposition. The effect keyed on it restarts only when the list
     // compares unequal.
     val threats = threatsViewModel.threats.toImmutableList()
-    val isStoragePermissionGranted by filePermissionViewModel.storagePermissionGranted.collectAsStateWithLifecycle()
+    val isStoragePermissionGranted by filePermissionViewModel.permissionGranted().collectAsStateWithLifecycle()
 
     val activityResult = remember { mutableStateOf<ActivityResult?>(null) }
     val uninstallLauncher =
@@ -107,13 +106,13 @@ fun RemoveVirusScreen(
         {
             // When this screen is the current destination, back goes home instead of popping the
             // stack. BackHandler below uses the same rule, so keep the two in sync.
-            if (navController.currentBackStackEntry?.destination?.route == removeVirusRoutes.removeVirus().route()) {
+            if (navController.currentBackStackEntry?.destination?.route == removeVirusRoutes.removeVirusRoute().route()) {
                 // Go to the home screen and clear the whole back stack
-                featureNavigator.navigate(homeRoutes.home().route()) {
+                featureNavigator.navigate(homeRoutes.createBottomBar().route()) {
                     popUpTo(0) { inclusive = true }
                 }
             } else {
-                featureNavigator.navigateBack()
+                featureNavigator.canNavigate()
             }
         }
     }
@@ -166,12 +165,12 @@ fun RemoveVirusScreen(
 
     BackHandler {
         // Mirrors toolbarAction so the system back and the toolbar back behave the same.
-        if (navController.currentBackStackEntry?.destination?.route == removeVirusRoutes.removeVirus().route()) {
-            featureNavigator.navigate(homeRoutes.home().route()) {
+        if (navController.currentBackStackEntry?.destination?.route == removeVirusRoutes.removeVirusRoute().route()) {
+            featureNavigator.navigate(homeRoutes.createBottomBar().route()) {
                 popUpTo(0) { inclusive = true }
             }
         } else {
-            featureNavigator.navigateBack()
+            featureNavigator.canNavigate()
         }
     }
 
@@ -196,9 +195,9 @@ fun RemoveVirusScreen(
 
     AppDialog(threatsViewModel.dialogState.collectAsStateWithLifecycle().value)
 
-    FilePermissions(filePermissionViewModel) {
+    checkOrRequestPermission(filePermissionViewModel) {
         // Deletes the file stored while the permission was missing.
-        threatsViewModel.deleteSecondSelectedFile()
+        threatsViewModel.deleteSelectedFile()
     }
 
     RemoveVirusScreenInternal(
@@ -228,7 +227,7 @@ fun RemoveVirusScreenInternal(
             stringResource(R.string.text_reomve_virus),
             colorResource(theme.background()),
             modifier = Modifier.statusBarsPadding(),
-            onBackClick = toolbarAction,
+            onClickAction = toolbarAction,
         )
         Spacer(modifier = Modifier.height(16.dp))
         RemoveList(
@@ -273,7 +272,7 @@ fun RemoveList(
             .fillMaxWidth()
             .then(modifier)
             .padding(horizontal = 16.dp)
-            .background(colorResource(theme.darkThemeColor()), RoundedCornerShape(CornerSize(CardCornerRadius)))
+            .background(colorResource(theme.darkThemeColor()), RoundedCornerShape(CornerSize(Dimens.cardCornerRadius)))
             .padding(horizontal = 16.dp),
         contentPadding = PaddingValues(bottom = 16.dp),
     ) {
@@ -307,7 +306,7 @@ fun RemoveList(
                 Divider(
                     modifier =
                     Modifier
-                        .height(DividerHeight)
+                        .height(Dimens.captionDividerHeight)
                         .background(colorResource(theme.dividerColor())),
                 )
             }

@@ -13,14 +13,14 @@ import kotlinx.coroutines.launch
 import belmetix.deleteFile
 import belmetix.isPackageInstalled
 
-internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) : BaseViewModel() {
+class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) : BaseViewModel() {
 
 	/**
 	 * Only used by deleteUninstalledThreats; while null, that call does nothing.
 	 */
 	private var selectedFile: ScannedFileData? = null
 	private var secondSelectedFile: ScannedFileData? = null
-	private val threats: SnapshotStateList<ScannedFileData> = mutableStateListOf()
+	val threats: SnapshotStateList<ScannedFileData> = mutableStateListOf()
 
 	init {
 		trackThreatsScreenShown()
@@ -34,7 +34,7 @@ internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) 
 		}
 	}
 
-	private fun trackThreatsScreenShown() {
+	fun trackThreatsScreenShown() {
 		viewModelScope.launch {
 			// Reports the threat count from the gateway's first emission only; later changes are
 			// not tracked.
@@ -108,6 +108,10 @@ internal class ThreatsViewModel(private val antivirusGateway: AntivirusGateway) 
 			AnalyticsProvider.AMPLITUDE
 		)
 		themeRepository.analytics().logEvent("detected_threats_screen_delete_clicked", AnalyticsProvider.KINESIS)
+	}
+
+	fun trackAppUninstalled() {
+		themeRepository.analytics().logEvent("detected_threats_app_uninstalled", AnalyticsProvider.KINESIS)
 	}
 
 	fun trackDeletePopupClosed() {

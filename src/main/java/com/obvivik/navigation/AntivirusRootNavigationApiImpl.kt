@@ -7,6 +7,8 @@ import antivirusapi.AntivirusRootNavigationApi
 import androidx.navigation.NavHostController
 import kotlinx.serialization.Serializable
 import app.navigation2.NavTypeProvider
+import androidx.navigation.navDeepLink
+import app.antivirus.threats.RemoveVirusScreen
 
 /**
  * Routes are internal objects (a private one's serializer can't be looked up), exposed through
@@ -23,14 +25,13 @@ class AntivirusRootNavigationApiImpl : AntivirusRootNavigationApi {
     override fun selectAppRoute(): NavTypeProvider = NavTypeProvider { SelectApp }
 
     override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
-        // not built yet (app/antivirus/threats/RemoveVirusScreenKt.kt):
-        // navGraphBuilder.composable<RemoveVirus>(
-        //     deepLinks = listOf(
-        //         navDeepLink<RemoveVirus>("deeplink://antivirus-threats-found")
-        //     )
-        // ) { backStackEntry ->
-        //     RemoveVirusScreen(navController = navController)
-        // }
+        navGraphBuilder.composable<RemoveVirus>(
+            deepLinks = listOf(
+                navDeepLink<RemoveVirus>("deeplink://antivirus-threats-found")
+            )
+        ) { backStackEntry ->
+            RemoveVirusScreen(navController = navController)
+        }
 
         navGraphBuilder.composable<SelectApp> { backStackEntry ->
         }
