@@ -11,4 +11,5 @@ interface AnalyticsApi {
     /** The event logger, as screens and view models call it. */
     fun tracker(): AnalyticsLogger = authService
     fun analytics(): AnalyticsLogger = authService
+    fun getAnalyticsTracker(): AnalyticsLogger = authService
 }

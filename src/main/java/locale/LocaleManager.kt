@@ -12,6 +12,9 @@ class LocaleManager(private val languageGateway: LanguageGateway) : ViewModel() 
 
     fun language(): StateFlow<Language?> = languageState
 
+    /** The same state, as MainActivity's LocaleCollector follows it. */
+    fun localeFlow(): StateFlow<Language?> = languageState
+
     /** Follows the stored choice for as long as the caller's coroutine runs. */
     suspend fun refresh() {
         languageGateway.observe().collect { languageState.value = it }

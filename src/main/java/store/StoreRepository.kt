@@ -4,6 +4,8 @@ import app.language.Language
 import app.language.LanguageGateway
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.toList
 import settings.LanguageSource
 
 /**
@@ -29,6 +31,10 @@ class StoreRepository(
     override suspend fun save(language: Language) {
         repositoryStore.setLanguage(language)
     }
+
+    override fun observeLanguages() = flow { emit(repositoryStore.languagesFlow().toList()) }
+
+    override suspend fun applyDefaultLanguage() = save(getDefaultStore())
 
     /**
      * Turns the nullable upstream into a non-null flow; each collect starts a new upstream

@@ -16,6 +16,9 @@ class SubscriptionV3(
     val lastOrderType: Int,
     val recurringType: Int,
 ){
+    /** The subscription's id, as the app's info reports it. */
+    fun id() = id
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
@@ -51,7 +54,7 @@ class SubscriptionV3(
     }
 
     /**
-     * This output includes id even though id cannot be read from outside the class.
+     * This output includes id.
      */
     override fun toString(): String {
         return "SubscriptionV3(id=" +

@@ -13,6 +13,12 @@ public interface AppTheme {
         return Palette.OLD;
     }
 
+    /** The theme's name (a string id), as the app settings' theme row shows it. */
+    default int getNameRes() {
+        return palette() == Palette.LIGHT ? com.ralvidor.connect.R.string.theme_light
+            : palette() == Palette.NIGHT ? com.ralvidor.connect.R.string.theme_night : com.ralvidor.connect.R.string.theme_classic;
+    }
+
     /** Whether the theme is a dark one, for the system bars and the switches that follow it. */
     default boolean isDark() {
         return palette() != Palette.LIGHT;

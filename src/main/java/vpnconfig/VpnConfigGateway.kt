@@ -35,6 +35,7 @@ interface VpnConfigGateway {
     /** The protocol the device used last. */
     fun deviceProtocol(): Flow<String?>
     suspend fun applyProtocol(protocol: String)
+    suspend fun setVpnConfig(protocol: String) = applyProtocol(protocol)
     /** The protocol that "automatic" stands for now. */
     fun automaticProtocolFlow(): Flow<String?>
     /** Stores the account's default protocol, the one that "automatic" stands for. */

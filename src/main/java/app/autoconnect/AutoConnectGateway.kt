@@ -18,4 +18,9 @@ interface AutoConnectGateway {
     suspend fun setHasStarted(hasStarted: Boolean)
     fun afterRebootFlow(): Flow<Boolean?>
     suspend fun setAfterReboot(afterReboot: Boolean)
+
+    /** The restore of the default settings' names: the location, the switch and the app-launch switch ([setMode]). */
+    suspend fun setAutoConnectLocation(location: Location2) = setLocation(location)
+    suspend fun setAutoConnectEnabled(enabled: Boolean) = setEnabled(enabled)
+    suspend fun setConnectOnStartup(enabled: Boolean) = setMode(enabled)
 }

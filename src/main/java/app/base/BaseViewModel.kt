@@ -60,6 +60,13 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
         get() = themeState
     val amplitudes = arrayOf(AnalyticsProvider.AMPLITUDE)
 
+    /** The analytics entry point, as the app settings' view model reads it. */
+    @JvmName("analyticsApi")
+    fun getThemeRepository() = themeRepository
+
+    /** The progress flag, which a request sets while it runs. */
+    protected fun stateOf() = progressMutableState
+
     open fun clearSnackbar() {
         // tryEmit on a MutableStateFlow never suspends and always succeeds. A value equal to the
         // current one is not delivered to collectors again.

@@ -18,6 +18,8 @@ class AndroidAppInfo(
 ) : AppUtils {
     override fun appVersion(): Int = versionCode
 
+    override fun versionName() = versionName
+
     override fun getPackageName(): String = applicationId
 
     override fun mainActivityClass() = activity

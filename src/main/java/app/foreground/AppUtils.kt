@@ -6,6 +6,13 @@ import kotlin.reflect.KClass
 interface AppUtils {
     fun appVersion(): Int
 
+    /** The version's name and code, as the app's info shows them. */
+    fun versionName(): String
+    fun versionCode(): Int = appVersion()
+
+    /** The version that the app settings' version row shows. */
+    fun getAppInfo(): String = versionName()
+
     /** The application id, as the app's store listing names it. */
     fun getPackageName(): String
 

@@ -9,4 +9,13 @@ interface LanguageGateway {
     /** The picked language, or the default one while none is picked. */
     fun observeMapped(): Flow<Language>
     suspend fun save(language: Language)
+
+    /** The language screens' names: the picked (or default) language, its setter and the languages offered. */
+    fun observeLanguage() = observeMapped()
+    fun observeCurrentLanguage() = observeMapped()
+    suspend fun setCurrentLanguage(language: Language) = save(language)
+    fun observeLanguages(): Flow<List<Language>>
+
+    /** Picks the default language (the device's, when the app offers it), as the restore of the default settings does. */
+    suspend fun applyDefaultLanguage()
 }

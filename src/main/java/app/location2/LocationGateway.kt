@@ -20,6 +20,11 @@ interface LocationGateway {
     fun defaultLocationFlow(): Flow<Location2?>
     fun preferredLocationFlow(): Flow<Location2?>
 
+    /** The restore of the default settings' names: the user's stored pick, the default location and the pick's setter. */
+    fun savedLocation() = storedLocationFlow()
+    fun defaultLocation() = defaultLocationFlow()
+    suspend fun setCurrentLocation(location: Location2) = saveLocation(location)
+
     fun categories(): Flow<LocationCategoriesResponse?>
     fun observeLocations(): Flow<LocationCategoriesResponse?>
     suspend fun fetchLocations(token: String): AppResult<LocationCategoriesResponseData>

@@ -447,4 +447,5 @@ public abstract class DrawableIds {
         public static int tileConnected = com.ralvidor.connect.R.drawable.tile_connected;
         public static int tileDisconnected = com.ralvidor.connect.R.drawable.tile_disconnected;
         public static int notificationIcon = com.ralvidor.connect.R.drawable.notification_small_icon;
+        public static int CopyIcon = com.ralvidor.connect.R.drawable.ic_copy;
 }

@@ -1051,4 +1051,15 @@ public abstract class ResourceIds {
     public static int primaryButtonText = com.ralvidor.connect.R.string.switch_annual_primary;
     public static int secondaryButtonText = com.ralvidor.connect.R.string.switch_annual_secondary;
     public static int weeklyPriceText = com.ralvidor.connect.R.string.switch_annual_weekly_price;
+
+    // ======== App settings (res/values/strings_settings.xml) ========
+    public static int Settings = com.ralvidor.connect.R.string.app_settings_title;
+    public static int Theme = com.ralvidor.connect.R.string.theme_selector_title;
+    public static int ThemeSystem = com.ralvidor.connect.R.string.theme_auto;
+    public static int Language = com.ralvidor.connect.R.string.languages_title;
+    public static int SectionTitle = com.ralvidor.connect.R.string.app_data_title;
+    public static int RestoreSettings = com.ralvidor.connect.R.string.restore_settings;
+    public static int Restore = com.ralvidor.connect.R.string.restore;
+    public static int VersionFormat = com.ralvidor.connect.R.string.version_format;
+    public static int Copied = com.ralvidor.connect.R.string.copied;
 }

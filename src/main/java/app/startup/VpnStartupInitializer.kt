@@ -7,7 +7,7 @@ import app.language.LanguageGateway
 import app.location2.LocationGateway
 import coroutine.request.RequestHandler
 import app.response.AsyncUseCase
-import app.subscription2.AutoConnectGateway
+import app.autoconnect.AutoConnectGateway
 import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.flow.first
 

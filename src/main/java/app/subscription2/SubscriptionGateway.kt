@@ -26,4 +26,7 @@ interface SubscriptionGateway : LocalProductStore {
 
     /** Frees the device slots that the account's devices hold. */
     suspend fun releaseSlot(authorization: String): AppResult<Any?>
+
+    /** The account's subscription as last stored, null without one. */
+    fun currentSubscription() = subscriptionAccountFlow()
 }

@@ -62,4 +62,9 @@ abstract class RequestHandler<P, R> {
     protected fun success(value: R): AppResult<R> = createResult(value)
 
     protected fun failure(errors: List<ApiError>): AppResult<R> = createError(errors)
+
+    companion object {
+        /** Starts [handler] with [request], as the settings screens' view models call it. */
+        fun <P, R> executeAsync(handler: RequestHandler<P, R>, request: P): Deferred<AppResult<R>> = handler(request)
+    }
 }

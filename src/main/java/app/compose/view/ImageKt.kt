@@ -61,3 +61,8 @@ tintId      : Int // color resource id used as tint
         );
 
 }
+
+/** [Icon] under the name and parameter names that the app settings' version row uses. */
+@Composable
+fun AppIcon(imageVector: ImageVector, modifier: Modifier = Modifier, color: Color = Color.White) =
+    Icon(imageVector, modifier, color)

@@ -85,7 +85,7 @@ fun LanguageRow(
             Spacer(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(Dimens.sp11)
+                    .height(Dimens.stroke1)
                     .background(colorResource(theme.dividerColor()))
             )
         }
@@ -131,12 +131,12 @@ fun LanguageScreenInternal(
 
     Scaffold(
         topBar = {
-            Toolbar.toolbar(
+            Toolbar(
                 theme = theme,
                 title = stringResource(R.string.languages_title),
-                background = colorResource(theme.backgroundColor()),
+                color = colorResource(theme.backgroundColor()),
                 modifier = Modifier.statusBarsPadding(),
-                onBackClick = { onBackClick() }
+                onClickAction = { onBackClick() }
             )
         },
         backgroundColor = colorResource(theme.backgroundColor()),

@@ -43,13 +43,12 @@ import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.navigate
 import app.res.DrawableIds
 import app.res.ResourceIds
 import locals.LocalAppTheme
 import app.theme3.ThemeViewModel
 import app.theme4.Dimens
-import app.theme4.SnackbarHandler
+import app.theme4.UpdateSnackbar as SnackbarHandler
 import app.theme4.SnackbarState
 import app.ui.interactive.CustomRippleButton
 import app.ui.interactive.InfoLabel
@@ -108,7 +107,7 @@ fun AppSettingsScreen(
         selectedLanguageName = selectedLanguage?.name ?: "",
         appInfo = appInfo,
         showSnackbar = snackbarState,
-        onBackClick = navigator::navigateBack,
+        onBackClick = { navigator.canNavigate() },
         onThemeClick = {
             viewModel.trackThemeClick()
             navigator.navigate(
@@ -128,7 +127,7 @@ fun AppSettingsScreen(
  * confirm, the dialog is closed before resetSettings runs.
  */
 private fun SettingsViewModel.showResetDialog() {
-    trackRestorePopupOpened()
+    trackRestorePopupShown()
     trackRestoreClick()
     showDialog(
         DialogState(
@@ -178,7 +177,7 @@ fun AppSettingsScreenInternal(
                 title = stringResource(ResourceIds.Settings),
                 color = colorResource(theme.backgroundColor),
                 modifier = Modifier.statusBarsPadding(),
-                onBackClick = { onBackClick() }
+                onClickAction = { onBackClick() }
             )
         },
         backgroundColor = color,
@@ -308,8 +307,8 @@ fun AppSettingsScreenInternal(
                     Spacer(Modifier.weight(1f))
                 }
                 // Slides the label in from below by its own height and out the same way.
-                AnimatedVisibility(
-                    visible = showSnackbar.showText,
+                androidx.compose.animation.AnimatedVisibility(
+                    visible = showSnackbar.show,
                     enter = slideIn { IntOffset(0, it.height) },
                     exit = slideOut { IntOffset(0, it.height) }
                 ) {

@@ -2,6 +2,7 @@ package app.settings.screen
 
 import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsProvider
+import app.result2.Success
 import app.base.BaseViewModel
 import app.foreground.AppUtils
 import app.language.LanguageGateway
@@ -10,8 +11,13 @@ import app.response.AsyncUseCase
 import com.domain.GetUserDataInteractor
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
-import com.domain.model.ResponseSuccess
-import com.domain.model.onSuccessOrFailure
+import app.result2.Success as ResponseSuccess
+import app.error.onSuccessOrFailure
+import app.response.ApiResponse
+import app.startup.AppInfoUseCase
+import logger.AnalyticsLogger
+import org.koin.core.component.inject
+import kotlin.reflect.KClass
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
@@ -25,7 +31,7 @@ import kotlinx.coroutines.launch
 
 class SettingsViewModel(
     languagesGateway: LanguageGateway,
-    appUtilsProvider: AppUtils,
+    private val appUtilsProvider: AppUtils,
     private val resetSettingsInteractor: AsyncUseCase,
     private val getUserDataInteractor: GetUserDataInteractor
 ) : BaseViewModel() {
@@ -36,6 +42,12 @@ class SettingsViewModel(
      */
     private val eventChannel = Channel<Unit>(Channel.RENDEZVOUS)
     val languageFlow: Flow<Unit> = eventChannel.receiveAsFlow()
+
+    /** The activity to start in place of this one: the app's main one after a restore, so it starts again on the defaults. */
+    private val activityChannel = Channel<KClass<*>>(Channel.BUFFERED)
+    val activityEvents: Flow<KClass<*>> = activityChannel.receiveAsFlow()
+
+    private val appInfoUseCase: AppInfoUseCase by inject()
 
     /**
      * Eagerly starts collecting at construction, so the state holds null only until the gateway
@@ -66,7 +78,7 @@ class SettingsViewModel(
                 AutoConnectRequest()
             )
             val result = future.await() as ResponseSuccess<GetUserDataInteractor.Response>
-            result.data.userData
+            result.data.data
         }
         return deferred.await()
     }
@@ -83,6 +95,7 @@ class SettingsViewModel(
                         showSnackbar(SnackbarState(true))
                         stateOf().value = false
                         trackSettingsRestored()
+                        activityChannel.send(appUtilsProvider.mainActivityClass())
                     },
                     { success: List<*> ->
                         stateOf().value = false
@@ -90,6 +103,15 @@ class SettingsViewModel(
                 )
         }
     }
+
+    /** The app's info (version, build, device, subscription), as the version row copies it. */
+    suspend fun loadVersionInfo(): String {
+        val result = RequestHandler.executeAsync(appInfoUseCase, AutoConnectRequest()).await() as Success<*>
+        return (result.value as ApiResponse.StringResponse).text
+    }
+
+    /** Closes the restore dialog, on each of its exits. */
+    fun onDismissReset() = resetDialog()
 
     /**
      * Also called from init, so every new instance reports one screen view.
@@ -166,3 +188,7 @@ class SettingsViewModel(
             .trackEvent("settings_restored", arrayOf(AnalyticsProvider.KINESIS))
     }
 }
+
+/** The tracker's event call with the providers in one array, as this view model passes them. */
+private fun AnalyticsLogger.trackEvent(eventName: String, providers: Array<AnalyticsProvider>) =
+    logEvent(eventName, providers)

@@ -271,6 +271,9 @@ class MainActivity : AppCompatActivity() {
         // Content draws behind the system bars, and the insets are applied by statusBarsPadding
         // and systemBarsPadding in Holder.
         WindowCompat.setDecorFitsSystemWindows(window, false)
+        // The picked language's locale and layout direction, on this activity's resources and
+        // window (once created, so that the creation does not set them back).
+        lifecycleScope.launch { LocaleCollector(this@MainActivity).collectLocale() }
 
         // Sets the flag read by the keep-on-screen condition above, on the same API levels where
         // the splash is installed.
@@ -734,5 +737,10 @@ class MainActivity : AppCompatActivity() {
         super.onStop()
         mainViewModel.onStop()
         mainViewModel.scheduleBrabeRel(this)
+    }
+
+    companion object {
+        /** The activity's language holder, which LocaleCollector follows. */
+        fun getLocaleManagerOf(activity: MainActivity) = activity.localeManager
     }
 }

@@ -5,6 +5,9 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import alretia.alreTiaScreen
+import app.settings.languages.LanguageScreen
+import app.settings.screen.AppSettingsScreen
+import settings.themeselector.ThemeSelectorScreen
 
 /**
  * The settings graph's inner destinations (InternalSettingsNavigationApiImpl's routes), with the
@@ -12,13 +15,12 @@ import alretia.alreTiaScreen
  */
 internal object SettingsNavGraph {
     fun buildNavGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
-        // ComposableSingletons.alreTiaContent's screen, until ComposableSingletons comes in.
+        // ComposableSingletons' screens, until ComposableSingletons comes in.
         navGraphBuilder.composable<InternalSettingsNavigationApiImpl.AlreTia> { alreTiaScreen() }
-        // Waiting for their screens (ComposableSingletons is not built yet: the app settings, help,
-        // language and theme screens):
-        // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.AppSettings>(content = ComposableSingletons.appSettingsContent)
+        navGraphBuilder.composable<InternalSettingsNavigationApiImpl.AppSettings> { AppSettingsScreen() }
+        navGraphBuilder.composable<InternalSettingsNavigationApiImpl.Language> { LanguageScreen() }
+        navGraphBuilder.composable<InternalSettingsNavigationApiImpl.ThemeSelector> { ThemeSelectorScreen() }
+        // Waiting for its screen (ComposableSingletons is not built yet: the help screen):
         // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.Help>(content = ComposableSingletons.helpContent)
-        // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.Language>(content = ComposableSingletons.languageContent)
-        // navGraphBuilder.composable<InternalSettingsNavigationApiImpl.ThemeSelector>(content = ComposableSingletons.themeSelectorContent)
     }
 }
