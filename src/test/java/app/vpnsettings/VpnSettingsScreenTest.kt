@@ -7,7 +7,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.Modifier
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import app.storage.StorageDao
+import org.koin.compose.koinInject
+import oz.CancelFlowRouteProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -19,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import settingsapi.SettingsNavigationApi
 
-/** The VPN settings screen (J019) through the Application's modules. */
+/** The VPN settings screen (J019) through the Application's modules; the plans through the subscription graph. */
 @RunWith(RobolectricTestRunner::class)
 class VpnSettingsScreenTest {
     @get:Rule
@@ -51,5 +56,40 @@ class VpnSettingsScreenTest {
         compose.onNodeWithText("Turn off").performClick()
         compose.waitForIdle()
         assertEquals("android.net.vpn.SETTINGS", shadowOf(context).nextStartedActivity.action)
+    }
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        condition()
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun theAutoConnectRowNamesItsLocationAndAFreeUsersRowsOpenThePlans() {
+        val autoConnect = koin.get<app.autoconnect.AutoConnectGateway>()
+        // A location as the location list gives it: its city as name and description.
+        val amsterdam = app.location2.Location(1, "nl", "Amsterdam", "Amsterdam", 0, "nl", 0, "", "", "", false)
+        runBlocking { autoConnect.setEnabled(true); autoConnect.setLocation(amsterdam) }
+        compose.setRootContent { navController ->
+            val plans = koinInject<CancelFlowRouteProvider>()
+            NavHost(navController, startDestination = testing.OtherGraph) {
+                composable<testing.OtherGraph> { VpnSettingsScreen() }
+                plans.addGraph(this, navController, Modifier)
+            }
+        }
+        until { shows("On - Amsterdam") }
+        // A pick of the auto-connect list names its country and city.
+        runBlocking { autoConnect.setLocation(amsterdam.copy(name = "Netherlands")) }
+        until { shows("On - Netherlands > Amsterdam") }
+
+        // Locked for a free user: the protocol row opens the plans, from the VPN settings' feature.
+        runBlocking { koin.get<vpnconfig.VpnConfigGateway>().setFreemiumState(true) }
+        compose.waitForIdle()
+        compose.onNodeWithText("VPN protocol").performClick()
+        until {
+            compose.navController.currentBackStackEntry?.arguments?.getString("navType") == "VPN_FEATURE_CLICKED" &&
+                compose.navController.currentDestination?.route.orEmpty().startsWith(subscription.navigation.SubscriptionNavigationApiImpl.PriceScreen::class.qualifiedName!!)
+        }
     }
 }
