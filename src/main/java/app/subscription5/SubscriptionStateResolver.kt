@@ -169,7 +169,7 @@ internal class SubscriptionStateResolver(private val subscriptionGateway: Subscr
     /**
      * Get the first subscription status emitted by the gateway
      */
-    private suspend fun fetchRemoteStatus(): Boolean = subscriptionGateway.secondTrialFlow().first()
+    private suspend fun fetchRemoteStatus(): Boolean = subscriptionGateway.subscriptionFlow().first()
     
     /**
      * Check subscription status is active

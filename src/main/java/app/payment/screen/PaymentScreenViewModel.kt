@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.catalog.BillingManager
@@ -19,6 +20,7 @@ import app.region.RegionProvider
 import app.session.SessionManager
 import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
+import app.subscription.usecase.SubscriptionStatusUseCase as SubscriptionsLoadUseCase
 import app.subscription2.VerifyPurchaseUseCase
 import app.subscription2.VerifyPurchaseUseCase.VerifyPurchaseRequest
 import app.task.AuthRequest
@@ -58,6 +60,8 @@ abstract class PaymentScreenViewModel(
     protected val configProvider: ConfigProvider by inject()
 
     protected val billingClient: BillingManager by inject()
+
+    private val subscriptionsLoader: SubscriptionsLoadUseCase by inject()
 
     /**
      * Starts as Loading until a submit call finishes.
@@ -112,9 +116,11 @@ abstract class PaymentScreenViewModel(
         billingClient.getService().startConnection()
     }
 
-    /** Reads again the purchases that the store holds. */
+    /** Refreshes the subscription status: the subscriptions loaded again from the server, slots kept. */
     protected open fun refreshSubscription() {
-        billingClient.getService().startConnection()
+        viewModelScope.launch {
+            subscriptionsLoader.execute(SubscriptionsLoadUseCase.Request(updateSlots = false, forceUpdate = true)).await()
+        }
     }
 
     /**

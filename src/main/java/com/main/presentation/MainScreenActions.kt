@@ -42,8 +42,10 @@ import auth2.ElevenUnits as Canceled
 import auth2.FiveUnits as OutOfSlots
 import auth2.FourUnits as Expired
 import auth2.FourteenUnits as OnHold
+import auth2.NineUnits as Loading
 import auth2.OneUnit as Empty
 import auth2.SixUnits as NoPaidSubscription
+import auth2.SpanUnits as TrialOver
 
 // The main screen's actions (MainScreenKt.2.kt). The older versions of these handlers stand in
 // MainScreenUtilsKt.kt (another build, left out): onConnectClick, connectToLocation,
@@ -126,6 +128,8 @@ private fun mayConnect(
         is Finished, is Canceled -> DialogType.EXPIRED_SUBSCRIPTION
         is Expired -> DialogType.TRIAL_END
         is NoPaidSubscription, is OnHold -> DialogType.NO_PAID_SUBSCRIPTION
+        // As the first commit's checkSubscriptionStatus: the loading and the trial-over states stop here.
+        is Loading, is TrialOver -> return false
         else -> null
     }
     if (dialog != null) {

@@ -33,6 +33,8 @@ import auth2.NineUnits as Loading
 import auth2.EightUnits as Finished
 import auth2.FourUnits as Expired
 import auth2.FiveUnits as OutOfSlots
+import auth2.SixUnits as PremiumEnded
+import auth2.SpanUnits as TrialOver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -257,7 +259,7 @@ class QuickSettingTileService : TileService() {
      * Checks run in order: app permission, VPN consent, battery optimization, subscription. The
      * first failure returns its request key.
      */
-    private suspend fun checkReady(): Pair<Boolean, String> {
+    suspend fun checkReady(): Pair<Boolean, String> {
         if (!permissionChecker.isPermissionGranted()) {
             return Pair(false, "request-vpn-permission")
         }
@@ -272,12 +274,13 @@ class QuickSettingTileService : TileService() {
 
         // Every subscription state listed here (no subscription, canceled, grace period over,
         // loading, ended, trial ended, out of slots) blocks connecting and sends the VPN-permission
-        // key. Any other state passes.
+        // key. Ended and trial ended are two codes each, as the resolver tracks them ("premium
+        // end", "trial end"). Any other state passes.
         val state = loadServers()
         if (state is Empty ||
                 state is Canceled ||
                 state is GracePeriodExpired || state is Loading ||
-                state is Finished || state is Expired ||
+                state is Finished || state is PremiumEnded || state is Expired || state is TrialOver ||
                 state is OutOfSlots) {
             return Pair(false, "request-vpn-permission")
         }

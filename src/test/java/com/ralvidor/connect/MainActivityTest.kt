@@ -42,8 +42,8 @@ class MainActivityTest {
         startActivity(MainActivity::class.java)
         val navController = GlobalContext.get().get<FeatureNavigator>(named("root")).navController!!
         assertTrue(navController.graph.findStartDestination().hasRoute(Splash::class))
-        repeat(100) {
-            if (navController.currentDestination?.route?.startsWith(INTRO) == true) return
+        var looks = 0
+        while (looks++ < 100 && navController.currentDestination?.route?.startsWith(INTRO) != true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
         }
