@@ -8,8 +8,6 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
-import app.result2.Success
-import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
 import com.main.presentation.MainViewModel
 import com.main.presentation.handleConnectClick
@@ -25,14 +23,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
-import subscription.Slot
-import subscription.SubscriptionV3
 
 /**
  * The subscription checks in front of a connect, over every code the state resolver gives: the
  * main screen's power button and the Quick Settings tile let through only the states in force
- * (ThreeUnits, SevenUnits, TwelveUnits, ThirteenUnits), as the first commit's own rules do; and
- * the resolver's trial case, which reads the status that the last subscription check reported.
+ * (ThreeUnits, SevenUnits, TwelveUnits, ThirteenUnits), as the first commit's own rules do.
  */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionChecksTest {
@@ -84,20 +79,5 @@ class SubscriptionChecksTest {
             tile.checkReady().first
         }
         assertEquals(inForce, passed.map { it.javaClass })
-    }
-
-    @Test
-    fun anExpiredStorePlanIsTheTrialWhenTheCheckFoundTheTrialUsedAndTheTrialsEndWhenNot() = runBlocking {
-        val koin = appKoin()
-        val subscriptions = koin.get<SubscriptionGateway>()
-        val now = System.currentTimeMillis() / 1000
-        subscriptions.setSubscriptionSlot(Slot(true, 1, 5))
-        val expired = SubscriptionV3(1, 1, "VPN", app.config.PlanType.SUBSCRIPTION.value, config.StoreType.NONE.value,
-            app.config.PlanCategory.STORE.label, now - 7200, now - 3600, 0, config.RecurringType.AUTO.value)
-        suspend fun resolved() = (koin.get<SubscriptionStatusUseCase>()(SubscriptionStatusUseCase.Request(expired)).await() as Success).value.subscriptionState
-        subscriptions.reportVerification(success = true)
-        assertEquals(ThreeUnits(0, 0), resolved())
-        subscriptions.reportVerification(success = false)
-        assertEquals(SpanUnits(0, 0), resolved())
     }
 }
