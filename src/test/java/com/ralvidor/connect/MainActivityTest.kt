@@ -1,12 +1,12 @@
 package com.ralvidor.connect
 
 import testing.appKoin
+import testing.deviceOnline
 import testing.startActivity
 import android.os.Looper
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import app.navigation2.FeatureNavigator
-import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +36,7 @@ class MainActivityTest {
 
     @Test
     fun aFreshInstallStartsAtTheSplashAndGoesToTheIntro() {
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(androidx.test.core.app.ApplicationProvider.getApplicationContext(), server)
         // The analytics services are outside the app.
         appKoin()
         startActivity(MainActivity::class.java)
@@ -48,8 +48,12 @@ class MainActivityTest {
             Thread.sleep(20)
         }
         assertTrue(navController.currentDestination?.route.orEmpty().startsWith(INTRO))
+        // The launch's sync (its own coroutine) has stored the backend's configs.
         val configs = GlobalContext.get().get<vpnconfig.VpnConfigGateway>()
-        assertEquals(listOf("nl-ovpn1.vpn.test"), runBlocking { configs.fetchRegionConfig("udp", "nl") }?.items?.map { it.domain })
+        val amsterdam = { runBlocking(kotlinx.coroutines.Dispatchers.IO) { configs.fetchRegionConfig("udp", "nl") }?.items?.map { it.domain } }
+        looks = 0
+        while (looks++ < 100 && amsterdam() == null) Thread.sleep(100)
+        assertEquals(listOf("nl-ovpn1.vpn.test"), amsterdam())
     }
 
     private companion object {
