@@ -21,14 +21,19 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.compose.view.Toolbar
+import app.dialog.AppDialog
+import app.dialog.DialogState
+import app.dialog.DialogType
 import app.item.SplitTunnelingViewModel
 import app.navigation2.FeatureNavigatorViewModel
 import app.theme4.Dimens
+import app.vpn.di.VpnViewModel
 import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import unnamed.BodyText
+import unnamed.ConnectionStatus
 
 /**
  * The split-tunnel screen: the switch, the mode (the listed apps bypass the VPN, or only they use
@@ -38,11 +43,13 @@ import unnamed.BodyText
 fun alreTiaScreen(
     viewModel: SplitTunnelingViewModel = koinViewModel(),
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
+    vpnViewModel: VpnViewModel = koinViewModel(),
 ) {
     val theme = LocalAppTheme.current
     // The view model makes a new flow on each read of splitTunnelingEnabledFlow, so it is read once.
     val enabled by remember { viewModel.splitTunnelingEnabledFlow }.collectAsStateWithLifecycle()
     val mode by viewModel.modeFlow.collectAsStateWithLifecycle()
+    val status by vpnViewModel.connectionState.collectAsStateWithLifecycle()
     val textColor = colorResource(theme.textColor)
     Column(Modifier.fillMaxSize().background(colorResource(theme.background))) {
         Toolbar(theme, stringResource(R.string.vpn_settings_item_advanced)) { navigator.canNavigate() }
@@ -69,7 +76,10 @@ fun alreTiaScreen(
             LazyColumn {
                 itemsIndexed(viewModel.apps) { index, app ->
                     Row(
-                        Modifier.fillMaxWidth().clickable { viewModel.toggleApp(app, index, enabled) }
+                        Modifier.fillMaxWidth().clickable {
+                            viewModel.toggleApp(app, index, enabled)
+                            if (status == ConnectionStatus.CONNECTED) promptReconnect(viewModel, vpnViewModel)
+                        }
                             .padding(horizontal = Dimens.spacingMedium),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -80,4 +90,31 @@ fun alreTiaScreen(
             }
         }
     }
+    AppDialog(viewModel.dialogState.collectAsStateWithLifecycle().value)
+}
+
+/**
+ * The tunnel reads the split-tunnel lists when it connects: a list changed while connected asks
+ * whether to reconnect now (the change applies at once) or later (at the next connect).
+ */
+private fun promptReconnect(viewModel: SplitTunnelingViewModel, vpnViewModel: VpnViewModel) {
+    viewModel.trackReconnectBannerShown()
+    viewModel.onStateChanged(
+        DialogState(
+            true,
+            DialogType.NEED_RECONNECT,
+            // The dialog's first button, its "positive" text (reconnect), runs the negative
+            // action, and its second one the positive action (DefaultDialogTwoButtons).
+            onNegativeAction = {
+                viewModel.trackReconnectApproved()
+                viewModel.hideDialog()
+                vpnViewModel.reconnectIfActive()
+            },
+            onPositiveAction = {
+                viewModel.trackReconnectCanceled()
+                viewModel.hideDialog()
+            },
+            onDismissAction = { viewModel.hideDialog() }
+        )
+    )
 }

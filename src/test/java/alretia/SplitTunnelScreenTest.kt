@@ -36,6 +36,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 import vpnconfig.VpnConfigGateway
+import app.location2.Location
+import app.location2.LocationPermissions
+import app.result2.Success
+import app.servers.RemoteProfile
+import app.vpn.di.VpnViewModel
+import app.vpn2.RefreshServerConfigsUseCase
+import datasource.LocationRepository
+import org.junit.Assert.assertTrue
+import unnamed.ConnectionStatus
 
 /** The split-tunnel screen (J020) through the Application's modules: an app ticked is stored where the tunnel reads it. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,11 +74,24 @@ class SplitTunnelScreenTest {
 
     @Before
     fun setUp() {
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(context, server, vpnConsent = true)
         koin = startKoin {
             androidContext(context)
-            modules(vpnModules(context) + listOf(app.settings.di.settingsModule, otherPartsModule(TestTokens({ "access-token" }))))
+            modules(vpnModules(context) + listOf(app.user2.userModule, app.settings.di.settingsModule, otherPartsModule(TestTokens({ "access-token" }))))
         }.koin
+    }
+
+    /** The switch on, bypass mode picked, the installed apps listed, "Bank" ticked. */
+    private fun tickBank() {
+        compose.onNode(isToggleable()).performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithText("The listed apps bypass the VPN").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("The listed apps bypass the VPN").performClick()
+        // the list comes after the view model's one-second pause, on the main looper's clock
+        compose.waitUntil(5000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.onAllNodesWithText("Bank").fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText("Bank").performClick()
     }
 
     @After
@@ -80,15 +102,7 @@ class SplitTunnelScreenTest {
     @Test
     fun anAppTickedInBypassModeIsStoredAsExcluded() = runBlocking {
         compose.setContent { alreTiaScreen() }
-        compose.onNode(isToggleable()).performClick()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("The listed apps bypass the VPN").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("The listed apps bypass the VPN").performClick()
-        // the list comes after the view model's one-second pause, on the main looper's clock
-        compose.waitUntil(5000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.onAllNodesWithText("Bank").fetchSemanticsNodes().isNotEmpty()
-        }
-        compose.onNodeWithText("Bank").performClick()
+        tickBank()
         val config = koin.get<VpnConfigGateway>()
         for (i in 0 until 200) {
             compose.waitForIdle()
@@ -98,5 +112,39 @@ class SplitTunnelScreenTest {
         assertEquals(setOf("org.example.bank"), config.excludedAppsFlow().first())
         assertEquals(true, config.alreTiaEnabledFlow().first())
         assertEquals(0, config.alreTiaModeFlow().first())
+    }
+
+    @Test
+    fun anAppTickedWhileConnectedAsksToReconnectAndTheReconnectTakesIt() = runBlocking {
+        // connected through OpenVPN TCP to Amsterdam
+        assertTrue(koin.get<RefreshServerConfigsUseCase>()(RefreshServerConfigsUseCase.Request(true)).await() is Success)
+        val amsterdam = Location(1, "nl", "Amsterdam", "", 0, "NL", 0, "", "", "", false)
+        koin.get<LocationRepository>().saveDefaultLocation(amsterdam)
+        koin.get<LocationPermissions>()(LocationPermissions.Params(amsterdam)).await()
+        val config = koin.get<VpnConfigGateway>()
+        val vpn = koin.get<VpnViewModel>()
+        vpn.applyProtocol(6)
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { config.userProtocol().first() } == app.protocol.protocolNameOf(6)
+        }
+        assertTrue(vpn.connectOrDisconnect())
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            vpn.connectionState.value == ConnectionStatus.CONNECTED
+        }
+        assertEquals(null, (config.currentConfigFlow().first() as RemoteProfile).flags)
+
+        compose.setContent { alreTiaScreen() }
+        tickBank()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Reconnect the VPN?").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Reconnect").performClick()
+        // the tunnel comes up again with the bank's app outside it
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            vpn.connectionState.value == ConnectionStatus.CONNECTED &&
+                runBlocking { (config.currentConfigFlow().first() as RemoteProfile).flags } == setOf("org.example.bank")
+        }
+        assertEquals(0, compose.onAllNodesWithText("Reconnect the VPN?").fetchSemanticsNodes().size)
     }
 }
