@@ -607,9 +607,9 @@ fun SubscriptionItemPlate(
         }
 
         is SevenUnits, is FiveUnits, is ThirteenUnits -> {
-            // The button appears only when LocaleUtils.isSupported() is false and both
-            // timestamps agree: both non-zero or both zero. If exactly one of expiresAt or
-            // renewsAt is zero, the button stays hidden.
+            // The button appears only when LocaleUtils.isSupported() is false and the expiry and
+            // the renewal agree: a renewing plan (recurringType not NONE) with an expiry, or a
+            // plan that does not renew and has no expiry. Otherwise the button stays hidden.
             showButton = !LocaleUtils.isSupported() &&
                 (subscription.expiryTime != 0L && subscription.recurringType != RecurringType.NONE.value ||
                     subscription.recurringType == RecurringType.NONE.value && subscription.expiryTime == 0L)
@@ -617,9 +617,9 @@ fun SubscriptionItemPlate(
             badgeText = stringResource(R.string.plate_badge_active)
             title = stringResource(R.string.vpn_title_prefix) + " " + subscription.name
             btnText = stringResource(R.string.vpn_plate_active_button)
-            // There are three outcomes. If both timestamps are set, the expiry is shown as a
-            // renewal date. If only renewsAt is set, the "no end date" text is shown. Otherwise
-            // the label is empty, which covers both zero and only expiresAt set.
+            // There are three outcomes. A renewing plan with an expiry shows the expiry as its
+            // renewal date; a renewing plan without one shows the "no end date" text; a plan that
+            // does not renew has an empty label.
             label = if (subscription.recurringType != RecurringType.NONE.value && subscription.expiryTime != 0L) {
                 context.getString(
                     R.string.plate_renewal_date,
@@ -646,7 +646,7 @@ fun SubscriptionItemPlate(
         }
 
         is SpanUnits, is FourUnits -> {
-            // Trial-expired and paused share the trial title and show the end date from expiresAt.
+            // Trial-expired and paused share the trial title and show the end date from expiryTime.
             title = stringResource(R.string.vpn_plate_trial_title)
             label = context.getString(
                 R.string.vpn_plate_trial_end_date,
