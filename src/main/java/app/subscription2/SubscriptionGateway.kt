@@ -3,7 +3,6 @@ package app.subscription2
 import app.result2.AppResult
 import billing.LocalProductStore
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 
 /**
  * The account's subscription: the state kept on the device and the subscription service's
@@ -27,10 +26,10 @@ interface SubscriptionGateway : LocalProductStore {
     suspend fun reportVerification(success: Boolean)
 
     /**
-     * The subscription status that the last check (getSubscriptionStatus) reported: true while
-     * the account has not used its trial, the reverse of the used-trial flag that it keeps.
+     * The subscription status that the last check reported (reportVerification's value, which
+     * the store keeps as its used-trial flag): true when the check refused.
      */
-    fun subscriptionFlow(): Flow<Boolean> = secondTrialFlow().map { !it }
+    fun subscriptionFlow(): Flow<Boolean> = secondTrialFlow()
 
     /** Frees the device slots that the account's devices hold. */
     suspend fun releaseSlot(authorization: String): AppResult<Any?>

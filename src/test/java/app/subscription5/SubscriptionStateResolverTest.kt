@@ -79,9 +79,8 @@ class SubscriptionStateResolverTest {
         assertEquals("canceled in the store, still running", TwelveUnits(), resolve(1, 1, 13, expired = false, recurring = 0))
         assertEquals("all slots taken", FiveUnits(), resolve(1, 1, 13, expired = false, recurring = 1, slot = Slot(false, 5, 5)))
         assertEquals("canceled in the store, ended", ElevenUnits(), resolve(0, 1, 13, expired = true, recurring = 0))
-        // The trial case reads the status that the last subscription check reported (its refusal kept as the used-trial flag).
-        assertEquals("trial, the check refused", ThreeUnits(0, 0), resolve(1, 0, 13, expired = true, recurring = 0, trialUsed = true))
-        assertEquals("trial's end, the check passed", SpanUnits(0, 0), resolve(1, 0, 13, expired = true, recurring = 0))
+        assertEquals("trial", ThreeUnits(0, 0), resolve(1, 0, 13, expired = true, recurring = 0))
+        assertEquals("trial used", SpanUnits(0, 0), resolve(1, 0, 13, expired = true, recurring = 0, trialUsed = true))
         assertEquals("grace period", ThirteenUnits(), resolve(1, 0, 0, expired = true, recurring = 0))
         assertEquals("grace period over", FourteenUnits(), resolve(0, 0, 0, expired = true, recurring = 0))
     }
