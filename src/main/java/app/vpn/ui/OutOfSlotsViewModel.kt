@@ -3,7 +3,7 @@ package app.vpn.ui
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.error.AutoConnectRequest
-import result.onSuccessOrFailure
+import app.error.onSuccessOrFailure
 import app.location2.LocationCallbacks
 import location.LocationGateway
 import app.subscription2.ReleaseSlotUseCase
@@ -35,7 +35,7 @@ class OutOfSlotsViewModel(
     /**
      * Read once at construction, so ipFlow returns this same flow on every access.
      */
-    private val findIpResult = findIp.getCheckState()
+    private val findIpResult = findIp.checkState
 
     val ipFlow get() = findIpResult
     val popupFlow: StateFlow<Any?> get() = popupAnswer
