@@ -11,6 +11,11 @@ object ErrorCodes {
     private const val NO_CONNECTION = 1025
     private const val UNAVAILABLE_SERVERS = 1026
 
+    /** The server's status for an account that it has blocked (HTTP's Forbidden). */
+    const val blocked = 403
+    /** A refused password, which the password-reset screen shows apart. */
+    const val passwordError = 1027
+
     fun codeUnknown() = UNKNOWN
     fun codeTimeout() = TIMEOUT
     fun codeNoNetwork() = NO_NETWORK

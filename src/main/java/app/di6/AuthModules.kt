@@ -179,8 +179,8 @@ private val authModule = module {
     }
 
     factory { SignUpViewModel(get(), get(), get()) }
-    // not built yet (the TV screens): factory { com.cyvilio.presentation.tv.forgotpassaword.ForgotPasswordViewModel(get()) }
-    // not built yet (the TV screens): factory { com.cyvilio.presentation.tv.signin.SignInViewModel(get(), get(), get(), get(), get()) }
+    factory { com.cyvilio.presentation.tv.forgotpassaword.ForgotPasswordViewModel(get()) }
+    factory { com.cyvilio.presentation.tv.signin.SignInViewModel(get(), get(), get(), get(), get()) }
     // Fully qualified because SignUpViewModel is already imported under the same simple name.
     // not in the tree: factory { com.cyvilio.presentation.tv.signup.SignUpViewModel(get()) }
     factory { SplashViewModel() }

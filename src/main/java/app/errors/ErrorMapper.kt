@@ -3,9 +3,8 @@ package app.errors
 import android.content.Context
 import app.auth2.AuthBaseViewModel
 import app.error.ApiError
-import app.network.ErrorCodes
+import client.ErrorCodes
 import app.res.ResourceIds
-import app.response.ResponseCodes
 import app.theme4.SnackbarState
 import app.theme4.TextFieldErrorState
 import auth.validation.AuthInputValidator
@@ -27,9 +26,9 @@ object ErrorMapper {
                 -1 -> {
                     viewModel.trackEvent(eventName, "server", "Unknown error")
                     viewModel.onAuthStateChanged(
-                        authState = TextFieldErrorState(
+                        state = TextFieldErrorState(
                             isError = true,
-                            text = error.message
+                            errorMessage = error.message
                         )
                     )
                 }
@@ -37,9 +36,9 @@ object ErrorMapper {
                 418 -> {
                     viewModel.trackEvent(eventName, "server", "418")
                     viewModel.onAuthStateChanged(
-                        authState = TextFieldErrorState(
+                        state = TextFieldErrorState(
                             isError = true,
-                            text = error.message
+                            errorMessage = error.message
                         )
                     )
                 }
@@ -51,13 +50,13 @@ object ErrorMapper {
                 }
 
                 // 1023 and 401 are only tracked; nothing is shown to the user for them.
-                1023 -> viewModel.trackEvent(eventName, "server", ResponseCodes.lastResponseCode().toString())
+                1023 -> viewModel.trackEvent(eventName, "server", error.code.toString())
                 1024 -> {
                     viewModel.trackEvent(eventName, "server", "Network error")
                     viewModel.showSnackbar(
-                        snackbarState = SnackbarState(
-                            shouldShow = true,
-                            text = ctx.getString(ResourceIds.error_hint)
+                        snackbar = SnackbarState(
+                            show = true,
+                            message = ctx.getString(ResourceIds.error_hint)
                         )
                     )
                 }
@@ -65,9 +64,9 @@ object ErrorMapper {
                 20001 -> {
                     viewModel.trackEvent(eventName, "server", "unavailable servers")
                     viewModel.showSnackbar(
-                        snackbarState = SnackbarState(
-                            shouldShow = true,
-                            text = ctx.getString(ResourceIds.error_502)
+                        snackbar = SnackbarState(
+                            show = true,
+                            message = ctx.getString(ResourceIds.error_502)
                         )
                     )
                 }
@@ -80,9 +79,9 @@ object ErrorMapper {
     }
 
     // Local validation errors take precedence over network error codes.
-    fun mapErrorToMessage(errorCode: ApiError): Pair<String, String?> {
+    fun mapErrorToMessage(errorCode: ApiError): Pair<String, String> {
         // Keyed by status, whereas the fallback below matches on code.
-        val localErrors = mapOf<Int, Pair<String, String?>>(
+        val localErrors = mapOf<Int, Pair<String, String>>(
             AuthInputValidator.errorEmailEmpty to ("local" to "empty email"),
             AuthInputValidator.errorPasswordEmpty to ("local" to "empty password"),
             AuthInputValidator.errorEmailInvalid to ("local" to "email is not valid"),
@@ -92,11 +91,11 @@ object ErrorMapper {
 
         return localErrors[errorCode.status] ?: (
                 when (errorCode.code) {
-                    ErrorCodes.unknown() -> "local" to "Unknown error"
-                    ErrorCodes.timeout() -> "server" to "timeout"
-                    ErrorCodes.unknownHost() -> "server" to "Unknown host"
-                    ErrorCodes.noNetwork() -> "local" to "Network error"
-                    ErrorCodes.serviceUnavailable() -> "server" to "unavailable servers"
+                    ErrorCodes.codeUnknown() -> "local" to "Unknown error"
+                    ErrorCodes.codeTimeout() -> "server" to "timeout"
+                    ErrorCodes.codeNoConnection() -> "server" to "Unknown host"
+                    ErrorCodes.codeNoNetwork() -> "local" to "Network error"
+                    ErrorCodes.unavailableServers() -> "server" to "unavailable servers"
                     else -> "server" to errorCode.message
                 }
                 )

@@ -932,6 +932,26 @@ public abstract class ResourceIds {
     public static int signUpOfferHint = com.ralvidor.connect.R.string.sign_up_offer_hint;
     public static int createAccount = com.ralvidor.connect.R.string.create_account;
 
+    // ======== TV part: the sign-in, sign-up and password-reset fragments' messages (and ErrorMapper's) ========
+    public static int sign_in_fields_empty = com.ralvidor.connect.R.string.error_fields_empty;
+    public static int sign_in_email_empty = com.ralvidor.connect.R.string.error_email_empty;
+    public static int sign_in_password_empty = com.ralvidor.connect.R.string.error_password_empty;
+    public static int sign_in_email_invalid = com.ralvidor.connect.R.string.error_email_invalid;
+    public static int sign_in_password_too_short = com.ralvidor.connect.R.string.error_password_requirements;
+    public static int sign_in_password_too_long = com.ralvidor.connect.R.string.error_password_requirements;
+    public static int account_blocked = com.ralvidor.connect.R.string.account_blocked;
+    public static int bothFieldsEmptyError = com.ralvidor.connect.R.string.error_empty_email_and_password;
+    public static int blockedError = com.ralvidor.connect.R.string.account_blocked;
+    public static int emailEmptyError = com.ralvidor.connect.R.string.error_empty_email;
+    public static int emailInvalidError = com.ralvidor.connect.R.string.error_invalid_email;
+    public static int passwordEmptyError = com.ralvidor.connect.R.string.error_empty_password;
+    public static int passwordTooShortError = com.ralvidor.connect.R.string.error_invalid_password;
+    public static int passwordTooLongError = com.ralvidor.connect.R.string.error_invalid_password;
+    public static int passwordError = com.ralvidor.connect.R.string.error_password_invalid;
+    public static int resetPasswordSuccess = com.ralvidor.connect.R.string.reset_password_sent;
+    public static int error_hint = com.ralvidor.connect.R.string.error_network;
+    public static int error_502 = com.ralvidor.connect.R.string.servers_unavailable;
+
     // ======== Start part (res/values/strings_start.xml; disconnect_network, app_name reuse others) ========
     public static int disconnect_network = com.ralvidor.connect.R.string.no_internet_connection;
     public static int coming_soon = com.ralvidor.connect.R.string.coming_soon;

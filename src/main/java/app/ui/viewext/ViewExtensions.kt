@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.foundation.clickable
 import androidx.compose.ui.Modifier
 import java.util.Locale
@@ -67,9 +67,9 @@ fun EditText.onAfterTextChanged(afterTextChanged: (str: String) -> Unit) {
 }
 
 /**
- * Same listener as onAfterTextChanged, for l_2 receivers.
+ * Same listener as onAfterTextChanged, for AppCompatEditText receivers.
  */
-fun l_2.onAfterTextChangedCompat(afterTextChanged: (str: String) -> Unit) {
+fun AppCompatEditText.onAfterTextChangedCompat(afterTextChanged: (str: String) -> Unit) {
     addTextChangedListener(
         object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {

@@ -7,6 +7,8 @@ import android.app.UiModeManager
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -16,6 +18,8 @@ import kotlinx.coroutines.runBlocking
 import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +27,11 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import android.widget.TextView
+import testing.deviceOnline
+import testing.signUp
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.AccountRoutes
 import stubs.backend.BackendServer
 import testing.stopApp
 import token.TokenGateway
@@ -72,13 +81,85 @@ class MainTvActivityTest {
         waitFor { runBlocking { tokens.authStateFlow().first() }.takeIf { it == auth.AuthState.UNKNOWN } }
     }
 
+    /** The intro's SIGN IN: the form refuses empty fields; the device code, once its account confirms it on the web page, signs the TV in. */
+    @Test
+    fun theIntroSignInShowsADeviceCodeThatSignsTheTvInOnceConfirmed() {
+        val koin = GlobalContext.get()
+        deviceOnline(ApplicationProvider.getApplicationContext(), server)
+        signUp(server, "tv@example.com")
+        val navController = fromTheIntro(R.id.continueButton)
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.signInFragment } }
+
+        waitFor { tv.findViewById<android.view.View>(R.id.button) }.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == tv.getString(R.string.error_fields_empty) } }
+
+        // The code shown under the QR image, grouped in fours.
+        val shown = waitFor { tv.findViewById<TextView>(R.id.subtitle)!!.text.toString().takeIf { it.isNotEmpty() } }
+        val accounts = server.route(AccountRoutes::class.java)
+        assertFalse(accounts.approveDeviceCode("wrong-code", "tv@example.com"))
+        // Unconfirmed, the code is refused and the TV keeps asking.
+        assertEquals(R.id.signInFragment, navController.currentDestination?.id)
+        assertTrue(accounts.approveDeviceCode(shown.replace("-", ""), "tv@example.com"))
+        waitFor(60) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        assertTrue(runBlocking { koin.get<TokenGateway>().tokenFlow.first() }!!.startsWith("Bearer "))
+    }
+
+    /** The intro's SIGN UP creates the account on the backend and leads to the main screen. */
+    @Test
+    fun theIntroSignUpCreatesTheAccount() {
+        deviceOnline(ApplicationProvider.getApplicationContext(), server)
+        val navController = fromTheIntro(R.id.signUpButton)
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.signUpFragment } }
+        waitFor { tv.findViewById<TextView>(R.id.passwordInput) }.text = "secret-pass"
+        tv.findViewById<TextView>(R.id.emailInput)!!.text = "new@example.com"
+        tv.findViewById<android.view.View>(R.id.signUpButton)!!.performClick()
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        assertTrue(server.route(AccountRoutes::class.java).account("new@example.com") != null)
+    }
+
+    /** The sign-in's "forgot password": an e-mail without an account is refused; an account's gets the reset e-mail, and the screen goes back. */
+    @Test
+    fun theSignInsForgotPasswordAsksForTheReset() {
+        deviceOnline(ApplicationProvider.getApplicationContext(), server)
+        signUp(server, "old@example.com")
+        val navController = fromTheIntro(R.id.continueButton)
+        waitFor { tv.findViewById<android.view.View>(R.id.label1) }.performClick()
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.forgotPasswordFragment } }
+        val email = waitFor { tv.findViewById<TextView>(R.id.emailInput)?.takeIf { tv.findViewById<android.view.View>(R.id.submitButton) != null } }
+        email.text = "nobody@example.com"
+        tv.findViewById<android.view.View>(R.id.submitButton)!!.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it.contains("No account") } }
+        email.text = "old@example.com"
+        tv.findViewById<android.view.View>(R.id.submitButton)!!.performClick()
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.signInFragment } }
+        assertEquals(tv.getString(R.string.reset_password_sent), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, server.route(AccountRoutes::class.java).account("old@example.com").passwordResets)
+    }
+
+    private lateinit var tv: MainTvActivity
+
+    /** Starts the TV at its intro and taps [button] there; the TV main screen is not built yet: a blank fragment stands in its place. */
+    private fun fromTheIntro(button: Int): NavController {
+        val navController = startTv(Intent())
+        (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.fragmentFactory =
+            object : FragmentFactory() {
+                override fun instantiate(loader: ClassLoader, name: String) =
+                    if (name == "com.main.tv.main.MainFragment") Fragment() else super.instantiate(loader, name)
+            }
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.introFragment } }
+        waitFor { tv.findViewById<android.view.View>(button) }.performClick()
+        return navController
+    }
+
     private fun startTv(intent: Intent): NavController {
-        val tv = startActivity(MainTvActivity::class.java, intent)
+        tv = startActivity(MainTvActivity::class.java, intent)
         return (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
     }
 
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(150) {
+    /** Waits up to [seconds] of real time: the TV's code exchange runs on its own clock (every 10 s). */
+    private fun <T> waitFor(seconds: Int = 20, value: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
             value()?.let { return it }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)

@@ -5,10 +5,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import by.kirich1409.viewbindingdelegate.viewBinding
-import codes.ErrorCodes
-import com.cyvilio.R
+import client.ErrorCodes
+import com.ralvidor.connect.R
 import com.cyvilio.databinding.FragmentForgotPasswordBinding
-import extensions.onAfterTextChangedCompat
+import app.ui.viewext.onAfterTextChangedCompat
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.error.ApiError

@@ -1,6 +1,6 @@
 package com.cyvilio.presentation.tv.forgotpassaword
 
-import analytics.AnalyticsPlatform
+import analytics.AnalyticsProvider
 import androidx.lifecycle.viewModelScope
 import app.auth.EmailLookupUseCase
 import kotlinx.coroutines.channels.BufferOverflow
@@ -10,10 +10,9 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import app.errors.ErrorMapper
 import org.koin.core.component.KoinComponent
-import requests.runAsync
 import app.error.ApiError
 import app.error.AuthFailure
-import results.onSuccessOrFailure
+import app.error.onSuccessOrFailure
 import app.base.BaseViewModel
 
 class ForgotPasswordViewModel(
@@ -37,7 +36,7 @@ class ForgotPasswordViewModel(
     }
 
     private suspend fun requestReset(email: String) {
-        forgotPasswordInteractor.runAsync(
+        forgotPasswordInteractor.execute(
             EmailLookupUseCase.Request(email)
         ).await()
             .onSuccessOrFailure(::onResetSucceeded, ::onResetFailed)
@@ -58,32 +57,32 @@ class ForgotPasswordViewModel(
     }
 
     private fun trackResetClicked() {
-        themeRepository.tracker.trackEvent("Reset button clicked", arrayOf(AnalyticsPlatform.AMPLITUDE))
-        themeRepository.tracker.trackEvent("reset_password_clicked", arrayOf(AnalyticsPlatform.KINESIS))
+        themeRepository.tracker().trackEvent("Reset button clicked", *arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.tracker().trackEvent("reset_password_clicked", *arrayOf(AnalyticsProvider.KINESIS))
     }
 
     private fun trackResetFailed(reason: Pair<String, String>) {
-        themeRepository.tracker.trackEventWithProperty(
-            "Reset failed", "reason", reason.first, arrayOf(AnalyticsPlatform.AMPLITUDE)
+        themeRepository.tracker().trackWithProperty(
+            "Reset failed", "reason", reason.first, *arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        themeRepository.tracker
+        themeRepository.tracker()
             .trackEventWithProperties(
                 "reset_password_failed",
                 mapOf(
                     "event_properties__failed_reason" to reason.first,
                     "event_properties__failed_type" to reason.second
                 ),
-                arrayOf(AnalyticsPlatform.KINESIS)
+                *arrayOf(AnalyticsProvider.KINESIS)
             )
     }
 
     private fun trackResetSucceeded() {
-        themeRepository.tracker.trackEvent("Reset succeeded", arrayOf(AnalyticsPlatform.AMPLITUDE))
+        themeRepository.tracker().trackEvent("Reset succeeded", *arrayOf(AnalyticsProvider.AMPLITUDE))
     }
 
     private fun trackScreenShown() {
-        themeRepository.tracker.trackEvent("Reset screen shown", arrayOf(AnalyticsPlatform.AMPLITUDE))
-        themeRepository.tracker.trackEvent("reset_password_screen_shown", arrayOf(AnalyticsPlatform.KINESIS))
+        themeRepository.tracker().trackEvent("Reset screen shown", *arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.tracker().trackEvent("reset_password_screen_shown", *arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun resetPassword() {

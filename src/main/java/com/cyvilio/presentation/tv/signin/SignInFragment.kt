@@ -7,26 +7,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.error.ApiError
 import app.res.ResourceIds
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.ralvidor.connect.R
 import app.ui.base.BaseFragment
 import app.ui.viewext.onAfterTextChangedCompat
 import auth.validation.AuthInputValidator
 import com.cyvilio.databinding.FragmentSignInBinding
-import delegates.FragmentViewBindings
-import errors.ErrorCodes
-import initializers.ViewBindingInitializers
+import client.ErrorCodes
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.AddDisallowedApplicationInteractor
-import resources.NavDestinations
 
-class SignInFragment : BaseFragment(AddDisallowedApplicationInteractor.SIGN_IN_LAYOUT) {
+class SignInFragment : BaseFragment(R.layout.fragment_sign_in) {
 
     private val viewModel: SignInViewModel by viewModel()
-    private val viewBinding: FragmentSignInBinding by FragmentViewBindings.viewBinding(
-        this,
-        { fragment: Fragment -> FragmentSignInBinding.bind(fragment.requireView()) },
-        ViewBindingInitializers.initializer()
-    )
+    private val viewBinding: FragmentSignInBinding by viewBinding { fragment: Fragment -> FragmentSignInBinding.bind(fragment.requireView()) }
 
     override fun onBeforeViews() {
         super.onBeforeViews()
@@ -64,7 +58,7 @@ class SignInFragment : BaseFragment(AddDisallowedApplicationInteractor.SIGN_IN_L
             // never returns. All are cancelled below STARTED and re-collected on return.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    viewModel.getLoadingState().collect { showLoading ->
+                    viewModel.progressState.collect { showLoading ->
                         if (showLoading) {
                             showLoadingDialog()
                         } else {
@@ -75,39 +69,39 @@ class SignInFragment : BaseFragment(AddDisallowedApplicationInteractor.SIGN_IN_L
                 launch {
                     // Setting isChecked also fires the checkbox listener, which writes the same
                     // value back via setRememberMe.
-                    viewModel.getRememberMeState().collect { rememberMe ->
+                    viewModel.rememberMeState.collect { rememberMe ->
                         viewBinding.checkbox.isChecked = rememberMe
                         // Restore saved credentials only while both fields are still empty
                         if (viewBinding.emailInput.text.isNullOrEmpty() &&
                             viewBinding.passwordInput.text.isNullOrEmpty() && rememberMe
                         ) {
-                            viewBinding.emailInput.setText(viewModel.getEmailState().value)
-                            viewBinding.passwordInput.setText(viewModel.getPasswordState().value)
+                            viewBinding.emailInput.setText(viewModel.emailState.value)
+                            viewBinding.passwordInput.setText(viewModel.passwordState.value)
                         }
                     }
                 }
                 launch {
-                    viewModel.getQrCodeState().collect { qrBitmap ->
+                    viewModel.qrCodeState.collect { qrBitmap ->
                         viewBinding.avatar.setImageBitmap(qrBitmap)
                     }
                 }
                 launch {
-                    viewModel.getSignInStatusFlow().collect { status ->
+                    viewModel.signInStatusFlow.collect { status ->
                         handleAuthState(status)
                     }
                 }
                 launch {
-                    viewModel.getFormattedTextFlow().collect { text ->
+                    viewModel.formattedTextFlow.collect { text ->
                         viewBinding.subtitle.setText(text)
                     }
                 }
                 launch {
-                    viewModel.getErrorFlow().collect {
+                    viewModel.errorFlow.collect {
                         navigateToMain()
                     }
                 }
                 launch {
-                    viewModel.getStatusFlow().collect { isLoading ->
+                    viewModel.statusFlow.collect { isLoading ->
                         updateLoadingState(isLoading)
                     }
                 }
@@ -115,12 +109,12 @@ class SignInFragment : BaseFragment(AddDisallowedApplicationInteractor.SIGN_IN_L
         }
         // These calls run right after the launch, not inside the collectors. Once they fill both
         // fields, the remember-me collector no longer restores over them.
-        viewBinding.emailInput.setText(viewModel.getEmailState().value)
-        viewBinding.passwordInput.setText(viewModel.getPasswordState().value)
+        viewBinding.emailInput.setText(viewModel.emailState.value)
+        viewBinding.passwordInput.setText(viewModel.passwordState.value)
     }
 
     private fun handleAuthState(status: SignInViewModel.SignInStatus) {
-        if (status.isSuccess) {
+        if (status.success) {
             // Clears any pending toast before leaving the screen.
             cancelToast()
             navigateToMain()
@@ -192,10 +186,10 @@ class SignInFragment : BaseFragment(AddDisallowedApplicationInteractor.SIGN_IN_L
         showToast(error.message)
     }
 
-    fun getRememberMe() = getNavController()?.j0()
+    fun getRememberMe() = navController?.popBackStack()
 
     fun navigateToSignUp() {
-        navigateToId(NavDestinations.SIGN_UP)
+        navigateToId(R.id.forgotPasswordFragment)
     }
 
     fun navigateToMain() {

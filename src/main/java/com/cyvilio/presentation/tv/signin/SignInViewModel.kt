@@ -7,7 +7,7 @@ import app.auth.AuthFlowInteractor
 import app.auth.LoginUseCase
 import app.auth.TvAuthInteractor
 import app.base.BaseViewModel
-import app.codes.ErrorCodeHolder
+import errorcodes.ErrorCodeHolder
 import app.config.isProduction
 import app.device.AppSession
 import errors.ErrorDispatcher
@@ -35,7 +35,7 @@ class SignInViewModel(
     private val commonUtilsProvider: AppSession,
     private val signInInteractor: AuthFlowInteractor,
     private val accountGateway: AccountGateway
-) : BaseViewModel(), s60.a_2 {
+) : BaseViewModel() {
 
     private val _emailState = MutableStateFlow("")
     val emailState: StateFlow<String> get() = _emailState
@@ -66,10 +66,10 @@ class SignInViewModel(
      * A null or empty auth code maps to null. Eagerly starts collecting at construction, so
      * readers see null until the first code arrives.
      */
-    val qrCodeState: StateFlow<Bitmap?> = accountGateway.observeAuthCode().map {
+    val qrCodeState: StateFlow<Bitmap?> = accountGateway.codeFlow().map {
         if (!it.isNullOrEmpty()) {
             val url = "https://service.example/qr-code/$it/"
-            commonUtilsProvider.generateQrBitmap(url)
+            commonUtilsProvider.createQrBitmapSafely(url)
         } else {
             null
         }
@@ -105,8 +105,8 @@ class SignInViewModel(
 
     // A new shared flow is created on every access.
     val formattedTextFlow
-        get() = accountGateway.observeAuthCode().map {
-            commonUtilsProvider.formatAuthCode(it)
+        get() = accountGateway.codeFlow().map {
+            commonUtilsProvider.groupWithDashes(it)
         }.shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
     init {
@@ -119,9 +119,9 @@ class SignInViewModel(
         viewModelScope.launch {
             // Saved credentials are restored only when the remember-me flag is set. A missing
             // email or password becomes an empty string.
-            val isRemember = accountGateway.observeRememberMe().first()
+            val isRemember = accountGateway.isRememberMeEnabled().first()
             if (!isRemember) return@launch
-            _emailState.value = accountGateway.observeEmail().first() ?: ""
+            _emailState.value = accountGateway.savedEmail().first() ?: ""
             _passwordState.value = accountGateway.password.first() ?: ""
             _rememberMeState.value = true
         }
@@ -132,23 +132,23 @@ class SignInViewModel(
         // Progress is shown before this 400 ms pause, so the indicator stays visible for at least
         // that long. Success and failure both hide it.
         delay(400L)
-        deviceAuthTokenInteractor.handle(AutoConnectRequest())
+        deviceAuthTokenInteractor.execute(AutoConnectRequest())
             .await()
             .onSuccessOrFailure(
-                onSuccess = { hideProgress() },
-                onFailure = { hideProgress() }
+                success = { hideProgress() },
+                failure = { hideProgress() }
             )
     }
 
     private suspend fun fetchQrCode() {
-        deviceAuthInteractor.handle(AutoConnectRequest())
+        deviceAuthInteractor.execute(AutoConnectRequest())
             .await()
             .onSuccessOrFailure(
-                onSuccess = {
+                success = {
                     logLoginSucceeded("method qr")
                     errorChannel.trySend(Unit)
                 },
-                onFailure = {
+                failure = {
                     if (it.isNotEmpty() && it[0].status != ErrorCodeHolder.PHONE_FORMAT_ERROR) {
                         logLoginFailed(
                             ErrorMapper.mapErrorToMessage(it[0]),
@@ -164,22 +164,22 @@ class SignInViewModel(
             "Login button clicked",
             "placement",
             "log in screen",
-            arrayOf(AnalyticsProvider.AMPLITUDE)
+            *arrayOf(AnalyticsProvider.AMPLITUDE)
         )
-        themeRepository.analytics().track("log_in_clicked", arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.analytics().track("log_in_clicked", *arrayOf(AnalyticsProvider.KINESIS))
     }
 
     private suspend fun signIn(email: String, password: String, rememberMe: Boolean) {
         signInInteractor
-            .handle(AuthFlowInteractor.SignInRequest(email, password, rememberMe))
+            .execute(AuthFlowInteractor.SignInRequest(email, password, rememberMe))
             .await()
             .onSuccessOrFailure(
-                onSuccess = {
+                success = {
                     hideProgress()
                     logLoginSucceeded("method numbers")
                     signInStatusChannel.trySend(SignInStatus(true, null))
                 },
-                onFailure = { errors ->
+                failure = { errors ->
                     hideProgress()
                     logLoginFailed(
                         if (email.trim().isEmpty() && password.trim().isEmpty()) {
@@ -195,17 +195,17 @@ class SignInViewModel(
     }
 
     fun refreshQrCode() {
-        viewModelScope.launch(Dispatchers.b().limitedParallelism(10)) {
+        viewModelScope.launch(Dispatchers.IO.limitedParallelism(10)) {
             fetchQrCode()
         }
     }
 
     fun logForgotPasswordClicked() {
-        themeRepository.analytics().track("forgot_password_clicked", arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.analytics().track("forgot_password_clicked", *arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun logQrRefreshClicked() {
-        themeRepository.analytics().track("generate_new_qr_code_clicked", arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.analytics().track("generate_new_qr_code_clicked", *arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun setEmail(email: String) {
@@ -219,14 +219,14 @@ class SignInViewModel(
     fun setRememberMe(rememberMe: Boolean) {
         viewModelScope.launch {
             // The flag is saved first, so the state changes only after the save returns.
-            accountGateway.saveRememberMe(rememberMe)
+            accountGateway.setRememberMeEnabled(rememberMe)
             _rememberMeState.tryEmit(rememberMe)
         }
     }
 
     fun logScreenShown() {
-        themeRepository.analytics().track("Log In screen shown", arrayOf(AnalyticsProvider.AMPLITUDE))
-        themeRepository.analytics().track("log_in_screen_shown", arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.analytics().track("Log In screen shown", *arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.analytics().track("log_in_screen_shown", *arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun logLoginFailed(reason: Pair<String, String>, method: String) {
@@ -237,18 +237,18 @@ class SignInViewModel(
         }).also {
             // The pair's second value is the reason in both events. Its first value is sent only
             // to Kinesis, as the failure type.
-            themeRepository.analytics().trackWithProperties("Log In failed", mapOf("reason" to reason.second, "method" to method), it)
-            themeRepository.analytics().trackWithProperties(
+            themeRepository.analytics().trackEventWithProperties("Log In failed", mapOf("reason" to reason.second, "method" to method), *it)
+            themeRepository.analytics().trackEventWithProperties(
                 "log_in_failed",
                 mapOf("event_properties__failed_reason" to reason.second, "event_properties__failed_type" to reason.first),
-                arrayOf(AnalyticsProvider.KINESIS)
+                *arrayOf(AnalyticsProvider.KINESIS)
             )
         }
     }
 
     fun logLoginSucceeded(method: String) {
-        themeRepository.analytics().trackWithProperty("Login succeeded", "method", method, arrayOf(AnalyticsProvider.AMPLITUDE))
-        themeRepository.analytics().track("log_in_succeeded", arrayOf(AnalyticsProvider.KINESIS))
+        themeRepository.analytics().trackWithProperty("Login succeeded", "method", method, *arrayOf(AnalyticsProvider.AMPLITUDE))
+        themeRepository.analytics().track("log_in_succeeded", *arrayOf(AnalyticsProvider.KINESIS))
     }
 
     fun submitLogin() {

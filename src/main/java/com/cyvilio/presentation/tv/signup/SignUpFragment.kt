@@ -4,19 +4,21 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.codes.ErrorCodes
+import client.ErrorCodes
 import app.error.ApiError
-import app.layout.LayoutIds
 import app.res.ResourceIds
 import app.ui.base.BaseFragment
 import app.ui.viewext.onAfterTextChangedCompat
 import auth.validation.AuthInputValidator
+import app.signup.SignUpViewModel
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.constant.NavigationType
+import com.ralvidor.connect.R
 import com.cyvilio.databinding.FragmentSingUpBinding
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class SignUpFragment : BaseFragment(LayoutIds.fragmentSignUp) {
+class SignUpFragment : BaseFragment(R.layout.fragment_sign_up_tv) {
     private val viewModel: SignUpViewModel by viewModel()
     private val viewBinding by viewBinding(FragmentSingUpBinding::bind)
 
@@ -30,8 +32,8 @@ class SignUpFragment : BaseFragment(LayoutIds.fragmentSignUp) {
 
     override fun launchOnViewLifecycle() {
         // Fields are refilled from the view model so a recreated view shows the earlier input.
-        viewBinding.emailInput.setText(viewModel.emailState.value)
-        viewBinding.passwordInput.setText(viewModel.passwordState.value)
+        viewBinding.emailInput.setText(viewModel.email.value)
+        viewBinding.passwordInput.setText(viewModel.password.value)
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts each time it
             // returns there.
@@ -39,7 +41,7 @@ class SignUpFragment : BaseFragment(LayoutIds.fragmentSignUp) {
                 // Each collector gets its own coroutine because collect suspends until the flow
                 // ends, so a shared one would never reach the second flow.
                 launch {
-                    viewModel.loadingState.collect { isLoading ->
+                    viewModel.progressState.collect { isLoading ->
                         if (isLoading) {
                             refreshContent()
                         } else {
@@ -48,7 +50,7 @@ class SignUpFragment : BaseFragment(LayoutIds.fragmentSignUp) {
                     }
                 }
                 launch {
-                    viewModel.uiState.collect(::handleState)
+                    viewModel.signUpStatus.collect(::handleState)
                 }
             }
         }
@@ -59,23 +61,23 @@ class SignUpFragment : BaseFragment(LayoutIds.fragmentSignUp) {
     }
 
     private fun onSignUpClick(view: View) {
-        viewModel.signUp()
+        viewModel.onLaunch(NavigationType.INTRO)
     }
 
     private fun onEmailChanged(text: String) {
-        viewModel.updateEmail(text)
+        viewModel.setEmail(text)
     }
 
     private fun onPasswordChanged(text: String) {
-        viewModel.updatePassword(text)
+        viewModel.setPassword(text)
     }
 
-    private fun handleState(state: SignUpViewModel.State) {
-        if (state.isSuccess) {
+    private fun handleState(state: SignUpViewModel.SignUpStatus) {
+        if (state.success) {
             navigateToDeeplink("android-app://mainscreen/")
         } else {
             // Errors the base fragment already handled are not shown again here
-            state.errors?.let { if (!handleCommonErrors(it)) handleError(it) }
+            state.errors?.let { if (!handleErrors(it)) handleError(it) }
         }
     }
 
@@ -139,9 +141,4 @@ class SignUpFragment : BaseFragment(LayoutIds.fragmentSignUp) {
         // Any toast still showing is cancelled when loading starts.
         cancelToast()
     }
-
-    /**
-     * Returns null when there is no nav controller.
-     */
-    fun navigateBack(): Boolean? = getNavControllerOrNull()?.popBackStack()
 }
