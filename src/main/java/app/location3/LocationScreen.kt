@@ -40,6 +40,7 @@ import app.compose.view.TabItem
 import app.compose.view.TabLayout
 import app.compose.view.TabsContent
 import app.compose.view.Toolbar
+import app.autoconnect.settings.EmptyStateList
 import app.location2.CategoryTab
 import app.location2.LocationGroup
 import app.location2.LocationItemCompose
@@ -68,6 +69,7 @@ fun LocationScreen(
     val pagerState = rememberPagerState { tabs.size }
     val favorites by viewModel.favoriteLocations.collectAsStateWithLifecycle()
     val selected by viewModel.eventState.collectAsStateWithLifecycle()
+    val loadFailed by viewModel.loadFailed.collectAsStateWithLifecycle()
     var query by remember { mutableStateOf("") }
     // The view model reports a saved selection once; the list then closes.
     LaunchedEffect(selected) { if (selected) navigator.canNavigate() }
@@ -103,6 +105,8 @@ fun LocationScreen(
                 }.padding(16.dp),
             )
         }
+        // No catalogue: the location lists' error state, whose retry fetches it again.
+        if (loadFailed) EmptyStateList(theme) { viewModel.retryLoad() }
         TabLayout(
             tabs = tabItems,
             pagerState = pagerState,

@@ -45,6 +45,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import app.location2.TokenRequestUseCase
 
 class LocationsViewModel(
     private val getSelectedLocationMobileInteractor: LocationEventSource,
@@ -121,10 +123,22 @@ class LocationsViewModel(
     private val searchActive: State<Boolean>
         get() = searchActiveState
 
+    /** True when a load found no locations (the catalogue's fetch failed): the screen shows the location lists' error state. */
+    val loadFailed = MutableStateFlow(false)
+
+    /** The error state's retry: the catalogue fetched again, then loaded. */
+    fun retryLoad() {
+        viewModelScope.launch {
+            get<TokenRequestUseCase>().execute(TokenRequestUseCase.ForceUpdateRequest(true)).await()
+            loadLocations()
+        }
+    }
+
     private suspend fun loadLocations() {
         val result = getAllLocationInteractor.execute(
             LocationService.Request(LocationService.Source.LOCATION)
         ).await()
+        loadFailed.value = (result as? Success)?.value?.locations.isNullOrEmpty()
         if (result !is Success) return
         val locations = result.value.locations ?: return
         locationsByTab = locations.toMutableMap()

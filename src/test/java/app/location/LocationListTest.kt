@@ -147,6 +147,19 @@ class LocationListTest {
     }
 
     @Test
+    fun whenTheCatalogueFailsToLoadTheScreenShowsItsErrorStateWhoseRetryLoadsIt() {
+        network.rest.RestSettings.baseUrl = stubs.backend.BackendServer(0).apply { close() }.baseUrl()
+        assertTrue(sync(force = true) is ErrorResult)
+        composeRule.setContent { LocationScreen() }
+        until { composeRule.onAllNodesWithText("Something went wrong").fetchSemanticsNodes().isNotEmpty() }
+        // The server is back: the retry fetches the catalogue and the list shows it.
+        network.rest.RestSettings.baseUrl = composeRule.server.baseUrl()
+        composeRule.onNodeWithText("Retry").performClick()
+        until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(composeRule.onAllNodesWithText("Something went wrong").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun theScreenShowsTheCatalogueSearchesMarksAFavoriteAndPicksALocation() {
         signIn()
         assertTrue(sync(force = true) is Success)
