@@ -1,12 +1,12 @@
 package com.ralvidor.connect
 
 import testing.appKoin
+import testing.deviceOnline
 import testing.startActivity
 import android.os.Looper
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import app.navigation2.FeatureNavigator
-import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,20 +36,24 @@ class MainActivityTest {
 
     @Test
     fun aFreshInstallStartsAtTheSplashAndGoesToTheIntro() {
-        RestSettings.baseUrl = server.baseUrl()
+        deviceOnline(androidx.test.core.app.ApplicationProvider.getApplicationContext(), server)
         // The analytics services are outside the app.
         appKoin()
         startActivity(MainActivity::class.java)
         val navController = GlobalContext.get().get<FeatureNavigator>(named("root")).navController!!
         assertTrue(navController.graph.findStartDestination().hasRoute(Splash::class))
-        repeat(100) {
-            if (navController.currentDestination?.route?.startsWith(INTRO) == true) return
+        var looks = 0
+        while (looks++ < 100 && navController.currentDestination?.route?.startsWith(INTRO) != true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)
         }
         assertTrue(navController.currentDestination?.route.orEmpty().startsWith(INTRO))
+        // The launch's sync (its own coroutine) has stored the backend's configs.
         val configs = GlobalContext.get().get<vpnconfig.VpnConfigGateway>()
-        assertEquals(listOf("nl-ovpn1.vpn.test"), runBlocking { configs.fetchRegionConfig("udp", "nl") }?.items?.map { it.domain })
+        val amsterdam = { runBlocking(kotlinx.coroutines.Dispatchers.IO) { configs.fetchRegionConfig("udp", "nl") }?.items?.map { it.domain } }
+        looks = 0
+        while (looks++ < 100 && amsterdam() == null) Thread.sleep(100)
+        assertEquals(listOf("nl-ovpn1.vpn.test"), amsterdam())
     }
 
     private companion object {
