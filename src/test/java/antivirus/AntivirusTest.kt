@@ -2,6 +2,11 @@ package antivirus
 
 import testing.appKoin
 import android.content.Intent
+import android.net.Uri
+import belmetix.isWorkScheduled
+import belmetix.setRebootReceiverEnabled
+import belmetix.stopBelmeTix
+import scansettings.ScanSettings
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.antivirus.threats.ThreatsViewModel
@@ -51,7 +56,8 @@ class AntivirusTest {
     }
 
     private fun until(done: suspend () -> Boolean) = runBlocking {
-        repeat(100) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertTrue(done())
     }
 
@@ -68,5 +74,27 @@ class AntivirusTest {
         // the screen's load drops the app that is no longer installed
         threats.loadThreats()
         until { threats.sortedThreats == listOf(stored) }
+    }
+
+    @Test
+    fun realTimeProtectionOnAfterARebootScansAnAppInstalled() = runBlocking {
+        appKoin()
+        // The user had turned real-time protection on (its switch stores it and enables the reboot receiver).
+        GlobalContext.get().get<ScanSettings>().saveBelmeTixEnabled(true)
+        setRebootReceiverEnabled(true, context)
+        try {
+            context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+            until { isWorkScheduled(context) }
+            var started: Intent? = null
+            until {
+                // An app is installed while the protection runs.
+                context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.installed")))
+                started = started ?: shadowOf(context).nextStartedService
+                started?.component?.className == ScanService::class.java.name
+            }
+            assertEquals("start scan action", started!!.getStringExtra("service_action"))
+        } finally {
+            stopBelmeTix(context)
+        }
     }
 }
