@@ -149,6 +149,12 @@ private val createdServices = mutableListOf<ServiceController<*>>()
 fun <T : Service> createService(type: Class<T>, intent: Intent? = null): ServiceController<T> =
     Robolectric.buildService(type, intent).create().also { createdServices += it }
 
+/** Destroys a service that [createService] created, as Android does once the service is stopped. */
+fun destroyService(service: ServiceController<*>) {
+    createdServices.remove(service)
+    service.destroy()
+}
+
 /**
  * Stops the Koin that a test started, once the activities that [startActivity] started are
  * destroyed and the main looper has run what the test left posted there:

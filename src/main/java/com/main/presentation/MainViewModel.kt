@@ -718,7 +718,10 @@ class MainViewModel(
             },
         )
         if (shouldShow) {
-            promptInfo = promptInfo.copy(timestamp = System.currentTimeMillis())
+            // The show is stored at once (its time, and the shows counted), so the connects of the
+            // week that follows pass it whether or not the card was closed; it shows twice at most.
+            promptInfo = promptInfo.copy(timestamp = System.currentTimeMillis(), count = promptInfo.count + 1)
+            rateUsGateway.setBatteryDialog(promptInfo)
             BatteryOptimizationAnalytics.trackShown("vpn")
             showDialog(
                 DialogState(

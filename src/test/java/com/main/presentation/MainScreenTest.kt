@@ -121,6 +121,8 @@ class MainScreenTest {
             return runBlocking { shown.await() }
         }
         assertTrue(prompt())
+        // A connect later in the week, the card still open, does not show it again.
+        assertFalse(prompt())
         val dialog = viewModel.dialogState.value
         assertEquals(DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_VPN, dialog.dialogType)
         (dialog.actionsMap["close"] as () -> Unit)()
@@ -197,11 +199,15 @@ class MainTabTest {
     private val application = RuntimeEnvironment.getApplication()
     private val server = BackendServer(0)
 
+    @Volatile
+    private var watchingServices = true
+
     @get:Rule
     val compose = createEmptyComposeRule()
 
     @After
     fun tearDown() {
+        watchingServices = false
         billingstore.BillingStore.setCashier(null)
         System.clearProperty("connect.ping.command")
         stopApp(server)
@@ -251,18 +257,43 @@ class MainTabTest {
         until { shows("Amsterdam") }
         val asked = app.vpn.di.ConnectionTimes.connectClickedAt
         // The tile, added to Quick Settings, follows the tunnel, and so does the notification of the
-        // tunnel's VPN service, which Android runs.
-        val tunnelService = createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
+        // tunnel's VPN service, which the program starts and stops and Android runs.
+        val tunnelServiceName = com.wireguard.android.backend.GoBackend.VpnService::class.java.name
+        var tunnelService: org.robolectric.android.controller.ServiceController<com.wireguard.android.backend.GoBackend.VpnService>? = null
+        val serviceRuns = mutableListOf<String>()
+        fun runTunnelService() {
+            val android = shadowOf(application)
+            android.nextStoppedService?.takeIf { it.component?.className == tunnelServiceName }?.let {
+                tunnelService?.let(::destroyService)
+                tunnelService = null
+                serviceRuns += "stop"
+            }
+            while (true) {
+                val start = android.nextStartedService ?: break
+                if (start.component?.className != tunnelServiceName) continue
+                if (tunnelService == null) tunnelService = createService(com.wireguard.android.backend.GoBackend.VpnService::class.java, start)
+                serviceRuns += "start"
+            }
+        }
+        // Android runs a service that is started on the main thread, soon after the start.
+        val main = android.os.Handler(Looper.getMainLooper())
+        kotlin.concurrent.thread(isDaemon = true) {
+            while (watchingServices) {
+                if (shadowOf(application).peekNextStartedService() != null) main.post { runTunnelService() }
+                Thread.sleep(20)
+            }
+        }
         val tile = org.robolectric.Robolectric.buildService(com.quick.settings.QuickSettingTileService::class.java).create().get()
             .apply { onTileAdded(); onStartListening() }.qsTile
         val states = java.util.concurrent.CopyOnWriteArrayList<unnamed.ConnectionStatus>()
         koin.get<app.manager.VpnManager>().addListener { state, _, _ -> states.add(state) }
         compose.onAllNodesWithText("Amsterdam")[0].performClick()
         // The list closes; back on the VPN tab, the main screen takes the pick's request and connects, once.
-        until { shows("Split tunneling") && koin.get<app.location2.LocationGateway>().connectRequest.value == null && app.vpn.di.ConnectionTimes.connectClickedAt > asked }
+        until { runTunnelService(); shows("Split tunneling") && koin.get<app.location2.LocationGateway>().connectRequest.value == null && app.vpn.di.ConnectionTimes.connectClickedAt > asked }
         fun showsState(state: String, tileState: Int, notification: String?) = until {
+            runTunnelService()
             compose.onAllNodesWithText(state).fetchSemanticsNodes().isNotEmpty() && tile.state == tileState && tile.label == state &&
-                shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString() == notification
+                tunnelService?.get()?.let { shadowOf(it).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString() } == notification
         }
         showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE, "Connected")
         // One connect: the interactor's and the tunnel's CONFIGURATION, then CONNECTED.
@@ -274,5 +305,7 @@ class MainTabTest {
         showsState("Connected", android.service.quicksettings.Tile.STATE_ACTIVE, "Connected")
         compose.onAllNodesWithText("Connect")[0].performClick()
         showsState("Disconnected", android.service.quicksettings.Tile.STATE_INACTIVE, null)
+        until { runTunnelService(); serviceRuns.size == 4 }
+        assertEquals(listOf("start", "stop", "start", "stop"), serviceRuns)
     }
 }

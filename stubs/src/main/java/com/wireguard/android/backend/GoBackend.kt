@@ -13,8 +13,10 @@ import com.wireguard.config.Config
  * Stand-in for the app's modified WireGuard GoBackend (the served com.wireguard.android:tunnel
  * has no constructor taking the activity and the notification's Disconnect action, and its Go
  * engine is native). It keeps the state of each tunnel it is given; a tunnel goes UP only with a
- * config that has a peer with an endpoint. Its [VpnService] shows the tunnel's notification with
- * the Disconnect action.
+ * config that has a peer with an endpoint. As the engine does on a device, a tunnel that comes up
+ * has Android start the app's VPN service, [VpnService], and waits a short while for it (the
+ * stand-in goes on without it after that); once no tunnel is up the service is stopped. The
+ * service shows the tunnel's notification with the Disconnect action.
  */
 class GoBackend(
     private val context: Context,
@@ -50,7 +52,13 @@ class GoBackend(
         val reached = if (wanted == Tunnel.State.UP && config?.peers?.any { it.endpoint.isPresent } != true) {
             Tunnel.State.DOWN
         } else wanted
+        val service = Intent(context, VpnService::class.java)
+        if (reached == Tunnel.State.UP) {
+            context.startService(service)
+            VpnService.awaitRunning(2_000)
+        }
         states[tunnel.name] = reached
+        if (getRunningTunnelNames().isEmpty()) context.stopService(service)
         tunnel.onStateChange(reached)
         return reached
     }
@@ -59,7 +67,10 @@ class GoBackend(
     open class VpnService : BaseVpnService() {
         override fun onCreate() {
             super.onCreate()
-            running = this
+            synchronized(lock) {
+                running = this
+                lock.notifyAll()
+            }
         }
 
         override fun onDestroy() {
@@ -68,9 +79,19 @@ class GoBackend(
         }
 
         companion object {
+            private val lock = Object()
+
+            @Volatile
             private var running: VpnService? = null
 
             fun current(): VpnService? = running
+
+            internal fun awaitRunning(millis: Long) {
+                val until = System.currentTimeMillis() + millis
+                synchronized(lock) {
+                    while (running == null) lock.wait((until - System.currentTimeMillis()).takeIf { it > 0 } ?: return)
+                }
+            }
 
             fun stop(service: VpnService) {
                 service.stopForeground(STOP_FOREGROUND_REMOVE)
