@@ -2,7 +2,7 @@ package app.core
 
 import android.content.Context
 import android.os.Bundle
-import app.dialog.AppDialog
+import app.dialogs.BaseDialogFragment as AppDialog
 import app.dialogs.DialogFactory
 import app.ui.base.BaseFragment
 
@@ -19,7 +19,7 @@ abstract class BaseDialogFragment(resId: Int) : BaseFragment(resId) {
 
     private val dialogFactory = DialogFactory()
 
-    protected fun getHost(): HostNavigator? {
+    protected fun getNavigator(): HostNavigator? {
         return host
     }
 

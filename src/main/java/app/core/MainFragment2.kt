@@ -16,20 +16,25 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.common.CommonStrings
-import app.connection.ConnectionState
+import unnamed.ConnectionState
 import app.databinding.MainFragmentBinding
-import app.dialog.AppDialog
+import app.dialogs.BaseDialogFragment as AppDialog
 import app.flags.CountryFlagResolver
-import app.flags.FlagBitmaps
+import app.flags.loadFlagBitmap
+import app.flags.overlayFlag
 import app.ipcheck.IpCheckState
 import app.locale.LocaleUtils
 import app.location2.Location2
 import app.network.NetworkUtils
-import app.paywall2.PaywallViewModel
+import account.AccountViewModel
 import app.res.DrawableIds
 import app.vpn.StringIds
-import app.ui.viewext.ViewExtensions
+import app.ui.viewext.setNextFocusStart
+import coil.ImageLoader
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import com.main.tv.webview.WebViewActivity
+import views.ViewIds
 import app.vpn.di.VpnViewModel
 import app.vpn.ui.OutOfSlotsViewModel
 import auth2.Code
@@ -46,7 +51,6 @@ import auth2.SpanUnits
 import auth2.ThirteenUnits
 import auth2.ThreeUnits
 import auth2.TwelveUnits
-import com.main.tv.webview.WebViewActivity
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -60,7 +64,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
     private var firstStart: Boolean = true
     private val serverViewModel: VpnViewModel by viewModel()
     private val mainViewModel: OutOfSlotsViewModel by viewModel()
-    private val ipViewModel: PaywallViewModel by activityViewModel()
+    private val ipViewModel: AccountViewModel by activityViewModel()
     private val settings: NetworkUtils by inject()
     /**
      * Before the subscription flow first emits, this default lets handleConnectionState return
@@ -74,7 +78,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
     /**
      * Built on first use in bindServerInfo and reused for every later remote flag.
      */
-    private lateinit var imageLoader: ia.h_2
+    private lateinit var imageLoader: ImageLoader
 
     /**
      * Assigned in onViewCreated. Any status applied before that would hit an unassigned lateinit
@@ -99,13 +103,13 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
                 binding?.disconnectedHint?.visibility  = View.VISIBLE
                 binding?.cancelButton?.visibility = View.GONE
                 binding?.connectButton?.setBackgroundResource(DrawableIds.bg_connect_button)
-                binding?.statusText?.setText(StringIds.status_disconnected)
+                binding?.statusText?.setText(StringIds.statusDisconnected)
                 binding?.statusIcon?.setImageResource(DrawableIds.ic_status_disconnected)
             }
 
             1 -> {
                 binding?.disconnectedHint?.visibility = View.GONE
-                binding?.statusText?.setText(CommonStrings.status_connecting)
+                binding?.statusText?.setText(StringIds.statusConnecting)
                 binding?.cancelButton?.visibility = View.VISIBLE
                 binding?.connectButton?.setBackgroundResource(DrawableIds.bg_connect_button)
                 binding?.statusIcon?.setImageResource(DrawableIds.ic_status_connecting)
@@ -113,12 +117,12 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
             }
 
             2 -> {
-                binding?.serverStatusText?.text = serverViewModel.getServerStatusFlow().value
+                binding?.serverStatusText?.setText(serverViewModel.statusTextRes().value)
                 binding?.disconnectedHint?.visibility  = View.GONE
                 stopCircleAnimations()
                 binding?.cancelButton?.visibility = View.GONE
                 binding?.connectButton?.setBackgroundResource(DrawableIds.bg_connect_button_connected)
-                binding?.statusText?.setText(StringIds.status_connected)
+                binding?.statusText?.setText(StringIds.statusConnected)
                 binding?.statusIcon?.setImageResource(DrawableIds.ic_status_connected)
             }
 
@@ -128,7 +132,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
                 binding?.disconnectedHint?.visibility  = View.VISIBLE
                 binding?.cancelButton?.visibility = View.GONE
                 binding?.connectButton?.setBackgroundResource(DrawableIds.bg_connect_button)
-                binding?.statusText?.setText(StringIds.status_disconnected)
+                binding?.statusText?.setText(StringIds.statusDisconnected)
             }
 
             else -> {
@@ -154,10 +158,10 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
         // Chained location (via + target)
         if (!server.viaName.isNullOrEmpty() && !server.viaCountryCode.isNullOrEmpty()) {
 
-            val viaBitmap = FlagBitmaps.loadFlagBitmap(requireContext(), server.viaCountryCode)
-            val targetBitmap = FlagBitmaps.loadFlagBitmap(requireContext(), server.targetCountryCode)
+            val viaBitmap = loadFlagBitmap(requireContext(), server.viaCountryCode)
+            val targetBitmap = loadFlagBitmap(requireContext(), server.targetCountryCode)
 
-            binding?.flagImage?.setImageBitmap(FlagBitmaps.overlayFlag(viaBitmap, targetBitmap))
+            binding?.flagImage?.setImageBitmap(overlayFlag(viaBitmap, targetBitmap))
 
             binding?.locationName?.text = "${server.viaName} - ${server.targetName}"
         }
@@ -165,10 +169,10 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
         else {
 
             if (!this::imageLoader.isInitialized) {
-                imageLoader = ia.h_2.a_2(requireContext())
-                    .n(ua.b_2.ENABLED)
-                    .k(ua.b_2.DISABLED)
-                    .d()
+                imageLoader = ImageLoader.Builder(requireContext())
+                    .memoryCachePolicy(CachePolicy.ENABLED)
+                    .diskCachePolicy(CachePolicy.DISABLED)
+                    .build()
             }
 
             val countryIcon = server.countryIconRemote
@@ -180,13 +184,13 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
                     "https://download.vpnservice.example/location/android/96/$countryIcon.webp"
 
                 binding?.flagImage?.let { img ->
-                    val builder = ua.i_2.a_2(img.context)
-                        .e(iconUrl)
-                        .B(img)
-                    builder.h(flagId)
-                    builder.m(flagId)
+                    val builder = ImageRequest.Builder(img.context)
+                        .data(iconUrl)
+                        .target(img)
+                    builder.placeholder(flagId)
+                    builder.error(flagId)
 
-                    imageLoader.b(builder.b())
+                    imageLoader.enqueue(builder.build())
                 }
 
             } else {
@@ -240,11 +244,11 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
     private fun onConnectClick(v: View?) {
         // Order matters: throttle, then network, then the chained-location restriction, then
         // subscription state. Only after those does the VPN permission step run.
-        if (!isClickAllowed()) return
+        if (!isResumedFlag) return
 
         if (!settings.isNetworkAvailable()) {
             showSelectSsProtocolDialog(object : AppDialog.ButtonClickListener {
-                override fun onDialogAction(dialog: DialogFragment) {
+                override fun onClick(dialog: DialogFragment) {
                     dialog.dismiss()
                 }
             })
@@ -255,13 +259,13 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
 
         // Chained locations, those with a via country and via name, are refused while the
         // connection label equals the restricted server type.
-        val location: Location2? = mainViewModel.getPopupFlow().value
+        val location: Location2? = mainViewModel.popupFlow.value
         if (location != null &&
-            serverViewModel.getConnectionLabelFlow().value == ServerTypeConstants.restrictedServerType() &&
+            serverViewModel.selectedProtocol.value == ServerTypeConstants.sws() &&
             location.viaCountryCode.length > 0 && location.viaName.length > 0
         ) {
             showNotAvailableDialog(object : AppDialog.ButtonClickListener {
-                override fun onDialogAction(dialog: DialogFragment) {
+                override fun onClick(dialog: DialogFragment) {
                     dialog.dismiss()
                 }
             })
@@ -298,7 +302,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
             mainViewModel.onUpgradeClicked()
             mainViewModel.onUpgradePopupShown("trial_end")
             showRenewAccessDialog(object : AppDialog.ButtonClickListener {
-                override fun onDialogAction(dialog: DialogFragment) {
+                override fun onClick(dialog: DialogFragment) {
                     // Here the renew click is reported for both purchase routes. In the EightUnits
                     // and ElevenUnits cases it is reported only on the in-app route.
                     mainViewModel.onRenewAccessClicked()
@@ -325,7 +329,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
             mainViewModel.onOutOfSlotsShown()
             showDeviceLimitDialog(
                 object : AppDialog.ButtonClickListener {
-                    override fun onDialogAction(dialog: DialogFragment) {
+                    override fun onClick(dialog: DialogFragment) {
                         mainViewModel.onOutOfSlotsAnswer("Buy more slots")
                         dialog.dismiss()
                         val webview = WebViewActivity.createIntent(
@@ -336,14 +340,14 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
                     }
                 },
                 object : AppDialog.ButtonClickListener {
-                    override fun onDialogAction(dialog: DialogFragment) {
+                    override fun onClick(dialog: DialogFragment) {
                         mainViewModel.onOutOfSlotsAnswer("Logout all other devices")
                         dialog.dismiss()
                         mainViewModel.refreshSlots()
                     }
                 },
                 object : AppDialog.ButtonClickListener {
-                    override fun onDialogAction(dialog: DialogFragment) {
+                    override fun onClick(dialog: DialogFragment) {
                         mainViewModel.onOutOfSlotsAnswer("Manage all your devices")
                         dialog.dismiss()
                         val webview = WebViewActivity.createIntent(
@@ -359,7 +363,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
             state is FourteenUnits
         ) {
             showNoPaidSubscriptionDialog(object : AppDialog.ButtonClickListener {
-                override fun onDialogAction(dialog: DialogFragment) {
+                override fun onClick(dialog: DialogFragment) {
                     dialog.dismiss()
                     mainViewModel.onContinueClicked()
 
@@ -381,7 +385,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
         if (state is EightUnits) {
             mainViewModel.onUpgradePopupShown("subscription_end")
             showRenewAccessDialog(object : AppDialog.ButtonClickListener {
-                override fun onDialogAction(dialog: DialogFragment) {
+                override fun onClick(dialog: DialogFragment) {
                     dialog.dismiss()
                     if (LocaleUtils.isSupported(requireActivity())) {
                         mainViewModel.onRenewAccessClicked()
@@ -404,7 +408,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
         }
         if (state is SpanUnits) {
             showRenewAccessPromptDialog(object : AppDialog.ButtonClickListener {
-                override fun onDialogAction(dialog: DialogFragment) {
+                override fun onClick(dialog: DialogFragment) {
                     dialog.dismiss()
                     if (LocaleUtils.isSupported(requireActivity())) {
                         getNavigator()?.openPurchase("CONNECT_BUTTON")
@@ -424,7 +428,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
         if (state is ElevenUnits) {
             mainViewModel.onUpgradePopupShown("canceled")
             showRenewAccessDialog(object : AppDialog.ButtonClickListener {
-                override fun onDialogAction(dialog: DialogFragment) {
+                override fun onClick(dialog: DialogFragment) {
                     dialog.dismiss()
                     if (LocaleUtils.isSupported(requireActivity())) {
                         mainViewModel.onRenewAccessClicked()
@@ -563,22 +567,22 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
                 launch {
                     // The state is stored before focus is updated, so the next connect tap is
                     // judged by the newest subscription state.
-                    ipViewModel.getSubscriptionStateFlow()
+                    ipViewModel.subscriptionEvents
                         .collect { state: Code ->
                             connectionState = state
                             updateFocusForState(state)
                         }
                 }
                 launch {
-                    mainViewModel.getPopupFlow().collect { location: Location2? ->
+                    mainViewModel.popupFlow.collect { location: Location2? ->
                         bindServerInfo(location)
                     }
                 }
                 launch {
-                    mainViewModel.getIpFlow().collect { state: IpCheckState ->
+                    mainViewModel.ipFlow.collect { state: IpCheckState ->
                         when (state) {
                             is IpCheckState.Found -> binding?.ipText
-                                ?.setText((state).getIp())
+                                ?.setText(state.ip)
 
                             is IpCheckState.Checking -> binding?.ipText
                                 ?.setText("Checking your ip...")
@@ -588,7 +592,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
                     }
                 }
                 launch {
-                    serverViewModel.getConnectionStatus()
+                    serverViewModel.connectionState
                         .collect { status: ConnectionState ->
                             connectionStatus = status
                             // The navigator is told on every CONNECTING emission, not only on the
@@ -600,7 +604,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
                             // flow's current value, since the connected case also refreshes the
                             // server status text.
                             bindServerInfo(
-                                mainViewModel.getPopupFlow().value
+                                mainViewModel.popupFlow.value
                             )
                             // Because this when is an expression over ConnectionState, a new enum
                             // value stops compilation until it is mapped here.
@@ -634,18 +638,18 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
         ) {
             binding?.connectButton?.nextFocusUpId = ViewIds.focus_up_target_default
             binding?.connectButton?.let {
-                ViewExtensions.setNextFocusStart(it, ViewIds.focus_start_target)
+                it.setNextFocusStart(ViewIds.focus_start_target)
             }
             binding?.locationLayout?.let {
-                ViewExtensions.setNextFocusStart(it, ViewIds.focus_start_target)
+                it.setNextFocusStart(ViewIds.focus_start_target)
             }
         } else {
             binding?.connectButton?.nextFocusUpId = ViewIds.focus_up_target
             binding?.connectButton?.let {
-                ViewExtensions.setNextFocusStart(it, ViewIds.focus_start_target)
+                it.setNextFocusStart(ViewIds.focus_start_target)
             }
             binding?.locationLayout?.let {
-                ViewExtensions.setNextFocusStart(it, ViewIds.focus_start_target)
+                it.setNextFocusStart(ViewIds.focus_start_target)
             }
         }
     }
@@ -679,7 +683,6 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
             try {
                 mainViewModel.onVpnScreenShown()
                 mainViewModel.refreshVpnSlots(this.firstStart)
-                serverViewModel.observeLocationChanges()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }

@@ -178,6 +178,8 @@ private val module =
             AccountViewModel(get(), get(), get(), get<PreferenceStoreProvider>().createPreferenceStore(androidContext(), "tv", false))
         }
         factory { NavigationViewModel(get()) }
+        // The TV main screen's slots, location and IP.
+        factory { app.vpn.ui.OutOfSlotsViewModel(get(), get(), get()) }
 
         // Scope for initialization work: at most 4 tasks in parallel, failures are only logged.
         single<CoroutineScope>(named("initialization_manager")) {

@@ -443,6 +443,12 @@ public abstract class DrawableIds {
         public static int drawableB0  = 2131233443;
 
         public static int animatedLogo = com.ralvidor.connect.R.drawable.animated_logo;
+        public static int bg_connect_button = com.ralvidor.connect.R.drawable.bg_connect_button;
+        public static int bg_connect_button_connected = com.ralvidor.connect.R.drawable.bg_connect_button_connected;
+        public static int ic_status_disconnected = com.ralvidor.connect.R.drawable.ic_status_disconnected;
+        public static int ic_status_connecting = com.ralvidor.connect.R.drawable.ic_status_connecting;
+        public static int ic_status_connected = com.ralvidor.connect.R.drawable.ic_status_connected;
+        public static int ic_optimal_location = com.ralvidor.connect.R.drawable.ic_optimal_location;
         public static int tileProgress = com.ralvidor.connect.R.drawable.tile_progress;
         public static int tileConnected = com.ralvidor.connect.R.drawable.tile_connected;
         public static int tileDisconnected = com.ralvidor.connect.R.drawable.tile_disconnected;

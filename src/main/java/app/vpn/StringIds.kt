@@ -18,4 +18,8 @@ object StringIds {
     val tileConnected = R.string.tile_connected
     val tileDisconnecting = R.string.tile_disconnecting
     val tileDisconnected = R.string.tile_disconnected
+    val no_location_selected = R.string.tv_no_location_selected
+    val url_purchase = R.string.tv_url_purchase
+    val url_buy_slots = R.string.tv_url_buy_slots
+    val url_manage_devices = R.string.tv_url_manage_devices
 }

@@ -3,7 +3,8 @@ package app.vpn.ui
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.error.AutoConnectRequest
-import result.onSuccessOrFailure
+import app.error.onSuccessOrFailure
+import app.location2.Location2
 import app.location2.LocationCallbacks
 import location.LocationGateway
 import app.subscription2.ReleaseSlotUseCase
@@ -31,14 +32,14 @@ class OutOfSlotsViewModel(
     /**
      * Null until a slot release succeeds, then holds the returned location.
      */
-    private val popupAnswer = MutableStateFlow<Any?>(null)
+    private val popupAnswer = MutableStateFlow<Location2?>(null)
     /**
      * Read once at construction, so ipFlow returns this same flow on every access.
      */
-    private val findIpResult = findIp.getCheckState()
+    private val findIpResult = findIp.checkState
 
     val ipFlow get() = findIpResult
-    val popupFlow: StateFlow<Any?> get() = popupAnswer
+    val popupFlow: StateFlow<Location2?> get() = popupAnswer
 
     init {
         // Runs for every new instance, so the user property is set again each time this view model

@@ -7,8 +7,6 @@ import android.app.UiModeManager
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -54,6 +52,8 @@ class MainTvActivityTest {
 
     @After
     fun tearDown() {
+        billingstore.BillingStore.setCashier(null)
+        System.clearProperty("connect.ping.command")
         stopApp(server)
     }
 
@@ -136,16 +136,45 @@ class MainTvActivityTest {
         assertEquals(1, server.route(AccountRoutes::class.java).account("old@example.com").passwordResets)
     }
 
+    /** A signed-in user with a paid plan starts on the TV main screen, whose button connects through the engine stand-in and disconnects, the state shown. */
+    @Test
+    fun theTvMainScreenConnectsAndDisconnects() = runBlocking<Unit> {
+        deviceOnline(ApplicationProvider.getApplicationContext(), server, vpnConsent = true)
+        val koin = GlobalContext.get()
+        koin.loadModules(listOf(org.koin.dsl.module {
+            single<app.vpn2.PingHandler> { object : app.vpn2.PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
+        }))
+        // A paid plan: bought through the store stand-in, signed in with its receipt.
+        assertTrue(koin.get<app.usecase.ProductsUseCase>()(app.error.AutoConnectRequest()).await() is app.result2.Success)
+        val billing = koin.get<app.catalog.BillingManager>().getService()
+        kotlinx.coroutines.withTimeout(5_000) { billing.getFlow().first { it.isNotEmpty() } }
+        billingstore.BillingStore.setCashier { true }
+        var bought: app.purchase.model.PurchaseLocal? = null
+        billing.setOnPurchaseListener("price screen android") { purchase, _ -> bought = purchase }
+        billing.purchase(org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).get(), "com.android.veepn.annual.3", "", 0, "price screen android")
+        assertTrue(koin.get<app.task.AuthRequest>()(app.task.AuthRequest.Request(bought!!.purchaseToken!!, "com.android.veepn.annual.3")).await() is app.result2.Success)
+        koin.get<app.subscription2.SubscriptionGateway>().setSubscriptionSlot(subscription.Slot(isAvailable = true, used = 1, total = 5))
+        assertTrue(koin.get<app.vpn2.RefreshServerConfigsUseCase>()(app.vpn2.RefreshServerConfigsUseCase.Request(true)).await() is app.result2.Success)
+        assertTrue(koin.get<app.location2.TokenRequestUseCase>().execute(app.location2.TokenRequestUseCase.ForceUpdateRequest(true)).await() is app.result2.Success)
+        koin.get<vpnconfig.VpnConfigGateway>().applyProtocol("wg")
+        System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 127.0.0.1 ${java.net.URI(server.baseUrl()).port}")
+
+        val navController = startTv(Intent())
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        val status = waitFor { tv.findViewById<TextView>(R.id.statusText) }
+        val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
+        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+        waitFor(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
+        assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
+        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+        waitFor<String>(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
+    }
+
     private lateinit var tv: MainTvActivity
 
-    /** Starts the TV at its intro and taps [button] there; the TV main screen is not built yet: a blank fragment stands in its place. */
+    /** Starts the TV at its intro and taps [button] there. */
     private fun fromTheIntro(button: Int): NavController {
         val navController = startTv(Intent())
-        (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.fragmentFactory =
-            object : FragmentFactory() {
-                override fun instantiate(loader: ClassLoader, name: String) =
-                    if (name == "com.main.tv.main.MainFragment") Fragment() else super.instantiate(loader, name)
-            }
         waitFor { navController.currentDestination?.id?.takeIf { it == R.id.introFragment } }
         waitFor { tv.findViewById<android.view.View>(button) }.performClick()
         return navController
