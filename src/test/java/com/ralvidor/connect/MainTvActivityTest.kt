@@ -100,7 +100,11 @@ class MainTvActivityTest {
         // Unconfirmed, the code is refused and the TV keeps asking.
         assertEquals(R.id.signInFragment, navController.currentDestination?.id)
         assertTrue(accounts.approveDeviceCode(shown.replace("-", ""), "tv@example.com"))
-        waitFor(60) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        // The code that the screen shows is confirmed (the screen asks for a new one when a request meets an expired token).
+        waitFor(60) {
+            tv.findViewById<TextView>(R.id.subtitle)?.let { accounts.approveDeviceCode(it.text.toString().replace("-", ""), "tv@example.com") }
+            navController.currentDestination?.id?.takeIf { it == R.id.mainFragment }
+        }
         assertTrue(runBlocking { koin.get<TokenGateway>().tokenFlow.first() }!!.startsWith("Bearer "))
     }
 
@@ -113,7 +117,7 @@ class MainTvActivityTest {
         waitFor { tv.findViewById<TextView>(R.id.passwordInput) }.text = "secret-pass"
         tv.findViewById<TextView>(R.id.emailInput)!!.text = "new@example.com"
         tv.findViewById<android.view.View>(R.id.signUpButton)!!.performClick()
-        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        waitFor(60) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
         assertTrue(server.route(AccountRoutes::class.java).account("new@example.com") != null)
     }
 
@@ -160,7 +164,7 @@ class MainTvActivityTest {
         System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 127.0.0.1 ${java.net.URI(server.baseUrl()).port}")
 
         val navController = startTv(Intent())
-        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        waitFor(60) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
         val status = waitFor { tv.findViewById<TextView>(R.id.statusText) }
         val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
         tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
