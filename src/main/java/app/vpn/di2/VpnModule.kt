@@ -178,9 +178,9 @@ fun buildModule(
         single {
             VpnInteractor(get(), get(), get(), get(), get(), get(), get(), get())
         }
-        // not built yet: factory { VpnConnectInteractor(get(), get()) }
+        // out, another build's (README): factory { VpnConnectInteractor(get(), get()) }
         factory { RefreshVpnConfig(get(), get(), get(), get()) }
-        // not built yet: factory { ResetVpnConfig(get()) }
+        // out, nothing resolves it (README): factory { ResetVpnConfig(get()) }
         factory { StopVpnInteractor(get()) }
         factory { GetServerConfig(get()) }
 
@@ -193,7 +193,7 @@ fun buildModule(
         factory {
             ProtocolSelectionUseCase(get())
         }
-        // not built yet: factory<ConnectVpnUseCase> {
+        // out, another build's (README): factory<ConnectVpnUseCase> {
             // ConnectVpnUseCase(get(), get(), get(), get(), get(), get())
         // }
         factory { ExcludePackageUseCase(get()) }
@@ -203,7 +203,7 @@ fun buildModule(
         // Connection Management: VpnInteractor above (VpnConnectionManager is its twin of another version)
 
         // Server Configuration Use Cases
-        // not built yet: factory { FetchServerConfigsUseCase(get(), get(), get()) }
+        // out with the debug panel (README): factory { FetchServerConfigsUseCase(get(), get(), get()) }
         factory { RefreshServerConfigsUseCase(get()) }
         factory { UpdateServerConfigInteractor(get(), get(), get(), get()) }
         factory { ReportOnlineStatusInteractor(get()) }
