@@ -31,7 +31,7 @@ import vpnconfig.VpnConfigGateway
 import testing.deviceOnline
 import testing.stopApp
 
-/** The backend's push events, through a broker on this machine, reach the app's handlers: a region's servers fetched and stored as the backend now has them. */
+/** The backend's push events, through a broker on this machine, reach the app's handlers: a region's servers fetched and stored as the backend now has them, a server's online status stored. */
 @RunWith(RobolectricTestRunner::class)
 class MqttEventsTest {
     private val port = ServerSocket(0).use { it.localPort }
@@ -53,7 +53,7 @@ class MqttEventsTest {
     }
 
     @Test
-    fun aLocationConfigEventFetchesAndStoresTheRegionsServers() = runBlocking {
+    fun aLocationConfigEventStoresTheRegionsServersAndAnOnlineEventAServersStatus() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<VeepnApplication>()
         deviceOnline(context, server)
         MqttSettings.brokerUrl = "tcp://127.0.0.1:$port"
@@ -81,6 +81,8 @@ class MqttEventsTest {
         val deStoredOffline: suspend () -> Boolean = { configs.serverConfigsFlow().first().any { it.region == "de" } && configs.fetchRegionConfig("wg", "de") == null }
         assertFalse(withContext(Dispatchers.IO) { deStoredOffline() })
         assertTrue(publishUntil("v3/events/location-config", """{"region":"de"}""", deStoredOffline))
+        // the backend reports that server online again: the stored server is marked online, a connect may pick it
+        assertTrue(publishUntil("v3/events/server/online", """{"id":101,"online_status":1}""") { configs.fetchRegionConfig("wg", "de") != null })
         koin.get<EventSubscriber>().unsubscribe()
     }
 }
