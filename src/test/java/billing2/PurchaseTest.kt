@@ -142,7 +142,7 @@ class PurchaseTest {
         BillingStore.setCashier { true }
         var bought: PurchaseLocal? = null
         billing.setOnPurchaseListener("price screen android") { purchase, _ -> bought = purchase }
-        billing.purchase(activity, "veepn.2020.account.1year.7days_trial", "", 0, "price screen android")
+        billing.purchase(activity, "veepn.2020.account.1month.7days_trial", "", 0, "price screen android")
         val purchase = bought!!
 
         val token = signUp("buyer@example.com")
@@ -172,6 +172,11 @@ class PurchaseTest {
         val registered = backend.route(SubscriptionRoutes::class.java).purchases.getValue("buyer@example.com")
         assertEquals(listOf(purchase.purchaseToken), registered.map { it.token })
         assertEquals(SevenUnits(), state())
+        // The monthly plan's 7-day trial ends its first period; the plan covers up to ten devices.
+        val plan = (states.loadBaseSubscription(token) as Success).value.account
+        assertEquals(7L * 24 * 60 * 60, plan.expiryTime - plan.startTime)
+        val slots = account.AccountTokenRemoteSource(koin.get<ClientFactory>().createRequest(account.AccountApi::class, listOf("https://main.example"), listOf(koin.get())))
+        assertEquals(10, (slots.fetchSlotInfo(token) as api.ApiSuccess).value.total)
     }
 
     private fun signUp(email: String): String {

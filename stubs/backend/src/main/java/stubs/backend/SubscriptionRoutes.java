@@ -21,23 +21,29 @@ public final class SubscriptionRoutes implements BackendServer.Route {
     /** Subscription status, store, gateway and renewal codes as the app reads them. */
     static final int STATUS_ACTIVE = 1, STORE_GOOGLE_PLAY = 1, GATEWAY_GOOGLE_PLAY = 13, RECURRING_AUTO = 1;
 
-    /** One plan of the catalogue: store id, catalogue group, price in US dollars, ISO period ("" for life). */
+    /**
+     * One plan of the catalogue: store id, catalogue group, price in US dollars, ISO period ("" for
+     * life), the days of its free trial (0 for none; 7, as the trial products are named) and the
+     * devices that it covers (the VPN plans' "Up to ten devices").
+     */
     public static final class Plan {
         final int id;
         final String item, name;
         final int type;
         final String price, period;
-        final boolean trial;
+        final int trialDays, devices;
         final Map<String, Integer> screens = new LinkedHashMap<>();
 
-        Plan(int id, String item, String name, int type, String price, String period, boolean trial, Object... screens) {
+        Plan(int id, String item, String name, int type, String price, String period, int trialDays, int devices,
+             Object... screens) {
             this.id = id;
             this.item = item;
             this.name = name;
             this.type = type;
             this.price = price;
             this.period = period;
-            this.trial = trial;
+            this.trialDays = trialDays;
+            this.devices = devices;
             for (int i = 0; i < screens.length; i += 2) this.screens.put((String) screens[i], (Integer) screens[i + 1]);
         }
     }
@@ -57,23 +63,23 @@ public final class SubscriptionRoutes implements BackendServer.Route {
 
     /** Catalogue groups: 3 the VPN plans, 4 the security plans; a request for 1 gets them all. */
     public final List<Plan> catalogue = new ArrayList<>(List.of(
-            new Plan(1, "veepn.2020.account.1month.7days_trial", "Monthly", 3, "10.99", "P1M", true,
+            new Plan(1, "veepn.2020.account.1month.7days_trial", "Monthly", 3, "10.99", "P1M", 7, 10,
                     "price screen android", 0),
-            new Plan(2, "veepn.2020.account.1year.7days_trial", "Annual", 3, "59.99", "P1Y", true,
+            new Plan(2, "veepn.2020.account.1year.7days_trial", "Annual", 3, "59.99", "P1Y", 7, 10,
                     "price screen android", 1),
-            new Plan(3, "com.android.veepn.lifetime.1", "Lifetime", 3, "69.99", "", false,
+            new Plan(3, "com.android.veepn.lifetime.1", "Lifetime", 3, "69.99", "", 0, 10,
                     "vea_13_paywall", 0),
-            new Plan(4, "com.android.veepn.annual.2.trial", "Annual with trial", 3, "49.99", "P1Y", true,
+            new Plan(4, "com.android.veepn.annual.2.trial", "Annual with trial", 3, "49.99", "P1Y", 7, 10,
                     "vea_13_paywall", 1, "switch to annual screen", 0),
-            new Plan(5, "com.android.veepn.weekly.trial", "Weekly with trial", 3, "9.99", "P1W", true,
+            new Plan(5, "com.android.veepn.weekly.trial", "Weekly with trial", 3, "9.99", "P1W", 7, 10,
                     "vea_13_paywall", 2),
-            new Plan(6, "com.android.veepn.annual.3", "Annual offer", 3, "29.99", "P1Y", false,
+            new Plan(6, "com.android.veepn.annual.3", "Annual offer", 3, "29.99", "P1Y", 0, 10,
                     "lto screen android", 0, "NewLTO", 0, "winback Offer android", 0),
-            new Plan(7, "weekly_subscription", "Weekly", 3, "6.99", "P1W", false,
+            new Plan(7, "weekly_subscription", "Weekly", 3, "6.99", "P1W", 0, 10,
                     "NewLTO", 1, "winback Offer android", 2, "price screen android", 2),
-            new Plan(8, "com.android.veepn.weekly.basic.1", "Weekly Basic", 4, "4.99", "P1W", false,
+            new Plan(8, "com.android.veepn.weekly.basic.1", "Weekly Basic", 4, "4.99", "P1W", 0, 1,
                     "Pro Basic Security Google", 0),
-            new Plan(9, "com.android.veepn.weekly.pro.1", "Weekly Pro", 4, "7.99", "P1W", false,
+            new Plan(9, "com.android.veepn.weekly.pro.1", "Weekly Pro", 4, "7.99", "P1W", 0, 1,
                     "Pro Basic Security Google", 1)));
 
     /** Registered purchases by account e-mail, oldest first. */
@@ -168,6 +174,7 @@ public final class SubscriptionRoutes implements BackendServer.Route {
             list.add(new Purchase(plan, token, System.currentTimeMillis() / 1000));
         }
         account.plan = "premium";
+        account.slots = Math.max(account.slots, plan.devices);
     }
 
     /** The account's subscription state: the VPN subscription from its last purchase. */
@@ -202,6 +209,8 @@ public final class SubscriptionRoutes implements BackendServer.Route {
 
     private static long expiry(Purchase purchase) {
         long day = 24 * 60 * 60;
+        // A plan with a trial renews, first charged, when its trial ends.
+        if (purchase.plan.trialDays > 0) return purchase.startSeconds + purchase.plan.trialDays * day;
         switch (purchase.plan.period) {
             case "P1W": return purchase.startSeconds + 7 * day;
             case "P1M": return purchase.startSeconds + 30 * day;
@@ -213,7 +222,7 @@ public final class SubscriptionRoutes implements BackendServer.Route {
     /** Fails once the account has bought a plan with a trial. */
     private BackendServer.Response usedTrial(AccountRoutes.Account account) {
         if (account == null) return error(401, "token", "Authentication credentials were not provided or have expired.");
-        boolean used = purchases.getOrDefault(account.email, List.of()).stream().anyMatch(p -> p.plan.trial);
+        boolean used = purchases.getOrDefault(account.email, List.of()).stream().anyMatch(p -> p.plan.trialDays > 0);
         return used ? error(400, "trial", "The trial has been used.") : data("{}");
     }
 
