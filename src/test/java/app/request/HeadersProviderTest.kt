@@ -41,10 +41,10 @@ class HeadersProviderTest {
         assertNull(gateway.observe().first())
         assertEquals("en", koin.get<ResultHandler>().handle()["Accept-Language"])
 
-        gateway.save(Language("English", "en"))
-        assertEquals("en", gateway.observe().first()?.countryCode)
+        gateway.save(Language("한국어", "ko"))
+        assertEquals("ko", koin.get<ResultHandler>().handle()["Accept-Language"])
         gateway.clear()
         assertNull(gateway.observe().first())
-        assertEquals("en", gateway.observeMapped().first().countryCode)
+        assertEquals("en", koin.get<ResultHandler>().handle()["Accept-Language"])
     }
 }
