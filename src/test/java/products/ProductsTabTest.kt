@@ -5,6 +5,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.MainActivity
@@ -22,8 +24,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.core.view.children
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import basesubscription.BaseSubscriptionGateway
+import kotlinx.coroutines.runBlocking
 import testing.SilentAnalytics
+import testing.appKoin
 import testing.deviceOnline
+import testing.signUp
 import testing.startActivity
 import testing.stopApp
 
@@ -61,10 +73,17 @@ class ProductsTabTest {
         compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
     }
 
-    private fun toProductsTab() {
+    private fun webView(): WebView? {
+        fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
+        return ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).firstNotNullOfOrNull { find(it.window.decorView) }
+    }
+
+    /** From the start to the products tab; with [signedIn], a new account on the backend replacement is signed in. */
+    private fun toProductsTab(signedIn: Boolean = false) {
         deviceOnline(app, server)
         // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
+        if (signedIn) appKoin(signUp(server))
         startActivity(MainActivity::class.java)
         tap(text(R.string.introSecondAction))
         tap(text(R.string.paywall_blur_button))
@@ -81,5 +100,37 @@ class ProductsTabTest {
         shows(text(R.string.products_state_new))
         tap(text(R.string.products_breach_title))
         gone(text(R.string.products_state_new))
+    }
+
+    @Test
+    fun breachAlertWithoutThePlanShowsItsPaywallWhosePurchaseTheStoreAnswersUnpaid() {
+        signUp(server, "kim@example.com")
+        toProductsTab()
+        tap(text(R.string.products_breach_title))
+        shows(text(R.string.breach_alert_card_title))
+        // Signed out, the purchase asks to sign in first.
+        tap(text(R.string.breach_alert_subscribe))
+        tap(text(R.string.sign_in))
+        shows(text(R.string.forgot_password))
+        compose.onNode(hasSetTextAction().and(hasText(text(R.string.email)))).performTextInput("kim@example.com")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("password1")
+        tap(text(R.string.sign_in))
+        // Signed in, back on the bottom bar.
+        tap(text(R.string.bottom_bar_products))
+        tap(text(R.string.products_breach_title))
+        tap(text(R.string.breach_alert_subscribe))
+        shows(text(R.string.purchaseFailed_title))
+    }
+
+    @Test
+    fun breachAlertWithThePlanOpensItsContentPage() {
+        // The plan, set by the test: the subscriptions' load stores an active add-on plan.
+        runBlocking { GlobalContext.get().get<BaseSubscriptionGateway>().updateBaseSubscriptionFlags(true) }
+        toProductsTab(signedIn = true)
+        tap(text(R.string.products_breach_title))
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            webView()?.let { shadowOf(it).lastLoadedUrl }.orEmpty().contains("route=" + text(R.string.breach_alert_web_path))
+        }
     }
 }

@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -26,7 +27,7 @@ import products.ProductGateway
 import shield.ShieldSubscriptionGateway
 
 class BreachPremiumViewModel(
-    private val subscriptionGateway: SubscriptionGateway,
+    subscriptionGateway: SubscriptionGateway,
     private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
     private val productGateway: ProductGateway,
 ) : PaymentScreenViewModel("Breach Premium Screen") {
@@ -34,20 +35,21 @@ class BreachPremiumViewModel(
     /**
      * Reads 0 until the gateway's first emission.
      */
-    private val premiumState: StateFlow<Int> = shieldSubscriptionGateway.premiumUpdates()
+    private val premiumState: StateFlow<Boolean> = shieldSubscriptionGateway.observeShieldSubscription()
+        .map { it?.status == PlanType.active() }
         .stateIn(
             viewModelScope,
-            SharingStarted.c(),
-            0
+            SharingStarted.Eagerly,
+            false
         )
 
     // A new state flow is created on every access.
     val shieldStatus
-        get() = shieldSubscriptionGateway.statusUpdates()
-            .stateIn(viewModelScope, SharingStarted.c(), null)
+        get() = shieldSubscriptionGateway.observeShieldSubscription()
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    private val isLoading = featureFlags.loading()
-        .stateIn(viewModelScope, SharingStarted.c(), false)
+    private val isLoading = featureFlags.restoreInProgress()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     init {
         trackPremiumShown()
@@ -59,17 +61,17 @@ class BreachPremiumViewModel(
             // collectLatest cancels a still-running resolveScreen when a newer tariff update
             // arrives, so only the latest update finishes. Each call to this method starts another
             // collector, and init already calls it once.
-            sessionManager.alertManager().tariffUpdates()
-                .collectLatest { resolveScreen() }
+            billingClient.getService().getFlow()
+                .collectLatest { onScreenResolved() }
         }
     }
 
-    fun getPremiumState(): StateFlow<Int> = premiumState
+    fun getPremiumState(): StateFlow<Boolean> = premiumState
 
     // A new state flow is created on every access.
     val userFlow: StateFlow<UserV2?>
-        get() = userProvider.getUser()
-            .stateIn(viewModelScope, SharingStarted.c(), null)
+        get() = userProvider.user
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun onUpgradeClick(activity: Activity) {
         launchPurchase(activity)
@@ -78,25 +80,26 @@ class BreachPremiumViewModel(
     val loadingState: StateFlow<Boolean> = isLoading
 
     private fun launchPurchase(activity: Activity) {
-        val recentETag = sessionManager.alertManager().recentETag()
-        val uid = sessionManager.alertManager().userId()
+        val current = billingClient.getService().getPurchases().value.lastOrNull()
+        val recentETag = current?.purchaseToken
+        val uid = current?.productId
 
         when {
             // If either the user id or the ETag is missing, a new purchase starts instead of an
             // upgrade.
             uid.isNullOrEmpty() || recentETag.isNullOrEmpty() -> {
-                sessionManager.alertManager().startPurchaseFlow(
+                billingClient.getService().purchase(
                     activity,
-                    pendingTariff.value?.productItem ?: "",
+                    (getPendingTariff().value as? PriceProductsData)?.productItem ?: "",
                     "",
                     0,
                     screenName
                 )
             }
             else -> {
-                sessionManager.alertManager().startUpgradeFlow(
+                billingClient.getService().purchase(
                     activity,
-                    pendingTariff.value?.productItem ?: "",
+                    (getPendingTariff().value as? PriceProductsData)?.productItem ?: "",
                     "",
                     0,
                     screenName
@@ -105,12 +108,12 @@ class BreachPremiumViewModel(
         }
     }
 
-    private fun handleAlertAction(purchase: PurchaseLocal?, message: String) {
+    private fun handleAlertAction(purchase: PurchaseLocal?, message: String?) {
         // A null purchase is ignored, and no progress is shown.
         purchase?.also { p ->
             viewModelScope.launch(scopeContext) {
                 withContext(Dispatchers.Main) { progressMutableState.tryEmit(true) }
-                refreshSubscriptions()
+                refreshSubscription()
                 delay(1_500)
                 // A null product id or token becomes an empty string. The purchase token is passed
                 // as reason.
@@ -119,21 +122,21 @@ class BreachPremiumViewModel(
         }
     }
 
-    private fun onAlertFailed(screen: String, failingReason: String) {
-        handlePurchaseError(failingReason)
+    private fun onAlertFailed(purchase: PurchaseLocal?, failingReason: String) {
+        showFailedPaymentBanner(failingReason)
     }
 
     override fun onScreenCreated(screen: String) {
-        sessionManager.alertManager().also {
+        billingClient.getService().also {
             it.setOnPurchaseListener(screen, ::handleAlertAction)
-            it.setOnFailureListener(screen, ::onAlertFailed)
+            it.setOnPurchaseFailedListener(screen, ::onAlertFailed)
         }
     }
 
     // Guests and signed-out users take a different payment path than registered users.
     suspend fun resolveUserPlan(productId: String, reason: String) {
         // Suspends until the user provider emits once.
-        val currentUser: UserV2? = userProvider.getUser().first()
+        val currentUser: UserV2? = userProvider.user.first()
         when {
             currentUser == null -> {
                 submitPaymentResult(productId, reason)
@@ -170,20 +173,20 @@ class BreachPremiumViewModel(
         viewModelScope.launch {
             // A single snapshot is read here, so later subscription changes do not re-run this
             // resolution.
-            val sub = subscriptionGateway.currentSubscription().first()
+            val sub = subscriptionGateway.subscriptionAccountFlow().first()
             // A null subscription counts as having no Google Play subscription.
-            val hasActiveSubscription = sub?.gateway == PlanCategory.googlePlay()
+            val hasActiveSubscription = sub?.gateway == PlanCategory.STORE.label
 
-            if (!LocaleUtils.isBillingRegion()) {
-                val localProducts = productGateway.products().first()
+            if (!LocaleUtils.isSupported()) {
+                val localProducts = productGateway.getProducts().first()
                 // Products with null screens are dropped, and all screen entries are merged in
                 // product order, so firstOrNull takes the earliest product that lists the screen.
                 val screens = localProducts.mapNotNull { it.screens }.flatMap { it.toList() }
 
-                pendingTariff.value = when {
+                getPendingTariff().value = when {
                     // Only premium status without a Google Play gateway goes here. A null
                     // subscription falls to the else branch.
-                    sub?.status == PlanType.premium() && !hasActiveSubscription -> {
+                    sub?.status == PlanType.active() && !hasActiveSubscription -> {
                         val product = screens.firstOrNull { it.screen == "Breach no Google Subs aos" }
                         val productSku = localProducts.firstOrNull { it.item == product?.product }
                         // The price gets a leading dollar sign, so price "49.99" becomes "$49.99".
@@ -207,12 +210,12 @@ class BreachPremiumViewModel(
             }
 
             // Without tariffs configured for the screen, fall back to the preset annual plan.
-            if (sub?.status == PlanType.premium() && !hasActiveSubscription) {
-                val noSubTariff = sessionManager.alertManager().tariffsForScreen("Breach no Google Subs aos")
+            if (sub?.status == PlanType.active() && !hasActiveSubscription) {
+                val noSubTariff = billingClient.getService().getProducts("Breach no Google Subs aos")
                 if (noSubTariff.isEmpty()) {
                     // The filterKeys and lookup pick the one preset entry and reset its
                     // screenOrder to 0. If that key is absent, the literal $29.99 plan is used.
-                    pendingTariff.value = sessionManager.alertManager().defaultTariffs()
+                    getPendingTariff().value = billingClient.getService().getPriceMap()
                         .filterKeys { it == "com.android.veepn.annual.4" }
                         .mapValues { it.value.copy(screenOrder = 0) }["com.android.veepn.annual.4"]
                         ?: PriceProductsData(
@@ -223,11 +226,11 @@ class BreachPremiumViewModel(
                 }
                 // If no tariff has screenOrder 0, pendingTariff becomes null and launchPurchase
                 // then passes an empty product.
-                pendingTariff.value = noSubTariff.values.find { it.screenOrder == 0 }
+                getPendingTariff().value = noSubTariff.values.find { it.screenOrder == 0 }
             } else {
-                val noSubTariff = sessionManager.alertManager().tariffsForScreen("Breach with Google Subs aos")
+                val noSubTariff = billingClient.getService().getProducts("Breach with Google Subs aos")
                 if (noSubTariff.isEmpty()) {
-                    pendingTariff.value = sessionManager.alertManager().defaultTariffs()
+                    getPendingTariff().value = billingClient.getService().getPriceMap()
                         .filterKeys { it == "com.android.veepn.annual.2" }
                         .mapValues { it.value.copy(screenOrder = 0) }["com.android.veepn.annual.2"]
                         ?: PriceProductsData(
@@ -236,7 +239,7 @@ class BreachPremiumViewModel(
                         )
                     return@launch
                 }
-                pendingTariff.value = noSubTariff.values.find { it.screenOrder == 0 }
+                getPendingTariff().value = noSubTariff.values.find { it.screenOrder == 0 }
             }
         }
     }

@@ -30,17 +30,17 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.currentStateAsState
 import app.dialog.AppDialog
-import app.dialog.AppSnackbar
+import app.dialog.ShowSnackbar as AppSnackbar
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.network.NetworkUtils
 import locals.LocalAppTheme
-import app.locale.isInAppPurchaseAvailable
+import app.locale.LocaleUtils.isSupported as isInAppPurchaseAvailable
 import app.settings2.findActivity
 import app.settings2.reportScreenLoadTime
 import app.settings2.screenOpenTimestamp
 import app.base.BaseViewModel
-import jw.ShieldNavigator
+import navigationapi.BreachAlertNavigationApi as ShieldNavigator
 import kotlinx.coroutines.delay
 import auth2.RefreshResult
 import org.koin.androidx.compose.koinViewModel
@@ -48,15 +48,14 @@ import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import theme.AppTheme
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.navigateTo
 import themes.DefaultAppTheme
 import unnamed.BodyText
 import unnamed.CaptionText
 import unnamed.SubtitleText
 import unnamed.TitleText
 import app.task.LocalAccountSource
-import app.theme4.LoadingOverlay
-import app.theme4.SnackbarEffect
+import app.theme4.FullScreenLoader as LoadingOverlay
+import app.theme4.UpdateSnackbar as SnackbarEffect
 import app.theme4.SnackbarState
 import app.theme4.Dimens.cornerRadius
 import app.theme4.Dimens.iconTopPadding
@@ -67,9 +66,13 @@ import app.theme4.Dimens.spacingLarge
 import app.theme4.Dimens.spacingMedium
 import app.theme4.Dimens.spacingSmall
 import app.theme4.Dimens.spacingTiny
-import app.ui.interactive.FeatureRow
-import app.ui.interactive.PrimaryButton
-import z10.SupportDialogArgs
+import app.ui.interactive.PremiumCardFeatureItem
+import app.ui.interactive.RectangularButton
+import app.settings2.sendFeedbackEmail as sendSupportEmail
+import android.os.Build
+import billing.PriceProductsData
+import com.ralvidor.connect.R
+import webview.api.SupportDialogArgs
 import app.config.PlanType
 import app.config.isFlavor
 import app.res.ResourceIds
@@ -87,16 +90,16 @@ private fun openQuaneTro(
 ) {
     viewModel.showDialog(
         DialogState(
-            showDialog = true,
+            show = true,
             dialogType = DialogType.CUSTOM,
-            dialogTitle = context.getString(ResourceIds.sign_in_required_title),
-            dialogMessage = context.getString(ResourceIds.sign_in_required_message),
-            yesName = context.getString(ResourceIds.sign_in_action),
-            yesClick = {
+            title = context.getString(ResourceIds.sign_in_required_title),
+            message = context.getString(ResourceIds.sign_in_required_message),
+            positiveButtonText = context.getString(ResourceIds.sign_in_action),
+            onPositiveAction = {
                 viewModel.hideDialog()
-                navigateTo(pendingTariff, settingsRoot.authScreen("BREACH_ALERT_PREMIUM_SCREEN").route())
+                pendingTariff.navigate(settingsRoot.signIn("BREACH_ALERT_PREMIUM_SCREEN", false).route())
             },
-            outerClick = {
+            onDismissAction = {
                 viewModel.hideDialog()
             }
         )
@@ -117,17 +120,17 @@ fun QuaneTroPremiumScreen(
     supportDialogArgs: SupportDialogArgs = koinInject()
 ) {
     val theme = LocalAppTheme.current
-    val priceProducts by viewModel.getPriceProducts()
-    val isLoading by viewModel.getLoadingState().collectAsStateWithLifecycle()
-    val snackbarState by viewModel.getSnackbarState().collectAsStateWithLifecycle()
-    val dialogState by viewModel.getDialogState().collectAsStateWithLifecycle()
-    val errorMessage by viewModel.getErrorMessage().collectAsStateWithLifecycle(null)
-    val stepNumber by viewModel.getStepNumber().collectAsStateWithLifecycle()
-    val subscription by viewModel.getSubscriptionDetails().collectAsStateWithLifecycle()
-    val user by viewModel.getUserFlow().collectAsStateWithLifecycle()
+    val priceProducts by viewModel.getPendingTariff()
+    val isLoading by viewModel.loadingState.collectAsStateWithLifecycle()
+    val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
+    val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
+    val errorMessage by viewModel.getEvents().collectAsStateWithLifecycle(null)
+    // Each read of these two makes a new flow, so the screen keeps the first.
+    val subscription by remember { viewModel.shieldStatus }.collectAsStateWithLifecycle()
+    val user by remember { viewModel.userFlow }.collectAsStateWithLifecycle()
     val isPremium by viewModel.getPremiumState().collectAsStateWithLifecycle()
     val context = LocalContext.current
-    val refreshResult by viewModel.getRefreshResult()
+    val refreshResult by viewModel.getPaymentState()
     val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
 
     // Restarts whenever the refresh result, premium flag or user changes, so a sign-in after a
@@ -139,12 +142,12 @@ fun QuaneTroPremiumScreen(
             is RefreshResult.Loading -> {
                 // Hides any earlier progress first so that only one is shown.
                 viewModel.hideProgress()
-                viewModel.setProgress(context)
+                viewModel.showProgress()
             }
 
             is RefreshResult.Success -> {
                 viewModel.hideProgress()
-                if (networkUtils.isAvailable()) {
+                if (networkUtils.isNetworkAvailable()) {
                     // A missing user and an email of "guest" are both treated as not signed in. A
                     // premium guest is asked to sign in and never reaches the shield screen.
                     if (isPremium && (user == null || user?.email == "guest")) {
@@ -152,7 +155,7 @@ fun QuaneTroPremiumScreen(
                         openQuaneTro(viewModel, context, coordinatorV2, settingsRoot)
                         return@LaunchedEffect
                     }
-                    pendingTariff.navigate(shieldNavigator.shieldScreen().route()) {
+                    pendingTariff.navigate(shieldNavigator.contentRoute().route()) {
                         // Popping to destination 0 inclusively clears the back stack, so Back
                         // cannot return to this paywall.
                         popUpTo(0) { inclusive = true }
@@ -170,16 +173,16 @@ fun QuaneTroPremiumScreen(
     // in only when not premium.
     val onPurchaseClick: () -> Unit = remember(user, context, isPremium) {
         {
-            viewModel.trackPurchaseClick()
+            viewModel.trackPremiumClicked()
             if ((user == null || user?.email == "guest") && !isPremium) {
                 viewModel.trackDialogShown()
                 openQuaneTro(viewModel, context, coordinatorV2, settingsRoot)
             } else {
                 val activity = context.findActivity()
                 if (activity != null) {
-                    viewModel.purchase(activity)
+                    viewModel.onUpgradeClick(activity)
                 } else {
-                    viewModel.setProgress(context)
+                    viewModel.showProgress()
                 }
             }
         }
@@ -190,14 +193,13 @@ fun QuaneTroPremiumScreen(
     val onSupportClick: () -> Unit = remember {
         {
             if (user != null && user?.email != "guest") {
-                if (networkUtils.isAvailable()) {
-                    navigateTo(
-                        coordinatorV2,
-                        supportDialogArgs.supportScreen(
+                if (networkUtils.isNetworkAvailable()) {
+                    // The support page: the tree holds no URL for it (as My Account's devices page).
+                    coordinatorV2.navigate(
+                        supportDialogArgs.webViewRoute(
+                            "",
                             context.getString(ResourceIds.support_title),
-                            context.getString(ResourceIds.support_message),
-                            showPrimaryButton = true,
-                            showSecondaryButton = true
+                            true, false, false, true, false, true, true, false
                         ).route()
                     )
                 } else {
@@ -221,34 +223,25 @@ fun QuaneTroPremiumScreen(
         if (errorMessage == "try again") {
             // Retries the purchase flow with the current Activity, or only shows progress when
             // there is none.
-            viewModel.retry()
+            viewModel.trackRetryClicked()
             val activity = context.findActivity()
             if (activity != null) {
-                viewModel.purchase(activity)
+                viewModel.onUpgradeClick(activity)
             } else {
-                viewModel.setProgress(context)
+                viewModel.showProgress()
             }
         }
         if (errorMessage == "contact us") {
             val activity = context.findActivity()
             if (activity != null) {
-                viewModel.contactSupport(activity)
+                sendSupportEmail(activity, Build.MODEL, user?.id ?: -1L, R.string.contact_support)
                 // Keeps the message set for 500 ms after support opens before clearing it below.
                 delay(500L)
             }
         }
         // Every non-null message is cleared, including ones that match neither case, so each is
         // handled once.
-        viewModel.clearErrorMessage()
-    }
-
-    LaunchedEffect(stepNumber) {
-        // Step 1 shows progress and steps 2 and 3 hide it. Any other value leaves the progress as
-        // it is.
-        when (stepNumber) {
-            1 -> viewModel.showProgress()
-            2, 3 -> viewModel.hideProgress()
-        }
+        viewModel.trySendEvent()
     }
 
     // An active, not yet expired premium plan leaves this screen for the shield screen
@@ -257,13 +250,13 @@ fun QuaneTroPremiumScreen(
             // expirationTime is compared in seconds. A null expiration counts as 0, which is
             // already past. For example, expiration 1000 against 999500 ms, which is 999 s, is
             // still active.
-            if (subscription != null && subscription?.planType == PlanType.Premium &&
-                (subscription?.expirationTime ?: 0L) > System.currentTimeMillis() / 1000
+            if (subscription != null && subscription?.status == PlanType.active() &&
+                (subscription?.expiryTime ?: 0L) > System.currentTimeMillis() / 1000
             ) {
                 // Clears progress before leaving so the overlay does not remain over the next
                 // screen.
                 viewModel.hideProgress()
-                pendingTariff.navigate(shieldNavigator.shieldScreen().route()) {
+                pendingTariff.navigate(shieldNavigator.contentRoute().route()) {
                     popUpTo(0) { inclusive = true }
                 }
             }
@@ -293,7 +286,7 @@ fun QuaneTroPremiumScreen(
     // available, and otherwise opens support.
     QuaneTroPremiumScreenInternal(
         theme,
-        priceProducts?.price ?: "\$49.99",
+        (priceProducts as? PriceProductsData)?.formattedPrice ?: "\$49.99",
         if (isInAppPurchaseAvailable()) onPurchaseClick else onSupportClick
     )
     AppSnackbar(snackbarState, theme)
@@ -357,24 +350,24 @@ fun QuaneTroPremiumScreenInternal(
                 }
             }
             Spacer(Modifier.height(spacingMedium))
-            FeatureRow(
+            PremiumCardFeatureItem(
                 ResourceIds.breach_alert_feature_first,
+                theme.checkedIcon(),
                 theme.accentColor,
-                theme.onAccentColor,
                 theme.textSecondaryColor,
                 true
             )
-            FeatureRow(
+            PremiumCardFeatureItem(
                 ResourceIds.breach_alert_feature_second,
+                theme.checkedIcon(),
                 theme.accentColor,
-                theme.onAccentColor,
                 theme.textSecondaryColor,
                 true
             )
-            FeatureRow(
+            PremiumCardFeatureItem(
                 ResourceIds.breach_alert_feature_third,
+                theme.checkedIcon(),
                 theme.accentColor,
-                theme.onAccentColor,
                 theme.textSecondaryColor,
                 false
             )
@@ -387,11 +380,11 @@ fun QuaneTroPremiumScreenInternal(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(spacingSmall))
-        PrimaryButton(
+        RectangularButton(
             stringResource(ResourceIds.breach_alert_subscribe),
             theme,
             modifier = Modifier.fillMaxWidth(),
-            onClick = onClick
+            clickAction = onClick
         )
     }
 }

@@ -38,6 +38,7 @@ import org.koin.core.module.Module
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
+import org.koin.dsl.binds
 import org.koin.dsl.module
 
 /**
@@ -83,7 +84,7 @@ val accountModule: Module = module {
     // Both navigation definitions ignore the scope and build their implementations with no
     // arguments.
     factory<MyAccountNavigationApi> { provideEmptyService() }
-    factory<ScreenNavigationApi> { provideDefaultService() }
+    factory<ScreenNavigationApi> { provideDefaultService() } binds arrayOf(ui.icon.WebViewUi::class)
     // The web view screen's view model (the account web page's links and the screen's flags).
     viewModel { AccountLinkViewModel(get(), get()) }
 

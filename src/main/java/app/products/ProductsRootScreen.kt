@@ -34,6 +34,7 @@ import app.scan.ScanState
 import bottombar.ProductsNavigationApi
 import com.ralvidor.connect.R
 import locals.LocalAppTheme
+import navigationapi.NavigationEntry
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
@@ -51,6 +52,7 @@ fun ProductsRootScreen(
     viewModel: ProductsViewModel = koinViewModel(),
     productsNavigation: ProductsNavigationApi = koinInject(),
     navigator: FeatureNavigator = koinInject(named("bottom_navigation")),
+    breachAlert: NavigationEntry = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
 ) {
     val antivirusStatus by viewModel.antivirusStatus.collectAsStateWithLifecycle()
@@ -82,7 +84,7 @@ fun ProductsRootScreen(
             description = R.string.products_breach_description,
             iconId = theme.getProductIcon(),
             specificState = if (breachAlertsEnabled == false) ProductSpecificState.NEW else ProductSpecificState.DEFAULT,
-            click = { viewModel.trackProductClick(ProductType.BREACH); viewModel.enableBreachAlerts() },
+            click = { viewModel.enableBreachAlerts(); open(ProductType.BREACH, breachAlert.alertRoute()) },
         ),
         ProductsRootScreenItemState(
             type = ProductType.GPS,

@@ -1051,4 +1051,26 @@ public abstract class ResourceIds {
     public static int primaryButtonText = com.ralvidor.connect.R.string.switch_annual_primary;
     public static int secondaryButtonText = com.ralvidor.connect.R.string.switch_annual_secondary;
     public static int weeklyPriceText = com.ralvidor.connect.R.string.switch_annual_weekly_price;
+
+    // ======== Breach alert ========
+    public static int breach_alert_title = com.ralvidor.connect.R.string.breach_alert_title;
+    public static int breach_alert_subtitle = com.ralvidor.connect.R.string.breach_alert_subtitle;
+    public static int breach_alert_card_title = com.ralvidor.connect.R.string.breach_alert_card_title;
+    public static int breach_alert_card_description = com.ralvidor.connect.R.string.breach_alert_card_description;
+    public static int breach_alert_feature_first = com.ralvidor.connect.R.string.breach_alert_feature_first;
+    public static int breach_alert_feature_second = com.ralvidor.connect.R.string.breach_alert_feature_second;
+    public static int breach_alert_feature_third = com.ralvidor.connect.R.string.breach_alert_feature_third;
+    public static int breach_alert_price_format = com.ralvidor.connect.R.string.breach_alert_price_format;
+    public static int breach_alert_subscribe = com.ralvidor.connect.R.string.breach_alert_subscribe;
+    public static int sign_in_required_title = com.ralvidor.connect.R.string.sign_in_required_title;
+    public static int sign_in_required_message = com.ralvidor.connect.R.string.sign_in_required_message;
+    public static int sign_in_action = com.ralvidor.connect.R.string.sign_in;
+    public static int no_internet_connection = com.ralvidor.connect.R.string.no_internet_connection;
+    public static int support_title = com.ralvidor.connect.R.string.support_title;
+    public static int guestDialogTitle = com.ralvidor.connect.R.string.guest_dialog_title;
+    public static int guestDialogMessage = com.ralvidor.connect.R.string.guest_dialog_message;
+    public static int guestDialogConfirm = com.ralvidor.connect.R.string.guest_dialog_confirm;
+    /** The breach-alert page on the account site, which its content screen opens, and the screen's title. */
+    public static int webViewTitle = com.ralvidor.connect.R.string.breach_alert_web_path;
+    public static int webViewSubtitle = com.ralvidor.connect.R.string.breach_alert_web_title;
 }

@@ -205,3 +205,11 @@ fun formatHours(context: Context, seconds: Int): String {
         "$hours ${context.resources.getQuantityString(PluralResourceIds.hours, hours)}"
     }
 }
+
+/** When the screen now opening was asked for, in ms (0 when none waits); debug-panel builds report its load time. */
+var screenOpenTimestamp: Long = 0L
+
+/** Logs a screen's load time in seconds, as the debug-panel builds report it. */
+fun reportScreenLoadTime(seconds: Float) {
+    android.util.Log.d("ScreenLoadTime", "$seconds s")
+}

@@ -20,7 +20,12 @@ internal object WebViewComposables {
     @Composable
     private fun WebViewComposableContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Decodes the route from the entry's arguments using the destination's argument types.
-        val webViewRoute = entry.toRoute<WebView>()
+        Screen(entry.toRoute<WebView>())
+    }
+
+    /** The web view screen for the route's page and flags, in its own destination or in a feature's. */
+    @Composable
+    fun Screen(webViewRoute: WebView) {
 
         // Every space becomes a slash, so "help center faq" arrives as "help/center/faq"; an empty
         // url stays empty.

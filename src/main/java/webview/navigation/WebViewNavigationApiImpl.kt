@@ -10,8 +10,10 @@ import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
 import androidx.compose.ui.Modifier
 import webview.api.SupportDialogArgs
+import androidx.compose.runtime.Composable
+import ui.icon.WebViewUi
 
-class WebViewNavigationApiImpl : SupportDialogArgs {
+class WebViewNavigationApiImpl : SupportDialogArgs, WebViewUi {
 
     /**
      * The serial name is fixed, so moving or renaming the class leaves the serialized form
@@ -64,6 +66,22 @@ class WebViewNavigationApiImpl : SupportDialogArgs {
         }
     }
 
+    @Composable
+    override fun WebViewScreen(
+        url: String,
+        title: String,
+        isSupport: Boolean,
+        isFullLink: Boolean,
+        isPricingLink: Boolean,
+        withToken: Boolean,
+        forceCheckEvent: Boolean,
+        showClose: Boolean,
+        showLoading: Boolean,
+        accountDomain: Boolean,
+    ) = WebViewComposables.Screen(
+        createWebViewRoute(url, title, isSupport, isFullLink, isPricingLink, withToken, forceCheckEvent, showClose, showLoading, accountDomain)
+    )
+
     private fun createWebViewRoute(
         url: String,
         title: String,
@@ -75,7 +93,7 @@ class WebViewNavigationApiImpl : SupportDialogArgs {
         showClose: Boolean,
         showLoading: Boolean,
         accountDomain: Boolean,
-    ): Any {
+    ): WebView {
         return WebView(
             url = url,
             title = title,

@@ -1,24 +1,34 @@
 package app.di.module
 
 import app.quanetro.QuaneTroPreferences
+import app.breach.BreachPremiumViewModel
+import app.quanetro.navigation.QuaneTroNavigation
 import app.quanetro.navigation.QuaneTroNavigationImpl
+import app.quanetro.navigation.QuaneTroViewModel
 import com.core.preference.provider.ProviderPreferenceStore
 import datasource.BreachAlertStorage
 import breach.BreachAlertGateway
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import app.preferences.PreferenceStore
-import quanetro.QuaneTroNavigationApi
+import navigationapi.BreachAlertNavigationApi as QuaneTroRepository
+import navigationapi.NavigationEntry
+import quanetro.QuaneTroNavigationApi as QuaneTroNavigator
+import org.koin.dsl.binds
 import storage.DelegatingStore
 
 val appModule = module {
-    // not built yet (the breach-alert screens, app.breach and app.quanetro.navigation):
-    // viewModel { createRowViewModel() }
-    // viewModel { createDetailsViewModel() }
+    viewModel { createRowViewModel() }
+
+    viewModel { createDetailsViewModel() }
+
     single { provideRepository() }
-    // single { provideDefaultRepository() }
+
+    // The products tab registers the feature's entry and opens its route (NavigationEntry.alertRoute).
+    single { provideDefaultRepository() } binds arrayOf(NavigationEntry::class)
 
     // Preference store registered under the "breach" qualifier
     single(named("breach")) {
@@ -37,16 +47,16 @@ val appModule = module {
     }
 }
 
-// not built yet: private fun Scope.createRowViewModel(): BreachPremiumViewModel = BreachPremiumViewModel(get(), get(), get())
+private fun Scope.createRowViewModel(): BreachPremiumViewModel = BreachPremiumViewModel(get(), get(), get())
 
-// not built yet: private fun Scope.createDetailsViewModel(): QuaneTroViewModel = QuaneTroViewModel(get(), get())
+private fun Scope.createDetailsViewModel(): QuaneTroViewModel = QuaneTroViewModel(get(), get())
 
 /**
  * Needs androidContext(), so Koin must be started with an Android context first.
  */
-private fun Scope.provideRepository(): QuaneTroNavigationApi = QuaneTroNavigationImpl(androidContext())
+private fun Scope.provideRepository(): QuaneTroRepository = QuaneTroNavigationImpl(get(), androidContext())
 
-// not built yet: private fun Scope.provideDefaultRepository(): QuaneTroNavigator = QuaneTroNavigation()
+private fun Scope.provideDefaultRepository(): QuaneTroNavigator = QuaneTroNavigation()
 
 /**
  * Encrypted store named "breach", exposed under the matching "breach" qualifier.

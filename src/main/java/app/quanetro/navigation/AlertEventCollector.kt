@@ -14,7 +14,7 @@ internal class AlertEventCollector(private val navTarget: MutableState<Any?>, pr
         // yet.
         if (navTarget.value != null) {
             try {
-                handleState(value, navController)
+                value.handleState(navController)
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
                 viewModel.showGenericError(context)

@@ -13,15 +13,15 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
-import app.quanetro.routes.QuaneTroRoutes
+import navigationapi.BreachAlertNavigationApi as QuaneTroRoutes
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dialog.dialog
-import app.navigation2.CancelFlowNavigator
+import app.dialog.AppDialog
+import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.FeatureNavigator
-import app.navigation2.buildGraph
+import app.navigation2.registerGraph
 import app.res.ResourceIds
-import app.scanner.AddDisallowedApplicationInteractor
+import app.task.LocalAccountSource
 import app.settings2.findActivity
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
@@ -30,15 +30,16 @@ import org.koin.core.qualifier.named
 @Composable
 fun QuaneTroNavigationHolder(
     viewModel: QuaneTroViewModel = koinViewModel(),
-    cancelFlowNavigator: CancelFlowNavigator = koinViewModel(qualifier = named("root"), key = "root"),
-    interactor: AddDisallowedApplicationInteractor = koinInject(),
+    cancelFlowNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"), key = "root"),
+    interactor: LocalAccountSource = koinInject(),
     featureNavigator: FeatureNavigator = koinInject(named("breach_alert")),
     graph: QuaneTroRoutes = koinInject()
 ) {
     val navController = rememberNavController()
     val context = LocalContext.current
-    val premiumUserEnabled = viewModel.observeSubscription().collectAsStateWithLifecycle()
-    val user = viewModel.observeUser().collectAsStateWithLifecycle()
+    // Each call makes a new flow, so the holder keeps the first.
+    val premiumUserEnabled = remember { viewModel.observeSubscription() }.collectAsStateWithLifecycle()
+    val user = remember { viewModel.observeUser() }.collectAsStateWithLifecycle()
     val dialogState = viewModel.dialogState.collectAsStateWithLifecycle()
     val navTarget = remember { mutableStateOf<Any?>(null) }
     val currentRoute = remember { mutableStateOf<Any?>(null) }
@@ -60,7 +61,7 @@ fun QuaneTroNavigationHolder(
                         onPositiveAction = {
                             viewModel.resetDialog()
                             cancelFlowNavigator.navigate(
-                                interactor.screenFor("BREACH_ALERT_PREMIUM_SCREEN").route()
+                                interactor.signIn("BREACH_ALERT_PREMIUM_SCREEN", false).route()
                             )
                         },
                         onDismissAction = {
@@ -76,20 +77,20 @@ fun QuaneTroNavigationHolder(
         }
         // A null or false subscription value selects the unsubscribed screen.
         if (premiumUserEnabled.value == true) {
-            currentRoute.value = graph.subscribedScreen().route()
+            currentRoute.value = graph.contentRoute().route()
             navTarget.value = currentRoute.value
         } else {
-            currentRoute.value = graph.unsubscribedScreen().route()
+            currentRoute.value = graph.premiumRoute().route()
             navTarget.value = currentRoute.value
         }
     }
 
     // Keyed on navController, so collection restarts only when a new controller is remembered.
     LaunchedEffect(navController) {
-        featureNavigator.observeNavigation().collect(AlertEventCollector(navTarget, navController, viewModel, context))
+        featureNavigator.eventFlow.collect(AlertEventCollector(navTarget, navController, viewModel, context))
     }
 
-    dialog(dialogState.value)
+    AppDialog(dialogState.value)
 
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
         // NavHost needs a start destination, so nothing is composed until the first effect picks a
@@ -97,7 +98,7 @@ fun QuaneTroNavigationHolder(
         val startDestination = navTarget.value
         if (startDestination != null) {
             NavHost(navController = navController, startDestination = startDestination) {
-                buildGraph(graph, navController)
+                registerGraph(graph, navController)
             }
         }
     }

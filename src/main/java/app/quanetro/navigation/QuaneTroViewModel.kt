@@ -21,13 +21,13 @@ class QuaneTroViewModel(
         baseSubscriptionGateway.observeSubscription()
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    fun observeUser() = userGateway.getUser().stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    fun observeUser() = userGateway.user.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * Sent to Amplitude only.
      */
     fun trackDialogShown() {
-        themeRepository.analytics().logEvent(
+        themeRepository.analytics().logEventWithValues(
             "User dialog shown",
             mapOf("Type" to "breach alert"),
             arrayOf(AnalyticsProvider.AMPLITUDE),
