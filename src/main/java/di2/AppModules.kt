@@ -9,9 +9,12 @@ import com.obvivik.navigation.AntivirusRootNavigationApiImpl
 import app.antivirus2.AntivirusScanManager
 import antivirus.settings.ScanSettingsRepository
 import app.antivirus.threats.ThreatsViewModel
+import app.filepermission.FilePermissionViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
+import org.koin.core.module.dsl.viewModel
+import app.antivirus3.AntivirusViewModel as HolderViewModel
 import org.koin.dsl.binds
 import org.koin.dsl.module
 import scansettings.ScanSettings
@@ -26,7 +29,9 @@ val appModule = module {
 
     // Factories create a new instance on every injection. Singles are created once and shared.
     // not built yet: factory { AntivirusViewModel(get(), get(), get(), get(), get()) }
-    // not built yet: factory { FilePermissionViewModel(get()) }
+    // The antivirus tab's holder (its start screen and scan request).
+    viewModel { HolderViewModel(get(), get(), get()) }
+    factory { FilePermissionViewModel(get()) }
     factory { ThreatsViewModel(get()) }
     // not built yet: factory { FirstScanViewModel() }
     // not built yet: factory { ScanningViewModel(get()) }

@@ -8,7 +8,7 @@ package app.res;
  */
 public abstract class ResourceIds {
 
-    // ======== Upper case letters ========
+    // ======== Upper case letters =
     public static int resA = 2132017222;
     /**
      * Within a group the value grows with the suffix, but by uneven steps. resA is 2132017222,
@@ -439,7 +439,7 @@ public abstract class ResourceIds {
     public static int resZc = 2132018779;
     public static int resZd = 2132018840;
 
-    // ======== Lower case letters ========
+    // ======== Lower case letters =
     public static int resLowA = 2132017182;
     /**
      * resLowA0 is 2132017255, which is above resZ at 2132017254 and below resA0 at 2132017322. The
@@ -896,11 +896,11 @@ public abstract class ResourceIds {
     public static int resLowZc = 2132018747;
     public static int resLowZd = 2132018805;
 
-    // ======== VPN part (res/values/strings_vpn.xml) ========
+    // ======== VPN part (res/values/strings_vpn.xml) =
     public static int notificationTitle = com.ralvidor.connect.R.string.vpn_notification_title;
     public static int statusUnknown = com.ralvidor.connect.R.string.vpn_status_unknown;
 
-    // ======== Foundation (res/values/strings_core.xml) ========
+    // ======== Foundation (res/values/strings_core.xml) =
     public static int genericError = com.ralvidor.connect.R.string.generic_error;
     public static int themeSelectorTitle = com.ralvidor.connect.R.string.theme_selector_title;
     public static int autoTheme = com.ralvidor.connect.R.string.theme_auto;
@@ -908,7 +908,7 @@ public abstract class ResourceIds {
     public static int nightTheme = com.ralvidor.connect.R.string.theme_night;
     public static int classicTheme = com.ralvidor.connect.R.string.theme_classic;
 
-    // ======== VPN settings part (res/values/strings_vpnsettings.xml) ========
+    // ======== VPN settings part (res/values/strings_vpnsettings.xml) =
     public static int vpn_protocol_title = com.ralvidor.connect.R.string.vpn_protocol_title;
     public static int protocol_0 = com.ralvidor.connect.R.string.protocol_0;
     public static int protocol_1 = com.ralvidor.connect.R.string.protocol_1;
@@ -924,7 +924,7 @@ public abstract class ResourceIds {
     public static int subtitle_7 = com.ralvidor.connect.R.string.subtitle_7;
     public static int protocol_unavailable = com.ralvidor.connect.R.string.protocol_unavailable;
 
-    // ======== Account part (res/values/strings_account.xml) ========
+    // ======== Account part (res/values/strings_account.xml) =
     public static int googleAuthError = com.ralvidor.connect.R.string.google_sign_in_failed;
     public static int signUpOfferTitle = com.ralvidor.connect.R.string.sign_up_offer_title;
     public static int signUpOfferSubtitle = com.ralvidor.connect.R.string.sign_up_offer_subtitle;
@@ -932,7 +932,27 @@ public abstract class ResourceIds {
     public static int signUpOfferHint = com.ralvidor.connect.R.string.sign_up_offer_hint;
     public static int createAccount = com.ralvidor.connect.R.string.create_account;
 
-    // ======== Start part (res/values/strings_start.xml; disconnect_network, app_name reuse others) ========
+    // ======== TV part: the sign-in, sign-up and password-reset fragments' messages (and ErrorMapper's) =
+    public static int sign_in_fields_empty = com.ralvidor.connect.R.string.error_fields_empty;
+    public static int sign_in_email_empty = com.ralvidor.connect.R.string.error_email_empty;
+    public static int sign_in_password_empty = com.ralvidor.connect.R.string.error_password_empty;
+    public static int sign_in_email_invalid = com.ralvidor.connect.R.string.error_email_invalid;
+    public static int sign_in_password_too_short = com.ralvidor.connect.R.string.error_password_requirements;
+    public static int sign_in_password_too_long = com.ralvidor.connect.R.string.error_password_requirements;
+    public static int account_blocked = com.ralvidor.connect.R.string.account_blocked;
+    public static int bothFieldsEmptyError = com.ralvidor.connect.R.string.error_empty_email_and_password;
+    public static int blockedError = com.ralvidor.connect.R.string.account_blocked;
+    public static int emailEmptyError = com.ralvidor.connect.R.string.error_empty_email;
+    public static int emailInvalidError = com.ralvidor.connect.R.string.error_invalid_email;
+    public static int passwordEmptyError = com.ralvidor.connect.R.string.error_empty_password;
+    public static int passwordTooShortError = com.ralvidor.connect.R.string.error_invalid_password;
+    public static int passwordTooLongError = com.ralvidor.connect.R.string.error_invalid_password;
+    public static int passwordError = com.ralvidor.connect.R.string.error_password_invalid;
+    public static int resetPasswordSuccess = com.ralvidor.connect.R.string.reset_password_sent;
+    public static int error_hint = com.ralvidor.connect.R.string.error_network;
+    public static int error_502 = com.ralvidor.connect.R.string.servers_unavailable;
+
+    // ======== Start part (res/values/strings_start.xml; disconnect_network, app_name reuse others) =
     public static int disconnect_network = com.ralvidor.connect.R.string.no_internet_connection;
     public static int coming_soon = com.ralvidor.connect.R.string.coming_soon;
     public static int app_name = com.ralvidor.connect.R.string.app_name;
@@ -940,7 +960,7 @@ public abstract class ResourceIds {
     public static int email_default_question_subject = com.ralvidor.connect.R.string.email_default_question_subject;
     public static int email_thank_you_feedback = com.ralvidor.connect.R.string.email_thank_you_feedback;
     public static int email_feedback_body = com.ralvidor.connect.R.string.email_feedback_body;
-    // ======== The cancel flow's screens ========
+    // ======== The cancel flow's screens =
     public static int cancelFlowTitle = com.ralvidor.connect.R.string.cancel_flow_title;
     public static int cancelFlowSubtitle = com.ralvidor.connect.R.string.cancel_flow_subtitle;
     public static int cancelFlowWarning = com.ralvidor.connect.R.string.cancel_flow_warning;
@@ -1013,12 +1033,12 @@ public abstract class ResourceIds {
     public static int result_map_text_default = com.ralvidor.connect.R.string.result_map_text_default;
     public static int result_map_subtitle_second = com.ralvidor.connect.R.string.result_map_subtitle_second;
 
-    // ======== The TV splash's messages ========
+    // ======== The TV splash's messages =
     public static int permissionRationale = com.ralvidor.connect.R.string.tv_permission_rationale;
     public static int successMessage = com.ralvidor.connect.R.string.tv_success;
     public static int failureMessage = com.ralvidor.connect.R.string.tv_failure;
 
-    // ======== The paywalls ========
+    // ======== The paywalls =
     public static int blurButtonLabel = com.ralvidor.connect.R.string.paywall_blur_button;
     public static int discountBadge = com.ralvidor.connect.R.string.paywall_discount_badge;
     public static int pricePerPeriod = com.ralvidor.connect.R.string.paywall_price_per_period;
@@ -1038,7 +1058,7 @@ public abstract class ResourceIds {
     public static int continueButtonText = com.ralvidor.connect.R.string.paywall_continue;
     public static int bannerText = com.ralvidor.connect.R.string.paywall_banner_text;
 
-    // ======== The switch to the annual plan ========
+    // ======== The switch to the annual plan =
     public static int annualPriceText = com.ralvidor.connect.R.string.switch_annual_price;
     public static int counterBadge = com.ralvidor.connect.R.string.switch_annual_counter_badge;
     public static int counterTitle = com.ralvidor.connect.R.string.switch_annual_counter_title;
@@ -1052,7 +1072,7 @@ public abstract class ResourceIds {
     public static int secondaryButtonText = com.ralvidor.connect.R.string.switch_annual_secondary;
     public static int weeklyPriceText = com.ralvidor.connect.R.string.switch_annual_weekly_price;
 
-    // ======== Breach alert ========
+    // ======== Breach alert =
     public static int breach_alert_title = com.ralvidor.connect.R.string.breach_alert_title;
     public static int breach_alert_subtitle = com.ralvidor.connect.R.string.breach_alert_subtitle;
     public static int breach_alert_card_title = com.ralvidor.connect.R.string.breach_alert_card_title;
@@ -1073,4 +1093,15 @@ public abstract class ResourceIds {
     /** The breach-alert page on the account site, which its content screen opens, and the screen's title. */
     public static int webViewTitle = com.ralvidor.connect.R.string.breach_alert_web_path;
     public static int webViewSubtitle = com.ralvidor.connect.R.string.breach_alert_web_title;
+
+    // ======== App settings (res/values/strings_settings.xml) =
+    public static int Settings = com.ralvidor.connect.R.string.app_settings_title;
+    public static int Theme = com.ralvidor.connect.R.string.theme_selector_title;
+    public static int ThemeSystem = com.ralvidor.connect.R.string.theme_auto;
+    public static int Language = com.ralvidor.connect.R.string.languages_title;
+    public static int SectionTitle = com.ralvidor.connect.R.string.app_data_title;
+    public static int RestoreSettings = com.ralvidor.connect.R.string.restore_settings;
+    public static int Restore = com.ralvidor.connect.R.string.restore;
+    public static int VersionFormat = com.ralvidor.connect.R.string.version_format;
+    public static int Copied = com.ralvidor.connect.R.string.copied;
 }

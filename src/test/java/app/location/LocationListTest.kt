@@ -96,9 +96,12 @@ class LocationListTest {
 
     @Test
     fun aFreshCatalogueIsNotFetchedAgainAndAFailedFetchKeepsTheOldTime() {
+        // A server that is down: the fetch fails.
+        network.rest.RestSettings.baseUrl = stubs.backend.BackendServer(0).apply { close() }.baseUrl()
         assertTrue(sync(force = true) is ErrorResult)
         assertNull(runBlocking { gateway.lastRequestTimeFlow().first() })
-        signIn()
+        // The catalogue is served with no account (the request then has no token).
+        network.rest.RestSettings.baseUrl = composeRule.server.baseUrl()
         assertTrue(sync(force = false) is Success)
         val fetchedAt = runBlocking { gateway.lastRequestTimeFlow().first() }
         assertTrue(sync(force = false) is Success)
@@ -141,6 +144,19 @@ class LocationListTest {
     private fun until(condition: () -> Boolean) = composeRule.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         condition()
+    }
+
+    @Test
+    fun whenTheCatalogueFailsToLoadTheScreenShowsItsErrorStateWhoseRetryLoadsIt() {
+        network.rest.RestSettings.baseUrl = stubs.backend.BackendServer(0).apply { close() }.baseUrl()
+        assertTrue(sync(force = true) is ErrorResult)
+        composeRule.setContent { LocationScreen() }
+        until { composeRule.onAllNodesWithText("Something went wrong").fetchSemanticsNodes().isNotEmpty() }
+        // The server is back: the retry fetches the catalogue and the list shows it.
+        network.rest.RestSettings.baseUrl = composeRule.server.baseUrl()
+        composeRule.onNodeWithText("Retry").performClick()
+        until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(composeRule.onAllNodesWithText("Something went wrong").fetchSemanticsNodes().isEmpty())
     }
 
     @Test

@@ -7,29 +7,31 @@ import antivirusapi.AntivirusRootNavigationApi
 import androidx.navigation.NavHostController
 import kotlinx.serialization.Serializable
 import app.navigation2.NavTypeProvider
+import androidx.navigation.navDeepLink
+import app.antivirus.threats.RemoveVirusScreen
 
 /**
- * Routes are private objects, exposed only through the NavTypeProvider factories.
+ * Routes are internal objects (a private one's serializer can't be looked up), exposed through
+ * the NavTypeProvider factories.
  */
 class AntivirusRootNavigationApiImpl : AntivirusRootNavigationApi {
     @Serializable
-    private object RemoveVirus
+    internal object RemoveVirus
 
     @Serializable
-    private object SelectApp
+    internal object SelectApp
 
     override fun removeVirusRoute(): NavTypeProvider = NavTypeProvider { RemoveVirus }
     override fun selectAppRoute(): NavTypeProvider = NavTypeProvider { SelectApp }
 
     override fun registerGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
-        // not built yet (app/antivirus/threats/RemoveVirusScreenKt.kt):
-        // navGraphBuilder.composable<RemoveVirus>(
-        //     deepLinks = listOf(
-        //         navDeepLink<RemoveVirus>("deeplink://antivirus-threats-found")
-        //     )
-        // ) { backStackEntry ->
-        //     RemoveVirusScreen(navController = navController)
-        // }
+        navGraphBuilder.composable<RemoveVirus>(
+            deepLinks = listOf(
+                navDeepLink<RemoveVirus>("deeplink://antivirus-threats-found")
+            )
+        ) { backStackEntry ->
+            RemoveVirusScreen(navController = navController)
+        }
 
         navGraphBuilder.composable<SelectApp> { backStackEntry ->
         }
