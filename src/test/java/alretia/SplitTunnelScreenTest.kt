@@ -146,5 +146,10 @@ class SplitTunnelScreenTest {
                 runBlocking { (config.currentConfigFlow().first() as RemoteProfile).flags } == setOf("org.example.bank")
         }
         assertEquals(0, compose.onAllNodesWithText("Reconnect the VPN?").fetchSemanticsNodes().size)
+        vpn.connectOrDisconnect()
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            vpn.connectionState.value == ConnectionStatus.DISCONNECTED
+        }
     }
 }
