@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import app.preferences.PreferenceStore
-import mi.DebugSettings
+import debugpanel.settings.DebugSettings
 import antivirus.AntivirusDestination
 
 /**
@@ -21,29 +21,29 @@ class DebugSettingsStore(
 ) : DebugSettings {
     override fun getRemoteConfigParameters(): Flow<List<CloakingConfigs>> =
         preferenceStore
-            .getStringFlow(key = "remote config parameters")
+            .getString(key = "remote config parameters")
             .map { parametersString ->
                 parametersString?.fromJson2<Array<CloakingConfigs>>()?.toList() ?: emptyList()
             }
 
     override suspend fun setRemoteConfigParameters(parameters: List<CloakingConfigs>) {
-        preferenceStore.setValue(key = "remote config parameters", value = parameters.toJson2())
+        preferenceStore.putValue(key = "remote config parameters", value = parameters.toJson2())
     }
 
     override fun getIsDevApi(): Flow<DevApi> =
         preferenceStore
-            .getStringFlow(key = "is dev api")
+            .getString(key = "is dev api")
             .map { devApiString ->
                 devApiString?.fromJson2<DevApi>()
                     ?: DevApi(
-                        isEnabled = false,
-                        devDomain = defaultDevDomain,
-                        prodDomain = defaultProdDomain,
+                        enabled = false,
+                        api = defaultDevDomain,
+                        auth = defaultProdDomain,
                     )
             }
 
     override suspend fun setIsDevApi(devApi: DevApi) {
-        preferenceStore.setValue(key = "is dev api", value = devApi.toJson2())
+        preferenceStore.putValue(key = "is dev api", value = devApi.toJson2())
     }
 
     /**
@@ -52,23 +52,23 @@ class DebugSettingsStore(
      */
     override fun getShieldStartDestination(): Flow<AntivirusDestination> =
         preferenceStore
-            .getStringFlow(key = "shield start destination")
+            .getString(key = "shield start destination")
             .map { destinationAsString ->
                 destinationAsString?.let { AntivirusDestination.valueOf(it) }
                     ?: AntivirusDestination.ANTIVIRUS_SUBSCRIPTION
             }
 
     override suspend fun setShieldStartDestination(destination: AntivirusDestination) {
-        preferenceStore.setValue(key = "shield start destination", value = destination.name)
+        preferenceStore.putValue(key = "shield start destination", value = destination.name)
     }
 
     override suspend fun setShieldFirstScan(enabled: Boolean) {
-        preferenceStore.setValue("shield first scan", value = enabled)
+        preferenceStore.putValue("shield first scan", value = enabled)
     }
 
     override fun getShieldFirstScan(): Flow<Boolean> =
         preferenceStore
-            .getBooleanFlow(key = "shield first scan")
+            .getBoolean(key = "shield first scan")
             .map { it ?: true }
 
     /**
@@ -76,56 +76,56 @@ class DebugSettingsStore(
      */
     override fun getSubscriptionMode(): Flow<Int> =
         preferenceStore
-            .getIntFlow(key = "subscription mode")
+            .getInt(key = "subscription mode")
             .map { it ?: 9 }
 
     override suspend fun setSubscriptionMode(mode: Int) {
-        preferenceStore.setValue(key = "subscription mode", value = mode)
+        preferenceStore.putValue(key = "subscription mode", value = mode)
     }
 
     override fun getShieldSubscriptionMode(): Flow<Int> =
         preferenceStore
-            .getIntFlow(key = "shield subscription mode")
+            .getInt(key = "shield subscription mode")
             .map { it ?: DEFAULT_SHIELD_SUBSCRIPTION_MODE }
 
     override suspend fun setShieldSubscriptionMode(mode: Int) {
-        preferenceStore.setValue(key = "shield subscription mode", value = mode)
+        preferenceStore.putValue(key = "shield subscription mode", value = mode)
     }
 
     override fun getAfLinkData(): Flow<Int> =
         preferenceStore
-            .getIntFlow(key = "af link data")
+            .getInt(key = "af link data")
             .map { it ?: 0 }
 
     override suspend fun setAfLinkData(value: Int) {
-        preferenceStore.setValue(key = "af link data", value = value)
+        preferenceStore.putValue(key = "af link data", value = value)
     }
 
     override suspend fun setPerformanceCollecting(enabled: Boolean) {
-        preferenceStore.setValue(key = "performance collecting", value = enabled)
+        preferenceStore.putValue(key = "performance collecting", value = enabled)
     }
 
     override fun getPerformanceCollecting(): Flow<Boolean> =
         preferenceStore
-            .getBooleanFlow(key = "performance collecting")
+            .getBoolean(key = "performance collecting")
             .map { it ?: false }
 
     override suspend fun setDebugPanelFreemiumMode(enabled: Boolean) {
-        preferenceStore.setValue(key = "debug panel freemium mode", value = enabled)
+        preferenceStore.putValue(key = "debug panel freemium mode", value = enabled)
     }
 
     override suspend fun setDebugPanelAlwaysMode(enabled: Boolean) {
-        preferenceStore.setValue(key = "debug panel always mode", value = enabled)
+        preferenceStore.putValue(key = "debug panel always mode", value = enabled)
     }
 
     override fun getDebugPanelFreemiumMode(): Flow<Boolean> =
         preferenceStore
-            .getBooleanFlow(key = "debug panel freemium mode")
+            .getBoolean(key = "debug panel freemium mode")
             .map { it ?: false }
 
     override fun getDebugPanelAlwaysMode(): Flow<Boolean> =
         preferenceStore
-            .getBooleanFlow(key = "debug panel always mode")
+            .getBoolean(key = "debug panel always mode")
             .map { it ?: false }
 
     /**
@@ -134,7 +134,7 @@ class DebugSettingsStore(
      */
     override fun getDevApiDomains(): Flow<List<DevApiDomain>> =
         preferenceStore
-            .getStringFlow("dev api domains")
+            .getString("dev api domains")
             .map { domainsString ->
                 domainsString?.fromJson2<Array<DevApiDomain>>()?.toList() ?: listOf(
                     defaultDevDomain,
@@ -152,7 +152,7 @@ class DebugSettingsStore(
         val targetItem = domains.find { it.id == id }
         targetItem?.let {
             domains.remove(targetItem)
-            preferenceStore.setValue(key = "dev api domains", value = domains.toJson2())
+            preferenceStore.putValue(key = "dev api domains", value = domains.toJson2())
         }
     }
 
@@ -171,16 +171,22 @@ class DebugSettingsStore(
                     val index = domains.indexOf(element = item)
                     domains[index] = updatedItem
                 }
-                preferenceStore.setValue(key = "dev api domains", value = domains.toJson2())
+                preferenceStore.putValue(key = "dev api domains", value = domains.toJson2())
             } ?: domains.add(domain).also {
-                preferenceStore.setValue(key = "dev api domains", value = domains.toJson2())
+                preferenceStore.putValue(key = "dev api domains", value = domains.toJson2())
             }
         } else {
-            preferenceStore.setValue(key = "dev api domains", value = listOf(domain).toJson2())
+            preferenceStore.putValue(key = "dev api domains", value = listOf(domain).toJson2())
         }
     }
 
     companion object {
         private const val DEFAULT_SHIELD_SUBSCRIPTION_MODE = 8
+
+        // The hosts that the picker starts with: the staging API, a custom one to fill in, and
+        // the production API (app.config.EndpointRegistry's defaults).
+        private val defaultDevDomain = DevApiDomain(1, 1, "https://api.staging.example")
+        private val defaultCustomDomain = DevApiDomain(2, 1, "")
+        private val defaultProdDomain = DevApiDomain(3, 2, "https://main.example")
     }
 }

@@ -18,6 +18,7 @@ import navgraph.FeatureNavGraph
 import org.koin.compose.koinInject
 import oz.CancelFlowRouteProvider
 import settingsapi.SettingsNavigationApi
+import debugpanel.api.DebugPanelNavigationApi
 import webview.api.SupportDialogArgs
 
 /**
@@ -57,4 +58,6 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     // The antivirus (its home, which the main screen's banner opens) and its root-level screens.
     koinInject<AntivirusNavigationApi>(),
     koinInject<AntivirusRootNavigationApi>(),
+    // The debug panel, which the settings root opens (no destinations in a build without it).
+    koinInject<DebugPanelNavigationApi>(),
 )

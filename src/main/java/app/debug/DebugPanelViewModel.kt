@@ -2,53 +2,48 @@ package app.debug
 
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import app.catalog.GoogleBillingApi
-import app.debugpanel.DebugPanelGateway
+import debugpanel.settings.DebugSettings
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class DebugPanelViewModel(
-    private val googleBillingApi: GoogleBillingApi,
-    private val debugPanelGateway: DebugPanelGateway,
+    private val debugPanelGateway: DebugSettings,
 ) : BaseViewModel() {
 
     /**
      * Each flag reads false until the gateway's first emission, and collection stops when
      * viewModelScope is cleared.
      */
-    val debugFlagA: StateFlow<Boolean> = debugPanelGateway.observeFlagA().stateIn(this.viewModelScope,
-        SharingStarted.d(), false
+    val devApiState: StateFlow<Boolean> = debugPanelGateway.getIsDevApi().map { it.enabled }.stateIn(this.viewModelScope,
+        SharingStarted.Eagerly, false
     )
-    val debugFlagB: StateFlow<Boolean> = debugPanelGateway.observeFlagB().stateIn(this.viewModelScope,
-        SharingStarted.d(), false
+    val performanceCollectingState: StateFlow<Boolean> = debugPanelGateway.getPerformanceCollecting().stateIn(this.viewModelScope,
+        SharingStarted.Eagerly, false
     )
-    val debugFlagC: StateFlow<Boolean> = debugPanelGateway.observeFlagC().stateIn(this.viewModelScope,
-        SharingStarted.d(), false
+    val freemiumModeState: StateFlow<Boolean> = debugPanelGateway.getDebugPanelFreemiumMode().stateIn(this.viewModelScope,
+        SharingStarted.Eagerly, false
+    )
+    val npsShowingModeState: StateFlow<Boolean> = debugPanelGateway.getDebugPanelAlwaysMode().stateIn(this.viewModelScope,
+        SharingStarted.Eagerly, false
     )
 
     /**
      * The write runs in viewModelScope. It is cancelled if the ViewModel is cleared before it
      * finishes.
      */
-    fun setFlagOne(value: Boolean) {
-        viewModelScope.launch { debugPanelGateway.setFlagOne(value) }
+    fun changePerformanceCollecting(value: Boolean) {
+        viewModelScope.launch { debugPanelGateway.setPerformanceCollecting(value) }
     }
 
-    fun setFlagTwo(value: Boolean) {
-        viewModelScope.launch { debugPanelGateway.setFlagTwo(value)
+    fun changeFreemiumMode(value: Boolean) {
+        viewModelScope.launch { debugPanelGateway.setDebugPanelFreemiumMode(value)
         }
     }
 
-    fun setFlagThree(value: Boolean) {
-        viewModelScope.launch { debugPanelGateway.setFlagThree(value) }
-    }
-
-    /**
-     * Runs synchronously on the caller's thread, unlike the flag setters.
-     */
-    fun resetBilling() {
-        googleBillingApi.billingClient().reset()
+    fun changeNpsShowingMode(value: Boolean) {
+        viewModelScope.launch { debugPanelGateway.setDebugPanelAlwaysMode(value) }
     }
 }

@@ -22,15 +22,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.compose.view.Toolbar
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.navigate
-import app.res.AntivirusColors
 import app.res.ResourceIds
-import app.storybook.StoryBookNavigation
 import app.theme4.Dimens
 import app.theme4.Logo
-import app.ui.interactive.rectangularButton
-import app.ui.interactive.textAndIconPlate
-import app.ui.interactive.textAndSwitchPlate
+import app.ui.interactive.RectangularButton
+import app.ui.interactive.TextAndIconPlate
+import app.ui.interactive.TextAndSwitchPlate
 import debug.panel.navigation.DebugPanelNavigationGraph
 import locals.LocalAppTheme
 import org.koin.androidx.compose.koinViewModel
@@ -81,12 +78,12 @@ fun RootDebugPanelScreen(
             stringResource(ResourceIds.debugPanelTitle),
             colorResource(theme.getBackground())
         ) {
-            navigator.navigateBack()
+            navigator.canNavigate()
         }
 
         Spacer(modifier = Modifier.height(Dimens.getDefaultSpacing()))
 
-        textAndSwitchPlate(
+        TextAndSwitchPlate(
             "Enable Performance Collecting",
             colorResource(theme.getTextColor()),
             performanceState,
@@ -97,154 +94,154 @@ fun RootDebugPanelScreen(
             viewModel.changePerformanceCollecting(it)
         }
 
-        textAndIconPlate(
+        TextAndIconPlate(
             "Dev Api",
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.devApi.route())
+            navigator.navigate(DebugPanelNavigationGraph.devApiProvider.route())
         }
 
         Spacer(modifier = Modifier.height(Dimens.getDefaultSpacing()))
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.rootDevApiTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.rootDevApi.route())
+            navigator.navigate(DebugPanelNavigationGraph.rootDevApiProvider.route())
         }
 
         Spacer(modifier = Modifier.height(Dimens.getDefaultSpacing()))
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.remoteConfigsTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.remoteConfigs.route())
+            navigator.navigate(DebugPanelNavigationGraph.remoteConfigsProvider.route())
         }
 
         Spacer(modifier = Modifier.height(Dimens.getDefaultSpacing()))
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.networkLoggingTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.networkLogging.route())
+            navigator.navigate(DebugPanelNavigationGraph.networkLoggingProvider.route())
         }
 
         Spacer(modifier = Modifier.height(Dimens.getDefaultSpacing()))
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.systemLoggingTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.systemLogging.route())
+            navigator.navigate(DebugPanelNavigationGraph.systemLoggingProvider.route())
         }
 
         Spacer(modifier = Modifier.height(Dimens.getDefaultSpacing()))
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.ipConnectTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.ipConnect.route())
+            navigator.navigate(DebugPanelNavigationGraph.ipConnectProvider.route())
         }
 
         Spacer(modifier = Modifier.height(Dimens.getDefaultSpacing()))
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.subscriptionConfigsTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.subscriptionConfigs.route())
+            navigator.navigate(DebugPanelNavigationGraph.subscriptionConfigsProvider.route())
         }
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.shieldSubscriptionConfigsTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.shieldSubscriptionConfigs.route())
+            navigator.navigate(DebugPanelNavigationGraph.shieldSubscriptionConfigsProvider.route())
         }
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.resetDebugStateTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
             // Acts immediately on tap, with no confirmation step or navigation, unlike the other
             // entries.
-            viewModel.resetDebugState()
+            // not built yet (the billing client's reset, GoogleBillingApi, is not in the tree): viewModel.resetDebugState()
         }
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.syleViaTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.syleVia.route())
+            navigator.navigate(DebugPanelNavigationGraph.syleViaProvider.route())
         }
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.afLinkTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
-            navigator.navigate(DebugPanelNavigationGraph.afLink.route())
+            navigator.navigate(DebugPanelNavigationGraph.afLinkProvider.route())
         }
 
-        textAndIconPlate(
+        TextAndIconPlate(
             stringResource(ResourceIds.storyBookTitle),
+            theme.arrowIcon,
             theme.getAccent(),
-            AntivirusColors.plateIcon,
-            iconFlag = false,
-            titleColor = colorResource(theme.getTextColor()),
-            iconColor = colorResource(theme.getTextColor())
+            divider = false,
+            textColor = colorResource(theme.getTextColor()),
+            dividerColor = colorResource(theme.getTextColor())
         ) {
             // This destination comes from StoryBookNavigation, not DebugPanelNavigationGraph.
-            navigator.navigate(StoryBookNavigation.Main)
+            // not built yet (app/storybook is out): navigator.navigate(StoryBookNavigation.Main)
         }
 
-        textAndSwitchPlate(
+        TextAndSwitchPlate(
             stringResource(ResourceIds.freemiumModeTitle),
             colorResource(theme.getTextColor()),
             freemiumReadState,
@@ -257,7 +254,7 @@ fun RootDebugPanelScreen(
             viewModel.changeFreemiumMode(it)
         }
 
-        textAndSwitchPlate(
+        TextAndSwitchPlate(
             "Force Nps Showing",
             colorResource(theme.getTextColor()),
             npsReadShowingState,
@@ -270,8 +267,8 @@ fun RootDebugPanelScreen(
 
         Spacer(modifier = Modifier.weight(1f))
 
-        rectangularButton(
-            placeholder = stringResource(ResourceIds.restartAppTitle),
+        RectangularButton(
+            text = stringResource(ResourceIds.restartAppTitle),
             theme
         ) {
             // context is the LocalContext captured during composition. Both the restart request

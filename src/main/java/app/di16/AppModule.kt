@@ -3,6 +3,7 @@ package app.di16
 import android.content.Context
 import app.config.isProduction
 import app.debug.DebugPanelViewModel
+/* not built yet (the panel's other screens):
 import app.domain.DomainViewModel
 import app.logging.NetworkLogRepository
 import app.logs.LogViewModel
@@ -10,19 +11,22 @@ import app.storage2.SyleVia
 import app.storage2.DebugPanelService
 import app.storage2.ForwardingRepository
 import sylevia.SyleViaViewModel
+*/
 import com.core.preference.provider.ProviderPreferenceStore
 import debug.panel.navigation.DebugPanelNavigationApiImpl
-import bi.AfLinkViewModel
-import debugpanel.api.DebugPanelGateway
-import debugpanel.api.DebugPanelServiceApi
-import debugpanel.connecttoip.ServerListViewModel
-import debugpanel.navigation.DebugNavigationApi
+import debugpanel.DebugPanelGateway
+import debugpanel.api.DebugPanelNavigationApi as DebugNavigationApi
 import debugpanel.noop.NoOpDebugPanelGateway
-import debugpanel.noop.NoOpDebugPanelService
 import debugpanel.noop.PackageUtilsProvider
 import debugpanel.settings.DebugSettings
+/* not built yet (the panel's other screens):
+import bi.AfLinkViewModel
+import debugpanel.api.DebugPanelServiceApi
+import debugpanel.connecttoip.ServerListViewModel
+import debugpanel.noop.NoOpDebugPanelService
 import debugpanel.shieldsubscription.ShieldSubscriptionViewModel
 import debugpanel.subscription.DebugPanelSubscriptionViewModel
+*/
 import debugsettings.DebugSettingsStore
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -32,13 +36,16 @@ import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import app.preferences.PreferenceStore
 
-val appModule: Module = module { defineAppModule() }
+// Made at each read, so that the flavour choice below is the one of that moment (a test that
+// chooses the flavour with the debug panel loads it again).
+val appModule: Module get() = module { defineAppModule() }
 
 private fun Module.defineAppModule() {
     // Debug Panel - Only enabled in flavor with debug panel (productionWithDebugPanel)
     if (isProduction("productionWithDebugPanel")) {
         // ============ Flavor with Debug Panel: Enable all features ============
 
+        /* not built yet (app/storage2 is out):
         // Gateway backed by the debug panel settings
         factory<DebugPanelGateway> { ForwardingRepository(get()) }
 
@@ -49,6 +56,7 @@ private fun Module.defineAppModule() {
                 get(), get()
             )
         }
+        */
 
         // Debug Panel Settings
         factory<DebugSettings> { createDebugPanelPresenter() }
@@ -56,20 +64,25 @@ private fun Module.defineAppModule() {
         // createDebugPanelPresenter and the SyleVia "debugPanel" entry look up, so those
         // lookups resolve only in that flavor.
         single<PreferenceStore>(named("debugPanel")) { createDebugPanelPreferences() }
+        /* not built yet (app/storage2 is out):
         // A single instance, so every consumer shares one SyleVia holding the same lazy
         // store handles.
         single<SyleVia> { createSettingsStore() }
+        */
     } else {
         // ============ Production without Debug Panel: All features disabled ============
 
         // Gateway - No-op
         factory<DebugPanelGateway> { NoOpDebugPanelGateway() }
 
+        /* not built yet (the panel service's API is not in the tree):
         // Debug Panel Service - No-op (does nothing)
         factory<DebugPanelServiceApi> { NoOpDebugPanelService() }
+        */
     }
 
     viewModel { createHomeViewModel() }
+    /* not built yet (the panel's other screens):
     viewModel { createPreferencesViewModel() }
     viewModel { createAccountViewModel() }
     viewModel { createMyAccountViewModel() }
@@ -81,6 +94,7 @@ private fun Module.defineAppModule() {
     viewModel { params -> createBreachViewModel(params) }
     viewModel { createAiChatViewModel() }
     viewModel { createMockGpsViewModel() }
+    */
 
     // Declared outside the flavor branch so DebugNavigationApi resolves in both flavors;
     // createBuildFlavorService repeats the same flavor check to pick the implementation.
@@ -99,9 +113,10 @@ private fun Scope.createDebugPanelPreferences(): PreferenceStore {
     val context: Context = get()
     // Backed by the "debug_panel_prefs" store from the provider, using the application Context
     // from the container.
-    return preferencesProvider.providePreferenceStore(context, "debug_panel_prefs", true)
+    return preferencesProvider.createPreferenceStore(context, "debug_panel_prefs", true)
 }
 
+/* not built yet (app/storage2 is out):
 // Every store is handed over unresolved and looked up on first use
 private fun Scope.createSettingsStore(): SyleVia {
     // Each store is resolved on first read, so building SyleVia needs none of them
@@ -157,6 +172,7 @@ private fun Scope.createSettingsStore(): SyleVia {
         baseSubscription = baseSubscriptionStore,
     )
 }
+*/
 
 private fun Scope.createBuildFlavorService(): DebugNavigationApi = if (isProduction("productionWithDebugPanel")) {
     DebugPanelNavigationApiImpl()
@@ -166,10 +182,10 @@ private fun Scope.createBuildFlavorService(): DebugNavigationApi = if (isProduct
 
 private fun Scope.createHomeViewModel(): DebugPanelViewModel =
     DebugPanelViewModel(
-        get(),
         get()
     )
 
+/* not built yet (the panel's other screens):
 private fun Scope.createPreferencesViewModel(): app.debug.cloaking.DebugPanelViewModel =
     app.debug.cloaking.DebugPanelViewModel(
         get(),
@@ -215,3 +231,4 @@ private fun Scope.createAiChatViewModel(): SyleViaViewModel =
 
 private fun Scope.createMockGpsViewModel(): AfLinkViewModel =
     AfLinkViewModel(get())
+*/

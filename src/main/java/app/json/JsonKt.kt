@@ -16,6 +16,9 @@ fun String.fromJson2(klass: Class<*>): Any? =
         null
     }
 
+/** The same, typed by the caller. */
+inline fun <reified T> String.fromJson2(): T? = fromJson2(T::class.java) as T?
+
 fun String.fromJsonType(type: Type): Any? =
     try {
         Gson().fromJson<Any>(this, type)

@@ -1082,4 +1082,19 @@ public abstract class ResourceIds {
     public static int Restore = com.ralvidor.connect.R.string.restore;
     public static int VersionFormat = com.ralvidor.connect.R.string.version_format;
     public static int Copied = com.ralvidor.connect.R.string.copied;
+    // The debug panel's titles.
+    public static int debugPanelTitle = com.ralvidor.connect.R.string.debug_panel_title;
+    public static int rootDevApiTitle = com.ralvidor.connect.R.string.root_dev_api_title;
+    public static int remoteConfigsTitle = com.ralvidor.connect.R.string.remote_configs_title;
+    public static int networkLoggingTitle = com.ralvidor.connect.R.string.network_logging_title;
+    public static int systemLoggingTitle = com.ralvidor.connect.R.string.system_logging_title;
+    public static int ipConnectTitle = com.ralvidor.connect.R.string.ip_connect_title;
+    public static int subscriptionConfigsTitle = com.ralvidor.connect.R.string.subscription_configs_title;
+    public static int shieldSubscriptionConfigsTitle = com.ralvidor.connect.R.string.shield_subscription_configs_title;
+    public static int resetDebugStateTitle = com.ralvidor.connect.R.string.reset_debug_state_title;
+    public static int syleViaTitle = com.ralvidor.connect.R.string.sylevia_title;
+    public static int afLinkTitle = com.ralvidor.connect.R.string.af_link_title;
+    public static int storyBookTitle = com.ralvidor.connect.R.string.story_book_title;
+    public static int freemiumModeTitle = com.ralvidor.connect.R.string.freemium_mode_title;
+    public static int restartAppTitle = com.ralvidor.connect.R.string.restart_app_title;
 }

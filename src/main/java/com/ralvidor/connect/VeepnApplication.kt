@@ -92,7 +92,7 @@ class VeepnApplication : BaseApplication() {
                 bottomnav.bottomNavigationModule,
                 app.di3.favoritesModule,
                 // not built yet: app.di3.mockGpsModule,
-                // not built yet: app.di16.appModule,
+                app.di16.appModule,
             )
         )
     }

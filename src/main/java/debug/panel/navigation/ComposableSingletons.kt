@@ -3,7 +3,7 @@ package debug.panel.navigation
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import app.debug.DebugPanelContent
+import app.debug.RootDebugPanelScreen
 
 /**
  * Holds one shared composable lambda used as a navigation destination's content.
@@ -11,7 +11,7 @@ import app.debug.DebugPanelContent
 internal object ComposableSingletons {
     /**
      * Ignores both the AnimatedVisibilityScope receiver and the back stack entry, so every use
-     * renders the same DebugPanelContent.
+     * renders the same RootDebugPanelScreen.
      */
     val composableLambda: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
         composeDebugPanel(this, it)
@@ -22,5 +22,5 @@ internal object ComposableSingletons {
         scope: AnimatedVisibilityScope,
         it: NavBackStackEntry
     ) =
-        DebugPanelContent()
+        RootDebugPanelScreen()
 }

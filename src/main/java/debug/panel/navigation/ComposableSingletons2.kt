@@ -2,6 +2,7 @@ package debug.panel.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+/* not built yet (the panel's other screens):
 import app.debug.cloaking.CloakingScreen
 import app.domain.DevApiScreen
 import app.domain.RootApiComposable
@@ -13,6 +14,7 @@ import debugpanel.connecttoip.ConnectToIpScreen
 import debugpanel.open.DebugPanelOpenScreen
 import debugpanel.shieldsubscription.DebugPanelShieldSubscriptionScreen
 import debugpanel.subscription.DebugPanelSubscriptionScreen
+*/
 import androidx.navigation.NavBackStackEntry
 
 /**
@@ -24,51 +26,51 @@ internal object ComposableSingletons2 {
      * Scope and entry are passed through, but no render function reads them, so none of these
      * screens depends on route arguments.
      */
-    val composable234016563: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val remoteConfigsContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposable234016563(scope, entry)
     }
 
-    val composable1937332380: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val networkLoggingContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposable1937332380(scope, entry)
     }
 
-    val composableNeg2054747525: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val systemLoggingContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg2054747525(scope, entry)
     }
 
-    val composableNeg1751860134: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val ipConnectContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg1751860134(scope, entry)
     }
 
-    val composableNeg1448972743: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val subscriptionConfigsContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg1448972743(scope, entry)
     }
 
-    val composableNeg1146085352: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val shieldSubscriptionConfigsContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg1146085352(scope, entry)
     }
 
-    val composableNeg843197961: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val elbeRexContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg843197961(scope, entry)
     }
 
-    val composableNeg540310570: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val rootDevApiContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg540310570(scope, entry)
     }
 
-    val composableNeg237423179: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val devApiContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg237423179(scope, entry)
     }
 
-    val composable65464212: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val devAuthContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposable65464212(scope, entry)
     }
 
-    val composable2096402054: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val syleViaContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposable2096402054(scope, entry)
     }
 
-    val composableNeg1895677851: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
+    val afLinkContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
         renderComposableNeg1895677851(scope, entry)
     }
 
@@ -79,7 +81,7 @@ internal object ComposableSingletons2 {
     ) {
         // This is the same screen as renderComposableNeg237423179 with 2 instead of 1; the two
         // entries differ only by this argument, so keep the values distinct.
-        DevApiScreen(2)
+        // not built yet: DevApiScreen(2)
     }
 
     @Composable
@@ -87,7 +89,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        DebugPanelSystemLoggingScreen()
+        // not built yet: DebugPanelSystemLoggingScreen()
     }
 
     @Composable
@@ -95,7 +97,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        DebugPanelNetworkLoggingScreen()
+        // not built yet: DebugPanelNetworkLoggingScreen()
     }
 
     @Composable
@@ -103,7 +105,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        ConnectToIpScreen()
+        // not built yet: ConnectToIpScreen()
     }
 
     @Composable
@@ -111,7 +113,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        DebugPanelSubscriptionScreen()
+        // not built yet: DebugPanelSubscriptionScreen()
     }
 
     @Composable
@@ -119,7 +121,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        CloakingScreen()
+        // not built yet: CloakingScreen()
     }
 
     @Composable
@@ -127,7 +129,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        DebugPanelShieldSubscriptionScreen()
+        // not built yet: DebugPanelShieldSubscriptionScreen()
     }
 
     @Composable
@@ -135,7 +137,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        DebugPanelOpenScreen()
+        // not built yet: DebugPanelOpenScreen()
     }
 
     @Composable
@@ -143,7 +145,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        RootApiComposable()
+        // not built yet: RootApiComposable()
     }
 
     @Composable
@@ -152,7 +154,7 @@ internal object ComposableSingletons2 {
         entry: NavBackStackEntry,
     ) {
         // The counterpart of renderComposable65464212, which passes 2.
-        DevApiScreen(1)
+        // not built yet: DevApiScreen(1)
     }
 
     @Composable
@@ -160,7 +162,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        SyleViaScreen()
+        // not built yet: SyleViaScreen()
     }
 
     @Composable
@@ -168,6 +170,6 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        AfLinkScreen()
+        // not built yet: AfLinkScreen()
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import app.navigation2.NavTypeProvider
 import debugpanel.api.DebugPanelNavigationApi
-import debugpanel.open.DebugPanelOpenScreen
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDeepLink
 import androidx.navigation.NavGraphBuilder
@@ -22,11 +21,9 @@ class DebugPanelNavigationApiImpl : DebugPanelNavigationApi {
         navController: NavHostController,
         modifier: Modifier,
     ) {
-        // The root shows DebugPanelOpenScreen, the same screen that composableNeg843197961
-        // renders.
-        val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-            DebugPanelOpenScreen()
-        }
+        // The root shows the panel's root screen (ComposableSingletons' DebugPanelContent).
+        val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+            ComposableSingletons.composableLambda
         // Root destination: no type map, no deep links and no transitions
         val destinationBuilder = ComposeNavigatorDestinationBuilder(
             navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java),
@@ -46,7 +43,7 @@ class DebugPanelNavigationApiImpl : DebugPanelNavigationApi {
         navGraphBuilder.destination(destinationBuilder)
         // The root destination is added to the builder before the other debug panel destinations
         // are registered.
-        DebugPanelNavigationGraph.registerDestinations(
+        DebugPanelNavigationGraph.register(
             navGraphBuilder = navGraphBuilder,
             navController = navController,
             modifier = modifier
@@ -59,7 +56,7 @@ class DebugPanelNavigationApiImpl : DebugPanelNavigationApi {
      */
     @Serializable
     @SerialName("com.pelvotra.navigation.DebugPanelNavigationApiImpl.RootDebugPanel")
-    private object RootDebugPanel
+    internal object RootDebugPanel
 
     /**
      * Every call returns the single RootDebugPanel object.

@@ -14,8 +14,9 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Registers the debug panel screens in a NavGraphBuilder. Each route is a private serializable
- * object, so code outside this file reaches a screen only through its public provider.
+ * Registers the debug panel screens in a NavGraphBuilder. Each route is an internal serializable
+ * object (a private one is out of the serializer lookup's reach), so code outside this module reaches a
+ * screen only through its public provider.
  */
 public object DebugPanelNavigationGraph : NavGraphApi {
     /**
@@ -26,7 +27,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
      */
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.RemoteConfigs")
-    private object RemoteConfigs
+    internal object RemoteConfigs
 
     /**
      * Returns the single object instance, so every call yields the same route value.
@@ -35,68 +36,68 @@ public object DebugPanelNavigationGraph : NavGraphApi {
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.NetworkLogging")
-    private object NetworkLogging
+    internal object NetworkLogging
 
     private fun provideNetworkLogging(): NetworkLogging = NetworkLogging
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.SystemLogging")
-    private object SystemLogging
+    internal object SystemLogging
 
     private fun provideSystemLogging(): SystemLogging = SystemLogging
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.IpConnect")
-    private object IpConnect
+    internal object IpConnect
 
     private fun provideIpConnect(): IpConnect = IpConnect
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.SubscriptionConfigs")
-    private object SubscriptionConfigs
+    internal object SubscriptionConfigs
 
     private fun provideSubscriptionConfigs(): SubscriptionConfigs = SubscriptionConfigs
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.ShieldSubscriptionConfigs")
-    private object ShieldSubscriptionConfigs
+    internal object ShieldSubscriptionConfigs
 
     private fun provideShieldSubscriptionConfigs(): ShieldSubscriptionConfigs =
         ShieldSubscriptionConfigs
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.ElbeRex")
-    private object ElbeRex
+    internal object ElbeRex
 
     private fun provideElbeRex(): ElbeRex = ElbeRex
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.RootDevApi")
-    private object RootDevApi
+    internal object RootDevApi
 
     private fun provideRootDevApi(): RootDevApi = RootDevApi
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.DevApi")
-    private object DevApi
+    internal object DevApi
 
     private fun provideDevApi(): DevApi = DevApi
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.DevAuth")
-    private object DevAuth
+    internal object DevAuth
 
     private fun provideDevAuth(): DevAuth = DevAuth
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.SyleVia")
-    private object SyleVia
+    internal object SyleVia
 
     private fun provideSyleVia(): SyleVia = SyleVia
 
     @Serializable
     @SerialName("com.pelvotra.navigation.InternalDebugPanelNavigationApi.AFLink")
-    private object AFLink
+    internal object AFLink
 
     private fun provideAFLink(): AFLink = AFLink
 

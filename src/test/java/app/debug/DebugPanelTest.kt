@@ -1,0 +1,107 @@
+package app.debug
+
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import app.config.FLAVOR
+import app.config.buildFlavor
+import app.di16.appModule
+import app.logcat.service.LogcatService
+import com.ralvidor.connect.MainActivity
+import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import debugpanel.settings.DebugSettings
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stubs.backend.BackendServer
+import testing.appKoin
+import testing.deviceOnline
+import testing.stopApp
+
+/**
+ * The debug panel, in the flavour that has it (chosen here; the program's start is the store
+ * build, whose settings show no debug entry): the settings root's debug entry opens the panel's
+ * root, whose switches write the panel's settings.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class DebugPanelTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+    private val server = BackendServer(0)
+    private var activity: ActivityController<MainActivity>? = null
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() {
+        buildFlavor = FLAVOR
+        activity?.close()
+        stopApp(server)
+    }
+
+    private fun text(id: Int) = app.getString(id)
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
+    private fun shows(text: String) = waitFor { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tap(text: String) {
+        shows(text)
+        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
+    }
+
+    private fun openSettings() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shows(text(R.string.intro_step_0_title))
+        tap(text(R.string.introSecondAction))
+        tap(text(R.string.paywall_blur_button))
+        tap(text(R.string.bottom_bar_settings))
+        shows(text(R.string.app_settings))
+    }
+
+    @Test
+    fun theStoreBuildHasNoDebugEntry() {
+        deviceOnline(app, server)
+        appKoin()
+        openSettings()
+        assertTrue(compose.onAllNodes(hasText(text(R.string.debug_panel))).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun theSettingsDebugEntryOpensThePanelWhoseSwitchesWriteItsSettings() {
+        deviceOnline(app, server)
+        buildFlavor = "productionWithDebugPanel"
+        // The logcat recorder that the main view model starts in this flavour (app/di12) is still
+        // out of the build: here it records nothing.
+        appKoin { single<LogcatService> { object : LogcatService { override fun initialize() = Unit } } }
+            .loadModules(listOf(appModule))
+        openSettings()
+        tap(text(R.string.debug_panel))
+        shows(text(R.string.sylevia_title))
+        // The first switch, performance collecting, is stored in the panel's settings.
+        shows("Enable Performance Collecting")
+        compose.onAllNodes(isToggleable())[0].performClick()
+        val settings = GlobalContext.get().get<DebugSettings>()
+        waitFor { runBlocking { settings.getPerformanceCollecting().first() } }
+    }
+}
