@@ -15,6 +15,9 @@ interface DeviceUtils {
     fun udid(): String
     fun deviceId(): String
     fun deviceName(): String
+
+    /** The device as the feedback e-mail names it (its name). */
+    fun email(): String = deviceName()
     fun deviceModel(): String
     fun platform(): String
     fun platformVersion(): String

@@ -25,5 +25,8 @@ interface LocalAccountSource : FeatureApi {
 
     fun forceLogOut(): NavTypeProvider
 
+    /** The sign-up that the create-account dialog opens; [navType] names the screen it was opened from. */
+    fun createAccountDestination(navType: String) = signUp(navType, false)
+
     fun newSignUpOffer(): NavTypeProvider
 }

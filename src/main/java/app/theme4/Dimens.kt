@@ -269,6 +269,8 @@ object Dimens {
     val sectionSpacing = 16.dp
     val sectionTitleLineHeight = 20.sp
     val sectionTitleSize = 14.sp
+    val lineHeightMedium = 20.sp
+    val textSizeMedium = 14.sp
     val sheetCornerRadius = 16.dp
     val sidePadding = 16.dp
     val smallPadding = 8.dp

@@ -42,29 +42,29 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.constant.NavigationType
 import com.user.api.UserV2
-import common.SnackbarEffect
+import app.theme4.UpdateSnackbar as SnackbarEffect
 import app.theme4.SnackbarState
-import common.cornerRadius
-import common.iconSize
-import common.lineHeightMedium
-import common.sectionSpacing
-import common.spacingMedium
-import common.spacingSmall
-import common.textSizeMedium
-import components.ColoredIcon
+import app.theme4.Dimens.cornerRadius
+import app.theme4.Dimens.iconSize
+import app.theme4.Dimens.lineHeightMedium
+import app.theme4.Dimens.sectionSpacing
+import app.theme4.Dimens.spacingMedium
+import app.theme4.Dimens.spacingSmall
+import app.theme4.Dimens.textSizeMedium
+import app.compose.view.Icon as ColoredIcon
 import app.compose.view.Toolbar
 import app.device2.DeviceUtils
-import dialog.DialogHost
+import app.dialog.AppDialog as DialogHost
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.ui.interactive.CustomRippleButton
-import elements.NotificationSnackbar
-import elements.textAndIconPlate
+import app.ui.interactive.NotificationSnackbar
+import app.ui.interactive.textAndIconPlate
 import app.navigation2.FeatureNavigatorViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import locals.LocalAppTheme
-import navigation.CancelFlowNavigator
+import app.navigation2.FeatureNavigatorViewModel as CancelFlowNavigator
 import navigation.navigate
 import app.network.NetworkUtils
 import org.koin.androidx.compose.koinViewModel
@@ -74,8 +74,9 @@ import com.ralvidor.connect.R
 import theme.AppTheme
 import unnamed.bodyRegularText
 import unnamed.captionRegularMText
-import utils.findActivity
-import utils.sendFeedbackEmail
+import app.settings2.findActivity
+import app.settings2.sendFeedbackEmail
+import webview.api.SupportDialogArgs
 
 /**
  * Reads the value at call time. From a composable this subscribes it to the state; from a click
@@ -94,7 +95,7 @@ private fun dismissDialog(vpn: HelpViewModel) {
 }
 
 private fun popBack(navigator: CancelFlowNavigator) {
-    navigator.back()
+    navigator.canNavigate()
 }
 
 /**
@@ -113,7 +114,7 @@ private fun onAccountClick(vpn: HelpViewModel, networkUtils: NetworkUtils, conte
     }
 
     // The email and dialog branches run only when no activity can be found from this context.
-    val activity = findActivity(context)
+    val activity = context.findActivity()
     if (activity != null) {
         vpn.openActivity(activity)
     } else {
@@ -153,7 +154,7 @@ private fun onDialogDismiss(vpn: HelpViewModel, onSignIn: () -> Unit) {
     onSignIn()
 }
 
-private fun onContactClick(vpn: HelpViewModel, networkUtils: NetworkUtils, context: Context, navigator: CancelFlowNavigator, featureNavigator: FeatureNavigatorViewModel) {
+private fun onContactClick(vpn: HelpViewModel, networkUtils: NetworkUtils, context: Context, navigator: CancelFlowNavigator, featureNavigator: SupportDialogArgs) {
     // Marked before the online check, so an offline tap still counts as started.
     vpn.markContactStarted()
 
@@ -163,7 +164,7 @@ private fun onContactClick(vpn: HelpViewModel, networkUtils: NetworkUtils, conte
         return
     }
 
-    val activity = findActivity(context)
+    val activity = context.findActivity()
     if (activity != null) {
         vpn.openContact(activity)
     } else {
@@ -174,7 +175,7 @@ private fun onContactClick(vpn: HelpViewModel, networkUtils: NetworkUtils, conte
     }
 }
 
-private fun onPrivacyClick(vpn: HelpViewModel, navigationType: NavigationType, networkUtils: NetworkUtils, context: Context, navigator: CancelFlowNavigator, featureNavigator: FeatureNavigatorViewModel) {
+private fun onPrivacyClick(vpn: HelpViewModel, navigationType: NavigationType, networkUtils: NetworkUtils, context: Context, navigator: CancelFlowNavigator, featureNavigator: SupportDialogArgs) {
     // Recorded even when the tap ends in the offline snackbar.
     vpn.setPrivacyType(navigationType.name)
 
@@ -189,7 +190,7 @@ private fun onPrivacyClick(vpn: HelpViewModel, navigationType: NavigationType, n
     navigate(navigator, featureNavigator.contactRoute(subject, body).route())
 }
 
-private fun onPrivacyPolicyClick(vpn: HelpViewModel, navigationType: NavigationType, networkUtils: NetworkUtils, context: Context, navigator: CancelFlowNavigator, featureNavigator: FeatureNavigatorViewModel) {
+private fun onPrivacyPolicyClick(vpn: HelpViewModel, navigationType: NavigationType, networkUtils: NetworkUtils, context: Context, navigator: CancelFlowNavigator, featureNavigator: SupportDialogArgs) {
     // Recorded even when the tap ends in the offline snackbar.
     vpn.setPrivacyPolicyType(navigationType.name)
 
@@ -226,9 +227,9 @@ fun HelpScreenInternal(
             Toolbar(
                 theme = theme,
                 title = stringResource(R.string.help),
-                backgroundColor = colorResource(theme.backgroundColor()),
+                color = colorResource(theme.backgroundColor()),
                 modifier = Modifier.statusBarsPadding(),
-                action = topbarAction,
+                onClickAction = topbarAction,
             )
         },
         backgroundColor = colorResource(theme.backgroundColor()),
@@ -433,7 +434,7 @@ fun HelpScreen(
     networkUtils: NetworkUtils = koinInject(),
     deviceUtils: DeviceUtils = koinInject(),
     cancelFlowNavigator: CancelFlowNavigator = koinViewModel(qualifier = named("root")),
-    featureNavigator: FeatureNavigatorViewModel = koinInject(),
+    featureNavigator: SupportDialogArgs = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
     localAccountSource: LocalAccountSource = koinInject(),
     navigationType: NavigationType = NavigationType.HELP

@@ -28,4 +28,11 @@ interface SupportDialogArgs : FeatureApi {
         showLoading: Boolean,
         accountDomain: Boolean,
     ): NavTypeProvider
+
+    /**
+     * A page that the help screen opens: a path on the account's site, or with [isSupport] and
+     * [isFullLink] a whole link (the FAQ); the page shows its close button and its loading.
+     */
+    fun contactRoute(url: String, title: String, isSupport: Boolean = false, isFullLink: Boolean = false) =
+        webViewRoute(url, title, isSupport, isFullLink, false, false, false, true, true, false)
 }

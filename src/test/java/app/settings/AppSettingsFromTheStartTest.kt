@@ -2,6 +2,9 @@ package app.settings
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.core.view.children
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -38,7 +41,7 @@ import testing.stopApp
 /**
  * The app settings from the program's start, under the Application's modules: the settings tab's
  * "App" row opens them; a language and a theme picked there apply to MainActivity (its locale and
- * layout direction, its palette) and stay after the activity restarts.
+ * layout direction, its palette) and stay after the activity restarts; the tab's Help row opens help.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -78,7 +81,7 @@ class AppSettingsFromTheStartTest {
     }
 
     @Test
-    fun theSettingsOpenTheAppSettingsWhoseLanguageAndThemeApplyAndStayAfterARestart() {
+    fun theSettingsOpenTheAppSettingsWhoseLanguageAndThemeApplyAndStayAfterARestartAndHelp() {
         deviceOnline(app, server)
         // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
@@ -111,5 +114,15 @@ class AppSettingsFromTheStartTest {
         shows("العربية")
         shows(text(R.string.theme_night))
         appliesArabic(activity.get())
+        // Back on the settings tab, its Help row opens the help screen, whose FAQ opens its page in the web view.
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        tap(text(R.string.help))
+        tap(text(R.string.faq))
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            webView(activity.get().window.decorView)?.let { shadowOf(it).lastLoadedUrl } == text(R.string.faq_url)
+        }
     }
+
+    private fun webView(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
 }

@@ -44,4 +44,5 @@ val settingsModule = module {
     factory<LoadLanguagesInteractor> { LoadLanguagesUseCase(get()) }
     factory<LoadLanguageInteractor> { LoadLanguageUseCase(get()) }
     factory<SetSelectedLanguageInteractor> { SwitchLanguageUseCase(get()) }
+    viewModel { settings.help.HelpViewModel(get(), get(), get()) }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 import app.settings.screen.AppSettingsScreen
 import settings.help.HelpScreen
-import languages.LanguageScreen
+import app.settings.languages.LanguageScreen
 import alretia.alreTiaScreen
 import settings.themeselector.ThemeSelectorScreen
 

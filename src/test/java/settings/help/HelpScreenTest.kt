@@ -1,0 +1,89 @@
+package settings.help
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Build
+import android.os.Looper
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.test.hasClickAction
+import androidx.navigation.compose.rememberNavController
+import app.navigation2.FeatureNavigatorViewModel
+import navhost.AppNavHost
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.qualifier.named
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import settingsapi.SettingsNavigationApi
+import testing.ScreenRule
+import testing.deviceOnline
+
+/** The help screen (issue 19) from the settings root in the root NavHost (a tall screen, where its Help row shows), under the Application's modules. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class HelpScreenTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+
+    @get:Rule
+    val compose = ScreenRule()
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
+    private fun tap(text: String) {
+        compose.shows(text)
+        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
+    }
+
+    /** The settings root's Help row opens the help screen. */
+    private fun openHelp() {
+        deviceOnline(app, compose.server)
+        val koin = compose.underApp()
+        compose.setContent {
+            val navController = rememberNavController()
+            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
+            LaunchedEffect(navController) {
+                navController.navigate(koin.get<SettingsNavigationApi>().rootSettingsDestination().route())
+                navigator.handleCommands(navController)
+            }
+            AppNavHost(navController)
+        }
+        tap(app.getString(R.string.help))
+        compose.shows(app.getString(R.string.contact_us))
+    }
+
+    @Test
+    fun contactWritesToSupport() {
+        openHelp()
+        tap(app.getString(R.string.contact_us))
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        val mail = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals(app.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+
+    }
+
+    @Test
+    fun theVersionRowCopiesTheAppsInfo() {
+        openHelp()
+        tap(app.getString(R.string.app_version, "3.9.0"))
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+        until { clipboard.hasPrimaryClip() }
+        assertEquals(
+            "Version: 3.9.0\nBuild Number: 40000200\nDevice: ${Build.MANUFACTURER} ${Build.MODEL}\nSubscription: No subscription",
+            clipboard.primaryClip!!.getItemAt(0).text.toString(),
+        )
+    }
+}
