@@ -82,7 +82,7 @@ class VeepnApplication : BaseApplication() {
                 di2.appModule,
                 app.di.module.appModule,
                 app.aichat.di.AiChatModule,
-                // not built yet: app.di11.module,
+                app.di11.module,
                 di.module.appModule,
                 app.rateus.rateUsModule,
                 shortcuts.shortcutsModule,

@@ -68,6 +68,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new VpnRoutes());
         list.add(new UserRoutes(accounts));
         list.add(new ChatRoutes(accounts));
+        list.add(new HelpCenterRoutes());
         return list;
     }
 
