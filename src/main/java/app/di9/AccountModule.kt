@@ -87,6 +87,11 @@ val accountModule: Module = module {
     factory<ScreenNavigationApi> { provideDefaultService() } binds arrayOf(ui.icon.WebViewUi::class)
     // The web view screen's view model (the account web page's links and the screen's flags).
     viewModel { AccountLinkViewModel(get(), get()) }
+    // The account's web site, on whose domain the web view opens a page given by its path (the
+    // help's terms and privacy); AccountLinkViewModel injects it under this name.
+    single<BaseRestDispatcher>(named("webDomain")) {
+        get<ProviderRestApiDispatcher>().createRequest(AccountApi::class, listOf("https://account.app.example"))
+    }
 
     // SlotsUseCase is served by LoadAccountSlotsUseCase.
     factory { provideAccountService(get(), get(), get()) }

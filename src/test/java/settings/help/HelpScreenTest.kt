@@ -4,6 +4,12 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Build
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.core.view.children
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasClickAction
 import androidx.navigation.compose.rememberNavController
@@ -64,14 +70,24 @@ class HelpScreenTest {
         compose.shows(app.getString(R.string.contact_us))
     }
 
+    /** The web view that the resumed activity shows, if any. */
+    private fun webView(): WebView? {
+        fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
+        return ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).firstNotNullOfOrNull { find(it.window.decorView) }
+    }
+
     @Test
-    fun contactWritesToSupport() {
+    fun contactWritesToSupportAndTheTermsOpenTheirPageInTheWebView() {
         openHelp()
         tap(app.getString(R.string.contact_us))
         until { shadowOf(app).peekNextStartedActivity() != null }
         val mail = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals(app.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+
+        // The terms open their path on the account's site in the web view.
+        tap(app.getString(R.string.terms_of_service))
+        until { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://account.app.example" + app.getString(R.string.terms_url) }
 
     }
 
