@@ -8,7 +8,7 @@ package app.res;
  */
 public abstract class ResourceIds {
 
-    // ======== Upper case letters ========
+    // ======== Upper case letters =
     public static int resA = 2132017222;
     /**
      * Within a group the value grows with the suffix, but by uneven steps. resA is 2132017222,
@@ -439,7 +439,7 @@ public abstract class ResourceIds {
     public static int resZc = 2132018779;
     public static int resZd = 2132018840;
 
-    // ======== Lower case letters ========
+    // ======== Lower case letters =
     public static int resLowA = 2132017182;
     /**
      * resLowA0 is 2132017255, which is above resZ at 2132017254 and below resA0 at 2132017322. The
@@ -896,11 +896,11 @@ public abstract class ResourceIds {
     public static int resLowZc = 2132018747;
     public static int resLowZd = 2132018805;
 
-    // ======== VPN part (res/values/strings_vpn.xml) ========
+    // ======== VPN part (res/values/strings_vpn.xml) =
     public static int notificationTitle = com.ralvidor.connect.R.string.vpn_notification_title;
     public static int statusUnknown = com.ralvidor.connect.R.string.vpn_status_unknown;
 
-    // ======== Foundation (res/values/strings_core.xml) ========
+    // ======== Foundation (res/values/strings_core.xml) =
     public static int genericError = com.ralvidor.connect.R.string.generic_error;
     public static int themeSelectorTitle = com.ralvidor.connect.R.string.theme_selector_title;
     public static int autoTheme = com.ralvidor.connect.R.string.theme_auto;
@@ -908,7 +908,7 @@ public abstract class ResourceIds {
     public static int nightTheme = com.ralvidor.connect.R.string.theme_night;
     public static int classicTheme = com.ralvidor.connect.R.string.theme_classic;
 
-    // ======== VPN settings part (res/values/strings_vpnsettings.xml) ========
+    // ======== VPN settings part (res/values/strings_vpnsettings.xml) =
     public static int vpn_protocol_title = com.ralvidor.connect.R.string.vpn_protocol_title;
     public static int protocol_0 = com.ralvidor.connect.R.string.protocol_0;
     public static int protocol_1 = com.ralvidor.connect.R.string.protocol_1;
@@ -924,7 +924,7 @@ public abstract class ResourceIds {
     public static int subtitle_7 = com.ralvidor.connect.R.string.subtitle_7;
     public static int protocol_unavailable = com.ralvidor.connect.R.string.protocol_unavailable;
 
-    // ======== Account part (res/values/strings_account.xml) ========
+    // ======== Account part (res/values/strings_account.xml) =
     public static int googleAuthError = com.ralvidor.connect.R.string.google_sign_in_failed;
     public static int signUpOfferTitle = com.ralvidor.connect.R.string.sign_up_offer_title;
     public static int signUpOfferSubtitle = com.ralvidor.connect.R.string.sign_up_offer_subtitle;
@@ -932,7 +932,7 @@ public abstract class ResourceIds {
     public static int signUpOfferHint = com.ralvidor.connect.R.string.sign_up_offer_hint;
     public static int createAccount = com.ralvidor.connect.R.string.create_account;
 
-    // ======== TV part: the sign-in, sign-up and password-reset fragments' messages (and ErrorMapper's) ========
+    // ======== TV part: the sign-in, sign-up and password-reset fragments' messages (and ErrorMapper's) =
     public static int sign_in_fields_empty = com.ralvidor.connect.R.string.error_fields_empty;
     public static int sign_in_email_empty = com.ralvidor.connect.R.string.error_email_empty;
     public static int sign_in_password_empty = com.ralvidor.connect.R.string.error_password_empty;
@@ -952,7 +952,7 @@ public abstract class ResourceIds {
     public static int error_hint = com.ralvidor.connect.R.string.error_network;
     public static int error_502 = com.ralvidor.connect.R.string.servers_unavailable;
 
-    // ======== Start part (res/values/strings_start.xml; disconnect_network, app_name reuse others) ========
+    // ======== Start part (res/values/strings_start.xml; disconnect_network, app_name reuse others) =
     public static int disconnect_network = com.ralvidor.connect.R.string.no_internet_connection;
     public static int coming_soon = com.ralvidor.connect.R.string.coming_soon;
     public static int app_name = com.ralvidor.connect.R.string.app_name;
@@ -960,7 +960,7 @@ public abstract class ResourceIds {
     public static int email_default_question_subject = com.ralvidor.connect.R.string.email_default_question_subject;
     public static int email_thank_you_feedback = com.ralvidor.connect.R.string.email_thank_you_feedback;
     public static int email_feedback_body = com.ralvidor.connect.R.string.email_feedback_body;
-    // ======== The cancel flow's screens ========
+    // ======== The cancel flow's screens =
     public static int cancelFlowTitle = com.ralvidor.connect.R.string.cancel_flow_title;
     public static int cancelFlowSubtitle = com.ralvidor.connect.R.string.cancel_flow_subtitle;
     public static int cancelFlowWarning = com.ralvidor.connect.R.string.cancel_flow_warning;
@@ -1033,12 +1033,12 @@ public abstract class ResourceIds {
     public static int result_map_text_default = com.ralvidor.connect.R.string.result_map_text_default;
     public static int result_map_subtitle_second = com.ralvidor.connect.R.string.result_map_subtitle_second;
 
-    // ======== The TV splash's messages ========
+    // ======== The TV splash's messages =
     public static int permissionRationale = com.ralvidor.connect.R.string.tv_permission_rationale;
     public static int successMessage = com.ralvidor.connect.R.string.tv_success;
     public static int failureMessage = com.ralvidor.connect.R.string.tv_failure;
 
-    // ======== The paywalls ========
+    // ======== The paywalls =
     public static int blurButtonLabel = com.ralvidor.connect.R.string.paywall_blur_button;
     public static int discountBadge = com.ralvidor.connect.R.string.paywall_discount_badge;
     public static int pricePerPeriod = com.ralvidor.connect.R.string.paywall_price_per_period;
@@ -1058,7 +1058,7 @@ public abstract class ResourceIds {
     public static int continueButtonText = com.ralvidor.connect.R.string.paywall_continue;
     public static int bannerText = com.ralvidor.connect.R.string.paywall_banner_text;
 
-    // ======== The switch to the annual plan ========
+    // ======== The switch to the annual plan =
     public static int annualPriceText = com.ralvidor.connect.R.string.switch_annual_price;
     public static int counterBadge = com.ralvidor.connect.R.string.switch_annual_counter_badge;
     public static int counterTitle = com.ralvidor.connect.R.string.switch_annual_counter_title;
@@ -1072,7 +1072,29 @@ public abstract class ResourceIds {
     public static int secondaryButtonText = com.ralvidor.connect.R.string.switch_annual_secondary;
     public static int weeklyPriceText = com.ralvidor.connect.R.string.switch_annual_weekly_price;
 
-    // ======== App settings (res/values/strings_settings.xml) ========
+    // ======== Breach alert =
+    public static int breach_alert_title = com.ralvidor.connect.R.string.breach_alert_title;
+    public static int breach_alert_subtitle = com.ralvidor.connect.R.string.breach_alert_subtitle;
+    public static int breach_alert_card_title = com.ralvidor.connect.R.string.breach_alert_card_title;
+    public static int breach_alert_card_description = com.ralvidor.connect.R.string.breach_alert_card_description;
+    public static int breach_alert_feature_first = com.ralvidor.connect.R.string.breach_alert_feature_first;
+    public static int breach_alert_feature_second = com.ralvidor.connect.R.string.breach_alert_feature_second;
+    public static int breach_alert_feature_third = com.ralvidor.connect.R.string.breach_alert_feature_third;
+    public static int breach_alert_price_format = com.ralvidor.connect.R.string.breach_alert_price_format;
+    public static int breach_alert_subscribe = com.ralvidor.connect.R.string.breach_alert_subscribe;
+    public static int sign_in_required_title = com.ralvidor.connect.R.string.sign_in_required_title;
+    public static int sign_in_required_message = com.ralvidor.connect.R.string.sign_in_required_message;
+    public static int sign_in_action = com.ralvidor.connect.R.string.sign_in;
+    public static int no_internet_connection = com.ralvidor.connect.R.string.no_internet_connection;
+    public static int support_title = com.ralvidor.connect.R.string.support_title;
+    public static int guestDialogTitle = com.ralvidor.connect.R.string.guest_dialog_title;
+    public static int guestDialogMessage = com.ralvidor.connect.R.string.guest_dialog_message;
+    public static int guestDialogConfirm = com.ralvidor.connect.R.string.guest_dialog_confirm;
+    /** The breach-alert page on the account site, which its content screen opens, and the screen's title. */
+    public static int webViewTitle = com.ralvidor.connect.R.string.breach_alert_web_path;
+    public static int webViewSubtitle = com.ralvidor.connect.R.string.breach_alert_web_title;
+
+    // ======== App settings (res/values/strings_settings.xml) =
     public static int Settings = com.ralvidor.connect.R.string.app_settings_title;
     public static int Theme = com.ralvidor.connect.R.string.theme_selector_title;
     public static int ThemeSystem = com.ralvidor.connect.R.string.theme_auto;
@@ -1082,4 +1104,19 @@ public abstract class ResourceIds {
     public static int Restore = com.ralvidor.connect.R.string.restore;
     public static int VersionFormat = com.ralvidor.connect.R.string.version_format;
     public static int Copied = com.ralvidor.connect.R.string.copied;
+    // The debug panel's titles.
+    public static int debugPanelTitle = com.ralvidor.connect.R.string.debug_panel_title;
+    public static int rootDevApiTitle = com.ralvidor.connect.R.string.root_dev_api_title;
+    public static int remoteConfigsTitle = com.ralvidor.connect.R.string.remote_configs_title;
+    public static int networkLoggingTitle = com.ralvidor.connect.R.string.network_logging_title;
+    public static int systemLoggingTitle = com.ralvidor.connect.R.string.system_logging_title;
+    public static int ipConnectTitle = com.ralvidor.connect.R.string.ip_connect_title;
+    public static int subscriptionConfigsTitle = com.ralvidor.connect.R.string.subscription_configs_title;
+    public static int shieldSubscriptionConfigsTitle = com.ralvidor.connect.R.string.shield_subscription_configs_title;
+    public static int resetDebugStateTitle = com.ralvidor.connect.R.string.reset_debug_state_title;
+    public static int syleViaTitle = com.ralvidor.connect.R.string.sylevia_title;
+    public static int afLinkTitle = com.ralvidor.connect.R.string.af_link_title;
+    public static int storyBookTitle = com.ralvidor.connect.R.string.story_book_title;
+    public static int freemiumModeTitle = com.ralvidor.connect.R.string.freemium_mode_title;
+    public static int restartAppTitle = com.ralvidor.connect.R.string.restart_app_title;
 }
