@@ -30,7 +30,10 @@ import android.webkit.WebView
 import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import app.navigation2.FeatureNavigator
 import basesubscription.BaseSubscriptionGateway
+import navgraph.NavGraphRegistrar
+import org.koin.core.qualifier.named
 import kotlinx.coroutines.runBlocking
 import testing.SilentAnalytics
 import testing.appKoin
@@ -132,5 +135,16 @@ class ProductsTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             webView()?.let { shadowOf(it).lastLoadedUrl }.orEmpty().contains("route=" + text(R.string.breach_alert_web_path))
         }
+    }
+
+    @Test
+    fun aiChatWithoutThePlanShowsItsPaywallWhosePurchaseTheStoreAnswersUnpaid() {
+        toProductsTab(signedIn = true)
+        // The tab's row waits for the conversation screen: the chat's entry is opened in the tab's graph as the row will.
+        val tab = GlobalContext.get().get<FeatureNavigator>(named("bottom_navigation"))
+        compose.runOnIdle { tab.navController!!.navigate(GlobalContext.get().get<NavGraphRegistrar>().navTypeProvider().route()) }
+        shows(text(R.string.ai_chat_premium_benefit_1))
+        tap(text(R.string.ai_chat_premium_button))
+        shows(text(R.string.purchaseFailed_title))
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.viewModelScope
 import app.config.PlanCategory
 import app.config.PlanType
-import app.error.SuccessResult
+import app.result2.Success as SuccessResult
 import app.locale.LocaleUtils
 import app.payment.screen.PaymentScreenViewModel
 import app.subscription2.SubscriptionGateway
@@ -24,7 +24,8 @@ import product.model.ScreenProduct
 import analytics.AnalyticsProvider
 import shield.ShieldSubscriptionGateway
 import shield.interactor.GetShieldSubscriptionStateInteractor
-import shield.state.IdleShieldState
+import shieldstate.IdleShieldState
+import shieldstate.LoadingShieldState
 
 internal class AiChatPremiumViewModel(
     shieldSubscriptionGateway: ShieldSubscriptionGateway,
@@ -36,18 +37,17 @@ internal class AiChatPremiumViewModel(
     /**
      * Starts collecting at construction with 0 until the gateway emits.
      */
-    val userState = shieldSubscriptionGateway.userStateFlow.stateIn(
+    val userState = shieldSubscriptionGateway.observeShieldSubscription().map { it?.status ?: 0 }.stateIn(
         viewModelScope, SharingStarted.Eagerly, 0
     )
 
     // Resolves the shield state for every plan update; falls back to the idle state on failure
-    val subscriptionState = shieldSubscriptionGateway.planFlow.map {
-        val result = RequestHandler.execute(
-            getShieldSubscriptionStateInteractor,
-            GetShieldSubscriptionStateInteractor.Params(it)
+    val subscriptionState = shieldSubscriptionGateway.observeShieldSubscription().map {
+        val result = getShieldSubscriptionStateInteractor(
+            GetShieldSubscriptionStateInteractor.ShieldAction(it)
         ).await()
-        if (result is SuccessResult) result.value.state else IdleShieldState()
-    }.stateIn(viewModelScope, SharingStarted.Eagerly, IdleShieldState())
+        if (result is SuccessResult) (result.value as GetShieldSubscriptionStateInteractor.ShieldResult).state else IdleShieldState()
+    }.stateIn<LoadingShieldState>(viewModelScope, SharingStarted.Eagerly, IdleShieldState())
 
     /**
      * The shown event is tracked before the price collection is started.
@@ -60,12 +60,12 @@ internal class AiChatPremiumViewModel(
     override fun onScreenAppeared() {
         super.onScreenAppeared()
         viewModelScope.launch {
-            sessionManager.alertManager
-                .priceProductsFlow()
+            billingClient.getService()
+                .getFlow()
                 .collectLatest {
                     // collectLatest cancels an in-progress reload when a newer price-products
                     // value arrives.
-                    reloadPaymentState()
+                    onScreenResolved(screenName)
                 }
         }
     }
@@ -78,8 +78,9 @@ internal class AiChatPremiumViewModel(
         val origin = ""
         val screenOrder = 0
 
-        val primary = sessionManager.alertManager.primaryPrice()
-        val secondary = sessionManager.alertManager.secondaryPrice()
+        val current = billingClient.getService().getPurchases().value.lastOrNull()
+        val primary = current?.productId
+        val secondary = current?.purchaseToken
 
         // Falls back to the annual plan when no product is loaded
         val selectedProduct = screenState.value
@@ -90,20 +91,12 @@ internal class AiChatPremiumViewModel(
         // The price-aware purchase is used only when both primary and secondary prices are
         // non-empty. It passes screenName as the priceId.
         if (!secondary.isNullOrEmpty() && !primary.isNullOrEmpty()) {
-            sessionManager.alertManager.purchaseWithPrice(
-                activity = activity,
-                item = selectedProduct,
-                origin = origin,
-                screenOrder = screenOrder,
-                priceId = screenName
+            billingClient.getService().purchase(
+                activity, selectedProduct, origin, screenOrder, screenName
             )
         } else {
-            sessionManager.alertManager.purchase(
-                activity = activity,
-                item = selectedProduct,
-                origin = origin,
-                screenOrder = screenOrder,
-                screenName = screenName
+            billingClient.getService().purchase(
+                activity, selectedProduct, origin, screenOrder, screenName
             )
         }
     }
@@ -163,27 +156,27 @@ internal class AiChatPremiumViewModel(
 
     override fun onScreenResolved(screen: String) {
         viewModelScope.launch {
-            val currentSubscription = vpnSubscriptionGateway.subscriptionFlow().first()
+            val currentSubscription = vpnSubscriptionGateway.subscriptionAccountFlow().first()
             val isSubsFree = currentSubscription != null
-                    && currentSubscription.gateway == PlanCategory.DEFAULT
+                    && currentSubscription.gateway == PlanCategory.STORE.value
             // Supported locales price from remote offers keyed by screen name. Other locales build
             // the tariff from the product catalogue's screen mappings.
-            if (LocaleUtils.isCurrentLocaleSupported()) {
+            if (LocaleUtils.isSupported()) {
                 // The "no Google Subs" offers are used only for an existing subscription with
                 // status DEFAULT whose gateway is not PlanCategory.DEFAULT. A null subscription
                 // goes to the "with Google Subs" branch.
                 if (currentSubscription != null &&
-                    currentSubscription.status == PlanType.DEFAULT &&
+                    currentSubscription.status == PlanType.DEFAULT.value &&
                     !isSubsFree
                 ) {
-                    val withSubscriptionsMap = sessionManager.alertManager
-                        .offers("Ai Chat no Google Subs aos")
+                    val withSubscriptionsMap = billingClient.getService()
+                        .getProducts("Ai Chat no Google Subs aos")
                     // With no offers, only the single fixed product is looked up, with its
                     // screenOrder forced to 0. If it is not loaded either, a hard-coded price is
                     // used so pendingTariff is never left empty on this path.
                     if (withSubscriptionsMap.isEmpty()) {
-                        val priceProductsData = sessionManager.alertManager
-                            .allPriceProducts()
+                        val priceProductsData = billingClient.getService()
+                            .getPriceMap()
                             .filterKeys { it == "com.android.veepn.annual.4" }
                             .mapValues { it.value.copy(screenOrder = 0) }
                             .getOrElse("com.android.veepn.annual.4") {
@@ -192,19 +185,19 @@ internal class AiChatPremiumViewModel(
                                     productItem = "com.android.veepn.annual.4"
                                 )
                             }
-                        pendingTariff.value = priceProductsData
+                        getPendingTariff().value = priceProductsData
                     } else {
                         // No offer with screenOrder 0 leaves pendingTariff null.
                         val priceProductsData = withSubscriptionsMap.values
                             .firstOrNull { it.screenOrder == 0 }
-                        pendingTariff.value = priceProductsData
+                        getPendingTariff().value = priceProductsData
                     }
                 } else {
-                    val withSubscriptionsMap = sessionManager.alertManager
-                        .offers("Ai Chat with Google Subs aos")
+                    val withSubscriptionsMap = billingClient.getService()
+                        .getProducts("Ai Chat with Google Subs aos")
                     if (withSubscriptionsMap.isEmpty()) {
-                        val priceProductsData = sessionManager.alertManager
-                            .allPriceProducts()
+                        val priceProductsData = billingClient.getService()
+                            .getPriceMap()
                             .filterKeys { it == "com.android.veepn.annual.2" }
                             .mapValues { it.value.copy(screenOrder = 0) }
                             .getOrElse("com.android.veepn.annual.2") {
@@ -213,23 +206,23 @@ internal class AiChatPremiumViewModel(
                                     productItem = "com.android.veepn.annual.2"
                                 )
                             }
-                        pendingTariff.value = priceProductsData
+                        getPendingTariff().value = priceProductsData
                     } else {
                         val priceProductsData = withSubscriptionsMap.values
                             .firstOrNull { it.screenOrder == 0 }
-                        pendingTariff.value = priceProductsData
+                        getPendingTariff().value = priceProductsData
                     }
                 }
             } else {
                 // Screen mappings from every product are merged, so the first product declaring a
                 // matching screen wins.
-                val products = productsGateway.productsFlow().first()
+                val products = productsGateway.getProducts().first()
                 val screenProducts = mutableListOf<ScreenProduct>()
                 products.forEach { product ->
                     product.screens?.let { screenProducts.addAll(it) }
                 }
                 if (currentSubscription != null &&
-                    currentSubscription.status == PlanType.DEFAULT &&
+                    currentSubscription.status == PlanType.DEFAULT.value &&
                     !isSubsFree
                 ) {
                     val screenProduct = screenProducts.find {
@@ -245,7 +238,7 @@ internal class AiChatPremiumViewModel(
                         formattedPrice = "$${formattedPrice}",
                         productItem = itemProduct ?: "com.android.veepn.annual.2"
                     )
-                    pendingTariff.value = priceProductsData
+                    getPendingTariff().value = priceProductsData
                 } else {
                     val screenProduct = screenProducts.find {
                         it.screen == "Breach with Google Subs aos"
@@ -258,15 +251,15 @@ internal class AiChatPremiumViewModel(
                         formattedPrice = "$${formattedPrice}",
                         productItem = itemProduct ?: "com.android.veepn.annual.4"
                     )
-                    pendingTariff.value = priceProductsData
+                    getPendingTariff().value = priceProductsData
                 }
             }
         }
     }
 
     override fun onScreenCreated(screen: String) {
-        with(sessionManager.alertManager) {
-            setAuthResultListener(screen) { purchasedProduct, _ ->
+        with(billingClient.getService()) {
+            setOnPurchaseListener(screen) { purchasedProduct, _ ->
                 purchasedProduct?.let { product ->
                     viewModelScope.launch(scopeContext) {
                         // The progress flag is emitted on Main before the user refresh and sign-in
@@ -274,7 +267,7 @@ internal class AiChatPremiumViewModel(
                         withContext(Dispatchers.Main) {
                             progressMutableState.tryEmit(true)
                         }
-                        refreshUser()
+                        refreshSubscription()
                         // Waits 1.5 s after refreshUser before reading the user for sign-in.
                         delay(1500)
                         // Missing product id or purchase token are sent as empty strings.
@@ -285,7 +278,7 @@ internal class AiChatPremiumViewModel(
                     }
                 }
             }
-            setAuthFailureListener(screen) { _, errorMessage ->
+            setOnPurchaseFailedListener(screen) { _, errorMessage ->
                 showFailedPaymentBanner(errorMessage)
             }
         }

@@ -19,18 +19,20 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.currentStateAsState
-import bv.ChatRouteSource
+import navgraph.AiChatNavigationContract as ChatRouteSource
 import app.dialog.AppDialog
-import app.dialog.AppSnackbar
+import app.dialog.ShowSnackbar as AppSnackbar
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.network.NetworkUtils
 import locals.LocalAppTheme
-import app.locale.isBillingAvailable
+import app.locale.LocaleUtils.isSupported as isBillingAvailable
 import app.settings2.findActivity
-import app.settings2.paywallLoadSeconds
-import app.settings2.paywallOpenedAt
-import app.compose.list.PremiumFeatures
+import app.settings2.reportScreenLoadTime
+import app.settings2.screenOpenTimestamp as paywallOpenedAt
+import app.ui.interactive.PremiumCardFeatureItem
+import androidx.compose.runtime.remember
+import billing.PriceProductsData
 import auth2.RefreshResult
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
@@ -42,20 +44,20 @@ import unnamed.BodyText
 import unnamed.TitleText
 import app.task.LocalAccountSource
 import app.theme4.Dimens
-import app.theme4.LoadingAnimation
-import app.theme4.SnackbarEffect
+import app.theme4.FullScreenLoader as LoadingAnimation
+import app.theme4.UpdateSnackbar as SnackbarEffect
 import app.theme4.SnackbarState
-import app.ui.interactive.PrimaryButton
-import y10.FallbackShieldState
-import y10.LoadingShieldState
-import y10.ScanShieldState
-import y10.TalleVikShieldState
-import z10.SupportDialogArgs
-import app.config.isBuildFlavor
+import app.ui.interactive.RectangularButton
+import shieldstate.FallbackShieldState
+import shieldstate.ScanSettingsShieldState
+import shieldstate.ScanShieldState
+import shieldstate.TalleVikShieldState
+import webview.api.SupportDialogArgs
+import app.config.isFlavor as isBuildFlavor
 import app.res.ResourceIds
 
 @Composable
-fun ChatPremiumScreen(
+internal fun ChatPremiumScreen(
   viewModel: AiChatPremiumViewModel = koinViewModel(),
   rootNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"), key = "root"),
   chatNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("chat"), key = "chat"),
@@ -66,20 +68,20 @@ fun ChatPremiumScreen(
   theme: AppTheme = LocalAppTheme.current,
 ) {
 
-  val userFlow = viewModel.userFlow.collectAsStateWithLifecycle()
+  // Each read of userFlow makes a new flow, so the screen keeps the first.
+  val userFlow = remember { viewModel.userFlow }.collectAsStateWithLifecycle()
   val snackbarState = viewModel.snackbarState.collectAsStateWithLifecycle()
   val progressState = viewModel.dialogState.collectAsStateWithLifecycle()
-  val statusMessage = viewModel.statusMessage.collectAsStateWithLifecycle(initialValue = null)
+  val statusMessage = viewModel.getEvents().collectAsStateWithLifecycle(initialValue = null)
   val showProgress = viewModel.progressState.collectAsStateWithLifecycle()
-  val subscriptionState = viewModel.subscriptionState
-  val purchaseStatus = viewModel.purchaseStatus.collectAsStateWithLifecycle(initialValue = null)
-  val shieldState = viewModel.shieldState.collectAsStateWithLifecycle(initialValue = null)
+  val subscriptionState = viewModel.getPendingTariff()
+  val shieldState = viewModel.subscriptionState.collectAsStateWithLifecycle()
   val context = LocalContext.current
-  val navigationState = viewModel.navigationState
+  val navigationState = viewModel.getPaymentState()
   val lifecycle = LocalLifecycleOwner.current
   val lifecycleState = lifecycle.lifecycle.currentStateAsState()
 
-  val priceData = subscriptionState.value
+  val priceData = subscriptionState.value as? PriceProductsData
   val progress = showProgress.value
 
   val statusMessageValue = statusMessage.value
@@ -92,9 +94,7 @@ fun ChatPremiumScreen(
       is RefreshResult.Loading -> {}
       is RefreshResult.Success -> {
         viewModel.hideProgress()
-        chatNavigator.navigateWithOptions(
-            route = chatSource.getDestination().route(),
-        ) {
+        chatNavigator.navigate(chatSource.chatProvider().route()) {
           // Popping up to 0 inclusive clears the whole back stack, so Back cannot return to the
           // paywall.
           popUpTo(0) {
@@ -133,26 +133,12 @@ fun ChatPremiumScreen(
           val activity = context.findActivity()
           // With no Activity, "contact us" does nothing apart from the event sent below.
           if (activity != null) {
-            viewModel.launchPurchaseFlow(activity)
+            viewModel.onPurchaseClicked(activity)
           }
         }
         else -> {}
       }
       viewModel.trySendEvent()
-  }
-
-  LaunchedEffect(purchaseStatus.value) {
-    // Status 1 shows the loader and 2 or 3 hide it. Any other value, including the initial null,
-    // leaves the loader unchanged.
-    when (purchaseStatus.value) {
-      1 -> {
-        viewModel.showLoading()
-      }
-      2, 3 -> {
-        viewModel.hideProgress()
-      }
-      else -> {}
-    }
   }
 
   // Reruns whenever the shield state, user, loaded price or lifecycle state changes. The timing
@@ -166,8 +152,8 @@ fun ChatPremiumScreen(
     ) {
       // A zero paywallOpenedAt means the load time was already recorded, so it is measured once
       // per opening. Example: opened at 10000 ms and price shown at 12500 ms gives 2.5 seconds.
-      if (subscriptionState.value?.formattedPrice != null && paywallOpenedAt != 0L) {
-        paywallLoadSeconds = (System.currentTimeMillis() - paywallOpenedAt) / 1000f
+      if (priceData?.formattedPrice != null && paywallOpenedAt != 0L) {
+        reportScreenLoadTime((System.currentTimeMillis() - paywallOpenedAt) / 1000f)
         paywallOpenedAt = 0L
       }
     }
@@ -180,11 +166,9 @@ fun ChatPremiumScreen(
     // Any of these four shield states leaves the paywall for the chat destination. Other states,
     // including null, keep the user here.
     when (shieldState.value) {
-      is LoadingShieldState, is TalleVikShieldState, is ScanShieldState, is FallbackShieldState -> {
+      is ScanSettingsShieldState, is TalleVikShieldState, is ScanShieldState, is FallbackShieldState -> {
         viewModel.hideProgress()
-        chatNavigator.navigateWithOptions(
-            route = chatSource.getDestination().route(),
-        ) {
+        chatNavigator.navigate(chatSource.chatProvider().route()) {
           popUpTo(0) {
             inclusive = true
           }
@@ -197,7 +181,7 @@ fun ChatPremiumScreen(
   fun handlePurchaseClick() {
     viewModel.trackPremiumClicked()
     // The click is tracked before the connectivity check, so offline taps are counted too.
-    if (!networkUtils.isOnline()) {
+    if (!networkUtils.isNetworkAvailable()) {
       viewModel.showSnackbar(
           SnackbarState(true, context.getString(ResourceIds.no_internet_connection))
       )
@@ -219,15 +203,13 @@ fun ChatPremiumScreen(
 
   fun openCreateAccountRoute() {
     // Both dialog flags are cleared before navigating, so the dialog is not shown again on return.
-    viewModel.hideCreateAccountDialog()
+    viewModel.trackCreateAccountClicked()
     viewModel.hideDialog()
-    rootNavigator.navigate(
-        route = accountSource.route("CREATE_ACCOUNT_DIALOG").route()
-    )
+    rootNavigator.navigate(accountSource.signUpDialog("CREATE_ACCOUNT_DIALOG").route())
   }
 
   fun dismissCreateAccountDialog() {
-    viewModel.hideCreateAccountPopup()
+    viewModel.trackCreateAccountPopupClosed()
     viewModel.hideDialog()
   }
 
@@ -235,25 +217,25 @@ fun ChatPremiumScreen(
     val currentUser = userFlow.value
     val isGuest = currentUser == null || currentUser.email == "guest"
     if (isGuest) {
-      viewModel.showCreateAccountDialog()
+      viewModel.trackCreateAccountPopupShown()
       viewModel.showDialog(
           DialogState(
-              isShow = true,
-              dialogEnum = DialogType.CREATE_ACCOUNT,
-              onPositiveClick = ::openCreateAccountRoute,
-              onNegativeClick = ::dismissCreateAccountDialog
+              show = true,
+              dialogType = DialogType.CREATE_ACCOUNT,
+              onPositiveAction = ::openCreateAccountRoute,
+              onDismissAction = ::dismissCreateAccountDialog
           )
       )
       return
     }
 
-    if (networkUtils.isOnline()) {
+    if (networkUtils.isNetworkAvailable()) {
+      // The support page: the tree holds no URL for it (as My Account's devices page).
       rootNavigator.navigate(
-          route = supportArgs.create(
-            title = context.getString(ResourceIds.support_request_title),
-            description = context.getString(ResourceIds.support_request_description),
-            showFaq = true,
-            showClose = true
+          supportArgs.webViewRoute(
+            "",
+            context.getString(ResourceIds.support_title),
+            true, false, false, true, false, true, true, false
           ).route()
       )
     } else {
@@ -270,7 +252,7 @@ fun ChatPremiumScreen(
   AppDialog(dialogState)
 
   // This fallback price is shown until the subscription state provides a formatted price.
-  val price = subscriptionState.value?.formattedPrice ?: "$49.99"
+  val price = priceData?.formattedPrice ?: "$49.99"
 
   // The handler is picked at each composition: purchase when billing is available, otherwise the
   // account or support path.
@@ -308,9 +290,7 @@ fun PremiumScreen(
         textAlign = TextAlign.Center,
     )
     Spacer(Modifier.height(Dimens.defaultPadding))
-    PremiumFeatures(
-        theme,
-        theme.accentColor,
+    val benefits = listOf(
         ResourceIds.premium_benefit_1,
         ResourceIds.premium_benefit_2,
         ResourceIds.premium_benefit_3,
@@ -318,18 +298,21 @@ fun PremiumScreen(
         ResourceIds.premium_benefit_5,
         ResourceIds.premium_benefit_6,
     )
+    benefits.forEachIndexed { index, benefit ->
+      PremiumCardFeatureItem(benefit, theme.checkedIcon(), theme.accentColor, theme.textPrimaryColor, index < benefits.lastIndex)
+    }
     // The weighted spacer takes the leftover height, pinning the price and button to the bottom.
     Spacer(Modifier.weight(1f))
     BodyText(
         text = stringResource(ResourceIds.premium_price_format, price),
-        color = colorResource(theme.priceTextColor),
+        color = colorResource(theme.textSecondaryColor),
         textAlign = TextAlign.Center,
     )
     Spacer(Modifier.height(Dimens.buttonSpacing))
-    PrimaryButton(
+    RectangularButton(
         stringResource(ResourceIds.premium_button),
         theme,
-        onClick = onClick,
+        clickAction = onClick,
     )
   }
 }

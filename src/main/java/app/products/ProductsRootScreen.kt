@@ -98,6 +98,8 @@ fun ProductsRootScreen(
             title = R.string.products_chat_title,
             description = R.string.products_chat_description,
             iconId = theme.getProductIcon(),
+            // The chat's entry (NavGraphRegistrar.navTypeProvider) waits for its conversation screen,
+            // which the entry opens with the plan.
             click = { viewModel.trackProductClick(ProductType.CHAT) },
         ),
     )

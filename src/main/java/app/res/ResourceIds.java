@@ -1104,4 +1104,16 @@ public abstract class ResourceIds {
     public static int Restore = com.ralvidor.connect.R.string.restore;
     public static int VersionFormat = com.ralvidor.connect.R.string.version_format;
     public static int Copied = com.ralvidor.connect.R.string.copied;
+
+    // ======== AI chat's premium screen ========
+    public static int premium_title = com.ralvidor.connect.R.string.ai_chat_premium_title;
+    public static int premium_benefit_1 = com.ralvidor.connect.R.string.ai_chat_premium_benefit_1;
+    public static int premium_benefit_2 = com.ralvidor.connect.R.string.ai_chat_premium_benefit_2;
+    public static int premium_benefit_3 = com.ralvidor.connect.R.string.ai_chat_premium_benefit_3;
+    public static int premium_benefit_4 = com.ralvidor.connect.R.string.ai_chat_premium_benefit_4;
+    public static int premium_benefit_5 = com.ralvidor.connect.R.string.ai_chat_premium_benefit_5;
+    public static int premium_benefit_6 = com.ralvidor.connect.R.string.ai_chat_premium_benefit_6;
+    public static int premium_price_format = com.ralvidor.connect.R.string.ai_chat_premium_price_format;
+    public static int premium_button = com.ralvidor.connect.R.string.ai_chat_premium_button;
+    public static int purchase_unavailable_error = com.ralvidor.connect.R.string.purchase_unavailable_error;
 }

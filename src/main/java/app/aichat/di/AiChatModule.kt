@@ -1,6 +1,18 @@
 package app.aichat.di
 
 import aichat.AiChatNavigationApi
+import aichat.premium.AiChatPremiumViewModel
+import basesubscription.BaseSubscriptionGateway
+import com.ixvevel.ai_chat_impl.navigation.ChatNavGraph
+import com.ixvevel.ai_chat_impl.navigation.SubscriptionStatusViewModel
+import navgraph.AiChatNavigationContract as AiNavigation
+import navgraph.NavGraphRegistrar as NavGraph
+import app.subscription2.SubscriptionGateway
+import products.ProductGateway
+import shield.ShieldSubscriptionGateway
+import shield.interactor.GetShieldSubscriptionStateInteractor
+import org.koin.core.module.dsl.viewModel
+import org.koin.dsl.binds
 import android.content.Context
 import app.chat.ChatApi
 import app.chat.ChatRepository as ChatDataSource
@@ -114,26 +126,27 @@ val AiChatModule = module {
     //     )
     // }
 
-    // viewModel {
-    //     provideNavigationViewModel(subscriptionGateway = get())
-    // }
+    viewModel {
+        provideNavigationViewModel(subscriptionGateway = get())
+    }
 
-    // viewModel {
-    //     provideScreenViewModel(
-    //         shieldSubscriptionGateway = get(),
-    //         subscriptionGateway = get(),
-    //         productService = get(),
-    //         subscriptionStateInteractor = get()
-    //     )
-    // }
+    viewModel {
+        provideScreenViewModel(
+            shieldSubscriptionGateway = get(),
+            subscriptionGateway = get(),
+            productService = get(),
+            subscriptionStateInteractor = get()
+        )
+    }
 
     factory {
         provideNavigationFactory()
     }
 
-    // factory {
-    //     provideNavigationHelper()
-    // }
+    // The products tab registers the chat's entry and opens its route (NavGraphRegistrar.navTypeProvider).
+    factory {
+        provideNavigationHelper()
+    } binds arrayOf(AiChatNavigationApi::class)
 }
 
 private fun Scope.providePreferenceStore(
@@ -186,24 +199,23 @@ private fun Scope.provideAiModel(
     restDispatcher: BaseRestDispatcher,
 ): AiChatApi = ChatRepository(sseHandler = chatDataSource, restApiDispatcher = restDispatcher)
 
-// not built yet (their view models):
-// private fun Scope.provideNavigationViewModel(subscriptionGateway: BaseSubscriptionGateway): SubscriptionStatusViewModel {
-//     return SubscriptionStatusViewModel(subscriptionGateway)
-// }
+private fun Scope.provideNavigationViewModel(subscriptionGateway: BaseSubscriptionGateway): SubscriptionStatusViewModel {
+    return SubscriptionStatusViewModel(subscriptionGateway)
+}
 
-// private fun Scope.provideScreenViewModel(
-//     shieldSubscriptionGateway: ShieldSubscriptionGateway,
-//     subscriptionGateway: SubscriptionGateway,
-//     productService: ProductGateway,
-//     subscriptionStateInteractor: GetShieldSubscriptionStateInteractor
-// ): AiChatPremiumViewModel {
-//     return AiChatPremiumViewModel(
-//         shieldSubscriptionGateway,
-//         subscriptionGateway,
-//         productService,
-//         subscriptionStateInteractor
-//     )
-// }
+private fun Scope.provideScreenViewModel(
+    shieldSubscriptionGateway: ShieldSubscriptionGateway,
+    subscriptionGateway: SubscriptionGateway,
+    productService: ProductGateway,
+    subscriptionStateInteractor: GetShieldSubscriptionStateInteractor
+): AiChatPremiumViewModel {
+    return AiChatPremiumViewModel(
+        shieldSubscriptionGateway,
+        subscriptionGateway,
+        productService,
+        subscriptionStateInteractor
+    )
+}
 
 // private fun Scope.provideChatViewModel(
 //     useCase: AiChatGateway,
@@ -235,8 +247,6 @@ private fun Scope.provideRestApi(
     listOf(resultHandler)
 )
 
-private fun Scope.provideNavigationFactory(): AiChatNavigationApi = AiChatNavigation()
+private fun Scope.provideNavigationFactory(): AiNavigation = AiChatNavigation()
 
-// not built yet (the chat's navigation graph):
-
-// private fun Scope.provideNavigationHelper(): NavGraph = ChatNavGraph()
+private fun Scope.provideNavigationHelper(): NavGraph = ChatNavGraph()

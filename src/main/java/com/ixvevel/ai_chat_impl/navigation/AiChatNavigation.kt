@@ -5,20 +5,20 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import kotlinx.serialization.Serializable
-import aichat.AiChatNavigationApi
 import navgraph.AiChatNavigationContract
+import aichat.premium.ChatPremiumScreen
 import app.navigation2.NavTypeProvider
 
 class AiChatNavigation :
-	AiChatNavigationContract, AiChatNavigationApi {
+	AiChatNavigationContract {
 	/**
 	 * Nested, so its serial name differs from the package-level Chat and does not clash with it.
 	 */
 	@Serializable
-	private object Chat
+	internal object Chat
 
 	@Serializable
-	private object Premium
+	internal object Premium
 
 	/**
 	 * Created once, so every chatProvider or premiumProvider call returns the same instance.
@@ -34,9 +34,9 @@ class AiChatNavigation :
 		navController: NavController,
 		modifier: Modifier
 	) {
-		// not built yet (app/chat2/AiChatViewModel.kt, aichat/premium/ChatPremiumScreen.kt):
+		// not built yet (the chat screen, AiChatNavigationComposables' AiChatScreen on app/chat2/AiChatViewModel.kt):
 		// navGraphBuilder.composable<Chat>(content = AiChatNavigationComposables.NavigationLambda)
-		// navGraphBuilder.composable<Premium>(content = AiChatNavigationComposables.ChatNavigationLambda)
+		navGraphBuilder.composable<Premium> { ChatPremiumScreen() }
 	}
 
 	override fun premiumProvider(): NavTypeProvider =

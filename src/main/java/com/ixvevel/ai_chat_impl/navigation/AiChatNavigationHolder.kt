@@ -13,24 +13,26 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
-import bv.AiChatRoutes
-import app.dialog.showDialog
+import navgraph.AiChatNavigationContract as AiChatRoutes
+import app.dialog.AppDialog
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.navigation2.FeatureNavigator
 import app.navigation2.handleState
+import androidx.compose.runtime.remember
 import app.navigation2.registerGraph
 
 @Composable
-fun AiChatBottomNavigationHolder(
+internal fun AiChatBottomNavigationHolder(
     subscriptionStatusViewModel: SubscriptionStatusViewModel = koinViewModel(),
     aiChatNavigator: FeatureNavigator = koinInject(qualifier = named("chat")),
     navigation: AiChatRoutes = koinInject(),
 ) {
     val navController = rememberNavController()
-    val isSubscription by subscriptionStatusViewModel.observeSubscriptionState().collectAsStateWithLifecycle()
-    val dialogState by subscriptionStatusViewModel.observeDialogState().collectAsStateWithLifecycle()
+    // Each call makes a new flow, so the holder keeps the first.
+    val isSubscription by remember { subscriptionStatusViewModel.observeSubscriptionState() }.collectAsStateWithLifecycle()
+    val dialogState by subscriptionStatusViewModel.dialogState.collectAsStateWithLifecycle()
 
     // Start destination of the NavHost, set once the subscription state is known
     var startScreen by remember { mutableStateOf<Any?>(null) }
@@ -42,7 +44,7 @@ fun AiChatBottomNavigationHolder(
     // until it is.
     LaunchedEffect(isSubscription) {
         isSubscription?.let {
-            targetScreen = if (it) navigation.subscribedDestination().route() else navigation.unsubscribedDestination().route()
+            targetScreen = if (it) navigation.chatProvider().route() else navigation.premiumProvider().route()
             startScreen = targetScreen
         }
     }
@@ -51,15 +53,15 @@ fun AiChatBottomNavigationHolder(
     // to handle them.
     LaunchedEffect(navController) {
         aiChatNavigator
-            .eventFlow()
+            .eventFlow
             .collect { command ->
                 if (startScreen != null) {
-                    handleState(command, navController)
+                    command.handleState(navController)
                 }
             }
     }
 
-    dialogState.showDialog()
+    AppDialog(dialogState)
 
     Box(modifier = Modifier.fillMaxWidth()) {
         // The NavHost is built only after a start destination is known, so no placeholder route is

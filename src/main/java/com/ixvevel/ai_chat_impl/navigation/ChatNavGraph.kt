@@ -5,17 +5,18 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import navgraph.NavGraphRegistrar
+import aichat.AiChatNavigationApi
 import app.navigation2.NavTypeProvider
 
 class ChatNavGraph :
-	NavGraphRegistrar {
+	NavGraphRegistrar, AiChatNavigationApi {
 	override fun registerDestinations(
 		navGraphBuilder: NavGraphBuilder,
 		navController: NavController,
 		modifier: Modifier
 	) {
 		navGraphBuilder.composable<Chat> {
-			AiChatBottomNavigationComposables.Composable()
+			AiChatBottomNavigationComposables.composable(this, it)
 		}
 	}
 

@@ -14,7 +14,7 @@ internal class SubscriptionStatusViewModel(
 	 * Eager start collects immediately and lasts until viewModelScope ends; null means no
 	 * subscription status has arrived yet.
 	 */
-	internal fun observeSubscriptionState() = baseSubscriptionGateway.subscriptionStatus().stateIn(
+	internal fun observeSubscriptionState() = baseSubscriptionGateway.observeSubscription().stateIn(
 		scope = viewModelScope,
 		started = SharingStarted.Eagerly,
 		initialValue = null
