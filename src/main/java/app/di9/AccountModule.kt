@@ -38,6 +38,7 @@ import org.koin.core.module.Module
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
+import org.koin.dsl.binds
 import org.koin.dsl.module
 
 /**
@@ -83,9 +84,14 @@ val accountModule: Module = module {
     // Both navigation definitions ignore the scope and build their implementations with no
     // arguments.
     factory<MyAccountNavigationApi> { provideEmptyService() }
-    factory<ScreenNavigationApi> { provideDefaultService() }
+    factory<ScreenNavigationApi> { provideDefaultService() } binds arrayOf(ui.icon.WebViewUi::class)
     // The web view screen's view model (the account web page's links and the screen's flags).
     viewModel { AccountLinkViewModel(get(), get()) }
+    // The account's web site, on whose domain the web view opens a page given by its path (the
+    // help's terms and privacy); AccountLinkViewModel injects it under this name.
+    single<BaseRestDispatcher>(named("webDomain")) {
+        get<ProviderRestApiDispatcher>().createRequest(AccountApi::class, listOf("https://account.app.example"))
+    }
 
     // SlotsUseCase is served by LoadAccountSlotsUseCase.
     factory { provideAccountService(get(), get(), get()) }

@@ -82,7 +82,7 @@ class VeepnApplication : BaseApplication() {
                 di2.appModule,
                 app.di.module.appModule,
                 app.aichat.di.AiChatModule,
-                // not built yet: app.di11.module,
+                app.di11.module,
                 di.module.appModule,
                 app.rateus.rateUsModule,
                 shortcuts.shortcutsModule,
@@ -91,8 +91,8 @@ class VeepnApplication : BaseApplication() {
                 app.ipcheck.ipCheckModule(),
                 bottomnav.bottomNavigationModule,
                 app.di3.favoritesModule,
-                // not built yet: app.di3.mockGpsModule,
-                // not built yet: app.di16.appModule,
+                app.di3.mockGpsModule,
+                app.di16.appModule,
             )
         )
     }
