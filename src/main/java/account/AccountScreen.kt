@@ -109,6 +109,7 @@ fun AccountScreen(
     theme: AppTheme = LocalAppTheme.current,
     networkUtils: NetworkUtils = koinInject(),
     toolbarHolder: BottomBarHolderApi = koinInject(),
+    shieldNavigation: antivirusapi.AntivirusNavigationApi = koinInject(),
 ) {
     val shieldSubscription by viewModel.shieldStateFlow.collectAsStateWithLifecycle()
     val vpnSubscription by viewModel.currentSubscription.collectAsStateWithLifecycle()
@@ -125,6 +126,7 @@ fun AccountScreen(
     val showSwitchToAnnual by viewModel.loadingState.collectAsStateWithLifecycle()
     // The empty initial value fills the active devices label until the slot info arrives.
     val vpnSlotInfo by viewModel.subscriptionInfo.collectAsStateWithLifecycle()
+    val productId by viewModel.productId.collectAsStateWithLifecycle()
 
     val context = LocalContext.current
     val activity = context.findActivity()
@@ -225,12 +227,15 @@ fun AccountScreen(
                 )
             } else if (networkUtils.isNetworkAvailable()) {
                 // There are three destinations. An unsupported locale goes to the support message.
-                // Any product id other than the two listed goes to the config route. Those two ids
-                // go to the toolbar holder's PRODUCT_SHIELD route.
+                // Any product id other than the two listed goes to the Shield's own screens (the
+                // antivirus, which leads a user without the plan to its plans). Those two ids go to
+                // the bottom bar's products tab (its PRODUCT_SHIELD entry).
                 if (!LocaleUtils.isSupported()) {
                     navigator.navigate(
                         supportArgs.webViewRoute("", context.getString(R.string.shield_purchase_stub_unsupported_locale), true, false, false, false, false, true, true, false).route()
                     )
+                } else if (productId != "vee_pro_basic_test1" && productId != "vee_pro_basic_test2") {
+                    navigator.navigate(shieldNavigation.antivirusRoute().route())
                 } else {
                     navigator.navigate(toolbarHolder.createBottomBar("PRODUCTS").route())
                 }

@@ -53,6 +53,7 @@ import auth2.TwelveUnits
 import auth2.ThirteenUnits
 import auth2.ThreeUnits
 import gateway.AccountGateway
+import org.koin.core.component.get
 import org.koin.core.component.inject
 import java.util.Locale
 
@@ -70,6 +71,9 @@ class AccountViewModel constructor(
 ) : PaymentScreenViewModel(screenName = "Account Screen android") {
 
     private val accountGateway: AccountGateway by inject()
+
+    /** The pro/basic test group's product id (the remote config's), which picks where the Shield plate leads. */
+    val productId = get<cloaking.CloakingGateway>().observeProductId().stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
      * Written only by loadSubscriptionState. It stays null when that function returns early or its
