@@ -25,6 +25,12 @@ import debugpanel.noop.PackageUtilsProvider
 import debugpanel.api.DebugPanelNavigationApi
 import org.koin.dsl.module
 import update.AppUpdateChecker
+import app.update.UpdateFetcher
+import app.version.VersionApi
+import app.version.VersionApiClient
+import app.version.VersionRepository
+import app.config.EndpointRegistry
+import com.core.network.provider.ProviderRestApiDispatcher
 import update.InAppUpdateManager
 import timber.log.Timber
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -132,7 +138,16 @@ private val module =
 
         // The launch's update check, over the store's in-app update.
         single { InAppUpdateManager() }
-        factory { AppUpdateChecker(get()) }
+        factory { AppUpdateChecker(get(), get(), get()) }
+        // The backend's version check that the update check asks first.
+        factory<UpdateFetcher> {
+            val dispatcher = get<ProviderRestApiDispatcher>().createRequest(
+                kClass = VersionApi::class,
+                domains = EndpointRegistry.primaryHosts,
+                headers = arrayListOf()
+            )
+            VersionRepository(VersionApiClient(dispatcher), get(), get(), get())
+        }
 
         // Same pattern as LaunchViewModel: a new instance per request, with every dependency
         // resolved lazily.

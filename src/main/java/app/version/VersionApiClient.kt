@@ -1,21 +1,20 @@
 package app.version
 
 import api.ApiResult
-import app.deferred.DeferredMappers
+import api.mapResult
 import app.update.UpdateInfo
 import network.rest.BaseRestDispatcher
 
 internal class VersionApiClient(private val apiDispatcher: BaseRestDispatcher) : Consumable {
 
     /**
-     * fetchLatestVersion is called unqualified, so it must come from the receiver that
-     * executeRequest gives the block.
+     * executeRequest hands the block the dispatcher's VersionApi.
      */
     override suspend fun fetchVersion(
         request: AppVersionRequestData
-    ): ApiResult<UpdateInfo> = apiDispatcher.executeRequest {
-        val response = fetchLatestVersion(request)
-        DeferredMappers.mapFlowResult(response) { it.toDomain() }
+    ): ApiResult<UpdateInfo> = apiDispatcher.executeRequest { api ->
+        val response = (api as VersionApi).fetchLatestVersion(request)
+        response.mapResult { toDomain() }
     }
 
     /**

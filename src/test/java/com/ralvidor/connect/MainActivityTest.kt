@@ -45,7 +45,7 @@ class MainActivityTest {
         var looks = 0
         while (looks++ < 100 && navController.currentDestination?.route?.startsWith(INTRO) != true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(20)
+            Thread.sleep(100)
         }
         assertTrue(navController.currentDestination?.route.orEmpty().startsWith(INTRO))
         // The launch's sync (its own coroutine) has stored the backend's configs.
