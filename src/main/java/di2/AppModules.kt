@@ -10,6 +10,7 @@ import app.antivirus2.AntivirusScanManager
 import antivirus.settings.ScanSettingsRepository
 import app.antivirus.threats.ThreatsViewModel
 import app.filepermission.FilePermissionViewModel
+import firstscan.FirstScanViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
@@ -33,7 +34,7 @@ val appModule = module {
     viewModel { HolderViewModel(get(), get(), get()) }
     factory { FilePermissionViewModel(get()) }
     factory { ThreatsViewModel(get()) }
-    // not built yet: factory { FirstScanViewModel() }
+    factory { FirstScanViewModel() }
     // not built yet: factory { ScanningViewModel(get()) }
     // not built yet: factory { AntivirusSubscriptionViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusBundleViewModel(get(), get(), get()) }

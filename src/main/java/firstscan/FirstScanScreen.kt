@@ -32,31 +32,30 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.currentStateAsState
 import theme.AppTheme
-import buildinfo.BuildFlavors
+import app.config.isFlavor
 import com.obvivik.navigation.InternalAntivirusNavigationApiImpl
 import themes.DefaultAppTheme
 import app.theme4.Dimens
-import designsystem.SnackbarHandler
+import app.theme4.UpdateSnackbar
 import app.theme4.SnackbarState
 import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.navigation2.FeatureNavigatorViewModel
-import featurenavigation.navigateTo
 import locals.LocalAppTheme
 import app.network.NetworkUtils
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.filepermission.FilePermissionViewModel
-import app.filepermission.FilePermissions
+import app.filepermission.checkOrRequestPermission
 import com.ralvidor.connect.R
 import unnamed.BodyText
 import unnamed.HeadlineText
 import app.settings2.AppFlags
 import utils.requireNetwork
-import widgets.NotificationSnackbar
-import widgets.PrimaryButton
+import app.ui.interactive.NotificationSnackbar
+import app.ui.interactive.RectangularButton
 
 /**
  * Stateless layout. All state and the click handler come in as parameters, and every parameter has
@@ -107,7 +106,7 @@ internal fun FirstScanInternal(
         }
 
         AnimatedVisibility(
-            visible = snackbarState.isVisible,
+            visible = snackbarState.show,
             modifier = Modifier.constrainAs(snackbar, remember(button) { ButtonConstraints(button) }),
             enter = slideIn(initialOffset = SlideInOffset),
             exit = slideOut(targetOffset = SlideOutOffset),
@@ -115,14 +114,14 @@ internal fun FirstScanInternal(
             NotificationSnackbar(snackbarState.message, theme)
         }
 
-        PrimaryButton(
+        RectangularButton(
             text = stringResource(R.string.begin_scanning),
             theme = theme,
             textColor = Color.White,
             modifier = Modifier
                 .fillMaxWidth()
                 .constrainAs(button, CenteredConstraints),
-            onClick = onStartScan,
+            clickAction = onStartScan,
         )
     }
 }
@@ -143,8 +142,8 @@ fun FirstScanScreen(
 
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
-    val storageGranted by filePermissions.isPermissionGranted.collectAsStateWithLifecycle()
-    val permissionRequired by filePermissions.isPermissionRequired.collectAsStateWithLifecycle()
+    val storageGranted by filePermissions.permissionGranted().collectAsStateWithLifecycle()
+    val permissionRequired by filePermissions.permissionRequired().collectAsStateWithLifecycle()
 
     // Built once. The delegated locals are read through their State objects each time the lambda
     // runs, so a click sees the current permission values.
@@ -160,9 +159,9 @@ fun FirstScanScreen(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     viewModel.showDialog(
                         DialogState(
-                            isVisible = true,
-                            type = DialogType.STORAGE_PERMISSION,
-                            onConfirm = {
+                            show = true,
+                            dialogType = DialogType.STORAGE_PERMISSION,
+                            onPositiveAction = {
                                 viewModel.hideDialog()
                                 viewModel.onStorageDialogConfirm()
                                 if (requireNetwork(networkUtils, viewModel, ctx)) {
@@ -171,29 +170,29 @@ fun FirstScanScreen(
                                     navigateToScan(navigator)
                                 }
                             },
-                            onDismiss = {
+                            onNegativeAction = {
                                 viewModel.hideDialog()
                                 viewModel.onStorageDialogDismiss()
-                                filePermissions.showSettings(true)
+                                filePermissions.setStorageRequested(true)
                             },
                         ),
                     )
                 } else {
                     // Below Android 11, settings open without the explanatory dialog.
-                    filePermissions.showSettings(true)
+                    filePermissions.setStorageRequested(true)
                 }
             } else if (requireNetwork(networkUtils, viewModel, ctx)) {
                 // Unlike navigateToScan, this opens the route without popping the back stack.
-                navigator.navigateTo(InternalAntivirusNavigationApiImpl.scanDestination().route())
+                navigator.navigate(InternalAntivirusNavigationApiImpl.scanningRoute().route())
             }
         }
     }
 
     // Navigation is attempted on every result, granted or not. Only the grant itself is recorded
     // conditionally.
-    FilePermissions(
+    checkOrRequestPermission(
         filePermissions,
-        onResult = { granted ->
+        onReturnPermissionResult = { granted ->
             if (granted) {
                 viewModel.onStoragePermissionGranted()
             }
@@ -201,7 +200,7 @@ fun FirstScanScreen(
         },
     )
 
-    SnackbarHandler(snackbarState, viewModel)
+    UpdateSnackbar(snackbarState, viewModel)
 
     AppDialog(dialogState)
 
@@ -210,7 +209,7 @@ fun FirstScanScreen(
     // Records the time elapsed since the stored timestamp on debug-panel builds
     LaunchedEffect(lifecycleState) {
         // A timestamp of 0 means there is nothing to measure.
-        if (BuildFlavors.isFlavor("productionWithDebugPanel") && AppFlags.startTimestamp != 0L) {
+        if (isFlavor("productionWithDebugPanel") && AppFlags.startTimestamp != 0L) {
             // Converts milliseconds to seconds as a Float; for example, 2500 ms elapsed stores
             // 2.5.
             AppFlags.startupDuration = (System.currentTimeMillis() - AppFlags.startTimestamp) / 1000.0f
@@ -223,7 +222,7 @@ fun FirstScanScreen(
 }
 
 private fun navigateToScan(navigator: FeatureNavigatorViewModel) {
-    navigator.navigate(InternalAntivirusNavigationApiImpl.scanDestination().route()) {
+    navigator.navigate(InternalAntivirusNavigationApiImpl.scanningRoute().route()) {
         // Removes destinations up to and including id 0 from the back stack before the scan opens.
         popUpTo(0) { inclusive = true }
     }

@@ -1,6 +1,7 @@
 package antivirus
 
 import android.content.Intent
+import org.robolectric.shadows.ShadowEnvironment
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -63,6 +64,7 @@ class AntivirusTabTest {
     /** Opens the products tab's antivirus with [destination] as the plan's state stored it (a plan set in the test). */
     private fun openAntivirus(destination: AntivirusDestination) {
         deviceOnline(app, server)
+        ShadowEnvironment.addExternalDir("storage")
         runBlocking { appKoin().get<AntivirusGateway>().saveAntivirusDestination(destination) }
         startActivity(MainActivity::class.java)
         tap(text(R.string.introSecondAction))
@@ -72,10 +74,15 @@ class AntivirusTabTest {
     }
 
     @Test
-    fun aPlanOnItsFirstScanStartsTheScan() {
+    fun aPlanOnItsFirstScanStartsTheScanFromTheFirstScanScreen() {
         openAntivirus(AntivirusDestination.FIRST_SCAN)
         var started: Intent? = null
         until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ScanService::class.java.name }; started != null }
         assertEquals("start scan action", started!!.getStringExtra("service_action"))
+
+        // The first scan's screen: without the access to all files, its button asks for it first.
+        shows(text(R.string.files_scan))
+        tap(text(R.string.begin_scanning))
+        shows(text(R.string.storagePermissionDialogTitle))
     }
 }

@@ -23,9 +23,16 @@ class FilePermissionViewModel(private val context: Context) : ViewModel() {
     fun permissionGranted(): StateFlow<Boolean> = permissionGranted
     fun rationaleShown(): StateFlow<Boolean> = rationaleShown
     fun settingsOpened(): StateFlow<Boolean> = settingsOpened
+    /** The access is still to be asked for: it is not granted. */
+    fun permissionRequired(): StateFlow<Boolean> = requiredState
+
+    private val requiredState = MutableStateFlow(!permissionGranted.value)
 
     fun setStartPending(pending: Boolean) { startPending.value = pending }
-    fun setPermissionGranted(granted: Boolean) { permissionGranted.value = granted }
+    fun setPermissionGranted(granted: Boolean) {
+        permissionGranted.value = granted
+        requiredState.value = !granted
+    }
     fun setRationaleShown(shown: Boolean) { rationaleShown.value = shown }
     fun markSettingsOpened() { settingsOpened.value = true }
     fun setRequestHandled(handled: Boolean) { requestHandled.value = handled }

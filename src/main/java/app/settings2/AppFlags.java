@@ -5,6 +5,9 @@ package app.settings2;
  * returns to its Java default (false, 0 or 0f) when the process restarts.
  */
 public abstract class AppFlags {
+    /** The first scan screen's start time (debug-panel builds), and the time it took to show, in seconds. */
+    public static long startTimestamp;
+    public static float startupDuration;
     private static boolean adsHidden;
     /**
      * Float fields start at 0f, not 1f. A scale, density or level read before its setter runs is

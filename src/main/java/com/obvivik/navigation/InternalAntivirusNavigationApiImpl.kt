@@ -7,6 +7,7 @@ import androidx.navigation.NavHostController
 import kotlinx.serialization.Serializable
 import navigationapi.InternalAntivirusNavigationApi
 import app.navigation2.NavTypeProvider
+import firstscan.FirstScanScreen
 
 /**
  * The routes are internal (kotlinx-serialization's lookup of a route's serializer can't reach a
@@ -50,6 +51,7 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
         navGraphBuilder.composable<Scanning> { backStackEntry ->
         }
         navGraphBuilder.composable<FirstScan> { backStackEntry ->
+            FirstScanScreen()
         }
         navGraphBuilder.composable<AcquireSlot> { backStackEntry ->
         }
