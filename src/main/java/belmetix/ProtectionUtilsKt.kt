@@ -196,8 +196,10 @@ suspend fun startRealTimeService(
 
 }
 
-fun startScanService(context: Context, action: String) {
+fun startScanService(context: Context, action: String, paths: List<String>? = null) {
     val intent = Intent(context, ScanService::class.java)
+    // Without paths the scan service scans the whole device.
+    paths?.let { intent.putStringArrayListExtra("scan_paths", ArrayList(it)) }
     // ScanService reads the requested action from the service_action extra.
     intent.putExtra("service_action", action)
     context.startForegroundService(intent)

@@ -11,6 +11,7 @@ import antivirus.settings.ScanSettingsRepository
 import app.antivirus.threats.ThreatsViewModel
 import app.filepermission.FilePermissionViewModel
 import firstscan.FirstScanViewModel
+import scanning.screen.ScanningViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
@@ -35,7 +36,7 @@ val appModule = module {
     factory { FilePermissionViewModel(get()) }
     factory { ThreatsViewModel(get()) }
     factory { FirstScanViewModel() }
-    // not built yet: factory { ScanningViewModel(get()) }
+    factory { ScanningViewModel(get()) }
     // not built yet: factory { AntivirusSubscriptionViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusBundleViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusThankYouViewModel(get(), get(), get()) }

@@ -10,6 +10,8 @@ interface ShieldSubscriptionGateway {
     fun observeShieldSubscription(): Flow<SubscriptionV3?>
     /** The device slot of the plan. */
     fun observeSlot(): Flow<Slot?>
+    /** The licence's expiry, which the engine takes as its product code. */
+    fun observeExpiry(): Flow<Long?>
     /** Forgets the stored plan, as on sign-out. */
     suspend fun sync()
 }

@@ -17,6 +17,12 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.app.AppOpsManager
+import android.os.Environment
+import java.io.File
+import repository.ShieldSubscriptionRepository
+import testing.createService
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,8 +79,12 @@ class AntivirusTabTest {
         tap(text(R.string.products_antivirus_title))
     }
 
+    private fun allFilesAccess(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mode)
+
     @Test
     fun aPlanOnItsFirstScanStartsTheScanFromTheFirstScanScreen() {
+        allFilesAccess(AppOpsManager.MODE_ERRORED)
         openAntivirus(AntivirusDestination.FIRST_SCAN)
         var started: Intent? = null
         until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ScanService::class.java.name }; started != null }
@@ -84,5 +94,27 @@ class AntivirusTabTest {
         shows(text(R.string.files_scan))
         tap(text(R.string.begin_scanning))
         shows(text(R.string.storagePermissionDialogTitle))
+    }
+
+    @Test
+    fun theFirstScanFindsThePlantedThreatWhichTheThreatsListShows() {
+        // Behind the licence check: the Shield plan's licence (its expiry and the engine's key
+        // file, as its activation stores them) and the access to all files, given.
+        runBlocking { appKoin().get<ShieldSubscriptionRepository>().setProductCode(20991231L) }
+        File(app.applicationInfo.dataDir, "brarilia").apply { mkdirs() }.resolve("hbedv.key").writeText("licence")
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }.resolve("clean.txt").writeText("holiday photos")
+        File(Environment.getExternalStorageDirectory(), "Download/invoice.com")
+            .writeText("X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
+
+        openAntivirus(AntivirusDestination.FIRST_SCAN)
+        var started: Intent? = null
+        until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ScanService::class.java.name }; started != null }
+        createService(ScanService::class.java, started).startCommand(0, 1)
+
+        tap(app.getString(R.string.text_reomve_virus))
+        shows("Eicar-Test-Signature")
+        shows("invoice.com")
+        assertTrue(compose.onAllNodes(hasText("clean.txt")).fetchSemanticsNodes().isEmpty())
     }
 }

@@ -21,10 +21,12 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import antivirus.AntivirusGateway
 import shield.ShieldSubscriptionGateway
 
+@OptIn(KoinInternalApi::class)
 class AntivirusManager(
     private val context: Context,
     private val networkUtils: NetworkUtils,
@@ -71,7 +73,7 @@ class AntivirusManager(
         // compared with the stored upload version string.
         val currentVersion = updater.getRemoteVersionForModule(RenreroLibController.localScannerController.updateModule)
             .toString().extractDigits()
-        val uploadVersion = antivirusGateway.observeUploadVersion().first()
+        val uploadVersion = antivirusGateway.observeFirebaseUuid().first()
 
         // Rerun when the remote version differs from the stored one or the last status is not
         // UPLOAD_SUCCESS. The non-short-circuit `or` means the status is always read, even when
@@ -89,10 +91,10 @@ class AntivirusManager(
 
     override suspend fun uploadResults() {
         withContext(Dispatchers.Default) {
-            if (networkUtils.isConnected()) {
+            if (networkUtils.isOnline()) {
                 // UPLOADING is set only when connected. Offline, runComponentUpdate falls back to
                 // the stored status.
-                antivirusGateway.setUploadStatus(UPLOADING)
+                antivirusGateway.saveUploadStatus(UPLOADING)
             }
             if (runComponentUpdate()) {
                 // The callback fires only when the update, or its fallback, reports success.
@@ -117,7 +119,7 @@ class AntivirusManager(
             }.await()).also { uploadedVersion ->
                 if (uploadedVersion.not()) return@async false
             }
-            antivirusGateway.setUploadStatus(UPLOAD_SUCCESS)
+            antivirusGateway.saveUploadStatus(UPLOAD_SUCCESS)
             resultCallback?.invoke(scanModule)
             true
         }
@@ -129,7 +131,7 @@ class AntivirusManager(
                 // Scanner instances are cleared before every update attempt, even when offline and
                 // no update runs.
                 RenreroLibController.localScannerController.clearInstances()
-                if (networkUtils.isConnected()) {
+                if (networkUtils.isOnline()) {
                     val avUpdateResult = updater.updateComponent(RenreroLibController.localScannerController.updateModule)
                     result = when (avUpdateResult) {
                         UpdaterResult.DONE -> true
@@ -137,15 +139,15 @@ class AntivirusManager(
                         else -> false
                     }
                     if (result) {
-                        antivirusGateway.uploadVersion(
+                        antivirusGateway.saveFirebaseUuid(
                             updater.getRemoteVersionForModule(RenreroLibController.localScannerController.updateModule)
                                 .toString().extractDigits()
                         )
                     } else {
                         // A failed update still counts as success while a stored version other than "-1" exists
-                        result = antivirusGateway.observeUploadVersion().first() != "-1"
+                        result = antivirusGateway.observeFirebaseUuid().first() != "-1"
                         if (result.not()) {
-                            antivirusGateway.setUploadStatus(UPLOAD_FAILURE)
+                            antivirusGateway.saveUploadStatus(UPLOAD_FAILURE)
                         }
                     }
                 } else {
@@ -153,12 +155,12 @@ class AntivirusManager(
                     // the last recorded status was a success.
                     result = antivirusGateway.observeUploadStatus().first() == UPLOAD_SUCCESS
                     if (result.not()) {
-                        antivirusGateway.setUploadStatus(UPLOAD_FAILURE)
+                        antivirusGateway.saveUploadStatus(UPLOAD_FAILURE)
                     }
                 }
                 // This final write overrides the UPLOAD_FAILURE set in either branch, so the
                 // status always ends as UPLOAD_SUCCESS or UPLOAD_FAILURE.
-                antivirusGateway.setUploadStatus(if (result) UPLOAD_SUCCESS else UPLOAD_FAILURE)
+                antivirusGateway.saveUploadStatus(if (result) UPLOAD_SUCCESS else UPLOAD_FAILURE)
                 result
             }.await())
         }

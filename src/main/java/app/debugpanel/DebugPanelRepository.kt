@@ -271,6 +271,6 @@ class DebugPanelRepository(
 
     /** Asks the scan service to scan [paths], or the whole device when null. */
     override suspend fun startScan(paths: List<String>?) {
-        startScanService(context, "start scan action")
+        startScanService(context, "start scan action", paths)
     }
 }

@@ -4,8 +4,6 @@ import app.antivirus4.AntivirusManager
 import app.antivirus4.ScannerWrapper
 import com.brarilia.renrero.RenreroLibController
 import com.brarilia.renrero.localScanner.LocalScannerController
-import com.brarilia.renrero.plugins.AVKCCertController
-import com.brarilia.renrero.solteZo.SolteZoController
 import com.brarilia.renrero.updater.UpdaterController
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -23,19 +21,20 @@ val RenreroModule: Module
                 context = androidContext(),
                 networkUtils = get(),
                 antivirusGateway = get(),
-                shieldSubscriptionGateway = get(),
+                subscriptionGateway = get(),
             )
         }
-        single<LocalScannerController> { RenreroLibController.getLocalScannerController() }
-        single<SolteZoController> { RenreroLibController.getSolteZoController() }
+        single<LocalScannerController> { RenreroLibController.localScannerController }
+        // The cloud look-up and the certificate plug-in wait commented (not built, see README):
+        // single<SolteZoController> { RenreroLibController.getSolteZoController() }
         // A factory, so each injection asks RenreroLibController for an UpdaterController again.
         factory<UpdaterController> { RenreroLibController.getUpdaterController() }
-        single<AVKCCertController> { RenreroLibController.getAvkccertController() }
+        // single<AVKCCertController> { RenreroLibController.getAvkccertController() }
         // Each injection builds a new ScannerWrapper, all sharing the single
         // LocalScannerController.
         factory<ScanResult> {
             ScannerWrapper(
-                localScannerController = get(),
+                controller = get(),
             )
         }
     }

@@ -1,19 +1,19 @@
 package scanning.screen
 
 import android.content.Context
-import connectivity.checkNetwork
+import antivirus.AntivirusGateway
+import utils.requireNetwork as checkNetwork
 import app.network.NetworkUtils
-import app.scanner.api.AntivirusTask
 
 // Starts the task only when the check passes.
 internal suspend fun scanStartCoroutine(
     networkUtils: NetworkUtils,
     scanningViewModel: ScanningViewModel,
     context: Context,
-    antivirusTask: AntivirusTask
+    antivirusGateway: AntivirusGateway
 ) {
-    // When checkNetwork reports false, return early so startScan is never reached.
+    // When checkNetwork reports false, return early so the scan is never started.
     val netOk = checkNetwork(networkUtils, scanningViewModel, context)
     if (!netOk) return
-    antivirusTask.startScan()
+    antivirusGateway.startScan(null)
 }

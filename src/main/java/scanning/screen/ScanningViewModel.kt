@@ -3,12 +3,14 @@ package scanning.screen
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.scan.CurrentScanData
+import app.scan.FileType
 import app.scan.ScanState
 import app.scanner.api.UploadStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import antivirus.AntivirusGateway
@@ -21,13 +23,15 @@ class ScanningViewModel(
      * Eager sharing starts collecting at construction and keeps the latest value; null until the
      * first emission. The upstream runs on Dispatchers.Default.
      */
-    val scanState: StateFlow<ScanState?> = antivirusGateway.scanStateFlow().flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.Eagerly, null)
-    val updateState: StateFlow<Pair<Int, Int>?> = antivirusGateway.updateStateFlow().stateIn(viewModelScope, SharingStarted.Eagerly, null)
-    val threatsState: StateFlow<Pair<Int, Int>?> = antivirusGateway.threatsFlow().stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val scanState: StateFlow<ScanState?> = antivirusGateway.observeScanState().flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    /** The scan's progress: the item it is at, of how many. */
+    val updateState: StateFlow<Pair<Int, Int>?> = antivirusGateway.observeCurrentScanData().map { it?.let { it.index to it.scannableFilesListSize } }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    /** The threats found: in apps, in files. */
+    val threatsState: StateFlow<Pair<Int, Int>?> = antivirusGateway.observeScannedFiles().map { files -> files.count { it.type == FileType.APK } to files.count { it.type == FileType.FILE } }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     /**
      * Starts at UploadStatus.INIT rather than null, so collectors always get a non-null status.
      */
-    val popupState: StateFlow<UploadStatus> = antivirusGateway.uploadStatusFlow().stateIn(viewModelScope, SharingStarted.Eagerly, UploadStatus.INIT)
+    val popupState: StateFlow<UploadStatus> = antivirusGateway.observeUploadStatus().map { it ?: UploadStatus.INIT }.stateIn(viewModelScope, SharingStarted.Eagerly, UploadStatus.INIT)
 
     /**
      * The shown event is tracked once per view model instance, when it is created.
@@ -92,7 +96,7 @@ class ScanningViewModel(
     fun launchDetailsLoad() {
         // Launched in viewModelScope, so the load is cancelled if the view model is cleared first.
         viewModelScope.launch {
-            antivirusGateway.getList()
+            antivirusGateway.removeMissingFiles()
         }
     }
 }

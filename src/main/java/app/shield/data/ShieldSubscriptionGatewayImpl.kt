@@ -17,5 +17,7 @@ class ShieldSubscriptionGatewayImpl(
 
     override fun observeSlot(): Flow<Slot?> = storage.observeSubscriptionSlot()
 
+    override fun observeExpiry(): Flow<Long?> = storage.observeProductCode()
+
     override suspend fun sync() = storage.clear()
 }

@@ -8,6 +8,7 @@ import kotlinx.serialization.Serializable
 import navigationapi.InternalAntivirusNavigationApi
 import app.navigation2.NavTypeProvider
 import firstscan.FirstScanScreen
+import scanning.screen.ScanningScreen
 
 /**
  * The routes are internal (kotlinx-serialization's lookup of a route's serializer can't reach a
@@ -49,6 +50,7 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
         navGraphBuilder.composable<Subs> {
         }
         navGraphBuilder.composable<Scanning> { backStackEntry ->
+            ScanningScreen()
         }
         navGraphBuilder.composable<FirstScan> { backStackEntry ->
             FirstScanScreen()

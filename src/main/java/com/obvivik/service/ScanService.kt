@@ -6,20 +6,34 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import antivirus.AntivirusGateway
 import antivirus.notification.AntivirusNotifier
+import android.os.Environment
+import app.antivirus2.AntivirusScanManager
 import app.config.ScanStatus
+import app.scan.CurrentScanData
+import app.scan.FileType
+import app.scan.ScanState
+import app.scanner.api.AntivirusTask
+import app.scanner.api.ScanResult
+import com.brarilia.renrero.localScanner.LocalScannerMalwareInfo
+import service.AntivirusServiceWrapper
 import com.ralvidor.connect.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 
 /**
- * The foreground service that a scan runs in; the extra "service_action" names the request. The
- * scanning itself is the antivirus engine's (app.antivirus4.AntivirusManager over the SDK's native
- * scanner), which is not in the build: a start leaves the scan pending (ScanState.INIT_SCAN) for
- * it. Any other action (sign-out) stops the service.
+ * The foreground service that a scan runs in; the extra "service_action" names the request. A
+ * start marks the scan pending (ScanState.INIT_SCAN) and asks the antivirus engine
+ * (app.scanner.api.AntivirusTask) to set itself up and update its definitions; when it hands its
+ * scanner on, the installed apps and the files in storage (or the paths of the extra "scan_paths"
+ * alone) are scanned one by one, the progress and the threats found stored, and the result
+ * reported (AntivirusScanManager). Without the engine's licence the scan stays pending. Any other
+ * action (sign-out) stops the service.
  */
 class ScanService : Service() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -39,13 +53,52 @@ class ScanService : Service() {
         }
         if (intent?.getStringExtra("service_action") == "start scan action") {
             scope.launch {
-                get<AntivirusGateway>().setScanPending(true)
+                scan(intent.getStringArrayListExtra("scan_paths"))
                 stopSelf(startId)
             }
         } else {
             stopSelf()
         }
         return START_NOT_STICKY
+    }
+
+    private suspend fun scan(paths: List<String>?) {
+        val gateway = get<AntivirusGateway>()
+        gateway.setScanPending(true)
+        var engine: ScanResult? = null
+        get<AntivirusTask>().runUpdateCheck { engine = it }
+        val scanner = engine ?: return
+        val manager = get<AntivirusServiceWrapper>() as AntivirusScanManager
+        val apps = packageManager.getInstalledApplications(0).mapNotNull { app ->
+            app.publicSourceDir?.let { Triple(FileType.APK, app.packageName, it) }
+        }.filter { paths == null || it.third in paths }
+        val files = if (paths != null) emptyList() else Environment.getExternalStorageDirectory().walkTopDown()
+            .filter { it.isFile }.map { Triple(FileType.FILE, it.name, it.path) }.toList()
+        val items = apps + files
+        val instance = scanner.createInstance()
+        val started = System.currentTimeMillis()
+        val found = ArrayList<LocalScannerMalwareInfo>()
+        var interrupted = false
+        gateway.setScanningInProgress(true)
+        coroutineScope {
+            for ((index, item) in items.withIndex()) {
+                if (gateway.observeScanState().first() == ScanState.STOPPING) {
+                    interrupted = true
+                    break
+                }
+                val (type, name, path) = item
+                gateway.saveCurrentScanData(CurrentScanData(index + 1, path, (index + 1) * 100 / items.size, items.size, started))
+                scanner.scan(instance, path, name, onSuccess = { data, extra ->
+                    if (data.malwareInfos.isNotEmpty()) {
+                        found.addAll(data.malwareInfos)
+                        manager.notifyThreatsFound(this, extra ?: name, path, type, items.size, index, found.size, ArrayList(data.malwareInfos))
+                    }
+                }, onFailure = { _, _ -> })
+            }
+            manager.reportScanResult(interrupted, this, found, apps.size)
+        }
+        gateway.saveLocalTime(System.currentTimeMillis())
+        gateway.saveScanState(if (interrupted) ScanState.NOT_COMPLETED else ScanState.COMPLETED)
     }
 
     override fun onDestroy() {

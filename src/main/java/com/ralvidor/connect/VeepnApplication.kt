@@ -77,7 +77,7 @@ class VeepnApplication : BaseApplication() {
                 app.location.di.getLocationModule(),
                 app.user2.userModule,
                 app.shield.di.shieldModule,
-                // not built yet: renrero.di.RenreroModule,
+                renrero.di.RenreroModule,
                 app.di2.appModule,
                 di2.appModule,
                 app.di.module.appModule,

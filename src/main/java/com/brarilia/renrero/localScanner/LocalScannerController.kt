@@ -8,7 +8,7 @@ import engine.MavapiLib
 /**
  * Implementers handle instances and unloading. Version and date getters have default bodies.
  */
-internal interface LocalScannerController {
+interface LocalScannerController {
 
     fun createInstance(): LocalScanner
 

@@ -1,15 +1,187 @@
 /*
- * Stand-in for the antivirus engine SDK's entry point (the SDK's native scanner engine is outside
- * code, not here): its local scanner controller, called members only. Without the engine no
- * scanner instance is ever made, so stopping and clearing them has nothing to do.
+ * Stand-in for the antivirus engine SDK's entry point and its native scanning engine (outside code,
+ * not rebuilt): its initializer, local scanner controller and updater, called members only. The
+ * engine starts only with a product code and the licence's key file (hbedv.key) in its key folder,
+ * as the Shield licence activation writes it; the updater installs the virus definitions that ship
+ * in the app's assets (antivirus/vdf.txt) into the engine's definitions folder, and each scanner
+ * instance looks for their signatures in the content of the file or app that it is handed.
  */
 package com.brarilia.renrero
 
-object RenreroLibController {
-    val localScannerController = LocalScannerController()
+import android.content.Context
+import com.brarilia.renrero.localScanner.LocalScanner
+import com.brarilia.renrero.localScanner.LocalScannerCallback
+import com.brarilia.renrero.localScanner.LocalScannerCallbackData
+import com.brarilia.renrero.localScanner.LocalScannerConfig
+import com.brarilia.renrero.localScanner.LocalScannerController
+import com.brarilia.renrero.localScanner.LocalScannerDetectionResult
+import com.brarilia.renrero.localScanner.LocalScannerErrorCodes
+import com.brarilia.renrero.localScanner.LocalScannerMalwareInfo
+import com.brarilia.renrero.updater.AbortResult
+import com.brarilia.renrero.updater.ResultOf
+import com.brarilia.renrero.updater.UpdaterController
+import com.brarilia.renrero.updater.UpdaterResult
+import com.brarilia.renrero.updater.UpdaterResultOf
+import com.brarilia.renrero.updater.module.FileEntry
+import com.brarilia.renrero.updater.module.Module
+import java.io.File
 
-    class LocalScannerController {
-        fun stopAll() = Unit
-        fun clearInstances() = Unit
+/** A configuration builder that the initializer takes. */
+interface Builder {
+    fun build(): Any
+}
+
+/** Collects the configurations and starts the engine with them. */
+class Initializer(private val context: Context) {
+    private val configs = mutableListOf<Any>()
+
+    fun add(builder: Builder): Initializer = apply { configs.add(builder.build()) }
+
+    fun build() {
+        configs.filterIsInstance<LocalScannerConfig>().firstOrNull()?.let {
+            RenreroLibController.localScannerController.start(context.applicationContext, it)
+        }
     }
 }
+
+object RenreroLibController {
+    val localScannerController = Engine()
+
+    fun initialize(ctx: Context): Initializer = Initializer(ctx)
+
+    fun getUpdaterController(): UpdaterController = localScannerController.updater
+
+    /** The engine: its definitions, read from [vdfPath], and the scanner instances made on them. */
+    class Engine : LocalScannerController {
+        private var context: Context? = null
+        private var vdfPath = ""
+        private val instances = mutableListOf<LocalScanner>()
+        override var initializationStatus = InitStatus.FAILED
+            private set
+
+        internal fun start(context: Context, config: LocalScannerConfig) {
+            this.context = context
+            vdfPath = config.vdfPath
+            val licensed = config.productCode.isNotEmpty() && File(config.keyPath, KEY_FILE).isFile
+            initializationStatus = if (licensed) InitStatus.SUCCESSFUL else InitStatus.FAILED
+        }
+
+        private fun definitions() = File(vdfPath, VDF_FILE).takeIf { it.isFile }?.readLines().orEmpty()
+
+        fun vdfVersion() = definitions().firstOrNull { it.startsWith("version ") }?.substringAfter(' ').orEmpty()
+
+        override val updateModule: Module = object : Module {
+            override val moduleName = "vdf"
+            override val remoteModuleName = "vdf"
+            override fun beforeDownload(fileEntries: List<FileEntry>) = UpdaterResult.DONE
+            override fun beforeUpdate() = UpdaterResult.DONE
+            override fun afterDownload() = UpdaterResult.DONE
+            override fun afterUpdate(updaterResult: UpdaterResult) = Unit
+            override fun tryRecover() = Unit
+            override fun cleanup() = Unit
+            override fun installPath() = vdfPath
+        }
+
+        /** Installs the definitions that ship with the app when the installed ones differ. */
+        val updater = object : UpdaterController {
+            private fun shipped() = context?.assets?.open("antivirus/$VDF_FILE")?.use { it.readBytes() }
+
+            override fun updateComponent(updaterArea: Module): UpdaterResult {
+                if (initializationStatus != InitStatus.SUCCESSFUL) return UpdaterResult.ERROR_INITIALIZATION_REQUIRED
+                val bytes = shipped() ?: return UpdaterResult.ERROR_DOWNLOAD
+                val installed = File(updaterArea.installPath(), VDF_FILE)
+                if (installed.isFile && installed.readBytes().contentEquals(bytes)) return UpdaterResult.UP_TO_DATE
+                installed.parentFile?.mkdirs()
+                installed.writeBytes(bytes)
+                return UpdaterResult.DONE
+            }
+
+            override fun updateAllComponents() = mapOf(updateModule.moduleName to updateComponent(updateModule))
+
+            override fun getRemoteVersionForModule(module: Module): UpdaterResultOf =
+                shipped()?.let { bytes ->
+                    UpdaterResultOf.Success(String(bytes).lines().first { it.startsWith("version ") }.substringAfter(' '))
+                } ?: UpdaterResultOf.Failure(UpdaterResult.ERROR_DOWNLOAD)
+
+            override fun getRemoteVersion(module: Module): ResultOf<String?> =
+                when (val version = getRemoteVersionForModule(module)) {
+                    is UpdaterResultOf.Success -> ResultOf.Success(version.value)
+                    is UpdaterResultOf.Failure -> ResultOf.Failure(version.errorCode.name, IllegalStateException())
+                }
+
+            override fun attemptToAbort() = AbortResult.ABORT_SUCCESSFULLY
+
+            override fun getInitializationStatus() = initializationStatus
+        }
+
+        override fun createInstance(): LocalScanner {
+            val signatures = definitions().filter { '\t' in it && !it.startsWith("#") }
+                .map { it.substringBefore('\t') to it.substringAfter('\t') }
+            return SignatureScanner(signatures, initializationStatus).also { synchronized(instances) { instances.add(it) } }
+        }
+
+        override fun removeInstance(localScanner: LocalScanner) {
+            synchronized(instances) { instances.remove(localScanner) }
+        }
+
+        override fun clearInstances() = synchronized(instances) { instances.clear() }
+
+        override fun unloadLibrary(): Boolean = true
+
+        override fun stopAll() = synchronized(instances) { instances.forEach { it.stop() } }
+
+        override val instancesCount: Int get() = synchronized(instances) { instances.size }
+    }
+
+    /** A scanner instance: reports each signature whose text the scanned file's content holds. */
+    private class SignatureScanner(
+        private val signatures: List<Pair<String, String>>,
+        override val initStatus: InitStatus,
+    ) : LocalScanner {
+        private var callback: LocalScannerCallback? = null
+        private var userData: Any? = null
+        @Volatile private var stopped = false
+
+        override val initErrorCode: LocalScannerErrorCodes
+            get() = if (initStatus == InitStatus.SUCCESSFUL) LocalScannerErrorCodes.OK else LocalScannerErrorCodes.NOT_INITIALIZED
+
+        override fun scan(filePath: String): LocalScannerDetectionResult {
+            val result = LocalScannerDetectionResult()
+            val data = LocalScannerCallbackData(filePath, userData)
+            val file = File(filePath)
+            if (stopped || initStatus != InitStatus.SUCCESSFUL || signatures.isEmpty()) {
+                result.errorCode = LocalScannerErrorCodes.NOT_INITIALIZED
+            } else if (!file.isFile || !file.canRead()) {
+                result.errorCode = LocalScannerErrorCodes.READ_ERROR
+            }
+            if (result.errorCode != LocalScannerErrorCodes.OK) {
+                callback?.onScanError(data)
+                return result
+            }
+            val content = String(file.readBytes(), Charsets.ISO_8859_1)
+            signatures.filter { (_, marker) -> content.contains(marker) }.forEach { (name, _) ->
+                data.malwareInfos.add(LocalScannerMalwareInfo(name, "$name in $filePath"))
+            }
+            result.malwareInfo = ArrayList(data.malwareInfos)
+            callback?.onScanComplete(data)
+            return result
+        }
+
+        override fun setScanCallback(callback: LocalScannerCallback) {
+            this.callback = callback
+        }
+
+        override fun setUserCallbackData(data: Any) {
+            userData = data
+        }
+
+        override fun stop(): LocalScannerErrorCodes {
+            stopped = true
+            return LocalScannerErrorCodes.OK
+        }
+    }
+
+    private const val KEY_FILE = "hbedv.key"
+    private const val VDF_FILE = "vdf.txt"
+}
+

@@ -1,0 +1,134 @@
+package scanning.screen
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import antivirus.AntivirusGateway
+import antivirusapi.AntivirusRootNavigationApi
+import app.network.NetworkUtils
+import app.navigation2.FeatureNavigatorViewModel
+import app.scan.ScanState
+import app.scanner.api.UploadStatus
+import app.theme4.Dimens
+import app.theme4.UpdateSnackbar
+import app.ui.interactive.RectangularButton
+import com.ralvidor.connect.R
+import kotlinx.coroutines.launch
+import locals.LocalAppTheme
+import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.koinInject
+import org.koin.core.qualifier.named
+import theme.AppTheme
+import unnamed.BodyText
+import unnamed.HeadlineText
+
+/** The threats found so far, with the way to the threats list. */
+@Composable
+internal fun ThreadDetectedPlate(count: Int, appTheme: AppTheme, modifier: Modifier, onAction: () -> Unit) {
+    Column(modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
+        HeadlineText(
+            text = stringResource(R.string.threatsDetectedTitle, count.toString()),
+            color = colorResource(appTheme.primaryTextColor),
+            textAlign = TextAlign.Center,
+        )
+        RectangularButton(
+            text = stringResource(R.string.text_reomve_virus),
+            theme = appTheme,
+            textColor = Color.White,
+            modifier = Modifier.fillMaxWidth().padding(top = Dimens.itemSpacing),
+            clickAction = onAction,
+        )
+    }
+}
+
+/**
+ * The scan under way (started by the antivirus holder or by [scanStartCoroutine]): how far it got,
+ * the threats found, the outcome; the threats open the root graph's threats list.
+ */
+@Composable
+fun ScanningScreen(
+    viewModel: ScanningViewModel = koinViewModel(),
+    rootNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"), key = "root"),
+    rootRoutes: AntivirusRootNavigationApi = koinInject(),
+    antivirusGateway: AntivirusGateway = koinInject(),
+    networkUtils: NetworkUtils = koinInject(),
+    theme: AppTheme = LocalAppTheme.current,
+) {
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    val scanState by viewModel.scanState.collectAsStateWithLifecycle()
+    val progress by viewModel.updateState.collectAsStateWithLifecycle()
+    val threats by viewModel.threatsState.collectAsStateWithLifecycle()
+    val uploadStatus by viewModel.popupState.collectAsStateWithLifecycle()
+    val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
+    val threatCount = threats?.let { it.first + it.second } ?: 0
+    val done = scanState == ScanState.COMPLETED || scanState == ScanState.NOT_COMPLETED
+
+    UpdateSnackbar(snackbarState, viewModel)
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(colorResource(theme.backgroundColor))
+            .systemBarsPadding()
+            .padding(Dimens.screenPadding),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing, Alignment.CenterVertically),
+    ) {
+        HeadlineText(
+            text = stringResource(
+                when {
+                    !done -> R.string.products_state_scanning
+                    threatCount > 0 -> R.string.threats_detected
+                    else -> R.string.no_threats_found_title
+                }
+            ),
+            color = colorResource(theme.primaryTextColor),
+            textAlign = TextAlign.Center,
+        )
+        progress?.takeIf { !done && it.second > 0 }?.let { (index, size) ->
+            BodyText(text = "$index / $size", color = colorResource(theme.secondaryTextColor), textAlign = TextAlign.Center)
+        }
+        if (done && threatCount == 0) {
+            BodyText(
+                text = stringResource(R.string.no_threats_found_description),
+                color = colorResource(theme.secondaryTextColor),
+                textAlign = TextAlign.Center,
+            )
+        }
+        if (threatCount > 0) {
+            ThreadDetectedPlate(threatCount, theme, Modifier) {
+                viewModel.launchDetailsLoad()
+                rootNavigator.navigate(rootRoutes.removeVirusRoute().route())
+            }
+        }
+        // The definitions' update failed: the scan can be started again.
+        if (uploadStatus == UploadStatus.UPLOAD_FAILURE && !done) {
+            RectangularButton(
+                text = stringResource(R.string.begin_scanning),
+                theme = theme,
+                textColor = Color.White,
+                modifier = Modifier.fillMaxWidth(),
+                clickAction = {
+                    viewModel.onUpdateFailedTryAgainClicked()
+                    coroutineScope.launch { scanStartCoroutine(networkUtils, viewModel, context, antivirusGateway) }
+                },
+            )
+        }
+    }
+}
