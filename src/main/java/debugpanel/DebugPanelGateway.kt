@@ -2,6 +2,7 @@ package debugpanel
 
 import app.debug.config.CloakingConfigs
 import app.debug.config.DevApi
+import app.debug.config.DevApiDomain
 import app.error.ApiError
 import kotlinx.coroutines.flow.Flow
 
@@ -19,4 +20,11 @@ interface DebugPanelGateway {
 
     /** The experiment configs that the panel overrides (empty: none). */
     fun overriddenConfigs(): Flow<List<CloakingConfigs>>
+
+    /** The hosts that the panel's host picker lists (app.domain.DomainViewModel), and its pick. */
+    fun currentDomains(): Flow<List<DevApiDomain>>
+    fun domainsFlow(): Flow<DevApi?>
+    suspend fun saveDomain(domain: DevApiDomain)
+    suspend fun removeDomain(id: Int)
+    suspend fun updateDevApi(devApi: DevApi)
 }

@@ -10,6 +10,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import app.preferences.PreferenceStore
 import debugpanel.settings.DebugSettings
+import debugpanel.DebugPanelGateway
+import app.error.ApiError
+import kotlinx.coroutines.flow.flowOf
 import antivirus.AntivirusDestination
 
 /**
@@ -18,7 +21,21 @@ import antivirus.AntivirusDestination
  */
 class DebugSettingsStore(
     private val preferenceStore: PreferenceStore,
-) : DebugSettings {
+) : DebugSettings, DebugPanelGateway {
+    // The panel's gateway (di16, in the flavour with the panel) over the same settings: the host
+    // picker's hosts and pick, which app.config.EndpointRegistry follows.
+    override val devApi: Flow<DevApi?> get() = getIsDevApi()
+    override fun domainsFlow(): Flow<DevApi?> = getIsDevApi()
+    override fun currentDomains(): Flow<List<DevApiDomain>> = getDevApiDomains()
+    override suspend fun saveDomain(domain: DevApiDomain) = upsertDevApiDomain(domain)
+    override suspend fun removeDomain(id: Int) = removeDevApiDomain(id)
+    override suspend fun updateDevApi(devApi: DevApi) = setIsDevApi(devApi)
+    override fun overriddenConfigs(): Flow<List<CloakingConfigs>> = getRemoteConfigParameters()
+
+    // No setting of the panel turns its overlay card on, and no screen of it lists the errors.
+    override val isDebugPanelEnabled: Flow<Boolean?> = flowOf(false)
+    override suspend fun addErrors(errors: List<ApiError>) = Unit
+
     override fun getRemoteConfigParameters(): Flow<List<CloakingConfigs>> =
         preferenceStore
             .getString(key = "remote config parameters")

@@ -4,9 +4,10 @@ import debugpanel.DebugPanelGateway
 import java.net.URLDecoder.decode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
+import org.koin.core.component.get
 
 object EndpointRegistry : KoinComponent {
     private val scope = CoroutineScope(Dispatchers.Default)
@@ -57,17 +58,25 @@ object EndpointRegistry : KoinComponent {
 
     val chatCompletionUrl: String = "https://ai.main.example/api/v2/chat-completion/send"
 
+    private var updates: Job? = null
+
     /**
-     * Observation starts on first access of the object and runs on a background dispatcher.
+     * Observation starts on first access of the object and runs on a background dispatcher; in
+     * the flavour with the panel, di16 starts it again with the gateway that it chooses (a flavour
+     * chosen after this object was first read, as a test does, is followed too).
      */
     init {
-        launchUpdates()
-    }
-
-    private fun launchUpdates() {
         scope.launch {
             if (isProduction("productionWithDebugPanel")) {
-                val debugPanel by inject<DebugPanelGateway>()
+                launchUpdates(get())
+            }
+        }
+    }
+
+    @Synchronized
+    fun launchUpdates(debugPanel: DebugPanelGateway): Job {
+        updates?.cancel()
+        return scope.launch {
                 // Each emission clears and refills these five lists, so each holds only the
                 // override or its default. devHosts, amplitudeHosts, platformAiHosts and
                 // chatCompletionUrl are never changed.
@@ -100,7 +109,6 @@ object EndpointRegistry : KoinComponent {
                         signInHosts.shuffle()
                     }
                 }
-            }
-        }
+        }.also { updates = it }
     }
 }

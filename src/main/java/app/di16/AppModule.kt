@@ -3,8 +3,9 @@ package app.di16
 import android.content.Context
 import app.config.isProduction
 import app.debug.DebugPanelViewModel
-/* not built yet (the panel's other screens):
+import app.config.EndpointRegistry
 import app.domain.DomainViewModel
+/* not built yet (the panel's other screens):
 import app.logging.NetworkLogRepository
 import app.logs.LogViewModel
 import app.storage2.SyleVia
@@ -45,9 +46,11 @@ private fun Module.defineAppModule() {
     if (isProduction("productionWithDebugPanel")) {
         // ============ Flavor with Debug Panel: Enable all features ============
 
+        // Gateway backed by the debug panel settings (app/storage2's ForwardingRepository is
+        // another build's, over a store the tree lacks); the hosts follow its API pick.
+        factory<DebugPanelGateway> { createDebugPanelPresenter() as DebugSettingsStore }
+        single(named("endpoints"), createdAtStart = true) { EndpointRegistry.launchUpdates(get()) }
         /* not built yet (app/storage2 is out):
-        // Gateway backed by the debug panel settings
-        factory<DebugPanelGateway> { ForwardingRepository(get()) }
 
         // Debug Panel Service - Full implementation
         factory<DebugPanelServiceApi> {
@@ -82,6 +85,8 @@ private fun Module.defineAppModule() {
     }
 
     viewModel { createHomeViewModel() }
+    // The caller must pass the owner (1: API hosts, 2: auth hosts) as an injection parameter.
+    viewModel { params -> createBreachViewModel(params) }
     /* not built yet (the panel's other screens):
     viewModel { createPreferencesViewModel() }
     viewModel { createAccountViewModel() }
@@ -89,9 +94,6 @@ private fun Module.defineAppModule() {
     viewModel { createProductsViewModel() }
     viewModel { createSubscriptionViewModel() }
     viewModel { createShieldViewModel() }
-    // The caller must pass the timeout as an injection parameter, or creating this view model
-    // fails.
-    viewModel { params -> createBreachViewModel(params) }
     viewModel { createAiChatViewModel() }
     viewModel { createMockGpsViewModel() }
     */
@@ -180,6 +182,15 @@ private fun Scope.createBuildFlavorService(): DebugNavigationApi = if (isProduct
     PackageUtilsProvider()
 }
 
+private fun Scope.createBreachViewModel(params: ParametersHolder): DomainViewModel =
+    DomainViewModel(
+        gateway = get<DebugPanelGateway>(),
+        userGateway = get(),
+        signOutInteractor = get(),
+        networkUtilsProvider = get(),
+        ownerId = params.get(),
+    )
+
 private fun Scope.createHomeViewModel(): DebugPanelViewModel =
     DebugPanelViewModel(
         get()
@@ -215,14 +226,6 @@ private fun Scope.createSubscriptionViewModel(): DebugPanelSubscriptionViewModel
 private fun Scope.createShieldViewModel(): ShieldSubscriptionViewModel =
     ShieldSubscriptionViewModel(get())
 
-private fun Scope.createBreachViewModel(params: ParametersHolder): DomainViewModel =
-    DomainViewModel(
-        gateway = get<DebugPanelGateway>(),
-        userGateway = get(),
-        authRepository = get(),
-        networkUtils = get(),
-        timeoutMs = params.get(),
-    )
 
 private fun Scope.createAiChatViewModel(): SyleViaViewModel =
     SyleViaViewModel(

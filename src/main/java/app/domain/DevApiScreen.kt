@@ -19,6 +19,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -28,7 +29,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.compose.view.Toolbar
-import app.constants.DefaultDialogModifier
+import app.constants.ConstantsImpl as DefaultDialogModifier
 import app.debug.config.DevApi
 import app.debug.config.DevApiDomain
 import app.navigation2.FeatureNavigatorViewModel
@@ -36,7 +37,6 @@ import app.res.DrawableIds
 import app.theme4.AppDefaultSwitch
 import app.theme4.Dimens
 import org.koin.androidx.compose.koinViewModel
-import org.koin.compose.koinInject
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import theme.AppTheme
@@ -46,10 +46,11 @@ fun DevApiScreen(
     type: Int,
     viewModel: DomainViewModel = koinViewModel(parameters = { parametersOf(type) }),
     theme: AppTheme = DefaultDialogModifier(),
-    navigator: FeatureNavigatorViewModel = koinInject(qualifier = named("root"))
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"))
 ) {
     // While api is null the switch shows off and radio taps do nothing.
-    val api by viewModel.observeDomains().collectAsStateWithLifecycle()
+    // Remembered: each call of observeDomains builds a new flow that starts at null.
+    val api by remember(viewModel) { viewModel.observeDomains() }.collectAsStateWithLifecycle()
     val domains = viewModel.domains
     val selectedId by viewModel.selectedId
     val nameInput by viewModel.nameInput
@@ -60,17 +61,14 @@ fun DevApiScreen(
             .systemBarsPadding()
             .padding(Dimens.screenPadding)
     ) {
-        Toolbar.twoButtonsToolbar(
-            title = "Dev Api",
-            color = colorResource(theme.background),
-            theme = theme,
-            background = theme.toolbarBackground,
-            leftClick = { navigator.showLoading() },
-            rightIcon = DrawableIds.ic_add,
-            rightClick = { viewModel.addDomain() },
-            leftContentColor = colorResource(theme.textColor),
-            rightContentColor = colorResource(theme.textColor)
-        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Toolbar(theme, "Dev Api", colorResource(theme.background), modifier = Modifier.weight(1f)) {
+                navigator.showLoading()
+            }
+            IconButton(onClick = { viewModel.addDomain() }) {
+                Icon(ImageVector.vectorResource(DrawableIds.ic_add), "", tint = colorResource(theme.textColor))
+            }
+        }
         // The edit button and keyboard Done go to selectDomain, delete goes to removeDomain, and a
         // radio tap validates only while a config is loaded and the list is not empty.
         ApiList(

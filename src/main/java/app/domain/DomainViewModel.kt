@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import app.debug.DebugPanelGateway
+import debugpanel.DebugPanelGateway
 import app.debug.config.DevApi
 import app.debug.config.DevApiDomain
 import app.error.AutoConnectRequest
@@ -22,16 +22,16 @@ import kotlin.coroutines.CoroutineContext
 class DomainViewModel(
     private val gateway: DebugPanelGateway,
     private val userGateway: UserGateway,
-    private val signOutInteractor: AuthRepository,
+    private val signOutInteractor: AuthRepository<AutoConnectRequest>,
     private val networkUtilsProvider: NetworkUtils,
     private val ownerId: Int,
 ) : BaseViewModel() {
 
     private val domainItems = mutableStateListOf<DevApiDomain>()
 
-    private val selectedId = mutableStateOf(-1)
+    private val selectedIdState = mutableStateOf(-1)
 
-    private val nameInput = mutableStateOf("")
+    private val nameInputState = mutableStateOf("")
 
     init {
         viewModelScope.launch {
@@ -39,7 +39,7 @@ class DomainViewModel(
                 // Keep only the domains that belong to this owner
                 gateway.currentDomains().collect { list ->
                     domainItems.clear()
-                    domainItems.addAll(list.filter { it.getOwnerId() == ownerId })
+                    domainItems.addAll(list.filter { it.typeId == ownerId })
                 }
             }
         }
@@ -50,7 +50,7 @@ class DomainViewModel(
             val list = gateway.currentDomains().first()
             // Takes the highest id over every owner's domains, not just this owner's, so ids stay
             // unique. An empty list gives 1.
-            val nextId = (list.maxByOrNull { it.getId() }?.getId() ?: 0) + 1
+            val nextId = (list.maxByOrNull { it.id }?.id ?: 0) + 1
             domainItems.add(DevApiDomain(nextId, ownerId, ""))
             selectedId.value = nextId
             selectDomain(nextId)
@@ -65,21 +65,21 @@ class DomainViewModel(
 
     fun updateDomainState(state: DevApi) {
         viewModelScope.launch {
-            gateway.updateDevApi(state.copy(enabled = state.getEnabled()))
+            gateway.updateDevApi(state.copy(enabled = state.enabled))
         }
     }
 
-    fun selectOnGateway(id: Int) {
+    fun removeDomain(id: Int) {
         viewModelScope.launch {
-            gateway.selectDomain(id)
+            gateway.removeDomain(id)
         }
     }
 
-    fun getDomains(): List<DevApiDomain> = domainItems
+    val domains: List<DevApiDomain> get() = domainItems
 
-    fun getNameInput(): MutableState<String> = nameInput
+    val nameInput: MutableState<String> get() = nameInputState
 
-    fun getSelectedId(): MutableState<Int> = selectedId
+    val selectedId: MutableState<Int> get() = selectedIdState
 
     /**
      * Each call builds a new eagerly started StateFlow that starts at null.
@@ -95,10 +95,10 @@ class DomainViewModel(
         if (selectedId.value == -1) {
             selectedId.value = id
             val foundItem = domainItems.find {
-                it.getId() == id
+                it.id == id
             }
             // If no item has this id, the input becomes the text "null".
-            nameInput.value = foundItem?.getValue().toString()
+            nameInput.value = foundItem?.value.toString()
         } else if (selectedId.value == id) {
             val noSpace = nameInput.value.replace(" ", "")
             nameInput.value = noSpace
@@ -124,23 +124,23 @@ class DomainViewModel(
                 1 -> {
                     val foundDomain = domainItems.find {
                         // Throws if the id is not in this owner's list.
-                        it.getId() == domainId
+                        it.id == domainId
                     }!!
                     devApi.copy(
                         api = foundDomain
                     ).also {
-                        if (!it.getApi().getValue().startsWith("https://")) return@launch
+                        if (!it.api.value.startsWith("https://")) return@launch
                     }
                 }
 
                 2 -> {
                     val foundSocketDomain = domainItems.find {
-                        it.getId() == domainId
+                        it.id == domainId
                     }!!
                     devApi.copy(
                         auth = foundSocketDomain
                     ).also {
-                        if (!it.getAuth().getValue().startsWith("https://")) return@launch
+                        if (!it.auth.value.startsWith("https://")) return@launch
                     }
                 }
 
@@ -154,14 +154,14 @@ class DomainViewModel(
 
     private suspend fun fetchDomains(context: CoroutineContext) {
         // The request runs only when a user is present. In both branches reportDone is called.
-        userGateway.getUser().first()?.let {
-            progress().post(true)
+        userGateway.user.first()?.let {
+            stateOf().value = true
             val request = AutoConnectRequest()
             signOutInteractor.execute(request, context).await().run {
                 // Progress is cleared on success and on failure alike.
                 onSuccessOrFailure(
-                    { progress().post(false) },
-                    { progress().post(false) }
+                    { stateOf().value = false },
+                    { stateOf().value = false }
                 )
             }
             networkUtilsProvider.reportDone()

@@ -9,16 +9,16 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import modifiers.background
+import androidx.compose.foundation.background
+import androidx.compose.ui.res.colorResource
 import app.theme4.Dimens
 import app.navigation2.FeatureNavigatorViewModel
-import navigation.navigate
 import debug.panel.navigation.DebugPanelNavigationGraph
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import theme.AppTheme
 import locals.AppLocals
-import components.TitleAndSelectedTextPlate
+import app.ui.interactive.TitleAndSelectedTextPlate
 
 /**
  * The navigator comes from Koin under the "root" qualifier, so every route chosen here goes
@@ -33,9 +33,9 @@ fun RootApiComposable(
             val route = when(id) {
                 // Ids must match what RootComposableInternal emits (1 for Api, 2 for Auth); any
                 // other id falls back to this screen's own route.
-                1 -> DebugPanelNavigationGraph.devApi.route()
-                2 -> DebugPanelNavigationGraph.devAuth.route()
-                else -> DebugPanelNavigationGraph.rootDevApi.route()
+                1 -> DebugPanelNavigationGraph.devApiProvider.route()
+                2 -> DebugPanelNavigationGraph.devAuthProvider.route()
+                else -> DebugPanelNavigationGraph.rootDevApiProvider.route()
             }
             navigator.navigate(route)
         }
@@ -55,25 +55,25 @@ fun RootComposableInternal(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = theme.backgroundColor())
+            .background(color = colorResource(theme.backgroundColor()))
             .padding(
-                horizontal = Dimens.contentPadding(),
+                horizontal = Dimens.contentPadding,
                 vertical = 0.dp
             )
             .navigationBarsPadding()
     ) {
         TitleAndSelectedTextPlate(
             title = "Api",
-            selectedText = "",
+            selectedItem = "",
             theme = theme,
-            onClick = { onClick(1) },
+            onClickAction = { onClick(1) },
         )
-        Spacer(modifier = Modifier.height(Dimens.itemSpacing()))
+        Spacer(modifier = Modifier.height(Dimens.itemSpacing))
         TitleAndSelectedTextPlate(
             title = "Auth",
-            selectedText = "",
+            selectedItem = "",
             theme = theme,
-            onClick = { onClick(2) },
+            onClickAction = { onClick(2) },
         )
     }
 }

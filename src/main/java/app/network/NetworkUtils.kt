@@ -81,6 +81,13 @@ class NetworkUtils(private val context: Context) {
     var sessionStartBytes: Long = 0
         private set
 
+    /**
+     * Told when the debug panel's host pick has been applied (app.domain.DomainViewModel): the
+     * REST clients made from then on (after the panel's restart) take the new hosts, so nothing
+     * is left to do here.
+     */
+    fun reportDone() = Unit
+
     fun onConnected() {
         sessionStartBytes = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes()
     }

@@ -454,4 +454,7 @@ public abstract class DrawableIds {
         public static int tileDisconnected = com.ralvidor.connect.R.drawable.tile_disconnected;
         public static int notificationIcon = com.ralvidor.connect.R.drawable.notification_small_icon;
         public static int CopyIcon = com.ralvidor.connect.R.drawable.ic_copy;
+        public static int ic_add = com.ralvidor.connect.R.drawable.ic_add;
+        public static int ic_edit = com.ralvidor.connect.R.drawable.ic_edit;
+        public static int ic_delete = com.ralvidor.connect.R.drawable.ic_delete;
 }

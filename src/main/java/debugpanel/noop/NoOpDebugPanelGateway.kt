@@ -2,6 +2,7 @@ package debugpanel.noop
 
 import app.debug.config.CloakingConfigs
 import app.debug.config.DevApi
+import app.debug.config.DevApiDomain
 import app.error.ApiError
 import debugpanel.DebugPanelGateway
 import kotlinx.coroutines.flow.Flow
@@ -13,4 +14,9 @@ class NoOpDebugPanelGateway : DebugPanelGateway {
     override val isDebugPanelEnabled: Flow<Boolean?> = flowOf(false)
     override suspend fun addErrors(errors: List<ApiError>) = Unit
     override fun overriddenConfigs(): Flow<List<CloakingConfigs>> = flowOf(emptyList())
+    override fun currentDomains(): Flow<List<DevApiDomain>> = flowOf(emptyList())
+    override fun domainsFlow(): Flow<DevApi?> = flowOf(null)
+    override suspend fun saveDomain(domain: DevApiDomain) = Unit
+    override suspend fun removeDomain(id: Int) = Unit
+    override suspend fun updateDevApi(devApi: DevApi) = Unit
 }

@@ -10,6 +10,14 @@ import androidx.test.core.app.ApplicationProvider
 import app.config.FLAVOR
 import app.config.buildFlavor
 import app.di16.appModule
+import app.config.EndpointRegistry
+import debugpanel.noop.NoOpDebugPanelGateway
+import stubs.backend.VersionRoutes
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.performTextInput
 import app.logcat.service.LogcatService
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
@@ -52,6 +60,8 @@ class DebugPanelTest {
     @After
     fun tearDown() {
         buildFlavor = FLAVOR
+        // The hosts back to the store build's, for the tests that follow in this process.
+        runBlocking { EndpointRegistry.launchUpdates(NoOpDebugPanelGateway()).join() }
         activity?.close()
         stopApp(server)
     }
@@ -87,21 +97,50 @@ class DebugPanelTest {
         assertTrue(compose.onAllNodes(hasText(text(R.string.debug_panel))).fetchSemanticsNodes().isEmpty())
     }
 
-    @Test
-    fun theSettingsDebugEntryOpensThePanelWhoseSwitchesWriteItsSettings() {
+    /** The flavour with the panel, chosen as the program's start would load it; the panel opened. */
+    private fun openPanel() {
         deviceOnline(app, server)
         buildFlavor = "productionWithDebugPanel"
         // The logcat recorder that the main view model starts in this flavour (app/di12) is still
         // out of the build: here it records nothing.
         appKoin { single<LogcatService> { object : LogcatService { override fun initialize() = Unit } } }
-            .loadModules(listOf(appModule))
+            .loadModules(listOf(appModule), createEagerInstances = true)
         openSettings()
         tap(text(R.string.debug_panel))
+    }
+
+    @Test
+    fun theSettingsDebugEntryOpensThePanelWhoseSwitchesWriteItsSettings() {
+        openPanel()
         shows(text(R.string.sylevia_title))
         // The first switch, performance collecting, is stored in the panel's settings.
         shows("Enable Performance Collecting")
         compose.onAllNodes(isToggleable())[0].performClick()
         val settings = GlobalContext.get().get<DebugSettings>()
         waitFor { runBlocking { settings.getPerformanceCollecting().first() } }
+    }
+
+    @Test
+    fun theApiHostPickedInThePanelIsTheOneTheNextRequestGoesTo() {
+        openPanel()
+        tap("Dev Api")
+        shows("https://api.staging.example")
+        val picked = { row: Int -> compose.onAllNodes(isSelectable())[row].fetchSemanticsNode().config[SemanticsProperties.Selected] }
+        waitFor { picked(0) }
+        // The API override switched on, the custom row edited to a host and picked.
+        compose.onAllNodes(isToggleable())[0].performClick()
+        val icons = hasClickAction().and(hasContentDescription(""))
+        compose.onAllNodes(icons)[3].performClick()
+        // Only the row being edited takes text.
+        waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 1 }
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("https://picked.example")
+        compose.onAllNodes(icons)[3].performClick()
+        shows("https://picked.example")
+        compose.onAllNodes(isSelectable())[1].performClick()
+        waitFor { picked(1) }
+        // The panel's restart starts the launcher's task again: its version check goes to the picked host.
+        activity!!.close()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { "picked.example" in server.route(VersionRoutes::class.java).hostsAsked() }
     }
 }

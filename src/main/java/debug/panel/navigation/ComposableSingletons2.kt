@@ -2,10 +2,10 @@ package debug.panel.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-/* not built yet (the panel's other screens):
-import app.debug.cloaking.CloakingScreen
 import app.domain.DevApiScreen
 import app.domain.RootApiComposable
+/* not built yet (the panel's other screens):
+import app.debug.cloaking.CloakingScreen
 import app.logging.DebugPanelNetworkLoggingScreen
 import app.logs.DebugPanelSystemLoggingScreen
 import sylevia.SyleViaScreen
@@ -81,7 +81,7 @@ internal object ComposableSingletons2 {
     ) {
         // This is the same screen as renderComposableNeg237423179 with 2 instead of 1; the two
         // entries differ only by this argument, so keep the values distinct.
-        // not built yet: DevApiScreen(2)
+        DevApiScreen(2)
     }
 
     @Composable
@@ -145,7 +145,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: RootApiComposable()
+        RootApiComposable()
     }
 
     @Composable
@@ -154,7 +154,7 @@ internal object ComposableSingletons2 {
         entry: NavBackStackEntry,
     ) {
         // The counterpart of renderComposable65464212, which passes 2.
-        // not built yet: DevApiScreen(1)
+        DevApiScreen(1)
     }
 
     @Composable
