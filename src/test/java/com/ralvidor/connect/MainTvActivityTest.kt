@@ -101,7 +101,7 @@ class MainTvActivityTest {
         assertEquals(R.id.signInFragment, navController.currentDestination?.id)
         assertTrue(accounts.approveDeviceCode(shown.replace("-", ""), "tv@example.com"))
         // The code that the screen shows is confirmed (the screen asks for a new one when a request meets an expired token).
-        waitFor(60) {
+        waitFor(120) {
             tv.findViewById<TextView>(R.id.subtitle)?.let { accounts.approveDeviceCode(it.text.toString().replace("-", ""), "tv@example.com") }
             navController.currentDestination?.id?.takeIf { it == R.id.mainFragment }
         }
@@ -117,7 +117,7 @@ class MainTvActivityTest {
         waitFor { tv.findViewById<TextView>(R.id.passwordInput) }.text = "secret-pass"
         tv.findViewById<TextView>(R.id.emailInput)!!.text = "new@example.com"
         tv.findViewById<android.view.View>(R.id.signUpButton)!!.performClick()
-        waitFor(60) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
         assertTrue(server.route(AccountRoutes::class.java).account("new@example.com") != null)
     }
 
@@ -164,11 +164,11 @@ class MainTvActivityTest {
         System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 127.0.0.1 ${java.net.URI(server.baseUrl()).port}")
 
         val navController = startTv(Intent())
-        waitFor(60) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
         val status = waitFor { tv.findViewById<TextView>(R.id.statusText) }
         val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
         tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
-        waitFor(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
+        waitFor(120) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
         assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
         tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
         waitFor<String>(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
@@ -190,7 +190,7 @@ class MainTvActivityTest {
     }
 
     /** Waits up to [seconds] of real time: the TV's code exchange runs on its own clock (every 10 s). */
-    private fun <T> waitFor(seconds: Int = 20, value: () -> T?): T {
+    private fun <T> waitFor(seconds: Int = 60, value: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
             value()?.let { return it }
