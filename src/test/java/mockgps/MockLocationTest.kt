@@ -13,6 +13,14 @@ import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
 import logger.AnalyticsLogger
 import org.junit.After
+import app.plans.PlanTier
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import app.navigation2.FeatureNavigator
+import com.taldezo.mock_gps_impl.navigation.MockGpsDestination
+import gateway.FavoritesGateway
+import kotlinx.coroutines.flow.first
+import org.koin.core.qualifier.named
 import kotlinx.coroutines.runBlocking
 import product.model.Product
 import product.model.ScreenProduct
@@ -93,5 +101,32 @@ class MockLocationTest {
         } finally {
             BillingStore.setCashier(null)
         }
+    }
+
+    /** Navigates the tab's own NavHost to [route] until [title] shows. */
+    private fun opens(navigator: FeatureNavigator, route: Any, title: String) = compose.waitUntil(60_000) {
+        compose.runOnIdle { navigator.navigate(route) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        compose.onAllNodes(hasText(title)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun aPointSavedToFavouritesIsListed() {
+        // A user with the plan: the shield resolver stores the tab's tier as MAP.
+        runBlocking { GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP) }
+        toMockLocation()
+        // The map's save-to-favourites and favourites buttons open these routes of the tab's graph.
+        val navigator = GlobalContext.get().get<FeatureNavigator>(named("mock location"))
+        opens(navigator, MockGpsDestination.AddToFavorites("48.8566, 2.3522"), text(R.string.mock_gps_add_favorite_title))
+        compose.onNode(hasSetTextAction().and(hasText(text(R.string.mock_gps_favorite_name)))).performTextInput("Eiffel Tower")
+        tap(text(R.string.mock_gps_favorite_save))
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            runBlocking { GlobalContext.get().get<FavoritesGateway>().observeFavorites().first() }.any { it.name == "Eiffel Tower" }
+        }
+
+        opens(navigator, MockGpsDestination.Favorites, text(R.string.mock_gps_favorites_title))
+        shows("Eiffel Tower")
+        shows("48.8566, 2.3522")
     }
 }

@@ -5,8 +5,8 @@ import app.analytics2.GpsEventTracker
 import com.taldezo.mock_gps_impl.navigation.MockGpsNavigationImpl
 import com.taldezo.mock_gps_impl.navigation.MockLocationNavGraph
 import com.taldezo.mock_gps_impl.navigation.NavigationViewModel
-// not built yet: import app.location.favorite.GpsFavoriteViewModel
-// not built yet: import app.favorites.GpsFavoritesViewModel
+import app.location.favorite.GpsFavoriteViewModel
+import app.favorites.GpsFavoritesViewModel
 import mocknavigation.MockGpsNavigation
 import mocknavigation.MockLocationNavigation
 // not built yet: import onboarding.Composer
@@ -23,8 +23,8 @@ import zt.SettingsRepository
 private fun Scope.createLocationsGateway(params: ParametersHolder): MockGpsNavigation = MockGpsNavigationImpl()
 private fun Scope.createMapViewModel(params: ParametersHolder) = MockLocationPremiumViewModel(get(), get(), get(), get(), get())
 private fun Scope.createMainViewModel(params: ParametersHolder) = GpsEventTracker(get())
-// not built yet: private fun Scope.createAccountViewModel(params: ParametersHolder) = GpsFavoriteViewModel(get(), get())
-// not built yet: private fun Scope.createSubscriptionViewModel(params: ParametersHolder) = GpsFavoritesViewModel(get())
+private fun Scope.createAccountViewModel(params: ParametersHolder) = GpsFavoriteViewModel(get(), get())
+private fun Scope.createSubscriptionViewModel(params: ParametersHolder) = GpsFavoritesViewModel(get())
 private fun Scope.createNavigationViewModel(params: ParametersHolder) = NavigationViewModel(get())
 // not built yet: private fun Scope.createSimpleViewModel(params: ParametersHolder) = Composer()
 /**
@@ -49,8 +49,8 @@ private fun declareMockGps(koinModule: Module) {
         // not built yet: factory { params -> createRouteViewModel(params) }
         // not built yet: factory { params -> createSplashViewModel(params) }
         factory { params -> createMainViewModel(params) }
-        // not built yet: factory { params -> createAccountViewModel(params) }
-        // not built yet: factory { params -> createSubscriptionViewModel(params) }
+        factory { params -> createAccountViewModel(params) }
+        factory { params -> createSubscriptionViewModel(params) }
         factory { params -> createNavigationViewModel(params) }
         factory { params -> createMapViewModel(params) }
         // not built yet: factory { params -> createSimpleViewModel(params) }

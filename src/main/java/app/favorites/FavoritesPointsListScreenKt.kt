@@ -32,10 +32,10 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.compose.view.TopToolbar
+import app.compose.view.Toolbar
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dialog.DialogsProvider
+import app.dialog.AppDialog
 import app.gps.GpsPoint
 import app.navigation2.FeatureNavigatorViewModel
 import app.res.ResourceIds
@@ -51,7 +51,7 @@ fun FavoritesPointsList(
     navViewModel: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     theme: AppTheme = LocalAppTheme.current
 ) {
-    val dialogState = viewModel.dialogFlow.collectAsStateWithLifecycle()
+    val dialogState = viewModel.dialogState.collectAsStateWithLifecycle()
     val selectedFavorite = viewModel.favoritesFlow.collectAsStateWithLifecycle()
     // Copied into a new snapshot list on each recomposition, so the rows show the view model's
     // favorites as they were when this composed.
@@ -97,12 +97,12 @@ fun FavoritesPointsList(
         // Both parts of the pair must be set before anything is written back. A reset or empty
         // pair never reaches the saved state handle.
         if (selectionState.value.first.isNotEmpty() && selectionState.value.second != null) {
-            navViewModel.pointState?.previousBackStackEntry?.savedStateHandle?.set("point", selectionState.value)
+            navViewModel.navController?.previousBackStackEntry?.savedStateHandle?.set("point", selectionState.value)
             if (selectionState.value.first == "select favorite") navViewModel.showLoading()
         }
     }
 
-    DialogsProvider(dialogStateValue)
+    AppDialog(dialogStateValue)
     FavoritesPointListInternal(theme, list, selectedFavoriteValue, onPressBack, select, delete)
 }
 
@@ -123,11 +123,11 @@ fun FavoritesPointListInternal(
             .padding(Dimens.dp16, 0.dp, Dimens.dp16, Dimens.dp16)
             .navigationBarsPadding()
     ) {
-        TopToolbar(
+        Toolbar(
             theme,
             stringResource(ResourceIds.favorites_title),
             Color.White,
-            onPressBack = back
+            onClickAction = back
         )
         Spacer(Modifier.height(Dimens.dp16))
         LazyColumn(Modifier

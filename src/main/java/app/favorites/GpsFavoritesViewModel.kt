@@ -4,8 +4,8 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider.AMPLITUDE
-import app.analytics.AnalyticsProvider.KINESIS
+import analytics.AnalyticsProvider.AMPLITUDE
+import analytics.AnalyticsProvider.KINESIS
 import app.base.BaseViewModel
 import gateway.FavoritesGateway
 import app.gps.GpsPoint
@@ -29,7 +29,7 @@ class GpsFavoritesViewModel(
      * Holds null until the gateway's first emission.
      */
     private val _favoritesFlow =
-        gateway.observeSelectedFavorite().stateIn(viewModelScope, SharingStarted.Companion.c(), null)
+        gateway.observePoint().stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     val selectionState: State<Pair<String, GpsPoint?>>
         get() = _selectionState
@@ -48,10 +48,10 @@ class GpsFavoritesViewModel(
      * Shows the given favorites; unless the gateway's current favorite is known to be inactive,
      * its entry in the list is marked as activated.
      */
-    private suspend fun setFavorites(favorites: Array<GpsPoint>) {
+    private suspend fun setFavorites(favorites: List<GpsPoint>) {
         // Reads the selected favorite once per list emission. collectLatest cancels this call if a
         // newer list arrives first.
-        val currentFavorite = gateway.observeSelectedFavorite().first()
+        val currentFavorite = gateway.observePoint().first()
         if (currentFavorite != null && !currentFavorite.activated) {
             _favorites.apply {
                 clear()
@@ -89,7 +89,7 @@ class GpsFavoritesViewModel(
     fun deleteFavorite(id: Int) {
         val favorite = _favorites.find { it.id == id }
         viewModelScope.launch {
-            gateway.deleteFavorite(id)
+            gateway.removeFavorite(id)
         }.invokeOnCompletion {
             _selectionState.value = "clear favorite" to favorite
         }
@@ -99,37 +99,37 @@ class GpsFavoritesViewModel(
      * Each event goes to both providers, with names in the format each one uses.
      */
     private fun trackGpsIconClicked() {
-        themeRepository.analytics.logEvent(
+        themeRepository.analytics().logEvent(
             "gps_location_favorites_point_clicked", KINESIS
         )
-        themeRepository.analytics.logEvent(
+        themeRepository.analytics().logEvent(
             "GPS location favorites gps icon clicked", AMPLITUDE
         )
     }
 
     fun trackDeleteClicked() {
-        themeRepository.analytics.logEvent(
+        themeRepository.analytics().logEvent(
             "gps_location_favorites_popup_delete_clicked", KINESIS
         )
-        themeRepository.analytics.logEvent(
+        themeRepository.analytics().logEvent(
             "GPS location favorites popup delete clicked", AMPLITUDE
         )
     }
 
     fun trackDeleteRequestClicked() {
-        themeRepository.analytics.logEvent(
+        themeRepository.analytics().logEvent(
             "gps_location_favorites_delete_clicked", KINESIS
         )
-        themeRepository.analytics.logEvent(
+        themeRepository.analytics().logEvent(
             "GPS location favorites delete clicked", AMPLITUDE
         )
     }
 
     fun trackDeleteCancelClicked() {
-        themeRepository.analytics.logEvent(
+        themeRepository.analytics().logEvent(
             "gps_location_favorites_popup_delete_cancel_clicked", KINESIS
         )
-        themeRepository.analytics.logEvent(
+        themeRepository.analytics().logEvent(
             "GPS location favorites popup delete cancel clicked", AMPLITUDE
         )
     }

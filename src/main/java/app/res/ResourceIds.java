@@ -1131,4 +1131,8 @@ public abstract class ResourceIds {
     public static int storyBookTitle = com.ralvidor.connect.R.string.story_book_title;
     public static int freemiumModeTitle = com.ralvidor.connect.R.string.freemium_mode_title;
     public static int restartAppTitle = com.ralvidor.connect.R.string.restart_app_title;
+    // ======== Mock location (res/values/strings_mockgps.xml) ========
+    public static int favorites_title = com.ralvidor.connect.R.string.mock_gps_favorites_title;
+    public static int invalidCoordinates = com.ralvidor.connect.R.string.mock_gps_invalid_coordinates;
+    public static int coordinatesGuide = com.ralvidor.connect.R.string.mock_gps_coordinates_guide;
 }

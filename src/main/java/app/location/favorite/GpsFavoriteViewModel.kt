@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsProvider.AMPLITUDE
-import app.analytics.AnalyticsProvider.KINESIS
+import analytics.AnalyticsProvider.AMPLITUDE
+import analytics.AnalyticsProvider.KINESIS
 import app.base.BaseViewModel
 import gateway.FavoritesGateway
 import app.gps.GpsPoint
@@ -59,7 +59,7 @@ class GpsFavoriteViewModel(
                         true,
                         context.getString(ResourceIds.invalidCoordinates),
                         context.getString(ResourceIds.coordinatesGuide),
-                        onAction = {
+                        action = {
                             trackGuideClicked()
                             snackbarAction()
                         })
@@ -74,11 +74,11 @@ class GpsFavoriteViewModel(
                         name.value,
                         coords.first.toDouble(),
                         coords.second.toDouble(),
-                        coordinates = value,
+                        displayCoordinates = value,
                         isFavorite = true
                     )
 
-                favoritesGateway.insertFavorite(point)
+                favoritesGateway.addFavorite(point)
                 // Set only after insertFavorite returns, so observers never see a point that was
                 // not handed to the gateway.
                 _saveState.value = "add favorite" to point

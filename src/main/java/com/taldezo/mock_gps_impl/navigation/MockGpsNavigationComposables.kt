@@ -1,12 +1,12 @@
 package com.taldezo.mock_gps_impl.navigation
 
-// not built yet: import addfavorite.addToFavoritesScreen
+import addfavorite.addToFavoritesScreen
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 // not built yet: import app.gps.ui.ChangeGpsScreen
-// not built yet: import favorites.FavoritesPointsList
+import app.favorites.FavoritesPointsList
 // not built yet: import onboarding.MockLocationOnboardingScreen
 import app.premium.MockGpsPremiumScreen
 // not built yet: import app.ui.SetupDescriptionScreen
@@ -73,7 +73,7 @@ internal object MockGpsNavigationComposables {
 
     @Composable
     private fun AnimatedContentScope.BottomBarContent(it: NavBackStackEntry) {
-        // not built yet: FavoritesPointsList()
+        FavoritesPointsList()
     }
 
     @Composable
@@ -86,8 +86,8 @@ internal object MockGpsNavigationComposables {
         // Decodes the AddToFavorites route arguments from this back stack entry.
         val arg = it.toRoute<MockGpsDestination.AddToFavorites>()
         // An empty display renders nothing, so the destination stays blank.
-        // not built yet: if(arg.display.isNotEmpty())
-        //     addToFavoritesScreen(arg.display)
+        if(arg.display.isNotEmpty())
+            addToFavoritesScreen(arg.display)
     }
 
     @Composable
