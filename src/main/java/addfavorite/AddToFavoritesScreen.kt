@@ -41,7 +41,7 @@ fun addToFavoritesScreen(
     display: String,
     theme: AppTheme = LocalAppTheme.current,
     viewModel: GpsFavoriteViewModel = koinViewModel(),
-    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("mock location"), key = "mock location"),
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
 ) {
     val context = LocalContext.current
     val name by viewModel.name
@@ -50,7 +50,12 @@ fun addToFavoritesScreen(
     val snackbar by viewModel.snackbarState.collectAsStateWithLifecycle()
 
     LaunchedEffect(display) { if (viewModel.coordinates.value.isEmpty()) viewModel.setCoordinates(display) }
-    LaunchedEffect(saved) { if (saved.second != null) navigator.canNavigate() }
+    // A saved point goes back to the screen below (the map), as the favourites list hands back its pick.
+    LaunchedEffect(saved) {
+        if (saved.second == null) return@LaunchedEffect
+        navigator.navController?.previousBackStackEntry?.savedStateHandle?.set("point", saved)
+        navigator.canNavigate()
+    }
 
     Column(
         modifier = Modifier

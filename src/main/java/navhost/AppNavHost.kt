@@ -60,4 +60,6 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     koinInject<AntivirusRootNavigationApi>(),
     // The debug panel, which the settings root opens (no destinations in a build without it).
     koinInject<DebugPanelNavigationApi>(),
+    // The mock-location map's favourites (add a point, the list).
+    com.taldezo.mock_gps_impl.navigation.MockGpsRootGraph,
 )

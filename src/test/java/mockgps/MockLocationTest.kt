@@ -19,6 +19,8 @@ import androidx.compose.ui.test.performTextInput
 import app.navigation2.FeatureNavigator
 import com.taldezo.mock_gps_impl.navigation.MockGpsDestination
 import gateway.FavoritesGateway
+import app.gps.GpsPoint
+import androidx.navigation.NavDestination.Companion.hasRoute
 import kotlinx.coroutines.flow.first
 import org.koin.core.qualifier.named
 import kotlinx.coroutines.runBlocking
@@ -103,30 +105,38 @@ class MockLocationTest {
         }
     }
 
-    /** Navigates the tab's own NavHost to [route] until [title] shows. */
-    private fun opens(navigator: FeatureNavigator, route: Any, title: String) = compose.waitUntil(60_000) {
-        compose.runOnIdle { navigator.navigate(route) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        compose.onAllNodes(hasText(title)).fetchSemanticsNodes().isNotEmpty()
+    /** Sends [route] to the root navigator (as the map's favourite buttons do) once its NavHost takes it, until [title] shows. */
+    private fun opens(navigator: FeatureNavigator, route: Any, title: String) {
+        compose.waitUntil(60_000) { compose.runOnIdle { navigator.navigate(route) } }
+        shows(title)
+        compose.waitForIdle()
     }
 
     @Test
-    fun aPointSavedToFavouritesIsListed() {
+    fun aPointSavedToFavouritesIsPickedAgainFromTheList() {
         // A user with the plan: the shield resolver stores the tab's tier as MAP.
         runBlocking { GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP) }
         toMockLocation()
-        // The map's save-to-favourites and favourites buttons open these routes of the tab's graph.
-        val navigator = GlobalContext.get().get<FeatureNavigator>(named("mock location"))
+        val navigator = GlobalContext.get().get<FeatureNavigator>(named("root"))
         opens(navigator, MockGpsDestination.AddToFavorites("48.8566, 2.3522"), text(R.string.mock_gps_add_favorite_title))
         compose.onNode(hasSetTextAction().and(hasText(text(R.string.mock_gps_favorite_name)))).performTextInput("Eiffel Tower")
         tap(text(R.string.mock_gps_favorite_save))
+        // The saved point is stored and handed back to the screen below.
+        val tab = navigator.navController!!
         compose.waitUntil(60_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            runBlocking { GlobalContext.get().get<FavoritesGateway>().observeFavorites().first() }.any { it.name == "Eiffel Tower" }
+            tab.currentDestination?.hasRoute(MockGpsDestination.AddToFavorites::class) == false
         }
+        assertEquals("add favorite", tab.currentBackStackEntry!!.savedStateHandle.get<Pair<String, GpsPoint>>("point")!!.first)
+        assertEquals(listOf("Eiffel Tower"), runBlocking { GlobalContext.get().get<FavoritesGateway>().observeFavorites().first() }.map { it.name })
 
         opens(navigator, MockGpsDestination.Favorites, text(R.string.mock_gps_favorites_title))
-        shows("Eiffel Tower")
         shows("48.8566, 2.3522")
+        tap("Eiffel Tower")
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            tab.currentBackStackEntry?.savedStateHandle?.get<Pair<String, GpsPoint>>("point")?.first == "select favorite"
+        }
+        assertEquals("Eiffel Tower", tab.currentBackStackEntry!!.savedStateHandle.get<Pair<String, GpsPoint>>("point")!!.second.name)
     }
 }

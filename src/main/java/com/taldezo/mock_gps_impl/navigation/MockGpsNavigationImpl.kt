@@ -22,12 +22,21 @@ class MockGpsNavigationImpl : MockGpsNavigation {
     override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
         with(navGraphBuilder) {
             composable<MockGpsDestination.Map>(content = MockGpsNavigationComposables.mapRouteLambdaValue)
-            composable<MockGpsDestination.AddToFavorites>(content = MockGpsNavigationComposables.textFromBundleLambdaValue)
-            composable<MockGpsDestination.Favorites>(content = MockGpsNavigationComposables.bottomBarLambdaValue)
             composable<MockGpsDestination.SetupDescription>(content = MockGpsNavigationComposables.trackLambdaValue)
             composable<MockGpsDestination.SetupSteps>(content = MockGpsNavigationComposables.routeDetailsLambdaValue)
             composable<MockGpsDestination.Premium>(content = MockGpsNavigationComposables.mapOverlayLambdaValue)
             composable<MockGpsDestination.Onboarding>(content = MockGpsNavigationComposables.progressLambdaValue)
         }
+    }
+}
+
+/**
+ * The map's favourites screens, opened above the tabs by the root navigator: the favourites list
+ * hands the picked point back to the previous root entry's saved state, which the map reads.
+ */
+object MockGpsRootGraph : app.navigation2.FeatureApi {
+    override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
+        navGraphBuilder.composable<MockGpsDestination.AddToFavorites>(content = MockGpsNavigationComposables.textFromBundleLambdaValue)
+        navGraphBuilder.composable<MockGpsDestination.Favorites>(content = MockGpsNavigationComposables.bottomBarLambdaValue)
     }
 }
