@@ -128,6 +128,8 @@ class MockLocationTest {
             tab.currentDestination?.hasRoute(MockGpsDestination.AddToFavorites::class) == false
         }
         assertEquals("add favorite", tab.currentBackStackEntry!!.savedStateHandle.get<Pair<String, GpsPoint>>("point")!!.first)
+        // The root navigator stays busy for 800 ms after a back command (the looper's clock, not a wait).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf("Eiffel Tower"), runBlocking { GlobalContext.get().get<FavoritesGateway>().observeFavorites().first() }.map { it.name })
 
         opens(navigator, MockGpsDestination.Favorites, text(R.string.mock_gps_favorites_title))
