@@ -1,6 +1,6 @@
 package app.vpn2
 
-import kotlin.jvm.functions.Function0
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
@@ -9,6 +9,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves GetServerConfig from the Koin root scope on each invoke, using the stored qualifier and
  * parameters at call time.
  */
+@OptIn(KoinInternalApi::class)
 class GetServerConfigLookup2(
     private val `$this_inlined`: KoinComponent,
     private val `$qualifier`: Qualifier?,
