@@ -13,6 +13,16 @@ import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
 import logger.AnalyticsLogger
 import org.junit.After
+import app.plans.PlanTier
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInput
+import app.navigation2.FeatureNavigator
+import com.taldezo.mock_gps_impl.navigation.MockGpsDestination
+import gateway.FavoritesGateway
+import app.gps.GpsPoint
+import androidx.navigation.NavDestination.Companion.hasRoute
+import kotlinx.coroutines.flow.first
+import org.koin.core.qualifier.named
 import kotlinx.coroutines.runBlocking
 import product.model.Product
 import product.model.ScreenProduct
@@ -93,5 +103,42 @@ class MockLocationTest {
         } finally {
             BillingStore.setCashier(null)
         }
+    }
+
+    /** Sends [route] to the root navigator (as the map's favourite buttons do) once its NavHost takes it, until [title] shows. */
+    private fun opens(navigator: FeatureNavigator, route: Any, title: String) {
+        compose.waitUntil(60_000) { compose.runOnIdle { navigator.navigate(route) } }
+        shows(title)
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun aPointSavedToFavouritesIsPickedAgainFromTheList() {
+        // A user with the plan: the shield resolver stores the tab's tier as MAP.
+        runBlocking { GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP) }
+        toMockLocation()
+        val navigator = GlobalContext.get().get<FeatureNavigator>(named("root"))
+        opens(navigator, MockGpsDestination.AddToFavorites("48.8566, 2.3522"), text(R.string.mock_gps_add_favorite_title))
+        compose.onNode(hasSetTextAction().and(hasText(text(R.string.mock_gps_favorite_name)))).performTextInput("Eiffel Tower")
+        tap(text(R.string.mock_gps_favorite_save))
+        // The saved point is stored and handed back to the screen below.
+        val tab = navigator.navController!!
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            tab.currentDestination?.hasRoute(MockGpsDestination.AddToFavorites::class) == false
+        }
+        assertEquals("add favorite", tab.currentBackStackEntry!!.savedStateHandle.get<Pair<String, GpsPoint>>("point")!!.first)
+        // The root navigator stays busy for 800 ms after a back command (the looper's clock, not a wait).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("Eiffel Tower"), runBlocking { GlobalContext.get().get<FavoritesGateway>().observeFavorites().first() }.map { it.name })
+
+        opens(navigator, MockGpsDestination.Favorites, text(R.string.mock_gps_favorites_title))
+        shows("48.8566, 2.3522")
+        tap("Eiffel Tower")
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            tab.currentBackStackEntry?.savedStateHandle?.get<Pair<String, GpsPoint>>("point")?.first == "select favorite"
+        }
+        assertEquals("Eiffel Tower", tab.currentBackStackEntry!!.savedStateHandle.get<Pair<String, GpsPoint>>("point")!!.second.name)
     }
 }
