@@ -26,7 +26,6 @@ import androidx.navigation.PopUpToBuilder
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.gps.GpsPoint
-import app.location.LocationGateway
 import app.navigation2.FeatureNavigatorViewModel
 import app.navigation2.navigate
 import app.plans.PlansNavigation
@@ -38,6 +37,34 @@ import app.theme4.Dimens.contentPadding
 import app.theme4.Dimens.cornerRadius
 import app.theme4.Dimens.itemSpacing
 import com.taldezo.mock_gps_impl.service.ChangeGpsService
+import android.location.Location
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.graphics.Color
+import location.LocationGateway
+import app.ui.interactive.InteractiveElements
+import unnamed.BodyRegularText
+import unnamed.titleSemiBoldText
+import ko.j_2
+import app.devsettings.DeviceSettings
+import app.theme4.Dimens
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.ui.draw.clip
+import androidx.constraintlayout.compose.ConstraintLayout
+import designsystem.LoadingAnimation
+import app.theme4.SnackbarState
+import designsystem.buttonSize
+import designsystem.iconSize
+import locals.LocalBottomPadding
+import com.ralvidor.connect.R
+import themes.CustomAppTheme
+import themes.DefaultAppTheme
 
 @Composable
 fun CoordinatesInput(
@@ -288,4 +315,334 @@ private fun clearSearchInput(viewModel: GpsLocationViewModel) {
     // onSearchCleared runs before the text is reset to empty.
     viewModel.onSearchCleared()
     viewModel.setSearchText("")
+}
+
+@Composable
+fun NeedChangeLocation(
+    appTheme: AppTheme = DefaultDialogModifier(),
+    modifier: Modifier = Modifier,
+    onPrimaryClick: () -> Unit = {},
+    onSecondaryClick: () -> Unit = {}
+) {
+    // Only the top corners are rounded.
+    Column(
+        modifier = modifier
+            .background(
+                colorResource(appTheme.background()),
+                RoundedCornerShape(topStart = Dimens.cornerRadius, topEnd = Dimens.cornerRadius)
+            )
+            .padding(Dimens.contentPadding),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // Title
+        titleSemiBoldText(text = stringResource(id = ResourceIds.needChangeLocationTitle) , color = colorResource(appTheme.primaryText()))
+
+        // Gap
+        Spacer(Modifier.height(Dimens.titleSpacing))
+
+        // Description
+        BodyRegularText(text = stringResource(id = ResourceIds.needChangeLocationMessage) , color = colorResource(appTheme.primaryText()))
+
+        // Gap
+        Spacer(Modifier.height(Dimens.contentPadding))
+
+        // Button solid
+        InteractiveElements.rectangularButton(
+            label = stringResource(id = ResourceIds.needChangeLocationPrimaryButton),
+            appTheme = appTheme,
+            onPrimaryClick = onPrimaryClick,
+        )
+
+        // Gap
+        Spacer(Modifier.height(Dimens.contentPadding))
+
+        // Button Outline
+        InteractiveElements.regularOutlineButton(
+            label = stringResource(id = ResourceIds.needChangeLocationSecondaryButton),
+            txtColor = colorResource(appTheme.secondaryText()),
+            borderColor = colorResource(appTheme.secondaryText()),
+            background = Color.Transparent,
+            paddingValues = PaddingValues(
+                start = Dimens.contentPadding,
+                top = Dimens.buttonVerticalPadding,
+                end = Dimens.contentPadding,
+                bottom = Dimens.buttonVerticalPadding
+            ),
+            modifier = Modifier.fillMaxWidth(),
+            onSecondaryClick = onSecondaryClick,
+        )
+    }
+}
+
+private fun requestCurrentLocation(
+    context: Context,
+    viewModel: GpsLocationViewModel,
+    locationGateway: LocationGateway,
+    skipFlagUpdate: Boolean
+) {
+    // Loading is switched on before the request starts; onLocationTask switches it off once p() or
+    // n() is true.
+    viewModel.setLoadingState(true)
+    // The callback's skipFlagUpdate becomes onLocationTask's isFirstTime, so only a true value
+    // saves the point.
+    locationGateway.getCurrentLocation(context) { task ->
+        onLocationTask(viewModel, skipFlagUpdate, task)
+    }
+}
+
+private fun onUseCurrentLocation(
+    viewModel: GpsLocationViewModel,
+    context: Context,
+    locationGateway: LocationGateway,
+    state: State<GpsPoint?>
+) {
+    // Tracked before branching, so every click is counted whichever path follows.
+    viewModel.trackGpsButtonClicked()
+    val mapStylePoint = readMapStyle(state)
+    // The stored point is reused only while it is activated and the mock service runs; otherwise a
+    // fresh location is requested.
+    if (mapStylePoint != null && mapStylePoint.isActivated && DeviceSettings.isMockGpsServiceRunning(context)) {
+        viewModel.setLocation(readMapStyle(state)!!)
+    } else {
+        requestCurrentLocation(
+            context = context,
+            viewModel = viewModel,
+            locationGateway = locationGateway,
+            skipFlagUpdate = false
+        )
+    }
+}
+
+// Asks ChangeGpsService to stop itself.
+fun shutDownGpsService(ctx: Context) {
+    val intent = Intent(ctx, ChangeGpsService::class.java)
+    intent.putExtra("shut down service", true)
+    // Android requires a service started this way to call startForeground promptly, even when it
+    // is only asked to stop.
+    ctx.startForegroundService(intent)
+}
+
+// Applies the result of a current-location request; without a location the default one is used.
+private fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolean, task: j_2<*>) {
+    // When p() is true, only m() is read; a null result falls back the same way as the n() branch.
+    if (task.p()) {
+        val result = task.m() as Location?
+        if (result != null) {
+            val gpsPoint =
+                GpsPoint(latitude = result.latitude, longitude = result.longitude)
+            viewModel.setLocation(gpsPoint)
+            viewModel.setUsingFallbackLocation(false)
+            // onUseCurrentLocation passes false, so a location fetched from that button is shown
+            // but never saved.
+            if (isFirstTime) viewModel.saveLocation(gpsPoint)
+            viewModel.setLoadingState(false)
+            viewModel.setFlagState(true)
+        } else {
+            viewModel.setLoadingState(false)
+            setParisLocation(viewModel)
+            viewModel.setFlagState(true)
+        }
+        // Return so the n() branch below is never also applied to the same task.
+        return
+    }
+    // When neither p() nor n() is true, no state changes here and loading stays on.
+    if (task.n()) {
+        viewModel.setLoadingState(false)
+        setParisLocation(viewModel)
+        viewModel.setFlagState(true)
+    }
+}
+
+private fun showDeleteFavoriteDialog(viewModel: GpsLocationViewModel, state: State<Boolean>, position: Int) {
+    fun onDeleteFavoriteConfirmed(position: Int) {
+        // The dialog is dismissed before the delete is confirmed.
+        viewModel.dismissDialogAction()
+        viewModel.confirmDeleteFavorite(id = position)
+    }
+
+    // With the focus flag set, the favorite is deleted at once without a dialog.
+    if (readFocusFlag(state)) {
+        viewModel.confirmDeleteFavorite(id = position)
+    } else {
+        viewModel.clearSavedLocation()
+        viewModel.showDialog(
+            dialogState = DialogState(
+                visible = true,
+                type = DialogType.DELETE_FROM_FAVORITES,
+                onPositiveClick = { onDeleteFavoriteConfirmed(position) },
+                onCancelClick = { viewModel.dismissDialogAction() },
+            ),
+        )
+    }
+}
+
+/**
+ * Every parameter has a default, so the screen can be called with no arguments.
+ */
+@Composable
+@Suppress("FrequentlyChangingValue")
+internal fun ChangeGpsScreenInternal(
+    theme: AppTheme = DefaultAppTheme(),
+    snackbarState: SnackbarState = SnackbarState(false),
+    text: String = "",
+    needChangeLocation: Boolean = false,
+    showTooltip: Boolean = false,
+    hideControls: Boolean = false,
+    isLoading: Boolean = false,
+    selectedLocation: GpsPoint? = null,
+    showMap: Boolean = true,
+    showMapControls: Boolean = false,
+    favoriteLocation: GpsPoint? = null,
+    onSaveLocation: () -> Unit = {},
+    onLocationButtonClick: () -> Unit = {},
+    onDeleteLocation: () -> Unit = {},
+    onOpenFavorites: () -> Unit = {},
+    onBackClick: () -> Unit = {},
+    onHeaderActionClick: () -> Unit = {},
+    onRefreshLocation: () -> Unit = {},
+    onConfirmChangeLocation: () -> Unit = {},
+    onDismissChangeLocation: () -> Unit = {},
+    onDismissTooltip: () -> Unit = {},
+    onMapClick: () -> Unit = {},
+    onTimerChange: (Int) -> Unit = {},
+    onSaveToggle: (Boolean) -> Unit = {},
+    onCoordinatesSelected: (Double, Double, Boolean, String) -> Unit = { _, _, _, _ -> },
+    onTextChange: (String) -> Unit = {},
+) {
+    // The navigation-bar inset and LocalBottomPadding are both applied at the bottom, so
+    // bottom-anchored panels clear both.
+    ConstraintLayout(
+        modifier = Modifier
+            .fillMaxSize()
+            .navigationBarsPadding()
+            .padding(PaddingValues(bottom = LocalBottomPadding.current))
+            .statusBarsPadding()
+    ) {
+        // Some refs stay unused in a given composition: mapRef when showMap is false, and the
+        // button, tooltip, snackbar and bottom-panel refs when hideControls returns early.
+        val (headerRef, mapRef, contentRef, buttonRef, changeLocationRef, tooltipRef, snackbarRef) = createRefs()
+
+        ChangeGpsHeader(
+            theme,
+            Modifier.constrainAs(headerRef) {
+                top.linkTo(parent.top)
+            },
+            onBackClick,
+            onHeaderActionClick
+        )
+
+        if (showMap) {
+            LocationMapSection(
+                theme,
+                selectedLocation,
+                Modifier
+                    .fillMaxWidth()
+                    .constrainAs(mapRef) {
+                        top.linkTo(headerRef.bottom)
+                    },
+                showMapControls,
+                onMapClick,
+                onCoordinatesSelected
+            )
+        }
+
+        // With the controls hidden only the header and the map are laid out
+        if (hideControls) return@ConstraintLayout
+
+        // CustomAppTheme takes the button color from locationButtonBackground. Every other theme
+        // uses locationButtonColor.
+        val buttonColor = if (theme is CustomAppTheme) {
+            colorResource(theme.locationButtonBackground)
+        } else {
+            colorResource(theme.locationButtonColor)
+        }
+
+        // The background is drawn with the rounded shape. Clipping before clickable keeps the
+        // click ripple inside the same rounded corners.
+        Box(
+            modifier = Modifier
+                .size(buttonSize)
+                .constrainAs(buttonRef) {
+                    end.linkTo(parent.end)
+                    // Exactly one of changeLocationRef and contentRef is laid out, picked by the
+                    // same needChangeLocation flag below. Anchoring to the other ref would link
+                    // the button to a composable that isn't in the layout.
+                    bottom.linkTo(if (needChangeLocation) changeLocationRef.top else contentRef.top)
+                }
+                .background(buttonColor, RoundedCornerShape(cornerRadius))
+                .clip(RoundedCornerShape(cornerRadius))
+                .clickable(onClick = onLocationButtonClick),
+            contentAlignment = Alignment.Center
+        ) {
+            // While loading, the animation replaces the icon, and the box stays clickable.
+            if (isLoading) {
+                LoadingAnimation(R.raw.loading, iconSize)
+            } else {
+                // The icon reflects whether the favorite location is saved
+                Icon(
+                    imageVector = ImageVector.vectorResource(
+                        if (favoriteLocation != null && favoriteLocation.isSaved) theme.savedLocationIcon else theme.locationIcon
+                    ),
+                    contentDescription = "",
+                    tint = Color.White
+                )
+            }
+        }
+
+        if (showTooltip) {
+            LocationTooltip(
+                theme,
+                onDismissTooltip,
+                Modifier.constrainAs(tooltipRef) {
+                    // Uses the same needChangeLocation anchor as the button, so the tooltip sits
+                    // above whichever bottom panel is present.
+                    bottom.linkTo(if (needChangeLocation) changeLocationRef.top else contentRef.top)
+                }
+            )
+        }
+
+        // The slide offset is the snackbar's own full height, so it enters from below its final
+        // position and leaves the same way.
+        AnimatedVisibility(
+            visible = snackbarState.visible,
+            modifier = Modifier.constrainAs(snackbarRef) {
+                // Uses the same anchor again, so the snackbar slides in above the active bottom
+                // panel.
+                bottom.linkTo(if (needChangeLocation) changeLocationRef.top else contentRef.top)
+            },
+            enter = slideInVertically { it },
+            exit = slideOutVertically { it }
+        ) {
+            ChangeGpsSnackbar(snackbarState, theme)
+        }
+
+        if (needChangeLocation) {
+            NeedChangeLocationPanel(
+                theme,
+                Modifier.constrainAs(changeLocationRef) {
+                    bottom.linkTo(parent.bottom)
+                },
+                onConfirmChangeLocation,
+                onDismissChangeLocation
+            )
+        } else {
+            ChangeGpsContent(
+                theme,
+                Modifier.constrainAs(contentRef) {
+                    bottom.linkTo(parent.bottom)
+                },
+                text,
+                favoriteLocation,
+                selectedLocation,
+                onDeleteLocation,
+                onOpenFavorites,
+                onSaveLocation,
+                onDismissTooltip,
+                onRefreshLocation,
+                onTimerChange,
+                onTextChange,
+                onSaveToggle
+            )
+        }
+    }
 }

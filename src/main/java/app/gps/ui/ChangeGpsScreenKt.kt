@@ -27,6 +27,88 @@ import kotlinx.coroutines.delay
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.qualifier.named
+import android.app.Activity
+import android.content.Context
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Icon
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import app.theme4.Dimens
+import app.theme4.SnackbarState
+import entry.EntrySource
+import gpsnav.GpsNavApi
+import location.LocationGateway
+import navigation.CancelFlowNavigator
+import navigation.navigateTo
+import plans.PlansNavApi
+import com.ralvidor.connect.R
+import locals.LocalAppFontFamily
+import unnamed.ButtonText
+import unnamed.LabelText
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.currentStateAsState
+import app.config.isFlavor
+import app.debug.DebugTimings
+import app.location.LocationHandler
+import app.themes.AlternateTheme
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.CustomZoomButtonsController
+import org.osmdroid.views.MapView
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.Alignment
+import androidx.lifecycle.LifecycleOwner
+import app.dialog.DialogState
+import app.dialog.DialogType
+import app.res.ResourceIds
+import app.settings.SystemSettings
+import app.shapes.TooltipArrow
+import app.themes.DarkAppTheme
+import themes.DefaultAppTheme
+import unnamed.BodyRegularText
+import unnamed.BodySemiBoldText
+import unnamed.TitleSemiBoldText
+import androidx.compose.foundation.layout.q_2
+import androidx.compose.foundation.layout.t_2
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import app.compose.view.AppShapes
+import app.res.AntivirusColors
+import theme.scheme.ColorScheme
 
 @Composable
 fun ChangeGpsScreen(
@@ -250,4 +332,681 @@ fun ChangeGpsScreen(
         onLocationPicked,
         onSearchQueryChange
     )
+}
+
+/**
+ * Compared by exact equality with the launching intent's data string.
+ */
+private const val MOCK_LOCATION_DEEPLINK: String = "deeplink://mock-location"
+
+@Composable
+private fun RowScope.virtualLocationButton(showIcon: Boolean, theme: AppTheme, isActive: Boolean) {
+    // showIcon picks between the themed icon and a text label that reflects isActive.
+    if (showIcon) {
+        Icon(
+            imageVector = ImageVector.vectorResource(theme.buttonIcon),
+            contentDescription = "",
+            tint = Color.f,
+        )
+    } else {
+        ButtonText(
+            stringResource(if (isActive) R.string.virtual_location_button_active else R.string.virtual_location_button_inactive),
+            Color.f,
+        )
+    }
+}
+
+@Composable
+fun VirtualLocationTextField(
+    theme: AppTheme,
+    modifier: Modifier,
+    text: String = "",
+    onValueChange: (String) -> Unit = {},
+    actionDone: () -> Unit,
+    clear: () -> Unit,
+    showTooltip: () -> Unit,
+    onFocusChange: (Boolean) -> Unit = {},
+) {
+    val focusManager = LocalFocusManager.current
+    val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
+    // Both values are remembered without keys, so the Done action keeps the focusManager and
+    // actionDone from the first composition. A later actionDone passed in is never invoked.
+    val keyboardOptions = remember { KeyboardOptions.Default.copy(imeAction = ImeAction.Done) }
+    val keyboardActions = remember {
+        KeyboardActions(onDone = {
+            focusManager.clearFocus()
+            actionDone()
+        })
+    }
+    val isFocused = remember { mutableStateOf(false) }
+    // Registers a back callback for as long as the field is in the composition
+    DisposableEffect(Unit) {
+        val callback = BackPressCallback(isFocused, focusManager, backDispatcher)
+        backDispatcher?.addCallback(callback)
+        BackCallbackDisposable(callback)
+    }
+    // The caller is notified before the local focus state is updated.
+    val fieldModifier = modifier.onFocusChanged {
+        onFocusChange(it.isFocused)
+        isFocused.value = it.isFocused
+    }
+    TextField(
+        value = text,
+        onValueChange = onValueChange,
+        modifier = fieldModifier,
+        textStyle = TextStyle(
+            fontSize = Dimens.fontSize,
+            fontWeight = FontWeight.d,
+            fontFamily = LocalAppFontFamily.current,
+            lineHeight = Dimens.lineHeight,
+        ),
+        label = { virtualLocationLabel(isFocused, text, theme) },
+        trailingIcon = { virtualLocationTrailingIcons(text, isFocused, theme, clear, showTooltip) },
+        keyboardOptions = keyboardOptions,
+        keyboardActions = keyboardActions,
+        singleLine = true,
+        shape = RoundedCornerShape(Dimens.cornerRadius),
+        colors = TextFieldDefaults.colors(
+            focusedTextColor = colorResource(theme.textColor),
+            unfocusedTextColor = colorResource(theme.textColor),
+            focusedContainerColor = Color.Transparent,
+            unfocusedContainerColor = Color.Transparent,
+            disabledContainerColor = Color.Transparent,
+            cursorColor = colorResource(theme.cursorColor),
+            focusedIndicatorColor = colorResource(theme.indicatorColor),
+            unfocusedIndicatorColor = colorResource(theme.indicatorColor),
+            disabledIndicatorColor = colorResource(theme.indicatorColor),
+        ),
+    )
+}
+
+@Composable
+private fun virtualLocationLabel(isFocused: MutableState<Boolean>, text: String, theme: AppTheme) {
+    // The hint shows only while the field is unfocused and empty.
+    if (!isFocused.value && text.isEmpty()) {
+        LabelText(
+            stringResource(R.string.virtual_location_hint),
+            colorResource(theme.textColor),
+        )
+    }
+}
+
+@Composable
+private fun virtualLocationTrailingIcons(
+    text: String,
+    isFocused: MutableState<Boolean>,
+    theme: AppTheme,
+    onClear: () -> Unit,
+    onTooltip: () -> Unit,
+) {
+    // The clear icon needs focus and the info icon needs no focus, so at most one of them is
+    // shown.
+    if (text.isNotEmpty() && isFocused.value) {
+        Icon(
+            imageVector = ImageVector.vectorResource(theme.clearIcon),
+            contentDescription = "",
+            modifier = Modifier.clickable(interactionSource = null, indication = null, onClick = onClear),
+        )
+    }
+    if (!isFocused.value) {
+        Icon(
+            imageVector = ImageVector.vectorResource(theme.infoIcon),
+            contentDescription = "",
+            modifier = Modifier.clickable(interactionSource = null, indication = null, onClick = onTooltip),
+            tint = colorResource(theme.infoIconTint),
+        )
+    }
+}
+
+private fun onLocationPermissionResult(
+    markerPoint: State<GpsPoint?>,
+    context: Context,
+    locationUtils: LocationGateway,
+    navigatorViewModel: CancelFlowNavigator,
+    navApi: PlansNavApi,
+    granted: Boolean,
+) {
+    // A denied permission or a missing marker point leaves everything unchanged.
+    if (granted) {
+        val point = markerPoint.value
+        if (point != null) {
+            startMockLocation(context, locationUtils, point, navigatorViewModel, navApi)
+        }
+    }
+}
+
+private fun onVirtualLocationButtonClick(
+    viewModel: ChangeGpsViewModel,
+    context: Context,
+    locationUtils: LocationGateway,
+    permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    mockPointState: State<GpsPoint?>,
+    searchText: State<String>,
+    markerPoint: State<GpsPoint?>,
+    navigatorViewModel: CancelFlowNavigator,
+    navApi: PlansNavApi,
+) {
+    val activePoint = activeMockPoint(mockPointState)
+    // An active mock point turns this button into a stop action, returning before the event is
+    // logged or the search text is checked.
+    if (activePoint != null && activePoint.isActive) {
+        viewModel.onDisableMockLocation()
+        stopMockLocation(context)
+        return
+    }
+    viewModel.logEvent("gps_set_location_on_map")
+    // Blank or whitespace-only search text stops here, before any permission check or lookup.
+    if (searchText.value.trim().isEmpty()) {
+        viewModel.showMessage(SnackbarState(true, context.getString(R.string.empty_location_error)))
+        return
+    }
+    if (locationUtils.hasLocationPermission(context)) {
+        val point = markerPoint.value
+        if (point != null) {
+            // Coordinates are looked up again only when the trimmed search text differs from the
+            // marker's address. The updated point keeps the untrimmed search text as its address.
+            val handled = if (point.address.trim() != searchText.value.trim()) {
+                locationUtils.findCoordinates(searchText.value)?.let { coordinates ->
+                    val updatedPoint = point.copy(
+                        latitude = coordinates.first,
+                        longitude = coordinates.second,
+                        address = searchText.value,
+                    )
+                    viewModel.setMarkerPoint(updatedPoint)
+                    startMockLocation(context, locationUtils, updatedPoint, navigatorViewModel, navApi)
+                }
+            } else {
+                startMockLocation(context, locationUtils, point, navigatorViewModel, navApi)
+            }
+            // A null result, as when findCoordinates finds nothing, falls through to the not-found
+            // message, as does a null marker point.
+            if (handled != null) {
+                return
+            }
+        }
+        viewModel.onLocationNotFound()
+        viewModel.showMessage(
+            SnackbarState(
+                true,
+                context.getString(R.string.location_not_found),
+                context.getString(R.string.location_not_found_action),
+            ) { onLocationNotFoundAction(viewModel, navigatorViewModel, navApi) }
+        )
+    } else {
+        // Without location permission, the request is launched and nothing else runs on this
+        // click.
+        permissionLauncher.launch("android.permission.ACCESS_FINE_LOCATION")
+    }
+}
+
+private fun onLocationNotFoundAction(
+    viewModel: ChangeGpsViewModel,
+    navigatorViewModel: CancelFlowNavigator,
+    navApi: PlansNavApi,
+) {
+    viewModel.onErrorActionClick()
+    navigatorViewModel.navigateTo(navApi.setupSteps(true).route())
+}
+
+private fun onSearchTextChange(viewModel: ChangeGpsViewModel, str: String) {
+    viewModel.onSearchTextChange(str)
+}
+
+private fun onMarkerMoved(
+    viewModel: ChangeGpsViewModel,
+    context: Context,
+    isMoving: MutableState<Boolean>,
+    mockPointState: State<GpsPoint?>,
+    latitude: Double,
+    longitude: Double,
+    isFinal: Boolean,
+    moveType: String,
+) {
+    // isMoving stays true during intermediate drag updates and resets on the final one.
+    isMoving.value = !isFinal
+    // The point is built from coordinates alone, so any earlier address on the marker is not
+    // carried over.
+    val point = GpsPoint(latitude = latitude, longitude = longitude)
+    viewModel.setMarkerPoint(point)
+    // Move type and pending mock updates are recorded only when the move is final. An empty
+    // moveType keeps the previous one.
+    if (isFinal) {
+        if (moveType.isNotEmpty()) {
+            viewModel.setMoveType(moveType)
+        }
+        if (shouldUpdateMockLocation(context, activeMockPoint(mockPointState), point)) {
+            viewModel.setMockLocationPending(true)
+        }
+    }
+}
+
+private fun onBackClick(activity: Activity?, navigatorViewModel: CancelFlowNavigator, navApi: GpsNavApi) {
+    val dataString = activity?.intent?.dataString
+    // Only an exact match with the deeplink string re-enters through the deeplink route. Any other
+    // intent uses the nav controller, and nothing happens if it is null.
+    if (dataString == MOCK_LOCATION_DEEPLINK) {
+        navigatorViewModel.navigate(navApi.changeGps(EntrySource.deeplink).route()) {
+            configureDeeplinkNavigation(this)
+        }
+    } else {
+        navigatorViewModel.navController?.l0()
+    }
+}
+
+@Composable
+fun OpenScreenMap(
+    theme: AppTheme,
+    gpsPoint: GpsPoint?,
+    modifier: Modifier,
+    enabled: Boolean = false,
+    onNoAction: () -> Unit = {},
+    dragMarker: (Double, Double, Boolean, String) -> Unit,
+) {
+    val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
+    var mapController by remember { mutableStateOf<k70.b_2?>(null) }
+    var mapView by remember { mutableStateOf<MapView?>(null) }
+    var marker by remember { mutableStateOf<t70.c_2?>(null) }
+    var isCentered by remember { mutableStateOf(true) }
+    val eventsOverlay by remember {
+        mutableStateOf(
+            t70.b_2(object : m70.a_2 {
+                override fun a(point: GeoPoint?): Boolean {
+                    if (point != null) {
+                        dragMarker(point.a(), point.b(), true, "")
+                    }
+                    return false
+                }
+
+                override fun b(point: GeoPoint?): Boolean {
+                    return false
+                }
+            })
+        )
+    }
+    // Recomputes whether the map is still centred on the marker after scrolling or zooming
+    val mapListener = remember {
+        object : m70.b_2 {
+            override fun a(event: m70.c_2?): Boolean {
+                if (marker != null) {
+                    val mapCenter = mapView?.mapCenter
+                    // Exact double comparison: any difference in either coordinate counts as
+                    // off-centre.
+                    isCentered = mapCenter?.a() == marker?.C()?.a() &&
+                        mapCenter?.b() == marker?.C()?.b()
+                }
+                return true
+            }
+
+            override fun b(event: m70.d_2?): Boolean {
+                if (marker != null) {
+                    val mapCenter = mapView?.mapCenter
+                    isCentered = mapCenter?.a() == marker?.C()?.a() &&
+                        mapCenter?.b() == marker?.C()?.b()
+                }
+                return true
+            }
+        }
+    }
+
+    LaunchedEffect(Unit) {
+        l70.a_2.a().y("YOUR_APP_USER_AGENT")
+    }
+
+    // Keyed only on gpsPoint, so this does nothing until the marker exists. The effect below
+    // positions the marker on its first run.
+    LaunchedEffect(gpsPoint) {
+        if (marker != null && gpsPoint?.latitude != null) {
+            marker?.N(GeoPoint(gpsPoint.latitude, gpsPoint.longitude))
+            mapController?.d(marker?.C())
+        }
+    }
+
+    // Keyed on marker and lifecycle state as well, so it reruns once the factory has built the
+    // marker and again when the screen reaches RESUMED.
+    LaunchedEffect(gpsPoint, marker, lifecycleState) {
+        if (marker != null && gpsPoint?.latitude != null) {
+            // Reports how long the map took to open, in seconds
+            if (isFlavor("productionWithDebugPanel") &&
+                lifecycleState.isAtLeast(Lifecycle.State.RESUMED) &&
+                DebugTimings.openStartedAt() != 0L
+            ) {
+                // Example: opened 2500 ms ago gives 2.5 seconds.
+                DebugTimings.setOpenDurationSeconds((System.currentTimeMillis() - DebugTimings.openStartedAt()) / 1000.0f)
+                // Zeroing the start time makes the timing report only once per open, since the
+                // check above skips a zero start.
+                DebugTimings.setOpenStartedAt(0L)
+            }
+            // The marker moves only when both latitude and longitude differ from its current
+            // position; a change in just one coordinate leaves it where it is.
+            if (marker?.C()?.a() != gpsPoint.latitude) {
+                if (marker?.C()?.b() != gpsPoint.longitude) {
+                    marker?.N(GeoPoint(gpsPoint.latitude, gpsPoint.longitude))
+                }
+            }
+        }
+    }
+
+    LaunchedEffect(enabled, mapView?.v(), isCentered) {
+        // Acts only when enabled and off-centre, then reports through onNoAction.
+        if (enabled && !isCentered) {
+            mapController?.d(marker?.C())
+            onNoAction()
+        }
+    }
+
+    AndroidView(
+        factory = { context ->
+            mapView = MapView(context)
+            mapView?.rootView?.let { rootView ->
+                rootView.layoutParams = ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                )
+                rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.map_background))
+                // Clips the map content to the view's outline so the frame foreground bounds it.
+                rootView.clipToOutline = true
+                rootView.foreground = k.a_2.b(
+                    context,
+                    if (theme is AlternateTheme) R.drawable.map_frame_alternate else R.drawable.map_frame,
+                )
+                // An unattached, freshly created view is its own root view, so this cast always
+                // gets the MapView created above.
+                val map = rootView as MapView
+                map.m(mapListener)
+                map.setTileSource(q70.d_2.a)
+                map.zoomController.setVisibility(CustomZoomButtonsController.Visibility.NEVER)
+                mapController = map.controller
+                map.setMultiTouchControls(true)
+                map.controller.f(15.0)
+                val newMarker = t70.c_2(map)
+                newMarker.L(null)
+                newMarker.K(k.a_2.b(context, theme.markerIconRes))
+                // Placeholder position until a gpsPoint arrives.
+                newMarker.N(GeoPoint(0.0, 0.0))
+                newMarker.J(true)
+                newMarker.M(MarkerDragListener(dragMarker, context, theme))
+                marker = newMarker
+                map.controller.d(marker?.C())
+                marker?.let { map.overlays.add(it) }
+                map.overlays.add(eventsOverlay)
+                map.invalidate()
+            }
+            mapView ?: View(context)
+        },
+        modifier = modifier,
+        update = {},
+    )
+}
+
+private fun toggleOption(viewModel: ChangeGpsViewModel, optionState: State<Boolean>) {
+    viewModel.setOptionEnabled(!optionState.value)
+}
+
+private fun toggleRunning(
+    viewModel: ChangeGpsViewModel,
+    runningState: State<Boolean>,
+    selectionState: State<Int>,
+) {
+    if (!runningState.value) {
+        viewModel.prepare(selectionState.value, true)
+        viewModel.start()
+    } else {
+        viewModel.stop()
+    }
+    // The flag is toggled from the value read before start or stop, so it flips exactly once per
+    // call.
+    viewModel.setRunning(!runningState.value)
+}
+
+private fun createFalseState(): MutableState<Boolean> {
+    return mutableStateOf(false)
+}
+
+private fun DisposableEffectScope.observeLifecycle(
+    lifecycle: Lifecycle,
+    locationHandler: LocationHandler,
+    context: Context,
+    viewModel: ChangeGpsViewModel,
+    firstState: MutableState<Boolean>,
+    secondState: MutableState<Boolean>,
+): DisposableEffectResult {
+    val observer = LifecycleEventObserver { owner, event ->
+        onLifecycleEvent(locationHandler, context, viewModel, firstState, secondState, owner, event)
+    }
+    lifecycle.addObserver(observer)
+    // Removes the observer when the effect leaves composition, so lifecycle events stop reaching
+    // the view model.
+    return onDispose { lifecycle.removeObserver(observer) }
+}
+
+// On resume re-checks whether GPS is on and offers the enable-GPS dialog when it is off;
+// on stop resets the screen state.
+private fun handleLifecycleEvent(
+    locationGateway: LocationGateway,
+    context: Context,
+    viewModel: GpsLocationViewModel,
+    setIsGpsEnabled: MutableState<Boolean>,
+    setCenterMarker: MutableState<Boolean>,
+    owner: LifecycleOwner,
+    event: Lifecycle.Event,
+) {
+    when (event) {
+        Lifecycle.Event.ON_RESUME -> {
+            // Re-reads the location setting on every resume, because the user may have switched it
+            // while the system settings screen was open.
+            setFlagState(setIsGpsEnabled, locationGateway.isLocationEnabled(context))
+            if (!readBooleanState(setIsGpsEnabled)) {
+                viewModel.onGpsDialogShown()
+                viewModel.showDialog(
+                    DialogState(
+                        show = true,
+                        dialogType = DialogType.ENABLE_GPS,
+                        onPositiveAction = {
+                            viewModel.onGpsDialogDismissed()
+                            viewModel.hideDialog()
+                            setFlagState(setIsGpsEnabled, true)
+                            setParisLocation(viewModel)
+                        },
+                        onDismissAction = {
+                            viewModel.onGpsSettingsClicked()
+                            setEnabledFlag(setCenterMarker, true)
+                            viewModel.hideDialog()
+                            SystemSettings.openLocationSettings(context)
+                        }
+                    )
+                )
+            }
+            // Checked after the dialog step, so a resume that follows the settings trip requests
+            // the current location even if GPS is still off and the dialog was just offered again.
+            // The flag is only set by the dismiss action below.
+            if (readEnabledFlag(setCenterMarker)) {
+                requestCurrentLocation(context, viewModel, locationGateway, false)
+            }
+        }
+        // Stop clears the screen state. Every other event is ignored.
+        Lifecycle.Event.ON_STOP -> viewModel.resetState()
+        else -> {}
+    }
+}
+
+@Composable
+fun Tooltip(
+    theme: AppTheme = DefaultAppTheme(),
+    onClick: () -> Unit = {},
+    modifier: Modifier = Modifier,
+) {
+    Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
+        // Reuses the caller's modifier, so whatever it adds applies to both the outer column and
+        // this bubble.
+        Column(
+            modifier = modifier.background(
+                colorResource(theme.tooltipBackgroundColor()),
+                RoundedCornerShape(Dimens.cornerRadius())
+            ),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Row(modifier = Modifier.fillMaxWidth()) {
+                // The weight lets the title take all remaining width, which pushes the close icon
+                // to the row's end.
+                BodySemiBoldText(
+                    stringResource(ResourceIds.title1LightLocation),
+                    colorResource(theme.tooltipTextColor()),
+                    modifier = Modifier
+                        .padding(
+                            start = Dimens.contentPadding(),
+                            top = Dimens.contentPadding(),
+                            bottom = Dimens.iconPadding()
+                        )
+                        .weight(1f)
+                )
+                // Null interaction source and indication give the close icon no ripple. The
+                // padding comes after clickable, so it is part of the touch area.
+                Icon(
+                    imageVector = ImageVector.vectorResource(theme.closeIcon()),
+                    contentDescription = "",
+                    modifier = Modifier
+                        .width(Dimens.iconSize())
+                        .clickable(interactionSource = null, indication = null, onClick = onClick)
+                        .padding(top = Dimens.iconPadding(), end = Dimens.iconPadding()),
+                    tint = colorResource(theme.iconTintColor())
+                )
+            }
+
+            // The dark theme draws the tooltip lines in plain white.
+            val isDark = theme is DarkAppTheme
+
+            // The three bullet rows match except the text. Only the last one adds bottom padding,
+            // which closes the bubble.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(start = Dimens.contentPadding(), end = Dimens.rowEndPadding())
+            ) {
+                BodyRegularText(
+                    stringResource(ResourceIds.tooltipBullet),
+                    if (isDark) Color.White else colorResource(theme.tooltipTextColor()),
+                    modifier = Modifier.padding(end = Dimens.labelPadding())
+                )
+                BodyRegularText(
+                    stringResource(ResourceIds.tooltipStepOne),
+                    if (isDark) Color.White else colorResource(theme.tooltipTextColor())
+                )
+            }
+
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(start = Dimens.contentPadding(), end = Dimens.rowEndPadding())
+            ) {
+                BodyRegularText(
+                    stringResource(ResourceIds.tooltipBullet),
+                    if (isDark) Color.White else colorResource(theme.tooltipTextColor()),
+                    modifier = Modifier.padding(end = Dimens.labelPadding())
+                )
+                BodyRegularText(
+                    stringResource(ResourceIds.tooltipStepTwo),
+                    if (isDark) Color.White else colorResource(theme.tooltipTextColor())
+                )
+            }
+
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(
+                        start = Dimens.contentPadding(),
+                        end = Dimens.rowEndPadding(),
+                        bottom = Dimens.contentPadding()
+                    )
+            ) {
+                BodyRegularText(
+                    stringResource(ResourceIds.tooltipBullet),
+                    if (isDark) Color.White else colorResource(theme.tooltipTextColor()),
+                    modifier = Modifier.padding(end = Dimens.labelPadding())
+                )
+                BodyRegularText(
+                    stringResource(ResourceIds.tooltipStepThree),
+                    if (isDark) Color.White else colorResource(theme.tooltipTextColor())
+                )
+            }
+        }
+
+        // Uses the bubble's background color so the arrow reads as part of it. It sits outside the
+        // inner column, below the rounded shape.
+        TooltipArrow(color = colorResource(theme.tooltipBackgroundColor()))
+    }
+}
+
+@Composable
+fun TopBar(
+    theme: AppTheme = DefaultAppTheme(),
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit = {},
+    onClose: () -> Unit = {},
+) {
+    // Full width and background come before the caller's modifier, so padding passed in lands
+    // inside the colored bar.
+    Row(
+        modifier = Modifier.fillMaxWidth().background(colorResource(theme.topBarBackgroundColor())).then(modifier),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The back icon runs onClick, and the action image at the far end runs onClose.
+        Icon(
+            imageVector = ImageVector.vectorResource(theme.backIcon()),
+            contentDescription = "",
+            modifier = Modifier.clickable(onClick = onClick),
+            tint = colorResource(theme.iconTintColor())
+        )
+
+        TitleSemiBoldText(
+            stringResource(ResourceIds.titleSelectLocation),
+            colorResource(theme.topBarTitleColor()),
+            modifier = Modifier.padding(horizontal = Dimens.titlePadding())
+        )
+
+        // An Image rather than an Icon, so no theme tint is applied and the drawable keeps its own
+        // colors.
+        Image(
+            imageVector = ImageVector.vectorResource(theme.topBarActionIcon()),
+            contentDescription = "",
+            modifier = Modifier.clickable(onClick = onClose)
+        )
+    }
+}
+
+@Composable
+fun virtualLocationButton(theme: AppTheme, isSelected: Boolean, clickAction: () -> Unit, isRouteVisible: Boolean) {
+    // A visible route switches to the highlight color; ColorScheme themes bring their own.
+    val optimizedForConnector2 = if (isRouteVisible) {
+        if (theme !is ColorScheme) {
+            // The disabled color matches the enabled one, so disabling the button never changes
+            // its fill.
+            ButtonDefaults.buttonColors(
+                containerColor = colorResource(AntivirusColors.selectedButton),
+                disabledContainerColor = colorResource(AntivirusColors.selectedButton)
+            )
+        } else {
+            ButtonDefaults.buttonColors(
+                containerColor = colorResource(theme.selectedButtonColor()),
+                disabledContainerColor = colorResource(theme.selectedButtonColor())
+            )
+        }
+    } else {
+        // Without a visible route, every theme, ColorScheme or not, uses its own buttonColor.
+        ButtonDefaults.buttonColors(
+            containerColor = colorResource(theme.buttonColor()),
+            disabledContainerColor = colorResource(theme.buttonColor())
+        )
+    }
+    Button(
+        onClick = clickAction,
+        modifier = t_2.s(t_2.h(Modifier, 0.0f, 1, null), Dimens.buttonInset(), 0.0f, 0.0f, 0.0f, 14, null),
+        shape = AppShapes.buttonShape(),
+        colors = optimizedForConnector2,
+        contentPadding = q_2.b(Dimens.buttonHorizontalPadding(), Dimens.buttonVerticalPadding())
+    ) {
+        // isSelected reaches only the content; the button's colors depend on isRouteVisible and
+        // the theme, never on selection. The button's content scope is passed on as this.
+        buildVirtualLocationContent(isSelected, theme, isRouteVisible, this)
+    }
 }
