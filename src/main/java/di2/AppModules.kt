@@ -12,6 +12,7 @@ import app.antivirus.threats.ThreatsViewModel
 import app.filepermission.FilePermissionViewModel
 import firstscan.FirstScanViewModel
 import scanning.screen.ScanningViewModel
+import app.antivirus.ui.ExpiredSubscriptionViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
@@ -37,6 +38,7 @@ val appModule = module {
     factory { ThreatsViewModel(get()) }
     factory { FirstScanViewModel() }
     factory { ScanningViewModel(get()) }
+    viewModel { ExpiredSubscriptionViewModel(get(), get()) }
     // not built yet: factory { AntivirusSubscriptionViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusBundleViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusThankYouViewModel(get(), get(), get()) }

@@ -12,6 +12,8 @@ interface ShieldSubscriptionGateway {
     fun observeSlot(): Flow<Slot?>
     /** The licence's expiry, which the engine takes as its product code. */
     fun observeExpiry(): Flow<Long?>
+    /** Whether the plan's state is loading (1) or loaded (2, 3). */
+    fun subscriptionStatus(): Flow<Int>
     /** Forgets the stored plan, as on sign-out. */
     suspend fun sync()
 }

@@ -117,4 +117,12 @@ class AntivirusTabTest {
         shows("invoice.com")
         assertTrue(compose.onAllNodes(hasText("clean.txt")).fetchSemanticsNodes().isEmpty())
     }
+
+    @Test
+    fun anExpiredPlanOpensTheExpiredPlansScreen() {
+        openAntivirus(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION_EXPIRED)
+        shows(text(R.string.subscription_expired_title))
+        shows(text(R.string.contact_support_button))
+        assertTrue(compose.onAllNodes(hasText(text(R.string.begin_scanning))).fetchSemanticsNodes().isEmpty())
+    }
 }

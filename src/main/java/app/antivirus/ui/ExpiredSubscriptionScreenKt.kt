@@ -35,19 +35,18 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation.navigateTo
 import app.network.NetworkUtils
 import com.ralvidor.connect.R
-import app.support.SupportDialogArgs
+import webview.api.SupportDialogArgs
 import theme.AppTheme
-import app.ui.common.FullScreenProgress
-import app.ui.common.SnackbarHandler
+import app.theme4.FullScreenLoader as FullScreenProgress
+import app.theme4.UpdateSnackbar as SnackbarHandler
 import app.theme4.SnackbarState
-import app.ui.common.contentSpacing
-import app.ui.common.screenBottomPadding
-import app.ui.common.screenHorizontalPadding
-import app.ui.components.MessageCard
-import app.ui.components.PrimaryButton
+import app.theme4.Dimens.itemSpacing as contentSpacing
+import app.theme4.Dimens.screenPadding as screenBottomPadding
+import app.theme4.Dimens.screenPadding as screenHorizontalPadding
+import app.ui.interactive.NotificationSnackbar as MessageCard
+import app.ui.interactive.RectangularButton as PrimaryButton
 import unnamed.BodyText
 import unnamed.TitleText
 import com.obvivik.navigation.InternalAntivirusNavigationApiImpl
@@ -84,12 +83,11 @@ fun ExpiredSubscriptionScreen(
                     SnackbarState(true, context.getString(R.string.no_internet_connection)),
                 )
             } else {
-                rootNavigator.navigateTo(
-                    dialogSupportRequestArgs.copy(
-                        title = context.getString(R.string.contact_support_title),
-                        subTitle = context.getString(R.string.contact_support_subtitle),
-                        showSubscriptionIdButton = userState != null,
-                        commentEditTextShow = true,
+                // The support page (the tree holds no support request dialog nor URL for it).
+                rootNavigator.navigate(
+                    dialogSupportRequestArgs.webViewRoute(
+                        "", context.getString(R.string.contact_support_title),
+                        true, false, false, userState != null, false, true, true, false,
                     ).route(),
                 )
             }
@@ -110,9 +108,9 @@ fun ExpiredSubscriptionScreen(
         val slots = antivirusSlotsState ?: return@LaunchedEffect
         // Progress is hidden whichever branch follows.
         viewModel.hideProgress()
-        if (!slots.hasActiveSlot) {
+        if (!slots.isAvailable) {
             // Take a free slot if one is left, otherwise tell the user that all slots are used.
-            if (slots.totalSlots > slots.usedSlots) {
+            if (slots.total > slots.used) {
                 viewModel.refreshSubscription()
                 antivirusNavigator.navigate(
                     InternalAntivirusNavigationApiImpl.acquireSlotRoute().route(),
@@ -138,12 +136,10 @@ fun ExpiredSubscriptionScreen(
                         onNegativeAction = {
                             viewModel.trackSupportClicked()
                             viewModel.resetDialog()
-                            rootNavigator.navigateTo(
-                                dialogSupportRequestArgs.copy(
-                                    title = context.getString(R.string.out_of_slots_support_title),
-                                    subTitle = context.getString(R.string.out_of_slots_support_subtitle),
-                                    showSubscriptionIdButton = userState != null,
-                                    commentEditTextShow = true,
+                            rootNavigator.navigate(
+                                dialogSupportRequestArgs.webViewRoute(
+                                    "", context.getString(R.string.out_of_slots_support_title),
+                                    true, false, false, userState != null, false, true, true, false,
                                 ).route(),
                             )
                         },
@@ -254,7 +250,7 @@ fun ExpiredSubscriptionScreenInternal(
                 // matchParent makes the button span the width inside the horizontal padding.
                 width = Dimension.matchParent
             },
-            onClick = onContactSupportClick,
+            clickAction = onContactSupportClick,
         )
     }
 }

@@ -2,7 +2,6 @@ package app.antivirus.ui
 
 import androidx.lifecycle.viewModelScope
 import app.payment.screen.PaymentScreenViewModel
-import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.SharingStarted
 import analytics.AnalyticsProvider
@@ -10,14 +9,14 @@ import shield.ShieldSubscriptionGateway
 import app.user2.UserGateway
 
 class ExpiredSubscriptionViewModel(
-    private val subscriptionGateway: ShieldSubscriptionGateway,
+    private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
     userGateway: UserGateway,
-) : PaymentScreenViewModel(screen = "antivirus expired subscription screen android") {
+) : PaymentScreenViewModel(screenName = "antivirus expired subscription screen android") {
 
     /**
      * Holds 0 until the gateway emits a subscription status.
      */
-    val subscriptionState = subscriptionGateway.subscriptionStatus()
+    val subscriptionState = shieldSubscriptionGateway.subscriptionStatus()
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     /**
@@ -27,30 +26,31 @@ class ExpiredSubscriptionViewModel(
 
     // A new state flow is created on every access
     val antivirusSlotsState
-        get() = subscriptionGateway.antivirusSlots()
+        get() = shieldSubscriptionGateway.observeSlot()
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    /**
-     * The refresh runs in viewModelScope, so cancelling the caller stops only the await. Returns
-     * true once the refresh finishes, and await rethrows any failure from it.
-     */
-    suspend fun refreshSubscription() = viewModelScope.async {
-        subscriptionGateway.refresh(0)
-        true
-    }.await()
+    /** The plans loaded again from the server (the base's refresh, which stores the shield plan too). */
+    public override fun refreshSubscription() = super.refreshSubscription()
 
     /**
      * Both events are sent only to Amplitude.
      */
     fun trackManageDevicesClicked() {
-        themeRepository.analyticsTracker().trackEvent(
+        themeRepository.analytics().logEvent(
             "Manage all your devices button clicked",
             arrayOf(AnalyticsProvider.AMPLITUDE)
         )
     }
 
+    fun trackSupportClicked() {
+        themeRepository.analytics().logEvent(
+            "Out of antivirus slots contact support clicked",
+            arrayOf(AnalyticsProvider.AMPLITUDE)
+        )
+    }
+
     fun trackOutOfSlotsShown() {
-        themeRepository.analyticsTracker().trackEvent(
+        themeRepository.analytics().logEvent(
             "Out of antivirus slots pop-up shown",
             arrayOf(AnalyticsProvider.AMPLITUDE)
         )

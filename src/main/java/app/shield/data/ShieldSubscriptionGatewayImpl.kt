@@ -19,5 +19,7 @@ class ShieldSubscriptionGatewayImpl(
 
     override fun observeExpiry(): Flow<Long?> = storage.observeProductCode()
 
+    override fun subscriptionStatus(): Flow<Int> = storage.observeShieldLoaded()
+
     override suspend fun sync() = storage.clear()
 }

@@ -8,6 +8,7 @@ import kotlinx.serialization.Serializable
 import navigationapi.InternalAntivirusNavigationApi
 import app.navigation2.NavTypeProvider
 import firstscan.FirstScanScreen
+import app.antivirus.ui.ExpiredSubscriptionScreen
 import scanning.screen.ScanningScreen
 
 /**
@@ -60,6 +61,7 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
         navGraphBuilder.composable<Settings> {
         }
         navGraphBuilder.composable<SubscriptionExpired> { backStackEntry ->
+            ExpiredSubscriptionScreen()
         }
     }
 
