@@ -12,6 +12,7 @@ import app.servers.ServerAddress
 import app.serverconfig.mapper.ConfigPing
 import com.alrelin.api.model.remote.ServerConfig
 import kotlinx.coroutines.flow.Flow
+import vpn.config.ServerShadowSocksConfigs
 
 /**
  * The VPN configuration: the location choice, the protocol, the credential and the server configs
@@ -89,6 +90,8 @@ interface VpnConfigGateway {
     suspend fun saveServerConfigs(configs: ProtocolConfigs)
     /** The servers of every protocol in [region], fetched again with the device's [token]. */
     suspend fun updateConfig(token: String, region: String): AppResult<ProtocolConfigs>
+    /** The Shadowsocks servers of every region, fetched with the account's [token]. */
+    suspend fun fetchServerShadowSocksConfigs(token: String): AppResult<List<ServerShadowSocksConfigs>>
     /** Stores the online status that the backend reports for server [id]. */
     suspend fun reportStatus(id: Int, onlineStatus: Int)
     /** Marks a ping run of the servers as going on or over. */

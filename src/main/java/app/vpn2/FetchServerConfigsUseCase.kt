@@ -2,8 +2,10 @@ package app.vpn2
 
 import app.error.AutoConnectRequest
 import errors.ErrorDispatcher
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
+import coroutine.request.RequestHandler
 import token.TokenGateway
 import token.TokenOperation
 import com.alrelin.api.model.remote.ServerConfig
@@ -14,24 +16,24 @@ class FetchServerConfigsUseCase(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher,
     private val vpnConfigGateway: VpnConfigGateway
-) : TokenOperation(tokenGateway, errorDispatcher) {
+) : TokenOperation<AutoConnectRequest, FetchServerConfigsUseCase.Response>(tokenGateway, errorDispatcher) {
 
     data class Response(
         val data: List<ServerConfig>
-    ) : Result
+    ) : RequestHandler.Result
 
-    override suspend fun execute(request: Request2, packageName: String): Result {
-        return fetchServerConfigs(request as AutoConnectRequest, packageName)
+    override suspend fun execute(request: AutoConnectRequest, token: String): AppResult<Response> {
+        return fetchServerConfigs(request, token)
     }
 
-    suspend fun fetchServerConfigs(request: AutoConnectRequest, packageName: String): Result {
-        // The configs are fetched for the caller's packageName, not a value from the request.
-        val response = vpnConfigGateway.fetchServerShadowSocksConfigs(packageName)
+    suspend fun fetchServerConfigs(request: AutoConnectRequest, token: String): AppResult<Response> {
+        // The configs are fetched with the account's token, not a value from the request.
+        val response = vpnConfigGateway.fetchServerShadowSocksConfigs(token)
         return when (response) {
             is Success -> {
                 createResult(
                     Response(
-                        mapToServerConfigs(response.data)
+                        mapToServerConfigs(response.value)
                     )
                 )
             }
@@ -39,7 +41,7 @@ class FetchServerConfigsUseCase(
             else -> {
                 // Any non-Success response is treated as ErrorResult; error() throws
                 // IllegalStateException carrying its errors, so no Result is returned.
-                error((response as ErrorResult<List<ServerShadowSocksConfigs>>).errors)
+                error((response as ErrorResult).errors)
             }
         }
     }
@@ -56,28 +58,28 @@ class FetchServerConfigsUseCase(
             ssConfig.items.forEach { item ->
                 serverConfigs.add(
                     ServerConfig(
-                        id = null,
+                        username = null,
                         password = item.password,
                         region = ssConfig.region,
-                        apiKey = null,
+                        type = null,
                         protocol = "sws",
-                        remotePort = item.port,
-                        uuid = null,
-                        createdAt = null,
-                        localPort = null,
-                        method = item.encryption, // Using encryption field as method/cipher
-                        plugin = item.pluginTls,
-                        pluginOpts = item.pluginPath,
-                        pluginHost = item.pluginHost,
+                        port = item.port,
+                        addresses = null,
+                        config = null,
                         host = item.ip,
-                        profile = null,
-                        code = null,
-                        enabled = null,
+                        encryption = item.encryption, // the cipher
+                        plugin_tls = item.pluginTls,
+                        plugin_path = item.pluginPath,
+                        plugin_host = item.pluginHost,
+                        ip = null,
+                        publicKey = null,
+                        endpoint = null,
+                        address = null,
                         dns = item.dns,
                         domain = item.domain,
-                        port = null,
-                        ip = null,
-                        username = null
+                        apps = null,
+                        enableSplit = null,
+                        adBlockerDns = null
                     )
 
                 )

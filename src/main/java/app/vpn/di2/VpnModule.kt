@@ -24,6 +24,7 @@ import app.vpn2.CheckFreemium
 import app.vpn2.CredentialFetcher
 import app.vpn2.DefaultPingHandler
 import app.vpn2.ExcludePackageUseCase
+import app.vpn2.FetchServerConfigsUseCase
 import app.vpn2.PackageRoutingUseCase
 import app.vpn2.PingHandler
 import app.vpn2.ReportOnlineStatusInteractor
@@ -33,6 +34,7 @@ import app.vpn2.ProtocolResolver
 import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
 import app.vpn2.RefreshVpnConfig
+import app.vpn2.ResetVpnConfig
 import app.vpn2.VpnInteractor
 import app.vpn3.ConnectionManager
 import app.vpn3.VpnManager2
@@ -180,7 +182,7 @@ fun buildModule(
         }
         // out, another build's (README): factory { VpnConnectInteractor(get(), get()) }
         factory { RefreshVpnConfig(get(), get(), get(), get()) }
-        // out, nothing resolves it (README): factory { ResetVpnConfig(get()) }
+        factory { ResetVpnConfig(get()) }
         factory { StopVpnInteractor(get()) }
         factory { GetServerConfig(get()) }
 
@@ -203,7 +205,7 @@ fun buildModule(
         // Connection Management: VpnInteractor above (VpnConnectionManager is its twin of another version)
 
         // Server Configuration Use Cases
-        // out with the debug panel (README): factory { FetchServerConfigsUseCase(get(), get(), get()) }
+        factory { FetchServerConfigsUseCase(get(), get(), get()) }
         factory { RefreshServerConfigsUseCase(get()) }
         factory { UpdateServerConfigInteractor(get(), get(), get(), get()) }
         factory { ReportOnlineStatusInteractor(get()) }

@@ -313,7 +313,7 @@ class ConfigRepositoryImpl(
     suspend fun clearSession() =
         mapResponseWithContext(repositoryApi.clearSession())
 
-    suspend fun deleteAccount(token: String) =
+    override suspend fun fetchServerShadowSocksConfigs(token: String) =
         mapResponseWithContext(repositoryApi.deleteAccount(token))
 
     suspend fun countConfigs() = configWgDao.count()
