@@ -158,8 +158,12 @@ fun FirstPaywallTrialMode(
                 // offline and the effect reruns only when errorAction changes.
                 return@LaunchedEffect
             }
-            val user = viewModel.userProvider.user.firstOrNull()
-            sendFeedbackEmail(context, Build.MODEL, user?.id ?: -1L, R.string.contact_support)
+            if (activity != null) {
+                viewModel.contactSupport(activity)
+            } else {
+                val user = viewModel.userProvider.user.firstOrNull()
+                sendFeedbackEmail(context, Build.MODEL, user?.id ?: -1L, R.string.contact_support)
+            }
         }
         // Clearing after handling lets the same action fire again later. Any value other than the
         // two literals is only cleared.

@@ -290,19 +290,19 @@ fun BrabeRelScreen(
     val errorAction by viewModel.getEvents().collectAsStateWithLifecycle(initialValue = null)
     val user by viewModel.userState.collectAsStateWithLifecycle()
 
-    // Offline, this only shows a snackbar. Online, it sends an email, with -1 as the id when there
-    // is no user.
+    // Offline, this only shows a snackbar. Online, support goes through the view model when an
+    // activity is found. Otherwise it sends an email, with -1 as the id when there is no user.
     val onContactUs: () -> Unit = remember {
         {
             if (!networkMonitor.isNetworkAvailable()) {
                 viewModel.showSnackbar(SnackbarState(true, ctx.getString(R.string.no_internet_connection)))
             } else {
-                sendSupportEmail(
-                    ctx,
-                    Build.MODEL,
-                    user?.id ?: -1L,
-                    R.string.contact_support
-                )
+                val foundActivity = ctx.findActivity()
+                if (foundActivity != null) {
+                    viewModel.contactSupport(foundActivity)
+                } else {
+                    sendSupportEmail(ctx, Build.MODEL, user?.id ?: -1L, R.string.contact_support)
+                }
             }
         }
     }

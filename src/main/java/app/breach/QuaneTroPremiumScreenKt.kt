@@ -68,7 +68,6 @@ import app.theme4.Dimens.spacingSmall
 import app.theme4.Dimens.spacingTiny
 import app.ui.interactive.PremiumCardFeatureItem
 import app.ui.interactive.RectangularButton
-import app.settings2.sendFeedbackEmail as sendSupportEmail
 import android.os.Build
 import billing.PriceProductsData
 import com.ralvidor.connect.R
@@ -234,7 +233,7 @@ fun QuaneTroPremiumScreen(
         if (errorMessage == "contact us") {
             val activity = context.findActivity()
             if (activity != null) {
-                sendSupportEmail(activity, Build.MODEL, user?.id ?: -1L, R.string.contact_support)
+                viewModel.contactSupport(activity)
                 // Keeps the message set for 500 ms after support opens before clearing it below.
                 delay(500L)
             }

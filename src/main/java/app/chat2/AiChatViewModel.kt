@@ -36,7 +36,7 @@ import app.res.DrawableIds
 import shield.ShieldSubscriptionGateway
 import app.aichat.ShieldSubscriptionState
 import shield.interactor.GetShieldSubscriptionStateInteractor
-import app.aichat.ZendeskProvider
+import app.support.ZendeskProvider
 
 class AiChatViewModel(
     private val aiChatGateway: AiChatGateway,

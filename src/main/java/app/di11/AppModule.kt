@@ -4,11 +4,14 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import support.HelpCenter
+import app.support.ZendeskProvider
 import app.support.ZendeskHelpCenter
 
 /**
- * Koin single: one ZendeskHelpCenter per container, built with the application context.
+ * Koin singles: one ZendeskHelpCenter per container, built with the application context, and the
+ * support chat's opener.
  */
 val module: Module = module {
     single<HelpCenter> { ZendeskHelpCenter(androidContext()) }
+    single { ZendeskProvider() }
 }

@@ -184,8 +184,11 @@ fun PriceScreen(
                 paywallViewModel.showSnackbar(
                     SnackbarState(true, localContext.getString(R.string.no_internet_connection))
                 )
+            } else if (currentActivity != null) {
+                paywallViewModel.contactSupport(currentActivity)
             } else {
-                // Support is reached by email. The user id is -1 while no user is loaded.
+                // Without an Activity, support falls back to email. The user id is -1 while no
+                // user is loaded.
                 sendSupportEmail(localContext, feedbackText, user?.id ?: -1L, R.string.contact_support)
             }
         }

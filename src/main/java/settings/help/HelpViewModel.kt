@@ -1,8 +1,8 @@
 package settings.help
 
 import analytics.AnalyticsProvider
+import app.support.ZendeskProvider
 import android.app.Activity
-import android.os.Build
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.dialog.DialogState
@@ -11,7 +11,6 @@ import app.foreground.AppUtils
 import app.navigation2.FeatureNavigator
 import app.response.ApiResponse
 import app.result2.Success
-import app.settings2.sendFeedbackEmail
 import app.startup.AppInfoUseCase
 import app.user2.UserGateway
 import com.ralvidor.connect.R
@@ -26,9 +25,8 @@ import org.koin.core.qualifier.named
 import webview.api.SupportDialogArgs
 
 /**
- * The help screen's view model: the version, the signed-in user, the contact (no support-chat SDK
- * is in this build: support is the feedback e-mail, as the main screen's), the FAQ (its page in the
- * web view) and the app's info that the version row copies.
+ * The help screen's view model: the version, the signed-in user, the contact (the support chat),
+ * the FAQ (its page in the web view) and the app's info that the version row copies.
  */
 class HelpViewModel(
     appUtils: AppUtils,
@@ -37,6 +35,7 @@ class HelpViewModel(
 ) : BaseViewModel() {
     private val navigator: FeatureNavigator by inject(named("root"))
     private val webView: SupportDialogArgs by inject()
+    private val supportChat: ZendeskProvider by inject()
 
     val appVersion: StateFlow<String?> = flowOf(appUtils.getAppInfo())
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
@@ -52,8 +51,7 @@ class HelpViewModel(
     /** Clears the notice a tap left, before the next tap's. */
     fun resetState() = clearSnackbar()
 
-    fun openActivity(activity: Activity) =
-        sendFeedbackEmail(activity, Build.MODEL, user.value?.id ?: -1L, R.string.contact_support)
+    fun openActivity(activity: Activity) = supportChat.open(activity)
 
     fun openContact(activity: Activity) {
         navigator.navigate(

@@ -1,7 +1,6 @@
 package settings.help
 
 import android.content.ClipboardManager
-import android.content.Intent
 import android.os.Build
 import android.os.Looper
 import android.view.View
@@ -77,15 +76,9 @@ class HelpScreenTest {
     }
 
     @Test
-    fun contactWritesToSupportAndTheTermsOpenTheirPageInTheWebView() {
+    fun theTermsOpenTheirPageInTheWebView() {
+        // The contact opens the support chat (support.SupportChatTest).
         openHelp()
-        tap(app.getString(R.string.contact_us))
-        until { shadowOf(app).peekNextStartedActivity() != null }
-        val mail = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_SENDTO, mail.action)
-        assertEquals(app.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
-
-        // The terms open their path on the account's site in the web view.
         tap(app.getString(R.string.terms_of_service))
         until { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://account.app.example" + app.getString(R.string.terms_url) }
 

@@ -6,6 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsProvider
+import app.support.ZendeskProvider
 import app.base.BaseViewModel
 import app.catalog.BillingManager
 import cloaking.CloakingGateway
@@ -58,6 +59,11 @@ abstract class PaymentScreenViewModel(
     protected val regionProvider: RegionProvider by inject()
 
     protected val configProvider: ConfigProvider by inject()
+
+    private val supportChat: ZendeskProvider by inject()
+
+    /** Opens the support chat. */
+    fun contactSupport(activity: Activity) = supportChat.open(activity)
 
     protected val billingClient: BillingManager by inject()
 

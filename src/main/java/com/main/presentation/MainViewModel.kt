@@ -91,7 +91,6 @@ import auth2.FiveUnits as OutOfSlots
 import auth2.Code as SubscriptionState
 import auth2.ThreeUnits as Trial
 import auth2.FourteenUnits as OnHold
-import app.settings2.sendFeedbackEmail
 import app.vpn.di.ConnectionTimes
 
 class MainViewModel(
@@ -1164,9 +1163,8 @@ class MainViewModel(
     /** The product of the subscription in force, for the store's subscription page. */
     fun subscriptionId(): String? = accountInfo.value?.productId?.toString()
 
-    /** No support-chat SDK is in this build: support is the feedback e-mail. */
-    fun openSupportChat(activity: Activity) =
-        sendFeedbackEmail(activity, Build.MODEL, userState().value?.id ?: -1L, R.string.contact_support)
+    /** Opens the support chat. */
+    fun openSupportChat(activity: Activity) = contactSupport(activity)
 
     public override fun refreshSubscription() = super.refreshSubscription()
 

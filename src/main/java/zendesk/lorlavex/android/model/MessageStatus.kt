@@ -1,6 +1,6 @@
 package zendesk.lorlavex.android.model
 
-import bt.i_2
+import com.squareup.moshi.JsonClass
 import errors.ThrowableChecks
 
 /**
@@ -25,7 +25,7 @@ sealed class MessageStatus private constructor(private val status: Status) {
     /**
      * Message is in progress.
      */
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class Pending(
         val id: String = "PENDING"
     ) : MessageStatus(
@@ -35,7 +35,7 @@ sealed class MessageStatus private constructor(private val status: Status) {
     /**
      * Message sending failed.
      */
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class Failed(
         val failure: FailureReason
     ) : MessageStatus(
@@ -45,7 +45,7 @@ sealed class MessageStatus private constructor(private val status: Status) {
     /**
      * Message successfully sent.
      */
-    @i_2(generateAdapter = true)
+    @JsonClass(generateAdapter = true)
     data class Sent(
         val id: String = "SENT"
     ) : MessageStatus(

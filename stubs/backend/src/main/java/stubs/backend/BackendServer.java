@@ -69,6 +69,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new UserRoutes(accounts));
         list.add(new ChatRoutes(accounts));
         list.add(new HelpCenterRoutes());
+        list.add(new MessagingRoutes());
         list.add(new VersionRoutes());
         return list;
     }

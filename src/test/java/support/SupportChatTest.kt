@@ -1,0 +1,103 @@
+package support
+
+import android.os.Looper
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import app.navigation2.FeatureNavigatorViewModel
+import com.ralvidor.connect.R
+import com.ralvidor.connect.VeepnApplication
+import java.time.Duration
+import navhost.AppNavHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.qualifier.named
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import settingsapi.SettingsNavigationApi
+import testing.ScreenRule
+import testing.deviceOnline
+import zendesk.messaging.android.internal.conversationscreen.ConversationComposeActivity
+
+/**
+ * The support chat from the help screen's contact (the settings root's Help row, in the root NavHost,
+ * under the Application's modules): the conversation screen opens, keeps what the user sends on the
+ * backend replacement, shows it with its state, and shows it again when opened anew.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SupportChatTest {
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
+
+    @get:Rule
+    val compose = ScreenRule()
+
+    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
+    private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun sendButtons() = compose.onAllNodes(hasContentDescription(app.getString(R.string.zuia_send_button_description)))
+
+    @Test
+    fun helpsContactOpensTheConversationWhichKeepsWhatIsSentWithItsState() {
+        deviceOnline(app, compose.server)
+        val koin = compose.underApp()
+        compose.setContent {
+            val navController = rememberNavController()
+            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
+            LaunchedEffect(navController) {
+                navController.navigate(koin.get<SettingsNavigationApi>().rootSettingsDestination().route())
+                navigator.handleCommands(navController)
+            }
+            AppNavHost(navController)
+        }
+        compose.shows(app.getString(R.string.help))
+        compose.onAllNodes(hasText(app.getString(R.string.help)).and(hasClickAction()))[0].performClick()
+        compose.shows(app.getString(R.string.contact_us))
+        compose.onAllNodes(hasText(app.getString(R.string.contact_us)).and(hasClickAction()))[0].performClick()
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(ConversationComposeActivity::class.java.name, intent.component!!.className)
+
+        val first = Robolectric.buildActivity(ConversationComposeActivity::class.java, intent).setup()
+        try {
+            until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            // Blank text offers no send: the composer's send button shows for non-blank text only.
+            compose.onAllNodes(hasSetTextAction())[0].performTextInput("   ")
+            until { sendButtons().fetchSemanticsNodes().isEmpty() }
+            compose.onAllNodes(hasSetTextAction())[0].performTextInput("My VPN does not connect ")
+            until { sendButtons().fetchSemanticsNodes().isNotEmpty() }
+            sendButtons()[0].performClick()
+            until { shows("My VPN does not connect") && shows(app.getString(R.string.zuia_message_status_sent)) }
+            // The tapped back button ends the screen.
+            compose.onAllNodes(hasContentDescription(app.getString(R.string.zuia_back_button_description)))[0].performClick()
+            assertTrue(first.get().isFinishing)
+        } finally {
+            first.pause().stop().destroy()
+        }
+        until { !shows("My VPN does not connect") }
+
+        // Opened anew, the conversation comes from the backend replacement with the message sent.
+        val second = Robolectric.buildActivity(ConversationComposeActivity::class.java, intent).setup()
+        try {
+            until { shows("My VPN does not connect") && shows(app.getString(R.string.zuia_message_status_sent)) }
+        } finally {
+            second.pause().stop().destroy()
+        }
+    }
+}
