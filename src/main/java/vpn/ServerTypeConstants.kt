@@ -7,6 +7,8 @@ object ServerTypeConstants {
     fun sws() = 4
     fun tcp() = 6
     fun wireGuard() = 7
+    /** The last protocol of the protocol list (availableProtocolIds): focus leaves the list downward from it. */
+    fun lastType() = sws()
 
     // The server types of the locations beyond the standard ones (0 to 5 in the location list)
     fun getFree() = 6

@@ -6,9 +6,9 @@ package app.core
 class CountryEntry(
     id: Int,
     name: String?,
-    index: Int,
-    visible: Boolean,
+    imageRes: Int,
+    isSelected: Boolean,
     val countryCode: String,
-) : RegionEntry(id, name, index, visible) {
+) : RegionEntry(id, name, imageRes, isSelected) {
 
 }

@@ -1,8 +1,22 @@
 package app.core
 
-/** What a TV screen asks of the screen or activity that hosts it: the locations, the purchase, a connect under way. */
+import androidx.fragment.app.Fragment
+
+/** What a TV screen asks of the screen that hosts it (the TV menu, `com.main.tv.main.MainFragment`). */
 interface HostNavigator {
     fun openLocations(placement: String)
     fun openPurchase(placement: String)
     fun onConnecting()
+    fun openProtocol()
+    fun openAlreTia()
+    /** The TV has no language or auto-connect screen in the tree (README, "TV"): the rows open nothing. */
+    fun openLanguage() {}
+    fun openAutoConnect() {}
+    /** A page's link to the purchase, named by where it is opened from. */
+    fun navigateTo(placement: String) = openPurchase(placement)
+    fun navigateBack(fragment: Fragment)
+    fun close(fragment: Fragment) = navigateBack(fragment)
+    /** Closes the open screens: the TV goes back to its VPN home. */
+    fun close()
+    fun closeAll() = close()
 }

@@ -193,6 +193,11 @@ private val module =
             AccountViewModel(get(), get(), get(), get<PreferenceStoreProvider>().createPreferenceStore(androidContext(), "tv", false))
         }
         factory { NavigationViewModel(get()) }
+        // The TV menu's pages: the locations, My Account, the settings with their protocol and split-tunnel lists.
+        factory { app.locations2.LocationsViewModel(get(), get(), get(), androidContext()) }
+        factory { app.account.AccountViewModel(get(), get(), get()) }
+        factory { app.protocol.SettingsViewModel(get(), androidContext()) }
+        factory { app.protocol.SplitTunnelingViewModel(androidContext()) }
 
         // Scope for initialization work: at most 4 tasks in parallel, failures are only logged.
         single<CoroutineScope>(named("initialization_manager")) {

@@ -3,7 +3,7 @@ package app.languages2
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.core.RegionEntry
-import app.core.ViewIds
+import views.ViewIds
 import app.res.AntivirusColors
 import app.res.DrawableIds
 import app.ui.viewext.setTextColorRes

@@ -6,11 +6,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.core.BaseDialogFragment
 import app.core.DialogLayouts
-import app.core.ViewIds
+import views.ViewIds
+import app.tv.menu.LocationRowData
 import app.location2.CategoryTab
-import app.paywall2.PaywallViewModel
+import account.AccountViewModel as PaywallViewModel
 import app.res.AntivirusColors
-import app.ui.viewext.ViewExtensions
+import app.ui.viewext.setNextFocusStart
 import app.vpn.di.VpnViewModel
 import auth2.Code
 import auth2.SevenUnits
@@ -38,13 +39,13 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
     private var selectedTab = ""
 
 
-    private fun setupPages(pages: Map<CategoryTab, String>) {
+    private fun setupPages(pages: Map<CategoryTab, List<LocationRowData>>) {
         // Pages go in childFragmentManager so the list fragments are owned by this dialog.
         val adapter = TabPagerAdapter(childFragmentManager)
         pages.forEach { (tab, _) ->
             adapter.addFragment(
                 fragment = LocationListFragment.newInstance(tab),
-                title = tab.title(),
+                title = tab.name,
             )
         }
         viewBinding.pager.adapter = adapter
@@ -56,11 +57,11 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
         when (currentState) {
             is SevenUnits, is ThirteenUnits -> {
                 viewBinding.locationTabLayout.nextFocusUpId = ViewIds.TOP_FOCUS
-                ViewExtensions.setNextFocusStart(viewBinding.locationTabLayout, ViewIds.TAB_FOCUS)
+                viewBinding.locationTabLayout.setNextFocusStart(ViewIds.TAB_FOCUS)
             }
             else -> {
                 viewBinding.locationTabLayout.nextFocusUpId = ViewIds.NAV_FOCUS
-                ViewExtensions.setNextFocusStart(viewBinding.locationTabLayout, ViewIds.TAB_FOCUS)
+                viewBinding.locationTabLayout.setNextFocusStart(ViewIds.TAB_FOCUS)
             }
         }
     }
@@ -109,7 +110,7 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
         })
     }
 
-    private fun showPages(pages: Map<CategoryTab, String>) {
+    private fun showPages(pages: Map<CategoryTab, List<LocationRowData>>) {
         setupPages(pages)
         // The pager adapter must be set first so setupWithViewPager builds the tabs from its page
         // titles.
@@ -125,18 +126,18 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
 
                 launch {
-                    locationViewModel.subscriptionStateFlow.collect { currentState ->
+                    locationViewModel.subscriptionEvents.collect { currentState ->
                         updateFocusOrder(currentState)
                     }
                 }
 
                 launch {
-                    viewModel.locationsFlow.collect { pages ->
+                    viewModel.getLocationsFlow().collect { pages ->
                         if (pages.isNotEmpty()) {
                             tabTitles.clear()
                             // Tabs are matched later by their shown title, so if two categories
                             // share a title, only the last one's id is kept.
-                            val tabKeyValuePairs = pages.keys.associate { it.title() to it.id() }
+                            val tabKeyValuePairs = pages.keys.associate { it.name to it.id }
                             tabTitles.putAll(tabKeyValuePairs)
                         }
                         showPages(pages)
@@ -145,10 +146,10 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
 
                 launch {
                     // Any event closes the dialog; its value is ignored.
-                    viewModel.eventFlow.collect {
+                    viewModel.getEventFlow().collect {
                         withContext(Dispatchers.Main) {
-                            flowViewModel.resetAutoConnect()
-                            host?.close()
+                            flowViewModel.reconnectIfActive()
+                            getNavigator()?.close()
                         }
                     }
                 }
@@ -162,7 +163,7 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
             viewBinding.pager.requestFocus()
             // This is empty when the argument is absent. Until the fragment is shown again after
             // being hidden, tab clicks report an empty placement.
-            selectedTab = args.getString("placement arg").orEmpty()
+            selectedTab = extras.getString("placement arg").orEmpty()
             viewModel.trackLocationsScreenShown(placement = selectedTab)
         }
     }

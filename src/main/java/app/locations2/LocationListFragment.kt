@@ -10,10 +10,11 @@ import app.core.BaseDialogFragment
 import app.core.DialogLayouts
 import app.device.AppSession
 import app.location2.CategoryTab
-import app.paywall2.PaywallViewModel
+import account.AccountViewModel as PaywallViewModel
 import auth2.SevenUnits
 import auth2.ThirteenUnits
-import by.kirich1409.viewbindingpropertydelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
+import app.tv.menu.LocationRowData
 import com.main.tv.databinding.FragmentLocationListBinding
 import kotlinx.coroutines.launch
 import location3.LocationItem
@@ -21,7 +22,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import ui.location.LocationRowAdapter
 
-class LocationListFragment : BaseDialogFragment(layoutResId = DialogLayouts.LOCATION_LIST) {
+class LocationListFragment : BaseDialogFragment(resId = DialogLayouts.LOCATION_LIST) {
 
     private val viewBinding: FragmentLocationListBinding by viewBinding(FragmentLocationListBinding::bind)
 
@@ -61,11 +62,11 @@ class LocationListFragment : BaseDialogFragment(layoutResId = DialogLayouts.LOCA
         val category = requireArguments().getSerializable(CATEGORY_TAB) as? CategoryTab ?: return
         // Reads the latest cached emission without suspending; if nothing was emitted yet or the
         // tab is absent, nothing is shown.
-        val categoryData = vm.locationsFlow.replayCache.firstOrNull()?.get(category) ?: return
+        val categoryData = vm.getLocationsFlow().replayCache.firstOrNull()?.get(category) ?: return
         showLocations(categoryData, category)
     }
 
-    private fun showLocations(list: List<LocationItem>, categoryTab: CategoryTab) {
+    private fun showLocations(list: List<LocationRowData>, categoryTab: CategoryTab) {
         // The adapter is built only once per view; later calls keep the first list.
         if (viewBinding.recyclerView.adapter == null) {
             viewBinding.recyclerView.apply {
@@ -75,18 +76,18 @@ class LocationListFragment : BaseDialogFragment(layoutResId = DialogLayouts.LOCA
                             // An item without vpnLocation counts as the tab itself: it reports the
                             // tab opened and yields an empty string.
                             null -> "".also {
-                                vm.onTabOpened(categoryName = categoryTab.name)
+                                vm.onTabOpened(tabName = categoryTab.name)
                             }
 
                             else -> data.vpnLocation.also { location ->
                                 vm.onLocationClicked(
                                     location = location,
-                                    tab = categoryTab.name
+                                    tabName = categoryTab.name
                                 )
                             }
                         }
                     },
-                    settingsVM.subscriptionStateFlow.value is SevenUnits || settingsVM.subscriptionStateFlow.value is ThirteenUnits, sessionManager
+                    settingsVM.subscriptionEvents.replayCache.lastOrNull().let { it is SevenUnits || it is ThirteenUnits }, sessionManager
                 )
                 layoutManager = LinearLayoutManager(requireContext())
             }

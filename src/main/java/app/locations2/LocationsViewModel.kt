@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.core.AutoConnectDialogItem
-import app.error.ActionResult
+import app.result2.Success as ActionResult
 import app.error.onSuccessOrFailure
 import app.location2.CategoryTab
 import app.location2.Location2
@@ -14,12 +14,12 @@ import app.location2.LocationGateway
 import app.location2.LocationGroup
 import app.location2.LocationPermissions
 import app.location2.LocationService
+import datasource.LocationRepository
 import app.res.DrawableIds
 import app.res.ResourceIds
 import app.tv.menu.LocationRowData
 import com.main.tv.data.enums.HomeSection
 import com.main.tv.data.enums.LocationActionType
-import coroutine.request.RequestHandler
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -32,7 +32,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import unnamed.ConnectionState
 import vpnconfig.VpnConfigGateway
-import vpnmanager.VpnManager
+import app.manager.VpnManager
+import unnamed.ConnectionStatus
 
 class LocationsViewModel(
     private val setSelectedLocationInteractor: LocationPermissions,
@@ -44,6 +45,7 @@ class LocationsViewModel(
     private val locationsInteractor: LocationGateway by inject()
     private val connectionRepository: VpnConfigGateway by inject()
     private val connectionStateRepository: VpnManager by inject()
+    private val ipRepository: LocationRepository by inject()
 
     /**
      * With replay = 1 and DROP_OLDEST, tryEmit never fails and a late collector gets the latest
@@ -83,9 +85,8 @@ class LocationsViewModel(
     }
 
     private suspend fun selectLocation(trayLocation: Location2, categoryTabName: String) {
-        RequestHandler.execute(
-            setSelectedLocationInteractor,
-            LocationPermissions.Request(trayLocation)
+        setSelectedLocationInteractor.execute(
+            LocationPermissions.Params(trayLocation)
         ).await()
             .onSuccessOrFailure(
                 success = { trackAndEmitSelection(trayLocation, categoryTabName) }
@@ -99,44 +100,42 @@ class LocationsViewModel(
     }
 
     private suspend fun loadSelectedLocation(): Location2? {
-        val result = RequestHandler.execute(
-            selectedLocationTvInteractor,
+        val result = selectedLocationTvInteractor.execute(
             LocationCallbacks.Request(false)
         ).await()
 
         // Any non-ActionResult outcome yields null. The cast throws if the value is of another
         // result type.
         return if (result is ActionResult) {
-            (result.value as LocationCallbacks.Result).location
+            (result.value as LocationCallbacks.Found).location
         } else {
             null
         }
     }
 
     private suspend fun loadAllLocations() {
-        val result = RequestHandler.execute(
-            allLocationInteractor,
-            LocationService.Request(LocationService.RequestType.AUTO_CONNECT_LOCATION)
+        val result = allLocationInteractor.execute(
+            LocationService.Request(LocationService.Source.AUTO_CONNECT_LOCATION)
         ).await()
 
         // On failure or a null map nothing is emitted, so both flows stay without a value.
         if (result is ActionResult) {
-            (result.value as LocationService.Result).map?.let {
-                buildLocationItems(it)
+            (result.value as LocationService.Response).locations?.let {
+                buildLocationItems(it.mapValues { (_, groups) -> groups.toMutableList() }.toMutableMap())
             }
         }
     }
 
     private suspend fun buildLocationItems(map: Map<CategoryTab, MutableList<LocationGroup>>) {
-        val ipList = locationsInteractor.ipAddressesFlow().first()
-        val connectedLocation = locationsInteractor.connectedLocationFlow().first()
+        val ipList = ipRepository.getLocationIpsFlow().first()
+        val connectedLocation = locationsInteractor.currentLocation.first()
 
         val resultLocationItemsMap = mutableMapOf<CategoryTab, MutableList<LocationRowData>>()
         val autoConnectDialogItemsList = mutableListOf<AutoConnectDialogItem>()
 
         // The last tab whose first location has both a via and a target country is left out
         val cridentialTabWithGroup =  map.entries.lastOrNull { entry ->
-            entry.value.firstOrNull()?.items?.firstOrNull()?.let { item ->
+            entry.value.firstOrNull()?.locations?.firstOrNull()?.let { item ->
                 !item.viaCountryCode.isNullOrEmpty() && !item.targetCountryCode.isNullOrEmpty()
             } == true
         }
@@ -158,7 +157,7 @@ class LocationsViewModel(
 
         map.forEach { (category, groupList) ->
             val detailsLocationList = groupList.map { group ->
-                val item = group.items.first()
+                val item = group.locations.first()
                 // A title "A" with subtitle "B" becomes "A\nB". An empty or null subtitle leaves
                 // just "A".
                 val title = if (item.subTitle.orEmpty().isNotEmpty())
@@ -185,11 +184,11 @@ class LocationsViewModel(
 
             // Add for AutoConnectDialogItem
             groupList.forEach { group ->
-                val item = group.items.firstOrNull()
+                val item = group.locations.firstOrNull()
                 if (item != null) {
                     val title = if (item.subTitle.orEmpty().isNotEmpty())
                         "${item.title}\n${item.subTitle}"
-                    else "${category.displayName}\n${item.title}"
+                    else "${category.name}\n${item.title}"
 
                     autoConnectDialogItemsList.add(
                         AutoConnectDialogItem(
@@ -248,13 +247,13 @@ class LocationsViewModel(
     }
 
     private fun trackLocationSelected(location: String, category: String) {
-        themeRepository.analytics.trackWithParam(
+        themeRepository.analytics().trackWithParam(
             "Select Location",
             "country",
             location,
             AnalyticsProvider.AMPLITUDE
         )
-        themeRepository.analytics.trackWithProperties(
+        themeRepository.analytics().trackEventWithProperties(
             "location_item_clicked",
             mapOf(
                 "event_properties__initial_screen" to "vpn_screen",
@@ -266,7 +265,7 @@ class LocationsViewModel(
     }
 
     private fun trackOptimalLocationClicked() {
-        themeRepository.analytics.track("Optimal Location clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.analytics().track("Optimal Location clicked", AnalyticsProvider.AMPLITUDE)
     }
 
 
@@ -274,7 +273,7 @@ class LocationsViewModel(
     fun onAutoConnectDialogItemSelected(autoConnectDialogItem: AutoConnectDialogItem) {
         viewModelScope.launch {
             // The default option carries a null location, which is passed on as is.
-            locationsInteractor.setSelectedLocation(autoConnectDialogItem.location)
+            autoConnectDialogItem.location?.let { locationsInteractor.saveLocation(it) }
         }
     }
 
@@ -284,12 +283,12 @@ class LocationsViewModel(
             // connecting, configuring or connected. No selection and no analytics happen then.
             if (location.viaCountryCode.isNotEmpty() && location.targetCountryCode.isNotEmpty()){
                 val connectionProtocol =
-                    connectionRepository.connectionProtocolFlow().first()
+                    connectionRepository.userProtocol().first()
 
                 if (connectionProtocol == "sws" &&
-                    (connectionStateRepository.status == ConnectionState.CONNECTED ||
-                            connectionStateRepository.status == ConnectionState.CONFIGURATION ||
-                            connectionStateRepository.status == ConnectionState.CONNECTING)){
+                    (connectionStateRepository.getState() == ConnectionStatus.CONNECTED ||
+                            connectionStateRepository.getState() == ConnectionStatus.CONFIGURATION ||
+                            connectionStateRepository.getState() == ConnectionStatus.CONNECTING)){
                     return@launch
                 }
             }
@@ -331,12 +330,12 @@ class LocationsViewModel(
 
     fun onLocationTabSelected(tab: CategoryTab) {
         viewModelScope.launch {
-            locationsInteractor.selectCategoryTab(tab)
+            locationsInteractor.saveTabIndex(tab.order)
         }
     }
 
     fun trackLocationsScreenShown(placement: String) {
-        themeRepository.analytics.trackWithProperties(
+        themeRepository.analytics().trackEventWithProperties(
             "locations_screen_shown",
             mapOf("event_properties__initial_screen" to placement),
             AnalyticsProvider.KINESIS
@@ -344,11 +343,11 @@ class LocationsViewModel(
     }
 
     fun trackLocationsTabClicked() {
-        themeRepository.analytics.track("locations_tab_clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.analytics().track("locations_tab_clicked", AnalyticsProvider.AMPLITUDE)
     }
 
     fun trackTabClickWithPlacement(tab: String, placement: String) {
-        themeRepository.analytics.trackWithProperties(
+        themeRepository.analytics().trackEventWithProperties(
             "locations_tab_clicked",
             mapOf(
                 "event_properties__location_category" to tab,
@@ -359,6 +358,6 @@ class LocationsViewModel(
     }
 
     fun trackStreamingTabClicked() {
-        themeRepository.analytics.track("Streaming tab clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.analytics().track("Streaming tab clicked", AnalyticsProvider.AMPLITUDE)
     }
 }

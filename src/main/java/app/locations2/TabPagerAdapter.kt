@@ -2,14 +2,14 @@ package app.locations2
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.ui.base.BaseFragment
 
 /**
  * Titles and fragments are kept in two parallel lists, so index i in each list belongs to the same
  * page.
  */
-class TabPagerAdapter(fm: FragmentManager) : p0_2(fm, 1) {
+class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
     private val titles = ArrayList<String>()
     private val fragments = ArrayList<BaseFragment>()
 

@@ -57,7 +57,7 @@ class AlreTiaFragment :
         }
 
         viewBinding.reconnectButton.setOnClickListener {
-            val state = vpnViewModel.connectionStatus.value
+            val state = vpnViewModel.connectionState.value
             // Confirmation is asked only when fully CONNECTED. Every other state applies the
             // changes at once, with no dialog.
             if (state == ConnectionState.CONNECTED) {
@@ -78,10 +78,10 @@ class AlreTiaFragment :
                 )
                 return@setOnClickListener
             }
-            appViewModel.applyTunnelingChanges()
+            appViewModel.setTunnelingEnabled()
         }
         viewBinding.backButton.setOnClickListener {
-            host?.close(this@AlreTiaFragment)
+            getNavigator()?.close(this@AlreTiaFragment)
         }
     }
 
@@ -99,7 +99,7 @@ class AlreTiaFragment :
                     }
                 }
                 launch {
-                    appViewModel.loadingFlow.collect { isLoading ->
+                    appViewModel.progressState.collect { isLoading ->
                         if (isLoading) showLoadingDialog() else dismissLoadingDialog()
                     }
                 }
@@ -116,7 +116,7 @@ class AlreTiaFragment :
                     }
                 }
                 launch {
-                    vpnViewModel.readySignalFlow.collect {
+                    vpnViewModel.protocolSaved.collect {
                         disconnectIfConnected()
                     }
                 }
@@ -148,7 +148,7 @@ class AlreTiaFragment :
         data: AppEntry,
         position: Int,
     ) {
-        val state = vpnViewModel.connectionStatus.value
+        val state = vpnViewModel.connectionState.value
         if (state == ConnectionState.CONNECTED) {
             showReconnectDialog(
                 onOkClickListener =
@@ -180,7 +180,7 @@ class AlreTiaFragment :
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    host?.close(this@AlreTiaFragment)
+                    getNavigator()?.close(this@AlreTiaFragment)
                 }
             },
         )
@@ -259,12 +259,12 @@ class AlreTiaFragment :
      * every other screen the host holds.
      */
     private fun disconnectIfConnected() {
-        when (vpnViewModel.connectionStatus.value) {
+        when (vpnViewModel.connectionState.value) {
             ConnectionState.DISCONNECTED -> Unit
 
             else -> {
-                host?.close(this@AlreTiaFragment)
-                host?.closeAll()
+                getNavigator()?.close(this@AlreTiaFragment)
+                getNavigator()?.closeAll()
             }
         }
     }
@@ -276,18 +276,18 @@ class AlreTiaFragment :
     ) {
         // The entry's flag is flipped in place before the view model is told, so the row shows the
         // new state at once. Only that row is then redrawn.
-        if (app.isEnabled) {
-            app.isEnabled = false
+        if (app.enabled) {
+            app.enabled = false
             appViewModel.removeAppFromAlreTia(app.applicationInfo.packageName, reconnect, app.label)
         } else {
-            app.isEnabled = true
+            app.enabled = true
             appViewModel.addAppToAlreTia(app.applicationInfo.packageName, reconnect, app.label)
         }
         adapter?.notifyItemChanged(position)
     }
 
     private fun refreshApps() {
-        vpnViewModel.resetAutoConnect()
+        vpnViewModel.reconnectIfActive()
     }
 
     companion object {

@@ -13,7 +13,10 @@ import app.core.BaseDialogFragment
 import app.core.DialogLayouts
 import app.core.LanguageItem
 import app.core.RegionEntry
-import app.dialog.MessageDialog
+import app.dialogs.BaseDialogFragment as MessageDialog
+import app.res.DrawableIds
+import app.res.ResourceIds
+import kotlinx.coroutines.flow.map
 import app.languages2.LanguageAdapter
 import app.vpn.di.LanguageEntry
 import app.vpn.di.VpnViewModel
@@ -25,6 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ConnectionState
+import vpn.ServerTypeConstants
 
 class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
     LanguageAdapter.OnLanguageClickListener {
@@ -53,28 +57,27 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
     }
 
     private fun handleLanguages(languages: List<LanguageEntry>) {
-        val languages = languages.map { LanguageItem(it.id, it.label,it.code, it.icon) }
+        val languages = languages.map { LanguageItem(it.id, it.label,it.code, it.icon).apply { isSelected = it.selected } }
         setupLanguages(languages)
     }
 
     private fun handleConnectionState(ready: Boolean) {
-        languageViewModel.resetAutoConnect()
         // Both branches navigate back. When the state is not DISCONNECTED, the host is also closed
         // 100 ms later. The auto-connect reset above runs in either case.
-        if (languageViewModel.getConnectionStatus().value != ConnectionState.DISCONNECTED) {
-            getHost()?.navigateBack(this)
+        if (languageViewModel.connectionState.value != ConnectionState.DISCONNECTED) {
+            getNavigator()?.navigateBack(this)
             Handler().postDelayed({
                 dismissAfterDelay()
             }, 100)
 
         } else {
-            getHost()?.navigateBack(this)
+            getNavigator()?.navigateBack(this)
         }
     }
 
     private fun dismissAfterDelay() {
         // Code to dismiss the dialog
-        getHost()?.close()
+        getNavigator()?.close()
     }
 
     private fun handleDismissSignal(dismiss: Boolean) {
@@ -85,7 +88,7 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
 
         }
         showNotAvailableDialog(object : MessageDialog.ButtonClickListener {
-            override fun onButtonClick(dialog: DialogFragment) {
+            override fun onClick(dialog: DialogFragment) {
                 dialog.dismiss()
             }
         })
@@ -97,7 +100,7 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
 
         }
         showNotAvailableSsProtocolDialog(object : MessageDialog.ButtonClickListener {
-            override fun onButtonClick(dialog: DialogFragment) {
+            override fun onClick(dialog: DialogFragment) {
                 dialog.dismiss()
             }
         })
@@ -109,7 +112,7 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
 
         }
         showSelectSsProtocolOptionsDialog(object : MessageDialog.ButtonClickListener {
-            override fun onButtonClick(dialog: DialogFragment) {
+            override fun onClick(dialog: DialogFragment) {
                 // A null protocol selects nothing and leaves the dialog open.
                 protocol?.let {
                     languageViewModel.selectProtocol(it)
@@ -120,13 +123,14 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
     }
 
     private fun onCancelClicked(v: View) {
-        getHost()?.navigateBack(this)
+        getNavigator()?.navigateBack(this)
 
     }
 
     override fun onBeforeViews() {
         super.onBeforeViews()
         binding.cancelButton.setOnClickListener(::onCancelClicked)
+        languageViewModel.loadSelectedProtocol()
     }
 
     override fun launchOnViewLifecycle() {
@@ -135,11 +139,10 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
             // Collectors are cancelled when the view stops and restarted on each start, so every
             // flow is collected again when the screen returns.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { languageViewModel.getReadySignalFlow().collect(::handleConnectionState) }
-                lifecycleScope.launchWhenStarted {languageViewModel.getConnectionSummaryFlow().collect(::handleLanguages)}
-                launch {languageViewModel.getProtocolFlow().collect(::handleProtocolSelection)}
-                launch {languageViewModel.getConnectionTriggerFlow().collect(::handleDismissSignal)}
-                launch {languageViewModel.getTransitionFlagValue().collect(::handleCloseSignal)}
+                launch { languageViewModel.protocolSaved.collect(::handleConnectionState) }
+                lifecycleScope.launchWhenStarted {languageViewModel.selectedProtocol.map(::protocolEntries).collect(::handleLanguages)}
+                launch {languageViewModel.shadowsocksAlert.collect(::handleProtocolSelection)}
+                launch {languageViewModel.protocolUnavailable.collect(::handleDismissSignal)}
             }
         }
     }
@@ -148,7 +151,7 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
         // The flag is set before the protocol change so dialogs triggered by the resulting
         // emissions are not suppressed.
         dataLoaded = true
-        languageViewModel.onProtocolChanged(data.id)
+        languageViewModel.checkSelectProtocol(data.id)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,10 +160,23 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
         // presses go through the host instead of the activity default.
         activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                getHost()?.navigateBack(this@ChangeProtocolFragment)
+                getNavigator()?.navigateBack(this@ChangeProtocolFragment)
             }
         })
 
+    }
+
+    /** The protocols the list offers (the phone's protocol screen's), the chosen one marked. */
+    private fun protocolEntries(selected: Int?): List<LanguageEntry> = availableProtocolIds.map { id ->
+        val name = when (id) {
+            ServerTypeConstants.wireGuard() -> ResourceIds.protocol_7
+            ServerTypeConstants.udp() -> ResourceIds.protocol_0
+            ServerTypeConstants.tcp() -> ResourceIds.protocol_6
+            ServerTypeConstants.ipsec() -> ResourceIds.protocol_1
+            ServerTypeConstants.sws() -> ResourceIds.protocol_4
+            else -> ResourceIds.protocol_5
+        }
+        LanguageEntry(id, getString(name), protocolNameOf(id), if (id == selected) DrawableIds.itemSelected else DrawableIds.itemUnselected, id == selected)
     }
 
     override fun onResume() {

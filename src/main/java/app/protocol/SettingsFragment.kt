@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.core.BaseDialogFragment
 import app.core.DialogLayouts
-import app.core.ViewIds
+import views.ViewIds
 import app.databinding.FragmentSettingsBinding
 import app.res.AntivirusColors
 import app.res.ResourceIds
@@ -19,7 +19,7 @@ import auth2.SevenUnits
 import auth2.ThirteenUnits
 import by.kirich1409.viewbindingdelegate.viewBinding
 import vpn.ServerTypeConstants
-import app.paywall2.PaywallViewModel
+import account.AccountViewModel as PaywallViewModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -66,22 +66,22 @@ class SettingsFragment :
      */
     private fun onProtocolClick(view: View) {
         settingsViewModel.trackProtocolButtonClicked()
-        navigator?.openProtocol()
+        getNavigator()?.openProtocol()
     }
 
     private fun onLanguageClick(view: View) {
         settingsViewModel.trackLanguageButtonClicked()
-        navigator?.openLanguage()
+        getNavigator()?.openLanguage()
     }
 
     private fun onAutoConnectClick(view: View) {
         settingsViewModel.trackAutoConnectClicked()
-        navigator?.openAutoConnect()
+        getNavigator()?.openAutoConnect()
     }
 
     private fun onAlreTiaClick(view: View) {
         settingsViewModel.trackSplitTunnelingClicked()
-        navigator?.openAlreTia()
+        getNavigator()?.openAlreTia()
     }
 
     /**
@@ -161,7 +161,7 @@ class SettingsFragment :
                 // Every flow gets its own child coroutine because collect suspends for good.
                 // Putting two in one block would leave the second never collected.
                 launch {
-                    configViewModel._subscriptionState.collect {
+                    configViewModel.subscriptionEvents.collect {
                         updateFocusOrder(it)
                     }
                 }
@@ -171,54 +171,13 @@ class SettingsFragment :
                     // clearing it.
                     settingsViewModel.protocolFlow.collect { protocol ->
                         if (protocol != null) {
-                            viewBinding.protocolValue.text = protocol.getName()
+                            viewBinding.protocolValue.text = protocol.name
                         }
                     }
                 }
 
                 launch {
-                    // The when has no else branch. A label matching none of the server-type
-                    // constants leaves connectionValue showing whatever it held before.
-                    serviceViewModel.connectionLabelFlow.collect { text ->
-                        when (text) {
-                            ServerTypeConstants.standard() ->
-                                viewBinding.connectionValue.setText(
-                                    ResourceIds.serverTypeStandard,
-                                )
-                            ServerTypeConstants.p2p() ->
-                                viewBinding.connectionValue.setText(
-                                    ResourceIds.serverTypeP2p,
-                                )
-                            ServerTypeConstants.streaming() ->
-                                viewBinding.connectionValue.setText(
-                                    ResourceIds.serverTypeStreaming,
-                                )
-                            ServerTypeConstants.doubleVpn() ->
-                                viewBinding.connectionValue.setText(
-                                    ResourceIds.serverTypeDoubleVpn,
-                                )
-                            ServerTypeConstants.onion() ->
-                                viewBinding.connectionValue.setText(
-                                    ResourceIds.serverTypeOnion,
-                                )
-                            ServerTypeConstants.obfuscated() ->
-                                viewBinding.connectionValue.setText(
-                                    ResourceIds.serverTypeObfuscated,
-                                )
-                            ServerTypeConstants.dedicatedIp() ->
-                                viewBinding.connectionValue.setText(
-                                    ResourceIds.serverTypeDedicatedIp,
-                                )
-                            ServerTypeConstants.gaming() ->
-                                viewBinding.connectionValue.setText(
-                                    ResourceIds.serverTypeGaming,
-                                )
-                        }
-                    }
-                }
-
-                launch {
-                    settingsViewModel.nameFlow().collect { name ->
+                    settingsViewModel.languageNameState.collect { name ->
                         viewBinding.nameValue.text = name
                     }
                 }

@@ -7,7 +7,7 @@ import analytics.AnalyticsProvider
 import app.base.BaseViewModel
 import app.core.CountryEntry
 import app.error.onSuccessOrFailure
-import app.interactor.execute
+import app.language.LanguageInteractor
 import app.language.Language
 import app.language.LanguageGateway
 import app.language.SetSelectedLanguageInteractor
@@ -15,7 +15,7 @@ import app.location2.LocationGateway
 import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
@@ -53,8 +53,8 @@ class SettingsViewModel(
     private val eventChannel = Channel<Boolean>()
     val eventFlow = eventChannel.receiveAsFlow()
 
-    val languageState: SharedFlow<List<CountryEntry>> = languageRepository.languages
-        .combine(languageRepository.selectedLanguageFlow) { languages, selectedLanguage ->
+    val languageState: SharedFlow<List<CountryEntry>> = languageRepository.observeLanguages()
+        .combine(languageRepository.observeCurrentLanguage()) { languages, selectedLanguage ->
             this.selectedLanguage = selectedLanguage
             // This mutates isSelected on the gateway's own Language objects, and the CountryEntry
             // copies below read that flag. Only the entry whose countryCode matches the selected
@@ -75,7 +75,7 @@ class SettingsViewModel(
         .flowOn(Dispatchers.IO)
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
-    val protocolFlow = languageRepository.selectedLanguageFlow
+    val protocolFlow = languageRepository.observeCurrentLanguage()
         .onEach { this.selectedLanguage = it }
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
@@ -95,9 +95,9 @@ class SettingsViewModel(
 
     // CountResult holds ivLength and the size of the set it selects
     val countFlow: SharedFlow<CountResult> = combine(
-        serverRepository.additionalServersFlow(),
-        serverRepository.standardServersFlow(),
-        serverRepository.ivLengthFlow()
+        serverRepository.excludedAppsFlow(),
+        serverRepository.includedAppsFlow(),
+        serverRepository.alreTiaModeFlow()
     ) { additionalServers, standardServers, ivLength ->
         val count =
             if (ivLength == 0) additionalServers?.size
@@ -123,13 +123,13 @@ class SettingsViewModel(
     }
 
     private fun requestLanguageChange(language: Language) {
-        viewModelScope.launch(launchContext()) {
+        viewModelScope.launch(scopeContext) {
             // Only a successful change updates the fields and emits the event; a failure leaves
             // the state unchanged and sends nothing.
-            setSelectedLanguageInteractor.execute(SetSelectedLanguageInteractor.Params(language))
-                .await()
-                .onSuccessOrFailure(
-                    success = {
+            setSelectedLanguageInteractor.execute(SetSelectedLanguageInteractor.Request(language))
+                .takeIf { it is LanguageInteractor.ResultState.Done }
+                ?.let(
+                    {
                         selectedLanguage = language
                         languageChanged = true
                         eventChannel.trySend(true)

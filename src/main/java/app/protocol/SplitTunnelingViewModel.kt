@@ -9,6 +9,7 @@ import app.error.onSuccessOrFailure
 import app.vpn2.AppListHandler
 import app.vpn2.ExcludePackageUseCase
 import app.vpn2.PackageRoutingUseCase
+import app.files.AppInfoSource
 import vpnconfig.VpnConfigGateway
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -31,15 +32,16 @@ class SplitTunnelingViewModel(
     private val stateRepository by inject<AppListHandler>()
     private val actionRepository by inject<ExcludePackageUseCase>()
     private val flowRepository by inject<PackageRoutingUseCase>()
+    private val appInfoSource by inject<AppInfoSource>()
 
     private val _appsFlow = MutableStateFlow<List<AppEntry>>(emptyList())
     /**
      * The value stays -1 until the first routing mode arrives.
      */
     val filteredAppsFlow: StateFlow<Int>
-        get() = repository.getRoutingMode().stateIn(
+        get() = repository.alreTiaModeFlow().stateIn(
             viewModelScope,
-            SharingStarted.Companion.c(),
+            SharingStarted.Eagerly,
             -1
         )
     val appsState: StateFlow<List<AppEntry>> get() = _appsFlow
@@ -50,9 +52,9 @@ class SplitTunnelingViewModel(
     /**
      * With a replay of 1, a late subscriber gets the latest routing mode straight away.
      */
-    val filterFlow: SharedFlow<Int> = repository.getRoutingMode().shareIn(
+    val filterFlow: SharedFlow<Int> = repository.alreTiaModeFlow().shareIn(
         viewModelScope,
-        SharingStarted.Companion.c(),
+        SharingStarted.Eagerly,
         1
     )
 
@@ -80,12 +82,12 @@ class SplitTunnelingViewModel(
      *  Refresh the Include/Exclude state of the apps for the current routing mode and re-sort them
      */
     private suspend fun loadAppList(forceEnable: Boolean) {
-        val filterType: Int = repository.getRoutingMode().first()
+        val filterType: Int = repository.alreTiaModeFlow().first()
         // Mode 0 marks apps from the bypass set, and any other mode marks them from the route set.
         val filterSet = if (filterType == 0)
-            repository.getBypassPackages().first()
+            repository.excludedAppsFlow().first()
         else
-            repository.getRoutePackages().first()
+            repository.includedAppsFlow().first()
 
         for (pack in _appsFlow.value) {
             // A null package set leaves every app disabled.
@@ -146,7 +148,7 @@ class SplitTunnelingViewModel(
 
     private fun loadPackageList(filterSet: Set<String>?) {
         val appList = mutableListOf<AppEntry>()
-        val packages = CancelFlowViewModel.getInstalledApps(context)
+        val packages = appInfoSource.getInstalledApps {}
         for (pacInfo in packages) {
             appList.add(
                 AppEntry(
@@ -184,8 +186,8 @@ class SplitTunnelingViewModel(
         enable: Boolean,
         label: String?,
     ) {
-        viewModelScope.launch(coroutineExceptionHandler) {
-            val filterType: Int = repository.getRoutingMode().first()
+        viewModelScope.launch(scopeContext) {
+            val filterType: Int = repository.alreTiaModeFlow().first()
             logAppRemoved(filterType, label)
             flowRepository.execute(
                 PackageRoutingUseCase.PackageRoutingRequest(
@@ -204,10 +206,10 @@ class SplitTunnelingViewModel(
         enable: Boolean,
         label: String?,
     ) {
-        viewModelScope.launch(coroutineExceptionHandler) {
-            val filterType: Int = repository.getRoutingMode().first()
+        viewModelScope.launch(scopeContext) {
+            val filterType: Int = repository.alreTiaModeFlow().first()
             logAppAdded(filterType, label)
-            val filterType2: Int = repository.getRoutingMode().first()
+            val filterType2: Int = repository.alreTiaModeFlow().first()
             actionRepository.execute(
                 ExcludePackageUseCase.ExcludePackageRequest(
                     packageName,
@@ -223,7 +225,7 @@ class SplitTunnelingViewModel(
         forceEnable: Boolean = false
     ) {
         viewModelScope.launch {
-            val filterType: Int = repository.getRoutingMode().first()
+            val filterType: Int = repository.alreTiaModeFlow().first()
             if (filterType == 0) {
                 // Mode 0 is about to become 1, so this click means switching to route via VPN.
                 logEvent("split_tunneling_route_via_vpn_clicked")
@@ -232,13 +234,13 @@ class SplitTunnelingViewModel(
             }
             // The mode flips between 0 and 1 before loadAppList, which rereads the mode and marks
             // entries against the new mode's package set.
-            repository.setRoutingMode(if (filterType == 0) 1 else 0)
+            repository.setSplitTunnelingMode(if (filterType == 0) 1 else 0)
             loadAppList(forceEnable)
         }
     }
 
     fun searchApps(query: String) {
-        viewModelScope.launch(coroutineExceptionHandler) {
+        viewModelScope.launch(scopeContext) {
             if (query.isEmpty()) {
                 searchUpdatedList()
             } else {
@@ -248,8 +250,8 @@ class SplitTunnelingViewModel(
     }
 
     fun observeStateChanges() {
-        viewModelScope.launch(coroutineExceptionHandler) {
-            val filterType: Int = repository.getRoutingMode().first()
+        viewModelScope.launch(scopeContext) {
+            val filterType: Int = repository.alreTiaModeFlow().first()
             stateRepository.execute(AppListHandler.AppListRequest(filterType)).await()
                 .onSuccessOrFailure({ appState ->
                     showProgress()
@@ -265,9 +267,9 @@ class SplitTunnelingViewModel(
         viewModelScope.launch {
             val array =
                 if (filterType == 0) {
-                    this@SplitTunnelingViewModel.repository.getBypassPackages()
+                    this@SplitTunnelingViewModel.repository.excludedAppsFlow()
                 } else {
-                    this@SplitTunnelingViewModel.repository.getRoutePackages()
+                    this@SplitTunnelingViewModel.repository.includedAppsFlow()
                 }.first()
             themeRepository.analytics().trackWithParams(
                 "split_tunneling_activated", mapOf(

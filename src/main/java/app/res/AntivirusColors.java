@@ -20,6 +20,17 @@ public final class AntivirusColors {
     public static final int subTabTextVariant = Palette.OLD.accent;
     public static final int notificationColor = Palette.OLD.accent;
 
+    public static final int menuPrimary = com.ralvidor.connect.R.color.tv_selected;
+    public static final int menuSecondary = com.ralvidor.connect.R.color.tv_unselected;
+    public static final int menuHighlight = com.ralvidor.connect.R.color.tv_highlight;
+    public static final int TAB_COLOR = com.ralvidor.connect.R.color.tv_selected;
+    public static final int TEXT_FOCUSED = com.ralvidor.connect.R.color.tv_selected;
+    public static final int TEXT_UNFOCUSED = com.ralvidor.connect.R.color.tv_unselected;
+    public static final int focusedText = com.ralvidor.connect.R.color.tv_selected;
+    public static final int unfocusedText = com.ralvidor.connect.R.color.tv_unselected;
+    public static final int settingsItemFocused = com.ralvidor.connect.R.color.tv_item_focused;
+    public static final int settingsItemUnfocused = com.ralvidor.connect.R.color.tv_window_background;
+
     private AntivirusColors() {
     }
 }

@@ -453,5 +453,22 @@ public abstract class DrawableIds {
         public static int tileConnected = com.ralvidor.connect.R.drawable.tile_connected;
         public static int tileDisconnected = com.ralvidor.connect.R.drawable.tile_disconnected;
         public static int notificationIcon = com.ralvidor.connect.R.drawable.notification_small_icon;
+        public static int icOptimalLocation = com.ralvidor.connect.R.drawable.ic_optimal_location;
+        public static int ICON_DEFAULT = com.ralvidor.connect.R.drawable.ui_icon;
+        public static int ICON_SMALL = com.ralvidor.connect.R.drawable.tv_selected;
+        public static int itemSelected = com.ralvidor.connect.R.drawable.tv_selected;
+        public static int itemUnselected = com.ralvidor.connect.R.drawable.ui_icon;
+        public static int appEnabled = com.ralvidor.connect.R.drawable.tv_selected;
+        public static int appDisabled = com.ralvidor.connect.R.drawable.ui_icon;
+        public static int menuVpn = com.ralvidor.connect.R.drawable.tv_selected;
+        public static int menuVpnSecondary = com.ralvidor.connect.R.drawable.ui_icon;
+        public static int menuLocation = com.ralvidor.connect.R.drawable.tv_selected;
+        public static int menuLocationSecondary = com.ralvidor.connect.R.drawable.ui_icon;
+        public static int menuMyAccount = com.ralvidor.connect.R.drawable.tv_selected;
+        public static int menuMyAccountSecondary = com.ralvidor.connect.R.drawable.ui_icon;
+        public static int menuSubscription = com.ralvidor.connect.R.drawable.tv_selected;
+        public static int menuSubscriptionSecondary = com.ralvidor.connect.R.drawable.ui_icon;
+        public static int menuSettings = com.ralvidor.connect.R.drawable.tv_selected;
+        public static int menuSettingsSecondary = com.ralvidor.connect.R.drawable.ui_icon;
         public static int CopyIcon = com.ralvidor.connect.R.drawable.ic_copy;
 }

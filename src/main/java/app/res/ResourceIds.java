@@ -1130,5 +1130,16 @@ public abstract class ResourceIds {
     public static int afLinkTitle = com.ralvidor.connect.R.string.af_link_title;
     public static int storyBookTitle = com.ralvidor.connect.R.string.story_book_title;
     public static int freemiumModeTitle = com.ralvidor.connect.R.string.freemium_mode_title;
+    public static int optimalLocation = com.ralvidor.connect.R.string.optimal_location;
+    public static int autoConnectDefaultOption = com.ralvidor.connect.R.string.optimal_location;
+    public static int quickActionTitle = com.ralvidor.connect.R.string.tv_quick_action_title;
+    public static int recentlyTitle = com.ralvidor.connect.R.string.tv_recently_title;
+    public static int accountExpiresOn = com.ralvidor.connect.R.string.tv_account_expires_on;
+    public static int accountNoExpiry = com.ralvidor.connect.R.string.tv_account_no_expiry;
+    public static int myAccountUrl = com.ralvidor.connect.R.string.tv_url_my_account;
+    public static int countOneDefaultMode = com.ralvidor.connect.R.string.tv_count_one_default_mode;
+    public static int countManyDefaultMode = com.ralvidor.connect.R.string.tv_count_many_default_mode;
+    public static int countOneOtherMode = com.ralvidor.connect.R.string.tv_count_one_other_mode;
+    public static int countManyOtherMode = com.ralvidor.connect.R.string.tv_count_many_other_mode;
     public static int restartAppTitle = com.ralvidor.connect.R.string.restart_app_title;
 }

@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.core.DialogLayouts
 import app.device.AppSession
-import app.flags.FlagBitmaps
+import app.flags.loadFlagBitmap
+import app.flags.overlayFlag
 import app.locations2.LocationItemClickListener
 import com.main.tv.data.enums.LocationActionType
 import location3.LocationItem
@@ -49,7 +50,7 @@ class LocationItemAdapter(
                 val resources = viewHolder.itemView.context.resources
                 // vpnLocation must be non-null for these types. The flag bitmap itself may come
                 // back null.
-                val flagBitmap: Bitmap? = FlagBitmaps.loadFlagBitmap(
+                val flagBitmap: Bitmap? = loadFlagBitmap(
                     viewHolder.itemView.context,
                     location.vpnLocation!!.countryCode
                 )
@@ -69,17 +70,17 @@ class LocationItemAdapter(
             LocationActionType.DOUBLE_LOCATION,
             LocationActionType.RECENTLY_DOUBLE_LOCATION -> {
                 val resources = viewHolder.itemView.context.resources
-                val viaFlagBitmap: Bitmap? = FlagBitmaps.loadFlagBitmap(
+                val viaFlagBitmap: Bitmap = loadFlagBitmap(
                     viewHolder.itemView.context,
                     location.vpnLocation!!.viaCountryCode
                 )
 
-                val targetFlagBitmap: Bitmap? = FlagBitmaps.loadFlagBitmap(
+                val targetFlagBitmap: Bitmap = loadFlagBitmap(
                     viewHolder.itemView.context,
                     location.vpnLocation.targetCountryCode
                 )
                 // The via and target flags are merged into one bitmap.
-                val viaBitmap = FlagBitmaps.overlayFlag(viaFlagBitmap, targetFlagBitmap)
+                val viaBitmap = overlayFlag(viaFlagBitmap, targetFlagBitmap)
 
                 val iconIcon = BitmapDrawable(resources, viaBitmap)
 

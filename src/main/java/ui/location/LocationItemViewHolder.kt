@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ViewIds
+import views.ViewIds
 import app.device.AppSession
 import app.locations2.LocationItemClickListener
 import app.res.AntivirusColors
@@ -12,26 +12,26 @@ import app.res.DrawableIds
 import app.ui.viewext.setNextFocusStart
 import app.ui.viewext.setTextColorRes
 import com.main.tv.databinding.ItemLocationBinding
-import ea.f_2
-import ia.h_2
+import by.kirich1409.viewbindingdelegate.viewBinding
+import coil.ImageLoader
+import coil.request.CachePolicy
+import coil.request.ImageRequest
 import location3.LocationItem
 import kotlin.random.Random
-import ua.b_2
-import ua.i_2
 
 class LocationItemViewHolder(itemView: View, private val commonUtilsProvider: AppSession) :
     RecyclerView.ViewHolder(itemView) {
 
     //// view binding
 
-    private val binding by f_2 { ItemLocationBinding.bind(it.itemView) }
+    private val binding by viewBinding { holder: LocationItemViewHolder -> ItemLocationBinding.bind(holder.itemView) }
     /**
      * Built once per holder and reused by every loadIcon call.
      */
-    private val imageLoader = h_2.a_2(binding.root.context)
-        .n(b_2.ENABLED)
-        .k(b_2.DISABLED)
-        .d()
+    private val imageLoader = ImageLoader.Builder(binding.root.context)
+        .memoryCachePolicy(CachePolicy.ENABLED)
+        .diskCachePolicy(CachePolicy.DISABLED)
+        .build()
     //// setters
     fun bindItem(locationItem: LocationItem, onClickLocationItem: LocationItemClickListener) {
         // Listeners are replaced on each bind, so a recycled holder reports the item it now shows.
@@ -69,10 +69,10 @@ class LocationItemViewHolder(itemView: View, private val commonUtilsProvider: Ap
         // The icon name becomes the file name of a webp request.
         val url = "https://download.cdn.example/location/android/96/${iconName}.webp"
         val iconView = binding.iconAction
-        val iconRequestBuilder = i_2.a_2(iconView.context).e(url).B(iconView)
-        iconRequestBuilder.i(errorDrawable)
-        iconRequestBuilder.n(errorDrawable)
-        imageLoader.b(iconRequestBuilder.b())
+        val iconRequestBuilder = ImageRequest.Builder(iconView.context).data(url).target(iconView)
+        iconRequestBuilder.error(errorDrawable)
+        iconRequestBuilder.placeholder(errorDrawable)
+        imageLoader.enqueue(iconRequestBuilder.build())
     }
 
     fun setActionIcon(time: Int?) {

@@ -26,7 +26,7 @@ class LocationRowAdapter(
         // its current position.
         viewHolder.setAdapter(
             LocationItemAdapter(
-                locationRowType[position].detailsLocationList,
+                locationRowType[position].detailsLocationList.filterIsInstance<location3.LocationItem>(),
                 onClickLocationItem,
                 highlighted,
                 commonUtilsProvider

@@ -4,13 +4,13 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.main.tv.databinding.ItemLocationsBinding
-import ea.f_2
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class LocationRowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     //// view binding
 
-    private val binding by f_2 { ItemLocationsBinding.bind(it.itemView) }
+    private val binding by viewBinding { holder: LocationRowViewHolder -> ItemLocationsBinding.bind(holder.itemView) }
 
     //// setters
 

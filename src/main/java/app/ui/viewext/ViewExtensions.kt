@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.foundation.clickable
 import androidx.compose.ui.Modifier
@@ -18,6 +19,14 @@ fun View.setNextFocusStart(focusId: Int) {
     } else {
         nextFocusLeftId = focusId
     }
+}
+
+/** Focus leaves a row sideways, towards the menu, to [focusId]. */
+fun View.linkNextFocus(focusId: Int) = setNextFocusStart(focusId)
+
+/** Colours the view's background with the colour resource [color]. */
+fun View.setColorRes(@ColorRes color: Int) {
+    setBackgroundColor(ContextCompat.getColor(context, color))
 }
 
 /**

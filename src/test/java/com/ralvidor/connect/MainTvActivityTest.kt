@@ -143,6 +143,39 @@ class MainTvActivityTest {
     /** A signed-in user with a paid plan starts on the TV main screen, whose button connects through the engine stand-in and disconnects, the state shown. */
     @Test
     fun theTvMainScreenConnectsAndDisconnects() = runBlocking<Unit> {
+        signedInWithAPaidPlan()
+        val navController = startTv(Intent())
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        val status = waitFor { tv.findViewById<TextView>(R.id.statusText) }
+        val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
+        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+        waitFor(120) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
+        assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
+        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+        waitFor<String>(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
+    }
+
+    /** The TV menu's locations: the location picked there is stored for the VPN, shown on the main screen and connected. */
+    @Test
+    fun aLocationPickedInTheTvMenuIsTheOneConnected() = runBlocking<Unit> {
+        signedInWithAPaidPlan()
+        val navController = startTv(Intent())
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        waitFor { tv.findViewById<android.view.View>(R.id.menuLocationContainer) }.performClick()
+        val frankfurt = waitFor { shownText(tv.window.decorView, "Frankfurt") }
+        (frankfurt.parent as android.view.View).performClick()
+        // The list closes: the main screen shows the pick, and its button connects there.
+        val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains("Frankfurt") } }
+        assertEquals("de", runBlocking { GlobalContext.get().get<app.preferences.PreferenceStore>(org.koin.core.qualifier.named("vpn_config")).getString("field_region").first() })
+        val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
+        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+        waitFor(120) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
+        assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
+        assertTrue(location.text.contains("Frankfurt"))
+    }
+
+    /** A signed-in user with a paid plan (bought through the store stand-in, set to paid here), the servers and locations synced, WireGuard picked. */
+    private suspend fun signedInWithAPaidPlan() {
         deviceOnline(ApplicationProvider.getApplicationContext(), server, vpnConsent = true)
         val koin = GlobalContext.get()
         koin.loadModules(listOf(org.koin.dsl.module {
@@ -162,16 +195,13 @@ class MainTvActivityTest {
         assertTrue(koin.get<app.location2.TokenRequestUseCase>().execute(app.location2.TokenRequestUseCase.ForceUpdateRequest(true)).await() is app.result2.Success)
         koin.get<vpnconfig.VpnConfigGateway>().applyProtocol("wg")
         System.setProperty("connect.ping.command", "stubs/bin/ping -c 1 127.0.0.1 ${java.net.URI(server.baseUrl()).port}")
+    }
 
-        val navController = startTv(Intent())
-        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
-        val status = waitFor { tv.findViewById<TextView>(R.id.statusText) }
-        val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
-        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
-        waitFor(120) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
-        assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
-        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
-        waitFor<String>(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
+    /** The shown text view under [root] whose text holds [text]. */
+    private fun shownText(root: android.view.View, text: String): TextView? = when {
+        root is TextView && root.isShown && root.text.contains(text) -> root
+        root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shownText(root.getChildAt(it), text) }
+        else -> null
     }
 
     private lateinit var tv: MainTvActivity

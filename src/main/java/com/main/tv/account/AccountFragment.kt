@@ -7,11 +7,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.account.AccountViewModel
 import app.core.BaseDialogFragment
 import app.core.DialogLayouts
-import app.core.ViewIds
-import device.isSupported
-import app.paywall2.PaywallViewModel
+import views.ViewIds
+import app.locale.LocaleUtils
+import account.AccountViewModel as PaywallViewModel
 import app.res.ResourceIds
-import views.setNextFocusStart
+import app.ui.viewext.setNextFocusStart
 import app.vpn.di.VpnViewModel
 import auth2.Code
 import auth2.FiveUnits
@@ -21,7 +21,7 @@ import com.main.tv.data.enums.MenuItem2
 import com.main.tv.databinding.FragmentAccountBinding
 import com.main.tv.main.MainFragment
 import com.main.tv.webview.WebViewActivity
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -53,7 +53,7 @@ class AccountFragment : BaseDialogFragment(DialogLayouts.fragmentAccount) {
             // while the view is stopped.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    userViewModel.subscriptionStateFlow.collect {
+                    userViewModel.subscriptionEvents.collect {
                         when (it) {
                             is SevenUnits, is ThirteenUnits -> {
                                 showSignedInLayout()
@@ -75,11 +75,11 @@ class AccountFragment : BaseDialogFragment(DialogLayouts.fragmentAccount) {
                     // intro screen.
                     accountViewModel.sharedEvents.collect {
                         MainFragment.showMenuItem(MenuItem2.VPN)
-                        openUrl("android-app://intro/")
+                        navigateToDeeplink("android-app://intro/")
                     }
                 }
                 launch {
-                    accountViewModel.loadingState().collect { isLoading ->
+                    accountViewModel.progressState.collect { isLoading ->
                         if (isLoading) showLoadingDialog()
                         else dismissLoadingDialog()
                     }
@@ -88,7 +88,7 @@ class AccountFragment : BaseDialogFragment(DialogLayouts.fragmentAccount) {
                     // combine emits only after both flows have produced a value. It re-binds
                     // whenever either one changes, and it skips binding while either value is
                     // null.
-                    accountViewModel.subscriptionState().combine(accountViewModel.userState()) { subscription, user ->
+                    accountViewModel.subscriptionState.combine(accountViewModel.userState) { subscription, user ->
                         if (subscription != null && user != null) {
                             bindAccountInfo(subscription, user.email)
                         }
@@ -165,7 +165,7 @@ class AccountFragment : BaseDialogFragment(DialogLayouts.fragmentAccount) {
     private fun onSignOutClicked(view: View) {
         // An active or pending VPN session is stopped before signing out. CONNECTING and
         // CONFIGURATION are cancelled, while CONNECTED is toggled off. Other states need nothing.
-        when (vpnViewModel.connectionStatus.value) {
+        when (vpnViewModel.connectionState.value) {
             ConnectionState.CONNECTING, ConnectionState.CONFIGURATION -> {
                 vpnViewModel.cancelConnecting()
             }
@@ -176,15 +176,15 @@ class AccountFragment : BaseDialogFragment(DialogLayouts.fragmentAccount) {
         }
 
         accountViewModel.signOut()
-        closeScreen()
+        getNavigator()?.close()
     }
 
     private fun onPlanClicked(view: View) {
         accountViewModel.trackPlanClicked()
         // Supported devices open the account screen in-app. Others load the account URL in a
         // toolbar-less web view.
-        if (requireActivity().isSupported()) {
-            navigator?.navigateTo("MY_ACCOUNT")
+        if (LocaleUtils.isSupported(requireActivity())) {
+            getNavigator()?.navigateTo("MY_ACCOUNT")
         } else {
             startActivity(WebViewActivity.newIntent(requireContext(), getString(ResourceIds.myAccountUrl), hideToolbar = true))
         }

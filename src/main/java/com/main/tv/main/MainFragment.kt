@@ -7,81 +7,68 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import auth.AccountManager
-import base.BaseFragment
-import billing.isInAppBillingAvailable
-import by.kirich1409.viewbindingdelegate.viewBinding
-import com.main.tv.HomeFragment
-import com.main.tv.MainHostFragment
-import com.main.tv.MainNavigator
-import com.main.tv.R
+import account.AccountViewModel
+import app.task.AccountGateway
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import app.core.BaseDialogFragment
+import app.locale.LocaleUtils
+import app.dialogs.BaseDialogFragment as AppDialog
+import app.core.MainFragment2 as HomeFragment
+import app.core.HostNavigator
+import com.ralvidor.connect.R
 import com.main.tv.account.AccountFragment
-import com.main.tv.data.enums.MenuType
+import com.main.tv.data.enums.MenuItem2 as MenuType
 import com.main.tv.databinding.FragmentMainBinding
 import com.main.tv.webview.WebViewActivity
-import connection.ConnectionState
-import connection.DeviceLimitState
-import connection.ExpiredState
-import connection.FreeState
-import connection.InitialState
-import connection.LifetimeState
-import connection.LoadingState
-import connection.PremiumState
-import devicelimit.DeviceLimitDialog
-import devicelimit.DeviceLimitDialogFactory
-import ext.setSideFocus
-import ext.setTextStyle
+import auth2.Code
+import auth2.FiveUnits
+import auth2.FourUnits
+import auth2.OneUnit
+import auth2.SevenUnits
+import auth2.ThirteenUnits
+import app.ui.viewext.setNextFocusStart as setSideFocus
+import app.ui.viewext.setTextColorRes as setTextStyle
 import kotlinx.coroutines.flow.FlowCollector
-import location.LocationFragment
-import menu.MenuItems
-import model.MenuItem
-import org.koin.android.ext.android.inject
+import app.locations2.LocationFragment
+import location3.LocationTypes
+import app.tv.menu.MenuData as MenuItem
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.R as ResR
-import settings.AboutFragment
-import settings.KillSwitchFragment
-import settings.ProtocolFragment
-import settings.SettingsFragment
-import settings.SplitTunnelingFragment
-import subscription.SubscriptionViewModel
-import subscription.SubscriptionsFragment
-import viewmodel.MainViewModel
+import com.ralvidor.connect.R as ResR
+import app.protocol.AlreTiaFragment as SplitTunnelingFragment
+import app.protocol.ChangeProtocolFragment as ProtocolFragment
+import app.protocol.SettingsFragment
+import app.vpn.ui.OutOfSlotsViewModel as MainViewModel
+import by.kirich1409.viewbindingdelegate.viewBinding
 
-class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
+class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNavigator {
 
     private val viewBinding by viewBinding(FragmentMainBinding::bind)
-    private var connectionState: ConnectionState = InitialState()
+    private var connectionState: Code = OneUnit()
     private lateinit var homeFragment: HomeFragment
     private lateinit var locationFragment: LocationFragment
     private lateinit var accountFragment: AccountFragment
     private lateinit var settingsFragment: SettingsFragment
-    private lateinit var subscriptionsFragment: SubscriptionsFragment
-    private lateinit var currentFragment: BaseFragment
-    private var deviceLimitDialogFactory = DeviceLimitDialogFactory()
+    private lateinit var currentFragment: BaseDialogFragment
 
     private val labels: HashMap<MenuItem, View> = hashMapOf()
     private val containers: HashMap<MenuItem, View> = hashMapOf()
     private val icons: HashMap<MenuItem, View> = hashMapOf()
-    private val accountManager: AccountManager by inject()
-    private val subscriptionViewModel: SubscriptionViewModel by activityViewModel()
+    private val accountManager: AccountGateway by inject()
+    private val subscriptionViewModel: AccountViewModel by activityViewModel()
     private val mainViewModel: MainViewModel by viewModel()
 
     private fun replaceFragment(fragment: Fragment) {
-        childFragmentManager.q().o(fragment).i()
+        childFragmentManager.beginTransaction().remove(fragment).commit()
     }
 
-    override fun focusMenu() {
+    override fun onConnecting() {
         viewBinding.menuVpnContainer.requestFocus()
     }
 
-    override fun openKillSwitch() {
-        // Sub-screens go into contentContainer, while menu fragments sit in fragmentContainer. If
-        // the same screen is already in the container, it is not opened again.
-        addFragmentIfNeeded(KillSwitchFragment(), contentContainerId)
-    }
-
-    override fun openSplitTunneling() {
+    override fun openAlreTia() {
         addFragmentIfNeeded(SplitTunnelingFragment(), contentContainerId)
     }
 
@@ -89,11 +76,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         addFragmentIfNeeded(ProtocolFragment(), contentContainerId)
     }
 
-    override fun openAbout() {
-        addFragmentIfNeeded(AboutFragment(), contentContainerId)
-    }
-
-    override fun closeScreen(fragment: Fragment) {
+    override fun navigateBack(fragment: Fragment) {
         replaceFragment(fragment)
         // After the screen changes, focus goes back to the menu item of the last chosen menu, so a
         // remote can keep navigating.
@@ -106,34 +89,37 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         }
     }
 
-    override fun removeMenuFragments() {
+    override fun close() {
+        showHome()
+    }
+
+    fun removeMenuFragments() {
         // Needs initFragments to have run; otherwise reading a lateinit fragment throws
         // UninitializedPropertyAccessException.
-        childFragmentManager.q()
-            .o(homeFragment)
-            .o(settingsFragment)
-            .o(locationFragment)
-            .o(accountFragment)
-            .o(subscriptionsFragment)
-            .i()
+        childFragmentManager.beginTransaction()
+            .remove(homeFragment)
+            .remove(settingsFragment)
+            .remove(locationFragment)
+            .remove(accountFragment)
+            .commit()
     }
 
     fun highlightMenu(menuType: MenuType) {
         // Items are matched by their type, not by key identity, so the item of menuType gets the
         // selected style and every other item gets the default.
         labels.keys.forEach { label ->
-            if (menuType == label.type) {
+            if (menuType == label.menuType) {
                 (containers[label] as ImageView?)?.run {
                     visibility = View.VISIBLE
                 }
 
                 (labels[label] as TextView?)?.run {
                     setTextStyle(
-                        label.selectedTextStyle
+                        label.textSelectColor
                     )
                 }
                 (icons[label] as ImageView?)?.run {
-                    setImageResource(label.selectedIcon)
+                    setImageResource(label.iconSelect)
                 }
 
             } else {
@@ -141,11 +127,11 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
                     visibility = View.GONE
                 }
                 (labels[label] as TextView?)?.run {
-                    setTextStyle(label.defaultTextStyle)
+                    setTextStyle(label.textUnselectColor)
                 }
 
                 (icons[label] as ImageView?)?.run {
-                    setImageResource(label.defaultIcon)
+                    setImageResource(label.iconUnselect)
                 }
             }
         }
@@ -160,85 +146,85 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         restoreCurrentMenu()
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun onBeforeViews() {
+        super.onBeforeViews()
 
         viewBinding.menuVpnContainer.setOnClickListener {
-            mainViewModel.onVpnMenuClicked(currentPlacement())
+            mainViewModel.onHomeClicked(currentPlacement())
             showHome()
         }
 
         viewBinding.menuLocationContainer.setOnClickListener {
-            mainViewModel.onLocationMenuClicked()
-            showLocations(currentPlacement())
+            mainViewModel.onLocationClicked()
+            openLocations(currentPlacement())
         }
 
         viewBinding.menuMyAccountContainer.setOnClickListener {
-            mainViewModel.onAccountMenuClicked()
+            mainViewModel.onMyAccountClicked()
             showAccount()
         }
 
         viewBinding.menuSettingsContainer.setOnClickListener {
-            mainViewModel.onSettingsMenuClicked()
+            mainViewModel.onSettingsClicked()
             showSettings()
         }
 
         viewBinding.menuSubscriptionContainer.setOnClickListener {
-            mainViewModel.onSubscriptionMenuClicked()
+            mainViewModel.onPickPlanClicked()
             // Checked on every click. Without in-app billing the subscription page opens in a
             // WebViewActivity instead of the in-app screen.
-            if (isInAppBillingAvailable(requireActivity()))
-                showSubscriptions(currentPlacement())
+            if (LocaleUtils.isSupported(requireActivity()))
+                openPurchase(currentPlacement())
             else {
                 startActivity(
                     WebViewActivity.newIntent(
                         requireContext(),
-                        getString(ResR.string.subscription_url)
+                        getString(ResR.string.tv_url_purchase)
                     )
                 )
             }
         }
 
         viewBinding.bannerButton.setOnClickListener {
-            mainViewModel.onBannerClicked()
-            if (isInAppBillingAvailable(requireActivity()))
+            mainViewModel.onUpgradeClicked()
+            if (LocaleUtils.isSupported(requireActivity()))
                 // Uses the fixed "MAIN_SCREEN" placement until updateBannerButton replaces this
                 // listener.
-                showSubscriptions("MAIN_SCREEN")
+                openPurchase("MAIN_SCREEN")
             else {
                 startActivity(
                     WebViewActivity.newIntent(
                         requireContext(),
-                        getString(ResR.string.subscription_url)
+                        getString(ResR.string.tv_url_purchase)
                     )
                 )
             }
         }
     }
 
-    override fun setupObservers() {
-        super.setupObservers()
+    override fun launchOnViewLifecycle() {
+        super.launchOnViewLifecycle()
 
-        lifecycleScope.c {
-            subscriptionViewModel.state.collect(ConnectionStateCollector(this@MainFragment))
+        lifecycleScope.launchWhenStarted {
+            subscriptionViewModel.subscriptionEvents.collect(CodeCollector(this@MainFragment))
         }
     }
 
-    private fun updateMenuForState(state: ConnectionState) {
+    private fun updateMenuForState(state: Code) {
         // Hiding the subscription item and rewiring focus must go together. hideSubscriptionMenu
         // makes focus skip the item, and setContentFocus puts it back in the path.
         when (state) {
-            is PremiumState, is LoadingState, is LifetimeState -> {
+            is SevenUnits, is ThirteenUnits -> {
                 hideSubscriptionMenu()
                 hideBanner()
             }
 
-            is DeviceLimitState -> {
+            is FiveUnits -> {
                 hideSubscriptionMenu()
                 updateBannerButton(state)
             }
 
-            is FreeState, is ExpiredState -> {
+            is OneUnit, is FourUnits -> {
                 setContentFocus()
                 updateBannerButton(state)
             }
@@ -250,18 +236,18 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         }
     }
 
-    private fun updateBannerButton(state: ConnectionState) {
+    private fun updateBannerButton(state: Code) {
         when (state) {
-            is DeviceLimitState -> {
-                mainViewModel.onDeviceLimitBannerShown()
-                viewBinding.bannerTitle.text = getString(ResR.string.device_limit_title)
-                viewBinding.bannerButton.text = getString(ResR.string.device_limit_button)
+            is FiveUnits -> {
+                mainViewModel.onOutOfSlotsBannerShown()
+                viewBinding.bannerTitle.text = getString(ResR.string.device_limit_dialog_title)
+                viewBinding.bannerButton.text = getString(ResR.string.device_limit_dialog_third_button)
                 // Replaces the listener set in setupListeners, so after the first DeviceLimit,
                 // Free or Expired state the banner opens the device limit dialog or the upgrade
                 // flow instead.
                 viewBinding.bannerButton.setOnClickListener {
-                    mainViewModel.onDeviceLimitBannerClicked()
-                    mainViewModel.onDeviceLimitDialogShown()
+                    mainViewModel.onDetailsClicked()
+                    mainViewModel.onOutOfSlotsShown()
                     showDeviceLimitDialog(
                         BuySlotsDialogListener(this),
                         LogOutDevicesDialogListener(this),
@@ -270,20 +256,20 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
                 }
             }
 
-            is FreeState, is ExpiredState -> {
+            is OneUnit, is FourUnits -> {
                 // This event fires on every emission of these states, not only the first.
                 mainViewModel.onUpgradeBannerShown()
                 viewBinding.bannerTitle.text = getString(ResR.string.upgrade_title)
                 viewBinding.bannerButton.text = getString(ResR.string.upgrade_button)
                 viewBinding.bannerButton.setOnClickListener {
-                    mainViewModel.onBannerClicked()
-                    if (isInAppBillingAvailable(requireActivity()))
-                        showSubscriptions("CONNECT_BUTTON")
+                    mainViewModel.onUpgradeClicked()
+                    if (LocaleUtils.isSupported(requireActivity()))
+                        openPurchase("CONNECT_BUTTON")
                     else {
                         startActivity(
                             WebViewActivity.newIntent(
                                 requireContext(),
-                                getString(ResR.string.upgrade_url),
+                                getString(ResR.string.tv_url_purchase),
                                 fromSubscription = true
                             )
                         )
@@ -323,15 +309,15 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         viewBinding.menuSubscriptionContainer.visibility = View.GONE
     }
 
-    private class ConnectionStateCollector(
+    private class CodeCollector(
         private val fragment: MainFragment,
-    ) : FlowCollector<ConnectionState> {
+    ) : FlowCollector<Code> {
 
         /**
          * Saves the latest state, then updates menu and banner, for every value the subscription
          * state flow emits.
          */
-        override suspend fun emit(value: ConnectionState) {
+        override suspend fun emit(value: Code) {
             fragment.connectionState = value
             fragment.updateMenuForState(value)
         }
@@ -345,8 +331,8 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
 
     @Suppress("INACCESSIBLE_TYPE")
     fun bindMenuViews() {
-        // Each !! throws NullPointerException if MenuItems.items() has no entry for that MenuType.
-        val map = MenuItems.items()
+        // Each !! throws NullPointerException if LocationTypes.buildTypeMap() has no entry for that MenuType.
+        val map = LocationTypes.buildTypeMap()
         labels[map[MenuType.VPN]!!] = viewBinding.menuVpnText
         labels[map[MenuType.LOCATION]!!] = viewBinding.menuLocationText
         labels[map[MenuType.MY_ACCOUNT]!!] = viewBinding.menuMyAccountText
@@ -365,7 +351,9 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         containers[map[MenuType.SETTINGS]!!] = viewBinding.menuSettingsIndicator
         containers[map[MenuType.SUBSCRIPTION]!!] = viewBinding.menuSubscriptionIndicator
 
-        viewBinding.accountInfo.text = getString(ResR.string.account_info_format, accountManager.accountName())
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewBinding.accountInfo.text = getString(ResR.string.account_info_format, accountManager.savedEmail().first().orEmpty())
+        }
     }
 
     /**
@@ -378,7 +366,6 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         locationFragment = LocationFragment()
         accountFragment = AccountFragment()
         settingsFragment = SettingsFragment()
-        subscriptionsFragment = SubscriptionsFragment()
         addFragmentIfNeeded(settingsFragment, initialContainerId)
         hideFragment(settingsFragment)
 
@@ -388,9 +375,6 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         addFragmentIfNeeded(locationFragment, initialContainerId)
         hideFragment(locationFragment)
 
-        addFragmentIfNeeded(subscriptionsFragment, initialContainerId)
-        hideFragment(subscriptionsFragment)
-
         addFragmentIfNeeded(homeFragment, initialContainerId)
         hideFragment(homeFragment)
 
@@ -399,7 +383,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         currentFragment = homeFragment
     }
 
-    override fun showHome(placement: String) {
+    fun showHome(placement: String = "") {
         highlightMenu(MenuType.VPN)
         resetSubscriptionFlow(placement)
         swapFragments(homeFragment, currentFragment)
@@ -419,14 +403,14 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         // When the state is Premium or Lifetime the subscription item is skipped, matching
         // hideSubscriptionMenu for those states. The value is read once, here, and is not re-read
         // if the state changes later.
-        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (connectionState is SevenUnits || connectionState is ThirteenUnits) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
         viewBinding.menuSettingsContainer.setSideFocus(R.id.homeContent)
 
         viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
         viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
         viewBinding.menuSubscriptionContainer.setSideFocus(R.id.homeContent)
 
-        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (connectionState is SevenUnits || connectionState is ThirteenUnits) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
         viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
         viewBinding.menuMyAccountContainer.setSideFocus(R.id.homeContent)
 
@@ -451,14 +435,14 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         viewBinding.menuLocationContainer.setSideFocus(R.id.accountContent)
 
         viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
-        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (connectionState is SevenUnits || connectionState is ThirteenUnits) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
         viewBinding.menuSettingsContainer.setSideFocus(R.id.accountContent)
 
         viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
         viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
         viewBinding.menuSubscriptionContainer.setSideFocus(R.id.accountContent)
 
-        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (connectionState is SevenUnits || connectionState is ThirteenUnits) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
         viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
         viewBinding.menuMyAccountContainer.setSideFocus(R.id.accountContent)
 
@@ -481,14 +465,14 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         viewBinding.menuLocationContainer.setSideFocus(R.id.settingsContent)
 
         viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
-        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (connectionState is SevenUnits || connectionState is ThirteenUnits) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
         viewBinding.menuSettingsContainer.setSideFocus(R.id.settingsContent)
 
         viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
         viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
         viewBinding.menuSubscriptionContainer.setSideFocus(R.id.settingsContent)
 
-        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (connectionState is SevenUnits || connectionState is ThirteenUnits) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
         viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
         viewBinding.menuMyAccountContainer.setSideFocus(R.id.settingsContent)
 
@@ -496,7 +480,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         viewBinding.bannerButton.setSideFocus(R.id.menuSettingsContainer)
     }
 
-    override fun showLocations(placement: String) {
+    override fun openLocations(placement: String) {
         highlightMenu(MenuType.LOCATION)
         resetSubscriptionFlow()
         swapFragments(locationFragment, currentFragment, placement)
@@ -511,14 +495,14 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         viewBinding.menuLocationContainer.setSideFocus(R.id.locationContent)
 
         viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
-        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuSettingsContainer.setNextFocusDownId(if (connectionState is SevenUnits || connectionState is ThirteenUnits) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
         viewBinding.menuSettingsContainer.setSideFocus(R.id.locationContent)
 
         viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
         viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
         viewBinding.menuSubscriptionContainer.setSideFocus(R.id.locationContent)
 
-        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
+        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (connectionState is SevenUnits || connectionState is ThirteenUnits) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
         viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
 
         viewBinding.menuMyAccountContainer.setSideFocus(R.id.locationContent)
@@ -530,33 +514,15 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
      * Does not call resetSubscriptionFlow, because opening subscriptions does not leave that
      * screen.
      */
-    override fun showSubscriptions(placement: String) {
-        highlightMenu(MenuType.SUBSCRIPTION)
-        swapFragments(subscriptionsFragment, currentFragment, placement)
-        currentFragment = subscriptionsFragment
-        currentMenuType = MenuType.SUBSCRIPTION
-        viewBinding.menuVpnContainer.setSideFocus(R.id.subscriptionContent)
-        viewBinding.menuVpnContainer.setNextFocusDownId(R.id.menuLocationContainer)
-        viewBinding.menuVpnContainer.setNextFocusUpId(R.id.menuMyAccountContainer)
-
-        viewBinding.menuLocationContainer.setNextFocusUpId(R.id.menuVpnContainer)
-        viewBinding.menuLocationContainer.setNextFocusDownId(R.id.menuLocationNextFocus)
-        viewBinding.menuLocationContainer.setSideFocus(R.id.subscriptionContent)
-
-        viewBinding.menuSettingsContainer.setNextFocusUpId(R.id.menuLocationContainer)
-        viewBinding.menuSettingsContainer.setNextFocusDownId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuMyAccountContainer else R.id.menuSubscriptionContainer)
-        viewBinding.menuSettingsContainer.setSideFocus(R.id.subscriptionContent)
-
-        viewBinding.menuSubscriptionContainer.setNextFocusUpId(R.id.menuSettingsContainer)
-        viewBinding.menuSubscriptionContainer.setNextFocusDownId(R.id.menuMyAccountContainer)
-        viewBinding.menuSubscriptionContainer.setSideFocus(R.id.subscriptionContent)
-
-        viewBinding.menuMyAccountContainer.setNextFocusUpId(if (subscriptionViewModel.state.value is PremiumState || subscriptionViewModel.state.value is LifetimeState) R.id.menuSettingsContainer else R.id.menuSubscriptionContainer)
-        viewBinding.menuMyAccountContainer.setNextFocusDownId(R.id.menuVpnContainer)
-        viewBinding.menuMyAccountContainer.setSideFocus(R.id.subscriptionContent)
-
-        viewBinding.bannerButton.setNextFocusDownId(R.id.subscriptionContent)
-        viewBinding.bannerButton.setSideFocus(R.id.menuSubscriptionContainer)
+    override fun openPurchase(placement: String) {
+        // The in-app subscriptions page is not in the tree (README, "TV"): the purchase page opens.
+        startActivity(
+            WebViewActivity.newIntent(
+                requireContext(),
+                getString(ResR.string.tv_url_purchase),
+                fromSubscription = true
+            )
+        )
     }
 
     fun restoreCurrentMenu() {
@@ -566,18 +532,18 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
             MenuType.MY_ACCOUNT -> showAccount()
             // Restoring locations always uses the "LOCATION" placement, whatever screen was open
             // before.
-            MenuType.LOCATION -> showLocations("LOCATION")
+            MenuType.LOCATION -> openLocations("LOCATION")
 
             MenuType.SUBSCRIPTION -> {
                 // Billing availability is checked again on each restore. Without billing, the
                 // subscription page opens in a web view, and currentFragment stays unchanged.
-                if (isInAppBillingAvailable(requireActivity()))
-                    showSubscriptions(currentPlacement())
+                if (LocaleUtils.isSupported(requireActivity()))
+                    openPurchase(currentPlacement())
                 else {
                     startActivity(
                         WebViewActivity.newIntent(
                             requireContext(),
-                            getString(ResR.string.subscription_menu_url),
+                            getString(ResR.string.tv_url_purchase),
                             fromSubscription = true
                         )
                     )
@@ -596,7 +562,6 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
         is SettingsFragment -> "SETTINGS"
         is LocationFragment -> "LOCATION"
         is AccountFragment -> "MY_ACCOUNT"
-        is SubscriptionsFragment -> "SUBSCRIPTION_FRAGMENT_AFTER_PURCHASE"
         else -> ""
     }
 
@@ -604,89 +569,78 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
     private fun resetSubscriptionFlow(placement: String = "") {
         // This must run before currentFragment is reassigned, because it checks the screen being
         // left, not the one being opened.
-        if (currentFragment is SubscriptionsFragment && placement != "SUBSCRIPTION_FRAGMENT_AFTER_PURCHASE") {
-            mainViewModel.onSubscriptionScreenLeft()
-        }
-    }
-
-    protected fun showDeviceLimitDialog(buyMoreSlotsListener: DeviceLimitDialog.Listener, logOutDevicesListener: DeviceLimitDialog.Listener, manageDevicesListener: DeviceLimitDialog.Listener) {
-        // With no attached context no dialog is shown and the click does nothing visible.
-        context?.let {
-            // The listeners reach create in the order buy, manage, log out, which differs from
-            // this method's parameter order.
-            deviceLimitDialogFactory
-                .create(it, buyMoreSlotsListener, manageDevicesListener, logOutDevicesListener)
-                .show(parentFragmentManager, "createSelectSSProtocol")
+        if (currentMenuType == MenuType.SUBSCRIPTION && placement != "SUBSCRIPTION_FRAGMENT_AFTER_PURCHASE") {
+            mainViewModel.onInterruptClicked()
         }
     }
 
     private fun hideFragment(fragment: Fragment) {
-        childFragmentManager.q()
-            .n(fragment)
-            .h()
+        childFragmentManager.beginTransaction()
+            .hide(fragment)
+            .commitNow()
     }
 
     private fun addFragmentIfNeeded(fragment: Fragment, containerId: Int) {
-        val existing = childFragmentManager.k0(containerId)
+        val existing = childFragmentManager.findFragmentById(containerId)
         // Matches by simple class name only, so a fresh instance of the same class is never added
         // a second time, and classes sharing a simple name in different packages count as equal.
         if (existing != null && existing.javaClass.simpleName == fragment.javaClass.simpleName) {
             return
         }
-        childFragmentManager.q()
-            .b(containerId, fragment)
-            .i()
+        childFragmentManager.beginTransaction()
+            .add(containerId, fragment)
+            .commit()
     }
 
     private fun swapFragments(target: Fragment, current: Fragment, placement: String = "") {
-        childFragmentManager.q()
-            .n(current)
-            .h()
+        childFragmentManager.beginTransaction()
+            .hide(current)
+            .commitNow()
         // An empty placement leaves the arguments untouched. A non-empty one requires the target
         // to be a MainHostFragment, or the cast throws ClassCastException.
         if (placement.isNotEmpty()) {
-            (target as MainHostFragment).hostArguments().putString("placement arg", placement)
+            (target as BaseDialogFragment).extras.putString("placement arg", placement)
         }
-        childFragmentManager.q()
-            .w(target)
-            .h()
+        childFragmentManager.beginTransaction()
+            .show(target)
+            .commitNow()
     }
 
     private class BuySlotsDialogListener(private val fragment: MainFragment) :
-        DeviceLimitDialog.Listener {
+        AppDialog.ButtonClickListener {
         override fun onClick(dialog: DialogFragment) {
-            fragment.mainViewModel.onDeviceLimitOptionSelected("Buy more slots")
+            fragment.mainViewModel.onOutOfSlotsAnswer("Buy more slots")
             // Each option records the choice and closes the dialog before acting, so the dialog is
             // gone when the web page or logout starts.
             dialog.dismiss()
             fragment.startActivity(
                 WebViewActivity.newIntent(
                     fragment.requireContext(),
-                    fragment.getString(ResR.string.buy_more_slots_url),
+                    fragment.getString(ResR.string.tv_url_buy_slots),
                     true
                 )
             )
         }
     }
 
-    private class LogOutDevicesDialogListener(private val fragment: MainFragment) : DeviceLimitDialog.Listener {
+    private class LogOutDevicesDialogListener(private val fragment: MainFragment) : AppDialog.ButtonClickListener {
         override fun onClick(dialog: DialogFragment) {
-            fragment.mainViewModel.onDeviceLimitOptionSelected("Logout all other devices")
+            fragment.mainViewModel.onOutOfSlotsAnswer("Logout all other devices")
             dialog.dismiss()
             // Runs in the activity-scoped SubscriptionViewModel, so the request belongs to the
             // activity rather than to this fragment.
-            fragment.subscriptionViewModel.logoutOtherDevices()
+            fragment.mainViewModel.refreshSlots()
         }
     }
 
-    private class ManageDevicesDialogListener(private val fragment: MainFragment) : DeviceLimitDialog.Listener {
+    private class ManageDevicesDialogListener(private val fragment: MainFragment) : AppDialog.ButtonClickListener {
         override fun onClick(dialog: DialogFragment) {
-            fragment.mainViewModel.onDeviceLimitOptionSelected("Manage all your devices")
+            fragment.mainViewModel.onOutOfSlotsAnswer("Manage all your devices")
             dialog.dismiss()
             fragment.startActivity(
                 WebViewActivity.newIntent(
                     fragment.requireContext(),
-                    fragment.getString(ResR.string.manage_devices_url),
+                    fragment.getString(ResR.string.tv_url_manage_devices),
                     true
                 )
             )
@@ -700,5 +654,10 @@ class MainFragment : BaseFragment(R.layout.fragment_main), MainNavigator {
          * the user chose.
          */
         var currentMenuType: MenuType = MenuType.VPN
+
+        /** The menu item that the host opens the next time it is shown. */
+        fun showMenuItem(menuType: MenuType) {
+            currentMenuType = menuType
+        }
     }
 }

@@ -22,5 +22,8 @@ class WebViewActivity : AppCompatActivity() {
         /** The support and full-link flags are the callers' (the page is opened as given). */
         fun createIntent(context: Context, url: String, isSupport: Boolean, fullLink: Boolean = false): Intent =
             Intent(context, WebViewActivity::class.java).putExtra(EXTRA_URL, url)
+
+        fun newIntent(context: Context, url: String, fromSubscription: Boolean = false, hideToolbar: Boolean = false): Intent =
+            createIntent(context, url, fromSubscription)
     }
 }
