@@ -471,4 +471,7 @@ public abstract class DrawableIds {
         public static int menuSettings = com.ralvidor.connect.R.drawable.tv_selected;
         public static int menuSettingsSecondary = com.ralvidor.connect.R.drawable.ui_icon;
         public static int CopyIcon = com.ralvidor.connect.R.drawable.ic_copy;
+        public static int ic_add = com.ralvidor.connect.R.drawable.ic_add;
+        public static int ic_edit = com.ralvidor.connect.R.drawable.ic_edit;
+        public static int ic_delete = com.ralvidor.connect.R.drawable.ic_delete;
 }

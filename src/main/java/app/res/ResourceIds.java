@@ -1142,4 +1142,8 @@ public abstract class ResourceIds {
     public static int countOneOtherMode = com.ralvidor.connect.R.string.tv_count_one_other_mode;
     public static int countManyOtherMode = com.ralvidor.connect.R.string.tv_count_many_other_mode;
     public static int restartAppTitle = com.ralvidor.connect.R.string.restart_app_title;
+    // ======== Mock location (res/values/strings_mockgps.xml) ========
+    public static int favorites_title = com.ralvidor.connect.R.string.mock_gps_favorites_title;
+    public static int invalidCoordinates = com.ralvidor.connect.R.string.mock_gps_invalid_coordinates;
+    public static int coordinatesGuide = com.ralvidor.connect.R.string.mock_gps_coordinates_guide;
 }
