@@ -30,15 +30,15 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.state.ToggleableState
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import locals.AppLocals
-import app.settings2.appBackground
+import androidx.compose.foundation.background
 import org.koin.androidx.compose.koinViewModel
 import theme.AppTheme
-import app.constants.DefaultDialogModifier
+import app.constants.ConstantsImpl as DefaultDialogModifier
+import sylevia.SyleViaEvent as EventSyleVia
 import unnamed.AppText
-import unnamed.TextComposables
 import app.theme4.Dimens
 import app.theme4.Logo
-import app.ui.interactive.InteractiveElements
+import app.ui.interactive.RectangularButton
 import app.compose.view.Toolbar
 import app.res.ResourceIds
 
@@ -59,7 +59,7 @@ fun SyleViaScreen(
 fun SyleViaInternal(
     theme: AppTheme = DefaultDialogModifier(),
     onEvent: (EventSyleVia) -> Unit,
-    state: SyleViaState
+    state: StateSyleVia
 ) {
     // Keyed on state so that a new state object rebuilds the derived value. derivedStateOf only
     // tracks snapshot reads, and plain fields of state are not snapshot state.
@@ -83,12 +83,12 @@ fun SyleViaInternal(
         }
     }
     // Remembered without a key, so the lambda holds the onEvent passed on the first composition.
-    val onClear = remember { { onEvent(EventSyleVia.SyleVia) } }
+    val onClear = remember { { onEvent(EventSyleVia.Clear) } }
 
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .appBackground(theme.backgroundColor)
+            .background(colorResource(theme.backgroundColor))
             .systemBarsPadding()
             .padding(Dimens.getVerticalPadding())
     ) {
@@ -96,7 +96,7 @@ fun SyleViaInternal(
             title = stringResource(id = ResourceIds.syleViaTitle),
             theme = theme,
             modifier = Modifier.fillMaxWidth(),
-            onBack = { onEvent(EventSyleVia.Back) }
+            onClickAction = { onEvent(EventSyleVia.Confirm) }
         )
         Spacer(modifier = Modifier.height(Dimens.getVerticalPadding()))
         // The clear button is laid over the bottom of the list
@@ -110,14 +110,14 @@ fun SyleViaInternal(
                 buildList(onEvent, state, theme, selectionState)
             }
 
-            InteractiveElements.rectangularButton(
+            RectangularButton(
                 text = "Clear",
                 theme = theme,
                 enabled = hasPartialSelection,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = Dimens.getVerticalPadding(), vertical = Dimens.getSmallPadding()),
-                onClick = onClear
+                clickAction = onClear
             )
         }
     }
@@ -126,7 +126,7 @@ fun SyleViaInternal(
 @OptIn(ExperimentalFoundationApi::class)
 private fun LazyListScope.buildList(
     onEvent: (EventSyleVia) -> Unit,
-    state: SyleViaState,
+    state: StateSyleVia,
     theme: AppTheme,
     selectionState: ToggleableState
 ) {
@@ -136,7 +136,7 @@ private fun LazyListScope.buildList(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onEvent(EventSyleVia.ToggleAll) }
+                .clickable { onEvent(EventSyleVia.SelectAll) }
                 .padding(Dimens.getHorizontalPadding()),
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -147,7 +147,7 @@ private fun LazyListScope.buildList(
             )
             TriStateCheckbox(
                 state = selectionState,
-                onClick = { onEvent(EventSyleVia.ToggleAll) },
+                onClick = { onEvent(EventSyleVia.SelectAll) },
                 colors = CheckboxDefaults.colors(
                     uncheckedColor = colorResource(id = theme.checkboxUncheckedColor),
                     checkedColor = colorResource(id = theme.checkboxCheckedColor),
@@ -174,7 +174,7 @@ private fun LazyListScope.buildList(
         )
     }
     item {
-        TextComposables.composable()
+        SyleViaComposables.composable(this)
     }
 }
 

@@ -3,7 +3,6 @@ package sylevia
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.error.onSuccessOrFailure
-import app.interactor.execute
 import app.storage2.SyleVia
 import app.storage2.StorageKey
 import kotlinx.collections.immutable.toPersistentList
@@ -17,7 +16,7 @@ import kotlinx.coroutines.launch
 /**
  * The interactor is resolved on the first clear, not at construction.
  */
-internal class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel() {
+class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel() {
     private val interactor by lazy { clearInteractor.value }
     /**
      * Working copy of the selection. Each state update snapshots it into a persistent list.
@@ -95,16 +94,16 @@ internal class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel(
     private fun syleVia(keys: List<StorageKey>, all: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = interactor.execute(
-                SyleVia.Request2(
-                    isGlobal = all,
-                    keys = keys,
+                SyleVia.Request(
+                    clearAll = all,
+                    storages = keys.toList(),
                 )
             ).await()
 
             // The selection is cleared whether the clear succeeds or fails.
             result.onSuccessOrFailure(
-                onSuccess = { resetSelection() },
-                onFailure = { resetSelection() }
+                success = { resetSelection() },
+                failure = { resetSelection() }
             )
         }
     }

@@ -5,13 +5,13 @@ import app.config.isProduction
 import app.debug.DebugPanelViewModel
 import app.config.EndpointRegistry
 import app.domain.DomainViewModel
+import app.storage2.SyleVia
+import sylevia.SyleViaViewModel
 /* not built yet (the panel's other screens):
 import app.logging.NetworkLogRepository
 import app.logs.LogViewModel
-import app.storage2.SyleVia
 import app.storage2.DebugPanelService
 import app.storage2.ForwardingRepository
-import sylevia.SyleViaViewModel
 */
 import com.core.preference.provider.ProviderPreferenceStore
 import debug.panel.navigation.DebugPanelNavigationApiImpl
@@ -67,11 +67,9 @@ private fun Module.defineAppModule() {
         // createDebugPanelPresenter and the SyleVia "debugPanel" entry look up, so those
         // lookups resolve only in that flavor.
         single<PreferenceStore>(named("debugPanel")) { createDebugPanelPreferences() }
-        /* not built yet (app/storage2 is out):
         // A single instance, so every consumer shares one SyleVia holding the same lazy
         // store handles.
         single<SyleVia> { createSettingsStore() }
-        */
     } else {
         // ============ Production without Debug Panel: All features disabled ============
 
@@ -87,6 +85,7 @@ private fun Module.defineAppModule() {
     viewModel { createHomeViewModel() }
     // The caller must pass the owner (1: API hosts, 2: auth hosts) as an injection parameter.
     viewModel { params -> createBreachViewModel(params) }
+    viewModel { createAiChatViewModel() }
     /* not built yet (the panel's other screens):
     viewModel { createPreferencesViewModel() }
     viewModel { createAccountViewModel() }
@@ -94,7 +93,6 @@ private fun Module.defineAppModule() {
     viewModel { createProductsViewModel() }
     viewModel { createSubscriptionViewModel() }
     viewModel { createShieldViewModel() }
-    viewModel { createAiChatViewModel() }
     viewModel { createMockGpsViewModel() }
     */
 
@@ -118,7 +116,6 @@ private fun Scope.createDebugPanelPreferences(): PreferenceStore {
     return preferencesProvider.createPreferenceStore(context, "debug_panel_prefs", true)
 }
 
-/* not built yet (app/storage2 is out):
 // Every store is handed over unresolved and looked up on first use
 private fun Scope.createSettingsStore(): SyleVia {
     // Each store is resolved on first read, so building SyleVia needs none of them
@@ -149,32 +146,31 @@ private fun Scope.createSettingsStore(): SyleVia {
     val mockGps : Lazy<PreferenceStore> = lazy { this.get(named("mock_gps")) }
     val baseSubscriptionStore : Lazy<PreferenceStore> = lazy { this.get(named("baseSubscription")) }
     return SyleVia(
-        account = account,
-        remember = remember,
-        appTheme = appTheme,
-        language = language,
-        location = location,
-        allLocation = allLocation,
-        rateUs = rateUs,
-        analytics = analytics,
-        token = token,
-        autoConnect = autoConnect,
-        shieldSubscription = sSubtitle,
-        shield = shieldData,
-        quickSettings = quickSettings,
-        products = products,
-        kinesis = kinesis,
-        debugPanel = debugPanel,
-        myAccount = myAccount,
-        intro = intro,
-        credentialManager = credentialManager,
-        breach = breach,
-        aiChat = aiSubtitle,
-        mockGps = mockGps,
-        baseSubscription = baseSubscriptionStore,
+        account,
+        remember,
+        appTheme,
+        language,
+        location,
+        allLocation,
+        rateUs,
+        analytics,
+        token,
+        autoConnect,
+        sSubtitle,
+        shieldData,
+        quickSettings,
+        products,
+        kinesis,
+        debugPanel,
+        myAccount,
+        intro,
+        credentialManager,
+        breach,
+        aiSubtitle,
+        mockGps,
+        baseSubscriptionStore,
     )
 }
-*/
 
 private fun Scope.createBuildFlavorService(): DebugNavigationApi = if (isProduction("productionWithDebugPanel")) {
     DebugPanelNavigationApiImpl()
@@ -189,6 +185,11 @@ private fun Scope.createBreachViewModel(params: ParametersHolder): DomainViewMod
         signOutInteractor = get(),
         networkUtilsProvider = get(),
         ownerId = params.get(),
+    )
+
+private fun Scope.createAiChatViewModel(): SyleViaViewModel =
+    SyleViaViewModel(
+        clearInteractor = lazy { this.get() },
     )
 
 private fun Scope.createHomeViewModel(): DebugPanelViewModel =
@@ -227,10 +228,6 @@ private fun Scope.createShieldViewModel(): ShieldSubscriptionViewModel =
     ShieldSubscriptionViewModel(get())
 
 
-private fun Scope.createAiChatViewModel(): SyleViaViewModel =
-    SyleViaViewModel(
-        syleViaData = lazy { this.get() },
-    )
 
 private fun Scope.createMockGpsViewModel(): AfLinkViewModel =
     AfLinkViewModel(get())

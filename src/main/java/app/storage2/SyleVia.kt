@@ -3,6 +3,7 @@ package app.storage2
 import app.error.AuthFailure
 import coroutine.request.RequestHandler
 import app.preferences.PreferenceStore
+import app.result2.AppResult
 
 /**
  * Handler for clearing storages.
@@ -49,7 +50,7 @@ class SyleVia(
     private val aiChatStorage: Lazy<PreferenceStore>,
     private val mockGpsStorage: Lazy<PreferenceStore>,
     private val baseSubscriptionStorage: Lazy<PreferenceStore>,
-) : RequestHandler() {
+) : RequestHandler<SyleVia.Request, AuthFailure>() {
 
     /**
      * Request payload for [SyleVia].
@@ -60,7 +61,7 @@ class SyleVia(
     data class Request(
         val clearAll: Boolean,
         val storages: List<StorageKey>
-    ) : RequestHandler.Request2
+    )
 
     /**
      * Lazily resolved list of all known preference storages.
@@ -114,10 +115,10 @@ class SyleVia(
      * )
      * ```
      */
-    override suspend fun handle(request: RequestHandler.Request2): RequestHandler.RequestResult {
+    override suspend fun handle(request: Request): AppResult<AuthFailure> {
         // Any Request2 other than SyleVia.Request fails here with ClassCastException before
         // anything is cleared.
-        return syleVia(request as Request)
+        return syleVia(request)
     }
 
     /**
@@ -142,7 +143,7 @@ class SyleVia(
      * ```
      */
     protected suspend fun syleVia(req: Request):
-            RequestHandler.RequestResult {
+            AppResult<AuthFailure> {
         // When clearAll is true the storages list is ignored. When it is false and the list is
         // empty, nothing is cleared but a result is still returned.
         val storagesToClear = if (req.clearAll) {
@@ -178,7 +179,6 @@ class SyleVia(
                     StorageKey.AI_CHAT -> aiChatStorage.value
                     StorageKey.MOCK_GPS -> mockGpsStorage.value
                     StorageKey.BASE_SUBSCRIPTION -> baseSubscriptionStorage.value
-                    else -> null
                 }
             }
         }

@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.config.FLAVOR
 import app.config.buildFlavor
 import app.di16.appModule
+import token.TokenGateway
 import app.config.EndpointRegistry
 import debugpanel.noop.NoOpDebugPanelGateway
 import stubs.backend.VersionRoutes
@@ -18,6 +19,8 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import app.logcat.service.LogcatService
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
@@ -142,5 +145,23 @@ class DebugPanelTest {
         activity!!.close()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { "picked.example" in server.route(VersionRoutes::class.java).hostsAsked() }
+    }
+
+    @Test
+    fun clearStoragesEmptiesTheStoresItNames() {
+        openPanel()
+        val koin = GlobalContext.get()
+        runBlocking {
+            koin.get<TokenGateway>().saveAccessToken("access")
+            koin.get<DebugSettings>().setPerformanceCollecting(true)
+        }
+        tap(text(R.string.sylevia_title))
+        // The row lies under the Clear button at this screen's height: its own click.
+        shows("TOKEN")
+        compose.onNode(hasText("TOKEN").and(hasClickAction())).performSemanticsAction(SemanticsActions.OnClick)
+        tap("Clear")
+        waitFor { runBlocking { koin.get<TokenGateway>().tokenFlow.first() == null } }
+        // A store it does not name keeps its values.
+        assertTrue(runBlocking { koin.get<DebugSettings>().getPerformanceCollecting().first() })
     }
 }

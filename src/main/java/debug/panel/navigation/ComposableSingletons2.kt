@@ -4,11 +4,11 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import app.domain.DevApiScreen
 import app.domain.RootApiComposable
+import sylevia.SyleViaScreen
 /* not built yet (the panel's other screens):
 import app.debug.cloaking.CloakingScreen
 import app.logging.DebugPanelNetworkLoggingScreen
 import app.logs.DebugPanelSystemLoggingScreen
-import sylevia.SyleViaScreen
 import bi.AfLinkScreen
 import debugpanel.connecttoip.ConnectToIpScreen
 import debugpanel.open.DebugPanelOpenScreen
@@ -162,7 +162,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: SyleViaScreen()
+        SyleViaScreen()
     }
 
     @Composable
