@@ -21,6 +21,9 @@ interface MockGpsNavigation : FeatureApi {
     /** The map that changes the position. */
     fun mapScreen(): NavTypeProvider
 
+    /** The screen after the onboarding: the setup description, as on the first open after an install. */
+    fun getLayout(): NavTypeProvider = historyScreen()
+
     /** The setup steps (developer options, mock-location app). */
     fun setupScreen(backNavigate: Boolean): NavTypeProvider
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import app.navigation2.FeatureNavigator
 import com.taldezo.mock_gps_impl.navigation.MockGpsDestination
 import gateway.FavoritesGateway
+import repository.MockGpsRepository
 import app.gps.GpsPoint
 import androidx.navigation.NavDestination.Companion.hasRoute
 import kotlinx.coroutines.flow.first
@@ -140,5 +141,18 @@ class MockLocationTest {
             tab.currentBackStackEntry?.savedStateHandle?.get<Pair<String, GpsPoint>>("point")?.first == "select favorite"
         }
         assertEquals("Eiffel Tower", tab.currentBackStackEntry!!.savedStateHandle.get<Pair<String, GpsPoint>>("point")!!.second.name)
+    }
+
+    @Test
+    fun aUserWithThePlanIsIntroducedOnceByTheOnboarding() {
+        runBlocking { GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP) }
+        toMockLocation()
+        shows(text(R.string.mock_gps_onboarding_title))
+        tap(text(R.string.mock_gps_onboarding_button))
+        // Stored as shown, so the tab starts on the setup from then on.
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            runBlocking { GlobalContext.get().get<MockGpsRepository>().onboardingShown.first() }
+        }
     }
 }

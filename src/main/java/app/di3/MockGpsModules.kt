@@ -19,6 +19,7 @@ import app.premium.MockLocationPremiumViewModel
 import repository.MockGpsRepository
 // not built yet: import route.RouteViewModel
 import zt.SettingsRepository
+import ui.onboarding.MockGpsOnboardingViewModel
 
 private fun Scope.createLocationsGateway(params: ParametersHolder): MockGpsNavigation = MockGpsNavigationImpl()
 private fun Scope.createMapViewModel(params: ParametersHolder) = MockLocationPremiumViewModel(get(), get(), get(), get(), get())
@@ -53,6 +54,7 @@ private fun declareMockGps(koinModule: Module) {
         factory { params -> createSubscriptionViewModel(params) }
         factory { params -> createNavigationViewModel(params) }
         factory { params -> createMapViewModel(params) }
+        factory { MockGpsOnboardingViewModel(get()) }
         // not built yet: factory { params -> createSimpleViewModel(params) }
     }
 

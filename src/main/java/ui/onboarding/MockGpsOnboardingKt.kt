@@ -32,22 +32,24 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
-import layout.u0_2
+import androidx.compose.foundation.layout.systemBarsPadding
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import buildflavor.BuildFlavor
-import app.ui.interactive.InteractiveElements
+import app.config.isFlavor
+import app.ui.interactive.IntroInfoPlate
+import app.ui.interactive.IntroTopText
+import app.ui.interactive.RectangularButton
 import app.constants.DefaultDialogModifier
 import app.theme4.Dimens
 import app.navigation2.FeatureNavigatorViewModel
 import planflow.PlanFlow
-import resources.R.color as AntivirusColors
-import resources.R.string as ResourceIds
+import com.ralvidor.connect.R.color as AntivirusColors
+import com.ralvidor.connect.R.string as ResourceIds
 import theme.AppTheme
 import locals.LocalAppTheme
 import app.settings2.AppFlags
-import utils.dpToPx
+import util.dpToPx
 
 @Composable
 internal fun MockGpsOnboardingInternal(
@@ -68,7 +70,7 @@ internal fun MockGpsOnboardingInternal(
     val titleSpacing by remember(isLandscape) { derivedStateOf { getBottomOffset(isLandscape) } }
     val horizontalSpacing by remember(isLandscape) { derivedStateOf { getStartOffset(isLandscape) } }
     ConstraintLayout(
-        modifier = u0_2.d(
+        modifier =
             Modifier
                 .fillMaxSize()
                 .background(
@@ -85,15 +87,14 @@ internal fun MockGpsOnboardingInternal(
                     start = Dimens.getHorizontalPadding(),
                     end = Dimens.getHorizontalPadding(),
                     bottom = horizontalSpacing,
-                ),
-        ),
+                )
+                .systemBarsPadding(),
     ) {
         val (titleRef, cardRef, infoRef, buttonRef, headerRef, footerRef, chevronRef) = createRefs()
 
-        InteractiveElements.IntroTopText(
+        IntroTopText(
             title = stringResource(ResourceIds.mock_gps_onboarding_title),
-            subtitle = stringResource(ResourceIds.mock_gps_onboarding_subtitle),
-            isLandscape = isLandscape,
+            caption = stringResource(ResourceIds.mock_gps_onboarding_subtitle),
             theme = theme,
             modifier = Modifier.constrainAs(titleRef) {
                 top.linkTo(parent.top, margin = cardHeight)
@@ -190,16 +191,16 @@ internal fun MockGpsOnboardingInternal(
                 .constrainAs(chevronRef) {
                     bottom.linkTo(infoRef.bottom)
                 },
-            contentAlignment = Alignment.b(),
+            contentAlignment = Alignment.BottomCenter,
         ) {
-            InteractiveElements.IntroInfoPlate(
+            IntroInfoPlate(
                 theme = theme,
-                description = ResourceIds.mock_gps_onboarding_info,
+                text = ResourceIds.mock_gps_onboarding_info,
                 modifier = Modifier.fillMaxWidth(),
             )
         }
 
-        InteractiveElements.rectangularButton(
+        RectangularButton(
             text = stringResource(ResourceIds.mock_gps_onboarding_button),
             theme = theme,
             backgroundColor = colorResource(theme.getSubtitleColor()),
@@ -211,7 +212,7 @@ internal fun MockGpsOnboardingInternal(
                 }
                 .fillMaxWidth()
                 .height(titleSpacing),
-            onClick = onButtonClick,
+            clickAction = onButtonClick,
         )
     }
 }
@@ -243,7 +244,7 @@ fun MockLocationOnboarding(
 
     // Once resumed, reports the seconds elapsed since the stored timestamp and clears it
     LaunchedEffect(lifecycleState) {
-        if (BuildFlavor.isFlavor("productionWithDebugPanel") && lifecycleState.isAtLeast(Lifecycle.State.RESUMED)) {
+        if (isFlavor("productionWithDebugPanel") && lifecycleState.isAtLeast(Lifecycle.State.RESUMED)) {
             // Zero means no timestamp is stored. Resetting it to zero afterwards reports each
             // timestamp once, even though this effect reruns on every lifecycle change.
             if (AppFlags.getLastUpdateMillis() != 0L) {

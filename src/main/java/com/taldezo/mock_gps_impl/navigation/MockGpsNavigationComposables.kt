@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 // not built yet: import app.gps.ui.ChangeGpsScreen
 import app.favorites.FavoritesPointsList
-// not built yet: import onboarding.MockLocationOnboardingScreen
+import ui.onboarding.MockLocationOnboarding
 import app.premium.MockGpsPremiumScreen
 // not built yet: import app.ui.SetupDescriptionScreen
 // not built yet: import app.analytics2.SetupStepsScreen
@@ -108,6 +108,6 @@ internal object MockGpsNavigationComposables {
 
     @Composable
     private fun AnimatedContentScope.ProgressContent(it: NavBackStackEntry) {
-        // not built yet: MockLocationOnboardingScreen()
+        MockLocationOnboarding()
     }
 }
