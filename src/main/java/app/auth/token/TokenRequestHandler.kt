@@ -1,6 +1,6 @@
 package app.auth.token
 
-import auth.BaseTokenRequestHandler
+import token.TokenOperation
 import token.TokenGateway
 import errors.ErrorDispatcher
 import coroutine.request.RequestHandler
@@ -8,7 +8,7 @@ import coroutine.request.RequestHandler
 class TokenRequestHandler(
     tokenGateway: TokenGateway,
     errorDispatcher: ErrorDispatcher
-) : BaseTokenRequestHandler(
+) : TokenOperation<RequestHandler.Request2, TokenRequestHandler.Request>(
     tokenGateway = tokenGateway,
     errorDispatcher = errorDispatcher
 ) {
@@ -16,9 +16,11 @@ class TokenRequestHandler(
     /**
      * The incoming request is ignored; only the token reaches createResult.
      */
-    override suspend fun fetchToken(
+    override suspend fun execute(
         request: RequestHandler.Request2,
         token: String
-    ) = createResult(request = BaseTokenRequestHandler.Request(token = token))
+    ) = createResult(value = Request(token = token))
 
+    /** The account's token, as the handler hands it back. */
+    data class Request(val token: String)
 }
