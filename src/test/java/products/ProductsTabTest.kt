@@ -30,11 +30,13 @@ import android.webkit.WebView
 import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
-import app.navigation2.FeatureNavigator
 import basesubscription.BaseSubscriptionGateway
-import navgraph.NavGraphRegistrar
-import org.koin.core.qualifier.named
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import app.auth.SignUpInteractor
+import app.result2.Success
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.flow.first
 import testing.SilentAnalytics
 import testing.appKoin
 import testing.deviceOnline
@@ -140,11 +142,34 @@ class ProductsTabTest {
     @Test
     fun aiChatWithoutThePlanShowsItsPaywallWhosePurchaseTheStoreAnswersUnpaid() {
         toProductsTab(signedIn = true)
-        // The tab's row waits for the conversation screen: the chat's entry is opened in the tab's graph as the row will.
-        val tab = GlobalContext.get().get<FeatureNavigator>(named("bottom_navigation"))
-        compose.runOnIdle { tab.navController!!.navigate(GlobalContext.get().get<NavGraphRegistrar>().navTypeProvider().route()) }
+        tap(text(R.string.products_chat_title))
         shows(text(R.string.ai_chat_premium_benefit_1))
         tap(text(R.string.ai_chat_premium_button))
         shows(text(R.string.purchaseFailed_title))
+    }
+
+    @Test
+    fun aiChatWithThePlanSendsAMessageAndShowsItsReplyAndTheHistory() {
+        toProductsTab()
+        val koin = GlobalContext.get()
+        val subscriptions = koin.get<BaseSubscriptionGateway>()
+        runBlocking {
+            // Signed in as the app signs in: the subscriptions' load that follows brings the chat user.
+            assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
+            withTimeout(60_000) { subscriptions.observeLastSyncTime().first { it != null } }
+            // The plan, set by the test.
+            subscriptions.updateBaseSubscriptionFlags(true)
+        }
+        tap(text(R.string.products_chat_title))
+        shows(text(R.string.ai_chat_send))
+        compose.onNode(hasSetTextAction()).performTextInput("How far is the moon")
+        tap(text(R.string.ai_chat_send))
+        val reply = "You wrote 5 words (19 characters), beginning with \"How\" and ending with \"moon\"."
+        shows(reply)
+        // Opened again, the chat loads both from the chat server's history.
+        tap(text(R.string.bottom_bar_products))
+        tap(text(R.string.products_chat_title))
+        shows(reply)
+        shows("How far is the moon")
     }
 }

@@ -10,15 +10,17 @@ import androidx.lifecycle.viewModelScope
 import app.aichat.AiChatMessage
 import app.aichat.AiModelDomain
 import app.aichat.ChatState
-import app.analytics.AnalyticsService
+import analytics.AnalyticsApi
+import analytics.AnalyticsProvider as AnalyticsService
 import app.base.BaseViewModel
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.user2.UserGateway
-import app.user2.UserState
+import com.user.api.UserV2 as UserState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
+import logger.AnalyticsLogger
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -26,15 +28,15 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import coroutine.request.EmptyParams
-import coroutine.request.onSuccessOrFailure
+import app.error.AutoConnectRequest as EmptyParams
+import app.error.onSuccessOrFailure
 import account2.AiChatGateway
 import account2.DeleteOperation
 import account2.MessageHistoryOperation
 import subscription.SubscriptionV3
 import app.res.DrawableIds
 import shield.ShieldSubscriptionGateway
-import app.aichat.ShieldSubscriptionState
+import shieldstate.LoadingShieldState as ShieldSubscriptionState
 import shield.interactor.GetShieldSubscriptionStateInteractor
 import app.aichat.ZendeskProvider
 
@@ -80,19 +82,19 @@ class AiChatViewModel(
             launch {
                 // collectLatest drops a pending lookup when a newer subscription arrives. A failed
                 // lookup keeps the previous state.
-                shieldSubscriptionGateway.subscriptionChanges().collectLatest { subscription ->
+                shieldSubscriptionGateway.observeShieldSubscription().collectLatest { subscription ->
                     val result = getShieldSubscriptionStateInteractor
-                        .execute(GetShieldSubscriptionStateInteractor.Params(subscription))
+                        .execute(GetShieldSubscriptionStateInteractor.ShieldAction(subscription))
                         .await()
                     result.onSuccessOrFailure(
                         success = { response ->
-                            shieldSubscriptionState.value = response.state
+                            shieldSubscriptionState.value = (response as GetShieldSubscriptionStateInteractor.ShieldResult).state
                         }
                     )
                 }
             }
             launch {
-                aiChatGateway.selectedModel().collectLatest { model ->
+                aiChatGateway.selectedItemFlow().collectLatest { model ->
                     if (model == null) return@collectLatest
                     // A null model is ignored, so the last shown selection stays.
                     _selectedModel.value = createMessageUi(model, modelNameResource(model.id))
@@ -119,7 +121,7 @@ class AiChatViewModel(
                 null, is ChatState.Idle -> {}
                 is ChatState.ReceivedMessage -> {
                     chatState.value = value
-                    val receivedMessage = value.message
+                    val receivedMessage = value.messages
                     // Messages with no id are dropped, but the typing indicator is still updated
                     // below.
                     if (receivedMessage != null && receivedMessage.id.isNotEmpty()) {
@@ -214,9 +216,9 @@ class AiChatViewModel(
     ): AiModelPresentation {
         return AiModelPresentation(
             id = item.id,
-            name = item.name,
-            icon = icon,
-            isSelected = item.isSelected,
+            name = item.title,
+            iconId = icon,
+            default = item.default,
         )
     }
 
@@ -236,7 +238,7 @@ class AiChatViewModel(
         // The page count and the request run on the IO dispatcher; showProgress is switched to
         // Main first.
         viewModelScope.launch(Dispatchers.IO) {
-            val pagesCount = aiChatGateway.historyPagesCount().first()
+            val pagesCount = aiChatGateway.attemptsFlow().first()
             // Every loaded page holds 20 messages
             if (pagesCount * 20 > messagesState.size && !reset) {
                 return@launch
@@ -245,7 +247,7 @@ class AiChatViewModel(
                 showProgress()
             }
             val result = loadMessagesRemoteInteractor
-                .execute(MessageHistoryOperation.Params(reset), coroutineContext)
+                .execute(MessageHistoryOperation.Request(reset), coroutineContext)
                 .await()
             result.onSuccessOrFailure(
                 success = { response ->
@@ -294,6 +296,20 @@ class AiChatViewModel(
         zendeskProvider.open(activity)
     }
 
+    /** Set once the chat is to close; the screen then goes back. */
+    val closeState = mutableStateOf(false)
+
+    private fun navigateBack() {
+        closeState.value = true
+    }
+
+    /** The analytics entry point under the names this view model calls. */
+    private fun analytics() = themeRepository
+    private val AnalyticsApi.tracker get() = tracker()
+    private fun AnalyticsLogger.log(name: String, providers: Array<AnalyticsService>) = logEvent(name, providers)
+    private fun AnalyticsLogger.log(name: String, params: Map<String, Any>, providers: Array<AnalyticsService>) =
+        logEventWithValues(name, params, providers)
+
     private fun onDismissErrorDialog() {
         isErrorModalShown.value = false
         navigateBack()
@@ -303,8 +319,8 @@ class AiChatViewModel(
         return AiChatMessage(
             id = GPT_TYPING_MESSAGE_ID,
             message = typingMessageString,
-            role = ROLE_ASSISTANT,
-            date = System.currentTimeMillis().toString()
+            sender = ROLE_ASSISTANT,
+            sentTime = System.currentTimeMillis().toString()
         )
     }
 
@@ -324,11 +340,11 @@ class AiChatViewModel(
             logModelSelectedFor(model.id)
             // The presentation model is turned back into the domain model. The icon is not kept,
             // because it comes from the id.
-            aiChatGateway.saveSelectedModel(
+            aiChatGateway.saveSelected(
                 model = AiModelDomain(
                     model.id,
                     model.name,
-                    model.isSelected
+                    model.default
                 )
             )
         }
@@ -366,8 +382,8 @@ class AiChatViewModel(
             val userMessage = AiChatMessage(
                 id = index.toString(),
                 message = message,
-                role = ROLE_USER,
-                date = System.currentTimeMillis().toString()
+                sender = ROLE_USER,
+                sentTime = System.currentTimeMillis().toString()
             )
 
             index++
@@ -469,7 +485,7 @@ class AiChatViewModel(
      * holds null until the gateway emits.
      */
     fun getSubscriptionFlow(): StateFlow<SubscriptionV3?> {
-        return shieldSubscriptionGateway.subscription()
+        return shieldSubscriptionGateway.observeShieldSubscription()
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
     }
 
@@ -478,7 +494,7 @@ class AiChatViewModel(
      * null.
      */
     fun getUserState(): StateFlow<UserState?> =
-        userGateway.getUser()
+        userGateway.user
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun getShieldSubscriptionState(): State<ShieldSubscriptionState?> = shieldSubscriptionState
@@ -523,8 +539,7 @@ class AiChatViewModel(
                     }
                 },
                 failure = { errors ->
-                    val reason = errors.firstOrNull()?.description
-                        ?: errors.firstOrNull()?.message
+                    val reason = errors.firstOrNull()?.message
                         ?: "Delete Chat Error"
                     logErrorModalFor(reason)
                     isErrorModalShown.value = true

@@ -35,6 +35,7 @@ import bottombar.ProductsNavigationApi
 import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import navigationapi.NavigationEntry
+import navgraph.NavGraphRegistrar
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
@@ -53,6 +54,7 @@ fun ProductsRootScreen(
     productsNavigation: ProductsNavigationApi = koinInject(),
     navigator: FeatureNavigator = koinInject(named("bottom_navigation")),
     breachAlert: NavigationEntry = koinInject(),
+    aiChat: NavGraphRegistrar = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
 ) {
     val antivirusStatus by viewModel.antivirusStatus.collectAsStateWithLifecycle()
@@ -98,9 +100,8 @@ fun ProductsRootScreen(
             title = R.string.products_chat_title,
             description = R.string.products_chat_description,
             iconId = theme.getProductIcon(),
-            // The chat's entry (NavGraphRegistrar.navTypeProvider) waits for its conversation screen,
-            // which the entry opens with the plan.
-            click = { viewModel.trackProductClick(ProductType.CHAT) },
+            // The chat's entry opens its conversation with the plan, its premium screen without.
+            click = { open(ProductType.CHAT, aiChat.navTypeProvider()) },
         ),
     )
 

@@ -454,4 +454,9 @@ public abstract class DrawableIds {
         public static int tileDisconnected = com.ralvidor.connect.R.drawable.tile_disconnected;
         public static int notificationIcon = com.ralvidor.connect.R.drawable.notification_small_icon;
         public static int CopyIcon = com.ralvidor.connect.R.drawable.ic_copy;
+        /** The AI chat's models (one placeholder for all). */
+        public static int IC_AI_MODEL_35 = com.ralvidor.connect.R.drawable.ic_ai_model;
+        public static int IC_AI_MODEL_4 = com.ralvidor.connect.R.drawable.ic_ai_model;
+        public static int IC_AI_MODEL_4O = com.ralvidor.connect.R.drawable.ic_ai_model;
+        public static int IC_AI_MODEL_DEFAULT = com.ralvidor.connect.R.drawable.ic_ai_model;
 }

@@ -31,6 +31,9 @@ import account2.MessageHistoryOperation
 import account2.ReadOperation
 import account2.UserInfoOperation
 import chat.AiChatGatewayImpl
+import app.aichat.ZendeskProvider
+import app.chat2.AiChatViewModel
+import app.user2.UserGateway
 import chat.ClientCheckUseCase
 import chat.FetchMessagesInteractor
 import chat.InitChatInteractor
@@ -111,20 +114,20 @@ val AiChatModule = module {
     factory {
         provideChatFeedback(tokenRepository = get(), errorHandler = get(), chatUseCase = get())
     }
-    // not built yet (app/chat2, aichat/premium, com/ixvevel/ai_chat_impl/navigation):
-    // viewModel {
-    //     // Each argument is injected by its parameter type, not its name. mockBuilder receives the
-    //     // MessageHistoryOperation, and subscriptionGateway receives the ShieldSubscriptionGateway.
-    //     provideChatViewModel(
-    //         useCase = get(),
-    //         mockBuilder = get(),
-    //         clearChatSessionUseCase = get(),
-    //         zendeskProvider = get(),
-    //         subscriptionGateway = get(),
-    //         subscriptionStateInteractor = get(),
-    //         userGateway = get()
-    //     )
-    // }
+    viewModel {
+        // Each argument is injected by its parameter type, not its name. mockBuilder receives the
+        // MessageHistoryOperation, and subscriptionGateway receives the ShieldSubscriptionGateway.
+        provideChatViewModel(
+            useCase = get(),
+            mockBuilder = get(),
+            clearChatSessionUseCase = get(),
+            zendeskProvider = get(),
+            subscriptionGateway = get(),
+            subscriptionStateInteractor = get(),
+            userGateway = get()
+        )
+    }
+    factory { ZendeskProvider() }
 
     viewModel {
         provideNavigationViewModel(subscriptionGateway = get())
@@ -217,23 +220,23 @@ private fun Scope.provideScreenViewModel(
     )
 }
 
-// private fun Scope.provideChatViewModel(
-//     useCase: AiChatGateway,
-//     mockBuilder: MessageHistoryOperation,
-//     clearChatSessionUseCase: DeleteOperation,
-//     zendeskProvider: ZendeskProvider,
-//     subscriptionGateway: ShieldSubscriptionGateway,
-//     subscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
-//     userGateway: UserGateway
-// ): AiChatViewModel = AiChatViewModel(
-//     useCase,
-//     mockBuilder,
-//     clearChatSessionUseCase,
-//     zendeskProvider,
-//     subscriptionGateway,
-//     subscriptionStateInteractor,
-//     userGateway
-// )
+private fun Scope.provideChatViewModel(
+    useCase: AiChatGateway,
+    mockBuilder: MessageHistoryOperation,
+    clearChatSessionUseCase: DeleteOperation,
+    zendeskProvider: ZendeskProvider,
+    subscriptionGateway: ShieldSubscriptionGateway,
+    subscriptionStateInteractor: GetShieldSubscriptionStateInteractor,
+    userGateway: UserGateway
+): AiChatViewModel = AiChatViewModel(
+    useCase,
+    mockBuilder,
+    clearChatSessionUseCase,
+    zendeskProvider,
+    subscriptionGateway,
+    subscriptionStateInteractor,
+    userGateway
+)
 
 /**
  * ChatApi is built against EndpointRegistry.platformAiHosts, with resultHandler as its only

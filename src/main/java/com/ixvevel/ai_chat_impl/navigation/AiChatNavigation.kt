@@ -34,8 +34,7 @@ class AiChatNavigation :
 		navController: NavController,
 		modifier: Modifier
 	) {
-		// not built yet (the chat screen, AiChatNavigationComposables' AiChatScreen on app/chat2/AiChatViewModel.kt):
-		// navGraphBuilder.composable<Chat>(content = AiChatNavigationComposables.NavigationLambda)
+		navGraphBuilder.composable<Chat>(content = AiChatNavigationComposables.composable)
 		navGraphBuilder.composable<Premium> { ChatPremiumScreen() }
 	}
 
