@@ -10,6 +10,8 @@ import app.antivirus2.AntivirusScanManager
 import antivirus.settings.ScanSettingsRepository
 import app.antivirus.threats.ThreatsViewModel
 import app.filepermission.FilePermissionViewModel
+import firstscan.FirstScanViewModel
+import scanning.screen.ScanningViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
@@ -33,8 +35,8 @@ val appModule = module {
     viewModel { HolderViewModel(get(), get(), get()) }
     factory { FilePermissionViewModel(get()) }
     factory { ThreatsViewModel(get()) }
-    // not built yet: factory { FirstScanViewModel() }
-    // not built yet: factory { ScanningViewModel(get()) }
+    factory { FirstScanViewModel() }
+    factory { ScanningViewModel(get()) }
     // not built yet: factory { AntivirusSubscriptionViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusBundleViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusThankYouViewModel(get(), get(), get()) }

@@ -459,4 +459,7 @@ public abstract class DrawableIds {
         public static int IC_AI_MODEL_4 = com.ralvidor.connect.R.drawable.ic_ai_model;
         public static int IC_AI_MODEL_4O = com.ralvidor.connect.R.drawable.ic_ai_model;
         public static int IC_AI_MODEL_DEFAULT = com.ralvidor.connect.R.drawable.ic_ai_model;
+        public static int ic_add = com.ralvidor.connect.R.drawable.ic_add;
+        public static int ic_edit = com.ralvidor.connect.R.drawable.ic_edit;
+        public static int ic_delete = com.ralvidor.connect.R.drawable.ic_delete;
 }
