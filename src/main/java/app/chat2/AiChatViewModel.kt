@@ -38,7 +38,7 @@ import app.res.DrawableIds
 import shield.ShieldSubscriptionGateway
 import shieldstate.LoadingShieldState as ShieldSubscriptionState
 import shield.interactor.GetShieldSubscriptionStateInteractor
-import app.aichat.ZendeskProvider
+import app.support.ZendeskProvider
 
 class AiChatViewModel(
     private val aiChatGateway: AiChatGateway,

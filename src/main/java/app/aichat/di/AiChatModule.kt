@@ -31,7 +31,7 @@ import account2.MessageHistoryOperation
 import account2.ReadOperation
 import account2.UserInfoOperation
 import chat.AiChatGatewayImpl
-import app.aichat.ZendeskProvider
+import app.support.ZendeskProvider
 import app.chat2.AiChatViewModel
 import app.user2.UserGateway
 import chat.ClientCheckUseCase
@@ -127,7 +127,6 @@ val AiChatModule = module {
             userGateway = get()
         )
     }
-    factory { ZendeskProvider() }
 
     viewModel {
         provideNavigationViewModel(subscriptionGateway = get())
