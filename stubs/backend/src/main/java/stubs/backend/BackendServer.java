@@ -71,6 +71,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new HelpCenterRoutes());
         list.add(new MessagingRoutes());
         list.add(new VersionRoutes());
+        list.add(new AntivirusUpdateRoutes());
         return list;
     }
 

@@ -2,9 +2,10 @@
  * Stand-in for the antivirus engine SDK's entry point and its native scanning engine (outside code,
  * not rebuilt): its initializer, local scanner controller and updater, called members only. The
  * engine starts only with a product code and the licence's key file (hbedv.key) in its key folder,
- * as the Shield licence activation writes it; the updater installs the virus definitions that ship
- * in the app's assets (antivirus/vdf.txt) into the engine's definitions folder, and each scanner
- * instance looks for their signatures in the content of the file or app that it is handed.
+ * as the Shield licence activation writes it; the updater downloads the virus definitions
+ * (<update server><module>/vdf.txt, through the app's base-URL setting, so from the backend
+ * replacement under stubs/backend) into the engine's definitions folder, and each scanner instance
+ * looks for their signatures in the content of the file or app that it is handed.
  */
 package com.brarilia.renrero
 
@@ -24,7 +25,12 @@ import com.brarilia.renrero.updater.UpdaterResult
 import com.brarilia.renrero.updater.UpdaterResultOf
 import com.brarilia.renrero.updater.module.FileEntry
 import com.brarilia.renrero.updater.module.Module
+import com.brarilia.renrero.updater.UpdaterConfig
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import network.rest.RestSettings
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /** A configuration builder that the initializer takes. */
 interface Builder {
@@ -32,14 +38,17 @@ interface Builder {
 }
 
 /** Collects the configurations and starts the engine with them. */
-class Initializer(private val context: Context) {
+class Initializer(@Suppress("UNUSED_PARAMETER") context: Context) {
     private val configs = mutableListOf<Any>()
 
     fun add(builder: Builder): Initializer = apply { configs.add(builder.build()) }
 
     fun build() {
+        configs.filterIsInstance<UpdaterConfig>().firstOrNull()?.let {
+            RenreroLibController.localScannerController.updaterConfig = it
+        }
         configs.filterIsInstance<LocalScannerConfig>().firstOrNull()?.let {
-            RenreroLibController.localScannerController.start(context.applicationContext, it)
+            RenreroLibController.localScannerController.start(it)
         }
     }
 }
@@ -53,14 +62,13 @@ object RenreroLibController {
 
     /** The engine: its definitions, read from [vdfPath], and the scanner instances made on them. */
     class Engine : LocalScannerController {
-        private var context: Context? = null
+        internal var updaterConfig: UpdaterConfig? = null
         private var vdfPath = ""
         private val instances = mutableListOf<LocalScanner>()
         override var initializationStatus = InitStatus.FAILED
             private set
 
-        internal fun start(context: Context, config: LocalScannerConfig) {
-            this.context = context
+        internal fun start(config: LocalScannerConfig) {
             vdfPath = config.vdfPath
             val licensed = config.productCode.isNotEmpty() && File(config.keyPath, KEY_FILE).isFile
             initializationStatus = if (licensed) InitStatus.SUCCESSFUL else InitStatus.FAILED
@@ -82,13 +90,25 @@ object RenreroLibController {
             override fun installPath() = vdfPath
         }
 
-        /** Installs the definitions that ship with the app when the installed ones differ. */
+        /** Installs the definitions that the update server holds when the installed ones differ. */
         val updater = object : UpdaterController {
-            private fun shipped() = context?.assets?.open("antivirus/$VDF_FILE")?.use { it.readBytes() }
+            private fun shipped(module: Module = updateModule): ByteArray? = runCatching {
+                val config = updaterConfig ?: return null
+                val url = RestSettings.redirect("${config.updateServers.first().address}${module.remoteModuleName}/$VDF_FILE".toHttpUrl())
+                (URL(url.toString()).openConnection() as HttpURLConnection).run {
+                    connectTimeout = config.connectTimeout.toInt()
+                    readTimeout = config.readTimeout.toInt()
+                    try {
+                        if (responseCode == 200) inputStream.use { it.readBytes() } else null
+                    } finally {
+                        disconnect()
+                    }
+                }
+            }.getOrNull()
 
             override fun updateComponent(updaterArea: Module): UpdaterResult {
                 if (initializationStatus != InitStatus.SUCCESSFUL) return UpdaterResult.ERROR_INITIALIZATION_REQUIRED
-                val bytes = shipped() ?: return UpdaterResult.ERROR_DOWNLOAD
+                val bytes = shipped(updaterArea) ?: return UpdaterResult.ERROR_DOWNLOAD
                 val installed = File(updaterArea.installPath(), VDF_FILE)
                 if (installed.isFile && installed.readBytes().contentEquals(bytes)) return UpdaterResult.UP_TO_DATE
                 installed.parentFile?.mkdirs()
@@ -99,7 +119,7 @@ object RenreroLibController {
             override fun updateAllComponents() = mapOf(updateModule.moduleName to updateComponent(updateModule))
 
             override fun getRemoteVersionForModule(module: Module): UpdaterResultOf =
-                shipped()?.let { bytes ->
+                shipped(module)?.let { bytes ->
                     UpdaterResultOf.Success(String(bytes).lines().first { it.startsWith("version ") }.substringAfter(' '))
                 } ?: UpdaterResultOf.Failure(UpdaterResult.ERROR_DOWNLOAD)
 
