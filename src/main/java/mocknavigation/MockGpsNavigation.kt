@@ -24,6 +24,9 @@ interface MockGpsNavigation : FeatureApi {
     /** The screen after the onboarding: the setup description, as on the first open after an install. */
     fun getLayout(): NavTypeProvider = historyScreen()
 
+    /** The screen after the setup description: the setup steps, which check the device and lead on to the map. */
+    fun nextDestination(): NavTypeProvider = setupScreen(false)
+
     /** The setup steps (developer options, mock-location app). */
     fun setupScreen(backNavigate: Boolean): NavTypeProvider
 }

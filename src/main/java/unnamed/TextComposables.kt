@@ -8,6 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
+import theme.AppTheme
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -166,4 +171,19 @@ fun TextWithLink(
 ) = Row(modifier) {
     BodyRegularText(text, colorResource(textColor))
     LinkText(" $linkText", colorResource(linkColor), modifier = Modifier.clickable(onClick = onLinkClick))
+}
+
+/** One text of four string resources, the second and the fourth semi-bold: a setup step and the words to tap. */
+@Composable
+fun twoStylesText(part1: Int, part2: Int, part3: Int, part4: Int, theme: AppTheme) {
+    val parts = listOf(part1, part2, part3, part4).map { stringResource(it) }
+    Text(
+        buildAnnotatedString {
+            parts.forEachIndexed { i, part ->
+                if (i % 2 == 0) append(part) else withStyle(SpanStyle(fontWeight = FontWeight.SemiBold)) { append(part) }
+            }
+        },
+        color = colorResource(theme.textColor()),
+        style = AppTypography.body,
+    )
 }

@@ -155,4 +155,21 @@ class MockLocationTest {
             runBlocking { GlobalContext.get().get<MockGpsRepository>().onboardingShown.first() }
         }
     }
+
+    @Test
+    fun theSetupDescriptionIsShownOnceAfterTheOnboarding() {
+        val settings = GlobalContext.get().get<MockGpsRepository>()
+        runBlocking {
+            GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP)
+            settings.setOnboardingShown()
+        }
+        toMockLocation()
+        shows(text(R.string.mock_gps_setup_description_title))
+        shows("Open Settings and then About phone")
+        tap(text(R.string.mock_gps_setup_description_button))
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            !runBlocking { settings.firstTimePerInstall.first() }
+        }
+    }
 }

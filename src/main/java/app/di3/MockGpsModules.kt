@@ -1,7 +1,7 @@
 package app.di3
 
 import app.analytics2.GpsEventTracker
-// not built yet: import cancelflow.CancelFlowNavigator
+import cancelflow.CancelFlowNavigator
 import com.taldezo.mock_gps_impl.navigation.MockGpsNavigationImpl
 import com.taldezo.mock_gps_impl.navigation.MockLocationNavGraph
 import com.taldezo.mock_gps_impl.navigation.NavigationViewModel
@@ -35,7 +35,7 @@ private fun Scope.createNavigationViewModel(params: ParametersHolder) = Navigati
 private fun Scope.createMockGpsRepository(params: ParametersHolder): MockGpsRepository = SettingsRepository(get(named("mock_gps")), get(named("remember")))
 private fun Scope.createNavigationPort(params: ParametersHolder): MockLocationNavigation = MockLocationNavGraph()
 // not built yet: private fun Scope.createRouteViewModel(params: ParametersHolder) = RouteViewModel(get())
-// not built yet: private fun Scope.createSplashViewModel(params: ParametersHolder) = CancelFlowNavigator()
+private fun Scope.createSplashViewModel(params: ParametersHolder) = CancelFlowNavigator(get())
 
 private fun declareMockGps(koinModule: Module) {
 
@@ -48,7 +48,7 @@ private fun declareMockGps(koinModule: Module) {
         // Factories return a fresh view model on every injection, so no state carries between
         // screens.
         // not built yet: factory { params -> createRouteViewModel(params) }
-        // not built yet: factory { params -> createSplashViewModel(params) }
+        factory { params -> createSplashViewModel(params) }
         factory { params -> createMainViewModel(params) }
         factory { params -> createAccountViewModel(params) }
         factory { params -> createSubscriptionViewModel(params) }

@@ -1146,4 +1146,17 @@ public abstract class ResourceIds {
     public static int favorites_title = com.ralvidor.connect.R.string.mock_gps_favorites_title;
     public static int invalidCoordinates = com.ralvidor.connect.R.string.mock_gps_invalid_coordinates;
     public static int coordinatesGuide = com.ralvidor.connect.R.string.mock_gps_coordinates_guide;
+    public static int setupDescriptionTitle = com.ralvidor.connect.R.string.mock_gps_setup_description_title;
+    public static int stepOnePartOne = com.ralvidor.connect.R.string.mock_gps_step_one_part_one;
+    public static int stepOnePartTwo = com.ralvidor.connect.R.string.mock_gps_step_one_part_two;
+    public static int stepOnePartThree = com.ralvidor.connect.R.string.mock_gps_step_one_part_three;
+    public static int stepOnePartFour = com.ralvidor.connect.R.string.mock_gps_step_one_part_four;
+    public static int stepTwoPartOne = com.ralvidor.connect.R.string.mock_gps_step_two_part_one;
+    public static int stepTwoPartTwo = com.ralvidor.connect.R.string.mock_gps_step_two_part_two;
+    public static int sharedStepText = com.ralvidor.connect.R.string.mock_gps_shared_step_text;
+    public static int stepThreePartOne = com.ralvidor.connect.R.string.mock_gps_step_three_part_one;
+    public static int stepThreePartTwo = com.ralvidor.connect.R.string.mock_gps_step_three_part_two;
+    public static int stepThreePartThree = com.ralvidor.connect.R.string.mock_gps_step_three_part_three;
+    public static int stepThreePartFour = com.ralvidor.connect.R.string.mock_gps_step_three_part_four;
+    public static int setupDescriptionButton = com.ralvidor.connect.R.string.mock_gps_setup_description_button;
 }

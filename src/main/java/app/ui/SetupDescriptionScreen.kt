@@ -27,17 +27,18 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
-import app.config.flavorSpecificFeatureAccess
+import app.config.isFlavor
 import app.navigation2.FeatureNavigatorViewModel
 import app.plans.SetupFlow
 import app.res.ResourceIds
 import app.settings2.AppFlags
 import app.theme4.Dimens
-import buttons.primaryButton
+import app.ui.interactive.RectangularButton
+import cancelflow.CancelFlowNavigator
 import locals.LocalAppTheme
 import themes.DefaultAppTheme
 import app.compose.view.AppShapes
-import designsystem.DisplayImage
+import app.compose.view.DisplayImage
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.qualifier.named
@@ -70,7 +71,7 @@ private fun DisplayStep(
                 .size(Dimens.stepNumberWidth(), Dimens.stepNumberHeight())
                 .background(
                     colorResource(appTheme.stepNumberBackgroundColor()),
-                    AppShapes.stepNumberShape(),
+                    AppShapes.stepNumberShape,
                 )
         )
 
@@ -173,10 +174,10 @@ fun SetupDescriptionInternal(appTheme: AppTheme = DefaultAppTheme(), onClick: ()
         }
         Spacer(Modifier.height(Dimens.spacingMedium()))
 
-        primaryButton(
+        RectangularButton(
             stringResource(ResourceIds.setupDescriptionButton),
             appTheme,
-            onClick = onClick
+            clickAction = onClick
         )
     }
 }
@@ -211,15 +212,15 @@ fun SetupDescriptionScreen(
     // Once resumed, reports the seconds elapsed since the stored timestamp and clears it.
     LaunchedEffect(lifecycleState) {
         // A zero timestamp means nothing is stored, so nothing is reported.
-        if (flavorSpecificFeatureAccess("productionWithDebugPanel") &&
-            lifecycleState.isAtLeast(Lifecycle.State.RESUMED) && AppFlags.lastAdShownMillis != 0L
+        if (isFlavor("productionWithDebugPanel") &&
+            lifecycleState.isAtLeast(Lifecycle.State.RESUMED) && AppFlags.getLastAdShownMillis() != 0L
         ) {
             // Whole seconds become a fraction: a timestamp stored 2500 ms before resume gives
             // 2.5f.
-            AppFlags.setDensity((System.currentTimeMillis() - AppFlags.lastAdShownMillis) / 1000.0f)
+            AppFlags.setDensity((System.currentTimeMillis() - AppFlags.getLastAdShownMillis()) / 1000.0f)
             // Zeroing fails the check above on later resumes, so each stored timestamp is reported
             // at most once.
-            AppFlags.lastAdShownMillis = 0L
+            AppFlags.setLastAdShownMillis(0L)
         }
     }
 

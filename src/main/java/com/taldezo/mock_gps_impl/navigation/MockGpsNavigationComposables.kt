@@ -9,7 +9,7 @@ import androidx.navigation.toRoute
 import app.favorites.FavoritesPointsList
 import ui.onboarding.MockLocationOnboarding
 import app.premium.MockGpsPremiumScreen
-// not built yet: import app.ui.SetupDescriptionScreen
+import app.ui.SetupDescriptionScreen
 // not built yet: import app.analytics2.SetupStepsScreen
 
 /**
@@ -92,7 +92,7 @@ internal object MockGpsNavigationComposables {
 
     @Composable
     private fun AnimatedContentScope.TrackContent(it: NavBackStackEntry) {
-        // not built yet: SetupDescriptionScreen()
+        SetupDescriptionScreen()
     }
 
     @Composable
