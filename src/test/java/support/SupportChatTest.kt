@@ -1,13 +1,14 @@
 package support
 
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import app.navigation2.FeatureNavigatorViewModel
@@ -51,8 +52,6 @@ class SupportChatTest {
 
     private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    private fun sendButtons() = compose.onAllNodes(hasContentDescription(app.getString(R.string.zuia_send_button_description)))
-
     @Test
     fun helpsContactOpensTheConversationWhichKeepsWhatIsSentWithItsState() {
         deviceOnline(app, compose.server)
@@ -76,13 +75,22 @@ class SupportChatTest {
 
         val first = Robolectric.buildActivity(ConversationComposeActivity::class.java, intent).setup()
         try {
-            until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-            // Blank text offers no send: the composer's send button shows for non-blank text only.
-            compose.onAllNodes(hasSetTextAction())[0].performTextInput("   ")
-            until { sendButtons().fetchSemanticsNodes().isEmpty() }
-            compose.onAllNodes(hasSetTextAction())[0].performTextInput("My VPN does not connect ")
-            until { sendButtons().fetchSemanticsNodes().isNotEmpty() }
-            sendButtons()[0].performClick()
+            val activity = first.get()
+            until { activity.findViewById<EditText?>(R.id.zuia_text_field) != null }
+            val field = activity.findViewById<EditText>(R.id.zuia_text_field)!!
+            val send = activity.findViewById<ImageButton>(R.id.zuia_send_button)!!
+            // Blank text shows no send button; sent from the focused field, it is not sent.
+            field.setText("   ")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            assertEquals(View.GONE, send.visibility)
+            field.requestFocus()
+            until { send.visibility == View.VISIBLE }
+            send.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            assertTrue(!shows(app.getString(R.string.zuia_message_status_sending)) && !shows(app.getString(R.string.zuia_message_status_sent)))
+            field.setText("My VPN does not connect ")
+            until { send.visibility == View.VISIBLE }
+            send.performClick()
             until { shows("My VPN does not connect") && shows(app.getString(R.string.zuia_message_status_sent)) }
             // The tapped back button ends the screen.
             compose.onAllNodes(hasContentDescription(app.getString(R.string.zuia_back_button_description)))[0].performClick()

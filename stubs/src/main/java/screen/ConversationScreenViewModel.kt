@@ -44,7 +44,9 @@ class ConversationScreenViewModel(private val kit: ConversationKit, settings: Me
 
     fun updateColors(colors: UserColors) = state.update { it.copy(colors = colors) }
 
+    /** Sends [text]; blank text, which the composer offers no send button for, is not sent. */
     private fun sendMessage(text: String) {
+        if (text.isBlank()) return
         val conversation = state.value.conversation ?: return
         val pending = Message(UUID.randomUUID().toString(), Author(conversation.currentUserId()), text, MessageStatus.Pending(), System.currentTimeMillis())
         replace(pending.id, pending)

@@ -63,11 +63,11 @@ internal class MessageComposerView @JvmOverloads constructor(
 
         inflate(context, UiAndroidLayouts.zuia_composer, this)
 
-        composerContainer = findViewById(UiAndroidIds.zuia_composer_container)
-        attachButton = findViewById(UiAndroidIds.zuia_attach_button)
-        textField = findViewById(UiAndroidIds.zuia_text_field)
-        sendButton = findViewById(UiAndroidIds.zuia_send_button)
-        rootLayout = findViewById(UiAndroidIds.zuia_message_composer_view)
+        composerContainer = findViewById(UiAndroidIds.zuia_composer_container)!!
+        attachButton = findViewById(UiAndroidIds.zuia_attach_button)!!
+        textField = findViewById(UiAndroidIds.zuia_text_field)!!
+        sendButton = findViewById(UiAndroidIds.zuia_send_button)!!
+        rootLayout = findViewById(UiAndroidIds.zuia_message_composer_view)!!
         val background = TypedValue()
         context.theme.resolveAttribute(ThemeAttrs.CHAT_DISABLED_INPUT_BACKGROUND, background, true)
         textField.addTextChangedListener(object : TextWatcher {
@@ -122,8 +122,8 @@ internal class MessageComposerView @JvmOverloads constructor(
             bottomSheetDialog.dismiss()
         }
 
-        bottomSheetDialog.behavior.W0(BottomSheetBehavior.STATE_EXPANDED)
-        bottomSheetDialog.behavior.V0(true)
+        bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        bottomSheetDialog.behavior.skipCollapsed = true
         bottomSheetDialog.setContentView(attachmentPickerView)
         bottomSheetDialog.show()
     }
