@@ -471,6 +471,11 @@ public abstract class DrawableIds {
         public static int menuSettings = com.ralvidor.connect.R.drawable.tv_selected;
         public static int menuSettingsSecondary = com.ralvidor.connect.R.drawable.ui_icon;
         public static int CopyIcon = com.ralvidor.connect.R.drawable.ic_copy;
+        /** The AI chat's models (one placeholder for all). */
+        public static int IC_AI_MODEL_35 = com.ralvidor.connect.R.drawable.ic_ai_model;
+        public static int IC_AI_MODEL_4 = com.ralvidor.connect.R.drawable.ic_ai_model;
+        public static int IC_AI_MODEL_4O = com.ralvidor.connect.R.drawable.ic_ai_model;
+        public static int IC_AI_MODEL_DEFAULT = com.ralvidor.connect.R.drawable.ic_ai_model;
         public static int ic_add = com.ralvidor.connect.R.drawable.ic_add;
         public static int ic_edit = com.ralvidor.connect.R.drawable.ic_edit;
         public static int ic_delete = com.ralvidor.connect.R.drawable.ic_delete;
