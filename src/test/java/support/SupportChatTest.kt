@@ -16,6 +16,7 @@ import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
 import navhost.AppNavHost
+import network.rest.RestSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -35,7 +36,8 @@ import zendesk.messaging.android.internal.conversationscreen.ConversationCompose
 /**
  * The support chat from the help screen's contact (the settings root's Help row, in the root NavHost,
  * under the Application's modules): the conversation screen opens, keeps what the user sends on the
- * backend replacement, shows it with its state, and shows it again when opened anew.
+ * backend replacement, shows it with its state (not sent while the service is out of reach), and
+ * shows it again when opened anew.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -104,6 +106,11 @@ class SupportChatTest {
         val second = Robolectric.buildActivity(ConversationComposeActivity::class.java, intent).setup()
         try {
             until { shows("My VPN does not connect") && shows(app.getString(R.string.zuia_message_status_sent)) }
+            // With the service out of reach, a message shows as not sent.
+            RestSettings.baseUrl = "http://127.0.0.1:1"
+            second.get().findViewById<EditText>(R.id.zuia_text_field)!!.setText("Still there?")
+            second.get().findViewById<ImageButton>(R.id.zuia_send_button)!!.performClick()
+            until { shows("Still there?") && shows(app.getString(R.string.zuia_message_status_failed)) }
         } finally {
             second.pause().stop().destroy()
         }
