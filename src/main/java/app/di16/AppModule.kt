@@ -3,14 +3,15 @@ package app.di16
 import android.content.Context
 import app.config.isProduction
 import app.debug.DebugPanelViewModel
-/* not built yet (the panel's other screens):
+import app.config.EndpointRegistry
 import app.domain.DomainViewModel
+import app.storage2.SyleVia
+import sylevia.SyleViaViewModel
+/* not built yet (the panel's other screens):
 import app.logging.NetworkLogRepository
 import app.logs.LogViewModel
-import app.storage2.SyleVia
 import app.storage2.DebugPanelService
 import app.storage2.ForwardingRepository
-import sylevia.SyleViaViewModel
 */
 import com.core.preference.provider.ProviderPreferenceStore
 import debug.panel.navigation.DebugPanelNavigationApiImpl
@@ -45,9 +46,11 @@ private fun Module.defineAppModule() {
     if (isProduction("productionWithDebugPanel")) {
         // ============ Flavor with Debug Panel: Enable all features ============
 
+        // Gateway backed by the debug panel settings (app/storage2's ForwardingRepository is
+        // another build's, over a store the tree lacks); the hosts follow its API pick.
+        factory<DebugPanelGateway> { createDebugPanelPresenter() as DebugSettingsStore }
+        single(named("endpoints"), createdAtStart = true) { EndpointRegistry.launchUpdates(get()) }
         /* not built yet (app/storage2 is out):
-        // Gateway backed by the debug panel settings
-        factory<DebugPanelGateway> { ForwardingRepository(get()) }
 
         // Debug Panel Service - Full implementation
         factory<DebugPanelServiceApi> {
@@ -64,11 +67,9 @@ private fun Module.defineAppModule() {
         // createDebugPanelPresenter and the SyleVia "debugPanel" entry look up, so those
         // lookups resolve only in that flavor.
         single<PreferenceStore>(named("debugPanel")) { createDebugPanelPreferences() }
-        /* not built yet (app/storage2 is out):
         // A single instance, so every consumer shares one SyleVia holding the same lazy
         // store handles.
         single<SyleVia> { createSettingsStore() }
-        */
     } else {
         // ============ Production without Debug Panel: All features disabled ============
 
@@ -82,6 +83,9 @@ private fun Module.defineAppModule() {
     }
 
     viewModel { createHomeViewModel() }
+    // The caller must pass the owner (1: API hosts, 2: auth hosts) as an injection parameter.
+    viewModel { params -> createBreachViewModel(params) }
+    viewModel { createAiChatViewModel() }
     /* not built yet (the panel's other screens):
     viewModel { createPreferencesViewModel() }
     viewModel { createAccountViewModel() }
@@ -89,10 +93,6 @@ private fun Module.defineAppModule() {
     viewModel { createProductsViewModel() }
     viewModel { createSubscriptionViewModel() }
     viewModel { createShieldViewModel() }
-    // The caller must pass the timeout as an injection parameter, or creating this view model
-    // fails.
-    viewModel { params -> createBreachViewModel(params) }
-    viewModel { createAiChatViewModel() }
     viewModel { createMockGpsViewModel() }
     */
 
@@ -116,7 +116,6 @@ private fun Scope.createDebugPanelPreferences(): PreferenceStore {
     return preferencesProvider.createPreferenceStore(context, "debug_panel_prefs", true)
 }
 
-/* not built yet (app/storage2 is out):
 // Every store is handed over unresolved and looked up on first use
 private fun Scope.createSettingsStore(): SyleVia {
     // Each store is resolved on first read, so building SyleVia needs none of them
@@ -147,38 +146,51 @@ private fun Scope.createSettingsStore(): SyleVia {
     val mockGps : Lazy<PreferenceStore> = lazy { this.get(named("mock_gps")) }
     val baseSubscriptionStore : Lazy<PreferenceStore> = lazy { this.get(named("baseSubscription")) }
     return SyleVia(
-        account = account,
-        remember = remember,
-        appTheme = appTheme,
-        language = language,
-        location = location,
-        allLocation = allLocation,
-        rateUs = rateUs,
-        analytics = analytics,
-        token = token,
-        autoConnect = autoConnect,
-        shieldSubscription = sSubtitle,
-        shield = shieldData,
-        quickSettings = quickSettings,
-        products = products,
-        kinesis = kinesis,
-        debugPanel = debugPanel,
-        myAccount = myAccount,
-        intro = intro,
-        credentialManager = credentialManager,
-        breach = breach,
-        aiChat = aiSubtitle,
-        mockGps = mockGps,
-        baseSubscription = baseSubscriptionStore,
+        account,
+        remember,
+        appTheme,
+        language,
+        location,
+        allLocation,
+        rateUs,
+        analytics,
+        token,
+        autoConnect,
+        sSubtitle,
+        shieldData,
+        quickSettings,
+        products,
+        kinesis,
+        debugPanel,
+        myAccount,
+        intro,
+        credentialManager,
+        breach,
+        aiSubtitle,
+        mockGps,
+        baseSubscriptionStore,
     )
 }
-*/
 
 private fun Scope.createBuildFlavorService(): DebugNavigationApi = if (isProduction("productionWithDebugPanel")) {
     DebugPanelNavigationApiImpl()
 } else {
     PackageUtilsProvider()
 }
+
+private fun Scope.createBreachViewModel(params: ParametersHolder): DomainViewModel =
+    DomainViewModel(
+        gateway = get<DebugPanelGateway>(),
+        userGateway = get(),
+        signOutInteractor = get(),
+        networkUtilsProvider = get(),
+        ownerId = params.get(),
+    )
+
+private fun Scope.createAiChatViewModel(): SyleViaViewModel =
+    SyleViaViewModel(
+        clearInteractor = lazy { this.get() },
+    )
 
 private fun Scope.createHomeViewModel(): DebugPanelViewModel =
     DebugPanelViewModel(
@@ -215,19 +227,7 @@ private fun Scope.createSubscriptionViewModel(): DebugPanelSubscriptionViewModel
 private fun Scope.createShieldViewModel(): ShieldSubscriptionViewModel =
     ShieldSubscriptionViewModel(get())
 
-private fun Scope.createBreachViewModel(params: ParametersHolder): DomainViewModel =
-    DomainViewModel(
-        gateway = get<DebugPanelGateway>(),
-        userGateway = get(),
-        authRepository = get(),
-        networkUtils = get(),
-        timeoutMs = params.get(),
-    )
 
-private fun Scope.createAiChatViewModel(): SyleViaViewModel =
-    SyleViaViewModel(
-        syleViaData = lazy { this.get() },
-    )
 
 private fun Scope.createMockGpsViewModel(): AfLinkViewModel =
     AfLinkViewModel(get())

@@ -17,5 +17,9 @@ class ShieldSubscriptionGatewayImpl(
 
     override fun observeSlot(): Flow<Slot?> = storage.observeSubscriptionSlot()
 
+    override fun observeExpiry(): Flow<Long?> = storage.observeProductCode()
+
+    override fun subscriptionStatus(): Flow<Int> = storage.observeShieldLoaded()
+
     override suspend fun sync() = storage.clear()
 }

@@ -1,15 +1,15 @@
 package com.taldezo.mock_gps_impl.navigation
 
-// not built yet: import addfavorite.addToFavoritesScreen
+import addfavorite.addToFavoritesScreen
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
 // not built yet: import app.gps.ui.ChangeGpsScreen
-// not built yet: import favorites.FavoritesPointsList
-// not built yet: import onboarding.MockLocationOnboardingScreen
+import app.favorites.FavoritesPointsList
+import ui.onboarding.MockLocationOnboarding
 import app.premium.MockGpsPremiumScreen
-// not built yet: import app.ui.SetupDescriptionScreen
+import app.ui.SetupDescriptionScreen
 // not built yet: import app.analytics2.SetupStepsScreen
 
 /**
@@ -73,7 +73,7 @@ internal object MockGpsNavigationComposables {
 
     @Composable
     private fun AnimatedContentScope.BottomBarContent(it: NavBackStackEntry) {
-        // not built yet: FavoritesPointsList()
+        FavoritesPointsList()
     }
 
     @Composable
@@ -86,13 +86,13 @@ internal object MockGpsNavigationComposables {
         // Decodes the AddToFavorites route arguments from this back stack entry.
         val arg = it.toRoute<MockGpsDestination.AddToFavorites>()
         // An empty display renders nothing, so the destination stays blank.
-        // not built yet: if(arg.display.isNotEmpty())
-        //     addToFavoritesScreen(arg.display)
+        if(arg.display.isNotEmpty())
+            addToFavoritesScreen(arg.display)
     }
 
     @Composable
     private fun AnimatedContentScope.TrackContent(it: NavBackStackEntry) {
-        // not built yet: SetupDescriptionScreen()
+        SetupDescriptionScreen()
     }
 
     @Composable
@@ -108,6 +108,6 @@ internal object MockGpsNavigationComposables {
 
     @Composable
     private fun AnimatedContentScope.ProgressContent(it: NavBackStackEntry) {
-        // not built yet: MockLocationOnboardingScreen()
+        MockLocationOnboarding()
     }
 }

@@ -69,7 +69,9 @@ public final class BackendServer implements AutoCloseable {
         list.add(new UserRoutes(accounts));
         list.add(new ChatRoutes(accounts));
         list.add(new HelpCenterRoutes());
+        list.add(new MessagingRoutes());
         list.add(new VersionRoutes());
+        list.add(new AntivirusUpdateRoutes());
         return list;
     }
 
