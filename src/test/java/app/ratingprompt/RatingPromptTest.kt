@@ -111,9 +111,9 @@ class RatingPromptTest {
             // The success is counted off the main thread, while the tunnel is up, by each VPN view
             // model that sees it first (MainActivity's may count the first connection too).
             until { runBlocking { rateUs.observeSuccessConnections().first() } > counted }
-            counted = rateUs.observeSuccessConnections().first()
             compose.onAllNodesWithText("Connect")[0].performClick()
             until { shows("Disconnected") }
+            counted = rateUs.observeSuccessConnections().first()
             // The user leaves the app and comes back to the VPN tab.
             activity.pause().stop().start().resume()
             // Had the question come before the fifth, it would have been today's: the fifth would not show it.
