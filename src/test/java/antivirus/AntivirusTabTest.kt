@@ -19,6 +19,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.app.AppOpsManager
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Environment
 import java.io.File
 import repository.ShieldSubscriptionRepository
@@ -97,15 +99,21 @@ class AntivirusTabTest {
     }
 
     @Test
-    fun theFirstScanFindsThePlantedThreatWhichTheThreatsListShows() {
+    fun theFirstScanFindsThePlantedThreatsWhichTheThreatsListShows() {
         // Behind the licence check: the Shield plan's licence (its expiry and the engine's key
         // file, as its activation stores them) and the access to all files, given.
         runBlocking { appKoin().get<ShieldSubscriptionRepository>().setProductCode(20991231L) }
         File(app.applicationInfo.dataDir, "brarilia").apply { mkdirs() }.resolve("hbedv.key").writeText("licence")
         allFilesAccess(AppOpsManager.MODE_ALLOWED)
         File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }.resolve("clean.txt").writeText("holiday photos")
-        File(Environment.getExternalStorageDirectory(), "Download/invoice.com")
-            .writeText("X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
+        val eicar = "X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*"
+        File(Environment.getExternalStorageDirectory(), "Download/invoice.com").writeText(eicar)
+        // An app installed whose package file carries the signature too.
+        val apk = File(app.filesDir, "game.apk").apply { writeText("PK$eicar") }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.infectedgame"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.infectedgame"; sourceDir = apk.path; publicSourceDir = apk.path }
+        })
 
         openAntivirus(AntivirusDestination.FIRST_SCAN)
         var started: Intent? = null
@@ -115,6 +123,7 @@ class AntivirusTabTest {
         tap(app.getString(R.string.text_reomve_virus))
         shows("Eicar-Test-Signature")
         shows("invoice.com")
+        shows("com.example.infectedgame")
         assertTrue(compose.onAllNodes(hasText("clean.txt")).fetchSemanticsNodes().isEmpty())
     }
 
