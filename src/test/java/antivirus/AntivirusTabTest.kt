@@ -14,6 +14,8 @@ import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
+import app.scan.ScanState
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -133,5 +135,27 @@ class AntivirusTabTest {
         shows(text(R.string.subscription_expired_title))
         shows(text(R.string.contact_support_button))
         assertTrue(compose.onAllNodes(hasText(text(R.string.begin_scanning))).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aScanStoppedFromTheScanningScreenScansNothing() {
+        runBlocking { appKoin().get<ShieldSubscriptionRepository>().setProductCode(20991231L) }
+        File(app.applicationInfo.dataDir, "brarilia").apply { mkdirs() }.resolve("hbedv.key").writeText("licence")
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        File(Environment.getExternalStorageDirectory(), "invoice.com")
+            .writeText("X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
+
+        openAntivirus(AntivirusDestination.FIRST_SCAN)
+        var started: Intent? = null
+        until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ScanService::class.java.name }; started != null }
+        val stop = text(R.string.cancelScanPositiveButton)
+        tap(stop)
+        shows(text(R.string.cancelScanTitle))
+        compose.onAllNodes(hasText(stop).and(hasClickAction())).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        until { runBlocking { appKoin().get<AntivirusGateway>().observeScanState().first() } == ScanState.STOPPING }
+        createService(ScanService::class.java, started).startCommand(0, 1)
+
+        shows(text(R.string.scan_stopped_title))
+        assertTrue(runBlocking { appKoin().get<AntivirusGateway>().observeScannedFiles().first() }.isEmpty())
     }
 }

@@ -20,6 +20,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import antivirus.AntivirusGateway
 import antivirusapi.AntivirusRootNavigationApi
+import app.dialog.AppDialog
+import app.dialog.DialogState
+import app.dialog.DialogType
 import app.network.NetworkUtils
 import app.navigation2.FeatureNavigatorViewModel
 import app.scan.ScanState
@@ -76,10 +79,12 @@ fun ScanningScreen(
     val threats by viewModel.threatsState.collectAsStateWithLifecycle()
     val uploadStatus by viewModel.popupState.collectAsStateWithLifecycle()
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
+    val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val threatCount = threats?.let { it.first + it.second } ?: 0
     val done = scanState == ScanState.COMPLETED || scanState == ScanState.NOT_COMPLETED
 
     UpdateSnackbar(snackbarState, viewModel)
+    AppDialog(dialogState)
 
     Column(
         modifier = Modifier
@@ -95,6 +100,7 @@ fun ScanningScreen(
                 when {
                     !done -> R.string.products_state_scanning
                     threatCount > 0 -> R.string.threats_detected
+                    scanState == ScanState.NOT_COMPLETED -> R.string.scan_stopped_title
                     else -> R.string.no_threats_found_title
                 }
             ),
@@ -104,7 +110,7 @@ fun ScanningScreen(
         progress?.takeIf { !done && it.second > 0 }?.let { (index, size) ->
             BodyText(text = "$index / $size", color = colorResource(theme.secondaryTextColor), textAlign = TextAlign.Center)
         }
-        if (done && threatCount == 0) {
+        if (scanState == ScanState.COMPLETED && threatCount == 0) {
             BodyText(
                 text = stringResource(R.string.no_threats_found_description),
                 color = colorResource(theme.secondaryTextColor),
@@ -116,6 +122,35 @@ fun ScanningScreen(
                 viewModel.launchDetailsLoad()
                 rootNavigator.navigate(rootRoutes.removeVirusRoute().route())
             }
+        }
+        // While it runs, the scan can be stopped: the scan service stops at its next item.
+        if (!done) {
+            RectangularButton(
+                text = stringResource(R.string.cancelScanPositiveButton),
+                theme = theme,
+                textColor = Color.White,
+                modifier = Modifier.fillMaxWidth(),
+                clickAction = {
+                    viewModel.onCancelScanningClicked()
+                    viewModel.onScanningCancelPopupShown()
+                    viewModel.showDialog(
+                        DialogState(
+                            show = true,
+                            dialogType = DialogType.CANCEL_SCAN,
+                            onPositiveAction = {
+                                viewModel.hideDialog()
+                                viewModel.onCancelScanningYesClicked(null, threatCount)
+                                coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
+                            },
+                            onNegativeAction = {
+                                viewModel.hideDialog()
+                                viewModel.onScanningCancelNoClicked()
+                            },
+                            onDismissAction = { viewModel.hideDialog() },
+                        ),
+                    )
+                },
+            )
         }
         // The definitions' update failed: the scan can be started again.
         if (uploadStatus == UploadStatus.UPLOAD_FAILURE && !done) {

@@ -64,6 +64,11 @@ class ScanService : Service() {
 
     private suspend fun scan(paths: List<String>?) {
         val gateway = get<AntivirusGateway>()
+        // A stop asked for before the scan began ends it there.
+        if (gateway.observeScanState().first() == ScanState.STOPPING) {
+            gateway.saveScanState(ScanState.NOT_COMPLETED)
+            return
+        }
         gateway.setScanPending(true)
         var engine: ScanResult? = null
         get<AntivirusTask>().runUpdateCheck { engine = it }
