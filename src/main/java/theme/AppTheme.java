@@ -122,6 +122,8 @@ public interface AppTheme {
     default int dividerColor() { return getDividerColor(); }
     default int getDividerColorRes() { return palette().divider; }
     default int getError() { return palette().error; }
+    /** The chat's loading and retry colour. */
+    default int getLoading() { return palette().accent; }
     default int getErrorBackgroundColor() { return palette().error; }
     default int getErrorColor() { return palette().error; }
     default int getFeatureBackgroundColor() { return palette().surface; }

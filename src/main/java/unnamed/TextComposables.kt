@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Text
@@ -87,6 +89,19 @@ open class StyledTextComposable(private val style: TextStyle) {
         text, style, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
         maxLines, softWrap, fontFamily,
     )
+
+    /** The text of a string resource in a colour resource, as the chat's parts call it. */
+    @Composable
+    operator fun invoke(@StringRes text: Int, @ColorRes color: Int, modifier: Modifier = Modifier, textAlign: TextAlign? = null) =
+        invoke(stringResource(text), colorResource(color), modifier = modifier, textAlign = textAlign)
+
+    @Composable
+    operator fun invoke(text: String, @ColorRes color: Int, modifier: Modifier = Modifier) =
+        invoke(text, colorResource(color), modifier = modifier)
+
+    @Composable
+    operator fun invoke(text: AnnotatedString, color: Color, modifier: Modifier = Modifier) =
+        Text(text = text, modifier = modifier, color = color, style = style)
 }
 
 // A lower-case name whose capitalised twin is here too gets its own getter name on the JVM.

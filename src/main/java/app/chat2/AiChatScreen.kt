@@ -1,6 +1,5 @@
 package app.chat2
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -13,13 +12,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -27,6 +27,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.compose.list.ChatTopBar
 import app.dialog.AppDialog
 import app.navigation2.FeatureNavigator
 import app.settings2.findActivity
@@ -60,6 +61,8 @@ fun AiChatScreen(
     val typing = stringResource(R.string.ai_chat_typing)
     val messages = viewModel.getUniqueMessages()
     val listState = rememberLazyListState()
+    val focus = remember { MutableInteractionSource() }
+    val selectedModel by viewModel.getSelectedModel()
 
     LaunchedEffect(Unit) { viewModel.loadHistory(true) }
     LaunchedEffect(errorModal) { if (errorModal && activity != null) viewModel.showErrorDialog(activity) }
@@ -69,32 +72,28 @@ fun AiChatScreen(
 
     Column(modifier = Modifier.fillMaxSize().statusBarsPadding().imePadding().padding(horizontal = 16.dp)) {
         Row(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-            TitleText(stringResource(R.string.products_chat_title), colorResource(theme.getColorTextPrimary()), modifier = Modifier.weight(1f))
+            // The model switch once the chat server's models are in.
+            val selected = selectedModel
+            if (selected == null) TitleText(stringResource(R.string.products_chat_title), colorResource(theme.getColorTextPrimary()), modifier = Modifier.weight(1f))
+            else ChatTopBar(
+                theme, selectedModel = selected, models = viewModel.getHistoryItems().toMutableStateList(),
+                onModelSelect = viewModel::selectModel, modifier = Modifier.weight(1f),
+            )
             CaptionText(
                 stringResource(R.string.ai_chat_delete), colorResource(theme.getAccentColor()),
                 modifier = Modifier.clickable { viewModel.logDeletePopupClicked("delete"); viewModel.deleteChat() },
             )
         }
         if (welcome) BodyText(stringResource(R.string.products_chat_description), colorResource(theme.getColorTextSecondary()))
-        LazyColumn(state = listState, modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(messages, key = { it.id }) { message ->
-                val mine = message.sender == "user"
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start) {
-                    BodyText(
-                        message.message, colorResource(theme.getColorTextPrimary()),
-                        modifier = Modifier
-                            .background(colorResource(if (mine) theme.getCardBackground() else theme.getBackground()), RoundedCornerShape(12.dp))
-                            .padding(12.dp),
-                    )
-                }
-            }
-            if (retry) item {
-                CaptionText(
-                    stringResource(R.string.retry), colorResource(theme.getAccentColor()),
-                    modifier = Modifier.clickable { viewModel.sendTypingMessage(typing) }.padding(8.dp),
-                )
-            }
-        }
+        // The messages, and after them, when a reply failed, the error with its retry.
+        LazyColumn(
+            state = listState, modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp),
+            content = ChatListBuilder(
+                messages, retry, theme, focus,
+                onMessageLongClick = { viewModel.logCopyPopup() }, onMessageClick = {},
+                onFooterClick = { viewModel.sendTypingMessage(typing) },
+            ),
+        )
         Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             TextField(
                 value = input, onValueChange = viewModel::setInputText, modifier = Modifier.weight(1f),

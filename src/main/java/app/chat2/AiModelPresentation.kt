@@ -8,4 +8,7 @@ data class AiModelPresentation(
     val name: String,
     val iconId: Int,
     val default: Boolean
-)
+) {
+    /** The id, as the chat's model list keys its rows. */
+    val modelId: Long get() = id
+}

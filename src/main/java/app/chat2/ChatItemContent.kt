@@ -1,5 +1,6 @@
 package app.chat2
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
@@ -32,6 +33,7 @@ class ChatItemContent(
     private val onMessageLongClick: (String) -> Unit,
     private val onMessageClick: () -> Unit
 ) {
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun LazyItemScope.item(index: Int) {
         // The index comes from items(count = messages.size) and must refer to this same list.

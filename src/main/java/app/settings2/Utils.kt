@@ -48,6 +48,7 @@ fun Modifier.background(@ColorRes colorId: Int, shape: Shape = RectangleShape ):
  * Truncates toward zero, e.g. 10 dp at density 2.625 gives 26.25, so 26 px.
  */
 fun dpToPx(dp: Float, context: Context): Int = (dp * context.resources.displayMetrics.density).toInt()
+fun dpToPx(dp: Int, context: Context): Int = dpToPx(dp.toFloat(), context)
 /**
  * Unwraps ContextWrapper layers until an Activity is found; returns null if the chain ends without
  * one.

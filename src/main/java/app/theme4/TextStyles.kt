@@ -54,3 +54,6 @@ object TextStyles {
         variationSettings = FontVariation.Settings(weight, FontStyle.Normal),
     )
 }
+
+/** The app's text font, as the chat's input field names it. */
+val appFontFamily: FontFamily get() = TextStyles.bodyStyle

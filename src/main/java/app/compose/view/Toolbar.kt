@@ -196,3 +196,8 @@ private fun endBackIcon(@DrawableRes iconRes: Int, color: Color) {
         tint = color
     )
 }
+
+/** The top bar with a back button, under the name the chat's select-text screen calls. */
+@Composable
+fun ScreenTopBar(theme: AppTheme, title: String, color: Color, onBackClick: () -> Unit) =
+    Toolbar(theme, title, color, onClickAction = onBackClick)
