@@ -7,8 +7,10 @@ import app.config.EndpointRegistry
 import app.domain.DomainViewModel
 import app.storage2.SyleVia
 import sylevia.SyleViaViewModel
-/* not built yet (the panel's other screens):
 import app.logging.NetworkLogRepository
+import app.logger.NetworkLogger
+import app.networklog.NetworkLoggerProvider
+/* not built yet (the panel's other screens):
 import app.logs.LogViewModel
 import app.storage2.DebugPanelService
 import app.storage2.ForwardingRepository
@@ -70,6 +72,8 @@ private fun Module.defineAppModule() {
         // A single instance, so every consumer shares one SyleVia holding the same lazy
         // store handles.
         single<SyleVia> { createSettingsStore() }
+        // The network log that the REST clients record in this flavour.
+        single<NetworkLogger> { NetworkLoggerProvider() }
     } else {
         // ============ Production without Debug Panel: All features disabled ============
 
@@ -86,9 +90,9 @@ private fun Module.defineAppModule() {
     // The caller must pass the owner (1: API hosts, 2: auth hosts) as an injection parameter.
     viewModel { params -> createBreachViewModel(params) }
     viewModel { createAiChatViewModel() }
+    viewModel { createAccountViewModel() }
     /* not built yet (the panel's other screens):
     viewModel { createPreferencesViewModel() }
-    viewModel { createAccountViewModel() }
     viewModel { createMyAccountViewModel() }
     viewModel { createProductsViewModel() }
     viewModel { createSubscriptionViewModel() }
@@ -192,6 +196,11 @@ private fun Scope.createAiChatViewModel(): SyleViaViewModel =
         clearInteractor = lazy { this.get() },
     )
 
+private fun Scope.createAccountViewModel(): NetworkLogRepository =
+    NetworkLogRepository(
+        get(),
+    )
+
 private fun Scope.createHomeViewModel(): DebugPanelViewModel =
     DebugPanelViewModel(
         get()
@@ -204,10 +213,6 @@ private fun Scope.createPreferencesViewModel(): app.debug.cloaking.DebugPanelVie
         get()
     )
 
-private fun Scope.createAccountViewModel(): NetworkLogRepository =
-    NetworkLogRepository(
-        get(),
-    )
 
 private fun Scope.createMyAccountViewModel(): LogViewModel =
     LogViewModel(

@@ -2,9 +2,9 @@ package app.logging
 
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import app.logger.NetworkLogLevel
+import app.networklog.LogLevel as NetworkLogLevel
 import app.logger.NetworkLogger
-import f1.r3_2
+import androidx.compose.runtime.mutableStateListOf
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 class NetworkLogRepository(private val networkLogger: NetworkLogger) : BaseViewModel() {
-    private val logs: MutableList<String> = r3_2.f()
+    private val logs: MutableList<String> = mutableStateListOf()
 
     init {
         viewModelScope.launch {

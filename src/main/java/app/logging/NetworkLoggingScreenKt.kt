@@ -34,22 +34,24 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
-import components.DebugPanelToolbar
+import app.compose.view.Toolbar
+import app.navigation2.FeatureNavigatorViewModel
+import app.res.DrawableIds
+import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.statusBarsPadding
 import locals.LocalAppTheme
 import theme.AppTheme
 import app.theme4.Dimens
-import layout.u0_2
 import java.io.File
 import java.net.URLConnection
-import logging.NetworkLogLevel
-import navigation.Navigator
+import app.networklog.LogLevel as NetworkLogLevel
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.res.ResourceIds
 import app.files.FileStorage
-import text.BodyText
-import text.LabelText
+import unnamed.BodyText
+import unnamed.LabelText
 
 /**
  * Debug screen for picking the network logging level, clearing or sharing the log file, and
@@ -58,16 +60,17 @@ import text.LabelText
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun DebugPanelNetworkLoggingScreen(
-    navigator: Navigator = koinInject(named("root")),
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     logRepository: NetworkLogRepository = koinViewModel(),
     theme: AppTheme = LocalAppTheme.current,
     fileStorage: FileStorage = koinInject(),
 ) {
-    val loggingLevel by logRepository.loggingLevel().collectAsStateWithLifecycle()
+    // Remembered: each read of networkLogLevel builds a new flow that starts at NONE.
+    val loggingLevel by remember(logRepository) { logRepository.networkLogLevel }.collectAsStateWithLifecycle()
 
     // A fresh copy of the repository's lines is taken on each composition, so the list only shows
     // new or cleared entries when this screen recomposes.
-    val logs = logRepository.getbody().toMutableStateList()
+    val logs = logRepository.logLines.toMutableStateList()
     val context = LocalContext.current
     val permissionState = rememberMultiplePermissionsState(
         listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -90,15 +93,16 @@ fun DebugPanelNetworkLoggingScreen(
         }
     }
     Column(
-            modifier = u0_2.c(Modifier.fillMaxSize())
+            modifier = Modifier.fillMaxSize()
                 .background(colorResource(theme.background()))
+                .statusBarsPadding()
                 .padding(Dimens.padding)
     ) {
-        DebugPanelToolbar(
+        Toolbar(
                 theme,
-                stringResource(ResourceIds.network_logging_title),
+                stringResource(ResourceIds.networkLoggingTitle),
                 colorResource(theme.background()),
-                onBackClick = { navigator.retry() }
+                onClickAction = { navigator.showLoading() }
         )
         Spacer(Modifier.height(Dimens.padding))
         Row(
@@ -109,7 +113,7 @@ fun DebugPanelNetworkLoggingScreen(
             // time.
             RadioButton(
                     selected = isLevelSelected(loggingLevel, NetworkLogLevel.NONE),
-                    onClick = { logRepository.setLoggingLevel(NetworkLogLevel.NONE) }
+                    onClick = { logRepository.setNetworkLogLevel(NetworkLogLevel.NONE) }
             )
             Spacer(Modifier.width(Dimens.padding))
             LabelText(stringResource(ResourceIds.logging_level_none), colorResource(theme.textPrimary()))
@@ -121,7 +125,7 @@ fun DebugPanelNetworkLoggingScreen(
         ) {
             RadioButton(
                     selected = isLevelSelected(loggingLevel, NetworkLogLevel.BASIC),
-                    onClick = { logRepository.setLoggingLevel(NetworkLogLevel.BASIC) }
+                    onClick = { logRepository.setNetworkLogLevel(NetworkLogLevel.BASIC) }
             )
             Spacer(Modifier.width(Dimens.padding))
             LabelText(stringResource(ResourceIds.logging_level_basic), colorResource(theme.textPrimary()))
@@ -133,7 +137,7 @@ fun DebugPanelNetworkLoggingScreen(
         ) {
             RadioButton(
                     selected = isLevelSelected(loggingLevel, NetworkLogLevel.HEADERS),
-                    onClick = { logRepository.setLoggingLevel(NetworkLogLevel.HEADERS) }
+                    onClick = { logRepository.setNetworkLogLevel(NetworkLogLevel.HEADERS) }
             )
             Spacer(Modifier.width(Dimens.padding))
             LabelText(stringResource(ResourceIds.logging_level_headers), colorResource(theme.textPrimary()))
@@ -145,7 +149,7 @@ fun DebugPanelNetworkLoggingScreen(
         ) {
             RadioButton(
                     selected = isLevelSelected(loggingLevel, NetworkLogLevel.BODY),
-                    onClick = { logRepository.setLoggingLevel(NetworkLogLevel.BODY) }
+                    onClick = { logRepository.setNetworkLogLevel(NetworkLogLevel.BODY) }
             )
             Spacer(Modifier.width(Dimens.padding))
             LabelText(stringResource(ResourceIds.logging_level_body), colorResource(theme.textPrimary()))
@@ -157,18 +161,18 @@ fun DebugPanelNetworkLoggingScreen(
         ) {
             // Both icons take weight(1f), so clear and share split the row width equally.
             Icon(
-                    painter = painterResource(theme.clearIcon()),
+                    painter = painterResource(DrawableIds.ic_delete),
                     contentDescription = "",
                     modifier = Modifier
                         .weight(1f)
                         .clickable { logRepository.clearLogs() }
             )
             Icon(
-                    painter = painterResource(theme.shareIcon()),
+                    painter = painterResource(DrawableIds.ic_share),
                     contentDescription = "",
                     modifier = Modifier
                         .weight(1f)
-                        .clickable { logRepository.logFile().shareLogFile(context) }
+                        .clickable { logRepository.logFile.shareLogFile(context) }
             )
             Spacer(Modifier.height(Dimens.padding))
         }

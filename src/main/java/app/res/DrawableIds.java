@@ -474,4 +474,5 @@ public abstract class DrawableIds {
         public static int ic_add = com.ralvidor.connect.R.drawable.ic_add;
         public static int ic_edit = com.ralvidor.connect.R.drawable.ic_edit;
         public static int ic_delete = com.ralvidor.connect.R.drawable.ic_delete;
+        public static int ic_share = com.ralvidor.connect.R.drawable.ic_share;
 }

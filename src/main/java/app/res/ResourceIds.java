@@ -1121,6 +1121,10 @@ public abstract class ResourceIds {
     public static int rootDevApiTitle = com.ralvidor.connect.R.string.root_dev_api_title;
     public static int remoteConfigsTitle = com.ralvidor.connect.R.string.remote_configs_title;
     public static int networkLoggingTitle = com.ralvidor.connect.R.string.network_logging_title;
+    public static int logging_level_none = com.ralvidor.connect.R.string.logging_level_none;
+    public static int logging_level_basic = com.ralvidor.connect.R.string.logging_level_basic;
+    public static int logging_level_headers = com.ralvidor.connect.R.string.logging_level_headers;
+    public static int logging_level_body = com.ralvidor.connect.R.string.logging_level_body;
     public static int systemLoggingTitle = com.ralvidor.connect.R.string.system_logging_title;
     public static int ipConnectTitle = com.ralvidor.connect.R.string.ip_connect_title;
     public static int subscriptionConfigsTitle = com.ralvidor.connect.R.string.subscription_configs_title;

@@ -10,6 +10,10 @@ import androidx.test.core.app.ApplicationProvider
 import app.config.FLAVOR
 import app.config.buildFlavor
 import app.di16.appModule
+import app.logger.NetworkLogger
+import kotlinx.coroutines.flow.count
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.withTimeoutOrNull
 import token.TokenGateway
 import app.config.EndpointRegistry
 import debugpanel.noop.NoOpDebugPanelGateway
@@ -36,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -163,5 +168,29 @@ class DebugPanelTest {
         waitFor { runBlocking { koin.get<TokenGateway>().tokenFlow.first() == null } }
         // A store it does not name keeps its values.
         assertTrue(runBlocking { koin.get<DebugSettings>().getPerformanceCollecting().first() })
+    }
+
+    @Test
+    fun aRequestIsRecordedInTheNetworkLogAndShownThere() {
+        deviceOnline(app, server)
+        buildFlavor = "productionWithDebugPanel"
+        appKoin { single<LogcatService> { object : LogcatService { override fun initialize() = Unit } } }
+            .loadModules(listOf(appModule), createEagerInstances = true)
+        // The launcher started again until its version checks made the 50 lines that the log's
+        // screen shows at a time.
+        val checks = server.route(VersionRoutes::class.java).hostsAsked()
+        // The log is the process's: the lines of the tests before this one cleared.
+        val logger = GlobalContext.get().get<NetworkLogger>().apply { clearLogs() }
+        while (runBlocking { withTimeoutOrNull(500) { logger.getLogs().take(50).count() } } == null) {
+            val before = checks.size
+            Robolectric.buildActivity(MainActivity::class.java).setup().also { waitFor { checks.size > before } }.close()
+        }
+        // The device's shared storage, whose all-files access the screen asks for first.
+        ShadowEnvironment.addExternalDir("sdcard")
+        openSettings()
+        tap(text(R.string.debug_panel))
+        tap(text(R.string.network_logging_title))
+        // The requests to the backend replacement, as logged.
+        waitFor { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import app.domain.DevApiScreen
 import app.domain.RootApiComposable
 import sylevia.SyleViaScreen
+import app.logging.DebugPanelNetworkLoggingScreen
 /* not built yet (the panel's other screens):
 import app.debug.cloaking.CloakingScreen
-import app.logging.DebugPanelNetworkLoggingScreen
 import app.logs.DebugPanelSystemLoggingScreen
 import bi.AfLinkScreen
 import debugpanel.connecttoip.ConnectToIpScreen
@@ -97,7 +97,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: DebugPanelNetworkLoggingScreen()
+        DebugPanelNetworkLoggingScreen()
     }
 
     @Composable
