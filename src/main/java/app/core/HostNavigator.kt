@@ -9,8 +9,8 @@ interface HostNavigator {
     fun onConnecting()
     fun openProtocol()
     fun openAlreTia()
-    /** The TV has no language or auto-connect screen in the tree (README, "TV"): the rows open nothing. */
-    fun openLanguage() {}
+    fun openLanguage()
+    /** The TV has no auto-connect screen in the tree (README, "TV"): the row opens nothing. */
     fun openAutoConnect() {}
     /** A page's link to the purchase, named by where it is opened from. */
     fun navigateTo(placement: String) = openPurchase(placement)

@@ -53,6 +53,8 @@ class MainTvActivityTest {
     @After
     fun tearDown() {
         billingstore.BillingStore.setCashier(null)
+        // The menu host keeps the last menu in its companion, as a process does.
+        com.main.tv.main.MainFragment.currentMenuType = com.main.tv.data.enums.MenuItem2.VPN
         System.clearProperty("connect.ping.command")
         stopApp(server)
     }
@@ -139,6 +141,50 @@ class MainTvActivityTest {
         assertEquals(tv.getString(R.string.reset_password_sent), ShadowToast.getTextOfLatestToast())
         assertEquals(1, server.route(AccountRoutes::class.java).account("old@example.com").passwordResets)
     }
+
+    /** The menu's settings, protocol row: the protocol picked in the list is stored for the VPN, and the list closes. */
+    @Test
+    fun theTvMenusProtocolListStoresThePickedProtocol() = runBlocking<Unit> {
+        signedInWithAPaidPlan()
+        openSettingsRow(R.id.changeProtocol)
+        val udp = tv.getString(R.string.protocol_0)
+        waitFor { shownText(tv.window.decorView, udp) }.performClick()
+        waitFor { runBlocking { GlobalContext.get().get<vpnconfig.VpnConfigGateway>().userProtocol().first() }?.takeIf { it == "udp" } }
+        waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, udp) == null } }
+    }
+
+    /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list. */
+    @Test
+    fun theTvMenusSplitTunnelStoresTheTickedApp() = runBlocking<Unit> {
+        shadowOf(tvContext().packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "org.example.bank"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.bank"; nonLocalizedLabel = "Bank" }
+        })
+        signedInWithAPaidPlan()
+        openSettingsRow(R.id.changeAlreTia)
+        (waitFor { shownText(tv.window.decorView, "Bank") }.parent as android.view.View).performClick()
+        waitFor<Set<String>> { runBlocking { GlobalContext.get().get<vpnconfig.VpnConfigGateway>().excludedAppsFlow().first() }?.takeIf { "org.example.bank" in it } }
+    }
+
+    /** The menu's settings, language row: the language picked in the list is the app's language, and the list closes. */
+    @Test
+    fun theTvMenusLanguageListStoresThePickedLanguage() = runBlocking<Unit> {
+        signedInWithAPaidPlan()
+        openSettingsRow(R.id.changeLanguage)
+        waitFor { shownText(tv.window.decorView, "한국어") }.performClick()
+        waitFor { runBlocking { GlobalContext.get().get<app.language.LanguageGateway>().observeMapped().first() }.countryCode.takeIf { it == "ko" } }
+        waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "한국어") == null } }
+    }
+
+    /** Starts the TV on its main screen and opens the menu's settings row [row]. */
+    private fun openSettingsRow(row: Int) {
+        val navController = startTv(Intent())
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        waitFor { tv.findViewById<android.view.View>(R.id.menuSettingsContainer) }.performClick()
+        waitFor { tv.findViewById<android.view.View>(row)?.takeIf { it.isShown } }.performClick()
+    }
+
+    private fun tvContext() = ApplicationProvider.getApplicationContext<Application>()
 
     /** A signed-in user with a paid plan starts on the TV main screen, whose button connects through the engine stand-in and disconnects, the state shown. */
     @Test

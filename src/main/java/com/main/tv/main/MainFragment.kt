@@ -40,6 +40,7 @@ import com.ralvidor.connect.R as ResR
 import app.protocol.AlreTiaFragment as SplitTunnelingFragment
 import app.protocol.ChangeProtocolFragment as ProtocolFragment
 import app.protocol.SettingsFragment
+import settings.ChangeLanguageFragment
 import app.vpn.ui.OutOfSlotsViewModel as MainViewModel
 import by.kirich1409.viewbindingdelegate.viewBinding
 
@@ -70,6 +71,10 @@ class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNav
 
     override fun openAlreTia() {
         addFragmentIfNeeded(SplitTunnelingFragment(), contentContainerId)
+    }
+
+    override fun openLanguage() {
+        addFragmentIfNeeded(ChangeLanguageFragment(), contentContainerId)
     }
 
     override fun openProtocol() {
