@@ -1,7 +1,7 @@
 package app.di3
 
 import app.analytics2.GpsEventTracker
-// not built yet: import cancelflow.CancelFlowNavigator
+import cancelflow.CancelFlowNavigator
 import com.taldezo.mock_gps_impl.navigation.MockGpsNavigationImpl
 import com.taldezo.mock_gps_impl.navigation.MockLocationNavGraph
 import com.taldezo.mock_gps_impl.navigation.NavigationViewModel
@@ -19,6 +19,7 @@ import app.premium.MockLocationPremiumViewModel
 import repository.MockGpsRepository
 // not built yet: import route.RouteViewModel
 import zt.SettingsRepository
+import ui.onboarding.MockGpsOnboardingViewModel
 
 private fun Scope.createLocationsGateway(params: ParametersHolder): MockGpsNavigation = MockGpsNavigationImpl()
 private fun Scope.createMapViewModel(params: ParametersHolder) = MockLocationPremiumViewModel(get(), get(), get(), get(), get())
@@ -34,7 +35,7 @@ private fun Scope.createNavigationViewModel(params: ParametersHolder) = Navigati
 private fun Scope.createMockGpsRepository(params: ParametersHolder): MockGpsRepository = SettingsRepository(get(named("mock_gps")), get(named("remember")))
 private fun Scope.createNavigationPort(params: ParametersHolder): MockLocationNavigation = MockLocationNavGraph()
 // not built yet: private fun Scope.createRouteViewModel(params: ParametersHolder) = RouteViewModel(get())
-// not built yet: private fun Scope.createSplashViewModel(params: ParametersHolder) = CancelFlowNavigator()
+private fun Scope.createSplashViewModel(params: ParametersHolder) = CancelFlowNavigator(get())
 
 private fun declareMockGps(koinModule: Module) {
 
@@ -47,12 +48,13 @@ private fun declareMockGps(koinModule: Module) {
         // Factories return a fresh view model on every injection, so no state carries between
         // screens.
         // not built yet: factory { params -> createRouteViewModel(params) }
-        // not built yet: factory { params -> createSplashViewModel(params) }
+        factory { params -> createSplashViewModel(params) }
         factory { params -> createMainViewModel(params) }
         factory { params -> createAccountViewModel(params) }
         factory { params -> createSubscriptionViewModel(params) }
         factory { params -> createNavigationViewModel(params) }
         factory { params -> createMapViewModel(params) }
+        factory { MockGpsOnboardingViewModel(get()) }
         // not built yet: factory { params -> createSimpleViewModel(params) }
     }
 
