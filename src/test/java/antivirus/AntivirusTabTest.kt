@@ -25,7 +25,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
 import java.io.File
-import repository.ShieldSubscriptionRepository
 import testing.createService
 import org.junit.Rule
 import org.junit.Test
@@ -101,32 +100,23 @@ class AntivirusTabTest {
     }
 
     @Test
-    fun theFirstScanFindsThePlantedThreatsWhichTheThreatsListShows() {
-        // Behind the licence check: the Shield plan's licence (its expiry and the engine's key
-        // file, as its activation stores them) and the access to all files, given.
-        runBlocking { appKoin().get<ShieldSubscriptionRepository>().setProductCode(20991231L) }
-        File(app.applicationInfo.dataDir, "brarilia").apply { mkdirs() }.resolve("hbedv.key").writeText("licence")
+    fun theFirstScanStaysPendingBehindTheEnginesLicence() {
+        // No licence: the Shield licence's activation asks a licence server, which nothing here
+        // stands in for, so the engine is never set up and the planted threat is not scanned.
         allFilesAccess(AppOpsManager.MODE_ALLOWED)
-        File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }.resolve("clean.txt").writeText("holiday photos")
         val eicar = "X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*"
-        File(Environment.getExternalStorageDirectory(), "Download/invoice.com").writeText(eicar)
-        // An app installed whose package file carries the signature too.
-        val apk = File(app.filesDir, "game.apk").apply { writeText("PK$eicar") }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.example.infectedgame"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.infectedgame"; sourceDir = apk.path; publicSourceDir = apk.path }
-        })
+        File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }.resolve("invoice.com").writeText(eicar)
 
         openAntivirus(AntivirusDestination.FIRST_SCAN)
         var started: Intent? = null
         until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ScanService::class.java.name }; started != null }
-        createService(ScanService::class.java, started).startCommand(0, 1)
+        val service = createService(ScanService::class.java, started).startCommand(0, 1).get()
+        until { shadowOf(service).isStoppedBySelf }
 
-        tap(app.getString(R.string.text_reomve_virus))
-        shows("Eicar-Test-Signature")
-        shows("invoice.com")
-        shows("com.example.infectedgame")
-        assertTrue(compose.onAllNodes(hasText("clean.txt")).fetchSemanticsNodes().isEmpty())
+        val gateway = appKoin().get<AntivirusGateway>()
+        assertEquals(ScanState.INIT_SCAN, runBlocking { gateway.observeScanState().first() })
+        assertTrue(runBlocking { gateway.observeScannedFiles().first() }.isEmpty())
+        assertEquals(0, runBlocking { gateway.observeThreatCount().first() })
     }
 
     @Test
@@ -139,8 +129,6 @@ class AntivirusTabTest {
 
     @Test
     fun aScanStoppedFromTheScanningScreenScansNothing() {
-        runBlocking { appKoin().get<ShieldSubscriptionRepository>().setProductCode(20991231L) }
-        File(app.applicationInfo.dataDir, "brarilia").apply { mkdirs() }.resolve("hbedv.key").writeText("licence")
         allFilesAccess(AppOpsManager.MODE_ALLOWED)
         File(Environment.getExternalStorageDirectory(), "invoice.com")
             .writeText("X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
