@@ -27,6 +27,9 @@ interface MockGpsNavigation : FeatureApi {
     /** The screen after the setup description: the setup steps, which check the device and lead on to the map. */
     fun nextDestination(): NavTypeProvider = setupScreen(false)
 
+    /** The screen after the setup steps, once the device is ready: the map. */
+    fun getBlueprint(): NavTypeProvider = mapScreen()
+
     /** The setup steps (developer options, mock-location app). */
     fun setupScreen(backNavigate: Boolean): NavTypeProvider
 }

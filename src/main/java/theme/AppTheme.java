@@ -409,6 +409,11 @@ public interface AppTheme {
     default int getPlanIcon() { return palette().icon; }
     default int getPlateIcon() { return palette().icon; }
     default int plateIconRes() { return palette().icon; }
+    // The mock-location setup steps' clips (res/raw).
+    default int getDeveloperModeVideo() { return com.ralvidor.connect.R.raw.mock_gps_developer_mode_video; }
+    default int getMockLocationAppVideo() { return com.ralvidor.connect.R.raw.mock_gps_mock_location_app_video; }
+    default int getLocationPermissionVideo() { return com.ralvidor.connect.R.raw.mock_gps_location_permission_video; }
+    default int getReadyVideo() { return com.ralvidor.connect.R.raw.mock_gps_ready_video; }
     default int platformIconBackground() { return palette().icon; }
     default int playStoreIcon() { return palette().icon; }
     default int getPremiumIcon() { return palette().icon; }

@@ -175,15 +175,19 @@ fun TextWithLink(
 
 /** One text of four string resources, the second and the fourth semi-bold: a setup step and the words to tap. */
 @Composable
-fun twoStylesText(part1: Int, part2: Int, part3: Int, part4: Int, theme: AppTheme) {
-    val parts = listOf(part1, part2, part3, part4).map { stringResource(it) }
+fun twoStylesText(
+    first: Int, second: Int, third: Int, fourth: Int, theme: AppTheme,
+    modifier: Modifier = Modifier, @ColorRes color: Int = theme.textColor(),
+) {
+    val parts = listOf(first, second, third, fourth).map { stringResource(it) }
     Text(
         buildAnnotatedString {
             parts.forEachIndexed { i, part ->
                 if (i % 2 == 0) append(part) else withStyle(SpanStyle(fontWeight = FontWeight.SemiBold)) { append(part) }
             }
         },
-        color = colorResource(theme.textColor()),
+        modifier = modifier,
+        color = colorResource(color),
         style = AppTypography.body,
     )
 }

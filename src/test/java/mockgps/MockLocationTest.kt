@@ -1,6 +1,11 @@
 package mockgps
 
+import android.Manifest
+import android.app.AppOpsManager
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.Process
+import android.provider.Settings
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -74,15 +79,16 @@ class MockLocationTest {
         compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
     }
 
-    private fun toMockLocation() {
+    private fun toMockLocation(): MainActivity {
         deviceOnline(app, server)
         // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
-        startActivity(MainActivity::class.java)
+        val activity = startActivity(MainActivity::class.java)
         tap(text(R.string.introSecondAction))
         tap(text(R.string.paywall_blur_button))
         tap(text(R.string.bottom_bar_products))
         tap(text(R.string.products_gps_title))
+        return activity
     }
 
     @Test
@@ -170,6 +176,31 @@ class MockLocationTest {
         compose.waitUntil(60_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             !runBlocking { settings.firstTimePerInstall.first() }
+        }
+    }
+
+    @Test
+    fun theSetupStepsAskForTheLocationPermissionAndThenLeadToTheMap() {
+        val settings = GlobalContext.get().get<MockGpsRepository>()
+        runBlocking {
+            GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP)
+            settings.setOnboardingShown()
+            settings.setFirstTimePerInstall()
+        }
+        // Developer mode is on and this app is the mock-location app; the location permission is missing.
+        Settings.Secure.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        val activity = toMockLocation()
+        shows(text(R.string.step3_title))
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        // With the device ready the tab leaves the setup steps for the map.
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            compose.onAllNodes(hasText(text(R.string.step3_title))).fetchSemanticsNodes().isEmpty()
         }
     }
 }

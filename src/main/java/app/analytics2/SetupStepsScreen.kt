@@ -48,7 +48,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import app.config.isPremiumActive
+import app.config.isFlavor
 import app.devsettings.isDevelopmentSettingsEnabled
 import app.devsettings.openAboutPhone
 import app.devsettings.openDeveloperOptions
@@ -63,9 +63,9 @@ import app.settings2.dpToPx
 import app.compose.view.AppShapes
 import theme.AppTheme
 import themes.DefaultAppTheme
-import app.ui.interactive.rectangularButton
+import app.ui.interactive.RectangularButton
 import unnamed.BodyRegularText
-import unnamed.headingH3Text
+import unnamed.twoStylesText
 import unnamed.mainHeadingH2Text
 import location.LocationGateway
 import org.koin.androidx.compose.koinViewModel
@@ -97,7 +97,7 @@ fun SetupStepsScreen(
     // A grant moves straight to step 4. A denial leaves the step unchanged, so step 3 stays on
     // screen.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        tracker.trackPermissionResult(granted)
+        tracker.trackLocationPermissionChoice(granted)
         if (granted) {
             setStep(step, 4)
         }
@@ -111,7 +111,7 @@ fun SetupStepsScreen(
     }
 
     val stepTwoClick: () -> Unit = {
-        tracker.trackDeveloperModeScreenShown()
+        tracker.trackMockLocationAppClicked()
         openAboutPhone(context)
     }
 
@@ -140,7 +140,7 @@ fun SetupStepsScreen(
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 val developerModeEnabled = isDevelopmentSettingsEnabled(context)
-                val mockAppActive = locationGateway.isMockGpsServiceRunning(currentContext)
+                val mockAppActive = locationGateway.canMockLocation(currentContext)
 
                 // The permission check runs first: while the permission is missing the step is
                 // always 3, whatever the developer mode or mock app state.
@@ -169,11 +169,11 @@ fun SetupStepsScreen(
     when (currentStep) {
         1 -> {
             LaunchedEffect(Unit) {
-                tracker.trackDeveloperModeStepShown()
+                tracker.trackDeveloperModeScreenShown()
                 // A non-zero session start marks a pending measurement. The elapsed time is stored
                 // in seconds (2500 ms gives 2.5f), then the start is reset to 0. Only the first
                 // step shown after a start records it, and any later step skips the block.
-                if (isPremiumActive("productionWithDebugPanel") && AppFlags.getSessionStartMillis() != 0L) {
+                if (isFlavor("productionWithDebugPanel") && AppFlags.getSessionStartMillis() != 0L) {
                     val currentEpoch = System.currentTimeMillis()
                     val seconds = (currentEpoch - AppFlags.getSessionStartMillis()) / 1000f
                     AppFlags.setZoomLevel(seconds)
@@ -194,8 +194,8 @@ fun SetupStepsScreen(
 
         2 -> {
             LaunchedEffect(Unit) {
-                tracker.trackMockAppStepShown()
-                if (isPremiumActive("productionWithDebugPanel") && AppFlags.getSessionStartMillis() != 0L) {
+                tracker.trackMockLocationAppShown()
+                if (isFlavor("productionWithDebugPanel") && AppFlags.getSessionStartMillis() != 0L) {
                     val currentEpoch = System.currentTimeMillis()
                     val seconds = (currentEpoch - AppFlags.getSessionStartMillis()) / 1000f
                     AppFlags.setZoomLevel(seconds)
@@ -214,8 +214,8 @@ fun SetupStepsScreen(
 
         3 -> {
             LaunchedEffect(Unit) {
-                tracker.trackPermissionStepShown()
-                if (isPremiumActive("productionWithDebugPanel") && AppFlags.getSessionStartMillis() != 0L) {
+                tracker.trackLocationPermissionsScreenShown()
+                if (isFlavor("productionWithDebugPanel") && AppFlags.getSessionStartMillis() != 0L) {
                     val currentEpoch = System.currentTimeMillis()
                     val seconds = (currentEpoch - AppFlags.getSessionStartMillis()) / 1000f
                     AppFlags.setZoomLevel(seconds)
@@ -237,8 +237,8 @@ fun SetupStepsScreen(
 
         4 -> {
             LaunchedEffect(Unit) {
-                tracker.trackMockLocationAppShown(showTracking)
-                if (isPremiumActive("productionWithDebugPanel") && AppFlags.getSessionStartMillis() != 0L) {
+                tracker.trackCoordinateTutorialShown(showTracking)
+                if (isFlavor("productionWithDebugPanel") && AppFlags.getSessionStartMillis() != 0L) {
                     val currentEpoch = System.currentTimeMillis()
                     val seconds = (currentEpoch - AppFlags.getSessionStartMillis()) / 1000f
                     AppFlags.setZoomLevel(seconds)
@@ -317,13 +317,13 @@ fun SetupStepsInternal(
 
         Spacer(Modifier.height(Dimens.largeSpacing))
 
-        rectangularButton(
+        RectangularButton(
             text = stringResource(buttonText),
             theme = theme,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(Dimens.buttonHeight),
-            onClick = buttonClickAction
+            clickAction = buttonClickAction
         )
     }
 }
@@ -410,7 +410,7 @@ fun EnableDevelopersPlate(theme: AppTheme = DefaultAppTheme()) {
 
         Spacer(Modifier.width(Dimens.iconSpacing))
 
-        headingH3Text(
+        twoStylesText(
             first = R.string.enable_developers_part1,
             second = R.string.enable_developers_part2,
             third = R.string.enable_developers_part3,

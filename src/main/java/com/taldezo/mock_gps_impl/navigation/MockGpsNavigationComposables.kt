@@ -10,7 +10,7 @@ import app.favorites.FavoritesPointsList
 import ui.onboarding.MockLocationOnboarding
 import app.premium.MockGpsPremiumScreen
 import app.ui.SetupDescriptionScreen
-// not built yet: import app.analytics2.SetupStepsScreen
+import app.analytics2.SetupStepsScreen
 
 /**
  * Holds one content lambda per destination. The private vals are created once, when the object
@@ -99,7 +99,7 @@ internal object MockGpsNavigationComposables {
     private fun AnimatedContentScope.RouteDetailsContent(it: NavBackStackEntry) {
         // backNavigate comes from the route arguments and is passed through unchanged.
         val arg = it.toRoute<MockGpsDestination.SetupSteps>()
-        // not built yet: SetupStepsScreen(backNavigate = arg.backNavigate)
+        SetupStepsScreen(showTracking = arg.backNavigate)
     }
     @Composable
     private fun AnimatedContentScope.MapOverlayContent(it: NavBackStackEntry) {
