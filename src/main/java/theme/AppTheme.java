@@ -122,6 +122,8 @@ public interface AppTheme {
     default int dividerColor() { return getDividerColor(); }
     default int getDividerColorRes() { return palette().divider; }
     default int getError() { return palette().error; }
+    /** The chat's loading and retry colour. */
+    default int getLoading() { return palette().accent; }
     default int getErrorBackgroundColor() { return palette().error; }
     default int getErrorColor() { return palette().error; }
     default int getFeatureBackgroundColor() { return palette().surface; }
@@ -409,6 +411,11 @@ public interface AppTheme {
     default int getPlanIcon() { return palette().icon; }
     default int getPlateIcon() { return palette().icon; }
     default int plateIconRes() { return palette().icon; }
+    // The mock-location setup steps' clips (res/raw).
+    default int getDeveloperModeVideo() { return com.ralvidor.connect.R.raw.mock_gps_developer_mode_video; }
+    default int getMockLocationAppVideo() { return com.ralvidor.connect.R.raw.mock_gps_mock_location_app_video; }
+    default int getLocationPermissionVideo() { return com.ralvidor.connect.R.raw.mock_gps_location_permission_video; }
+    default int getReadyVideo() { return com.ralvidor.connect.R.raw.mock_gps_ready_video; }
     default int platformIconBackground() { return palette().icon; }
     default int playStoreIcon() { return palette().icon; }
     default int getPremiumIcon() { return palette().icon; }

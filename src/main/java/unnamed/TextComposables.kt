@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Text
@@ -87,6 +89,19 @@ open class StyledTextComposable(private val style: TextStyle) {
         text, style, textColor, fontSize, modifier, textAlign ?: align, fontWeight, lineHeight, overflow,
         maxLines, softWrap, fontFamily,
     )
+
+    /** The text of a string resource in a colour resource, as the chat's parts call it. */
+    @Composable
+    operator fun invoke(@StringRes text: Int, @ColorRes color: Int, modifier: Modifier = Modifier, textAlign: TextAlign? = null) =
+        invoke(stringResource(text), colorResource(color), modifier = modifier, textAlign = textAlign)
+
+    @Composable
+    operator fun invoke(text: String, @ColorRes color: Int, modifier: Modifier = Modifier) =
+        invoke(text, colorResource(color), modifier = modifier)
+
+    @Composable
+    operator fun invoke(text: AnnotatedString, color: Color, modifier: Modifier = Modifier) =
+        Text(text = text, modifier = modifier, color = color, style = style)
 }
 
 // A lower-case name whose capitalised twin is here too gets its own getter name on the JVM.
@@ -175,15 +190,19 @@ fun TextWithLink(
 
 /** One text of four string resources, the second and the fourth semi-bold: a setup step and the words to tap. */
 @Composable
-fun twoStylesText(part1: Int, part2: Int, part3: Int, part4: Int, theme: AppTheme) {
-    val parts = listOf(part1, part2, part3, part4).map { stringResource(it) }
+fun twoStylesText(
+    first: Int, second: Int, third: Int, fourth: Int, theme: AppTheme,
+    modifier: Modifier = Modifier, @ColorRes color: Int = theme.textColor(),
+) {
+    val parts = listOf(first, second, third, fourth).map { stringResource(it) }
     Text(
         buildAnnotatedString {
             parts.forEachIndexed { i, part ->
                 if (i % 2 == 0) append(part) else withStyle(SpanStyle(fontWeight = FontWeight.SemiBold)) { append(part) }
             }
         },
-        color = colorResource(theme.textColor()),
+        modifier = modifier,
+        color = colorResource(color),
         style = AppTypography.body,
     )
 }

@@ -14,14 +14,17 @@ import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
+import app.scan.ScanState
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.app.AppOpsManager
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Environment
 import java.io.File
-import repository.ShieldSubscriptionRepository
 import testing.createService
 import org.junit.Rule
 import org.junit.Test
@@ -97,25 +100,23 @@ class AntivirusTabTest {
     }
 
     @Test
-    fun theFirstScanFindsThePlantedThreatWhichTheThreatsListShows() {
-        // Behind the licence check: the Shield plan's licence (its expiry and the engine's key
-        // file, as its activation stores them) and the access to all files, given.
-        runBlocking { appKoin().get<ShieldSubscriptionRepository>().setProductCode(20991231L) }
-        File(app.applicationInfo.dataDir, "brarilia").apply { mkdirs() }.resolve("hbedv.key").writeText("licence")
+    fun theFirstScanStaysPendingBehindTheEnginesLicence() {
+        // No licence: the Shield licence's activation asks a licence server, which nothing here
+        // stands in for, so the engine is never set up and the planted threat is not scanned.
         allFilesAccess(AppOpsManager.MODE_ALLOWED)
-        File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }.resolve("clean.txt").writeText("holiday photos")
-        File(Environment.getExternalStorageDirectory(), "Download/invoice.com")
-            .writeText("X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
+        val eicar = "X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*"
+        File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }.resolve("invoice.com").writeText(eicar)
 
         openAntivirus(AntivirusDestination.FIRST_SCAN)
         var started: Intent? = null
         until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ScanService::class.java.name }; started != null }
-        createService(ScanService::class.java, started).startCommand(0, 1)
+        val service = createService(ScanService::class.java, started).startCommand(0, 1).get()
+        until { shadowOf(service).isStoppedBySelf }
 
-        tap(app.getString(R.string.text_reomve_virus))
-        shows("Eicar-Test-Signature")
-        shows("invoice.com")
-        assertTrue(compose.onAllNodes(hasText("clean.txt")).fetchSemanticsNodes().isEmpty())
+        val gateway = appKoin().get<AntivirusGateway>()
+        assertEquals(ScanState.INIT_SCAN, runBlocking { gateway.observeScanState().first() })
+        assertTrue(runBlocking { gateway.observeScannedFiles().first() }.isEmpty())
+        assertEquals(0, runBlocking { gateway.observeThreatCount().first() })
     }
 
     @Test
@@ -124,5 +125,25 @@ class AntivirusTabTest {
         shows(text(R.string.subscription_expired_title))
         shows(text(R.string.contact_support_button))
         assertTrue(compose.onAllNodes(hasText(text(R.string.begin_scanning))).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aScanStoppedFromTheScanningScreenScansNothing() {
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        File(Environment.getExternalStorageDirectory(), "invoice.com")
+            .writeText("X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
+
+        openAntivirus(AntivirusDestination.FIRST_SCAN)
+        var started: Intent? = null
+        until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ScanService::class.java.name }; started != null }
+        val stop = text(R.string.cancelScanPositiveButton)
+        tap(stop)
+        shows(text(R.string.cancelScanTitle))
+        compose.onAllNodes(hasText(stop).and(hasClickAction())).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        until { runBlocking { appKoin().get<AntivirusGateway>().observeScanState().first() } == ScanState.STOPPING }
+        createService(ScanService::class.java, started).startCommand(0, 1)
+
+        shows(text(R.string.scan_stopped_title))
+        assertTrue(runBlocking { appKoin().get<AntivirusGateway>().observeScannedFiles().first() }.isEmpty())
     }
 }
