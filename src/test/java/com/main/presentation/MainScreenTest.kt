@@ -214,9 +214,10 @@ class MainTabTest {
         stopApp(server)
     }
 
-    // One look at the VPN tab waits for Compose to settle, which took 10 s on a loaded machine; each
-    // look moves the main looper's clock 100 ms, so the connect's 500 ms wait takes five looks.
-    private fun until(condition: () -> Boolean) = compose.waitUntil(60_000) {
+    // One look at the VPN tab waits for Compose to settle, which took 10 s on a loaded machine (and the
+    // tunnel's Connected took over a minute in a whole run); each look moves the main looper's clock
+    // 100 ms, so the connect's 500 ms wait takes five looks.
+    private fun until(condition: () -> Boolean) = compose.waitUntil(180_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         condition()
     }
