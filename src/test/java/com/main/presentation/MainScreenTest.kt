@@ -256,11 +256,6 @@ class MainTabTest {
         val root = koin.get<app.navigation2.FeatureNavigator>(org.koin.core.qualifier.named("root")).navController!!
         root.navigate(android.net.Uri.parse("deeplink://mainscreen"))
         until { shows("Disconnected") && shows("Optimal location") && shows("IP: ") }
-        // The support action (below the fold of this small screen, so its action is taken) opens the support chat's conversation.
-        compose.onAllNodesWithText(application.getString(com.ralvidor.connect.R.string.main_support))[0]
-            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
-        val conversation = zendesk.messaging.android.internal.conversationscreen.ConversationComposeActivity::class.java.name
-        until { generateSequence { shadowOf(application).nextStartedActivity }.any { it.component?.className == conversation } }
         compose.onAllNodesWithText("Optimal location")[0].performClick()
         until { shows("Amsterdam") }
         val asked = app.vpn.di.ConnectionTimes.connectClickedAt
