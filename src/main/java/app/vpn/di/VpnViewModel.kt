@@ -611,7 +611,9 @@ class VpnViewModel(
                         targets
                     )
                 }
-                recordRateUs()
+                // Counted by the view model whose connect() this is: another one (MainActivity's, a
+                // screen's) sees the same success, and its count would give one connection twice.
+                if (connectStartTime > 0L) recordRateUs()
             }
             // UNKNOWN always counts as a failure. DISCONNECTED counts only with a non-empty reason
             // that shouldReportFailure accepts and that vpnManager has not already handled.

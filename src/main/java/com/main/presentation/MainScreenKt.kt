@@ -113,7 +113,9 @@ fun MainScreen(
     val activityRequests = viewModel.activityRequests().collectAsStateWithLifecycle()
     val isFirstConnection = vpnViewModel.isFirstConnection().collectAsStateWithLifecycle()
     val isGracePeriodDialogShown = viewModel.isGracePeriodDialogShown().collectAsStateWithLifecycle()
-    val user = viewModel.userState().collectAsStateWithLifecycle()
+    // Remembered: each userState() is a new StateFlow that starts at null, so a new one each composition
+    // flipped the user between null and the account and recomposed the screen without end.
+    val user = remember(viewModel) { viewModel.userState() }.collectAsStateWithLifecycle()
     val ipAddress = viewModel.ipAddress().collectAsStateWithLifecycle(initialValue = null)
     val selectedLocation = viewModel.selectedLocation().collectAsStateWithLifecycle()
     val dialogState = viewModel.dialogState.collectAsStateWithLifecycle()
