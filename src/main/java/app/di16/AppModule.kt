@@ -10,8 +10,8 @@ import sylevia.SyleViaViewModel
 import app.logging.NetworkLogRepository
 import app.logger.NetworkLogger
 import app.networklog.NetworkLoggerProvider
-/* not built yet (the panel's other screens):
 import app.logs.LogViewModel
+/* not built yet (the panel's other screens):
 import app.storage2.DebugPanelService
 import app.storage2.ForwardingRepository
 */
@@ -91,9 +91,9 @@ private fun Module.defineAppModule() {
     viewModel { params -> createBreachViewModel(params) }
     viewModel { createAiChatViewModel() }
     viewModel { createAccountViewModel() }
+    viewModel { createMyAccountViewModel() }
     /* not built yet (the panel's other screens):
     viewModel { createPreferencesViewModel() }
-    viewModel { createMyAccountViewModel() }
     viewModel { createProductsViewModel() }
     viewModel { createSubscriptionViewModel() }
     viewModel { createShieldViewModel() }
@@ -201,6 +201,11 @@ private fun Scope.createAccountViewModel(): NetworkLogRepository =
         get(),
     )
 
+private fun Scope.createMyAccountViewModel(): LogViewModel =
+    LogViewModel(
+        get(),
+    )
+
 private fun Scope.createHomeViewModel(): DebugPanelViewModel =
     DebugPanelViewModel(
         get()
@@ -211,12 +216,6 @@ private fun Scope.createPreferencesViewModel(): app.debug.cloaking.DebugPanelVie
     app.debug.cloaking.DebugPanelViewModel(
         get(),
         get()
-    )
-
-
-private fun Scope.createMyAccountViewModel(): LogViewModel =
-    LogViewModel(
-        get(),
     )
 
 private fun Scope.createProductsViewModel(): ServerListViewModel =

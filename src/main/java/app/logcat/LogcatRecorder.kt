@@ -3,12 +3,12 @@ package app.logcat
 import android.os.ConditionVariable
 import app.files.FileStorage
 import app.logcat.buffer.LogRingBuffer
-import app.logcat.gateway.LoggerGateway
 import app.logcat.parser.LogEntry
 import app.logcat.parser.LogcatEntryReader
 import app.logcat.parser.LogcatFilters
 import app.logcat.service.LogLevel
 import app.logcat.service.LogcatService
+import app.logging2.LoggingRepository
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
@@ -20,6 +20,7 @@ import kotlin.concurrent.withLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -33,13 +34,13 @@ import util.process.ProcessRunner
 class LogcatRecorder(
     private val fileUtils: FileStorage,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO.limitedParallelism(10)),
-    private val loggerGateway: LoggerGateway,
+    private val loggerGateway: LoggingRepository,
     private val mutex: Mutex = Mutex(),
 ) : LogcatService {
 
     private var logcatProcess: Process? = null
-    private var running = false
-    private var enabled = false
+    @Volatile private var running = false
+    @Volatile private var enabled = false
 
     /**
      * The maximum size of the ring buffers where the log entries are stored.
@@ -81,15 +82,21 @@ class LogcatRecorder(
      */
     private val pid = android.os.Process.myPid()
 
+    /** The lines persisted, for the screen that shows them. */
+    private val logLines = MutableSharedFlow<String>(replay = maxEntries, extraBufferCapacity = maxEntries)
+
     private fun persistLogs(logs: String) {
+        logLines.tryEmit(logs)
         scope.launch {
             // The returned name is what deleteLogFile, getLogFile and readLogFile use.
-            logFileName = fileUtils.writeFile(
-                folderName = "logger",
-                fileName = "systemlogs.txt",
-                append = false,
-                content = logs,
-            )
+            logFileName = mutex.withLock {
+                fileUtils.writeFile(
+                    folderName = "logger",
+                    fileName = "systemlogs.txt",
+                    append = true,
+                    content = logs,
+                )
+            }
         }
     }
 
@@ -105,8 +112,8 @@ class LogcatRecorder(
         val buffers = mutableSetOf<String>()
         val buildTags = mutableListOf<String>()
         ProcessRunner.runCommand(
-            commands = listOf("logcat", "-g"),
-            output = buildTags,
+            cmd = listOf("logcat", "-g"),
+            out = buildTags,
         )
         // Lines without ":" are skipped. A line like "x/y/main: ..." gives "main", and "main: ..."
         // gives "main". A line whose only "/" comes after the ":" adds nothing.
@@ -275,12 +282,12 @@ class LogcatRecorder(
     /**
      * Eagerly starts collecting at construction, and VERBOSE is exposed until the gateway emits.
      */
-    private val logsFlow: Flow<Set<LogLevel>> = loggerGateway.levelFilterFlow().stateIn(
+    private val logsFlow: Flow<Set<LogLevel>> = loggerGateway.systemLevel.stateIn(
         scope,
         SharingStarted.Eagerly,
         setOf(LogLevel.VERBOSE)
     )
-    private val enabledFlow: Flow<Boolean> = loggerGateway.enabledFlow().stateIn(
+    private val enabledFlow: Flow<Boolean> = loggerGateway.systemRecording.stateIn(
         scope,
         SharingStarted.Eagerly,
         false,
@@ -288,6 +295,7 @@ class LogcatRecorder(
     private var levelFilter = emptySet<LogLevel>()
 
     override fun deleteLogFile() {
+        logLines.resetReplayCache()
         fileUtils.deleteFile(logFileName)
     }
 
@@ -301,16 +309,18 @@ class LogcatRecorder(
         }
     }
 
-    override suspend fun writeBuffers(buffers: Set<String>) {
-        loggerGateway.setBuffers(buffers)
+    override suspend fun setLevelFilter(levels: Set<LogLevel>) {
+        loggerGateway.setSystemLevels(levels)
     }
+
+    override fun getLogLines(): Flow<String> = logLines
 
     override fun getLevelFilterFlow(): Flow<Set<LogLevel>> {
         return logsFlow
     }
 
     override suspend fun setEnabled(isEnabled: Boolean) {
-        loggerGateway.setEnabled(isEnabled)
+        loggerGateway.setSystemRecording(isEnabled)
         // The field is set directly so flushing reacts without waiting for enabledFlow to emit.
         enabled = isEnabled
     }

@@ -1,10 +1,10 @@
 package app.logging2
 
-import app.error.LogLevel
+import app.logcat.service.LogLevel
 import app.json.fromJson
 import app.json.toJson
 import app.preferences.PreferenceStore
-import app.result2.NetworkLevel
+import app.networklog.LogLevel as NetworkLevel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -12,30 +12,30 @@ internal class LoggingPreferenceStore(
     private val preferenceStore: PreferenceStore,
 ) : LoggingRepository {
     override suspend fun setNetworkLevel(networkLevel: NetworkLevel) {
-        preferenceStore.put(NETWORK_LEVEL, networkLevel.name)
+        preferenceStore.putValue(NETWORK_LEVEL, networkLevel.name)
     }
 
 
     override val systemLevel: Flow<Set<LogLevel>>
-        get() = preferenceStore.observe(SYSTEM_LEVEL).map {
+        get() = preferenceStore.getString(SYSTEM_LEVEL).map {
             // A missing value means only VERBOSE; stored values are a JSON array of LogLevel.
-            it?.fromJson<Array<LogLevel>>()?.toSet() ?: setOf(LogLevel.VERBOSE)
+            it?.fromJson(Array<LogLevel>::class.java)?.toSet() ?: setOf(LogLevel.VERBOSE)
         }
 
     override suspend fun setSystemLevels(levels: Set<LogLevel>) {
-        preferenceStore.put(SYSTEM_LEVEL, levels.toJson())
+        preferenceStore.putValue(SYSTEM_LEVEL, levels.toJson())
     }
 
 
     override val networkLevel: Flow<NetworkLevel>
-        get() = preferenceStore.observe(NETWORK_LEVEL).map { NetworkLevel.valueOf(it ?: "NONE") }
+        get() = preferenceStore.getString(NETWORK_LEVEL).map { NetworkLevel.valueOf(it ?: "NONE") }
 
     override suspend fun setSystemRecording(enabled: Boolean) {
-        preferenceStore.put(RECORDING, enabled)
+        preferenceStore.putValue(RECORDING, enabled)
     }
 
     override val systemRecording: Flow<Boolean>
-        get() = preferenceStore.observeBoolean(RECORDING).map {
+        get() = preferenceStore.getBoolean(RECORDING).map {
             it ?: false
         }
 

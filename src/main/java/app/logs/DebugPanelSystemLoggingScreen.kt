@@ -40,28 +40,28 @@ import org.koin.core.qualifier.named
 import app.logging.shareLogFile
 import locals.LocalAppTheme
 import theme.AppTheme
-import app.navigation2.CancelFlowNavigator
+import app.navigation2.FeatureNavigatorViewModel
 import unnamed.bodyMediumTextPlain
 import unnamed.captionMediumMText
 import app.files.FileStorage
-import xw.LogLevel
+import app.logcat.service.LogLevel
 import app.theme4.AppDefaultSwitch
 import app.theme4.Dimens
-import app.compose.view.toolbar
+import app.compose.view.Toolbar
 import app.res.ResourceIds
 
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
 internal fun LoggingScreen(
     viewModel: LogViewModel = koinViewModel(),
-    appNavigator: CancelFlowNavigator = koinViewModel(qualifier = named("root")),
+    appNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     appTheme: AppTheme = LocalAppTheme.current,
     fileStorage: FileStorage = koinInject(),
 ) {
     val allLevels = viewModel.getLevels().collectAsStateWithLifecycle()
     // A fresh state list is built from getLogs() on every recomposition rather than remembered, so
     // the rows reflect the logs as of the latest recomposition.
-    val logList = viewModel.getLogs().toMutableStateList()
+    val logList = viewModel.logs.toMutableStateList()
     // The auto-scroll icon is driven by the view model's verbose flag, which toggleAutoScroll
     // flips through setVerboseEnabled.
     val isAutoScrollEnabled = viewModel.getVerbose().collectAsStateWithLifecycle()
@@ -102,11 +102,11 @@ internal fun LoggingScreen(
     ) {
         // The toolbar's lmove action pops this screen through the navigator injected with the
         // "root" qualifier.
-        toolbar(
+        Toolbar(
             appTheme,
-            stringResource(ResourceIds.system_logging),
+            stringResource(ResourceIds.systemLoggingTitle),
             colorResource(appTheme.backgroundColorRes()),
-            lmove = fun(){
+            onClickAction = fun(){
                 onRefresh(appNavigator)
             }
         )
@@ -122,8 +122,8 @@ internal fun LoggingScreen(
             // {WARN, ERROR} turns on only the warn and error switches. Toggling one switch passes
             // only that level to setLevel, and the other levels are not passed.
             AppDefaultSwitch(
-                isChecked = containsLevel(LogLevel.ASSERT, getLevels(allLevels)),
-                appTheme = appTheme,
+                checked = containsLevel(LogLevel.ASSERT, getLevels(allLevels)),
+                theme = appTheme,
                 onCheckedChange = { isChecked ->
                     setAssertEnabled(viewModel, isChecked)
                 },
@@ -132,7 +132,7 @@ internal fun LoggingScreen(
             Spacer(modifier = Modifier.width(Dimens.defaultSpacing()))
 
             captionMediumMText(
-                text = stringResource(ResourceIds.system_logging_assert),
+                text = stringResource(ResourceIds.logging_level_assert),
                 textColor = colorResource(appTheme.captionColorRes())
             )
         }
@@ -145,8 +145,8 @@ internal fun LoggingScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             AppDefaultSwitch(
-                isChecked = containsLevel(LogLevel.VERBOSE, getLevels(allLevels)),
-                appTheme = appTheme,
+                checked = containsLevel(LogLevel.VERBOSE, getLevels(allLevels)),
+                theme = appTheme,
                 onCheckedChange = { isChecked ->
                     setVerboseEnabled(viewModel, isChecked)
                 },
@@ -155,7 +155,7 @@ internal fun LoggingScreen(
             Spacer(modifier = Modifier.width(Dimens.defaultSpacing()))
 
             captionMediumMText(
-                text = stringResource(ResourceIds.system_logging_verbose),
+                text = stringResource(ResourceIds.logging_level_verbose),
                 textColor = colorResource(appTheme.captionColorRes())
             )
         }
@@ -168,8 +168,8 @@ internal fun LoggingScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             AppDefaultSwitch(
-                isChecked = containsLevel(LogLevel.INFO, getLevels(allLevels)),
-                appTheme = appTheme,
+                checked = containsLevel(LogLevel.INFO, getLevels(allLevels)),
+                theme = appTheme,
                 onCheckedChange = { isChecked ->
                     setInfoEnabled(viewModel, isChecked)
                 },
@@ -178,7 +178,7 @@ internal fun LoggingScreen(
             Spacer(modifier = Modifier.width(Dimens.defaultSpacing()))
 
             captionMediumMText(
-                text = stringResource(ResourceIds.system_logging_info),
+                text = stringResource(ResourceIds.logging_level_info),
                 textColor = colorResource(appTheme.captionColorRes())
             )
         }
@@ -191,8 +191,8 @@ internal fun LoggingScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             AppDefaultSwitch(
-                isChecked = containsLevel(LogLevel.DEBUG, getLevels(allLevels)),
-                appTheme = appTheme,
+                checked = containsLevel(LogLevel.DEBUG, getLevels(allLevels)),
+                theme = appTheme,
                 onCheckedChange = { isChecked ->
                     setDebugEnabled(viewModel, isChecked)
                 },
@@ -201,7 +201,7 @@ internal fun LoggingScreen(
             Spacer(modifier = Modifier.width(Dimens.defaultSpacing()))
 
             captionMediumMText(
-                text = stringResource(ResourceIds.system_logging_debug),
+                text = stringResource(ResourceIds.logging_level_debug),
                 textColor = colorResource(appTheme.captionColorRes())
             )
         }
@@ -214,8 +214,8 @@ internal fun LoggingScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             AppDefaultSwitch(
-                isChecked = containsLevel(LogLevel.WARN, getLevels(allLevels)),
-                appTheme = appTheme,
+                checked = containsLevel(LogLevel.WARN, getLevels(allLevels)),
+                theme = appTheme,
                 onCheckedChange = { isChecked ->
                     setWarnEnabled(viewModel, isChecked)
                 },
@@ -224,7 +224,7 @@ internal fun LoggingScreen(
             Spacer(modifier = Modifier.width(Dimens.defaultSpacing()))
 
             captionMediumMText(
-                text = stringResource(ResourceIds.system_logging_warn),
+                text = stringResource(ResourceIds.logging_level_warn),
                 textColor = colorResource(appTheme.captionColorRes())
             )
         }
@@ -237,8 +237,8 @@ internal fun LoggingScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             AppDefaultSwitch(
-                isChecked = containsLevel(LogLevel.ERROR, getLevels(allLevels)),
-                appTheme = appTheme,
+                checked = containsLevel(LogLevel.ERROR, getLevels(allLevels)),
+                theme = appTheme,
                 onCheckedChange = { isChecked ->
                     setErrorEnabled(viewModel, isChecked)
                 },
@@ -247,7 +247,7 @@ internal fun LoggingScreen(
             Spacer(modifier = Modifier.width(Dimens.defaultSpacing()))
 
             captionMediumMText(
-                text = stringResource(ResourceIds.system_logging_error),
+                text = stringResource(ResourceIds.logging_level_error),
                 textColor = colorResource(appTheme.captionColorRes())
             )
         }
@@ -333,8 +333,8 @@ private fun exportLogs(
     context: Context
 ) {
     // The file comes from the view model and is handed to shareLogFile as is.
-    val logFile = viewModel.getLogFile()
-    shareLogFile(logFile, context)
+    val logFile = viewModel.logFile
+    logFile.shareLogFile(context)
 }
 
 private fun LazyListScope.populateLogList(
@@ -371,8 +371,8 @@ private fun containsLevel(
 /**
  * Despite the name, this only navigates back and triggers no reload.
  */
-private fun onRefresh(appNavigator: CancelFlowNavigator) {
-    appNavigator.navigateBack()
+private fun onRefresh(appNavigator: FeatureNavigatorViewModel) {
+    appNavigator.showLoading()
 }
 
 /**

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import logger.LogLevel
-import logger.LogcatService
+import app.logcat.service.LogLevel
+import app.logcat.service.LogcatService
 import java.io.File
 
 class LogViewModel(
@@ -23,7 +23,7 @@ class LogViewModel(
      * Holds {VERBOSE} until the provider emits. Lazily starts collecting at the first subscriber
      * and keeps collecting while viewModelScope is active.
      */
-    private val levelsFlow = systemLoggerProvider.levels().stateIn(
+    private val levelsFlow = systemLoggerProvider.getLevelFilterFlow().stateIn(
         viewModelScope,
         SharingStarted.Companion.Lazily,
         setOf(LogLevel.VERBOSE)
@@ -35,7 +35,7 @@ class LogViewModel(
 
     val logFile: File
         get() {
-            return systemLoggerProvider.logFile()
+            return systemLoggerProvider.getLogFile()
         }
 
     val logs: List<String>
@@ -49,10 +49,10 @@ class LogViewModel(
     fun clearLogs() {
         lastMessage = ""
         logBuffer.clear()
-        systemLoggerProvider.clear()
+        systemLoggerProvider.deleteLogFile()
     }
 
-    private val verboseFlow = systemLoggerProvider.verbose()
+    private val verboseFlow = systemLoggerProvider.getEnabledFlow()
         .stateIn(
             viewModelScope,
             SharingStarted.Companion.Lazily,
@@ -65,7 +65,7 @@ class LogViewModel(
             val newList: MutableList<String> = mutableListOf()
 
             // Log lines are moved into the buffer in batches of 50
-            systemLoggerProvider.logStream()
+            systemLoggerProvider.getLogLines()
                 .collect { str ->
                     counter++
                     newList.add("\n" + str)
@@ -100,13 +100,13 @@ class LogViewModel(
         }
         // levelsFlow changes only when the provider emits the saved set back.
         viewModelScope.launch {
-            systemLoggerProvider.setLevels(toSet)
+            systemLoggerProvider.setLevelFilter(toSet)
         }
     }
 
     fun setVerboseEnabled(checked: Boolean) {
         viewModelScope.launch {
-            systemLoggerProvider.setVerbose(checked)
+            systemLoggerProvider.setEnabled(checked)
         }
     }
 }

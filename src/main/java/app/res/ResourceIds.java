@@ -1125,6 +1125,12 @@ public abstract class ResourceIds {
     public static int logging_level_basic = com.ralvidor.connect.R.string.logging_level_basic;
     public static int logging_level_headers = com.ralvidor.connect.R.string.logging_level_headers;
     public static int logging_level_body = com.ralvidor.connect.R.string.logging_level_body;
+    public static int logging_level_assert = com.ralvidor.connect.R.string.logging_level_assert;
+    public static int logging_level_verbose = com.ralvidor.connect.R.string.logging_level_verbose;
+    public static int logging_level_info = com.ralvidor.connect.R.string.logging_level_info;
+    public static int logging_level_debug = com.ralvidor.connect.R.string.logging_level_debug;
+    public static int logging_level_warn = com.ralvidor.connect.R.string.logging_level_warn;
+    public static int logging_level_error = com.ralvidor.connect.R.string.logging_level_error;
     public static int systemLoggingTitle = com.ralvidor.connect.R.string.system_logging_title;
     public static int ipConnectTitle = com.ralvidor.connect.R.string.ip_connect_title;
     public static int subscriptionConfigsTitle = com.ralvidor.connect.R.string.subscription_configs_title;

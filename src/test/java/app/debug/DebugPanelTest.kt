@@ -25,7 +25,6 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
-import app.logcat.service.LogcatService
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
@@ -41,6 +40,10 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowProcess
+import java.io.File
+import java.io.PrintStream
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -72,7 +75,15 @@ class DebugPanelTest {
         runBlocking { EndpointRegistry.launchUpdates(NoOpDebugPanelGateway()).join() }
         activity?.close()
         stopApp(server)
+        // The logcat stand-ins that the recorder started (stubs/bin/logcat), and the device's log.
+        ProcessHandle.current().children().filter { "logcat" in it.info().commandLine().orElse("") }.forEach { it.destroy() }
+        ShadowLog.stream?.close()
+        ShadowLog.stream = null
+        deviceLog.delete()
     }
+
+    // The device's log, which stubs/bin/logcat reads (pom.xml names it).
+    private val deviceLog = File(System.getenv("ANDROID_LOG"))
 
     private fun text(id: Int) = app.getString(id)
 
@@ -109,10 +120,7 @@ class DebugPanelTest {
     private fun openPanel() {
         deviceOnline(app, server)
         buildFlavor = "productionWithDebugPanel"
-        // The logcat recorder that the main view model starts in this flavour (app/di12) is still
-        // out of the build: here it records nothing.
-        appKoin { single<LogcatService> { object : LogcatService { override fun initialize() = Unit } } }
-            .loadModules(listOf(appModule), createEagerInstances = true)
+        appKoin().loadModules(listOf(appModule), createEagerInstances = true)
         openSettings()
         tap(text(R.string.debug_panel))
     }
@@ -174,8 +182,7 @@ class DebugPanelTest {
     fun aRequestIsRecordedInTheNetworkLogAndShownThere() {
         deviceOnline(app, server)
         buildFlavor = "productionWithDebugPanel"
-        appKoin { single<LogcatService> { object : LogcatService { override fun initialize() = Unit } } }
-            .loadModules(listOf(appModule), createEagerInstances = true)
+        appKoin().loadModules(listOf(appModule), createEagerInstances = true)
         // The launcher started again until its version checks made the 50 lines that the log's
         // screen shows at a time.
         val checks = server.route(VersionRoutes::class.java).hostsAsked()
@@ -191,6 +198,23 @@ class DebugPanelTest {
         tap(text(R.string.debug_panel))
         tap(text(R.string.network_logging_title))
         // The requests to the backend replacement, as logged.
+        waitFor { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun theAppsLogIsRecordedInTheSystemLogAndShownThere() {
+        // Robolectric writes the app's log lines into the device's log, each under the app's pid.
+        ShadowLog.stream = PrintStream(deviceLog.outputStream(), true)
+        ShadowProcess.setPid(ProcessHandle.current().pid().toInt())
+        ShadowEnvironment.addExternalDir("sdcard")
+        openPanel()
+        tap(text(R.string.system_logging_title))
+        // Debug entries kept (the fourth switch), then the recording switched on.
+        shows(text(R.string.logging_level_debug))
+        compose.onAllNodes(isToggleable())[3].performClick()
+        waitFor { compose.onAllNodes(isToggleable())[3].fetchSemanticsNode().config[SemanticsProperties.ToggleableState].name == "On" }
+        compose.onAllNodes(hasClickAction().and(hasContentDescription(""))).let { it[it.fetchSemanticsNodes().size - 2] }.performClick()
+        // The requests to the backend replacement that the REST clients logged, as recorded.
         waitFor { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 }

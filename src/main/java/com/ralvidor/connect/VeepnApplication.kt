@@ -57,7 +57,7 @@ class VeepnApplication : BaseApplication() {
                 localization.localizationModule,
                 app.di.theme.themeModule,
                 // deeplinks.deepLinksModule: no module; AttributionSource is bound by modules.createModule
-                // not built yet: app.di12.module,
+                app.di12.module,
                 modules.createModule(analytics.AnalyticsProvider.values()),
                 app.injection.introModule,
                 di3.productsModule,

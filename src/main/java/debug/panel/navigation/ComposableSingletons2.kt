@@ -6,9 +6,9 @@ import app.domain.DevApiScreen
 import app.domain.RootApiComposable
 import sylevia.SyleViaScreen
 import app.logging.DebugPanelNetworkLoggingScreen
+import app.logs.LoggingScreen
 /* not built yet (the panel's other screens):
 import app.debug.cloaking.CloakingScreen
-import app.logs.DebugPanelSystemLoggingScreen
 import bi.AfLinkScreen
 import debugpanel.connecttoip.ConnectToIpScreen
 import debugpanel.open.DebugPanelOpenScreen
@@ -89,7 +89,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: DebugPanelSystemLoggingScreen()
+        LoggingScreen()
     }
 
     @Composable
