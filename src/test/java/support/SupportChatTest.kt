@@ -4,33 +4,25 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import app.navigation2.FeatureNavigatorViewModel
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
-import navhost.AppNavHost
 import network.rest.RestSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.compose.koinViewModel
-import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import settingsapi.SettingsNavigationApi
 import testing.ScreenRule
-import testing.deviceOnline
 import zendesk.messaging.android.internal.conversationscreen.ConversationComposeActivity
 
 /**
@@ -47,38 +39,23 @@ class SupportChatTest {
     @get:Rule
     val compose = ScreenRule()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
-
     private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun helpsContactOpensTheConversationWhichKeepsWhatIsSentWithItsState() {
-        deviceOnline(app, compose.server)
-        val koin = compose.underApp()
-        compose.setContent {
-            val navController = rememberNavController()
-            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
-            LaunchedEffect(navController) {
-                navController.navigate(koin.get<SettingsNavigationApi>().rootSettingsDestination().route())
-                navigator.handleCommands(navController)
-            }
-            AppNavHost(navController)
-        }
+        compose.openSettingsRoot()
         compose.shows(app.getString(R.string.help))
         compose.onAllNodes(hasText(app.getString(R.string.help)).and(hasClickAction()))[0].performClick()
         compose.shows(app.getString(R.string.contact_us))
         compose.onAllNodes(hasText(app.getString(R.string.contact_us)).and(hasClickAction()))[0].performClick()
-        until { shadowOf(app).peekNextStartedActivity() != null }
+        compose.until { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(ConversationComposeActivity::class.java.name, intent.component!!.className)
 
         val first = Robolectric.buildActivity(ConversationComposeActivity::class.java, intent).setup()
         try {
             val activity = first.get()
-            until { activity.findViewById<EditText?>(R.id.zuia_text_field) != null }
+            compose.until { activity.findViewById<EditText?>(R.id.zuia_text_field) != null }
             val field = activity.findViewById<EditText>(R.id.zuia_text_field)!!
             val send = activity.findViewById<ImageButton>(R.id.zuia_send_button)!!
             // Blank text shows no send button; sent from the focused field, it is not sent.
@@ -86,31 +63,31 @@ class SupportChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
             assertEquals(View.GONE, send.visibility)
             field.requestFocus()
-            until { send.visibility == View.VISIBLE }
+            compose.until { send.visibility == View.VISIBLE }
             send.performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
             assertTrue(!shows(app.getString(R.string.zuia_message_status_sending)) && !shows(app.getString(R.string.zuia_message_status_sent)))
             field.setText("My VPN does not connect ")
-            until { send.visibility == View.VISIBLE }
+            compose.until { send.visibility == View.VISIBLE }
             send.performClick()
-            until { shows("My VPN does not connect") && shows(app.getString(R.string.zuia_message_status_sent)) }
+            compose.until { shows("My VPN does not connect") && shows(app.getString(R.string.zuia_message_status_sent)) }
             // The tapped back button ends the screen.
             compose.onAllNodes(hasContentDescription(app.getString(R.string.zuia_back_button_description)))[0].performClick()
             assertTrue(first.get().isFinishing)
         } finally {
             first.pause().stop().destroy()
         }
-        until { !shows("My VPN does not connect") }
+        compose.until { !shows("My VPN does not connect") }
 
         // Opened anew, the conversation comes from the backend replacement with the message sent.
         val second = Robolectric.buildActivity(ConversationComposeActivity::class.java, intent).setup()
         try {
-            until { shows("My VPN does not connect") && shows(app.getString(R.string.zuia_message_status_sent)) }
+            compose.until { shows("My VPN does not connect") && shows(app.getString(R.string.zuia_message_status_sent)) }
             // With the service out of reach, a message shows as not sent.
             RestSettings.baseUrl = "http://127.0.0.1:1"
             second.get().findViewById<EditText>(R.id.zuia_text_field)!!.setText("Still there?")
             second.get().findViewById<ImageButton>(R.id.zuia_send_button)!!.performClick()
-            until { shows("Still there?") && shows(app.getString(R.string.zuia_message_status_failed)) }
+            compose.until { shows("Still there?") && shows(app.getString(R.string.zuia_message_status_failed)) }
         } finally {
             second.pause().stop().destroy()
         }

@@ -23,6 +23,7 @@ import org.koin.core.Koin
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.robolectric.Shadows.shadowOf
+import settingsapi.SettingsNavigationApi
 import stubs.backend.BackendServer
 
 /**
@@ -66,9 +67,22 @@ class ScreenRule private constructor(private val compose: ComposeContentTestRule
         host(navController)
     }
 
-    /** Waits until [text] shows; the app's work posted to the main looper runs, its clock moved on. */
-    fun shows(text: String) = waitUntil(20_000) {
+    /** Waits until [condition] holds; the app's work posted to the main looper runs, its clock moved on. */
+    fun until(condition: () -> Boolean) = waitUntil(20_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+        condition()
+    }
+
+    /** Waits until [text] shows. */
+    fun shows(text: String) = until { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** The settings tab's root (where Help is) in the root NavHost, under the Application's modules, online with [server]. */
+    fun openSettingsRoot() {
+        deviceOnline(ApplicationProvider.getApplicationContext(), server)
+        val koin = underApp()
+        setRootContent { navController ->
+            LaunchedEffect(navController) { navController.navigate(koin.get<SettingsNavigationApi>().rootSettingsDestination().route()) }
+            AppNavHost(navController)
+        }
     }
 }

@@ -2,26 +2,18 @@ package settings.help
 
 import android.content.ClipboardManager
 import android.os.Build
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasClickAction
-import androidx.navigation.compose.rememberNavController
-import app.navigation2.FeatureNavigatorViewModel
-import navhost.AppNavHost
-import org.koin.androidx.compose.koinViewModel
-import org.koin.core.qualifier.named
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,9 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import settingsapi.SettingsNavigationApi
 import testing.ScreenRule
-import testing.deviceOnline
 
 /** The help screen (issue 19) from the settings root in the root NavHost (a tall screen, where its Help row shows), under the Application's modules. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,11 +32,6 @@ class HelpScreenTest {
     @get:Rule
     val compose = ScreenRule()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
-
     private fun tap(text: String) {
         compose.shows(text)
         compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
@@ -54,17 +39,7 @@ class HelpScreenTest {
 
     /** The settings root's Help row opens the help screen. */
     private fun openHelp() {
-        deviceOnline(app, compose.server)
-        val koin = compose.underApp()
-        compose.setContent {
-            val navController = rememberNavController()
-            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
-            LaunchedEffect(navController) {
-                navController.navigate(koin.get<SettingsNavigationApi>().rootSettingsDestination().route())
-                navigator.handleCommands(navController)
-            }
-            AppNavHost(navController)
-        }
+        compose.openSettingsRoot()
         tap(app.getString(R.string.help))
         compose.shows(app.getString(R.string.contact_us))
     }
@@ -80,7 +55,7 @@ class HelpScreenTest {
         // The contact opens the support chat (support.SupportChatTest).
         openHelp()
         tap(app.getString(R.string.terms_of_service))
-        until { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://account.app.example" + app.getString(R.string.terms_url) }
+        compose.until { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://account.app.example" + app.getString(R.string.terms_url) }
 
     }
 
@@ -89,7 +64,7 @@ class HelpScreenTest {
         openHelp()
         tap(app.getString(R.string.app_version, "3.9.0"))
         val clipboard = app.getSystemService(ClipboardManager::class.java)!!
-        until { clipboard.hasPrimaryClip() }
+        compose.until { clipboard.hasPrimaryClip() }
         assertEquals(
             "Version: 3.9.0\nBuild Number: 40000200\nDevice: ${Build.MANUFACTURER} ${Build.MODEL}\nSubscription: No subscription",
             clipboard.primaryClip!!.getItemAt(0).text.toString(),
