@@ -1,35 +1,59 @@
 package support
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
-import kotlinx.coroutines.runBlocking
-import org.junit.After
+import guide.HelpCenterActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import stubs.backend.BackendServer
-import testing.appKoin
-import testing.deviceOnline
-import testing.stopApp
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import testing.ScreenRule
 
-/** The Application's help centre lists the articles that the backend replacement's data file holds and opens one. */
+/**
+ * The help screen's FAQ (the settings root's Help row, under the Application's modules) opens the
+ * help centre, which lists the articles of the backend replacement's data file and opens one.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class HelpCenterTest {
-    private val server = BackendServer(0)
+    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
 
-    @After
-    fun tearDown() = stopApp(server)
+    @get:Rule
+    val compose = ScreenRule()
+
+    private fun tap(text: String) {
+        compose.shows(text)
+        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
+    }
 
     @Test
-    fun listsTheArticlesAndOpensOne() = runBlocking {
-        deviceOnline(ApplicationProvider.getApplicationContext<VeepnApplication>(), server)
-        val helpCenter = appKoin().get<HelpCenter>()
-        val articles = helpCenter.articles()
-        assertEquals(listOf("How do I connect?", "Why is my connection slow?", "How do I restore my purchase?"), articles.map { it.title })
-        val opened = helpCenter.article(articles[1].id)
-        assertEquals("Why is my connection slow?", opened.title)
-        assertTrue(opened.body.contains("closer to you"))
+    fun theFaqOpensTheHelpCentreWhichListsTheArticlesAndOpensOne() {
+        compose.openSettingsRoot()
+        tap(app.getString(R.string.help))
+        tap(app.getString(R.string.faq))
+        compose.until { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(HelpCenterActivity::class.java.name, intent.component!!.className)
+
+        val helpCentre = Robolectric.buildActivity(HelpCenterActivity::class.java, intent).setup()
+        try {
+            compose.shows("How do I connect?")
+            compose.shows("How do I restore my purchase?")
+            tap("Why is my connection slow?")
+            compose.shows("Try another location closer to you, or switch the protocol in the settings.")
+            // Back leaves the article for the list.
+            helpCentre.get().onBackPressedDispatcher.onBackPressed()
+            compose.shows("How do I connect?")
+        } finally {
+            helpCentre.pause().stop().destroy()
+        }
     }
 }

@@ -1,6 +1,9 @@
 package app.support
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import guide.HelpCenterActivity
 import com.ralvidor.connect.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,6 +24,8 @@ import java.io.IOException
 class ZendeskHelpCenter(context: Context) : HelpCenter {
     private val site: HttpUrl = context.getString(R.string.faq_url).toHttpUrl()
     private val client = OkHttpClient()
+
+    override fun open(activity: Activity) = activity.startActivity(Intent(activity, HelpCenterActivity::class.java))
 
     override suspend fun articles(): List<HelpArticle> {
         val list = get("articles.json").getJSONArray("articles")

@@ -8,12 +8,10 @@ import app.base.BaseViewModel
 import app.dialog.DialogState
 import app.error.AutoConnectRequest
 import app.foreground.AppUtils
-import app.navigation2.FeatureNavigator
 import app.response.ApiResponse
 import app.result2.Success
 import app.startup.AppInfoUseCase
 import app.user2.UserGateway
-import com.ralvidor.connect.R
 import com.user.api.UserV2
 import coroutine.request.RequestHandler
 import kotlinx.coroutines.flow.SharingStarted
@@ -21,21 +19,20 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import org.koin.core.component.inject
-import org.koin.core.qualifier.named
-import webview.api.SupportDialogArgs
+import support.HelpCenter
 
 /**
  * The help screen's view model: the version, the signed-in user, the contact (the support chat),
- * the FAQ (its page in the web view) and the app's info that the version row copies.
+ * the FAQ (the help centre; without an activity the screen opens its page in the web view) and the
+ * app's info that the version row copies.
  */
 class HelpViewModel(
     appUtils: AppUtils,
     userGateway: UserGateway,
     private val appInfoUseCase: AppInfoUseCase,
 ) : BaseViewModel() {
-    private val navigator: FeatureNavigator by inject(named("root"))
-    private val webView: SupportDialogArgs by inject()
     private val supportChat: ZendeskProvider by inject()
+    private val helpCenter: HelpCenter by inject()
 
     val appVersion: StateFlow<String?> = flowOf(appUtils.getAppInfo())
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
@@ -53,11 +50,7 @@ class HelpViewModel(
 
     fun openActivity(activity: Activity) = supportChat.open(activity)
 
-    fun openContact(activity: Activity) {
-        navigator.navigate(
-            webView.contactRoute(activity.getString(R.string.faq_url), activity.getString(R.string.faq), true, true).route()
-        )
-    }
+    fun openContact(activity: Activity) = helpCenter.open(activity)
 
     fun markContactStarted() = themeRepository.tracker().trackEvent("help_faq_clicked", AnalyticsProvider.KINESIS)
 

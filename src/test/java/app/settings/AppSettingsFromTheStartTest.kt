@@ -2,9 +2,6 @@ package app.settings
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
-import androidx.core.view.children
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -114,15 +111,13 @@ class AppSettingsFromTheStartTest {
         shows("العربية")
         shows(text(R.string.theme_night))
         appliesArabic(activity.get())
-        // Back on the settings tab, its Help row opens the help screen, whose FAQ opens its page in the web view.
+        // Back on the settings tab, its Help row opens the help screen, whose FAQ opens the help centre.
         activity.get().onBackPressedDispatcher.onBackPressed()
         tap(text(R.string.help))
         tap(text(R.string.faq))
         compose.waitUntil(20_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            webView(activity.get().window.decorView)?.let { shadowOf(it).lastLoadedUrl } == text(R.string.faq_url)
+            shadowOf(app).nextStartedActivity?.component?.className == guide.HelpCenterActivity::class.java.name
         }
     }
-
-    private fun webView(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { webView(it) }
 }
