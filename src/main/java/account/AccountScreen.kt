@@ -65,7 +65,7 @@ import subscription.SubscriptionV3
 import webview.api.SupportDialogArgs
 import theme.AppTheme
 import themes.DefaultAppTheme
-import feature.BottomBarHolderApi
+import bottombar.ProductsInternalNavigationApi
 import app.theme4.Dimens
 import app.theme4.FullScreenLoader
 import app.theme4.SnackbarState
@@ -108,7 +108,7 @@ fun AccountScreen(
     cancelRouteProvider: CancelFlowRouteProvider = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
     networkUtils: NetworkUtils = koinInject(),
-    toolbarHolder: BottomBarHolderApi = koinInject(),
+    toolbarHolder: ProductsInternalNavigationApi = koinInject(),
     shieldNavigation: antivirusapi.AntivirusNavigationApi = koinInject(),
 ) {
     val shieldSubscription by viewModel.shieldStateFlow.collectAsStateWithLifecycle()
@@ -229,7 +229,7 @@ fun AccountScreen(
                 // There are three destinations. An unsupported locale goes to the support message.
                 // Any product id other than the two listed goes to the Shield's own screens (the
                 // antivirus, which leads a user without the plan to its plans). Those two ids go to
-                // the bottom bar's products tab (its PRODUCT_SHIELD entry).
+                // the pro/basic paywall for the Shield (PRODUCT_SHIELD).
                 if (!LocaleUtils.isSupported()) {
                     navigator.navigate(
                         supportArgs.webViewRoute("", context.getString(R.string.shield_purchase_stub_unsupported_locale), true, false, false, false, false, true, true, false).route()
@@ -237,7 +237,7 @@ fun AccountScreen(
                 } else if (productId != "vee_pro_basic_test1" && productId != "vee_pro_basic_test2") {
                     navigator.navigate(shieldNavigation.antivirusRoute().route())
                 } else {
-                    navigator.navigate(toolbarHolder.createBottomBar("PRODUCTS").route())
+                    navigator.navigate(toolbarHolder.provideNavType("PRODUCT_SHIELD").route())
                 }
             } else {
                 viewModel.showSnackbar(SnackbarState(show = true, message = context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))

@@ -3,7 +3,10 @@ package bottomnav
 import bottombar.ProductsNavigationApi
 import bottombar.SettingsBottomBarNavigationApi
 import bottombar.VpnBottomBarNavigationApi
+import app.products.ProBasicSecurityViewModel
 import app.products.ProductsViewModel
+import bottombar.ProductsInternalNavigationApi
+import com.renbelio.internal.navigation.ProductsInternalNavigationApiImpl
 import com.renbelio.internal.navigation.ProductsNavigationImpl
 import com.renbelio.internal.navigation.SettingsBottomBarNavigationImpl
 import com.renbelio.internal.navigation.VpnBottomBarNavigationImpl
@@ -25,4 +28,7 @@ val bottomNavigationModule = module {
     single<ProductsNavigationApi> { ProductsNavigationImpl(get(), get(), get(), get()) } binds
         arrayOf(SecondaryFeature::class, PurchaseState::class)
     viewModel { ProductsViewModel(get(), get(), get(), get()) }
+    // The pro/basic paywall (root level: My Account opens it for the pro/basic test's groups).
+    single<ProductsInternalNavigationApi> { ProductsInternalNavigationApiImpl() }
+    viewModel { ProBasicSecurityViewModel(get(), get(), get(), get()) }
 }

@@ -12,6 +12,7 @@ import app.location2.LocationSettings
 import app.navigation2.FeatureApi
 import app.navigation2.registerGraph
 import app.task.LocalAccountSource
+import bottombar.ProductsInternalNavigationApi
 import feature.BottomBarHolderApi
 import intro.navigation.IntroNavigationGraph
 import navgraph.FeatureNavGraph
@@ -58,6 +59,8 @@ private fun rootFeatures(): List<FeatureApi> = listOf(
     // The antivirus (its home, which the main screen's banner opens) and its root-level screens.
     koinInject<AntivirusNavigationApi>(),
     koinInject<AntivirusRootNavigationApi>(),
+    // The pro/basic paywall, which My Account opens for the pro/basic test's groups.
+    koinInject<ProductsInternalNavigationApi>(),
     // The debug panel, which the settings root opens (no destinations in a build without it).
     koinInject<DebugPanelNavigationApi>(),
     // The mock-location map's favourites (add a point, the list).

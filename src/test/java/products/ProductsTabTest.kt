@@ -31,6 +31,7 @@ import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import basesubscription.BaseSubscriptionGateway
+import cloaking.CloakingGateway
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import app.auth.SignUpInteractor
@@ -171,5 +172,24 @@ class ProductsTabTest {
         tap(text(R.string.products_chat_title))
         shows(reply)
         shows("How far is the moon")
+    }
+
+    @Test
+    fun theProBasicTestsShieldPurchaseInMyAccountShowsThePaywallWhosePurchaseTheStoreAnswersUnpaid() {
+        toProductsTab()
+        val koin = GlobalContext.get()
+        runBlocking {
+            // Signed in as the app signs in; the subscriptions' load brings the Shield's (unpaid) plan.
+            assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
+            withTimeout(60_000) { koin.get<BaseSubscriptionGateway>().observeLastSyncTime().first { it != null } }
+            // The pro/basic test's group that the remote config gives.
+            koin.get<CloakingGateway>().setProBasicTestGroup("vee_pro_basic_test1")
+        }
+        tap(text(R.string.bottom_bar_settings))
+        tap("ada@example.com")
+        tap(text(R.string.shield_plate_default_button))
+        shows(text(R.string.premium_screen_title))
+        compose.onAllNodes(hasText("a week", substring = true).and(hasClickAction()))[0].performClick()
+        shows(text(R.string.purchaseFailed_title))
     }
 }

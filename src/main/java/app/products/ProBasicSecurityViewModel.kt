@@ -5,7 +5,7 @@ import analytics.AnalyticsProvider
 import androidx.lifecycle.viewModelScope
 import app.config.PlanCategory
 import app.config.PlanType
-import app.locale.isSupported
+import app.locale.LocaleUtils.isSupported
 import app.payment.screen.PaymentScreenViewModel
 import app.subscription2.SubscriptionGateway
 import basesubscription.BaseSubscriptionGateway
@@ -24,7 +24,7 @@ import shield.ShieldSubscriptionGateway
 class ProBasicSecurityViewModel(
     shieldSubscriptionGateway: ShieldSubscriptionGateway,
     private val productsGateway: ProductGateway,
-    private val subscriptionGateway: SubscriptionGateway,
+    subscriptionGateway: SubscriptionGateway,
     baseSubscriptionGateway: BaseSubscriptionGateway,
 ) : PaymentScreenViewModel("Pro Basic Security Google") {
 
@@ -32,7 +32,7 @@ class ProBasicSecurityViewModel(
      * Holds 0 until the shield status flow first emits.
      */
     val shieldState =
-        shieldSubscriptionGateway.shieldStatus().stateIn(
+        shieldSubscriptionGateway.subscriptionStatus().stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
             0,
@@ -41,7 +41,7 @@ class ProBasicSecurityViewModel(
     /**
      * Null until the base subscription state first emits.
      */
-    val baseState = baseSubscriptionGateway.subscriptionState().stateIn(
+    val baseState = baseSubscriptionGateway.observeSubscription().stateIn(
         viewModelScope, SharingStarted.Eagerly, null
     )
 
@@ -59,12 +59,12 @@ class ProBasicSecurityViewModel(
         onScreenAppeared()
     }
 
-    override fun onScreenAppeared() {
+    public override fun onScreenAppeared() {
         super.onScreenAppeared()
         viewModelScope.launch {
             // Every products update re-runs screen resolution, so prices follow the latest billing
             // data.
-            sessionManager.billingManager().productsUpdates().collectLatest {
+            billingClient.getService().getFlow().collectLatest {
                 onScreenResolved()
             }
         }
@@ -75,23 +75,23 @@ class ProBasicSecurityViewModel(
     }
 
     private fun launchPurchase(activity: Activity) {
-        // Any earlier purchase result and pending purchase are cleared before a new billing flow
-        // starts.
-        sessionManager.billingManager().resetPurchase()
-        sessionManager.billingManager().clearPendingPurchase()
-
         // Uses the first key of the screen state map. It falls back to the annual SKU when the
         // state is null or has no entries.
         val currentSku = screenState.value?.keys?.firstOrNull()
             ?: "com.android.veepn.annual.4"
 
-        sessionManager.billingManager().startBillingFlow(
-            activity,
-            currentSku,
-            discountOffer = "",
-            screenOrder = 0,
-            screenName
-        )
+        billingClient.getService().purchase(activity, currentSku, "", 0, screenName)
+    }
+
+    /** Registers the purchase that the store holds, as a new purchase is registered. */
+    fun restorePurchases() {
+        refreshSubscription()
+        billingClient.getService().getPurchases().value.lastOrNull()?.let {
+            viewModelScope.launch {
+                progressMutableState.tryEmit(true)
+                handleUser(it.productId.orEmpty(), it.purchaseToken.orEmpty())
+            }
+        }
     }
 
     // Guests and signed-out users take a different submission path than registered accounts.
@@ -109,37 +109,37 @@ class ProBasicSecurityViewModel(
     }
 
     fun trackCreateAccountPopupClosed() {
-        analytics().tracker().track(
+        themeRepository.analytics().trackEvent(
             "create_account_popup_close_clicked",
             AnalyticsProvider.KINESIS
         )
     }
 
     fun trackCreateAccountClicked() {
-        analytics().tracker().track(
+        themeRepository.analytics().trackEvent(
             "User dialog create account clicked",
             AnalyticsProvider.AMPLITUDE
         )
 
-        analytics().tracker().track(
+        themeRepository.analytics().trackEvent(
             "create_account_popup_create_clicked",
             AnalyticsProvider.KINESIS
         )
     }
 
     fun trackCreateAccountPopupShown() {
-        analytics().tracker().track(
+        themeRepository.analytics().trackEvent(
             "create_account_popup_shown",
             AnalyticsProvider.KINESIS
         )
     }
 
     fun trackAichatPremiumClicked() {
-        analytics().tracker().track("aichat premium clicked", AnalyticsProvider.AMPLITUDE)
+        themeRepository.analytics().trackEvent("aichat premium clicked", AnalyticsProvider.AMPLITUDE)
     }
 
     fun trackProTestScreenShown() {
-        analytics().tracker().track(
+        themeRepository.analytics().trackEvent(
             "Test Pro Basic Security screen shown",
             AnalyticsProvider.AMPLITUDE
         )
@@ -148,55 +148,55 @@ class ProBasicSecurityViewModel(
     override fun onScreenResolved(screen: String) {
         viewModelScope.launch {
             val subscriptionStatus = subscriptionGateway.currentSubscription().first()
-            val isGoogleSubscriptionCanceled = subscriptionStatus?.gateway == PlanCategory.GOOGLE
+            val isGoogleSubscriptionCanceled = subscriptionStatus?.gateway == PlanCategory.STORE.label
             // Supported locales read products from the billing manager screens. Other locales
             // build the price from the product catalog gateway.
             if (isSupported()) {
                 // Only a canceled subscription whose gateway is not GOOGLE uses the "no Google"
                 // screen. No subscription, an active one, or a Google one all use the Google
                 // screen.
-                if (subscriptionStatus != null && subscriptionStatus.status == PlanType.CANCELED && !isGoogleSubscriptionCanceled) {
+                if (subscriptionStatus != null && subscriptionStatus.status == PlanType.WINBACK_ELIGIBLE.value && !isGoogleSubscriptionCanceled) {
                     val noGoogleScreenName = "Pro Basic Security no Google"
-                    val noGoogleScreenProducts = sessionManager.billingManager().screenProducts(noGoogleScreenName)
+                    val noGoogleScreenProducts = billingClient.getService().getProducts(noGoogleScreenName)
                     if (noGoogleScreenProducts.isEmpty()) {
                         // No products configured for this screen: fall back to the annual product.
-                        val products = sessionManager.billingManager().allProducts()
+                        val products = billingClient.getService().getPriceMap()
                         // Fallback keeps only the annual SKU and forces its screenOrder to 0. If
                         // that SKU is not loaded either, a fixed "$29.99" entry is used.
                         val filteredProducts = products.filterKeys { it == "com.android.veepn.annual.4" }
                             .mapValues { (_, product) ->
                                 product.copy(screenOrder = 0)
                             }
-                        selectedProduct().value = filteredProducts["com.android.veepn.annual.4"]
+                        getPendingTariff().value = filteredProducts["com.android.veepn.annual.4"]
                             ?: PriceProductsData(formattedPrice = "$29.99", productItem = "com.android.veepn.annual.4")
                         return@launch
                     }
                     // If no product on this screen has screenOrder 0, the selected product becomes
                     // null.
-                    selectedProduct().value = noGoogleScreenProducts.values.firstOrNull { it.screenOrder == 0 }
+                    getPendingTariff().value = noGoogleScreenProducts.values.firstOrNull { it.screenOrder == 0 }
                 } else {
                     val screenName = "Pro Basic Security Google"
-                    val screenProducts = sessionManager.billingManager().screenProducts(screenName)
+                    val screenProducts = billingClient.getService().getProducts(screenName)
                     if (screenProducts.isEmpty()) {
                         // No products configured for this screen: fall back to the annual product.
-                        val products = sessionManager.billingManager().allProducts()
+                        val products = billingClient.getService().getPriceMap()
                         val filteredProducts = products.filterKeys { it == "com.android.veepn.annual.4" }
                             .mapValues { (_, product) ->
                                 product.copy(screenOrder = 0)
                             }
-                        selectedProduct().value = filteredProducts["com.android.veepn.annual.4"]
+                        getPendingTariff().value = filteredProducts["com.android.veepn.annual.4"]
                             ?: PriceProductsData(formattedPrice = "$29.99", productItem = "com.android.veepn.annual.4")
                         return@launch
                     }
-                    selectedProduct().value = screenProducts.values.firstOrNull { it.screenOrder == 0 }
+                    getPendingTariff().value = screenProducts.values.firstOrNull { it.screenOrder == 0 }
                 }
             } else {
-                val allProducts = productsGateway.productsFlow().first()
+                val allProducts = productsGateway.getProducts().first()
                 // Products whose screens is null add no screens. The rest are flattened into one
                 // list that is searched by screen name.
                 val screens = allProducts.mapNotNull { it.screens }.flatMap { it.asList() }
 
-                if (subscriptionStatus != null && subscriptionStatus.status == PlanType.CANCELED && !isGoogleSubscriptionCanceled) {
+                if (subscriptionStatus != null && subscriptionStatus.status == PlanType.WINBACK_ELIGIBLE.value && !isGoogleSubscriptionCanceled) {
                     val noGoogleScreen = screens.firstOrNull { it.screen == "Breach no Google Subs aos" }
                     val noGoogleProduct = allProducts.firstOrNull { it.item == noGoogleScreen?.product }
                     // If the screen or its product is missing, the price falls back to "49.99". It
@@ -205,7 +205,7 @@ class ProBasicSecurityViewModel(
                     val formattedPrice = "$" + price
                     val productItem = noGoogleScreen?.product ?: "com.android.veepn.annual.4"
 
-                    selectedProduct().value = PriceProductsData(
+                    getPendingTariff().value = PriceProductsData(
                         formattedPrice = formattedPrice,
                         productItem = productItem
                     )
@@ -218,7 +218,7 @@ class ProBasicSecurityViewModel(
                     val formattedPrice = "$" + price
                     val productItem = withGoogleScreen?.product ?: "com.android.veepn.annual.4"
 
-                    selectedProduct().value = PriceProductsData(
+                    getPendingTariff().value = PriceProductsData(
                         formattedPrice = formattedPrice,
                         productItem = productItem
                     )
@@ -229,17 +229,17 @@ class ProBasicSecurityViewModel(
     }
 
     override fun onScreenCreated(screen: String) {
-        val billingManager = sessionManager.billingManager()
-        billingManager.onPurchaseSuccess(screen) { purchase, _ ->
+        val billingManager = billingClient.getService()
+        billingManager.setOnPurchaseListener(screen) { purchase, _ ->
             purchase?.let {
                 // The loading flag is emitted on the Dispatchers.Main context before the refresh.
                 // Submission waits a fixed 1500 ms after the refresh. A null product id or token
                 // is submitted as an empty string.
                 viewModelScope.launch(scopeContext + Dispatchers.IO) {
                     withContext(Dispatchers.Main) {
-                        purchaseLoading().tryEmit(true)
+                        progressMutableState.tryEmit(true)
                     }
-                    refreshAfterPurchase()
+                    refreshSubscription()
                     delay(1500)
 
                     handleUser(it.productId.orEmpty(), it.purchaseToken.orEmpty())
@@ -247,7 +247,7 @@ class ProBasicSecurityViewModel(
             }
         }
         // The failure reason goes straight to the banner. Nothing is retried.
-        billingManager.onPurchaseFailed(screen) { _, failingReason ->
+        billingManager.setOnPurchaseFailedListener(screen) { _, failingReason ->
             showFailedPaymentBanner(failingReason)
         }
     }

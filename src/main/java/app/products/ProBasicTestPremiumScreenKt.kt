@@ -48,27 +48,27 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import bv.AiChatNavigation
+import navgraph.NavGraphRegistrar as AiChatNavigation
 import com.constant.NavigationType
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.user.api.UserV2
 import app.dialog.AppDialog
-import app.dialog.AppSnackbar
+import app.dialog.ShowSnackbar as AppSnackbar
 import app.dialog.DialogState
 import app.dialog.DialogType
-import dg.DialogsKtHelper
+import app.network.NetworkUtils as DialogsKtHelper
 import locals.LocalAppTheme
-import app.locale.isSupported
+import app.locale.LocaleUtils.isSupported
 import app.settings2.findActivity
-import app.settings2.screenBackground
+import androidx.compose.foundation.background as screenBackground
 import billing.PriceProductsData
-import jw.QuaneTroNavigation
-import app.plans.LocationChangerNavigation
+import navigationapi.NavigationEntry as QuaneTroNavigation
+import mockgps.MockGpsNavigationApi as LocationChangerNavigation
 import auth2.RefreshResult
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import qc.ShieldNavigation
+import antivirusapi.AntivirusNavigationApi as ShieldNavigation
 import theme.AppTheme
 import app.price.CurrencyFormatter
 import app.navigation2.FeatureNavigatorViewModel
@@ -80,7 +80,7 @@ import unnamed.HeadlineText
 import unnamed.SemiBoldText
 import app.task.LocalAccountSource
 import app.theme4.FullScreenLoader
-import app.theme4.SnackbarEffect
+import app.theme4.UpdateSnackbar as SnackbarEffect
 import app.theme4.SnackbarState
 import app.theme4.Dimens.iconContainerSize
 import app.theme4.Dimens.spaceExtraSmall
@@ -90,7 +90,7 @@ import app.theme4.Dimens.spaceSmall
 import app.ui.interactive.InfoTooltip
 import app.ui.interactive.PremiumButton
 import app.ui.interactive.PremiumFooter
-import z10.SupportDialogArgs
+import webview.api.SupportDialogArgs
 import app.compose.view.iconBackgroundShape
 import com.ralvidor.connect.R
 
@@ -110,24 +110,24 @@ fun ProBasicTestPremiumScreen(
     currencyFormatter: CurrencyFormatter = koinInject(),
     navType: NavigationType,
 ) {
-    val currentUser by viewModel.userFlow.collectAsStateWithLifecycle()
+    // Each read of userFlow makes a new flow, so the screen keeps the first.
+    val currentUser by remember { viewModel.userFlow }.collectAsStateWithLifecycle()
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
-    // Both of these stay null until the first emission, and the effects below treat null as
+    // The error action stays null until the first emission, and the effect below treats null as
     // "nothing to do".
-    val errorAction by viewModel.errorAction.collectAsStateWithLifecycle(initialValue = null)
-    val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
-    // These three are Compose State values read directly, not collected flows, so they are not
-    // lifecycle-gated.
-    val selectedProduct by viewModel.priceMonthly
-    val isPurchaseEnabled by viewModel.purchaseEnabled
-    val isPremium by viewModel.isPremium.collectAsStateWithLifecycle()
-    val purchaseResult by viewModel.purchaseResult.collectAsStateWithLifecycle(initialValue = null)
+    val errorAction by viewModel.getEvents().collectAsStateWithLifecycle(initialValue = null)
+    val isLoading by viewModel.progressState.collectAsStateWithLifecycle()
+    // The selected product is a Compose State read directly, not a collected flow, so it is not
+    // lifecycle-gated; purchases are offered where the store sells in the app.
+    val selectedProduct = viewModel.getPendingTariff().value as? PriceProductsData
+    val isPurchaseEnabled = isSupported()
+    val isPremium by viewModel.baseState.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    val refreshResult by viewModel.refreshResult
+    val refreshResult by viewModel.getPaymentState()
 
     // States
-    val isTablet by remember { mutableStateOf(packageUtils.type() == ScreenType.COMPACT) }
+    val isTablet by remember { mutableStateOf(packageUtils.getScreenType() == ScreenType.COMPACT) }
 
     val monthlyPrice by resolveMonthlyPrice(selectedProduct)
     val weeklyPrice by resolveWeeklyPrice(selectedProduct, currencyFormatter)
@@ -156,9 +156,9 @@ fun ProBasicTestPremiumScreen(
                 }
             }
 
-            is RefreshResult.Error -> {
+            is RefreshResult.Failure -> {
                 viewModel.onScreenAppeared()
-                viewModel.showRefreshError(context)
+                viewModel.showGenericError(context)
             }
         }
     }
@@ -216,11 +216,11 @@ fun ProBasicTestPremiumScreen(
             // activity. The purchase then falls back to a generic error snackbar.
             val activity = context.findActivity()
             if (activity != null) {
-                viewModel.launchPurchase(activity)
+                viewModel.onPurchaseClicked(activity)
             } else {
                 viewModel.showSnackbar(
                     SnackbarState(
-                        visible = true,
+                        show = true,
                         message = context.getString(R.string.something_went_wrong),
                     ),
                 )
@@ -232,18 +232,7 @@ fun ProBasicTestPremiumScreen(
                 viewModel.contactSupport(activity)
             }
         }
-        viewModel.clearErrorAction()
-    }
-
-    // Result 1 completes the purchase, while 2 or 3 reset the screen. Null and any other value are
-    // ignored.
-    LaunchedEffect(purchaseResult) {
-        val result = purchaseResult
-        if (result == 1) {
-            viewModel.onPurchaseCompleted()
-        } else if (result == 2 || result == 3) {
-            viewModel.onScreenAppeared()
-        }
+        viewModel.trySendEvent()
     }
 
     // Together with the refresh effect above, this is a second path to navigateToProduct, and it
@@ -344,7 +333,7 @@ fun ProBasicScreenInternal(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .screenBackground(theme.background)
+            .screenBackground(colorResource(theme.background))
             .padding(bottom = spaceLarge)
             .systemBarsPadding(),
     ) {
@@ -422,10 +411,10 @@ private fun navigateToProduct(
 ) {
     // Does nothing when the back stack has no current entry.
     val currentProduct =
-        navigator.currentBackStackEntry()?.destination?.route ?: return
+        navigator.navController?.currentBackStackEntry?.destination?.route ?: return
     when (navType) {
         NavigationType.PRODUCT_BREACH_ALERT -> navigator.navigate(
-            screenName = quaneTroNavigation.quaneTroScreen().route(),
+            quaneTroNavigation.alertRoute().route(),
             builder = {
                 popUpTo(currentProduct) {
                     inclusive = true
@@ -434,7 +423,7 @@ private fun navigateToProduct(
         )
 
         NavigationType.PRODUCT_SHIELD -> navigator.navigate(
-            screenName = shieldNavigation.shieldScreen().route(),
+            shieldNavigation.antivirusRoute().route(),
             builder = {
                 popUpTo(currentProduct) {
                     inclusive = true
@@ -443,7 +432,7 @@ private fun navigateToProduct(
         )
 
         NavigationType.PRODUCT_LOCATION_CHANGER -> navigator.navigate(
-            screenName = locationChangerNavigation.locationChangerScreen().route(),
+            locationChangerNavigation.mockGpsHomeRoute().route(),
             builder = {
                 popUpTo(currentProduct) {
                     inclusive = true
@@ -452,7 +441,7 @@ private fun navigateToProduct(
         )
 
         NavigationType.PRODUCT_AI_CHAT -> navigator.navigate(
-            screenName = aiChatNavigation.aiChatScreen().route(),
+            aiChatNavigation.navTypeProvider().route(),
             builder = {
                 popUpTo(currentProduct) {
                     inclusive = true
@@ -480,11 +469,11 @@ fun resolveWeeklyPrice(
         // Yearly price in micros spread over 52 weeks
         val weekAmount = "%.2f".format(item?.value?.let { it.toFloat() / 52000000 } ?: 0.0)
 
-        currencyUtilsProvider.formatPrice(
-            accountAmount = weekAmount,
-            reportedAmount = item?.formattedPrice ?: "",
-            isLocal = true,
-            formatter = item?.currency ?: "",
+        currencyUtilsProvider.formatCalculatedPrice(
+            productPrice = weekAmount,
+            currencyFormattedPrice = item?.formattedPrice ?: "",
+            cutDouble = false,
+            currencyISOCode = item?.currency ?: "",
         ) ?: "\$0,57"
     }
 }
@@ -498,12 +487,12 @@ private fun onPurchaseClick(
     dialogs: DialogsKtHelper,
     context: Context,
 ) {
-    viewModel.onPurchaseClicked()
+    viewModel.trackAichatPremiumClicked()
 
-    if (!dialogs.isAvailable()) {
+    if (!dialogs.isNetworkAvailable()) {
         viewModel.showSnackbar(
             SnackbarState(
-                visible = true,
+                show = true,
                 message = context.getString(R.string.no_internet_connection),
             ),
         )
@@ -518,11 +507,11 @@ private fun onPurchaseClick(
     val activity = context.findActivity()
 
     if (activity != null) {
-        viewModel.launchPurchase(activity)
+        viewModel.onPurchaseClicked(activity)
     } else {
         viewModel.showSnackbar(
             SnackbarState(
-                visible = true,
+                show = true,
                 message = context.getString(R.string.something_went_wrong),
             ),
         )
@@ -543,36 +532,33 @@ private fun onContinueClick(
     currentProduct: LocalAccountSource
 ) {
     if (user == null || user.email == "guest") {
-        viewModel.onCreateAccountPopupShown()
+        viewModel.trackCreateAccountPopupShown()
         // onPositiveClick is wired to the close handler here, and onPositiveClickCreateAcc to
         // account creation.
         viewModel.showDialog(
             DialogState(
-                visible = true,
-                type = DialogType.CREATE_ACCOUNT,
-                onPositiveClickCreateAcc = { onCreateAccountConfirm(viewModel, navigator, currentProduct) },
-                onPositiveClick = { onCreateAccountDismiss(viewModel) },
+                show = true,
+                dialogType = DialogType.CREATE_ACCOUNT,
+                onPositiveAction = { onCreateAccountConfirm(viewModel, navigator, currentProduct) },
+                onDismissAction = { onCreateAccountDismiss(viewModel) },
             ),
         )
         return
     }
 
-    if (dialogs.isAvailable()) {
-        navigator.navigateTo(
-            template
-                .copy(
-                    title = context.getString(R.string.account_support_title),
-                    supportDescription = context.getString(R.string.account_support_description),
-                    isAccountSupport = true,
-                    includeUserInfo = true,
-                ).route()
+    if (dialogs.isNetworkAvailable()) {
+        // The support page with the account's token (the tree holds no URL for it).
+        navigator.navigate(
+            template.webViewRoute(
+                "", context.getString(R.string.account_support_title), true, false, false, true, false, true, true, false
+            ).route()
         )
         return
     }
 
     viewModel.showSnackbar(
         SnackbarState(
-            visible = true,
+            show = true,
             message = context.getString(R.string.no_internet_connection),
         ),
     )
@@ -590,11 +576,7 @@ private fun onCreateAccountConfirm(
     viewModel.trackCreateAccountClicked()
     // Tracking happens first, then the dialog closes and navigation follows.
     viewModel.dismissDialog()
-    navigator.navigateTo(
-        currentProduct.createAccountScreen(
-            screenName = "CREATE_ACCOUNT_DIALOG",
-        ).route()
-    )
+    navigator.navigate(currentProduct.signUpDialog("CREATE_ACCOUNT_DIALOG").route())
 }
 
 private fun onCreateAccountDismiss(
@@ -617,22 +599,20 @@ private fun onMonthlyPlanClick(
     navigator: FeatureNavigatorViewModel,
     template: SupportDialogArgs,
 ) {
-    if (!dialogs.isAvailable()) {
+    if (!dialogs.isNetworkAvailable()) {
         viewModel.showSnackbar(
             SnackbarState(
-                visible = true,
+                show = true,
                 message = context.getString(R.string.no_internet_connection),
             ),
         )
         return
     }
 
-    navigator.navigateTo(
-        template
-            .copy(
-                title = context.getString(R.string.monthly_plan_support_title),
-                supportDescription = context.getString(R.string.monthly_plan_support_description),
-            ).route()
+    navigator.navigate(
+        template.webViewRoute(
+            "", context.getString(R.string.monthly_plan_support_title), true, false, false, false, false, true, true, false
+        ).route()
     )
 }
 
@@ -643,22 +623,20 @@ private fun onYearlyPlanClick(
     navigator: FeatureNavigatorViewModel,
     template: SupportDialogArgs,
 ) {
-    if (!dialogs.isAvailable()) {
+    if (!dialogs.isNetworkAvailable()) {
         viewModel.showSnackbar(
             SnackbarState(
-                visible = true,
+                show = true,
                 message = context.getString(R.string.no_internet_connection),
             ),
         )
         return
     }
 
-    navigator.navigateTo(
-        template
-            .copy(
-                title = context.getString(R.string.yearly_plan_support_title),
-                supportDescription = context.getString(R.string.yearly_plan_support_description),
-            ).route()
+    navigator.navigate(
+        template.webViewRoute(
+            "", context.getString(R.string.yearly_plan_support_title), true, false, false, false, false, true, true, false
+        ).route()
     )
 }
 
@@ -667,10 +645,10 @@ private fun onRestoreClick(
     viewModel: ProBasicSecurityViewModel,
     context: Context,
 ) {
-    if (!dialogs.isAvailable()) {
+    if (!dialogs.isNetworkAvailable()) {
         viewModel.showSnackbar(
             SnackbarState(
-                visible = true,
+                show = true,
                 message = context.getString(R.string.no_internet_connection),
             ),
         )

@@ -1284,3 +1284,54 @@ fun TitleAndSelectedTextPlate(
 
 
 }
+
+/** The paywall's main button: the accent colour, a lower one on a compact screen. */
+@Composable
+fun PremiumButton(text: String, onClick: () -> Unit, isCompact: Boolean = false) {
+    val theme = DefaultAppTheme()
+    RectangularButton(
+        text,
+        theme,
+        modifier = Modifier.fillMaxWidth().height(if (isCompact) 48.dp else 56.dp),
+        clickAction = onClick,
+    )
+}
+
+/** The paywall's links under its button: the monthly and yearly plans and the restore of purchases. */
+@Composable
+fun PremiumFooter(
+    theme: AppTheme,
+    modifier: Modifier,
+    isPurchaseEnabled: Boolean,
+    onMonthlyPlanClick: () -> Unit,
+    onYearlyPlanClick: () -> Unit,
+    onRestoreClick: () -> Unit,
+) {
+    Row(modifier = modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+        listOf(
+            R.string.pro_basic_monthly_plan to onMonthlyPlanClick,
+            R.string.pro_basic_yearly_plan to onYearlyPlanClick,
+            R.string.pro_basic_restore to onRestoreClick,
+        ).forEach { (text, click) ->
+            captionText(
+                stringResource(text),
+                colorResource(theme.secondaryTextColor()),
+                modifier = Modifier.clickable(enabled = isPurchaseEnabled, onClick = click).padding(Dimens.spaceSmall),
+            )
+        }
+    }
+}
+
+/** A feature's explanation over the screen; a tap on it closes it. */
+@Composable
+fun InfoTooltip(theme: AppTheme, text: String, modifier: Modifier, onDismiss: () -> Unit) {
+    captionText(
+        text,
+        colorResource(theme.secondaryTextColor()),
+        modifier = modifier
+            .width(220.dp)
+            .background(colorResource(theme.bottomSheetBackgroundColor()), RoundedCornerShape(8.dp))
+            .clickable(onClick = onDismiss)
+            .padding(Dimens.spaceSmall),
+    )
+}

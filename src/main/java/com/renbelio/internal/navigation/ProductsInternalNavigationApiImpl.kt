@@ -24,11 +24,11 @@ class ProductsInternalNavigationApiImpl : ProductsInternalNavigationApi {
     override fun provideNavType(navType: String): RouteProvider = RouteProvider { GeneralPaywall(navType) }
 
     /**
-     * Registered with empty content, so navigating here succeeds but draws nothing.
+     * The pro/basic paywall, for the product that the route's navType names.
      */
     override fun registerGraph(
         navGraphBuilder: NavGraphBuilder,
         navController: NavHostController,
         modifier: Modifier,
-    ) = navGraphBuilder.composable<GeneralPaywall> { }
+    ) = navGraphBuilder.composable<GeneralPaywall>(content = ProductsInternalNavigationComposables.productsInternalNavigationComposable)
 }

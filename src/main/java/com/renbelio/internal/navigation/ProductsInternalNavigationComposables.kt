@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.serialization.decodeArguments
 import com.constant.NavigationType
 import kotlinx.serialization.serializer
-import screens.showProBasicTestPremiumScreen
+import app.products.ProBasicTestPremiumScreen as showProBasicTestPremiumScreen
 
 internal object ProductsInternalNavigationComposables {
 
@@ -33,7 +33,7 @@ internal object ProductsInternalNavigationComposables {
 
         showProBasicTestPremiumScreen(
             // Rebuilds the route object from the entry's arguments to read its navigation type
-            navigationType = entrySavedStateData
+            navType = entrySavedStateData
                 .mapValues { (_, value) -> value.type }
                 .let { typeMap ->
                     serializer<ProductsInternalNavigationApiImpl.GeneralPaywall>().decodeArguments(
