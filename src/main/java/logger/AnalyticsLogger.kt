@@ -22,6 +22,8 @@ interface AnalyticsLogger {
     /** The event sent to each of the given services. */
     fun track(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
     fun trackEvent(eventName: String, vararg providers: AnalyticsProvider) = logEvent(eventName, arrayOf(*providers))
+    fun track(eventName: String, properties: Map<String, Any>, vararg providers: AnalyticsProvider) =
+        logEventWithValues(eventName, properties, arrayOf(*providers))
     fun trackEventWithProperties(eventName: String, eventPropertiesMap: Map<String, Any>, vararg providers: AnalyticsProvider) =
         logEventWithValues(eventName, eventPropertiesMap, arrayOf(*providers))
     fun logEventWithProperties(eventName: String, propertyMap: Map<String, Any>, vararg providers: AnalyticsProvider) =

@@ -32,6 +32,12 @@ interface MockGpsNavigation : FeatureApi {
 
     /** The setup steps (developer options, mock-location app). */
     fun setupScreen(backNavigate: Boolean): NavTypeProvider
+
+    /** The map's names: the setup steps, the steps from the start, a point to name as favourite, the favourites. */
+    fun setupSteps(backNavigate: Boolean): NavTypeProvider = setupScreen(backNavigate)
+    val stepsHolder: NavTypeProvider get() = setupScreen(false)
+    fun findStep(display: String): NavTypeProvider
+    fun favorites(): NavTypeProvider
 }
 
 /** The mock-location graph in the products tab (MockLocationNavGraph). */

@@ -26,3 +26,8 @@ typealias CustomAppTheme = NightTheme
 
 typealias AlternativeAppTheme = NightTheme
 typealias DefaultTheme = OldTheme
+
+/** The map screen's names: its framed map and tooltip lines follow the dark theme. */
+typealias AlternateTheme = NightTheme
+typealias DarkAppTheme = NightTheme
+typealias ColorScheme = NightTheme

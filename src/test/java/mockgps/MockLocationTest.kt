@@ -49,6 +49,17 @@ import testing.TestProviderShadow
 import testing.deviceOnline
 import testing.startActivity
 import testing.stopApp
+import testing.createService
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import org.osmdroid.views.MapView
+import org.junit.Assert.assertNotEquals
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import com.taldezo.mock_gps_impl.service.ChangeGpsService
 
 /**
  * Mock location from the program's start, under the Application's modules: MainActivity's intro,
@@ -203,4 +214,58 @@ class MockLocationTest {
             compose.onAllNodes(hasText(text(R.string.step3_title))).fetchSemanticsNodes().isEmpty()
         }
     }
+
+    @Test
+    fun aPointPickedOnTheMapBecomesTheDevicesPositionUntilItIsStopped() {
+        val settings = GlobalContext.get().get<MockGpsRepository>()
+        runBlocking {
+            GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP)
+            settings.setOnboardingShown()
+            settings.setFirstTimePerInstall()
+        }
+        // The device is ready: developer mode, this app as the mock-location app, the location permission.
+        Settings.Secure.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.37; longitude = 4.89 })
+        fun reported() = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        val activity = toMockLocation()
+        shows(text(R.string.title_select_location))
+
+        // A tap on the map moves the pin there; "Set location" hands the point to the service.
+        val map = compose.runOnIdle { mapIn(activity.window.decorView) }!!
+        val x = map.width / 4f
+        val y = map.height / 4f
+        val picked = compose.runOnIdle { map.projection.fromPixels(x.toInt(), y.toInt()) }
+        val time = SystemClock.uptimeMillis()
+        compose.runOnIdle {
+            map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+            map.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        tap(text(R.string.virtual_location_button_inactive))
+        val started = shadowOf(app).nextStartedService
+        assertEquals(ChangeGpsService::class.java.name, started.component!!.className)
+        val service = createService(ChangeGpsService::class.java)
+        service.withIntent(started).startCommand(0, 1)
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            reported()?.latitude == picked.latitude && reported()?.longitude == picked.longitude
+        }
+        assertNotEquals(52.37, picked.latitude, 0.01)
+
+        // The point is active, so the button stops the service, and the device reports its real position again.
+        tap(text(R.string.virtual_location_button_active))
+        val stop = shadowOf(app).nextStartedService
+        service.withIntent(stop).startCommand(0, 2)
+        compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            reported()?.latitude == 52.37
+        }
+    }
+
+    private fun mapIn(view: View): MapView? = view as? MapView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { mapIn(group.getChildAt(it)) } }
 }

@@ -107,12 +107,14 @@ fun SetupStepsScreen(
 
     val stepOneClick: () -> Unit = {
         tracker.trackDeveloperModeClicked()
-        openDeveloperOptions(context)
+        // Developer mode is turned on in About phone (Build number), where this step leads.
+        openAboutPhone(context)
     }
 
     val stepTwoClick: () -> Unit = {
         tracker.trackMockLocationAppClicked()
-        openAboutPhone(context)
+        // The mock-location app is chosen in Developer options.
+        openDeveloperOptions(context)
     }
 
     val stepThreeClick: () -> Unit = {

@@ -16,6 +16,7 @@ import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import app.premium.MockLocationPremiumViewModel
+import app.gps.ui.GpsLocationViewModel
 import repository.MockGpsRepository
 // not built yet: import route.RouteViewModel
 import zt.SettingsRepository
@@ -55,6 +56,7 @@ private fun declareMockGps(koinModule: Module) {
         factory { params -> createNavigationViewModel(params) }
         factory { params -> createMapViewModel(params) }
         factory { MockGpsOnboardingViewModel(get()) }
+        factory { GpsLocationViewModel(get(), get()) }
         // not built yet: factory { params -> createSimpleViewModel(params) }
     }
 

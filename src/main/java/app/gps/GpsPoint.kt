@@ -14,6 +14,11 @@ data class GpsPoint(
     val isFavorite: Boolean = false
 ) : Parcelable {
 
+    /** The map screen's names for [activated] and [isFavorite]. */
+    val isActive: Boolean get() = activated
+    val isActivated: Boolean get() = activated
+    val isSaved: Boolean get() = isFavorite
+
     override fun describeContents(): Int = 0
 
     /**

@@ -8,6 +8,7 @@ import theme.Palette;
  */
 public final class AntivirusColors {
     public static final int dialogTitle = Palette.OLD.text;
+    public static final int selectedButton = Palette.OLD.accent;
     public static final int dialogAction = Palette.OLD.accent;
     public static final int bannerBackground = Palette.OLD.surface;
     public static final int bannerBackgroundAlt = Palette.OLD.accent;

@@ -1163,4 +1163,16 @@ public abstract class ResourceIds {
     public static int stepThreePartThree = com.ralvidor.connect.R.string.mock_gps_step_three_part_three;
     public static int stepThreePartFour = com.ralvidor.connect.R.string.mock_gps_step_three_part_four;
     public static int setupDescriptionButton = com.ralvidor.connect.R.string.mock_gps_setup_description_button;
+    // The mock-location map's texts (app/gps/ui).
+    public static int notFavoriteTitle = com.ralvidor.connect.R.string.not_favorite_title;
+    public static int needChangeLocationTitle = com.ralvidor.connect.R.string.need_change_location_title;
+    public static int needChangeLocationMessage = com.ralvidor.connect.R.string.need_change_location_message;
+    public static int needChangeLocationPrimaryButton = com.ralvidor.connect.R.string.need_change_location_primary;
+    public static int needChangeLocationSecondaryButton = com.ralvidor.connect.R.string.need_change_location_secondary;
+    public static int title1LightLocation = com.ralvidor.connect.R.string.tooltip_title_location;
+    public static int tooltipBullet = com.ralvidor.connect.R.string.tooltip_bullet;
+    public static int tooltipStepOne = com.ralvidor.connect.R.string.tooltip_step_one;
+    public static int tooltipStepTwo = com.ralvidor.connect.R.string.tooltip_step_two;
+    public static int tooltipStepThree = com.ralvidor.connect.R.string.tooltip_step_three;
+    public static int titleSelectLocation = com.ralvidor.connect.R.string.title_select_location;
 }

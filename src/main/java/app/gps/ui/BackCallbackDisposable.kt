@@ -1,10 +1,10 @@
 package app.gps.ui
 
-import f1.k0_2
+import androidx.compose.runtime.DisposableEffectResult
 
 class BackCallbackDisposable(
     private val callback: BackPressCallback
-) : k0_2 {
+) : DisposableEffectResult {
     /**
      * Detaches the callback from its dispatcher when this disposable is disposed.
      */

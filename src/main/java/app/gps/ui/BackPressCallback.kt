@@ -1,24 +1,24 @@
 package app.gps.ui
 
 import androidx.activity.OnBackPressedCallback
-import androidx.activity.v_2
-import f1.p1_2
-import app.consumable.h_2
+import androidx.activity.OnBackPressedDispatcher
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
 
 class BackPressCallback internal constructor(
-    private val enabled: p1_2<Boolean>,
-    private val consumable: h_2,
-    private val onBack: v_2?
+    private val enabled: MutableState<Boolean>,
+    private val consumable: FocusManager,
+    private val onBack: OnBackPressedDispatcher?
 ) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         // While the state is set, the press is consumed here; otherwise it is passed on
         if (enabled.value) {
-            h_2.n(consumable, false, 1, null)
+            consumable.clearFocus()
         } else {
             // Disabled before onBack runs and never re-enabled here, so later presses are no
             // longer handled by this callback.
             isEnabled = false
-            onBack?.l()
+            onBack?.onBackPressed()
         }
     }
 }

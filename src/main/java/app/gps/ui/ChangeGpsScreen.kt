@@ -27,10 +27,10 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import app.gps.GpsPoint
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.navigate
-import app.plans.PlansNavigation
+import mocknavigation.MockGpsNavigation as PlansNavigation
+import androidx.compose.runtime.MutableState
 import app.res.ResourceIds
-import app.service.isServiceRunning
+import app.devsettings.isMockGpsServiceRunning as isServiceRunning
 import theme.AppTheme
 import app.constants.DefaultDialogModifier
 import app.theme4.Dimens.contentPadding
@@ -41,11 +41,15 @@ import android.location.Location
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.graphics.Color
 import location.LocationGateway
-import app.ui.interactive.InteractiveElements
+import app.ui.interactive.RectangularButton
+import app.ui.interactive.RegularOutlineButton
+import app.ui.interactive.NotificationSnackbar
+import unnamed.BodySemiBoldText as AppText
+import androidx.compose.material3.CircularProgressIndicator
 import unnamed.BodyRegularText
 import unnamed.titleSemiBoldText
-import ko.j_2
-import app.devsettings.DeviceSettings
+import com.google.android.gms.tasks.Task
+import app.devsettings.isMockGpsServiceRunning
 import app.theme4.Dimens
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.slideInVertically
@@ -57,10 +61,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.ui.draw.clip
 import androidx.constraintlayout.compose.ConstraintLayout
-import designsystem.LoadingAnimation
 import app.theme4.SnackbarState
-import designsystem.buttonSize
-import designsystem.iconSize
 import locals.LocalBottomPadding
 import com.ralvidor.connect.R
 import themes.CustomAppTheme
@@ -132,7 +133,7 @@ fun CoordinatesInput(
             }
         }
         Spacer(Modifier.height(itemSpacing))
-        virtualLocationTextField(
+        VirtualLocationTextField(
             theme,
             Modifier.fillMaxWidth(),
             text,
@@ -150,32 +151,32 @@ fun CoordinatesInput(
     }
 }
 
-private fun navigateClearingBackStack(navBuilder: NavOptionsBuilder) {
+internal fun navigateClearingBackStack(navBuilder: NavOptionsBuilder) {
     navBuilder.popUpTo(0) { configurePopUpTo(this) }
 }
 
-private fun configurePopUpTo(builder: PopUpToBuilder) {
+internal fun configurePopUpTo(builder: PopUpToBuilder) {
     // Inclusive, so the popUpTo target is removed as well.
     builder.inclusive = true
 }
 
-private fun onConfirmNavigate(
+internal fun onConfirmNavigate(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
     plansNav: PlansNavigation
 ) {
     viewModel.onOpenSteps()
-    navigate(navigator, plansNav.stepsHolder.route())
+    navigator.navigate(plansNav.stepsHolder.route())
 }
 
-private fun onSaveFlagChanged(viewModel: GpsLocationViewModel, flag: Boolean) {
+internal fun onSaveFlagChanged(viewModel: GpsLocationViewModel, flag: Boolean) {
     // Only true is acted on. A false flag is ignored here.
     if (flag) {
         viewModel.onSaveEnabled()
     }
 }
 
-private fun onFavoriteClicked(
+internal fun onFavoriteClicked(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
     plansNav: PlansNavigation,
@@ -193,30 +194,30 @@ private fun onFavoriteClicked(
             DialogState(
                 true,
                 type,
-                onConfirm = { onDismissAndNavigate(viewModel, navigator, plansNav, state2) },
-                onDismiss = { onDismissInput(viewModel) }
+                onPositiveAction = { onDismissAndNavigate(viewModel, navigator, plansNav, state2) },
+                onDismissAction = { onDismissInput(viewModel) }
             )
         )
     } else {
-        navigate(navigator, plansNav.findStep(readText(state2)).route())
+        navigator.navigate(plansNav.findStep(readText(state2)).route())
     }
 }
 
-private fun onDismissAndNavigate(
+internal fun onDismissAndNavigate(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
     plansNav: PlansNavigation,
     state: State<String>
 ) {
     viewModel.hideDialog()
-    navigate(navigator, plansNav.findStep(readText(state)).route())
+    navigator.navigate(plansNav.findStep(readText(state)).route())
 }
 
-private fun onDismissInput(viewModel: GpsLocationViewModel) {
+internal fun onDismissInput(viewModel: GpsLocationViewModel) {
     viewModel.hideDialog()
 }
 
-private fun onCoordinatesEntered(
+internal fun onCoordinatesEntered(
     gateway: LocationGateway,
     viewModel: GpsLocationViewModel,
     context: Context,
@@ -254,7 +255,7 @@ fun needsServiceRestart(context: Context, currentPoint: GpsPoint?, markerPoint: 
     return isServiceRunning(context) && currentPoint != markerPoint
 }
 
-private fun onStartClicked(
+internal fun onStartClicked(
     viewModel: GpsLocationViewModel,
     state: State<GpsPoint?>,
     context: Context,
@@ -271,7 +272,7 @@ private fun onStartClicked(
     }
 }
 
-private fun onResetLocation(viewModel: GpsLocationViewModel, state: State<GpsPoint?>) {
+internal fun onResetLocation(viewModel: GpsLocationViewModel, state: State<GpsPoint?>) {
     viewModel.onResetClicked()
     viewModel.setRestartRequired(false)
     // Reset moves the marker back to the point read from state. If that point is null, the marker
@@ -298,11 +299,11 @@ fun startMockLocationService(
         // starts.
         ctx.startForegroundService(intent)
     } else {
-        navigate(navigatorViewModel, navApi.setupSteps(true).route())
+        navigatorViewModel.navigate(navApi.setupSteps(true).route())
     }
 }
 
-private fun setParisLocation(viewModel: GpsLocationViewModel) {
+internal fun setParisLocation(viewModel: GpsLocationViewModel) {
     viewModel.setMarkerPoint(
         GpsPoint(
             latitude = 48.8566,
@@ -311,7 +312,7 @@ private fun setParisLocation(viewModel: GpsLocationViewModel) {
     )
 }
 
-private fun clearSearchInput(viewModel: GpsLocationViewModel) {
+internal fun clearSearchInput(viewModel: GpsLocationViewModel) {
     // onSearchCleared runs before the text is reset to empty.
     viewModel.onSearchCleared()
     viewModel.setSearchText("")
@@ -347,34 +348,34 @@ fun NeedChangeLocation(
         Spacer(Modifier.height(Dimens.contentPadding))
 
         // Button solid
-        InteractiveElements.rectangularButton(
-            label = stringResource(id = ResourceIds.needChangeLocationPrimaryButton),
-            appTheme = appTheme,
-            onPrimaryClick = onPrimaryClick,
+        RectangularButton(
+            text = stringResource(id = ResourceIds.needChangeLocationPrimaryButton),
+            theme = appTheme,
+            clickAction = onPrimaryClick,
         )
 
         // Gap
         Spacer(Modifier.height(Dimens.contentPadding))
 
         // Button Outline
-        InteractiveElements.regularOutlineButton(
-            label = stringResource(id = ResourceIds.needChangeLocationSecondaryButton),
-            txtColor = colorResource(appTheme.secondaryText()),
+        RegularOutlineButton(
+            buttonText = stringResource(id = ResourceIds.needChangeLocationSecondaryButton),
+            textColor = colorResource(appTheme.secondaryText()),
             borderColor = colorResource(appTheme.secondaryText()),
-            background = Color.Transparent,
-            paddingValues = PaddingValues(
+            backgroundColor = Color.Transparent,
+            contentPadding = PaddingValues(
                 start = Dimens.contentPadding,
                 top = Dimens.buttonVerticalPadding,
                 end = Dimens.contentPadding,
                 bottom = Dimens.buttonVerticalPadding
             ),
             modifier = Modifier.fillMaxWidth(),
-            onSecondaryClick = onSecondaryClick,
+            clickAction = onSecondaryClick,
         )
     }
 }
 
-private fun requestCurrentLocation(
+internal fun requestCurrentLocation(
     context: Context,
     viewModel: GpsLocationViewModel,
     locationGateway: LocationGateway,
@@ -385,12 +386,12 @@ private fun requestCurrentLocation(
     viewModel.setLoadingState(true)
     // The callback's skipFlagUpdate becomes onLocationTask's isFirstTime, so only a true value
     // saves the point.
-    locationGateway.getCurrentLocation(context) { task ->
+    locationGateway.requestLocationUpdates(context) { task ->
         onLocationTask(viewModel, skipFlagUpdate, task)
     }
 }
 
-private fun onUseCurrentLocation(
+internal fun onUseCurrentLocation(
     viewModel: GpsLocationViewModel,
     context: Context,
     locationGateway: LocationGateway,
@@ -401,7 +402,7 @@ private fun onUseCurrentLocation(
     val mapStylePoint = readMapStyle(state)
     // The stored point is reused only while it is activated and the mock service runs; otherwise a
     // fresh location is requested.
-    if (mapStylePoint != null && mapStylePoint.isActivated && DeviceSettings.isMockGpsServiceRunning(context)) {
+    if (mapStylePoint != null && mapStylePoint.isActivated && isMockGpsServiceRunning(context)) {
         viewModel.setLocation(readMapStyle(state)!!)
     } else {
         requestCurrentLocation(
@@ -423,10 +424,10 @@ fun shutDownGpsService(ctx: Context) {
 }
 
 // Applies the result of a current-location request; without a location the default one is used.
-private fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolean, task: j_2<*>) {
+internal fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolean, task: Task<*>) {
     // When p() is true, only m() is read; a null result falls back the same way as the n() branch.
-    if (task.p()) {
-        val result = task.m() as Location?
+    if (task.isSuccessful) {
+        val result = task.result as Location?
         if (result != null) {
             val gpsPoint =
                 GpsPoint(latitude = result.latitude, longitude = result.longitude)
@@ -446,14 +447,14 @@ private fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolean
         return
     }
     // When neither p() nor n() is true, no state changes here and loading stays on.
-    if (task.n()) {
+    if (task.isComplete) {
         viewModel.setLoadingState(false)
         setParisLocation(viewModel)
         viewModel.setFlagState(true)
     }
 }
 
-private fun showDeleteFavoriteDialog(viewModel: GpsLocationViewModel, state: State<Boolean>, position: Int) {
+internal fun showDeleteFavoriteDialog(viewModel: GpsLocationViewModel, state: State<Boolean>, position: Int) {
     fun onDeleteFavoriteConfirmed(position: Int) {
         // The dialog is dismissed before the delete is confirmed.
         viewModel.dismissDialogAction()
@@ -466,11 +467,11 @@ private fun showDeleteFavoriteDialog(viewModel: GpsLocationViewModel, state: Sta
     } else {
         viewModel.clearSavedLocation()
         viewModel.showDialog(
-            dialogState = DialogState(
-                visible = true,
-                type = DialogType.DELETE_FROM_FAVORITES,
-                onPositiveClick = { onDeleteFavoriteConfirmed(position) },
-                onCancelClick = { viewModel.dismissDialogAction() },
+            DialogState(
+                show = true,
+                dialogType = DialogType.DELETE_FROM_FAVORITES,
+                onPositiveAction = { onDeleteFavoriteConfirmed(position) },
+                onDismissAction = { viewModel.dismissDialogAction() },
             ),
         )
     }
@@ -522,7 +523,7 @@ internal fun ChangeGpsScreenInternal(
         // button, tooltip, snackbar and bottom-panel refs when hideControls returns early.
         val (headerRef, mapRef, contentRef, buttonRef, changeLocationRef, tooltipRef, snackbarRef) = createRefs()
 
-        ChangeGpsHeader(
+        TopBar(
             theme,
             Modifier.constrainAs(headerRef) {
                 top.linkTo(parent.top)
@@ -532,7 +533,7 @@ internal fun ChangeGpsScreenInternal(
         )
 
         if (showMap) {
-            LocationMapSection(
+            OpenScreenMap(
                 theme,
                 selectedLocation,
                 Modifier
@@ -561,7 +562,7 @@ internal fun ChangeGpsScreenInternal(
         // click ripple inside the same rounded corners.
         Box(
             modifier = Modifier
-                .size(buttonSize)
+                .size(Dimens.spacing48)
                 .constrainAs(buttonRef) {
                     end.linkTo(parent.end)
                     // Exactly one of changeLocationRef and contentRef is laid out, picked by the
@@ -576,7 +577,7 @@ internal fun ChangeGpsScreenInternal(
         ) {
             // While loading, the animation replaces the icon, and the box stays clickable.
             if (isLoading) {
-                LoadingAnimation(R.raw.loading, iconSize)
+                CircularProgressIndicator(Modifier.size(Dimens.iconSize), color = Color.White)
             } else {
                 // The icon reflects whether the favorite location is saved
                 Icon(
@@ -590,7 +591,7 @@ internal fun ChangeGpsScreenInternal(
         }
 
         if (showTooltip) {
-            LocationTooltip(
+            Tooltip(
                 theme,
                 onDismissTooltip,
                 Modifier.constrainAs(tooltipRef) {
@@ -604,7 +605,7 @@ internal fun ChangeGpsScreenInternal(
         // The slide offset is the snackbar's own full height, so it enters from below its final
         // position and leaves the same way.
         AnimatedVisibility(
-            visible = snackbarState.visible,
+            visible = snackbarState.show,
             modifier = Modifier.constrainAs(snackbarRef) {
                 // Uses the same anchor again, so the snackbar slides in above the active bottom
                 // panel.
@@ -613,11 +614,11 @@ internal fun ChangeGpsScreenInternal(
             enter = slideInVertically { it },
             exit = slideOutVertically { it }
         ) {
-            ChangeGpsSnackbar(snackbarState, theme)
+            NotificationSnackbar(snackbarState.message, theme, onActionClick = snackbarState.action, actionText = snackbarState.actionMessage)
         }
 
         if (needChangeLocation) {
-            NeedChangeLocationPanel(
+            NeedChangeLocation(
                 theme,
                 Modifier.constrainAs(changeLocationRef) {
                     bottom.linkTo(parent.bottom)
@@ -626,7 +627,7 @@ internal fun ChangeGpsScreenInternal(
                 onDismissChangeLocation
             )
         } else {
-            ChangeGpsContent(
+            CoordinatesInput(
                 theme,
                 Modifier.constrainAs(contentRef) {
                     bottom.linkTo(parent.bottom)
@@ -646,3 +647,15 @@ internal fun ChangeGpsScreenInternal(
         }
     }
 }
+
+// The screen's readers and writers of its states.
+internal fun readText(state: State<String>) = state.value
+internal fun readFlag(state: State<Boolean>) = state.value
+internal fun readFocusFlag(state: State<Boolean>) = state.value
+internal fun readBooleanState(state: State<Boolean>) = state.value
+internal fun readEnabledFlag(state: State<Boolean>) = state.value
+internal fun readPoint(state: State<GpsPoint?>) = state.value
+internal fun readMapStyle(state: State<GpsPoint?>) = state.value
+internal fun activeMockPoint(state: State<GpsPoint?>) = state.value
+internal fun setFlagState(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setEnabledFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }

@@ -13,15 +13,11 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.bottombar.BottomBarStateHolder
-import app.compositionlocal.LocalUiSettings
-import app.dialog.DialogHost
+import app.dialog.AppDialog
 import app.gps.GpsPoint
-import app.message.MessageHandler
-import app.mock.isMockLocationApp
-import app.navigation.NavigatorViewModel
-import app.provider.GpsLocationProvider
-import app.settings.UiSettings
+import app.navigation2.FeatureNavigatorViewModel
+import locals.LocalAppTheme
+import mocknavigation.MockGpsNavigation
 import theme.AppTheme
 import kotlinx.coroutines.delay
 import org.koin.compose.koinInject
@@ -54,12 +50,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import app.theme4.Dimens
 import app.theme4.SnackbarState
-import entry.EntrySource
-import gpsnav.GpsNavApi
 import location.LocationGateway
-import navigation.CancelFlowNavigator
-import navigation.navigateTo
-import plans.PlansNavApi
 import com.ralvidor.connect.R
 import locals.LocalAppFontFamily
 import unnamed.ButtonText
@@ -76,9 +67,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.currentStateAsState
 import app.config.isFlavor
-import app.debug.DebugTimings
-import app.location.LocationHandler
-import app.themes.AlternateTheme
+import app.settings2.AppFlags as DebugTimings
+import themes.AlternateTheme
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
@@ -95,30 +85,40 @@ import androidx.lifecycle.LifecycleOwner
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.res.ResourceIds
-import app.settings.SystemSettings
+import app.devsettings.openLocationSettings
+import app.devsettings.openDeveloperOptions
 import app.shapes.TooltipArrow
-import app.themes.DarkAppTheme
+import themes.DarkAppTheme
 import themes.DefaultAppTheme
 import unnamed.BodyRegularText
 import unnamed.BodySemiBoldText
 import unnamed.TitleSemiBoldText
-import androidx.compose.foundation.layout.q_2
-import androidx.compose.foundation.layout.t_2
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import app.compose.view.AppShapes
 import app.res.AntivirusColors
-import theme.scheme.ColorScheme
+import themes.ColorScheme
+import org.osmdroid.config.Configuration
+import org.osmdroid.events.MapEventsReceiver
+import org.osmdroid.events.MapListener
+import org.osmdroid.events.ScrollEvent
+import org.osmdroid.events.ZoomEvent
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.api.IMapController
+import org.osmdroid.views.overlay.MapEventsOverlay
+import org.osmdroid.views.overlay.Marker
 
 @Composable
 fun ChangeGpsScreen(
-    provider: GpsLocationProvider = koinInject(),
+    provider: LocationGateway = koinInject(),
     viewModel: GpsLocationViewModel = koinViewModel(),
-    cancelFlowNavigator: NavigatorViewModel = koinViewModel(qualifier = named("root")),
-    mockLocationNavigator: NavigatorViewModel = koinViewModel(qualifier = named("mock location")),
-    bottomBarStateHolder: BottomBarStateHolder = koinInject(),
-    appTheme: AppTheme = koinInject(),
-    uiSettings: UiSettings = LocalUiSettings.current
+    cancelFlowNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
+    mockLocationNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("mock location"), key = "mock location"),
+    bottomBarStateHolder: MockGpsNavigation = koinInject(),
+    appTheme: AppTheme = LocalAppTheme.current
 ) {
     val vm = viewModel
 
@@ -150,7 +150,7 @@ fun ChangeGpsScreen(
 
     val onPermissionResult = remember(pointState, context, provider, mockLocationNavigator, bottomBarStateHolder) {
         { granted: Boolean ->
-            handlePermissionResult(pointState, context, provider, mockLocationNavigator, bottomBarStateHolder, granted)
+            onLocationPermissionResult(pointState, context, provider, mockLocationNavigator, bottomBarStateHolder, granted)
         }
     }
     // The launcher is registered during composition, so permission requests must go through this
@@ -164,7 +164,7 @@ fun ChangeGpsScreen(
     // the latest values when it runs.
     val onStartClick = remember(pointState.value, activePointState.value, coordinatesState.value) {
         {
-            handleStartClick(
+            onVirtualLocationButtonClick(
                 vm,
                 context,
                 provider,
@@ -179,44 +179,43 @@ fun ChangeGpsScreen(
     }
     // Plain remember means the map-moved flag is lost on configuration change.
     val mapMovedState = remember { mutableStateOf(false) }
-    val onSearchQueryChange = remember { { query: String -> handleSearchQueryChange(vm, query) } }
+    val onSearchQueryChange = remember { { query: String -> onSearchTextChange(vm, query) } }
     val onLocationPicked = remember(activePointState.value) {
         { latitude: Double, longitude: Double, moved: Boolean, label: String ->
-            handleLocationPicked(vm, context, mapMovedState, activePointState, latitude, longitude, moved, label)
+            onMarkerMoved(vm, context, mapMovedState, activePointState, latitude, longitude, moved, label)
         }
     }
-    val onBack = remember { { handleBack(activity, cancelFlowNavigator, appTheme) } }
-    val onOpenFavorites = remember { { handleOpenFavorites(vm, cancelFlowNavigator, bottomBarStateHolder) } }
-    val onSwitchChange = remember { { checked: Boolean -> handleSwitchChange(vm, checked) } }
+    val onBack = remember { { onBackClick(activity, cancelFlowNavigator, bottomBarStateHolder) } }
+    val onOpenFavorites = remember { { openFavorites(vm, cancelFlowNavigator, bottomBarStateHolder) } }
+    val onSwitchChange = remember { { checked: Boolean -> onSaveFlagChanged(vm, checked) } }
     val onFavoriteClick = remember(pointState.value, coordinatesState.value, favoriteState.value) {
-        { handleFavoriteClick(vm, cancelFlowNavigator, bottomBarStateHolder, favoriteState, coordinatesState) }
+        { onFavoriteClicked(vm, cancelFlowNavigator, bottomBarStateHolder, favoriteState, coordinatesState) }
     }
-    val onCopyClick = remember { { handleCopyClick(provider, vm, context, coordinatesState, activePointState) } }
-    val onDismissDialog = remember { { handleDismissDialog(vm) } }
+    val onCopyClick = remember { { onCoordinatesEntered(provider, vm, context, coordinatesState, activePointState) } }
+    val onDismissDialog = remember { { onDismissInput(vm) } }
     val onStopClick = remember(pointState.value) {
-        { handleStopClick(vm, pointState, context, provider, mockLocationNavigator, bottomBarStateHolder) }
+        { onStartClicked(vm, pointState, context, provider, mockLocationNavigator, bottomBarStateHolder) }
     }
-    val onActivePointClick = remember(activePointState.value) { { handleActivePointClick(vm, activePointState) } }
+    val onActivePointClick = remember(activePointState.value) { { onResetLocation(vm, activePointState) } }
     val onItemSelected = remember(expandedState.value) {
-        { index: Int -> handleItemSelected(vm, expandedState, index) }
+        { index: Int -> showDeleteFavoriteDialog(vm, expandedState, index) }
     }
     val onMyLocationClick = remember(activePointState.value) {
-        { handleMyLocationClick(vm, context, provider, activePointState) }
+        { onUseCurrentLocation(vm, context, provider, activePointState) }
     }
-    val onTipDismiss = remember { { handleTipDismiss(vm, tipState) } }
-    val onSimpleDismiss = remember { { handleSimpleDismiss(vm, simpleState, launchCountState) } }
+    val onTipDismiss = remember { { toggleOption(vm, tipState) } }
+    val onSimpleDismiss = remember { { toggleRunning(vm, simpleState, launchCountState) } }
 
     // The system back press is routed to onBack instead of the default navigation.
     BackHandler(onBack = onBack)
-    MessageHandler(messageState.value, vm)
 
     // A point still marked active is switched off once this app is no longer the mock location app
     LaunchedEffect(activePointState.value) {
         val point = activePointState.value
         // Keyed on the active point, so this check reruns whenever it changes. Clearing the flag
         // emits a new point, which then passes the check.
-        if (point != null && point.isActive && !isMockLocationApp(context)) {
-            vm.updateActivePoint(point.copy(isActive = false))
+        if (point != null && point.isActive && !provider.canMockLocation(context)) {
+            vm.updateActivePoint(point.copy(activated = false))
         }
     }
 
@@ -226,7 +225,7 @@ fun ChangeGpsScreen(
     LaunchedEffect(pointResult, pointState.value, activePointState.value, mockEnabledState.value) {
         // A null flag means unknown and is treated like false. The setup flow starts only when the
         // flag is explicitly true and this app is not the mock location app.
-        if (mockEnabledState.value != null && mockEnabledState.value == true && !isMockLocationApp(context)) {
+        if (mockEnabledState.value != null && mockEnabledState.value == true && !provider.canMockLocation(context)) {
             vm.onMockPermissionMissing()
             showMockLocationSetup(context, vm, provider, true)
             return@LaunchedEffect
@@ -254,7 +253,7 @@ fun ChangeGpsScreen(
                     // yet active. With no active point, nothing is started.
                     if (active != null && !active.isActive) {
                         vm.logConversion("gps_set_location_favorites")
-                        startMockLocation(context, provider, result.second, mockLocationNavigator, bottomBarStateHolder)
+                        startMockLocationService(context, provider, result.second, mockLocationNavigator, bottomBarStateHolder)
                     }
                 }
                 "clear favorite" -> {
@@ -271,7 +270,7 @@ fun ChangeGpsScreen(
                 ?.set<Pair<String, GpsPoint>?>("point", null)
             return@LaunchedEffect
         }
-        if (isMockLocationApp(context)) {
+        if (provider.canMockLocation(context)) {
             val active = activePointState.value
             if (active != null) {
                 vm.selectPoint(active)
@@ -291,7 +290,7 @@ fun ChangeGpsScreen(
     DisposableEffect(lifecycle) {
         // observeLifecycle must return the effect's dispose result, because DisposableEffect
         // requires one as its last expression. It receives the scope so it can register onDispose.
-        observeLifecycle(lifecycle, provider, context, vm, lifecycleFlagState, savedLifecycleFlagState, this)
+        observeLifecycle(lifecycle, provider, context, vm, lifecycleFlagState, savedLifecycleFlagState)
     }
 
     LaunchedEffect(launchCountState.value) {
@@ -302,10 +301,10 @@ fun ChangeGpsScreen(
         }
     }
 
-    DialogHost(dialogState.value)
+    AppDialog(dialogState.value)
 
-    ChangeGpsContent(
-        uiSettings,
+    ChangeGpsScreenInternal(
+        appTheme,
         messageState.value,
         coordinatesState.value,
         trackingState.value,
@@ -346,12 +345,12 @@ private fun RowScope.virtualLocationButton(showIcon: Boolean, theme: AppTheme, i
         Icon(
             imageVector = ImageVector.vectorResource(theme.buttonIcon),
             contentDescription = "",
-            tint = Color.f,
+            tint = Color.White,
         )
     } else {
         ButtonText(
             stringResource(if (isActive) R.string.virtual_location_button_active else R.string.virtual_location_button_inactive),
-            Color.f,
+            Color.White,
         )
     }
 }
@@ -396,7 +395,7 @@ fun VirtualLocationTextField(
         modifier = fieldModifier,
         textStyle = TextStyle(
             fontSize = Dimens.fontSize,
-            fontWeight = FontWeight.d,
+            fontWeight = FontWeight.Normal,
             fontFamily = LocalAppFontFamily.current,
             lineHeight = Dimens.lineHeight,
         ),
@@ -462,36 +461,36 @@ private fun onLocationPermissionResult(
     markerPoint: State<GpsPoint?>,
     context: Context,
     locationUtils: LocationGateway,
-    navigatorViewModel: CancelFlowNavigator,
-    navApi: PlansNavApi,
+    navigatorViewModel: FeatureNavigatorViewModel,
+    navApi: MockGpsNavigation,
     granted: Boolean,
 ) {
     // A denied permission or a missing marker point leaves everything unchanged.
     if (granted) {
         val point = markerPoint.value
         if (point != null) {
-            startMockLocation(context, locationUtils, point, navigatorViewModel, navApi)
+            startMockLocationService(context, locationUtils, point, navigatorViewModel, navApi)
         }
     }
 }
 
 private fun onVirtualLocationButtonClick(
-    viewModel: ChangeGpsViewModel,
+    viewModel: GpsLocationViewModel,
     context: Context,
     locationUtils: LocationGateway,
     permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     mockPointState: State<GpsPoint?>,
     searchText: State<String>,
     markerPoint: State<GpsPoint?>,
-    navigatorViewModel: CancelFlowNavigator,
-    navApi: PlansNavApi,
+    navigatorViewModel: FeatureNavigatorViewModel,
+    navApi: MockGpsNavigation,
 ) {
     val activePoint = activeMockPoint(mockPointState)
     // An active mock point turns this button into a stop action, returning before the event is
     // logged or the search text is checked.
     if (activePoint != null && activePoint.isActive) {
         viewModel.onDisableMockLocation()
-        stopMockLocation(context)
+        shutDownGpsService(context)
         return
     }
     viewModel.logEvent("gps_set_location_on_map")
@@ -505,18 +504,18 @@ private fun onVirtualLocationButtonClick(
         if (point != null) {
             // Coordinates are looked up again only when the trimmed search text differs from the
             // marker's address. The updated point keeps the untrimmed search text as its address.
-            val handled = if (point.address.trim() != searchText.value.trim()) {
-                locationUtils.findCoordinates(searchText.value)?.let { coordinates ->
+            val handled = if (point.displayCoordinates.trim() != searchText.value.trim()) {
+                locationUtils.parseCoordinates(searchText.value)?.let { coordinates ->
                     val updatedPoint = point.copy(
                         latitude = coordinates.first,
                         longitude = coordinates.second,
-                        address = searchText.value,
+                        displayCoordinates = searchText.value,
                     )
                     viewModel.setMarkerPoint(updatedPoint)
-                    startMockLocation(context, locationUtils, updatedPoint, navigatorViewModel, navApi)
+                    startMockLocationService(context, locationUtils, updatedPoint, navigatorViewModel, navApi)
                 }
             } else {
-                startMockLocation(context, locationUtils, point, navigatorViewModel, navApi)
+                startMockLocationService(context, locationUtils, point, navigatorViewModel, navApi)
             }
             // A null result, as when findCoordinates finds nothing, falls through to the not-found
             // message, as does a null marker point.
@@ -540,20 +539,20 @@ private fun onVirtualLocationButtonClick(
 }
 
 private fun onLocationNotFoundAction(
-    viewModel: ChangeGpsViewModel,
-    navigatorViewModel: CancelFlowNavigator,
-    navApi: PlansNavApi,
+    viewModel: GpsLocationViewModel,
+    navigatorViewModel: FeatureNavigatorViewModel,
+    navApi: MockGpsNavigation,
 ) {
     viewModel.onErrorActionClick()
-    navigatorViewModel.navigateTo(navApi.setupSteps(true).route())
+    navigatorViewModel.navigate(navApi.setupSteps(true).route())
 }
 
-private fun onSearchTextChange(viewModel: ChangeGpsViewModel, str: String) {
+private fun onSearchTextChange(viewModel: GpsLocationViewModel, str: String) {
     viewModel.onSearchTextChange(str)
 }
 
 private fun onMarkerMoved(
-    viewModel: ChangeGpsViewModel,
+    viewModel: GpsLocationViewModel,
     context: Context,
     isMoving: MutableState<Boolean>,
     mockPointState: State<GpsPoint?>,
@@ -574,22 +573,22 @@ private fun onMarkerMoved(
         if (moveType.isNotEmpty()) {
             viewModel.setMoveType(moveType)
         }
-        if (shouldUpdateMockLocation(context, activeMockPoint(mockPointState), point)) {
+        if (needsServiceRestart(context, activeMockPoint(mockPointState), point)) {
             viewModel.setMockLocationPending(true)
         }
     }
 }
 
-private fun onBackClick(activity: Activity?, navigatorViewModel: CancelFlowNavigator, navApi: GpsNavApi) {
+private fun onBackClick(activity: Activity?, navigatorViewModel: FeatureNavigatorViewModel, navApi: MockGpsNavigation) {
     val dataString = activity?.intent?.dataString
     // Only an exact match with the deeplink string re-enters through the deeplink route. Any other
     // intent uses the nav controller, and nothing happens if it is null.
     if (dataString == MOCK_LOCATION_DEEPLINK) {
-        navigatorViewModel.navigate(navApi.changeGps(EntrySource.deeplink).route()) {
-            configureDeeplinkNavigation(this)
+        navigatorViewModel.navigate(navApi.mapScreen().route()) {
+            navigateClearingBackStack(this)
         }
     } else {
-        navigatorViewModel.navController?.l0()
+        navigatorViewModel.navController?.popBackStack()
     }
 }
 
@@ -603,21 +602,21 @@ fun OpenScreenMap(
     dragMarker: (Double, Double, Boolean, String) -> Unit,
 ) {
     val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
-    var mapController by remember { mutableStateOf<k70.b_2?>(null) }
+    var mapController by remember { mutableStateOf<IMapController?>(null) }
     var mapView by remember { mutableStateOf<MapView?>(null) }
-    var marker by remember { mutableStateOf<t70.c_2?>(null) }
+    var marker by remember { mutableStateOf<Marker?>(null) }
     var isCentered by remember { mutableStateOf(true) }
     val eventsOverlay by remember {
         mutableStateOf(
-            t70.b_2(object : m70.a_2 {
-                override fun a(point: GeoPoint?): Boolean {
+            MapEventsOverlay(object : MapEventsReceiver {
+                override fun singleTapConfirmedHelper(point: GeoPoint?): Boolean {
                     if (point != null) {
-                        dragMarker(point.a(), point.b(), true, "")
+                        dragMarker(point.latitude, point.longitude, true, "")
                     }
                     return false
                 }
 
-                override fun b(point: GeoPoint?): Boolean {
+                override fun longPressHelper(point: GeoPoint?): Boolean {
                     return false
                 }
             })
@@ -625,23 +624,23 @@ fun OpenScreenMap(
     }
     // Recomputes whether the map is still centred on the marker after scrolling or zooming
     val mapListener = remember {
-        object : m70.b_2 {
-            override fun a(event: m70.c_2?): Boolean {
+        object : MapListener {
+            override fun onScroll(event: ScrollEvent?): Boolean {
                 if (marker != null) {
                     val mapCenter = mapView?.mapCenter
                     // Exact double comparison: any difference in either coordinate counts as
                     // off-centre.
-                    isCentered = mapCenter?.a() == marker?.C()?.a() &&
-                        mapCenter?.b() == marker?.C()?.b()
+                    isCentered = mapCenter?.latitude == marker?.position?.latitude &&
+                        mapCenter?.longitude == marker?.position?.longitude
                 }
                 return true
             }
 
-            override fun b(event: m70.d_2?): Boolean {
+            override fun onZoom(event: ZoomEvent?): Boolean {
                 if (marker != null) {
                     val mapCenter = mapView?.mapCenter
-                    isCentered = mapCenter?.a() == marker?.C()?.a() &&
-                        mapCenter?.b() == marker?.C()?.b()
+                    isCentered = mapCenter?.latitude == marker?.position?.latitude &&
+                        mapCenter?.longitude == marker?.position?.longitude
                 }
                 return true
             }
@@ -649,15 +648,15 @@ fun OpenScreenMap(
     }
 
     LaunchedEffect(Unit) {
-        l70.a_2.a().y("YOUR_APP_USER_AGENT")
+        Configuration.getInstance().setUserAgentValue("YOUR_APP_USER_AGENT")
     }
 
     // Keyed only on gpsPoint, so this does nothing until the marker exists. The effect below
     // positions the marker on its first run.
     LaunchedEffect(gpsPoint) {
         if (marker != null && gpsPoint?.latitude != null) {
-            marker?.N(GeoPoint(gpsPoint.latitude, gpsPoint.longitude))
-            mapController?.d(marker?.C())
+            marker?.setPosition(GeoPoint(gpsPoint.latitude, gpsPoint.longitude))
+            mapController?.setCenter(marker?.position)
         }
     }
 
@@ -668,28 +667,28 @@ fun OpenScreenMap(
             // Reports how long the map took to open, in seconds
             if (isFlavor("productionWithDebugPanel") &&
                 lifecycleState.isAtLeast(Lifecycle.State.RESUMED) &&
-                DebugTimings.openStartedAt() != 0L
+                DebugTimings.getSessionStartMillis() != 0L
             ) {
                 // Example: opened 2500 ms ago gives 2.5 seconds.
-                DebugTimings.setOpenDurationSeconds((System.currentTimeMillis() - DebugTimings.openStartedAt()) / 1000.0f)
+                DebugTimings.setZoomLevel((System.currentTimeMillis() - DebugTimings.getSessionStartMillis()) / 1000.0f)
                 // Zeroing the start time makes the timing report only once per open, since the
                 // check above skips a zero start.
-                DebugTimings.setOpenStartedAt(0L)
+                DebugTimings.setSessionStartMillis(0L)
             }
             // The marker moves only when both latitude and longitude differ from its current
             // position; a change in just one coordinate leaves it where it is.
-            if (marker?.C()?.a() != gpsPoint.latitude) {
-                if (marker?.C()?.b() != gpsPoint.longitude) {
-                    marker?.N(GeoPoint(gpsPoint.latitude, gpsPoint.longitude))
+            if (marker?.position?.latitude != gpsPoint.latitude) {
+                if (marker?.position?.longitude != gpsPoint.longitude) {
+                    marker?.setPosition(GeoPoint(gpsPoint.latitude, gpsPoint.longitude))
                 }
             }
         }
     }
 
-    LaunchedEffect(enabled, mapView?.v(), isCentered) {
+    LaunchedEffect(enabled, mapView?.zoomLevelDouble, isCentered) {
         // Acts only when enabled and off-centre, then reports through onNoAction.
         if (enabled && !isCentered) {
-            mapController?.d(marker?.C())
+            mapController?.setCenter(marker?.position)
             onNoAction()
         }
     }
@@ -705,28 +704,28 @@ fun OpenScreenMap(
                 rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.map_background))
                 // Clips the map content to the view's outline so the frame foreground bounds it.
                 rootView.clipToOutline = true
-                rootView.foreground = k.a_2.b(
+                rootView.foreground = ContextCompat.getDrawable(
                     context,
                     if (theme is AlternateTheme) R.drawable.map_frame_alternate else R.drawable.map_frame,
                 )
                 // An unattached, freshly created view is its own root view, so this cast always
                 // gets the MapView created above.
                 val map = rootView as MapView
-                map.m(mapListener)
-                map.setTileSource(q70.d_2.a)
+                map.addMapListener(mapListener)
+                map.setTileSource(TileSourceFactory.MAPNIK)
                 map.zoomController.setVisibility(CustomZoomButtonsController.Visibility.NEVER)
                 mapController = map.controller
                 map.setMultiTouchControls(true)
-                map.controller.f(15.0)
-                val newMarker = t70.c_2(map)
-                newMarker.L(null)
-                newMarker.K(k.a_2.b(context, theme.markerIconRes))
+                map.controller.setZoom(15.0)
+                val newMarker = Marker(map)
+                newMarker.setInfoWindow(null)
+                newMarker.setIcon(ContextCompat.getDrawable(context, theme.markerIconRes))
                 // Placeholder position until a gpsPoint arrives.
-                newMarker.N(GeoPoint(0.0, 0.0))
-                newMarker.J(true)
-                newMarker.M(MarkerDragListener(dragMarker, context, theme))
+                newMarker.setPosition(GeoPoint(0.0, 0.0))
+                newMarker.setDraggable(true)
+                newMarker.setOnMarkerDragListener(MarkerDragListener(dragMarker, context, theme))
                 marker = newMarker
-                map.controller.d(marker?.C())
+                map.controller.setCenter(marker?.position)
                 marker?.let { map.overlays.add(it) }
                 map.overlays.add(eventsOverlay)
                 map.invalidate()
@@ -738,12 +737,12 @@ fun OpenScreenMap(
     )
 }
 
-private fun toggleOption(viewModel: ChangeGpsViewModel, optionState: State<Boolean>) {
+private fun toggleOption(viewModel: GpsLocationViewModel, optionState: State<Boolean>) {
     viewModel.setOptionEnabled(!optionState.value)
 }
 
 private fun toggleRunning(
-    viewModel: ChangeGpsViewModel,
+    viewModel: GpsLocationViewModel,
     runningState: State<Boolean>,
     selectionState: State<Int>,
 ) {
@@ -764,14 +763,14 @@ private fun createFalseState(): MutableState<Boolean> {
 
 private fun DisposableEffectScope.observeLifecycle(
     lifecycle: Lifecycle,
-    locationHandler: LocationHandler,
+    locationHandler: LocationGateway,
     context: Context,
-    viewModel: ChangeGpsViewModel,
+    viewModel: GpsLocationViewModel,
     firstState: MutableState<Boolean>,
     secondState: MutableState<Boolean>,
 ): DisposableEffectResult {
     val observer = LifecycleEventObserver { owner, event ->
-        onLifecycleEvent(locationHandler, context, viewModel, firstState, secondState, owner, event)
+        handleLifecycleEvent(locationHandler, context, viewModel, firstState, secondState, owner, event)
     }
     lifecycle.addObserver(observer)
     // Removes the observer when the effect leaves composition, so lifecycle events stop reaching
@@ -794,7 +793,7 @@ private fun handleLifecycleEvent(
         Lifecycle.Event.ON_RESUME -> {
             // Re-reads the location setting on every resume, because the user may have switched it
             // while the system settings screen was open.
-            setFlagState(setIsGpsEnabled, locationGateway.isLocationEnabled(context))
+            setFlagState(setIsGpsEnabled, locationGateway.isGpsEnabled(context))
             if (!readBooleanState(setIsGpsEnabled)) {
                 viewModel.onGpsDialogShown()
                 viewModel.showDialog(
@@ -811,7 +810,7 @@ private fun handleLifecycleEvent(
                             viewModel.onGpsSettingsClicked()
                             setEnabledFlag(setCenterMarker, true)
                             viewModel.hideDialog()
-                            SystemSettings.openLocationSettings(context)
+                            openLocationSettings(context)
                         }
                     )
                 )
@@ -1000,13 +999,29 @@ fun virtualLocationButton(theme: AppTheme, isSelected: Boolean, clickAction: () 
     }
     Button(
         onClick = clickAction,
-        modifier = t_2.s(t_2.h(Modifier, 0.0f, 1, null), Dimens.buttonInset(), 0.0f, 0.0f, 0.0f, 14, null),
-        shape = AppShapes.buttonShape(),
+        modifier = Modifier.fillMaxWidth().padding(start = Dimens.buttonInset),
+        shape = AppShapes.buttonShape,
         colors = optimizedForConnector2,
-        contentPadding = q_2.b(Dimens.buttonHorizontalPadding(), Dimens.buttonVerticalPadding())
+        contentPadding = PaddingValues(Dimens.buttonHorizontalPadding, Dimens.buttonVerticalPadding)
     ) {
         // isSelected reaches only the content; the button's colors depend on isRouteVisible and
         // the theme, never on selection. The button's content scope is passed on as this.
-        buildVirtualLocationContent(isSelected, theme, isRouteVisible, this)
+        virtualLocationButton(isSelected, theme, isRouteVisible)
     }
+}
+
+// The favourites list, above the tabs (the root navigator); the picked point comes back as "point".
+private fun openFavorites(viewModel: GpsLocationViewModel, navigatorViewModel: FeatureNavigatorViewModel, navApi: MockGpsNavigation) {
+    viewModel.trackFavoritesScreenClicked()
+    navigatorViewModel.navigate(navApi.favorites().route())
+}
+
+// Without this app as the mock-location app, the message leads to the developer options where it is chosen.
+internal fun showMockLocationSetup(context: Context, viewModel: GpsLocationViewModel, gateway: LocationGateway, show: Boolean) {
+    if (!show || gateway.canMockLocation(context)) return
+    viewModel.showMessage(
+        SnackbarState(true, context.getString(R.string.mock_location_setup_message), context.getString(R.string.mock_location_setup_action)) {
+            openDeveloperOptions(context)
+        }
+    )
 }

@@ -1,25 +1,24 @@
 package app.gps.ui
 
 import android.content.Context
-import k.a_2
-import t70.c_2
+import androidx.core.content.ContextCompat
+import org.osmdroid.views.overlay.Marker
 import theme.AppTheme
-import x40.o_2
 
 // Swaps the pin icon and reports the marker position as it is dragged
-class MapMarkerListener internal constructor(
-    private val onMarkerMoved: o_2<Double, Double, Boolean, String, Unit>,
+class MarkerDragListener internal constructor(
+    private val onMarkerMoved: (Double, Double, Boolean, String) -> Unit,
     private val context: Context,
     private val theme: AppTheme
-) : c_2.a_2 {
+) : Marker.OnMarkerDragListener {
 
     /**
      * Swaps to the active pin, then reports the position with the flag true.
      */
-    override fun a(marker: c_2?) {
-        marker?.K(a_2.b(context, theme.activePinIcon))
-        val lat = marker?.C()?.a()
-        val lng = marker?.C()?.b()
+    override fun onMarkerDragEnd(marker: Marker?) {
+        marker?.setIcon(ContextCompat.getDrawable(context, theme.activePinIcon))
+        val lat = marker?.position?.latitude
+        val lng = marker?.position?.longitude
         if (lat != null && lng != null)
             onMarkerMoved(lat, lng, true, "gps_pin_moved_hold")
     }
@@ -27,9 +26,9 @@ class MapMarkerListener internal constructor(
     /**
      * Reports the position only; the pin icon is left as it is.
      */
-    override fun b(marker: c_2?) {
-        val lat = marker?.C()?.a()
-        val lng = marker?.C()?.b()
+    override fun onMarkerDrag(marker: Marker?) {
+        val lat = marker?.position?.latitude
+        val lng = marker?.position?.longitude
         if (lat != null && lng != null)
             onMarkerMoved(lat, lng, false, "gps_pin_moved_hold")
     }
@@ -37,10 +36,10 @@ class MapMarkerListener internal constructor(
     /**
      * Restores the inactive pin; the report is skipped when the marker or its position is null.
      */
-    override fun c(marker: c_2?) {
-        marker?.K(a_2.b(context, theme.inactivePinIcon))
-        val lat = marker?.C()?.a()
-        val lng = marker?.C()?.b()
+    override fun onMarkerDragStart(marker: Marker?) {
+        marker?.setIcon(ContextCompat.getDrawable(context, theme.inactivePinIcon))
+        val lat = marker?.position?.latitude
+        val lng = marker?.position?.longitude
         if (lat != null && lng != null)
             onMarkerMoved(lat, lng, false, "gps_pin_moved_hold")
     }

@@ -5,7 +5,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-// not built yet: import app.gps.ui.ChangeGpsScreen
+import app.gps.ui.ChangeGpsScreen
 import app.favorites.FavoritesPointsList
 import ui.onboarding.MockLocationOnboarding
 import app.premium.MockGpsPremiumScreen
@@ -78,7 +78,7 @@ internal object MockGpsNavigationComposables {
 
     @Composable
     private fun AnimatedContentScope.MapRouteContent(it: NavBackStackEntry) {
-        // not built yet: ChangeGpsScreen()
+        ChangeGpsScreen()
     }
 
     @Composable

@@ -19,6 +19,10 @@ class MockGpsNavigationImpl : MockGpsNavigation {
 
     override fun setupScreen(backNavigate: Boolean) = NavTypeProvider { MockGpsDestination.SetupSteps(backNavigate) }
 
+    override fun findStep(display: String) = NavTypeProvider { MockGpsDestination.AddToFavorites(display) }
+
+    override fun favorites() = NavTypeProvider { MockGpsDestination.Favorites }
+
     override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
         with(navGraphBuilder) {
             composable<MockGpsDestination.Map>(content = MockGpsNavigationComposables.mapRouteLambdaValue)
