@@ -142,6 +142,11 @@ private val startedActivities = mutableListOf<ActivityController<*>>()
 fun <T : Activity> startActivity(type: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(type, intent).setup().also { startedActivities += it }.get()
 
+/** Recreates [activity], started by [startActivity], as a configuration change does; the new activity. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> recreate(activity: T): T =
+    startedActivities.first { it.get() === activity }.recreate().get() as T
+
 /** The services that [createService] created in the running test, for [stopAppKoin] to destroy. */
 private val createdServices = mutableListOf<ServiceController<*>>()
 

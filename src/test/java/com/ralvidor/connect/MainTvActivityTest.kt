@@ -176,6 +176,19 @@ class MainTvActivityTest {
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "한국어") == null } }
     }
 
+    /** A configuration change recreates the TV activity: its menu host opens the menu last picked, Settings, again. */
+    @Test
+    fun aTvRecreatedOnTheMenusSettingsShowsThemAgain() = runBlocking<Unit> {
+        signedInWithAPaidPlan()
+        val navController = startTv(Intent())
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        waitFor { tv.findViewById<android.view.View>(R.id.menuSettingsContainer) }.performClick()
+        waitFor { tv.findViewById<android.view.View>(R.id.changeProtocol)?.takeIf { it.isShown } }
+        tv = testing.recreate(tv)
+        waitFor { tv.findViewById<android.view.View>(R.id.changeProtocol)?.takeIf { it.isShown } }.performClick()
+        waitFor<TextView> { shownText(tv.window.decorView, tv.getString(R.string.protocol_0)) }
+    }
+
     /** Starts the TV on its main screen and opens the menu's settings row [row]. */
     private fun openSettingsRow(row: Int) {
         val navController = startTv(Intent())

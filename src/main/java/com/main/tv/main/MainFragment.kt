@@ -147,8 +147,9 @@ class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNav
         bindMenuViews()
         initFragments()
         // Must come after bindMenuViews and initFragments: highlightMenu needs the filled view
-        // maps, and the show methods read the lateinit fragments and currentFragment.
-        restoreCurrentMenu()
+        // maps, and the show methods read the lateinit fragments and currentFragment. Once started,
+        // when the pages have their views: a menu restored on a recreated activity shows its page.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted { restoreCurrentMenu() }
     }
 
     override fun onBeforeViews() {
