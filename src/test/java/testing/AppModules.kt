@@ -179,9 +179,28 @@ fun stopAppKoin() {
             it is SingleInstanceFactory<*> && it.beanDefinition.primaryType == IpChecker::class && it.isCreated(null)
         } == true
         if (checkerMade) koin!!.get<IpChecker>().ipChecker
+        awaitQuietWorkers()
     } finally {
         // Stopped whatever failed above, or the next test's Application could not start its Koin.
         stopKoin()
+    }
+}
+
+/**
+ * Waits (two seconds at most) until no coroutine worker of Dispatchers.Default or IO has run a task
+ * for three looks in a row: a job that the program leaves in GlobalScope (MainViewModel's offer-alarm
+ * check reads its helpers from Koin after the store's reads) ends before Koin stops, or the next
+ * Compose test reports its failure as one before the test started.
+ */
+private fun awaitQuietWorkers() {
+    val end = System.nanoTime() + 2_000_000_000
+    var quietLooks = 0
+    while (quietLooks < 3 && System.nanoTime() < end) {
+        Thread.sleep(20)
+        val busy = Thread.getAllStackTraces().any { (thread, stack) ->
+            thread.name.startsWith("DefaultDispatcher-worker") && stack.any { it.className == "kotlinx.coroutines.DispatchedTask" && it.methodName == "run" }
+        }
+        quietLooks = if (busy) 0 else quietLooks + 1
     }
 }
 
