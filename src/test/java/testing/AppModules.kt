@@ -172,14 +172,17 @@ fun stopAppKoin() {
     try {
         while (startedActivities.isNotEmpty()) startedActivities.removeAt(startedActivities.lastIndex).close()
         while (createdServices.isNotEmpty()) createdServices.removeAt(createdServices.lastIndex).destroy()
-        ShadowLooper.idleMainLooper()
+        // Twice: what the workers post to the main looper may hand work back to them.
+        repeat(2) {
+            awaitQuietWorkers()
+            ShadowLooper.idleMainLooper()
+        }
         Snapshot.sendApplyNotifications()
         val koin = GlobalContext.getOrNull()
         val checkerMade = koin?.instanceRegistry?.instances?.values?.any {
             it is SingleInstanceFactory<*> && it.beanDefinition.primaryType == IpChecker::class && it.isCreated(null)
         } == true
         if (checkerMade) koin!!.get<IpChecker>().ipChecker
-        awaitQuietWorkers()
     } finally {
         // Stopped whatever failed above, or the next test's Application could not start its Koin.
         stopKoin()
@@ -189,8 +192,9 @@ fun stopAppKoin() {
 /**
  * Waits (two seconds at most) until no coroutine worker of Dispatchers.Default or IO has run a task
  * for three looks in a row: a job that the program leaves in GlobalScope (MainViewModel's offer-alarm
- * check reads its helpers from Koin after the store's reads) ends before Koin stops, or the next
- * Compose test reports its failure as one before the test started.
+ * check reads its helpers from Koin after the store's reads), or a view model's job that resumes on
+ * the main looper after a worker's call (VpnViewModel's rate-us record after the connection's event),
+ * ends before Koin stops, or the next Compose test reports its failure as one before the test started.
  */
 private fun awaitQuietWorkers() {
     val end = System.nanoTime() + 2_000_000_000
