@@ -22,13 +22,25 @@ interface AntivirusGateway {
     fun observeLastScanResult(): Flow<LastScanResult?>
     suspend fun saveLastScanResult(lastScanResult: LastScanResult)
     fun observeCurrentScanData(): Flow<CurrentScanData?>
-    suspend fun saveCurrentScanData(currentScanData: CurrentScanData)
+    suspend fun saveCurrentScanData(currentScanData: CurrentScanData?)
     fun observeUploadStatus(): Flow<UploadStatus?>
     suspend fun saveUploadStatus(uploadStatus: UploadStatus)
     fun observeIgnoredPaths(): Flow<Set<String>>
+    /** The apps picked for a scan of picked apps: their package files' paths. */
+    fun getCheckedAppPaths(): Flow<List<String>>
+    suspend fun setCheckedAppPaths(paths: List<String>)
     fun observeFirebaseUuid(): Flow<String?>
     suspend fun saveFirebaseUuid(firebaseUUID: String)
     suspend fun saveLocalTime(localTime: Long)
+    /** When the last scan ended (saveLocalTime), null when none did or the history was cleared. */
+    fun observeScanHistory(): Flow<Long?>
+    suspend fun clearScanHistory()
+    /** Whether the scans take the files in storage too. */
+    fun observeStorageScan(): Flow<Boolean>
+    suspend fun setStorageScanEnabled(enabled: Boolean)
+    /** Whether real-time protection (BelmeTix) is on. */
+    fun observeRealtimeStatus(): Flow<Boolean>
+    suspend fun setBelmeTixEnabled(enabled: Boolean)
     suspend fun setFirstTimeOnboardingActivityLaunch(isFirstTimeOnboardingActivityLaunch: Boolean)
     suspend fun setOptionScreenDisplayed(isOptionScreenDisplayed: Boolean)
     /** Drops the threats whose file or app is gone. */

@@ -48,11 +48,12 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import com.obvivik.ScanAlarm
 import com.obvivik.navigation.InternalAntivirusNavigationApiImpl
 import app.filepermission.FilePermissionViewModel
-import app.filepermission.FilePermissions
-import app.dialog.DialogHost
+import app.filepermission.checkOrRequestPermission
+import app.filepermission.createStorageSettingsIntent
+import app.dialog.AppDialog as DialogHost
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.nav.bottombar.BottomBarHolder
+import feature.BottomBarHolderApi as BottomBarHolder
 import locals.LocalAppTheme
 import fy.LocalIsTablet
 import app.settings2.DebugMetrics
@@ -74,21 +75,20 @@ import app.analytics.events.PermissionState
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
-import qc.ScreenScenario
+import antivirusapi.AntivirusRootNavigationApi
 import theme.AppTheme
 import app.scan.LastScanResult
 import app.scan.ScanStatus
 import app.scan.ScheduledScanSettings
 import app.navigation2.FeatureNavigatorViewModel
 import app.device2.DeviceUtils
-import coroutine.request.BodyText
+import unnamed.BodyText
 import app.theme4.Dimens
 import app.ui.interactive.InteractiveElements
-import y10.Active
-import y10.Subscribed
-import y10.Trial
-import app.config.BuildInfo
-import app.config.isBuildFlavor
+import shieldstate.TalleVikShieldState as Active
+import shieldstate.FallbackShieldState as Subscribed
+import shieldstate.ErrorShieldState as Trial
+import app.config.isFlavor as isBuildFlavor
 import app.compose.view.Toolbar
 import com.ralvidor.connect.R
 
@@ -149,8 +149,8 @@ fun AntivirusSettingsScreenInternal(
         Toolbar(
             theme = theme,
             title = stringResource(R.string.antivirus_settings_title),
-            backgroundColor = Color.Transparent,
-            onMenuClick = onAction6,
+            color = Color.Transparent,
+            onClickAction = onAction6,
         )
 
         ResolveAntivirusState(scanStatus, scheduleLabelId, isSwitchOn, theme, onBackAction)
@@ -252,39 +252,39 @@ fun AntivirusSettingsScreen(
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"), key = "root"),
     navigatorForSettings: FeatureNavigatorViewModel = koinViewModel(qualifier = named("antivirus"), key = "antivirus"),
     filePermissionViewModel: FilePermissionViewModel = koinViewModel(),
-    onScanSettingsClickListenerListener: ScreenScenario = koinInject(),
+    onScanSettingsClickListenerListener: AntivirusRootNavigationApi = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
     deviceUtils: DeviceUtils = koinInject(),
     bottomBarHolder: BottomBarHolder = koinInject()
 ) {
-    val scheduledScan by viewModel.scheduledScanSettings.collectAsStateWithLifecycle()
+    val scheduledScan by viewModel.getScanSettingsFlow().collectAsStateWithLifecycle()
     val context = LocalContext.current
     val activity = LocalActivity.current
-    val isBelmeTixEnabled by viewModel.belmeTixEnabled.collectAsStateWithLifecycle()
-    val isStorageScanEnabled by viewModel.storageScanEnabled.collectAsStateWithLifecycle()
+    val isBelmeTixEnabled by viewModel.getRealtimeStatusFlow().collectAsStateWithLifecycle()
+    val isStorageScanEnabled by viewModel.getStorageScanFlow().collectAsStateWithLifecycle()
     // Null settings count as off. File permission is not part of full protection.
     val isFullyProtected by remember(scheduledScan, isBelmeTixEnabled, isStorageScanEnabled) {
         derivedStateOf {
             (scheduledScan?.enabled ?: false) && isBelmeTixEnabled && isStorageScanEnabled
         }
     }
-    val locale by viewModel.locale.collectAsStateWithLifecycle()
-    val lastScanTime by viewModel.lastScanTime.collectAsStateWithLifecycle()
+    val locale by remember { viewModel.getLocaleFlow() }.collectAsStateWithLifecycle()
+    val lastScanTime by viewModel.getScanHistoryFlow().collectAsStateWithLifecycle()
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    val lastScanResult by viewModel.lastScanResult.collectAsStateWithLifecycle()
+    val lastScanResult by viewModel.getScanResultFlow().collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
-    val isFilePermissionGranted by filePermissionViewModel.permissionGranted.collectAsStateWithLifecycle()
-    val threats by viewModel.threats.collectAsStateWithLifecycle()
+    val isFilePermissionGranted by filePermissionViewModel.permissionGranted().collectAsStateWithLifecycle()
+    val threats by viewModel.getThreatsFlow().collectAsStateWithLifecycle()
     val enableAllProtectionRequest by viewModel.enableAllProtectionRequest.collectAsStateWithLifecycle()
-    val openScanRequest by viewModel.openScanRequest.collectAsStateWithLifecycle()
-    val accessState by viewModel.accessState.collectAsStateWithLifecycle()
+    val openScanRequest by viewModel.getScanningState().collectAsStateWithLifecycle()
+    val accessState by viewModel.getShieldSubscriptionState().collectAsStateWithLifecycle()
     val coroutineScope = rememberCoroutineScope()
     // Read once per context, so a change to the system 12/24-hour setting is not seen until the
     // context changes.
     val is24Hour = remember(context) { DateFormat.is24HourFormat(context) }
-    val pendingBelmeTix by viewModel.pendingBelmeTix
-    val pendingScheduledScan by viewModel.pendingScheduledScan
-    val awaitingExactAlarmPermission by viewModel.awaitingExactAlarmPermission
+    val pendingBelmeTix by viewModel.getBelmeTixSelected()
+    val pendingScheduledScan by viewModel.getStorageScanSelected()
+    val awaitingExactAlarmPermission by viewModel.getScanEnabled()
     val navController = navigator.navController
     // With no navController there is no entry state, and the select_app_screen check does nothing.
     val backStackEntryState = if (navController == null) null else navController.currentBackStackEntryAsState()
@@ -308,26 +308,26 @@ fun AntivirusSettingsScreen(
                 hour = calendar.get(Calendar.HOUR_OF_DAY).toString()
                 amPm = ""
             }
-            viewModel.trackScheduledScanClick()
-            viewModel.trackTimePickerShown()
+            viewModel.logScheduledScanSetupClicked()
+            viewModel.logScheduledScanPrefsClicked()
             viewModel.showDialog(
                 DialogState(
                     show = true,
-                    type = if (is24Hour) DialogType.SELECT_TIME_24_HOURS else DialogType.SELECT_TIME,
-                    params = mapOf(
+                    dialogType = if (is24Hour) DialogType.SELECT_TIME_24_HOURS else DialogType.SELECT_TIME,
+                    dataMap = mapOf(
                         "hour" to hour,
                         "minute" to (scheduledScan?.minute ?: "30"),
                         "am_pm" to amPm
                     ),
-                    actionPositive = { viewModel.hideDialog() },
-                    actionNegative = { viewModel.hideDialog() },
-                    actionDismiss = { value ->
+                    onDismissAction = { viewModel.hideDialog() },
+                    onNegativeAction = { viewModel.hideDialog() },
+                    onReturnAction = { value ->
                         if (is24Hour) {
                             // The 24-hour picker returns Pair(hour, minute). Any other value is
                             // ignored, but the dialog is still hidden below.
                             val pair = value as? Pair<*, *>
                             if (pair != null) {
-                                viewModel.trackTimeSelected()
+                                viewModel.logScheduledScanSetup()
                                 scheduleScan(
                                     pair.first.toString().toInt(),
                                     pair.second.toString().toInt(),
@@ -341,7 +341,7 @@ fun AntivirusSettingsScreen(
                                 ) {
                                     // With no saved settings the stored minute is null, so any
                                     // pick counts as changed.
-                                    viewModel.trackScheduledScanToggle("changed")
+                                    viewModel.logScheduledScanModeChanged("changed")
                                 }
                             }
                         } else {
@@ -349,7 +349,7 @@ fun AntivirusSettingsScreen(
                             // value is ignored.
                             val triple = value as? Triple<*, *, *>
                             if (triple != null) {
-                                viewModel.trackTimeSelected()
+                                viewModel.logScheduledScanSetup()
                                 scheduleScan(
                                     triple.first.toString().toInt(),
                                     triple.second.toString().toInt(),
@@ -362,7 +362,7 @@ fun AntivirusSettingsScreen(
                                     scheduledScan?.minute?.toInt() != triple.second.toString().toInt() ||
                                     triple.third != amPm
                                 ) {
-                                    viewModel.trackScheduledScanToggle("changed")
+                                    viewModel.logScheduledScanModeChanged("changed")
                                 }
                             }
                         }
@@ -375,8 +375,8 @@ fun AntivirusSettingsScreen(
 
     val onScheduledScanToggle: (Boolean) -> Unit = remember {
         { enabled ->
-            viewModel.trackScheduledScanClick()
-            viewModel.onScheduledScanToggled(enabled)
+            viewModel.logScheduledScanSetupClicked()
+            viewModel.logScheduledScanToggled(enabled)
             // The `!!` is needed because a delegated property cannot be smart-cast. Turning an
             // enabled schedule off skips the check. On Android 12+ without a battery optimization
             // exemption, the permission check runs first and the schedule is applied only after it
@@ -396,8 +396,8 @@ fun AntivirusSettingsScreen(
 
     val onWarningClick: () -> Unit = remember {
         {
-            viewModel.trackWarningClick()
-            navigator.navigateTo(onScanSettingsClickListenerListener.threatsDestination().route())
+            viewModel.logViewDetailsClicked()
+            navigator.navigate(onScanSettingsClickListenerListener.removeVirusRoute().route())
         }
     }
 
@@ -419,25 +419,25 @@ fun AntivirusSettingsScreen(
     val onStorageScanToggle: (Boolean) -> Unit = remember {
         { enabled ->
             if (!isFilePermissionGranted) {
-                viewModel.trackStoragePermissionRequested()
+                viewModel.logFileAccessScreenShown()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     viewModel.showDialog(
                         DialogState(
                             show = true,
-                            type = DialogType.STORAGE_PERMISSION,
-                            actionPrimary = {
+                            dialogType = DialogType.STORAGE_PERMISSION,
+                            onNegativeAction = {
                                 viewModel.hideDialog()
-                                viewModel.trackStoragePermissionDenied()
+                                viewModel.logFileAccessCancelClicked()
                             },
-                            actionPositive = { requestStoragePermission(viewModel, filePermissionViewModel) },
+                            onPositiveAction = { requestStoragePermission(viewModel, filePermissionViewModel) },
                         )
                     )
                 } else {
-                    filePermissionViewModel.setPermissionRequested(true)
-                    filePermissionViewModel.setLegacyPermissionRequest(true)
+                    filePermissionViewModel.setStorageRequested(true)
+                    filePermissionViewModel.setStartPending(true)
                 }
             } else {
-                viewModel.trackStorageScanToggle(if (enabled) "on" else "off")
+                viewModel.logStorageScanModeChanged(if (enabled) "on" else "off")
                 viewModel.setStorageScanEnabled(enabled)
             }
         }
@@ -445,7 +445,7 @@ fun AntivirusSettingsScreen(
 
     val onScanOptionsClick: () -> Unit = remember {
         {
-            navigator.navigateTo(onScanSettingsClickListenerListener.scanOptionsDestination().route())
+            navigator.navigate(onScanSettingsClickListenerListener.selectAppRoute().route())
         }
     }
 
@@ -459,7 +459,7 @@ fun AntivirusSettingsScreen(
     // The request flag is not reset here, so this runs again only when its value changes.
     LaunchedEffect(openScanRequest) {
         if (openScanRequest == true) {
-            navigatorForSettings.navigate(InternalAntivirusNavigationApiImpl.scanDestination().route()) {
+            navigatorForSettings.navigate(InternalAntivirusNavigationApiImpl.scanningRoute().route()) {
                 popUpTo(0) { inclusive = true }
             }
         }
@@ -471,13 +471,13 @@ fun AntivirusSettingsScreen(
         // exempt and protection was off.
         if (enableAllProtectionRequest == true) {
             viewModel.setEnableAllProtectionRequest(false)
-            viewModel.enableBelmeTix()
-            viewModel.enableScheduledScan()
+            viewModel.setBelmeTixEnabled(true)
+            viewModel.setScheduledScanEnabled(true)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 !deviceUtils.isIgnoringBatteryOptimizations(context) &&
                 !isBelmeTixEnabled
             ) {
-                viewModel.requestBatteryOptimizationExemption()
+                viewModel.showAntivirusPrompt(context, deviceUtils, "real_time_protection")
             }
         }
     }
@@ -496,7 +496,7 @@ fun AntivirusSettingsScreen(
         val lifecycleObserver = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_START -> {
-                    viewModel.trackScreenShown()
+                    viewModel.loadScanSettings()
                     viewModel.refreshState()
                 }
 
@@ -507,23 +507,23 @@ fun AntivirusSettingsScreen(
                     PermissionState.setBatteryOptimizationGranted(deviceSupported)
                     if (deviceSupported) {
                         if (pendingBelmeTix || pendingScheduledScan) {
-                            viewModel.trackBatteryOptimizationGranted()
+                            viewModel.logAllowBackgroundClicked()
                         }
                         if (pendingBelmeTix) {
                             toggleBelmeTix(viewModel, coroutineScope, true, context, lifecycle)
-                            viewModel.setPendingBelmeTix(false)
+                            viewModel.setBelmeTixSelected(false)
                             // Both pending flags are cleared in either branch, so pending work
                             // runs once per grant.
-                            viewModel.setPendingScheduledScan(false)
+                            viewModel.setStorageScanSelected(false)
                         }
                         if (pendingScheduledScan) {
                             applyScheduledScan(viewModel, scheduledScan, true, context, is24Hour)
-                            viewModel.setPendingBelmeTix(false)
-                            viewModel.setPendingScheduledScan(false)
+                            viewModel.setBelmeTixSelected(false)
+                            viewModel.setStorageScanSelected(false)
                         }
                     } else {
                         if (pendingBelmeTix || pendingScheduledScan) {
-                            viewModel.trackBatteryOptimizationDenied()
+                            viewModel.logDenyBackgroundClicked()
                         }
                         val sdkInt = Build.VERSION.SDK_INT
                         // Без разрешения на точные будильники защиту и расписание включить нельзя
@@ -535,12 +535,12 @@ fun AntivirusSettingsScreen(
                             // protection and the scheduled scan off.
                             if (!awaitingExactAlarmPermission) {
                                 deviceUtils.requestExactAlarmPermission(context)
-                                viewModel.setAwaitingExactAlarmPermission(true)
+                                viewModel.setScanEnabled(true)
                             } else {
                                 viewModel.setBelmeTixEnabled(false)
                                 val settings = scheduledScan
                                 if (settings != null) {
-                                    viewModel.updateScheduledScanSettings(settings.copy(enabled = false))
+                                    viewModel.saveScheduledScanSettings(settings.copy(enabled = false))
                                 }
                             }
                         }
@@ -584,28 +584,28 @@ fun AntivirusSettingsScreen(
             DebugMetrics.scanStartTime = 0L
         }
         val result = lastScanResult
-        if (result != null && result.showResult) {
+        if (result != null && result.isFullDeviceScan) {
             // showResult is cleared before the dialog is shown, so each result produces one
             // dialog.
             viewModel.setShowScanResult(false)
-            viewModel.trackScanResult(result, threats?.size ?: 0)
+            viewModel.logScanResult(result, threats?.size ?: 0)
             if (!threats.isNullOrEmpty()) {
-                viewModel.trackThreatsDialogShown()
+                viewModel.logThreatsScreenShown()
                 viewModel.showDialog(
                     DialogState(
                         show = true,
-                        type = DialogType.THREATS_DETECTED,
-                        titleArgument = threats?.size.toString(),
-                        actionPrimary = {
-                            viewModel.trackResolveThreatsClick()
+                        dialogType = DialogType.THREATS_DETECTED,
+                        message = threats?.size.toString(),
+                        onPositiveAction = {
+                            viewModel.logViewThreatsDetailsClicked()
                             viewModel.hideDialog()
-                            navigator.navigateTo(onScanSettingsClickListenerListener.threatsDestination().route())
+                            navigator.navigate(onScanSettingsClickListenerListener.removeVirusRoute().route())
                         },
-                        actionPositive = {
-                            viewModel.trackThreatsLaterClick()
+                        onNegativeAction = {
+                            viewModel.logIgnoreThreatsClicked()
                             viewModel.hideDialog()
                         },
-                        actionNegative = { viewModel.hideDialog() },
+                        onDismissAction = { viewModel.hideDialog() },
                     )
                 )
             } else {
@@ -613,19 +613,19 @@ fun AntivirusSettingsScreen(
                 viewModel.showDialog(
                     DialogState(
                         show = true,
-                        type = DialogType.NO_THREATS_FOUND,
-                        params = mapOf(
-                            "scan time" to result.duration / 1000,
-                            "scanned files" to result.scannedFiles,
-                            "scanned apps" to result.scannedApps
+                        dialogType = DialogType.NO_THREATS_FOUND,
+                        dataMap = mapOf(
+                            "scan time" to result.scanFinishedTime / 1000,
+                            "scanned files" to result.threatsCount,
+                            "scanned apps" to result.scannedApksCount
                         ),
-                        actionPrimary = {
-                            AntivirusNotifier.cancel(context, 999)
+                        onPositiveAction = {
+                            AntivirusNotifier.cancelNotification(context, 999)
                             viewModel.hideDialog()
-                            viewModel.trackNoThreatsOkClick()
+                            viewModel.logAwesomeButtonClicked()
                         },
-                        actionNegative = {
-                            AntivirusNotifier.cancel(context, 999)
+                        onDismissAction = {
+                            AntivirusNotifier.cancelNotification(context, 999)
                             viewModel.hideDialog()
                         },
                     )
@@ -637,12 +637,12 @@ fun AntivirusSettingsScreen(
     DialogHost(dialogState)
 
     // Only a grant is acted on here; a denial does nothing.
-    FilePermissions.StoragePermissionHandler(
+    checkOrRequestPermission(
         filePermissionViewModel,
         { showStoragePermissionWithPath(viewModel, context, filePermissionViewModel) },
         { granted ->
             if (granted) {
-                viewModel.onStoragePermissionGranted()
+                viewModel.logFileAccessGranted()
             }
         }
     )
@@ -657,7 +657,7 @@ fun AntivirusSettingsScreen(
         val selectAppScreen =
             backStackEntryState?.value?.savedStateHandle?.get<Boolean>("select_app_screen") == true
         if (selectAppScreen) {
-            navigatorForSettings.navigate(InternalAntivirusNavigationApiImpl.scanDestination(true).route()) {
+            navigatorForSettings.navigate(InternalAntivirusNavigationApiImpl.scanningRoute(true).route()) {
                 popUpTo(0) { inclusive = true }
             }
             backStackEntryState?.value?.savedStateHandle?.set("select_app_screen", false)
@@ -736,23 +736,23 @@ fun toggleBelmeTix(
             baseViewModel.showDialog(
                 DialogState(
                     show = true,
-                    type = DialogType.DISABLE_REAL_TIME_PROTECTION,
-                    actionPrimary = { viewModel.hideDialog() },
-                    actionPositive = {
-                        viewModel.trackBelmeTixToggle("off")
+                    dialogType = DialogType.DISABLE_REAL_TIME_PROTECTION,
+                    onNegativeAction = { viewModel.hideDialog() },
+                    onPositiveAction = {
+                        viewModel.logBelmeTixModeChanged("off")
                         viewModel.hideDialog()
                         viewModel.setBelmeTixEnabled(enabled)
                         lifecycle.coroutineScope.launch {
                             stopBelmeTix(context)
                         }
                     },
-                    actionNegative = { viewModel.hideDialog() },
+                    onDismissAction = { viewModel.hideDialog() },
                 )
             )
         } else {
             viewModel.setBelmeTixEnabled(enabled)
             startBelmeTix(context)
-            viewModel.trackBelmeTixToggle("on")
+            viewModel.logBelmeTixModeChanged("on")
         }
     }
 }
@@ -808,7 +808,7 @@ private fun scheduleScan(
         minute = minute.toString(),
         millis = calendar.time.time,
     )
-    viewModel.updateScheduledScanSettings(scanSettings)
+    viewModel.saveScheduledScanSettings(scanSettings)
 
     val intent = Intent(context, ScanAlarm::class.java)
     scheduleAlarm(calendar.time.time, intent, context)
@@ -826,28 +826,28 @@ fun applyScheduledScan(
     context: Context,
     is24: Boolean
 ) {
-    viewModel.trackScheduledScanToggle(if(enabled) "on" else "off")
+    viewModel.logScheduledScanModeChanged(if(enabled) "on" else "off")
     if (scheduled != null) {
         val updated = scheduled.copy(enabled = enabled)
-        viewModel.updateScheduledScanSettings(updated)
+        viewModel.saveScheduledScanSettings(updated)
 
         if (!enabled) {
-            context.cancelAlarm(Intent(context, ScanAlarm::class.java))
+            cancelAlarm(context, Intent(context, ScanAlarm::class.java))
         }
     } else {
         viewModel.showDialog(DialogState(
             show = true,
-            type = if (is24) DialogType.SELECT_TIME_24_HOURS else DialogType.SELECT_TIME,
-            actionPositive = { emptyAction5(viewModel) },
-            actionNegative = { emptyAction6(viewModel) },
-            actionDismiss = { value ->
+            dialogType = if (is24) DialogType.SELECT_TIME_24_HOURS else DialogType.SELECT_TIME,
+            onDismissAction = { emptyAction5(viewModel) },
+            onNegativeAction = { emptyAction6(viewModel) },
+            onReturnAction = { value ->
             if (value != null) {
             if (scheduled != null) {
                 val updated = scheduled.copy(enabled = enabled)
-                viewModel.updateScheduledScanSettings(updated)
+                viewModel.saveScheduledScanSettings(updated)
             } else {
                 if (is24) {
-                    viewModel.trackTimeSelected()
+                    viewModel.logScheduledScanSetup()
                     // These are hard casts: 24-hour mode expects a Pair, 12-hour mode a Triple.
                     // Any other type throws ClassCastException.
                     val pair = value as Pair<*, *>
@@ -860,7 +860,7 @@ fun applyScheduledScan(
                     )
                 } else {
                     val triple = value as Triple<*, *, *>
-                    viewModel.trackTimeSelected()
+                    viewModel.logScheduledScanSetup()
                     scheduleScan(
                         triple.first.toString().toInt(),
                         triple.second.toString().toInt(),
@@ -890,10 +890,10 @@ fun showStoragePermissionWithPath(viewModel: BaseViewModel, context: Context, fi
     viewModel.showDialog(
         DialogState(
             show = true,
-            type = DialogType.STORAGE_PERMISSION_WITH_PATH,
-            actionPrimary = { viewModel.hideDialog() },
-            actionPositive = { grantStoragePermission(viewModel, context, filePermissionViewModel) },
-            actionNegative = { viewModel.hideDialog() },
+            dialogType = DialogType.STORAGE_PERMISSION_WITH_PATH,
+            onDismissAction = { viewModel.hideDialog() },
+            onPositiveAction = { grantStoragePermission(viewModel, context, filePermissionViewModel) },
+            onNegativeAction = { viewModel.hideDialog() },
         )
     )
 }
@@ -903,8 +903,8 @@ fun showStoragePermissionWithPath(viewModel: BaseViewModel, context: Context, fi
  */
 private fun requestStoragePermission(viewModel: AntivirusViewModel, filePermissionViewModel: FilePermissionViewModel) {
     viewModel.hideDialog()
-    viewModel.trackStoragePermissionAllowed()
-    filePermissionViewModel.setPermissionRequested(true)
+    viewModel.logFileAccessSettingsClicked()
+    filePermissionViewModel.setStorageRequested(true)
 }
 
 /**
@@ -912,8 +912,8 @@ private fun requestStoragePermission(viewModel: AntivirusViewModel, filePermissi
  */
 private fun grantStoragePermission(viewModel: BaseViewModel, context: Context, filePermissionViewModel: FilePermissionViewModel) {
     viewModel.hideDialog()
-    context.startActivity(FilePermissions.createStorageSettingsIntent(context))
-    filePermissionViewModel.onPermissionSettingsOpened()
+    context.startActivity(createStorageSettingsIntent(context))
+    filePermissionViewModel.markSettingsOpened()
 }
 
 /**
@@ -924,10 +924,10 @@ private fun handleDeepLink(activity: Activity?, navigator: FeatureNavigatorViewM
     val deepLinkData = activity?.intent?.dataString
     when (deepLinkData) {
         "deeplink://antivirus-status", "deeplink://antivirus-threats-found" ->
-            navigator.navigate(bottomBarHolder.homeDestination(BuildInfo.flavor).route()) {
+            navigator.navigate(bottomBarHolder.createBottomBar().route()) {
                 popUpTo(0) { inclusive = true }
             }
-        else -> navigator.navigateUp()
+        else -> navigator.canNavigate()
     }
 }
 
@@ -958,11 +958,11 @@ private fun selectScanInterval(
  * Callers run this on Dispatchers.Default before applying the toggle.
  */
 suspend fun runPermissionCheck(viewModel: AntivirusViewModel, deviceUtils: DeviceUtils, context: Context, source: String) =
-    viewModel.checkPermissions(context, deviceUtils, source)
+    viewModel.showAntivirusPrompt(context, deviceUtils, source)
 
 private fun navigateToScanStatus(viewModel: AntivirusViewModel, navigator: FeatureNavigatorViewModel) {
-    viewModel.trackScanClick()
-    navigator.navigate(InternalAntivirusNavigationApiImpl.scanDestination().route()) {
+    viewModel.logStartScanClicked()
+    navigator.navigate(InternalAntivirusNavigationApiImpl.scanningRoute().route()) {
         popUpTo(0) { inclusive = true }
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import config.AppConfig
 import app.device2.DeviceUtils
 import app.dialog.DialogState
 import app.dialog.DialogType
@@ -22,18 +21,19 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.language.Language
 import app.language.LanguageGateway
 import kotlinx.coroutines.flow.SharingStarted
-import n50.x
+import kotlinx.coroutines.flow.first as x
 import antivirus.AntivirusDestination
 import app.nps.ScanPromptState
-import app.ratingprompt.LocationRepository
+import app.ratingprompt.RateUsRepository as LocationRepository
 import com.ralvidor.connect.R
-import app.error.ActionResult
+import app.result2.Success as ActionResult
 import app.scan.LastScanResult
 import app.scan.ScanState
 import app.scan.ScanStatus
@@ -42,6 +42,7 @@ import shield.ShieldSubscriptionGateway
 import shieldstate.LoadingShieldState
 import subscription.SubscriptionV3
 import coroutine.request.RequestHandler
+import logger.AnalyticsLogger
 
 /**
  * ViewModel for the Antivirus feature.
@@ -63,7 +64,7 @@ class AntivirusViewModel(
 		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
 	private val threatsFlow = antivirusGateway
-		.observeThreats()
+		.observeScannedFiles()
 		.flowOn(Dispatchers.IO)
 		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
@@ -79,18 +80,18 @@ class AntivirusViewModel(
 		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = true)
 	
 	private val shieldSubscriptionState = ShieldSubscriptionStateFlow(
-		subscriptionSource = shieldSubscriptionGateway.observeSubscription(),
+		subscriptionSource = shieldSubscriptionGateway.observeShieldSubscription(),
 	)
 		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
-	private val scanResultFlow = antivirusGateway.observeScanResult()
+	private val scanResultFlow = antivirusGateway.observeLastScanResult()
 		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
-	private val scanSettingsFlow = antivirusGateway.observeScanSettings()
+	private val scanSettingsFlow = antivirusGateway.observeScheduledScanSettings()
 		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
 	
 	private val realtimeStatusFlow = antivirusGateway.observeRealtimeStatus()
-		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
+		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = false)
 	
 	private val scanHistoryFlow = antivirusGateway.observeScanHistory()
 		.stateIn(scope = viewModelScope, started = SharingStarted.Eagerly, initialValue = null)
@@ -111,22 +112,22 @@ class AntivirusViewModel(
 	private fun showBatteryOptimizationDialog(context: Context) {
 		val batteryOptimizationUrl = context.getString(R.string.battery_optimization_url)
 		val returnAction = {
-			BatteryOptimizationAnalytics.instance.trackClosed()
+			BatteryOptimizationAnalytics.trackClosed()
 			resetDialog()
 		}
 		val onPositiveAction = {
-			BatteryOptimizationAnalytics.instance.trackStillEnabledInstructionShown()
+			BatteryOptimizationAnalytics.trackStillEnabledInstructionShown()
 			context.openUrl(url = batteryOptimizationUrl)
 			resetDialog()
 		}
 		
-		BatteryOptimizationAnalytics.instance.trackStillEnabledPopupShown()
+		BatteryOptimizationAnalytics.trackStillEnabledPopupShown()
 		showDialog(
 			DialogState(
 				show = true,
 				message = context.getString(R.string.still_enable_background_battery_optimization_error),
 				dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_STILL_ON,
-				onReturnAction = returnAction,
+				onDismissAction = returnAction,
 				onPositiveAction = onPositiveAction,
 			),
 		)
@@ -195,8 +196,8 @@ class AntivirusViewModel(
 			// Does nothing while settings are still null, so a toggle before the first load is
 			// dropped. The enabled flag is stored as needToShowDialog.
 			getScanSettingsFlow().value?.let { settings ->
-				settings.copy(needToShowDialog = enabled)?.let { newSettings ->
-					antivirusGateway.updateScanSettings(newSettings)
+				settings.copy(enabled = enabled).let { newSettings ->
+					antivirusGateway.saveScheduledScanSettings(newSettings)
 				}
 			}
 		}
@@ -204,7 +205,7 @@ class AntivirusViewModel(
 	
 	fun setAutoScanEnabled(enabled: Boolean) {
 		viewModelScope.launch {
-			antivirusGateway.setAutoScanEnabled(enabled)
+			antivirusGateway.setEnabled(enabled)
 		}
 	}
 	
@@ -258,10 +259,29 @@ class AntivirusViewModel(
 	 */
 	fun disableAutoScan() {
 		viewModelScope.launch {
-			 antivirusGateway.setAutoScanEnabled(false)
+			 antivirusGateway.setEnabled(false)
 		}
 	}
 	
+	/** Set to turn every protection on (real-time protection and the scheduled scan) from the settings screen. */
+	val enableAllProtectionRequest = MutableStateFlow(false)
+
+	fun setEnableAllProtectionRequest(value: Boolean) {
+		enableAllProtectionRequest.value = value
+	}
+
+	/** The last scan's result, once its dialog showed ([show] false), is kept without showing it again. */
+	fun setShowScanResult(show: Boolean) {
+		viewModelScope.launch {
+			scanResultFlow.value?.let { antivirusGateway.saveLastScanResult(it.copy(isFullDeviceScan = show)) }
+		}
+	}
+
+	/** Drops the threats whose app or file is gone. */
+	fun refreshState() {
+		viewModelScope.launch { antivirusGateway.removeMissingFiles() }
+	}
+
 	fun getScanEnabled(): State<Boolean> = scanEnabled
 	/**
 	 * Each call builds a new StateFlow in viewModelScope. Callers should keep the returned flow
@@ -291,15 +311,15 @@ class AntivirusViewModel(
 		mode: String
 	): Boolean {
 		val isPromptRequired = viewModelScope.async {
-			val antivirusScanPrompt = rateUsGateway.observePromptState().x()
+			val antivirusScanPrompt = rateUsGateway.observeAntivirusDialog().x()
 			// Skipped when the stored state is flagged, the count exceeds 1 or fewer than 7 days have passed
-			val isAppRated = antivirusScanPrompt?.isAppAlreadyRated == true
-			val isFreeVpnUsed = (antivirusScanPrompt?.freeUsingCount ?: 0) > 1
+			val isAppRated = antivirusScanPrompt?.isDismissed == true
+			val isFreeVpnUsed = (antivirusScanPrompt?.count ?: 0) > 1
 			// With no stored state this defaults to 7, so a first run qualifies. Example:
 			// lastTimeFromRated 3 days and 20 hours ago gives inWholeDays 3, and the prompt is
 			// skipped.
 			val isLowTimeFromScan = antivirusScanPrompt?.let {
-					(System.currentTimeMillis() - it.lastTimeFromRated)
+					(System.currentTimeMillis() - it.timestamp)
 						.milliseconds
 						.inWholeDays
 					}
@@ -308,9 +328,9 @@ class AntivirusViewModel(
 			// A fresh state is only persisted if the user later triggers returnAction. Until then
 			// nothing is written.
 			var promptState = antivirusScanPrompt ?: ScanPromptState(
-				lastTimeFromRated = System.currentTimeMillis(),
-				freeUsingCount = 0,
-				isAppAlreadyRated = false,
+				timestamp = System.currentTimeMillis(),
+				count = 0,
+				isDismissed = false,
 			)
 			// promptState is a captured var, so this lambda saves whatever it holds when it runs,
 			// including the timestamp set just before the dialog is shown. Each close or turn off
@@ -319,19 +339,19 @@ class AntivirusViewModel(
 			val returnAction: () -> Unit = {
 				resetDialog()
 				viewModelScope.launch {
-					rateUsGateway.savePromptState(
-						promptState.copy(freeUsingCount = promptState.freeUsingCount + 1)
+					rateUsGateway.setAntivirusDialog(
+						promptState.copy(count = promptState.count + 1)
 					)
 				}
 			}
 
 			val actionsMap = mapOf<String, () -> Unit>(
 				"close" to {
-					BatteryOptimizationAnalytics.instance.trackClosed()
+					BatteryOptimizationAnalytics.trackClosed()
 					returnAction()
 				},
 				"turn off" to {
-					BatteryOptimizationAnalytics.instance.trackTurnOffClicked()
+					BatteryOptimizationAnalytics.trackTurnOffClicked()
 					// Only the exact string "realtime protection" selects real-time. Any other
 					// mode is treated as storage scan, and exactly one of the two flags ends up
 					// true.
@@ -351,16 +371,16 @@ class AntivirusViewModel(
 					if (Build.MANUFACTURER == "OnePlus") {
 						showBatteryOptimizationDialog(context = context)
 					} else {
-						deviceUtils.openBatteryOptimizationSettings(context = context)
+						deviceUtils.openBatterySettings(context = context)
 					}
 				},
 				"close_forever" to {
-					BatteryOptimizationAnalytics.instance.trackDontShowAgainClicked()
+					BatteryOptimizationAnalytics.trackDontShowAgainClicked()
 
 					// This action never saves promptState. The dialog stays up until
 					// disablePromptForever returns.
 					viewModelScope.launch {
-						rateUsGateway.disablePromptForever()
+						rateUsGateway.setAntivirusDialog(promptState.copy(isDismissed = true))
 						resetDialog()
 					}
 				},
@@ -369,14 +389,14 @@ class AntivirusViewModel(
 			if (isAntivirusPromptPossible) {
 				// The timestamp only moves forward when the dialog is actually shown. A skipped
 				// check leaves the stored state untouched.
-				promptState = promptState.copy(lastTimeFromRated = System.currentTimeMillis())
+				promptState = promptState.copy(timestamp = System.currentTimeMillis())
 
-				BatteryOptimizationAnalytics.instance.trackShown(source = AppConfig.instance.getValue())
+				BatteryOptimizationAnalytics.trackShown(placement = mode)
 				showDialog(
 					DialogState(
 						show = true,
 						dialogType = DialogType.TURN_OFF_BATTERY_OPTIMIZATION_NEW_ANTIVIRUS,
-						onReturnAction = returnAction,
+						onDismissAction = returnAction,
 						actionsMap = actionsMap,
 					),
 				)
@@ -393,8 +413,8 @@ class AntivirusViewModel(
 	 */
 	fun disableBelmeTix() {
 		viewModelScope.launch {
-			antivirusGateway.setScanState(ScanState.DISABLE)
-			antivirusGateway.setCurrentScan(null)
+			antivirusGateway.saveScanState(ScanState.DISABLE)
+			antivirusGateway.saveCurrentScanData(null)
 		}
 	}
 	
@@ -583,7 +603,7 @@ class AntivirusViewModel(
 	fun logScanResult(scanResult: LastScanResult, threatsDetected: Int) {
 		// Both threat variants map to the same status. The threat count is reported separately in
 		// threatsDetected.
-		val status = when (scanResult.getStatus()) {
+		val status = when (scanResult.status) {
 			ScanStatus.COMPLETED,
 			ScanStatus.COMPLETED_WITH_THREATS -> "completed"
 			ScanStatus.NOT_COMPLETED,
@@ -591,16 +611,16 @@ class AntivirusViewModel(
 		}
 		
 		// Converts the duration to fractional minutes. Example: 90000 gives 1.5.
-		val scanTimeManual = scanResult.getDuration() / 60000f
+		val scanTimeManual = scanResult.scanFinishedTime / 60000f
 		
 		themeRepository.analytics().logEventWithParams(
 			event = "scanning_result_popup_shown",
 			props = mapOf(
 				"event_properties__scan_status" to status,
 				"event_properties__scan_time" to scanTimeManual,
-				"event_properties__scanned_files" to scanResult.getScannedStorageFilesCount(),
-				"event_properties__scanned_apks" to scanResult.getScannedApkCount(),
-				"event_properties__scanned_percent" to scanResult.getScanPercent(),
+				"event_properties__scanned_files" to scanResult.threatsCount,
+				"event_properties__scanned_apks" to scanResult.scannedApksCount,
+				"event_properties__scanned_percent" to scanResult.scanProgress,
 				"event_properties__threats_detected" to threatsDetected,
 			),
 			targetProviders = arrayOf(AnalyticsProvider.KINESIS),
@@ -613,7 +633,7 @@ class AntivirusViewModel(
 			targetProviders = arrayOf(AnalyticsProvider.KINESIS),
 		)
 		viewModelScope.launch {
-			antivirusGateway.markVisited(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+			antivirusGateway.saveAntivirusDestination(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
 		}
 	}
 
@@ -630,7 +650,7 @@ class AntivirusViewModel(
 	 * so each subscriber checks the gateway itself.
 	 */
 	private inner class ScanningStateFlow(
-		private val upstream: Flow<ScanState>
+		private val upstream: Flow<ScanState?>
 	) : Flow<Boolean> {
 		override suspend fun collect(collector: FlowCollector<Boolean>) {
 			upstream.collect(ScanningStateCollector(collector))
@@ -639,18 +659,18 @@ class AntivirusViewModel(
 	
 	private inner class ScanningStateCollector(
 		private val collector: FlowCollector<Boolean>
-	) : FlowCollector<ScanState> {
-		override suspend fun emit(value: ScanState) {
+	) : FlowCollector<ScanState?> {
+		override suspend fun emit(value: ScanState?) {
 			// Only INIT_SCAN and SCANNING count as scanning, and the gateway must also report an
 			// active scan. isScanActive is not called for any other state.
 			val isScanningState = value == ScanState.INIT_SCAN || value == ScanState.SCANNING
-			val emittedValue = isScanningState && antivirusGateway.isScanActive()
+			val emittedValue = isScanningState && antivirusGateway.isDebugPanelEnabled()
 			collector.emit(emittedValue)
 		}
 	}
 	
 	private inner class ShieldSubscriptionStateFlow(
-		private val subscriptionSource: Flow<SubscriptionV3>,
+		private val subscriptionSource: Flow<SubscriptionV3?>,
 	) : Flow<LoadingShieldState?> {
 		override suspend fun collect(collector: FlowCollector<LoadingShieldState?>) {
 			subscriptionSource.collect(ShieldSubscriptionStateCollector(collector))
@@ -659,8 +679,8 @@ class AntivirusViewModel(
 	
 	private inner class ShieldSubscriptionStateCollector(
 		private val collector: FlowCollector<LoadingShieldState?>,
-	) : FlowCollector<SubscriptionV3> {
-		override suspend fun emit(value: SubscriptionV3) {
+	) : FlowCollector<SubscriptionV3?> {
+		override suspend fun emit(value: SubscriptionV3?) {
 			// Emits null when the interactor returns nothing, a non-ActionResult or no data.
 			// Collectors therefore see null both before loading and after an empty result.
 			val mappedValue = RequestHandler.executeAsync(
@@ -669,9 +689,9 @@ class AntivirusViewModel(
 			)
 				.await()
 				?.let { it as? ActionResult<*> }
-				?.data()
+				?.data
 				?.let { it as GetShieldSubscriptionStateInteractor.ShieldResult }
-				?.state()
+				?.state
 
 			collector.emit(mappedValue)
 		}
@@ -694,9 +714,18 @@ class AntivirusViewModel(
 		private val collector: FlowCollector<Locale>
 	) : FlowCollector<Language> {
 		override suspend fun emit(value: Language) {
-			val localeCode = value.getCountryCode()
+			val localeCode = value.countryCode
 			val localeToEmit = Locale(localeCode)
 			collector.emit(localeToEmit)
 		}
 	}
 }
+
+// The analytics calls above name the logger's parameters as another build did.
+private fun AnalyticsLogger.logEvent(event: String, targetProviders: Array<AnalyticsProvider>) = logEvent(event, targetProviders)
+
+private fun AnalyticsLogger.logEventWithParam(event: String, key: String, value: String, targetProviders: Array<AnalyticsProvider>) =
+	logEventWithProperty(event, key, value, targetProviders)
+
+private fun AnalyticsLogger.logEventWithParams(event: String, props: Map<String, Any>, targetProviders: Array<AnalyticsProvider>) =
+	logEventWithValues(event, props, targetProviders)

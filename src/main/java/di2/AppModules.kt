@@ -1,5 +1,7 @@
 package di2
 
+import apps.select.AppSelectionViewModel
+import antivirus.AntivirusViewModel
 import antivirus.AntivirusBottomNavigationApi
 import antivirus.AntivirusGateway
 import antivirusapi.AntivirusNavigationApi
@@ -31,7 +33,7 @@ val appModule = module {
     single<AntivirusRootNavigationApi> { AntivirusRootNavigationApiImpl() }
 
     // Factories create a new instance on every injection. Singles are created once and shared.
-    // not built yet: factory { AntivirusViewModel(get(), get(), get(), get(), get()) }
+    factory { AntivirusViewModel(get(), get(), get(), get(), get()) }
     // The antivirus tab's holder (its start screen and scan request).
     viewModel { HolderViewModel(get(), get(), get()) }
     factory { FilePermissionViewModel(get()) }
@@ -43,7 +45,7 @@ val appModule = module {
     // not built yet: factory { AntivirusBundleViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusThankYouViewModel(get(), get(), get()) }
     // not built yet: factory { AppListHolder(get(), get()) }
-    // not built yet: factory { AppSelectionViewModel(get(), get(), get()) }
+    factory { AppSelectionViewModel(get(), get(), get()) }
     // The "shield" qualifier must match the one used for ScanSettingsRepository below, or Koin
     // injects a different store or fails to resolve.
     single(named("shield")) {

@@ -1,10 +1,13 @@
 package antivirus
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import org.robolectric.shadows.ShadowEnvironment
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -117,6 +120,33 @@ class AntivirusTabTest {
         assertEquals(ScanState.INIT_SCAN, runBlocking { gateway.observeScanState().first() })
         assertTrue(runBlocking { gateway.observeScannedFiles().first() }.isEmpty())
         assertEquals(0, runBlocking { gateway.observeThreatCount().first() })
+    }
+
+    @Test
+    fun theAppsPickedInTheScanOptionsAreScannedAlone() {
+        // An installed app that the launcher opens, and its package file.
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply {
+            packageName = "org.example.notes"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "org.example.notes"; nonLocalizedLabel = "Notes"; publicSourceDir = "/data/app/notes.apk"
+            }
+        })
+        val launcher = ComponentName("org.example.notes", "org.example.notes.Main")
+        packages.addActivityIfNotPresent(launcher)
+        packages.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+
+        openAntivirus(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        tap(text(R.string.scan_options))
+        shows("Notes")
+        // The app's checkbox (the first one is "Select all").
+        compose.onAllNodes(isToggleable()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        tap(text(R.string.select_apps_done))
+
+        var started: Intent? = null
+        until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.hasExtra("scan_paths") }; started != null }
+        assertEquals("start scan action", started!!.getStringExtra("service_action"))
+        assertEquals(listOf("/data/app/notes.apk"), started!!.getStringArrayListExtra("scan_paths"))
     }
 
     @Test

@@ -90,7 +90,7 @@ class DebugPanelRepository(
         return repositoryStore.observeCurrentScanData()
     }
 
-    override suspend fun saveCurrentScanData(currentScanData: CurrentScanData) {
+    override suspend fun saveCurrentScanData(currentScanData: CurrentScanData?) {
         repositoryStore.saveCurrentScanData(currentScanData)
     }
 
@@ -106,6 +106,12 @@ class DebugPanelRepository(
         return repositoryStore.observeScanModeList().map { it.toSet() }
     }
 
+    override fun getCheckedAppPaths(): Flow<List<String>> = repositoryStore.observeScanModeList()
+
+    override suspend fun setCheckedAppPaths(paths: List<String>) {
+        repositoryStore.saveScanModeList(paths)
+    }
+
     override fun observeFirebaseUuid(): Flow<String?> {
         return repositoryStore.observeVdfUploadedVersion()
     }
@@ -116,6 +122,24 @@ class DebugPanelRepository(
 
     override suspend fun saveLocalTime(localTime: Long) {
         repositoryStore.saveLastScanTime(localTime)
+    }
+
+    override fun observeScanHistory(): Flow<Long?> = repositoryStore.observeLastScanTime().map { it?.takeIf { time -> time > 0 } }
+
+    override suspend fun clearScanHistory() {
+        repositoryStore.saveLastScanTime(0)
+    }
+
+    override fun observeStorageScan(): Flow<Boolean> = repositoryStore.observeStorageScanEnabled()
+
+    override suspend fun setStorageScanEnabled(enabled: Boolean) {
+        repositoryStore.saveStorageScanEnabled(enabled)
+    }
+
+    override fun observeRealtimeStatus(): Flow<Boolean> = repositoryStore.observeBelmeTixEnabled()
+
+    override suspend fun setBelmeTixEnabled(enabled: Boolean) {
+        repositoryStore.saveBelmeTixEnabled(enabled)
     }
 
     override suspend fun setFirstTimeOnboardingActivityLaunch(isFirstTimeOnboardingActivityLaunch: Boolean) {

@@ -1,6 +1,7 @@
 package app.device2
 
 import android.annotation.SuppressLint
+import android.app.AlarmManager
 import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
@@ -42,4 +43,7 @@ class DeviceInfoProvider(private val context: Context) : DeviceUtils {
 
     override fun isTv(): Boolean =
         context.getSystemService(UiModeManager::class.java)?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
+
+    override fun canScheduleExactAlarms(): Boolean =
+        Build.VERSION.SDK_INT < 31 || context.getSystemService(AlarmManager::class.java)?.canScheduleExactAlarms() != false
 }

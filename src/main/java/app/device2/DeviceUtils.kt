@@ -46,6 +46,16 @@ interface DeviceUtils {
     fun getCarrier(context: Context): String? =
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName
 
+    /** Whether the app may set exact alarms (the scheduled scan's). */
+    fun canScheduleExactAlarms(): Boolean
+
+    /** Opens the system's screen that lets the app set exact alarms. */
+    fun requestExactAlarmPermission(context: Context) {
+        if (Build.VERSION.SDK_INT >= 31) {
+            context.startActivity(Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+
     /** Opens the system's battery optimisation settings. */
     fun openBatterySettings(context: Context) {
         context.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))

@@ -1163,4 +1163,12 @@ public abstract class ResourceIds {
     public static int stepThreePartThree = com.ralvidor.connect.R.string.mock_gps_step_three_part_three;
     public static int stepThreePartFour = com.ralvidor.connect.R.string.mock_gps_step_three_part_four;
     public static int setupDescriptionButton = com.ralvidor.connect.R.string.mock_gps_setup_description_button;
+    public static int title = com.ralvidor.connect.R.string.select_apps_title;
+    public static int header = com.ralvidor.connect.R.string.select_apps_header;
+    public static int searchHint = com.ralvidor.connect.R.string.select_apps_search_hint;
+    public static int selectAll = com.ralvidor.connect.R.string.select_apps_select_all;
+    public static int empty = com.ralvidor.connect.R.string.select_apps_empty;
+    public static int noneSelected = com.ralvidor.connect.R.string.select_apps_none_selected;
+    public static int selectionSummary = com.ralvidor.connect.R.string.select_apps_summary;
+    public static int done = com.ralvidor.connect.R.string.select_apps_done;
 }

@@ -21,7 +21,7 @@ public abstract class AppFlags {
     private static long bootTimeMillis;
     private static long cacheExpiryMillis;
     private static float density;
-    private static float fontScale;
+    public static float fontScale;
     private static long installTimeMillis;
     private static long lastAdShownMillis;
     private static long lastCheckMillis;
@@ -32,7 +32,7 @@ public abstract class AppFlags {
     private static boolean premiumActive;
     private static float scaleX;
     private static long sessionStartMillis;
-    private static long retryDelayMillis;
+    public static long retryDelayMillis;
     private static boolean trialActive;
     private static long trialStartMillis;
     private static float volumeLevel;

@@ -11,7 +11,7 @@ import app.base.BaseViewModel
 import app.device.AppSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import n50.x
+import kotlinx.coroutines.flow.first as x
 
 class AppSelectionViewModel(
     private val commonUtilsProvider: AppSession,
@@ -42,7 +42,7 @@ class AppSelectionViewModel(
         loadInstalledApps()
     }
 
-    private fun showAllApps() {
+    fun showAllApps() {
         installedApps.clear()
         installedApps.addAll(allApps)
     }
@@ -95,10 +95,12 @@ class AppSelectionViewModel(
         showAllApps()
     }
 
-    fun getVisibleApps(): List<AppItem> = installedApps
+    val visibleApps: List<AppItem> get() = installedApps
 
 
     fun getSelectedApps(): Set<AppItem> = selectedPaths
+
+    val selectedApps: Set<String> @JvmName("selectedAppPaths") get() = selectedPaths.map { it.path }.toSet()
 
     fun loadInstalledApps() {
         viewModelScope.launch(scopeContext) {

@@ -44,7 +44,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.currentStateAsState
-import build.isProduction
+import app.config.isProduction
 import buttons.PrimaryButton
 import app.settings2.AppFlags
 import common.screenBackground
@@ -52,15 +52,14 @@ import app.compose.view.AppIconShape
 import app.compose.view.SearchView
 import app.compose.view.Toolbar
 import app.theme4.Dimens
-import design.LoadingIndicator
+import app.theme4.FullScreenLoader as LoadingIndicator
 import locals.LocalAppTheme
-import locals.LocalDarkTheme
-import app.navigation2.FeatureNavigator
+import app.navigation2.FeatureNavigatorViewModel
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import app.res.ResourceIds
 import unnamed.BodyText
-import unnamed.FormattedText
+import unnamed.BodyText as FormattedText
 import theme.AppTheme
 
 /**
@@ -71,9 +70,9 @@ import theme.AppTheme
 @Composable
 fun SelectAppForScanningScreen(
     viewModel: AppSelectionViewModel = koinViewModel(),
-    navigator: FeatureNavigator = koinViewModel(qualifier = named("root"), key = "root"),
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"), key = "root"),
 ) {
-    val state = viewModel.state.collectAsStateWithLifecycle()
+    val state = viewModel.progressState.collectAsStateWithLifecycle()
     val visibleApps: List<AppSelectionViewModel.AppItem> = viewModel.visibleApps
     val selectedApps: Set<String> = viewModel.selectedApps
 
@@ -107,11 +106,11 @@ fun SelectAppForScanningScreen(
         selectedPaths = selectedApps,
         onSelect = { checked, name -> viewModel.setAppChecked(checked, name) },
         onSearch = { query -> viewModel.search(query) },
-        onBack = { navigator.navigateUp() },
+        onBack = { navigator.canNavigate() },
         onSelectAll = { viewModel.syncSelection() },
         onDone = {
             navigator.navController?.previousBackStackEntry?.savedStateHandle?.set("select_app_screen", true)
-            navigator.navigateUp()
+            navigator.canNavigate()
         },
         onRefresh = { viewModel.showAllApps() },
     )
@@ -134,7 +133,7 @@ fun SelectAppForScanningScreen(
 @Composable
 fun SelectAppScreen(
     theme: AppTheme = LocalAppTheme.current,
-    darkTheme: Boolean = LocalDarkTheme.current,
+    darkTheme: Boolean = theme.isDark(),
     apps: List<AppSelectionViewModel.AppItem>,
     selectedPaths: Set<String> = emptySet(),
     onSelect: (Boolean, String) -> Unit,
@@ -185,7 +184,7 @@ fun SelectAppScreen(
             theme,
             stringResource(ResourceIds.title),
             colorResource(theme.divider()),
-            onBack = onBack,
+            onClickAction = onBack,
         )
         Column(
             modifier = Modifier
@@ -204,7 +203,7 @@ fun SelectAppScreen(
                 Modifier.fillMaxWidth(),
                 true,
                 onRefresh,
-                onQueryChanged = onSearch,
+                onValueChange = onSearch,
             )
             Spacer(modifier = Modifier.height(Dimens.dp16))
             Row(
@@ -258,7 +257,7 @@ fun SelectAppScreen(
                                     appName = item.appName,
                                     path = item.path,
                                     icon = item.icon,
-                                    checked = item.checked,
+                                    checked = item.isChecked,
                                     onSelect = onSelect,
                                 )
                             }
@@ -406,8 +405,8 @@ private fun computeSelectAllState(
     return when {
         // none { } is true for an empty list, so the selection check is what keeps an empty
         // selection from reading as On.
-        apps.none { !it.checked } && selected.isNotEmpty() -> ToggleableState.On
-        apps.any { it.checked } -> ToggleableState.Indeterminate
+        apps.none { !it.isChecked } && selected.isNotEmpty() -> ToggleableState.On
+        apps.any { it.isChecked } -> ToggleableState.Indeterminate
         selected.isEmpty() -> ToggleableState.Off
         else -> ToggleableState.Indeterminate
     }

@@ -1,5 +1,7 @@
 package scanning.screen
 
+import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.flow.first
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -60,7 +62,8 @@ internal fun ThreadDetectedPlate(count: Int, appTheme: AppTheme, modifier: Modif
 }
 
 /**
- * The scan under way (started by the antivirus holder or by [scanStartCoroutine]): how far it got,
+ * The scan under way (started by the antivirus holder, by [scanStartCoroutine], or here for the
+ * picked apps when [isCustom]): how far it got,
  * the threats found, the outcome; the threats open the root graph's threats list.
  */
 @Composable
@@ -71,8 +74,13 @@ fun ScanningScreen(
     antivirusGateway: AntivirusGateway = koinInject(),
     networkUtils: NetworkUtils = koinInject(),
     theme: AppTheme = LocalAppTheme.current,
+    isCustom: Boolean = false,
 ) {
     val context = LocalContext.current
+    // The scan of the apps picked in the scan options (the picker stored them) starts here.
+    LaunchedEffect(isCustom) {
+        if (isCustom) antivirusGateway.startScan(antivirusGateway.getCheckedAppPaths().first())
+    }
     val coroutineScope = rememberCoroutineScope()
     val scanState by viewModel.scanState.collectAsStateWithLifecycle()
     val progress by viewModel.updateState.collectAsStateWithLifecycle()

@@ -9,6 +9,7 @@ import kotlinx.serialization.Serializable
 import app.navigation2.NavTypeProvider
 import androidx.navigation.navDeepLink
 import app.antivirus.threats.RemoveVirusScreen
+import apps.select.SelectAppForScanningScreen
 
 /**
  * Routes are internal objects (a private one's serializer can't be looked up), exposed through
@@ -34,6 +35,7 @@ class AntivirusRootNavigationApiImpl : AntivirusRootNavigationApi {
         }
 
         navGraphBuilder.composable<SelectApp> { backStackEntry ->
+            SelectAppForScanningScreen()
         }
     }
 }

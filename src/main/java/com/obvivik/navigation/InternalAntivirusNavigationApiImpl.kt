@@ -3,11 +3,13 @@ package com.obvivik.navigation
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
+import androidx.navigation.toRoute
 import androidx.navigation.NavHostController
 import kotlinx.serialization.Serializable
 import navigationapi.InternalAntivirusNavigationApi
 import app.navigation2.NavTypeProvider
 import firstscan.FirstScanScreen
+import antivirus.AntivirusSettingsScreen
 import app.antivirus.ui.ExpiredSubscriptionScreen
 import scanning.screen.ScanningScreen
 
@@ -51,7 +53,7 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
         navGraphBuilder.composable<Subs> {
         }
         navGraphBuilder.composable<Scanning> { backStackEntry ->
-            ScanningScreen()
+            ScanningScreen(isCustom = backStackEntry.toRoute<Scanning>().isCustom)
         }
         navGraphBuilder.composable<FirstScan> { backStackEntry ->
             FirstScanScreen()
@@ -59,6 +61,7 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
         navGraphBuilder.composable<AcquireSlot> { backStackEntry ->
         }
         navGraphBuilder.composable<Settings> {
+            AntivirusSettingsScreen()
         }
         navGraphBuilder.composable<SubscriptionExpired> { backStackEntry ->
             ExpiredSubscriptionScreen()

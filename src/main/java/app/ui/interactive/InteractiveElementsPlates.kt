@@ -1,0 +1,42 @@
+package app.ui.interactive
+
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import app.compose.view.buttonShape
+import locals.LocalAppTheme
+import theme.AppTheme
+
+/** The plates and buttons under the names that the antivirus settings call them by. */
+object InteractiveElements {
+    /** A switch plate whose text, tapped, runs [onClick]; [subCaption] under the caption. */
+    @Composable
+    fun titleCaptionClickableSwitchPlate(
+        theme: AppTheme, title: String, caption: String, subCaption: String, switchIsOn: Boolean,
+        onClick: () -> Unit, action: (Boolean) -> Unit,
+    ) = Box(Modifier.clickable(onClick = onClick)) {
+        TitleAndCaptionSwitchPlate(
+            theme = theme, title = title, caption = if (subCaption.isEmpty()) caption else "$caption\n$subCaption",
+            checked = switchIsOn, switchChangeAction = action,
+        )
+    }
+
+    @Composable
+    fun titleCaptionSwitchPlate(theme: AppTheme, title: String, caption: String, switchIsOn: Boolean, action: (Boolean) -> Unit) =
+        TitleAndCaptionSwitchPlate(theme = theme, title = title, caption = caption, checked = switchIsOn, switchChangeAction = action)
+
+    @Composable
+    fun filledButton(text: String, color: Color, modifier: Modifier, onClick: () -> Unit) =
+        RectangularButton(text = text, theme = LocalAppTheme.current, backgroundColor = color, modifier = modifier, clickAction = onClick)
+
+    @Composable
+    fun rectangularButton(text: String, textColor: Color, borderColor: Color, backgroundColor: Color, modifier: Modifier, onClick: () -> Unit) =
+        RectangularButton(
+            text = text, theme = LocalAppTheme.current, backgroundColor = backgroundColor, textColor = textColor,
+            modifier = modifier.border(1.dp, borderColor, buttonShape), clickAction = onClick,
+        )
+}
