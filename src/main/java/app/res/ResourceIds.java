@@ -1163,6 +1163,7 @@ public abstract class ResourceIds {
     public static int stepThreePartThree = com.ralvidor.connect.R.string.mock_gps_step_three_part_three;
     public static int stepThreePartFour = com.ralvidor.connect.R.string.mock_gps_step_three_part_four;
     public static int setupDescriptionButton = com.ralvidor.connect.R.string.mock_gps_setup_description_button;
+    // The antivirus app picker's texts (apps/select).
     public static int title = com.ralvidor.connect.R.string.select_apps_title;
     public static int header = com.ralvidor.connect.R.string.select_apps_header;
     public static int searchHint = com.ralvidor.connect.R.string.select_apps_search_hint;
@@ -1171,4 +1172,16 @@ public abstract class ResourceIds {
     public static int noneSelected = com.ralvidor.connect.R.string.select_apps_none_selected;
     public static int selectionSummary = com.ralvidor.connect.R.string.select_apps_summary;
     public static int done = com.ralvidor.connect.R.string.select_apps_done;
+    // The mock-location map's texts (app/gps/ui).
+    public static int notFavoriteTitle = com.ralvidor.connect.R.string.not_favorite_title;
+    public static int needChangeLocationTitle = com.ralvidor.connect.R.string.need_change_location_title;
+    public static int needChangeLocationMessage = com.ralvidor.connect.R.string.need_change_location_message;
+    public static int needChangeLocationPrimaryButton = com.ralvidor.connect.R.string.need_change_location_primary;
+    public static int needChangeLocationSecondaryButton = com.ralvidor.connect.R.string.need_change_location_secondary;
+    public static int title1LightLocation = com.ralvidor.connect.R.string.tooltip_title_location;
+    public static int tooltipBullet = com.ralvidor.connect.R.string.tooltip_bullet;
+    public static int tooltipStepOne = com.ralvidor.connect.R.string.tooltip_step_one;
+    public static int tooltipStepTwo = com.ralvidor.connect.R.string.tooltip_step_two;
+    public static int tooltipStepThree = com.ralvidor.connect.R.string.tooltip_step_three;
+    public static int titleSelectLocation = com.ralvidor.connect.R.string.title_select_location;
 }
