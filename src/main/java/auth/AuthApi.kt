@@ -8,6 +8,7 @@ import password.ForgotPasswordResponse
 import api.request.BundleItemRequestData
 import api.request.DeviceAuthTvRequestData
 import api.request.ForgotPasswordRequestData
+import api.request.OtpRequestData
 import request.LoginRequestData
 import request.RegistrationRequestData
 import api.request.TokenRequestData
@@ -31,6 +32,10 @@ interface AuthApi {
 
     @POST("/v3/device-auth/")
     suspend fun deviceAuth(@Body request: DeviceAuthTvRequestData): LoginV3ResponseData
+
+    /** The two-factor step of a sign-in that the server held back (its token and the code). */
+    @POST("v3/login/otp/")
+    suspend fun loginOtp(@Body request: OtpRequestData): LoginV3ResponseData
 
     /**
      * Takes no request body and returns the response as a plain String.

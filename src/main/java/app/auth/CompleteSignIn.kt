@@ -1,5 +1,8 @@
 package app.auth
 
+import app.result2.AppResult
+import app.result2.Success
+import app.task.AccountGateway
 import app.task.AccountRepository
 import app.task.AuthV3Response
 import kotlinx.coroutines.coroutineScope
@@ -20,3 +23,10 @@ suspend fun AccountRepository.completeSignIn(response: AuthV3Response) {
         launch { applyCloaking() }
     }
 }
+
+/**
+ * The sign-in's second step: the token of the sign-in that the server held back and a code (the
+ * authenticator app's or a recovery code); once the server accepts them, the sign-in completes.
+ */
+suspend fun AccountRepository.completeTwoFactor(gateway: AccountGateway, token: String, code: String): AppResult<AuthV3Response> =
+    gateway.loginWithCode(token, code).also { if (it is Success) completeSignIn(it.value) }

@@ -181,6 +181,8 @@ private val authModule = module {
     factory { SignUpViewModel(get(), get(), get()) }
     factory { com.cyvilio.presentation.tv.forgotpassaword.ForgotPasswordViewModel(get()) }
     factory { com.cyvilio.presentation.tv.signin.SignInViewModel(get(), get(), get(), get(), get()) }
+    factory { app.auth.otp.OtpAuthViewModel(get(), get()) }
+    factory { app.auth.presentation.OtpRecoveryViewModel(get(), get()) }
     // Fully qualified because SignUpViewModel is already imported under the same simple name.
     // not in the tree: factory { com.cyvilio.presentation.tv.signup.SignUpViewModel(get()) }
     factory { SplashViewModel() }

@@ -20,6 +20,8 @@ interface AccountGateway {
     suspend fun submitToken(token: String)
     fun codeFlow(): Flow<String?>
     suspend fun exchangeCode(code: String): AppResult<AuthV3Response>
+    /** The two-factor step: the token of a sign-in that asked for it and the code from the authenticator (or a recovery code). */
+    suspend fun loginWithCode(token: String, code: String): AppResult<AuthV3Response>
     suspend fun signOut(): AppResult<String>
     /** Forgets what belongs to the signed-in account (the remembered credentials stay). */
     suspend fun sync()

@@ -111,6 +111,8 @@ class AuthInputValidator {
 
         val emailType get() = EMAIL_TYPE
         val passwordType get() = PASSWORD_TYPE
+        /** The type of the sign-in's answer that asks for a second factor; its message is the sign-in's token. */
+        val twoFactorType get() = TWO_FA_TYPE
 
         private const val EMAIL_TYPE = "email"
         private const val PASSWORD_TYPE = "password"

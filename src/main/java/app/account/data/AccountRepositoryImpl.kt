@@ -7,6 +7,7 @@ import api.request.DeviceAuthTvRequestData
 import api.request.DeviceIdentityRequestData
 import api.request.DeviceRequestData
 import api.request.ForgotPasswordRequestData
+import api.request.OtpRequestData
 import api.request.TokenRequestData
 import api.response.ApiResultMapper
 import app.clock.TimeFormatter
@@ -72,6 +73,9 @@ class AccountRepositoryImpl(
             )
         )
     }
+
+    override suspend fun loginWithCode(token: String, code: String): AppResult<AuthV3Response> =
+        auth { it.loginOtp(OtpRequestData(token, code).withDevice()) }
 
     override suspend fun checkEmail(email: String): AppResult<String> = mapResponseWithContext(
         domainProvider.authDispatcher.executeRequest { api ->

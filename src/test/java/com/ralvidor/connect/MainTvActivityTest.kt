@@ -142,6 +142,54 @@ class MainTvActivityTest {
         assertEquals(1, server.route(AccountRoutes::class.java).account("old@example.com").passwordResets)
     }
 
+    /** The e-mail sign-in of an account with a second factor asks for its code: an incomplete code cannot be sent, a wrong one is refused, the authenticator's signs the TV in. */
+    @Test
+    fun aSecondFactorIsAskedForAndAWrongCodeRefused() {
+        val navController = toTheCodeScreen()
+        val submit = tv.findViewById<android.view.View>(R.id.submitButton)!!
+        val code = tv.findViewById<com.core.ui.customeview.maskcode.KMaskedCodeLinearLayout>(R.id.codeView)!!
+        code.inviteCode = "12345"
+        assertFalse(submit.isEnabled)
+        code.inviteCode = "000000"
+        submit.performClick()
+        waitFor { tv.findViewById<android.view.View>(R.id.error)?.takeIf { it.isShown } }
+        assertEquals(R.id.otpAuthFragment, navController.currentDestination?.id)
+        code.inviteCode = "123456"
+        submit.performClick()
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+    }
+
+    /** The code screen's recovery link: an empty recovery code cannot be sent, a wrong one is refused, the account's signs the TV in. */
+    @Test
+    fun aRecoveryCodeStandsForTheSecondFactor() {
+        val navController = toTheCodeScreen()
+        tv.findViewById<android.view.View>(R.id.resendButton)!!.performClick()
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.resendCodeFragment } }
+        val input = waitFor { tv.findViewById<TextView>(R.id.codeInput) }
+        val submit = tv.findViewById<android.view.View>(R.id.submitButton)!!
+        assertFalse(submit.isEnabled)
+        input.text = "WRONG-CODE"
+        submit.performClick()
+        waitFor { tv.findViewById<android.view.View>(R.id.error)?.takeIf { it.isShown } }
+        input.text = "RECOVER-42"
+        submit.performClick()
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+    }
+
+    /** An account with a second factor signs in by e-mail on the TV, which shows the code screen. */
+    private fun toTheCodeScreen(): NavController {
+        deviceOnline(ApplicationProvider.getApplicationContext(), server)
+        signUp(server, "two@example.com")
+        server.route(AccountRoutes::class.java).account("two@example.com").apply { authenticatorCode = "123456"; recoveryCode = "RECOVER-42" }
+        val navController = fromTheIntro(R.id.continueButton)
+        waitFor { tv.findViewById<TextView>(R.id.emailInput) }.text = "two@example.com"
+        tv.findViewById<TextView>(R.id.passwordInput)!!.text = "password1"
+        tv.findViewById<android.view.View>(R.id.button)!!.performClick()
+        waitFor { navController.currentDestination?.id?.takeIf { it == R.id.otpAuthFragment } }
+        waitFor { tv.findViewById<android.view.View>(R.id.codeView) }
+        return navController
+    }
+
     /** The menu's settings, protocol row: the protocol picked in the list is stored for the VPN, and the list closes. */
     @Test
     fun theTvMenusProtocolListStoresThePickedProtocol() = runBlocking<Unit> {

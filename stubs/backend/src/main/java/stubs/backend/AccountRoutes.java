@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Replacement for the app's sign-in service, not the real one: registration, login (e-mail and
- * password, Google, TV device code), e-mail lookup and password reset (one request), token refresh, log-out and the
+ * password, Google, TV device code; a second factor where the account has one), e-mail lookup and password reset (one request), token refresh, log-out and the
  * account's device slots, answered from the accounts this server holds. Access tokens are
  * JWT-shaped (an unsigned payload with "email", "iat" and "exp") and live {@link #accessLifetimeMillis}.
  */
@@ -31,6 +31,9 @@ public final class AccountRoutes implements BackendServer.Route {
         public int slots = 1;
         public final Map<String, String> devices = new LinkedHashMap<>();
         public int passwordResets;
+        /** The account's second factor, as its owner set it up: the authenticator app's current code and a recovery code (null: none). */
+        public String authenticatorCode;
+        public String recoveryCode;
 
         Account(String email, String password) {
             this.email = email;
@@ -43,6 +46,8 @@ public final class AccountRoutes implements BackendServer.Route {
     /** Access and refresh tokens to their account. */
     private final Map<String, Account> accessTokens = new LinkedHashMap<>();
     private final Map<String, Account> refreshTokens = new LinkedHashMap<>();
+    /** Sign-ins held back for their second factor: their tokens to the account. */
+    private final Map<String, Account> pendingSignIns = new LinkedHashMap<>();
     /** TV device codes: pending until an account approves them (null while pending). */
     private final Map<String, Account> deviceCodes = new LinkedHashMap<>();
     public long accessLifetimeMillis = 60 * 60 * 1000L;
@@ -55,6 +60,7 @@ public final class AccountRoutes implements BackendServer.Route {
         switch (path) {
             case "/v3/registration/": return register(json);
             case "/v3/login/": return login(json);
+            case "/v3/login/otp/": return secondFactor(json);
             case "/v3/registration/google/": return google(json);
             case "/v3/device-auth/": return deviceAuth(json);
             case "/api/device/device-auth-token/": return deviceCode();
@@ -101,6 +107,24 @@ public final class AccountRoutes implements BackendServer.Route {
         if (account == null || !account.password.equals(text(json, "password"))) {
             return fieldError(400, "password", "Incorrect email or password.");
         }
+        if (account.authenticatorCode != null) {
+            // Held back until the second factor: the answer's message is the sign-in's token.
+            String token = UUID.randomUUID().toString();
+            pendingSignIns.put(token, account);
+            return fieldError(400, "2wa", token);
+        }
+        return tokens(account, json);
+    }
+
+    /** Completes a held-back sign-in with the authenticator's code or the recovery code. */
+    private BackendServer.Response secondFactor(JsonObject json) {
+        Account account = pendingSignIns.get(text(json, "token"));
+        if (account == null) return fieldError(400, "token", "Sign in again.");
+        String code = text(json, "code");
+        if (!code.equals(account.authenticatorCode) && !code.equals(account.recoveryCode)) {
+            return fieldError(400, "code", "The code is not right.");
+        }
+        pendingSignIns.remove(text(json, "token"));
         return tokens(account, json);
     }
 

@@ -8,12 +8,12 @@ import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * An EditText that reacts to the keyboard's Done action.
  */
-open class ImeDoneEditText : l_2 {
+open class ImeDoneEditText : AppCompatEditText {
 
     protected var hideKeyboard: Boolean = false
 

@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import java.util.regex.Pattern
-import ui.R
+import com.ralvidor.connect.R
 
 /**
  * Holds codeLength single-character fields with spacer views between them, so the child count is 2
@@ -58,7 +58,7 @@ class KMaskedCodeLinearLayout : LinearLayout {
     @SuppressLint("ClickableViewAccessibility")
     private fun createEditText(index: Int, text: String?): EditText {
         val theme = ContextThemeWrapper(context, R.style.TextAppearanceMaskedField)
-        val editText = CodeEditText(theme, null, 0)
+        val editText = ImeDoneEditText(theme, null, 0)
         editText.id = nextViewId++
         editText.setBackgroundResource(R.drawable.selector_edit_text)
         if (!TextUtils.isEmpty(text) && text != null && text.length == 1) {
@@ -144,7 +144,7 @@ class KMaskedCodeLinearLayout : LinearLayout {
                         clearAllFocus()
                     }
                     if (isCodeComplete) {
-                        onTextChangeListener?.onCodeComplete(inviteCode)
+                        onTextChangeListener?.onEnteredValidCode(inviteCode)
                     }
                 }
             }
@@ -382,8 +382,8 @@ class KMaskedCodeLinearLayout : LinearLayout {
     }
 
     interface OnTextChangeListener {
-        fun onCodeChanged(code: String?, isComplete: Boolean)
-        fun onCodeComplete(code: String?)
-        fun onInvalidInput(input: CharSequence?)
+        fun onCodeChanged(code: String, isValid: Boolean)
+        fun onEnteredValidCode(code: String)
+        fun onInvalidInput(inputCode: CharSequence)
     }
 }

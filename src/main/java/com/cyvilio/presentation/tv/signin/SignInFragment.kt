@@ -1,6 +1,7 @@
 package com.cyvilio.presentation.tv.signin
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -120,6 +121,11 @@ class SignInFragment : BaseFragment(R.layout.fragment_sign_in) {
             navigateToMain()
         } else {
             status.errors?.let { errors ->
+                // The account asks for a second factor: the code screen takes the sign-in's token.
+                errors.firstOrNull { it.name == AuthInputValidator.twoFactorType }?.let {
+                    navController?.navigate(R.id.otpAuthFragment, bundleOf("token" to it.message))
+                    return
+                }
                 if (!handleErrors(errors)) {
                     showErrors(errors)
                 }

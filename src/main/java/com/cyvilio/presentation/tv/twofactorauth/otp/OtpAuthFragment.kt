@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.ui.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.cyvilio.R
+import com.ralvidor.connect.R
 import com.cyvilio.databinding.FragmentOtpAuthTvBinding
 import com.core.ui.customeview.maskcode.KMaskedCodeLinearLayout
 import kotlinx.coroutines.delay
@@ -35,7 +35,7 @@ class OtpAuthFragment : BaseFragment(R.layout.fragment_otp_auth_tv) {
         setupViews2()
     }
 
-    override fun setupViews() {
+    override fun onViewReady() {
         viewModel.setSignInToken(arguments?.getString("token"))
     }
 
@@ -57,7 +57,7 @@ class OtpAuthFragment : BaseFragment(R.layout.fragment_otp_auth_tv) {
         updateSubmitState(isEnabled = false) // false = disabled
     }
 
-    override fun observeViewModel() {
+    override fun launchOnViewLifecycle() {
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // A failure with null errors shows nothing. A generic error appears only when
@@ -65,13 +65,13 @@ class OtpAuthFragment : BaseFragment(R.layout.fragment_otp_auth_tv) {
                 launch { viewModel.signInStatus.collect { if (it.success) navigateToMain() else { it.errors?.let { e -> if (!handleErrors(e)) showError() } } } }
                 // True means a sign-in request is in progress. It shows loading and clears any
                 // previous error.
-                launch { viewModel.signInStatusFlow.collect { if (it) { showLoading(); hideError() } else hideLoading() } }
+                launch { viewModel.signInStatusFlow.collect { if (it) { showLoadingDialog(); hideError() } else dismissLoadingDialog() } }
             }
         }
     }
 
-    override fun addListenerViews() {
-        super.addListenerViews()
+    override fun onBeforeViews() {
+        super.onBeforeViews()
         // A missing token is passed on as an empty string.
         viewBinding.resendButton?.setOnClickListener { navigateWithToken(token ?: "") }
         viewBinding.codeView.setOnTextChangeListener(object : KMaskedCodeLinearLayout.OnTextChangeListener {
@@ -88,8 +88,8 @@ class OtpAuthFragment : BaseFragment(R.layout.fragment_otp_auth_tv) {
                 }
             }
         })
-        viewBinding.back?.setOnClickListener { popBackOrFinish() }
-        viewBinding.submitButton?.setOnClickListener { viewModel.signInWithCode(viewBinding.codeView.getInviteCode()) }
+        viewBinding.back?.setOnClickListener { navigateBack() }
+        viewBinding.submitButton?.setOnClickListener { viewModel.signInWithCode(viewBinding.codeView.inviteCode) }
     }
 
     /**
@@ -99,14 +99,14 @@ class OtpAuthFragment : BaseFragment(R.layout.fragment_otp_auth_tv) {
         // The submit button binding is nullable, so the layout may lack it. Both updates are then
         // skipped.
         viewBinding.submitButton?.let { button ->
-            val background = if (isEnabled) ui.R.drawable.selector_button_submit else ui.R.drawable.selector_button_disabled
+            val background = if (isEnabled) R.drawable.selector_button_submit else R.drawable.selector_button_disabled
             button.setBackgroundResource(background)
         }
         viewBinding.submitButton?.isEnabled = isEnabled
     }
 
     private fun showError() {
-        viewBinding.codeView.isIncorrectCode = true
+        viewBinding.codeView.setIncorrectCode(true)
         viewBinding.error.visibility = View.VISIBLE
     }
 
@@ -116,6 +116,6 @@ class OtpAuthFragment : BaseFragment(R.layout.fragment_otp_auth_tv) {
         viewBinding.error.visibility = View.INVISIBLE
     }
 
-    private fun navigateToMain() = navigateToDeeplinkWithGraph("android-app://mainscreen/")
-    private fun navigateWithToken(token: String) = navigateToDestinationWithArgs(R.id.resendCodeFragment, bundleOf("token" to token))
+    private fun navigateToMain() = navigateToDeeplinkInGraph("android-app://mainscreen/")
+    private fun navigateWithToken(token: String) = navController?.navigate(R.id.resendCodeFragment, bundleOf("token" to token))
 }

@@ -13,9 +13,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.ui.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.cyvilio.R
+import com.ralvidor.connect.R
 import com.cyvilio.databinding.FragmentOtpRecoveryAuthTvBinding
-import os.ResourceIds
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.auth.presentation.OtpRecoveryViewModel
@@ -29,7 +28,7 @@ class OtpRecoveryAuthFragment : BaseFragment(R.layout.fragment_otp_recovery_auth
         FragmentOtpRecoveryAuthTvBinding.bind(fragment.requireView())
     }
 
-    override fun setupViews() {
+    override fun onViewReady() {
         arguments?.let { args ->
             if (args.containsKey("token")) {
                 // Forwarded only when the key exists, though the stored value may still be null.
@@ -38,15 +37,15 @@ class OtpRecoveryAuthFragment : BaseFragment(R.layout.fragment_otp_recovery_auth
         }
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun onBeforeViews() {
+        super.onBeforeViews()
 
         viewBinding.resendButton.setOnClickListener {
-            popBackOrFinish()
+            navigateBack()
         }
 
         viewBinding.secondaryLink.setOnClickListener {
-            popBackOrFinish()
+            navigateBack()
         }
 
         viewBinding.codeInput.addTextChangedListener(object : TextWatcher {
@@ -66,7 +65,7 @@ class OtpRecoveryAuthFragment : BaseFragment(R.layout.fragment_otp_recovery_auth
         }
     }
 
-    override fun observeViewModel() {
+    override fun launchOnViewLifecycle() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED and restarts on return, so
             // no UI update reaches a stopped or destroyed view.
@@ -108,7 +107,7 @@ class OtpRecoveryAuthFragment : BaseFragment(R.layout.fragment_otp_recovery_auth
     }
 
     private fun navigateToMain() {
-        navigateToDeeplinkWithGraph("android-app://mainscreen/")
+        navigateToDeeplinkInGraph("android-app://mainscreen/")
     }
 
     private fun showError() {
@@ -129,7 +128,7 @@ class OtpRecoveryAuthFragment : BaseFragment(R.layout.fragment_otp_recovery_auth
 
     private fun setSubmitEnabled(enabled: Boolean) {
         viewBinding.submitButton.setBackgroundResource(
-            if (enabled) ResourceIds.buttonEnabledBackground else ResourceIds.buttonDisabledBackground
+            if (enabled) R.drawable.selector_button_submit else R.drawable.selector_button_disabled
         )
         viewBinding.submitButton.isEnabled = enabled
     }
