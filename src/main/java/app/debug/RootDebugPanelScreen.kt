@@ -1,5 +1,6 @@
 package app.debug
 
+import app.storybook.StoryBookNavigation
 import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.background
@@ -238,7 +239,7 @@ fun RootDebugPanelScreen(
             dividerColor = colorResource(theme.getTextColor())
         ) {
             // This destination comes from StoryBookNavigation, not DebugPanelNavigationGraph.
-            // not built yet (app/storybook is out): navigator.navigate(StoryBookNavigation.Main)
+            navigator.navigate(StoryBookNavigation.StoryBookRoot)
         }
 
         TextAndSwitchPlate(

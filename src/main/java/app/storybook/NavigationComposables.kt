@@ -32,15 +32,16 @@ import androidx.navigation.toRoute
 import locals.LocalAppTheme
 import app.theme4.Dimens.defaultPadding
 import kotlinx.coroutines.launch
-import localization.AppLocale
+import app.language.Language as AppLocale
+import unnamed.AppText
 import com.ralvidor.connect.R
 import theme.AppTheme
-import themes.ThemeClassic
-import themes.ThemeDark
-import themes.ThemeLight
+import themes.OldTheme as ThemeClassic
+import themes.NightTheme as ThemeDark
+import themes.LightTheme as ThemeLight
 
 internal val homeScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    StoryBookMenuScreen()
+    StoryBookRootScreen()
 }
 
 /**
@@ -52,7 +53,7 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
     var showThemeMenu by remember { mutableStateOf(false) }
     var showLocaleMenu by remember { mutableStateOf(false) }
     var selectedLocale by remember { mutableStateOf(AppLocale("en", "US")) }
-    val locales by StoryBookNavigation.localeRepository.locales.collectAsStateWithLifecycle(emptyList())
+    val locales by StoryBookNavigation.languageGateway.observeLanguages().collectAsStateWithLifecycle(emptyList())
     val initialTheme = LocalAppTheme.current
     var theme by remember { mutableStateOf(initialTheme) }
     val onThemeSelected = remember { { newTheme: AppTheme -> theme = newTheme } }
@@ -61,7 +62,7 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
             selectedLocale = locale
             // The saved locale is written in the composition scope, so the write is cancelled if
             // this screen leaves composition first.
-            scope.launch { StoryBookNavigation.localeRepository.setLocale(locale) }
+            scope.launch { StoryBookNavigation.languageGateway.setCurrentLanguage(locale) }
         }
     }
 
@@ -69,13 +70,14 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
     CompositionLocalProvider(LocalAppTheme provides theme) {
         // Any name not listed here renders no preview, but the theme and locale pickers below are
         // still drawn.
-        when (backStackEntry.toRoute<StoryBookNavigation.Route>().name) {
-            "settings" -> {
-                StoryBookSettingsScreen()
+        when (backStackEntry.toRoute<StoryBookNavigation.Route>().route) {
+            "dialogs" -> {
+                StoryBookDialogs()
             }
 
-            "dialogs" -> {
-                StoryDialogs()
+            /* not built yet (the other sections, see the README):
+            "settings" -> {
+                StoryBookSettingsScreen()
             }
 
             "common paywalls" -> {
@@ -113,6 +115,7 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
             "gps changer" -> {
                 GpsChangerScreen()
             }
+            */
 
             else -> {
             }
@@ -215,8 +218,8 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                         // open menu shows no entries.
                         items(locales) { locale ->
                             AppText(
-                                "${locale.tag}",
-                                color = if (selectedLocale.tag == locale.tag) {
+                                "${locale.countryCode}",
+                                color = if (selectedLocale.countryCode == locale.countryCode) {
                                     colorResource(R.color.text_selected)
                                 } else {
                                     colorResource(R.color.text_default)

@@ -13,7 +13,7 @@ import androidx.compose.ui.res.colorResource
 import app.navigation2.FeatureNavigatorViewModel
 import app.settings2.background
 import app.theme4.Dimens
-import app.ui.interactive.InteractiveElements
+import app.ui.interactive.textAndIconPlate
 import locals.AppLocals
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
@@ -59,12 +59,13 @@ fun StoryBookRootScreen(
     ) {
 
         items(SECTIONS) { sectionName ->
-            InteractiveElements.textAndIconPlate(
+            textAndIconPlate(
                 text = sectionName,
-                textColor = colorResource(appTheme.getTextColor()),
-                icon = appTheme.getIconRes(),
-                iconTint = appTheme.getIconTintRes(),
-                borderColor = colorResource(appTheme.getBorderColor()),
+                textColor = appTheme.getTextColor(),
+                backgroundColor = appTheme.getBackgroundColor(),
+                showRoundedCorners = true,
+                leadingColor = colorResource(appTheme.getIconTintRes()),
+                trailingColor = colorResource(appTheme.getBorderColor()),
             ) {
                 // The label itself is the route, so label and destination cannot drift apart.
                 navigator.navigate(

@@ -14,13 +14,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dialog.showDialog
+import app.dialog.AppDialog
 import app.navigation2.FeatureNavigatorViewModel
 import app.theme4.Dimens.screenPadding
-import app.ui.interactive.InteractiveElements
-import layout.d
+import app.ui.interactive.textAndIconPlate
+import androidx.compose.foundation.layout.systemBarsPadding
 import locals.AppLocals
-import modifiers.themedBackground
+import common.screenBackground
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import theme.AppTheme
@@ -30,7 +30,7 @@ fun StoryBookDialogs(
     appTheme: AppTheme = AppLocals.current,
     navigatorViewModel: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"))
 ) {
-    val dialogState = remember { mutableStateOf(DialogState.empty()) }
+    val dialogState = remember { mutableStateOf(DialogState.createDefault()) }
 
     // Функция для обновления состояния диалога
     fun setDialogState(state: DialogState) {
@@ -38,7 +38,7 @@ fun StoryBookDialogs(
     }
 
     // Функция для сброса состояния диалога
-    val resetDialogState: () -> Unit = remember { { setDialogState(DialogState.empty()) } }
+    val resetDialogState: () -> Unit = remember { { setDialogState(DialogState.createDefault()) } }
 
     // Список состояний для разных типов диалогов
     val dialogs = DialogType.entries.map {
@@ -72,7 +72,7 @@ fun StoryBookDialogs(
         {
             // Back closes an open dialog first; only when none is shown does it call showLoading.
             if (dialogState.value.show) {
-                setDialogState(DialogState.empty())
+                setDialogState(DialogState.createDefault())
             } else {
                 navigatorViewModel.showLoading()
             }
@@ -82,14 +82,14 @@ fun StoryBookDialogs(
     BackHandler(onBack = onDismiss)
     // Reads dialogState.value on each recomposition, so assigning a new state opens or replaces
     // the dialog.
-    showDialog(dialogState.value)
+    AppDialog(dialogState.value)
 
     // UI
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .themedBackground(appTheme.screenBackgroundColor())
-            .d()
+            .screenBackground(appTheme.screenBackgroundColor())
+            .systemBarsPadding()
     ) {
         LazyColumn(modifier = Modifier.fillMaxSize().padding(screenPadding)) {
             populateLazyColumn(dialogs, appTheme) { dialogState.value = it }
@@ -103,14 +103,13 @@ private fun LazyListScope.populateLazyColumn(
     // Tapping a row replaces any open dialog with that row's prebuilt state.
     items(dialogs.size) { index ->
         val dialog = dialogs[index]
-        InteractiveElements.textAndIconPlate(
+        textAndIconPlate(
             text = " item: ${dialog.dialogType} ",
-            textStyle = appTheme.plateTextStyle(),
             textColor = appTheme.plateTextColor(),
-            isActive = false,
-            isSelected = false,
-            backgroundColor = colorResource(appTheme.plateBackgroundColor()),
-            borderColor = Color.Transparent
+            backgroundColor = appTheme.plateBackgroundColor(),
+            showRoundedCorners = true,
+            leadingColor = colorResource(appTheme.plateTextColor()),
+            trailingColor = Color.Transparent
         ) {
             setDialogState(dialog)
         }

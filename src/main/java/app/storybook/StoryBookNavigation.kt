@@ -23,7 +23,7 @@ object StoryBookNavigation : NavigationGraphProvider, KoinComponent {
     @SerialName("com.dp.storybook.presentation.StoryBookDPNavigation.StoryBookRoot")
     object StoryBookRoot
 
-    private val languageGateway: LanguageGateway by inject()
+    internal val languageGateway: LanguageGateway by inject()
 
     override fun registerGraphs(
         navGraphBuilder: NavGraphBuilder,
@@ -34,7 +34,7 @@ object StoryBookNavigation : NavigationGraphProvider, KoinComponent {
         navGraphBuilder.composable<StoryBookRoot>(
             typeMap = emptyMap(),
             deepLinks = listOf(),
-            content = NavigationComposables.defaultScreenContent
+            content = homeScreen
         )
 
         // Every section in the root list navigates here with its name as Route.route, so adding a
@@ -42,7 +42,7 @@ object StoryBookNavigation : NavigationGraphProvider, KoinComponent {
         navGraphBuilder.composable<Route>(
             typeMap = emptyMap(),
             deepLinks = listOf(),
-            content = NavigationComposables.navHostContent
+            content = defaultScreen
         )
     }
 }

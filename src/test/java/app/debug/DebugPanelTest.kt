@@ -217,4 +217,16 @@ class DebugPanelTest {
         // The requests to the backend replacement that the REST clients logged, as recorded.
         waitFor { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
+
+    @Test
+    fun theStorybookListsItsScenariosAndOpensOne() {
+        openPanel()
+        // Its row lies below the panel's screen: its own click.
+        shows(text(R.string.story_book_title))
+        compose.onNode(hasText(text(R.string.story_book_title)).and(hasClickAction())).performSemanticsAction(SemanticsActions.OnClick)
+        // The sections, then the dialogs' scenarios: one a dialog type.
+        tap("dialogs")
+        tap(" item: CREATE_ACCOUNT ")
+        shows(text(R.string.dialog_title_account_creation))
+    }
 }

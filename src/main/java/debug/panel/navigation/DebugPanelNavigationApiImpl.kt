@@ -3,6 +3,7 @@ package debug.panel.navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import app.navigation2.NavTypeProvider
+import app.storybook.StoryBookNavigation
 import debugpanel.api.DebugPanelNavigationApi
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDeepLink
@@ -48,6 +49,8 @@ class DebugPanelNavigationApiImpl : DebugPanelNavigationApi {
             navController = navController,
             modifier = modifier
         )
+        // The storybook, which the panel's root opens.
+        StoryBookNavigation.registerGraphs(navGraphBuilder, navController, modifier)
     }
 
     /**
