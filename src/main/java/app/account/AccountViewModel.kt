@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import org.koin.core.component.KoinComponent
 
@@ -28,9 +28,10 @@ class AccountViewModel(
     // Emits once the user has been signed out successfully.
     private val events = Channel<Unit>()
     /**
-     * consumeAsFlow allows only one collector; a second collection throws.
+     * Collected again at each start of the account page's view (repeatOnLifecycle), one collector at
+     * a time; each event goes to one of them.
      */
-    val sharedEvents: Flow<Unit> = events.consumeAsFlow()
+    val sharedEvents: Flow<Unit> = events.receiveAsFlow()
 
     /**
      * Each read of this getter starts a new eagerly shared collection that lives as long as
