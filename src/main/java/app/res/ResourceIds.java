@@ -1125,6 +1125,12 @@ public abstract class ResourceIds {
     public static int logging_level_basic = com.ralvidor.connect.R.string.logging_level_basic;
     public static int logging_level_headers = com.ralvidor.connect.R.string.logging_level_headers;
     public static int logging_level_body = com.ralvidor.connect.R.string.logging_level_body;
+    public static int logging_level_assert = com.ralvidor.connect.R.string.logging_level_assert;
+    public static int logging_level_verbose = com.ralvidor.connect.R.string.logging_level_verbose;
+    public static int logging_level_info = com.ralvidor.connect.R.string.logging_level_info;
+    public static int logging_level_debug = com.ralvidor.connect.R.string.logging_level_debug;
+    public static int logging_level_warn = com.ralvidor.connect.R.string.logging_level_warn;
+    public static int logging_level_error = com.ralvidor.connect.R.string.logging_level_error;
     public static int systemLoggingTitle = com.ralvidor.connect.R.string.system_logging_title;
     public static int ipConnectTitle = com.ralvidor.connect.R.string.ip_connect_title;
     public static int subscriptionConfigsTitle = com.ralvidor.connect.R.string.subscription_configs_title;
@@ -1163,6 +1169,15 @@ public abstract class ResourceIds {
     public static int stepThreePartThree = com.ralvidor.connect.R.string.mock_gps_step_three_part_three;
     public static int stepThreePartFour = com.ralvidor.connect.R.string.mock_gps_step_three_part_four;
     public static int setupDescriptionButton = com.ralvidor.connect.R.string.mock_gps_setup_description_button;
+    // The antivirus app picker's texts (apps/select).
+    public static int title = com.ralvidor.connect.R.string.select_apps_title;
+    public static int header = com.ralvidor.connect.R.string.select_apps_header;
+    public static int searchHint = com.ralvidor.connect.R.string.select_apps_search_hint;
+    public static int selectAll = com.ralvidor.connect.R.string.select_apps_select_all;
+    public static int empty = com.ralvidor.connect.R.string.select_apps_empty;
+    public static int noneSelected = com.ralvidor.connect.R.string.select_apps_none_selected;
+    public static int selectionSummary = com.ralvidor.connect.R.string.select_apps_summary;
+    public static int done = com.ralvidor.connect.R.string.select_apps_done;
     // The mock-location map's texts (app/gps/ui).
     public static int notFavoriteTitle = com.ralvidor.connect.R.string.not_favorite_title;
     public static int needChangeLocationTitle = com.ralvidor.connect.R.string.need_change_location_title;
