@@ -1,26 +1,16 @@
 package login
 
-import android.os.Looper
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
-import com.ralvidor.connect.VeepnApplication
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import logger.AnalyticsLogger
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -29,11 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.AccountRoutes
-import stubs.backend.BackendServer
 import testing.SilentAnalytics
 import testing.deviceOnline
 import testing.startActivity
-import testing.stopApp
+import testing.AppStartTest
 import token.TokenGateway
 
 /**
@@ -45,28 +34,7 @@ import token.TokenGateway
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class AccountFromTheStartTest {
-    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
-    private val server = BackendServer(0)
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    @After
-    fun tearDown() = stopApp(server)
-
-    private fun text(id: Int) = app.getString(id)
-
-    private fun shows(text: String) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun tap(text: String) {
-        shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
-
+class AccountFromTheStartTest : AppStartTest() {
     private fun type(field: String, text: String) = compose.onNode(hasSetTextAction().and(hasText(field))).performTextInput(text)
 
     private fun signedIn() = runBlocking { GlobalContext.get().get<TokenGateway>().tokenFlow.first() }.orEmpty().startsWith("Bearer ")

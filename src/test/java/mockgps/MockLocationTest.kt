@@ -6,18 +6,11 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
-import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
 import logger.AnalyticsLogger
-import org.junit.After
 import app.plans.PlanTier
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
@@ -34,7 +27,6 @@ import product.model.Product
 import product.model.ScreenProduct
 import products.ProductGateway
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -43,12 +35,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import billingstore.BillingStore
-import stubs.backend.BackendServer
 import testing.SilentAnalytics
 import testing.TestProviderShadow
 import testing.deviceOnline
 import testing.startActivity
-import testing.stopApp
+import testing.AppStartTest
 import testing.createService
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -68,28 +59,7 @@ import com.taldezo.mock_gps_impl.service.ChangeGpsService
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [TestProviderShadow::class])
-class MockLocationTest {
-    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
-    private val server = BackendServer(0)
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    @After
-    fun tearDown() = stopApp(server)
-
-    private fun text(id: Int) = app.getString(id)
-
-    private fun shows(text: String) = compose.waitUntil(60_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun tap(text: String) {
-        shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
-
+class MockLocationTest : AppStartTest() {
     private fun toMockLocation(): MainActivity {
         deviceOnline(app, server)
         // The analytics services are outside the app.
@@ -141,8 +111,7 @@ class MockLocationTest {
         tap(text(R.string.mock_gps_favorite_save))
         // The saved point is stored and handed back to the screen below.
         val tab = navigator.navController!!
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        until {
             tab.currentDestination?.hasRoute(MockGpsDestination.AddToFavorites::class) == false
         }
         assertEquals("add favorite", tab.currentBackStackEntry!!.savedStateHandle.get<Pair<String, GpsPoint>>("point")!!.first)
@@ -153,8 +122,7 @@ class MockLocationTest {
         opens(navigator, MockGpsDestination.Favorites, text(R.string.mock_gps_favorites_title))
         shows("48.8566, 2.3522")
         tap("Eiffel Tower")
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        until {
             tab.currentBackStackEntry?.savedStateHandle?.get<Pair<String, GpsPoint>>("point")?.first == "select favorite"
         }
         assertEquals("Eiffel Tower", tab.currentBackStackEntry!!.savedStateHandle.get<Pair<String, GpsPoint>>("point")!!.second.name)
@@ -167,8 +135,7 @@ class MockLocationTest {
         shows(text(R.string.mock_gps_onboarding_title))
         tap(text(R.string.mock_gps_onboarding_button))
         // Stored as shown, so the tab starts on the setup from then on.
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        until {
             runBlocking { GlobalContext.get().get<MockGpsRepository>().onboardingShown.first() }
         }
     }
@@ -184,24 +151,29 @@ class MockLocationTest {
         shows(text(R.string.mock_gps_setup_description_title))
         shows("Open Settings and then About phone")
         tap(text(R.string.mock_gps_setup_description_button))
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        until {
             !runBlocking { settings.firstTimePerInstall.first() }
         }
     }
 
-    @Test
-    fun theSetupStepsAskForTheLocationPermissionAndThenLeadToTheMap() {
-        val settings = GlobalContext.get().get<MockGpsRepository>()
-        runBlocking {
-            GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP)
-            settings.setOnboardingShown()
-            settings.setFirstTimePerInstall()
-        }
-        // Developer mode is on and this app is the mock-location app; the location permission is missing.
+    /** The user has the map's plan and has seen the onboarding and the setup description. */
+    private fun pastTheIntroductions() = runBlocking {
+        GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP)
+        GlobalContext.get().get<MockGpsRepository>().apply { setOnboardingShown(); setFirstTimePerInstall() }
+    }
+
+    /** Developer mode is on and this app is the device's mock-location app. */
+    private fun developerModeWithThisMockApp() {
         Settings.Secure.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+    }
+
+    @Test
+    fun theSetupStepsAskForTheLocationPermissionAndThenLeadToTheMap() {
+        pastTheIntroductions()
+        // The location permission is missing.
+        developerModeWithThisMockApp()
         val activity = toMockLocation()
         shows(text(R.string.step3_title))
         val request = shadowOf(activity).lastRequestedPermission
@@ -209,24 +181,16 @@ class MockLocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         // With the device ready the tab leaves the setup steps for the map.
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        until {
             compose.onAllNodes(hasText(text(R.string.step3_title))).fetchSemanticsNodes().isEmpty()
         }
     }
 
     @Test
     fun aPointPickedOnTheMapBecomesTheDevicesPositionUntilItIsStopped() {
-        val settings = GlobalContext.get().get<MockGpsRepository>()
-        runBlocking {
-            GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP)
-            settings.setOnboardingShown()
-            settings.setFirstTimePerInstall()
-        }
+        pastTheIntroductions()
         // The device is ready: developer mode, this app as the mock-location app, the location permission.
-        Settings.Secure.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
-        shadowOf(app.getSystemService(AppOpsManager::class.java))
-            .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        developerModeWithThisMockApp()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.37; longitude = 4.89 })
@@ -250,8 +214,7 @@ class MockLocationTest {
         assertEquals(ChangeGpsService::class.java.name, started.component!!.className)
         val service = createService(ChangeGpsService::class.java)
         service.withIntent(started).startCommand(0, 1)
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        until {
             reported()?.latitude == picked.latitude && reported()?.longitude == picked.longitude
         }
         assertNotEquals(52.37, picked.latitude, 0.01)
@@ -260,8 +223,7 @@ class MockLocationTest {
         tap(text(R.string.virtual_location_button_active))
         val stop = shadowOf(app).nextStartedService
         service.withIntent(stop).startCommand(0, 2)
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        until {
             reported()?.latitude == 52.37
         }
     }

@@ -1,21 +1,13 @@
 package products
 
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
-import com.ralvidor.connect.VeepnApplication
-import java.time.Duration
 import logger.AnalyticsLogger
-import org.junit.After
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -23,7 +15,6 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -43,7 +34,7 @@ import testing.appKoin
 import testing.deviceOnline
 import testing.signUp
 import testing.startActivity
-import testing.stopApp
+import testing.AppStartTest
 
 /**
  * The products tab from the program's start, under the Application's modules: MainActivity's
@@ -52,32 +43,8 @@ import testing.stopApp
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ProductsTabTest {
-    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
-    private val server = BackendServer(0)
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    @After
-    fun tearDown() = stopApp(server)
-
-    private fun text(id: Int) = app.getString(id)
-
-    private fun shows(text: String) = compose.waitUntil(60_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun gone(text: String) = compose.waitUntil(60_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
-    }
-
-    private fun tap(text: String) {
-        shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
+class ProductsTabTest : AppStartTest() {
+    private fun gone(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     private fun webView(): WebView? {
         fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { find(it) }
@@ -134,8 +101,7 @@ class ProductsTabTest {
         runBlocking { GlobalContext.get().get<BaseSubscriptionGateway>().updateBaseSubscriptionFlags(true) }
         toProductsTab(signedIn = true)
         tap(text(R.string.products_breach_title))
-        compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        until {
             webView()?.let { shadowOf(it).lastLoadedUrl }.orEmpty().contains("route=" + text(R.string.breach_alert_web_path))
         }
     }

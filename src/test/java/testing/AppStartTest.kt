@@ -1,0 +1,48 @@
+package testing
+
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.ralvidor.connect.VeepnApplication
+import java.time.Duration
+import org.junit.After
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+
+/**
+ * A test from the program's start under the Application's modules, on the activities that it starts
+ * ([startActivity]), with the backend replacement [server]; the test ends as [stopApp] ends it. The
+ * waits run the app's work posted to the main looper and move its clock on.
+ */
+abstract class AppStartTest {
+    protected val app: VeepnApplication = ApplicationProvider.getApplicationContext()
+    protected val server = BackendServer(0)
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = stopApp(server)
+
+    protected fun text(id: Int) = app.getString(id)
+
+    /** Waits up to a minute until [condition] holds. */
+    protected fun until(condition: () -> Boolean) = compose.waitUntil(60_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
+    /** Waits until [text] shows. */
+    protected fun shows(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Taps the first clickable node with [text] once it shows, scrolled into view where it lies in a scrolling list. */
+    protected fun tap(text: String) {
+        shows(text)
+        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+}
