@@ -1,8 +1,5 @@
 package support
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
@@ -29,16 +26,11 @@ class HelpCenterTest {
     @get:Rule
     val compose = ScreenRule()
 
-    private fun tap(text: String) {
-        compose.shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
-    }
-
     @Test
     fun theFaqOpensTheHelpCentreWhichListsTheArticlesAndOpensOne() {
         compose.openSettingsRoot()
-        tap(app.getString(R.string.help))
-        tap(app.getString(R.string.faq))
+        compose.tap(app.getString(R.string.help))
+        compose.tap(app.getString(R.string.faq))
         compose.until { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(HelpCenterActivity::class.java.name, intent.component!!.className)
@@ -47,7 +39,7 @@ class HelpCenterTest {
         try {
             compose.shows("How do I connect?")
             compose.shows("How do I restore my purchase?")
-            tap("Why is my connection slow?")
+            compose.tap("Why is my connection slow?")
             compose.shows("Try another location closer to you, or switch the protocol in the settings.")
             // Back leaves the article for the list.
             helpCentre.get().onBackPressedDispatcher.onBackPressed()

@@ -7,6 +7,8 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.navigation.NavHostController
@@ -75,6 +77,12 @@ class ScreenRule private constructor(private val compose: ComposeContentTestRule
 
     /** Waits until [text] shows. */
     fun shows(text: String) = until { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Taps the first clickable node with [text] once it shows. */
+    fun tap(text: String) {
+        shows(text)
+        onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
+    }
 
     /** The settings tab's root (where Help is) in the root NavHost, under the Application's modules, online with [server]. */
     fun openSettingsRoot() {

@@ -8,9 +8,6 @@ import android.webkit.WebView
 import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
@@ -32,15 +29,10 @@ class HelpScreenTest {
     @get:Rule
     val compose = ScreenRule()
 
-    private fun tap(text: String) {
-        compose.shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
-    }
-
     /** The settings root's Help row opens the help screen. */
     private fun openHelp() {
         compose.openSettingsRoot()
-        tap(app.getString(R.string.help))
+        compose.tap(app.getString(R.string.help))
         compose.shows(app.getString(R.string.contact_us))
     }
 
@@ -54,7 +46,7 @@ class HelpScreenTest {
     fun theTermsOpenTheirPageInTheWebView() {
         // The contact opens the support chat (support.SupportChatTest).
         openHelp()
-        tap(app.getString(R.string.terms_of_service))
+        compose.tap(app.getString(R.string.terms_of_service))
         compose.until { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://account.app.example" + app.getString(R.string.terms_url) }
 
     }
@@ -62,7 +54,7 @@ class HelpScreenTest {
     @Test
     fun theVersionRowCopiesTheAppsInfo() {
         openHelp()
-        tap(app.getString(R.string.app_version, "3.9.0"))
+        compose.tap(app.getString(R.string.app_version, "3.9.0"))
         val clipboard = app.getSystemService(ClipboardManager::class.java)!!
         compose.until { clipboard.hasPrimaryClip() }
         assertEquals(

@@ -5,9 +5,6 @@ import android.content.ClipboardManager
 import android.os.Build
 import android.os.Looper
 import java.time.Duration
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.autoconnect.AutoConnectGateway
 import app.language.Language
@@ -39,11 +36,6 @@ class AppSettingsScreenTest {
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun tap(text: String) {
-        compose.shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
-    }
-
     /** Waits for [condition] while the app's work posted to the main looper runs. */
     private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -66,15 +58,15 @@ class AppSettingsScreenTest {
             get<LanguageGateway>().save(Language("العربية", "ar"))
         }
         compose.setContent { AppSettingsScreen() }
-        tap("Restore")
-        tap("Cancel")
+        compose.tap("Restore")
+        compose.tap("Cancel")
         compose.waitForIdle()
         assertEquals("wg", koin.read { get<VpnConfigGateway>().userProtocol().first() })
         assertEquals(true, koin.read { get<AutoConnectGateway>().enabledFlow().first() })
         assertEquals("ar", koin.read { get<LanguageGateway>().observeMapped().first().countryCode })
 
-        tap("Restore")
-        tap("Reset")
+        compose.tap("Restore")
+        compose.tap("Reset")
         until { koin.read { get<VpnConfigGateway>().userProtocol().first() } == "automatic" }
         until { koin.read { get<AutoConnectGateway>().modeFlow().first() } == false }
         koin.read {
@@ -93,7 +85,7 @@ class AppSettingsScreenTest {
     fun theVersionRowCopiesTheAppsInfo() {
         compose.underApp()
         compose.setContent { AppSettingsScreen() }
-        tap("Version 3.9.0")
+        compose.tap("Version 3.9.0")
         val clipboard = context.getSystemService(ClipboardManager::class.java)!!
         until { clipboard.hasPrimaryClip() }
         assertEquals(
