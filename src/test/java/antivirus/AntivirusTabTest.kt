@@ -22,6 +22,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import android.net.Uri
+import belmetix.isWorkScheduled
+import scansettings.ScanSettings
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import belmetix.stopBelmeTix
 import org.junit.Assert.assertTrue
 import android.app.AppOpsManager
 import android.content.pm.ApplicationInfo
@@ -147,6 +155,34 @@ class AntivirusTabTest {
         until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.hasExtra("scan_paths") }; started != null }
         assertEquals("start scan action", started!!.getStringExtra("service_action"))
         assertEquals(listOf("/data/app/notes.apk"), started!!.getStringArrayListExtra("scan_paths"))
+    }
+
+    @Test
+    fun realTimeProtectionTurnedOnInTheSettingsScansAnAppInstalled() {
+        openAntivirus(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        // The user had turned real-time protection off (it is on by default).
+        runBlocking { appKoin().get<ScanSettings>().saveBelmeTixEnabled(false) }
+        shows(text(R.string.real_time_protection_title))
+        assertFalse(runBlocking { isWorkScheduled(app) })
+        // The holder's own scan of the settings' start, asked for first.
+        until { generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == ScanService::class.java.name } }
+        try {
+            // Its switch, under the scheduled scan's.
+            val realTimeSwitch = { compose.onAllNodes(isToggleable())[1] }
+            until { realTimeSwitch().fetchSemanticsNode().config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.Off }
+            realTimeSwitch().performClick()
+            until { runBlocking { isWorkScheduled(app) } }
+            var started: Intent? = null
+            until {
+                // An app is installed while the protection runs.
+                app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.installed")))
+                started = generateSequence { shadowOf(app).nextStartedService }.lastOrNull { it.component?.className == ScanService::class.java.name } ?: started
+                started != null
+            }
+            assertEquals("start scan action", started!!.getStringExtra("service_action"))
+        } finally {
+            runBlocking { stopBelmeTix(app) }
+        }
     }
 
     @Test
