@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * The TV's two-factor step: the code from the authenticator app completes the sign-in that the
  * server held back with a token (the sign-in screen hands the token on).
  */
-class OtpAuthViewModel(
+open class OtpAuthViewModel(
     private val accountGateway: AccountGateway,
     private val accountRepository: AccountRepository,
 ) : ViewModel() {

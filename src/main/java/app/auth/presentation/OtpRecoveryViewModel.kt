@@ -1,46 +1,18 @@
 package app.auth.presentation
 
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
-import app.auth.completeTwoFactor
-import app.auth.otp.OtpAuthViewModel.SignInStatus
-import app.result2.ErrorResult
-import app.result2.Success
+import app.auth.otp.OtpAuthViewModel
 import app.task.AccountGateway
 import app.task.AccountRepository
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.receiveAsFlow
-import kotlinx.coroutines.launch
 
-/** The TV's two-factor step by a recovery code, for the sign-in token that the code screen hands on. */
+/** The TV's two-factor step by a recovery code, for the sign-in token that the code screen hands on: the code step's work under the recovery screen's names. */
 class OtpRecoveryViewModel(
-    private val accountGateway: AccountGateway,
-    private val accountRepository: AccountRepository,
-) : ViewModel() {
+    accountGateway: AccountGateway,
+    accountRepository: AccountRepository,
+) : OtpAuthViewModel(accountGateway, accountRepository) {
+    val events get() = signInStatus
+    val loadingState get() = signInStatusFlow
 
-    private var token: String = ""
+    fun setPendingCode(token: String?) = setSignInToken(token)
 
-    private val eventChannel = Channel<SignInStatus>(Channel.BUFFERED)
-    val events = eventChannel.receiveAsFlow()
-
-    private val loading = MutableStateFlow(false)
-    val loadingState: StateFlow<Boolean> get() = loading
-
-    fun setPendingCode(token: String?) {
-        this.token = token.orEmpty()
-    }
-
-    fun submitCode(code: String) {
-        viewModelScope.launch {
-            loading.value = true
-            val status = when (val result = accountRepository.completeTwoFactor(accountGateway, token, code)) {
-                is Success -> SignInStatus(true, null)
-                is ErrorResult -> SignInStatus(false, result.errors)
-            }
-            loading.value = false
-            eventChannel.send(status)
-        }
-    }
+    fun submitCode(code: String) = signInWithCode(code)
 }
