@@ -3,6 +3,7 @@ package debugpanel
 import app.debug.config.CloakingConfigs
 import app.debug.config.DevApi
 import app.debug.config.DevApiDomain
+import antivirus.AntivirusDestination
 import app.error.ApiError
 import kotlinx.coroutines.flow.Flow
 
@@ -27,4 +28,17 @@ interface DebugPanelGateway {
     suspend fun saveDomain(domain: DevApiDomain)
     suspend fun removeDomain(id: Int)
     suspend fun updateDevApi(devApi: DevApi)
+
+    /** The subscription plan that the panel's override picks (debugpanel.subscription). */
+    fun observeSelectedPlan(): Flow<Int>
+    suspend fun selectPlan(plan: Int)
+
+    /** The Shield state that the panel's override picks (debugpanel.shieldsubscription, app.shield.debug). */
+    fun shieldTierFlow(): Flow<Int>
+    fun destinationFlow(): Flow<Int>
+    suspend fun setShieldTier(tier: Int)
+    fun shieldSubscribedFlow(): Flow<Boolean>
+    fun debugFunctionalFlag(): Flow<Boolean>
+    suspend fun setShieldSubscribed(subscribed: Boolean)
+    suspend fun navigateTo(destination: AntivirusDestination)
 }

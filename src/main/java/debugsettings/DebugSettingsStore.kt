@@ -31,6 +31,17 @@ class DebugSettingsStore(
     override suspend fun removeDomain(id: Int) = removeDevApiDomain(id)
     override suspend fun updateDevApi(devApi: DevApi) = setIsDevApi(devApi)
     override fun overriddenConfigs(): Flow<List<CloakingConfigs>> = getRemoteConfigParameters()
+    // The subscription and Shield overrides (the panel's screens; app.shield.debug reads the tier
+    // and the switch, and its navigation is kept as the Shield start destination).
+    override fun observeSelectedPlan(): Flow<Int> = getSubscriptionMode()
+    override suspend fun selectPlan(plan: Int) = setSubscriptionMode(plan)
+    override fun shieldTierFlow(): Flow<Int> = getShieldSubscriptionMode()
+    override fun destinationFlow(): Flow<Int> = getShieldSubscriptionMode()
+    override suspend fun setShieldTier(tier: Int) = setShieldSubscriptionMode(tier)
+    override fun shieldSubscribedFlow(): Flow<Boolean> = getShieldFirstScan()
+    override fun debugFunctionalFlag(): Flow<Boolean> = getShieldFirstScan()
+    override suspend fun setShieldSubscribed(subscribed: Boolean) = setShieldFirstScan(subscribed)
+    override suspend fun navigateTo(destination: AntivirusDestination) = setShieldStartDestination(destination)
 
     // No setting of the panel turns its overlay card on, and no screen of it lists the errors.
     override val isDebugPanelEnabled: Flow<Boolean?> = flowOf(false)

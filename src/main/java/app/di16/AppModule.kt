@@ -27,9 +27,9 @@ import bi.AfLinkViewModel
 import debugpanel.api.DebugPanelServiceApi
 import debugpanel.connecttoip.ServerListViewModel
 import debugpanel.noop.NoOpDebugPanelService
+*/
 import debugpanel.shieldsubscription.ShieldSubscriptionViewModel
 import debugpanel.subscription.DebugPanelSubscriptionViewModel
-*/
 import debugsettings.DebugSettingsStore
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -92,11 +92,11 @@ private fun Module.defineAppModule() {
     viewModel { createAiChatViewModel() }
     viewModel { createAccountViewModel() }
     viewModel { createMyAccountViewModel() }
+    viewModel { createSubscriptionViewModel() }
+    viewModel { createShieldViewModel() }
     /* not built yet (the panel's other screens):
     viewModel { createPreferencesViewModel() }
     viewModel { createProductsViewModel() }
-    viewModel { createSubscriptionViewModel() }
-    viewModel { createShieldViewModel() }
     viewModel { createMockGpsViewModel() }
     */
 
@@ -211,6 +211,12 @@ private fun Scope.createHomeViewModel(): DebugPanelViewModel =
         get()
     )
 
+private fun Scope.createSubscriptionViewModel(): DebugPanelSubscriptionViewModel =
+    DebugPanelSubscriptionViewModel(get())
+
+private fun Scope.createShieldViewModel(): ShieldSubscriptionViewModel =
+    ShieldSubscriptionViewModel(get())
+
 /* not built yet (the panel's other screens):
 private fun Scope.createPreferencesViewModel(): app.debug.cloaking.DebugPanelViewModel =
     app.debug.cloaking.DebugPanelViewModel(
@@ -224,12 +230,6 @@ private fun Scope.createProductsViewModel(): ServerListViewModel =
         get(),
         get(),
     )
-
-private fun Scope.createSubscriptionViewModel(): DebugPanelSubscriptionViewModel =
-    DebugPanelSubscriptionViewModel(get())
-
-private fun Scope.createShieldViewModel(): ShieldSubscriptionViewModel =
-    ShieldSubscriptionViewModel(get())
 
 
 

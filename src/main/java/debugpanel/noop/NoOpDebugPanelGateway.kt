@@ -3,6 +3,7 @@ package debugpanel.noop
 import app.debug.config.CloakingConfigs
 import app.debug.config.DevApi
 import app.debug.config.DevApiDomain
+import antivirus.AntivirusDestination
 import app.error.ApiError
 import debugpanel.DebugPanelGateway
 import kotlinx.coroutines.flow.Flow
@@ -19,4 +20,13 @@ class NoOpDebugPanelGateway : DebugPanelGateway {
     override suspend fun saveDomain(domain: DevApiDomain) = Unit
     override suspend fun removeDomain(id: Int) = Unit
     override suspend fun updateDevApi(devApi: DevApi) = Unit
+    override fun observeSelectedPlan(): Flow<Int> = flowOf()
+    override suspend fun selectPlan(plan: Int) = Unit
+    override fun shieldTierFlow(): Flow<Int> = flowOf()
+    override fun destinationFlow(): Flow<Int> = flowOf()
+    override suspend fun setShieldTier(tier: Int) = Unit
+    override fun shieldSubscribedFlow(): Flow<Boolean> = flowOf()
+    override fun debugFunctionalFlag(): Flow<Boolean> = flowOf()
+    override suspend fun setShieldSubscribed(subscribed: Boolean) = Unit
+    override suspend fun navigateTo(destination: AntivirusDestination) = Unit
 }

@@ -44,8 +44,8 @@ fun DebugPanelShieldSubscriptionScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        Toolbar.toolbar(
-            appTheme = appTheme,
+        Toolbar(
+            theme = appTheme,
             title = stringResource(ResourceIds.debugPanelShieldSubscriptionTitle),
         ) { navigator.showLoading() }
         // The switch follows only the collected state. Toggling sends the new value to the view

@@ -5,7 +5,7 @@ import app.base.BaseViewModel
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import gateway.DebugPanelGateway
+import debugpanel.DebugPanelGateway
 
 class ShieldSubscriptionViewModel(private val debugPanelGateway: DebugPanelGateway): BaseViewModel() {
 

@@ -65,7 +65,7 @@ fun DebugPanelSubscriptionScreen(
         Toolbar(
             theme,
             title = stringResource(ResourceIds.debugSubscriptionTitle),
-            onBackClick = ::onBackClick
+            onClickAction = ::onBackClick
         )
 
         // Plan 9 is listed first. A row shows as checked only after the gateway emits its number,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import debugpanel.gateway.DebugPanelGateway
+import debugpanel.DebugPanelGateway
 
 class DebugPanelSubscriptionViewModel(
     private val debugPanelGateway: DebugPanelGateway,

@@ -1,7 +1,7 @@
 package app.shield.debug
 
 import antivirus.AntivirusDestination
-import app.error.ActionResult
+import app.result2.AppResult
 import app.error.onSuccessOrFailure
 import coroutine.request.RequestHandler
 import debugpanel.DebugPanelGateway
@@ -10,7 +10,7 @@ import shield.interactor.GetShieldSubscriptionStateInteractor
 import shield.interactor.GetShieldSubscriptionStateInteractor.ShieldAction
 import shield.interactor.GetShieldSubscriptionStateInteractor.ShieldResult
 import shield.ShieldSubscriptionGateway
-import shieldimpl.GetShieldSubscriptionStateInteractorImpl
+import app.antivirus.slots.AntivirusSlotResolver
 import shieldstate.ErrorShieldState
 import shieldstate.ExpiredShieldState
 import shieldstate.FallbackShieldState
@@ -23,16 +23,14 @@ import shieldstate.TalleVikShieldState
 class ShieldDebugActionHandler(
     private val debugPanelGateway: DebugPanelGateway,
     private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
-    private val getShieldSubscriptionStateInteractorImpl: GetShieldSubscriptionStateInteractorImpl,
+    private val getShieldSubscriptionStateInteractorImpl: AntivirusSlotResolver,
 ) : GetShieldSubscriptionStateInteractor() {
 
-    override suspend fun handle(action: RequestHandler.Params): ActionResult {
-        // Any action that is not a ShieldAction fails here with ClassCastException before either
-        // debug flow is read.
-        return process(action as ShieldAction)
+    override suspend fun handle(action: ShieldAction): AppResult<RequestHandler.Result> {
+        return process(action)
     }
 
-    protected suspend fun process(action: ShieldAction): ActionResult {
+    protected suspend fun process(action: ShieldAction): AppResult<RequestHandler.Result> {
         // Each first() suspends until its flow emits, so both values are read once per call and
         // later changes do not affect this call.
         val debugDestination = debugPanelGateway.destinationFlow().first()
@@ -41,7 +39,7 @@ class ShieldDebugActionHandler(
         // Destination 8 resolves the state from the current subscription instead of navigating.
         if (debugDestination == 8) {
             // With no current subscription, the result is IdleShieldState and nothing is executed.
-            return shieldSubscriptionGateway.subscriptionFlow()
+            return shieldSubscriptionGateway.observeShieldSubscription()
                 .first()
                 ?.let { subscription ->
                     var result: ShieldResult? = null
@@ -49,17 +47,17 @@ class ShieldDebugActionHandler(
                         ShieldAction(
                             subscription
                         )
-                    ).await().onSuccessOrFailure({ result = it })
+                    ).await().onSuccessOrFailure({ result = it as ShieldResult })
                     // This relies on the callback having set result during await(); if it has not
                     // run, the `!!` throws NullPointerException.
-                    toActionResult(result!!)
-                } ?: toActionResult(ShieldResult(IdleShieldState()))
+                    createResult(result!!)
+                } ?: createResult(ShieldResult(IdleShieldState()))
         }
 
         // The returned state depends only on the destination code, not on the navigation target,
         // whose return value is discarded. Codes outside 1–8 navigate to the subscription screen
         // and return IdleShieldState.
-        return toActionResult(
+        return createResult(
             ShieldResult(
                 when (debugDestination) {
                     1 -> when (debugFunctionalFlag) {

@@ -6,6 +6,7 @@ import app.config.isProduction
 import app.preferences.PreferenceStoreProvider
 import app.preferences.PreferenceStore
 import app.shield.data.ShieldSubscriptionGatewayImpl
+import app.shield.debug.ShieldDebugActionHandler
 import shield.interactor.GetShieldSubscriptionStateInteractor
 import shield.ShieldSubscriptionGateway
 import repository.ShieldSubscriptionRepository
@@ -20,7 +21,8 @@ import org.koin.dsl.module
 /**
  * Shield feature: subscription DI.
  */
-val shieldModule: Module = module { declareShieldDefinitions(this) }
+// Made at each read, so that the flavour choice below is the one of that moment (as app.di16's).
+val shieldModule: Module get() = module { declareShieldDefinitions(this) }
 
 /**
  * One name qualifies two bindings of different types, the REST dispatcher and the preference
@@ -48,7 +50,7 @@ private fun declareShieldDefinitions(module: Module) {
         // activator, get whichever of these two branches was registered.
         module.factory<GetShieldSubscriptionStateInteractor> { provideSubscriptionGate(it) }
     } else {
-        // not built yet (the debug panel): module.factory<GetShieldSubscriptionStateInteractor> { provideDebugSubscriptionGate(it) }
+        module.factory<GetShieldSubscriptionStateInteractor> { provideDebugSubscriptionGate(it) }
     }
     // not built yet (app.shield.domain): module.factory<ShieldSubscriptionStateInteractor> { provideSubscriptionRepository(it) }
     // not built yet: module.factory<ShieldSubscriptionUseCase> { provideSubscriptionUseCase(it) }
@@ -145,13 +147,13 @@ private fun Scope.provideSubscriptionGate(params: ParametersHolder): GetShieldSu
         get(),
     )
 
-// private fun Scope.provideDebugSubscriptionGate(
-//     params: ParametersHolder,
-// ): GetShieldSubscriptionStateInteractor = ShieldDebugActionHandler(
-//     preferenceGateway = get(),
-//     subscriptionService = get(),
-//     getSubscriptionStateInteractor = get(),
-// )
+private fun Scope.provideDebugSubscriptionGate(
+    params: ParametersHolder,
+): GetShieldSubscriptionStateInteractor = ShieldDebugActionHandler(
+    debugPanelGateway = get(),
+    shieldSubscriptionGateway = get(),
+    getShieldSubscriptionStateInteractorImpl = get(),
+)
 
 /**
  * Its getSubscriptionState dependency follows the flavor branch chosen above.

@@ -39,4 +39,18 @@ object InteractiveElements {
             text = text, theme = LocalAppTheme.current, backgroundColor = backgroundColor, textColor = textColor,
             modifier = modifier.border(1.dp, borderColor, buttonShape), clickAction = onClick,
         )
+
+    /** A radio plate (the debug panel's subscription override); a plate not [enabled] ignores taps. */
+    @Composable
+    fun textAndRadioButtonPlate(text: String, selected: Boolean, enabled: Boolean = true, theme: AppTheme, onClick: () -> Unit) =
+        TextAndRadioButtonPlate(text = text, selected = selected, theme = theme, onChooseAction = { if (enabled) onClick() })
+
+    /** The same plate under the names that the Shield override calls it by. */
+    @Composable
+    fun textAndRadioButtonPlate(title: String, appTheme: AppTheme, isSelected: Boolean, showDivider: Boolean = true, onClick: () -> Unit) =
+        TextAndRadioButtonPlate(text = title, selected = isSelected, divider = showDivider, theme = appTheme, onChooseAction = onClick)
+
+    @Composable
+    fun textAndSwitchPlate(text: String, textColor: Color, isChecked: Boolean, appTheme: AppTheme, onCheckedChange: (Boolean) -> Unit) =
+        TextAndSwitchPlate(text = text, textColor = textColor, checked = isChecked, theme = appTheme, switchChangeAction = onCheckedChange)
 }

@@ -12,9 +12,9 @@ import app.debug.cloaking.CloakingScreen
 import bi.AfLinkScreen
 import debugpanel.connecttoip.ConnectToIpScreen
 import debugpanel.open.DebugPanelOpenScreen
+*/
 import debugpanel.shieldsubscription.DebugPanelShieldSubscriptionScreen
 import debugpanel.subscription.DebugPanelSubscriptionScreen
-*/
 import androidx.navigation.NavBackStackEntry
 
 /**
@@ -113,7 +113,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: DebugPanelSubscriptionScreen()
+        DebugPanelSubscriptionScreen()
     }
 
     @Composable
@@ -129,7 +129,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: DebugPanelShieldSubscriptionScreen()
+        DebugPanelShieldSubscriptionScreen()
     }
 
     @Composable
