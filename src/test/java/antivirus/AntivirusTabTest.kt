@@ -4,23 +4,16 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import org.robolectric.shadows.ShadowEnvironment
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
 import com.obvivik.service.ScanService
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
-import com.ralvidor.connect.VeepnApplication
-import java.time.Duration
 import app.scan.ScanState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import android.net.Uri
@@ -37,18 +30,15 @@ import android.content.pm.PackageInfo
 import android.os.Environment
 import java.io.File
 import testing.createService
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
 import testing.appKoin
 import testing.deviceOnline
 import testing.startActivity
-import testing.stopApp
+import testing.AppStartTest
 
 /**
  * The antivirus from the program's start, under the Application's modules: MainActivity's intro,
@@ -57,30 +47,7 @@ import testing.stopApp
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class AntivirusTabTest {
-    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
-    private val server = BackendServer(0)
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    @After
-    fun tearDown() = stopApp(server)
-
-    private fun text(id: Int) = app.getString(id)
-
-    private fun until(done: () -> Boolean) = compose.waitUntil(60_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        done()
-    }
-
-    private fun shows(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun tap(text: String) {
-        shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
-
+class AntivirusTabTest : AppStartTest() {
     /** Opens the products tab's antivirus with [destination] as the plan's state stored it (a plan set in the test). */
     private fun openAntivirus(destination: AntivirusDestination) {
         deviceOnline(app, server)
@@ -146,9 +113,8 @@ class AntivirusTabTest {
 
         openAntivirus(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
         tap(text(R.string.scan_options))
-        shows("Notes")
-        // The app's checkbox (the first one is "Select all").
-        compose.onAllNodes(isToggleable()).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        // A tap on the app's row picks it.
+        tap("Notes")
         tap(text(R.string.select_apps_done))
 
         var started: Intent? = null

@@ -348,7 +348,7 @@ fun SelectAppItem(
         { isChecked -> onSelect(isChecked, path) }
     }
     val lambdaValue: () -> Unit = remember(path, checked) {
-        { onSelect(checked, path) }
+        { onSelect(!checked, path) }
     }
 
     Column {
