@@ -189,6 +189,8 @@ fun stopAppKoin() {
         } == true
         if (checkerMade) koin!!.get<IpChecker>().ipChecker
     } finally {
+        // The logcat stand-ins (stubs/bin/logcat) that the debug panel's recorder started.
+        ProcessHandle.current().children().filter { "logcat" in it.info().commandLine().orElse("") }.forEach { it.destroy() }
         // Stopped whatever failed above, or the next test's Application could not start its Koin.
         stopKoin()
     }

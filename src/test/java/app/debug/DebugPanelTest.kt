@@ -75,8 +75,7 @@ class DebugPanelTest {
         runBlocking { EndpointRegistry.launchUpdates(NoOpDebugPanelGateway()).join() }
         activity?.close()
         stopApp(server)
-        // The logcat stand-ins that the recorder started (stubs/bin/logcat), and the device's log.
-        ProcessHandle.current().children().filter { "logcat" in it.info().commandLine().orElse("") }.forEach { it.destroy() }
+        // The device's log.
         ShadowLog.stream?.close()
         ShadowLog.stream = null
         deviceLog.delete()
