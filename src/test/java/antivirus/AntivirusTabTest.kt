@@ -1,24 +1,28 @@
 package antivirus
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import org.robolectric.shadows.ShadowEnvironment
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
 import com.obvivik.service.ScanService
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
-import com.ralvidor.connect.VeepnApplication
-import java.time.Duration
 import app.scan.ScanState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import android.net.Uri
+import belmetix.isWorkScheduled
+import scansettings.ScanSettings
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import belmetix.stopBelmeTix
 import org.junit.Assert.assertTrue
 import android.app.AppOpsManager
 import android.content.pm.ApplicationInfo
@@ -26,18 +30,15 @@ import android.content.pm.PackageInfo
 import android.os.Environment
 import java.io.File
 import testing.createService
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
 import testing.appKoin
 import testing.deviceOnline
 import testing.startActivity
-import testing.stopApp
+import testing.AppStartTest
 
 /**
  * The antivirus from the program's start, under the Application's modules: MainActivity's intro,
@@ -46,30 +47,7 @@ import testing.stopApp
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class AntivirusTabTest {
-    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
-    private val server = BackendServer(0)
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    @After
-    fun tearDown() = stopApp(server)
-
-    private fun text(id: Int) = app.getString(id)
-
-    private fun until(done: () -> Boolean) = compose.waitUntil(60_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        done()
-    }
-
-    private fun shows(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun tap(text: String) {
-        shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
-    }
-
+class AntivirusTabTest : AppStartTest() {
     /** Opens the products tab's antivirus with [destination] as the plan's state stored it (a plan set in the test). */
     private fun openAntivirus(destination: AntivirusDestination) {
         deviceOnline(app, server)
@@ -117,6 +95,60 @@ class AntivirusTabTest {
         assertEquals(ScanState.INIT_SCAN, runBlocking { gateway.observeScanState().first() })
         assertTrue(runBlocking { gateway.observeScannedFiles().first() }.isEmpty())
         assertEquals(0, runBlocking { gateway.observeThreatCount().first() })
+    }
+
+    @Test
+    fun theAppsPickedInTheScanOptionsAreScannedAlone() {
+        // An installed app that the launcher opens, and its package file.
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply {
+            packageName = "org.example.notes"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "org.example.notes"; nonLocalizedLabel = "Notes"; publicSourceDir = "/data/app/notes.apk"
+            }
+        })
+        val launcher = ComponentName("org.example.notes", "org.example.notes.Main")
+        packages.addActivityIfNotPresent(launcher)
+        packages.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+
+        openAntivirus(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        tap(text(R.string.scan_options))
+        // A tap on the app's row picks it.
+        tap("Notes")
+        tap(text(R.string.select_apps_done))
+
+        var started: Intent? = null
+        until { started = started ?: generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.hasExtra("scan_paths") }; started != null }
+        assertEquals("start scan action", started!!.getStringExtra("service_action"))
+        assertEquals(listOf("/data/app/notes.apk"), started!!.getStringArrayListExtra("scan_paths"))
+    }
+
+    @Test
+    fun realTimeProtectionTurnedOnInTheSettingsScansAnAppInstalled() {
+        openAntivirus(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        // The user had turned real-time protection off (it is on by default).
+        runBlocking { appKoin().get<ScanSettings>().saveBelmeTixEnabled(false) }
+        shows(text(R.string.real_time_protection_title))
+        assertFalse(runBlocking { isWorkScheduled(app) })
+        // The holder's own scan of the settings' start, asked for first.
+        until { generateSequence { shadowOf(app).nextStartedService }.any { it.component?.className == ScanService::class.java.name } }
+        try {
+            // Its switch, under the scheduled scan's.
+            val realTimeSwitch = { compose.onAllNodes(isToggleable())[1] }
+            until { realTimeSwitch().fetchSemanticsNode().config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.Off }
+            realTimeSwitch().performClick()
+            until { runBlocking { isWorkScheduled(app) } }
+            var started: Intent? = null
+            until {
+                // An app is installed while the protection runs.
+                app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.installed")))
+                started = generateSequence { shadowOf(app).nextStartedService }.lastOrNull { it.component?.className == ScanService::class.java.name } ?: started
+                started != null
+            }
+            assertEquals("start scan action", started!!.getStringExtra("service_action"))
+        } finally {
+            runBlocking { stopBelmeTix(app) }
+        }
     }
 
     @Test

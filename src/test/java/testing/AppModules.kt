@@ -142,6 +142,11 @@ private val startedActivities = mutableListOf<ActivityController<*>>()
 fun <T : Activity> startActivity(type: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(type, intent).setup().also { startedActivities += it }.get()
 
+/** Recreates [activity], started by [startActivity], as a configuration change does; the new activity. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> recreate(activity: T): T =
+    startedActivities.first { it.get() === activity }.recreate().get() as T
+
 /** The services that [createService] created in the running test, for [stopAppKoin] to destroy. */
 private val createdServices = mutableListOf<ServiceController<*>>()
 
@@ -172,7 +177,11 @@ fun stopAppKoin() {
     try {
         while (startedActivities.isNotEmpty()) startedActivities.removeAt(startedActivities.lastIndex).close()
         while (createdServices.isNotEmpty()) createdServices.removeAt(createdServices.lastIndex).destroy()
-        ShadowLooper.idleMainLooper()
+        // Twice: what the workers post to the main looper may hand work back to them.
+        repeat(2) {
+            awaitQuietWorkers()
+            ShadowLooper.idleMainLooper()
+        }
         Snapshot.sendApplyNotifications()
         val koin = GlobalContext.getOrNull()
         val checkerMade = koin?.instanceRegistry?.instances?.values?.any {
@@ -180,8 +189,29 @@ fun stopAppKoin() {
         } == true
         if (checkerMade) koin!!.get<IpChecker>().ipChecker
     } finally {
+        // The logcat stand-ins (stubs/bin/logcat) that the debug panel's recorder started.
+        ProcessHandle.current().children().filter { "logcat" in it.info().commandLine().orElse("") }.forEach { it.destroy() }
         // Stopped whatever failed above, or the next test's Application could not start its Koin.
         stopKoin()
+    }
+}
+
+/**
+ * Waits (two seconds at most) until no coroutine worker of Dispatchers.Default or IO has run a task
+ * for three looks in a row: a job that the program leaves in GlobalScope (MainViewModel's offer-alarm
+ * check reads its helpers from Koin after the store's reads), or a view model's job that resumes on
+ * the main looper after a worker's call (VpnViewModel's rate-us record after the connection's event),
+ * ends before Koin stops, or the next Compose test reports its failure as one before the test started.
+ */
+private fun awaitQuietWorkers() {
+    val end = System.nanoTime() + 2_000_000_000
+    var quietLooks = 0
+    while (quietLooks < 3 && System.nanoTime() < end) {
+        Thread.sleep(20)
+        val busy = Thread.getAllStackTraces().any { (thread, stack) ->
+            thread.name.startsWith("DefaultDispatcher-worker") && stack.any { it.className == "kotlinx.coroutines.DispatchedTask" && it.methodName == "run" }
+        }
+        quietLooks = if (busy) 0 else quietLooks + 1
     }
 }
 

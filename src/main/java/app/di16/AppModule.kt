@@ -10,8 +10,8 @@ import sylevia.SyleViaViewModel
 import app.logging.NetworkLogRepository
 import app.logger.NetworkLogger
 import app.networklog.NetworkLoggerProvider
-/* not built yet (the panel's other screens):
 import app.logs.LogViewModel
+/* not built yet (the panel's other screens):
 import app.storage2.DebugPanelService
 import app.storage2.ForwardingRepository
 */
@@ -27,9 +27,9 @@ import bi.AfLinkViewModel
 import debugpanel.api.DebugPanelServiceApi
 import debugpanel.connecttoip.ServerListViewModel
 import debugpanel.noop.NoOpDebugPanelService
+*/
 import debugpanel.shieldsubscription.ShieldSubscriptionViewModel
 import debugpanel.subscription.DebugPanelSubscriptionViewModel
-*/
 import debugsettings.DebugSettingsStore
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -91,12 +91,12 @@ private fun Module.defineAppModule() {
     viewModel { params -> createBreachViewModel(params) }
     viewModel { createAiChatViewModel() }
     viewModel { createAccountViewModel() }
-    /* not built yet (the panel's other screens):
-    viewModel { createPreferencesViewModel() }
     viewModel { createMyAccountViewModel() }
-    viewModel { createProductsViewModel() }
     viewModel { createSubscriptionViewModel() }
     viewModel { createShieldViewModel() }
+    /* not built yet (the panel's other screens):
+    viewModel { createPreferencesViewModel() }
+    viewModel { createProductsViewModel() }
     viewModel { createMockGpsViewModel() }
     */
 
@@ -201,10 +201,21 @@ private fun Scope.createAccountViewModel(): NetworkLogRepository =
         get(),
     )
 
+private fun Scope.createMyAccountViewModel(): LogViewModel =
+    LogViewModel(
+        get(),
+    )
+
 private fun Scope.createHomeViewModel(): DebugPanelViewModel =
     DebugPanelViewModel(
         get()
     )
+
+private fun Scope.createSubscriptionViewModel(): DebugPanelSubscriptionViewModel =
+    DebugPanelSubscriptionViewModel(get())
+
+private fun Scope.createShieldViewModel(): ShieldSubscriptionViewModel =
+    ShieldSubscriptionViewModel(get())
 
 /* not built yet (the panel's other screens):
 private fun Scope.createPreferencesViewModel(): app.debug.cloaking.DebugPanelViewModel =
@@ -213,24 +224,12 @@ private fun Scope.createPreferencesViewModel(): app.debug.cloaking.DebugPanelVie
         get()
     )
 
-
-private fun Scope.createMyAccountViewModel(): LogViewModel =
-    LogViewModel(
-        get(),
-    )
-
 private fun Scope.createProductsViewModel(): ServerListViewModel =
     ServerListViewModel(
         get(),
         get(),
         get(),
     )
-
-private fun Scope.createSubscriptionViewModel(): DebugPanelSubscriptionViewModel =
-    DebugPanelSubscriptionViewModel(get())
-
-private fun Scope.createShieldViewModel(): ShieldSubscriptionViewModel =
-    ShieldSubscriptionViewModel(get())
 
 
 

@@ -2,26 +2,15 @@ package settings.help
 
 import android.content.ClipboardManager
 import android.os.Build
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.ui.test.hasClickAction
-import androidx.navigation.compose.rememberNavController
-import app.navigation2.FeatureNavigatorViewModel
-import navhost.AppNavHost
-import org.koin.androidx.compose.koinViewModel
-import org.koin.core.qualifier.named
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,9 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import settingsapi.SettingsNavigationApi
 import testing.ScreenRule
-import testing.deviceOnline
 
 /** The help screen (issue 19) from the settings root in the root NavHost (a tall screen, where its Help row shows), under the Application's modules. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,30 +29,10 @@ class HelpScreenTest {
     @get:Rule
     val compose = ScreenRule()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
-
-    private fun tap(text: String) {
-        compose.shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
-    }
-
     /** The settings root's Help row opens the help screen. */
     private fun openHelp() {
-        deviceOnline(app, compose.server)
-        val koin = compose.underApp()
-        compose.setContent {
-            val navController = rememberNavController()
-            val navigator = koinViewModel<FeatureNavigatorViewModel>(qualifier = named("root"))
-            LaunchedEffect(navController) {
-                navController.navigate(koin.get<SettingsNavigationApi>().rootSettingsDestination().route())
-                navigator.handleCommands(navController)
-            }
-            AppNavHost(navController)
-        }
-        tap(app.getString(R.string.help))
+        compose.openSettingsRoot()
+        compose.tap(app.getString(R.string.help))
         compose.shows(app.getString(R.string.contact_us))
     }
 
@@ -79,17 +46,17 @@ class HelpScreenTest {
     fun theTermsOpenTheirPageInTheWebView() {
         // The contact opens the support chat (support.SupportChatTest).
         openHelp()
-        tap(app.getString(R.string.terms_of_service))
-        until { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://account.app.example" + app.getString(R.string.terms_url) }
+        compose.tap(app.getString(R.string.terms_of_service))
+        compose.until { webView()?.let { shadowOf(it).lastLoadedUrl } == "https://account.app.example" + app.getString(R.string.terms_url) }
 
     }
 
     @Test
     fun theVersionRowCopiesTheAppsInfo() {
         openHelp()
-        tap(app.getString(R.string.app_version, "3.9.0"))
+        compose.tap(app.getString(R.string.app_version, "3.9.0"))
         val clipboard = app.getSystemService(ClipboardManager::class.java)!!
-        until { clipboard.hasPrimaryClip() }
+        compose.until { clipboard.hasPrimaryClip() }
         assertEquals(
             "Version: 3.9.0\nBuild Number: 40000200\nDevice: ${Build.MANUFACTURER} ${Build.MODEL}\nSubscription: No subscription",
             clipboard.primaryClip!!.getItemAt(0).text.toString(),

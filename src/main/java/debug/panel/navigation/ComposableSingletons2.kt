@@ -6,15 +6,15 @@ import app.domain.DevApiScreen
 import app.domain.RootApiComposable
 import sylevia.SyleViaScreen
 import app.logging.DebugPanelNetworkLoggingScreen
+import app.logs.LoggingScreen
 /* not built yet (the panel's other screens):
 import app.debug.cloaking.CloakingScreen
-import app.logs.DebugPanelSystemLoggingScreen
 import bi.AfLinkScreen
 import debugpanel.connecttoip.ConnectToIpScreen
 import debugpanel.open.DebugPanelOpenScreen
+*/
 import debugpanel.shieldsubscription.DebugPanelShieldSubscriptionScreen
 import debugpanel.subscription.DebugPanelSubscriptionScreen
-*/
 import androidx.navigation.NavBackStackEntry
 
 /**
@@ -89,7 +89,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: DebugPanelSystemLoggingScreen()
+        LoggingScreen()
     }
 
     @Composable
@@ -113,7 +113,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: DebugPanelSubscriptionScreen()
+        DebugPanelSubscriptionScreen()
     }
 
     @Composable
@@ -129,7 +129,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: DebugPanelShieldSubscriptionScreen()
+        DebugPanelShieldSubscriptionScreen()
     }
 
     @Composable
