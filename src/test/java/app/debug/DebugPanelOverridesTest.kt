@@ -1,13 +1,7 @@
 package app.debug
 
-import android.os.Looper
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import app.config.EndpointRegistry
 import app.config.FLAVOR
 import app.config.buildFlavor
@@ -16,29 +10,24 @@ import app.result2.Success
 import app.shield.di.shieldModule
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
-import com.ralvidor.connect.VeepnApplication
 import debugpanel.noop.NoOpDebugPanelGateway
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import shield.interactor.GetShieldSubscriptionStateInteractor
 import shield.interactor.GetShieldSubscriptionStateInteractor.ShieldAction
 import shieldstate.ExpiredShieldState
 import shieldstate.IdleShieldState
-import stubs.backend.BackendServer
 import testing.appKoin
 import testing.deviceOnline
-import testing.stopApp
+import testing.AppStartTest
 
 /**
  * The panel's subscription and Shield overrides: in the flavour with the panel (chosen here, as
@@ -47,30 +36,15 @@ import testing.stopApp
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class DebugPanelOverridesTest {
-    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
-    private val server = BackendServer(0)
+class DebugPanelOverridesTest : AppStartTest() {
     private var activity: ActivityController<MainActivity>? = null
 
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
+    /** The store build again, before the test ends as [AppStartTest] ends it. */
     @After
-    fun tearDown() {
+    fun backToTheStoreBuild() {
         buildFlavor = FLAVOR
         runBlocking { EndpointRegistry.launchUpdates(NoOpDebugPanelGateway()).join() }
         activity?.close()
-        stopApp(server)
-    }
-
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
-
-    private fun tap(text: String) {
-        waitFor { compose.onAllNodes(hasText(text).and(hasClickAction())).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
     }
 
     /** The Shield state of a user without a Shield plan, as the settings and AI chat ask for it. */
@@ -93,12 +67,12 @@ class DebugPanelOverridesTest {
         tap(app.getString(R.string.subscription_configs_title))
         tap("Plan 3")
         // Its radio button, fourth of the list (plan 9 comes first).
-        waitFor { compose.onAllNodes(isSelectable())[3].fetchSemanticsNode().config[SemanticsProperties.Selected] }
+        until { compose.onAllNodes(isSelectable())[3].fetchSemanticsNode().config[SemanticsProperties.Selected] }
         activity!!.get().onBackPressedDispatcher.onBackPressed()
         // The Shield override: the tier of an expired plan is the state that the app is told.
         tap(app.getString(R.string.shield_subscription_configs_title))
         tap("Tier 2")
-        waitFor { shieldState() is ExpiredShieldState }
+        until { shieldState() is ExpiredShieldState }
         // The store build, over the same stored override, tells the user's own state.
         buildFlavor = FLAVOR
         GlobalContext.get().loadModules(listOf(appModule, shieldModule))
