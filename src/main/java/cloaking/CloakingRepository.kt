@@ -3,7 +3,11 @@ package cloaking
 import app.preferences.PreferenceStore
 import app.result2.AppResult
 import app.result2.Success
+import debugpanel.DebugPanelGateway
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import org.koin.dsl.module
@@ -13,7 +17,10 @@ import org.koin.dsl.module
  * tree to ask, so a decision is the one stored (none yet: off); each flag but the review's is off
  * until it is set.
  */
-class CloakingRepository(private val preferenceStore: PreferenceStore) : CloakingGateway {
+class CloakingRepository(
+    private val preferenceStore: PreferenceStore,
+    private val debugPanelGateway: () -> DebugPanelGateway? = { null },
+) : CloakingGateway {
 
     override suspend fun getCloakingDecision(): AppResult<CloakingGateway.CloakingDecision> =
         Success(CloakingGateway.CloakingDecision(isCloakingEnabled().first()))
@@ -38,10 +45,25 @@ class CloakingRepository(private val preferenceStore: PreferenceStore) : Cloakin
 
     /**
      * The groups come from the remote config service (Firebase), which is not in the tree: no
-     * experiment has a group, so the app keeps each one's control behaviour.
+     * experiment has a group, so the app keeps each one's control behaviour. The debug panel's
+     * gateway (none but in the flavour with the panel) hands the experiments that the panel sets, as
+     * debug/remoteconfig's gateway reads them: each one's pick, or its control value where the pick
+     * is none of its values.
      */
-    override fun fetchExperiments(action: (Map<String, String>) -> Unit) = action(emptyMap())
-    override fun fetchValue(key: String, action: (String?) -> Unit) = action(null)
+    override fun fetchExperiments(action: (Map<String, String>) -> Unit) {
+        val gateway = debugPanelGateway() ?: return action(emptyMap())
+        CoroutineScope(Dispatchers.IO).launch {
+            action(gateway.overriddenConfigs().first().associate { it.title to it.selected })
+        }
+    }
+
+    override fun fetchValue(key: String, action: (String?) -> Unit) {
+        val gateway = debugPanelGateway() ?: return action(null)
+        CoroutineScope(Dispatchers.IO).launch {
+            val config = gateway.overriddenConfigs().first().firstOrNull { it.title == key }
+            action(config?.getAllValues()?.firstOrNull { it == config.selected } ?: config?.controlValue)
+        }
+    }
 
     override suspend fun setProBasicTestGroup(group: String) = preferenceStore.putValue(PRO_BASIC_GROUP, group)
     override fun observeProductId(): Flow<String?> = preferenceStore.getString(PRO_BASIC_GROUP)
@@ -77,7 +99,9 @@ class CloakingRepository(private val preferenceStore: PreferenceStore) : Cloakin
 /** The gateway as VeepnApplication loads it. */
 val cloakingModule = module {
     single<CloakingGateway> {
-        CloakingRepository(get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(get(), "cloaking_prefs", false))
+        CloakingRepository(get<app.preferences.PreferenceStoreProvider>().createPreferenceStore(get(), "cloaking_prefs", false)) {
+            getOrNull<DebugPanelGateway>()
+        }
     }
     factory<usecase.CloakingFlowUseCaseBase> { cloaking.usecase.CloakingFlowUseCase(get()) }
 }

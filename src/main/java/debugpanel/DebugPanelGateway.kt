@@ -22,6 +22,15 @@ interface DebugPanelGateway {
     /** The experiment configs that the panel overrides (empty: none). */
     fun overriddenConfigs(): Flow<List<CloakingConfigs>>
 
+    /** The experiment configs that the panel lists and edits (app.debug.cloaking), and that its service writes (app.storage2). */
+    fun getConfigs(): Flow<List<CloakingConfigs>> = overriddenConfigs()
+    suspend fun saveConfigs(configs: List<CloakingConfigs>)
+    suspend fun setCloakingConfigs(configs: List<CloakingConfigs>) = saveConfigs(configs)
+
+    /** The attribution link option that the panel picks (bi). */
+    fun observeAfLinkIndex(): Flow<Int>
+    suspend fun setAfLinkIndex(index: Int)
+
     /** The hosts that the panel's host picker lists (app.domain.DomainViewModel), and its pick. */
     fun currentDomains(): Flow<List<DevApiDomain>>
     fun domainsFlow(): Flow<DevApi?>

@@ -76,6 +76,8 @@ interface VpnConfigGateway {
     suspend fun saveCredential(credential: Credential)
     suspend fun saveFetchTime(time: Long)
 
+    /** The stored servers of every region for a protocol (null for none). */
+    suspend fun getRegionConfigs(protocol: String): Flow<List<RegionConfig>?>
     /** The stored servers of a region for a protocol. */
     suspend fun fetchRegionConfig(protocol: String, region: String): RegionConfig?
     suspend fun fetchServerConfig(token: String, protocol: String, location: Location2, publicKey: String): AppResult<ServerConfig>

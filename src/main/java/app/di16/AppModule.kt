@@ -11,8 +11,9 @@ import app.logging.NetworkLogRepository
 import app.logger.NetworkLogger
 import app.networklog.NetworkLoggerProvider
 import app.logs.LogViewModel
-/* not built yet (the panel's other screens):
 import app.storage2.DebugPanelService
+import debugpanel.DebugPanelHandler
+/* not built yet (another build's gateway, see the README):
 import app.storage2.ForwardingRepository
 */
 import com.core.preference.provider.ProviderPreferenceStore
@@ -22,10 +23,10 @@ import debugpanel.api.DebugPanelNavigationApi as DebugNavigationApi
 import debugpanel.noop.NoOpDebugPanelGateway
 import debugpanel.noop.PackageUtilsProvider
 import debugpanel.settings.DebugSettings
+import debugpanel.connecttoip.ServerListViewModel
 /* not built yet (the panel's other screens):
 import bi.AfLinkViewModel
 import debugpanel.api.DebugPanelServiceApi
-import debugpanel.connecttoip.ServerListViewModel
 import debugpanel.noop.NoOpDebugPanelService
 */
 import debugpanel.shieldsubscription.ShieldSubscriptionViewModel
@@ -52,16 +53,14 @@ private fun Module.defineAppModule() {
         // another build's, over a store the tree lacks); the hosts follow its API pick.
         factory<DebugPanelGateway> { createDebugPanelPresenter() as DebugSettingsStore }
         single(named("endpoints"), createdAtStart = true) { EndpointRegistry.launchUpdates(get()) }
-        /* not built yet (app/storage2 is out):
-
-        // Debug Panel Service - Full implementation
-        factory<DebugPanelServiceApi> {
+        // Debug Panel Service - Full implementation (the experiments' loader that the main view
+        // model and the remote-config screen start)
+        factory<DebugPanelHandler> {
             // A factory, so each lookup builds a new service rather than sharing one.
             DebugPanelService(
                 get(), get()
             )
         }
-        */
 
         // Debug Panel Settings
         factory<DebugSettings> { createDebugPanelPresenter() }
@@ -94,9 +93,9 @@ private fun Module.defineAppModule() {
     viewModel { createMyAccountViewModel() }
     viewModel { createSubscriptionViewModel() }
     viewModel { createShieldViewModel() }
-    /* not built yet (the panel's other screens):
     viewModel { createPreferencesViewModel() }
     viewModel { createProductsViewModel() }
+    /* not built yet (the panel's other screens):
     viewModel { createMockGpsViewModel() }
     */
 
@@ -217,7 +216,6 @@ private fun Scope.createSubscriptionViewModel(): DebugPanelSubscriptionViewModel
 private fun Scope.createShieldViewModel(): ShieldSubscriptionViewModel =
     ShieldSubscriptionViewModel(get())
 
-/* not built yet (the panel's other screens):
 private fun Scope.createPreferencesViewModel(): app.debug.cloaking.DebugPanelViewModel =
     app.debug.cloaking.DebugPanelViewModel(
         get(),
@@ -231,6 +229,7 @@ private fun Scope.createProductsViewModel(): ServerListViewModel =
         get(),
     )
 
+/* not built yet (the panel's other screens):
 
 
 private fun Scope.createMockGpsViewModel(): AfLinkViewModel =

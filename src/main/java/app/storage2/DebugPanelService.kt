@@ -3,7 +3,7 @@ package app.storage2
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
 import cloaking.CloakingGateway
-import coroutine.request.RequestHandler
+import app.result2.AppResult
 import app.debug.config.CloakingConfigs
 import debugpanel.DebugPanelGateway
 import debugpanel.DebugPanelHandler
@@ -15,11 +15,11 @@ import kotlinx.coroutines.launch
  * Service that stores a fixed list of experiment configurations in the debug panel.
  *
  * Process:
- * 1) Registers a callback with [CloakingGateway.loadFlags].
+ * 1) Registers a callback with [CloakingGateway.fetchExperiments].
  * 2) When the callback delivers the flag values, the fixed experiment configs are
  *    written to the debug panel gateway on [coroutineScope].
  *
- * @property cloakingGateway Provides access to feature flags via [CloakingGateway.loadFlags].
+ * @property cloakingGateway Provides access to feature flags via [CloakingGateway.fetchExperiments].
  * @property debugPanelGateway Receives the experiment configs.
  * @property coroutineScope Scope in which the configs are written.
  */
@@ -37,19 +37,19 @@ class DebugPanelService(
      * @param request Request used to kick off the flag callback.
      * @return The result produced by [observeExperimentChanges].
      */
-    override suspend fun handle(request: RequestHandler.Request2): RequestHandler.RequestResult =
-        observeExperimentChanges(request as AutoConnectRequest)
+    override suspend fun handle(request: AutoConnectRequest): AppResult<AuthFailure> =
+        observeExperimentChanges(request)
 
     /**
      * Registers a flag callback that writes the fixed experiment configs to the debug panel.
      *
      * @param request Request used to kick off the flag callback.
-     * @return A [RequestHandler.RequestResult], returned without waiting for the callback.
+     * @return An [AppResult], returned without waiting for the callback.
      */
-    protected suspend fun observeExperimentChanges(request: AutoConnectRequest): RequestHandler.RequestResult {
-        // Nothing is written until loadFlags invokes this lambda. If it never does, this service
+    protected suspend fun observeExperimentChanges(request: AutoConnectRequest): AppResult<AuthFailure> {
+        // Nothing is written until fetchExperiments invokes this lambda. If it never does, this service
         // writes no configs.
-        cloakingGateway.loadFlags { it ->
+        cloakingGateway.fetchExperiments { it ->
             val experimentGatewayValues = it
             applyExperiments(experimentGatewayValues)
         }
@@ -61,7 +61,7 @@ class DebugPanelService(
     }
 
     /**
-     * This runs on whatever thread loadFlags calls back on. It only builds the list and hands the
+     * This runs on whatever thread fetchExperiments calls back on. It only builds the list and hands the
      * write to coroutineScope, so that thread never waits on the gateway.
      */
     private fun applyExperiments(
@@ -74,91 +74,91 @@ class DebugPanelService(
         val fixedConfig: List<CloakingConfigs> =
             listOf(
                 CloakingConfigs(
-                    configKey = "is close subscription",
+                    title = "is close subscription",
                     controlValue = "false",
-                    variantValue = "true",
-                    lockedValue = "false",
-                    isLocked = false
+                    testValue = "true",
+                    selected = "false",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "is_disabled_button",
+                    title = "is_disabled_button",
                     controlValue = "false",
-                    variantValue = "true",
-                    lockedValue = "false",
-                    isLocked = false
+                    testValue = "true",
+                    selected = "false",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "show_native_rate_us",
+                    title = "show_native_rate_us",
                     controlValue = "true",
-                    variantValue = "false",
-                    lockedValue = "false",
-                    isLocked = false
+                    testValue = "false",
+                    selected = "false",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "grace_period",
+                    title = "grace_period",
                     controlValue = "no_grace_period",
-                    variantValue = "is_grace_period",
-                    lockedValue = "no_grace_period",
-                    isLocked = false
+                    testValue = "is_grace_period",
+                    selected = "no_grace_period",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "vea_ad_block",
+                    title = "vea_ad_block",
                     controlValue = "ve_ad_block_vpn_settings",
-                    variantValue = "ve_ad_block_main_screen",
-                    lockedValue = "ve_ad_block_vpn_settings",
-                    isLocked = false
+                    testValue = "ve_ad_block_main_screen",
+                    selected = "ve_ad_block_vpn_settings",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "vea_1st_paywall_weekly_trial",
+                    title = "vea_1st_paywall_weekly_trial",
                     controlValue = "vea_1st_paywall_weekly_trial_control",
-                    variantValue = "vea_1st_paywall_weekly_trial_test",
-                    lockedValue = "vea_1st_paywall_weekly_trial_control",
-                    isLocked = false
+                    testValue = "vea_1st_paywall_weekly_trial_test",
+                    selected = "vea_1st_paywall_weekly_trial_control",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "vee_winback_paywall_01",
+                    title = "vee_winback_paywall_01",
                     controlValue = "vee_winback_paywall_01_control",
-                    variantValue = "vee_winback_paywall_01_test",
-                    lockedValue = "vee_winback_paywall_01_control",
-                    isLocked = false
+                    testValue = "vee_winback_paywall_01_test",
+                    selected = "vee_winback_paywall_01_control",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "vea_switch_plan_screen",
+                    title = "vea_switch_plan_screen",
                     controlValue = "vea_switch_plan_screen_off",
-                    variantValue = "vea_switch_plan_screen_on",
-                    lockedValue = "vea_switch_plan_screen_off",
-                    isLocked = false
+                    testValue = "vea_switch_plan_screen_on",
+                    selected = "vea_switch_plan_screen_off",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "vee_test_pro_basic",
+                    title = "vee_test_pro_basic",
                     controlValue = "vee_pro_basic_control",
-                    variantValue = "vee_pro_basic_test1",
-                    lockedValue = "vee_pro_basic_control",
-                    isLocked = false,
-                    variantValues = listOf(
+                    testValue = "vee_pro_basic_test1",
+                    selected = "vee_pro_basic_control",
+                    isChangedByDebugPanel = false,
+                    additionalTestValues = listOf(
                         "vee_pro_basic_test2"
                     )
                 ),
                 CloakingConfigs(
-                    configKey = "vea_12_onboarding",
+                    title = "vea_12_onboarding",
                     controlValue = "vea_12_onboarding_control",
-                    variantValue = "vea_12_onboarding_test",
-                    lockedValue = "vea_12_onboarding_control",
-                    isLocked = false
+                    testValue = "vea_12_onboarding_test",
+                    selected = "vea_12_onboarding_control",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "freemium",
+                    title = "freemium",
                     controlValue = "freemium_control",
-                    variantValue = "freemium_test",
-                    lockedValue = "freemium_control",
-                    isLocked = false
+                    testValue = "freemium_test",
+                    selected = "freemium_control",
+                    isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
-                    configKey = "vea_13_paywall",
+                    title = "vea_13_paywall",
                     controlValue = "vea_13_paywall_control",
-                    variantValue = "vea_13_paywall_test",
-                    lockedValue = "vea_13_paywall_control",
-                    isLocked = false
+                    testValue = "vea_13_paywall_test",
+                    selected = "vea_13_paywall_control",
+                    isChangedByDebugPanel = false
                 )
             )
 

@@ -22,6 +22,7 @@ import app.serverconfig.mapper.Credential
 import app.serverconfig.mapper.toProfileRecord
 import app.serverconfig.mapper.toServerConfigWithError
 import app.servers.WireGuardConfig as ConfigBundle
+import app.servers.RegionConfig
 import app.servers.RemoteProfile
 import app.servers.SealedConfig
 import app.servers.ServerGroup
@@ -499,6 +500,24 @@ class VpnInteractor(
 
 	private suspend fun stopVpn(force: Boolean) {
 		  stopVpnInteractor(StopVpnInteractor.Params(force)).await()
+	}
+
+	/**
+	 * The debug panel's connect to one server (debugpanel.connecttoip): a Shadowsocks server's
+	 * config as it is, or the one server of [regionConfig] over [protocol] with the account's
+	 * credential, as the rotator's connect to a server builds it.
+	 */
+	suspend fun connectTo(serverConfig: ServerConfig?, protocol: String = "sws", regionConfig: RegionConfig? = null) {
+		  reconnectIfNeeded()
+		  val privateKey = vpnConfigGateway.privateKeyFlow().first()
+		  val credential = vpnConfigGateway.credentialFlow().first() ?: fetchCredential() ?: return
+		  val domain = regionConfig?.items?.firstOrNull()?.domain
+		  val config = when {
+				serverConfig != null -> processServerConfig(serverConfig, privateKey)
+				protocol == "wg" -> startWireGuard(credential.username, credential.password, domain, vpnConfigGateway.publicKeyFlow(privateKey).first(), privateKey, skipRotatorUpdate = true)
+				else -> getLocalConfig(protocol, regionConfig?.region ?: return, credential, privateKey, domain, false)
+		  } ?: return
+		  vpnManager.start(config)
 	}
 
 	override suspend fun stop() {

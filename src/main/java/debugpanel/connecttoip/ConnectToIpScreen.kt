@@ -27,10 +27,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.res.DrawableResourceIds
 import app.res.ResourceIds
 import app.vpn.di.VpnViewModel
 import app.ui.interactive.InteractiveElements
+import app.ui.interactive.RectangularButton
+import androidx.compose.material.Text
+import androidx.compose.ui.graphics.Color
 import app.compose.view.CardShape
 import app.compose.view.SearchView
 import app.theme4.Dimens
@@ -51,7 +53,7 @@ fun ConnectToIpScreen(
     // so a configuration change collapses it again.
     var checked = remember { mutableStateOf(false) }
 
-    val connectionLabel = vpnViewModel.connectionLabelFlow.collectAsStateWithLifecycle()
+    val connectionLabel = vpnViewModel.selectedProtocol.collectAsStateWithLifecycle()
 
     val launcher =
         rememberLauncherForActivityResult(
@@ -61,7 +63,7 @@ fun ConnectToIpScreen(
     // This is not remembered, so each recomposition builds a fresh state list from the current
     // visible configs. The list below only reflects filtering or reloading once the screen
     // recomposes.
-    val servers = viewModel.visibleConfigs.toMutableStateList()
+    val servers = viewModel.getVisibleConfigs().toMutableStateList()
 
 
     // Keyed on the label, so this runs on first composition and again whenever the selected
@@ -100,15 +102,13 @@ fun ConnectToIpScreen(
             .systemBarsPadding()
     ) {
 
-        val title = stringResource(ResourceIds.protocolSelectionTitle)
-        InteractiveElements.ChecboxLabel(
+        val title = stringResource(ResourceIds.vpn_protocol_title)
+        InteractiveElements.textAndSwitchPlate(
             title,
-            theme.checkboxIcon(),
-            DrawableResourceIds.checkMark,
-            textColor = colorResource(theme.textColor()),
-            iconColor = colorResource(theme.textColor()),
-            onClick = { checked.value = !checked.value }
-        )
+            colorResource(theme.textColor()),
+            checked.value,
+            theme
+        ) { checked.value = !checked.value }
 
         // The protocol rows are only composed while the checkbox is on. Selecting a protocol still
         // changes the label and reloads the servers.
@@ -122,7 +122,7 @@ fun ConnectToIpScreen(
             ) {
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    ElementText(stringResource(ResourceIds.protocolOption5), colorResource(theme.textColor()))
+                    ElementText(stringResource(ResourceIds.protocol_5), colorResource(theme.textColor()))
                     Spacer(Modifier.weight(1f))
                     // A null connection label counts as protocol 5, so this first row shows as
                     // selected until a label arrives. The same fallback is repeated in every row
@@ -136,7 +136,7 @@ fun ConnectToIpScreen(
                 Spacer(Modifier.height(Dimens.itemSpacing))
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    ElementText(stringResource(ResourceIds.protocolOption7), colorResource(theme.textColor()))
+                    ElementText(stringResource(ResourceIds.protocol_7), colorResource(theme.textColor()))
                     Spacer(Modifier.weight(1f))
                     InteractiveElements.appDefaultRadioButton(
                         selected = (connectionLabel.value ?: 5) == 7,
@@ -147,7 +147,7 @@ fun ConnectToIpScreen(
                 Spacer(Modifier.height(Dimens.itemSpacing))
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    ElementText(stringResource(ResourceIds.protocolOption0), colorResource(theme.textColor()))
+                    ElementText(stringResource(ResourceIds.protocol_0), colorResource(theme.textColor()))
                     Spacer(Modifier.weight(1f))
                     InteractiveElements.appDefaultRadioButton(
                         selected = (connectionLabel.value ?: 5) == 0,
@@ -158,7 +158,7 @@ fun ConnectToIpScreen(
                 Spacer(Modifier.height(Dimens.itemSpacing))
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    ElementText(stringResource(ResourceIds.protocolOption6), colorResource(theme.textColor()))
+                    ElementText(stringResource(ResourceIds.protocol_6), colorResource(theme.textColor()))
                     Spacer(Modifier.weight(1f))
                     InteractiveElements.appDefaultRadioButton(
                         selected = (connectionLabel.value ?: 5) == 6,
@@ -169,7 +169,7 @@ fun ConnectToIpScreen(
                 Spacer(Modifier.height(Dimens.itemSpacing))
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    ElementText(stringResource(ResourceIds.protocolOption1), colorResource(theme.textColor()))
+                    ElementText(stringResource(ResourceIds.protocol_1), colorResource(theme.textColor()))
                     Spacer(Modifier.weight(1f))
                     InteractiveElements.appDefaultRadioButton(
                         selected = (connectionLabel.value ?: 5) == 1,
@@ -180,7 +180,7 @@ fun ConnectToIpScreen(
                 Spacer(Modifier.height(Dimens.itemSpacing))
 
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    ElementText(stringResource(ResourceIds.protocolOption4), colorResource(theme.textColor()))
+                    ElementText(stringResource(ResourceIds.protocol_4), colorResource(theme.textColor()))
                     Spacer(Modifier.weight(1f))
                     InteractiveElements.appDefaultRadioButton(
                         selected = (connectionLabel.value ?: 5) == 4,
@@ -198,7 +198,7 @@ fun ConnectToIpScreen(
         SearchView(
             placeholder = "Ip",
             theme = theme,
-            onSearchTextChange = {
+            onValueChange = {
                 viewModel.filterConfigs(
                     query = it
                         .trim()
@@ -230,10 +230,10 @@ fun ConnectToIpScreen(
                     ItemText(server.region)
                     Spacer(Modifier.height(Dimens.itemSpacing))
 
-                    InteractiveElements.rectangularButton(
+                    RectangularButton(
                         text = "Connect",
                         theme = theme,
-                        onClick = {
+                        clickAction = {
 
                             viewModel.connectServer(
                                 server.region,
@@ -249,3 +249,11 @@ fun ConnectToIpScreen(
 
     }
 }
+
+/** A protocol row's name. */
+@Composable
+private fun ElementText(text: String, color: Color) = Text(text, color = color)
+
+/** A server card's line (its address, its region). */
+@Composable
+private fun ItemText(text: String) = Text(text, color = colorResource(AppLocals.LocalAppTheme.current.textColor()))

@@ -3,16 +3,14 @@ package debugpanel.connecttoip
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
-import app.connection.ConnectionTypes
-import app.error.EmptyParams
-import app.error.onResult
+import app.protocol.protocolNameOf
+import app.error.AutoConnectRequest as EmptyParams
 import app.error.onSuccessOrFailure
 import app.servers.RegionConfig
 import app.vpn2.FetchServerConfigsUseCase
-import app.vpn2.VpnConnectionManager
+import app.vpn2.VpnInteractor
 import vpnconfig.VpnConfigGateway
 import com.alrelin.api.model.remote.ServerConfig
-import coroutine.request.executeAsync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -21,7 +19,7 @@ import kotlinx.coroutines.flow.first
 
 class ServerListViewModel(
     private val vpnConfigGateway: VpnConfigGateway,
-    private val startVpnByIpInteractor: VpnConnectionManager,
+    private val startVpnByIpInteractor: VpnInteractor,
     private val getAllShadowSocksConfigsInteractor: FetchServerConfigsUseCase
 ) : BaseViewModel() {
     data class ConfigForUi(val region: String, val ip: String)
@@ -45,21 +43,17 @@ class ServerListViewModel(
 
     fun connectServer(region: String, ip: String) {
         viewModelScope.launch {
-            val connectionType = vpnConfigGateway.connectionType().first()
+            val connectionType = vpnConfigGateway.userProtocol().first()
             // Only "sws" uses the ShadowSocks list; every other type looks up the region list.
             if (connectionType == "sws") {
                 // Matches on both region and ip; with no match, a null serverConfig is still sent.
                 val serverConfig = shadowSocksServers.firstOrNull {
-                    it.region == region && it.ip == ip
+                    it.region == region && it.host == ip
                 }
 
                 // GlobalScope lets the connect call outlive this view model.
                 GlobalScope.launch(Dispatchers.Default) {
-                    startVpnByIpInteractor.executeAsync(
-                        VpnConnectionManager.ConnectRequest(serverConfig = serverConfig)
-                    ).await().onResult(
-                        {
-                        })
+                    startVpnByIpInteractor.connectTo(serverConfig)
                 }
             } else {
                 // Since each regionServers entry holds one item, this finds the single-server
@@ -69,7 +63,7 @@ class ServerListViewModel(
                     if (region2) {
                         val items = it.items
                         if (items != null) {
-                            items.any { it.id == ip }
+                            items.any { it.ipv4 == ip }
                         } else {
                             false
                         }
@@ -79,11 +73,7 @@ class ServerListViewModel(
                 }
 
                 GlobalScope.launch(Dispatchers.Default) {
-                    startVpnByIpInteractor.executeAsync(
-                        VpnConnectionManager.ConnectRequest(regionConfig = regionConfig)
-                    ).await().onResult(
-                        {
-                        })
+                    startVpnByIpInteractor.connectTo(null, connectionType.orEmpty(), regionConfig)
                 }
             }
         }
@@ -93,12 +83,12 @@ class ServerListViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             // An index that maps to a type wins over the stored type; if neither yields one,
             // nothing is reloaded.
-            val connectionType = preferredSwsIndex?.let { ConnectionTypes.fromIndex(it) }
-                ?: vpnConfigGateway.connectionType().first()
+            val connectionType = preferredSwsIndex?.let { protocolNameOf(it) }
+                ?: vpnConfigGateway.userProtocol().first()
                 ?: return@launch
             if (connectionType == "sws") {
-                getAllShadowSocksConfigsInteractor.executeAsync(EmptyParams()).await().onSuccessOrFailure({
-                    applyServerResult(serverConfig = it.configs)
+                getAllShadowSocksConfigsInteractor.execute(EmptyParams()).await().onSuccessOrFailure({
+                    applyServerResult(serverConfig = it.data)
                 }, {
                 })
             } else {
@@ -114,11 +104,11 @@ class ServerListViewModel(
                 for (regionConfig in regions) {
                     val items = regionConfig.items ?: continue
                     for (item in items) {
-                        uiConfigs.add(ConfigForUi(regionConfig.region, item.id.orEmpty()))
+                        uiConfigs.add(ConfigForUi(regionConfig.region, item.ipv4.orEmpty()))
                         // Each server is stored as a single-item region
                         regionServers.add(RegionConfig(regionConfig.region, listOf(item)))
                         withContext(Dispatchers.Main) {
-                            visibleConfigs.add(ConfigForUi(regionConfig.region, item.id.orEmpty()))
+                            visibleConfigs.add(ConfigForUi(regionConfig.region, item.ipv4.orEmpty()))
                         }
                     }
                 }
@@ -138,9 +128,9 @@ class ServerListViewModel(
         shadowSocksServers.addAll(
             serverConfig
         )
-        uiConfigs.addAll(serverConfig.map { ConfigForUi(it.region.orEmpty(), it.ip.orEmpty()) })
+        uiConfigs.addAll(serverConfig.map { ConfigForUi(it.region.orEmpty(), it.host.orEmpty()) })
         visibleConfigs.addAll(
-            serverConfig.map { ConfigForUi(it.region.orEmpty(), it.ip.orEmpty()) }
+            serverConfig.map { ConfigForUi(it.region.orEmpty(), it.host.orEmpty()) }
         )
     }
 

@@ -11,6 +11,10 @@ import app.config.FLAVOR
 import app.config.buildFlavor
 import app.di16.appModule
 import app.logger.NetworkLogger
+import app.manager.VpnManager
+import app.result2.Success
+import app.vpn2.RefreshServerConfigsUseCase
+import app.vpn2.VpnInteractor
 import kotlinx.coroutines.flow.count
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.withTimeoutOrNull
@@ -31,6 +35,7 @@ import com.ralvidor.connect.VeepnApplication
 import debugpanel.settings.DebugSettings
 import java.time.Duration
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -116,8 +121,8 @@ class DebugPanelTest {
     }
 
     /** The flavour with the panel, chosen as the program's start would load it; the panel opened. */
-    private fun openPanel() {
-        deviceOnline(app, server)
+    private fun openPanel(vpnConsent: Boolean = false) {
+        deviceOnline(app, server, vpnConsent)
         buildFlavor = "productionWithDebugPanel"
         appKoin().loadModules(listOf(appModule), createEagerInstances = true)
         openSettings()
@@ -227,5 +232,45 @@ class DebugPanelTest {
         tap("dialogs")
         tap(" item: CREATE_ACCOUNT ")
         shows(text(R.string.dialog_title_account_creation))
+    }
+
+    @Test
+    fun anExperimentPickedInThePanelIsTheValueTheAppReads() {
+        openPanel()
+        tap(text(R.string.remote_configs_title))
+        // The experiments written again by the panel's service, then the grace period's test group picked.
+        tap("Fetch")
+        tap("is_grace_period")
+        val cloaking = GlobalContext.get().get<cloaking.CloakingGateway>()
+        waitFor {
+            val read = java.util.concurrent.CompletableFuture<String?>()
+            cloaking.fetchValue("grace_period") { read.complete(it) }
+            read.get() == "is_grace_period"
+        }
+    }
+
+    @Test
+    fun connectToIpListsTheProtocolsServersAndConnectsToTheOneTapped() {
+        openPanel(vpnConsent = true)
+        val koin = GlobalContext.get()
+        runBlocking { assertTrue(koin.get<RefreshServerConfigsUseCase>()(RefreshServerConfigsUseCase.Request(true)).await() is Success) }
+        val connected = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val vpn = koin.get<VpnManager>()
+        vpn.addListener { state, step, _ -> if (state == unnamed.ConnectionStatus.CONNECTED) connected.add(step) }
+        tap(text(R.string.ip_connect_title))
+        // The protocol list opened and OpenVPN TCP picked (the fourth row): its servers listed.
+        compose.onAllNodes(isToggleable())[0].performClick()
+        shows(text(R.string.protocol_6))
+        compose.onAllNodes(isSelectable())[3].performClick()
+        shows("198.51.100.12")
+        // The list filtered to one address, whose server is connected to.
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("203.0.113.22")
+        waitFor { compose.onAllNodes(hasText("198.51.100.12")).fetchSemanticsNodes().isEmpty() }
+        waitFor { runBlocking { koin.get<vpnconfig.VpnConfigGateway>().userProtocol().first() } == "tcp" }
+        tap("Connect")
+        waitFor { connected.any { "nl-ovpn1.vpn.test" in it } }
+        // Stopped off the main thread, whose looper the stop's service work needs.
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch { koin.get<VpnInteractor>().stop() }
+        waitFor { vpn.getState() == unnamed.ConnectionStatus.DISCONNECTED }
     }
 }

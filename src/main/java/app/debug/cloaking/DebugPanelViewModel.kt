@@ -5,14 +5,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.debug.config.CloakingConfigs
-import domain.CloakingConfigsInteractor
-import domain.DebugPanelGateway
+import debugpanel.DebugPanelHandler as CloakingConfigsInteractor
+import debugpanel.DebugPanelGateway
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import n50.x
+import kotlinx.coroutines.flow.first as x
 import app.error.AutoConnectRequest
-import result.handle
-import coroutine.request.requestAsync
+import app.result2.foldResult as handle
+import coroutine.request.RequestHandler.Companion.executeAsync as requestAsync
 
 class DebugPanelViewModel(
 	private val debugPanelGateway: DebugPanelGateway,
@@ -53,15 +53,15 @@ class DebugPanelViewModel(
 		items.firstOrNull { it.title == key }?.let { item ->
 			val index = items.indexOf(item)
 			// Each update flips changedByYou, so updating the same title twice leaves it false.
-			items[index] = if (item.changedByYou) {
+			items[index] = if (item.isChangedByDebugPanel) {
 				item.copy(
 					selected = value,
-					changedByYou = false,
+					isChangedByDebugPanel = false,
 				)
 			} else {
 				item.copy(
 					selected = value,
-					changedByYou = true,
+					isChangedByDebugPanel = true,
 				)
 			}
 			viewModelScope.launch {

@@ -3,7 +3,10 @@ package app.ui.interactive
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.material.RadioButton
+import androidx.compose.material.RadioButtonDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -49,6 +52,14 @@ object InteractiveElements {
     @Composable
     fun textAndRadioButtonPlate(title: String, appTheme: AppTheme, isSelected: Boolean, showDivider: Boolean = true, onClick: () -> Unit) =
         TextAndRadioButtonPlate(text = title, selected = isSelected, divider = showDivider, theme = appTheme, onChooseAction = onClick)
+
+    /** The app's radio button alone, a tap on it choosing it (the debug panel's connect-by-IP protocols). */
+    @Composable
+    fun appDefaultRadioButton(selected: Boolean, theme: AppTheme, onSelectedChange: () -> Unit) =
+        RadioButton(
+            selected, onSelectedChange,
+            colors = RadioButtonDefaults.colors(colorResource(theme.radioButtonColor()), colorResource(theme.radioButtonColor())),
+        )
 
     @Composable
     fun textAndSwitchPlate(text: String, textColor: Color, isChecked: Boolean, appTheme: AppTheme, onCheckedChange: (Boolean) -> Unit) =

@@ -574,6 +574,8 @@ class ConfigRepositoryImpl(
 
     override suspend fun saveFetchTime(time: Long) = repositoryStore.clearHistoryOlderThan(time)
 
+    override suspend fun getRegionConfigs(protocol: String): Flow<List<RegionConfig>?> = loadConfigs(protocol)
+
     override suspend fun fetchRegionConfig(protocol: String, region: String): RegionConfig? = findConfig(protocol, region)
 
     override suspend fun fetchServerConfig(token: String, protocol: String, location: Location2, publicKey: String): AppResult<ServerConfig> =

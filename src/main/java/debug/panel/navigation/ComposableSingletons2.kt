@@ -7,10 +7,10 @@ import app.domain.RootApiComposable
 import sylevia.SyleViaScreen
 import app.logging.DebugPanelNetworkLoggingScreen
 import app.logs.LoggingScreen
-/* not built yet (the panel's other screens):
 import app.debug.cloaking.CloakingScreen
-import bi.AfLinkScreen
 import debugpanel.connecttoip.ConnectToIpScreen
+/* not built yet (the panel's other screens):
+import bi.AfLinkScreen
 import debugpanel.open.DebugPanelOpenScreen
 */
 import debugpanel.shieldsubscription.DebugPanelShieldSubscriptionScreen
@@ -105,7 +105,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: ConnectToIpScreen()
+        ConnectToIpScreen()
     }
 
     @Composable
@@ -121,7 +121,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: CloakingScreen()
+        CloakingScreen()
     }
 
     @Composable
