@@ -27,10 +27,6 @@ interface DebugPanelGateway {
     suspend fun saveConfigs(configs: List<CloakingConfigs>)
     suspend fun setCloakingConfigs(configs: List<CloakingConfigs>) = saveConfigs(configs)
 
-    /** The attribution link option that the panel picks (bi). */
-    fun observeAfLinkIndex(): Flow<Int>
-    suspend fun setAfLinkIndex(index: Int)
-
     /** The hosts that the panel's host picker lists (app.domain.DomainViewModel), and its pick. */
     fun currentDomains(): Flow<List<DevApiDomain>>
     fun domainsFlow(): Flow<DevApi?>

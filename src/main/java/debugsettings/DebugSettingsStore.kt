@@ -32,8 +32,6 @@ class DebugSettingsStore(
     override suspend fun updateDevApi(devApi: DevApi) = setIsDevApi(devApi)
     override fun overriddenConfigs(): Flow<List<CloakingConfigs>> = getRemoteConfigParameters()
     override suspend fun saveConfigs(configs: List<CloakingConfigs>) = setRemoteConfigParameters(configs)
-    override fun observeAfLinkIndex(): Flow<Int> = getAfLinkData()
-    override suspend fun setAfLinkIndex(index: Int) = setAfLinkData(index)
     // The subscription and Shield overrides (the panel's screens; app.shield.debug reads the tier
     // and the switch, and its navigation is kept as the Shield start destination).
     override fun observeSelectedPlan(): Flow<Int> = getSubscriptionMode()

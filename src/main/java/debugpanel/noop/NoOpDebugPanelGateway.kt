@@ -16,8 +16,6 @@ class NoOpDebugPanelGateway : DebugPanelGateway {
     override suspend fun addErrors(errors: List<ApiError>) = Unit
     override fun overriddenConfigs(): Flow<List<CloakingConfigs>> = flowOf(emptyList())
     override suspend fun saveConfigs(configs: List<CloakingConfigs>) = Unit
-    override fun observeAfLinkIndex(): Flow<Int> = flowOf()
-    override suspend fun setAfLinkIndex(index: Int) = Unit
     override fun currentDomains(): Flow<List<DevApiDomain>> = flowOf(emptyList())
     override fun domainsFlow(): Flow<DevApi?> = flowOf(null)
     override suspend fun saveDomain(domain: DevApiDomain) = Unit
