@@ -23,6 +23,7 @@ import app.location.favorite.GpsFavoriteViewModel
 import app.navigation2.FeatureNavigatorViewModel
 import app.settings2.background
 import app.theme4.Dimens.dp16
+import app.theme4.SnackbarState
 import app.theme4.Dimens.dp8
 import app.ui.interactive.RectangularButton
 import com.ralvidor.connect.R
@@ -57,6 +58,30 @@ fun addToFavoritesScreen(
         navigator.canNavigate()
     }
 
+    addToFavoritesInternal(
+        theme, name, coordinates, snackbar,
+        {
+            viewModel.trackCancelClicked()
+            navigator.canNavigate()
+        },
+        { viewModel.saveFavorite(context) { viewModel.clearSnackbar() } },
+        viewModel::setName,
+        viewModel::setCoordinates,
+    )
+}
+
+/** The screen's body: the two fields, the snackbar's text and the save button (the storybook shows it too). */
+@Composable
+fun addToFavoritesInternal(
+    theme: AppTheme,
+    name: String,
+    coordinates: String,
+    snackbar: SnackbarState,
+    onCancel: () -> Unit,
+    onSave: () -> Unit,
+    onNameChange: (String) -> Unit,
+    onCoordinatesChange: (String) -> Unit,
+) {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -64,14 +89,11 @@ fun addToFavoritesScreen(
             .systemBarsPadding()
             .padding(horizontal = dp16)
     ) {
-        Toolbar(theme, stringResource(R.string.mock_gps_add_favorite_title), onClickAction = {
-            viewModel.trackCancelClicked()
-            navigator.canNavigate()
-        })
+        Toolbar(theme, stringResource(R.string.mock_gps_add_favorite_title), onClickAction = onCancel)
         Spacer(Modifier.height(dp16))
         OutlinedTextField(
             value = name,
-            onValueChange = viewModel::setName,
+            onValueChange = onNameChange,
             label = { Text(stringResource(R.string.mock_gps_favorite_name)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
@@ -79,7 +101,7 @@ fun addToFavoritesScreen(
         Spacer(Modifier.height(dp8))
         OutlinedTextField(
             value = coordinates,
-            onValueChange = viewModel::setCoordinates,
+            onValueChange = onCoordinatesChange,
             label = { Text(stringResource(R.string.mock_gps_favorite_coordinates)) },
             singleLine = true,
             modifier = Modifier.fillMaxWidth()
@@ -94,7 +116,7 @@ fun addToFavoritesScreen(
             theme = theme,
             textColor = Color.White,
             modifier = Modifier.fillMaxWidth().padding(bottom = dp16),
-            clickAction = { viewModel.saveFavorite(context) { viewModel.clearSnackbar() } }
+            clickAction = onSave
         )
     }
 }

@@ -52,6 +52,15 @@ fun MockGpsPremiumScreen(
 
     AppDialog(dialogState)
 
+    MockGpsPremiumScreenInternal(theme, tariff?.formattedPrice) {
+        viewModel.trackPremiumClicked()
+        activity?.let { viewModel.onPurchaseClick(it) }
+    }
+}
+
+/** The paywall's body: the feature, the price when there is one, and the purchase button (the storybook shows it too). */
+@Composable
+fun MockGpsPremiumScreenInternal(theme: AppTheme, price: String?, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -76,9 +85,9 @@ fun MockGpsPremiumScreen(
             modifier = Modifier.padding(horizontal = dp16)
         )
         Spacer(modifier = Modifier.weight(1f))
-        tariff?.let {
+        price?.let {
             Text(
-                text = stringResource(R.string.mock_gps_premium_price, it.formattedPrice),
+                text = stringResource(R.string.mock_gps_premium_price, it),
                 color = colorResource(theme.textColor()),
                 fontFamily = LocalAppFontFamily.current
             )
@@ -89,10 +98,7 @@ fun MockGpsPremiumScreen(
             theme = theme,
             textColor = Color.White,
             modifier = Modifier.fillMaxWidth().padding(horizontal = dp16),
-            clickAction = {
-                viewModel.trackPremiumClicked()
-                activity?.let { viewModel.onPurchaseClick(it) }
-            }
+            clickAction = onClick
         )
     }
 }

@@ -9,7 +9,7 @@ import app.theme4.SnackbarState
  */
 data class ChangeGpsScreenTestScenario(
     val name: String,
-    val snackbarState: SnackbarState = SnackbarState.hidden(),
+    val snackbarState: SnackbarState = SnackbarState.EMPTY,
     val pointInField: String = "",
     val needToChangeLocation: Boolean = false,
     val tooltipIsShow: Boolean = false,

@@ -75,6 +75,14 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookDialogs()
             }
 
+            "breach alert" -> {
+                StoryBookQuaneTroScreen()
+            }
+
+            "gps changer" -> {
+                GpsChangerScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -86,10 +94,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
 
             "chat" -> {
                 StoryBookAiChatScreen()
-            }
-
-            "breach alert" -> {
-                StoryBookQuaneTroScreen()
             }
 
             "vpn screen" -> {
@@ -110,10 +114,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
 
             "antivirus" -> {
                 AntivirusScreen()
-            }
-
-            "gps changer" -> {
-                GpsChangerScreen()
             }
             */
 

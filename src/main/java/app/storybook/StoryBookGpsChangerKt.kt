@@ -19,20 +19,20 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
-import changegps.changeGpsScreenInternal
+import app.gps.ui.ChangeGpsScreenInternal
 import app.theme4.Dimens
 import app.theme4.SnackbarState
-import favorite.addToFavoritesInternal
-import favoritelist.FavoritesPointsList
+import addfavorite.addToFavoritesInternal
+import app.favorites.FavoritesPointListInternal
 import app.gps.GpsPoint
-import app.ui.interactive.InteractiveElements
+import app.ui.interactive.textAndIconPlate
 import locals.AppLocals
-import modifiers.themedBackground
+import common.screenBackground
 import app.navigation2.FeatureNavigatorViewModel
-import onboarding.MockGpsOnboardingInternal
+import ui.onboarding.MockGpsOnboardingInternal
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.qualifier.named
-import premium.PremiumScreenInternal
+import app.premium.MockGpsPremiumScreenInternal
 import theme.AppTheme
 
 /**
@@ -65,7 +65,7 @@ internal val locationSamples =
             "With Snackbar",
             "London",
             "51.5072° N, 0.1276° W",
-            SnackbarState(show = true, text = "Location Saved"),
+            SnackbarState(show = true, message = "Location Saved"),
         ),
     )
 
@@ -137,7 +137,7 @@ internal val gpsScreenStates =
         ),
         ChangeGpsScreenTestScenario(
             name = "With Snackbar",
-            snackbarState = SnackbarState(show = true, text = "Coordinates are empty"),
+            snackbarState = SnackbarState(show = true, message = "Coordinates are empty"),
             point =
                 GpsPoint(
                     latitude = 48.8566,
@@ -157,7 +157,7 @@ internal val gpsScreenStates =
         ),
         ChangeGpsScreenTestScenario(
             name = "Tooltip Is Shown",
-            isTooltipIsShow = true,
+            tooltipIsShow = true,
             point =
                 GpsPoint(
                     latitude = 48.8566,
@@ -167,7 +167,7 @@ internal val gpsScreenStates =
         ),
         ChangeGpsScreenTestScenario(
             name = "GPS Loading",
-            isGpsLoading = true,
+            gpsLoading = true,
             point =
                 GpsPoint(
                     latitude = 48.8566,
@@ -203,7 +203,7 @@ internal val gpsScreenStates =
                     latitude = 51.5072,
                     longitude = -0.1276,
                     displayCoordinates = "51.5072° N, 0.1276° W",
-                    favorite = true,
+                    isFavorite = true,
                 ),
         ),
         ChangeGpsScreenTestScenario(
@@ -214,7 +214,7 @@ internal val gpsScreenStates =
                     longitude = 2.3522,
                     displayCoordinates = "48.8566° N, 2.3522° E",
                 ),
-            isMarkerDragging = true,
+            markerIsDragging = true,
         ),
         ChangeGpsScreenTestScenario(
             name = "Device GPS Disabled",
@@ -250,7 +250,7 @@ internal val gpsScreenStates =
                     longitude = 139.6917,
                     activated = true,
                     displayCoordinates = "35.6895° N, 139.6917° E",
-                    favorite = true,
+                    isFavorite = true,
                 ),
             selectedLocation =
                 GpsPoint(
@@ -260,7 +260,7 @@ internal val gpsScreenStates =
                     longitude = 139.6917,
                     activated = true,
                     displayCoordinates = "35.6895° N, 139.6917° E",
-                    favorite = true,
+                    isFavorite = true,
                 ),
         ),
     )
@@ -308,48 +308,45 @@ fun GpsChangerScreen(
             modifier =
                 Modifier
                     .fillMaxSize()
-                    .themedBackground(theme.screenBackground())
+                    .screenBackground(theme.screenBackground())
                     .verticalScroll(rememberScrollState())
                     .systemBarsPadding()
-                    .padding(Dimens.dp16()),
+                    .padding(Dimens.dp16),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Every plate passes the same colors and flags. Only the label and the opened content
             // differ between scenario groups.
             screenSizes.forEach { scenario ->
-                InteractiveElements.textAndIconPlate(
+                textAndIconPlate(
                     "Mock GPS Onboarding - ${scenario.name}",
-                    theme.backTextColor(),
                     theme.frontTextColor(),
+                    theme.outerBackgroundColor(),
                     false,
-                    false,
-                    colorResource(theme.outerBackgroundColor()),
+                    colorResource(theme.backTextColor()),
                     Color.Transparent,
-                    { dialogContent = { MockGpsOnboardingInternal(theme, scenario.isSmallScreen, { dialogContent = null }) } },
+                    action = { dialogContent = { MockGpsOnboardingInternal(theme, scenario.isSmallScreen, { dialogContent = null }) } },
                 )
             }
             priceSamples.forEach { price ->
-                InteractiveElements.textAndIconPlate(
+                textAndIconPlate(
                     "Mock Location Premium - ${price.name}",
-                    theme.backTextColor(),
                     theme.frontTextColor(),
+                    theme.outerBackgroundColor(),
                     false,
-                    false,
-                    colorResource(theme.outerBackgroundColor()),
+                    colorResource(theme.backTextColor()),
                     Color.Transparent,
-                    { dialogContent = { PremiumScreenInternal(theme, price.price, { dialogContent = null }) } },
+                    action = { dialogContent = { MockGpsPremiumScreenInternal(theme, price.price, { dialogContent = null }) } },
                 )
             }
             locationSamples.forEach { scenario ->
-                InteractiveElements.textAndIconPlate(
+                textAndIconPlate(
                     "Add To Favorites - ${scenario.name}",
-                    theme.backTextColor(),
                     theme.frontTextColor(),
+                    theme.outerBackgroundColor(),
                     false,
-                    false,
-                    colorResource(theme.outerBackgroundColor()),
+                    colorResource(theme.backTextColor()),
                     Color.Transparent,
-                    {
+                    action = {
                         // State remembered inside this lambda lives only while the scenario is
                         // open. Closing and reopening restarts from the scenario's initialName and
                         // initialCoordinates.
@@ -371,15 +368,14 @@ fun GpsChangerScreen(
                 )
             }
             pointLists.forEach { scenario ->
-                InteractiveElements.textAndIconPlate(
+                textAndIconPlate(
                     "Favorites Point List - ${scenario.name}",
-                    theme.backTextColor(),
                     theme.frontTextColor(),
+                    theme.outerBackgroundColor(),
                     false,
-                    false,
-                    colorResource(theme.outerBackgroundColor()),
+                    colorResource(theme.backTextColor()),
                     Color.Transparent,
-                    {
+                    action = {
                         // The points are copied into a state list so removals recompose the list.
                         // Reopening the scenario restores the full original list.
                         dialogContent = {
@@ -393,7 +389,7 @@ fun GpsChangerScreen(
                                         points.firstOrNull { it.id == scenario.selectedPointId },
                                     )
                                 }
-                            FavoritesPointsList(
+                            FavoritesPointListInternal(
                                 theme,
                                 points,
                                 selectedPoint.value,
@@ -406,15 +402,14 @@ fun GpsChangerScreen(
                 )
             }
             gpsScreenStates.forEach { scenario ->
-                InteractiveElements.textAndIconPlate(
+                textAndIconPlate(
                     "Change GPS Screen - ${scenario.name}",
-                    theme.backTextColor(),
                     theme.frontTextColor(),
+                    theme.outerBackgroundColor(),
                     false,
-                    false,
-                    colorResource(theme.outerBackgroundColor()),
+                    colorResource(theme.backTextColor()),
                     Color.Transparent,
-                    {
+                    action = {
                         dialogContent = {
                             val locationText =
                                 remember {
@@ -427,30 +422,27 @@ fun GpsChangerScreen(
                                 }
                             val point = remember { mutableStateOf(scenario.point) }
                             val deviceGpsEnabled = remember { mutableStateOf(scenario.deviceGpsEnabled) }
-                            changeGpsScreenInternal(
+                            ChangeGpsScreenInternal(
                                 theme,
                                 snackbarState = scenario.snackbarState,
-                                location = locationText.value,
-                                needToChangeLocation = scenario.needToChangeLocation,
-                                isGpsEnabledOnDevice = deviceGpsEnabled.value,
-                                isTooltipIsShow = scenario.isTooltipIsShow,
-                                isGpsLoading = scenario.isGpsLoading,
-                                activationPoint = point.value,
-                                isMarkerDragging = scenario.isMarkerDragging,
-                                selectedLocation = scenario.selectedLocation,
-                                onSnackbarAction = { dialogContent = null },
-                                onGpsEnabledChanged = { deviceGpsEnabled.value = !deviceGpsEnabled.value },
-                                onPointChanged = { id ->
-                                    // Clears the name and favorite flag of the shown point when its id matches
-                                    if (point.value?.id == id) {
-                                        // copy keeps the id, coordinates and activated flag. The
-                                        // change shows only in the "Favorite Point" and "Activated
-                                        // Favorite Point" scenarios, which set a name and
-                                        // favorite.
-                                        point.value = point.value?.copy(name = "", favorite = false)
-                                    }
+                                text = locationText.value,
+                                needChangeLocation = scenario.needToChangeLocation,
+                                showMapControls = deviceGpsEnabled.value,
+                                showTooltip = scenario.tooltipIsShow,
+                                isLoading = scenario.gpsLoading,
+                                selectedLocation = point.value,
+                                hideControls = scenario.markerIsDragging,
+                                favoriteLocation = scenario.selectedLocation,
+                                onBackClick = { dialogContent = null },
+                                onLocationButtonClick = { deviceGpsEnabled.value = !deviceGpsEnabled.value },
+                                onDeleteLocation = {
+                                    // Clears the name and favorite flag of the shown point. copy
+                                    // keeps the id, coordinates and activated flag. The change
+                                    // shows only in the "Favorite Point" and "Activated Favorite
+                                    // Point" scenarios, which set a name and favorite.
+                                    point.value = point.value?.copy(name = "", isFavorite = false)
                                 },
-                                onLocationChanged = { locationText.value = it },
+                                onTextChange = { locationText.value = it },
                             )
                         }
                     },
@@ -463,3 +455,6 @@ fun GpsChangerScreen(
         dialogContent?.invoke()
     }
 }
+
+/** One premium sample: its plate's name and the price shown. */
+internal data class PriceSample(val name: String, val price: String)

@@ -13,18 +13,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
-import breach.BreachAlertPremiumScreenInternal
-import app.ui.interactive.InteractiveElements
-import layout.u0_2
+import app.breach.QuaneTroPremiumScreenInternal
+import app.ui.interactive.textAndIconPlate
+import androidx.compose.foundation.layout.systemBarsPadding
 import locals.AppLocals
-import modifiers.themedBackground
+import common.screenBackground
 import app.navigation2.FeatureNavigatorViewModel
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
-import s1.e_2
+import androidx.compose.ui.Alignment
 import theme.AppTheme
 import app.theme4.Dimens
-import z1.o1_2
+import androidx.compose.ui.graphics.Color
 
 @Composable
 fun StoryBookQuaneTroScreen(
@@ -44,24 +44,22 @@ fun StoryBookQuaneTroScreen(
     // An open sample replaces the whole list instead of drawing over it.
     if (dialogContent.value == null) {
         Column(
-            modifier = u0_2.d(
-                Modifier
-                    .fillMaxSize()
-                    .themedBackground(theme.backgroundColor()),
-            )
-                .padding(Dimens.screenPadding())
+            modifier = Modifier
+                .fillMaxSize()
+                .screenBackground(theme.backgroundColor())
+                .systemBarsPadding()
+                .padding(Dimens.screenPadding)
                 .verticalScroll(rememberScrollState()),
-            horizontalAlignment = e_2.a.g(),
+            horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             for (item in samples) {
-                InteractiveElements.textAndIconPlate(
-                    title = "FirstScanScreen - ${item.title}",
-                    leadingBackground = theme.plateLeadingBackground(),
-                    leadingTint = theme.plateLeadingTint(),
-                    enabled = false,
-                    areaExpanded = false,
-                    background = colorResource(theme.plateBackgroundColorRes()),
-                    contentColor = o1_2.b.d(),
+                textAndIconPlate(
+                    text = "FirstScanScreen - ${item.title}",
+                    textColor = theme.plateTextColor(),
+                    backgroundColor = theme.plateBackgroundColorRes(),
+                    showRoundedCorners = false,
+                    leadingColor = colorResource(theme.plateLeadingTint()),
+                    trailingColor = Color.Transparent,
                 ) {
                     // Storing the lambda triggers recomposition, which swaps the list for that
                     // sample.
@@ -92,6 +90,9 @@ private fun showScanContent(
 ) {
     // Captures this item's price, so the sample shows the row that was tapped.
     dialogContent.value = {
-        BreachAlertPremiumScreenInternal(theme, item.price)
+        QuaneTroPremiumScreenInternal(theme, item.price)
     }
 }
+
+/** One breach-alert paywall sample: its plate's title and the price shown. */
+private data class PriceSample2(val title: String, val price: String)

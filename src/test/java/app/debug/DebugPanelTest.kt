@@ -227,5 +227,11 @@ class DebugPanelTest {
         tap("dialogs")
         tap(" item: CREATE_ACCOUNT ")
         shows(text(R.string.dialog_title_account_creation))
+        // Back closes the dialog, then leaves the section for the list; another section's scenario
+        // shows its screen's body with the scenario's values.
+        repeat(2) { activity!!.get().onBackPressedDispatcher.onBackPressed() }
+        tap("gps changer")
+        tap("Mock Location Premium - Default Price")
+        shows(app.getString(R.string.mock_gps_premium_price, "$49.99"))
     }
 }
