@@ -2,12 +2,14 @@ package app.vpn2
 
 import app.error.AutoConnectRequest
 import app.result2.Success
+import app.servers.ServerAddress
 import androidx.test.core.app.ApplicationProvider
 import com.ralvidor.connect.VeepnApplication
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +59,18 @@ class VpnConfigUseCasesTest {
         assertEquals(listOf("de", "198.51.100.14", "de-ss1-key", "chacha20-ietf-poly1305", "/ws", "de-ss1.vpn.test"),
             listOf(server.region, server.host, server.password, server.encryption, server.plugin_path, server.plugin_host))
         assertEquals(listOf(8388, 1), listOf(server.port, server.plugin_tls))
+    }
+
+    @Test
+    fun thePingRunPingsAtMostOnceInTenMinutesUnlessGivenItsServers() = runBlocking {
+        val pings = appKoin().get<PingHandler>()
+        suspend fun pinged(request: PingHandler.Request) = (pings(request).await() as Success).value.pinged
+
+        val justNow = System.currentTimeMillis()
+        // the stored servers (the launch's refresh): not again within ten minutes of the last run
+        assertFalse(pinged(PingHandler.Request(lastPingUpdateTime = justNow)))
+        assertTrue(pinged(PingHandler.Request()))
+        // servers handed in are pinged at once
+        assertTrue(pinged(PingHandler.Request(listOf(ServerAddress("de", 1, "server.invalid")), justNow)))
     }
 }
