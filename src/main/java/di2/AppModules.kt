@@ -15,6 +15,7 @@ import app.filepermission.FilePermissionViewModel
 import firstscan.FirstScanViewModel
 import scanning.screen.ScanningViewModel
 import app.antivirus.ui.ExpiredSubscriptionViewModel
+import app.antivirus.AntivirusBundleViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
@@ -42,7 +43,7 @@ val appModule = module {
     factory { ScanningViewModel(get()) }
     viewModel { ExpiredSubscriptionViewModel(get(), get()) }
     // not built yet: factory { AntivirusSubscriptionViewModel(get(), get(), get()) }
-    // not built yet: factory { AntivirusBundleViewModel(get(), get(), get()) }
+    viewModel { AntivirusBundleViewModel(get(), get(), get()) }
     // not built yet: factory { AntivirusThankYouViewModel(get(), get(), get()) }
     // not built yet: factory { AppListHolder(get(), get()) }
     factory { AppSelectionViewModel(get(), get(), get()) }

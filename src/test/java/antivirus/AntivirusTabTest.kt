@@ -39,6 +39,7 @@ import testing.appKoin
 import testing.deviceOnline
 import testing.startActivity
 import testing.AppStartTest
+import shield.ShieldSubscriptionGateway
 
 /**
  * The antivirus from the program's start, under the Application's modules: MainActivity's intro,
@@ -48,11 +49,11 @@ import testing.AppStartTest
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AntivirusTabTest : AppStartTest() {
-    /** Opens the products tab's antivirus with [destination] as the plan's state stored it (a plan set in the test). */
-    private fun openAntivirus(destination: AntivirusDestination) {
+    /** Opens the products tab's antivirus with [destination] as the plan's state stored it (a plan set in the test; none: no plan). */
+    private fun openAntivirus(destination: AntivirusDestination?) {
         deviceOnline(app, server)
         ShadowEnvironment.addExternalDir("storage")
-        runBlocking { appKoin().get<AntivirusGateway>().saveAntivirusDestination(destination) }
+        destination?.let { runBlocking { appKoin().get<AntivirusGateway>().saveAntivirusDestination(it) } }
         startActivity(MainActivity::class.java)
         tap(text(R.string.introSecondAction))
         tap(text(R.string.paywall_blur_button))
@@ -157,6 +158,17 @@ class AntivirusTabTest : AppStartTest() {
         shows(text(R.string.subscription_expired_title))
         shows(text(R.string.contact_support_button))
         assertTrue(compose.onAllNodes(hasText(text(R.string.begin_scanning))).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun withoutThePlanTheBundlePaywallOpensWhosePurchaseTheStoreAnswersUnpaid() {
+        openAntivirus(null)
+        shows(text(R.string.antivirus_bundle_plan_title))
+        tap(text(R.string.antivirus_bundle_subscribe))
+        shows(text(R.string.purchaseFailed_title))
+        // The plan stays off: no shield plan stored, the antivirus still opens its paywall.
+        assertEquals(null, runBlocking { appKoin().get<ShieldSubscriptionGateway>().observeShieldSubscription().first() })
+        assertEquals(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION, runBlocking { appKoin().get<AntivirusGateway>().observeAntivirusDestination().first() })
     }
 
     @Test

@@ -3,18 +3,20 @@ package app.antivirus
 import android.app.Activity
 import androidx.lifecycle.viewModelScope
 import analytics.AnalyticsProvider
-import app.config.PlanCategory
 import app.config.PlanType
 import app.error.onSuccessOrFailure
 import app.locale.LocaleUtils
+import billing.PriceProductsData
 import app.payment.screen.PaymentScreenViewModel
 import app.purchase.model.PurchaseLocal
 import app.subscription2.SubscriptionGateway
 import app.subscription2.SubscriptionStatusUseCase
 import auth2.Code
+import subscription.Slot
 import auth2.SevenUnits
 import auth2.ThirteenUnits
 import coroutine.request.RequestHandler
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,7 +31,7 @@ import shield.ShieldSubscriptionGateway
 import subscription.SubscriptionV3
 
 class AntivirusBundleViewModel(
-    private val subscriptionGateway: ShieldSubscriptionGateway,
+    private val shieldSubscriptionGateway: ShieldSubscriptionGateway,
     private val getSubscriptionStateInteractor: SubscriptionStatusUseCase,
     private val vpnSubscriptionGateway: SubscriptionGateway,
 ) : PaymentScreenViewModel("antivirus bundle screen android") {
@@ -39,12 +41,17 @@ class AntivirusBundleViewModel(
      * which lets collectors tell "not known yet" from "inactive".
      */
     private val subscriptionStateFlow =
-        subscriptionGateway.getSubscriptionStateFlow().map { it?.status == PlanType.active() }
+        shieldSubscriptionGateway.observeShieldSubscription().map<_, Boolean?> { it?.status == PlanType.active() }
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    private val devicesFlow =
-        subscriptionGateway.getDevices()
-            .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
+    /** The plan's device slot; null until the shield store holds one. */
+    private val devicesFlow: StateFlow<Slot?> =
+        shieldSubscriptionGateway.observeSlot()
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /** Whether the plan's state is loading (1) or loaded (2, 3). */
+    val purchaseStep = shieldSubscriptionGateway.subscriptionStatus()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, 0)
     /**
      * Holds the yearly price without trial first and the selected tariff price second. Both stay
      * empty strings until loadPrices emits.
@@ -72,7 +79,8 @@ class AntivirusBundleViewModel(
      * Each call starts its own eager collection of getTariff() in viewModelScope. Callers should
      * hold on to the returned flow rather than calling this again.
      */
-    fun getTariffFlow() = subscriptionGateway.getTariff()
+    fun getTariffFlow() = billingClient.getService().getFlow()
+        .map { getPendingTariff().value as? PriceProductsData }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun getSubscriptionsFlow() = devicesFlow
@@ -81,7 +89,7 @@ class AntivirusBundleViewModel(
      * Lazily starts on the first subscriber and then keeps running until viewModelScope ends. The
      * value is null before the first user arrives.
      */
-    fun getUserFlow() = getUserProvider().getUser()
+    fun getUserFlow() = userProvider.user
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.Lazily,
@@ -89,108 +97,84 @@ class AntivirusBundleViewModel(
         )
 
     fun trackCreateAccountPopupClosed() {
-        getAnalytics().getEvents().send(
+        themeRepository.analytics().trackEvent(
             "create_account_popup_close_clicked", AnalyticsProvider.KINESIS
         )
     }
 
     fun trackCreateAccountClicked() {
-        getAnalytics().getEvents().send(
+        themeRepository.analytics().trackEvent(
             "User dialog create account clicked", AnalyticsProvider.AMPLITUDE
         )
-        getAnalytics().getEvents().send(
+        themeRepository.analytics().trackEvent(
             "create_account_popup_create_clicked", AnalyticsProvider.KINESIS
         )
     }
 
     fun trackCreateAccountPopupShown() {
-        getAnalytics().getEvents().send(
+        themeRepository.analytics().trackEvent(
             "create_account_popup_shown", AnalyticsProvider.KINESIS
         )
     }
 
 
     fun trackLearnMoreClicked(placement: String) {
-        getAnalytics().getEvents().sendWithParam(
+        themeRepository.analytics().trackEventWithParams(
             "Antivirus Learn more button clicked",
-            "placement",
-            placement,
+            mapOf("placement" to placement),
             AnalyticsProvider.AMPLITUDE
         )
-        getAnalytics().getEvents().send(
+        themeRepository.analytics().trackEvent(
             "antivirus_screen_learn_more_clicked",
             AnalyticsProvider.KINESIS
         )
     }
 
     fun trackManageDevicesClicked() {
-        getAnalytics().getEvents().send(
+        themeRepository.analytics().trackEvent(
             "Manage all your devices button clicked",
             AnalyticsProvider.AMPLITUDE
         )
     }
 
     fun trackInitialScreenShown() {
-        getAnalytics().getEvents()
-            .send("antivirus_initial_screen_shown", AnalyticsProvider.KINESIS)
+        themeRepository.analytics().trackEvent("antivirus_initial_screen_shown", AnalyticsProvider.KINESIS)
     }
 
     fun trackOutOfSlotsPopupShown() {
-        getAnalytics().getEvents()
-            .send("Out of antivirus slots pop-up shown", AnalyticsProvider.AMPLITUDE)
+        themeRepository.analytics().trackEvent("Out of antivirus slots pop-up shown", AnalyticsProvider.AMPLITUDE)
     }
 
     fun refreshDevices() {
         viewModelScope.launch {
-            subscriptionGateway.loadDevices(0)
+            refreshSubscription()
         }
     }
 
     fun openPurchase(activity: Activity) {
-        viewModelScope.launch(getScopeContext()) {
-            // A bundle gateway or a pending status shows the alternative alert when warning or
-            // error text is present, and the standard subscription alert otherwise.
-            if (userSubscription?.gateway == PlanCategory.bundle() || userSubscription?.status == PlanType.pending()) {
-                getServiceHub().getAlertManager().apply {
-                    if (!getWarningText().isNullOrEmpty() || !getErrorText().isNullOrEmpty()) {
-                        showAlternativeAlert(
-                            activity,
-                            pendingTariff.value?.productItem ?: "com.android.veepn.annual.2",
-                            "",
-                            0,
-                            getTrackingScreen()
-                        )
-                    } else {
-                        showSubscriptionAlert(
-                            activity,
-                            pendingTariff.value?.productItem ?: "com.android.veepn.annual.2",
-                            "",
-                            0,
-                            getTrackingScreen()
-                        )
-                    }
-                }
-            } else if (userSubscription?.gateway == PlanCategory.bundle()) {
-            } else {
+        viewModelScope.launch(scopeContext) {
+            // The bundle gateway's and the pending status's own alerts are the store's purchase here,
+            // and the tree holds no code for either: the product follows the state alone.
+            run {
                 // ThirteenUnits and SevenUnits fall back to annual.4, the same product loadPrices
                 // picks for these states.
                 when (subscriptionState) {
                     is ThirteenUnits, is SevenUnits -> {
-                        getServiceHub().getAlertManager().showSubscriptionAlert(
+                        billingClient.getService().purchase(
                             activity,
-                            pendingTariff.value?.productItem ?: "com.android.veepn.annual.4",
+                            (getPendingTariff().value as? PriceProductsData)?.productItem ?: "com.android.veepn.annual.4",
                             "",
                             0,
-                            getTrackingScreen()
+                            screenName
                         )
                     }
                     else -> {
-                        getServiceHub().getAlertManager().showSubscriptionAlert(
+                        billingClient.getService().purchase(
                             activity,
-                            pendingTariff.value?.productItem ?: "com.android.veepn.annual.2",
+                            (getPendingTariff().value as? PriceProductsData)?.productItem ?: "com.android.veepn.annual.2",
                             "",
                             0,
-                            getTrackingScreen()
+                            screenName
                         )
                     }
                 }
@@ -200,17 +184,16 @@ class AntivirusBundleViewModel(
 
 
     override fun onScreenResolved(screen: String) {
-        viewModelScope.launch(getScopeContext()) {
+        viewModelScope.launch(scopeContext) {
             // Uses only the first subscription value, so later subscription changes do not update
             // this screen.
-            userSubscription = vpnSubscriptionGateway.getSubscriptionFlow().first()
-            val result = RequestHandler.requestAsync(
+            userSubscription = vpnSubscriptionGateway.subscriptionAccountFlow().first()
+            val result = RequestHandler.executeAsync(
                 getSubscriptionStateInteractor,
-                SubscriptionStatusUseCase.SubscriptionStatusRequest(userSubscription)
+                SubscriptionStatusUseCase.Request(userSubscription)
             ).await()
-            onSuccessOrFailure(
-                result,
-                onSuccess = {
+            result.onSuccessOrFailure(
+                success = {
                     subscriptionState = it.subscriptionState
                 }
             )
@@ -224,35 +207,34 @@ class AntivirusBundleViewModel(
      * the displayed price and the product that gets bought can differ.
      */
     private fun loadPrices() {
-        val items = getServiceHub().getAlertManager().loadProducts("antivirus bundle screen android")
+        val items = billingClient.getService().getProducts("antivirus bundle screen android")
         val validate_localization =
-            getServiceHub().getAlertManager().getAllProducts()
+            billingClient.getService().getPriceMap()
         val string =
             validate_localization["yearly_subscription_without_trial"]?.formattedPrice
                 ?: "$69.99"
 
         viewModelScope.launch {
             if (LocaleUtils.isSupported() &&
-                userSubscription?.gateway != PlanCategory.bundle() &&
                 (subscriptionState is ThirteenUnits || subscriptionState is SevenUnits)
             ) {
                 // The item with screenOrder 0 is the discounted offer, with annual.4 as the
                 // fallback. The else branch uses screenOrder 1 and annual.2.
-                pendingTariff.value = items.values.find { it.screenOrder == 0 }
+                getPendingTariff().value = items.values.find { it.screenOrder == 0 }
                     ?: validate_localization["com.android.veepn.annual.4"]
 
                 val string2 =
-                    pendingTariff.value?.formattedPrice ?: "$29.99"
+                    (getPendingTariff().value as? PriceProductsData)?.formattedPrice ?: "$29.99"
 
                 // tryEmit on a MutableStateFlow always succeeds.
                 pricesState.tryEmit(string to string2)
             } else {
 
-                pendingTariff.value = items.values.find { it.screenOrder == 1 }
+                getPendingTariff().value = items.values.find { it.screenOrder == 1 }
                     ?: validate_localization["com.android.veepn.annual.2"]
 
                 val string2 =
-                    pendingTariff.value?.formattedPrice ?: "$49.99"
+                    (getPendingTariff().value as? PriceProductsData)?.formattedPrice ?: "$49.99"
 
                 pricesState.tryEmit(string to string2)
             }
@@ -261,11 +243,11 @@ class AntivirusBundleViewModel(
 
 
     override fun onScreenCreated(screen: String) {
-        val alertManager = getServiceHub().getAlertManager()
-        alertManager.setLoginListener("antivirus bundle screen android") { user, purchase ->
+        val alertManager = billingClient.getService()
+        alertManager.setOnPurchaseListener("antivirus bundle screen android") { user, purchase ->
             onUserLogin(user, purchase)
         }
-        alertManager.setLoginFailedListener(screen) { s, s1 ->
+        alertManager.setOnPurchaseFailedListener(screen) { s, s1 ->
             onLoginFailed(s, s1)
         }
     }
@@ -273,7 +255,7 @@ class AntivirusBundleViewModel(
     private fun onUserLogin(user: PurchaseLocal?, purchase: String?) {
         // A null purchase is ignored, so the loading state is never raised.
         user?.also {
-            viewModelScope.launch(getScopeContext()) {
+            viewModelScope.launch(scopeContext) {
                 connectUser(user)
             }
         }
@@ -281,45 +263,44 @@ class AntivirusBundleViewModel(
 
     private suspend fun connectUser(purchase: PurchaseLocal) {
         withContext(Dispatchers.Main) {
-            getLoadingFlow().tryEmit(true)
+            progressMutableState.tryEmit(true)
         }
-        refreshUserData()
+        refreshSubscription()
         // Waits 1.5 s after refreshUserData, then reads whichever user is current at that moment.
         delay(1500)
-        val user = getUserProvider().getUser().first()
+        val user = userProvider.user.first()
         // With no user, the purchase is completed as a guest. A missing token or product id is
         // passed on as an empty string.
         if (user == null) {
-            processGuestPurchase(
-                purchase.purchaseToken ?: "",
-                purchase.productId ?: ""
+            submitPaymentResult(
+                purchase.productId ?: "",
+                purchase.purchaseToken ?: ""
             )
             return
         }
         // Guests and signed-in users finish the purchase differently
         if (user.email == "guest") {
-            processGuestPurchase(
-                purchase.purchaseToken ?: "",
-                purchase.productId ?: ""
+            submitPaymentResult(
+                purchase.productId ?: "",
+                purchase.purchaseToken ?: ""
             )
         } else {
-            processUserPurchase(
-                purchase.purchaseToken ?: "",
-                purchase.productId ?: ""
+            submitPaymentRequest(
+                purchase.productId ?: "",
+                purchase.purchaseToken ?: ""
             )
         }
 
     }
-    private fun onLoginFailed(screen: String?, failingReason: String) {
+    private fun onLoginFailed(purchase: PurchaseLocal?, failingReason: String) {
         showFailedPaymentBanner(failingReason)
     }
 
     override fun onScreenAppeared() {
         viewModelScope.launch {
-            getServiceHub()
-                .getAlertManager()
-                .getProducts()
-                .collectLatest { reloadScreen() }
+            billingClient.getService()
+                .getFlow()
+                .collectLatest { onScreenResolved() }
         }
     }
 

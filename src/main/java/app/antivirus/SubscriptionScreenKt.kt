@@ -38,12 +38,13 @@ import androidx.lifecycle.compose.currentStateAsState
 import com.obvivik.navigation.InternalAntivirusNavigationApiImpl
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dialog.SnackbarMessage
-import app.dialog.showDialog
+import app.dialog.ShowSnackbar as SnackbarMessage
+import app.dialog.AppDialog as showDialog
 import app.network.NetworkUtils
 import locals.LocalAppTheme
-import app.locale.isInAppBillingEnabled
-import app.settings2.AppFlags
+import app.locale.LocaleUtils.isSupported as isInAppBillingEnabled
+import app.settings2.reportScreenLoadTime
+import app.settings2.screenOpenTimestamp
 import app.settings2.findActivity
 import auth2.RefreshResult
 import org.koin.androidx.compose.koinViewModel
@@ -51,8 +52,9 @@ import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import theme.AppTheme
 import app.navigation2.FeatureNavigatorViewModel
-import app.navigation2.navigate
-import app.constants.DefaultSupportDialog
+import themes.DefaultAppTheme as DefaultSupportDialog
+import billing.PriceProductsData
+import com.ralvidor.connect.R
 import unnamed.BodyText
 import unnamed.CaptionText
 import unnamed.HeadlineText
@@ -61,13 +63,14 @@ import unnamed.SubtitleText
 import unnamed.TitleText
 import app.task.LocalAccountSource
 import app.theme4.Dimens
-import app.theme4.LoadingScreen
+import app.theme4.FullScreenLoader as LoadingScreen
 import app.theme4.SnackbarState
 import app.theme4.UpdateSnackbar
-import app.ui.interactive.InteractiveElements
-import z10.SupportDialogArgs
+import app.ui.interactive.NotificationSnackbar
+import app.ui.interactive.PremiumCardFeatureItem
+import app.ui.interactive.RectangularButton
+import webview.api.SupportDialogArgs
 import app.config.isFlavor
-import app.res.DrawableIds
 import app.res.ResourceIds
 
 @Composable
@@ -80,16 +83,17 @@ fun subscriptionScreen(
     theme: AppTheme = LocalAppTheme.current,
     networkUtils: NetworkUtils = koinInject(),
 ) {
-    val slot by viewModel.slot.collectAsStateWithLifecycle()
-    val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
-    val user by viewModel.user.collectAsStateWithLifecycle()
+    val slot by viewModel.getSubscriptionsFlow().collectAsStateWithLifecycle()
+    val isLoading by viewModel.progressState.collectAsStateWithLifecycle()
+    // getUserFlow makes a new flow at each call, so the screen keeps the first.
+    val user by remember { viewModel.getUserFlow() }.collectAsStateWithLifecycle()
     val dialog by viewModel.dialogState.collectAsStateWithLifecycle()
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    val priceProduct by viewModel.priceProduct
+    val priceProduct by viewModel.getPendingTariff()
     val purchaseStep by viewModel.purchaseStep.collectAsStateWithLifecycle()
-    val refreshResult by viewModel.refreshResult
-    val purchaseState by viewModel.purchaseResult.collectAsStateWithLifecycle()
+    val refreshResult by viewModel.getPaymentState()
+    val purchaseState by viewModel.getStateFlow().collectAsStateWithLifecycle()
     val currentState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
 
     // Built once because remember has no keys. user is read through its state delegate, so each
@@ -99,57 +103,56 @@ fun subscriptionScreen(
         {
             // Tracked before any check, so every tap is counted, including offline ones and ones
             // that end in a dialog.
-            viewModel.trackPurchaseClick("main")
+            viewModel.trackLearnMoreClicked("main")
             if (isInAppBillingEnabled()) {
                 if (networkUtils.isNetworkAvailable()) {
                     // If no Activity is found, the tap does nothing after tracking: no billing
                     // flow and no snackbar.
                     val activity = context.findActivity()
                     if (activity != null) {
-                        viewModel.launchBillingFlow(activity)
+                        viewModel.openPurchase(activity)
                     }
                 } else {
                     viewModel.showSnackbar(
                         SnackbarState(
-                            isVisible = true,
-                            message = context.getString(ResourceIds.networkErrorMessage)
+                            show = true,
+                            message = context.getString(R.string.no_internet_connection)
                         )
                     )
                 }
             } else if (user != null && user?.email != "guest") {
                 // Signed-in users are sent to the support form instead of the create-account dialog.
                 if (networkUtils.isNetworkAvailable()) {
+                    // The support page (the tree holds no support request dialog nor URL for it).
                     authNavigator.navigate(
-                        route = supportArgs.destination(
-                            title = context.getString(ResourceIds.accountSupportTitle),
-                            message = context.getString(ResourceIds.accountSupportMessage),
-                            isLoggedIn = true,
-                            showBackButton = true,
+                        supportArgs.webViewRoute(
+                            "", context.getString(R.string.contact_support_title),
+                            true, false, false, true, false, true, true, false,
                         ).route()
                     )
                 } else {
                     viewModel.showSnackbar(
                         SnackbarState(
-                            isVisible = true,
-                            message = context.getString(ResourceIds.networkErrorMessage)
+                            show = true,
+                            message = context.getString(R.string.no_internet_connection)
                         )
                     )
                 }
             } else {
-                viewModel.trackCreateAccountShown()
-                viewModel.setDialogState(
+                viewModel.trackCreateAccountPopupShown()
+                viewModel.showDialog(
                     DialogState(
-                        isVisible = true,
+                        show = true,
                         dialogType = DialogType.CREATE_ACCOUNT,
                         onPositiveAction = {
-                            viewModel.trackCreateAccountConfirmed()
+                            viewModel.trackCreateAccountClicked()
                             viewModel.dismissDialog()
                             authNavigator.navigate(
-                                route = localAccount.accountDestination("CREATE_ACCOUNT_DIALOG").route()
+                                localAccount.createAccountDestination("CREATE_ACCOUNT_DIALOG").route()
                             )
                         },
                         onDismissAction = {
-                            viewModel.trackCreateAccountDismissed()
+                            viewModel.trackCreateAccountPopupClosed()
                             viewModel.dismissDialog()
                         }
                     )
@@ -162,8 +165,8 @@ fun subscriptionScreen(
     // is.
     LaunchedEffect(purchaseStep) {
         when (purchaseStep) {
-            1 -> viewModel.showLoading()
-            2, 3 -> viewModel.hideLoading()
+            1 -> viewModel.showProgress()
+            2, 3 -> viewModel.hideProgress()
         }
     }
 
@@ -174,10 +177,10 @@ fun subscriptionScreen(
             return@LaunchedEffect
         }
         // Records how long the screen took to appear on debug-panel builds.
-        if (isFlavor("productionWithDebugPanel") && AppFlags.screenOpenedAt != 0L) {
+        if (isFlavor("productionWithDebugPanel") && screenOpenTimestamp != 0L) {
             // For example, opened at 10000 ms and resumed at 12500 ms stores 2.5 seconds.
-            AppFlags.screenLoadSeconds = (System.currentTimeMillis() - AppFlags.screenOpenedAt) / 1000f
-            AppFlags.screenOpenedAt = 0L
+            reportScreenLoadTime((System.currentTimeMillis() - screenOpenTimestamp) / 1000f)
+            screenOpenTimestamp = 0L
         }
     }
 
@@ -188,13 +191,13 @@ fun subscriptionScreen(
         if (purchaseState != null && purchaseState != false) {
             val slotSuccess = slot
             if (slotSuccess != null) {
-                viewModel.hideLoading()
+                viewModel.hideProgress()
 
                 // Branch order matters. An active slot wins, then a free slot, then out of slots.
                 // When total is 0, no branch matches and the screen stays with the loader hidden.
                 when {
-                    slotSuccess.isActive -> {
-                        viewModel.onPurchaseCompleted()
+                    slotSuccess.isAvailable -> {
+                        viewModel.refreshDevices()
                         // popUpTo(0) with inclusive is used to clear the back stack, so Back does
                         // not return to this paywall.
                         navigator.navigate(InternalAntivirusNavigationApiImpl.firstScanRoute().route()) {
@@ -204,7 +207,7 @@ fun subscriptionScreen(
 
                     // For example, used 1 of total 3 leaves a free slot to acquire.
                     slotSuccess.used < slotSuccess.total -> {
-                        viewModel.onPurchaseCompleted()
+                        viewModel.refreshDevices()
                         navigator.navigate(InternalAntivirusNavigationApiImpl.acquireSlotRoute().route()) {
                             popUpTo(0) { inclusive = true }
                         }
@@ -213,25 +216,22 @@ fun subscriptionScreen(
                     // Reached only when used >= total, for example 3 of 3. A zero total is
                     // excluded here.
                     slotSuccess.total != 0 -> {
-                        viewModel.trackOutOfSlotsShown()
-                        viewModel.onPurchaseCompleted()
-                        viewModel.setDialogState(
+                        viewModel.trackOutOfSlotsPopupShown()
+                        viewModel.refreshDevices()
+                        viewModel.showDialog(
                             DialogState(
-                                isVisible = true,
+                                show = true,
                                 dialogType = DialogType.SHIELD_OUT_OF_SLOTS,
                                 onPositiveAction = {
-                                    viewModel.trackOutOfSlotsAction()
                                     viewModel.dismissDialog()
                                 },
                                 onNegativeAction = {
-                                    viewModel.trackOutOfSlotsAction()
+                                    viewModel.trackManageDevicesClicked()
                                     viewModel.dismissDialog()
                                     authNavigator.navigate(
-                                        route = supportArgs.destination(
-                                            title = context.getString(ResourceIds.outOfSlotsSupportTitle),
-                                            message = context.getString(ResourceIds.outOfSlotsSupportMessage),
-                                            isLoggedIn = user != null,
-                                            showBackButton = true,
+                                        supportArgs.webViewRoute(
+                                            "", context.getString(R.string.out_of_slots_support_title),
+                                            true, false, false, user != null, false, true, true, false,
                                         ).route()
                                     )
                                 },
@@ -256,12 +256,12 @@ fun subscriptionScreen(
             is RefreshResult.Loading -> Unit
 
             is RefreshResult.Failure -> {
-                viewModel.hideLoading()
-                viewModel.onRefreshFailed(context)
+                viewModel.hideProgress()
+                viewModel.showGenericError(context)
             }
 
             is RefreshResult.Success -> {
-                viewModel.hideLoading()
+                viewModel.hideProgress()
                 navigator.navigate(InternalAntivirusNavigationApiImpl.acquireSlotRoute().route()) {
                     // launchSingleTop stops a repeated Success from stacking a second copy of the
                     // acquire-slot screen while the stack is cleared.
@@ -282,7 +282,7 @@ fun subscriptionScreen(
         }
 
         // Shown until the product price has loaded.
-        val price = priceProduct?.price ?: "$49.99"
+        val price = (priceProduct as? PriceProductsData)?.formattedPrice ?: "$49.99"
 
         subscriptionScreenNew(
             theme = theme,
@@ -375,25 +375,25 @@ fun subscriptionScreenNew(
                 }
             }
             Spacer(Modifier.height(Dimens.spacingXLarge))
-            InteractiveElements.FeatureItem(
-                text = ResourceIds.planFeature1,
+            PremiumCardFeatureItem(
+                title = ResourceIds.planFeature1,
+                icon = theme.checkedIcon(),
+                iconTint = theme.planIconTint,
                 textColor = theme.featureTextColor,
-                backgroundColor = theme.featureBackgroundColor,
-                borderColor = theme.secondaryTextColor,
                 showDivider = true,
             )
-            InteractiveElements.FeatureItem(
-                text = ResourceIds.planFeature2,
+            PremiumCardFeatureItem(
+                title = ResourceIds.planFeature2,
+                icon = theme.checkedIcon(),
+                iconTint = theme.planIconTint,
                 textColor = theme.featureTextColor,
-                backgroundColor = theme.featureBackgroundColor,
-                borderColor = theme.secondaryTextColor,
                 showDivider = true,
             )
-            InteractiveElements.FeatureItem(
-                text = ResourceIds.planFeature3,
+            PremiumCardFeatureItem(
+                title = ResourceIds.planFeature3,
+                icon = theme.checkedIcon(),
+                iconTint = theme.planIconTint,
                 textColor = theme.featureTextColor,
-                backgroundColor = theme.featureBackgroundColor,
-                borderColor = theme.secondaryTextColor,
                 showDivider = false,
             )
         }
@@ -406,10 +406,10 @@ fun subscriptionScreenNew(
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(Dimens.spacingMedium))
-        InteractiveElements.PrimaryButton(
+        RectangularButton(
             text = stringResource(ResourceIds.subscribeButton),
             theme = theme,
-            onClick = onClick
+            clickAction = onClick
         )
     }
 }
@@ -472,7 +472,7 @@ fun subscriptionWebScreen(
                         modifier = Modifier.padding(bottom = 16.dp)
                     ) {
                         Icon(
-                            imageVector = ImageVector.vectorResource(DrawableIds.featureBullet),
+                            imageVector = ImageVector.vectorResource(theme.checkedIcon()),
                             contentDescription = null,
                             tint = Color.Unspecified
                         )
@@ -489,19 +489,19 @@ fun subscriptionWebScreen(
 
             // Shows snackbar messages in this layout, for example the offline error, just above
             // the button. It animates in and out with isVisible.
-            AnimatedVisibility(visible = snackbarState.isVisible) {
-                InteractiveElements.InfoBanner(
-                    message = snackbarState.message,
+            AnimatedVisibility(visible = snackbarState.show) {
+                NotificationSnackbar(
+                    text = snackbarState.message,
                     theme = theme,
                     modifier = Modifier.padding(bottom = Dimens.spacingMedium)
                 )
             }
-            InteractiveElements.PrimaryButton(
+            RectangularButton(
                 text = stringResource(ResourceIds.webButton),
                 theme = theme,
-                containerColor = colorResource(theme.buttonContainerColor),
-                contentColor = colorResource(theme.buttonContentColor),
-                onClick = onClose
+                backgroundColor = colorResource(theme.buttonContainerColor),
+                textColor = colorResource(theme.buttonContentColor),
+                clickAction = onClose
             )
         }
 

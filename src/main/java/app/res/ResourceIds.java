@@ -1094,6 +1094,21 @@ public abstract class ResourceIds {
     public static int webViewTitle = com.ralvidor.connect.R.string.breach_alert_web_path;
     public static int webViewSubtitle = com.ralvidor.connect.R.string.breach_alert_web_title;
 
+    // ======== Antivirus bundle paywall (res/values/strings_antivirus_bundle.xml) ========
+    public static int subscriptionTitle = com.ralvidor.connect.R.string.antivirus_bundle_title;
+    public static int subscriptionSubtitle = com.ralvidor.connect.R.string.antivirus_bundle_subtitle;
+    public static int planTitle = com.ralvidor.connect.R.string.antivirus_bundle_plan_title;
+    public static int planDescription = com.ralvidor.connect.R.string.antivirus_bundle_plan_description;
+    public static int planFeature1 = com.ralvidor.connect.R.string.antivirus_bundle_feature_scan;
+    public static int planFeature2 = com.ralvidor.connect.R.string.antivirus_bundle_feature_real_time;
+    public static int planFeature3 = com.ralvidor.connect.R.string.antivirus_bundle_feature_devices;
+    public static int priceFormat = com.ralvidor.connect.R.string.antivirus_bundle_price_format;
+    public static int subscribeButton = com.ralvidor.connect.R.string.antivirus_bundle_subscribe;
+    public static int webHeaderTitle = com.ralvidor.connect.R.string.antivirus_bundle_web_header_title;
+    public static int webHeaderBadge = com.ralvidor.connect.R.string.antivirus_bundle_web_header_badge;
+    public static int webTitle = com.ralvidor.connect.R.string.antivirus_bundle_web_title;
+    public static int webButton = com.ralvidor.connect.R.string.antivirus_bundle_web_button;
+
     // ======== App settings (res/values/strings_settings.xml) ========
     public static int Settings = com.ralvidor.connect.R.string.app_settings_title;
     public static int Theme = com.ralvidor.connect.R.string.theme_selector_title;

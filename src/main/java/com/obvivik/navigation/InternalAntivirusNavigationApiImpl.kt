@@ -11,6 +11,7 @@ import app.navigation2.NavTypeProvider
 import firstscan.FirstScanScreen
 import antivirus.AntivirusSettingsScreen
 import app.antivirus.ui.ExpiredSubscriptionScreen
+import app.antivirus.subscriptionScreen
 import scanning.screen.ScanningScreen
 
 /**
@@ -51,6 +52,7 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
         modifier: Modifier,
     ) {
         navGraphBuilder.composable<Subs> {
+            subscriptionScreen()
         }
         navGraphBuilder.composable<Scanning> { backStackEntry ->
             ScanningScreen(isCustom = backStackEntry.toRoute<Scanning>().isCustom)
