@@ -48,7 +48,7 @@ class MyAccountScreenTest {
     @Test
     fun myAccountShowsThePlanAndLogOutStopsTheVpnThenSignsOut() {
         val koin = composeRule.underApp {
-            // The VPN module's ping run (DefaultPingHandler) is not built yet.
+            // The VPN module's ping run (DefaultPingHandler) is replaced: this test pings nothing.
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
         }
         deviceOnline(app, composeRule.server, vpnConsent = true)

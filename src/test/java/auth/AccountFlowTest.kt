@@ -75,7 +75,7 @@ class AccountFlowTest {
         koin.loadModules(listOf(module {
             // The analytics services are outside the app.
             single<AnalyticsLogger> { SilentAnalytics }
-            // The VPN module's ping run (DefaultPingHandler) is not built yet.
+            // The VPN module's ping run (DefaultPingHandler) is replaced: this test pings nothing.
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
         }))
         koin.get<ErrorDispatcher>().addErrorListener(object : ErrorDispatcher.ErrorListener {

@@ -147,7 +147,7 @@ class PaywallScreensTest {
     @Test
     fun aPaidPurchaseOnThePriceScreenIsVerifiedAndTurnsTheSubscriptionActive() {
         val routes = start {
-            // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is not built yet.
+            // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is replaced: this test pings nothing.
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }
         }
         composeRule.runOnIdle { composeRule.navigator.navigate(routes.priceScreenNavType(NavigationType.INTRO.name).route()) }

@@ -55,7 +55,7 @@ class ReceiptSignInTest {
     fun aPaidPurchaseSignsInWithoutAnAccountAndItsPlanIsActive() = runBlocking {
         deviceOnline(app, server)
         val koin = GlobalContext.get()
-        // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is not built yet.
+        // The VPN module's ping run (DefaultPingHandler, which the account's loading asks for) is replaced: this test pings nothing.
         koin.loadModules(listOf(module {
             single<AnalyticsLogger> { SilentAnalytics }
             single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request) = createResult(Response(false)) } }

@@ -46,7 +46,7 @@ class VeepnApplication : BaseApplication() {
                 network.networkModule,
                 storage.storageModule,
                 app.di10.appModule,
-                // not built yet: modules.module,
+                // out, another build's twin of app.user2.userModule (README): modules.module,
                 app.di8.AppModule,
                 cloaking.cloakingModule,
                 app.di6.getAuthModule(),

@@ -82,7 +82,7 @@ class MainScreenTest {
                 }
                 // The VPN tab reads no antivirus state.
                 single<AntivirusGateway> { freshInstall() }
-                // The VPN module's ping run (DefaultPingHandler) is not built yet; the tab starts none.
+                // The VPN module's ping run (DefaultPingHandler) is replaced: the tab starts none.
                 single<PingHandler> { object : PingHandler() { override suspend fun handle(request: Request): app.result2.AppResult<Response> = TODO() } }
                 // As analytics.di binds it (that module waits for the main screen's route).
                 factory { MainViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
