@@ -27,12 +27,12 @@ abstract class AppStartTest {
     val compose = createEmptyComposeRule()
 
     @After
-    fun tearDown() = stopApp(server)
+    open fun tearDown() = stopApp(server)
 
     protected fun text(id: Int) = app.getString(id)
 
     /** Waits up to a minute until [condition] holds. */
-    protected fun until(condition: () -> Boolean) = compose.waitUntil(60_000) {
+    protected open fun until(condition: () -> Boolean) = compose.waitUntil(60_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         condition()
     }

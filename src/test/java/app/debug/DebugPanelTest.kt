@@ -1,12 +1,9 @@
 package app.debug
 
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import app.config.FLAVOR
 import app.config.buildFlavor
 import app.di16.appModule
@@ -27,14 +24,10 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
-import com.ralvidor.connect.VeepnApplication
 import debugpanel.settings.DebugSettings
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -45,13 +38,11 @@ import org.robolectric.shadows.ShadowProcess
 import java.io.File
 import java.io.PrintStream
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
 import testing.appKoin
 import testing.deviceOnline
-import testing.stopApp
+import testing.AppStartTest
 
 /**
  * The debug panel, in the flavour that has it (chosen here; the program's start is the store
@@ -60,21 +51,15 @@ import testing.stopApp
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class DebugPanelTest {
-    private val app = ApplicationProvider.getApplicationContext<VeepnApplication>()
-    private val server = BackendServer(0)
+class DebugPanelTest : AppStartTest() {
     private var activity: ActivityController<MainActivity>? = null
 
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    @After
-    fun tearDown() {
+    override fun tearDown() {
         buildFlavor = FLAVOR
         // The hosts back to the store build's, for the tests that follow in this process.
         runBlocking { EndpointRegistry.launchUpdates(NoOpDebugPanelGateway()).join() }
         activity?.close()
-        stopApp(server)
+        super.tearDown()
         // The device's log.
         ShadowLog.stream?.close()
         ShadowLog.stream = null
@@ -83,20 +68,6 @@ class DebugPanelTest {
 
     // The device's log, which stubs/bin/logcat reads (pom.xml names it).
     private val deviceLog = File(System.getenv("ANDROID_LOG"))
-
-    private fun text(id: Int) = app.getString(id)
-
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
-
-    private fun shows(text: String) = waitFor { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun tap(text: String) {
-        shows(text)
-        compose.onAllNodes(hasText(text).and(hasClickAction()))[0].performClick()
-    }
 
     private fun openSettings() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -132,7 +103,7 @@ class DebugPanelTest {
         shows("Enable Performance Collecting")
         compose.onAllNodes(isToggleable())[0].performClick()
         val settings = GlobalContext.get().get<DebugSettings>()
-        waitFor { runBlocking { settings.getPerformanceCollecting().first() } }
+        until { runBlocking { settings.getPerformanceCollecting().first() } }
     }
 
     @Test
@@ -141,22 +112,22 @@ class DebugPanelTest {
         tap("Dev Api")
         shows("https://api.staging.example")
         val picked = { row: Int -> compose.onAllNodes(isSelectable())[row].fetchSemanticsNode().config[SemanticsProperties.Selected] }
-        waitFor { picked(0) }
+        until { picked(0) }
         // The API override switched on, the custom row edited to a host and picked.
         compose.onAllNodes(isToggleable())[0].performClick()
         val icons = hasClickAction().and(hasContentDescription(""))
         compose.onAllNodes(icons)[3].performClick()
         // Only the row being edited takes text.
-        waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 1 }
+        until { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size == 1 }
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("https://picked.example")
         compose.onAllNodes(icons)[3].performClick()
         shows("https://picked.example")
         compose.onAllNodes(isSelectable())[1].performClick()
-        waitFor { picked(1) }
+        until { picked(1) }
         // The panel's restart starts the launcher's task again: its version check goes to the picked host.
         activity!!.close()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { "picked.example" in server.route(VersionRoutes::class.java).hostsAsked() }
+        until { "picked.example" in server.route(VersionRoutes::class.java).hostsAsked() }
     }
 
     @Test
@@ -172,7 +143,7 @@ class DebugPanelTest {
         shows("TOKEN")
         compose.onNode(hasText("TOKEN").and(hasClickAction())).performSemanticsAction(SemanticsActions.OnClick)
         tap("Clear")
-        waitFor { runBlocking { koin.get<TokenGateway>().tokenFlow.first() == null } }
+        until { runBlocking { koin.get<TokenGateway>().tokenFlow.first() == null } }
         // A store it does not name keeps its values.
         assertTrue(runBlocking { koin.get<DebugSettings>().getPerformanceCollecting().first() })
     }
@@ -189,7 +160,7 @@ class DebugPanelTest {
         val logger = GlobalContext.get().get<NetworkLogger>().apply { clearLogs() }
         while (runBlocking { withTimeoutOrNull(500) { logger.getLogs().take(50).count() } } == null) {
             val before = checks.size
-            Robolectric.buildActivity(MainActivity::class.java).setup().also { waitFor { checks.size > before } }.close()
+            Robolectric.buildActivity(MainActivity::class.java).setup().also { until { checks.size > before } }.close()
         }
         // The device's shared storage, whose all-files access the screen asks for first.
         ShadowEnvironment.addExternalDir("sdcard")
@@ -197,7 +168,7 @@ class DebugPanelTest {
         tap(text(R.string.debug_panel))
         tap(text(R.string.network_logging_title))
         // The requests to the backend replacement, as logged.
-        waitFor { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -211,10 +182,10 @@ class DebugPanelTest {
         // Debug entries kept (the fourth switch), then the recording switched on.
         shows(text(R.string.logging_level_debug))
         compose.onAllNodes(isToggleable())[3].performClick()
-        waitFor { compose.onAllNodes(isToggleable())[3].fetchSemanticsNode().config[SemanticsProperties.ToggleableState].name == "On" }
+        until { compose.onAllNodes(isToggleable())[3].fetchSemanticsNode().config[SemanticsProperties.ToggleableState].name == "On" }
         compose.onAllNodes(hasClickAction().and(hasContentDescription(""))).let { it[it.fetchSemanticsNodes().size - 2] }.performClick()
         // The requests to the backend replacement that the REST clients logged, as recorded.
-        waitFor { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        until { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
