@@ -13,7 +13,10 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import app.aichat.AiChatMessage
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -70,39 +73,73 @@ fun AiChatScreen(
     LaunchedEffect(messages.size) { if (messages.isNotEmpty()) listState.animateScrollToItem(messages.lastIndex) }
     AppDialog(dialog)
 
+    AiChatInternal(
+        theme, messages, viewModel.getHistoryItems().toMutableStateList(), selectedModel, input, retry, welcome, listState, focus,
+        newDialog = { viewModel.logDeletePopupClicked("delete"); viewModel.deleteChat() },
+        retryAIRequest = { viewModel.sendTypingMessage(typing) },
+        setFieldQuery = viewModel::setInputText,
+        setCurrentModel = viewModel::selectModel,
+        sendMessage = { viewModel.logSendRequestClicked(); viewModel.sendMessage(false, typing) },
+        onMessageLongClick = { viewModel.logCopyPopup() },
+    )
+}
+
+/**
+ * The chat's body, drawn from the states handed in (the storybook shows it too): the model switch
+ * (the title until the models are in), the welcome text, the messages with the retry footer, and
+ * the input with its send action.
+ */
+@Composable
+fun AiChatInternal(
+    theme: AppTheme,
+    dialogConversationHistory: List<AiChatMessage>,
+    models: SnapshotStateList<AiModelPresentation>,
+    currentModel: AiModelPresentation?,
+    fieldQuery: String,
+    showError: Boolean,
+    isInit: Boolean,
+    listState: LazyListState = rememberLazyListState(),
+    focus: MutableInteractionSource = remember { MutableInteractionSource() },
+    newDialog: () -> Unit,
+    retryAIRequest: () -> Unit,
+    setFieldQuery: (String) -> Unit,
+    setCurrentModel: (AiModelPresentation) -> Unit,
+    sendMessage: () -> Unit = {},
+    onMessageLongClick: (String) -> Unit = {},
+) {
     Column(modifier = Modifier.fillMaxSize().statusBarsPadding().imePadding().padding(horizontal = 16.dp)) {
         Row(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp), verticalAlignment = Alignment.CenterVertically) {
             // The model switch once the chat server's models are in.
-            val selected = selectedModel
+            val selected = currentModel
             if (selected == null) TitleText(stringResource(R.string.products_chat_title), colorResource(theme.getColorTextPrimary()), modifier = Modifier.weight(1f))
             else ChatTopBar(
-                theme, selectedModel = selected, models = viewModel.getHistoryItems().toMutableStateList(),
-                onModelSelect = viewModel::selectModel, modifier = Modifier.weight(1f),
+                theme, selectedModel = selected, models = models,
+                onModelSelect = setCurrentModel, modifier = Modifier.weight(1f),
             )
             CaptionText(
                 stringResource(R.string.ai_chat_delete), colorResource(theme.getAccentColor()),
-                modifier = Modifier.clickable { viewModel.logDeletePopupClicked("delete"); viewModel.deleteChat() },
+                modifier = Modifier.clickable(onClick = newDialog),
             )
         }
-        if (welcome) BodyText(stringResource(R.string.products_chat_description), colorResource(theme.getColorTextSecondary()))
+        if (isInit) BodyText(stringResource(R.string.products_chat_description), colorResource(theme.getColorTextSecondary()))
         // The messages, and after them, when a reply failed, the error with its retry.
         LazyColumn(
             state = listState, modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp),
             content = ChatListBuilder(
-                messages, retry, theme, focus,
-                onMessageLongClick = { viewModel.logCopyPopup() }, onMessageClick = {},
-                onFooterClick = { viewModel.sendTypingMessage(typing) },
+                dialogConversationHistory, showError, theme, focus,
+                onMessageLongClick = onMessageLongClick, onMessageClick = {},
+                onFooterClick = retryAIRequest,
             ),
         )
         Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             TextField(
-                value = input, onValueChange = viewModel::setInputText, modifier = Modifier.weight(1f),
+                value = fieldQuery, onValueChange = setFieldQuery, modifier = Modifier.weight(1f),
                 label = { CaptionText(stringResource(R.string.ai_chat_input_hint)) },
             )
             Spacer(Modifier.width(8.dp))
             CaptionText(
                 stringResource(R.string.ai_chat_send), colorResource(theme.getAccentColor()),
-                modifier = Modifier.clickable { viewModel.logSendRequestClicked(); viewModel.sendMessage(false, typing) }.padding(8.dp),
+                modifier = Modifier.clickable(onClick = sendMessage).padding(8.dp),
             )
         }
     }

@@ -1,5 +1,6 @@
 package app.storybook
 
+import app.aichat.AiChatMessage
 import app.chat2.AiModelPresentation
 import app.theme4.SnackbarState
 
@@ -19,5 +20,5 @@ data class AiChatInternalTestScenario(
     val isInit: Boolean = false,
     val loading: Boolean = false,
     val typingMessage: Boolean = false,
-    val snackbarState: SnackbarState = SnackbarState.empty,
+    val snackbarState: SnackbarState = SnackbarState.EMPTY,
 )

@@ -83,6 +83,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 GpsChangerScreen()
             }
 
+            "chat" -> {
+                StoryBookAiChatScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -90,10 +94,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
 
             "common paywalls" -> {
                 StoryBookCommonPaywallsScreen()
-            }
-
-            "chat" -> {
-                StoryBookAiChatScreen()
             }
 
             "vpn screen" -> {

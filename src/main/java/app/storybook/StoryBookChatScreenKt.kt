@@ -16,27 +16,28 @@ import app.aichat.AiChatMessage
 import app.chat2.AiChatInternal
 import app.chat2.AiModelPresentation
 import locals.AppLocals
+import androidx.activity.compose.BackHandler
+import androidx.compose.ui.graphics.Color
 import app.res.DrawableIds
 import app.settings2.background
 import app.theme4.SnackbarState
-import app.ui.interactive.InteractiveElements
+import app.ui.interactive.textAndIconPlate
 import aichat.premium.PremiumScreen
 import theme.AppTheme
-import z1.o1_2
 
 /**
  * Every scenario uses this both as the only listed model and as the selected one, so the selection
  * is always present in the list.
  */
-private val defaultModel = AiModelPresentation(1, "GPT-3.5", DrawableIds.modelIcon, true)
+private val defaultModel = AiModelPresentation(1, "GPT-3.5", DrawableIds.IC_AI_MODEL_35, true)
 
 private val modelList = listOf(defaultModel)
 
 private val shortConversationMessages = listOf(
-    AiChatMessage(id = "test", text = "Hi", aiMessageType = "user", textFollowUp = ""),
+    AiChatMessage(id = "test", message = "Hi", sender = "user", sentTime = ""),
     AiChatMessage(
-        id = "test1", text = "Hello! How can I help you?",
-        aiMessageType = "assistant", textFollowUp = ""
+        id = "test1", message = "Hello! How can I help you?",
+        sender = "assistant", sentTime = ""
     )
 )
 
@@ -45,17 +46,17 @@ private val shortConversationMessages = listOf(
  * within one conversation.
  */
 private val longBotMessages = listOf(
-    AiChatMessage(id = "test", text = "Send long Text", aiMessageType = "user", textFollowUp = ""),
+    AiChatMessage(id = "test", message = "Send long Text", sender = "user", sentTime = ""),
     AiChatMessage(
         id = "test1",
         "Lorem ipsum dolor sit amet, consectetur adipiscing elit, sed do eiusmod tempor incididunt ut labore et dolore magna aliqua. ''Ut enim ad minim veniam, quis nostrud exercitation ullamco laboris nisi ut'' aliquip ex ea commodo consequat. Duis aute irure dolor in reprehenderit in voluptate velit esse cillum dolore eu fugiat nulla pariatur. ''Excepteur sint occaecat cupidatat non proident, sunt in culpa qui officia deserunt mollit anim id est laborum.''",
-        aiMessageType = "assistant", 
-        textFollowUp = ""
+        sender = "assistant",
+        sentTime = ""
     )
 )
 
 private val userMessageList = listOf(
-    AiChatMessage(id = "test", text = "Hi", aiMessageType = "user", textFollowUp = "")
+    AiChatMessage(id = "test", message = "Hi", sender = "user", sentTime = "")
 )
 
 /**
@@ -89,7 +90,7 @@ private val chatScenarios = listOf(
         models = modelList, selectedModel = defaultModel,
         snackbarState = SnackbarState(
             show = true,
-            text = "This is a snackbar message"
+            message = "This is a snackbar message"
         )
     ),
     AiChatInternalTestScenario(
@@ -110,6 +111,8 @@ private val chatScenarios = listOf(
 /**
  * The entries cover a formatted price, an empty price and text that is not a price.
  */
+private data class PriceOption(val name: String, val price: String)
+
 private val priceOptions = listOf(
     PriceOption("Default", "$12.99/month"),
     PriceOption("Empty Price", ""),
@@ -135,35 +138,31 @@ fun StoryBookAiChatScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(color = theme.backgroundColor()),
+                .background(theme.backgroundColor()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Each option opens PremiumScreen with its price, and the close callback resets the
             // content to null.
             priceOptions.forEach { priceOption ->
-                InteractiveElements.textAndIconPlate(
-                    "Premium Screen - ${priceOption.name}", theme.plateIconRes(), theme.plateTextRes(),
-                    false, false,
-                    color = colorResource(theme.plateColorRes()),
-                    o1_2.b.d(),
-                    safeSingleClicker = { fullScreenContent = { PremiumScreen(theme, priceOption.price, { fullScreenContent = null }) } },
+                textAndIconPlate(
+                    "Premium Screen - ${priceOption.name}", theme.plateTextRes(), theme.plateColorRes(),
+                    false, colorResource(theme.plateIconRes()),
+                    Color.Transparent,
+                    action = { fullScreenContent = { PremiumScreen(theme, priceOption.price, { fullScreenContent = null }) } },
                 )
             }
             // Each tap stores a lambda that builds the chat screen from this scenario. The field
             // setters write to the states remembered here, and onCleanUp clears the stored content
             // to return to the list.
             chatScenarios.forEach { scenario ->
-                InteractiveElements.textAndIconPlate(
-                    "Chat Screen - ${scenario.scenarioName}", theme.plateIconRes(), theme.plateTextRes(),
-                    false, false,
-                    color = colorResource(theme.plateColorRes()),
-                    o1_2.b.d(),
-                    safeSingleClicker = {
+                textAndIconPlate(
+                    "Chat Screen - ${scenario.name}", theme.plateTextRes(), theme.plateColorRes(),
+                    false, colorResource(theme.plateIconRes()),
+                    Color.Transparent,
+                    action = {
                         fullScreenContent = {
                             val fieldQuery = remember { mutableStateOf(scenario.fieldQuery) }
-                            val fieldIsFocused = remember { mutableStateOf(scenario.fieldIsFocused) }
-                            val fieldIsExpanded = remember { mutableStateOf(scenario.fieldIsExpanded) }
 
                             // Convert non-state lists to state lists
                             val messages = scenario.messages.toMutableStateList()
@@ -174,28 +173,14 @@ fun StoryBookAiChatScreen(
                                 dialogConversationHistory = messages,
                                 models = models,
                                 currentModel = scenario.selectedModel,
-                                fieldQuery = scenario.fieldQuery,
-                                fieldIsFocused = scenario.fieldIsFocused,
-                                fieldIsExpanded = scenario.fieldIsExpanded,
-                                snackbarState = scenario.snackbarState,
+                                fieldQuery = fieldQuery.value,
                                 showError = scenario.showError,
                                 isInit = scenario.isInit,
-                                loading = scenario.loading,
-                                typingMessage = scenario.typingMessage,
 
-                                setShowSettings = {},
                                 newDialog = {},
                                 retryAIRequest = {},
                                 setFieldQuery = { fieldQuery.value = it },
-                                setFieldIsFocused = { fieldIsFocused.value = it },
-                                setFieldIsExpanded = { fieldIsExpanded.value = it },
-                                addAttachedImage = {},
-                                removeAttachedImage = {},
                                 setCurrentModel = {},
-                                focusManagerClearFocus = {},
-                                onCleanUp = {
-                                    fullScreenContent = null
-                                }
                             )
                         }
                     },
@@ -203,7 +188,8 @@ fun StoryBookAiChatScreen(
             }
         }
     } else {
-        // Otherwise show the selected screen
+        // Otherwise show the selected screen; back returns to the list.
+        BackHandler { fullScreenContent = null }
         currentContent()
     }
 }
