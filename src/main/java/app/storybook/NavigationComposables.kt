@@ -87,6 +87,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookAiChatScreen()
             }
 
+            "intro" -> {
+                StoryBookIntroScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -98,10 +102,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
 
             "vpn screen" -> {
                 StoryBookVpnScreen()
-            }
-
-            "intro" -> {
-                StoryBookMyIntroScreenUx()
             }
 
             "my account" -> {

@@ -18,24 +18,24 @@ import locals.LocalAppTheme
 import app.device2.DeviceUtils
 import app.device2.ScreenType
 import app.theme4.Dimens.screenPadding
-import app.flags2.FlagResolver
-import app.res.DrawableIds
-import app.ui.interactive.InteractiveElements
-import intro.DialogHeaderContent
+import androidx.compose.ui.graphics.Color
+import app.flags.CountryFlagResolver
+import app.intro.newIntroInternal
+import app.ui.interactive.textAndIconPlate
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.delay
-import modifiers.themedBackground
-import onboarding.IntroResultMapContent
-import onboarding.IntroResultScreenContent
+import common.screenBackground
+import app.ui.common.IntroResultMapContent
+import app.ui.common.Vea12IntroResultScreenContent
 import app.ui.common.IntroViewModel
 import app.ui.common.IpDataViewModel
 import app.ui.common.UiEvent
-import onboarding.renderOnboardingScreenInternal
+import app.ui.common.TestVea12OnboardingScreenInternal
 import org.koin.compose.koinInject
 import theme.AppTheme
 import themes.DefaultAppTheme
-import themes.VariantAppTheme
+import themes.CustomAppTheme as VariantAppTheme
 
 @Composable
 fun StoryBookIntroScreen(
@@ -63,21 +63,20 @@ fun StoryBookIntroScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .themedBackground(theme.backgroundColor())
+                .screenBackground(theme.backgroundColor())
                 .padding(screenPadding)
         ) {
 
             // show list of intro screen buttons
 
             for (index in 0..5) {
-                InteractiveElements.textAndIconPlate(
+                textAndIconPlate(
                     "Intro Screen ${index + 1}",
-                    theme.plateStyle(),
-                    theme.plateTextStyle(),
+                    theme.plateTextColor(),
+                    theme.plateColor(),
                     false,
-                    false,
-                    colorResource(theme.plateColor()),
-                    z1.o1_2.b.d()
+                    colorResource(theme.plateLeadingColor()),
+                    Color.Transparent
                 ) {
                     // Dialogs opened from a VariantAppTheme screen are drawn with DefaultAppTheme.
                     // Any other theme is passed through unchanged.
@@ -88,7 +87,7 @@ fun StoryBookIntroScreen(
                         SlotScreenContent(dismissSheet) {
                             // index is 0-based here (0 to 5), while the button label above shows
                             // index + 1.
-                            DialogHeaderContent(dialogTheme, index, isCompact, iconClick = {})
+                            newIntroInternal(dialogTheme, index, isCompact, debugPanelClick = {})
                         }
                     }
                 }
@@ -105,14 +104,13 @@ fun StoryBookIntroScreen(
 
             // Each pair is split into the button label and the ScreenState the sheet starts from.
             options.forEach { (text, defaultState) ->
-                InteractiveElements.textAndIconPlate(
+                textAndIconPlate(
                     "Vea12 - $text",
-                    theme.plateStyle(),
-                    theme.plateTextStyle(),
+                    theme.plateTextColor(),
+                    theme.plateColor(),
                     false,
-                    false,
-                    colorResource(theme.plateColor()),
-                    z1.o1_2.b.d()
+                    colorResource(theme.plateLeadingColor()),
+                    Color.Transparent
                 ) {
                     dialogContent = {
                         SlotScreenContent(dismissSheet) {
@@ -121,11 +119,11 @@ fun StoryBookIntroScreen(
                             // again from defaultState.
                             var selection by remember { mutableStateOf(defaultState) }
 
-                            renderOnboardingScreenInternal(current_state = selection) { event ->
+                            TestVea12OnboardingScreenInternal(screenState = selection) { event ->
                                 when (event) {
                                     is UiEvent.OptionClicked -> {
 
-                                        if (selection.currentScreenData.maxSelections == 1)  {
+                                        if (selection.currentScreenData.id == 1)  {
 
                                             // Single-selection -> when OptionClicked, remove others and add new
                                             val newList = selection.selectedOptionId.toMutableList()
@@ -210,14 +208,13 @@ fun StoryBookIntroScreen(
             )
 
             sampleIpData.forEach { (title, ipData) ->
-                InteractiveElements.textAndIconPlate(
+                textAndIconPlate(
                     title,
-                    theme.plateStyle(),
-                    theme.plateTextStyle(),
+                    theme.plateTextColor(),
+                    theme.plateColor(),
                     false,
-                    false,
-                    colorResource(theme.plateColor()),
-                    z1.o1_2.b.d()
+                    colorResource(theme.plateLeadingColor()),
+                    Color.Transparent
                 ) {
                     dialogContent = {
                         SlotScreenContent(dismissSheet) {
@@ -238,7 +235,7 @@ fun StoryBookIntroScreen(
                                 progress = 1f
                             }
 
-                            IntroResultScreenContent(
+                            Vea12IntroResultScreenContent(
                                 progress = progress,
                                 ipData = ipData,
                             )
@@ -247,14 +244,13 @@ fun StoryBookIntroScreen(
                 }
             }
 
-            InteractiveElements.textAndIconPlate(
+            textAndIconPlate(
                 "Vea12 - MAP Result Screen Animation",
-                theme.plateStyle(),
-                theme.plateTextStyle(),
+                theme.plateTextColor(),
+                theme.plateColor(),
                 false,
-                false,
-                colorResource(theme.plateColor()),
-                z1.o1_2.b.d()
+                colorResource(theme.plateLeadingColor()),
+                Color.Transparent
             ) {
                 dialogContent = {
                     SlotScreenContent(dismissSheet) {
@@ -274,11 +270,11 @@ fun StoryBookIntroScreen(
                         }
 
                         // If no drawable is found for "us", the default flag is shown instead.
-                        val flagId = FlagResolver.getFlagDrawableId(context, "us") ?: DrawableIds.defaultFlag
+                        val flagId = CountryFlagResolver.getFlagResourceIdOrDefault(context, "us")
 
                         IntroResultMapContent(
                             progress = progress,
-                            ipLegacy = Pair("8.8.8.8", flagId)
+                            location = Pair("8.8.8.8", flagId)
                         )
                     }
                 }
