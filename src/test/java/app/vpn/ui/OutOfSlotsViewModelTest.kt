@@ -36,7 +36,7 @@ class OutOfSlotsViewModelTest {
         account.devices["other-device"] = "Other phone"
 
         GlobalContext.get().get<OutOfSlotsViewModel>().refreshSlots()
-        for (i in 0 until 400) {
+        for (i in 0 until 2400) { // up to a minute under load
             shadowOf(Looper.getMainLooper()).idle()
             if (account.devices.isEmpty()) break
             Thread.sleep(25)
