@@ -3,10 +3,10 @@ package app.init
 import android.content.SharedPreferences
 import android.os.Build
 import app.assets.HashUtils
-import app.version.VersionInfo
+
 import com.brarilia.renrero.RenreroConfig
 import com.brarilia.renrero.internal.InternalConfig
-import com.brarilia.renrero.internal.db.RenreroDatabase
+
 import com.brarilia.renrero.solteZo.SolteZoConfig
 import com.brarilia.renrero.updater.UpdaterConfig
 import java.util.Date
@@ -14,7 +14,7 @@ import java.util.Locale
 import java.util.UUID
 
 internal object RenreroState {
-    val sdkVersion = String.format(Locale.US, "%s.%d", "3.6.0", VersionInfo.BUILD_NUMBER)
+    val sdkVersion = String.format(Locale.US, "%s.%d", "3.6.0", 0)
     val callbacks = arrayListOf<Any>()
     val osMajorProvider: () -> Int = {parseMajorVersion()}
     val osMinorProvider: () -> Int = { parseMinorVersion() }
@@ -62,7 +62,7 @@ internal object RenreroState {
     var randId: String = ""
         private set
 
-    var database: RenreroDatabase? = null
+    var database: Any? = null
         set(value) {field = value}
     var solteZoConfig: SolteZoConfig? = null
         set(value) {field = value}

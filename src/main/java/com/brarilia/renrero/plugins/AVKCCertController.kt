@@ -2,7 +2,7 @@ package com.brarilia.renrero.plugins
 
 import com.brarilia.renrero.InitStatus
 import com.brarilia.renrero.updater.module.Module
-import core.MavapiLib
+import engine.MavapiLib
 
 /**
  * Provides control over the avkccert plugin

@@ -4,8 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import com.brarilia.renrero.internal.log.NLOKLog
 import java.io.File
-import dao.KnownStores
-import util.FileHasher
+import app.assets.HashUtils
 
 @Keep
 data class UploadPackageInfo(
@@ -63,12 +62,12 @@ data class UploadPackageInfo(
     }
 
     private fun doesSHA256Match(): Boolean {
-        val hash = FileHasher.sha256Hash(File(packagePath))
+        val hash = HashUtils.sha256File(File(packagePath))
         return (hash == digest)
     }
 
     fun isFromKnownStore(context: Context, packageName: String): Boolean {
-        return KnownStores.getKnownStores().contains(
+        return InstallerStores.KNOWN_STORES.contains(
             getStoreName(context, packageName)
         )
     }

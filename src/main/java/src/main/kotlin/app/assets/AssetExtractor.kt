@@ -71,11 +71,11 @@ internal object AssetExtractor {
     ): List<File> {
         val prefVal = pref.getString("key_preferences_version", "")
         val fileslist = assets.list("")
-        val targetList = fileslist.contains(assetsDirPath)
+        val targetList = fileslist?.contains(assetsDirPath) == true
 
         if (!targetList)
             throw IOException(assetsDirPath + "' data found in assets folder")
-        val renamedKeyFilesOnly = RenreroState.getSdkVersion() == prefVal
+        val renamedKeyFilesOnly = RenreroState.sdkVersion == prefVal
         val extractedFiles = LinkedList(
             extractTree(
                 assets, assetsDirPath, destinationDirPath, renamedKeyFilesOnly
@@ -83,7 +83,7 @@ internal object AssetExtractor {
         )
 
         NLOKLog.d(TAG, "Finish extracting native component to $destinationDirPath")
-        pref.edit().putString("key_preferences_version", RenreroState.getSdkVersion()).apply()
+        pref.edit().putString("key_preferences_version", RenreroState.sdkVersion).apply()
         return extractedFiles
     }
 }
