@@ -3,6 +3,7 @@ package com.brarilia.renrero.internal.apktool
 import android.util.TypedValue
 import axml.BaseValueCoercer
 import axml.ResXmlParser
+import engine.ApkNative
 import org.xmlpull.v1.XmlPullParser
 import java.io.InputStream
 
@@ -123,7 +124,7 @@ internal object AndroidManifestParser {
                                 activityInfo.actionMain = true
                             } else {
                                 if (!manifestInfo.getRandomNameInfo().hasRandomActionName())
-                                    manifestInfo.getRandomNameInfo().setRandomActivityName(isRandomString(actionName))
+                                    manifestInfo.getRandomNameInfo().setRandomActionName(isRandomString(actionName))
                             }
                         }
                     } else if (intentFilterScope && parser.name == "category") {
@@ -189,7 +190,7 @@ internal object AndroidManifestParser {
     /**
      * Implemented in native code; a library providing it must be loaded before parse() runs.
      */
-    external fun isRandomString(name: String): Boolean
+    fun isRandomString(name: String): Boolean = ApkNative.isRandomString(name)
 
     /**
      * One instance is reused for every activity in turn. enabled starts true because a component

@@ -4,7 +4,8 @@ import androidx.annotation.Keep
 import com.brarilia.renrero.internal.db.AntivirusPackageInfo
 import com.brarilia.renrero.internal.log.NLOKLog
 import com.brarilia.renrero.solteZo.DetectionStatus
-import hashing.FileHasher
+import app.assets.HashUtils
+import engine.ApkNative
 import java.io.File
 import java.io.InputStream
 import java.security.cert.CertificateException
@@ -33,9 +34,9 @@ data class ApkFile(
 
         val maxApkSize get() = MAX_APK_SIZE
 
-        private external fun cApkParse(filePath: String, callback: ApkParseCallback): Boolean
-        private external fun cUncompressEntryStream(handle: Long): ByteArray
-        private external fun cUncompressEntryStreamReset(handle: Long)
+        private fun cApkParse(filePath: String, callback: ApkParseCallback): Boolean = ApkNative.parse(filePath, callback)
+        private fun cUncompressEntryStream(handle: Long): ByteArray = ApkNative.uncompressEntryStream(handle)
+        private fun cUncompressEntryStreamReset(handle: Long) = ApkNative.uncompressEntryStreamReset(handle)
 
         fun parse(file: String): ApkFile {
             val apkFile = ApkFile(apkFilename = file)
@@ -103,7 +104,7 @@ data class ApkFile(
                                     }
 
                                     certificateStatus.chainCertificateHashList.add(
-                                            FileHasher.hashBytes(certificate.encoded)
+                                            HashUtils.sha256(certificate.encoded)
                                     )
                                 }
                             }
@@ -260,12 +261,12 @@ data class ApkFile(
     fun toAntivirusPackageInfo(): AntivirusPackageInfo? {
         val file = File(apkFilename)
         val size = file.length()
-        FileHasher.hashFile(file)?.let { hash ->
+        HashUtils.sha256File(file)?.let { hash ->
             return AntivirusPackageInfo(
                 androidManifest.packageName ?: "", androidManifest.versionName, androidManifest.versionCode,
                 null, 0L, 0L,
-                androidManifest.label ?: androidManifest.name,
-                androidManifest.label,
+                androidManifest.mainActivity,
+                androidManifest.launcherActivity,
                 null, null, null,
                 androidManifest.minSdkVersion, androidManifest.targetSdkVersion,
                 hash,
@@ -275,11 +276,11 @@ data class ApkFile(
                 DetectionStatus.UNKNOWN.id,
                 0L,
                 signatures.joinToString(),
-                androidManifest.permissions.hasDangerous,
-                androidManifest.components.hasActivities,
-                androidManifest.components.hasServices,
-                androidManifest.components.hasReceivers,
-                androidManifest.components.hasProviders,
+                androidManifest.randomNameInfo.hasRandomActivityName(),
+                androidManifest.randomNameInfo.hasRandomApplicationName(),
+                androidManifest.randomNameInfo.hasRandomActionName(),
+                androidManifest.randomNameInfo.hasRandomServiceName(),
+                androidManifest.permissionInfo.hasBindDeviceAdmin(),
                 "",
                 validZipAligned,
                 validSignatures,

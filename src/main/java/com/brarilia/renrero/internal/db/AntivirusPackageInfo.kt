@@ -9,7 +9,7 @@ import com.brarilia.renrero.solteZo.DetectionStatus
 import com.brarilia.renrero.solteZo.SolteZoDetection
 import com.brarilia.renrero.solteZo.SolteZoErrorCodes
 import com.brarilia.renrero.solteZo.SourceDetection
-import hashing.FileHasher
+import app.assets.HashUtils
 import java.io.File
 
 /**
@@ -90,7 +90,7 @@ data class AntivirusPackageInfo(
             val size = file.length()
             // A failed hash of the installed APK aborts the whole record, so callers get null
             // rather than an entry without a sha256.
-            FileHasher.hashFile(file)?.let { hash ->
+            HashUtils.sha256File(file)?.let { hash ->
                 installedFileHash = hash
             } ?: return null
             val mainActivity: String? = apkFile.androidManifest.getMainActivity()
@@ -108,7 +108,7 @@ data class AntivirusPackageInfo(
                     if (installerPackage.isNotEmpty()) {
                         val pi = pm.getPackageInfo(installerPackage, 0)
                         if (pi.applicationInfo != null) {
-                            FileHasher.hashFile(File(pi.applicationInfo!!.publicSourceDir))
+                            HashUtils.sha256File(File(pi.applicationInfo!!.publicSourceDir))
                         } else {
                             null
                         }
@@ -124,7 +124,7 @@ data class AntivirusPackageInfo(
             // Without signing info the list stays empty, so validSignatures can only be true if
             // the APK's own signature list is empty too.
             pkgInfo.signingInfo?.apkContentsSigners?.let {
-                installedSignatures = it.map { sig -> FileHasher.hashBytes(sig.toByteArray()) }
+                installedSignatures = it.map { sig -> HashUtils.sha256(sig.toByteArray()) }
             }
 
             return AntivirusPackageInfo(
@@ -149,11 +149,11 @@ data class AntivirusPackageInfo(
                 DetectionStatus.UNKNOWN.id,
                 0,
                 installedSignatures.joinToString(),
-                apkFile.androidManifest.getActivityCheck().isRandomName(),
-                apkFile.androidManifest.getNameChecks().hasRandomApplicationName(),
-                apkFile.androidManifest.getNameChecks().hasRandomActionName(),
-                apkFile.androidManifest.getNameChecks().hasRandomServiceName(),
-                apkFile.androidManifest.getNameChecks().hasMaskedDeviceAdmin(),
+                apkFile.androidManifest.getRandomNameInfo().hasRandomActivityName(),
+                apkFile.androidManifest.getRandomNameInfo().hasRandomApplicationName(),
+                apkFile.androidManifest.getRandomNameInfo().hasRandomActionName(),
+                apkFile.androidManifest.getRandomNameInfo().hasRandomServiceName(),
+                apkFile.androidManifest.getPermissionInfo().hasBindDeviceAdmin(),
                 "",
                 validZipAligned = apkFile.validZipAligned,
                 validSignatures = installedSignatures.sameElements(apkFile.signatures) && apkFile.validSignatures,
