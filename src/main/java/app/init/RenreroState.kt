@@ -6,7 +6,7 @@ import app.assets.HashUtils
 
 import com.brarilia.renrero.RenreroConfig
 import com.brarilia.renrero.internal.InternalConfig
-
+import com.brarilia.renrero.internal.db.PackageRepository
 import com.brarilia.renrero.solteZo.SolteZoConfig
 import com.brarilia.renrero.updater.UpdaterConfig
 import java.util.Date
@@ -62,7 +62,7 @@ internal object RenreroState {
     var randId: String = ""
         private set
 
-    var database: Any? = null
+    var database: PackageRepository? = null
         set(value) {field = value}
     var solteZoConfig: SolteZoConfig? = null
         set(value) {field = value}

@@ -79,13 +79,13 @@ internal class LanteNorValidator(config: AVKCCertConfig) : AVKCCert {
             ?.forEach {
                 if (!whitelist.isTrustedHash(it)) {
                     pkg.result = "SHADY"
-                    RenreroState.database?.c(listOf(pkg))
+                    RenreroState.database?.insertAntivirusPackages(listOf(pkg))
                     return false
                 }
             }
 
         pkg.result = "TRUSTED"
-        RenreroState.database?.c(listOf(pkg))
+        RenreroState.database?.insertAntivirusPackages(listOf(pkg))
         return true
     }
 

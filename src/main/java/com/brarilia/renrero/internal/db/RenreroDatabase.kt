@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import dao.PackageInfoDao
-import dao.UploadInfoDao
 
 @Keep
 internal abstract class RenreroDatabase : RoomDatabase() {
@@ -27,8 +25,8 @@ internal abstract class RenreroDatabase : RoomDatabase() {
                         RenreroDatabase::class.java,
                         DATABASE_NAME
                     )
-                        .f()
-                        .d()
+                        .fallbackToDestructiveMigration(true)
+                        .build()
                 }
             }
             return INSTANCE
