@@ -5,10 +5,7 @@ import android.net.Uri
 import android.os.Build
 import app.init.RenreroState
 import app.update.net.NetworkStatsInterceptor
-import b80.x_2
-import c80.a_2
-import f80.f_2
-import f80.y_2
+import com.brarilia.renrero.RenreroLibController
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.text.DateFormat
@@ -20,12 +17,17 @@ import okhttp3.ConnectionPool
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import network.rest.RestSettings
 import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 interface UpdateService {
 
-    @f_2
-    suspend fun download(@y_2 url: String): ResponseBody
+    @GET
+    suspend fun download(@Url url: String): ResponseBody
 
     companion object ServiceFactory {
 
@@ -51,16 +53,16 @@ interface UpdateService {
                 else builder.append("0x" + char.code.toString(16).uppercase(Locale.US))
             }.toString()
 
-        operator fun invoke(baseAddress: String): UpdateService {
+        fun create(baseAddress: String): UpdateService {
             // Built once per service, so the date is service creation time; escaping keeps device
             // fields ASCII-only for the header.
             val userAgent = String.format(
                 Locale.US,
                 "@AUVI@1.0;RENRERO-MAVUpdate/%s (%s; RENRERO; ; AVE %s; VDF %s; %s %d (%s %s %s) %s; ; ; ; ; ; ; )",
-                RenreroState.RenreroVersion,
-                RenreroState.PackageName,
-                RenreroState.LibAllVersion,
-                RenreroState.VdfVersion,
+                RenreroState.sdkVersion,
+                RenreroState.packageName,
+                RenreroLibController.localScannerController.engineVersion,
+                RenreroLibController.localScannerController.vdfVersion,
                 "Android API ",
                 Build.VERSION.SDK_INT,
                 Build.MANUFACTURER,
@@ -108,16 +110,18 @@ interface UpdateService {
                         )
                     )
                 }
+                // The base-URL setting points the update server's host at this machine.
+                .addInterceptor { chain -> chain.proceed(chain.request().newBuilder().url(RestSettings.redirect(chain.request().url)).build()) }
                 .addInterceptor { chain -> addUserAgent(userAgent, chain) }
                 .addInterceptor(NetworkStatsInterceptor())
                 .build()
                 .let { okHttpClient ->
-                    x_2.b_2()
-                        .f(okHttpClient)
-                        .a(a_2.f())
-                        .b(baseAddress)
-                        .d()
-                        .b(UpdateService::class.java)
+                    Retrofit.Builder()
+                        .client(okHttpClient)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .baseUrl(baseAddress)
+                        .build()
+                        .create(UpdateService::class.java)
                 }
         }
     }

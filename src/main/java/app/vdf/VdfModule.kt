@@ -1,8 +1,6 @@
 package app.vdf
 
 import app.assets.FileUtils
-import app.init.RenreroState
-import app.version.VersionParser
 import com.brarilia.renrero.RenreroLibController
 import com.brarilia.renrero.internal.log.NLOKLog
 import com.brarilia.renrero.localScanner.LocalScannerConfig
@@ -11,6 +9,7 @@ import com.brarilia.renrero.localScanner.LocalScannerErrorCodes
 import com.brarilia.renrero.updater.UpdaterResult
 import com.brarilia.renrero.updater.module.FileEntry
 import com.brarilia.renrero.updater.module.Module
+import com.brarilia.renrero.updater.module.version.VersionFactory
 import java.io.File
 
 /**
@@ -18,13 +17,13 @@ import java.io.File
  */
 internal class VdfModule(private val config: LocalScannerConfig?) : Module {
     private val updatedFiles = ArrayList<File>()
-    private var engineVersion = VersionParser.unknownVersion()
-    private var vdfVersion = VersionParser.unknownVersion()
+    private var engineVersion = VersionFactory.getInvalid()
+    private var vdfVersion = VersionFactory.getInvalid()
     private var keyChecker: LicenseKeyChecker? = null
     private var hadNoVdfBeforeUpdate = false
 
     override fun toString(): String {
-        return getModuleName()
+        return moduleName
     }
 
     // start a scanner to verify the engine loads, then read the engine and vdf versions
@@ -36,8 +35,8 @@ internal class VdfModule(private val config: LocalScannerConfig?) : Module {
         if (controller.initErrorCode != LocalScannerErrorCodes.OK) {
             return toUpdaterResult(controller.initErrorCode)
         }
-        engineVersion = VersionParser.parse(RenreroState.engineVersion)
-        vdfVersion = VersionParser.parse(RenreroState.vdfVersion)
+        engineVersion = VersionFactory.parse(RenreroLibController.localScannerController.engineVersion)
+        vdfVersion = VersionFactory.parse(RenreroLibController.localScannerController.vdfVersion)
         RenreroLibController.localScannerController.removeInstance(controller)
         NLOKLog.d(LOG_TAG, "Renrero engine version $engineVersion vdf version $vdfVersion")
         return UpdaterResult.DONE
@@ -80,13 +79,11 @@ internal class VdfModule(private val config: LocalScannerConfig?) : Module {
         return config.vdfPath
     }
 
-    override fun getRemoteModuleName(): String {
-        return "axvdf-common-int"
-    }
+    override val remoteModuleName: String
+        get() = "axvdf-common-int"
 
-    override fun getModuleName(): String {
-        return LocalScannerController::class.java.simpleName
-    }
+    override val moduleName: String
+        get() = LocalScannerController::class.java.simpleName
 
     override fun beforeUpdate(): UpdaterResult {
         if (config == null) return UpdaterResult.ERROR_BAD_CONFIGURATION
@@ -122,12 +119,12 @@ internal class VdfModule(private val config: LocalScannerConfig?) : Module {
 
     override fun beforeDownload(remoteFiles: List<FileEntry>): UpdaterResult {
         if (config == null) return UpdaterResult.ERROR_BAD_CONFIGURATION
-        var requiredEngine = VersionParser.lowestVersion()
+        var requiredEngine = VersionFactory.getZero()
         updatedFiles.clear()
         // The requirement is the highest reqMinEngine over all remote files. The same loop records
         // where each file will land.
         for (file in remoteFiles) {
-            val minEngVersion = VersionParser.parse(file.reqMinEngine)
+            val minEngVersion = VersionFactory.parse(file.reqMinEngine)
             if (minEngVersion > requiredEngine) requiredEngine = minEngVersion
             // Only the last path segment is kept, so "a/b/x.vdf" lands as installPath/x.vdf.
             updatedFiles.add(File(installPath(), file.name.substringAfterLast("/")))
@@ -139,7 +136,7 @@ internal class VdfModule(private val config: LocalScannerConfig?) : Module {
         return when {
             // engineVersion keeps its initial unknown value if readVersions never succeeded. Then
             // the requirement cannot be checked, and the download is allowed.
-            engineVersion === VersionParser.unknownVersion() -> UpdaterResult.DONE // Renrero not available, do not fail
+            engineVersion === VersionFactory.getInvalid() -> UpdaterResult.DONE // Renrero not available, do not fail
             requiredEngine > engineVersion -> UpdaterResult.ERROR_INCOMPATIBLE_VDF
             else -> UpdaterResult.DONE
         }
@@ -190,7 +187,7 @@ internal class VdfModule(private val config: LocalScannerConfig?) : Module {
             if (!bakFile.renameTo(origFile)) {
                 NLOKLog.e(
                     LOG_TAG,
-                    "Failed to recover ${origFile.name}. Run Updater to fix '${getModuleName()}' module"
+                    "Failed to recover ${origFile.name}. Run Updater to fix '$moduleName' module"
                 )
             }
         }

@@ -206,7 +206,6 @@ internal object ModuleInfoParser {
                                 }
                             }
                             parser.require(XmlPullParser.END_TAG, namespace, "MODULE")
-                            parser.nextTag()
                             // Only the last MODULE's name and files are kept.
                             moduleInfo.files = files
                         }

@@ -40,13 +40,12 @@ internal class ModuleUpdater() : UpdaterController {
             return
         }
 
-        RenreroState.setUpdaterConfig(config)
+        RenreroState.updaterConfig = config
         worker = Updater(config)
         status = InitStatus.SUCCESSFUL
     }
 
-    override val initializationStatus: InitStatus
-        get() {
+    override fun getInitializationStatus(): InitStatus {
             return this.status
         }
 
@@ -59,14 +58,14 @@ internal class ModuleUpdater() : UpdaterController {
         return worker!!.abort()
     }
 
-    override fun getRemoteVersion(module: Module): ResultOf {
+    override fun getRemoteVersion(module: Module): ResultOf<String?> {
         return fetchRemoteVersion(module)
     }
 
     override fun getRemoteVersionForModule(module: Module): UpdaterResultOf {
         return when (val result = fetchRemoteVersion(module)) {
             is ResultOf.Failure -> UpdaterResultOf.Failure(ErrorMapper.map(result.throwable))
-            is ResultOf.Success -> UpdaterResultOf.Success(result.value as String)
+            is ResultOf.Success<*> -> UpdaterResultOf.Success(result.value as String)
         }
     }
 
@@ -74,13 +73,13 @@ internal class ModuleUpdater() : UpdaterController {
      * Every callback must be a ModuleCallback. Results are keyed by module name, so a repeated
      * name keeps the later result. An abort skips the remaining modules but not the current one.
      */
-    override fun updateAllComponents(): MutableMap<*, *> {
-        if (this.status == InitStatus.FAILED) return HashMap<String, Any>()
+    override fun updateAllComponents(): Map<String, UpdaterResult> {
+        if (this.status == InitStatus.FAILED) return HashMap()
 
-        val result = HashMap<String, Any>()
+        val result = HashMap<String, UpdaterResult>()
 
         cancelled = false
-        RenreroState.getCallbacks().forEach {
+        RenreroState.callbacks.forEach {
             if (!cancelled) {
                 val cb: ModuleCallback = it as ModuleCallback
                 val module: Module = cb.updateModule
@@ -107,11 +106,11 @@ internal class ModuleUpdater() : UpdaterController {
         this.status = InitStatus.FAILED
         worker?.cancel()
         worker = null
-        RenreroState.setUpdaterConfig(null)
+        RenreroState.updaterConfig = null
     }
 
-    private fun fetchRemoteVersion(module: Module): ResultOf {
-        val config = RenreroState.getUpdaterConfig()
+    private fun fetchRemoteVersion(module: Module): ResultOf<String> {
+        val config = RenreroState.updaterConfig
         val updateServers = config?.updateServers
 
         // SupervisorJob keeps one server's failed download from cancelling the scope used for the
@@ -120,7 +119,7 @@ internal class ModuleUpdater() : UpdaterController {
         var result = ""
         // For example, downloadPath "/data/up/" and remoteModuleName "vdf" give
         // "/data/up/vdf.info.tmp".
-        val destinationPath = RenreroState.getUpdaterConfig()?.downloadPath + module.remoteModuleName + ".info.tmp"
+        val destinationPath = RenreroState.updaterConfig?.downloadPath + module.remoteModuleName + ".info.tmp"
 
         if (updateServers == null) {
             return ResultOf.Failure(
@@ -145,7 +144,7 @@ internal class ModuleUpdater() : UpdaterController {
                     }
 
                     // Wait for result
-                    result = ModuleInfoParser.parseFile(deferred.await()).version
+                    result = ModuleInfoParser.parseFile(deferred.await()).vdfVersion
 
                     if (result.isEmpty()) {
                         ResultOf.Failure("Error downloading", Throwable("Error downloading"))

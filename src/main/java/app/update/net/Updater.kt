@@ -158,10 +158,10 @@ class Updater(val config: UpdaterConfig?) {
                     // needs a trailing separator.
                     try {
                         val infoFile = FileUtils.writeText(
-                            fullPath = config.downloadPath + "${module.remoteModuleName}.info.tmp",
-                            fullText = info
+                            path = config.downloadPath + "${module.remoteModuleName}.info.tmp",
+                            content = info
                         )
-                        val netFiles = ModuleInfoParser.instance.parseFile(infoFile).files
+                        val netFiles = ModuleInfoParser.parseFile(infoFile).files
                         toDownloadFiles = findChangedFiles(netFiles, module.installPath())
                         // Nothing changed: the result is UP_TO_DATE, so the flow stops after the
                         // join and afterDownload is skipped.
@@ -360,7 +360,7 @@ class Updater(val config: UpdaterConfig?) {
             // Every module is recovered before any cleanup runs.
             modules.forEach { module -> module?.tryRecover() }
             modules.forEach { module -> module?.cleanup() }
-            RenreroState.config?.let { config ->
+            RenreroState.updaterConfig?.let { config ->
                 deleteStaleFiles(config)
             }
             prefs.edit().remove(PREF_UPDATER_ROLLBACK_AVAILABLE).apply()

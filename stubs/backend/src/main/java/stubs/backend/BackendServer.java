@@ -25,14 +25,22 @@ public final class BackendServer implements AutoCloseable {
         Response handle(String method, String path, String query, String body, HttpExchange exchange) throws IOException;
     }
 
-    /** A response: status code and JSON body. */
+    /** A response: status code and JSON body (or the bytes of a file). */
     public static final class Response {
         public final int status;
         public final String body;
+        final byte[] bytes;
 
         public Response(int status, String body) {
             this.status = status;
             this.body = body;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        Response(int status, byte[] bytes) {
+            this.status = status;
+            this.body = "";
+            this.bytes = bytes;
         }
     }
 
@@ -102,7 +110,7 @@ public final class BackendServer implements AutoCloseable {
                 if (response != null) break;
             }
             if (response == null) response = new Response(404, "{\"error\":\"not found\"}");
-            byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = response.bytes;
             if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
             }

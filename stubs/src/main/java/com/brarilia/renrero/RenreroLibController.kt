@@ -2,14 +2,18 @@
  * Stand-in for the antivirus engine SDK's entry point and its native scanning engine (outside code,
  * not rebuilt): its initializer, local scanner controller and updater, called members only. The
  * engine starts only with a product code and the licence's key file (hbedv.key) in its key folder,
- * as the Shield licence activation writes it; the updater downloads the virus definitions
- * (<update server><module>/vdf.txt, through the app's base-URL setting, so from the backend
- * replacement under stubs/backend) into the engine's definitions folder, and each scanner instance
- * looks for their signatures in the content of the file or app that it is handed.
+ * as the Shield licence activation writes it; its updater and definitions' module are the SDK's
+ * own (app.update.net.ModuleUpdater, app.vdf.VdfModule), which download the virus definitions from
+ * the update server (through the app's base-URL setting, so from the backend replacement under
+ * stubs/backend) into the engine's definitions folder, and each scanner instance looks for their
+ * signatures in the content of the file or app that it is handed.
  */
 package com.brarilia.renrero
 
 import android.content.Context
+import app.init.RenreroState
+import app.update.net.ModuleUpdater
+import app.vdf.VdfModule
 import com.brarilia.renrero.localScanner.LocalScanner
 import com.brarilia.renrero.localScanner.LocalScannerCallback
 import com.brarilia.renrero.localScanner.LocalScannerCallbackData
@@ -18,19 +22,10 @@ import com.brarilia.renrero.localScanner.LocalScannerController
 import com.brarilia.renrero.localScanner.LocalScannerDetectionResult
 import com.brarilia.renrero.localScanner.LocalScannerErrorCodes
 import com.brarilia.renrero.localScanner.LocalScannerMalwareInfo
-import com.brarilia.renrero.updater.AbortResult
-import com.brarilia.renrero.updater.ResultOf
 import com.brarilia.renrero.updater.UpdaterController
-import com.brarilia.renrero.updater.UpdaterResult
-import com.brarilia.renrero.updater.UpdaterResultOf
-import com.brarilia.renrero.updater.module.FileEntry
 import com.brarilia.renrero.updater.module.Module
 import com.brarilia.renrero.updater.UpdaterConfig
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import network.rest.RestSettings
-import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /** A configuration builder that the initializer takes. */
 interface Builder {
@@ -38,14 +33,18 @@ interface Builder {
 }
 
 /** Collects the configurations and starts the engine with them. */
-class Initializer(@Suppress("UNUSED_PARAMETER") context: Context) {
+class Initializer(private val context: Context) {
     private val configs = mutableListOf<Any>()
 
     fun add(builder: Builder): Initializer = apply { configs.add(builder.build()) }
 
     fun build() {
+        RenreroState.attachPreferences(context.getSharedPreferences("renrero_prefs", Context.MODE_PRIVATE))
+        // The library's folder, where its assets go and its updater downloads.
+        configs.filterIsInstance<RenreroConfig>().firstOrNull()?.let { File(it.assertPath).mkdirs() }
         configs.filterIsInstance<UpdaterConfig>().firstOrNull()?.let {
-            RenreroLibController.localScannerController.updaterConfig = it
+            RenreroLibController.localScannerController.updater.reset()
+            RenreroLibController.localScannerController.updater = ModuleUpdater(context, it)
         }
         configs.filterIsInstance<LocalScannerConfig>().firstOrNull()?.let {
             RenreroLibController.localScannerController.start(it)
@@ -62,7 +61,6 @@ object RenreroLibController {
 
     /** The engine: its definitions, read from [vdfPath], and the scanner instances made on them. */
     class Engine : LocalScannerController {
-        internal var updaterConfig: UpdaterConfig? = null
         private var vdfPath = ""
         private val instances = mutableListOf<LocalScanner>()
         override var initializationStatus = InitStatus.FAILED
@@ -70,6 +68,7 @@ object RenreroLibController {
 
         internal fun start(config: LocalScannerConfig) {
             vdfPath = config.vdfPath
+            updateModule = VdfModule(config)
             val licensed = config.productCode.isNotEmpty() && File(config.keyPath, KEY_FILE).isFile
             initializationStatus = if (licensed) InitStatus.SUCCESSFUL else InitStatus.FAILED
         }
@@ -78,61 +77,11 @@ object RenreroLibController {
 
         fun vdfVersion() = definitions().firstOrNull { it.startsWith("version ") }?.substringAfter(' ').orEmpty()
 
-        override val updateModule: Module = object : Module {
-            override val moduleName = "vdf"
-            override val remoteModuleName = "vdf"
-            override fun beforeDownload(fileEntries: List<FileEntry>) = UpdaterResult.DONE
-            override fun beforeUpdate() = UpdaterResult.DONE
-            override fun afterDownload() = UpdaterResult.DONE
-            override fun afterUpdate(updaterResult: UpdaterResult) = Unit
-            override fun tryRecover() = Unit
-            override fun cleanup() = Unit
-            override fun installPath() = vdfPath
-        }
+        override var updateModule: Module = VdfModule(null)
+            private set
 
-        /** Installs the definitions that the update server holds when the installed ones differ. */
-        val updater = object : UpdaterController {
-            private fun shipped(module: Module = updateModule): ByteArray? = runCatching {
-                val config = updaterConfig ?: return null
-                val url = RestSettings.redirect("${config.updateServers.first().address}${module.remoteModuleName}/$VDF_FILE".toHttpUrl())
-                (URL(url.toString()).openConnection() as HttpURLConnection).run {
-                    connectTimeout = config.connectTimeout.toInt()
-                    readTimeout = config.readTimeout.toInt()
-                    try {
-                        if (responseCode == 200) inputStream.use { it.readBytes() } else null
-                    } finally {
-                        disconnect()
-                    }
-                }
-            }.getOrNull()
-
-            override fun updateComponent(updaterArea: Module): UpdaterResult {
-                if (initializationStatus != InitStatus.SUCCESSFUL) return UpdaterResult.ERROR_INITIALIZATION_REQUIRED
-                val bytes = shipped(updaterArea) ?: return UpdaterResult.ERROR_DOWNLOAD
-                val installed = File(updaterArea.installPath(), VDF_FILE)
-                if (installed.isFile && installed.readBytes().contentEquals(bytes)) return UpdaterResult.UP_TO_DATE
-                installed.parentFile?.mkdirs()
-                installed.writeBytes(bytes)
-                return UpdaterResult.DONE
-            }
-
-            override fun updateAllComponents() = mapOf(updateModule.moduleName to updateComponent(updateModule))
-
-            override fun getRemoteVersionForModule(module: Module): UpdaterResultOf =
-                shipped(module)?.let { bytes ->
-                    UpdaterResultOf.Success(String(bytes).lines().first { it.startsWith("version ") }.substringAfter(' '))
-                } ?: UpdaterResultOf.Failure(UpdaterResult.ERROR_DOWNLOAD)
-
-            override fun getRemoteVersion(module: Module): ResultOf<String?> =
-                when (val version = getRemoteVersionForModule(module)) {
-                    is UpdaterResultOf.Success -> ResultOf.Success(version.value)
-                    is UpdaterResultOf.Failure -> ResultOf.Failure(version.errorCode.name, IllegalStateException())
-                }
-
-            override fun attemptToAbort() = AbortResult.ABORT_SUCCESSFULLY
-
-            override fun getInitializationStatus() = initializationStatus
-        }
+        /** The SDK's updater; configured by the initializer. */
+        internal var updater = ModuleUpdater()
 
         override fun createInstance(): LocalScanner {
             val signatures = definitions().filter { '\t' in it && !it.startsWith("#") }

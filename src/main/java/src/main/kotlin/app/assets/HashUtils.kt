@@ -11,7 +11,7 @@ import okio.source
 internal object HashUtils {
     private const val TAG = "MavUtils"
 
-    private val HEX_DIGITS = charArrayOf()
+    private val HEX_DIGITS = "0123456789abcdef".toCharArray()
 
     fun sha256(bytes: ByteArray): String {
         return digest(bytes, "SHA-256")
