@@ -83,6 +83,14 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 GpsChangerScreen()
             }
 
+            "chat" -> {
+                StoryBookAiChatScreen()
+            }
+
+            "intro" -> {
+                StoryBookIntroScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -92,16 +100,8 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookCommonPaywallsScreen()
             }
 
-            "chat" -> {
-                StoryBookAiChatScreen()
-            }
-
             "vpn screen" -> {
                 StoryBookVpnScreen()
-            }
-
-            "intro" -> {
-                StoryBookMyIntroScreenUx()
             }
 
             "my account" -> {
