@@ -75,6 +75,22 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookDialogs()
             }
 
+            "breach alert" -> {
+                StoryBookQuaneTroScreen()
+            }
+
+            "gps changer" -> {
+                GpsChangerScreen()
+            }
+
+            "chat" -> {
+                StoryBookAiChatScreen()
+            }
+
+            "intro" -> {
+                StoryBookIntroScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -84,20 +100,8 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookCommonPaywallsScreen()
             }
 
-            "chat" -> {
-                StoryBookAiChatScreen()
-            }
-
-            "breach alert" -> {
-                StoryBookQuaneTroScreen()
-            }
-
             "vpn screen" -> {
                 StoryBookVpnScreen()
-            }
-
-            "intro" -> {
-                StoryBookMyIntroScreenUx()
             }
 
             "my account" -> {
@@ -110,10 +114,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
 
             "antivirus" -> {
                 AntivirusScreen()
-            }
-
-            "gps changer" -> {
-                GpsChangerScreen()
             }
             */
 
