@@ -219,7 +219,7 @@ class DebugPanelTest : AppStartTest() {
         tap("Fetch")
         tap("is_grace_period")
         val cloaking = GlobalContext.get().get<cloaking.CloakingGateway>()
-        waitFor {
+        until {
             val read = java.util.concurrent.CompletableFuture<String?>()
             cloaking.fetchValue("grace_period") { read.complete(it) }
             read.get() == "is_grace_period"
@@ -242,12 +242,12 @@ class DebugPanelTest : AppStartTest() {
         shows("198.51.100.12")
         // The list filtered to one address, whose server is connected to.
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("203.0.113.22")
-        waitFor { compose.onAllNodes(hasText("198.51.100.12")).fetchSemanticsNodes().isEmpty() }
-        waitFor { runBlocking { koin.get<vpnconfig.VpnConfigGateway>().userProtocol().first() } == "tcp" }
+        until { compose.onAllNodes(hasText("198.51.100.12")).fetchSemanticsNodes().isEmpty() }
+        until { runBlocking { koin.get<vpnconfig.VpnConfigGateway>().userProtocol().first() } == "tcp" }
         tap("Connect")
-        waitFor { connected.any { "nl-ovpn1.vpn.test" in it } }
+        until { connected.any { "nl-ovpn1.vpn.test" in it } }
         // Stopped off the main thread, whose looper the stop's service work needs.
         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch { koin.get<VpnInteractor>().stop() }
-        waitFor { vpn.getState() == unnamed.ConnectionStatus.DISCONNECTED }
+        until { vpn.getState() == unnamed.ConnectionStatus.DISCONNECTED }
     }
 }
