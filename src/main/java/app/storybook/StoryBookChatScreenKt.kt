@@ -147,7 +147,7 @@ fun StoryBookAiChatScreen(
             priceOptions.forEach { priceOption ->
                 textAndIconPlate(
                     "Premium Screen - ${priceOption.name}", theme.plateTextRes(), theme.plateColorRes(),
-                    false, colorResource(theme.plateIconRes()),
+                    false, colorResource(theme.plateTextRes()),
                     Color.Transparent,
                     action = { fullScreenContent = { PremiumScreen(theme, priceOption.price, { fullScreenContent = null }) } },
                 )
@@ -158,7 +158,7 @@ fun StoryBookAiChatScreen(
             chatScenarios.forEach { scenario ->
                 textAndIconPlate(
                     "Chat Screen - ${scenario.name}", theme.plateTextRes(), theme.plateColorRes(),
-                    false, colorResource(theme.plateIconRes()),
+                    false, colorResource(theme.plateTextRes()),
                     Color.Transparent,
                     action = {
                         fullScreenContent = {
