@@ -365,8 +365,8 @@ fun handleUpgradeClick(
 ) = viewModel.onUpgradeBannerClicked(viewModel.currentSubscriptionState.value)
 
 /** Shares the user's invitation link. */
-fun handleShareClick(viewModel: MainViewModel, context: Context) {
-    val link = viewModel.userState().value?.shareUrl?.takeIf { it.isNotEmpty() } ?: return
+fun handleShareClick(shareUrl: String?, context: Context) {
+    val link = shareUrl?.takeIf { it.isNotEmpty() } ?: return
     val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
     runCatching { context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
 }

@@ -204,7 +204,7 @@ fun MainScreen(
     val onUpgradeClick = remember {
         { handleUpgradeClick(viewModel, cancelFlowNavigator, cancelFlowRouteProvider, context) }
     }
-    val onShareClick = remember { { handleShareClick(viewModel, context) } }
+    val onShareClick = remember { { handleShareClick(user.value?.shareUrl, context) } }
     val npsState = viewModel.npsBannerState
     val progress = viewModel.progress
 

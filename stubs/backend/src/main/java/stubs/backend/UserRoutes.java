@@ -4,11 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import java.net.InetSocketAddress;
 
 /**
  * Replacement for the app's user record service, not the real one: "/v3/user/" answers the signed-in
- * account (from {@link AccountRoutes}) with its default settings, the protocol and the location that
- * stubs/backend/data/locations.json names under "defaults", taken from the same catalogue.
+ * account (from {@link AccountRoutes}) with its invitation link on this server and its default
+ * settings, the protocol and the location that stubs/backend/data/locations.json names under
+ * "defaults", taken from the same catalogue.
  */
 final class UserRoutes implements BackendServer.Route {
     private final AccountRoutes accounts;
@@ -28,12 +30,15 @@ final class UserRoutes implements BackendServer.Route {
                     + "\"message\":\"Authentication credentials were not provided or have expired.\",\"status\":401}]}");
         }
         JsonObject user = new JsonObject();
-        user.addProperty("id", account.email.hashCode() & 0x7fffffff);
+        int id = account.email.hashCode() & 0x7fffffff;
+        user.addProperty("id", id);
         user.addProperty("username", account.email);
         user.addProperty("email", account.email);
         user.addProperty("status", 1);
         user.addProperty("confirm", 1);
-        user.addProperty("shareUrl", "");
+        // The account's invitation link on this server's base URL.
+        InetSocketAddress server = exchange.getLocalAddress();
+        user.addProperty("shareUrl", "http://" + server.getHostString() + ":" + server.getPort() + "/share/" + id);
         user.add("default", defaults());
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
