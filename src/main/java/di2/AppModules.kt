@@ -16,6 +16,7 @@ import firstscan.FirstScanViewModel
 import scanning.screen.ScanningViewModel
 import app.antivirus.ui.ExpiredSubscriptionViewModel
 import app.antivirus.AntivirusBundleViewModel
+import antivirus.thankyou.AntivirusThankYouViewModel
 import app.debugpanel.DebugPanelRepository
 import com.core.preference.provider.ProviderPreferenceStore
 import org.koin.core.qualifier.named
@@ -44,7 +45,7 @@ val appModule = module {
     viewModel { ExpiredSubscriptionViewModel(get(), get()) }
     // not built yet: factory { AntivirusSubscriptionViewModel(get(), get(), get()) }
     viewModel { AntivirusBundleViewModel(get(), get(), get()) }
-    // not built yet: factory { AntivirusThankYouViewModel(get(), get(), get()) }
+    viewModel { AntivirusThankYouViewModel(get(), get(), get()) }
     // not built yet: factory { AppListHolder(get(), get()) }
     factory { AppSelectionViewModel(get(), get(), get()) }
     // The "shield" qualifier must match the one used for ScanSettingsRepository below, or Koin

@@ -1,5 +1,6 @@
 package shield
 
+import app.result2.AppResult
 import kotlinx.coroutines.flow.Flow
 import subscription.Slot
 import subscription.SubscriptionV3
@@ -16,4 +17,13 @@ interface ShieldSubscriptionGateway {
     fun subscriptionStatus(): Flow<Int>
     /** Forgets the stored plan, as on sign-out. */
     suspend fun sync()
+    /** Asks the licence server for the engine's licence of the account ([token]). */
+    suspend fun fetchLicence(token: String): AppResult<ShieldLicence>
+    /** Keeps the licence's expiry (read back by [observeExpiry]). */
+    suspend fun storeLicenceExpiry(expiry: Long)
+    /** The time of the licence's last daily check, and its keeping. */
+    fun observeLastCheckTime(): Flow<Long?>
+    suspend fun saveLastCheckTime(time: Long)
+    /** Asks the licence server to renew the licence of the account ([token]). */
+    suspend fun refreshSubscription(token: String): AppResult<Unit>
 }

@@ -40,6 +40,8 @@ import testing.deviceOnline
 import testing.startActivity
 import testing.AppStartTest
 import shield.ShieldSubscriptionGateway
+import subscription.SubscriptionV3
+import app.shield.remote.LicenceServer
 
 /**
  * The antivirus from the program's start, under the Application's modules: MainActivity's intro,
@@ -169,6 +171,19 @@ class AntivirusTabTest : AppStartTest() {
         // The plan stays off: no shield plan stored, the antivirus still opens its paywall.
         assertEquals(null, runBlocking { appKoin().get<ShieldSubscriptionGateway>().observeShieldSubscription().first() })
         assertEquals(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION, runBlocking { appKoin().get<AntivirusGateway>().observeAntivirusDestination().first() })
+    }
+
+    @Test
+    fun thePlansThankYouScreenAsksForTheLicenceWhichTheLicenceServerRefuses() {
+        // A plan set in the test: active, this device holds none of its slots yet.
+        val shield = appKoin().get<ShieldSubscriptionGateway>()
+        runBlocking { shield.saveShieldSubscription(SubscriptionV3(1, 1, "antivirus", 1, 1, 0, 1L, 4_000_000_000L, 0, 0)) }
+        openAntivirus(AntivirusDestination.ANTIVIRUS_TAKE_SLOT)
+        tap(text(R.string.antivirus_thank_you_button))
+        // The activation's refusal is told; no licence key is written, no expiry kept.
+        until { compose.onAllNodes(hasText(LicenceServer.REFUSED, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(File(app.applicationInfo.dataDir, "brarilia/hbedv.key").exists())
+        assertEquals(null, runBlocking { shield.observeExpiry().first() })
     }
 
     @Test

@@ -29,7 +29,7 @@ class AntivirusThankYouViewModel(
    * viewModelScope is cancelled. It holds null until the first emission.
    */
   val subscriptionState
-    get() = shieldSubscriptionGateway.observeSubscription()
+    get() = shieldSubscriptionGateway.observeShieldSubscription()
       .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
   /**
@@ -38,6 +38,9 @@ class AntivirusThankYouViewModel(
    */
   val userState
     get() = userGateway.user.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+  /** The plan's device slot; null until the shield store holds one. */
+  val slotInfo = shieldSubscriptionGateway.observeSlot().stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
   /**
    * The shown event is logged once per ViewModel instance, at creation.
@@ -51,7 +54,7 @@ class AntivirusThankYouViewModel(
     viewModelScope.launch {
       // Only the first value is used. With none, the coroutine ends without changing state.
       val subscription =
-        shieldSubscriptionGateway.subscriptionFlow().firstOrNull() ?: return@launch
+        shieldSubscriptionGateway.observeShieldSubscription().firstOrNull() ?: return@launch
       // Only the first failure's message reaches the Failure state.
       getShieldLicenceInteractor.execute(GetShieldLicenceInteractor.Request(subscription))
         .await()
@@ -66,16 +69,16 @@ class AntivirusThankYouViewModel(
       Analytics
    */
   fun onTalleVikContinueClicked() {
-    themeRepository.analytics.track("Take slot continue button clicked", AnalyticsProvider.AMPLITUDE)
-    themeRepository.analytics.track("antivirus_thank_you_screen_continue_clicked", AnalyticsProvider.KINESIS)
+    themeRepository.analytics().trackEvent("Take slot continue button clicked", AnalyticsProvider.AMPLITUDE)
+    themeRepository.analytics().trackEvent("antivirus_thank_you_screen_continue_clicked", AnalyticsProvider.KINESIS)
   }
 
   fun onManageDevicesClicked() {
-    themeRepository.analytics.track("Manage all your devices button clicked", AnalyticsProvider.AMPLITUDE)
+    themeRepository.analytics().trackEvent("Manage all your devices button clicked", AnalyticsProvider.AMPLITUDE)
   }
 
-  fun trackScreenShown() = themeRepository.analytics.track("antivirus_thank_you_screen_shown", AnalyticsProvider.KINESIS)
+  fun trackScreenShown() = themeRepository.analytics().trackEvent("antivirus_thank_you_screen_shown", AnalyticsProvider.KINESIS)
 
   fun trackOutOfSlotsShown() =
-    themeRepository.analytics.track("Out of antivirus slots pop-up shown", AnalyticsProvider.AMPLITUDE)
+    themeRepository.analytics().trackEvent("Out of antivirus slots pop-up shown", AnalyticsProvider.AMPLITUDE)
 }

@@ -2,7 +2,7 @@ package antivirus.thankyou
 
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.Dimension
-import common.LayoutDimens
+import app.theme4.Dimens as LayoutDimens
 
 /**
  * Pins the item to the parent's bottom with a bottomSpacing margin and makes it as wide as the

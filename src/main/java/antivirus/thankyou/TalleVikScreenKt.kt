@@ -32,27 +32,28 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.compose.currentStateAsState
 import com.obvivik.navigation.InternalAntivirusNavigationApiImpl
 import com.user.api.UserV2
-import common.FullScreenLoader
-import common.LayoutDimens
-import common.SnackbarHandler
+import app.theme4.FullScreenLoader
+import app.theme4.Dimens as LayoutDimens
+import app.theme4.UpdateSnackbar as SnackbarHandler
 import app.theme4.SnackbarState
-import components.NotificationSnackbar
-import components.PrimaryButton
-import app.settings2.AppFlags
+import app.ui.interactive.NotificationSnackbar
+import app.ui.interactive.RectangularButton as PrimaryButton
+import app.settings2.reportScreenLoadTime
+import app.settings2.screenOpenTimestamp
 import themes.DefaultAppTheme
 import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
-import flavor.isFlavor
+import app.config.isFlavor
 import locals.LocalAppTheme
 import app.navigation2.FeatureNavigatorViewModel
-import navigator.navigate
 import app.network.NetworkUtils
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.qualifier.named
 import app.res.ResourceIds
-import support.SupportDialogArgs
+import webview.api.SupportDialogArgs
+import com.ralvidor.connect.R
 import theme.AppTheme
 import unnamed.BodyText
 import unnamed.TitleText
@@ -66,7 +67,7 @@ fun TalleVikScreen(
     theme: AppTheme = LocalAppTheme.current,
     networkUtils: NetworkUtils = koinInject(),
 ) {
-    val snackbar by viewModel.snackbar.collectAsStateWithLifecycle()
+    val snackbar by viewModel.snackbarState.collectAsStateWithLifecycle()
     val context = LocalContext.current
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val slotInfo by viewModel.slotInfo.collectAsStateWithLifecycle()
@@ -77,12 +78,14 @@ fun TalleVikScreen(
         // changes even though remember has no key.
         derivedStateOf {
             val info = slotInfo
-            info != null && !info.isUnlimited && (slotInfo?.used ?: 0) >= (slotInfo?.limit ?: 0)
+            // (The tree's slot has no unlimited plans.)
+            info != null && (slotInfo?.used ?: 0) >= (slotInfo?.total ?: 0)
         }
     }
-    val licenceState by viewModel.licenceState.collectAsStateWithLifecycle()
-    val userState by viewModel.user.collectAsStateWithLifecycle()
-    val isLoading by viewModel.isLoading.collectAsStateWithLifecycle()
+    val licenceState by viewModel.state.collectAsStateWithLifecycle()
+    // userState makes a new flow at each read, so the screen keeps the first.
+    val userState by remember { viewModel.userState }.collectAsStateWithLifecycle()
+    val isLoading by viewModel.progressState.collectAsStateWithLifecycle()
     val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
     // Keyed on slotsLimitReached so the click handler sees the current value. Without the key, a
     // tap would use the value from the first composition.
@@ -96,7 +99,7 @@ fun TalleVikScreen(
             when {
                 !networkUtils.isOnline() -> {
                     viewModel.showSnackbar(
-                        SnackbarState(true, context.getString(ResourceIds.noInternetConnection)),
+                        SnackbarState(true, context.getString(ResourceIds.no_internet_connection)),
                     )
                 }
 
@@ -109,7 +112,7 @@ fun TalleVikScreen(
                     )
                 }
 
-                else -> viewModel.talleVik()
+                else -> viewModel.checkLicence()
             }
         }
     }
@@ -117,19 +120,20 @@ fun TalleVikScreen(
     // Failure shows its message once per change.
     LaunchedEffect(licenceState) {
         when (licenceState) {
-            is UploadShieldLicenceState.Success -> {
-                talleVikFlow.navigate(InternalAntivirusNavigationApiImpl.talleVikSuccessScreen().route())
+            // The licence activated: on to the first scan (the graph has no screen of its own for it).
+            is ThankYouState.Continue -> {
+                talleVikFlow.navigate(InternalAntivirusNavigationApiImpl.firstScanRoute().route())
             }
 
-            is UploadShieldLicenceState.Failure -> {
+            is ThankYouState.Failure -> {
                 // The state is read through a delegated property, which cannot be smart-cast, so
                 // it is cast explicitly.
                 viewModel.showSnackbar(
-                    SnackbarState(true, (licenceState as UploadShieldLicenceState.Failure).message),
+                    SnackbarState(true, (licenceState as ThankYouState.Failure).message),
                 )
             }
 
-            is UploadShieldLicenceState.Idle -> Unit
+            is ThankYouState.Idle -> Unit
         }
     }
     SnackbarHandler(snackbar, viewModel)
@@ -149,18 +153,18 @@ fun TalleVikScreen(
     // Re-checked on lifecycle and licence changes. It only proceeds once the licence has left Idle
     // and the screen is at least RESUMED.
     LaunchedEffect(lifecycleState, licenceState) {
-        if (licenceState == UploadShieldLicenceState.Idle) {
+        if (licenceState == ThankYouState.Idle) {
             return@LaunchedEffect
         }
         if (!lifecycleState.isAtLeast(Lifecycle.State.RESUMED)) {
             return@LaunchedEffect
         }
         // Debug-panel builds: store the seconds elapsed since the recorded start time, then reset it
-        if (isFlavor("productionWithDebugPanel") && AppFlags.talleVikStartTime != 0L) {
+        if (isFlavor("productionWithDebugPanel") && screenOpenTimestamp != 0L) {
             // Converts milliseconds to seconds, e.g. 2500 ms gives 2.5. A start time of 0 means no
             // measurement is pending.
-            AppFlags.talleVikLoadTime = (System.currentTimeMillis() - AppFlags.talleVikStartTime) / 1000f
-            AppFlags.talleVikStartTime = 0L
+            reportScreenLoadTime((System.currentTimeMillis() - screenOpenTimestamp) / 1000f)
+            screenOpenTimestamp = 0L
         }
     }
     TalleVikScreenInternal(
@@ -184,25 +188,24 @@ private fun AntivirusThankYouViewModel.showOutOfSlots(
     supportDialogArgs: SupportDialogArgs,
     user: UserV2?,
 ) {
-    onOutOfSlotsShown()
+    trackOutOfSlotsShown()
     showDialog(
         DialogState(
             show = true,
-            type = DialogType.SHIELD_OUT_OF_SLOTS,
-            onPositive = { dismissDialog() },
-            onNegative = {
+            dialogType = DialogType.SHIELD_OUT_OF_SLOTS,
+            onPositiveAction = { dismissDialog() },
+            onNegativeAction = {
                 dismissDialog()
-                onContactSupportClicked()
+                onManageDevicesClicked()
+                // The support page (the tree holds no support request dialog nor URL for it).
                 navController.navigate(
-                    supportDialogArgs.createDestination(
-                        title = context.getString(ResourceIds.outOfSlotsSupportTitle),
-                        message = context.getString(ResourceIds.outOfSlotsSupportMessage),
-                        hasUser = user != null,
-                        sendLogs = true,
+                    supportDialogArgs.webViewRoute(
+                        "", context.getString(R.string.out_of_slots_support_title),
+                        true, false, false, user != null, false, true, true, false,
                     ).route(),
                 )
             },
-            onDismissed = { dismissDialog() },
+            onDismissAction = { dismissDialog() },
         ),
     )
 }
@@ -234,7 +237,7 @@ fun TalleVikScreenInternal(
                 colorResource(theme.titleColor),
                 textAlign = TextAlign.Center,
             )
-            Spacer(Modifier.height(LayoutDimens.sp11))
+            Spacer(Modifier.height(LayoutDimens.spacing12))
             BodyText(
                 stringResource(ResourceIds.talleVikDescription),
                 colorResource(theme.descriptionColor),
@@ -243,7 +246,7 @@ fun TalleVikScreenInternal(
         }
         // The snackbar slides vertically by its own height when entering and leaving.
         AnimatedVisibility(
-            visible = snackbar.isVisible,
+            visible = snackbar.show,
             enter = slideIn(initialOffset = remember { TalleVikStartOffset }),
             exit = slideOut(targetOffset = remember { TalleVikEndOffset }),
             modifier = Modifier.constrainAs(snackbarRef, remember(button) { TalleVikTextConstraint(button) }),
@@ -253,9 +256,9 @@ fun TalleVikScreenInternal(
         PrimaryButton(
             stringResource(ResourceIds.talleVikButton),
             theme,
-            contentColor = Color.White,
+            textColor = Color.White,
             modifier = Modifier.constrainAs(button, remember { TalleVikEndConstraint }),
-            onClick = onContinue,
+            clickAction = onContinue,
         )
     }
 }

@@ -2,7 +2,7 @@ package antivirus.thankyou
 
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
-import common.LayoutDimens
+import app.theme4.Dimens as LayoutDimens
 
 /**
  * Centers the item horizontally and places its bottom an sp11 gap above the given reference's top.
@@ -15,7 +15,7 @@ class TalleVikTextConstraint(
         constrainScope.apply {
             start.linkTo(parent.start)
             end.linkTo(parent.end)
-            bottom.linkTo(itemTop.top, LayoutDimens.sp11)
+            bottom.linkTo(itemTop.top, LayoutDimens.spacing12)
         }
     }
 }

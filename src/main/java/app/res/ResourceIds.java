@@ -1108,6 +1108,10 @@ public abstract class ResourceIds {
     public static int webHeaderBadge = com.ralvidor.connect.R.string.antivirus_bundle_web_header_badge;
     public static int webTitle = com.ralvidor.connect.R.string.antivirus_bundle_web_title;
     public static int webButton = com.ralvidor.connect.R.string.antivirus_bundle_web_button;
+    // The thank-you screen after the purchase (antivirus/thankyou).
+    public static int talleVikTitle = com.ralvidor.connect.R.string.antivirus_thank_you_title;
+    public static int talleVikDescription = com.ralvidor.connect.R.string.antivirus_thank_you_description;
+    public static int talleVikButton = com.ralvidor.connect.R.string.antivirus_thank_you_button;
 
     // ======== App settings (res/values/strings_settings.xml) ========
     public static int Settings = com.ralvidor.connect.R.string.app_settings_title;

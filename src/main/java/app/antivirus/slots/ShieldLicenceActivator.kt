@@ -2,10 +2,9 @@ package app.antivirus.slots
 
 import android.content.Context
 import android.util.Base64
-import app.error.ActionResult
 import app.error.AuthFailure
-import app.error.AutoConnectRequest
 import app.result2.AppResult
+import app.error.AutoConnectRequest
 import app.result2.ErrorResult
 import app.result2.Success
 import java.io.File
@@ -13,13 +12,12 @@ import token.TokenGateway
 import errors.ErrorDispatcher
 import shield.ShieldSubscriptionGateway
 import shield.interactor.GetShieldSubscriptionStateInteractor
-import shield_subscription_api.domain.ShieldLicenceActiveInteractor
-import shield_subscription_api.domain.ShieldLicenceActivationHandler
-import state.ReadyShieldState
-import state.ScanSettingsShieldState
-import state.ScanShieldState
-import state.ShieldLicence
-import state.TakeSlotShieldState
+import shield.licence.ShieldLicenceActiveInteractor
+import shield.licence.GetShieldLicenceInteractor as ShieldLicenceActivationHandler
+import shieldstate.ScanSettingsShieldState
+import shieldstate.ScanShieldState
+import shield.ShieldLicence
+import shieldstate.TalleVikShieldState
 
 class ShieldLicenceActivator(
         tokenGateway: TokenGateway,
@@ -35,24 +33,25 @@ class ShieldLicenceActivator(
      * Fallback is rejected here.
      */
     override suspend fun execute(
-        request: ShieldLicenceActivationHandler.ActivationRequest,
+        request: ShieldLicenceActivationHandler.Request,
         tag: String,
-    ): AppResult {
+    ): AppResult<AuthFailure> {
         val shieldState =
-                getShieldSubscriptionStateInteractor.enqueueAsync(
+                getShieldSubscriptionStateInteractor.execute(
                         GetShieldSubscriptionStateInteractor.ShieldAction(
                                 subscription = request.subscription
                         )
                 ).await()
 
         // A failed state lookup ends activation before any licence is fetched.
-        if (shieldState !is ActionResult) {
+        if (shieldState !is Success) {
             return createResult(AuthFailure())
         }
         val shieldStateResult =
-                shieldState.value as GetShieldSubscriptionStateInteractor.Response
+                shieldState.value as GetShieldSubscriptionStateInteractor.ShieldResult
         when (shieldStateResult.state) {
-            is ReadyShieldState, is ScanSettingsShieldState, is ScanShieldState, is TakeSlotShieldState -> {
+            // The ready and take-slot states are both the take-slot state here (TalleVik).
+            is TalleVikShieldState, is ScanSettingsShieldState, is ScanShieldState -> {
             }
             else -> {
                 return createResult(AuthFailure())
@@ -74,8 +73,8 @@ class ShieldLicenceActivator(
                 writeLicenceFile(context, licenceBytes)
                 // After the file is written, reruns the licence check and then the state lookup,
                 // awaiting each in turn; both results are discarded.
-                getShieldLicenceActiveInteractor.enqueueSuspend(AutoConnectRequest()).await()
-                getShieldSubscriptionStateInteractor.enqueueAsync(
+                getShieldLicenceActiveInteractor.execute(AutoConnectRequest()).await()
+                getShieldSubscriptionStateInteractor.execute(
                     GetShieldSubscriptionStateInteractor.ShieldAction(
                         subscription = request.subscription
                     )

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.first
 import token.TokenGateway
 import errors.ErrorDispatcher
 import shield.ShieldSubscriptionGateway
-import shield_subscription_api.domain.ShieldLicenceActiveInteractor
+import shield.licence.ShieldLicenceActiveInteractor
 
 class ShieldLicenceActiveChecker(
     tokenGateway: TokenGateway,
@@ -24,10 +24,10 @@ class ShieldLicenceActiveChecker(
      * Refreshes the subscription at most once per calendar day; every path that returns a value
      * returns AuthFailure.
      */
-    override suspend fun execute(request: AutoConnectRequest, tag: String): AppResult {
-        val isSubscribed = (shieldSubscriptionGateway.observeSubscription().first()?.status ==
-                PlanType.ACTIVE.value)
-        val isSlotAvailable = (shieldSubscriptionGateway.observeSlot().first())?.available ?: false
+    override suspend fun execute(request: AutoConnectRequest, tag: String): AppResult<AuthFailure> {
+        val isSubscribed = (shieldSubscriptionGateway.observeShieldSubscription().first()?.status ==
+                PlanType.active())
+        val isSlotAvailable = (shieldSubscriptionGateway.observeSlot().first())?.isAvailable ?: false
         // Needs both an ACTIVE plan and an available slot; a missing slot counts as unavailable.
         if (!isSubscribed || !isSlotAvailable) {
             return createResult(AuthFailure())

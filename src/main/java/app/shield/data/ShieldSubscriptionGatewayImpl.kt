@@ -1,6 +1,9 @@
 package app.shield.data
 
+import app.result2.AppResult
+import app.shield.remote.LicenceServer
 import kotlinx.coroutines.flow.Flow
+import shield.ShieldLicence
 import repository.ShieldSubscriptionRepository
 import shield.ShieldSubscriptionGateway
 import subscription.Slot
@@ -22,4 +25,14 @@ class ShieldSubscriptionGatewayImpl(
     override fun subscriptionStatus(): Flow<Int> = storage.observeShieldLoaded()
 
     override suspend fun sync() = storage.clear()
+
+    override suspend fun fetchLicence(token: String): AppResult<ShieldLicence> = LicenceServer.fetchLicence(token)
+
+    override suspend fun storeLicenceExpiry(expiry: Long) = storage.setProductCode(expiry)
+
+    override fun observeLastCheckTime(): Flow<Long?> = storage.observeShieldLicenceTime()
+
+    override suspend fun saveLastCheckTime(time: Long) = storage.setShieldLicenceTime(time)
+
+    override suspend fun refreshSubscription(token: String): AppResult<Unit> = LicenceServer.refreshSubscription(token)
 }

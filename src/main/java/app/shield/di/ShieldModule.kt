@@ -2,6 +2,10 @@ package app.shield.di
 
 import android.content.Context
 import app.antivirus.slots.AntivirusSlotResolver
+import app.antivirus.slots.ShieldLicenceActivator
+import app.antivirus.slots.ShieldLicenceActiveChecker
+import shield.licence.GetShieldLicenceInteractor
+import shield.licence.ShieldLicenceActiveInteractor
 import app.config.isProduction
 import app.preferences.PreferenceStoreProvider
 import app.preferences.PreferenceStore
@@ -39,8 +43,9 @@ private fun declareShieldDefinitions(module: Module) {
     module.factory<ShieldSubscriptionRepository> { provideSubscriptionStorage(it) }
     // not built yet (app.shield.remote): module.factory<SubscriptionProvider> { provideSubscriptionProvider(it) }
     module.factory<ShieldSubscriptionGateway> { provideSubscriptionService(it) }
-    // not built yet (app.shield.domain, the licence requests): module.factory<LicenceActivator> { provideSubscriptionSync(it) }
-    // not built yet: module.factory<LicenceActiveChecker> { provideSubscriptionCache(it) }
+    // The licence requests go to the licence server's stand-in (app.shield.remote.LicenceServer, under stubs/).
+    module.factory<GetShieldLicenceInteractor> { provideSubscriptionSync(it) }
+    module.factory<ShieldLicenceActiveInteractor> { provideSubscriptionCache(it) }
     // The same class is also bound below as GetShieldSubscriptionStateInteractor. The two bindings
     // are separate factories and share no instance.
     module.factory<AntivirusSlotResolver> { provideSubscriptionController(it) }
@@ -104,25 +109,25 @@ private fun Scope.provideSubscriptionService(params: ParametersHolder): ShieldSu
 
 // ===== Sync =====
 
-// private fun Scope.provideSubscriptionSync(params: ParametersHolder): LicenceActivator =
-//     ShieldLicenceActivator(
-//         tokenGateway = get(),
-//         errorDispatcher = get(),
-//         shieldSubscriptionService = get(),
-//         getSubscriptionStateInteractor = get(),
-//         subscriptionCache = get(),
-//         context = get(),
-//     )
+private fun Scope.provideSubscriptionSync(params: ParametersHolder): GetShieldLicenceInteractor =
+    ShieldLicenceActivator(
+        tokenGateway = get(),
+        errorDispatcher = get(),
+        shieldSubscriptionGateway = get(),
+        getShieldSubscriptionStateInteractor = get(),
+        getShieldLicenceActiveInteractor = get(),
+        context = get(),
+    )
 
 // ===== Cache =====
 
-// private fun Scope.provideSubscriptionCache(params: ParametersHolder): LicenceActiveChecker =
-//     ShieldLicenceActiveChecker(
-//         userProfileRepository = get(),
-//         errorDispatcher = get(),
-//         shieldSubscriptionService = get(),
-//         calendar = get(),
-//     )
+private fun Scope.provideSubscriptionCache(params: ParametersHolder): ShieldLicenceActiveInteractor =
+    ShieldLicenceActiveChecker(
+        tokenGateway = get(),
+        errorDispatcher = get(),
+        shieldSubscriptionGateway = get(),
+        calendar = get(),
+    )
 
 // ===== Controller =====
 private fun Scope.provideSubscriptionController(params: ParametersHolder): AntivirusSlotResolver =

@@ -12,6 +12,7 @@ import firstscan.FirstScanScreen
 import antivirus.AntivirusSettingsScreen
 import app.antivirus.ui.ExpiredSubscriptionScreen
 import app.antivirus.subscriptionScreen
+import antivirus.thankyou.TalleVikScreen
 import scanning.screen.ScanningScreen
 
 /**
@@ -61,6 +62,7 @@ internal object InternalAntivirusNavigationApiImpl : InternalAntivirusNavigation
             FirstScanScreen()
         }
         navGraphBuilder.composable<AcquireSlot> { backStackEntry ->
+            TalleVikScreen()
         }
         navGraphBuilder.composable<Settings> {
             AntivirusSettingsScreen()
