@@ -42,6 +42,9 @@ import testing.AppStartTest
 import shield.ShieldSubscriptionGateway
 import subscription.SubscriptionV3
 import app.shield.remote.LicenceServer
+import app.scan.FileType
+import com.brarilia_api.MalwareInfo
+import com.obvivik.api.model.ScannedFileData
 
 /**
  * The antivirus from the program's start, under the Application's modules: MainActivity's intro,
@@ -204,5 +207,18 @@ class AntivirusTabTest : AppStartTest() {
 
         shows(text(R.string.scan_stopped_title))
         assertTrue(runBlocking { appKoin().get<AntivirusGateway>().observeScannedFiles().first() }.isEmpty())
+    }
+
+    @Test
+    fun theScanningScreensPlateShowsTheThreatsFoundAndOpensTheirList() {
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        // A threat that a scan found in a file (stored in the threats list).
+        val file = File(app.filesDir, "infected.apk").apply { writeText("x") }
+        runBlocking { appKoin().get<AntivirusGateway>().addScannedFile(ScannedFileData(7, FileType.FILE, "infected.apk", file.path, arrayListOf(MalwareInfo("EICAR-Test")), 1, 0)) }
+
+        openAntivirus(AntivirusDestination.FIRST_SCAN)
+        shows(app.getString(R.string.threatsDetectedTitle, "1"))
+        tap(text(R.string.text_reomve_virus))
+        shows("EICAR-Test")
     }
 }

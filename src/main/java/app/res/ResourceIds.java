@@ -1112,6 +1112,8 @@ public abstract class ResourceIds {
     public static int talleVikTitle = com.ralvidor.connect.R.string.antivirus_thank_you_title;
     public static int talleVikDescription = com.ralvidor.connect.R.string.antivirus_thank_you_description;
     public static int talleVikButton = com.ralvidor.connect.R.string.antivirus_thank_you_button;
+    // The scanning screen's button under the scan, shown while it runs (scanning/screen): it stops the scan.
+    public static int buttonText = com.ralvidor.connect.R.string.cancelScanPositiveButton;
 
     // ======== App settings (res/values/strings_settings.xml) ========
     public static int Settings = com.ralvidor.connect.R.string.app_settings_title;

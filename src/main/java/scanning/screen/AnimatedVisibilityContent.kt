@@ -2,12 +2,12 @@ package scanning.screen
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
-import app.ui.interactive.InteractiveElements
-import design.AppListHolder
+import app.theme4.SnackbarState
+import app.ui.interactive.NotificationSnackbar
 import theme.AppTheme
 
 internal class AnimatedVisibilityContent(
-    private val appList: AppListHolder,
+    private val appList: SnackbarState,
     private val appTheme: AppTheme
 ) {
     /**
@@ -16,6 +16,6 @@ internal class AnimatedVisibilityContent(
      */
     @Composable
     fun content(visibilityScope: AnimatedVisibilityScope) {
-        InteractiveElements.NotificationSnackbar(appList.message(), appTheme)
+        NotificationSnackbar(appList.message, appTheme)
     }
 }

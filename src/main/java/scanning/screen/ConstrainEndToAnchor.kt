@@ -2,7 +2,7 @@ package scanning.screen
 
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
-import design.ThemeSpacing
+import app.theme4.Dimens as ThemeSpacing
 
 internal class ConstrainEndToAnchor(
     private val anchor: ConstrainedLayoutReference

@@ -2,7 +2,7 @@ package scanning.screen
 
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.Visibility
-import design.ThemeSpacing
+import app.theme4.Dimens as ThemeSpacing
 import app.scan.ScanState
 
 internal class ConstrainStatusIcon(
@@ -14,6 +14,6 @@ internal class ConstrainStatusIcon(
         p1.visibility = if (scanStatus != ScanState.STOPPING && scanStatus != ScanState.NOT_COMPLETED && scanStatus != ScanState.COMPLETED) Visibility.Visible else Visibility.Gone
         p1.start.linkTo(p1.parent.start)
         p1.end.linkTo(p1.parent.end)
-        p1.bottom.linkTo(p1.parent.bottom, ThemeSpacing.dp18())
+        p1.bottom.linkTo(p1.parent.bottom, ThemeSpacing.spacing18)
     }
 }

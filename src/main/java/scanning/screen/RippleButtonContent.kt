@@ -3,7 +3,7 @@ package scanning.screen
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
-import layout.j0_2
+import androidx.compose.foundation.layout.RowScope
 import app.res.ResourceIds
 import theme.AppTheme
 import unnamed.buttonSemiBoldText
@@ -12,7 +12,7 @@ internal class RippleButtonContent(
     private val appTheme: AppTheme
 ) {
     @Composable
-    fun rippleContent(scope: j0_2) {
+    fun rippleContent(scope: RowScope) {
         // Label and color come from resources; the color id is chosen by appTheme.
         buttonSemiBoldText(stringResource(ResourceIds.buttonText), colorResource(appTheme.buttonTextColor()))
     }

@@ -4,7 +4,13 @@ import androidx.compose.runtime.LaunchedEffect
 import kotlinx.coroutines.flow.first
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.slideIn
+import androidx.compose.animation.slideOut
 import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.remember
+import androidx.constraintlayout.compose.ConstraintLayout
+import app.ui.interactive.CustomRippleButton
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -85,6 +91,7 @@ fun ScanningScreen(
     val scanState by viewModel.scanState.collectAsStateWithLifecycle()
     val progress by viewModel.updateState.collectAsStateWithLifecycle()
     val threats by viewModel.threatsState.collectAsStateWithLifecycle()
+    val threatsList by viewModel.threatsList.collectAsStateWithLifecycle()
     val uploadStatus by viewModel.popupState.collectAsStateWithLifecycle()
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
@@ -94,84 +101,104 @@ fun ScanningScreen(
     UpdateSnackbar(snackbarState, viewModel)
     AppDialog(dialogState)
 
-    Column(
+    // The button under the scan stops it while it runs; the threats' plate and the snackbar sit
+    // above it, or above the update's retry when that shows.
+    val retryShown = uploadStatus == UploadStatus.UPLOAD_FAILURE && !done
+    ConstraintLayout(
         modifier = Modifier
             .fillMaxSize()
             .background(colorResource(theme.backgroundColor))
             .systemBarsPadding()
             .padding(Dimens.screenPadding),
-        horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing, Alignment.CenterVertically),
     ) {
-        HeadlineText(
-            text = stringResource(
-                when {
-                    !done -> R.string.products_state_scanning
-                    threatCount > 0 -> R.string.threats_detected
-                    scanState == ScanState.NOT_COMPLETED -> R.string.scan_stopped_title
-                    else -> R.string.no_threats_found_title
-                }
-            ),
-            color = colorResource(theme.primaryTextColor),
-            textAlign = TextAlign.Center,
-        )
-        progress?.takeIf { !done && it.second > 0 }?.let { (index, size) ->
-            BodyText(text = "$index / $size", color = colorResource(theme.secondaryTextColor), textAlign = TextAlign.Center)
-        }
-        if (scanState == ScanState.COMPLETED && threatCount == 0) {
-            BodyText(
-                text = stringResource(R.string.no_threats_found_description),
-                color = colorResource(theme.secondaryTextColor),
+        val (status, snackbar, threatsPlate, retry, stop) = createRefs()
+        val anchor = if (retryShown) retry else stop
+        Column(
+            modifier = Modifier.constrainAs(status, remember(anchor) { ConstrainTwoEdges(anchor) }),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+        ) {
+            HeadlineText(
+                text = stringResource(
+                    when {
+                        !done -> R.string.products_state_scanning
+                        threatCount > 0 -> R.string.threats_detected
+                        scanState == ScanState.NOT_COMPLETED -> R.string.scan_stopped_title
+                        else -> R.string.no_threats_found_title
+                    }
+                ),
+                color = colorResource(theme.primaryTextColor),
                 textAlign = TextAlign.Center,
             )
-        }
-        if (threatCount > 0) {
-            ThreadDetectedPlate(threatCount, theme, Modifier) {
-                viewModel.launchDetailsLoad()
-                rootNavigator.navigate(rootRoutes.removeVirusRoute().route())
+            progress?.takeIf { !done && it.second > 0 }?.let { (index, size) ->
+                BodyText(text = "$index / $size", color = colorResource(theme.secondaryTextColor), textAlign = TextAlign.Center)
+            }
+            if (scanState == ScanState.COMPLETED && threatCount == 0) {
+                BodyText(
+                    text = stringResource(R.string.no_threats_found_description),
+                    color = colorResource(theme.secondaryTextColor),
+                    textAlign = TextAlign.Center,
+                )
             }
         }
-        // While it runs, the scan can be stopped: the scan service stops at its next item.
-        if (!done) {
-            RectangularButton(
-                text = stringResource(R.string.cancelScanPositiveButton),
-                theme = theme,
-                textColor = Color.White,
-                modifier = Modifier.fillMaxWidth(),
-                clickAction = {
-                    viewModel.onCancelScanningClicked()
-                    viewModel.onScanningCancelPopupShown()
-                    viewModel.showDialog(
-                        DialogState(
-                            show = true,
-                            dialogType = DialogType.CANCEL_SCAN,
-                            onPositiveAction = {
-                                viewModel.hideDialog()
-                                viewModel.onCancelScanningYesClicked(null, threatCount)
-                                coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
-                            },
-                            onNegativeAction = {
-                                viewModel.hideDialog()
-                                viewModel.onScanningCancelNoClicked()
-                            },
-                            onDismissAction = { viewModel.hideDialog() },
-                        ),
-                    )
-                },
-            )
+        AnimatedVisibility(
+            visible = snackbarState.show,
+            modifier = Modifier.constrainAs(snackbar, remember(anchor) { ConstrainEndToAnchor(anchor) }),
+            enter = slideIn(initialOffset = ZeroOffsetMapper),
+            exit = slideOut(targetOffset = ZeroOffsetMapperTwo),
+        ) {
+            AnimatedVisibilityContent(snackbarState, theme).content(this)
+        }
+        AnimatedVisibility(
+            visible = threatCount > 0,
+            modifier = Modifier.constrainAs(threatsPlate, remember(retryShown) { ConstrainConditional(retryShown, retry, stop) }),
+            enter = slideIn(initialOffset = ZeroOffsetMapperThree),
+            exit = slideOut(targetOffset = ZeroOffsetMapperFour),
+        ) {
+            AnimatedScanContent(threatsList, theme) {
+                viewModel.launchDetailsLoad()
+                rootNavigator.navigate(rootRoutes.removeVirusRoute().route())
+            }.content(this)
         }
         // The definitions' update failed: the scan can be started again.
-        if (uploadStatus == UploadStatus.UPLOAD_FAILURE && !done) {
+        if (retryShown) {
             RectangularButton(
                 text = stringResource(R.string.begin_scanning),
                 theme = theme,
                 textColor = Color.White,
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth().constrainAs(retry, remember(stop) { ConstrainStartToAnchor(stop) }),
                 clickAction = {
                     viewModel.onUpdateFailedTryAgainClicked()
                     coroutineScope.launch { scanStartCoroutine(networkUtils, viewModel, context, antivirusGateway) }
                 },
             )
+        }
+        // While it runs, the scan can be stopped: the scan service stops at its next item.
+        CustomRippleButton(
+            onClick = {
+                viewModel.onCancelScanningClicked()
+                viewModel.onScanningCancelPopupShown()
+                viewModel.showDialog(
+                    DialogState(
+                        show = true,
+                        dialogType = DialogType.CANCEL_SCAN,
+                        onPositiveAction = {
+                            viewModel.hideDialog()
+                            viewModel.onCancelScanningYesClicked(null, threatCount)
+                            coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
+                        },
+                        onNegativeAction = {
+                            viewModel.hideDialog()
+                            viewModel.onScanningCancelNoClicked()
+                        },
+                        onDismissAction = { viewModel.hideDialog() },
+                    ),
+                )
+            },
+            modifier = Modifier.constrainAs(stop, remember(scanState) { ConstrainStatusIcon(scanState ?: ScanState.INIT_SCAN) }).padding(Dimens.itemSpacing),
+            rippleColor = colorResource(theme.accentColor),
+        ) {
+            RippleButtonContent(theme).rippleContent(this)
         }
     }
 }

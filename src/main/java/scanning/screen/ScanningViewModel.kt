@@ -26,6 +26,8 @@ class ScanningViewModel(
     val scanState: StateFlow<ScanState?> = antivirusGateway.observeScanState().flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.Eagerly, null)
     /** The scan's progress: the item it is at, of how many. */
     val updateState: StateFlow<Pair<Int, Int>?> = antivirusGateway.observeCurrentScanData().map { it?.let { it.index to it.scannableFilesListSize } }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    /** The threats found, as the threats list stored them. */
+    val threatsList: StateFlow<List<*>?> = antivirusGateway.observeScannedFiles().stateIn(viewModelScope, SharingStarted.Eagerly, null)
     /** The threats found: in apps, in files. */
     val threatsState: StateFlow<Pair<Int, Int>?> = antivirusGateway.observeScannedFiles().map { files -> files.count { it.type == FileType.APK } to files.count { it.type == FileType.FILE } }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     /**
