@@ -23,15 +23,18 @@ import androidx.compose.foundation.lazy.items
 
 import app.dialog.DialogState
 import app.dialog.DialogType
-import dialog.showDialog
+import app.dialog.AppDialog as showDialog
 import app.navigation2.FeatureNavigatorViewModel
+/* not built yet (the mock-location and chat screens are in the tabs' own nav hosts, and the
+   winback screen has no destination; see the README):
 import plans.PlansRouteProvider
+import chat.ChatRouteProvider
+*/
 import app.task.LocalAccountSource
 import theme.AppTheme
 import app.constants.DefaultDialogModifier
-import cancelflow.CancelFlowRouteProvider
-import chat.ChatRouteProvider
-import view.toolbar
+import oz.CancelFlowRouteProvider
+import app.compose.view.Toolbar
 import app.res.ResourceIds
 import app.theme4.Dimens
 
@@ -65,7 +68,7 @@ private fun navigateForceSignUp(
     accountSource: LocalAccountSource,
     navType: NavigationType
 ) {
-    navigator.navigate(accountSource.forceSignUpRoute().route())
+    navigator.navigate(accountSource.newSignUpOffer().route())
 }
 
 /**
@@ -78,6 +81,7 @@ private fun showChatOnboardingPush(
     chatOnboardingPushVisible.value = true
 }
 
+/* not built yet (see the imports):
 private fun navigateMockGpsIntro(
     navigator: FeatureNavigatorViewModel,
     plansRoute: PlansRouteProvider,
@@ -85,13 +89,14 @@ private fun navigateMockGpsIntro(
 ) {
     navigator.navigate(plansRoute.mockGpsIntroRoute().route())
 }
+*/
 
 private fun navigateSwitchToAnnualPlan(
     navigator: FeatureNavigatorViewModel,
     cancelRoute: CancelFlowRouteProvider,
     navType: NavigationType
 ) {
-    navigator.navigate(cancelRoute.switchToAnnualPlanRoute().route())
+    navigator.navigate(cancelRoute.switchToAnnualNavType().route())
 }
 
 private fun navigateSwitchAnimation(
@@ -99,11 +104,11 @@ private fun navigateSwitchAnimation(
     cancelRoute: CancelFlowRouteProvider,
     navType: NavigationType
 ) {
-    navigator.navigate(cancelRoute.switchAnimationRoute("EMPTY").route())
+    navigator.navigate(cancelRoute.switchAnimationScreenNavType("EMPTY").route())
 }
 
 private fun navigateBack(navigator: FeatureNavigatorViewModel) {
-    navigator.popBackStack()
+    navigator.canNavigate()
 }
 
 /**
@@ -128,8 +133,10 @@ fun DebugPanelOpenScreen(
     appTheme: AppTheme = DefaultDialogModifier(),
     navigator: FeatureNavigatorViewModel = koinInject<FeatureNavigatorViewModel>(named("root")),
     cancelRoute: CancelFlowRouteProvider = koinInject(),
+    /* not built yet (see the imports):
     chatRoute: ChatRouteProvider = koinInject(),
     plansRoute: PlansRouteProvider = koinInject(),
+    */
     accountSource: LocalAccountSource = koinInject()
 ) {
     // Kept across recompositions; the dialog starts hidden.
@@ -142,8 +149,9 @@ fun DebugPanelOpenScreen(
     val screenOptions: SnapshotStateList<DebugScreenOption> = remember {
         mutableStateListOf(
             DebugScreenOption("LTO Screen") { type ->
-                navigator.navigate(cancelRoute.ltoRoute(type.name).route())
+                navigator.navigate(cancelRoute.brabeRelNavType(type.name).route())
             },
+            /* not built yet (see the imports):
             DebugScreenOption("Win back Screen") { navType ->
                 navigator.navigate(cancelRoute.winBackRoute().route())
             },
@@ -153,6 +161,7 @@ fun DebugPanelOpenScreen(
             DebugScreenOption("Mock Gps Screen") { navType ->
                 navigator.navigate(plansRoute.mockGpsRoute().route())
             },
+            */
             DebugScreenOption("New Sign Up Dialog") { navType ->
                 dialogState.value = DialogState(
                     show = true,
@@ -173,6 +182,7 @@ fun DebugPanelOpenScreen(
             DebugScreenOption("Chat Onboarding Push") { navType ->
                 showChatOnboardingPush(chatOnboardingPushVisible, navType)
             },
+            /* not built yet (see the imports):
             DebugScreenOption("Mock Gps Screen Intro")
             { navType ->
                 navigateMockGpsIntro(
@@ -181,6 +191,7 @@ fun DebugPanelOpenScreen(
                     navType
                 )
             },
+            */
             DebugScreenOption("SwitchToAnnualPlan")
             { navType ->
                 navigateSwitchToAnnualPlan(navigator, cancelRoute, navType)
@@ -191,7 +202,7 @@ fun DebugPanelOpenScreen(
             },
             DebugScreenOption("FirstPaywallTrialModeScreen")
             { navType ->
-                navigator.navigate(cancelRoute.firstPaywallTrialModeRoute("EMPTY").route())
+                navigator.navigate(cancelRoute.firstPaywallTrialModeNavType("EMPTY").route())
             }
         )
     }
@@ -206,15 +217,15 @@ fun DebugPanelOpenScreen(
             .fillMaxWidth()
             .background(color = colorResource(appTheme.backgroundColorRes()))
             .statusBarsPadding()
-            .padding(horizontal = Dimens.screenPadding())
+            .padding(horizontal = Dimens.getDefaultPadding())
     ) {
         // The left toolbar item pops the root back stack.
-        toolbar(
-            appTheme = appTheme,
+        Toolbar(
+            theme = appTheme,
             title = stringResource(ResourceIds.debugElbeRexTitle),
-            leftItemClick = { navigateBack(navigator) },
+            onClickAction = { navigateBack(navigator) },
         )
-        Spacer(Modifier.height(Dimens.spacerHeight()))
+        Spacer(Modifier.height(Dimens.getDefaultSpacing()))
         // Rows are composed lazily as they scroll into view.
         LazyColumn(
             content = {

@@ -1178,6 +1178,7 @@ public abstract class ResourceIds {
     public static int resetDebugStateTitle = com.ralvidor.connect.R.string.reset_debug_state_title;
     public static int syleViaTitle = com.ralvidor.connect.R.string.sylevia_title;
     public static int afLinkTitle = com.ralvidor.connect.R.string.af_link_title;
+    public static int debugElbeRexTitle = com.ralvidor.connect.R.string.debug_elbe_rex_title;
     public static int storyBookTitle = com.ralvidor.connect.R.string.story_book_title;
     public static int freemiumModeTitle = com.ralvidor.connect.R.string.freemium_mode_title;
     public static int optimalLocation = com.ralvidor.connect.R.string.optimal_location;

@@ -212,6 +212,15 @@ class DebugPanelTest : AppStartTest() {
     }
 
     @Test
+    fun theOpenScreenListOpensTheScreenTapped() {
+        openPanel()
+        tap(text(R.string.debug_elbe_rex_title))
+        // The cancel flow's annual offer, at the catalogue's price.
+        tap("SwitchToAnnualPlan")
+        shows(app.getString(R.string.switch_annual_price, "$49.99"))
+    }
+
+    @Test
     fun anExperimentPickedInThePanelIsTheValueTheAppReads() {
         openPanel()
         tap(text(R.string.remote_configs_title))

@@ -11,8 +11,8 @@ import app.debug.cloaking.CloakingScreen
 import debugpanel.connecttoip.ConnectToIpScreen
 /* not built yet (the panel's other screens):
 import bi.AfLinkScreen
-import debugpanel.open.DebugPanelOpenScreen
 */
+import elberex.DebugPanelOpenScreen
 import debugpanel.shieldsubscription.DebugPanelShieldSubscriptionScreen
 import debugpanel.subscription.DebugPanelSubscriptionScreen
 import androidx.navigation.NavBackStackEntry
@@ -137,7 +137,7 @@ internal object ComposableSingletons2 {
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // not built yet: DebugPanelOpenScreen()
+        DebugPanelOpenScreen()
     }
 
     @Composable
