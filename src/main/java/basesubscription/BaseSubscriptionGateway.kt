@@ -3,6 +3,7 @@ package basesubscription
 import app.result2.AppResult
 import kotlinx.coroutines.flow.Flow
 import subscription.SubscriptionFeatures
+import subscription.SubscriptionSlots
 
 /** The account's plans as the server last gave them, and whether any of them is active. */
 interface BaseSubscriptionGateway {
@@ -16,5 +17,9 @@ interface BaseSubscriptionGateway {
     fun observeSubscription(): Flow<Boolean>
     fun observeLastSyncTime(): Flow<Long?>
     suspend fun recordSyncTime(time: Long)
+    /** The device slots of the account's four plans ([token] the account's), and the time of their last load. */
+    suspend fun fetchSubscriptions(token: String): AppResult<SubscriptionSlots>
+    fun lastUpdate(): Flow<Long?>
+    suspend fun setLastUpdate(time: Long)
     suspend fun clear()
 }

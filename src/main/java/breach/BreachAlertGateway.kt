@@ -2,6 +2,7 @@ package breach
 
 import app.purchase.PurchaseType
 import kotlinx.coroutines.flow.Flow
+import subscription.Slot
 import subscription.SubscriptionV3
 
 /** The breach-alert feature's state: whether the bottom bar's alert was seen, its plan as the last subscription sync stored it. */
@@ -19,6 +20,11 @@ interface BreachAlertGateway {
     suspend fun saveQuaneTro(subscription: SubscriptionV3)
 
     fun observe(): Flow<SubscriptionV3?>
+
+    /** The plan's device slots, as the slots' load stored them. */
+    suspend fun saveSlot(slot: Slot)
+
+    fun slot(): Flow<Slot?>
 
     /** Whether the user turned breach alerts on (the products screen's offer), false until then. */
     fun observeAlerts(): Flow<Boolean>

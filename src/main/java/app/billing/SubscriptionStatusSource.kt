@@ -14,5 +14,6 @@ interface SubscriptionStatusSource {
     val lastSubscriptionLoadTimeStamp: Flow<Long>
     suspend fun setLastSubscriptionLoadTimeStamp(value: Long)
     val lastSlotLoadTimeStamp: Flow<Long>
+    suspend fun setLastSlotLoadTimeStamp(value: Long)
     suspend fun clear()
 }

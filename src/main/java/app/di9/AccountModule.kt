@@ -9,7 +9,7 @@ import app.config.EndpointRegistry
 import app.event.handler.ResultHandler
 import app.language.LanguageGateway
 import app.slots.LoadAccountSlotsUseCase
-import app.slots.LoadSubscriptionSlotsInteractor
+import app.repository.ShieldLicenceCheck
 import app.subscription.usecase.BaseSubscriptionUseCase
 import app.slots.SlotsInfoStore
 import app.subscription2.SubscriptionGateway
@@ -95,7 +95,9 @@ val accountModule: Module = module {
 
     // SlotsUseCase is served by LoadAccountSlotsUseCase.
     factory { provideAccountService(get(), get(), get()) }
-    factory<BaseSubscriptionUseCase> { LoadSubscriptionSlotsInteractor(get(), get(), get(), get(), get()) }
+    // The slots' load of the four plans, with the Shield licence's refresh (the tree's own; the
+    // written LoadSubscriptionSlotsInteractor, which read the account's slot alone, stays unbound).
+    factory<BaseSubscriptionUseCase> { ShieldLicenceCheck(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
 }
 
 /**

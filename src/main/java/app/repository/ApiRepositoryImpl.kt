@@ -36,6 +36,14 @@ internal class ApiRepositoryImpl(
         store.setLastSubscriptionLoadTimeStamp(time)
     }
 
+    override suspend fun fetchSubscriptions(token: String) = mapResponseWithContext(api.fetchSlots(token))
+
+    override fun lastUpdate() = store.lastSlotLoadTimeStamp
+
+    override suspend fun setLastUpdate(time: Long) {
+        store.setLastSlotLoadTimeStamp(time)
+    }
+
     override suspend fun clear() {
         store.clear()
     }

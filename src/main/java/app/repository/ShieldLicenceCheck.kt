@@ -3,6 +3,7 @@ package app.repository
 import android.content.Context
 import app.error.AuthFailure
 import app.error.AutoConnectRequest
+import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
 import app.subscription.usecase.BaseSubscriptionUseCase
@@ -10,7 +11,7 @@ import app.subscription.usecase.BaseSubscriptionUseCase.ForceUpdateRequest
 import app.subscription2.SubscriptionGateway
 import account2.AiChatGateway
 import basesubscription.BaseSubscriptionGateway
-import quanetro.QuaneTroGateway
+import breach.BreachAlertGateway as QuaneTroGateway
 import errors.ErrorDispatcher
 import java.io.File
 import kotlin.time.DurationUnit
@@ -20,13 +21,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import shield.ShieldSubscriptionGateway
-import shieldlicence.CheckShieldLicenceActiveInteractor
-import shieldlicence.ShieldLicenceInteractor
+import shield.licence.ShieldLicenceActiveInteractor as CheckShieldLicenceActiveInteractor
+import shield.licence.GetShieldLicenceInteractor as ShieldLicenceInteractor
 import subscription.Slot
 import subscription.SubscriptionSlots
 import subscription.SubscriptionV3
 import token.TokenGateway
-import usecase.UseCase.Request
 
 class ShieldLicenceCheck(
     tokenGateway: TokenGateway,
@@ -40,7 +40,7 @@ class ShieldLicenceCheck(
     private val getShieldLicenceInteractor: ShieldLicenceInteractor,
     private val checkShieldLicenceActiveInteractor: CheckShieldLicenceActiveInteractor
 ) :
-    BaseSubscriptionUseCase<Any?>(
+    BaseSubscriptionUseCase(
         tokenGateway,
         errorDispatcher
     ) {
@@ -57,11 +57,11 @@ class ShieldLicenceCheck(
             launch {
 
                 launch {
-                    subscriptionSlot = subscriptionGateway.slot().first()
+                    subscriptionSlot = subscriptionGateway.subscriptionSlotFlow().first()
                 }
 
                 launch {
-                    shieldSlot = shieldSubscriptionGateway.slot().first()
+                    shieldSlot = shieldSubscriptionGateway.observeSlot().first()
                 }
 
                 launch {
@@ -88,7 +88,7 @@ class ShieldLicenceCheck(
     suspend fun checkLicence(
         forceUpdate: Boolean,
         productId: String
-    ): Any? {
+    ): AppResult<AuthFailure> {
 
         if (!forceUpdate) {
             val lastUpdate = baseSubscriptionGateway.lastUpdate().first()
@@ -116,12 +116,12 @@ class ShieldLicenceCheck(
         val apiLocks = baseSubscriptionGateway.fetchSubscriptions(productId)
         return when (apiLocks) {
             is Success -> {
-                val slots = apiLocks.data
+                val slots = apiLocks.value
                 coroutineScope {
 
                     val account = slots.account
                     launch {
-                        subscriptionGateway.saveSlot(account)
+                        subscriptionGateway.setSubscriptionSlot(account)
                     }
                     val antivirus = slots.antivirus
                     launch {
@@ -131,16 +131,16 @@ class ShieldLicenceCheck(
                     // Every branch sets status 2; the key is refreshed only when the slot is
                     // active or usage is below the limit, and only if a subscription is stored.
                     launch {
-                        if (antivirus.isActive) {
+                        if (antivirus.isAvailable) {
                             shieldSubscriptionGateway.setStatus(2)
                             val vpnSubscription =
-                                shieldSubscriptionGateway.subscription().first()
+                                shieldSubscriptionGateway.observeShieldSubscription().first()
                             vpnSubscription
                                 ?.let { refreshShieldKey(it) }
-                        } else if (antivirus.usage < antivirus.limit) {
+                        } else if (antivirus.used < antivirus.total) {
                             shieldSubscriptionGateway.setStatus(2)
                             val subscription =
-                                shieldSubscriptionGateway.subscription().first()
+                                shieldSubscriptionGateway.observeShieldSubscription().first()
                             subscription
                                 ?.let { refreshShieldKey(it) }
                         } else {
@@ -171,10 +171,10 @@ class ShieldLicenceCheck(
             }
             is ErrorResult -> {
                 handleError(apiLocks)
-                errorDispatcher.dispatch(apiLocks.error)
+                errorDispatcher.dispatch(apiLocks.errors)
                 // Throws IllegalStateException carrying the error's text, after it has been
                 // handled and dispatched.
-                error(apiLocks.error)
+                error(apiLocks.errors)
             }
         }
 
@@ -203,17 +203,16 @@ class ShieldLicenceCheck(
         }
 
         getShieldLicenceInteractor(
-            ShieldLicenceInteractor.Params(
-                subscriptionItem = subscription
+            ShieldLicenceInteractor.Request(
+                subscription = subscription
             )
         ).await()
     }
 
     override suspend fun execute(
-        request: Request,
+        request: ForceUpdateRequest,
         productId: String
-    ): Any? {
-        // Requests of any other type throw ClassCastException.
-        return checkLicence((request as ForceUpdateRequest).forceUpdate, productId)
+    ): AppResult<AuthFailure> {
+        return checkLicence(request.forceUpdate, productId)
     }
 }

@@ -50,6 +50,10 @@ class SubscriptionStore (private val preferenceStore: PreferenceStore) : Subscri
     override val lastSlotLoadTimeStamp: Flow<Long>
         get() = preferenceStore.getLong(hasLastSlotLoadTimeStamp).map { it ?: 0L }
 
+    override suspend fun setLastSlotLoadTimeStamp(value: Long) {
+        preferenceStore.putValue(hasLastSlotLoadTimeStamp, value)
+    }
+
     override suspend fun clear() {
         preferenceStore.clear()
     }

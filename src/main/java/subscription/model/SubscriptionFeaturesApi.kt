@@ -10,4 +10,8 @@ import retrofit2.http.Header
 interface SubscriptionFeaturesApi {
     @GET("v3/subscription/")
     suspend fun getSubscriptions(@Header("Authorization") authorization: String): BaseResponse<SubscriptionFeaturesResponseData>
+
+    /** The device slots of the same four plans. */
+    @GET("v3/subscription/slots/")
+    suspend fun getSlots(@Header("Authorization") authorization: String): BaseResponse<SubscriptionSlotTypesResponseData>
 }

@@ -20,9 +20,13 @@ class ShieldSubscriptionGatewayImpl(
 
     override fun observeSlot(): Flow<Slot?> = storage.observeSubscriptionSlot()
 
+    override suspend fun saveShieldSlot(slot: Slot) = storage.setSubscriptionSlot(slot)
+
     override fun observeExpiry(): Flow<Long?> = storage.observeProductCode()
 
     override fun subscriptionStatus(): Flow<Int> = storage.observeShieldLoaded()
+
+    override suspend fun setStatus(status: Int) = storage.setShieldSubscriptionLoaded(status)
 
     override suspend fun sync() = storage.clear()
 
@@ -33,6 +37,8 @@ class ShieldSubscriptionGatewayImpl(
     override fun observeLastCheckTime(): Flow<Long?> = storage.observeShieldLicenceTime()
 
     override suspend fun saveLastCheckTime(time: Long) = storage.setShieldLicenceTime(time)
+
+    override fun lastLicenceUpdate(): Flow<Long?> = storage.observeShieldLicenceUpdateTime()
 
     override suspend fun refreshSubscription(token: String): AppResult<Unit> = LicenceServer.refreshSubscription(token)
 }

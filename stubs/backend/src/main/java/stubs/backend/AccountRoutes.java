@@ -46,6 +46,8 @@ public final class AccountRoutes implements BackendServer.Route {
     /** Access and refresh tokens to their account. */
     private final Map<String, Account> accessTokens = new LinkedHashMap<>();
     private final Map<String, Account> refreshTokens = new LinkedHashMap<>();
+    /** Access and refresh tokens to the device (udid) that signed in with them. */
+    private final Map<String, String> tokenDevices = new LinkedHashMap<>();
     /** Sign-ins held back for their second factor: their tokens to the account. */
     private final Map<String, Account> pendingSignIns = new LinkedHashMap<>();
     /** TV device codes: pending until an account approves them (null while pending). */
@@ -78,6 +80,11 @@ public final class AccountRoutes implements BackendServer.Route {
         String token = bearer(authorization);
         Account account = accessTokens.get(token);
         return account != null && !expired(token) ? account : null;
+    }
+
+    /** The device that signed in with an access token (null: none named). */
+    public synchronized String deviceOf(String authorization) {
+        return tokenDevices.get(bearer(authorization));
     }
 
     public synchronized Account account(String email) {
@@ -166,7 +173,7 @@ public final class AccountRoutes implements BackendServer.Route {
             return fieldError(401, "token", "The session has ended. Sign in again.");
         }
         accessTokens.remove(token);
-        return pair(account);
+        return pair(account, tokenDevices.get(token));
     }
 
     /** The app's log-out sends no token (AuthApi.logout): it ends the session of one only when given. */
@@ -209,10 +216,10 @@ public final class AccountRoutes implements BackendServer.Route {
     private BackendServer.Response tokens(Account account, JsonObject json) {
         String udid = text(json, "udid");
         if (!udid.isEmpty()) account.devices.put(udid, text(json, "deviceName"));
-        return pair(account);
+        return pair(account, udid);
     }
 
-    private BackendServer.Response pair(Account account) {
+    private BackendServer.Response pair(Account account, String udid) {
         long now = System.currentTimeMillis();
         String payload = "{\"email\":\"" + account.email + "\",\"iat\":" + now / 1000
                 + ",\"exp\":" + (now + accessLifetimeMillis) / 1000 + ",\"jti\":\"" + UUID.randomUUID() + "\"}";
@@ -222,6 +229,10 @@ public final class AccountRoutes implements BackendServer.Route {
         String refresh = UUID.randomUUID().toString();
         accessTokens.put(access, account);
         refreshTokens.put(refresh, account);
+        if (udid != null && !udid.isEmpty()) {
+            tokenDevices.put(access, udid);
+            tokenDevices.put(refresh, udid);
+        }
         return new BackendServer.Response(200, "{\"access\":\"" + access + "\",\"refresh\":\"" + refresh + "\"}");
     }
 

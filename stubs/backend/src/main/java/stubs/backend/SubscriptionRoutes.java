@@ -102,6 +102,7 @@ public final class SubscriptionRoutes implements BackendServer.Route {
             case "/v3/subscription/purchase/": return purchase(accounts.accountFor(authorization), json);
             case "/v3/receipt/": return receipt(json);
             case "/v3/subscription/": return subscriptions(accounts.accountFor(authorization));
+            case "/v3/subscription/slots/": return slots(accounts.accountFor(authorization), accounts.deviceOf(authorization));
             case "/api/v2/subscription/check-used-trial/": return usedTrial(accounts.accountFor(authorization));
             case "/api/v2/slot/release/": return releaseSlots(accounts.accountFor(authorization));
             default: return null;
@@ -188,6 +189,28 @@ public final class SubscriptionRoutes implements BackendServer.Route {
         features.put("breach_alert", subscription(null));
         features.put("chat_ai", subscription(null));
         return data(gson.toJson(features));
+    }
+
+    /**
+     * The device slots of the account's four plans: the account's (whether the asking device holds
+     * one, how many are taken, of how many); the add-on plans, which this server sells none of, have none.
+     */
+    private BackendServer.Response slots(AccountRoutes.Account account, String udid) {
+        if (account == null) return error(401, "token", "Authentication credentials were not provided or have expired.");
+        Map<String, Object> slots = new LinkedHashMap<>();
+        slots.put("account", slot(udid != null && account.devices.containsKey(udid), account.devices.size(), account.slots));
+        slots.put("antivirus", slot(false, 0, 0));
+        slots.put("breach_alert", slot(false, 0, 0));
+        slots.put("chat_ai", slot(false, 0, 0));
+        return data(gson.toJson(slots));
+    }
+
+    private static Map<String, Object> slot(boolean device, int acquired, int total) {
+        Map<String, Object> slot = new LinkedHashMap<>();
+        slot.put("device", device);
+        slot.put("acquired", acquired);
+        slot.put("total", total);
+        return slot;
     }
 
     private Map<String, Object> subscription(Purchase purchase) {
