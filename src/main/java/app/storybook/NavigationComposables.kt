@@ -91,6 +91,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookIntroScreen()
             }
 
+            "my account" -> {
+                StoryBookMyAccountScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -102,10 +106,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
 
             "vpn screen" -> {
                 StoryBookVpnScreen()
-            }
-
-            "my account" -> {
-                MyAccountScreen()
             }
 
             "auth" -> {

@@ -23,19 +23,22 @@ import locals.LocalAppTheme
 import theme.AppTheme
 import app.theme4.SnackbarState
 import app.theme4.Dimens.screenContentPadding
-import app.ui.background.screenBackground
-import app.ui.interactive.ListItemButton
-import layout.u0_2
+import androidx.compose.foundation.layout.systemBarsPadding
+import common.screenBackground
+import app.ui.interactive.textAndIconPlate
 import java.util.Locale
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
-import shield.FallbackShieldState
-import shield.IdleShieldState
-import shield.SubscriptionShieldState
-import subscription.ActiveSubscription
-import subscription.ExpiredSubscription
-import subscription.FreeSubscription
-import subscription.GuestSubscription
+import shieldstate.FallbackShieldState
+import shieldstate.IdleShieldState
+import shieldstate.SubscriptionShieldState
+// The VPN states are the codes that the state resolver (app.subscription5.SubscriptionStateResolver)
+// gives each case: no subscription (not signed in), a plan never paid (start 0), the active plan
+// ("premium"), an ended plan that renews ("premium end"); the settings root names them alike.
+import auth2.SevenUnits as ActiveSubscription
+import auth2.EightUnits as ExpiredSubscription
+import auth2.SixUnits as FreeSubscription
+import auth2.OneUnit as GuestSubscription
 
 /**
  * Test scenarios for the account screen.
@@ -123,7 +126,7 @@ fun StoryBookMyAccountScreen(
                 // activeSheet is read through its state here, so the check sees the current value,
                 // not the one from when the effect started.
                 if (activeSheet == null) {
-                    navigator.navigateBack()
+                    navigator.canNavigate()
                     return
                 }
                 // Clearing the screen recomposes back to the list instead of leaving the
@@ -136,22 +139,21 @@ fun StoryBookMyAccountScreen(
     // Exactly one of the list or the opened screen is composed at a time.
     if (activeSheet == null) {
         Column(
-            modifier = u0_2.d(Modifier.fillMaxSize().screenBackground(appTheme.backgroundColor))
+            modifier = Modifier.fillMaxSize().screenBackground(appTheme.backgroundColor).systemBarsPadding()
                 .padding(screenContentPadding)
                 .verticalScroll(rememberScrollState()),
-            horizontalAlignment = Alignment.g(),
+            horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // One button per scenario, in list order, labelled with the scenario name.
             for (scenario in scenarios) {
-                ListItemButton(
+                textAndIconPlate(
                     "Account - ${scenario.name}",
-                    appTheme.itemIconRes,
-                    appTheme.itemTrailingIconRes,
-                    false,
+                    appTheme.textColorRes,
+                    appTheme.backgroundColor,
                     false,
                     colorResource(appTheme.textColorRes),
                     Color.Transparent,
-                    {
+                    action = {
                         // Each loop pass has its own scenario value, so every button opens its own
                         // case.
                         activeSheet = {
