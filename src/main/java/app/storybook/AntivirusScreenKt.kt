@@ -4,7 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.text.format.DateFormat
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -25,20 +27,19 @@ import firstscan.FirstScanInternal
 import com.obvivik.api.model.ScannedFileData
 import app.dialog.DialogState
 import app.dialog.DialogType
-import app.dialog.showDialog
+import app.dialog.AppDialog
 import app.antivirus.threats.RemoveVirusScreenInternal
 import scanning.screen.ScanningScreenInternal
 import apps.select.SelectAppScreen
-import apps.select.SelectAppState.AppItem
+import apps.select.AppSelectionViewModel.AppItem
 import locals.LocalAppTheme
-import fy.LocalSmallScreen
-import antivirus.AntivirusSettingsScreen
-import app.settings2.themeBackground
-import persistent.collections.d
-import app.antivirus.repeatSubscriptionScreenNew
+import fy.LocalIsTablet
+import antivirus.AntivirusSettingsScreenInternal
+import common.screenBackground
+import kotlinx.collections.immutable.toImmutableList
+import app.antivirus.subscriptionScreenNew
 import app.antivirus.subscriptionWebScreen
 import antivirus.thankyou.TalleVikScreenInternal
-import layout.d
 import java.util.Calendar
 import java.util.Date
 import theme.AppTheme
@@ -65,13 +66,13 @@ private val threatScenarios: List<RemoveVirusScreenScenario> = listOf(
         name = "Single Threat",
         threatsDetected = listOf(
             ScannedFileData(
-                id = 1,
+                notificationId = 1,
                 type = FileType.APK,
                 name = "malicious.apk",
-                path = "/data/app/malicious.apk",
-                hash = null,
-                added = 1,
-                updated = 1
+                scannedFilePath = "/data/app/malicious.apk",
+                malwareInfos = null,
+                listSize = 1,
+                currentFilePosition = 1
             )
         )
     ),
@@ -79,22 +80,22 @@ private val threatScenarios: List<RemoveVirusScreenScenario> = listOf(
         name = "Multiple Threats",
         threatsDetected = listOf(
             ScannedFileData(
-                id = 1,
+                notificationId = 1,
                 type = FileType.APK,
                 name = "malicious1.apk",
-                path = "/data/app/malicious1.apk",
-                hash = null,
-                added = 2,
-                updated = 1
+                scannedFilePath = "/data/app/malicious1.apk",
+                malwareInfos = null,
+                listSize = 2,
+                currentFilePosition = 1
             ),
             ScannedFileData(
-                id = 2,
+                notificationId = 2,
                 type = FileType.FILE,
                 name = "infected_document.pdf",
-                path = "/storage/emulated/0/Download/infected_document.pdf",
-                hash = null,
-                added = 2,
-                updated = 2
+                scannedFilePath = "/storage/emulated/0/Download/infected_document.pdf",
+                malwareInfos = null,
+                listSize = 2,
+                currentFilePosition = 2
             )
         )
     ),
@@ -112,17 +113,17 @@ private val threatScenarios: List<RemoveVirusScreenScenario> = listOf(
 private val settingsStates: List<AntivirusSettingsScreenTestScenario> = listOf(
     AntivirusSettingsScreenTestScenario(
         name = "All Features Enabled, No Threats",
-        runSystemScan = true,
-        autoScan = true,
+        allFeaturesEnabled = true,
+        storageScan = true,
         belmeTix = true,
-        internetConnected = true,
-        lastScanFinishedAt = System.currentTimeMillis(),
-        lastScan = LastScanResult(
+        permissionState = true,
+        lastScanTime = System.currentTimeMillis(),
+        lastScanResult = LastScanResult(
             status = ScanStatus.COMPLETED,
-            wasScanning = false,
-            scanDurationMs = 120000L,
-            filesCount = 50,
-            objectsCount = 200
+            isFullDeviceScan = false,
+            scanFinishedTime = 120000L,
+            scannedApksCount = 50,
+            threatsCount = 200
         ),
         threatsDetectedSize = 0,
         scheduledScan = ScheduledScanSettings(true, "10", "00", System.currentTimeMillis())
@@ -130,17 +131,17 @@ private val settingsStates: List<AntivirusSettingsScreenTestScenario> = listOf(
     ),
     AntivirusSettingsScreenTestScenario(
         name = "All Features Disabled",
-        runSystemScan = false,
-        autoScan = false,
+        allFeaturesEnabled = false,
+        storageScan = false,
         belmeTix = false,
-        internetConnected = true,
-        lastScanFinishedAt = System.currentTimeMillis(),
-        lastScan = LastScanResult(
+        permissionState = true,
+        lastScanTime = System.currentTimeMillis(),
+        lastScanResult = LastScanResult(
             status = ScanStatus.COMPLETED,
-            wasScanning = false,
-            scanDurationMs = 120000L,
-            filesCount = 50,
-            objectsCount = 200
+            isFullDeviceScan = false,
+            scanFinishedTime = 120000L,
+            scannedApksCount = 50,
+            threatsCount = 200
         ),
         threatsDetectedSize = 0,
         scheduledScan = ScheduledScanSettings(false, "10", "00", System.currentTimeMillis())
@@ -148,17 +149,17 @@ private val settingsStates: List<AntivirusSettingsScreenTestScenario> = listOf(
     ),
     AntivirusSettingsScreenTestScenario(
         name = "Threats Detected",
-        runSystemScan = false,
-        autoScan = true,
+        allFeaturesEnabled = false,
+        storageScan = true,
         belmeTix = true,
-        internetConnected = true,
-        lastScanFinishedAt = System.currentTimeMillis(),
-        lastScan = LastScanResult(
+        permissionState = true,
+        lastScanTime = System.currentTimeMillis(),
+        lastScanResult = LastScanResult(
             status = ScanStatus.COMPLETED_WITH_THREATS,
-            wasScanning = false,
-            scanDurationMs = 150000L,
-            filesCount = 60,
-            objectsCount = 250
+            isFullDeviceScan = false,
+            scanFinishedTime = 150000L,
+            scannedApksCount = 60,
+            threatsCount = 250
         ),
         threatsDetectedSize = 3,
         scheduledScan = ScheduledScanSettings(true, "10", "00", System.currentTimeMillis())
@@ -166,17 +167,17 @@ private val settingsStates: List<AntivirusSettingsScreenTestScenario> = listOf(
     ),
     AntivirusSettingsScreenTestScenario(
         name = "Last Scan Not Completed",
-        runSystemScan = false,
-        autoScan = true,
+        allFeaturesEnabled = false,
+        storageScan = true,
         belmeTix = true,
-        internetConnected = true,
-        lastScanFinishedAt = System.currentTimeMillis(),
-        lastScan = LastScanResult(
+        permissionState = true,
+        lastScanTime = System.currentTimeMillis(),
+        lastScanResult = LastScanResult(
             status = ScanStatus.NOT_COMPLETED,
-            wasScanning = false,
-            scanDurationMs = 60000L,
-            filesCount = 20,
-            objectsCount = 100
+            isFullDeviceScan = false,
+            scanFinishedTime = 60000L,
+            scannedApksCount = 20,
+            threatsCount = 100
         ),
         threatsDetectedSize = 0,
         scheduledScan = ScheduledScanSettings(true, "10", "00", System.currentTimeMillis())
@@ -184,17 +185,17 @@ private val settingsStates: List<AntivirusSettingsScreenTestScenario> = listOf(
     ),
     AntivirusSettingsScreenTestScenario(
         name = "Storage Scan Permission Not Granted",
-        runSystemScan = false,
-        autoScan = true,
+        allFeaturesEnabled = false,
+        storageScan = true,
         belmeTix = true,
-        internetConnected = false,
-        lastScanFinishedAt = System.currentTimeMillis(),
-        lastScan = LastScanResult(
+        permissionState = false,
+        lastScanTime = System.currentTimeMillis(),
+        lastScanResult = LastScanResult(
             status = ScanStatus.COMPLETED,
-            wasScanning = false,
-            scanDurationMs = 120000L,
-            filesCount = 50,
-            objectsCount = 200
+            isFullDeviceScan = false,
+            scanFinishedTime = 120000L,
+            scannedApksCount = 50,
+            threatsCount = 200
         ),
         threatsDetectedSize = 0,
         scheduledScan = ScheduledScanSettings(true, "10", "00", System.currentTimeMillis())
@@ -202,12 +203,12 @@ private val settingsStates: List<AntivirusSettingsScreenTestScenario> = listOf(
     ),
     AntivirusSettingsScreenTestScenario(
         name = "No Last Scan",
-        runSystemScan = true,
-        autoScan = true,
+        allFeaturesEnabled = true,
+        storageScan = true,
         belmeTix = true,
-        internetConnected = true,
-        lastScanFinishedAt = null,
-        lastScan = null,
+        permissionState = true,
+        lastScanTime = null,
+        lastScanResult = null,
         threatsDetectedSize = 0,
         scheduledScan = ScheduledScanSettings(true, "10", "00", System.currentTimeMillis())
     )
@@ -228,12 +229,12 @@ private val snackbarScenarios: List<FirstScanScreenTestScenario> = listOf(
     )
 )
 
-private val slotScenarios: List<SlotScenario> = listOf(
-    SlotScenario(
+private val slotScenarios: List<FirstScanScreenTestScenario> = listOf(
+    FirstScanScreenTestScenario(
         name = "Default",
         snackbar = SnackbarState(false)
     ),
-    SlotScenario(
+    FirstScanScreenTestScenario(
         name = "With Snackbar",
         snackbar = SnackbarState(true, "This is a snackbar message")
     )
@@ -268,13 +269,13 @@ private val scanStates: List<ScanningScreenTestScenario> = listOf(
         snackbar = SnackbarState(false),
         threatsDetected = listOf(
             ScannedFileData(
-                id = 1,
+                notificationId = 1,
                 type = FileType.APK,
                 name = "malicious.apk",
-                path = "/data/app/malicious.apk",
-                hash = null,
-                added = 1,
-                updated = 75
+                scannedFilePath = "/data/app/malicious.apk",
+                malwareInfos = null,
+                listSize = 1,
+                currentFilePosition = 75
             )
         )
     ),
@@ -298,13 +299,13 @@ private val scanStates: List<ScanningScreenTestScenario> = listOf(
         scanState = ScanState.NOT_COMPLETED,
         snackbar = SnackbarState(false),
         threatsDetected = listOf(ScannedFileData(
-            id = 1,
+            notificationId = 1,
             type = FileType.APK,
             name = "malicious.apk",
-            path = "/data/app/malicious.apk",
-            hash = null,
-            added = 1,
-            updated = 40
+            scannedFilePath = "/data/app/malicious.apk",
+            malwareInfos = null,
+            listSize = 1,
+            currentFilePosition = 40
         ))
     ),
     ScanningScreenTestScenario(
@@ -326,17 +327,17 @@ private val priceOptions: List<PriceOption> = listOf(
 private val webSubscriptionStates: List<AntivirusSubscriptionWebScreenTestScenario> = listOf(
     AntivirusSubscriptionWebScreenTestScenario(
         name = "Default State",
-        isLoading = false,
+        loading = false,
         snackbar = SnackbarState(false)
     ),
     AntivirusSubscriptionWebScreenTestScenario(
         name = "Loading State",
-        isLoading = true,
+        loading = true,
         snackbar = SnackbarState(false)
     ),
     AntivirusSubscriptionWebScreenTestScenario(
         name = "Snackbar Visible",
-        isLoading = false,
+        loading = false,
         snackbar = SnackbarState(true, "No internet connection")
     )
 )
@@ -347,11 +348,11 @@ private val webSubscriptionStates: List<AntivirusSubscriptionWebScreenTestScenar
 private val placeholderImage: ImageBitmap = createPlaceholderImage()
 
 private val apps: List<AppItem> = listOf(
-    AppItem("App 1", "/path/to/app1", placeholderImage, checked = false),
-    AppItem("App 2", "/path/to/app2", placeholderImage, checked = true),
-    AppItem("App 3", "/path/to/app3", placeholderImage, checked = false),
-    AppItem("App 4", "/path/to/app4", placeholderImage, checked = true),
-    AppItem("App 5", "/path/to/app5", placeholderImage, checked = false)
+    AppItem("App 1", "/path/to/app1", placeholderImage, isChecked = false),
+    AppItem("App 2", "/path/to/app2", placeholderImage, isChecked = true),
+    AppItem("App 3", "/path/to/app3", placeholderImage, isChecked = false),
+    AppItem("App 4", "/path/to/app4", placeholderImage, isChecked = true),
+    AppItem("App 5", "/path/to/app5", placeholderImage, isChecked = false)
 )
 
 private val appSelectionStates: List<SelectAppScreenTestScenario> = listOf(
@@ -364,25 +365,25 @@ private val appSelectionStates: List<SelectAppScreenTestScenario> = listOf(
     SelectAppScreenTestScenario(
         name = "No Apps Selected",
         smallScreen = false,
-        apps = apps.map { it.copy(checked = false) },
+        apps = apps.map { it.copy(isChecked = false) },
         selectedApps = emptySet()
     ),
     SelectAppScreenTestScenario(
         name = "Some Apps Selected",
         smallScreen = false,
-        apps = apps.map { it.copy(checked = it.appName == "App 2" || it.appName == "App 4") },
+        apps = apps.map { it.copy(isChecked = it.appName == "App 2" || it.appName == "App 4") },
         selectedApps = apps.filter { it.appName == "App 2" || it.appName == "App 4" }.toSet()
     ),
     SelectAppScreenTestScenario(
         name = "All Apps Selected",
         smallScreen = false,
-        apps = apps.map { it.copy(checked = true) },
+        apps = apps.map { it.copy(isChecked = true) },
         selectedApps = apps.toSet()
     ),
     SelectAppScreenTestScenario(
         name = "Small Screen",
         smallScreen = true,
-        apps = apps.map { it.copy(checked = it.appName == "App 2" || it.appName == "App 4") },
+        apps = apps.map { it.copy(isChecked = it.appName == "App 2" || it.appName == "App 4") },
         selectedApps = apps.filter { it.appName == "App 2" || it.appName == "App 4" }.toSet()
     )
 )
@@ -397,30 +398,26 @@ fun StoryBookAntivirusScreen(theme: AppTheme = LocalAppTheme.current) {
     val pendingContent = remember { mutableStateOf<(@Composable () -> Unit)?>(null) }
     // CompositionLocals can only be read during composition. They are captured here because the
     // click handlers below run outside it.
-    val smallScreen = LocalSmallScreen.current
+    val smallScreen = LocalIsTablet.current
     val context = LocalContext.current
     // While nothing is chosen the list is shown. Every show function stores a non-null screen, and
     // nothing in this file sets it back to null.
     if (pendingContent.value == null) {
         Column(
             modifier = Modifier
-                .f()
-                .themeBackground(theme.screenBackground)
-                .d()
+                .fillMaxSize()
+                .screenBackground(theme.screenBackground)
+                .systemBarsPadding()
                 .padding(screenPadding)
                 .verticalScroll(rememberScrollState()),
-            horizontalAlignment = Alignment.g
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // The order of these loops sets the order of entries in the list.
             for (scenario in snackbarScenarios) {
                 textAndIconPlate(
-                    "FirstScanScreen - ${scenario.name}",
-                    theme.plateBackground,
-                    theme.plateIcon,
-                    false,
-                    false,
-                    colorResource(theme.plateTextColor),
-                    Color.d
+                    "FirstScanScreen - ${scenario.name}", theme.plateTextColor, theme.plateBackground,
+                    false, colorResource(theme.plateTextColor),
+                    Color.Transparent,
                 ) {
                     // Each click replaces the whole list with the chosen screen.
                     pendingContent.showFirstScanSnackbar(theme, scenario)
@@ -428,91 +425,63 @@ fun StoryBookAntivirusScreen(theme: AppTheme = LocalAppTheme.current) {
             }
             for (scenario in slotScenarios) {
                 textAndIconPlate(
-                    "TalleVik - ${scenario.name}",
-                    theme.plateBackground,
-                    theme.plateIcon,
-                    false,
-                    false,
-                    colorResource(theme.plateTextColor),
-                    Color.d
+                    "TalleVik - ${scenario.name}", theme.plateTextColor, theme.plateBackground,
+                    false, colorResource(theme.plateTextColor),
+                    Color.Transparent,
                 ) {
                     showSlot(theme, scenario, pendingContent)
                 }
             }
             for (scenario in scanStates) {
                 textAndIconPlate(
-                    "Scanning Screen - ${scenario.name}",
-                    theme.plateBackground,
-                    theme.plateIcon,
-                    false,
-                    false,
-                    colorResource(theme.plateTextColor),
-                    Color.d
+                    "Scanning Screen - ${scenario.name}", theme.plateTextColor, theme.plateBackground,
+                    false, colorResource(theme.plateTextColor),
+                    Color.Transparent,
                 ) {
                     pendingContent.showScanState(theme, scenario)
                 }
             }
             for (option in priceOptions) {
                 textAndIconPlate(
-                    "Antivirus Subscription Screen - ${option.name}",
-                    theme.plateBackground,
-                    theme.plateIcon,
-                    false,
-                    false,
-                    colorResource(theme.plateTextColor),
-                    Color.d
+                    "Antivirus Subscription Screen - ${option.name}", theme.plateTextColor, theme.plateBackground,
+                    false, colorResource(theme.plateTextColor),
+                    Color.Transparent,
                 ) {
                     pendingContent.showPriceOption(theme, option)
                 }
             }
             for (scenario in webSubscriptionStates) {
                 textAndIconPlate(
-                    "Antivirus Subscription Web - ${scenario.name}",
-                    theme.plateBackground,
-                    theme.plateIcon,
-                    false,
-                    false,
-                    colorResource(theme.plateTextColor),
-                    Color.d
+                    "Antivirus Subscription Web - ${scenario.name}", theme.plateTextColor, theme.plateBackground,
+                    false, colorResource(theme.plateTextColor),
+                    Color.Transparent,
                 ) {
                     pendingContent.showWebSubscription(theme, scenario)
                 }
             }
             for (scenario in settingsStates) {
                 textAndIconPlate(
-                    "Antivirus Settings Screen - ${scenario.name}",
-                    theme.plateBackground,
-                    theme.plateIcon,
-                    false,
-                    false,
-                    colorResource(theme.plateTextColor),
-                    Color.d
+                    "Antivirus Settings Screen - ${scenario.name}", theme.plateTextColor, theme.plateBackground,
+                    false, colorResource(theme.plateTextColor),
+                    Color.Transparent,
                 ) {
                     pendingContent.showSettings(context, theme, smallScreen, scenario)
                 }
             }
             for (scenario in appSelectionStates) {
                 textAndIconPlate(
-                    "Select App Screen - ${scenario.name}",
-                    theme.plateBackground,
-                    theme.plateIcon,
-                    false,
-                    false,
-                    colorResource(theme.plateTextColor),
-                    Color.d
+                    "Select App Screen - ${scenario.name}", theme.plateTextColor, theme.plateBackground,
+                    false, colorResource(theme.plateTextColor),
+                    Color.Transparent,
                 ) {
                     pendingContent.showSelectAppScreen(theme, scenario)
                 }
             }
             for (scenario in threatScenarios) {
                 textAndIconPlate(
-                    "RemoveVirusScreen - ${scenario.name}",
-                    theme.plateBackground,
-                    theme.plateIcon,
-                    false,
-                    false,
-                    colorResource(theme.plateTextColor),
-                    Color.d
+                    "RemoveVirusScreen - ${scenario.name}", theme.plateTextColor, theme.plateBackground,
+                    false, colorResource(theme.plateTextColor),
+                    Color.Transparent,
                 ) {
                     pendingContent.showRemoveVirusScreen(theme, scenario)
                 }
@@ -520,7 +489,8 @@ fun StoryBookAntivirusScreen(theme: AppTheme = LocalAppTheme.current) {
         }
     } else {
         // The chosen screen is composed in place of the list. Its remember calls therefore last
-        // only while this branch stays active.
+        // only while this branch stays active; back returns to the list.
+        BackHandler { pendingContent.value = null }
         pendingContent.value?.invoke()
     }
 }
@@ -545,26 +515,25 @@ private fun MutableState<(@Composable () -> Unit)?>.showSelectAppScreen(theme: A
             // Check marks come only from path matching against the selection, so the checked flags
             // in scenario.apps are overridden. The list is rebuilt each time the selection set
             // changes.
-            mutableStateOf(scenario.apps.map { app -> app.copy(checked = selectedApps.value.any { it.path == app.path }) })
+            mutableStateOf(scenario.apps.map { app -> app.copy(isChecked = selectedApps.value.any { it.path == app.path }) })
         }
         SelectAppScreen(
             theme = theme,
-            scanScreenSizeSmall = scenario.smallScreen,
             apps = appItems.value,
-            selectedApps = selectedApps.value,
-            onAppToggled = { checked, path ->
+            selectedPaths = selectedApps.value.map { it.path }.toSet(),
+            onSelect = { checked, path ->
                 val newSelected = selectedApps.value.toMutableSet()
                 if (checked) newSelected.add(scenario.apps.firstOrNull { it.path == path }!!) else newSelected.removeIf { it.path == path }
                 selectedApps.value = newSelected
             },
-            onToggleAllApps = {
+            onSelectAll = {
                 val currentApps = appItems.value
-                val newApps = if (currentApps.all { it.checked }) {
-                    currentApps.map { it.copy(checked = false) }
+                val newApps = if (currentApps.all { it.isChecked }) {
+                    currentApps.map { it.copy(isChecked = false) }
                 } else {
-                    currentApps.map { it.copy(checked = true) }
+                    currentApps.map { it.copy(isChecked = true) }
                 }
-                val newSelected = if (newApps.all { it.checked }) newApps.toSet() else emptySet()
+                val newSelected = if (newApps.all { it.isChecked }) newApps.toSet() else emptySet()
                 selectedApps.value = newSelected
             }
         )
@@ -579,9 +548,9 @@ private fun MutableState<(@Composable () -> Unit)?>.showRemoveVirusScreen(theme:
     value = {
         RemoveVirusScreenInternal(
             theme = theme,
-            threats = scenario.threatsDetected?.d(),
-            onDeleteThreats = {},
-            onIgnoreThreat = { scannedFile -> }
+            threats = scenario.threatsDetected?.toImmutableList(),
+            toolbarAction = {},
+            removeVirusClick = {}
         )
     }
 }
@@ -593,8 +562,7 @@ private fun MutableState<(@Composable () -> Unit)?>.showFirstScanSnackbar(theme:
     value = {
         FirstScanInternal(
             theme = theme,
-            snackbar = scenario.snackbar,
-            dismissSnackbar = {}
+            snackbarState = scenario.snackbar,
         )
     }
 }
@@ -603,7 +571,7 @@ private fun MutableState<(@Composable () -> Unit)?>.showFirstScanSnackbar(theme:
  * This has the same effect as the extension functions, taking the state as a parameter instead of
  * a receiver.
  */
-private fun showSlot(theme: AppTheme, scenario: SlotScenario, pending: MutableState<(@Composable () -> Unit)?>) {
+private fun showSlot(theme: AppTheme, scenario: FirstScanScreenTestScenario, pending: MutableState<(@Composable () -> Unit)?>) {
     pending.value = {
         TalleVikScreenInternal(
             theme = theme,
@@ -618,43 +586,45 @@ private fun showSlot(theme: AppTheme, scenario: SlotScenario, pending: MutableSt
  */
 private fun MutableState<(@Composable () -> Unit)?>.showScanState(theme: AppTheme, scenario: ScanningScreenTestScenario) {
     value = {
-        val stopDialog = remember { mutableStateOf(DialogState.empty()) }
-        val hideStopDialog = { stopDialog.value = DialogState.empty() }
+        val stopDialog = remember { mutableStateOf(DialogState.createDefault()) }
+        val hideStopDialog = { stopDialog.value = DialogState.createDefault() }
         fun cancelScan() {
             // OK, cancel and dismiss all just hide the dialog, so confirming never changes the
             // scenario's scan state.
             stopDialog.value = DialogState(
                 show = true,
-                DialogType = DialogType.CANCEL_SCAN,
-                okButtonText = "4",
-                onOkButtonClick = hideStopDialog,
-                onCancelButtonClick = hideStopDialog,
-                onDismiss = hideStopDialog
+                dialogType = DialogType.CANCEL_SCAN,
+                positiveButtonText = "4",
+                onPositiveAction = hideStopDialog,
+                onNegativeAction = hideStopDialog,
+                onDismissAction = hideStopDialog
             )
         }
 
-        showDialog(stopDialog.value)
+        AppDialog(stopDialog.value)
 
+        // The scan's item index and count, and the threats' count, as the scanning view model
+        // reads them from the scan data and the scanned files.
         ScanningScreenInternal(
             theme = theme,
-            currentScanState = scenario.currentScanState,
             scanState = scenario.scanState,
+            progress = scenario.currentScanState?.let { it.index to it.scannableFilesListSize },
+            threatCount = scenario.threatsDetected?.size ?: 0,
+            updateFailed = false,
             snackbar = scenario.snackbar,
-            threatsDetected = scenario.threatsDetected,
-            stopScan = {},
-            cancelScan = ::cancelScan,
-            pauseScan = {},
-            openCancelScanInfo = {}
+            onRemoveVirus = {},
+            onCancelScan = ::cancelScan,
+            onTryAgain = {}
         )
     }
 }
 
 private fun MutableState<(@Composable () -> Unit)?>.showPriceOption(theme: AppTheme, option: PriceOption) {
     value = {
-        repeatSubscriptionScreenNew(
+        subscriptionScreenNew(
             theme = theme,
             price = option.price,
-            onStartClick = {}
+            onClick = {}
         )
     }
 }
@@ -663,9 +633,9 @@ private fun MutableState<(@Composable () -> Unit)?>.showWebSubscription(theme: A
     value = {
         subscriptionWebScreen(
             theme = theme,
-            isLoading = scenario.isLoading,
-            snackbar = scenario.snackbar,
-            onBackClick = {}
+            isLoading = scenario.loading,
+            snackbarState = scenario.snackbar,
+            onClose = {}
         )
     }
 }
@@ -680,21 +650,21 @@ private fun MutableState<(@Composable () -> Unit)?>.showSettings(
     // fields stay fixed.
     value = {
         val scheduledScan = remember { mutableStateOf(scenario.scheduledScan) }
-        var autoScan by remember { mutableStateOf(scenario.autoScan) }
+        var storageScan by remember { mutableStateOf(scenario.storageScan) }
         var belmeTix by remember { mutableStateOf(scenario.belmeTix) }
         // Scheduled scan counts as on only while both switches and the schedule itself are enabled
-        val scheduledScanEnabled by remember(belmeTix, autoScan, scheduledScan.value) {
+        val scheduledScanEnabled by remember(belmeTix, storageScan, scheduledScan.value) {
             // A missing schedule counts as off. The value is recomputed whenever either switch or
             // the schedule object changes.
-            mutableStateOf(belmeTix && autoScan && scheduledScan.value?.enabled == true)
+            mutableStateOf(belmeTix && storageScan && scheduledScan.value?.enabled == true)
         }
 
-        val showCustomTimePicker = remember { mutableStateOf(DialogState.empty()) }
+        val showCustomTimePicker = remember { mutableStateOf(DialogState.createDefault()) }
         val is24HourFormat = remember(context) { DateFormat.is24HourFormat(context) }
 
         fun hideCustomTimePicker() {
             // Resetting to the empty state is what hides the picker on the next recomposition.
-            showCustomTimePicker.value = DialogState.empty()
+            showCustomTimePicker.value = DialogState.createDefault()
         }
 
         fun openCustomTimePicker() {
@@ -704,7 +674,7 @@ private fun MutableState<(@Composable () -> Unit)?>.showSettings(
             // The shown hour comes from the stored time, not from the stored hour string, while
             // the minute below comes from the minute string. If there is no schedule, the hour
             // falls back to the current time and the minute to "30".
-            scanTimeCalendar.time = Date(scheduledScan.value?.time ?: System.currentTimeMillis())
+            scanTimeCalendar.time = Date(scheduledScan.value?.millis ?: System.currentTimeMillis())
             val hour: String
             val amPm: String
             if (!is24HourFormat) {
@@ -720,15 +690,15 @@ private fun MutableState<(@Composable () -> Unit)?>.showSettings(
             // must agree with the branch in onDataSelected.
             showCustomTimePicker.value = DialogState(
                 show = true,
-                DialogType = if (is24HourFormat) DialogType.SELECT_TIME_24_HOURS else DialogType.SELECT_TIME,
-                additionalData = mapOf(
+                dialogType = if (is24HourFormat) DialogType.SELECT_TIME_24_HOURS else DialogType.SELECT_TIME,
+                dataMap = mapOf(
                     "hour" to hour,
                     "minute" to (scheduledScan.value?.minute ?: "30"),
                     "am_pm" to amPm
                 ),
-                onCancelButtonClick = { hideCustomTimePicker() },
-                onDismiss = { hideCustomTimePicker() },
-                onDataSelected = { data ->
+                onNegativeAction = { hideCustomTimePicker() },
+                onDismissAction = { hideCustomTimePicker() },
+                onReturnAction = { data ->
                     // The picker returns (hour, minute) in 24-hour mode and (hour, minute, am/pm) otherwise
                     if (is24HourFormat) {
                         // A result of any other shape makes the safe cast yield null, so the
@@ -770,25 +740,25 @@ private fun MutableState<(@Composable () -> Unit)?>.showSettings(
             )
         }
 
-        showDialog(showCustomTimePicker.value)
-        AntivirusSettingsScreen(
-            theme,
-            smallScreen,
-            scheduledScanEnabled,
-            autoScan,
-            belmeTix,
-            scenario.runSystemScan,
-            scenario.internetConnected,
-            scenario.lastScanFinishedAt,
-            scenario.lastScan,
-            scheduledScan.value,
-            scenario.threatsDetectedSize,
-            { openCustomTimePicker() },
-            onScanOptionsChanged = { options ->
+        AppDialog(showCustomTimePicker.value)
+        AntivirusSettingsScreenInternal(
+            theme = theme,
+            show = smallScreen,
+            isSwitchOn = scheduledScanEnabled,
+            isStorageOn = belmeTix,
+            isRealtimeOn = storageScan,
+            isScanOn = scenario.permissionState,
+            lastScanMillis = scenario.lastScanTime,
+            scanStatus = scenario.lastScanResult,
+            scheduleLabelId = scenario.threatsDetectedSize,
+            scheduled = scheduledScan.value,
+            locale = scenario.locale,
+            onScanToggle = { openCustomTimePicker() },
+            onDismissAction = { options ->
                 scheduledScan.value = scheduledScan.value?.copy(enabled = options)
             },
-            onFirstToggle = { autoScan = it },
-            onSecondToggle = { belmeTix = it }
+            onAction2 = { belmeTix = it },
+            onAction3 = { storageScan = it }
         )
     }
 }

@@ -91,6 +91,14 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookIntroScreen()
             }
 
+            "antivirus" -> {
+                StoryBookAntivirusScreen()
+            }
+
+            "vpn screen" -> {
+                StoryBookVpnScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -98,10 +106,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
 
             "common paywalls" -> {
                 StoryBookCommonPaywallsScreen()
-            }
-
-            "vpn screen" -> {
-                StoryBookVpnScreen()
             }
 
             "my account" -> {
@@ -112,9 +116,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 AutNavComposables()
             }
 
-            "antivirus" -> {
-                AntivirusScreen()
-            }
             */
 
             else -> {

@@ -1,9 +1,11 @@
 package app.storybook
 
+import com.obvivik.api.model.ScannedFileData
+
 /**
  * threatsDetected is nullable, so a scenario can pass null as distinct from an empty list.
  */
-data class RemoveVirusScreenTestScenario(
+data class RemoveVirusScreenScenario(
     val name: String,
-    val threatsDetected: List<ThreatUiState>?,
+    val threatsDetected: List<ScannedFileData>?,
 )

@@ -1,6 +1,7 @@
 package app.storybook
 
 import app.scan.CurrentScanData
+import com.obvivik.api.model.ScannedFileData
 import app.scan.ScanState
 import app.theme4.SnackbarState
 
@@ -12,5 +13,5 @@ data class ScanningScreenTestScenario(
     val currentScanState: CurrentScanData?,
     val scanState: ScanState?,
     val snackbar: SnackbarState,
-    val threatsDetected: List<*>?
+    val threatsDetected: List<ScannedFileData>?
 )

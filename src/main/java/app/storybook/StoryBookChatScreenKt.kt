@@ -111,7 +111,7 @@ private val chatScenarios = listOf(
 /**
  * The entries cover a formatted price, an empty price and text that is not a price.
  */
-private data class PriceOption(val name: String, val price: String)
+data class PriceOption(val name: String, val price: String)
 
 private val priceOptions = listOf(
     PriceOption("Default", "$12.99/month"),

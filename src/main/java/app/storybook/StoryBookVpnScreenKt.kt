@@ -1,6 +1,5 @@
 package app.storybook
 
-import a70.c
 import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
@@ -18,20 +17,22 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.ui.res.colorResource
 import app.dialog.BottomDialogState
 import app.dialog.DialogState
 import app.dialog.DialogType
 import app.dialog.showBottomSheetDialog
-import app.dialog.showDialog
-import app.flags2.FlagResolver
-import app.focus.StateFlowFactory
-import app.modifier.themedBackground
+import app.dialog.AppDialog
+import app.flags.CountryFlagResolver
+import common.screenBackground
 import app.navigation2.FeatureNavigatorViewModel
-import app.res.ResourceIds
+import app.vpn.StringIds
+import com.ralvidor.connect.R
 import locals.AppLocals
 import app.theme4.Dimens
-import app.ui.interactive.InteractiveElements
+import app.ui.interactive.textAndIconPlate
 import app.ui.interactive.NpsBannerState
 import auth2.EightUnits
 import auth2.ElevenUnits
@@ -39,12 +40,14 @@ import auth2.FourUnits
 import auth2.SevenUnits
 import auth2.SixUnits
 import auth2.ThreeUnits
-import com.main.presentation.MainScreen
+import com.main.presentation.LocationCardState
+import com.main.presentation.MainScreenContent
+import com.main.presentation.StatusState
 import com.main.presentation.MainScreenConnectionState
 import com.main.presentation.MainScreenCurrentLocationState
-import layout.d
 import kotlin.time.Duration.Companion.minutes
 import org.koin.androidx.compose.koinViewModel
+import org.koin.core.qualifier.named
 import theme.AppTheme
 
 /**
@@ -54,7 +57,7 @@ import theme.AppTheme
 @Composable
 internal fun StoryBookVpnScreen(
     theme: AppTheme = AppLocals.theme.current,
-    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = c("root")),
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
 ) {
     // Used only to resolve strings and the flag drawable inside createVpnStates.
     val context = LocalContext.current
@@ -93,8 +96,8 @@ internal fun StoryBookVpnScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(Dimens.screenPadding())
-                .themedBackground(theme.backgroundColor())
-                .d()
+                .screenBackground(theme.backgroundColor())
+                .systemBarsPadding()
                 .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -102,14 +105,10 @@ internal fun StoryBookVpnScreen(
             // One plate per entry, in the order createVpnStates returns them. The title is built
             // from the entry's name, so duplicate names would give plates that look the same.
             vpnStates.forEach { vpnState ->
-                InteractiveElements.textAndIconPlate(
-                    title = "MainScreen - ${vpnState.name}",
-                    iconResId = theme.iconResId(),
-                    textId = theme.textResId(),
-                    false,
-                    false,
-                    textColor = colorResource(theme.textColorRes()),
-                    Color.Transparent
+                textAndIconPlate(
+                    "MainScreen - ${vpnState.name}", theme.plateTextRes(), theme.plateColorRes(),
+                    false, colorResource(theme.plateTextRes()),
+                    Color.Transparent,
                 ) {
                     // Stores a lambda that captures this entry and theme. The preview recomposes
                     // from that captured entry until back clears it.
@@ -139,7 +138,7 @@ internal fun StoryBookVpnScreen(
 private fun VpnStatusCard(vpnState: VpnState, theme: AppTheme) {
     // Both dialog states are local to the card. Leaving the preview discards them, so reopening
     // the preview starts from hidden.
-    val dialogSheetState = remember { mutableStateOf(DialogState.defaultState()) }
+    val dialogSheetState = remember { mutableStateOf(DialogState.createDefault()) }
     val bottomDialogSheetState = remember { mutableStateOf(BottomDialogState(show = false)) }
 
     // Runs on each entry into composition and whenever the banner state changes. Reopening a
@@ -154,10 +153,10 @@ private fun VpnStatusCard(vpnState: VpnState, theme: AppTheme) {
                 show = true,
                 dialogType = DialogType.REMOVE_NPS_NOTIFICATION,
                 actionsMap = mapOf(
-                    "close" to { dialogSheetState.value = DialogState.defaultState() },
-                    "done" to { dialogSheetState.value = DialogState.defaultState() },
-                    "dont show again" to { dialogSheetState.value = DialogState.defaultState() },
-                    "never show" to { dialogSheetState.value = DialogState.defaultState() }
+                    "close" to { dialogSheetState.value = DialogState.createDefault() },
+                    "done" to { dialogSheetState.value = DialogState.createDefault() },
+                    "dont show again" to { dialogSheetState.value = DialogState.createDefault() },
+                    "never show" to { dialogSheetState.value = DialogState.createDefault() }
                 )
             )
 
@@ -182,48 +181,53 @@ private fun VpnStatusCard(vpnState: VpnState, theme: AppTheme) {
 
     // Both are called on every recomposition with the current value. The action lambdas above act
     // only by replacing these state values.
-    showDialog(dialogSheetState.value)
+    AppDialog(dialogSheetState.value)
     showBottomSheetDialog(bottomDialogSheetState.value)
 
-    // Remembered so every recomposition passes the same instance to MainScreen instead of a new
-    // one.
-    val sfr = remember {
-        StateFlowFactory.create()
-    }
-
-    // The trailing lambdas are positional. Their count and order must match MainScreen's parameter
-    // list, and the { _ -> } entries must sit where that list expects one-argument callbacks.
-    MainScreen(
-        theme = theme,
-        isFreemium = vpnState.isFreemium,
-        currentVpnScreenState = vpnState.currentVpnScreenState,
-        selectedLocationScreenState = vpnState.selectedLocationScreenState,
-        timerFlow = sfr,
-        subscriptionState = vpnState.subscriptionState,
-        currentIpState = vpnState.currentIpState,
-        needToShowSwitchPlan = vpnState.needToShowSwitchPlan,
-        switchToAnnualTimer = vpnState.switchToAnnualTimer,
-        isAdBlockerEnabled = vpnState.isAdBlockEnabled,
-        nspBannerState = vpnState.showNpsTopBanner,
-        nspBannerProgress = vpnState.npsQuestionProgress,
-        antivirusProgress = vpnState.antivirusProgress,
-        {},
-        {},
-        {},
-        {},
-        {},
-        {},
-        {},
-        {},
-        {},
-        { _ -> },
-        { _ -> },
-        { _ -> },
-        {},
-        {},
-        {},
-        {},
+    val interactionSource = remember { MutableInteractionSource() }
+    val connection = vpnState.currentVpnScreenState
+    // The connection's state as the main screen's status shows it: busy while the cancel button
+    // shows, connected while a connection timer runs.
+    val busy = connection.disableButtonIsVisible
+    val statusState = StatusState(
+        connection.caption,
+        connection.timerText ?: connection.freemiumCountdownText.ifEmpty { null },
+        !busy && (connection.timerText != null || connection.freemiumCountdownText.isNotEmpty()),
+        busy,
     )
+    val location = vpnState.selectedLocationScreenState
+    val locationCardState = LocationCardState(
+        null, location.locationCountryName ?: "", location.locationCityName, location.currentLocationImageId ?: 0,
+    )
+
+    // The main screen's body with every user callback a no-op; the sample's freemium, switch-plan
+    // timer, ad blocker and antivirus progress have no part in it.
+    MainScreenContent(
+        theme,
+        false,
+        statusState,
+        locationCardState,
+        interactionSource,
+        vpnState.subscriptionState,
+        vpnState.currentIpState,
+        vpnState.needToShowSwitchPlan,
+        null,
+        false,
+        vpnState.showNpsTopBanner,
+        vpnState.npsQuestionProgress,
+        {},
+        {},
+        {},
+        {},
+        {},
+        {},
+        {},
+        { _ -> },
+        { _ -> },
+        {},
+        {},
+        {},
+    ) {}
 }
 
 /**
@@ -237,15 +241,15 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         locationIsSelected = true,
         locationCountryName = "United States",
         locationCityName = "New York",
-        currentLocationImageId = FlagResolver.instance.getFlagDrawableId(context, "us")
+        currentLocationImageId = CountryFlagResolver.getFlagResourceIdOrDefault(context, "us")
     )
 
     // Country and city both use the same freemium_location string. The image comes from the theme,
     // not from FlagResolver.
     val anotherLocation = MainScreenCurrentLocationState(
         locationIsSelected = true,
-        locationCountryName = context.getString(ResourceIds.freemium_location),
-        locationCityName = context.getString(ResourceIds.freemium_location),
+        locationCountryName = context.getString(R.string.freemium_location),
+        locationCityName = context.getString(R.string.freemium_location),
         currentLocationImageId = theme.currentLocationImageRes()
     )
 
@@ -256,7 +260,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Connected",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.connected),
+                caption = context.getString(StringIds.statusConnected),
                 disableButtonIsVisible = false,
                 timerText = " 01:23:45",
                 vpnButtonResId = theme.connectedVpnButtonRes(),
@@ -277,7 +281,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Connecting",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.connecting),
+                caption = context.getString(StringIds.statusConnecting),
                 disableButtonIsVisible = true,
                 timerText = "01:23:45",
                 vpnButtonResId = theme.connectingVpnButtonRes(),
@@ -299,7 +303,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Disconnected, Switch Plan",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -357,7 +361,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Not Paid Subscription",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -376,7 +380,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Canceled Subscription",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -395,7 +399,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Subscription End",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -415,15 +419,15 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Trial Long",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
             ),
             selectedLocationScreenState = usLocation,
             subscriptionState = ThreeUnits(
-                activePeriodFrom = 15.minutes.inWholeSeconds,
-                activePeriodUntil = System.currentTimeMillis() + 15.minutes.inWholeMilliseconds
+                15.minutes.inWholeSeconds,
+                System.currentTimeMillis() + 15.minutes.inWholeMilliseconds
             ),
             currentIpState = "98.76.54.32",
             needToShowSwitchPlan = false,
@@ -438,15 +442,15 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Trial Normal",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
             ),
             selectedLocationScreenState = usLocation,
             subscriptionState = ThreeUnits(
-                activePeriodFrom = 15,
-                activePeriodUntil = System.currentTimeMillis() / 1000 + 70.minutes.inWholeSeconds
+                15,
+                System.currentTimeMillis() / 1000 + 70.minutes.inWholeSeconds
             ),
             currentIpState = "98.76.54.32",
             needToShowSwitchPlan = false,
@@ -461,7 +465,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Trial End",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -481,7 +485,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Disconnected, NPS Question",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -501,7 +505,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "NPS Response",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -521,7 +525,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "NPS Response Dislike",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -541,7 +545,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "NPS Remove NPS 1",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -561,7 +565,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Antivirus Scanning in progress",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",
@@ -581,7 +585,7 @@ internal fun createVpnStates(theme: AppTheme, context: Context): List<VpnState> 
         VpnState(
             name = "Antivirus Scanning is finished",
             currentVpnScreenState = MainScreenConnectionState(
-                caption = context.getString(ResourceIds.disconnected),
+                caption = context.getString(StringIds.statusDisconnected),
                 disableButtonIsVisible = false,
                 vpnButtonResId = theme.disconnectedVpnButtonRes(),
                 vpnProtocolCaption = "IKEv2",

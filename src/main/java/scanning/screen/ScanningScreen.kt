@@ -32,6 +32,8 @@ import app.scanner.api.UploadStatus
 import app.theme4.Dimens
 import app.theme4.UpdateSnackbar
 import app.ui.interactive.RectangularButton
+import app.ui.interactive.NotificationSnackbar
+import app.theme4.SnackbarState
 import com.ralvidor.connect.R
 import kotlinx.coroutines.launch
 import locals.LocalAppTheme
@@ -89,10 +91,60 @@ fun ScanningScreen(
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val threatCount = threats?.let { it.first + it.second } ?: 0
-    val done = scanState == ScanState.COMPLETED || scanState == ScanState.NOT_COMPLETED
 
     UpdateSnackbar(snackbarState, viewModel)
     AppDialog(dialogState)
+
+    ScanningScreenInternal(
+        theme, scanState, progress, threatCount, uploadStatus == UploadStatus.UPLOAD_FAILURE, snackbarState,
+        onRemoveVirus = {
+            viewModel.launchDetailsLoad()
+            rootNavigator.navigate(rootRoutes.removeVirusRoute().route())
+        },
+        onCancelScan = {
+            viewModel.onCancelScanningClicked()
+            viewModel.onScanningCancelPopupShown()
+            viewModel.showDialog(
+                DialogState(
+                    show = true,
+                    dialogType = DialogType.CANCEL_SCAN,
+                    onPositiveAction = {
+                        viewModel.hideDialog()
+                        viewModel.onCancelScanningYesClicked(null, threatCount)
+                        coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
+                    },
+                    onNegativeAction = {
+                        viewModel.hideDialog()
+                        viewModel.onScanningCancelNoClicked()
+                    },
+                    onDismissAction = { viewModel.hideDialog() },
+                ),
+            )
+        },
+        onTryAgain = {
+            viewModel.onUpdateFailedTryAgainClicked()
+            coroutineScope.launch { scanStartCoroutine(networkUtils, viewModel, context, antivirusGateway) }
+        },
+    )
+}
+
+/**
+ * The scanning screen's body: the scan's state, its progress (item index and count), the threats
+ * found, whether the definitions' update failed, and the snackbar, from the states handed in.
+ */
+@Composable
+fun ScanningScreenInternal(
+    theme: AppTheme,
+    scanState: ScanState?,
+    progress: Pair<Int, Int>?,
+    threatCount: Int,
+    updateFailed: Boolean,
+    snackbar: SnackbarState,
+    onRemoveVirus: () -> Unit,
+    onCancelScan: () -> Unit,
+    onTryAgain: () -> Unit,
+) {
+    val done = scanState == ScanState.COMPLETED || scanState == ScanState.NOT_COMPLETED
 
     Column(
         modifier = Modifier
@@ -126,10 +178,7 @@ fun ScanningScreen(
             )
         }
         if (threatCount > 0) {
-            ThreadDetectedPlate(threatCount, theme, Modifier) {
-                viewModel.launchDetailsLoad()
-                rootNavigator.navigate(rootRoutes.removeVirusRoute().route())
-            }
+            ThreadDetectedPlate(threatCount, theme, Modifier, onRemoveVirus)
         }
         // While it runs, the scan can be stopped: the scan service stops at its next item.
         if (!done) {
@@ -138,40 +187,19 @@ fun ScanningScreen(
                 theme = theme,
                 textColor = Color.White,
                 modifier = Modifier.fillMaxWidth(),
-                clickAction = {
-                    viewModel.onCancelScanningClicked()
-                    viewModel.onScanningCancelPopupShown()
-                    viewModel.showDialog(
-                        DialogState(
-                            show = true,
-                            dialogType = DialogType.CANCEL_SCAN,
-                            onPositiveAction = {
-                                viewModel.hideDialog()
-                                viewModel.onCancelScanningYesClicked(null, threatCount)
-                                coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
-                            },
-                            onNegativeAction = {
-                                viewModel.hideDialog()
-                                viewModel.onScanningCancelNoClicked()
-                            },
-                            onDismissAction = { viewModel.hideDialog() },
-                        ),
-                    )
-                },
+                clickAction = onCancelScan,
             )
         }
         // The definitions' update failed: the scan can be started again.
-        if (uploadStatus == UploadStatus.UPLOAD_FAILURE && !done) {
+        if (updateFailed && !done) {
             RectangularButton(
                 text = stringResource(R.string.begin_scanning),
                 theme = theme,
                 textColor = Color.White,
                 modifier = Modifier.fillMaxWidth(),
-                clickAction = {
-                    viewModel.onUpdateFailedTryAgainClicked()
-                    coroutineScope.launch { scanStartCoroutine(networkUtils, viewModel, context, antivirusGateway) }
-                },
+                clickAction = onTryAgain,
             )
         }
     }
+    if (snackbar.show) NotificationSnackbar(snackbar.message, theme)
 }
