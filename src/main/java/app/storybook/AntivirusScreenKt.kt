@@ -610,8 +610,9 @@ private fun MutableState<(@Composable () -> Unit)?>.showScanState(theme: AppThem
             scanState = scenario.scanState,
             progress = scenario.currentScanState?.let { it.index to it.scannableFilesListSize },
             threatCount = scenario.threatsDetected?.size ?: 0,
+            threatsDetected = scenario.threatsDetected,
             updateFailed = false,
-            snackbar = scenario.snackbar,
+            snackbarState = scenario.snackbar,
             onRemoveVirus = {},
             onCancelScan = ::cancelScan,
             onTryAgain = {}

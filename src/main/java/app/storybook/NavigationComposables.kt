@@ -99,6 +99,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookVpnScreen()
             }
 
+            "my account" -> {
+                StoryBookMyAccountScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -106,10 +110,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
 
             "common paywalls" -> {
                 StoryBookCommonPaywallsScreen()
-            }
-
-            "my account" -> {
-                MyAccountScreen()
             }
 
             "auth" -> {

@@ -1,7 +1,6 @@
 package app.storybook
 
 import app.scan.CurrentScanData
-import com.obvivik.api.model.ScannedFileData
 import app.scan.ScanState
 import app.theme4.SnackbarState
 
@@ -13,5 +12,5 @@ data class ScanningScreenTestScenario(
     val currentScanState: CurrentScanData?,
     val scanState: ScanState?,
     val snackbar: SnackbarState,
-    val threatsDetected: List<ScannedFileData>?
+    val threatsDetected: List<*>?
 )
