@@ -89,6 +89,10 @@ fun FirstPaywallTrialMode(
     bottomBarHolder: BottomBarHolderApi = koinInject(),
     supportArgs: SupportDialogArgs = koinInject(),
     networkUtils: NetworkUtils = koinInject(),
+    // The paywall's body; the second step (SecondStepPaywall) draws its own on the same plans.
+    body: @Composable (UiState, (PaywallEvent) -> Unit, () -> Unit, () -> Unit) -> Unit = { state, event, terms, privacy ->
+        FirstPaywallTrialModeInternal(uiState = state, onEvent = event, onTermsClick = terms, onPrivacyClick = privacy)
+    },
 ) {
     // getUiStateFlow shares a new flow on each call, so it is taken once.
     val uiState by remember { viewModel.getUiStateFlow() }.collectAsStateWithLifecycle()
@@ -179,15 +183,15 @@ fun FirstPaywallTrialMode(
     }
     AppDialog(dialogState)
 
-    FirstPaywallTrialModeInternal(
-        uiState = uiState,
-        onEvent = onEvent,
-        onTermsClick = {
+    body(
+        uiState,
+        onEvent,
+        {
             runWhenOnline(networkUtils.isNetworkAvailable(), viewModel, context) {
                 cancelFlowNavigator.navigate(supportArgs.webViewRoute(context.getString(R.string.terms_of_use_url), context.getString(R.string.terms_of_use_title), false, true, false, false, false, true, true, false).route())
             }
         },
-        onPrivacyClick = {
+        {
             runWhenOnline(networkUtils.isNetworkAvailable(), viewModel, context) {
                 cancelFlowNavigator.navigate(supportArgs.webViewRoute(context.getString(R.string.privacy_policy_url), context.getString(R.string.privacy_policy), false, true, false, false, false, true, true, false).route())
             }

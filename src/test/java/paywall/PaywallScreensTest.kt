@@ -33,6 +33,8 @@ import com.jaldatra.BrabeRelAlarmManager
 import com.constant.NavigationType
 import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
+import com.ralvidor.connect.resolveRoute
+import feature.BottomBarHolderApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -203,6 +205,46 @@ class PaywallScreensTest {
             composeRule.onNode(hasText(app.getString(R.string.cancel_discount_action)).and(hasClickAction())).performClick()
             composeRule.shows(app.getString(R.string.purchaseFailed_title))
             assertEquals(listOf("com.android.veepn.annual.3"), asked)
+        } finally {
+            BillingStore.setCashier(null)
+        }
+    }
+
+    @Test
+    fun theLaunchsWinbackKeyOpensTheOfferWhoseCountdownIsKeptAndWhosePlanTheStoreAnswersUnpaid() {
+        val routes = start()
+        val koin = GlobalContext.get()
+        // The key that the launch sends for an eligible store subscriber, resolved as the splash does.
+        composeRule.runOnIdle { composeRule.navigator.navigate(resolveRoute("Winback", routes, koin.get<BottomBarHolderApi>())) }
+
+        // The catalogue's win-back offer ($29.99 a year) under the countdown, whose end the store keeps.
+        composeRule.shows("$29.99")
+        composeRule.until { composeRule.onAllNodes(hasText("14:5", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { koin.get<SubscriptionGateway>().winbackExpireDateFlow().first() }!! > System.currentTimeMillis())
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; false }
+        try {
+            composeRule.onNode(hasText(app.getString(R.string.lto_continue)).and(hasClickAction())).performClick()
+            composeRule.shows(app.getString(R.string.purchaseFailed_title))
+            assertEquals(listOf("com.android.veepn.annual.3"), asked)
+        } finally {
+            BillingStore.setCashier(null)
+        }
+    }
+
+    @Test
+    fun theSecondStepPaywallShowsTheTrialPlanAndTheStoresUnpaidAnswer() {
+        val routes = start()
+        composeRule.runOnIdle { composeRule.navigator.navigate(routes.secondPaywallNavType(NavigationType.INTRO.name).route()) }
+
+        // The first paywall's plan with a trial (its centre plate): $49.99 a year, $0.96 a week.
+        composeRule.shows(app.getString(R.string.paywall_price_per_period, "$0.96"))
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; false }
+        try {
+            composeRule.onNode(hasText(app.getString(R.string.paywall_continue)).and(hasClickAction())).performClick()
+            composeRule.shows(app.getString(R.string.purchaseFailed_title))
+            assertEquals(listOf("com.android.veepn.annual.2.trial"), asked)
         } finally {
             BillingStore.setCashier(null)
         }

@@ -122,8 +122,7 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
         // composable must be the exact class passed to navigate.
         with(navGraphBuilder) {
             // The cancel flow's steps and its discount offer, the animation after the switch to the
-            // trial, the paywalls and the offers; the win-back offer and the second-step paywall
-            // wait for their screens (not in the tree).
+            // trial, the paywalls and the offers.
             composable<FirstCancelFlow>(content = SubscriptionNavigationComposables.placeholderScreenComposable)
             composable<CancelFlowReasons>(content = SubscriptionNavigationComposables.bannerScreenComposable)
             composable<ThirdCancelFlow>(content = SubscriptionNavigationComposables.typedDetailComposable)
@@ -143,21 +142,17 @@ class SubscriptionNavigationApiImpl : CancelFlowRouteProvider {
                     MotionSpecs.exitSlideOut(this, 1000)
                 },
                 content = SubscriptionNavigationComposables.simpleScreenComposable)
+
+            // Only this route and BrabeRel override the exit transition; the others keep
+            // the graph's default.
+            composable<Winback>(
+                exitTransition = {
+                    MotionSpecs.exitSlideOut(this, 1000)
+                }
+            , content = SubscriptionNavigationComposables.checkoutScreenComposable)
+
+            composable<SecondPaywall>(content = SubscriptionNavigationComposables.typedPickerComposable)
         }
-        // not built yet:
-        // with(navGraphBuilder) {
-        //
-        //     // Only this route and BrabeRel override the exit transition; the others keep
-        //     // the graph's default.
-        //     composable<Winback>(
-        //         exitTransition = {
-        //             MotionSpecs.exitSlideOut(this, 1000)
-        //         }
-        //     , content = SubscriptionNavigationComposables.checkoutScreenComposable)
-        //
-        //     composable<SecondPaywall>(content = SubscriptionNavigationComposables.typedPickerComposable)
-        //
-        // }
     }
 
     // endregion

@@ -4,8 +4,6 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-// not in the tree: TalleVexRoute, SecondStepPaywall,
-// so their destinations below wait commented.
 import cancelflow.CancelFlowReasonsScreen
 import cancelflow.FirstCancelFlowScreen
 import cancelflow.FourthCancelFlowScreen
@@ -15,7 +13,9 @@ import com.constant.NavigationType
 import app.annual.SwitchToAnnualScreen
 import app.braberel.BrabeRelScreen
 import app.paywall.PriceScreen
+import app.winback.TalleVexRoute
 import paywall.FirstPaywallTrialMode
+import paywall.SecondStepPaywall
 import paywall.SwitchToTrialAnimation
 
 // Screen contents of the subscription navigation destinations; typed routes carry the NavigationType name.
@@ -39,21 +39,21 @@ object SubscriptionNavigationComposables {
     val simpleScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         BrabeRelScreen()
     }
-    // val checkoutScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    //     TalleVexRoute()
-    // }
+    val checkoutScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        TalleVexRoute()
+    }
 
     /**
      * The toRoute type must be the route class this destination was registered with, or decoding
      * the entry's arguments fails.
      */
-    // val typedPickerComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
-    //     SecondStepPaywall(
-    //         navType = NavigationType.valueOf(
-    //             backStackEntry.toRoute<SubscriptionNavigationApiImpl.SecondPaywall>().navType
-    //         )
-    //     )
-    // }
+    val typedPickerComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
+        SecondStepPaywall(
+            navType = NavigationType.valueOf(
+                backStackEntry.toRoute<SubscriptionNavigationApiImpl.SecondPaywall>().navType
+            )
+        )
+    }
 
     val settingsScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         SwitchToAnnualScreen()
