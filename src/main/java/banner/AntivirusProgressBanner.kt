@@ -35,20 +35,20 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import designsystem.AppIcon
+import app.compose.view.IconTintId
 import app.compose.view.bannerShape
 import app.compose.view.buttonShape
 import app.theme4.Dimens.contentPadding
 import app.theme4.Dimens.iconSpacing
 import app.theme4.Dimens.itemSpacing
 import kotlin.math.roundToInt
-import modifiers.backgroundRes
+import app.settings2.background as backgroundRes
 import com.ralvidor.connect.R
 import theme.AppTheme
 import themes.AlternateAppTheme
 import themes.DefaultAppTheme
-import typography.BodyText
-import typography.LabelText
+import unnamed.BodyText
+import unnamed.LabelText
 
 @Composable
 fun AntivirusScanCompletedBanner(
@@ -147,7 +147,7 @@ fun AntivirusScanCompletedBanner(
                 .padding(contentPadding),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            AppIcon(ImageVector.vectorResource(R.drawable.banner_icon), tint = contentColor)
+            IconTintId(ImageVector.vectorResource(R.drawable.banner_icon), tintId = contentColor)
             Spacer(Modifier.width(iconSpacing))
             BodyText(
                 stringResource(R.string.banner_title),

@@ -29,5 +29,8 @@ typealias DefaultTheme = OldTheme
 
 /** The map screen's names: its framed map and tooltip lines follow the dark theme. */
 typealias AlternateTheme = NightTheme
+
+/** The antivirus banner's name: its colours follow the dark theme. */
+typealias AlternateAppTheme = NightTheme
 typealias DarkAppTheme = NightTheme
 typealias ColorScheme = NightTheme

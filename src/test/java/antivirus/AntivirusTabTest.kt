@@ -221,4 +221,23 @@ class AntivirusTabTest : AppStartTest() {
         tap(text(R.string.text_reomve_virus))
         shows("EICAR-Test")
     }
+
+    @Test
+    fun whileTheAntivirusIsOnItsBannerOverTheOtherScreensOpensIt() {
+        deviceOnline(app, server)
+        // The antivirus is off at the start: no banner.
+        runBlocking { appKoin().get<AntivirusGateway>().saveScanState(ScanState.DISABLE) }
+        startActivity(MainActivity::class.java)
+        tap(text(R.string.introSecondAction))
+        tap(text(R.string.paywall_blur_button))
+        tap(text(R.string.bottom_bar_products))
+        shows(text(R.string.products_antivirus_title))
+        assertTrue(compose.onAllNodes(hasText(text(R.string.banner_title))).fetchSemanticsNodes().isEmpty())
+
+        // A scan starts (real-time protection's): the banner shows over the products tab and opens the antivirus.
+        runBlocking { appKoin().get<AntivirusGateway>().saveScanState(ScanState.SCANNING) }
+        shows(text(R.string.banner_title))
+        tap(text(R.string.banner_action))
+        shows(text(R.string.antivirus_bundle_plan_title))
+    }
 }

@@ -299,7 +299,9 @@ class MainActivity : AppCompatActivity() {
         val palette = LocalAppTheme.current
         val context = LocalContext.current
         val isDebugPanelVisible by mainViewModel.getDebugPanelFlow().collectAsStateWithLifecycle()
-        val isOverlayAvailable by mainViewModel.getAntivirusStateFlow().collectAsStateWithLifecycle()
+        // The view model makes a new state flow at each call: remembered, so that a recomposition does not
+        // start it again from false (the banner flickered on and off).
+        val isOverlayAvailable by remember(mainViewModel) { mainViewModel.getAntivirusStateFlow() }.collectAsStateWithLifecycle()
         val activity = LocalActivity.current
 
         // Reapplies the window background and bar colors whenever the palette changes. Dark
