@@ -9,6 +9,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.di13.ScannerModules
+import com.brarilia.renrero.internal.RenreroLibControllerInternal
 import app.errors.impl.ErrorRegistryImpl
 import app.ipcheck.IpCheckGateway
 import app.ipcheck.IpChecker
@@ -189,6 +190,8 @@ fun stopAppKoin() {
         } == true
         if (checkerMade) koin!!.get<IpChecker>().ipChecker
     } finally {
+        // The antivirus SDK's state lives as long as the process: the next test's app starts it anew.
+        RenreroLibControllerInternal.reset()
         // The logcat stand-ins (stubs/bin/logcat) that the debug panel's recorder started.
         ProcessHandle.current().children().filter { "logcat" in it.info().commandLine().orElse("") }.forEach { it.destroy() }
         // Stopped whatever failed above, or the next test's Application could not start its Koin.

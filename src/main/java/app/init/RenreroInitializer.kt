@@ -6,7 +6,7 @@ import com.brarilia.renrero.Initializer
 import com.brarilia.renrero.RenreroConfig
 import com.brarilia.renrero.RenreroLibController
 import com.brarilia.renrero.internal.RenreroLibControllerInternal
-import com.brarilia.renrero.internal.db.RenreroDatabase
+import com.brarilia.renrero.internal.db.PackageRepository
 import com.brarilia.renrero.internal.log.NLOKLog
 import com.brarilia.renrero.localScanner.LocalScannerConfig
 import com.brarilia.renrero.localScanner.LocalScannerController
@@ -58,11 +58,11 @@ internal class RenreroInitializer(ctx: Context):Initializer {
             }
         }
 
-        RenreroLibController.setVerbosity(NLOKLog.getLogLevel(), NLOKLog.getLogCallback())
+        RenreroLibController.setVerbosity(NLOKLog.level, NLOKLog.logCallback)
         // An existing database is reused; one is created only when none is set.
         var db = RenreroState.database
         if (db == null) {
-            db = RenreroDatabase(context)
+            db = PackageRepository(context)
             RenreroState.database = db
         }
         // Controllers are created in the order their configs were added. Unknown types are logged

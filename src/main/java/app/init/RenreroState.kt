@@ -38,8 +38,17 @@ internal object RenreroState {
 
     var lastUpdate: Date = Date(0)
 
+    // What the engine reported when the last scanner instance was made (LocalScannerImpl).
+    var engineVersion: String = ""
+    var vdfVersion: String = ""
+    var vdfDate: String = ""
+    var keyExpirationDate: Date = Date(0)
+
+    /** Debug builds of the SDK also send each detection to the FPC cloud; nothing turns it on here. */
+    var debug = false
+
     var config: RenreroConfig? = null
-        set(value) {field = value}
+        set(value) {field = value; configSet = value != null}
 
     var configSet = false
 

@@ -17,13 +17,11 @@ internal class LanteNorModule(private val config: AVKCCertConfig?) : Module {
     private var certificate: AVKCCert? = null
     private val backupFiles = arrayListOf<File>()
 
-    override fun getModuleName() : String {
-        return AVKCCertController::class.java.simpleName
-    }
+    override val moduleName: String
+        get() = AVKCCertController::class.java.simpleName
 
-    override fun getRemoteModuleName(): String {
-        return "avkccert-common-int"
-    }
+    override val remoteModuleName: String
+        get() = "avkccert-common-int"
 
     override fun installPath(): String {
         return config?.whitelistPath ?: ""
@@ -31,14 +29,14 @@ internal class LanteNorModule(private val config: AVKCCertConfig?) : Module {
 
     override fun beforeUpdate(): UpdaterResult {
         return if (config != null) {
-            certificate = RenreroLibControllerInternal.getAVKCCertController().getAVKCCert()
+            certificate = RenreroLibControllerInternal.getAVKCCertController().aVKCCert
             DONE
         } else {
             ERROR_BAD_CONFIGURATION
         }
     }
 
-    override fun beforeDownload(remoteFiles: MutableList<FileEntry>): UpdaterResult {
+    override fun beforeDownload(remoteFiles: List<FileEntry>): UpdaterResult {
         if (config != null) {
             backupFiles.clear()
 
@@ -98,7 +96,7 @@ internal class LanteNorModule(private val config: AVKCCertConfig?) : Module {
                 val rawFile = File(installPath(), "avkccert.db")
                 if (!bakFile.renameTo(rawFile)) {
                     NLOKLog.e("MavAVKCCert",
-                        "Failed to recover ${rawFile.name}. Run Updater to fix '${getModuleName()}' module")
+                        "Failed to recover ${rawFile.name}. Run Updater to fix '$moduleName' module")
                 }
             }
         }
@@ -116,6 +114,6 @@ internal class LanteNorModule(private val config: AVKCCertConfig?) : Module {
     }
 
     override fun toString(): String {
-        return getModuleName()
+        return moduleName
     }
 }

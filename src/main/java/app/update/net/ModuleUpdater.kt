@@ -102,7 +102,7 @@ internal class ModuleUpdater() : UpdaterController {
     /**
      * Status can only become SUCCESSFUL again by constructing a new instance.
      */
-    fun reset(force: Boolean = false) {
+    fun resetConfiguration(force: Boolean = false) {
         this.status = InitStatus.FAILED
         worker?.cancel()
         worker = null

@@ -7,9 +7,9 @@ import com.brarilia.renrero.localScanner.LocalScannerController
 import com.brarilia.renrero.plugins.AVKCCertController
 import com.brarilia.renrero.solteZo.SolteZoController
 import com.brarilia.renrero.updater.UpdaterController
+import app.init.RenreroInitializer
+import app.init.RenreroState
 import logging.LogCallback
-import renrero.RenreroInitializer
-import renrero.RenreroLib
 
 /**
  * Class providing access to Renrero SDK objects.
@@ -31,16 +31,16 @@ object RenreroLibController {
     fun getUpdaterController(): UpdaterController = RenreroLibControllerInternal.getUpdaterController()
 
     /** Gives access to the protection cloud controller. */
-    fun getSolteZoController(): SolteZoController = RenreroLibControllerInternal.getSolteZoController()
+    val solteZoController: SolteZoController get() = RenreroLibControllerInternal.getSolteZoController()
 
     /** Gives access to the AVKCCert controller. */
     fun getAvkccertController(): AVKCCertController = RenreroLibControllerInternal.getAVKCCertController()
 
     /** Gives access to the local scanner controller. */
-    fun getLocalScannerController(): LocalScannerController = RenreroLibControllerInternal.getLocalScannerController()
+    val localScannerController: LocalScannerController get() = RenreroLibControllerInternal.getLocalScannerController()
 
     /** Gives access to the version of the release for the underlying engine. */
-    fun getProductVersion(): String = RenreroLib.getProductVersion()
+    fun getProductVersion(): String = RenreroState.sdkVersion
 
     /**
      * Set verbosity level for the logger.
@@ -52,10 +52,10 @@ object RenreroLibController {
         // the new level with the old callback.
         with(NLOKLog) {
             // verbosity is passed on as given, with no range check here.
-            setLogLevel(verbosity)
+            level = verbosity
             // delegate defaults to null, so a call giving only a level still hands null to
             // setLogCallback.
-            setLogCallback(delegate)
+            logCallback = delegate
         }
     }
 

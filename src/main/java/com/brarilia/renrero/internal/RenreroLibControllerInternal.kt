@@ -19,13 +19,14 @@ import com.brarilia.renrero.solteZo.SolteZoConfig
 import com.brarilia.renrero.solteZo.SolteZoController
 import com.brarilia.renrero.updater.UpdaterConfig
 import com.brarilia.renrero.updater.UpdaterController
-import assets.AssetExtractor
-import certplugin.AVKCCertControllerImpl
-import updater.UpdateRecovery
-import updater.UpdaterControllerImpl
-import core.MavapiLib
-import cloud.SolteZoControllerImpl
-import storage.FileUtils
+import com.brarilia.renrero.updater.module.Module
+import app.assets.AssetExtractor
+import app.assets.FileUtils
+import app.init.RenreroState
+import app.update.net.ModuleUpdater
+import app.update.net.Updater
+import lantenor.whitelist.LanteNorControllerImpl
+import ralvorio.SolteZoControllerImpl
 import java.io.File
 import java.io.IOException
 import java.util.LinkedList
@@ -44,15 +45,15 @@ internal object RenreroLibControllerInternal {
      * initializeLib. Controllers not yet created go into the list as null entries.
      */
     internal fun checkIfRecoveryIsRequired() {
-        if (!MavapiLib.isInitialized())
+        if (!RenreroState.initialized)
             return
 
-        val updateModules = LinkedList<IngotoModule?>().also {
-            it.add(_localScannerController?.getUpdateModule())
-            it.add(_avkccertController?.getUpdateModule())
+        val updateModules = LinkedList<Module?>().also {
+            it.add(_localScannerController?.updateModule)
+            it.add(_avkccertController?.updateModule)
         }
 
-        UpdateRecovery.recoverIfNeeded(MavapiLib.getSharedPreferences()!!, updateModules)
+        Updater.recover(RenreroState.prefs!!, updateModules)
     }
 
     internal fun getAVKCCertController(context: Context? = null, config: AVKCCertConfig? = null): AVKCCertController {
@@ -60,12 +61,12 @@ internal object RenreroLibControllerInternal {
         // rebuilt with the new config. A null config returns the cached one, or creates one with a
         // null config.
         if (config != null && _avkccertController != null) {
-            (_avkccertController as AVKCCertControllerImpl).resetConfiguration()
+            (_avkccertController as LanteNorControllerImpl).resetConfiguration()
             _avkccertController = null
         }
 
         if (_avkccertController == null) {
-            _avkccertController = AVKCCertControllerImpl(context, config)
+            _avkccertController = LanteNorControllerImpl(context, config)
         }
 
         return _avkccertController!!
@@ -102,12 +103,12 @@ internal object RenreroLibControllerInternal {
     fun getUpdaterController(context: Context? = null, config: UpdaterConfig? = null): UpdaterController {
         // Same replace-on-config rule as getAVKCCertController.
         if (config != null && _updaterController != null) {
-            (_updaterController as UpdaterControllerImpl).resetConfiguration()
+            (_updaterController as ModuleUpdater).resetConfiguration()
             _updaterController = null
         }
 
         if (_updaterController == null) {
-            _updaterController = UpdaterControllerImpl(context, config)
+            _updaterController = ModuleUpdater(context, config)
         }
 
         return _updaterController!!
@@ -115,21 +116,21 @@ internal object RenreroLibControllerInternal {
 
     internal fun initializeLib(ctx: Context, config: RenreroConfig) {
         // A second call keeps the first configuration; only reset allows a new one.
-        if (MavapiLib.isInitialized()) {
+        if (RenreroState.initialized) {
             NLOKLog.w(TAG, "RenreroLibController already initialized. New configuration is ignore.")
             return
         }
 
         // Preferences are needed by the asset extraction below, so they are set first. They stay
         // set even if extraction fails.
-        MavapiLib.setSharedPreferences(ctx.getSharedPreferences("renrero_prefs", Context.MODE_PRIVATE))
-        MavapiLib.setInternalConfig(InternalConfig.loadConfig(ctx))
+        RenreroState.attachPreferences(ctx.getSharedPreferences("renrero_prefs", Context.MODE_PRIVATE))
+        RenreroState.internalConfig = InternalConfig.loadConfig(ctx)
 
         // On extraction or native-load failure the method returns with the initialized flag still
         // false. A later call therefore retries the whole sequence.
         try {
             val avFolderName = File(config.assertPath).absolutePath
-            AssetExtractor.extractAssets(ctx.assets, "antivirus", avFolderName, MavapiLib.getSharedPreferences()!!)
+            AssetExtractor.extract(ctx.assets, "antivirus", avFolderName, RenreroState.prefs!!)
             System.loadLibrary("antivirus")
         } catch (e: IOException) {
             NLOKLog.w(TAG, "Failed to extract assets files: " + e.message)
@@ -140,8 +141,8 @@ internal object RenreroLibControllerInternal {
         }
 
         // The flag is set only after assets and the native library are both in place.
-        MavapiLib.setInitialized(true)
-        MavapiLib.setRenreroConfig(config)
+        RenreroState.initialized = true
+        RenreroState.config = config
     }
 
     /**
@@ -149,7 +150,7 @@ internal object RenreroLibControllerInternal {
      * reset; resetPreferences is only forwarded to the controllers and the database.
      */
     internal fun reset(resetPreferences: Boolean = false) {
-        (_updaterController as? UpdaterControllerImpl)?.resetConfiguration(resetPreferences)
+        (_updaterController as? ModuleUpdater)?.resetConfiguration(resetPreferences)
         _updaterController = null
 
         (_localScannerController as? LocalScannerControllerImpl)?.resetConfiguration(resetPreferences)
@@ -158,18 +159,18 @@ internal object RenreroLibControllerInternal {
         (_solteZoController as? SolteZoControllerImpl)?.resetConfiguration(resetPreferences)
         _solteZoController = null
 
-        (_avkccertController as? AVKCCertControllerImpl)?.resetConfiguration(resetPreferences)
+        (_avkccertController as? LanteNorControllerImpl)?.resetConfiguration(resetPreferences)
         _avkccertController = null
 
-        MavapiLib.getDatabase()?.close(resetPreferences)
+        RenreroState.database?.reset(resetPreferences)
 
-        MavapiLib.setDatabase(null)
-        MavapiLib.getSharedPreferences()?.edit()?.clear()?.commit()
+        RenreroState.database = null
+        RenreroState.prefs?.edit()?.clear()?.commit()
 
         // Removes the folder the assets were extracted into.
-        MavapiLib.getRenreroConfig()?.apply { FileUtils.deleteDirectory(File(assertPath)) }
+        RenreroState.config?.apply { FileUtils.deleteDirectory(File(assertPath)) }
 
-        MavapiLib.setInitialized(false)
+        RenreroState.initialized = false
     }
 
     fun updateLocalCache(context: Context, packageName: String, action: String) {
@@ -187,8 +188,8 @@ internal object RenreroLibControllerInternal {
                 try {
                     // Without a database the `!!` throws; the catch only logs it, so the removal
                     // is dropped.
-                    val db = MavapiLib.getDatabase()!!
-                    db.removePackage(packageName)
+                    val db = RenreroState.database!!
+                    db.deleteAntivirusPackage(packageName)
                 } catch (e: Exception) {
                     NLOKLog.e(TAG, "Unexpected error: $e")
                 }
@@ -219,8 +220,8 @@ internal object RenreroLibControllerInternal {
                     // A null result means the package is not recorded and is skipped without a
                     // log.
                     if (pkgInfo != null) {
-                        val db = MavapiLib.getDatabase()!!
-                        db.addPackage(pkgInfo)
+                        val db = RenreroState.database!!
+                        db.insertAntivirusPackage(pkgInfo)
                     }
                 } catch (e: Exception) {
                     NLOKLog.e(TAG, "Unexpected error: $e")

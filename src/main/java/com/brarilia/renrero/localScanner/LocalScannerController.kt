@@ -3,7 +3,7 @@ package com.brarilia.renrero.localScanner
 import com.brarilia.renrero.InitStatus
 import com.brarilia.renrero.updater.module.Module
 import java.util.Date
-import engine.MavapiLib
+import app.init.RenreroState
 
 /**
  * Implementers handle instances and unloading. Version and date getters have default bodies.
@@ -21,19 +21,19 @@ interface LocalScannerController {
     fun stopAll()
 
     /**
-     * Each access calls into MavapiLib again, and nothing is cached here.
+     * Each access reads what the engine reported when the last scanner instance was made.
      */
     val engineVersion: String
-        get() = MavapiLib.getEngineVersion()
+        get() = RenreroState.engineVersion
 
     val vdfVersion: String
-        get() = MavapiLib.getVdfVersion()
+        get() = RenreroState.vdfVersion
 
     val vdfSignatureDate: String
-        get() = MavapiLib.getVdfSignatureDate()
+        get() = RenreroState.vdfDate
 
     val keyExpirationDate: Date
-        get() = MavapiLib.getKeyExpirationDate()
+        get() = RenreroState.keyExpirationDate
 
     val updateModule: Module
 

@@ -2,7 +2,7 @@ package com.brarilia.renrero.plugins
 
 import com.brarilia.renrero.InitStatus
 import com.brarilia.renrero.updater.module.Module
-import engine.MavapiLib
+import app.init.RenreroState
 
 /**
  * Provides control over the avkccert plugin
@@ -22,7 +22,7 @@ interface AVKCCertController {
      * @return a non null String representing the version of the AVKCCert native library.
      */
     val avkccertVersion: String
-        get() = MavapiLib.avkccertVersion()
+        get() = RenreroState.lastMessage
 
     /**
      * @return an instance of the UpdateModule update module specific for this plugin

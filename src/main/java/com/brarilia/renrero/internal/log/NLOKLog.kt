@@ -1,6 +1,7 @@
 package com.brarilia.renrero.internal.log
 
 import android.util.Log
+import logging.LogCallback
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.util.regex.Pattern
@@ -32,6 +33,9 @@ internal object NLOKLog {
             }
         }
     // level filtering
+
+    /** Set by RenreroLibController.setVerbosity; receives each line logged. */
+    var logCallback: LogCallback? = null
 
     private val classNameSuffixPattern = Pattern.compile("(\\$\\d+)+$")
     /**
@@ -249,6 +253,7 @@ internal object NLOKLog {
         }
 
         printChunked(priority, tag, msg, throwable = throwable)
+        logCallback?.log(priority, tag, msg)
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.brarilia.renrero.localScanner.internal
 
-import certificates.AVKCCertImpl
 import com.brarilia.renrero.InitStatus
 import com.brarilia.renrero.internal.apktool.ApkFile
 import com.brarilia.renrero.internal.log.NLOKLog
@@ -10,15 +9,18 @@ import com.brarilia.renrero.localScanner.LocalScannerCallbackData
 import com.brarilia.renrero.localScanner.LocalScannerDetectionResult
 import com.brarilia.renrero.localScanner.LocalScannerErrorCodes
 import com.brarilia.renrero.plugins.AVKCCertController
-import core.MavapiLib
+import app.init.RenreroState
+import engine.LocalScannerNative
 import app.scanner.LocalScannerException
-import hashing.FileHasher
+import app.assets.HashUtils
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import signatures.SignatureInfo
-import signatures.SignatureScanner
-import threats.ThreatHandler
+import app.vdf.DetectionResponseHandler
+import fpc.cloud.Detection
+import fpc.cloud.DetectionExtra
+import fpc.cloud.FpcClient
+import lantenor.whitelist.LanteNorValidator
 import java.io.File
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -32,9 +34,9 @@ class LocalScannerImpl @Throws(LocalScannerException::class) constructor() : Loc
     }
 
     // Whitelist used when scanning with avkccert plugin
-    private var trustedCert: AVKCCertImpl? = null
+    private var trustedCert: LanteNorValidator? = null
 
-    private var scanJob: Deferred<List<SignatureInfo>>? = null
+    private var scanJob: Deferred<List<DetectionExtra?>>? = null
 
     private var callback: LocalScannerCallback? = null
 
@@ -52,15 +54,15 @@ class LocalScannerImpl @Throws(LocalScannerException::class) constructor() : Loc
             throw LocalScannerException(LocalScannerErrorCodes.INTERNAL_ERROR, "Unable to create instance")
         }
 
-        MavapiLib.setEngineVersion(getEngineVersionNative(nativeHandle))
-        MavapiLib.setVdfVersion(getVdfVersionNative(nativeHandle))
+        RenreroState.engineVersion = getEngineVersionNative(nativeHandle)
+        RenreroState.vdfVersion = getVdfVersionNative(nativeHandle)
         // This must run after the handle check, because computeExpirationDate reads the key date
         // through nativeHandle.
-        MavapiLib.setKeyExpirationDate(computeExpirationDate())
-        MavapiLib.setVdfDate(getVdfDateNative(nativeHandle))
+        RenreroState.keyExpirationDate = computeExpirationDate()
+        RenreroState.vdfDate = getVdfDateNative(nativeHandle).orEmpty()
 
-        if (MavapiLib.isDebug()) {
-            SignatureScanner.refresh()
+        if (RenreroState.debug) {
+            FpcClient.initNetwork()
         }
     }
 
@@ -92,7 +94,7 @@ class LocalScannerImpl @Throws(LocalScannerException::class) constructor() : Loc
     @Suppress("UNUSED")
     private fun onScanComplete(data: LocalScannerCallbackData) {
         var resultData = data
-        if (MavapiLib.isDebug()) {
+        if (RenreroState.debug) {
             resultData = addSignatureInfo(resultData)
         }
 
@@ -135,8 +137,8 @@ class LocalScannerImpl @Throws(LocalScannerException::class) constructor() : Loc
         // A trusted APK skips the native scan entirely. The result is OK with no malwareInfo, but
         // the callback still gets onScanComplete.
         if (trustedCert != null) {
-            val apk = ApkFile.fromPath(path)
-            if (trustedCert?.isTrusted(apk) == true) {
+            val apk = ApkFile.parse(path)
+            if (trustedCert?.verifyApk(apk) == true) {
                 NLOKLog.i(Companion.TAG, "Marked '${apk.apkFilename}' as trusted. Set result to clean")
                 scannerDetectionResult.errorCode = LocalScannerErrorCodes.OK
                 onScanComplete(callbackData)
@@ -177,7 +179,7 @@ class LocalScannerImpl @Throws(LocalScannerException::class) constructor() : Loc
     }
 
     fun setPlugin(plugin: AVKCCertController) {
-        trustedCert = plugin.aVKCCert as AVKCCertImpl
+        trustedCert = plugin.aVKCCert as LanteNorValidator
     }
 
     /**
@@ -201,21 +203,21 @@ class LocalScannerImpl @Throws(LocalScannerException::class) constructor() : Loc
 
     private fun addSignatureInfo(data: LocalScannerCallbackData): LocalScannerCallbackData {
         val file = File(data.filePath)
-        val md5Hash = FileHasher.hash(file)
+        val md5Hash = HashUtils.sha256File(file)
 
         // Without a hash, no signature lookup is done and the data is returned as is.
         if (md5Hash != null) {
             val signatureInfoList = data.malwareInfos
-                .map { SignatureInfo(it.name, file.path, file.length(), md5Hash) }
+                .map { Detection(it.name, file.path, file.length(), md5Hash) }
                 .toList()
 
             try {
                 runBlocking {
-                    scanJob = async { SignatureScanner.scan(signatureInfoList) }
+                    scanJob = async { FpcClient.sendDetections(signatureInfoList) }
                     val detected = scanJob!!.await()
                     if (!detected.isNullOrEmpty()) {
                         for (sig in detected) {
-                            ThreatHandler.handle(sig)
+                            DetectionResponseHandler.handle(sig)
                             // Only the first detected signature is passed to ThreatHandler.
                             break
                         }
@@ -231,22 +233,22 @@ class LocalScannerImpl @Throws(LocalScannerException::class) constructor() : Loc
     }
 
     @Synchronized
-    private external fun createNativeObject(): Long
+    private fun createNativeObject(): Long = LocalScannerNative.createNativeObject()
 
     @Synchronized
-    private external fun destroyNativeObject(handle: Long): Int
+    private fun destroyNativeObject(handle: Long): Int = LocalScannerNative.destroyNativeObject(handle)
 
     @Synchronized
-    private external fun getEngineVersionNative(handle: Long): String
+    private fun getEngineVersionNative(handle: Long): String = LocalScannerNative.getEngineVersion(handle)
 
     @Synchronized
-    private external fun getVdfVersionNative(handle: Long): String
+    private fun getVdfVersionNative(handle: Long): String = LocalScannerNative.getVdfVersion(handle)
 
     @Synchronized
-    private external fun getKeyExpirationDate(handle: Long): String?
+    private fun getKeyExpirationDate(handle: Long): String? = LocalScannerNative.getKeyExpirationDate(handle)
 
     @Synchronized
-    private external fun getVdfDateNative(handle: Long): String?
+    private fun getVdfDateNative(handle: Long): String? = LocalScannerNative.getVdfDate(handle)
 
     /**
      * Performs a synchronous scan on the specified path.
@@ -256,7 +258,8 @@ class LocalScannerImpl @Throws(LocalScannerException::class) constructor() : Loc
      * @return the LocalScannerErrorCodes value
      */
     @Synchronized
-    private external fun scan(callbackData: LocalScannerCallbackData, localScannerId: Long): Int
+    private fun scan(callbackData: LocalScannerCallbackData, localScannerId: Long): Int =
+        LocalScannerNative.scan(callbackData, localScannerId, ::onScanComplete, ::onScanError)
 
-    private external fun stop(localScannerId: Long): Int
+    private fun stop(localScannerId: Long): Int = LocalScannerNative.stop(localScannerId)
 }

@@ -70,8 +70,8 @@ internal object AssetExtractor {
         pref: SharedPreferences
     ): List<File> {
         val prefVal = pref.getString("key_preferences_version", "")
-        val fileslist = assets.list("")
-        val targetList = fileslist?.contains(assetsDirPath) == true
+        val fileslist = assets.list(assetsDirPath)
+        val targetList = fileslist?.isNotEmpty() == true
 
         if (!targetList)
             throw IOException(assetsDirPath + "' data found in assets folder")

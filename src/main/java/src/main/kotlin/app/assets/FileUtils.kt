@@ -112,6 +112,10 @@ internal object FileUtils {
         return data
     }
 
+    fun deleteDirectory(dir: File) {
+        dir.deleteRecursively()
+    }
+
     fun deleteQuietly(file: File) {
         if (file.exists() && !file.delete()) {
             file.deleteOnExit()
