@@ -4,6 +4,7 @@ import app.antivirus4.AntivirusManager
 import app.antivirus4.ScannerWrapper
 import com.brarilia.renrero.RenreroLibController
 import com.brarilia.renrero.localScanner.LocalScannerController
+import com.brarilia.renrero.plugins.AVKCCertController
 import com.brarilia.renrero.updater.UpdaterController
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -25,11 +26,11 @@ val RenreroModule: Module
             )
         }
         single<LocalScannerController> { RenreroLibController.localScannerController }
-        // The cloud look-up and the certificate plug-in wait commented (not built, see README):
+        // The cloud look-up waits commented (not built, see README):
         // single<SolteZoController> { RenreroLibController.getSolteZoController() }
         // A factory, so each injection asks RenreroLibController for an UpdaterController again.
         factory<UpdaterController> { RenreroLibController.getUpdaterController() }
-        // single<AVKCCertController> { RenreroLibController.getAvkccertController() }
+        single<AVKCCertController> { RenreroLibController.getAvkccertController() }
         // Each injection builds a new ScannerWrapper, all sharing the single
         // LocalScannerController.
         factory<ScanResult> {
