@@ -416,7 +416,7 @@ public interface AppTheme {
     default int getMockLocationAppVideo() { return com.ralvidor.connect.R.raw.mock_gps_mock_location_app_video; }
     default int getLocationPermissionVideo() { return com.ralvidor.connect.R.raw.mock_gps_location_permission_video; }
     default int getReadyVideo() { return com.ralvidor.connect.R.raw.mock_gps_ready_video; }
-    default int platformIconBackground() { return palette().icon; }
+    default int platformIconBackground() { return palette().surface; }
     default int playStoreIcon() { return palette().icon; }
     default int getPremiumIcon() { return palette().icon; }
     default int getProductIcon() { return palette().icon; }

@@ -215,9 +215,9 @@ class DebugPanelTest : AppStartTest() {
     fun theOpenScreenListOpensTheScreenTapped() {
         openPanel()
         tap(text(R.string.debug_elbe_rex_title))
-        // The cancel flow's annual offer, at the catalogue's price.
-        tap("SwitchToAnnualPlan")
-        shows(app.getString(R.string.switch_annual_price, "$49.99"))
+        // Its force sign-up row: the full-screen sign-up offer.
+        tap("Force Sign Up Screen")
+        shows(text(R.string.sign_up_offer_title))
     }
 
     @Test
