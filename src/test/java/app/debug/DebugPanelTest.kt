@@ -212,6 +212,15 @@ class DebugPanelTest : AppStartTest() {
     }
 
     @Test
+    fun theOpenScreenListOpensTheScreenTapped() {
+        openPanel()
+        tap(text(R.string.debug_elbe_rex_title))
+        // Its force sign-up row: the full-screen sign-up offer.
+        tap("Force Sign Up Screen")
+        shows(text(R.string.sign_up_offer_title))
+    }
+
+    @Test
     fun anExperimentPickedInThePanelIsTheValueTheAppReads() {
         openPanel()
         tap(text(R.string.remote_configs_title))
