@@ -77,11 +77,11 @@ internal class SolteZoImpl(
         return null;
     }
 
-    override val initStatus: InitStatus?
+    override val initStatus: InitStatus
         get() = InitStatus.SUCCESSFUL
 
-    override fun getInitErrorCode(): SolteZoErrorCodes?
-        = SolteZoErrorCodes.OK
+    override val initErrorCode: SolteZoErrorCodes
+        get() = SolteZoErrorCodes.OK
 
     /**
      * Branch order matters. UnknownHostException and SocketTimeoutException are subclasses of
@@ -119,7 +119,7 @@ internal class SolteZoImpl(
     }
 
     fun setAvkcCert(plugin: AVKCCertController) {
-        avkcCert = plugin.getAVKCCert() as LanteNorValidator
+        avkcCert = plugin.aVKCCert as LanteNorValidator
     }
 
     companion object {
@@ -187,10 +187,10 @@ internal class SolteZoImpl(
                     }
 
                     // bulk update all packages
-                    RenreroState.database!!.c(packageChunks)
+                    RenreroState.database!!.insertAntivirusPackages(packageChunks)
 
                     // clear upload db
-                    RenreroState.database!!.a()
+                    RenreroState.database!!.clearUploadPackages()
 
                     // if upload enabled
                     if (RenreroState.solteZoConfig != null
@@ -214,7 +214,7 @@ internal class SolteZoImpl(
                         }
 
                         // only add items with a valid packagePath
-                        RenreroState.database!!.a(list.filter { it.packagePath.isNotEmpty() })
+                        RenreroState.database!!.insertUploadPackages(list.filter { it.packagePath.isNotEmpty() })
                     }
 
                     // push detection results to callback
@@ -257,7 +257,7 @@ internal class SolteZoImpl(
     fun reset(shutdown: Boolean) {
         if (avkcCert != null) {
             val plugin = RenreroLibControllerInternal.getAVKCCertController()
-            (plugin as LanteNorControllerImpl).reset(shutdown)
+            (plugin as LanteNorControllerImpl).resetConfiguration(shutdown)
             avkcCert = null
         }
 
@@ -303,7 +303,7 @@ internal class SolteZoImpl(
         // written as this.synced.
         val synced = mutableListOf<PackageInfo>()
 
-        for (dbPackage in RenreroState.database!!.c()) {
+        for (dbPackage in RenreroState.database!!.getAntivirusPackages()) {
             val packageInfo = findPackage(installedApps, dbPackage.packageName)
 
             // Short-circuit order means onExcludePackage is called only for installed packages
@@ -311,7 +311,7 @@ internal class SolteZoImpl(
             if (packageInfo == null ||
                 !dbPackage.isSameVersionWith(packageInfo) ||
                 callback.onExcludePackage(packageInfo)) {
-                RenreroState.database!!.a(dbPackage.packageName)
+                RenreroState.database!!.deleteAntivirusPackage(dbPackage.packageName)
             } else {
                 synced.add(packageInfo);
             }
@@ -321,7 +321,7 @@ internal class SolteZoImpl(
         // matches them even by reference.
         installedApps.removeAll(synced) // apps already populated from db
         // This is a synchronized list because coroutines on the pool threads add to it
-        // concurrently. Entries are nullable because AntivirusPackageInfo.a may return null.
+        // concurrently. Entries are nullable because AntivirusPackageInfo.createFromPackage may return null.
         var packages = Collections.synchronizedList(mutableListOf<AntivirusPackageInfo?>())
 
         // Falls back to one worker when there is no config. newFixedThreadPool throws
@@ -343,11 +343,11 @@ internal class SolteZoImpl(
                     if (packageInfo.applicationInfo == null || apkFilePath.isNullOrEmpty()) {
                         NLOKLog.e(TAG, "Package is ignored as there is no access to it: ${packageInfo.packageName}")
                     } else {
-                        val apkFile = ApkFile.a(packageInfo.applicationInfo.publicSourceDir)
+                        val apkFile = ApkFile.parse(apkFilePath)
 
                         if (apkFile.validApk) {
                             packages.add(
-                                AntivirusPackageInfo.a(
+                                AntivirusPackageInfo.createFromPackage(
                                     policyManager, packageManager, packageInfo, apkFile)
                             )
                         } else {
@@ -362,10 +362,10 @@ internal class SolteZoImpl(
         for (chunk in packages.chunked(64)) {
             // Rows are written 64 at a time. For example, 130 packages give three calls of 64, 64
             // and 2.
-            RenreroState.database!!.b(chunk)
+            RenreroState.database!!.insertAntivirusPackages(chunk.filterNotNull())
         }
 
-        RenreroState.database!!.a() // clear upload db too
+        RenreroState.database!!.clearUploadPackages() // clear upload db too
 
         // free memory
         installedApps.clear()
@@ -451,13 +451,13 @@ internal class SolteZoImpl(
                         )
                     )
                 } else {
-                    var antivirusPackageInfo = RenreroState.database!!.b(it.packageName)
+                    var antivirusPackageInfo = RenreroState.database!!.findAntivirusPackage(it.packageName)
                     if (antivirusPackageInfo == null) {
-                        antivirusPackageInfo = AntivirusPackageInfo.a(policyManager, packageManager, it,
-                            ApkFile.a(it.applicationInfo.publicSourceDir))
+                        antivirusPackageInfo = AntivirusPackageInfo.createFromPackage(policyManager, packageManager, it,
+                            ApkFile.parse(apkFilePath))
                         if (antivirusPackageInfo != null) {
                             // store newly created hash
-                            RenreroState.database!!.a(antivirusPackageInfo)
+                            RenreroState.database!!.insertAntivirusPackage(antivirusPackageInfo)
                         }
                     }
 
@@ -498,7 +498,7 @@ internal class SolteZoImpl(
                                     SourceDetection.CACHE
                                 )
                                 filteredPackages.add(packageInfo)
-                            } else if (avkcCert?.verifyPackage(antivirusPackageInfo) == true) {
+                            } else if (avkcCert?.verifyPackageInfo(antivirusPackageInfo) == true) {
                                 // trusted by AVKC certificate, set result to clean
                                 filteredPackages.add(
                                     SolteZoDetection(
@@ -566,7 +566,7 @@ internal class SolteZoImpl(
             return AnalysisResult.Error(e)
         }
 
-        val apkFile = ApkFile.a(path)
+        val apkFile = ApkFile.parse(path)
 
         // check only valid APKs
         if (!apkFile.validApk) {
@@ -606,7 +606,7 @@ internal class SolteZoImpl(
     }
 
     private fun prepareUpload(path: String):AntivirusPackageInfo? {
-        val packageInfo = RenreroState.database!!.c(path)
+        val packageInfo = RenreroState.database!!.findUploadPackage(path)
         NLOKLog.d(TAG, "Package ---> $packageInfo")
 
         // make sure app file exists
@@ -614,15 +614,15 @@ internal class SolteZoImpl(
         // When the file is gone, the record is dropped and null is returned, so uploadPackage does
         // nothing further.
         if (!File(packagePath).exists()) {
-            RenreroState.database!!.d(path) // cleanup property
+            RenreroState.database!!.deleteUploadPackage(path) // cleanup property
             NLOKLog.e(TAG, "@upload: App no longer on the device")
             return null
         }
 
-        val apk = ApkFile.a(path)
+        val apk = ApkFile.parse(path)
         if (!apk.validApk) {
             // cleanup property
-            RenreroState.database!!.d(path)
+            RenreroState.database!!.deleteUploadPackage(path)
             NLOKLog.e(TAG, "@upload: Apk file not valid")
             return null
         }
@@ -660,9 +660,9 @@ internal class SolteZoImpl(
                                 SolteZoDetection(
                                     path,
                                     resultStatus,
+                                    DetectionStatus.UNKNOWN,
                                     null,
-                                    null,
-                                    null,
+                                    SourceDetection.UNKNOWN,
                                     null
                                 )
                             )
@@ -699,7 +699,7 @@ internal class SolteZoImpl(
                 NLOKLog.d(TAG, "Result ---> $result")
 
                 // check if upload link is available
-                if (result.info.status == "UPLOAD" && (result.info.uploadURL?.length ?: 0) > 0) {
+                if (result != null && result.info.status == "UPLOAD" && (result.info.uploadURL?.length ?: 0) > 0) {
 
                     NLOKLog.d(TAG, "Upload ---> ${packInfo.packageName} <-> ${packInfo.packagePath} <-> ${result.info.uploadURL}")
                     val file = File(packInfo.packagePath!!)
@@ -717,7 +717,7 @@ internal class SolteZoImpl(
         }
 
         // cleanup property
-        RenreroState.database!!.d(packInfo.packagePath!!)
+        RenreroState.database!!.deleteUploadPackage(packInfo.packagePath!!)
         NLOKLog.i(TAG, "@upload: SUCCESS")
     }
 
@@ -729,8 +729,8 @@ internal class SolteZoImpl(
         uploadInfo(packageInfo, ApcCloudClient)
     }
 
-    override fun getUploadPackages(): MutableList<UploadDataType> {
-        val packageList = RenreroState.database!!.b()
+    override val uploadPackages: List<UploadDataType> get() {
+        val packageList = RenreroState.database!!.getUploadPackages()
 
         // The filter also deletes stale records as it goes. An entry whose ttl equals the current
         // time counts as expired.
@@ -739,7 +739,7 @@ internal class SolteZoImpl(
             if (!it.canBeUploaded() ||
                 it.isFromKnownStore(context, it.packageName) ||
                 it.ttl <= System.currentTimeMillis()) {
-                RenreroState.database!!.a(it) // cleanup property
+                RenreroState.database!!.deleteUploadPackage(it.packagePath) // cleanup property
                 return@filter false
             } else {
                 return@filter true
@@ -755,7 +755,7 @@ internal class SolteZoImpl(
         data class PackageInfo(val packageInfo: AntivirusPackageInfo) : AnalysisResult()
     }
 
-    override fun queryInstalledAPKsSync(packageNames: List<String>): SolteZoResult? {
+    override fun queryInstalledAPKsSync(packageNames: List<String>): SolteZoResult {
         val list = mutableListOf<SolteZoDetection>()
         val callback = object : SolteZoQueryCallback {
             override fun onError(errorCode: SolteZoResult.Failure?) {}
@@ -776,7 +776,7 @@ internal class SolteZoImpl(
             SolteZoResult.Detections(list)
     }
 
-    override fun queryStoredAPKs(packageNames: List<String>): SolteZoResult? {
+    override fun queryStoredAPKs(packageNames: List<String>): SolteZoResult {
         val list = mutableListOf<SolteZoDetection>()
         val callback = object : SolteZoQueryCallback {
             override fun onError(errorCode: SolteZoResult.Failure?) {}

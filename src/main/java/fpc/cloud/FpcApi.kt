@@ -1,16 +1,16 @@
 package fpc.cloud
 
-import b80.w_2
-import f80.i_2
-import f80.k_2
-import f80.o_2
-import f80.a_2
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
  * Posts a batch of detections; the API key travels as the X-BRARILIA-APIKEY header.
  */
 interface FpcApi {
-    @k_2("Content-Type: application/json")
-    @o_2("/api/v1/detection")
-    suspend fun sendDetection(@i_2("X-BRARILIA-APIKEY") apiKey: String, @a_2 data: FpcRequestData): w_2<Any>;
+    @Headers("Content-Type: application/json")
+    @POST("/api/v1/detection")
+    suspend fun sendDetection(@Header("X-BRARILIA-APIKEY") apiKey: String, @Body data: FpcRequestData): Response<Any>;
 }

@@ -2,14 +2,15 @@ package fpc.cloud
 
 import app.init.RenreroState
 import app.vdf.DetectionResponseHandler
-import b80.x_2
-import c80.a_2
 import com.brarilia.renrero.solteZo.SolteZoConfig
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
+import network.rest.RestSettings
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object FpcClient {
     /**
@@ -29,14 +30,14 @@ object FpcClient {
         val requestBody = FpcRequestData(metadata = Metadata(), detections = detections);
         val response = networkService.sendDetection("XXXXXXXXXX", requestBody);
 
-        return if (response.f()) {
-            val body = response.a()
+        return if (response.isSuccessful) {
+            val body = response.body()
             DetectionResponseHandler.handle(body);
 
             emptyList()
         } else {
             // Thrown as Throwable, so callers catching only Exception will miss it.
-            throw Throwable("Unsuccessful APC call, HTTP error code: ${response.b()}");
+            throw Throwable("Unsuccessful APC call, HTTP error code: ${response.code()}");
         }
     }
 
@@ -52,12 +53,14 @@ object FpcClient {
             val address = InetSocketAddress(it.url, it.port)
             okHttpClientBuilder.proxy(Proxy(Proxy.Type.HTTP, address))
         }
-        networkService = x_2.b_2()
-            .f(okHttpClientBuilder.build())
-            .b(FPC_BASE_URL)
-            .a(a_2.f())
-            .d()
-            .b(FpcApi::class.java)
+        // The base-URL setting points the service's host at this machine.
+        okHttpClientBuilder.addInterceptor { chain -> chain.proceed(chain.request().newBuilder().url(RestSettings.redirect(chain.request().url)).build()) }
+        networkService = Retrofit.Builder()
+            .client(okHttpClientBuilder.build())
+            .baseUrl(FPC_BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(FpcApi::class.java)
     }
 
     /**

@@ -11,8 +11,6 @@ import com.brarilia.renrero.solteZo.internal.data_models.PackageResponseInfo
 import com.brarilia.renrero.solteZo.internal.data_models.RequestBaseModel
 import com.brarilia.renrero.solteZo.internal.data_models.UploadParameters
 import app.init.RenreroState
-import converter.JsonConverterFactory
-import http.VpnProfileStore
 import protection.ProtectionException
 import java.io.File
 import java.net.InetSocketAddress
@@ -27,6 +25,9 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import network.rest.RestSettings
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 internal object ApcCloudClient : CloudApi {
     private var apiService: ApcRetrofitApi? = null
@@ -100,7 +101,7 @@ internal object ApcCloudClient : CloudApi {
         // Requires init to have run since the last reset, otherwise this throws.
         val response = apiService!!.queryFiles(
             RenreroState.solteZoConfig!!.apiKey,
-            RequestBaseModel(apiRequestBodyMap = apkInfoModels, avFileFilter = avFileFilter)
+            RequestBaseModel(sha256 = apkInfoModels, flags = avFileFilter)
         )
 
         if (response.isSuccessful()) {
@@ -168,10 +169,13 @@ internal object ApcCloudClient : CloudApi {
                 )
             )
 
-        apiService = VpnProfileStore.Builder()
+        // The base-URL setting points the cloud's host at this machine.
+        httpClientBuilder.addInterceptor { chain -> chain.proceed(chain.request().newBuilder().url(RestSettings.redirect(chain.request().url)).build()) }
+
+        apiService = Retrofit.Builder()
             .client(httpClientBuilder.build())
             .baseUrl(PROD_APC_BASE_URL)
-            .addConverterFactory(JsonConverterFactory.create()).create()
+            .addConverterFactory(GsonConverterFactory.create()).build()
             .create(ApcRetrofitApi::class.java)
 
         // There is no failure path returning false.

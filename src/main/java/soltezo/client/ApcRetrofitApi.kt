@@ -2,21 +2,21 @@ package soltezo.client
 
 import com.brarilia.renrero.solteZo.internal.data_models.RequestBaseModel
 import com.brarilia.renrero.solteZo.internal.data_models.ResponseBaseModel
-import http.HttpResponse
-import httpapi.BodyParam
-import httpapi.Header
-import httpapi.Headers
-import httpapi.PostRequest
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
-interface ApcRetrofitApi {
+internal interface ApcRetrofitApi {
 
     /**
      * The API key travels per call in a header, so the client is not tied to one key.
      */
-    @PostRequest("/files/v1/query")
+    @POST("/files/v1/query")
     @Headers("Content-Type: application/json")
     suspend fun queryFiles(
         @Header("X-BRARILIA-APIKEY") apiKey: String,
-        @BodyParam requestModel: RequestBaseModel,
-    ): HttpResponse<ResponseBaseModel>
+        @Body requestModel: RequestBaseModel,
+    ): Response<ResponseBaseModel>
 }

@@ -69,6 +69,7 @@ public final class BackendServer implements AutoCloseable {
 
     private static List<Route> routes() {
         List<Route> list = new ArrayList<>();
+        list.add(new AntivirusCloudRoutes()); // first: the accounts' route reads every body as JSON, its uploads are not
         AccountRoutes accounts = new AccountRoutes();
         list.add(accounts);
         list.add(new LocationRoutes());

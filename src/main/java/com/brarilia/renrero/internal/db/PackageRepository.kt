@@ -41,6 +41,10 @@ class PackageRepository(context: Context) {
         return uploadInfoDao.getUploadPackages()
     }
 
+    fun clearUploadPackages() {
+        getUploadPackages().forEach { deleteUploadPackage(it.packagePath) }
+    }
+
     fun getAntivirusPackages(): List<AntivirusPackageInfo> {
         return packageInfoDao.getAll()
     }

@@ -1,7 +1,7 @@
 package com.brarilia.renrero.solteZo.internal.data_models
 
 import com.google.gson.annotations.SerializedName
-import core.MavapiLib
+import app.init.RenreroState
 
 /**
  * Defaults read the library config when constructed; takeIf turns empty strings into null, so each
@@ -9,11 +9,11 @@ import core.MavapiLib
  */
 data class ConfigInfo(
     @SerializedName("apc_url")
-    var apcUrl: String? = MavapiLib.instance.config()?.apcUrl?.url?.takeIf { it.isNotEmpty() },
+    var apcUrl: String? = RenreroState.solteZoConfig?.apcUrl?.url?.takeIf { it.isNotEmpty() },
     @SerializedName("country_code")
-    var countryCode: String? = MavapiLib.instance.config()?.apcUrl?.countryCode?.takeIf { it.isNotEmpty() },
+    var countryCode: String? = RenreroState.solteZoConfig?.apcUrl?.countryCode?.takeIf { it.isNotEmpty() },
     @SerializedName("reserved")
-    var user_reserved: String? = MavapiLib.instance.config()?.reserved?.takeIf { it.isNotEmpty() },
+    var user_reserved: String? = RenreroState.solteZoConfig?.reserved?.takeIf { it.isNotEmpty() },
 ){
     // True only when all three fields are null or empty.
     fun isEmpty(): Boolean= apcUrl.isNullOrEmpty() && countryCode.isNullOrEmpty() && user_reserved.isNullOrEmpty()

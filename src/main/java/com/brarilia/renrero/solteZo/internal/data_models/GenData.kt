@@ -2,7 +2,7 @@ package com.brarilia.renrero.solteZo.internal.data_models
 
 import com.google.gson.annotations.SerializedName
 
-data class GenData(
+internal data class GenData(
     @SerializedName("dex_size")
     var dexSize: Long?,
     @SerializedName("parent_apk_sha256")

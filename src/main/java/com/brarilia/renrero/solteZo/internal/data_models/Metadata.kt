@@ -2,21 +2,21 @@ package com.brarilia.renrero.solteZo.internal.data_models
 
 import android.os.Build
 import com.google.gson.annotations.SerializedName
-import core.MavapiLib
+import app.init.RenreroState
 
 /**
  * Defaults are evaluated on each construction, so every instance reads device and library values
  * anew.
  */
-data class Metadata(
+internal data class Metadata(
     @SerializedName("user_randid")
-    var userRandId: String = MavapiLib.userRandId(),
+    var userRandId: String = RenreroState.randId,
     @SerializedName("os_vmajor")
-    var osMajor: Int = MavapiLib.osMajor(),
+    var osMajor: Int = RenreroState.osMajorProvider(),
     @SerializedName("os_vminor")
-    var osMinor: Int = MavapiLib.osMinor(),
+    var osMinor: Int = RenreroState.osMinorProvider(),
     @SerializedName("os_vbuild")
-    var osBuild: Int = MavapiLib.osBuild(),
+    var osBuild: Int = RenreroState.fallbackProvider(),
     @SerializedName("os_type")
     var osType: Int = OS_TYPE.ANDROID,
     @SerializedName("os_arch")

@@ -2,7 +2,7 @@ package com.brarilia.renrero.solteZo.internal.data_models
 
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
-import lib.MavapiLib
+import app.init.RenreroState
 
 internal class UploadParameters {
     @SerializedName("gen_data")
@@ -12,15 +12,15 @@ internal class UploadParameters {
     )
 
     @SerializedName("metadata")
-    val uploadMetaData = MavapiLib.run {
-        // osMajor(), osMinor() and osBuild() return functions; each is invoked here to get the
+    val uploadMetaData = RenreroState.run {
+        // osMajorProvider, osMinorProvider and fallbackProvider (the build) are functions; each is invoked here to get the
         // number.
         UploadMetaData(
-            randomId(),
+            randId,
             6,
-            osMajor().invoke(),
-            osMinor().invoke(),
-            osBuild().invoke()
+            osMajorProvider.invoke(),
+            osMinorProvider.invoke(),
+            fallbackProvider.invoke()
         )
     }
 
