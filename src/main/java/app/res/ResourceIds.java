@@ -1112,6 +1112,8 @@ public abstract class ResourceIds {
     public static int talleVikTitle = com.ralvidor.connect.R.string.antivirus_thank_you_title;
     public static int talleVikDescription = com.ralvidor.connect.R.string.antivirus_thank_you_description;
     public static int talleVikButton = com.ralvidor.connect.R.string.antivirus_thank_you_button;
+    // The scanning screen's button under the scan, shown while it runs (scanning/screen): it stops the scan.
+    public static int buttonText = com.ralvidor.connect.R.string.cancelScanPositiveButton;
 
     // ======== App settings (res/values/strings_settings.xml) ========
     public static int Settings = com.ralvidor.connect.R.string.app_settings_title;
@@ -1178,6 +1180,7 @@ public abstract class ResourceIds {
     public static int resetDebugStateTitle = com.ralvidor.connect.R.string.reset_debug_state_title;
     public static int syleViaTitle = com.ralvidor.connect.R.string.sylevia_title;
     public static int afLinkTitle = com.ralvidor.connect.R.string.af_link_title;
+    public static int debugElbeRexTitle = com.ralvidor.connect.R.string.debug_elbe_rex_title;
     public static int storyBookTitle = com.ralvidor.connect.R.string.story_book_title;
     public static int freemiumModeTitle = com.ralvidor.connect.R.string.freemium_mode_title;
     public static int optimalLocation = com.ralvidor.connect.R.string.optimal_location;

@@ -91,6 +91,18 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookIntroScreen()
             }
 
+            "antivirus" -> {
+                StoryBookAntivirusScreen()
+            }
+
+            "vpn screen" -> {
+                StoryBookVpnScreen()
+            }
+
+            "my account" -> {
+                StoryBookMyAccountScreen()
+            }
+
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
@@ -100,21 +112,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookCommonPaywallsScreen()
             }
 
-            "vpn screen" -> {
-                StoryBookVpnScreen()
-            }
-
-            "my account" -> {
-                MyAccountScreen()
-            }
-
             "auth" -> {
                 AutNavComposables()
             }
 
-            "antivirus" -> {
-                AntivirusScreen()
-            }
             */
 
             else -> {
