@@ -5,6 +5,7 @@ import app.antivirus4.ScannerWrapper
 import com.brarilia.renrero.RenreroLibController
 import com.brarilia.renrero.localScanner.LocalScannerController
 import com.brarilia.renrero.plugins.AVKCCertController
+import com.brarilia.renrero.solteZo.SolteZoController
 import com.brarilia.renrero.updater.UpdaterController
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -26,8 +27,7 @@ val RenreroModule: Module
             )
         }
         single<LocalScannerController> { RenreroLibController.localScannerController }
-        // The cloud look-up waits commented (not built, see README):
-        // single<SolteZoController> { RenreroLibController.getSolteZoController() }
+        single<SolteZoController> { RenreroLibController.solteZoController }
         // A factory, so each injection asks RenreroLibController for an UpdaterController again.
         factory<UpdaterController> { RenreroLibController.getUpdaterController() }
         single<AVKCCertController> { RenreroLibController.getAvkccertController() }
