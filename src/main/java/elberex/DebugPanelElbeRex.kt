@@ -25,8 +25,7 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import app.dialog.AppDialog as showDialog
 import app.navigation2.FeatureNavigatorViewModel
-/* not built yet (the mock-location and chat screens are in the tabs' own nav hosts, and the
-   winback screen has no destination; see the README):
+/* not built yet (the mock-location and chat screens are in the tabs' own nav hosts; see the README):
 import plans.PlansRouteProvider
 import chat.ChatRouteProvider
 */
@@ -151,10 +150,10 @@ fun DebugPanelOpenScreen(
             DebugScreenOption("LTO Screen") { type ->
                 navigator.navigate(cancelRoute.brabeRelNavType(type.name).route())
             },
-            /* not built yet (see the imports):
             DebugScreenOption("Win back Screen") { navType ->
-                navigator.navigate(cancelRoute.winBackRoute().route())
+                navigator.navigate(cancelRoute.winbackNavType().route())
             },
+            /* not built yet (see the imports):
             DebugScreenOption("Chat Screen") { navType ->
                 navigator.navigate(chatRoute.chatRoute().route())
             },
