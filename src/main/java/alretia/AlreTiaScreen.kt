@@ -24,6 +24,7 @@ import app.compose.view.Toolbar
 import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
+import app.item.AppItemCompose
 import app.item.SplitTunnelingViewModel
 import app.navigation2.FeatureNavigatorViewModel
 import app.theme4.Dimens
@@ -32,6 +33,7 @@ import com.ralvidor.connect.R
 import locals.LocalAppTheme
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
+import theme.AppTheme
 import unnamed.BodyText
 import unnamed.ConnectionStatus
 
@@ -50,23 +52,48 @@ fun alreTiaScreen(
     val enabled by remember { viewModel.splitTunnelingEnabledFlow }.collectAsStateWithLifecycle()
     val mode by viewModel.modeFlow.collectAsStateWithLifecycle()
     val status by vpnViewModel.connectionState.collectAsStateWithLifecycle()
+    alreTiaScreenInternal(
+        theme, enabled, mode, viewModel.apps,
+        onSwitch = {
+            viewModel.trackSwitcherClicked(it)
+            viewModel.applySplitTunneling(it, it)
+        },
+        onModeClick = { value ->
+            if (value == 0) viewModel.trackBypassVpnClicked() else viewModel.trackRouteViaVpnClicked()
+            viewModel.setSplitTunnelingMode(value)
+        },
+        onAppClick = { app, index ->
+            viewModel.toggleApp(app, index, enabled)
+            if (status == ConnectionStatus.CONNECTED) promptReconnect(viewModel, vpnViewModel)
+        },
+        onBack = { navigator.canNavigate() },
+    )
+    AppDialog(viewModel.dialogState.collectAsStateWithLifecycle().value)
+}
+
+/** The split-tunnel screen's body, from the states handed in. */
+@Composable
+fun alreTiaScreenInternal(
+    theme: AppTheme,
+    enabled: Boolean,
+    mode: Int,
+    apps: List<AppItemCompose>,
+    onSwitch: (Boolean) -> Unit,
+    onModeClick: (Int) -> Unit,
+    onAppClick: (AppItemCompose, Int) -> Unit,
+    onBack: () -> Unit,
+) {
     val textColor = colorResource(theme.textColor)
     Column(Modifier.fillMaxSize().background(colorResource(theme.background))) {
-        Toolbar(theme, stringResource(R.string.vpn_settings_item_advanced)) { navigator.canNavigate() }
+        Toolbar(theme, stringResource(R.string.vpn_settings_item_advanced)) { onBack() }
         Row(Modifier.fillMaxWidth().padding(Dimens.spacingMedium), verticalAlignment = Alignment.CenterVertically) {
             BodyText(stringResource(R.string.split_tunnel_switch), textColor, modifier = Modifier.weight(1f))
-            Switch(enabled, onCheckedChange = {
-                viewModel.trackSwitcherClicked(it)
-                viewModel.applySplitTunneling(it, it)
-            })
+            Switch(enabled, onCheckedChange = onSwitch)
         }
         if (enabled) {
             for ((value, label) in listOf(0 to R.string.split_tunnel_bypass, 1 to R.string.split_tunnel_route)) {
                 Row(
-                    Modifier.fillMaxWidth().clickable {
-                        if (value == 0) viewModel.trackBypassVpnClicked() else viewModel.trackRouteViaVpnClicked()
-                        viewModel.setSplitTunnelingMode(value)
-                    }.padding(horizontal = Dimens.spacingMedium),
+                    Modifier.fillMaxWidth().clickable { onModeClick(value) }.padding(horizontal = Dimens.spacingMedium),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     RadioButton(mode == value || (value == 1 && mode != 0), onClick = null)
@@ -74,12 +101,9 @@ fun alreTiaScreen(
                 }
             }
             LazyColumn {
-                itemsIndexed(viewModel.apps) { index, app ->
+                itemsIndexed(apps) { index, app ->
                     Row(
-                        Modifier.fillMaxWidth().clickable {
-                            viewModel.toggleApp(app, index, enabled)
-                            if (status == ConnectionStatus.CONNECTED) promptReconnect(viewModel, vpnViewModel)
-                        }
+                        Modifier.fillMaxWidth().clickable { onAppClick(app, index) }
                             .padding(horizontal = Dimens.spacingMedium),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -90,7 +114,6 @@ fun alreTiaScreen(
             }
         }
     }
-    AppDialog(viewModel.dialogState.collectAsStateWithLifecycle().value)
 }
 
 /**

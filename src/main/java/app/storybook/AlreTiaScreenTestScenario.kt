@@ -1,5 +1,7 @@
 package app.storybook
 
+import app.item.AppItemCompose as App
+
 /**
  * No field has a default, so every scenario must set all six, including splitTunnelingType.
  */

@@ -5,7 +5,7 @@ import app.theme4.SnackbarState
 /**
  * Nullable theme mode and version let a scenario cover unset values too.
  */
-private data class AppSettingsScreenTestScenario(
+internal data class AppSettingsScreenTestScenario(
     val name: String,
     val isAutoThemeMode: Boolean?,
     val selectedLanguageName: String,

@@ -1,5 +1,7 @@
 package app.storybook
 
+import app.language.Language
+
 /**
  * Each scenario supplies its own language list. The type also accepts an empty list.
  */

@@ -95,11 +95,11 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookMyAccountScreen()
             }
 
-            /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
             }
 
+            /* not built yet (the other sections, see the README):
             "common paywalls" -> {
                 StoryBookCommonPaywallsScreen()
             }

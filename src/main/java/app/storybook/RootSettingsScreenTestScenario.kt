@@ -1,13 +1,13 @@
 package app.storybook
 
 import auth2.Code
-import shield.LoadingShieldState
+import shieldstate.LoadingShieldState
 
 /**
  * Default end and expire times are Unix seconds taken when each scenario is built, so every
  * scenario built without them starts expiring now.
  */
-private data class RootSettingsScreenTestScenario(
+internal data class RootSettingsScreenTestScenario(
     val name: String,
     val isFreemium: Boolean = false,
     val userEmail: String?,

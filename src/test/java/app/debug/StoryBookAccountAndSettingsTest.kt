@@ -57,4 +57,13 @@ class StoryBookAccountAndSettingsTest : AppStartTest() {
         tap("Account - Freemium - Not Logged In")
         shows(text(R.string.create_account_item_prefix) + " " + text(R.string.create_account_item_suffix))
     }
+
+    @Test
+    fun theSettingsSectionOpensASettingsRootScenario() {
+        openSection("settings")
+        // A signed-in free account: its profile plate with the address, and the upgrade plate.
+        tap("Settings - Freemium - Logged In")
+        shows("user@example.com")
+        shows(text(R.string.upgrade_title))
+    }
 }
