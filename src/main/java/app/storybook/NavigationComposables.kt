@@ -91,6 +91,14 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookIntroScreen()
             }
 
+            "antivirus" -> {
+                StoryBookAntivirusScreen()
+            }
+
+            "vpn screen" -> {
+                StoryBookVpnScreen()
+            }
+
             "my account" -> {
                 StoryBookMyAccountScreen()
             }
@@ -104,17 +112,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookCommonPaywallsScreen()
             }
 
-            "vpn screen" -> {
-                StoryBookVpnScreen()
-            }
-
             "auth" -> {
                 AutNavComposables()
             }
 
-            "antivirus" -> {
-                AntivirusScreen()
-            }
             */
 
             else -> {
