@@ -30,6 +30,7 @@ import app.theme4.Dimens.dp8
 import app.theme4.Dimens.screenPadding
 import app.theme4.Dimens.sectionSpacing
 import app.theme4.FullScreenLoader
+import app.theme4.SnackbarState
 import app.ui.interactive.RectangularButton
 import auth2.RefreshResult
 import com.constant.NavigationType
@@ -63,6 +64,7 @@ fun NewLtoScreen(
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val isLoading by viewModel.progressState.collectAsStateWithLifecycle()
     val errorAction by viewModel.getEvents().collectAsStateWithLifecycle(null)
+    val snackbar by viewModel.snackbarState.collectAsStateWithLifecycle()
 
     // A plan changed ends the flow on the main screen; a failed registration shows the error.
     LaunchedEffect(payment) {
@@ -86,6 +88,34 @@ fun NewLtoScreen(
 
     AppDialog(dialogState)
 
+    NewLtoScreenInternal(
+        theme = theme,
+        content = offer,
+        snackbarState = snackbar,
+        onClaim = {
+            viewModel.onChangePlanClicked()
+            activity?.let { viewModel.launchPurchase(it) }
+        },
+        onDecline = {
+            viewModel.onDeclineOfferClicked()
+            navigator.navigate(routes.thirdCancelFlowNavType(navType.name).route())
+        }
+    )
+
+    if (isLoading) {
+        FullScreenLoader()
+    }
+}
+
+/** The offer's body, from the states handed in. */
+@Composable
+fun NewLtoScreenInternal(
+    theme: AppTheme = LocalAppTheme.current,
+    content: LtoOfferViewModel.Content,
+    snackbarState: SnackbarState = SnackbarState(false),
+    onClaim: () -> Unit = {},
+    onDecline: () -> Unit = {},
+) {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -98,41 +128,38 @@ fun NewLtoScreen(
         CancelFlowTitle(theme, R.string.cancel_discount_offer)
         Spacer(modifier = Modifier.height(dp8))
         Text(
-            text = offer.oldProductPrice,
+            text = content.oldProductPrice,
             color = colorResource(theme.secondaryTextColor()),
             textDecoration = TextDecoration.LineThrough,
             fontFamily = LocalAppFontFamily.current
         )
         Text(
-            text = stringResource(R.string.cancel_discount_price, offer.newProductPrice, offer.newProductDiscountPercent),
+            text = stringResource(R.string.cancel_discount_price, content.newProductPrice, content.newProductDiscountPercent),
             color = colorResource(theme.textColor()),
             fontWeight = FontWeight.SemiBold,
             fontFamily = LocalAppFontFamily.current
         )
         Spacer(modifier = Modifier.weight(1f))
+        if (snackbarState.show) {
+            Text(
+                text = snackbarState.message,
+                color = colorResource(theme.textColor()),
+                fontFamily = LocalAppFontFamily.current
+            )
+        }
         RectangularButton(
             text = stringResource(R.string.cancel_discount_action),
             theme = theme,
             textColor = Color.White,
             modifier = Modifier.fillMaxWidth().padding(horizontal = dp16),
-            clickAction = {
-                viewModel.onChangePlanClicked()
-                activity?.let { viewModel.launchPurchase(it) }
-            }
+            clickAction = onClaim
         )
-        TextButton(onClick = {
-            viewModel.onDeclineOfferClicked()
-            navigator.navigate(routes.thirdCancelFlowNavType(navType.name).route())
-        }) {
+        TextButton(onClick = onDecline) {
             Text(
                 text = stringResource(R.string.cancel_discount_decline),
                 color = colorResource(theme.secondaryTextColor()),
                 fontFamily = LocalAppFontFamily.current
             )
         }
-    }
-
-    if (isLoading) {
-        FullScreenLoader()
     }
 }

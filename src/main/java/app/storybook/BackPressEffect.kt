@@ -10,7 +10,7 @@ class DismissOnBackCallback(
     private val navigatorViewModel: FeatureNavigatorViewModel
 ) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        navigatorViewModel.navigateBack()
+        navigatorViewModel.canNavigate()
     }
 }
 

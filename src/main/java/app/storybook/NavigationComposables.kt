@@ -91,6 +91,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookIntroScreen()
             }
 
+            "common paywalls" -> {
+                StoryBookCommonPaywallsScreen()
+            }
+
             "my account" -> {
                 StoryBookMyAccountScreen()
             }
@@ -98,10 +102,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
             /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
-            }
-
-            "common paywalls" -> {
-                StoryBookCommonPaywallsScreen()
             }
 
             "vpn screen" -> {

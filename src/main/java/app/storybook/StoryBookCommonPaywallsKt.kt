@@ -1,10 +1,10 @@
 package app.storybook
 
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
-import app.braberel.BrabeRelScreen
+import app.braberel.OneTimeOfferVea004
 import app.dialog.AppDialog
 import app.dialog.DialogState
 import app.dialog.DialogType
@@ -23,21 +23,21 @@ import paywall.SecondStepPriceScreen
 import app.navigation2.FeatureNavigatorViewModel
 import app.theme4.Dimens
 import app.theme4.SnackbarState
-import app.ui.interactive.InteractiveElement
-import app.ui.modifier.themedBackground
+import app.ui.interactive.textAndIconPlate
+import common.screenBackground
 import app.pricing.constraints.NewPriceScreen
-import app.annual.SwitchToAnnualScreen
+import app.annual.SwitchToAnnualScreenInternal
 import locals.LocalAppTheme
 import app.device2.ScreenType
 import app.winback.WinbackScreen
-import app.winback.WinbackViewModel.Offer
-import cancelflow.FirstCancelFlowScreen
-import cancelflow.FourthCancelFlowScreen
+import app.layout.TalleVexViewModel.Offer
+import cancelflow.FirstCancelFlowScreenInternal
+import cancelflow.FourthCancelFlowScreenInternal
 import cancelflow.LtoOfferViewModel
-import cancelflow.NewLtoScreen
-import cancelflow.ThirdCancelFlowScreen
+import cancelflow.NewLtoScreenInternal
+import cancelflow.ThirdCancelFlowScreenInternal
 import cancelflow.CancelReason
-import cancelflow.SecondCancelFlowScreen
+import cancelflow.SecondCancelFlowScreenInternal
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.qualifier.named
 import theme.AppTheme
@@ -70,12 +70,54 @@ fun StoryBookCommonPaywallsScreen(
         }
     }
 
-    // Scrollable launcher list. Every entry uses the same theme icons and colours; only the label
-    // and the stored preview differ.
+    // The close-confirmation flow of the offers: the close action only opens the CLOSE_LTO
+    // dialog; its positive action hides the dialog and keeps the preview open, its negative action
+    // hides it and clears the preview, which returns to the list.
+    @Composable
+    fun withCloseDialog(content: @Composable (onClose: () -> Unit) -> Unit) {
+        val dialogState = remember { mutableStateOf(DialogState(show = false)) }
+
+        AppDialog(dialogState.value)
+
+        content {
+            dialogState.value = DialogState(
+                show = true,
+                dialogType = DialogType.CLOSE_LTO,
+                onPositiveAction = { dialogState.value = DialogState(show = false) },
+                onNegativeAction = {
+                    dialogState.value = DialogState(show = false)
+                    disclaimer.value = null
+                }
+            )
+        }
+    }
+
+    // Scrollable launcher list. Every entry uses the same theme colours; only the label and the
+    // stored preview differ.
+    @Composable
+    fun entry(label: String, preview: @Composable () -> Unit) = textAndIconPlate(
+        text = label,
+        textColor = strings.plateTextColor(),
+        backgroundColor = strings.plateBackgroundColorRes(),
+        showRoundedCorners = false,
+        leadingColor = colorResource(strings.plateLeadingTint()),
+        trailingColor = Color.Transparent,
+    ) {
+        disclaimer.value = preview
+    }
+
+    // An open preview replaces the whole list instead of drawing over it.
+    val preview = disclaimer.value
+    if (preview != null) {
+        preview()
+        return
+    }
+
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .themedBackground(strings.screenBackground)
+            .screenBackground(strings.backgroundColor())
+            .systemBarsPadding()
             .padding(Dimens.screenPadding)
             .verticalScroll(rememberScrollState()),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -83,373 +125,190 @@ fun StoryBookCommonPaywallsScreen(
         // The label includes the scenario name, so names within a list should stay distinct to
         // tell the entries apart.
         paywallScenarios.forEach { scenario ->
-            InteractiveElement(
-                "NewPriceScreen - ${scenario.name}",
-                strings.itemStartIconRes,
-                strings.itemEndIconRes,
-                false,
-                false,
-                colorResource(strings.itemColorRes),
-                Color.White,
-                onClick = {
-                    disclaimer.value = {
-                        val priceText = remember { mutableStateOf(scenario.time) }
+            entry("NewPriceScreen - ${scenario.name}") {
+                val selected = remember { mutableStateOf(scenario.selectedProduct) }
 
-                        NewPriceScreen(
-                            strings,
-                            scenario.small,
-                            scenario.phone,
-                            scenario.variantB,
-                            scenario.termVariant3,
-                            scenario.discount,
-                            priceText.value,
-                            {},
-                            {},
-                            {},
-                            {},
-                            features,
-                            {},
-                            { priceText.value = it },
-                            scenario.popup,
-                            scenario.cancel,
-                            scenario.privacy,
-                            scenario.support
-                        )
-                    }
-                }
-            )
+                NewPriceScreen(
+                    strings,
+                    !scenario.isSmallScreen,
+                    scenario.canRestore,
+                    scenario.canLogin,
+                    scenario.canClose,
+                    scenario.discountPercent,
+                    selected.value,
+                    onCloseClick = features,
+                    onProductClick = { selected.value = it },
+                    bannerState = scenario.snackbarState,
+                    firstProduct = scenario.center.texts(),
+                    secondProduct = scenario.left.texts(),
+                    thirdProduct = scenario.right.texts()
+                )
+            }
         }
 
         // These previews close through a confirmation dialog rather than directly. The dialog
         // state is remembered inside the preview, so it resets whenever the preview is cleared.
         switchToAnnualScenarios.forEach { scenario ->
-            InteractiveElement(
-                "SwitchToAnnual - ${scenario.name}",
-                strings.itemStartIconRes,
-                strings.itemEndIconRes,
-                false,
-                false,
-                colorResource(strings.itemColorRes),
-                Color.White,
-                onClick = {
-                    disclaimer.value = {
-                        val dialogState = remember { mutableStateOf(DialogState(show = false)) }
-
-                        AppDialog(dialogState.value)
-
-                        SwitchToAnnualScreen(
-                            strings,
-                            scenario.countdown,
-                            scenario.discount,
-                            scenario.isSmallScreen,
-                            scenario.weeklyPrice,
-                            scenario.pricePerDay,
-                            scenario.annualPrice,
-                            {
-                                // The close action only opens the CLOSE_LTO dialog. The positive
-                                // action hides the dialog and keeps the preview open. The negative
-                                // action hides it and clears the preview, which returns to the
-                                // list.
-                                dialogState.value = DialogState(
-                                    show = true,
-                                    dialogType = DialogType.CLOSE_LTO,
-                                    onPositiveAction = { dialogState.value = DialogState(show = false) },
-                                    onNegativeAction = {
-                                        dialogState.value = DialogState(show = false)
-                                        disclaimer.value = null
-                                    }
-                                )
-                            }
-                        )
-                    }
+            entry("SwitchToAnnual - ${scenario.name}") {
+                withCloseDialog { onClose ->
+                    SwitchToAnnualScreenInternal(
+                        strings,
+                        scenario.countdown,
+                        scenario.discount,
+                        scenario.isSmallScreen,
+                        scenario.weeklyPrice,
+                        scenario.pricePerDay,
+                        scenario.annualPrice,
+                        onClose = onClose
+                    )
                 }
-            )
+            }
         }
 
-        // Winback passes its arguments by name and follows the same close-confirmation flow as the
-        // annual switch previews.
+        // Winback follows the same close-confirmation flow as the annual switch previews.
         winbackScenarios.forEach { scenario ->
-            InteractiveElement(
-                "Winback - ${scenario.name}",
-                strings.itemStartIconRes,
-                strings.itemEndIconRes,
-                false,
-                false,
-                colorResource(strings.itemColorRes),
-                Color.White,
-                onClick = {
-                    disclaimer.value = {
-                        val dialogState = remember { mutableStateOf(DialogState(show = false)) }
-
-                        AppDialog(dialogState.value)
-
-                        WinbackScreen(
-                            deviceStyle = scenario.deviceStyle,
-                            countdown = scenario.countdown,
-                            canShowRestore = scenario.canShowRestore,
-                            selectedOffer = scenario.selectedOffer,
-                            onCloseClick = {
-                                dialogState.value = DialogState(
-                                    show = true,
-                                    dialogType = DialogType.CLOSE_LTO,
-                                    onPositiveAction = { dialogState.value = DialogState(show = false) },
-                                    onNegativeAction = {
-                                        dialogState.value = DialogState(show = false)
-                                        disclaimer.value = null
-                                    }
-                                )
-                            }
-                        )
-                    }
+            entry("Winback - ${scenario.name}") {
+                withCloseDialog { onClose ->
+                    WinbackScreen(
+                        theme = strings,
+                        deviceStyle = scenario.screenType,
+                        countdown = scenario.offerCountdown,
+                        canShowRestore = scenario.canRestore,
+                        selectedOffer = scenario.talleVex,
+                        onCloseClick = onClose
+                    )
                 }
-            )
+            }
         }
 
         // No dialog here: the close action is passed straight through, so closing clears the
         // preview at once.
         secondStepScenarios.forEach { scenario ->
-            InteractiveElement(
-                "SecondStepPaywall - ${scenario.name}",
-                strings.itemStartIconRes,
-                strings.itemEndIconRes,
-                false,
-                false,
-                colorResource(strings.itemColorRes),
-                Color.White,
-                onClick = {
-                    disclaimer.value = {
-                        SecondStepPriceScreen(
-                            strings,
-                            scenario.compact,
-                            scenario.freemium,
-                            scenario.snackBarState,
-                            features,
-                            {},
-                            {},
-                            {},
-                            {},
-                            {},
-                            scenario.canShowRestore,
-                            scenario.annualPrice,
-                            scenario.trialDate
-                        )
-                    }
-                }
-            )
+            entry("SecondStepPaywall - ${scenario.name}") {
+                SecondStepPriceScreen(
+                    strings,
+                    scenario.isSmallScreen,
+                    scenario.isFreemium,
+                    scenario.snackbarState,
+                    features,
+                    {},
+                    {},
+                    {},
+                    {},
+                    {},
+                    scenario.restore,
+                    scenario.price,
+                    scenario.subscriptionStartData
+                )
+            }
         }
 
-        // The same close-confirmation flow as above, triggered from the back action of the offer
+        // The same close-confirmation flow as above, triggered from the close action of the offer
         // screen.
         oneTimeOfferScenarios.forEach { scenario ->
-            InteractiveElement(
-                "OneTimeOfferVea004 - ${scenario.name}",
-                strings.itemStartIconRes,
-                strings.itemEndIconRes,
-                false,
-                false,
-                colorResource(strings.itemColorRes),
-                Color.White,
-                onClick = {
-                    disclaimer.value = {
-                        val dialogState = remember { mutableStateOf(DialogState(show = false)) }
-
-                        AppDialog(dialogState.value)
-
-                        BrabeRelScreen(
-                            stringResource = strings,
-                            freemium = scenario.freemium,
-                            premiumPerDayCurrent = scenario.premiumPerDayCurrent,
-                            premiumPerDayFreemium = scenario.premiumPerDayFreemium,
-                            premiumPerYearCurrent = scenario.premiumPerYearCurrent,
-                            onBackClick = {
-                                dialogState.value = DialogState(
-                                    show = true,
-                                    dialogType = DialogType.CLOSE_LTO,
-                                    onPositiveAction = { dialogState.value = DialogState(show = false) },
-                                    onNegativeAction = {
-                                        dialogState.value = DialogState(show = false)
-                                        disclaimer.value = null
-                                    }
-                                )
-                            },
-                            onTrialClick = {}
-                        )
-                    }
+            entry("OneTimeOfferVea004 - ${scenario.name}") {
+                withCloseDialog { onClose ->
+                    OneTimeOfferVea004(
+                        theme = strings,
+                        isPaid = scenario.isLargeScreen,
+                        oldWeekPrice = scenario.oldWeekPrice,
+                        newWeekPrice = scenario.newWeekPrice,
+                        yearPrice = scenario.yearPrice,
+                        onCloseClick = onClose
+                    )
                 }
-            )
+            }
         }
 
-        // A single entry with no scenarios. Close clears the preview directly, and the success and
-        // error callbacks do nothing.
-        InteractiveElement(
-            "FirstCancelFlowScreen",
-            strings.itemStartIconRes,
-            strings.itemEndIconRes,
-            false,
-            false,
-            colorResource(strings.itemColorRes),
-            Color.White,
-            onClick = {
-                disclaimer.value = {
-                    FirstCancelFlowScreen(
-                        stringResource = strings,
-                        onClose = features,
-                        onSuccess = {},
-                        onError = {}
-                    )
-                }
-            }
-        )
+        // A single entry with no scenarios. Close clears the preview directly.
+        entry("FirstCancelFlowScreen") {
+            FirstCancelFlowScreenInternal(theme = strings, onCrossClick = features)
+        }
 
         // A single entry, built the same way as the first cancel flow screen.
-        InteractiveElement(
-            "We are sorry to see you go - FourthCancelFlowScreen",
-            strings.itemStartIconRes,
-            strings.itemEndIconRes,
-            false,
-            false,
-            colorResource(strings.itemColorRes),
-            Color.White,
-            onClick = {
-                disclaimer.value = {
-                    FourthCancelFlowScreen(
-                        stringResource = strings,
-                        onClose = features,
-                        onSuccess = {},
-                        onError = {}
-                    )
-                }
-            }
-        )
+        entry("We are sorry to see you go - FourthCancelFlowScreen") {
+            FourthCancelFlowScreenInternal(theme = strings, onClose = features)
+        }
 
         // The selection is looked up by id in the scenario's own list. An id that is not found
         // sets the selection to null, so in the empty-list scenario every pick leaves nothing
         // selected.
         cancelFlowScenarios.forEach { scenario ->
-            InteractiveElement(
-                "SecondCancelFlowScreen - ${scenario.name}",
-                strings.itemStartIconRes,
-                strings.itemEndIconRes,
-                false,
-                false,
-                colorResource(strings.itemColorRes),
-                Color.White,
-                onClick = {
-                    disclaimer.value = {
-                        val selectedDiscount = remember { mutableStateOf(scenario.selectedReason) }
+            entry("SecondCancelFlowScreen - ${scenario.name}") {
+                val selectedDiscount = remember { mutableStateOf(scenario.selectedItem) }
 
-                        SecondCancelFlowScreen(
-                            strings,
-                            scenario.reasons,
-                            selectedDiscount.value,
-                            scenario.isButtonActive,
-                            scenario.canShowLto,
-                            features,
-                            { reasonId ->
-                                selectedDiscount.value = scenario.reasons.firstOrNull { it.id == reasonId }
-                            },
-                            {},
-                            {}
-                        )
+                SecondCancelFlowScreenInternal(
+                    strings,
+                    scenario.reasons,
+                    selectedDiscount.value,
+                    scenario.btnActive,
+                    scenario.canShowLTO,
+                    features,
+                    { reasonId ->
+                        selectedDiscount.value = scenario.reasons.firstOrNull { it.reasonId == reasonId }
                     }
-                }
-            )
+                )
+            }
         }
 
         // The comment text is remembered, seeded from the scenario and updated on each change, so
         // typing works. The "Default" scenario starts with an empty field.
         commentScenarios.forEach { scenario ->
-            InteractiveElement(
-                "ThirdCancelFlowScreen - ${scenario.name}",
-                strings.itemStartIconRes,
-                strings.itemEndIconRes,
-                false,
-                false,
-                colorResource(strings.itemColorRes),
-                Color.White,
-                onClick = {
-                    disclaimer.value = {
-                        val comment = remember { mutableStateOf(scenario.text) }
+            entry("ThirdCancelFlowScreen - ${scenario.name}") {
+                val comment = remember { mutableStateOf(scenario.commentText) }
 
-                        ThirdCancelFlowScreen(
-                            stringResource = strings,
-                            text = comment.value,
-                            onTextChange = { comment.value = it },
-                            onClose = features,
-                            onMainScreen = {}
-                        )
-                    }
-                }
-            )
+                ThirdCancelFlowScreenInternal(
+                    theme = strings,
+                    comment = comment.value,
+                    onCommentChange = { comment.value = it },
+                    onBack = features
+                )
+            }
         }
 
-        // The same close-confirmation flow. The remaining four callbacks do nothing.
+        // The same close-confirmation flow, from the offer's decline.
         ltoScenarios.forEach { scenario ->
-            InteractiveElement(
-                "NewLTO - ${scenario.name}",
-                strings.itemStartIconRes,
-                strings.itemEndIconRes,
-                false,
-                false,
-                colorResource(strings.itemColorRes),
-                Color.White,
-                onClick = {
-                    disclaimer.value = {
-                        val dialogState = remember { mutableStateOf(DialogState(show = false)) }
-
-                        AppDialog(dialogState.value)
-
-                        NewLtoScreen(
-                            strings,
-                            scenario.content,
-                            scenario.error,
-                            scenario.small,
-                            {
-                                dialogState.value = DialogState(
-                                    show = true,
-                                    dialogType = DialogType.CLOSE_LTO,
-                                    onPositiveAction = { dialogState.value = DialogState(show = false) },
-                                    onNegativeAction = {
-                                        dialogState.value = DialogState(show = false)
-                                        disclaimer.value = null
-                                    }
-                                )
-                            },
-                            {},
-                            {},
-                            {},
-                            {}
-                        )
-                    }
+            entry("NewLTO - ${scenario.name}") {
+                withCloseDialog { onClose ->
+                    NewLtoScreenInternal(
+                        strings,
+                        scenario.state,
+                        scenario.snackBarState,
+                        onDecline = onClose
+                    )
                 }
-            )
-        }
-    }
-
-    // Declared after the list so it is drawn on top and fills the screen over it.
-    Box(modifier = Modifier.fillMaxSize()) {
-        Box(modifier = Modifier.fillMaxSize()) {
-            // Draws nothing when no preview is set. Clearing the preview removes it from
-            // composition along with its remembered state, so reopening starts from the scenario
-            // values again.
-            disclaimer.value?.invoke()
+            }
         }
     }
 }
+
+/** The price plates' texts: a scenario's pair, whatever its element types. */
+private fun Pair<*, *>.texts(): Pair<String, String> = first.toString() to second.toString()
+
+/** One switch-to-annual sample: its countdown, discount, screen size and the three prices shown. */
+private data class SwitchToAnnualScenario(
+    val name: String,
+    val countdown: String,
+    val discount: Int,
+    val isSmallScreen: Boolean,
+    val weeklyPrice: String,
+    val pricePerDay: String,
+    val annualPrice: String,
+)
 
 /**
  * Shared by three of the LTO scenarios, so editing it changes all of them. The values are display
  * strings, not numbers, and nothing here checks that they agree with each other.
  */
 private val sampleTrialProduct = LtoOfferViewModel.Content(
-    productId = "1_year_9.99_trial",
-    premiumPriceCurrent = "49.99",
-    premiumPerDayCurrent = "0.40",
-    premiumFullPriceCurrent = "0",
-    premiumDiscount = "40",
-    premiumPriceOld = "89",
-    premiumPerDayOld = "9.99",
-    premiumCurrencySymbol = "$",
+    newProductId = "1_year_9.99_trial",
+    newProductPrice = "49.99",
+    newProductPricePerWeek = "0.40",
+    integerPricePerWeek = "0",
+    newProductDiscountPercent = "40",
+    oldProductPrice = "89",
+    nonIntegerPricePerWeek = "9.99",
+    currencySign = "$",
 )
 
 /**
@@ -459,39 +318,39 @@ private val sampleTrialProduct = LtoOfferViewModel.Content(
 private val ltoScenarios = listOf(
     NewLTOScreenTestScenario(
         name = "Default",
-        content = sampleTrialProduct,
-        error = SnackbarState(show = false),
-        small = false
+        state = sampleTrialProduct,
+        snackBarState = SnackbarState(show = false),
+        compactScreen = false
     ),
     NewLTOScreenTestScenario(
         name = "Compact Screen",
-        content = sampleTrialProduct,
-        error = SnackbarState(show = false),
-        small = true
+        state = sampleTrialProduct,
+        snackBarState = SnackbarState(show = false),
+        compactScreen = true
     ),
     NewLTOScreenTestScenario(
         name = "With Snackbar",
-        content = sampleTrialProduct,
-        error = SnackbarState(
-            showError = true,
-            errorMsg = "Error message"
+        state = sampleTrialProduct,
+        snackBarState = SnackbarState(
+            show = true,
+            message = "Error message"
         ),
-        small = false
+        compactScreen = false
     ),
     NewLTOScreenTestScenario(
         name = "Different Content",
-        content = LtoOfferViewModel.Content(
-            productId = "1_year_9.99_trial",
-            premiumPriceCurrent = "29.99",
-            premiumPerDayCurrent = "0.20",
-            premiumFullPriceCurrent = "0",
-            premiumDiscount = "20",
-            premiumPriceOld = "50",
-            premiumPerDayOld = "5.99",
-            premiumCurrencySymbol = "$",
+        state = LtoOfferViewModel.Content(
+            newProductId = "1_year_9.99_trial",
+            newProductPrice = "29.99",
+            newProductPricePerWeek = "0.20",
+            integerPricePerWeek = "0",
+            newProductDiscountPercent = "20",
+            oldProductPrice = "50",
+            nonIntegerPricePerWeek = "5.99",
+            currencySign = "$",
         ),
-        error = SnackbarState(show = false),
-        small = false
+        snackBarState = SnackbarState(show = false),
+        compactScreen = false
     ),
 )
 
@@ -504,94 +363,94 @@ private val ltoScenarios = listOf(
 private val paywallScenarios = listOf(
     NewPriceScreenTestScenario(
         name = "Default State (Small Screen)",
-        small = true,
-        phone = true,
-        variantB = true,
-        termVariant3 = true,
-        discount = "80%",
-        time = "2",
-        popup = SnackbarState(show = false),
-        cancel = "2" to "\$0.96",
-        privacy = "1" to "\$1.99",
-        support = "3" to "\$0.50"
+        isSmallScreen = true,
+        canRestore = true,
+        canLogin = true,
+        canClose = true,
+        discountPercent = "80%",
+        selectedProduct = "2",
+        snackbarState = SnackbarState(show = false),
+        center = "2" to "\$0.96",
+        left = "1" to "\$1.99",
+        right = "3" to "\$0.50"
     ),
     NewPriceScreenTestScenario(
         name = "Default State (Large Screen)",
-        small = false,
-        phone = true,
-        variantB = true,
-        termVariant3 = true,
-        discount = "80%",
-        time = "2",
-        popup = SnackbarState(show = false),
-        cancel = "2" to "\$0.96",
-        privacy = "1" to "\$1.99",
-        support = "3" to "\$0.50"
+        isSmallScreen = false,
+        canRestore = true,
+        canLogin = true,
+        canClose = true,
+        discountPercent = "80%",
+        selectedProduct = "2",
+        snackbarState = SnackbarState(show = false),
+        center = "2" to "\$0.96",
+        left = "1" to "\$1.99",
+        right = "3" to "\$0.50"
     ),
     NewPriceScreenTestScenario(
         name = "No Action Buttons",
-        small = true,
-        phone = false,
-        variantB = false,
-        termVariant3 = false,
-        discount = "80%",
-        time = "2",
-        popup = SnackbarState(show = false),
-        cancel = "2" to "\$0.96",
-        privacy = "1" to "\$1.99",
-        support = "3" to "\$0.50"
+        isSmallScreen = true,
+        canRestore = false,
+        canLogin = false,
+        canClose = false,
+        discountPercent = "80%",
+        selectedProduct = "2",
+        snackbarState = SnackbarState(show = false),
+        center = "2" to "\$0.96",
+        left = "1" to "\$1.99",
+        right = "3" to "\$0.50"
     ),
     NewPriceScreenTestScenario(
         name = "With Snackbar Error",
-        small = true,
-        phone = true,
-        variantB = true,
-        termVariant3 = true,
-        discount = "80%",
-        time = "2",
-        popup = SnackbarState(show = true, errorMsg = "Something went wrong"),
-        cancel = "2" to "\$0.96",
-        privacy = "1" to "\$1.99",
-        support = "3" to "\$0.50"
+        isSmallScreen = true,
+        canRestore = true,
+        canLogin = true,
+        canClose = true,
+        discountPercent = "80%",
+        selectedProduct = "2",
+        snackbarState = SnackbarState(show = true, message = "Something went wrong"),
+        center = "2" to "\$0.96",
+        left = "1" to "\$1.99",
+        right = "3" to "\$0.50"
     ),
     NewPriceScreenTestScenario(
         name = "Different Discount",
-        small = true,
-        phone = true,
-        variantB = true,
-        termVariant3 = true,
-        discount = "50%",
-        time = "1",
-        popup = SnackbarState(show = false),
-        cancel = "2" to "\$1.50",
-        privacy = "1" to "\$2.99",
-        support = "3" to "\$0.99"
+        isSmallScreen = true,
+        canRestore = true,
+        canLogin = true,
+        canClose = true,
+        discountPercent = "50%",
+        selectedProduct = "1",
+        snackbarState = SnackbarState(show = false),
+        center = "2" to "\$1.50",
+        left = "1" to "\$2.99",
+        right = "3" to "\$0.99"
     ),
     NewPriceScreenTestScenario(
         name = "Long String Values",
-        small = true,
-        phone = true,
-        variantB = true,
-        termVariant3 = true,
-        discount = "SAVE 99.9999%",
-        time = "2",
-        popup = SnackbarState(show = false),
-        cancel = "2" to "\$999,999,999.99",
-        privacy = "1" to "\$1,234,567,890.12",
-        support = "3" to "\$0.000000001"
+        isSmallScreen = true,
+        canRestore = true,
+        canLogin = true,
+        canClose = true,
+        discountPercent = "SAVE 99.9999%",
+        selectedProduct = "2",
+        snackbarState = SnackbarState(show = false),
+        center = "2" to "\$999,999,999.99",
+        left = "1" to "\$1,234,567,890.12",
+        right = "3" to "\$0.000000001"
     ),
     NewPriceScreenTestScenario(
         name = "Short and Empty String Values",
-        small = true,
-        phone = true,
-        variantB = true,
-        termVariant3 = true,
-        discount = "",
-        time = "2",
-        popup = SnackbarState(show = false),
-        cancel = "2" to "\$1",
-        privacy = "1" to "",
-        support = "3" to "\$9"
+        isSmallScreen = true,
+        canRestore = true,
+        canLogin = true,
+        canClose = true,
+        discountPercent = "",
+        selectedProduct = "2",
+        snackbarState = SnackbarState(show = false),
+        center = "2" to "\$1",
+        left = "1" to "",
+        right = "3" to "\$9"
     )
 )
 
@@ -674,66 +533,66 @@ private val switchToAnnualScenarios = listOf(
 private val secondStepScenarios = listOf(
     SecondStepPaywallTestScenario(
         name = "Default State (Large Screen)",
-        compact = false,
-        freemium = false,
-        snackBarState = SnackbarState(show = false),
-        canShowRestore = true,
-        annualPrice = "$9.99",
-        trialDate = "20 Dec"
+        isSmallScreen = false,
+        isFreemium = false,
+        snackbarState = SnackbarState(show = false),
+        restore = true,
+        price = "$9.99",
+        subscriptionStartData = "20 Dec"
     ),
     SecondStepPaywallTestScenario(
         name = "Small Screen",
-        compact = true,
-        freemium = false,
-        snackBarState = SnackbarState(show = false),
-        canShowRestore = true,
-        annualPrice = "$9.99",
-        trialDate = "20 Dec"
+        isSmallScreen = true,
+        isFreemium = false,
+        snackbarState = SnackbarState(show = false),
+        restore = true,
+        price = "$9.99",
+        subscriptionStartData = "20 Dec"
     ),
     SecondStepPaywallTestScenario(
         name = "Freemium (Large Screen)",
-        compact = false,
-        freemium = true,
-        snackBarState = SnackbarState(show = false),
-        canShowRestore = true,
-        annualPrice = "$0.00",
-        trialDate = "20 Dec"
+        isSmallScreen = false,
+        isFreemium = true,
+        snackbarState = SnackbarState(show = false),
+        restore = true,
+        price = "$0.00",
+        subscriptionStartData = "20 Dec"
     ),
     SecondStepPaywallTestScenario(
         name = "Freemium (Small Screen)",
-        compact = true,
-        freemium = true,
-        snackBarState = SnackbarState(show = false),
-        canShowRestore = true,
-        annualPrice = "$0.00",
-        trialDate = "20 Dec"
+        isSmallScreen = true,
+        isFreemium = true,
+        snackbarState = SnackbarState(show = false),
+        restore = true,
+        price = "$0.00",
+        subscriptionStartData = "20 Dec"
     ),
     SecondStepPaywallTestScenario(
         name = "With Snackbar Error",
-        compact = false,
-        freemium = false,
-        snackBarState = SnackbarState(show = true, errorMsg = "An error occurred"),
-        canShowRestore = true,
-        annualPrice = "$9.99",
-        trialDate = "20 Dec"
+        isSmallScreen = false,
+        isFreemium = false,
+        snackbarState = SnackbarState(show = true, message = "An error occurred"),
+        restore = true,
+        price = "$9.99",
+        subscriptionStartData = "20 Dec"
     ),
     SecondStepPaywallTestScenario(
         name = "No Restore",
-        compact = false,
-        freemium = false,
-        snackBarState = SnackbarState(show = false),
-        canShowRestore = false,
-        annualPrice = "$9.99",
-        trialDate = "20 Dec"
+        isSmallScreen = false,
+        isFreemium = false,
+        snackbarState = SnackbarState(show = false),
+        restore = false,
+        price = "$9.99",
+        subscriptionStartData = "20 Dec"
     ),
     SecondStepPaywallTestScenario(
         name = "Long Price and Date",
-        compact = false,
-        freemium = false,
-        snackBarState = SnackbarState(show = false),
-        canShowRestore = true,
-        annualPrice = "$9,999,999.99",
-        trialDate = "31 December 2099"
+        isSmallScreen = false,
+        isFreemium = false,
+        snackbarState = SnackbarState(show = false),
+        restore = true,
+        price = "$9,999,999.99",
+        subscriptionStartData = "31 December 2099"
     )
 )
 
@@ -742,40 +601,40 @@ private val secondStepScenarios = listOf(
  * price text at all.
  */
 private val oneTimeOfferScenarios = listOf(
-    OneTimeOfferScenario(
+    OneTimeOfferVea004TestScenario(
         name = "Default State (Large Screen)",
-        freemium = true,
-        premiumPerDayCurrent = "$0.49",
-        premiumPerDayFreemium = "$9.99",
-        premiumPerYearCurrent = "$49.99"
+        isLargeScreen = true,
+        oldWeekPrice = "$0.49",
+        newWeekPrice = "$9.99",
+        yearPrice = "$49.99"
     ),
-    OneTimeOfferScenario(
+    OneTimeOfferVea004TestScenario(
         name = "Small Screen",
-        freemium = false,
-        premiumPerDayCurrent = "$0.49",
-        premiumPerDayFreemium = "$9.99",
-        premiumPerYearCurrent = "$49.99"
+        isLargeScreen = false,
+        oldWeekPrice = "$0.49",
+        newWeekPrice = "$9.99",
+        yearPrice = "$49.99"
     ),
-    OneTimeOfferScenario(
+    OneTimeOfferVea004TestScenario(
         name = "High Prices",
-        freemium = true,
-        premiumPerDayCurrent = "$9.99",
-        premiumPerDayFreemium = "$99.99",
-        premiumPerYearCurrent = "$499.99"
+        isLargeScreen = true,
+        oldWeekPrice = "$9.99",
+        newWeekPrice = "$99.99",
+        yearPrice = "$499.99"
     ),
-    OneTimeOfferScenario(
+    OneTimeOfferVea004TestScenario(
         name = "Long String Values",
-        freemium = false,
-        premiumPerDayCurrent = "$1,234,567.89",
-        premiumPerDayFreemium = "$9,876,543.21",
-        premiumPerYearCurrent = "$99,999,999.99"
+        isLargeScreen = false,
+        oldWeekPrice = "$1,234,567.89",
+        newWeekPrice = "$9,876,543.21",
+        yearPrice = "$99,999,999.99"
     ),
-    OneTimeOfferScenario(
+    OneTimeOfferVea004TestScenario(
         name = "Empty Price Values",
-        freemium = true,
-        premiumPerDayCurrent = "",
-        premiumPerDayFreemium = "",
-        premiumPerYearCurrent = ""
+        isLargeScreen = true,
+        oldWeekPrice = "",
+        newWeekPrice = "",
+        yearPrice = ""
     )
 )
 
@@ -784,16 +643,16 @@ private val oneTimeOfferScenarios = listOf(
  * scenarios below index this list up to position 3, so it must keep at least four entries.
  */
 private val discountOptions = listOf(
-    CancelReason(1, ResourceIds.cancelReason1Title, ResourceIds.cancelReason1Description),
-    CancelReason(2, ResourceIds.cancelReason2Title, ResourceIds.cancelReason2Description),
-    CancelReason(3, ResourceIds.cancelReason3Title, ResourceIds.cancelReason3Description),
-    CancelReason(4, ResourceIds.cancelReason4Title, ResourceIds.cancelReason4Description),
-    CancelReason(5, ResourceIds.cancelReason5Title, ResourceIds.cancelReason5Description),
-    CancelReason(6, ResourceIds.cancelReason6Title, ResourceIds.cancelReason6Description),
-    CancelReason(7, ResourceIds.cancelReason7Title, ResourceIds.cancelReason7Description),
-    CancelReason(8, ResourceIds.cancelReason8Title, ResourceIds.cancelReason8Description),
-    CancelReason(9, ResourceIds.cancelReason9Title, ResourceIds.cancelReason9Description),
-    CancelReason(10, ResourceIds.cancelReason10Title, ResourceIds.cancelReason10Description)
+    CancelReason(1, ResourceIds.cancelReason1Title, ResourceIds.cancelReason1Subtitle),
+    CancelReason(2, ResourceIds.cancelReason2Title, ResourceIds.cancelReason2Subtitle),
+    CancelReason(3, ResourceIds.cancelReason3Title, ResourceIds.cancelReason3Subtitle),
+    CancelReason(4, ResourceIds.cancelReason4Title, ResourceIds.cancelReason4Subtitle),
+    CancelReason(5, ResourceIds.cancelReason5Title, ResourceIds.cancelReason5Subtitle),
+    CancelReason(6, ResourceIds.cancelReason6Title, ResourceIds.cancelReason6Subtitle),
+    CancelReason(7, ResourceIds.cancelReason7Title, ResourceIds.cancelReason7Subtitle),
+    CancelReason(8, ResourceIds.cancelReason8Title, ResourceIds.cancelReason8Subtitle),
+    CancelReason(9, ResourceIds.cancelReason9Title, ResourceIds.cancelReason9Subtitle),
+    CancelReason(10, ResourceIds.cancelReason10Title, ResourceIds.cancelReason10Subtitle)
 )
 
 /**
@@ -804,37 +663,37 @@ private val cancelFlowScenarios = listOf(
     SecondCancelFlowScreenTestScenario(
         name = "Default",
         reasons = discountOptions,
-        selectedReason = discountOptions[0],
-        isButtonActive = false,
-        canShowLto = false
+        selectedItem = discountOptions[0],
+        btnActive = false,
+        canShowLTO = false
     ),
     SecondCancelFlowScreenTestScenario(
         name = "No item selected",
         reasons = discountOptions,
-        selectedReason = null,
-        isButtonActive = false,
-        canShowLto = false
+        selectedItem = null,
+        btnActive = false,
+        canShowLTO = false
     ),
     SecondCancelFlowScreenTestScenario(
         name = "Button Active",
         reasons = discountOptions,
-        selectedReason = discountOptions[2],
-        isButtonActive = true,
-        canShowLto = false
+        selectedItem = discountOptions[2],
+        btnActive = true,
+        canShowLTO = false
     ),
     SecondCancelFlowScreenTestScenario(
         name = "Can Show LTO",
         reasons = discountOptions,
-        selectedReason = discountOptions[3],
-        isButtonActive = true,
-        canShowLto = true
+        selectedItem = discountOptions[3],
+        btnActive = true,
+        canShowLTO = true
     ),
     SecondCancelFlowScreenTestScenario(
         name = "Empty reasons list",
         reasons = emptyList(),
-        selectedReason = null,
-        isButtonActive = false,
-        canShowLto = false
+        selectedItem = null,
+        btnActive = false,
+        canShowLTO = false
     )
 )
 
@@ -845,68 +704,74 @@ private val cancelFlowScenarios = listOf(
 private val winbackScenarios = listOf(
     WinbackConstraintTestScenario(
         name = "Medium Screen - Default",
-        deviceStyle = ScreenType.MEDIUM,
-        countdown = "14:30",
-        canShowRestore = true,
-        selectedOffer = Offer(
-            productId = "annual",
-            currentPrice = "1430$",
-            currentPricePerDay = "220$"
+        screenType = ScreenType.MEDIUM,
+        offerCountdown = "14:30",
+        canRestore = true,
+        talleVex = Offer(
+            productItem = "annual",
+            newPrice = "1430$",
+            oldPrice = "",
+            newWeekPrice = "220$"
         )
     ),
     WinbackConstraintTestScenario(
         name = "Compact Screen",
-        deviceStyle = ScreenType.COMPACT,
-        countdown = "10:00",
-        canShowRestore = true,
-        selectedOffer = Offer(
-            productId = "annual",
-            currentPrice = "1000$",
-            currentPricePerDay = "200$"
+        screenType = ScreenType.COMPACT,
+        offerCountdown = "10:00",
+        canRestore = true,
+        talleVex = Offer(
+            productItem = "annual",
+            newPrice = "1000$",
+            oldPrice = "",
+            newWeekPrice = "200$"
         )
     ),
     WinbackConstraintTestScenario(
         name = "Expanded Screen",
-        deviceStyle = ScreenType.EXPANDED,
-        countdown = "29:59",
-        canShowRestore = true,
-        selectedOffer = Offer(
-            productId = "annual",
-            currentPrice = "2000$",
-            currentPricePerDay = "400$"
+        screenType = ScreenType.EXPANDED,
+        offerCountdown = "29:59",
+        canRestore = true,
+        talleVex = Offer(
+            productItem = "annual",
+            newPrice = "2000$",
+            oldPrice = "",
+            newWeekPrice = "400$"
         )
     ),
     WinbackConstraintTestScenario(
         name = "No Restore",
-        deviceStyle = ScreenType.MEDIUM,
-        countdown = "05:00",
-        canShowRestore = false,
-        selectedOffer = Offer(
-            productId = "annual",
-            currentPrice = "500$",
-            currentPricePerDay = "100$"
+        screenType = ScreenType.MEDIUM,
+        offerCountdown = "05:00",
+        canRestore = false,
+        talleVex = Offer(
+            productItem = "annual",
+            newPrice = "500$",
+            oldPrice = "",
+            newWeekPrice = "100$"
         )
     ),
     WinbackConstraintTestScenario(
         name = "Long Countdown",
-        deviceStyle = ScreenType.COMPACT,
-        countdown = "99:59:59",
-        canShowRestore = true,
-        selectedOffer = Offer(
-            productId = "annual",
-            currentPrice = "9999$",
-            currentPricePerDay = "1999$"
+        screenType = ScreenType.COMPACT,
+        offerCountdown = "99:59:59",
+        canRestore = true,
+        talleVex = Offer(
+            productItem = "annual",
+            newPrice = "9999$",
+            oldPrice = "",
+            newWeekPrice = "1999$"
         )
     ),
     WinbackConstraintTestScenario(
         name = "Long Price Values",
-        deviceStyle = ScreenType.MEDIUM,
-        countdown = "12:00",
-        canShowRestore = true,
-        selectedOffer = Offer(
-            productId = "annual_subscription_product_with_a_very_long_name",
-            currentPrice = "$9,999,999.99",
-            currentPricePerDay = "$19,999,999.99"
+        screenType = ScreenType.MEDIUM,
+        offerCountdown = "12:00",
+        canRestore = true,
+        talleVex = Offer(
+            productItem = "annual_subscription_product_with_a_very_long_name",
+            newPrice = "$9,999,999.99",
+            oldPrice = "",
+            newWeekPrice = "$19,999,999.99"
         )
     )
 )
