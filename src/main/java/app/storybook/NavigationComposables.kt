@@ -95,6 +95,14 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookCommonPaywallsScreen()
             }
 
+            "antivirus" -> {
+                StoryBookAntivirusScreen()
+            }
+
+            "vpn screen" -> {
+                StoryBookVpnScreen()
+            }
+
             "my account" -> {
                 StoryBookMyAccountScreen()
             }
@@ -104,17 +112,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookSettingsScreen()
             }
 
-            "vpn screen" -> {
-                StoryBookVpnScreen()
-            }
-
             "auth" -> {
                 AutNavComposables()
             }
 
-            "antivirus" -> {
-                AntivirusScreen()
-            }
             */
 
             else -> {

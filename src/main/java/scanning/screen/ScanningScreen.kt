@@ -37,6 +37,7 @@ import app.scan.ScanState
 import app.scanner.api.UploadStatus
 import app.theme4.Dimens
 import app.theme4.UpdateSnackbar
+import app.theme4.SnackbarState
 import app.ui.interactive.RectangularButton
 import com.ralvidor.connect.R
 import kotlinx.coroutines.launch
@@ -96,14 +97,64 @@ fun ScanningScreen(
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val threatCount = threats?.let { it.first + it.second } ?: 0
-    val done = scanState == ScanState.COMPLETED || scanState == ScanState.NOT_COMPLETED
 
     UpdateSnackbar(snackbarState, viewModel)
     AppDialog(dialogState)
 
+    ScanningScreenInternal(
+        theme, scanState, progress, threatCount, threatsList, uploadStatus == UploadStatus.UPLOAD_FAILURE, snackbarState,
+        onRemoveVirus = {
+            viewModel.launchDetailsLoad()
+            rootNavigator.navigate(rootRoutes.removeVirusRoute().route())
+        },
+        onCancelScan = {
+            viewModel.onCancelScanningClicked()
+            viewModel.onScanningCancelPopupShown()
+            viewModel.showDialog(
+                DialogState(
+                    show = true,
+                    dialogType = DialogType.CANCEL_SCAN,
+                    onPositiveAction = {
+                        viewModel.hideDialog()
+                        viewModel.onCancelScanningYesClicked(null, threatCount)
+                        coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
+                    },
+                    onNegativeAction = {
+                        viewModel.hideDialog()
+                        viewModel.onScanningCancelNoClicked()
+                    },
+                    onDismissAction = { viewModel.hideDialog() },
+                ),
+            )
+        },
+        onTryAgain = {
+            viewModel.onUpdateFailedTryAgainClicked()
+            coroutineScope.launch { scanStartCoroutine(networkUtils, viewModel, context, antivirusGateway) }
+        },
+    )
+}
+
+/**
+ * The scanning screen's body: the scan's state, its progress (item index and count), the threats
+ * found, whether the definitions' update failed, and the snackbar, from the states handed in.
+ */
+@Composable
+fun ScanningScreenInternal(
+    theme: AppTheme,
+    scanState: ScanState?,
+    progress: Pair<Int, Int>?,
+    threatCount: Int,
+    threatsDetected: List<*>?,
+    updateFailed: Boolean,
+    snackbarState: SnackbarState,
+    onRemoveVirus: () -> Unit,
+    onCancelScan: () -> Unit,
+    onTryAgain: () -> Unit,
+) {
+    val done = scanState == ScanState.COMPLETED || scanState == ScanState.NOT_COMPLETED
     // The button under the scan stops it while it runs; the threats' plate and the snackbar sit
     // above it, or above the update's retry when that shows.
-    val retryShown = uploadStatus == UploadStatus.UPLOAD_FAILURE && !done
+    val retryShown = updateFailed && !done
     ConstraintLayout(
         modifier = Modifier
             .fillMaxSize()
@@ -155,10 +206,7 @@ fun ScanningScreen(
             enter = slideIn(initialOffset = ZeroOffsetMapperThree),
             exit = slideOut(targetOffset = ZeroOffsetMapperFour),
         ) {
-            AnimatedScanContent(threatsList, theme) {
-                viewModel.launchDetailsLoad()
-                rootNavigator.navigate(rootRoutes.removeVirusRoute().route())
-            }.content(this)
+            AnimatedScanContent(threatsDetected, theme, onRemoveVirus).content(this)
         }
         // The definitions' update failed: the scan can be started again.
         if (retryShown) {
@@ -167,34 +215,12 @@ fun ScanningScreen(
                 theme = theme,
                 textColor = Color.White,
                 modifier = Modifier.fillMaxWidth().constrainAs(retry, remember(stop) { ConstrainStartToAnchor(stop) }),
-                clickAction = {
-                    viewModel.onUpdateFailedTryAgainClicked()
-                    coroutineScope.launch { scanStartCoroutine(networkUtils, viewModel, context, antivirusGateway) }
-                },
+                clickAction = onTryAgain,
             )
         }
         // While it runs, the scan can be stopped: the scan service stops at its next item.
         CustomRippleButton(
-            onClick = {
-                viewModel.onCancelScanningClicked()
-                viewModel.onScanningCancelPopupShown()
-                viewModel.showDialog(
-                    DialogState(
-                        show = true,
-                        dialogType = DialogType.CANCEL_SCAN,
-                        onPositiveAction = {
-                            viewModel.hideDialog()
-                            viewModel.onCancelScanningYesClicked(null, threatCount)
-                            coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
-                        },
-                        onNegativeAction = {
-                            viewModel.hideDialog()
-                            viewModel.onScanningCancelNoClicked()
-                        },
-                        onDismissAction = { viewModel.hideDialog() },
-                    ),
-                )
-            },
+            onClick = onCancelScan,
             modifier = Modifier.constrainAs(stop, remember(scanState) { ConstrainStatusIcon(scanState ?: ScanState.INIT_SCAN) }).padding(Dimens.itemSpacing),
             rippleColor = colorResource(theme.accentColor),
         ) {
