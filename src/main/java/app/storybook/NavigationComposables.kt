@@ -107,11 +107,11 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookMyAccountScreen()
             }
 
-            /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
             }
 
+            /* not built yet (the other sections, see the README):
             "auth" -> {
                 AutNavComposables()
             }
