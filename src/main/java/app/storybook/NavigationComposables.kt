@@ -91,6 +91,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookIntroScreen()
             }
 
+            "common paywalls" -> {
+                StoryBookCommonPaywallsScreen()
+            }
+
             "antivirus" -> {
                 StoryBookAntivirusScreen()
             }
@@ -108,10 +112,6 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
             }
 
             /* not built yet (the other sections, see the README):
-            "common paywalls" -> {
-                StoryBookCommonPaywallsScreen()
-            }
-
             "auth" -> {
                 AutNavComposables()
             }
