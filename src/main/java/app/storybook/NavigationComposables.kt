@@ -91,6 +91,10 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookIntroScreen()
             }
 
+            "common paywalls" -> {
+                StoryBookCommonPaywallsScreen()
+            }
+
             "antivirus" -> {
                 StoryBookAntivirusScreen()
             }
@@ -103,15 +107,11 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookMyAccountScreen()
             }
 
-            /* not built yet (the other sections, see the README):
             "settings" -> {
                 StoryBookSettingsScreen()
             }
 
-            "common paywalls" -> {
-                StoryBookCommonPaywallsScreen()
-            }
-
+            /* not built yet (the other sections, see the README):
             "auth" -> {
                 AutNavComposables()
             }
