@@ -111,12 +111,9 @@ internal val defaultScreen: @Composable AnimatedContentScope.(NavBackStackEntry)
                 StoryBookSettingsScreen()
             }
 
-            /* not built yet (the other sections, see the README):
             "auth" -> {
-                AutNavComposables()
+                AuthContent()
             }
-
-            */
 
             else -> {
             }

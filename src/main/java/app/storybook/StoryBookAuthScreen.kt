@@ -1,6 +1,7 @@
 package app.storybook
 
 import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,24 +11,26 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
-import app.constants.ConstantsProvider
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import app.constants.ConstantsImpl
 import themes.DefaultAppTheme
-import app.signup.SignUpContent
+import app.signup.SignUpInternal as SignUpContent
+import app.ui.interactive.textAndIconPlate
 import com.constant.NavigationType
-import components.AppButton
+import common.screenBackground
 import zenvevo.ZenveVoInternal
 import locals.LocalAppTheme
-import locals.LocalShowBackground
 import login.SignInInternal
-import model.AuthAction
-import model.FieldErrorState
+import app.theme4.TextFieldErrorState as FieldErrorState
 import app.theme4.SnackbarState
-import modifiers.themeBackground
-import newsignup.NewSignUpContent
+import app.dialog.NewSignUpDialog as NewSignUpContent
 import theme.AppTheme
-import z1.o1_2
 
 /**
  * Scenarios for the sign-up screen. Each one becomes a button labelled "SignUp - " plus its name.
@@ -35,60 +38,60 @@ import z1.o1_2
 private val signUpStates = listOf(
     SignInErrorTestScenario(
         name = "Default State",
-        isLoading = false,
+        loading = false,
         emailError = FieldErrorState(isError = false),
         passwordError = FieldErrorState(isError = false),
         snackbarState = SnackbarState(show = false)
     ),
     SignInErrorTestScenario(
         name = "Loading State",
-        isLoading = true,
+        loading = true,
         emailError = FieldErrorState(isError = false),
         passwordError = FieldErrorState(isError = false),
         snackbarState = SnackbarState(show = false)
     ),
     SignInErrorTestScenario(
         name = "Email Error with Snackbar",
-        isLoading = false,
-        emailError = FieldErrorState(isError = true, message = "Invalid email"),
+        loading = false,
+        emailError = FieldErrorState(isError = true, errorMessage = "Invalid email"),
         passwordError = FieldErrorState(isError = false),
         snackbarState = SnackbarState(
-            isVisible = true,
+            show = true,
             message = "Please enter a valid email address."
         )
     ),
     SignInErrorTestScenario(
         name = "Password Error with Snackbar",
-        isLoading = false,
+        loading = false,
         emailError = FieldErrorState(isError = false),
-        passwordError = FieldErrorState(isError = true, message = "Password is too short"),
+        passwordError = FieldErrorState(isError = true, errorMessage = "Password is too short"),
         snackbarState = SnackbarState(
-            isVisible = true,
+            show = true,
             message = "Password must be at least 8 characters long."
         )
     ),
     SignInErrorTestScenario(
         name = "Both Errors with Snackbar",
-        isLoading = false,
-        emailError = FieldErrorState(isError = true, message = "Invalid email"),
+        loading = false,
+        emailError = FieldErrorState(isError = true, errorMessage = "Invalid email"),
         passwordError = FieldErrorState(
             isError = true,
-            message = "Password is too short"
+            errorMessage = "Password is too short"
         ),
         snackbarState = SnackbarState(
-            isVisible = true,
+            show = true,
             message = "Please correct the errors to continue."
         )
     ),
     SignInErrorTestScenario(
         name = "Success Snackbar",
-        isLoading = false,
+        loading = false,
         emailError = FieldErrorState(isError = false),
         passwordError = FieldErrorState(isError = false),
         snackbarState = SnackbarState(
-            isVisible = true,
+            show = true,
             message = "Sign up successful!",
-            actionLabel = "Login"
+            actionMessage = "Login"
         )
     )
 )
@@ -129,12 +132,12 @@ private val signInStates = listOf(
         false,
         "invalid@",
         "password123",
-        FieldErrorState(isError = true, message = "Invalid email"),
+        FieldErrorState(isError = true, errorMessage = "Invalid email"),
         FieldErrorState(
             isError = false
         ),
         SnackbarState(
-            isVisible = true,
+            show = true,
             message = "Please enter a valid email address."
         ),
         false,
@@ -146,9 +149,9 @@ private val signInStates = listOf(
         "test@example.com",
         "123",
         FieldErrorState(isError = false),
-        FieldErrorState(isError = true, message = "Password is too short"),
+        FieldErrorState(isError = true, errorMessage = "Password is too short"),
         SnackbarState(
-            isVisible = true,
+            show = true,
             message = "Password must be at least 8 characters long."
         ),
         false,
@@ -159,13 +162,13 @@ private val signInStates = listOf(
         false,
         "invalid@",
         "123",
-        FieldErrorState(isError = true, message = "Invalid email"),
+        FieldErrorState(isError = true, errorMessage = "Invalid email"),
         FieldErrorState(
             isError = true,
-            message = "Password is too short"
+            errorMessage = "Password is too short"
         ),
         SnackbarState(
-            isVisible = true,
+            show = true,
             message = "Please correct the errors to continue."
         ),
         true,
@@ -181,7 +184,7 @@ private val signInStates = listOf(
             isError = false
         ),
         SnackbarState(
-            isVisible = true,
+            show = true,
             message = "Sign in successful!"
         ),
         true,
@@ -201,70 +204,34 @@ fun AuthContent(theme: AppTheme = LocalAppTheme.current) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .themeBackground(theme.backgroundColor()),
-        verticalArrangement = j0.b_2.a.g(),
-        horizontalAlignment = s1.e_2.a.g()
+            .screenBackground(theme.backgroundColor()),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The lambda captures this scenario, so each button always opens the same fixed state.
         signUpStates.forEach { state ->
-            AppButton(
-                "SignUp - ${state.name}",
-                theme.containerColor(),
-                theme.contentColor(),
-                false,
-                false,
-                colorResource(theme.borderColor()),
-                o1_2.b.d(),
-                { showSignUpSnackbar(dismissSnackbar, state, snackbarContent) }
-            )
+            AuthPlate(theme, "SignUp - ${state.name}") { showSignUpSnackbar(dismissSnackbar, state, snackbarContent) }
         }
         signInStates.forEach { state ->
-            AppButton(
-                "SignIn - ${state.name}",
-                theme.containerColor(),
-                theme.contentColor(),
-                false,
-                false,
-                colorResource(theme.borderColor()),
-                o1_2.b.d(),
-                { showSignInSnackbar(dismissSnackbar, state, snackbarContent) }
-            )
+            AuthPlate(theme, "SignIn - ${state.name}") { showSignInSnackbar(dismissSnackbar, state, snackbarContent) }
         }
 
         // Uses the theme passed to AuthContent, not a scenario.
-        AppButton(
-            "New SignUp",
-            theme.containerColor(),
-            theme.contentColor(),
-            false,
-            false,
-            colorResource(theme.borderColor()),
-            o1_2.b.d(),
-            { showNewSignUpButton(dismissSnackbar, theme, snackbarContent) }
-        )
+        AuthPlate(theme, "New SignUp") { showNewSignUpButton(dismissSnackbar, theme, snackbarContent) }
 
-        AppButton(
-            "Force Log Out",
-            theme.containerColor(),
-            theme.contentColor(),
-            false,
-            false,
-            colorResource(theme.borderColor()),
-            o1_2.b.d(),
-            { onForceLogOutClick(dismissSnackbar, theme, snackbarContent) }
-        )
+        AuthPlate(theme, "Force Log Out") { onForceLogOutClick(dismissSnackbar, theme, snackbarContent) }
     }
 
     // Emitted after the Column so the dialog content comes after the buttons in composition order.
     Box(
         modifier = Modifier
             .fillMaxSize(),
-        contentAlignment = s1.e_2.a.o()
+        contentAlignment = Alignment.Center
     ) {
         Box(
             modifier = Modifier
                 .fillMaxSize(),
-            contentAlignment = s1.e_2.a.o()
+            contentAlignment = Alignment.Center
         ) {
             // Reading the state during composition makes this Box recompose whenever a button sets
             // or clears the slot. While it is null, nothing is drawn here.
@@ -307,6 +274,7 @@ private fun signUpSnackbarContent(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun signUpSnackbarBody(
     state: SignInErrorTestScenario
@@ -316,24 +284,24 @@ private fun signUpSnackbarBody(
     // used in signInStates.
     SignUpContent(
         LocalAppTheme.current,
-        state.isLoading,
+        state.loading,
         if (state.emailError.isError) "invalid@" else "test@example.com",
         state.emailError,
         if (state.passwordError.isError) "123" else "password123",
         state.passwordError,
         state.snackbarState,
-        onBack = { onBackClick() },
-        onHelp = { onHelpClick() },
-        onForgotPassword = { onForgotPasswordClick() },
-        onTermsClick = { onTermsClick() },
-        onPrivacyClick = { onPrivacyClick() },
-        onLogin = { onLoginClick() },
-        onSignUp = { onSignUpClick() },
-        onEmailFieldChange = { onEmailFieldChange(it) },
-        onPasswordFieldChange = { onPasswordFieldChange(it) },
-        onAuthAction = { onAuthAction(it) },
-        onEmailInputChange = { onEmailChange(it) },
-        onPasswordInputChange = { onPasswordChange(it) }
+        topBarAction = { onBackClick() },
+        loginAction = { onLoginClick() },
+        policyAction = { onPrivacyClick() },
+        termsOfUseAction = { onTermsClick() },
+        signUpAction = { onSignUpClick() },
+        googleAuth = { onHelpClick() },
+        passwordVisibilityChangeAction = { onForgotPasswordClick() },
+        emailFocusChangedAction = { onEmailFieldChange(it) },
+        passwordFocusChangedAction = { onPasswordFieldChange(it) },
+        passwordImeAction = { onAuthAction(it) },
+        emailValueChangedAction = { onEmailChange(it) },
+        passwordValueChangedAction = { onPasswordChange(it) }
     )
 }
 
@@ -359,11 +327,11 @@ private fun onLoginClick() {}
 
 private fun onSignUpClick() {}
 
-private fun onEmailFieldChange(it: x1.n_2) {}
+private fun onEmailFieldChange(it: FocusState) {}
 
-private fun onPasswordFieldChange(it: x1.n_2) {}
+private fun onPasswordFieldChange(it: FocusState) {}
 
-private fun onAuthAction(it: AuthAction) {}
+private fun onAuthAction(it: Any) {}
 
 private fun showSignInSnackbar(
     dismissRef: () -> Unit,
@@ -397,26 +365,26 @@ private fun signInSnackbarBody(
         LocalAppTheme.current,
         state.email,
         state.password,
-        state.isRememberMe,
+        state.rememberMe,
         state.isFreemium,
         state.emailError,
         state.passwordError,
         remember { BringIntoViewRequester() },
         state.snackbarState,
-        state.isLoading,
+        state.loading,
         rememberScrollState(),
         NavigationType.SIGN_IN,
-        { onSignInClick() },
-        { onGoogleSignInClick() },
-        { onAppleSignInClick() },
-        { onSignInEmailChange(it) },
-        { onSignInPasswordChange(it) },
-        { onSignInEmailInput(it) },
-        { onSignInPasswordInput(it) },
-        { onRememberChange(it) },
-        { onSkipClick() },
-        { onResendClick() },
-        { onAuthCancelClick() }
+        onBackClick = { onSkipClick() },
+        onSignUpClick = { onAppleSignInClick() },
+        onSignInClick = { onSignInClick() },
+        onEmailFocusChange = { onSignInEmailChange(it) },
+        onPasswordFocusChange = { onSignInPasswordChange(it) },
+        onEmailChange = { onSignInEmailInput(it) },
+        onPasswordChange = { onSignInPasswordInput(it) },
+        onRememberMeChange = { onRememberChange(it) },
+        onPasswordVisibilityClick = { onAuthCancelClick() },
+        onForgotPasswordClick = { onResendClick() },
+        onGoogleAuthClick = { onGoogleSignInClick() }
     )
 }
 
@@ -430,9 +398,9 @@ private fun onGoogleSignInClick() {}
 
 private fun onAppleSignInClick() {}
 
-private fun onSignInEmailChange(it: x1.n_2) {}
+private fun onSignInEmailChange(it: FocusState) {}
 
-private fun onSignInPasswordChange(it: x1.n_2) {}
+private fun onSignInPasswordChange(it: FocusState) {}
 
 private fun onSignInEmailInput(it: String) {}
 
@@ -456,7 +424,7 @@ private fun showNewSignUpButton(
 private fun newSignUpButtonContent(dismissRef: () -> Unit, theme: AppTheme) {
     // A ConstantsProvider theme is swapped for the default theme once and kept for this content
     val theme2: AppTheme = remember {
-        if (theme is ConstantsProvider) {
+        if (theme is ConstantsImpl) {
             DefaultAppTheme()
         } else {
             theme
@@ -472,7 +440,6 @@ private fun newSignUpButtonBody(theme: AppTheme) {
     // Takes the background flag from the composition local, not from a parameter.
     NewSignUpContent(
         theme,
-        LocalShowBackground.current,
         { onCloseClick() },
         { onCancelClick() }
     )
@@ -512,3 +479,23 @@ private fun forceLogOutBody(theme: AppTheme) {
 private fun onForceLogOutConfirmClick() {}
 
 private fun onForceLogOutCancelClick() {}
+
+/** One entry of the list: the plate that opens its preview. */
+@Composable
+private fun AuthPlate(theme: AppTheme, text: String, onClick: () -> Unit) = textAndIconPlate(
+    text = text,
+    textColor = theme.plateTextColor(),
+    backgroundColor = theme.plateBackgroundColorRes(),
+    showRoundedCorners = false,
+    leadingColor = colorResource(theme.plateLeadingTint()),
+    trailingColor = Color.Transparent,
+    action = onClick,
+)
+
+/** A preview over the whole window; back or [onDismiss] closes it. */
+@Composable
+private fun StoryBookDialog(onDismiss: () -> Unit, content: @Composable () -> Unit) = Dialog(
+    onDismissRequest = onDismiss,
+    properties = DialogProperties(usePlatformDefaultWidth = false),
+    content = content,
+)

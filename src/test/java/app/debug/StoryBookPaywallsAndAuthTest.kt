@@ -1,8 +1,10 @@
 package app.debug
 
+import androidx.activity.ComponentDialog
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.performSemanticsAction
 import app.config.FLAVOR
 import app.config.buildFlavor
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import testing.AppStartTest
 import testing.appKoin
 import testing.deviceOnline
@@ -65,5 +68,17 @@ class StoryBookPaywallsAndAuthTest : AppStartTest() {
         activity!!.get().onBackPressedDispatcher.onBackPressed()
         open("SecondStepPaywall - No Restore")
         shows(app.getString(R.string.paywall_price_per_period, "$9.99"))
+    }
+
+    @Test
+    fun theAuthSectionOpensTheSignInAndSignUpBodies() {
+        openSection("auth")
+        // The sign-in body with the scenario's e-mail, in the preview's window; back closes it.
+        open("SignIn - Email Error with Snackbar")
+        shows("invalid@")
+        compose.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+        until { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+        open("SignUp - Default State")
+        shows("test@example.com")
     }
 }
