@@ -6,11 +6,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.performSemanticsAction
+import app.config.EndpointRegistry
 import app.config.FLAVOR
 import app.config.buildFlavor
 import app.di16.appModule
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
+import debugpanel.noop.NoOpDebugPanelGateway
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,16 +26,17 @@ import testing.appKoin
 import testing.deviceOnline
 
 /**
- * The storybook's "common paywalls" and "auth" sections, in the flavour with the debug panel: each
- * lists its scenarios and opens one on the built screen's body with the scenario's values.
+ * The storybook's sections, in the flavour with the debug panel (chosen here): each lists its
+ * scenarios and opens one on the built screen's body with the scenario's values.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class StoryBookPaywallsAndAuthTest : AppStartTest() {
+class StoryBookSectionsTest : AppStartTest() {
     private var activity: ActivityController<MainActivity>? = null
 
     override fun tearDown() {
         buildFlavor = FLAVOR
+        runBlocking { EndpointRegistry.launchUpdates(NoOpDebugPanelGateway()).join() }
         activity?.close()
         super.tearDown()
     }
@@ -55,6 +59,37 @@ class StoryBookPaywallsAndAuthTest : AppStartTest() {
     private fun open(row: String) {
         shows(row)
         compose.onNode(hasText(row).and(hasClickAction())).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    @Test
+    fun theMyAccountSectionOpensAnAccountScenario() {
+        openSection("my account")
+        // A guest's account: the create-account entry shows.
+        tap("Account - Freemium - Not Logged In")
+        shows(text(R.string.create_account_item_prefix) + " " + text(R.string.create_account_item_suffix))
+    }
+
+    @Test
+    fun theSettingsSectionOpensASettingsRootScenario() {
+        openSection("settings")
+        // A signed-in free account: its profile plate with the address, and the upgrade plate.
+        tap("Settings - Freemium - Logged In")
+        shows("user@example.com")
+        shows(text(R.string.upgrade_title))
+    }
+
+    @Test
+    fun theAntivirusSectionOpensAScanOnTheScanningScreensBody() {
+        openSection("antivirus")
+        tap("Scanning Screen - Scanning with Threats Detected")
+        shows(app.getString(R.string.threatsDetectedTitle, "1"))
+    }
+
+    @Test
+    fun theVpnScreenSectionOpensASampleOnTheMainScreensBody() {
+        openSection("vpn screen")
+        tap("MainScreen - Connected")
+        shows(app.getString(R.string.main_ip_address, "123.45.67.89"))
     }
 
     @Test
