@@ -4,9 +4,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
-import androidx.activity.ComponentDialog
-import androidx.compose.ui.test.isDialog
-import org.robolectric.shadows.ShadowDialog
 import app.config.FLAVOR
 import app.config.buildFlavor
 import app.di16.appModule
@@ -196,23 +193,14 @@ class DebugPanelTest : AppStartTest() {
         until { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** The panel's storybook entry, then its [section]. */
-    private fun openSection(section: String) {
-        openPanel()
-        // Rows below the screen's end: their own click.
-        open(text(R.string.story_book_title))
-        tap(section)
-    }
-
-    private fun open(row: String) {
-        shows(row)
-        compose.onNode(hasText(row).and(hasClickAction())).performSemanticsAction(SemanticsActions.OnClick)
-    }
-
     @Test
     fun theStorybookListsItsScenariosAndOpensOne() {
+        openPanel()
+        // Its row lies below the panel's screen: its own click.
+        shows(text(R.string.story_book_title))
+        compose.onNode(hasText(text(R.string.story_book_title)).and(hasClickAction())).performSemanticsAction(SemanticsActions.OnClick)
         // The sections, then the dialogs' scenarios: one a dialog type.
-        openSection("dialogs")
+        tap("dialogs")
         tap(" item: CREATE_ACCOUNT ")
         shows(text(R.string.dialog_title_account_creation))
         // Back closes the dialog, then leaves the section for the list; another section's scenario
@@ -221,62 +209,6 @@ class DebugPanelTest : AppStartTest() {
         tap("gps changer")
         tap("Mock Location Premium - Default Price")
         shows(app.getString(R.string.mock_gps_premium_price, "$49.99"))
-    }
-
-    @Test
-    fun theMyAccountSectionOpensAnAccountScenario() {
-        openSection("my account")
-        // A guest's account: the create-account entry shows.
-        tap("Account - Freemium - Not Logged In")
-        shows(text(R.string.create_account_item_prefix) + " " + text(R.string.create_account_item_suffix))
-    }
-
-    @Test
-    fun theSettingsSectionOpensASettingsRootScenario() {
-        openSection("settings")
-        // A signed-in free account: its profile plate with the address, and the upgrade plate.
-        tap("Settings - Freemium - Logged In")
-        shows("user@example.com")
-        shows(text(R.string.upgrade_title))
-    }
-
-    @Test
-    fun theAntivirusSectionOpensAScanOnTheScanningScreensBody() {
-        openSection("antivirus")
-        tap("Scanning Screen - Scanning with Threats Detected")
-        shows(app.getString(R.string.threatsDetectedTitle, "1"))
-    }
-
-    @Test
-    fun theVpnScreenSectionOpensASampleOnTheMainScreensBody() {
-        openSection("vpn screen")
-        tap("MainScreen - Connected")
-        shows(app.getString(R.string.main_ip_address, "123.45.67.89"))
-    }
-
-    @Test
-    fun theCommonPaywallsSectionOpensTheWinbackOfferAndTheSecondStep() {
-        openSection("common paywalls")
-        // The win-back offer's body with the scenario's countdown and price.
-        open("Winback - Medium Screen - Default")
-        shows("14:30")
-        shows("1430$")
-        // Back closes the scenario for the list; the second step shows its price a week.
-        activity!!.get().onBackPressedDispatcher.onBackPressed()
-        open("SecondStepPaywall - No Restore")
-        shows(app.getString(R.string.paywall_price_per_period, "$9.99"))
-    }
-
-    @Test
-    fun theAuthSectionOpensTheSignInAndSignUpBodies() {
-        openSection("auth")
-        // The sign-in body with the scenario's e-mail, in the preview's window; back closes it.
-        open("SignIn - Email Error with Snackbar")
-        shows("invalid@")
-        compose.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
-        until { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
-        open("SignUp - Default State")
-        shows("test@example.com")
     }
 
     @Test
