@@ -121,7 +121,20 @@ class PaywallScreensTest {
         // The monthly plan of the screen's catalogue, $10.99 per week, and the weekly plan on the "Flexible" plate.
         composeRule.shows(app.getString(R.string.paywall_price_per_period, "$2.75"))
         composeRule.shows("$6.99/week")
-        buyingIsAnsweredUnpaid("$2.75")
+        // Each plate buys its own plan: "Premium" the annual, "Best value" the monthly, "Flexible" the weekly.
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; false }
+        try {
+            for (plate in listOf(R.string.paywall_product_period, R.string.paywall_central_product_subtitle, R.string.paywall_third_product_subtitle)) {
+                composeRule.onAllNodes(hasText(app.getString(plate)).and(hasClickAction()))[0].performClick()
+                composeRule.shows(app.getString(R.string.purchaseFailed_title))
+                composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+                composeRule.until { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+            }
+            assertEquals(listOf("veepn.2020.account.1year.7days_trial", "veepn.2020.account.1month.7days_trial", "weekly_subscription"), asked)
+        } finally {
+            BillingStore.setCashier(null)
+        }
     }
 
     @Test

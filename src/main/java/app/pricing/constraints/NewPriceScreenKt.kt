@@ -129,7 +129,7 @@ fun CentralProductPlate(
     onClick: (String) -> Unit = {},
 ) {
     // A click on the plate reports `badge`, which ProductsRow fills with the product id.
-    val onPlateClick = remember { { onClick(badge) } }
+    val onPlateClick = remember(badge) { { onClick(badge) } }
     val fontFamily = LocalAppFontFamily.current
 
     Box(
@@ -595,7 +595,7 @@ fun NewProductPlate(
     onClick: (String) -> Unit = {},
 ) {
     val fontFamily = LocalAppFontFamily.current
-    val onPlateClick = remember { { onClick(title) } }
+    val onPlateClick = remember(title) { { onClick(title) } }
 
     Box(
         modifier = modifier.clickable(onClick = onPlateClick),
