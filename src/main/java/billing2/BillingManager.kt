@@ -100,6 +100,7 @@ class BillingManager(
         currency = "USD",
         value = price.toBigDecimalOrNull()?.movePointRight(6)?.toLong(),
         formattedPrice = currencyFormatter.formatPrice(price, "USD"),
+        introductoryPrice = introductoryPrice?.let { currencyFormatter.formatPrice(it, "USD") },
         period = periodType.ifEmpty { null },
         productItem = item,
         screenOrder = order,

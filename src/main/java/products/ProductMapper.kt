@@ -26,6 +26,7 @@ fun ProductsResponseData.toDomain(): Product {
                 product = item,
                 order = order
             )
-        }?.toTypedArray()
+        }?.toTypedArray(),
+        introductoryPrice = introductoryPrice
     )
 }

@@ -23,7 +23,8 @@ data class ProductsResponseData(
     @SerializedName("bestValuePrice") val bestValuePrice: Long,
     @SerializedName("bought") val bought: Long,
     @SerializedName("infinity") val infinity: Long,
-    @SerializedName("screens") val screens: Array<ProductScreenResponseData>?
+    @SerializedName("screens") val screens: Array<ProductScreenResponseData>?,
+    @SerializedName("introductoryPrice") val introductoryPrice: String? = null
 ) {
 
     // Compares the screens array by content rather than by reference.
@@ -50,6 +51,7 @@ data class ProductsResponseData(
         if (bestValuePrice != other.bestValuePrice) return false
         if (bought != other.bought) return false
         if (infinity != other.infinity) return false
+        if (introductoryPrice != other.introductoryPrice) return false
         // Two null screens arrays are equal. A null and a non-null array are not.
         if (screens != null) {
             if (other.screens == null) return false
@@ -80,6 +82,7 @@ data class ProductsResponseData(
         result = 31 * result + bestValuePrice.hashCode()
         result = 31 * result + bought.hashCode()
         result = 31 * result + infinity.hashCode()
+        result = 31 * result + introductoryPrice.hashCode()
         result = 31 * result + (screens?.contentHashCode() ?: 0)
         return result
     }

@@ -144,6 +144,8 @@ class PaywallScreensTest {
 
         // The offer's plan of $29.99 a year, beside the old weekly price (no plan of the catalogue gives it one: the screen's own).
         composeRule.shows("$29.99 a year instead of $9.99 a week")
+        // Its weekly price, the introductory price of the same plan.
+        composeRule.shows(app.getString(R.string.lto_week_price, "$9.99") + " $0.58")
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
         assertEquals(BrabeRelAlarmManager::class.java.name, shadowOf(alarm!!.operation).savedIntent.component?.className)
         // Unpaid: the failed-purchase sheet, which back closes, and again its close icon (its first action).

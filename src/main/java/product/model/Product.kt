@@ -23,9 +23,11 @@ class Product(
 
     private val pricePerMonth: Double,
 
-    val screens: Array<ScreenProduct>?
+    val screens: Array<ScreenProduct>?,
+
+    val introductoryPrice: String? = null
 ) {
-    // periodType and discountPercent take no part in equality
+    // periodType, discountPercent and introductoryPrice take no part in equality
     override fun equals(other: Any?): Boolean {
         // Same instance short-circuits to equal, skipping the field-by-field comparison below.
         if (this === other) return true

@@ -33,6 +33,8 @@ public final class SubscriptionRoutes implements BackendServer.Route {
         final String price, period;
         final int trialDays, devices;
         final Map<String, Integer> screens = new LinkedHashMap<>();
+        /** The introductory price of an offer's plan, in US dollars a week (null for none). */
+        String introductoryPrice;
 
         Plan(int id, String item, String name, int type, String price, String period, int trialDays, int devices,
              Object... screens) {
@@ -45,6 +47,11 @@ public final class SubscriptionRoutes implements BackendServer.Route {
             this.trialDays = trialDays;
             this.devices = devices;
             for (int i = 0; i < screens.length; i += 2) this.screens.put((String) screens[i], (Integer) screens[i + 1]);
+        }
+
+        Plan introductory(String weeklyPrice) {
+            introductoryPrice = weeklyPrice;
+            return this;
         }
     }
 
@@ -74,7 +81,7 @@ public final class SubscriptionRoutes implements BackendServer.Route {
             new Plan(5, "com.android.veepn.weekly.trial", "Weekly with trial", 3, "9.99", "P1W", 7, 10,
                     "vea_13_paywall", 2),
             new Plan(6, "com.android.veepn.annual.3", "Annual offer", 3, "29.99", "P1Y", 0, 10,
-                    "lto screen android", 0, "NewLTO", 0, "winback Offer android", 0),
+                    "lto screen android", 0, "NewLTO", 0, "winback Offer android", 0).introductory("0.58"),
             new Plan(7, "weekly_subscription", "Weekly", 3, "6.99", "P1W", 0, 10,
                     "NewLTO", 1, "winback Offer android", 2, "price screen android", 2),
             new Plan(8, "com.android.veepn.weekly.basic.1", "Weekly Basic", 4, "4.99", "P1W", 0, 1,
@@ -125,6 +132,7 @@ public final class SubscriptionRoutes implements BackendServer.Route {
             product.put("periodType", plan.period);
             product.put("periodCount", plan.period.isEmpty() ? "0" : "1");
             product.put("pricePerMonth", 0.0);
+            product.put("introductoryPrice", plan.introductoryPrice);
             for (String zero : new String[]{"count", "discountPercent", "bestValuePrice", "bought", "infinity"}) product.put(zero, 0);
             List<Map<String, Object>> screens = new ArrayList<>();
             plan.screens.forEach((name, order) -> screens.add(Map.of("name", name, "order", order)));
