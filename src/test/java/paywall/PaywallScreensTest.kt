@@ -11,6 +11,7 @@ import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import java.time.Duration
+import androidx.activity.ComponentActivity
 import androidx.activity.ComponentDialog
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -80,6 +81,20 @@ class PaywallScreensTest {
         composeRule.onNode(hasText(app.getString(R.string.paywall_price_per_period, price)).and(hasClickAction())).performClick()
         composeRule.shows(app.getString(R.string.purchaseFailed_title))
         assertTrue(BillingStore.purchases().isEmpty())
+    }
+
+    /** Back opens the offer's leave dialog: "Upgrade to premium" stays on the offer whose [button] shows, "Another time" leaves it. */
+    private fun upgradeStaysAndAnotherTimeLeaves(button: String) {
+        for ((choice, stays) in listOf(R.string.upgrade_to_premium to true, R.string.another_time to false)) {
+            composeRule.runOnIdle {
+                (ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single() as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+            }
+            composeRule.shows(app.getString(choice))
+            composeRule.onNode(hasText(app.getString(choice)).and(hasClickAction()).and(hasAnyAncestor(isDialog()))).performClick()
+            composeRule.waitForIdle()
+            composeRule.until { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+            assertEquals(stays, composeRule.onAllNodes(hasText(button)).fetchSemanticsNodes().isNotEmpty())
+        }
     }
 
     @Test
@@ -159,6 +174,7 @@ class PaywallScreensTest {
             composeRule.waitUntil(20_000) { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         }
         assertTrue(BillingStore.purchases().isEmpty())
+        upgradeStaysAndAnotherTimeLeaves(app.getString(R.string.lto_continue))
     }
 
     @Test
@@ -199,6 +215,8 @@ class PaywallScreensTest {
         composeRule.onNode(hasText(app.getString(R.string.switch_annual_primary)).and(hasClickAction())).performClick()
         composeRule.shows(app.getString(R.string.purchaseFailed_title))
         assertTrue(BillingStore.purchases().isEmpty())
+        composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+        upgradeStaysAndAnotherTimeLeaves(app.getString(R.string.switch_annual_primary))
     }
 
     @Test
@@ -245,6 +263,8 @@ class PaywallScreensTest {
         } finally {
             BillingStore.setCashier(null)
         }
+        composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+        upgradeStaysAndAnotherTimeLeaves(app.getString(R.string.lto_continue))
     }
 
     @Test

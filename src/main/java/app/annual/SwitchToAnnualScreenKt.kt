@@ -108,15 +108,16 @@ fun SwitchToAnnualScreen(
     // from the first composition.
     val onClose: () -> Unit = remember {
         {
-            // Dismiss (and the upgrade button) only hides the dialog; "another time" leaves.
+            // Dismiss and "Upgrade to premium" (the dialog's positive action) only hide the dialog;
+            // "Another time" (its negative action) leaves.
             val hide = { viewModel.hideDialog() }
             viewModel.showDialog(
                 DialogState(
                     show = true,
                     dialogType = DialogType.CLOSE_LTO,
                     onDismissAction = hide,
-                    onNegativeAction = hide,
-                    onPositiveAction = {
+                    onPositiveAction = hide,
+                    onNegativeAction = {
                         viewModel.trackScreenClosed()
                         navigator.navController?.previousBackStackEntry?.savedStateHandle
                             ?.set("back from switch to annual", true)

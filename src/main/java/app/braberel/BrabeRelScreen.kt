@@ -419,16 +419,16 @@ private fun showCloseDialog(
     startGraph: FeatureNavGraph,
     closeToStartDestination: Boolean
 ) {
-    // Dismiss (and the upgrade button) only hides the dialog. "Another time" hides it, reports the
-    // close, then navigates.
+    // Dismiss and "Upgrade to premium" (the dialog's positive action) only hide the dialog.
+    // "Another time" (its negative action) hides it, reports the close, then navigates.
     val hide = { viewModel.hideDialog() }
     viewModel.showDialog(
         DialogState(
             show = true,
             dialogType = DialogType.CLOSE_LTO,
             onDismissAction = hide,
-            onNegativeAction = hide,
-            onPositiveAction = {
+            onPositiveAction = hide,
+            onNegativeAction = {
                 viewModel.hideDialog()
                 PremiumAnalytics.trackSkippedPremium()
                 if (closeToStartDestination) {

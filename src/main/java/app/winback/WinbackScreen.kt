@@ -81,7 +81,8 @@ fun TalleVexRoute(
 
     val leave = { navigator.navigate(bottomBar.createBottomBar().route()) { popUpTo(0) { inclusive = true } } }
     val buy = { offer?.let { selected -> activity?.let { viewModel.onOfferClicked(selected.productItem, it) } } }
-    // Dismiss (and the upgrade button) only hides the dialog; "another time" leaves.
+    // Dismiss and "Upgrade to premium" (the dialog's positive action) only hide the dialog;
+    // "Another time" (its negative action) leaves.
     val onClose = {
         val hide = { viewModel.hideDialog() }
         viewModel.showDialog(
@@ -89,8 +90,8 @@ fun TalleVexRoute(
                 show = true,
                 dialogType = DialogType.CLOSE_LTO,
                 onDismissAction = hide,
-                onNegativeAction = hide,
-                onPositiveAction = {
+                onPositiveAction = hide,
+                onNegativeAction = {
                     hide()
                     leave()
                 }
