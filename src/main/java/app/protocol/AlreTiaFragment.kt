@@ -78,7 +78,7 @@ class AlreTiaFragment :
                 )
                 return@setOnClickListener
             }
-            appViewModel.setTunnelingEnabled()
+            appViewModel.applyTunnelingChanges()
         }
         viewBinding.backButton.setOnClickListener {
             getNavigator()?.close(this@AlreTiaFragment)

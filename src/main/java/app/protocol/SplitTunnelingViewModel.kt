@@ -239,6 +239,16 @@ class SplitTunnelingViewModel(
         }
     }
 
+    /**
+     * Applies the ticked apps under the current routing mode, which stays as it is: the entries are
+     * marked again against that mode's package set.
+     */
+    fun applyTunnelingChanges() {
+        viewModelScope.launch {
+            loadAppList(false)
+        }
+    }
+
     fun searchApps(query: String) {
         viewModelScope.launch(scopeContext) {
             if (query.isEmpty()) {

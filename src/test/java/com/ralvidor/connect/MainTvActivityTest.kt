@@ -201,7 +201,7 @@ class MainTvActivityTest {
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, udp) == null } }
     }
 
-    /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list. */
+    /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list; Apply keeps the mode and the tick. */
     @Test
     fun theTvMenusSplitTunnelStoresTheTickedApp() = runBlocking<Unit> {
         shadowOf(tvContext().packageManager).installPackage(android.content.pm.PackageInfo().apply {
@@ -211,7 +211,15 @@ class MainTvActivityTest {
         signedInWithAPaidPlan()
         openSettingsRow(R.id.changeAlreTia)
         (waitFor { shownText(tv.window.decorView, "Bank") }.parent as android.view.View).performClick()
-        waitFor<Set<String>> { runBlocking { GlobalContext.get().get<vpnconfig.VpnConfigGateway>().excludedAppsFlow().first() }?.takeIf { "org.example.bank" in it } }
+        val config = GlobalContext.get().get<vpnconfig.VpnConfigGateway>()
+        waitFor<Set<String>> { runBlocking { config.excludedAppsFlow().first() }?.takeIf { "org.example.bank" in it } }
+        tv.findViewById<android.view.View>(R.id.reconnectButton)!!.performClick()
+        // Apply settles on the main looper; the page still reads "Bypass the VPN", with Bank ticked.
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertEquals(0, config.alreTiaModeFlow().first())
+        assertEquals(tv.getString(R.string.split_tunneling_title_exclude), tv.findViewById<TextView>(R.id.titleText)!!.text.toString())
+        val tick = (shownText(tv.window.decorView, "Bank")!!.parent as android.view.View).findViewById<android.widget.ImageView>(R.id.appState)!!
+        assertEquals(R.drawable.tv_selected, shadowOf(tick.drawable).createdFromResId)
     }
 
     /** The menu's settings, language row: the language picked in the list is the app's language, and the list closes. */
