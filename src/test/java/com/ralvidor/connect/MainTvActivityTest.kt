@@ -230,6 +230,11 @@ class MainTvActivityTest {
         waitFor { shownText(tv.window.decorView, "한국어") }.performClick()
         waitFor { runBlocking { GlobalContext.get().get<app.language.LanguageGateway>().observeMapped().first() }.countryCode.takeIf { it == "ko" } }
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "한국어") == null } }
+        // Back on the settings, each row shows what its label names: the language under Language, no location picked under Location.
+        waitFor { shownText(tv.findViewById(R.id.changeLanguage)!!, "한국어") }
+        assertEquals(null, shownText(tv.findViewById(R.id.changeProtocol)!!, "한국어"))
+        val locationRow = tv.findViewById<TextView>(R.id.nameValue)!!.parent as android.view.View
+        assertTrue(shownText(locationRow, tv.getString(R.string.tv_settings_location)) != null && shownText(locationRow, tv.getString(R.string.auto)) != null)
     }
 
     /** A configuration change recreates the TV activity: its menu host opens the menu last picked, Settings, again. */
