@@ -275,23 +275,28 @@ class MainTvActivityTest {
         waitFor<String>(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
     }
 
-    /** The TV menu's locations: the location picked there is stored for the VPN, shown on the main screen and connected. */
+    /** The TV menu's locations: each location that the catalogue lists, picked there (London, a United States location), is stored for the VPN, shown on the main screen and connected. */
     @Test
     fun aLocationPickedInTheTvMenuIsTheOneConnected() = runBlocking<Unit> {
         signedInWithAPaidPlan()
         val navController = startTv(Intent())
         waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
-        waitFor { tv.findViewById<android.view.View>(R.id.menuLocationContainer) }.performClick()
-        val frankfurt = waitFor { shownText(tv.window.decorView, "Frankfurt") }
-        (frankfurt.parent as android.view.View).performClick()
-        // The list closes: the main screen shows the pick, and its button connects there.
-        val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains("Frankfurt") } }
-        assertEquals("de", runBlocking { GlobalContext.get().get<app.preferences.PreferenceStore>(org.koin.core.qualifier.named("vpn_config")).getString("field_region").first() })
         val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
-        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
-        waitFor(120) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
-        assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
-        assertTrue(location.text.contains("Frankfurt"))
+        // The TV's list holds London under All locations and a United States location under Streaming.
+        for ((tab, city, region) in listOf(Triple("All locations", "London", "gb"), Triple("Streaming", "US Streaming", "us-tv"))) {
+            waitFor { tv.findViewById<android.view.View>(R.id.menuLocationContainer) }.performClick()
+            (waitFor { shownText(tv.findViewById(R.id.locationTabLayout)!!, tab) }.parent as android.view.View).performClick()
+            (waitFor { shownText(tv.window.decorView, city) }.parent as android.view.View).performClick()
+            // The list closes: the main screen shows the pick, and its button connects there.
+            val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains(city) } }
+            assertEquals(region, runBlocking { GlobalContext.get().get<app.preferences.PreferenceStore>(org.koin.core.qualifier.named("vpn_config")).getString("field_region").first() })
+            tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+            waitFor(120) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
+            assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
+            assertTrue(location.text.contains(city))
+            tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+            waitFor(60) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
+        }
     }
 
     /** A signed-in user with a paid plan (bought through the store stand-in, set to paid here), the servers and locations synced, WireGuard picked. */
