@@ -222,7 +222,7 @@ class MainTvActivityTest {
         assertEquals(R.drawable.tv_selected, shadowOf(tick.drawable).createdFromResId)
     }
 
-    /** The menu's settings, language row: the language picked in the list is the app's language, and the list closes. */
+    /** The menu's settings, language row: the language picked in the list is the app's language, the list closes, and the row shows it. */
     @Test
     fun theTvMenusLanguageListStoresThePickedLanguage() = runBlocking<Unit> {
         signedInWithAPaidPlan()
