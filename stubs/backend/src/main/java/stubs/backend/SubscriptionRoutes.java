@@ -21,10 +21,15 @@ public final class SubscriptionRoutes implements BackendServer.Route {
     /** Subscription status, store, gateway and renewal codes as the app reads them. */
     static final int STATUS_ACTIVE = 1, STORE_GOOGLE_PLAY = 1, GATEWAY_GOOGLE_PLAY = 13, RECURRING_AUTO = 1;
 
+    /** The subscription features of the account: the VPN plan's and the add-on plans'. */
+    static final String ACCOUNT = "account";
+    static final String[] ADD_ONS = {"antivirus", "breach_alert", "chat_ai"};
+
     /**
      * One plan of the catalogue: store id, catalogue group, price in US dollars, ISO period ("" for
-     * life), the days of its free trial (0 for none; 7, as the trial products are named) and the
-     * devices that it covers (the VPN plans' "Up to ten devices").
+     * life), the days of its free trial (0 for none; 7, as the trial products are named), the
+     * devices that it covers (the VPN plans' "Up to ten devices") and the features it unlocks (the
+     * VPN plan's unless {@link #unlocks} says otherwise).
      */
     public static final class Plan {
         final int id;
@@ -33,6 +38,7 @@ public final class SubscriptionRoutes implements BackendServer.Route {
         final String price, period;
         final int trialDays, devices;
         final Map<String, Integer> screens = new LinkedHashMap<>();
+        List<String> features = List.of(ACCOUNT);
 
         Plan(int id, String item, String name, int type, String price, String period, int trialDays, int devices,
              Object... screens) {
@@ -45,6 +51,11 @@ public final class SubscriptionRoutes implements BackendServer.Route {
             this.trialDays = trialDays;
             this.devices = devices;
             for (int i = 0; i < screens.length; i += 2) this.screens.put((String) screens[i], (Integer) screens[i + 1]);
+        }
+
+        Plan unlocks(String... features) {
+            this.features = List.of(features);
+            return this;
         }
     }
 
@@ -80,7 +91,18 @@ public final class SubscriptionRoutes implements BackendServer.Route {
             new Plan(8, "com.android.veepn.weekly.basic.1", "Weekly Basic", 4, "4.99", "P1W", 0, 1,
                     "Pro Basic Security Google", 0),
             new Plan(9, "com.android.veepn.weekly.pro.1", "Weekly Pro", 4, "7.99", "P1W", 0, 1,
-                    "Pro Basic Security Google", 1)));
+                    "Pro Basic Security Google", 1),
+            // The add-on paywalls' plans (the antivirus bundle screen, breach alert's, mock location's, the
+            // AI chat's; their fallbacks name the same two): annual.2, the annual VPN plan (annual.2.trial's
+            // plan without the trial) with the add-ons, priced against the VPN's yearly plan; annual.4, the
+            // add-ons alone, offered where the user holds a VPN plan bought outside Google Play.
+            new Plan(10, "com.android.veepn.annual.2", "Annual with security", 3, "49.99", "P1Y", 0, 10,
+                    "antivirus bundle screen android", 1, "Breach with Google Subs aos", 0,
+                    "Mock gps with Google Subs aos", 0, "Ai Chat with Google Subs aos", 0)
+                    .unlocks(ACCOUNT, ADD_ONS[0], ADD_ONS[1], ADD_ONS[2]),
+            new Plan(11, "com.android.veepn.annual.4", "Annual security", 4, "29.99", "P1Y", 0, 5,
+                    "antivirus bundle screen android", 0, "Breach no Google Subs aos", 0,
+                    "Mock gps no Google Subs aos", 0, "Ai Chat no Google Subs aos", 0).unlocks(ADD_ONS)));
 
     /** Registered purchases by account e-mail, oldest first. */
     public final Map<String, List<Purchase>> purchases = new LinkedHashMap<>();
@@ -174,34 +196,42 @@ public final class SubscriptionRoutes implements BackendServer.Route {
         if (list.stream().noneMatch(p -> p.token.equals(token))) {
             list.add(new Purchase(plan, token, System.currentTimeMillis() / 1000));
         }
+        if (!plan.features.contains(ACCOUNT)) return;
         account.plan = "premium";
         account.slots = Math.max(account.slots, plan.devices);
     }
 
-    /** The account's subscription state: the VPN subscription from its last purchase. */
+    /** The account's last purchase of a plan that unlocks {@code feature}; null when none. */
+    private Purchase last(AccountRoutes.Account account, String feature) {
+        List<Purchase> list = purchases.getOrDefault(account.email, List.of());
+        Purchase last = null;
+        for (Purchase purchase : list) if (purchase.plan.features.contains(feature)) last = purchase;
+        return last;
+    }
+
+    /** The account's subscription state: each feature's from the last purchase of a plan that unlocks it. */
     private BackendServer.Response subscriptions(AccountRoutes.Account account) {
         if (account == null) return error(401, "token", "Authentication credentials were not provided or have expired.");
-        List<Purchase> list = purchases.getOrDefault(account.email, List.of());
-        Purchase last = list.isEmpty() ? null : list.get(list.size() - 1);
         Map<String, Object> features = new LinkedHashMap<>();
-        features.put("account", subscription(last));
-        features.put("antivirus", subscription(null));
-        features.put("breach_alert", subscription(null));
-        features.put("chat_ai", subscription(null));
+        features.put(ACCOUNT, subscription(last(account, ACCOUNT)));
+        for (String addOn : ADD_ONS) features.put(addOn, subscription(last(account, addOn)));
         return data(gson.toJson(features));
     }
 
     /**
      * The device slots of the account's four plans: the account's (whether the asking device holds
-     * one, how many are taken, of how many); the add-on plans, which this server sells none of, have none.
+     * one, how many are taken, of how many); an add-on plan's, the devices that its last purchase
+     * covers, none of them taken (a device takes one with the antivirus licence, which the licence
+     * server's stand-in refuses).
      */
     private BackendServer.Response slots(AccountRoutes.Account account, String udid) {
         if (account == null) return error(401, "token", "Authentication credentials were not provided or have expired.");
         Map<String, Object> slots = new LinkedHashMap<>();
         slots.put("account", slot(udid != null && account.devices.containsKey(udid), account.devices.size(), account.slots));
-        slots.put("antivirus", slot(false, 0, 0));
-        slots.put("breach_alert", slot(false, 0, 0));
-        slots.put("chat_ai", slot(false, 0, 0));
+        for (String addOn : ADD_ONS) {
+            Purchase last = last(account, addOn);
+            slots.put(addOn, slot(false, 0, last == null ? 0 : last.plan.devices));
+        }
         return data(gson.toJson(slots));
     }
 
