@@ -11,7 +11,6 @@ import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
 import java.time.Duration
 import logger.AnalyticsLogger
-import app.plans.PlanTier
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
 import app.navigation2.FeatureNavigator
@@ -23,10 +22,12 @@ import androidx.navigation.NavDestination.Companion.hasRoute
 import kotlinx.coroutines.flow.first
 import org.koin.core.qualifier.named
 import kotlinx.coroutines.runBlocking
-import product.model.Product
-import product.model.ScreenProduct
-import products.ProductGateway
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import app.auth.SignUpInteractor
+import app.result2.Success
+import basesubscription.BaseSubscriptionGateway
+import kotlinx.coroutines.withTimeout
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -38,6 +39,7 @@ import billingstore.BillingStore
 import testing.SilentAnalytics
 import testing.TestProviderShadow
 import testing.deviceOnline
+import testing.playServicesOn
 import testing.startActivity
 import testing.AppStartTest
 import testing.createService
@@ -60,37 +62,53 @@ import com.taldezo.mock_gps_impl.service.ChangeGpsService
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [TestProviderShadow::class])
 class MockLocationTest : AppStartTest() {
-    private fun toMockLocation(): MainActivity {
+    /** The products that the store was asked for. */
+    private val asked = mutableListOf<String>()
+
+    override fun tearDown() {
+        BillingStore.setCashier(null)
+        super.tearDown()
+    }
+
+    /**
+     * A signed-up user opens mock location, on its paywall while the plan is not bought; with
+     * [bought], buys it there (the store paid by the test's cashier) and the tab leaves the paywall.
+     */
+    private fun toMockLocation(bought: Boolean = false): MainActivity {
         deviceOnline(app, server)
+        playServicesOn(app)
         // The analytics services are outside the app.
-        GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
+        val koin = GlobalContext.get().apply { loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } })) }
         val activity = startActivity(MainActivity::class.java)
         tap(text(R.string.introSecondAction))
         tap(text(R.string.paywall_blur_button))
+        runBlocking {
+            // Signed up as the app signs up; the subscriptions' load that follows finds no plan.
+            assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
+            withTimeout(60_000) { koin.get<BaseSubscriptionGateway>().observeLastSyncTime().first { it != null } }
+        }
         tap(text(R.string.bottom_bar_products))
         tap(text(R.string.products_gps_title))
+        // The catalogue's plan for the paywall's screen.
+        shows(app.getString(R.string.mock_gps_premium_price, "$49.99"))
+        BillingStore.setCashier { asked += it; bought }
+        if (bought) {
+            tap(text(R.string.mock_gps_premium_action))
+            until { compose.onAllNodes(hasText(text(R.string.mock_gps_premium_title))).fetchSemanticsNodes().isEmpty() }
+            assertEquals(listOf("com.android.veepn.annual.2"), asked)
+        }
         return activity
     }
 
     @Test
     fun aUserWithoutThePlanIsSentToThePremiumPaywallWhosePurchaseTheStoreAnswersUnpaid() {
-        // The catalogue stored on the device holds the feature's plan on the paywall's screen.
-        runBlocking {
-            GlobalContext.get().get<ProductGateway>().saveProducts(arrayOf(Product(10, "com.android.veepn.annual.4", "Annual", "", 3,
-                "29.99", "29.99", 1, "P1Y", 0, 0.0, arrayOf(ScreenProduct("Mock gps with Google Subs aos", "com.android.veepn.annual.4", 0)))))
-        }
         toMockLocation()
         shows(text(R.string.mock_gps_premium_title))
-        shows(app.getString(R.string.mock_gps_premium_price, "$29.99"))
-        val asked = mutableListOf<String>()
-        BillingStore.setCashier { asked += it; false }
-        try {
-            tap(text(R.string.mock_gps_premium_action))
-            shows(text(R.string.purchaseFailed_title))
-            assertEquals(listOf("com.android.veepn.annual.4"), asked)
-        } finally {
-            BillingStore.setCashier(null)
-        }
+        tap(text(R.string.mock_gps_premium_action))
+        shows(text(R.string.purchaseFailed_title))
+        assertEquals(listOf("com.android.veepn.annual.2"), asked)
+        // The paywall stays: the plan was not bought.
+        shows(text(R.string.mock_gps_premium_title))
     }
 
     /** Sends [route] to the root navigator (as the map's favourite buttons do) once its NavHost takes it, until [title] shows. */
@@ -102,9 +120,7 @@ class MockLocationTest : AppStartTest() {
 
     @Test
     fun aPointSavedToFavouritesIsPickedAgainFromTheList() {
-        // A user with the plan: the shield resolver stores the tab's tier as MAP.
-        runBlocking { GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP) }
-        toMockLocation()
+        toMockLocation(bought = true)
         val navigator = GlobalContext.get().get<FeatureNavigator>(named("root"))
         opens(navigator, MockGpsDestination.AddToFavorites("48.8566, 2.3522"), text(R.string.mock_gps_add_favorite_title))
         compose.onNode(hasSetTextAction().and(hasText(text(R.string.mock_gps_favorite_name)))).performTextInput("Eiffel Tower")
@@ -130,8 +146,7 @@ class MockLocationTest : AppStartTest() {
 
     @Test
     fun aUserWithThePlanIsIntroducedOnceByTheOnboarding() {
-        runBlocking { GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP) }
-        toMockLocation()
+        toMockLocation(bought = true)
         shows(text(R.string.mock_gps_onboarding_title))
         tap(text(R.string.mock_gps_onboarding_button))
         // Stored as shown, so the tab starts on the setup from then on.
@@ -143,11 +158,8 @@ class MockLocationTest : AppStartTest() {
     @Test
     fun theSetupDescriptionIsShownOnceAfterTheOnboarding() {
         val settings = GlobalContext.get().get<MockGpsRepository>()
-        runBlocking {
-            GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP)
-            settings.setOnboardingShown()
-        }
-        toMockLocation()
+        runBlocking { settings.setOnboardingShown() }
+        toMockLocation(bought = true)
         shows(text(R.string.mock_gps_setup_description_title))
         shows("Open Settings and then About phone")
         tap(text(R.string.mock_gps_setup_description_button))
@@ -156,9 +168,8 @@ class MockLocationTest : AppStartTest() {
         }
     }
 
-    /** The user has the map's plan and has seen the onboarding and the setup description. */
+    /** The user has seen the onboarding and the setup description. */
     private fun pastTheIntroductions() = runBlocking {
-        GlobalContext.get().get<FavoritesGateway>().setPlanTier(PlanTier.MAP)
         GlobalContext.get().get<MockGpsRepository>().apply { setOnboardingShown(); setFirstTimePerInstall() }
     }
 
@@ -174,7 +185,7 @@ class MockLocationTest : AppStartTest() {
         pastTheIntroductions()
         // The location permission is missing.
         developerModeWithThisMockApp()
-        val activity = toMockLocation()
+        val activity = toMockLocation(bought = true)
         shows(text(R.string.step3_title))
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
@@ -195,7 +206,7 @@ class MockLocationTest : AppStartTest() {
         val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.37; longitude = 4.89 })
         fun reported() = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-        val activity = toMockLocation()
+        val activity = toMockLocation(bought = true)
         shows(text(R.string.title_select_location))
 
         // A tap on the map moves the pin there; "Set location" hands the point to the service.

@@ -72,6 +72,12 @@ fun deviceOnline(context: Context, server: BackendServer, vpnConsent: Boolean = 
     RestSettings.baseUrl = server.baseUrl()
 }
 
+/** Google Play's services are on the device, so the launch loads the plans' catalogue. */
+fun playServicesOn(context: Context) = shadowOf(context.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+    packageName = "com.google.android.gms"
+    applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
+})
+
 /** A new account on the backend replacement [server]; its access token. */
 fun signUp(server: BackendServer, email: String = "user@example.com"): String {
     val connection = java.net.URL(server.baseUrl() + "v3/registration/").openConnection() as java.net.HttpURLConnection

@@ -70,10 +70,10 @@ class MockLocationPremiumViewModel(
         scope.launch {
             // A null user or an email equal to "guest" goes to trackPaymentResult. Any other user
             // goes to trackPaymentRequest.
-            if (userFlow.first() == null) {
+            if (userProvider.user.first() == null) {
                 submitPaymentResult(productId, purchaseToken)
             } else {
-                if (userFlow.first()?.email.equals("guest")) {
+                if (userProvider.user.first()?.email.equals("guest")) {
                     submitPaymentResult(productId, purchaseToken)
                 } else {
                     submitPaymentRequest(productId, purchaseToken)
