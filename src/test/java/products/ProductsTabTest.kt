@@ -28,10 +28,13 @@ import kotlinx.coroutines.withTimeout
 import app.auth.SignUpInteractor
 import app.result2.Success
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
+import billingstore.BillingStore
 import kotlinx.coroutines.flow.first
 import testing.SilentAnalytics
 import testing.appKoin
 import testing.deviceOnline
+import testing.playServicesOn
 import testing.signUp
 import testing.startActivity
 import testing.AppStartTest
@@ -106,38 +109,63 @@ class ProductsTabTest : AppStartTest() {
         }
     }
 
-    @Test
-    fun aiChatWithoutThePlanShowsItsPaywallWhosePurchaseTheStoreAnswersUnpaid() {
-        toProductsTab(signedIn = true)
+    /**
+     * Opens the AI chat's paywall (the launch loaded the catalogue: [playServicesOn]) and buys its
+     * plan there, the store answering as [paid]; the products that the store was asked for.
+     */
+    private fun buyAiChat(paid: Boolean): List<String> {
         tap(text(R.string.products_chat_title))
         shows(text(R.string.ai_chat_premium_benefit_1))
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; paid }
         tap(text(R.string.ai_chat_premium_button))
-        shows(text(R.string.purchaseFailed_title))
+        return asked
     }
 
     @Test
-    fun aiChatWithThePlanSendsAMessageAndShowsItsReplyAndTheHistory() {
+    fun aiChatWithoutThePlanShowsItsPaywallWhosePurchaseTheStoreAnswersUnpaid() {
+        playServicesOn(app)
+        toProductsTab(signedIn = true)
+        try {
+            val asked = buyAiChat(paid = false)
+            shows(text(R.string.purchaseFailed_title))
+            assertEquals(listOf("com.android.veepn.annual.2"), asked)
+            shows(text(R.string.ai_chat_premium_benefit_1))
+        } finally {
+            BillingStore.setCashier(null)
+        }
+    }
+
+    @Test
+    fun aiChatBoughtOnItsPaywallSendsMessagesAndShowsTheRepliesAndTheHistory() {
+        playServicesOn(app)
         toProductsTab()
         val koin = GlobalContext.get()
-        val subscriptions = koin.get<BaseSubscriptionGateway>()
         runBlocking {
             // Signed in as the app signs in: the subscriptions' load that follows brings the chat user.
             assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
-            withTimeout(60_000) { subscriptions.observeLastSyncTime().first { it != null } }
-            // The plan, set by the test.
-            subscriptions.updateBaseSubscriptionFlags(true)
+            withTimeout(60_000) { koin.get<BaseSubscriptionGateway>().observeLastSyncTime().first { it != null } }
         }
-        tap(text(R.string.products_chat_title))
-        shows(text(R.string.ai_chat_send))
-        compose.onNode(hasSetTextAction()).performTextInput("How far is the moon")
-        tap(text(R.string.ai_chat_send))
-        val reply = "You wrote 5 words (19 characters), beginning with \"How\" and ending with \"moon\"."
-        shows(reply)
-        // Opened again, the chat loads both from the chat server's history.
-        tap(text(R.string.bottom_bar_products))
-        tap(text(R.string.products_chat_title))
-        shows(reply)
-        shows("How far is the moon")
+        try {
+            // The plan's purchase, which the store takes and the backend replacement verifies.
+            assertEquals(listOf("com.android.veepn.annual.2"), buyAiChat(paid = true))
+            shows(text(R.string.ai_chat_send))
+            val chat = mapOf(
+                "How far is the moon" to "You wrote 5 words (19 characters), beginning with \"How\" and ending with \"moon\".",
+                "And the sun" to "You wrote 3 words (11 characters), beginning with \"And\" and ending with \"sun\".",
+            )
+            chat.forEach { (message, reply) ->
+                compose.onNode(hasSetTextAction()).performTextInput(message)
+                tap(text(R.string.ai_chat_send))
+                shows(reply)
+            }
+            // Opened again, the chat loads them all from the chat server's history.
+            tap(text(R.string.bottom_bar_products))
+            tap(text(R.string.products_chat_title))
+            (chat.keys + chat.values).forEach { shows(it) }
+        } finally {
+            BillingStore.setCashier(null)
+        }
     }
 
     @Test
