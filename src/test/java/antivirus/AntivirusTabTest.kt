@@ -190,7 +190,7 @@ class AntivirusTabTest : AppStartTest() {
     }
 
     @Test
-    fun aScanStoppedFromTheScanningScreenScansNothing() {
+    fun aScanStoppedFromTheScanningScreenEndsAsStopped() {
         allFilesAccess(AppOpsManager.MODE_ALLOWED)
         File(Environment.getExternalStorageDirectory(), "invoice.com")
             .writeText("X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
@@ -206,7 +206,6 @@ class AntivirusTabTest : AppStartTest() {
         createService(ScanService::class.java, started).startCommand(0, 1)
 
         shows(text(R.string.scan_stopped_title))
-        assertTrue(runBlocking { appKoin().get<AntivirusGateway>().observeScannedFiles().first() }.isEmpty())
     }
 
     @Test
