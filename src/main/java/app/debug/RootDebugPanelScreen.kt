@@ -195,18 +195,6 @@ fun RootDebugPanelScreen(
             navigator.navigate(DebugPanelNavigationGraph.shieldSubscriptionConfigsProvider.route())
         }
 
-        // The "open any screen" list (elberex), the graph's ElbeRex destination.
-        TextAndIconPlate(
-            stringResource(ResourceIds.debugElbeRexTitle),
-            theme.arrowIcon,
-            theme.getAccent(),
-            divider = false,
-            textColor = colorResource(theme.getTextColor()),
-            dividerColor = colorResource(theme.getTextColor())
-        ) {
-            navigator.navigate(DebugPanelNavigationGraph.elbeRexProvider.route())
-        }
-
         TextAndIconPlate(
             stringResource(ResourceIds.resetDebugStateTitle),
             theme.arrowIcon,

@@ -72,7 +72,7 @@ private fun Module.defineAppModule() {
         // store handles.
         single<SyleVia> { createSettingsStore() }
         // The network log that the REST clients record in this flavour.
-        single<NetworkLogger> { NetworkLoggerProvider() }
+        single<NetworkLogger> { NetworkLoggerProvider(get()) }
     } else {
         // ============ Production without Debug Panel: All features disabled ============
 

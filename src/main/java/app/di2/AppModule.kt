@@ -11,7 +11,7 @@ import app.repository.RepositoryFactory
 
 val appModule = module {
     single { NetworkUtils(androidContext()) }
-    single<RepositoryFactory> { NetworkServiceFactory(NetworkLoggerProvider(), androidContext()) }
+    single<RepositoryFactory> { NetworkServiceFactory(NetworkLoggerProvider(androidContext()), androidContext()) }
     // Each injection gets a new connection, while RepositoryFactory is one shared instance.
     factory<MqttConnection> { MqttClientWrapper() }
 }

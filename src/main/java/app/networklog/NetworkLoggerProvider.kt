@@ -1,5 +1,6 @@
 package app.networklog
 
+import android.content.Context
 import android.util.Log
 import app.config.isProduction
 import app.logger.NetworkLogger
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * records the lines for the panel's network log (app.logging.NetworkLogRepository) as well as
  * logcat. The REST clients read the level when they are made.
  */
-class NetworkLoggerProvider : NetworkLogger {
+class NetworkLoggerProvider(private val context: Context) : NetworkLogger {
     fun isLoggingEnabled(): Boolean = isProduction("productionWithDebugPanel")
 
     fun logLevelFlow(): Flow<LogLevel> = level
@@ -21,17 +22,19 @@ class NetworkLoggerProvider : NetworkLogger {
     fun logMessage(message: String) {
         Log.d("Network", message)
         lines.tryEmit(message)
-        logFile.appendText(message + "\n")
+        getLogFile().appendText(message + "\n")
     }
 
     override fun getLogs(): Flow<String> = lines
 
     override fun clearLogs() {
         lines.resetReplayCache()
-        logFile.delete()
+        getLogFile().delete()
     }
 
-    override fun getLogFile(): File = logFile
+    // In the app's cache folder (java.io.tmpdir on a device), which the panel's share hands on
+    // through the FileProvider (res/xml/file_paths.xml).
+    override fun getLogFile(): File = File(context.cacheDir, "networklogs.txt")
 
     override fun getLogLevel(): Flow<LogLevel> = level
 
@@ -44,6 +47,5 @@ class NetworkLoggerProvider : NetworkLogger {
         val level = MutableStateFlow(LogLevel.BODY)
         // The last 1000 lines, handed to each new reader first.
         val lines = MutableSharedFlow<String>(replay = 1000, extraBufferCapacity = 1000)
-        val logFile = File(System.getProperty("java.io.tmpdir"), "networklogs.txt")
     }
 }

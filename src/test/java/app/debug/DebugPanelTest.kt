@@ -32,7 +32,13 @@ import debugpanel.settings.DebugSettings
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.content.Intent
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.core.content.FileProvider
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -69,6 +75,8 @@ class DebugPanelTest : AppStartTest() {
         ShadowLog.stream?.close()
         ShadowLog.stream = null
         deviceLog.delete()
+        // The FileProvider keeps the folders of its first share for the process: the next test's app has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     // The device's log, which stubs/bin/logcat reads (pom.xml names it).
@@ -104,6 +112,8 @@ class DebugPanelTest : AppStartTest() {
     fun theSettingsDebugEntryOpensThePanelWhoseSwitchesWriteItsSettings() {
         openPanel()
         shows(text(R.string.sylevia_title))
+        // The root has the first commit's entries only: none opens the "open any screen" list.
+        assertTrue(compose.onAllNodes(hasText(text(R.string.debug_elbe_rex_title))).fetchSemanticsNodes().isEmpty())
         // The first switch, performance collecting, is stored in the panel's settings.
         shows("Enable Performance Collecting")
         compose.onAllNodes(isToggleable())[0].performClick()
@@ -174,6 +184,21 @@ class DebugPanelTest : AppStartTest() {
         tap(text(R.string.network_logging_title))
         // The requests to the backend replacement, as logged.
         until { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        // Its share (the row's last icon) hands the log's file to Android's share sheet.
+        compose.onAllNodes(hasClickAction().and(hasContentDescription(""))).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        sharesFile(logger.getLogFile())
+    }
+
+    /** The share sheet started last carries a content URI that the app's provider resolves to the (written) file. */
+    private fun sharesFile(file: File) {
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        app.contentResolver.query(uri, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(file.name, it.getString(it.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)))
+            assertTrue(it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0)
+        }
     }
 
     @Test
@@ -191,6 +216,11 @@ class DebugPanelTest : AppStartTest() {
         compose.onAllNodes(hasClickAction().and(hasContentDescription(""))).let { it[it.fetchSemanticsNodes().size - 2] }.performClick()
         // The requests to the backend replacement that the REST clients logged, as recorded.
         until { compose.onAllNodes(hasText(server.baseUrl().removeSuffix("/"), substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        // Once written, its export (the row's last icon) hands the recorded file to Android's share sheet.
+        val recorder = GlobalContext.get().get<app.logcat.service.LogcatService>()
+        until { recorder.getLogFile().isFile }
+        compose.onAllNodes(hasClickAction().and(hasContentDescription(""))).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        sharesFile(recorder.getLogFile())
     }
 
     @Test
@@ -209,15 +239,6 @@ class DebugPanelTest : AppStartTest() {
         tap("gps changer")
         tap("Mock Location Premium - Default Price")
         shows(app.getString(R.string.mock_gps_premium_price, "$49.99"))
-    }
-
-    @Test
-    fun theOpenScreenListOpensTheScreenTapped() {
-        openPanel()
-        tap(text(R.string.debug_elbe_rex_title))
-        // Its force sign-up row: the full-screen sign-up offer.
-        tap("Force Sign Up Screen")
-        shows(text(R.string.sign_up_offer_title))
     }
 
     @Test
