@@ -190,9 +190,10 @@ class LocationListProvider(
                         context,
                         countryItem?.code ?: ""
                     ),
+                    // A location is named by its country (or category) and described by its city: the pair the screens print.
                     vpnLocation = Location2(
                         region = singleCity.region,
-                        name = singleCity.name,
+                        name = countryItem?.name ?: singleCity.name,
                         countryCode = singleCity.countryCode,
                         description = singleCity.name,
                         "",
@@ -249,7 +250,7 @@ class LocationListProvider(
                         ),
                         vpnLocation = Location2(
                             region = singleCity.region,
-                            name = singleCity.name,
+                            name = parentCategory?.name ?: singleCity.name,
                             countryCode = singleCity.countryCode,
                             description = singleCity.name,
                             "",
@@ -289,7 +290,7 @@ class LocationListProvider(
                         ),
                         vpnLocation = Location2(
                             region = singleCity.region,
-                            name = singleCity.name,
+                            name = parentCategory?.name ?: singleCity.name,
                             countryCode = singleCity.countryCode,
                             description = singleCity.name,
                             "",
@@ -346,7 +347,7 @@ class LocationListProvider(
                     ),
                     vpnLocation = Location2(
                         region = singleCity.region,
-                        name = singleCity.name,
+                        name = locationName,
                         countryCode = singleCity.countryCode,
                         description = singleCity.name,
                         "",

@@ -108,9 +108,7 @@ fun VpnSettingsScreen(
             stringResource(R.string.auto_connect_off)
         } else {
             val title = stringResource(R.string.auto_connect_on)
-            // A list's location names its city twice (name and description); a pick names its country and city.
-            val server = autoConnectServer.value!!
-            "$title - ${server.name}" + (server.description.takeIf { it.isNotEmpty() && it != server.name }?.let { " > $it" } ?: "")
+            "$title - ${autoConnectServer.value?.name} > ${autoConnectServer.value?.description}"
         }
 
     // The starting text matches mode -1. The effect below leaves it unchanged for any mode other

@@ -86,10 +86,12 @@ class LocationListTest {
         val all = tabs.entries.first { it.key.id == "0.1" }.value
         // The gateway blocks no region: London stays, as in the backend's catalogue.
         assertEquals(listOf(listOf("New York", "Los Angeles"), listOf("Frankfurt"), listOf("Amsterdam"), listOf("London")),
-            all.map { group -> group.locations.map { it.vpnLocation!!.name } })
+            all.map { group -> group.locations.map { it.vpnLocation!!.description } })
         val frankfurt = all[1].locations.single()
         assertEquals(3, frankfurt.qualitySignal)
         assertEquals("de", frankfurt.vpnLocation!!.region)
+        // Named by its country, described by its city: the pair the screens print.
+        assertEquals("Germany", frankfurt.vpnLocation!!.name)
         // The optimal entry leads the last tab.
         assertEquals(LocationType.OPTIMAL, tabs.values.last().first().locations.single().type)
     }
@@ -136,7 +138,7 @@ class LocationListTest {
         assertEquals("nl", region())
         assertEquals("wg", vpnConfig.automaticProtocolFlow().first())
         val selected = gateway.selectedLocation.first()!!
-        assertEquals("Amsterdam", selected.name)
+        assertEquals("Amsterdam", selected.description)
         assertTrue(selected.isOptimalLocation)
     }
 
@@ -186,7 +188,7 @@ class LocationListTest {
         composeRule.onNode(hasSetTextAction()).performTextInput("amst")
         until { composeRule.onAllNodesWithText("Frankfurt").fetchSemanticsNodes().isEmpty() }
         composeRule.onNodeWithText("Amsterdam").performClick()
-        until { runBlocking { gateway.selectedLocation.first() }?.name == "Amsterdam" }
+        until { runBlocking { gateway.selectedLocation.first() }?.description == "Amsterdam" }
         assertEquals("nl", region())
         // forgotten, so that the fastest server's pick is seen to store it again
         runBlocking { vpnConfig.setRegion("") }

@@ -68,8 +68,8 @@ class VpnSettingsScreenTest {
     @Test
     fun theAutoConnectRowNamesItsLocationAndAFreeUsersRowsOpenThePlans() {
         val autoConnect = koin.get<app.autoconnect.AutoConnectGateway>()
-        // A location as the location list gives it: its city as name and description.
-        val amsterdam = app.location2.Location(1, "nl", "Amsterdam", "Amsterdam", 0, "nl", 0, "", "", "", false)
+        // A location as the location lists give it: its country as name, its city as description.
+        val amsterdam = app.location2.Location(1, "nl", "Netherlands", "Amsterdam", 0, "nl", 0, "", "", "", false)
         runBlocking { autoConnect.setEnabled(true); autoConnect.setLocation(amsterdam) }
         compose.setRootContent { navController ->
             val plans = koinInject<CancelFlowRouteProvider>()
@@ -78,9 +78,6 @@ class VpnSettingsScreenTest {
                 plans.addGraph(this, navController, Modifier)
             }
         }
-        until { shows("On - Amsterdam") }
-        // A pick of the auto-connect list names its country and city.
-        runBlocking { autoConnect.setLocation(amsterdam.copy(name = "Netherlands")) }
         until { shows("On - Netherlands > Amsterdam") }
 
         // Locked for a free user: the protocol row opens the plans, from the VPN settings' feature.

@@ -58,7 +58,8 @@ final class UserRoutes implements BackendServer.Route {
             if (!entry.get("region").getAsString().equals(region)) continue;
             location.addProperty("id", i + 1);
             location.addProperty("region", region);
-            location.addProperty("name", entry.get("name").getAsString());
+            // Named as the location list names it: its country, with the city as description.
+            location.addProperty("name", countryName(entry.get("countryCode").getAsString()));
             location.addProperty("description", entry.get("name").getAsString());
             location.addProperty("priority", 0);
             location.addProperty("countryCode", entry.get("countryCode").getAsString());
@@ -72,5 +73,12 @@ final class UserRoutes implements BackendServer.Route {
         settings.add("protocol", wanted.get("protocol"));
         settings.add("location", location);
         return settings;
+    }
+
+    private String countryName(String code) {
+        for (com.google.gson.JsonElement country : data.getAsJsonArray("countries")) {
+            if (country.getAsJsonObject().get("code").getAsString().equals(code)) return country.getAsJsonObject().get("name").getAsString();
+        }
+        return code;
     }
 }
