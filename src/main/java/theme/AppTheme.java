@@ -99,7 +99,7 @@ public interface AppTheme {
     default int connectedColor() { return palette().accent; }
     default int connectingColor() { return palette().accent; }
     default int containerColor() { return palette().surface; }
-    default int getContentColor() { return palette().text; }
+    default int getContentColor() { return palette().content; }
     default int contentColor() { return getContentColor(); }
     default int getCursorColor() { return palette().accent; }
     default int darkThemeColor() { return palette().accent; }
@@ -182,7 +182,7 @@ public interface AppTheme {
     default int getNavigationBarColor() { return palette().background; }
     default int navigationBarColor() { return getNavigationBarColor(); }
     default int getOfferActionTextColor() { return palette().text; }
-    default int getOnAccentColor() { return palette().onAccent; }
+    default int getOnAccentColor() { return palette().text; }
     default int getOnSurface() { return palette().text; }
     default int getOnSurfaceVariant() { return palette().text; }
     default int outerBackgroundColor() { return palette().background; }
@@ -211,7 +211,7 @@ public interface AppTheme {
     default int getPriceRowBackground() { return palette().accent; }
     default int getPriceTextColor() { return palette().text; }
     default int getPrimary() { return palette().accent; }
-    default int primaryBackground() { return palette().accent; }
+    default int primaryBackground() { return palette().surface; }
     default int getPrimaryColor() { return palette().accent; }
     default int getPrimaryText() { return palette().text; }
     default int primaryText() { return getPrimaryText(); }
@@ -225,7 +225,7 @@ public interface AppTheme {
     default int screenBackground() { return getScreenBackground(); }
     default int getScreenBackgroundColor() { return palette().background; }
     default int screenBackgroundColor() { return getScreenBackgroundColor(); }
-    default int secondaryBackground() { return palette().secondaryText; }
+    default int secondaryBackground() { return palette().darkCard; }
     default int secondaryButtonColor() { return palette().secondaryText; }
     default int getSecondaryColor() { return palette().secondaryText; }
     default int getSecondaryText() { return palette().secondaryText; }
@@ -243,10 +243,10 @@ public interface AppTheme {
     default int separator() { return palette().divider; }
     default int getSheetBackgroundColor() { return palette().surface; }
     default int snackbarBackground() { return palette().surface; }
-    default int snackbarText() { return palette().onAccent; }
+    default int snackbarText() { return palette().text; }
     default int getStatusBarColor() { return palette().background; }
     default int stepNumberBackgroundColor() { return palette().surface; }
-    default int stepNumberTextColor() { return palette().onAccent; }
+    default int stepNumberTextColor() { return palette().text; }
     default int stepsCardBackgroundColor() { return palette().surface; }
     default int subtitleColor() { return palette().secondaryText; }
     default int getSubtitleTextColor() { return palette().secondaryText; }
