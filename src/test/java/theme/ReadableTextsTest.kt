@@ -1,0 +1,138 @@
+package theme
+
+import android.app.Application
+import android.app.UiModeManager
+import android.content.res.Configuration
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import app.res.AntivirusColors
+import com.ralvidor.connect.MainTvActivity
+import com.ralvidor.connect.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.backend.BackendServer
+import testing.appKoin
+import testing.deviceOnline
+import testing.startActivity
+import testing.stopApp
+import themes.CustomAppTheme
+import themes.DefaultAppTheme
+import themes.LightTheme
+import themes.NightTheme
+import themes.OldTheme
+import java.time.Duration
+
+/**
+ * Issue 34: texts read against what is behind them, in every theme that the app offers, and the TV's menu
+ * labels fit its 960x540 dp screen. A contrast under 3:1 (the floor for large text) counts as unreadable.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReadableTextsTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun contrast(text: Int, behind: Int) = contrast(Color(context.getColor(text)), Color(context.getColor(behind)))
+
+    private fun contrast(a: Color, b: Color): Double {
+        val (dark, light) = listOf(a.luminance(), b.luminance()).sorted()
+        return (light + 0.05) / (dark + 0.05)
+    }
+
+    /** Each pair is a text's colour and what the screen draws behind it, as the screens name their roles. */
+    @Test
+    @Config(application = Application::class)
+    fun thePhoneScreensTextsReadInEveryTheme() {
+        val unreadable = listOf(OldTheme(), LightTheme(), NightTheme()).flatMap { theme ->
+            val green = Color.Green
+            val pairs = mutableMapOf(
+                // SearchView: the typed text on the field
+                "search text" to contrast(theme.textColor(), theme.contentColor()),
+                // AppSettingsScreen's version button, on the screen
+                "version label" to contrast(theme.onAccentColor, theme.backgroundColor),
+                // the failed-purchase sheet's Contact us, on its green button (the sheet draws the night theme as the default one)
+                "Contact us" to contrast(Color(context.getColor((if (theme is CustomAppTheme) DefaultAppTheme() else theme).buttonText)), green),
+                // the battery-optimisation card's Turn off, on its green button
+                "Turn off" to contrast(Color(context.getColor(theme.buttonText)), green),
+            )
+            // the battery-optimisation card: the default theme draws it on the primary background, the others on the secondary
+            if (theme is DefaultAppTheme) {
+                pairs["card title"] = contrast(theme.titleColor(), theme.primaryBackground())
+                pairs["card message"] = contrast(theme.primaryTextColor(), theme.primaryBackground())
+                pairs["Close forever"] = contrast(green, Color(context.getColor(theme.primaryBackground())))
+            } else {
+                pairs["card title"] = contrast(AntivirusColors.dialogTitle, theme.secondaryBackground())
+                pairs["card message"] = contrast(theme.secondaryTextColor(), theme.secondaryBackground())
+                pairs["Close forever"] = contrast(AntivirusColors.dialogAction, theme.secondaryBackground())
+            }
+            pairs.filterValues { it < 3.0 }.map { (text, ratio) -> "$text in ${theme.javaClass.simpleName}: %.2f".format(ratio) }
+        }
+        assertEquals(emptyList<String>(), unreadable)
+    }
+
+    /** A signed-in account without a plan on the TV: the menu's labels and UPGRADE on one uncut line, its account and location texts readable on the window. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun theTvMenusLabelsFitAndItsTextsReadOnTheWindow() {
+        val server = BackendServer(0)
+        try {
+            shadowOf(context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+            deviceOnline(context, server)
+            appKoin()
+            val tv = startActivity(MainTvActivity::class.java)
+            val navController = (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+            // a new user signs up from the intro
+            waitUntil { navController.currentDestination?.id == R.id.introFragment }
+            tv.findViewById<View>(R.id.signUpButton)!!.performClick()
+            until { tv.findViewById<TextView>(R.id.passwordInput) }.text = "secret-pass"
+            tv.findViewById<TextView>(R.id.emailInput)!!.text = "walker9@example.org"
+            tv.findViewById<View>(R.id.signUpButton)!!.performClick()
+            waitUntil { navController.currentDestination?.id == R.id.mainFragment && tv.findViewById<View>(R.id.banner)?.isShown == true }
+            val cut = listOf(R.id.menuVpnText, R.id.menuLocationText, R.id.menuSettingsText, R.id.menuSubscriptionText, R.id.menuMyAccountText, R.id.bannerButton)
+                .map { tv.findViewById<TextView>(it)!! }
+                .filter { it.layout.lineCount != 1 || it.layout.getEllipsisCount(0) > 0 || it.layout.getLineWidth(0) > it.width - it.totalPaddingLeft - it.totalPaddingRight }
+                .map { it.text.toString() }
+            assertEquals(emptyList<String>(), cut)
+
+            val window = R.color.tv_window_background
+            tv.findViewById<View>(R.id.menuMyAccountContainer)!!.performClick()
+            val email = until { shownTexts(tv.window.decorView).firstOrNull { it.text.contains("walker9@example.org") } }
+            val noPlan = tv.findViewById<TextView>(R.id.noPlanTitle)!!
+            tv.findViewById<View>(R.id.menuLocationContainer)!!.performClick()
+            val location = until { shownTexts(tv.window.decorView).firstOrNull { it.text.contains("Frankfurt") } }
+            val unreadable = listOf(email, noPlan, location).filter { contrast(Color(it.currentTextColor), Color(context.getColor(window))) < 3.0 }.map { it.text.toString() }
+            assertEquals(emptyList<String>(), unreadable)
+        } finally {
+            // the menu host keeps the last menu in its companion, as a process does
+            com.main.tv.main.MainFragment.currentMenuType = com.main.tv.data.enums.MenuItem2.VPN
+            stopApp(server)
+        }
+    }
+
+    private fun shownTexts(root: View): List<TextView> = when {
+        root is TextView && root.isShown -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { shownTexts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun <T : Any> until(value: () -> T?): T {
+        repeat(600) {
+            value()?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        return value() ?: throw AssertionError("not reached in time")
+    }
+
+    private fun waitUntil(condition: () -> Boolean) = until { true.takeIf { condition() } }
+}
