@@ -282,18 +282,19 @@ class MainTvActivityTest {
         val navController = startTv(Intent())
         waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
         val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
-        // The TV's list holds London under All locations and a United States location under Streaming.
-        for ((tab, city, region) in listOf(Triple("All locations", "London", "gb"), Triple("Streaming", "US Streaming", "us-tv"))) {
+        // The TV's list holds London under All locations and a United States location under Streaming;
+        // the main screen names a pick by its country or category.
+        for ((tab, city, region, name) in listOf(listOf("All locations", "London", "gb", "United Kingdom"), listOf("Streaming", "US Streaming", "us-tv", "Streaming"))) {
             waitFor { tv.findViewById<android.view.View>(R.id.menuLocationContainer) }.performClick()
             (waitFor { shownText(tv.findViewById(R.id.locationTabLayout)!!, tab) }.parent as android.view.View).performClick()
             (waitFor { shownText(tv.window.decorView, city) }.parent as android.view.View).performClick()
             // The list closes: the main screen shows the pick, and its button connects there.
-            val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains(city) } }
+            val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains(name) } }
             assertEquals(region, runBlocking { GlobalContext.get().get<app.preferences.PreferenceStore>(org.koin.core.qualifier.named("vpn_config")).getString("field_region").first() })
             tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
             waitFor(120) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
             assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
-            assertTrue(location.text.contains(city))
+            assertTrue(location.text.contains(name))
             tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
             waitFor(60) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
         }
