@@ -40,7 +40,9 @@ import testing.deviceOnline
 import testing.startActivity
 import testing.AppStartTest
 import shield.ShieldSubscriptionGateway
-import subscription.SubscriptionV3
+import billingstore.BillingStore
+import testing.signUpInApp
+import testing.storeOnDevice
 import app.shield.remote.LicenceServer
 import app.scan.FileType
 import com.brarilia_api.MalwareInfo
@@ -54,15 +56,20 @@ import com.obvivik.api.model.ScannedFileData
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class AntivirusTabTest : AppStartTest() {
-    /** Opens the products tab's antivirus with [destination] as the plan's state stored it (a plan set in the test; none: no plan). */
-    private fun openAntivirus(destination: AntivirusDestination?) {
+    /**
+     * Opens the products tab's antivirus with [destination] as the plan's state stored it (a plan set in the test; none: no plan);
+     * with [signedIn], the store's services on the device, a new account signs up as the app signs in.
+     */
+    private fun openAntivirus(destination: AntivirusDestination?, signedIn: Boolean = false) {
         deviceOnline(app, server)
         ShadowEnvironment.addExternalDir("storage")
         destination?.let { runBlocking { appKoin().get<AntivirusGateway>().saveAntivirusDestination(it) } }
+        if (signedIn) storeOnDevice(app)
         startActivity(MainActivity::class.java)
         tap(text(R.string.introSecondAction))
         tap(text(R.string.paywall_blur_button))
         tap(text(R.string.bottom_bar_products))
+        if (signedIn) signUpInApp()
         tap(text(R.string.products_antivirus_title))
     }
 
@@ -167,22 +174,41 @@ class AntivirusTabTest : AppStartTest() {
 
     @Test
     fun withoutThePlanTheBundlePaywallOpensWhosePurchaseTheStoreAnswersUnpaid() {
+        storeOnDevice(app)
         openAntivirus(null)
         shows(text(R.string.antivirus_bundle_plan_title))
-        tap(text(R.string.antivirus_bundle_subscribe))
-        shows(text(R.string.purchaseFailed_title))
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; false }
+        try {
+            tap(text(R.string.antivirus_bundle_subscribe))
+            shows(text(R.string.purchaseFailed_title))
+        } finally {
+            BillingStore.setCashier(null)
+        }
+        // The store was asked for the plan that the catalogue gives the bundle screen.
+        assertEquals(listOf("com.android.veepn.annual.2"), asked)
         // The plan stays off: no shield plan stored, the antivirus still opens its paywall.
         assertEquals(null, runBlocking { appKoin().get<ShieldSubscriptionGateway>().observeShieldSubscription().first() })
         assertEquals(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION, runBlocking { appKoin().get<AntivirusGateway>().observeAntivirusDestination().first() })
     }
 
     @Test
-    fun thePlansThankYouScreenAsksForTheLicenceWhichTheLicenceServerRefuses() {
-        // A plan set in the test: active, this device holds none of its slots yet.
+    fun thePlanBoughtOnTheBundlePaywallOpensTheThankYouScreenWhoseLicenceTheLicenceServerRefuses() {
+        openAntivirus(null, signedIn = true)
         val shield = appKoin().get<ShieldSubscriptionGateway>()
-        runBlocking { shield.saveShieldSubscription(SubscriptionV3(1, 1, "antivirus", 1, 1, 0, 1L, 4_000_000_000L, 0, 0)) }
-        openAntivirus(AntivirusDestination.ANTIVIRUS_TAKE_SLOT)
-        tap(text(R.string.antivirus_thank_you_button))
+        val asked = mutableListOf<String>()
+        // The store paid here: the plan's purchase, verified by the backend replacement, is active and
+        // this device holds none of its slots yet.
+        BillingStore.setCashier { asked += it; true }
+        try {
+            tap(text(R.string.antivirus_bundle_subscribe))
+            // The subscriptions' load after the purchase stores the plan, active.
+            until { runBlocking { shield.observeShieldSubscription().first() }?.status == 1 }
+            tap(text(R.string.antivirus_thank_you_button))
+        } finally {
+            BillingStore.setCashier(null)
+        }
+        assertEquals(listOf("com.android.veepn.annual.2"), asked)
         // The activation's refusal is told; no licence key is written, no expiry kept.
         until { compose.onAllNodes(hasText(LicenceServer.REFUSED, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         assertFalse(File(app.applicationInfo.dataDir, "brarilia/hbedv.key").exists())

@@ -28,11 +28,15 @@ import kotlinx.coroutines.withTimeout
 import app.auth.SignUpInteractor
 import app.result2.Success
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
+import billingstore.BillingStore
 import kotlinx.coroutines.flow.first
 import testing.SilentAnalytics
 import testing.appKoin
 import testing.deviceOnline
 import testing.signUp
+import testing.storeOnDevice
+import testing.signUpInApp
 import testing.startActivity
 import testing.AppStartTest
 
@@ -96,14 +100,23 @@ class ProductsTabTest : AppStartTest() {
     }
 
     @Test
-    fun breachAlertWithThePlanOpensItsContentPage() {
-        // The plan, set by the test: the subscriptions' load stores an active add-on plan.
-        runBlocking { GlobalContext.get().get<BaseSubscriptionGateway>().updateBaseSubscriptionFlags(true) }
-        toProductsTab(signedIn = true)
+    fun breachAlertBoughtOnItsPaywallOpensItsContentPage() {
+        storeOnDevice(app)
+        toProductsTab()
+        signUpInApp()
         tap(text(R.string.products_breach_title))
-        until {
-            webView()?.let { shadowOf(it).lastLoadedUrl }.orEmpty().contains("route=" + text(R.string.breach_alert_web_path))
+        val asked = mutableListOf<String>()
+        // The store paid here (until the backend replacement has verified the purchase with it).
+        BillingStore.setCashier { asked += it; true }
+        try {
+            tap(text(R.string.breach_alert_subscribe))
+            until {
+                webView()?.let { shadowOf(it).lastLoadedUrl }.orEmpty().contains("route=" + text(R.string.breach_alert_web_path))
+            }
+        } finally {
+            BillingStore.setCashier(null)
         }
+        assertEquals(listOf("com.android.veepn.annual.2"), asked)
     }
 
     @Test

@@ -29,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import androidx.compose.runtime.snapshots.Snapshot
 import errors.ErrorDispatcher
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import network.rest.RestSettings
 import logger.AnalyticsLogger
@@ -79,6 +80,20 @@ fun signUp(server: BackendServer, email: String = "user@example.com"): String {
     connection.doOutput = true
     connection.outputStream.use { it.write("""{"email":"$email","password":"password1"}""".toByteArray()) }
     return com.google.gson.JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject["access"].asString
+}
+
+/** The store's services (Play services) are on the device: the launch loads the catalogue that the billing client sells. */
+fun storeOnDevice(context: Context) = shadowOf(context.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+    packageName = "com.google.android.gms"
+    applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
+})
+
+/** Signs [email] up as the app signs in (Google sign-in on the backend replacement) and waits for the subscriptions' load that follows. */
+fun signUpInApp(email: String = "ada@example.com") = GlobalContext.get().run {
+    runBlocking {
+        check(get<app.auth.SignUpInteractor>()(app.auth.SignUpInteractor.GoogleRequest(email)).await() is app.result2.Success)
+        kotlinx.coroutines.withTimeout(60_000) { get<basesubscription.BaseSubscriptionGateway>().observeLastSyncTime().first { it != null } }
+    }
 }
 
 /** The Application's Koin; the analytics services are outside the app, so they send nothing; with [token], an account is signed in; [more] adds a test's bindings. */
