@@ -11,6 +11,7 @@ import androidx.core.view.children
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import java.time.Duration
+import androidx.activity.ComponentActivity
 import androidx.activity.ComponentDialog
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -82,6 +83,20 @@ class PaywallScreensTest {
         assertTrue(BillingStore.purchases().isEmpty())
     }
 
+    /** Back opens the offer's leave dialog: "Upgrade to premium" stays on the offer whose [button] shows, "Another time" leaves it. */
+    private fun upgradeStaysAndAnotherTimeLeaves(button: String) {
+        for ((choice, stays) in listOf(R.string.upgrade_to_premium to true, R.string.another_time to false)) {
+            composeRule.runOnIdle {
+                (ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single() as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+            }
+            composeRule.shows(app.getString(choice))
+            composeRule.onNode(hasText(app.getString(choice)).and(hasClickAction()).and(hasAnyAncestor(isDialog()))).performClick()
+            composeRule.waitForIdle()
+            composeRule.until { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+            assertEquals(stays, composeRule.onAllNodes(hasText(button)).fetchSemanticsNodes().isNotEmpty())
+        }
+    }
+
     @Test
     fun theFirstPaywallFromTheIntroShowsTheCataloguePlansAndTheStoresUnpaidAnswer() {
         start()
@@ -121,7 +136,20 @@ class PaywallScreensTest {
         // The monthly plan of the screen's catalogue, $10.99 per week, and the weekly plan on the "Flexible" plate.
         composeRule.shows(app.getString(R.string.paywall_price_per_period, "$2.75"))
         composeRule.shows("$6.99/week")
-        buyingIsAnsweredUnpaid("$2.75")
+        // Each plate buys its own plan: "Premium" the annual, "Best value" the monthly, "Flexible" the weekly.
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; false }
+        try {
+            for (plate in listOf(R.string.paywall_product_period, R.string.paywall_central_product_subtitle, R.string.paywall_third_product_subtitle)) {
+                composeRule.onAllNodes(hasText(app.getString(plate)).and(hasClickAction()))[0].performClick()
+                composeRule.shows(app.getString(R.string.purchaseFailed_title))
+                composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+                composeRule.until { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+            }
+            assertEquals(listOf("veepn.2020.account.1year.7days_trial", "veepn.2020.account.1month.7days_trial", "weekly_subscription"), asked)
+        } finally {
+            BillingStore.setCashier(null)
+        }
     }
 
     @Test
@@ -131,6 +159,8 @@ class PaywallScreensTest {
 
         // The offer's plan of $29.99 a year, beside the old weekly price (no plan of the catalogue gives it one: the screen's own).
         composeRule.shows("$29.99 a year instead of $9.99 a week")
+        // Its weekly price, the introductory price of the same plan.
+        composeRule.shows(app.getString(R.string.lto_week_price, "$9.99") + " $0.58")
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()
         assertEquals(BrabeRelAlarmManager::class.java.name, shadowOf(alarm!!.operation).savedIntent.component?.className)
         // Unpaid: the failed-purchase sheet, which back closes, and again its close icon (its first action).
@@ -144,6 +174,7 @@ class PaywallScreensTest {
             composeRule.waitUntil(20_000) { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         }
         assertTrue(BillingStore.purchases().isEmpty())
+        upgradeStaysAndAnotherTimeLeaves(app.getString(R.string.lto_continue))
     }
 
     @Test
@@ -184,6 +215,8 @@ class PaywallScreensTest {
         composeRule.onNode(hasText(app.getString(R.string.switch_annual_primary)).and(hasClickAction())).performClick()
         composeRule.shows(app.getString(R.string.purchaseFailed_title))
         assertTrue(BillingStore.purchases().isEmpty())
+        composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+        upgradeStaysAndAnotherTimeLeaves(app.getString(R.string.switch_annual_primary))
     }
 
     @Test
@@ -230,6 +263,8 @@ class PaywallScreensTest {
         } finally {
             BillingStore.setCashier(null)
         }
+        composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+        upgradeStaysAndAnotherTimeLeaves(app.getString(R.string.lto_continue))
     }
 
     @Test

@@ -201,7 +201,7 @@ class MainTvActivityTest {
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, udp) == null } }
     }
 
-    /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list. */
+    /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list; Apply keeps the mode and the tick. */
     @Test
     fun theTvMenusSplitTunnelStoresTheTickedApp() = runBlocking<Unit> {
         shadowOf(tvContext().packageManager).installPackage(android.content.pm.PackageInfo().apply {
@@ -211,10 +211,18 @@ class MainTvActivityTest {
         signedInWithAPaidPlan()
         openSettingsRow(R.id.changeAlreTia)
         (waitFor { shownText(tv.window.decorView, "Bank") }.parent as android.view.View).performClick()
-        waitFor<Set<String>> { runBlocking { GlobalContext.get().get<vpnconfig.VpnConfigGateway>().excludedAppsFlow().first() }?.takeIf { "org.example.bank" in it } }
+        val config = GlobalContext.get().get<vpnconfig.VpnConfigGateway>()
+        waitFor<Set<String>> { runBlocking { config.excludedAppsFlow().first() }?.takeIf { "org.example.bank" in it } }
+        tv.findViewById<android.view.View>(R.id.reconnectButton)!!.performClick()
+        // Apply settles on the main looper; the page still reads "Bypass the VPN", with Bank ticked.
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertEquals(0, config.alreTiaModeFlow().first())
+        assertEquals(tv.getString(R.string.split_tunneling_title_exclude), tv.findViewById<TextView>(R.id.titleText)!!.text.toString())
+        val tick = (shownText(tv.window.decorView, "Bank")!!.parent as android.view.View).findViewById<android.widget.ImageView>(R.id.appState)!!
+        assertEquals(R.drawable.tv_selected, shadowOf(tick.drawable).createdFromResId)
     }
 
-    /** The menu's settings, language row: the language picked in the list is the app's language, and the list closes. */
+    /** The menu's settings, language row: the language picked in the list is the app's language, the list closes, and the row shows it. */
     @Test
     fun theTvMenusLanguageListStoresThePickedLanguage() = runBlocking<Unit> {
         signedInWithAPaidPlan()
@@ -222,6 +230,11 @@ class MainTvActivityTest {
         waitFor { shownText(tv.window.decorView, "한국어") }.performClick()
         waitFor { runBlocking { GlobalContext.get().get<app.language.LanguageGateway>().observeMapped().first() }.countryCode.takeIf { it == "ko" } }
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "한국어") == null } }
+        // Back on the settings, each row shows what its label names: the language under Language, no location picked under Location.
+        waitFor { shownText(tv.findViewById(R.id.changeLanguage)!!, "한국어") }
+        assertEquals(null, shownText(tv.findViewById(R.id.changeProtocol)!!, "한국어"))
+        val locationRow = tv.findViewById<TextView>(R.id.nameValue)!!.parent as android.view.View
+        assertTrue(shownText(locationRow, tv.getString(R.string.tv_settings_location)) != null && shownText(locationRow, tv.getString(R.string.auto)) != null)
     }
 
     /** A configuration change recreates the TV activity: its menu host opens the menu last picked, Settings, again. */
@@ -262,23 +275,28 @@ class MainTvActivityTest {
         waitFor<String>(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
     }
 
-    /** The TV menu's locations: the location picked there is stored for the VPN, shown on the main screen and connected. */
+    /** The TV menu's locations: each location that the catalogue lists, picked there (London, a United States location), is stored for the VPN, shown on the main screen and connected. */
     @Test
     fun aLocationPickedInTheTvMenuIsTheOneConnected() = runBlocking<Unit> {
         signedInWithAPaidPlan()
         val navController = startTv(Intent())
         waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
-        waitFor { tv.findViewById<android.view.View>(R.id.menuLocationContainer) }.performClick()
-        val frankfurt = waitFor { shownText(tv.window.decorView, "Frankfurt") }
-        (frankfurt.parent as android.view.View).performClick()
-        // The list closes: the main screen shows the pick, and its button connects there.
-        val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains("Frankfurt") } }
-        assertEquals("de", runBlocking { GlobalContext.get().get<app.preferences.PreferenceStore>(org.koin.core.qualifier.named("vpn_config")).getString("field_region").first() })
         val tunnelService = testing.createService(com.wireguard.android.backend.GoBackend.VpnService::class.java).get()
-        tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
-        waitFor(120) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
-        assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
-        assertTrue(location.text.contains("Frankfurt"))
+        // The TV's list holds London under All locations and a United States location under Streaming.
+        for ((tab, city, region) in listOf(Triple("All locations", "London", "gb"), Triple("Streaming", "US Streaming", "us-tv"))) {
+            waitFor { tv.findViewById<android.view.View>(R.id.menuLocationContainer) }.performClick()
+            (waitFor { shownText(tv.findViewById(R.id.locationTabLayout)!!, tab) }.parent as android.view.View).performClick()
+            (waitFor { shownText(tv.window.decorView, city) }.parent as android.view.View).performClick()
+            // The list closes: the main screen shows the pick, and its button connects there.
+            val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains(city) } }
+            assertEquals(region, runBlocking { GlobalContext.get().get<app.preferences.PreferenceStore>(org.koin.core.qualifier.named("vpn_config")).getString("field_region").first() })
+            tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+            waitFor(120) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_connected) } }
+            assertEquals("Connected", shadowOf(tunnelService).lastForegroundNotification?.extras?.getCharSequence("android.text")?.toString())
+            assertTrue(location.text.contains(city))
+            tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
+            waitFor(60) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
+        }
     }
 
     /** A signed-in user with a paid plan (bought through the store stand-in, set to paid here), the servers and locations synced, WireGuard picked. */
