@@ -42,7 +42,7 @@ import testing.AppStartTest
 import shield.ShieldSubscriptionGateway
 import billingstore.BillingStore
 import testing.signUpInApp
-import testing.storeOnDevice
+import testing.playServicesOn
 import app.shield.remote.LicenceServer
 import app.scan.FileType
 import com.brarilia_api.MalwareInfo
@@ -64,7 +64,7 @@ class AntivirusTabTest : AppStartTest() {
         deviceOnline(app, server)
         ShadowEnvironment.addExternalDir("storage")
         destination?.let { runBlocking { appKoin().get<AntivirusGateway>().saveAntivirusDestination(it) } }
-        if (signedIn) storeOnDevice(app)
+        if (signedIn) playServicesOn(app)
         startActivity(MainActivity::class.java)
         tap(text(R.string.introSecondAction))
         tap(text(R.string.paywall_blur_button))
@@ -174,7 +174,7 @@ class AntivirusTabTest : AppStartTest() {
 
     @Test
     fun withoutThePlanTheBundlePaywallOpensWhosePurchaseTheStoreAnswersUnpaid() {
-        storeOnDevice(app)
+        playServicesOn(app)
         openAntivirus(null)
         shows(text(R.string.antivirus_bundle_plan_title))
         val asked = mutableListOf<String>()

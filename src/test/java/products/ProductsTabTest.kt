@@ -36,7 +36,6 @@ import testing.appKoin
 import testing.deviceOnline
 import testing.playServicesOn
 import testing.signUp
-import testing.storeOnDevice
 import testing.signUpInApp
 import testing.startActivity
 import testing.AppStartTest
@@ -102,7 +101,7 @@ class ProductsTabTest : AppStartTest() {
 
     @Test
     fun breachAlertBoughtOnItsPaywallOpensItsContentPage() {
-        storeOnDevice(app)
+        playServicesOn(app)
         toProductsTab()
         signUpInApp()
         tap(text(R.string.products_breach_title))

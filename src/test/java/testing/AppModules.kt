@@ -88,12 +88,6 @@ fun signUp(server: BackendServer, email: String = "user@example.com"): String {
     return com.google.gson.JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject["access"].asString
 }
 
-/** The store's services (Play services) are on the device: the launch loads the catalogue that the billing client sells. */
-fun storeOnDevice(context: Context) = shadowOf(context.packageManager).installPackage(android.content.pm.PackageInfo().apply {
-    packageName = "com.google.android.gms"
-    applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
-})
-
 /** Signs [email] up as the app signs in (Google sign-in on the backend replacement) and waits for the subscriptions' load that follows. */
 fun signUpInApp(email: String = "ada@example.com") = GlobalContext.get().run {
     runBlocking {
