@@ -2,11 +2,15 @@ package testing
 
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.ralvidor.connect.MainActivity
+import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
 import org.junit.After
@@ -44,5 +48,19 @@ abstract class AppStartTest {
     protected fun tap(text: String) {
         shows(text)
         compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** From the program's start (device online), past the intro and its paywall, a user signs up in the settings. */
+    protected fun signUpInTheSettings() {
+        deviceOnline(app, server)
+        appKoin()
+        startActivity(MainActivity::class.java)
+        tap(text(R.string.introSecondAction))
+        tap(text(R.string.paywall_blur_button))
+        tap(text(R.string.bottom_bar_settings))
+        tap(text(R.string.sign_up))
+        compose.onNode(hasSetTextAction().and(hasText(text(R.string.sign_up_email_label)))).performTextInput("kim@example.com")
+        compose.onNode(hasSetTextAction().and(hasText(text(R.string.sign_up_password_label)))).performTextInput("secret-pass")
+        tap(text(R.string.create_account))
     }
 }
