@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.AccountRoutes
 import testing.SilentAnalytics
@@ -43,10 +42,7 @@ class AccountFromTheStartTest : AppStartTest() {
     fun fromTheStartAUserSignsUpInTheSettingsSeesThePlanInMyAccountSignsOutThereAndSignsInAgain() {
         deviceOnline(app, server)
         // The store's services are on the device, so the launch loads the plans' catalogue.
-        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
-            packageName = "com.google.android.gms"
-            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
-        })
+        testing.playServicesOn(app)
         // The analytics services are outside the app.
         GlobalContext.get().loadModules(listOf(module { single<AnalyticsLogger> { SilentAnalytics } }))
         val activity = startActivity(MainActivity::class.java)

@@ -1,8 +1,6 @@
 package paywall
 
 import android.app.AlarmManager
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -65,10 +63,7 @@ class PaywallScreensTest {
     /** The app's root host from the start: the launch takes a fresh install to the intro. */
     private fun start(more: org.koin.core.module.Module.() -> Unit = {}): CancelFlowRouteProvider {
         // The store's services are on the device, so the launch loads the catalogue.
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.google.android.gms"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
-        })
+        testing.playServicesOn(app)
         deviceOnline(app, composeRule.server)
         val koin = composeRule.underApp { more() }
         composeRule.setRootContent()

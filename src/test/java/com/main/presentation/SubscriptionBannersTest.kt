@@ -6,8 +6,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavDestination.Companion.hasRoute
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import com.ralvidor.connect.R
 import app.subscription2.SubscriptionGateway
 import app.vpn2.PingHandler
@@ -53,10 +51,7 @@ class SubscriptionBannersTest {
     /** The app under its modules, on a device with the store's services (the launch loads the plans' catalogue). */
     private fun underApp() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.google.android.gms"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
-        })
+        testing.playServicesOn(app)
         koin = compose.underApp()
         deviceOnline(app, compose.server, vpnConsent = true)
         koin.loadModules(listOf(module {
