@@ -39,4 +39,7 @@ interface AlertManager {
 
     /** Connects to the store and reads the purchases it holds. */
     fun startConnection()
+
+    /** The debug panel's reset: the purchases that the store holds consumed, so that none is restored and each can be bought again. */
+    fun reset()
 }

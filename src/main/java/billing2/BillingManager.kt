@@ -93,6 +93,11 @@ class BillingManager(
         purchases.value = BillingStore.purchases().filter { it.productId in productIds }.map { it.toLocal() }
     }
 
+    override fun reset() {
+        BillingStore.purchases().filter { it.productId in productIds }.forEach { BillingStore.consume(it.purchaseToken) }
+        purchases.value = emptyList()
+    }
+
     private fun BillingStore.Purchase.toLocal() = PurchaseLocal(orderId, productId, purchaseToken, autoRenewing)
 
     /** Catalogue prices are in US dollars; the value is kept in micro-units, as stores give it. */

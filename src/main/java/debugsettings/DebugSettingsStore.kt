@@ -121,6 +121,13 @@ class DebugSettingsStore(
         preferenceStore.putValue(key = "shield subscription mode", value = mode)
     }
 
+    override suspend fun resetSubscriptionOverrides() {
+        setSubscriptionMode(9)
+        setShieldSubscriptionMode(DEFAULT_SHIELD_SUBSCRIPTION_MODE)
+        setShieldFirstScan(true)
+        setShieldStartDestination(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION)
+    }
+
     override fun getAfLinkData(): Flow<Int> =
         preferenceStore
             .getInt(key = "af link data")

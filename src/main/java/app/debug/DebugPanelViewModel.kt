@@ -2,6 +2,7 @@ package app.debug
 
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
+import app.catalog.BillingManager
 import debugpanel.settings.DebugSettings
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class DebugPanelViewModel(
+    private val googleBillingApi: BillingManager,
     private val debugPanelGateway: DebugSettings,
 ) : BaseViewModel() {
 
@@ -45,5 +47,14 @@ class DebugPanelViewModel(
 
     fun changeNpsShowingMode(value: Boolean) {
         viewModelScope.launch { debugPanelGateway.setDebugPanelAlwaysMode(value) }
+    }
+
+    /**
+     * The billing client's reset runs synchronously on the caller's thread, unlike the flag
+     * setters; the panel's subscription and Shield overrides are written back in viewModelScope.
+     */
+    fun resetDebugState() {
+        googleBillingApi.getService().reset()
+        viewModelScope.launch { debugPanelGateway.resetSubscriptionOverrides() }
     }
 }

@@ -205,7 +205,7 @@ fun RootDebugPanelScreen(
         ) {
             // Acts immediately on tap, with no confirmation step or navigation, unlike the other
             // entries.
-            // not built yet (the billing client's reset, GoogleBillingApi, is not in the tree): viewModel.resetDebugState()
+            viewModel.resetDebugState()
         }
 
         TextAndIconPlate(

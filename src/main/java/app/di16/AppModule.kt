@@ -207,6 +207,7 @@ private fun Scope.createMyAccountViewModel(): LogViewModel =
 
 private fun Scope.createHomeViewModel(): DebugPanelViewModel =
     DebugPanelViewModel(
+        get(),
         get()
     )
 

@@ -20,6 +20,8 @@ interface DebugSettings {
     suspend fun setSubscriptionMode(mode: Int)
     fun getShieldSubscriptionMode(): Flow<Int>
     suspend fun setShieldSubscriptionMode(mode: Int)
+    /** The plan, Shield tier, "Shield subscribed" switch and Shield start destination back to their defaults. */
+    suspend fun resetSubscriptionOverrides()
     fun getAfLinkData(): Flow<Int>
     suspend fun setAfLinkData(value: Int)
     suspend fun setPerformanceCollecting(enabled: Boolean)

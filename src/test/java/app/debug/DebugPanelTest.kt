@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.withTimeoutOrNull
 import token.TokenGateway
 import app.config.EndpointRegistry
+import billingstore.BillingStore
 import debugpanel.noop.NoOpDebugPanelGateway
 import stubs.backend.VersionRoutes
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -161,6 +162,30 @@ class DebugPanelTest : AppStartTest() {
         until { runBlocking { koin.get<TokenGateway>().tokenFlow.first() == null } }
         // A store it does not name keeps its values.
         assertTrue(runBlocking { koin.get<DebugSettings>().getPerformanceCollecting().first() })
+    }
+
+    @Test
+    fun resetDebugStateConsumesTheStoresPurchasesAndTakesBackThePanelsOverrides() {
+        openPanel()
+        val settings = GlobalContext.get().get<DebugSettings>()
+        val billing = GlobalContext.get().get<app.catalog.BillingManager>().getService()
+        // A plan that this test pays for, restored by the app's billing client; the plan and Shield overrides picked.
+        BillingStore.setCashier { true }
+        try {
+            BillingStore.purchase("weekly_subscription")
+            billing.startConnection()
+            assertEquals(1, billing.getPurchases().value.size)
+            runBlocking { settings.setSubscriptionMode(3); settings.setShieldSubscriptionMode(2); settings.setShieldFirstScan(false) }
+            // The row lies below the panel's screen: its own click.
+            shows(text(R.string.reset_debug_state_title))
+            compose.onNode(hasText(text(R.string.reset_debug_state_title)).and(hasClickAction())).performSemanticsAction(SemanticsActions.OnClick)
+            until { runBlocking { settings.getSubscriptionMode().first() == 9 && settings.getShieldSubscriptionMode().first() == 8 && settings.getShieldFirstScan().first() } }
+            // The store holds the purchase no more: nothing to restore.
+            billing.startConnection()
+            assertTrue(billing.getPurchases().value.isEmpty())
+        } finally {
+            BillingStore.setCashier(null)
+        }
     }
 
     @Test

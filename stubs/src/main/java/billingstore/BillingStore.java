@@ -62,6 +62,11 @@ public final class BillingStore {
         return purchase;
     }
 
+    /** Consumes a purchase: the store holds it no more (a purchase of the product can be made again). */
+    public static void consume(String purchaseToken) {
+        purchases.removeIf(purchase -> purchase.purchaseToken.equals(purchaseToken));
+    }
+
     /** The country of the store's account: here the device's country (ISO code). */
     public static String countryCode() {
         return java.util.Locale.getDefault().getCountry();
