@@ -2,16 +2,36 @@ package theme
 
 import android.app.Application
 import android.app.UiModeManager
+import android.content.ComponentName
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.runComposeUiTest
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import app.dialog.createPaymentFailedDialog
 import app.res.AntivirusColors
+import app.ui.interactive.InteractiveElements
+import locals.LocalAppTheme
 import com.ralvidor.connect.MainTvActivity
 import com.ralvidor.connect.R
 import org.junit.Assert.assertEquals
@@ -78,6 +98,49 @@ class ReadableTextsTest {
             pairs.filterValues { it < 3.0 }.map { (text, ratio) -> "$text in ${theme.javaClass.simpleName}: %.2f".format(ratio) }
         }
         assertEquals(emptyList<String>(), unreadable)
+    }
+
+    /**
+     * As drawn in every theme: the radio buttons of the debug panel's Subscription, Shield subscription and Remote configs
+     * plates on the screen's background (3:1, not text), and the failed-purchase sheet's Try again on its button (4.5:1).
+     */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    @Config(application = Application::class, qualifiers = "xxhdpi")
+    fun theDebugPanelsRadioButtonsAndTheFailedPurchaseSheetsTryAgainReadAsDrawn() {
+        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        val unreadable = listOf(OldTheme(), LightTheme(), NightTheme()).flatMap { theme ->
+            fun drawn(content: @Composable () -> Unit, node: SemanticsMatcher, floor: Double, name: String): List<String> {
+                var ratio = 0.0
+                runComposeUiTest {
+                    setContent { CompositionLocalProvider(LocalAppTheme provides theme, content = content) }
+                    ratio = drawnContrast(drawnPicture(onNode(node, useUnmergedTree = true).fetchSemanticsNode()))
+                }
+                return if (ratio < floor) listOf("$name in ${theme.javaClass.simpleName}: %.2f".format(ratio)) else emptyList()
+            }
+            drawn({
+                Column(Modifier.background(colorResource(theme.backgroundColorRes()))) {
+                    InteractiveElements.textAndRadioButtonPlate("Plan 3", true, theme = theme) {}
+                }
+            }, isSelectable(), 3.0, "radio button") +
+                drawn({ createPaymentFailedDialog(emptyMap()) }, hasText(context.getString(R.string.general_tryAgain)), 4.5, "Try again")
+        }
+        assertEquals(emptyList<String>(), unreadable)
+    }
+
+    /** What the window of [node] draws within the node's bounds. */
+    private fun drawnPicture(node: SemanticsNode): Bitmap {
+        val view = (node.root as ViewRootForTest).view
+        val window = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val bounds = node.boundsInRoot
+        return Bitmap.createBitmap(window, bounds.left.toInt(), bounds.top.toInt(), bounds.width.toInt(), bounds.height.toInt())
+    }
+
+    /** The contrast of the colour that stands out most in [picture] against the one most of it shows (what is behind). */
+    private fun drawnContrast(picture: Bitmap): Double {
+        val pixels = IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }
+        val behind = Color(pixels.toList().groupingBy { it }.eachCount().maxBy { it.value }.key)
+        return pixels.maxOf { contrast(Color(it), behind) }
     }
 
     /** A signed-in account without a plan on the TV: the menu's labels and UPGRADE on one uncut line, its account and location texts readable on the window. */

@@ -109,11 +109,11 @@ fun PurchaseFailedSheet(theme : AppTheme = DefaultAppTheme(), map : Map<String,(
                     textColor = colorResource(uiState.accentColor),
                     shape = ButtonShape,
                     borderColor = colorResource(uiState.accentColor),
-                    backgroundColor = Color.DarkGray,
+                    backgroundColor = colorResource(uiState.secondaryBackground()),
                     modifier = Modifier
                         .defaultMinSize(minHeight = 48.dp)
                         .fillMaxWidth()
-                        .background(Color.DarkGray, RoundedCornerShape(Dimens.buttonCornerRadius)),
+                        .background(colorResource(uiState.secondaryBackground()), RoundedCornerShape(Dimens.buttonCornerRadius)),
                     clickAction = tryAgainAction
                 )
             }

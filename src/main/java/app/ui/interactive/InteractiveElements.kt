@@ -510,6 +510,8 @@ fun AppDefaultRadioButton(
     selected: Boolean,
     theme: AppTheme,
     colors: RadioButtonColors = RadioButtonDefaults.colors(
+        // Drawn disabled (below): the disabled colour is the same theme resource.
+        disabledColor = colorResource(theme.radioButtonColor()),
         selectedColor = colorResource(theme.radioButtonColor()),
         unselectedColor = colorResource(theme.radioButtonColor())
     ),
