@@ -37,7 +37,7 @@ import testing.stopAppKoin
 
 /**
  * Under the Application's modules a signed-in user's message gets its streamed reply, both stay in
- * the history, and deleting the chat empties it; the history's pages (20 messages, newest first).
+ * the history, and deleting the chat empties it; the history's pages (20 messages, the newest page first, each oldest first).
  */
 @RunWith(RobolectricTestRunner::class)
 class AiChatTest {
@@ -64,7 +64,7 @@ class AiChatTest {
 
         val history = koin.get<MessageHistoryOperation>()(MessageHistoryOperation.Request(true)).await()
         val messages = (history as Success).value.messageHistory.messages
-        assertEquals(listOf("assistant" to text, "user" to "How far is the moon"), messages.map { it.sender to it.message })
+        assertEquals(listOf("user" to "How far is the moon", "assistant" to text), messages.map { it.sender to it.message })
 
         assertTrue(koin.get<DeleteOperation>()(AutoConnectRequest()).await() is Success)
         val emptied = koin.get<MessageHistoryOperation>()(MessageHistoryOperation.Request(false)).await()
@@ -82,10 +82,10 @@ class AiChatTest {
 
         val first = (pages(MessageHistoryOperation.Request(true)).await() as Success).value.messageHistory.messages
         assertEquals(20, first.size)
-        assertEquals("message 10", first[1].message)
+        assertEquals(listOf("message 1", "message 10"), listOf(first[0].message, first[18].message))
         val second = (pages(MessageHistoryOperation.Request(false)).await() as Success).value.messageHistory.messages
-        assertEquals(listOf("assistant", "user"), second.map { it.sender })
-        assertEquals("message 0", second[1].message)
+        assertEquals(listOf("user", "assistant"), second.map { it.sender })
+        assertEquals("message 0", second[0].message)
     }
 
     @Test

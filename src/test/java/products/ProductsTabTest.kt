@@ -169,10 +169,15 @@ class ProductsTabTest : AppStartTest() {
                 tap(text(R.string.ai_chat_send))
                 shows(reply)
             }
-            // Opened again, the chat loads them all from the chat server's history.
+            // Opened again, the chat loads them all from the chat server's history: oldest first,
+            // each reply under its message.
             tap(text(R.string.bottom_bar_products))
+            gone(chat.keys.first())
             tap(text(R.string.products_chat_title))
-            (chat.keys + chat.values).forEach { shows(it) }
+            val shown = chat.flatMap { listOf(it.key, it.value) }
+            shown.forEach { shows(it) }
+            val tops = shown.map { compose.onAllNodes(hasText(it)).fetchSemanticsNodes().single().boundsInRoot.top }
+            assertEquals(tops.sorted(), tops)
         } finally {
             BillingStore.setCashier(null)
         }

@@ -71,16 +71,23 @@ public final class ChatRoutes implements BackendServer.Route {
         return new BackendServer.Response(200, "{\"success\":true,\"data\":" + info + ",\"errors\":[]}");
     }
 
-    /** One page ("page" from 1, "limit" long) of the messages, newest first when "order" is DESC. */
+    /**
+     * One page ("page" from 1, "limit" long) of the messages, its items oldest first as the chat
+     * shows them; when "order" is DESC the pages count from the newest (page 1 the latest messages,
+     * page 2 those before them), as the chat loads older pages in front of what it shows.
+     */
     private BackendServer.Response history(List<JsonObject> all, JsonObject json) {
-        List<JsonObject> ordered = new ArrayList<>(all);
-        if ("DESC".equalsIgnoreCase(json.has("order") ? json.get("order").getAsString() : "")) {
-            java.util.Collections.reverse(ordered);
-        }
+        boolean newestFirst = "DESC".equalsIgnoreCase(json.has("order") ? json.get("order").getAsString() : "");
         int page = Math.max(1, json.has("page") ? json.get("page").getAsInt() : 1);
         int limit = Math.max(1, json.has("limit") ? json.get("limit").getAsInt() : 20);
+        int from = Math.min(all.size(), (page - 1) * limit), to = Math.min(all.size(), page * limit);
+        if (newestFirst) {
+            int end = all.size() - from;
+            from = all.size() - to;
+            to = end;
+        }
         JsonArray items = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(ordered.size(), page * limit); i++) items.add(ordered.get(i));
+        for (int i = from; i < to; i++) items.add(all.get(i));
         JsonObject answer = new JsonObject();
         answer.addProperty("count", all.size());
         answer.addProperty("page", page);
