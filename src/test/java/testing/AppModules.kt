@@ -53,14 +53,15 @@ import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
 import token.TokenGateway
 
-/** A token store that hands out [token] (read at each collect); only the token and the refresh are used. */
+/** A token store that hands out [token] (read at each collect) and keeps the token's [status]; only these and the refresh are used. */
 class TestTokens(private val token: () -> String?, private val refresh: suspend (String) -> AppResult<String> = { TODO() }) : TokenGateway {
+    @Volatile var status: String? = null
     override val tokenFlow: Flow<String?> get() = flowOf(token())
     override suspend fun refreshTokenAsync(accessToken: String) = refresh(accessToken)
     override suspend fun saveAccessToken(token: String) = TODO()
     override suspend fun saveRefreshToken(token: String) = TODO()
     override suspend fun clearTokens() = TODO()
-    override suspend fun saveUserName(userName: String?) = TODO()
+    override suspend fun saveUserName(userName: String?) { status = userName }
     override suspend fun observeTokens() = TODO()
 }
 

@@ -460,7 +460,9 @@ class VpnInteractor(
 				"tcp", "udp", "ipsec" -> getLocalConfig(protocol, locationName, credential, privateKey, domain, isAutomatic)
 				else -> null
 		  }
+		  // The token is marked VALID only once a config has been obtained.
 		  if (config != null) {
+				tokenGateway.saveUserName("VALID")
 				vpnManager.start(config)
 				return success(Completed())
 		  }

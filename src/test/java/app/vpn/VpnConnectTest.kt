@@ -101,6 +101,8 @@ class VpnConnectTest {
 
         assertTrue(viewModel.connectOrDisconnect())
         awaitState(viewModel, ConnectionStatus.CONNECTED)
+        // the config that the connect had marks the token valid
+        assertEquals("VALID", tokens.status)
 
         // a protocol picked while connected reconnects through it and sends the protocol screen home
         val states = java.util.concurrent.CopyOnWriteArrayList<ConnectionStatus>()
