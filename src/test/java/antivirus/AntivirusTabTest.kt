@@ -47,6 +47,9 @@ import app.shield.remote.LicenceServer
 import app.scan.FileType
 import com.brarilia_api.MalwareInfo
 import com.obvivik.api.model.ScannedFileData
+import app.config.PlanType
+import subscription.Slot
+import subscription.SubscriptionV3
 
 /**
  * The antivirus from the program's start, under the Application's modules: MainActivity's intro,
@@ -190,6 +193,26 @@ class AntivirusTabTest : AppStartTest() {
         // The plan stays off: no shield plan stored, the antivirus still opens its paywall.
         assertEquals(null, runBlocking { appKoin().get<ShieldSubscriptionGateway>().observeShieldSubscription().first() })
         assertEquals(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION, runBlocking { appKoin().get<AntivirusGateway>().observeAntivirusDestination().first() })
+    }
+
+    @Test
+    fun onTheBundlePaywallAPlanWhoseDevicesAreAllInUseOffersToAskSupport() {
+        openAntivirus(null)
+        shows(text(R.string.antivirus_bundle_plan_title))
+        // The plan, active, with every device slot taken, as the subscriptions' sync stores it (the
+        // backend replacement's devices take no antivirus slot: its licence server refuses them).
+        runBlocking {
+            val shield = appKoin().get<ShieldSubscriptionGateway>()
+            shield.saveShieldSlot(Slot(isAvailable = false, used = 3, total = 3))
+            shield.saveShieldSubscription(SubscriptionV3(1, 2, "Antivirus", PlanType.active(), 1, 13, 0, 4_000_000_000, 0, 1))
+        }
+        shows(text(R.string.outOfSlotsTitle))
+        // Its device action asks support: the e-mail to support with the dialog's title and message.
+        tap(text(R.string.vpn_out_of_slots_manage_devices))
+        var mail: Intent? = null
+        until { mail = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_SENDTO }; mail != null }
+        assertEquals(listOf(text(R.string.support_email), text(R.string.out_of_slots_support_title), text(R.string.out_of_slots_support_subtitle)),
+            listOf(mail!!.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single(), mail!!.getStringExtra(Intent.EXTRA_SUBJECT), mail!!.getStringExtra(Intent.EXTRA_TEXT)))
     }
 
     @Test

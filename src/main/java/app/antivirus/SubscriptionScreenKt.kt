@@ -229,9 +229,11 @@ fun subscriptionScreen(
                                     viewModel.trackManageDevicesClicked()
                                     viewModel.dismissDialog()
                                     authNavigator.navigate(
-                                        supportArgs.webViewRoute(
-                                            "", context.getString(R.string.out_of_slots_support_title),
-                                            true, false, false, user != null, false, true, true, false,
+                                        supportArgs.destination(
+                                            title = context.getString(R.string.out_of_slots_support_title),
+                                            message = context.getString(R.string.out_of_slots_support_subtitle),
+                                            isLoggedIn = user != null,
+                                            showBackButton = true,
                                         ).route()
                                     )
                                 },

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -14,6 +15,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import app.ui.interactive.RegularButton
+import app.ui.interactive.RegularOutlineButton
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -68,6 +73,21 @@ fun ShieldOutOfSlotsDialog(
                 color = colorResource(theme.dialogTextColor()),
                 textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(Dimens.itemSpacing))
+            // The two actions that the callers hand over: more slots, and the devices holding them.
+            RegularButton(
+                buttonText = stringResource(R.string.vpn_out_of_slots_buy_more),
+                modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = 48.dp),
+                clickAction = buyMoreSlotsAction,
+            )
+            Spacer(modifier = Modifier.height(Dimens.itemSpacing))
+            RegularOutlineButton(
+                buttonText = stringResource(R.string.vpn_out_of_slots_manage_devices),
+                textColor = colorResource(theme.dialogTextColor()),
+                borderColor = colorResource(theme.dialogTextColor()),
+                backgroundColor = Color.Transparent,
+                modifier = Modifier.fillMaxWidth().defaultMinSize(minHeight = 48.dp),
+                clickAction = manageAction,
+            )
         }
     }
 

@@ -610,9 +610,11 @@ private fun onMonthlyPlanClick(
     }
 
     navigator.navigate(
-        template.webViewRoute(
-            "", context.getString(R.string.monthly_plan_support_title), true, false, false, false, false, true, true, false
-        ).route()
+        template
+            .copy(
+                title = context.getString(R.string.monthly_plan_support_title),
+                supportDescription = context.getString(R.string.monthly_plan_support_description),
+            ).route()
     )
 }
 
@@ -634,9 +636,11 @@ private fun onYearlyPlanClick(
     }
 
     navigator.navigate(
-        template.webViewRoute(
-            "", context.getString(R.string.yearly_plan_support_title), true, false, false, false, false, true, true, false
-        ).route()
+        template
+            .copy(
+                title = context.getString(R.string.yearly_plan_support_title),
+                supportDescription = context.getString(R.string.yearly_plan_support_description),
+            ).route()
     )
 }
 

@@ -140,6 +140,15 @@ fun sendFeedbackEmail(context: Context, deviceName: String, serverNodeId: Long, 
     startActivitySafely(intent, context)
 }
 
+/** The e-mail to support with [subject] and [text], in the user's mail app. */
+fun sendSupportEmail(context: Context, subject: String, text: String) = startActivitySafely(
+    Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+        .putExtra(Intent.EXTRA_EMAIL, arrayOf(context.getSupportEmail()))
+        .putExtra(Intent.EXTRA_SUBJECT, subject)
+        .putExtra(Intent.EXTRA_TEXT, text),
+    context,
+)
+
 internal fun Bundle.bundleToMap(): Map<String, String> {
     val map = mutableMapOf<String, String>()
     for (key in keySet()) {

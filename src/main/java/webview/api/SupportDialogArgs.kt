@@ -35,4 +35,16 @@ interface SupportDialogArgs : FeatureApi {
      */
     fun contactRoute(url: String, title: String, isSupport: Boolean = false, isFullLink: Boolean = false) =
         webViewRoute(url, title, isSupport, isFullLink, false, false, false, true, true, false)
+
+    /**
+     * A request to support about [title], with [message] written: the e-mail to support with them
+     * as its subject and text, as the app's feedback e-mail reaches support. [isLoggedIn] and
+     * [showBackButton] were the support form's, which the tree does not hold; the mail app has
+     * its own back.
+     */
+    fun destination(title: String, message: String, isLoggedIn: Boolean, showBackButton: Boolean): NavTypeProvider
+
+    /** The request to support about [title] with [supportDescription], as [destination] makes it. */
+    fun copy(title: String, supportDescription: String) =
+        destination(title, supportDescription, isLoggedIn = false, showBackButton = true)
 }

@@ -11,6 +11,11 @@ import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
 import androidx.compose.ui.Modifier
 import webview.api.SupportDialogArgs
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.composable
+import androidx.navigation.toRoute
+import app.settings2.sendSupportEmail
 import ui.icon.WebViewUi
 
 class WebViewNavigationApiImpl : SupportDialogArgs, WebViewUi {
@@ -33,6 +38,13 @@ class WebViewNavigationApiImpl : SupportDialogArgs, WebViewUi {
         val showLoading: Boolean,
         val accountDomain: Boolean
     )
+
+    /** A request to support about [title] with [message]. */
+    @Serializable
+    data class SupportRequest(val title: String, val message: String)
+
+    override fun destination(title: String, message: String, isLoggedIn: Boolean, showBackButton: Boolean) =
+        NavTypeProvider { SupportRequest(title, message) }
 
     override fun webViewRoute(
         url: String,
@@ -135,5 +147,15 @@ class WebViewNavigationApiImpl : SupportDialogArgs, WebViewUi {
         // Runs after every builder setting, so the destination is added to the graph fully
         // configured.
         navGraphBuilder.destination(destinationBuilder)
+
+        // A request to support hands its e-mail to the mail app and leaves the back stack.
+        navGraphBuilder.composable<SupportRequest> { entry ->
+            val request = entry.toRoute<SupportRequest>()
+            val context = LocalContext.current
+            LaunchedEffect(request) {
+                sendSupportEmail(context, request.title, request.message)
+                navController.popBackStack()
+            }
+        }
     }
 }
