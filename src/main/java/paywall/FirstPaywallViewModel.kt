@@ -223,7 +223,7 @@ class FirstPaywallViewModel(
                 event.selectedProduct.logDebug{"selected Product = "}
                 if(event.selectedProduct.isNotEmpty()){
                     // An empty selectedProduct leaves the current selection as it is.
-                    uiState.value = getUiStateFlow().value.copy(selectedProduct = event.selectedProduct)
+                    uiState.update { it.copy(selectedProduct = event.selectedProduct) }
                 }
 
                 launchBillingFlow(

@@ -98,9 +98,25 @@ class PaywallScreensTest {
         composeRule.onNode(hasText(app.getString(R.string.introSecondAction)).and(hasClickAction())).performClick()
 
         // The annual plan's $49.99 per week, and the weekly plan.
-        composeRule.shows(app.getString(R.string.paywall_price_per_period, "$0.96"))
-        composeRule.shows(app.getString(R.string.paywall_price_per_period, "$9.99"))
+        val prices = listOf("$0.96", "$9.99").map { app.getString(R.string.paywall_price_per_period, it) }
+        prices.forEach(composeRule::shows)
         buyingIsAnsweredUnpaid("$0.96")
+        composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+        // Each plate asks the store for its own plan, and the plates keep their prices.
+        val asked = mutableListOf<String>()
+        BillingStore.setCashier { asked += it; false }
+        try {
+            for (plate in listOf(R.string.paywall_product_period, R.string.paywall_third_product_subtitle, R.string.paywall_central_product_subtitle)) {
+                composeRule.until { composeRule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
+                composeRule.onAllNodes(hasText(app.getString(plate)).and(hasClickAction()))[0].performClick()
+                composeRule.shows(app.getString(R.string.purchaseFailed_title))
+                composeRule.runOnIdle { (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed() }
+                prices.forEach(composeRule::shows)
+            }
+            assertEquals(listOf("com.android.veepn.lifetime.1", "com.android.veepn.weekly.trial", "com.android.veepn.annual.2.trial"), asked)
+        } finally {
+            BillingStore.setCashier(null)
+        }
     }
 
     @Test
