@@ -334,7 +334,7 @@ fun handleConnectionSwitchChange(
     )
 }
 
-/** Split tunneling is a premium setting: restricted users are shown the plans (its screen belongs to the settings graph). */
+/** Split tunneling is a premium setting: restricted users are shown the plans; a user with a plan gets its screen (the settings graph's), as the VPN settings' row opens it. */
 fun handleSplitTunnelingClick(
     viewModel: MainViewModel,
     navigator: FeatureNavigatorViewModel,
@@ -343,6 +343,7 @@ fun handleSplitTunnelingClick(
     isRestricted: State<Boolean>,
 ) {
     if (isRestricted.value) openSubscriptionPlans(navigator, routeProvider, PlansSource.BANNER, context)
+    else navigator.navigate(com.velverex.navigation.InternalSettingsNavigationApiImpl.alreTiaProvider().route())
 }
 
 fun handleSupportClick(
