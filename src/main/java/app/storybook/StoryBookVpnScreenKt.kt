@@ -224,6 +224,7 @@ private fun VpnStatusCard(vpnState: VpnState, theme: AppTheme) {
         {},
         { _ -> },
         { _ -> },
+        { _ -> },
         {},
         {},
         {},

@@ -309,6 +309,11 @@ fun handleLocationItemClick(analyticsApi: AnalyticsApi, viewModel: MainViewModel
     if (item is Location2) viewModel.selectLocation(item)
 }
 
+/** The location card's star: the location's favourite mark, as the location list sets it. */
+fun handleFavoriteClick(viewModel: MainViewModel, item: Any) {
+    if (item is Location2) viewModel.toggleFavorite(item)
+}
+
 /** The VPN switch: on connects as the button does, off disconnects. */
 fun handleConnectionSwitchChange(
     viewModel: MainViewModel,

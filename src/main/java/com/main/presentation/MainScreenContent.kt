@@ -124,6 +124,7 @@ fun MainScreenContent(
     onSplitTunnelingClick: () -> Unit,
     onSupportClick: () -> Unit,
     onLocationItemClick: (Any) -> Unit,
+    onFavoriteClick: (Any) -> Unit,
     onConnectionSwitchChange: (Boolean) -> Unit,
     onShareClick: () -> Unit,
     onUpgradeClick: () -> Unit,
@@ -170,6 +171,9 @@ fun MainScreenContent(
             Column(Modifier.weight(1f)) {
                 Text(locationCardState.title, color = text, fontSize = 17.sp)
                 locationCardState.subtitle?.let { Text(it, color = secondary, fontSize = 13.sp) }
+            }
+            locationCardState.location?.let { location ->
+                Text(if (location.favorite) "★" else "☆", color = accent, fontSize = 20.sp, modifier = Modifier.clickable { onFavoriteClick(location) })
             }
         }
         Text(stringResource(R.string.main_ip_address, ipAddress), color = secondary, modifier = Modifier.padding(vertical = 8.dp))

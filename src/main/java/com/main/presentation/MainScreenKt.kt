@@ -192,6 +192,7 @@ fun MainScreen(
     val onLocationItemClick = remember {
         { item: Any -> handleLocationItemClick(analyticsApi, viewModel, subscriptionState, item) }
     }
+    val onFavoriteClick = remember { { item: Any -> handleFavoriteClick(viewModel, item) } }
     val onConnectionSwitchChange = remember(isRestricted.value) {
         { enabled: Boolean ->
             handleConnectionSwitchChange(
@@ -558,6 +559,8 @@ fun MainScreen(
         }
     }
 
+    val shouldOfferAnnualSwitch = viewModel.shouldOfferAnnualSwitch().collectAsStateWithLifecycle()
+    val isAnnualSwitchDismissed = viewModel.isAnnualSwitchDismissed().collectAsStateWithLifecycle()
     // The annual-plan screen reports its return through the back-stack saved state. With no nav
     // controller or entry this is null, and the check below never matches null.
     val backFromSwitchToAnnual = cancelFlowNavigator.navController?.currentBackStackEntry?.savedStateHandle
@@ -565,6 +568,15 @@ fun MainScreen(
         ?.collectAsStateWithLifecycle()
         ?.value
     val onAnnualPlanClick = remember { { handleAnnualPlanClick(cancelFlowNavigator, cancelFlowRouteProvider) } }
+
+    LaunchedEffect(shouldOfferAnnualSwitch.value, backFromSwitchToAnnual, isAnnualSwitchDismissed.value) {
+        if (shouldOfferAnnualSwitch.value && backFromSwitchToAnnual == false && !isAnnualSwitchDismissed.value) {
+            // If any key changes during this wait, the effect restarts and the navigation from the
+            // earlier run is cancelled.
+            delay(200L)
+            cancelFlowNavigator.navigate(cancelFlowRouteProvider.switchToAnnualNavType().route())
+        }
+    }
 
     // Startup timings are recorded once the main content is ready.
     LaunchedEffect(ipAddress.value, statusState, locationCardState, lifecycleState.value) {
@@ -629,7 +641,7 @@ fun MainScreen(
         interactionSource,
         subscriptionState.value,
         ipAddress.value ?: "",
-        false,
+        shouldOfferAnnualSwitch.value,
         null,
         isFirstConnection.value,
         npsState.value,
@@ -642,6 +654,7 @@ fun MainScreen(
         onSplitTunnelingClick,
         onSupportClick,
         onLocationItemClick,
+        onFavoriteClick,
         onConnectionSwitchChange,
         onShareClick,
         onUpgradeClick,

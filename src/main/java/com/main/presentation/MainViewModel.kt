@@ -28,6 +28,11 @@ import app.ipcheck.IpCheckState
 import app.ipcheck.IpChecker
 import app.location2.Location2
 import app.location2.LocationEventSource
+import app.location2.LocationGateway
+import app.location2.LocationService
+import products.ProductGateway
+import auth2.SevenUnits
+import auth2.ThirteenUnits
 import app.location2.LocationPermissions
 import app.location2.TokenRequestUseCase
 import nps.RemoveNps
@@ -257,7 +262,7 @@ class MainViewModel(
     val selectedLocationState: StateFlow<Location2?>
         get() = selectedLocation
 
-    fun selectedLocation(): StateFlow<Location2?> = selectedLocation
+    fun selectedLocation(): StateFlow<Location2?> = selectedWithFavorite
 
     fun ipAddress(): Flow<String?> = ipFlow.map { it.ip }
 
@@ -1167,6 +1172,54 @@ class MainViewModel(
     fun openSupportChat(activity: Activity) = contactSupport(activity)
 
     public override fun refreshSubscription() = super.refreshSubscription()
+
+    private val locationsGateway: LocationGateway by inject()
+    private val locationList: LocationService by inject()
+    private val productGateway: ProductGateway by inject()
+
+    /** The selected location, its favourite mark read from the location list's stars. */
+    private val selectedWithFavorite = combine(selectedLocation, locationsGateway.favoriteFlow) { location, favorites ->
+        location?.copy(favorite = favoriteKeys(location).any { it in favorites })?.also { it.connectedAt = location.connectedAt }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /** The location list's keys ("<row id>+<tab id>") of the rows that connect to [location]'s region. */
+    private suspend fun favoriteKeys(location: Location2): List<String> {
+        if (location.region.isEmpty()) return emptyList()
+        val result = locationList.execute(LocationService.Request(LocationService.Source.LOCATION)).await()
+        val tabs = (result as? Success)?.value?.locations ?: return emptyList()
+        return tabs.flatMap { (tab, groups) ->
+            groups.flatMap { it.locations }.filter { it.id != null && it.vpnLocation?.region == location.region }.map { "${it.id}+${tab.id}" }
+        }
+    }
+
+    /** The location card's star: stars or unstars the location's rows of the location list, as the list's star does. */
+    fun toggleFavorite(location: Location2) {
+        viewModelScope.launch {
+            locationsGateway.setFavorites(favoriteKeys(location).associateWith { !location.favorite })
+        }
+    }
+
+    /**
+     * The account's weekly-plan check (AccountViewModel): an active plan (a paid one, a trial or
+     * one in its grace period) whose product is weekly is offered the switch to the annual plan.
+     */
+    private val annualSwitchOffer = combine(accountInfo, productGateway.getProducts(), billingClient.getService().getFlow()) { subscription, products, _ ->
+        val state = (paymentRepository.execute(SubscriptionStatusUseCase.Request(subscription)).await() as? Success)?.value?.subscriptionState
+        val isActive = state is SevenUnits || state is Trial || state is ThirteenUnits
+        val productKey = products.firstOrNull { subscription != null && it.productId == subscription.productId }?.item
+            ?: billingClient.getService().getPriceMap().keys.firstOrNull()
+        isActive && billingClient.getService().getPriceMap()[productKey]?.period == "P1W"
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** The switch screen's offer ran out: its deadline (set when the screen first opens, cleared when its countdown ends) has passed. */
+    private val annualSwitchDismissed = subscriptionGateway.switchAnnualExpireDateFlow()
+        .map { it != null && it != 0L && it <= System.currentTimeMillis() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    fun shouldOfferAnnualSwitch(): StateFlow<Boolean> = annualSwitchOffer
+
+    fun isAnnualSwitchDismissed(): StateFlow<Boolean> = annualSwitchDismissed
+
 
     fun trackCreateAccountPopupClosedEvent() {
         themeRepository.authService.logEvent("create_account_popup_close_clicked", providers = arrayOf(AnalyticsProvider.KINESIS))

@@ -169,7 +169,7 @@ class MainScreenTest {
             MainScreenContent(
                 theme, false, rememberStatusState(state, state, statusText, 0L, org.koin.compose.koinInject(), theme),
                 rememberLocationCardState(location, theme, false), MutableInteractionSource(), subscription, ip ?: "",
-                false, null, false, NpsBannerState.NONE, 0f, {}, { vpnViewModel.connectOrDisconnect() }, {}, {}, {}, {}, {}, {}, {}, {}, { viewModel.onUpgradeBannerClicked(subscription) }, {},
+                false, null, false, NpsBannerState.NONE, 0f, {}, { vpnViewModel.connectOrDisconnect() }, {}, {}, {}, {}, {}, {}, {}, {}, {}, { viewModel.onUpgradeBannerClicked(subscription) }, {},
             ) {}
         }
         until { shows("Disconnected") && shows("Amsterdam") }
