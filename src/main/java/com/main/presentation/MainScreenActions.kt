@@ -309,6 +309,11 @@ fun handleLocationItemClick(analyticsApi: AnalyticsApi, viewModel: MainViewModel
     if (item is Location2) viewModel.selectLocation(item)
 }
 
+/** The location card's star: the location's favourite mark, as the location list sets it. */
+fun handleFavoriteClick(viewModel: MainViewModel, item: Any) {
+    if (item is Location2) viewModel.toggleFavorite(item)
+}
+
 /** The VPN switch: on connects as the button does, off disconnects. */
 fun handleConnectionSwitchChange(
     viewModel: MainViewModel,
@@ -334,7 +339,7 @@ fun handleConnectionSwitchChange(
     )
 }
 
-/** Split tunneling is a premium setting: restricted users are shown the plans (its screen belongs to the settings graph). */
+/** Split tunneling is a premium setting: restricted users are shown the plans; a user with a plan gets its screen (the settings graph's), as the VPN settings' row opens it. */
 fun handleSplitTunnelingClick(
     viewModel: MainViewModel,
     navigator: FeatureNavigatorViewModel,
@@ -343,6 +348,7 @@ fun handleSplitTunnelingClick(
     isRestricted: State<Boolean>,
 ) {
     if (isRestricted.value) openSubscriptionPlans(navigator, routeProvider, PlansSource.BANNER, context)
+    else navigator.navigate(com.velverex.navigation.InternalSettingsNavigationApiImpl.alreTiaProvider().route())
 }
 
 fun handleSupportClick(
