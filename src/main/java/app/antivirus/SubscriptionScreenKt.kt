@@ -123,11 +123,12 @@ fun subscriptionScreen(
             } else if (user != null && user?.email != "guest") {
                 // Signed-in users are sent to the support form instead of the create-account dialog.
                 if (networkUtils.isNetworkAvailable()) {
-                    // The support page (the tree holds no support request dialog nor URL for it).
                     authNavigator.navigate(
-                        supportArgs.webViewRoute(
-                            "", context.getString(R.string.contact_support_title),
-                            true, false, false, true, false, true, true, false,
+                        value = supportArgs.destination(
+                            title = context.getString(R.string.account_support_title),
+                            message = context.getString(R.string.account_support_description),
+                            isLoggedIn = true,
+                            showBackButton = true,
                         ).route()
                     )
                 } else {

@@ -547,11 +547,14 @@ private fun onContinueClick(
     }
 
     if (dialogs.isNetworkAvailable()) {
-        // The support page with the account's token (the tree holds no URL for it).
         navigator.navigate(
-            template.webViewRoute(
-                "", context.getString(R.string.account_support_title), true, false, false, true, false, true, true, false
-            ).route()
+            template
+                .copy(
+                    title = context.getString(R.string.account_support_title),
+                    supportDescription = context.getString(R.string.account_support_description),
+                    isAccountSupport = true,
+                    includeUserInfo = true,
+                ).route()
         )
         return
     }

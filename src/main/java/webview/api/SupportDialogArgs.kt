@@ -45,6 +45,6 @@ interface SupportDialogArgs : FeatureApi {
     fun destination(title: String, message: String, isLoggedIn: Boolean, showBackButton: Boolean): NavTypeProvider
 
     /** The request to support about [title] with [supportDescription], as [destination] makes it. */
-    fun copy(title: String, supportDescription: String) =
-        destination(title, supportDescription, isLoggedIn = false, showBackButton = true)
+    fun copy(title: String, supportDescription: String, isAccountSupport: Boolean = false, includeUserInfo: Boolean = false) =
+        destination(title, supportDescription, isLoggedIn = includeUserInfo, showBackButton = true)
 }
