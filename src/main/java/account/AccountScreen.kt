@@ -198,7 +198,11 @@ fun AccountScreen(
                     navigator.navigate(cancelRouteProvider.priceScreenNavType("UPGRADE_MY_ACCOUNT").route())
                 } else if (networkUtils.isNetworkAvailable()) {
                     navigator.navigate(
-                        supportArgs.webViewRoute("", context.getString(R.string.vpn_purchase_stub_unsupported_locale), true, false, false, false, false, true, true, false).route()
+                        supportArgs.withMessage(
+                            context.getString(R.string.vpn_purchase_stub_unsupported_locale),
+                            context.getString(R.string.upgrade_button),
+                            closeOnSuccess = true,
+                        ).route()
                     )
                 } else {
                     // With no network, a snackbar error replaces navigation. Every support-message
@@ -232,7 +236,12 @@ fun AccountScreen(
                 // the pro/basic paywall for the Shield (PRODUCT_SHIELD).
                 if (!LocaleUtils.isSupported()) {
                     navigator.navigate(
-                        supportArgs.webViewRoute("", context.getString(R.string.shield_purchase_stub_unsupported_locale), true, false, false, false, false, true, true, false).route()
+                        supportArgs.withMessage(
+                            context.getString(R.string.shield_purchase_stub_unsupported_locale),
+                            context.getString(R.string.shield_support_description),
+                            showStartOverManual = user != null,
+                            showSetupInstallManual = true,
+                        ).route()
                     )
                 } else if (productId != "vee_pro_basic_test1" && productId != "vee_pro_basic_test2") {
                     navigator.navigate(shieldNavigation.antivirusRoute().route())
@@ -281,7 +290,12 @@ fun AccountScreen(
             viewModel.trackManageActiveDeviceClicked()
             if (networkUtils.isNetworkAvailable()) {
                 navigator.navigate(
-                    supportArgs.webViewRoute("", context.getString(R.string.active_devices_support_title), true, false, false, false, false, true, true, false).route()
+                    supportArgs.withMessage(
+                        context.getString(R.string.active_devices_support_title),
+                        context.getString(R.string.active_devices_support_description),
+                        showStartOverManual = true,
+                        showSetupInstallManual = true,
+                    ).route()
                 )
             } else {
                 viewModel.showSnackbar(SnackbarState(show = true, message = context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))
@@ -291,7 +305,11 @@ fun AccountScreen(
             viewModel.trackManageAccountClicked()
             if (networkUtils.isNetworkAvailable()) {
                 navigator.navigate(
-                    supportArgs.webViewRoute("", context.getString(R.string.manage_account_support_title), true, false, false, false, false, true, true, false).route()
+                    supportArgs.withMessage(
+                        context.getString(R.string.manage_account_support_title),
+                        context.getString(R.string.account_screen_title),
+                        showStartOverManual = true,
+                    ).route()
                 )
             } else {
                 viewModel.showSnackbar(SnackbarState(show = true, message = context.getString(R.string.SUPPORT_SCREEN_UNEXPECTED_NO_INTERNET)))

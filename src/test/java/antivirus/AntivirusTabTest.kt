@@ -171,8 +171,14 @@ class AntivirusTabTest : AppStartTest() {
     fun anExpiredPlanOpensTheExpiredPlansScreen() {
         openAntivirus(AntivirusDestination.ANTIVIRUS_SUBSCRIPTION_EXPIRED)
         shows(text(R.string.subscription_expired_title))
-        shows(text(R.string.contact_support_button))
         assertTrue(compose.onAllNodes(hasText(text(R.string.begin_scanning))).fetchSemanticsNodes().isEmpty())
+        // Its contact button asks support about the plan; with every device slot taken, its
+        // out-of-slots dialog's device action asks support about them.
+        tap(text(R.string.contact_support_button))
+        mailsSupport(R.string.contact_support_title, R.string.contact_support_subtitle)
+        runBlocking { appKoin().get<ShieldSubscriptionGateway>().saveShieldSlot(Slot(isAvailable = false, used = 3, total = 3)) }
+        tap(text(R.string.vpn_out_of_slots_manage_devices))
+        mailsSupport(R.string.out_of_slots_support_title, R.string.out_of_slots_support_subtitle)
     }
 
     @Test
@@ -209,10 +215,7 @@ class AntivirusTabTest : AppStartTest() {
         shows(text(R.string.outOfSlotsTitle))
         // Its device action asks support: the e-mail to support with the dialog's title and message.
         tap(text(R.string.vpn_out_of_slots_manage_devices))
-        var mail: Intent? = null
-        until { mail = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_SENDTO }; mail != null }
-        assertEquals(listOf(text(R.string.support_email), text(R.string.out_of_slots_support_title), text(R.string.out_of_slots_support_subtitle)),
-            listOf(mail!!.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single(), mail!!.getStringExtra(Intent.EXTRA_SUBJECT), mail!!.getStringExtra(Intent.EXTRA_TEXT)))
+        mailsSupport(R.string.out_of_slots_support_title, R.string.out_of_slots_support_subtitle)
     }
 
     @Test
@@ -236,6 +239,10 @@ class AntivirusTabTest : AppStartTest() {
         until { compose.onAllNodes(hasText(LicenceServer.REFUSED, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         assertFalse(File(app.applicationInfo.dataDir, "brarilia/hbedv.key").exists())
         assertEquals(null, runBlocking { shield.observeExpiry().first() })
+        // With every device slot taken, the screen's out-of-slots dialog's device action asks support about them.
+        runBlocking { shield.saveShieldSlot(Slot(isAvailable = false, used = 3, total = 3)) }
+        tap(text(R.string.vpn_out_of_slots_manage_devices))
+        mailsSupport(R.string.out_of_slots_support_title, R.string.out_of_slots_support_subtitle)
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -204,10 +203,7 @@ class ProductsTabTest : AppStartTest() {
         for ((title, question) in listOf(R.string.monthly_plan_support_title to R.string.monthly_plan_support_description,
                 R.string.yearly_plan_support_title to R.string.yearly_plan_support_description)) {
             tap(text(title))
-            var mail: Intent? = null
-            until { mail = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_SENDTO }; mail != null }
-            assertEquals(listOf(text(R.string.support_email), text(title), text(question)),
-                listOf(mail!!.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single(), mail!!.getStringExtra(Intent.EXTRA_SUBJECT), mail!!.getStringExtra(Intent.EXTRA_TEXT)))
+            mailsSupport(title, question)
         }
         compose.onAllNodes(hasText("a week", substring = true).and(hasClickAction()))[0].performClick()
         shows(text(R.string.purchaseFailed_title))

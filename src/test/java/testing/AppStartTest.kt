@@ -1,5 +1,6 @@
 package testing
 
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,6 +15,7 @@ import com.ralvidor.connect.R
 import com.ralvidor.connect.VeepnApplication
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -48,6 +50,14 @@ abstract class AppStartTest {
     protected fun tap(text: String) {
         shows(text)
         compose.onAllNodes(hasText(text).and(hasClickAction()))[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** Waits for the e-mail to support handed to the mail app, and checks its subject [title] and text [message]. */
+    protected fun mailsSupport(title: Int, message: Int) {
+        var mail: Intent? = null
+        until { mail = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_SENDTO }; mail != null }
+        assertEquals(listOf(text(R.string.support_email), text(title), text(message)),
+            listOf(mail!!.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single(), mail!!.getStringExtra(Intent.EXTRA_SUBJECT), mail!!.getStringExtra(Intent.EXTRA_TEXT)))
     }
 
     /** From the program's start (device online), past the intro and its paywall, a user signs up in the settings. */

@@ -230,12 +230,12 @@ internal fun ChatPremiumScreen(
     }
 
     if (networkUtils.isNetworkAvailable()) {
-      // The support page: the tree holds no URL for it (as My Account's devices page).
       rootNavigator.navigate(
-          supportArgs.webViewRoute(
-            "",
-            context.getString(ResourceIds.support_title),
-            true, false, false, true, false, true, true, false
+          supportArgs.create(
+            title = context.getString(ResourceIds.support_title),
+            description = context.getString(ResourceIds.support_request_description),
+            showFaq = true,
+            showClose = true
           ).route()
       )
     } else {

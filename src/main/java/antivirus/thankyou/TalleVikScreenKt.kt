@@ -197,11 +197,12 @@ private fun AntivirusThankYouViewModel.showOutOfSlots(
             onNegativeAction = {
                 dismissDialog()
                 onManageDevicesClicked()
-                // The support page (the tree holds no support request dialog nor URL for it).
                 navController.navigate(
-                    supportDialogArgs.webViewRoute(
-                        "", context.getString(R.string.out_of_slots_support_title),
-                        true, false, false, user != null, false, true, true, false,
+                    supportDialogArgs.createDestination(
+                        title = context.getString(R.string.out_of_slots_support_title),
+                        message = context.getString(R.string.out_of_slots_support_subtitle),
+                        hasUser = user != null,
+                        sendLogs = true,
                     ).route(),
                 )
             },

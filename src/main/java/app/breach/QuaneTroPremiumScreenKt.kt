@@ -193,12 +193,12 @@ fun QuaneTroPremiumScreen(
         {
             if (user != null && user?.email != "guest") {
                 if (networkUtils.isNetworkAvailable()) {
-                    // The support page: the tree holds no URL for it (as My Account's devices page).
                     coordinatorV2.navigate(
-                        supportDialogArgs.webViewRoute(
-                            "",
+                        supportDialogArgs.supportScreen(
                             context.getString(ResourceIds.support_title),
-                            true, false, false, true, false, true, true, false
+                            context.getString(ResourceIds.support_message),
+                            showPrimaryButton = true,
+                            showSecondaryButton = true
                         ).route()
                     )
                 } else {

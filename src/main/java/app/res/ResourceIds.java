@@ -1087,6 +1087,8 @@ public abstract class ResourceIds {
     public static int sign_in_action = com.ralvidor.connect.R.string.sign_in;
     public static int no_internet_connection = com.ralvidor.connect.R.string.no_internet_connection;
     public static int support_title = com.ralvidor.connect.R.string.support_title;
+    public static int support_request_description = com.ralvidor.connect.R.string.account_support_description;
+    public static int support_message = com.ralvidor.connect.R.string.account_support_description;
     public static int guestDialogTitle = com.ralvidor.connect.R.string.guest_dialog_title;
     public static int guestDialogMessage = com.ralvidor.connect.R.string.guest_dialog_message;
     public static int guestDialogConfirm = com.ralvidor.connect.R.string.guest_dialog_confirm;

@@ -44,7 +44,28 @@ interface SupportDialogArgs : FeatureApi {
      */
     fun destination(title: String, message: String, isLoggedIn: Boolean, showBackButton: Boolean): NavTypeProvider
 
-    /** The request to support about [title] with [supportDescription], as [destination] makes it. */
-    fun copy(title: String, supportDescription: String, isAccountSupport: Boolean = false, includeUserInfo: Boolean = false) =
-        destination(title, supportDescription, isLoggedIn = includeUserInfo, showBackButton = true)
+    /**
+     * The request to support about [title] with [supportDescription] (the pro/basic paywall's name)
+     * or [subTitle] (the antivirus screens'), as [destination] makes it.
+     */
+    fun copy(
+        title: String, supportDescription: String = "", isAccountSupport: Boolean = false, includeUserInfo: Boolean = false,
+        subTitle: String = supportDescription, showSubscriptionIdButton: Boolean = includeUserInfo, commentEditTextShow: Boolean = false,
+    ) = destination(title, subTitle, isLoggedIn = showSubscriptionIdButton, showBackButton = true)
+
+    /** The antivirus thank-you screen's request, as [destination] makes it. */
+    fun createDestination(title: String, message: String, hasUser: Boolean, sendLogs: Boolean) =
+        destination(title, message, isLoggedIn = hasUser, showBackButton = true)
+
+    /** The AI chat paywall's request for a signed-in user, as [destination] makes it. */
+    fun create(title: String, description: String, showFaq: Boolean, showClose: Boolean) =
+        destination(title, description, isLoggedIn = true, showBackButton = showClose)
+
+    /** The breach alert paywall's request for a signed-in user, as [destination] makes it. */
+    fun supportScreen(title: String, message: String, showPrimaryButton: Boolean, showSecondaryButton: Boolean) =
+        destination(title, message, isLoggedIn = true, showBackButton = true)
+
+    /** My Account's requests, as [destination] makes it. */
+    fun withMessage(title: String, message: String, closeOnSuccess: Boolean = false, showStartOverManual: Boolean = false, showSetupInstallManual: Boolean = false) =
+        destination(title, message, isLoggedIn = showStartOverManual, showBackButton = true)
 }

@@ -83,11 +83,12 @@ fun ExpiredSubscriptionScreen(
                     SnackbarState(true, context.getString(R.string.no_internet_connection)),
                 )
             } else {
-                // The support page (the tree holds no support request dialog nor URL for it).
                 rootNavigator.navigate(
-                    dialogSupportRequestArgs.webViewRoute(
-                        "", context.getString(R.string.contact_support_title),
-                        true, false, false, userState != null, false, true, true, false,
+                    dialogSupportRequestArgs.copy(
+                        title = context.getString(R.string.contact_support_title),
+                        subTitle = context.getString(R.string.contact_support_subtitle),
+                        showSubscriptionIdButton = userState != null,
+                        commentEditTextShow = true,
                     ).route(),
                 )
             }
@@ -137,9 +138,11 @@ fun ExpiredSubscriptionScreen(
                             viewModel.trackSupportClicked()
                             viewModel.resetDialog()
                             rootNavigator.navigate(
-                                dialogSupportRequestArgs.webViewRoute(
-                                    "", context.getString(R.string.out_of_slots_support_title),
-                                    true, false, false, userState != null, false, true, true, false,
+                                dialogSupportRequestArgs.copy(
+                                    title = context.getString(R.string.out_of_slots_support_title),
+                                    subTitle = context.getString(R.string.out_of_slots_support_subtitle),
+                                    showSubscriptionIdButton = userState != null,
+                                    commentEditTextShow = true,
                                 ).route(),
                             )
                         },

@@ -157,7 +157,7 @@ private fun mayConnect(
 /**
  * The out-of-slots dialog (a connect, or the upgrade entry, of an account whose device slots are
  * all taken): buy more slots (the plans), log out the other devices (their slots are freed), or
- * manage the devices (My Account's devices page in the web view, when online).
+ * manage the devices (a request to support about them, as My Account's, when online).
  */
 fun showOutOfSlotsDialog(
     viewModel: MainViewModel,
@@ -187,7 +187,7 @@ fun showOutOfSlotsDialog(
                     viewModel.dismissDialog()
                     viewModel.trackManageDevicesClicked("pop up")
                     if (!networkUtils.isOnline()) showOffline(viewModel, context)
-                    else navigator.navigate(webViewNavigationApi.webViewRoute("", context.getString(R.string.active_devices_support_title), true, false, false, false, false, true, true, false).route())
+                    else navigator.navigate(webViewNavigationApi.destination(context.getString(R.string.active_devices_support_title), context.getString(R.string.active_devices_support_description), isLoggedIn = true, showBackButton = true).route())
                 },
             ),
             onDismissAction = {

@@ -132,12 +132,15 @@ class SubscriptionBannersTest {
         click("Upgrade to premium")
         until { shows("Device limit reached") }
         opensThePlans("DIALOG") { click("Buy more devices") }
-        // Managing the devices opens My Account's devices page in the web view screen.
+        // Managing the devices asks support about them, as My Account's devices item: the e-mail to support to the mail app.
         click("Upgrade to premium")
         until { shows("Device limit reached") }
         click("Manage devices")
-        until { compose.navController.currentDestination?.hasRoute(webview.navigation.WebViewNavigationApiImpl.WebView::class) == true && shows("Manage your active devices") }
-        compose.runOnIdle { compose.navController.popBackStack() }
+        val app = RuntimeEnvironment.getApplication()
+        var mail: android.content.Intent? = null
+        until { mail = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == android.content.Intent.ACTION_SENDTO }; mail != null }
+        assertEquals(listOf("Manage your active devices", app.getString(R.string.active_devices_support_description)),
+            listOf(mail!!.getStringExtra(android.content.Intent.EXTRA_SUBJECT), mail!!.getStringExtra(android.content.Intent.EXTRA_TEXT)))
         until { shows("Split tunneling") }
         // A connect asks for it too; logging the other devices out frees their slots, and the upgrade entry goes.
         click("Connect")
