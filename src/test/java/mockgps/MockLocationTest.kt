@@ -53,6 +53,17 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import com.taldezo.mock_gps_impl.service.ChangeGpsService
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.compositeOver
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertHeightIsAtLeast
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.text.TextLayoutResult
+import app.subscription2.SubscriptionGateway
+import themes.DefaultAppTheme
+import subscription.SubscriptionV3
 
 /**
  * Mock location from the program's start, under the Application's modules: MainActivity's intro,
@@ -74,7 +85,7 @@ class MockLocationTest : AppStartTest() {
      * A signed-up user opens mock location, on its paywall while the plan is not bought; with
      * [bought], buys it there (the store paid by the test's cashier) and the tab leaves the paywall.
      */
-    private fun toMockLocation(bought: Boolean = false): MainActivity {
+    private fun toMockLocation(bought: Boolean = false, vpnPlan: SubscriptionV3? = null, price: String = "$49.99"): MainActivity {
         deviceOnline(app, server)
         playServicesOn(app)
         // The analytics services are outside the app.
@@ -86,11 +97,13 @@ class MockLocationTest : AppStartTest() {
             // Signed up as the app signs up; the subscriptions' load that follows finds no plan.
             assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
             withTimeout(60_000) { koin.get<BaseSubscriptionGateway>().observeLastSyncTime().first { it != null } }
+            // The user's VPN plan, as the subscriptions' load stores it.
+            vpnPlan?.let { koin.get<SubscriptionGateway>().setSubscriptionAccount(it) }
         }
         tap(text(R.string.bottom_bar_products))
         tap(text(R.string.products_gps_title))
         // The catalogue's plan for the paywall's screen.
-        shows(app.getString(R.string.mock_gps_premium_price, "$49.99"))
+        shows(app.getString(R.string.mock_gps_premium_price, price))
         BillingStore.setCashier { asked += it; bought }
         if (bought) {
             tap(text(R.string.mock_gps_premium_action))
@@ -111,6 +124,35 @@ class MockLocationTest : AppStartTest() {
         shows(text(R.string.mock_gps_premium_title))
     }
 
+    @Test
+    fun aUserWhoseGooglePlayVpnPlanLapsedIsOfferedTheNoGoogleSubsPlan() {
+        // The first commit's choice on the VPN plan: a plan of status free (0) from a gateway other than
+        // STORE's (13, Google Play's, as the backend's load stores a lapsed Google Play plan) gets the
+        // "Mock gps no Google Subs aos" screen's plan; without a plan the "with Google Subs" one (above).
+        val lapsed = SubscriptionV3(7, 7, "Weekly", 0, 0, 13, 1_700_000_000, 1_700_604_800, 0, 1)
+        toMockLocation(vpnPlan = lapsed, price = "$29.99")
+        tap(text(R.string.mock_gps_premium_action))
+        shows(text(R.string.purchaseFailed_title))
+        assertEquals(listOf("com.android.veepn.annual.4"), asked)
+    }
+
+    /** The contrast of two colours, the first drawn over the second. */
+    private fun contrast(a: Color, b: Color): Double {
+        val (dark, light) = listOf(a.compositeOver(b).luminance(), b.luminance()).sorted()
+        return (light + 0.05) / (dark + 0.05)
+    }
+
+    /** The app's theme while the user has chosen none. */
+    private val theme = DefaultAppTheme()
+
+    /** The contrast of [text], in the colour that its layout draws it, against the colour [behind] (a colour resource) that the screen draws behind it. */
+    private fun readable(text: String, behind: Int): Double {
+        val node = compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].assertIsDisplayed()
+        val layouts = mutableListOf<TextLayoutResult>()
+        node.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        return contrast(layouts[0].layoutInput.style.color, Color(app.getColor(behind)))
+    }
+
     /** Sends [route] to the root navigator (as the map's favourite buttons do) once its NavHost takes it, until [title] shows. */
     private fun opens(navigator: FeatureNavigator, route: Any, title: String) {
         compose.waitUntil(60_000) { compose.runOnIdle { navigator.navigate(route) } }
@@ -124,6 +166,9 @@ class MockLocationTest : AppStartTest() {
         val navigator = GlobalContext.get().get<FeatureNavigator>(named("root"))
         opens(navigator, MockGpsDestination.AddToFavorites("48.8566, 2.3522"), text(R.string.mock_gps_add_favorite_title))
         compose.onNode(hasSetTextAction().and(hasText(text(R.string.mock_gps_favorite_name)))).performTextInput("Eiffel Tower")
+        // The coordinates and the name's label read on the screen's background (4.5:1, normal text).
+        assertTrue(readable("48.8566, 2.3522", theme.backgroundColor()) >= 4.5)
+        assertTrue(readable(text(R.string.mock_gps_favorite_name), theme.backgroundColor()) >= 4.5)
         tap(text(R.string.mock_gps_favorite_save))
         // The saved point is stored and handed back to the screen below.
         val tab = navigator.navController!!
@@ -137,6 +182,8 @@ class MockLocationTest : AppStartTest() {
 
         opens(navigator, MockGpsDestination.Favorites, text(R.string.mock_gps_favorites_title))
         shows("48.8566, 2.3522")
+        // The list's title (and the back icon, in the same colour) read on its top bar, the theme's.
+        assertTrue(readable(text(R.string.mock_gps_favorites_title), theme.toolbarColor()) >= 4.5)
         tap("Eiffel Tower")
         until {
             tab.currentBackStackEntry?.savedStateHandle?.get<Pair<String, GpsPoint>>("point")?.first == "select favorite"
@@ -148,11 +195,26 @@ class MockLocationTest : AppStartTest() {
     fun aUserWithThePlanIsIntroducedOnceByTheOnboarding() {
         toMockLocation(bought = true)
         shows(text(R.string.mock_gps_onboarding_title))
+        // The subtitle reads on the screen, the button shows its label.
+        assertTrue(readable(text(R.string.mock_gps_onboarding_subtitle), theme.getBackgroundGradientStart()) >= 4.5)
+        assertTrue(readable(text(R.string.mock_gps_onboarding_subtitle), theme.getBackgroundGradientEnd()) >= 4.5)
+        compose.onAllNodes(hasText(text(R.string.mock_gps_onboarding_button)), useUnmergedTree = true)[0].assertHeightIsAtLeast(16.dp)
+        assertTrue(readable(text(R.string.mock_gps_onboarding_button), theme.getSubtitleColor()) >= 4.5)
         tap(text(R.string.mock_gps_onboarding_button))
-        // Stored as shown, so the tab starts on the setup from then on.
+        // Stored as shown, so the tab starts on the setup from then on; the button goes on to the setup description.
         until {
             runBlocking { GlobalContext.get().get<MockGpsRepository>().onboardingShown.first() }
         }
+        goesOn(from = text(R.string.mock_gps_onboarding_title), to = text(R.string.mock_gps_setup_description_title))
+    }
+
+    /** The screen titled [to] shows instead of the one titled [from], and stays. */
+    private fun goesOn(from: String, to: String) {
+        shows(to)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodes(hasText(from)).fetchSemanticsNodes().isEmpty())
+        assertTrue(compose.onAllNodes(hasText(to)).fetchSemanticsNodes().isNotEmpty())
     }
 
     @Test
@@ -166,6 +228,8 @@ class MockLocationTest : AppStartTest() {
         until {
             !runBlocking { settings.firstTimePerInstall.first() }
         }
+        // Continue goes on to the setup steps (the first: the location permission, which is missing).
+        goesOn(from = text(R.string.mock_gps_setup_description_title), to = text(R.string.step3_title))
     }
 
     /** The user has seen the onboarding and the setup description. */

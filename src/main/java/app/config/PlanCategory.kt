@@ -6,4 +6,7 @@ package app.config
  */
 enum class PlanCategory(val value: Int, val label: Int) {
     STORE(0, 13),
+
+    /** STORE under the mock-location paywall's name (the gateway that the AI chat's paywall reads as STORE's value). */
+    Shield(0, 13),
 }

@@ -111,13 +111,13 @@ class MockLocationPremiumViewModel(
 
     fun observeScreenPrice(screen: String) {
         viewModelScope.launch {
-            val subscription = shieldSubscriptionGateway.observeShieldSubscription().first()
-            val shieldSubscription = subscription != null
+            val subscription = subscriptionGateway.subscriptionAccountFlow().first()
+            val shieldSubscription = subscription?.gateway == PlanCategory.Shield.value
 
             if (LocaleUtils.isSupported()) {
                 // A null subscription fails the Free check, so it takes the same branch as a paid
                 // or Shield plan.
-                if (subscription?.status == PlanType.DEFAULT.value && !shieldSubscription) {
+                if (subscription?.status == PlanType.Free.value && !shieldSubscription) {
                     val alertManagerProducts =
                         billingClient.getService().getProducts("Mock gps no Google Subs aos")
                     if (alertManagerProducts.isNotEmpty()) {
@@ -153,7 +153,7 @@ class MockLocationPremiumViewModel(
                 val products = productGateway.getProducts().first()
                 val screens = products.mapNotNull { it.screens }.flatMap { it.asList() }
 
-                if (subscription?.status == PlanType.DEFAULT.value && !shieldSubscription) {
+                if (subscription?.status == PlanType.Free.value && !shieldSubscription) {
                     val screen =
                         screens.firstOrNull { it.screen == "Breach no Google Subs aos" }
                     val product =

@@ -130,8 +130,9 @@ object Dimens {
     val bannerPadding = 16.dp
     val barrierSpacing = 8.dp
     val borderWidth = 1.dp
-    val bottomOffsetLandscape = 8.dp
-    val bottomOffsetPortrait = 8.dp
+    // The mock-location onboarding's button height.
+    val bottomOffsetLandscape = 48.dp
+    val bottomOffsetPortrait = 56.dp
     val bottomPadding = 16.dp
     val bottomSpacing = 8.dp
     val buttonCornerRadius = 12.dp

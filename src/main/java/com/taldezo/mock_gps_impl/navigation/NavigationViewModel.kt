@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import repository.MockGpsRepository
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 
@@ -29,4 +30,10 @@ class NavigationViewModel(
     suspend fun fetchLocationHistory() = gateway.firstTimePerInstall.first()
 
     suspend fun fetchRecentLocations() = gateway.onboardingShown.first()
+
+    /**
+     * The introductions that the user has been through (the onboarding shown, the setup description
+     * still to see), which pick the tab's screen with the tier: each change picks it again.
+     */
+    val introductions = combine(gateway.onboardingShown, gateway.firstTimePerInstall) { shown, firstTime -> shown to firstTime }
 }

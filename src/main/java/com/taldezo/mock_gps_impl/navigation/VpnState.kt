@@ -49,8 +49,13 @@ fun MockLocationBottomNavigationHolder(
 
     val context = LocalContext.current
 
-    // Reruns on each tier change. A null tier leaves both states untouched, so nothing is shown.
-    LaunchedEffect(readTab(vpnNavigationState)) {
+    val introductions = viewModel.introductions.collectAsStateWithLifecycle(null)
+
+    // Reruns on each tier change and as the user goes through the introductions (the onboarding's
+    // and the setup description's buttons store that): the route is picked again, so the effect
+    // below, which moves to the route, goes on with the user rather than back. A null tier leaves
+    // both states untouched, so nothing is shown.
+    LaunchedEffect(readTab(vpnNavigationState), introductions.value) {
         when (readTab(vpnNavigationState)) {
             PlanTier.PREMIUM -> {
                 setRoute(currentRoute, plansHomeRoute.wizardScreen().route())
