@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -82,6 +83,12 @@ fun addToFavoritesInternal(
     onNameChange: (String) -> Unit,
     onCoordinatesChange: (String) -> Unit,
 ) {
+    // The typed texts and the labels in the theme's text colours, on the screen's background.
+    val text = colorResource(theme.textColor())
+    val fieldColors = OutlinedTextFieldDefaults.colors(
+        focusedTextColor = text, unfocusedTextColor = text,
+        focusedLabelColor = text, unfocusedLabelColor = colorResource(theme.textSecondary())
+    )
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -96,6 +103,7 @@ fun addToFavoritesInternal(
             onValueChange = onNameChange,
             label = { Text(stringResource(R.string.mock_gps_favorite_name)) },
             singleLine = true,
+            colors = fieldColors,
             modifier = Modifier.fillMaxWidth()
         )
         Spacer(Modifier.height(dp8))
@@ -104,6 +112,7 @@ fun addToFavoritesInternal(
             onValueChange = onCoordinatesChange,
             label = { Text(stringResource(R.string.mock_gps_favorite_coordinates)) },
             singleLine = true,
+            colors = fieldColors,
             modifier = Modifier.fillMaxWidth()
         )
         if (snackbar.show) {

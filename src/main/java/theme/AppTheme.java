@@ -136,13 +136,14 @@ public interface AppTheme {
     default int firstItemColor() { return palette().surface; }
     default int frontTextColor() { return palette().text; }
     default int getAccent() { return palette().accent; }
-    default int getBackgroundGradientEnd() { return palette().accent; }
-    default int getBackgroundGradientStart() { return palette().accent; }
+    default int getBackgroundGradientEnd() { return palette().background; }
+    default int getBackgroundGradientStart() { return palette().background; }
     default int getEllipseGlowColor() { return palette().accent; }
     default int getGlowColor() { return palette().accent; }
     default int getIconTintRes() { return palette().text; }
     default int getSecondaryTextColor() { return palette().secondaryText; }
-    default int getSubtitleColor() { return palette().secondaryText; }
+    /** The mock-location onboarding's button, under its fixed white label. */
+    default int getSubtitleColor() { return palette().darkCard; }
     default int getTextColor() { return palette().text; }
     default int gradientDark() { return palette().accent; }
     default int gradientEnd() { return palette().accent; }

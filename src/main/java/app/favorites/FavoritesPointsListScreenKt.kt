@@ -126,7 +126,6 @@ fun FavoritesPointListInternal(
         Toolbar(
             theme,
             stringResource(ResourceIds.favorites_title),
-            Color.White,
             onClickAction = back
         )
         Spacer(Modifier.height(Dimens.dp16))
