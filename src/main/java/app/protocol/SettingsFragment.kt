@@ -177,6 +177,47 @@ class SettingsFragment :
                 }
 
                 launch {
+                    // The when has no else branch. A label matching none of the server-type
+                    // constants leaves connectionValue showing whatever it held before.
+                    serviceViewModel.connectionLabelFlow.collect { text ->
+                        when (text) {
+                            ServerTypeConstants.standard() ->
+                                viewBinding.connectionValue.setText(
+                                    ResourceIds.serverTypeStandard,
+                                )
+                            ServerTypeConstants.p2p() ->
+                                viewBinding.connectionValue.setText(
+                                    ResourceIds.serverTypeP2p,
+                                )
+                            ServerTypeConstants.streaming() ->
+                                viewBinding.connectionValue.setText(
+                                    ResourceIds.serverTypeStreaming,
+                                )
+                            ServerTypeConstants.doubleVpn() ->
+                                viewBinding.connectionValue.setText(
+                                    ResourceIds.serverTypeDoubleVpn,
+                                )
+                            ServerTypeConstants.onion() ->
+                                viewBinding.connectionValue.setText(
+                                    ResourceIds.serverTypeOnion,
+                                )
+                            ServerTypeConstants.obfuscated() ->
+                                viewBinding.connectionValue.setText(
+                                    ResourceIds.serverTypeObfuscated,
+                                )
+                            ServerTypeConstants.dedicatedIp() ->
+                                viewBinding.connectionValue.setText(
+                                    ResourceIds.serverTypeDedicatedIp,
+                                )
+                            ServerTypeConstants.gaming() ->
+                                viewBinding.connectionValue.setText(
+                                    ResourceIds.serverTypeGaming,
+                                )
+                        }
+                    }
+                }
+
+                launch {
                     settingsViewModel.languageNameState.collect { name ->
                         viewBinding.nameValue.text = name
                     }

@@ -922,6 +922,14 @@ public abstract class ResourceIds {
     public static int subtitle_5 = com.ralvidor.connect.R.string.subtitle_5;
     public static int subtitle_6 = com.ralvidor.connect.R.string.subtitle_6;
     public static int subtitle_7 = com.ralvidor.connect.R.string.subtitle_7;
+    public static int serverTypeStandard = com.ralvidor.connect.R.string.protocol_5;
+    public static int serverTypeP2p = com.ralvidor.connect.R.string.protocol_7;
+    public static int serverTypeStreaming = com.ralvidor.connect.R.string.protocol_0;
+    public static int serverTypeDoubleVpn = com.ralvidor.connect.R.string.protocol_6;
+    public static int serverTypeOnion = com.ralvidor.connect.R.string.protocol_1;
+    public static int serverTypeObfuscated = com.ralvidor.connect.R.string.protocol_4;
+    public static int serverTypeDedicatedIp = com.ralvidor.connect.R.string.protocol_2;
+    public static int serverTypeGaming = com.ralvidor.connect.R.string.protocol_3;
     public static int protocol_unavailable = com.ralvidor.connect.R.string.protocol_unavailable;
 
     // ======== Account part (res/values/strings_account.xml) ========

@@ -133,6 +133,11 @@ class VpnViewModel(
         .map { protocolName -> protocolName ?: selectedProtocol.value?.let { protocolNameOf(it) } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
+    /** The id of the protocol picked (the stored pick, "automatic" when none): the TV settings' protocol row names it. */
+    val connectionLabelFlow: StateFlow<Int?> = protocol
+        .map { protocolName -> protocolName?.let { protocolIdOf(it) } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
     /**
      * Null from the repository becomes an empty string, but until the first emission the value is
      * null.

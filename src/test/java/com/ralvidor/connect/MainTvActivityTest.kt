@@ -190,7 +190,7 @@ class MainTvActivityTest {
         return navController
     }
 
-    /** The menu's settings, protocol row: the protocol picked in the list is stored for the VPN, and the list closes. */
+    /** The menu's settings, protocol row: the protocol picked in the list is stored for the VPN, the list closes, and the row shows it. */
     @Test
     fun theTvMenusProtocolListStoresThePickedProtocol() = runBlocking<Unit> {
         signedInWithAPaidPlan()
@@ -198,7 +198,9 @@ class MainTvActivityTest {
         val udp = tv.getString(R.string.protocol_0)
         waitFor { shownText(tv.window.decorView, udp) }.performClick()
         waitFor { runBlocking { GlobalContext.get().get<vpnconfig.VpnConfigGateway>().userProtocol().first() }?.takeIf { it == "udp" } }
-        waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, udp) == null } }
+        // The list (its IKEv2 too) closes; the settings' Protocol row names the pick.
+        waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, tv.getString(R.string.protocol_1)) == null } }
+        waitFor<TextView> { shownText(tv.findViewById(R.id.changeProtocol)!!, udp) }
     }
 
     /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list; Apply keeps the mode and the tick. */
@@ -230,9 +232,11 @@ class MainTvActivityTest {
         waitFor { shownText(tv.window.decorView, "한국어") }.performClick()
         waitFor { runBlocking { GlobalContext.get().get<app.language.LanguageGateway>().observeMapped().first() }.countryCode.takeIf { it == "ko" } }
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "한국어") == null } }
-        // Back on the settings, each row shows what its label names: the language under Language, no location picked under Location.
+        // Back on the settings, each row shows what its label names: the language under Language, no location picked under Location,
+        // the protocol picked (WireGuard) under Protocol.
         waitFor { shownText(tv.findViewById(R.id.changeLanguage)!!, "한국어") }
         assertEquals(null, shownText(tv.findViewById(R.id.changeProtocol)!!, "한국어"))
+        waitFor { shownText(tv.findViewById(R.id.changeProtocol)!!, tv.getString(R.string.protocol_7)) }
         val locationRow = tv.findViewById<TextView>(R.id.nameValue)!!.parent as android.view.View
         assertTrue(shownText(locationRow, tv.getString(R.string.tv_settings_location)) != null && shownText(locationRow, tv.getString(R.string.auto)) != null)
     }
