@@ -54,7 +54,7 @@ class AutoConnectViewModel(
         .map { location ->
             location
                 ?: locationsGateway.selectedLocation.first()
-                ?: locationsGateway.selectedLocationFlow().first()
+                ?: locationsGateway.getOptimalLocationFlow().first()
         }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 

@@ -23,7 +23,7 @@ class AutoConnectUseCase(
             // first emitted value.
             autoConnectLocation = locationGateway.selectedLocation.first()
             if (autoConnectLocation == null) {
-                autoConnectLocation = locationGateway.selectedLocationFlow().first()
+                autoConnectLocation = locationGateway.getOptimalLocationFlow().first()
             }
         }
 

@@ -29,7 +29,7 @@ class BestLocationResolver(private val locations: LocationGateway,
 
         // The selected location is only considered when there is no default location
         val selectedLocation = if(defaultLocation == null) {
-            val loc = locations.selectedLocationFlow().first()
+            val loc = locations.getOptimalLocationFlow().first()
 
             loc
         } else {

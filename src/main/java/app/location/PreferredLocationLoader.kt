@@ -27,7 +27,7 @@ class PreferredLocationLoader(private val locations: LocationGateway):
             return stored
         }
 
-        val selected = locations.selectedLocationFlow().first()
+        val selected = locations.getOptimalLocationFlow().first()
 
         if (selected != null) {
             locations.saveLocation(selected)

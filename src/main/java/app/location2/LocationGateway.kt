@@ -15,8 +15,10 @@ interface LocationGateway {
     suspend fun saveLocation(location: Location2)
     suspend fun updateLocation(location: Location2)
 
-    /** The best location the server picked. */
+    /** The location the user picked. */
     fun selectedLocationFlow(): Flow<Location2?>
+    /** The best location the server picked. */
+    fun getOptimalLocationFlow(): Flow<Location2?>
     fun defaultLocationFlow(): Flow<Location2?>
     fun preferredLocationFlow(): Flow<Location2?>
 

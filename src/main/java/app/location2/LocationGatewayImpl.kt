@@ -22,7 +22,8 @@ class LocationGatewayImpl(
     override suspend fun saveLocation(location: Location2) = repository.saveSelectedLocation(location)
     override suspend fun updateLocation(location: Location2) = repository.saveSelectedLocation(location)
 
-    override fun selectedLocationFlow() = repository.getOptimalLocationFlow()
+    override fun selectedLocationFlow() = repository.getSelectedLocationFlow()
+    override fun getOptimalLocationFlow() = repository.getOptimalLocationFlow()
     override fun defaultLocationFlow() = repository.getDefaultLocationFlow()
     override fun preferredLocationFlow() = repository.getAutoConnectSelectedLocationFlow()
 

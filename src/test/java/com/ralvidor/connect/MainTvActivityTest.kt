@@ -232,13 +232,15 @@ class MainTvActivityTest {
         waitFor { shownText(tv.window.decorView, "한국어") }.performClick()
         waitFor { runBlocking { GlobalContext.get().get<app.language.LanguageGateway>().observeMapped().first() }.countryCode.takeIf { it == "ko" } }
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "한국어") == null } }
-        // Back on the settings, each row shows what its label names: the language under Language, no location picked under Location,
+        // Back on the settings, each row shows what its label names: the language under Language, the stored location (the VPN page's) under Location,
         // the protocol picked (WireGuard) under Protocol.
         waitFor { shownText(tv.findViewById(R.id.changeLanguage)!!, "한국어") }
         assertEquals(null, shownText(tv.findViewById(R.id.changeProtocol)!!, "한국어"))
         waitFor { shownText(tv.findViewById(R.id.changeProtocol)!!, tv.getString(R.string.protocol_7)) }
         val locationRow = tv.findViewById<TextView>(R.id.nameValue)!!.parent as android.view.View
-        assertTrue(shownText(locationRow, tv.getString(R.string.tv_settings_location)) != null && shownText(locationRow, tv.getString(R.string.auto)) != null)
+        val stored = GlobalContext.get().get<app.location2.LocationGateway>().selectedLocation.first()?.name ?: tv.getString(R.string.auto)
+        assertTrue(shownText(locationRow, tv.getString(R.string.tv_settings_location)) != null)
+        waitFor { shownText(locationRow, stored) }
     }
 
     /** A configuration change recreates the TV activity: its menu host opens the menu last picked, Settings, again. */
@@ -301,6 +303,9 @@ class MainTvActivityTest {
             assertTrue(location.text.contains(name))
             tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
             waitFor(60) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
+            // The settings' Location row shows the pick.
+            tv.findViewById<android.view.View>(R.id.menuSettingsContainer)!!.performClick()
+            waitFor { shownText(tv.findViewById<TextView>(R.id.nameValue)!!.parent as android.view.View, name) }
         }
     }
 
