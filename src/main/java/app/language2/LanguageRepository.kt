@@ -7,7 +7,6 @@ import settings.LanguageSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.runBlocking
 
 class LanguageRepository(
     private val preferenceStore: PreferenceStore
@@ -36,11 +35,9 @@ class LanguageRepository(
      * Emits null when no code is stored or the stored code matches no supported language.
      */
     override fun observeSelected(): Flow<Language?> =
-        runBlocking {
             languageStoreFlow().map { lang ->
                 lang?.let{ getLanguageByCode(lang) }
             }
-        }
 
     /**
      * If two languages share a code, the first in list order wins.

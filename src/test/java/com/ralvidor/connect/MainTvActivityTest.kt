@@ -222,6 +222,8 @@ class MainTvActivityTest {
         assertEquals(tv.getString(R.string.split_tunneling_title_exclude), tv.findViewById<TextView>(R.id.titleText)!!.text.toString())
         val tick = (shownText(tv.window.decorView, "Bank")!!.parent as android.view.View).findViewById<android.widget.ImageView>(R.id.appState)!!
         assertEquals(R.drawable.tv_selected, shadowOf(tick.drawable).createdFromResId)
+        // The settings' split tunnel row counts the ticked app.
+        waitFor<TextView> { tv.findViewById<TextView>(R.id.countValue)?.takeIf { it.text.toString() == tv.getString(R.string.tv_count_one_default_mode, "1") } }
     }
 
     /** The menu's settings, language row: the language picked in the list is the app's language, the list closes, and the row shows it. */
@@ -233,7 +235,7 @@ class MainTvActivityTest {
         waitFor { runBlocking { GlobalContext.get().get<app.language.LanguageGateway>().observeMapped().first() }.countryCode.takeIf { it == "ko" } }
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "한국어") == null } }
         // Back on the settings, each row shows what its label names: the language under Language, the stored location (the VPN page's) under Location,
-        // the protocol picked (WireGuard) under Protocol.
+        // the protocol picked (WireGuard) under Protocol; each value stands apart from its label.
         waitFor { shownText(tv.findViewById(R.id.changeLanguage)!!, "한국어") }
         assertEquals(null, shownText(tv.findViewById(R.id.changeProtocol)!!, "한국어"))
         waitFor { shownText(tv.findViewById(R.id.changeProtocol)!!, tv.getString(R.string.protocol_7)) }
@@ -241,6 +243,13 @@ class MainTvActivityTest {
         val stored = GlobalContext.get().get<app.location2.LocationGateway>().selectedLocation.first()?.name ?: tv.getString(R.string.auto)
         assertTrue(shownText(locationRow, tv.getString(R.string.tv_settings_location)) != null)
         waitFor { shownText(locationRow, stored) }
+        waitFor<Boolean> {
+            true.takeIf {
+                listOf(R.id.connectionValue, R.id.nameValue, R.id.protocolValue, R.id.countValue).all { value ->
+                    tv.findViewById<TextView>(value)!!.left > (tv.findViewById<TextView>(value)!!.parent as android.view.ViewGroup).getChildAt(0).right
+                }
+            }
+        }
     }
 
     /** A configuration change recreates the TV activity: its menu host opens the menu last picked, Settings, again. */
