@@ -63,13 +63,15 @@ class TvAuthInteractor(
                 // the applyCloaking job.
                 val lastJob = coroutineScope {
                     // The token save is joined before the other jobs start, so checkTrial,
-                    // runStartupTasks, loadUser, loadDefaultSettings and applyCloaking all run after
-                    // it has finished.
+                    // runStartupTasks, loadUser, loadSubscriptions, loadDefaultSettings and
+                    // applyCloaking all run after it has finished.
                     val saveJob = launch { storeTokens(success.value) }
                     saveJob.join()
                     launch { checkTrial() }
                     launch { runStartupTasks() }
                     launch { loadUser() }
+                    // The account's plan, as the e-mail sign-in loads it (My Account shows the account with it).
+                    launch { loadSubscriptions() }
                     launch { loadDefaultSettings() }
                     launch { applyCloaking() }
                 }

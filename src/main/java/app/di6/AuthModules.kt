@@ -11,6 +11,7 @@ import app.auth.LoginUseCase
 import app.auth.RegistrationUseCase
 import app.auth.SignUpInteractor
 import app.auth.StartupRunner
+import app.user2.UserGateway
 import app.auth.SyncWorker
 import app.auth.TvAuthInteractor
 import app.clock.TimeFormatter
@@ -99,6 +100,7 @@ private val authModule = module {
             get<AppUtils>(),
             get<DeviceUtils>(),
             get<TimeFormatter>(),
+            get<UserGateway>(),
         )
     }
     factory<LocalAccountSource> { AuthNavigationApiImpl() }

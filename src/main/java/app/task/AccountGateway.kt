@@ -28,6 +28,8 @@ interface AccountGateway {
     fun isRememberMeEnabled(): Flow<Boolean>
     suspend fun setRememberMeEnabled(enabled: Boolean)
     fun savedEmail(): Flow<String?>
+    /** The signed-in account's name (its e-mail, from the user record that each sign-in loads); null while none is signed in. */
+    fun accountName(): Flow<String?>
     val password: Flow<String?>
     suspend fun saveCredentials(email: String, password: String)
 }

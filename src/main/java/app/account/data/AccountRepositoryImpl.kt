@@ -22,7 +22,9 @@ import app.task.Token
 import auth.AuthApi
 import auth.DeviceAuthApi
 import com.cyvilio.data.model.remote.response.LoginV3ResponseData
+import app.user2.UserGateway
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import mapper.toAuthToken
 import mapper.toSlotData
 import request.LoginRequestData
@@ -38,6 +40,7 @@ class AccountRepositoryImpl(
     private val appUtils: AppUtils,
     private val deviceUtils: DeviceUtils,
     private val timeFormatter: TimeFormatter,
+    private val userGateway: UserGateway,
 ) : ApiResultMapper(), AccountGateway {
 
     override val password: Flow<String?>
@@ -110,6 +113,8 @@ class AccountRepositoryImpl(
     }
 
     override fun savedEmail(): Flow<String?> = credentialsProvider.getEmail()
+
+    override fun accountName(): Flow<String?> = userGateway.user.map { it?.email }
 
     override suspend fun saveCredentials(email: String, password: String) {
         credentialsProvider.setEmail(email)

@@ -108,6 +108,14 @@ class MainTvActivityTest {
             navController.currentDestination?.id?.takeIf { it == R.id.mainFragment }
         }
         assertTrue(runBlocking { koin.get<TokenGateway>().tokenFlow.first() }!!.startsWith("Bearer "))
+        signedInAs("tv@example.com")
+    }
+
+    /** The menu's "Signed in as" and My Account's first line name the signed-in account. */
+    private fun signedInAs(email: String) {
+        waitFor { tv.findViewById<TextView>(R.id.accountInfo)?.takeIf { it.text.toString() == tv.getString(R.string.account_info_format, email) } }
+        waitFor { tv.findViewById<android.view.View>(R.id.menuMyAccountContainer) }.performClick()
+        waitFor { tv.findViewById<TextView>(R.id.emailTextView)?.takeIf { it.isShown && it.text.toString() == email } }
     }
 
     /** The intro's SIGN UP creates the account on the backend and leads to the main screen. */
@@ -157,6 +165,7 @@ class MainTvActivityTest {
         code.inviteCode = "123456"
         submit.performClick()
         waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        signedInAs("two@example.com")
     }
 
     /** The code screen's recovery link: an empty recovery code cannot be sent, a wrong one is refused, the account's signs the TV in. */

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import account.AccountViewModel
 import app.task.AccountGateway
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import app.core.BaseDialogFragment
@@ -358,7 +357,9 @@ class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNav
         containers[map[MenuType.SUBSCRIPTION]!!] = viewBinding.menuSubscriptionIndicator
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewBinding.accountInfo.text = getString(ResR.string.account_info_format, accountManager.savedEmail().first().orEmpty())
+            accountManager.accountName().collect { accountName ->
+                viewBinding.accountInfo.text = getString(ResR.string.account_info_format, accountName.orEmpty())
+            }
         }
     }
 
