@@ -1195,6 +1195,7 @@ public abstract class ResourceIds {
     public static int autoConnectDefaultOption = com.ralvidor.connect.R.string.optimal_location;
     public static int quickActionTitle = com.ralvidor.connect.R.string.tv_quick_action_title;
     public static int recentlyTitle = com.ralvidor.connect.R.string.tv_recently_title;
+    public static int locationListTitle = com.ralvidor.connect.R.string.tv_menu_location;
     public static int accountExpiresOn = com.ralvidor.connect.R.string.tv_account_expires_on;
     public static int accountNoExpiry = com.ralvidor.connect.R.string.tv_account_no_expiry;
     public static int myAccountUrl = com.ralvidor.connect.R.string.tv_url_my_account;

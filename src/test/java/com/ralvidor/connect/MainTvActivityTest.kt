@@ -311,6 +311,8 @@ class MainTvActivityTest {
         for ((tab, city, region, name) in listOf(listOf("All locations", "London", "gb", "United Kingdom"), listOf("Streaming", "US Streaming", "us-tv", "Streaming"))) {
             waitFor { tv.findViewById<android.view.View>(R.id.menuLocationContainer) }.performClick()
             (waitFor { shownText(tv.findViewById(R.id.locationTabLayout)!!, tab) }.parent as android.view.View).performClick()
+            // The list's heading names it.
+            waitFor { shownText(tv.findViewById(R.id.pager)!!, tv.getString(R.string.tv_menu_location)) }
             (waitFor { shownText(tv.window.decorView, city) }.parent as android.view.View).performClick()
             // The list closes: the main screen shows the pick, and its button connects there.
             val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains(name) } }

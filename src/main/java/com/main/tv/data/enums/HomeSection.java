@@ -12,7 +12,7 @@ import app.res.ResourceIds;
 public enum HomeSection {
     QUICK_ACTION(ResourceIds.quickActionTitle),
     RECENTLY(ResourceIds.recentlyTitle),
-    LOCATION(ResourceIds.locationTitle);
+    LOCATION(ResourceIds.locationListTitle);
 
     /**
      * Built once from values(); getEntries returns this list in declaration order.
