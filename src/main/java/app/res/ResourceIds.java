@@ -922,6 +922,14 @@ public abstract class ResourceIds {
     public static int subtitle_5 = com.ralvidor.connect.R.string.subtitle_5;
     public static int subtitle_6 = com.ralvidor.connect.R.string.subtitle_6;
     public static int subtitle_7 = com.ralvidor.connect.R.string.subtitle_7;
+    public static int serverTypeStandard = com.ralvidor.connect.R.string.protocol_5;
+    public static int serverTypeP2p = com.ralvidor.connect.R.string.protocol_7;
+    public static int serverTypeStreaming = com.ralvidor.connect.R.string.protocol_0;
+    public static int serverTypeDoubleVpn = com.ralvidor.connect.R.string.protocol_6;
+    public static int serverTypeOnion = com.ralvidor.connect.R.string.protocol_1;
+    public static int serverTypeObfuscated = com.ralvidor.connect.R.string.protocol_4;
+    public static int serverTypeDedicatedIp = com.ralvidor.connect.R.string.protocol_2;
+    public static int serverTypeGaming = com.ralvidor.connect.R.string.protocol_3;
     public static int protocol_unavailable = com.ralvidor.connect.R.string.protocol_unavailable;
 
     // ======== Account part (res/values/strings_account.xml) ========
@@ -1189,6 +1197,7 @@ public abstract class ResourceIds {
     public static int autoConnectDefaultOption = com.ralvidor.connect.R.string.optimal_location;
     public static int quickActionTitle = com.ralvidor.connect.R.string.tv_quick_action_title;
     public static int recentlyTitle = com.ralvidor.connect.R.string.tv_recently_title;
+    public static int locationListTitle = com.ralvidor.connect.R.string.tv_menu_location;
     public static int accountExpiresOn = com.ralvidor.connect.R.string.tv_account_expires_on;
     public static int accountNoExpiry = com.ralvidor.connect.R.string.tv_account_no_expiry;
     public static int myAccountUrl = com.ralvidor.connect.R.string.tv_url_my_account;

@@ -108,6 +108,14 @@ class MainTvActivityTest {
             navController.currentDestination?.id?.takeIf { it == R.id.mainFragment }
         }
         assertTrue(runBlocking { koin.get<TokenGateway>().tokenFlow.first() }!!.startsWith("Bearer "))
+        signedInAs("tv@example.com")
+    }
+
+    /** The menu's "Signed in as" and My Account's first line name the signed-in account. */
+    private fun signedInAs(email: String) {
+        waitFor { tv.findViewById<TextView>(R.id.accountInfo)?.takeIf { it.text.toString() == tv.getString(R.string.account_info_format, email) } }
+        waitFor { tv.findViewById<android.view.View>(R.id.menuMyAccountContainer) }.performClick()
+        waitFor { tv.findViewById<TextView>(R.id.emailTextView)?.takeIf { it.isShown && it.text.toString() == email } }
     }
 
     /** The intro's SIGN UP creates the account on the backend and leads to the main screen. */
@@ -157,6 +165,7 @@ class MainTvActivityTest {
         code.inviteCode = "123456"
         submit.performClick()
         waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        signedInAs("two@example.com")
     }
 
     /** The code screen's recovery link: an empty recovery code cannot be sent, a wrong one is refused, the account's signs the TV in. */
@@ -190,7 +199,7 @@ class MainTvActivityTest {
         return navController
     }
 
-    /** The menu's settings, protocol row: the protocol picked in the list is stored for the VPN, and the list closes. */
+    /** The menu's settings, protocol row: the protocol picked in the list is stored for the VPN, the list closes, and the row shows it. */
     @Test
     fun theTvMenusProtocolListStoresThePickedProtocol() = runBlocking<Unit> {
         signedInWithAPaidPlan()
@@ -198,7 +207,9 @@ class MainTvActivityTest {
         val udp = tv.getString(R.string.protocol_0)
         waitFor { shownText(tv.window.decorView, udp) }.performClick()
         waitFor { runBlocking { GlobalContext.get().get<vpnconfig.VpnConfigGateway>().userProtocol().first() }?.takeIf { it == "udp" } }
-        waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, udp) == null } }
+        // The list (its IKEv2 too) closes; the settings' Protocol row names the pick.
+        waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, tv.getString(R.string.protocol_1)) == null } }
+        waitFor<TextView> { shownText(tv.findViewById(R.id.changeProtocol)!!, udp) }
     }
 
     /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list; Apply keeps the mode and the tick. */
@@ -220,6 +231,8 @@ class MainTvActivityTest {
         assertEquals(tv.getString(R.string.split_tunneling_title_exclude), tv.findViewById<TextView>(R.id.titleText)!!.text.toString())
         val tick = (shownText(tv.window.decorView, "Bank")!!.parent as android.view.View).findViewById<android.widget.ImageView>(R.id.appState)!!
         assertEquals(R.drawable.tv_selected, shadowOf(tick.drawable).createdFromResId)
+        // The settings' split tunnel row counts the ticked app.
+        waitFor<TextView> { tv.findViewById<TextView>(R.id.countValue)?.takeIf { it.text.toString() == tv.getString(R.string.tv_count_one_default_mode, "1") } }
     }
 
     /** The menu's settings, language row: the language picked in the list is the app's language, the list closes, and the row shows it. */
@@ -230,11 +243,22 @@ class MainTvActivityTest {
         waitFor { shownText(tv.window.decorView, "한국어") }.performClick()
         waitFor { runBlocking { GlobalContext.get().get<app.language.LanguageGateway>().observeMapped().first() }.countryCode.takeIf { it == "ko" } }
         waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "한국어") == null } }
-        // Back on the settings, each row shows what its label names: the language under Language, no location picked under Location.
+        // Back on the settings, each row shows what its label names: the language under Language, the stored location (the VPN page's) under Location,
+        // the protocol picked (WireGuard) under Protocol; each value stands apart from its label.
         waitFor { shownText(tv.findViewById(R.id.changeLanguage)!!, "한국어") }
         assertEquals(null, shownText(tv.findViewById(R.id.changeProtocol)!!, "한국어"))
+        waitFor { shownText(tv.findViewById(R.id.changeProtocol)!!, tv.getString(R.string.protocol_7)) }
         val locationRow = tv.findViewById<TextView>(R.id.nameValue)!!.parent as android.view.View
-        assertTrue(shownText(locationRow, tv.getString(R.string.tv_settings_location)) != null && shownText(locationRow, tv.getString(R.string.auto)) != null)
+        val stored = GlobalContext.get().get<app.location2.LocationGateway>().selectedLocation.first()?.name ?: tv.getString(R.string.auto)
+        assertTrue(shownText(locationRow, tv.getString(R.string.tv_settings_location)) != null)
+        waitFor { shownText(locationRow, stored) }
+        waitFor<Boolean> {
+            true.takeIf {
+                listOf(R.id.connectionValue, R.id.nameValue, R.id.protocolValue, R.id.countValue).all { value ->
+                    tv.findViewById<TextView>(value)!!.left > (tv.findViewById<TextView>(value)!!.parent as android.view.ViewGroup).getChildAt(0).right
+                }
+            }
+        }
     }
 
     /** A configuration change recreates the TV activity: its menu host opens the menu last picked, Settings, again. */
@@ -287,6 +311,8 @@ class MainTvActivityTest {
         for ((tab, city, region, name) in listOf(listOf("All locations", "London", "gb", "United Kingdom"), listOf("Streaming", "US Streaming", "us-tv", "Streaming"))) {
             waitFor { tv.findViewById<android.view.View>(R.id.menuLocationContainer) }.performClick()
             (waitFor { shownText(tv.findViewById(R.id.locationTabLayout)!!, tab) }.parent as android.view.View).performClick()
+            // The list's heading names it.
+            waitFor { shownText(tv.findViewById(R.id.pager)!!, tv.getString(R.string.tv_menu_location)) }
             (waitFor { shownText(tv.window.decorView, city) }.parent as android.view.View).performClick()
             // The list closes: the main screen shows the pick, and its button connects there.
             val location = waitFor { tv.findViewById<TextView>(R.id.locationName)?.takeIf { it.isShown && it.text.contains(name) } }
@@ -297,6 +323,9 @@ class MainTvActivityTest {
             assertTrue(location.text.contains(name))
             tv.findViewById<android.view.View>(R.id.connectButton)!!.performClick()
             waitFor(60) { tv.findViewById<TextView>(R.id.statusText)!!.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
+            // The settings' Location row shows the pick.
+            tv.findViewById<android.view.View>(R.id.menuSettingsContainer)!!.performClick()
+            waitFor { shownText(tv.findViewById<TextView>(R.id.nameValue)!!.parent as android.view.View, name) }
         }
     }
 
