@@ -22,6 +22,7 @@ import unnamed.ConnectionStatus
 import vpn.BaseVpnEngine
 import vpn.control.VpnController
 import app.manager.VpnManager
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Routes a [SealedConfig] to the matching protocol engine (IKEv2, OpenVPN, SS/V2Ray, WireGuard)
@@ -39,7 +40,7 @@ class VpnManager2 : VpnManager, KoinComponent {
     private val logTag: String = this::class.java.simpleName
     private var wireGuardEngine: BaseVpnEngine? = null
 
-    private val listeners = arrayListOf<StateChangeListener>()
+    private val listeners = CopyOnWriteArrayList<StateChangeListener>()
 
     private var state: ConnectionState = ConnectionState.DISCONNECTED
     private var reportedState: ConnectionState = ConnectionState.DISCONNECTED
@@ -243,10 +244,10 @@ class VpnManager2 : VpnManager, KoinComponent {
     }
 
     private fun notifyListeners(newStatus: ConnectionState, step: String, failureReason: String) {
-        // The index range is fixed when the loop begins, so a listener added during notification
-        // is not called in this pass.
-        for (i in listeners.indices) {
-            listeners[i].onStateChanged(newStatus.toConnectionState(), step, failureReason)
+        // The loop walks the list as it was when it began, so a listener added during notification
+        // is not called in this pass, and one removed meanwhile (a screen closing) skips no other.
+        for (listener in listeners) {
+            listener.onStateChanged(newStatus.toConnectionState(), step, failureReason)
         }
     }
 

@@ -11,11 +11,13 @@ import app.servers.RemoteProfile
 import app.servers.WireGuardConfig
 import app.vpn.BackendManager
 import com.alrelin.veepnnew.DisconnectBroadcastReceiver
+import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
 import com.wireguard.android.backend.Tunnel
 import keyed.KeyedStore
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import listener.StateChangeListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -64,6 +66,19 @@ class VpnTunnelTest {
         val chosen = BackendManager::class.java.getDeclaredField("job").apply { isAccessible = true }.get(backendManager) as Deferred<*>
         withTimeout(20_000) { chosen.await() }
         return backendManager
+    }
+
+    /** A listener removed while the others are told (a screen closing on another thread) stops neither the status nor the listeners after it. */
+    @Test
+    fun aListenerRemovedWhileTheStatusIsToldStopsNeitherTheStatusNorTheOthers() {
+        val closing = StateChangeListener { _, _, _ -> }
+        val after = CopyOnWriteArrayList<ConnectionStatus>()
+        manager.addListener { _, _, _ -> manager.removeListener(closing) }
+        manager.addListener(closing)
+        manager.addListener { state, _, _ -> after.add(state) }
+        manager.updateStatus(ConnectionState.CONFIGURATION)
+        assertEquals(ConnectionStatus.CONFIGURATION, manager.getState())
+        assertEquals(listOf(ConnectionStatus.CONFIGURATION), after)
     }
 
     @Test
