@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.job
 
 /**
  * Base of the app's use cases: one request of type P in, an [AppResult] of R out.
@@ -30,11 +32,12 @@ abstract class RequestHandler<P, R> {
     protected abstract suspend fun handle(request: P): AppResult<R>
 
     /**
-     * Runs [handle] on [context]. An exception other than cancellation becomes an [ErrorResult]
-     * with the unknown-error code and the exception's message, so callers only look at the result.
+     * Runs [handle] on [context], as a child of the calling coroutine: it stops with its caller.
+     * An exception other than cancellation becomes an [ErrorResult] with the unknown-error code
+     * and the exception's message, so callers only look at the result.
      */
-    operator fun invoke(request: P, context: CoroutineContext = Dispatchers.IO): Deferred<AppResult<R>> =
-        CoroutineScope(context).async {
+    suspend operator fun invoke(request: P, context: CoroutineContext = Dispatchers.IO): Deferred<AppResult<R>> =
+        CoroutineScope(context + currentCoroutineContext().job).async {
             try {
                 handle(request)
             } catch (e: CancellationException) {
@@ -52,7 +55,7 @@ abstract class RequestHandler<P, R> {
             }
         }
 
-    fun execute(request: P, context: CoroutineContext = Dispatchers.IO): Deferred<AppResult<R>> =
+    suspend fun execute(request: P, context: CoroutineContext = Dispatchers.IO): Deferred<AppResult<R>> =
         invoke(request, context)
 
     protected fun createResult(value: R): AppResult<R> = Success(value)
@@ -65,6 +68,6 @@ abstract class RequestHandler<P, R> {
 
     companion object {
         /** Starts [handler] with [request], as the settings screens' view models call it. */
-        fun <P, R> executeAsync(handler: RequestHandler<P, R>, request: P): Deferred<AppResult<R>> = handler(request)
+        suspend fun <P, R> executeAsync(handler: RequestHandler<P, R>, request: P): Deferred<AppResult<R>> = handler(request)
     }
 }

@@ -374,7 +374,7 @@ class VpnViewModel(
         disconnectVpnUseCase(DisconnectVpnUseCase.Params(true)).await()
     }
 
-    private fun recordRateUs() {
+    private suspend fun recordRateUs() {
         RateUsRecordUseCase(rateUsRepository)(NoParams())
     }
 

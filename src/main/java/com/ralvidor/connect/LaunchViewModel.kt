@@ -446,7 +446,7 @@ class LaunchViewModel(
     }
 
     private fun incrementAppLaunch() {
-        incrementAppLaunchInteractor.execute(AutoConnectRequest())
+        viewModelScope.launch { incrementAppLaunchInteractor.execute(AutoConnectRequest()) }
     }
 
     private fun disableAntivirusIfNeeded() {

@@ -111,6 +111,21 @@ class MainTvActivityTest {
         signedInAs("tv@example.com")
     }
 
+    /** SIGN IN, Back, SIGN IN: the closed screen asks no more, so the code that the open one shows, confirmed at once, signs the TV in there. */
+    @Test
+    fun aSignInOpenedAgainIsSignedInByTheCodeItShows() {
+        deviceOnline(ApplicationProvider.getApplicationContext(), server)
+        signUp(server, "tv@example.com")
+        val navController = fromTheIntro(R.id.continueButton)
+        val first = waitFor { tv.findViewById<TextView>(R.id.subtitle)?.text?.toString()?.takeIf { it.isNotEmpty() } }
+        tv.onBackPressedDispatcher.onBackPressed()
+        waitFor { tv.findViewById<android.view.View>(R.id.continueButton)?.takeIf { navController.currentDestination?.id == R.id.introFragment } }.performClick()
+        val shown = waitFor { tv.findViewById<TextView>(R.id.subtitle)?.text?.toString()?.takeIf { it.isNotEmpty() && it != first } }
+        assertTrue(server.route(AccountRoutes::class.java).approveDeviceCode(shown.replace("-", ""), "tv@example.com"))
+        waitFor(30) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        signedInAs("tv@example.com")
+    }
+
     /** The menu's "Signed in as" and My Account's first line name the signed-in account. */
     private fun signedInAs(email: String) {
         waitFor { tv.findViewById<TextView>(R.id.accountInfo)?.takeIf { it.text.toString() == tv.getString(R.string.account_info_format, email) } }
