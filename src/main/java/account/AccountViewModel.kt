@@ -302,9 +302,9 @@ class AccountViewModel constructor(
                     ?: billingClient.getService().getPriceMap()["com.android.veepn.annual.2"]
                 val currencyCode = selectedProduct?.currency
                 // Dividing by 52,000,000 converts micros to whole units (÷1,000,000) and spreads
-                // the total over 52 weeks, using integer division. Example: 104,000,000 micros
-                // gives "2".
-                val weeklyPrice = selectedProduct?.value?.let { (it / 52000000).toString() }
+                // the total over 52 weeks, keeping two decimals. Example: 104,000,000 micros
+                // gives "2.00".
+                val weeklyPrice = selectedProduct?.value?.let { String.format("%.2f", it / 52000000.0) }
                 _currentPlanSummary.tryEmit("$currencyCode $weeklyPrice")
                 // Fallback display price when no product is found.
                 _currentPlanPrice.tryEmit(selectedProduct?.formattedPrice ?: "\$49.99")

@@ -7,11 +7,14 @@ import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.NavHost
 import androidx.test.core.app.ApplicationProvider
 import app.auth.RegistrationUseCase
+import app.catalog.BillingManager
+import app.error.AutoConnectRequest
 import app.location2.Location
 import app.location2.LocationPermissions
 import app.protocol.protocolNameOf
 import app.subscription2.SubscriptionGateway
 import app.task.LocalAccountSource
+import app.usecase.ProductsUseCase
 import app.vpn.di.VpnViewModel
 import app.vpn2.PingHandler
 import app.vpn2.RefreshServerConfigsUseCase
@@ -20,6 +23,7 @@ import com.ralvidor.connect.VeepnApplication
 import datasource.LocationRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -86,5 +90,21 @@ class MyAccountScreenTest {
         composeRule.shows(app.getString(R.string.forgot_password))
         assertEquals(ConnectionStatus.DISCONNECTED, vpn.connectionState.value)
         assertEquals(null, runBlocking { koin.get<TokenGateway>().tokenFlow.first() })
+    }
+
+    @Test
+    fun withoutAPlanTheAnnualOfferStaysShownWithItsWeeklyPriceInCents() {
+        val koin = composeRule.underApp()
+        deviceOnline(app, composeRule.server)
+        runBlocking {
+            // The catalogue as the app loads it at start: annual.2 at 49.99 a year.
+            koin.get<ProductsUseCase>()(AutoConnectRequest()).await()
+            withTimeout(5_000) { koin.get<BillingManager>().getService().getFlow().first { it.isNotEmpty() } }
+        }
+        val account = koin.get<AccountViewModel>()
+        composeRule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); account.currentPlanSummary.value.isNotEmpty() }
+        // 49.99 / 52 a week, and the switch-to-annual plate that this flag shows stays up
+        assertEquals("USD 0.96", account.currentPlanSummary.value)
+        assertTrue(account.loadingState.value)
     }
 }
