@@ -51,7 +51,7 @@ class AccountAuthViewModel(
 	}
 
 	private suspend fun loadToken(): String? {
-		var token: String? = ""
+		var token: String? = null
 		getAuthTokenInteractor(AutoConnectRequest()).await()
 			.onOutcome(
 				data = { response ->
