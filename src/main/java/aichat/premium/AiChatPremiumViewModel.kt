@@ -284,8 +284,7 @@ internal class AiChatPremiumViewModel(
         }
     }
 
-    val userFlow
-        get() = userProvider.user.stateIn(
+    val userFlow = userProvider.user.stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
             null

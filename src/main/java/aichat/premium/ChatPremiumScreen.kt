@@ -68,7 +68,6 @@ internal fun ChatPremiumScreen(
   theme: AppTheme = LocalAppTheme.current,
 ) {
 
-  // Each read of userFlow makes a new flow, so the screen keeps the first.
   val userFlow = remember { viewModel.userFlow }.collectAsStateWithLifecycle()
   val snackbarState = viewModel.snackbarState.collectAsStateWithLifecycle()
   val progressState = viewModel.dialogState.collectAsStateWithLifecycle()

@@ -33,11 +33,9 @@ class AntivirusThankYouViewModel(
       .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
   /**
-   * Same as subscriptionState: each read gives a new eager StateFlow, null until the user flow
-   * emits.
+   * Built once and shared by all readers; null until the user flow emits.
    */
-  val userState
-    get() = userGateway.user.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+  val userState = userGateway.user.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
   /** The plan's device slot; null until the shield store holds one. */
   val slotInfo = shieldSubscriptionGateway.observeSlot().stateIn(viewModelScope, SharingStarted.Eagerly, null)

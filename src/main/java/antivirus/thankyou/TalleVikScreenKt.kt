@@ -83,7 +83,6 @@ fun TalleVikScreen(
         }
     }
     val licenceState by viewModel.state.collectAsStateWithLifecycle()
-    // userState makes a new flow at each read, so the screen keeps the first.
     val userState by remember { viewModel.userState }.collectAsStateWithLifecycle()
     val isLoading by viewModel.progressState.collectAsStateWithLifecycle()
     val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
