@@ -46,8 +46,8 @@ class EventTracker
         private val languageGateway = languageGateway
         private val kinesisGateway = kinesisGateway
         private val findIp = findIp
-        // Up to 100 threads let the long-running collectors run side by side; they write shared
-        // fields without extra locking.
+        // Up to 100 threads let the long-running collectors run side by side; they lock only when
+        // writing to the shared property map.
         private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(100))
 
         private var collectJob: Job? = null
@@ -131,19 +131,19 @@ class EventTracker
                 launch {
                     userGateway.user.collect { user ->
                         userId = user?.id ?: 0
-                        eventProperties["user_id"] = userId
+                        putProperty("user_id", userId)
                     }
                 }
                 launch {
                     languageGateway.observeMapped().collect {
                         appLanguage = it.countryCode
-                        eventProperties["app_language"] = appLanguage
+                        putProperty("app_language", appLanguage)
                     }
                 }
                 launch {
                     kinesisGateway.observeSessionNumber().collect {
                         sessionNumber = it
-                        eventProperties["session_number"] = sessionNumber
+                        putProperty("session_number", sessionNumber)
                     }
                 }
                 launch {
@@ -152,7 +152,7 @@ class EventTracker
                     startAppVersion = kinesisGateway.observeStartAppVersion().first()
                     kinesisGateway.observeStartAppVersion().collect {
                         startAppVersion = it
-                        eventProperties["start_app_version"] = startAppVersion
+                        putProperty("start_app_version", startAppVersion)
                     }
                 }
                 launch {
@@ -166,7 +166,7 @@ class EventTracker
                             ipAddress = ipCheckState.ip
                         }
                         ipInfo = ipLocation
-                        eventProperties["ip_address"] = ipAddress
+                        putProperty("ip_address", ipAddress)
                     }.collect()
                 }
             }
@@ -179,25 +179,25 @@ class EventTracker
                 launch {
                     userGateway.user.collect { user ->
                         userId = user?.id ?: 0
-                        eventProperties["user_id"] = userId
+                        putProperty("user_id", userId)
                     }
                 }
                 launch {
                     languageGateway.observeMapped().collect {
                         appLanguage = it.countryCode
-                        eventProperties["app_language"] = appLanguage
+                        putProperty("app_language", appLanguage)
                     }
                 }
                 launch {
                     kinesisGateway.observeSessionNumber().collect {
                         sessionNumber = it
-                        eventProperties["session_number"] = sessionNumber
+                        putProperty("session_number", sessionNumber)
                     }
                 }
                 launch {
                     // On TV the start version is read once and not observed afterwards.
                     startAppVersion = kinesisGateway.observeStartAppVersion().first()
-                    eventProperties["start_app_version"] = startAppVersion
+                    putProperty("start_app_version", startAppVersion)
                 }
                 launch {
                     // TV events carry only the IP from checkState; ipInfo is not updated on this
@@ -206,10 +206,14 @@ class EventTracker
                         if (ipState is IpCheckState.Found) {
                             ipAddress = ipState.ip
                         }
-                        eventProperties["ip_address"] = ipAddress
+                        putProperty("ip_address", ipAddress)
                     }
                 }
             }
+        }
+
+        private fun putProperty(key: String, value: Any?) {
+            synchronized(this) { eventProperties[key] = value }
         }
 
         private fun registerTimeReceiver() {
@@ -359,10 +363,11 @@ class EventTracker
                 // For example, an offset of 2500 ms turns a device time of 10_000 into 7_500.
                 return timeUtils.getStartTime() - (timeOffset ?: 0)
             } else {
-                return timeUtils.getStartTime() + (timeOffset ?: 0)
+                return timeUtils.getStartTime() - (timeOffset ?: 0)
             }
         }
 
+        @Synchronized
         fun reset() {
             // Clearing started lets startCollecting launch the collectors again. Device fields
             // captured in init are kept.
@@ -374,9 +379,10 @@ class EventTracker
             firstAppVersion = ""
             splitTunneling = ""
             eventId = 0
-            // After reset the offset stays null until the next time-change broadcast or a new
-            // instance. Until then events use raw device time and session_started stays null.
+            // After reset the offset is measured again in the background. Until that finishes
+            // events use raw device time and session_started stays null.
             timeOffset = null
+            instanceScope.launch { updateTimeOffset() }
             ipInfo = null
             // Null here, unlike the empty-string initial value, so the first event after reset
             // reports a null language until the language flow emits.
@@ -388,6 +394,7 @@ class EventTracker
             eventProperties.clear()
         }
 
+        @Synchronized
         fun nextEvent(): Map<String, Any?> {
             // Incremented before building, so the first call after reset sees 1 and gets the full
             // property set.
