@@ -10,6 +10,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import unnamed.ConnectionState
@@ -19,10 +21,11 @@ import java.util.UUID
 abstract class SessionManager : KoinComponent {
 
     /**
-     * At most one coroutine of this scope runs at a time on Default, so the count increment in
-     * start cannot overlap.
+     * At most one coroutine of this scope runs at a time on Default; the count increment in
+     * start is additionally guarded by countLock across its suspension points.
      */
     private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
+    private val countLock = Mutex()
     private val vpnManager: VpnManager by inject()
     private val syncRepo: KinesisGateway by inject()
     private val timeSource: TimeFormatter by inject()
@@ -85,7 +88,7 @@ abstract class SessionManager : KoinComponent {
      */
     fun updateLastSyncMillis(epoch: Long?) {
         if (epoch != null) {
-            if (lastSyncMillis == epoch && (lastSyncMillis ?: 0L) > epoch) {
+            if ((lastSyncMillis ?: 0L) > epoch) {
                 return
             }
             lastSyncMillis = epoch
@@ -103,8 +106,10 @@ abstract class SessionManager : KoinComponent {
 
             scope.launch {
                 // Reads the current count once and saves it plus one, counting each start.
-                val count = syncRepo.observeSessionNumber().filterNotNull().first()
-                syncRepo.saveSessionNumber(count + 1)
+                countLock.withLock {
+                    val count = syncRepo.observeSessionNumber().filterNotNull().first()
+                    syncRepo.saveSessionNumber(count + 1)
+                }
             }
         }
     }
