@@ -87,10 +87,10 @@ object AntivirusNotifier {
             .setSmallIcon(DrawableIds.notificationIcon)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setTimeoutAfter(0)
-            .setOnlyAlertOnce(true)
+            .setOnlyAlertOnce(setOnlyAlertOnce)
             .setContentIntent(resultPendingIntent)
             .setOngoing(isOngoing)
-            .setAutoCancel(setOnlyAlertOnce)
+            .setAutoCancel(true)
 
         bitmap?.let {
             // Scaled to a fixed 128×128 with no filtering.
