@@ -26,7 +26,7 @@ class AccountViewModel(
 ) : BaseViewModel(), KoinComponent {
 
     // Emits once the user has been signed out successfully.
-    private val events = Channel<Unit>()
+    private val events = Channel<Unit>(Channel.CONFLATED)
     /**
      * Collected again at each start of the account page's view (repeatOnLifecycle), one collector at
      * a time; each event goes to one of them.
@@ -43,11 +43,10 @@ class AccountViewModel(
                 .subscriptionAccountFlow()
                 .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    val userState
-        get() =
-            userGateway
-                .user
-                .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val userState =
+        userGateway
+            .user
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun signOut() {
         // Logged before the request, so failed sign-outs are tracked too.
@@ -58,8 +57,8 @@ class AccountViewModel(
             delay(400L)
             val result =
                 signOutUserInteractor.execute(AutoConnectRequest()).await()
-            // trySend on this rendezvous channel delivers only while a collector is waiting;
-            // otherwise the event is dropped.
+            // trySend on this conflated channel keeps the event until a collector receives it,
+            // even when no collector is waiting.
             result.onSuccessOrFailure(success = {
                 events.trySend(Unit)
                 hideProgress()
