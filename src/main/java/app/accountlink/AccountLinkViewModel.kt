@@ -98,8 +98,15 @@ internal class AccountLinkViewModel(
                 return@launch
             }
             val bearer = loadAuthToken()
-            val managed = "$bearer/"
-            pendingLink.tryEmit("${accountService.getCurrentDomain()}/account-auth/$managed?route=/support/")
+            val managed = bearer?.let { "$it/" }
+            val domain = accountService.getCurrentDomain()
+            pendingLink.tryEmit(
+                if (managed != null) {
+                    "$domain/account-auth/$managed?route=/support/"
+                } else {
+                    "$domain/support/"
+                },
+            )
         }
     }
 
