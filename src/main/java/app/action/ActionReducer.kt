@@ -120,8 +120,8 @@ internal class ActionReducer(
     }
 
     private fun buildPendingResult(action: PendingAction): ActionResult {
-        // True only for exactly one conversation. Zero or two or more keep the banner.
-        val hasMessage = action.conversationList.conversations.size == 1
+        // True for one or more conversations. An empty list keeps the banner.
+        val hasMessage = action.conversationList.conversations.isNotEmpty()
         val supplementaryActions =
             if (action.result is EventResult.Resolved && hasMessage)
                 listOf(Effect.HideBanner)
