@@ -390,7 +390,7 @@ fun VideoPlayer(
         // The plate is drawn after the video inside the BottomCenter box, so it overlaps the
         // bottom of the video.
         if (showDevelopersPlate) {
-            EnableDevelopersPlate()
+            EnableDevelopersPlate(theme)
         }
     }
 }
