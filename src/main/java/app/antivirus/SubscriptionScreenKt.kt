@@ -370,7 +370,7 @@ fun subscriptionScreenNew(
                         text = stringResource(ResourceIds.planTitle),
                         color = colorResource(theme.primaryTextColor),
                     )
-                    Spacer(Modifier.width(Dimens.spacingSmall))
+                    Spacer(Modifier.height(Dimens.spacingSmall))
                     BodyText(
                         text = stringResource(ResourceIds.planDescription),
                         color = colorResource(theme.primaryTextColor),
