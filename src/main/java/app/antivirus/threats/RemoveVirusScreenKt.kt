@@ -119,7 +119,6 @@ fun RemoveVirusScreen(
 
     val removeVirusClick: (ScannedFileData) -> Unit = remember {
         { scannedFileData: ScannedFileData ->
-            threatsViewModel.trackThreatsScreenShown()
             threatsViewModel.trackDeletePopupShown()
             if (scannedFileData.type == FileType.APK) {
                 threatsViewModel.setSelectedFile(scannedFileData)
