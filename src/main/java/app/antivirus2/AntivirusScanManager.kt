@@ -170,7 +170,7 @@ class AntivirusScanManager constructor(
                     isFullDeviceScan = scanStatus != ScanStatus.NOT_COMPLETED,
                     scanFinishedTime = 0L,
                     scannedApksCount = scannedApkCount,
-                    threatsCount = 0,
+                    threatsCount = malwareInfo.size,
                     scanProgress = progress
                 )
             antivirusGateway.saveLastScanResult(lastScanResult)
