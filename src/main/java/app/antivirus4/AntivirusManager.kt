@@ -20,6 +20,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
@@ -52,6 +54,7 @@ class AntivirusManager(
         )
     }
     private var initialized = false
+    private val initMutex = Mutex()
     private var resultCallback: ((ScanResult) -> Unit)? = null
     private val scope = CoroutineScope(Dispatchers.Default)
 
@@ -169,6 +172,7 @@ class AntivirusManager(
     suspend fun initializeScanner(context: Context, productCode: String): Boolean {
         // Initialization runs only once. A FAILED status leaves the flag false, so the next call
         // tries again.
+        initMutex.withLock {
         if (isInitialized().not()) {
             val initBuilder = RenreroLibController.initialize(context)
                 .add(RenreroConfig.Builder(context))
@@ -191,6 +195,7 @@ class AntivirusManager(
                 return false
             }
             setInitialized(true)
+        }
         }
         return true
     }
