@@ -113,9 +113,8 @@ fun AutoConnectSettingsScreenInternal(
                     switchChangeAction = onAppLaunchClick
                 )
                 // The captioned switch, whose callback may run the battery optimization check,
-                // appears only on API 32 and above while the permission is missing. On API 31
-                // itself the plain switch is shown even without the permission.
-                if (!isPermissionGranted && Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+                // appears only on API 31 and above while the permission is missing.
+                if (!isPermissionGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     TitleAndCaptionSwitchPlate(
                         theme = theme,
                         title = stringResource(id = R.string.device_launch),
