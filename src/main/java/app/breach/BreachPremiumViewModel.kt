@@ -43,10 +43,9 @@ class BreachPremiumViewModel(
             false
         )
 
-    // A new state flow is created on every access.
-    val shieldStatus
-        get() = shieldSubscriptionGateway.observeShieldSubscription()
-            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    // The state flow is created once and shared by all readers.
+    val shieldStatus = shieldSubscriptionGateway.observeShieldSubscription()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private val isLoading = featureFlags.restoreInProgress()
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
@@ -68,10 +67,9 @@ class BreachPremiumViewModel(
 
     fun getPremiumState(): StateFlow<Boolean> = premiumState
 
-    // A new state flow is created on every access.
-    val userFlow: StateFlow<UserV2?>
-        get() = userProvider.user
-            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    // The state flow is created once and shared by all readers.
+    val userFlow: StateFlow<UserV2?> = userProvider.user
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun onUpgradeClick(activity: Activity) {
         launchPurchase(activity)

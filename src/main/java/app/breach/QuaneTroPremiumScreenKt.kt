@@ -124,7 +124,6 @@ fun QuaneTroPremiumScreen(
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val errorMessage by viewModel.getEvents().collectAsStateWithLifecycle(null)
-    // Each read of these two makes a new flow, so the screen keeps the first.
     val subscription by remember { viewModel.shieldStatus }.collectAsStateWithLifecycle()
     val user by remember { viewModel.userFlow }.collectAsStateWithLifecycle()
     val isPremium by viewModel.getPremiumState().collectAsStateWithLifecycle()
