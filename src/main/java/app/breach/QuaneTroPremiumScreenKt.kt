@@ -135,7 +135,7 @@ fun QuaneTroPremiumScreen(
     // refresh can still redirect.
     LaunchedEffect(refreshResult, isPremium, user) {
         when (refreshResult) {
-            is RefreshResult.Failure -> Unit
+            is RefreshResult.Failure -> viewModel.hideProgress()
 
             is RefreshResult.Loading -> {
                 // Hides any earlier progress first so that only one is shown.
@@ -340,7 +340,7 @@ fun QuaneTroPremiumScreenInternal(
                         stringResource(ResourceIds.breach_alert_card_title),
                         colorResource(theme.textPrimaryColor)
                     )
-                    Spacer(Modifier.width(spacingTiny))
+                    Spacer(Modifier.height(spacingTiny))
                     BodyText(
                         stringResource(ResourceIds.breach_alert_card_description),
                         colorResource(theme.textPrimaryColor)
