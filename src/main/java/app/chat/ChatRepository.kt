@@ -28,6 +28,7 @@ internal class ChatRepository(
         CoroutineScope(Dispatchers.Default.limitedParallelism(50)),
 ) {
 
+    @Volatile
     private var webSocket: ServerEventClient? = null
     private var clientId: String? = null
     /**
@@ -112,13 +113,17 @@ internal class ChatRepository(
                         "x-bundle-id" to appUtilsProvider.getPackageName(),
                         "Authorization" to xToken,
                     )
-                    webSocket = ServerEventClient
-                        .Builder2()
-                        .url2(chatUrl)
-                        .headers(headers)
-                        .onNewEvent(eventHandler)
-                        .onCloseListening(errorHandler)
-                        .build2()
+                    synchronized(this@ChatRepository) {
+                        if (webSocket == null) {
+                            webSocket = ServerEventClient
+                                .Builder2()
+                                .url2(chatUrl)
+                                .headers(headers)
+                                .onNewEvent(eventHandler)
+                                .onCloseListening(errorHandler)
+                                .build2()
+                        }
+                    }
                 },
                 { messageFlow.tryEmit(ChatState.ErrorState(it.toString(), true)) }
             )
