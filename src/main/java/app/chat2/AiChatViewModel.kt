@@ -249,7 +249,7 @@ class AiChatViewModel(
             val result = loadMessagesRemoteInteractor
                 .execute(MessageHistoryOperation.Request(reset), coroutineContext)
                 .await()
-            result.onSuccessOrFailure(
+            withContext(Dispatchers.Main) { result.onSuccessOrFailure(
                 success = { response ->
                     hideProgress()
                     isHistoryLoaded = true
@@ -273,7 +273,7 @@ class AiChatViewModel(
                     logErrorModalFor(error?.message ?: "Load History Error")
                     isErrorModalShown.value = true
                 }
-            )
+            ) }
         }
     }
 
@@ -398,15 +398,15 @@ class AiChatViewModel(
             val botMessage = createAssistantMessage(typingMessageString)
             messagesState.add(botMessage)
 
-            aiChatGateway.sendMessage(message)
-            // Only typed sends update lastMessage, from the input read after sendMessage returns.
-            // The input is cleared for both kinds of send.
+            // Only typed sends update lastMessage, with the text being sent. The input is cleared
+            // for both kinds of send before the request is made.
             if (!isTypingMessage) {
-                if (inputState.value.isNotEmpty()) {
-                    lastMessage = inputState.value
+                if (message.isNotEmpty()) {
+                    lastMessage = message
                 }
             }
             inputState.value = ""
+            aiChatGateway.sendMessage(message)
         }
     }
 
@@ -535,8 +535,8 @@ class AiChatViewModel(
                         welcomePageShownState.value = true
                         messagesState.clear()
                         setRetryVisible(false)
-                        hideProgress()
                     }
+                    hideProgress()
                 },
                 failure = { errors ->
                     val reason = errors.firstOrNull()?.message
