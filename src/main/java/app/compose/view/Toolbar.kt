@@ -121,8 +121,8 @@ fun TwoButtonsToolbar(
     firstClickAction: () -> Unit,
     @DrawableRes secondIconRes: Int = theme.backIcon(),
     secondClickAction: () -> Unit,
-    firstIconTint: Color = Color.Transparent,
-    secondIconTint: Color = Color.Transparent
+    firstIconTint: Color = colorResource(theme.backIconTint()),
+    secondIconTint: Color = colorResource(theme.backIconTint())
 ) {
     TopAppBar(
         modifier = modifier,
