@@ -103,6 +103,7 @@ object EndpointRegistry : KoinComponent {
                         serviceHosts.add("https://service.example")
                         authHosts.add("https://main.example")
                         signInHosts.add("https://gate-one.example")
+                        signInHosts.add("https://gate-two.example")
                         primaryHosts.add("https://main.example")
                         locationHosts.add("https://geo.main.example")
 
