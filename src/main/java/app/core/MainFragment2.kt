@@ -178,7 +178,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
             val countryIcon = server.countryIconRemote
             // "0" counts as no remote icon, the same as null or empty, and falls back to the
             // bundled flag.
-            if (!countryIcon.isNullOrEmpty() && countryIcon != "0") {
+            if (!server.isOptimalLocation && !countryIcon.isNullOrEmpty() && countryIcon != "0") {
 
                 val iconUrl =
                     "https://download.vpnservice.example/location/android/96/$countryIcon.webp"
@@ -672,6 +672,11 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
     ): View? {
         binding = MainFragmentBinding.inflate(inflater, container, false)
         return binding?.getRoot()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
