@@ -25,6 +25,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingExcept
 import java.security.MessageDigest
 import java.util.Calendar
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -163,6 +164,8 @@ class GoogleCredentialProvider(
             // stay first. This branch gets the remaining credential errors.
             Log.e("CredentialTest", "Error getting credential", e)
             return null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("CredentialTest", "Error getting credential1", e)
             return null
