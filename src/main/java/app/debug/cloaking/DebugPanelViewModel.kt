@@ -52,11 +52,11 @@ class DebugPanelViewModel(
 		// nothing.
 		items.firstOrNull { it.title == key }?.let { item ->
 			val index = items.indexOf(item)
-			// Each update flips changedByYou, so updating the same title twice leaves it false.
+			// Each update marks the item as changed by the debug panel.
 			items[index] = if (item.isChangedByDebugPanel) {
 				item.copy(
 					selected = value,
-					isChangedByDebugPanel = false,
+					isChangedByDebugPanel = true,
 				)
 			} else {
 				item.copy(
