@@ -82,15 +82,15 @@ class AppDevice(private val context: Context) : AppSession {
         // Request code 0 is fixed, so matching intents share one PendingIntent and a new alarm
         // replaces the earlier one.
         val pendingIntentWithRequestCode = PendingIntent.getBroadcast(
-            activityContext, 0, intent, PendingIntent.FLAG_IMMUTABLE
+            activityContext, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12, exact alarms need user permission. Without it no alarm is set, and
             // this package's settings screen opens instead.
             if (alarmManager.canScheduleExactAlarms()) {
-                // pendingTime is wall-clock milliseconds since the epoch, and RTC does not wake
-                // the device.
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, pendingTime, pendingIntentWithRequestCode)
+                // pendingTime is wall-clock milliseconds since the epoch, and the alarm may fire
+                // while the device is idle.
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, pendingTime, pendingIntentWithRequestCode)
             } else {
                 activityContext.startActivity(
                     Intent(
@@ -102,7 +102,7 @@ class AppDevice(private val context: Context) : AppSession {
             }
         } else {
             alarmManager.setExactAndAllowWhileIdle(
-                AlarmManager.RTC,
+                AlarmManager.RTC_WAKEUP,
                 pendingTime,
                 pendingIntentWithRequestCode
             )
