@@ -27,7 +27,7 @@ fun isMockGpsServiceRunning(context: Context): Boolean {
     // A missing ActivityManager or an empty service list means no mock service was found.
     if (services.isNullOrEmpty()) return false
     for (runningServiceInfo in services) {
-        val fullServiceName = runningServiceInfo.service.shortClassName
+        val fullServiceName = runningServiceInfo.service.className
         // This is a substring match, so a longer name containing this text also counts.
         if (fullServiceName.contains("com.taldezo.mock_gps_impl.service.ChangeGpsService")){
             return true
