@@ -368,7 +368,7 @@ fun AppDialog(dialogState: DialogState) {
             )
 
             DialogType.CREATE_ACCOUNT -> showCreateAccountDialog(
-                dialogState.onPositiveAction, dialogState.onDismissAction
+                dialogState.onDismissAction, dialogState.onPositiveAction
             )
 
             DialogType.OUT_OF_SLOTS -> showOutSlotDialog(dialogState.actionsMap as Map<String, () -> Unit>, dialogState.onDismissAction)

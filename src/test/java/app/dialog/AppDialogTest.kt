@@ -46,4 +46,15 @@ class AppDialogTest {
         composeRule.onNodeWithText("Reset settings").assertDoesNotExist()
         assertEquals(listOf("fine", "reset", "cancel"), taps)
     }
+
+    @Test
+    fun theCreateAccountButtonRunsThePositiveAction() {
+        val taps = mutableListOf<String>()
+        composeRule.setContent {
+            AppDialog(DialogState(show = true, dialogType = DialogType.CREATE_ACCOUNT,
+                onPositiveAction = { taps += "create" }, onDismissAction = { taps += "dismiss" }))
+        }
+        composeRule.onNodeWithText("Create account").performClick()
+        assertEquals(listOf("create"), taps)
+    }
 }
