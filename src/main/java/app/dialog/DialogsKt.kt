@@ -466,14 +466,14 @@ private fun resolveTheme(theme: AppTheme): AppTheme =
 
 @Composable
 fun DeleteChat(cancel: () -> Unit, delete: () -> Unit, theme: AppTheme) {
-    // thirdAction gets the same callback as the first button, so that path deletes as well; cancel
-    // is reached only through the second button.
+    // Only the first button deletes; cancel is reached through the second button and by
+    // dismissing the dialog.
     DefaultDialogTwoButtons(
         title = stringResource(R.string.deleteChatTitle),
         bodyText = stringResource(R.string.deleteChatMessage),
         positiveButtonText = stringResource(R.string.deleteButton),
         negativeTextButton = stringResource(R.string.cancelButton),
-        onDismissAction = delete,
+        onDismissAction = cancel,
         positiveAction = cancel,
         negativeAction = delete,
         theme = theme
