@@ -68,7 +68,7 @@ fun VpnOutOfSlotsDialog(
                 // The weighted spacer takes all free width, which pushes the icon to the end edge.
                 Spacer(modifier = Modifier.weight(1f))
                 Image(
-                    painter = painterResource(theme.logOutIcon),
+                    painter = painterResource(theme.closeIcon),
                     contentDescription = "",
                     modifier =
                         Modifier.clickable {
