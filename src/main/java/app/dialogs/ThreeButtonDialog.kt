@@ -97,6 +97,7 @@ class ThreeButtonDialog() : BaseDialogFragment(DialogLayouts.THREE_BUTTONS) {
         // Each button is shown and wired only when its text is non-null. A button whose text was
         // never set keeps the layout's default visibility.
         if (firstButtonText != null) {
+            binding.firstButton.visibility = View.VISIBLE
             binding.firstButtonText.visibility = View.VISIBLE
             binding.firstButtonText.text = firstButtonText
             binding.firstButton.setOnClickListener {
