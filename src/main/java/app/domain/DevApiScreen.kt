@@ -211,12 +211,12 @@ private fun ApiList(
                     if (updatedApi != null) onApiSelected(updatedApi)
                     else {
                         // With no config yet, turning the switch on builds an enabled one from the
-                        // first domain with typeId 1 and the first with typeId 2. first throws
-                        // NoSuchElementException if either type has no domain in the list.
+                        // first domain with typeId 1 and the first with typeId 2. Nothing
+                        // changes if either type has no domain in the list.
                         val updatedDomain = DevApi(
                             true,
-                            domains.first { it.typeId == 1 },
-                            domains.first { it.typeId == 2 }
+                            domains.firstOrNull { it.typeId == 1 } ?: return@AppDefaultSwitch,
+                            domains.firstOrNull { it.typeId == 2 } ?: return@AppDefaultSwitch
                         )
                         onApiSelected(updatedDomain)
                     }
