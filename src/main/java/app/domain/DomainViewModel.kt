@@ -52,7 +52,7 @@ class DomainViewModel(
             // unique. An empty list gives 1.
             val nextId = (list.maxByOrNull { it.id }?.id ?: 0) + 1
             domainItems.add(DevApiDomain(nextId, ownerId, ""))
-            selectedId.value = nextId
+            selectedId.value = -1
             selectDomain(nextId)
         }
     }
