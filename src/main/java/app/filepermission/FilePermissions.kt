@@ -204,11 +204,11 @@ private fun resolveStoragePermission(
             true
         } else {
             when {
-                // No rationale is due and the settings screen has not been opened yet
-                !permissionState.shouldShowRationale && (permissionState.shouldShowRationale || settingsOpened != true) -> {
+                // No rationale is due, but a rationale was already shown or settings were opened
+                !permissionState.shouldShowRationale && (rationaleShown == true || settingsOpened == true) -> {
                     onDismiss()
                 }
-                // Only reachable when a rationale is due or settings were already opened.
+                // Reached on a first request or when a rationale is due.
                 granted == true -> {
                     permissionState.launchMultiplePermissionRequest()
                     // Passing false clears the start-pending flag through the caller's
