@@ -442,6 +442,7 @@ internal fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolea
             viewModel.setLoadingState(false)
             setParisLocation(viewModel)
             viewModel.setFlagState(true)
+            viewModel.setUsingFallbackLocation(true)
         }
         // Return so the n() branch below is never also applied to the same task.
         return
@@ -451,6 +452,7 @@ internal fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolea
         viewModel.setLoadingState(false)
         setParisLocation(viewModel)
         viewModel.setFlagState(true)
+        viewModel.setUsingFallbackLocation(true)
     }
 }
 
