@@ -368,10 +368,10 @@ fun VirtualLocationTextField(
 ) {
     val focusManager = LocalFocusManager.current
     val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
-    // Both values are remembered without keys, so the Done action keeps the focusManager and
-    // actionDone from the first composition. A later actionDone passed in is never invoked.
+    // Both values are remembered. The Done action is rebuilt whenever the focusManager or
+    // actionDone passed in changes, so it always invokes the current ones.
     val keyboardOptions = remember { KeyboardOptions.Default.copy(imeAction = ImeAction.Done) }
-    val keyboardActions = remember {
+    val keyboardActions = remember(focusManager, actionDone) {
         KeyboardActions(onDone = {
             focusManager.clearFocus()
             actionDone()
