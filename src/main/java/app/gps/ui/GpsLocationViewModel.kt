@@ -10,6 +10,7 @@ import repository.MockGpsRepository
 import app.theme4.SnackbarState
 import kotlinx.coroutines.flow.map
 import analytics.AnalyticsProvider
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -319,9 +320,12 @@ class GpsLocationViewModel(private val gateway: FavoritesGateway, private val se
         }
     }
 
+    private var delayedFlagJob: Job? = null
+
     // Clearing the flag waits 300 ms; setting it takes effect at once
     fun delayFlagUpdate(enabled: Boolean) {
-        viewModelScope.launch {
+        delayedFlagJob?.cancel()
+        delayedFlagJob = viewModelScope.launch {
             if (!enabled) delay(300)
             _delayedFlag.value = enabled
         }
