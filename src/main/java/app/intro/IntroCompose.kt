@@ -49,6 +49,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import androidx.lifecycle.Lifecycle
@@ -586,10 +587,10 @@ private fun IntroSecondScreenFeature(
     messageRes: Int,
     iconRes: Int
 ) {
-    // The icon is placed first, so the card is drawn over it where they overlap; the card's larger
-    // top padding leaves room for the icon.
+    // The icon is raised above the card, so it is drawn over the card where they overlap; the
+    // card's larger top padding leaves room for the icon.
     OverlappingBoxes {
-        Box(contentAlignment = Alignment.Center) {
+        Box(modifier = Modifier.zIndex(1f), contentAlignment = Alignment.Center) {
             Image(
                 painter = painterResource(iconRes),
                 contentDescription = null
