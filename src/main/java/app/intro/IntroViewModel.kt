@@ -161,7 +161,8 @@ class IntroViewModel(
 
             // The stored map is read once, then reused for later calls in this ViewModel.
             if (clickedScreens == null) {
-                clickedScreens = rateUsGateway.observeContinueClickedMap().first().toMutableMap()
+                val loadedClicked = rateUsGateway.observeContinueClickedMap().first().toMutableMap()
+                if (clickedScreens == null) clickedScreens = loadedClicked
             }
             // Each page is logged at most once. A repeat click on the same page is skipped.
             if (clickedScreens?.get(pageNumber) == true) return@launch
@@ -182,7 +183,8 @@ class IntroViewModel(
             if (rateUsGateway.observeAppLaunches().first() > 1) return@launch
 
             if (shownScreens == null) {
-                shownScreens = rateUsGateway.observeScreenShownMap().first().toMutableMap()
+                val loadedShown = rateUsGateway.observeScreenShownMap().first().toMutableMap()
+                if (shownScreens == null) shownScreens = loadedShown
             }
 
             if (shownScreens?.get(index) == true) return@launch
