@@ -37,13 +37,15 @@ class IpChecker(
 
     fun refreshIpAfter(after: Long = 0) {
         // A refresh requested while a check is already running is dropped, not queued.
-        if (checkState.value == IpCheckState.Checking) return
+        val current = checkState.value
+        if (current == IpCheckState.Checking || !checkState.compareAndSet(current, IpCheckState.Checking)) return
 
         GlobalScope.launch {
-            checkState.value = IpCheckState.Checking
-
             // The delay is in milliseconds; the default zero fetches right away.
             delay(after)
+
+            mutex.withLock {
+            checkState.value = IpCheckState.Checking
 
             checkIpGateway.getIpText()
                 .foldResult(
@@ -65,6 +67,7 @@ class IpChecker(
                     _ipResult.value = null
                 }
             )
+            }
         }
     }
 
