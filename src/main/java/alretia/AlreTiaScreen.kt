@@ -48,7 +48,6 @@ fun alreTiaScreen(
     vpnViewModel: VpnViewModel = koinViewModel(),
 ) {
     val theme = LocalAppTheme.current
-    // The view model makes a new flow on each read of splitTunnelingEnabledFlow, so it is read once.
     val enabled by remember { viewModel.splitTunnelingEnabledFlow }.collectAsStateWithLifecycle()
     val mode by viewModel.modeFlow.collectAsStateWithLifecycle()
     val status by vpnViewModel.connectionState.collectAsStateWithLifecycle()

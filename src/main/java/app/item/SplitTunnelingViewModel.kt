@@ -66,8 +66,8 @@ class SplitTunnelingViewModel(
     val enabledStateFlow: StateFlow<Boolean>
         get() = enabledState
 
-    val splitTunnelingEnabledFlow: StateFlow<Boolean>
-        get() = vpnConfigGateway.alreTiaEnabledFlow().stateIn(
+    val splitTunnelingEnabledFlow: StateFlow<Boolean> =
+        vpnConfigGateway.alreTiaEnabledFlow().stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
             initialValue = false,
@@ -255,11 +255,11 @@ class SplitTunnelingViewModel(
         this.selectedPackages =
             if (state != 0) vpnConfigGateway.includedAppsFlow()
                 .first() else vpnConfigGateway.excludedAppsFlow().first()
-        val together = appsState
+        val together = allApps
         for (elem in together) {
             elem.select = selectedPackages?.contains(elem.applicationInfo.packageName) ?: false
         }
-        val sorted = appsState.toMutableList()
+        val sorted = allApps.toMutableList()
         // Kotlin's sortWith is stable, so this rank sort keeps the label order from the previous
         // sort inside each group. Selected apps come first and are alphabetical, then unselected
         // apps, also alphabetical.
@@ -279,6 +279,7 @@ class SplitTunnelingViewModel(
         appsState.clear()
         appsState.addAll(sorted)
         allApps = sorted
+        if (query.isNotEmpty()) filterAppsByLabel(query)
     }
 
     fun toggleApp(item: AppItemCompose, index: Int, enabled: Boolean = false) {
@@ -449,6 +450,7 @@ class SplitTunnelingViewModel(
                 }
             },
         )
+        appsState.clear()
         appsState.addAll(items)
         allApps = items
     }
