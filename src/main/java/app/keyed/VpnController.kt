@@ -154,7 +154,7 @@ class VpnController : BaseVpnEngine(), KoinComponent {
     }
 
     override fun onStatusChanged(status: ConnectionState) {
-        if (status != ConnectionState.DISCONNECTED && status != ConnectionState.UNKNOWN) {
+        if (status != ConnectionState.UNKNOWN) {
             GoBackend.VpnService.current()?.let { svc ->
                 var contentText = ""
                 when (status) {
