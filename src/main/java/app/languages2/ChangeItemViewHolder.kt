@@ -26,11 +26,15 @@ class ChangeItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Route focus out of the list from the first item and from items of the matching type
         if (itemIndex == 0) {
             binding.itemChange.nextFocusUpId = ViewIds.itemFocusUp
+        } else {
+            binding.itemChange.nextFocusUpId = View.NO_ID
         }
 
         // Entries of the lastType() type hand downward focus to ViewIds.itemFocusDown.
         if (data.type == ServerTypeConstants.lastType()) {
             binding.itemChange.nextFocusDownId = ViewIds.itemFocusDown
+        } else {
+            binding.itemChange.nextFocusDownId = View.NO_ID
         }
 
         // Text colour follows focus, so the focused row stands out during key navigation.
