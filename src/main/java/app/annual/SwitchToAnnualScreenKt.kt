@@ -167,12 +167,12 @@ fun SwitchToAnnualScreen(
     val weeklyPrice by remember(annualProduct) {
         derivedStateOf {
             if (!annualProduct?.formattedPrice.isNullOrEmpty() && annualProduct?.currency?.isNotEmpty() == true) {
-                // Divides the yearly micros across 52 weeks, then integer division by 1_000_000
-                // keeps only whole currency units. For example, 520_000_000 micros gives
-                // 10_000_000 per week and passes "10". A missing priceMicros passes "0".
-                val weeklyMicros = annualProduct?.value?.div(52) ?: 0L
+                // Divides the yearly micros across 52 weeks, keeping two decimals. For example,
+                // 520_000_000 micros passes "10.00" and 39_990_000 passes "0.77". A missing
+                // priceMicros passes "0.00".
+                val weeklyMicros = annualProduct?.value?.div(52.0) ?: 0.0
                 currencyFormatter.formatCalculatedPrice(
-                    (weeklyMicros / 1000000).toString(),
+                    String.format("%.2f", weeklyMicros / 1000000),
                     annualProduct!!.formattedPrice,
                     true,
                     annualProduct?.currency ?: ""

@@ -94,11 +94,11 @@ class TalleVexViewModel(
 
                 if (isCohort) {
                     // weekly amount from the yearly price in micros
-                    val weeklyAmount = (firstOffer?.value?.div(52) ?: 0L) / 1_000_000
-                    // Integer division drops fractions: 52_000_000 micros gives 1_000_000 per
-                    // week, then 1; 39_990_000 gives 769_038, then 0.
+                    val weeklyAmount = (firstOffer?.value?.toDouble() ?: 0.0) / 52 / 1_000_000
+                    // Division keeps fractions: 52_000_000 micros gives "1.00" per week (shown
+                    // as 1); 39_990_000 gives "0.77".
                     val newItemWeeklyPrice = currencyUtilsProvider.formatCalculatedPrice(
-                        weeklyAmount.toString(),
+                        String.format("%.2f", weeklyAmount),
                         firstOffer?.formattedPrice ?: "",
                         true,
                         firstOffer?.currency ?: ""
