@@ -44,8 +44,7 @@ class BestLocationResolver(private val locations: LocationGateway,
 
         return if (storedLocation == null || allowedRegions.contains(storedLocation.region)) {
 
-            // The selected location is marked optimal, renamed and saved, but the stored value
-            // read before the save is what gets returned.
+            // The selected location is marked optimal, renamed, saved and returned.
             if (selectedLocation != null) {
                 selectedLocation.isOptimalLocation = true
 
@@ -55,7 +54,7 @@ class BestLocationResolver(private val locations: LocationGateway,
 
                 locations.saveLocation(selectedLocation)
 
-                storedLocation
+                selectedLocation
             } else {
                 // The default flow is read again here instead of reusing defaultLocation.
                 locations.defaultLocationFlow().first()
