@@ -80,10 +80,11 @@ class LocationListProvider(
 
     override suspend fun handle(request: Request): AppResult<Response> {
         // Both id lists must be in selectedIds before the tree is built, since every item builder
-        // checks it. Entries only accumulate and nothing here removes them, so a region excluded
-        // by an earlier call stays excluded.
+        // checks it. The set is refilled on each call, so a region no longer excluded shows
+        // again.
         val blackListLocationIds = vpnConfigGateway.getBlockedRegions(type = 0).toSet()
         val whiteListLocationIds = vpnConfigGateway.getUnavailableRegions()
+        selectedIds.clear()
         selectedIds.addAll(blackListLocationIds)
         selectedIds.addAll(whiteListLocationIds)
         return createResult(Response(loadLocationGroups(request.source)))
@@ -514,7 +515,7 @@ class LocationListProvider(
         }
 
         // The optimal location entry goes first in the last group
-        items2.values.last().add(
+        items2.values.lastOrNull()?.add(
             index = 0,
             element = LocationGroup(
                 listOf(
