@@ -551,7 +551,8 @@ class LocationsViewModel(
             val group = tabLocations[tab]?.get(position)
             val location = group?.locations?.find { it.id == id }
             if (location != null) {
-                locationsGateway.setFavorite("$id+${tab.id}", !favoriteLocations.value.contains("$id+${tab.id}"))
+                changes["$id+${tab.id}"] = !favoriteLocations.value.contains("$id+${tab.id}")
+                locationsGateway.setFavorite("$id+${tab.id}", changes.getValue("$id+${tab.id}"))
             } else {
                 val favoriteItems = group?.locations?.filter {
                     favoriteLocations.value.contains("${it.id}+${tab.id}")
@@ -574,8 +575,10 @@ class LocationsViewModel(
             }
 
             // sortedGroups reads favoriteLocations.value, which changes only after favoriteFlow
-            // emits the result of setFavorite(s); this short delay comes before that read.
-            delay(5)
+            // emits the result of setFavorite(s); the read waits until every change is reflected.
+            favoriteLocations.first { favorites ->
+                changes.all { (key, value) -> favorites.contains(key) == value }
+            }
             // While searching, the filtered list stays on screen and is not replaced by the sorted
             // groups.
             if (searchActive.value) return@launch
