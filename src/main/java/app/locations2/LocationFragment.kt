@@ -37,6 +37,7 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
     // Maps a tab title to its category id
     private val tabTitles = hashMapOf<String, String>()
     private var selectedTab = ""
+    private var tabListener: TabLayout.OnTabSelectedListener? = null
 
 
     private fun setupPages(pages: Map<CategoryTab, List<LocationRowData>>) {
@@ -92,6 +93,7 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
             ContextCompat.getColor(requireContext(), AntivirusColors.TAB_COLOR)
         )
         viewBinding.locationTabLayout.setupWithViewPager(viewBinding.pager)
+        tabListener?.let { viewBinding.locationTabLayout.removeOnTabSelectedListener(it) }
         viewBinding.locationTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -107,7 +109,7 @@ class LocationFragment : BaseDialogFragment(DialogLayouts.LOCATION) {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
-        })
+        }.also { tabListener = it })
     }
 
     private fun showPages(pages: Map<CategoryTab, List<LocationRowData>>) {
