@@ -211,7 +211,7 @@ class LogcatRecorder(
                         // Waiting releases bufferLock, so flushEntries can take it, clear the
                         // buffer and signal. Parsing resumes only after that signal, so entries
                         // are held back rather than overwritten.
-                        if (pendingEntries.isFull) {
+                        if (pendingEntries.isFull && running) {
                             bufferAvailable.awaitUninterruptibly() // block waiting for flush
                         }
                     }
@@ -269,6 +269,7 @@ class LogcatRecorder(
 
         // Clearing running ends the flush loop and stops the stderr reader after its next line.
         running = false
+        bufferLock.withLock { bufferAvailable.signalAll() }
         processStopped.open()
         processDrained.open()
         logcatProcess = null
