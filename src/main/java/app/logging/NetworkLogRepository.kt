@@ -7,24 +7,26 @@ import app.logger.NetworkLogger
 import androidx.compose.runtime.mutableStateListOf
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.produceIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import java.io.File
 
 class NetworkLogRepository(private val networkLogger: NetworkLogger) : BaseViewModel() {
     private val logs: MutableList<String> = mutableStateListOf()
+    private var index = 0
+    private val buffer = mutableListOf<String>()
 
     init {
         viewModelScope.launch {
-            var index = 0
-            val buffer = mutableListOf<String>()
-            // Lines are published to the visible list in batches of 50
-            networkLogger.getLogs().collect { log ->
+            // Lines are published to the visible list in batches of up to 50
+            val lines = networkLogger.getLogs().produceIn(this)
+            for (log in lines) {
                 index++
                 buffer += "\n$log"
-                // Each line gets a leading newline and reaches logs only as part of a full 50-line
-                // batch.
-                if (index == 50) {
+                // Each line gets a leading newline and reaches logs as part of a 50-line batch, or
+                // of a shorter one once no further line is waiting.
+                if (index == 50 || lines.isEmpty) {
                     logs += buffer
                     buffer.clear()
                     index = 0
@@ -34,6 +36,8 @@ class NetworkLogRepository(private val networkLogger: NetworkLogger) : BaseViewM
     }
 
     fun clearLogs() {
+        buffer.clear()
+        index = 0
         logs.clear()
         networkLogger.clearLogs()
     }
@@ -46,8 +50,8 @@ class NetworkLogRepository(private val networkLogger: NetworkLogger) : BaseViewM
     /**
      * Collection starts eagerly in viewModelScope; the value is NONE until the logger emits.
      */
-    val networkLogLevel: StateFlow<NetworkLogLevel>
-        get() = networkLogger.getLogLevel()
+    val networkLogLevel: StateFlow<NetworkLogLevel> =
+        networkLogger.getLogLevel()
             .stateIn(
                 viewModelScope,
                 started = SharingStarted.Eagerly,

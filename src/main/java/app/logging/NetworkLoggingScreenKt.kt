@@ -65,7 +65,6 @@ fun DebugPanelNetworkLoggingScreen(
     theme: AppTheme = LocalAppTheme.current,
     fileStorage: FileStorage = koinInject(),
 ) {
-    // Remembered: each read of networkLogLevel builds a new flow that starts at NONE.
     val loggingLevel by remember(logRepository) { logRepository.networkLogLevel }.collectAsStateWithLifecycle()
 
     // A fresh copy of the repository's lines is taken on each composition, so the list only shows
