@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.produceIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.logcat.service.LogLevel
@@ -18,6 +19,9 @@ class LogViewModel(
 
 
     private var lastMessage = ""
+
+    private var counter = 0
+    private val newList: MutableList<String> = mutableListOf()
 
     /**
      * Holds {VERBOSE} until the provider emits. Lazily starts collecting at the first subscriber
@@ -48,6 +52,8 @@ class LogViewModel(
      */
     fun clearLogs() {
         lastMessage = ""
+        counter = 0
+        newList.clear()
         logBuffer.clear()
         systemLoggerProvider.deleteLogFile()
     }
@@ -61,15 +67,12 @@ class LogViewModel(
 
     init {
         viewModelScope.launch {
-            var counter = 0
-            val newList: MutableList<String> = mutableListOf()
-
-            // Log lines are moved into the buffer in batches of 50
-            systemLoggerProvider.getLogLines()
-                .collect { str ->
+            // Log lines are moved into the buffer in batches of up to 50
+            val lines = systemLoggerProvider.getLogLines().produceIn(this)
+            for (str in lines) {
                     counter++
                     newList.add("\n" + str)
-                    if (counter == 50) {
+                    if (counter == 50 || lines.isEmpty) {
                         // Adding a whole batch in one call changes the observed list once per 50
                         // lines instead of once per line.
                         logBuffer.addAll(newList)
