@@ -44,7 +44,7 @@ class FeatureNavigatorImpl : FeatureNavigator {
 	/**
 	 * Channel used for emitting navigation commands.
 	 */
-	private val events: Channel<NavigationCommand> = Channel()
+	private val events: Channel<NavigationCommand> = Channel(Channel.UNLIMITED)
 
 	/**
 	 * Represents a flow of the navigation commands sent through [events].
@@ -109,18 +109,17 @@ class FeatureNavigatorImpl : FeatureNavigator {
 	/**
 	 * Sends the command to move the app to the background, unless the navigator is busy.
 	 *
-	 * The command is sent within the navigator's coroutine scope, which then marks the
-	 * navigator as busy for a short time.
+	 * The navigator is marked busy for a short time, and the command is sent within the
+	 * navigator's coroutine scope.
 	 */
 	override fun showLoading() {
-		// Only this check runs on the caller; busy is set inside the launched block, whereas
-		// canNavigate sets it before launching.
+		// busy is checked and set on the caller before launching, as canNavigate does.
 		if (busy) return
+		busy = true
 
 		scope.launch {
 			events.trySend(NavigationCommand.MoveToBack)
-			// Set after the send and even if the send fails; no result reaches the caller.
-			busy = true
+			// busy stays set even if the send fails; no result reaches the caller.
 			delay(800)
 			busy = false
 		}

@@ -43,16 +43,14 @@ class FeatureNavigatorTest {
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
-    fun commandsReachTheControllerOnlyWhileCollectedAndBackWaitsOutTheBusyTime() {
+    fun commandsWaitForTheCollectorAndBackWaitsOutTheBusyTime() {
         val navigator = FeatureNavigatorImpl()
         val navController = navController()
-        // Nobody collects yet: the command is not taken.
-        assertFalse(navigator.navigate(Details("a")))
+        // Nobody collects yet: the command waits for the collector.
+        assertTrue(navigator.navigate(Details("a")))
 
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch { navigator.handleCommands(navController) }
-        idle()
-        assertTrue(navigator.navigate(Details("a")))
         idle()
         assertTrue(navController.currentDestination!!.hasRoute<Details>())
 
