@@ -81,6 +81,8 @@ class NotificationPoster(
             } else {
                 request.launch(android.Manifest.permission.POST_NOTIFICATIONS)
             }
+        } else {
+            grantedAction()
         }
     }
 
