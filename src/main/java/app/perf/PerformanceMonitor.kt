@@ -7,6 +7,7 @@ import app.vpn.di.VpnTiming
 import java.io.File
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -150,8 +151,11 @@ class PerformanceMonitor : KoinComponent {
                         if (metricsList.isNotEmpty()) recordSnapshot()
                     }
                     delay(1000)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    delay(1000)
                 }
             }
         }
@@ -159,10 +163,13 @@ class PerformanceMonitor : KoinComponent {
 
     private suspend fun recordSnapshot() {
         metricsList.add("${getCurrentTimestamp()}: $metrics\n")
-        withContext(Dispatchers.IO) { writeMetricsFile(metricsList) }
-        joinAll()
-        // Cleared only after the write returns, so the file gets the full batch.
-        metricsList.clear()
+        try {
+            withContext(Dispatchers.IO) { writeMetricsFile(metricsList) }
+            joinAll()
+        } finally {
+            // Cleared only after the write returns or throws, so the file gets the full batch.
+            metricsList.clear()
+        }
     }
 
     fun recordFps(fps: String) {
@@ -195,8 +202,7 @@ class PerformanceMonitor : KoinComponent {
 
         fun obtain(): PerformanceMonitor =
             instance ?: synchronized(this) {
-                val instance = PerformanceMonitor()
-                instance.also { Companion.instance = it }
+                instance ?: PerformanceMonitor().also { Companion.instance = it }
             }
 
         /**
