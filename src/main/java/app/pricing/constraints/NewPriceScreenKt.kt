@@ -129,7 +129,7 @@ fun CentralProductPlate(
     onClick: (String) -> Unit = {},
 ) {
     // A click on the plate reports `badge`, which ProductsRow fills with the product id.
-    val onPlateClick = remember(badge) { { onClick(badge) } }
+    val onPlateClick = remember(badge, onClick) { { onClick(badge) } }
     val fontFamily = LocalAppFontFamily.current
 
     Box(
@@ -595,7 +595,7 @@ fun NewProductPlate(
     onClick: (String) -> Unit = {},
 ) {
     val fontFamily = LocalAppFontFamily.current
-    val onPlateClick = remember(title) { { onClick(title) } }
+    val onPlateClick = remember(title, onClick) { { onClick(title) } }
 
     Box(
         modifier = modifier.clickable(onClick = onPlateClick),
@@ -784,6 +784,7 @@ fun NewProductPlateVea13(
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(brush = Brush.horizontalGradient(dividerColors)),
+                    color = Color.Transparent,
                 )
                 Spacer(Modifier.height(17.dp))
             }
