@@ -45,9 +45,8 @@ class ProBasicSecurityViewModel(
         viewModelScope, SharingStarted.Eagerly, null
     )
 
-    // A new state flow is created on every access.
-    val userFlow
-        get() = userProvider.user.stateIn(
+    // One state flow is created with the view model and shared by every access.
+    val userFlow = userProvider.user.stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
             null,
@@ -75,9 +74,10 @@ class ProBasicSecurityViewModel(
     }
 
     private fun launchPurchase(activity: Activity) {
-        // Uses the first key of the screen state map. It falls back to the annual SKU when the
-        // state is null or has no entries.
-        val currentSku = screenState.value?.keys?.firstOrNull()
+        // Uses the product of the pending tariff, then the first key of the screen state map. It
+        // falls back to the annual SKU when neither is available.
+        val currentSku = (getPendingTariff().value as? PriceProductsData)?.productItem
+            ?: screenState.value?.keys?.firstOrNull()
             ?: "com.android.veepn.annual.4"
 
         billingClient.getService().purchase(activity, currentSku, "", 0, screenName)

@@ -110,7 +110,6 @@ fun ProBasicTestPremiumScreen(
     currencyFormatter: CurrencyFormatter = koinInject(),
     navType: NavigationType,
 ) {
-    // Each read of userFlow makes a new flow, so the screen keeps the first.
     val currentUser by remember { viewModel.userFlow }.collectAsStateWithLifecycle()
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
