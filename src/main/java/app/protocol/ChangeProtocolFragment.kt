@@ -46,9 +46,9 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
         languagesAdapter = LanguageAdapter(this, list)
 
         binding.recyclerView.adapter = languagesAdapter
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Focus is requested 100 ms after the adapter is attached. The coroutine is cancelled
-            // if the fragment is destroyed first.
+            // if the view is destroyed first.
             delay(100)
             withContext(Dispatchers.Main) {
                 binding.recyclerView.requestFocus()
@@ -140,7 +140,7 @@ class ChangeProtocolFragment: BaseDialogFragment(DialogLayouts.CHANGE_PROTOCOL),
             // flow is collected again when the screen returns.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { languageViewModel.protocolSaved.collect(::handleConnectionState) }
-                lifecycleScope.launchWhenStarted {languageViewModel.selectedProtocol.map(::protocolEntries).collect(::handleLanguages)}
+                launch {languageViewModel.selectedProtocol.map(::protocolEntries).collect(::handleLanguages)}
                 launch {languageViewModel.shadowsocksAlert.collect(::handleProtocolSelection)}
                 launch {languageViewModel.protocolUnavailable.collect(::handleDismissSignal)}
             }
