@@ -38,8 +38,8 @@ class SplitTunnelingViewModel(
     /**
      * The value stays -1 until the first routing mode arrives.
      */
-    val filteredAppsFlow: StateFlow<Int>
-        get() = repository.alreTiaModeFlow().stateIn(
+    val filteredAppsFlow: StateFlow<Int> =
+        repository.alreTiaModeFlow().stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
             -1
