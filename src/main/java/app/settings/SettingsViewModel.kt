@@ -118,8 +118,8 @@ class SettingsViewModel(
      */
     suspend fun fetchUserData(): String = viewModelScope.async {
         val requestResult = getUserDataInteractor.execute(AutoConnectRequest())
-        val result = requestResult.await() as Success<GetUserDataInteractor.Response>
-        return@async result.value.data
+        val result = requestResult.await() as? Success<GetUserDataInteractor.Response>
+        return@async result?.value?.data ?: ""
     }.await()
 
     fun getLanguageState(): StateFlow<String> {
