@@ -106,7 +106,8 @@ class SettingsViewModel(
 
     /** The app's info (version, build, device, subscription), as the version row copies it. */
     suspend fun loadVersionInfo(): String {
-        val result = RequestHandler.executeAsync(appInfoUseCase, AutoConnectRequest()).await() as Success<*>
+        val result = RequestHandler.executeAsync(appInfoUseCase, AutoConnectRequest()).await() as? Success<*>
+            ?: return appInfoState.value.orEmpty()
         return (result.value as ApiResponse.StringResponse).text
     }
 
