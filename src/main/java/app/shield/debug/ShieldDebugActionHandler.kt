@@ -43,14 +43,13 @@ class ShieldDebugActionHandler(
                 .first()
                 ?.let { subscription ->
                     var result: ShieldResult? = null
-                    getShieldSubscriptionStateInteractorImpl.execute(
+                    val outcome = getShieldSubscriptionStateInteractorImpl.execute(
                         ShieldAction(
                             subscription
                         )
                     ).await().onSuccessOrFailure({ result = it as ShieldResult })
-                    // This relies on the callback having set result during await(); if it has not
-                    // run, the `!!` throws NullPointerException.
-                    createResult(result!!)
+                    // If the callback has not set result during await(), the failure is returned.
+                    createResult(result ?: return outcome)
                 } ?: createResult(ShieldResult(IdleShieldState()))
         }
 
