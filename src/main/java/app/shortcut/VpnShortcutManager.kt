@@ -52,6 +52,8 @@ internal class VpnShortcutManager(
             .setIntent(intent)
             .build()
         shortcutInfo = shortcut
+        // Re-enables the shortcut in case an earlier inactive state disabled it.
+        ShortcutManagerCompat.enableShortcuts(context, listOf(shortcut))
         // Pushing with a fixed ID updates the existing shortcut, so repeated active emissions do
         // not add duplicates.
         ShortcutManagerCompat.pushDynamicShortcut(context, shortcut)
