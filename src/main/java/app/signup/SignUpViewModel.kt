@@ -49,7 +49,7 @@ class SignUpViewModel(
     private val _signUpStatus = MutableStateFlow(SignUpStatus(success = false, errors = null))
     val signUpStatus: StateFlow<SignUpStatus> get() = _signUpStatus
 
-    private val eventChannel = Channel<String>()
+    private val eventChannel = Channel<String>(Channel.BUFFERED)
     private val events = eventChannel.receiveAsFlow()
 
     fun setEmail(email: String) {
@@ -76,6 +76,9 @@ class SignUpViewModel(
 
     init {
         trackScreenShown()
+        viewModelScope.launch {
+            events.collect { message -> showSnackbar(SnackbarState(true, message)) }
+        }
     }
 
     fun onLaunch(launchType: NavigationType) {
@@ -135,8 +138,8 @@ class SignUpViewModel(
                 hideProgress()
                 // Errors with this status are delivered as a one-off message instead of a status update
                 if (!it.isNullOrEmpty() && it[0].status == ErrorCodeHolder.eventStatusCode) {
-                    // The channel is a rendezvous channel, so trySend delivers only if a receiver
-                    // is already waiting and otherwise drops the message.
+                    // The channel is buffered and collected in init, which shows the message as
+                    // a snackbar.
                     eventChannel.trySend(it[0].message)
                 } else {
                     _signUpStatus.tryEmit(SignUpStatus(success = false, errors = it))
