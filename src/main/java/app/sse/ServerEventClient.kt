@@ -126,6 +126,7 @@ class ServerEventClient(
             pendingRequest?.let { request ->
                 if (listening) return@let
                 try {
+                    eventSource?.cancel()
                     eventSource = EventSources.createFactory(client).newEventSource(request, eventListener)
                     // Cleared only after the source is created, so a failed attempt keeps the
                     // request for the next connect().
