@@ -91,7 +91,7 @@ class DebugPanelService(
                     title = "show_native_rate_us",
                     controlValue = "true",
                     testValue = "false",
-                    selected = "false",
+                    selected = "true",
                     isChangedByDebugPanel = false
                 ),
                 CloakingConfigs(
