@@ -672,10 +672,11 @@ private fun MutableState<(@Composable () -> Unit)?>.showSettings(
             // Calendar.getInstance uses the default time zone and locale, so the hour shown
             // depends on the device zone.
             val scanTimeCalendar = Calendar.getInstance()
-            // The shown hour comes from the stored time, not from the stored hour string, while
-            // the minute below comes from the minute string. If there is no schedule, the hour
+            // The shown hour comes from the stored hour string (0–23), which picks below keep
+            // current, and the minute from the minute string. If there is no schedule, the hour
             // falls back to the current time and the minute to "30".
             scanTimeCalendar.time = Date(scheduledScan.value?.millis ?: System.currentTimeMillis())
+            scheduledScan.value?.hour?.toIntOrNull()?.let { scanTimeCalendar.set(Calendar.HOUR_OF_DAY, it) }
             val hour: String
             val amPm: String
             if (!is24HourFormat) {
@@ -731,7 +732,7 @@ private fun MutableState<(@Composable () -> Unit)?>.showSettings(
                                     time.third != amPm)
                         ) {
                             scheduledScan.value = scheduledScan.value?.copy(
-                                hour = time.first.toString(),
+                                hour = (time.first.toString().toInt() % 12 + if (time.third == "PM") 12 else 0).toString(),
                                 minute = time.second.toString()
                             )
                         }
