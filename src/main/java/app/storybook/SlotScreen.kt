@@ -14,6 +14,7 @@ fun SlotScreenContent(
   // Back press runs onDismiss, then hides the content; nothing sets openState back, so it stays
   // hidden.
   BackHandler(
+      enabled = openState.value,
       onBack = {
         onDismiss()
         openState.value = false
