@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -57,17 +57,19 @@ fun StoryBookCommonPaywallsScreen(
     val backDispatcherOwner = LocalOnBackPressedDispatcherOwner.current
 
     // Back closes the opened preview, or leaves the storybook when no preview is shown.
-    LaunchedEffect(disclaimer.value) {
+    DisposableEffect(disclaimer.value, backDispatcherOwner) {
         // Runs again on every change of the preview. The dispatcher gives a back press to the most
         // recently added enabled callback, so the callback added here takes precedence over those
         // added earlier.
-        if (disclaimer.value == null) {
+        val callback = if (disclaimer.value == null) {
             // With no preview open, back leaves the storybook through the root navigator.
-            backDispatcherOwner?.onBackPressedDispatcher?.addCallback(DismissOnBackCallback(navigatorViewModel))
+            DismissOnBackCallback(navigatorViewModel)
         } else {
             // With a preview open, back only clears it, which brings the list back.
-            backDispatcherOwner?.onBackPressedDispatcher?.addCallback(InvokeOnBackCallback(features))
+            InvokeOnBackCallback(features)
         }
+        backDispatcherOwner?.onBackPressedDispatcher?.addCallback(callback)
+        onDispose { callback.remove() }
     }
 
     // The close-confirmation flow of the offers: the close action only opens the CLOSE_LTO
