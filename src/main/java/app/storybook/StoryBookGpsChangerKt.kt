@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -280,11 +280,11 @@ fun GpsChangerScreen(
     var dialogContent by remember { mutableStateOf<(@Composable () -> Unit)?>(null) }
 
     val backDispatcher = LocalOnBackPressedDispatcherOwner.current
-    // The effect reruns on every change of dialogContent and adds a new callback each time. The
-    // dispatcher runs the most recently added enabled callback, and the handler reads
+    // The effect reruns on every change of dialogContent and replaces the previous callback with
+    // a new one, which is removed when this screen leaves composition. The handler reads
     // dialogContent when back is pressed, not when it was registered.
-    LaunchedEffect(dialogContent) {
-        backDispatcher?.onBackPressedDispatcher?.addCallback(
+    DisposableEffect(dialogContent) {
+        val callback =
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // With no scenario open, back goes to the navigator's showLoading. With a
@@ -295,8 +295,9 @@ fun GpsChangerScreen(
                         dialogContent = null
                     }
                 }
-            },
-        )
+            }
+        backDispatcher?.onBackPressedDispatcher?.addCallback(callback)
+        onDispose { callback.remove() }
     }
 
     // The plate list and the open scenario never show together. Opening a scenario removes the
