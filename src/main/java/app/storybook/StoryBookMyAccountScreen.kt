@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -118,10 +118,10 @@ fun StoryBookMyAccountScreen(
     val backDispatcherOwner = LocalOnBackPressedDispatcherOwner.current
 
     // Handle system back button: close the opened screen first, otherwise navigate back
-    LaunchedEffect(activeSheet) {
+    DisposableEffect(activeSheet) {
         // The callback is registered enabled, and the dispatcher runs the most recently added
         // enabled callback, so this one takes back presses before earlier ones.
-        backDispatcherOwner?.onBackPressedDispatcher?.addCallback(object : OnBackPressedCallback(true) {
+        val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // activeSheet is read through its state here, so the check sees the current value,
                 // not the one from when the effect started.
@@ -133,7 +133,9 @@ fun StoryBookMyAccountScreen(
                 // storybook.
                 activeSheet = null
             }
-        })
+        }
+        backDispatcherOwner?.onBackPressedDispatcher?.addCallback(callback)
+        onDispose { callback.remove() }
     }
 
     // Exactly one of the list or the opened screen is composed at a time.
