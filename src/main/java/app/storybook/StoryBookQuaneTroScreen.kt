@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,8 +37,10 @@ fun StoryBookQuaneTroScreen(
     val dispatcherOwner = LocalOnBackPressedDispatcherOwner.current
     // Keyed on the open sample, so this runs again whenever a sample opens or closes. With no
     // dispatcher owner, nothing is registered.
-    LaunchedEffect(dialogContent.value) {
-        dispatcherOwner?.onBackPressedDispatcher?.addCallback(BackPressCallback(viewModel, dialogContent))
+    DisposableEffect(dialogContent.value) {
+        val callback = BackPressCallback(viewModel, dialogContent)
+        dispatcherOwner?.onBackPressedDispatcher?.addCallback(callback)
+        onDispose { callback.remove() }
     }
 
     // An open sample replaces the whole list instead of drawing over it.
