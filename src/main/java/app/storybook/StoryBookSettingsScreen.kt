@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -151,8 +151,8 @@ fun StoryBookSettingsScreen(
     val packageManager = LocalContext.current.packageManager
     val close = { activeSheet = null }
 
-    LaunchedEffect(activeSheet) {
-        backDispatcherOwner?.onBackPressedDispatcher?.addCallback(object : OnBackPressedCallback(true) {
+    DisposableEffect(activeSheet) {
+        val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (activeSheet == null) {
                     navigator.canNavigate()
@@ -160,7 +160,9 @@ fun StoryBookSettingsScreen(
                 }
                 activeSheet = null
             }
-        })
+        }
+        backDispatcherOwner?.onBackPressedDispatcher?.addCallback(callback)
+        onDispose { callback.remove() }
     }
 
     if (activeSheet != null) {
