@@ -40,11 +40,10 @@ fun Logo() {
     var visible by remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) { // Trigger animations on init
-        // Only the switch to true waits 2000 ms. The switch to false is followed at once by the
-        // next pass.
+        // Each switch waits 2000 ms before the next pass.
         while (true){
             visible = !visible
-            if (visible) delay(2000)
+            delay(2000)
         }
     }
 
