@@ -48,6 +48,7 @@ class LocationItemAdapter(
             LocationActionType.LOCATION,
             LocationActionType.RECENTLY_LOCATION -> {
                 val resources = viewHolder.itemView.context.resources
+                viewHolder.resizeIcon()
                 // vpnLocation must be non-null for these types. The flag bitmap itself may come
                 // back null.
                 val flagBitmap: Bitmap? = loadFlagBitmap(

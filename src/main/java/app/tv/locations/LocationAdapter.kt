@@ -38,6 +38,7 @@ class LocationAdapter(
             LocationCardStyle.LOCATION, LocationCardStyle.RECENTLY_LOCATION -> {
                 // Remote icon bytes win; without them the flag comes from vpnLocation's country
                 // code, so vpnLocation must then be non-null.
+                holder.applyDefaultIconSize()
                 if (item.iconRemote == null) {
                     holder.setIconDrawable(
                         BitmapDrawable(
