@@ -63,7 +63,7 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), K
     /**
      * Indicates whether the fragment is in the resumed state.
      */
-    private var resumed = true
+    private var resumed = false
 
     /**
      * The [LoadingState] instance of this fragment.
@@ -132,6 +132,14 @@ abstract class BaseFragment(contentLayoutId: Int) : Fragment(contentLayoutId), K
     override fun onResume() {
         super.onResume()
         resumed = true
+    }
+
+    /**
+     * Marks the fragment as no longer resumed.
+     */
+    override fun onPause() {
+        resumed = false
+        super.onPause()
     }
 
     /**
