@@ -142,10 +142,10 @@ class IntroViewModel : BaseViewModel() {
     val state = stateFlow
 
     /**
-     * With a rendezvous channel, trySend delivers only while a collector is waiting to receive.
-     * Otherwise the value is not delivered.
+     * With an unlimited channel, trySend always succeeds and values wait until a collector
+     * receives them.
      */
-    private val eventChannel = Channel<Int>(Channel.RENDEZVOUS)
+    private val eventChannel = Channel<Int>(Channel.UNLIMITED)
     val events = eventChannel.receiveAsFlow()
 
     /**
