@@ -81,9 +81,9 @@ class IpDataViewModel(
     private val ipFlow: Flow<IpDataUI>
         get() = MappedIpFlow(findIp.ipResult)
 
-    /** StateFlow IpDataUI, доступный из Compose через collectAsState(); создаётся при каждом обращении */
-    val priceFlow: StateFlow<IpDataUI>
-        get() = ipFlow.stateIn(
+    /** StateFlow IpDataUI, доступный из Compose через collectAsState(); создаётся один раз */
+    val priceFlow: StateFlow<IpDataUI> =
+        ipFlow.stateIn(
             scope = viewModelScope,
             started = SharingStarted.Lazily,
             initialValue = IpDataUI()
