@@ -228,8 +228,8 @@ private fun progressStageLabel(progress: Float): Int {
 @Composable
 fun IpDataList(ipData: IpDataViewModel.IpDataUI, progress: Float, context: Context = LocalContext.current) {
     // -1 means no flag was found, the same value IpDataRow uses to skip the icon. The lookup runs
-    // on first composition only, since remember has no key.
-    val flagRes by remember { mutableIntStateOf(CountryFlagResolver.getFlagResourceId(context, ipData.countryForFlag).takeIf { it != 0 } ?: -1) }
+    // again only when the country for the flag changes, since remember is keyed on it.
+    val flagRes by remember(ipData.countryForFlag) { mutableIntStateOf(CountryFlagResolver.getFlagResourceId(context, ipData.countryForFlag).takeIf { it != 0 } ?: -1) }
     if (!ipData.isEmpty()) {
         Column(
             modifier = Modifier
