@@ -107,7 +107,7 @@ fun VpnProtocolScreen(
     }
 
     val protocolUnavailable = vpnViewModel.protocolUnavailable.collectAsStateWithLifecycle(initialValue = false)
-    LaunchedEffect(protocolUnavailable) {
+    LaunchedEffect(protocolUnavailable.value) {
         if (protocolUnavailable.value) {
             // The flag is consumed before the dialog is built, so a recomposition does not report
             // it twice.
