@@ -70,10 +70,9 @@ internal object ModuleInfoParser {
                     val attrValue = parser.getAttributeValue("", "value")
 
                     // Only SHA256 checksums with type, algorithm and value all present are stored.
-                    if (attrType.isEmpty() || attrAlgorithm.isEmpty() || attrValue.isEmpty() || attrAlgorithm != "SHA256") {
+                    if (attrType.isNullOrEmpty() || attrAlgorithm.isNullOrEmpty() || attrValue.isNullOrEmpty() || attrAlgorithm != "SHA256") {
                         skipElement(parser)
-                        parser.require(XmlPullParser.END_TAG, namespace, "FILE")
-                        return currentFileEntry
+                        continue
                     }
 
                     // Each type fills its own field. A second checksum of the same type overwrites
@@ -84,6 +83,7 @@ internal object ModuleInfoParser {
                         "PEFILE" -> { currentFileEntry.peFileSha256 = attrValue }
                         else -> {
                             skipElement(parser)
+                            continue
                         }
                     }
                     parser.nextTag()
