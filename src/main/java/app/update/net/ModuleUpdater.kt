@@ -26,6 +26,7 @@ internal class ModuleUpdater() : UpdaterController {
      * Set by attemptToAbort and cleared at the start of each update. It is only checked between
      * modules.
      */
+    @Volatile
     private var cancelled = false
     private var worker: Updater? = null
     private var status: InitStatus = InitStatus.FAILED
@@ -117,6 +118,7 @@ internal class ModuleUpdater() : UpdaterController {
         // next server.
         val coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
         var result = ""
+        var error: Throwable? = null
         // For example, downloadPath "/data/up/" and remoteModuleName "vdf" give
         // "/data/up/vdf.info.tmp".
         val destinationPath = RenreroState.updaterConfig?.downloadPath + module.remoteModuleName + ".info.tmp"
@@ -147,12 +149,16 @@ internal class ModuleUpdater() : UpdaterController {
                     result = ModuleInfoParser.parseFile(deferred.await()).vdfVersion
 
                     if (result.isEmpty()) {
-                        ResultOf.Failure("Error downloading", Throwable("Error downloading"))
+                        error = Throwable("Error downloading")
                     }
                 }
             } catch (e: Throwable) {
-                ResultOf.Failure("Error downloading", e)
+                error = e
             }
+        }
+
+        if (result.isEmpty()) {
+            return ResultOf.Failure("Error downloading", error ?: Throwable("Error downloading"))
         }
 
         return ResultOf.Success(result)
