@@ -25,6 +25,7 @@ class UserSettingsViewModel(
 ) : ApiResultMapper(), FavoritesGateway {
 
     // Id of the current user; empty string is passed on while it is unknown
+    @Volatile
     private var userId: String? = null
     /**
      * Tracks the user for as long as the scope lives; collectLatest drops the work for one user as
