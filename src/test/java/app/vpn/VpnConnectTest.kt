@@ -127,6 +127,20 @@ class VpnConnectTest {
     }
 
     @Test
+    fun aStartRequestWhileConnectedLeavesTheTunnelUp() = runBlocking {
+        syncAndPickAmsterdam()
+        val viewModel = koin.get<VpnViewModel>()
+        pickProtocol(viewModel, 6)
+        assertTrue(viewModel.connectOrDisconnect())
+        awaitState(viewModel, ConnectionStatus.CONNECTED)
+
+        // the tile's or a shortcut's start request while the tunnel is up
+        assertFalse(viewModel.tryConnect())
+        repeat(80) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        assertEquals(ConnectionStatus.CONNECTED, viewModel.connectionState.value)
+    }
+
+    @Test
     fun automaticConnectsThroughTheDefaultProtocolOfTheSignIn() = runBlocking {
         // a new account's default settings (Amsterdam over WireGuard) are loaded as after its
         // sign-in; the user picks Amsterdam and no protocol

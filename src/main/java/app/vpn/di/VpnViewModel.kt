@@ -87,12 +87,14 @@ class VpnViewModel(
     private var connectJob: Job? = Job()
 
     /**
-     * Built once from the initial connectJob; later jobs assigned by recreateConnectJob do not
-     * change this context.
+     * Built from the initial connectJob and rebuilt by recreateConnectJob whenever it assigns a
+     * new job.
      */
     private var connectContext: CoroutineContext? = connectJob?.plus(Dispatchers.Default)
 
     private var currentStep = ""
+
+    private var lastAutoConnectType: AutoConnectType? = null
 
     private val userDisconnectEvent = MutableStateFlow<Boolean?>(null)
 
@@ -250,9 +252,11 @@ class VpnViewModel(
     }
 
     private suspend fun trackConnectionSucceeded() {
-        // Only a true launched-by-app flag counts as app launch; false or null both report device
-        // launch.
-        val autoConnection = if (autoConnectRepository.hasStartedFlow().first() == true) {
+        // Only an automatic connect of the after-app type counts as app launch; anything else
+        // reports device launch.
+        val autoConnection = if (autoConnectRepository.hasStartedFlow().first() == true &&
+            lastAutoConnectType == AutoConnectType.AFTER_APP
+        ) {
             "auto_app_launch"
         } else {
             "auto_device_launch"
@@ -365,6 +369,7 @@ class VpnViewModel(
         recreateConnectJob()
         trackConnectionTried(isAuto, autoConnectType)
         connectSucceeded = false
+        lastAutoConnectType = autoConnectType
         autoConnectRepository.setHasStarted(isAuto)
         connectVpnUseCase.execute(NoParams()).await()
             .foldResult(onError = { })
@@ -477,19 +482,20 @@ class VpnViewModel(
     }
 
     /**
-     * A new Job is assigned only while connectJob is non-null; after cancelConnectJob sets it to
-     * null, it stays null.
+     * A new Job and context are assigned unless connectJob is still active; after cancelConnectJob
+     * sets it to null, the next call replaces it.
      */
     private fun recreateConnectJob() {
-        if (connectJob == null) {
+        if (connectJob?.isActive == true) {
             return
         }
         connectJob = Job()
+        connectContext = connectJob?.plus(Dispatchers.Default)
     }
 
     /**
-     * Sets the job to null even when it was already inactive, which stops recreateConnectJob from
-     * replacing it.
+     * Sets the job to null even when it was already inactive, so recreateConnectJob assigns a new
+     * one.
      */
     private fun cancelConnectJob() {
         if (connectJob?.isActive == true) {
@@ -499,7 +505,9 @@ class VpnViewModel(
     }
 
     private suspend fun trackConnectionFailed(failureReason: String) {
-        val autoConnection = if (autoConnectRepository.hasStartedFlow().first() == true) {
+        val autoConnection = if (autoConnectRepository.hasStartedFlow().first() == true &&
+            lastAutoConnectType == AutoConnectType.AFTER_APP
+        ) {
             "auto_app_launch"
         } else {
             "auto_device_launch"
@@ -813,7 +821,8 @@ class VpnViewModel(
     }
 
     /** Connects unless the tunnel is already up or being set up; true when a connect was started. */
-    fun tryConnect(): Boolean = connectOrDisconnect().also { if (it) batteryCheckState.value = true }
+    fun tryConnect(): Boolean = (connectionStatus.value != ConnectionStatus.CONNECTED && connectOrDisconnect())
+        .also { if (it) batteryCheckState.value = true }
 
     /** The location picked in the location list, which the main screen connects to. */
     fun pendingLocation(): StateFlow<Location2?> = pendingLocationState
