@@ -16,7 +16,7 @@ class BearerAuthenticator(private val vpnConfigs: VpnConfigGateway): RequestHand
 
     protected suspend fun resolve(request: AutoConnectRequest): AppResult<AuthFailure> {
         val token = vpnConfigs.tokenFlow().first()
-        val authorizationHeader = "Bearer  ${token?.accessToken}"
+        val authorizationHeader = "Bearer ${token?.accessToken.orEmpty()}"
         // Configs are saved only on Success; any other result leaves the stored configs as they
         // were.
         val fetchResult = vpnConfigs.fetchFreemiumConfigs(authorizationHeader)
