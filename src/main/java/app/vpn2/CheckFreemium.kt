@@ -29,8 +29,12 @@ class CheckFreemium(
 
         vpnConfigGateway.setFreemiumState(true)
         vpnConfigGateway.saveToken(token)
-        // The await result is ignored, so this reports success even if this request fails.
-        getFreemiumConfigs.execute(AutoConnectRequest()).await()
+        // If this request fails, the flag is cleared again so a later call can retry.
+        val configResult = getFreemiumConfigs.execute(AutoConnectRequest()).await()
+        if (configResult is ErrorResult) {
+            vpnConfigGateway.setFreemiumState(false)
+            return createError(configResult.errors)
+        }
         return createResult(AuthFailure())
     }
 }
