@@ -39,8 +39,8 @@ class RefreshServerConfigsUseCase(
         val fetchResult = vpnConfigGateway.fetchRemoteServerConfigs()
         // A failed or empty fetch leaves stored configs untouched; the same result is returned
         // either way.
-        if (fetchResult is Success && listOfNotNull(fetchResult.data.udp, fetchResult.data.tcp, fetchResult.data.ipsec, fetchResult.data.wireguard).any { it.isNotEmpty() }) {
-            vpnConfigGateway.saveServerConfigs(fetchResult.data)
+        if (fetchResult is Success && listOfNotNull(fetchResult.value.udp, fetchResult.value.tcp, fetchResult.value.ipsec, fetchResult.value.wireguard).any { it.isNotEmpty() }) {
+            vpnConfigGateway.saveServerConfigs(fetchResult.value)
         }
 
         return createResult(AuthFailure())
