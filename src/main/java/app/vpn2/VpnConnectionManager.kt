@@ -110,7 +110,7 @@ class VpnConnectionManager(
                 val regionConfig = request.config
                 // A server domain is picked at random from the region's non-empty domains, which
                 // spreads load across the region's servers.
-                val domain = if (regionConfig != null) domains(regionConfig)?.random() else null
+                val domain = if (regionConfig != null) domains(regionConfig)?.randomOrNull() else null
                 sealedConfig = if (!domain.isNullOrEmpty()) {
                     connectWireGuard(credential.username, credential.password, domain, publicKey, privateKey)
                 } else {
@@ -153,6 +153,7 @@ class VpnConnectionManager(
             return success(EmptyResponse())
         }
         sendConnectingState()
+        vpnManager.updateState(ConnectionState.DISCONNECTED, TAG, "config is null")
         errorDispatcher.dispatch(listOf(RequestError(message = VpnErrorMessages.connectionFailed())))
         return failure()
     }
