@@ -360,7 +360,7 @@ class VpnInteractor(
 							processServerConfig(serverConfig, privateKey)
 					  }
 					  is ErrorResult -> {
-							if (domain != null && currentLocation != null) {
+							if (domain != null && currentLocation != null && !skipRotatorUpdate) {
 								  talteRen.connect("wg", isAutomatic, currentLocation!!, domain, Credential(username, password), this@VpnInteractor)
 							}
 							errorDispatcher.dispatch(result.errors)
@@ -390,11 +390,13 @@ class VpnInteractor(
 	}
 
 	private suspend fun processConfigResponse(response: NetworkResult<ServerConfig>, privateKey: String): SealedConfig? {
+		  var created: SealedConfig? = null
 		  when (response) {
 				is NetworkSuccess -> {
 					  coroutineContext.ensureActive()
 					  val config = createVpnConfig(response.data as ServerConfig, privateKey)
 					  config?.let { vpnConfigGateway.saveConfig(it) }
+					  created = config
 				}
 				is NetworkError -> {
 					  coroutineContext.ensureActive()
@@ -402,9 +404,8 @@ class VpnInteractor(
 					  return null
 				}
 		  }
-		  // The result is read back from the gateway, not taken from createVpnConfig. So this
-		  // returns whatever config the gateway currently holds.
-		  val currentConfig = vpnConfigGateway.currentConfigFlow().first()
+		  // Once createVpnConfig has built a config, the result is read back from the gateway.
+		  val currentConfig = if (created != null) vpnConfigGateway.currentConfigFlow().first() else null
 		  if (currentConfig != null) {
 				return currentConfig
 		  }
@@ -545,7 +546,7 @@ class VpnInteractor(
 		  reconnectIfNeeded()
 		  // Any in-flight config fetch is cancelled so that only this attempt can publish.
 		  connectJob?.cancel()
-		  resolveConfigAndStart(protocol, credential, tokenGateway.tokenFlow.first()!!, location, domain, isAutomatic)
+		  resolveConfigAndStart(protocol, credential, tokenGateway.tokenFlow.first() ?: "", location, domain, isAutomatic)
 	}
 
 	override suspend fun execute(params: EmptyParams, token: String): AppResult<Completed> {
