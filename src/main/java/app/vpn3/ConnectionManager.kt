@@ -17,6 +17,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import unnamed.ConnectionState
 import vpn.ServerTypeConstants
+import java.util.concurrent.CopyOnWriteArraySet
 
 class ConnectionManager : KoinComponent {
 
@@ -39,7 +40,7 @@ class ConnectionManager : KoinComponent {
     private val configRepository: VpnConfigGateway by lazy { get() }
 
     private val connectionScope = CoroutineScope(Dispatchers.Default)
-    private val listeners: MutableSet<ConnectionListener> = mutableSetOf()
+    private val listeners: MutableSet<ConnectionListener> = CopyOnWriteArraySet()
     private var monitorJob: Job? = null
     private var connectJob: Job? = null
 
