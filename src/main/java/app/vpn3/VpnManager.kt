@@ -201,7 +201,6 @@ class VpnManager2 : VpnManager, KoinComponent {
         // state unchanged.
         this.reportedState = newStatus
         notifyEngine(newStatus)
-        activeEngine?.onStatusChanged(newStatus)
     }
 
     override suspend fun stop() {
