@@ -92,7 +92,7 @@ class VpnSettingsViewModel(
         // if the caller's scope is still active.
         return viewModelScope.async {
             val response = getUserDataInteractor(AutoConnectRequest()).await()
-            val result = response as Success<GetUserDataInteractor.Response>
+            val result = response as? Success<GetUserDataInteractor.Response> ?: return@async ""
             (result.value as GetUserDataInteractor.Response).data
         }.await()
     }
