@@ -54,7 +54,7 @@ class AppSelectionViewModel(
     }
 
     fun syncSelection() {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(Dispatchers.Main) {
             // Checks every visible app unless all of them are already checked, then unchecks them all
             val updatedList = installedApps.map {
                 // installedApps is not modified until after the map, so this yields the same value
