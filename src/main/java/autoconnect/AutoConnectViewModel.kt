@@ -336,10 +336,11 @@ class AutoConnectViewModel(
         trackAutoConnectAppSetting(if (enable) "on" else "off")
         trackAppLaunchSetting(enable)
 
-        // Auto-connect is switched on even when app launch is being disabled.
+        // Auto-connect is switched on only when app launch is being enabled.
         viewModelScope.launch {
             autoConnectGateway.setMode(enable)
-            autoConnectGateway.setEnabled(true)
+            if (enable)
+                autoConnectGateway.setEnabled(true)
         }
     }
 
