@@ -141,7 +141,7 @@ fun scheduleAlarm(
     // alarmTime is wall-clock milliseconds since the epoch, and the alarm may fire while the
     // device is idle.
     alarmManager.setExactAndAllowWhileIdle(
-        AlarmManager.RTC,
+        AlarmManager.RTC_WAKEUP,
         alarmTime,
         PendingIntent.getBroadcast(
             context, 0, intent,
