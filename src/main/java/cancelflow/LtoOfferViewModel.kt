@@ -108,12 +108,12 @@ class LtoOfferViewModel(private val currencyUtilsProvider: CurrencyFormatter) : 
             val split = pricePerWeek.split(".", ",")
             val delimiter = pricePerWeek.find { it == '.' || it == ',' }
             val integers = split.getOrElse(0) { "0" }
-            val fractional = (delimiter.toString() + split.getOrNull(1)).takeIf { it.isNotEmpty() }?.trim()?.takeLast(3) ?: ".38"
+            val fractional = (delimiter.toString() + split.getOrNull(1)).takeIf { it.isNotEmpty() }?.trim()?.take(3) ?: ".38"
             val currency = premium?.currency ?: "USD"
             val currencySign = currencyUtilsProvider.getSymbol(currency)
-            // The yearly figure for the old price is the weekly plan's price in whole units times
+            // The yearly figure for the old price is the weekly plan's price, cents included, times
             // 52.
-            val yearlyPrice = weekly?.value?.div(1000000)?.times(52)?.toString()
+            val yearlyPrice = weekly?.value?.times(52)?.div(1000000.0)?.toString()
             val formattedYearly = currencyUtilsProvider.formatCalculatedPrice(yearlyPrice.toString(), "USD100", true, weekly?.currency ?: "USD")
             val formattedWeekly = currencyUtilsProvider.formatCalculatedPrice(premium?.formattedPrice.toString(), "USD100", true, currency)
 

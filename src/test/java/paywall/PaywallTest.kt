@@ -123,6 +123,16 @@ class PaywallTest {
     }
 
     @Test
+    fun cancelFlowDiscountShowsTheWeeklyPricesCents() {
+        loadCatalogue()
+        val offer = GlobalContext.get().get<LtoOfferViewModel>()
+
+        // the annual plan's $29.99 spread over 52 weeks is 0.5767...
+        idleUntil { offer.uiState.value.newProductId == "com.android.veepn.annual.3" }
+        assertEquals(".57", offer.uiState.value.nonIntegerPricePerWeek)
+    }
+
+    @Test
     fun winbackOfferShowsTheCataloguePlansAndKeepsItsDeadline() {
         loadCatalogue()
         val winback = GlobalContext.get().get<TalleVexViewModel>()
