@@ -53,7 +53,7 @@ class CloakingRepository(
     override fun fetchExperiments(action: (Map<String, String>) -> Unit) {
         val gateway = debugPanelGateway() ?: return action(emptyMap())
         CoroutineScope(Dispatchers.IO).launch {
-            action(gateway.overriddenConfigs().first().associate { it.title to it.selected })
+            action(gateway.overriddenConfigs().first().associate { c -> c.title to (c.getAllValues().firstOrNull { it == c.selected } ?: c.controlValue) })
         }
     }
 
