@@ -41,10 +41,14 @@ class SignUpFragment : BaseFragment() {
         return signUpView.root()
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        observeViewModel()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         signUpViewModel = ViewModelProviders.of(this).get(SignUpViewModel::class.java)
-        observeViewModel()
         readArguments()
     }
 
