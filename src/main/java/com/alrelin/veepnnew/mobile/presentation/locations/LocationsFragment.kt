@@ -941,7 +941,7 @@ class LocationsFragment : BaseFragment() {
             }
         })
 
-        locationsViewModel.dialogEvent.a(this, Observer {
+        locationsViewModel.dialogEvent.a(viewLifecycleOwner, Observer {
             showDialog(object : Dialogs.DialogAction {
                 override fun execute(dialog: androidx.fragment.app.c_2) {
                     dialog.a()
