@@ -158,14 +158,14 @@ class SettingsFragment : BaseFragment() {
                 }
             })
         })
-        viewModelVpn.confirmationEvent().observe(this, Observer {
+        viewModelVpn.confirmationEvent().observe(viewLifecycleOwner, Observer {
             showConfirmDialog(object : Dialogs.DialogAction {
                 override fun onAction(dialog: DialogFragment) {
                     dialog.dismiss()
                 }
             })
         })
-        viewModelVpn.errorEvent().observe(this, Observer {
+        viewModelVpn.errorEvent().observe(viewLifecycleOwner, Observer {
             showErrorDialog(object : Dialogs.DialogAction {
                 override fun onAction(dialog: DialogFragment) {
                     dialog.dismiss()
