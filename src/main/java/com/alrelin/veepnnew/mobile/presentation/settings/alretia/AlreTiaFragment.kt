@@ -36,8 +36,6 @@ class AlreTiaFragment : BaseFragment() {
         // Both view models are scoped to this fragment through ViewModelProvider(this).
         viewModelAlreTiaViewModel = ViewModelProvider(this).get(AlreTiaViewModel::class.java)
         viewModelVpn = ViewModelProvider(this).get(VpnViewModel::class.java)
-
-        observeViewModels()
     }
 
     override fun onCreateView(
@@ -50,6 +48,7 @@ class AlreTiaFragment : BaseFragment() {
         binding.createView(AnkoContext.createReusable(ctx, ctx))
 
         setupClickListeners()
+        observeViewModels()
 
         return binding.root
     }
@@ -238,6 +237,10 @@ class AlreTiaFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        searchJob?.cancel()
+        searchJob = null
+        itemAdapter = null
+        fastAdapter = null
         super.onDestroyView()
     }
 }
