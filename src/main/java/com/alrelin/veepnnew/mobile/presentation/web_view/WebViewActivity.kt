@@ -143,7 +143,7 @@ class WebViewActivity: BaseActivity() {
                 // Must follow createLayout, because the lateinit webView is assigned there.
                 setupWebView()
 
-                webView.loadUrl(url)
+                webView.loadUrl(url, mapOf("Accept-Language" to language))
             }
         })
 
