@@ -15,6 +15,10 @@ public abstract class ViewPagerFragment extends BaseFragment {
    private ViewPagerFragment.ViewReadyListener listener;
    private HashMap viewCache;
 
+   public void setListener(ViewPagerFragment.ViewReadyListener listener) {
+      this.listener = listener;
+   }
+
    @Override
    public void clearViewCache() {
       if(this.viewCache != null) {
