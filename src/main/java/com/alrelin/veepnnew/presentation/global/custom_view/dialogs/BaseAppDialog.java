@@ -369,6 +369,10 @@ public abstract class BaseAppDialog extends DialogFragment {
         this.darkButtonText = darkButtonText2;
     }
 
+    public final void setDarkButtonListener(ButtonClickListener darkButtonListener2) {
+        this.darkButtonListener = darkButtonListener2;
+    }
+
     public final ButtonClickListener getPrimaryButtonListener() {
         return primaryButtonListener;
     }
