@@ -213,6 +213,7 @@ public class RateUsDialog extends BaseDialog {
             this.dismissListener.onRating(this, 0);
         }
         if (animatorSet != null) {
+            animatorSet.removeAllListeners();
             animatorSet.cancel();
             // Cleared so that later onAnimationEnd callbacks no longer restart the loop.
             animatorSet = null;

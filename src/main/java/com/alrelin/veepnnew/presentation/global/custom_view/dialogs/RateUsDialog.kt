@@ -323,7 +323,10 @@ class RateUsDialog: BaseDialog() {
     override fun onDismiss(dialog: DialogInterface) {
         // Reports a dismissal only if no button has already cleared the listener.
         listener?.onRateDismissed(this)
-        animatorSet?.let { it.cancel() }
+        animatorSet?.let {
+            it.removeAllListeners()
+            it.cancel()
+        }
         animatorSet = null
         super.onDismiss(dialog)
     }
