@@ -86,6 +86,10 @@ class IntroFragment : BaseXmlFragment() {
         loadIntroType()
         setIntroTypeState()
         sendIntroTypeEvent()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         createDismissListener()
     }
 
