@@ -149,28 +149,21 @@ class LocationsFragment : BaseFragment() {
             )
 
             fastAdapter.d()
-
-            // Nothing matched, so the no-matches message is shown with the query inserted.
-            if (rootItemAdapter.c() == 0) {
-                val message =
-                    getString(R.string.message_no_matches_found_location, searchQuery)
-                showMessageToast(message)
-            }
         }
 
-        locationsViewModel.closeEvent().observe(this, Observer {
+        locationsViewModel.closeEvent().observe(viewLifecycleOwner, Observer {
             navigateBack()
         })
 
         // Each emission rebuilds both adapters from scratch.
-        locationsViewModel.rootItems().observe(this, Observer { rootItems: ArrayList<com.mikepenz.a.b.a.a_2<*, *, *>>? ->
+        locationsViewModel.rootItems().observe(viewLifecycleOwner, Observer { rootItems: ArrayList<com.mikepenz.a.b.a.a_2<*, *, *>>? ->
             rootItems?.let {
                 initAdapters(it)
             }
         })
 
         // Only the current query is re-applied. The emitted list is used for nothing but logging.
-        locationsViewModel.searchRootItems().observe(this, Observer { searchLocations: ArrayList<com.mikepenz.a.b.a.a_2<*, *, *>>? ->
+        locationsViewModel.searchRootItems().observe(viewLifecycleOwner, Observer { searchLocations: ArrayList<com.mikepenz.a.b.a.a_2<*, *, *>>? ->
             searchLocations?.let {
                 Log.d("getSearchRootItem", "searchLocations $searchLocations")
                 val searchQuery = getSearchQuery()
@@ -179,7 +172,7 @@ class LocationsFragment : BaseFragment() {
         })
 
         // An empty list is ignored so the current rows stay.
-        locationsViewModel.afterSearchRootItems().observe(this, Observer { searchLocations: ArrayList<com.mikepenz.a.b.a.a_2<*, *, *>>? ->
+        locationsViewModel.afterSearchRootItems().observe(viewLifecycleOwner, Observer { searchLocations: ArrayList<com.mikepenz.a.b.a.a_2<*, *, *>>? ->
             searchLocations?.let {
                 Log.d("getSearchRootItem", "afterSearchLocations $searchLocations")
                 if (it.isNotEmpty()) {
@@ -188,7 +181,7 @@ class LocationsFragment : BaseFragment() {
             }
         })
 
-        locationsViewModel.searchResults().observe(this,
+        locationsViewModel.searchResults().observe(viewLifecycleOwner,
             Observer { searchList: List<com.mikepenz.a.b.a.a_2<*, *, *>>? ->
                 searchList?.let {
                     val searchQuery = getSearchQuery()
@@ -196,7 +189,7 @@ class LocationsFragment : BaseFragment() {
                 }
             })
 
-        locationsViewModel.favoriteItem().observe(this,
+        locationsViewModel.favoriteItem().observe(viewLifecycleOwner,
             Observer { favoriteLocations: com.mikepenz.a.b.a.a_2<*, *, *>? ->
                 favoriteLocations?.let { locations ->
                     Log.d("favoriteLocations", "update favorite $locations")
@@ -1084,7 +1077,7 @@ class LocationsFragment : BaseFragment() {
                     item.run { checkContains(countryNameAsId) || checkContains(countryName) }
                 }
                 is DoubleCityItem -> {
-                    item.run { checkContains(countryName) || checkContains(cityId) || checkContains(latitude) }
+                    item.run { checkContains(countryName) || checkContains(cityName) }
                 }
                 is LocationsListItem -> {
                     true
