@@ -119,7 +119,7 @@ public final class SettingsFragment extends BaseFragment {
 	 * unchanged.
 	 */
 	private final void createDismissListener() {
-		LifecycleOwner lifecycleOwner = (LifecycleOwner) this;
+		LifecycleOwner lifecycleOwner = this.n();
 		this.vpnViewModel.getDarkThemeEnabledData().observe(lifecycleOwner, new Observer<Boolean>() {
 			@Override
 			public final void onChanged(Boolean enabled) {
