@@ -168,7 +168,13 @@ public final class WebViewActivity extends BaseActivity {
                     // load.
                     activity.setContentView(activity.createLayout());
                     WebViewActivity.callConfigureWebView(WebViewActivity.this);
-                    WebViewActivity.getWebView(WebViewActivity.this).loadUrl(url);
+                    String current = (String) viewModel.getLanguage().getValue();
+                    if (current != null) {
+                        WebViewActivity.setLanguage(WebViewActivity.this, current);
+                    }
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Accept-Language", WebViewActivity.getLanguage(WebViewActivity.this));
+                    WebViewActivity.getWebView(WebViewActivity.this).loadUrl(url, headers);
                 }
             }
         });
