@@ -42,12 +42,15 @@ public abstract class ConfigDatabase extends RoomDatabase {
             ConfigDatabase instance = ConfigDatabase.getInstance();
             if (instance == null) {
                 synchronized (this) {
-                    // The application context is passed so the database never keeps an Activity or
-                    // other short-lived context alive.
-                    RoomDatabase database = Room.databaseBuilder(context.getApplicationContext(), ConfigDatabase.class, getDatabaseName()).build();
-                    Intrinsics.checkNotNullExpressionValue(database, "databaseBuilder(\n       …                ).build()");
-                    instance = (ConfigDatabase) database;
-                    ConfigDatabase.setInstance(instance);
+                    instance = ConfigDatabase.getInstance();
+                    if (instance == null) {
+                        // The application context is passed so the database never keeps an Activity or
+                        // other short-lived context alive.
+                        RoomDatabase database = Room.databaseBuilder(context.getApplicationContext(), ConfigDatabase.class, getDatabaseName()).build();
+                        Intrinsics.checkNotNullExpressionValue(database, "databaseBuilder(\n       …                ).build()");
+                        instance = (ConfigDatabase) database;
+                        ConfigDatabase.setInstance(instance);
+                    }
                 }
             }
             return instance;
