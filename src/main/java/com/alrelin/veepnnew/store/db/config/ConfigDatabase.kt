@@ -24,6 +24,7 @@ abstract class ConfigDatabase : RoomDatabase() {
             // Once INSTANCE is set, later calls return it without taking the lock. @Volatile makes
             // the write below visible to other threads.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the singleton does not keep an activity or
                 // service alive.
                 val instance = Room.databaseBuilder(
