@@ -7,8 +7,8 @@ import com.ralvidor.connect.R
 
 class SignUpActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_sing_up
+    override fun getLayoutId(): Int =
+        R.layout.activity_sing_up
 
     /**
      * Back goes to the intro screen instead of the previous entry, and finish drops sign-up from
