@@ -20,8 +20,8 @@ class SignUpFragment : BaseFragment() {
 
     private lateinit var viewModelSignUp: SignUpViewModel
 
-    override val layoutId: Int
-        get() = R.layout.fragment_sing_up
+    override fun getLayoutId(): Int =
+        R.layout.fragment_sing_up
 
     override fun initViewModel() {
         super.initViewModel()
