@@ -238,7 +238,7 @@ class MainActivityTv : BaseActivity(), MainCommander {
         menu_vpn_container.nextFocusUpId = R.id.menu_my_account_container
 
         menu_location_container.nextFocusUpId = R.id.menu_vpn_container
-        menu_location_container.nextFocusDownId = R.id.menu_settings
+        menu_location_container.nextFocusDownId = R.id.menu_settings_container
         menu_location_container.nextFocusRightId = R.id.year_price
 
         menu_settings_container.nextFocusUpId = R.id.menu_location_container
@@ -277,7 +277,7 @@ class MainActivityTv : BaseActivity(), MainCommander {
         menu_vpn_container.nextFocusUpId = R.id.menu_my_account_container
 
         menu_location_container.nextFocusUpId = R.id.menu_vpn_container
-        menu_location_container.nextFocusDownId = R.id.menu_settings
+        menu_location_container.nextFocusDownId = R.id.menu_settings_container
         menu_location_container.nextFocusRightId = R.id.change_protocol
 
         menu_settings_container.nextFocusUpId = R.id.menu_location_container
@@ -311,7 +311,7 @@ class MainActivityTv : BaseActivity(), MainCommander {
         menu_vpn_container.nextFocusUpId = R.id.menu_my_account_container
 
         menu_location_container.nextFocusUpId = R.id.menu_vpn_container
-        menu_location_container.nextFocusDownId = R.id.menu_settings
+        menu_location_container.nextFocusDownId = R.id.menu_settings_container
         menu_location_container.nextFocusRightId = R.id.fragment_account_sign_out_text_view
 
         menu_settings_container.nextFocusUpId = R.id.menu_location_container
@@ -345,7 +345,7 @@ class MainActivityTv : BaseActivity(), MainCommander {
         menu_vpn_container.nextFocusUpId = R.id.menu_my_account_container
 
         menu_location_container.nextFocusUpId = R.id.menu_vpn_container
-        menu_location_container.nextFocusDownId = R.id.menu_settings
+        menu_location_container.nextFocusDownId = R.id.menu_settings_container
         menu_location_container.nextFocusRightId = R.id.location_list
 
         menu_settings_container.nextFocusUpId = R.id.menu_location_container
@@ -388,7 +388,7 @@ class MainActivityTv : BaseActivity(), MainCommander {
         menu_vpn_container.nextFocusUpId = R.id.menu_my_account_container
 
         menu_location_container.nextFocusUpId = R.id.menu_vpn_container
-        menu_location_container.nextFocusDownId = R.id.menu_settings
+        menu_location_container.nextFocusDownId = R.id.menu_settings_container
         menu_location_container.nextFocusRightId = R.id.vpnButton
 
         menu_settings_container.nextFocusUpId = R.id.menu_location_container
