@@ -3,6 +3,7 @@ package com.alrelin.veepnnew.vpncore.ovpn;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -23,6 +24,14 @@ public class CertificateLoader {
             } while (indexOf > 0);
             return (Certificate[]) vector.toArray(new Certificate[vector.size()]);
         }
-        return new Certificate[]{instance.generateCertificate(new FileInputStream(str))};
+        FileInputStream fileInputStream = new FileInputStream(str);
+        try {
+            return new Certificate[]{instance.generateCertificate(fileInputStream)};
+        } finally {
+            try {
+                fileInputStream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
