@@ -20,19 +20,21 @@ internal class OpenVpnClient : VpnConnection() {
         val service = vpnService ?: return
         try {
             service.stopVpn(false)
-        } catch (e: RemoteException) {
-            // A failed remote stop is only logged, not rethrown.
-            Country.logError(e)
-        }
 
-        // wait until the service reports that the tunnel is down
-        while (status != ConnectionState.DISCONNECTED) {
-            delay(100)
+            // wait until the service reports that the tunnel is down
+            while (status != ConnectionState.DISCONNECTED) {
+                delay(100)
+            }
+        } catch (e: RemoteException) {
+            // A failed remote stop is only logged, not rethrown, and the wait is skipped.
+            Country.logError(e)
         }
 
         // Listeners are removed only after DISCONNECTED arrives, so that final state is still
         // published.
         unregisterListeners()
+        context.unbindService(serviceConnection)
+        vpnService = null
     }
 
     override fun stop() {
