@@ -9,10 +9,10 @@ public class PemGenerationException extends IOException {
     private Throwable cause;
 
     /**
-     * Returns the field above instead of the cause held by IOException.
+     * Returns the cause held by IOException.
      */
     @Override
     public Throwable getCause() {
-        return this.cause;
+        return super.getCause();
     }
 }
