@@ -88,8 +88,8 @@ public final class WebViewFragment extends BaseFragment {
     }
 
     /**
-     * Observers are bound to the view lifecycle and stop when the view is destroyed. This can run
-     * twice when both url and fullLink are set.
+     * Observers are bound to the view lifecycle and stop when the view is destroyed. This runs
+     * once even when both url and fullLink are set.
      */
     private final void observeViewModel2() {
         WebViewModel viewModel = getViewModel();
@@ -227,7 +227,9 @@ public final class WebViewFragment extends BaseFragment {
         String link = fullLink;
         // fullLink is used as the link directly. If url is also set, both paths run.
         if (link != null) {
-            observeViewModel2();
+            if (url == null) {
+                observeViewModel2();
+            }
             getViewModel().setLink(link);
             WebViewModel viewModel = getViewModel();
             viewModel.selectedLanguage();
