@@ -18,7 +18,9 @@ internal class InternalConfig() {
         // Reads the optional custom config from the assets; falls back to an empty config on any failure.
         fun loadConfig(ctx: Context): InternalConfig {
             return try {
-                Gson().fromJson(BufferedReader(InputStreamReader(ctx.assets.open("antivirus/renrero.custom.config"))), InternalConfig::class.java)
+                BufferedReader(InputStreamReader(ctx.assets.open("antivirus/renrero.custom.config"))).use { reader ->
+                    Gson().fromJson(reader, InternalConfig::class.java)
+                }
             } catch (e: Exception) {
                 InternalConfig()
             }
