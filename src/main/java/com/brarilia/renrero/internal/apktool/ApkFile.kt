@@ -118,7 +118,7 @@ data class ApkFile(
                                 NLOKLog.e(TAG, "Failed to extract certificate list. Internal error: ${e.message}")
                             }
                         }
-                        else if (entryFilename == "/res/xml/device_admin.xml") {
+                        else if (entryFilename == "res/xml/device_admin.xml") {
                             apkFile.deviceAdminFile = true
                         }
                         else if (entryFilename.startsWith("META-INF/") && entryFilename.endsWith(".SF")) {
