@@ -12,6 +12,7 @@ internal abstract class RenreroDatabase : RoomDatabase() {
 
     companion object {
         private const val DATABASE_NAME = "renrero-database"
+        @Volatile
         private var INSTANCE: RenreroDatabase? = null
 
         @JvmStatic
@@ -20,13 +21,15 @@ internal abstract class RenreroDatabase : RoomDatabase() {
             // clears it.
             if (INSTANCE == null) {
                 synchronized(RenreroDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(
-                        context,
-                        RenreroDatabase::class.java,
-                        DATABASE_NAME
-                    )
-                        .fallbackToDestructiveMigration(true)
-                        .build()
+                    if (INSTANCE == null) {
+                        INSTANCE = Room.databaseBuilder(
+                            context,
+                            RenreroDatabase::class.java,
+                            DATABASE_NAME
+                        )
+                            .fallbackToDestructiveMigration(true)
+                            .build()
+                    }
                 }
             }
             return INSTANCE
