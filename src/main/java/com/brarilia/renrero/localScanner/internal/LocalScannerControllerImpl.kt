@@ -86,6 +86,7 @@ internal class LocalScannerControllerImpl(config: LocalScannerConfig?) : LocalSc
         clearInstances()
         plugin = null
         initializationStatus = InitStatus.FAILED
+        initErrorCode = LocalScannerErrorCodes.NOT_INITIALIZED
     }
 
     companion object {
