@@ -35,6 +35,8 @@ public abstract class LocationDatabase extends RoomDatabase {
             LocationDatabase instance = LocationDatabase.getInstance();
             if (instance == null) {
                 synchronized (this) {
+                    instance = LocationDatabase.getInstance();
+                    if (instance == null) {
                     // The application context is passed so the database never keeps a
                     // shorter-lived context such as an Activity alive.
                     RoomDatabase database = Room.databaseBuilder(context.getApplicationContext(), LocationDatabase.class, "location").build();
@@ -42,6 +44,7 @@ public abstract class LocationDatabase extends RoomDatabase {
                     instance = (LocationDatabase) database;
                     LocationDatabase.Companion companion = LocationDatabase.Companion;
                     LocationDatabase.setInstance(instance);
+                    }
                 }
             }
             return instance;
