@@ -17,6 +17,7 @@ abstract class LocationDatabase(): RoomDatabase() {
         fun getDatabase(context: Context): LocationDatabase {
             // Later calls return the stored instance without taking the lock.
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 // Uses the application context so the database never holds onto a short-lived
                 // context.
                 val appContext = context.applicationContext
