@@ -118,6 +118,13 @@ class KMaskedCodeLinearLayout : LinearLayout {
                     inviteCode = s.toString()
                     editTexts.get(codeLength - 1).requestFocus()
                     updatingCode = false
+                    hideKeyboard(isCodeComplete)
+                    if (needClearFocus) {
+                        clearAllFocus()
+                    }
+                    if (isCodeComplete) {
+                        onTextChangeListener?.onEnteredValidCode(inviteCode)
+                    }
                     return
                 }
                 val isTextInserted = s.length == 1
@@ -218,10 +225,10 @@ class KMaskedCodeLinearLayout : LinearLayout {
             && event.action == KeyEvent.ACTION_DOWN
         ) {
             val editText = view as EditText
-            // On the first field, delete is consumed and the field is not cleared. On the other
+            // On the first field, delete is consumed and the field is cleared. On the other
             // fields the field is cleared, and focus moves back after delayDeleteMillis.
+            editText.editableText.clear()
             if (tag != 0) {
-                editText.editableText.clear()
                 postDelayed(
                     Runnable { focusPreviousEditText(tag) }, delayDeleteMillis
                 )
