@@ -39,7 +39,7 @@ class SignInFragment : BaseFragment() {
     ): View {
         context?.let { loginScreen.create(AnkoViewManager.create(it, this)) }
         arguments?.let { args ->
-            navigationType = args.get(typeKey) as NavigationType
+            navigationType = args.get(typeKey) as NavigationType?
         }
 
         setupListeners()
