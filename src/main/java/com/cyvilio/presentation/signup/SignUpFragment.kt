@@ -52,7 +52,7 @@ class SignUpFragment : BaseFragment() {
         val ankoContext = requireContext()
         signUpView.create(AnkoContext.create(ankoContext, this))
         arguments?.let {
-            navigationType = it.get(typeKey) as NavigationType
+            navigationType = it.get(typeKey) as NavigationType?
         }
         setUpListeners()
         return signUpView.root
