@@ -115,6 +115,11 @@ class SignInViewModel(
         logScreenShown()
     }
 
+    override fun onCleared() {
+        settingsStore.removeErrorListener(deviceAuthCallback)
+        super.onCleared()
+    }
+
     private fun loadSavedCredentials() {
         viewModelScope.launch {
             // Saved credentials are restored only when the remember-me flag is set. A missing
