@@ -141,7 +141,6 @@ class OtpAuthFragment : BaseFragment() {
                     viewModel.loading.collect { isLoading ->
                         if (isLoading) {
                             showProgress()
-                            closeScreen()
                         } else {
                             hideProgress()
                         }
