@@ -87,6 +87,7 @@ class OtpRecoveryAuthFragment : BaseFragment(), KoinComponent {
             launch {
                 viewModel.statusFlow.collect { status ->
                     if (status.isSuccess) {
+                        onCodeAccepted()
                         openMainScreen()
                     } else {
                         // Errors the base screen cannot handle fall back to the generic error message
@@ -107,9 +108,7 @@ class OtpRecoveryAuthFragment : BaseFragment(), KoinComponent {
                         when (res) {
                             true -> {
                                 showLoading()
-                                // Runs every time loading emits true. It pops the back stack and
-                                // resets the field tint.
-                                onCodeAccepted()
+                                setErrorTint(false)
                             }
                             false -> {
                                 hideLoading()
