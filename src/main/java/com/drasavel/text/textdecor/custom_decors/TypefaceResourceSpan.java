@@ -34,6 +34,9 @@ public class TypefaceResourceSpan extends MetricAffectingSpan implements Parcela
     public void updateMeasureState(TextPaint p) {
         // Measuring and drawing set up the paint the same way, so measured widths match what is
         // drawn.
+        if (this.typeface == null) {
+            return;
+        }
         Typeface old = p.getTypeface();
 
         if (old != null && !old.isBold() && this.typeface.isBold()) {
@@ -49,6 +52,9 @@ public class TypefaceResourceSpan extends MetricAffectingSpan implements Parcela
     }
     @Override
     public void updateDrawState(TextPaint p) {
+        if (this.typeface == null) {
+            return;
+        }
         Typeface old = p.getTypeface();
 
         if (old != null && !old.isBold() && this.typeface.isBold()) {
