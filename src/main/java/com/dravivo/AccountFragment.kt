@@ -113,8 +113,8 @@ class AccountFragment : BaseFragment() {
 
     private fun bindClickListeners() {
         binding.toolbarComponent.loginView.setOnClickListener { handleLogin(it) }
-        binding.signOutView.setOnClickListener { handleSignup(it) }
-        binding.signUpView.setOnClickListener { handleLogout(it) }
+        binding.signOutView.setOnClickListener { handleLogin(it) }
+        binding.signUpView.setOnClickListener { handleSignup(it) }
         binding.accountManageContainerView.setOnClickListener { handleSettings(it) }
     }
 
