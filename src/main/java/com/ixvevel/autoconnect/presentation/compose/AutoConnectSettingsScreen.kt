@@ -201,11 +201,11 @@ internal fun AutoConnectSettingsScreenInternal(
                     itemClickListener = onAppLaunchClick
                 )
 
-                // The captioned switch is shown above Android 12 while battery optimization is not ignored
-                if (batteryOptimizationIgnored || Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
-                    // On API level S exactly this plain switch is always used, although the
-                    // ON_RESUME re-check also runs on S, so the exemption request is only
-                    // reachable above S.
+                // The captioned switch is shown from Android 12 while battery optimization is not ignored
+                if (batteryOptimizationIgnored || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                    // Below API level S this plain switch is always used, matching the
+                    // ON_RESUME re-check, which runs from S, so the exemption request is
+                    // reachable from S.
                     textAndSwitchPlate(
                         primaryMessage = stringResource(AppResourceIds.r0),
                         primaryColor = colorResource(theme.textPrimary()),
