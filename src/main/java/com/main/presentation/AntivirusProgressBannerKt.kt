@@ -55,7 +55,7 @@ fun AntivirusProgressBanner(
         if (progress >= 100) {
             delay(300)
             showStatusIcon = true
-        }
+        } else showStatusIcon = false
     }
     // A progress of -1 hides the banner
     if (progress == -1) return
