@@ -145,7 +145,7 @@ fun FreemiumCountDownTimer(
         }
     }
 
-    // One source is shared by the action button and the close icon, so presses on either one are
+    // Source for the action button, so only presses on it are
     // emitted into it.
     val interactionSource = remember { MutableInteractionSource() }
 
@@ -237,7 +237,7 @@ fun FreemiumCountDownTimer(
                         .padding(start = innerSpacing)
                         .size(blockSpacing)
                         .clickable(
-                            interactionSource = interactionSource,
+                            interactionSource = remember { MutableInteractionSource() },
                             indication = null,
                             onClick = onToggleExpanded
                         ),
