@@ -42,6 +42,7 @@ fun FreemiumUpgradeBanner(
     // The Surface clips its content to the rounded shape, which rounds the Row background's
     // corners.
     Surface(
+        modifier = modifier,
         shape = RoundedCornerShape(DimenTokens.cornerRadiusDefault)
     ) {
         // Background and clickable come before padding, so the colour and the tap area also cover
