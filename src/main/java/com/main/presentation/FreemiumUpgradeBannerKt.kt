@@ -41,7 +41,7 @@ fun FreemiumUpgradeBanner(
 ) {
     // Background and clickable come before padding, so the padded area is also tinted and
     // tappable, not just the content.
-    Card(shape = RoundedCornerShape(cornerRadius)) {
+    Card(modifier = modifier, shape = RoundedCornerShape(cornerRadius)) {
         Row(
             modifier = Modifier
                 .background(colorResource(theme.getBackgroundColor()))
