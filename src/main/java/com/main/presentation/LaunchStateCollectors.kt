@@ -14,20 +14,21 @@ import vpn.ConnectionLevel
  * before they finish.
  */
 suspend fun CoroutineScope.launchStateCollectors(mainViewModel: MainViewModel) {
+    val level = ConnectionLevel.value()
     launch {
         mainViewModel.randomCategory()
     }
     launch {
-        val promise: Deferred<*> = mainViewModel.bannerFlow().handle(TokenRequestUseCase.ForceUpdateRequest(ConnectionLevel.value()))
+        val promise: Deferred<*> = mainViewModel.bannerFlow().handle(TokenRequestUseCase.ForceUpdateRequest(level))
         promise.await()
     }
     launch {
-        val promise: Deferred<*> = mainViewModel.getVpnStateGateway().handle(CredentialFetcher.ForceUpdateRequest(ConnectionLevel.value()))
+        val promise: Deferred<*> = mainViewModel.getVpnStateGateway().handle(CredentialFetcher.ForceUpdateRequest(level))
         promise.await()
     }
     // No jobs are passed, so this returns at once without waiting for the launches above.
     joinAll()
-    // The launched blocks may not have started yet, so they can read the level already set to
-    // false here.
+    // The launched blocks may not have started yet; they use the level read before this
+    // reset.
     ConnectionLevel.update(false)
 }
