@@ -1083,6 +1083,7 @@ class MainFragment : BaseFragment() {
         // requireArguments throws if the fragment was created without arguments. With the
         // quicksettings flag set, the VPN is toggled once after a 500 ms wait.
         if (requireArguments().getBoolean("quicksettings")) {
+            requireArguments().putBoolean("quicksettings", false)
             lifecycleScope.launch {
                 delay(500)
                 withContext(Dispatchers.Main){
