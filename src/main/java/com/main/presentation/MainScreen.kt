@@ -1037,7 +1037,7 @@ private fun ItemRowContent(
                                 modifier = Modifier
                                     .size(20.dp)
                                     .then(
-                                        if (appTheme !is AlternateTheme) {
+                                        if (appTheme is AlternateTheme) {
                                             Modifier.border(
                                                 Dimens.borderWidth,
                                                 colorResource(appTheme.borderColor),
