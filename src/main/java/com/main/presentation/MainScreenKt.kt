@@ -376,7 +376,7 @@ fun MainScreen(
     if (isConnectionLocked.value == false) {
         if (pendingLocation != null) {
             coroutineScope.launch {
-                connectMutex.value.withLock(context) {
+                connectMutex.value.withLock {
                     // Taken once: a holder that finds the request cleared by the one before does nothing.
                     if (!vpnViewModel.hasPendingLocation()) return@withLock
                     connectToLocation(
