@@ -173,6 +173,12 @@ class MainFragment : BaseFragment2(),
     fun setupFragments() {
         // Fresh instances are made on every view creation. All five go into the host container
         // hidden, and restoreMenuState then shows the one for currentMenu.
+        val staleFragments = childFragmentManager.fragments.filter { it.id == hostContainerId }
+        if (staleFragments.isNotEmpty()) {
+            val transaction = childFragmentManager.beginTransaction()
+            staleFragments.forEach { transaction.remove(it) }
+            transaction.commitNow()
+        }
         homeFragment = HomeFragment()
         locationFragment = LocationListFragment()
         accountFragment = AccountFragment()
@@ -214,7 +220,7 @@ class MainFragment : BaseFragment2(),
         // shown), my account, and down from my account goes back to VPN.
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusUpId(ViewIds.menu_my_account_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusUpId(ViewIds.menu_vpn_container)
-        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings)
+        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings_container)
         FocusHelper.setFocusTarget(
             requireView().findViewById<View>(ViewIds.menu_location_container),
             ViewIds.home_focus_target
@@ -270,7 +276,7 @@ class MainFragment : BaseFragment2(),
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusDownId(ViewIds.menu_location_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusUpId(ViewIds.menu_my_account_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusUpId(ViewIds.menu_vpn_container)
-        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings)
+        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings_container)
         FocusHelper.setFocusTarget(
             requireView().findViewById<View>(ViewIds.menu_location_container),
             ViewIds.location_focus_target
@@ -321,7 +327,7 @@ class MainFragment : BaseFragment2(),
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusDownId(ViewIds.menu_location_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusUpId(ViewIds.menu_my_account_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusUpId(ViewIds.menu_vpn_container)
-        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings)
+        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings_container)
         FocusHelper.setFocusTarget(
             requireView().findViewById<View>(ViewIds.menu_location_container),
             ViewIds.account_focus_target
@@ -372,7 +378,7 @@ class MainFragment : BaseFragment2(),
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusDownId(ViewIds.menu_location_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusUpId(ViewIds.menu_my_account_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusUpId(ViewIds.menu_vpn_container)
-        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings)
+        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings_container)
         FocusHelper.setFocusTarget(
             requireView().findViewById<View>(ViewIds.menu_location_container),
             ViewIds.subscription_focus_target
@@ -423,7 +429,7 @@ class MainFragment : BaseFragment2(),
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusDownId(ViewIds.menu_location_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_vpn_container).setNextFocusUpId(ViewIds.menu_my_account_container)
         requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusUpId(ViewIds.menu_vpn_container)
-        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings)
+        requireView().findViewById<LinearLayout>(ViewIds.menu_location_container).setNextFocusDownId(ViewIds.menu_settings_container)
         FocusHelper.setFocusTarget(
             requireView().findViewById<View>(ViewIds.menu_location_container),
             ViewIds.settings_focus_target
