@@ -289,6 +289,19 @@ class MainTvActivityTest {
         waitFor<TextView> { shownText(tv.window.decorView, tv.getString(R.string.protocol_0)) }
     }
 
+    /** A TV recreated on the menu's Settings goes back to its main screen from the menu's VPN item. */
+    @Test
+    fun aTvRecreatedOnTheMenusSettingsGoesBackToItsMainScreen() = runBlocking<Unit> {
+        signedInWithAPaidPlan()
+        val navController = startTv(Intent())
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        waitFor { tv.findViewById<android.view.View>(R.id.menuSettingsContainer) }.performClick()
+        waitFor { tv.findViewById<android.view.View>(R.id.changeProtocol)?.takeIf { it.isShown } }
+        tv = testing.recreate(tv)
+        waitFor { tv.findViewById<android.view.View>(R.id.menuVpnContainer) }.performClick()
+        waitFor<android.view.View> { tv.findViewById<android.view.View>(R.id.connectButton)?.takeIf { it.isShown } }
+    }
+
     /** Starts the TV on its main screen and opens the menu's settings row [row]. */
     private fun openSettingsRow(row: Int) {
         val navController = startTv(Intent())

@@ -210,7 +210,7 @@ class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNav
     override fun launchOnViewLifecycle() {
         super.launchOnViewLifecycle()
 
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             subscriptionViewModel.subscriptionEvents.collect(CodeCollector(this@MainFragment))
         }
     }
@@ -367,8 +367,8 @@ class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNav
      * Creates all menu fragments and adds them hidden.
      */
     fun initFragments() {
-        // Creates new instances on each call. addFragmentIfNeeded only adds one when its container
-        // does not already hold the same class.
+        // Creates new instances on each call. addFragmentIfNeeded replaces an older one of the same
+        // class in its container.
         homeFragment = HomeFragment()
         locationFragment = LocationFragment()
         accountFragment = AccountFragment()
@@ -588,13 +588,12 @@ class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNav
     }
 
     private fun addFragmentIfNeeded(fragment: Fragment, containerId: Int) {
-        val existing = childFragmentManager.findFragmentById(containerId)
-        // Matches by simple class name only, so a fresh instance of the same class is never added
-        // a second time, and classes sharing a simple name in different packages count as equal.
-        if (existing != null && existing.javaClass.simpleName == fragment.javaClass.simpleName) {
-            return
-        }
-        childFragmentManager.beginTransaction()
+        // An older instance of the same class in the container is replaced by the new one, so the
+        // fragment handed in is always the one added.
+        val stale = childFragmentManager.fragments.firstOrNull { it.id == containerId && it.javaClass == fragment.javaClass }
+        val transaction = childFragmentManager.beginTransaction()
+        if (stale != null) transaction.remove(stale)
+        transaction
             .add(containerId, fragment)
             .commit()
     }
