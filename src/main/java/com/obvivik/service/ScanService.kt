@@ -77,7 +77,8 @@ class ScanService : Service() {
         val apps = packageManager.getInstalledApplications(0).mapNotNull { app ->
             app.publicSourceDir?.let { Triple(FileType.APK, app.packageName, it) }
         }.filter { paths == null || it.third in paths }
-        val files = if (paths != null) emptyList() else Environment.getExternalStorageDirectory().walkTopDown()
+        val files = if (paths != null) paths.filter { p -> apps.none { it.third == p } }
+            .map { Triple(FileType.FILE, it.substringAfterLast('/'), it) } else Environment.getExternalStorageDirectory().walkTopDown()
             .filter { it.isFile }.map { Triple(FileType.FILE, it.name, it.path) }.toList()
         val items = apps + files
         val instance = scanner.createInstance()
