@@ -124,7 +124,6 @@ fun QuaneTroPremiumScreen(
     val snackbarState by viewModel.snackbarState.collectAsStateWithLifecycle()
     val dialogState by viewModel.dialogState.collectAsStateWithLifecycle()
     val errorMessage by viewModel.getEvents().collectAsStateWithLifecycle(null)
-    // Each read of these two makes a new flow, so the screen keeps the first.
     val subscription by remember { viewModel.shieldStatus }.collectAsStateWithLifecycle()
     val user by remember { viewModel.userFlow }.collectAsStateWithLifecycle()
     val isPremium by viewModel.getPremiumState().collectAsStateWithLifecycle()
@@ -136,7 +135,7 @@ fun QuaneTroPremiumScreen(
     // refresh can still redirect.
     LaunchedEffect(refreshResult, isPremium, user) {
         when (refreshResult) {
-            is RefreshResult.Failure -> Unit
+            is RefreshResult.Failure -> viewModel.hideProgress()
 
             is RefreshResult.Loading -> {
                 // Hides any earlier progress first so that only one is shown.
@@ -341,7 +340,7 @@ fun QuaneTroPremiumScreenInternal(
                         stringResource(ResourceIds.breach_alert_card_title),
                         colorResource(theme.textPrimaryColor)
                     )
-                    Spacer(Modifier.width(spacingTiny))
+                    Spacer(Modifier.height(spacingTiny))
                     BodyText(
                         stringResource(ResourceIds.breach_alert_card_description),
                         colorResource(theme.textPrimaryColor)
