@@ -359,10 +359,8 @@ class EventTracker
             // so until the first measurement finishes the raw device time is used.
             if (kotlin.math.abs(timeOffset ?: 0) <= 1000) {
                 return timeUtils.getStartTime()
-            } else if ((timeOffset ?: 0) > 0) {
-                // For example, an offset of 2500 ms turns a device time of 10_000 into 7_500.
-                return timeUtils.getStartTime() - (timeOffset ?: 0)
             } else {
+                // For example, an offset of 2500 ms turns a device time of 10_000 into 7_500.
                 return timeUtils.getStartTime() - (timeOffset ?: 0)
             }
         }

@@ -92,15 +92,19 @@ class VpnConnectTest {
         koin.get<LocationPermissions>()(LocationPermissions.Params(amsterdam)).await()
     }
 
-    @Test
-    fun theMainButtonConnectsThroughTheChosenProtocolAndDisconnects() = runBlocking {
-        // the server configs are synced, the user picks Amsterdam and OpenVPN TCP
+    /** The server configs are synced, the user picks Amsterdam and OpenVPN TCP, and the main button connects. */
+    private suspend fun connectedToAmsterdamOverOpenVpnTcp(): VpnViewModel {
         syncAndPickAmsterdam()
         val viewModel = koin.get<VpnViewModel>()
         pickProtocol(viewModel, 6)
-
         assertTrue(viewModel.connectOrDisconnect())
         awaitState(viewModel, ConnectionStatus.CONNECTED)
+        return viewModel
+    }
+
+    @Test
+    fun theMainButtonConnectsThroughTheChosenProtocolAndDisconnects() = runBlocking {
+        val viewModel = connectedToAmsterdamOverOpenVpnTcp()
         // the config that the connect had marks the token valid
         assertEquals("VALID", tokens.status)
 
@@ -128,12 +132,7 @@ class VpnConnectTest {
 
     @Test
     fun aStartRequestWhileConnectedLeavesTheTunnelUp() = runBlocking {
-        syncAndPickAmsterdam()
-        val viewModel = koin.get<VpnViewModel>()
-        pickProtocol(viewModel, 6)
-        assertTrue(viewModel.connectOrDisconnect())
-        awaitState(viewModel, ConnectionStatus.CONNECTED)
-
+        val viewModel = connectedToAmsterdamOverOpenVpnTcp()
         // the tile's or a shortcut's start request while the tunnel is up
         assertFalse(viewModel.tryConnect())
         repeat(80) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }

@@ -276,15 +276,20 @@ class MainTvActivityTest {
         }
     }
 
-    /** A configuration change recreates the TV activity: its menu host opens the menu last picked, Settings, again. */
-    @Test
-    fun aTvRecreatedOnTheMenusSettingsShowsThemAgain() = runBlocking<Unit> {
+    /** A signed-in TV with a paid plan opens the menu's Settings, then a configuration change recreates the activity. */
+    private suspend fun recreatedOnTheMenusSettings() {
         signedInWithAPaidPlan()
         val navController = startTv(Intent())
         waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
         waitFor { tv.findViewById<android.view.View>(R.id.menuSettingsContainer) }.performClick()
         waitFor { tv.findViewById<android.view.View>(R.id.changeProtocol)?.takeIf { it.isShown } }
         tv = testing.recreate(tv)
+    }
+
+    /** A configuration change recreates the TV activity: its menu host opens the menu last picked, Settings, again. */
+    @Test
+    fun aTvRecreatedOnTheMenusSettingsShowsThemAgain() = runBlocking<Unit> {
+        recreatedOnTheMenusSettings()
         waitFor { tv.findViewById<android.view.View>(R.id.changeProtocol)?.takeIf { it.isShown } }.performClick()
         waitFor<TextView> { shownText(tv.window.decorView, tv.getString(R.string.protocol_0)) }
     }
@@ -292,12 +297,7 @@ class MainTvActivityTest {
     /** A TV recreated on the menu's Settings goes back to its main screen from the menu's VPN item. */
     @Test
     fun aTvRecreatedOnTheMenusSettingsGoesBackToItsMainScreen() = runBlocking<Unit> {
-        signedInWithAPaidPlan()
-        val navController = startTv(Intent())
-        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
-        waitFor { tv.findViewById<android.view.View>(R.id.menuSettingsContainer) }.performClick()
-        waitFor { tv.findViewById<android.view.View>(R.id.changeProtocol)?.takeIf { it.isShown } }
-        tv = testing.recreate(tv)
+        recreatedOnTheMenusSettings()
         waitFor { tv.findViewById<android.view.View>(R.id.menuVpnContainer) }.performClick()
         waitFor<android.view.View> { tv.findViewById<android.view.View>(R.id.connectButton)?.takeIf { it.isShown } }
     }
