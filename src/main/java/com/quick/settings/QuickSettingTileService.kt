@@ -94,9 +94,6 @@ class QuickSettingTileService : TileService() {
                 // Switching between configuring and connecting leaves the tile unchanged
                 if (!((status == ConnectionState.CONFIGURATION || status == ConnectionState.CONNECTING) &&
                             (oldStatus == ConnectionState.CONFIGURATION || oldStatus == ConnectionState.CONNECTING))) {
-                    // A CONFIGURATION to DISCONNECTED report is skipped: the tile keeps its
-                    // connecting look and the stored state stays CONFIGURATION.
-                    if (!(oldStatus == ConnectionState.CONFIGURATION && status == ConnectionState.DISCONNECTED)) {
                         // With no tile bound, nothing is drawn and the stored state is not
                         // updated, so the next report is compared against the older value.
                         qsTile?.let {
@@ -147,7 +144,6 @@ class QuickSettingTileService : TileService() {
                             // drawn.
                             connectionState.value = status
                         }
-                    }
                 }
             }
         }
@@ -157,6 +153,14 @@ class QuickSettingTileService : TileService() {
         super.onStartListening()
 
         statusStore.addListener(statusListener)
+        // Draws a change that came while the tile was not listening.
+        statusListener.onStateChanged(statusStore.getState(), "", "")
+    }
+
+    override fun onStopListening() {
+        statusStore.removeListener(statusListener)
+
+        super.onStopListening()
     }
 
     override fun onTileAdded() {

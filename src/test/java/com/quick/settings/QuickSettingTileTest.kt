@@ -10,6 +10,7 @@ import app.location2.LocationPermissions
 import app.manager.VpnManager
 import app.result2.Success
 import app.subscription2.SubscriptionGateway
+import com.alrelin.veepnnew.vpncore.ovpn.ConnectionState
 import com.ralvidor.connect.VeepnApplication
 import app.vpn2.ProtocolSelectionUseCase
 import app.vpn2.RefreshServerConfigsUseCase
@@ -85,5 +86,19 @@ class QuickSettingTileTest {
         service.onClick()
         awaitTile(tile, Tile.STATE_INACTIVE, ConnectionStatus.DISCONNECTED)
         assertEquals("Disconnected", tile.label)
+    }
+
+    @Test
+    fun aConnectionThatFailsWhileConfiguringShowsDisconnected() {
+        val service = Robolectric.buildService(QuickSettingTileService::class.java).create().get()
+        service.onTileAdded()
+        service.onStartListening()
+        val tile = service.qsTile
+
+        koin.get<VpnManager>().updateStatus(ConnectionState.CONFIGURATION)
+        assertEquals("Connecting…", tile.label)
+        koin.get<VpnManager>().updateStatus(ConnectionState.DISCONNECTED)
+        assertEquals("Disconnected", tile.label)
+        assertEquals(Tile.STATE_INACTIVE, tile.state)
     }
 }
