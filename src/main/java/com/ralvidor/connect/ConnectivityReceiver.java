@@ -68,7 +68,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         }else if( ni != null && ( ni.getType() == ConnectivityManager.TYPE_MOBILE )&& ni.isConnected()){
             outputConnectType = ConnectType.MOBILE;
         }else if( ni != null && ni.isConnected()){
-            outputConnectType.setTypeName(String.valueOf(ni.getType()) + "_" + ni.getTypeName());
+            Logger.log("ConnectivityReceiver", "Other network: " + String.valueOf(ni.getType()) + "_" + ni.getTypeName());
         }
 
         Logger.log("ConnectivityReceiver", "Connection type: " + outputConnectType.getTypeName());
