@@ -15,12 +15,14 @@ class DragGestureHandler(
     private val animatable: a_2<f_2, *>,
 ) : PointerInputEventHandler {
 
+    private val restValue = animatable.value
+
     override suspend fun f0_2.invoke() {
         detectDragGestures(
             onDragStart = { },
             onDragEnd = {
                 scope.launch {
-                    animatable.animateTo(animatable.value, spring(dampingRatio = 0.6f, stiffness = 150f))
+                    animatable.animateTo(restValue, spring(dampingRatio = 0.6f, stiffness = 150f))
                 }
             },
             onDrag = { change: x_2, drag ->
