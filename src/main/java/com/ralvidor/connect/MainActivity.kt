@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity() {
         window.decorView.apply {
             systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             @Suppress("DEPRECATION")
-            systemUiVisibility =
+            systemUiVisibility = systemUiVisibility or
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
         // Content draws behind the system bars, and the insets are applied by statusBarsPadding
@@ -686,7 +686,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun requestNotificationPermission() {
         // Both conditions must hold. This runs on every onStart.
-        if (!windowSizeHelper.isPermissionGranted(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (!windowSizeHelper.isPermissionGranted(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
         }
     }
