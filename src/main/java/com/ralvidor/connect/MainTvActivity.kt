@@ -55,7 +55,7 @@ class MainTvActivity : ThemedNavActivity() {
 
         val decor = window.decorView
         decor.systemUiVisibility = 0x00000010
-        decor.systemUiVisibility = 0x00002000
+        decor.systemUiVisibility = decor.systemUiVisibility or 0x00002000
 
         // lifecycleScope cancels this collection when the activity is destroyed.
         lifecycleScope.launch {
