@@ -12,6 +12,7 @@ interface AnalyticsTracker {
         trackWithValues(event, mapOf(eventProperty to eventValue))
     fun setUserId(userId: String) {}
     fun setUserProperty(property: String, value: String) {}
+    fun setUserPropertyOnce(property: String, value: String) {}
     fun setNumericProperty(property: String, value: Int) {}
     fun setObjectProperty(property: String, value: Any) {}
 }

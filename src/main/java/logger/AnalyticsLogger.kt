@@ -10,6 +10,8 @@ interface AnalyticsLogger {
     fun logEventWithProperty(eventName: String, eventProperty: String, eventValue: String, providers: Array<AnalyticsProvider>)
     fun setNumericProperty(property: String, value: Int, providers: Array<AnalyticsProvider>)
     fun setUserProperty(property: String, value: String, providers: Array<AnalyticsProvider>)
+    /** The property set only where the service holds no value for it yet, so the first value stays. */
+    fun setUserPropertyOnce(property: String, value: String, providers: Array<AnalyticsProvider>) {}
     fun setObjectProperty(property: String, value: Any, providers: Array<AnalyticsProvider>)
     fun logEventWithValues(eventName: String, eventValues: Map<String, Any>, providers: Array<AnalyticsProvider>)
 

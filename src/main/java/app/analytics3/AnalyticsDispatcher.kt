@@ -319,6 +319,15 @@ class AnalyticsDispatcher(private val providersList: List<AnalyticsTracker>) : K
             amplitudeAction = {setAmplitudeUserProperty(property, value)})
     }
 
+    override fun setUserPropertyOnce(
+        property: String, value: String, providers: Array<AnalyticsProvider>
+    ) {
+        runOnProviders(providers = providers,
+            appsFlyerAction = {appsFlyerAnalytics?.setUserPropertyOnce(property, value)},
+            firebaseAction = {firebaseAnalytics?.setUserPropertyOnce(property, value)},
+            amplitudeAction = {amplitudeAnalytics?.setUserPropertyOnce(property, value)})
+    }
+
     /**
      * Kinesis gets no action here.
      */

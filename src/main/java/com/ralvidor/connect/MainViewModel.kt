@@ -238,13 +238,13 @@ class MainViewModel(
 
         // "not detected" stands in for a missing SIM country. setUserPropertyOnce keeps the value
         // from the first call.
-        themeRepository.tracker().setUserProperty(
+        themeRepository.tracker().setUserPropertyOnce(
             "initial_cellular_geo_country_name",
             initialCountryName ?: "not detected",
             arrayOf(AnalyticsProvider.AMPLITUDE)
         )
 
-        themeRepository.tracker().setUserProperty(
+        themeRepository.tracker().setUserPropertyOnce(
             "initial_cellular_geo_country_code",
             initialCountryCode ?: "not detected",
             arrayOf(AnalyticsProvider.AMPLITUDE)
