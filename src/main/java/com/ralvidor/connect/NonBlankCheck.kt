@@ -1,5 +1,5 @@
 package com.ralvidor.connect
 
 internal class NonBlankCheck {
-    suspend operator fun invoke(input: String): Boolean = input.isNotEmpty()
+    suspend operator fun invoke(input: String): Boolean = input.isNotBlank()
 }
