@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import butterknife.BindView;
@@ -45,6 +46,9 @@ public class AdNativeAdmobDialog extends BaseDialog {
             // Clears earlier children so a re-created dialog does not stack a second copy of the
             // ad view.
             mAdContainer.removeAllViews();
+            if (this.adView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) this.adView.getParent()).removeView(this.adView);
+            }
             mAdContainer.addView(this.adView);
         }
         return dialog;
