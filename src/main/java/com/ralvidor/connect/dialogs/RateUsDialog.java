@@ -49,6 +49,7 @@ public class RateUsDialog extends BaseDialog {
     private AnimatorSet animatorSet;
 
     private Disposable timerSubscription;
+    private boolean rated;
 
     @Override
     protected int getLayoutId() {
@@ -72,6 +73,10 @@ public class RateUsDialog extends BaseDialog {
         // Dropping the dismiss listener stops onDismiss from also reporting a rating of 0 once a
         // real rating was given.
         dialog.dismissListener = null;
+        dialog.rated = true;
+        if (dialog.timerSubscription != null) {
+            dialog.timerSubscription.dispose();
+        }
         dialog.stopPointerAnimation();
     }
 
@@ -92,9 +97,11 @@ public class RateUsDialog extends BaseDialog {
         root.addView(pointerView);
         // After one second the animation is started on the main thread. The subscription is kept
         // so onPause can cancel a pending start.
-        timerSubscription = ReactiveStream.timer(1, TimeUnit.SECONDS)
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(TimerTickConsumer.create(this));
+        if (!rated) {
+            timerSubscription = ReactiveStream.timer(1, TimeUnit.SECONDS)
+                    .observeOn(UiSchedulers.mainThread())
+                    .subscribe(TimerTickConsumer.create(this));
+        }
     }
 
     public static void onTimerTick(RateUsDialog dialog, Long aLong) throws Exception {

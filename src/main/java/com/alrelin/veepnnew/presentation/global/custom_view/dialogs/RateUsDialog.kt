@@ -223,7 +223,7 @@ class RateUsDialog: BaseDialog() {
         }
 
         // Any rating change ends the hint loop; it starts again only on the next resume.
-        mRatingBar.setOnRatingChangeListener { ratingBar, rating -> stopPointerAnimation() }
+        mRatingBar.setOnRatingChangeListener { ratingBar, rating -> job?.cancel(); stopPointerAnimation() }
 
         return dialog
     }
