@@ -106,6 +106,23 @@ public class ContactListActivity extends BaseAppActivity implements ContactListV
         });
 
         loadContacts();
+
+        if (savedInstanceState != null) {
+            String selectedNumber = savedInstanceState.getString("selected_contact_number");
+            for (ContactItem item : contactItems.getItems()) {
+                if (selectedNumber != null && selectedNumber.equals(item.getPhoneNumbers().get(0))) {
+                    selectedContact = item;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedContact != null) {
+            outState.putString("selected_contact_number", selectedContact.getPhoneNumbers().get(0));
+        }
     }
 
     void onNavigationClick(View view) {
@@ -330,10 +347,8 @@ public class ContactListActivity extends BaseAppActivity implements ContactListV
             }
         }
 
-        // Nothing is written when no contact is marked.
-        if (!invitedContactNumbers.isEmpty()) {
-            InvitedContactsStore.getInstance().save(invitedContactNumbers);
-        }
+        // An empty list is written when no contact is marked, clearing earlier marks.
+        InvitedContactsStore.getInstance().save(invitedContactNumbers);
 
     }
 
