@@ -69,9 +69,10 @@ public class HomeFragment extends BaseHomeFragment {
 
     @Override
     public void showAstronaut() {
-        // Only acts when hidden, so repeated CONNECTING and CONNECTED calls do not restart the
-        // slide.
-        if (mAstronaut.getVisibility() != View.VISIBLE) {
+        // Only acts when hidden or while the hide slide runs (the only animator with listeners),
+        // so repeated CONNECTING and CONNECTED calls do not restart the slide.
+        if (mAstronaut.getVisibility() != View.VISIBLE || (astronautAnimator != null
+                && astronautAnimator.isRunning() && astronautAnimator.getListeners() != null)) {
             if (astronautAnimator != null) {
                 // Cancel comes before setVisibility(VISIBLE), because cancelling a hide animation
                 // sets the view INVISIBLE in its listener.
