@@ -218,7 +218,9 @@ public class MenuAdapter extends RecyclerView.Adapter {
             name.setText(wifiMenuItem.titleRes);
 
             wifiSwitch.setTrackEnableColor("#f79001");
+            wifiSwitch.setOnCheckedChangeListener(null);
             wifiSwitch.setChecked(wifiMenuItem.checked);
+            wifiSwitch.setOnCheckedChangeListener(WifiSwitchListener.create(this));
         }
 
         public static void onArrowClick(WIFIMenuHolder holder, View host) {
