@@ -71,6 +71,7 @@ public class ServersAdapter extends RecyclerView.Adapter<ServersAdapter.ViewHold
 
             holder.mCities.setVisibility(View.VISIBLE);
             holder.mStatus.setImageResource(R.mipmap.arrow_right);
+            holder.mStatus.setVisibility(View.VISIBLE);
             holder.mType.setVisibility(View.GONE);
             // INVISIBLE rather than GONE keeps the icon's space so rows line up.
             holder.torrentLabel2.setVisibility(View.INVISIBLE);
