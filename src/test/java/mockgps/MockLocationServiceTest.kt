@@ -13,6 +13,7 @@ import gateway.FavoritesGateway
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +21,11 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import testing.TestProviderShadow
 import testing.appKoin
 import testing.createService
+import testing.destroyService
 import testing.stopAppKoin
 
 /** The mock-location service under the Application's modules: the device's GPS reports the point it is given, and its stop brings the real position back. */
@@ -58,5 +61,19 @@ class MockLocationServiceTest {
         service.withIntent(Intent(context, ChangeGpsService::class.java).putExtra("shut down service", true)).startCommand(0, 2)
         until { reported()?.latitude == 52.37 }
         until { store.observePoint().first()?.activated == false }
+    }
+
+    @Test
+    fun aServiceThatTheSystemStopsPushesThePointNoMore() {
+        appKoin()
+        val paris = GpsPoint(name = "Paris", latitude = 48.8566, longitude = 2.3522)
+        val service = createService(ChangeGpsService::class.java)
+        service.withIntent(Intent(context, ChangeGpsService::class.java).putExtra("mock gps point", paris)).startCommand(0, 1)
+        until { reported()?.latitude == 48.8566 }
+
+        destroyService(service)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.37; longitude = 4.89 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(52.37, reported()!!.latitude, 0.0)
     }
 }

@@ -24,6 +24,7 @@ import location.LocationGateway as MockRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -68,9 +69,10 @@ class ChangeGpsService : Service(), KoinComponent {
     }
 
     override fun onDestroy() {
+        job?.cancel()
         scope.launch {
             restoreCurrentPoint()
-        }
+        }.invokeOnCompletion { scope.cancel() }
         super.onDestroy()
     }
 
@@ -132,10 +134,10 @@ class ChangeGpsService : Service(), KoinComponent {
             this.speedAccuracyMetersPerSecond = 0.01f
         }
 
-        scope.launch {
-            // job is assigned inside the outer coroutine, so it stays set to the previous loop
-            // until this coroutine has run.
-            job = launch(Dispatchers.Main) {
+        job = scope.launch {
+            // job holds the outer coroutine, so cancelling it also stops the loop launched
+            // inside it.
+            launch(Dispatchers.Main) {
                 // Each pass re-stamps both time fields so every pushed fix looks current, and
                 // re-enables the provider in case it was turned off since the last pass. It
                 // repeats every LOCATION_UPDATE_DELAY (300 ms) until job is cancelled.
@@ -145,18 +147,22 @@ class ChangeGpsService : Service(), KoinComponent {
                         mockLocation.setTime(System.currentTimeMillis())
                         mockLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos())
                         locationManager.setTestProviderLocation(LOCATION_PROVIDER, mockLocation)
-                        delay(LOCATION_UPDATE_DELAY)
                     } catch (e: SecurityException) {
                         e.printStackTrace()
                         mockRepository.removeTestProvider2(this@ChangeGpsService) { }
-                        if (mockRepository.enableTestProvider(this@ChangeGpsService))
+                        if (mockRepository.enableTestProvider(this@ChangeGpsService)) {
                             pushMockLocation(latitude, longitude)
+                            return@launch
+                        }
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                         mockRepository.removeTestProvider2(this@ChangeGpsService) { }
-                        if (mockRepository.enableTestProvider(this@ChangeGpsService))
+                        if (mockRepository.enableTestProvider(this@ChangeGpsService)) {
                             pushMockLocation(latitude, longitude)
+                            return@launch
+                        }
                     }
+                    delay(LOCATION_UPDATE_DELAY)
                 }
             }
 
