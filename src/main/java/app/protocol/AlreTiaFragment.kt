@@ -201,9 +201,9 @@ class AlreTiaFragment :
     }
 
     private fun showApps(apps: List<AppEntry>) {
-        // The adapter is created and attached on the first list emission only. Later emissions
-        // just replace its data.
-        if (adapter == null) {
+        // The adapter is created and attached on the first list emission of each view. Later
+        // emissions just replace its data.
+        if (viewBinding.recyclerView.adapter == null) {
             adapter = AppListAdapter(this)
             viewBinding.recyclerView.apply {
                 layoutManager = LinearLayoutManager(requireContext())

@@ -210,6 +210,10 @@ class AlreTiaFragment : BaseFragment() {
         val context = context ?: return null
         binding.createView(AnkoContext.create(context, context))
         initView()
+        if (adapter != null) {
+            binding.alreTiaRecyclerView.layoutManager = LinearLayoutManager(context)
+            binding.alreTiaRecyclerView.adapter = adapter
+        }
         return binding.root
     }
 

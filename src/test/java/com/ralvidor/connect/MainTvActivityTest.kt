@@ -250,6 +250,23 @@ class MainTvActivityTest {
         waitFor<TextView> { tv.findViewById<TextView>(R.id.countValue)?.takeIf { it.text.toString() == tv.getString(R.string.tv_count_one_default_mode, "1") } }
     }
 
+    /** The menu's split-tunnel list, its menu host put behind another screen and brought back, lists the apps again. */
+    @Test
+    fun theTvMenusSplitTunnelListsTheAppsAgainOnReturn() = runBlocking<Unit> {
+        shadowOf(tvContext().packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "org.example.bank"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.bank"; nonLocalizedLabel = "Bank" }
+        })
+        signedInWithAPaidPlan()
+        openSettingsRow(R.id.changeAlreTia)
+        waitFor { shownText(tv.window.decorView, "Bank") }
+        val navController = (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        navController.navigate(R.id.forgotPasswordFragment)
+        waitFor<Boolean> { true.takeIf { shownText(tv.window.decorView, "Bank") == null } }
+        navController.popBackStack()
+        waitFor<TextView> { shownText(tv.window.decorView, "Bank") }
+    }
+
     /** The menu's settings, language row: the language picked in the list is the app's language, the list closes, and the row shows it. */
     @Test
     fun theTvMenusLanguageListStoresThePickedLanguage() = runBlocking<Unit> {
