@@ -161,12 +161,12 @@ public class KeystoreCipher : EncryptionUtils {
 
                     when (e) {
                         is KeyStoreException -> {
-                            Timber.w("KeyStoreException - returning encrypted data")
-                            data
+                            Timber.w("KeyStoreException - rethrowing")
+                            throw e
                         }
                         is IllegalStateException -> {
-                            Timber.w("IllegalStateException - returning encrypted data")
-                            data
+                            Timber.w("IllegalStateException - rethrowing")
+                            throw e
                         }
                         else -> throw e
                     }
