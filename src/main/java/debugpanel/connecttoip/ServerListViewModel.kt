@@ -80,7 +80,7 @@ class ServerListViewModel(
     }
 
     fun reloadServers(preferredSwsIndex: Int? = null) {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch {
             // An index that maps to a type wins over the stored type; if neither yields one,
             // nothing is reloaded.
             val connectionType = preferredSwsIndex?.let { protocolNameOf(it) }
@@ -100,7 +100,9 @@ class ServerListViewModel(
                 }
 
                 // With no region configs, the lists stay empty after the clears above.
-                val regions = vpnConfigGateway.getRegionConfigs(connectionType).first() ?: return@launch
+                val regions = withContext(Dispatchers.Default) {
+                    vpnConfigGateway.getRegionConfigs(connectionType).first()
+                } ?: return@launch
                 for (regionConfig in regions) {
                     val items = regionConfig.items ?: continue
                     for (item in items) {
@@ -135,8 +137,12 @@ class ServerListViewModel(
     }
 
     fun filterConfigs(query: String) {
-        // An empty query leaves the current visible list unchanged.
-        if (query.isEmpty()) return
+        // An empty query shows the full list again.
+        if (query.isEmpty()) {
+            visibleConfigs.clear()
+            visibleConfigs.addAll(uiConfigs)
+            return
+        }
 
         val filtered = uiConfigs.filter {
             val contains = it.ip.contains(query)
