@@ -69,7 +69,7 @@ internal class FormView constructor(
             formButtonRendering.toBuilder()
                 .updateState {
                     it.copy(
-                        text = resources.getString(CancelFlowNavigator.submitLabel),
+                        text = resources.getString(CancelFlowNavigator.nextLabel),
                         isEnabled = renderingState.state.showErrors(),
                         iconPadding = renderingState.state.buttonPadding(),
                         backgroundColor = renderingState.state.labelColor(),
@@ -145,8 +145,8 @@ internal class FormView constructor(
                 statusBackgroundColor = renderingState.state.backgroundColor(),
                 statusTextColor = renderingState.state.textColor(),
                 statusPadding = renderingState.state.fieldPadding(),
-                statusRadius = renderingState.state.fieldSpacing(),
-                statusTopBottomPadding = renderingState.state.fieldRadius(),
+                statusRadius = renderingState.state.fieldRadius(),
+                statusTopBottomPadding = renderingState.state.fieldSpacing(),
                 statusBorderColor = renderingState.state.fieldStroke(),
             )
 
@@ -341,7 +341,7 @@ internal class FormView constructor(
                     }.updateState {
                         it.copy(
                             isEnabled = renderingState.state.showErrors(),
-                            text = resources.getString(CancelFlowNavigator.nextLabel)
+                            text = resources.getString(CancelFlowNavigator.submitLabel)
                         )
                     }
                     .build()
