@@ -41,8 +41,9 @@ internal class CertWhitelist {
         // placeholder AES-256 key
         val key = ByteArray(32)
 
+        var file: RandomAccessFile? = null
         try {
-            val raf = RandomAccessFile(path, "r")
+            val raf = RandomAccessFile(path, "r").also { file = it }
             val len = raf.length().toInt()
 
             val data = ByteArray(len)
@@ -103,6 +104,8 @@ internal class CertWhitelist {
             NLOKLog.e("MavAVKCCert","Failed to load the new list: ${e.message}")
 
             return false
+        } finally {
+            file?.close()
         }
     }
 }
