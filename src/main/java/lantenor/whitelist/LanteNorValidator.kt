@@ -73,10 +73,16 @@ internal class LanteNorValidator(config: AVKCCertConfig) : AVKCCert {
             pkg.avkccert_version = RenreroState.lastMessage
         }
 
-        pkg.signatures
+        val hashes = pkg.signatures
             ?.split(",")
             ?.filter { it.isNotEmpty() }
-            ?.forEach {
+        if (hashes.isNullOrEmpty()) {
+            pkg.result = "SHADY"
+            RenreroState.database?.insertAntivirusPackages(listOf(pkg))
+            return false
+        }
+        hashes
+            .forEach {
                 if (!whitelist.isTrustedHash(it)) {
                     pkg.result = "SHADY"
                     RenreroState.database?.insertAntivirusPackages(listOf(pkg))
