@@ -143,7 +143,8 @@ class LocationProvider : LocationGateway {
         return when {
             m2.matches() -> {
                 // Only the groups of the matching alternative are kept
-                val groups = (1..m2.groupCount()).map { m2.group(it) }.filterNotNull()
+                val base = if (m2.group(1) != null) 0 else 8
+                val groups = (1..8).map { m2.group(base + it) }
                 if (groups.isEmpty()) return null
 
                 // Parse DMS con controlli null
@@ -173,14 +174,17 @@ class LocationProvider : LocationGateway {
                     return if (dir == "S" || dir == "W") -decimal else decimal
                 }
 
-                val lat = to_decimal_dms(latDeg, latMin, latSec, latDir)
-                val lng = to_decimal_dms(lonDeg, lonMin, lonSec, lonDirValue)
+                val lat = if (base == 0) to_decimal_dms(latDeg, latMin, latSec, latDir)
+                else to_decimal_dms(lonDeg, lonMin, lonSec, lonDirValue)
+                val lng = if (base == 0) to_decimal_dms(lonDeg, lonMin, lonSec, lonDirValue)
+                else to_decimal_dms(latDeg, latMin, latSec, latDir)
                 Pair(lat, lng)
             }
 
             m1.matches() -> {
                 // Only the groups of the matching alternative are kept
-                val groups = (1..m1.groupCount()).map { m1.group(it) }.filterNotNull()
+                val base = if (m1.group(1) != null) 0 else 6
+                val groups = (1..6).map { m1.group(base + it) }
                 if (groups.isEmpty()) return null
 
                 // Parse DMM con controlli null
@@ -205,8 +209,10 @@ class LocationProvider : LocationGateway {
                     return if (dir == "S" || dir == "W") -decimal else decimal
                 }
 
-                val lat = to_decimal_degrees(latDeg, latMin, latDir)
-                val lng = to_decimal_degrees(lonDeg, lonMin, lonDirValue)
+                val lat = if (base == 0) to_decimal_degrees(latDeg, latMin, latDir)
+                else to_decimal_degrees(lonDeg, lonMin, lonDirValue)
+                val lng = if (base == 0) to_decimal_degrees(lonDeg, lonMin, lonDirValue)
+                else to_decimal_degrees(latDeg, latMin, latDir)
                 Pair(lat, lng)
             }
 

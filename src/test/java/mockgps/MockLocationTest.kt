@@ -192,6 +192,17 @@ class MockLocationTest : AppStartTest() {
     }
 
     @Test
+    fun coordinatesWrittenLongitudeFirstOrWithOneDirectionLetterAreReadWithoutSwapOrCrash() {
+        val gateway = GlobalContext.get().get<location.LocationGateway>()
+        val (lat, lng) = gateway.parseCoordinates("2°21'8\"E, 48°51'24\"N")!!
+        assertEquals(48.8567, lat, 1e-4)
+        assertEquals(2.3522, lng, 1e-4)
+        // Only the longitude has its letter: not read, in DMS as in DMM.
+        assertEquals(null, gateway.parseCoordinates("48°51'24\", 2°21'8\"E"))
+        assertEquals(null, gateway.parseCoordinates("48°51.4', 2°21.13'E"))
+    }
+
+    @Test
     fun aUserWithThePlanIsIntroducedOnceByTheOnboarding() {
         toMockLocation(bought = true)
         shows(text(R.string.mock_gps_onboarding_title))
