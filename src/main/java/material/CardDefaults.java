@@ -19,7 +19,7 @@ public final class CardDefaults {
     }
 
     public final float getElevation() {
-        return cardPadding;
+        return cardElevation;
     }
 
     public final PaddingValues getShape() {
