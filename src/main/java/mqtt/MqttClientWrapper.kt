@@ -55,7 +55,7 @@ internal class MqttClientWrapper : MqttConnection {
             .identifier(identifier)
             .serverHost(broker?.host ?: host)
             .sslConfig(if (broker?.scheme == "tcp") null else MqttClientSslConfig.builder().build())
-            .serverPort(broker?.port ?: port)
+            .serverPort(broker?.port?.takeIf { it != -1 } ?: port)
             .simpleAuth(
                 Mqtt3SimpleAuth.builder()
                     .username(username)
