@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.reflect.KClass
 import org.koin.core.component.inject
 import retrofit2.HttpException
@@ -36,7 +37,7 @@ class RestDispatcherImpl(
         // any earlier instance.
         networkState.onNetworkAvailable {
             // Reinicializar repositorios cuando se recupera la conexión
-            initRepository(domains, kClass, headers, retryEnabled, refreshEnabled)
+            initRepository(this.domains, kClass, headers, retryEnabled, refreshEnabled)
         }
     }
     override fun getCurrentDomain(): String {
@@ -107,6 +108,8 @@ class RestDispatcherImpl(
                     ErrorDetails(code = ErrorCodes.codeTimeout())
                 )
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiError(
                 code = ErrorCodes.codeUnknown(),
