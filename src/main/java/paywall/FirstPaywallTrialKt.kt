@@ -158,8 +158,9 @@ fun FirstPaywallTrialMode(
                 viewModel.showSnackbar(
                     SnackbarMessage(true, context.getString(R.string.no_internet_connection))
                 )
-                // This returns before the action is cleared, so "contact us" stays pending while
-                // offline and the effect reruns only when errorAction changes.
+                // The action is cleared before returning, so "contact us" can fire again once
+                // back online.
+                viewModel.trySendEvent()
                 return@LaunchedEffect
             }
             if (activity != null) {
