@@ -147,8 +147,10 @@ class FirstPaywallViewModel(
 
     fun getNavigationFlow() = viewEffectFlow
 
-    private fun restoreInProgressFlow() =
+    private val restoreInProgressState: StateFlow<Boolean> =
         featureFlags.restoreInProgress().stateIn(viewModelScope, SharingStarted.Eagerly, true)
+
+    private fun restoreInProgressFlow() = restoreInProgressState
 
     /**
      * snackbarState and isFreemium always come from their own flows, overriding the values stored
