@@ -61,7 +61,7 @@ fun BentGlowBackground(
     ) {
         Canvas(
             modifier = Modifier
-                .fillMaxWidth()
+                .matchParentSize()
                 .blur(90.dp, BlurredEdgeTreatment.Rectangle)
         ) {
             drawBentGlow(
@@ -135,7 +135,7 @@ fun SwitchToTrialAnimation(
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
 
         BentGlowBackground(
-            modifier = Modifier.fillMaxWidth()
+            modifier = Modifier.matchParentSize()
         )
 
         Row(
