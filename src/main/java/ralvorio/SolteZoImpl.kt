@@ -53,6 +53,7 @@ internal class SolteZoImpl(
     private var avkcCert: LanteNorValidator? = null
     private var synced = false
     private var prefs: SharedPreferences? = null
+    @Volatile
     private var cancelled = false
 
     init {
@@ -137,6 +138,7 @@ internal class SolteZoImpl(
         networkService: CloudApi
     ) {
         val start = System.currentTimeMillis()
+        var uploadsCleared = false
         for (packageChunks in packageInfoList.chunked(50)) {
             // Once cancelled, each remaining chunk still produces one onError and a detection per
             // package with USER_CANCELLATION. The caller gets an entry for every package, and
@@ -189,8 +191,11 @@ internal class SolteZoImpl(
                     // bulk update all packages
                     RenreroState.database!!.insertAntivirusPackages(packageChunks)
 
-                    // clear upload db
-                    RenreroState.database!!.clearUploadPackages()
+                    // clear upload db once per query
+                    if (!uploadsCleared) {
+                        RenreroState.database!!.clearUploadPackages()
+                        uploadsCleared = true
+                    }
 
                     // if upload enabled
                     if (RenreroState.solteZoConfig != null
@@ -357,6 +362,8 @@ internal class SolteZoImpl(
                 }
             }
         }
+
+        dispatcher.close()
 
         // insert into database in chunks
         for (chunk in packages.chunked(64)) {

@@ -39,24 +39,42 @@ class AntivirusCloudLookUpTest {
     @After
     fun tearDown() = stopApp(server)
 
-    @Test
-    fun anAppUnknownToTheCloudIsAskedForAndOnceUploadedItsVerdictComesBack() {
-        deviceOnline(context, server)
-        val koin = appKoin()
-        val apk = File(context.filesDir, "Download/cleaner.apk").apply { parentFile!!.mkdirs() }
+    private fun writeApk(name: String, code: String): File {
+        val apk = File(context.filesDir, "Download/$name").apply { parentFile!!.mkdirs() }
         ZipOutputStream(apk.outputStream()).use { zip ->
             zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
             zip.closeEntry()
-            val dex = "dex\n035\u0000X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*".toByteArray()
+            val dex = "dex\n035\u0000$code".toByteArray()
             zip.putNextEntry(ZipEntry("classes.dex").apply {
                 method = ZipEntry.STORED; size = dex.size.toLong(); crc = CRC32().also { it.update(dex) }.value
             })
             zip.write(dex)
             zip.closeEntry()
         }
+        return apk
+    }
+
+    private fun startSolteZo(): com.brarilia.renrero.solteZo.SolteZo {
         RenreroLibController.initialize(context).add(RenreroConfig.Builder(context))
             .add(SolteZoConfig.Builder(context).setApiKey("integrator").setUpload(true)).build()
-        val solteZo = koin.get<SolteZoController>().solteZo!!
+        return appKoin().get<SolteZoController>().solteZo!!
+    }
+
+    @Test
+    fun filesUnknownToTheCloudAreAllKeptForUploadBeyondOneQueryBatch() {
+        deviceOnline(context, server)
+        val apks = List(51) { writeApk("app$it.apk", "app $it") }
+        val solteZo = startSolteZo()
+
+        val uploads = runBlocking(Dispatchers.IO) { solteZo.queryStoredAPKs(apks.map { it.path }); solteZo.uploadPackages }
+        assertEquals(apks.map { it.path }.toSet(), uploads.map { it.packagePath }.toSet())
+    }
+
+    @Test
+    fun anAppUnknownToTheCloudIsAskedForAndOnceUploadedItsVerdictComesBack() {
+        deviceOnline(context, server)
+        val apk = writeApk("cleaner.apk", "X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
+        val solteZo = startSolteZo()
 
         // The SDK's calls block on the database and the network: off the main thread, as an app makes them.
         fun lookUp() = runBlocking(Dispatchers.IO) {
