@@ -41,9 +41,14 @@ class RefreshTokenContext(
 
                 // job is read before suspending, so clearing it below leaves other waiters holding
                 // the same request.
-                job!!.await().also {
-                    job = null
-                    refreshing.set(false)
+                val current = job!!
+                try {
+                    current.await()
+                } finally {
+                    if (job === current) {
+                        job = null
+                        refreshing.set(false)
+                    }
                 }
             }.await()
         }
