@@ -265,6 +265,22 @@ class AntivirusTabTest : AppStartTest() {
     }
 
     @Test
+    fun aStopConfirmedAfterTheScanEndedLeavesItEnded() {
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        openAntivirus(AntivirusDestination.FIRST_SCAN)
+        val stop = text(R.string.cancelScanPositiveButton)
+        tap(stop)
+        shows(text(R.string.cancelScanTitle))
+        // The scan ends while the dialog is open.
+        val gateway = appKoin().get<AntivirusGateway>()
+        runBlocking { gateway.saveScanState(ScanState.COMPLETED) }
+        shows(text(R.string.no_threats_found_title))
+        compose.onAllNodes(hasText(stop).and(hasClickAction())).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        compose.waitForIdle()
+        assertEquals(ScanState.COMPLETED, runBlocking { gateway.observeScanState().first() })
+    }
+
+    @Test
     fun theScanningScreensPlateShowsTheThreatsFoundAndOpensTheirList() {
         allFilesAccess(AppOpsManager.MODE_ALLOWED)
         // A threat that a scan found in a file (stored in the threats list).

@@ -117,7 +117,10 @@ fun ScanningScreen(
                     onPositiveAction = {
                         viewModel.hideDialog()
                         viewModel.onCancelScanningYesClicked(null, threatCount)
-                        coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
+                        // A scan that ended while the dialog was open keeps its end.
+                        if (scanState != ScanState.COMPLETED && scanState != ScanState.NOT_COMPLETED) {
+                            coroutineScope.launch { antivirusGateway.saveScanState(ScanState.STOPPING) }
+                        }
                     },
                     onNegativeAction = {
                         viewModel.hideDialog()
