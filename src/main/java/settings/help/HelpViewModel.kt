@@ -62,7 +62,7 @@ class HelpViewModel(
 
     /** The app's info (version, build, device, subscription). */
     suspend fun loadMessage(): String {
-        val result = RequestHandler.executeAsync(appInfoUseCase, AutoConnectRequest()).await() as Success<*>
+        val result = RequestHandler.executeAsync(appInfoUseCase, AutoConnectRequest()).await() as? Success<*> ?: return ""
         return (result.value as ApiResponse.StringResponse).text
     }
 }
