@@ -45,7 +45,7 @@ internal object ApcCloudClient : CloudApi {
     }
 
     /**
-     * Failures are logged and swallowed, so callers get no signal that the upload did not arrive.
+     * Failures are logged and rethrown as a ProtectionException carrying a network error code.
      */
     override fun upload(file: File, destination: String) {
         val uploadParameters = UploadParameters().apply {
@@ -78,9 +78,23 @@ internal object ApcCloudClient : CloudApi {
 
         try {
             val response: Response = client.newCall(request).execute()
-            NLOKLog.i("MavSolteZoNet", "@upload: SUCCESS: " + response.body?.string())
+            val responseText = response.body?.string()
+            if (!response.isSuccessful) {
+                NLOKLog.e("MavSolteZoNet", "@upload: ERROR: HTTP " + response.code + " " + responseText)
+                throw ProtectionException(
+                    SolteZoErrorCodes.NETWORK_ERROR,
+                    "Unsuccessful upload, HTTP error code: " + response.code
+                )
+            }
+            NLOKLog.i("MavSolteZoNet", "@upload: SUCCESS: " + responseText)
+        } catch (e: ProtectionException) {
+            throw e
         } catch (e: Exception) {
             NLOKLog.e("MavSolteZoNet", "@upload: ERROR: " + e.message)
+            throw ProtectionException(
+                SolteZoErrorCodes.NETWORK_ERROR,
+                "Upload failed: " + e.message
+            )
         }
     }
 
