@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The interactor is resolved on the first clear, not at construction.
@@ -43,7 +44,7 @@ class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel() {
             all = allEntries,
             selected = selectedList.toPersistentList()
         )
-        stateFlow.value = stateFlow.value.copy(selected = selectedList.toPersistentList())
+        stateFlow.value = stateFlow.value.copy(selected = selectedList.toPersistentList(), isLoading = false)
     }
 
     private fun toggleSelection(key: StorageKey) {
@@ -86,7 +87,7 @@ class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel() {
             SyleViaEvent.Clear -> {
                 stateFlow.value = stateFlow.value.copy(isLoading = true)
                 // false requests a non-global clear of only the selected keys.
-                syleVia(selectedList, false)
+                syleVia(selectedList.toList(), false)
             }
         }
     }
@@ -101,10 +102,12 @@ class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel() {
             ).await()
 
             // The selection is cleared whether the clear succeeds or fails.
-            result.onSuccessOrFailure(
-                success = { resetSelection() },
-                failure = { resetSelection() }
-            )
+            withContext(Dispatchers.Main) {
+                result.onSuccessOrFailure(
+                    success = { resetSelection() },
+                    failure = { resetSelection() }
+                )
+            }
         }
     }
 }

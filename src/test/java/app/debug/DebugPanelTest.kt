@@ -165,6 +165,16 @@ class DebugPanelTest : AppStartTest() {
     }
 
     @Test
+    fun theClearsLoaderGoesAwayWhenTheClearEnds() {
+        openPanel()
+        tap(text(R.string.sylevia_title))
+        shows("RATE_US")
+        compose.onNode(hasText("RATE_US").and(hasClickAction())).performSemanticsAction(SemanticsActions.OnClick)
+        tap("Clear")
+        until { compose.onAllNodes(hasContentDescription("Animated Logo")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun resetDebugStateConsumesTheStoresPurchasesAndTakesBackThePanelsOverrides() {
         openPanel()
         val settings = GlobalContext.get().get<DebugSettings>()
