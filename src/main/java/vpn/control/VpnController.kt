@@ -26,6 +26,7 @@ import org.strongswan.android.logic.VpnStateService.State
 class VpnController : BaseVpnEngine() {
     private var connectInProgress = false
     private var stateFlow: SharedFlow<Triple<State, String, String>>? = null
+    private var stateJob: Job? = null
     private var service: CharonVpnService? = null
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, iBinder: IBinder) {
@@ -82,6 +83,8 @@ class VpnController : BaseVpnEngine() {
     }
 
     private fun clearStateFlow() {
+        stateJob?.cancel()
+        stateJob = null
         stateFlow = null
     }
 
@@ -211,7 +214,7 @@ class VpnController : BaseVpnEngine() {
         stateFlow = VpnStateMonitor.getStateFlow()
         // Runs in GlobalScope, outside the connection coroutines. Collecting a SharedFlow never
         // completes on its own.
-        GlobalScope.launch {
+        stateJob = GlobalScope.launch {
             stateFlow?.collect(StateCollector()) ?: return@launch
         }
     }
