@@ -107,19 +107,20 @@ internal fun WebViewScreen(
         { accountViewModel.dismissPanel() }
     }
 
-    // Hands the requested url to the view model on every composition
-    if (url.isNotEmpty()) {
-        // This runs on each recomposition, so signOut repeats whenever the screen recomposes with
-        // a non-empty url and reloadOnReturn set.
-        if (reloadOnReturn) accountViewModel.signOut()
-        // openInBrowser wins over openExternally. Only when both are false is the url opened in
-        // place.
-        if (openExternally && !openInBrowser) {
-            accountViewModel.openSupportPage(url)
-        } else if (openInBrowser) {
-            accountViewModel.emitLink(url)
-        } else {
-            accountViewModel.openPath(url, reloadOnDismiss, fullPage)
+    // Hands the requested url to the view model once per url and set of flags
+    LaunchedEffect(url, reloadOnReturn, openExternally, openInBrowser, reloadOnDismiss, fullPage) {
+        if (url.isNotEmpty()) {
+            // This runs when the url or flags change, not on every recomposition.
+            if (reloadOnReturn) accountViewModel.signOut()
+            // openInBrowser wins over openExternally. Only when both are false is the url opened in
+            // place.
+            if (openExternally && !openInBrowser) {
+                accountViewModel.openSupportPage(url)
+            } else if (openInBrowser) {
+                accountViewModel.emitLink(url)
+            } else {
+                accountViewModel.openPath(url, reloadOnDismiss, fullPage)
+            }
         }
     }
 

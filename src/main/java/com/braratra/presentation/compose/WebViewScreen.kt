@@ -71,21 +71,23 @@ fun WebViewScreen(
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
 
-    // Runs on every composition, not only once
-    if (url.isNotEmpty()) {
-        // History is cleared before the load call on every composition where the flag is set.
-        if (clearHistory) {
-            viewModel.clearHistory()
-        }
+    // Runs when the url or flags change, not on every recomposition
+    LaunchedEffect(url, clearHistory, cached, local, reload) {
+        if (url.isNotEmpty()) {
+            // History is cleared before the load call whenever the flag is set.
+            if (clearHistory) {
+                viewModel.clearHistory()
+            }
 
-        // local takes precedence. cached applies only when local is false, and otherwise a plain
-        // load honours the reload flag.
-        if (cached && !local) {
-            viewModel.loadCached(url)
-        } else if (local) {
-            viewModel.loadLocal(url)
-        } else {
-            viewModel.load(url, reload)
+            // local takes precedence. cached applies only when local is false, and otherwise a plain
+            // load honours the reload flag.
+            if (cached && !local) {
+                viewModel.loadCached(url)
+            } else if (local) {
+                viewModel.loadLocal(url)
+            } else {
+                viewModel.load(url, reload)
+            }
         }
     }
 

@@ -102,17 +102,18 @@ fun WebViewScreen(
         }
     }
 
-    // This block sits in the composable body, so it runs again on every recomposition while url is
-    // non-empty. withToken takes priority over directLink; makeFullLink is used only when neither
-    // applies.
-    if (url.isNotEmpty()) {
-        if (checkNewEvent) webViewModel.hideLoading()
-        if (directLink && !withToken) {
-            webViewModel.loadDirectLink(url)
-        } else if (withToken) {
-            webViewModel.updateToken(url)
-        } else {
-            webViewModel.makeFullLink(url, addParams, premiumMode)
+    // Runs when the url or flags change, not on every recomposition, while url is non-empty.
+    // withToken takes priority over directLink; makeFullLink is used only when neither applies.
+    LaunchedEffect(url, checkNewEvent, directLink, withToken, addParams, premiumMode) {
+        if (url.isNotEmpty()) {
+            if (checkNewEvent) webViewModel.hideLoading()
+            if (directLink && !withToken) {
+                webViewModel.loadDirectLink(url)
+            } else if (withToken) {
+                webViewModel.updateToken(url)
+            } else {
+                webViewModel.makeFullLink(url, addParams, premiumMode)
+            }
         }
     }
 
