@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.`internal`.Util
 
-class UserMergeDataDTOJsonAdapter(moshi: Moshi) : JsonAdapter<UserMergeDataDTO>() {
+internal class UserMergeDataDTOJsonAdapter(moshi: Moshi) : JsonAdapter<UserMergeDataDTO>() {
   /**
    * Name order fixes the indices selectName returns: 0 is survivingAppUser, 1 is reason.
    */
