@@ -1,5 +1,6 @@
 package support
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.ScreenRule
+import testing.startActivity
 import zendesk.messaging.android.internal.conversationscreen.ConversationComposeActivity
 
 /**
@@ -91,5 +93,11 @@ class SupportChatTest {
         } finally {
             second.pause().stop().destroy()
         }
+    }
+
+    @Test
+    fun withoutAMessagingIdTheConversationScreenEndsWithoutAScreen() {
+        compose.underApp()
+        assertTrue(startActivity(ConversationComposeActivity::class.java, Intent(app, ConversationComposeActivity::class.java)).isFinishing)
     }
 }

@@ -112,6 +112,7 @@ internal class ConversationComposeActivity : AppCompatActivity() {
         // refreshTheme goes last because it suspends until the activity is destroyed.
         lifecycleScope.launch {
             setupConversationScreenViewModel()
+            if (!::conversationScreenViewModel.isInitialized) return@launch
             setContent { ConversationScreenContent() }
             refreshTheme()
         }

@@ -70,6 +70,7 @@ internal class ConversationsListActivity : AppCompatActivity() {
             // Runs inside the coroutine because the Messaging instance is fetched by a suspending
             // call. It must complete before the block below, which reads the lateinit view model.
             setupConversationsListScreenViewModel()
+            if (!::conversationsListScreenViewModel.isInitialized) return@launch
             // The block runs each time the activity reaches STARTED and is cancelled at STOPPED,
             // so the theme, screen tracking and both collectors are set up again on every return
             // to the foreground.
