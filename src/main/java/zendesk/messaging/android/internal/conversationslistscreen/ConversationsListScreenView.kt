@@ -45,7 +45,7 @@ internal class ConversationsListScreenView @JvmOverloads constructor(
                     isImageVisible = state.screen.showAvatar,
                     imageUri = Uri.parse(state.screen.avatarUrl),
                     backgroundColor = state.screen.theme.accentColor,
-                    primaryTextColor = state.screen.theme.accentColor,
+                    primaryTextColor = state.screen.theme.textColor,
                     dividerColor = state.screen.theme.dividerColor,
                     secondaryTextColor = state.screen.theme.dividerColor
                 )
