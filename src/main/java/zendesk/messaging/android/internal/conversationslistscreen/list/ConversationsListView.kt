@@ -69,9 +69,12 @@ internal class ConversationsListView(
                             renderingState.state.conversations.size
                         val lastVisibleItemPosition =
                             this@ConversationsListView.layoutManager.f2()
-                        // With 20 conversations this fires at position 19. It fires again on every
-                        // later scroll callback while that still holds.
-                        if (lastVisibleItemPosition == totalItemCount - 1) {
+                        // With 20 conversations this fires at position 19, only while the user is
+                        // scrolling and the list is not empty.
+                        if (totalItemCount > 0 &&
+                            state.get() != RecyclerView.SCROLL_STATE_IDLE &&
+                            lastVisibleItemPosition == totalItemCount - 1
+                        ) {
                             renderingState.onLoadMore.invoke()
                         }
                     }
