@@ -14,7 +14,7 @@ public class ConnectionBannerRendering(builder: Builder) {
     public constructor() : this(Builder())
 
     /**
-     * @return a [Builder] initialized with this object's retry callback and state.
+     * @return a [Builder] initialized with this object's retry callback, retry button visibility and state.
      */
     public fun toBuilder(): Builder = Builder(this)
 
@@ -45,9 +45,10 @@ public class ConnectionBannerRendering(builder: Builder) {
         public var showRetryButton: Boolean = true
             private set
 
-        // Takes the retry callback and the state from an existing rendering.
+        // Takes the retry callback, the retry button visibility and the state from an existing rendering.
         internal constructor(rendering: ConnectionBannerRendering) : this() {
             onRetryClicked = rendering.onRetryClicked
+            showRetryButton = rendering.showRetryButton
             state = rendering.state
         }
 
