@@ -65,13 +65,13 @@ internal class LoadMoreView @JvmOverloads constructor(
         when (rendering.state.status) {
             LoadMoreState.Status.LOADING -> {
                 // Q and above tint the indeterminate drawable through a color filter; older
-                // versions set progressTintList instead.
+                // versions set indeterminateTintList instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     progressBar.indeterminateDrawable.setColorFilter(
                         BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP)
                     )
                 } else {
-                    progressBar.progressTintList = ColorStateList.valueOf(color)
+                    progressBar.indeterminateTintList = ColorStateList.valueOf(color)
                 }
                 progressBar.visibility = View.VISIBLE
                 retryContainer.visibility = View.GONE
