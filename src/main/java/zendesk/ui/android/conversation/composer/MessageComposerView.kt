@@ -97,7 +97,7 @@ internal class MessageComposerView @JvmOverloads constructor(
     }
 
     private fun updateAttachButton(isAttachEnabled: Boolean) {
-        attachButton.isEnabled = isAttachEnabled
+        attachButton.isEnabled = isAttachEnabled && isEnabled
         // The button is shown only when attachments are enabled and at least one of gallery or
         // camera is supported.
         attachButton.visibility = if (isAttachEnabled && (state.state.gallerySupported || state.state.cameraSupported)) {
