@@ -60,6 +60,7 @@ class ConversationHeaderImageView @JvmOverloads constructor(
 		val uri = rendering.state.uri
 		// With a null uri the logo keeps whatever image it already shows.
 		if (uri != null) {
+			imageRequest?.dispose()
 			val imageLoader = ImageLoaderHolder.getImageLoader(context)
 			val cacheKey = c_2.b_2(uri)
 			// Use the cached bitmap when present, otherwise enqueue a request keyed by the uri.

@@ -61,7 +61,7 @@ internal class ConversationHeaderView @JvmOverloads constructor(
         rendering
             .apply {
                 // A back handler selects one title margin and shows the navigation icon. Without
-                // one, the other margin is used and the click listener is removed.
+                // one, the other margin is used and the icon and click listener are removed.
                 rendering.onBackButtonClicked?.let { onBackButtonClick ->
                     toolbar.setTitleMarginStart(toolbar.resources.getDimensionPixelSize(DimenResources.s))
                     toolbar.setNavigationIcon(DrawableResources.g)
@@ -76,6 +76,7 @@ internal class ConversationHeaderView @JvmOverloads constructor(
                     toolbar.setNavigationOnClickListener { invokeBackClick(onBackButtonClick, it) }
                 } ?: run {
                     toolbar.setTitleMarginStart(toolbar.resources.getDimensionPixelSize(DimenResources.t))
+                    toolbar.navigationIcon = null
                     toolbar.setNavigationOnClickListener(null)
                 }
 
@@ -96,6 +97,7 @@ internal class ConversationHeaderView @JvmOverloads constructor(
                 toolbar.title = state.title
                 toolbar.subtitle = state.subtitle
 
+                imageDisposable?.dispose()
                 val imageUri = state.imageUri
                 if (imageUri != null) {
                     val maxSize = toolbar.resources.getDimensionPixelSize(DimenResources.d)
