@@ -283,6 +283,8 @@ public class TextCellView @JvmOverloads constructor(
             // The AI-content notice is appended to the spoken description only while the
             // disclaimer is shown.
             textView.contentDescription = "${textView.text}. ${resources.getString(ConversationStrings.ZUI_CONTENT_DESCRIPTION_CONTAINS_AI_CONTENT)}"
+        } else {
+            textView.contentDescription = null
         }
     }
 
@@ -325,7 +327,7 @@ public class TextCellView @JvmOverloads constructor(
             // recoloring other users of that resource.
             drawable?.mutate()
             state.content.backgroundColor?.let { drawable?.setColor(it) }
-            background = drawable
+            textView.background = drawable
         }
     }
 
