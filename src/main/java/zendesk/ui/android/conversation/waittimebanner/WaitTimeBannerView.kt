@@ -49,7 +49,7 @@ public class WaitTimeBannerView @JvmOverloads constructor(
                     WaitTimeBanner(
                         labelState.value,
                         primaryState = primaryColorState.value,
-                        tertiaryState = primaryColorState.value,
+                        tertiaryState = tertiaryColorState.value,
                         changeAgentBtnState = tertiaryColorState.value,
                         leadingIconState = primaryColorState.value,
                         expandCollapseStrokeState = primaryColorState.value,
