@@ -227,15 +227,20 @@ class MainTvActivityTest {
         waitFor<TextView> { shownText(tv.findViewById(R.id.changeProtocol)!!, udp) }
     }
 
-    /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list; Apply keeps the mode and the tick. */
-    @Test
-    fun theTvMenusSplitTunnelStoresTheTickedApp() = runBlocking<Unit> {
+    /** A paid TV's menu settings, split-tunnel row opened, with an app "Bank" installed. */
+    private suspend fun openedTheSplitTunnelListWithABankApp() {
         shadowOf(tvContext().packageManager).installPackage(android.content.pm.PackageInfo().apply {
             packageName = "org.example.bank"
             applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.bank"; nonLocalizedLabel = "Bank" }
         })
         signedInWithAPaidPlan()
         openSettingsRow(R.id.changeAlreTia)
+    }
+
+    /** The menu's settings, split-tunnel row: an app ticked in the list is stored on the split tunnel's list; Apply keeps the mode and the tick. */
+    @Test
+    fun theTvMenusSplitTunnelStoresTheTickedApp() = runBlocking<Unit> {
+        openedTheSplitTunnelListWithABankApp()
         (waitFor { shownText(tv.window.decorView, "Bank") }.parent as android.view.View).performClick()
         val config = GlobalContext.get().get<vpnconfig.VpnConfigGateway>()
         waitFor<Set<String>> { runBlocking { config.excludedAppsFlow().first() }?.takeIf { "org.example.bank" in it } }
@@ -253,12 +258,7 @@ class MainTvActivityTest {
     /** The menu's split-tunnel list, its menu host put behind another screen and brought back, lists the apps again. */
     @Test
     fun theTvMenusSplitTunnelListsTheAppsAgainOnReturn() = runBlocking<Unit> {
-        shadowOf(tvContext().packageManager).installPackage(android.content.pm.PackageInfo().apply {
-            packageName = "org.example.bank"
-            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "org.example.bank"; nonLocalizedLabel = "Bank" }
-        })
-        signedInWithAPaidPlan()
-        openSettingsRow(R.id.changeAlreTia)
+        openedTheSplitTunnelListWithABankApp()
         waitFor { shownText(tv.window.decorView, "Bank") }
         val navController = (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         navController.navigate(R.id.forgotPasswordFragment)
