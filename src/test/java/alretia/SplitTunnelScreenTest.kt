@@ -46,7 +46,7 @@ import datasource.LocationRepository
 import org.junit.Assert.assertTrue
 import unnamed.ConnectionStatus
 
-/** The split-tunnel screen (J020) through the Application's modules: an app ticked is stored where the tunnel reads it. */
+/** The split-tunnel screen through the Application's modules: an app ticked is stored where the tunnel reads it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SplitTunnelScreenTest {

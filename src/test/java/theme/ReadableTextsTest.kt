@@ -54,7 +54,7 @@ import themes.OldTheme
 import java.time.Duration
 
 /**
- * Issue 34: texts read against what is behind them, in every theme that the app offers, and the TV's menu
+ * Texts read against what is behind them, in every theme that the app offers, and the TV's menu
  * labels fit its 960x540 dp screen. A contrast under 3:1 (the floor for large text) counts as unreadable.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import testing.ScreenRule
 import testing.deviceOnline
 import token.TokenGateway
 
-/** The auto-connect settings (J021) under the Application's modules, opened from the VPN settings. */
+/** The auto-connect settings under the Application's modules, opened from the VPN settings. */
 @RunWith(RobolectricTestRunner::class)
 class AutoConnectSettingsTest {
     @get:Rule

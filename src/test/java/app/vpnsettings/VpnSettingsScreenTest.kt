@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import settingsapi.SettingsNavigationApi
 
-/** The VPN settings screen (J019) through the Application's modules; the plans through the subscription graph. */
+/** The VPN settings screen through the Application's modules; the plans through the subscription graph. */
 @RunWith(RobolectricTestRunner::class)
 class VpnSettingsScreenTest {
     @get:Rule

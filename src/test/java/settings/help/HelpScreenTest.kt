@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.ScreenRule
 
-/** The help screen (issue 19) from the settings root in the root NavHost (a tall screen, where its Help row shows), under the Application's modules. */
+/** The help screen from the settings root in the root NavHost (a tall screen, where its Help row shows), under the Application's modules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class HelpScreenTest {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.ScreenRule
 import vpnconfig.VpnConfigGateway
 
-/** The app settings screen (J086, J087) under the Application's modules: the restore of the defaults and the version row. */
+/** The app settings screen under the Application's modules: the restore of the defaults and the version row. */
 @RunWith(RobolectricTestRunner::class)
 class AppSettingsScreenTest {
     @get:Rule
