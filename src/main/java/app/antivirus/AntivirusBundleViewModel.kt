@@ -208,10 +208,10 @@ class AntivirusBundleViewModel(
      */
     private fun loadPrices() {
         val items = billingClient.getService().getProducts("antivirus bundle screen android")
-        val validate_localization =
+        val priceMap =
             billingClient.getService().getPriceMap()
-        val string =
-            validate_localization["yearly_subscription_without_trial"]?.formattedPrice
+        val regularPrice =
+            priceMap["yearly_subscription_without_trial"]?.formattedPrice
                 ?: "$69.99"
 
         viewModelScope.launch {
@@ -221,22 +221,22 @@ class AntivirusBundleViewModel(
                 // The item with screenOrder 0 is the discounted offer, with annual.4 as the
                 // fallback. The else branch uses screenOrder 1 and annual.2.
                 getPendingTariff().value = items.values.find { it.screenOrder == 0 }
-                    ?: validate_localization["com.android.veepn.annual.4"]
+                    ?: priceMap["com.android.veepn.annual.4"]
 
-                val string2 =
+                val offerPrice =
                     (getPendingTariff().value as? PriceProductsData)?.formattedPrice ?: "$29.99"
 
                 // tryEmit on a MutableStateFlow always succeeds.
-                pricesState.tryEmit(string to string2)
+                pricesState.tryEmit(regularPrice to offerPrice)
             } else {
 
                 getPendingTariff().value = items.values.find { it.screenOrder == 1 }
-                    ?: validate_localization["com.android.veepn.annual.2"]
+                    ?: priceMap["com.android.veepn.annual.2"]
 
-                val string2 =
+                val offerPrice =
                     (getPendingTariff().value as? PriceProductsData)?.formattedPrice ?: "$49.99"
 
-                pricesState.tryEmit(string to string2)
+                pricesState.tryEmit(regularPrice to offerPrice)
             }
         }
     }
@@ -247,8 +247,8 @@ class AntivirusBundleViewModel(
         alertManager.setOnPurchaseListener("antivirus bundle screen android") { user, purchase ->
             onUserLogin(user, purchase)
         }
-        alertManager.setOnPurchaseFailedListener(screen) { s, s1 ->
-            onLoginFailed(s, s1)
+        alertManager.setOnPurchaseFailedListener(screen) { purchase, reason ->
+            onLoginFailed(purchase, reason)
         }
     }
 
