@@ -29,17 +29,17 @@ internal fun AntivirusHolder(
     val context = LocalContext.current
 
     val state = viewModel.state.collectAsStateWithLifecycle()
-    val state2 = viewModel.scanState.collectAsStateWithLifecycle(initialValue = null)
+    val scanDestination = viewModel.scanState.collectAsStateWithLifecycle(initialValue = null)
     val state3 = viewModel.subscriptionState.collectAsStateWithLifecycle()
     val state4 = viewModel.cloakingState.collectAsStateWithLifecycle()
 
     // Restarts whenever the scan destination, subscription or variant changes.
-    LaunchedEffect(state2.value, state3.value, state4.value) {
+    LaunchedEffect(scanDestination.value, state3.value, state4.value) {
         // Without a subscription, the test variants get no automatic navigation
         if (state3.value == true || (
                     state4.value != "vee_pro_basic_test1" && state4.value != "vee_pro_basic_test2"
                 )) {
-            val destination = state2.value
+            val destination = scanDestination.value
             if (destination != null) {
                 if (isScanServiceRunning(context)) {
                     // Sets the scan route only if no start destination exists yet, so an already
