@@ -509,7 +509,7 @@ fun AppDialog(dialogState: DialogState) {
                         it as Map<String, Any?>,
                         dialogState.onDismissAction,
                         dialogState.onReturnAction,
-                        dialogState.onNegativeAction ?: ::noOpAction3
+                        dialogState.onNegativeAction ?: ::noOpClose24Hours
                     )
                 }
             }
@@ -628,7 +628,7 @@ fun AppDialog(dialogState: DialogState) {
 
 // The negative action of the dialogs above when the state gives none: the button only closes.
 private fun noOpConfirm() = Unit
-private fun noOpAction3() = Unit
+private fun noOpClose24Hours() = Unit
 private fun noOpClose() = Unit
 private fun noOpCancel() = Unit
 private fun noOpAdd() = Unit
