@@ -150,11 +150,11 @@ class GoogleCredentialProvider(
             when(e.type){
                 "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL" -> {
                     // save to suppress credential for a day
-                    val tmpCal = Calendar.getInstance()
+                    val suppressUntil = Calendar.getInstance()
                     // The deadline is one calendar day ahead in the default time zone, e.g. 10:00
                     // today becomes 10:00 tomorrow.
-                    tmpCal.add(Calendar.DAY_OF_YEAR, 1)
-                    val timeInMillis = tmpCal.timeInMillis
+                    suppressUntil.add(Calendar.DAY_OF_YEAR, 1)
+                    val timeInMillis = suppressUntil.timeInMillis
                     googleCredentialManagerRepositoryStore.saveExpireTime(timeInMillis)
                 }
             }
