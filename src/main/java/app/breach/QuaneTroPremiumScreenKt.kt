@@ -84,8 +84,8 @@ import app.res.ResourceIds
 private fun openQuaneTro(
     viewModel: BaseViewModel,
     context: Context,
-    pendingTariff: FeatureNavigatorViewModel,
-    settingsRoot: LocalAccountSource
+    navigator: FeatureNavigatorViewModel,
+    accountSource: LocalAccountSource
 ) {
     viewModel.showDialog(
         DialogState(
@@ -96,7 +96,7 @@ private fun openQuaneTro(
             positiveButtonText = context.getString(ResourceIds.sign_in_action),
             onPositiveAction = {
                 viewModel.hideDialog()
-                pendingTariff.navigate(settingsRoot.signIn("BREACH_ALERT_PREMIUM_SCREEN", false).route())
+                navigator.navigate(accountSource.signIn("BREACH_ALERT_PREMIUM_SCREEN", false).route())
             },
             onDismissAction = {
                 viewModel.hideDialog()
@@ -108,12 +108,12 @@ private fun openQuaneTro(
 @Composable
 fun QuaneTroPremiumScreen(
     viewModel: BreachPremiumViewModel = koinViewModel(),
-    coordinatorV2: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"), key = "root"),
-    pendingTariff: FeatureNavigatorViewModel = koinViewModel(
+    rootNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"), key = "root"),
+    breachAlertNavigator: FeatureNavigatorViewModel = koinViewModel(
         qualifier = named("breach_alert"),
         key = "breach_alert"
     ),
-    settingsRoot: LocalAccountSource = koinInject(),
+    accountSource: LocalAccountSource = koinInject(),
     shieldNavigator: ShieldNavigator = koinInject(),
     networkUtils: NetworkUtils = koinInject(),
     supportDialogArgs: SupportDialogArgs = koinInject()
@@ -150,10 +150,10 @@ fun QuaneTroPremiumScreen(
                     // premium guest is asked to sign in and never reaches the shield screen.
                     if (isPremium && (user == null || user?.email == "guest")) {
                         viewModel.trackDialogShown()
-                        openQuaneTro(viewModel, context, coordinatorV2, settingsRoot)
+                        openQuaneTro(viewModel, context, rootNavigator, accountSource)
                         return@LaunchedEffect
                     }
-                    pendingTariff.navigate(shieldNavigator.contentRoute().route()) {
+                    breachAlertNavigator.navigate(shieldNavigator.contentRoute().route()) {
                         // Popping to destination 0 inclusively clears the back stack, so Back
                         // cannot return to this paywall.
                         popUpTo(0) { inclusive = true }
@@ -174,7 +174,7 @@ fun QuaneTroPremiumScreen(
             viewModel.trackPremiumClicked()
             if ((user == null || user?.email == "guest") && !isPremium) {
                 viewModel.trackDialogShown()
-                openQuaneTro(viewModel, context, coordinatorV2, settingsRoot)
+                openQuaneTro(viewModel, context, rootNavigator, accountSource)
             } else {
                 val activity = context.findActivity()
                 if (activity != null) {
@@ -192,7 +192,7 @@ fun QuaneTroPremiumScreen(
         {
             if (user != null && user?.email != "guest") {
                 if (networkUtils.isNetworkAvailable()) {
-                    coordinatorV2.navigate(
+                    rootNavigator.navigate(
                         supportDialogArgs.supportScreen(
                             context.getString(ResourceIds.support_title),
                             context.getString(ResourceIds.support_message),
@@ -207,7 +207,7 @@ fun QuaneTroPremiumScreen(
                 }
             } else {
                 viewModel.trackDialogShown()
-                openQuaneTro(viewModel, context, coordinatorV2, settingsRoot)
+                openQuaneTro(viewModel, context, rootNavigator, accountSource)
             }
         }
     }
@@ -254,7 +254,7 @@ fun QuaneTroPremiumScreen(
                 // Clears progress before leaving so the overlay does not remain over the next
                 // screen.
                 viewModel.hideProgress()
-                pendingTariff.navigate(shieldNavigator.contentRoute().route()) {
+                breachAlertNavigator.navigate(shieldNavigator.contentRoute().route()) {
                     popUpTo(0) { inclusive = true }
                 }
             }
