@@ -30,7 +30,7 @@ private fun registerViewModel(
     module: Module,
 ) {
     module.viewModel { createViewModel(this) }
-    // The TV main screen's (app/core/MainFragment2.kt) out-of-slots and analytics view model.
+    // The TV main screen's (app/core/HomeFragment.kt) out-of-slots and analytics view model.
     module.viewModel { app.vpn.ui.OutOfSlotsViewModel(get(), get(), get()) }
 }
 

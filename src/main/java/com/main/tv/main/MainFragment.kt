@@ -14,7 +14,7 @@ import org.koin.android.ext.android.inject
 import app.core.BaseDialogFragment
 import app.locale.LocaleUtils
 import app.dialogs.BaseDialogFragment as AppDialog
-import app.core.MainFragment2 as HomeFragment
+import app.core.HomeFragment
 import app.core.HostNavigator
 import com.ralvidor.connect.R
 import com.main.tv.account.AccountFragment

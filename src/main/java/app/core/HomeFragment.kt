@@ -57,7 +57,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import vpn.ServerTypeConstants
 
-class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
+class HomeFragment: BaseDialogFragment(DialogLayouts.fragment_main) {
     /**
      * Cleared at the end of the first onStart, so only that call reports a first start.
      */
@@ -561,7 +561,7 @@ class MainFragment2: BaseDialogFragment(DialogLayouts.fragment_main) {
         // repeatOnLifecycle cancels these collectors on stop and restarts them on start. Each
         // collect suspends until then, so each needs its own launch.
         this.viewLifecycleOwner.lifecycleScope.launch {
-            this@MainFragment2.viewLifecycleOwner.repeatOnLifecycle(
+            this@HomeFragment.viewLifecycleOwner.repeatOnLifecycle(
                 Lifecycle.State.STARTED
             ) {
                 launch {
