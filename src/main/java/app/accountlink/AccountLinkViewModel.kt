@@ -24,14 +24,14 @@ internal class AccountLinkViewModel(
     private val authGateway: AccountGateway,
 ) : BaseViewModel(), KoinComponent {
 
-    private val configStore: LanguageGateway by inject()
+    private val languageGateway: LanguageGateway by inject()
     private val accountService: BaseRestDispatcher by inject(qualifier = named("webDomain"))
     private val pendingLink = MutableStateFlow("")
     // The web view screen's no-connection screen: shown while the device is offline, until dismissed.
     private val offlinePanel = MutableStateFlow(false)
 
     // Made once: the screen reads it on every composition.
-    private val language = configStore.observeMapped()
+    private val language = languageGateway.observeMapped()
         .map { it.countryCode }
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
