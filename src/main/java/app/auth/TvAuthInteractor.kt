@@ -22,8 +22,8 @@ class TvAuthInteractor(
     private val accountGateway: AccountGateway,
     private val errorDispatcher: ErrorDispatcher,
     private val deviceAuthTokenTvInteractor: LoginUseCase,
-    private val baseAuthInteractorImpl: AccountRepository
-) : RequestHandler<AutoConnectRequest, AuthFailure>(), AccountRepository by baseAuthInteractorImpl {
+    private val accountRepository: AccountRepository
+) : RequestHandler<AutoConnectRequest, AuthFailure>(), AccountRepository by accountRepository {
 
     override suspend fun handle(request: AutoConnectRequest): AppResult<AuthFailure> {
         return pollForToken(request)
