@@ -351,8 +351,7 @@ class AiChatViewModel(
     }
 
     private fun logWelcomePageShown() {
-        val eventName = LOG_AI_CHAT_WELCOME_PAGE_SHOWN
-        analytics().tracker.log(eventName, arrayOf(AnalyticsService.AMPLITUDE))
+        analytics().tracker.log(LOG_AI_CHAT_WELCOME_PAGE_SHOWN, arrayOf(AnalyticsService.AMPLITUDE))
     }
 
     fun setInputText(query: String) {
@@ -411,8 +410,7 @@ class AiChatViewModel(
     }
 
     private fun logTextRequestClicked() {
-        val eventName = LOG_AI_CHAT_TEXT_REQUEST_CLICKED
-        analytics().tracker.log(eventName, arrayOf(AnalyticsService.AMPLITUDE))
+        analytics().tracker.log(LOG_AI_CHAT_TEXT_REQUEST_CLICKED, arrayOf(AnalyticsService.AMPLITUDE))
     }
 
     // Input and UI State
@@ -465,19 +463,17 @@ class AiChatViewModel(
     }
 
     private fun logConversationError(reason: String) {
-        val eventName = LOG_CONVERSATION_ERROR
         val eventParams = mapOf("reason" to reason)
 
         analytics().tracker.log(
-            eventName,
+            LOG_CONVERSATION_ERROR,
             eventParams,
             arrayOf(AnalyticsService.AMPLITUDE)
         )
     }
 
     private fun logExpandTextClicked() {
-        val eventName = LOG_EXPAND_TEXT_CLICKED
-        analytics().tracker.log(eventName, arrayOf(AnalyticsService.AMPLITUDE))
+        analytics().tracker.log(LOG_EXPAND_TEXT_CLICKED, arrayOf(AnalyticsService.AMPLITUDE))
     }
 
     /**
@@ -500,11 +496,10 @@ class AiChatViewModel(
     fun getShieldSubscriptionState(): State<ShieldSubscriptionState?> = shieldSubscriptionState
 
     fun logSendRequestClicked() {
-        val eventName = LOG_AI_CHAT_MESSAGE_SENT
         // With no selected model, an empty name is sent.
         val modelName = _selectedModel.value?.name ?: ""
         val eventParams = mapOf(PARAM_AI_CHAT_MODEL to modelName)
-        analytics().tracker.log(eventName, eventParams, arrayOf(AnalyticsService.AMPLITUDE))
+        analytics().tracker.log(LOG_AI_CHAT_MESSAGE_SENT, eventParams, arrayOf(AnalyticsService.AMPLITUDE))
     }
 
     fun getPromptState(): State<Pair<Boolean, String>> = _promptState
@@ -555,18 +550,15 @@ class AiChatViewModel(
     fun getErrorModalState(): MutableState<Boolean> = isErrorModalShown
 
     fun logDeletePopupClicked(mode: String) {
-        val eventName = LOG_DELETE_POPUP_CLICKED
-        analytics().tracker.log(eventName, mapOf("mode" to mode), arrayOf(AnalyticsService.AMPLITUDE))
+        analytics().tracker.log(LOG_DELETE_POPUP_CLICKED, mapOf("mode" to mode), arrayOf(AnalyticsService.AMPLITUDE))
     }
 
     fun logDeletePopupShown() {
-        val eventName = LOG_DELETE_POPUP_SHOWN
-        analytics().tracker.log(eventName, arrayOf(AnalyticsService.AMPLITUDE))
+        analytics().tracker.log(LOG_DELETE_POPUP_SHOWN, arrayOf(AnalyticsService.AMPLITUDE))
     }
 
     fun logManageDevicesPlacementClicded() {
-        val eventName = LOG_AI_CHAT_MANAGE_DEVICES_PLACEMENT_CLICKED
-        analytics().tracker.log(eventName, arrayOf(AnalyticsService.AMPLITUDE))
+        analytics().tracker.log(LOG_AI_CHAT_MANAGE_DEVICES_PLACEMENT_CLICKED, arrayOf(AnalyticsService.AMPLITUDE))
     }
 
     fun logPromptsSelected(id: Int, category: Int) {
