@@ -557,7 +557,7 @@ class AiChatViewModel(
         analytics().tracker.log(LOG_DELETE_POPUP_SHOWN, arrayOf(AnalyticsService.AMPLITUDE))
     }
 
-    fun logManageDevicesPlacementClicded() {
+    fun logManageDevicesPlacementClicked() {
         analytics().tracker.log(LOG_AI_CHAT_MANAGE_DEVICES_PLACEMENT_CLICKED, arrayOf(AnalyticsService.AMPLITUDE))
     }
 
