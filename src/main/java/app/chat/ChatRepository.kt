@@ -44,8 +44,7 @@ internal class ChatRepository(
     }
 
     private val eventHandler: (String) -> Unit = { event ->
-        val data = parseEvent(event)
-        messageFlow.tryEmit(data)
+        messageFlow.tryEmit(parseEvent(event))
     }
 
     /**
@@ -53,11 +52,9 @@ internal class ChatRepository(
      */
     private val errorHandler: (String?) -> Unit = { message ->
         if (!message.isNullOrEmpty()) {
-            val errorState = ChatState.ErrorState(message, true)
-            messageFlow.tryEmit(errorState)
+            messageFlow.tryEmit(ChatState.ErrorState(message, true))
         } else {
-            val connectionState = ChatState.ReceivedMessage(null, true)
-            messageFlow.tryEmit(connectionState)
+            messageFlow.tryEmit(ChatState.ReceivedMessage(null, true))
         }
     }
 
