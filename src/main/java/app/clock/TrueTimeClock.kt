@@ -31,8 +31,7 @@ class TrueTimeClock(private val networkUtils: NetworkUtils) : TimeFormatter {
         val actualTime = time - calendar.get(Calendar.ZONE_OFFSET) -
             calendar.get(Calendar.DST_OFFSET)
         val date = Date(actualTime)
-        val formatter = SimpleDateFormat(pattern, locale)
-        return formatter.format(date)
+        return SimpleDateFormat(pattern, locale).format(date)
     }
 
     override fun formatRelative(elapsedTimeSecs: Long): String {
