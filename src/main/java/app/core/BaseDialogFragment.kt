@@ -41,8 +41,7 @@ abstract class BaseDialogFragment(resId: Int) : BaseFragment(resId) {
     protected fun showNoPaidSubscriptionDialog(onOkClickListener: AppDialog.ButtonClickListener) {
         // Throws IllegalStateException when called while the fragment is not attached, unlike the
         // context?.let variants.
-        val ctx = requireContext()
-        dialogFactory.createConfirmDialog(ctx, onOkClickListener)
+        dialogFactory.createConfirmDialog(requireContext(), onOkClickListener)
             .show(parentFragmentManager, "showNoPaidSubscriptionDialog")
     }
 
@@ -71,14 +70,12 @@ abstract class BaseDialogFragment(resId: Int) : BaseFragment(resId) {
 
     protected fun showRenewAccessDialog(onOkClickListener: AppDialog.ButtonClickListener) {
         // requireContext throws if not attached, so call this only while attached.
-        val ctx = requireContext()
-        dialogFactory.createNoticeDialog(ctx, onOkClickListener)
+        dialogFactory.createNoticeDialog(requireContext(), onOkClickListener)
             .show(parentFragmentManager, "showRenewAccessDialog")
     }
 
     protected fun showRenewAccessPromptDialog(onOkClickListener: AppDialog.ButtonClickListener) {
-        val ctx = requireContext()
-        dialogFactory.createAlertDialog(ctx, onOkClickListener)
+        dialogFactory.createAlertDialog(requireContext(), onOkClickListener)
             .show(parentFragmentManager, "showRenewAccessDialog")
     }
 
