@@ -28,8 +28,7 @@ class AppDevice(private val context: Context) : AppSession {
     fun generateQrBitmap(link: String): Bitmap? {
         // Hints stay null unless the text needs UTF-8, so plain text uses the writer's default
         // encoding.
-        val charsetHint = getCharsetHint(link)
-        val hints = charsetHint
+        val hints = getCharsetHint(link)
             ?.let { EnumMap<EncodeHintType, Any>(EncodeHintType::class.java).apply { put(EncodeHintType.CHARACTER_SET, it) } }
 
         val matrix = try {
