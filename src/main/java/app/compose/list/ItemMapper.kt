@@ -12,8 +12,8 @@ class ItemMapper(
     /**
      * A non-Number argument throws ClassCastException. 2.9 becomes index 2.
      */
-    override fun invoke(p1: Any?): Any? {
-        val id = (p1 as Number).toInt()
+    override fun invoke(index: Any?): Any? {
+        val id = (index as Number).toInt()
         return itemAt(id)
     }
 }

@@ -13,10 +13,10 @@ class LazyItemMapper(
     }
 
     /**
-     * p1 must be a Number and is truncated to Int, so 2.9 reads index 2.
+     * index must be a Number and is truncated to Int, so 2.9 reads index 2.
      */
-    override fun invoke(p1: Any?): Any? {
-        val id = (p1 as Number).toInt()
+    override fun invoke(index: Any?): Any? {
+        val id = (index as Number).toInt()
         return itemAt(id)
     }
 }
