@@ -7,7 +7,7 @@ public interface Provider {
 
   interface Listener {
 
-    void onResult(Supplier useCases);
+    void onResult(Supplier supplier);
   }
 
   void register(Listener listener);
