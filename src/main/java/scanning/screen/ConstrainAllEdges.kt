@@ -5,12 +5,12 @@ import androidx.constraintlayout.compose.Dimension
 
 internal object ConstrainAllEdges : Function1<ConstrainScope, Unit> {
     override fun invoke(
-        p1: ConstrainScope
+        scope: ConstrainScope
     ) {
-        p1.top.linkTo(p1.parent.top)
-        p1.start.linkTo(p1.parent.start)
-        p1.end.linkTo(p1.parent.end)
+        scope.top.linkTo(scope.parent.top)
+        scope.start.linkTo(scope.parent.start)
+        scope.end.linkTo(scope.parent.end)
         // Width stretches between the start and end links; no bottom link is set.
-        p1.width = Dimension.fillToConstraints
+        scope.width = Dimension.fillToConstraints
     }
 }

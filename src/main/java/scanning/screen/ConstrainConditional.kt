@@ -9,15 +9,15 @@ internal class ConstrainConditional(
     private val first: ConstrainedLayoutReference,
     private val second: ConstrainedLayoutReference
 ) : Function1<ConstrainScope, Unit> {
-    override fun invoke(p1: ConstrainScope) {
+    override fun invoke(scope: ConstrainScope) {
         // condition picks which reference the bottom anchors to; both use the same dp16 gap, only
         // the anchor differs.
         if (condition) {
-            p1.bottom.linkTo(first.top, ThemeSpacing.dp16())
+            scope.bottom.linkTo(first.top, ThemeSpacing.dp16())
         } else {
-            p1.bottom.linkTo(second.top, ThemeSpacing.dp16())
+            scope.bottom.linkTo(second.top, ThemeSpacing.dp16())
         }
-        p1.start.linkTo(p1.parent.start)
-        p1.end.linkTo(p1.parent.end)
+        scope.start.linkTo(scope.parent.start)
+        scope.end.linkTo(scope.parent.end)
     }
 }

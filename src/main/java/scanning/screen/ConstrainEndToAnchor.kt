@@ -7,10 +7,10 @@ import app.theme4.Dimens as ThemeSpacing
 internal class ConstrainEndToAnchor(
     private val anchor: ConstrainedLayoutReference
 ) : Function1<ConstrainScope, Unit> {
-    override fun invoke(p1: ConstrainScope) {
-        p1.start.linkTo(p1.parent.start)
-        p1.end.linkTo(p1.parent.end)
+    override fun invoke(scope: ConstrainScope) {
+        scope.start.linkTo(scope.parent.start)
+        scope.end.linkTo(scope.parent.end)
         // Bottom sits sectionSpacing above the anchor's top; no top link is set.
-        p1.bottom.linkTo(anchor.top, ThemeSpacing.sectionSpacing())
+        scope.bottom.linkTo(anchor.top, ThemeSpacing.sectionSpacing())
     }
 }

@@ -8,12 +8,12 @@ import app.scan.ScanState
 internal class ConstrainStatusIcon(
     private val scanStatus: ScanState
 ) : Function1<ConstrainScope, Unit> {
-    override fun invoke(p1: ConstrainScope) {
+    override fun invoke(scope: ConstrainScope) {
         // Visible only while the scan is not STOPPING, NOT_COMPLETED or COMPLETED; Gone removes it
         // from layout entirely.
-        p1.visibility = if (scanStatus != ScanState.STOPPING && scanStatus != ScanState.NOT_COMPLETED && scanStatus != ScanState.COMPLETED) Visibility.Visible else Visibility.Gone
-        p1.start.linkTo(p1.parent.start)
-        p1.end.linkTo(p1.parent.end)
-        p1.bottom.linkTo(p1.parent.bottom, ThemeSpacing.spacing18)
+        scope.visibility = if (scanStatus != ScanState.STOPPING && scanStatus != ScanState.NOT_COMPLETED && scanStatus != ScanState.COMPLETED) Visibility.Visible else Visibility.Gone
+        scope.start.linkTo(scope.parent.start)
+        scope.end.linkTo(scope.parent.end)
+        scope.bottom.linkTo(scope.parent.bottom, ThemeSpacing.spacing18)
     }
 }
