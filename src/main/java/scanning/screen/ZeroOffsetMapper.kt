@@ -5,8 +5,8 @@ import androidx.compose.ui.unit.IntSize
 
 // Offset of one full height below the origin.
 internal object ZeroOffsetMapper : Function1<IntSize, IntOffset> {
-    override fun invoke(p1: IntSize): IntOffset {
+    override fun invoke(size: IntSize): IntOffset {
         // Size 300x120 gives IntOffset(0, 120); width never affects the result.
-        return IntOffset(0, p1.height)
+        return IntOffset(0, size.height)
     }
 }

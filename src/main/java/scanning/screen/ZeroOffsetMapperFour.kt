@@ -4,8 +4,8 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
 internal object ZeroOffsetMapperFour : Function1<IntSize, IntOffset> {
-    override fun invoke(p1: IntSize): IntOffset {
+    override fun invoke(size: IntSize): IntOffset {
         // Height 64 gives IntOffset(0, 64): shifted down by its full height.
-        return IntOffset(0, p1.height)
+        return IntOffset(0, size.height)
     }
 }

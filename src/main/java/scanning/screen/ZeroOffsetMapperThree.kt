@@ -4,8 +4,8 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
 internal object ZeroOffsetMapperThree : Function1<IntSize, IntOffset> {
-    override fun invoke(p1: IntSize): IntOffset {
+    override fun invoke(size: IntSize): IntOffset {
         // A zero-height size yields IntOffset(0, 0), meaning no vertical shift.
-        return IntOffset(0, p1.height)
+        return IntOffset(0, size.height)
     }
 }

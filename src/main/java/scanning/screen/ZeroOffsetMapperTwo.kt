@@ -4,8 +4,8 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
 internal object ZeroOffsetMapperTwo : Function1<IntSize, IntOffset> {
-    override fun invoke(p1: IntSize): IntOffset {
+    override fun invoke(size: IntSize): IntOffset {
         // Size 200x80 yields IntOffset(0, 80); x stays zero regardless of width.
-        return IntOffset(0, p1.height)
+        return IntOffset(0, size.height)
     }
 }
