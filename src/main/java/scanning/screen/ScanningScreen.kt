@@ -198,16 +198,16 @@ fun ScanningScreenInternal(
         AnimatedVisibility(
             visible = snackbarState.show,
             modifier = Modifier.constrainAs(snackbar, remember(anchor) { ConstrainEndToAnchor(anchor) }),
-            enter = slideIn(initialOffset = ZeroOffsetMapper),
-            exit = slideOut(targetOffset = ZeroOffsetMapperTwo),
+            enter = slideIn(initialOffset = SnackbarSlideInOffset),
+            exit = slideOut(targetOffset = SnackbarSlideOutOffset),
         ) {
             AnimatedVisibilityContent(snackbarState, theme).content(this)
         }
         AnimatedVisibility(
             visible = threatCount > 0,
             modifier = Modifier.constrainAs(threatsPlate, remember(retryShown) { ConstrainConditional(retryShown, retry, stop) }),
-            enter = slideIn(initialOffset = ZeroOffsetMapperThree),
-            exit = slideOut(targetOffset = ZeroOffsetMapperFour),
+            enter = slideIn(initialOffset = ThreatsPlateSlideInOffset),
+            exit = slideOut(targetOffset = ThreatsPlateSlideOutOffset),
         ) {
             AnimatedScanContent(threatsDetected, theme, onRemoveVirus).content(this)
         }

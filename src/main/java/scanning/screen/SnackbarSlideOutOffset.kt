@@ -3,10 +3,9 @@ package scanning.screen
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-// Offset of one full height below the origin.
-internal object ZeroOffsetMapper : Function1<IntSize, IntOffset> {
+internal object SnackbarSlideOutOffset : Function1<IntSize, IntOffset> {
     override fun invoke(size: IntSize): IntOffset {
-        // Size 300x120 gives IntOffset(0, 120); width never affects the result.
+        // Size 200x80 yields IntOffset(0, 80); x stays zero regardless of width.
         return IntOffset(0, size.height)
     }
 }

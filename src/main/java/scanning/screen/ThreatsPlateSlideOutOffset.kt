@@ -3,9 +3,9 @@ package scanning.screen
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-internal object ZeroOffsetMapperThree : Function1<IntSize, IntOffset> {
+internal object ThreatsPlateSlideOutOffset : Function1<IntSize, IntOffset> {
     override fun invoke(size: IntSize): IntOffset {
-        // A zero-height size yields IntOffset(0, 0), meaning no vertical shift.
+        // Height 64 gives IntOffset(0, 64): shifted down by its full height.
         return IntOffset(0, size.height)
     }
 }

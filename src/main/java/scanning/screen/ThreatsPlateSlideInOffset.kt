@@ -3,9 +3,9 @@ package scanning.screen
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-internal object ZeroOffsetMapperTwo : Function1<IntSize, IntOffset> {
+internal object ThreatsPlateSlideInOffset : Function1<IntSize, IntOffset> {
     override fun invoke(size: IntSize): IntOffset {
-        // Size 200x80 yields IntOffset(0, 80); x stays zero regardless of width.
+        // A zero-height size yields IntOffset(0, 0), meaning no vertical shift.
         return IntOffset(0, size.height)
     }
 }

@@ -3,9 +3,10 @@ package scanning.screen
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-internal object ZeroOffsetMapperFour : Function1<IntSize, IntOffset> {
+// Offset of one full height below the origin.
+internal object SnackbarSlideInOffset : Function1<IntSize, IntOffset> {
     override fun invoke(size: IntSize): IntOffset {
-        // Height 64 gives IntOffset(0, 64): shifted down by its full height.
+        // Size 300x120 gives IntOffset(0, 120); width never affects the result.
         return IntOffset(0, size.height)
     }
 }
