@@ -33,7 +33,7 @@ class VpnController : BaseVpnEngine() {
             service = (iBinder as CharonVpnService.LocalBinder).service
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             service = null
         }
     }
@@ -95,13 +95,13 @@ class VpnController : BaseVpnEngine() {
      * exit after it is set. An empty list returns before it is set.
      */
     private suspend fun tryConfigs(configs: List<ConfigIke>, isPrimary: Boolean) {
-        val name = currentCoroutineContext()[Job]
+        val job = currentCoroutineContext()[Job]
         val copy = copyConfigs(configs)
         if (copy.isEmpty()) return
         var index = 0
         connectInProgress = true
         while (index < copy.size) {
-            if (name?.isActive != true) {
+            if (job?.isActive != true) {
                 connectInProgress = false
                 return
             }
@@ -169,11 +169,11 @@ class VpnController : BaseVpnEngine() {
         }
     }
 
-    private fun onStateChanged(state: ConnectionState, state2: String, state2ext: String) {
+    private fun onStateChanged(state: ConnectionState, step: String, failureReason: String) {
         val oldState = status
         currentStatus = state
         if (shouldNotify(oldState, state)) {
-            notifyListener(1001, status, state2, state2ext)
+            notifyListener(1001, status, step, failureReason)
         }
     }
 
@@ -181,10 +181,10 @@ class VpnController : BaseVpnEngine() {
      * Each attempt is limited to timeoutMillis. If CONNECTED is not reached in time, withTimeout
      * throws TimeoutCancellationException. The store is written before the service is started.
      */
-    private suspend fun applyConfig(configIke: ConfigIke, b: Boolean) {
+    private suspend fun applyConfig(configIke: ConfigIke, isPrimary: Boolean) {
         withTimeout(timeoutMillis) {
             IkeConfigStore.updateConfigIke(configIke)
-            IkeConfigStore.enabled = b
+            IkeConfigStore.enabled = isPrimary
             startVpnService()
             bindVpnService()
             // join suspends until the status is CONNECTED or the timeout cancels the polling.

@@ -25,10 +25,10 @@ object VpnStateMonitor : VpnStateService.VpnStateListener {
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
     private val serviceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service2: IBinder) {
+        override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             // The binder is expected to be VpnStateService's LocalBinder; any other binder makes
             // this cast throw.
-            service = (service2 as VpnStateService.LocalBinder).service
+            service = (binder as VpnStateService.LocalBinder).service
             service!!.registerListener(this@VpnStateMonitor)
         }
 
