@@ -57,8 +57,8 @@ abstract class BaseVpnEngine : KoinComponent {
         try {
             job?.cancelChildren()
             job?.cancel()
-        } catch (cancellationException: Exception) {
-            Log.e(logTag, "cancelCoroutines", cancellationException)
+        } catch (e: Exception) {
+            Log.e(logTag, "cancelCoroutines", e)
         }
     }
 
