@@ -74,8 +74,8 @@ internal class MessageComposerView @JvmOverloads constructor(
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             // onTyping fires only for non-blank text, so clearing the field never reports typing.
-            override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                if (sequence?.isNotBlank() == true) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s?.isNotBlank() == true) {
                     state.onTyping.invoke()
                 }
             }
