@@ -27,7 +27,7 @@ public class UppercaseTransformation implements TransformationMethod {
          // The upper-casing follows the captured locale, so for example "i" becomes "İ" under
          // Turkish.
          source = ((String)source).toUpperCase(this.locale);
-         return (CharSequence)source;
+         return source;
       } else {
          return null;
       }
