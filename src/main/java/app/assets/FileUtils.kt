@@ -69,8 +69,7 @@ internal object FileUtils {
             }
         }
 
-        val data = toHex(messageDigest.digest()).trim()
-        return data
+        return toHex(messageDigest.digest()).trim()
     }
 
     fun fileDigestBase64(file: File, algorithm: String): String {
@@ -108,8 +107,7 @@ internal object FileUtils {
             }
         }
 
-        val data = Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT).trim()
-        return data
+        return Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT).trim()
     }
 
     fun deleteDirectory(dir: File) {
