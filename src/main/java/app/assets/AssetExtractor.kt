@@ -71,14 +71,14 @@ internal object AssetExtractor {
     ): List<File> {
         val prefVal = pref.getString("key_preferences_version", "")
         val fileslist = assets.list(assetsDirPath)
-        val targetList = fileslist?.isNotEmpty() == true
+        val hasAssets = fileslist?.isNotEmpty() == true
 
-        if (!targetList)
+        if (!hasAssets)
             throw IOException(assetsDirPath + "' data found in assets folder")
-        val renamedKeyFilesOnly = RenreroState.sdkVersion == prefVal
+        val keyFilesOnly = RenreroState.sdkVersion == prefVal
         val extractedFiles = LinkedList(
             extractTree(
-                assets, assetsDirPath, destinationDirPath, renamedKeyFilesOnly
+                assets, assetsDirPath, destinationDirPath, keyFilesOnly
             )
         )
 
