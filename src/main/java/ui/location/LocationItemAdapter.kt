@@ -55,13 +55,13 @@ class LocationItemAdapter(
                     viewHolder.itemView.context,
                     location.vpnLocation!!.countryCode
                 )
-                val iconIcon = BitmapDrawable(resources, flagBitmap)
+                val flagIcon = BitmapDrawable(resources, flagBitmap)
                 // A remote icon name of "0" counts as none, so the local flag is shown. Otherwise
                 // the flag stands in while loading and on failure.
                 if (!location.iconRemote.isNullOrEmpty() && location.iconRemote != "0") {
-                    viewHolder.loadIcon(location.iconRemote, iconIcon)
+                    viewHolder.loadIcon(location.iconRemote, flagIcon)
                 } else {
-                    viewHolder.setIconDrawable(iconIcon)
+                    viewHolder.setIconDrawable(flagIcon)
                 }
                 viewHolder.setTitle(location.title)
                 // A null time picks between two action icons at random on every bind.
@@ -83,11 +83,11 @@ class LocationItemAdapter(
                 // The via and target flags are merged into one bitmap.
                 val viaBitmap = overlayFlag(viaFlagBitmap, targetFlagBitmap)
 
-                val iconIcon = BitmapDrawable(resources, viaBitmap)
+                val flagIcon = BitmapDrawable(resources, viaBitmap)
 
                 // Undoes a 30 dp size left by a quick-action binding on a recycled holder.
                 viewHolder.resetIconSize()
-                viewHolder.setIconDrawable(iconIcon)
+                viewHolder.setIconDrawable(flagIcon)
                 viewHolder.setTitle(location.title)
             }
         }
