@@ -13,10 +13,10 @@ abstract class BaseRestDispatcher(
     protected val refreshEnabled: Boolean
 ): KoinComponent {
     /**
-     * cI names a response header whose value is attached to parsed HTTP errors; function receives
+     * messageHeader names a response header whose value is attached to parsed HTTP errors; function receives
      * the current repository.
      */
-    abstract suspend fun <T> executeRequest(cI: String? = null, function: suspend (Any) -> ApiResult<T>): ApiResult<T>
+    abstract suspend fun <T> executeRequest(messageHeader: String? = null, function: suspend (Any) -> ApiResult<T>): ApiResult<T>
     abstract suspend fun updateDomains(newDomains: List<String>)
     abstract fun getCurrentDomain(): String
 }

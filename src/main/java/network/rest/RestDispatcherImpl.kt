@@ -66,11 +66,11 @@ class RestDispatcherImpl(
         repository = repositoryFactory.createService(domains.first(), kClass, headers)
     }
 
-    override suspend fun <T> executeRequest(cI: String?, function: suspend (Any) -> ApiResult<T>): ApiResult<T> {
+    override suspend fun <T> executeRequest(messageHeader: String?, function: suspend (Any) -> ApiResult<T>): ApiResult<T> {
         // Offline requests are never sent or retried.
         if (networkState.isNetworkAvailable()) {
 
-            return executeWithRetry(function, cI)
+            return executeWithRetry(function, messageHeader)
         } else {
             return ApiError(
                 code = ErrorCodes.codeNoNetwork(),
@@ -81,7 +81,7 @@ class RestDispatcherImpl(
         }
     }
 
-    private suspend fun <T> executeWithRetry(function: suspend (Any) -> ApiResult<T>, cI: String?): ApiResult<T> {
+    private suspend fun <T> executeWithRetry(function: suspend (Any) -> ApiResult<T>, messageHeader: String?): ApiResult<T> {
         // A null repository means no domain was available. This error is returned directly and
         // never retried.
         val repo = repository ?: return ApiError(
@@ -93,7 +93,7 @@ class RestDispatcherImpl(
         val result = try {
             function(repo)
         } catch (e: HttpException) {
-            httpErrorResult(e, cI)
+            httpErrorResult(e, messageHeader)
         } catch (e: UnknownHostException) {
             ApiError(
                 code = ErrorCodes.codeNoConnection(),
@@ -130,7 +130,7 @@ class RestDispatcherImpl(
                     // Retries have no fixed limit while the network is up and domains remain. Once
                     // rotation empties the list, one more attempt runs on the last repository and
                     // then the result is returned.
-                    return executeWithRetry(function, cI)
+                    return executeWithRetry(function, messageHeader)
                 }
             }
         }
@@ -138,9 +138,9 @@ class RestDispatcherImpl(
         return result
     }
 
-    private fun httpErrorResult(e: HttpException, cI: String?): ApiError {
+    private fun httpErrorResult(e: HttpException, messageHeader: String?): ApiError {
         return try{
-            parseHttpError(e, cI) ?: ApiError(
+            parseHttpError(e, messageHeader) ?: ApiError(
                 code = e.code(),
                 errors = listOf(
                     ErrorDetails(code = e.code())
@@ -186,11 +186,11 @@ class RestDispatcherImpl(
         } else false
     }
 
-    private fun parseHttpError(e: HttpException, cI: String?): ApiError? {
+    private fun parseHttpError(e: HttpException, messageHeader: String?): ApiError? {
         val response = e.response()
-        // The value of the header named by cI is attached to the result, or null when no name is
+        // The value of the header named by messageHeader is attached to the result, or null when no name is
         // given.
-        val _cI = if (cI != null) response?.headers()?.get(cI) else null
+        val messageHeaderValue = if (messageHeader != null) response?.headers()?.get(messageHeader) else null
         // string() consumes the body, so it is read once here and reused by every parse below.
         // With no body this returns null, and the caller builds a bare status-code error.
         val errorBody = response?.errorBody()?.string() ?: return null
@@ -200,7 +200,7 @@ class RestDispatcherImpl(
                 ApiError(
                     e.code(),
                     apiError.errors,
-                    _cI
+                    messageHeaderValue
                 )
             } else {
                 ApiError(e.code(), listOf(
@@ -208,7 +208,7 @@ class RestDispatcherImpl(
                         code = e.code(),
                         extra = errorBody
                     )
-                ), _cI)
+                ), messageHeaderValue)
             }
         } catch (ex: Exception) {
             // Bodies are tried as an object with errors, then a single ErrorDetails, then a
@@ -224,7 +224,7 @@ class RestDispatcherImpl(
                             ApiError(
                                 e.code(),
                                 listOf(errorInfo),
-                                _cI
+                                messageHeaderValue
                             )
                         } else {
                             ApiError(e.code(), listOf(
@@ -232,7 +232,7 @@ class RestDispatcherImpl(
                                     code = e.code(),
                                     extra = errorBody
                                 )
-                            ), _cI)
+                            ), messageHeaderValue)
                         }
                     } catch (jsonError: JsonSyntaxException) {
                         // A syntax error here propagates, and httpErrorResult then falls back to
@@ -248,14 +248,14 @@ class RestDispatcherImpl(
                                         code = e.code()
                                     )
                                 },
-                                _cI
+                                messageHeaderValue
                             )
                         } else {
                             ApiError(e.code(), listOf(ErrorDetails(
                                 code = e.code(),
                                 extra = errorBody
                             )),
-                                _cI
+                                messageHeaderValue
                             )
                         }
                     }

@@ -45,7 +45,7 @@ class SubscriptionStateResolverTest {
     private val now = System.currentTimeMillis() / 1000
     private val store = EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(context, "account_prefs", false)
     private val noRequests = object : BaseRestDispatcher(Any::class, mutableListOf(), emptyList(), false, false) {
-        override suspend fun <T> executeRequest(cI: String?, function: suspend (Any) -> api.ApiResult<T>) = error("no request")
+        override suspend fun <T> executeRequest(messageHeader: String?, function: suspend (Any) -> api.ApiResult<T>) = error("no request")
         override suspend fun updateDomains(newDomains: List<String>) {}
         override fun getCurrentDomain() = ""
     }

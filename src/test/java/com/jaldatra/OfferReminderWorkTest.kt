@@ -47,7 +47,7 @@ class OfferReminderWorkTest {
         val store = EncryptedPreferenceStoreFactory(KeystoreCipher()).createPreferenceStore(context, "account_prefs", false)
         // The check reads only the device's state; no request goes out.
         val unused = object : BaseRestDispatcher(Any::class, mutableListOf(), emptyList(), false, false) {
-            override suspend fun <T> executeRequest(cI: String?, function: suspend (Any) -> api.ApiResult<T>) = error("no request")
+            override suspend fun <T> executeRequest(messageHeader: String?, function: suspend (Any) -> api.ApiResult<T>) = error("no request")
             override suspend fun updateDomains(newDomains: List<String>) {}
             override fun getCurrentDomain() = ""
         }
