@@ -432,7 +432,7 @@ internal class SolteZoImpl(
 
         // only query selected packages if needed. otherwise (packageList is empty) query all packages
         installedPackages
-            .filter { it ->
+            .filter {
                 packageList.isEmpty() || foundPackages.contains(it.packageName)
             }.forEach {
                 val apkFilePath =
