@@ -25,7 +25,7 @@ class ScanningViewModel(
      */
     val scanState: StateFlow<ScanState?> = antivirusGateway.observeScanState().flowOn(Dispatchers.Default).stateIn(viewModelScope, SharingStarted.Eagerly, null)
     /** The scan's progress: the item it is at, of how many. */
-    val updateState: StateFlow<Pair<Int, Int>?> = antivirusGateway.observeCurrentScanData().map { it?.let { it.index to it.scannableFilesListSize } }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+    val updateState: StateFlow<Pair<Int, Int>?> = antivirusGateway.observeCurrentScanData().map { it?.let { scan -> scan.index to scan.scannableFilesListSize } }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
     /** The threats found, as the threats list stored them. */
     val threatsList: StateFlow<List<*>?> = antivirusGateway.observeScannedFiles().stateIn(viewModelScope, SharingStarted.Eagerly, null)
     /** The threats found: in apps, in files. */
