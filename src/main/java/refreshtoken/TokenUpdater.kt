@@ -47,7 +47,7 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
     private var lastRefreshTime: Long = 0
 
     // Single-threaded context on which token refreshes run
-    private val logger = newSingleThreadContext("TokenUpdater")
+    private val refreshDispatcher = newSingleThreadContext("TokenUpdater")
 
     /**
      * Lets only one caller refresh at a time, so callers queued behind a refresh can reuse the
@@ -148,7 +148,7 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
     override suspend fun refreshTokenAsync(
         accessToken: String
     ): AppResult<String> = coroutineScope {
-        return@coroutineScope withContext(logger) {
+        return@coroutineScope withContext(refreshDispatcher) {
             mutex.withLock {
                 // Prefer token from storage first
                 val mutableToken = repositoryStore.latestToken().first()
