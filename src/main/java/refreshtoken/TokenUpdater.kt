@@ -95,7 +95,7 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
         return token != null && tokenValidator.isValid(token) && !tokenSynchronizer.isRefreshing
     }
 
-    private fun createTokenInfo(): RefreshTokenRequestData {
+    private fun createRefreshRequest(): RefreshTokenRequestData {
         return RefreshTokenRequestData().apply {
             deviceName = deviceUtilsProvider.deviceName()
             timeZone = timeUtilsProvider.getTimeZoneId()
@@ -109,9 +109,9 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
 
     private suspend fun updateToken(token: String): AppResult<TokenInfo> {
         // Create the refresh token request data
-        val tokenInfo: RefreshTokenRequestData = createTokenInfo()
+        val request: RefreshTokenRequestData = createRefreshRequest()
         val response: ApiResult<TokenInfo> =
-            tokenSynchronizer.refresh(token, tokenInfo)
+            tokenSynchronizer.refresh(token, request)
 
         return when (response) {
             is ApiFailure -> {
