@@ -69,14 +69,11 @@ internal class ThemePreferenceRepository(
   }
 
   private fun getOldTheme(): AppTheme {
-    val i = oldTheme ?: OldTheme().also { oldTheme = it }
-    return i
+    return oldTheme ?: OldTheme().also { oldTheme = it }
   }
 
   private fun getNightTheme(): AppTheme {
-    val theme: AppTheme =
-      nightTheme ?: NightTheme().also { nightTheme = it }
-    return theme
+    return nightTheme ?: NightTheme().also { nightTheme = it }
   }
 
   private class AutoThemeFlow(
