@@ -11,14 +11,14 @@ import org.koin.core.qualifier.Qualifier
  */
 @OptIn(KoinInternalApi::class)
 class CredentialFetcherLookup(
-    private val `$this_inlined`: KoinComponent,
-    private val `$qualifier`: Qualifier?,
-    private val `$parameters`: Function0<ParametersHolder>?
+    private val koinComponent: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: Function0<ParametersHolder>?
 ) : Function0<CredentialFetcher?> {
     public override operator fun invoke(): CredentialFetcher {
-        return `$this_inlined`.getKoin().scopeRegistry.rootScope.get(
+        return koinComponent.getKoin().scopeRegistry.rootScope.get(
             CredentialFetcher::class,
-            `$qualifier`, `$parameters`
+            qualifier, parameters
         )
     }
 }
