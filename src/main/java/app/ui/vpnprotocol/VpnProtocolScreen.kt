@@ -185,16 +185,16 @@ fun VpnProtocolScreen(
  * "" and secondary filled but disabled gives false. Null and empty codes count the same.
  */
 private fun isFormValid(
-    selectedIntegerValue: State<Location2?>,
-    selectedProtocolValue: State<Location2?>,
-    isEnabledBoolean: Boolean
+    primaryLocation: State<Location2?>,
+    secondaryLocation: State<Location2?>,
+    secondaryLocationEnabled: Boolean
 ): Boolean {
-    val loc1 = selectedIntegerValue.value
-    if (loc1 != null && loc1.targetCountryCode.isNotEmpty() && loc1.viaCountryCode.isNotEmpty()) {
+    val primary = primaryLocation.value
+    if (primary != null && primary.targetCountryCode.isNotEmpty() && primary.viaCountryCode.isNotEmpty()) {
         return true
     }
-    val loc2 = selectedProtocolValue.value
-    return loc2?.targetCountryCode.isNullOrEmpty().not() && loc2?.viaCountryCode.isNullOrEmpty().not() && isEnabledBoolean
+    val secondary = secondaryLocation.value
+    return secondary?.targetCountryCode.isNullOrEmpty().not() && secondary?.viaCountryCode.isNullOrEmpty().not() && secondaryLocationEnabled
 }
 
 private fun invokeItemClick(action: (Int) -> Unit, index: Int) {
