@@ -62,15 +62,15 @@ fun TextView.setTextColorRes(@ColorRes color: Int) {
 fun EditText.onAfterTextChanged(afterTextChanged: (str: String) -> Unit) {
     addTextChangedListener(
         object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // A null Editable reaches the callback as the text "null", because toString() on
                 // null returns that.
-                afterTextChanged.invoke(p0.toString())
+                afterTextChanged.invoke(s.toString())
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         }
     )
 }
@@ -81,13 +81,13 @@ fun EditText.onAfterTextChanged(afterTextChanged: (str: String) -> Unit) {
 fun AppCompatEditText.onAfterTextChangedCompat(afterTextChanged: (str: String) -> Unit) {
     addTextChangedListener(
         object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                afterTextChanged.invoke(p0.toString())
+            override fun afterTextChanged(s: Editable?) {
+                afterTextChanged.invoke(s.toString())
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         }
     )
 }
