@@ -325,7 +325,7 @@ class VpnInteractor(
 
 	private suspend fun fetchSelectedProtocol(): String? {
 		  return when (val result = selectedProtocolInteractor(EmptyParams()).await()) {
-				is Success -> (result.data as ProtocolResolver.ProtocolResponse).protocol
+				is Success -> result.data.protocol
 				is ErrorResult -> null
 		  }
 	}
@@ -345,7 +345,7 @@ class VpnInteractor(
 					  GetServerConfig.Request(username, password, publicKey, domain ?: "")
 				).await()) {
 					  is Success -> {
-							val serverConfig = (result.data as GetServerConfig.Response).config
+							val serverConfig = result.data.config
 							// These fields are overwritten so that createVpnConfig takes the "wg"
 							// branch and the ConfigBundle carries this credential.
 							serverConfig.username = username
@@ -374,7 +374,7 @@ class VpnInteractor(
 
 	private suspend fun fetchCredential(): Credential? {
 		  return when (val result = credentialFetcher(CredentialFetcher.ForceUpdateRequest()).await()) {
-				is Success -> (result.data as CredentialFetcher.CredentialResponse).credential
+				is Success -> result.data.credential
 				is ErrorResult -> {
 					  errorDispatcher.dispatch(result.errors)
 					  null
@@ -394,7 +394,7 @@ class VpnInteractor(
 		  when (response) {
 				is NetworkSuccess -> {
 					  coroutineContext.ensureActive()
-					  val config = createVpnConfig(response.data as ServerConfig, privateKey)
+					  val config = createVpnConfig(response.data, privateKey)
 					  config?.let { vpnConfigGateway.saveConfig(it) }
 					  created = config
 				}
@@ -411,7 +411,7 @@ class VpnInteractor(
 		  }
 		  val status = ErrorCodes.codeNoConnection()
 		  // This cast holds because the NetworkError branch has already returned.
-		  val serverConfig = (response as NetworkSuccess).data as ServerConfig
+		  val serverConfig = (response as NetworkSuccess).data
 		  val addresses = serverConfig.addresses
 		  val message = "processConfigResponse: Config is null for protocol: ${serverConfig.protocol}, location: ${addresses?.joinToString()}"
 		  errorDispatcher.dispatch(listOf(ApiError(message = message, status = status)))
@@ -575,7 +575,7 @@ class VpnInteractor(
 		  }
 		  val locationResult = getSelectedLocationMobileInteractor(EmptyParams()).await()
 		  currentLocation = if (locationResult is Success) {
-				(locationResult.data as GetSelectedLocationMobileInteractor.Found).location
+				locationResult.data.location
 		  } else {
 				null
 		  }
