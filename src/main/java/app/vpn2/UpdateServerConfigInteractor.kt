@@ -5,7 +5,6 @@ import app.error.AuthFailure
 import app.result2.AppResult
 import app.result2.ErrorResult
 import app.result2.Success
-import app.servers.ProtocolConfigs
 import coroutine.request.RequestHandler
 import errors.ErrorDispatcher
 import token.TokenGateway
@@ -27,9 +26,7 @@ class UpdateServerConfigInteractor(
         }
         return when (val result = vpnConfigGateway.updateConfig(token, region)) {
             is Success -> {
-                // Unchecked cast: any other value type throws ClassCastException here.
-                val protocolConfigs: ProtocolConfigs = result.value as ProtocolConfigs
-                vpnConfigGateway.saveServerConfigs(protocolConfigs)
+                vpnConfigGateway.saveServerConfigs(result.value)
                 createResult(AuthFailure())
             }
             is ErrorResult -> {
