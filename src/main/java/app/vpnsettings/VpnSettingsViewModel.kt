@@ -93,7 +93,7 @@ class VpnSettingsViewModel(
         return viewModelScope.async {
             val response = getUserDataInteractor(AutoConnectRequest()).await()
             val result = response as? Success<GetUserDataInteractor.Response> ?: return@async ""
-            (result.value as GetUserDataInteractor.Response).data
+            result.value.data
         }.await()
     }
 
