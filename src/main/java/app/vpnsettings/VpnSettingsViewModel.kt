@@ -68,11 +68,11 @@ class VpnSettingsViewModel(
         vpnConfigGateway.includedAppsFlow(),
         vpnConfigGateway.alreTiaModeFlow(),
         vpnConfigGateway.alreTiaEnabledFlow()
-    ) { autoconnect, killswitch, protocolStatus, remoteChange ->
-        if (!remoteChange) SettingsSummary(-1, 0) else if (protocolStatus == 0) SettingsSummary(
-            protocolStatus,
-            autoconnect?.size ?: 0
-        ) else SettingsSummary(protocolStatus, killswitch?.size ?: 0)
+    ) { excludedApps, includedApps, mode, enabled ->
+        if (!enabled) SettingsSummary(-1, 0) else if (mode == 0) SettingsSummary(
+            mode,
+            excludedApps?.size ?: 0
+        ) else SettingsSummary(mode, includedApps?.size ?: 0)
     }.flowOn(Dispatchers.IO)
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
