@@ -214,7 +214,7 @@ class Updater(val config: UpdaterConfig?) {
                                 val httpSource = httpBody.source()
                                 // SHA-256 is used when the entry has it, otherwise MD5. An entry
                                 // with neither checksum fails the whole download.
-                                val sha256Checker = when {
+                                val hashingSource = when {
                                     netEntry.fileSha256.isNotEmpty() -> HashingSource.sha256(httpSource)
                                     netEntry.fileMd5.isNotEmpty() -> HashingSource.md5(httpSource)
                                     else -> {
@@ -225,17 +225,17 @@ class Updater(val config: UpdaterConfig?) {
                                 val thisSink = tmp.sink().buffer()
 
                                 thisSink.use { sink ->
-                                    sink.writeAll(sha256Checker)
+                                    sink.writeAll(hashingSource)
                                 }
 
                                 // The digest is complete only after writeAll has drained the body.
-                                val hash = sha256Checker.hash.hex()
+                                val hash = hashingSource.hash.hex()
                                 val hashValid = when {
                                     netEntry.fileSha256.isNotEmpty() -> hash.equals(netEntry.fileSha256, true)
                                     netEntry.fileMd5.isNotEmpty() -> hash.equals(netEntry.fileMd5, true)
                                     else -> false
                                 }
-                                sha256Checker.close()
+                                hashingSource.close()
                                 // The size check compares bytes written to tmp with fileSize.
                                 if (!hashValid ||
                                     tmp.length() != netEntry.fileSize) {
