@@ -222,9 +222,7 @@ class Updater(val config: UpdaterConfig?) {
                                         throw ContentValidationException("Content validation failed. ${netEntry.name} has no validation checksum")
                                     }
                                 }
-                                val thisSink = tmp.sink().buffer()
-
-                                thisSink.use { sink ->
+                                tmp.sink().buffer().use { sink ->
                                     sink.writeAll(hashingSource)
                                 }
 
