@@ -55,7 +55,6 @@ interface SyncStore {
     suspend fun processSingle(entry: ConfigIkev2WithItems) {
         insertItems(listOf(entry.config))
 
-        val updatedItems = entry.items
-        updateItems(updatedItems)
+        updateItems(entry.items)
     }
 }
