@@ -39,7 +39,7 @@ internal class UserData(
     val shareUrl: String,
 
     @SerializedName("default")
-    val defaultSettings: AddDisallowedApplicationInteractor,
+    val defaultSettings: DefaultSettingsData,
 
     @SerializedName("subscription")
     private val subscription: UserSubscriptionData
