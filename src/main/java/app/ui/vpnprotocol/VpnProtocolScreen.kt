@@ -155,8 +155,8 @@ fun VpnProtocolScreen(
 
     VpnProtocolScreenInternal(
         theme = theme,
-        showSaved = formValid,
-        integer = selectedProtocol,
+        shadowsocksUnavailable = formValid,
+        selectedProtocolId = selectedProtocol,
         topBarAction = navigator::canNavigate,
         protocolChooseAction = vpnViewModel::checkSelectProtocol
     )
@@ -208,8 +208,8 @@ private fun invokeItemAction(action: (Int) -> Unit, index: Int) {
 @Composable
 fun VpnProtocolScreenInternal(
     theme: AppTheme,
-    showSaved: Boolean,
-    integer: Int?,
+    shadowsocksUnavailable: Boolean,
+    selectedProtocolId: Int?,
     topBarAction: () -> Unit,
     protocolChooseAction: (Int) -> Unit
 ) {
@@ -239,9 +239,9 @@ fun VpnProtocolScreenInternal(
         ) {
             Column(modifier = Modifier.background(colorResource(theme.cardColor))) {
                 // No rows are drawn until a selected protocol is known.
-                if (integer != null) {
+                if (selectedProtocolId != null) {
                     // Protocols are rendered in a fixed order
-                    VpnProtocolItemRow(5, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(5, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -249,7 +249,7 @@ fun VpnProtocolScreenInternal(
                             .padding(horizontal = Dimens.horizontalPadding)
                             .background(colorResource(theme.dividerColor))
                     )
-                    VpnProtocolItemRow(7, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(7, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -257,7 +257,7 @@ fun VpnProtocolScreenInternal(
                             .padding(horizontal = Dimens.horizontalPadding)
                             .background(colorResource(theme.dividerColor))
                     )
-                    VpnProtocolItemRow(0, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(0, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -265,7 +265,7 @@ fun VpnProtocolScreenInternal(
                             .padding(horizontal = Dimens.horizontalPadding)
                             .background(colorResource(theme.dividerColor))
                     )
-                    VpnProtocolItemRow(6, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(6, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -273,7 +273,7 @@ fun VpnProtocolScreenInternal(
                             .padding(horizontal = Dimens.horizontalPadding)
                             .background(colorResource(theme.dividerColor))
                     )
-                    VpnProtocolItemRow(1, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(1, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -284,9 +284,9 @@ fun VpnProtocolScreenInternal(
 
                     // Shadowsocks is not offered in the Amazon Store build
                     if (!isFlavor("amazonStore")) {
-                        // Only this row gets showSaved. When the form is valid, it is shown as
+                        // Only this row gets shadowsocksUnavailable. When the form is valid, it is shown as
                         // unavailable and its radio button is disabled.
-                        VpnProtocolItemRow(4, integer, protocolChooseAction, showSaved, theme)
+                        VpnProtocolItemRow(4, selectedProtocolId, protocolChooseAction, shadowsocksUnavailable, theme)
                     }
                 }
             }
