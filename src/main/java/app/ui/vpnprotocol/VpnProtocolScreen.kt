@@ -299,7 +299,7 @@ fun VpnProtocolItemRow(
     index: Int,
     selectedIndex: Int,
     itemChooseAction: (Int) -> Unit,
-    recommended: Boolean = false,
+    unavailable: Boolean = false,
     theme: AppTheme
 ) {
     // Exactly one row matches when the selected index is one of the rendered ids. If no id
@@ -307,8 +307,8 @@ fun VpnProtocolItemRow(
     val isSelected by remember(index, selectedIndex) {
         derivedStateOf { isIndexSelected(index, selectedIndex) }
     }
-    val isCheckedVal by remember(index, recommended) {
-        derivedStateOf { isRecommended(index, recommended) }
+    val isUnavailable by remember(index, unavailable) {
+        derivedStateOf { isRowUnavailable(index, unavailable) }
     }
     val context = LocalContext.current
     val name by remember(index) {
@@ -338,7 +338,7 @@ fun VpnProtocolItemRow(
             // While the row is unavailable, the unavailable text replaces the protocol's own
             // subtitle.
             SubtitleText(
-                stringResource(if (isCheckedVal) ResourceIds.protocol_unavailable else subtitleRes),
+                stringResource(if (isUnavailable) ResourceIds.protocol_unavailable else subtitleRes),
                 colorResource(theme.subtitleTextColor),
                 modifier = Modifier.padding(bottom = Dimens.textPadding)
             )
@@ -347,7 +347,7 @@ fun VpnProtocolItemRow(
             selected = isSelected,
             onClick = { invokeItemAction(itemChooseAction, index) },
             modifier = Modifier,
-            enabled = !isCheckedVal,
+            enabled = !isUnavailable,
             colors = RadioButtonDefaults.colors(
                 selectedColor = colorResource(theme.radioColor),
                 unselectedColor = colorResource(theme.radioColor),
@@ -364,8 +364,8 @@ private fun isIndexSelected(index: Int, selectedIndex: Int): Boolean {
 /**
  * Only index 4 can be disabled. Every other row passes the default false.
  */
-private fun isRecommended(index: Int, recommended: Boolean): Boolean {
-    return index == 4 && recommended
+private fun isRowUnavailable(index: Int, unavailable: Boolean): Boolean {
+    return index == 4 && unavailable
 }
 
 /**
