@@ -57,6 +57,7 @@ import locals.LocalAppTheme
 import theme.AppTheme
 import unnamed.SubtitleText
 import unnamed.TitleText
+import vpn.ServerTypeConstants
 
 @Composable
 fun VpnProtocolScreen(
@@ -94,7 +95,7 @@ fun VpnProtocolScreen(
                         viewModel.showDialog(DialogState(show = false))
                         viewModel.onShadowsocksPopupActivated()
                         viewModel.onShadowsocksProtocolSelected()
-                        vpnViewModel.selectProtocol(4)
+                        vpnViewModel.selectProtocol(ServerTypeConstants.sws())
                         vpnViewModel.setSelectionPending(false)
                     },
                     onDismissAction = {
@@ -365,7 +366,7 @@ private fun isIndexSelected(index: Int, selectedIndex: Int): Boolean {
  * Only index 4 can be disabled. Every other row passes the default false.
  */
 private fun isRowUnavailable(index: Int, unavailable: Boolean): Boolean {
-    return index == 4 && unavailable
+    return index == ServerTypeConstants.sws() && unavailable
 }
 
 /**
