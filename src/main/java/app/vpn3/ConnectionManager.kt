@@ -139,9 +139,9 @@ class ConnectionManager : KoinComponent {
     private suspend fun fetchDomains(protocol: String, location: Location2?): List<String>? {
         // A missing location gives an empty list, while a failed region fetch gives null. Entries
         // with a missing or empty domain are dropped.
-        val tunnelDomains = configRepository.fetchRegionConfig(protocol, (location ?: return emptyList()).region)?.items
+        val items = configRepository.fetchRegionConfig(protocol, (location ?: return emptyList()).region)?.items
             ?: return null
-        return tunnelDomains.map { it.domain ?: "" }.filter { it.isNotEmpty() }
+        return items.map { it.domain ?: "" }.filter { it.isNotEmpty() }
     }
 
     /**
