@@ -57,6 +57,7 @@ import locals.LocalAppTheme
 import theme.AppTheme
 import unnamed.SubtitleText
 import unnamed.TitleText
+import vpn.ServerTypeConstants
 
 @Composable
 fun VpnProtocolScreen(
@@ -94,7 +95,7 @@ fun VpnProtocolScreen(
                         viewModel.showDialog(DialogState(show = false))
                         viewModel.onShadowsocksPopupActivated()
                         viewModel.onShadowsocksProtocolSelected()
-                        vpnViewModel.selectProtocol(4)
+                        vpnViewModel.selectProtocol(ServerTypeConstants.sws())
                         vpnViewModel.setSelectionPending(false)
                     },
                     onDismissAction = {
@@ -155,8 +156,8 @@ fun VpnProtocolScreen(
 
     VpnProtocolScreenInternal(
         theme = theme,
-        showSaved = formValid,
-        integer = selectedProtocol,
+        shadowsocksUnavailable = formValid,
+        selectedProtocolId = selectedProtocol,
         topBarAction = navigator::canNavigate,
         protocolChooseAction = vpnViewModel::checkSelectProtocol
     )
@@ -185,16 +186,16 @@ fun VpnProtocolScreen(
  * "" and secondary filled but disabled gives false. Null and empty codes count the same.
  */
 private fun isFormValid(
-    selectedIntegerValue: State<Location2?>,
-    selectedProtocolValue: State<Location2?>,
-    isEnabledBoolean: Boolean
+    primaryLocation: State<Location2?>,
+    secondaryLocation: State<Location2?>,
+    secondaryLocationEnabled: Boolean
 ): Boolean {
-    val loc1 = selectedIntegerValue.value
-    if (loc1 != null && loc1.targetCountryCode.isNotEmpty() && loc1.viaCountryCode.isNotEmpty()) {
+    val primary = primaryLocation.value
+    if (primary != null && primary.targetCountryCode.isNotEmpty() && primary.viaCountryCode.isNotEmpty()) {
         return true
     }
-    val loc2 = selectedProtocolValue.value
-    return loc2?.targetCountryCode.isNullOrEmpty().not() && loc2?.viaCountryCode.isNullOrEmpty().not() && isEnabledBoolean
+    val secondary = secondaryLocation.value
+    return secondary?.targetCountryCode.isNullOrEmpty().not() && secondary?.viaCountryCode.isNullOrEmpty().not() && secondaryLocationEnabled
 }
 
 private fun invokeItemClick(action: (Int) -> Unit, index: Int) {
@@ -208,8 +209,8 @@ private fun invokeItemAction(action: (Int) -> Unit, index: Int) {
 @Composable
 fun VpnProtocolScreenInternal(
     theme: AppTheme,
-    showSaved: Boolean,
-    integer: Int?,
+    shadowsocksUnavailable: Boolean,
+    selectedProtocolId: Int?,
     topBarAction: () -> Unit,
     protocolChooseAction: (Int) -> Unit
 ) {
@@ -239,9 +240,9 @@ fun VpnProtocolScreenInternal(
         ) {
             Column(modifier = Modifier.background(colorResource(theme.cardColor))) {
                 // No rows are drawn until a selected protocol is known.
-                if (integer != null) {
+                if (selectedProtocolId != null) {
                     // Protocols are rendered in a fixed order
-                    VpnProtocolItemRow(5, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(5, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -249,7 +250,7 @@ fun VpnProtocolScreenInternal(
                             .padding(horizontal = Dimens.horizontalPadding)
                             .background(colorResource(theme.dividerColor))
                     )
-                    VpnProtocolItemRow(7, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(7, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -257,7 +258,7 @@ fun VpnProtocolScreenInternal(
                             .padding(horizontal = Dimens.horizontalPadding)
                             .background(colorResource(theme.dividerColor))
                     )
-                    VpnProtocolItemRow(0, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(0, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -265,7 +266,7 @@ fun VpnProtocolScreenInternal(
                             .padding(horizontal = Dimens.horizontalPadding)
                             .background(colorResource(theme.dividerColor))
                     )
-                    VpnProtocolItemRow(6, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(6, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -273,7 +274,7 @@ fun VpnProtocolScreenInternal(
                             .padding(horizontal = Dimens.horizontalPadding)
                             .background(colorResource(theme.dividerColor))
                     )
-                    VpnProtocolItemRow(1, integer, protocolChooseAction, theme = theme)
+                    VpnProtocolItemRow(1, selectedProtocolId, protocolChooseAction, theme = theme)
                     Spacer(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -284,9 +285,9 @@ fun VpnProtocolScreenInternal(
 
                     // Shadowsocks is not offered in the Amazon Store build
                     if (!isFlavor("amazonStore")) {
-                        // Only this row gets showSaved. When the form is valid, it is shown as
+                        // Only this row gets shadowsocksUnavailable. When the form is valid, it is shown as
                         // unavailable and its radio button is disabled.
-                        VpnProtocolItemRow(4, integer, protocolChooseAction, showSaved, theme)
+                        VpnProtocolItemRow(4, selectedProtocolId, protocolChooseAction, shadowsocksUnavailable, theme)
                     }
                 }
             }
@@ -299,7 +300,7 @@ fun VpnProtocolItemRow(
     index: Int,
     selectedIndex: Int,
     itemChooseAction: (Int) -> Unit,
-    recommended: Boolean = false,
+    unavailable: Boolean = false,
     theme: AppTheme
 ) {
     // Exactly one row matches when the selected index is one of the rendered ids. If no id
@@ -307,8 +308,8 @@ fun VpnProtocolItemRow(
     val isSelected by remember(index, selectedIndex) {
         derivedStateOf { isIndexSelected(index, selectedIndex) }
     }
-    val isCheckedVal by remember(index, recommended) {
-        derivedStateOf { isRecommended(index, recommended) }
+    val isUnavailable by remember(index, unavailable) {
+        derivedStateOf { isRowUnavailable(index, unavailable) }
     }
     val context = LocalContext.current
     val name by remember(index) {
@@ -338,7 +339,7 @@ fun VpnProtocolItemRow(
             // While the row is unavailable, the unavailable text replaces the protocol's own
             // subtitle.
             SubtitleText(
-                stringResource(if (isCheckedVal) ResourceIds.protocol_unavailable else subtitleRes),
+                stringResource(if (isUnavailable) ResourceIds.protocol_unavailable else subtitleRes),
                 colorResource(theme.subtitleTextColor),
                 modifier = Modifier.padding(bottom = Dimens.textPadding)
             )
@@ -347,7 +348,7 @@ fun VpnProtocolItemRow(
             selected = isSelected,
             onClick = { invokeItemAction(itemChooseAction, index) },
             modifier = Modifier,
-            enabled = !isCheckedVal,
+            enabled = !isUnavailable,
             colors = RadioButtonDefaults.colors(
                 selectedColor = colorResource(theme.radioColor),
                 unselectedColor = colorResource(theme.radioColor),
@@ -364,8 +365,8 @@ private fun isIndexSelected(index: Int, selectedIndex: Int): Boolean {
 /**
  * Only index 4 can be disabled. Every other row passes the default false.
  */
-private fun isRecommended(index: Int, recommended: Boolean): Boolean {
-    return index == 4 && recommended
+private fun isRowUnavailable(index: Int, unavailable: Boolean): Boolean {
+    return index == ServerTypeConstants.sws() && unavailable
 }
 
 /**
