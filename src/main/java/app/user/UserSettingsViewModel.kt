@@ -16,7 +16,7 @@ import local.UserLocalSource
  * Forwards every FavoritesGateway call to the local source, adding the current user id where the
  * local call takes one. The default scope runs at most 5 tasks at once on the IO pool.
  */
-class UserFavoritesRepository(
+class UserSettingsViewModel(
     private val local: UserLocalSource,
     private val userGateway: UserGateway,
     coroutineScope: CoroutineScope = CoroutineScope(
