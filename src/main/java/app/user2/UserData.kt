@@ -39,7 +39,7 @@ internal class UserData(
     val shareUrl: String,
 
     @SerializedName("default")
-    val defaultSettings: DefaultSettingsData,
+    val defaultSettings: AddDisallowedApplicationInteractor,
 
     @SerializedName("subscription")
     private val subscription: UserSubscriptionData

@@ -18,7 +18,7 @@ internal fun UserV2Data.toUserV2(): UserV2 = UserV2(
 /** The same six fields from the full user record. */
 internal fun UserData.toUserV2(): UserV2 = UserV2(id, username, email, status, confirm, shareUrl)
 
-fun DefaultSettingsData.toDefaultSettings() = DefaultSettings(
+fun AddDisallowedApplicationInteractor.toDefaultSettings() = DefaultSettings(
     protocol = protocol,
     location = location.toLocationItem()
 )

@@ -4,7 +4,7 @@ import app.location2.LocationData
 import com.google.gson.annotations.SerializedName
 
 /** The account's default settings in the user record ("default"): the protocol and the location. */
-class DefaultSettingsData(
+class AddDisallowedApplicationInteractor(
     @SerializedName("protocol")
     val protocol: String,
     @SerializedName("location")
