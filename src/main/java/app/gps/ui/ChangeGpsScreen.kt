@@ -381,8 +381,8 @@ internal fun requestCurrentLocation(
     locationGateway: LocationGateway,
     skipFlagUpdate: Boolean
 ) {
-    // Loading is switched on before the request starts; onLocationTask switches it off once p() or
-    // n() is true.
+    // Loading is switched on before the request starts; onLocationTask switches it off once isSuccessful or
+    // isComplete is true.
     viewModel.setLoadingState(true)
     // The callback's skipFlagUpdate becomes onLocationTask's isFirstTime, so only a true value
     // saves the point.
@@ -425,7 +425,7 @@ fun shutDownGpsService(ctx: Context) {
 
 // Applies the result of a current-location request; without a location the default one is used.
 internal fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolean, task: Task<*>) {
-    // When p() is true, only m() is read; a null result falls back the same way as the n() branch.
+    // When isSuccessful is true, only result is read; a null result falls back the same way as the isComplete branch.
     if (task.isSuccessful) {
         val result = task.result as Location?
         if (result != null) {
@@ -444,10 +444,10 @@ internal fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolea
             viewModel.setFlagState(true)
             viewModel.setUsingFallbackLocation(true)
         }
-        // Return so the n() branch below is never also applied to the same task.
+        // Return so the isComplete branch below is never also applied to the same task.
         return
     }
-    // When neither p() nor n() is true, no state changes here and loading stays on.
+    // When neither isSuccessful nor isComplete is true, no state changes here and loading stays on.
     if (task.isComplete) {
         viewModel.setLoadingState(false)
         setParisLocation(viewModel)
