@@ -27,7 +27,7 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import app.gps.GpsPoint
 import app.navigation2.FeatureNavigatorViewModel
-import mocknavigation.MockGpsNavigation as PlansNavigation
+import mocknavigation.MockGpsNavigation
 import androidx.compose.runtime.MutableState
 import app.res.ResourceIds
 import app.devsettings.isMockGpsServiceRunning as isServiceRunning
@@ -163,10 +163,10 @@ internal fun configurePopUpTo(builder: PopUpToBuilder) {
 internal fun onConfirmNavigate(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
-    plansNav: PlansNavigation
+    navApi: MockGpsNavigation
 ) {
     viewModel.onOpenSteps()
-    navigator.navigate(plansNav.stepsHolder.route())
+    navigator.navigate(navApi.stepsHolder.route())
 }
 
 internal fun onSaveFlagChanged(viewModel: GpsLocationViewModel, flag: Boolean) {
@@ -179,7 +179,7 @@ internal fun onSaveFlagChanged(viewModel: GpsLocationViewModel, flag: Boolean) {
 internal fun onFavoriteClicked(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
-    plansNav: PlansNavigation,
+    navApi: MockGpsNavigation,
     state: State<Boolean>,
     state2: State<String>
 ) {
@@ -194,23 +194,23 @@ internal fun onFavoriteClicked(
             DialogState(
                 true,
                 type,
-                onPositiveAction = { onDismissAndNavigate(viewModel, navigator, plansNav, state2) },
+                onPositiveAction = { onDismissAndNavigate(viewModel, navigator, navApi, state2) },
                 onDismissAction = { onDismissInput(viewModel) }
             )
         )
     } else {
-        navigator.navigate(plansNav.findStep(readText(state2)).route())
+        navigator.navigate(navApi.findStep(readText(state2)).route())
     }
 }
 
 internal fun onDismissAndNavigate(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
-    plansNav: PlansNavigation,
+    navApi: MockGpsNavigation,
     state: State<String>
 ) {
     viewModel.hideDialog()
-    navigator.navigate(plansNav.findStep(readText(state)).route())
+    navigator.navigate(navApi.findStep(readText(state)).route())
 }
 
 internal fun onDismissInput(viewModel: GpsLocationViewModel) {
@@ -261,7 +261,7 @@ internal fun onStartClicked(
     context: Context,
     locationUtils: LocationGateway,
     navigatorViewModel: FeatureNavigatorViewModel,
-    navApi: PlansNavigation
+    navApi: MockGpsNavigation
 ) {
     viewModel.onStartClicked()
     // The restart flag is cleared even when the point is null and nothing gets started.
@@ -288,7 +288,7 @@ fun startMockLocationService(
     locationUtils: LocationGateway,
     point: GpsPoint,
     navigatorViewModel: FeatureNavigatorViewModel,
-    navApi: PlansNavigation
+    navApi: MockGpsNavigation
 ) {
     // With GPS off, the user goes to the setup steps and no service is started.
     if (locationUtils.isGpsEnabled(ctx)) {
