@@ -238,7 +238,7 @@ internal fun onCoordinatesEntered(
             viewModel.setMarkerPoint(gpsPoint2)
             // This only sets the restart flag. It is cleared by onStartClicked and
             // onResetLocation, never here.
-            if (needsServiceRestart(context, readMapStyle(state2), gpsPoint2)) {
+            if (needsServiceRestart(context, readActivePoint(state2), gpsPoint2)) {
                 viewModel.setRestartRequired(true)
             }
         }
@@ -277,7 +277,7 @@ internal fun onResetLocation(viewModel: GpsLocationViewModel, state: State<GpsPo
     viewModel.setRestartRequired(false)
     // Reset moves the marker back to the point read from state. If that point is null, the marker
     // is left unchanged.
-    val point = readMapStyle(state)
+    val point = readActivePoint(state)
     if (point != null) {
         viewModel.setMarkerPoint(point)
     }
@@ -399,11 +399,11 @@ internal fun onUseCurrentLocation(
 ) {
     // Tracked before branching, so every click is counted whichever path follows.
     viewModel.trackGpsButtonClicked()
-    val mapStylePoint = readMapStyle(state)
+    val activePoint = readActivePoint(state)
     // The stored point is reused only while it is activated and the mock service runs; otherwise a
     // fresh location is requested.
-    if (mapStylePoint != null && mapStylePoint.isActivated && isMockGpsServiceRunning(context)) {
-        viewModel.setLocation(readMapStyle(state)!!)
+    if (activePoint != null && activePoint.isActivated && isMockGpsServiceRunning(context)) {
+        viewModel.setLocation(readActivePoint(state)!!)
     } else {
         requestCurrentLocation(
             context = context,
@@ -657,7 +657,7 @@ internal fun readFocusFlag(state: State<Boolean>) = state.value
 internal fun readBooleanState(state: State<Boolean>) = state.value
 internal fun readEnabledFlag(state: State<Boolean>) = state.value
 internal fun readPoint(state: State<GpsPoint?>) = state.value
-internal fun readMapStyle(state: State<GpsPoint?>) = state.value
+internal fun readActivePoint(state: State<GpsPoint?>) = state.value
 internal fun activeMockPoint(state: State<GpsPoint?>) = state.value
 internal fun setFlagState(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun setEnabledFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
