@@ -29,7 +29,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.compose.view.Toolbar
-import app.constants.ConstantsImpl as DefaultDialogModifier
+import app.constants.ConstantsImpl
 import app.debug.config.DevApi
 import app.debug.config.DevApiDomain
 import app.navigation2.FeatureNavigatorViewModel
@@ -45,7 +45,7 @@ import theme.AppTheme
 fun DevApiScreen(
     type: Int,
     viewModel: DomainViewModel = koinViewModel(parameters = { parametersOf(type) }),
-    theme: AppTheme = DefaultDialogModifier(),
+    theme: AppTheme = ConstantsImpl(),
     navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root"))
 ) {
     // While api is null the switch shows off and radio taps do nothing.
