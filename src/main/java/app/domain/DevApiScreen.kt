@@ -75,8 +75,8 @@ fun DevApiScreen(
             api = api,
             theme = theme,
             onApiSelected = viewModel::updateDomainState,
-            onItemDismiss = { id -> viewModel.selectDomain(id) },
-            onItemRefresh = { id -> viewModel.removeDomain(id) },
+            onItemEdit = { id -> viewModel.selectDomain(id) },
+            onItemDelete = { id -> viewModel.removeDomain(id) },
             onSelectionChanged = { id ->
                 if (api != null && domains.isNotEmpty()) api?.let { viewModel.validateDomain(id, it) }
             },
@@ -184,8 +184,8 @@ private fun ApiList(
     api: DevApi?,
     theme: AppTheme,
     onApiSelected: (DevApi) -> Unit,
-    onItemDismiss: (id: Int) -> Unit,
-    onItemRefresh: (id: Int) -> Unit,
+    onItemEdit: (id: Int) -> Unit,
+    onItemDelete: (id: Int) -> Unit,
     onSelectionChanged: (id: Int) -> Unit,
     onDomainChanged: (domain: String) -> Unit,
     isMatchingSelection: (Int) -> Boolean,
@@ -232,8 +232,8 @@ private fun ApiList(
                 isSelected = isMatchingSelection(item.id),
                 isEditing = item.id == selectedId,
                 changingValue = nameInput,
-                change = onItemDismiss,
-                delete = onItemRefresh,
+                change = onItemEdit,
+                delete = onItemDelete,
                 onChange = onDomainChanged,
                 onSelect = onSelectionChanged
             )
