@@ -56,7 +56,7 @@ internal class AiChatGatewayImpl(
         // Reads the current IP state without waiting, so the premium check goes out with an empty
         // IP until IpState.Found has been reached.
         val ip = (findIp.checkState.value as? IpState.Found)?.ip ?: ""
-        return mapResponseWithContext(api.syncMessages(token, IsPremiumRequestData(udid, appId, ip)))
+        return mapResponseWithContext(api.getUserInfo(token, IsPremiumRequestData(udid, appId, ip)))
     }
     override suspend fun saveSlot(slot: Slot) { store.saveAsync(slot) }
     override suspend fun sendMessage(content: String?) {
@@ -77,13 +77,13 @@ internal class AiChatGatewayImpl(
     override suspend fun saveChatAi(record: SubscriptionV3) { store.deleteAsync(record) }
     override suspend fun fetchItemsRemote(token: String, threadId: String): AppResult<Array<AiModelDomain>> {
         // Unlike verifyCode, this call and initChatRemote also send the app version.
-        return mapResponseWithContext(api.deleteMessage(token, threadId, appId, appVersion))
+        return mapResponseWithContext(api.loadModels(token, threadId, appId, appVersion))
     }
     override suspend fun initChatRemote(token: String, threadId: String): AppResult<Boolean> {
-        return mapResponseWithContext(api.clearMessages(token, threadId, appId, appVersion, InitChatRequest(threadId)))
+        return mapResponseWithContext(api.initChat(token, threadId, appId, appVersion, InitChatRequest(threadId)))
     }
     override suspend fun verifyCode(token: String, threadId: String): AppResult<Boolean> {
-        return mapResponseWithContext(api.initChat(token, threadId, appId, DeleteMessageRequest(threadId)))
+        return mapResponseWithContext(api.deleteMessages(token, threadId, appId, DeleteMessageRequest(threadId)))
     }
     /**
      * Both values are read once at construction; they are declared last but still initialised

@@ -26,7 +26,7 @@ internal class ChatRepository(
      * Calls the deleteMessage endpoint with the DeleteMessageRequest and converts the reply with
      * toModel.
      */
-    override suspend fun initChat(
+    override suspend fun deleteMessages(
         authToken: String,
         userId: String,
         chatId: String,
@@ -38,7 +38,7 @@ internal class ChatRepository(
     /**
      * Calls getUserInfo with the IsPremiumRequestData and maps the result with toUserInfo.
      */
-    override suspend fun syncMessages(authToken: String, request: IsPremiumRequestData) = restApiDispatcher.executeRequest {
+    override suspend fun getUserInfo(authToken: String, request: IsPremiumRequestData) = restApiDispatcher.executeRequest {
         (it as ChatApi).getUserInfo(authToken, request).mapData { it.toUserInfo() }
     }
 
@@ -46,7 +46,7 @@ internal class ChatRepository(
      * Calls the initChat endpoint with messageId and the InitChatRequest, converting the reply
      * with toModel.
      */
-    override suspend fun clearMessages(
+    override suspend fun initChat(
         authToken: String,
         userId: String,
         chatId: String,
@@ -81,7 +81,7 @@ internal class ChatRepository(
     /**
      * Calls the clearMessages endpoint for this messageId and converts the reply with toModels.
      */
-    override suspend fun deleteMessage(
+    override suspend fun loadModels(
         authToken: String,
         userId: String,
         chatId: String,
