@@ -6,19 +6,19 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
 class BackPressCallback internal constructor(
-    private val enabled: MutableState<Boolean>,
-    private val consumable: FocusManager,
-    private val onBack: OnBackPressedDispatcher?
+    private val isFocused: MutableState<Boolean>,
+    private val focusManager: FocusManager,
+    private val backDispatcher: OnBackPressedDispatcher?
 ) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         // While the state is set, the press is consumed here; otherwise it is passed on
-        if (enabled.value) {
-            consumable.clearFocus()
+        if (isFocused.value) {
+            focusManager.clearFocus()
         } else {
-            // Disabled before onBack runs and never re-enabled here, so later presses are no
+            // Disabled before backDispatcher runs and never re-enabled here, so later presses are no
             // longer handled by this callback.
             isEnabled = false
-            onBack?.onBackPressed()
+            backDispatcher?.onBackPressed()
         }
     }
 }
