@@ -64,13 +64,13 @@ fun FavoritesPointsList(
         navViewModel.showLoading()
     }
     // The Int is the point's id passed from the row, not an index into the list.
-    val select = { index: Int ->
-        viewModel.selectFavorite(index)
+    val select = { pointId: Int ->
+        viewModel.selectFavorite(pointId)
     }
     // The Int is the point's id, since rows call delete(point.id), not a list position. Nothing is
     // removed until the dialog's positive action runs, and both outcomes clear the dialog state
     // first.
-    val delete = { index: Int ->
+    val delete = { pointId: Int ->
         viewModel.trackDeleteRequestClicked()
         viewModel.showDialog(
             DialogState(
@@ -79,7 +79,7 @@ fun FavoritesPointsList(
                 onPositiveAction = {
                     viewModel.trackDeleteClicked()
                     viewModel.resetDialog()
-                    viewModel.deleteFavorite(index)
+                    viewModel.deleteFavorite(pointId)
                 },
                 onDismissAction = {
                     viewModel.trackDeleteCancelClicked()
