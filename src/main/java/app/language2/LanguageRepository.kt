@@ -21,8 +21,7 @@ class LanguageRepository(
         val deviceLanguage = Locale.getDefault().language
         // The device locale's language code is matched against countryCode. When nothing matches,
         // the first supported language is used.
-        val l = getLanguageByCode(deviceLanguage) ?: SupportedLanguages.list()[0]
-        return l
+        return getLanguageByCode(deviceLanguage) ?: SupportedLanguages.list()[0]
     }
 
     override fun languagesFlow(): Flow<Language> =
