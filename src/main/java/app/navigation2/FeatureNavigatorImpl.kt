@@ -78,7 +78,7 @@ class FeatureNavigatorImpl : FeatureNavigator {
 		if (busy) return false
 
 		// Der Befehl zum Zurücknavigieren wird gesendet
-		val i = events.trySend(NavigationCommand.PopBack).isSuccess
+		val sent = events.trySend(NavigationCommand.PopBack).isSuccess
 		// Set whether or not the send succeeded, so a failed send still blocks further back
 		// commands for the delay.
 		busy = true
@@ -90,7 +90,7 @@ class FeatureNavigatorImpl : FeatureNavigator {
 			busy = false
 		}
 
-		return i
+		return sent
 	}
 
 
