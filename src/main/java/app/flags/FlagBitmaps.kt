@@ -19,20 +19,20 @@ fun loadFlagBitmap(context: Context, countryCode: String): Bitmap {
  * For a 100x60 base, the canvas is 200x90. The base is drawn dimmed at y=40, and the overlay is
  * drawn unscaled at x=50, y=0.
  */
-fun overlayFlag(bitmap1: Bitmap, overlayBitmap: Bitmap): Bitmap {
-    val overlayOffsetY = bitmap1.width * 0.4f
+fun overlayFlag(baseBitmap: Bitmap, overlayBitmap: Bitmap): Bitmap {
+    val overlayOffsetY = baseBitmap.width * 0.4f
     val paint = Paint().apply {
         colorFilter =
             PorterDuffColorFilter(Color.parseColor("#66bab7b7"), PorterDuff.Mode.MULTIPLY);
     }
     val bitmap = Bitmap.createBitmap(
-        bitmap1.width * 2,
-        (bitmap1.height * 1.5f).toInt(),
-        bitmap1.config!!
+        baseBitmap.width * 2,
+        (baseBitmap.height * 1.5f).toInt(),
+        baseBitmap.config!!
     )
     val canvas = Canvas(bitmap)
-    canvas.drawBitmap(bitmap1, 0f, overlayOffsetY, paint)
-    canvas.drawBitmap(overlayBitmap, bitmap1.width * 0.5f, 0f, null)
+    canvas.drawBitmap(baseBitmap, 0f, overlayOffsetY, paint)
+    canvas.drawBitmap(overlayBitmap, baseBitmap.width * 0.5f, 0f, null)
 
     return bitmap
 }
