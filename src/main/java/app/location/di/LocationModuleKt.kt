@@ -95,33 +95,33 @@ private fun defineLocationModule(module: Module) {
 }
 
 private fun createLocationProvider(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
-): LocationProvider = LocationsLoader(`$this$factory`.get(LocationGateway::class, null, null))
+): LocationProvider = LocationsLoader(scope.get(LocationGateway::class, null, null))
 
 private fun createLocationService(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationService =
     LocationListProvider(
-        `$this$factory`.get(Context::class, null, null),
-        `$this$factory`.get(LocationGateway::class, null, null),
-        `$this$factory`.get(LocationEventSource::class, null, null),
-        `$this$factory`.get(VpnConfigGateway::class, null, null),
+        scope.get(Context::class, null, null),
+        scope.get(LocationGateway::class, null, null),
+        scope.get(LocationEventSource::class, null, null),
+        scope.get(VpnConfigGateway::class, null, null),
     )
 
 private fun createLocationViewModel(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationsViewModel =
     LocationsViewModel(
-        `$this$factory`.get(LocationEventSource::class, null, null),
-        `$this$factory`.get(LocationService::class, null, null),
-        `$this$factory`.get(LocationPermissions::class, null, null),
-        `$this$factory`.get(VpnConfigGateway::class, null, null),
-        `$this$factory`.get(LocationGateway::class, null, null),
-        `$this$factory`.get(CloakingGateway::class, null, null),
-        `$this$factory`.get(VpnManager::class, null, null),
+        scope.get(LocationEventSource::class, null, null),
+        scope.get(LocationService::class, null, null),
+        scope.get(LocationPermissions::class, null, null),
+        scope.get(VpnConfigGateway::class, null, null),
+        scope.get(LocationGateway::class, null, null),
+        scope.get(CloakingGateway::class, null, null),
+        scope.get(VpnManager::class, null, null),
     )
 
 /**
@@ -129,12 +129,12 @@ private fun createLocationViewModel(
  * get would not find it and would throw.
  */
 private fun createLocationCache(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
-): LocationCache = LocationStore(`$this$factory`.get(BaseRestDispatcher::class, named("location"), null))
+): LocationCache = LocationStore(scope.get(BaseRestDispatcher::class, named("location"), null))
 
 private fun createApiDispatcher(
-    `$this$single`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): ClientFactory = ClientFactoryImpl()
 
@@ -143,32 +143,32 @@ private fun createApiDispatcher(
  * hosts. Results pass through the single ResultHandler wrapped in the list.
  */
 private fun createLocationApi(
-    `$this$single`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): BaseRestDispatcher =
-    `$this$single`
+    scope
         .get<ClientFactory>(ClientFactory::class, null, null)
         .createRequest(
             LocationApi::class,
             EndpointRegistry.locationHosts,
-            listOf<ResultHandler>(`$this$single`.get(ResultHandler::class, null, null)),
+            listOf<ResultHandler>(scope.get(ResultHandler::class, null, null)),
         )
 
 private fun createLocationPrefs(
-    `$this$single`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): PreferenceStore =
-    `$this$single`
+    scope
         .get<PreferenceStoreProvider>(PreferenceStoreProvider::class, null, null)
-        .createPreferenceStore(`$this$single`.get(Context::class, null, null), "locations_prefs", true)
+        .createPreferenceStore(scope.get(Context::class, null, null), "locations_prefs", true)
 
 private fun createAllLocationsPrefs(
-    `$this$single`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): PreferenceStore =
-    `$this$single`
+    scope
         .get<PreferenceStoreProvider>(PreferenceStoreProvider::class, null, null)
-        .createPreferenceStore(`$this$single`.get(Context::class, null, null), "all_locations_prefs", true)
+        .createPreferenceStore(scope.get(Context::class, null, null), "all_locations_prefs", true)
 
 /**
  * Every get here resolves lazily when a LocationRepository is built, so each qualifier must match
@@ -176,14 +176,14 @@ private fun createAllLocationsPrefs(
  * not when the module loads.
  */
 private fun createLocationRepository(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationRepository =
     LocalLocationRepository(
-        `$this$factory`.get(PreferenceStore::class, named("location"), null),
-        `$this$factory`.get(PreferenceStore::class, named("allLocation"), null),
-        `$this$factory`.get(PreferenceStore::class, named("remember"), null),
-        `$this$factory`.get<LocationDatabase>(LocationDatabase::class, null, null).locationIpDao(),
+        scope.get(PreferenceStore::class, named("location"), null),
+        scope.get(PreferenceStore::class, named("allLocation"), null),
+        scope.get(PreferenceStore::class, named("remember"), null),
+        scope.get<LocationDatabase>(LocationDatabase::class, null, null).locationIpDao(),
     )
 
 /**
@@ -191,18 +191,18 @@ private fun createLocationRepository(
  * use, not at startup.
  */
 private fun createLocationDatabase(
-    `$this$single`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationDatabase =
-    LocationDatabase.Companion.getDatabase(`$this$single`.get(Context::class, null, null))
+    LocationDatabase.Companion.getDatabase(scope.get(Context::class, null, null))
 
 private fun createLocationsGateway(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationGateway =
     LocationGatewayImpl(
-        `$this$factory`.get(LocationCache::class, null, null),
-        `$this$factory`.get(LocationRepository::class, null, null),
+        scope.get(LocationCache::class, null, null),
+        scope.get(LocationRepository::class, null, null),
     )
 
 /**
@@ -210,50 +210,50 @@ private fun createLocationsGateway(
  * parameters.
  */
 private fun createLocationSync(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): TokenRequestUseCase =
     ThrottledLocationRequester(
-        `$this$factory`.get(ErrorDispatcher::class, null, null),
-        `$this$factory`.get(TokenGateway::class, null, null),
-        `$this$factory`.get(LocationGateway::class, null, null),
+        scope.get(ErrorDispatcher::class, null, null),
+        scope.get(TokenGateway::class, null, null),
+        scope.get(LocationGateway::class, null, null),
     )
 
 private fun createLocationEventSource(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationEventSource =
     BestLocationResolver(
-        `$this$factory`.get(LocationGateway::class, null, null),
-        `$this$factory`.get(Context::class, null, null),
-        `$this$factory`.get(VpnConfigGateway::class, null, null),
+        scope.get(LocationGateway::class, null, null),
+        scope.get(Context::class, null, null),
+        scope.get(VpnConfigGateway::class, null, null),
     )
 
 private fun createLocationPermissions(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationPermissions =
     ConnectUseCase(
-        `$this$factory`.get(LocationGateway::class, null, null),
-        `$this$factory`.get(VpnConfigGateway::class, null, null),
+        scope.get(LocationGateway::class, null, null),
+        scope.get(VpnConfigGateway::class, null, null),
     )
 
 private fun createLocationObserver(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationObserver =
-    ConnectionLocationLoader(`$this$factory`.get(LocationGateway::class, null, null))
+    ConnectionLocationLoader(scope.get(LocationGateway::class, null, null))
 
 private fun createLocationCallbacks(
-    `$this$factory`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationCallbacks =
-    PreferredLocationLoader(`$this$factory`.get(LocationGateway::class, null, null))
+    PreferredLocationLoader(scope.get(LocationGateway::class, null, null))
 
 /**
  * A new LocationNavigation is created once and then reused, because this is a single.
  */
 private fun createLocationSettings(
-    `$this$single`: Scope,
+    scope: Scope,
     it: ParametersHolder,
 ): LocationSettings = LocationNavigation()
