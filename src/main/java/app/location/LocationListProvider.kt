@@ -51,7 +51,7 @@ class LocationListProvider(
      * Gives the rank of this weight in the descending list, 0 for the heaviest, or -1 if absent.
      * With weights 10, 30, 20 the list is [30, 20, 10] and 20 gets 1.
      */
-    private fun Int.positionOf(mOrder: List<Int?>) = mOrder.indexOf(this)
+    private fun Int.positionOf(weights: List<Int?>) = weights.indexOf(this)
 
     /**
      * Null when the interactor's result is not an ActionResult.
@@ -456,53 +456,53 @@ class LocationListProvider(
 
         // groupBy keeps keys in first-appearance order, so tabs follow tree order and weight
         // ranking lives only in CategoryTab.order. Its groups are never empty, so each tab's
-        // weight is always found in mOrder.
-        val gv = items.groupBy { it.categoryId }
+        // weight is always found in weights.
+        val itemsByCategory = items.groupBy { it.categoryId }
         // Holds the distinct weights, heaviest first; positionOf turns each tab's weight into its
         // rank.
-        val mOrder = items.map { it.categoryOrder }.distinct()
+        val weights = items.map { it.categoryOrder }.distinct()
             .sortedWith(DescendingIntComparator())
-        val items2 = LinkedHashMap<CategoryTab, MutableList<LocationGroup>>()
+        val tabs = LinkedHashMap<CategoryTab, MutableList<LocationGroup>>()
         when (grouping) {
             // Every entry becomes its own one-item group.
-            LocationService.Source.AUTO_CONNECT_LOCATION -> gv.forEach { gvItem ->
-                items2.put(
+            LocationService.Source.AUTO_CONNECT_LOCATION -> itemsByCategory.forEach { categoryItems ->
+                tabs.put(
                     CategoryTab(
-                        id = gvItem.value.firstOrNull()?.categoryId ?: "",
-                        name = gvItem.value.firstOrNull()?.categoryName ?: "",
-                        order = (gvItem.value.firstOrNull()?.categoryOrder
-                            ?: 0).positionOf(mOrder),
+                        id = categoryItems.value.firstOrNull()?.categoryId ?: "",
+                        name = categoryItems.value.firstOrNull()?.categoryName ?: "",
+                        order = (categoryItems.value.firstOrNull()?.categoryOrder
+                            ?: 0).positionOf(weights),
                     ),
-                    gvItem.value.map { gvItemValue ->
-                        if (gvItemValue.type == LocationType.CITY) {
+                    categoryItems.value.map { entry ->
+                        if (entry.type == LocationType.CITY) {
                             // City entries are reshaped here. The country name becomes the
                             // subtitle and the city name moves from subTitle to iconName.
                             LocationGroup(
                                 listOf(
-                                    gvItemValue.copy(
-                                        title = gvItemValue.country ?: "",
-                                        subTitle = gvItemValue.title,
-                                        iconName = gvItemValue.iconName,
+                                    entry.copy(
+                                        title = entry.country ?: "",
+                                        subTitle = entry.title,
+                                        iconName = entry.iconName,
                                         type = LocationType.COUNTRY_AND_CITY
                                     )
                                 )
                             )
                         } else {
-                            LocationGroup(listOf(gvItemValue))
+                            LocationGroup(listOf(entry))
                         }
                     }.toMutableList()
                 )
             }
 
-            LocationService.Source.LOCATION -> gv.forEach { gvItem ->
-                items2.put(
+            LocationService.Source.LOCATION -> itemsByCategory.forEach { categoryItems ->
+                tabs.put(
                     CategoryTab(
-                        id = gvItem.value.firstOrNull()?.categoryId ?: "",
-                        name = gvItem.value.firstOrNull()?.categoryName ?: "",
-                        order = (gvItem.value.firstOrNull()?.categoryOrder
-                            ?: 0).positionOf(mOrder),
+                        id = categoryItems.value.firstOrNull()?.categoryId ?: "",
+                        name = categoryItems.value.firstOrNull()?.categoryName ?: "",
+                        order = (categoryItems.value.firstOrNull()?.categoryOrder
+                            ?: 0).positionOf(weights),
                     ),
-                    gvItem.value.groupBy { it.countryCode ?: "" }.map {
+                    categoryItems.value.groupBy { it.countryCode ?: "" }.map {
                         // Entries of one tab are grouped by countryCode in first-appearance order.
                         // A null code groups together with "".
                         LocationGroup(
@@ -515,7 +515,7 @@ class LocationListProvider(
         }
 
         // The optimal location entry goes first in the last group
-        items2.values.lastOrNull()?.add(
+        tabs.values.lastOrNull()?.add(
             index = 0,
             element = LocationGroup(
                 listOf(
@@ -545,7 +545,7 @@ class LocationListProvider(
             )
         )
 
-        return items2
+        return tabs
     }
 
     /**
