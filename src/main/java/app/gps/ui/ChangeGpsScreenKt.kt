@@ -117,7 +117,7 @@ fun ChangeGpsScreen(
     viewModel: GpsLocationViewModel = koinViewModel(),
     cancelFlowNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
     mockLocationNavigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("mock location"), key = "mock location"),
-    bottomBarStateHolder: MockGpsNavigation = koinInject(),
+    mockGpsNavigation: MockGpsNavigation = koinInject(),
     appTheme: AppTheme = LocalAppTheme.current
 ) {
     val vm = viewModel
@@ -148,9 +148,9 @@ fun ChangeGpsScreen(
     val favoriteState = vm.isFavorite.collectAsStateWithLifecycle()
     val expandedState = vm.isExpanded.collectAsStateWithLifecycle()
 
-    val onPermissionResult = remember(pointState, context, provider, mockLocationNavigator, bottomBarStateHolder) {
+    val onPermissionResult = remember(pointState, context, provider, mockLocationNavigator, mockGpsNavigation) {
         { granted: Boolean ->
-            onLocationPermissionResult(pointState, context, provider, mockLocationNavigator, bottomBarStateHolder, granted)
+            onLocationPermissionResult(pointState, context, provider, mockLocationNavigator, mockGpsNavigation, granted)
         }
     }
     // The launcher is registered during composition, so permission requests must go through this
@@ -173,7 +173,7 @@ fun ChangeGpsScreen(
                 coordinatesState,
                 pointState,
                 mockLocationNavigator,
-                bottomBarStateHolder
+                mockGpsNavigation
             )
         }
     }
@@ -185,16 +185,16 @@ fun ChangeGpsScreen(
             onMarkerMoved(vm, context, mapMovedState, activePointState, latitude, longitude, moved, label)
         }
     }
-    val onBack = remember { { onBackClick(activity, cancelFlowNavigator, bottomBarStateHolder) } }
-    val onOpenFavorites = remember { { openFavorites(vm, cancelFlowNavigator, bottomBarStateHolder) } }
+    val onBack = remember { { onBackClick(activity, cancelFlowNavigator, mockGpsNavigation) } }
+    val onOpenFavorites = remember { { openFavorites(vm, cancelFlowNavigator, mockGpsNavigation) } }
     val onSwitchChange = remember { { checked: Boolean -> onSaveFlagChanged(vm, checked) } }
     val onFavoriteClick = remember(pointState.value, coordinatesState.value, favoriteState.value) {
-        { onFavoriteClicked(vm, cancelFlowNavigator, bottomBarStateHolder, favoriteState, coordinatesState) }
+        { onFavoriteClicked(vm, cancelFlowNavigator, mockGpsNavigation, favoriteState, coordinatesState) }
     }
     val onCopyClick = remember { { onCoordinatesEntered(provider, vm, context, coordinatesState, activePointState) } }
     val onDismissDialog = remember { { onDismissInput(vm) } }
     val onStopClick = remember(pointState.value) {
-        { onStartClicked(vm, pointState, context, provider, mockLocationNavigator, bottomBarStateHolder) }
+        { onStartClicked(vm, pointState, context, provider, mockLocationNavigator, mockGpsNavigation) }
     }
     val onActivePointClick = remember(activePointState.value) { { onResetLocation(vm, activePointState) } }
     val onItemSelected = remember(expandedState.value) {
@@ -253,7 +253,7 @@ fun ChangeGpsScreen(
                     // yet active. With no active point, nothing is started.
                     if (active != null && !active.isActive) {
                         vm.logConversion("gps_set_location_favorites")
-                        startMockLocationService(context, provider, result.second, mockLocationNavigator, bottomBarStateHolder)
+                        startMockLocationService(context, provider, result.second, mockLocationNavigator, mockGpsNavigation)
                     }
                 }
                 "clear favorite" -> {
