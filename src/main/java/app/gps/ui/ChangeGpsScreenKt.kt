@@ -976,7 +976,7 @@ fun TopBar(
 @Composable
 fun virtualLocationButton(theme: AppTheme, isSelected: Boolean, clickAction: () -> Unit, isRouteVisible: Boolean) {
     // A visible route switches to the highlight color; ColorScheme themes bring their own.
-    val optimizedForConnector2 = if (isRouteVisible) {
+    val buttonColors = if (isRouteVisible) {
         if (theme !is ColorScheme) {
             // The disabled color matches the enabled one, so disabling the button never changes
             // its fill.
@@ -1001,7 +1001,7 @@ fun virtualLocationButton(theme: AppTheme, isSelected: Boolean, clickAction: () 
         onClick = clickAction,
         modifier = Modifier.fillMaxWidth().padding(start = Dimens.buttonInset),
         shape = AppShapes.buttonShape,
-        colors = optimizedForConnector2,
+        colors = buttonColors,
         contentPadding = PaddingValues(Dimens.buttonHorizontalPadding, Dimens.buttonVerticalPadding)
     ) {
         // isSelected reaches only the content; the button's colors depend on isRouteVisible and
