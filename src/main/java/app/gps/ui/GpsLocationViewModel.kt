@@ -67,12 +67,12 @@ class GpsLocationViewModel(private val gateway: FavoritesGateway, private val se
         _trackingState.value = newState
     }
 
-    // Passes the index to the gateway, then clears id, name and favorite flag of the current point
-    fun reloadLocation(index: Int) {
+    // Passes the id to the gateway, then clears id, name and favorite flag of the current point
+    fun reloadLocation(id: Int) {
         trackFavoritesDeleteClicked()
         viewModelScope.launch {
             // Suspends until the gateway returns; the current point is read only afterwards.
-            gateway.removeFavorite(index)
+            gateway.removeFavorite(id)
             // With no current point nothing is reset and the coordinates text stays as it was.
             _locationState.value?.let {
                 // The copy goes through setLocation, so the coordinates text is rebuilt from the
@@ -81,7 +81,7 @@ class GpsLocationViewModel(private val gateway: FavoritesGateway, private val se
                     id = 0,
                     name = "",
                     isFavorite = false
-                )?.let { it1 -> setLocation(it1) }
+                )?.let { cleared -> setLocation(cleared) }
             }
         }
     }
