@@ -284,8 +284,8 @@ fun newIntroInternal(
     onBack: () -> Unit = {},
     onContinue: () -> Unit = {},
     debugPanelClick: () -> Unit,
-    horizontalPadding: Float = LocalScreenWidth.current,
-    verticalPadding: Float = LocalScreenHeight.current
+    screenWidth: Float = LocalScreenWidth.current,
+    screenHeight: Float = LocalScreenHeight.current
 ) {
     val context = LocalContext.current
     val isDebugAllowed =
@@ -312,7 +312,7 @@ fun newIntroInternal(
             .background(
                 Brush.radialGradient(
                     colors = listOf(colorResource(R.color.intro_gradient), colorResource(theme.background())),
-                    center = Offset(horizontalPadding / 2, verticalPadding / 2),
+                    center = Offset(screenWidth / 2, screenHeight / 2),
                     radius = dpToPx(440f, context).toFloat()
                 )
             )
