@@ -366,13 +366,13 @@ fun newIntroInternal(
             1 -> IntroSecondScreen(theme, true, contentModifier.value)
             2, 3 -> IntroCommonScreen(
                 contentModifier.value.padding(vertical = Dimens.spacingMedium),
-                selectStepColorRes(theme, step!!, isCompact)
+                selectStepImageRes(theme, step!!, isCompact)
             )
 
             4 -> {
                 IntroCommonScreen(
                     contentModifier.value.padding(vertical = Dimens.spacingMedium),
-                    selectStepColorRes(theme, step!!, isCompact)
+                    selectStepImageRes(theme, step!!, isCompact)
                 )
                 introCaption(
                     theme,
@@ -388,7 +388,7 @@ fun newIntroInternal(
             5 -> IntroLastScreen(
                 contentModifier.value.padding(bottom = Dimens.spacingSmall),
                 theme,
-                selectStepColorRes(theme, step!!, isCompact)
+                selectStepImageRes(theme, step!!, isCompact)
             ) {
                 TrustpilotBlock(theme)
             }
@@ -782,7 +782,7 @@ fun IntroLastScreen(modifier: Modifier, theme: AppTheme, image: Int, content: @C
 /**
  * Picks the image for the given step; compact screens get their own variants.
  */
-fun selectStepColorRes(theme: AppTheme, step: Int, isCompactDevice: Boolean): Int {
+fun selectStepImageRes(theme: AppTheme, step: Int, isCompactDevice: Boolean): Int {
     // Step 2 ignores isCompactDevice; any step outside 2 to 5 falls back to primaryColorRes.
     return when (step) {
         2 -> theme.primaryColorRes()
