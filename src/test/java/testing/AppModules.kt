@@ -204,7 +204,7 @@ fun stopAppKoin() {
         val checkerMade = koin?.instanceRegistry?.instances?.values?.any {
             it is SingleInstanceFactory<*> && it.beanDefinition.primaryType == IpChecker::class && it.isCreated(null)
         } == true
-        if (checkerMade) koin!!.get<IpChecker>().ipChecker
+        if (checkerMade) koin!!.get<IpChecker>().networkUtils
     } finally {
         // The antivirus SDK's state lives as long as the process: the next test's app starts it anew.
         RenreroLibControllerInternal.reset()

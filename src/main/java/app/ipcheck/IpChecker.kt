@@ -31,7 +31,7 @@ class IpChecker(
     val ipResult: StateFlow<IpLocation?>
         get() = _ipResult
 
-    val ipChecker: NetworkUtils by inject()
+    val networkUtils: NetworkUtils by inject()
 
     val mutex = Mutex()
 
@@ -77,7 +77,7 @@ class IpChecker(
             .launch(Dispatchers.Default) {
 
                 // The first check runs only if the network is reported available at start.
-                if (ipChecker.isNetworkAvailable()) {
+                if (networkUtils.isNetworkAvailable()) {
                     checkIpAddress()
                 }
 
@@ -85,7 +85,7 @@ class IpChecker(
 
                 // Status changes within one second collapse into the last one, and a newer status
                 // cancels a check still in progress.
-                ipChecker.networkStatusFlow()
+                networkUtils.networkStatusFlow()
                     .debounce(1000)
                     .collectLatest {
                         when(it) {
