@@ -12,10 +12,10 @@ class IntroViewModel(private val rateUsGateway: RateUsRepository) : BaseViewMode
     private fun showIntroIfNeeded() {
         viewModelScope.launch {
             // Only on the first visits, and only once
-            val locEvent = rateUsGateway.observeAppLaunches().first()
+            val launchCount = rateUsGateway.observeAppLaunches().first()
             // first() reads only the current values. The event fires at most for visit counts 0 or
             // 1. Marking afterwards makes later calls skip it even within the same visit.
-            val shouldTrackIntro = locEvent.toInt() <= 1 && !rateUsGateway.observeIntroScreenShown().first()
+            val shouldTrackIntro = launchCount.toInt() <= 1 && !rateUsGateway.observeIntroScreenShown().first()
             if (shouldTrackIntro) {
                 themeRepository.tracker().track("intro_shown", AnalyticsProvider.KINESIS)
                 rateUsGateway.setIntroScreenShown()
