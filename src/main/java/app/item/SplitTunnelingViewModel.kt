@@ -107,8 +107,7 @@ class SplitTunnelingViewModel(
     }
 
     fun trackSplitTunnelingActivated() {
-        val scope = viewModelScope
-        scope.launch {
+        viewModelScope.launch {
             // The route set is always read first. The mode only decides the source when that set
             // is null or empty, so a non-empty route set is the one logged even when the mode is
             // 0. A null set is logged as "null".
@@ -179,8 +178,7 @@ class SplitTunnelingViewModel(
      * after the request succeeds.
      */
     fun applySplitTunneling(state: Boolean, enabled: Boolean = false) {
-        val scope = viewModelScope
-        scope.launch {
+        viewModelScope.launch {
             setSplitTunnelingInteractor
                 .execute(CheckVpnState.Request(state)).await()
                 .foldResult({
@@ -218,8 +216,7 @@ class SplitTunnelingViewModel(
      * success.
      */
     fun addAllowedApp(packageName: String, enabled: Boolean) {
-        val scope = viewModelScope
-        scope.launch(scopeContext) {
+        viewModelScope.launch(scopeContext) {
             addDisallowedApplicationInteractor.execute(
                 ExcludePackageUseCase.ExcludePackageRequest(
                     packageName,
@@ -255,8 +252,7 @@ class SplitTunnelingViewModel(
         this.selectedPackages =
             if (state != 0) vpnConfigGateway.includedAppsFlow()
                 .first() else vpnConfigGateway.excludedAppsFlow().first()
-        val together = allApps
-        for (elem in together) {
+        for (elem in allApps) {
             elem.select = selectedPackages?.contains(elem.applicationInfo.packageName) ?: false
         }
         val sorted = allApps.toMutableList()
