@@ -31,7 +31,7 @@ class SplitTunnelingViewModel(
     private val addDisallowedApplicationInteractor: ExcludePackageUseCase,
     private val addAllowedApplicationInteractor: PackageRoutingUseCase,
     private val setSplitTunnelingInteractor: CheckVpnState,
-    private val packageUtilsProvider: AppInfoSource,
+    private val appInfoSource: AppInfoSource,
     private val context: Context,
 ) : BaseViewModel(), KoinComponent {
 
@@ -289,9 +289,9 @@ class SplitTunnelingViewModel(
         // index points into the visible, possibly filtered list, so the full list is matched by
         // package name. Each match gets the flipped value, keeping both lists in step when the
         // filter is cleared.
-        allApps.forEachIndexed { indexedValue, app ->
+        allApps.forEachIndexed { position, app ->
             if (app.packageName == item.packageName) {
-                allApps[indexedValue] = allApps[indexedValue].copy(select = !item.select)
+                allApps[position] = allApps[position].copy(select = !item.select)
             }
         }
         // item.select still holds the value from before the toggle, so this branch chooses the
@@ -399,23 +399,23 @@ class SplitTunnelingViewModel(
      * apps still lead.
      */
     private fun filterAppsByLabel(label: String) {
-        val array = arrayListOf<AppItemCompose>()
+        val matches = arrayListOf<AppItemCompose>()
         for (element in allApps) {
             val packageManager = context.packageManager
-            val copy = element.applicationInfo.loadLabel(packageManager)
-            if (copy.contains(label, ignoreCase = true)) {
-                array += element
+            val appLabel = element.applicationInfo.loadLabel(packageManager)
+            if (appLabel.contains(label, ignoreCase = true)) {
+                matches += element
             }
         }
         appsState.clear()
-        appsState.addAll(array)
+        appsState.addAll(matches)
     }
 
     private fun loadInstalledApps(packageNames: Set<String>?) {
         val items = mutableListOf<AppItemCompose>()
         for (applicationInfo in filterLaunchableApps(
             context,
-            this.packageUtilsProvider.getInstalledApps {
+            this.appInfoSource.getInstalledApps {
                 sortAppsByLabel(it)
             },
         )) {
