@@ -57,21 +57,21 @@ class VpnController : BaseVpnEngine(), KoinComponent {
         if (config is WireGuardConfig) {
             val host = config.endpoint
             val port = config.port
-            val privateKey = config.publicKey
-            val peerPublicKey = config.privateKey
-            val peerEndpoint = config.address
-            val allowedIps = config.apps
-            val allowedIpsMode = config.mode
-            val extraAllowedIps = config.dns
+            val publicKey = config.publicKey
+            val privateKey = config.privateKey
+            val address = config.address
+            val apps = config.apps
+            val appsMode = config.mode
+            val dnsServers = config.dns
 
-            // Any missing field stops here before a tunnel is built. allowedIps may be null or
-            // empty and is then skipped, but extraAllowedIps must be non-null, even if empty.
+            // Any missing field stops here before a tunnel is built. apps may be null or
+            // empty and is then skipped, but dnsServers must be non-null, even if empty.
             if (host.isNullOrEmpty()
                 || port == null
-                || privateKey == null
-                || peerPublicKey.isNullOrEmpty()
-                || peerEndpoint.isNullOrEmpty()
-                || extraAllowedIps == null
+                || publicKey == null
+                || privateKey.isNullOrEmpty()
+                || address.isNullOrEmpty()
+                || dnsServers == null
             ) {
                 reportFailure("config is null", "$logTag connect")
                 return
@@ -79,28 +79,28 @@ class VpnController : BaseVpnEngine(), KoinComponent {
             val peer = Peer.Builder()
                 .parseAllowedIPs("0.0.0.0/0")
                 .parseEndpoint("$host:$port")
-                .parsePublicKey(privateKey)
+                .parsePublicKey(publicKey)
                 .build()
 
             val interfaceBuilder = Interface.Builder()
-                .parsePrivateKey(peerPublicKey)
-                .parseAddresses(peerEndpoint)
+                .parsePrivateKey(privateKey)
+                .parseAddresses(address)
 
-            if (allowedIps != null && allowedIps.isNotEmpty()) {
+            if (apps != null && apps.isNotEmpty()) {
                 // Only the value 0 takes the first branch; any other mode, including null, takes
                 // the second.
-                if (allowedIpsMode == 0) {
-                    for (ip in allowedIps) {
-                        interfaceBuilder.excludeApplication(ip)
+                if (appsMode == 0) {
+                    for (app in apps) {
+                        interfaceBuilder.excludeApplication(app)
                     }
                 } else {
-                    for (ip in allowedIps) {
-                        interfaceBuilder.includeApplication(ip)
+                    for (app in apps) {
+                        interfaceBuilder.includeApplication(app)
                     }
                 }
             }
-            for (ip in extraAllowedIps) {
-                interfaceBuilder.parseDnsServers(ip)
+            for (dns in dnsServers) {
+                interfaceBuilder.parseDnsServers(dns)
             }
             val interfaceConfig = interfaceBuilder.build()
 
