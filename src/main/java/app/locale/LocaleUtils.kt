@@ -12,7 +12,7 @@ object LocaleUtils {
     /**
      * The code becomes the language of the Locale; no country is set.
      */
-    fun setLocale2(context: Context, countryCode: String) {
+    fun setLocale(context: Context, countryCode: String) {
         val config = context.resources.configuration
         config.setLocale(Locale(countryCode))
         context.applicationContext.createConfigurationContext(config)

@@ -55,7 +55,7 @@ class ChangeGpsService : Service(), KoinComponent {
         super.onCreate()
         scope.launch {
             settingsStore.observeMapped().collect { settings ->
-                ServiceSettings.setLocale2(this@ChangeGpsService, settings.countryCode)
+                ServiceSettings.setLocale(this@ChangeGpsService, settings.countryCode)
                 // notifyUpdate
                 withContext(Dispatchers.Default) {
                     // Only refreshes the notification once a point has been mocked; settings
