@@ -27,7 +27,7 @@ class AppListAdapter(
         holder.setIcon(app.applicationInfo.loadIcon(holder.itemView.context.applicationContext.packageManager))
         holder.setName(app.applicationInfo.loadLabel(holder.itemView.context.applicationContext.packageManager))
         // isEnabled picks between the enabled and disabled state images.
-        holder.setBookmarked(app.enabled)
+        holder.setAppEnabled(app.enabled)
     }
 
     override fun getItemCount(): Int = apps.size

@@ -65,7 +65,7 @@ class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * true shows the enabled image, false the disabled one.
      */
-    fun setBookmarked(enabled: Boolean) {
+    fun setAppEnabled(enabled: Boolean) {
         if (enabled) {
             binding.appState.setImageResource(DrawableIds.appEnabled)
         } else {
