@@ -273,7 +273,7 @@ internal fun LoggingScreen(
             // one otherwise.
             Icon(
                 painter = painterResource(
-                    if (isExpanded(isAutoScrollEnabled)) appTheme.activeToggleIconRes()
+                    if (readAutoScroll(isAutoScrollEnabled)) appTheme.activeToggleIconRes()
                     else appTheme.inactiveToggleIconRes()
                 ),
                 modifier = Modifier
@@ -324,8 +324,8 @@ private fun toggleAutoScroll(
 ) {
     // The toggle always writes the negation of the value last observed. For example, an active
     // icon (true) leads to setVerboseEnabled(false).
-    val boolean = isExpanded(isAutoScrollEnabled)
-    viewModel.setVerboseEnabled(!boolean)
+    val autoScrollEnabled = readAutoScroll(isAutoScrollEnabled)
+    viewModel.setVerboseEnabled(!autoScrollEnabled)
 }
 
 private fun exportLogs(
@@ -353,7 +353,7 @@ private fun LazyListScope.populateLogList(
 /**
  * Reads the current value of the verbose flag state; it takes no part in collecting the flow.
  */
-private fun isExpanded(isAutoScrollEnabled: State<Boolean>) = isAutoScrollEnabled.value
+private fun readAutoScroll(isAutoScrollEnabled: State<Boolean>) = isAutoScrollEnabled.value
 
 /**
  * Unwraps the collected level set, so callers see the value as of this read.
