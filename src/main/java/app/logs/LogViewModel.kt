@@ -92,7 +92,7 @@ class LogViewModel(
      * been collected yet.
      */
     fun setLevel(level: LogLevel, checked: Boolean) {
-        val toSet = if (checked) {
+        val newLevels = if (checked) {
             (setOf(level) + levelsFlow.value).toMutableSet()
 
         } else {
@@ -103,7 +103,7 @@ class LogViewModel(
         }
         // levelsFlow changes only when the provider emits the saved set back.
         viewModelScope.launch {
-            systemLoggerProvider.setLevelFilter(toSet)
+            systemLoggerProvider.setLevelFilter(newLevels)
         }
     }
 
