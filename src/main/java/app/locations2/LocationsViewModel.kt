@@ -134,7 +134,7 @@ class LocationsViewModel(
         val autoConnectDialogItemsList = mutableListOf<AutoConnectDialogItem>()
 
         // The last tab whose first location has both a via and a target country is left out
-        val cridentialTabWithGroup =  map.entries.lastOrNull { entry ->
+        val viaTargetTab =  map.entries.lastOrNull { entry ->
             entry.value.firstOrNull()?.locations?.firstOrNull()?.let { item ->
                 !item.viaCountryCode.isNullOrEmpty() && !item.targetCountryCode.isNullOrEmpty()
             } == true
@@ -142,7 +142,7 @@ class LocationsViewModel(
 
         // This mutates the map passed in, so the caller sees the tab removed. The cast only works
         // if the runtime map is mutable.
-        cridentialTabWithGroup?.key?.let {
+        viaTargetTab?.key?.let {
             (map as MutableMap).remove(it)
         }
 
