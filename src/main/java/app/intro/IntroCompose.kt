@@ -284,8 +284,8 @@ fun newIntroInternal(
     onBack: () -> Unit = {},
     onContinue: () -> Unit = {},
     debugPanelClick: () -> Unit,
-    horizontalPadding: Float = LocalScreenWidth.current,
-    verticalPadding: Float = LocalScreenHeight.current
+    screenWidth: Float = LocalScreenWidth.current,
+    screenHeight: Float = LocalScreenHeight.current
 ) {
     val context = LocalContext.current
     val isDebugAllowed =
@@ -312,7 +312,7 @@ fun newIntroInternal(
             .background(
                 Brush.radialGradient(
                     colors = listOf(colorResource(R.color.intro_gradient), colorResource(theme.background())),
-                    center = Offset(horizontalPadding / 2, verticalPadding / 2),
+                    center = Offset(screenWidth / 2, screenHeight / 2),
                     radius = dpToPx(440f, context).toFloat()
                 )
             )
@@ -366,13 +366,13 @@ fun newIntroInternal(
             1 -> IntroSecondScreen(theme, true, contentModifier.value)
             2, 3 -> IntroCommonScreen(
                 contentModifier.value.padding(vertical = Dimens.spacingMedium),
-                selectStepColorRes(theme, step!!, isCompact)
+                selectStepImageRes(theme, step!!, isCompact)
             )
 
             4 -> {
                 IntroCommonScreen(
                     contentModifier.value.padding(vertical = Dimens.spacingMedium),
-                    selectStepColorRes(theme, step!!, isCompact)
+                    selectStepImageRes(theme, step!!, isCompact)
                 )
                 introCaption(
                     theme,
@@ -388,7 +388,7 @@ fun newIntroInternal(
             5 -> IntroLastScreen(
                 contentModifier.value.padding(bottom = Dimens.spacingSmall),
                 theme,
-                selectStepColorRes(theme, step!!, isCompact)
+                selectStepImageRes(theme, step!!, isCompact)
             ) {
                 TrustpilotBlock(theme)
             }
@@ -782,7 +782,7 @@ fun IntroLastScreen(modifier: Modifier, theme: AppTheme, image: Int, content: @C
 /**
  * Picks the image for the given step; compact screens get their own variants.
  */
-fun selectStepColorRes(theme: AppTheme, step: Int, isCompactDevice: Boolean): Int {
+fun selectStepImageRes(theme: AppTheme, step: Int, isCompactDevice: Boolean): Int {
     // Step 2 ignores isCompactDevice; any step outside 2 to 5 falls back to primaryColorRes.
     return when (step) {
         2 -> theme.primaryColorRes()

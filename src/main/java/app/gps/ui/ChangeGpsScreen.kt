@@ -27,7 +27,7 @@ import app.dialog.DialogState
 import app.dialog.DialogType
 import app.gps.GpsPoint
 import app.navigation2.FeatureNavigatorViewModel
-import mocknavigation.MockGpsNavigation as PlansNavigation
+import mocknavigation.MockGpsNavigation
 import androidx.compose.runtime.MutableState
 import app.res.ResourceIds
 import app.devsettings.isMockGpsServiceRunning as isServiceRunning
@@ -163,10 +163,10 @@ internal fun configurePopUpTo(builder: PopUpToBuilder) {
 internal fun onConfirmNavigate(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
-    plansNav: PlansNavigation
+    navApi: MockGpsNavigation
 ) {
     viewModel.onOpenSteps()
-    navigator.navigate(plansNav.stepsHolder.route())
+    navigator.navigate(navApi.stepsHolder.route())
 }
 
 internal fun onSaveFlagChanged(viewModel: GpsLocationViewModel, flag: Boolean) {
@@ -179,7 +179,7 @@ internal fun onSaveFlagChanged(viewModel: GpsLocationViewModel, flag: Boolean) {
 internal fun onFavoriteClicked(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
-    plansNav: PlansNavigation,
+    navApi: MockGpsNavigation,
     state: State<Boolean>,
     state2: State<String>
 ) {
@@ -194,23 +194,23 @@ internal fun onFavoriteClicked(
             DialogState(
                 true,
                 type,
-                onPositiveAction = { onDismissAndNavigate(viewModel, navigator, plansNav, state2) },
+                onPositiveAction = { onDismissAndNavigate(viewModel, navigator, navApi, state2) },
                 onDismissAction = { onDismissInput(viewModel) }
             )
         )
     } else {
-        navigator.navigate(plansNav.findStep(readText(state2)).route())
+        navigator.navigate(navApi.findStep(readText(state2)).route())
     }
 }
 
 internal fun onDismissAndNavigate(
     viewModel: GpsLocationViewModel,
     navigator: FeatureNavigatorViewModel,
-    plansNav: PlansNavigation,
+    navApi: MockGpsNavigation,
     state: State<String>
 ) {
     viewModel.hideDialog()
-    navigator.navigate(plansNav.findStep(readText(state)).route())
+    navigator.navigate(navApi.findStep(readText(state)).route())
 }
 
 internal fun onDismissInput(viewModel: GpsLocationViewModel) {
@@ -238,7 +238,7 @@ internal fun onCoordinatesEntered(
             viewModel.setMarkerPoint(gpsPoint2)
             // This only sets the restart flag. It is cleared by onStartClicked and
             // onResetLocation, never here.
-            if (needsServiceRestart(context, readMapStyle(state2), gpsPoint2)) {
+            if (needsServiceRestart(context, readActivePoint(state2), gpsPoint2)) {
                 viewModel.setRestartRequired(true)
             }
         }
@@ -261,7 +261,7 @@ internal fun onStartClicked(
     context: Context,
     locationUtils: LocationGateway,
     navigatorViewModel: FeatureNavigatorViewModel,
-    navApi: PlansNavigation
+    navApi: MockGpsNavigation
 ) {
     viewModel.onStartClicked()
     // The restart flag is cleared even when the point is null and nothing gets started.
@@ -277,7 +277,7 @@ internal fun onResetLocation(viewModel: GpsLocationViewModel, state: State<GpsPo
     viewModel.setRestartRequired(false)
     // Reset moves the marker back to the point read from state. If that point is null, the marker
     // is left unchanged.
-    val point = readMapStyle(state)
+    val point = readActivePoint(state)
     if (point != null) {
         viewModel.setMarkerPoint(point)
     }
@@ -288,7 +288,7 @@ fun startMockLocationService(
     locationUtils: LocationGateway,
     point: GpsPoint,
     navigatorViewModel: FeatureNavigatorViewModel,
-    navApi: PlansNavigation
+    navApi: MockGpsNavigation
 ) {
     // With GPS off, the user goes to the setup steps and no service is started.
     if (locationUtils.isGpsEnabled(ctx)) {
@@ -381,8 +381,8 @@ internal fun requestCurrentLocation(
     locationGateway: LocationGateway,
     skipFlagUpdate: Boolean
 ) {
-    // Loading is switched on before the request starts; onLocationTask switches it off once p() or
-    // n() is true.
+    // Loading is switched on before the request starts; onLocationTask switches it off once isSuccessful or
+    // isComplete is true.
     viewModel.setLoadingState(true)
     // The callback's skipFlagUpdate becomes onLocationTask's isFirstTime, so only a true value
     // saves the point.
@@ -399,11 +399,11 @@ internal fun onUseCurrentLocation(
 ) {
     // Tracked before branching, so every click is counted whichever path follows.
     viewModel.trackGpsButtonClicked()
-    val mapStylePoint = readMapStyle(state)
+    val activePoint = readActivePoint(state)
     // The stored point is reused only while it is activated and the mock service runs; otherwise a
     // fresh location is requested.
-    if (mapStylePoint != null && mapStylePoint.isActivated && isMockGpsServiceRunning(context)) {
-        viewModel.setLocation(readMapStyle(state)!!)
+    if (activePoint != null && activePoint.isActivated && isMockGpsServiceRunning(context)) {
+        viewModel.setLocation(readActivePoint(state)!!)
     } else {
         requestCurrentLocation(
             context = context,
@@ -425,7 +425,7 @@ fun shutDownGpsService(ctx: Context) {
 
 // Applies the result of a current-location request; without a location the default one is used.
 internal fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolean, task: Task<*>) {
-    // When p() is true, only m() is read; a null result falls back the same way as the n() branch.
+    // When isSuccessful is true, only result is read; a null result falls back the same way as the isComplete branch.
     if (task.isSuccessful) {
         val result = task.result as Location?
         if (result != null) {
@@ -444,10 +444,10 @@ internal fun onLocationTask(viewModel: GpsLocationViewModel, isFirstTime: Boolea
             viewModel.setFlagState(true)
             viewModel.setUsingFallbackLocation(true)
         }
-        // Return so the n() branch below is never also applied to the same task.
+        // Return so the isComplete branch below is never also applied to the same task.
         return
     }
-    // When neither p() nor n() is true, no state changes here and loading stays on.
+    // When neither isSuccessful nor isComplete is true, no state changes here and loading stays on.
     if (task.isComplete) {
         viewModel.setLoadingState(false)
         setParisLocation(viewModel)
@@ -657,7 +657,7 @@ internal fun readFocusFlag(state: State<Boolean>) = state.value
 internal fun readBooleanState(state: State<Boolean>) = state.value
 internal fun readEnabledFlag(state: State<Boolean>) = state.value
 internal fun readPoint(state: State<GpsPoint?>) = state.value
-internal fun readMapStyle(state: State<GpsPoint?>) = state.value
+internal fun readActivePoint(state: State<GpsPoint?>) = state.value
 internal fun activeMockPoint(state: State<GpsPoint?>) = state.value
 internal fun setFlagState(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 internal fun setEnabledFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
