@@ -13,7 +13,7 @@ val eventModule: Module = module {
 	// Rest dispatcher for the event API, bound under the "event" qualifier.
 	single(named("event")) {
 		get<ClientFactory>().createRequest(
-			EventApi::class,
+			PackageUtilsProvider::class,
 			EndpointRegistry.authHosts,
 			mutableListOf(
 				get<ResultHandler>()
