@@ -15,7 +15,7 @@ import org.koin.core.component.KoinComponent
 import vpn.config.ConfigWgRequestData
 
 /**
- * insertRecord and updateRecord go through domainRestApiDispatcher; every other call uses
+ * stopVpn and startVpn go through domainRestApiDispatcher; every other call uses
  * restApiDispatcher.
  */
 class VpnRepositoryImpl(
@@ -28,12 +28,12 @@ class VpnRepositoryImpl(
      */
     private val delimiter = ","
 
-    override suspend fun clearSession() = restApiDispatcher.executeRequest {
+    override suspend fun getDnsGuard() = restApiDispatcher.executeRequest {
         (it as VpnConfigApi).getDnsGuard().mapResult {unwrapItems()}
     }
 
 
-    override suspend fun insertRecord(config: ConfigWgRequestData, key: String) = domainRestApiDispatcher.run {
+    override suspend fun stopVpn(config: ConfigWgRequestData, key: String) = domainRestApiDispatcher.run {
 
         // The domain list is refreshed for the key before the domain API is called
         updateDomains(listOf(key))
@@ -43,28 +43,28 @@ class VpnRepositoryImpl(
         }
     }
 
-    override suspend fun loadAccount(key: String) = restApiDispatcher.executeRequest {
+    override suspend fun getFreemiumWgConfigs(key: String) = restApiDispatcher.executeRequest {
 
         (it as VpnConfigApi).getFreemiumWgConfigs(key).mapResult { this }
     }
 
 
-    override suspend fun verifyCode(key: String, code: String) = restApiDispatcher.executeRequest {
+    override suspend fun getLocationConfig(key: String, code: String) = restApiDispatcher.executeRequest {
 
         (it as VpnConfigApi).getLocationConfig(key, code).mapResult {toProtocolConfigs() }
     }
 
-    override suspend fun deleteAccount(key: String) = restApiDispatcher.executeRequest {
+    override suspend fun getShadowSocksConfigs(key: String) = restApiDispatcher.executeRequest {
         // Each item is mapped on its own, so the result keeps the order and length of the returned
         // list.
         (it as VpnConfigApi).getServerList(key).mapResult {map { item-> item.toShadowSocksConfigs()}  }
     }
 
-    override suspend fun removeItems(key: String, vararg protocols: String) = restApiDispatcher.executeRequest {
+    override suspend fun getProtocolConfigs(key: String, vararg protocols: String) = restApiDispatcher.executeRequest {
         (it as VpnConfigApi).getLocationConfigFields(key, protocols.joinToString(delimiter)).mapResult { toProtocolConfigs() }
     }
 
-    override suspend fun updateRecord(config: ConfigWgRequestData, key: String) =
+    override suspend fun startVpn(config: ConfigWgRequestData, key: String) =
         domainRestApiDispatcher.run {
 
             // The domain list is refreshed for the key before the domain API is called
@@ -75,12 +75,12 @@ class VpnRepositoryImpl(
             }
         }
 
-    override suspend fun signInWithToken(token: String, secret: String) = restApiDispatcher.executeRequest {
+    override suspend fun getCredential(token: String, secret: String) = restApiDispatcher.executeRequest {
         (it as VpnConfigApi).getCredential(token).mapResult { toDomain() }
     }
 
 
-    override suspend fun updateSetting(key: String, config: ServerConfigRequestData) = restApiDispatcher.executeRequest {
+    override suspend fun getServerConfig(key: String, config: ServerConfigRequestData) = restApiDispatcher.executeRequest {
 
         when {
             // Only the exact lowercase "sws" goes to getServerConfig; every other protocol value,
@@ -90,7 +90,7 @@ class VpnRepositoryImpl(
         }
     }
 
-    override suspend fun saveProfile(request: FreemiumDeviceRequestData) = restApiDispatcher.executeRequest {
+    override suspend fun requestFreemiumDevice(request: FreemiumDeviceRequestData) = restApiDispatcher.executeRequest {
         (it as VpnConfigApi).requestFreemiumDevice(request).mapResult { this }
     }
 }

@@ -18,27 +18,27 @@ import app.serverconfig.mapper.ServerConfigRequestData
  * The VPN backend's calls, each answering an ApiResult (implemented by VpnRepositoryImpl).
  */
 interface AccountApi {
-    suspend fun signInWithToken(token: String, deviceId: String): ApiResult<Credential>
+    suspend fun getCredential(token: String, deviceId: String): ApiResult<Credential>
 
-    suspend fun saveProfile(requestData: FreemiumDeviceRequestData): ApiResult<Token>
+    suspend fun requestFreemiumDevice(requestData: FreemiumDeviceRequestData): ApiResult<Token>
 
-    suspend fun updateSetting(deviceId: String, requestData: ServerConfigRequestData): ApiResult<ServerConfig>
+    suspend fun getServerConfig(deviceId: String, requestData: ServerConfigRequestData): ApiResult<ServerConfig>
 
-    suspend fun deleteAccount(deviceId: String): ApiResult<List<ServerShadowSocksConfigs>>
+    suspend fun getShadowSocksConfigs(deviceId: String): ApiResult<List<ServerShadowSocksConfigs>>
 
-    suspend fun removeItems(deviceId: String, vararg ids: String): ApiResult<ProtocolConfigs>
+    suspend fun getProtocolConfigs(deviceId: String, vararg ids: String): ApiResult<ProtocolConfigs>
 
-    suspend fun loadAccount(deviceId: String): ApiResult<Array<FreemiumConfigs>>
+    suspend fun getFreemiumWgConfigs(deviceId: String): ApiResult<Array<FreemiumConfigs>>
 
     /**
-     * insertRecord and updateRecord take requestData before deviceId, unlike the methods that take
+     * stopVpn and startVpn take requestData before deviceId, unlike the methods that take
      * deviceId first.
      */
-    suspend fun insertRecord(requestData: ConfigWgRequestData, deviceId: String): ApiResult<Any>
+    suspend fun stopVpn(requestData: ConfigWgRequestData, deviceId: String): ApiResult<Any>
 
-    suspend fun updateRecord(requestData: ConfigWgRequestData, deviceId: String): ApiResult<ServerConfig>
+    suspend fun startVpn(requestData: ConfigWgRequestData, deviceId: String): ApiResult<ServerConfig>
 
-    suspend fun verifyCode(token: String, deviceId: String): ApiResult<ProtocolConfigs>
+    suspend fun getLocationConfig(token: String, deviceId: String): ApiResult<ProtocolConfigs>
 
-    suspend fun clearSession(): ApiResult<List<ItemConfig>?>
+    suspend fun getDnsGuard(): ApiResult<List<ItemConfig>?>
 }

@@ -80,7 +80,7 @@ class ConfigRepositoryImpl(
     suspend fun verifyCode(
         email: String,
         code: String
-    ) = mapResponseWithContext(repositoryApi.verifyCode(email, code))
+    ) = mapResponseWithContext(repositoryApi.getLocationConfig(email, code))
 
     /**
      * Matching is exact and case-sensitive. "automatic" reads the WireGuard store, and any other
@@ -178,7 +178,7 @@ class ConfigRepositoryImpl(
         // The scheme is added here, so host must be a bare host name, optionally with a port or
         // path, and no scheme.
         val url = "https://$host"
-        return mapResponseWithContext(repositoryApi.insertRecord(requestData, url))
+        return mapResponseWithContext(repositoryApi.stopVpn(requestData, url))
     }
 
     suspend fun updateWgKey(
@@ -193,7 +193,7 @@ class ConfigRepositoryImpl(
             location
         )
         val url = "https://$host"
-        return mapResponseWithContext(repositoryApi.updateRecord(requestData, url))
+        return mapResponseWithContext(repositoryApi.startVpn(requestData, url))
     }
 
     /**
@@ -284,16 +284,16 @@ class ConfigRepositoryImpl(
             location.type,
             key
         )
-        return mapResponseWithContext(repositoryApi.updateSetting(id, requestData))
+        return mapResponseWithContext(repositoryApi.getServerConfig(id, requestData))
     }
 
     suspend fun registerDevice() =
-        mapResponseWithContext(repositoryApi.saveProfile(buildDeviceInfo()))
+        mapResponseWithContext(repositoryApi.requestFreemiumDevice(buildDeviceInfo()))
 
     suspend fun signInWithToken(
         token: String,
         refCode: String
-    ) = mapResponseWithContext(repositoryApi.signInWithToken(token, refCode))
+    ) = mapResponseWithContext(repositoryApi.getCredential(token, refCode))
 
     private fun buildDeviceInfo(): FreemiumDeviceRequestData {
         return FreemiumDeviceRequestData(
@@ -308,13 +308,13 @@ class ConfigRepositoryImpl(
     }
 
     suspend fun loadAccount(token: String) =
-        mapResponseWithContext(repositoryApi.loadAccount(token))
+        mapResponseWithContext(repositoryApi.getFreemiumWgConfigs(token))
 
     suspend fun clearSession() =
-        mapResponseWithContext(repositoryApi.clearSession())
+        mapResponseWithContext(repositoryApi.getDnsGuard())
 
     override suspend fun fetchServerShadowSocksConfigs(token: String) =
-        mapResponseWithContext(repositoryApi.deleteAccount(token))
+        mapResponseWithContext(repositoryApi.getShadowSocksConfigs(token))
 
     suspend fun countConfigs() = configWgDao.count()
 
@@ -322,7 +322,7 @@ class ConfigRepositoryImpl(
         configWgDao.loadAll()
 
     suspend fun removeItems(id: String, values: Array<String>) =
-        mapResponseWithContext(repositoryApi.removeItems(id, *values))
+        mapResponseWithContext(repositoryApi.getProtocolConfigs(id, *values))
 
     suspend fun deleteWgConfig(id: Int) =
         configWgDao.deleteById(id)
@@ -548,7 +548,7 @@ class ConfigRepositoryImpl(
     override suspend fun fetchToken(): AppResult<Token> = registerDevice()
 
     override suspend fun fetchFreemiumConfigs(authorization: String): AppResult<Array<FreemiumConfigs>> =
-        mapResponseWithContext(repositoryApi.loadAccount(authorization))
+        mapResponseWithContext(repositoryApi.getFreemiumWgConfigs(authorization))
 
     override fun freemiumConfigsFlow(): Flow<Array<FreemiumConfigs>> = repositoryStore.getBatchData()
 
@@ -595,7 +595,7 @@ class ConfigRepositoryImpl(
     /** Every protocol's server configs of every region, from the backend with the device's token. */
     override suspend fun fetchRemoteServerConfigs(): AppResult<ProtocolConfigs> =
         when (val deviceToken = deviceToken()) {
-            is Success -> mapResponseWithContext(repositoryApi.removeItems(deviceToken.value, "ipsec", "tcp", "udp", "wg"))
+            is Success -> mapResponseWithContext(repositoryApi.getProtocolConfigs(deviceToken.value, "ipsec", "tcp", "udp", "wg"))
             is ErrorResult -> deviceToken
         }
 
