@@ -11,5 +11,5 @@ data class ProactiveMessageReferralDto(
     val messages: List<DeferredValue>? = null,
     val postback: Postback? = null,
     val author: Author,
-    val intent: Intent2 = Intent2.PROACTIVE
+    val intent: Intent = Intent.PROACTIVE
 )

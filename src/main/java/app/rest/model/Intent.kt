@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON uses the SerialName strings, not the Kotlin constant names.
  */
 @Serializable
-enum class Intent2 {
+enum class Intent {
     @SerialName("conversation:start")
     CONVERSATION_START,
     @SerialName("proactiveMessaging")
