@@ -116,12 +116,12 @@ internal class ChatRepository(
                     synchronized(this@ChatRepository) {
                         if (webSocket == null) {
                             webSocket = ServerEventClient
-                                .Builder2()
-                                .url2(chatUrl)
+                                .Builder()
+                                .url(chatUrl)
                                 .headers(headers)
                                 .onNewEvent(eventHandler)
                                 .onCloseListening(errorHandler)
-                                .build2()
+                                .build()
                         }
                     }
                 },

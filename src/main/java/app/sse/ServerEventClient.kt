@@ -51,34 +51,34 @@ class ServerEventClient(
 
     }
 
-    class Builder2 {
+    class Builder {
         private var url: String? = null
         private var headers = emptyMap<String, String>()
         private var payload: String? = null
         private var onNewEvent: (String) -> Unit = {}
         private var onCloseListening: (String?) -> Unit = {}
 
-        fun url2(url: String): Builder2 {
+        fun url(url: String): Builder {
             this.url = url
             return this
         }
 
-        fun headers(headers: Map<String, String>): Builder2 {
+        fun headers(headers: Map<String, String>): Builder {
             this.headers = headers
             return this
         }
 
-        fun onNewEvent(action: (String) -> Unit): Builder2 {
+        fun onNewEvent(action: (String) -> Unit): Builder {
             this.onNewEvent = action
             return this
         }
 
-        fun onCloseListening(action: (String?) -> Unit): Builder2 {
+        fun onCloseListening(action: (String?) -> Unit): Builder {
             this.onCloseListening = action
             return this
         }
 
-        fun build2(): ServerEventClient {
+        fun build(): ServerEventClient {
             return ServerEventClient(
                 url!!, headers, payload = payload, onNewEvent, onCloseListening
             )
