@@ -240,25 +240,25 @@ fun AuthContent(theme: AppTheme = LocalAppTheme.current) {
     }
 }
 
-private fun getSnackbarContent(p1: MutableState<(@Composable () -> Unit)?>): (@Composable () -> Unit)? {
-    return p1.value
+private fun getSnackbarContent(snackbarContent: MutableState<(@Composable () -> Unit)?>): (@Composable () -> Unit)? {
+    return snackbarContent.value
 }
 
-private fun setSnackbarContent(p1: MutableState<(@Composable () -> Unit)?>, function: (@Composable () -> Unit)?) {
-    p1.value = function
+private fun setSnackbarContent(snackbarContent: MutableState<(@Composable () -> Unit)?>, function: (@Composable () -> Unit)?) {
+    snackbarContent.value = function
 }
 
-private fun clearSnackbarContent(p1: MutableState<(@Composable () -> Unit)?>) {
-    setSnackbarContent(p1, null)
+private fun clearSnackbarContent(snackbarContent: MutableState<(@Composable () -> Unit)?>) {
+    setSnackbarContent(snackbarContent, null)
 }
 
 private fun showSignUpSnackbar(
     dismissRef: () -> Unit,
     state: SignInErrorTestScenario,
-    p1: MutableState<(@Composable () -> Unit)?>
+    snackbarContent: MutableState<(@Composable () -> Unit)?>
 ) {
     // Only stores the content. It is composed later, where the slot is read in AuthContent.
-    setSnackbarContent(p1) {
+    setSnackbarContent(snackbarContent) {
         signUpSnackbarContent(dismissRef, state)
     }
 }
@@ -336,9 +336,9 @@ private fun onAuthAction(it: Any) {}
 private fun showSignInSnackbar(
     dismissRef: () -> Unit,
     state: SignInTestScenario,
-    p1: MutableState<(@Composable () -> Unit)?>
+    snackbarContent: MutableState<(@Composable () -> Unit)?>
 ) {
-    setSnackbarContent(p1) {
+    setSnackbarContent(snackbarContent) {
         signInSnackbarContent(dismissRef, state)
     }
 }
@@ -413,9 +413,9 @@ private fun onSkipClick() {}
 private fun showNewSignUpButton(
     dismissRef: () -> Unit,
     theme: AppTheme,
-    p1: MutableState<(@Composable () -> Unit)?>
+    snackbarContent: MutableState<(@Composable () -> Unit)?>
 ) {
-    setSnackbarContent(p1) {
+    setSnackbarContent(snackbarContent) {
         newSignUpButtonContent(dismissRef, theme)
     }
 }
@@ -423,7 +423,7 @@ private fun showNewSignUpButton(
 @Composable
 private fun newSignUpButtonContent(dismissRef: () -> Unit, theme: AppTheme) {
     // A ConstantsProvider theme is swapped for the default theme once and kept for this content
-    val theme2: AppTheme = remember {
+    val dialogTheme: AppTheme = remember {
         if (theme is ConstantsImpl) {
             DefaultAppTheme()
         } else {
@@ -431,7 +431,7 @@ private fun newSignUpButtonContent(dismissRef: () -> Unit, theme: AppTheme) {
         }
     }
     StoryBookDialog(dismissRef) {
-        newSignUpButtonBody(theme2)
+        newSignUpButtonBody(dialogTheme)
     }
 }
 
@@ -452,10 +452,10 @@ private fun onCancelClick() {}
 private fun onForceLogOutClick(
     dismissRef: () -> Unit,
     theme: AppTheme,
-    p1: MutableState<(@Composable () -> Unit)?>
+    snackbarContent: MutableState<(@Composable () -> Unit)?>
 ) {
     // Replaces any dialog already open, so at most one preview shows at a time.
-    setSnackbarContent(p1) {
+    setSnackbarContent(snackbarContent) {
         forceLogOutContent(dismissRef, theme)
     }
 }
