@@ -31,25 +31,25 @@ class LoadProductsUseCase(
         // which completes only after both children finish.
         CoroutineScope(Dispatchers.IO).launch {
             launch {
-                when (val result1 = productGateway.getProductsFrom(3)) {
+                when (val productsResult = productGateway.getProductsFrom(3)) {
                     is Success -> {
                         // An empty list is not saved, so stored products stay as they were.
-                        if (result1.value.isNotEmpty()) {
-                            productGateway.saveProducts(result1.value)
+                        if (productsResult.value.isNotEmpty()) {
+                            productGateway.saveProducts(productsResult.value)
                         }
                     }
-                    is ErrorResult -> errorDispatcher.dispatch(result1.errors)
+                    is ErrorResult -> errorDispatcher.dispatch(productsResult.errors)
                 }
             }
 
             launch {
-                when (val result2 = productGateway.getProductsFrom(4)) {
+                when (val backupProductsResult = productGateway.getProductsFrom(4)) {
                     is Success -> {
-                        if (result2.value.isNotEmpty()) {
-                            productGateway.saveProductsBackup(result2.value)
+                        if (backupProductsResult.value.isNotEmpty()) {
+                            productGateway.saveProductsBackup(backupProductsResult.value)
                         }
                     }
-                    is ErrorResult -> errorDispatcher.dispatch(result2.errors)
+                    is ErrorResult -> errorDispatcher.dispatch(backupProductsResult.errors)
                 }
             }
         }.join()
