@@ -79,15 +79,15 @@ fun StoryBookQuaneTroScreen(
  * Long and empty prices check how the screen handles overflowing and blank text.
  */
 private val samples = listOf(
-    PriceSample2("Default state", "$2.99"),
-    PriceSample2("Long price", "$123,456,789.99"),
-    PriceSample2("Empty price", ""),
-    PriceSample2("Custom price", "€9.99"),
+    QuaneTroPriceSample("Default state", "$2.99"),
+    QuaneTroPriceSample("Long price", "$123,456,789.99"),
+    QuaneTroPriceSample("Empty price", ""),
+    QuaneTroPriceSample("Custom price", "€9.99"),
 )
 
 private fun showScanContent(
     theme: AppTheme,
-    item: PriceSample2,
+    item: QuaneTroPriceSample,
     dialogContent: MutableState<(@Composable () -> Unit)?>,
 ) {
     // Captures this item's price, so the sample shows the row that was tapped.
@@ -97,4 +97,4 @@ private fun showScanContent(
 }
 
 /** One breach-alert paywall sample: its plate's title and the price shown. */
-private data class PriceSample2(val title: String, val price: String)
+private data class QuaneTroPriceSample(val title: String, val price: String)
