@@ -88,7 +88,7 @@ internal class VpnForegroundNotifier(
         // GlobalScope is not tied to the service, so this store call keeps running after the
         // service stops.
         GlobalScope.launch {
-            vpnConfigRepositoryStore.cancelVpnScheduleTime(connectTime)
+            vpnConfigRepositoryStore.setStartRunningVpnService(connectTime)
         }
     }
 

@@ -31,7 +31,7 @@ class VpnController : BaseVpnEngine(), KoinComponent {
      */
     private fun scheduleStatusUpdate(time: Long) {
         GlobalScope.launch {
-            tunnelManager.cancelVpnScheduleTime(time)
+            tunnelManager.setStartRunningVpnService(time)
         }
     }
 

@@ -61,8 +61,8 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
     private val firstServiceCode = 1024
     /**
      * Client type codes run from 1024 (first) to 1027 (fourth). They are persisted under
-     * vpnClientKey, so a stored value must keep mapping to the same class in insert and
-     * getServerLevel.
+     * vpnClientKey, so a stored value must keep mapping to the same class in saveSelectedConfig and
+     * getSelectedConfig.
      */
     private val secondServiceCode = firstServiceCode + 1
     private val thirdServiceCode = secondServiceCode + 1
@@ -72,7 +72,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
      */
     private val fourthServiceCode = secondServiceCode + 2
 
-    override suspend fun insertBatch(configs: Array<FreemiumConfigs>) {
+    override suspend fun saveFreemiumConfigs(configs: Array<FreemiumConfigs>) {
         return dataStore.putValue(freemiumConfigsKey, configs.toJson())
     }
 
@@ -80,7 +80,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
      * Each stored client type selects the class used to decode vpnConfigKey. An absent or unknown
      * type emits null instead of failing.
      */
-    override fun getServerLevel(): Flow<Any?> {
+    override fun getSelectedConfig(): Flow<Any?> {
         val flowType: Flow<Int?> = dataStore.getInt(vpnClientKey)
         // Picks the config flow matching the stored client type
         val typeResult: Flow<Flow<Any?>?> = object : Flow<Flow<Any?>?> {
@@ -88,7 +88,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
                 flowType.collect(object : FlowCollector<Int?> {
                     override suspend fun emit(type: Int?) {
 
-                        // This branch list must match the codes assigned in insert, or a saved
+                        // This branch list must match the codes assigned in saveSelectedConfig, or a saved
                         // config decodes as the wrong class.
                         val vpnServiceFlow: Flow<Any?>? = when (type) {
                             firstServiceCode -> {
@@ -128,38 +128,38 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return result
     }
 
-    override suspend fun deleteById(id: Int) {
+    override suspend fun saveLocationType(id: Int) {
         return dataStore.putValue(locationTypeKey, id)
     }
 
-    override suspend fun updateHistory(id: Long) {
+    override suspend fun saveLastConfigUpdate(id: Long) {
         return refreshDataStore.putValue(lastConfigUpdateKey, id)
     }
 
-    override suspend fun clearHistoryOlderThan(time: Long) {
+    override suspend fun saveLastCredentialsUpdate(time: Long) {
         return dataStore.putValue(lastCredentialsUpdateKey, time)
     }
 
-    override suspend fun insert(selectedGroup: SealedConfig) {
+    override suspend fun saveSelectedConfig(selectedGroup: SealedConfig) {
         // The when has no else branch, so it must cover every SealedConfig subtype. A new subtype
-        // needs a new code here and a matching branch in getServerLevel.
+        // needs a new code here and a matching branch in getSelectedConfig.
         val serviceType = when (selectedGroup) {
             is ServerGroup -> firstServiceCode
             is RemoteProfile -> secondServiceCode
             is ProfileEntity -> thirdServiceCode
             is WireGuardConfig -> fourthServiceCode
         }
-        // The type code is written before the JSON body. getServerLevel uses the code to pick the
+        // The type code is written before the JSON body. getSelectedConfig uses the code to pick the
         // class for that body.
         dataStore.putValue(vpnClientKey, serviceType)
         dataStore.putValue(vpnConfigKey, selectedGroup.toJson())
     }
 
-    override suspend fun insertNews(customConfig: Credential) {
+    override suspend fun saveCredential(customConfig: Credential) {
         dataStore.putValue(credentialKey, customConfig.toJson())
     }
 
-    override suspend fun enabled(scheduleEnabled: Boolean) {
+    override suspend fun setAlreTiaState(scheduleEnabled: Boolean) {
         // The default flag reads true until split tunnelling is set explicitly. The first explicit
         // set clears it for good, and later calls skip that write.
         if (getDefaultSplitTunneling().first() == true) {
@@ -168,13 +168,13 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return dataStore.putValue(alreTiaStateKey, scheduleEnabled)
     }
 
-    override fun getWeatherNotificationInfo(): Flow<List<String>> {
+    override fun getCustomDns(): Flow<List<String>> {
         val flow: Flow<List<String>> = object : Flow<List<String>> {
             override suspend fun collect(collector: FlowCollector<List<String>>) {
                 dataStore.getString(adblockerDnaKey).collect(object : FlowCollector<Any?> {
                     override suspend fun emit(value: Any?) {
                         val rawString = value as? String
-                        // Reads the JSON written by saveVpnConfigList by stripping brackets and
+                        // Reads the JSON written by saveCustomDns by stripping brackets and
                         // quotes, then splitting on commas. For example, ["a","b"] becomes [a, b].
                         // An entry holding a comma or quote is split or altered. A stored "[]"
                         // yields one empty string, not an empty list. An absent value yields an
@@ -223,11 +223,11 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return result
     }
 
-    override suspend fun setSessionId(registered: Boolean) {
+    override suspend fun setDeviceRegistered(registered: Boolean) {
         return dataStore.putValue(deviceRegisteredKey, registered)
     }
 
-    override fun lastSnackbarShownFlow(): Flow<Any?> {
+    override fun serverTypesFlow(): Flow<Any?> {
         // Emits this fixed list once and then completes. Nothing is read from storage.
         return flowOf(
             listOf(
@@ -249,9 +249,9 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
      * Removes auth from one set. Level 0 means the disallowed set and level 1 means the allowed
      * set. Any other level does nothing. Nothing is written when the chosen set was never stored.
      */
-    override suspend fun updatePlayerCache(auth: String, level: Int) {
+    override suspend fun removeApp(auth: String, level: Int) {
         if (level == 0) {
-            val populated = getFreeServers().first()?.toMutableSet()
+            val populated = getDisallowedApps().first()?.toMutableSet()
             populated?.remove(auth)
             if (populated != null) {
                 // The set is copied with toMutableSet and then written back whole, replacing the
@@ -286,9 +286,9 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
      * entry that is already present leaves the set unchanged. Levels other than 0 and 1 are
      * ignored.
      */
-    override suspend fun updatePlayer(auth: String, level: Int) {
+    override suspend fun addApp(auth: String, level: Int) {
         if (level == 0) {
-            val set: MutableSet<String> = getFreeServers().first()?.toMutableSet() ?: mutableSetOf()
+            val set: MutableSet<String> = getDisallowedApps().first()?.toMutableSet() ?: mutableSetOf()
             set.add(auth)
             dataStore.putValue(disallowedApplicationsKey, set)
         } else if (level == 1) {
@@ -298,11 +298,11 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         }
     }
 
-    override suspend fun removeServer(region: String) {
+    override suspend fun saveRegion(region: String) {
         return dataStore.putValue(regionKey, region)
     }
 
-    override fun getConfigEnabledState(): Flow<Boolean> {
+    override fun getDeviceRegistered(): Flow<Boolean> {
         val flow: Flow<Boolean> = object : Flow<Boolean> {
             override suspend fun collect(collector: FlowCollector<Boolean>) {
                 dataStore.getBoolean(deviceRegisteredKey).collect(object : FlowCollector<Boolean?> {
@@ -316,7 +316,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return flow
     }
 
-    override fun setAvailableServices(): Flow<String> {
+    override fun getVpnProtocol(): Flow<String> {
         val flow: Flow<String> = object : Flow<String> {
             override suspend fun collect(collector: FlowCollector<String>) {
                 dataStore.getString(vpnProtocolKey).collect(object : FlowCollector<String?> {
@@ -331,7 +331,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return flow
     }
 
-    override suspend fun deleteOlderThan(expirationTime: Int) {
+    override suspend fun setAlreTiaType(expirationTime: Int) {
         return dataStore.putValue(alreTiaTypeKey, expirationTime)
     }
 
@@ -340,7 +340,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return dataStore.clear()
     }
 
-    override fun getCsvPrivateKey(): Flow<Any?> {
+    override fun getWgPrivateKey(): Flow<Any?> {
         return dataStore.getString(wgPrivateKeyKey)
     }
 
@@ -358,7 +358,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return flow
     }
 
-    override suspend fun cancelVpnScheduleTime(vpnstartTime: Long?) {
+    override suspend fun setStartRunningVpnService(vpnstartTime: Long?) {
         return dataStore.putValue(startRunningVpnServiceKey, vpnstartTime ?: -1L)
     }
 
@@ -366,7 +366,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         dataStore.putValue(wgPrivateKeyKey, key)
     }
 
-    override fun getCustomConfig(): Flow<Credential?> {
+    override fun getCredential(): Flow<Credential?> {
         val flow: Flow<Credential?> = object : Flow<Credential?> {
             override suspend fun collect(collector: FlowCollector<Credential?>) {
                 dataStore.getString(credentialKey).collect(object : FlowCollector<Any?> {
@@ -382,7 +382,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return flow
     }
 
-    override fun getUpdatedGatewayId(): Flow<Any?> {
+    override fun getLastConfigUpdate(): Flow<Any?> {
         return refreshDataStore.getLong(lastConfigUpdateKey)
     }
 
@@ -401,7 +401,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
             override suspend fun collect(collector: FlowCollector<Boolean>) {
                 dataStore.getBoolean(defaultSplitTunnelingKey).collect(object : FlowCollector<Boolean?> {
                     override suspend fun emit(value: Boolean?) {
-                        // Defaults to true until enabled writes false under this key.
+                        // Defaults to true until setAlreTiaState writes false under this key.
                         collector.emit(value ?: true)
                     }
                 })
@@ -411,7 +411,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return flow
     }
 
-    override fun getBatchData(): Flow<Array<FreemiumConfigs>> {
+    override fun getFreemiumConfigs(): Flow<Array<FreemiumConfigs>> {
         val flow: Flow<Array<FreemiumConfigs>> = object : Flow<Array<FreemiumConfigs>> {
             override suspend fun collect(collector: FlowCollector<Array<FreemiumConfigs>>) {
                 dataStore.getString(freemiumConfigsKey).collect(object : FlowCollector<Any?> {
@@ -427,11 +427,11 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return flow
     }
 
-    override fun getDisconnectTime(): Flow<Any?> {
+    override fun getLastCredentialsUpdate(): Flow<Any?> {
         return dataStore.getLong(lastCredentialsUpdateKey)
     }
 
-    override suspend fun updateVpnProtocol(protocol: String) {
+    override suspend fun setDefaultProtocol(protocol: String) {
         dataStore.putValue(defaultProtocolKey, protocol)
     }
 
@@ -439,7 +439,7 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         dataStore.putValue(deviceRegistrationDataKey, deviceInfo.toJson())
     }
 
-    override suspend fun deleteByVpnService(protocol: String) {
+    override suspend fun setVpnProtocol(protocol: String) {
         dataStore.putValue(vpnProtocolKey, protocol)
     }
 
@@ -447,11 +447,11 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         dataStore.putValue(adblockerEnabledKey, enabled)
     }
 
-    override suspend fun saveVpnConfigList(configList: List<*>) {
+    override suspend fun saveCustomDns(configList: List<*>) {
         dataStore.putValue(adblockerDnaKey, configList.toJson())
     }
 
-    override fun getFreeServers(): Flow<Set<String>?> {
+    override fun getDisallowedApps(): Flow<Set<String>?> {
         return dataStore.getStringSet(disallowedApplicationsKey)
     }
 

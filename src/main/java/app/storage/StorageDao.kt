@@ -10,23 +10,23 @@ import kotlinx.coroutines.flow.Flow
  * The VPN settings and server selection kept on the device (app.repository3.VpnSettingsStore).
  */
 interface StorageDao {
-    suspend fun insertBatch(configs: Array<FreemiumConfigs>)
+    suspend fun saveFreemiumConfigs(configs: Array<FreemiumConfigs>)
 
-    fun getServerLevel(): Flow<Any?>
+    fun getSelectedConfig(): Flow<Any?>
 
-    suspend fun deleteById(id: Int)
+    suspend fun saveLocationType(id: Int)
 
-    suspend fun updateHistory(id: Long)
+    suspend fun saveLastConfigUpdate(id: Long)
 
-    suspend fun clearHistoryOlderThan(time: Long)
+    suspend fun saveLastCredentialsUpdate(time: Long)
 
-    suspend fun insert(selectedGroup: SealedConfig)
+    suspend fun saveSelectedConfig(selectedGroup: SealedConfig)
 
-    suspend fun insertNews(customConfig: Credential)
+    suspend fun saveCredential(customConfig: Credential)
 
-    suspend fun enabled(scheduleEnabled: Boolean)
+    suspend fun setAlreTiaState(scheduleEnabled: Boolean)
 
-    fun getWeatherNotificationInfo(): Flow<List<String>>
+    fun getCustomDns(): Flow<List<String>>
 
     fun getAlreTiaType(): Flow<Int>
 
@@ -34,59 +34,59 @@ interface StorageDao {
 
     fun getAlreTiaState(): Flow<Boolean>
 
-    suspend fun setSessionId(registered: Boolean)
+    suspend fun setDeviceRegistered(registered: Boolean)
 
-    fun lastSnackbarShownFlow(): Flow<Any?>
+    fun serverTypesFlow(): Flow<Any?>
 
     fun observeDefaultProtocol(): Flow<String?>
 
-    suspend fun updatePlayerCache(auth: String, level: Int)
+    suspend fun removeApp(auth: String, level: Int)
 
     fun getAdblockerState(): Flow<Boolean>
 
-    suspend fun updatePlayer(auth: String, level: Int)
+    suspend fun addApp(auth: String, level: Int)
 
-    suspend fun removeServer(region: String)
+    suspend fun saveRegion(region: String)
 
-    fun getConfigEnabledState(): Flow<Boolean>
+    fun getDeviceRegistered(): Flow<Boolean>
 
-    fun setAvailableServices(): Flow<String>
+    fun getVpnProtocol(): Flow<String>
 
-    suspend fun deleteOlderThan(expirationTime: Int)
+    suspend fun setAlreTiaType(expirationTime: Int)
 
     suspend fun clearAll()
 
-    fun getCsvPrivateKey(): Flow<Any?>
+    fun getWgPrivateKey(): Flow<Any?>
 
     fun getDisconnectCount(): Flow<Int>
 
-    suspend fun cancelVpnScheduleTime(vpnstartTime: Long?)
+    suspend fun setStartRunningVpnService(vpnstartTime: Long?)
 
     suspend fun updateWgPrivateKey(key: String)
 
-    fun getCustomConfig(): Flow<Credential?>
+    fun getCredential(): Flow<Credential?>
 
-    fun getUpdatedGatewayId(): Flow<Any?>
+    fun getLastConfigUpdate(): Flow<Any?>
 
     suspend fun incrementDisconnectCount()
 
     fun getStartRunningVpnService(): Flow<Any?>
 
-    fun getBatchData(): Flow<Array<FreemiumConfigs>>
+    fun getFreemiumConfigs(): Flow<Array<FreemiumConfigs>>
 
-    fun getDisconnectTime(): Flow<Any?>
+    fun getLastCredentialsUpdate(): Flow<Any?>
 
-    suspend fun updateVpnProtocol(protocol: String)
+    suspend fun setDefaultProtocol(protocol: String)
 
     suspend fun updateRegisteredDeviceInfo(deviceInfo: Token)
 
-    suspend fun deleteByVpnService(protocol: String)
+    suspend fun setVpnProtocol(protocol: String)
 
     suspend fun setAdblockerEnabledState(enabled: Boolean)
 
-    suspend fun saveVpnConfigList(configList: List<*>)
+    suspend fun saveCustomDns(configList: List<*>)
 
-    fun getFreeServers(): Flow<Set<String>?>
+    fun getDisallowedApps(): Flow<Set<String>?>
 
     fun getDeviceRegistrationData(): Flow<Token?>
 }

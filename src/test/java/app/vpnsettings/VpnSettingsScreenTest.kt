@@ -45,9 +45,9 @@ class VpnSettingsScreenTest {
     fun showsTheStoredSplitTunnelAndTheKillSwitchOpensAndroidsVpnSettings() {
         runBlocking {
             val store = koin.get<StorageDao>()
-            store.enabled(true)
-            store.deleteOlderThan(0) // mode 0: the listed apps bypass the tunnel
-            store.updatePlayer("org.example.bank", 0)
+            store.setAlreTiaState(true)
+            store.setAlreTiaType(0) // mode 0: the listed apps bypass the tunnel
+            store.addApp("org.example.bank", 0)
         }
         compose.setContent { VpnSettingsScreen() }
         compose.waitUntil(5000) { compose.onAllNodesWithText("Apps that bypass the VPN: 1").fetchSemanticsNodes().isNotEmpty() }

@@ -131,7 +131,7 @@ class VpnViewModel(
      * Falls back to the name of the locally selected id when the repository has none. The map
      * reruns only when the repository flow emits, not when selectedProtocol changes.
      */
-    val protocol = settingsRepository.setAvailableServices()
+    val protocol = settingsRepository.getVpnProtocol()
         .map { protocolName -> protocolName ?: selectedProtocol.value?.let { protocolNameOf(it) } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -148,7 +148,7 @@ class VpnViewModel(
         .map { protocolName -> protocolName ?: "" }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    val connectionSettings = settingsRepository.getServerLevel()
+    val connectionSettings = settingsRepository.getSelectedConfig()
         .map { settings -> settings }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -186,7 +186,7 @@ class VpnViewModel(
      * the list.
      */
     val protocols = combine(
-        settingsRepository.setAvailableServices(),
+        settingsRepository.getVpnProtocol(),
         flowOf(availableProtocolIds)
     ) { _, availableProtocols -> availableProtocols }
         .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
@@ -440,7 +440,7 @@ class VpnViewModel(
      * protocol and reason is.
      */
     private suspend fun shouldReportFailure(failureReason: String): Boolean {
-        val protocolName = settingsRepository.setAvailableServices().first()
+        val protocolName = settingsRepository.getVpnProtocol().first()
         val isPlainProtocol = protocolName == "ipsec" || protocolName == "http" || protocolName == "https"
         return !(isPlainProtocol && failureReason == "NO_ERROR")
     }
@@ -472,7 +472,7 @@ class VpnViewModel(
      * returns "null".
      */
     private suspend fun currentProtocolName(): String =
-        settingsRepository.setAvailableServices().first() ?: protocol.value.toString()
+        settingsRepository.getVpnProtocol().first() ?: protocol.value.toString()
 
     private suspend fun connectMode(): String {
         if (autoConnectRepository.hasStartedFlow().first() == true) {
@@ -600,7 +600,7 @@ class VpnViewModel(
                             "country" to (optimalLocation?.countryCode ?: defaultCountryName()),
                             "region" to (optimalLocation?.region ?: ""),
                             "server address" to vpnManager.getProfileId(),
-                            "protocol" to (settingsRepository.setAvailableServices().first()
+                            "protocol" to (settingsRepository.getVpnProtocol().first()
                                 ?: protocol.value.toString()),
                             "connect mode" to connectMode(),
                             "connecting time" to connectingTime()
@@ -616,7 +616,7 @@ class VpnViewModel(
                             "country" to location.countryCode,
                             "region" to location.region,
                             "server address" to vpnManager.getProfileId(),
-                            "protocol" to (settingsRepository.setAvailableServices().first()
+                            "protocol" to (settingsRepository.getVpnProtocol().first()
                                 ?: protocol.value.toString()),
                             "connect mode" to connectMode(),
                             "connecting time" to connectingTime()
@@ -648,7 +648,7 @@ class VpnViewModel(
                             "country" to (optimalLocation?.countryCode ?: defaultCountryName()),
                             "region" to (optimalLocation?.region ?: ""),
                             "server address" to vpnManager.getProfileId(),
-                            "protocol" to (settingsRepository.setAvailableServices().first()
+                            "protocol" to (settingsRepository.getVpnProtocol().first()
                                 ?: protocol.value.toString()),
                             "connect mode" to connectMode(),
                             "connecting time" to connectingTime(),
@@ -664,7 +664,7 @@ class VpnViewModel(
                             "country" to location.countryCode,
                             "region" to location.region,
                             "server address" to vpnManager.getProfileId(),
-                            "protocol" to (settingsRepository.setAvailableServices().first()
+                            "protocol" to (settingsRepository.getVpnProtocol().first()
                                 ?: protocol.value.toString()),
                             "connect mode" to connectMode(),
                             "connecting time" to connectingTime(),

@@ -362,43 +362,43 @@ class ConfigRepositoryImpl(
     }
 
     override suspend fun saveFreemiumConfigs(configs: Array<FreemiumConfigs>) {
-        repositoryStore.insertBatch(configs)
+        repositoryStore.saveFreemiumConfigs(configs)
     }
 
-    fun observeSelectedProtocol() = repositoryStore.setAvailableServices()
+    fun observeSelectedProtocol() = repositoryStore.getVpnProtocol()
 
     suspend fun saveServerId(id: Int) {
-        repositoryStore.deleteById(id)
+        repositoryStore.saveLocationType(id)
     }
 
     suspend fun saveConnectedAt(time: Long) {
-        repositoryStore.cancelVpnScheduleTime(time)
+        repositoryStore.setStartRunningVpnService(time)
     }
 
     suspend fun saveLastSyncTime(time: Long) {
-        repositoryStore.updateHistory(time)
+        repositoryStore.saveLastConfigUpdate(time)
     }
 
     suspend fun saveSealedConfig(config: SealedConfig) {
-        repositoryStore.insert(config)
+        repositoryStore.saveSelectedConfig(config)
     }
 
     override suspend fun saveCredential(credential: Credential) {
-        repositoryStore.insertNews(credential)
+        repositoryStore.saveCredential(credential)
     }
 
     suspend fun setAutoConnect(enabled: Boolean) {
-        repositoryStore.enabled(enabled)
+        repositoryStore.setAlreTiaState(enabled)
     }
 
-    fun observeSelectedServer() = repositoryStore.getServerLevel()
+    fun observeSelectedServer() = repositoryStore.getSelectedConfig()
 
     fun observeAutoConnect() = repositoryStore.getAlreTiaState()
 
-    fun observeCredential() = repositoryStore.getCustomConfig()
+    fun observeCredential() = repositoryStore.getCredential()
 
     fun observeFreemiumConfigs() =
-        repositoryStore.getBatchData().map { it }
+        repositoryStore.getFreemiumConfigs().map { it }
 
     suspend fun setKillSwitch(enabled: Boolean) {
         repositoryStore.setAdblockerEnabledState(enabled)
@@ -406,10 +406,10 @@ class ConfigRepositoryImpl(
 
     fun observeToken() = repositoryStore.getDeviceRegistrationData()
 
-    fun observeSealedConfig() = repositoryStore.getServerLevel()
+    fun observeSealedConfig() = repositoryStore.getSelectedConfig()
 
     suspend fun saveRegionServer(region: String, serverId: Int) {
-        repositoryStore.updatePlayer(region, serverId)
+        repositoryStore.addApp(region, serverId)
     }
 
     fun observeServerId() = repositoryStore.getDisconnectCount()
@@ -419,19 +419,19 @@ class ConfigRepositoryImpl(
     }
 
     suspend fun saveRegionPing(region: String, ping: Int) {
-        repositoryStore.updatePlayerCache(region, ping)
+        repositoryStore.removeApp(region, ping)
     }
 
     suspend fun saveSelectedProtocol(protocol: String) {
-        repositoryStore.deleteByVpnService(protocol)
+        repositoryStore.setVpnProtocol(protocol)
     }
 
     fun observeConnectedAt() = repositoryStore.getStartRunningVpnService()
 
-    fun observeLastSyncTime() = repositoryStore.getUpdatedGatewayId()
+    fun observeLastSyncTime() = repositoryStore.getLastConfigUpdate()
 
     suspend fun saveAlreTiaMode(mode: Int) {
-        repositoryStore.deleteOlderThan(mode)
+        repositoryStore.setAlreTiaType(mode)
     }
 
     suspend fun resetSettings() {
@@ -440,9 +440,9 @@ class ConfigRepositoryImpl(
 
     fun observeKillSwitch() = repositoryStore.getAdblockerState()
 
-    fun observeRefCode() = repositoryStore.getCsvPrivateKey()
+    fun observeRefCode() = repositoryStore.getWgPrivateKey()
 
-    suspend fun readDeviceId() = repositoryStore.getDisconnectTime()
+    suspend fun readDeviceId() = repositoryStore.getLastCredentialsUpdate()
 
     fun observeLanguage() = repositoryStore.observeDefaultProtocol()
 
@@ -459,23 +459,23 @@ class ConfigRepositoryImpl(
     }
 
     suspend fun observeRegionPings() =
-        repositoryStore.getWeatherNotificationInfo().map { it }
+        repositoryStore.getCustomDns().map { it }
 
     suspend fun saveLanguage(language: String) {
-        repositoryStore.removeServer(language)
+        repositoryStore.saveRegion(language)
     }
 
     suspend fun setNotificationsEnabled(enabled: Boolean) {
-        repositoryStore.setSessionId(enabled)
+        repositoryStore.setDeviceRegistered(enabled)
     }
 
     suspend fun saveAlreTiaApps(apps: List<String>) {
-        repositoryStore.saveVpnConfigList(apps)
+        repositoryStore.saveCustomDns(apps)
     }
 
-    fun observeNotificationsEnabled() = repositoryStore.getConfigEnabledState()
+    fun observeNotificationsEnabled() = repositoryStore.getDeviceRegistered()
 
-    fun observeSelectedRegion() = repositoryStore.getFreeServers()
+    fun observeSelectedRegion() = repositoryStore.getDisallowedApps()
 
     // The VPN configuration as the location list, the connect and the protocol use cases read it.
     // Double VPN, blocked, unavailable and custom regions are kept by no store of this program yet.
@@ -493,9 +493,9 @@ class ConfigRepositoryImpl(
     /** The regions of the type that the location list leaves out (the blocked ones): a stored location there is not connected to. */
     override fun locationsFor(type: Int): List<String> = getBlockedRegions(type)
 
-    override suspend fun setRegion(region: String) = repositoryStore.removeServer(region)
+    override suspend fun setRegion(region: String) = repositoryStore.saveRegion(region)
 
-    override suspend fun setType(type: Int) = repositoryStore.deleteById(type)
+    override suspend fun setType(type: Int) = repositoryStore.saveLocationType(type)
 
     override fun observeVpnConfig(): Flow<String?> = observeSelectedProtocol()
 
@@ -507,7 +507,7 @@ class ConfigRepositoryImpl(
 
     override fun automaticProtocolFlow(): Flow<String?> = repositoryStore.observeDefaultProtocol()
 
-    override suspend fun applyDefaultProtocol(protocol: String) = repositoryStore.updateVpnProtocol(protocol)
+    override suspend fun applyDefaultProtocol(protocol: String) = repositoryStore.setDefaultProtocol(protocol)
 
     override fun alreTiaEnabledFlow(): Flow<Boolean> = observeAutoConnect()
 
@@ -515,25 +515,25 @@ class ConfigRepositoryImpl(
 
     override fun includedAppsFlow(): Flow<Set<String>?> = observeAlreTiaApps()
 
-    override fun excludedAppsFlow(): Flow<Set<String>?> = repositoryStore.getFreeServers()
+    override fun excludedAppsFlow(): Flow<Set<String>?> = repositoryStore.getDisallowedApps()
 
-    override suspend fun setState(enabled: Boolean) = repositoryStore.enabled(enabled)
+    override suspend fun setState(enabled: Boolean) = repositoryStore.setAlreTiaState(enabled)
 
-    override suspend fun setSplitTunnelingMode(mode: Int) = repositoryStore.deleteOlderThan(mode)
+    override suspend fun setSplitTunnelingMode(mode: Int) = repositoryStore.setAlreTiaType(mode)
 
     // The store's level 0 is the excluded set, level 1 the included one.
     override suspend fun excludePackage(packageName: String, type: Int) =
-        repositoryStore.updatePlayer(packageName, if (type == 0) 0 else 1)
+        repositoryStore.addApp(packageName, if (type == 0) 0 else 1)
 
     override suspend fun routePackage(packageName: String, type: Int) =
-        repositoryStore.updatePlayerCache(packageName, if (type == 0) 0 else 1)
+        repositoryStore.removeApp(packageName, if (type == 0) 0 else 1)
 
     override fun customDnsEnabledFlow(): Flow<Boolean> = observeKillSwitch()
 
-    override fun customDnsFlow(): Flow<List<String>?> = repositoryStore.getWeatherNotificationInfo()
+    override fun customDnsFlow(): Flow<List<String>?> = repositoryStore.getCustomDns()
 
     /** The device's WireGuard private key, made and stored on first use. */
-    override fun privateKeyFlow(): Flow<String> = repositoryStore.getCsvPrivateKey().map { stored ->
+    override fun privateKeyFlow(): Flow<String> = repositoryStore.getWgPrivateKey().map { stored ->
         stored as String? ?: KeyPair().privateKey.toBase64().also { repositoryStore.updateWgPrivateKey(it) }
     }
 
@@ -541,20 +541,20 @@ class ConfigRepositoryImpl(
 
     override fun tokenFlow(): Flow<Token?> = observeToken()
 
-    override fun freemiumFlow(): Flow<Boolean> = repositoryStore.getConfigEnabledState()
+    override fun freemiumFlow(): Flow<Boolean> = repositoryStore.getDeviceRegistered()
 
-    override suspend fun setFreemiumState(registered: Boolean) = repositoryStore.setSessionId(registered)
+    override suspend fun setFreemiumState(registered: Boolean) = repositoryStore.setDeviceRegistered(registered)
 
     override suspend fun fetchToken(): AppResult<Token> = registerDevice()
 
     override suspend fun fetchFreemiumConfigs(authorization: String): AppResult<Array<FreemiumConfigs>> =
         mapResponseWithContext(repositoryApi.getFreemiumWgConfigs(authorization))
 
-    override fun freemiumConfigsFlow(): Flow<Array<FreemiumConfigs>> = repositoryStore.getBatchData()
+    override fun freemiumConfigsFlow(): Flow<Array<FreemiumConfigs>> = repositoryStore.getFreemiumConfigs()
 
     override fun credentialFlow(): Flow<Credential?> = observeCredential()
 
-    override fun lastFetchTime(): Flow<Long?> = repositoryStore.getDisconnectTime().map { it as Long? }
+    override fun lastFetchTime(): Flow<Long?> = repositoryStore.getLastCredentialsUpdate().map { it as Long? }
 
     /** The VPN credential of this device, asked with the device's token (registered once). */
     override suspend fun requestCredential(tag: String, token: String): AppResult<Credential> =
@@ -572,7 +572,7 @@ class ConfigRepositoryImpl(
         }
     }
 
-    override suspend fun saveFetchTime(time: Long) = repositoryStore.clearHistoryOlderThan(time)
+    override suspend fun saveFetchTime(time: Long) = repositoryStore.saveLastCredentialsUpdate(time)
 
     override suspend fun getRegionConfigs(protocol: String): Flow<List<RegionConfig>?> = loadConfigs(protocol)
 
