@@ -128,12 +128,12 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return result
     }
 
-    override suspend fun saveLocationType(id: Int) {
-        return dataStore.putValue(locationTypeKey, id)
+    override suspend fun saveLocationType(type: Int) {
+        return dataStore.putValue(locationTypeKey, type)
     }
 
-    override suspend fun saveLastConfigUpdate(id: Long) {
-        return refreshDataStore.putValue(lastConfigUpdateKey, id)
+    override suspend fun saveLastConfigUpdate(time: Long) {
+        return refreshDataStore.putValue(lastConfigUpdateKey, time)
     }
 
     override suspend fun saveLastCredentialsUpdate(time: Long) {
@@ -155,17 +155,17 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         dataStore.putValue(vpnConfigKey, selectedGroup.toJson())
     }
 
-    override suspend fun saveCredential(customConfig: Credential) {
-        dataStore.putValue(credentialKey, customConfig.toJson())
+    override suspend fun saveCredential(credential: Credential) {
+        dataStore.putValue(credentialKey, credential.toJson())
     }
 
-    override suspend fun setAlreTiaState(scheduleEnabled: Boolean) {
+    override suspend fun setAlreTiaState(enabled: Boolean) {
         // The default flag reads true until split tunnelling is set explicitly. The first explicit
         // set clears it for good, and later calls skip that write.
         if (getDefaultSplitTunneling().first() == true) {
             dataStore.putValue(defaultSplitTunnelingKey, false)
         }
-        return dataStore.putValue(alreTiaStateKey, scheduleEnabled)
+        return dataStore.putValue(alreTiaStateKey, enabled)
     }
 
     override fun getCustomDns(): Flow<List<String>> {
@@ -331,8 +331,8 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return flow
     }
 
-    override suspend fun setAlreTiaType(expirationTime: Int) {
-        return dataStore.putValue(alreTiaTypeKey, expirationTime)
+    override suspend fun setAlreTiaType(type: Int) {
+        return dataStore.putValue(alreTiaTypeKey, type)
     }
 
     override suspend fun clearAll() {
@@ -358,8 +358,8 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         return flow
     }
 
-    override suspend fun setStartRunningVpnService(vpnstartTime: Long?) {
-        return dataStore.putValue(startRunningVpnServiceKey, vpnstartTime ?: -1L)
+    override suspend fun setStartRunningVpnService(time: Long?) {
+        return dataStore.putValue(startRunningVpnServiceKey, time ?: -1L)
     }
 
     override suspend fun updateWgPrivateKey(key: String) {
@@ -447,8 +447,8 @@ class VpnSettingsStore(private val dataStore: PreferenceStore, private val refre
         dataStore.putValue(adblockerEnabledKey, enabled)
     }
 
-    override suspend fun saveCustomDns(configList: List<*>) {
-        dataStore.putValue(adblockerDnaKey, configList.toJson())
+    override suspend fun saveCustomDns(dnsServers: List<*>) {
+        dataStore.putValue(adblockerDnaKey, dnsServers.toJson())
     }
 
     override fun getDisallowedApps(): Flow<Set<String>?> {

@@ -14,17 +14,17 @@ interface StorageDao {
 
     fun getSelectedConfig(): Flow<Any?>
 
-    suspend fun saveLocationType(id: Int)
+    suspend fun saveLocationType(type: Int)
 
-    suspend fun saveLastConfigUpdate(id: Long)
+    suspend fun saveLastConfigUpdate(time: Long)
 
     suspend fun saveLastCredentialsUpdate(time: Long)
 
     suspend fun saveSelectedConfig(selectedGroup: SealedConfig)
 
-    suspend fun saveCredential(customConfig: Credential)
+    suspend fun saveCredential(credential: Credential)
 
-    suspend fun setAlreTiaState(scheduleEnabled: Boolean)
+    suspend fun setAlreTiaState(enabled: Boolean)
 
     fun getCustomDns(): Flow<List<String>>
 
@@ -52,7 +52,7 @@ interface StorageDao {
 
     fun getVpnProtocol(): Flow<String>
 
-    suspend fun setAlreTiaType(expirationTime: Int)
+    suspend fun setAlreTiaType(type: Int)
 
     suspend fun clearAll()
 
@@ -60,7 +60,7 @@ interface StorageDao {
 
     fun getDisconnectCount(): Flow<Int>
 
-    suspend fun setStartRunningVpnService(vpnstartTime: Long?)
+    suspend fun setStartRunningVpnService(time: Long?)
 
     suspend fun updateWgPrivateKey(key: String)
 
@@ -84,7 +84,7 @@ interface StorageDao {
 
     suspend fun setAdblockerEnabledState(enabled: Boolean)
 
-    suspend fun saveCustomDns(configList: List<*>)
+    suspend fun saveCustomDns(dnsServers: List<*>)
 
     fun getDisallowedApps(): Flow<Set<String>?>
 
