@@ -37,20 +37,20 @@ internal class AiChatGatewayImpl(
     private val deviceUtilsProvider: DeviceUtils,
     private val findIp: IpChecker
 ) : ApiResultMapper(), AiChatGateway {
-    override suspend fun saveConversation(user: AiChatUserInfo) { store.putItemAsync(user) }
-    override suspend fun saveSelected(model: AiModelDomain) { store.putPageAsync(model) }
-    override fun userInfoFlow(): Flow<AiChatUserInfo?> { return store.pageFlow() }
+    override suspend fun saveConversation(user: AiChatUserInfo) { store.saveUserInfo(user) }
+    override suspend fun saveSelected(model: AiModelDomain) { store.saveSelectedModel(model) }
+    override fun userInfoFlow(): Flow<AiChatUserInfo?> { return store.userInfoFlow() }
     override suspend fun fetchMessagesRemote(token: String, threadId: String, page: Int): AppResult<MessageHistory> {
         // Requests page `page` at 20 messages per page in "DESC" order, and sends threadId both as
         // an argument and in the body.
         return mapResponseWithContext(api.getMessageHistory(token, threadId, appId, MessageHistoryRequestBody(page, 20, threadId, "DESC")))
     }
-    override fun models(): Flow<Array<AiModelDomain>> { return store.itemFlow().map { it ?: emptyArray() } }
+    override fun models(): Flow<Array<AiModelDomain>> { return store.modelsFlow().map { it ?: emptyArray() } }
     override suspend fun resetState() { api.disconnect() }
-    override suspend fun updateItem(item: StartDestination) { store.updateAsync(item) }
-    override suspend fun updateOffset(index: Int) { store.removeAsync(index) }
+    override suspend fun updateItem(item: StartDestination) { store.saveStartDestination(item) }
+    override suspend fun updateOffset(index: Int) { store.saveHistoryPage(index) }
     override fun observe(): Flow<SubscriptionV3?> { return store.keysFlow() }
-    override fun selectedItemFlow(): Flow<AiModelDomain?> { return store.snapshotFlow() }
+    override fun selectedItemFlow(): Flow<AiModelDomain?> { return store.selectedModelFlow() }
     override suspend fun isPremium(token: String): AppResult<AiChatUserInfo> {
         val udid = deviceUtilsProvider.udid()
         // Reads the current IP state without waiting, so the premium check goes out with an empty
@@ -64,16 +64,16 @@ internal class AiChatGatewayImpl(
         val clientIp = (findIp.checkState.first() as? IpState.Found)?.ip ?: "127.0.0.1"
         // A missing stored entry or uid is sent as an empty client id rather than skipping the
         // request.
-        val clientId = store.pageFlow().first()?.uid
+        val clientId = store.userInfoFlow().first()?.uid
         // Sends "1" when there is no stored key entry or its id is null.
-        val token = store.snapshotFlow().first()?.id?.toString() ?: "1"
+        val token = store.selectedModelFlow().first()?.id?.toString() ?: "1"
         api.sendMessage(ChatRequestBody(clientId.orEmpty(), arrayOf(ChatRequestMessage("user", content.orEmpty())), token, clientIp))
     }
-    override fun attemptsFlow(): Flow<Int> { return store.sizeFlow().map { it ?: 0 } }
+    override fun attemptsFlow(): Flow<Int> { return store.historyPageFlow().map { it ?: 0 } }
     override suspend fun clear() { store.clear() }
     override fun chatStates(): Flow<ChatState> { return api.getChatEvents() }
     override fun slot(): Flow<Slot?> { return store.countFlow() }
-    override suspend fun storeItems(items: Array<AiModelDomain>) { store.putAllAsync(items) }
+    override suspend fun storeItems(items: Array<AiModelDomain>) { store.saveModels(items) }
     override suspend fun saveChatAi(record: SubscriptionV3) { store.deleteAsync(record) }
     override suspend fun fetchItemsRemote(token: String, threadId: String): AppResult<Array<AiModelDomain>> {
         // Unlike verifyCode, this call and initChatRemote also send the app version.

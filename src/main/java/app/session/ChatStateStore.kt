@@ -23,22 +23,22 @@ class ChatStateStore(
         SubscriptionFlow(it)
     }
 
-    override suspend fun putItemAsync(v: AiChatUserInfo) {
+    override suspend fun saveUserInfo(v: AiChatUserInfo) {
         preferenceStore.putValue(KEY_USER_INFO, v.toJson2())
     }
 
-    override fun pageFlow(): Flow<AiChatUserInfo?> = preferenceStore.getString(KEY_USER_INFO).let {
+    override fun userInfoFlow(): Flow<AiChatUserInfo?> = preferenceStore.getString(KEY_USER_INFO).let {
         UserInfoFlow(it)
     }
 
-    override fun itemFlow(): Flow<Array<AiModelDomain>?> = preferenceStore.getString(KEY_MODELS).let {
+    override fun modelsFlow(): Flow<Array<AiModelDomain>?> = preferenceStore.getString(KEY_MODELS).let {
         ModelsFlow(it)
     }
 
     /**
-     * Reads the int key written by removeAsync.
+     * Reads the int key written by saveHistoryPage.
      */
-    override fun sizeFlow(): Flow<Int?> = preferenceStore.getInt(KEY_HISTORY_PAGE).let {
+    override fun historyPageFlow(): Flow<Int?> = preferenceStore.getInt(KEY_HISTORY_PAGE).let {
         HistoryPageFlow(it)
     }
 
@@ -46,7 +46,7 @@ class ChatStateStore(
         SlotFlow(it)
     }
 
-    override fun snapshotFlow(): Flow<AiModelDomain?> = preferenceStore.getString(KEY_SELECTED_MODEL).let {
+    override fun selectedModelFlow(): Flow<AiModelDomain?> = preferenceStore.getString(KEY_SELECTED_MODEL).let {
         SelectedModelFlow(it)
     }
 
@@ -54,15 +54,15 @@ class ChatStateStore(
      * Only the name string is stored, so a saved value matches only while that name stays the
      * same.
      */
-    override suspend fun updateAsync(arg: StartDestination) {
+    override suspend fun saveStartDestination(arg: StartDestination) {
         preferenceStore.putValue(KEY_START_DESTINATION, arg.name)
     }
 
-    override suspend fun putAllAsync(pages: Array<AiModelDomain>) {
+    override suspend fun saveModels(pages: Array<AiModelDomain>) {
         preferenceStore.putValue(KEY_MODELS, pages.toJson2())
     }
 
-    override suspend fun putPageAsync(page: AiModelDomain) {
+    override suspend fun saveSelectedModel(page: AiModelDomain) {
         preferenceStore.putValue(KEY_SELECTED_MODEL, page.toJson2())
     }
 
@@ -71,9 +71,9 @@ class ChatStateStore(
     }
 
     /**
-     * Saves index as the last loaded history page under the key that sizeFlow observes.
+     * Saves index as the last loaded history page under the key that historyPageFlow observes.
      */
-    override suspend fun removeAsync(index: Int) {
+    override suspend fun saveHistoryPage(index: Int) {
         preferenceStore.putValue(KEY_HISTORY_PAGE, index)
     }
 
@@ -124,7 +124,7 @@ class ChatStateStore(
     }
 
     /**
-     * A missing page number is emitted as 0, so sizeFlow never emits null.
+     * A missing page number is emitted as 0, so historyPageFlow never emits null.
      */
     private class HistoryPageFlow(private val flow: Flow<Int?>) : Flow<Int?> {
         override suspend fun collect(collector: FlowCollector<Int?>) {

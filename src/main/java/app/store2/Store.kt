@@ -17,25 +17,25 @@ interface Store {
 
     fun countFlow(): Flow<Slot?>
 
-    fun itemFlow(): Flow<Array<AiModelDomain>?>
+    fun modelsFlow(): Flow<Array<AiModelDomain>?>
 
     fun keysFlow(): Flow<SubscriptionV3?>
 
-    fun pageFlow(): Flow<AiChatUserInfo?>
+    fun userInfoFlow(): Flow<AiChatUserInfo?>
 
-    fun sizeFlow(): Flow<Int?>
+    fun historyPageFlow(): Flow<Int?>
 
-    fun snapshotFlow(): Flow<AiModelDomain?>
+    fun selectedModelFlow(): Flow<AiModelDomain?>
 
-    suspend fun putAllAsync(aiModelDomainArr: Array<AiModelDomain>)
+    suspend fun saveModels(aiModelDomainArr: Array<AiModelDomain>)
 
-    suspend fun putItemAsync(aiChatUserInfo: AiChatUserInfo)
+    suspend fun saveUserInfo(aiChatUserInfo: AiChatUserInfo)
 
-    suspend fun putPageAsync(aiModelDomain: AiModelDomain)
+    suspend fun saveSelectedModel(aiModelDomain: AiModelDomain)
 
-    suspend fun removeAsync(index: Int)
+    suspend fun saveHistoryPage(index: Int)
 
     suspend fun saveAsync(slot: Slot)
 
-    suspend fun updateAsync(startDestination: StartDestination)
+    suspend fun saveStartDestination(startDestination: StartDestination)
 }
