@@ -23,8 +23,8 @@ class ChatStateStore(
         SubscriptionFlow(it)
     }
 
-    override suspend fun saveUserInfo(v: AiChatUserInfo) {
-        preferenceStore.putValue(KEY_USER_INFO, v.toJson2())
+    override suspend fun saveUserInfo(userInfo: AiChatUserInfo) {
+        preferenceStore.putValue(KEY_USER_INFO, userInfo.toJson2())
     }
 
     override fun userInfoFlow(): Flow<AiChatUserInfo?> = preferenceStore.getString(KEY_USER_INFO).let {
@@ -54,16 +54,16 @@ class ChatStateStore(
      * Only the name string is stored, so a saved value matches only while that name stays the
      * same.
      */
-    override suspend fun saveStartDestination(arg: StartDestination) {
-        preferenceStore.putValue(KEY_START_DESTINATION, arg.name)
+    override suspend fun saveStartDestination(startDestination: StartDestination) {
+        preferenceStore.putValue(KEY_START_DESTINATION, startDestination.name)
     }
 
-    override suspend fun saveModels(pages: Array<AiModelDomain>) {
-        preferenceStore.putValue(KEY_MODELS, pages.toJson2())
+    override suspend fun saveModels(models: Array<AiModelDomain>) {
+        preferenceStore.putValue(KEY_MODELS, models.toJson2())
     }
 
-    override suspend fun saveSelectedModel(page: AiModelDomain) {
-        preferenceStore.putValue(KEY_SELECTED_MODEL, page.toJson2())
+    override suspend fun saveSelectedModel(model: AiModelDomain) {
+        preferenceStore.putValue(KEY_SELECTED_MODEL, model.toJson2())
     }
 
     override suspend fun saveAsync(slot: Slot) {

@@ -27,7 +27,7 @@ interface Store {
 
     fun selectedModelFlow(): Flow<AiModelDomain?>
 
-    suspend fun saveModels(aiModelDomainArr: Array<AiModelDomain>)
+    suspend fun saveModels(models: Array<AiModelDomain>)
 
     suspend fun saveUserInfo(aiChatUserInfo: AiChatUserInfo)
 
