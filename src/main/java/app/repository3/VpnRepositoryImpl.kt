@@ -49,9 +49,9 @@ class VpnRepositoryImpl(
     }
 
 
-    override suspend fun getLocationConfig(key: String, code: String) = restApiDispatcher.executeRequest {
+    override suspend fun getLocationConfig(key: String, region: String) = restApiDispatcher.executeRequest {
 
-        (it as VpnConfigApi).getLocationConfig(key, code).mapResult {toProtocolConfigs() }
+        (it as VpnConfigApi).getLocationConfig(key, region).mapResult {toProtocolConfigs() }
     }
 
     override suspend fun getShadowSocksConfigs(key: String) = restApiDispatcher.executeRequest {

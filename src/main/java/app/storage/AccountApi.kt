@@ -22,23 +22,23 @@ interface AccountApi {
 
     suspend fun requestFreemiumDevice(requestData: FreemiumDeviceRequestData): ApiResult<Token>
 
-    suspend fun getServerConfig(deviceId: String, requestData: ServerConfigRequestData): ApiResult<ServerConfig>
+    suspend fun getServerConfig(authorization: String, requestData: ServerConfigRequestData): ApiResult<ServerConfig>
 
-    suspend fun getShadowSocksConfigs(deviceId: String): ApiResult<List<ServerShadowSocksConfigs>>
+    suspend fun getShadowSocksConfigs(authorization: String): ApiResult<List<ServerShadowSocksConfigs>>
 
-    suspend fun getProtocolConfigs(deviceId: String, vararg ids: String): ApiResult<ProtocolConfigs>
+    suspend fun getProtocolConfigs(authorization: String, vararg protocols: String): ApiResult<ProtocolConfigs>
 
-    suspend fun getFreemiumWgConfigs(deviceId: String): ApiResult<Array<FreemiumConfigs>>
+    suspend fun getFreemiumWgConfigs(authorization: String): ApiResult<Array<FreemiumConfigs>>
 
     /**
-     * stopVpn and startVpn take requestData before deviceId, unlike the methods that take
-     * deviceId first.
+     * stopVpn and startVpn take requestData before domain, unlike the methods that take
+     * authorization first.
      */
-    suspend fun stopVpn(requestData: ConfigWgRequestData, deviceId: String): ApiResult<Any>
+    suspend fun stopVpn(requestData: ConfigWgRequestData, domain: String): ApiResult<Any>
 
-    suspend fun startVpn(requestData: ConfigWgRequestData, deviceId: String): ApiResult<ServerConfig>
+    suspend fun startVpn(requestData: ConfigWgRequestData, domain: String): ApiResult<ServerConfig>
 
-    suspend fun getLocationConfig(token: String, deviceId: String): ApiResult<ProtocolConfigs>
+    suspend fun getLocationConfig(token: String, region: String): ApiResult<ProtocolConfigs>
 
     suspend fun getDnsGuard(): ApiResult<List<ItemConfig>?>
 }
