@@ -11,9 +11,9 @@ import org.koin.core.qualifier.named
 import reporting.CrashReporter
 
 class AppInitializer : KoinComponent {
-    private val context: Context by (this as KoinComponent).inject()
-    private val initManager: CrashReporter by (this as KoinComponent).inject()
-    private val scope: CoroutineScope by (this as KoinComponent).inject(named("initialization_manager"))
+    private val context: Context by inject()
+    private val initManager: CrashReporter by inject()
+    private val scope: CoroutineScope by inject(named("initialization_manager"))
 
     /**
      * Returns immediately; initialization runs later on the injected scope, not before start
