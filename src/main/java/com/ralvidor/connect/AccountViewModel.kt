@@ -29,7 +29,7 @@ class AccountViewModel(
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /** Whether the splash stays: until setSplashScreenVisible(false) at the first session event. */
-    fun isLoggedIn(): Boolean = splashScreenVisible
+    fun isSplashScreenVisible(): Boolean = splashScreenVisible
 
     fun setSplashScreenVisible(visible: Boolean) {
         splashScreenVisible = visible

@@ -38,7 +38,7 @@ class MainTvActivity : ThemedNavActivity() {
             val splash = installSplashScreen()
             // The splash stays on screen while this returns true.
             splash.setKeepOnScreenCondition {
-                accountModel.isLoggedIn()
+                accountModel.isSplashScreenVisible()
             }
         }
         super.onCreate(savedInstanceState)
