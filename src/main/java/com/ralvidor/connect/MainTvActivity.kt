@@ -3,6 +3,7 @@ package com.ralvidor.connect
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
@@ -54,8 +55,8 @@ class MainTvActivity : ThemedNavActivity() {
         window.setBackgroundDrawableResource(R.drawable.window_background)
 
         val decor = window.decorView
-        decor.systemUiVisibility = 0x00000010
-        decor.systemUiVisibility = decor.systemUiVisibility or 0x00002000
+        decor.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
         // lifecycleScope cancels this collection when the activity is destroyed.
         lifecycleScope.launch {
