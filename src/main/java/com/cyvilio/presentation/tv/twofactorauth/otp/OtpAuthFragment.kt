@@ -32,14 +32,14 @@ class OtpAuthFragment : BaseFragment(R.layout.fragment_otp_auth_tv) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupViews2()
+        setupViews()
     }
 
     override fun onViewReady() {
         viewModel.setSignInToken(arguments?.getString("token"))
     }
 
-    private fun setupViews2() {
+    private fun setupViews() {
         // Кнопка Submit вверх ведет на первое поле кода
         viewBinding.submitButton?.nextFocusUpId = viewBinding.codeView.getEditTextId(0)
 
