@@ -83,12 +83,12 @@ class LaunchViewModel(
     /**
      * Last AppUpdate from the update check. null means update routing is skipped.
      */
-    private var subscriptionState: AppUpdate? = null
+    private var pendingUpdate: AppUpdate? = null
 
     /**
      * When true, routing sends UpdateKeys.inAppUpdate before any other check.
      */
-    private var needsPaywall: Boolean = false
+    private var needsInAppUpdate: Boolean = false
 
     /**
      * Each provider's value is read only on first access of its property, so dependencies a path
@@ -219,17 +219,17 @@ class LaunchViewModel(
     // Picks the start destination and sends it to the navigation channel.
     private fun routeToNextScreen() {
         viewModelScope.launch {
-            if (needsPaywall) {
+            if (needsInAppUpdate) {
                 navigationChannel.trySend(UpdateKeys.INSTANCE.inAppUpdateKey)
                 return@launch
             }
 
             // Update routing is skipped for amazonStore. forceUpdate picks the forced screen over
             // the soft one.
-            if (subscriptionState?.canUpdate == true &&
+            if (pendingUpdate?.canUpdate == true &&
                 !isFlavor("amazonStore")
             ) {
-                val target = if (subscriptionState?.forceUpdate == true) {
+                val target = if (pendingUpdate?.forceUpdate == true) {
                     UpdateKeys.INSTANCE.forceUpdateKey
                 } else {
                     UpdateKeys.INSTANCE.updateKey
@@ -355,7 +355,7 @@ class LaunchViewModel(
         viewModelScope.launch {
             updaterInteractor.execute(AutoConnectRequest()).await().onSuccessOrFailure(
                 success = { appUpdate ->
-                    subscriptionState = appUpdate
+                    pendingUpdate = appUpdate
                     routeToNextScreen()
                 },
                 failure = {
@@ -423,7 +423,7 @@ class LaunchViewModel(
      * Only an explicit true sets the flag. null counts as false, and error is not read.
      */
     private fun onUpdateAction(value: Boolean?, error: Boolean?) {
-        needsPaywall = value == true
+        needsInAppUpdate = value == true
         routeToNextScreen()
     }
 
@@ -659,7 +659,7 @@ class LaunchViewModel(
      * Clearing the state makes the next routing skip the update branch.
      */
     fun resetSubscriptionState() {
-        subscriptionState = null
+        pendingUpdate = null
         routeToNextScreen()
     }
 
