@@ -351,7 +351,7 @@ class LaunchViewModel(
      * Routing runs on both outcomes. Only success stores the AppUpdate, so a failed check keeps
      * the previous state.
      */
-    fun refreshSubscriptionState() {
+    fun refreshAppUpdate() {
         viewModelScope.launch {
             updaterInteractor.execute(AutoConnectRequest()).await().onSuccessOrFailure(
                 success = { appUpdate ->
@@ -374,7 +374,7 @@ class LaunchViewModel(
             registerUpdateAction { value, error -> onUpdateAction(value, error) }
             return
         }
-        refreshSubscriptionState()
+        refreshAppUpdate()
     }
 
     /**
@@ -652,13 +652,13 @@ class LaunchViewModel(
 
     fun setUpdateResultListener(resultListener: ActivityResultLauncher<Intent>) {
         // The callback re-checks for an update and routes again.
-        inAppUpdateManager.setResultListener(resultListener) { refreshSubscriptionState() }
+        inAppUpdateManager.setResultListener(resultListener) { refreshAppUpdate() }
     }
 
     /**
      * Clearing the state makes the next routing skip the update branch.
      */
-    fun resetSubscriptionState() {
+    fun resetAppUpdate() {
         pendingUpdate = null
         routeToNextScreen()
     }

@@ -104,7 +104,7 @@ fun SplashScreen(
                         // Declining an optional update closes the dialog and resumes the launch.
                         launchViewModel.trackVpnUpdatePopupClose()
                         launchViewModel.resetDialog()
-                        launchViewModel.resetSubscriptionState()
+                        launchViewModel.resetAppUpdate()
                     }
                 },
             )

@@ -64,7 +64,7 @@ class SplashFragment : BaseFragment(R.layout.splash) , EasyPermissions.Permissio
                         override fun onClick(dialog: DialogFragment) {
                             splashViewModel.trackVpnUpdatePopupClose()
                             dialog.dismiss()
-                            splashViewModel.resetSubscriptionState()
+                            splashViewModel.resetAppUpdate()
                         }
                     }).show(childFragmentManager,"createPlayStoreDialog")
                 }
