@@ -3,7 +3,7 @@ package location3
 import app.res.AntivirusColors
 import app.res.DrawableIds
 import app.tv.menu.MenuData
-import com.main.tv.data.enums.MenuItem2
+import com.main.tv.data.enums.MenuType
 
 abstract class LocationTypes {
     companion object {
@@ -11,24 +11,24 @@ abstract class LocationTypes {
          * Builds a new map on every call, so callers may change it freely. Each key matches the
          * first argument of its MenuData.
          */
-        fun buildTypeMap(): HashMap<MenuItem2, MenuData> {
-            val map = HashMap<MenuItem2, MenuData>()
-            map[MenuItem2.VPN] = MenuData(
-                MenuItem2.VPN,
+        fun buildTypeMap(): HashMap<MenuType, MenuData> {
+            val map = HashMap<MenuType, MenuData>()
+            map[MenuType.VPN] = MenuData(
+                MenuType.VPN,
                 DrawableIds.menuVpn,
                 DrawableIds.menuVpnSecondary,
                 AntivirusColors.menuPrimary,
                 AntivirusColors.menuSecondary
             )
-            map[MenuItem2.LOCATION] = MenuData(
-                MenuItem2.LOCATION,
+            map[MenuType.LOCATION] = MenuData(
+                MenuType.LOCATION,
                 DrawableIds.menuLocation,
                 DrawableIds.menuLocationSecondary,
                 AntivirusColors.menuPrimary,
                 AntivirusColors.menuSecondary
             )
-            map[MenuItem2.MY_ACCOUNT] = MenuData(
-                MenuItem2.MY_ACCOUNT,
+            map[MenuType.MY_ACCOUNT] = MenuData(
+                MenuType.MY_ACCOUNT,
                 DrawableIds.menuMyAccount,
                 DrawableIds.menuMyAccountSecondary,
                 AntivirusColors.menuPrimary,
@@ -36,15 +36,15 @@ abstract class LocationTypes {
             )
             // Only SUBSCRIPTION uses menuHighlight as its second colour; every other entry uses
             // menuSecondary.
-            map[MenuItem2.SUBSCRIPTION] = MenuData(
-                MenuItem2.SUBSCRIPTION,
+            map[MenuType.SUBSCRIPTION] = MenuData(
+                MenuType.SUBSCRIPTION,
                 DrawableIds.menuSubscription,
                 DrawableIds.menuSubscriptionSecondary,
                 AntivirusColors.menuPrimary,
                 AntivirusColors.menuHighlight
             )
-            map[MenuItem2.SETTINGS] = MenuData(
-                MenuItem2.SETTINGS,
+            map[MenuType.SETTINGS] = MenuData(
+                MenuType.SETTINGS,
                 DrawableIds.menuSettings,
                 DrawableIds.menuSettingsSecondary,
                 AntivirusColors.menuPrimary,

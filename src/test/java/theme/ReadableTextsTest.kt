@@ -177,7 +177,7 @@ class ReadableTextsTest {
             assertEquals(emptyList<String>(), unreadable)
         } finally {
             // the menu host keeps the last menu in its companion, as a process does
-            com.main.tv.main.MainFragment.currentMenuType = com.main.tv.data.enums.MenuItem2.VPN
+            com.main.tv.main.MainFragment.currentMenuType = com.main.tv.data.enums.MenuType.VPN
             stopApp(server)
         }
     }

@@ -1,6 +1,6 @@
 package app.tv.menu
 
-import com.main.tv.data.enums.MenuItem2 as MenuType
+import com.main.tv.data.enums.MenuType
 
 /**
  * Holds the selected and unselected icon and text colour for one menu type.

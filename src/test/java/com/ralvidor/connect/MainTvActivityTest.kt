@@ -54,7 +54,7 @@ class MainTvActivityTest {
     fun tearDown() {
         billingstore.BillingStore.setCashier(null)
         // The menu host keeps the last menu in its companion, as a process does.
-        com.main.tv.main.MainFragment.currentMenuType = com.main.tv.data.enums.MenuItem2.VPN
+        com.main.tv.main.MainFragment.currentMenuType = com.main.tv.data.enums.MenuType.VPN
         System.clearProperty("connect.ping.command")
         stopApp(server)
     }

@@ -17,7 +17,7 @@ import auth2.Code
 import auth2.FiveUnits
 import auth2.SevenUnits
 import auth2.ThirteenUnits
-import com.main.tv.data.enums.MenuItem2
+import com.main.tv.data.enums.MenuType
 import com.main.tv.databinding.FragmentAccountBinding
 import com.main.tv.main.MainFragment
 import com.main.tv.webview.WebViewActivity
@@ -74,7 +74,7 @@ class AccountFragment : BaseDialogFragment(DialogLayouts.fragmentAccount) {
                     // Every event, whatever its value, sends the user to the VPN menu and the
                     // intro screen.
                     accountViewModel.sharedEvents.collect {
-                        MainFragment.showMenuItem(MenuItem2.VPN)
+                        MainFragment.showMenuItem(MenuType.VPN)
                         navigateToDeeplink("android-app://intro/")
                     }
                 }

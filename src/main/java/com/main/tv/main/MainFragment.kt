@@ -18,7 +18,7 @@ import app.core.MainFragment2 as HomeFragment
 import app.core.HostNavigator
 import com.ralvidor.connect.R
 import com.main.tv.account.AccountFragment
-import com.main.tv.data.enums.MenuItem2 as MenuType
+import com.main.tv.data.enums.MenuType
 import com.main.tv.databinding.FragmentMainBinding
 import com.main.tv.webview.WebViewActivity
 import auth2.Code

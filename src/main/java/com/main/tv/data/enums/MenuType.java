@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-public enum MenuItem2 {
+public enum MenuType {
     VPN,
     LOCATION,
     MY_ACCOUNT,
@@ -15,10 +15,10 @@ public enum MenuItem2 {
     /**
      * Built once at class load; getEntries returns this same list in declaration order.
      */
-    private static final EnumEntries<MenuItem2> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<MenuType> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
-    public static EnumEntries<MenuItem2> getEntries() {
+    public static EnumEntries<MenuType> getEntries() {
         return $ENTRIES;
     }
 }
