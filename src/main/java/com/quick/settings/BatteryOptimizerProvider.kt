@@ -19,8 +19,6 @@ class BatteryOptimizerProvider(
      * Null qualifier and parameters select the default unqualified definition.
      */
     override fun invoke(): DeviceUtils {
-        val component = callbacks
-        val k = DeviceUtils::class
-        return component.getKoin().get(k, qualifier, parameters)
+        return callbacks.getKoin().get(DeviceUtils::class, qualifier, parameters)
     }
 }

@@ -19,8 +19,6 @@ class ConnectionRepositoryProvider(
      * Koin get throws when no matching definition is registered.
      */
     override fun invoke(): VpnInteractor {
-        val component = callbacks
-        val k = VpnInteractor::class
-        return component.getKoin().get(k, qualifier, parameters)
+        return callbacks.getKoin().get(VpnInteractor::class, qualifier, parameters)
     }
 }

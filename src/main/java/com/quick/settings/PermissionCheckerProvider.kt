@@ -19,8 +19,6 @@ class PermissionCheckerProvider(
      * Koin get throws when no NetworkUtils definition is registered.
      */
     override fun invoke(): NetworkUtils {
-        val component = callbacks
-        val k = NetworkUtils::class
-        return component.getKoin().get(k, qualifier, parameters)
+        return callbacks.getKoin().get(NetworkUtils::class, qualifier, parameters)
     }
 }

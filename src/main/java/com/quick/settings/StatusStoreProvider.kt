@@ -18,8 +18,6 @@ class StatusStoreProvider(
      * Koin get throws when no VpnManager definition is registered.
      */
     override fun invoke(): VpnManager {
-        val component = callbacks
-        val k = VpnManager::class
-        return component.getKoin().get(k, qualifier, parameters)
+        return callbacks.getKoin().get(VpnManager::class, qualifier, parameters)
     }
 }

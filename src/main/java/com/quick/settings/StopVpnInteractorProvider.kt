@@ -19,8 +19,6 @@ class StopVpnInteractorProvider(
      * Null qualifier and parameters select the default unqualified definition.
      */
     override fun invoke(): StopVpnInteractor {
-        val component = callbacks
-        val k = StopVpnInteractor::class
-        return component.getKoin().get(k, qualifier, parameters)
+        return callbacks.getKoin().get(StopVpnInteractor::class, qualifier, parameters)
     }
 }

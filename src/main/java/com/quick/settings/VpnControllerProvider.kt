@@ -18,8 +18,6 @@ class VpnControllerProvider(
      * Null qualifier and parameters select the default unqualified definition.
      */
     override fun invoke(): AppUtils {
-        val component = callbacks
-        val k = AppUtils::class
-        return component.getKoin().get(k, qualifier, parameters)
+        return callbacks.getKoin().get(AppUtils::class, qualifier, parameters)
     }
 }
