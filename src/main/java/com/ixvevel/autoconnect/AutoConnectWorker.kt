@@ -22,41 +22,41 @@ class AutoConnectWorker(
     /**
      * Dependencies are fetched from Koin lazily, on first use inside doWork.
      */
-    private val primaryService: AutoConnectRepository by lazy { getKoin().get<AutoConnectRepository>() }
-    private val configRepository: ConnectUseCase by lazy { getKoin().get<ConnectUseCase>() }
-    private val bridge: GetServerUseCase by lazy { getKoin().get<GetServerUseCase>() }
+    private val autoConnectRepository: AutoConnectRepository by lazy { getKoin().get<AutoConnectRepository>() }
+    private val connectUseCase: ConnectUseCase by lazy { getKoin().get<ConnectUseCase>() }
+    private val getServerUseCase: GetServerUseCase by lazy { getKoin().get<GetServerUseCase>() }
     private val connectVpn: VpnInteractor by lazy { getKoin().get<VpnInteractor>() }
-    private val locationTracker: AnalyticsApi by lazy { getKoin().get<AnalyticsApi>() }
+    private val analyticsApi: AnalyticsApi by lazy { getKoin().get<AnalyticsApi>() }
 
     override suspend fun doWork(): Result {
         // A missing stored preference ends the work as done rather than as failed.
         val isAutoConnectEnabled =
-            primaryService.enabledFlow().first()
+            autoConnectRepository.enabledFlow().first()
                 ?: return Result.success()
 
         if (isAutoConnectEnabled) {
             // The sign-in and the VPN settings are kept on the device, so nothing is restored first.
-            val getServerList =
-                bridge.execute(NoParams()).await()
+            val serverResult =
+                getServerUseCase.execute(NoParams()).await()
 
             // Any result other than Success fails the work, and WorkManager does not retry a
             // failure.
-            if (getServerList !is Success)
+            if (serverResult !is Success)
                 return Result.failure()
 
-            val publicServer = getServerList.value.location
+            val location = serverResult.value.location
 
             // The auto-connect location becomes the selected one, which the connect role reads.
-            configRepository.execute(ConnectUseCase.Params(publicServer)).await()
-            val call = connectVpn.execute(NoParams()).await()
+            connectUseCase.execute(ConnectUseCase.Params(location)).await()
+            val connectResult = connectVpn.execute(NoParams()).await()
 
-            when (call) {
+            when (connectResult) {
                 is Success -> {
                     // The connected flag and the boot-reason tracking happen only after a
                     // successful connect.
-                    primaryService.setAfterReboot(true)
-                    locationTracker.authService.logEventWithProperty(
-                        "Auto-connected at the device launch", "country", publicServer.countryCode,
+                    autoConnectRepository.setAfterReboot(true)
+                    analyticsApi.authService.logEventWithProperty(
+                        "Auto-connected at the device launch", "country", location.countryCode,
                         arrayOf(AnalyticsProvider.AMPLITUDE)
                     )
                     return Result.success()
