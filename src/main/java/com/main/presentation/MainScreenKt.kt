@@ -618,7 +618,7 @@ fun MainScreen(
             vpnViewModel.clearBatteryCheckRequest()
             // API 31 is Android 12. The check runs on the IO dispatcher in the composition's
             // scope, so it is cancelled when this screen leaves composition.
-            if (Build.VERSION.SDK_INT >= 31 && !deviceUtils.isIgnoringBatteryOptimizations(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !deviceUtils.isIgnoringBatteryOptimizations(context)) {
                 coroutineScope.launch(Dispatchers.IO) {
                     checkBatteryOptimization(viewModel, context, deviceUtils)
                 }

@@ -24,7 +24,7 @@ class BelmeTixService : Service() {
             stopSelf()
             return START_NOT_STICKY
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(PROTECTION_NOTIFICATION_ID, protectionNotification(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         } else {
             startForeground(PROTECTION_NOTIFICATION_ID, protectionNotification(this))

@@ -15,7 +15,7 @@ import org.koin.core.component.get
 /** Real-time protection from Q on, as the unique work "realtime protection": runs until cancelled (stopBelmeTix). */
 class BelmeTixWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params), KoinComponent {
 
-    override suspend fun getForegroundInfo() = if (Build.VERSION.SDK_INT >= 34) {
+    override suspend fun getForegroundInfo() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         ForegroundInfo(PROTECTION_NOTIFICATION_ID, protectionNotification(applicationContext), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
     } else {
         ForegroundInfo(PROTECTION_NOTIFICATION_ID, protectionNotification(applicationContext))

@@ -46,7 +46,7 @@ class ScanService : Service() {
             getString(R.string.antivirus_scan_notification_text), SCAN_NOTIFICATION_ID,
             ScanStatus.SCANNING, isOngoing = true, setOnlyAlertOnce = true
         )
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(SCAN_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         } else {
             startForeground(SCAN_NOTIFICATION_ID, notification)

@@ -80,7 +80,7 @@ class ChangeGpsService : Service(), KoinComponent {
         if (intent?.getBooleanExtra(EXTRA_SHUTDOWN_SERVICE, false) == true) {
             stopService()
         } else {
-            val point = if (Build.VERSION.SDK_INT >= 33) {
+            val point = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent?.getParcelableExtra(EXTRA_MOCKED_POINT, MockPoint::class.java)
             } else {
                 intent?.getParcelableExtra<MockPoint>(EXTRA_MOCKED_POINT)
