@@ -22,57 +22,57 @@ internal object MockGpsNavigationComposables {
         MapRouteContent(it)
     }
 
-    private val textFromBundleLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        TextFromBundleContent(it)
+    private val addToFavoritesLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        AddToFavoritesContent(it)
     }
 
-    private val bottomBarLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        BottomBarContent(it)
+    private val favoritesLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        FavoritesContent(it)
     }
 
-    private val mapOverlayLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        MapOverlayContent(it)
+    private val premiumLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        PremiumContent(it)
     }
 
-    private val trackLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        TrackContent(it)
+    private val setupDescriptionLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        SetupDescriptionContent(it)
     }
 
     /**
      * Each getter returns the stored lambda, so every access yields the same instance rather than
      * a new lambda.
      */
-    internal val bottomBarLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-        get() = bottomBarLambda
+    internal val favoritesLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+        get() = favoritesLambda
 
-    private val routeDetailsLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        RouteDetailsContent(it)
+    private val setupStepsLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        SetupStepsContent(it)
     }
 
-    private val progressLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-        ProgressContent(it)
+    private val onboardingLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        OnboardingContent(it)
     }
 
     internal val mapRouteLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
         get() = mapRouteLambda
 
-    internal val textFromBundleLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-        get() = textFromBundleLambda
+    internal val addToFavoritesLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+        get() = addToFavoritesLambda
 
-    internal val progressLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-        get() = progressLambda
+    internal val onboardingLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+        get() = onboardingLambda
 
-    internal val routeDetailsLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-        get() = routeDetailsLambda
+    internal val setupStepsLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+        get() = setupStepsLambda
 
-    internal val trackLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-        get() = trackLambda
+    internal val setupDescriptionLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+        get() = setupDescriptionLambda
 
-    internal val mapOverlayLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-        get() = mapOverlayLambda
+    internal val premiumLambdaValue: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+        get() = premiumLambda
 
     @Composable
-    private fun AnimatedContentScope.BottomBarContent(it: NavBackStackEntry) {
+    private fun AnimatedContentScope.FavoritesContent(it: NavBackStackEntry) {
         FavoritesPointsList()
     }
 
@@ -82,7 +82,7 @@ internal object MockGpsNavigationComposables {
     }
 
     @Composable
-    private fun AnimatedContentScope.TextFromBundleContent(it: NavBackStackEntry) {
+    private fun AnimatedContentScope.AddToFavoritesContent(it: NavBackStackEntry) {
         // Decodes the AddToFavorites route arguments from this back stack entry.
         val arg = it.toRoute<MockGpsDestination.AddToFavorites>()
         // An empty display renders nothing, so the destination stays blank.
@@ -91,23 +91,23 @@ internal object MockGpsNavigationComposables {
     }
 
     @Composable
-    private fun AnimatedContentScope.TrackContent(it: NavBackStackEntry) {
+    private fun AnimatedContentScope.SetupDescriptionContent(it: NavBackStackEntry) {
         SetupDescriptionScreen()
     }
 
     @Composable
-    private fun AnimatedContentScope.RouteDetailsContent(it: NavBackStackEntry) {
+    private fun AnimatedContentScope.SetupStepsContent(it: NavBackStackEntry) {
         // backNavigate comes from the route arguments and is passed through unchanged.
         val arg = it.toRoute<MockGpsDestination.SetupSteps>()
         SetupStepsScreen(showTracking = arg.backNavigate)
     }
     @Composable
-    private fun AnimatedContentScope.MapOverlayContent(it: NavBackStackEntry) {
+    private fun AnimatedContentScope.PremiumContent(it: NavBackStackEntry) {
         MockGpsPremiumScreen()
     }
 
     @Composable
-    private fun AnimatedContentScope.ProgressContent(it: NavBackStackEntry) {
+    private fun AnimatedContentScope.OnboardingContent(it: NavBackStackEntry) {
         MockLocationOnboarding()
     }
 }

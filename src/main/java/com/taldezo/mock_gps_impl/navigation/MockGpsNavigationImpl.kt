@@ -26,10 +26,10 @@ class MockGpsNavigationImpl : MockGpsNavigation {
     override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
         with(navGraphBuilder) {
             composable<MockGpsDestination.Map>(content = MockGpsNavigationComposables.mapRouteLambdaValue)
-            composable<MockGpsDestination.SetupDescription>(content = MockGpsNavigationComposables.trackLambdaValue)
-            composable<MockGpsDestination.SetupSteps>(content = MockGpsNavigationComposables.routeDetailsLambdaValue)
-            composable<MockGpsDestination.Premium>(content = MockGpsNavigationComposables.mapOverlayLambdaValue)
-            composable<MockGpsDestination.Onboarding>(content = MockGpsNavigationComposables.progressLambdaValue)
+            composable<MockGpsDestination.SetupDescription>(content = MockGpsNavigationComposables.setupDescriptionLambdaValue)
+            composable<MockGpsDestination.SetupSteps>(content = MockGpsNavigationComposables.setupStepsLambdaValue)
+            composable<MockGpsDestination.Premium>(content = MockGpsNavigationComposables.premiumLambdaValue)
+            composable<MockGpsDestination.Onboarding>(content = MockGpsNavigationComposables.onboardingLambdaValue)
         }
     }
 }
@@ -40,7 +40,7 @@ class MockGpsNavigationImpl : MockGpsNavigation {
  */
 object MockGpsRootGraph : app.navigation2.FeatureApi {
     override fun addGraph(navGraphBuilder: NavGraphBuilder, navController: NavHostController, modifier: Modifier) {
-        navGraphBuilder.composable<MockGpsDestination.AddToFavorites>(content = MockGpsNavigationComposables.textFromBundleLambdaValue)
-        navGraphBuilder.composable<MockGpsDestination.Favorites>(content = MockGpsNavigationComposables.bottomBarLambdaValue)
+        navGraphBuilder.composable<MockGpsDestination.AddToFavorites>(content = MockGpsNavigationComposables.addToFavoritesLambdaValue)
+        navGraphBuilder.composable<MockGpsDestination.Favorites>(content = MockGpsNavigationComposables.favoritesLambdaValue)
     }
 }
