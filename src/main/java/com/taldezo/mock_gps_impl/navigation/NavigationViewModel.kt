@@ -15,7 +15,7 @@ class NavigationViewModel(
     /**
      * Suspends until the gateway emits once, returns that value, then stops collecting.
      */
-    suspend fun fetchCurrentLocation() = gateway.mainScreenShowCount.first()
+    suspend fun fetchMainScreenShowCount() = gateway.mainScreenShowCount.first()
 
     /**
      * Each call builds a new StateFlow in viewModelScope, holding null until the gateway's first
@@ -27,9 +27,9 @@ class NavigationViewModel(
     /**
      * Returns only the first emitted history snapshot; later changes are not observed.
      */
-    suspend fun fetchLocationHistory() = gateway.firstTimePerInstall.first()
+    suspend fun fetchFirstTimePerInstall() = gateway.firstTimePerInstall.first()
 
-    suspend fun fetchRecentLocations() = gateway.onboardingShown.first()
+    suspend fun fetchOnboardingShown() = gateway.onboardingShown.first()
 
     /**
      * The introductions that the user has been through (the onboarding shown, the setup description

@@ -65,11 +65,11 @@ fun MockLocationBottomNavigationHolder(
                 // Launched in lifecycleScope, not the effect's scope, so a later tier change does
                 // not cancel this check.
                 scope.launch {
-                    // The empty screen is chosen only when there are no recent locations and the
-                    // current-location count is zero or less.
+                    // The empty screen is chosen only when the onboarding was not shown and the
+                    // main-screen show count is zero or less.
                     if (
-                        !viewModel.fetchRecentLocations()
-                        && viewModel.fetchCurrentLocation() <= 0
+                        !viewModel.fetchOnboardingShown()
+                        && viewModel.fetchMainScreenShowCount() <= 0
                     ) {
                         setRoute(currentRoute, plansHomeRoute.emptyLocationsScreen().route())
                         setSession(currentScreen, getRoute(currentRoute))
@@ -79,7 +79,7 @@ fun MockLocationBottomNavigationHolder(
                             // History takes priority. The map needs location permission, developer
                             // settings and mock-location rights; otherwise the setup screen is
                             // used.
-                            if (viewModel.fetchLocationHistory()) {
+                            if (viewModel.fetchFirstTimePerInstall()) {
                                 setRoute(currentRoute, plansHomeRoute.historyScreen().route())
                             } else if (
                                 locationGateway.hasLocationPermission(context) && isDevelopmentSettingsEnabled(context) && locationGateway.canMockLocation(context)
