@@ -32,7 +32,7 @@ import app.ui.viewext.setTextColorRes as setTextStyle
 import kotlinx.coroutines.flow.FlowCollector
 import app.locations2.LocationFragment
 import location3.LocationTypes
-import app.tv.menu.MenuData as MenuItem
+import app.tv.menu.MenuData
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.ralvidor.connect.R as ResR
@@ -53,9 +53,9 @@ class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNav
     private lateinit var settingsFragment: SettingsFragment
     private lateinit var currentFragment: BaseDialogFragment
 
-    private val labels: HashMap<MenuItem, View> = hashMapOf()
-    private val containers: HashMap<MenuItem, View> = hashMapOf()
-    private val icons: HashMap<MenuItem, View> = hashMapOf()
+    private val labels: HashMap<MenuData, View> = hashMapOf()
+    private val containers: HashMap<MenuData, View> = hashMapOf()
+    private val icons: HashMap<MenuData, View> = hashMapOf()
     private val accountManager: AccountGateway by inject()
     private val subscriptionViewModel: AccountViewModel by activityViewModel()
     private val mainViewModel: MainViewModel by viewModel()
