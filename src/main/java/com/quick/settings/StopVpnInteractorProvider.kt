@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Used as a lazy initializer: resolves StopVpnInteractor from the component's Koin container,
  * once per lazy.
  */
-class SettingsRepositoryProvider(
+class StopVpnInteractorProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
@@ -19,8 +19,6 @@ class SettingsRepositoryProvider(
      * Null qualifier and parameters select the default unqualified definition.
      */
     override fun invoke(): StopVpnInteractor {
-        val component = callbacks
-        val k = StopVpnInteractor::class
-        return component.getKoin().get(k, qualifier, parameters)
+        return callbacks.getKoin().get(StopVpnInteractor::class, qualifier, parameters)
     }
 }
