@@ -51,8 +51,8 @@ class QuickSettingTileService : TileService() {
     private val connectionRepository: VpnInteractor by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, ConnectionRepositoryProvider(this, null, null)
     )
-    private val stopVpnInteractor: StopVpnInteractor by lazy(
-        LazyThreadSafetyMode.SYNCHRONIZED, StopVpnInteractorProvider(this, null, null)
+    private val settingsRepository: StopVpnInteractor by lazy(
+        LazyThreadSafetyMode.SYNCHRONIZED, SettingsRepositoryProvider(this, null, null)
     )
     private val statusStore: VpnManager by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, StatusStoreProvider(this, null, null)
@@ -250,7 +250,7 @@ class QuickSettingTileService : TileService() {
         } else {
             // disconnect
             tileScope.launch {
-                stopVpnInteractor(StopVpnInteractor.Params(true)).await();
+                settingsRepository(StopVpnInteractor.Params(true)).await();
             }
         }
 

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Used as a lazy initializer: resolves StopVpnInteractor from the component's Koin container,
  * once per lazy.
  */
-class StopVpnInteractorProvider(
+class SettingsRepositoryProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
