@@ -47,7 +47,7 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
     private var lastRefreshTime: Long = 0
 
     // Single-threaded context on which token refreshes run
-    private val logger = newSingleThreadContext("TokenUpdater")
+    private val refreshDispatcher = newSingleThreadContext("TokenUpdater")
 
     /**
      * Lets only one caller refresh at a time, so callers queued behind a refresh can reuse the
@@ -95,7 +95,7 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
         return token != null && tokenValidator.isValid(token) && !tokenSynchronizer.isRefreshing
     }
 
-    private fun createTokenInfo(): RefreshTokenRequestData {
+    private fun createRefreshRequest(): RefreshTokenRequestData {
         return RefreshTokenRequestData().apply {
             deviceName = deviceUtilsProvider.deviceName()
             timeZone = timeUtilsProvider.getTimeZoneId()
@@ -109,9 +109,9 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
 
     private suspend fun updateToken(token: String): AppResult<TokenInfo> {
         // Create the refresh token request data
-        val tokenInfo: RefreshTokenRequestData = createTokenInfo()
+        val request: RefreshTokenRequestData = createRefreshRequest()
         val response: ApiResult<TokenInfo> =
-            tokenSynchronizer.refresh(token, tokenInfo)
+            tokenSynchronizer.refresh(token, request)
 
         return when (response) {
             is ApiFailure -> {
@@ -148,7 +148,7 @@ internal class TokenUpdater : ApiResultMapper, TokenGateway {
     override suspend fun refreshTokenAsync(
         accessToken: String
     ): AppResult<String> = coroutineScope {
-        return@coroutineScope withContext(logger) {
+        return@coroutineScope withContext(refreshDispatcher) {
             mutex.withLock {
                 // Prefer token from storage first
                 val mutableToken = repositoryStore.latestToken().first()

@@ -54,7 +54,7 @@ import themes.OldTheme
 import java.time.Duration
 
 /**
- * Issue 34: texts read against what is behind them, in every theme that the app offers, and the TV's menu
+ * Texts read against what is behind them, in every theme that the app offers, and the TV's menu
  * labels fit its 960x540 dp screen. A contrast under 3:1 (the floor for large text) counts as unreadable.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -177,7 +177,7 @@ class ReadableTextsTest {
             assertEquals(emptyList<String>(), unreadable)
         } finally {
             // the menu host keeps the last menu in its companion, as a process does
-            com.main.tv.main.MainFragment.currentMenuType = com.main.tv.data.enums.MenuItem2.VPN
+            com.main.tv.main.MainFragment.currentMenuType = com.main.tv.data.enums.MenuType.VPN
             stopApp(server)
         }
     }

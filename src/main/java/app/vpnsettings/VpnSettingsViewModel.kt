@@ -68,11 +68,11 @@ class VpnSettingsViewModel(
         vpnConfigGateway.includedAppsFlow(),
         vpnConfigGateway.alreTiaModeFlow(),
         vpnConfigGateway.alreTiaEnabledFlow()
-    ) { autoconnect, killswitch, protocolStatus, remoteChange ->
-        if (!remoteChange) SettingsSummary(-1, 0) else if (protocolStatus == 0) SettingsSummary(
-            protocolStatus,
-            autoconnect?.size ?: 0
-        ) else SettingsSummary(protocolStatus, killswitch?.size ?: 0)
+    ) { excludedApps, includedApps, mode, enabled ->
+        if (!enabled) SettingsSummary(-1, 0) else if (mode == 0) SettingsSummary(
+            mode,
+            excludedApps?.size ?: 0
+        ) else SettingsSummary(mode, includedApps?.size ?: 0)
     }.flowOn(Dispatchers.IO)
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
@@ -93,7 +93,7 @@ class VpnSettingsViewModel(
         return viewModelScope.async {
             val response = getUserDataInteractor(AutoConnectRequest()).await()
             val result = response as? Success<GetUserDataInteractor.Response> ?: return@async ""
-            (result.value as GetUserDataInteractor.Response).data
+            result.value.data
         }.await()
     }
 

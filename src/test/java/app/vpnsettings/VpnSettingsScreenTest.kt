@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import settingsapi.SettingsNavigationApi
 
-/** The VPN settings screen (J019) through the Application's modules; the plans through the subscription graph. */
+/** The VPN settings screen through the Application's modules; the plans through the subscription graph. */
 @RunWith(RobolectricTestRunner::class)
 class VpnSettingsScreenTest {
     @get:Rule
@@ -45,9 +45,9 @@ class VpnSettingsScreenTest {
     fun showsTheStoredSplitTunnelAndTheKillSwitchOpensAndroidsVpnSettings() {
         runBlocking {
             val store = koin.get<StorageDao>()
-            store.enabled(true)
-            store.deleteOlderThan(0) // mode 0: the listed apps bypass the tunnel
-            store.updatePlayer("org.example.bank", 0)
+            store.setAlreTiaState(true)
+            store.setAlreTiaType(0) // mode 0: the listed apps bypass the tunnel
+            store.addApp("org.example.bank", 0)
         }
         compose.setContent { VpnSettingsScreen() }
         compose.waitUntil(5000) { compose.onAllNodesWithText("Apps that bypass the VPN: 1").fetchSemanticsNodes().isNotEmpty() }

@@ -14,11 +14,11 @@ import org.koin.android.ext.android.inject
 import app.core.BaseDialogFragment
 import app.locale.LocaleUtils
 import app.dialogs.BaseDialogFragment as AppDialog
-import app.core.MainFragment2 as HomeFragment
+import app.core.HomeFragment
 import app.core.HostNavigator
 import com.ralvidor.connect.R
 import com.main.tv.account.AccountFragment
-import com.main.tv.data.enums.MenuItem2 as MenuType
+import com.main.tv.data.enums.MenuType
 import com.main.tv.databinding.FragmentMainBinding
 import com.main.tv.webview.WebViewActivity
 import auth2.Code
@@ -32,7 +32,7 @@ import app.ui.viewext.setTextColorRes as setTextStyle
 import kotlinx.coroutines.flow.FlowCollector
 import app.locations2.LocationFragment
 import location3.LocationTypes
-import app.tv.menu.MenuData as MenuItem
+import app.tv.menu.MenuData
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import com.ralvidor.connect.R as ResR
@@ -53,9 +53,9 @@ class MainFragment : BaseDialogFragment(R.layout.fragment_main_menu_tv), HostNav
     private lateinit var settingsFragment: SettingsFragment
     private lateinit var currentFragment: BaseDialogFragment
 
-    private val labels: HashMap<MenuItem, View> = hashMapOf()
-    private val containers: HashMap<MenuItem, View> = hashMapOf()
-    private val icons: HashMap<MenuItem, View> = hashMapOf()
+    private val labels: HashMap<MenuData, View> = hashMapOf()
+    private val containers: HashMap<MenuData, View> = hashMapOf()
+    private val icons: HashMap<MenuData, View> = hashMapOf()
     private val accountManager: AccountGateway by inject()
     private val subscriptionViewModel: AccountViewModel by activityViewModel()
     private val mainViewModel: MainViewModel by viewModel()
