@@ -27,65 +27,65 @@ internal object ComposableSingletons2 {
      * screens depends on route arguments.
      */
     val remoteConfigsContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposable234016563(scope, entry)
+        renderRemoteConfigs(scope, entry)
     }
 
     val networkLoggingContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposable1937332380(scope, entry)
+        renderNetworkLogging(scope, entry)
     }
 
     val systemLoggingContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposableNeg2054747525(scope, entry)
+        renderSystemLogging(scope, entry)
     }
 
     val ipConnectContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposableNeg1751860134(scope, entry)
+        renderIpConnect(scope, entry)
     }
 
     val subscriptionConfigsContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposableNeg1448972743(scope, entry)
+        renderSubscriptionConfigs(scope, entry)
     }
 
     val shieldSubscriptionConfigsContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposableNeg1146085352(scope, entry)
+        renderShieldSubscriptionConfigs(scope, entry)
     }
 
     val elbeRexContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposableNeg843197961(scope, entry)
+        renderElbeRex(scope, entry)
     }
 
     val rootDevApiContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposableNeg540310570(scope, entry)
+        renderRootDevApi(scope, entry)
     }
 
     val devApiContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposableNeg237423179(scope, entry)
+        renderDevApi(scope, entry)
     }
 
     val devAuthContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposable65464212(scope, entry)
+        renderDevAuth(scope, entry)
     }
 
     val syleViaContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposable2096402054(scope, entry)
+        renderSyleVia(scope, entry)
     }
 
     val afLinkContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit = { scope, entry ->
-        renderComposableNeg1895677851(scope, entry)
+        renderAfLink(scope, entry)
     }
 
     @Composable
-    private fun renderComposable65464212(
+    private fun renderDevAuth(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // This is the same screen as renderComposableNeg237423179 with 2 instead of 1; the two
+        // This is the same screen as renderDevApi with 2 instead of 1; the two
         // entries differ only by this argument, so keep the values distinct.
         DevApiScreen(2)
     }
 
     @Composable
-    private fun renderComposableNeg2054747525(
+    private fun renderSystemLogging(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -93,7 +93,7 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposable1937332380(
+    private fun renderNetworkLogging(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -101,7 +101,7 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposableNeg1751860134(
+    private fun renderIpConnect(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -109,7 +109,7 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposableNeg1448972743(
+    private fun renderSubscriptionConfigs(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -117,7 +117,7 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposable234016563(
+    private fun renderRemoteConfigs(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -125,7 +125,7 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposableNeg1146085352(
+    private fun renderShieldSubscriptionConfigs(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -133,7 +133,7 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposableNeg843197961(
+    private fun renderElbeRex(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -141,7 +141,7 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposableNeg540310570(
+    private fun renderRootDevApi(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -149,16 +149,16 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposableNeg237423179(
+    private fun renderDevApi(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        // The counterpart of renderComposable65464212, which passes 2.
+        // The counterpart of renderDevAuth, which passes 2.
         DevApiScreen(1)
     }
 
     @Composable
-    private fun renderComposable2096402054(
+    private fun renderSyleVia(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -166,7 +166,7 @@ internal object ComposableSingletons2 {
     }
 
     @Composable
-    private fun renderComposableNeg1895677851(
+    private fun renderAfLink(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
