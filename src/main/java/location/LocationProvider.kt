@@ -135,16 +135,16 @@ class LocationProvider : LocationGateway {
 
         // All three formats are tried on the same input. DMS and DMM must match the whole string,
         // while decimal uses find and accepts a pair anywhere in it.
-        val m1 = dmmPattern.matcher(coordString)
-        val m2 = dmsPatternStd.matcher(coordString)
-        val m3 = decimalRegex.find(coordString)
+        val dmmMatcher = dmmPattern.matcher(coordString)
+        val dmsMatcher = dmsPatternStd.matcher(coordString)
+        val decimalMatch = decimalRegex.find(coordString)
 
         // Priority is DMS, then DMM, then decimal. The result is null when none applies.
         return when {
-            m2.matches() -> {
+            dmsMatcher.matches() -> {
                 // Only the groups of the matching alternative are kept
-                val base = if (m2.group(1) != null) 0 else 8
-                val groups = (1..8).map { m2.group(base + it) }
+                val base = if (dmsMatcher.group(1) != null) 0 else 8
+                val groups = (1..8).map { dmsMatcher.group(base + it) }
                 if (groups.isEmpty()) return null
 
                 // Parse DMS con controlli null
@@ -181,10 +181,10 @@ class LocationProvider : LocationGateway {
                 Pair(lat, lng)
             }
 
-            m1.matches() -> {
+            dmmMatcher.matches() -> {
                 // Only the groups of the matching alternative are kept
-                val base = if (m1.group(1) != null) 0 else 6
-                val groups = (1..6).map { m1.group(base + it) }
+                val base = if (dmmMatcher.group(1) != null) 0 else 6
+                val groups = (1..6).map { dmmMatcher.group(base + it) }
                 if (groups.isEmpty()) return null
 
                 // Parse DMM con controlli null
@@ -216,11 +216,11 @@ class LocationProvider : LocationGateway {
                 Pair(lat, lng)
             }
 
-            m3 != null -> {
+            decimalMatch != null -> {
                 // Values are taken as written, sign included. The regex requires a fractional part
                 // on both numbers.
-                val lat = m3.groupValues[1].toDouble()
-                val lng = m3.groupValues[2].toDouble()
+                val lat = decimalMatch.groupValues[1].toDouble()
+                val lng = decimalMatch.groupValues[2].toDouble()
                 Pair(lat, lng)
             }
 
