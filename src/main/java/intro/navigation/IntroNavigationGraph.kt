@@ -71,7 +71,7 @@ object IntroNavigationGraph : NavigationGraph {
 			popEnterTransition = null,
 			popExitTransition = null,
 			sizeTransform = null,
-			content = IntroNavigationSingletonsKt.firstScreenComposable
+			content = IntroNavigationSingletonsKt.introScreenComposable
 		)
 
 		navGraphBuilder.composable<QuestionsRoute>(
@@ -82,7 +82,7 @@ object IntroNavigationGraph : NavigationGraph {
 			popEnterTransition = null,
 			popExitTransition = null,
 			sizeTransform = null,
-			content = IntroNavigationSingletonsKt.secondScreenComposable
+			content = IntroNavigationSingletonsKt.questionsScreenComposable
 		)
 
 		navGraphBuilder.composable<FinalIpDataRoute>(
@@ -93,7 +93,7 @@ object IntroNavigationGraph : NavigationGraph {
 			popEnterTransition = null,
 			popExitTransition = null,
 			sizeTransform = null,
-			content = IntroNavigationSingletonsKt.thirdScreenComposable
+			content = IntroNavigationSingletonsKt.finalIpDataScreenComposable
 		)
 
 		navGraphBuilder.composable<FinalMapRoute>(
@@ -104,7 +104,7 @@ object IntroNavigationGraph : NavigationGraph {
 			popEnterTransition = null,
 			popExitTransition = null,
 			sizeTransform = null,
-			content = IntroNavigationSingletonsKt.fourthScreenComposable
+			content = IntroNavigationSingletonsKt.finalMapScreenComposable
 		)
 	}
 

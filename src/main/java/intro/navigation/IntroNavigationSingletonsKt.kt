@@ -9,12 +9,12 @@ import app.ui.common.Vea12IntroResultScreen
 import app.ui.common.TestVea12OnboardingScreen
 
 /**
- * Holds one composable lambda per intro destination. The numbering follows the registration order
- * in IntroNavigationGraph: first is Intro, second Questions, third FinalIpData, fourth FinalMap.
+ * Holds one composable lambda per intro destination registered in IntroNavigationGraph: Intro,
+ * Questions, FinalIpData and FinalMap.
  */
 internal object IntroNavigationSingletonsKt {
 	@Composable
-	private fun firstScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+	private fun introScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
 		IntroScreen()
 	}
 
@@ -22,34 +22,34 @@ internal object IntroNavigationSingletonsKt {
 	 * Each lambda is created once with the object, so every registration gets the same instance,
 	 * typed to match the content parameter of NavGraphBuilder.composable.
 	 */
-	val firstScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
-		firstScreenContent(this, entry)
+	val introScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+		introScreenContent(this, entry)
 	}
 
 	@Composable
-	private fun secondScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+	private fun questionsScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
 		TestVea12OnboardingScreen()
 	}
 
-	val secondScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
-		secondScreenContent(this, entry)
+	val questionsScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+		questionsScreenContent(this, entry)
 	}
 
 	@Composable
-	private fun thirdScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+	private fun finalIpDataScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
 		Vea12IntroResultScreen()
 	}
 
-	val thirdScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
-		thirdScreenContent(this, entry)
+	val finalIpDataScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+		finalIpDataScreenContent(this, entry)
 	}
 
 	@Composable
-	private fun fourthScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+	private fun finalMapScreenContent(scope: AnimatedContentScope, entry: NavBackStackEntry) {
 		IntroResultMapScreen()
 	}
 
-	val fourthScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
-		fourthScreenContent(this, entry)
+	val finalMapScreenComposable: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+		finalMapScreenContent(this, entry)
 	}
 }
