@@ -150,7 +150,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), RemoteConfigs::class,
                 remoteConfigsTypeMap,
-                ComposableSingletons2.remoteConfigsContent)
+                DebugPanelScreenContents.remoteConfigsContent)
                 .apply {
                 remoteConfigsDeepLinks.forEach { deepLink(it) }
                 // Null leaves the destination without its own transitions or size transform, so
@@ -173,7 +173,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), NetworkLogging::class,
                 networkLoggingTypeMap,
-                ComposableSingletons2.networkLoggingContent)
+                DebugPanelScreenContents.networkLoggingContent)
                 .apply {
                 networkLoggingDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
@@ -190,7 +190,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), SystemLogging::class,
                 systemLoggingTypeMap,
-                ComposableSingletons2.systemLoggingContent)
+                DebugPanelScreenContents.systemLoggingContent)
                 .apply {
                 systemLoggingDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
@@ -206,7 +206,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
         val ipConnectBuilder: ComposeNavigatorDestinationBuilder =
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), IpConnect::class,
-                ipConnectTypeMap, ComposableSingletons2.ipConnectContent).apply {
+                ipConnectTypeMap, DebugPanelScreenContents.ipConnectContent).apply {
                 ipConnectDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
                 exitTransition = null
@@ -222,7 +222,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), SubscriptionConfigs::class,
                 subscriptionConfigsTypeMap,
-                ComposableSingletons2.subscriptionConfigsContent)
+                DebugPanelScreenContents.subscriptionConfigsContent)
                 .apply {
                 subscriptionConfigsDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
@@ -239,7 +239,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java),
                 ShieldSubscriptionConfigs::class, shieldSubscriptionConfigsTypeMap,
-                ComposableSingletons2.shieldSubscriptionConfigsContent).apply {
+                DebugPanelScreenContents.shieldSubscriptionConfigsContent).apply {
                 shieldSubscriptionConfigsDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
                 exitTransition = null
@@ -255,7 +255,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), ElbeRex::class,
                 elbeRexTypeMap,
-                ComposableSingletons2.elbeRexContent)
+                DebugPanelScreenContents.elbeRexContent)
                 .apply {
                 elbeRexDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
@@ -272,7 +272,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), RootDevApi::class,
                 rootDevApiTypeMap,
-                ComposableSingletons2.rootDevApiContent)
+                DebugPanelScreenContents.rootDevApiContent)
                 .apply {
                 rootDevApiDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
@@ -288,7 +288,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
         val devApiBuilder: ComposeNavigatorDestinationBuilder =
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), DevApi::class,
-                devApiTypeMap, ComposableSingletons2.devApiContent)
+                devApiTypeMap, DebugPanelScreenContents.devApiContent)
                 .apply {
                 devApiDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
@@ -305,7 +305,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), DevAuth::class,
                 devAuthTypeMap,
-                ComposableSingletons2.devAuthContent)
+                DebugPanelScreenContents.devAuthContent)
                 .apply {
                 devAuthDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
@@ -322,7 +322,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), SyleVia::class,
                 syleViaTypeMap,
-                ComposableSingletons2.syleViaContent)
+                DebugPanelScreenContents.syleViaContent)
                 .apply {
                 syleViaDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
@@ -338,7 +338,7 @@ public object DebugPanelNavigationGraph : NavGraphApi {
         val aFLinkBuilder: ComposeNavigatorDestinationBuilder =
             ComposeNavigatorDestinationBuilder(
                 navGraphBuilder.provider.getNavigator(ComposeNavigator::class.java), AFLink::class,
-                aFLinkTypeMap, ComposableSingletons2.afLinkContent).apply {
+                aFLinkTypeMap, DebugPanelScreenContents.afLinkContent).apply {
                 aFLinkDeepLinks.forEach { deepLink(it) }
                 enterTransition = null
                 exitTransition = null

@@ -21,7 +21,7 @@ import androidx.navigation.NavBackStackEntry
  * Each property is a lambda built once with the object, so every use of a property gets the same
  * instance; each one only delegates to a private render function below.
  */
-internal object ComposableSingletons2 {
+internal object DebugPanelScreenContents {
     /**
      * Scope and entry are passed through, but no render function reads them, so none of these
      * screens depends on route arguments.
