@@ -79,7 +79,7 @@ internal class ChatRepository(
     }
 
     /**
-     * Calls the clearMessages endpoint for this messageId and converts the reply with toModels.
+     * Calls the loadModels endpoint for this messageId and converts the reply with toModels.
      */
     override suspend fun loadModels(
         authToken: String,
