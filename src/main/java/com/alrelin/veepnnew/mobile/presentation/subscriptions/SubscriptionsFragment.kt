@@ -105,29 +105,32 @@ class SubscriptionsFragment : BaseFragment2() {
     override fun observeViewModel() {
         super.observeViewModel()
 
+        // Bound to the fragment, as this runs from onCreate before any view exists; the observers
+        // only fire while it is started, when its view is there.
+
         // Dismissing refreshes the content first, then leaves by the same route as the close
         // button.
-        subscriptionsViewModel.dismissEvent().observe(viewLifecycleOwner, object : Observer<Void> {
+        subscriptionsViewModel.dismissEvent().observe(this, object : Observer<Void> {
             override fun onChanged(event: Void?) {
                 refreshContent()
                 handleBackNavigation()
             }
         })
 
-        subscriptionsViewModel.refreshEvent().observe(viewLifecycleOwner, object : Observer<Void> {
+        subscriptionsViewModel.refreshEvent().observe(this, object : Observer<Void> {
             override fun onChanged(event: Void?) {
                 refreshContent()
             }
         })
 
-        subscriptionsViewModel.thirdEvent().observe(viewLifecycleOwner, object : Observer<Void> {
+        subscriptionsViewModel.thirdEvent().observe(this, object : Observer<Void> {
             override fun onChanged(event: Void?) {
                 handleThirdEvent()
             }
         })
 
         // The close button visibility only applies to the intro flow
-        subscriptionsViewModel.closeButtonVisibility().observe(viewLifecycleOwner, object : Observer<Boolean>{
+        subscriptionsViewModel.closeButtonVisibility().observe(this, object : Observer<Boolean>{
             override fun onChanged(visible: Boolean?) {
                 // On any other navigation type, visibility updates are ignored and the button
                 // keeps its layout state. A null value would throw on the unwrap.
