@@ -123,10 +123,8 @@ class SignInFragment : BaseFragment() {
     private fun observeViewModel() {
         Log.d("remember", "observeViewModel ${viewModelSignIn.email().value}")
         Log.d("remember", "observeViewModel")
-        // Current values are written once before observing; the observers then touch a field only
-        // when its text differs.
-        formViews.emailField().setText(viewModelSignIn.email().value)
-        formViews.passwordField().setText(viewModelSignIn.password().value)
+        // The fields are filled with the current values in onViewCreated, once they are bound; the
+        // observers then touch a field only when its text differs.
         // Control data change
         viewModelSignIn.email().observe(this, Observer {
             it?.apply { setEmailText(it) }
@@ -223,6 +221,8 @@ class SignInFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        formViews.emailField().setText(viewModelSignIn.email().value)
+        formViews.passwordField().setText(viewModelSignIn.password().value)
         // Control data from start types
         arguments?.let {
             if (it.containsKey(typeKey)) {
