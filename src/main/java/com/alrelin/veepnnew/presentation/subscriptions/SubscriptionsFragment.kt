@@ -68,15 +68,14 @@ class SubscriptionsFragment : BaseXmlFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         subscriptionsViewModel = ViewModelProviders.of(this).get(SubscriptionsViewModel::class.java)
-        // The observers are registered before the type is loaded. The close-button observer reads
-        // navigationType only when it fires, so it still sees the loaded value.
-        createDismissListener()
         loadNavigationType()
         sendNavigationType()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The observers are bound to viewLifecycleOwner, which exists only from here on.
+        createDismissListener()
         val serviceTermsTextView = requireView().findViewById<TextView>(IntroIds.service_terms_text_view)
         // The underline flag is OR-ed in, so paint flags already set on the view are kept.
         serviceTermsTextView.paintFlags = serviceTermsTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
