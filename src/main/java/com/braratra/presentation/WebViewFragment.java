@@ -30,6 +30,7 @@ import app.webview.ui.WebViewModel;
 import delegation.Delegates;
 import delegation.ReadWriteProperty;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import reflect.KProperty;
@@ -105,7 +106,15 @@ public final class WebViewFragment extends BaseFragment {
         if (link != null) {
             Log.d(fragment.getLogTag(), Intrinsics.stringPlus("webView link: ", link));
             fragment.configureWebView();
-            fragment.viewBinding.getWebView().loadUrl(link);
+            // The request headers that shouldInterceptRequest sees are a copy, so the language
+            // goes with the load itself; the link can arrive before the language observer runs.
+            String current = (String) fragment.getViewModel().getLanguage().getValue();
+            if (current != null) {
+                fragment.language = current;
+            }
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Accept-Language", fragment.language);
+            fragment.viewBinding.getWebView().loadUrl(link, headers);
         }
     }
 
