@@ -8,10 +8,12 @@ import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.AlignmentSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.CharacterStyle;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.MaskFilterSpan;
@@ -321,9 +323,20 @@ public class TextDecor {
         return new Decoration() {
 
             @Override
-            public Click createSpan() {
-                // Every range gets this same Click object rather than a new one.
-                return click;
+            public ClickableSpan createSpan() {
+                // Every range gets its own span, which hands the click and the drawing to this
+                // Click: the same span object set on a second range would only move there.
+                return new ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        click.onClick(widget);
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint textPaint) {
+                        click.updateDrawState(textPaint);
+                    }
+                };
             }
         };
     }
