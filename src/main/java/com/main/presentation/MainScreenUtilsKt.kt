@@ -1285,6 +1285,8 @@ fun connectToLocation(
                 dialogMap["vpn no slot log out"] = {
                     viewModelMain.resetDialog()
                     viewModelMain.trackLogoutDevicesClicked()
+                    // Logs the account's other devices out, which frees their slots.
+                    viewModelMain.releaseOccupiedVpnSlots()
                 }
                 dialogMap["vpn no slot manage devices"] = {
                     viewModelMain.resetDialog()
