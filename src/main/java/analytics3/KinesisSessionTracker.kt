@@ -245,15 +245,15 @@ class KinesisSessionTracker(
                     } else {
                         if (pendingEvents.isEmpty()) {
                             saveRecord(record)
-                            // Every non-shouldMove record must carry a Long under event_time_utc,
-                            // or this cast throws.
-                            sessionTimer.updateLastSyncMillis(record["event_time_utc"] as Long)
+                            // A record without event_time_utc (a session_end before any sync time)
+                            // keeps the stored sync time.
+                            sessionTimer.updateLastSyncMillis(record["event_time_utc"] as Long?)
                         } else {
                             pendingEvents.forEach(::saveRecord)
                             pendingEvents.clear()
 
                             saveRecord(record)
-                            sessionTimer.updateLastSyncMillis(record["event_time_utc"] as Long)
+                            sessionTimer.updateLastSyncMillis(record["event_time_utc"] as Long?)
                         }
                     }
                 } else {
