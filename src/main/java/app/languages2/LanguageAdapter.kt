@@ -38,6 +38,7 @@ class LanguageAdapter(
 
     fun setItems(items: List<RegionEntry>) {
         this.items = items
+        notifyDataSetChanged()
     }
 
     interface OnLanguageClickListener {
