@@ -48,4 +48,9 @@ public class InvalidAppDialog extends BaseDialog {
             confirmListener.onAction(this);
         }
     }
+
+    public InvalidAppDialog setConfirmListener(DialogListener<InvalidAppDialog> confirmListener) {
+        this.confirmListener = confirmListener;
+        return this;
+    }
 }
