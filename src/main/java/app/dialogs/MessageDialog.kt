@@ -84,9 +84,11 @@ class MessageDialog() : BaseDialogFragment(DialogLayouts.MESSAGE) {
         // Applied here rather than at build time, so the value set through the builder reaches the
         // dialog once it exists.
         dialog?.setCancelable(cancelable)
-        // Dismissing the dialog also notifies the negative listener
+        // Dismissing the dialog also notifies the negative listener, then hands on to the
+        // fragment's own dismiss handling, which removes the fragment
         dialog?.setOnDismissListener {
             negativeListener?.onClick(this)
+            onDismiss(it)
         }
         // -1 is MATCH_PARENT in both directions, so the window fills the screen. The transparent
         // background lets the layout draw its own frame.

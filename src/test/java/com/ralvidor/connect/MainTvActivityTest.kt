@@ -344,6 +344,24 @@ class MainTvActivityTest {
         waitFor<String>(60) { status.text.toString().takeIf { it == tv.getString(R.string.vpn_status_disconnected) } }
     }
 
+    /** Offline, the TV main screen's connect shows a notice; closed with Back, it stays closed when the activity comes back (a configuration change). */
+    @Test
+    fun aNoticeClosedWithBackStaysClosedWhenTheTvComesBack() = runBlocking<Unit> {
+        signedInWithAPaidPlan()
+        val navController = startTv(Intent())
+        waitFor(120) { navController.currentDestination?.id?.takeIf { it == R.id.mainFragment } }
+        val connectivity = tvContext().getSystemService(android.net.ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance())
+        waitFor { tv.findViewById<android.view.View>(R.id.connectButton)?.takeIf { it.isShown } }.performClick()
+        val notice = waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        notice.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(notice.isShowing)
+        tv = testing.recreate(tv)
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
     /** The TV menu's locations: each location that the catalogue lists, picked there (London, a United States location), is stored for the VPN, shown on the main screen and connected. */
     @Test
     fun aLocationPickedInTheTvMenuIsTheOneConnected() = runBlocking<Unit> {
