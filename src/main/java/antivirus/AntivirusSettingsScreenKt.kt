@@ -616,7 +616,7 @@ fun AntivirusSettingsScreen(
                         dialogType = DialogType.NO_THREATS_FOUND,
                         dataMap = mapOf(
                             "scan time" to result.scanFinishedTime / 1000,
-                            "scanned files" to result.threatsCount,
+                            "scanned files" to result.scannedFilesCount,
                             "scanned apps" to result.scannedApksCount
                         ),
                         onPositiveAction = {

@@ -618,7 +618,7 @@ class AntivirusViewModel(
 			props = mapOf(
 				"event_properties__scan_status" to status,
 				"event_properties__scan_time" to scanTimeManual,
-				"event_properties__scanned_files" to scanResult.threatsCount,
+				"event_properties__scanned_files" to scanResult.scannedFilesCount,
 				"event_properties__scanned_apks" to scanResult.scannedApksCount,
 				"event_properties__scanned_percent" to scanResult.scanProgress,
 				"event_properties__threats_detected" to threatsDetected,

@@ -11,7 +11,9 @@ import androidx.compose.ui.test.performClick
 import com.obvivik.service.ScanService
 import com.ralvidor.connect.MainActivity
 import com.ralvidor.connect.R
+import app.scan.LastScanResult
 import app.scan.ScanState
+import app.json.fromJson
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -291,6 +293,17 @@ class AntivirusTabTest : AppStartTest() {
         shows(app.getString(R.string.threatsDetectedTitle, "1"))
         tap(text(R.string.text_reomve_virus))
         shows("EICAR-Test")
+    }
+
+    @Test
+    fun aFullScanThatFoundNothingShowsTheFilesItScanned() {
+        // The stored result of a full scan without threats: 1234 files and 56 apps scanned.
+        val result = """{"status":"COMPLETED","isFullDeviceScan":true,"scanFinishedTime":0,"scannedApksCount":56,"threatsCount":0,"scanProgress":100.0,"scannedFilesCount":1234}"""
+            .fromJson(LastScanResult::class.java)!!
+        runBlocking { appKoin().get<AntivirusGateway>().saveLastScanResult(result) }
+        openAntivirus(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        shows(text(R.string.no_threats_found_title))
+        shows("1234")
     }
 
     @Test

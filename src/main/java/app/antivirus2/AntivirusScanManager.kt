@@ -145,7 +145,8 @@ class AntivirusScanManager constructor(
         interrupted: Boolean,
         coroutineScope: CoroutineScope,
         malwareInfo: ArrayList<LocalScannerMalwareInfo>,
-        scannedApkCount: Int
+        scannedApkCount: Int,
+        scannedFileCount: Int
     ) {
         coroutineScope.launch {
             // Empty and finished: COMPLETED; threats and interrupted: NOT_COMPLETED_WITH_THREATS;
@@ -171,7 +172,8 @@ class AntivirusScanManager constructor(
                     scanFinishedTime = 0L,
                     scannedApksCount = scannedApkCount,
                     threatsCount = malwareInfo.size,
-                    scanProgress = progress
+                    scanProgress = progress,
+                    scannedFilesCount = scannedFileCount
                 )
             antivirusGateway.saveLastScanResult(lastScanResult)
         }

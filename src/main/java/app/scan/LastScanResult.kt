@@ -8,4 +8,5 @@ data class LastScanResult(
     val scannedApksCount: Int,
     val threatsCount: Int,
     val scanProgress: Float = 0f,
+    val scannedFilesCount: Int = 0,
 )

@@ -101,7 +101,7 @@ class ScanService : Service() {
                     }
                 }, onFailure = { _, _ -> })
             }
-            manager.reportScanResult(interrupted, this, found, apps.size)
+            manager.reportScanResult(interrupted, this, found, apps.size, files.size)
         }
         gateway.saveLocalTime(System.currentTimeMillis())
         gateway.saveScanState(if (interrupted) ScanState.NOT_COMPLETED else ScanState.COMPLETED)
