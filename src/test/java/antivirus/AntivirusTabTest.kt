@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import org.robolectric.shadows.ShadowEnvironment
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -304,6 +305,14 @@ class AntivirusTabTest : AppStartTest() {
         openAntivirus(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
         shows(text(R.string.no_threats_found_title))
         shows("1234")
+    }
+
+    @Test
+    fun theThankYouScreensContinueWithoutAStoredPlanLeavesNoLoader() {
+        // No shield plan stored: the licence check has no plan to activate.
+        openAntivirus(AntivirusDestination.ANTIVIRUS_TAKE_SLOT)
+        tap(text(R.string.antivirus_thank_you_button))
+        until { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

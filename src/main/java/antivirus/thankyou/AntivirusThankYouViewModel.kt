@@ -50,9 +50,10 @@ class AntivirusThankYouViewModel(
   fun checkLicence() {
     showProgress()
     viewModelScope.launch {
-      // Only the first value is used. With none, the coroutine ends without changing state.
+      // Only the first value is used. With none, the progress is hidden and the coroutine ends
+      // without changing state.
       val subscription =
-        shieldSubscriptionGateway.observeShieldSubscription().firstOrNull() ?: return@launch
+        shieldSubscriptionGateway.observeShieldSubscription().firstOrNull() ?: return@launch hideProgress()
       // Only the first failure's message reaches the Failure state.
       getShieldLicenceInteractor.execute(GetShieldLicenceInteractor.Request(subscription))
         .await()
