@@ -2,7 +2,15 @@ package app.autoconnect
 
 import android.os.Looper
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import coil.Coil
+import coil.EventListener
+import coil.ImageLoader
+import coil.request.ImageRequest
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -73,5 +81,46 @@ class AutoConnectSettingsTest {
         compose.shows("Germany > Frankfurt")
         val location = runBlocking { (koin.get<AutoConnectBase>().execute(AutoConnectRequest()).await() as Success).value.location }
         assertEquals("de", location.region)
+    }
+
+    @Test
+    fun aSearchThatPutsAnotherCountryInARowLoadsThatCountrysFlag() {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        // The countries whose flags the rows ask for.
+        val asked = java.util.concurrent.CopyOnWriteArrayList<Any>()
+        Coil.setImageLoader(ImageLoader.Builder(context).eventListener(object : EventListener {
+            override fun onStart(request: ImageRequest) { asked += request.data }
+        }).build())
+        try {
+            val koin = compose.underApp()
+            deviceOnline(context, compose.server)
+            runBlocking {
+                koin.get<TokenGateway>().saveAccessToken("access-token")
+                assertTrue(koin.get<TokenRequestUseCase>().execute(TokenRequestUseCase.ForceUpdateRequest(true)).await() is Success)
+            }
+            val autoConnect = koin.get<AutoConnectNavigationApi>()
+            compose.setRootContent { navController ->
+                NavHost(navController, startDestination = VpnSettings) {
+                    composable<VpnSettings> { VpnSettingsScreen() }
+                    autoConnect.addGraph(this, navController, Modifier)
+                }
+            }
+            compose.shows("Auto-connect")
+            compose.onNodeWithText("Auto-connect").performClick()
+            compose.shows("Auto-connect location")
+            compose.onNodeWithText("Auto-connect location").performClick()
+            compose.shows("Frankfurt")
+
+            // Frankfurt alone, then London alone in the same row.
+            val search = compose.onAllNodes(hasSetTextAction()).onFirst()
+            search.performTextInput("Frankfurt")
+            compose.until { compose.onAllNodes(hasText("London")).fetchSemanticsNodes().isEmpty() }
+            asked.clear()
+            search.performTextReplacement("London")
+            compose.shows("London")
+            compose.until { "United Kingdom" in asked }
+        } finally {
+            Coil.reset()
+        }
     }
 }

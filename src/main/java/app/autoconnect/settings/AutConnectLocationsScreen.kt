@@ -325,9 +325,9 @@ fun CountryAndCityItem(
         // local icon.
         if (!locationItem.countryCode.isNullOrEmpty() && locationItem.countryCode != "0") {
             val context = LocalContext.current
-            // This has no keys and reads no snapshot state, so the name is worked out once for
-            // this slot.
-            val country by remember {
+            // Keyed on the country code, so a row slot that a new list gives another location
+            // works out that location's name.
+            val country by remember(locationItem.countryCode) {
                 derivedStateOf {
                     locationItem.countryCode?.let { code ->
                         Locale("", code).getDisplayCountry(Locale.ENGLISH)
@@ -482,7 +482,7 @@ fun CategoryAndCityLocation(
     ) {
         if (!locationItem.countryCode.isNullOrEmpty() && locationItem.countryCode != "0") {
             val context = LocalContext.current
-            val country by remember {
+            val country by remember(locationItem.countryCode) {
                 derivedStateOf {
                     locationItem.countryCode?.let { code ->
                         Locale("", code).getDisplayCountry(Locale.ENGLISH)
