@@ -95,7 +95,7 @@ fun VpnSettingsScreen(
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     val autoConnectOnWifi = viewModel.autoConnectEnabled.collectAsStateWithLifecycle()
-    val autoConnectOnMobile = viewModel.killSwitchEnabled.collectAsStateWithLifecycle()
+    val autoConnectOnAppLaunch = viewModel.appLaunchEnabled.collectAsStateWithLifecycle()
     val autoConnectServer = viewModel.autoConnectState.collectAsStateWithLifecycle()
     // The initial mode of -1 makes the summary read "off" until the first real value arrives.
     val alreTiaState by viewModel.settingsSummary.collectAsStateWithLifecycle(SettingsSummary(-1, 0))
@@ -104,7 +104,7 @@ fun VpnSettingsScreen(
     // && binds tighter than ||, so this reads as "(both toggles off) or no server". For example,
     // Wi-Fi on with no server chosen still shows the off text.
     val autoConnectSummary =
-        if (!autoConnectOnWifi.value && !autoConnectOnMobile.value || autoConnectServer.value == null) {
+        if (!autoConnectOnWifi.value && !autoConnectOnAppLaunch.value || autoConnectServer.value == null) {
             stringResource(R.string.auto_connect_off)
         } else {
             val title = stringResource(R.string.auto_connect_on)

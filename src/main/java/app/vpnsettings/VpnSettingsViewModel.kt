@@ -48,7 +48,7 @@ class VpnSettingsViewModel(
         .map { it ?: false }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    val killSwitchEnabled = autoConnectGateway.afterRebootFlow()
+    val appLaunchEnabled = autoConnectGateway.modeFlow()
         .map { it ?: false }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     /**

@@ -66,6 +66,20 @@ class VpnSettingsScreenTest {
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
+    fun theAutoConnectRowReadsOffWithBothSwitchesOffAfterAnAutoConnectAtBoot() {
+        val autoConnect = koin.get<app.autoconnect.AutoConnectGateway>()
+        val amsterdam = app.location2.Location(1, "nl", "Netherlands", "Amsterdam", 0, "nl", 0, "", "", "", false)
+        // Auto-connect on, and the device launch connected once (its flag stays set).
+        runBlocking { autoConnect.setEnabled(true); autoConnect.setAfterReboot(true); autoConnect.setLocation(amsterdam) }
+        compose.setContent { VpnSettingsScreen() }
+        until { shows("On - Netherlands > Amsterdam") }
+
+        // Auto-connect turned off, the app-launch switch off too: the row reads off.
+        runBlocking { autoConnect.setEnabled(false) }
+        until { !shows("On - Netherlands > Amsterdam") }
+    }
+
+    @Test
     fun theAutoConnectRowNamesItsLocationAndAFreeUsersRowsOpenThePlans() {
         val autoConnect = koin.get<app.autoconnect.AutoConnectGateway>()
         // A location as the location lists give it: its country as name, its city as description.
