@@ -125,6 +125,8 @@ class PaywallTest {
     @Test
     fun cancelFlowDiscountShowsTheWeeklyPricesCents() {
         loadCatalogue()
+        // The store's prices come from the stored catalogue in the background; the offer reads them once.
+        idleUntil { GlobalContext.get().get<BillingManager>().getService().getPriceMap().isNotEmpty() }
         val offer = GlobalContext.get().get<LtoOfferViewModel>()
 
         // the annual plan's $29.99 spread over 52 weeks is 0.5767...
