@@ -45,8 +45,8 @@ class AutoConnectSettingsTest {
     @Serializable
     internal object VpnSettings
 
-    @Test
-    fun theVpnSettingsRowOpensAutoConnectWhoseSwitchAndLocationTheBootWorkReads() {
+    /** Signed in, the VPN settings' auto-connect row opened: the auto-connect screen shows. */
+    private fun openedAutoConnect(): org.koin.core.Koin {
         val koin = compose.underApp()
         deviceOnline(androidx.test.core.app.ApplicationProvider.getApplicationContext(), compose.server)
         runBlocking {
@@ -63,6 +63,12 @@ class AutoConnectSettingsTest {
         compose.shows("Auto-connect")
         compose.onNodeWithText("Auto-connect").performClick()
         compose.shows("Auto-connect location")
+        return koin
+    }
+
+    @Test
+    fun theVpnSettingsRowOpensAutoConnectWhoseSwitchAndLocationTheBootWorkReads() {
+        val koin = openedAutoConnect()
 
         // the first switch is auto-connect, which the boot work (AutoConnectWorker) checks
         val gateway = koin.get<AutoConnectGateway>()
@@ -92,22 +98,7 @@ class AutoConnectSettingsTest {
             override fun onStart(request: ImageRequest) { asked += request.data }
         }).build())
         try {
-            val koin = compose.underApp()
-            deviceOnline(context, compose.server)
-            runBlocking {
-                koin.get<TokenGateway>().saveAccessToken("access-token")
-                assertTrue(koin.get<TokenRequestUseCase>().execute(TokenRequestUseCase.ForceUpdateRequest(true)).await() is Success)
-            }
-            val autoConnect = koin.get<AutoConnectNavigationApi>()
-            compose.setRootContent { navController ->
-                NavHost(navController, startDestination = VpnSettings) {
-                    composable<VpnSettings> { VpnSettingsScreen() }
-                    autoConnect.addGraph(this, navController, Modifier)
-                }
-            }
-            compose.shows("Auto-connect")
-            compose.onNodeWithText("Auto-connect").performClick()
-            compose.shows("Auto-connect location")
+            openedAutoConnect()
             compose.onNodeWithText("Auto-connect location").performClick()
             compose.shows("Frankfurt")
 
