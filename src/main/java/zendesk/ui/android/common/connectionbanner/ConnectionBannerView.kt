@@ -94,7 +94,7 @@ public class ConnectionBannerView @JvmOverloads constructor(
         var description = label.text
 
         when {
-            rendering.state.connectionState == Disconnected || rendering.state.connectionState == Connected -> {
+            rendering.state.connectionState == Disconnected -> {
                 label.setText(UiAndroidR.string.zuia_connection_banner_label_disconnected)
                 shouldAnnounce = true
                 // Spoken text is the label, a space, then the retry button's content description.
@@ -106,7 +106,7 @@ public class ConnectionBannerView @JvmOverloads constructor(
                 description = label.text
             }
 
-            rendering.state.connectionState == Reconnected -> {
+            rendering.state.connectionState == Reconnected || rendering.state.connectionState == Connected -> {
                 label.setText(UiAndroidR.string.zuia_connection_banner_label_reconnected)
                 backgroundColor = rendering.state.successBackgroundColor
                 labelColor = rendering.state.labelColor
@@ -125,17 +125,15 @@ public class ConnectionBannerView @JvmOverloads constructor(
         label.setTextColor(labelColor)
         retryButton.drawable.setTint(labelColor)
         container.background = backgroundDrawable
-        // The retry button shows only when showRetryButton is true and the state is Disconnected
-        // or Connected.
+        // The retry button shows only when showRetryButton is true and the state is Disconnected.
         retryButton.visibility = when {
             rendering.showRetryButton &&
-                (rendering.state.connectionState == Disconnected || rendering.state.connectionState == Connected) -> VISIBLE
+                rendering.state.connectionState == Disconnected -> VISIBLE
             else -> GONE
         }
 
         when {
-            // Of the states that set shouldAnnounce, only Disconnected and Reconnected start an
-            // animation; Connected leaves visibility unchanged.
+            // Disconnected fades the banner in; Reconnected and Connected fade it out.
             this.shouldAnnounce -> animateVisibility()
         }
     }
@@ -176,8 +174,8 @@ public class ConnectionBannerView @JvmOverloads constructor(
 
     /**
      * Duration and delay are set on the shared animator first, so the fade started below uses
-     * them. Disconnected becomes visible when the fade-in starts; Reconnected becomes GONE when
-     * the fade-out ends.
+     * them. Disconnected becomes visible when the fade-in starts; Reconnected and Connected become
+     * GONE when the fade-out ends.
      */
     private fun animateVisibility() {
         animate()
@@ -189,7 +187,7 @@ public class ConnectionBannerView @JvmOverloads constructor(
                 .withStartAction { visibility = VISIBLE }
                 .start()
         }
-        if (rendering.state.connectionState == Reconnected) {
+        if (rendering.state.connectionState == Reconnected || rendering.state.connectionState == Connected) {
             animate()
                 .alpha(0f)
                 .withEndAction { visibility = GONE }
