@@ -262,7 +262,7 @@ public class TextCellView @JvmOverloads constructor(
 
             setContent {
                 AiDisclaimer(
-                    backgroundColor = primaryBubbleState.value.copy(alpha = horizontalInset),
+                    textColor = secondaryBubbleState.value.copy(alpha = verticalInset),
                     iconColor = primaryBubbleState.value.copy(alpha = horizontalInset),
                 )
             }
