@@ -72,7 +72,7 @@ internal class FormView constructor(
                         text = resources.getString(CancelFlowNavigator.nextLabel),
                         isEnabled = renderingState.state.showErrors(),
                         iconPadding = renderingState.state.buttonPadding(),
-                        backgroundColor = renderingState.state.labelColor(),
+                        backgroundColor = renderingState.state.backgroundColor(),
                         textColor = renderingState.state.labelColor()
                     )
                 }
