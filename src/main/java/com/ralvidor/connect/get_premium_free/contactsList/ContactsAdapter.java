@@ -23,8 +23,8 @@ import org.strongswan.android.utils.Utils;
 import unnamed.LoadTask;
 
 /**
- * Adapter over a list of contacts. contacts and clickListener are used on every bind and count, so
- * both must be set before the list is shown.
+ * Adapter over a list of contacts. contacts and clickListener, given to the constructor, are used
+ * on every bind and count.
  */
 public class ContactsAdapter extends RecyclerView.Adapter {
 
@@ -33,6 +33,11 @@ public class ContactsAdapter extends RecyclerView.Adapter {
 
     interface ContactClickListener<T> {
         void onContactClick(T contact, int position);
+    }
+
+    public ContactsAdapter(List<Contact> contacts, ContactClickListener<Contact> clickListener) {
+        this.contacts = contacts;
+        this.clickListener = clickListener;
     }
 
     @Override
