@@ -34,13 +34,13 @@ internal class GetFreeFragment : BaseFragment() {
         view.copyLinkButton().setOnClickListener {
             if (!canHandleClick()) return@setOnClickListener
             beforeAction()
-            onEmailShareClicked()
+            onCopyLinkClicked()
         }
 
         view.emailButton().setOnClickListener {
             if (!canHandleClick()) return@setOnClickListener
             beforeAction()
-            onCopyLinkClicked()
+            onEmailShareClicked()
         }
 
         view.sendLinkButton().setOnClickListener {
