@@ -12,13 +12,13 @@ import usecase.CloakingUseCaseBase
 class CloakingStateUseCase(
     private val cloakingGateway: CloakingGateway
 ) : CloakingUseCaseBase() {
-    override suspend fun execute(request: RequestHandler.Request2): AppResult {
+    override suspend fun execute(request: RequestHandler.Request2): AppResult<AuthFailure> {
         // Any request other than AutoConnectRequest throws ClassCastException here.
         val autoConnectRequest = request as AutoConnectRequest
         return executeCloaking(autoConnectRequest)
     }
 
-    protected suspend fun executeCloaking(request: AutoConnectRequest): AppResult {
+    protected suspend fun executeCloaking(request: AutoConnectRequest): AppResult<AuthFailure> {
         return when (val result = cloakingGateway.getCloakingDecision()) {
             is Success -> {
                 val enabled = result.data.enabled
