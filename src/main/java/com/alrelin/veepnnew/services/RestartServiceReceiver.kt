@@ -7,11 +7,11 @@ import android.content.Intent
 abstract class RestartServiceReceiver : BroadcastReceiver() {
     companion object {
         /**
-         * The intent names this receiver class explicitly and carries the restart action string,
-         * so both must match what the receiver handles.
+         * This class is abstract and cannot be a target, so the intent carries the restart action
+         * and the app's package: it reaches the app's subclass registered for that action.
          */
         fun createRestartIntent(context: Context): Intent =
-            Intent(context, RestartServiceReceiver::class.java)
-                .setAction("com.veepn.core.RestartServiceBroadcast")
+            Intent("com.veepn.core.RestartServiceBroadcast")
+                .setPackage(context.packageName)
     }
 }
