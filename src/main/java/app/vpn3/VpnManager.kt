@@ -183,7 +183,8 @@ class VpnManager2 : VpnManager, KoinComponent {
                 state = newStatus
             }
         }
-        // During a reconnect only CONNECTED or another RECONNECT reach the listeners
+        // During a reconnect only CONNECTED or another RECONNECT reach the listeners; a disconnect
+        // that the block above did not take over reaches none
         if (newStatus == ConnectionState.RECONNECT || state == ConnectionState.RECONNECT) {
             if (newStatus == ConnectionState.CONNECTED) {
                 notifyListeners(newStatus, step, failureReason)
@@ -192,7 +193,7 @@ class VpnManager2 : VpnManager, KoinComponent {
                 notifyListeners(newStatus, step, failureReason)
                 state = newStatus
             }
-        } else {
+        } else if (newStatus != ConnectionState.DISCONNECTED || state == newStatus) {
             notifyListeners(newStatus, step, failureReason)
             state = newStatus
         }
