@@ -19,6 +19,7 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.TriStateCheckbox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -32,6 +33,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import locals.AppLocals
 import androidx.compose.foundation.background
 import org.koin.androidx.compose.koinViewModel
+import org.koin.core.qualifier.named
+import app.navigation2.FeatureNavigatorViewModel
 import theme.AppTheme
 import app.constants.ConstantsImpl as DefaultDialogModifier
 import sylevia.SyleViaEvent as EventSyleVia
@@ -46,8 +49,11 @@ import app.res.ResourceIds
 fun SyleViaScreen(
     viewModel: SyleViaViewModel = koinViewModel(),
     theme: AppTheme = AppLocals.current,
+    navigator: FeatureNavigatorViewModel = koinViewModel(qualifier = named("root")),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
+    // Confirm, the toolbar's back, goes back
+    LaunchedEffect(Unit) { viewModel.eventsFlow.collect { navigator.canNavigate() } }
     // The loader is drawn in addition to the content, which is always composed
     if (state.isLoading) {
         Logo()

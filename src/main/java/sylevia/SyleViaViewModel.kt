@@ -28,7 +28,7 @@ class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel() {
     val state: StateFlow<StateSyleVia> = stateFlow
 
     private val eventChannel = Channel<Unit>()
-    private val eventsFlow = eventChannel.receiveAsFlow()
+    val eventsFlow = eventChannel.receiveAsFlow()
 
     init {
         stateFlow.value = StateSyleVia(
@@ -79,8 +79,8 @@ class SyleViaViewModel(clearInteractor: Lazy<SyleVia>) : BaseViewModel() {
             }
 
             is SyleViaEvent.Confirm -> {
-                // trySend never suspends. With the default rendezvous channel, the event is
-                // dropped unless a receiver is already waiting.
+                // trySend never suspends. With the default rendezvous channel, the event reaches
+                // the screen's collector, which waits while the screen is shown, and goes back.
                 eventChannel.trySend(Unit)
             }
 

@@ -175,6 +175,16 @@ class DebugPanelTest : AppStartTest() {
     }
 
     @Test
+    fun theClearsBackArrowLeadsBackToThePanel() {
+        openPanel()
+        tap(text(R.string.sylevia_title))
+        shows("RATE_US")
+        until { compose.onAllNodes(hasText("Enable Performance Collecting")).fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hasClickAction().and(hasContentDescription("Back"))).performClick()
+        shows("Enable Performance Collecting")
+    }
+
+    @Test
     fun resetDebugStateConsumesTheStoresPurchasesAndTakesBackThePanelsOverrides() {
         openPanel()
         val settings = GlobalContext.get().get<DebugSettings>()
