@@ -14,6 +14,7 @@ import app.ui.viewext.setTextColorRes
 import com.main.tv.databinding.ItemLocationBinding
 import by.kirich1409.viewbindingdelegate.viewBinding
 import coil.ImageLoader
+import coil.dispose
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import location3.LocationItem
@@ -57,11 +58,14 @@ class LocationItemViewHolder(itemView: View, private val commonUtilsProvider: Ap
     fun setIconResource(resourceId: Int) {
         // A zero id is ignored, so the view keeps whatever image it already had.
         if (resourceId != 0) {
+            // A remote icon still loading for the tile this holder showed before is cancelled.
+            binding.iconAction.dispose()
             binding.iconAction.setImageResource(resourceId)
         }
     }
 
     fun setIconDrawable(icon: Drawable) {
+        binding.iconAction.dispose()
         binding.iconAction.setImageDrawable(icon)
     }
 

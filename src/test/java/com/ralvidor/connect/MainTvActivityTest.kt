@@ -17,6 +17,7 @@ import network.rest.RestSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -390,6 +391,21 @@ class MainTvActivityTest {
             tv.findViewById<android.view.View>(R.id.menuSettingsContainer)!!.performClick()
             waitFor { shownText(tv.findViewById<TextView>(R.id.nameValue)!!.parent as android.view.View, name) }
         }
+    }
+
+    /** A location tile whose remote icon is still loading, rebound to a tile with a local icon, keeps the local icon. */
+    @Test
+    fun aTileReboundToALocalIconKeepsItWhenTheRemoteIconOfItsLastTileEnds() {
+        val host = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val row = android.widget.FrameLayout(host).also { host.setContentView(it) }
+        val holder = ui.location.LocationItemViewHolder(android.view.LayoutInflater.from(host).inflate(R.layout.item_location_tv, row, false), GlobalContext.get().get())
+        row.addView(holder.itemView)
+        val icon = holder.itemView.findViewById<android.widget.ImageView>(R.id.iconAction)!!
+        holder.loadIcon("gb", android.graphics.drawable.ColorDrawable(0))
+        holder.setIconResource(R.drawable.ui_icon)
+        val local = icon.drawable
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertSame(local, icon.drawable)
     }
 
     /** A signed-in user with a paid plan (bought through the store stand-in, set to paid here), the servers and locations synced, WireGuard picked. */
