@@ -4,6 +4,7 @@ import api.ApiResult
 import api.ApiSuccess
 import errorcodes.ErrorCodeHolder
 import network.rest.BaseRestDispatcher
+import retrofit2.HttpException
 import token.TokenInfo
 import token.TokenPayload
 import tokenstore.TokenRepositoryApi
@@ -23,6 +24,8 @@ class RemoteTokenRepository(
             // "EXPIRED".
             val userName = if (header.isNullOrEmpty()) "VALID" else "EXPIRED"
             tokenRepositoryStore.saveUserName(userName = userName)
+            // A non-2xx reply has no body: the dispatcher turns the HttpException into its ApiError.
+            if (!response.isSuccessful) throw HttpException(response)
             ApiSuccess(toTokenRecord(response.body()!!))
         }
         return response

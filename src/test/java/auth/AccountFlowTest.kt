@@ -13,6 +13,7 @@ import app.auth.EmailLookupUseCase
 import app.auth.RegistrationUseCase
 import app.auth.SignUpInteractor
 import app.auth.TvAuthInteractor
+import app.error.ApiError
 import app.error.AutoConnectRequest
 import app.result2.ErrorResult
 import app.result2.Success
@@ -23,6 +24,7 @@ import app.user2.UserGateway
 import app.vpn2.PingHandler
 import auth.validation.ValidationCodes
 import belmetix.scheduleAlarm
+import client.ErrorCodes
 import com.obvivik.ScanAlarm
 import com.ralvidor.connect.VeepnApplication
 import errors.ErrorDispatcher
@@ -122,6 +124,13 @@ class AccountFlowTest {
             assertTrue(koin.get<LoadAccountSlotsUseCase>().execute(AutoConnectRequest()).await() is ErrorResult)
         }
         assertEquals(AuthState.EXPIRED, tokens.authStateFlow().first())
+    }
+
+    @Test
+    fun aRefreshThatTheServerRefusesGivesTheRefusalsError() = runBlocking {
+        tokens.clearTokens()
+        val refused = tokens.refreshTokenAsync("Bearer unknown") as ErrorResult
+        assertEquals(listOf(ApiError(status = ErrorCodes.codeUnknown())), refused.errors)
     }
 
     @Test
