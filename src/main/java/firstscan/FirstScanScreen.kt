@@ -164,16 +164,15 @@ fun FirstScanScreen(
                             onPositiveAction = {
                                 viewModel.hideDialog()
                                 viewModel.onStorageDialogConfirm()
-                                if (requireNetwork(networkUtils, viewModel, ctx)) {
-                                    // Confirming goes to the scan without opening settings.
-                                    // Dismissing opens settings instead.
-                                    navigateToScan(navigator)
-                                }
+                                filePermissions.setStorageRequested(true)
                             },
                             onNegativeAction = {
                                 viewModel.hideDialog()
                                 viewModel.onStorageDialogDismiss()
-                                filePermissions.setStorageRequested(true)
+                                if (requireNetwork(networkUtils, viewModel, ctx)) {
+                                    // Dismissing goes to the scan without opening settings.
+                                    navigateToScan(navigator)
+                                }
                             },
                         ),
                     )

@@ -31,6 +31,7 @@ import android.app.AppOpsManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
+import android.provider.Settings
 import java.io.File
 import testing.createService
 import org.junit.Test
@@ -94,6 +95,17 @@ class AntivirusTabTest : AppStartTest() {
         shows(text(R.string.files_scan))
         tap(text(R.string.begin_scanning))
         shows(text(R.string.storagePermissionDialogTitle))
+    }
+
+    @Test
+    fun theStorageDialogsAllowOpensTheAllFilesAccessSettings() {
+        allFilesAccess(AppOpsManager.MODE_ERRORED)
+        openAntivirus(AntivirusDestination.ANTIVIRUS_SCAN_SETTINGS)
+        shows(text(R.string.storage_scan_title))
+        // The storage scan's switch, under the scheduled scan's and real-time protection's.
+        compose.onAllNodes(isToggleable())[2].performClick()
+        tap(text(R.string.storagePermissionDialogNeutralButton))
+        until { generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION } }
     }
 
     @Test

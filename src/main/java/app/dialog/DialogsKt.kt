@@ -743,8 +743,9 @@ fun createStoragePermissionDialog(
         positiveButtonText = stringResource(R.string.storagePermissionDialogNeutralButton),
         negativeTextButton = stringResource(R.string.storagePermissionDialogNegativeButton),
         onDismissAction = onDontAskAgain,
-        negativeAction = onNegativeAction,
-        positiveAction = onPositiveAction,
+        // The first button, the allow label's, runs negativeAction.
+        negativeAction = onPositiveAction,
+        positiveAction = onNegativeAction,
         theme = theme
     )
 }
