@@ -1,5 +1,6 @@
 package mockgps
 
+import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -75,5 +76,13 @@ class MockLocationServiceTest {
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.37; longitude = 4.89 })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(52.37, reported()!!.latitude, 0.0)
+    }
+
+    @Test
+    fun theNotificationOfThePointAlertsForEachPointGiven() {
+        appKoin()
+        val service = createService(ChangeGpsService::class.java)
+        service.withIntent(Intent(context, ChangeGpsService::class.java).putExtra("mock gps point", GpsPoint(name = "Paris", latitude = 48.8566, longitude = 2.3522))).startCommand(0, 1)
+        assertEquals(0, shadowOf(service.get()).lastForegroundNotification.flags and Notification.FLAG_ONLY_ALERT_ONCE)
     }
 }

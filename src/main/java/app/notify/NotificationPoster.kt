@@ -169,9 +169,9 @@ class NotificationPoster(
             .setContentText(message)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentIntent(pendingIntent)
-            .setAutoCancel(onlyAlertOnce)
+            .setAutoCancel(true)
             .setOngoing(ongoing)
-            .setOnlyAlertOnce(true)
+            .setOnlyAlertOnce(onlyAlertOnce)
 
         try {
             // A resource id of 0 means no large icon. Resources that do not decode to a bitmap
