@@ -183,8 +183,7 @@ class VpnManager2 : VpnManager, KoinComponent {
                 state = newStatus
             }
         }
-        // During a reconnect only CONNECTED or another RECONNECT reach the listeners; a disconnect
-        // that the block above did not take over reaches none
+        // During a reconnect only CONNECTED or another RECONNECT reach the listeners
         if (newStatus == ConnectionState.RECONNECT || state == ConnectionState.RECONNECT) {
             if (newStatus == ConnectionState.CONNECTED) {
                 notifyListeners(newStatus, step, failureReason)
@@ -193,7 +192,7 @@ class VpnManager2 : VpnManager, KoinComponent {
                 notifyListeners(newStatus, step, failureReason)
                 state = newStatus
             }
-        } else if (newStatus != ConnectionState.DISCONNECTED || state == newStatus) {
+        } else {
             notifyListeners(newStatus, step, failureReason)
             state = newStatus
         }

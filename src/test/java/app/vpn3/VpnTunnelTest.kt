@@ -81,16 +81,6 @@ class VpnTunnelTest {
         assertEquals(listOf(ConnectionStatus.CONFIGURATION), after)
     }
 
-    /** While a connect is being configured, a disconnect reaches the state and the listeners only when forced. */
-    @Test
-    fun aDisconnectWhileConfiguringIsTakenOnlyWhenForced() {
-        manager.updateStatus(ConnectionState.CONFIGURATION)
-        manager.updateStatus(ConnectionState.DISCONNECTED)
-        assertEquals(ConnectionStatus.CONFIGURATION, manager.getState())
-        manager.updateStatus(ConnectionState.DISCONNECTED, force = true)
-        assertEquals(listOf(ConnectionStatus.CONFIGURATION, ConnectionStatus.DISCONNECTED), states.map { it.first })
-    }
-
     @Test
     fun openVpnTunnelComesUpAndTheNotificationsDisconnectActionTakesItDown() = runBlocking {
         manager.start(RemoteProfile("user", "pass", listOf("nl-ovpn1.vpn.test"), "client\n", "203.0.113.22", null, null, null))
