@@ -247,7 +247,7 @@ class MainTvActivityTest {
         waitFor<Set<String>> { runBlocking { config.excludedAppsFlow().first() }?.takeIf { "org.example.bank" in it } }
         tv.findViewById<android.view.View>(R.id.reconnectButton)!!.performClick()
         // Apply settles on the main looper; the page still reads "Bypass the VPN", with Bank ticked.
-        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        letRun(30)
         assertEquals(0, config.alreTiaModeFlow().first())
         assertEquals(tv.getString(R.string.split_tunneling_title_exclude), tv.findViewById<TextView>(R.id.titleText)!!.text.toString())
         val tick = (shownText(tv.window.decorView, "Bank")!!.parent as android.view.View).findViewById<android.widget.ImageView>(R.id.appState)!!
@@ -359,7 +359,7 @@ class MainTvActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(notice.isShowing)
         tv = testing.recreate(tv)
-        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        letRun(30)
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
@@ -404,7 +404,7 @@ class MainTvActivityTest {
         holder.loadIcon("gb", android.graphics.drawable.ColorDrawable(0))
         holder.setIconResource(R.drawable.ui_icon)
         val local = icon.drawable
-        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        letRun(40)
         assertSame(local, icon.drawable)
     }
 
@@ -458,9 +458,14 @@ class MainTvActivityTest {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
             value()?.let { return it }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
+            letRun(1)
         }
         return value() ?: throw AssertionError("not reached in time")
+    }
+
+    /** Runs the main looper's clock on by [steps] tenths of a second, each with a little real time for the workers. */
+    private fun letRun(steps: Int) = repeat(steps) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
     }
 }
