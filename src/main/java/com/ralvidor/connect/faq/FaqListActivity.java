@@ -25,11 +25,11 @@ import unnamed.ItemStore;
  */
 public class FaqListActivity extends BaseAppActivity {
 
-  @BindView
+  @BindView(R.id.toolbar_title)
   TextView mToolbarTitle;
-  @BindView
+  @BindView(R.id.toolbar)
   Toolbar mToolbar;
-  @BindView
+  @BindView(R.id.faq_list_recycler_view)
   RecyclerView mRecycler;
 
   private ItemListAdapter<FaqItem> adapter;

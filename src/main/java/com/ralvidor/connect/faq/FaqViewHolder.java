@@ -8,12 +8,14 @@ import butterknife.ButterKnife;
 
 import java.util.List;
 
+import com.ralvidor.connect.R;
+
 import unnamed.FaqItem;
 import unnamed.ItemViewHolder;
 
 public class FaqViewHolder extends ItemViewHolder<FaqItem> {
 
-  @BindView
+  @BindView(R.id.faq_name_faq_item_text_view)
   TextView faqName;
 
   public FaqViewHolder(View view) {
