@@ -23,7 +23,7 @@ public class CongratulationDialog extends BaseDialog {
     public CongratulationDialog() {
     }
 
-    @BindView
+    @BindView(R.id.body)
     TextView mBody;
 
     @Override
@@ -39,7 +39,7 @@ public class CongratulationDialog extends BaseDialog {
         return super.onCreateDialog(savedInstanceState);
     }
 
-    @OnClick
+    @OnClick(R.id.confirm)
     public void confirm() {
         if (this.confirmListener != null) {
             this.confirmListener.onAction(this);
