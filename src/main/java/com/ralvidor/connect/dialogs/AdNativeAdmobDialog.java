@@ -21,7 +21,7 @@ import unnamed.DialogListener;
  */
 public class AdNativeAdmobDialog extends BaseDialog {
 
-    @BindView
+    @BindView(R.id.native_ads_container)
     FrameLayout mAdContainer;
 
     private View adView;
@@ -54,13 +54,13 @@ public class AdNativeAdmobDialog extends BaseDialog {
         return dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.disconnect)
     public void rate() {
         if (rateListener != null)
             rateListener.onAction(this);
     }
 
-    @OnClick
+    @OnClick(R.id.cancel)
     public void later() {
         if (laterListener != null)
             laterListener.onAction(this);

@@ -33,13 +33,13 @@ public class FeedbackDialog extends BaseDialog {
         return dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.okay)
     public void okay() {
         if (okayListener != null)
             okayListener.onAction(this);
     }
 
-    @OnClick
+    @OnClick(R.id.later)
     public void later() {
         if (laterListener != null)
             laterListener.onAction(this);

@@ -19,9 +19,9 @@ public class InvalidAppDialog extends BaseDialog {
 
     private DialogListener<InvalidAppDialog> confirmListener;
 
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.body)
     TextView mBody;
 
     public InvalidAppDialog() {
@@ -42,7 +42,7 @@ public class InvalidAppDialog extends BaseDialog {
         return dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.confirm)
     public void confirm() {
         if (confirmListener != null) {
             confirmListener.onAction(this);

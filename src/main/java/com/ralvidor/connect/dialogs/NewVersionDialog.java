@@ -22,7 +22,7 @@ public class NewVersionDialog extends BaseDialog {
     private DialogListener<NewVersionDialog> laterListener;
     private DialogListener<NewVersionDialog> updateListener;
 
-    @BindView
+    @BindView(R.id.body)
     TextView mBody;
 
     public NewVersionDialog() {
@@ -45,14 +45,14 @@ public class NewVersionDialog extends BaseDialog {
         return dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.update)
     public void update() {
         if (updateListener != null) {
             updateListener.onAction(this);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.close)
     public void later() {
         if (laterListener != null) {
             laterListener.onAction(this);

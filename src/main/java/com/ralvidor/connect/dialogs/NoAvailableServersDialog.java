@@ -21,7 +21,7 @@ public class NoAvailableServersDialog extends BaseDialog {
 
     private DialogListener<NoAvailableServersDialog> confirmListener;
 
-    @BindView
+    @BindView(R.id.body)
     TextView mBody;
 
     public NoAvailableServersDialog() {
@@ -41,7 +41,7 @@ public class NoAvailableServersDialog extends BaseDialog {
         return dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.confirm)
     public void confirm() {
         if (confirmListener != null) {
             confirmListener.onAction(this);

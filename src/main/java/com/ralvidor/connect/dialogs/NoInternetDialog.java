@@ -20,7 +20,7 @@ public class NoInternetDialog extends BaseDialog {
 
     private DialogListener<NoInternetDialog> confirmListener;
 
-    @BindView
+    @BindView(R.id.body)
     TextView mBody;
 
     public NoInternetDialog() {
@@ -40,7 +40,7 @@ public class NoInternetDialog extends BaseDialog {
         return dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.confirm)
     public void confirm() {
         if (confirmListener != null) {
             confirmListener.onAction(this);

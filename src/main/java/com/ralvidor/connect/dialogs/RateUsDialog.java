@@ -40,9 +40,9 @@ public class RateUsDialog extends BaseDialog {
     private RatingCallback ratingListener;
     private RatingCallback dismissListener;
 
-    @BindView
+    @BindView(R.id.rating_stars)
     RatingBar mRatingBar;
-    @BindView
+    @BindView(R.id.root)
     CardView root;
 
     ImageView pointerView;

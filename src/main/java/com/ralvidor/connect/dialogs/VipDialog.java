@@ -42,9 +42,9 @@ import unnamed.RxSchedulers;
  */
 public class VipDialog extends BaseDialogFragment {
 
-  @BindView
+  @BindView(R.id.viewpager)
   CustomScrollViewPager mViewPager;
-  @BindView
+  @BindView(R.id.indicator)
   MagicIndicator mIndicator;
 
   private DialogAction<VipDialog> buyListener;
@@ -136,7 +136,7 @@ public class VipDialog extends BaseDialogFragment {
     return this;
   }
 
-  @OnClick
+  @OnClick(R.id.skip)
   void skip() {
     // The event is tracked even when no listener is set. The dialog does not close here; the
     // listener decides.
@@ -146,7 +146,7 @@ public class VipDialog extends BaseDialogFragment {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.buy)
   void buy() {
     Analytics.trackVipBuy();
     if (buyListener != null) {
@@ -154,7 +154,7 @@ public class VipDialog extends BaseDialogFragment {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.background_dialog)
   void hideDialog() {
     dismiss();
   }

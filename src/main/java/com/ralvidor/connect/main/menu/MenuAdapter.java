@@ -142,11 +142,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     public class SimpleMenuHolder extends BaseMenuHolder {
-        @BindView
+        @BindView(R.id.icon)
         ImageView icon;
-        @BindView
+        @BindView(R.id.name)
         TextView name;
-        @BindView
+        @BindView(R.id.marked_circle)
         View markedCircle;
 
 
@@ -177,15 +177,15 @@ public class MenuAdapter extends RecyclerView.Adapter {
          * defaults to expanded.
          */
         private final String key = "wifi_open_state";
-        @BindView
+        @BindView(R.id.icon)
         AppCompatImageView icon;
-        @BindView
+        @BindView(R.id.arrow)
         ImageView arrow;
-        @BindView
+        @BindView(R.id.name)
         TextView name;
-        @BindView
+        @BindView(R.id.description_layout)
         ConstraintLayout checkBoxLayout;
-        @BindView
+        @BindView(R.id.switchShowWifiNotification)
         CustomSwitch wifiSwitch;
         @Inject
         public Preferences preferences;
