@@ -1,6 +1,5 @@
 package com.main.presentation
 
-import account.AccountInfo
 import analytics.AnalyticsApi
 import android.content.Context
 import androidx.activity.result.a_2
@@ -11,6 +10,7 @@ import app.auth.model.NavGraph
 import c.h_2
 import gx.i_2
 import app.navigation4.NavigatorViewModel
+import navigation.NavigationApi
 import network.NetworkMonitor
 import s0.p3_2
 import shield.state.ShieldStateProvider
@@ -31,7 +31,7 @@ class ConnectClickHandler(
     private val subscriptionsViewModel: SubscriptionsViewModel,
     private val analyticsApi: AnalyticsApi,
     private val navigatorViewModel: NavigatorViewModel,
-    private val accountInfo: AccountInfo,
+    private val navigationApi: NavigationApi,
     private val navGraph: NavGraph,
     private val shieldStateProvider: ShieldStateProvider,
     private val permissionLauncher: h_2<e_2, a_2>,
@@ -56,14 +56,14 @@ class ConnectClickHandler(
             ErrorHandlerAction(
                 networkMonitor,
                 viewModel = viewModel,
-                vpnViewModel = vpnViewModel,
-                subscriptionsViewModel = subscriptionsViewModel,
-                analyticsApi = analyticsApi,
-                navigatorViewModel = navigatorViewModel,
-                accountInfo = accountInfo,
+                vpn = vpnViewModel,
+                subscriptions = subscriptionsViewModel,
+                analytics = analyticsApi,
+                navigator = navigatorViewModel,
+                navigationApi = navigationApi,
                 navGraph = navGraph,
-                shieldStateProvider = shieldStateProvider,
-                permissionLauncher = permissionLauncher,
+                shield = shieldStateProvider,
+                launcher = permissionLauncher,
                 context = context,
                 subscriptionState = subscriptionState
             )

@@ -14,7 +14,7 @@ import app.subscription.model.SubscriptionKind
 import app.tallevex.SubscriptionsViewModel
 import vpn.wrapper.VpnViewModel
 
-private class ErrorHandlerAction(
+internal class ErrorHandlerAction(
     private val network: NetworkMonitor,
     private val viewModel: MainViewModel,
     private val vpn: VpnViewModel,
