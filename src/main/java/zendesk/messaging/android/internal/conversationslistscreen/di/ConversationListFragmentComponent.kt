@@ -10,7 +10,7 @@ import zendesk.messaging.android.internal.conversationslistscreen.ConversationLi
 /**
  * Only the activity is bound here. No saved-state owner or default args reach the module.
  */
-@Subcomponent(modules = [ConversationListScreenModule::class])
+@Subcomponent(modules = [ConversationsListScreenModule::class])
 internal interface ConversationListFragmentComponent {
     fun inject(conversationListFragment: ConversationListFragment)
 
