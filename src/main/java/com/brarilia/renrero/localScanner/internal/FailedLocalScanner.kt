@@ -12,13 +12,11 @@ import com.brarilia.renrero.localScanner.LocalScannerErrorCodes
  */
 class FailedLocalScanner(private val error: LocalScannerErrorCodes) : LocalScanner {
 
-    override fun getInitErrorCode(): LocalScannerErrorCodes {
-        return error
-    }
+    override val initErrorCode: LocalScannerErrorCodes
+        get() = error
 
-    override fun getInitStatus(): InitStatus {
-        return InitStatus.FAILED
-    }
+    override val initStatus: InitStatus
+        get() = InitStatus.FAILED
 
     override fun scan(path: String): LocalScannerDetectionResult {
         return LocalScannerDetectionResult().apply {
