@@ -80,9 +80,11 @@ fun BottomBarHolder(
     val isAlertSeen by quaneTro.alertSeen().collectAsStateWithLifecycle(null)
     val coroutineScope = rememberCoroutineScope()
 
-    // Hands the controller to the navigator once for each controller instance.
+    // Hands the controller to the navigator once for each controller instance, and runs the
+    // navigator's commands on it.
     LaunchedEffect(navController) {
         featureNavigator.setNavController(navController)
+        featureNavigator.handleCommands(navController)
     }
 
     // Runs again whenever openTab changes. HOME while on the settings, secondary or purchase start

@@ -1,6 +1,8 @@
 package products
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasSetTextAction
@@ -132,6 +134,15 @@ class ProductsTabTest : AppStartTest() {
         return asked
     }
 
+    /** Signs in as the app signs in with Google, and waits for the subscriptions' load that follows. */
+    private fun signInWithGoogle() {
+        val koin = GlobalContext.get()
+        runBlocking {
+            assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
+            withTimeout(60_000) { koin.get<BaseSubscriptionGateway>().observeLastSyncTime().first { it != null } }
+        }
+    }
+
     @Test
     fun aiChatWithoutThePlanShowsItsPaywallWhosePurchaseTheStoreAnswersUnpaid() {
         playServicesOn(app)
@@ -150,12 +161,8 @@ class ProductsTabTest : AppStartTest() {
     fun aiChatBoughtOnItsPaywallSendsMessagesAndShowsTheRepliesAndTheHistory() {
         playServicesOn(app)
         toProductsTab()
-        val koin = GlobalContext.get()
-        runBlocking {
-            // Signed in as the app signs in: the subscriptions' load that follows brings the chat user.
-            assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
-            withTimeout(60_000) { koin.get<BaseSubscriptionGateway>().observeLastSyncTime().first { it != null } }
-        }
+        // Signed in as the app signs in: the subscriptions' load that follows brings the chat user.
+        signInWithGoogle()
         try {
             // The plan's purchase, which the store takes and the backend replacement verifies.
             assertEquals(listOf("com.android.veepn.annual.2"), buyAiChat(paid = true))
@@ -178,6 +185,25 @@ class ProductsTabTest : AppStartTest() {
             shown.forEach { shows(it) }
             val tops = shown.map { compose.onAllNodes(hasText(it)).fetchSemanticsNodes().single().boundsInRoot.top }
             assertEquals(tops.sorted(), tops)
+        } finally {
+            BillingStore.setCashier(null)
+        }
+    }
+
+    @Test
+    fun aiChatWhoseDeleteFailsGoesBackToTheProductsOnceItsErrorIsClosed() {
+        playServicesOn(app)
+        toProductsTab()
+        signInWithGoogle()
+        try {
+            buyAiChat(paid = true)
+            shows(text(R.string.ai_chat_send))
+            // The chat server is gone: the delete fails, and closing its error closes the chat.
+            server.close()
+            tap(text(R.string.ai_chat_delete))
+            shows(text(R.string.error_dialog_title))
+            compose.onAllNodes(hasClickAction().and(hasAnyAncestor(isDialog())))[0].performClick()
+            shows(text(R.string.products_antivirus_title))
         } finally {
             BillingStore.setCashier(null)
         }
