@@ -9,6 +9,7 @@ import belmetix.stopBelmeTix
 import scansettings.ScanSettings
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.foreground.SystemForegroundService
 import app.antivirus.threats.ThreatsViewModel
 import app.scan.FileType
 import app.scan.ScanState
@@ -85,12 +86,14 @@ class AntivirusTest {
         try {
             context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
             until { isWorkScheduled(context) }
+            // The protection's work runs in the foreground, so that the system does not stop it.
+            until { shadowOf(context).nextStartedService?.component?.className == SystemForegroundService::class.java.name }
             var started: Intent? = null
             until {
                 // An app is installed while the protection runs.
                 context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.installed")))
-                started = started ?: shadowOf(context).nextStartedService
-                started?.component?.className == ScanService::class.java.name
+                started = started ?: shadowOf(context).nextStartedService?.takeIf { it.component?.className == ScanService::class.java.name }
+                started != null
             }
             assertEquals("start scan action", started!!.getStringExtra("service_action"))
         } finally {

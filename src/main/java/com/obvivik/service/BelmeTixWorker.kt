@@ -22,6 +22,7 @@ class BelmeTixWorker(context: Context, params: WorkerParameters) : CoroutineWork
     }
 
     override suspend fun doWork(): Result = coroutineScope {
+        setForeground(getForegroundInfo())
         val receiver = registerProtection(applicationContext, this, get<AntivirusGateway>())
         try {
             awaitCancellation()
