@@ -212,14 +212,10 @@ class ProductsTabTest : AppStartTest() {
     @Test
     fun theProBasicTestsShieldPurchaseInMyAccountShowsThePaywallWhosePurchaseTheStoreAnswersUnpaid() {
         toProductsTab()
-        val koin = GlobalContext.get()
-        runBlocking {
-            // Signed in as the app signs in; the subscriptions' load brings the Shield's (unpaid) plan.
-            assertTrue(koin.get<SignUpInteractor>()(SignUpInteractor.GoogleRequest("ada@example.com")).await() is Success)
-            withTimeout(60_000) { koin.get<BaseSubscriptionGateway>().observeLastSyncTime().first { it != null } }
-            // The pro/basic test's group that the remote config gives.
-            koin.get<CloakingGateway>().setProBasicTestGroup("vee_pro_basic_test1")
-        }
+        // Signed in as the app signs in; the subscriptions' load brings the Shield's (unpaid) plan.
+        signInWithGoogle()
+        // The pro/basic test's group that the remote config gives.
+        runBlocking { GlobalContext.get().get<CloakingGateway>().setProBasicTestGroup("vee_pro_basic_test1") }
         tap(text(R.string.bottom_bar_settings))
         tap("ada@example.com")
         tap(text(R.string.shield_plate_default_button))
